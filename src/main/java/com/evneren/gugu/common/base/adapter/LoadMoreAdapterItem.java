@@ -1,0 +1,99 @@
+package com.evneren.gugu.common.base.adapter;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.rx.RxUtil;
+import com.evneren.lib.core.app.ResourcesUtils;
+import com.evneren.lib.core.common.LogUtils;
+import com.evneren.lib.recyclerview.AdapterItem;
+import com.evneren.lib.recyclerview.BasicViewHolder;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Footer item that shows a hint and three frame animations, started one after another. The
+ * drawables and text view are taken in onCreateViewHolder, so convert depends on that having run
+ * first.
+ */
+public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
+
+    private TextView mHintTextView;
+    private AnimationDrawable animationDrawable;
+    private AnimationDrawable animationDrawable1;
+    private AnimationDrawable animationDrawable2;
+
+    @Override
+    protected int getLayoutResId(@NonNull LoadMoreHolderData data) {
+        return R.layout.item_load_more;
+    }
+
+    @Override
+    public void convert(@NonNull ViewHolderHelper helper, @NonNull LoadMoreHolderData data, int position) {
+        mHintTextView.setText("加载中 (╯▽╰)");
+        if (data.getTextColor() != 0) {
+            // Any exception from applying the configured color falls back to color_666666, the
+            // same result as an unset (zero) color.
+            try {
+                mHintTextView.setTextColor(data.getTextColor());
+            } catch (Exception e) {
+                mHintTextView.setTextColor(ResourcesUtils.getColor(R.color.color_666666));
+            }
+        } else {
+            mHintTextView.setTextColor(ResourcesUtils.getColor(R.color.color_666666));
+        }
+
+        // One tick equals the summed frame durations of the first drawable. For example, 4 frames
+        // of 100 ms give a 400 ms interval.
+        int duration = 0;
+        for (int i = 0; i < animationDrawable.getNumberOfFrames(); i++) {
+            duration += animationDrawable.getDuration(i);
+        }
+        // The first emission comes after one interval, with time 0. Ticks then rotate
+        // animationDrawable1, animationDrawable and animationDrawable2 by time modulo 3, starting
+        // one and stopping the other two. The subscription is bound to the item view's lifecycle
+        // through RxUtil.
+        Observable.interval(duration, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxUtil.<Long>bindToLifecycle(helper.itemView))
+                .subscribe(new Consumer<Long>() {
+                    @Override
+                    public void accept(Long time) {
+                        if (time % 3 == 0) {
+                            LogUtils.d(time.toString());
+                            animationDrawable1.start();
+                            animationDrawable.stop();
+                            animationDrawable2.stop();
+                        } else if (time % 3 == 1) {
+                            animationDrawable.start();
+                            animationDrawable1.stop();
+                            animationDrawable2.stop();
+                        } else if (time % 3 == 2) {
+                            animationDrawable2.start();
+                            animationDrawable1.stop();
+                            animationDrawable.stop();
+                        }
+                    }
+                });
+    }
+
+    @NonNull
+    @Override
+    protected BasicViewHolder<LoadMoreHolderData> onCreateViewHolder(@NonNull View itemView) {
+        // Each ImageView's background must be an AnimationDrawable, or these casts throw.
+        animationDrawable = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView)).getBackground();
+        animationDrawable1 = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView_1)).getBackground();
+        animationDrawable2 = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView_2)).getBackground();
+        mHintTextView = (TextView) itemView.findViewById(R.id.tv_msg);
+        return super.onCreateViewHolder(itemView);
+    }
+}

@@ -1,0 +1,66 @@
+package com.evneren.gugu.common.widget.beginner;
+
+import android.graphics.Color;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.guide.Guide;
+import com.evneren.gugu.common.widget.guide.page.HighlightItem;
+import com.evneren.gugu.common.widget.guide.page.Highlighter;
+import com.evneren.gugu.common.widget.guide.page.SimpleGuidePage;
+import com.evneren.lib.core.app.DisplayUtils;
+
+/**
+ * Auto-play tip in movie reading (HL_READ_MOVIE_AUTO_PLAY).
+ */
+public class ReadMovieAutoPlayGuide extends SimpleGuidePage {
+    private static final String EVENT_ID = "HL_READ_MOVIE_AUTO_PLAY";
+    private Highlighter highlighter;
+
+    public static boolean show(View view) {
+        // isShown is false if the view or any ancestor is not visible, so there is nothing on
+        // screen to highlight.
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        return new ReadMovieAutoPlayGuide(view).showInner();
+    }
+
+    public static void notShouldShow() {
+        // Builds a throwaway instance only to call notShouldGuide(); nothing is shown.
+        new ReadMovieAutoPlayGuide(null).notShouldGuide();
+    }
+
+    private ReadMovieAutoPlayGuide(View view) {
+        super(view);
+        highlighter = createHighlight(() -> HighlightItem.with(view)
+                .setOnClickListener((guide, view1) -> {
+                    guide.dismiss();
+                    view1.performClick();
+                }));
+    }
+
+    @Override
+    protected void onCreateTips(@NonNull RelativeLayout root, @NonNull Guide guide) {
+        setBackgroundColor(Color.TRANSPARENT);
+        setOnBackgroundClickListener((guide1, page) -> guide1.dismiss());
+        // Marked done before rendering.
+        notShouldGuide(EVENT_ID);
+        // Tip above the highlight, 10dp from the left and lowered 5dp so it overlaps the
+        // highlight's top.
+        createTips(highlighter)
+                .above()
+                .marginLeft(DisplayUtils.dp2px(10))
+                .marginBottom(-DisplayUtils.dp2px(5))
+                .setOnClickListener(v -> guide.dismiss())
+                .render(R.drawable.yd2_1_1_2);
+    }
+
+    @Override
+    public boolean isShouldShowGuide() {
+        return BeginnerSettings.isLogin() && BeginnerSettings.isFreshUser()
+                && BeginnerSettings.isShouldGuide(EVENT_ID);
+    }
+}

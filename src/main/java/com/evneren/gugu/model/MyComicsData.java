@@ -1,0 +1,30 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Same fields as UserComicData: a comics list and a ComicGroup list, each null until set.
+ */
+public class MyComicsData implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private List<comics> comic_list;
+    private List<ComicGroup> group_list;
+    
+    public List<comics> getComic_list() {
+        return comic_list;
+    }
+    
+    public void setComic_list(List<comics> comic_list) {
+        this.comic_list = comic_list;
+    }
+    
+    public List<ComicGroup> getGroup_list() {
+        return group_list;
+    }
+    
+    public void setGroup_list(List<ComicGroup> group_list) {
+        this.group_list = group_list;
+    }
+   
+}

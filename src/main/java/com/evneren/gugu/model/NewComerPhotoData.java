@@ -1,0 +1,30 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Holds a single NewComerInfo alongside a list of comics. Either may be null until set.
+ */
+public class NewComerPhotoData implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private NewComerInfo info;
+    private List<comics> comics;
+    
+    public NewComerInfo getInfo() {
+        return info;
+    }
+    
+    public void setInfo(NewComerInfo info) {
+        this.info = info;
+    }
+    
+    public List<comics> getComics() {
+        return comics;
+    }
+    
+    public void setComics(List<comics> comics) {
+        this.comics = comics;
+    }
+    
+}

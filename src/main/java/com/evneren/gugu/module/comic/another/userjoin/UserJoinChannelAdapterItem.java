@@ -1,0 +1,53 @@
+package com.evneren.gugu.module.comic.another.userjoin;
+
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.component.qiniu.QiniuUtil;
+import com.evneren.gugu.data.model.user.home.UserJoinItem;
+import com.evneren.lib.recyclerview.AdapterItem;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
+
+/**
+ * Row for a channel. Its follow button reports to onClickFollowChannel.
+ */
+class UserJoinChannelAdapterItem extends AdapterItem<UserJoinItem> implements View.OnClickListener {
+    private UserJoinAdapterItemGroup.Listener listener;
+
+    UserJoinChannelAdapterItem(UserJoinAdapterItemGroup.Listener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getLayoutResId(@NonNull UserJoinItem item) {
+        return R.layout.item_user_join_channel;
+    }
+
+    @Override
+    public void convert(@NonNull ViewHolderHelper helper, @NonNull UserJoinItem item, int position) {
+        // Only exactly 1 counts as followed. 0 or any other value shows the follow label.
+        final boolean hasFollow = item.hasFollow == 1;
+        // The icon URL goes through fixQiniuServerUrl with 60 by 60.
+        helper.setImageURI(R.id.sdv_icon, QiniuUtil.fixQiniuServerUrl(item.titleImageUrl, 60, 60));
+        helper.setText(R.id.tv_name, item.title);
+        helper.setText(R.id.tv_message, item.identity);
+        helper.setText(R.id.tv_follow, hasFollow ? R.string.has_follow : R.string.follow);
+        helper.setSelected(R.id.tv_follow, hasFollow);
+        // One listener (this) serves every bound row, so the row's item is kept on the button as
+        // its tag and read back in onClick.
+        helper.setTag(R.id.tv_follow, item);
+        helper.setOnClickListener(R.id.tv_follow, this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_follow) {
+            UserJoinItem item = (UserJoinItem) v.getTag();
+            // Nothing happens if no listener was given or the button carries no item.
+            if (listener != null && item != null) {
+                listener.onClickFollowChannel(item);
+            }
+        }
+    }
+}

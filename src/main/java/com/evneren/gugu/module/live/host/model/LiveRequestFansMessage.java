@@ -1,0 +1,9 @@
+package com.evneren.gugu.module.live.host.model;
+
+/**
+ * Carries the reason text for a locally built request; wrapping it produces neither subType nor
+ * payload.
+ */
+public class LiveRequestFansMessage extends LiveMessage {
+    public String reason;
+}

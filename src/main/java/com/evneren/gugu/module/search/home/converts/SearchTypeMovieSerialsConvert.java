@@ -1,0 +1,31 @@
+package com.evneren.gugu.module.search.home.converts;
+
+import android.view.View;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.gugu.data.model.search.SearchMovieSerialsEntity;
+import com.evneren.gugu.module.search.home.SearchPresenter;
+
+/**
+ * Movie-serial rows on the movie-only results page. The header shows only a formatted total, with
+ * no "more" and no tap.
+ */
+public class SearchTypeMovieSerialsConvert extends SearchMovieSerialsConvert {
+    public SearchTypeMovieSerialsConvert(SearchPresenter presenter) {
+        super(presenter);
+    }
+
+    @Override
+    public void convert(ViewHolderHelper helper, SearchMovieSerialsEntity data, int position) {
+        // Must run first because it assigns the view fields changed below.
+        super.convert(helper, data, position);
+
+        viewVerticalLine.setVisibility(View.GONE);
+        tvMore.setVisibility(View.GONE);
+        tvNum.setVisibility(View.GONE);
+        // Uncapped here, so 150 shows as 150, unlike the parent's "（99+）".
+        tvTitle.setText(helper.itemView.getResources().getString(R.string.activity_search_type_movie_serials_count, data.getNum()));
+        llTitle.setEnabled(false);
+    }
+}

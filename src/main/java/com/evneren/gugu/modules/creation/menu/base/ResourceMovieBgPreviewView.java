@@ -1,0 +1,166 @@
+package com.evneren.gugu.modules.creation.menu.base;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.model.menu.ResourceAtom;
+import com.evneren.gugu.data.model.menu.ResourceInfoAtom;
+import com.evneren.gugu.module.movie.menu.adapters.MovieBackgroundResourcePreviewAdapter;
+
+import java.util.List;
+
+/**
+ * Previews movie background resources using the shared background layout, fed with ResourceAtom
+ * items. After the first layout, the pager is resized to a narrower ratio than the comic
+ * background preview.
+ */
+public class ResourceMovieBgPreviewView extends FrameLayout implements IResourcePreviewView, View.OnClickListener {
+
+    private View btnLeft;
+    private View btnRight;
+    private ViewPager vpPreview;
+    private MovieBackgroundResourcePreviewAdapter adapterPreview;
+    private TextView tvDescription;
+    private TextView tvSubmit;
+
+    public ResourceMovieBgPreviewView(@NonNull Context context) {
+        super(context);
+        init(context);
+    }
+
+    public ResourceMovieBgPreviewView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public ResourceMovieBgPreviewView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context);
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public ResourceMovieBgPreviewView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        init(context);
+    }
+
+    private void init(Context context) {
+        inflate(context, R.layout.view_creation_menu_preview_resource_bg, this);
+        // In the layout editor only the inflated layout is shown. Every field below stays null
+        // there, so no other method of this class may run.
+        if (isInEditMode()) {
+            return;
+        }
+        btnLeft = findViewById(R.id.iv_left);
+        btnRight = findViewById(R.id.iv_right);
+        vpPreview = findViewById(R.id.vp_preview);
+        adapterPreview = new MovieBackgroundResourcePreviewAdapter();
+        vpPreview.setAdapter(adapterPreview);
+        // The arrows are marked selected at the ends: left on the first page, right on the last
+        // page.
+        vpPreview.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                btnLeft.setSelected(position == 0);
+                btnRight.setSelected(position == (adapterPreview.getCount() - 1));
+            }
+        });
+        btnLeft.setOnClickListener(this);
+        btnRight.setOnClickListener(this);
+        // The width is derived from the measured height, known only after layout. For a height of
+        // 500 px the width becomes 300 px.
+        vpPreview.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Early layout passes can report a height of 0. The listener waits for a positive
+                // height, then removes itself so the width is set only once.
+                if (vpPreview.getHeight() > 0){
+                    vpPreview.getLayoutParams().width = (int) (vpPreview.getHeight() * 0.6);
+                    vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+            }
+        });
+        tvDescription = findViewById(R.id.tv_description);
+        tvSubmit = findViewById(R.id.tv_submit);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_left:
+                vpPreview.setCurrentItem(Math.max(vpPreview.getCurrentItem() - 1, 0));
+                break;
+            case R.id.iv_right:
+                vpPreview.setCurrentItem(Math.min(vpPreview.getCurrentItem() + 1, adapterPreview.getCount()));
+                break;
+        }
+    }
+
+    /**
+     * newData must not be null because its size is read. With zero or one item both arrows are
+     * hidden but keep their space.
+     */
+    public void changeData(List<ResourceAtom> newData) {
+        adapterPreview.setAll(newData);
+        adapterPreview.notifyDataSetChanged();
+        vpPreview.setCurrentItem(0);
+        if (newData.size() > 1) {
+            btnLeft.setVisibility(VISIBLE);
+            btnRight.setVisibility(VISIBLE);
+        } else {
+            btnLeft.setVisibility(INVISIBLE);
+            btnRight.setVisibility(INVISIBLE);
+        }
+        // Set directly because the page-change callback does not fire when the pager was already
+        // on page 0.
+        btnLeft.setSelected(true);
+        btnRight.setSelected(false);
+    }
+
+    @Nullable
+    @Override
+    public ResourceInfoAtom getCurrentSelected() {
+        // Each call builds a new ResourceInfoAtom from the item on the current page, copying id,
+        // name and filename, with blockSize always 1. Edits to the returned object never reach the
+        // adapter's data.
+        ResourceAtom data = adapterPreview.getItem(vpPreview.getCurrentItem());
+        ResourceInfoAtom info = new ResourceInfoAtom();
+        info.id = data.id;
+        info.name = data.name;
+        info.fileName = data.filename;
+        info.blockSize = 1;
+        return info;
+    }
+
+    @Nullable
+    @Override
+    public View getBtnLeftView() {
+        return btnLeft;
+    }
+
+    @Nullable
+    @Override
+    public View getBtnRightView() {
+        return btnRight;
+    }
+
+    @Override
+    public TextView getSubmitView() {
+        return tvSubmit;
+    }
+
+    @Override
+    public TextView getDescriptionView() {
+        return tvDescription;
+    }
+}

@@ -1,0 +1,241 @@
+package com.evneren.gugu.modules.drama.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.reflect.TypeToken;
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.Request;
+import com.evneren.gugu.common.api.core.model.ApiResult;
+import com.evneren.gugu.common.base.BaseFragment;
+import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
+import com.evneren.gugu.common.interfaces.OnResultCallback;
+import com.evneren.gugu.common.utils.rx.RxUtil;
+import com.evneren.gugu.common.utils.support.recycler.loadmore.ILoadMoreListener;
+import com.evneren.gugu.common.utils.support.recycler.loadmore.LoadMoreRecyclerAdapter;
+import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
+import com.evneren.gugu.modules.drama.domain.DramaGroupManageListVal;
+import com.evneren.gugu.modules.drama.event.DramaAddEvent;
+import com.evneren.gugu.modules.drama.serial.AddDramaSerialsActivity;
+import com.evneren.gugu.modules.drama.widget.DramaUserGroupAddItem;
+import com.evneren.gugu.modules.drama.widget.DramaUserGroupItem;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Two-column grid of the user's drama series groups, loaded 30 per page. A create entry comes
+ * first, and an empty first page shows a create prompt instead.
+ */
+public class DramaUserGroupFragment extends BaseFragment {
+
+    public static DramaUserGroupFragment newInstance() {
+        return new DramaUserGroupFragment();
+    }
+
+    private LoadMoreRecyclerAdapter mAdapter;
+    private RecyclerView mRecyclerView;
+    private ComicLoadingWidget mLoadingWidget;
+
+    private int mCurrentPage = 1;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with unregister in onDestroy. Sticky DramaAddEvents posted earlier are delivered
+        // as soon as this registers.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_drama_user, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        mRecyclerView = view.findViewById(R.id.recycler_view);
+
+        mAdapter = new LoadMoreRecyclerAdapter(mRecyclerView);
+        mAdapter.addRegister(new DramaUserGroupItem());
+        mAdapter.addRegister(new DramaUserGroupAddItem());
+        mAdapter.setLoadMoreListener(new ILoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadNextPage();
+            }
+        });
+
+        mRecyclerView.setHasFixedSize(true);
+        // No span lookup is set, so the create entry takes one cell like any group.
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        mRecyclerView.setAdapter(mAdapter);
+
+        mLoadingWidget = view.findViewById(R.id.loading_layout);
+        mLoadingWidget.setComicLoading(0, 0, 0);
+        mLoadingWidget.setVisibility(View.VISIBLE);
+        mLoadingWidget.setOnLoadingAgainClickListener(new OnLoadingAgainListener() {
+            @Override
+            public void onLoadingAgain(View view) {
+                mLoadingWidget.setComicLoading(0, 0, 0);
+                mLoadingWidget.setVisibility(View.VISIBLE);
+                loadFirstPage();
+            }
+        });
+        // The 3 matches the state bindUIData passes to setComicLoading for an empty list, so this
+        // button opens series creation.
+        mLoadingWidget.setOnClickMsgListener(new ComicLoadingWidget.OnClickMsgListener(3) {
+            @Override
+            public void onClickMsg(int type, View view) {
+                AddDramaSerialsActivity.openCreateForResult(DramaUserGroupFragment.this);
+            }
+        });
+    }
+
+    /**
+     * Runs on the main thread, so it can open screens and reload the adapter directly.
+     */
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onResult(DramaAddEvent event) {
+        if (event.type == DramaAddEvent.DRAMA_ADD_GROUP) {
+            AddDramaSerialsActivity.openCreateForResult(this);
+            return;
+        }
+        if (event.type == DramaAddEvent.DRAMA_EDITED_GROUP) {
+            loadFirstPage();
+            // Removed once handled, so a later registration does not replay it and reload again.
+            EventBus.getDefault().removeStickyEvent(event);
+            return;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reload from page 1 whenever creation reports an id back, so the new series is included.
+        AddDramaSerialsActivity.handleCreateOnResult(requestCode, resultCode, data, new OnResultCallback<String>() {
+            @Override
+            public void onResult(String id) {
+                loadFirstPage();
+            }
+        });
+    }
+
+    @Override
+    protected void fetchData() {
+        super.fetchData();
+        loadFirstPage();
+    }
+
+    private void loadFirstPage() {
+        // The page must be reset before the request, because onRequest sends it and the response
+        // handler checks it again.
+        mCurrentPage = 1;
+        onRequest();
+    }
+
+    private void loadNextPage() {
+        // Incremented before sending; a failed request leaves the counter at the new value.
+        mCurrentPage++;
+        onRequest();
+    }
+
+    private void onRequest() {
+        // Example with 45 groups: page 1 returns 30, page 2 returns 15, page 3 returns an empty
+        // list and turns load more off.
+        Request.build("?m=Api&c=ChumanDramaGroup&a=get_manage_drama_group_list")
+                .setMethod(0)
+                .addUrlParams("page", String.valueOf(mCurrentPage))
+                .addUrlParams("pagesize", "30")
+                .rx()
+                .compose(RxUtil.<ApiResult>bindToLifecycle(this))
+                .map(new Function<ApiResult, List<DramaGroupManageListVal>>() {
+                    @Override
+                    public List<DramaGroupManageListVal> apply(ApiResult apiResult) throws Exception {
+                        return apiResult.getSuccessList(new TypeToken<List<DramaGroupManageListVal>>() {
+                        }.getType(), "group_list");
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<DramaGroupManageListVal>>() {
+                    @Override
+                    public void accept(List<DramaGroupManageListVal> list) throws Exception {
+                        mLoadingWidget.setVisibility(View.GONE);
+                        // mCurrentPage is read when the response arrives, not when it was sent, so
+                        // a reset in between changes which branch runs.
+                        bindUIData(list, mCurrentPage == 1);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // Any failure, on the first or a later page, shows the loading widget's
+                        // retry state. Retry restarts from page 1.
+                        throwable.printStackTrace();
+                        mLoadingWidget.setVisibility(View.VISIBLE);
+                        mLoadingWidget.setComicLoading(1, 0, 0);
+                    }
+                });
+    }
+
+    private void bindUIData(@Nullable List<DramaGroupManageListVal> list, boolean isFirstPage) {
+        if (isFirstPage) {
+            //当前正常状态下显示加载更多不然包含空状态
+            mAdapter.clearData();
+            mAdapter.cancelEmpty();
+            if (list != null && list.size() > 0) {
+                // 列表首项为新建入口
+                mAdapter.addData(1);
+                // Server items follow the placeholder, so the first group sits at position 1.
+                mAdapter.addDataList(list);
+                mAdapter.notifyDataSetChanged();
+                mAdapter.setLoadMoreEnable(true);
+            } else {
+                // Here the empty state is drawn by the loading widget over the list, not by the
+                // adapter.
+                mAdapter.setLoadMoreEnable(false);
+                //空数据对应空列表
+                mLoadingWidget.setVisibility(View.VISIBLE);
+                mLoadingWidget.setComicLoading(3
+                        , R.drawable.kzt_lz
+                        , "新建漫剧连载"
+                        , R.color.btn_select_fc6970_nor_999999
+                        , R.drawable.btn_dash_nor_bdbdbd_pre_fc6970);
+            }
+        } else {
+            //列表逻辑
+            mAdapter.finishLoadMore();
+            // Only an empty page stops paging. A short page, such as 15 of 30, still allows one
+            // more request.
+            if (list == null || list.size() == 0) {
+                //判断后台是否还有下一页
+                mAdapter.setLoadMoreEnable(false);
+            } else {
+                mAdapter.setLoadMoreEnable(true);
+                mAdapter.addDataList(list);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.evneren.gugu.modules.home.follower;
+
+public class OpenRecommendEvent {
+
+}

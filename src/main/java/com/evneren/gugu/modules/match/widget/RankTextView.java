@@ -1,0 +1,56 @@
+package com.evneren.gugu.modules.match.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.TPUtil;
+
+/**
+ * Shows the set text followed by two spaces and the suffix.
+ */
+public class RankTextView extends TextView {
+
+    private String suffixText;
+
+    public RankTextView(Context context) {
+        this(context, null);
+    }
+
+    public RankTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public RankTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(context, attrs, defStyleAttr);
+    }
+
+    private void init(Context context, AttributeSet attrs, int defStyleAttr) {
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RankTextView);
+        // Reads the first attribute of the RankTextView styleable; it stays null when not set.
+        suffixText = a.getString(0);
+        a.recycle();
+    }
+
+    public void setSuffixText(String suffixText) {
+        this.suffixText = suffixText;
+        // Applies the current text again so the new suffix is shown.
+        setText(getText());
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        final StringBuilder stringBuilder = new StringBuilder();
+        // The text is flattened to a plain String, so spans are dropped. suffixText is null until
+        // init() runs, so text set earlier gets no suffix. A null or empty suffix leaves the text
+        // unchanged.
+        stringBuilder.append(text.toString());
+        if (!TPUtil.isStrEmpty(suffixText)) {
+            stringBuilder.append("  ").append(suffixText);
+        }
+        super.setText(stringBuilder.toString(), type);
+    }
+}

@@ -1,0 +1,75 @@
+package com.evneren.gugu.modules.user.controllers;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.Request;
+import com.evneren.gugu.common.api.core.callback.RequestCallback;
+import com.evneren.gugu.common.api.core.model.ApiResult;
+import com.evneren.gugu.common.utils.JSONHelper;
+import com.evneren.gugu.data.center.AnalyticsUtil;
+import com.evneren.gugu.data.component.wallet.Wallet;
+import com.evneren.gugu.data.model.menu.CurrencyType;
+import com.evneren.gugu.modules.user.dialog.RewardSuccessDialog;
+import com.evneren.gugu.modules.user.domain.RewardGiftBean;
+import com.evneren.gugu.modules.user.utils.DiamondLackUtils;
+
+/**
+ * Gift controller for a single movie. It sends to give_single_gift with body parameters. It only
+ * replaces onSetApi and reuses the parent's request field and selected gift.
+ */
+public class GivingGiftsMovieSingleController extends GivingGiftsComicPlaysController {
+
+
+    @Override
+    protected void onSetApi() {
+        // Built once and reused. The callback reads currentGiftBean when the reply arrives, not at
+        // send time.
+        if (rewardRequest == null) {
+            rewardRequest = Request.build("?m=Api&c=AdventureGame&a=give_single_gift")
+                    .setMethod(1)
+                    .setRequestCallback(new RequestCallback(mViewHandler.getFgActivity()) {
+                        @Override
+                        protected void onSuccess(ApiResult result) {
+                            // Tracked before dismissing and before isSuccess is checked, so failed
+                            // results are counted too. For example, price 10 in gems gives "钻石10".
+                            // Any non-Gems type is labelled 金币.
+                            AnalyticsUtil.trackEvent("sy73", "reward", (currentGiftBean.currencyType == CurrencyType.Gems ? "钻石" : "金币") + String.valueOf(currentGiftBean.price));
+                            mViewHandler.getDialog().dismiss();
+                            if (result.isSuccess()) {
+                                RewardGiftBean rewardGiftBean = JSONHelper.fromJson(result.getData().toString(), RewardGiftBean.class);
+                                // Balances are replaced only when the parsed result is 1.
+                                if (rewardGiftBean != null && rewardGiftBean.getResult() == 1) {
+                                    Wallet.get().updateCoins(rewardGiftBean.getAsset().getCoins());
+                                    Wallet.get().updateGems(rewardGiftBean.getAsset().getGems());
+                                    mViewHandler.setCoins(rewardGiftBean.getAsset().getCoins());
+                                    mViewHandler.setGems(rewardGiftBean.getAsset().getGems());
+                                    RewardSuccessDialog rewardSuccessDialog = new RewardSuccessDialog(mViewHandler.getFgActivity());
+                                    rewardSuccessDialog.setMsg(String.format(mViewHandler.getFgActivity().getResources().getString(R.string.dialog_giving_gift_reward_success_msg), rewardGiftBean.getGiver_exp(), rewardGiftBean.getMedal_name()), rewardGiftBean.getExp_val(), rewardGiftBean.getExp_total());
+                                    // Zero giver experience hides the progress bar.
+                                    if (rewardGiftBean.getGiver_exp() == 0) {
+                                        rewardSuccessDialog.hideProgress();
+                                    }
+                                    rewardSuccessDialog.show();
+                                }
+                            }
+                        }
+
+                        @Override
+                        protected void onFail(Exception e, String message) {
+                            DiamondLackUtils.onShowDialog(mViewHandler.getFgActivity(), e);
+                        }
+
+                        @Override
+                        protected boolean isGlobalHandleUnknownErrorCode() {
+                            return false;
+                        }
+                    });
+        }
+
+        // currentGiftBean.id is read without a null check, so a gift must be selected first.
+        rewardRequest.addBodyParams("gift_id", currentGiftBean.id);
+        rewardRequest.addBodyParams("receiver_id", mViewHandler.getUserId());
+        // single_id is taken from getComicId.
+        rewardRequest.addBodyParams("single_id", mViewHandler.getComicId());
+        rewardRequest.sendRequest();
+    }
+}

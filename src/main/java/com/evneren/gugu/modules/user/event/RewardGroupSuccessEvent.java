@@ -1,0 +1,7 @@
+package com.evneren.gugu.modules.user.event;
+
+/**
+ * 打赏成功
+ */
+public class RewardGroupSuccessEvent {
+}

@@ -1,0 +1,103 @@
+package com.evneren.gugu.utils;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class DrawLooper {
+    public static int INCREMENT = 300;
+    private static DrawLooper instance;
+    private ArrayList<DrawLooperTask> loops;
+    private Handler timer;
+    private Runnable timerTask;
+
+    private DrawLooper() {
+        loops = new ArrayList<DrawLooperTask>();
+
+        timer = new Handler();
+        timerTask = new Runnable() {
+
+            @Override
+            public void run() {
+                if (timer != null) {
+                    onLoop();
+                    timer.postDelayed(this, INCREMENT);
+                }
+            }
+
+        };
+        timer.postDelayed(timerTask, INCREMENT);
+    }
+
+    public ArrayList<DrawLooperTask> getLoops() {
+        return loops;
+    }
+
+    public void setLoops(ArrayList<DrawLooperTask> loops) {
+        this.loops = loops;
+    }
+
+    protected void onLoop() {
+        if (loops != null) {
+            try {
+                Iterator<DrawLooperTask> iterator
+                        = loops.iterator();
+
+                while (iterator.hasNext()) {
+                    DrawLooperTask loop = iterator
+                            .next();
+
+                    if (loop.isRunning()) {
+                        loop.setCounter(loop.getCounter() + INCREMENT);
+                        if (loop.getCounter() > loop.getDelay()) {
+                            loop.run();
+                            loop.setCounter(0);
+                        }
+                    }
+
+                }
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+
+    public void destroy() {
+        loops.clear();
+        loops = null;
+        timer.removeCallbacks(timerTask);
+        timer = null;
+        timerTask = null;
+    }
+
+    public static DrawLooper getInstance() {
+        if (instance == null) {
+            instance = new DrawLooper();
+        }
+        return instance;
+    }
+
+    public static void addLoop(DrawLooperTask loop) {
+        getInstance().getLoops().add(loop);
+    }
+
+    public static void removeLoop(DrawLooperTask loop) {
+        getInstance().getLoops().remove(loop);
+    }
+
+    public static void removeById(String id) {
+        Iterator<DrawLooperTask> iterator
+                = getInstance().getLoops().iterator();
+
+        while (iterator.hasNext()) {
+            DrawLooperTask loop = iterator
+                    .next();
+
+            if (loop.getId().equals(id)) {
+                iterator.remove();
+                break;
+            }
+        }
+    }
+}

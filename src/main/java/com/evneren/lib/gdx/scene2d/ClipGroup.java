@@ -1,0 +1,22 @@
+package com.evneren.lib.gdx.scene2d;
+
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class ClipGroup extends Group {
+
+    /**
+     * Children are clipped to this group's own bounds. clipEnd runs only after clipBegin
+     * succeeded; otherwise children are drawn unclipped.
+     */
+    @Override
+    protected void drawChildren(Batch batch, float parentAlpha) {
+        if (clipBegin(0, 0, getWidth(), getHeight())) {
+            super.drawChildren(batch, parentAlpha);
+            clipEnd();
+        } else {
+            super.drawChildren(batch, parentAlpha);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.evneren.lib.recyclerview;
+
+/**
+ * Load more listener
+ */
+public interface OnLoadMoreListener {
+    /** Load more data */
+    void onLoadMore();
+}

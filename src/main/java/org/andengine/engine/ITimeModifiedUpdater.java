@@ -1,0 +1,8 @@
+package org.andengine.engine;
+
+/**
+ * Implementations return an integer time modifier.
+ */
+public interface ITimeModifiedUpdater {
+    int getTimeModifier();
+}
