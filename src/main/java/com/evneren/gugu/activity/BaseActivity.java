@@ -160,7 +160,7 @@ public class BaseActivity extends FragmentActivity implements AppApi.IAppApiCall
 		_appApi = new AppApi(_baseContext);
 		_dbManager = new DBManage(_baseContext);
 		animationUtil = new AnimationUtil(this);
-		AnalyticsConfig.enableEncrypt(true);
+		MobclickAgent.enableEncrypt(true);
 	}
 
 	public void getUpdates() {

@@ -147,7 +147,7 @@ public class StartActivity extends BaseActivity {
     private void initConfig() {
         BiManager.setDeviceId(SettingsManagement.getDeviceID());
         if (shouldReadConfig()) {
-            Request.build("https://config.comicstudio.example/config.php")
+            Request.build(SettingsManagement.global().getString("config_url", "https://config.comicstudio.example/config.php"))
                     .setMethod(0)
                     .addUrlParams("version", "4.8.7")
                     .addUrlParams("system", "android")
@@ -161,7 +161,7 @@ public class StartActivity extends BaseActivity {
                         // This is the fallback when the config endpoint fails. The timestamp makes
                         // each URL unique, so a cached copy isn't returned. If this also fails,
                         // config is cleared and startup still continues.
-                        Request.build("https://qnp.comicstudio.example/config/android_4.8.7.json?i=" + System.currentTimeMillis())
+                        Request.build(SettingsManagement.global().getString("config_fallback_url", "https://qnp.comicstudio.example/config/android_4.8.7.json") + "?i=" + System.currentTimeMillis())
                                 .setMethod(0)
                                 .rx()
                                 .compose(RxUtil.bindToLifecycle(StartActivity.this))

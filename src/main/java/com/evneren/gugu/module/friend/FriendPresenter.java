@@ -2,8 +2,8 @@ package com.evneren.gugu.module.friend;
 
 import android.support.annotation.NonNull;
 
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.home_friend.ContactHomePageModel;
 import com.evneren.gugu.data.repository.RepositoryProvider;

@@ -2,8 +2,8 @@ package com.evneren.gugu.module.comic.another;
 
 import android.support.annotation.NonNull;
 
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.data.model.comic.ComicUserGroupListInfoBean;
 import com.evneren.gugu.data.model.comic.UserSingleComic;
 import com.evneren.gugu.data.model.comic.UserSingleComicList;

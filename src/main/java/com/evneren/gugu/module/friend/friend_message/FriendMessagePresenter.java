@@ -3,8 +3,8 @@ package com.evneren.gugu.module.friend.friend_message;
 import android.os.Build;
 import android.support.annotation.NonNull;
 
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.im.chuman.SysConversationProxy;
 import com.evneren.gugu.data.component.im.chuman.domain.SysConversationRef;

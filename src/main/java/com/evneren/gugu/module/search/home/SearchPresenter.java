@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.google.gson.JsonElement;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.data.model.search.SearchAuthorEntity;
 import com.evneren.gugu.data.model.search.SearchBeanEntity;
 import com.evneren.gugu.data.model.search.SearchChannelEntity;

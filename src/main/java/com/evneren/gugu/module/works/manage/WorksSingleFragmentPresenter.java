@@ -7,8 +7,8 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.evneren.gugu.R;
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.common.interfaces.ICustomDialog;
 import com.evneren.gugu.common.interfaces.IOnekeyShare;
 import com.evneren.gugu.common.utils.ShareUtil;

@@ -9,7 +9,7 @@ import android.view.View;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.model.cooperation.UserInfo;
 import com.evneren.gugu.modules.user.view.UserAvatar;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.data.model.user.UserProfile;

@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.EmptyAdapterItem;
-import com.evneren.gugu.common.base.adapter.MultipleTypeRecyclerAdapter;
+import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import com.evneren.gugu.common.base.mvp.MvpFragment;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
-import com.evneren.gugu.common.utils.support.recycler.empty.EmptyHolderData;
+import com.evneren.gugu.common.base.adapter.EmptyHolderData;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.model.user.UserProfile;

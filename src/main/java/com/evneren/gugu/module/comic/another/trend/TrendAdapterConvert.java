@@ -17,7 +17,7 @@ import com.google.gson.JsonElement;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.widget.text.ExpandableTextView;

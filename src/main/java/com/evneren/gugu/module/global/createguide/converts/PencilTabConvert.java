@@ -2,7 +2,7 @@ package com.evneren.gugu.module.global.createguide.converts;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.widget.beginner.BeginnerSettings;
 import com.evneren.gugu.module.global.createguide.TabContentData;

@@ -2,8 +2,8 @@ package com.evneren.gugu.module.movie.create.presenter;
 
 import android.support.annotation.NonNull;
 
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.common.utils.support.recycler.loadmore.LoadMoreRecyclerAdapter;
 import com.evneren.gugu.data.model.movie.MovieStyleDetail;
 import com.evneren.gugu.data.repository.RepositoryProvider;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.data.model.search.SearchClubEntity;

@@ -3,7 +3,7 @@ package com.evneren.gugu.module.search.home.converts;
 import android.view.View;
 
 import com.evneren.gugu.R;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.data.model.search.SearchAuthorEntity;
 import com.evneren.gugu.module.search.home.SearchPresenter;
 

@@ -6,8 +6,8 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 
-import com.evneren.gugu.common.base.mvp.MvpPresenter;
-import com.evneren.gugu.common.base.mvp.MvpView;
+import com.evneren.lib.app.mvp.MvpPresenter;
+import com.evneren.lib.app.mvp.MvpView;
 import com.evneren.gugu.common.interfaces.ICustomDialog;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.data.model.comic.UserComicWorksGroup;

@@ -13,7 +13,7 @@ import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.interfaces.OnResultCallback;
 import com.evneren.gugu.common.utils.rx.RxUtil;
 import com.evneren.gugu.common.widget.beginner.BeginnerSettings;

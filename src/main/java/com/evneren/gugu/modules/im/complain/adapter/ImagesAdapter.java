@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 
 /**
  * Shows complaint images read-only and reports taps by their position.

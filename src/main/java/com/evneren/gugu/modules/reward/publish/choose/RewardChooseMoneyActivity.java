@@ -20,7 +20,7 @@ import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
 import com.evneren.gugu.common.interfaces.HttpCallback;
 import com.evneren.gugu.common.interfaces.OnResultCallback;
 import com.evneren.gugu.common.model.reward.AllRewardMoney;
-import com.evneren.gugu.common.model.reward.CurrencyType;
+import com.evneren.gugu.data.model.menu.CurrencyType;
 import com.evneren.gugu.common.model.reward.RewardMoney;
 import com.evneren.gugu.common.model.reward.RewardType;
 import com.evneren.gugu.common.utils.ToastUtil;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
-import com.evneren.gugu.common.base.adapter.ViewHolderHelper;
+import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.model.menu.ResourceFlashMusicInfo;
 

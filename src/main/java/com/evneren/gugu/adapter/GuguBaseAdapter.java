@@ -1,0 +1,10 @@
+package com.evneren.gugu.adapter;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class GuguBaseAdapter implements Serializable {
+    //@@GuguBaseAdapter
+
+    //@@end GuguBaseAdapter
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.component.push;
+
+public class GuguPushService {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.component.im.core.message;
+
+public class IMMessageTxtBody {
+}

@@ -1,0 +1,6 @@
+package com.evneren.gugu.data.component.qiniu;
+
+public class UploadInfo {
+    public int percent;
+    public String saveKey;
+}

@@ -1,0 +1,16 @@
+package com.evneren.gugu.data.model.assessment;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CommentArt {
+    @SerializedName("art_id")
+    public String artId;
+    @SerializedName("art_type")
+    public int artType;
+    @SerializedName("author")
+    public Object author;
+    @SerializedName("image")
+    public String image;
+    @SerializedName("title")
+    public CharSequence title;
+}

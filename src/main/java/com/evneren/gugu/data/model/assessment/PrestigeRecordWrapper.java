@@ -1,0 +1,11 @@
+package com.evneren.gugu.data.model.assessment;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class PrestigeRecordWrapper {
+    @SerializedName("count")
+    public boolean count;
+    @SerializedName("records")
+    public List<PrestigeRecord> records;
+}

@@ -1,0 +1,32 @@
+package com.evneren.gugu.data.model.chat;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ChatGroupInfo {
+
+    public static class ChatGroupMember {
+        @SerializedName("avatar")
+        public String avatar;
+        @SerializedName("identity_level")
+        public int identityLevel;
+        @SerializedName("user_id")
+        public String userId;
+    }
+
+    public static class GroupInfo {
+        @SerializedName("no_remind")
+        public int no_remind;
+        @SerializedName("obj_id")
+        public String obj_id;
+        @SerializedName("obj_img")
+        public String obj_img;
+        @SerializedName("obj_member_num")
+        public boolean obj_member_num;
+        @SerializedName("obj_name")
+        public CharSequence obj_name;
+        @SerializedName("obj_type")
+        public int obj_type;
+        @SerializedName("obj_type_name")
+        public CharSequence obj_type_name;
+    }
+}

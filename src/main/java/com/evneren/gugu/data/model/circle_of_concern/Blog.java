@@ -1,0 +1,24 @@
+package com.evneren.gugu.data.model.circle_of_concern;
+
+import com.evneren.gugu.data.model.subscribed.ImgObj;
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class Blog {
+    @SerializedName("has_like")
+    public int hasLike;
+    @SerializedName("id")
+    public String id;
+    @SerializedName("images")
+    public List<ImgObj> images;
+    @SerializedName("like_num")
+    public int likeNum;
+    @SerializedName("live_info")
+    public Object liveInfo;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("publish_time")
+    public CharSequence publishTime;
+    @SerializedName("user")
+    public Object user;
+}

@@ -1,0 +1,46 @@
+package com.evneren.gugu.data.model.club;
+
+import com.google.gson.annotations.SerializedName;
+
+public class RecruitmentPlan {
+    @SerializedName("desc")
+    public CharSequence desc;
+    @SerializedName("img")
+    public String img;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("work_id")
+    public int work_id;
+    @SerializedName("work_status")
+    public int work_status;
+    @SerializedName("refresh")
+    public boolean refresh;
+
+    public CharSequence getDesc() {
+        return desc;
+    }
+
+    public String getImg() {
+        return img;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public int getWork_id() {
+        return work_id;
+    }
+
+    public int getWork_status() {
+        return work_status;
+    }
+
+    public boolean isRefresh() {
+        return refresh;
+    }
+
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.model.club;
+
+public class ScaleData {
+}

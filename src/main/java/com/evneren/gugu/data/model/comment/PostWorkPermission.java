@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.comment;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PostWorkPermission {
+    @SerializedName("allow_times")
+    public String allowTimes;
+    @SerializedName("comment_times")
+    public String commentTimes;
+}

@@ -1,0 +1,13 @@
+package com.evneren.gugu.data.model.cooperation;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class FilterOption {
+    @SerializedName("author_options")
+    public List<param> authorOptions;
+    @SerializedName("sort_options")
+    public List<param> sortOptions;
+    @SerializedName("tag_options")
+    public List<param> tagOptions;
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.model.cover;
+
+public class CoverHomepageTagList {
+}

@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.cover.menu;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CoverResourceInfo {
+    @SerializedName("id")
+    public String id;
+    @SerializedName("img_obj")
+    public String imgObj;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("thumbnail")
+    public String thumbnail;
+}

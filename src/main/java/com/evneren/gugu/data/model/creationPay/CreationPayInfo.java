@@ -1,0 +1,36 @@
+package com.evneren.gugu.data.model.creationPay;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CreationPayInfo {
+    @SerializedName("active_info")
+    public Object activeInfo;
+    @SerializedName("alert_title")
+    public CharSequence alertTitle;
+    @SerializedName("avatar")
+    public String avatar;
+    @SerializedName("block_count")
+    public String blockCount;
+    @SerializedName("discount_type")
+    public int discountType;
+    @SerializedName("gems")
+    public boolean gems;
+    @SerializedName("has_buy")
+    public int hasBuy;
+    @SerializedName("identity_level")
+    public int identityLevel;
+    @SerializedName("image")
+    public String image;
+    @SerializedName("intro")
+    public CharSequence intro;
+    @SerializedName("original_price")
+    public boolean originalPrice;
+    @SerializedName("price")
+    public boolean price;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("type")
+    public int type;
+    @SerializedName("word_count")
+    public boolean wordCount;
+}

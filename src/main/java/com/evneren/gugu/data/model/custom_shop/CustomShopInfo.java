@@ -1,0 +1,22 @@
+package com.evneren.gugu.data.model.custom_shop;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class CustomShopInfo {
+    @SerializedName("list")
+    public List list;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("url")
+    public String url;
+
+    public static class GoodsInfo {
+        @SerializedName("title")
+        public CharSequence title;
+        @SerializedName("title_image")
+        public String title_image;
+        @SerializedName("url")
+        public String url;
+    }
+}

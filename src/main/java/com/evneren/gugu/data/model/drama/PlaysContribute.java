@@ -1,0 +1,55 @@
+package com.evneren.gugu.data.model.drama;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class PlaysContribute {
+    @SerializedName("category")
+    public List<param> category;
+    @SerializedName("group_id")
+    public CharSequence group_id;
+    @SerializedName("last_drama_title")
+    public String last_drama_title;
+    @SerializedName("last_num")
+    public int last_num;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("title_image")
+    public String title_image;
+    @SerializedName("type")
+    public int type;
+    @SerializedName("view_num")
+    public CharSequence view_num;
+
+    public List<param> getCategory() {
+        return category;
+    }
+
+    public CharSequence getGroup_id() {
+        return group_id;
+    }
+
+    public String getLast_drama_title() {
+        return last_drama_title;
+    }
+
+    public int getLast_num() {
+        return last_num;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public String getTitle_image() {
+        return title_image;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public CharSequence getView_num() {
+        return view_num;
+    }
+}

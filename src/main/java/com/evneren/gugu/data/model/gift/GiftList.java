@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.gift;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GiftList {
+    @SerializedName("avatar")
+    public String avatar;
+    @SerializedName("identity_level")
+    public int identityLevel;
+    @SerializedName("page_total")
+    public int pageTotal;
+    @SerializedName("under_message")
+    public CharSequence underMessage;
+}

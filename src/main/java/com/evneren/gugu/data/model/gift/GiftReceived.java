@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.gift;
+
+import com.google.gson.annotations.SerializedName;
+
+public class GiftReceived {
+    @SerializedName("coin_num")
+    public int coinNum;
+    @SerializedName("diamond_num")
+    public int diamondNum;
+
+    public boolean isNull() {
+        // MANUAL
+    }
+}

@@ -1,0 +1,17 @@
+package com.evneren.gugu.data.model.home.section;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.Collection;
+
+public class SpecialInfo {
+    @SerializedName("bg_image")
+    public String bgImage;
+    @SerializedName("image")
+    public String image;
+    @SerializedName("style")
+    public int style;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("works")
+    public Collection works;
+}

@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.invite;
+
+import com.google.gson.annotations.SerializedName;
+
+public class InviteRule {
+    @SerializedName("describe")
+    public CharSequence describe;
+    @SerializedName("type")
+    public int type;
+}

@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.live;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LiveBgTag {
+    @SerializedName("id")
+    public String id;
+    @SerializedName("title")
+    public String title;
+}

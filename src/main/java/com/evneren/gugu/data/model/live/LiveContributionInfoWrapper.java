@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.model.live;
+
+public class LiveContributionInfoWrapper {
+}

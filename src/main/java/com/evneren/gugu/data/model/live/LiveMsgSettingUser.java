@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.live;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LiveMsgSettingUser {
+    @SerializedName("switch_status")
+    public int switchStatus;
+    @SerializedName("user")
+    public Object user;
+}

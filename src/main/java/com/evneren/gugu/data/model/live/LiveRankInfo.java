@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.live;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LiveRankInfo {
+    @SerializedName("text")
+    public CharSequence text;
+    @SerializedName("type")
+    public int type;
+}

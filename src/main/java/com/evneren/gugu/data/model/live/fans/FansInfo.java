@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.live.fans;
+
+import com.google.gson.annotations.SerializedName;
+
+public class FansInfo {
+    @SerializedName("intimacy")
+    public long intimacy;
+    @SerializedName("level")
+    public int level;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("rank")
+    public boolean rank;
+}

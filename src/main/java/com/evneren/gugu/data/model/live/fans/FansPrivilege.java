@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.live.fans;
+
+import com.google.gson.annotations.SerializedName;
+
+public class FansPrivilege {
+    @SerializedName("icon")
+    public String icon;
+    @SerializedName("subtitle")
+    public CharSequence subtitle;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("type")
+    public String type;
+}

@@ -1,0 +1,18 @@
+package com.evneren.gugu.data.model.live.fans;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class FansPrivilegeIntroduce {
+    @SerializedName("image")
+    public String image;
+    @SerializedName("list")
+    public List<Object> list;
+
+    public static class FanLevelInfo {
+        @SerializedName("fans_level")
+        public int fansLevel;
+        @SerializedName("fans_name")
+        public String fansName;
+    }
+}

@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.menu;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CharacterInfo {
+    @SerializedName("id")
+    public boolean id;
+    @SerializedName("json_data")
+    public String jsonData;
+    @SerializedName("name")
+    public CharSequence name;
+    @SerializedName("thumbnail")
+    public String thumbnail;
+}

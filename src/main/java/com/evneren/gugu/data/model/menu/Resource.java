@@ -1,0 +1,15 @@
+package com.evneren.gugu.data.model.menu;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class Resource {
+    @SerializedName("atoms")
+    public List<ResourceAtom> atoms;
+    @SerializedName("id")
+    public String id;
+    @SerializedName("name")
+    public CharSequence name;
+    @SerializedName("thumbnail")
+    public String thumbnail;
+}

@@ -1,0 +1,22 @@
+package com.evneren.gugu.data.model.menu;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ResourceFlashAtomInfo {
+    @SerializedName("file_name")
+    public String file_name;
+    @SerializedName("frames")
+    public Object frames;
+    @SerializedName("height")
+    public float height;
+    @SerializedName("image")
+    public String image;
+    @SerializedName("res_atom_id")
+    public String res_atom_id;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("title_image")
+    public String title_image;
+    @SerializedName("width")
+    public int width;
+}

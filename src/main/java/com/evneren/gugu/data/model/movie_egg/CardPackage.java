@@ -1,0 +1,29 @@
+package com.evneren.gugu.data.model.movie_egg;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class CardPackage {
+    @SerializedName("desc")
+    public CharSequence desc;
+    @SerializedName("id")
+    public String id;
+    @SerializedName("idol")
+    public Object idol;
+    @SerializedName("list")
+    public List<Card> list;
+    @SerializedName("name")
+    public CharSequence name;
+    @SerializedName("owned")
+    public int owned;
+    @SerializedName("pos")
+    public int pos;
+    @SerializedName("pos_type")
+    public int posType;
+    @SerializedName("price")
+    public int price;
+    @SerializedName("saled_desc")
+    public CharSequence saledDesc;
+    @SerializedName("type")
+    public int type;
+}

@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.movie_egg;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CardPoolDrawType {
+    @SerializedName("pay_type")
+    public int payType;
+    @SerializedName("price")
+    public boolean price;
+    @SerializedName("time_str")
+    public CharSequence timeStr;
+    @SerializedName("type")
+    public int type;
+}

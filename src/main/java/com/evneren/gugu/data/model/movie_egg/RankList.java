@@ -1,0 +1,11 @@
+package com.evneren.gugu.data.model.movie_egg;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class RankList {
+    @SerializedName("rank_list")
+    public List<recv> rankList;
+    @SerializedName("type")
+    public int type;
+}

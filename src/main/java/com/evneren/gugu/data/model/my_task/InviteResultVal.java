@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.model.my_task;
+
+public class InviteResultVal {
+}

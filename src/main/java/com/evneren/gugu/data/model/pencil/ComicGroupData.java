@@ -1,0 +1,30 @@
+package com.evneren.gugu.data.model.pencil;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ComicGroupData {
+    @SerializedName("count")
+    public boolean count;
+    @SerializedName("group_id")
+    public String groupId;
+    @SerializedName("title_img")
+    public String titleImg;
+    @SerializedName("type")
+    public int type;
+
+    public boolean getCount() {
+        return count;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getTitleImg() {
+        return titleImg;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

@@ -1,0 +1,10 @@
+package com.evneren.gugu.data.model.post.topic;
+
+import com.google.gson.annotations.SerializedName;
+
+public class TopicType {
+    @SerializedName("id")
+    public String id;
+    @SerializedName("title")
+    public CharSequence title;
+}

@@ -1,0 +1,13 @@
+package com.evneren.gugu.data.model.school;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class Plate {
+    @SerializedName("id")
+    public CharSequence id;
+    @SerializedName("plate_infos")
+    public List<PlateInfo> plateInfos;
+    @SerializedName("title")
+    public CharSequence title;
+}

@@ -1,0 +1,18 @@
+package com.evneren.gugu.data.model.star;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UserSupportInfo {
+    @SerializedName("avatar_img")
+    public String avatarImg;
+    @SerializedName("identity_level")
+    public int identityLevel;
+    @SerializedName("nickname")
+    public CharSequence nickname;
+    @SerializedName("rank")
+    public boolean rank;
+    @SerializedName("support_num")
+    public boolean supportNum;
+    @SerializedName("user_id")
+    public String userId;
+}

@@ -1,0 +1,48 @@
+package com.evneren.gugu.data.model.subscribed;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CircleOfConcernSource {
+    @SerializedName("icon")
+    public CharSequence icon;
+    @SerializedName("jump_url")
+    public String jump_url;
+    @SerializedName("sp_type")
+    public int sp_type;
+    @SerializedName("target_id")
+    public String target_id;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("type")
+    public int type;
+    @SerializedName("empty")
+    public boolean empty;
+
+    public CharSequence getIcon() {
+        return icon;
+    }
+
+    public String getJump_url() {
+        return jump_url;
+    }
+
+    public int getSp_type() {
+        return sp_type;
+    }
+
+    public String getTarget_id() {
+        return target_id;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isEmpty() {
+        return empty;
+    }
+}

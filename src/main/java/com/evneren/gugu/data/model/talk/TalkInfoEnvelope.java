@@ -1,0 +1,12 @@
+package com.evneren.gugu.data.model.talk;
+
+import com.google.gson.annotations.SerializedName;
+
+public class TalkInfoEnvelope {
+    @SerializedName("is_friend_int")
+    public int isFriendInt;
+    @SerializedName("receiver")
+    public Object receiver;
+    @SerializedName("sender")
+    public Object sender;
+}

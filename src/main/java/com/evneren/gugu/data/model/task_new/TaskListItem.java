@@ -1,0 +1,29 @@
+package com.evneren.gugu.data.model.task_new;
+
+import com.google.gson.annotations.SerializedName;
+
+public class TaskListItem {
+    @SerializedName("bottom")
+    public boolean bottom;
+    @SerializedName("progress_bar_end")
+    public String progress_bar_end;
+    @SerializedName("progress_bar_start")
+    public String progress_bar_start;
+    @SerializedName("reward_num")
+    public boolean reward_num;
+    @SerializedName("reward_type")
+    public int reward_type;
+    @SerializedName("status")
+    public int status;
+    @SerializedName("task_id")
+    public CharSequence taskId;
+    @SerializedName("task_title")
+    public CharSequence taskTitle;
+    @SerializedName("top")
+    public boolean top;
+    @SerializedName("url")
+    public String url;
+
+    public static class TaskListItemClick {
+    }
+}

@@ -1,0 +1,11 @@
+package com.evneren.gugu.data.model.task_new;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class TaskNewList {
+    @SerializedName("task_list")
+    public List<recv> taskList;
+    @SerializedName("title_name")
+    public String titleName;
+}

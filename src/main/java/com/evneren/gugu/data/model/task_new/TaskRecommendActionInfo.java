@@ -1,0 +1,28 @@
+package com.evneren.gugu.data.model.task_new;
+
+import com.evneren.gugu.data.model.character.RoleCardInfo;
+import com.evneren.gugu.data.model.user.UserLevel;
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class TaskRecommendActionInfo {
+    @SerializedName("desc")
+    public CharSequence desc;
+    @SerializedName("img_count")
+    public int img_count;
+    @SerializedName("img_list")
+    public List<recv> img_list;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("user_level")
+    public UserLevel userLevel;
+    @SerializedName("user_info")
+    public Object user_info;
+
+    public static class UserInfo {
+        @SerializedName("setting_info")
+        public RoleCardInfo setting_info;
+        @SerializedName("user_id")
+        public String user_id;
+    }
+}

@@ -1,0 +1,25 @@
+package com.evneren.gugu.data.model.upgrade;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.Collection;
+
+public class UpgradeInfo {
+    @SerializedName("content_list")
+    public Collection<? extends E> contentList;
+    @SerializedName("resource_type")
+    public int resourceType;
+    @SerializedName("resource_value")
+    public int resourceValue;
+
+    public Collection<? extends E> getContentList() {
+        return contentList;
+    }
+
+    public int getResourceType() {
+        return resourceType;
+    }
+
+    public int getResourceValue() {
+        return resourceValue;
+    }
+}

@@ -1,0 +1,12 @@
+package com.evneren.gugu.data.model.user;
+
+import com.google.gson.annotations.SerializedName;
+
+public class PrivacySetting {
+    @SerializedName("is_allow")
+    public int isAllow;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("type")
+    public int type;
+}

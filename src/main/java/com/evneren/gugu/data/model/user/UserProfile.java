@@ -1,0 +1,12 @@
+package com.evneren.gugu.data.model.user;
+
+import com.google.gson.annotations.SerializedName;
+
+public class UserProfile {
+    @SerializedName("fans_count")
+    public long fansCount;
+    @SerializedName("has_follow")
+    public Object hasFollow;
+    @SerializedName("profile")
+    public com.evneren.gugu.data.model.user.transfer.user profile;
+}

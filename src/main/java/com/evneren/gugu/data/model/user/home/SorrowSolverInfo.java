@@ -1,0 +1,14 @@
+package com.evneren.gugu.data.model.user.home;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SorrowSolverInfo {
+    @SerializedName("description")
+    public CharSequence description;
+    @SerializedName("total_letter_num")
+    public int totalLetterNum;
+    @SerializedName("user_info")
+    public Object userInfo;
+    @SerializedName("write_leter_url")
+    public String writeLeterUrl;
+}

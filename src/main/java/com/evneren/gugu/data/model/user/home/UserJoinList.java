@@ -1,0 +1,9 @@
+package com.evneren.gugu.data.model.user.home;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class UserJoinList {
+    @SerializedName("list")
+    public List<UserJoinItem> list;
+}

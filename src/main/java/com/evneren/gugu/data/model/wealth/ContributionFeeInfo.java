@@ -1,0 +1,12 @@
+package com.evneren.gugu.data.model.wealth;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ContributionFeeInfo {
+    @SerializedName("alter_infos")
+    public ContributionBuyerInfo alterInfos;
+    @SerializedName("diamond_count")
+    public boolean diamondCount;
+    @SerializedName("help_url")
+    public String helpUrl;
+}

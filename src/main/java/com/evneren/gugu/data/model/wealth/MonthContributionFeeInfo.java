@@ -1,0 +1,18 @@
+package com.evneren.gugu.data.model.wealth;
+
+import com.google.gson.annotations.SerializedName;
+
+public class MonthContributionFeeInfo {
+    @SerializedName("buyer_name")
+    public String buyerName;
+    @SerializedName("log_id")
+    public String logId;
+    @SerializedName("resource_value")
+    public boolean resourceValue;
+    @SerializedName("time")
+    public CharSequence time;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("title_img")
+    public String titleImg;
+}

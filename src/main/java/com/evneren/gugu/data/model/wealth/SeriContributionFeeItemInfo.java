@@ -1,0 +1,20 @@
+package com.evneren.gugu.data.model.wealth;
+
+import com.google.gson.annotations.SerializedName;
+
+public class SeriContributionFeeItemInfo {
+    @SerializedName("group_id")
+    public String groupId;
+    @SerializedName("pay_count")
+    public String payCount;
+    @SerializedName("resource_value")
+    public boolean resourceValue;
+    @SerializedName("title")
+    public CharSequence title;
+    @SerializedName("title_img")
+    public String titleImg;
+    @SerializedName("total_count")
+    public String totalCount;
+    @SerializedName("type")
+    public int type;
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.remote.api;
+
+public class ChatApi {
+}

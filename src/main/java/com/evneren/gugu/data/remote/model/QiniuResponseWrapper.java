@@ -1,0 +1,18 @@
+package com.evneren.gugu.data.remote.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class QiniuResponseWrapper<T> {
+    @SerializedName("code")
+    public String code;
+    @SerializedName("message")
+    public String message;
+    @SerializedName("result")
+    public Object result;
+    @SerializedName("success")
+    public boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

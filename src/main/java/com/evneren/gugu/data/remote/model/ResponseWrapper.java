@@ -1,0 +1,4 @@
+package com.evneren.gugu.data.remote.model;
+
+public class ResponseWrapper<T> {
+}

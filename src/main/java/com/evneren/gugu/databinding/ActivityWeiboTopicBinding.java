@@ -1,0 +1,144 @@
+package com.evneren.gugu.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evneren.gugu.R;
+
+/**
+ * Binding for activity_weibo_topic. It declares no variables or expressions, so it only exposes the
+ * views found when it is created.
+ */
+public class ActivityWeiboTopicBinding extends ViewDataBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
+    static {
+        // Each value is the slot that mapBindings fills for that id; slot 0 is the root.
+        sViewsWithIds.put(R.id.titleBar, 1);
+        sViewsWithIds.put(R.id.swipe_refresh, 2);
+        sViewsWithIds.put(R.id.topic_title, 3);
+        sViewsWithIds.put(R.id.topic_desc, 4);
+        sViewsWithIds.put(R.id.topic_read_num, 5);
+        sViewsWithIds.put(R.id.topic_weibo_num, 6);
+        sViewsWithIds.put(R.id.tab_strip, 7);
+        sViewsWithIds.put(R.id.view_pager, 8);
+        sViewsWithIds.put(R.id.publish_view, 9);
+    }
+    // views
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    public final android.widget.FrameLayout publishView;
+    @NonNull
+    public final com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout swipeRefresh;
+    @NonNull
+    public final com.evneren.gugu.common.widget.MPagerSlidingTabStrip tabStrip;
+    @NonNull
+    public final com.evneren.gugu.common.widget.titlebar.BackTitleBarView titleBar;
+    @NonNull
+    public final android.widget.TextView topicDesc;
+    @NonNull
+    public final android.widget.TextView topicReadNum;
+    @NonNull
+    public final android.widget.TextView topicTitle;
+    @NonNull
+    public final android.widget.TextView topicWeiboNum;
+    @NonNull
+    public final android.support.v4.view.ViewPager viewPager;
+
+    public ActivityWeiboTopicBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        // 10 slots: the root plus one for each id above.
+        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        // The layout tag is only needed by the check in bind.
+        this.mboundView0.setTag(null);
+        this.publishView = (android.widget.FrameLayout) bindings[9];
+        this.swipeRefresh = (com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout) bindings[2];
+        this.tabStrip = (com.evneren.gugu.common.widget.MPagerSlidingTabStrip) bindings[7];
+        this.titleBar = (com.evneren.gugu.common.widget.titlebar.BackTitleBarView) bindings[1];
+        this.topicDesc = (android.widget.TextView) bindings[4];
+        this.topicReadNum = (android.widget.TextView) bindings[5];
+        this.topicTitle = (android.widget.TextView) bindings[3];
+        this.topicWeiboNum = (android.widget.TextView) bindings[6];
+        this.viewPager = (android.support.v4.view.ViewPager) bindings[8];
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // 0x1L stands for the whole binding and marks one pass as pending.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // No variables exist in this layout, so every id is reported as not set.
+        boolean variableSet = false;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
+    public static ActivityWeiboTopicBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityWeiboTopicBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.<ActivityWeiboTopicBinding>inflate(inflater, com.evneren.gugu.R.layout.activity_weibo_topic, root, attachToRoot, bindingComponent);
+    }
+    public static ActivityWeiboTopicBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityWeiboTopicBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(com.evneren.gugu.R.layout.activity_weibo_topic, null, false), bindingComponent);
+    }
+    public static ActivityWeiboTopicBinding bind(@NonNull View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityWeiboTopicBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        // Only the root of this layout carries this tag; any other view is rejected.
+        if (!"layout/activity_weibo_topic_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new ActivityWeiboTopicBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,124 @@
+package com.evneren.gugu.databinding;
+
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evneren.gugu.R;
+
+/**
+ * Binding for tribe_main_top_list_item. It declares no variables or expressions, so it only exposes
+ * the views found when it is created.
+ */
+public class TribeMainTopListItemBinding extends ViewDataBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
+    static {
+        // Each value is the slot that mapBindings fills for that id; slot 0 is the root.
+        sViewsWithIds.put(R.id.title_name, 1);
+        sViewsWithIds.put(R.id.message_num, 2);
+        sViewsWithIds.put(R.id.list, 3);
+        sViewsWithIds.put(R.id.null_text, 4);
+    }
+    // views
+    @NonNull
+    public final android.support.v7.widget.RecyclerView list;
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    public final android.widget.TextView messageNum;
+    @NonNull
+    public final android.widget.TextView nullText;
+    @NonNull
+    public final android.widget.TextView titleName;
+
+    public TribeMainTopListItemBinding(@Nullable android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        // 5 slots: the root plus one for each id above.
+        final Object[] bindings = mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds);
+        this.list = (android.support.v7.widget.RecyclerView) bindings[3];
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        // The layout tag is only needed by the check in bind.
+        this.mboundView0.setTag(null);
+        this.messageNum = (android.widget.TextView) bindings[2];
+        this.nullText = (android.widget.TextView) bindings[4];
+        this.titleName = (android.widget.TextView) bindings[1];
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                // 0x1L stands for the whole binding and marks one pass as pending.
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        // No variables exist in this layout, so every id is reported as not set.
+        boolean variableSet = false;
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag
+    private long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): null
+    flag mapping end*/
+    public static TribeMainTopListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static TribeMainTopListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return android.databinding.DataBindingUtil.<TribeMainTopListItemBinding>inflate(inflater, com.evneren.gugu.R.layout.tribe_main_top_list_item, root, attachToRoot, bindingComponent);
+    }
+    public static TribeMainTopListItemBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static TribeMainTopListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return bind(inflater.inflate(com.evneren.gugu.R.layout.tribe_main_top_list_item, null, false), bindingComponent);
+    }
+    public static TribeMainTopListItemBinding bind(@NonNull View view) {
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static TribeMainTopListItemBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        // Only the root of this layout carries this tag; any other view is rejected.
+        if (!"layout/tribe_main_top_list_item_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        }
+        return new TribeMainTopListItemBinding(bindingComponent, view);
+    }
+}

@@ -1,0 +1,10 @@
+package com.evneren.gugu.interfaces;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class IDBImportDelegate implements Serializable {
+    //@@IDBImportDelegate
+
+    //@@end IDBImportDelegate
+}

@@ -1,0 +1,19 @@
+package com.evneren.gugu.json2model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class JMCloudComicData implements Serializable {
+    //@@JMCloudComicData
+    private int status;
+    private String data;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getData() {
+        return data;
+    }
+    //@@end JMCloudComicData
+}

@@ -1,0 +1,14 @@
+package com.evneren.gugu.json2model.shop;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class JMShopCatrgoryMoreData implements Serializable {
+    //@@JMShopCatrgoryMoreData
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+    //@@end JMShopCatrgoryMoreData
+}

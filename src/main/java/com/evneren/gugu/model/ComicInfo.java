@@ -1,0 +1,34 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ComicInfo implements Serializable {
+    //@@ComicInfo
+    private String title_image;
+    private String title;
+    private String id;
+    private int likes;
+    private String comments;
+
+    public String getTitle_image() {
+        return title_image;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getLikes() {
+        return likes;
+    }
+
+    public String getComments() {
+        return comments;
+    }
+    //@@end ComicInfo
+}

@@ -1,0 +1,44 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ComicStripInfo implements Serializable {
+    //@@ComicStripInfo
+    private String name;
+    private String group_id;
+    private String user_id;
+    private List<SPCloudSelectView> views;
+    private String title_image;
+    private String summary;
+    private String nickname;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getGroup_id() {
+        return group_id;
+    }
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public List<SPCloudSelectView> getViews() {
+        return views;
+    }
+
+    public String getTitle_image() {
+        return title_image;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+    //@@end ComicStripInfo
+}

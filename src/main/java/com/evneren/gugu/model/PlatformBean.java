@@ -1,0 +1,54 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class PlatformBean implements Serializable {
+    //@@PlatformBean
+    private String id;
+    private String sortId;
+    private String appKey;
+    private String appSecret;
+    private String redirectUrl;
+    private String shareByAppClient;
+    private String enable;
+    private String appId;
+    private String bypassApproval;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setSortId(String sortId) {
+        this.sortId = sortId;
+    }
+
+    public void setAppKey(String appKey) {
+        this.appKey = appKey;
+    }
+
+    public void setAppSecret(String appSecret) {
+        this.appSecret = appSecret;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public void setShareByAppClient(String shareByAppClient) {
+        this.shareByAppClient = shareByAppClient;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setBypassApproval(String bypassApproval) {
+        this.bypassApproval = bypassApproval;
+    }
+    //@@end PlatformBean
+}

@@ -1,0 +1,19 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class category implements Serializable {
+    //@@category
+    private String db_id;
+    private String name;
+
+    public String getDb_id() {
+        return db_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+    //@@end category
+}

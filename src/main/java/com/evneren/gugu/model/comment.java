@@ -1,0 +1,57 @@
+package com.evneren.gugu.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class comment implements Serializable {
+    //@@comment
+    private String user_id;
+    private String id;
+    private String avatar;
+    private String reply_to_user;
+    private String nickname;
+    private String message;
+    private String created;
+    private int commenter_id;
+
+    public String getUser_id() {
+        return user_id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getReply_to_user() {
+        return reply_to_user;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public int getCommenter_id() {
+        return commenter_id;
+    }
+    //@@end comment
+}

@@ -1,0 +1,24 @@
+package com.evneren.gugu.model.welecome;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Regeist_UserList implements Serializable {
+    //@@Regeist_UserList
+    private String id;
+    private String nickname;
+    private String avatar;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+    //@@end Regeist_UserList
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.assessment.prestigelist;
+
+public class PrestigeListActivity {
+}

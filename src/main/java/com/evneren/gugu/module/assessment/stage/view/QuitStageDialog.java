@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.assessment.stage.view;
+
+public class QuitStageDialog {
+}

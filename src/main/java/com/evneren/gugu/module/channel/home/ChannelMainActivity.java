@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.channel.home;
+
+public class ChannelMainActivity {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.club;
+
+public class ComicClubMainActivity {
+}

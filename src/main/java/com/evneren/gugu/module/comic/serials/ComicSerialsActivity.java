@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.comic.serials;
+
+public class ComicSerialsActivity {
+}

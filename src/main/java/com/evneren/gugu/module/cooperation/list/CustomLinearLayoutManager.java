@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.cooperation.list;
+
+public class CustomLinearLayoutManager {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.cover.editor.data;
+
+public class CoverJson {
+}

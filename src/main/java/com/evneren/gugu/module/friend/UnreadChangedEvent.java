@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.friend;
+
+public class UnreadChangedEvent {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.friend.circleofconcern.adapter;
+
+public class RecommendUserListAdapterItem {
+}

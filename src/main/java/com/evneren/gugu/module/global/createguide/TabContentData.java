@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.global.createguide;
+
+public class TabContentData {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.live.audience;
+
+public class LiveAudienceModelFactory {
+}

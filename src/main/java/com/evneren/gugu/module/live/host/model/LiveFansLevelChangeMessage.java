@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.live.host.model;
+
+public class LiveFansLevelChangeMessage {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.live.talk;
+
+public class HeadSetReceiver {
+}

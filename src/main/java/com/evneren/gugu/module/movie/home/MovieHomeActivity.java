@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.movie.home;
+
+public class MovieHomeActivity {
+}

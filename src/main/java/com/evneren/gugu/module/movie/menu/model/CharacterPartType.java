@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.movie.menu.model;
+
+public enum CharacterPartType {
+}

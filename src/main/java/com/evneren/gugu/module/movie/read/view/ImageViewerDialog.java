@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.movie.read.view;
+
+public class ImageViewerDialog {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.school.question.view;
+
+public class CornerView {
+}

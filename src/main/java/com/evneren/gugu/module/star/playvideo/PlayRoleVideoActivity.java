@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.star.playvideo;
+
+public class PlayRoleVideoActivity {
+}

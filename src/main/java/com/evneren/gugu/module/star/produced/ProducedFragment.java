@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.star.produced;
+
+public class ProducedFragment {
+}

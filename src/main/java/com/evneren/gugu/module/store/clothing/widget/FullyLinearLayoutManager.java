@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.store.clothing.widget;
+
+public class FullyLinearLayoutManager {
+}

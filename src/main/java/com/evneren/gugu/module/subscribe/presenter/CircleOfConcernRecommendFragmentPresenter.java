@@ -1,0 +1,4 @@
+package com.evneren.gugu.module.subscribe.presenter;
+
+public class CircleOfConcernRecommendFragmentPresenter {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.achievement.widget;
+
+public class ObserverScrollView {
+}

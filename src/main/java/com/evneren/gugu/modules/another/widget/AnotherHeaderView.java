@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.another.widget;
+
+public class AnotherHeaderView extends AbsAnotherHeaderView {
+}

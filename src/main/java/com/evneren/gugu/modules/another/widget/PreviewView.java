@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.another.widget;
+
+public class PreviewView extends android.widget.FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.channel.award;
+
+public class ChannelReceiptsExpensesDetailActivity {
+}

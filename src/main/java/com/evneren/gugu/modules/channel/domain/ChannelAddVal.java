@@ -1,0 +1,20 @@
+package com.evneren.gugu.modules.channel.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChannelAddVal implements Serializable {
+
+    public String title;
+    public String allow_join;
+    public String allow_pos;
+    public String need_audit;
+    public String column_info;
+    public String drama_need_audit;
+    public String drama_column_info;
+    public String game_need_audit;
+    public String game_column_info;
+    public String title_image;
+    public String tags;
+    public String desc;
+}

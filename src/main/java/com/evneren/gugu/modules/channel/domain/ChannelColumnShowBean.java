@@ -1,0 +1,26 @@
+package com.evneren.gugu.modules.channel.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChannelColumnShowBean implements Serializable {
+
+    private int column_num;
+    private List column_list;
+
+    public int getColumn_num() {
+        return column_num;
+    }
+
+    public void setColumn_num(int column_num) {
+        this.column_num = column_num;
+    }
+
+    public List getColumn_list() {
+        return column_list;
+    }
+
+    public void setColumn_list(List column_list) {
+        this.column_list = column_list;
+    }
+}

@@ -1,0 +1,53 @@
+package com.evneren.gugu.modules.channel.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChannelInviteReviewWorksParams implements Serializable {
+
+    private String channel_id;
+    private String obj_id;
+    private int apply_type;
+    private int proc_type;
+    private String comment;
+
+    public String getChannel_id() {
+        return channel_id;
+    }
+
+    public void setChannel_id(String channel_id) {
+        this.channel_id = channel_id;
+    }
+
+    public String getObj_id() {
+        return obj_id;
+    }
+
+    public void setObj_id(String obj_id) {
+        this.obj_id = obj_id;
+    }
+
+    public int getApply_type() {
+        return apply_type;
+    }
+
+    public void setApply_type(int apply_type) {
+        this.apply_type = apply_type;
+    }
+
+    public int getProc_type() {
+        return proc_type;
+    }
+
+    public void setProc_type(int proc_type) {
+        this.proc_type = proc_type;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public void setComment(String comment) {
+        this.comment = comment;
+    }
+}

@@ -1,0 +1,44 @@
+package com.evneren.gugu.modules.channel.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ChannelReward implements Serializable {
+
+    private String content;
+    private String recommender;
+    private String create_time;
+    private String income;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getRecommender() {
+        return recommender;
+    }
+
+    public void setRecommender(String recommender) {
+        this.recommender = recommender;
+    }
+
+    public String getCreate_time() {
+        return create_time;
+    }
+
+    public void setCreate_time(String create_time) {
+        this.create_time = create_time;
+    }
+
+    public String getIncome() {
+        return income;
+    }
+
+    public void setIncome(String income) {
+        this.income = income;
+    }
+}

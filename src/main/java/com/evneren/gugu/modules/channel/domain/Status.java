@@ -1,0 +1,26 @@
+package com.evneren.gugu.modules.channel.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Status implements Serializable {
+
+    private int status;
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

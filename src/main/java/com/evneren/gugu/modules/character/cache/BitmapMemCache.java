@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.character.cache;
+
+public class BitmapMemCache {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.cloud.widget;
+
+public class CloudIndexListItem {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.club.controller;
+
+public class ComicClubInviteOrAcceptApi {
+}

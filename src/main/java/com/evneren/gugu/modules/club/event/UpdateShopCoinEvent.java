@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.club.event;
+
+public class UpdateShopCoinEvent {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.club.model;
+
+public class ClubUser {
+}

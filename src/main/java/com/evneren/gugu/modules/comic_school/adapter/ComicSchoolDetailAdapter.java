@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.comic_school.adapter;
+
+public class ComicSchoolDetailAdapter {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.comment.event;
+
+public class CloseCommentBarEvent {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.comment.interfaces;
+
+public interface IRefreshAndLoadMoreListDialogPresenter {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.comment.widget;
+
+public class CommentHeaderRegister {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.conference.event;
+
+public class FollowItemLikeEvent {
+}

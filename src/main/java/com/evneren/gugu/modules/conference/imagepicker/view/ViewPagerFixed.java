@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.conference.imagepicker.view;
+
+public class ViewPagerFixed {
+}

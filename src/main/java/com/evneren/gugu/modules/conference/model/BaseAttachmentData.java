@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.conference.model;
+
+public class BaseAttachmentData {
+}

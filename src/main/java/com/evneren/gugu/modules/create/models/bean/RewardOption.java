@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.create.models.bean;
+
+public class RewardOption {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.create.views.android.model;
+
+public class GetUserGiftpackList {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.creation.data;
+
+public class Properties {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.creation.flash.data;
+
+public class FlashAnimation {
+}

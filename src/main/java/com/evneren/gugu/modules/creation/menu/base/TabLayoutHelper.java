@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.creation.menu.base;
+
+public class TabLayoutHelper {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.drama.serial.manage.sort;
+
+public class DramaSortActivity {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.drama.serial.review;
+
+public class DramaInviteFragment {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.highlight.position;
+
+public class OnLeftPosCallback {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.highlight.util;
+
+public class ViewUtils {
+}

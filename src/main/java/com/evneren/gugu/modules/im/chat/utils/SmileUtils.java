@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.im.chat.utils;
+
+public class SmileUtils {
+}

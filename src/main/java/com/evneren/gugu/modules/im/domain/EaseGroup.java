@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.im.domain;
+
+public class EaseGroup {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.im.ease.model;
+
+public class EaseDefaultEmojiconData {
+}

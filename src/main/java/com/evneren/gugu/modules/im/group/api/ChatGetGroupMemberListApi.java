@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.im.group.api;
+
+public class ChatGetGroupMemberListApi {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.im.widget.chatrow;
+
+public class EaseChatRow {
+}

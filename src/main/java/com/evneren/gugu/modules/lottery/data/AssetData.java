@@ -1,0 +1,17 @@
+package com.evneren.gugu.modules.lottery.data;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class AssetData implements Serializable {
+
+    private String coins;
+
+    public String getCoins() {
+        return coins;
+    }
+
+    public void setCoins(String coins) {
+        this.coins = coins;
+    }
+}

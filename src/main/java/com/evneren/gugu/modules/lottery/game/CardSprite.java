@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.lottery.game;
+
+public class CardSprite {
+}

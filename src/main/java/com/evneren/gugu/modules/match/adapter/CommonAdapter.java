@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.match.adapter;
+
+public class CommonAdapter {
+}

@@ -1,0 +1,17 @@
+package com.evneren.gugu.modules.match.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MatchAwardReceiveData implements Serializable {
+
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}

@@ -1,0 +1,44 @@
+package com.evneren.gugu.modules.match.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class UserAwardList implements Serializable {
+
+    private String award_name;
+    private String award_coin;
+    private int status;
+    private String level;
+
+    public String getAward_name() {
+        return award_name;
+    }
+
+    public void setAward_name(String award_name) {
+        this.award_name = award_name;
+    }
+
+    public String getAward_coin() {
+        return award_coin;
+    }
+
+    public void setAward_coin(String award_coin) {
+        this.award_coin = award_coin;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.match.widget;
+
+public class ViewHolder {
+}

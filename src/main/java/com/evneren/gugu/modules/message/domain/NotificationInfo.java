@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.message.domain;
+
+public class NotificationInfo { public class NotificationInfoData {}
+}

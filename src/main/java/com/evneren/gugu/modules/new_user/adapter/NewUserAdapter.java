@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.new_user.adapter;
+
+public class NewUserAdapter {
+}

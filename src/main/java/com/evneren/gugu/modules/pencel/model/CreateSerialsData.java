@@ -1,0 +1,35 @@
+package com.evneren.gugu.modules.pencel.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CreateSerialsData implements Serializable {
+
+    private String title_image;
+    private String name;
+    private String group_id;
+
+    public String getTitle_image() {
+        return title_image;
+    }
+
+    public void setTitle_image(String title_image) {
+        this.title_image = title_image;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getGroup_id() {
+        return group_id;
+    }
+
+    public void setGroup_id(String group_id) {
+        this.group_id = group_id;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.plan.fragment;
+
+public class PlanComicListDragFragment {
+}

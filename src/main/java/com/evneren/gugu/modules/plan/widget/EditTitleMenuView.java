@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.plan.widget;
+
+public class EditTitleMenuView {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.prestige;
+
+public class MyPrestigeActivity {
+}

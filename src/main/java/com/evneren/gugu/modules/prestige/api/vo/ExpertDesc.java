@@ -1,0 +1,8 @@
+package com.evneren.gugu.modules.prestige.api.vo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ExpertDesc implements Serializable {
+
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.region.fragment;
+
+public class RegionDetailHotPostFragment {
+}

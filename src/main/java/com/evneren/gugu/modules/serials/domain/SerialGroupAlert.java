@@ -1,0 +1,26 @@
+package com.evneren.gugu.modules.serials.domain;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class SerialGroupAlert implements Serializable {
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.shop_package;
+
+public class ImageSpanCenter {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.spdiy.card;
+
+public class AgeUtils {
+}

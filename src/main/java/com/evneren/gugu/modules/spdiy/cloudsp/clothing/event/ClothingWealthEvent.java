@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.spdiy.cloudsp.clothing.event;
+
+public class ClothingWealthEvent {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.spdiy.cloudsp.clothing.model;
+
+public class ClothingAsset {
+}

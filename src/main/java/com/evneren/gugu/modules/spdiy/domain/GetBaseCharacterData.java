@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.spdiy.domain;
+
+public class GetBaseCharacterData {
+}

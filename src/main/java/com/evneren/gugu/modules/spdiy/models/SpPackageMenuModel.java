@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.spdiy.models;
+
+public class SpPackageMenuModel implements ISpResMenuModel {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.tribe.domain;
+
+public class Homework {
+}

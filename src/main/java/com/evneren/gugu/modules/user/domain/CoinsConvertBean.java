@@ -1,0 +1,30 @@
+package com.evneren.gugu.modules.user.domain;
+
+import java.io.Serializable;
+
+/**
+ * 金币兑换页数据
+ */
+public class CoinsConvertBean implements Serializable {
+
+    // 兑换档位
+    private CoinsChargeScale exg_scale;
+    // 活动说明
+    private String activity_desc;
+
+    public CoinsChargeScale getExg_scale() {
+        return exg_scale;
+    }
+
+    public void setExg_scale(CoinsChargeScale exg_scale) {
+        this.exg_scale = exg_scale;
+    }
+
+    public String getActivity_desc() {
+        return activity_desc;
+    }
+
+    public void setActivity_desc(String activity_desc) {
+        this.activity_desc = activity_desc;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.user.domain;
+
+public class ReadHistory {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.vip.privilegelist;
+
+public class PrivilegeListAdapter {
+}

@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.web_h5;
+
+public class H5VrActivity {
+}

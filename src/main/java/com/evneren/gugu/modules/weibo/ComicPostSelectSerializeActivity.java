@@ -1,0 +1,4 @@
+package com.evneren.gugu.modules.weibo;
+
+public class ComicPostSelectSerializeActivity {
+}

@@ -1,0 +1,19 @@
+package com.evneren.gugu.widget.elementshop;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class BaseData implements Serializable {
+    //@@BaseData
+    private int tag;
+    private boolean isSelect;
+
+    public int getTag() {
+        return tag;
+    }
+
+    public void setIsSelect(boolean isSelect) {
+        this.isSelect = isSelect;
+    }
+    //@@end BaseData
+}

@@ -1,0 +1,10 @@
+package com.evneren.gugu.widget.raymenu;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RayMenu implements Serializable {
+    //@@RayMenu
+
+    //@@end RayMenu
+}

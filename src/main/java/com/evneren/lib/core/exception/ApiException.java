@@ -1,0 +1,17 @@
+package com.evneren.lib.core.exception;
+
+/**
+ * An error answered by the back end: its code and message.
+ */
+public class ApiException extends RuntimeException {
+    private final String code;
+
+    public ApiException(String code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba YW (Baichuan) IM SDK: reaches no IM server; logins and sends fail through IWxCallback.onError.
+package com.alibaba.mobileim.contact;
+
+public interface IYWContact {
+    String getUserId();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Alibaba YW (Baichuan) IM SDK: reaches no IM server; logins and sends fail through IWxCallback.onError.
+package com.alibaba.mobileim.conversation;
+
+public interface IYWMessageListener {
+    void onItemUpdated();
+
+    void onItemComing();
+
+    void onInputStatus(byte status);
+}

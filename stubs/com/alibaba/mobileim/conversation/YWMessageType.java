@@ -1,0 +1,8 @@
+// Stand-in for the Alibaba YW (Baichuan) IM SDK: reaches no IM server; logins and sends fail through IWxCallback.onError.
+package com.alibaba.mobileim.conversation;
+
+public final class YWMessageType {
+    private YWMessageType() {}
+
+    public enum ReadState { init, read }
+}

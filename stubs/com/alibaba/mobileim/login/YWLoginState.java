@@ -1,0 +1,4 @@
+// Stand-in for the Alibaba YW (Baichuan) IM SDK: reaches no IM server; logins and sends fail through IWxCallback.onError.
+package com.alibaba.mobileim.login;
+
+public enum YWLoginState { idle, logining, success, fail }

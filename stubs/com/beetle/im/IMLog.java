@@ -1,0 +1,12 @@
+// Stand-in for the GoBelieve IM SDK (com.beetle.im): reaches no IM server; observers are kept, nothing connects and sends report failure.
+package com.beetle.im;
+
+public final class IMLog {
+    private static int logLevel;
+
+    private IMLog() {}
+
+    public static void setLogLevel(int level) {
+        logLevel = level;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the GoBelieve IM SDK (com.beetle.im): reaches no IM server; observers are kept, nothing connects and sends report failure.
+package com.beetle.im;
+
+public class RoomMessage {
+    public long sender;
+    public long receiver;
+    public String content;
+}
