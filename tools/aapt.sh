@@ -11,8 +11,10 @@ unpack() { # $1: copied .aar files, $2: one folder each
   [ -d "$1" ] || return 0
   for aar in "$1"/*.aar; do
     dir="$2/$(basename "$aar" .aar)"
-    [ -d "$dir" ] && [ "$dir" -nt "$aar" ] && continue
-    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
+    sum=$(md5sum < "$aar")
+    [ -f "$dir/.md5" ] && [ "$(cat "$dir/.md5")" = "$sum" ] && continue
+    rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"; echo "$sum" > "$dir/.md5"
+    touch "$2/.changed"
   done
 }
 unpack "$target/aar-files" "$target/aars"
@@ -28,12 +30,12 @@ unpack "$target/test-aar-files" "$target/test-aars"
 
 merge() { # $1: unpacked aars, $2: class folder
   [ -d "$1" ] || return 0
-  if [ ! -f "$2/.done" ] || [ -n "$(find "$1" -name '*.jar' -newer "$2/.done" | head -1)" ]; then
+  if [ ! -f "$2/.done" ] || [ -f "$1/.changed" ]; then
     rm -rf "$2"; mkdir -p "$2"
     for jar in "$1"/*/classes.jar "$1"/*/libs/*.jar; do
       [ -f "$jar" ] && { unzip -qo "$jar" -d "$2" >/dev/null 2>&1 || true; }
     done
-    rm -rf "$2/META-INF"; touch "$2/.done"
+    rm -rf "$2/META-INF" "$1/.changed"; touch "$2/.done"
   fi
 }
 merge "$target/aars" "$target/aar-classes"
@@ -58,6 +60,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$framework" -J "$target/generated-sources/r" \
   --extra-packages "$extra" -F "$target/resources.ap_"
+# the app keeps its own Manifest class (the permission the manifest declares)
+rm -f "$target/generated-sources/r/com/evneren/gugu/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml

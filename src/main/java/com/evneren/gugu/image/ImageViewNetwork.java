@@ -1,34 +1,43 @@
 package com.evneren.gugu.image;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.widget.ImageView;
 
-public class ImageViewNetwork implements Serializable {
-    //@@ImageViewNetwork
-    private int imageResource;
-    private Bitmap imageBitmap;
-    private NetworkPhotoTask imageParams;
-    private LayoutParams layoutParams;
-    private ScaleType scaleType;
+/**
+ * An image view that loads its picture from the network through {@link ImageLoader}.
+ */
+public class ImageViewNetwork extends ImageView {
 
-    public void setImageResource(int imageResource) {
-        this.imageResource = imageResource;
+    private NetworkPhotoTask mTask;
+
+    public ImageViewNetwork(Context context) {
+        super(context);
     }
 
-    public void setImageBitmap(Bitmap imageBitmap) {
-        this.imageBitmap = imageBitmap;
+    public ImageViewNetwork(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void setImageParams(NetworkPhotoTask imageParams) {
-        this.imageParams = imageParams;
+    public ImageViewNetwork(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public void setLayoutParams(LayoutParams layoutParams) {
-        this.layoutParams = layoutParams;
+    /** Loads the task's picture at the task's size; the view keeps its old picture until it arrives. */
+    public void setImageParams(NetworkPhotoTask task) {
+        mTask = task;
+        if (task != null && task.url != null) {
+            new ImageLoader().loadImage(task.url, task.width, task.height, this);
+        }
     }
 
-    public void setScaleType(ScaleType scaleType) {
-        this.scaleType = scaleType;
+    public NetworkPhotoTask getImageParams() {
+        return mTask;
     }
-    //@@end ImageViewNetwork
+
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
+    }
 }

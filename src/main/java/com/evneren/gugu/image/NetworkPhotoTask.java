@@ -1,12 +1,14 @@
 package com.evneren.gugu.image;
 
-import java.io.Serializable;
-import java.util.List;
-
-public class NetworkPhotoTask implements Serializable {
-    //@@NetworkPhotoTask
+/**
+ * What an {@link ImageViewNetwork} should show: the picture's address and the size to load it at.
+ */
+public class NetworkPhotoTask {
     public String url;
-    public String height;
-    public String width;
-    //@@end NetworkPhotoTask
+    public int width;
+    public int height;
+
+    public static NetworkPhotoTask build() {
+        return new NetworkPhotoTask();
+    }
 }

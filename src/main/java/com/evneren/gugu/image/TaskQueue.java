@@ -1,10 +1,35 @@
 package com.evneren.gugu.image;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
 
-public class TaskQueue implements Serializable {
-    //@@TaskQueue
+import java.util.HashMap;
 
-    //@@end TaskQueue
+/**
+ * Keeps, for each screen that registers in onCreate, whether its picture tasks may run: they
+ * pause and resume with the screen and are forgotten when it is destroyed.
+ */
+public enum TaskQueue {
+    TASK_QUEUE;
+
+    private final HashMap<Context, Boolean> mRunning = new HashMap<Context, Boolean>();
+
+    public synchronized void onCreate(Context context) {
+        mRunning.put(context, true);
+    }
+
+    public synchronized void pauseAllTask(Context context) {
+        mRunning.put(context, false);
+    }
+
+    public synchronized void resumeAllTask(Context context) {
+        mRunning.put(context, true);
+    }
+
+    public synchronized void destroyAllTask(Context context) {
+        mRunning.remove(context);
+    }
+
+    public synchronized boolean isRunning(Context context) {
+        return Boolean.TRUE.equals(mRunning.get(context));
+    }
 }

@@ -1,8 +1,12 @@
 package com.evneren.gugu.interfaces;
 
-import java.io.Serializable;
-import java.util.List;
+/**
+ * Results of putting a comic into a comic strip.
+ */
+public interface IComicToGroupApi {
+    void onComicToGroupSucceed();
 
-public class IComicToGroupApi implements Serializable {
-    //@@IComicToGroupApi
+    void onComicToGroupNetworkError();
+
+    void onComicToGroupServiceError();
 }

@@ -1,10 +1,16 @@
 package com.evneren.gugu.interfaces;
 
-import java.io.Serializable;
-import java.util.List;
+import android.os.Message;
 
-public class IDBImportDelegate implements Serializable {
-    //@@IDBImportDelegate
+/**
+ * Progress of importing the editor's resource tables into the local database.
+ */
+public interface IDBImportDelegate {
+    void onImportProgress(int progress);
 
-    //@@end IDBImportDelegate
+    void onImportComplete();
+
+    void onImportError(Exception e);
+
+    void onImportMessageHandle(Message msg);
 }

@@ -1,10 +1,10 @@
 package com.evneren.gugu.interfaces;
 
-import java.io.Serializable;
-import java.util.List;
+import android.widget.SeekBar;
 
-public class IProgressDialog implements Serializable {
-    //@@IProgressDialog
-
-    //@@end IProgressDialog
+/**
+ * Told when a loading dialog's progress bar moves.
+ */
+public interface IProgressDialog {
+    void onProgress(SeekBar seekBar);
 }

@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.BuyShopData;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to buying a shop item: its status, message and data.
+ */
 public class JMBuyShopItemData implements Serializable {
-    //@@JMBuyShopItemData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private BuyShopData data;
+
+    public BuyShopData getData() {
         return data;
     }
-    //@@end JMBuyShopItemData
+
+    //@@JMBuyShopItemData
 }

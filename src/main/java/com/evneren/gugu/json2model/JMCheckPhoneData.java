@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.CheckPhone;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to checking a phone number: its status, message and data.
+ */
 public class JMCheckPhoneData implements Serializable {
-    //@@JMCheckPhoneData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private CheckPhone data;
+
+    public CheckPhone getData() {
         return data;
     }
-    //@@end JMCheckPhoneData
+
+    //@@JMCheckPhoneData
 }

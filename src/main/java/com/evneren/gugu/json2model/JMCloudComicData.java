@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.CloudComicInfo;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to the cloud comics of a day: its status, message and data.
+ */
 public class JMCloudComicData implements Serializable {
-    //@@JMCloudComicData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private CloudComicInfo data;
+
+    public CloudComicInfo getData() {
         return data;
     }
-    //@@end JMCloudComicData
+
+    //@@JMCloudComicData
 }

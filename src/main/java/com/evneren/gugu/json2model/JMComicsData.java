@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.comics;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to a comic's details: its status, message and data.
+ */
 public class JMComicsData implements Serializable {
-    //@@JMComicsData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private comics data;
+
+    public comics getData() {
         return data;
     }
-    //@@end JMComicsData
+
+    //@@JMComicsData
 }

@@ -1,24 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.data;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to most calls: its status, message and data.
+ */
 public class JMCommonData implements Serializable {
-    //@@JMCommonData
-    private int status;
-    private String message;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getMessage() {
+    public message getMessage() {
         return message;
     }
 
-    public String getData() {
+    private data data;
+
+    public data getData() {
         return data;
     }
-    //@@end JMCommonData
+
+    //@@JMCommonData
 }

@@ -1,19 +1,24 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A failed call's answer: its status and the message saying why.
+ */
 public class JMErrorData implements Serializable {
-    //@@JMErrorData
-    private String message;
-    private int status;
+    private String status;
+    private message message;
 
-    public String getMessage() {
+    public String getStatus() {
+        return status;
+    }
+
+    public message getMessage() {
         return message;
     }
 
-    public int getStatus() {
-        return status;
-    }
-    //@@end JMErrorData
+    //@@JMErrorData
 }

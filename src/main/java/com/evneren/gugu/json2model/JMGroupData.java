@@ -1,8 +1,24 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to changing a comic strip: its status and message.
+ */
 public class JMGroupData implements Serializable {
+    private String status;
+    private message message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public message getMessage() {
+        return message;
+    }
+
     //@@JMGroupData
 }

@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.data;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to logging in: its status, message and data.
+ */
 public class JMLoginData implements Serializable {
-    //@@JMLoginData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private data data;
+
+    public data getData() {
         return data;
     }
-    //@@end JMLoginData
+
+    //@@JMLoginData
 }

@@ -1,19 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.NewComerPhotoData;
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to the newcomers list: its status, message and data.
+ */
 public class JMNewComerPhotoListData implements Serializable {
-    //@@JMNewComerPhotoListData
-    private int status;
-    private String data;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private NewComerPhotoData data;
+
+    public NewComerPhotoData getData() {
         return data;
     }
-    //@@end JMNewComerPhotoListData
+
+    //@@JMNewComerPhotoListData
 }

@@ -1,14 +1,31 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.message;
+import com.evneren.gugu.model.user;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to uploading an avatar: its status, message and data.
+ */
 public class JMPhotoData implements Serializable {
-    //@@JMPhotoData
-    private String data;
+    private String status;
+    private message message;
 
-    public String getData() {
+    public String getStatus() {
+        return status;
+    }
+
+    public message getMessage() {
+        return message;
+    }
+
+    private user data;
+
+    public user getData() {
         return data;
     }
-    //@@end JMPhotoData
+
+    //@@JMPhotoData
 }

@@ -1,14 +1,24 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to registering: its status and message.
+ */
 public class JMRegisterData implements Serializable {
-    //@@JMRegisterData
-    private int status;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
-    //@@end JMRegisterData
+
+    public message getMessage() {
+        return message;
+    }
+
+    //@@JMRegisterData
 }

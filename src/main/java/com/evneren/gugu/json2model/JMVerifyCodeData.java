@@ -1,19 +1,24 @@
 package com.evneren.gugu.json2model;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to a verify code request: its status and message.
+ */
 public class JMVerifyCodeData implements Serializable {
-    //@@JMVerifyCodeData
-    private int status;
-    private String message;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getMessage() {
+    public message getMessage() {
         return message;
     }
-    //@@end JMVerifyCodeData
+
+    //@@JMVerifyCodeData
 }

@@ -5,12 +5,12 @@ import java.util.List;
 
 public class AchievementList implements Serializable {
     //@@AchievementList
-    private int type;
+    private String type;
     private String unit;
-    private int num;
+    private String num;
     private String data;
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
@@ -18,7 +18,7 @@ public class AchievementList implements Serializable {
         return unit;
     }
 
-    public int getNum() {
+    public String getNum() {
         return num;
     }
 

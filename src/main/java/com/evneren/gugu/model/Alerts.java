@@ -6,13 +6,13 @@ import java.util.List;
 public class Alerts implements Serializable {
     //@@Alerts
     private int type;
-    private int coins;
+    private String coins;
 
     public int getType() {
         return type;
     }
 
-    public int getCoins() {
+    public String getCoins() {
         return coins;
     }
     //@@end Alerts

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
  * Pairs a banner image URL with the layout params for its view. The class is not Serializable, and
  * ViewGroup.LayoutParams is not either.
  */
-public class BannerImageInfo {
+public class BannerImageInfo extends com.evneren.gugu.common.model.BannerImageInfo {
     private String imgUrl;
     private ViewGroup.LayoutParams params;
     

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class CloudComicData implements Serializable {
     //@@CloudComicData
-    private int has_favorite;
+    private String has_favorite;
     private String tags;
-    private int likes;
-    private List<SPCloudSelectView> views;
-    private int has_like;
-    private String content;
+    private String likes;
+    private String views;
+    private String has_like;
+    private List<CloudComicsContent> content;
 
-    public int getHas_favorite() {
+    public String getHas_favorite() {
         return has_favorite;
     }
 
@@ -20,19 +20,19 @@ public class CloudComicData implements Serializable {
         return tags;
     }
 
-    public int getLikes() {
+    public String getLikes() {
         return likes;
     }
 
-    public List<SPCloudSelectView> getViews() {
+    public String getViews() {
         return views;
     }
 
-    public int getHas_like() {
+    public String getHas_like() {
         return has_like;
     }
 
-    public String getContent() {
+    public List<CloudComicsContent> getContent() {
         return content;
     }
     //@@end CloudComicData

@@ -8,7 +8,7 @@ public class ComicInfo implements Serializable {
     private String title_image;
     private String title;
     private String id;
-    private int likes;
+    private String likes;
     private String comments;
 
     public String getTitle_image() {
@@ -23,7 +23,7 @@ public class ComicInfo implements Serializable {
         return id;
     }
 
-    public int getLikes() {
+    public String getLikes() {
         return likes;
     }
 

@@ -8,7 +8,7 @@ public class ComicStripInfo implements Serializable {
     private String name;
     private String group_id;
     private String user_id;
-    private List<SPCloudSelectView> views;
+    private String views;
     private String title_image;
     private String summary;
     private String nickname;
@@ -25,7 +25,7 @@ public class ComicStripInfo implements Serializable {
         return user_id;
     }
 
-    public List<SPCloudSelectView> getViews() {
+    public String getViews() {
         return views;
     }
 

@@ -7,7 +7,7 @@ public class GeTui implements Serializable {
     //@@GeTui
     private String comic_id;
     private String comment_id;
-    private IMMessageBody.MessageBodyType messageType;
+    private String messageType;
     private boolean flag;
     private String user_id;
     private String avatar;
@@ -15,9 +15,9 @@ public class GeTui implements Serializable {
     private String datetime;
     private String title;
     private String comment;
-    private int status;
+    private String status;
     private String group_name;
-    private int type;
+    private String type;
     private String message;
     private String news_id;
     private String type_id;
@@ -31,7 +31,7 @@ public class GeTui implements Serializable {
         return comment_id;
     }
 
-    public IMMessageBody.MessageBodyType getMessageType() {
+    public String getMessageType() {
         return messageType;
     }
 
@@ -67,7 +67,7 @@ public class GeTui implements Serializable {
         return comment;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
@@ -75,7 +75,7 @@ public class GeTui implements Serializable {
         return group_name;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 

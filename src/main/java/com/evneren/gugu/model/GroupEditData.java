@@ -3,12 +3,42 @@ package com.evneren.gugu.model;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to editing a comic strip: its status, message and data.
+ */
 public class GroupEditData implements Serializable {
-    //@@GroupEditData
-    private String data;
+    private String status;
+    private message message;
 
-    public String getData() {
+    public String getStatus() {
+        return status;
+    }
+
+    public message getMessage() {
+        return message;
+    }
+
+    private MyComicGroupCountData data;
+
+    public MyComicGroupCountData getData() {
         return data;
     }
-    //@@end GroupEditData
+
+    //@@GroupEditData
+
+    /** The edited comic strip. */
+    public static class MyComicGroupCountData implements Serializable {
+        //@@MyComicGroupCountData
+    private String name;
+    private String title_image;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle_image() {
+        return title_image;
+    }
+    //@@end MyComicGroupCountData
+    }
 }

@@ -1,6 +1,7 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
 
 public class PlatformBean implements Serializable {
@@ -51,4 +52,25 @@ public class PlatformBean implements Serializable {
         this.bypassApproval = bypassApproval;
     }
     //@@end PlatformBean
+
+    /** The platform's settings as the share SDK takes them, under its attribute names; unset ones are left out. */
+    public HashMap<String, Object> toHashMap() {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        put(map, "Id", id);
+        put(map, "SortId", sortId);
+        put(map, "AppId", appId);
+        put(map, "AppKey", appKey);
+        put(map, "AppSecret", appSecret);
+        put(map, "RedirectUrl", redirectUrl);
+        put(map, "ShareByAppClient", shareByAppClient);
+        put(map, "BypassApproval", bypassApproval);
+        put(map, "Enable", enable);
+        return map;
+    }
+
+    private static void put(HashMap<String, Object> map, String key, Object value) {
+        if (value != null) {
+            map.put(key, value);
+        }
+    }
 }

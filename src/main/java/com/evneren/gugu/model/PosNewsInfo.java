@@ -5,30 +5,30 @@ import java.util.List;
 
 public class PosNewsInfo implements Serializable {
     //@@PosNewsInfo
-    private String comments;
-    private int likes;
-    private IMMessageBody body;
-    private String id;
     private String title;
+    private String id;
+    private String body;
+    private String likes;
+    private String comments;
 
-    public String getComments() {
-        return comments;
-    }
-
-    public int getLikes() {
-        return likes;
-    }
-
-    public IMMessageBody getBody() {
-        return body;
+    public String getTitle() {
+        return title;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getTitle() {
-        return title;
+    public String getBody() {
+        return body;
+    }
+
+    public String getLikes() {
+        return likes;
+    }
+
+    public String getComments() {
+        return comments;
     }
     //@@end PosNewsInfo
 }

@@ -5,4 +5,20 @@ import java.util.List;
 
 public class RankInfo implements Serializable {
     //@@RankInfo
+    private String avatar;
+    private String nickname;
+    private String intro;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+    //@@end RankInfo
 }

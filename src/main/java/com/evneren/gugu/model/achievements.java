@@ -5,19 +5,19 @@ import java.util.List;
 
 public class achievements implements Serializable {
     //@@achievements
-    private String oneday_sign;
-    private String sevenday_sign;
-    private String thirtyday_sign;
+    private oneday_sign_achievement oneday_sign;
+    private oneday_sign_achievement sevenday_sign;
+    private oneday_sign_achievement thirtyday_sign;
 
-    public String getOneday_sign() {
+    public oneday_sign_achievement getOneday_sign() {
         return oneday_sign;
     }
 
-    public String getSevenday_sign() {
+    public oneday_sign_achievement getSevenday_sign() {
         return sevenday_sign;
     }
 
-    public String getThirtyday_sign() {
+    public oneday_sign_achievement getThirtyday_sign() {
         return thirtyday_sign;
     }
     //@@end achievements

@@ -5,10 +5,10 @@ import java.util.List;
 
 public class category implements Serializable {
     //@@category
-    private String db_id;
+    private int db_id;
     private String name;
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
 

@@ -7,10 +7,11 @@ public class characters implements Serializable {
     //@@characters
     private String title_thumb;
     private String json_data;
-    private String db_id;
+    private int db_id;
     private String name;
     private int sex;
-    private String id;
+    private int id;
+    private int character_id;
 
     public String getTitle_thumb() {
         return title_thumb;
@@ -28,7 +29,7 @@ public class characters implements Serializable {
         this.json_data = json_data;
     }
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
 
@@ -48,8 +49,19 @@ public class characters implements Serializable {
         this.sex = sex;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
+
+    public void setCharacter_id(int character_id) {
+        this.character_id = character_id;
+    }
     //@@end characters
+
+    /** A character read from the server has its server id in character_id; the local id takes it while unset. */
+    public void syncIds() {
+        if (db_id == 0) {
+            db_id = character_id;
+        }
+    }
 }

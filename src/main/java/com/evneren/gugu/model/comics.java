@@ -10,17 +10,17 @@ public class comics implements Serializable {
     private String title;
     private String created;
     private String title_image;
-    private String group_id;
+    private int group_id;
     private boolean checked;
-    private String comic_id;
+    private int comic_id;
     private boolean isChecked;
-    private List<SPCloudSelectView> views;
+    private int views;
     private int likes;
     private String published;
     private String group_index;
     private String data_json;
     private String nickname;
-    private String id;
+    private int id;
     private int comments;
     private List<comment> list_comment;
     private String share;
@@ -28,16 +28,16 @@ public class comics implements Serializable {
     private String groupName;
     private int has_like;
     private int has_favorite;
-    private List<OfferRewardDetailComment> comment_list;
+    private List<comment> comment_list;
     private String avatar;
-    private int sex;
+    private String sex;
     private String font_face;
     private String allow_edit;
     private int topic_id;
-    private IMMessageBody body;
+    private String body;
     private int block_count;
     private String topic_name;
-    private Rect location;
+    private String location;
     private int type;
     private String group_image;
     private String intro;
@@ -80,7 +80,7 @@ public class comics implements Serializable {
         this.title_image = title_image;
     }
 
-    public String getGroup_id() {
+    public int getGroup_id() {
         return group_id;
     }
 
@@ -88,11 +88,11 @@ public class comics implements Serializable {
         return checked;
     }
 
-    public String getComic_id() {
+    public int getComic_id() {
         return comic_id;
     }
 
-    public void setComic_id(String comic_id) {
+    public void setComic_id(int comic_id) {
         this.comic_id = comic_id;
     }
 
@@ -100,7 +100,7 @@ public class comics implements Serializable {
         this.isChecked = isChecked;
     }
 
-    public List<SPCloudSelectView> getViews() {
+    public int getViews() {
         return views;
     }
 
@@ -136,7 +136,7 @@ public class comics implements Serializable {
         this.nickname = nickname;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
@@ -192,7 +192,7 @@ public class comics implements Serializable {
         return has_favorite;
     }
 
-    public List<OfferRewardDetailComment> getComment_list() {
+    public List<comment> getComment_list() {
         return comment_list;
     }
 
@@ -200,7 +200,7 @@ public class comics implements Serializable {
         return avatar;
     }
 
-    public int getSex() {
+    public String getSex() {
         return sex;
     }
 
@@ -224,7 +224,7 @@ public class comics implements Serializable {
         this.topic_id = topic_id;
     }
 
-    public IMMessageBody getBody() {
+    public String getBody() {
         return body;
     }
 
@@ -236,7 +236,7 @@ public class comics implements Serializable {
         return topic_name;
     }
 
-    public Rect getLocation() {
+    public String getLocation() {
         return location;
     }
 
@@ -268,4 +268,11 @@ public class comics implements Serializable {
         return pos_comics_created;
     }
     //@@end comics
+
+    /** A comic read from the server may carry its id only in id; comic_id takes it while unset. */
+    public void syncIds() {
+        if (comic_id == 0) {
+            comic_id = id;
+        }
+    }
 }

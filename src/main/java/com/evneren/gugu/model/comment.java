@@ -6,7 +6,7 @@ import java.util.List;
 public class comment implements Serializable {
     //@@comment
     private String user_id;
-    private String id;
+    private int id;
     private String avatar;
     private String reply_to_user;
     private String nickname;
@@ -18,11 +18,11 @@ public class comment implements Serializable {
         return user_id;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -52,6 +52,10 @@ public class comment implements Serializable {
 
     public int getCommenter_id() {
         return commenter_id;
+    }
+
+    public void setCommenter_id(int commenter_id) {
+        this.commenter_id = commenter_id;
     }
     //@@end comment
 }

@@ -5,17 +5,27 @@ import java.util.List;
 
 public class data implements Serializable {
     //@@data
-    private Achievements achievements;
+    private user profile;
+    private List<accounts> accounts;
+    private achievements achievements;
     private String chuman_day;
-    private int day_num;
+    private String day_num;
     private int has_follow;
     private String follows_count;
     private String fans_count;
-    private UserProfile profile;
-    private String comments;
-    private int count;
+    private List<comment> comments;
+    private List<Alerts> alerts;
+    private String count;
 
-    public Achievements getAchievements() {
+    public user getProfile() {
+        return profile;
+    }
+
+    public List<accounts> getAccounts() {
+        return accounts;
+    }
+
+    public achievements getAchievements() {
         return achievements;
     }
 
@@ -23,7 +33,7 @@ public class data implements Serializable {
         return chuman_day;
     }
 
-    public int getDay_num() {
+    public String getDay_num() {
         return day_num;
     }
 
@@ -39,15 +49,15 @@ public class data implements Serializable {
         return fans_count;
     }
 
-    public UserProfile getProfile() {
-        return profile;
-    }
-
-    public String getComments() {
+    public List<comment> getComments() {
         return comments;
     }
 
-    public int getCount() {
+    public List<Alerts> getAlerts() {
+        return alerts;
+    }
+
+    public String getCount() {
         return count;
     }
     //@@end data

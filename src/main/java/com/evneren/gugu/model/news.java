@@ -6,23 +6,23 @@ import java.util.List;
 public class news implements Serializable {
     //@@news
     private String feature_image;
-    private IMMessageBody body;
-    private int type;
+    private String body;
+    private String type;
     private String type_id;
     private String title;
     private String id;
+    private String likes;
     private String comments;
-    private int likes;
 
     public String getFeature_image() {
         return feature_image;
     }
 
-    public IMMessageBody getBody() {
+    public String getBody() {
         return body;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 
@@ -38,12 +38,12 @@ public class news implements Serializable {
         return id;
     }
 
-    public String getComments() {
-        return comments;
+    public String getLikes() {
+        return likes;
     }
 
-    public int getLikes() {
-        return likes;
+    public String getComments() {
+        return comments;
     }
     //@@end news
 }

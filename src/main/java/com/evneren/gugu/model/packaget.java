@@ -7,12 +7,13 @@ public class packaget implements Serializable {
     //@@packaget
     private String item_id;
     private String thumb;
-    private String id;
+    private int id;
     private String detail_image;
-    private String db_id;
+    private int db_id;
     private String name;
     private String package_location;
     private int packageId;
+    private String downloads;
 
     public String getItem_id() {
         return item_id;
@@ -26,7 +27,11 @@ public class packaget implements Serializable {
         return thumb;
     }
 
-    public String getId() {
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public int getId() {
         return id;
     }
 
@@ -34,7 +39,11 @@ public class packaget implements Serializable {
         return detail_image;
     }
 
-    public String getDb_id() {
+    public void setDetail_image(String detail_image) {
+        this.detail_image = detail_image;
+    }
+
+    public int getDb_id() {
         return db_id;
     }
 
@@ -46,8 +55,16 @@ public class packaget implements Serializable {
         return package_location;
     }
 
+    public void setPackage_location(String package_location) {
+        this.package_location = package_location;
+    }
+
     public void setPackageId(int packageId) {
         this.packageId = packageId;
+    }
+
+    public void setDownloads(String downloads) {
+        this.downloads = downloads;
     }
     //@@end packaget
 }

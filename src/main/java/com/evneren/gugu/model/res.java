@@ -5,23 +5,23 @@ import java.util.List;
 
 public class res implements Serializable {
     //@@res
-    private String db_id;
-    private String id;
+    private int db_id;
+    private int id;
     private String thumbnail;
     private String thumbnailx2;
-    private String category_id;
+    private int category_id;
     private String code;
     private String name;
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
 
-    public String getId() {
+    public int getId() {
         return id;
     }
 
-    public void setId(String id) {
+    public void setId(int id) {
         this.id = id;
     }
 
@@ -41,7 +41,7 @@ public class res implements Serializable {
         this.thumbnailx2 = thumbnailx2;
     }
 
-    public String getCategory_id() {
+    public int getCategory_id() {
         return category_id;
     }
 

@@ -5,14 +5,14 @@ import java.util.List;
 
 public class resatomtag implements Serializable {
     //@@resatomtag
-    private int tag;
+    private String tag;
     private String db_id;
 
-    public int getTag() {
+    public String getTag() {
         return tag;
     }
 
-    public void setTag(int tag) {
+    public void setTag(String tag) {
         this.tag = tag;
     }
 

@@ -5,17 +5,17 @@ import java.util.List;
 
 public class shop implements Serializable {
     //@@shop
-    private String packages;
+    private packaget packages;
     private boolean isFromDB;
     private boolean fromDB;
-    private String isDownload;
-    private String mProgress;
-    private int has_buy;
-    private int price;
+    private boolean isDownload;
+    private int mProgress;
+    private String has_buy;
+    private String price;
     private boolean isDownLoading;
     private boolean downLoading;
 
-    public String getPackages() {
+    public packaget getPackages() {
         return packages;
     }
 
@@ -27,31 +27,31 @@ public class shop implements Serializable {
         return fromDB;
     }
 
-    public String getIsDownload() {
+    public boolean getIsDownload() {
         return isDownload;
     }
 
-    public void setIsDownload(String isDownload) {
+    public void setIsDownload(boolean isDownload) {
         this.isDownload = isDownload;
     }
 
-    public String getmProgress() {
+    public int getmProgress() {
         return mProgress;
     }
 
-    public void setmProgress(String mProgress) {
+    public void setmProgress(int mProgress) {
         this.mProgress = mProgress;
     }
 
-    public int getHas_buy() {
+    public String getHas_buy() {
         return has_buy;
     }
 
-    public void setHas_buy(int has_buy) {
+    public void setHas_buy(String has_buy) {
         this.has_buy = has_buy;
     }
 
-    public int getPrice() {
+    public String getPrice() {
         return price;
     }
 

@@ -12,8 +12,8 @@ public class user implements Serializable {
     private String mobile;
     private int gems;
     private int coins;
-    private int sex;
-    private Rect location;
+    private String sex;
+    private String location;
     private String intro;
     private String password;
     private String comment_notify;
@@ -78,19 +78,19 @@ public class user implements Serializable {
         this.coins = coins;
     }
 
-    public int getSex() {
+    public String getSex() {
         return sex;
     }
 
-    public void setSex(int sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
-    public Rect getLocation() {
+    public String getLocation() {
         return location;
     }
 
-    public void setLocation(Rect location) {
+    public void setLocation(String location) {
         this.location = location;
     }
 

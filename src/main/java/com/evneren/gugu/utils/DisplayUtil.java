@@ -1,10 +1,14 @@
 package com.evneren.gugu.utils;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
 
-public class DisplayUtil implements Serializable {
-    //@@DisplayUtil
+/**
+ * Converts density-independent pixels to pixels for a screen.
+ */
+public class DisplayUtil {
 
-    //@@end DisplayUtil
+    public static int dp2px(Context context, float dp) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
 }

@@ -1,33 +1,43 @@
 package com.evneren.gugu.utils;
 
-import java.io.Serializable;
-import java.util.List;
+import java.util.UUID;
 
-public class DrawLooperTask implements Serializable {
-    //@@DrawLooperTask
-    private boolean running;
-    private String counter;
-    private String delay;
-    private String id;
+/**
+ * A job for {@link DrawLooper}: while running, the looper adds the time passed to its counter and
+ * calls run() each time the counter passes the delay.
+ */
+public abstract class DrawLooperTask implements Runnable {
 
-    public boolean isRunning() {
-        return running;
-    }
+    private final String id = UUID.randomUUID().toString();
+    private final int delay;
+    private int counter;
+    private boolean running = true;
 
-    public String getCounter() {
-        return counter;
-    }
-
-    public void setCounter(String counter) {
-        this.counter = counter;
-    }
-
-    public String getDelay() {
-        return delay;
+    public DrawLooperTask(int delay) {
+        this.delay = delay;
     }
 
     public String getId() {
         return id;
     }
-    //@@end DrawLooperTask
+
+    public int getDelay() {
+        return delay;
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
 }

@@ -1,14 +1,13 @@
 package com.evneren.gugu.utils;
 
-import java.io.Serializable;
-import java.util.List;
+import android.os.Environment;
 
-public class SDCardUtils implements Serializable {
-    //@@SDCardUtils
-    private boolean SDCardMounted;
+/**
+ * Whether external storage can be written.
+ */
+public class SDCardUtils {
 
-    public boolean isSDCardMounted() {
-        return SDCardMounted;
+    public static boolean isSDCardMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
-    //@@end SDCardUtils
 }

@@ -1,14 +1,28 @@
 package com.evneren.gugu.utils;
 
-import java.io.Serializable;
-import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
-public class ThreadPoolUtils implements Serializable {
-    //@@ThreadPoolUtils
-    private String threadPool;
+/**
+ * One shared background pool for the database imports.
+ */
+public class ThreadPoolUtils {
 
-    public String getThreadPool() {
-        return threadPool;
+    private static ThreadPoolUtils sInstance;
+
+    private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
+
+    private ThreadPoolUtils() {
     }
-    //@@end ThreadPoolUtils
+
+    public static synchronized ThreadPoolUtils getThreadPool() {
+        if (sInstance == null) {
+            sInstance = new ThreadPoolUtils();
+        }
+        return sInstance;
+    }
+
+    public void addTask(Runnable task) {
+        mExecutor.execute(task);
+    }
 }

@@ -1,39 +1,41 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
 
-public class FoundWebView implements Serializable {
-    //@@FoundWebView
-    private ToTopView onCustomScroolChangeListener;
-    private float contentHeight;
-    private float scale;
-    private int height;
-    private String scrollY;
-    private float scaleY;
+/**
+ * A web view that tells a listener when it scrolls.
+ */
+public class FoundWebView extends WebView {
 
-    public void setOnCustomScroolChangeListener(ToTopView onCustomScroolChangeListener) {
-        this.onCustomScroolChangeListener = onCustomScroolChangeListener;
+    public interface ScrollInterface {
+        void onSChanged(int l, int t, int oldl, int oldt);
     }
 
-    public float getContentHeight() {
-        return contentHeight;
+    private ScrollInterface mScrollInterface;
+
+    public FoundWebView(Context context) {
+        super(context);
     }
 
-    public float getScale() {
-        return scale;
+    public FoundWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public int getHeight() {
-        return height;
+    public FoundWebView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public String getScrollY() {
-        return scrollY;
+    public void setOnCustomScroolChangeListener(ScrollInterface scrollInterface) {
+        mScrollInterface = scrollInterface;
     }
 
-    public float getScaleY() {
-        return scaleY;
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (mScrollInterface != null) {
+            mScrollInterface.onSChanged(l, t, oldl, oldt);
+        }
     }
-    //@@end FoundWebView
 }

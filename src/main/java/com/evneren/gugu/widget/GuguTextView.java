@@ -1,8 +1,19 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
-public class GuguTextView implements Serializable {
-    //@@GuguTextView
+/**
+ * The app's text view for tab titles.
+ */
+public class GuguTextView extends TextView {
+
+    public GuguTextView(Context context) {
+        super(context);
+    }
+
+    public GuguTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

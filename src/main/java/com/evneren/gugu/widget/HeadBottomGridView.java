@@ -1,24 +1,36 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
-public class HeadBottomGridView implements Serializable {
-    //@@HeadBottomGridView
-    private SelectComicAdapter onItemClickListener;
-    private String originalAdapter;
-    private SelectComicAdapter adapter;
+/**
+ * A grid that remembers the adapter it was given.
+ */
+public class HeadBottomGridView extends GridView {
 
-    public void setOnItemClickListener(SelectComicAdapter onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    private ListAdapter mOriginalAdapter;
+
+    public HeadBottomGridView(Context context) {
+        super(context);
     }
 
-    public String getOriginalAdapter() {
-        return originalAdapter;
+    public HeadBottomGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void setAdapter(SelectComicAdapter adapter) {
-        this.adapter = adapter;
+    public HeadBottomGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
-    //@@end HeadBottomGridView
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        mOriginalAdapter = adapter;
+        super.setAdapter(adapter);
+    }
+
+    public ListAdapter getOriginalAdapter() {
+        return mOriginalAdapter;
+    }
 }

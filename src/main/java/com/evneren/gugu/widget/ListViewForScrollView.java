@@ -1,14 +1,30 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
 
-public class ListViewForScrollView implements Serializable {
-    //@@ListViewForScrollView
-    private UserComicListViewAdapter adapter;
+/**
+ * A list that shows all its rows inside a scroll view.
+ */
+public class ListViewForScrollView extends ListView {
 
-    public void setAdapter(UserComicListViewAdapter adapter) {
-        this.adapter = adapter;
+    public ListViewForScrollView(Context context) {
+        super(context);
     }
-    //@@end ListViewForScrollView
+
+    public ListViewForScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListViewForScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** Measures to the full height of all rows, so that an outer scroll view does the scrolling. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
 }

@@ -1,24 +1,34 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 
-public class MPagerSlidingTabStrip implements Serializable {
-    //@@MPagerSlidingTabStrip
-    private ViewPager viewPager;
-    private CloudShopView onItemClickListener;
-    private int index;
+/**
+ * The old name of the shared {@link com.evneren.gugu.common.widget.MPagerSlidingTabStrip}; setIndex
+ * selects a tab by moving its pager there.
+ */
+public class MPagerSlidingTabStrip extends com.evneren.gugu.common.widget.MPagerSlidingTabStrip {
 
-    public void setViewPager(ViewPager viewPager) {
-        this.viewPager = viewPager;
+    private ViewPager mPager;
+
+    public MPagerSlidingTabStrip(Context context) {
+        super(context);
     }
 
-    public void setOnItemClickListener(CloudShopView onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public MPagerSlidingTabStrip(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void setViewPager(ViewPager pager) {
+        mPager = pager;
+        super.setViewPager(pager);
     }
 
     public void setIndex(int index) {
-        this.index = index;
+        if (mPager != null && mPager.getAdapter() != null && index >= 0 && index < mPager.getAdapter().getCount()) {
+            mPager.setCurrentItem(index);
+        }
     }
-    //@@end MPagerSlidingTabStrip
 }

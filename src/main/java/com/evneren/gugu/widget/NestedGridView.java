@@ -1,29 +1,30 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
 
-public class NestedGridView implements Serializable {
-    //@@NestedGridView
-    private NewRegeistUserAdapter adapter;
-    private <anonymous OnItemClickListener> onItemClickListener;
-    private LayoutParams layoutParams;
-    private int visibility;
+/**
+ * A grid that shows all its rows inside a scrolling page.
+ */
+public class NestedGridView extends GridView {
 
-    public void setAdapter(NewRegeistUserAdapter adapter) {
-        this.adapter = adapter;
+    public NestedGridView(Context context) {
+        super(context);
     }
 
-    public void setOnItemClickListener(<anonymous OnItemClickListener> onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public NestedGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public void setLayoutParams(LayoutParams layoutParams) {
-        this.layoutParams = layoutParams;
+    public NestedGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
-    public void setVisibility(int visibility) {
-        this.visibility = visibility;
+    /** Measures to the full height of all rows, so that an outer scroll view does the scrolling. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
     }
-    //@@end NestedGridView
 }

@@ -1,19 +1,30 @@
 package com.evneren.gugu.widget;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
 
-public class NoScrollListView implements Serializable {
-    //@@NoScrollListView
-    private CloudDiyAdapter adapter;
-    private <anonymous OnItemClickListener> onItemClickListener;
+/**
+ * A list that shows all its rows inside a scrolling page.
+ */
+public class NoScrollListView extends ListView {
 
-    public void setAdapter(CloudDiyAdapter adapter) {
-        this.adapter = adapter;
+    public NoScrollListView(Context context) {
+        super(context);
     }
 
-    public void setOnItemClickListener(<anonymous OnItemClickListener> onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+    public NoScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
-    //@@end NoScrollListView
+
+    public NoScrollListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    /** Measures to the full height of all rows, so that an outer scroll view does the scrolling. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
 }

@@ -1,106 +1,71 @@
 package com.evneren.lib.app;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.inputmethod.InputMethodManager;
-import io.reactivex.ObservableTransformer;
+import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
 
-public class AbsActivity {
-    public Object INPUT_METHOD_SERVICE;
-    public Object disposable;
-    public Object intent;
-    public Object supportFragmentManager;
-    public boolean finishing;
+import com.evneren.lib.app.lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-    public Object getIntent() {
-        return intent;
+import io.reactivex.subjects.BehaviorSubject;
+
+/**
+ * Root of every screen. The Rx lifecycle binding (bindToLifecycle, bindUntilEvent) comes from
+ * RxAppCompatActivity; in addition the activity reports its steps as LifecycleEvent, which MVP
+ * presenters bind to.
+ */
+public abstract class AbsActivity extends RxAppCompatActivity {
+
+    private final BehaviorSubject<LifecycleEvent> mLifecycleSubject = BehaviorSubject.create();
+
+    /**
+     * The same subject for the activity's whole life.
+     */
+    @NonNull
+    public final BehaviorSubject<LifecycleEvent> lifecycleSubject() {
+        return mLifecycleSubject;
     }
 
-    public Object getSupportFragmentManager() {
-        return supportFragmentManager;
+    @CallSuper
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mLifecycleSubject.onNext(LifecycleEvent.CREATE);
     }
 
-    public boolean isFinishing() {
-        return finishing;
-    }
-
-    public ObservableTransformer<? super T,? extends R> bindToLifecycle() {
-        // MANUAL
-    }
-
-    public Object findViewById(int value) {
-        // MANUAL
-    }
-
-    public InputMethodManager getSystemService(Object obj) {
-        // MANUAL
-    }
-
-    public void overridePendingTransition(int value, int value1) {
-        // MANUAL
-    }
-
-    public void requestWindowFeature(int value) {
-        // MANUAL
-    }
-
-    public void finish() {
-        // MANUAL override
-    }
-
-    public String getPageName() {
-        // MANUAL override
-    }
-
-    public boolean isDestroyed() {
-        // MANUAL override
-    }
-
-    protected void onActivityResult(int value, int value1, Intent intent) {
-        // MANUAL override
-    }
-
-    public void onBackPressed() {
-        // MANUAL override
-    }
-
-    protected void onCreate(Bundle bundle) {
-        // MANUAL override
-    }
-
-    protected void onDestroy() {
-        // MANUAL override
-    }
-
-    protected void onNewIntent(Intent intent) {
-        // MANUAL override
-    }
-
-    protected void onPause() {
-        // MANUAL override
-    }
-
-    protected void onPostResume() {
-        // MANUAL override
-    }
-
-    protected void onRestart() {
-        // MANUAL override
-    }
-
-    protected void onResume() {
-        // MANUAL override
-    }
-
-    protected void onSaveInstanceState(Bundle bundle) {
-        // MANUAL override
-    }
-
+    @CallSuper
+    @Override
     protected void onStart() {
-        // MANUAL override
+        super.onStart();
+        mLifecycleSubject.onNext(LifecycleEvent.START);
     }
 
+    @CallSuper
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLifecycleSubject.onNext(LifecycleEvent.RESUME);
+    }
+
+    @CallSuper
+    @Override
+    protected void onPause() {
+        // Sent before the activity pauses, so bound streams stop first.
+        mLifecycleSubject.onNext(LifecycleEvent.PAUSE);
+        super.onPause();
+    }
+
+    @CallSuper
+    @Override
     protected void onStop() {
-        // MANUAL override
+        mLifecycleSubject.onNext(LifecycleEvent.STOP);
+        super.onStop();
+    }
+
+    @CallSuper
+    @Override
+    protected void onDestroy() {
+        mLifecycleSubject.onNext(LifecycleEvent.DESTROY);
+        super.onDestroy();
     }
 }

@@ -1,40 +1,45 @@
 package com.evneren.lib.recyclerview;
 
-import com.evneren.gugu.data.model.user.trend.TrendInfo;
-import java.util.ArrayList;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseArray;
 
-public class AdapterItemGroup<T> {
-    public Object GlideApp;
-    public Object MoodAdapterItem;
-    public Object NormalAdapterItem;
-    public Object PostAdapterItem;
-    public Object PostLinkAdapterItem;
-    public Object PostVideoAdapterItem;
-    public Object SmileUtils;
-    public Object data;
-    public Object type;
+/**
+ * Registers one data class with several AdapterItems: getSubType sorts each datum into a sub type,
+ * and onCreateSubItem creates the item for a sub type once, on first use.
+ */
+public abstract class AdapterItemGroup<T> {
+    @NonNull
+    private final Class<T> typeClass;
+    @NonNull
+    private final SparseArray<AdapterItem<T>> subItems = new SparseArray<>();
 
-    public Object getType() {
-        return type;
+    /**
+     * T is resolved from the subclass's generic superclass, as for AdapterItem.
+     */
+    public AdapterItemGroup() {
+        this.typeClass = AdapterItem.findActualTypeArgumentsBySuperclass(this.getClass());
     }
 
-    public int getComicSerialsCount(ArrayList<Object> arrayList) {
-        // MANUAL
+    final @NonNull
+    Class<T> getType() {
+        return typeClass;
     }
 
-    public Object getClass() {
-        // MANUAL
+    @Nullable
+    final AdapterItem<T> getSubItem(@NonNull T data) {
+        final int subType = getSubType(data);
+        AdapterItem<T> item = subItems.get(subType);
+        if (item == null) {
+            item = onCreateSubItem(subType);
+            if (item != null) {
+                subItems.put(subType, item);
+            }
+        }
+        return item;
     }
 
-    public AdapterItem<T> getSubItem(Object obj) {
-        // MANUAL
-    }
+    protected abstract int getSubType(@NonNull T data);
 
-    protected int getSubType(TrendInfo trendInfo) {
-        // MANUAL override
-    }
-
-    protected AdapterItem<TrendInfo> onCreateSubItem(int value) {
-        // MANUAL override
-    }
+    protected abstract AdapterItem<T> onCreateSubItem(int subType);
 }

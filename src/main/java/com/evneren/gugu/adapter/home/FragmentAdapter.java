@@ -1,8 +1,28 @@
 package com.evneren.gugu.adapter.home;
 
-import java.io.Serializable;
-import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class FragmentAdapter implements Serializable {
-    //@@FragmentAdapter
+/**
+ * Pages given as an array of fragments, e.g. the two tabs of a home screen.
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+
+    private final Fragment[] mFragments;
+
+    public FragmentAdapter(FragmentManager fm, Fragment[] fragments) {
+        super(fm);
+        mFragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments[position];
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments == null ? 0 : mFragments.length;
+    }
 }

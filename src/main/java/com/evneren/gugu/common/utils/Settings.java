@@ -105,9 +105,9 @@ public class Settings {
 
     @Nullable
     @Deprecated
-    public static UserProfile getUserProfile() {
+    public static com.evneren.gugu.common.model.user getUserProfile() {
         String name = user().getString("KeyUserProfile");
-        return JSONHelper.fromJson(name, UserProfile.class);
+        return JSONHelper.fromJson(name, com.evneren.gugu.common.model.user.class);
     }
 
     public static void resetUserSettings() {

@@ -32,7 +32,7 @@ public class AutoScrollViewPager extends ViewPager {
     private long delayTime;
     private static final int MSG_AUTO_SCROLL = 0;
     private Context mContext;
-    public List<BannerImageInfo> mDatas;
+    public List<? extends BannerImageInfo> mDatas;
     private MyHandler handler;
     private OnItemClickListener onItemClickListener;
     private OnViewPageChangeListener onViewPageChangeListener;
@@ -98,7 +98,7 @@ public class AutoScrollViewPager extends ViewPager {
      * Rebuilds every fragment, installs a fresh adapter bound to fm and resets to the first page.
      * Fragments take the type from the field, which only the three-argument overload sets.
      */
-    public void setCustomAdapterDatas(FragmentManager fm, List<BannerImageInfo> mDatas) {
+    public void setCustomAdapterDatas(FragmentManager fm, List<? extends BannerImageInfo> mDatas) {
         this.fm = fm;
         this.mDatas = mDatas;
         bannerFragmentList = new ArrayList<>();
@@ -125,7 +125,7 @@ public class AutoScrollViewPager extends ViewPager {
         setListener();
     }
 
-    public void setCustomAdapterDatas(FragmentManager fm, List<BannerImageInfo> mDatas, int type) {
+    public void setCustomAdapterDatas(FragmentManager fm, List<? extends BannerImageInfo> mDatas, int type) {
         this.fm = fm;
         this.mDatas = mDatas;
         bannerFragmentList = new ArrayList<>();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.evneren.gugu.common.base.BaseActivity;
+import android.app.Activity;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -62,11 +62,11 @@ public class AnalyticsUtil {
         MobclickAgent.onPageEnd(pageName);
     }
 
-    public static void onSessionResume(BaseActivity activity) {
+    public static void onSessionResume(Activity activity) {
         MobclickAgent.onResume(activity);
     }
 
-    public static void onSessionPause(BaseActivity activity) {
+    public static void onSessionPause(Activity activity) {
         MobclickAgent.onPause(activity);
     }
 

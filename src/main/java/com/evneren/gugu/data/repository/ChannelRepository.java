@@ -1,125 +1,191 @@
 package com.evneren.gugu.data.repository;
 
 import com.evneren.gugu.data.local.impl.ChannelSearchHistoryDataSourceImpl;
+import com.evneren.gugu.data.model.channel.Channel;
 import com.evneren.gugu.data.model.channel.ChannelInfo;
+import com.evneren.gugu.data.model.channel.ChannelLastRewardLog;
+import com.evneren.gugu.data.model.channel.ChannelMemberBean;
+import com.evneren.gugu.data.model.channel.ChannelPostResult;
 import com.evneren.gugu.data.model.channel.ChannelRewardMember;
+import com.evneren.gugu.data.model.channel.ChannelRewarderInfo;
+import com.evneren.gugu.data.model.channel.ChannelTask;
+import com.evneren.gugu.data.model.channel.ListChannelRewardMember;
+import com.evneren.gugu.data.model.channel.SubmitChannelProduction;
+import com.evneren.gugu.data.model.channel.WealthInfoBean;
 import com.evneren.gugu.data.remote.api.ChannelApi;
+import com.evneren.lib.data.response.ResponseRepository;
+import com.evneren.lib.data.response.ResponseWrapper;
+import com.google.gson.JsonElement;
+
+import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+
 import java.util.ArrayList;
 import java.util.List;
 
-public class ChannelRepository {
+/**
+ * Channel calls on ChannelApi, unwrapped and processed like the other repositories, plus the
+ * channel search history kept on the device.
+ */
+public class ChannelRepository extends ResponseRepository<ChannelApi> {
+    private static final int PAGE_SIZE = 20;
 
-    public ChannelRepository(ChannelApi channelApi, ChannelSearchHistoryDataSourceImpl channelSearchHistoryDataSourceImpl) {
-        // MANUAL
+    private final ChannelSearchHistoryDataSourceImpl historyDataSource;
+
+    public ChannelRepository(ChannelApi api, ChannelSearchHistoryDataSourceImpl historyDataSource) {
+        super(api);
+        this.historyDataSource = historyDataSource;
     }
 
-    public Object addRecommender(String text, String text1) {
-        // MANUAL
+    private static <T, W extends ResponseWrapper<T>> Observable<T> request(Observable<W> call) {
+        return call.compose(ResponseRepository.<T>unwrap())
+                .compose(ResponseRepository.<T>process());
     }
 
-    public Object addRewarder(String text, String text1) {
-        // MANUAL
+    /**
+     * For calls whose payload is not read: a successful reply gives true, a failed one an error.
+     */
+    private static Observable<Boolean> requestOk(Observable<ResponseWrapper<JsonElement>> call) {
+        return request(call)
+                .map(new Function<JsonElement, Boolean>() {
+                    @Override
+                    public Boolean apply(JsonElement data) {
+                        return true;
+                    }
+                })
+                .defaultIfEmpty(true);
     }
 
-    public void appendHistory(String text) {
-        // MANUAL
+    // ------------------------------------------------------------------ search history
+
+    public Observable<List<String>> listHistory() {
+        return historyDataSource.listHistory();
     }
 
-    public Object checkApplyChannelPermiss(String text) {
-        // MANUAL
+    public void appendHistory(String keyword) {
+        historyDataSource.appendHistory(keyword);
     }
 
-    public Object checkSaveReward(String text, int value) {
-        // MANUAL
+    public void removeHistory(String keyword) {
+        historyDataSource.removeHistory(keyword);
     }
 
     public void clearAllHistory() {
-        // MANUAL
+        historyDataSource.clearAllHistory();
     }
 
-    public ObservableSource<? extends T1> followChannelList(String text, int value, int value2, int value3) {
-        // MANUAL
+    // ------------------------------------------------------------------ channels
+
+    public Observable<List<ChannelInfo>> search(String keyword, int page) {
+        return request(api.search(keyword, page, PAGE_SIZE));
     }
 
-    public Object gainChannelTaskReward(String text, int value) {
-        // MANUAL
+    public Completable subscribe(String channelId) {
+        return request(api.followChannel(channelId)).ignoreElements();
     }
 
-    public Object getAuthorRewardInfo(String text) {
-        // MANUAL
+    public Completable unSubscribe(String channelId) {
+        return request(api.unfollowChannel(channelId)).ignoreElements();
     }
 
-    public Object getChannelTaskList(String text) {
-        // MANUAL
+    public Observable<List<Channel>> followChannelList(String groupId, int isAnim, int isFollow, int page) {
+        return request(api.followChannelList(groupId, isAnim, isFollow, page));
     }
 
-    public Object getChannelWealthInfo(String text) {
-        // MANUAL
+    public Observable<List<Channel>> searchChannelList(String groupId, int isAnim, String keyword, int page, int sortType) {
+        return request(api.searchChannelList(groupId, isAnim, keyword, page, sortType));
     }
 
-    public Object getInnerChannelInfo(String text) {
-        // MANUAL
+    public Observable<ChannelPostResult> postWorksToChannel(int isAnim, String groupId, String channelId) {
+        return request(api.postWorksToChannel(isAnim, groupId, channelId));
     }
 
-    public Object getLastChannelRewardLog(String text, int value) {
-        // MANUAL
+    public Observable<List<SubmitChannelProduction>> submitChannel(String channelId, int type, int page) {
+        return request(api.submitChannel(channelId, type, page));
     }
 
-    public Object getMemberContributeIfo(String text, String text1) {
-        // MANUAL
+    public Observable<Boolean> applyChannel(String channelId, String intro) {
+        return requestOk(api.applyChannel(channelId, intro));
     }
 
-    public Object getMemberList(String text, int value, int value2, int value3) {
-        // MANUAL
+    public Observable<Boolean> checkApplyChannelPermiss(String channelId) {
+        return requestOk(api.checkApplyChannelPermiss(channelId));
     }
 
-    public Object getRewardAuthorList(String text, int value, int value2) {
-        // MANUAL
+    public Observable<Boolean> deleteChannel(String columnId) {
+        return requestOk(api.deleteChannel(columnId));
     }
 
-    public Object getRewarderList(String text, int value, int value2, int value3) {
-        // MANUAL
+    public Observable<Channel> getInnerChannelInfo(String channelId) {
+        return request(api.getInnerChannelInfo(channelId));
     }
 
-    public Object listHistory() {
-        // MANUAL
+    public Observable<List<ChannelTask>> getChannelTaskList(String channelId) {
+        return request(api.getChannelTaskList(channelId));
     }
 
-    public Object postWorksToChannel(int value, String text, String text2) {
-        // MANUAL
+    public Observable<JsonElement> gainChannelTaskReward(String channelId, int type) {
+        return request(api.gainChannelTaskReward(channelId, type));
     }
 
-    public void removeHistory(String text) {
-        // MANUAL
+    public Observable<WealthInfoBean> getChannelWealthInfo(String channelId) {
+        return request(api.getChannelWealthInfo(channelId));
     }
 
-    public Object rewardMemberList(String text) {
-        // MANUAL
+    // ------------------------------------------------------------------ members and rewards
+
+    public Observable<ChannelMemberBean> getMemberList(String channelId, int type, int page, int pageSize) {
+        return request(api.getMemberList(channelId, type, page, pageSize));
     }
 
-    public Object saveChannelReward(String text, int value, ArrayList<ChannelRewardMember> arrayList) {
-        // MANUAL
+    public Observable<JsonElement> addRecommender(String channelId, String userIds) {
+        return request(api.addRecommender(channelId, userIds));
     }
 
-    public Observable<List<ChannelInfo>> search(String text, int value) {
-        // MANUAL
+    public Observable<List<ChannelRewarderInfo>> getRewarderList(String channelId, int type, int page, int pageSize) {
+        return request(api.getRewarderList(channelId, type, page, pageSize));
     }
 
-    public ObservableSource<? extends T2> searchChannelList(String text, int value, String text2, int value3, int value4) {
-        // MANUAL
+    public Observable<JsonElement> addRewarder(String channelId, String userIds) {
+        return request(api.addRewarder(channelId, userIds));
     }
 
-    public Object submitChannel(String text, int value, int value2) {
-        // MANUAL
+    public Observable<ChannelRewarderInfo> getMemberContributeIfo(String channelId, String userId) {
+        return request(api.getMemberContributeIfo(channelId, userId));
     }
 
-    public Object subscribe(String text) {
-        // MANUAL
+    public Observable<ListChannelRewardMember> rewardMemberList(String channelId) {
+        return request(api.rewardMemberList(channelId));
     }
 
-    public Object unSubscribe(String text) {
-        // MANUAL
+    public Observable<ListChannelRewardMember> getAuthorRewardInfo(String channelId) {
+        return request(api.getAuthorRewardInfo(channelId));
+    }
+
+    public Observable<List<ChannelRewardMember>> getRewardAuthorList(String channelId, int page, int pageSize) {
+        return request(api.getRewardAuthorList(channelId, page, pageSize));
+    }
+
+    public Observable<Integer> checkSaveReward(String channelId, int type) {
+        return request(api.checkSaveReward(channelId, type));
+    }
+
+    /**
+     * Sends the members' rewards as "id=value,id=value".
+     */
+    public Observable<Integer> saveChannelReward(String channelId, int type, ArrayList<ChannelRewardMember> members) {
+        StringBuilder rewardInfo = new StringBuilder();
+        for (ChannelRewardMember member : members) {
+            if (rewardInfo.length() > 0) {
+                rewardInfo.append(',');
+            }
+            rewardInfo.append(member.getId()).append('=').append(member.getRewardValue());
+        }
+        return request(api.saveChannelReward(channelId, type, rewardInfo.toString()));
+    }
+
+    public Observable<ChannelLastRewardLog> getLastChannelRewardLog(String channelId, int type) {
+        return request(api.getLastChannelRewardLog(channelId, type));
     }
 }

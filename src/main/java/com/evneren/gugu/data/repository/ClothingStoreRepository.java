@@ -82,7 +82,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
                     }
                 })
                 .compose(ResponseRepository.<GiftAgreementInfo>process())
-                .compose(ResponseRepository.<GiftAgreementInfo>cache("getGiftAgreementInfo_" + goods_id, new TypeToken<GiftAgreementInfo>() {
+                .compose(this.<GiftAgreementInfo>cache("getGiftAgreementInfo_" + goods_id, new TypeToken<GiftAgreementInfo>() {
                 }, 600 * 1000L));
     }
 
@@ -160,7 +160,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
         return api.getPackageInfo(1, sp_id, is_get_last ? 1 : 0)
                 .compose(ResponseRepository.<ClothingSpPackage>unwrap())
                 .compose(ResponseRepository.<ClothingSpPackage>process())
-                .compose(ResponseRepository.<ClothingSpPackage>onErrorReturnCache("getPackageInfo_" + sp_id + "_" + is_get_last, new TypeToken<ClothingSpPackage>() {
+                .compose(this.<ClothingSpPackage>onErrorReturnCache("getPackageInfo_" + sp_id + "_" + is_get_last, new TypeToken<ClothingSpPackage>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)));
     }
@@ -169,7 +169,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
         return api.getSetInfo(1, pkg_id)
                 .compose(ResponseRepository.<ClothingSetInfo>unwrap())
                 .compose(ResponseRepository.<ClothingSetInfo>process())
-                .compose(ResponseRepository.<ClothingSetInfo>onErrorReturnCache("getSetInfo_" + pkg_id, new TypeToken<ClothingSetInfo>() {
+                .compose(this.<ClothingSetInfo>onErrorReturnCache("getSetInfo_" + pkg_id, new TypeToken<ClothingSetInfo>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)));
     }
@@ -182,9 +182,9 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
                 .compose(ResponseRepository.<List<MenuClassify>>unwrap("list", new TypeToken<List<MenuClassify>>() {
                 }))
                 .compose(ResponseRepository.<List<MenuClassify>>process())
-                .compose(ResponseRepository.<List<MenuClassify>>cache("listClassify", new TypeToken<List<MenuClassify>>() {
+                .compose(this.<List<MenuClassify>>cache("listClassify", new TypeToken<List<MenuClassify>>() {
                 }, TimeUnit.MINUTES.toMillis(1L)))
-                .compose(ResponseRepository.<List<MenuClassify>>onErrorReturnCache("listClassify", new TypeToken<List<MenuClassify>>() {
+                .compose(this.<List<MenuClassify>>onErrorReturnCache("listClassify", new TypeToken<List<MenuClassify>>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)))
                 .map(new Function<List<MenuClassify>, List<MenuClassify>>() {
@@ -214,9 +214,9 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
                 .compose(ResponseRepository.<List<MenuClassify>>unwrap("list", new TypeToken<List<MenuClassify>>() {
                 }))
                 .compose(ResponseRepository.<List<MenuClassify>>process())
-                .compose(ResponseRepository.<List<MenuClassify>>cache("listSubClassify_" + class_id, new TypeToken<List<MenuClassify>>() {
+                .compose(this.<List<MenuClassify>>cache("listSubClassify_" + class_id, new TypeToken<List<MenuClassify>>() {
                 }, TimeUnit.MINUTES.toMillis(1L)))
-                .compose(ResponseRepository.<List<MenuClassify>>onErrorReturnCache("listSubClassify_" + class_id, new TypeToken<List<MenuClassify>>() {
+                .compose(this.<List<MenuClassify>>onErrorReturnCache("listSubClassify_" + class_id, new TypeToken<List<MenuClassify>>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)))
                 .map(new Function<List<MenuClassify>, List<MenuClassify>>() {
@@ -254,7 +254,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
                 .compose(RepositoryHelper.<List<ClothingGoodsItemData>>unwrapList("list", new TypeToken<List<ClothingGoodsItemData>>() {
                 }))
                 .compose(ResponseRepository.<List<ClothingGoodsItemData>>process())
-                .compose(ResponseRepository.<List<ClothingGoodsItemData>>onErrorReturnCache("listResourcePackage_" + class_id + "_" + sub_class_id + "_" + tab + "_" + search_key + "_" + sort + "_" + page, new TypeToken<List<ClothingGoodsItemData>>() {
+                .compose(this.<List<ClothingGoodsItemData>>onErrorReturnCache("listResourcePackage_" + class_id + "_" + sub_class_id + "_" + tab + "_" + search_key + "_" + sort + "_" + page, new TypeToken<List<ClothingGoodsItemData>>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)));
     }
@@ -278,7 +278,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
                         return clothingTabResult;
                     }
                 })
-                .compose(ResponseRepository.<ClothingTabResult>onErrorReturnCache("getAssetInfo", new TypeToken<ClothingTabResult>() {
+                .compose(this.<ClothingTabResult>onErrorReturnCache("getAssetInfo", new TypeToken<ClothingTabResult>() {
                         },
                         TimeUnit.DAYS.toMillis(3L)));
     }

@@ -2,6 +2,7 @@ package com.evneren.gugu.data.repository;
 
 import com.evneren.gugu.data.component.im.chuman.domain.ContactRef;
 import com.evneren.gugu.data.component.im.chuman.domain.GroupRef;
+import com.evneren.gugu.data.component.im.chuman.domain.SysConversationWrap;
 import com.evneren.gugu.data.component.im.chuman.domain.UserRef;
 import com.evneren.gugu.data.component.im.core.contact.IMUser;
 import com.evneren.gugu.data.component.im.yw.YWAuthInfo;
@@ -50,6 +51,12 @@ public class YWRepository extends ResponseRepository<YWApi> {
             return list;
           }
         });
+  }
+
+  public Observable<SysConversationWrap> getSysConversation() {
+    return api.getSysConversation()
+        .compose(ResponseRepository.<SysConversationWrap>unwrap())
+        .compose(ResponseRepository.<SysConversationWrap>process());
   }
 
   public Observable<List<GroupRef>> getIMGroup(final String ids) {

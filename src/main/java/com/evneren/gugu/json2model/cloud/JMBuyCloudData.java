@@ -1,24 +1,51 @@
 package com.evneren.gugu.json2model.cloud;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to buying a cloud package: its status, message and data.
+ */
 public class JMBuyCloudData implements Serializable {
-    //@@JMBuyCloudData
-    private int status;
-    private String data;
-    private String message;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public String getData() {
+    public message getMessage() {
+        return message;
+    }
+
+    private BuyCloudData data;
+
+    public BuyCloudData getData() {
         return data;
     }
 
-    public String getMessage() {
-        return message;
+    //@@JMBuyCloudData
+
+    /** What the user owns after buying. */
+    public static class BuyCloudData implements Serializable {
+        //@@BuyCloudData
+    private Asset asset;
+
+    public Asset getAsset() {
+        return asset;
     }
-    //@@end JMBuyCloudData
+    //@@end BuyCloudData
+
+        public static class Asset implements Serializable {
+            //@@Asset
+    private int coins;
+
+    public int getCoins() {
+        return coins;
+    }
+    //@@end Asset
+        }
+    }
 }

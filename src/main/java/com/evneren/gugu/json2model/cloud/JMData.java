@@ -1,14 +1,24 @@
 package com.evneren.gugu.json2model.cloud;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to counting a package download: its status and message.
+ */
 public class JMData implements Serializable {
-    //@@JMData
-    private int status;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
-    //@@end JMData
+
+    public message getMessage() {
+        return message;
+    }
+
+    //@@JMData
 }

@@ -1,14 +1,126 @@
 package com.evneren.gugu.json2model.shop;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to a shop item's details: its status, message and data.
+ */
 public class JMShopDetilData implements Serializable {
-    //@@JMShopDetilData
-    private String data;
+    private String status;
+    private message message;
 
-    public String getData() {
+    public String getStatus() {
+        return status;
+    }
+
+    public message getMessage() {
+        return message;
+    }
+
+    private ShopDetilData data;
+
+    public ShopDetilData getData() {
         return data;
     }
-    //@@end JMShopDetilData
+
+    //@@JMShopDetilData
+
+    /** A shop item: its package and the items in it. */
+    public static class ShopDetilData implements Serializable {
+        //@@ShopDetilData
+    private MPackageInfo packageInfo;
+    private String iteminfo;
+
+    public MPackageInfo getPackageInfo() {
+        return packageInfo;
+    }
+
+    public String getIteminfo() {
+        return iteminfo;
+    }
+    //@@end ShopDetilData
+
+        public static class ItemInfo implements Serializable {
+            //@@ItemInfo
+    private String name;
+    private String type;
+    private String price;
+    private String item_thumb;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getItem_thumb() {
+        return item_thumb;
+    }
+    //@@end ItemInfo
+        }
+
+        public static class MPackageInfo implements Serializable {
+            //@@MPackageInfo
+    private String id;
+    private String package_location;
+    private String item_id;
+    private String thumb;
+    private String downloads;
+    private String intro;
+    private String detail_image;
+    private boolean isFromDB;
+    private String has_buy;
+    private boolean fromDB;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getPackage_location() {
+        return package_location;
+    }
+
+    public String getItem_id() {
+        return item_id;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getDownloads() {
+        return downloads;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public String getDetail_image() {
+        return detail_image;
+    }
+
+    public void setIsFromDB(boolean isFromDB) {
+        this.isFromDB = isFromDB;
+    }
+
+    public String getHas_buy() {
+        return has_buy;
+    }
+
+    public boolean isFromDB() {
+        return fromDB;
+    }
+    //@@end MPackageInfo
+        }
+    }
 }

@@ -1,37 +1,26 @@
 package com.evneren.gugu.lottery.game;
 
-import java.io.Serializable;
-import java.util.List;
+import org.andengine.entity.sprite.Sprite;
+import org.andengine.opengl.texture.region.ITextureRegion;
+import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
-public class CardSprite implements Serializable {
-    //@@CardSprite
-    private float alpha;
-    private String cardIndex;
-    private int scaleX;
-    private boolean visible;
+/**
+ * One of the lottery's cards on the table; it knows its place among the cards.
+ */
+public class CardSprite extends Sprite {
 
-    public float getAlpha() {
-        return alpha;
+    private int mCardIndex;
+
+    public CardSprite(float pX, float pY, float pWidth, float pHeight, ITextureRegion pTextureRegion,
+                      VertexBufferObjectManager pVertexBufferObjectManager) {
+        super(pX, pY, pWidth, pHeight, pTextureRegion, pVertexBufferObjectManager);
     }
 
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
+    public int getCardIndex() {
+        return mCardIndex;
     }
 
-    public String getCardIndex() {
-        return cardIndex;
+    public void setCardIndex(int cardIndex) {
+        mCardIndex = cardIndex;
     }
-
-    public void setCardIndex(String cardIndex) {
-        this.cardIndex = cardIndex;
-    }
-
-    public void setScaleX(int scaleX) {
-        this.scaleX = scaleX;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-    //@@end CardSprite
 }

@@ -6,9 +6,9 @@ import java.util.List;
 public class ChoicenessNewData implements Serializable {
     //@@ChoicenessNewData
     private String title_image;
-    private int category;
-    private List<comics> comics;
-    private List<ComicStripInfo> groups;
+    private String category;
+    private String comics;
+    private String groups;
     private String topics;
     private String name;
     private String id;
@@ -17,15 +17,15 @@ public class ChoicenessNewData implements Serializable {
         return title_image;
     }
 
-    public int getCategory() {
+    public String getCategory() {
         return category;
     }
 
-    public List<comics> getComics() {
+    public String getComics() {
         return comics;
     }
 
-    public List<ComicStripInfo> getGroups() {
+    public String getGroups() {
         return groups;
     }
 

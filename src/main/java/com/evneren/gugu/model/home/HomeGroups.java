@@ -1,13 +1,35 @@
 package com.evneren.gugu.model.home;
 
-import java.io.Serializable;
-import java.util.List;
+import com.evneren.gugu.model.Groups;
 
+import java.io.Serializable;
+
+/**
+ * A comic strip of the home screen's lists.
+ */
 public class HomeGroups implements Serializable {
-    //@@HomeGroups
+    private String id;
     private String name;
-    private String summary;
     private String title_image;
+    private String user_id;
+    private String created;
+    private String views;
+    private String summary;
+
+    /** The same strip as a local {@link Groups}; the name also fills the nickname. */
+    public Groups copyGroups() {
+        Groups groups = new Groups();
+        groups.setGroup_id(id);
+        groups.setCreated(created);
+        groups.setName(name);
+        groups.setNickname(name);
+        groups.setSummary(summary);
+        groups.setTitle_image(title_image);
+        groups.setUser_id(user_id);
+        groups.setViews(views);
+        return groups;
+    }
+    //@@HomeGroups
     private String pos_created;
 
     public String getName() {

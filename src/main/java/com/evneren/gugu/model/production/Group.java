@@ -8,9 +8,9 @@ public class Group implements Serializable {
     private String id;
     private String name;
     private String title_image;
-    private int status;
-    private List<UserProfile> fans;
-    private List<SPCloudSelectView> views;
+    private String status;
+    private String fans;
+    private String views;
 
     public String getId() {
         return id;
@@ -24,15 +24,15 @@ public class Group implements Serializable {
         return title_image;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public List<UserProfile> getFans() {
+    public String getFans() {
         return fans;
     }
 
-    public List<SPCloudSelectView> getViews() {
+    public String getViews() {
         return views;
     }
     //@@end Group

@@ -1,14 +1,24 @@
 package com.evneren.gugu.model.production;
 
+import com.evneren.gugu.model.message;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The server's answer to sorting a comic strip's comics: its status and message.
+ */
 public class GroupComicSort implements Serializable {
-    //@@GroupComicSort
-    private int status;
+    private String status;
+    private message message;
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
-    //@@end GroupComicSort
+
+    public message getMessage() {
+        return message;
+    }
+
+    //@@GroupComicSort
 }

@@ -6,9 +6,14 @@ import java.util.List;
 public class Tag implements Serializable {
     //@@Tag
     private String title;
+    private boolean checked;
 
     public String getTitle() {
         return title;
+    }
+
+    public boolean isChecked() {
+        return checked;
     }
     //@@end Tag
 }

@@ -20,7 +20,7 @@ import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.utils.IntentUtil;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerHolder;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.utils.support.recycler.loadmore.ILoadMoreListener;
 import com.evneren.gugu.common.utils.support.recycler.loadmore.LoadMoreRecyclerAdapter;
 import com.evneren.gugu.modules.channel.domain.ChannelReward;

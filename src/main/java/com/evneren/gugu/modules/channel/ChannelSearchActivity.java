@@ -24,7 +24,7 @@ import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
 import com.evneren.gugu.common.utils.ScreenUtil;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.modules.channel.api.ChannelCreateApi;
 import com.evneren.gugu.modules.channel.dialog.ChannelApplyDialog;

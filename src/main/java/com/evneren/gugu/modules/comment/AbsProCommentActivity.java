@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.modules.comment.view.TribeProComment;

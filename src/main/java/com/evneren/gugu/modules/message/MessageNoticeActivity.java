@@ -1,4 +1,8 @@
 package com.evneren.gugu.modules.message;
 
-public class MessageNoticeActivity extends com.evneren.gugu.common.base.BaseActivity {
+/**
+ * Push entry for gift, comment, serial and comic-play notices: the same notification centre as
+ * MessageActivity, registered under its own name.
+ */
+public class MessageNoticeActivity extends MessageActivity {
 }

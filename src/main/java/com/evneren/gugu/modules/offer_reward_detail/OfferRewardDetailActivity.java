@@ -15,7 +15,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBarView;
 import com.evneren.gugu.databinding.ActivityOfferRewardDetailBinding;
 import com.evneren.gugu.modules.analytics.UMActionId;

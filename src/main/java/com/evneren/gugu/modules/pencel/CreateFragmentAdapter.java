@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseRecyclerViewAdapter;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.highlight.event.HomeTipEvent;
 import com.evneren.gugu.modules.highlight.util.HighLightSettings;

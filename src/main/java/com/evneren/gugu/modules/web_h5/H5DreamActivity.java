@@ -43,7 +43,7 @@ import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.UITools;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.actionsheet.ActionSheet;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.modules.create.game.CreateUtils;

@@ -1,8 +1,19 @@
 package com.evneren.gugu.testdropmy.base;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
 
-public class RefreshScrollView implements Serializable {
-    //@@RefreshScrollView
+/**
+ * The scroll view of a drag-top page.
+ */
+public class RefreshScrollView extends ScrollView {
+
+    public RefreshScrollView(Context context) {
+        super(context);
+    }
+
+    public RefreshScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

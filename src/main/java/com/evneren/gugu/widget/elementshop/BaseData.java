@@ -5,10 +5,10 @@ import java.util.List;
 
 public class BaseData implements Serializable {
     //@@BaseData
-    private int tag;
+    private String tag;
     private boolean isSelect;
 
-    public int getTag() {
+    public String getTag() {
         return tag;
     }
 

@@ -1,19 +1,23 @@
 package com.evneren.gugu.widget.store;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
 
-public class GuguCircleImageView implements Serializable {
-    //@@GuguCircleImageView
-    private LayoutParams layoutParams;
-    private <anonymous OnClickListener> onClickListener;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
 
-    public void setLayoutParams(LayoutParams layoutParams) {
-        this.layoutParams = layoutParams;
+/**
+ * A picture shown as a circle, e.g. an avatar.
+ */
+public class GuguCircleImageView extends SimpleDraweeView {
+
+    public GuguCircleImageView(Context context) {
+        super(context);
+        getHierarchy().setRoundingParams(RoundingParams.asCircle());
     }
 
-    public void setOnClickListener(<anonymous OnClickListener> onClickListener) {
-        this.onClickListener = onClickListener;
+    public GuguCircleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getHierarchy().setRoundingParams(RoundingParams.asCircle());
     }
-    //@@end GuguCircleImageView
 }

@@ -1,14 +1,55 @@
 package com.evneren.gugu.widget.store;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
 
-public class StoreLeftTimeBarView implements Serializable {
-    //@@StoreLeftTimeBarView
-    private long leftTime;
+import java.util.Locale;
 
-    public void setLeftTime(long leftTime) {
-        this.leftTime = leftTime;
+/**
+ * Shows how long the store's offer still runs, as hours:minutes:seconds, counting down.
+ */
+public class StoreLeftTimeBarView extends TextView {
+
+    private long mEndAt;
+
+    private final Runnable mTick = new Runnable() {
+        @Override
+        public void run() {
+            showLeft();
+        }
+    };
+
+    public StoreLeftTimeBarView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
     }
-    //@@end StoreLeftTimeBarView
+
+    public StoreLeftTimeBarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+    }
+
+    /** The time left, in seconds. */
+    public void setLeftTime(long leftTime) {
+        mEndAt = SystemClock.elapsedRealtime() + leftTime * 1000L;
+        showLeft();
+    }
+
+    private void showLeft() {
+        removeCallbacks(mTick);
+        long left = Math.max(0, (mEndAt - SystemClock.elapsedRealtime()) / 1000L);
+        setText(String.format(Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60));
+        if (left > 0) {
+            postDelayed(mTick, 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(mTick);
+        super.onDetachedFromWindow();
+    }
 }

@@ -1,128 +1,70 @@
 package com.evneren.lib.app.lifecycle;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import com.evneren.gugu.common.base.BaseFragment;
-import com.trello.rxlifecycle2.android.FragmentEvent;
-import io.reactivex.ObservableTransformer;
+import android.support.annotation.CallSuper;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
-public class LifecycleFragment {
-    public Object CrashReport;
-    public Object Throwable;
-    public Object disposable;
-    public Object activity;
-    public Object childFragmentManager;
-    public Fragment parentFragment;
-    public boolean userVisibleHint;
-    public boolean added;
-    public boolean hidden;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
-    public Object getActivity() {
-        return activity;
+import io.reactivex.subjects.BehaviorSubject;
+
+/**
+ * Root of every fragment. The Rx lifecycle binding (bindToLifecycle, bindUntilEvent with
+ * FragmentEvent) comes from RxFragment; in addition the fragment reports its steps as
+ * LifecycleEvent, which MVP presenters bind to.
+ */
+public abstract class LifecycleFragment extends RxFragment {
+
+    private final BehaviorSubject<LifecycleEvent> mLifecycleSubject = BehaviorSubject.create();
+
+    /**
+     * The same subject for the fragment's whole life.
+     */
+    @NonNull
+    public final BehaviorSubject<LifecycleEvent> lifecycleSubject() {
+        return mLifecycleSubject;
     }
 
-    public Object getChildFragmentManager() {
-        return childFragmentManager;
+    @CallSuper
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mLifecycleSubject.onNext(LifecycleEvent.CREATE);
     }
 
-    public Fragment getParentFragment() {
-        return parentFragment;
-    }
-
-    public boolean getUserVisibleHint() {
-        return userVisibleHint;
-    }
-
-    public boolean isAdded() {
-        return added;
-    }
-
-    public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setUserVisibleHint(boolean userVisibleHint) {
-        this.userVisibleHint = userVisibleHint;
-    }
-
-    public ObservableTransformer<? super T,? extends R> bindUntilEvent(FragmentEvent fragmentEvent) {
-        // MANUAL
-    }
-
-    public void doDispatchVisible(BaseFragment baseFragment) {
-        // MANUAL
-    }
-
-    public void doTrackPage(boolean enable) {
-        // MANUAL override
-    }
-
-    public String getPageName() {
-        // MANUAL override
-    }
-
-    public boolean isUserVisible() {
-        // MANUAL override
-    }
-
-    public void onActivityCreated(Bundle bundle) {
-        // MANUAL override
-    }
-
-    public void onActivityResult(int value, int value1, Intent intent) {
-        // MANUAL override
-    }
-
-    public void onAttach(Context context) {
-        // MANUAL override
-    }
-
-    public void onCreate(Bundle bundle) {
-        // MANUAL override
-    }
-
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // MANUAL override
-    }
-
-    public void onDestroy() {
-        // MANUAL override
-    }
-
-    public void onDestroyView() {
-        // MANUAL override
-    }
-
-    public void onDetach() {
-        // MANUAL override
-    }
-
-    public void onHiddenChanged(boolean enable) {
-        // MANUAL override
-    }
-
-    public void onPause() {
-        // MANUAL override
-    }
-
-    public void onResume() {
-        // MANUAL override
-    }
-
-    public void onSaveInstanceState(Bundle bundle) {
-        // MANUAL override
-    }
-
+    @CallSuper
+    @Override
     public void onStart() {
-        // MANUAL override
+        super.onStart();
+        mLifecycleSubject.onNext(LifecycleEvent.START);
     }
 
+    @CallSuper
+    @Override
+    public void onResume() {
+        super.onResume();
+        mLifecycleSubject.onNext(LifecycleEvent.RESUME);
+    }
+
+    @CallSuper
+    @Override
+    public void onPause() {
+        mLifecycleSubject.onNext(LifecycleEvent.PAUSE);
+        super.onPause();
+    }
+
+    @CallSuper
+    @Override
     public void onStop() {
-        // MANUAL override
+        mLifecycleSubject.onNext(LifecycleEvent.STOP);
+        super.onStop();
+    }
+
+    @CallSuper
+    @Override
+    public void onDestroy() {
+        mLifecycleSubject.onNext(LifecycleEvent.DESTROY);
+        super.onDestroy();
     }
 }

@@ -1,13 +1,8 @@
 package com.evneren.lib.data.response;
 
-import android.text.TextUtils;
-
-import com.evneren.lib.core.common.LogUtils;
-import com.evneren.lib.core.json.JsonUtils;
 import com.evneren.lib.core.exception.ApiException;
 import com.evneren.lib.data.DataLayer;
-import com.evneren.lib.data.db.CacheDao;
-import com.evneren.lib.data.db.CacheInfo;
+import com.evneren.lib.data.Repository;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,15 +17,16 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Base of the repositories that read {@link ResponseWrapper} replies from one api.
+ * Base of the repositories that read {@link ResponseWrapper} replies from one api; the caching
+ * transformers come from {@link Repository}.
  */
-public class ResponseRepository<API> {
+public class ResponseRepository<API> extends Repository {
     /**
-     * A cache entry stored with this timeout never expires.
+     * Expiry for {@link #cache}: an entry stored with it stays fresh for good (half of
+     * Long.MAX_VALUE, so createTime + expires does not overflow).
      */
-    public static final long TIMEOUT_OUT_NEVER = -1L;
+    public static final long TIMEOUT_OUT_NEVER = Long.MAX_VALUE / 2;
 
-    private static final String CACHE_PREFIX = "ResponseRepository_";
     private static final Gson GSON = new Gson();
 
     protected final API api;
@@ -109,77 +105,5 @@ public class ResponseRepository<API> {
                         .observeOn(AndroidSchedulers.mainThread());
             }
         };
-    }
-
-    /**
-     * Answers from the cache under key while it is younger than timeout (or {@link #TIMEOUT_OUT_NEVER});
-     * otherwise runs the request and stores its items.
-     */
-    public static <T> ObservableTransformer<T, T> cache(final String key, final TypeToken<T> type, final long timeout) {
-        return new ObservableTransformer<T, T>() {
-            @Override
-            public ObservableSource<T> apply(final Observable<T> upstream) {
-                return Observable.defer(new java.util.concurrent.Callable<ObservableSource<T>>() {
-                    @Override
-                    public ObservableSource<T> call() {
-                        T cached = readCache(key, type, timeout);
-                        if (cached != null) {
-                            return Observable.just(cached);
-                        }
-                        return upstream.doOnNext(new Consumer<T>() {
-                            @Override
-                            public void accept(T t) {
-                                writeCache(key, t);
-                            }
-                        });
-                    }
-                });
-            }
-        };
-    }
-
-    /**
-     * Stores each item under key; on an error answers the stored item when it is younger than maxAge.
-     */
-    public static <T> ObservableTransformer<T, T> onErrorReturnCache(final String key, final TypeToken<T> type, final long maxAge) {
-        return new ObservableTransformer<T, T>() {
-            @Override
-            public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream
-                        .doOnNext(new Consumer<T>() {
-                            @Override
-                            public void accept(T t) {
-                                writeCache(key, t);
-                            }
-                        })
-                        .onErrorResumeNext(new Function<Throwable, ObservableSource<T>>() {
-                            @Override
-                            public ObservableSource<T> apply(Throwable throwable) {
-                                T cached = readCache(key, type, maxAge);
-                                return cached != null ? Observable.just(cached) : Observable.<T>error(throwable);
-                            }
-                        });
-            }
-        };
-    }
-
-    private static <T> T readCache(String key, TypeToken<T> type, long timeout) {
-        CacheInfo cacheInfo = CacheDao.findByKey(CACHE_PREFIX + key);
-        if (cacheInfo == null || TextUtils.isEmpty(cacheInfo.json)
-                || (timeout != TIMEOUT_OUT_NEVER && cacheInfo.createTime + timeout <= System.currentTimeMillis())) {
-            return null;
-        }
-        try {
-            return JsonUtils.fromJson(cacheInfo.json, type);
-        } catch (Exception e) {
-            LogUtils.e(e);
-            return null;
-        }
-    }
-
-    private static void writeCache(String key, Object value) {
-        if (value != null) {
-            CacheDao.saveOrUpdate(CACHE_PREFIX + key, JsonUtils.toJson(value));
-        }
     }
 }

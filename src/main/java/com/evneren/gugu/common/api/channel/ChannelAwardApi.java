@@ -2,7 +2,7 @@ package com.evneren.gugu.common.api.channel;
 
 import android.support.annotation.NonNull;
 
-import com.evneren.gugu.common.model.channel.ListChannelRewardMember;
+import com.evneren.gugu.data.model.channel.ListChannelRewardMember;
 
 import io.reactivex.Observable;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 
 @SuppressLint("ViewConstructor")
 class LightView extends View implements OnClickListener {

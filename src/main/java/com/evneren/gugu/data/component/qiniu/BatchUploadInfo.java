@@ -4,13 +4,13 @@ import java.util.List;
 
 public class BatchUploadInfo {
     public List<UploadInfo> items;
-    public int totalPercent;
+    public double totalPercent;
 
     public List<UploadInfo> getItems() {
         return items;
     }
 
-    public int getTotalPercent() {
+    public double getTotalPercent() {
         return totalPercent;
     }
 }

@@ -1,6 +1,6 @@
 package com.evneren.gugu.data.component.qiniu;
 
 public class UploadInfo {
-    public int percent;
+    public double percent;
     public String saveKey;
 }

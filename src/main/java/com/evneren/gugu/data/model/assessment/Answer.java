@@ -1,12 +1,14 @@
 package com.evneren.gugu.data.model.assessment;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 public class Answer {
     @SerializedName("content")
-    public CharSequence content;
+    public String content;
     @SerializedName("no")
-    public int no;
+    public String no;
     @SerializedName("correct")
     public boolean correct;
 
@@ -14,7 +16,10 @@ public class Answer {
         return correct;
     }
 
+    /**
+     * Two answers are the same when they have the same number.
+     */
     public boolean equals(Answer answer) {
-        // MANUAL
+        return answer != null && TextUtils.equals(no, answer.no);
     }
 }

@@ -37,7 +37,7 @@ public class Channel {
     @SerializedName("tag")
     public int tag;
     @SerializedName("tag_list")
-    public List<recv> tag_list;
+    public List<Object> tag_list;
     @SerializedName("tags")
     public String tags;
     @SerializedName("title")

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class ChannelMemberBean {
     @SerializedName("list")
-    public List<cast> list;
+    public List<Object> list;
 
-    public List<cast> getList() {
+    public List<Object> getList() {
         return list;
     }
 }

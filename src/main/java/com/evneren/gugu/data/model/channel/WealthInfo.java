@@ -10,8 +10,13 @@ public class WealthInfo {
 
     public WealthInfo() {
     }
-    public WealthInfo(int value, int value1) {
-        // MANUAL
+
+    /**
+     * Gems come first, then coins, as the callers pass them.
+     */
+    public WealthInfo(int gems, int coins) {
+        this.gems = gems;
+        this.coins = coins;
     }
 
     public int getCoins() {

@@ -2,19 +2,21 @@ package com.evneren.gugu.data.model.character;
 
 import com.google.gson.annotations.SerializedName;
 
-public class CardStyleInfo {
+import java.io.Serializable;
+
+public class CardStyleInfo implements Serializable {
     @SerializedName("active_info")
-    public Object activeInfo;
+    public ActiveInfo activeInfo;
     @SerializedName("active_status")
     public int activeStatus;
     @SerializedName("active_svga")
-    public CharSequence activeSvga;
+    public String activeSvga;
     @SerializedName("background_color")
     public String backgroundColor;
     @SerializedName("background_image")
     public String backgroundImage;
     @SerializedName("desc_color")
-    public int descColor;
+    public String descColor;
     @SerializedName("desc_image")
     public String descImage;
     @SerializedName("is_active")
@@ -24,15 +26,28 @@ public class CardStyleInfo {
     @SerializedName("is_vip_int")
     public int isVipInt;
     @SerializedName("layout")
-    public Object layout;
+    public int layout;
     @SerializedName("name_color")
-    public int nameColor;
+    public String nameColor;
     @SerializedName("style_id")
-    public CharSequence styleId;
+    public String styleId;
     @SerializedName("text_color")
-    public int textColor;
+    public String textColor;
     @SerializedName("thumb_image")
-    public CharSequence thumbImage;
+    public String thumbImage;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
+
+    /**
+     * How an activity style is unlocked: activeType 1 opens jumpUrl, 2 opens the VIP purchase;
+     * word is the line the unlock dialog shows.
+     */
+    public static class ActiveInfo implements Serializable {
+        @SerializedName("active_type")
+        public int activeType;
+        @SerializedName("jump_url")
+        public String jumpUrl;
+        @SerializedName("word")
+        public String word;
+    }
 }

@@ -1,5 +1,7 @@
 package com.evneren.gugu.data.model.clothing;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 public class ClothingFilterTab {
@@ -10,9 +12,14 @@ public class ClothingFilterTab {
     @SerializedName("second_id")
     public String secondId;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 
+    /**
+     * Two tabs are the same when content type and both ids match.
+     */
     public boolean equals(ClothingFilterTab clothingFilterTab) {
-        // MANUAL
+        return clothingFilterTab != null && contentType == clothingFilterTab.contentType
+                && TextUtils.equals(firstId, clothingFilterTab.firstId)
+                && TextUtils.equals(secondId, clothingFilterTab.secondId);
     }
 }

@@ -9,7 +9,7 @@ public class ComicClubTask {
     @SerializedName("active_total_value")
     public int active_total_value;
     @SerializedName("award_today")
-    public List<recv> award_today;
+    public List<Object> award_today;
     @SerializedName("task_today")
     public List task_today;
 
@@ -21,7 +21,7 @@ public class ComicClubTask {
         return active_total_value;
     }
 
-    public List<recv> getAward_today() {
+    public List<Object> getAward_today() {
         return award_today;
     }
 

@@ -1,13 +1,13 @@
 package com.evneren.gugu.data.model.club;
 
-import com.google.gson.annotations.SerializedName;
-
+/**
+ * Holds the sign-in data, which may be null, so it can travel where null can't.
+ */
 public class SignInPlaceHolderData {
-    @SerializedName("data")
-    public SignInData data;
+    private SignInData data;
 
-    public SignInPlaceHolderData(SignInData signInData) {
-        // MANUAL
+    public SignInPlaceHolderData(SignInData data) {
+        this.data = data;
     }
 
     public SignInData getData() {

@@ -1,15 +1,15 @@
 package com.evneren.gugu.data.model.comic;
 
-import com.google.gson.annotations.SerializedName;
-
+/**
+ * One row under a read comic: the comic and the kind of block it shows.
+ */
 public class ReadComicItem {
-    @SerializedName("comics")
-    public Comics comics;
-    @SerializedName("type")
-    public int type;
+    private Comics comics;
+    private int type;
 
-    public ReadComicItem(Comics comics, int value) {
-        // MANUAL
+    public ReadComicItem(Comics comics, int type) {
+        this.comics = comics;
+        this.type = type;
     }
 
     public Comics getComics() {

@@ -24,7 +24,7 @@ public class UserComicWorksGroup {
     @SerializedName("single_info")
     public UserSingleComic singleInfo;
     @SerializedName("tags_arr")
-    public List<recv> tags_arr;
+    public List<Object> tags_arr;
     @SerializedName("title")
     public CharSequence title;
     @SerializedName("title_image")
@@ -74,7 +74,7 @@ public class UserComicWorksGroup {
         return singleInfo;
     }
 
-    public List<recv> getTags_arr() {
+    public List<Object> getTags_arr() {
         return tags_arr;
     }
 

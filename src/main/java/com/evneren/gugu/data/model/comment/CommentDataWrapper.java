@@ -1,11 +1,11 @@
 package com.evneren.gugu.data.model.comment;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class CommentDataWrapper {
     @SerializedName("comment_data_list")
-    public Collection<? extends E> commentDataList;
+    public List<CommentData> commentDataList;
     @SerializedName("count")
     public String count;
 }

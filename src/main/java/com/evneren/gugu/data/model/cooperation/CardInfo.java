@@ -5,13 +5,16 @@ import java.util.List;
 
 public class CardInfo {
     @SerializedName("art_infos")
-    public List artInfos;
+    public List<ArtInfo> artInfos;
     @SerializedName("tags")
     public List<String> tags;
     @SerializedName("user_type")
     public int userType;
 
+    /**
+     * True while nothing was filled in: no works, no tags and no user type.
+     */
     public boolean isNull() {
-        // MANUAL
+        return (artInfos == null || artInfos.isEmpty()) && (tags == null || tags.isEmpty()) && userType == 0;
     }
 }

@@ -1,11 +1,13 @@
 package com.evneren.gugu.data.model.cooperation;
 
+import android.text.TextUtils;
+
 import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
 public class Cooperation {
     @SerializedName("content")
-    public String content;
+    public ArtInfo content;
     @SerializedName("id")
     public String id;
     @SerializedName("status")
@@ -21,8 +23,11 @@ public class Cooperation {
         @SerializedName("status")
         public int status;
 
+        /**
+         * True when no application was made: no apply id and no status.
+         */
         public boolean isNull() {
-            // MANUAL
+            return TextUtils.isEmpty(applyId) && status == 0;
         }
     }
 }

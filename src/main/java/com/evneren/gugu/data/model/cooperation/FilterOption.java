@@ -5,9 +5,9 @@ import java.util.List;
 
 public class FilterOption {
     @SerializedName("author_options")
-    public List<param> authorOptions;
+    public List<Object> authorOptions;
     @SerializedName("sort_options")
-    public List<param> sortOptions;
+    public List<Object> sortOptions;
     @SerializedName("tag_options")
-    public List<param> tagOptions;
+    public List<Object> tagOptions;
 }

@@ -1,5 +1,7 @@
 package com.evneren.gugu.data.model.cooperation;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 public class OptionItem {
@@ -8,7 +10,10 @@ public class OptionItem {
     @SerializedName("label")
     public String label;
 
+    /**
+     * Two options are the same when their ids match.
+     */
     public boolean equals(OptionItem optionItem) {
-        // MANUAL
+        return optionItem != null && TextUtils.equals(id, optionItem.id);
     }
 }

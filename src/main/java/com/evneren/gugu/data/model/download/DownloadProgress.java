@@ -1,18 +1,20 @@
 package com.evneren.gugu.data.model.download;
 
-import com.google.gson.annotations.SerializedName;
 import java.io.File;
 
+/**
+ * How far a download into output has got, from 0 to 1.
+ */
 public class DownloadProgress {
-    @SerializedName("output")
     public File output;
-    @SerializedName("percent")
-    public int percent;
+    public double percent;
 
-    public DownloadProgress(File file) {
-        // MANUAL
+    public DownloadProgress(File output) {
+        this.output = output;
     }
-    public DownloadProgress(File file, double value) {
-        // MANUAL
+
+    public DownloadProgress(File output, double percent) {
+        this.output = output;
+        this.percent = percent;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class PlaysContribute {
     @SerializedName("category")
-    public List<param> category;
+    public List<Object> category;
     @SerializedName("group_id")
     public CharSequence group_id;
     @SerializedName("last_drama_title")
@@ -21,7 +21,7 @@ public class PlaysContribute {
     @SerializedName("view_num")
     public CharSequence view_num;
 
-    public List<param> getCategory() {
+    public List<Object> getCategory() {
         return category;
     }
 

@@ -8,7 +8,10 @@ public class GiftReceived {
     @SerializedName("diamond_num")
     public int diamondNum;
 
+    /**
+     * True when nothing was received.
+     */
     public boolean isNull() {
-        // MANUAL
+        return coinNum == 0 && diamondNum == 0;
     }
 }

@@ -1,34 +1,35 @@
 package com.evneren.gugu.data.model.history;
 
-import com.google.gson.annotations.SerializedName;
-
+/**
+ * One row of the local history tables. The id joins type and target, so saving the same target of
+ * the same type again replaces the row.
+ */
 public class HistoryEntity {
-    @SerializedName("id")
-    public String id;
-    @SerializedName("target")
-    public CharSequence target;
-    @SerializedName("time")
-    public int time;
-    @SerializedName("type")
-    public int type;
+    private String id;
+    private String target;
+    private long time;
+    private String type;
 
-    public HistoryEntity(String text, String text1, long value) {
-        // MANUAL
+    public HistoryEntity(String type, String target, long time) {
+        this.id = type + "_" + target;
+        this.type = type;
+        this.target = target;
+        this.time = time;
     }
 
     public String getId() {
         return id;
     }
 
-    public CharSequence getTarget() {
+    public String getTarget() {
         return target;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 }

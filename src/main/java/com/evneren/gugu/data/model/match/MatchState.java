@@ -1,45 +1,25 @@
 package com.evneren.gugu.data.model.match;
 
-import com.google.gson.annotations.SerializedName;
+import android.text.TextUtils;
 
-public class MatchState {
-    @SerializedName("group_num")
-    public int group_num;
-    @SerializedName("has_vote")
-    public int has_vote;
-    @SerializedName("http_time_interval")
-    public long http_time_interval;
-    @SerializedName("match_id")
-    public int match_id;
-    @SerializedName("match_name")
-    public String match_name;
-    @SerializedName("match_status")
-    public int match_status;
-    @SerializedName("rank")
-    public int rank;
-    @SerializedName("time_diff")
-    public long time_diff;
-    @SerializedName("vote_num")
-    public boolean vote_num;
+import java.io.Serializable;
 
-    public int getGroup_num() {
-        return group_num;
-    }
-
-    public int getHas_vote() {
-        return has_vote;
-    }
-
-    public long getHttp_time_interval() {
-        return http_time_interval;
-    }
+/**
+ * A contest's current state.
+ */
+public class MatchState implements Serializable {
+    private int match_id;//选美赛ID
+    private int match_status;//状态 1常规状态 2复活赛 3公布名次 4新赛程
+    private int rank;//组名
+    private int group_num;//组别
+    private int vote_num;//投票数
+    private int has_vote;//是否投票0未投票1已投票
+    private long time_diff;//时间差（秒、s）
+    private long http_time_interval;//http请求时候的标记
+    private String match_name;//选美赛赛季名称
 
     public int getMatch_id() {
         return match_id;
-    }
-
-    public String getMatch_name() {
-        return match_name;
     }
 
     public int getMatch_status() {
@@ -50,23 +30,42 @@ public class MatchState {
         return rank;
     }
 
-    public long getTime_diff() {
-        return time_diff;
+    public int getGroup_num() {
+        return group_num;
     }
 
-    public boolean getVote_num() {
+    public int getVote_num() {
         return vote_num;
+    }
+
+    public int getHas_vote() {
+        return has_vote;
     }
 
     public void setHas_vote(int has_vote) {
         this.has_vote = has_vote;
     }
 
+    public long getTime_diff() {
+        return time_diff;
+    }
+
     public void setHttp_time_interval(long http_time_interval) {
         this.http_time_interval = http_time_interval;
     }
 
+    public long getHttp_time_interval() {
+        return http_time_interval;
+    }
+
+    public String getMatch_name() {
+        return match_name;
+    }
+
+    /**
+     * True when the work takes part in no contest: no contest id, no state and no name.
+     */
     public boolean isNull() {
-        // MANUAL
+        return match_id == 0 && match_status == 0 && TextUtils.isEmpty(match_name);
     }
 }

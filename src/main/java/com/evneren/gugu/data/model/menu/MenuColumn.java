@@ -8,9 +8,14 @@ public class MenuColumn {
     @SerializedName("column_id")
     public String columnId;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
+    @SerializedName("thumbnail")
+    public String thumbnail;
 
-    public MenuColumn(String text, String text1, String text2, String text3) {
-        // MANUAL
+    public MenuColumn(String categoryId, String columnId, String name, String thumbnail) {
+        this.categoryId = categoryId;
+        this.columnId = columnId;
+        this.name = name;
+        this.thumbnail = thumbnail;
     }
 }

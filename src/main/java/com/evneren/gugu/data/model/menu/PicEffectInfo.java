@@ -2,36 +2,44 @@ package com.evneren.gugu.data.model.menu;
 
 import com.google.gson.annotations.SerializedName;
 
+/**
+ * A picture effect: blinking or shaking, how long one round takes, how often it repeats, the
+ * direction, the margin it moves by, its colour, name and thumbnail.
+ */
 public class PicEffectInfo {
-    @SerializedName("color")
-    public String color;
+    @SerializedName("type")
+    public EffectType type;
+    @SerializedName("time")
+    public float time;
     @SerializedName("count")
     public long count;
     @SerializedName("direction")
-    public Object direction;
+    public EffectDirection direction;
     @SerializedName("margin")
     public long margin;
+    @SerializedName("color")
+    public String color;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("thumbnail")
     public String thumbnail;
-    @SerializedName("time")
-    public float time;
-    @SerializedName("type")
-    public int type;
 
-    public PicEffectInfo(int value, float value1, long value2, int value3, long value4, String text, String text6, String text7) {
-        // MANUAL
+    public PicEffectInfo(EffectType type, float time, long count, EffectDirection direction, long margin, String color, String name, String thumbnail) {
+        this.type = type;
+        this.time = time;
+        this.count = count;
+        this.direction = direction;
+        this.margin = margin;
+        this.color = color;
+        this.name = name;
+        this.thumbnail = thumbnail;
     }
 
-    public static class EffectDirection {
-        public static final int HORIZONTAL = 0;
-        public static final int RANDOM = 1;
-        public static final int VERTICAL = 2;
+    public enum EffectDirection {
+        HORIZONTAL, RANDOM, VERTICAL
     }
 
-    public static class EffectType {
-        public static final int BLINKING = 0;
-        public static final int SHOCK = 1;
+    public enum EffectType {
+        BLINKING, SHOCK
     }
 }

@@ -7,7 +7,7 @@ public class LevelInfo {
     @SerializedName("level_title")
     public CharSequence levelTitle;
     @SerializedName("levels")
-    public List<recv> levels;
+    public List<Object> levels;
     @SerializedName("user_info")
     public Object userInfo;
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class RankList {
     @SerializedName("rank_list")
-    public List<recv> rankList;
+    public List<Object> rankList;
     @SerializedName("type")
     public int type;
 }

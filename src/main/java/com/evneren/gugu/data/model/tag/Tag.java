@@ -1,20 +1,30 @@
 package com.evneren.gugu.data.model.tag;
 
+import android.text.TextUtils;
+
 import com.google.gson.annotations.SerializedName;
 
 public class Tag {
     @SerializedName("id")
     public String id;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
+    @SerializedName("icon")
+    public String icon;
 
     public Tag() {
     }
-    public Tag(String text, String text1, String text2) {
-        // MANUAL
+
+    public Tag(String id, String name, String icon) {
+        this.id = id;
+        this.name = name;
+        this.icon = icon;
     }
 
+    /**
+     * Two tags are the same when their ids match.
+     */
     public boolean equals(Tag tag) {
-        // MANUAL
+        return tag != null && TextUtils.equals(id, tag.id);
     }
 }

@@ -11,7 +11,7 @@ public class TaskRecommendActionInfo {
     @SerializedName("img_count")
     public int img_count;
     @SerializedName("img_list")
-    public List<recv> img_list;
+    public List<Object> img_list;
     @SerializedName("title")
     public CharSequence title;
     @SerializedName("user_level")

@@ -2,6 +2,7 @@ package com.evneren.gugu.data.remote.api;
 
 import com.evneren.gugu.data.component.im.chuman.domain.ContactRef;
 import com.evneren.gugu.data.component.im.chuman.domain.GroupRef;
+import com.evneren.gugu.data.component.im.chuman.domain.SysConversationWrap;
 import com.evneren.gugu.data.component.im.chuman.domain.UserRef;
 import com.evneren.gugu.data.component.im.yw.YWAuthInfo;
 import com.evneren.lib.data.response.AutoResponseWrapper;
@@ -26,6 +27,10 @@ public interface YWApi {
     //获取im的登录的相关参数
     @GET("?m=Api&c=Chat&a=get_chat_login_info")
     Observable<ResponseWrapper<YWAuthInfo>> getYMAccountInfo(@Query("user_id") String userId);
+
+    //获取系统会话列表
+    @GET("?m=Api&c=Chat&a=get_sys_chat_list")
+    Observable<ResponseWrapper<SysConversationWrap>> getSysConversation();
 
     //获取im的用户信息
     @FormUrlEncoded

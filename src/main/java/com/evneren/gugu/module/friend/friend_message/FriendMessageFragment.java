@@ -14,7 +14,7 @@ import com.evneren.gugu.common.base.mvp.MvpFragment;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.data.component.im.core.conversation.IMConversation;
 import com.evneren.gugu.module.cooperation.home.CooperationHomeActivity;

@@ -1,14 +1,17 @@
 package com.evneren.gugu.module.lottery.data;
 
-import java.io.Serializable;
-import java.util.List;
+import android.text.TextUtils;
 
+import java.io.Serializable;
+
+/**
+ * 用户生日: year, month and day as the user picked them.
+ */
 public class BirthdayData implements Serializable {
 
     private String year;
     private String month;
     private String day;
-    private boolean valid;
 
     public String getYear() {
         return year;
@@ -34,11 +37,10 @@ public class BirthdayData implements Serializable {
         this.day = day;
     }
 
+    /**
+     * A birthday is usable once year, month and day are all set.
+     */
     public boolean isValid() {
-        return valid;
-    }
-
-    public void setValid(boolean valid) {
-        this.valid = valid;
+        return !TextUtils.isEmpty(year) && !TextUtils.isEmpty(month) && !TextUtils.isEmpty(day);
     }
 }

@@ -42,7 +42,7 @@ import com.evneren.gugu.module.cover.home.CoverHomeActivity;
 import com.evneren.gugu.module.movie.create.BgMusicView;
 import com.evneren.gugu.module.movie.create.EffectView;
 import com.evneren.gugu.module.movie.data.EditMovieCoverData;
-import com.evneren.gugu.module.movie.data.MovieEffectData;
+import com.evneren.gugu.module.movie.data.MovieFlashEntity;
 import com.evneren.gugu.module.movie.data.MovieMusicData;
 import com.evneren.gugu.module.movie.utils.MovieUtil;
 import com.evneren.lib.app.ContextProxy;
@@ -254,7 +254,7 @@ public class EditMovieCoverFragment extends BaseFragment {
                                 effectView = new EffectView(activity);
                                 effectView.setListener(new EffectView.Listener() {
                                     @Override
-                                    public void onUseEffect(String effectName, String effectImage, MovieEffectData effect) {
+                                    public void onSelected(String effectName, String effectImage, List<MovieFlashEntity> effect) {
                                         editMovieCoverData.movieCoverJson.effectName = effectName;
                                         editMovieCoverData.movieCoverJson.effect = effect;
                                         setEffectName();

@@ -1,35 +1,30 @@
 package com.evneren.gugu.module.search.data;
 
-import java.io.Serializable;
-import java.util.List;
+import com.evneren.gugu.common.utils.string.StringUtil;
+import com.evneren.gugu.data.model.search.SearchType;
 
-public class SearchTitleMore implements Serializable {
+/**
+ * Title-only row for a search result type that has no room for its items: the type's name, its
+ * count with the type's unit, and a tap that opens the type's own page.
+ */
+public class SearchTitleMore {
+    private int type;
+    private int count;
 
-    private String title;
-    private String count;
-    private String type;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getCount() {
-        return count;
-    }
-
-    public void setCount(String count) {
+    public SearchTitleMore(int type, int count) {
+        this.type = type;
         this.count = count;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public String getTitle() {
+        return SearchType.getTypeName(type);
+    }
+
+    public String getCount() {
+        return StringUtil.format99Plus(count) + SearchType.getTypeUnit(type);
     }
 }

@@ -13,7 +13,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
 import com.evneren.gugu.common.base.mvp.MvpFragment;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.model.search.SearchAuthorEntity;

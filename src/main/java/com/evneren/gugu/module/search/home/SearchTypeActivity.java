@@ -13,7 +13,7 @@ import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
 import com.evneren.gugu.common.base.mvp.MvpActivity;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
 import com.evneren.gugu.common.utils.IntentUtil;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.SearchTabView;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;

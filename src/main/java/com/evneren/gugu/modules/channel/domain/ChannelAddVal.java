@@ -6,13 +6,13 @@ import java.util.List;
 public class ChannelAddVal implements Serializable {
 
     public String title;
-    public String allow_join;
-    public String allow_pos;
-    public String need_audit;
+    public int allow_join;
+    public int allow_pos;
+    public int need_audit;
     public String column_info;
-    public String drama_need_audit;
+    public int drama_need_audit;
     public String drama_column_info;
-    public String game_need_audit;
+    public int game_need_audit;
     public String game_column_info;
     public String title_image;
     public String tags;

@@ -13,10 +13,6 @@ public class ChannelCategory implements Serializable {
         return category_id;
     }
 
-    public void setCategory_id(String category_id) {
-        this.category_id = category_id;
-    }
-
     public boolean isSelect() {
         return select;
     }
@@ -27,9 +23,5 @@ public class ChannelCategory implements Serializable {
 
     public String getCategory_name() {
         return category_name;
-    }
-
-    public void setCategory_name(String category_name) {
-        this.category_name = category_name;
     }
 }

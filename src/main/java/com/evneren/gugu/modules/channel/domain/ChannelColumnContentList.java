@@ -5,40 +5,24 @@ import java.util.List;
 
 public class ChannelColumnContentList implements Serializable {
 
-    private List list;
-    private String show_num;
-    private List select_list;
-    private String counts;
+    private List<ChannelWorks> list;
+    private int show_num;
+    private List<String> select_list;
+    private int counts;
 
-    public List getList() {
+    public List<ChannelWorks> getList() {
         return list;
     }
 
-    public void setList(List list) {
-        this.list = list;
-    }
-
-    public String getShow_num() {
+    public int getShow_num() {
         return show_num;
     }
 
-    public void setShow_num(String show_num) {
-        this.show_num = show_num;
-    }
-
-    public List getSelect_list() {
+    public List<String> getSelect_list() {
         return select_list;
     }
 
-    public void setSelect_list(List select_list) {
-        this.select_list = select_list;
-    }
-
-    public String getCounts() {
+    public int getCounts() {
         return counts;
-    }
-
-    public void setCounts(String counts) {
-        this.counts = counts;
     }
 }

@@ -6,21 +6,13 @@ import java.util.List;
 public class ChannelColumnList implements Serializable {
 
     private int counts;
-    private List list;
+    private List<ChannelColumnShow> list;
 
     public int getCounts() {
         return counts;
     }
 
-    public void setCounts(int counts) {
-        this.counts = counts;
-    }
-
-    public List getList() {
+    public List<ChannelColumnShow> getList() {
         return list;
-    }
-
-    public void setList(List list) {
-        this.list = list;
     }
 }

@@ -9,7 +9,7 @@ public class ChannelColumnShow implements Serializable {
     private boolean select;
     private String name;
     private int content_num;
-    private List content_list;
+    private List<ChannelWorks> content_list;
     private String channelId;
     private boolean out;
     private boolean tiTleHead;
@@ -17,6 +17,14 @@ public class ChannelColumnShow implements Serializable {
     private int is_public;
     private boolean drag;
     private int content_new;
+
+    public ChannelColumnShow() {
+    }
+
+    public ChannelColumnShow(String column_id, int type) {
+        this.column_id = column_id;
+        this.type = type;
+    }
 
     public String getColumn_id() {
         return column_id;
@@ -46,16 +54,8 @@ public class ChannelColumnShow implements Serializable {
         return content_num;
     }
 
-    public void setContent_num(int content_num) {
-        this.content_num = content_num;
-    }
-
-    public List getContent_list() {
+    public List<ChannelWorks> getContent_list() {
         return content_list;
-    }
-
-    public void setContent_list(List content_list) {
-        this.content_list = content_list;
     }
 
     public String getChannelId() {
@@ -86,10 +86,6 @@ public class ChannelColumnShow implements Serializable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public int getIs_public() {
         return is_public;
     }
@@ -108,9 +104,5 @@ public class ChannelColumnShow implements Serializable {
 
     public int getContent_new() {
         return content_new;
-    }
-
-    public void setContent_new(int content_new) {
-        this.content_new = content_new;
     }
 }

@@ -12,15 +12,7 @@ public class ChannelColumnShowBean implements Serializable {
         return column_num;
     }
 
-    public void setColumn_num(int column_num) {
-        this.column_num = column_num;
-    }
-
     public List getColumn_list() {
         return column_list;
-    }
-
-    public void setColumn_list(List column_list) {
-        this.column_list = column_list;
     }
 }

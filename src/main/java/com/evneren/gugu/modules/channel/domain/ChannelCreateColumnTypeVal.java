@@ -8,6 +8,6 @@ public class ChannelCreateColumnTypeVal implements Serializable {
     public int id;
     public String name;
     public boolean is_check;
-    public String img_drawable;
+    public int img_drawable;
     public boolean can_check;
 }

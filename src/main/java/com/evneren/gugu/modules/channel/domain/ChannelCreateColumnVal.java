@@ -7,5 +7,5 @@ public class ChannelCreateColumnVal implements Serializable {
 
     public String name;
     public int type;
-    public String is_public;
+    public int is_public;
 }

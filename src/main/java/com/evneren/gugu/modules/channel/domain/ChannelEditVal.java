@@ -7,11 +7,11 @@ public class ChannelEditVal implements Serializable {
 
     public String channel_id;
     public String tags;
-    public String allow_join;
-    public String allow_pos;
-    public String need_audit;
-    public String drama_need_audit;
-    public String game_need_audit;
+    public int allow_join;
+    public int allow_pos;
+    public int need_audit;
+    public int drama_need_audit;
+    public int game_need_audit;
     public String column_id;
     public String drama_column_id;
     public String game_column_id;

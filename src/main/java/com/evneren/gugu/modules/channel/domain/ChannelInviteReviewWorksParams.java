@@ -11,24 +11,12 @@ public class ChannelInviteReviewWorksParams implements Serializable {
     private int proc_type;
     private String comment;
 
-    public String getChannel_id() {
-        return channel_id;
-    }
-
     public void setChannel_id(String channel_id) {
         this.channel_id = channel_id;
     }
 
-    public String getObj_id() {
-        return obj_id;
-    }
-
     public void setObj_id(String obj_id) {
         this.obj_id = obj_id;
-    }
-
-    public int getApply_type() {
-        return apply_type;
     }
 
     public void setApply_type(int apply_type) {
@@ -41,10 +29,6 @@ public class ChannelInviteReviewWorksParams implements Serializable {
 
     public void setProc_type(int proc_type) {
         this.proc_type = proc_type;
-    }
-
-    public String getComment() {
-        return comment;
     }
 
     public void setComment(String comment) {

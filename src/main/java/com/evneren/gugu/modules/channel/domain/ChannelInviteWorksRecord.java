@@ -17,55 +17,27 @@ public class ChannelInviteWorksRecord implements Serializable {
         return obj_type;
     }
 
-    public void setObj_type(int obj_type) {
-        this.obj_type = obj_type;
-    }
-
     public String getObj_img() {
         return obj_img;
-    }
-
-    public void setObj_img(String obj_img) {
-        this.obj_img = obj_img;
     }
 
     public String getObj_name() {
         return obj_name;
     }
 
-    public void setObj_name(String obj_name) {
-        this.obj_name = obj_name;
-    }
-
     public String getInvite_name() {
         return invite_name;
-    }
-
-    public void setInvite_name(String invite_name) {
-        this.invite_name = invite_name;
     }
 
     public String getObj_time() {
         return obj_time;
     }
 
-    public void setObj_time(String obj_time) {
-        this.obj_time = obj_time;
-    }
-
     public int getObj_status() {
         return obj_status;
     }
 
-    public void setObj_status(int obj_status) {
-        this.obj_status = obj_status;
-    }
-
     public String getObj_id() {
         return obj_id;
-    }
-
-    public void setObj_id(String obj_id) {
-        this.obj_id = obj_id;
     }
 }

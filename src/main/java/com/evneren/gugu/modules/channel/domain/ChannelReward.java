@@ -14,31 +14,15 @@ public class ChannelReward implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getRecommender() {
         return recommender;
-    }
-
-    public void setRecommender(String recommender) {
-        this.recommender = recommender;
     }
 
     public String getCreate_time() {
         return create_time;
     }
 
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
-    }
-
     public String getIncome() {
         return income;
-    }
-
-    public void setIncome(String income) {
-        this.income = income;
     }
 }

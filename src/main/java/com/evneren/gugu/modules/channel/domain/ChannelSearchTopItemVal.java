@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.channel.domain;
 
+import com.evneren.gugu.data.model.common.CommonMenu;
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,6 +8,6 @@ public class ChannelSearchTopItemVal implements Serializable {
 
     public String title;
     public int type;
-    public String list;
-    public String select;
+    public CommonMenu list;
+    public int select;
 }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.channel.domain;
 
+import com.evneren.gugu.data.model.channel.ChannelTag;
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,7 +13,7 @@ public class ChannelSettingVal implements Serializable {
     public String title_image;
     public String title;
     public String desc;
-    public List tag_list;
+    public List<ChannelTag> tag_list;
     public int allow_join;
     public int allow_pos;
     public int need_audit;

@@ -13,10 +13,6 @@ public class ChannelSort implements Serializable {
         return sort_id;
     }
 
-    public void setSort_id(String sort_id) {
-        this.sort_id = sort_id;
-    }
-
     public boolean isSelect() {
         return select;
     }
@@ -27,9 +23,5 @@ public class ChannelSort implements Serializable {
 
     public String getSort_name() {
         return sort_name;
-    }
-
-    public void setSort_name(String sort_name) {
-        this.sort_name = sort_name;
     }
 }

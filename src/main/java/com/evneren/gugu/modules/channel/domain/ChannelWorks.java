@@ -1,5 +1,7 @@
 package com.evneren.gugu.modules.channel.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -12,13 +14,17 @@ public class ChannelWorks implements Serializable {
     private String obj_desc;
     private String obj_img;
     private String obj_author_avatar;
-    private String identityLevel;
+    @SerializedName("identity_level")
+    private int identityLevel;
     private String obj_author;
     private String obj_author_id;
     private String obj_time;
     private String obj_recommender;
+    @SerializedName("show_check_box")
     private boolean showCheckBox;
+    @SerializedName("delete_state")
     private int deleteState;
+    @SerializedName("show_home")
     private boolean showHome;
     private boolean select;
     private String obj_read_num;
@@ -27,16 +33,8 @@ public class ChannelWorks implements Serializable {
         return obj_status;
     }
 
-    public void setObj_status(int obj_status) {
-        this.obj_status = obj_status;
-    }
-
     public String getObj_name() {
         return obj_name;
-    }
-
-    public void setObj_name(String obj_name) {
-        this.obj_name = obj_name;
     }
 
     public int getObj_type() {
@@ -51,10 +49,6 @@ public class ChannelWorks implements Serializable {
         return obj_id;
     }
 
-    public void setObj_id(String obj_id) {
-        this.obj_id = obj_id;
-    }
-
     public String getObj_desc() {
         return obj_desc;
     }
@@ -67,40 +61,20 @@ public class ChannelWorks implements Serializable {
         return obj_img;
     }
 
-    public void setObj_img(String obj_img) {
-        this.obj_img = obj_img;
-    }
-
     public String getObj_author_avatar() {
         return obj_author_avatar;
     }
 
-    public void setObj_author_avatar(String obj_author_avatar) {
-        this.obj_author_avatar = obj_author_avatar;
-    }
-
-    public String getIdentityLevel() {
+    public int getIdentityLevel() {
         return identityLevel;
-    }
-
-    public void setIdentityLevel(String identityLevel) {
-        this.identityLevel = identityLevel;
     }
 
     public String getObj_author() {
         return obj_author;
     }
 
-    public void setObj_author(String obj_author) {
-        this.obj_author = obj_author;
-    }
-
     public String getObj_author_id() {
         return obj_author_id;
-    }
-
-    public void setObj_author_id(String obj_author_id) {
-        this.obj_author_id = obj_author_id;
     }
 
     public String getObj_time() {
@@ -113,10 +87,6 @@ public class ChannelWorks implements Serializable {
 
     public String getObj_recommender() {
         return obj_recommender;
-    }
-
-    public void setObj_recommender(String obj_recommender) {
-        this.obj_recommender = obj_recommender;
     }
 
     public boolean isShowCheckBox() {
@@ -147,15 +117,7 @@ public class ChannelWorks implements Serializable {
         return select;
     }
 
-    public void setSelect(boolean select) {
-        this.select = select;
-    }
-
     public String getObj_read_num() {
         return obj_read_num;
-    }
-
-    public void setObj_read_num(String obj_read_num) {
-        this.obj_read_num = obj_read_num;
     }
 }

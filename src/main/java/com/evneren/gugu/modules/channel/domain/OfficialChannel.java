@@ -5,7 +5,7 @@ import java.util.List;
 
 public class OfficialChannel implements Serializable {
 
-    public String cur_chnl;
-    public String max_chnl;
-    public String official_channel;
+    public int cur_chnl;
+    public int max_chnl;
+    public Channel official_channel;
 }

@@ -12,7 +12,7 @@ import com.evneren.gugu.common.base.BaseFragment;
 import com.evneren.gugu.common.model.user;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.module.channel.search.ChannelSearchActivity;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.channel_create.ChannelCreateActivity;

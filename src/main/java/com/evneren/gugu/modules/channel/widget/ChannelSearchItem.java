@@ -10,7 +10,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.channel.domain.Channel;
 import com.evneren.gugu.modules.channel.event.ChannelCreateEvent;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;

@@ -1,17 +1,28 @@
 package com.evneren.gugu.modules.cloud.domain;
 
 import java.io.Serializable;
-import java.util.List;
 
+/**
+ * Answer to buying a cloud package: the user's coins and gems after the purchase.
+ */
 public class BuyCloudData implements Serializable {
 
-    private String asset;
+    private Asset asset;
 
-    public String getAsset() {
+    public Asset getAsset() {
         return asset;
     }
 
-    public void setAsset(String asset) {
-        this.asset = asset;
+    public static class Asset implements Serializable {
+        private int coins;
+        private int gems;
+
+        public int getCoins() {
+            return coins;
+        }
+
+        public int getGems() {
+            return gems;
+        }
     }
 }

@@ -14,20 +14,12 @@ public class IndexData implements Serializable {
         return select;
     }
 
-    public void setSelect(boolean select) {
-        this.select = select;
-    }
-
     public String getName() {
         return name;
     }
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {

@@ -15,7 +15,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseRecyclerViewAdapter;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.club.model.ComicClubUpgrade;
 
 /**

@@ -20,7 +20,7 @@ import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.club.api.ClubShopApi;

@@ -14,7 +14,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.club.activity.ComicClubMemberDetailActivity;
 import com.evneren.gugu.modules.club.api.ClubActiveContributeRankApi;

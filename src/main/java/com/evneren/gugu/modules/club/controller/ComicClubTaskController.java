@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.club.api.ComicClubTaskApi;
 import com.evneren.gugu.modules.club.api.GetCubTaskAwardApi;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;

@@ -15,7 +15,7 @@ import com.evneren.gugu.common.api.core.callback.SingleTypeRefreshAndLoadMoreCal
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.club.widget.ComicClubStylePreviewDialog;
 import com.evneren.gugu.modules.analytics.UMActionId;

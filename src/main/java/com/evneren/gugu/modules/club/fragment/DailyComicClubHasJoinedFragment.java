@@ -26,7 +26,7 @@ import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.modules.analytics.UMLocationKey;
 import com.evneren.gugu.modules.club.ComicClubFunctionView;

@@ -1,4 +1,11 @@
 package com.evneren.gugu.modules.club.model;
 
-public class CheckResult {
+import java.io.Serializable;
+
+public class CheckResult implements Serializable {
+    private boolean result;
+
+    public boolean isResult() {
+        return result;
+    }
 }

@@ -1,4 +1,11 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ClubPublishMsg {
+import java.io.Serializable;
+
+public class ClubPublishMsg implements Serializable {
+    private String message_id;
+
+    public String getMessage_id() {
+        return message_id;
+    }
 }

@@ -1,4 +1,20 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubEditClubData {
+import java.io.Serializable;
+
+public class ComicClubEditClubData implements Serializable {
+    private String status;
+    private EditClubData data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public EditClubData getData() {
+        return data;
+    }
+
+    public static class EditClubData implements Serializable {
+
+    }
 }

@@ -1,4 +1,36 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubHonourData {
+import java.io.Serializable;
+
+public class ComicClubHonourData implements Serializable {
+    private String type;
+    private int sp_type;
+    private String title;
+    private String created;
+    private String content;
+    private String group_id;
+
+    public String getType() {
+        return type;
+    }
+
+    public int getSp_type() {
+        return sp_type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCreated() {
+        return created;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getGroup_id() {
+        return group_id;
+    }
 }

@@ -1,4 +1,16 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubMagazineEditData {
+import java.io.Serializable;
+
+public class ComicClubMagazineEditData implements Serializable {
+    private String status;
+    private ComicClubMagazine data;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public ComicClubMagazine getData() {
+        return data;
+    }
 }

@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubMagazineSerial {
+import java.io.Serializable;
+
+public class ComicClubMagazineSerial implements Serializable {
+
 }

@@ -1,4 +1,21 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubRecruitmentSearchHistory {
+import java.util.Date;
+import java.io.Serializable;
+
+public class ComicClubRecruitmentSearchHistory implements Serializable {
+    private String searchKey;
+    private Date searchTime;
+
+    public String getSearchKey() {
+        return searchKey;
+    }
+
+    public void setSearchKey(String searchKey) {
+        this.searchKey = searchKey;
+    }
+
+    public void setSearchTime(Date searchTime) {
+        this.searchTime = searchTime;
+    }
 }

@@ -1,4 +1,96 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ComicClubTask {
+import java.util.List;
+import java.io.Serializable;
+
+public class ComicClubTask implements Serializable {
+    private List<Object> award_today;
+    private int active_today_value;
+    private List<ComicClubTaskItem> task_today;
+    private String desc_url;
+
+    public List<Object> getAward_today() {
+        return award_today;
+    }
+
+    public int getActive_today_value() {
+        return active_today_value;
+    }
+
+    public List<ComicClubTaskItem> getTask_today() {
+        return task_today;
+    }
+
+    public String getDesc_url() {
+        return desc_url;
+    }
+
+    public static class ComicClubTaskHeader implements Serializable {
+        private String level;
+        private String status;
+        private String currency;
+        private String value;
+
+        public String getLevel() {
+            return level;
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public String getCurrency() {
+            return currency;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    public static class ComicClubTaskItem implements Serializable {
+        private String title;
+        private String upper_limit;
+        private String gain_value;
+        private int type;
+        private String unit_value;
+        private int active_today_value;
+        private List<Object> award_today;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUpper_limit() {
+            return upper_limit;
+        }
+
+        public String getGain_value() {
+            return gain_value;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getUnit_value() {
+            return unit_value;
+        }
+
+        public int getActive_today_value() {
+            return active_today_value;
+        }
+
+        public void setActive_today_value(int active_today_value) {
+            this.active_today_value = active_today_value;
+        }
+
+        public List<Object> getAward_today() {
+            return award_today;
+        }
+
+        public void setAward_today(List<Object> award_today) {
+            this.award_today = award_today;
+        }
+    }
 }

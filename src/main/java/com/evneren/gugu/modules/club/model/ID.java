@@ -1,4 +1,11 @@
 package com.evneren.gugu.modules.club.model;
 
-public class ID {
+import java.io.Serializable;
+
+public class ID implements Serializable {
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

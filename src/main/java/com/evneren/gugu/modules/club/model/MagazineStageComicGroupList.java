@@ -1,4 +1,12 @@
 package com.evneren.gugu.modules.club.model;
 
-public class MagazineStageComicGroupList {
+import java.util.List;
+import java.io.Serializable;
+
+public class MagazineStageComicGroupList implements Serializable {
+    private List<MagazineStageComicGroup> group_list;
+
+    public List<MagazineStageComicGroup> getGroup_list() {
+        return group_list;
+    }
 }

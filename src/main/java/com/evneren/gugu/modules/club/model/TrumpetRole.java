@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.club.model;
 
-public class TrumpetRole {
+import java.io.Serializable;
+
+public class TrumpetRole implements Serializable {
+
 }

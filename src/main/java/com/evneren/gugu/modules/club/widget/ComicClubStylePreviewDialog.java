@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 
 public class ComicClubStylePreviewDialog extends BaseDialog implements View.OnClickListener {

@@ -12,7 +12,7 @@ import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.common.utils.ThreadPoolUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
 import com.evneren.gugu.modules.club.ComicClubQuitDialog;

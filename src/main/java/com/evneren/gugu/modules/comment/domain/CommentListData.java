@@ -1,4 +1,17 @@
 package com.evneren.gugu.modules.comment.domain;
 
-public class CommentListData {
+import java.util.List;
+import java.io.Serializable;
+
+public class CommentListData implements Serializable {
+    private List<Object> comments;
+    private String count;
+
+    public List<Object> getComments() {
+        return comments;
+    }
+
+    public String getCount() {
+        return count;
+    }
 }

@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.comment.domain;
 
-public class CommentSumHeader {
+import java.io.Serializable;
+
+public class CommentSumHeader implements Serializable {
+
 }

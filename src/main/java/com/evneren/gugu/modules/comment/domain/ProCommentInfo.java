@@ -1,4 +1,11 @@
 package com.evneren.gugu.modules.comment.domain;
 
-public class ProCommentInfo {
+import java.io.Serializable;
+
+public class ProCommentInfo implements Serializable {
+    private String level;
+
+    public String getLevel() {
+        return level;
+    }
 }

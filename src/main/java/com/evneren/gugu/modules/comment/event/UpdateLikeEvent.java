@@ -1,4 +1,19 @@
 package com.evneren.gugu.modules.comment.event;
 
+import com.evneren.gugu.modules.comment.domain.CommentData;
+
+/**
+ * A comment whose like state changed.
+ */
 public class UpdateLikeEvent {
+
+    private CommentData commentData;
+
+    public UpdateLikeEvent(CommentData commentData) {
+        this.commentData = commentData;
+    }
+
+    public CommentData getCommentData() {
+        return commentData;
+    }
 }

@@ -1,4 +1,6 @@
 package com.evneren.gugu.modules.comment.interfaces;
 
 public interface IOnlyBtnDialog {
+
+    void showDialog();
 }

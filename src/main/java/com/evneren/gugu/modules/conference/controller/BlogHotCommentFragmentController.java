@@ -18,7 +18,7 @@ import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.actionsheet.ActionSheet;
 import com.evneren.gugu.data.model.comment.CommentData;
 import com.evneren.gugu.data.model.vip.VipProductionListData;

@@ -1,4 +1,11 @@
 package com.evneren.gugu.modules.conference.model;
 
-public class BaseAttachmentData {
+import java.io.Serializable;
+
+public class BaseAttachmentData implements Serializable {
+    private int type;
+
+    public int getType() {
+        return type;
+    }
 }

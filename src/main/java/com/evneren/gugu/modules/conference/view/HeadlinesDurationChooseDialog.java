@@ -28,7 +28,7 @@ import com.evneren.gugu.common.base.BaseDialogFragment;
 import com.evneren.gugu.common.model.Asset;
 import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerHolder;

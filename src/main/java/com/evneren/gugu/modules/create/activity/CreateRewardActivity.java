@@ -21,7 +21,7 @@ import com.evneren.gugu.common.api.core.Request;
 import com.evneren.gugu.common.api.core.callback.RequestCallback;
 import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseActivity;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.common.widget.SerializeQADialog;
 import com.evneren.gugu.modules.club.ComicClubQuitDialog;

@@ -9,6 +9,19 @@ public class HomeTipEvent {
      */
     public static final int TIP_SQUARE      = 3;
 
+    private int tipID;
+    private Object target;
+
     public HomeTipEvent(int tipID, Object values) {
+        this.tipID = tipID;
+        this.target = values;
+    }
+
+    public int getTipID() {
+        return tipID;
+    }
+
+    public Object getTarget() {
+        return target;
     }
 }

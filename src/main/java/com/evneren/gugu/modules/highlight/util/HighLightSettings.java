@@ -30,6 +30,22 @@ public class HighLightSettings {
     public static final String HL_50 = "HL_43";
     public static final String HL_50_1 = "HL_44";
     public static final String HL_50_2 = "HL_30";
+    public static final String HL_3 = "HL_3";
+    public static final String HL_4 = "HL_4";
+    public static final String HL_5 = "HL_5";
+    public static final String HL_6_7_8 = "HL_6_7_8";
+    public static final String HL_9_10 = "HL_9_10";
+    public static final String HL_11 = "HL_11";
+    public static final String HL_28 = "HL_28";
+    public static final String HL_45 = "HL_45";
+    public static final String HL_49 = "HL_49";
+    /**
+     * "HL_43", "HL_44" and "HL_48" are already the stored keys of HL_50, HL_50_1 and HL_39, so
+     * these guides keep keys of their own.
+     */
+    public static final String HL_43 = "HL_43_group_add";
+    public static final String HL_44 = "HL_44_group_sort_del";
+    public static final String HL_48 = "HL_48_tribe_fresh_comic";
 
 
     /**
@@ -40,6 +56,16 @@ public class HighLightSettings {
         key = getKeyPrefixUserID(key);
         // Only false is ever written; a missing key means the guide still shows.
         shared.edit().putBoolean(key, false).apply();
+    }
+
+    /**
+     * 设置引导是否仍需显示
+     * @param key 对应引导key
+     * @param isShow true时该引导重新显示
+     */
+    public static void setHighLightKey(String key, boolean isShow) {
+        key = getKeyPrefixUserID(key);
+        shared.edit().putBoolean(key, isShow).apply();
     }
 
     private static String getKeyPrefixUserID(String key) {
@@ -138,5 +164,174 @@ public class HighLightSettings {
         }
 
         return getIsShowByKey(HL_50_2);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL3() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_3);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL4() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_4);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL5() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_5);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL6_7_8() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_6_7_8);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL9_10() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_9_10);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL11() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_11);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL28() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_28);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL43() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        //2.登录
+        if (!Settings.isRegistered()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_43);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL44() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        //2.登录
+        if (!Settings.isRegistered()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_44);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL45() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        //2.登录
+        if (!Settings.isRegistered()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_45);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL48() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        //2.登录
+        if (!Settings.isRegistered()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_48);
+    }
+
+    /**
+     * @return 是否显示引导
+     */
+    public static boolean getHL49() {
+        //1.特殊Prefix用户
+        if (prefix()) {
+            return false;
+        }
+
+        //2.登录
+        if (!Settings.isRegistered()) {
+            return false;
+        }
+
+        return getIsShowByKey(HL_49);
     }
 }

@@ -14,7 +14,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.ApiProviders;
 import com.evneren.gugu.common.api.core.callback.IRefreshAndLoadMoreApiCallback;
 import com.evneren.gugu.common.utils.ScreenUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.module.club.OtherComicClubMainActivity;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;

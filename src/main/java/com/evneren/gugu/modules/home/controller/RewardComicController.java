@@ -19,7 +19,7 @@ import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.model.comic.Comics;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
 import com.evneren.gugu.modules.create.game.CreateUtils;

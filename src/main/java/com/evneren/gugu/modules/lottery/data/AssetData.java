@@ -10,8 +10,4 @@ public class AssetData implements Serializable {
     public String getCoins() {
         return coins;
     }
-
-    public void setCoins(String coins) {
-        this.coins = coins;
-    }
 }

@@ -1,44 +1,7 @@
 package com.evneren.gugu.modules.lottery.data;
 
-import java.io.Serializable;
-import java.util.List;
-
-public class BirthdayData implements Serializable {
-
-    private String year;
-    private String month;
-    private String day;
-    private boolean valid;
-
-    public String getYear() {
-        return year;
-    }
-
-    public void setYear(String year) {
-        this.year = year;
-    }
-
-    public String getMonth() {
-        return month;
-    }
-
-    public void setMonth(String month) {
-        this.month = month;
-    }
-
-    public String getDay() {
-        return day;
-    }
-
-    public void setDay(String day) {
-        this.day = day;
-    }
-
-    public boolean isValid() {
-        return valid;
-    }
-
-    public void setValid(boolean valid) {
-        this.valid = valid;
-    }
+/**
+ * The user's birthday under this package's name; it is the same record that Settings stores.
+ */
+public class BirthdayData extends com.evneren.gugu.module.lottery.data.BirthdayData {
 }

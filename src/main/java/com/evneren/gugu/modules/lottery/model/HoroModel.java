@@ -6,7 +6,7 @@ import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.create.controllers.IDrawController;
 import com.evneren.gugu.modules.create.models.BaseModel;
-import com.evneren.gugu.modules.lottery.data.BirthdayData;
+import com.evneren.gugu.module.lottery.data.BirthdayData;
 import com.evneren.gugu.modules.lottery.data.DestinyData;
 import com.evneren.gugu.modules.lottery.data.LuckData;
 

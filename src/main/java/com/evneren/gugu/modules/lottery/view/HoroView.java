@@ -23,7 +23,7 @@ import com.evneren.gugu.modules.create.manager.ResManager;
 import com.evneren.gugu.modules.create.views.BaseView;
 import com.evneren.gugu.modules.lottery.LotteryActivity;
 import com.evneren.gugu.modules.lottery.controller.HoroController;
-import com.evneren.gugu.modules.lottery.data.BirthdayData;
+import com.evneren.gugu.module.lottery.data.BirthdayData;
 import com.evneren.gugu.modules.lottery.data.DestinyData;
 import com.evneren.gugu.modules.lottery.data.LuckData;
 import com.evneren.gugu.modules.lottery.game.StarRating;

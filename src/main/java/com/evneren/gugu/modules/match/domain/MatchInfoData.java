@@ -6,21 +6,13 @@ import java.util.List;
 public class MatchInfoData implements Serializable {
 
     private String status;
-    private String data;
+    private MatchInfo data;
 
     public String getStatus() {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
-    public String getData() {
+    public MatchInfo getData() {
         return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
     }
 }

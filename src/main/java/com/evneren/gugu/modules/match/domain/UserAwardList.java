@@ -14,31 +14,15 @@ public class UserAwardList implements Serializable {
         return award_name;
     }
 
-    public void setAward_name(String award_name) {
-        this.award_name = award_name;
-    }
-
     public String getAward_coin() {
         return award_coin;
-    }
-
-    public void setAward_coin(String award_coin) {
-        this.award_coin = award_coin;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getLevel() {
         return level;
-    }
-
-    public void setLevel(String level) {
-        this.level = level;
     }
 }

@@ -22,7 +22,7 @@ import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
 import com.evneren.gugu.common.utils.rx.RxUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.works.WorksClassify;

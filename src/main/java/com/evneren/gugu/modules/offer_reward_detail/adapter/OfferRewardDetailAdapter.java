@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.databinding.OfferRewardCommentBinding;
 import com.evneren.gugu.databinding.OfferRewardDetailBinding;
 import com.evneren.gugu.module.comic.read.ReadComicUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.AttachUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
 import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.offer_reward_detail.OfferRewardDetailActivity;

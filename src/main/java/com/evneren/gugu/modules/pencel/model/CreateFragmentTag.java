@@ -1,11 +1,14 @@
 package com.evneren.gugu.modules.pencel.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class CreateFragmentTag implements Serializable {
 
     private String title;
+    @SerializedName("is_new_tag")
     private int isNewTag;
     private int type;
 

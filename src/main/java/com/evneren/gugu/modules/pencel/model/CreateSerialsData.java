@@ -13,23 +13,11 @@ public class CreateSerialsData implements Serializable {
         return title_image;
     }
 
-    public void setTitle_image(String title_image) {
-        this.title_image = title_image;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getGroup_id() {
         return group_id;
-    }
-
-    public void setGroup_id(String group_id) {
-        this.group_id = group_id;
     }
 }

@@ -13,23 +13,11 @@ public class PencilRewardQuestion implements Serializable {
         return reward_question_id;
     }
 
-    public void setReward_question_id(String reward_question_id) {
-        this.reward_question_id = reward_question_id;
-    }
-
     public String getAvatar() {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

@@ -30,15 +30,7 @@ public class PlanBillBoard implements Serializable {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getMtime() {
         return mtime;
-    }
-
-    public void setMtime(String mtime) {
-        this.mtime = mtime;
     }
 }

@@ -14,24 +14,12 @@ public class PlanCharacterBean implements Serializable {
         return role_avatar;
     }
 
-    public void setRole_avatar(String role_avatar) {
-        this.role_avatar = role_avatar;
-    }
-
     public String getRole_name() {
         return role_name;
     }
 
-    public void setRole_name(String role_name) {
-        this.role_name = role_name;
-    }
-
     public String getRole_id() {
         return role_id;
-    }
-
-    public void setRole_id(String role_id) {
-        this.role_id = role_id;
     }
 
     public boolean isSelect() {

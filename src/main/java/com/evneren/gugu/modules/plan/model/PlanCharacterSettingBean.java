@@ -1,5 +1,7 @@
 package com.evneren.gugu.modules.plan.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -9,6 +11,7 @@ public class PlanCharacterSettingBean implements Serializable {
     private String id;
     private float width;
     private float height;
+    @SerializedName("local_path")
     private String localPath;
     private String img;
 
@@ -18,10 +21,6 @@ public class PlanCharacterSettingBean implements Serializable {
 
     public void setLocal(boolean local) {
         this.local = local;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void setId(String id) {

@@ -13,23 +13,11 @@ public class PlanVideo implements Serializable {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getNickname() {
         return nickname;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
     public String getMtime() {
         return mtime;
-    }
-
-    public void setMtime(String mtime) {
-        this.mtime = mtime;
     }
 }

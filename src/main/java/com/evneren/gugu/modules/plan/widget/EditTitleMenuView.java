@@ -1,4 +1,41 @@
 package com.evneren.gugu.modules.plan.widget;
 
-public class EditTitleMenuView {
+import android.content.Context;
+import android.text.InputFilter;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+/**
+ * 编辑标题目录: the plan's title, typed in one line of at most maxCount characters.
+ */
+public class EditTitleMenuView extends RelativeLayout {
+
+    private EditText etTitle;
+
+    public EditTitleMenuView(Context context) {
+        this(context, null);
+    }
+
+    public EditTitleMenuView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        etTitle = new EditText(context);
+        etTitle.setSingleLine(true);
+        etTitle.setBackground(null);
+        addView(etTitle, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setMaxCount(int maxCount) {
+        etTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxCount)});
+    }
+
+    public void setTitle(String title) {
+        etTitle.setText(title);
+        etTitle.setSelection(etTitle.length());
+    }
+
+    public String getTitle() {
+        return etTitle.getText().toString().trim();
+    }
 }

@@ -12,15 +12,7 @@ public class PlaysBanner implements Serializable {
         return news_id;
     }
 
-    public void setNews_id(String news_id) {
-        this.news_id = news_id;
-    }
-
     public String getThumb() {
         return thumb;
-    }
-
-    public void setThumb(String thumb) {
-        this.thumb = thumb;
     }
 }

@@ -32,7 +32,7 @@ import com.evneren.gugu.common.utils.rx.RxUtil;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerHolder;
-import com.evneren.gugu.common.utils.support.recycler.decoration.ColorDividerItemDecoration;
+import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 import com.evneren.gugu.common.widget.text.PostTitleTextView;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.analytics.UMActionId;

@@ -12,7 +12,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
 import com.evneren.gugu.modules.serials.api.RewardInfoApi;

@@ -1,11 +1,15 @@
 package com.evneren.gugu.modules.serials.domain;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class RewardListData implements Serializable {
 
+    @SerializedName("my_rank_num")
     private int myRankNum;
+    @SerializedName("rank_num")
     private int rankNum;
     private String avatar;
     private int is_self;
@@ -34,47 +38,23 @@ public class RewardListData implements Serializable {
         return avatar;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
     public int getIs_self() {
         return is_self;
-    }
-
-    public void setIs_self(int is_self) {
-        this.is_self = is_self;
     }
 
     public String getUser_name() {
         return user_name;
     }
 
-    public void setUser_name(String user_name) {
-        this.user_name = user_name;
-    }
-
     public String getGems() {
         return gems;
-    }
-
-    public void setGems(String gems) {
-        this.gems = gems;
     }
 
     public String getCoins() {
         return coins;
     }
 
-    public void setCoins(String coins) {
-        this.coins = coins;
-    }
-
     public int getUser_id() {
         return user_id;
-    }
-
-    public void setUser_id(int user_id) {
-        this.user_id = user_id;
     }
 }

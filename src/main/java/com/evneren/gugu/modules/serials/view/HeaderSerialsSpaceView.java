@@ -22,7 +22,7 @@ import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.TimerTextView;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.comic.ComicGroupInfoData;

@@ -27,7 +27,7 @@ import com.evneren.gugu.common.utils.IntentUtil;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerHolder;
 import com.evneren.gugu.common.utils.support.recycler.empty.EmptyRecyclerAdapter;

@@ -13,7 +13,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBarView;
 import com.evneren.gugu.databinding.ActivityTribeCommentDetailBinding;
 import com.evneren.gugu.modules.comment.api.CommentV2Api;

@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.tribe.domain;
 
-public class AbsProComment {
+import java.io.Serializable;
+
+public class AbsProComment implements Serializable {
+
 }

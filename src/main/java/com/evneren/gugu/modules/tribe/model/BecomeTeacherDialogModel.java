@@ -10,7 +10,7 @@ import com.evneren.gugu.common.api.core.interfaces.ISingleTypeCallback;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.utils.event.CommonEvent;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.tribe.api.AcceptTraineeSetApi;
 import com.evneren.gugu.modules.tribe.domain.AcceptTraineeSet;
 import com.evneren.gugu.modules.tribe.presenter.IBecomeTeacherDialogPresenter;

@@ -1,6 +1,6 @@
 package com.evneren.gugu.modules.tribe.util;
 
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 
 public class ProCommentUtil {
 

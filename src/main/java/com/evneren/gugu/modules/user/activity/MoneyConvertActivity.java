@@ -18,7 +18,7 @@ import com.evneren.gugu.common.interfaces.IActivityLife;
 import com.evneren.gugu.common.manager.AbsActivityLife;
 import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.common.utils.ScreenUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBarView;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBarView;
 import com.evneren.gugu.modules.club.widget.recyclerview.SectionedSpanSizeLookup;

@@ -14,7 +14,7 @@ import com.evneren.gugu.common.interfaces.IOnekeyShare;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.ShareUtil;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.titlebar.TitleBarView;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;

@@ -11,7 +11,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;
 import com.evneren.gugu.modules.create.views.android.adapter.BucketListAdapter;

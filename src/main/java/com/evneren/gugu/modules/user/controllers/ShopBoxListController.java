@@ -20,7 +20,7 @@ import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseFragment;
 import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.user.dialog.BoxShopListDialog;

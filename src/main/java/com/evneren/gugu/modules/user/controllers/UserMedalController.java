@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.NestedGridView;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
 import com.evneren.gugu.modules.create.game.CreateUtils;

@@ -16,7 +16,7 @@ import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;

@@ -18,7 +18,7 @@ import com.evneren.gugu.common.base.BaseDialogFragment;
 import com.evneren.gugu.common.interfaces.IFragmentLife;
 import com.evneren.gugu.common.manager.AbsFragmentLife;
 import com.evneren.gugu.common.utils.ControllerBuilder;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.user.controllers.BoxSignController;
 
 /**

@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.user.domain;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 金币兑换页数据
@@ -8,15 +9,15 @@ import java.io.Serializable;
 public class CoinsConvertBean implements Serializable {
 
     // 兑换档位
-    private CoinsChargeScale exg_scale;
+    private List<CoinsChargeScale> exg_scale;
     // 活动说明
     private String activity_desc;
 
-    public CoinsChargeScale getExg_scale() {
+    public List<CoinsChargeScale> getExg_scale() {
         return exg_scale;
     }
 
-    public void setExg_scale(CoinsChargeScale exg_scale) {
+    public void setExg_scale(List<CoinsChargeScale> exg_scale) {
         this.exg_scale = exg_scale;
     }
 

@@ -26,7 +26,7 @@ import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.ShareUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.databinding.WeiboInfoItemBinding;
 import com.evneren.gugu.databinding.WeiboTopPopupBinding;

@@ -536,7 +536,7 @@ public class AccountRepository {
                             logoutQQ();
                             logoutWechat();
                             logoutWeibo();
-                            List<Accounts> accounts = jmData.getAccounts();
+                            List<? extends Accounts> accounts = jmData.getAccounts();
                             if (null != accounts && accounts.size() > 0) {
                                 for (Accounts ac : accounts) {
                                     if (PLATFORM_NAME_QQ.equals(ac.getName())) {

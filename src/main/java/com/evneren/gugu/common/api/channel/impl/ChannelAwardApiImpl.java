@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import com.evneren.gugu.common.api.channel.ChannelAwardApi;
 import com.evneren.gugu.common.api.core.Request;
 import com.evneren.gugu.common.api.core.model.ApiResult;
-import com.evneren.gugu.common.model.channel.ListChannelRewardMember;
+import com.evneren.gugu.data.model.channel.ListChannelRewardMember;
 import com.evneren.gugu.common.utils.JSONHelper;
 
 import io.reactivex.Observable;

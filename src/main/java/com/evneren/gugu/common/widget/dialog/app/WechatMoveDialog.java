@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseDialogFragment;
 import com.evneren.gugu.common.model.user;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 

@@ -29,5 +29,5 @@ public class RecommendSerial {
     @SerializedName("views_total")
     public long viewsTotal;
     @SerializedName("works")
-    public List<recv> works;
+    public List<Object> works;
 }

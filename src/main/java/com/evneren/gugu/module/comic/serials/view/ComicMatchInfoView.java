@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.data.model.match.MatchState;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.match.ComicMatchDetailActivity;

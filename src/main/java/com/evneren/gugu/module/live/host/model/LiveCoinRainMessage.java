@@ -1,4 +1,8 @@
 package com.evneren.gugu.module.live.host.model;
 
-public class LiveCoinRainMessage {
+/**
+ * 金币雨消息: the coin rain scene to start.
+ */
+public class LiveCoinRainMessage extends LiveMessage {
+    public String sceneId;
 }

@@ -1,4 +1,8 @@
 package com.evneren.gugu.module.live.host.model;
 
-public class LiveGoldThermometerMessage {
+/**
+ * 金币温度计消息: the gold count of the room.
+ */
+public class LiveGoldThermometerMessage extends LiveMessage {
+    public long value;
 }

@@ -10,7 +10,7 @@ import com.evneren.gugu.common.base.adapter.AdapterConvert;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.search.SearchAuthorEntity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.AdapterConvert;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.data.model.search.SearchClubEntity;
 import com.evneren.gugu.module.search.home.SearchPresenter;

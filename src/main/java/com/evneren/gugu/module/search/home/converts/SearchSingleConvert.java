@@ -11,7 +11,7 @@ import com.evneren.gugu.common.base.adapter.AdapterConvert;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.data.model.search.SearchSingleEntity;
 import com.evneren.gugu.module.search.home.SearchPresenter;

@@ -1,4 +1,19 @@
 package com.evneren.gugu.modules.create.views.android;
 
-public class HeaderGridView extends android.widget.GridView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * The grid the create menus' resource grids are built on.
+ */
+public class HeaderGridView extends GridView {
+
+    public HeaderGridView(Context context) {
+        super(context);
+    }
+
+    public HeaderGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }

@@ -1562,4 +1562,26 @@ public class FollowRecommendFragment extends RefreshListFragment {
             }
         }
     }
+
+    /**
+     * A recommend entry of type 1: a group of works.
+     */
+    public static class RecommendArt {
+        public final java.util.List<com.evneren.gugu.data.model.subscribe.RecommendInfo.ArtInfo> arts;
+
+        public RecommendArt(java.util.List<com.evneren.gugu.data.model.subscribe.RecommendInfo.ArtInfo> arts) {
+            this.arts = arts;
+        }
+    }
+
+    /**
+     * A recommend entry of type 2: one channel.
+     */
+    public static class RecommendChannel {
+        public final com.evneren.gugu.data.model.subscribe.RecommendInfo.ChannelInfo channel;
+
+        public RecommendChannel(com.evneren.gugu.data.model.subscribe.RecommendInfo.ChannelInfo channel) {
+            this.channel = channel;
+        }
+    }
 }

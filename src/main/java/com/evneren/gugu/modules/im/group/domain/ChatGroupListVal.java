@@ -1,4 +1,8 @@
 package com.evneren.gugu.modules.im.group.domain;
 
-public class ChatGroupListVal {
+import java.io.Serializable;
+
+public class ChatGroupListVal implements Serializable {
+    public String list;
+    public String counts;
 }

@@ -1,4 +1,8 @@
 package com.evneren.gugu.modules.im.group.domain;
 
-public class ChatGroupMemberListVal {
+import java.io.Serializable;
+
+public class ChatGroupMemberListVal implements Serializable {
+    public String list;
+    public String counts;
 }

@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.im.group.domain;
 
-public class ChatSettingBottomTipVal {
+import java.io.Serializable;
+
+public class ChatSettingBottomTipVal implements Serializable {
+
 }

@@ -16,47 +16,23 @@ public class BeginnerComic implements Serializable {
         return title_image;
     }
 
-    public void setTitle_image(String title_image) {
-        this.title_image = title_image;
-    }
-
     public int getFame_value() {
         return fame_value;
-    }
-
-    public void setFame_value(int fame_value) {
-        this.fame_value = fame_value;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public int getLikes() {
         return likes;
-    }
-
-    public void setLikes(int likes) {
-        this.likes = likes;
     }
 
     public boolean isLiked() {
         return liked;
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
-    }
-
     public int getComic_id() {
         return comic_id;
-    }
-
-    public void setComic_id(int comic_id) {
-        this.comic_id = comic_id;
     }
 }

@@ -1,8 +1,7 @@
 package com.evneren.gugu.modules.prestige.api.vo;
 
-import java.io.Serializable;
-import java.util.List;
-
-public class PrestigeRecord implements Serializable {
-
+/**
+ * One entry of the prestige log; the same record as the assessment prestige list reads.
+ */
+public class PrestigeRecord extends com.evneren.gugu.data.model.assessment.PrestigeRecord {
 }

@@ -1,19 +1,60 @@
 package com.evneren.gugu.create.views.android.view.value;
 
-import java.io.Serializable;
-import java.util.List;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
-public class GuguSelectMaleOrFeMaleView implements Serializable {
-    //@@GuguSelectMaleOrFeMaleView
-    private DIYEditorOperationView selectMaleOrFemaleClick;
-    private int visibility;
+import com.evneren.gugu.R;
 
-    public void setSelectMaleOrFemaleClick(DIYEditorOperationView selectMaleOrFemaleClick) {
-        this.selectMaleOrFemaleClick = selectMaleOrFemaleClick;
+/**
+ * Asks whether a new character is male or female: two buttons that tell the listener.
+ */
+public class GuguSelectMaleOrFeMaleView extends LinearLayout {
+
+    public interface OnSelectMaleOrFemaleClick {
+        void onSelectMale();
+
+        void onSelectFemale();
     }
 
-    public void setVisibility(int visibility) {
-        this.visibility = visibility;
+    private OnSelectMaleOrFemaleClick mListener;
+
+    public GuguSelectMaleOrFeMaleView(Context context) {
+        this(context, null);
     }
-    //@@end GuguSelectMaleOrFeMaleView
+
+    public GuguSelectMaleOrFeMaleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        Button male = new Button(context);
+        male.setText(R.string.male);
+        male.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onSelectMale();
+                }
+            }
+        });
+        Button female = new Button(context);
+        female.setText(R.string.female);
+        female.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onSelectFemale();
+                }
+            }
+        });
+        addView(male);
+        addView(female);
+    }
+
+    public void setSelectMaleOrFemaleClick(OnSelectMaleOrFemaleClick listener) {
+        mListener = listener;
+    }
 }

@@ -3,37 +3,68 @@ package com.evneren.gugu.data.component.im.core.cache;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
+/**
+ * Column helpers shared by the IM table entries. A missing column reads as 0, false or null;
+ * booleans are stored as 0 and 1.
+ */
 public class DbEntry {
 
-    public Object getColumnBool(Cursor cursor, String text) {
-        // MANUAL
+    protected static String getColumnString(Cursor cursor, String columnName) {
+        int index = cursor.getColumnIndex(columnName);
+        return index >= 0 ? cursor.getString(index) : null;
     }
 
-    public int getColumnInt(Cursor cursor, String text) {
-        // MANUAL
+    protected static int getColumnInt(Cursor cursor, String columnName) {
+        int index = cursor.getColumnIndex(columnName);
+        return index >= 0 ? cursor.getInt(index) : 0;
     }
 
-    public int getColumnInt(SQLiteOpenHelper sQLiteOpenHelper, String text, String[] text2, String text3) {
-        // MANUAL
+    protected static long getColumnLong(Cursor cursor, String columnName) {
+        int index = cursor.getColumnIndex(columnName);
+        return index >= 0 ? cursor.getLong(index) : 0L;
     }
 
-    public long getColumnLong(Cursor cursor, String text) {
-        // MANUAL
+    protected static boolean getColumnBool(Cursor cursor, String columnName) {
+        return getColumnInt(cursor, columnName) != 0;
     }
 
-    public long getColumnLong(SQLiteOpenHelper sQLiteOpenHelper, String text, String[] text2, String text3) {
-        // MANUAL
+    protected static int parseBoolToInt(boolean value) {
+        return value ? 1 : 0;
     }
 
-    public String getColumnString(Cursor cursor, String text) {
-        // MANUAL
+    /**
+     * Runs the query and reads the column from its first row; no row gives null.
+     */
+    protected static String getColumnString(SQLiteOpenHelper dbHelper, String sql, String[] args, String columnName) {
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? getColumnString(cursor, columnName) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
-    public String getColumnString(SQLiteOpenHelper sQLiteOpenHelper, String text, String[] text2, String text3) {
-        // MANUAL
+    /**
+     * Runs the query and reads the column from its first row; no row gives 0.
+     */
+    protected static int getColumnInt(SQLiteOpenHelper dbHelper, String sql, String[] args, String columnName) {
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? getColumnInt(cursor, columnName) : 0;
+        } finally {
+            cursor.close();
+        }
     }
 
-    public Object parseBoolToInt(boolean enable) {
-        // MANUAL
+    /**
+     * Runs the query and reads the column from its first row; no row gives 0.
+     */
+    protected static long getColumnLong(SQLiteOpenHelper dbHelper, String sql, String[] args, String columnName) {
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? getColumnLong(cursor, columnName) : 0L;
+        } finally {
+            cursor.close();
+        }
     }
 }

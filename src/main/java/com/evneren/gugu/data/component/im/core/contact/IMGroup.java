@@ -1,112 +1,115 @@
 package com.evneren.gugu.data.component.im.core.contact;
 
+/**
+ * 聊天群: the IM group ID and what the cache and the server know about that group.
+ */
 public class IMGroup {
-    public String avatar;
-    public String desc;
-    public String groupID;
-    public int groupType;
-    public String groupTypeName;
-    public int memberCount;
-    public CharSequence name;
-    public boolean closure;
-    public boolean forbid;
-    public boolean join;
-    public boolean member;
-    public boolean silent;
+    private String groupID;
+    private String name;
+    private int groupType;
+    private String groupTypeName;
+    private String avatar;
+    private String desc;
+    private int memberCount;
+    private boolean join;
+    private boolean member;
+    private boolean silent;
+    private boolean forbid;
+    private boolean closure;
 
-    public IMGroup(String text) {
-        // MANUAL
-    }
-
-    public String getAvatar() {
-        return avatar;
-    }
-
-    public String getDesc() {
-        return desc;
+    public IMGroup(String groupID) {
+        this.groupID = groupID;
     }
 
     public String getGroupID() {
         return groupID;
     }
 
-    public int getGroupType() {
-        return groupType;
-    }
-
-    public String getGroupTypeName() {
-        return groupTypeName;
-    }
-
-    public int getMemberCount() {
-        return memberCount;
-    }
-
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 
-    public boolean isClosure() {
-        return closure;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public boolean isForbid() {
-        return forbid;
-    }
-
-    public boolean isJoin() {
-        return join;
-    }
-
-    public boolean isMember() {
-        return member;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public void setClosure(boolean closure) {
-        this.closure = closure;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public void setForbid(boolean forbid) {
-        this.forbid = forbid;
+    public int getGroupType() {
+        return groupType;
     }
 
     public void setGroupType(int groupType) {
         this.groupType = groupType;
     }
 
+    public String getGroupTypeName() {
+        return groupTypeName;
+    }
+
     public void setGroupTypeName(String groupTypeName) {
         this.groupTypeName = groupTypeName;
     }
 
-    public void setJoin(boolean join) {
-        this.join = join;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public void setMember(boolean member) {
-        this.member = member;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
     }
 
     public void setMemberCount(int memberCount) {
         this.memberCount = memberCount;
     }
 
-    public void setName(CharSequence name) {
-        this.name = name;
+    public boolean isJoin() {
+        return join;
+    }
+
+    public void setJoin(boolean join) {
+        this.join = join;
+    }
+
+    public boolean isMember() {
+        return member;
+    }
+
+    public void setMember(boolean member) {
+        this.member = member;
+    }
+
+    public boolean isSilent() {
+        return silent;
     }
 
     public void setSilent(boolean silent) {
         this.silent = silent;
+    }
+
+    public boolean isForbid() {
+        return forbid;
+    }
+
+    public void setForbid(boolean forbid) {
+        this.forbid = forbid;
+    }
+
+    public boolean isClosure() {
+        return closure;
+    }
+
+    public void setClosure(boolean closure) {
+        this.closure = closure;
     }
 }

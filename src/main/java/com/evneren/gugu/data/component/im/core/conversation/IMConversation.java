@@ -15,7 +15,7 @@ public interface IMConversation<T> {
     List<IMMessage> getConversationMessageList();
     ContactType getConversationType();
     IMMessage getLastMessage();
-    Object getLastUpdateTime();
+    long getLastUpdateTime();
     int getSubType();
     IMGroup getTargetGroup();
     IMSysObj getTargetSysObj();

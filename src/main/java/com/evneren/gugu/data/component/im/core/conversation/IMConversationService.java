@@ -1,50 +1,57 @@
 package com.evneren.gugu.data.component.im.core.conversation;
 
 import com.evneren.gugu.data.component.im.core.contact.ContactType;
-import com.evneren.gugu.data.component.im.yw.YWConversationProxy;
-import io.reactivex.ObservableSource;
+
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-public class IMConversationService {
-    public String currentChatContactID;
+import java.util.List;
 
-    public String getCurrentChatContactID() {
-        return currentChatContactID;
-    }
+/**
+ * 会话服务
+ */
+public interface IMConversationService {
 
-    public ObservableSource<IMConversation> getConversationByGroupID(String text) {
-        // MANUAL
-    }
+    int getAllUnreadMsgCount();
 
-    public ObservableSource<IMConversation> getConversationByUserID(String text) {
-        // MANUAL
-    }
+    int getLocalUnreadMsgCountFromUser(String userID);
 
-    public IMConversation getLocalConversationByUserID(String text) {
-        // MANUAL
-    }
+    int getLocalUnreadMsgCountFromGroup(String groupID);
 
-    public int getLocalUnreadMsgCountFromGroup(Object obj) {
-        // MANUAL
-    }
+    void makeAllMsgRead();
 
-    public void makeConversationMsgRead(YWConversationProxy yWConversationProxy) {
-        // MANUAL
-    }
+    void makeConversationMsgRead(IMConversation conversation);
 
-    public void setCurrentChatContact(ContactType contactType, String text) {
-        // MANUAL
-    }
+    void syncRecentConversationsWithServer();
 
-    public Disposable subscribeConversationChanged(Object obj, Object obj1) {
-        // MANUAL
-    }
+    void syncSysConversationWithServer();
 
-    public void syncRecentConversationsWithServer() {
-        // MANUAL
-    }
+    Observable<IMConversation> getConversationByUserID(String userID);
 
-    public void syncSysConversationWithServer() {
-        // MANUAL
-    }
+    Observable<IMConversation> getConversationByGroupID(String groupID);
+
+    Observable<IMConversation> getConversation(ContactType contactType, String contactID);
+
+    Observable<IMConversation> getConversation(String conversationID);
+
+    IMConversation getLocalConversationByUserID(String userID);
+
+    IMConversation getLocalConversationByGroupID(String groupID);
+
+    IMConversation getLocalConversation(ContactType contactType, String contactID);
+
+    IMConversation getLocalConversation(String conversationID);
+
+    Observable<Boolean> removeConversation(String conversationID);
+
+    void setCurrentChatContact(ContactType contactType, String contactID);
+
+    ContactType getCurrentChatType();
+
+    String getCurrentChatContactID();
+
+    Disposable subscribeConversationChanged(Consumer<List<IMConversation>> onChanged, Consumer<Throwable> onError);
+
+    void reset();
 }

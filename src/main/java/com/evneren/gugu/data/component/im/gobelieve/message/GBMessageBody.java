@@ -1,85 +1,69 @@
 package com.evneren.gugu.data.component.im.gobelieve.message;
 
 import com.evneren.gugu.data.component.im.core.message.IMMessageBody;
-import java.io.File;
 
-public class GBMessageBody {
-    public CharSequence content;
-    public IMMessageBody.MessageBodyType messageType;
-    public String raw;
-    public int state;
-    public String uuid;
-    public GBMessageTalkSysBody extObj;
+/**
+ * Base of the GoBelieve message bodies. raw is the JSON sent and stored, uuid the message's ID
+ * inside it, state the content state kept in the message table, and extObj a body carried along,
+ * e.g. the talk body of a text message. A body that names no type is shown as text.
+ */
+public abstract class GBMessageBody implements IMMessageBody {
+    private transient String raw;
+    private transient String uuid;
+    private transient int state;
+    private transient String ext;
+    private transient Object extObj;
 
-    public CharSequence getContent() {
-        return content;
+    @Override
+    public IMMessageBody.MessageBodyType getMessageType() {
+        return IMMessageBody.MessageBodyType.MESSAGE_BODY_TXT;
     }
 
-    public IMMessageBody.MessageBodyType getMessageType() {
-        return messageType;
+    @Override
+    public abstract String getContent();
+
+    @Override
+    public abstract void setContent(String content);
+
+    @Override
+    public String getExt() {
+        return ext;
+    }
+
+    @Override
+    public void setExt(String ext) {
+        this.ext = ext;
     }
 
     public String getRaw() {
         return raw;
     }
 
-    public int getState() {
-        return state;
+    public void setRaw(String raw) {
+        this.raw = raw;
     }
 
     public String getUuid() {
         return uuid;
     }
 
-    public void setExtObj(GBMessageTalkSysBody extObj) {
-        this.extObj = extObj;
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
     }
 
-    public void setRaw(String raw) {
-        this.raw = raw;
+    public int getState() {
+        return state;
     }
 
     public void setState(int state) {
         this.state = state;
     }
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
+    public Object getExtObj() {
+        return extObj;
     }
 
-    public File getLocalFile() {
-        // MANUAL override
-    }
-
-    public String getMineType() {
-        // MANUAL override
-    }
-
-    public String getNetUrl() {
-        // MANUAL override
-    }
-
-    public long getSize() {
-        // MANUAL override
-    }
-
-    public void setContent(String text) {
-        // MANUAL override
-    }
-
-    public void setLocalFile(File file) {
-        // MANUAL override
-    }
-
-    public void setMineType(String text) {
-        // MANUAL override
-    }
-
-    public void setNetUrl(String text) {
-        // MANUAL override
-    }
-
-    public void setSize(long value) {
-        // MANUAL override
+    public void setExtObj(Object extObj) {
+        this.extObj = extObj;
     }
 }

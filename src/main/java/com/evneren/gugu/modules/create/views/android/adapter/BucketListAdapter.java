@@ -1,4 +1,16 @@
 package com.evneren.gugu.modules.create.views.android.adapter;
 
-public abstract class BucketListAdapter<T> extends android.widget.BaseAdapter {
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The create module's list adapter base; the shared one in
+ * com.evneren.gugu.create.views.android.adapter does the work, including its LoadMoreListener.
+ */
+public abstract class BucketListAdapter<T> extends com.evneren.gugu.create.views.android.adapter.BucketListAdapter<T> {
+
+    public BucketListAdapter(Context ctx, List<T> elements) {
+        super(ctx, elements);
+    }
 }

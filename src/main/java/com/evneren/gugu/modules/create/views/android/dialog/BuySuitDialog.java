@@ -20,7 +20,7 @@ import com.evneren.gugu.common.interfaces.IDialogManager;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.modules.cloud.domain.BuyCloudData;

@@ -40,7 +40,7 @@ import com.evneren.gugu.common.utils.ReceiverUtils;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.common.utils.string.HtmlStringBuilder;
+import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerHolder;

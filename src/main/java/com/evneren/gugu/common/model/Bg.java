@@ -1,0 +1,11 @@
+package com.evneren.gugu.common.model;
+
+import java.io.Serializable;
+
+/**
+ * A part of the data it is read with (see {@link Blocks}); its keys are kept as the
+ * server sends them and read by no screen.
+ */
+public class Bg implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,4 +1,0 @@
-package com.evneren.gugu.module.movie.data;
-
-public class MovieEffectData {
-}

@@ -1,4 +1,0 @@
-package com.evneren.gugu.modules.channel.dialog;
-
-public class GrantAwardInputMoneyDialog {
-}

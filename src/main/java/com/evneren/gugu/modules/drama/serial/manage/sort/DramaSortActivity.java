@@ -1,4 +1,0 @@
-package com.evneren.gugu.modules.drama.serial.manage.sort;
-
-public class DramaSortActivity {
-}

@@ -1,4 +1,0 @@
-package com.evneren.gugu.modules.drama.serial.review;
-
-public class DramaInviteFragment {
-}
