@@ -10,6 +10,8 @@ public final class MathUtils {
     public static float atan2(float pY, float pX) { return (float) Math.atan2(pY, pX); }
     public static float degToRad(float pDegree) { return (float) Math.toRadians(pDegree); }
     public static float radToDeg(float pRad) { return (float) Math.toDegrees(pRad); }
+    /** From 0 up to, not including, pMax. */
+    public static int random(int pMax) { return RANDOM.nextInt(pMax); }
     /** Inclusive bounds. */
     public static int random(int pMin, int pMax) { return pMin + RANDOM.nextInt(pMax - pMin + 1); }
     public static float random(float pMin, float pMax) { return pMin + RANDOM.nextFloat() * (pMax - pMin); }

@@ -111,12 +111,12 @@ public class ApplicationDelegate {
 
             // IM is set up only below API 27 (O_MR1). On 27 and above none of these IM calls run.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
-                IM.get().init(context, new YWIMPlatformFactory(
+                IM.get().setCurrentPlatform(new YWIMPlatformFactory(
                         "YOUR_IM_APP_KEY",
                         "chumanapiuser",
                         new MessagePushHandler())
                 );
-                IM.get().setImCacheDir(FileUtil.getTempCacheDir());
+                IM.get().setIMCacheDir(FileUtil.getTempCacheDir());
                 // Login is restored only for a user already logged in. The returned stream is
                 // subscribed with no handlers, so its result is not observed here.
                 if (SettingsManagement.isLogin()) {

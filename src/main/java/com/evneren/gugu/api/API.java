@@ -3,6 +3,7 @@ package com.evneren.gugu.api;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -18,12 +19,15 @@ import com.evneren.gugu.create.game.CreateUtils;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.remote.secure.SecureUtil;
 import com.evneren.gugu.json2model.JMErrorData;
+import com.evneren.gugu.json2model.JMUserData;
 import com.evneren.gugu.model.message;
 import com.evneren.gugu.modules.config.Config;
 import com.evneren.gugu.utils.JSONHelper;
 import com.evneren.gugu.utils.TPUtil;
+import com.evneren.gugu.utils.string.StringUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -54,6 +58,8 @@ public class API {
     public static String QINIU_URL_SUFFIX = "?imageView2/1/w/200/h/200";
 
     private static HttpUtils sHttpUtils;
+
+    protected final Gson mGson = new Gson();
 
     public API(Context context) {
         _ctx = context;
@@ -127,6 +133,10 @@ public class API {
         return data;
     }
 
+    public JMErrorData parseError(ResponseInfo<String> resp) {
+        return parseError(resp, false);
+    }
+
     /** The signature header: key, user token and the signature of the path (and body). */
     public String _createMAuth(String path, JsonObject data) {
         String signature = SecureUtil.getSignature(path, data);
@@ -154,6 +164,26 @@ public class API {
         param.addHeader("subcode", String.valueOf(0));
         param.addHeader("channel", ChannelUtil.getCurrentChannel());
         return getHttpUtils().send(method, path, param, callback);
+    }
+
+    /** Whether a profile answer is usable: status "ok" and a user in it. */
+    protected boolean validateUserData(JMUserData data) {
+        return data != null && HTTP_STATUS_OK.equals(data.getStatus()) && data.getData() != null;
+    }
+
+    /** The language code the server expects for a locale. */
+    protected String getLanguage(Locale locale) {
+        return StringUtil.getLanguage(locale);
+    }
+
+    /** Sends a request that carries no JSON body to sign. */
+    public HttpHandler _callApi(HttpRequest.HttpMethod method, RequestParams param, String path,
+                                RequestCallBack<String> callback) {
+        return _callApi(method, param != null ? param : new RequestParams(), path, null, callback);
+    }
+
+    protected void _failed(String status) {
+        _failed(status, false);
     }
 
     /** Reports a failed call to the event tracker. */

@@ -5,20 +5,32 @@ import android.support.annotation.Nullable;
 
 import com.evneren.gugu.common.api.channel.ChannelMessageApi;
 import com.evneren.gugu.common.api.channel.impl.ChannelMessageApiImpl;
+import com.evneren.gugu.common.api.complain.ComplainApi;
+import com.evneren.gugu.common.api.complain.impl.ComplainApiImpl;
 import com.evneren.gugu.common.api.drama.DramaApi;
 import com.evneren.gugu.common.api.drama.impl.DramaApiImpl;
 import com.evneren.gugu.common.api.reward.RewardApi;
 import com.evneren.gugu.common.api.reward.RewardPublishApi;
 import com.evneren.gugu.common.api.reward.impl.RewardApiImpl;
 import com.evneren.gugu.common.api.reward.impl.RewardPublishApiImpl;
+import com.evneren.gugu.common.api.square.SquareApi;
+import com.evneren.gugu.common.api.square.impl.SquareApiImpl;
 import com.evneren.gugu.common.api.users.AccountApi;
 import com.evneren.gugu.common.api.users.AccountApiImpl;
 import com.evneren.gugu.common.api.users.UserFollowUserApi;
+import com.evneren.gugu.modules.home.api.ISearchHotApi;
+import com.evneren.gugu.modules.home.api.SearchGroupMoreApi;
+import com.evneren.gugu.modules.home.api.SearchHotApi;
+import com.evneren.gugu.modules.home.api.SearchTypeApi;
 import com.evneren.gugu.modules.home.category.data.CategoryApi;
 import com.evneren.gugu.modules.home.category.data.CategoryApiImpl;
 import com.evneren.gugu.modules.home.categorydetail.data.CategoryComicApi;
 import com.evneren.gugu.modules.home.categorydetail.data.CategoryComicApiImpl;
 import com.evneren.gugu.modules.home.categorydetail.data.RankComicApiImpl;
+import com.evneren.gugu.modules.home.featured.data.FeaturedApi;
+import com.evneren.gugu.modules.home.featured.data.FeaturedApiImpl;
+import com.evneren.gugu.modules.home.follower.clubdetail.data.ClubApi;
+import com.evneren.gugu.modules.home.follower.clubdetail.data.ClubApiImpl;
 import com.evneren.gugu.modules.home.follower.userdetail.data.UserActivitiesApi;
 import com.evneren.gugu.modules.home.follower.userdetail.data.UserActivitiesApiImpl;
 import com.evneren.gugu.modules.home.newest.data.NewestApi;
@@ -97,6 +109,10 @@ public class ApiProviders {
         return new RewardApiImpl();
     }
 
+    public static SquareApi provideSquareApi() {
+        return new SquareApiImpl();
+    }
+
     public static ISquareMessageManageUnreadApi provideSquareMessageManageUnreadApi(@Nullable Activity activity) {
         return new SquareMessageManageUnreadApi(activity);
     }
@@ -106,5 +122,29 @@ public class ApiProviders {
      */
     public static DramaApi provideStoryApi() {
         return new DramaApiImpl();
+    }
+
+    public static ClubApi provideClubApi(@Nullable Activity activity) {
+        return new ClubApiImpl(activity);
+    }
+
+    public static FeaturedApi provideFeaturedApi(@Nullable Activity activity) {
+        return new FeaturedApiImpl(activity);
+    }
+
+    public static SearchTypeApi provideSearchTypeApi(@Nullable Activity activity) {
+        return new SearchTypeApi(activity);
+    }
+
+    public static SearchGroupMoreApi provideSearchGroupMoreApi(@Nullable Activity activity) {
+        return new SearchGroupMoreApi(activity);
+    }
+
+    public static ISearchHotApi provideSearchHotApi(@Nullable Activity activity) {
+        return new SearchHotApi(activity);
+    }
+
+    public static ComplainApi provideComplainApi() {
+        return new ComplainApiImpl();
     }
 }

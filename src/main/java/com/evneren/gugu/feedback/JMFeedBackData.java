@@ -1,14 +1,11 @@
 package com.evneren.gugu.feedback;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class JMFeedBackData implements Serializable {
-    //@@JMFeedBackData
     private String content;
     private String created_at;
     private String type;
-    private boolean isShowDate;
     private boolean showDate;
 
     public String getContent() {
@@ -36,11 +33,10 @@ public class JMFeedBackData implements Serializable {
     }
 
     public void setIsShowDate(boolean isShowDate) {
-        this.isShowDate = isShowDate;
+        this.showDate = isShowDate;
     }
 
     public boolean isShowDate() {
         return showDate;
     }
-    //@@end JMFeedBackData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.BuyShopData;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to buying a shop item: its status, message and data.
@@ -27,5 +26,4 @@ public class JMBuyShopItemData implements Serializable {
         return data;
     }
 
-    //@@JMBuyShopItemData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.CheckPhone;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to checking a phone number: its status, message and data.
@@ -27,5 +26,4 @@ public class JMCheckPhoneData implements Serializable {
         return data;
     }
 
-    //@@JMCheckPhoneData
 }

@@ -27,5 +27,4 @@ public class JMChoicenessData implements Serializable {
         return data;
     }
 
-    //@@JMChoicenessData
 }

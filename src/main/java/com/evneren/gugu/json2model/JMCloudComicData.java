@@ -4,7 +4,6 @@ import com.evneren.gugu.model.CloudComicInfo;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to the cloud comics of a day: its status, message and data.
@@ -27,5 +26,4 @@ public class JMCloudComicData implements Serializable {
         return data;
     }
 
-    //@@JMCloudComicData
 }

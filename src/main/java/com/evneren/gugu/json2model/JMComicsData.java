@@ -4,7 +4,6 @@ import com.evneren.gugu.model.comics;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to a comic's details: its status, message and data.
@@ -27,5 +26,4 @@ public class JMComicsData implements Serializable {
         return data;
     }
 
-    //@@JMComicsData
 }

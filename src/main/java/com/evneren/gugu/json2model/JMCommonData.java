@@ -4,7 +4,6 @@ import com.evneren.gugu.model.data;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to most calls: its status, message and data.
@@ -27,5 +26,4 @@ public class JMCommonData implements Serializable {
         return data;
     }
 
-    //@@JMCommonData
 }

@@ -3,7 +3,6 @@ package com.evneren.gugu.json2model;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * A failed call's answer: its status and the message saying why.
@@ -20,5 +19,4 @@ public class JMErrorData implements Serializable {
         return message;
     }
 
-    //@@JMErrorData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.GroupListDataData;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to the comic strips list: its status, message and data.
@@ -27,5 +26,4 @@ public class JMGroupListData implements Serializable {
         return data;
     }
 
-    //@@JMGroupListData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.HotListData;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to the hot authors list: its status, message and data.
@@ -27,5 +26,4 @@ public class JMHotListData implements Serializable {
         return data;
     }
 
-    //@@JMHotListData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.NewComerPhotoData;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to the newcomers list: its status, message and data.
@@ -27,5 +26,4 @@ public class JMNewComerPhotoListData implements Serializable {
         return data;
     }
 
-    //@@JMNewComerPhotoListData
 }

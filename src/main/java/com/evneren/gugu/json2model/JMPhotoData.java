@@ -4,7 +4,6 @@ import com.evneren.gugu.model.message;
 import com.evneren.gugu.model.user;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to uploading an avatar: its status, message and data.
@@ -27,5 +26,4 @@ public class JMPhotoData implements Serializable {
         return data;
     }
 
-    //@@JMPhotoData
 }

@@ -4,7 +4,6 @@ import com.evneren.gugu.model.data;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to the seven-day sign-in: its status, message and data.
@@ -27,5 +26,4 @@ public class JMSigninData implements Serializable {
         return data;
     }
 
-    //@@JMSigninData
 }

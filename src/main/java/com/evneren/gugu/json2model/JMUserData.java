@@ -4,7 +4,6 @@ import com.evneren.gugu.model.message;
 import com.evneren.gugu.model.user;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to a user's profile: its status, message and data.
@@ -27,5 +26,4 @@ public class JMUserData implements Serializable {
         return data;
     }
 
-    //@@JMUserData
 }

@@ -3,7 +3,6 @@ package com.evneren.gugu.json2model;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to a verify code request: its status and message.
@@ -20,5 +19,4 @@ public class JMVerifyCodeData implements Serializable {
         return message;
     }
 
-    //@@JMVerifyCodeData
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class AchievementList implements Serializable {
-    //@@AchievementList
     private String type;
     private String unit;
     private String num;
@@ -25,5 +23,4 @@ public class AchievementList implements Serializable {
     public String getData() {
         return data;
     }
-    //@@end AchievementList
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class Alerts implements Serializable {
-    //@@Alerts
     private int type;
     private String coins;
 
@@ -15,5 +13,4 @@ public class Alerts implements Serializable {
     public String getCoins() {
         return coins;
     }
-    //@@end Alerts
 }

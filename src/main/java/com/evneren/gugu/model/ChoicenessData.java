@@ -1,8 +1,6 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ChoicenessData implements Serializable {
-    //@@ChoicenessData
 }

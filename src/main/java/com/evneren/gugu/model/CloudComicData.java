@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class CloudComicData implements Serializable {
-    //@@CloudComicData
     private String has_favorite;
     private String tags;
     private String likes;
@@ -35,5 +34,4 @@ public class CloudComicData implements Serializable {
     public List<CloudComicsContent> getContent() {
         return content;
     }
-    //@@end CloudComicData
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class CloudComicsContent implements Serializable {
-    //@@CloudComicsContent
     private String image;
     private int width;
     private int height;
@@ -20,5 +18,4 @@ public class CloudComicsContent implements Serializable {
     public int getHeight() {
         return height;
     }
-    //@@end CloudComicsContent
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ComicInfo implements Serializable {
-    //@@ComicInfo
     private String title_image;
     private String title;
     private String id;
@@ -30,5 +28,4 @@ public class ComicInfo implements Serializable {
     public String getComments() {
         return comments;
     }
-    //@@end ComicInfo
 }

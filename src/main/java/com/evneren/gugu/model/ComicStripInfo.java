@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ComicStripInfo implements Serializable {
-    //@@ComicStripInfo
     private String name;
     private String group_id;
     private String user_id;
@@ -40,5 +38,4 @@ public class ComicStripInfo implements Serializable {
     public String getNickname() {
         return nickname;
     }
-    //@@end ComicStripInfo
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class GeTui implements Serializable {
-    //@@GeTui
     private String comic_id;
     private String comment_id;
     private String messageType;
@@ -94,5 +92,4 @@ public class GeTui implements Serializable {
     public void setGuguUserId(String guguUserId) {
         this.guguUserId = guguUserId;
     }
-    //@@end GeTui
 }

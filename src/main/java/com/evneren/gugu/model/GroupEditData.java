@@ -1,7 +1,6 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to editing a comic strip: its status, message and data.
@@ -24,11 +23,8 @@ public class GroupEditData implements Serializable {
         return data;
     }
 
-    //@@GroupEditData
-
     /** The edited comic strip. */
     public static class MyComicGroupCountData implements Serializable {
-        //@@MyComicGroupCountData
     private String name;
     private String title_image;
 
@@ -39,6 +35,5 @@ public class GroupEditData implements Serializable {
     public String getTitle_image() {
         return title_image;
     }
-    //@@end MyComicGroupCountData
     }
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class Groups implements Serializable {
-    //@@Groups
     private String group_id;
     private String name;
     private String title_image;
@@ -61,5 +59,4 @@ public class Groups implements Serializable {
     public void setViews(String views) {
         this.views = views;
     }
-    //@@end Groups
 }

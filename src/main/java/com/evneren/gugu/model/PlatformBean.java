@@ -2,10 +2,8 @@ package com.evneren.gugu.model;
 
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.List;
 
 public class PlatformBean implements Serializable {
-    //@@PlatformBean
     private String id;
     private String sortId;
     private String appKey;
@@ -51,7 +49,6 @@ public class PlatformBean implements Serializable {
     public void setBypassApproval(String bypassApproval) {
         this.bypassApproval = bypassApproval;
     }
-    //@@end PlatformBean
 
     /** The platform's settings as the share SDK takes them, under its attribute names; unset ones are left out. */
     public HashMap<String, Object> toHashMap() {

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class PosNewsInfo implements Serializable {
-    //@@PosNewsInfo
     private String title;
     private String id;
     private String body;
@@ -30,5 +28,4 @@ public class PosNewsInfo implements Serializable {
     public String getComments() {
         return comments;
     }
-    //@@end PosNewsInfo
 }

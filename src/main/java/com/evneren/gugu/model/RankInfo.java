@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class RankInfo implements Serializable {
-    //@@RankInfo
     private String avatar;
     private String nickname;
     private String intro;
@@ -20,5 +18,4 @@ public class RankInfo implements Serializable {
     public String getIntro() {
         return intro;
     }
-    //@@end RankInfo
 }

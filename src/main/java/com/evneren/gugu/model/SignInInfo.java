@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class SignInInfo implements Serializable {
-    //@@SignInInfo
     private String userId;
     private String data;
     private String coins;
@@ -28,5 +26,4 @@ public class SignInInfo implements Serializable {
     public void setCoins(String coins) {
         this.coins = coins;
     }
-    //@@end SignInInfo
 }

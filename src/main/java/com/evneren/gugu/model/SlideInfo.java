@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class SlideInfo implements Serializable {
-    //@@SlideInfo
     private String title_image;
     private String group_id;
     private String user_id;
@@ -25,5 +23,4 @@ public class SlideInfo implements Serializable {
     public String getName() {
         return name;
     }
-    //@@end SlideInfo
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class accounts implements Serializable {
-    //@@accounts
     private String name;
     private String username;
     private String token;
@@ -20,5 +18,4 @@ public class accounts implements Serializable {
     public String getToken() {
         return token;
     }
-    //@@end accounts
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class achievements implements Serializable {
-    //@@achievements
     private oneday_sign_achievement oneday_sign;
     private oneday_sign_achievement sevenday_sign;
     private oneday_sign_achievement thirtyday_sign;
@@ -20,5 +18,4 @@ public class achievements implements Serializable {
     public oneday_sign_achievement getThirtyday_sign() {
         return thirtyday_sign;
     }
-    //@@end achievements
 }

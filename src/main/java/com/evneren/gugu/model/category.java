@@ -1,10 +1,10 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class category implements Serializable {
-    //@@category
+    // Columns the editor's database queries read.
+    private int parent_id;
     private int db_id;
     private String name;
 
@@ -15,5 +15,4 @@ public class category implements Serializable {
     public String getName() {
         return name;
     }
-    //@@end category
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class characters implements Serializable {
-    //@@characters
     private String title_thumb;
     private String json_data;
     private int db_id;
@@ -56,7 +54,6 @@ public class characters implements Serializable {
     public void setCharacter_id(int character_id) {
         this.character_id = character_id;
     }
-    //@@end characters
 
     /** A character read from the server has its server id in character_id; the local id takes it while unset. */
     public void syncIds() {

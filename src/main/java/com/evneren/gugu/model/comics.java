@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class comics implements Serializable {
-    //@@comics
     private int has_follow;
     private int author_id;
     private String title;
@@ -13,7 +12,6 @@ public class comics implements Serializable {
     private int group_id;
     private boolean checked;
     private int comic_id;
-    private boolean isChecked;
     private int views;
     private int likes;
     private String published;
@@ -84,6 +82,10 @@ public class comics implements Serializable {
         return group_id;
     }
 
+    public void setGroup_id(int group_id) {
+        this.group_id = group_id;
+    }
+
     public boolean isChecked() {
         return checked;
     }
@@ -97,7 +99,7 @@ public class comics implements Serializable {
     }
 
     public void setIsChecked(boolean isChecked) {
-        this.isChecked = isChecked;
+        this.checked = isChecked;
     }
 
     public int getViews() {
@@ -114,6 +116,10 @@ public class comics implements Serializable {
 
     public String getPublished() {
         return published;
+    }
+
+    public void setPublished(String published) {
+        this.published = published;
     }
 
     public String getGroup_index() {
@@ -267,7 +273,6 @@ public class comics implements Serializable {
     public String getPos_comics_created() {
         return pos_comics_created;
     }
-    //@@end comics
 
     /** A comic read from the server may carry its id only in id; comic_id takes it while unset. */
     public void syncIds() {

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class comment implements Serializable {
-    //@@comment
     private String user_id;
     private int id;
     private String avatar;
@@ -30,12 +28,20 @@ public class comment implements Serializable {
         return avatar;
     }
 
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
     public String getReply_to_user() {
         return reply_to_user;
     }
 
     public String getNickname() {
         return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
     public String getMessage() {
@@ -57,5 +63,4 @@ public class comment implements Serializable {
     public void setCommenter_id(int commenter_id) {
         this.commenter_id = commenter_id;
     }
-    //@@end comment
 }

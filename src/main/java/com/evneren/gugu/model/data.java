@@ -4,7 +4,6 @@ import java.io.Serializable;
 import java.util.List;
 
 public class data implements Serializable {
-    //@@data
     private user profile;
     private List<accounts> accounts;
     private achievements achievements;
@@ -16,6 +15,13 @@ public class data implements Serializable {
     private List<comment> comments;
     private List<Alerts> alerts;
     private String count;
+    private String comment_id;
+    private List<user> fans;
+    private List<user> follow_list;
+    private String error_code;
+    private List<shop> item_list;
+    private List<comics> comics;
+    private List<news> news;
 
     public user getProfile() {
         return profile;
@@ -60,5 +66,32 @@ public class data implements Serializable {
     public String getCount() {
         return count;
     }
-    //@@end data
+
+    public String getComment_id() {
+        return comment_id;
+    }
+
+    public List<user> getFans() {
+        return fans;
+    }
+
+    public List<user> getFollow_list() {
+        return follow_list;
+    }
+
+    public String getError_code() {
+        return error_code;
+    }
+
+    public List<shop> getItem_list() {
+        return item_list;
+    }
+
+    public List<comics> getComics() {
+        return comics;
+    }
+
+    public List<news> getNews() {
+        return news;
+    }
 }

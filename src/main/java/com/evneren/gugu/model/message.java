@@ -1,14 +1,16 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class message implements Serializable {
-    //@@message
     private String message;
+    private String key;
 
     public String getMessage() {
         return message;
     }
-    //@@end message
+
+    public String getKey() {
+        return key;
+    }
 }

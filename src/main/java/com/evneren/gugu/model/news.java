@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class news implements Serializable {
-    //@@news
     private String feature_image;
     private String body;
     private String type;
@@ -45,5 +43,4 @@ public class news implements Serializable {
     public String getComments() {
         return comments;
     }
-    //@@end news
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class oneday_sign_achievement implements Serializable {
-    //@@oneday_sign_achievement
     private int coins;
     private String data;
 
@@ -15,5 +13,4 @@ public class oneday_sign_achievement implements Serializable {
     public String getData() {
         return data;
     }
-    //@@end oneday_sign_achievement
 }

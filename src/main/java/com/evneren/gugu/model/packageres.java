@@ -1,14 +1,14 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class packageres implements Serializable {
-    //@@packageres
-    private String db_id;
+    // Columns the editor's database queries read.
+    private int res_id;
+    private int package_id;
+    private int db_id;
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
-    //@@end packageres
 }

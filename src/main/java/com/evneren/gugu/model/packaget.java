@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class packaget implements Serializable {
-    //@@packaget
     private String item_id;
     private String thumb;
     private int id;
@@ -14,6 +12,7 @@ public class packaget implements Serializable {
     private String package_location;
     private int packageId;
     private String downloads;
+    private int type;
 
     public String getItem_id() {
         return item_id;
@@ -63,8 +62,15 @@ public class packaget implements Serializable {
         this.packageId = packageId;
     }
 
+    public String getDownloads() {
+        return downloads;
+    }
+
     public void setDownloads(String downloads) {
         this.downloads = downloads;
     }
-    //@@end packaget
+
+    public int getType() {
+        return type;
+    }
 }

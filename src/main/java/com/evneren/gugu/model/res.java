@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class res implements Serializable {
-    //@@res
     private int db_id;
     private int id;
     private String thumbnail;
@@ -52,5 +50,4 @@ public class res implements Serializable {
     public String getName() {
         return name;
     }
-    //@@end res
 }

@@ -1,10 +1,11 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class resatom implements Serializable {
-    //@@resatom
+    // Columns the editor's database queries read.
+    private String tag;
+    private String bythumbnailx2;
     private int db_id;
     private String code;
     private String name;
@@ -43,10 +44,6 @@ public class resatom implements Serializable {
 
     public int getRes_id() {
         return res_id;
-    }
-
-    public void setRes_id(int res_id) {
-        this.res_id = res_id;
     }
 
     public String getFilename() {
@@ -124,5 +121,9 @@ public class resatom implements Serializable {
     public int getCategory_id() {
         return category_id;
     }
-    //@@end resatom
+
+    /** Takes an id the server sent as text. */
+    public void setRes_id(String res_id) {
+        this.res_id = res_id == null || res_id.length() == 0 ? 0 : Integer.parseInt(res_id);
+    }
 }

@@ -1,12 +1,12 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class resatomtag implements Serializable {
-    //@@resatomtag
+    // Columns the editor's database queries read.
+    private int resatom_id;
     private String tag;
-    private String db_id;
+    private int db_id;
 
     public String getTag() {
         return tag;
@@ -16,8 +16,7 @@ public class resatomtag implements Serializable {
         this.tag = tag;
     }
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
-    //@@end resatomtag
 }

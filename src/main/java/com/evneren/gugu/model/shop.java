@@ -1,18 +1,14 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class shop implements Serializable {
-    //@@shop
     private packaget packages;
-    private boolean isFromDB;
     private boolean fromDB;
     private boolean isDownload;
     private int mProgress;
     private String has_buy;
     private String price;
-    private boolean isDownLoading;
     private boolean downLoading;
 
     public packaget getPackages() {
@@ -20,7 +16,7 @@ public class shop implements Serializable {
     }
 
     public void setIsFromDB(boolean isFromDB) {
-        this.isFromDB = isFromDB;
+        this.fromDB = isFromDB;
     }
 
     public boolean isFromDB() {
@@ -56,11 +52,10 @@ public class shop implements Serializable {
     }
 
     public void setIsDownLoading(boolean isDownLoading) {
-        this.isDownLoading = isDownLoading;
+        this.downLoading = isDownLoading;
     }
 
     public boolean isDownLoading() {
         return downLoading;
     }
-    //@@end shop
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class user implements Serializable {
-    //@@user
     private String language;
     private String nickname;
     private String avatar;
@@ -35,7 +33,7 @@ public class user implements Serializable {
     private int level;
     private int has_follow;
     private String birthday;
-    private String constellation;
+    private Constellation constellation;
     private String favorite_count;
 
     public String getLanguage() {
@@ -68,6 +66,10 @@ public class user implements Serializable {
 
     public int getGems() {
         return gems;
+    }
+
+    public void setGems(int gems) {
+        this.gems = gems;
     }
 
     public int getCoins() {
@@ -206,12 +208,20 @@ public class user implements Serializable {
         return birthday;
     }
 
-    public String getConstellation() {
+    public Constellation getConstellation() {
         return constellation;
     }
 
     public String getFavorite_count() {
         return favorite_count;
     }
-    //@@end user
+
+    /** The user's star sign. */
+    public static class Constellation implements Serializable {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+    }
 }

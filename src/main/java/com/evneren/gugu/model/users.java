@@ -1,10 +1,8 @@
 package com.evneren.gugu.model;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class users implements Serializable {
-    //@@users
     private String id;
     private String avatar;
     private String nickname;
@@ -25,5 +23,4 @@ public class users implements Serializable {
     public String getRated() {
         return rated;
     }
-    //@@end users
 }

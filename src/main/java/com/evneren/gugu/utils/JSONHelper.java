@@ -17,5 +17,8 @@ public class JSONHelper extends com.evneren.gugu.common.utils.JSONHelper {
     public static <T> T getObject(String json, Type type) {
         return fromJson(json, type);
     }
-    //@@JSONHelper
+    /** An object as JSON text. */
+    public static String getStringFromObject(Object object) {
+        return toJson(object);
+    }
 }

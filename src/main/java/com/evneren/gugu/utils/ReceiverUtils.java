@@ -4,5 +4,4 @@ package com.evneren.gugu.utils;
  * The old name of the shared {@link com.evneren.gugu.common.utils.ReceiverUtils}.
  */
 public class ReceiverUtils extends com.evneren.gugu.common.utils.ReceiverUtils {
-    //@@ReceiverUtils
 }

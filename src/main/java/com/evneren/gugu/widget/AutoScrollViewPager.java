@@ -15,5 +15,4 @@ public class AutoScrollViewPager extends com.evneren.gugu.common.widget.AutoScro
     public AutoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-    //@@AutoScrollViewPager
 }

@@ -176,7 +176,7 @@ public class NewLoadingDialog extends BaseDialog implements SeekBar.OnSeekBarCha
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CustomProgressDialog progressDialog = TPUtil.getProgressDialog();
+                com.evneren.gugu.common.widget.CustomProgressDialog progressDialog = TPUtil.getProgressDialog();
                 if (progressDialog != null){
                     // Math.round returns an int, so the division by 100 is integer division. For
                     // example, 42.7 becomes 4270 / 100 = 42.

@@ -21,6 +21,7 @@ import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.remote.secure.SecureUtil;
+import com.evneren.gugu.modules.config.Config;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.lib.data.DataLayer;
 
@@ -41,6 +42,11 @@ public class API {
 
     public API(Context context) {
         _ctx = context;
+    }
+
+    /** The address of a back-end action, such as "?m=Api&c=Comic&a=comment_list". */
+    public static String constructApi(String action) {
+        return Config.getUrlMain() + action;
     }
 
     /**
@@ -125,6 +131,10 @@ public class API {
         return data;
     }
 
+    public JMErrorData parseError(ResponseInfo<String> resp) {
+        return parseError(resp, false);
+    }
+
     /**
      * The header value is the key, the user token and the signature joined by colons. The
      * signature covers the path and, for non-GET requests, the JSON body.
@@ -184,14 +194,14 @@ public class API {
     /**
      * GET puts entries in the query string; every other method puts them in the body.
      */
-    protected RequestParams getRequestParam(Map<String, String> map, HttpRequest.HttpMethod method) {
+    protected RequestParams getRequestParam(Map<?, ?> map, HttpRequest.HttpMethod method) {
         RequestParams param = new RequestParams();
 
-        for (Map.Entry<String, String> entry : map.entrySet()) {
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
             if (method == HttpRequest.HttpMethod.GET) {
-                param.addQueryStringParameter(entry.getKey(), entry.getValue());
+                param.addQueryStringParameter((String) entry.getKey(), (String) entry.getValue());
             } else {
-                param.addBodyParameter(entry.getKey(), entry.getValue());
+                param.addBodyParameter((String) entry.getKey(), (String) entry.getValue());
             }
         }
 
@@ -201,10 +211,10 @@ public class API {
     /**
      * Every value is stored as a JSON string.
      */
-    protected JsonObject getJsonData(Map<String, String> map) {
+    protected JsonObject getJsonData(Map<?, ?> map) {
         JsonObject jobj = new JsonObject();
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            jobj.addProperty(entry.getKey(), entry.getValue());
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            jobj.addProperty((String) entry.getKey(), (String) entry.getValue());
         }
 
         return jobj;

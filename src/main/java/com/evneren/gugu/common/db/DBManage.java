@@ -113,6 +113,26 @@ public class DBManage {
         return _dao.findAll(Selector.from(entity).where(whereBuilder));
     }
 
+    public DbUtils getDAO() {
+        return _dao;
+    }
+
+    public <T> T readRow(Class<T> entity, WhereBuilder whereBuilder) throws DbException {
+        return _dao.findFirst(Selector.from(entity).where(whereBuilder));
+    }
+
+    /**
+     * Like readRow, but a DbException is printed and swallowed and null is returned.
+     */
+    public <T> T readObject(Class<T> entity, WhereBuilder whereBuilder) {
+        try {
+            return readRow(entity, whereBuilder);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     public <T> void insertTable(T entity) throws DbException {
         _dao.save(entity);
     }

@@ -100,7 +100,7 @@ public class GeTui implements Serializable {
         return groupid;
     }
 
-    public String getCGroupId() {
+    public String getcGroupId() {
         return cGroupId;
     }
 

@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class MyComicsData implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private List<Comics> comic_list;
+	private List<comics> comic_list;
 	private List<ComicGroup> group_list;
 
-	public List<Comics> getComic_list() {
+	public List<comics> getComic_list() {
 		return comic_list;
 	}
 
-	public void setComic_list(List<Comics> comic_list) {
+	public void setComic_list(List<comics> comic_list) {
 		this.comic_list = comic_list;
 	}
 

@@ -158,4 +158,40 @@ public class SyncBean implements Serializable{
         @SerializedName("img")
         public String img;
     }
+
+    private int shop_noti;
+    private int tag_comic_flag;
+    private int reward_question_new_Android;
+    private String chuman_day;
+    private GetThemeInfo theme_new;
+    private int new_spdiy_out;
+    private int new_package_out;
+
+    public int getShop_noti() {
+        return shop_noti;
+    }
+
+    public int getTag_comic_flag() {
+        return tag_comic_flag;
+    }
+
+    public int getReward_question_new_Android() {
+        return reward_question_new_Android;
+    }
+
+    public String getChuman_day() {
+        return chuman_day;
+    }
+
+    public GetThemeInfo getTheme_new() {
+        return theme_new;
+    }
+
+    public int getNew_spdiy_out() {
+        return new_spdiy_out;
+    }
+
+    public int getNew_package_out() {
+        return new_package_out;
+    }
 }

@@ -48,11 +48,13 @@ public class data implements Serializable {
     private String name;
     private String package_location;
     private String price_type;
-    private UserProfile profile;
+    private user profile;
     private String user_id;
     private String avatar;
-    private List<Comics> comics;
+    private List<comics> comics;
     private String comment_id;
+    private List<comment> comments;
+    private List<news> news;
 
     public String getComment_id() {
         return comment_id;
@@ -171,20 +173,28 @@ public class data implements Serializable {
         this.auth_token = auth_token;
     }
 
-    public List<Comics> getComics() {
+    public List<comics> getComics() {
         return comics;
     }
 
-    public void setComics(List<Comics> comics) {
+    public void setComics(List<comics> comics) {
         this.comics = comics;
     }
 
-    public UserProfile getProfile() {
+    public user getProfile() {
         return profile;
     }
 
-    public void setProfile(UserProfile profile) {
+    public void setProfile(user profile) {
         this.profile = profile;
+    }
+
+    public List<comment> getComments() {
+        return comments;
+    }
+
+    public List<news> getNews() {
+        return news;
     }
 
     public String getInstallToken() {

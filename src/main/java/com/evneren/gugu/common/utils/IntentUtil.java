@@ -2,10 +2,10 @@ package com.evneren.gugu.common.utils;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.FileUtil;
 import com.evneren.gugu.modules.creation.CreationActivity;
+import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.app.AppUtils;
 import com.evneren.lib.core.common.LogUtils;
@@ -152,6 +153,13 @@ public class IntentUtil {
     public static final int REQUEST_CODE_SETTING = 0x403;
     public static final int REQUEST_CODE_SELECT_CHARACTER = 0x404;
 
+
+    /**
+     * Opens the login screen; isGoHome sends the user to the home page when it closes.
+     */
+    public static void openWelcome(@NonNull Context context, boolean isGoHome) {
+        WelcomeActivity.openWelcome(context, isGoHome);
+    }
 
     /**
      * 带Anim的启动Activity
@@ -335,7 +343,7 @@ public class IntentUtil {
         // Resolves through the application's PackageManager, so no caller context is needed.
         // Returns false when no activity handles the intent.
         Application application = AppUtils.getApplication();
-        ResolveInfo activity = intent.resolveActivity(application.getPackageManager());
+        ComponentName activity = intent.resolveActivity(application.getPackageManager());
         return activity != null;
     }
 

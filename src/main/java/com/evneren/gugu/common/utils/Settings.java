@@ -10,17 +10,24 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.downloader.FileDownloader;
 import com.evneren.gugu.common.api.core.downloader.Utils;
 import com.evneren.gugu.common.model.AdData;
+import com.evneren.gugu.common.model.GetThemeInfo;
 import com.evneren.gugu.data.center.FileUtil;
 import com.evneren.gugu.data.center.SettingConstant;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.user.transfer.UserProfile;
 import com.evneren.gugu.module.lottery.data.BirthdayData;
 import com.evneren.gugu.module.lottery.data.DestinyData;
+import com.evneren.gugu.modules.conference.model.BlogTopicItem;
 import com.evneren.gugu.modules.create.manager.SndManager;
+import com.evneren.gugu.modules.create.models.CreateModel;
+import com.evneren.gugu.modules.lottery.data.LuckData;
+import com.google.gson.reflect.TypeToken;
 import com.evneren.lib.core.common.TypeParseUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.evneren.gugu.data.center.SettingsManagement.global;
 import static com.evneren.gugu.data.center.SettingsManagement.isLogin;
@@ -409,5 +416,202 @@ public class Settings {
         boolean ret = sShouldEnterRegister;
         sShouldEnterRegister = false;
         return ret;
+    }
+
+    // ---- values under a caller's key, kept in the global store ----
+
+    /** Keeps Strings, Booleans, Integers, Longs and Floats; null removes the key. */
+    public static void setVal(String key, Object val) {
+        global().put(key, val);
+    }
+
+    public static String getVal(String key, String defValue) {
+        return global().getString(key, defValue);
+    }
+
+    // ---- account ----
+
+    public static String getUserId() {
+        return SettingsManagement.getUserId();
+    }
+
+    public static void setUserId(String userId) {
+        SettingsManagement.setUserId(userId);
+    }
+
+    /** An empty or non-numeric user id gives 0. */
+    public static int getUserIdAsInt() {
+        return TypeParseUtil.parseInt(getUserId(), 0);
+    }
+
+    public static void setUserInstallToken(String token) {
+        SettingsManagement.setUserToken(token);
+    }
+
+    public static void setPhoneDevice(String device) {
+        global().put("PhoneDevice", device);
+    }
+
+    public static void setImType(int type) {
+        global().put(SettingConstant.IM_TYPE, type);
+    }
+
+    public static boolean isUseExternalSpace() {
+        return global().getBoolean(SettingConstant.KEY_IS_USE_EXTERNAL);
+    }
+
+    public static void setUserExternalSpace(boolean external) {
+        global().put(SettingConstant.KEY_IS_USE_EXTERNAL, external);
+    }
+
+    public static void setUserRoleType(int type) {
+        user().put("KeyUserRoleType", type);
+    }
+
+    /** Coins, gems and clothing tickets the server last reported for this user. */
+    public static void updateSettingWealth(int coins, int gems, int clothTicket) {
+        user().put("KeyCoins", coins);
+        user().put("KeyGems", gems);
+        user().put("KeyClothTicket", clothTicket);
+    }
+
+    // ---- comic club and chat ----
+
+    public static String getComicClubId() {
+        return SettingsManagement.getComicClubId();
+    }
+
+    public static String getMagazineId() {
+        return user().getString("magazine_id");
+    }
+
+    public static void setMagazineId(String id) {
+        user().put("magazine_id", id);
+    }
+
+    public static String getMyHxId() {
+        return user().getString("my_hx_id");
+    }
+
+    public static void setMyHxId(String id) {
+        user().put("my_hx_id", id);
+    }
+
+    public static String getMyComicClubHxId() {
+        return user().getString("my_comic_club_hx_id");
+    }
+
+    public static void setMyComicClubHxId(String id) {
+        user().put("my_comic_club_hx_id", id);
+    }
+
+    public static boolean isHxSilentEnable() {
+        return user().getBoolean(SettingConstant.EASE_SILENT_SWITCH);
+    }
+
+    public static void setHxSilentSwitch(boolean silent) {
+        user().put(SettingConstant.EASE_SILENT_SWITCH, silent);
+    }
+
+    public static boolean isFirstCreateClub() {
+        return user().getBoolean("first_create_club", true);
+    }
+
+    public static void setFirstCreateClub(boolean first) {
+        user().put("first_create_club", first);
+    }
+
+    // ---- tutors ----
+
+    public static int getTutorCount() {
+        return user().getInt("tutor_count");
+    }
+
+    public static void setTutorCount(int count) {
+        user().put("tutor_count", count);
+    }
+
+    public static boolean isFirstTimeBeTutor() {
+        return user().getBoolean("first_time_be_tutor", true);
+    }
+
+    public static void setFirstTimeBeTutor(boolean first) {
+        user().put("first_time_be_tutor", first);
+    }
+
+    public static boolean isFirstTimeBeExpert() {
+        return user().getBoolean("first_time_be_expert", true);
+    }
+
+    public static void setFirstTimeBeExpert(boolean first) {
+        user().put("first_time_be_expert", first);
+    }
+
+    // ---- stored data ----
+
+    public static LuckData getLotteryData() {
+        String name = user().getString("KeyLotteryLuck");
+        return !TextUtils.isEmpty(name) ? JSONHelper.fromJson(name, LuckData.class) : null;
+    }
+
+    /** null forgets the stored data. */
+    public static void setLotteryData(LuckData data) {
+        user().put("KeyLotteryLuck", data == null ? null : JSONHelper.toJson(data, LuckData.class));
+    }
+
+    public static GetThemeInfo getThemeData() {
+        String name = user().getString(SettingConstant.KEY_THEME);
+        return !TextUtils.isEmpty(name) ? JSONHelper.fromJson(name, GetThemeInfo.class) : null;
+    }
+
+    public static void setThemeData(GetThemeInfo data) {
+        user().put(SettingConstant.KEY_THEME, data == null ? null : JSONHelper.toJson(data, GetThemeInfo.class));
+    }
+
+    public static List<BlogTopicItem> getBlogTopicHistory() {
+        String name = user().getString("blog_topic_history");
+        List<BlogTopicItem> list = !TextUtils.isEmpty(name)
+                ? JSONHelper.fromJson(name, new TypeToken<List<BlogTopicItem>>() {}.getType()) : null;
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public static void saveBlogTopicHistory(List<BlogTopicItem> list) {
+        user().put("blog_topic_history", JSONHelper.toJson(list));
+    }
+
+    public static void setSpLocatePackageId(String id) {
+        user().put("sp_locate_id", id);
+    }
+
+    public static void setSpLocateCategory(int category) {
+        user().put("sp_locate_category", category);
+    }
+
+    /** The comic being edited, kept so that an editor killed in the background can restore it. */
+    public static void setTempComic(CreateModel model) {
+        user().put("KeyTempComicId", model.getComicId());
+        user().put("KeyTempJsonPath", model.getJsonPath());
+        user().put("KeyTempOldPath", model.getOldJsonPath());
+        user().put("KeyTempTitle", model.getTitle());
+    }
+
+    public static void clearTempComic() {
+        user().remove("KeyTempComicId");
+        user().remove("KeyTempJsonPath");
+        user().remove("KeyTempOldPath");
+        user().remove("KeyTempTitle");
+    }
+
+    public static boolean isUsingBlockTemplate() {
+        return user().getBoolean("using_block_template");
+    }
+
+    /** True the first time only: the clothing gift tip shows once per user. */
+    public static boolean firstClothingGiftTip() {
+        boolean first = user().getBoolean("first_clothing_gift_tip", true);
+        if (first) {
+            user().put("first_clothing_gift_tip", false);
+        }
+        return first;
     }
 }

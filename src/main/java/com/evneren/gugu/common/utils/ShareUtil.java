@@ -24,6 +24,7 @@ import com.evneren.gugu.data.model.movie.ShareInfo;
 import com.evneren.gugu.data.model.square.SquarePostInfo;
 import com.evneren.gugu.module.post.domain.RegionPostVal;
 import com.evneren.gugu.modules.home.model.Section;
+import com.evneren.gugu.modules.serials.domain.SerialGroupInfo;
 import com.evneren.gugu.modules.user.domain.Medal;
 import com.evneren.lib.core.app.AppInfo;
 import com.evneren.lib.core.app.AppUtils;
@@ -38,6 +39,15 @@ import com.evneren.lib.share.qq.QQSharePlatform;
 import com.evneren.lib.share.wechat.WechatSharePlatform;
 import com.evneren.lib.share.weibo.WeiboSharePlatform;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -48,7 +58,128 @@ public class ShareUtil {
      */
     private static final String DEFAULT_URL = "http://static.example/m/share/dist/images/icon2x.png";
 
+    private static ShareUtil sInstance;
+
     private ShareUtil() {
+    }
+
+    /**
+     * The shared instance for sharing through ShareSDK platforms; the SDK is initialised with it.
+     */
+    public static synchronized ShareUtil get() {
+        if (sInstance == null) {
+            ShareSDK.initSDK(AppUtils.getApplication());
+            sInstance = new ShareUtil();
+        }
+        return sInstance;
+    }
+
+    public Platform getPlatform(String name) {
+        return ShareSDK.getPlatform(AppUtils.getApplication(), name);
+    }
+
+    private void share(String name, Platform.ShareParams sp, PlatformActionListener listener) {
+        ToastUtils.show(R.string.sharing);
+        LogUtils.d("share " + name + " start");
+        Platform platform = getPlatform(name);
+        platform.setPlatformActionListener(listener);
+        platform.share(sp);
+    }
+
+    private static void fillWebPage(Platform.ShareParams sp, ShareModel shareModel) {
+        sp.setTitle(shareModel.mTitle);
+        sp.setText(shareModel.mDescription);
+        sp.setImageUrl(shareModel.mImageUrl);
+        sp.setUrl(shareModel.mUrl);
+        sp.setShareType(Platform.SHARE_WEBPAGE);
+    }
+
+    public void shareWeiChat(ShareModel shareModel, PlatformActionListener listener) {
+        Wechat.ShareParams sp = new Wechat.ShareParams();
+        fillWebPage(sp, shareModel);
+        share(Wechat.NAME, sp, listener);
+    }
+
+    public void ShareWeiChatMoment(ShareModel shareModel, PlatformActionListener listener) {
+        WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
+        fillWebPage(sp, shareModel);
+        share(WechatMoments.NAME, sp, listener);
+    }
+
+    /**
+     * QQ gets the link as the title URL.
+     */
+    public void shareQQ(ShareModel shareModel, PlatformActionListener listener) {
+        QQ.ShareParams sp = new QQ.ShareParams();
+        sp.setTitle(shareModel.mTitle);
+        sp.setText(shareModel.mDescription);
+        sp.setImageUrl(shareModel.mImageUrl);
+        sp.setTitleUrl(shareModel.mUrl);
+        share(QQ.NAME, sp, listener);
+    }
+
+    public void shareQQZone(ShareModel shareModel, PlatformActionListener listener) {
+        QZone.ShareParams sp = new QZone.ShareParams();
+        fillWebPage(sp, shareModel);
+        sp.setTitleUrl(shareModel.mUrl);
+        sp.setSiteUrl(shareModel.mUrl);
+        share(QZone.NAME, sp, listener);
+    }
+
+    /**
+     * Weibo gets the text rewritten by fixWeiboByDataType, which carries the link.
+     */
+    public void shareSina(ShareModel shareModel, PlatformActionListener listener) {
+        shareModel.fixWeiboByDataType();
+        SinaWeibo.ShareParams sp = new SinaWeibo.ShareParams();
+        sp.setTitle(shareModel.mTitle);
+        sp.setText(shareModel.mDescription);
+        sp.setImageUrl(shareModel.mImageUrl);
+        share(SinaWeibo.NAME, sp, listener);
+    }
+
+    private static boolean isMe(CharSequence userId) {
+        return TextUtils.equals(SettingsManagement.getUserId(), userId);
+    }
+
+    public static ShareModel getComicShareModel(Comics comic) {
+        return ShareModel.createComicShareModel(comic, isMe(comic.getAuthor_id()));
+    }
+
+    /**
+     * No author is given, so the comic is shared as the user's own work.
+     */
+    public static ShareModel getComicShareModel(CharSequence title, String userNick, String comicId, String image) {
+        return ShareModel.createComicShareModel(true, title == null ? null : title.toString(), userNick, comicId, image);
+    }
+
+    public static ShareModel getFlashComicShareModel(Comics comic) {
+        return ShareModel.createFlashComicShareModel(comic, isMe(comic.getAuthor_id()));
+    }
+
+    public static ShareModel getSerializeShareModel(ComicSerialGroupInfo groupInfo) {
+        return ShareModel.createSerializeShareModel(groupInfo, isMe(groupInfo.getUser_id()));
+    }
+
+    public static ShareModel getSerializeShareModel(SerialGroupInfo groupInfo) {
+        return ShareModel.createSerializeShareModel(groupInfo.getGroup_id(), groupInfo.getName(), null,
+                isMe(groupInfo.getUser_id()));
+    }
+
+    public static ShareModel getWeiboShareModel(String id, String title, String description, String imageUrl) {
+        return ShareModel.createWeiboShareModel(id, title, description, imageUrl);
+    }
+
+    public static ShareModel getDramaShareModel(String id, CharSequence title, String description, String imageUrl) {
+        return ShareModel.createDramaShareModel(id, title == null ? null : title.toString(), description, imageUrl);
+    }
+
+    public static ShareModel getMedalShareModel(Medal medal) {
+        return ShareModel.createMedalShareModel(medal);
+    }
+
+    public static ShareModel getInviteShareModel() {
+        return ShareModel.createInviteShareModel();
     }
 
     /**
@@ -151,6 +282,13 @@ public class ShareUtil {
             shareModel.mImageUrl = DEFAULT_URL;
             shareModel.mUrl = Config.getSharedAppDownloadUrl();
             return shareModel;
+        }
+
+        /**
+         * What a share sheet sends when it was given no model: the app itself.
+         */
+        public static ShareModel createTestData() {
+            return createAppShareModel();
         }
 
         /**

@@ -1,22 +1,44 @@
 package com.evneren.gugu.common.utils;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.json2model.cloud.PackageList;
 import com.evneren.gugu.common.utils.qiniu.QiniuApi;
+import com.evneren.gugu.common.widget.BottomLoadView;
+import com.evneren.gugu.common.widget.CustomProgressDialog;
+import com.evneren.gugu.component.push.getui.GetuiPushSdk;
 import com.evneren.gugu.data.center.FileUtil;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.modules.cloud.domain.MainListData;
 import com.evneren.gugu.modules.create.game.CreateUtils;
+import com.evneren.gugu.modules.crop.util.NewPhotoCropHelp;
+import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.app.DisplayUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -62,6 +84,10 @@ public class TPUtil {
 
 	public static void trackEvent(String eventId, HashMap<String, String> map, Context context) {
 		MobclickAgent.onEvent(context, eventId, map);
+	}
+
+	public static void trackEvent(String eventId, Context context) {
+		MobclickAgent.onEvent(context, eventId);
 	}
 
 	public static synchronized boolean isFastClick() {
@@ -248,4 +274,165 @@ public class TPUtil {
         // maps to index 12, which is why the array has 13 entries.
         return constellationArr[day < constellationEdgeDay[month - 1] ? month - 1 : month];
     }
+
+	// ---- progress dialog ----
+
+	private static CustomProgressDialog sProgressDialog;
+	private static DialogInterface.OnCancelListener sProgressCancelListener;
+
+	/** Shows the one shared loading dialog, closing any earlier one first. */
+	public static void startProgressDialog(String message, Context context, boolean cancelable) {
+		stopProgressDialog();
+		if (context instanceof Activity && ((Activity) context).isFinishing()) {
+			return;
+		}
+		sProgressDialog = new CustomProgressDialog(context);
+		sProgressDialog.setMessage(message);
+		sProgressDialog.setCancelable(cancelable);
+		if (sProgressCancelListener != null) {
+			sProgressDialog.setOnCancelListener(sProgressCancelListener);
+		}
+		sProgressDialog.show();
+	}
+
+	public static void stopProgressDialog() {
+		if (sProgressDialog != null) {
+			if (sProgressDialog.isShowing()) {
+				sProgressDialog.dismiss();
+			}
+			sProgressDialog = null;
+		}
+	}
+
+	/** Closes the progress dialog a screen opened. */
+	public static void stopProgressDialog(Context context) {
+		stopProgressDialog();
+	}
+
+	public static CustomProgressDialog getProgressDialog() {
+		return sProgressDialog;
+	}
+
+	/** Who hears the progress dialogs being cancelled from now on. */
+	public static void setProgressDialogCancleListener(DialogInterface.OnCancelListener listener) {
+		sProgressCancelListener = listener;
+		if (sProgressDialog != null) {
+			sProgressDialog.setOnCancelListener(listener);
+		}
+	}
+
+	// ---- list loading ----
+
+	/** A request for a list started: the bottom loading view shows. */
+	public static void start(Context context, BottomLoadView load, PullToRefreshListView list) {
+		if (load != null) {
+			load.display();
+		}
+	}
+
+	/** A request for a list ended, with or without data: loading views close. */
+	public static void end(Context context, BottomLoadView load, PullToRefreshListView list) {
+		if (load != null) {
+			load.close();
+		}
+		if (list != null) {
+			list.onRefreshComplete();
+		}
+	}
+
+	// ---- screens ----
+
+	public static void startActivity(Context context, Class clazz) {
+		IntentUtil.startActivity(context, clazz);
+	}
+
+	public static void startActivity(Context context, Class clazz, Bundle extra) {
+		IntentUtil.startActivity(context, clazz, extra);
+	}
+
+	public static void startActivity(Context context, Intent intent) {
+		IntentUtil.startActivity(context, intent);
+	}
+
+	public static void closeActivity(Context context) {
+		IntentUtil.closeActivity(context);
+	}
+
+	/** Crops a picture for an editor block: 640 wide, as high as a long or a normal block. */
+	public static void openTailor(File file, boolean isBigBlock, Activity activity) {
+		int aspectY = (int) (isBigBlock ? Constants.TP_DRAW_BLOCK_HEIGHT_VERTICAL : Constants.TP_DRAW_BLOCK_HEIGHT);
+		NewPhotoCropHelp.tailor(new ContextProxy(activity), Uri.fromFile(file), NewPhotoCropHelp.FROM_CREATE, aspectY);
+	}
+
+	// ---- device, resources, files ----
+
+	public static boolean hasInternet(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	public static String parseResString(Context context, int resId) {
+		return context.getString(resId);
+	}
+
+	/**
+	 * Phones older than KitKat draw drawee views wrongly with a hardware layer; those views get a
+	 * software layer from {@link #setSpecialSimpleDraweeView(SimpleDraweeView)}.
+	 */
+	public static boolean bSpeicalPhone() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
+	}
+
+	public static void setSpecialSimpleDraweeView(SimpleDraweeView view) {
+		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+	}
+
+	/** Full address of a cloud resource path. */
+	public static String cloudSpliceUrl(String url) {
+		return QiniuUtil.fixQiniuServerUrl(url);
+	}
+
+	/** Full address of a cloud resource path, scaled to w by h; null when there is no path. */
+	public static Uri cloudSpliceUrl(String url, int w, int h) {
+		return parseImg(url, w, h);
+	}
+
+	public static void copyToClipboardManager(String text, Context context) {
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+	}
+
+	/** Writes the bitmap as a PNG named fileName into the folder path. */
+	public static void saveImg(String path, Bitmap bitmap, String fileName) throws IOException {
+		File dir = new File(path);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Compressed bytes of the zip entries unpacked so far. */
+	public static long curr;
+
+	/** Whether the comic in the editor was never saved: its json path is blank or "tmp". */
+	public static boolean checkTmpComic() {
+		return isStrEmpty(SettingsManagement.user().getString("key_comic_json_path"));
+	}
+
+	// ---- push ----
+
+	public static void startGetui() {
+		GetuiPushSdk.start();
+	}
+
+	public static void stopGetui() {
+		GetuiPushSdk.stop();
+	}
 }

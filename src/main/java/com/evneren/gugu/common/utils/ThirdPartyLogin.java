@@ -443,7 +443,7 @@ public class ThirdPartyLogin extends AbsApi implements Handler.Callback,
 
             CrashReport.setUserId(profile.getUser_id());
             // Stored as the string "true", not a boolean.
-            Settings.setVal(Constants.KEY_REGISTERED, "true");
+            Settings.setVal(Constants.KEY_REGISTERED, true);
 
             // Marks cached fragments for reload so they pick up the newly logged-in user.
             WipeCacheUtil.upDateFragmentFlag();//通知重新登陆

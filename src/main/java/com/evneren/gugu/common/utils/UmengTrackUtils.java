@@ -8,6 +8,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;
 import com.evneren.gugu.modules.create.game.CreateUtils;
+import com.evneren.gugu.modules.tribe.val.TribeMainGotoVal;
 import com.evneren.lib.core.common.LogUtils;
 
 /**
@@ -722,5 +723,237 @@ public class UmengTrackUtils {
 
     public static void getSuccessVip(final String price) {
         UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_20171026_62, "价格", price);
+    }
+
+    //--------------------漫画社-------------------------
+    public static void clickClubShop() {
+        track("MYCLUB_SHOP_CLICK");
+    }
+
+    public static void addDiamondInClubShop() {
+        track("MYCLUB_SHOP_DIAMOND_ADD");
+    }
+
+    public static void addGoldInClubShop() {
+        track("MYCLUB_SHOP_COIN_ADD");
+    }
+
+    public static void clickClubActiveRank() {
+        track("MYCLUB_ACTIVERANK_CLICK");
+    }
+
+    public static void clickActiveRankRecord() {
+        track("CLUBACTIVERANK_RECORD_CLICK");
+    }
+
+    public static void clickMission() {
+        track("MYCLUB_MISSION_CLICK");
+    }
+
+    public static void showClubMission() {
+        track("CLUBMISSION_OPEN");
+    }
+
+    public static void clickMissionActiveRank() {
+        track("CLUBMISSION_ACTIVERANK_CLICK");
+    }
+
+    public static void clubMissionAward(final int box) {
+        UMAnalyticsManager.getInstance().trackEvent("CLUBMISSION_BOX_CLICK", "宝箱", String.valueOf(box));
+    }
+
+    public static void clickWeibo() {
+        track("MYCLUB_CONFERENCE_CLICK");
+    }
+
+    public static void clickWeiboInClub() {
+        track("OTHERCLUB_CONFERENCE_CLICK");
+    }
+
+    public static void clickJoinInClub() {
+        track("OTHERCLUB_JOIN_CLICK");
+    }
+
+    public static void switchClubStyle() {
+        track("MYCLUB_STYLE_OPEN");
+    }
+
+    public static void followInClub(final boolean isFollow) {
+        // true logs follow and false logs unfollow, as in blogFollow.
+        if (isFollow) {
+            track("OTHERCLUB_FOLLOW");
+        } else {
+            track("OTHERCLUB_UNFOLLOW");
+        }
+    }
+
+    //--------------------创作-------------------------
+    public static void clickBg(final int position) {
+        UMAnalyticsManager.getInstance().trackEvent("CREAT_BACKDROP_CLICK", "位置", String.valueOf(position));
+    }
+
+    public static void clickDialog() {
+        track("CREAT_DIALOG_CLICK");
+    }
+
+    public static void clickStoryBoard() {
+        track("CREAT_STORYBOARD_CLICK");
+    }
+
+    public static void clickProp() {
+        track("CREAT_PROP_CLICK");
+    }
+
+    public static void clickForeGround() {
+        track("CREAT_FOREGROUND_CLICK");
+    }
+
+    public static void clickClean() {
+        track("CREAT_CLEAN_CLICK");
+    }
+
+    public static void clickAddTemplategid() {
+        track("CREAT_ADD_TEMPLATEGRID");
+    }
+
+    public static void clickPlanRole() {
+        track("CREAT_PROJECT_ROLE_CLICK");
+    }
+
+    public static void clickSuit() {
+        track("CREAT_SUIT_CLICK");
+    }
+
+    public static void clickSpDIYName() {
+        track("MODEL_NAME_CLICK");
+    }
+
+    //--------------------首页-------------------------
+    public static void clickHomeUpdateTab() {
+        track("HOMEPAGE_UPDATE_OPEN");
+    }
+
+    public static void clickComicInHomeUpdate() {
+        track("HOMEPAGE_UPDATE_COMIC_CLICK");
+    }
+
+    public static void clickContentInFollow(final int jumpType) {
+        UMAnalyticsManager.getInstance().trackEvent("HOMEPAGE_FOLLOW_CONTENT_CLICK", "类型", String.valueOf(jumpType));
+    }
+
+    public static void commentInFollow(final int jumpType) {
+        UMAnalyticsManager.getInstance().trackEvent("HOMEPAGE_FOLLOW_COMMENT", "类型", String.valueOf(jumpType));
+    }
+
+    public static void likeInFollow(final int jumpType) {
+        UMAnalyticsManager.getInstance().trackEvent("HOMEPAGE_FOLLOW_LIKE", "类型", String.valueOf(jumpType));
+    }
+
+    public static void shareInFollow(final int jumpType) {
+        UMAnalyticsManager.getInstance().trackEvent("HOMEPAGE_FOLLOW_SHARE_SUS", "类型", String.valueOf(jumpType));
+    }
+
+    public static void clickRewardPage() {
+        track("TASK_POSTREWARD_CLICK");
+    }
+
+    public static void clickLongCommentAward() {
+        track("TASK_LONGCOMMENT_AWARD_SUS");
+    }
+
+    public static void openSqureReward() {
+        track("SQUARE_POSTREWARD_OPEN");
+    }
+
+    public static void clickSelectReader() {
+        track("GUIDE_ROLE_READER_CLICK");
+    }
+
+    public static void clickSelectCreator() {
+        track("GUIDE_ROLE_CREATOR_CLICK");
+    }
+
+    public static void clickUserComic(final int location) {
+        UMAnalyticsManager.getInstance().trackEvent("OPUS_CLICK", "位置", String.valueOf(location));
+    }
+
+    public static void openComicRead() {
+        track("OTHEROPUS_OPEN");
+    }
+
+    public static void openSerialRead() {
+        track("OTHERSERI_OPEN");
+    }
+
+    //--------------------部落-------------------------
+    public static void openTribeMainBy(final TribeMainGotoVal val) {
+        // A missing payload sends nothing.
+        if (val != null) {
+            String identity = "其他";
+            if (val.is_expert == 1) {
+                identity = "大神";
+            } else if (val.is_tutor == 1) {
+                identity = "导师";
+            } else if (val.is_newbie == 1) {
+                identity = "新人";
+            }
+            UMAnalyticsManager.getInstance().trackEvent("TRIBE_OPEN", "身份", identity);
+        }
+    }
+
+    public static void guidanceInTribeMain(final int type) {
+        UMAnalyticsManager.getInstance().trackEvent("TRIBE_GUIDANCE_CLICK", "类型", String.valueOf(type));
+    }
+
+    public static void guidanceSuccessInTribeMain() {
+        track("TRIBE_GUIDANCE_SUS");
+    }
+
+    public static void getTraineeInTribeMain() {
+        track("TRIBE_TRAINEE_PUB_SUS");
+    }
+
+    public static void getTutorInTribeMain() {
+        track("TRIBE_TUTOR_APPLY_SUS");
+    }
+
+    public static void getTutorInTribeMainRec() {
+        track("TRIBE_RECOMMEND_TUTOR_SUS");
+    }
+
+    public static void homeworkSuccess() {
+        track("TRIBE_HOMEWORK_SUS");
+    }
+
+    public static void readHomework() {
+        track("TRIBE_HOMEWORK_READ");
+    }
+
+    public static void relieveByTrainee() {
+        track("TRIBE_RELIEVE_BY_TRAINEE");
+    }
+
+    public static void relieveSuccess() {
+        track("TRIBE_RELIEVE_SUS");
+    }
+
+    public static void openFreshTab() {
+        track("TRIBE_FRESH_OPEN");
+    }
+
+    public static void openHotInProComment() {
+        track("TRIBE_PROCOMMENT_HOT_OPEN");
+    }
+
+    public static void openMineInProComment() {
+        track("TRIBE_PROCOMMENT_MINE_OPEN");
+    }
+
+    public static void sendProCommentSuccess() {
+        track("TRIBE_PROCOMMENT_SEND_SUS");
+    }
+
+    public static void traineeInCommentList() {
+        track("TRIBE_PROCOMMENT_INVITE_SUS");
     }
 }

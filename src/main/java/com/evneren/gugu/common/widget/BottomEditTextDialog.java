@@ -24,6 +24,9 @@ import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.rx.RxUtil;
 import com.evneren.gugu.common.widget.text.StringFilter;
+import com.evneren.gugu.module.movie.chat.ChatInputDialog;
+import com.evneren.gugu.module.movie.chat.ChatSysInputDialog;
+import com.evneren.gugu.module.movie.menu.operation.LabelEditTextDialog;
 import com.evneren.lib.core.app.ResourcesUtils;
 import com.trello.rxlifecycle2.components.support.RxDialogFragment;
 
@@ -258,6 +261,13 @@ public class BottomEditTextDialog extends RxDialogFragment {
      */
     public interface OnTextChange {
         void onTextChange(String text);
+    }
+
+    /**
+     * A text-change listener that this dialog and the movie input dialogs all accept.
+     */
+    public interface OnTextChangeListener extends OnTextChange, LabelEditTextDialog.OnTextChange,
+            ChatInputDialog.OnTextChange, ChatSysInputDialog.OnTextChange {
     }
 
     public void setOnTextInputListener(OnTextInputListener onTextInputListener) {

@@ -1,10 +1,8 @@
 package com.evneren.gugu.json2model.cloud;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class IndexData implements Serializable {
-    //@@IndexData
     private boolean select;
     private String name;
     private String tag;
@@ -24,5 +22,4 @@ public class IndexData implements Serializable {
     public void setTag(String tag) {
         this.tag = tag;
     }
-    //@@end IndexData
 }

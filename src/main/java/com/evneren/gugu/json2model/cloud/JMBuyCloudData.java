@@ -3,7 +3,6 @@ package com.evneren.gugu.json2model.cloud;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to buying a cloud package: its status, message and data.
@@ -26,26 +25,20 @@ public class JMBuyCloudData implements Serializable {
         return data;
     }
 
-    //@@JMBuyCloudData
-
     /** What the user owns after buying. */
     public static class BuyCloudData implements Serializable {
-        //@@BuyCloudData
     private Asset asset;
 
     public Asset getAsset() {
         return asset;
     }
-    //@@end BuyCloudData
 
         public static class Asset implements Serializable {
-            //@@Asset
     private int coins;
 
     public int getCoins() {
         return coins;
     }
-    //@@end Asset
         }
     }
 }

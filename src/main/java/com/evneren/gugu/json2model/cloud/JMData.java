@@ -3,7 +3,6 @@ package com.evneren.gugu.json2model.cloud;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to counting a package download: its status and message.
@@ -20,5 +19,4 @@ public class JMData implements Serializable {
         return message;
     }
 
-    //@@JMData
 }

@@ -26,11 +26,8 @@ public class JMRecommendData implements Serializable {
         return data;
     }
 
-    //@@JMRecommendData
-
     /** The featured page: its banners and lists. */
     public static class RecommendData implements Serializable {
-        //@@RecommendData
     private List<Banner> banner;
     private List<PackageList> featured;
 
@@ -41,10 +38,8 @@ public class JMRecommendData implements Serializable {
     public List<PackageList> getFeatured() {
         return featured;
     }
-    //@@end RecommendData
 
         public static class Banner implements Serializable {
-            //@@Banner
     private String banner_image;
     private String cloud_package_id;
     private String category_id;
@@ -60,7 +55,6 @@ public class JMRecommendData implements Serializable {
     public String getCategory_id() {
         return category_id;
     }
-    //@@end Banner
         }
     }
 }

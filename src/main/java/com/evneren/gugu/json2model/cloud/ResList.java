@@ -5,5 +5,4 @@ package com.evneren.gugu.json2model.cloud;
  * a cloud package with its atoms ({@code ResList.ResatomList}).
  */
 public class ResList extends com.evneren.gugu.common.json2model.cloud.ResList {
-    //@@ResList
 }

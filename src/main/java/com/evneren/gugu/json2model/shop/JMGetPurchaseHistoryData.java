@@ -27,5 +27,4 @@ public class JMGetPurchaseHistoryData implements Serializable {
         return data;
     }
 
-    //@@JMGetPurchaseHistoryData
 }

@@ -26,11 +26,8 @@ public class JMShopBannerData implements Serializable {
         return data;
     }
 
-    //@@JMShopBannerData
-
     /** One banner of the shop. */
     public static class ShopBannerData implements Serializable {
-        //@@ShopBannerData
     private String featured_image;
     private String name;
     private String id;
@@ -46,6 +43,5 @@ public class JMShopBannerData implements Serializable {
     public String getId() {
         return id;
     }
-    //@@end ShopBannerData
     }
 }

@@ -26,27 +26,23 @@ public class JMShopCategoryData implements Serializable {
         return data;
     }
 
-    //@@JMShopCategoryData
-
     /** A category with its description and its first items. */
     public static class ShopCategory implements Serializable {
-        //@@ShopCategory
     private CategoryInfo info;
-    private List<Items> items;
+    private List<CategoryItem> items;
 
     public CategoryInfo getInfo() {
         return info;
     }
 
-    public List<Items> getItems() {
+    public List<CategoryItem> getItems() {
         return items;
     }
-    //@@end ShopCategory
 
         public static class CategoryInfo implements Serializable {
-            //@@CategoryInfo
     private String icon;
     private String title;
+    private String id;
 
     public String getIcon() {
         return icon;
@@ -55,11 +51,13 @@ public class JMShopCategoryData implements Serializable {
     public String getTitle() {
         return title;
     }
-    //@@end CategoryInfo
+
+    public String getId() {
+        return id;
+    }
         }
 
         public static class CategoryItem implements Serializable {
-            //@@CategoryItem
     private String id;
     private String name;
     private String package_thumb;
@@ -75,7 +73,6 @@ public class JMShopCategoryData implements Serializable {
     public String getPackage_thumb() {
         return package_thumb;
     }
-    //@@end CategoryItem
         }
     }
 }

@@ -26,22 +26,16 @@ public class JMShopCatrgoryMoreData implements Serializable {
         return data;
     }
 
-    //@@JMShopCatrgoryMoreData
-
     /** A page of a category's items. */
     public static class ShopCatrgoryMoreData implements Serializable {
-        //@@ShopCatrgoryMoreData
     private List<Items> items;
 
     public List<Items> getItems() {
         return items;
     }
-    //@@end ShopCatrgoryMoreData
 
         public static class Items implements Serializable {
-            //@@Items
     private String id;
-    private boolean isFromDB;
     private String package_thumb;
     private String name;
     private boolean download;
@@ -50,14 +44,13 @@ public class JMShopCatrgoryMoreData implements Serializable {
     private int mProgress;
     private boolean fromDB;
     private String price;
-    private boolean isDownload;
 
     public String getId() {
         return id;
     }
 
     public void setIsFromDB(boolean isFromDB) {
-        this.isFromDB = isFromDB;
+        this.fromDB = isFromDB;
     }
 
     public String getPackage_thumb() {
@@ -105,9 +98,8 @@ public class JMShopCatrgoryMoreData implements Serializable {
     }
 
     public void setIsDownload(boolean isDownload) {
-        this.isDownload = isDownload;
+        this.download = isDownload;
     }
-    //@@end Items
         }
     }
 }

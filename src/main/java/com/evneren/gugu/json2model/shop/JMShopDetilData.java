@@ -26,25 +26,20 @@ public class JMShopDetilData implements Serializable {
         return data;
     }
 
-    //@@JMShopDetilData
-
     /** A shop item: its package and the items in it. */
     public static class ShopDetilData implements Serializable {
-        //@@ShopDetilData
     private MPackageInfo packageInfo;
-    private String iteminfo;
+    private List<ItemInfo> iteminfo;
 
     public MPackageInfo getPackageInfo() {
         return packageInfo;
     }
 
-    public String getIteminfo() {
+    public List<ItemInfo> getIteminfo() {
         return iteminfo;
     }
-    //@@end ShopDetilData
 
         public static class ItemInfo implements Serializable {
-            //@@ItemInfo
     private String name;
     private String type;
     private String price;
@@ -65,11 +60,9 @@ public class JMShopDetilData implements Serializable {
     public String getItem_thumb() {
         return item_thumb;
     }
-    //@@end ItemInfo
         }
 
         public static class MPackageInfo implements Serializable {
-            //@@MPackageInfo
     private String id;
     private String package_location;
     private String item_id;
@@ -77,7 +70,6 @@ public class JMShopDetilData implements Serializable {
     private String downloads;
     private String intro;
     private String detail_image;
-    private boolean isFromDB;
     private String has_buy;
     private boolean fromDB;
 
@@ -110,7 +102,7 @@ public class JMShopDetilData implements Serializable {
     }
 
     public void setIsFromDB(boolean isFromDB) {
-        this.isFromDB = isFromDB;
+        this.fromDB = isFromDB;
     }
 
     public String getHas_buy() {
@@ -120,7 +112,6 @@ public class JMShopDetilData implements Serializable {
     public boolean isFromDB() {
         return fromDB;
     }
-    //@@end MPackageInfo
         }
     }
 }

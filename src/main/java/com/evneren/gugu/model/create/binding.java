@@ -1,14 +1,14 @@
 package com.evneren.gugu.model.create;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class binding implements Serializable {
-    //@@binding
-    private String db_id;
+    // Columns the editor's database queries read.
+    private int subject_id;
+    private int dependant_id;
+    private int db_id;
 
-    public String getDb_id() {
+    public int getDb_id() {
         return db_id;
     }
-    //@@end binding
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model.home;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class ChoicenessNewData implements Serializable {
-    //@@ChoicenessNewData
     private String title_image;
     private String category;
     private String comics;
@@ -40,5 +38,4 @@ public class ChoicenessNewData implements Serializable {
     public String getId() {
         return id;
     }
-    //@@end ChoicenessNewData
 }

@@ -29,7 +29,6 @@ public class HomeGroups implements Serializable {
         groups.setViews(views);
         return groups;
     }
-    //@@HomeGroups
     private String pos_created;
 
     public String getName() {
@@ -47,5 +46,4 @@ public class HomeGroups implements Serializable {
     public String getPos_created() {
         return pos_created;
     }
-    //@@end HomeGroups
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model.home;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class HomeTopics implements Serializable {
-    //@@HomeTopics
     private String id;
     private String name;
 
@@ -15,5 +13,4 @@ public class HomeTopics implements Serializable {
     public String getName() {
         return name;
     }
-    //@@end HomeTopics
 }

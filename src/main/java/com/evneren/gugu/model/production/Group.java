@@ -1,10 +1,8 @@
 package com.evneren.gugu.model.production;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class Group implements Serializable {
-    //@@Group
     private String id;
     private String name;
     private String title_image;
@@ -35,5 +33,4 @@ public class Group implements Serializable {
     public String getViews() {
         return views;
     }
-    //@@end Group
 }

@@ -3,7 +3,6 @@ package com.evneren.gugu.model.production;
 import com.evneren.gugu.model.message;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The server's answer to sorting a comic strip's comics: its status and message.
@@ -20,5 +19,4 @@ public class GroupComicSort implements Serializable {
         return message;
     }
 
-    //@@GroupComicSort
 }

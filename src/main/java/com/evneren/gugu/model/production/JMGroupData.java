@@ -26,5 +26,4 @@ public class JMGroupData implements Serializable {
         return data;
     }
 
-    //@@JMGroupData
 }

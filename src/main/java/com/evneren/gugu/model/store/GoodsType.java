@@ -1,10 +1,8 @@
 package com.evneren.gugu.model.store;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class GoodsType implements Serializable {
-    //@@GoodsType
     private int mId;
     private String mName;
 
@@ -15,5 +13,4 @@ public class GoodsType implements Serializable {
     public String getmName() {
         return mName;
     }
-    //@@end GoodsType
 }

@@ -1,19 +1,29 @@
 package com.evneren.gugu.model.tag;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class Tag implements Serializable {
-    //@@Tag
     private String title;
     private boolean checked;
+    private int id;
 
     public String getTitle() {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public boolean isChecked() {
         return checked;
     }
-    //@@end Tag
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
 }

@@ -26,22 +26,17 @@ public class TopicComic implements Serializable {
         return data;
     }
 
-    //@@TopicComic
-
     /** The topic with its comics. */
     public static class Data implements Serializable {
-        //@@Data
-    private String topic;
+    private List<Topic> topic;
 
-    public String getTopic() {
+    public List<Topic> getTopic() {
         return topic;
     }
-    //@@end Data
     }
 
     /** A topic. */
     public static class Topic implements Serializable {
-        //@@Topic
     private String banner1;
     private String banner2;
     private String id;
@@ -82,6 +77,5 @@ public class TopicComic implements Serializable {
     public String getWorks() {
         return works;
     }
-    //@@end Topic
     }
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.model.welecome;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class Regeist_UserList implements Serializable {
-    //@@Regeist_UserList
     private String id;
     private String nickname;
     private String avatar;
@@ -20,5 +18,4 @@ public class Regeist_UserList implements Serializable {
     public String getAvatar() {
         return avatar;
     }
-    //@@end Regeist_UserList
 }

@@ -18,6 +18,7 @@ import com.evneren.gugu.data.model.user.transfer.UserProfile;
 import com.evneren.gugu.module.lottery.data.BirthdayData;
 import com.evneren.gugu.modules.user.view.UserAvatar;
 import com.evneren.gugu.modules.welcome.api.LoginApi;
+import com.evneren.gugu.widget.datepicker.ChangeBirthDialog;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.app.widget.StatusBarUtil;
 import com.evneren.lib.core.common.ToastUtils;
@@ -104,7 +105,7 @@ public class LotteryActivity extends BaseActivity {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        final LotteryBirthDialog dialog = new LotteryBirthDialog(LotteryActivity.this);
+                        final ChangeBirthDialog dialog = new ChangeBirthDialog(LotteryActivity.this);
                         // With no stored year, the dialog starts at today. Calendar.MONTH is
                         // zero-based, hence +1, e.g. July gives 7.
                         if (TPUtil.isStrEmpty(SettingsManagement.user().getString("KeyBirthdayYear"))) {
@@ -117,7 +118,7 @@ public class LotteryActivity extends BaseActivity {
                                     TypeParseUtil.parseInt(SettingsManagement.user().getString("KeyBirthdayDay")));
                         }
                         dialog.show();
-                        dialog.setBirthdayListener(new LotteryBirthDialog.OnBirthListener() {
+                        dialog.setBirthdayListener(new ChangeBirthDialog.OnBirthListener() {
                             @Override
                             public void onClick(String year, String month, String day) {
                                 // Saved locally first. The server update runs only when a cached

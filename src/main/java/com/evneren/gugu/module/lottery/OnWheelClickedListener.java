@@ -1,5 +1,7 @@
 package com.evneren.gugu.module.lottery;
 
+import com.evneren.gugu.common.widget.datepicker.views.WheelView;
+
 /** 
  * Wheel clicked listener interface.
  * <p>The onItemClicked() method is called whenever a wheel item is clicked 

@@ -1,5 +1,7 @@
 package com.evneren.gugu.module.lottery;
 
+import com.evneren.gugu.common.widget.datepicker.views.WheelView;
+
 /**
  * Wheel scrolled listener interface.
  * <p>The onScrollingStarted() method is called when the wheel picker's scrolling is started

@@ -424,7 +424,7 @@ public class CircleOfConcernFragment extends MvpFragment<CircleOfConcernFragment
 
     @NonNull
     @Override
-    protected CircleOfConcernFragmentPresenter getPresenter() {
+    public CircleOfConcernFragmentPresenter getPresenter() {
         return super.getPresenter();
     }
 

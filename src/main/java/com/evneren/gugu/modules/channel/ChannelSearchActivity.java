@@ -206,7 +206,7 @@ public class ChannelSearchActivity extends BaseActivity {
         }
         // Only the first matching row is updated, and its allow_apply is changed locally without
         // reloading. The cast holds because mList is filled only from Channel results.
-        if (event.type.equals(ChannelCreateApi.ADD_MEMBER_APPLY) && event.action) {
+        if (event.type.equals(ChannelCreateEvent.ADD_MEMBER_APPLY) && event.action) {
             for (int i = 0; i < mList.size(); i++) {
                 Channel channel = (Channel) mList.get(i);
                 if (channel.channel_id.equals(mChannelId)) {

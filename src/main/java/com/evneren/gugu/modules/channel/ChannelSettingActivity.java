@@ -44,6 +44,7 @@ import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.crop.UCrop;
 import com.evneren.gugu.modules.crop.util.NewPhotoCropHelp;
 import com.evneren.lib.app.ContextProxy;
+import com.evneren.lib.core.common.ImageSize;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
 
@@ -486,7 +487,7 @@ public class ChannelSettingActivity extends BaseActivity {
             String key = "app/users/channel_cover" + File.separator + name + ".jpg";
             ImageUploadManager.upload(key, FileUtil.getFile(mImageItem.getPath()), UploadConfig.fromGlobalSettings())
                     .compose(
-                            this.<Pair<String, String>>bindLoadingAndLife("正在上传...", true))
+                            this.<Pair<String, ImageSize>>bindLoadingAndLife("正在上传...", true))
                     .subscribe(pair -> {
                         // The storage key itself, not a URL, is stored as title_image and shown as
                         // row 0's desc.

@@ -58,6 +58,10 @@ public class ChannelReadMainActivity extends BaseActivity {
         contextProxy.startActivity(intent);
     }
 
+    public static void open(Context context, String channel_id){
+        open(new ContextProxy(context), channel_id);
+    }
+
     public static void open(Context context, String channel_id, int position){
         AnalyticsUtil.trackEvent("ryy32");
         Intent intent = new Intent(context, ChannelReadMainActivity.class);

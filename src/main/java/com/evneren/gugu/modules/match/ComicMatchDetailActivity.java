@@ -25,6 +25,7 @@ import com.evneren.gugu.common.widget.titlebar.TextActionTitleBarView;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.match.domain.MatchInfo;
+import com.evneren.gugu.modules.pencel.CreateFragmentController;
 import com.evneren.gugu.modules.match.fragment.MatchAwardFragment;
 import com.evneren.gugu.modules.match.fragment.MatchWorkFragment;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
@@ -65,6 +66,17 @@ public class ComicMatchDetailActivity extends BaseDragTopPagerActivity implement
         intent.putExtra("matchId",matchId);
         intent.setClass(c, ComicMatchDetailActivity.class);
         IntentUtil.startActivity(c, intent);
+    }
+
+    /**
+     * Opened from a fragment; RESULT_OK comes back to it as REQUEST_MATCH when this screen is left.
+     */
+    public static void openForResult(Fragment fragment, String title, int matchId) {
+        Intent intent = new Intent();
+        intent.putExtra("title",title);
+        intent.putExtra("matchId",matchId);
+        intent.setClass(fragment.getActivity(), ComicMatchDetailActivity.class);
+        fragment.startActivityForResult(intent, CreateFragmentController.REQUEST_MATCH);
     }
 
     /**

@@ -130,6 +130,11 @@ public class CreateFragment extends BaseFragment implements UiThemeManager.IHome
         public FragmentActivity getActivity() {
             return mViewHandler.getActivity();
         }
+
+        @Override
+        public Fragment getFragment() {
+            return mViewHandler.getFragment();
+        }
     }
 
     /* View动作实际执行类 */

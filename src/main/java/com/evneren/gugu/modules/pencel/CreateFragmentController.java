@@ -9,7 +9,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
 import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.common.base.BaseActivity;
-import com.evneren.gugu.common.model.comics;
+import com.evneren.gugu.data.model.comic.Comics;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.modules.analytics.UMActionId;
@@ -140,9 +140,9 @@ public class CreateFragmentController extends CreateFragment.AbsCreateFragmentCo
     public void onNewComic() {
         UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A776);
         TPUtil.startProgressDialog(mViewHandler.getActivity().getResources().getString(R.string.loading),mViewHandler.getActivity(),false);
-        CreateApi.createNewDraft(new SingleTypeCallback<comics>(mViewHandler.getActivity()) {
+        CreateApi.createNewDraft(new SingleTypeCallback<Comics>(mViewHandler.getActivity()) {
             @Override
-            public void onSuccess(comics data) {
+            public void onSuccess(Comics data) {
                 CreateUtils.trace(this, "onCreateComicSuccess() "+data);
                 TPUtil.stopProgressDialog(mViewHandler.getActivity());
                 // The new draft is recorded in the draft manager before the editor opens.

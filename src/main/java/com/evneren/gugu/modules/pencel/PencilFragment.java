@@ -50,8 +50,8 @@ import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;
 import com.evneren.gugu.modules.analytics.UMLocationKey;
 import com.evneren.gugu.modules.character.CharacterDrawable;
-import com.evneren.gugu.modules.character.cache.GlideBitmapCache;
-import com.evneren.gugu.modules.character.cache.IBitmapCache;
+import com.evneren.gugu.common.glide.GlideApp;
+import com.evneren.gugu.modules.character.cache.GlideBitmapManager;
 import com.evneren.gugu.modules.character.domain.Character;
 import com.evneren.gugu.modules.character.domain.WrapCharacter;
 import com.evneren.gugu.modules.character.impl.ImagePlaceHolderPaint;
@@ -103,7 +103,7 @@ public class PencilFragment extends BaseFragment implements View.OnClickListener
     private CharacterAdapter characterAdapter;//角色列表适配器
     private PencilRewardQuestion pencilRewardQuestion;
     private Disposable disposableGuide;// guide timer
-    private IBitmapCache bitmapCache;//缓存
+    private GlideBitmapManager bitmapCache;//缓存
     private BaseRecyclerAdapter shopAdapter;//商店适配器
 
     private Guide guide;
@@ -178,7 +178,7 @@ public class PencilFragment extends BaseFragment implements View.OnClickListener
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //设置图片缓存
-        bitmapCache = new GlideBitmapCache(Glide.with(this)).scaleWithSize(ScreenUtil.dpToPx(132) / 0.5F);
+        bitmapCache = new GlideBitmapManager(GlideApp.with(this)).scaleWithSize(ScreenUtil.dpToPx(132) / 0.5F);
 
         //角色列表
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);

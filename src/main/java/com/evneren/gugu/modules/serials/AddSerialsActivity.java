@@ -1,9 +1,11 @@
 package com.evneren.gugu.modules.serials;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
@@ -97,6 +99,10 @@ public class AddSerialsActivity extends BaseActivity implements View.OnClickList
         context.startActivityForResult(intent, 1025);
     }
 
+    public static void open(Context context, ComicSerialGroupInfo group){
+        edit(new ContextProxy(context), group);
+    }
+
     public static void create(ContextProxy contextProxy) {
         // By default the new serial is opened after it is created, and no analytics processor is
         // attached.
@@ -108,6 +114,10 @@ public class AddSerialsActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("extra_boolean", enterSerialAfterCreated);
         AnalyticsUtil.setAnalyticsProcessorToIntent(intent, analyticsProcessor);
         contextProxy.startActivityForResult(intent, 1025);
+    }
+
+    public static void openCreateForResult(Fragment fragment) {
+        create(new ContextProxy(fragment));
     }
 
     /**

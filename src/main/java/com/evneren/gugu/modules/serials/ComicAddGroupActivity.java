@@ -237,7 +237,7 @@ public class ComicAddGroupActivity extends BaseActivity {
      */
     private void comicToGroup() {
         StringBuilder ids = new StringBuilder();
-        for (Comics comics : adapter.getData()) {
+        for (Comics comics : adapter.<Comics>getData()) {
             if (comics.isChecked()) {
                 // The id is read only after syncIds has run on the item.
                 comics.syncIds();

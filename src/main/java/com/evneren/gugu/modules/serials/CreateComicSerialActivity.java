@@ -144,6 +144,30 @@ public class CreateComicSerialActivity extends BaseActivity {
         return true;
     }
 
+    /**
+     * Result callback for the edit flow: told that the serial was saved.
+     */
+    public static abstract class OnResult implements OnResultCallback<String> {
+        public abstract void onComplete(boolean updateSerial);
+
+        @Override
+        public void onResult(String serialId) {
+            onComplete(true);
+        }
+    }
+
+    /**
+     * Result callback for the create flow: gets the id of the saved serial.
+     */
+    public static abstract class ResultListener implements OnResultCallback<String> {
+        public abstract void onCreateResult(String id);
+
+        @Override
+        public void onResult(String serialId) {
+            onCreateResult(serialId);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,4 +1,54 @@
 package com.evneren.gugu.modules.tribe;
 
-public class IMMListenerRelativeLayout {
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout that tells its listener when the soft keyboard opens or closes. The keyboard counts
+ * as open when the visible window area is more than a quarter of the screen shorter than the
+ * screen.
+ */
+public class IMMListenerRelativeLayout extends RelativeLayout {
+
+    public interface InputWindowListener {
+        void show();
+
+        void hidden();
+    }
+
+    private InputWindowListener listener;
+    private boolean keyboardShown;
+
+    public IMMListenerRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public IMMListenerRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setListener(InputWindowListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        Rect visible = new Rect();
+        getWindowVisibleDisplayFrame(visible);
+        int screenHeight = getRootView().getHeight();
+        boolean shown = screenHeight > 0 && screenHeight - visible.bottom > screenHeight / 4;
+        if (shown != keyboardShown) {
+            keyboardShown = shown;
+            if (listener != null) {
+                if (shown) {
+                    listener.show();
+                } else {
+                    listener.hidden();
+                }
+            }
+        }
+    }
 }

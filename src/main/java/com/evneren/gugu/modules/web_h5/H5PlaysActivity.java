@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+
 import com.evneren.gugu.common.utils.IntentUtil;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.modules.conference.imagepicker.ImagePicker;
+import com.evneren.gugu.modules.web_h5.event.H5Event;
 import com.evneren.gugu.modules.web_h5.interfaces.GuguJsSDK;
 import com.evneren.gugu.modules.web_h5.model.H5PlaysModel;
 import com.evneren.lib.app.ContextProxy;
@@ -97,6 +101,32 @@ public class H5PlaysActivity extends GuguWebActivity {
         openForResult(activity, url, requestCode);
     }
 
+
+    protected PlatformActionListener mPlatformActionListener;
+
+    public PlatformActionListener getPlatformActionListener() {
+        return mPlatformActionListener;
+    }
+
+    /**
+     * 分享成功，通知页面
+     */
+    public void onShareComplete(Platform platform) {
+        callJsFunction("shareSuccess()");
+    }
+
+    /**
+     * 页面事件，由自己注册EventBus的子类处理（打赏事件由guguJsSDK处理）
+     */
+    public void onResult(H5Event event) {
+    }
+
+    /**
+     * 已登录，通知页面继续
+     */
+    public void openCreate() {
+        callJsFunction("logined()");
+    }
 
     @Override
     protected void onDestroy() {

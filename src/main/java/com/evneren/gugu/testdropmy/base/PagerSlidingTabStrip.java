@@ -35,6 +35,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int mUnderlineColor = 0x1A000000;
     private int mIndicatorHeight;
     private int mUnderlineHeight;
+    private int mIndicatorPadding;
 
     public PagerSlidingTabStrip(Context context) {
         this(context, null);
@@ -149,7 +150,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             right = mCurrentPositionOffset * next.getRight() + (1f - mCurrentPositionOffset) * right;
         }
         mPaint.setColor(mIndicatorColor);
-        canvas.drawRect(left, height - mIndicatorHeight, right, height, mPaint);
+        canvas.drawRect(left + mIndicatorPadding, height - mIndicatorHeight, right - mIndicatorPadding, height, mPaint);
     }
 
     public void setShouldExpand(boolean shouldExpand) {
@@ -192,6 +193,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     public void setIndicatorHeight(int indicatorHeightPx) {
         mIndicatorHeight = indicatorHeightPx;
+        invalidate();
+    }
+
+    /** How far the line under the current tab stays in from the tab's sides, in pixels. */
+    public void setIndicatorDividerPadding(int paddingPx) {
+        mIndicatorPadding = paddingPx;
         invalidate();
     }
 

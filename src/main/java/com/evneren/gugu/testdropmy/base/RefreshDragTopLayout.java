@@ -2,13 +2,17 @@ package com.evneren.gugu.testdropmy.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 
 /**
  * A page with a top part (its first child) above the content (its second child); either can be
- * shown or hidden.
+ * shown or hidden. While the page refreshes a progress bar shows above both.
  */
 public class RefreshDragTopLayout extends LinearLayout {
+
+    private ProgressBar mProgress;
 
     public RefreshDragTopLayout(Context context) {
         super(context);
@@ -20,15 +24,34 @@ public class RefreshDragTopLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    private View child(int index) {
+        int offset = mProgress != null ? 1 : 0;
+        return getChildCount() > index + offset ? getChildAt(index + offset) : null;
+    }
+
     public void setTopVisibility(int visibility) {
-        if (getChildCount() > 0) {
-            getChildAt(0).setVisibility(visibility);
+        View top = child(0);
+        if (top != null) {
+            top.setVisibility(visibility);
         }
     }
 
     public void setContentVisibily(int visibility) {
-        if (getChildCount() > 1) {
-            getChildAt(1).setVisibility(visibility);
+        View content = child(1);
+        if (content != null) {
+            content.setVisibility(visibility);
         }
+    }
+
+    public void setRefreshing(boolean refreshing) {
+        if (mProgress == null) {
+            mProgress = new ProgressBar(getContext());
+            addView(mProgress, 0, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        }
+        mProgress.setVisibility(refreshing ? VISIBLE : GONE);
+    }
+
+    public boolean isRefreshing() {
+        return mProgress != null && mProgress.getVisibility() == VISIBLE;
     }
 }

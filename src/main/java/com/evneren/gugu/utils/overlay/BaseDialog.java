@@ -14,5 +14,4 @@ public class BaseDialog extends com.evneren.gugu.common.widget.BaseDialog {
     public BaseDialog(Context context, int themeResId) {
         super(context, themeResId);
     }
-    //@@BaseDialog
 }

@@ -1,10 +1,8 @@
 package com.evneren.gugu.widget.elementshop;
 
 import java.io.Serializable;
-import java.util.List;
 
 public class BaseData implements Serializable {
-    //@@BaseData
     private String tag;
     private boolean isSelect;
 
@@ -12,8 +10,11 @@ public class BaseData implements Serializable {
         return tag;
     }
 
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
     public void setIsSelect(boolean isSelect) {
         this.isSelect = isSelect;
     }
-    //@@end BaseData
 }

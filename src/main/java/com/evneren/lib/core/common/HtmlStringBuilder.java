@@ -1,5 +1,6 @@
 package com.evneren.lib.core.common;
 
+import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -38,6 +39,7 @@ public class HtmlStringBuilder {
 
 	private StringBuilder cacheStr = new StringBuilder();
 	private IOnClickLink onClickLink;
+	private Resources resources;
 	private Html.ImageGetter imageGetter = new Html.ImageGetter() {
 		@Override
 		public Drawable getDrawable(String source) {
@@ -47,7 +49,7 @@ public class HtmlStringBuilder {
 				source = source.replace(SCHEMA_DRAWABLE, "");
 				res = TypeParseUtil.parseInt(source);
 				if (res != 0) {
-					drawable = ResourcesUtils.getDrawable(res);
+					drawable = resources != null ? resources.getDrawable(res) : ResourcesUtils.getDrawable(res);
 					if (drawable != null) {
 						// Bounds start at 0,0 because CenterAlignImageSpan uses bounds.right as
 						// the width and bounds.bottom as the height.
@@ -58,6 +60,16 @@ public class HtmlStringBuilder {
 			return drawable;
 		}
 	};
+
+	public HtmlStringBuilder() {
+	}
+
+	/**
+	 * Drawables and string resources are then looked up in the given resources.
+	 */
+	public HtmlStringBuilder(Resources resources) {
+		this.resources = resources;
+	}
 
 	@Override
 	public String toString() {
@@ -75,7 +87,7 @@ public class HtmlStringBuilder {
 	}
 
 	public HtmlStringBuilder appendStrRes(@StringRes int res) {
-		cacheStr.append(ResourcesUtils.getString(res));
+		cacheStr.append(resources != null ? resources.getString(res) : ResourcesUtils.getString(res));
 		return this;
 	}
 

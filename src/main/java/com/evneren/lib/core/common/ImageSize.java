@@ -1,6 +1,9 @@
 package com.evneren.lib.core.common;
 
-public class ImageSize {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class ImageSize implements Parcelable {
     public int width;
     public int height;
 
@@ -16,4 +19,20 @@ public class ImageSize {
     public int getWidth() {
         return width;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(width);
+        dest.writeInt(height);
+    }
+
+    public static final Creator<ImageSize> CREATOR = new Creator<ImageSize>() {
+        @Override public ImageSize createFromParcel(Parcel source) { return new ImageSize(source.readInt(), source.readInt()); }
+        @Override public ImageSize[] newArray(int size) { return new ImageSize[size]; }
+    };
 }

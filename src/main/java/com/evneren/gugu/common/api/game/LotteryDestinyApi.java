@@ -15,7 +15,7 @@ import com.evneren.gugu.common.json2model.JMErrorData;
 import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.create.game.CreateUtils;
-import com.evneren.gugu.modules.lottery.data.DestinyData;
+import com.evneren.gugu.module.lottery.data.DestinyData;
 
 import java.util.HashMap;
 

@@ -26,22 +26,22 @@ public abstract class RvMvpFragment<P extends ListMvpPresenter, DATA> extends Mv
 
     protected void bindRefreshLayout(@NonNull ChuManRefreshLayout refreshLayout,
                                      @NonNull RecyclerView recyclerView,
-                                     @NonNull List<AdapterItem<?>> adapterItems) {
+                                     @NonNull List<? extends AdapterItem> adapterItems) {
         bindRefreshLayout(refreshLayout, recyclerView, null, adapterItems);
     }
 
     protected void bindRefreshLayout(@NonNull ChuManRefreshLayout refreshLayout,
                                      @NonNull RecyclerView recyclerView,
                                      @Nullable ComicLoadingWidget loadingWidget,
-                                     @NonNull List<AdapterItem<?>> adapterItems) {
+                                     @NonNull List<? extends AdapterItem> adapterItems) {
         bindRefreshLayout(refreshLayout, recyclerView, loadingWidget, adapterItems, null);
     }
 
     protected void bindRefreshLayout(@NonNull ChuManRefreshLayout refreshLayout,
                                      @NonNull RecyclerView recyclerView,
                                      @Nullable ComicLoadingWidget loadingWidget,
-                                     @Nullable List<AdapterItem<?>> adapterItems,
-                                     @Nullable List<AdapterItemGroup<?>> adapterItemGroups) {
+                                     @Nullable List<? extends AdapterItem> adapterItems,
+                                     @Nullable List<? extends AdapterItemGroup> adapterItemGroups) {
         this.loadingWidget = loadingWidget;
         this.refreshLayout = refreshLayout;
         this.recyclerView = recyclerView;

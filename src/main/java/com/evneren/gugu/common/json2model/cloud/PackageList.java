@@ -27,6 +27,10 @@ public class PackageList implements Serializable {
     private int has_new;
     private int block_size;
     private List<ResList> res_list;
+    /**
+     * Set only for sprite (PCK) packages.
+     */
+    private DIYpackage diy_package;
 
     public int getPackage_id() {
         return package_id;
@@ -162,5 +166,16 @@ public class PackageList implements Serializable {
 
     public void setRes_list(List<ResList> res_list) {
         this.res_list = res_list;
+    }
+
+    public DIYpackage getDiy_package() {
+        return diy_package;
+    }
+
+    /**
+     * 是否是PCK格式; only its presence is read.
+     */
+    public static class DIYpackage implements Serializable {
+        private static final long serialVersionUID = 1L;
     }
 }

@@ -1,6 +1,7 @@
 package com.evneren.gugu.common.utils.qiniu;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.google.gson.JsonObject;
 import com.evneren.gugu.common.api.AbsApi;
@@ -8,6 +9,8 @@ import com.evneren.gugu.common.api.core.Request;
 import com.evneren.gugu.common.api.core.callback.RequestCallback;
 import com.evneren.gugu.common.api.core.callback.StatusCallback;
 import com.evneren.gugu.common.api.core.model.ApiResult;
+import com.evneren.gugu.common.utils.ScreenUtil;
+import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 
@@ -25,6 +28,9 @@ public class QiniuApi extends AbsApi {
     private static final String KEY_TOKEN = "auth_token";
     private static final String QINIU_GRANT_TOKEN = "?m=Api&c=App&a=qiniu_grant_token";
     private static final String QINIU_DELETE_FILE = "?m=Api&c=App&a=qiniu_delete_file";
+    private static final int DEFAULT_QUALITY = 70;
+
+    public static String QINIU_SERVER_URL = Config.getQiniuServerUrl();
 
     private IQiniuApiKeyCallback qiniuApiKeyCallback;
     private final Object lock = new Object();
@@ -41,6 +47,58 @@ public class QiniuApi extends AbsApi {
     @Deprecated
     public static String getQiniuServerURL() {
         return Config.getQiniuServerUrl();
+    }
+
+    /**
+     * A server-relative image key completed with the qiniu server host; full urls stay as they are.
+     */
+    public static String fixImgUrl(String url) {
+        return QiniuUtil.fixQiniuServerUrl(url);
+    }
+
+    /**
+     * Crop url (imageView2 mode 1) for a view of afterWidth x afterHeight pixels.
+     */
+    public static String getImagePressUrl(String url, int afterWidth, int afterHeight) {
+        return getImagePressUrl(url, afterWidth, afterHeight, DEFAULT_QUALITY);
+    }
+
+    public static String getImagePressUrl(String url, int afterWidth, int afterHeight, int quality) {
+        return pressUrl(url, 1, afterWidth, afterHeight, quality);
+    }
+
+    /**
+     * Scale url (imageView2 mode 2): fits within afterWidth x afterHeight pixels, not cropped.
+     */
+    public static String getImagePressUrl2(String url, int afterWidth, int afterHeight, int quality) {
+        return pressUrl(url, 2, afterWidth, afterHeight, quality);
+    }
+
+    // Pixel sizes are sent as twice their dp value, e.g. 300 px at density 3.0 is sent as 200.
+    private static String pressUrl(String url, int mode, int afterWidth, int afterHeight, int quality) {
+        int realW = ScreenUtil.pxToDp(afterWidth);
+        int realH = ScreenUtil.pxToDp(afterHeight);
+        return url + "?imageView2/" + mode + "/w/" + realW * 2 + "/h/" + realH * 2 + "/q/" + quality;
+    }
+
+    public static Uri getBlurImageUrl(String url, int width, int height) {
+        return QiniuUtil.getBlurImageUrl(url, ScreenUtil.pxToDp(width), ScreenUtil.pxToDp(height));
+    }
+
+    public static String newQiniuComicJsonPath(String fileName) {
+        return QiniuUtil.newQiniuComicJsonPath(fileName);
+    }
+
+    public static String newQiniuComicTitlePath(String fileName) {
+        return QiniuUtil.newQiniuComicTitlePath(fileName);
+    }
+
+    public static String newQiniuCharacterJsonPath(String fileName) {
+        return QiniuUtil.newQiniuCharacterJsonPath(fileName);
+    }
+
+    public static String newQiniuCharacterTitlePath(String fileName) {
+        return QiniuUtil.newQiniuCharacterTitlePath(fileName);
     }
     
     public String getKey() {

@@ -22,8 +22,11 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.android.RxLifecycleAndroid;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 public class RxUtil {
@@ -76,6 +79,24 @@ public class RxUtil {
      */
     public static <T, R> LifecycleTransformer<T> bindUntilEvent(@NonNull Observable<R> observable, R event) {
         return RxLifecycle.bindUntilEvent(observable, event);
+    }
+
+    /**
+     * retryWhen handler for file and network work: an IOException is retried up to three times,
+     * 1 s, 2 s and 3 s later. Any other error, or a fourth IOException, ends the stream with it.
+     */
+    public static Observable<Long> newIORetryHandler(@NonNull Observable<Throwable> errors) {
+        final int[] retries = {0};
+        return errors.flatMap(new Function<Throwable, ObservableSource<Long>>() {
+            @Override
+            public ObservableSource<Long> apply(Throwable throwable) throws Exception {
+                if (throwable instanceof IOException && retries[0] < 3) {
+                    retries[0]++;
+                    return Observable.timer(retries[0], TimeUnit.SECONDS);
+                }
+                return Observable.error(throwable);
+            }
+        });
     }
 
     public static boolean isMainThread() {

@@ -378,6 +378,14 @@ public class BeginnerSettings {
     }
     
     
+    /**
+     * Registered means logged in; SettingsManagement.isLogin reads the registered flag.
+     */
+    public static boolean isRegistered() {
+        return isLogin();
+    }
+    
+    
     public static boolean isFreshUser() {
         return SettingsManagement.user().getBoolean("is_fresh");
     }

@@ -80,6 +80,7 @@ public class Guide {
     private ViewGroup decorView;
 
     private GuidePage currentPage;
+    private GuidePage nextPage;
     private boolean allowBackPressed;
 
     private Guide(Context context, ViewGroup root) {
@@ -201,6 +202,23 @@ public class Guide {
         // Forces a frame so the pre-draw listener fires.
         guideLayout.postInvalidate();
         return true;
+    }
+
+    /**
+     * Sets the page that {@link #show()} shows.
+     */
+    public Guide page(@NonNull GuidePage page) {
+        nextPage = page;
+        return this;
+    }
+
+    @UiThread
+    public boolean show() {
+        return nextPage != null && show(nextPage);
+    }
+
+    public Context getContext() {
+        return guideLayout.getContext();
     }
 
     public boolean isShowing() {

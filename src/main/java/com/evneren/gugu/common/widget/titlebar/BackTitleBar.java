@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.AttrRes;
+import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -32,7 +33,7 @@ public class BackTitleBar extends TitleBar {
 
     private TextAction mTextAction;
     @Nullable
-    private OnBackClickListener mOnBackClickListener;
+    protected OnBackClickListener mOnBackClickListener;
     @NonNull
     private OnBackTitleListener mOnBackTitleListener = new OnBackTitleListener();
 
@@ -114,6 +115,23 @@ public class BackTitleBar extends TitleBar {
         final Action backAction = findAction(Action.ACTION_KEY_BACK);
         if (backAction != null) {
             backAction.setVisible(show ? VISIBLE : GONE);
+        }
+    }
+
+    public void setBackIconResource(@DrawableRes int res) {
+        setBackIconResource(res, 0);
+    }
+
+    /**
+     * A tint of 0 means no tint.
+     */
+    public void setBackIconResource(@DrawableRes int res, @ColorInt int tintColor) {
+        final Action backAction = findAction(Action.ACTION_KEY_BACK);
+        if (backAction instanceof ImageAction) {
+            ((ImageAction) backAction).setImage(res);
+            if (tintColor != 0) {
+                ((ImageAction) backAction).setImageColorFilter(tintColor);
+            }
         }
     }
 

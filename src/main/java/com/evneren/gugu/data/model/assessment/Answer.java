@@ -1,10 +1,12 @@
 package com.evneren.gugu.data.model.assessment;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Answer {
+public class Answer implements Parcelable {
     @SerializedName("content")
     public String content;
     @SerializedName("no")
@@ -22,4 +24,30 @@ public class Answer {
     public boolean equals(Answer answer) {
         return answer != null && TextUtils.equals(no, answer.no);
     }
+
+    public Answer() {
+    }
+
+    protected Answer(Parcel in) {
+        content = in.readString();
+        no = in.readString();
+        correct = in.readInt() == 1;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(content);
+        dest.writeString(no);
+        dest.writeInt(correct ? 1 : 0);
+    }
+
+    public static final Creator<Answer> CREATOR = new Creator<Answer>() {
+        @Override public Answer createFromParcel(Parcel source) { return new Answer(source); }
+        @Override public Answer[] newArray(int size) { return new Answer[size]; }
+    };
 }

@@ -10,7 +10,7 @@ public class AssessmentItem {
     @SerializedName("status")
     public int status;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 }

@@ -12,5 +12,5 @@ public class CommentArt {
     @SerializedName("image")
     public String image;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

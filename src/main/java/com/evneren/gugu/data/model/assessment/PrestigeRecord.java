@@ -6,17 +6,17 @@ public class PrestigeRecord {
     @SerializedName("avatar")
     public String avatar;
     @SerializedName("date_str")
-    public CharSequence dateStr;
+    public String dateStr;
     @SerializedName("desc")
     public String desc;
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("limit_desc")
-    public CharSequence limitDesc;
+    public String limitDesc;
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("type")
     public int type;
     @SerializedName("value_str")
-    public CharSequence valueStr;
+    public String valueStr;
 }

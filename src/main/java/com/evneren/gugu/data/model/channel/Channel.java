@@ -1,9 +1,11 @@
 package com.evneren.gugu.data.model.channel;
 
 import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
 import java.util.List;
 
-public class Channel {
+public class Channel implements Serializable {
     @SerializedName("allow_apply")
     public int allow_apply;
     @SerializedName("allow_pos")
@@ -37,11 +39,11 @@ public class Channel {
     @SerializedName("tag")
     public int tag;
     @SerializedName("tag_list")
-    public List<Object> tag_list;
+    public List<ChannelTag> tag_list;
     @SerializedName("tags")
     public String tags;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
     @SerializedName("unread_num")

@@ -8,19 +8,19 @@ public class ChannelInfo {
     @SerializedName("allow_apply")
     public int allowApply;
     @SerializedName("description")
-    public CharSequence description;
+    public String description;
     @SerializedName("id")
     public String id;
     @SerializedName("image_cover")
     public String imageCover;
     @SerializedName("last_update")
-    public CharSequence lastUpdate;
+    public String lastUpdate;
     @SerializedName("status")
     public int status;
     @SerializedName("tags")
     public List<Tag> tags;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("unread_num")
     public int unreadNum;
     @SerializedName("works_num")

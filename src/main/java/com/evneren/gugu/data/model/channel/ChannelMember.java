@@ -13,7 +13,7 @@ public class ChannelMember {
     @SerializedName("is_vip")
     public int is_vip;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("type")
     public int type;
     @SerializedName("user_level")
@@ -37,7 +37,7 @@ public class ChannelMember {
         return is_vip;
     }
 
-    public CharSequence getNickname() {
+    public String getNickname() {
         return nickname;
     }
 

@@ -13,7 +13,7 @@ public class ChannelRewarderInfo {
     @SerializedName("is_vip")
     public int is_vip;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("total")
     public ChannelContribute total;
     @SerializedName("type")
@@ -39,7 +39,7 @@ public class ChannelRewarderInfo {
         return is_vip;
     }
 
-    public CharSequence getNickname() {
+    public String getNickname() {
         return nickname;
     }
 

@@ -6,7 +6,7 @@ public class ChannelTag {
     @SerializedName("tag_id")
     public String tag_id;
     @SerializedName("tag_name")
-    public CharSequence tag_name;
+    public String tag_name;
     @SerializedName("select")
     public boolean select;
 
@@ -14,7 +14,7 @@ public class ChannelTag {
         return tag_id;
     }
 
-    public CharSequence getTag_name() {
+    public String getTag_name() {
         return tag_name;
     }
 

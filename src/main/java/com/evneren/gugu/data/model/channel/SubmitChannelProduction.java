@@ -6,11 +6,11 @@ public class SubmitChannelProduction {
     @SerializedName("count")
     public boolean count;
     @SerializedName("obj_id")
-    public CharSequence obj_id;
+    public String obj_id;
     @SerializedName("obj_img")
     public String obj_img;
     @SerializedName("obj_name")
-    public CharSequence obj_name;
+    public String obj_name;
     @SerializedName("obj_type")
     public int obj_type;
     @SerializedName("status")
@@ -22,7 +22,7 @@ public class SubmitChannelProduction {
         return count;
     }
 
-    public CharSequence getObj_id() {
+    public String getObj_id() {
         return obj_id;
     }
 
@@ -30,7 +30,7 @@ public class SubmitChannelProduction {
         return obj_img;
     }
 
-    public CharSequence getObj_name() {
+    public String getObj_name() {
         return obj_name;
     }
 

@@ -1,8 +1,11 @@
 package com.evneren.gugu.data.model.channel;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
-public class WealthInfo {
+public class WealthInfo implements Parcelable {
     @SerializedName("coins")
     public int coins;
     @SerializedName("gems")
@@ -34,4 +37,32 @@ public class WealthInfo {
     public void setGems(int gems) {
         this.gems = gems;
     }
+
+    protected WealthInfo(Parcel in) {
+        this.coins = in.readInt();
+        this.gems = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.coins);
+        dest.writeInt(this.gems);
+    }
+
+    public static final Parcelable.Creator<WealthInfo> CREATOR = new Parcelable.Creator<WealthInfo>() {
+        @Override
+        public WealthInfo createFromParcel(Parcel source) {
+            return new WealthInfo(source);
+        }
+
+        @Override
+        public WealthInfo[] newArray(int size) {
+            return new WealthInfo[size];
+        }
+    };
 }

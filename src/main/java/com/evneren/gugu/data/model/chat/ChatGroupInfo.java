@@ -23,10 +23,10 @@ public class ChatGroupInfo {
         @SerializedName("obj_member_num")
         public boolean obj_member_num;
         @SerializedName("obj_name")
-        public CharSequence obj_name;
+        public String obj_name;
         @SerializedName("obj_type")
         public int obj_type;
         @SerializedName("obj_type_name")
-        public CharSequence obj_type_name;
+        public String obj_type_name;
     }
 }

@@ -18,7 +18,7 @@ public class Blog {
     @SerializedName("message")
     public String message;
     @SerializedName("publish_time")
-    public CharSequence publishTime;
+    public String publishTime;
     @SerializedName("user")
     public Object user;
 }

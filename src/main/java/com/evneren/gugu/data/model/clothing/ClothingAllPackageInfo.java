@@ -2,9 +2,11 @@ package com.evneren.gugu.data.model.clothing;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ClothingAllPackageInfo {
+import java.io.Serializable;
+
+public class ClothingAllPackageInfo implements Serializable {
     @SerializedName("descption_image")
-    public CharSequence descptionImage;
+    public String descptionImage;
     @SerializedName("name")
     public String name;
     @SerializedName("price")

@@ -11,5 +11,5 @@ public class ClothingFilterClass {
     @SerializedName("tab_list")
     public List<ClothingFilterTab> tabList;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

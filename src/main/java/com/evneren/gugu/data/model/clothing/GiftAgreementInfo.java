@@ -10,5 +10,5 @@ public class GiftAgreementInfo {
     @SerializedName("image_url")
     public String imageUrl;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

@@ -8,7 +8,7 @@ public class OneKeyBuyEnvelope {
 
     public static class Info {
         @SerializedName("image_url")
-        public CharSequence imageUrl;
+        public String imageUrl;
         @SerializedName("remaining_time")
         public long remainingTime;
     }

@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class BenefitList {
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 

@@ -8,7 +8,7 @@ public class ClubGoods {
     @SerializedName("diamond_consume")
     public int diamond_consume;
     @SerializedName("exchange_desc")
-    public CharSequence exchange_desc;
+    public String exchange_desc;
     @SerializedName("gold_consume")
     public int gold_consume;
     @SerializedName("goods_id")
@@ -16,7 +16,7 @@ public class ClubGoods {
     @SerializedName("goods_image")
     public String goods_image;
     @SerializedName("goods_name")
-    public CharSequence goods_name;
+    public String goods_name;
     @SerializedName("is_exchange")
     public int is_exchange;
 
@@ -28,7 +28,7 @@ public class ClubGoods {
         return diamond_consume;
     }
 
-    public CharSequence getExchange_desc() {
+    public String getExchange_desc() {
         return exchange_desc;
     }
 
@@ -44,7 +44,7 @@ public class ClubGoods {
         return goods_image;
     }
 
-    public CharSequence getGoods_name() {
+    public String getGoods_name() {
         return goods_name;
     }
 

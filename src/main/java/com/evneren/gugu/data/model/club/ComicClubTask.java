@@ -64,7 +64,7 @@ public class ComicClubTask {
         @SerializedName("status")
         public int status;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("title_image")
         public String title_image;
         @SerializedName("type")
@@ -88,7 +88,7 @@ public class ComicClubTask {
             return status;
         }
 
-        public CharSequence getTitle() {
+        public String getTitle() {
             return title;
         }
 

@@ -1,8 +1,11 @@
 package com.evneren.gugu.data.model.club;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
-public class ComicClubUpgrade {
+public class ComicClubUpgrade implements Parcelable {
     @SerializedName("border_color")
     public String border_color;
     @SerializedName("club_level")
@@ -22,7 +25,7 @@ public class ComicClubUpgrade {
     @SerializedName("member_num")
     public int member_num;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("price")
     public int price;
 
@@ -62,7 +65,7 @@ public class ComicClubUpgrade {
         return member_num;
     }
 
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 
@@ -77,4 +80,46 @@ public class ComicClubUpgrade {
     public void setIs_use(int is_use) {
         this.is_use = is_use;
     }
+
+    public ComicClubUpgrade() {
+    }
+
+    protected ComicClubUpgrade(Parcel in) {
+        border_color = in.readString();
+        club_level = in.readInt();
+        currency = in.readInt();
+        id = in.readString();
+        img_big = in.readString();
+        img_small = in.readString();
+        is_buy = in.readInt();
+        is_use = in.readInt();
+        member_num = in.readInt();
+        name = in.readString();
+        price = in.readInt();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(border_color);
+        dest.writeInt(club_level);
+        dest.writeInt(currency);
+        dest.writeString(id);
+        dest.writeString(img_big);
+        dest.writeString(img_small);
+        dest.writeInt(is_buy);
+        dest.writeInt(is_use);
+        dest.writeInt(member_num);
+        dest.writeString(name);
+        dest.writeInt(price);
+    }
+
+    public static final Creator<ComicClubUpgrade> CREATOR = new Creator<ComicClubUpgrade>() {
+        @Override public ComicClubUpgrade createFromParcel(Parcel source) { return new ComicClubUpgrade(source); }
+        @Override public ComicClubUpgrade[] newArray(int size) { return new ComicClubUpgrade[size]; }
+    };
 }

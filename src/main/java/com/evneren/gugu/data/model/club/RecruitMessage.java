@@ -6,9 +6,9 @@ public class RecruitMessage {
     @SerializedName("club")
     public Object club;
     @SerializedName("content")
-    public CharSequence content;
+    public String content;
     @SerializedName("create_date")
-    public CharSequence createDate;
+    public String createDate;
     @SerializedName("deal_user")
     public Object dealUser;
     @SerializedName("join_id")

@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class RecruitmentPlan {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("img")
     public String img;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("work_id")
     public int work_id;
     @SerializedName("work_status")
@@ -16,7 +16,7 @@ public class RecruitmentPlan {
     @SerializedName("refresh")
     public boolean refresh;
 
-    public CharSequence getDesc() {
+    public String getDesc() {
         return desc;
     }
 
@@ -24,7 +24,7 @@ public class RecruitmentPlan {
         return img;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 

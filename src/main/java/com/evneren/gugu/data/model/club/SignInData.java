@@ -55,15 +55,15 @@ public class SignInData {
 
     public static class ComicClubAward {
         @SerializedName("coins")
-        public CharSequence coins;
+        public String coins;
         @SerializedName("str")
-        public CharSequence str;
+        public String str;
 
-        public CharSequence getCoins() {
+        public String getCoins() {
             return coins;
         }
 
-        public CharSequence getStr() {
+        public String getStr() {
             return str;
         }
     }

@@ -6,9 +6,10 @@ import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.data.model.user.UserLevel;
 import com.evneren.gugu.data.model.works.SerialsWorks;
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.util.List;
 
-public class ComicSerialGroupInfo {
+public class ComicSerialGroupInfo implements Serializable {
     @SerializedName("avatar")
     public String avatar;
     @SerializedName("can_apply")
@@ -30,9 +31,9 @@ public class ComicSerialGroupInfo {
     @SerializedName("is_vip")
     public int is_vip;
     @SerializedName("like")
-    public CharSequence like;
+    public String like;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("summary")
@@ -42,9 +43,9 @@ public class ComicSerialGroupInfo {
     @SerializedName("user_level")
     public UserLevel userLevel;
     @SerializedName("user_id")
-    public CharSequence user_id;
+    public String user_id;
     @SerializedName("views")
-    public CharSequence views;
+    public String views;
     @SerializedName("vote_status")
     public MatchState vote_status;
     @SerializedName("tags_arr")
@@ -90,11 +91,11 @@ public class ComicSerialGroupInfo {
         return is_vip;
     }
 
-    public CharSequence getLike() {
+    public String getLike() {
         return like;
     }
 
-    public CharSequence getName() {
+    public String getName() {
         return name;
     }
 
@@ -114,11 +115,11 @@ public class ComicSerialGroupInfo {
         return userLevel;
     }
 
-    public CharSequence getUser_id() {
+    public String getUser_id() {
         return user_id;
     }
 
-    public CharSequence getViews() {
+    public String getViews() {
         return views;
     }
 
@@ -130,7 +131,7 @@ public class ComicSerialGroupInfo {
         this.group_id = group_id;
     }
 
-    public void setName(CharSequence name) {
+    public void setName(String name) {
         this.name = name;
     }
 

@@ -1,19 +1,19 @@
 package com.evneren.gugu.data.model.comic;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class ComicUserGroupListInfoBean {
     @SerializedName("count")
     public int count;
     @SerializedName("list")
-    public Collection<? extends E> list;
+    public List<ComicUserGroupListInfo> list;
 
     public int getCount() {
         return count;
     }
 
-    public Collection<? extends E> getList() {
+    public List<ComicUserGroupListInfo> getList() {
         return list;
     }
 }

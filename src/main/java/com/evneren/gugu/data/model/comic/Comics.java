@@ -153,6 +153,47 @@ public class Comics implements Serializable {
     @SerializedName("work_comic_info")
     private PlanComicInfo workComicInfo;
 
+    // The same values under the names that the H5 reader and the serial list call.
+    public PlanComicInfo getWork_comic_info() {
+        return workComicInfo;
+    }
+
+    public int getHas_follow_group() {
+        return hasFollowGroup;
+    }
+
+    public void setHas_follow_group(int has_follow_group) {
+        this.hasFollowGroup = has_follow_group;
+    }
+
+    public int getIs_vip() {
+        return isVip;
+    }
+
+    public void setIs_vip(int is_vip) {
+        this.isVip = is_vip;
+    }
+
+    public String getMotion_json() {
+        return motionJson;
+    }
+
+    public int getAllow_save() {
+        return allowSave;
+    }
+
+    public int getComic_type() {
+        return comicType;
+    }
+
+    public int getHas_reward_question() {
+        return hasRewardQuestion;
+    }
+
+    public int getReward_question_type() {
+        return rewardQuestionType;
+    }
+
     public String getIntro() {
         return intro;
     }

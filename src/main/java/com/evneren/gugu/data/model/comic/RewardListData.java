@@ -14,7 +14,7 @@ public class RewardListData {
     @SerializedName("user_id")
     public String user_id;
     @SerializedName("user_name")
-    public CharSequence user_name;
+    public String user_name;
 
     public String getAvatar() {
         return avatar;
@@ -36,7 +36,7 @@ public class RewardListData {
         return user_id;
     }
 
-    public CharSequence getUser_name() {
+    public String getUser_name() {
         return user_name;
     }
 }

@@ -18,7 +18,7 @@ public class UserComicWorksGroup {
     @SerializedName("is_purchase")
     public int isPurchase;
     @SerializedName("last_update")
-    public CharSequence last_update;
+    public String last_update;
     @SerializedName("latest_index")
     public int latest_index;
     @SerializedName("single_info")
@@ -26,13 +26,13 @@ public class UserComicWorksGroup {
     @SerializedName("tags_arr")
     public List<Object> tags_arr;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
     @SerializedName("type")
     public int type;
     @SerializedName("type_name")
-    public CharSequence type_name;
+    public String type_name;
     @SerializedName("unread_num")
     public int unread_num;
     @SerializedName("has_cache")
@@ -62,7 +62,7 @@ public class UserComicWorksGroup {
         return isPurchase;
     }
 
-    public CharSequence getLast_update() {
+    public String getLast_update() {
         return last_update;
     }
 
@@ -78,7 +78,7 @@ public class UserComicWorksGroup {
         return tags_arr;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 
@@ -90,7 +90,7 @@ public class UserComicWorksGroup {
         return type;
     }
 
-    public CharSequence getType_name() {
+    public String getType_name() {
         return type_name;
     }
 

@@ -10,7 +10,7 @@ public class UserSingleComic {
     @SerializedName("has_like")
     public int hasLike;
     @SerializedName("last_update")
-    public CharSequence last_update;
+    public String last_update;
     @SerializedName("like_num")
     public int like_num;
     @SerializedName("motion_json")
@@ -24,13 +24,13 @@ public class UserSingleComic {
     @SerializedName("single_id")
     public String single_id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
     @SerializedName("type")
     public int type;
     @SerializedName("type_name")
-    public CharSequence type_name;
+    public String type_name;
 
     public int getComicType() {
         return comicType;
@@ -44,7 +44,7 @@ public class UserSingleComic {
         return hasLike;
     }
 
-    public CharSequence getLast_update() {
+    public String getLast_update() {
         return last_update;
     }
 
@@ -72,7 +72,7 @@ public class UserSingleComic {
         return single_id;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 
@@ -84,7 +84,7 @@ public class UserSingleComic {
         return type;
     }
 
-    public CharSequence getType_name() {
+    public String getType_name() {
         return type_name;
     }
 

@@ -17,7 +17,7 @@ public class PostComment {
     @SerializedName("comment_num")
     public int commentNum;
     @SerializedName("create_time")
-    public CharSequence createTime;
+    public String createTime;
     @SerializedName("floor")
     public boolean floor;
     @SerializedName("has_like")
@@ -31,13 +31,13 @@ public class PostComment {
     @SerializedName("like_num")
     public boolean likeNum;
     @SerializedName("message")
-    public CharSequence message;
+    public String message;
     @SerializedName("nick_name")
-    public CharSequence nickName;
+    public String nickName;
     @SerializedName("reply_comment_list")
     public List<ReplyComment> replyCommentList;
     @SerializedName("reply_nickname")
-    public CharSequence replyNickname;
+    public String replyNickname;
     @SerializedName("share_obj")
     public ShareObj shareObj;
     @SerializedName("user_id")
@@ -61,7 +61,7 @@ public class PostComment {
         return commentNum;
     }
 
-    public CharSequence getCreateTime() {
+    public String getCreateTime() {
         return createTime;
     }
 
@@ -89,11 +89,11 @@ public class PostComment {
         return likeNum;
     }
 
-    public CharSequence getMessage() {
+    public String getMessage() {
         return message;
     }
 
-    public CharSequence getNickName() {
+    public String getNickName() {
         return nickName;
     }
 
@@ -101,7 +101,7 @@ public class PostComment {
         return replyCommentList;
     }
 
-    public CharSequence getReplyNickname() {
+    public String getReplyNickname() {
         return replyNickname;
     }
 

@@ -4,25 +4,25 @@ import com.google.gson.annotations.SerializedName;
 
 public class ReplyComment {
     @SerializedName("message")
-    public CharSequence message;
+    public String message;
     @SerializedName("nick_name")
-    public CharSequence nickName;
+    public String nickName;
     @SerializedName("reply_to_username")
-    public CharSequence replyToUsername;
+    public String replyToUsername;
     @SerializedName("comment_id")
     public String commentId;
     @SerializedName("user_id")
     public String userId;
 
-    public CharSequence getMessage() {
+    public String getMessage() {
         return message;
     }
 
-    public CharSequence getNickName() {
+    public String getNickName() {
         return nickName;
     }
 
-    public CharSequence getReplyToUsername() {
+    public String getReplyToUsername() {
         return replyToUsername;
     }
 
@@ -30,15 +30,15 @@ public class ReplyComment {
         this.commentId = commentId;
     }
 
-    public void setMessage(CharSequence message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
-    public void setNickName(CharSequence nickName) {
+    public void setNickName(String nickName) {
         this.nickName = nickName;
     }
 
-    public void setReplyToUsername(CharSequence replyToUsername) {
+    public void setReplyToUsername(String replyToUsername) {
         this.replyToUsername = replyToUsername;
     }
 

@@ -9,9 +9,9 @@ public class ApplyCooperationInfo {
     @SerializedName("apply_art_info")
     public ArtInfo applyArtInfo;
     @SerializedName("apply_message")
-    public CharSequence applyMessage;
+    public String applyMessage;
     @SerializedName("cooperation_content")
-    public CharSequence cooperationContent;
+    public String cooperationContent;
     @SerializedName("cooperation_id")
     public String cooperationId;
     @SerializedName("replier")

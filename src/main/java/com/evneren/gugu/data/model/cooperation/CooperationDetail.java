@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class CooperationDetail {
     @SerializedName("my_user_info")
-    public Object myUserInfo;
+    public UserInfo myUserInfo;
     @SerializedName("my_work_info")
-    public Object myWorkInfo;
+    public WorkInfo myWorkInfo;
     @SerializedName("other_user_info")
-    public Object otherUserInfo;
+    public UserInfo otherUserInfo;
     @SerializedName("other_work_info")
-    public Object otherWorkInfo;
+    public WorkInfo otherWorkInfo;
 }

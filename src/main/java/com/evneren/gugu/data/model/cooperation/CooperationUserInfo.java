@@ -14,7 +14,7 @@ public class CooperationUserInfo {
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("unread_message_count")
     public int unreadMessageCount;
     @SerializedName("user_id")

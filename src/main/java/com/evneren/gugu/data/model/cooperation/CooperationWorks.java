@@ -18,7 +18,7 @@ public class CooperationWorks {
     @SerializedName("my_work_info")
     public WorkInfo myWorkInfo;
     @SerializedName("other_user_info")
-    public Object otherUserInfo;
+    public UserInfo otherUserInfo;
     @SerializedName("other_work_info")
     public WorkInfo otherWorkInfo;
     @SerializedName("receiver")

@@ -6,7 +6,7 @@ public class FilterCooperation {
     @SerializedName("apply_status")
     public ApplyStatus applyStatus;
     @SerializedName("describe")
-    public CharSequence describe;
+    public String describe;
     @SerializedName("id")
     public String id;
     @SerializedName("user_info")

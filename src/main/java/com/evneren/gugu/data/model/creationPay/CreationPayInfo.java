@@ -6,7 +6,7 @@ public class CreationPayInfo {
     @SerializedName("active_info")
     public Object activeInfo;
     @SerializedName("alert_title")
-    public CharSequence alertTitle;
+    public String alertTitle;
     @SerializedName("avatar")
     public String avatar;
     @SerializedName("block_count")
@@ -22,13 +22,13 @@ public class CreationPayInfo {
     @SerializedName("image")
     public String image;
     @SerializedName("intro")
-    public CharSequence intro;
+    public String intro;
     @SerializedName("original_price")
     public boolean originalPrice;
     @SerializedName("price")
     public boolean price;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
     @SerializedName("word_count")

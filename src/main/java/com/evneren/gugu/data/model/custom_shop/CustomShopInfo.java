@@ -7,13 +7,13 @@ public class CustomShopInfo {
     @SerializedName("list")
     public List list;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("url")
     public String url;
 
     public static class GoodsInfo {
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("title_image")
         public String title_image;
         @SerializedName("url")

@@ -7,25 +7,25 @@ public class PlaysContribute {
     @SerializedName("category")
     public List<Object> category;
     @SerializedName("group_id")
-    public CharSequence group_id;
+    public String group_id;
     @SerializedName("last_drama_title")
     public String last_drama_title;
     @SerializedName("last_num")
     public int last_num;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
     @SerializedName("type")
     public int type;
     @SerializedName("view_num")
-    public CharSequence view_num;
+    public String view_num;
 
     public List<Object> getCategory() {
         return category;
     }
 
-    public CharSequence getGroup_id() {
+    public String getGroup_id() {
         return group_id;
     }
 
@@ -37,7 +37,7 @@ public class PlaysContribute {
         return last_num;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 
@@ -49,7 +49,7 @@ public class PlaysContribute {
         return type;
     }
 
-    public CharSequence getView_num() {
+    public String getView_num() {
         return view_num;
     }
 }

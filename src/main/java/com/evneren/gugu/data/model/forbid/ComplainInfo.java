@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.evneren.gugu.common.model.complain.ComplainStatus;
 
 /**
  * Complaint record filled by Gson and passed between components as a Parcelable.

@@ -8,7 +8,7 @@ public class ForbidInfo {
     @SerializedName("key")
     public String key;
     @SerializedName("word")
-    public CharSequence word;
+    public String word;
 
     public int getIsAppended() {
         return isAppended;
@@ -18,7 +18,7 @@ public class ForbidInfo {
         return key;
     }
 
-    public CharSequence getWord() {
+    public String getWord() {
         return word;
     }
 }

@@ -13,7 +13,7 @@ public class GiftItem {
     @SerializedName("img_url")
     public String imgUrl;
     @SerializedName("message")
-    public CharSequence message;
+    public String message;
     @SerializedName("price")
     public int price;
     @SerializedName("title")

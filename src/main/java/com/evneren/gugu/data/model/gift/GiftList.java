@@ -10,5 +10,5 @@ public class GiftList {
     @SerializedName("page_total")
     public int pageTotal;
     @SerializedName("under_message")
-    public CharSequence underMessage;
+    public String underMessage;
 }

@@ -30,7 +30,7 @@ public class PublishMovieHistoryEntity {
     @SerializedName("work_json")
     public String workJson;
     @SerializedName("work_title")
-    public CharSequence workTitle;
+    public String workTitle;
     @SerializedName("free")
     public boolean free;
     @SerializedName("has_scene_chat")
@@ -90,7 +90,7 @@ public class PublishMovieHistoryEntity {
         return workJson;
     }
 
-    public CharSequence getWorkTitle() {
+    public String getWorkTitle() {
         return workTitle;
     }
 
@@ -166,7 +166,7 @@ public class PublishMovieHistoryEntity {
         this.workJson = workJson;
     }
 
-    public void setWorkTitle(CharSequence workTitle) {
+    public void setWorkTitle(String workTitle) {
         this.workTitle = workTitle;
     }
 }

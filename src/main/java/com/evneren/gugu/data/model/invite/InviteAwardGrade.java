@@ -10,7 +10,7 @@ public class InviteAwardGrade {
     @SerializedName("grade")
     public int grade;
     @SerializedName("num")
-    public boolean num;
+    public int num;
     @SerializedName("status")
     public int status;
 }

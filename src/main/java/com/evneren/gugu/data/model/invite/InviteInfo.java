@@ -17,7 +17,7 @@ public class InviteInfo {
     @SerializedName("normal_gems")
     public int normalGems;
     @SerializedName("notice")
-    public CharSequence notice;
+    public String notice;
     @SerializedName("rules")
     public List<InviteRule> rules;
     @SerializedName("total_gems")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class InviteRule {
     @SerializedName("describe")
-    public CharSequence describe;
+    public String describe;
     @SerializedName("type")
     public int type;
 }

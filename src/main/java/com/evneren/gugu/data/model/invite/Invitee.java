@@ -8,7 +8,7 @@ public class Invitee {
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("nick_name")
-    public CharSequence nickName;
+    public String nickName;
     @SerializedName("user_id")
     public String userId;
 }

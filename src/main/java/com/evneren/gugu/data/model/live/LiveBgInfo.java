@@ -14,7 +14,7 @@ public class LiveBgInfo {
     @SerializedName("thumb")
     public String thumb;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class LiveRankInfo {
     @SerializedName("text")
-    public CharSequence text;
+    public String text;
     @SerializedName("type")
     public int type;
 }

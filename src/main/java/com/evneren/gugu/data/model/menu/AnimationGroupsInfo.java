@@ -13,5 +13,5 @@ public class AnimationGroupsInfo {
     @SerializedName("group_id")
     public String group_id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

@@ -8,7 +8,7 @@ public class CharacterInfo {
     @SerializedName("json_data")
     public String jsonData;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("thumbnail")
     public String thumbnail;
 }

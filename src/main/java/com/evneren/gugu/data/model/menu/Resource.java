@@ -9,7 +9,7 @@ public class Resource {
     @SerializedName("id")
     public String id;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("thumbnail")
     public String thumbnail;
 }

@@ -14,7 +14,7 @@ public class ResourceFlashAtomInfo {
     @SerializedName("res_atom_id")
     public String res_atom_id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_image")
     public String title_image;
     @SerializedName("width")

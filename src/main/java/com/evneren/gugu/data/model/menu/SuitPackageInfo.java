@@ -9,5 +9,5 @@ public class SuitPackageInfo {
     @SerializedName("list")
     public List<SuitInfo> list;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
 }

@@ -1,15 +1,15 @@
 package com.evneren.gugu.data.model.menu;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class SuitPackagePriceInfo {
     @SerializedName("cost")
-    public int cost;
+    public Wealth cost;
     @SerializedName("list")
-    public Collection<T> list;
+    public List<SuitPriceInfo> list;
     @SerializedName("suit_info")
-    public Object suitInfo;
+    public SuitInfo suitInfo;
     @SerializedName("wealth")
-    public Object wealth;
+    public Wealth wealth;
 }

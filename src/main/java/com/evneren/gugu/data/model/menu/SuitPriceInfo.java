@@ -8,7 +8,7 @@ public class SuitPriceInfo {
     @SerializedName("is_buy")
     public int isBuy;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("thumbnail")
     public String thumbnail;
 }

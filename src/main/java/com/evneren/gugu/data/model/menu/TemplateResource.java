@@ -8,7 +8,7 @@ public class TemplateResource {
     @SerializedName("column_id")
     public String columnId;
     @SerializedName("data_json")
-    public CharSequence dataJson;
+    public String dataJson;
     @SerializedName("id")
     public String id;
     @SerializedName("motion_json")

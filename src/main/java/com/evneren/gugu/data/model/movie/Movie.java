@@ -3,19 +3,21 @@ package com.evneren.gugu.data.model.movie;
 import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
-public class Movie {
+import java.io.Serializable;
+
+public class Movie implements Serializable {
     @SerializedName("author_say")
-    public CharSequence authorSay;
+    public String authorSay;
     @SerializedName("card_pool")
     public MovieCardPool cardPool;
     @SerializedName("comment_num")
     public int commentNum;
     @SerializedName("cover_motion_json")
-    public CharSequence coverMotionJson;
+    public String coverMotionJson;
     @SerializedName("custom_shop_info")
     public Object customShopInfo;
     @SerializedName("data_json")
-    public CharSequence dataJson;
+    public String dataJson;
     @SerializedName("gift_num")
     public int giftNum;
     @SerializedName("group_id")
@@ -37,9 +39,9 @@ public class Movie {
     @SerializedName("music_url")
     public String musicUrl;
     @SerializedName("next_single_id")
-    public CharSequence nextSingleId;
+    public String nextSingleId;
     @SerializedName("next_single_title")
-    public CharSequence nextSingleTitle;
+    public String nextSingleTitle;
     @SerializedName("owner")
     public User owner;
     @SerializedName("purchase_type")
@@ -57,7 +59,7 @@ public class Movie {
     @SerializedName("group_desc")
     public String groupDesc;
 
-    public CharSequence getAuthorSay() {
+    public String getAuthorSay() {
         return authorSay;
     }
 
@@ -69,7 +71,7 @@ public class Movie {
         return commentNum;
     }
 
-    public CharSequence getCoverMotionJson() {
+    public String getCoverMotionJson() {
         return coverMotionJson;
     }
 
@@ -77,7 +79,7 @@ public class Movie {
         return customShopInfo;
     }
 
-    public CharSequence getDataJson() {
+    public String getDataJson() {
         return dataJson;
     }
 
@@ -121,11 +123,11 @@ public class Movie {
         return musicUrl;
     }
 
-    public CharSequence getNextSingleId() {
+    public String getNextSingleId() {
         return nextSingleId;
     }
 
-    public CharSequence getNextSingleTitle() {
+    public String getNextSingleTitle() {
         return nextSingleTitle;
     }
 
@@ -157,7 +159,7 @@ public class Movie {
         return token;
     }
 
-    public void setAuthorSay(CharSequence authorSay) {
+    public void setAuthorSay(String authorSay) {
         this.authorSay = authorSay;
     }
 
@@ -165,11 +167,11 @@ public class Movie {
         this.commentNum = commentNum;
     }
 
-    public void setCoverMotionJson(CharSequence coverMotionJson) {
+    public void setCoverMotionJson(String coverMotionJson) {
         this.coverMotionJson = coverMotionJson;
     }
 
-    public void setDataJson(CharSequence dataJson) {
+    public void setDataJson(String dataJson) {
         this.dataJson = dataJson;
     }
 

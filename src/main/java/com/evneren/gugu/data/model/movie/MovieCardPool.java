@@ -5,11 +5,11 @@ import java.util.Collection;
 
 public class MovieCardPool {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("id")
     public String id;
     @SerializedName("img")
-    public CharSequence img;
+    public String img;
     @SerializedName("list")
     public Collection list;
 }

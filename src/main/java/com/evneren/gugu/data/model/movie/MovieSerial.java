@@ -1,22 +1,24 @@
 package com.evneren.gugu.data.model.movie;
 
+import com.evneren.gugu.data.model.art.ArtBookInfo;
 import com.evneren.gugu.data.model.channel.Channel;
 import com.evneren.gugu.data.model.cooperation.UserInfo;
 import com.evneren.gugu.data.model.grade.Award;
 import com.evneren.gugu.data.model.subscribe.SubscribeArt;
+import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.data.model.works.SerialLevel;
 import com.evneren.gugu.data.model.works.SerialsWorks;
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.io.Serializable;
 import java.util.List;
 
-public class MovieSerial {
+public class MovieSerial implements Serializable {
     @SerializedName("book_info")
-    public Object bookInfo;
+    public ArtBookInfo bookInfo;
     @SerializedName("cover_data_json")
     public String coverDataJson;
     @SerializedName("cover_motion_json")
-    public CharSequence coverMotionJson;
+    public String coverMotionJson;
     @SerializedName("cur_user_token")
     public String curUserToken;
     @SerializedName("desc")
@@ -34,23 +36,23 @@ public class MovieSerial {
     @SerializedName("music_url")
     public String musicUrl;
     @SerializedName("produced_info")
-    public Object producedInfo;
+    public ProducedInfo producedInfo;
     @SerializedName("read_num")
     public int readNum;
     @SerializedName("role_vote_image")
-    public CharSequence roleVoteImage;
+    public String roleVoteImage;
     @SerializedName("share_info")
     public ShareInfo shareInfo;
     @SerializedName("style_detail")
     public MovieStyleDetail styleDetail;
     @SerializedName("tag_array")
-    public Collection<? extends E> tagArray;
+    public List<Tag> tagArray;
     @SerializedName("title")
     public String title;
     @SerializedName("title_image")
     public String titleImage;
     @SerializedName("update_url")
-    public CharSequence updateUrl;
+    public String updateUrl;
     @SerializedName("user_info")
     public UserInfo userInfo;
     @SerializedName("video_title")
@@ -84,7 +86,7 @@ public class MovieSerial {
         return coverDataJson;
     }
 
-    public CharSequence getCoverMotionJson() {
+    public String getCoverMotionJson() {
         return coverMotionJson;
     }
 
@@ -120,7 +122,7 @@ public class MovieSerial {
         return musicUrl;
     }
 
-    public Object getProducedInfo() {
+    public ProducedInfo getProducedInfo() {
         return producedInfo;
     }
 
@@ -128,7 +130,7 @@ public class MovieSerial {
         return readNum;
     }
 
-    public CharSequence getRoleVoteImage() {
+    public String getRoleVoteImage() {
         return roleVoteImage;
     }
 
@@ -140,7 +142,7 @@ public class MovieSerial {
         return styleDetail;
     }
 
-    public Collection<? extends E> getTagArray() {
+    public List<Tag> getTagArray() {
         return tagArray;
     }
 
@@ -152,7 +154,7 @@ public class MovieSerial {
         return titleImage;
     }
 
-    public CharSequence getUpdateUrl() {
+    public String getUpdateUrl() {
         return updateUrl;
     }
 
@@ -188,7 +190,7 @@ public class MovieSerial {
         this.coverDataJson = coverDataJson;
     }
 
-    public void setCoverMotionJson(CharSequence coverMotionJson) {
+    public void setCoverMotionJson(String coverMotionJson) {
         this.coverMotionJson = coverMotionJson;
     }
 
@@ -248,7 +250,7 @@ public class MovieSerial {
         this.styleDetail = styleDetail;
     }
 
-    public void setTagArray(Collection<? extends E> tagArray) {
+    public void setTagArray(List<Tag> tagArray) {
         this.tagArray = tagArray;
     }
 
@@ -274,5 +276,23 @@ public class MovieSerial {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    /**
+     * The produced (official) serial's extra tab and share page.
+     */
+    public static class ProducedInfo implements Serializable {
+        @SerializedName("image")
+        public String image;
+        @SerializedName("is_show_tab")
+        public int isShowTab;
+        @SerializedName("share_url")
+        public String shareUrl;
+        @SerializedName("tab_title")
+        public String tabTitle;
+        @SerializedName("tab_url")
+        public String tabUrl;
+        @SerializedName("update_icon_image")
+        public String updateIconImage;
     }
 }

@@ -2,11 +2,13 @@ package com.evneren.gugu.data.model.movie;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MovieStyleDetail {
+import java.io.Serializable;
+
+public class MovieStyleDetail implements Serializable {
     @SerializedName("auto_play_button")
     public String autoPlayButton;
     @SerializedName("begin_button")
-    public CharSequence beginButton;
+    public String beginButton;
     @SerializedName("comment_button_new")
     public String commentButtonNew;
     @SerializedName("content_color")
@@ -14,7 +16,7 @@ public class MovieStyleDetail {
     @SerializedName("content_font_info")
     public String contentFontInfo;
     @SerializedName("continue_button")
-    public CharSequence continueButton;
+    public String continueButton;
     @SerializedName("cover_image")
     public String coverImage;
     @SerializedName("dialog_image")
@@ -38,7 +40,7 @@ public class MovieStyleDetail {
     @SerializedName("review_dialog_title_color")
     public String reviewDialogTitleColor;
     @SerializedName("review_event_button")
-    public Object reviewEventButton;
+    public String reviewEventButton;
     @SerializedName("review_image")
     public String reviewImage;
     @SerializedName("review_mask_color")
@@ -62,7 +64,7 @@ public class MovieStyleDetail {
         return autoPlayButton;
     }
 
-    public CharSequence getBeginButton() {
+    public String getBeginButton() {
         return beginButton;
     }
 
@@ -78,7 +80,7 @@ public class MovieStyleDetail {
         return contentFontInfo;
     }
 
-    public CharSequence getContinueButton() {
+    public String getContinueButton() {
         return continueButton;
     }
 
@@ -126,7 +128,7 @@ public class MovieStyleDetail {
         return reviewDialogTitleColor;
     }
 
-    public Object getReviewEventButton() {
+    public String getReviewEventButton() {
         return reviewEventButton;
     }
 

@@ -2,17 +2,19 @@ package com.evneren.gugu.data.model.movie_egg;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Card {
+import java.io.Serializable;
+
+public class Card implements Serializable {
     @SerializedName("card_obj_id")
-    public CharSequence cardObjId;
+    public String cardObjId;
     @SerializedName("card_obj_url")
-    public CharSequence cardObjUrl;
+    public String cardObjUrl;
     @SerializedName("extract")
     public int extract;
     @SerializedName("frame_image")
     public String frameImage;
     @SerializedName("id")
-    public CharSequence id;
+    public String id;
     @SerializedName("image")
     public String image;
     @SerializedName("is_new")
@@ -20,7 +22,7 @@ public class Card {
     @SerializedName("level")
     public int level;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("owned")
     public int owned;
     @SerializedName("piece")
@@ -30,5 +32,5 @@ public class Card {
     @SerializedName("type")
     public int type;
     @SerializedName("video_key")
-    public CharSequence videoKey;
+    public String videoKey;
 }

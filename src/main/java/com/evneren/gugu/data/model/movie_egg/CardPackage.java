@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CardPackage {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("id")
     public String id;
     @SerializedName("idol")
@@ -13,7 +13,7 @@ public class CardPackage {
     @SerializedName("list")
     public List<Card> list;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("owned")
     public int owned;
     @SerializedName("pos")
@@ -23,7 +23,7 @@ public class CardPackage {
     @SerializedName("price")
     public int price;
     @SerializedName("saled_desc")
-    public CharSequence saledDesc;
+    public String saledDesc;
     @SerializedName("type")
     public int type;
 }

@@ -8,15 +8,15 @@ public class CardPoolDetail {
         @SerializedName("all_num")
         public int allNum;
         @SerializedName("banner")
-        public CharSequence banner;
+        public String banner;
         @SerializedName("desc")
-        public CharSequence desc;
+        public String desc;
         @SerializedName("id")
-        public CharSequence id;
+        public String id;
         @SerializedName("movie_id")
-        public CharSequence movieId;
+        public String movieId;
         @SerializedName("name")
-        public CharSequence name;
+        public String name;
         @SerializedName("own_num")
         public int ownNum;
     }

@@ -8,7 +8,7 @@ public class CardPoolDrawType {
     @SerializedName("price")
     public boolean price;
     @SerializedName("time_str")
-    public CharSequence timeStr;
+    public String timeStr;
     @SerializedName("type")
     public int type;
 }

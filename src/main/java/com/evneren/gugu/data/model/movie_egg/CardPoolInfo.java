@@ -144,6 +144,9 @@ public class CardPoolInfo implements Serializable {
     @SerializedName("ground_card_list")
     public List<NewCard> cards;
 
+    @SerializedName("new_cards")
+    public CardPoolListInfo.NewCards newCards;
+
     /**
      * 是否选中
      */

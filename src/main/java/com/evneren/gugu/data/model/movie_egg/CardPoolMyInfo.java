@@ -6,13 +6,13 @@ public class CardPoolMyInfo {
     @SerializedName("all_num")
     public int allNum;
     @SerializedName("id")
-    public CharSequence id;
+    public String id;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("own_num")
     public int ownNum;
     @SerializedName("poster")
-    public CharSequence poster;
+    public String poster;
     @SerializedName("reddot")
     public boolean reddot;
 }

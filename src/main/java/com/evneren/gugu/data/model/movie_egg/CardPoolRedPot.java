@@ -6,5 +6,5 @@ public class CardPoolRedPot {
     @SerializedName("id")
     public String id;
     @SerializedName("tag")
-    public CharSequence tag;
+    public String tag;
 }

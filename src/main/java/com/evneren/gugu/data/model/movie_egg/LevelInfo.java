@@ -5,7 +5,7 @@ import java.util.List;
 
 public class LevelInfo {
     @SerializedName("level_title")
-    public CharSequence levelTitle;
+    public String levelTitle;
     @SerializedName("levels")
     public List<Object> levels;
     @SerializedName("user_info")
@@ -15,7 +15,7 @@ public class LevelInfo {
         @SerializedName("level")
         public int level;
         @SerializedName("name")
-        public CharSequence name;
+        public String name;
         @SerializedName("num")
         public int num;
         @SerializedName("status")

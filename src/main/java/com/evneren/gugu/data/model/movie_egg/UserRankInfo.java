@@ -16,7 +16,7 @@ public class UserRankInfo {
     @SerializedName("level")
     public int level;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("percent")
     public String percent;
     @SerializedName("rank")

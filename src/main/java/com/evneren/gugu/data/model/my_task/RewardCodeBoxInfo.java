@@ -6,7 +6,7 @@ public class RewardCodeBoxInfo {
     @SerializedName("img")
     public String img;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
     @SerializedName("url")

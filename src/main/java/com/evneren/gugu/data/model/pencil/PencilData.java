@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.data.model.shop.BuyAllInfo;
+import com.evneren.gugu.modules.pencel.model.PencilRewardQuestion;
 
 import java.io.Serializable;
 import java.util.List;

@@ -8,7 +8,7 @@ public class ReserveData {
     @SerializedName("original_cost")
     public int original_cost;
     @SerializedName("package_name")
-    public CharSequence package_name;
+    public String package_name;
     @SerializedName("price_type")
     public int price_type;
     @SerializedName("reserve_id")
@@ -20,7 +20,7 @@ public class ReserveData {
     @SerializedName("thumbnail")
     public String thumbnail;
     @SerializedName("time_desc")
-    public CharSequence time_desc;
+    public String time_desc;
     @SerializedName("time_limit")
     public int time_limit;
 }

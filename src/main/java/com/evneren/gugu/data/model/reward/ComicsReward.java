@@ -8,7 +8,7 @@ public class ComicsReward {
     @SerializedName("reward_type")
     public String reward_type;
     @SerializedName("show_time")
-    public CharSequence show_time;
+    public String show_time;
 
     public String getAccept_value() {
         return accept_value;
@@ -18,7 +18,7 @@ public class ComicsReward {
         return reward_type;
     }
 
-    public CharSequence getShow_time() {
+    public String getShow_time() {
         return show_time;
     }
 }

@@ -12,7 +12,7 @@ public class RewardQuestionInfo {
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("question_desc")
-    public CharSequence question_desc;
+    public String question_desc;
     @SerializedName("remaining_time")
     public String remaining_time;
     @SerializedName("reward_question_id")
@@ -38,7 +38,7 @@ public class RewardQuestionInfo {
         return nickname;
     }
 
-    public CharSequence getQuestion_desc() {
+    public String getQuestion_desc() {
         return question_desc;
     }
 

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class Plate {
     @SerializedName("id")
-    public CharSequence id;
+    public String id;
     @SerializedName("plate_infos")
     public List<PlateInfo> plateInfos;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

@@ -6,7 +6,7 @@ public class SearchComicSerialsEntity {
     @SerializedName("group_id")
     public String groupId;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("num")
     public int num;
     @SerializedName("title")
@@ -22,7 +22,7 @@ public class SearchComicSerialsEntity {
         return groupId;
     }
 
-    public CharSequence getNickname() {
+    public String getNickname() {
         return nickname;
     }
 

@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.shop;
 
 import com.google.gson.annotations.SerializedName;
 
-public class BuyAllPackageInfo {
+import java.io.Serializable;
+
+public class BuyAllPackageInfo implements Serializable {
     @SerializedName("background_count")
     public int backgroundCount;
     @SerializedName("characters_count")

@@ -1,13 +1,8 @@
 package com.evneren.gugu.data.model.square;
 
-import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
-
-public class AllWorks {
-    @SerializedName("serials_works")
-    public Collection<? extends E> serialsWorks;
-
-    public Collection<? extends E> getSerialsWorks() {
-        return serialsWorks;
-    }
+/**
+ * The reward works reply as the square repository reads it; the same data as
+ * {@link com.evneren.gugu.common.model.reward.AllWorks}.
+ */
+public class AllWorks extends com.evneren.gugu.common.model.reward.AllWorks {
 }

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName;
 
 public class SquareRedDot {
     @SerializedName("shop_unread")
-    public CharSequence shop_unread;
+    public String shop_unread;
 }

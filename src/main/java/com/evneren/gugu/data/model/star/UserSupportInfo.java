@@ -8,7 +8,7 @@ public class UserSupportInfo {
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("nickname")
-    public CharSequence nickname;
+    public String nickname;
     @SerializedName("rank")
     public boolean rank;
     @SerializedName("support_num")

@@ -4,21 +4,21 @@ import com.google.gson.annotations.SerializedName;
 
 public class StarLogEntity {
     @SerializedName("create_time")
-    public CharSequence createTime;
+    public String createTime;
     @SerializedName("log_desc")
-    public CharSequence logDesc;
+    public String logDesc;
     @SerializedName("log_id")
     public String logId;
     @SerializedName("resource_obj")
     public Object resourceObj;
     @SerializedName("star_num")
-    public CharSequence starNum;
+    public String starNum;
 
-    public CharSequence getCreateTime() {
+    public String getCreateTime() {
         return createTime;
     }
 
-    public CharSequence getLogDesc() {
+    public String getLogDesc() {
         return logDesc;
     }
 
@@ -30,7 +30,7 @@ public class StarLogEntity {
         return resourceObj;
     }
 
-    public CharSequence getStarNum() {
+    public String getStarNum() {
         return starNum;
     }
 }

@@ -1,13 +1,13 @@
 package com.evneren.gugu.data.model.starstore;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class StarLogListEntity {
     @SerializedName("star_logs")
-    public Collection<? extends E> starLogs;
+    public List<StarLogEntity> starLogs;
 
-    public Collection<? extends E> getStarLogs() {
+    public List<StarLogEntity> getStarLogs() {
         return starLogs;
     }
 }

@@ -17,7 +17,7 @@ public class SubscribeChannel {
         @SerializedName("cover")
         public String cover;
         @SerializedName("desc")
-        public CharSequence desc;
+        public String desc;
         @SerializedName("has_subscribed_int")
         public int hasSubscribedInt;
         @SerializedName("id")
@@ -25,7 +25,7 @@ public class SubscribeChannel {
         @SerializedName("jump_type")
         public int jumpType;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("type")
         public int type;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class CircleOfConcernSource {
     @SerializedName("icon")
-    public CharSequence icon;
+    public String icon;
     @SerializedName("jump_url")
     public String jump_url;
     @SerializedName("sp_type")
@@ -12,13 +12,13 @@ public class CircleOfConcernSource {
     @SerializedName("target_id")
     public String target_id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
     @SerializedName("empty")
     public boolean empty;
 
-    public CharSequence getIcon() {
+    public String getIcon() {
         return icon;
     }
 
@@ -34,7 +34,7 @@ public class CircleOfConcernSource {
         return target_id;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 

@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Tag {
+import java.io.Serializable;
+
+public class Tag implements Serializable {
     @SerializedName("id")
     public String id;
     @SerializedName("name")

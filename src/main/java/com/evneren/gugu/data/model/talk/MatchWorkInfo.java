@@ -6,11 +6,11 @@ public class MatchWorkInfo {
     @SerializedName("cover_url")
     public String coverUrl;
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("id")
     public String id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 }

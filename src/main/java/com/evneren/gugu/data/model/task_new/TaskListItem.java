@@ -16,9 +16,9 @@ public class TaskListItem {
     @SerializedName("status")
     public int status;
     @SerializedName("task_id")
-    public CharSequence taskId;
+    public String taskId;
     @SerializedName("task_title")
-    public CharSequence taskTitle;
+    public String taskTitle;
     @SerializedName("top")
     public boolean top;
     @SerializedName("url")

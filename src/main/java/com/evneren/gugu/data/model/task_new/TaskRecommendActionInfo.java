@@ -7,13 +7,13 @@ import java.util.List;
 
 public class TaskRecommendActionInfo {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("img_count")
     public int img_count;
     @SerializedName("img_list")
     public List<Object> img_list;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("user_level")
     public UserLevel userLevel;
     @SerializedName("user_info")

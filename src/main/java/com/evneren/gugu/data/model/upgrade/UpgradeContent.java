@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName;
 
 public class UpgradeContent {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("image_url")
     public String imageUrl;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 
-    public CharSequence getDesc() {
+    public String getDesc() {
         return desc;
     }
 
@@ -18,7 +18,7 @@ public class UpgradeContent {
         return imageUrl;
     }
 
-    public CharSequence getTitle() {
+    public String getTitle() {
         return title;
     }
 }

@@ -1,17 +1,17 @@
 package com.evneren.gugu.data.model.upgrade;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class UpgradeInfo {
     @SerializedName("content_list")
-    public Collection<? extends E> contentList;
+    public List<UpgradeContent> contentList;
     @SerializedName("resource_type")
     public int resourceType;
     @SerializedName("resource_value")
     public int resourceValue;
 
-    public Collection<? extends E> getContentList() {
+    public List<UpgradeContent> getContentList() {
         return contentList;
     }
 

@@ -6,7 +6,7 @@ public class PrivacySetting {
     @SerializedName("is_allow")
     public int isAllow;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 }

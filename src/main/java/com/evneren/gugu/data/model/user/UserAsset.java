@@ -1,30 +1,14 @@
 package com.evneren.gugu.data.model.user;
 
-import com.google.gson.annotations.SerializedName;
+import com.evneren.gugu.common.model.Asset;
 
-public class UserAsset {
-    @SerializedName("active")
-    public int active;
-    @SerializedName("cloth_ticket")
-    public int clothTicket;
-    @SerializedName("coins")
-    public int coins;
-    @SerializedName("gems")
-    public int gems;
-
-    public int getActive() {
-        return active;
-    }
+/**
+ * The user's wealth as the newer calls read it; the fields (coins, active, gems, cloth_ticket)
+ * are those of Asset, which older callers take it as.
+ */
+public class UserAsset extends Asset {
 
     public int getClothTicket() {
-        return clothTicket;
-    }
-
-    public int getCoins() {
-        return coins;
-    }
-
-    public int getGems() {
-        return gems;
+        return getCloth_ticket();
     }
 }

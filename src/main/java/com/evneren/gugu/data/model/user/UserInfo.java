@@ -1,12 +1,15 @@
 package com.evneren.gugu.data.model.user;
 
+import com.evneren.gugu.data.model.user.transfer.UserProfile;
 import com.google.gson.annotations.SerializedName;
 
-public class UserInfo {
+import java.io.Serializable;
+
+public class UserInfo implements Serializable {
     @SerializedName("__show_home_tab")
     public boolean __showHomeTab;
     @SerializedName("fans_count")
-    public boolean fansCount;
+    public int fansCount;
     @SerializedName("follows_count")
     public int followsCount;
     @SerializedName("has_follow")
@@ -14,9 +17,21 @@ public class UserInfo {
     @SerializedName("is_allow_look_follow")
     public int isAllowLookFollow;
     @SerializedName("live_info")
-    public Object liveInfo;
+    public LiveInfo liveInfo;
     @SerializedName("profile")
-    public Object profile;
+    public UserProfile profile;
     @SerializedName("setting")
-    public Object setting;
+    public CharacterCardSetting setting;
+
+    /**
+     * The user's live room; status "1" while live.
+     */
+    public static class LiveInfo implements Serializable {
+        @SerializedName("id")
+        public String id;
+        @SerializedName("status")
+        public String status;
+        @SerializedName("title")
+        public String title;
+    }
 }

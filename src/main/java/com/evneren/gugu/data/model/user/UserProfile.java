@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.user;
 
 import com.google.gson.annotations.SerializedName;
 
-public class UserProfile {
+import java.io.Serializable;
+
+public class UserProfile implements Serializable {
     @SerializedName("fans_count")
     public long fansCount;
     @SerializedName("has_follow")

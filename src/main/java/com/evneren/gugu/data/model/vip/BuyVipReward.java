@@ -1,9 +1,10 @@
 package com.evneren.gugu.data.model.vip;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.util.Collection;
 
-public class BuyVipReward {
+public class BuyVipReward implements Serializable {
     @SerializedName("recharge_reward")
     public Object rechargeReward;
     @SerializedName("year_vip_reward_list")
@@ -23,7 +24,7 @@ public class BuyVipReward {
         @SerializedName("num")
         public String num;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
 
         public String getImg() {
             return img;
@@ -33,7 +34,7 @@ public class BuyVipReward {
             return num;
         }
 
-        public CharSequence getTitle() {
+        public String getTitle() {
             return title;
         }
     }

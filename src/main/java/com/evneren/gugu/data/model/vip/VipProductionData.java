@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.vip;
 
 import com.google.gson.annotations.SerializedName;
 
-public class VipProductionData {
+import java.io.Serializable;
+
+public class VipProductionData implements Serializable {
     @SerializedName("disable")
     public int disable;
     @SerializedName("is_purchase")
@@ -20,7 +22,7 @@ public class VipProductionData {
     @SerializedName("obj_owner")
     public String obj_owner;
     @SerializedName("obj_title")
-    public CharSequence obj_title;
+    public String obj_title;
     @SerializedName("type")
     public int type;
 
@@ -56,7 +58,7 @@ public class VipProductionData {
         return obj_owner;
     }
 
-    public CharSequence getObj_title() {
+    public String getObj_title() {
         return obj_title;
     }
 
@@ -92,7 +94,7 @@ public class VipProductionData {
         this.obj_owner = obj_owner;
     }
 
-    public void setObj_title(CharSequence obj_title) {
+    public void setObj_title(String obj_title) {
         this.obj_title = obj_title;
     }
 

@@ -10,7 +10,7 @@ public class VipProductionListData {
     @SerializedName("obj_likes")
     public int obj_likes;
     @SerializedName("obj_title")
-    public CharSequence obj_title;
+    public String obj_title;
     @SerializedName("obj_type")
     public int obj_type;
 
@@ -26,7 +26,7 @@ public class VipProductionListData {
         return obj_likes;
     }
 
-    public CharSequence getObj_title() {
+    public String getObj_title() {
         return obj_title;
     }
 

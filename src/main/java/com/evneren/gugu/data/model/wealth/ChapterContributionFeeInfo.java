@@ -8,7 +8,7 @@ public class ChapterContributionFeeInfo {
     @SerializedName("resource_value")
     public boolean resourceValue;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_img")
     public String titleImg;
 }

@@ -10,9 +10,9 @@ public class MonthContributionFeeInfo {
     @SerializedName("resource_value")
     public boolean resourceValue;
     @SerializedName("time")
-    public CharSequence time;
+    public String time;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_img")
     public String titleImg;
 }

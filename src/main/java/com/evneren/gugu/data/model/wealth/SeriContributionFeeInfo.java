@@ -19,7 +19,7 @@ public class SeriContributionFeeInfo {
         @SerializedName("is_open")
         public boolean isOpen;
         @SerializedName("month")
-        public CharSequence month;
+        public String month;
         @SerializedName("month_id")
         public String monthId;
     }

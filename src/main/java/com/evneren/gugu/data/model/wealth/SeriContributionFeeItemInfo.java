@@ -10,7 +10,7 @@ public class SeriContributionFeeItemInfo {
     @SerializedName("resource_value")
     public boolean resourceValue;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("title_img")
     public String titleImg;
     @SerializedName("total_count")

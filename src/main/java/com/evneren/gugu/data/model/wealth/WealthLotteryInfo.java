@@ -4,15 +4,15 @@ import com.google.gson.annotations.SerializedName;
 
 public class WealthLotteryInfo {
     @SerializedName("desc")
-    public CharSequence desc;
+    public String desc;
     @SerializedName("jump_url")
-    public CharSequence jumpUrl;
+    public String jumpUrl;
 
-    public CharSequence getDesc() {
+    public String getDesc() {
         return desc;
     }
 
-    public CharSequence getJumpUrl() {
+    public String getJumpUrl() {
         return jumpUrl;
     }
 }

@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class WorksPayPublishCondition {
     @SerializedName("content")
-    public CharSequence content;
+    public String content;
     @SerializedName("status")
     public int status;
 
-    public CharSequence getContent() {
+    public String getContent() {
         return content;
     }
 

@@ -111,7 +111,7 @@ public class ChannelAssetActivity extends MvpActivity<ChannelAssetActivityPresen
         tvGiveRewardHelp.setOnClickListener(this);
 
         adapter = new BaseRecyclerAdapter();
-        adapter.addRegister(new AbsSingleRecyclerRegister<ChannelRewarderInfo, ChannelRewarderInfoHolder>(R.layout.item_channel_asset_icon) {
+        adapter.addRegister(new AbsSingleRecyclerRegister<ChannelRewarderInfo>(R.layout.item_channel_asset_icon) {
             @Override
             public Class getDataClass() {
                 return ChannelRewarderInfo.class;

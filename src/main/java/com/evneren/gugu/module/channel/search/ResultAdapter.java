@@ -68,7 +68,7 @@ class ResultAdapter extends EmptyRecyclerAdapter {
     public void changeApplyStatus(@NonNull String channelid) {
         // Only the first row with a matching id is marked 2, and then the whole list is redrawn.
         // An id with no match changes nothing.
-        for (ChannelInfo data : getData()) {
+        for (ChannelInfo data : this.<ChannelInfo>getData()) {
             if (channelid.equals(data.id)) {
                 data.allowApply = 2;
                 notifyDataSetChanged();

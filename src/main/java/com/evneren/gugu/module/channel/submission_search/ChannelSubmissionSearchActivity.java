@@ -1,6 +1,7 @@
 package com.evneren.gugu.module.channel.submission_search;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -89,6 +90,10 @@ public class ChannelSubmissionSearchActivity extends MvpActivity<ChannelSubmissi
         intent.putExtra("group_id", groupId);
         intent.putExtra("proc_type", productionType);
         contextProxy.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    public static void open(Context context, String groupId, int productionType){
+        open(new ContextProxy(context), groupId, productionType);
     }
 
     /**

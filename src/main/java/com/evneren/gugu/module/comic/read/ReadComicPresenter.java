@@ -138,6 +138,10 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
         contextProxy.startActivity(intent);
     }
 
+    public static void readComic(Context context, String comicID) {
+        readComic(new ContextProxy(context), comicID);
+    }
+
     public static void readComicForCommentTask(Context context, String comicID) {
         Intent intent = new Intent(context, ReadComicActivity.class);
         intent.putExtra("extra_comic_id", comicID);

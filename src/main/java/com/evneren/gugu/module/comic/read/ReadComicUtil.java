@@ -20,6 +20,10 @@ public class ReadComicUtil {
         ReadComicPresenter.readComic(contextProxy, comicId);
     }
 
+    public static void open(Context context, String comicId) {
+        open(new ContextProxy(context), comicId);
+    }
+
     public static void openForCommentTask(Context context, String comicId) {
         ReadComicPresenter.readComicForCommentTask(context, comicId);
     }

@@ -74,7 +74,7 @@ public final class SeekCooperationListAdapter extends HeadFootRecyclerAdapter {
     }
 
     public void changeCooperationStatus(@NonNull String cooperationId, @Nullable String applyCooperationId, boolean isAccept) {
-        for (FilterCooperation item : getData()) {
+        for (FilterCooperation item : this.<FilterCooperation>getData()) {
             if (cooperationId.equals(item.id)) {
                 ApplyStatus applyStatus = new ApplyStatus();
                 // 1 when accepted, otherwise 2.

@@ -28,7 +28,7 @@ class ResultAdapter extends EmptyRecyclerAdapter {
      * nothing. true maps to status 1 and false to 2, and applyCooperationId may be null.
      */
     public void changeCooperationStatus(@NonNull String cooperationId, @Nullable String applyCooperationId, boolean status){
-        for (FilterCooperation item : getData()) {
+        for (FilterCooperation item : this.<FilterCooperation>getData()) {
             if (cooperationId.equals(item.id)) {
                 ApplyStatus applyStatus = new ApplyStatus();
                 applyStatus.status = status ? 1 : 2;

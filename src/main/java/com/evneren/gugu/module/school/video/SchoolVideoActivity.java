@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evneren.gugu.module.movie.MovieMediaController;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.mvp.MvpActivity;
@@ -94,7 +95,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
     private View mMovieLayout;
     private View mCommentLayout;
     private PLVideoTextureView mVideoTextureView;
-    private MediaController mediaController;
+    private MovieMediaController mediaController;
     private TextView mTvTitleName;
     private View mBtnFull;
     private View mBtnFit;
@@ -263,7 +264,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
 
         mLayout = findViewById(R.id.layout);
         mTvTitleName = (TextView) findViewById(R.id.tv_title_name);
-        mediaController = (MediaController) findViewById(R.id.media_controller);
+        mediaController = (MovieMediaController) findViewById(R.id.media_controller);
         mVideoTextureView = (PLVideoTextureView) findViewById(R.id.video_texture_view);
         mVideoTextureView.setScreenOnWhilePlaying(true);
         mVideoTextureView.setMediaController(mediaController);

@@ -395,7 +395,7 @@ public class SearchFragment extends MvpFragment<SearchPresenter> implements Sear
 
     @NonNull
     @Override
-    protected SearchPresenter getPresenter() {
+    public SearchPresenter getPresenter() {
         return super.getPresenter();
     }
 }

@@ -805,9 +805,9 @@ public class SquareRecommendFragment extends RefreshListFragment2 {
 
                 if (TPUtil.isFastClick()) return;
 
-                new ClosePostDialog(helper.getContext(), data.id, data.type, new ClosePostDialog.Callback() {
+                new ClosePostDialog(helper.getContext(), data.id, data.type, new ClosePostDialog.OnDialogClick() {
                     @Override
-                    public void onClose() {
+                    public void onConfirm() {
                         // Removes the entry by equality with the object bound to this row, then
                         // resubmits the list.
                         getListData().remove(data);
@@ -836,7 +836,7 @@ public class SquareRecommendFragment extends RefreshListFragment2 {
 
                 SquarePostJumpHelper.share(v.getContext(), data, new SquarePostJumpHelper.ShareCallback() {
                     @Override
-                    public void onShared() {
+                    public void onShare() {
                         AnalyticsUtil.trackEvent("gc312", "分类", data.typeName());
                     }
                 });

@@ -48,11 +48,11 @@ public class SquarePostInfoItem extends FrameLayout {
     /**
      * Only taps on the video cover use this callback. With no callback set, those taps do nothing.
      */
-    public void setCallback(SquarePostItemClick callback) {
+    public void setCallback(Callback callback) {
         this.mCallback = callback;
     }
 
-    private SquarePostItemClick mCallback;
+    private Callback mCallback;
 
     public SquarePostInfoItem(Context context) {
         super(context);
@@ -240,7 +240,7 @@ public class SquarePostInfoItem extends FrameLayout {
                     return;
                 }
                 if (mCallback != null) {
-                    mCallback.onClickVideo();
+                    mCallback.onClick();
                 }
             });
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) sdv.getLayoutParams();
@@ -603,7 +603,7 @@ public class SquarePostInfoItem extends FrameLayout {
         return path;
     }
 
-    public interface SquarePostItemClick {
-        void onClickVideo();
+    public interface Callback {
+        void onClick();
     }
 }

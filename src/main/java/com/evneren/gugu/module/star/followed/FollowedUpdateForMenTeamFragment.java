@@ -551,7 +551,7 @@ public class FollowedUpdateForMenTeamFragment extends RvMvpFragment<FollowedUpda
      * ignored.
      */
     private Observable<ReadHistory> getReadHistory(@NonNull String serialId) {
-        return Observable.create((e) -> {
+        return Observable.<ReadHistory>create((e) -> {
             ReadHistory readHistory = DBManage.getInstance().findLastMovieSerialsReadHistory(serialId);
             if (readHistory == null) {
                 e.onError(new Exception("No history found"));

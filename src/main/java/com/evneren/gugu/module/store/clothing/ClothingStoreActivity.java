@@ -163,6 +163,26 @@ public class ClothingStoreActivity extends BaseActivity {
 		super.finish();
 	}
 	
+	/** Purchase result, for the callers that name it so. */
+	public interface OnBuySuccessListener extends OnResultCallback<Boolean> {
+		void onBuySuccess(boolean success);
+
+		@Override
+		default void onResult(Boolean success) {
+			onBuySuccess(success);
+		}
+	}
+
+	/** Whether the dress changed, for the callers that name it so. */
+	public interface OnChangeClothingSuccessCallback extends OnResultCallback<Boolean> {
+		void onChangeClothing(boolean isDressChange);
+
+		@Override
+		default void onResult(Boolean isDressChange) {
+			onChangeClothing(isDressChange);
+		}
+	}
+
 	/**
 	 * Returns true only when the request code matches and a callback is given. With a null
 	 * callback the result is left unhandled.

@@ -142,7 +142,7 @@ public class AnotherComicGroupFragment extends BaseFragment {
             public void onProductionPublishData(MyComicsData myComicsData) {
                 mLoadingWidget.setVisibility(View.GONE);
                 List<ComicGroup> group_list = myComicsData.getGroup_list();
-                List<Comics> comic_list = myComicsData.getComic_list();
+                List<? extends Comics> comic_list = myComicsData.getComic_list();
 
                 // When not loading more, the whole list is rebuilt with headers. Otherwise only
                 // comic rows are appended, with no headers and no empty placeholder.
@@ -182,7 +182,7 @@ public class AnotherComicGroupFragment extends BaseFragment {
         });
     }
 
-    private List<ProductionData> sortComicData(List<Comics> comic_list) {
+    private List<ProductionData> sortComicData(List<? extends Comics> comic_list) {
         List<ProductionData> dataList = new ArrayList<>();
         for (Comics comics: comic_list) {
             //others
@@ -208,7 +208,7 @@ public class AnotherComicGroupFragment extends BaseFragment {
      * Builds the full list: an optional group header and the groups, then an optional comic header
      * and the comics. If both lists are null or empty, it returns a single placeholder.
      */
-    private List<ProductionData> sortAllData(List<ComicGroup> group_list ,  List<Comics> comic_list) {
+    private List<ProductionData> sortAllData(List<ComicGroup> group_list ,  List<? extends Comics> comic_list) {
         List<ProductionData> dataList = new ArrayList<>();
         if (group_list != null) {
             if (group_list.size() != 0) {

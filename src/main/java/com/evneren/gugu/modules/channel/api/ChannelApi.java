@@ -25,6 +25,7 @@ import com.evneren.gugu.modules.channel.domain.ChannelInviteMenu;
 import com.evneren.gugu.modules.channel.domain.ChannelInviteReviewWorksParams;
 import com.evneren.gugu.modules.channel.domain.ChannelMember;
 import com.evneren.gugu.modules.channel.domain.ChannelMemberApply;
+import com.evneren.gugu.modules.channel.domain.ChannelPostResult;
 import com.evneren.gugu.modules.channel.domain.ChannelRecommendList;
 import com.evneren.gugu.modules.channel.domain.ChannelReport;
 import com.evneren.gugu.modules.channel.domain.ChannelWaitingReviewWorksList;
@@ -60,6 +61,7 @@ public class ChannelApi {
     public static final String API_CHANNEL_SUBMIT_CHANNEL_LIST = "?m=Api&c=Manuscript&a=submit_channel";
 
     private static final String API_QUIT_CHANNEL = "?m=Api&c=Manuscript&a=quit_channel";
+    private static final String API_POST_CHANNEL = "?m=Api&c=Manuscript&a=post_channel";
     private static final String API_CHANNEL_QUIT_CHANNEL = "?m=Api&c=Channel&a=quit_channel";
 
     public static final String API_CHANNEL_PAYMENT_LIST = "?m=Api&c=Channel&a=get_channel_expend_list";
@@ -210,6 +212,12 @@ public class ChannelApi {
     public static Request rejectMemberApply(String applyId, SingleTypeCallback<Status> callback) {
         return Request.build(API_CHANNEL_REJECT_MEMBER_APPLY).setMethod(1)
                 .addBodyParams("apply_id", applyId).setRequestCallback(callback).sendRequest();
+    }
+
+    public static Request postWorksToChannel(int isAnim, String groupId, String channelId, SingleTypeCallback<ChannelPostResult> callback) {
+        return Request.build(API_POST_CHANNEL).setMethod(1)
+                .addBodyParams("is_anim", String.valueOf(isAnim)).addBodyParams("group_id", groupId)
+                .addBodyParams("channel_id", channelId).setRequestCallback(callback).sendRequest();
     }
 
     public static Request getMemberInfo(String channelId, String userId, SingleTypeCallback<ChannelMember> callback) {

@@ -148,7 +148,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 			@Override
 			protected void onStart() {
 				if(getActivity()!=null) {
-					getActivity().showLoadingDialog();
+					((BaseActivity) getActivity()).showLoadingDialog();
 				}
 				// Params are rebuilt on every attempt, so a column id from an earlier round is
 				// dropped. onFail nulls them, which makes onInviteReviewEvent ignore every later
@@ -178,7 +178,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 				synchronized (lock){
 					isActionRequest = false;
 					if(getActivity()!=null) {
-						getActivity().dismissLoadingDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 			@Override
 			protected void onStart() {
 				if(getActivity()!=null) {
-					getActivity().showLoadingDialog();
+					((BaseActivity) getActivity()).showLoadingDialog();
 				}
 				// Same as inviteWorks, plus proc_type: 2 = reject, 1 = accept. onCreateColumn
 				// reads proc_type back to replay the same choice.
@@ -238,7 +238,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 				synchronized (lock) {
 					isActionRequest = false;
 					if(getActivity()!=null) {
-						getActivity().dismissLoadingDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 					}
 				}
 			}
@@ -255,7 +255,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 				@Override
 				protected void onStart() {
 					if (getActivity() != null) {
-						getActivity().showLoadingDialog();
+						((BaseActivity) getActivity()).showLoadingDialog();
 					}
 				}
 
@@ -290,7 +290,7 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 				@Override
 				protected void onFinally() {
 					if (getActivity() != null) {
-						getActivity().dismissLoadingDialog();
+						((BaseActivity) getActivity()).dismissLoadingDialog();
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.channel.controllers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,10 @@ public class ComicBelongChannelListActivityController extends BackTitleBarContai
         }
     }
 
+    public static void read(Context context, String comicId, int comicType) {
+        read(new ContextProxy(context), comicId, comicType);
+    }
+
     /**
      * Edit mode starts for a result under REQUEST_CODE_CHANNEL_EDIT, to be checked by
      * handleOnResult.
@@ -53,6 +58,10 @@ public class ComicBelongChannelListActivityController extends BackTitleBarContai
             intent.setClass(context.getContext(), BackTitleBarContainerActivity.class);
             context.startActivityForResult(intent, REQUEST_CODE_CHANNEL_EDIT);
         }
+    }
+
+    public static void edit(Context context, String comicId, int comicType) {
+        edit(new ContextProxy(context), comicId, comicType);
     }
 
     public static boolean handleOnResult(int requestCode, int resultCode, Intent intent, OnResultCallback<Boolean> callback) {

@@ -17,6 +17,7 @@ public class ChannelColumnShow implements Serializable {
     private int is_public;
     private boolean drag;
     private int content_new;
+    private int columnNum;
 
     public ChannelColumnShow() {
     }
@@ -86,6 +87,10 @@ public class ChannelColumnShow implements Serializable {
         return type;
     }
 
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public int getIs_public() {
         return is_public;
     }
@@ -104,5 +109,9 @@ public class ChannelColumnShow implements Serializable {
 
     public int getContent_new() {
         return content_new;
+    }
+
+    public void setColumnNum(int columnNum) {
+        this.columnNum = columnNum;
     }
 }

@@ -6,13 +6,13 @@ import java.util.List;
 public class ChannelColumnShowBean implements Serializable {
 
     private int column_num;
-    private List column_list;
+    private List<ChannelColumnShow> column_list;
 
     public int getColumn_num() {
         return column_num;
     }
 
-    public List getColumn_list() {
+    public List<ChannelColumnShow> getColumn_list() {
         return column_list;
     }
 }

@@ -10,6 +10,7 @@ public class ChannelInviteReviewWorksParams implements Serializable {
     private int apply_type;
     private int proc_type;
     private String comment;
+    private String column_id;
 
     public void setChannel_id(String channel_id) {
         this.channel_id = channel_id;
@@ -33,5 +34,9 @@ public class ChannelInviteReviewWorksParams implements Serializable {
 
     public void setComment(String comment) {
         this.comment = comment;
+    }
+
+    public void setColumn_id(String column_id) {
+        this.column_id = column_id;
     }
 }

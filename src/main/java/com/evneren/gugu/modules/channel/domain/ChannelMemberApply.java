@@ -8,7 +8,7 @@ public class ChannelMemberApply implements Serializable {
     private String apply_id;
     private ApplyUserInfo user_info;
     private String content;
-    private int status;
+    private String status;
 
     public String getApply_id() {
         return apply_id;
@@ -22,7 +22,11 @@ public class ChannelMemberApply implements Serializable {
         return content;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
     }
 }

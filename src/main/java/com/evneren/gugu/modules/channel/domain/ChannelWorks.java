@@ -117,6 +117,10 @@ public class ChannelWorks implements Serializable {
         return select;
     }
 
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+
     public String getObj_read_num() {
         return obj_read_num;
     }

@@ -28,6 +28,10 @@ public class ChannelWorksReviewStatus implements Serializable {
         return obj_status;
     }
 
+    public void setObj_status(int obj_status) {
+        this.obj_status = obj_status;
+    }
+
     public String getFail_msg() {
         return fail_msg;
     }

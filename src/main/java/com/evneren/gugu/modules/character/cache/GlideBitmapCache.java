@@ -6,9 +6,9 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.evneren.gugu.common.utils.ScreenUtil;
 
 import io.reactivex.Observable;
@@ -63,16 +63,16 @@ public class GlideBitmapCache implements IBitmapCache {
             public void subscribe(final ObservableEmitter<Bitmap> e) throws Exception {
                 // Glide's into() must run on the main thread, so subscribe on it. With no size
                 // given, the bitmap is loaded at its original size.
-                requestManager.load(imageRes).asBitmap().into(new SimpleTarget<Bitmap>() {
+                requestManager.asBitmap().load(imageRes).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         e.onNext(bitmap);
                         e.onComplete();
                     }
 
                     @Override
-                    public void onLoadFailed(Exception ex, Drawable errorDrawable) {
-                        e.onError(ex);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        e.onError(new Exception("load failed"));
                     }
                 });
             }
@@ -84,16 +84,16 @@ public class GlideBitmapCache implements IBitmapCache {
         return Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(final ObservableEmitter<Bitmap> e) throws Exception {
-                requestManager.load(imageRes).asBitmap().into(new SimpleTarget<Bitmap>(w, h) {
+                requestManager.asBitmap().load(imageRes).into(new SimpleTarget<Bitmap>(w, h) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         e.onNext(bitmap);
                         e.onComplete();
                     }
 
                     @Override
-                    public void onLoadFailed(Exception ex, Drawable errorDrawable) {
-                        e.onError(ex);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        e.onError(new Exception("load failed"));
                     }
                 });
             }
@@ -114,16 +114,16 @@ public class GlideBitmapCache implements IBitmapCache {
                     scaleH = (int) (h * scale);
                 }
 
-                requestManager.load(url).asBitmap().into(new SimpleTarget<Bitmap>(scaleW, scaleH) {
+                requestManager.asBitmap().load(url).into(new SimpleTarget<Bitmap>(scaleW, scaleH) {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         e.onNext(bitmap);
                         e.onComplete();
                     }
 
                     @Override
-                    public void onLoadFailed(Exception ex, Drawable errorDrawable) {
-                        e.onError(ex);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        e.onError(new Exception("load failed"));
                     }
                 });
             }

@@ -8,6 +8,8 @@ import io.reactivex.subjects.AsyncSubject;
 public class WrapCharacter<T> {
 
     public T character;
+    /** Drawable built for this character by the list that shows it, kept for rebinding. */
+    public CharacterDrawable drawable;
     /**
      * AsyncSubject replays only its last value after completion. Subscribers that join before or
      * after the load both receive the character data, or the error.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ComicClubHonourData implements Serializable {
     private String type;
-    private int sp_type;
+    private String sp_type;
     private String title;
     private String created;
     private String content;
@@ -14,7 +14,7 @@ public class ComicClubHonourData implements Serializable {
         return type;
     }
 
-    public int getSp_type() {
+    public String getSp_type() {
         return sp_type;
     }
 

@@ -4,12 +4,12 @@ import java.util.List;
 import java.io.Serializable;
 
 public class ComicClubTask implements Serializable {
-    private List<Object> award_today;
+    private List<ComicClubTaskHeader> award_today;
     private int active_today_value;
     private List<ComicClubTaskItem> task_today;
     private String desc_url;
 
-    public List<Object> getAward_today() {
+    public List<ComicClubTaskHeader> getAward_today() {
         return award_today;
     }
 
@@ -30,9 +30,14 @@ public class ComicClubTask implements Serializable {
         private String status;
         private String currency;
         private String value;
+        private int active_value;
 
         public String getLevel() {
             return level;
+        }
+
+        public String getStatus() {
+            return status;
         }
 
         public void setStatus(String status) {
@@ -46,6 +51,10 @@ public class ComicClubTask implements Serializable {
         public String getValue() {
             return value;
         }
+
+        public int getActive_value() {
+            return active_value;
+        }
     }
 
     public static class ComicClubTaskItem implements Serializable {
@@ -55,7 +64,8 @@ public class ComicClubTask implements Serializable {
         private int type;
         private String unit_value;
         private int active_today_value;
-        private List<Object> award_today;
+        private List<ComicClubTaskHeader> award_today;
+        private int active_total_value;
 
         public String getTitle() {
             return title;
@@ -85,12 +95,20 @@ public class ComicClubTask implements Serializable {
             this.active_today_value = active_today_value;
         }
 
-        public List<Object> getAward_today() {
+        public List<ComicClubTaskHeader> getAward_today() {
             return award_today;
         }
 
-        public void setAward_today(List<Object> award_today) {
+        public void setAward_today(List<ComicClubTaskHeader> award_today) {
             this.award_today = award_today;
+        }
+
+        public int getActive_total_value() {
+            return active_total_value;
+        }
+
+        public void setActive_total_value(int active_total_value) {
+            this.active_total_value = active_total_value;
         }
     }
 }

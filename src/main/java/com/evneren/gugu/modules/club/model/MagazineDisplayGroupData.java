@@ -5,14 +5,14 @@ import java.io.Serializable;
 
 public class MagazineDisplayGroupData implements Serializable {
     private List<MagazineDisplayGroup> group_list;
-    private String instalments_id;
+    private int instalments_id;
     private String title;
 
     public List<MagazineDisplayGroup> getGroup_list() {
         return group_list;
     }
 
-    public String getInstalments_id() {
+    public int getInstalments_id() {
         return instalments_id;
     }
 

@@ -646,6 +646,10 @@ public class CommentV2Api {
         sendComment(comic_id, msg, reply_to, null, false, callback);
     }
 
+    public void sendComment(String comicId, String msg, String replyToCID, AddBlogProduction postAdded, final IBlogCommentCallback callback) {
+        sendComment(comicId, msg, replyToCID, postAdded, false, callback);
+    }
+
     /* ---------------------------------资讯评论发布----------------------------------- */
     /**
      * 动漫 评论顶

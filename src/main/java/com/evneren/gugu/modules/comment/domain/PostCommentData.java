@@ -37,6 +37,10 @@ public class PostCommentData implements Serializable {
         return vipObjType;
     }
 
+    public void setVipObjType(int vipObjType) {
+        this.vipObjType = vipObjType;
+    }
+
     public String getVipObjID() {
         return vipObjID;
     }

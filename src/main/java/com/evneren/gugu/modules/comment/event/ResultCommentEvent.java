@@ -1,6 +1,6 @@
 package com.evneren.gugu.modules.comment.event;
 
-import com.evneren.gugu.modules.comment.domain.CommentData;
+import com.evneren.gugu.data.model.comment.CommentData;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evneren.gugu.modules.comment.event;
 
-import com.evneren.gugu.modules.comment.domain.CommentData;
+import com.evneren.gugu.data.model.comment.CommentData;
 
 /**
  * A comment to be sent: the comment replied to (an empty CommentData for a new comment), the

@@ -1,6 +1,6 @@
 package com.evneren.gugu.modules.comment.event;
 
-import com.evneren.gugu.modules.comment.domain.CommentData;
+import com.evneren.gugu.data.model.comment.CommentData;
 
 /**
  * A comment whose author's state changed; rows by the same user are updated from it.

@@ -27,8 +27,10 @@ import com.evneren.gugu.modules.conference.adapter.AddBlogAdapter;
 import com.evneren.gugu.modules.conference.controller.AbsAddBlogController;
 import com.evneren.gugu.modules.conference.interfaces.IAddBlogViewHandler;
 import com.evneren.gugu.modules.conference.model.BaseAttachmentData;
+import com.evneren.gugu.modules.conference.model.BlogTopicItem;
 import com.evneren.lib.core.common.HtmlStringBuilder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -303,6 +305,24 @@ public class AddBlogActivity extends BaseActivity
         {
             // Posting through the EditText runs the runnable on the UI thread.
             edContent.postDelayed(runnable,delayMillis);
+        }
+
+        // This screen has no topic bar and no headline choice: there is nothing to show or hide,
+        // and no topics are picked.
+        @Override
+        public void showTopicDivider(boolean show)
+        {
+        }
+
+        @Override
+        public void hideTopicAndHeadlines()
+        {
+        }
+
+        @Override
+        public List<BlogTopicItem> getTopicList()
+        {
+            return new ArrayList<>();
         }
 
         @Override

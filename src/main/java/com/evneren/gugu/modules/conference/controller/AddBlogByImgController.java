@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.conference.imagepicker.activity.ImageGridActivit
 import com.evneren.gugu.modules.conference.imagepicker.activity.ImagePreviewDelOrSaveActivity;
 import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.modules.conference.interfaces.IClubAddBlogCallback;
+import com.evneren.gugu.modules.conference.model.HeadlinesDurationItem;
 import com.evneren.gugu.modules.conference.model.AddBlogBtn;
 import com.evneren.gugu.modules.conference.model.ClubBlog;
 import com.evneren.gugu.modules.create.game.CreateUtils;
@@ -56,6 +57,7 @@ public class AddBlogByImgController extends AbsAddBlogController {
     private ComicClubQuitDialog quitDialog;
     private ClubAddBlogApi addBlogApi;
     private int imgSize;
+    private HeadlinesDurationItem currentDuration;
 
     @Override
     public void init(final Bundle savedInstanceState) {

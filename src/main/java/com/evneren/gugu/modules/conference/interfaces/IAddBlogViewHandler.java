@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.common.interfaces.IDialogManager;
 import com.evneren.gugu.modules.conference.model.BaseAttachmentData;
+import com.evneren.gugu.modules.conference.model.BlogTopicItem;
 
 import java.util.List;
 
@@ -42,4 +43,10 @@ public interface IAddBlogViewHandler extends IDialogManager {
      * Runs the runnable once after delayMillis milliseconds.
      */
     void delayed(long delayMillis, final Runnable runnable);
+
+    void showTopicDivider(boolean show);
+
+    void hideTopicAndHeadlines();
+
+    List<BlogTopicItem> getTopicList();
 }

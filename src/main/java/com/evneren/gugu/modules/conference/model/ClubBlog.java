@@ -1,9 +1,12 @@
 package com.evneren.gugu.modules.conference.model;
 
 import com.evneren.gugu.common.utils.JSONHelper;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Blog post payload. share_obj and img_list are plain strings, so attachments are stored as
@@ -23,6 +26,8 @@ public class ClubBlog implements Serializable {
     private String share_obj;//转发
     private String img_list;//图片
     private String trumpet_id;//喇叭ID
+    private String topic_names;
+    private int headline_type;
 
     public int getType() {
         return type;
@@ -71,5 +76,33 @@ public class ClubBlog implements Serializable {
     public void setShareObj(AddBlogProduction blogObj) {
         this.share_obj = JSONHelper.toJson(blogObj);
         CreateUtils.trace(this, "setShareObj share_obj = " + share_obj);
+    }
+
+    /**
+     * Stores the uploaded images' storage paths as a JSON list in img_list.
+     */
+    public void setImageList(List<ImageItem> imageList) {
+        List<String> paths = new ArrayList<>();
+        for (ImageItem imageItem : imageList) {
+            paths.add(imageItem.getFullQiniuPath());
+        }
+        this.img_list = JSONHelper.toJson(paths);
+    }
+
+    public void setTopicNames(List<BlogTopicItem> topicList) {
+        List<String> names = new ArrayList<>();
+        if (topicList != null) {
+            for (BlogTopicItem topicItem : topicList) {
+                names.add(topicItem.getName());
+            }
+        }
+        this.topic_names = JSONHelper.toJson(names);
+    }
+
+    /**
+     * The chosen headline option's type_id, 0 when none was chosen.
+     */
+    public void setHeadLineType(HeadlinesDurationItem headlinesDurationItem) {
+        this.headline_type = headlinesDurationItem == null ? 0 : headlinesDurationItem.getType_id();
     }
 }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.create.game;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.evneren.gugu.common.utils.GuGuContextUtil;
@@ -118,5 +119,52 @@ public class CreateUtils {
         } else {
             return new Size(BigDecimal.valueOf(heigth).floatValue(), BigDecimal.valueOf(width).floatValue());
         }
+    }
+
+    // Find Status Bar Height
+    public static int getStatusHeight(Activity activity) {
+        int result = 0;
+        final int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = activity.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
+    /**
+     * Left-pads src with pad until it reaches total, for example ("7","0",3) gives "007".
+     */
+    public static CharSequence wrapString(String src, String pad, int total) {
+        final int diff = total - src.length();
+        for (int i = 0; i < diff; i++) {
+            src = pad + src;
+        }
+        return src;
+    }
+
+    /**
+     * Text between the first front and the next tail after it, for example ("a[b]c","[","]") gives
+     * "b".
+     */
+    public static String stringBetweenString(String src, String front, String tail) {
+        final String s = src.substring(front.length() + src.indexOf(front));
+        return s.substring(0, s.indexOf(tail));
+    }
+
+    public static String stripBreaklines(String str) {
+        return str.replaceAll("(\\r|\\n|\\r\\n)+", "");
+    }
+
+    public static String toHexString(float colormatrixR, float colormatrixG, float colormatrixB) {
+        return "#" + toHexValue(Math.round(colormatrixR * 255)) + toHexValue(Math.round(colormatrixG * 255))
+                + toHexValue(Math.round(colormatrixB * 255));
+    }
+
+    private static String toHexValue(final int number) {
+        final StringBuilder builder = new StringBuilder(Integer.toHexString(number & 0xff));
+        while (builder.length() < 2) {
+            builder.insert(0, "0");
+        }
+        return builder.toString().toUpperCase();
     }
 }

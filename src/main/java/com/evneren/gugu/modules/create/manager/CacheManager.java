@@ -6,7 +6,7 @@ import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.libraries.common.StringUtils;
-import com.evneren.gugu.modules.character.domain.Character;
+import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.modules.create.models.StoryboardDirection;
 import com.evneren.gugu.modules.create.utils.GuguSharedPreferences;
 
@@ -53,8 +53,8 @@ public class CacheManager {
                     // With a set res id, an old entry matches only on equal id and equal non-empty
                     // thumbnail. With an unset id, the thumbnail alone decides. Only the first
                     // match is removed.
-                    if (!StringUtils.isUnsetID(res.getRes_id())) {
-                        if (cacheRes.getRes_id().equals(res.getRes_id()) && !TPUtil.isStrEmpty(cacheRes.getThumbnail())) {
+                    if (res.getRes_id() != 0) {
+                        if (cacheRes.getRes_id() == res.getRes_id() && !TPUtil.isStrEmpty(cacheRes.getThumbnail())) {
 
                             if (cacheRes.getThumbnail().equals(res.getThumbnail())) {
                                 listRes.remove(i);

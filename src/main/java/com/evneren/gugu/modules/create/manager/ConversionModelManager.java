@@ -1,14 +1,23 @@
 package com.evneren.gugu.modules.create.manager;
 
 import com.evneren.gugu.common.db.QDIYDataManager;
+import com.evneren.gugu.common.json2model.cloud.ResList;
 import com.evneren.gugu.common.model.resatom;
 import com.evneren.gugu.data.center.FileUtil;
 import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.CreateUtils;
+import com.evneren.gugu.modules.create.game.data.BgData;
+import com.evneren.gugu.modules.create.game.data.DialogData;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.game.data.ResData;
+import com.evneren.gugu.modules.create.models.FilterModel;
+import com.evneren.gugu.modules.create.models.StoryboardDirection;
+import com.evneren.gugu.modules.create.models.bean.StoryboardBean;
+import com.evneren.gugu.modules.creation.utils.CreationUtil;
 import com.evneren.gugu.modules.spdiy.domain.SpDiyResatom;
 import com.evneren.lib.core.common.TypeParseUtil;
+
+import org.andengine.util.adt.color.Color;
 
 import java.util.ArrayList;
 
@@ -357,5 +366,94 @@ public class ConversionModelManager {
                 break;
         }
         return nextDirection;
+    }
+
+    /**
+     * Flip of a character facing the given direction: the mirrored directions 2 and 3 give -1.
+     */
+    public static int getNewFlip(int direction) {
+        return CreationUtil.getCharacterDirectionFlip(direction);
+    }
+
+    public static BgData createDummyColorBgData(Color color) {
+        BgData data = new BgData();
+        // Each channel is divided by 255 before it is stored in the color matrix.
+        data.setColormatrixR(color.getRed() / 255f);
+        data.setColormatrixG(color.getGreen() / 255f);
+        data.setColormatrixB(color.getBlue() / 255f);
+        return data;
+    }
+
+    public static ResData createDummyFgData(ResList res) {
+        ResData data = new ResData("fg");
+        setResData(res, data);
+        return data;
+    }
+
+    public static ResData createDummyResData(ResList res) {
+        ResData data = new ResData("entity");
+        setResData(res, data);
+        return data;
+    }
+
+    /**
+     * A filter is a cloud layer over the whole block, drawn from its file; the key is "key_" plus
+     * the filter id.
+     */
+    public static ResData createFilter(FilterModel filter) {
+        ResData data = new ResData("fg_filter");
+        data.setResId(filter.getId());
+        data.setDbId(filter.getId());
+        data.setName(filter.getTitle());
+        data.setIsCloud(true);
+        data.setKey("key_" + filter.getId());
+        data.setFilename(FileUtil.stripFilename(filter.getFilename()));
+        data.setFullpath(filter.getFilename());
+        return data;
+    }
+
+    public static DialogData createDummyDialogData(ResList res) {
+        DialogData data = new DialogData();
+        setResData(res, data);
+        return data;
+    }
+
+    /**
+     * The storyboard of a direction is its default resource, tagged with the direction id.
+     */
+    public static StoryboardBean createStoryBoard(StoryboardDirection direction) {
+        StoryboardBean bean = direction.getStoryboard_direction_default_res();
+        if (bean != null) {
+            bean.setDirection_id(direction.getDirection_id());
+        }
+        return bean;
+    }
+
+    /**
+     * A cloud package is drawn from its first atom. The key is "key_" plus the atom id.
+     */
+    private static void setResData(ResList res, ResData data) {
+        data.setResId(String.valueOf(res.getRes_id()));
+        data.setIsCloud(true);
+        if (res.getResatom_list() == null || res.getResatom_list().isEmpty()) {
+            data.setName(res.getName());
+            return;
+        }
+        ResList.ResatomList atom = res.getResatom_list().get(0);
+        data.setBoundW(atom.getBound_x());
+        data.setBoundH(atom.getBound_y());
+        data.setBoundX(atom.getDefault_x());
+        data.setBoundY(atom.getDefault_y());
+        data.setDefaultX(atom.getDefault_x());
+        data.setDefaultY(atom.getDefault_y());
+        data.setDbId(atom.getResatom_id());
+        data.setData(atom.getData());
+        data.setName(atom.getName());
+        data.setFps(atom.getFps());
+        data.setFrames(atom.getFrames());
+        data.setIsAnimated(atom.getIs_animated());
+        data.setKey("key_" + atom.getResatom_id());
+        data.setFilename(FileUtil.stripFilename(atom.getFilename()));
+        data.setFullpath(atom.getFilename());
     }
 }

@@ -24,8 +24,8 @@ import com.evneren.gugu.modules.create.utils.ComicMenuUtil;
 import com.evneren.gugu.modules.create.views.android.api.MyPackageCategoryApi;
 import com.evneren.gugu.modules.create.views.android.api.PackageInfoStaticApi;
 import com.evneren.gugu.modules.plan.api.GetWorkCharacterApi;
-import com.evneren.gugu.modules.plan.model.DIYCharacter;
-import com.evneren.gugu.modules.spdiy.domain.SpDIYCharacter;
+import com.evneren.gugu.data.model.clothing.Character;
+import com.evneren.lib.core.common.TypeParseUtil;
 import com.evneren.gugu.modules.spdiy.domain.SpDIYCharacterData;
 
 import java.util.ArrayList;
@@ -126,14 +126,14 @@ public class CreateComicResDataManager {
         if (mGetWorkCharacterApi == null) {
             mGetWorkCharacterApi = new GetWorkCharacterApi((Activity) mContext, new GetWorkCharacterApi.IGetWorkCharacterApi() {
                 @Override
-                public void onRefreshSuccess(List<SpDIYCharacter> characters) {
+                public void onRefreshSuccess(List<Character> characters) {
                     if (mCallBack != null) {
                         mCallBack.onResDetailsListData(getPlanCharacterResListData(characters));
                     }
                 }
 
                 @Override
-                public void onLoadMoreSuccess(List<SpDIYCharacter> characters) {
+                public void onLoadMoreSuccess(List<Character> characters) {
 
                 }
 
@@ -382,12 +382,12 @@ public class CreateComicResDataManager {
     }
 
     /** 策划角色转换为素材列表 */
-    private List<ResList> getPlanCharacterResListData(List<SpDIYCharacter> characters) {
+    private List<ResList> getPlanCharacterResListData(List<Character> characters) {
         // Each input slot yields one entry, so positions match the source list even for empty
         // characters.
         List<ResList> resList = new ArrayList<>();
         for (int i = 0; i < characters.size(); i++) {
-            DIYCharacter character = characters.get(i);
+            Character character = characters.get(i);
             ResList res = new ResList();
             res.setSpDiy(true);
             // A null character, or one without thumbnail or JSON data, becomes a placeholder with
@@ -403,7 +403,7 @@ public class CreateComicResDataManager {
             } else {
                 // Plan characters are keyed by character id, unlike SpDIY characters, which use
                 // getId().
-                res.setRes_id(character.getCharacter_id());
+                res.setRes_id(TypeParseUtil.parseInt(character.getCharacter_id()));
                 res.setThumbnail(character.getTitle_thumb());
                 String jsonpath = character.getJson_data();
                 // thumbnailx2 carries the character's JSON path, not a second image.
@@ -416,10 +416,10 @@ public class CreateComicResDataManager {
         return resList;
     }
 
-    private List<ResList> getSpDIYCharacterResListData(List<SpDIYCharacter> characters) {
+    private List<ResList> getSpDIYCharacterResListData(List<Character> characters) {
         List<ResList> resList = new ArrayList<>();
         for (int i = 0; i < characters.size(); i++) {
-            DIYCharacter character = characters.get(i);
+            Character character = characters.get(i);
             ResList res = new ResList();
             res.setSpDiy(true);
             if (character == null || TPUtil.isStrEmpty(character.getTitle_thumb()) ||
@@ -455,12 +455,12 @@ public class CreateComicResDataManager {
 
     private void getQCharacterResListData() {
         if (mCharacterListApi == null) {
-            mCharacterListApi =  new CharacterListApi(mContext, new CharacterListApi.ICharacterListCallback() {
+            mCharacterListApi =  new CharacterListApi((Activity) mContext, new CharacterListApi.ICharacterListCallback() {
                 @Override
-                public void onRefresh(ArrayList<DIYCharacter> _characterses) {
+                public void onRefresh(ArrayList<Character> _characterses) {
                     List<ResList> resList = new ArrayList<>();
                     for (int i = 0; i < _characterses.size(); i++) {
-                        DIYCharacter character = _characterses.get(i);
+                        Character character = _characterses.get(i);
                         ResList res;
                         if (character == null || TPUtil.isStrEmpty(character.getTitle_thumb()) ||
                                 TPUtil.isStrEmpty(character.getJson_data())) {
@@ -475,7 +475,7 @@ public class CreateComicResDataManager {
                             CreateUtils.trace(this, "show() found character " + character.getTitle_thumb() + ", " + character.getJson_data());
                             res = new ResList();
                             // QDIY entries are keyed by the local database id.
-                            res.setRes_id(character.getDb_id());
+                            res.setRes_id(TypeParseUtil.parseInt(character.getDb_id()));
                             res.setThumbnail(character.getTitle_thumb());
                             // The JSON path is rebuilt from the local character JSON directory
                             // plus the bare file name, whatever directory the stored path named.
@@ -496,7 +496,7 @@ public class CreateComicResDataManager {
                 }
 
                 @Override
-                public void onLoadMore(ArrayList<DIYCharacter> _characterses) {
+                public void onLoadMore(ArrayList<Character> _characterses) {
 
                 }
 

@@ -35,6 +35,7 @@ import com.evneren.gugu.modules.create.game.data.BgData;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
 import com.evneren.gugu.modules.create.game.data.DialogData;
 import com.evneren.gugu.modules.create.game.data.GroupData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.game.data.ResData;
 import com.evneren.gugu.modules.create.game.data.StoryBoardData;
@@ -388,7 +389,7 @@ public class EditorView extends BaseView implements
                     break;
                 case 11:
                     if (_selectedEntity != null && CharacterEntity.class.isInstance(_selectedEntity)) {
-                        final ArrayList<PartData.Part> parts = (ArrayList<PartData.Part>) event.data;
+                        final ArrayList<Part> parts = (ArrayList<Part>) event.data;
                         trace("onCharacterClearQParts() " + parts.size());
                         getActivity().runOnUpdateThread(new Runnable() {
 
@@ -1278,8 +1279,8 @@ public class EditorView extends BaseView implements
             trace("selectEntity() character " + chartData.toString());
 
             // The presenter hears of a character only when it has a bodies or stickers part.
-            if (chartData.findPartDataByPart(PartData.Part.bodies) != null
-                    || chartData.findPartDataByPart(PartData.Part.stickers) != null) {
+            if (chartData.findPartDataByPart(Part.bodies) != null
+                    || chartData.findPartDataByPart(Part.stickers) != null) {
                 if (createMenuPresenter != null)
                     createMenuPresenter.onCharacterSelected(chartData, true);
             }

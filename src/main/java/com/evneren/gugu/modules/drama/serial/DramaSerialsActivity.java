@@ -35,11 +35,19 @@ public class DramaSerialsActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
+    public static void openToManage(@NonNull Context context, @NonNull String serialsId) {
+        openToManage(new ContextProxy(context), serialsId);
+    }
+
     public static void openDetail(@NonNull ContextProxy context, @NonNull String serialsId) {
         Intent intent = new Intent(context.getContext(), DramaSerialsActivity.class);
         intent.putExtra(EXTRA_OPEN_MODE, MODE_DETAIL);
         intent.putExtra(EXTRA_DRAMA_SERIAL_ID, serialsId);
         context.startActivity(intent);
+    }
+
+    public static void openDetail(@NonNull Context context, @NonNull String serialsId) {
+        openDetail(new ContextProxy(context), serialsId);
     }
 
     public static void openToReview(@NonNull Context context, @NonNull String channelId, @NonNull String serialsId) {
@@ -72,13 +80,13 @@ public class DramaSerialsActivity extends BaseActivity {
         // only on first creation. This also keeps the detail event from firing again on rotation.
         if (savedInstanceState == null) {
             if (openMode == MODE_MANAGE) {
-                DramaManageFragment fragment = DramaManageFragment.newInstance(seriesId);
+                DramaManageFragment fragment = (DramaManageFragment) DramaManageFragment.newInstance(seriesId);
                 // commitNow attaches the fragment synchronously, before onCreate returns.
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_container, fragment).commitNow();
             } else if (openMode == MODE_DETAIL) {
                 AnalyticsUtil.trackEvent("ryy532");
-                DramaSerialDetailFragment fragment = DramaSerialDetailFragment.newInstance(seriesId);
+                DramaSerialDetailFragment fragment = (DramaSerialDetailFragment) DramaSerialDetailFragment.newInstance(seriesId);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_container, fragment).commitNow();
             } else if (openMode == MODE_REVIEW) {

@@ -200,6 +200,13 @@ public class ProductionFragment extends BaseFragment implements HomeActivity.OnT
         }
     }
 
+    /**
+     * Continues the guide chain from a child page: shows the follow guide when it may show.
+     */
+    public void showFollowGuide() {
+        checkShowGuide();
+    }
+
     private void checkShowGuide() {
         // Skipped until the view is initiated, because the guide is anchored on tabView.
         if (isViewInitiated) {

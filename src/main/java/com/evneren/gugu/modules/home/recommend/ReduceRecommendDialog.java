@@ -31,6 +31,19 @@ import java.util.List;
  * an action sheet and submits the chosen reason. It cannot be instantiated.
  */
 public class ReduceRecommendDialog {
+
+    public interface RemoveCallback {
+        void onItemRemoved(boolean remove);
+    }
+
+    public static void show(@NonNull final Activity activity, @NonNull final RecommendContent recommendContent, @NonNull final RemoveCallback callback) {
+        show(activity, recommendContent, new OnResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean remove) {
+                callback.onItemRemoved(remove);
+            }
+        });
+    }
     private ReduceRecommendDialog() {
     }
 

@@ -1,4 +1,7 @@
 package com.evneren.gugu.modules.im.domain;
 
-public class EaseEmoticon {
+/**
+ * The emoticon of the chat, under the name the Easemob helper uses.
+ */
+public class EaseEmoticon extends com.evneren.gugu.modules.im.ease.domain.EaseEmoticon {
 }

@@ -4,11 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.hyphenate.chat.EMContact;
 import com.evneren.gugu.modules.im.utils.EaseCommonUtils;
 import com.evneren.gugu.modules.user.domain.UserLevel;
 
-public class EaseUser extends EMContact {
+public class EaseUser implements Parcelable {
+    protected String username;
+    protected String nick;
     protected String initialLetter;
     protected String avatar;
     private int id;
@@ -39,6 +40,10 @@ public class EaseUser extends EMContact {
         user_id = in.readInt();
         id = in.readInt();
         is_vip = in.readInt();
+    }
+
+    public String getUsername() {
+        return username;
     }
 
     /**
@@ -79,7 +84,6 @@ public class EaseUser extends EMContact {
         this.user_id = user_id;
     }
 
-    @Override
     public String getNickname() {
         return nickname;
     }
@@ -87,18 +91,16 @@ public class EaseUser extends EMContact {
     /**
      * Sets both the base contact's nickname and the local copy, so the two stay in step.
      */
-    @Override
     public void setNickname(String nickname) {
-        super.setNickname(nickname);
+        nick = nickname;
         this.nickname = nickname;
     }
 
     /**
      * A non-empty local nickname wins; otherwise the base nick is used.
      */
-    @Override
     public String getNick() {
-        return !TextUtils.isEmpty(nickname) ? nickname : super.getNick();
+        return !TextUtils.isEmpty(nickname) ? nickname : nick;
     }
 
     public UserLevel getUserLevel() {
@@ -136,6 +138,11 @@ public class EaseUser extends EMContact {
             return new EaseUser[size];
         }
     };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.modules.im.ease.widget.EaseChatPrimaryMenuBase;
 
 /**
  * The primary menu

@@ -29,7 +29,7 @@ import com.evneren.gugu.modules.create.manager.GraphicLinePoolManager;
 import com.evneren.gugu.modules.create.manager.ResManager;
 import com.evneren.gugu.modules.lottery.LotteryActivity;
 import com.evneren.gugu.module.lottery.data.BirthdayData;
-import com.evneren.gugu.modules.lottery.data.DestinyData;
+import com.evneren.gugu.module.lottery.data.DestinyData;
 import com.evneren.gugu.modules.lottery.data.LuckData;
 import com.evneren.gugu.modules.lottery.model.HoroModel;
 import com.evneren.gugu.modules.lottery.view.HoroView;

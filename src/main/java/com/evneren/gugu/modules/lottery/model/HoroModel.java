@@ -7,7 +7,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.create.controllers.IDrawController;
 import com.evneren.gugu.modules.create.models.BaseModel;
 import com.evneren.gugu.module.lottery.data.BirthdayData;
-import com.evneren.gugu.modules.lottery.data.DestinyData;
+import com.evneren.gugu.module.lottery.data.DestinyData;
 import com.evneren.gugu.modules.lottery.data.LuckData;
 
 import org.joda.time.DateTime;

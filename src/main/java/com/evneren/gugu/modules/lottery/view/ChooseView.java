@@ -198,17 +198,17 @@ public class ChooseView extends BaseView {
 		trace("setupEvents()");
 		// _hsButton is created alongside _cgButton in setupUI, so one check covers both.
 		if (_cgButton != null) {
-			_controller.getScene().registerTouchArea(_cgButton);
-			_controller.getScene().registerTouchArea(_hsButton);
+			getController().getScene().registerTouchArea(_cgButton);
+			getController().getScene().registerTouchArea(_hsButton);
 		}
 		if (_quitText != null) {
-			_controller.getScene().registerTouchArea(_quitText);
+			getController().getScene().registerTouchArea(_quitText);
 		}
 		if (_npcSprite != null) {
-			_controller.getScene().registerTouchArea(_npcSprite);
+			getController().getScene().registerTouchArea(_npcSprite);
 		}
 		if (_quitButton != null) {
-			_controller.getScene().registerTouchArea(_quitButton);
+			getController().getScene().registerTouchArea(_quitButton);
 		}
 	}
 
@@ -217,17 +217,17 @@ public class ChooseView extends BaseView {
 		super.removeEvents();
 		trace("removeEvents()");
 		if (_cgButton != null) {
-			_controller.getScene().unregisterTouchArea(_cgButton);
-			_controller.getScene().unregisterTouchArea(_hsButton);
+			getController().getScene().unregisterTouchArea(_cgButton);
+			getController().getScene().unregisterTouchArea(_hsButton);
 		}
 		if (_quitText != null) {
-			_controller.getScene().unregisterTouchArea(_quitText);
+			getController().getScene().unregisterTouchArea(_quitText);
 		}
 		if (_npcSprite != null) {
-			_controller.getScene().unregisterTouchArea(_npcSprite);
+			getController().getScene().unregisterTouchArea(_npcSprite);
 		}
 		if (_quitButton != null) {
-			_controller.getScene().unregisterTouchArea(_quitButton);
+			getController().getScene().unregisterTouchArea(_quitButton);
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ChooseView extends BaseView {
 			// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: standard alpha blending.
 			_tableSprite.setBlendFunction(770, 771);
 			_tableSprite.setZIndexWithoutSort(3);
-			_controller.getScene().attachChild(_tableSprite);
+			getController().getScene().attachChild(_tableSprite);
 			x = bounds.getWidth() * 0.8F;
 			// NPC is 0.8 of the screen width with a 516x689 aspect, e.g. 720 wide gives 576 x
 			// about 769.
@@ -289,7 +289,7 @@ public class ChooseView extends BaseView {
 							.getVBOM());
 			_npcSprite.setBlendFunction(770, 771);
 			_npcSprite.setZIndex(4);
-			_controller.getScene().attachChild(_npcSprite);
+			getController().getScene().attachChild(_npcSprite);
 			x = _npcSprite.getWidth() * 0.173F;
 			// Shine is 0.173 of the NPC width with a 79x75 aspect.
 			y = 75 * (x / 79F);
@@ -307,7 +307,7 @@ public class ChooseView extends BaseView {
 					texture, ((ChooseController) _controller).getVBOM());
 			_shineSprite.setBlendFunction(770, 771);
 			_shineSprite.setZIndex(5);
-			_controller.getScene().attachChild(_shineSprite);
+			getController().getScene().attachChild(_shineSprite);
 			setupUI();
 			setupEffects();
 			setupEmitter();
@@ -341,7 +341,7 @@ public class ChooseView extends BaseView {
 		_effects.setX(0.0F);
 		_effects.setY(0.0F);
 		_effects.setZIndex(101);
-		_controller.getScene().attachChild(_effects);
+		getController().getScene().attachChild(_effects);
 	}
 
 	private void setupUI() {
@@ -351,7 +351,7 @@ public class ChooseView extends BaseView {
 		_huds.setX(0.0F);
 		_huds.setY(0.0F);
 		_huds.setZIndex(100);
-		_controller.getScene().attachChild(_huds);
+		getController().getScene().attachChild(_huds);
 		float bw = 41 * (_worldScale);
 		float bh = 41 * (_worldScale);
 		// Square 41-unit button inset by PADDING from the left and top edges, both scaled by
@@ -419,7 +419,7 @@ public class ChooseView extends BaseView {
 		_emitterSystem.addParticleModifier(new ScaleParticleModifier(0, 2, 2, 0.1F));
 		_emitterSystem.addParticleModifier(new AlphaParticleModifier(0, 2, 1, 0));
 		_emitterSystem.setZIndex(11);
-		_controller.getScene().attachChild(_emitterSystem);
+		getController().getScene().attachChild(_emitterSystem);
 		// Stays off until shine is called.
 		_emitterSystem.setParticlesSpawnEnabled(false);
 	}

@@ -24,7 +24,7 @@ import com.evneren.gugu.modules.create.views.BaseView;
 import com.evneren.gugu.modules.lottery.LotteryActivity;
 import com.evneren.gugu.modules.lottery.controller.HoroController;
 import com.evneren.gugu.module.lottery.data.BirthdayData;
-import com.evneren.gugu.modules.lottery.data.DestinyData;
+import com.evneren.gugu.module.lottery.data.DestinyData;
 import com.evneren.gugu.modules.lottery.data.LuckData;
 import com.evneren.gugu.modules.lottery.game.StarRating;
 import com.evneren.gugu.modules.lottery.game.VScroller;
@@ -1132,7 +1132,7 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
 
     private void addParticle(){
         final int freq = 2;
-        final int ptype = RainData.RAIN_TYPE_COIN;
+        final String ptype = RainData.RAIN_TYPE_COIN;
         RainParticle particle = null;
 
         // Adds at most one coin on every second update frame, while coins remain and fewer than

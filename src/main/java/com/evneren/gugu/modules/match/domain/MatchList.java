@@ -10,7 +10,7 @@ public class MatchList implements Serializable {
     private String match_name;
     private int group_num;
     private String banner;
-    private String match_id;
+    private int match_id;
 
     public long getTime_diff() {
         return time_diff;
@@ -36,7 +36,7 @@ public class MatchList implements Serializable {
         return banner;
     }
 
-    public String getMatch_id() {
+    public int getMatch_id() {
         return match_id;
     }
 }

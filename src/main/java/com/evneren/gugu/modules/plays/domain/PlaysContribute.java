@@ -11,6 +11,8 @@ public class PlaysContribute implements Serializable {
     private String view_num;
     private String last_num;
     private String last_drama_title;
+    private String type;
+    private String group_id;
 
     public String getTitle_image() {
         return title_image;
@@ -34,5 +36,13 @@ public class PlaysContribute implements Serializable {
 
     public String getLast_drama_title() {
         return last_drama_title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getGroup_id() {
+        return group_id;
     }
 }

@@ -42,11 +42,11 @@ import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.create.manager.UserDraftManager;
 import com.evneren.gugu.modules.highlight.util.HighLightSettings;
 import com.evneren.gugu.modules.highlight.util.HighLightUtils;
-import com.evneren.gugu.modules.match.domain.MatchState;
+import com.evneren.gugu.data.model.match.MatchState;
 import com.evneren.gugu.modules.offer_reward_detail.EndLessOnScrollListener;
 import com.evneren.gugu.modules.serials.adapter.ComicSerialsAdapter;
 import com.evneren.gugu.modules.serials.controller.ComicSerialsController;
-import com.evneren.gugu.modules.serials.domain.GroupInfoData;
+import com.evneren.gugu.data.model.comic.ComicGroupInfoData;
 import com.evneren.gugu.modules.serials.event.ComicLikeEvent;
 import com.evneren.gugu.modules.serials.event.ComicSerialsEvent;
 import com.evneren.gugu.modules.serials.view.ComicSerialsSortBarView;
@@ -604,7 +604,7 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
     }
 
     @Override
-    public void setGroupInfo(GroupInfoData data) {
+    public void setGroupInfo(ComicGroupInfoData data) {
         // Ends the pull-to-refresh spinner for both refresh and first load.
         srlContent.setRefreshing(false);
         tvTitle.setText(data.getGroup_info().getName());
@@ -689,7 +689,7 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
     }
 
     @Override
-    public GroupInfoData getComicSerialsGroupInfo() {
+    public ComicGroupInfoData getComicSerialsGroupInfo() {
         return mController.getGroupInfoData();
     }
 

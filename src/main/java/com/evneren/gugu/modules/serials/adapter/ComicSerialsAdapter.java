@@ -17,7 +17,7 @@ import com.evneren.gugu.common.model.Comic;
 import com.evneren.gugu.common.model.comics;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
-import com.evneren.gugu.modules.serials.domain.GroupInfoData;
+import com.evneren.gugu.data.model.comic.ComicGroupInfoData;
 import com.evneren.gugu.modules.serials.view.ComicSerialsSortBarView;
 import com.evneren.gugu.modules.serials.view.HeaderSerialsSpaceView;
 import com.evneren.gugu.modules.serials.view.NoViewPagerTabView;
@@ -571,7 +571,7 @@ public class ComicSerialsAdapter extends RecyclerView.Adapter
     {
         int getComicCount();
 
-        GroupInfoData getComicSerialsGroupInfo();
+        ComicGroupInfoData getComicSerialsGroupInfo();
 
         int getPageMode();
 

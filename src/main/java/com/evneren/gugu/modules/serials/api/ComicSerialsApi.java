@@ -1,7 +1,10 @@
 package com.evneren.gugu.modules.serials.api;
 
 import com.evneren.gugu.common.api.core.Request;
+import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
 import com.evneren.gugu.common.api.core.callback.StatusLoadingCallback;
+import com.evneren.gugu.data.model.comic.ComicGroupInfoData;
+import com.evneren.gugu.modules.serials.domain.GroupOrderListData;
 
 /**
  * Endpoints for a comic serial: fetching its share content and adding comics to it.
@@ -12,6 +15,12 @@ public class ComicSerialsApi {
 
     /*添加漫画*/
     private final static String API_SERIALS_ADD_COMIC= "?m=Api&c=Comic&a=comic_to_group";
+
+    /*获取漫画集信息*/
+    private final static String API_SERIALS_GROUP_INFO = "?m=Api&c=Comic&a=group_info";
+
+    /*获取漫画集排序列表*/
+    private final static String API_SERIALS_ORDER_LIST = "?m=Api&c=Comic&a=group_sort_list";
 
     /**
      * Sends the serial id as a URL query parameter; the callback receives the response.
@@ -32,6 +41,21 @@ public class ComicSerialsApi {
                 .setMethod(1)
                 .addBodyParams("ids", comicIds)
                 .addBodyParams("group_id", seriaslId)
+                .sendRequest(callback);
+    }
+
+    public static Request getSerialsInfo(String serialsId, SingleTypeCallback<ComicGroupInfoData> callback) {
+        return Request.build(API_SERIALS_GROUP_INFO)
+                .setMethod(0)
+                .addUrlParams("id", serialsId)
+                .addUrlParams("version", "1")
+                .sendRequest(callback);
+    }
+
+    public static Request getSerialsOrderList(String serialsId, SingleTypeCallback<GroupOrderListData> callback) {
+        return Request.build(API_SERIALS_ORDER_LIST)
+                .setMethod(1)
+                .addBodyParams("group_id", serialsId)
                 .sendRequest(callback);
     }
 }

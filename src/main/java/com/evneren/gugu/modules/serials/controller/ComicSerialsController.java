@@ -35,14 +35,14 @@ import com.evneren.gugu.modules.channel.controllers.ChannelInviteReviewWorksCont
 import com.evneren.gugu.modules.comment.event.UpdateVipProductionLikeEvent;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.create.views.android.dialog.publish.ShareDialog;
-import com.evneren.gugu.modules.match.domain.MatchState;
+import com.evneren.gugu.data.model.match.MatchState;
 import com.evneren.gugu.modules.serials.SerialsDragActivity;
 import com.evneren.gugu.modules.serials.api.ComicSerialsApi;
-import com.evneren.gugu.modules.serials.domain.GroupInfoData;
+import com.evneren.gugu.data.model.comic.ComicGroupInfoData;
 import com.evneren.gugu.modules.serials.domain.GroupOrderListData;
 import com.evneren.gugu.modules.serials.domain.GroupOrderListInfo;
-import com.evneren.gugu.modules.serials.domain.SerialGroupAlert;
-import com.evneren.gugu.modules.serials.domain.SerialGroupInfo;
+import com.evneren.gugu.data.model.comic.ComicSerialGroupAlert;
+import com.evneren.gugu.data.model.comic.ComicSerialGroupInfo;
 import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
 import com.evneren.gugu.modules.user.domain.ReadHistory;
 import com.evneren.gugu.modules.web_h5.H5Activity;
@@ -71,7 +71,7 @@ public class ComicSerialsController {
     private ComicSerialsReadHandler mCallbackHandler;
     private boolean mIsAscendComicList;
     private int mDeleteState;
-    private GroupInfoData mGroupInfoData;
+    private ComicGroupInfoData mGroupInfoData;
     private List<Comic> mComicList;
 
     private ShareDialog mShareDialog;
@@ -172,7 +172,7 @@ public class ComicSerialsController {
         mIsAscendComicList = isAscendList;
     }
 
-    public GroupInfoData getGroupInfoData() {
+    public ComicGroupInfoData getGroupInfoData() {
 
         return mGroupInfoData;
     }
@@ -191,9 +191,9 @@ public class ComicSerialsController {
             CreateUtils.trace(this, "initData() groupId = 0");
         } else {
             CreateUtils.trace(this, "initData() groupId = " + mGroupId);
-            ComicSerialsApi.getSerialsInfo(mGroupId, new SingleTypeCallback<GroupInfoData>(mActivity) {
+            ComicSerialsApi.getSerialsInfo(mGroupId, new SingleTypeCallback<ComicGroupInfoData>(mActivity) {
                 @Override
-                public void onSuccess(GroupInfoData data) {
+                public void onSuccess(ComicGroupInfoData data) {
                     // The handler is called here without a null check, so setCallbackHandler must
                     // run before this response arrives.
                     mGroupInfoData = data;
@@ -207,7 +207,7 @@ public class ComicSerialsController {
                         }
                         channelInviteReviewWorksController.setAuthorName(mGroupInfoData.getGroup_info().getNickname());
                     }
-                    SerialGroupAlert group_alert = data.getGroup_alert();
+                    ComicSerialGroupAlert group_alert = data.getGroup_alert();
                     // The alert is shown only to the serial's owner.
                     if (group_alert != null && data.getGroup_info().getUser_id().equals(Settings.getUserId())) {
                         mCallbackHandler.showAlertDialog(group_alert.getTitle(), group_alert.getContent());
@@ -322,7 +322,7 @@ public class ComicSerialsController {
 
             CreateUtils.trace(this, "onSubmitGroup() 分享");
             if (mShareDialog == null) {
-                final SerialGroupInfo group_info = mGroupInfoData.getGroup_info();
+                final ComicSerialGroupInfo group_info = mGroupInfoData.getGroup_info();
                 mShareDialog = new ShareDialog(mActivity);
                 mShareDialog.onShowShare(ShareUtil.getSerializeShareModel(group_info));
                 mShareDialog.setmIOneKeyShare(new IOnekeyShare() {
@@ -714,7 +714,7 @@ public class ComicSerialsController {
     public interface ComicSerialsReadHandler {
         void updateComicList(List<Comic> comicList, Boolean mIsAscendComicList, Boolean isForceRefresh);
         void finishLoading(boolean isAll);
-        void setGroupInfo(GroupInfoData groupInfoData);
+        void setGroupInfo(ComicGroupInfoData groupInfoData);
 
         void updateReadButtonTitle(String title, boolean isStartRead);
 

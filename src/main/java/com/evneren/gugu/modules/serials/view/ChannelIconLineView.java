@@ -66,7 +66,7 @@ public class ChannelIconLineView extends RelativeLayout {
         tvTitle.setText(getResources().getString(R.string.activity_comic_belong_channel_list_title_bar_text) + "\uff1a");
 
         adapter = new EmptyRecyclerAdapter();
-        adapter.addRegister(new AbsSingleRecyclerRegister<Channel, BaseRecyclerHolder<Channel>>(R.layout.item_channel_icon) {
+        adapter.addRegister(new AbsSingleRecyclerRegister<Channel>(R.layout.item_channel_icon) {
             @Override public Class<Channel> getDataClass() {
                 return Channel.class;
             }

@@ -106,6 +106,7 @@ public class HeaderSerialsSpaceView extends LinearLayout implements View.OnClick
     private View llChannel;
 
     private ComicGroupInfoData data;
+    private boolean canClick;
 
     private int isFollow;
     private MatchSerialsHeaderForEditView matchHeaderForEdit;
@@ -187,6 +188,7 @@ public class HeaderSerialsSpaceView extends LinearLayout implements View.OnClick
      */
     @Override
     public void onClick(View v) {
+        if (!canClick) return;
         switch (v.getId()) {
             case R.id.tv_edit:
                 UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A793);
@@ -307,6 +309,10 @@ public class HeaderSerialsSpaceView extends LinearLayout implements View.OnClick
         setCooperations(cooperations);
         //初始化竞赛状态
         initMatchState(data,from);
+    }
+
+    public void setCanClick(boolean canClick) {
+        this.canClick = canClick;
     }
 
     // 封面图：背景为模糊图，前景为压缩图

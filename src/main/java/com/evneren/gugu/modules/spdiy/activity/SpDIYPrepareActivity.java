@@ -19,6 +19,7 @@ import com.evneren.gugu.common.api.spdiy.SpDIYCharacterEditApi;
 import com.evneren.gugu.common.api.spdiy.SpDIYCharacterListApi;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.utils.FileUtil;
+import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.ReceiverUtils;
 import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
@@ -410,7 +411,8 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
             HighLightUtils.spDIYCreateSp(this, findViewById(R.id.root_view), R.id.create_character_view);//加载高亮
 
         }
-        initDIYListData(spDIYCharacterData.getCharacters());
+        // The reply's characters are read again as SpDIYCharacter, the type this screen lists.
+        initDIYListData(JSONHelper.getList(JSONHelper.toJson(spDIYCharacterData.getCharacters()), SpDIYCharacter.class));
 
     }
 

@@ -6,6 +6,7 @@ import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
 import com.evneren.gugu.common.api.core.callback.StatusCallback;
 import com.evneren.gugu.common.api.core.model.ApiResult;
 import com.evneren.gugu.data.model.clothing.CharacterCardList;
+import com.evneren.gugu.modules.create.views.android.model.ExpressionModel;
 import com.evneren.gugu.modules.spdiy.domain.GetBaseCharacterData;
 import com.evneren.gugu.modules.spdiy.domain.NewTag;
 import com.evneren.gugu.modules.spdiy.domain.ResAllSteeringData;
@@ -46,6 +47,10 @@ public class SpCharacterApi {
     public static final String API_SP_CHARACTER_CLOTH_ACTION_INFO = "?m=Api&c=Spdiy&a=cloth_action_info";
     //获取单件服装的动作列表信息
     public static final String API_SP_CHARACTER_CLOTH_ACTION_LIST = "?m=Api&c=Spdiy&a=cloth_action_list";
+    //获取资源包的部件信息
+    public static final String API_SP_CHARACTER_PACKAGE_PART_INFO = "?m=Api&c=Spdiy&a=package_part_info";
+    //获取某角色表情集
+    public static final String API_SP_CHARACTER_PHIZ_PACKAGE_LIST = "?m=Api&c=Spdiy&a=get_phiz_package_list";
 
     /********** 形象模块 **********/
 
@@ -152,6 +157,31 @@ public class SpCharacterApi {
                         // The actions are read from the "action_list" key of the success payload.
                         return apiResultData.getSuccessList(new TypeToken<List<SpDiyPackage.ActionList>>() {
                         }.getType(), "action_list");
+                    }
+                });
+    }
+
+    /** 获取资源包的部件信息 */
+    public static Observable<List<ResAllSteeringData>> getCharacterPartResList(String packageId) {
+        return Request.build(API_SP_CHARACTER_PACKAGE_PART_INFO).setMethod(0)
+                .addUrlParams("package_id", packageId).rx().map(new Function<ApiResult, List<ResAllSteeringData>>() {
+                    @Override
+                    public List<ResAllSteeringData> apply(ApiResult apiResult) {
+                        // The parts are read from the "res_list" key, as SpDIYPackagePartInfoApi does.
+                        return apiResult.getSuccessList(new TypeToken<List<ResAllSteeringData>>() {
+                        }.getType(), "res_list");
+                    }
+                });
+    }
+
+    /** 获取某表情的表情集 */
+    public static Observable<List<ExpressionModel>> getPhizPackageResList(String resId) {
+        return Request.build(API_SP_CHARACTER_PHIZ_PACKAGE_LIST).setMethod(0)
+                .addUrlParams("res_id", resId).rx().map(new Function<ApiResult, List<ExpressionModel>>() {
+                    @Override
+                    public List<ExpressionModel> apply(ApiResult apiResult) {
+                        return apiResult.getSuccessList(new TypeToken<List<ExpressionModel>>() {
+                        }.getType());
                     }
                 });
     }

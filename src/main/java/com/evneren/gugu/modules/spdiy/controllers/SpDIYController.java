@@ -38,6 +38,7 @@ import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.create.game.DrawEntity;
 import com.evneren.gugu.modules.create.game.ResPathType;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.manager.ConversionModelManager;
 import com.evneren.gugu.modules.create.manager.GraphicLinePoolManager;
@@ -449,7 +450,7 @@ public class SpDIYController extends BaseController
         ArrayList<PartData> headData=new ArrayList<>();
         for(int i=0;i<parts.size();i++){
             PartData partData=parts.get(i);
-            PartData.Part part=partData.getPart();
+            Part part=partData.getPart();
             if(part.isOriginal()){
                 headData.add(partData);
             }

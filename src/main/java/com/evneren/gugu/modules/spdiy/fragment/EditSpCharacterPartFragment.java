@@ -290,7 +290,7 @@ public class EditSpCharacterPartFragment extends BaseFragment implements IBackPr
                             characterDrawable = drawable;
                             characterDrawable.setOnCharacterReadyListener(new CharacterDrawable.OnCharacterReadyListener() {
                                 @Override
-                                public void onReady(final CharacterDrawable drawable) {
+                                public void onCharacterReady(final CharacterDrawable drawable) {
                                     // The loading dialog closes when the drawable reports ready.
                                     dismissLoadingDialog();
                                 }

@@ -37,7 +37,7 @@ public class SpPhizResMenuModel extends AbsResMenuModel<SpDIYRes> {
 	@Override
 	public String getItemImgUrl(int position) {
 		// Position must be within dataList.
-		return dataList.get(position).getTitle_thumb();
+		return dataList.get(position).getTitleThumb();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,13 +25,20 @@ import com.evneren.gugu.data.model.menu.SuitInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.modules.creation.menu.dialog.ClothingSuitDialog;
 import com.evneren.gugu.modules.spdiy.adapter.SpDIYCategoryAdapter;
+import com.evneren.gugu.modules.create.events.DIYEvent;
 import com.evneren.gugu.modules.spdiy.adapter.SpDIYPartAdapter;
+import com.evneren.gugu.modules.spdiy.controllers.SpDIYController;
+import com.evneren.gugu.modules.spdiy.event.SpCharacterChangeEvent;
 import com.evneren.gugu.modules.spdiy.presenter.ISpDIYMenuPresenter;
 import com.evneren.gugu.modules.spdiy.presenter.SpDIYMenuPresenterImpl;
 import com.evneren.lib.app.animation.ViewWidthProxy;
 import com.evneren.lib.core.app.DisplayUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -69,6 +77,8 @@ public class SpDIYMenuOperationView extends LinearLayout implements ISpDIYMenuVi
     private LoadMoreHelper loadMoreHelper;
     private ClothingSuitDialog clothingSuitDialog;
     private View.OnClickListener mAddClickListener;
+    private SpDIYController spDIYController;
+    private FragmentManager fragmentManager;
 
     public SpDIYMenuOperationView(Context context) {
         super(context);
@@ -335,6 +345,42 @@ public class SpDIYMenuOperationView extends LinearLayout implements ISpDIYMenuVi
 
     public void setOnAdClickListener(OnClickListener listener) {
         mAddClickListener = listener;
+    }
+
+    /**
+     * The engine screen's controller; the parts chosen in the menu go to it as "partsChanged".
+     */
+    public void setSpDIYController(SpDIYController controller) {
+        spDIYController = controller;
+        if (controller != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void setFragmentManage(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    /**
+     * Opens the menu for the controller's character: "male" is sex 1, anything else sex 0.
+     */
+    public void setData() {
+        setSex("male".equals(spDIYController.getModel().getGender()) ? 1 : 0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCharacterEvent(SpCharacterChangeEvent event) {
+        if (spDIYController != null && event.type == SpCharacterChangeEvent.INT_TYPE_CHANGE_PART) {
+            spDIYController.dispatchEvent(new DIYEvent(DIYEvent.PARTS_CHANGED, event.data, this));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public interface OnDrawerStateListener {

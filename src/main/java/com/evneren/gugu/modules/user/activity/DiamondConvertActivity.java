@@ -149,21 +149,21 @@ public class DiamondConvertActivity extends BaseActivity implements View.OnClick
             public void onSuccess(ChargeInfo data) {
                 // The id is kept as text for the request. switchBindFunction parses it back to an
                 // int.
-                mBankId = data.getBank_info().getId() + "";
-                mDoubleChargeScales = data.getCharge_scales().getGems();
-                mMoney = data.getCharge_scales().getMoney();
+                mBankId = data.getBankInfo().getId() + "";
+                mDoubleChargeScales = data.getChargeScales().getGems();
+                mMoney = data.getChargeScales().getMoney();
                 updateDiamondInfo();
                 // String.valueOf(double) yields "138.0" rather than "138", so the hint shows the
                 // decimal form once server data is in.
                 setHintText(String.valueOf(mDoubleChargeScales), String.valueOf(mMoney));
-                if (data.is_bind()) {
+                if (data.isBind()) {
                     isBind = true;
                     mTextViewBankCardName.setVisibility(View.VISIBLE);
-                    mTextViewBankCardName.setText(data.getBank_info().getAc_bank());
+                    mTextViewBankCardName.setText(data.getBankInfo().getAc_bank());
                     // Only the last four characters of the account number are shown. The number
                     // must be at least four characters long.
-                    mTextViewBankCardNum.setText("(" + data.getBank_info().getAc_num().
-                            substring(data.getBank_info().getAc_num().length() - 4) + ")");
+                    mTextViewBankCardNum.setText("(" + data.getBankInfo().getAc_num().
+                            substring(data.getBankInfo().getAc_num().length() - 4) + ")");
                 } else {
                     isBind = false;
                     mTextViewBankCardName.setVisibility(View.GONE);

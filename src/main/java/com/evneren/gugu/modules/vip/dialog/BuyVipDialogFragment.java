@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jakewharton.rxbinding2.view.RxView;
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.common.base.BaseDialogFragment;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.data.center.SettingsManagement;
@@ -65,6 +66,18 @@ public class BuyVipDialogFragment extends BaseDialogFragment {
         BuyVipDialogFragment fragment = new BuyVipDialogFragment();
         fragment.show(fragmentManager, "buyVip");
         return fragment;
+    }
+
+    public static BuyVipDialogFragment setView(FragmentManager fragmentManager) {
+        return show(fragmentManager);
+    }
+
+    /**
+     * location names the page the buy was tapped on, e.g. "评论页"; it is recorded with the tap.
+     */
+    public static BuyVipDialogFragment setView(FragmentManager fragmentManager, String location) {
+        UmengTrackUtils.clickBuyVip(location);
+        return show(fragmentManager);
     }
 
     /**

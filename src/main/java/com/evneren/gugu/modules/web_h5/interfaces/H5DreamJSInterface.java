@@ -20,7 +20,7 @@ import com.evneren.gugu.modules.web_h5.H5DreamActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.lib.core.common.TypeParseUtil;
 
-public class H5DreamJSInterface extends H5PlaysInterfaces {
+public class H5DreamJSInterface extends GuguJsSDK {
     private H5DreamActivity h5Activity;
 
     public H5DreamJSInterface(H5DreamActivity h5ShopActivity) {

@@ -24,7 +24,7 @@ public class H5PlaysModel extends AbsApi {
         Request.build(SHARE_DRAMA)
                 .setMethod(1)
                 .addBodyParams("drama_id", dramaId)
-                .sendRequest(new AbsRequestCallback<ApiResult>() {
+                .sendRequest(new AbsRequestCallback() {
 
                     @Override
                     protected void onSuccess(ApiResult result) {
@@ -45,7 +45,7 @@ public class H5PlaysModel extends AbsApi {
         Request.build(SHARE_DRAMA_SERIAL)
                 .setMethod(1)
                 .addBodyParams("group_id", groupId)
-                .sendRequest(new AbsRequestCallback<ApiResult>() {
+                .sendRequest(new AbsRequestCallback() {
 
                     @Override
                     protected void onSuccess(ApiResult result) {

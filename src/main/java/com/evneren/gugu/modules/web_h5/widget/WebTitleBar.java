@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
@@ -110,6 +112,16 @@ public class WebTitleBar extends RelativeLayout implements View.OnClickListener 
         tvTitle.setTextSize(17);
         tvAction.setTextColor(contentColor);
         tvAction.setTextSize(15);
+    }
+
+    /**
+     * 设置内容主题，保留背景
+     *
+     * @param isLight true 黑色内容，false 白色内容
+     */
+    public void setTheme(boolean isLight) {
+        int backgroundColor = getBackground() instanceof ColorDrawable ? ((ColorDrawable) getBackground()).getColor() : Color.TRANSPARENT;
+        setStyleColor(backgroundColor, ContextCompat.getColor(getContext(), isLight ? R.color.color_222222 : R.color.white));
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.evneren.gugu.modules.weibo.event;
 
+import com.evneren.gugu.modules.weibo.val.WeiboInfoItemVal;
+
+import java.util.List;
+
 public class WeiboEvent {
 
     public static final String WEIBO_NONE_CLUB = "weibo_none_club";
@@ -15,4 +19,5 @@ public class WeiboEvent {
     public String type;
     public int position;
     public String tag;
+    public List<WeiboInfoItemVal> listWeiboInfoItemVal;
 }

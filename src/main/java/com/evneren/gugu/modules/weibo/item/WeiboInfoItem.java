@@ -209,12 +209,12 @@ public class WeiboInfoItem extends LinearLayout {
                     if (val.getType() == 1) {
                         strTitle = val.getContent();
                     } else {
-                        strTitle = val.getShare_obj().obj_title;
+                        strTitle = val.getShare_obj().getObjTitle();
                     }
 
                     // Type 1 posts share their first image and use their text as the title. Other
                     // types take both from share_obj.
-                    String imageUrl = val.getType() == 1 ? val.getImg_list()[0] : val.getShare_obj().obj_img;
+                    String imageUrl = val.getType() == 1 ? val.getImg_list()[0] : val.getShare_obj().getObjImg();
                     shareDialog.onShowShare(ShareUtil.ShareModel.createWeiboShareModel(val.getWeibo_id(), strTitle, val.getContent(), imageUrl));
                     shareDialog.setmIOneKeyShare(new IOnekeyShare() {
                         @Override

@@ -49,7 +49,7 @@ public class WeiboInfoNewsItem extends LinearLayout {
      */
     private void init() {
         final WeiboInfoItemVal val = (WeiboInfoItemVal) mData;
-        WeiboInfoNewsVal sVal = new WeiboInfoNewsVal(val.getShare_obj().obj_title, val.getShare_obj().obj_img);
+        WeiboInfoNewsVal sVal = new WeiboInfoNewsVal(val.getShare_obj().getObjTitle(), val.getShare_obj().getObjImg());
         mWeiboInfoNewsItemBinding.setVal(sVal);
 
         // With no image path, the image view is left as it was.
@@ -66,9 +66,9 @@ public class WeiboInfoNewsItem extends LinearLayout {
                 // Type 5 opens the news page by id, and type 7 opens the match detail with its
                 // title and parsed id. Every other type only shows an upgrade prompt.
                 if (val.getType() == 5) {
-                    NewsActivity.open(getContext(), String.valueOf(val.getShare_obj().obj_id));
+                    NewsActivity.open(getContext(), String.valueOf(val.getShare_obj().getObjId()));
                 } else if (val.getType() == 7) {
-                    ComicMatchDetailActivity.open(getContext(), val.getShare_obj().obj_title, TypeParseUtil.parseInt(val.getShare_obj().obj_id));
+                    ComicMatchDetailActivity.open(getContext(), val.getShare_obj().getObjTitle(), TypeParseUtil.parseInt(val.getShare_obj().getObjId()));
                 } else {
                     CreateUtils.trace(this, "请升级到新版查看！", "请升级到新版查看！");
                 }

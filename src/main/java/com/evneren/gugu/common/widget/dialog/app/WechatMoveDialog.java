@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseDialogFragment;
-import com.evneren.gugu.common.model.user;
+import com.evneren.gugu.data.model.user.transfer.UserProfile;
 import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -72,9 +72,9 @@ public class WechatMoveDialog extends BaseDialogFragment implements View.OnClick
             public void run() throws Exception {
                 dismissLoadingDialog();
             }
-        }).subscribe(new Consumer<user>() {
+        }).subscribe(new Consumer<UserProfile>() {
             @Override
-            public void accept(user user) throws Exception {
+            public void accept(UserProfile user) throws Exception {
                 CreateUtils.trace(this, "Wechat account move success", getString(R.string.dialog_wechat_move_success));
                 dismiss();
                 // Closes before notifying; with no listener set, only the dialog closes.

@@ -56,6 +56,13 @@ public abstract class GuidePage {
     private OnGuidePageClickListener mOnBackgroundClickListener;
     public boolean allowBackPressed = false;
 
+    /**
+     * For pages shown through {@link Guide#page(GuidePage)}, which add their items themselves.
+     */
+    protected GuidePage() {
+        this((View) null);
+    }
+
     protected GuidePage(View authorView) {
         this.authorView = new WeakReference<>(authorView);
         mHighlightMap = new ArrayList<>();
@@ -138,7 +145,7 @@ public abstract class GuidePage {
      * @param highlight 高亮属性
      */
     @Deprecated
-    final void appendHighlight(HighlightItem highlight) {
+    protected final void appendHighlight(HighlightItem highlight) {
         // Null and an item already present are ignored, so repeated show calls do not stack
         // duplicates.
         if (highlight != null && !mHighlightMap.contains(highlight)) {
@@ -150,7 +157,9 @@ public abstract class GuidePage {
      * 判断该窗口是否需要显示
      * @return 返回false则手动调用Guide的show方法也不会显示
      */
-    public abstract boolean isShouldShowGuide();
+    public boolean isShouldShowGuide() {
+        return true;
+    }
 
     @Deprecated
     @Nullable

@@ -30,6 +30,8 @@ public final class HighlightItem implements ViewTreeObserver.OnGlobalLayoutListe
     @NonNull
     private Rect rect;
 
+    private int padding;
+
     public static HighlightItem with(@NonNull View authorView) {
         return new HighlightItem(authorView);
     }
@@ -37,6 +39,20 @@ public final class HighlightItem implements ViewTreeObserver.OnGlobalLayoutListe
     private HighlightItem(@NonNull View authorView) {
         author = authorView;
         rect = new Rect();
+    }
+
+    /**
+     * Older pages build the item with a rect shape and append it themselves, so tracking starts
+     * here as it does in show.
+     */
+    public HighlightItem(@NonNull View authorView, @NonNull com.evneren.gugu.common.widget.guide.shape.HighlightShape shape) {
+        this(authorView);
+        this.shape = (path, area) -> {
+            shape.setRect(area);
+            shape.createHighlight(path);
+        };
+        getLocationInWindow(authorView, rect);
+        authorView.getViewTreeObserver().addOnGlobalLayoutListener(this);
     }
 
     /**
@@ -58,6 +74,14 @@ public final class HighlightItem implements ViewTreeObserver.OnGlobalLayoutListe
      */
     public HighlightItem shape(@NonNull HighlightShape shape) {
         this.shape = shape;
+        return this;
+    }
+
+    /**
+     * Widens the drawn highlight by padding px on every side.
+     */
+    public HighlightItem setPadding(int padding) {
+        this.padding = padding;
         return this;
     }
 
@@ -142,6 +166,7 @@ public final class HighlightItem implements ViewTreeObserver.OnGlobalLayoutListe
     void createHighlight(@NonNull Path path) {
         if (shape != null) {
             Rect area = new Rect(rect);
+            area.inset(-padding, -padding);
             // Drawn from the stored window rect with no status bar subtraction, unlike
             // getLocation.
             Rect location = this.location == null ? area : this.location.getLocation(area);

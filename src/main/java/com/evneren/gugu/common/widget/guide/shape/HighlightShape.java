@@ -21,7 +21,7 @@ public abstract class HighlightShape {
     }
 
     @NonNull
-    protected final RectF getRectF() {
+    protected RectF getRectF() {
         // Builds a new float copy of the bounds each call; setRect must have been called first, or
         // reading rect.left throws.
         return new RectF(rect.left, rect.top, rect.right, rect.bottom);

@@ -47,4 +47,6 @@ public interface GuguOperationListView<T> {
     boolean getIsRefresh();
 
     int getPageNumber();
+
+    int getSize();
 }

@@ -10,7 +10,7 @@ public class CoverResourcePackage {
     @SerializedName("id")
     public String id;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("price")
     public int price;
     @SerializedName("price_type")

@@ -36,7 +36,7 @@ public class FeaturedHeader {
         @SerializedName("navigation_type")
         public String navigationType;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("type")
         public int type;
     }

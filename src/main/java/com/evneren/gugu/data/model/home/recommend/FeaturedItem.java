@@ -17,7 +17,7 @@ public class FeaturedItem {
     @SerializedName("thumb")
     public String thumb;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 
@@ -34,11 +34,11 @@ public class FeaturedItem {
         @SerializedName("owner")
         public Object owner;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("resolved_desc")
-        public CharSequence resolvedDesc;
+        public String resolvedDesc;
 
-        public CharSequence getResolvedDesc() {
+        public String getResolvedDesc() {
             return resolvedDesc;
         }
     }

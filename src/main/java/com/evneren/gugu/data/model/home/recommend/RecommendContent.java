@@ -2,7 +2,6 @@ package com.evneren.gugu.data.model.home.recommend;
 
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
-import java.util.ArrayList;
 import java.util.List;
 
 public class RecommendContent {
@@ -19,9 +18,9 @@ public class RecommendContent {
     @SerializedName("jump_url")
     public String jumpUrl;
     @SerializedName("serials")
-    public ArrayList<Object> serials;
+    public List<RecommendSerial> serials;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
 }

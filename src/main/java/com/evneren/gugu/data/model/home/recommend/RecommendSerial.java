@@ -1,15 +1,17 @@
 package com.evneren.gugu.data.model.home.recommend;
 
+import com.evneren.gugu.data.model.user.User;
+import com.evneren.gugu.data.model.works.SerialsInfo;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class RecommendSerial {
     @SerializedName("author")
-    public Object author;
+    public User author;
     @SerializedName("content_num")
-    public String contentNum;
+    public long contentNum;
     @SerializedName("description")
-    public CharSequence description;
+    public String description;
     @SerializedName("follow_num")
     public int followNum;
     @SerializedName("has_follow")
@@ -23,11 +25,11 @@ public class RecommendSerial {
     @SerializedName("tags")
     public List<String> tags;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public int type;
     @SerializedName("views_total")
     public long viewsTotal;
     @SerializedName("works")
-    public List<Object> works;
+    public List<SerialsInfo> works;
 }

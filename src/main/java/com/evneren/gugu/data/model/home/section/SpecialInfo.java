@@ -11,7 +11,7 @@ public class SpecialInfo {
     @SerializedName("style")
     public int style;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("works")
     public Collection works;
 }

@@ -6,9 +6,9 @@ public class FansPrivilege {
     @SerializedName("icon")
     public String icon;
     @SerializedName("subtitle")
-    public CharSequence subtitle;
+    public String subtitle;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
     @SerializedName("type")
     public String type;
 }

@@ -8,9 +8,9 @@ public class FansTask {
     @SerializedName("id")
     public String id;
     @SerializedName("intimacy_description")
-    public CharSequence intimacyDescription;
+    public String intimacyDescription;
     @SerializedName("status")
     public int status;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

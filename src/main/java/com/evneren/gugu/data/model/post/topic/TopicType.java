@@ -6,5 +6,5 @@ public class TopicType {
     @SerializedName("id")
     public String id;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

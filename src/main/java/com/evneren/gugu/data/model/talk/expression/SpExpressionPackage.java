@@ -8,5 +8,5 @@ public class SpExpressionPackage {
     @SerializedName("thumb")
     public String thumb;
     @SerializedName("title")
-    public CharSequence title;
+    public String title;
 }

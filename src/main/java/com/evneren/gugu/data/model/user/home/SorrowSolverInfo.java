@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class SorrowSolverInfo {
     @SerializedName("description")
-    public CharSequence description;
+    public String description;
     @SerializedName("total_letter_num")
     public int totalLetterNum;
     @SerializedName("user_info")

@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserShopItem {
     @SerializedName("id")
-    public CharSequence id;
+    public String id;
     @SerializedName("jump_url")
     public String jumpUrl;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
     @SerializedName("price")
     public boolean price;
     @SerializedName("price_type")

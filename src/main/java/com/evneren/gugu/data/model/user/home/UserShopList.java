@@ -9,5 +9,5 @@ public class UserShopList {
     @SerializedName("list")
     public List<Object> list;
     @SerializedName("name")
-    public CharSequence name;
+    public String name;
 }

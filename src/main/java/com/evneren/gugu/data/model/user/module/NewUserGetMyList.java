@@ -1,9 +1,9 @@
 package com.evneren.gugu.data.model.user.module;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class NewUserGetMyList {
-    @SerializedName("list")
-    public Collection<? extends E> list;
+    @SerializedName("my_list")
+    public List<NewUserClickVal> list;
 }

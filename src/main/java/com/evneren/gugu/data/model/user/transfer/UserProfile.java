@@ -522,6 +522,10 @@ public class UserProfile implements Serializable {
 
         @SerializedName("name")
         public String name;
+
+        public String getName() {
+            return name;
+        }
     }
 
 

@@ -37,7 +37,7 @@ public class user {
         @SerializedName("is_chief_editor")
         public int is_chief_editor;
         @SerializedName("title")
-        public CharSequence title;
+        public String title;
         @SerializedName("title_image")
         public String title_image;
     }

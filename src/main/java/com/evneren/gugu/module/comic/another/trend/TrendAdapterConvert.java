@@ -206,21 +206,21 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                             helper.setText(R.id.tv_image_3_over, "共 " + item.images.size() + " 张");
                         }
                     }
-                } else if (item.shareObj != null && item.type == 3 && !TextUtils.isEmpty(item.shareObj.getObj_img())) {
+                } else if (item.shareObj != null && item.type == 3 && !TextUtils.isEmpty(item.shareObj.getObjImg())) {
                     helper.setVisible(R.id.layout_images, true);
                     helper.setVisible(R.id.sdv_single_image, true);
                     // obj_type 21 and 22 get the narrow poster layout: a 90dp width, ratio 0.6923
                     // and a 90x130 request. All other shares use the 200x127 landscape image.
-                    boolean isMovie = item.shareObj.getObj_type() == 21 || item.shareObj.getObj_type() == 22;
+                    boolean isMovie = item.shareObj.getObjType() == 21 || item.shareObj.getObjType() == 22;
                     if (isMovie) {
                         hierarchy.setFailureImage(R.drawable.zwt_224);
                         hierarchy.setPlaceholderImage(R.drawable.zwt_224);
                         singleImageParams.width = ScreenUtil.dpToPx(90);
                         singleImageParams.height = -2;
                         ((SimpleDraweeView) helper.getView(R.id.sdv_single_image)).setAspectRatio(0.6923f);
-                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObj_img(), 90, 130));
+                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObjImg(), 90, 130));
                     } else {
-                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObj_img(), 200, 127));
+                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObjImg(), 200, 127));
                     }
                 }
             }
@@ -239,8 +239,8 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                 // empty url then binds Uri.EMPTY so no stale picture stays in this always-visible
                 // image area.
                 if (item.shareObj != null) {
-                    isMovie = item.shareObj.getObj_type() == 21 || item.shareObj.getObj_type() == 22;
-                    url = item.shareObj.getObj_img();
+                    isMovie = item.shareObj.getObjType() == 21 || item.shareObj.getObjType() == 22;
+                    url = item.shareObj.getObjImg();
                 } else if (!CollectionUtils.isEmpty(item.images) && item.images.size() >= 1) {
                     url = item.images.get(0).getUrl();
                 }
@@ -305,7 +305,7 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                     // shareObj. Either source switches the row to the picture-backed card with
                     // white text.
                     boolean hasImages = item.shareObj == null && !CollectionUtils.isEmpty(item.images),
-                            hasShare = item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObj_img());
+                            hasShare = item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObjImg());
                     if (hasImages || hasShare) {
                         paramsContent.width = DisplayUtils.dp2px(200);
                         paramsContent.height = DisplayUtils.dp2px(118);
@@ -317,7 +317,7 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                         if (hasImages) {
                             helper.setImageURI(R.id.mood_image, TPUtil.parseImg(item.images.get(0).getUrl(), 170, 170));
                         } else if (hasShare) {
-                            helper.setImageURI(R.id.mood_image, TPUtil.parseImg(item.shareObj.getObj_img(), 170, 170));
+                            helper.setImageURI(R.id.mood_image, TPUtil.parseImg(item.shareObj.getObjImg(), 170, 170));
                         }
                     }
                 }
@@ -361,19 +361,19 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                             helper.setText(R.id.tv_image_3_over, "共 " + item.images.size() + " 张");
                         }
                     }
-                } else if (item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObj_img())) {
+                } else if (item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObjImg())) {
                     helper.setVisible(R.id.layout_images, true);
                     helper.setVisible(R.id.sdv_single_image, true);
-                    boolean isMovie = item.shareObj.getObj_type() == 21 || item.shareObj.getObj_type() == 22;
+                    boolean isMovie = item.shareObj.getObjType() == 21 || item.shareObj.getObjType() == 22;
                     if (isMovie) {
                         hierarchy.setFailureImage(R.drawable.zwt_224);
                         hierarchy.setPlaceholderImage(R.drawable.zwt_224);
                         singleImageParams.width = ScreenUtil.dpToPx(90);
                         singleImageParams.height = -2;
                         ((SimpleDraweeView) helper.getView(R.id.sdv_single_image)).setAspectRatio(0.6923f);
-                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObj_img(), 90, 130));
+                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObjImg(), 90, 130));
                     } else {
-                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObj_img(), 200, 127));
+                        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObjImg(), 200, 127));
                     }
                 }
                 break;
@@ -382,10 +382,10 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                 setItemMessage(helper, item.content);
                 if (!CollectionUtils.isEmpty(item.images)) {
                     setItemImages(helper, item.images);
-                } else if (item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObj_img())) {
+                } else if (item.shareObj != null && !TextUtils.isEmpty(item.shareObj.getObjImg())) {
                     helper.setVisible(R.id.layout_images, true);
                     helper.setVisible(R.id.sdv_single_image, true);
-                    helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObj_img(), 200, 127));
+                    helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(item.shareObj.getObjImg(), 200, 127));
                 }
                 break;
         }

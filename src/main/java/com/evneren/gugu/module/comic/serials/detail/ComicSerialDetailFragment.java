@@ -224,7 +224,7 @@ public class ComicSerialDetailFragment extends ComicSerialManageFragment{
             // info.
             mHeaderView.setOnRewordListener(new ViewerHeaderView.OnRewordListener() {
                 @Override
-                public void onReword(@NonNull ArtSerialInfo info) {
+                public void onClick(@NonNull ArtSerialInfo info) {
                     // Authors cannot reward their own serial. This check runs before the login
                     // check.
                     if(info.authorInfo != null && TextUtils.equals(info.authorInfo.userId,

@@ -25,7 +25,7 @@ class WorksMessageAdapter extends EmptyRecyclerAdapter {
     }
 
     public void changeCooperationStatus(@NonNull String messageId, int applyStatus, String refuseMessage) {
-        for (CooperationWorks works : getData()) {
+        for (CooperationWorks works : this.<CooperationWorks>getData()) {
             if (messageId.equals(works.applyId)) {
                 works.applyStatus = applyStatus;
                 if (works.applyStatus == 4) {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * This item shows a row of recommended users inside the post comment list.
  */
-class RecommendUserListAdapterItem extends AdapterItem<RecommendUserData> {
+public class RecommendUserListAdapterItem extends AdapterItem<RecommendUserData> {
 
     private MultipleTypeRecyclerAdapter mAdapter;
 

@@ -428,7 +428,7 @@ public class TrimVideoActivity extends BaseActivity implements TrimVideoFrameVie
                 try {
                     // The retriever is always released, even after a failed read.
                     mmr.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     // Ignore failures while cleaning up.
                 }
             }

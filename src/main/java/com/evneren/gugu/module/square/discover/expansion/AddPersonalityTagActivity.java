@@ -236,11 +236,15 @@ public class AddPersonalityTagActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    public interface OnTagCommitCallback {
+        void onTagCommit(List<String> tags);
+    }
+
     /**
      * Returns true only for this request code with RESULT_OK and a non-null list, even an empty
      * one. A null callback returns false without checking anything.
      */
-    public static boolean onHandleCommit(int requestCode, int resultCode, Intent data, OnResultCallback<ArrayList<String>> callback) {
+    public static boolean onHandleCommit(int requestCode, int resultCode, Intent data, OnTagCommitCallback callback) {
         if (callback == null) {
             return false;
         }
@@ -249,7 +253,7 @@ public class AddPersonalityTagActivity extends BaseActivity implements View.OnCl
                 if (data != null) {
                     ArrayList<String> tags = data.getStringArrayListExtra("extra_data");
                     if (tags != null) {
-                        callback.onResult(tags);
+                        callback.onTagCommit(tags);
                         return true;
                     }
                 }

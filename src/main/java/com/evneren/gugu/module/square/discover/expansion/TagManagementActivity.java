@@ -285,14 +285,14 @@ public class TagManagementActivity extends BaseActivity{
             PersonalityInfoLeaveDialog dialog = new PersonalityInfoLeaveDialog(this);
             dialog.setOnLeftBtnClickListener(new PersonalityInfoLeaveDialog.OnLeftBtnClickListener() {
                 @Override
-                public void onLeftBtnClicked() {
+                public void onLeftBtn() {
                     AnalyticsUtil.trackEvent("gc416");
                     finish();
                 }
             });
             dialog.setOnRightBtnClickListener(new PersonalityInfoLeaveDialog.OnRightBtnClickListener() {
                 @Override
-                public void onRightBtnClicked() {
+                public void onRightBtn() {
                     AnalyticsUtil.trackEvent("gc417");
                 }
             });

@@ -245,7 +245,7 @@ public class SpStorePreviewView extends RelativeLayout implements View.OnClickLi
         previewAdapter.notifyDataSetChanged();
         rvPreview.scrollToPosition(0);
         // Every public setter adds at least one item, so index 0 exists here.
-        PreviewItemData data = previewAdapter.getItemData(0);
+        PreviewItemData data = (PreviewItemData) previewAdapter.getItemData(0);
         tvTitle.setText(data.title);
         setPage(currentPage, CollectionUtils.isEmpty(list) ? 0 : list.size());
     }
@@ -302,7 +302,7 @@ public class SpStorePreviewView extends RelativeLayout implements View.OnClickLi
 
             // Converts back to a 0-based index, so the title follows the visible page.
             if (page > 0 && page <= count && previewAdapter != null) {
-                PreviewItemData data = previewAdapter.getItemData(page - 1);
+                PreviewItemData data = (PreviewItemData) previewAdapter.getItemData(page - 1);
                 tvTitle.setText(data.title);
             }
         } else {

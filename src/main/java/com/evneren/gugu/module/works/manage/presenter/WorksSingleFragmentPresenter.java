@@ -247,6 +247,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
 
     public void onClickEdit(UserSingleComic comic) {
         AnalyticsUtil.trackEvent("w48");
+        trackEdit(comic);
         int workType = comic.getType();
         switch (workType) {
             case 4:
@@ -257,6 +258,12 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
 
                 break;
         }
+    }
+
+    /**
+     * Called on every edit tap; subclasses add their own tracking.
+     */
+    public void trackEdit(UserSingleComic data) {
     }
 
     /**

@@ -2,6 +2,7 @@ package com.evneren.gugu.module.works.serials.grade;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,6 +102,11 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
         open(contextProxy, classify, serialsId, null, null);
     }
 
+    public static void open(@NonNull Context context, @NonNull WorksClassify classify,
+                            @NonNull String serialsId) {
+        open(new ContextProxy(context), classify, serialsId);
+    }
+
     public static void open(@NonNull ContextProxy contextProxy, @NonNull WorksClassify classify,
                             @NonNull String serialsId, @Nullable String ruleAnaId, @Nullable String trackAnaId) {
         Intent intent = new Intent(contextProxy.getContext(), SerialsGradeTaskActivity.class);
@@ -117,6 +124,11 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
     public static void openForResult(@NonNull ContextProxy contextProxy, @NonNull WorksClassify classify,
                                      @NonNull String serialsId) {
         openForResult(contextProxy, classify, serialsId, null, null);
+    }
+
+    public static void openForResult(@NonNull Fragment fragment, @NonNull WorksClassify classify,
+                                     @NonNull String serialsId) {
+        openForResult(new ContextProxy(fragment), classify, serialsId);
     }
 
     public static void openForResult(@NonNull ContextProxy contextProxy, @NonNull WorksClassify classify,
@@ -142,6 +154,30 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
             }
         }
         return false;
+    }
+
+    /**
+     * Told that an award was gained, so the caller's serial info needs a reload.
+     */
+    public static abstract class OnResultListener implements OnResultCallback<String> {
+        public abstract void onRefresh(boolean needRefresh);
+
+        @Override
+        public void onResult(String serialsId) {
+            onRefresh(true);
+        }
+    }
+
+    /**
+     * Gets the id of the serial that gained an award.
+     */
+    public static abstract class ResultListener implements OnResultCallback<String> {
+        public abstract void onCreateResult(String id);
+
+        @Override
+        public void onResult(String serialsId) {
+            onCreateResult(serialsId);
+        }
     }
 
     @NonNull
@@ -561,7 +597,7 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
                 // animation play.
                 if (serialsInfo.level.phase != newLevel.phase
                         || serialsInfo.level.level != newLevel.level) {
-                    List<View> lightStars = new ArrayList<>();
+                    List<ImageView> lightStars = new ArrayList<>();
                     // 升级了，播放升级动画
                     if (currentStarNumber <= 5) {
                         // Only stars shown for the current level take part in the upgrade
@@ -573,7 +609,7 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
                             }
                         }
                     } else {
-                        View viewStarNumber = findView(R.id.iv_grade_star_number);
+                        ImageView viewStarNumber = findView(R.id.iv_grade_star_number);
                         lightStars.add(viewStarNumber);
                     }
                     UpgradeAnimation.upgrade(lightStars, sdvGrade, GradeHelper.getIcon(newLevel.phase, newLevel.level), new UpgradeAnimation.OnAnimationCallback() {

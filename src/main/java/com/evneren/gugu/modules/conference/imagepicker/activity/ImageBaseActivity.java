@@ -1,4 +1,19 @@
 package com.evneren.gugu.modules.conference.imagepicker.activity;
 
-public class ImageBaseActivity {
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
+
+import com.evneren.gugu.common.base.BaseActivity;
+
+/**
+ * Base of the image picker's screens.
+ */
+public class ImageBaseActivity extends BaseActivity {
+
+    /**
+     * Whether the app holds the given permission.
+     */
+    public boolean checkPermission(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -198,6 +198,13 @@ public class ResData implements IBaseData {
         return _type;
     }
 
+    /**
+     * Items and sounds count as entity resources alongside entities.
+     */
+    public boolean isEntityRes() {
+        return "entity".equals(_type) || "item".equals(_type) || "sound".equals(_type);
+    }
+
     public void setType(String value) {
         _type = value;
     }

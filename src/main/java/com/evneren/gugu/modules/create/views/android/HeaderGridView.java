@@ -16,4 +16,11 @@ public class HeaderGridView extends GridView {
     public HeaderGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
+
+    /**
+     * Header views above the cells; the create menus' grids add none.
+     */
+    public int getHeaderViewCount() {
+        return 0;
+    }
 }

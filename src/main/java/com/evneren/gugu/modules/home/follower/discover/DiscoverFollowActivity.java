@@ -43,7 +43,7 @@ public class DiscoverFollowActivity extends BaseActivity {
         // returns.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.discover_container, FollowRecommendFragment.newInstances(false), TAG)
+                    .replace(R.id.discover_container, FollowRecommendFragment.newInstance(), TAG)
                     .commitNow();
         }
     }

@@ -4,7 +4,7 @@ import com.evneren.gugu.data.component.im.core.contact.IMSysObj;
 
 public class SysConversationRef {
     public long lastUpdate;
-    public CharSequence message;
+    public String message;
     public IMSysObj obj;
     public int type;
     public int unreadNum;
@@ -13,7 +13,7 @@ public class SysConversationRef {
         return lastUpdate;
     }
 
-    public CharSequence getMessage() {
+    public String getMessage() {
         return message;
     }
 

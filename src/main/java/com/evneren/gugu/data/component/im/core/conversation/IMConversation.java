@@ -5,47 +5,80 @@ import com.evneren.gugu.data.component.im.core.contact.IMGroup;
 import com.evneren.gugu.data.component.im.core.contact.IMSysObj;
 import com.evneren.gugu.data.component.im.core.contact.IMUser;
 import com.evneren.gugu.data.component.im.core.message.IMMessage;
-import com.evneren.gugu.data.component.im.gobelieve.message.GBMessage;
-import io.reactivex.ObservableSource;
+
+import io.reactivex.Observable;
+
 import java.io.File;
 import java.util.List;
 
-public interface IMConversation<T> {
-    String getContactID();
-    List<IMMessage> getConversationMessageList();
-    ContactType getConversationType();
-    IMMessage getLastMessage();
-    long getLastUpdateTime();
-    int getSubType();
-    IMGroup getTargetGroup();
-    IMSysObj getTargetSysObj();
-    IMUser getTargetUser();
-    int getUnreadMsgCount();
-    void addConversationMsgChangedListener(IMConversation.OnConversationMsgChangedListener onConversationMsgChangedListener);
-    void addReceiveMessageListener(IMConversation.OnReceiveMessageListener onReceiveMessageListener);
-    void enterChat();
-    void exitChat();
-    ObservableSource<IMConversation> initChat();
-    void loadMoreMessage();
-    void makeAllMsgAsRead();
-    void reloadMessage();
-    void removeConversationMsgChangedListener(IMConversation.OnConversationMsgChangedListener onConversationMsgChangedListener);
-    void removeReceiveMessageListener(IMConversation.OnReceiveMessageListener onReceiveMessageListener);
-    Object sentAudioMessage(File file, int value);
-    Object sentImageMessage(File file);
-    Object sentMessage(IMMessage iMMessage);
-    Object sentTxtMessage(String text);
+/**
+ * One chat with a user, group or system object. T is the platform's message type.
+ */
+public interface IMConversation<T extends IMMessage> {
     String getConversationID();
-    void setConversationType(ContactType contactType);
-    void setLastUpdateTime(long value);
-    void setUnreadMsgCount(int value);
 
-    public interface OnConversationMsgChangedListener {
-        void onMessageChanged(Boolean flag);
+    String getContactID();
+
+    ContactType getConversationType();
+
+    void setConversationType(ContactType contactType);
+
+    int getSubType();
+
+    int getUnreadMsgCount();
+
+    void setUnreadMsgCount(int unreadMsgCount);
+
+    long getLastUpdateTime();
+
+    void setLastUpdateTime(long lastUpdateTime);
+
+    IMUser getTargetUser();
+
+    IMGroup getTargetGroup();
+
+    IMSysObj getTargetSysObj();
+
+    T getLastMessage();
+
+    List<T> getConversationMessageList();
+
+    Observable<IMConversation> initChat();
+
+    void enterChat();
+
+    void exitChat();
+
+    void makeAllMsgAsRead();
+
+    void reloadMessage();
+
+    void loadMoreMessage();
+
+    Observable<T> sentTxtMessage(String text);
+
+    Observable<T> sentImageMessage(File imageFile);
+
+    Observable<T> sentAudioMessage(File audioFile, int duration);
+
+    Observable<T> sentMessage(IMMessage message);
+
+    void addConversationMsgChangedListener(OnConversationMsgChangedListener listener);
+
+    void removeConversationMsgChangedListener(OnConversationMsgChangedListener listener);
+
+    void addReceiveMessageListener(OnReceiveMessageListener listener);
+
+    void removeReceiveMessageListener(OnReceiveMessageListener listener);
+
+    interface OnConversationMsgChangedListener {
+        /**
+         * @param isScrollToListBottom true when a new message arrived, so the list should follow it
+         */
+        void onMessageChanged(boolean isScrollToListBottom);
     }
 
-    public interface OnReceiveMessageListener {
-        void onReceiveMessage(GBMessage gBMessage);
-        void onGlobalReceiveMessage(IMMessage iMMessage);
+    interface OnReceiveMessageListener {
+        void onReceiveMessage(IMMessage message);
     }
 }

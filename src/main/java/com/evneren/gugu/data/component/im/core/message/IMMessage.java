@@ -3,21 +3,33 @@ package com.evneren.gugu.data.component.im.core.message;
 import com.evneren.gugu.data.component.im.core.contact.ContactType;
 
 public interface IMMessage {
-    IMMessageBody getBody();
-    ContactType getChatType();
+    String getMessageID();
+
+    void setMessageID(String messageID);
+
     String getFromContactID();
-    CharSequence getMessageID();
-    int getState();
-    long getTime();
+
+    void setFromContactID(String fromContactID);
+
     String getToContactID();
+
+    void setToContactID(String toContactID);
+
+    ContactType getChatType();
+
+    void setChatType(ContactType chatType);
+
+    int getState();
+
+    void setState(int state);
+
+    long getTime();
+
+    void setTime(long time);
+
+    IMMessageBody getBody();
+
+    void setBody(IMMessageBody body);
+
     boolean isMyMsg();
-    int getStatus();
-    void setBody(IMMessageBody iMMessageBody);
-    void setChatType(ContactType contactType);
-    void setFromContactID(String text);
-    void setMessageID(String text);
-    void setState(int value);
-    void setStatus(int value);
-    void setTime(long value);
-    void setToContactID(String text);
 }

@@ -1,12 +1,14 @@
 package com.evneren.gugu.data.component.im.core.message;
 
-import java.io.File;
+public interface IMMessageAudioBody extends IMMessageFileBody {
+    /**
+     * Play length in milliseconds.
+     */
+    long getPlayTime();
 
-public interface IMMessageAudioBody {
-    File getLocalFile();
-    String getNetUrl();
-    String getPlayTime();
+    void setPlayTime(long playTime);
+
     boolean isHasRead();
-    void setHasRead(boolean enable);
-    void setPlayTime(long value);
+
+    void setHasRead(boolean hasRead);
 }

@@ -2,16 +2,20 @@ package com.evneren.gugu.data.component.im.core.message;
 
 import java.io.File;
 
-public interface IMMessageFileBody {
-    void setLocalFile(File localFile);
-    String getContent();
+public interface IMMessageFileBody extends IMMessageBody {
     File getLocalFile();
-    IMMessageBody.MessageBodyType getMessageType();
-    String getMineType();
+
+    void setLocalFile(File localFile);
+
     String getNetUrl();
+
+    void setNetUrl(String netUrl);
+
     long getSize();
-    void setContent(String text);
-    void setMineType(String text);
-    void setNetUrl(String text);
-    void setSize(long value);
+
+    void setSize(long size);
+
+    String getMineType();
+
+    void setMineType(String mineType);
 }

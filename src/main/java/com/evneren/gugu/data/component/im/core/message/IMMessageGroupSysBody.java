@@ -1,7 +1,10 @@
 package com.evneren.gugu.data.component.im.core.message;
 
-public interface IMMessageGroupSysBody {
+public interface IMMessageGroupSysBody extends IMMessageSysBody {
+    /**
+     * 1 create, 2 disband, 3 add member, 4 quit, 5 rename.
+     */
     int getGroupSysType();
-    int getSysType();
-    void setGroupSysType(int value);
+
+    void setGroupSysType(int groupSysType);
 }

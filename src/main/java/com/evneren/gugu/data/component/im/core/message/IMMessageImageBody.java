@@ -2,15 +2,20 @@ package com.evneren.gugu.data.component.im.core.message;
 
 import java.io.File;
 
-public interface IMMessageImageBody {
-    int getHeight();
-    File getLocalFile();
-    String getNetUrl();
-    CharSequence getPreviewUrl();
+public interface IMMessageImageBody extends IMMessageFileBody {
     int getWidth();
+
+    void setWidth(int width);
+
+    int getHeight();
+
+    void setHeight(int height);
+
+    String getPreviewUrl();
+
+    void setPreviewUrl(String previewUrl);
+
     File getPreviewImage();
-    void setHeight(int value);
-    void setPreviewImage(File file);
-    void setPreviewUrl(String text);
-    void setWidth(int value);
+
+    void setPreviewImage(File previewImage);
 }

@@ -3,13 +3,12 @@ package com.evneren.gugu.data.component.im.core.message;
 import io.reactivex.Observable;
 
 public interface IMMessageService {
-    void addGlobalReceiveMessageListener(Object value);
-    void removeGlobalReceiveMessageListener(Object value);
+    void addGlobalReceiveMessageListener(OnGlobalReceiveMessageListener listener);
+    void removeGlobalReceiveMessageListener(OnGlobalReceiveMessageListener listener);
     void reset();
     Observable<IMMessage> sendMessage(IMMessage iMMessage);
 
     public interface OnGlobalReceiveMessageListener {
         void onGlobalReceiveMessage(IMMessage iMMessage);
-        void onReceiveMessage(IMMessage iMMessage);
     }
 }

@@ -1,7 +1,8 @@
 package com.evneren.gugu.data.component.im.core.message;
 
-public interface IMMessageSysBody {
-    String getContent();
-    IMMessageBody.MessageBodyType getMessageType();
-    void setContent(String text);
+public interface IMMessageSysBody extends IMMessageBody {
+    /**
+     * Which kind of system message this is; each sys body class has its own code.
+     */
+    int getSysType();
 }

@@ -1,4 +1,7 @@
 package com.evneren.gugu.data.component.im.core.message;
 
-public class IMMessageTxtBody {
+/**
+ * A plain text body; getContent is the text.
+ */
+public interface IMMessageTxtBody extends IMMessageBody {
 }

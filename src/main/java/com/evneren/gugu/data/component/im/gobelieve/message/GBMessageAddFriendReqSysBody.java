@@ -1,23 +1,27 @@
 package com.evneren.gugu.data.component.im.gobelieve.message;
 
-public class GBMessageAddFriendReqSysBody {
-    public String reason;
-    public String raw;
-    public String uuid;
+import com.google.gson.annotations.SerializedName;
 
-    public String getReason() {
-        return reason;
-    }
+/**
+ * Friend request, with the reason the sender gave.
+ */
+public class GBMessageAddFriendReqSysBody extends AbsGBMessageSysBody {
+	@SerializedName("reason")
+	private String reason;
 
-    public void setRaw(String raw) {
-        this.raw = raw;
-    }
+	/**
+	 * Fixed sys type code; it must stay distinct from the codes the other sys body classes return.
+	 */
+	@Override
+	public int getSysType() {
+		return 2;
+	}
 
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
+	public String getReason() {
+		return reason;
+	}
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
 }

@@ -1,23 +1,27 @@
 package com.evneren.gugu.data.component.im.gobelieve.message;
 
-public class GBMessageEmojiSysBody {
-    public String id;
-    public String raw;
-    public String uuid;
+import com.google.gson.annotations.SerializedName;
 
-    public String getId() {
-        return id;
-    }
+/**
+ * An emoji sent during a talk; id names the face.
+ */
+public class GBMessageEmojiSysBody extends AbsGBMessageSysBody {
+	@SerializedName("id")
+	private String id;
 
-    public void setId(String id) {
-        this.id = id;
-    }
+	/**
+	 * Fixed sys type code; it must stay distinct from the codes the other sys body classes return.
+	 */
+	@Override
+	public int getSysType() {
+		return 4;
+	}
 
-    public void setRaw(String raw) {
-        this.raw = raw;
-    }
+	public String getId() {
+		return id;
+	}
 
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
+	public void setId(String id) {
+		this.id = id;
+	}
 }

@@ -1,35 +1,40 @@
 package com.evneren.gugu.data.component.im.gobelieve.message;
 
-import android.os.Bundle;
+import com.google.gson.annotations.SerializedName;
 
-public class GBMessageTalkSysBody {
-    public Bundle senderId;
-    public String title;
-    public int type;
-    public String raw;
-    public String uuid;
+/**
+ * Voice talk signal between two users. type: 2 confirm, 3 reject, 4 hang up or cancel; 98 and 99
+ * come with a text and are shown as text messages carrying this body.
+ */
+public class GBMessageTalkSysBody extends AbsGBMessageSysBody {
+	@SerializedName("type")
+	private int type;
+	@SerializedName("title")
+	private String title;
+	@SerializedName("sender_id")
+	private long senderId;
 
-    public Bundle getSenderId() {
-        return senderId;
-    }
+	/**
+	 * Fixed sys type code; it must stay distinct from the codes the other sys body classes return.
+	 */
+	@Override
+	public int getSysType() {
+		return 7;
+	}
 
-    public String getTitle() {
-        return title;
-    }
+	public int getType() {
+		return type;
+	}
 
-    public int getType() {
-        return type;
-    }
+	public void setType(int type) {
+		this.type = type;
+	}
 
-    public void setRaw(String raw) {
-        this.raw = raw;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
+	public long getSenderId() {
+		return senderId;
+	}
 }

@@ -1,28 +1,22 @@
 package com.evneren.gugu.data.component.im.gobelieve.message;
 
-public class GBMessageTxtBody {
-    public CharSequence content;
-    public GBMessageTalkSysBody extObj;
-    public String raw;
-    public String uuid;
+import com.evneren.gugu.data.component.im.core.message.IMMessageTxtBody;
+import com.google.gson.annotations.SerializedName;
 
-    public CharSequence getContent() {
+/**
+ * Text body; the text travels under the "text" key.
+ */
+public class GBMessageTxtBody extends GBMessageBody implements IMMessageTxtBody {
+    @SerializedName("text")
+    private String content;
+
+    @Override
+    public String getContent() {
         return content;
     }
 
-    public GBMessageTalkSysBody getExtObj() {
-        return extObj;
-    }
-
-    public void setContent(CharSequence content) {
+    @Override
+    public void setContent(String content) {
         this.content = content;
-    }
-
-    public void setRaw(String raw) {
-        this.raw = raw;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
     }
 }

@@ -13,4 +13,19 @@ public abstract class BucketListAdapter<T> extends com.evneren.gugu.create.views
     public BucketListAdapter(Context ctx, List<T> elements) {
         super(ctx, elements);
     }
+
+    public BucketListAdapter(Context ctx, List<T> elements, int bucketSize) {
+        super(ctx, elements, bucketSize);
+    }
+
+    /** Appends one element and shows it, as addAll does for several. */
+    public void add(T element) {
+        getList().add(element);
+        notifyDataSetChanged();
+    }
+
+    /** Empties the list; the caller notifies the change. */
+    public void clear() {
+        getList().clear();
+    }
 }

@@ -22,6 +22,8 @@ public class FoldMenuItem<T> {
     private boolean selected;
     // 显示新标记
     private boolean hasNewTag;
+    // 对应的部件
+    private T data;
 
     public int getId() {
         return id;
@@ -77,5 +79,13 @@ public class FoldMenuItem<T> {
 
     public void setHasNewTag(boolean hasNewTag) {
         this.hasNewTag = hasNewTag;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
     }
 }

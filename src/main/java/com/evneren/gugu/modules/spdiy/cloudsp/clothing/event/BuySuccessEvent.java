@@ -1,5 +1,8 @@
 package com.evneren.gugu.modules.spdiy.cloudsp.clothing.event;
 
+import com.evneren.gugu.common.model.Asset;
+import com.evneren.gugu.data.component.wallet.Wallet;
+
 /**
  * Purchase result. Coins and gems are public fields set only by the constructor. Package and
  * category go through accessors.
@@ -36,5 +39,17 @@ public class BuySuccessEvent {
 
     public void setCategoryID(int categoryID) {
         this.categoryID = categoryID;
+    }
+
+    /**
+     * The wealth after the purchase as an Asset. The event carries no ticket count, so the
+     * tickets are those the wallet holds.
+     */
+    public Asset getAsset() {
+        Asset asset = new Asset();
+        asset.setCoins(coins);
+        asset.setGems(gems);
+        asset.setCloth_ticket(Wallet.get().getTickets());
+        return asset;
     }
 }

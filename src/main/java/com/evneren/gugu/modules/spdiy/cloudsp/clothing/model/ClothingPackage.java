@@ -282,6 +282,15 @@ public class ClothingPackage implements Serializable {
     }
 
     /**
+     * 包类型: 1 服装包, 2 搭配, 3 礼包
+     */
+    private int typeID;
+
+    public int getTypeID() {
+        return typeID;
+    }
+
+    /**
      * 该套装所属哪个Tab
      */
     private int tabID;

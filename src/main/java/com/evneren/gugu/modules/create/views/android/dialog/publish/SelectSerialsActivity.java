@@ -74,6 +74,13 @@ public class SelectSerialsActivity extends BaseActivity {
         return false;
     }
 
+    /**
+     * The serial chosen on this screen, read from a result's data; null when there is none.
+     */
+    static public AddBlogProduction getResultData(Intent data) {
+        return data == null ? null : (AddBlogProduction) data.getSerializableExtra(EXTRA_SELECT_SERIALS);
+    }
+
     static public void openForResult(Activity context) {
         openForResult(context, false);
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.interfaces.IOnekeyShare;
 import com.evneren.gugu.common.interfaces.OnShareResultListener;
 import com.evneren.gugu.common.utils.ShareUtil;
 import com.evneren.gugu.common.widget.BaseDialog;
@@ -26,6 +27,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
     private ShareUtil.ShareModel shareModel;
     private OnShareResultListener onShareResultListener;
     private AnalyticsProcessor analyticsProcessor;
+    private IOnekeyShare mIOneKeyShare;
+    // ShareView.MODE_*: whose content is shared
+    private String mode = ShareView.MODE_OTHER;
 
     public ShareDialog(Context context) {
         super(context);
@@ -103,6 +107,22 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
         this.shareModel = shareModel;
     }
 
+    public void onShowShare(ShareUtil.ShareModel shareModel) {
+        setShareModel(shareModel);
+    }
+
+    public void hideTitle() {
+        findViewById(R.id.title).setVisibility(View.GONE);
+    }
+
+    public void setmIOneKeyShare(IOnekeyShare mIOneKeyShare) {
+        this.mIOneKeyShare = mIOneKeyShare;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
     public void setOnShareResultListener(OnShareResultListener onShareResultListener) {
         this.onShareResultListener = onShareResultListener;
     }
@@ -122,6 +142,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
 
         if (null != onShareResultListener) {
             onShareResultListener.onShareComplete(platform);
+        }
+        if (null != mIOneKeyShare) {
+            mIOneKeyShare.onShareComplete();
         }
 
         if (null != analyticsProcessor)

@@ -6,6 +6,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.interfaces.IRefreshAndLoadMoreList;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.views.android.model.AbsPackageMenuModel;
 import com.evneren.gugu.modules.create.views.android.model.IPackageResMenuModel;
@@ -83,7 +84,7 @@ public class SpCharacterExpressionPartPackageMenuModel extends AbsPackageMenuMod
             for (int i = 0; i < list.size(); i++) {
                 // Only the first facialsets part is used. If the character has none, facialsets is
                 // sent as null.
-                if (list.get(i).getPart() == PartData.Part.facialsets) {
+                if (list.get(i).getPart() == Part.facialsets) {
                     facialsets = String.valueOf(list.get(i).getResId());
                     break;
                 }

@@ -18,6 +18,7 @@ import com.evneren.gugu.libraries.common.StringUtils;
 import com.evneren.gugu.modules.create.events.EditorEvent;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.manager.ConversionModelManager;
 import com.evneren.gugu.modules.create.manager.LoadSpDiyDataManager;
@@ -48,12 +49,12 @@ public class SpCharacterHairPartPackageResMenuModel extends AbsPackageResMenuMod
         SingleTypeRefreshAndLoadMoreCallback<List<SpHairModel>> listCallback = new SingleTypeRefreshAndLoadMoreCallback<List<SpHairModel>>() {
             @Override
             protected void onRefreshDataSuccess(List<SpHairModel> data) {
-                onRefreshSuccess(data);
+                SpCharacterHairPartPackageResMenuModel.this.onRefreshSuccess(data);
             }
 
             @Override
             protected void onLoadMoreDataSuccess(List<SpHairModel> data) {
-                onLoadMoreSuccess(data);
+                SpCharacterHairPartPackageResMenuModel.this.onLoadMoreSuccess(data);
             }
 
             @Override
@@ -100,7 +101,7 @@ public class SpCharacterHairPartPackageResMenuModel extends AbsPackageResMenuMod
         // The first hairs_front or hairs_back part supplies the hair id. If there is neither,
         // hairID stays null.
         for (int i = 0; i < listPartData.size(); i++) {
-            if (listPartData.get(i).getPart() == PartData.Part.hairs_front || listPartData.get(i).getPart() == PartData.Part.hairs_back) {
+            if (listPartData.get(i).getPart() == Part.hairs_front || listPartData.get(i).getPart() == Part.hairs_back) {
                 hairID = String.valueOf(listPartData.get(i).getResId());
                 break;
             }

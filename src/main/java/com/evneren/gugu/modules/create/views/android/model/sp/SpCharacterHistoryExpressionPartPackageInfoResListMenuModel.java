@@ -70,7 +70,7 @@ public class SpCharacterHistoryExpressionPartPackageInfoResListMenuModel extends
         // index. The UI position can then be used directly as a resList index.
         resList.clear();
         resList.add(0, null);
-        List<ResList> list = CacheManager.getCloudCacheRes2(31);
+        List<ResList> list = CacheManager.getCloudCacheRes("31");
         // If the cache returns null, only the placeholder stays and the list shows just the shop
         // entry.
         if (list != null) {

@@ -41,12 +41,12 @@ public class SpCharacterSuitPackageResMenuModel extends AbsPackageResMenuModel<S
         SingleTypeRefreshAndLoadMoreCallback<List<SuitBean>> listCallback = new SingleTypeRefreshAndLoadMoreCallback<List<SuitBean>>() {
             @Override
             protected void onRefreshDataSuccess(List<SuitBean> data) {
-                onRefreshSuccess(data);
+                SpCharacterSuitPackageResMenuModel.this.onRefreshSuccess(data);
             }
 
             @Override
             protected void onLoadMoreDataSuccess(List<SuitBean> data) {
-                onLoadMoreSuccess(data);
+                SpCharacterSuitPackageResMenuModel.this.onLoadMoreSuccess(data);
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.spdiy.SpDIYCharacterListApi;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.modules.character.domain.Character;
+import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.modules.create.views.EditorView;
 import com.evneren.gugu.modules.create.views.android.model.clound.reslist.AbsCharacterPackageResMenuModel;
 import com.evneren.gugu.modules.create.views.android.presenter.ICreateMenuPresenter;

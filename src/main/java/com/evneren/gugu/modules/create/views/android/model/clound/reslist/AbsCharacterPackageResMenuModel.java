@@ -34,8 +34,8 @@ public abstract class AbsCharacterPackageResMenuModel<T> extends AbsPackageResMe
      * the download later fails. An empty json_data downloads nothing.
      */
     protected void clickMyDIYPerson(T res) {
-        if (res instanceof com.evneren.gugu.modules.character.domain.Character) {
-            final com.evneren.gugu.modules.character.domain.Character character = (com.evneren.gugu.modules.character.domain.Character) res;
+        if (res instanceof com.evneren.gugu.data.model.clothing.Character) {
+            final com.evneren.gugu.data.model.clothing.Character character = (com.evneren.gugu.data.model.clothing.Character) res;
 
             // 缓存人物
             CacheManager.saveCloudCacheDIYRes(character, 1);

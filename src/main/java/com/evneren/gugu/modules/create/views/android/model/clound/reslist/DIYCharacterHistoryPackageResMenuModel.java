@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.modules.character.domain.Character;
+import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.modules.create.manager.CacheManager;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
-import com.evneren.gugu.modules.character.domain.Character;
+import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.modules.plan.api.GetWorkCharacterApi;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.diy.CharacterListApi;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.modules.character.domain.Character;
+import com.evneren.gugu.data.model.clothing.Character;
 import com.evneren.gugu.modules.create.views.android.presenter.ICreateMenuPresenter;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.views.android.domain.FoldMenuItem;
 import com.evneren.gugu.modules.create.views.android.model.AbsFoldPackageMenuModel;
@@ -22,9 +23,9 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
      * The head and clothes lists are inserted into packageList after their parent and removed
      * again as a block. The same item instances are reused on every expand.
      */
-    private List<FoldMenuItem<PartData.Part>> baseMenus = new ArrayList<FoldMenuItem<PartData.Part>>();
-    private List<FoldMenuItem<PartData.Part>> headMenus = new ArrayList<FoldMenuItem<PartData.Part>>();
-    private List<FoldMenuItem<PartData.Part>> clothesMenus = new ArrayList<FoldMenuItem<PartData.Part>>();
+    private List<FoldMenuItem<Part>> baseMenus = new ArrayList<FoldMenuItem<Part>>();
+    private List<FoldMenuItem<Part>> headMenus = new ArrayList<FoldMenuItem<Part>>();
+    private List<FoldMenuItem<Part>> clothesMenus = new ArrayList<FoldMenuItem<Part>>();
 
     private CharacterData data;
     private FoldMenuItem currentMenu;
@@ -34,11 +35,11 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
      * base, 9 head and 7 clothes entries, or get() throws IndexOutOfBoundsException.
      */
     public QCharacterPackageMenuModel() {
-        FoldMenuItem<PartData.Part> tempItem;
+        FoldMenuItem<Part> tempItem;
         String[] baseNames = ContextUtil.getApplication().getResources().getStringArray(R.array.create_qcharacter_menu_item_text_base);
         TypedArray baseIcons = ContextUtil.getApplication().getResources().obtainTypedArray(R.array.create_qcharacter_base_menu_image_items_img);
         for (int i = 0; i < baseNames.length; i++) {
-            tempItem = new FoldMenuItem<PartData.Part>();
+            tempItem = new FoldMenuItem<Part>();
             tempItem.setName(baseNames[i]);
             tempItem.setIcon(baseIcons.getDrawable(i));
             tempItem.setParent(true);
@@ -58,13 +59,13 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
         // Of the base entries, only the fifth carries a part. The others pass null to setPart,
         // which the part model ignores.
         baseMenus.get(4).setId(21);
-        baseMenus.get(4).setData(PartData.Part.hands_items);
+        baseMenus.get(4).setData(Part.hands_items);
         baseIcons.recycle();
 
         String[] headNames = ContextUtil.getApplication().getResources().getStringArray(R.array.create_qcharacter_menu_item_text_head);
         TypedArray headIcons = ContextUtil.getApplication().getResources().obtainTypedArray(R.array.create_qcharacter_head_menu_image_items);
         for (int i = 0; i < headNames.length; i++) {
-            tempItem = new FoldMenuItem<PartData.Part>();
+            tempItem = new FoldMenuItem<Part>();
             tempItem.setName(headNames[i]);
             tempItem.setIcon(headIcons.getDrawable(i));
             tempItem.setParent(false);
@@ -74,29 +75,29 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
         }
 
         headMenus.get(0).setId(5);
-        headMenus.get(0).setData(PartData.Part.faces);
+        headMenus.get(0).setData(Part.faces);
         headMenus.get(1).setId(6);
-        headMenus.get(1).setData(PartData.Part.hairs);
+        headMenus.get(1).setData(Part.hairs);
         headMenus.get(2).setId(7);
-        headMenus.get(2).setData(PartData.Part.facialsets);
+        headMenus.get(2).setData(Part.facialsets);
         headMenus.get(3).setId(8);
-        headMenus.get(3).setData(PartData.Part.eyesbrows);
+        headMenus.get(3).setData(Part.eyesbrows);
         headMenus.get(4).setId(9);
-        headMenus.get(4).setData(PartData.Part.eyes);
+        headMenus.get(4).setData(Part.eyes);
         headMenus.get(5).setId(10);
-        headMenus.get(5).setData(PartData.Part.noses);
+        headMenus.get(5).setData(Part.noses);
         headMenus.get(6).setId(11);
-        headMenus.get(6).setData(PartData.Part.mouses);
+        headMenus.get(6).setData(Part.mouses);
         headMenus.get(7).setId(12);
-        headMenus.get(7).setData(PartData.Part.features);
+        headMenus.get(7).setData(Part.features);
         headMenus.get(8).setId(13);
-        headMenus.get(8).setData(PartData.Part.accessories);
+        headMenus.get(8).setData(Part.accessories);
         headIcons.recycle();
 
         String[] clothesNames = ContextUtil.getApplication().getResources().getStringArray(R.array.create_qcharacter_menu_item_text_clothes);
         TypedArray clothesIcons = ContextUtil.getApplication().getResources().obtainTypedArray(R.array.create_qcharacter_clothes_menu_image_items);
         for (int i = 0; i < clothesNames.length; i++) {
-            tempItem = new FoldMenuItem<PartData.Part>();
+            tempItem = new FoldMenuItem<Part>();
             tempItem.setName(clothesNames[i]);
             tempItem.setIcon(clothesIcons.getDrawable(i));
             tempItem.setParent(false);
@@ -105,19 +106,19 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
             clothesMenus.add(tempItem);
         }
         clothesMenus.get(0).setId(14);
-        clothesMenus.get(0).setData(PartData.Part.dresses);
+        clothesMenus.get(0).setData(Part.dresses);
         clothesMenus.get(1).setId(15);
-        clothesMenus.get(1).setData(PartData.Part.tops);
+        clothesMenus.get(1).setData(Part.tops);
         clothesMenus.get(2).setId(16);
-        clothesMenus.get(2).setData(PartData.Part.pants);
+        clothesMenus.get(2).setData(Part.pants);
         clothesMenus.get(3).setId(17);
-        clothesMenus.get(3).setData(PartData.Part.skirts);
+        clothesMenus.get(3).setData(Part.skirts);
         clothesMenus.get(4).setId(18);
-        clothesMenus.get(4).setData(PartData.Part.hairsets);
+        clothesMenus.get(4).setData(Part.hairsets);
         clothesMenus.get(5).setId(19);
-        clothesMenus.get(5).setData(PartData.Part.shoes);
+        clothesMenus.get(5).setData(Part.shoes);
         clothesMenus.get(6).setId(20);
-        clothesMenus.get(6).setData(PartData.Part.socks);
+        clothesMenus.get(6).setData(Part.socks);
         clothesIcons.recycle();
 
         // Only the top-level entries are shown at first. The children are added when their parent
@@ -172,7 +173,7 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
         }
     }
 
-    private QCharacterPartPackageResMenuModel initOrCreatePartModel(FoldMenuItem<PartData.Part> menuItem) {
+    private QCharacterPartPackageResMenuModel initOrCreatePartModel(FoldMenuItem<Part> menuItem) {
         // The cache is keyed by menu id. The cast assumes every cached entry is a
         // QCharacterPartPackageResMenuModel.
         QCharacterPartPackageResMenuModel model = (QCharacterPartPackageResMenuModel) packageResMenuModelCache.get(menuItem.getId());
@@ -191,7 +192,7 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
         // Character data is set first. The category and part setters clear resList and reset
         // isInit only when their value changes.
         model.setComicQDIYCategoryID(menuItem.getId());
-        model.setPart((PartData.Part) menuItem.getData());
+        model.setPart((Part) menuItem.getData());
         currentPackageResMode = model;
         return model;
     }

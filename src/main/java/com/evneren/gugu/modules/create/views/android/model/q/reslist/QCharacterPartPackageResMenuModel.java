@@ -8,6 +8,7 @@ import com.evneren.gugu.common.db.QDIYDataManager;
 import com.evneren.gugu.common.model.res;
 import com.evneren.gugu.modules.create.events.EditorEvent;
 import com.evneren.gugu.modules.create.game.CreateUtils;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.utils.CreateDiyUmengUtil;
 import com.evneren.gugu.modules.create.views.android.model.AbsCharacterPartPackageResMenuModel;
@@ -23,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class QCharacterPartPackageResMenuModel extends AbsCharacterPartPackageResMenuModel {
 
-    protected PartData.Part part;
+    protected Part part;
     protected String title;
     protected int comicQDIYCategoryID;
     protected boolean hasMore = true;
@@ -32,7 +33,7 @@ public class QCharacterPartPackageResMenuModel extends AbsCharacterPartPackageRe
         return comicQDIYCategoryID;
     }
 
-    public PartData.Part getPart() {
+    public Part getPart() {
         return part;
     }
 
@@ -47,7 +48,7 @@ public class QCharacterPartPackageResMenuModel extends AbsCharacterPartPackageRe
         }
     }
 
-    public void setPart(PartData.Part part) {
+    public void setPart(Part part) {
         // A null part is ignored and the previous part is kept.
         if (part != null) {
             if (this.part == null || this.part != part) {
@@ -90,7 +91,7 @@ public class QCharacterPartPackageResMenuModel extends AbsCharacterPartPackageRe
         //清空
         if (data.getDb_id() == -1) {
             // The event carries one element, this model's part, to be cleared in the editor.
-            ArrayList<PartData.Part> parts = new ArrayList<>();
+            ArrayList<Part> parts = new ArrayList<>();
             if (getEditorView() != null) {
                 CreateUtils.trace(this, "onItemCreateDIYClick(mDIYController)");
                 parts.add(part);

@@ -7,6 +7,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.model.res;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.data.model.creation.Part;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.create.views.EditorView;
 
@@ -61,7 +62,7 @@ public class QCharacterTurnPartPackageResMenuModel extends QCharacterPartPackage
     }
 
     @Override
-    public void setPart(PartData.Part part) {
+    public void setPart(Part part) {
         this.part = part;
     }
 
