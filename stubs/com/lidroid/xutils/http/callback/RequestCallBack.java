@@ -6,6 +6,16 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 /** Request events; HttpHandler calls every method on the main looper. */
 public abstract class RequestCallBack<T> {
+    private String requestUrl;
+
+    /** The address the request was sent to (set by HttpHandler). */
+    public final String getRequestUrl() {
+        return requestUrl;
+    }
+
+    public final void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
+    }
 
     public void onStart() {
     }

@@ -241,8 +241,13 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
         return FileUtil.stripFilename(path);
     }
 
-    public static void copy(String fromPath, String toPath) throws IOException {
-        FileUtil.copy(fromPath, toPath);
+    /** Copies a file; a failed copy is logged and leaves the target as it was. */
+    public static void copy(String fromPath, String toPath) {
+        try {
+            FileUtil.copy(fromPath, toPath);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean deleteFile(String path) {
@@ -258,20 +263,19 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
         return FileUtil.unzipN3(zip, new File(toPath));
     }
 
-    /** The text of a file, or null when it cannot be read. */
-    public static String readFile(String path) {
+    /** The text of a file; throws when it cannot be read. */
+    public static String readFile(String path) throws IOException {
+        InputStream in = new java.io.FileInputStream(path);
         try {
-            InputStream in = new java.io.FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             return out.toString("UTF-8");
-        } catch (IOException e) {
-            return null;
+        } finally {
+            in.close();
         }
     }
 

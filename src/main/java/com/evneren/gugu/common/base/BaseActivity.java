@@ -71,6 +71,8 @@ public abstract class BaseActivity extends AbsActivity implements IActivityLifeM
 
 	protected static final String STATE_SAVE_IS_DESTROY = "state_save_is_destroy";
 
+	public static int RETRY_DELAY = 10000; // ms
+
 	private boolean isCreate;
 
 	@Override

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
 import com.evneren.gugu.common.utils.support.recycler.placeholder.PlaceHolderData;
 import com.evneren.gugu.common.widget.JumpingLoadingView;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
@@ -514,8 +515,8 @@ public abstract class RefreshListFragment2 extends BaseFragment {
                 ComicLoadingWidget comicLoadingWidget = (ComicLoadingWidget) helper.itemView;
                 comicLoadingWidget.setFocusable(false);
                 comicLoadingWidget.setClickable(true);
-                comicLoadingWidget.setOnLoadingAgainClickListener(new View.OnClickListener() {
-                    @Override public void onClick(View v) {
+                comicLoadingWidget.setOnLoadingAgainClickListener(new OnLoadingAgainListener() {
+                    @Override public void onLoadingAgain(View v) {
                         // A retry here restarts from page 1 with the full-screen loading
                         // placeholder.
                         loadFirstPageData(true);

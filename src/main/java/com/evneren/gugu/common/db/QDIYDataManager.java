@@ -348,8 +348,8 @@ public class QDIYDataManager {
                 // The cache is filled first, and the lookups below use the same face ID, body ID
                 // and sex to find those entries.
                 putPartCache(faceID, bodyID, sex, qDiyBaseList.getQdiy_base_list());
-                List<PartData> allParts = new ArrayList<>();
-                List<PartData> originalParts = new ArrayList<>();
+                ArrayList<PartData> allParts = new ArrayList<>();
+                ArrayList<PartData> originalParts = new ArrayList<>();
                 for (DiyResInfo diyResInfo : qDiyBaseList.getQdiy_base_list()) {
                     HashMap<String, PartData> cachePartDataList = findPartCache(faceID, bodyID, sex, diyResInfo);
                     if (cachePartDataList != null) {

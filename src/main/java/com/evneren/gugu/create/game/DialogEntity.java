@@ -236,7 +236,7 @@ public class DialogEntity extends DrawEntity
 		setBGColor(Color.TRANSPARENT);
 		
 		// border nodes
-		_borders = new ArrayList<BaseNode>();
+		_borders = new ArrayList<>();
 		
 		// apply background color
 		setBGColor(_bgColor);

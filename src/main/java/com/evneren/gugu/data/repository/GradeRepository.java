@@ -77,7 +77,7 @@ public class GradeRepository extends ResponseRepository<GradeApi> {
      * Same three-way dispatch as findInfo. All branches use DEFAULT_PAGE_SIZE of 30.
      */
     public Observable<List<SerialsTrack>> listTrack(WorksClassify classify, String groupId, int page) {
-        final Observable<ResponseWrapper<List<SerialsTrack>>> observable;
+        final Observable<? extends ResponseWrapper<List<SerialsTrack>>> observable;
 
         if (classify == WorksClassify.Comic) {
             observable = api.listTrackByComic(groupId, page, DEFAULT_PAGE_SIZE);

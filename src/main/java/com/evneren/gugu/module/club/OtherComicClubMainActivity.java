@@ -1,5 +1,6 @@
 package com.evneren.gugu.module.club;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -51,8 +52,16 @@ public class OtherComicClubMainActivity extends MvpActivity<OtherComicClubMainAc
     private TextView tvApplyMark;
     private FrameLayout flApply;
 
+    public static void open(Context context, String clubId) {
+        open(new ContextProxy(context), clubId);
+    }
+
     public static void open(ContextProxy context, String clubId) {
         open(context, clubId, false);
+    }
+
+    public static void open(Context context, String clubId) {
+        open(new ContextProxy(context), clubId);
     }
 
     public static void open(ContextProxy context, String clubId, boolean isNewTask) {

@@ -73,6 +73,10 @@ public class MoviePresenter extends MvpPresenter<MovieView> {
         super(view);
     }
 
+    public static void readMovieSerials(Context context, String id) {
+        readMovieSerials(new ContextProxy(context), id);
+    }
+
     /**
      * CLEAR_TOP with SINGLE_TOP reuses a MovieActivity already in the task. The new intent then
      * arrives through onNewIntent, which routes it again. Request code 1005 is the one
@@ -89,6 +93,10 @@ public class MoviePresenter extends MvpPresenter<MovieView> {
 
     public static void readMovieSingle(ContextProxy proxy, String id) {
         readMovieSingle(proxy, id, false, true);
+    }
+
+    public static void readMovieSingle(Context context, String id, boolean showOpenSerials) {
+        readMovieSingle(new ContextProxy(context), id, showOpenSerials, true);
     }
 
     public static void readMovieSingle(ContextProxy proxy, String id, boolean showOpenSerials, boolean showAuthor) {

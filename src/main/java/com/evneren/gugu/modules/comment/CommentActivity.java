@@ -140,6 +140,16 @@ public class CommentActivity extends BaseActivity {
      * The ContextProxy variants build the Intent from the proxy's context and start it through the
      * proxy with request code 1021.
      */
+    public static void openComicScriptComment(Activity activity,
+                                              String authorId, String serialId, boolean isCommentTask) {
+        openComicScriptComment(new ContextProxy(activity), authorId, serialId, isCommentTask);
+    }
+
+    public static void openComicScriptComment(Activity activity, String authorId,
+                                              String serialId, String replyTo, boolean isCommentTask) {
+        openComicScriptComment(new ContextProxy(activity), authorId, serialId, replyTo, isCommentTask);
+    }
+
     public static void openComicScriptComment(ContextProxy activity,
                                               String authorId, String serialId, boolean isCommentTask) {
         openComicScriptComment(activity, authorId, serialId, "0", isCommentTask);

@@ -119,7 +119,7 @@ public class VipAddProductionActivity extends BaseActivity {
         emptyRecyclerAdapter.setOnLoadingAgainListener(view -> onRequest())
                 .addRegister(new AbsSingleRecyclerRegister<VipProductionData>(R.layout.item_plan_list) {
                     @Override
-                    public Class<?> getDataClass() {
+                    public Class<? extends VipProductionData> getDataClass() {
                         return VipProductionData.class;
                     }
 

@@ -40,6 +40,10 @@ import java.util.List;
 
 public abstract class CreationPresenter extends MvpPresenter<CreationPresenter.CreationView> {
 
+    public static void createComic(Context context) {
+        createComic(new ContextProxy(context));
+    }
+
     /**
      * 新建漫画
      */
@@ -73,6 +77,13 @@ public abstract class CreationPresenter extends MvpPresenter<CreationPresenter.C
     }
 
     /**
+     * Callers without a purchase type start a free comic (payable false).
+     */
+    public static void createComicForSerial(Context context, @NonNull String serialId, @NonNull String serialName) {
+        createComicForSerial(new ContextProxy(context), serialId, serialName, false);
+    }
+
+    /**
      * 在指定系列下新建漫画
      */
     public static void createComicForSerial(ContextProxy proxy, @NonNull String serialId, @NonNull String serialName, boolean payable) {
@@ -87,6 +98,10 @@ public abstract class CreationPresenter extends MvpPresenter<CreationPresenter.C
         // launchers.
         intent.putExtra("extra_purchase_type", payable ? 2 : 0);
         proxy.startActivity(intent);
+    }
+
+    public static void createComicForSerialAutoOpenSerialize(Context context, @NonNull String serialId, @NonNull String serialName) {
+        createComicForSerialAutoOpenSerialize(new ContextProxy(context), serialId, serialName, false);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.invite_activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -46,6 +47,10 @@ public class InviteActivity extends BaseActivity {
 
     private InviteRuleFragment ruleFragment;
     private InviteHistoryFragment historyFragment;
+
+    public static void open(Context context) {
+        open(new ContextProxy(context));
+    }
 
     /**
      * Builds the intent from the proxy's context and starts it through the proxy.

@@ -44,6 +44,13 @@ public class H5PlaysActivity extends GuguWebActivity {
     /**
      * 阅读剧本
      */
+    public static void readDramaByID(Context context, String sid) {
+        readDramaByID(new ContextProxy(context), sid);
+    }
+
+    /**
+     * 阅读剧本
+     */
     public static void readDramaByID(ContextProxy contextProxy, String sid) {
         String url = Config.getDramaServer() + "#/read/" + sid;
         open(contextProxy, url);

@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.web_h5;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -77,6 +78,10 @@ public class NewsActivity extends BaseActivity implements ComicGetNewsInfoApi.Co
     private static final String SHARE_SUCCESS_ANALYTICS_ID = "extra_share_success_analytics_id";
     private String shareAnalyticsId;
     private String shareSuccessAnalyticsId;
+
+    public static void open(Context context, String newsId) {
+        open(new ContextProxy(context), newsId);
+    }
 
     public static void open(ContextProxy contextProxy, String newsId) {
         // Passes null analytics ids, so share and share-success events are not tracked for this

@@ -2,6 +2,7 @@ package com.evneren.gugu.common.api.match;
 
 import android.content.Context;
 
+import com.google.gson.JsonObject;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -79,7 +80,7 @@ public class MatchWorkApi extends API {
 		HttpRequest.HttpMethod method = HttpRequest.HttpMethod.GET;
 		RequestParams requestParams = getRequestParam(param, method);
 		String url = Request.constructApi(MATCH_MORK);
-		String json = getJsonData(param);
+		JsonObject json = getJsonData(param);
 		HttpHandler matchWorkHttpHandler = _callApi(method, requestParams,
 				url, json, new RequestCallBack<String>() {
 

@@ -62,7 +62,7 @@ public class UpdateAvatarApi extends AbsApi {
         Observable.just(filePath)
                 .doOnNext(new Consumer<String>() {
                     @Override
-                    public void accept(String realPath) {
+                    public void accept(String realPath) throws Exception {
                         // The file must be in place at destFile before the upload step reads it.
                         FileUtil.moveFile(srcFile, destFile);
                     }

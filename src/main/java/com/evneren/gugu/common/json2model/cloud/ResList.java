@@ -102,6 +102,7 @@ public class ResList implements Serializable {
 
         private String resatom_id;
         private String name;
+        private String code;
         private String filename;
         private String data;
         private int is_animated;
@@ -127,6 +128,14 @@ public class ResList implements Serializable {
 
         public void setName(String name) {
             this.name = name;
+        }
+
+        public String getCode() {
+            return code;
+        }
+
+        public void setCode(String code) {
+            this.code = code;
         }
 
         public String getFilename() {

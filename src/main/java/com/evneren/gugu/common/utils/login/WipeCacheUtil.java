@@ -1,6 +1,7 @@
 package com.evneren.gugu.common.utils.login;
 
 import com.evneren.gugu.common.utils.event.CommonEvent;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,5 +13,12 @@ public class WipeCacheUtil {
         // Posts to the default EventBus. The meaning of the 0 argument is left to each CommonEvent
         // subscriber.
         EventBus.getDefault().post(new CommonEvent(0));
+    }
+
+    /**
+     * After a logout: drops the pictures cached for the old user.
+     */
+    public static void logoutCleanup() {
+        Fresco.getImagePipeline().clearCaches();
     }
 }

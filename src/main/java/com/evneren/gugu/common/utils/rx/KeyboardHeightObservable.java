@@ -74,7 +74,7 @@ final class KeyboardHeightObservable extends Observable<Integer> {
                         }
                         if (!popupWindow.isShowing() && activity.findViewById(android.R.id.content).getWindowToken() != null) {
                             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
-                            popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+                            popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
                         }
                         // This first check runs without waiting for a layout pass, so a keyboard
                         // that is already open is reported.

@@ -55,6 +55,10 @@ public class BeginnerSettings {
     
     
     public static final String CHANNEL_COLUMN_MOVIE_NEW = "HL_FLASH_9";
+
+    /* 创作页"新"角标 */
+    public static final String PENCIL_MOVIE_NEW = "HL_PENCIL_MOVIE_NEW";
+    public static final String PENCIL_DYNAMIC_COMIC_NEW = "HL_PENCIL_DYNAMIC_COMIC_NEW";
     
     
     public final static String CREATE_ROLE_EDIT = "HL_9";
@@ -400,5 +404,80 @@ public class BeginnerSettings {
     
     public static void notShowChannelColumnMovieNew() {
         notShouldGuide(CHANNEL_COLUMN_MOVIE_NEW);
+    }
+
+    /**
+     * Per-user guides; each id is the one its guide page reports and its caller clears with
+     * notShouldGuide.
+     */
+    public static boolean isShowHomeChannel() {
+        return BeginnerSettings.isShouldGuide("HL_52");
+    }
+
+    public static boolean isShowHomeDrama() {
+        return BeginnerSettings.isShouldGuide("HL_53");
+    }
+
+    public static boolean isShowHomeChumanCollege() {
+        return BeginnerSettings.isShouldGuide("HL_28");
+    }
+
+    public static boolean isShowCreateOpusCreation() {
+        return BeginnerSettings.isShouldGuide("HL_11");
+    }
+
+    public static boolean isShowCreateCellSample() {
+        return BeginnerSettings.isShouldGuide("HL_12");
+    }
+
+    public static boolean isShowCreateAddCharacter() {
+        return BeginnerSettings.isShouldGuide("HL_13");
+    }
+
+    public static boolean isShowCreateCharacterCreation() {
+        return BeginnerSettings.isShouldGuide("HL_15");
+    }
+
+    public static boolean isShowCreateOpenCharacterList() {
+        return BeginnerSettings.isShouldGuide("HL_16");
+    }
+
+    public static boolean isShowCreateCharacterAddtoCanvas() {
+        return BeginnerSettings.isShouldGuide("HL_17");
+    }
+
+    public static boolean isShowCreateSelectedCharacter() {
+        return BeginnerSettings.isShouldGuide("HL_18");
+    }
+
+    public static boolean isShowCreateOperationGesture() {
+        return BeginnerSettings.isShouldGuide("HL_19");
+    }
+
+    public static boolean isShowCreateMaterialWrap() {
+        return BeginnerSettings.isShouldGuide("HL_23");
+    }
+
+    public static boolean isShowCreateTalkBox() {
+        return BeginnerSettings.isShouldGuide("HL_25");
+    }
+
+    public static boolean isShowCreateTalkBoxEdit() {
+        return BeginnerSettings.isShouldGuide("HL_26");
+    }
+
+    public static boolean isShowCreateAddCell() {
+        return BeginnerSettings.isShouldGuide("HL_27");
+    }
+
+    /**
+     * Global keys, true until cleared with notShouldGuide, like isShowChannelColumnMovieNew.
+     */
+    public static boolean isShowMovieNew() {
+        return shared.getBoolean(PENCIL_MOVIE_NEW, true);
+    }
+
+    public static boolean isShowDynamicComicNew() {
+        return shared.getBoolean(PENCIL_DYNAMIC_COMIC_NEW, true);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
+import com.evneren.gugu.common.interfaces.OnLoadingJumpListener;
 import com.evneren.lib.core.app.DisplayUtils;
 import com.evneren.lib.core.app.ResourcesUtils;
 
@@ -32,12 +33,17 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
     public static final int COMIC_LOADING_EMPTY        = 2;
     public static final int COMIC_LOADING_OTHER        = 3;
     public static final int COMIC_LOADING_FAIL_RELOAD  = 4;
+    /**
+     * Shows the given image; tapping it calls the jump listener.
+     */
+    public static final int COMIC_LOADING_JUMP         = 5;
     public static final int COMIC_LOADING_COMPLETE     = 99;
 
     private TextView                    tvLoading;
     private TextView                    tvLoadingAgain;
     private ImageView                   ivLoading;
     OnLoadingAgainListener onLoadingAgainClickListener;
+    OnLoadingJumpListener onLoadingJumpListener;
     OnClickMsgListener onClickMsgListener;
 
     private           int                       currentState;
@@ -82,6 +88,10 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
         // COMIC_LOADING.
         if (v == tvLoading && onClickMsgListener != null && onClickMsgListener.status == currentState) {
             onClickMsgListener.onClickMsg(currentState,v);
+        }else if(v == ivLoading && currentState == COMIC_LOADING_JUMP){
+            if (onLoadingJumpListener != null) {
+                onLoadingJumpListener.onLoadingJump(v);
+            }
         }else if(v == ivLoading && onLoadingAgainClickListener != null){
             onLoadingAgainClickListener.onLoadingAgain(v);
         }else if(v == tvLoadingAgain && onLoadingAgainClickListener != null){
@@ -91,6 +101,10 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
 
     public void setOnLoadingAgainClickListener(OnLoadingAgainListener onLoadingAgainClickListener) {
         this.onLoadingAgainClickListener = onLoadingAgainClickListener;
+    }
+
+    public void setOnLoadingJumpListener(OnLoadingJumpListener onLoadingJumpListener) {
+        this.onLoadingJumpListener = onLoadingJumpListener;
     }
 
     public void setOnClickMsgListener(OnClickMsgListener onClickMsgListener) {
@@ -203,6 +217,7 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
                 break;
 
             case COMIC_LOADING_OTHER:
+            case COMIC_LOADING_JUMP:
                 ivLoading.setImageResource(loadingImgId);
                 ivLoading.setVisibility(View.VISIBLE);
                 tvLoadingAgain.setVisibility(View.GONE);

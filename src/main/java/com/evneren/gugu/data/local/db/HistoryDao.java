@@ -56,9 +56,9 @@ public class HistoryDao {
         if (sDbHelper == null) {
             synchronized (HistoryDao.class) {
                 if (sDbHelper == null) {
-                    sDbHelper = new DBHelper(DB_NAME, DB_VERSION) {
+                    sDbHelper = new DBHelper(DB_NAME, DB_VERSION, new DBHelper.DbCallback() {
                         @Override
-                        public void onCreate(SQLiteDatabase db) {
+                        public void onCreate(@NonNull DBHelper db) {
                             try {
                                 // A failure here is only logged, so later queries and saves still
                                 // run against this database.
@@ -68,8 +68,8 @@ public class HistoryDao {
                             }
                         }
                         @Override
-                        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
-                    };
+                        public void onUpgrade(@NonNull DBHelper db, int oldVersion, int newVersion) {}
+                    });
                 }
             }
         }

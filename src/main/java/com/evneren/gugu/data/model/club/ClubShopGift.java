@@ -1,18 +1,19 @@
 package com.evneren.gugu.data.model.club;
 
+import com.evneren.gugu.data.model.user.UserAsset;
 import com.google.gson.annotations.SerializedName;
 
 public class ClubShopGift {
     @SerializedName("asset")
-    public Object asset;
+    public UserAsset asset;
     @SerializedName("gain_active")
-    public Object gain_active;
+    public long gain_active;
 
-    public Object getAsset() {
+    public UserAsset getAsset() {
         return asset;
     }
 
-    public Object getGain_active() {
+    public long getGain_active() {
         return gain_active;
     }
 }

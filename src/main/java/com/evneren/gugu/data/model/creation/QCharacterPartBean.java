@@ -6,13 +6,13 @@ public class QCharacterPartBean {
     @SerializedName("category_id")
     public String category_id;
     @SerializedName("front")
-    public Object front;
+    public QMaterialBean front;
     @SerializedName("res_id")
     public String res_id;
     @SerializedName("right")
-    public Object right;
+    public QMaterialBean right;
     @SerializedName("right_back")
-    public Object right_back;
+    public QMaterialBean right_back;
     @SerializedName("sp_type")
     public int sp_type;
 }

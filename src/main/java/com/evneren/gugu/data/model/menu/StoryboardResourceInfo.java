@@ -2,7 +2,7 @@ package com.evneren.gugu.data.model.menu;
 
 import com.google.gson.annotations.SerializedName;
 
-public class StoryboardResourceInfo {
+public class StoryboardResourceInfo extends ResourceInfo {
     @SerializedName("data_img1")
     public String data_img1;
     @SerializedName("data_img2")

@@ -68,6 +68,12 @@ public interface MenuApi {
     Observable<AutoResponseWrapper<List<ResourceInfo>>> getARViewList(@Query("column_id") String columnID, @Query("page") int page, @Query("pagesize") int pagesize);
 
     /**
+     * 获取分镜包列表
+     */
+    @GET("?m=Api&c=CloudPackage&a=get_storyboard_list")
+    Observable<AutoResponseWrapper<List<ResourcePackageInfo>>> getStoryboardList();
+
+    /**
      * 获取免费分镜列表
      */
     @GET("?m=Api&c=CloudPackage&a=get_storyboard_direction")

@@ -287,6 +287,16 @@ public class CoverHomeActivity extends BaseActivity {
         this.coinCount = coinCount;
     }
 
+    /** Receives the image address of the cover chosen on this screen. */
+    public static abstract class ChoiceCoverCallback implements OnResultCallback<String> {
+        public abstract void onChoiceCover(String img);
+
+        @Override
+        public void onResult(String img) {
+            onChoiceCover(img);
+        }
+    }
+
     /**
      * Returns true only when the request code matches, the result is OK and "extra_img" is
      * non-empty. With a null callback it returns false and handles nothing.

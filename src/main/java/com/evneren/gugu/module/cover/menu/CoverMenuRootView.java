@@ -690,7 +690,7 @@ public class CoverMenuRootView extends BaseMenuRootView {
     }
 
     @Override
-    public boolean onActivityResult(final int requestCode, int resultCode, final Intent data) {
+    public boolean onActivityResult_2(final int requestCode, int resultCode, final Intent data) {
         // If ImageOperateHelper consumes the result as an image pick, the method returns true and
         // none of the request-code cases below run.
         if (ImageOperateHelper.handleChooseOnResult(requestCode, resultCode, data, new OnResultCallback<List<File>>() {

@@ -64,6 +64,7 @@ import com.evneren.gugu.module.live.view.vo.TextData;
 import com.evneren.gugu.modules.character.CharacterDrawable;
 import com.evneren.gugu.modules.character.cache.GlideBitmapManager;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
+import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.lib.core.app.DisplayUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
@@ -340,11 +341,11 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
 
         // Type 0 is a temporary expression change. It is sent to the room, shown, and reverted
         // after 3.5 s. Type 1 is a lasting change and is reported to the server first.
-        Observable<List<CharacterPartData>> partListType0 = changePartSubject
+        Observable<List<PartData>> partListType0 = changePartSubject
                 .filter(d -> d.type == 0)
                 .filter(d -> d.partDataList != null)
                 .map(d -> d.partDataList);
-        Observable<List<CharacterPartData>> partListType1 = changePartSubject
+        Observable<List<PartData>> partListType1 = changePartSubject
                 .filter(d -> d.type == 1)
                 .filter(d -> d.partDataList != null)
                 .map(d -> d.partDataList);

@@ -26,6 +26,7 @@ import com.evneren.gugu.common.base.BaseFragment;
 import com.evneren.gugu.common.dialog.CommandDialog;
 import com.evneren.gugu.common.dialog.ConfirmCommand;
 import com.evneren.gugu.common.dialog.OnCommandListener;
+import com.evneren.gugu.common.interfaces.OnResultCallback;
 import com.evneren.gugu.common.utils.IntentUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.utils.support.recycler.AbsSingleRecyclerRegister;
@@ -210,9 +211,9 @@ public class EditMovieCoverFragment extends BaseFragment {
                             // built.
                             if (bgMusicView == null) {
                                 bgMusicView = new BgMusicView(activity);
-                                bgMusicView.setListener(new BgMusicView.Listener() {
+                                bgMusicView.setListener(new OnResultCallback<MovieMusicData>() {
                                     @Override
-                                    public void onUseMusic(MovieMusicData musicData) {
+                                    public void onResult(MovieMusicData musicData) {
                                         editMovieCoverData.movieCoverJson.music = musicData;
                                         setMusicName();
                                         screen.showCover(editMovieCoverData.movieCoverJson,editMovieCoverData.movieStyleDetail);
@@ -353,7 +354,7 @@ public class EditMovieCoverFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CoverHomeActivity.onHandleChoiceCover(requestCode, resultCode, data, new CoverHomeActivity.Listener() {
+        CoverHomeActivity.onHandleChoiceCover(requestCode, resultCode, data, new CoverHomeActivity.ChoiceCoverCallback() {
             @Override
             public void onChoiceCover(String img) {
                 // Replaces only the background image. Music, effect and style are kept, and the

@@ -450,7 +450,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
             dialog.setInitStr(action.text);
             dialog.setOnInputConfirmListener(new LabelEditTextDialog.OnInputConfirmListener() {
                 @Override
-                public void onConfirm(String s) {
+                public void onInputConfirm(String s) {
                     // Null or empty input is stored as "", so the text field is never null after a
                     // confirm.
                     action.text = TextUtils.isEmpty(s) ? "" : s;
@@ -482,7 +482,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
             dialog.setInitStr(action.name);
             dialog.setOnInputConfirmListener(new LabelEditTextDialog.OnInputConfirmListener() {
                 @Override
-                public void onConfirm(String s) {
+                public void onInputConfirm(String s) {
                     action.name = s;
                     actionListenerAdapter.onUpdateAction(action);
                 }
@@ -515,7 +515,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
             dialog.setInitStr(action.text);
             dialog.setOnInputConfirmListener(new LabelEditTextDialog.OnInputConfirmListener() {
                 @Override
-                public void onConfirm(String s) {
+                public void onInputConfirm(String s) {
                     action.text = s;
                     actionListenerAdapter.onUpdateAction(action);
                 }
@@ -548,7 +548,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
             dialog.setInitStr(action.name);
             dialog.setOnInputConfirmListener(new LabelEditTextDialog.OnInputConfirmListener() {
                 @Override
-                public void onConfirm(String s) {
+                public void onInputConfirm(String s) {
                     action.name = s;
                     // The linked character object is renamed as well, when there is one.
                     if (action.character != null) {
@@ -586,9 +586,9 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
         setShowEditor(true);
         if (getContext() instanceof FragmentActivity) {
             SubtitleLabelChildrenEditDialog dialog = SubtitleLabelChildrenEditDialog.newInstance(action);
-            dialog.setOnTextInputListener(new SubtitleLabelChildrenEditDialog.OnInputConfirmListener() {
+            dialog.setOnTextInputListener(new SubtitleLabelChildrenEditDialog.OnTextInputListener() {
                 @Override
-                public void onConfirm(Pair<String, Integer> input) {
+                public void onTextInput(Pair<String, Integer> input) {
                     String s = input.first;
                     int argb = input.second;
                     if (action != null) {
@@ -661,7 +661,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                                             }
                                         }
                                     })
-                                    .setSubmitCallback(new ChatInputDialog.SubmitCallback() {
+                                    .setSubmitCallback(new ChatInputDialog.OnSubmitClickListener() {
                                         @Override
                                         public void onSubmit(final ChatInputDialog textInputDialog, final String str) {
                                             // Submitted text goes through filterContent, and the
@@ -720,9 +720,9 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
 
                                         }
                                     })
-                                    .setImageChange(new ChatInputDialog.ImageChange() {
+                                    .setImageChange(new ChatInputDialog.OnImageChange() {
                                         @Override
-                                        public void onImageChange() {
+                                        public void onDelImage() {
                                             if (action != null && action.img != null) {
                                                 // Removing the image clears only its url. Emptiness
                                                 // checks elsewhere test the url, not the img object.
@@ -731,7 +731,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                                             }
                                         }
                                     })
-                                    .setCancelListener(new ChatInputDialog.CancelListener() {
+                                    .setCancelListener(new ChatInputDialog.OnCancelListener() {
                                         @Override
                                         public void onCancel() {
                                             if (action != null) {
@@ -857,7 +857,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                                             }
                                         }
                                     })
-                                    .setSubmitCallback(new ChatSysInputDialog.SubmitCallback() {
+                                    .setSubmitCallback(new ChatSysInputDialog.OnSubmitClickListener() {
                                         @Override
                                         public void onSubmit(ChatSysInputDialog textInputDialog, String str) {
                                             if (action != null) {
@@ -872,7 +872,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                                             setListActionVisible(true);
                                         }
                                     })
-                                    .setCancelListener(new ChatSysInputDialog.CancelListener() {
+                                    .setCancelListener(new ChatSysInputDialog.OnCancelListener() {
                                         @Override
                                         public void onCancel() {
                                             // Only non-empty text is filtered on cancel. Empty
@@ -1026,7 +1026,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                                             }
                                         }
                                     })
-                                    .setCancelListener(new ChatSysInputDialog.CancelListener() {
+                                    .setCancelListener(new ChatSysInputDialog.OnCancelListener() {
                                         @Override
                                         public void onCancel() {
                                             onCancelChatSysTextDialog(action);

@@ -773,9 +773,9 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                                         MovieEggDrawSvgaDialog dialog = new MovieEggDrawSvgaDialog.Builder(getContext(),
                                                 node,
                                                 cardPoolDrawType.type,
-                                                new MovieEggDrawSvgaDialog.IMovieEggDrawSvgaCallback() {
+                                                new MovieEggDrawSvgaDialog.CardClickCallback() {
                                                     @Override
-                                                    public void onPackageView(Card card, List<Card> cardList) {
+                                                    public void onClickCard(Card card, List<Card> cardList) {
                                                         // The drawn card and the shown cards are marked as
                                                         // owned and kept for the package dialog, which reads
                                                         // them back through getCurrentCard and

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.another.fragment;
 
+import com.evneren.lib.app.ContextProxy;
 import android.os.Bundle;
 import android.view.View;
 
@@ -72,7 +73,7 @@ public class AnotherPlaysCroupFragment extends AnotherComicGroupFragment{
             @Override
             public void onComicItem(ProductionData itemData, int position) {
                 UmengTrackUtils.track(UMActionId.UM_20171030_13);
-                H5PlaysActivity.readDramaByID(getContext(), String.valueOf(itemData.getComicId()));
+                H5PlaysActivity.readDramaByID(new ContextProxy(getContext()), String.valueOf(itemData.getComicId()));
             }
         });
     }

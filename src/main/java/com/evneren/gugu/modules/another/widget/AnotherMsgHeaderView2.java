@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.another.widget;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.ViewCompat;
@@ -156,7 +157,7 @@ public class AnotherMsgHeaderView2 extends LinearLayout {
             public void onClick(View v) {
                 // Unregistered users are sent to the welcome screen instead of the report page.
                 if (Settings.isRegistered()) {
-                    ReportActivity.reportUser(v.getContext(), profile.getUser_id());
+                    ReportActivity.reportUser(new ContextProxy(v.getContext()), profile.getUser_id());
                 } else {
                     WelcomeActivity.openWelcome(v.getContext(), true);
                 }

@@ -1,13 +1,14 @@
 package com.evneren.gugu.modules.cloud.domain;
 
-import java.io.Serializable;
-import java.util.List;
+import com.evneren.gugu.common.widget.elementshop.BaseData;
 
-public class IndexData implements Serializable {
+/**
+ * An index entry of the cloud lists; its tag comes from {@link BaseData}.
+ */
+public class IndexData extends BaseData {
 
     private boolean select;
     private String name;
-    private String tag;
     private int columns_id;
 
     public boolean isSelect() {
@@ -20,10 +21,6 @@ public class IndexData implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public void setTag(String tag) {
-        this.tag = tag;
     }
 
     public int getColumns_id() {

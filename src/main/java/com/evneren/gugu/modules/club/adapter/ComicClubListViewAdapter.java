@@ -138,17 +138,17 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
         // Rows without a club are not rebound at all.
         if (element.getClub() != null) {
             holder.mSimpleDraweeViewIcon.setUserAvatar(false,
-                    TPUtil.parseAvatarForSize30(element.getClub().getLogo_url()));
-            holder.mTextViewName.setText(element.getClub().getName());
+                    TPUtil.parseAvatarForSize30(element.getClub().icon));
+            holder.mTextViewName.setText(element.getClub().name);
             holder.ulvLevel.setVisibility(View.GONE);
             holder.mTextViewCreate.setVisibility(View.GONE);
             holder.mJoinButton.setVisibility(View.VISIBLE);
 
             // Captured as final so the listener made on this bind reports this row's club.
-            final String clubId = element.getClub().getClub_id();
+            final String clubId = element.getClub().id;
             // no_audit == 1 shows quick join and reports needAudit = false; any other value shows
             // the normal join text, tracks the click and reports needAudit = true.
-            if (element.getClub().getNo_audit() == 1) {
+            if (element.getClub().notAudit == 1) {
                 holder.mJoinButton.setText(mContext.getString(R.string.club_recruit_list_quick_join));
                 holder.mJoinButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -232,7 +232,7 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
                 // nothing.
                 try {
                     if (mType == INDEX_COMI_CLUB) {
-                        OtherComicClubMainActivity.open(mContext, element.getClub().getClub_id());
+                        OtherComicClubMainActivity.open(mContext, element.getClub().id);
                     } else {
                         UmengTrackUtils.track(UMActionId.UM_20171026_13);
                         AnotherNewActivity.open(mContext, element.getUser().getUser_id());

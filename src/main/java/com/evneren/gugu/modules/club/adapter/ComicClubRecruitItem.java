@@ -29,12 +29,12 @@ public class ComicClubRecruitItem extends AdapterItem<ComicClubGetRecruitList.Co
     public void convert(@NonNull final ViewHolderHelper helper, final @NonNull ComicClubGetRecruitList.ComicClubGetRecruitData data, int position) {
         // Assumes getClub() is non-null. The group sends here every row that lacks a user with a
         // user id.
-        helper.setImageURI(R.id.sdv_icon, QiniuUtil.fixQiniuServerUrl(data.getClub().getLogo_url(), 60, 60));
-        helper.setText(R.id.tv_name, data.getClub().getName());
+        helper.setImageURI(R.id.sdv_icon, QiniuUtil.fixQiniuServerUrl(data.getClub().icon, 60, 60));
+        helper.setText(R.id.tv_name, data.getClub().name);
         TextView textJoin = (TextView) helper.getView(R.id.tv_join);
         // If the current user's club id equals this club's id, the button reads joined and is
         // disabled. Otherwise it can be tapped.
-        if (StringUtil.isEqual(SettingsManagement.getComicClubId(), data.getClub().getClub_id())) {
+        if (StringUtil.isEqual(SettingsManagement.getComicClubId(), data.getClub().id)) {
             textJoin.setText("已加入");
             textJoin.setEnabled(false);
         } else {
@@ -47,12 +47,12 @@ public class ComicClubRecruitItem extends AdapterItem<ComicClubGetRecruitList.Co
             if (mListener != null && !TPUtil.isFastClick()) {
                 AnalyticsUtil.trackEvent("jy372");
                 // The first argument is true when no_audit is 0.
-                mListener.onJoin(data.getClub().getNo_audit() == 0, data.getClub().getClub_id());
+                mListener.onJoin(data.getClub().notAudit == 0, data.getClub().id);
             }
         });
         HtmlStringBuilder builder = new HtmlStringBuilder();
         // When no_audit is 1, a red tag is put before the message content.
-        if (data.getClub().getNo_audit() == 1) {
+        if (data.getClub().notAudit == 1) {
             builder.appendColorStr("#FC6970", "【免审】");
         }
         builder.appendStr(data.getContent());

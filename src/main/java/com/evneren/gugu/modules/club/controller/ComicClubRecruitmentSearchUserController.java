@@ -172,8 +172,8 @@ public class ComicClubRecruitmentSearchUserController extends RefreshAndLoadMore
 				userLevelView.setLevel(mData.getUserLevel());
 				// A club name is shown in grey; without one, the "no club" text is shown in a
 				// lighter colour.
-				if(mData.getClub() != null && !TPUtil.isStrEmpty(mData.getClub().getName()) ) {
-					tvClubState.setText(mData.getClub().getName());
+				if(mData.getClub() != null && !TPUtil.isStrEmpty(mData.getClub().name) ) {
+					tvClubState.setText(mData.getClub().name);
 					tvClubState.setTextColor(ContextCompat.getColor(mViewHandler.getActivity(), R.color.color_999999));
 				}else {
 					tvClubState.setText(R.string.comic_club_have_no_join_club);

@@ -75,6 +75,11 @@ public class HasJoinedFragmentController extends DailyComicClubHasJoinedFragment
         }
     }
 
+    @Override
+    public Fragment getFragment() {
+        return fragment;
+    }
+
     /**
      * data must be non-null. It is kept for the click handlers, which also dereference its user
      * type. Each call builds new API objects and requests tasks again.
@@ -222,7 +227,7 @@ public class HasJoinedFragmentController extends DailyComicClubHasJoinedFragment
     @Override
     public void onClickRank() {
         UmengTrackUtils.clickClubActiveRank();
-        ComicClubActiveRankActivityController.open(fragment.getContext());
+        ComicClubActiveRankActivityController.open(fragment.getContext(), Settings.getComicClubId());
     }
 
     public void setData(ClubHomePageData data) {

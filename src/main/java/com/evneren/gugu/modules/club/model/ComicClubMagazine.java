@@ -48,4 +48,20 @@ public class ComicClubMagazine implements Serializable {
     public String getClub_name() {
         return club_name;
     }
+
+    public void setMagazine_id(String magazine_id) {
+        this.magazine_id = magazine_id;
+    }
+
+    public void setTitle_image(String title_image) {
+        this.title_image = title_image;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
 }

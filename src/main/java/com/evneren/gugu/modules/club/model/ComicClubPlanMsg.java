@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ComicClubPlanMsg implements Serializable {
     private String notice_id;
-    private String user_info;
+    private User user_info;
     private String title;
     private String content;
     private String create_time;
@@ -15,7 +15,7 @@ public class ComicClubPlanMsg implements Serializable {
         return notice_id;
     }
 
-    public String getUser_info() {
+    public User getUser_info() {
         return user_info;
     }
 
@@ -41,9 +41,14 @@ public class ComicClubPlanMsg implements Serializable {
 
     public static class User implements Serializable {
         private String user_id;
+        private String avatar;
 
         public String getUser_id() {
             return user_id;
+        }
+
+        public String getAvatar() {
+            return avatar;
         }
     }
 }

@@ -11,7 +11,6 @@ public class MagazineInfoData implements Serializable {
     private int subscribe_num;
     private String magazine_id;
     private int instalments_num;
-    private String magazineCopy;
 
     public String getTitle_image() {
         return title_image;
@@ -49,7 +48,15 @@ public class MagazineInfoData implements Serializable {
         return instalments_num;
     }
 
-    public String getMagazineCopy() {
-        return magazineCopy;
+    /**
+     * The magazine's own fields as a ComicClubMagazine, as the magazine editor takes them.
+     */
+    public ComicClubMagazine getMagazineCopy() {
+        ComicClubMagazine magazine = new ComicClubMagazine();
+        magazine.setMagazine_id(magazine_id);
+        magazine.setTitle_image(title_image);
+        magazine.setTitle(title);
+        magazine.setDesc(desc);
+        return magazine;
     }
 }

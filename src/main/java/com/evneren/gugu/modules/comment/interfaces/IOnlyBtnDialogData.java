@@ -23,4 +23,6 @@ public interface IOnlyBtnDialogData {
     void onClickBtnTop();
 
     void onClickBtnBottom();
+
+    void showDialog();
 }

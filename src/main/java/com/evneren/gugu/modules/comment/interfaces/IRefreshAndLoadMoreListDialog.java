@@ -19,4 +19,20 @@ public interface IRefreshAndLoadMoreListDialog {
     void notifyDataSetChanged();
 
     void onDismiss();
+
+    void setHeadView();
+
+    void setFootView();
+
+    void setGravity();
+
+    void setContentRecyclerView();
+
+    void setEmptyViewLoading(int imageRes, int tipsRes);
+
+    void setEmptyViewBgColor();
+
+    void setEmptyViewCenter(int height);
+
+    void setLoadMoreCount(int count);
 }

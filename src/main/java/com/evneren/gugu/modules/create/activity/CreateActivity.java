@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.create.activity;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -474,7 +475,7 @@ public class CreateActivity extends SimpleLayoutGameActivity implements
                             aspectY = (int) Constants.TP_DRAW_BLOCK_HEIGHT_VERTICAL;
                         }
                         Uri source = Uri.fromFile(new File(imgList.get(0).path));
-                        NewPhotoCropHelp.tailor(this, source, "create", aspectY);
+                        NewPhotoCropHelp.tailor(new ContextProxy(this), source, "create", aspectY);
                     } else if ( _controller.getModel().isRestore() ) {
                         CreateUtils.trace(this, "restore create activity and cache the take photo path.");
                         _controller.getModel().setLastImgPath(imgList.get(0).path);

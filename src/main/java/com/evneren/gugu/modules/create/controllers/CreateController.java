@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.create.controllers;
 
+import com.evneren.lib.app.ContextProxy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -635,7 +636,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
                                     ? (int) Constants.TP_DRAW_BLOCK_HEIGHT_VERTICAL
                                     : (int) Constants.TP_DRAW_BLOCK_HEIGHT);
                             Uri cropUri = Uri.fromFile(new File(getModel().getLastImgPath()));
-                            NewPhotoCropHelp.tailor(getActivity(), cropUri,"create", drawHeight);
+                            NewPhotoCropHelp.tailor(new ContextProxy(getActivity()), cropUri,"create", drawHeight);
                             getModel().setRestore(false);
                             getModel().setLastImgPath(null);
                         }

@@ -351,8 +351,8 @@ public class EditorView extends BaseView implements
                             @Override
                             public void run() {
                                 CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
-                                // extData must be a list of strings.
-                                charEntity.updateParts(partsData, (ArrayList<String>) event.extData);
+                                // extData must be the list of original PartData.
+                                charEntity.updateParts(partsData, (ArrayList<PartData>) event.extData);
                                 notifyCharacterUpdate();
                             }
                         });
@@ -377,7 +377,7 @@ public class EditorView extends BaseView implements
                             public void run() {
                                 CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                                 charEntity.updateAllParts(partsData,
-                                        (ArrayList<String>) event.extData,
+                                        (ArrayList<PartData>) event.extData,
                                         true);
                                 notifyCharacterUpdate();
                             }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.crop.util;
 
+import android.content.Context;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
@@ -37,6 +38,10 @@ public class NewPhotoCropHelp {
     public static void tailor(ContextProxy proxy, Uri sourceUri, String from, int dialogX) {
         // Writes to Constants.TEMP_PHOTO by default.
         tailor(proxy, sourceUri, Constants.TEMP_PHOTO, from, dialogX);
+    }
+
+    public static void tailor(Context context, Uri sourceUri, String fileName, String from, int dialogX) {
+        tailor(new ContextProxy(context), sourceUri, fileName, from, dialogX);
     }
 
     /**

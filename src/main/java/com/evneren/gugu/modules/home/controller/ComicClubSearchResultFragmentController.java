@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.controller;
 
+import com.evneren.lib.app.ContextProxy;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -209,7 +210,7 @@ public class ComicClubSearchResultFragmentController extends RefreshAndLoadMoreF
         @Override
         public void onClick(View v) {
             // mData is set in setData, so a click always opens the club last bound to this row.
-            OtherComicClubMainActivity.open(mViewHandler.getActivity(),mData.getClub_id());
+            OtherComicClubMainActivity.open(new ContextProxy(mViewHandler.getActivity()),mData.getClub_id());
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.controller;
 
+import com.evneren.lib.app.ContextProxy;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -213,7 +214,7 @@ public class ComicPlaysSearchResultFragmentController extends RefreshAndLoadMore
                 SearchGroupPlaysEntity entity = (SearchGroupPlaysEntity) mData;
                 DramaSerialsActivity.openDetail(mViewHandler.getActivity(), entity.getGroup_id());
             } else if (mData instanceof SearchComicPlaysEntity) {
-                H5PlaysActivity.readDramaByID(mViewHandler.getActivity(), ((SearchComicPlaysEntity) mData).getDrama_id());
+                H5PlaysActivity.readDramaByID(new ContextProxy(mViewHandler.getActivity()), ((SearchComicPlaysEntity) mData).getDrama_id());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.controller;
 
+import com.evneren.lib.app.ContextProxy;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -718,7 +719,7 @@ public class FollowListController extends RefreshAndLoadMoreFragment.AbsRefreshA
                 case 10:
                 case 11:
                 case 12:
-                    OtherComicClubMainActivity.open(mViewHandler.getActivity(), data.getOwner().getOwner_id());
+                    OtherComicClubMainActivity.open(new ContextProxy(mViewHandler.getActivity()), data.getOwner().getOwner_id());
                     break;
                 case 3:
                 case 4:

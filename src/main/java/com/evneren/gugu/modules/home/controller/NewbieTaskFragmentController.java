@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.controller;
 
+import com.evneren.lib.app.ContextProxy;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -403,7 +404,7 @@ public class NewbieTaskFragmentController extends RefreshAndLoadMoreFragment.Abs
                     CreateUtils.trace(this, "doTasks（）", mViewHandler.getActivity().getString(R.string.new_bite_task_item_fan_toast));
                     break;
                 case 5:
-                    CreationPresenter.createComic(mViewHandler.getActivity());
+                    CreationPresenter.createComic(new ContextProxy(mViewHandler.getActivity()));
                     break;
                 case 6:
                     SettingNicknameActivity.editNickName(mViewHandler.getActivity());
@@ -521,7 +522,7 @@ public class NewbieTaskFragmentController extends RefreshAndLoadMoreFragment.Abs
             Uri source = Uri.fromFile(new File(mImageItemList.get(0).path));
             // A timestamped name keeps each crop output distinct.
             String destination = "tem_" + System.currentTimeMillis() + ".jpg";
-            NewPhotoCropHelp.tailor(mViewHandler.getActivity(), getFragment(), source, destination, "user", 400);
+            NewPhotoCropHelp.tailor(new ContextProxy(getFragment()), source, destination, "user", 400);
         }
 
         // Cancelling the crop (request 69) reopens the picker so the user can choose another

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.fragment;
 
+import com.evneren.lib.app.ContextProxy;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
@@ -358,7 +359,7 @@ public class HomeUpdateComicListFragment extends BaseFragment {
                 default:
                     switch (getData().getType()) {
                         case 1:
-                            NewsActivity.open(HomeUpdateComicListFragment.this.getActivity(), getData().getTarget_id());
+                            NewsActivity.open(new ContextProxy(HomeUpdateComicListFragment.this.getActivity()), getData().getTarget_id());
                             break;
                         case 2:
                             UmengTrackUtils.clickComicInHomeUpdate();

@@ -32,19 +32,16 @@ import java.util.List;
  */
 public class ReduceRecommendDialog {
 
-    public interface RemoveCallback {
+    /**
+     * The older form of the result callback: told whether the item was removed.
+     */
+    public interface RemoveCallback extends OnResultCallback<Boolean> {
         void onItemRemoved(boolean remove);
-    }
 
-    public static void show(@NonNull final Activity activity, @NonNull final RecommendContent recommendContent, @NonNull final RemoveCallback callback) {
-        show(activity, recommendContent, new OnResultCallback<Boolean>() {
-            @Override
-            public void onResult(Boolean remove) {
-                callback.onItemRemoved(remove);
-            }
-        });
-    }
-    private ReduceRecommendDialog() {
+        @Override
+        default void onResult(Boolean remove) {
+            onItemRemoved(remove);
+        }
     }
 
     /**

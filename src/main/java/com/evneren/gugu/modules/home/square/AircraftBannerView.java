@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.square;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -158,7 +159,7 @@ public class AircraftBannerView extends FrameLayout {
                 H5EventActivity.open(context, banner.webUrl);
                 break;
             case 8:
-                MoviePresenter.readMovieSerials(context, String.valueOf(banner.targetId));
+                MoviePresenter.readMovieSerials(new ContextProxy(context), String.valueOf(banner.targetId));
                 break;
             case 9:
                 MoviePresenter.readMovieSingle(context, String.valueOf(banner.targetId), true);

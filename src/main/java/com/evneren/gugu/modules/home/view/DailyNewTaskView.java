@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.view;
 
+import com.evneren.lib.app.ContextProxy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
             // A new name per call ("tem_" plus the current millis) keeps one crop output from
             // overwriting another.
             String resultPath = "tem_" + System.currentTimeMillis() + ".jpg";
-            NewPhotoCropHelp.tailor(getContext(),mFragment, source, resultPath, "user", (int) Constants.TP_DRAW_BLOCK_HEIGHT);
+            NewPhotoCropHelp.tailor(new ContextProxy(mFragment), source, resultPath, "user", (int) Constants.TP_DRAW_BLOCK_HEIGHT);
         }
         // 69 is the crop request. Cancelling the crop reopens the picker so the user can choose
         // another image.

@@ -270,4 +270,16 @@ public class EaseChatPrimaryMenu extends EaseChatPrimaryMenuBase implements View
 		return editText;
 	}
 
+	@Override
+	public void disableStateChange(boolean isDisable) {
+		editText.setEnabled(!isDisable);
+	}
+
+	@Override
+	public void hideExtendMenu() {
+		// The extend and emoji panels belong to the input menu; here only their buttons unmark.
+		ivMore.setSelected(false);
+		ivEmoji.setSelected(false);
+	}
+
 }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.message.adapter;
 
+import com.evneren.lib.app.ContextProxy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -457,7 +458,7 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
                             SERIALIZE_SP_TYPE_MOVIE_VIEW.equals(mElement.getSp_type()) ||
                             SERIALIZE_SP_TYPE_MOVIE_LIKE.equals(mElement.getSp_type()) ||
                         SERIALIZE_SP_TYPE_MOVIE_SUBSCRIBE.equals(mElement.getSp_type())) {
-                    MovieSerialActivity.edit(getmContext(), mElement.getData());
+                    MovieSerialActivity.edit(new ContextProxy(getmContext()), mElement.getData());
                 } else if (SERIALIZE_SP_TYPE_MOVIE_INVITE_DRAFT.equals(mElement.getSp_type())) {
                     ChannelContributeOrInviteActivityController.open(mContext, 1);
                 } else if (SERIALIZE_SP_TYPE_COMIC_PLAY.equals(mElement.getSp_type())) {
@@ -550,9 +551,9 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
                         GoldDiamondDetailActivityController.open(mContext);
                     } else if (NOTICE_SP_TYPE_MOVIE_SERIALS.equals(mElement.getSp_type())) {
                         //电影续集
-                        MoviePresenter.readMovieSerials(mContext, mElement.getData());
+                        MoviePresenter.readMovieSerials(new ContextProxy(mContext), mElement.getData());
                     } else if (NOTICE_SP_TYPE_MOVIE_SINGLE.equals(mElement.getSp_type())) {
-                        MoviePresenter.readMovieSingle(mContext, mElement.getData());
+                        MoviePresenter.readMovieSingle(new ContextProxy(mContext), mElement.getData());
                     }
                 }
 
@@ -580,7 +581,7 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
                         CoinsDetailActivityController.open(mContext);
 
                     } else if (INVITE_MESSAGE.equals(mElement.getSp_type())) {
-                        InviteActivity.open(mContext);
+                        InviteActivity.open(new ContextProxy(mContext));
                     } else if (AWARD_SP_TYPE_MOVIE.equals(mElement.getSp_type())) {
                         GiftListActivity.open((Activity) mContext, 1005);
                     }
@@ -612,13 +613,13 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
                     } else if (COMMENT_PLAN_REPLY.equals(mElement.getSp_type())) {
                         PlanCommentActivity.open((Activity) mContext, mElement.getWork_id(), 1, -1);
                     } else if (COMMENT_COMICSCRIPT_COMMENT.equals(mElement.getSp_type())) {
-                        CommentActivity.openComicScriptComment((Activity) mContext, mElement.getDrama_id(), mElement.getData());
+                        CommentActivity.openComicScriptComment(new ContextProxy((Activity) mContext), mElement.getDrama_id(), mElement.getData());
                     } else if (COMMENT_COMICSCRIPT_REPLY.equals(mElement.getSp_type())) {
                         if (mElement.getNeed_grade() == 1) {
                             openMarkingDialog(getmContext(), mElement, 14, view);
 
                         } else {
-                            CommentActivity.openComicScriptComment((Activity) mContext,  mElement.getUser_id(),mElement.getDrama_id(), mElement.getData(), false);
+                            CommentActivity.openComicScriptComment(new ContextProxy((Activity) mContext),  mElement.getUser_id(),mElement.getDrama_id(), mElement.getData(), false);
                         }
                     }else if (COMMENT_COMIC_SCRIPT_GROUP_COMMENT.equals(mElement.getSp_type())) {
                         CommentActivity.openComicPlaysGroupComment((Activity) mContext, "0", mElement.getDrama_group_id(), mElement.getData());
@@ -724,7 +725,7 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
                                     }
                                 } else if(needType == 14){
 
-                                    CommentActivity.openComicScriptComment((Activity) mContext,  element.getUser_id(),element.getDrama_id(), element.getData(), false);
+                                    CommentActivity.openComicScriptComment(new ContextProxy((Activity) mContext),  element.getUser_id(),element.getDrama_id(), element.getData(), false);
 
                                 }else if(needType == 22){
                                     CommentActivity.openMovieSingleComment((Activity) mContext,element.getUser_id(),element.getRelation_id(),element.getData(), false);

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.new_user.item;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.support.annotation.AttrRes;
@@ -75,7 +76,7 @@ public class NewUserDataNull extends FrameLayout {
                     if (!Settings.isRegistered()) {
                         WelcomeActivity.openWelcome(getContext(), true);
                     } else {
-                        CreationPresenter.createComic(getContext());
+                        CreationPresenter.createComic(new ContextProxy(getContext()));
                     }
                 }
             });

@@ -166,6 +166,9 @@ public class SpCharacterGalleryActivity extends BaseActivity implements View.OnC
     public static void open(ContextProxy contextProxy, String characterId) {
         open(contextProxy, characterId, false);
     }
+    public static void open(Context context, boolean isForceCreate) {
+        open(new ContextProxy(context), isForceCreate);
+    }
     public static void open(ContextProxy contextProxy, boolean isForceCreate) {
         open(contextProxy, null, isForceCreate);
     }

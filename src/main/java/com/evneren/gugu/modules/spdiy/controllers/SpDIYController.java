@@ -359,13 +359,13 @@ public class SpDIYController extends BaseController
     private void createNewCharacter() {
         SpDIYModel model = getModel();
 
-        String filename = FileUtil.newCharacterJsonFileName(model.getCharacterId(),_randomSeed);
+        String filename = FileUtil.newCharacterJsonFileName(true, _randomSeed);
         model.setFilename(filename);
 
         String key = QiniuApi.newQiniuCharacterJsonPath(filename);
         model.setJsonPath(key);
 
-        String titleFileName = FileUtil.newCharacterTitleFileName(model.getCharacterId(), _randomSeed, ".png");
+        String titleFileName = FileUtil.newCharacterTitleFileName(true, _randomSeed, ".png");
         String titleKey = QiniuApi.newQiniuCharacterTitlePath(titleFileName);
         model.setPreviewPath(titleKey);
 
@@ -379,12 +379,12 @@ public class SpDIYController extends BaseController
             // ones are written under different names.
             getModel().setOldJsonPath(oldJsonPath);
             getModel().setOldPreviewPath(oldPreviewPath);
-            String filename = FileUtil.newCharacterJsonFileName(getModel().getCharacterId(), _randomSeed);
+            String filename = FileUtil.newCharacterJsonFileName(true, _randomSeed);
             getModel().setFilename(filename);
             String key = QiniuApi.newQiniuCharacterJsonPath(filename);
             getModel().setJsonPath(key);
 
-            String titleFileName = FileUtil.newCharacterTitleFileName(getModel().getCharacterId(), _randomSeed, ".png");
+            String titleFileName = FileUtil.newCharacterTitleFileName(true, _randomSeed, ".png");
             String titleKey = QiniuApi.newQiniuCharacterTitlePath(titleFileName);
             getModel().setPreviewPath(titleKey);
 
@@ -461,7 +461,7 @@ public class SpDIYController extends BaseController
         data.setSpdiy(true);
         data.setGender(gender);
         data.setName(getModel().getTitle());
-        data.setDbId(getModel().getCharacterId());
+        data.setDbId(String.valueOf(getModel().getCharacterId()));
         if(parts.size() > 0 && parts.get(0) != null){
             data.setCode(""+ConversionModelManager.getDirection(mDirection));
             data.setDirection(ConversionModelManager.getDirection(mDirection));
@@ -755,7 +755,7 @@ public class SpDIYController extends BaseController
                 File mainData = FileUtil.getFile(FileUtil.getCharacterJsonDir(), FileUtil.stripFilename(jsonPath));
 
                 CharacterData characterData = getModel().getCharacterData();
-                characterData.setDbId(getModel().getCharacterId());
+                characterData.setDbId(String.valueOf(getModel().getCharacterId()));
                 characterData.setName(getModel().getTitle());
                 JsonElement jsonElement = characterData.toJSON(null);
                 String jsonStr = JSONHelper.toJson(jsonElement);

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.user.activity;
 
+import com.evneren.lib.app.ContextProxy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class DiamondConvertActivity extends BaseActivity implements View.OnClick
         mTitleBarView.setOnActionClickListener(new TextActionTitleBarView.OnActionClickListener() {
             @Override
             public void onClick(View view) {
-                UserBankCardActivity.open(view.getContext());
+                UserBankCardActivity.open(new ContextProxy(view.getContext()));
             }
         });
         mLayoutBankCard.setOnClickListener(this);

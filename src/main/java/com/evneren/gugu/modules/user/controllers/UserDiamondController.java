@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.user.controllers;
 
+import com.evneren.lib.app.ContextProxy;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class UserDiamondController extends UserGoldOrDiamondActivity.AbsUserGold
     @Override
     public void onClickRechargeBtn() {
         CreateUtils.trace(this, "onClickRechargeBtn(兑换钻石)");
-        GoldDiamondExchangeDiamondActivity.open(mViewHandler.getActivity(), goldDiamondNum);
+        GoldDiamondExchangeDiamondActivity.open(new ContextProxy(mViewHandler.getActivity()), goldDiamondNum);
     }
 
     @Override

@@ -10,6 +10,7 @@ public class SelectComicPostBar implements Serializable {
     private int is_member;
     private int fans_num;
     private String desc;
+    private String title_image;
 
     public int getType() {
         return type;
@@ -41,5 +42,9 @@ public class SelectComicPostBar implements Serializable {
 
     public String getDesc() {
         return desc;
+    }
+
+    public String getTitle_image() {
+        return title_image;
     }
 }

@@ -1,6 +1,7 @@
 package com.evneren.gugu.common.widget.dialog.app;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class UserIconPreviewDialog extends BaseDialog {
     public void setView(String url) {
         // Passes the screen width for both dimensions, so the requested image is square.
         // R.drawable.yhzy_tx goes along as the fallback image.
-        String parseUrl = TPUtil.parseImgUrl(url, ScreenUtil.getWidthPixels(), ScreenUtil
+        Uri parseUrl = TPUtil.parseImgUrl(url, ScreenUtil.getWidthPixels(), ScreenUtil
                 .getWidthPixels(), R.drawable.yhzy_tx);
         mImageViewIcon.setImageURI(parseUrl);
         // Setting the image also shows the dialog, so callers need no separate show().

@@ -29,6 +29,7 @@ import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.im.contact.report.ReportActivity;
 import com.evneren.gugu.modules.im.contact.report.enums.ReportContentType;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.lib.app.ContextProxy;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -121,7 +122,7 @@ public class H5MoreMenuDialog extends BaseDialog implements View.OnClickListener
 		UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A84);
 		if(!TPUtil.isStrEmpty(mComicId)){
 			if(Settings.isRegistered()){
-				ReportActivity.openReportContent(getContext(), mComicId, ReportContentType.COMIC);
+				ReportActivity.openReportContent(new ContextProxy(getContext()), mComicId, ReportContentType.COMIC);
 			}else{
 				WelcomeActivity.openWelcome(getContext(), false);
 			}

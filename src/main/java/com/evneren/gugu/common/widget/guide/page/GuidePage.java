@@ -198,6 +198,16 @@ public abstract class GuidePage {
     }
 
     /**
+     * Shows this page on the given guide, for pages that append their highlights themselves.
+     */
+    public final boolean show(@NonNull Guide guide) {
+        if (!Guide.isDebug && !isShouldShowGuide()) {
+            return false;
+        }
+        return guide.show(this);
+    }
+
+    /**
      * 该页面创建完成的回调，可以在{@link #isShouldShowGuide()}为true的情况下通过此回调修改遮罩
      * @param authorView  依附的视图
      */
@@ -365,4 +375,24 @@ public abstract class GuidePage {
         BeginnerSettings.notShouldGuide(eventId);
     }
 
+    /**
+     * Dismiss listener named by what the page finishing means to the caller.
+     */
+    public interface OnFinishListener extends OnGuidePageDismissListener {
+        void onFinish(GuidePage guidePage);
+
+        @Override
+        default void onDismiss(@NonNull GuidePage guidePage) {
+            onFinish(guidePage);
+        }
+    }
+
+    public interface OnPageDismissListener extends OnGuidePageDismissListener {
+        void onPageDismiss(GuidePage page);
+
+        @Override
+        default void onDismiss(@NonNull GuidePage guidePage) {
+            onPageDismiss(guidePage);
+        }
+    }
 }

@@ -58,7 +58,7 @@ public class CreateMovieSerializeFragmentPresenter extends AbsCreateMovieFragmen
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle data, @Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle data, @Nullable Bundle savedInstanceState) {
         super.onCreate(data, savedInstanceState);
         // The restore keys must match the ones written in onSaveState. Both objects are created
         // fresh when there is no saved state.
@@ -89,7 +89,7 @@ public class CreateMovieSerializeFragmentPresenter extends AbsCreateMovieFragmen
     }
 
     @Override
-    protected void onReady(@Nullable Bundle arguments) {
+    public void onReady(@Nullable Bundle arguments) {
         super.onReady(arguments);
         if (movieSerial != null) {
             // Tags are copied only when the draft has some, so an empty or null array leaves
@@ -182,7 +182,7 @@ public class CreateMovieSerializeFragmentPresenter extends AbsCreateMovieFragmen
     }
 
     @Override
-    protected void onSaveState(@NonNull Bundle outState) {
+    public void onSaveState(@NonNull Bundle outState) {
         super.onSaveState(outState);
         outState.putSerializable("extra_data", movieSerial);
         outState.putSerializable("extra_sub_data", movieCoverJson);

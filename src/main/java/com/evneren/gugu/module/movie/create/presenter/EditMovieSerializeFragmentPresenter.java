@@ -59,7 +59,7 @@ public class EditMovieSerializeFragmentPresenter extends AbsCreateMovieFragmentP
     }
 
     @Override
-    protected void onCreate(@Nullable Bundle extra, @Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle extra, @Nullable Bundle savedInstanceState) {
         // Saved state takes precedence over arguments so a recreated screen resumes with its
         // unsaved edits. The keys must match onSaveState.
         if (savedInstanceState != null) {
@@ -91,7 +91,7 @@ public class EditMovieSerializeFragmentPresenter extends AbsCreateMovieFragmentP
     }
 
     @Override
-    protected void onReady(@Nullable Bundle arguments) {
+    public void onReady(@Nullable Bundle arguments) {
         super.onReady(arguments);
         // onCreate leaves the serial null when neither bundle carries it. The screen closes here
         // rather than loading nothing.
@@ -214,7 +214,7 @@ public class EditMovieSerializeFragmentPresenter extends AbsCreateMovieFragmentP
     }
 
     @Override
-    protected void onSaveState(@NonNull Bundle outState) {
+    public void onSaveState(@NonNull Bundle outState) {
         super.onSaveState(outState);
         // Both fields are stored under the keys onCreate reads back.
         outState.putSerializable("extra_data", movieSerial);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.mvp.MvpFragment;
@@ -168,15 +169,15 @@ public class MovieCoverFragment extends MvpFragment<MovieCoverPresenter> impleme
         // The screen is created before the view exists and is disposed in onDestroy. The back and
         // enter subscriptions end with the fragment's lifecycle.
         MovieUtil.setScreen(getActivity(), screen);
-        screen.subjectBack().compose(this.<MovieCoverScreen.OnBackButtonClick>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MovieCoverScreen.OnBackButtonClick>() {
+        screen.subjectBack().compose(this.<InputEvent>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<InputEvent>() {
             @Override
-            public void accept(MovieCoverScreen.OnBackButtonClick onBackButtonClick) {
+            public void accept(InputEvent onBackButtonClick) {
                 getPresenter().onBack();
             }
         });
-        screen.subjectEnter().compose(this.<MovieCoverScreen.OnEnterButtonClick>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MovieCoverScreen.OnEnterButtonClick>() {
+        screen.subjectEnter().compose(this.<InputEvent>bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<InputEvent>() {
             @Override
-            public void accept(MovieCoverScreen.OnEnterButtonClick onBackButtonClick) {
+            public void accept(InputEvent onBackButtonClick) {
                 getPresenter().onNext();
             }
         });

@@ -565,6 +565,11 @@ public class MoviePlayScreen extends AbsScreen implements IActorGestureListenerP
     }
 
     @Override
+    public void touchUp(ActorGestureListener listener, InputEvent event, float x, float y, int pointer, int button) {
+
+    }
+
+    @Override
     public void tap(ActorGestureListener listener, InputEvent event, float x, float y, int count, int button) {
         // Taps on an image inside a chat bubble open the image through the callback and do not
         // advance.

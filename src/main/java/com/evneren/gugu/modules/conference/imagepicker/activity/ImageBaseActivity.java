@@ -4,11 +4,14 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import com.evneren.gugu.common.base.BaseActivity;
+import com.evneren.gugu.modules.conference.imagepicker.view.SystemBarTintManager;
 
 /**
  * Base of the image picker's screens.
  */
 public class ImageBaseActivity extends BaseActivity {
+
+    protected SystemBarTintManager tintManager = new SystemBarTintManager(this);
 
     /**
      * Whether the app holds the given permission.

@@ -527,6 +527,16 @@ public class ResData implements IBaseData {
     }
 
     /**
+     * A new ResData of the entity's "type", read from the rest of the entity.
+     */
+    public static ResData fromJSON(JsonElement element) {
+        JsonObject object = element.getAsJsonObject();
+        ResData data = new ResData(object.get("type").getAsString());
+        data.fromJSON(object);
+        return data;
+    }
+
+    /**
      * A missing key keeps the current value and only traces. Only db_id, res_id, cloud_res_id and
      * cloud_resatom_id also treat an explicit JSON null as missing.
      */

@@ -196,6 +196,12 @@ public abstract class BaseChildrenMenuView extends LinearLayout implements IChil
     }
 
     @Override
+    public boolean shouldVisibleSearchView() {
+        // Panels without a search keep the icon hidden.
+        return false;
+    }
+
+    @Override
     public boolean onBackPressed() {
         return false;
     }

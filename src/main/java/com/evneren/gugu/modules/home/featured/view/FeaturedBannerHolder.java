@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.featured.view;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -163,7 +164,7 @@ public class FeaturedBannerHolder extends BaseRecyclerHolder<FeaturedHeader> {
                     DramaSerialsActivity.openDetail(context, String.valueOf(banner.id));
                     break;
                 case 10:
-                    MoviePresenter.readMovieSerials(context, String.valueOf(banner.id));
+                    MoviePresenter.readMovieSerials(new ContextProxy(context), String.valueOf(banner.id));
                     break;
                 case 11:
                     MoviePresenter.readMovieSingle(context, String.valueOf(banner.id), true);

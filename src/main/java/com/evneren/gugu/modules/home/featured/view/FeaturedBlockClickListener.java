@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evneren.gugu.data.center.AnalyticsUtil;
-import com.evneren.gugu.data.model.home.recommend.FeaturedItem;
+import com.evneren.gugu.modules.home.featured.data.FeaturedItem;
 import com.evneren.gugu.module.movie.home.MovieHomeActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.home_more.HomeMoreActivity;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.evneren.gugu.common.api.core.Request;
+import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.data.center.AnalyticsUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.home.recommend.FeaturedItem;
@@ -29,6 +30,7 @@ public class FeaturedContentClickListener implements View.OnClickListener {
 
     private final int mChannelId;
     private final FeaturedItem.Content mContent;
+    private String mUMengTrackEvent;
 
     /**
      * Uses -1 as the no-channel marker, which skips the channel request and the channel analytics.
@@ -42,9 +44,20 @@ public class FeaturedContentClickListener implements View.OnClickListener {
         this.mChannelId = channelId;
     }
 
+    /**
+     * The event is tracked on every tap, before routing.
+     */
+    public FeaturedContentClickListener setUMengTrackEvent(String eventId) {
+        mUMengTrackEvent = eventId;
+        return this;
+    }
+
     @Override public void onClick(View v) {
 
         final FeaturedItem.Content target = mContent;
+        if (mUMengTrackEvent != null) {
+            UmengTrackUtils.track(mUMengTrackEvent);
+        }
 
         // The display count is requested before navigating and even for unsupported navTypes. Its
         // response is not examined here.

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.home.follower.clubdetail;
 
+import com.evneren.lib.app.ContextProxy;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -330,7 +331,7 @@ public class ClubActivitiesListActivity extends BaseActivity implements ClubActi
 
     @Override
     public void showClubDetailPage(int clubId) {
-        OtherComicClubMainActivity.open(this, String.valueOf(clubId));
+        OtherComicClubMainActivity.open(new ContextProxy(this), String.valueOf(clubId));
     }
 
     private class ClubInfoHeader extends BaseRecyclerHolder<ClubInfoVO> {

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.im.contact.report;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -149,8 +150,17 @@ public class ReportActivity extends BaseActivity {
         open(proxy, objId, REPORT_TYPE_CONTENT, contentType.code, isActionSheet, isAuthor, null);
     }
 
+    public static void openReportContent(@NonNull Context context, @NonNull String objId,
+                                         ReportContentType contentType) {
+        openReportContent(new ContextProxy(context), objId, contentType);
+    }
+
     public static void reportUser(@NonNull ContextProxy proxy, @NonNull String objId) {
         open(proxy, objId, REPORT_TYPE_USER, SP_NONE);
+    }
+
+    public static void reportUser(@NonNull Context context, @NonNull String objId) {
+        reportUser(new ContextProxy(context), objId);
     }
 
     public static void reportUser(@NonNull ContextProxy proxy, @NonNull String objId,

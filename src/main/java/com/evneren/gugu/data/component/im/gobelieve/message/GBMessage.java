@@ -193,7 +193,7 @@ public class GBMessage implements IMMessage {
             // turns that into an unknown body.
             JsonArray members = JsonUtils.optJsonArray(create, "members");
             if (members != null) {
-                List<Long> memberList = new ArrayList<>();
+                ArrayList<Long> memberList = new ArrayList<>();
                 for (JsonElement element : members) {
                     memberList.add(element.getAsLong());
                 }

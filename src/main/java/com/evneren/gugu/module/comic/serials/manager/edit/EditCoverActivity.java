@@ -158,9 +158,9 @@ public class EditCoverActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        CoverHomeActivity.onHandleChoiceCover(requestCode, resultCode, data, new CoverHomeActivity.OnCoverWorkChooseListener() {
+        CoverHomeActivity.onHandleChoiceCover(requestCode, resultCode, data, new CoverHomeActivity.ChoiceCoverCallback() {
             @Override
-            public void onChoose(String url) {
+            public void onChoiceCover(String url) {
                 shouldSave = true;
                 setCoverImage(url);
             }

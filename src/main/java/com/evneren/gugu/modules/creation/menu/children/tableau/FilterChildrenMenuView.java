@@ -265,6 +265,17 @@ public class FilterChildrenMenuView extends FrameLayout implements IChildrenMenu
     }
 
     @Override
+    public int getCurrentCategoryId() {
+        // No category of its own, as with the other panels without one.
+        return -1;
+    }
+
+    @Override
+    public boolean shouldVisibleSearchView() {
+        return false;
+    }
+
+    @Override
     public void close() {
         getClassifyMenuView().closeChildrenMenu();
     }

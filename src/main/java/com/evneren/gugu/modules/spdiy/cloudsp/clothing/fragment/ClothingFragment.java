@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.spdiy.cloudsp.clothing.fragment;
 
+import com.evneren.lib.app.ContextProxy;
 import android.animation.ObjectAnimator;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -305,7 +306,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                                                                EventBus.getDefault().post(new ShopDismissEvent(true));
                                                            } else {
                                                                UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A502);
-                                                               SpCharacterGalleryActivity.open(getActivity());
+                                                               SpCharacterGalleryActivity.open(new ContextProxy(getActivity()));
                                                            }
                                                        }
                                                    }
@@ -603,7 +604,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                                     clothingStoreDialog.dismiss();
                                 }
                             } else {
-                                SpCharacterGalleryActivity.open(getActivity());
+                                SpCharacterGalleryActivity.open(new ContextProxy(getActivity()));
                             }
                             break;
                         case 1://云商城

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.facebook.common.util.UriUtil;
 import com.google.gson.reflect.TypeToken;
+import com.evneren.lib.core.common.TypeParseUtil;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.PagingRequest;
 import com.evneren.gugu.common.api.core.callback.SingleTypeRefreshAndLoadMoreCallback;
@@ -178,7 +179,7 @@ public class SpCharacterExpressionPartPackageResMenuModel extends AbsPackageResM
                 // The chosen package's id and thumbnail go into the cloud cache under "31" before
                 // its parts are requested.
                 ResList res = new ResList();
-                res.setRes_id(resList.get(position).getPackage_id());
+                res.setRes_id(TypeParseUtil.parseInt(resList.get(position).getPackage_id()));
                 res.setThumbnail(resList.get(position).getPackage_title_thumb());
                 CacheManager.saveCloudCacheRes(res, "31");
                 LoadSpDiyDataManager dm = view.getLoadSpDiyDataManager();

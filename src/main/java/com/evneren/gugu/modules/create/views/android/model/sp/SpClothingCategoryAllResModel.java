@@ -3,6 +3,7 @@ package com.evneren.gugu.modules.create.views.android.model.sp;
 import android.net.Uri;
 
 import com.facebook.common.util.UriUtil;
+import com.evneren.lib.core.common.TypeParseUtil;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.spdiy.SpDIYPackageCategoryListComicApi;
 import com.evneren.gugu.common.json2model.cloud.ResList;
@@ -110,7 +111,7 @@ public class SpClothingCategoryAllResModel extends AbsSpCreateCategoryResModel<S
             spDiyPackage.setIs_new(0);
             spDiyPackage.setIsNew(0);
             ResList item = new ResList();
-            item.setRes_id(spDiyPackage.getId());
+            item.setRes_id(TypeParseUtil.parseInt(spDiyPackage.getId()));
             item.setName(spDiyPackage.getTitle());
             item.setThumbnail(spDiyPackage.getTitle_thumb());
             // The cache key is "30" followed by the gender string. For example, gender "male"
