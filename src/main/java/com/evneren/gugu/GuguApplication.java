@@ -48,6 +48,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -57,6 +59,22 @@ import net.danlew.android.joda.JodaTimeAndroid;
  */
 public class GuguApplication extends MultiDexApplication implements LeakCanaryUtil.IGetRefWatcher {
     private RefWatcher refWatcher;
+    /**
+     * Comics read since the reader was last reset, each counted once.
+     */
+    private final Set<String> readComics = new LinkedHashSet<>();
+
+    public void addReadComic(String comicId) {
+        readComics.add(comicId);
+    }
+
+    public int getReadComicSize() {
+        return readComics.size();
+    }
+
+    public void clearReadComics() {
+        readComics.clear();
+    }
 
     @Override
     public void onCreate() {

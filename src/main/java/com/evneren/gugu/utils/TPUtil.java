@@ -199,6 +199,10 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
         startGetui();
     }
 
+    public static void stopGetui(Context context) {
+        stopGetui();
+    }
+
     /**
      * A user's works list: first one entry per comic strip (its id in group_id, its name and cover,
      * marked with the published flag given), then the comics.

@@ -83,7 +83,7 @@ public class GuguAssetManager extends AssetManager {
     @Override
     public <T> void load(String fileName, Class<T> type) {
         if (type == Texture.class) {
-            load(fileName, type, parameter);
+            load(fileName, Texture.class, parameter);
         } else {
             // Other types pass null, so each loader uses its own defaults.
             load(fileName, type, null);

@@ -73,6 +73,11 @@ public abstract class BaseActivity extends AbsActivity implements IActivityLifeM
 
 	public static int RETRY_DELAY = 10000; // ms
 
+	/**
+	 * Page name for analytics, reported through getPageName; empty or null means not tracked.
+	 */
+	protected String _screenName;
+
 	private boolean isCreate;
 
 	@Override
@@ -454,6 +459,6 @@ public abstract class BaseActivity extends AbsActivity implements IActivityLifeM
 
     @Override
     public String getPageName() {
-        return null;
+        return _screenName;
     }
 }

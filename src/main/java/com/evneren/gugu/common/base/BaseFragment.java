@@ -504,10 +504,15 @@ public abstract class BaseFragment extends LifecycleFragment implements IFragmen
         }
     }
 
+    /**
+     * Page name for analytics, reported through getPageName; null means not tracked.
+     */
+    public String _screenName;
+
     @Nullable
     @Override
     public String getPageName() {
-        return null;
+        return _screenName;
     }
 
     @UiThread
@@ -520,7 +525,7 @@ public abstract class BaseFragment extends LifecycleFragment implements IFragmen
         if (this.guide != null && this.guide.isShowing()) return false;
         if (guidePage == null) return false;
         this.guide = Guide.with(this);
-        return guidePage.showInner();
+        return guidePage.getAuthorView() != null ? guidePage.showInner() : guidePage.show(this.guide);
     }
 
     @UiThread

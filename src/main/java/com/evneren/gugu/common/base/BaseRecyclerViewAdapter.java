@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder, T> extends RecyclerView.Adapter<VH> {
 
     private final Context mContext;
-    private final List<T> mList = new ArrayList<>();
+    private final ArrayList<T> mList = new ArrayList<>();
     private boolean mLoadMoreEnabled;
 
     public BaseRecyclerViewAdapter(Context context) {
@@ -25,7 +25,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
         return mContext;
     }
 
-    public List<T> getList() {
+    public ArrayList<T> getList() {
         return mList;
     }
 
@@ -43,7 +43,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void addAll(List<T> items) {
+    public void addAll(List<? extends T> items) {
         if (items != null) {
             mList.addAll(items);
         }

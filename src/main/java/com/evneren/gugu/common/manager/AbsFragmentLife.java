@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,18 @@ import com.evneren.gugu.common.interfaces.IFragmentLife;
 
 /**
  * Base of fragment controllers: every lifecycle callback does nothing and onCreateView makes no
- * view, so a controller overrides only the ones it needs. getFragment is left to the controller.
+ * view, so a controller overrides only the ones it needs. getFragment answers null unless the
+ * controller has a fragment.
  */
 public abstract class AbsFragmentLife implements IFragmentLife {
+
+    /**
+     * A life hosted by a dialog has no fragment of its own; lives built on a fragment override this.
+     */
+    @Override
+    public Fragment getFragment() {
+        return null;
+    }
 
     @Override
     public void onAttach(Context context) {

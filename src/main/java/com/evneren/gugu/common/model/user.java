@@ -1,5 +1,6 @@
 package com.evneren.gugu.common.model;
 
+import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.data.model.user.UserLevel;
 import com.evneren.gugu.data.model.user.transfer.UserProfile;
 
@@ -29,6 +30,10 @@ public class user extends UserProfile {
 
     public String getIntro() {
         return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
     public String getSex() {
@@ -134,6 +139,14 @@ public class user extends UserProfile {
      */
     public String getBeMajorEditorDateStr() {
         return editorTime;
+    }
+
+    /**
+     * The user's club in the form the club screens read: the same club_info JSON, copied across.
+     */
+    public com.evneren.gugu.modules.club.model.ClubHomePageData getClub_info() {
+        return clubInfo == null ? null
+                : JSONHelper.fromJson(JSONHelper.toJson(clubInfo), com.evneren.gugu.modules.club.model.ClubHomePageData.class);
     }
 
     public void setYear_id(String year_id) {

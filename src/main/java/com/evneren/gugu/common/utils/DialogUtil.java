@@ -1,11 +1,14 @@
 package com.evneren.gugu.common.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.evneren.gugu.common.dialog.ConfirmCommand;
 import com.evneren.gugu.common.dialog.OnCommandListener;
 import com.evneren.gugu.common.interfaces.ICustomDialog;
 import com.evneren.gugu.common.interfaces.IEditDialog;
+import com.evneren.gugu.common.interfaces.IProductionDialog;
 import com.evneren.gugu.common.utils.string.StringUtil;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 
@@ -163,5 +167,40 @@ public class DialogUtil {
 
         //将光标标到文字后面
         editText.setSelection(editText.getText().length());
+    }
+
+    /**
+     * Brings the activity window back to full opacity after a popup dimmed it.
+     */
+    public static void setbackgroundNormal(Context context) {
+        WindowManager.LayoutParams layoutParams = ((Activity) context).getWindow().getAttributes();
+        layoutParams.alpha = 1f;
+        ((Activity) context).getWindow().setAttributes(layoutParams);
+    }
+
+    /**
+     * A list of three actions: the first calls onProductionShared, the second onProductionBrowse
+     * and the third onProductionEdit.
+     */
+    public static void createProductionDialog(Context context, String title1, String title2, String title3,
+                                              final IProductionDialog callBack) {
+        new AlertDialog.Builder(context)
+                .setItems(new CharSequence[]{title1, title2, title3}, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callBack == null) {
+                            return;
+                        }
+                        if (which == 0) {
+                            callBack.onProductionShared();
+                        } else if (which == 1) {
+                            callBack.onProductionBrowse();
+                        } else {
+                            callBack.onProductionEdit();
+                        }
+                    }
+                })
+                .setCancelable(true)
+                .show();
     }
 }

@@ -18,6 +18,10 @@ public class ScreenUtil {
         return Math.round(dp * metrics().density);
     }
 
+    public static int dpToPx(Resources resources, float dp) {
+        return Math.round(dp * resources.getDisplayMetrics().density);
+    }
+
     public static int pxToDp(float px) {
         return Math.round(px / metrics().density);
     }

@@ -429,6 +429,11 @@ public class Settings {
         return global().getString(key, defValue);
     }
 
+    /** "" when the key holds nothing. */
+    public static String getVal(String key) {
+        return getVal(key, "");
+    }
+
     // ---- account ----
 
     public static String getUserId() {

@@ -367,6 +367,18 @@ public class ShareUtil {
             return shareModel;
         }
 
+        /*种草贴: the region package's post carries the same fields */
+        public static ShareModel createPostShareModel(com.evneren.gugu.modules.region.domain.RegionPostVal postInfo) {
+            RegionPostVal val = new RegionPostVal();
+            val.post_id = postInfo.post_id;
+            val.title = postInfo.title;
+            val.content = postInfo.content;
+            val.type = postInfo.type;
+            val.img_obj_list = postInfo.img_obj_list;
+            val.share_obj = postInfo.share_obj;
+            return createPostShareModel(val);
+        }
+
         /*种草贴 */
         public static ShareModel createPostShareModel(SquarePostInfo postInfo) {
             // Type 8 posts open the cardDetails route and all other types open postshare. The

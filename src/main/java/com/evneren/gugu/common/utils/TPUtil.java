@@ -435,4 +435,8 @@ public class TPUtil {
 	public static void stopGetui() {
 		GetuiPushSdk.stop();
 	}
+
+	public static void stopGetui(Context context) {
+		stopGetui();
+	}
 }

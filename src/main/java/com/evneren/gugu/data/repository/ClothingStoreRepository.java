@@ -251,7 +251,7 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
             sub_class_id = null;
         }
         return api.listResourcePackage(class_id, sub_class_id, tab, search_key, sort, page, PAGE_SIZE)
-                .compose(RepositoryHelper.<List<ClothingGoodsItemData>>unwrapList("list", new TypeToken<List<ClothingGoodsItemData>>() {
+                .compose(RepositoryHelper.<ClothingGoodsItemData>unwrapList("list", new TypeToken<List<ClothingGoodsItemData>>() {
                 }))
                 .compose(ResponseRepository.<List<ClothingGoodsItemData>>process())
                 .compose(this.<List<ClothingGoodsItemData>>onErrorReturnCache("listResourcePackage_" + class_id + "_" + sub_class_id + "_" + tab + "_" + search_key + "_" + sort + "_" + page, new TypeToken<List<ClothingGoodsItemData>>() {

@@ -1,6 +1,7 @@
 package com.evneren.gugu.data.repository;
 
 import com.evneren.gugu.data.model.chat.ChatUnreadNum;
+import com.evneren.gugu.data.model.home_friend.ContactHomePageModel;
 import com.evneren.gugu.data.model.home_friend.GetUserSwitchModel;
 import com.evneren.gugu.data.model.home_friend.HomeFriendInfoModel;
 import com.evneren.gugu.data.model.home_friend.HomeFriendListModel;
@@ -87,6 +88,13 @@ public class ContactHomePageRepository extends ResponseRepository<ContactHomePag
         return api.getChatUnreadNum().compose(ResponseRepository.<ChatUnreadNum>unwrap()).compose(ResponseRepository.<ChatUnreadNum>process());
     }
 
+
+    /**
+     * 通讯录首页
+     */
+    public Observable<ContactHomePageModel> ContactHomePageRequest() {
+        return api.ContactHomePageRequest().compose(ResponseRepository.<ContactHomePageModel>unwrap()).compose(ResponseRepository.<ContactHomePageModel>process());
+    }
 
     /**
      * 获取通讯开关

@@ -381,7 +381,7 @@ public class LiveRepository extends ResponseRepository<LiveApi> {
     public Completable reportVisitorLeave(String liveId) {
         return api.visitorLeave(liveId)
                 .compose(ResponseRepository.unwrap())
-                .compose(ResponseRepository.<String>process())
+                .compose(ResponseRepository.process())
                 .ignoreElements();
     }
 

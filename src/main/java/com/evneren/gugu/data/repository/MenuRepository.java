@@ -236,6 +236,11 @@ public class MenuRepository extends ResponseRepository<MenuApi> {
                 });
     }
 
+    public Observable<List<ResourcePackageInfo>> getTableauList(String columnId, int type) {
+        return api.getTableauList(columnId, type).compose(ResponseRepository.<List<ResourcePackageInfo>>unwrap())
+                .compose(ResponseRepository.<List<ResourcePackageInfo>>process());
+    }
+
     public Observable<List<ResourceInfoAtom>> listResourceByFilter() {
         return api.listResourceByFilter(1).compose(ResponseRepository.<List<ResourceInfoAtom>>unwrap())
                 .compose(ResponseRepository.<List<ResourceInfoAtom>>process());

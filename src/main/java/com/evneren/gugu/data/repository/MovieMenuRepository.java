@@ -177,7 +177,7 @@ public class MovieMenuRepository extends ResponseRepository<MovieMenuApi> {
      */
     public Observable<Object> deleteTemplateResource(String userTemplateIds) {
         return api.deleteTemplateResource(userTemplateIds)
-                .compose(ResponseRepository.<Object>unwrap())
+                .compose(ResponseRepository.unwrap())
                 .compose(ResponseRepository.<Object>process());
     }
 

@@ -1,6 +1,7 @@
 package com.evneren.gugu.data.repository;
 
 import com.google.gson.reflect.TypeToken;
+import com.evneren.gugu.data.model.search.SearchBeanEntity;
 import com.evneren.gugu.data.model.search.SearchResult;
 import com.evneren.gugu.data.remote.api.SearchApi;
 import com.evneren.lib.data.response.ResponseRepository;
@@ -24,6 +25,15 @@ public class SearchRepository extends ResponseRepository<SearchApi> {
         return api.search(page, type, PAGE_SIZE, key)
                 .compose(ResponseRepository.unwrap())
                 .compose(ResponseRepository.process());
+    }
+
+    /**
+     * One page of the search results of the given type, as the search screens list them.
+     */
+    public Observable<SearchBeanEntity> searchProc(int type, int page, String keyword) {
+        return api.searchProc(type, page, PAGE_SIZE, keyword)
+                .compose(ResponseRepository.<SearchBeanEntity>unwrap())
+                .compose(ResponseRepository.<SearchBeanEntity>process());
     }
 
     public Observable<List<String>> getHotSearch() {

@@ -147,7 +147,7 @@ public class SubscribeRepository extends ResponseRepository<SubscribeApi> {
      */
     public Observable<String> reportNotLikeSubscribeInfo(String md5Str, String reason, String otherReason, int taskId) {
         return api.reportNotLikeSubscribeInfo(md5Str, reason, otherReason, taskId)
-                .compose(ResponseRepository.<Object>process())
+                .compose(ResponseRepository.process())
                 .map(new Function<ResponseWrapper<Object>, String>() {
                     @Override
                     public String apply(ResponseWrapper<Object> objectResponseWrapper) {

@@ -405,7 +405,7 @@ public class UserRepository extends ResponseRepository<UserApi> {
             ids.deleteCharAt(ids.length() - 1);
         }
         return api.followRecommendUserAndChannel(ids.toString())
-                .compose(ResponseRepository.<Object>unwrap())
+                .compose(ResponseRepository.unwrap())
                 .compose(ResponseRepository.<Object>process())
                 .map(new Function<Object, Object>() {
                     @Override

@@ -52,10 +52,6 @@ public class OtherComicClubMainActivity extends MvpActivity<OtherComicClubMainAc
     private TextView tvApplyMark;
     private FrameLayout flApply;
 
-    public static void open(Context context, String clubId) {
-        open(new ContextProxy(context), clubId);
-    }
-
     public static void open(ContextProxy context, String clubId) {
         open(context, clubId, false);
     }

@@ -172,7 +172,7 @@ public class ComicProjectPlaysEditActivity extends BaseActivity {
             imgDel.setVisibility(View.VISIBLE);
 
             // The stored key is shown cropped to 351×152.
-            String url = QiniuUtil.fixQiniuServerUrlAndCrop(mImg, 351, 152);
+            Uri url = QiniuUtil.fixQiniuServerUrlAndCrop(mImg, 351, 152);
             titleImg.setImageURI(url);
 
             // Only one picture is allowed. Adding stays disabled until the delete dialog clears

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.comic_project;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ComicProjectPlaysReadActivity extends BaseActivity {
         if ( mImg != null && !mImg.isEmpty() ){
             titleImg.setVisibility(View.VISIBLE);
 
-            String url = QiniuUtil.fixQiniuServerUrlAndCrop(mImg, 351, 152);
+            Uri url = QiniuUtil.fixQiniuServerUrlAndCrop(mImg, 351, 152);
             titleImg.setImageURI(url);
         }
 

@@ -91,6 +91,30 @@ public class CommonDialog extends BaseDialog {
         return dialog;
     }
 
+    /**
+     * Negative text and listener come first; they go to the cancel button, the positive ones to
+     * the confirm button.
+     */
+    public static CommonDialog setView(Context context, String message, String textNegative,
+                                       String textPositive,
+                                       OnSetNegativeClickListener negativeListener,
+                                       OnSetPositiveClickListener positiveListener) {
+        CommonDialog dialog = new CommonDialog(context, new HtmlStringBuilder().appendStr(message),
+                textPositive, textNegative, false,
+                positiveListener == null ? null : positiveListener::onClicked,
+                negativeListener == null ? null : negativeListener::onClicked);
+        dialog.show();
+        return dialog;
+    }
+
+    public interface OnSetNegativeClickListener {
+        void onClicked();
+    }
+
+    public interface OnSetPositiveClickListener {
+        void onClicked();
+    }
+
     public interface ICommonDialogCallback {
         void onClickConfirm();
     }

@@ -55,6 +55,7 @@ import com.evneren.gugu.modules.creation.utils.CreationSnapshot;
 import com.evneren.gugu.modules.creation.utils.CreationUtil;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.app.AppUtils;
+import com.evneren.lib.core.common.ImageSize;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.StringUtils;
 import com.evneren.lib.core.common.ToastUtils;
@@ -130,9 +131,9 @@ public class CreationPresenterImpl extends CreationPresenter {
         isActivityRestore = savedInstanceState != null;
         Observable.just(intent)
             .observeOn(Schedulers.io())
-            .flatMap(new Function<Intent, ObservableSource<Model>>() {
+            .flatMap(new Function<Intent, ObservableSource<? extends Model>>() {
                 @Override
-                public ObservableSource<Model> apply(Intent intent) throws Exception {
+                public ObservableSource<? extends Model> apply(Intent intent) throws Exception {
                     LogUtils.d("isActivityRestore:" + isActivityRestore);
                     // A saved instance state always forces mode 2 (recover), whatever extra_mode
                     // the intent carries. onSaveState also writes 2 into the bundle.
@@ -1603,9 +1604,9 @@ public class CreationPresenterImpl extends CreationPresenter {
                                 } else {
                                     if (model.isComicTitleImageChangedManually()) {
                                         return ImageUploadManager.upload(model.getComicTitleImage(), file, UploadConfig.fromGlobalSettings())
-                                            .map(new Function<Pair<Boolean, String>, Model>() {
+                                            .map(new Function<Pair<String, ImageSize>, Model>() {
                                                 @Override
-                                                public Model apply(Pair<Boolean, String> pair) throws Exception {
+                                                public Model apply(Pair<String, ImageSize> pair) throws Exception {
                                                     return model;
                                                 }
                                             });

@@ -85,7 +85,7 @@ public class CreationPublishFragment extends BaseFragment implements CreationPre
         bottomEditTextDialog.setNewlineMode(1);
         bottomEditTextDialog.setOnTextInputListener(new BottomEditTextDialog.OnTextInputListener() {
             @Override
-            public void onTextInputListener(@NonNull String text) {
+            public void onTextInput(@NonNull String text) {
                 reviewTextView.setText(text);
                 // The counter uses the raw character count of the entered text against the same
                 // 100 max.

@@ -690,7 +690,7 @@ public class GuGuPushReceiver extends BroadcastReceiver {
                         notificationIntent = new Intent(context, EditorNoChannelActivity.class);
                         // fame_value is read when the notification is built, not when it is
                         // tapped. EditorNoChannelActivity receives the value from that moment.
-                        notificationIntent.putExtra("extra_data", Settings.getUserProfile().fame_value);
+                        notificationIntent.putExtra("extra_data", Settings.getUserProfile().fameValue);
                         break;
                     case CHANNEL_PRESTIGE_TYPE:
                         message = geTui.getTitle();

@@ -110,6 +110,8 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
      */
     public static int ITEM_LENGTH = 7;
     private static final int REQUEST_PERMISSION_AUDIO    = 100;
+    /** 1-based row of the coin-earning (newcomer welfare) module: mode slot, works, then it; see MeNewcomerWelfareGuidePage. */
+    public static final int GUIDE_INDEX = 3;
 
     public static NewUserFragment newInstance() {
         return new NewUserFragment();

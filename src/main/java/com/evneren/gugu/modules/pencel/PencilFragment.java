@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.evneren.lib.app.ContextProxy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
@@ -546,7 +547,7 @@ public class PencilFragment extends BaseFragment implements View.OnClickListener
 
     private void createCharacter() {
         UmengTrackUtils.track("UM_20170712_11");
-        SpCharacterGalleryActivity.open(this, true);
+        SpCharacterGalleryActivity.open(new ContextProxy(this), true);
     }
 
     //头部适配器,并集成点击创建角色功能,直接复用
@@ -716,7 +717,7 @@ public class PencilFragment extends BaseFragment implements View.OnClickListener
             // data stays null until the first bind, so a click on an unbound holder does nothing.
             if (data != null && data.character != null) {
                 UmengTrackUtils.track("UM_20170712_12");
-                SpCharacterGalleryActivity.open(PencilFragment.this, data.character.getCharacter_id());
+                SpCharacterGalleryActivity.open(new ContextProxy(PencilFragment.this), data.character.getCharacter_id());
             }
         }
     }
@@ -738,7 +739,7 @@ public class PencilFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public void onClick(View v) {
-            SpCharacterGalleryActivity.open(PencilFragment.this);
+            SpCharacterGalleryActivity.open(new ContextProxy(PencilFragment.this));
         }
     }
 

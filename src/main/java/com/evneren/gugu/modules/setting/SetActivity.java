@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.interfaces.ICustomDialog;
-import com.evneren.gugu.common.model.user;
+import com.evneren.gugu.data.model.user.transfer.UserProfile;
 import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.DialogUtil;
 import com.evneren.gugu.common.utils.IntentUtil;
@@ -127,7 +127,7 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
                         }
                     }
                 })
-                .compose(RxUtil.<user>bindToLifecycle(this))
+                .compose(RxUtil.<UserProfile>bindToLifecycle(this))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(new Action() {
                     @Override
@@ -135,9 +135,9 @@ public class SetActivity extends BaseActivity implements AdapterView.OnItemClick
                         dismissLoadingDialog();
                     }
                 })
-                .subscribe(new Consumer<user>() {
+                .subscribe(new Consumer<UserProfile>() {
                     @Override
-                    public void accept(user user) throws Exception {
+                    public void accept(UserProfile user) throws Exception {
                         // The IM log-out result is not awaited. The welcome screen opens whether
                         // or not it succeeds.
                         IM.get().logout().subscribe();

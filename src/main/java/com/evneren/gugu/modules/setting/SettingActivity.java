@@ -31,6 +31,7 @@ import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.recyclerview.AdapterItem;
+import com.evneren.lib.recyclerview.OnItemClickListener;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
 
@@ -71,7 +72,7 @@ public class SettingActivity extends BaseActivity implements ICustomDialog {
         setContentView(R.layout.activity_setting);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         final MultipleTypeRecyclerAdapter adapter = MultipleTypeRecyclerAdapter.create(this);
-        adapter.register(new MenuAdapter().itemClick(new AdapterItem.OnItemClickListener<Integer>() {
+        adapter.register(new MenuAdapter().itemClick(new OnItemClickListener<Integer>() {
             @Override
             public void onItemClick(Integer data, int position) {
                 // Switching on R.string ids needs them to be compile-time constants, which holds
@@ -113,7 +114,7 @@ public class SettingActivity extends BaseActivity implements ICustomDialog {
         // Logout is a footer carrying a placeholder Float. The value only routes the footer to
         // LogoutAdapter, and the listener ignores it.
         adapter.register(new LogoutAdapter()
-                .itemClick(new AdapterItem.OnItemClickListener<Float>() {
+                .itemClick(new OnItemClickListener<Float>() {
                     @Override
                     public void onItemClick(Float data, int position) {
                         AnalyticsUtil.trackEvent("w19");

@@ -45,6 +45,7 @@ import com.evneren.gugu.common.db.DBManage;
 import com.evneren.gugu.common.interfaces.IOnekeyShare;
 import com.evneren.gugu.common.model.Alerts;
 import com.evneren.gugu.common.model.user;
+import com.evneren.gugu.common.utils.AnimationUtil;
 import com.evneren.gugu.common.utils.Constants;
 import com.evneren.gugu.common.utils.DialogUtil;
 import com.evneren.gugu.common.utils.HttpDownloadHandler;
@@ -72,13 +73,14 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.component.secure.SecureUtil;
 import com.evneren.gugu.data.model.comic.Comics;
+import com.evneren.gugu.common.model.Groups;
 import com.evneren.gugu.data.model.comic.RelateComicInComicSerials;
 import com.evneren.gugu.data.model.comment.CommentData;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.data.model.gift.GiftRank;
 import com.evneren.gugu.data.model.plan.PlanComicInfo;
 import com.evneren.gugu.data.model.reward.RewardQuestionInfo;
-import com.evneren.gugu.data.remote.model.ResponseWrapper;
+import com.evneren.lib.data.response.ResponseWrapper;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.libraries.common.StringUtils;
 import com.evneren.gugu.libraries.common.ToastUtils;
@@ -137,6 +139,23 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
             bundle.putString(Constants.KEY_H5_COMIC_ID, comicId);
             IntentUtil.startActivity(context, H5Activity.class, bundle);
         }
+    }
+
+    public static void open(Context context, Comics modelComic) {
+        open(context, modelComic, false, null);
+    }
+
+    public static void open(Context context, Comics modelComic, boolean isFromDraftBox, Groups groups) {
+        if (modelComic.getComic_id() == 0)
+            modelComic.setComic_id(modelComic.getId());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(Constants.KEY_H5_COMIC_MODEL, modelComic);
+        bundle.putString(Constants.KEY_H5_PUBLISH_MODE, isFromDraftBox ? Constants.MODE_DRAFT : Constants.MODE_PUBLISHED);
+        bundle.putBoolean(Constants.KEY_H5_DRAFT_STATE, isFromDraftBox);
+        if (!isFromDraftBox && groups != null) {
+            bundle.putSerializable("groups", groups);
+        }
+        IntentUtil.startActivity(context, H5Activity.class, bundle);
     }
 
     public static void openForCommentTask(Context context, String comicId) {
@@ -1315,6 +1334,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
     private boolean _pageFinished = false;
     private String[] _arrayTextViewText;
     private int _coins;
+    private AnimationUtil animationUtil = new AnimationUtil(this);
     private String _comicId;
     private SubscribeButton subscribeButton;
     private String _comicTitle;
@@ -1548,7 +1568,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
                         new ShareAndSubscribeDialog.Builder(this)
                                 .setCallback(new ShareAndSubscribeDialog.ShareCallback() {
                                     @Override
-                                    public void onShareComplete(Platform platform) {
+                                    public void onShareComplete(String platform) {
                                         CreateUtils.trace(this, "onShareComplete");
                                         if (_tempComic.getShare() != null) {
                                             String share = _tempComic.getShare();
@@ -1558,8 +1578,8 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
                                         }
                                         _shareComicApiHandler = _shareComicApi.shareComic(_comicId, H5Activity.this);
                                         UmengTrackUtils.comicShare();
-                                        if (platform != null && platform.getName() != null) {
-                                            UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_20171116_137, "平台", platform.getName());
+                                        if (platform != null) {
+                                            UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_20171116_137, "平台", platform);
                                         }
                                     }
                                 })

@@ -47,6 +47,7 @@ import com.evneren.gugu.modules.crop.util.NewPhotoCropHelp;
 import com.evneren.gugu.modules.new_offer_reward.api.NewOfferRewardDownloadApi;
 import com.evneren.gugu.modules.web_h5.interfaces.H5ShopJSInterface;
 import com.evneren.gugu.modules.web_h5.widget.WebTitleBar;
+import com.evneren.lib.app.ContextProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -508,7 +509,7 @@ public class H5ShopActivity extends BaseActivity{
                     final Uri source = Uri.fromFile(new File(imageItem.path));
                     String resultPath = "tem_" + System.currentTimeMillis() + ".jpg";
                     if (getImg_width()>0) {
-                        NewPhotoCropHelp.tailor(this, null, source, resultPath, "FROM_H5", getImg_height(), getImg_width());
+                        NewPhotoCropHelp.tailor(new ContextProxy(this), null, source, resultPath, "FROM_H5", getImg_height(), getImg_width());
                     }else{
                         mImageItem = source;
                         compressUpload();

@@ -8,7 +8,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Gson helpers: parsing, writing and reading optional members of a JsonObject (a missing, null
@@ -28,6 +34,12 @@ public class JsonUtils {
 
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
         return GSON.fromJson(json, typeToken.getType());
+    }
+
+    public static <T> T fromJson(File file, Class<T> clazz) throws IOException {
+        try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, clazz);
+        }
     }
 
     public static <T> T fromJson(JsonElement json, Class<T> clazz) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evneren.gugu.common.api.core.PagingRequest;
 import com.evneren.gugu.common.api.core.interfaces.IRefreshAndLoadMoreData;
 import com.evneren.gugu.common.api.core.model.ApiResult;
+import com.evneren.gugu.common.model.comics;
 import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.data.model.comic.Comics;
 
@@ -65,7 +66,7 @@ public class ComicTagComicsApi {
                 if (callBack != null) {
                     // The data object must hold a comics member; if it is missing, get returns
                     // null and toString throws NullPointerException.
-                    List<Comics> list = JSONHelper.getList(result.getData().getAsJsonObject().get("comics").toString(), Comics.class);
+                    List<comics> list = JSONHelper.getList(result.getData().getAsJsonObject().get("comics").toString(), comics.class);
                     callBack.onComicTagData(list);
                     if (list.size() < request.getPageSize()) {//当返回数据的条数小于每页的条数时说明没有更多的数据了
                         callBack.onNoMoreData();
@@ -76,7 +77,7 @@ public class ComicTagComicsApi {
             @Override
             public void onLoadMoreSuccess(ApiResult result) {
                 if (callBack != null) {
-                    List<Comics> list = JSONHelper.getList(result.getData().getAsJsonObject().get("comics").toString(), Comics.class);
+                    List<comics> list = JSONHelper.getList(result.getData().getAsJsonObject().get("comics").toString(), comics.class);
                     callBack.onComicTagDataLoadMoreSuccess(list);
                     // Same short-page rule as refresh: 12 items with page size 30 means the end
                     // was reached, while exactly 30 leaves more to load.
@@ -105,9 +106,9 @@ public class ComicTagComicsApi {
         request.loadMore();
     }
 
-    public interface ComicTagCallback{
-        void onComicTagData(List<Comics> list);
-        void onComicTagDataLoadMoreSuccess(List<Comics> list);
+    public interface ComicTagCallback<T extends Comics>{
+        void onComicTagData(List<T> list);
+        void onComicTagDataLoadMoreSuccess(List<T> list);
         void onComicTagFailure(String msg);
         void onNoMoreData();
     }

@@ -189,6 +189,83 @@ public class UpdateAvatarApi extends AbsApi {
     }
 
     /**
+     * Like uploadUserAvatar but without a loading dialog: the caller's callback hears the result,
+     * and an upload error goes to onUpdateAvatarError.
+     */
+    public void uploadAvatar(String avatarPath) {
+        final String filePath = QiniuUtil.newQiniuUserAvatarPath(QiniuUtil.newUserAvatarFileName());
+        final File srcFile = FileUtil.getFile(avatarPath);
+        final File destFile = FileUtil.getFile(FileUtil.getServerDir(), filePath);
+
+        Observable.just(filePath)
+                .subscribeOn(Schedulers.io())
+                .flatMap(new Function<String, ObservableSource<Pair<String, ImageSize>>>() {
+                    @Override
+                    public ObservableSource<Pair<String, ImageSize>> apply(String realPath) throws Exception {
+                        FileUtil.moveFile(srcFile, destFile);
+                        return ImageUploadManager.upload(filePath, destFile, UploadConfig.fromGlobalSettings());
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<String, ImageSize>>() {
+                    @Override
+                    public void accept(Pair<String, ImageSize> pair) {
+                        updateAvatar(pair.first);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogUtils.e(throwable);
+                        if (_delegate != null) {
+                            _delegate.onUpdateAvatarError(throwable instanceof Exception ? (Exception) throwable : null,
+                                    ExceptionUtils.getDescription(throwable));
+                        }
+                    }
+                });
+    }
+
+    public void uploadUserAvatar(String avatarPath) {
+        uploadAvatar(avatarPath);
+    }
+
+    /**
+     * A magazine cover, uploaded under a new key of the user's pictures.
+     */
+    public void uploadMagazineTitleImg(String imgPath, OnGetImgUrlListener listener) {
+        uploadPicture(imgPath, listener);
+    }
+
+    /**
+     * A magazine issue picture, uploaded under a new key of the user's pictures.
+     */
+    public void uploadMagazineStageImg(String imgPath, OnGetImgUrlListener listener) {
+        uploadPicture(imgPath, listener);
+    }
+
+    private void uploadPicture(String imgPath, final OnGetImgUrlListener listener) {
+        ImageUploadManager.upload(FileUtil.getFile(imgPath), UploadConfig.fromGlobalSettings())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<String, ImageSize>>() {
+                    @Override
+                    public void accept(Pair<String, ImageSize> pair) {
+                        if (listener != null) {
+                            listener.onGetImgUrl(pair.first);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogUtils.e(throwable);
+                        ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                        if (listener != null) {
+                            listener.onGetImgUrlFailure();
+                        }
+                    }
+                });
+    }
+
+    /**
      * The request and its callback are built on the first call and reused. Each call adds its
      * avatar and version body params to that same request before sending.
      */

@@ -1,5 +1,6 @@
 package com.evneren.gugu.common.base.adapter;
 
+import android.net.Uri;
 import android.support.annotation.IdRes;
 import android.util.SparseArray;
 import android.view.View;
@@ -54,6 +55,12 @@ public class ItemViewHelper {
     }
 
     public ItemViewHelper setImageURI(@IdRes int viewId, String uri) {
+        SimpleDraweeView view = getView(viewId);
+        view.setImageURI(uri);
+        return this;
+    }
+
+    public ItemViewHelper setImageURI(@IdRes int viewId, Uri uri) {
         SimpleDraweeView view = getView(viewId);
         view.setImageURI(uri);
         return this;

@@ -31,7 +31,7 @@ public class CoutureCouponExchangePage extends SimpleGuidePage {
         return new CoutureCouponExchangePage(null).isShouldShowGuide();
     }
 
-    private CoutureCouponExchangePage(View view) {
+    public CoutureCouponExchangePage(View view) {
         super(view);
     }
 

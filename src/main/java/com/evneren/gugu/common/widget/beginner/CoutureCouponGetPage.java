@@ -11,15 +11,23 @@ import com.evneren.gugu.common.widget.guide.page.GuidePage;
 
 public class CoutureCouponGetPage extends GuidePage {
 
-    public interface Listener {
+    /**
+     * Any Runnable is accepted as the next-step callback; this is its named form.
+     */
+    public interface Listener extends Runnable {
         void onClickNext();
+
+        @Override
+        default void run() {
+            onClickNext();
+        }
     }
 
     /**
      * Returns false without building a page when the guide is not due. Otherwise it returns
      * whatever showInner reports.
      */
-    public static boolean show(View toView, Listener listener) {
+    public static boolean show(View toView, Runnable listener) {
         if (!isShouldShow()) {
             return false;
         }
@@ -36,9 +44,16 @@ public class CoutureCouponGetPage extends GuidePage {
     }
 
     @Nullable
-    private Listener listener;
+    private Runnable listener;
 
-    private CoutureCouponGetPage(View toView, @Nullable Listener listener) {
+    /**
+     * A page without a view to point at; a fragment's showGuide shows it on its own guide.
+     */
+    public CoutureCouponGetPage(@Nullable Runnable listener) {
+        this(null, listener);
+    }
+
+    private CoutureCouponGetPage(View toView, @Nullable Runnable listener) {
         super(toView);
         this.listener = listener;
     }
@@ -54,7 +69,7 @@ public class CoutureCouponGetPage extends GuidePage {
     protected void onClickKnow(View v, Guide guide) {
         // The listener is nullable and is skipped when absent.
         if (listener != null) {
-            listener.onClickNext();
+            listener.run();
         }
     }
 

@@ -11,14 +11,22 @@ import com.evneren.gugu.common.widget.guide.page.GuidePage;
 
 public class CoutureCouponGiftsGuidePage extends GuidePage {
 
-    public interface Listener {
+    /**
+     * Any Runnable is accepted as the next-step callback; this is its named form.
+     */
+    public interface Listener extends Runnable {
         void onClickNext();
+
+        @Override
+        default void run() {
+            onClickNext();
+        }
     }
 
     /**
      * Only a null view is rejected here, with false. There is no due check before showInner.
      */
-    public static boolean show(View toView, Listener listener) {
+    public static boolean show(View toView, Runnable listener) {
         if (toView == null) {
             return false;
         }
@@ -26,9 +34,16 @@ public class CoutureCouponGiftsGuidePage extends GuidePage {
         return new CoutureCouponGiftsGuidePage(toView, listener).showInner();
     }
 
-    private Listener listener;
+    private Runnable listener;
 
-    public CoutureCouponGiftsGuidePage(View authorView, Listener listener) {
+    /**
+     * A page without a view to point at; a fragment's showGuide shows it on its own guide.
+     */
+    public CoutureCouponGiftsGuidePage(Runnable listener) {
+        this(null, listener);
+    }
+
+    public CoutureCouponGiftsGuidePage(View authorView, Runnable listener) {
         super(authorView);
         this.listener = listener;
     }
@@ -40,7 +55,7 @@ public class CoutureCouponGiftsGuidePage extends GuidePage {
 
     @Override
     protected void onClickKnow(View v, Guide guide) {
-        listener.onClickNext();
+        listener.run();
     }
 
     @Override

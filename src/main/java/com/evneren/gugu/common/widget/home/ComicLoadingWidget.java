@@ -42,7 +42,7 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
     private TextView                    tvLoading;
     private TextView                    tvLoadingAgain;
     private ImageView                   ivLoading;
-    OnLoadingAgainListener onLoadingAgainClickListener;
+    View.OnClickListener onLoadingAgainClickListener;
     OnLoadingJumpListener onLoadingJumpListener;
     OnClickMsgListener onClickMsgListener;
 
@@ -92,14 +92,20 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
             if (onLoadingJumpListener != null) {
                 onLoadingJumpListener.onLoadingJump(v);
             }
-        }else if(v == ivLoading && onLoadingAgainClickListener != null){
-            onLoadingAgainClickListener.onLoadingAgain(v);
-        }else if(v == tvLoadingAgain && onLoadingAgainClickListener != null){
-            onLoadingAgainClickListener.onLoadingAgain(v);
+        }else if((v == ivLoading || v == tvLoadingAgain) && onLoadingAgainClickListener != null){
+            // A retry listener is told through onLoadingAgain even when it also handles clicks.
+            if (onLoadingAgainClickListener instanceof OnLoadingAgainListener) {
+                ((OnLoadingAgainListener) onLoadingAgainClickListener).onLoadingAgain(v);
+            } else {
+                onLoadingAgainClickListener.onClick(v);
+            }
         }
     }
 
-    public void setOnLoadingAgainClickListener(OnLoadingAgainListener onLoadingAgainClickListener) {
+    /**
+     * Takes an {@link OnLoadingAgainListener} or a plain click listener.
+     */
+    public void setOnLoadingAgainClickListener(View.OnClickListener onLoadingAgainClickListener) {
         this.onLoadingAgainClickListener = onLoadingAgainClickListener;
     }
 

@@ -107,4 +107,13 @@ public class ChuManRefreshLayout extends TwinklingRefreshLayout {
         void onLodeMore();
     }
 
+    /**
+     * Older names of the two listeners.
+     */
+    public interface RefreshListener extends IRefreshListener {
+    }
+
+    public interface LodeMoreListener extends ILodeMoreListener {
+    }
+
 }

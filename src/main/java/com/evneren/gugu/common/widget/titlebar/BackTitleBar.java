@@ -33,7 +33,7 @@ public class BackTitleBar extends TitleBar {
 
     private TextAction mTextAction;
     @Nullable
-    protected OnBackClickListener mOnBackClickListener;
+    protected View.OnClickListener mOnBackClickListener;
     @NonNull
     private OnBackTitleListener mOnBackTitleListener = new OnBackTitleListener();
 
@@ -86,7 +86,7 @@ public class BackTitleBar extends TitleBar {
         }
     }
 
-    public void setOnBackClickListener(@Nullable OnBackClickListener onBackClickListener) {
+    public void setOnBackClickListener(@Nullable View.OnClickListener onBackClickListener) {
         mOnBackClickListener = onBackClickListener;
     }
 
@@ -173,8 +173,10 @@ public class BackTitleBar extends TitleBar {
         return true;
     }
 
-    public interface OnBackClickListener {
-        void onClick(View view);
+    /**
+     * Any click listener is accepted as the back listener; this is its named form.
+     */
+    public interface OnBackClickListener extends View.OnClickListener {
     }
 
     /**

@@ -53,17 +53,17 @@ public class ImageActionTitleBar extends BackTitleBar {
     }
 
     @NonNull
-    public String addImageButton(@DrawableRes int drawable, @Nullable OnActionClickListener actionClickListener) {
+    public String addImageButton(@DrawableRes int drawable, @Nullable View.OnClickListener actionClickListener) {
         return addImageButton(drawable, true, actionClickListener);
     }
 
     @NonNull
-    public String addImageButton(@DrawableRes int drawable, @ColorInt int filterColor, @Nullable OnActionClickListener actionClickListener) {
+    public String addImageButton(@DrawableRes int drawable, @ColorInt int filterColor, @Nullable View.OnClickListener actionClickListener) {
         return addImageButton(drawable, filterColor, true, actionClickListener);
     }
 
     @NonNull
-    public String addImageButton(@DrawableRes int drawable, boolean isGradientIcon, @Nullable OnActionClickListener actionClickListener) {
+    public String addImageButton(@DrawableRes int drawable, boolean isGradientIcon, @Nullable View.OnClickListener actionClickListener) {
         return addImageButton(drawable, 0, isGradientIcon, actionClickListener);
     }
 
@@ -77,7 +77,7 @@ public class ImageActionTitleBar extends BackTitleBar {
     @NonNull
     public String addImageButton(
             @DrawableRes int drawable, @ColorInt int filterColor,
-            boolean isGradientIcon, @Nullable OnActionClickListener actionClickListener
+            boolean isGradientIcon, @Nullable View.OnClickListener actionClickListener
     ) {
         Drawable drawableValue = ContextCompat.getDrawable(getContext(), drawable);
         // The key is the drawable id, plus "#" and the signed color when a filter is set. For
@@ -103,14 +103,14 @@ public class ImageActionTitleBar extends BackTitleBar {
     @NonNull
     public String addImageButton(
             @NonNull String key, @NonNull Drawable drawable,
-            @Nullable OnActionClickListener actionClickListener) {
+            @Nullable View.OnClickListener actionClickListener) {
         return addImageButton(key, drawable, true, actionClickListener);
     }
 
     @NonNull
     public String addImageButton(
             @NonNull String key, @NonNull Drawable drawable,
-            boolean isGradientIcon, @Nullable OnActionClickListener actionClickListener) {
+            boolean isGradientIcon, @Nullable View.OnClickListener actionClickListener) {
         // Adding an existing key does nothing and returns that key. The new drawable, listener and
         // gradient flag are ignored.
         if (mImageButtonsMap.containsKey(key)) {
@@ -244,7 +244,7 @@ public class ImageActionTitleBar extends BackTitleBar {
     /**
      * 图标点击监听器
      */
-    public interface OnActionClickListener {
+    public interface OnActionClickListener extends View.OnClickListener {
         void onClick(View view);
     }
 }

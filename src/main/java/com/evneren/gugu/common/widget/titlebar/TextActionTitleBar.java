@@ -28,7 +28,7 @@ import java.util.List;
  */
 @Deprecated
 public class TextActionTitleBar extends BackTitleBar {
-    private OnActionClickListener mOnActionClickListener;
+    private View.OnClickListener mOnActionClickListener;
     @Px
     private int mTextSize;
     @ColorInt
@@ -202,7 +202,7 @@ public class TextActionTitleBar extends BackTitleBar {
      * 设置文本按钮点击事件
      * @param listener 点击事件
      */
-    public void setOnActionClickListener(@Nullable TextActionTitleBar.OnActionClickListener listener) {
+    public void setOnActionClickListener(@Nullable View.OnClickListener listener) {
         this.mOnActionClickListener = listener;
     }
 
@@ -217,7 +217,7 @@ public class TextActionTitleBar extends BackTitleBar {
     /**
      * 按钮点击回调
      */
-    public interface OnActionClickListener {
+    public interface OnActionClickListener extends View.OnClickListener {
         void onClick(View textButton);
     }
 }

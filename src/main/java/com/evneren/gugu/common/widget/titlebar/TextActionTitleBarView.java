@@ -246,7 +246,7 @@ public class TextActionTitleBarView extends BackTitleBarView {
         }
     }
 
-    public interface OnActionClickListener {
+    public interface OnActionClickListener extends View.OnClickListener {
         void onClick(View v);
     }
 

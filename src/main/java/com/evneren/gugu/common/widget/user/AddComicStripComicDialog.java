@@ -28,6 +28,11 @@ public class AddComicStripComicDialog extends BaseDialog implements View.OnClick
         iniView();
     }
 
+    public AddComicStripComicDialog(Context context, String groupId) {
+        this(context);
+        this.groupId = groupId;
+    }
+
     private void iniView() {
         View view = View.inflate(getContext(), R.layout.view_add_topic_comic, null);
         setContentView(view);

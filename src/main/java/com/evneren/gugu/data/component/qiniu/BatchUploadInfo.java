@@ -1,8 +1,9 @@
 package com.evneren.gugu.data.component.qiniu;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class BatchUploadInfo {
+public class BatchUploadInfo implements Serializable {
     public List<UploadInfo> items;
     public double totalPercent;
 

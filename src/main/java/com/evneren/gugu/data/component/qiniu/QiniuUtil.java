@@ -417,8 +417,8 @@ public class QiniuUtil {
         return PATH_MOVIE_CUSTOM_TITLES + fileName;
     }
 
-    public static String newMovieChatAvatarFileName(int temp) {
-        return userName("movie_chat_avatar", String.valueOf(temp), SUFFIX_PNG);
+    public static String newMovieChatAvatarFileName(String temp) {
+        return userName("movie_chat_avatar", temp, SUFFIX_PNG);
     }
 
     public static String newQiniuMovieChatAvatarPath(String fileName) {

@@ -1,5 +1,6 @@
 package com.evneren.gugu.data.model.assessment;
 
+import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
 public class CommentArt {
@@ -8,7 +9,7 @@ public class CommentArt {
     @SerializedName("art_type")
     public int artType;
     @SerializedName("author")
-    public Object author;
+    public User author;
     @SerializedName("image")
     public String image;
     @SerializedName("title")

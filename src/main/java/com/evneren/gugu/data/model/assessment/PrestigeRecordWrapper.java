@@ -5,7 +5,7 @@ import java.util.List;
 
 public class PrestigeRecordWrapper {
     @SerializedName("count")
-    public boolean count;
+    public int count;
     @SerializedName("records")
     public List<PrestigeRecord> records;
 }

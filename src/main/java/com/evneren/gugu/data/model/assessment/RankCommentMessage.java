@@ -6,5 +6,5 @@ public class RankCommentMessage {
     @SerializedName("nick_name")
     public String nickName;
     @SerializedName("prestige_value")
-    public boolean prestigeValue;
+    public int prestigeValue;
 }

@@ -15,17 +15,17 @@ public class Channel implements Serializable {
     @SerializedName("channel_type")
     public int channel_type;
     @SerializedName("content_num")
-    public boolean content_num;
+    public int content_num;
     @SerializedName("desc")
     public String desc;
     @SerializedName("flw_str")
-    public String flw_str;
+    public long flw_str;
     @SerializedName("follow_num")
-    public boolean follow_num;
+    public int follow_num;
     @SerializedName("intro_url")
     public String intro_url;
     @SerializedName("left_num")
-    public boolean left_num;
+    public int left_num;
     @SerializedName("member_apply_new")
     public String member_apply_new;
     @SerializedName("member_type")

@@ -7,13 +7,13 @@ public class ChannelLastRewardLog {
     @SerializedName("reward_list")
     public List<ChannelRewardMember> reward_list;
     @SerializedName("rewarder_info")
-    public Object rewarder_info;
+    public ChannelRewarderInfo rewarder_info;
 
     public List<ChannelRewardMember> getReward_list() {
         return reward_list;
     }
 
-    public Object getRewarder_info() {
+    public ChannelRewarderInfo getRewarder_info() {
         return rewarder_info;
     }
 }

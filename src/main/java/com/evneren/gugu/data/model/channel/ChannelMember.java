@@ -19,7 +19,7 @@ public class ChannelMember {
     @SerializedName("user_level")
     public UserLevel userLevel;
     @SerializedName("user_id")
-    public boolean user_id;
+    public String user_id;
 
     public String getAvatar() {
         return avatar;
@@ -49,7 +49,7 @@ public class ChannelMember {
         return userLevel;
     }
 
-    public boolean getUser_id() {
+    public String getUser_id() {
         return user_id;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class SubmitChannelProduction {
     @SerializedName("count")
-    public boolean count;
+    public int count;
     @SerializedName("obj_id")
     public String obj_id;
     @SerializedName("obj_img")
@@ -18,7 +18,7 @@ public class SubmitChannelProduction {
     @SerializedName("cur_chnl")
     public int cur_chnl;
 
-    public boolean getCount() {
+    public int getCount() {
         return count;
     }
 

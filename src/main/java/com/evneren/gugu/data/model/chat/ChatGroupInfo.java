@@ -2,7 +2,25 @@ package com.evneren.gugu.data.model.chat;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 public class ChatGroupInfo {
+    @SerializedName("group_info")
+    public GroupInfo groupInfo;
+    @SerializedName("members")
+    public List<ChatGroupMember> members;
+    @SerializedName("permiss")
+    public Permiss permiss;
+
+    /**
+     * What the current user may do in the group: 1 allows quitting, 1 allows inviting members.
+     */
+    public static class Permiss {
+        @SerializedName("allow_quit")
+        public int allow_quit;
+        @SerializedName("allow_add")
+        public int allow_add;
+    }
 
     public static class ChatGroupMember {
         @SerializedName("avatar")
@@ -21,7 +39,7 @@ public class ChatGroupInfo {
         @SerializedName("obj_img")
         public String obj_img;
         @SerializedName("obj_member_num")
-        public boolean obj_member_num;
+        public int obj_member_num;
         @SerializedName("obj_name")
         public String obj_name;
         @SerializedName("obj_type")

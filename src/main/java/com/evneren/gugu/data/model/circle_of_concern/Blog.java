@@ -1,6 +1,8 @@
 package com.evneren.gugu.data.model.circle_of_concern;
 
 import com.evneren.gugu.data.model.subscribed.ImgObj;
+import com.evneren.gugu.data.model.user.User;
+import com.evneren.gugu.data.model.user.UserInfo;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
@@ -14,11 +16,11 @@ public class Blog {
     @SerializedName("like_num")
     public int likeNum;
     @SerializedName("live_info")
-    public Object liveInfo;
+    public UserInfo.LiveInfo liveInfo;
     @SerializedName("message")
     public String message;
     @SerializedName("publish_time")
     public String publishTime;
     @SerializedName("user")
-    public Object user;
+    public User user;
 }

@@ -1,13 +1,13 @@
 package com.evneren.gugu.data.model.clothing;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class CharacterCardList {
     @SerializedName("character_limit")
     public int character_limit;
     @SerializedName("characters")
-    public Collection characters;
+    public List<Character> characters;
     @SerializedName("qdiy_entry")
     public int qdiy_entry;
 
@@ -15,7 +15,7 @@ public class CharacterCardList {
         return character_limit;
     }
 
-    public Collection getCharacters() {
+    public List<Character> getCharacters() {
         return characters;
     }
 

@@ -12,7 +12,7 @@ public class ClubGoods {
     @SerializedName("gold_consume")
     public int gold_consume;
     @SerializedName("goods_id")
-    public boolean goods_id;
+    public String goods_id;
     @SerializedName("goods_image")
     public String goods_image;
     @SerializedName("goods_name")
@@ -36,7 +36,7 @@ public class ClubGoods {
         return gold_consume;
     }
 
-    public boolean getGoods_id() {
+    public String getGoods_id() {
         return goods_id;
     }
 

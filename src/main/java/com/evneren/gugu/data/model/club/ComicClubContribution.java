@@ -7,13 +7,13 @@ public class ComicClubContribution {
     @SerializedName("member_list")
     public List<ComicClubContribution.ComicClubContributionItem> member_list;
     @SerializedName("my_info")
-    public Object myInfo;
+    public ComicClubContribution.MyInfo myInfo;
 
     public List<ComicClubContribution.ComicClubContributionItem> getMember_list() {
         return member_list;
     }
 
-    public Object getMyInfo() {
+    public ComicClubContribution.MyInfo getMyInfo() {
         return myInfo;
     }
 
@@ -47,6 +47,15 @@ public class ComicClubContribution {
 
         public String getUser_id() {
             return user_id;
+        }
+    }
+
+    public static class MyInfo extends ComicClubContributionItem {
+        @SerializedName("my_rank")
+        public int my_rank;
+
+        public int getMy_rank() {
+            return my_rank;
         }
     }
 }

@@ -5,15 +5,15 @@ import java.util.List;
 
 public class ComicClubTask {
     @SerializedName("active_today_value")
-    public boolean active_today_value;
+    public int active_today_value;
     @SerializedName("active_total_value")
     public int active_total_value;
     @SerializedName("award_today")
-    public List<Object> award_today;
+    public List<ComicClubTask.ComicClubTaskHeader> award_today;
     @SerializedName("task_today")
-    public List task_today;
+    public List<ComicClubTask.ComicClubTaskItem> task_today;
 
-    public boolean getActive_today_value() {
+    public int getActive_today_value() {
         return active_today_value;
     }
 
@@ -21,11 +21,11 @@ public class ComicClubTask {
         return active_total_value;
     }
 
-    public List<Object> getAward_today() {
+    public List<ComicClubTask.ComicClubTaskHeader> getAward_today() {
         return award_today;
     }
 
-    public List getTask_today() {
+    public List<ComicClubTask.ComicClubTaskItem> getTask_today() {
         return task_today;
     }
 

@@ -40,6 +40,22 @@ public class RecruitmentPlan {
         return refresh;
     }
 
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setImg(String img) {
+        this.img = img;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setWork_id(int work_id) {
+        this.work_id = work_id;
+    }
+
     public void setRefresh(boolean refresh) {
         this.refresh = refresh;
     }

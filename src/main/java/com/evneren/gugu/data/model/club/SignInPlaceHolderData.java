@@ -1,16 +1,16 @@
 package com.evneren.gugu.data.model.club;
 
 /**
- * Holds the sign-in data, which may be null, so it can travel where null can't.
+ * Holds a list payload (the sign-in data or a plain footer marker) so it can travel where null can't.
  */
 public class SignInPlaceHolderData {
-    private SignInData data;
+    private Object data;
 
-    public SignInPlaceHolderData(SignInData data) {
+    public SignInPlaceHolderData(Object data) {
         this.data = data;
     }
 
-    public SignInData getData() {
+    public Object getData() {
         return data;
     }
 }

@@ -15,7 +15,7 @@ public class ComicSerialGroupInfo implements Serializable {
     @SerializedName("can_apply")
     public int can_apply;
     @SerializedName("channel_info")
-    public Object channel_info;
+    public Channel channel_info;
     @SerializedName("channel_list")
     public List<Channel> channel_list;
     @SerializedName("coins")
@@ -59,7 +59,7 @@ public class ComicSerialGroupInfo implements Serializable {
         return can_apply;
     }
 
-    public Object getChannel_info() {
+    public Channel getChannel_info() {
         return channel_info;
     }
 

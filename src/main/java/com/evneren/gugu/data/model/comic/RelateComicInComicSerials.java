@@ -6,19 +6,19 @@ public class RelateComicInComicSerials {
     @SerializedName("cur")
     public ComicOrderInfo cur;
     @SerializedName("last")
-    public Object last;
+    public ComicOrderInfo last;
     @SerializedName("next")
-    public Object next;
+    public ComicOrderInfo next;
 
     public ComicOrderInfo getCur() {
         return cur;
     }
 
-    public Object getLast() {
+    public ComicOrderInfo getLast() {
         return last;
     }
 
-    public Object getNext() {
+    public ComicOrderInfo getNext() {
         return next;
     }
 }

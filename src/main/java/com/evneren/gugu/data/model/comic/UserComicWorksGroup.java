@@ -1,5 +1,6 @@
 package com.evneren.gugu.data.model.comic;
 
+import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.data.model.works.SerialLevel;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
@@ -10,7 +11,7 @@ public class UserComicWorksGroup {
     @SerializedName("can_apply")
     public int can_apply;
     @SerializedName("comic_count")
-    public boolean comic_count;
+    public int comic_count;
     @SerializedName("group_level")
     public SerialLevel groupLevel;
     @SerializedName("group_id")
@@ -24,7 +25,7 @@ public class UserComicWorksGroup {
     @SerializedName("single_info")
     public UserSingleComic singleInfo;
     @SerializedName("tags_arr")
-    public List<Object> tags_arr;
+    public List<Tag> tags_arr;
     @SerializedName("title")
     public String title;
     @SerializedName("title_image")
@@ -46,7 +47,7 @@ public class UserComicWorksGroup {
         return can_apply;
     }
 
-    public boolean getComic_count() {
+    public int getComic_count() {
         return comic_count;
     }
 
@@ -74,7 +75,7 @@ public class UserComicWorksGroup {
         return singleInfo;
     }
 
-    public List<Object> getTags_arr() {
+    public List<Tag> getTags_arr() {
         return tags_arr;
     }
 

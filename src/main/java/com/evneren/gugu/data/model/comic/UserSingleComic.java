@@ -18,7 +18,7 @@ public class UserSingleComic {
     @SerializedName("nick_name")
     public String nickName;
     @SerializedName("plays_word_count")
-    public boolean playsWordCount;
+    public int playsWordCount;
     @SerializedName("published")
     public int published;
     @SerializedName("single_id")
@@ -60,7 +60,7 @@ public class UserSingleComic {
         return nickName;
     }
 
-    public boolean getPlaysWordCount() {
+    public int getPlaysWordCount() {
         return playsWordCount;
     }
 

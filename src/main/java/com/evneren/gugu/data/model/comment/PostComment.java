@@ -29,7 +29,7 @@ public class PostComment {
     @SerializedName("is_vip")
     public int isVip;
     @SerializedName("like_num")
-    public boolean likeNum;
+    public int likeNum;
     @SerializedName("message")
     public String message;
     @SerializedName("nick_name")
@@ -85,7 +85,7 @@ public class PostComment {
         return isVip;
     }
 
-    public boolean getLikeNum() {
+    public int getLikeNum() {
         return likeNum;
     }
 
@@ -133,7 +133,7 @@ public class PostComment {
         this.hasLike = hasLike;
     }
 
-    public void setLikeNum(boolean likeNum) {
+    public void setLikeNum(int likeNum) {
         this.likeNum = likeNum;
     }
 

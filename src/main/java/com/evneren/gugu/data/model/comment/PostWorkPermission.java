@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class PostWorkPermission {
     @SerializedName("allow_times")
-    public String allowTimes;
+    public int allowTimes;
     @SerializedName("comment_times")
-    public String commentTimes;
+    public int commentTimes;
 }

@@ -8,7 +8,7 @@ public class Banner {
     @SerializedName("link_type")
     public int linkType;
     @SerializedName("target_id")
-    public boolean targetId;
+    public String targetId;
     @SerializedName("web_url")
     public String webUrl;
 }

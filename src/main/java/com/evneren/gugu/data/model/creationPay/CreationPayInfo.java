@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class CreationPayInfo {
     @SerializedName("active_info")
-    public Object activeInfo;
+    public ActiveInfo activeInfo;
     @SerializedName("alert_title")
     public String alertTitle;
     @SerializedName("avatar")
@@ -14,7 +14,7 @@ public class CreationPayInfo {
     @SerializedName("discount_type")
     public int discountType;
     @SerializedName("gems")
-    public boolean gems;
+    public int gems;
     @SerializedName("has_buy")
     public int hasBuy;
     @SerializedName("identity_level")
@@ -24,13 +24,23 @@ public class CreationPayInfo {
     @SerializedName("intro")
     public String intro;
     @SerializedName("original_price")
-    public boolean originalPrice;
+    public int originalPrice;
     @SerializedName("price")
-    public boolean price;
+    public int price;
     @SerializedName("title")
     public String title;
     @SerializedName("type")
     public int type;
     @SerializedName("word_count")
-    public boolean wordCount;
+    public int wordCount;
+
+    /**
+     * The period in which opening VIP makes the whole book free, as shown text.
+     */
+    public static class ActiveInfo {
+        @SerializedName("start")
+        public String start;
+        @SerializedName("end")
+        public String end;
+    }
 }

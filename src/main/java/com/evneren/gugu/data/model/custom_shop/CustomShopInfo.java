@@ -1,9 +1,10 @@
 package com.evneren.gugu.data.model.custom_shop;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.util.List;
 
-public class CustomShopInfo {
+public class CustomShopInfo implements Serializable {
     @SerializedName("list")
     public List list;
     @SerializedName("title")

@@ -18,4 +18,12 @@ public class GiftItem {
     public int price;
     @SerializedName("title")
     public String title;
+
+    public int getCurrency() {
+        return currencyType.code;
+    }
+
+    public String getGift_id() {
+        return id;
+    }
 }

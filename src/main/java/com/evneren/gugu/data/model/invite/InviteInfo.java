@@ -9,7 +9,7 @@ public class InviteInfo {
     @SerializedName("gold_gems")
     public int goldGems;
     @SerializedName("invite_num")
-    public boolean inviteNum;
+    public int inviteNum;
     @SerializedName("invitee_num")
     public int inviteeNum;
     @SerializedName("is_activity")

@@ -1,9 +1,9 @@
 package com.evneren.gugu.data.model.live;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class FollowLiveInfo {
     @SerializedName("live_infos")
-    public Collection liveInfos;
+    public List<LiveBaseInfo> liveInfos;
 }

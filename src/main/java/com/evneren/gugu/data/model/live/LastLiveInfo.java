@@ -9,5 +9,5 @@ public class LastLiveInfo {
     @SerializedName("has_character")
     public int hasCharacter;
     @SerializedName("info")
-    public Object info;
+    public LiveBaseInfo info;
 }

@@ -11,7 +11,7 @@ public class LiveAnchor {
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("live_tags")
-    public List<Object> liveTags;
+    public List<String> liveTags;
     @SerializedName("live_total")
     public long liveTotal;
     @SerializedName("nickname")

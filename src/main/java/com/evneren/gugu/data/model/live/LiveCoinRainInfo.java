@@ -6,5 +6,12 @@ public class LiveCoinRainInfo {
     @SerializedName("desc")
     public String desc;
     @SerializedName("gain")
-    public Object gain;
+    public Gain gain;
+
+    public static class Gain {
+        @SerializedName("res_type")
+        public int resType;
+        @SerializedName("res_value")
+        public int resValue;
+    }
 }

@@ -1,6 +1,7 @@
 package com.evneren.gugu.data.model.live;
 
 import com.evneren.gugu.data.model.live.fans.FansInfo;
+import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
 public class LiveContributionInfo {
@@ -13,5 +14,5 @@ public class LiveContributionInfo {
     @SerializedName("rank")
     public int rank;
     @SerializedName("user")
-    public Object user;
+    public User user;
 }

@@ -5,5 +5,5 @@ import java.util.ArrayList;
 
 public class TopAnchorRankList {
     @SerializedName("rank_list")
-    public ArrayList<Object> rankList;
+    public ArrayList<AnchorRankInfo> rankList;
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class CharacterInfo {
     @SerializedName("id")
-    public boolean id;
+    public String id;
     @SerializedName("json_data")
     public String jsonData;
     @SerializedName("name")

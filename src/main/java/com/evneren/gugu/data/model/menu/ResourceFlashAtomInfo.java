@@ -6,7 +6,7 @@ public class ResourceFlashAtomInfo {
     @SerializedName("file_name")
     public String file_name;
     @SerializedName("frames")
-    public Object frames;
+    public Frames frames;
     @SerializedName("height")
     public float height;
     @SerializedName("image")
@@ -19,4 +19,14 @@ public class ResourceFlashAtomInfo {
     public String title_image;
     @SerializedName("width")
     public int width;
+
+    /**
+     * The atom's frames: how many, and how long they take to play.
+     */
+    public static class Frames {
+        @SerializedName("total")
+        public int total;
+        @SerializedName("duration")
+        public int duration;
+    }
 }

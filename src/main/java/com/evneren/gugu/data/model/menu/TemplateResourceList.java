@@ -1,9 +1,9 @@
 package com.evneren.gugu.data.model.menu;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class TemplateResourceList {
     @SerializedName("list")
-    public Collection list;
+    public List<TemplateResource> list;
 }

@@ -1,5 +1,6 @@
 package com.evneren.gugu.data.model.movie;
 
+import com.evneren.gugu.data.model.custom_shop.CustomShopInfo;
 import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
@@ -15,7 +16,7 @@ public class Movie implements Serializable {
     @SerializedName("cover_motion_json")
     public String coverMotionJson;
     @SerializedName("custom_shop_info")
-    public Object customShopInfo;
+    public CustomShopInfo customShopInfo;
     @SerializedName("data_json")
     public String dataJson;
     @SerializedName("gift_num")
@@ -75,7 +76,7 @@ public class Movie implements Serializable {
         return coverMotionJson;
     }
 
-    public Object getCustomShopInfo() {
+    public CustomShopInfo getCustomShopInfo() {
         return customShopInfo;
     }
 

@@ -1,9 +1,11 @@
 package com.evneren.gugu.data.model.movie;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import com.evneren.gugu.data.model.movie_egg.Card;
+import java.io.Serializable;
+import java.util.List;
 
-public class MovieCardPool {
+public class MovieCardPool implements Serializable {
     @SerializedName("desc")
     public String desc;
     @SerializedName("id")
@@ -11,5 +13,5 @@ public class MovieCardPool {
     @SerializedName("img")
     public String img;
     @SerializedName("list")
-    public Collection list;
+    public List<Card> list;
 }

@@ -14,7 +14,7 @@ public class MovieStyleDetail implements Serializable {
     @SerializedName("content_color")
     public String contentColor;
     @SerializedName("content_font_info")
-    public String contentFontInfo;
+    public FontInfo contentFontInfo;
     @SerializedName("continue_button")
     public String continueButton;
     @SerializedName("cover_image")
@@ -54,7 +54,7 @@ public class MovieStyleDetail implements Serializable {
     @SerializedName("title")
     public String title;
     @SerializedName("title_font_info")
-    public String titleFontInfo;
+    public FontInfo titleFontInfo;
     @SerializedName("title_image")
     public String titleImage;
     @SerializedName("unfollow_button")
@@ -76,7 +76,7 @@ public class MovieStyleDetail implements Serializable {
         return contentColor;
     }
 
-    public String getContentFontInfo() {
+    public FontInfo getContentFontInfo() {
         return contentFontInfo;
     }
 
@@ -156,7 +156,7 @@ public class MovieStyleDetail implements Serializable {
         return title;
     }
 
-    public String getTitleFontInfo() {
+    public FontInfo getTitleFontInfo() {
         return titleFontInfo;
     }
 
@@ -170,5 +170,10 @@ public class MovieStyleDetail implements Serializable {
 
     public void setIsDefault(int isDefault) {
         this.isDefault = isDefault;
+    }
+
+    public static class FontInfo implements Serializable {
+        @SerializedName("download_url")
+        public String downloadUrl;
     }
 }

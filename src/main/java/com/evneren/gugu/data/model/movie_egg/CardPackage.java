@@ -1,15 +1,16 @@
 package com.evneren.gugu.data.model.movie_egg;
 
 import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
 import java.util.List;
 
-public class CardPackage {
+public class CardPackage implements Serializable {
     @SerializedName("desc")
     public String desc;
     @SerializedName("id")
     public String id;
     @SerializedName("idol")
-    public Object idol;
+    public String idol;
     @SerializedName("list")
     public List<Card> list;
     @SerializedName("name")

@@ -6,7 +6,7 @@ public class CardPoolDrawType {
     @SerializedName("pay_type")
     public int payType;
     @SerializedName("price")
-    public boolean price;
+    public int price;
     @SerializedName("time_str")
     public String timeStr;
     @SerializedName("type")

@@ -14,5 +14,5 @@ public class CardPoolMyInfo {
     @SerializedName("poster")
     public String poster;
     @SerializedName("reddot")
-    public boolean reddot;
+    public long reddot;
 }

@@ -7,9 +7,11 @@ public class LevelInfo {
     @SerializedName("level_title")
     public String levelTitle;
     @SerializedName("levels")
-    public List<Object> levels;
+    public List<CardPoolDrawInfo.Level> levels;
+    @SerializedName("level_prizes")
+    public List<LevelPrizes> levelPrizes;
     @SerializedName("user_info")
-    public Object userInfo;
+    public UserRankInfo userInfo;
 
     public static class LevelPrizes {
         @SerializedName("level")

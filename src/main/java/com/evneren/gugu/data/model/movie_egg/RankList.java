@@ -5,7 +5,13 @@ import java.util.List;
 
 public class RankList {
     @SerializedName("rank_list")
-    public List<Object> rankList;
+    public List<UserRankInfo> rankList;
+    @SerializedName("my_rank")
+    public UserRankInfo myRank;
+    @SerializedName("pool_name")
+    public String poolName;
+    @SerializedName("desc")
+    public String desc;
     @SerializedName("type")
     public int type;
 }

@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserRankInfo {
     @SerializedName("actual_rank")
-    public boolean actualRank;
+    public int actualRank;
     @SerializedName("avatar_img")
     public String avatarImg;
     @SerializedName("exp")
-    public boolean exp;
+    public int exp;
     @SerializedName("identity_level")
     public int identityLevel;
     @SerializedName("is_vip")
@@ -20,7 +20,7 @@ public class UserRankInfo {
     @SerializedName("percent")
     public String percent;
     @SerializedName("rank")
-    public boolean rank;
+    public int rank;
     @SerializedName("skin_id")
     public int skinId;
     @SerializedName("user_id")

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class ComicGroupData {
     @SerializedName("count")
-    public boolean count;
+    public int count;
     @SerializedName("group_id")
     public String groupId;
     @SerializedName("title_img")
@@ -12,7 +12,7 @@ public class ComicGroupData {
     @SerializedName("type")
     public int type;
 
-    public boolean getCount() {
+    public int getCount() {
         return count;
     }
 

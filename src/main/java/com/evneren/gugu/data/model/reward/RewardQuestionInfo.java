@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class RewardQuestionInfo {
     @SerializedName("accept_value")
-    public boolean accept_value;
+    public int accept_value;
     @SerializedName("exp_value")
     public String exp_value;
     @SerializedName("has_answer")
@@ -22,7 +22,7 @@ public class RewardQuestionInfo {
     @SerializedName("status")
     public int status;
 
-    public boolean getAccept_value() {
+    public int getAccept_value() {
         return accept_value;
     }
 

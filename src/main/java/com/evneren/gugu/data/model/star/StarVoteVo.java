@@ -6,7 +6,7 @@ import java.util.List;
 
 public class StarVoteVo {
     @SerializedName("gems")
-    public boolean gems;
+    public int gems;
     @SerializedName("group_id")
     public String groupId;
     @SerializedName("is_allow")

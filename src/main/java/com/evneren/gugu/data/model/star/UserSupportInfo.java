@@ -10,9 +10,9 @@ public class UserSupportInfo {
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("rank")
-    public boolean rank;
+    public int rank;
     @SerializedName("support_num")
-    public boolean supportNum;
+    public int supportNum;
     @SerializedName("user_id")
     public String userId;
 }

@@ -10,7 +10,7 @@ public class StarLogEntity {
     @SerializedName("log_id")
     public String logId;
     @SerializedName("resource_obj")
-    public Object resourceObj;
+    public StarLogEntity.ResourceObj resourceObj;
     @SerializedName("star_num")
     public String starNum;
 
@@ -26,11 +26,26 @@ public class StarLogEntity {
         return logId;
     }
 
-    public Object getResourceObj() {
+    public StarLogEntity.ResourceObj getResourceObj() {
         return resourceObj;
     }
 
     public String getStarNum() {
         return starNum;
+    }
+
+    public static class ResourceObj {
+        @SerializedName("resource_type")
+        public int resourceType;
+        @SerializedName("resource_value")
+        public int resourceValue;
+
+        public int getResourceType() {
+            return resourceType;
+        }
+
+        public int getResourceValue() {
+            return resourceValue;
+        }
     }
 }

@@ -4,17 +4,17 @@ import com.google.gson.annotations.SerializedName;
 
 public class StoreItemEntity {
     @SerializedName("cost_star_num")
-    public boolean costStarNum;
+    public int costStarNum;
     @SerializedName("goods_id")
     public String goodsId;
     @SerializedName("resource_type")
     public int resourceType;
     @SerializedName("resource_value")
-    public boolean resourceValue;
+    public int resourceValue;
     @SerializedName("status")
     public int status;
 
-    public boolean getCostStarNum() {
+    public int getCostStarNum() {
         return costStarNum;
     }
 
@@ -26,7 +26,7 @@ public class StoreItemEntity {
         return resourceType;
     }
 
-    public boolean getResourceValue() {
+    public int getResourceValue() {
         return resourceValue;
     }
 

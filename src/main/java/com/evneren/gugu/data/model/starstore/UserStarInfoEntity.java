@@ -4,11 +4,11 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserStarInfoEntity {
     @SerializedName("star_num")
-    public boolean starNum;
+    public int starNum;
     @SerializedName("total_star_num")
     public int totalStarNum;
 
-    public boolean getStarNum() {
+    public int getStarNum() {
         return starNum;
     }
 
@@ -16,7 +16,7 @@ public class UserStarInfoEntity {
         return totalStarNum;
     }
 
-    public void setStarNum(boolean starNum) {
+    public void setStarNum(int starNum) {
         this.starNum = starNum;
     }
 }

@@ -4,5 +4,5 @@ import com.google.gson.annotations.SerializedName;
 
 public class SubscribeInfo {
     @SerializedName("art")
-    public Object art;
+    public SubscribeArt art;
 }

@@ -1,8 +1,9 @@
 package com.evneren.gugu.data.model.subscribed;
 
+import com.evneren.gugu.data.model.cooperation.UserInfo;
 import com.google.gson.annotations.SerializedName;
 
 public class UserInfoApiEnvelope {
     @SerializedName("user")
-    public Object user;
+    public UserInfo user;
 }

@@ -11,16 +11,16 @@ public class Tag implements Serializable {
     public String id;
     @SerializedName("name")
     public String name;
-    @SerializedName("icon")
-    public String icon;
+    @SerializedName("image")
+    public String image;
 
     public Tag() {
     }
 
-    public Tag(String id, String name, String icon) {
+    public Tag(String id, String name, String image) {
         this.id = id;
         this.name = name;
-        this.icon = icon;
+        this.image = image;
     }
 
     /**

@@ -6,7 +6,7 @@ public class TalkInfoEnvelope {
     @SerializedName("is_friend_int")
     public int isFriendInt;
     @SerializedName("receiver")
-    public Object receiver;
+    public TalkUserInfo receiver;
     @SerializedName("sender")
-    public Object sender;
+    public TalkUserInfo sender;
 }

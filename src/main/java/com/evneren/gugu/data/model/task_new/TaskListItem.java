@@ -10,7 +10,7 @@ public class TaskListItem {
     @SerializedName("progress_bar_start")
     public String progress_bar_start;
     @SerializedName("reward_num")
-    public boolean reward_num;
+    public int reward_num;
     @SerializedName("reward_type")
     public int reward_type;
     @SerializedName("status")

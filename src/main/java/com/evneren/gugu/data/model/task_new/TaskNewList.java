@@ -5,7 +5,7 @@ import java.util.List;
 
 public class TaskNewList {
     @SerializedName("task_list")
-    public List<Object> taskList;
+    public List<TaskListItem> taskList;
     @SerializedName("title_name")
     public String titleName;
 }

@@ -8,7 +8,7 @@ public class UserProfile implements Serializable {
     @SerializedName("fans_count")
     public long fansCount;
     @SerializedName("has_follow")
-    public Object hasFollow;
+    public String hasFollow;
     @SerializedName("profile")
     public com.evneren.gugu.data.model.user.transfer.user profile;
 }

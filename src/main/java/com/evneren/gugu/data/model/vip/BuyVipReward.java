@@ -2,23 +2,23 @@ package com.evneren.gugu.data.model.vip;
 
 import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
-import java.util.Collection;
+import java.util.List;
 
 public class BuyVipReward implements Serializable {
     @SerializedName("recharge_reward")
-    public Object rechargeReward;
+    public RechargeReward rechargeReward;
     @SerializedName("year_vip_reward_list")
-    public Collection yearVipRewardList;
+    public List<YearVipReward> yearVipRewardList;
 
-    public Object getRechargeReward() {
+    public RechargeReward getRechargeReward() {
         return rechargeReward;
     }
 
-    public Collection getYearVipRewardList() {
+    public List<YearVipReward> getYearVipRewardList() {
         return yearVipRewardList;
     }
 
-    public static class YearVipReward {
+    public static class YearVipReward implements Serializable {
         @SerializedName("img")
         public String img;
         @SerializedName("num")
@@ -36,6 +36,24 @@ public class BuyVipReward implements Serializable {
 
         public String getTitle() {
             return title;
+        }
+    }
+
+    /**
+     * The recharge reward page: status 1 while it is on, and its url.
+     */
+    public static class RechargeReward implements Serializable {
+        @SerializedName("status")
+        public int status;
+        @SerializedName("url")
+        public String url;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

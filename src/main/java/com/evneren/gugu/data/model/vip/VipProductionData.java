@@ -10,7 +10,7 @@ public class VipProductionData implements Serializable {
     @SerializedName("is_purchase")
     public int isPurchase;
     @SerializedName("obj_content_num")
-    public int obj_content_num;
+    public long obj_content_num;
     @SerializedName("obj_created")
     public String obj_created;
     @SerializedName("obj_id")
@@ -34,7 +34,7 @@ public class VipProductionData implements Serializable {
         return isPurchase;
     }
 
-    public int getObj_content_num() {
+    public long getObj_content_num() {
         return obj_content_num;
     }
 
@@ -70,7 +70,7 @@ public class VipProductionData implements Serializable {
         this.disable = disable;
     }
 
-    public void setObj_content_num(int obj_content_num) {
+    public void setObj_content_num(long obj_content_num) {
         this.obj_content_num = obj_content_num;
     }
 

@@ -4,9 +4,9 @@ import com.google.gson.annotations.SerializedName;
 
 public class ChapterContributionFeeInfo {
     @SerializedName("buy_count")
-    public boolean buyCount;
+    public int buyCount;
     @SerializedName("resource_value")
-    public boolean resourceValue;
+    public int resourceValue;
     @SerializedName("title")
     public String title;
     @SerializedName("title_img")

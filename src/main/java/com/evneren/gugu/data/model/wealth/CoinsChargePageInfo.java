@@ -1,7 +1,7 @@
 package com.evneren.gugu.data.model.wealth;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class CoinsChargePageInfo {
     @SerializedName("activity_desc")
@@ -9,7 +9,7 @@ public class CoinsChargePageInfo {
     @SerializedName("desc")
     public String desc;
     @SerializedName("exg_scale")
-    public Collection exgScale;
+    public List<WealthChargeScale> exgScale;
     @SerializedName("has_new")
     public int hasNew;
     @SerializedName("source")
@@ -23,7 +23,7 @@ public class CoinsChargePageInfo {
         return desc;
     }
 
-    public Collection getExgScale() {
+    public List<WealthChargeScale> getExgScale() {
         return exgScale;
     }
 

@@ -10,5 +10,5 @@ public class ContributionBuyerInfo {
     @SerializedName("nickname")
     public String nickname;
     @SerializedName("resourse_count")
-    public int resourseCount;
+    public String resourseCount;
 }

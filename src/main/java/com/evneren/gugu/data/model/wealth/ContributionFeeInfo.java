@@ -6,7 +6,7 @@ public class ContributionFeeInfo {
     @SerializedName("alter_infos")
     public ContributionBuyerInfo alterInfos;
     @SerializedName("diamond_count")
-    public boolean diamondCount;
+    public int diamondCount;
     @SerializedName("help_url")
     public String helpUrl;
 }

@@ -1,7 +1,7 @@
 package com.evneren.gugu.data.model.wealth;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class DiamondChargePageInfo {
     @SerializedName("activity_desc")
@@ -9,7 +9,7 @@ public class DiamondChargePageInfo {
     @SerializedName("allow_gold_gem")
     public int allowGoldGem;
     @SerializedName("charge_scale")
-    public Collection chargeScale;
+    public List<DiamondChargeScale> chargeScale;
     @SerializedName("desc")
     public String desc;
     @SerializedName("source")
@@ -23,7 +23,7 @@ public class DiamondChargePageInfo {
         return allowGoldGem;
     }
 
-    public Collection getChargeScale() {
+    public List<DiamondChargeScale> getChargeScale() {
         return chargeScale;
     }
 

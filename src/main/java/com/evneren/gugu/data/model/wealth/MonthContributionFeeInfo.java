@@ -8,7 +8,7 @@ public class MonthContributionFeeInfo {
     @SerializedName("log_id")
     public String logId;
     @SerializedName("resource_value")
-    public boolean resourceValue;
+    public int resourceValue;
     @SerializedName("time")
     public String time;
     @SerializedName("title")

@@ -15,7 +15,7 @@ public class SeriContributionFeeInfo {
 
     public static class MonthData {
         @SerializedName("diamond_count")
-        public boolean diamondCount;
+        public int diamondCount;
         @SerializedName("is_open")
         public boolean isOpen;
         @SerializedName("month")

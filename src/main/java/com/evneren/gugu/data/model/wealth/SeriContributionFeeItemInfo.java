@@ -8,7 +8,7 @@ public class SeriContributionFeeItemInfo {
     @SerializedName("pay_count")
     public String payCount;
     @SerializedName("resource_value")
-    public boolean resourceValue;
+    public int resourceValue;
     @SerializedName("title")
     public String title;
     @SerializedName("title_img")

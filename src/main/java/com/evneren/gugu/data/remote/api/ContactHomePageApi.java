@@ -1,6 +1,7 @@
 package com.evneren.gugu.data.remote.api;
 
 import com.evneren.gugu.data.model.chat.ChatUnreadNum;
+import com.evneren.gugu.data.model.home_friend.ContactHomePageModel;
 import com.evneren.gugu.data.model.home_friend.GetUserSwitchModel;
 import com.evneren.gugu.data.model.home_friend.HomeFriendListModel;
 import com.evneren.lib.data.response.ResponseWrapper;
@@ -47,4 +48,6 @@ public interface ContactHomePageApi {
     @GET("?m=Api&c=Chat&a=get_common_chat_unread_num")
     Observable<ResponseWrapper<ChatUnreadNum>> getChatUnreadNum();
 
+    @GET("?m=Api&c=Chat&a=get_contact_home_page")
+    Observable<ResponseWrapper<ContactHomePageModel>> ContactHomePageRequest();
 }

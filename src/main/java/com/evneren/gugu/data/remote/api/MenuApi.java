@@ -92,6 +92,12 @@ public interface MenuApi {
     Observable<AutoResponseWrapper<ResourcePackageInfo>> packageInfoStatic(@Query("cloud_package_id") String id, @Query("system") String systemType);
 
     /**
+     * 获取画面效果分类 (type 1 to 4), optionally within a column
+     */
+    @GET("?m=Api&c=CloudPackage&a=get_tableau_list")
+    Observable<AutoResponseWrapper<List<ResourcePackageInfo>>> getTableauList(@Query("column_id") String columnId, @Query("type") int type);
+
+    /**
      * Only block_size is sent, with no page or pagesize.
      */
     @GET("?m=Api&c=CloudPackage&a=get_filter_list")

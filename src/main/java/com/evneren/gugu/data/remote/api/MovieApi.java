@@ -74,6 +74,14 @@ public interface MovieApi {
     @GET("?m=Api&c=AdventureGame&a=get_game_default_style")
     Observable<ResponseWrapper<JsonElement>> getDefaultStyle(@Query("group_id") String groupId);
 
+    // 获取剧集风格列表
+    @GET("?m=Api&c=AdventureGame&a=get_game_style_list")
+    Observable<ResponseWrapper<JsonElement>> getStyleList(@Query("page") int page, @Query("pagesize") int pagesize);
+
+    // 获取剧集风格信息
+    @GET("?m=Api&c=AdventureGame&a=get_game_style_info")
+    Observable<ResponseWrapper<JsonElement>> getStyleInfo(@Query("style_id") String styleId);
+
     // 编辑剧
     @FormUrlEncoded
     @POST("?m=Api&c=AdventureGame&a=edit_game_group")

@@ -1,6 +1,7 @@
 package com.evneren.gugu.data.remote.api;
 
 import com.google.gson.JsonElement;
+import com.evneren.gugu.data.model.search.SearchBeanEntity;
 import com.evneren.gugu.data.model.search.SearchResult;
 import com.evneren.lib.data.response.ResponseWrapper;
 
@@ -21,5 +22,9 @@ public interface SearchApi {
      */
     @GET("?m=Api&c=Search&a=search_proc")
     Observable<ResponseWrapper<SearchResult>> search(@Query("proc_type") int proc_type, @Query("page") int page,
+            @Query("pagesize") int pagesize, @Query("keyword") String keyword);
+
+    @GET("?m=Api&c=Search&a=search_proc")
+    Observable<ResponseWrapper<SearchBeanEntity>> searchProc(@Query("proc_type") int proc_type, @Query("page") int page,
             @Query("pagesize") int pagesize, @Query("keyword") String keyword);
 }

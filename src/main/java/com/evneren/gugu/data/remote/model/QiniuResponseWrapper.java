@@ -8,7 +8,7 @@ public class QiniuResponseWrapper<T> {
     @SerializedName("message")
     public String message;
     @SerializedName("result")
-    public Object result;
+    public T result;
     @SerializedName("success")
     public boolean success;
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evneren.lib.app.ContextProxy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.TPUtil;
@@ -356,7 +357,7 @@ public class DynamicSingleFragment extends ListFragment {
                     editorButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            CreationPresenter.editComic(v.getContext(), data.id);
+                            CreationPresenter.editComic(new ContextProxy(v.getContext()), data.id);
                         }
                     });
 

@@ -77,7 +77,7 @@ final class SelectResourceProcess {
 							.observeOn(Schedulers.io())
 							.map(new Function<File, CharacterEntityData>() {
 								@Override
-								public CharacterEntityData apply(File file) {
+								public CharacterEntityData apply(File file) throws Exception {
 									return CreationDataFactory.get().deserializeCharacter(file);
 								}
 							})
@@ -112,7 +112,7 @@ final class SelectResourceProcess {
 							.observeOn(Schedulers.io())
 							.map(new Function<File, CharacterEntityData>() {
 								@Override
-								public CharacterEntityData apply(File file) {
+								public CharacterEntityData apply(File file) throws Exception {
 									return CreationDataFactory.get().deserializeCharacter(file);
 								}
 							})

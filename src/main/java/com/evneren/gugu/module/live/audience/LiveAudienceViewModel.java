@@ -222,7 +222,7 @@ public class LiveAudienceViewModel extends RxViewModel
                         .getIMConversationService()
                         .getConversation(ContactType.ROOM,
                                 String.valueOf(envelop.studio.imRoomId))
-                        .switchMap(IMConversation::initChat)
+                        .switchMap(conversation -> ((IMConversation<?>) conversation).initChat())
                         .map(imConversation -> {
                             // Stored so sendHostLiveMessage can send and onCleared can unregister.
                             // Until this runs, sends report false.

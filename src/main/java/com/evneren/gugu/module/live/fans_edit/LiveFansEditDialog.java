@@ -170,9 +170,9 @@ public class LiveFansEditDialog extends BaseDialogFragment {
                         return fansTitleVals;
                     }
                 })
-                .flatMap(new Function<List<FansTitleVal>, Observable<LiveFansTitleList>>() {
+                .flatMap(new Function<List<FansTitleVal>, Observable<Object>>() {
                     @Override
-                    public Observable<LiveFansTitleList> apply(List<FansTitleVal> fansTitleVals) throws Exception {
+                    public Observable<Object> apply(List<FansTitleVal> fansTitleVals) throws Exception {
                         String[] names = new String[fansTitleVals.size()];
                         for(int i=0; i<fansTitleVals.size(); i++){
                             names[i] = setLvStr(fansTitleVals.get(i));
@@ -182,9 +182,9 @@ public class LiveFansEditDialog extends BaseDialogFragment {
                                 .doOnError(LogUtils::e)
                                 .onErrorResumeNext(Observable.empty());
                     }
-                }).subscribe(new Consumer<LiveFansTitleList>() {
+                }).subscribe(new Consumer<Object>() {
             @Override
-            public void accept(LiveFansTitleList liveFansTitleLists) throws Exception {
+            public void accept(Object result) throws Exception {
                 AnalyticsUtil.trackEvent("w338");
                 if(callback != null){
                     callback.onSuccess();

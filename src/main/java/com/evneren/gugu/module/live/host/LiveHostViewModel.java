@@ -190,7 +190,7 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
                         .onErrorResumeNext(Observable.empty()))
                 .switchMap(envelop -> gbimPlatform.getIMConversationService()
                         .getConversation(ContactType.ROOM, String.valueOf(envelop.studio.imRoomId))
-                        .switchMap(IMConversation::initChat)
+                        .switchMap(conversation -> ((IMConversation<?>) conversation).initChat())
                         .map(conversation -> {
                             // The conversation is stored here so sendHostLiveMessage can use it.
                             // If this stage fails, the envelop still passes through and

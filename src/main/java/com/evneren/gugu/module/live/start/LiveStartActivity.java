@@ -49,6 +49,7 @@ import com.evneren.lib.app.widget.titlebar.TitleBar;
 import com.evneren.lib.core.app.DisplayUtils;
 import com.evneren.lib.core.app.ResourcesUtils;
 import com.evneren.lib.core.common.FileUtils;
+import com.evneren.lib.core.common.ImageSize;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
@@ -453,7 +454,7 @@ public class LiveStartActivity extends BaseActivity {
             showLoadingDialog();
             final String key = QiniuUtil.newLiveCoverFilePath(destFile.getName());
             ImageUploadManager.upload(key, destFile, config)
-                    .compose(this.<Pair<String, ImageUploadManager>>bindToLifecycle())
+                    .compose(this.<Pair<String, ImageSize>>bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(stringImageUploadManagerPair -> {
                         dismissLoadingDialog();

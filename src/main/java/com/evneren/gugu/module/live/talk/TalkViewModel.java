@@ -19,6 +19,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.glide.GlideApp;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.im.core.contact.ContactType;
+import com.evneren.gugu.data.component.im.core.message.IMMessage;
 import com.evneren.gugu.data.component.im.gobelieve.GBContactService;
 import com.evneren.gugu.data.component.im.gobelieve.GBIMPlatform;
 import com.evneren.gugu.data.component.im.gobelieve.message.GBMessage;
@@ -1028,7 +1029,7 @@ public class TalkViewModel extends RxViewModel implements
      * Decodes on the io scheduler. A decode exception reaches subscribers as onError.
      */
     private Observable<Bitmap> decodeResource(@DrawableRes int resId) {
-        return Observable.create(emitter -> {
+        return Observable.<Bitmap>create(emitter -> {
             try {
                 emitter.onNext(BitmapFactory.decodeResource(mContext.getResources(), resId));
                 emitter.onComplete();
@@ -1402,7 +1403,7 @@ public class TalkViewModel extends RxViewModel implements
             emitter.onNext(message);
             emitter.onComplete();
         })
-                .flatMap((Function<GBMessage, ObservableSource<GBMessage>>) gbMessage ->
+                .flatMap((Function<GBMessage, ObservableSource<IMMessage>>) gbMessage ->
                         gbimPlatform.getIMMessageService().sendMessage(gbMessage))
                 .map(im -> true)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -1423,7 +1424,7 @@ public class TalkViewModel extends RxViewModel implements
             emitter.onNext(message);
             emitter.onComplete();
         })
-                .flatMap((Function<GBMessage, ObservableSource<GBMessage>>) gbMessage ->
+                .flatMap((Function<GBMessage, ObservableSource<IMMessage>>) gbMessage ->
                         gbimPlatform.getIMMessageService().sendMessage(gbMessage))
                 .map(im -> true)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -1443,7 +1444,7 @@ public class TalkViewModel extends RxViewModel implements
             emitter.onNext(message);
             emitter.onComplete();
         })
-                .flatMap((Function<GBMessage, ObservableSource<GBMessage>>) gbMessage ->
+                .flatMap((Function<GBMessage, ObservableSource<IMMessage>>) gbMessage ->
                         gbimPlatform.getIMMessageService().sendMessage(gbMessage))
                 .map(im -> true)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -1472,7 +1473,7 @@ public class TalkViewModel extends RxViewModel implements
             emitter.onNext(message);
             emitter.onComplete();
         })
-                .flatMap((Function<GBMessage, ObservableSource<GBMessage>>) gbMessage ->
+                .flatMap((Function<GBMessage, ObservableSource<IMMessage>>) gbMessage ->
                     gbimPlatform.getIMMessageService().sendMessage(gbMessage))
                 .map(im -> true)
                 .observeOn(AndroidSchedulers.mainThread());
@@ -1492,7 +1493,7 @@ public class TalkViewModel extends RxViewModel implements
             emitter.onNext(message);
             emitter.onComplete();
         })
-                .flatMap((Function<GBMessage, ObservableSource<GBMessage>>) gbMessage ->
+                .flatMap((Function<GBMessage, ObservableSource<IMMessage>>) gbMessage ->
                         gbimPlatform.getIMMessageService().sendMessage(gbMessage))
                 .map(im -> true)
                 .observeOn(AndroidSchedulers.mainThread());

@@ -1876,7 +1876,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
             if (FileUtils.exists(outputFile)) {
                 // A random int names the file. The crop output is then moved into the server
                 // directory under that name before it is used.
-                int fileHash = SecureUtil.getRandomInt();
+                String fileHash = SecureUtil.getRandomInt();
                 final String fileName = QiniuUtil.newMovieChatAvatarFileName(fileHash);
                 final String dirPath = QiniuUtil.newQiniuMovieChatAvatarPath(fileName);
                 File dirFile = FileUtil.getFile(FileUtil.getServerDir(), dirPath);
@@ -1937,7 +1937,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
         if (requestCode == REQUEST_CODE_CROP_IMAGE_ACTION) {
             File outputFile = ImageOperateHelper.getCropOutput(data);
             if (FileUtils.exists(outputFile)) {
-                int fileHash = SecureUtil.getRandomInt();
+                String fileHash = SecureUtil.getRandomInt();
                 final String fileName = QiniuUtil.newMovieCustomResTitleFileName(fileHash);
                 final String dirPath = QiniuUtil.newQiniuMovieCustomTitlePath(fileName);
                 File dirFile = FileUtil.getFile(FileUtil.getServerDir(), dirPath);
@@ -1952,7 +1952,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
         if (requestCode == REQUEST_CODE_CROP_IMAGE_BACKGROUND) {
             File outputFile = ImageOperateHelper.getCropOutput(data);
             if (FileUtils.exists(outputFile)) {
-                int fileHash = SecureUtil.getRandomInt();
+                String fileHash = SecureUtil.getRandomInt();
                 final String fileName = QiniuUtil.newMovieCustomResTitleFileName(fileHash);
                 final String dirPath = QiniuUtil.newQiniuMovieCustomTitlePath(fileName);
                 File dirFile = FileUtil.getFile(FileUtil.getServerDir(), dirPath);

@@ -24,6 +24,7 @@ import com.evneren.gugu.common.base.BaseDialogFragment;
 import com.evneren.gugu.common.glide.GlideApp;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.movie_egg.CardPoolInfo;
+import com.evneren.gugu.data.model.movie_egg.CardPoolListInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.movie_egg.MovieEggDataSource;
 import com.evneren.lib.core.common.LogUtils;
@@ -192,11 +193,11 @@ public class MovieEggCardsNewGetDialog extends BaseDialogFragment {
                 });
 
         disposable = MovieEggDataSource.newInstance().infoData()
-                .compose(this.<CardPoolInfo>bindUntilEvent(FragmentEvent.DESTROY))
+                .compose(this.<CardPoolListInfo>bindUntilEvent(FragmentEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<CardPoolInfo>() {
+                .subscribe(new Consumer<CardPoolListInfo>() {
                     @Override
-                    public void accept(final CardPoolInfo cardPoolInfo) throws Exception {
+                    public void accept(final CardPoolListInfo cardPoolInfo) throws Exception {
                         // type, the title image and the tip are only updated when the new-card
                         // list is non-empty. Otherwise their previous values stay, including type
                         // 0 before any data.

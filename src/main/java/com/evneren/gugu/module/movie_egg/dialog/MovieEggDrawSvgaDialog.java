@@ -32,6 +32,7 @@ import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.movie_egg.Card;
 import com.evneren.gugu.data.model.movie_egg.CardPoolDrawInfo;
 import com.evneren.gugu.data.model.movie_egg.CardPoolInfo;
+import com.evneren.gugu.data.model.movie_egg.CardPoolMyInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.movie.MoviePresenter;
 import com.evneren.gugu.module.movie_egg.MovieEggDataSource;
@@ -661,11 +662,11 @@ public class MovieEggDrawSvgaDialog extends BaseDialog {
         }
         AnalyticsUtil.trackEvent("ryy300");
         RepositoryProvider.providerMovieEgg().getUserAllCard().
-                compose(MovieEggDrawSvgaDialog.this.<List<Card>>bindToLifecycle()).
+                compose(MovieEggDrawSvgaDialog.this.<List<CardPoolMyInfo>>bindToLifecycle()).
                 observeOn(AndroidSchedulers.mainThread()).
-                subscribe(new Consumer<List<Card>>() {
+                subscribe(new Consumer<List<CardPoolMyInfo>>() {
                     @Override
-                    public void accept(List<Card> cardModels) {
+                    public void accept(List<CardPoolMyInfo> cardModels) {
                         MovieEggDataSource.newInstance().updateMyList(cardModels);
                         MovieEggDrawSvgaDialog.this.dismiss();
                     }

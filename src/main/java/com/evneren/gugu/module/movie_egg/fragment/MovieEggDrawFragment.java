@@ -759,9 +759,9 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                                             // Levels are sorted ascending. When there are more
                                             // than two, the second highest is stored, so levels 1,
                                             // 3 and 5 store 3.
-                                            Collections.sort(node.levels, new Comparator<CardPoolDrawInfo.DrawLevel>() {
+                                            Collections.sort(node.levels, new Comparator<CardPoolDrawInfo.Level>() {
                                                 @Override
-                                                public int compare(CardPoolDrawInfo.DrawLevel o1, CardPoolDrawInfo.DrawLevel o2) {
+                                                public int compare(CardPoolDrawInfo.Level o1, CardPoolDrawInfo.Level o2) {
                                                     return o1.level - o2.level;
                                                 }
                                             });

@@ -133,7 +133,7 @@ public class SearchPresenter extends MvpPresenter<SearchPresenter.View>{
      */
     public void onFollowAuthorClick(final SearchAuthorEntity data){
         RepositoryProvider.providerUser()
-                .getFollow(data.getUserId())
+                .follow(data.getUserId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {
@@ -159,7 +159,7 @@ public class SearchPresenter extends MvpPresenter<SearchPresenter.View>{
      */
     public void onUnFollowAuthorClick(final SearchAuthorEntity data){
         RepositoryProvider.providerUser()
-                .getRemoveFollow(data.getUserId())
+                .cancelFollow(data.getUserId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {

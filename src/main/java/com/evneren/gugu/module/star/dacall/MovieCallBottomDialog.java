@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.evneren.lib.share.SharePlatform;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -189,12 +190,12 @@ public class MovieCallBottomDialog extends BottomSheetDialogFragment {
         RxView.clicks(view.findViewById(R.id.share_qq))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(RxUtil.bindToLifecycle(view))
-                .subscribe(aVoid -> ShareUtil.shareQQ(shareModel(), null));
+                .subscribe(aVoid -> ShareUtil.shareQQ(shareModel(), (SharePlatform.ShareActionCallback) null));
 
         RxView.clicks(view.findViewById(R.id.share_qq_zone))
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .compose(RxUtil.bindToLifecycle(view))
-                .subscribe(aVoid -> ShareUtil.shareQQZone(shareModel(), null));
+                .subscribe(aVoid -> ShareUtil.shareQQZone(shareModel(), (SharePlatform.ShareActionCallback) null));
 
         RxView.clicks(view.findViewById(R.id.share_wechat))
                 .throttleFirst(1, TimeUnit.SECONDS)

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.model.user.UserInfo;
+import com.google.gson.Gson;
 
 /**
  * The plain header of a user page, used when the user shows no role card. It binds only the
@@ -24,6 +25,15 @@ public class AnotherHeaderView extends AbsAnotherHeaderView {
 
     public AnotherHeaderView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The older works list carries the user as the old user-info answer; both models read the same
+     * JSON, so it is carried over through it.
+     */
+    public void setHeaderData(com.evneren.gugu.common.model.home.UserInfo data) {
+        Gson gson = new Gson();
+        setHeaderData(data == null ? null : gson.fromJson(gson.toJson(data), UserInfo.class));
     }
 
     @Override

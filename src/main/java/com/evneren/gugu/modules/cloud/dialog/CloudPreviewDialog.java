@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.cloud.dialog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
@@ -130,7 +131,7 @@ public class CloudPreviewDialog extends BaseDialog implements View.OnClickListen
         }
         scenePreviewView.changeData(list);
         // The thumbnail is requested as a 160dp square, for example 480 px on a 3x density screen.
-        String qiniuUrl = QiniuUtil.fixQiniuPublicUrl(resList.getThumbnail(), ScreenUtil.dpToPx(160.0F), ScreenUtil.dpToPx(160.0F));
+        Uri qiniuUrl = QiniuUtil.fixQiniuPublicUrl(resList.getThumbnail(), ScreenUtil.dpToPx(160.0F), ScreenUtil.dpToPx(160.0F));
         sdvPreview.setImageURI(qiniuUrl);
 
         // The price is only shown for paid packages that have not been bought yet

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.cloud.dialog;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.evneren.gugu.R;
@@ -22,7 +23,7 @@ public class ResourcePreviewAdapter extends QuickPagerAdapter<ResourceInfoAtom> 
 
     @Override
     protected void convert(ItemViewHelper helper, ResourceInfoAtom item) {
-        String qiniuUrl = QiniuUtil.fixQiniuPublicUrl(item.fileName, IMAGE_WIDTH, IMAGE_WIDTH);
+        Uri qiniuUrl = QiniuUtil.fixQiniuPublicUrl(item.fileName, IMAGE_WIDTH, IMAGE_WIDTH);
         helper.setImageURI(R.id.sdv_cover, qiniuUrl);
         helper.setText(R.id.tv_name, item.name);
         // The name label is hidden for resources without a name.

@@ -14,8 +14,8 @@ import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBarView;
 import com.evneren.gugu.modules.club.api.ClubApi;
-import com.evneren.gugu.modules.club.model.ClubHomePageData;
-import com.evneren.gugu.modules.club.model.ComicClubMember;
+import com.evneren.gugu.data.model.club.ClubHomePageData;
+import com.evneren.gugu.data.model.club.ComicClubMember;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.user.view.UserAvatar;
 

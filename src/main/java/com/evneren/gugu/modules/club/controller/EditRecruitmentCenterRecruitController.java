@@ -27,7 +27,7 @@ import com.evneren.gugu.modules.club.model.ComicClubPermissionItem;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.plan.activity.PlanListActivity;
 import com.evneren.gugu.modules.plan.model.PlanBean;
-import com.evneren.gugu.modules.plan.model.RecruitmentPlan;
+import com.evneren.gugu.data.model.club.RecruitmentPlan;
 import com.evneren.gugu.modules.plan.widget.RecruitmentPlanAddView;
 import com.evneren.gugu.modules.plan.widget.RecruitmentPlanItemView;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;

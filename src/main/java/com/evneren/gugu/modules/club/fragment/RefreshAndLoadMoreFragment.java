@@ -23,6 +23,7 @@ import com.evneren.gugu.common.base.BaseFragment;
 import com.evneren.gugu.common.interfaces.IFragmentLife;
 import com.evneren.gugu.common.interfaces.OnLoadingAgainListener;
 import com.evneren.gugu.common.manager.AbsFragmentLife;
+import com.evneren.gugu.common.utils.AnimationUtil;
 import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
@@ -261,6 +262,8 @@ public class RefreshAndLoadMoreFragment extends BaseFragment {
         void setLoadMoreEnable(boolean enable);
 
         void setLoadMoreCount(int count);
+
+        AnimationUtil getAnimationUtil();
     }
 
     public abstract static class AbsRefreshAndLoadMoreItemHolder<T> extends RecyclerView.ViewHolder {
@@ -395,9 +398,18 @@ public class RefreshAndLoadMoreFragment extends BaseFragment {
     private class RefreshAndLoadMoreViewHolder implements IViewHandler {
 
         private FragmentActivity mActivity;
+        private AnimationUtil mAnimationUtil;
 
         public RefreshAndLoadMoreViewHolder(FragmentActivity activity) {
             this.mActivity = activity;
+        }
+
+        @Override
+        public AnimationUtil getAnimationUtil() {
+            if (mAnimationUtil == null) {
+                mAnimationUtil = new AnimationUtil(mActivity);
+            }
+            return mAnimationUtil;
         }
 
         @Override

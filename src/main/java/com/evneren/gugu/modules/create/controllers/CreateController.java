@@ -516,7 +516,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
                         // deserialize object
                         if (jsonObject.has("editor_version")) {
                             // 新版编辑器生成的Json文件不兼容
-                            throw new UnsupportedVersionException();
+                            throw new UnsupportedVersionException("editor_version " + jsonObject.get("editor_version"));
                         }
 
                         ComicJson comicJson = JSONHelper.fromJson(jsonObject, ComicJson.class);
@@ -1731,7 +1731,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
                         // The preview page reads the temp JSON file, so any title change is saved
                         // first.
                         String tempPath = FileUtil.getTempComicFile().getAbsolutePath();
-                        Bundle b = H5Activity.make(
+                        Bundle b = com.evneren.gugu.activity.H5Activity.make(
                                 model.getComicId(),
                                 tempPath,
                                 Constants.MODE_DRAFT,
@@ -2407,7 +2407,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
                 getActivity().finish();
 
                 if(isShare && comic != null) {
-                    ComicShareActivity.open(getActivity(), comic);
+                    ComicShareActivity.open(getActivity(), comic, false);
                 }
 
             }

@@ -74,6 +74,10 @@ public class ResManager {
         _instance = this;
     }
 
+    public TextureManager getTextureManager() {
+        return _textureManager;
+    }
+
     /**
      * 加载资源
      *

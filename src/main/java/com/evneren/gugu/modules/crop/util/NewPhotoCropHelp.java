@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.crop.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 
@@ -120,6 +121,18 @@ public class NewPhotoCropHelp {
             }
         }
         return newUCrop;
+    }
+
+    /**
+     * 裁剪结果的文件路径, null when the crop result carries no output
+     *
+     * @param data 裁剪页面返回的数据
+     * @param from 发起裁剪时传入的from
+     */
+    public static String cutResultImage(Intent data, String from) {
+        Uri output = data == null ? null : UCrop.getOutput(data);
+        LogUtils.d("裁剪结果 from=" + from + " output=" + output);
+        return output == null ? null : output.getPath();
     }
 
     /**

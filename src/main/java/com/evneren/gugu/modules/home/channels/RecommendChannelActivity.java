@@ -239,7 +239,7 @@ public class RecommendChannelActivity extends BaseActivity {
                 List<String> tags = new ArrayList<>();
                 if (data.tag_list != null && data.tag_list.size() > 0) {
                     for (int i = 0; i < data.tag_list.size(); i++) {
-                        tags.add(data.tag_list.get(i).name);
+                        tags.add(data.tag_list.get(i).tag_name);
                     }
                 }
                 descText.setTextString(tags, data.desc);

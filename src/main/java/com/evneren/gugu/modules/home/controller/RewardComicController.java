@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 打赏漫剧列表
  */
-public class RewardComicController extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreController<Comics> implements ComicTagComicsApi.ComicTagCallback {
+public class RewardComicController extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreController<Comics> implements ComicTagComicsApi.ComicTagCallback<Comics> {
 
     private ComicTagComicsApi mComicTagComicsApi;
     private ComicLikeApi comicLikeApi;

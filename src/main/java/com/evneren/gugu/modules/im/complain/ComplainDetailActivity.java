@@ -21,6 +21,7 @@ import com.evneren.gugu.common.widget.image.ImageOperateHelper;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.libraries.common.LogUtils;
 import com.evneren.gugu.modules.im.complain.adapter.ImagesAdapter;
+import com.evneren.lib.app.ContextProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -68,7 +69,7 @@ public class ComplainDetailActivity extends BaseActivity {
             public void onClickPreview(int position) {
                 // position is an index into the adapter's current list, so the preview opens on
                 // the tapped image.
-                ImageOperateHelper.openPreview(ComplainDetailActivity.this, mImagesAdapter.getData(), false, position);
+                ImageOperateHelper.openPreview(new ContextProxy(ComplainDetailActivity.this), mImagesAdapter.getData(), false, position);
             }
         });
         mRvImages.setAdapter(mImagesAdapter);

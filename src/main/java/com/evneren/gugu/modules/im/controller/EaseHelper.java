@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMOptions;
+import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.EMLog;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -447,8 +448,13 @@ public final class EaseHelper {
             public void onSuccess() {
                 CreateUtils.trace(this, "login ease server success");
                 if(! TextUtils.isEmpty(Settings.getVal(Constants.KEY_USERFRAGMENT_NICKNAME))){
-                    boolean updateNick = EMClient.getInstance().pushManager().updatePushNickname(
-                        Settings.getVal(Constants.KEY_USERFRAGMENT_NICKNAME));
+                    boolean updateNick;
+                    try {
+                        updateNick = EMClient.getInstance().pushManager().updatePushNickname(
+                            Settings.getVal(Constants.KEY_USERFRAGMENT_NICKNAME));
+                    } catch (HyphenateException e) {
+                        updateNick = false;
+                    }
                     if (!updateNick) {
                         CreateUtils.trace(this, "update current user nick fail");
                         EventBus.getDefault().post(new EaseEvent(5));

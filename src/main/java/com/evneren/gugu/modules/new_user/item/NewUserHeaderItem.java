@@ -143,7 +143,7 @@ public class NewUserHeaderItem extends LinearLayout {
             @Override
             public void accept(Object o) throws Exception {
                 if (SettingsManagement.isLogin()) {
-                    NewUserEditorActivity.open(getContext());
+                    NewUserEditorActivity.open(getContext(), false);
                 } else {
                     openWelcome();
                 }
@@ -171,7 +171,7 @@ public class NewUserHeaderItem extends LinearLayout {
             public void accept(Object o) throws Exception {
                 if (SettingsManagement.isLogin()) {
                     UmengTrackUtils.track(UMActionId.UM_201710_73);
-                    NewUserEditorActivity.open(getContext());
+                    NewUserEditorActivity.open(getContext(), false);
                 } else {
                     openWelcome();
                 }

@@ -61,6 +61,13 @@ public class PayUtil {
     }
 
     /**
+     * GuGu服务器支付, from an activity and without a pay message.
+     */
+    public static void pay(@NonNull Activity activity, boolean isSendResultByEvent, String payTitle, String uid, String pid, double money) {
+        pay(new ContextProxy(activity), isSendResultByEvent, payTitle, null, uid, pid, money);
+    }
+
+    /**
      * GuGu服务器支付
      *
      * @see PayUtil#pay(ContextProxy, boolean, String, String, String, String, double, String, String, String, String)

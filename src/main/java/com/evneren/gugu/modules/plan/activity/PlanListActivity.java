@@ -38,6 +38,29 @@ public class PlanListActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * As the two-argument forms, also carrying the club's magazine id and the user's member type.
+     */
+    public static void openPlanListForInside(Activity activity, String clubId, String magazineId, int memberTypeId) {
+        Intent intent = new Intent(activity, PlanListActivity.class);
+        ControllerBuilder.attachControllerToIntent(intent, PlanListForInsideController.class);
+        intent.putExtra("extra_club_id", clubId);
+        intent.putExtra("extra_magazine_id", magazineId);
+        intent.putExtra("extra_member_type_id", memberTypeId);
+        intent.putExtra("extra_page_name", "4hystzyqh");
+        activity.startActivity(intent);
+    }
+
+    public static void openPlanListForOutside(Activity activity, String clubId, String magazineId, int memberTypeId) {
+        Intent intent = new Intent(activity, PlanListActivity.class);
+        ControllerBuilder.attachControllerToIntent(intent, PlanListForOutsideController.class);
+        intent.putExtra("extra_club_id", clubId);
+        intent.putExtra("extra_magazine_id", magazineId);
+        intent.putExtra("extra_member_type_id", memberTypeId);
+        intent.putExtra("extra_page_name", "2zmstzyqh");
+        activity.startActivity(intent);
+    }
+
 
     /**
      * No page name is set here, so getPageName returns null for the chooser. The result arrives in

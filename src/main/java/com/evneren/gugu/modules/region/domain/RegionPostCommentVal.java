@@ -24,6 +24,6 @@ public class RegionPostCommentVal extends NewOfferRewardAnswers {
     /**
      * The sample shows share_obj as an empty object {}.
      */
-    public WeiboInfoItemVal.ShareObj share_obj;
+    public com.evneren.gugu.data.model.works.ShareObj share_obj;
 
 }

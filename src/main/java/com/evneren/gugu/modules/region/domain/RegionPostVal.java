@@ -32,7 +32,7 @@ public class RegionPostVal {
     public int like_num;
     public int has_like;
     public int is_top;
-    public WeiboInfoItemVal.ShareObj share_obj;
+    public com.evneren.gugu.data.model.works.ShareObj share_obj;
     public List<WeiboInfoItemVal.ImgObjList> img_obj_list;
     public int is_official;
     public int is_selected;

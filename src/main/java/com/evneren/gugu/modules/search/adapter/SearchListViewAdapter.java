@@ -26,7 +26,7 @@ public class SearchListViewAdapter extends BaseAdapter {
     private BitmapUtils bu = null;
     private Context _ctx;
 
-    public SearchListViewAdapter(List<Comics> list_data,Context ctx){
+    public SearchListViewAdapter(List<? extends Comics> list_data,Context ctx){
         this._ctx = ctx;
         this.listItem = list_data;
         this.bu = new BitmapUtils(ctx);
@@ -36,7 +36,7 @@ public class SearchListViewAdapter extends BaseAdapter {
      * Field initializers run before the constructor body, so this empty list is always replaced by
      * the constructor argument.
      */
-    private List<Comics> listItem = new ArrayList<>();
+    private List<? extends Comics> listItem = new ArrayList<>();
 
     /**
      * 当前搜索的内容

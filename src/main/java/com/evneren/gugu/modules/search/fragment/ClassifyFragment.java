@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class ClassifyFragment extends BaseFragment implements
        AbsListView.OnScrollListener, PullToRefreshBase.OnRefreshListener2<ListView>,
-		ComicTagComicsApi.ComicTagCallback, CommentApi.ICommentApiCallback,
+		ComicTagComicsApi.ComicTagCallback<comics>, CommentApi.ICommentApiCallback,
 		NewestListViewAdapter.INewestListViewAdapter, View.OnClickListener {
 	private View _mView;
 

@@ -60,9 +60,13 @@ import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.modules.character.CharacterDrawable;
 import com.evneren.gugu.modules.character.cache.GlideBitmapManager;
 import com.evneren.gugu.modules.character.domain.WrapCharacter;
+import com.evneren.gugu.modules.create.game.data.CharacterData;
 import com.evneren.gugu.modules.character.impl.ImagePlaceHolderPaint;
 import com.evneren.gugu.modules.common_dialog.CommentDialogNg;
 import com.evneren.gugu.modules.create.activity.DIYPrepareActivity;
+import com.evneren.gugu.modules.creation.CreationPresenter;
+import com.evneren.gugu.common.utils.ReceiverUtils;
+import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.modules.spdiy.api.SpCharacterApi;
 import com.evneren.gugu.modules.spdiy.card.CharacterCardEditorPanel;
 import com.evneren.gugu.modules.spdiy.card.CharacterCardUtil;
@@ -73,6 +77,7 @@ import com.evneren.gugu.modules.spdiy.dialog.CreateSpCharacterDialog;
 import com.evneren.gugu.modules.spdiy.domain.SpDIYCharacterDelData;
 import com.evneren.gugu.modules.spdiy.event.CharacterModeChangeEvent;
 import com.evneren.gugu.modules.spdiy.event.DeleteRoleCardEvent;
+import com.evneren.lib.core.common.ImageSize;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.app.widget.StatusBarUtil;
 import com.evneren.lib.core.app.DisplayUtils;
@@ -86,6 +91,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -218,6 +224,16 @@ public class SpCharacterGalleryActivity extends BaseActivity implements View.OnC
         Intent intent = createIntent(activity, null, false, MODE_EDITOR, null);
         intent.putExtra("extra_has_q_lib", true);
         IntentUtil.startActivityFroResultWithAnim(activity, intent, 1005);
+    }
+
+    /** Opened from the editor, which finishes; back restores the comic as DIYPrepareActivity does. */
+    public static void openFromCreateComic(Activity activity, int comicId, String comicTitle, String comicJsonPath) {
+        Intent intent = createIntent(activity, null, false, MODE_EDITOR, null);
+        intent.putExtra("extra_has_q_lib", true);
+        intent.putExtra(DIYPrepareActivity.KEY_IS_CREATE_ID, comicId);
+        intent.putExtra(DIYPrepareActivity.KEY_IS_CREATE_TITLE, comicTitle);
+        intent.putExtra(DIYPrepareActivity.KEY_IS_CREATE_JSON_PATH, comicJsonPath);
+        IntentUtil.startActivityWithAnim(activity, intent);
     }
 
     public static void openFromCreateMenu(Activity activity, int requestCode) {
@@ -425,6 +441,11 @@ public class SpCharacterGalleryActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
+        if (getIntent().getIntExtra(DIYPrepareActivity.KEY_IS_CREATE_ID, 0) != 0
+                && !TPUtil.isStrEmpty(getIntent().getStringExtra(DIYPrepareActivity.KEY_IS_CREATE_JSON_PATH))) {
+            CreationPresenter.recoverComic(new ContextProxy(this));
+            ReceiverUtils.sendReceiver(73, null);
+        }
         IntentUtil.closeActivity(this);
     }
 
@@ -597,7 +618,7 @@ public class SpCharacterGalleryActivity extends BaseActivity implements View.OnC
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
                         .subscribe(
-                                characterData -> characterDrawable.setCharacter(characterData),
+                                characterData -> characterDrawable.setCharacter((CharacterData) characterData),
                                 LogUtils::e
                         );
             }
@@ -834,7 +855,7 @@ public class SpCharacterGalleryActivity extends BaseActivity implements View.OnC
     /**
      * 上传角色卡信息
      */
-    private ObservableSource<Pair<String, File>> uploadCard(Bitmap bitmap) {
+    private ObservableSource<Pair<String, ImageSize>> uploadCard(Bitmap bitmap) throws IOException {
         // The remote key and the local file share the same relative path. The file is written
         // synchronously on the calling io thread before the upload starts.
         String fileName = QiniuUtil.newCharacterCardFileName(SecureUtil.getRandomInt(), ".png");

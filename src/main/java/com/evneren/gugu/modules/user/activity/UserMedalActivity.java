@@ -71,7 +71,7 @@ public class UserMedalActivity extends BaseActivity implements View.OnClickListe
     /**
      * 要查询的目标用户id
      */
-    public String getUserId() {
+    public String getMedalUserId() {
         return mUserId;
     }
 

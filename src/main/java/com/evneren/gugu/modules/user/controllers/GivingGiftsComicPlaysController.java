@@ -21,6 +21,7 @@ import com.evneren.gugu.modules.user.domain.RewardGiftBean;
 import com.evneren.gugu.modules.user.event.GivingGiftEvent;
 import com.evneren.gugu.modules.user.utils.DiamondLackUtils;
 import com.evneren.gugu.modules.user.wealth.recharge.WealthRechargeActivity;
+import com.evneren.gugu.modules.web_h5.event.H5Event;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.StringUtils;
@@ -210,5 +211,16 @@ public class GivingGiftsComicPlaysController extends GivingGiftsDialog.AbsGiving
         // The comic id from the view handler is sent as drama_id.
         rewardRequest.addUrlParams("drama_id", mViewHandler.getComicId());
         rewardRequest.sendRequest();
+    }
+
+    protected void rewardUmeng(int code) {
+        EventBus.getDefault().post(new H5Event(3));
+        if(code == 1){
+            AnalyticsUtil.trackEvent("sy140","reward",currentGiftBean.price+"钻石");
+            AnalyticsUtil.trackEvent("sy148","reward",currentGiftBean.price+"钻石");
+        }else if(code == 2){
+            AnalyticsUtil.trackEvent("sy140","reward",currentGiftBean.price+"金币");
+            AnalyticsUtil.trackEvent("sy148","reward",currentGiftBean.price+"金币");
+        }
     }
 }

@@ -110,7 +110,7 @@ public class UserDiamondController extends UserGoldOrDiamondActivity.AbsUserGold
     @Override
     public void onClickRechargeBtn() {
         CreateUtils.trace(this, "onClickRechargeBtn(兑换钻石)");
-        GoldDiamondExchangeDiamondActivity.open(new ContextProxy(mViewHandler.getActivity()), goldDiamondNum);
+        GoldDiamondExchangeDiamondActivity.open(new ContextProxy(mViewHandler.getActivity()), goldDiamondNum, 1005);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class UserMedalController extends RefreshAndLoadMoreFragment.AbsRefreshAn
         try {
             // The host must be a UserMedalActivity with a numeric user id. A failed cast or parse
             // is swallowed, leaving the loading view up with no request sent.
-            int userId = Integer.parseInt(((UserMedalActivity)mViewHandler.getActivity()).getUserId());
+            int userId = Integer.parseInt(((UserMedalActivity)mViewHandler.getActivity()).getMedalUserId());
             mGetMedalListApi.getGetMedalList(userId, this);
         } catch (Exception e) {
 

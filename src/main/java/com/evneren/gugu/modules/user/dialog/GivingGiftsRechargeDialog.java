@@ -151,7 +151,7 @@ public class GivingGiftsRechargeDialog extends BaseDialogFragment {
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(aBoolean -> {
                 tvGoldDiamondDeduction.setVisibility(View.GONE);
                 dismissAllowingStateLoss();
-                if (onRechargeListener != null) onRechargeListener.onRechargeSuccess();
+                if (onRechargeListener != null) onRechargeListener.onRecharge();
             }, throwable -> {
                 LogUtils.e(throwable);
                 ToastUtils.show(ExceptionUtils.getDescription(throwable));
@@ -290,7 +290,7 @@ public class GivingGiftsRechargeDialog extends BaseDialogFragment {
                     .compose(bindUntilEvent(FragmentEvent.DESTROY))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(myWealthBean -> {
                 dismissAllowingStateLoss();
-                if (onRechargeListener != null) onRechargeListener.onRechargeSuccess();
+                if (onRechargeListener != null) onRechargeListener.onRecharge();
             }, throwable -> {
                 LogUtils.e(throwable);
                 ToastUtils.show(ExceptionUtils.getDescription(throwable));
@@ -308,6 +308,6 @@ public class GivingGiftsRechargeDialog extends BaseDialogFragment {
     }
 
     public interface OnRechargeListener {
-        void onRechargeSuccess();
+        void onRecharge();
     }
 }

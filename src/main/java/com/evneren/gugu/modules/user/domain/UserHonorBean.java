@@ -11,6 +11,8 @@ public class UserHonorBean implements Serializable {
     private int honor_id;
     // 1 漫画 3 回复 4 剧 5 影片
     private int type;
+    // 比赛名次：1 金 2 银 3 铜
+    private int sp_type;
     private String title;
     private String content;
     private String created;
@@ -37,6 +39,10 @@ public class UserHonorBean implements Serializable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    public int getSp_type() {
+        return sp_type;
     }
 
     public String getTitle() {

@@ -18,6 +18,7 @@ import com.evneren.gugu.modules.im.contact.report.enums.ReportContentType;
 import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
 import com.evneren.gugu.modules.web_h5.H5DreamActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.common.TypeParseUtil;
 
 public class H5DreamJSInterface extends GuguJsSDK {
@@ -96,7 +97,7 @@ public class H5DreamJSInterface extends GuguJsSDK {
     @JavascriptInterface
     public void goIslandComment(String id, String author_id) {
         if (Settings.isRegistered())
-            CommentActivity.openDreamComment(h5Activity, author_id, id, "0");
+            CommentActivity.openDreamComment(new ContextProxy(h5Activity), author_id, id, "0");
         else
             WelcomeActivity.openWelcome(h5Activity, true);
     }

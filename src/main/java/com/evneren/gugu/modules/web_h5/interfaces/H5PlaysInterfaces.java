@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.user.domain.ReadHistory;
 import com.evneren.gugu.modules.web_h5.H5PlaysActivity;
 import com.evneren.gugu.modules.web_h5.H5ShopActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.common.TypeParseUtil;
 
 public class H5PlaysInterfaces extends H5ShopJSInterface {
@@ -309,6 +310,6 @@ public class H5PlaysInterfaces extends H5ShopJSInterface {
      * */
     @JavascriptInterface
     public void openAppGroupList() {
-        SelectDramaSerialsActivity.openForResult(h5PlaysActivity);
+        SelectDramaSerialsActivity.openForResult(new ContextProxy(h5PlaysActivity));
     }
 }

@@ -16,6 +16,7 @@ import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.web_h5.H5DreamActivity;
 import com.evneren.gugu.modules.web_h5.H5ProductActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.lib.app.ContextProxy;
 
 public class H5ProductInterface extends H5DreamJSInterface {
 
@@ -29,7 +30,7 @@ public class H5ProductInterface extends H5DreamJSInterface {
     @JavascriptInterface
     public void gochupinComment(String id){
         if (Settings.isRegistered())
-            CommentActivity.openProductComment(h5ProductActivity,"",id,"0");
+            CommentActivity.openProductComment(new ContextProxy(h5ProductActivity),"",id,"0");
         else
             WelcomeActivity.openWelcome(h5ProductActivity, true);
     }

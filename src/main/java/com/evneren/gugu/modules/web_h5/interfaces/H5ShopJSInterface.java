@@ -32,6 +32,7 @@ import com.evneren.gugu.modules.user.utils.DiamondLackUtils;
 import com.evneren.gugu.modules.web_h5.H5ShopActivity;
 import com.evneren.gugu.modules.web_h5.NewsActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.lib.app.ContextProxy;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -269,7 +270,7 @@ public class H5ShopJSInterface {
 
     @JavascriptInterface
     public void payCash(String title, String message, String pid, double money) {
-        PayUtil.pay(h5ShopActivity, false, title, message, SettingsManagement.getUserId(), pid, money);
+        PayUtil.pay(new ContextProxy(h5ShopActivity), false, title, message, SettingsManagement.getUserId(), pid, money);
     }
 
     //福利邀请分享

@@ -117,6 +117,19 @@ public class LoginApi {
     }
 
     /**
+     * The same third-party login, answered through a callback.
+     */
+    public static void loginByQWW(String nickname, String openId, String accessToken, SingleTypeCallback<JMData> callback) {
+        Request.build(THIRDPARTY_LOGIN)
+                .setMethod(1)
+                .addBodyParams("name", nickname)
+                .addBodyParams("username", openId)
+                .addBodyParams("session_token", accessToken)
+                .addBodyParams("version", "2")
+                .sendRequest(callback);
+    }
+
+    /**
      * A null mobile sends no request, so the callback is never invoked in that case.
      */
     public static void getVerified(String mobile, StatusCallback back) {

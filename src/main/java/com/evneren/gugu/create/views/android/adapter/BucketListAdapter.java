@@ -32,6 +32,7 @@ public abstract class BucketListAdapter<T> extends ArrayAdapter<T> {
     private LoadMoreListener mLoadMoreListener;
     private boolean mLoadMoreEnabled;
     private View mLoadMoreView;
+    private AbsListView mListView;
 
     public BucketListAdapter(Context ctx, List<T> elements) {
         this(ctx, elements, 1);
@@ -57,6 +58,11 @@ public abstract class BucketListAdapter<T> extends ArrayAdapter<T> {
 
     public T getElement(int index) {
         return mElements.get(index);
+    }
+
+    /** The list or grid that shows this adapter. */
+    public void setListView(AbsListView listView) {
+        mListView = listView;
     }
 
     public void setLoadMoreListener(LoadMoreListener listener) {

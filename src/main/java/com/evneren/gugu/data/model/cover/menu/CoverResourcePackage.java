@@ -1,10 +1,11 @@
 package com.evneren.gugu.data.model.cover.menu;
 
+import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
 
 public class CoverResourcePackage {
     @SerializedName("author_user")
-    public Object authorUser;
+    public User authorUser;
     @SerializedName("has_buy")
     public int hasBuy;
     @SerializedName("id")

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class ApplyDetail {
     @SerializedName("chat_list")
-    public ArrayList<Object> chatList;
+    public ArrayList<ApplyDetail.Chat> chatList;
     @SerializedName("greet_id")
     public String greetId;
 

@@ -10,5 +10,9 @@ public class FansInfo {
     @SerializedName("name")
     public String name;
     @SerializedName("rank")
-    public boolean rank;
+    public int rank;
+    @SerializedName("base_intimacy")
+    public long baseIntimacy;
+    @SerializedName("next_intimacy")
+    public long nextIntimacy;
 }

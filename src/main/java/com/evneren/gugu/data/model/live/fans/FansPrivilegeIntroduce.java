@@ -7,7 +7,7 @@ public class FansPrivilegeIntroduce {
     @SerializedName("image")
     public String image;
     @SerializedName("list")
-    public List<Object> list;
+    public List<FanLevelInfo> list;
 
     public static class FanLevelInfo {
         @SerializedName("fans_level")

@@ -1,7 +1,8 @@
 package com.evneren.gugu.data.model.live.fans;
 
+import com.evneren.gugu.data.model.live.LiveAnchor;
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class FansPrivilegeList {
     @SerializedName("fans_level")
@@ -9,9 +10,9 @@ public class FansPrivilegeList {
     @SerializedName("monthly_gems")
     public int monthlyGems;
     @SerializedName("privileges")
-    public Collection privileges;
+    public List<FansPrivilege> privileges;
     @SerializedName("user_info")
-    public Object userInfo;
+    public LiveAnchor userInfo;
     @SerializedName("weekly_gems")
     public int weeklyGems;
 }

@@ -1,15 +1,16 @@
 package com.evneren.gugu.data.model.live.fans;
 
+import com.evneren.gugu.data.model.user.User;
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class FansTaskList {
     @SerializedName("fans_info")
-    public Object fansInfo;
+    public FansInfo fansInfo;
     @SerializedName("privileges")
-    public Collection privileges;
+    public List<FansPrivilege> privileges;
     @SerializedName("tasks")
-    public Collection tasks;
+    public List<FansTask> tasks;
     @SerializedName("user_info")
-    public Object userInfo;
+    public User userInfo;
 }

@@ -6,7 +6,7 @@ public class ExpansionBannerInfo {
     @SerializedName("img_url")
     public String imgUrl;
     @SerializedName("jump_id")
-    public boolean jumpId;
+    public String jumpId;
     @SerializedName("jump_type")
     public int jumpType;
     @SerializedName("jump_url")

@@ -6,5 +6,5 @@ public class UserFollowItem {
     @SerializedName("has_follow")
     public int hasFollow;
     @SerializedName("user_profile")
-    public Object userProfile;
+    public com.evneren.gugu.data.model.user.transfer.UserProfile userProfile;
 }

@@ -4,17 +4,17 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserHomeTabInfo {
     @SerializedName("join_list")
-    public Object joinList;
+    public UserJoinList joinList;
     @SerializedName("like_works_list")
-    public Object likeWorksList;
+    public UserLikeWorksList likeWorksList;
     @SerializedName("shop_list")
-    public Object shopList;
+    public UserShopList shopList;
     @SerializedName("sorrow_solver_info")
-    public Object sorrowSolverInfo;
+    public SorrowSolverInfo sorrowSolverInfo;
     @SerializedName("spdiy_list")
-    public Object spdiyList;
+    public UserSpdiyList spdiyList;
     @SerializedName("works_list")
-    public Object worksList;
+    public UserWorksList worksList;
 
     public static class UserHomeTabData {
     }

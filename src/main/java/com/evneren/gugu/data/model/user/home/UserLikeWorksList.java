@@ -1,9 +1,10 @@
 package com.evneren.gugu.data.model.user.home;
 
+import com.evneren.gugu.data.model.works.SerialsWorks;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
-public class UserLikeWorksList {
+public class UserLikeWorksList extends UserHomeTabInfo.UserHomeTabData {
     @SerializedName("serials_works")
-    public List<Object> serialsWorks;
+    public List<SerialsWorks> serialsWorks;
 }

@@ -11,7 +11,7 @@ public class UserShopItem {
     @SerializedName("name")
     public String name;
     @SerializedName("price")
-    public boolean price;
+    public int price;
     @SerializedName("price_type")
     public CurrencyType priceType;
     @SerializedName("title_image_url")

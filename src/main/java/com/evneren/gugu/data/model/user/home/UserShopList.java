@@ -3,11 +3,11 @@ package com.evneren.gugu.data.model.user.home;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
-public class UserShopList {
+public class UserShopList extends UserHomeTabInfo.UserHomeTabData {
     @SerializedName("jump_url")
     public String jumpUrl;
     @SerializedName("list")
-    public List<Object> list;
+    public List<UserShopItem> list;
     @SerializedName("name")
     public String name;
 }

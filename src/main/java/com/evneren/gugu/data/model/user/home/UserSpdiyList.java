@@ -3,7 +3,7 @@ package com.evneren.gugu.data.model.user.home;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
-public class UserSpdiyList {
+public class UserSpdiyList extends UserHomeTabInfo.UserHomeTabData {
     @SerializedName("list")
-    public List<Object> list;
+    public List<UserSpdiyItem> list;
 }

@@ -54,9 +54,6 @@ public class user {
         public String name;
     }
 
-    public static class UserLevel {
-    }
-
     public static class UserProfile {
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evneren.lib.app.ContextProxy;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonElement;
@@ -772,7 +773,7 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
                 } else if (trendInfo.source.getSp_type() == 2) { // 剧本
                     H5PlaysActivity.readDramaByID(activity, trendInfo.targetId);
                 } else if (trendInfo.source.getSp_type() == 3) { // 电影
-                    MoviePresenter.readMovieSingle(activity, trendInfo.targetId);
+                    MoviePresenter.readMovieSingle(new ContextProxy(activity), trendInfo.targetId);
                 }
             }
             break;

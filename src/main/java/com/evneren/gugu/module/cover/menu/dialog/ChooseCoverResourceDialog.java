@@ -215,7 +215,7 @@ public class ChooseCoverResourceDialog extends BaseDialog {
 	 * nothing.
 	 */
 	private void buyResourcePackage(@NonNull final BaseActivity activity, @NonNull ResourceType type) {
-		final Observable observable;
+		final Observable<Boolean> observable;
 		if (type == ResourceType.COVER_BG) {
 			observable = RepositoryProvider.providerCoverMenu().buyBgPackage(resourcePackage);
 		} else if (type == ResourceType.COVER_MATERIAL) {

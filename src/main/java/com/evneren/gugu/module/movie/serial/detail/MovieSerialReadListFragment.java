@@ -156,7 +156,7 @@ public class MovieSerialReadListFragment extends MovieSerialItemListFragment {
                 .addUrlParams("is_outside", "1")
                 .addUrlParams("sort_type", String.valueOf(mCurrentSortType))
                 .rx()
-                .map((ApiResult result) -> result.getSuccessList(new TypeToken<List<ArtInfo>>() {}.getType(), "list"))
+                .map((ApiResult result) -> result.<List<ArtInfo>>getSuccessList(new TypeToken<List<ArtInfo>>() {}.getType(), "list"))
                 .flatMap((List<ArtInfo> list) -> Observable.fromIterable(list))
                 .map(info -> {
                     // Read state comes from local history by item id, not from the server.

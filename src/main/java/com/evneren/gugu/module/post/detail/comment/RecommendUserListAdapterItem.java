@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.evneren.gugu.R;
 import com.evneren.gugu.modules.comment.model.RecommendUserData;
 import com.evneren.gugu.modules.home.live.view.RecommendUserListView;
+import com.evneren.lib.recyclerview.AdapterData;
 import com.evneren.lib.recyclerview.AdapterItem;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
@@ -34,7 +35,7 @@ public class RecommendUserListAdapterItem extends AdapterItem<RecommendUserData>
         // Dismissing removes this exact data object from the shared adapter list and refreshes the
         // whole list, so positions of later items shift.
         recommendUserListView.setOnDismissListener(() -> {
-            List<Object> contents = mAdapter.getContents();
+            AdapterData.DataList contents = mAdapter.getContents();
             contents.remove(data);
             mAdapter.notifyDataSetChanged();
         });

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Base of the image preview screens: a pager over the images passed in "extra_image_items",
  * opened at "selected_image_position", under a top bar with the page count.
  */
-public class ImagePreviewBaseActivity extends ImageBaseActivity {
+public abstract class ImagePreviewBaseActivity extends ImageBaseActivity {
 
     protected ArrayList<ImageItem> mImageItems;
     protected int mCurrentPosition = 0;
@@ -40,7 +40,18 @@ public class ImagePreviewBaseActivity extends ImageBaseActivity {
         mTitleCount = (TextView) findViewById(R.id.tv_des);
         mViewPager = (ViewPagerFixed) findViewById(R.id.viewpager);
         mAdapter = new ImagePageAdapter(this, mImageItems);
+        mAdapter.setPhotoViewClickListener(isDrag -> onImageSingleTap());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mCurrentPosition, false);
     }
+
+    /**
+     * Called after the shown list of images has changed.
+     */
+    public abstract void changeList();
+
+    /**
+     * Called when an image is tapped once.
+     */
+    public abstract void onImageSingleTap();
 }

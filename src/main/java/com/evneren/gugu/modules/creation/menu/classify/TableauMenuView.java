@@ -141,7 +141,6 @@ public class TableauMenuView extends BaseClassifyMenuView implements View.OnClic
         return childrenMenuView;
     }
 
-    @Override
     public void showResourcePackage(ResourcePackageInfo packageInfo) {
         // Any previous node view is closed first so only one package node is shown. The current
         // child menu is then hidden behind it.

@@ -786,7 +786,7 @@ public class ChooseResourceOperationView extends BaseOperationView implements Vi
         }
     }
 
-    private void showPreviewView(ResourceInfo resourceInfo) {
+    private void showPreviewView(ResourceInfo<?> resourceInfo) {
         if (resourceInfo.isVrResource()) {
             // A VR resource previews only its first atom, so resourceInfo.list must not be empty.
             showVrPreviewView(resourceInfo.list.get(0));

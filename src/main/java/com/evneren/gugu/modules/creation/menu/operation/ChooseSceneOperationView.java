@@ -54,7 +54,7 @@ public class ChooseSceneOperationView extends BaseOperationView implements View.
 
     private ScenePreviewView scenePreviewView;
     private SceneVrPreviewView sceneVrPreviewView;
-    private IScenePreviewView currentPreviewView;
+    private ChooseVrSceneOperationView.IScenePreviewView currentPreviewView;
 
     private MultipleRecyclerAdapter adapterPackage;
     private boolean filterVr = false;

@@ -241,7 +241,7 @@ public class ChooseVrSceneOperationView extends BaseOperationView implements Vie
         }
     }
 
-    private void showPreviewView(ResourceInfo resourceInfo) {
+    private void showPreviewView(ResourceInfo<?> resourceInfo) {
         if (resourceInfo.isVrResource()) {
             // A VR resource is previewed by its first atom only, so its list must hold at least
             // one atom.

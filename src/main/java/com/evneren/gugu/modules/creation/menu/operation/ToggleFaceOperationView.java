@@ -370,7 +370,7 @@ public class ToggleFaceOperationView extends BaseOperationView implements View.O
     private void changeFace(ResourcePackageInfo face) {
         currentFace = face;
         if (null != characterDrawable) {
-            characterDrawable.changePhiz(face).compose(RxUtil.<FaceSpCharacterDrawable>bindToLifecycle(ToggleFaceOperationView.this)).subscribe();
+            characterDrawable.changePhiz(face).compose(RxUtil.<Boolean>bindToLifecycle(ToggleFaceOperationView.this)).subscribe();
         }
     }
 

@@ -77,7 +77,7 @@ public class FeaturedBannerHolder extends BaseRecyclerHolder<FeaturedHeader> {
         mEntryRecyclerView.setHasFixedSize(true);
         mEntryRecyclerView.setFocusableInTouchMode(false);
         mAdapter = new BaseRecyclerAdapter();
-        mAdapter.addRegister(new AbsSingleRecyclerRegister<FeaturedHeader.Entry, EntryViewHolder>(R.layout.home_add_item) {
+        mAdapter.addRegister(new AbsSingleRecyclerRegister<FeaturedHeader.Entry>(R.layout.home_add_item) {
 
             @Override
             public Class getDataClass() {

@@ -7,7 +7,7 @@ import com.evneren.gugu.common.utils.JSONHelper;
 import com.evneren.gugu.common.utils.UmengTrackUtils;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.subscribe.RecommendInfo;
-import com.evneren.gugu.data.remote.model.ResponseWrapper;
+import com.evneren.lib.data.response.ResponseWrapper;
 import com.evneren.gugu.data.repository.ChannelRepository;
 import com.evneren.gugu.data.repository.SubscribeRepository;
 import com.evneren.gugu.modules.channel_read.api.ChannelReadApi;

@@ -146,7 +146,7 @@ public class FeaturedGalleryItemAdapterItem extends AdapterItem<FeaturedItem> {
         if (content == null)
             return;
         String url = QiniuUtil.fixQiniuServerUrl(content.image);
-        url = QiniuUtil.getBlurImageUrl(url, ScreenUtil.dpToPx(375), ScreenUtil.dpToPx(265), 30, 20);
+        url = QiniuUtil.getBlurImageUrl(url, ScreenUtil.dpToPx(375), ScreenUtil.dpToPx(265), 30, 20).toString();
         iv.setImageURI(url);
     }
 

@@ -27,6 +27,7 @@ import com.evneren.lib.core.common.CollectionUtils;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
+import com.evneren.lib.recyclerview.AdapterData;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
@@ -142,7 +143,7 @@ public class RecommendCategoryActivity extends BaseActivity {
                     @Override
                     public void accept(List<Tag> tags) throws Exception {
                         EmptyAdapterItem.hideLoading(adapter);
-                        List contents = adapter.getContents();
+                        AdapterData.DataList contents = adapter.getContents();
                         contents.addAll(tags);
                         adapter.notifyDataSetChanged();
                     }

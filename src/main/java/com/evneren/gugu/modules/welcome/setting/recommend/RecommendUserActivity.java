@@ -25,6 +25,7 @@ import com.evneren.lib.core.common.CollectionUtils;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
+import com.evneren.lib.recyclerview.AdapterData;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
@@ -173,7 +174,7 @@ public class RecommendUserActivity extends BaseActivity {
                                 recommendAdapterItem.setFollow(recommendObj, true);
                             }
                         }
-                        List contents = adapter.getContents();
+                        AdapterData.DataList contents = adapter.getContents();
                         contents.addAll(recommendObjs);
                         adapter.notifyDataSetChanged();
                     }

@@ -230,4 +230,10 @@ public class LoadMoreRecyclerAdapter extends HeadFootRecyclerAdapter {
                     });
         }
     }
+
+    /**
+     * The retry listener of the empty view, named on this adapter.
+     */
+    public interface OnLoadingAgainListener extends com.evneren.gugu.common.interfaces.OnLoadingAgainListener {
+    }
 }

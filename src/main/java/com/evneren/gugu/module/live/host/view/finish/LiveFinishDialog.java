@@ -222,7 +222,7 @@ public class LiveFinishDialog extends BaseDialogFragment {
                     MaxScenesCamera camera = (MaxScenesCamera) drawable.getCamera();
                     camera.setContentFocus(256, 146);
                     camera.setAutoScaleOffset(1f, 0.35f);
-                    final CharacterData character = data.character;
+                    final com.evneren.gugu.data.model.clothing.Character character = data.character;
 
                     final String json_data = character.getJson_data();
                     // The character is drawn only when json_data is non-empty. A failure while

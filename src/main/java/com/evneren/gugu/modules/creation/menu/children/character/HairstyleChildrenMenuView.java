@@ -235,9 +235,9 @@ public class HairstyleChildrenMenuView extends FrameLayout implements IChildrenM
                             // already there.
                             resourceAdapter.getContents().add(0);
                             if (list.size() == 0) {
-                                StatefulWidget.from(rvContent).showEmpty(true, new Runnable() {
+                                StatefulWidget.from(rvContent).showEmpty(true, new StatefulWidget.OnJumpListener() {
                                     @Override
-                                    public void run() {
+                                    public void onJump() {
                                         gotoClothingShop(character.getIntGender());
                                     }
                                 });
@@ -256,9 +256,9 @@ public class HairstyleChildrenMenuView extends FrameLayout implements IChildrenM
                     public void accept(Throwable throwable) throws Exception {
                         LogUtils.e(throwable);
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
-                        StatefulWidget.from(rvContent).showError(throwable, new Runnable() {
+                        StatefulWidget.from(rvContent).showError(throwable, new StatefulWidget.OnRetryListener() {
                             @Override
-                            public void run() {
+                            public void onRetry() {
                                 // A retry repeats the same load mode with the character captured
                                 // by the failed call. A character later set through bindData is
                                 // not used here.

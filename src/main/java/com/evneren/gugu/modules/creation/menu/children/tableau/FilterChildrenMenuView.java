@@ -133,7 +133,7 @@ public class FilterChildrenMenuView extends FrameLayout implements IChildrenMenu
     public void update() {
         // Shows loading on subscribe, then delivers on the main thread and stops with this view's
         // lifecycle. Both empty and failed results replace the content state.
-        RepositoryProvider.providerMenuRepository().getFilterList()
+        RepositoryProvider.providerMenuRepository().listResourceByFilter()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override

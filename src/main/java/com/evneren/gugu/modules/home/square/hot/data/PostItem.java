@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.home.square.hot.data;
 
 import com.google.gson.annotations.SerializedName;
 import com.evneren.gugu.data.model.user.User;
+import com.evneren.gugu.data.model.works.ShareObj;
 import com.evneren.gugu.modules.weibo.val.WeiboInfoItemVal;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class PostItem {
     public Source sourceInfo;
 
     @SerializedName("share_obj")
-    public WeiboInfoItemVal.ShareObj shareObj;
+    public ShareObj shareObj;
 
     @SerializedName("user_info")
     public User userInfo;

@@ -59,12 +59,12 @@ public class IMMessageTip implements IMMessage {
     }
 
     @Override
-    public int getStatus() {
+    public int getState() {
         return 0;
     }
 
     @Override
-    public void setStatus(int status) {
+    public void setState(int status) {
 
     }
 

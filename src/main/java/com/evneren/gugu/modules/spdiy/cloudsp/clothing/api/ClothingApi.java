@@ -3,7 +3,7 @@ package com.evneren.gugu.modules.spdiy.cloudsp.clothing.api;
 import com.evneren.gugu.common.api.core.Request;
 import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
 import com.evneren.gugu.common.model.Asset;
-import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingAllPackageInfo;
+import com.evneren.gugu.data.model.clothing.ClothingAllPackageInfo;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingTabResult;
 
 /**

@@ -46,7 +46,7 @@ public class ClothingBuyGiftPackApi {
                             // Wallet sees the new balances.
                             Wallet.get().updateCoins(asset.getCoins());
                             Wallet.get().updateGems(asset.getGems());
-                            callBack.onSuccess(asset.getCoins(), asset.getGems());
+                            callBack.onSuccess(asset);
                         }
                     }
 

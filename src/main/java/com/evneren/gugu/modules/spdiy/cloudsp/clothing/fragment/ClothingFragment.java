@@ -55,6 +55,7 @@ import com.evneren.gugu.common.widget.dialog.app.MessageDialog;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
+import com.evneren.gugu.data.model.menu.CurrencyType;
 import com.evneren.gugu.modules.analytics.UMActionId;
 import com.evneren.gugu.modules.analytics.UMAnalyticsManager;
 import com.evneren.gugu.modules.cloud.widget.BuyAllShopView;
@@ -82,13 +83,13 @@ import com.evneren.gugu.modules.spdiy.cloudsp.clothing.event.ClothingWealthEvent
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.event.SelectGoodsEvent;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.event.ShopDismissEvent;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingAction;
-import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingAllPackageInfo;
+import com.evneren.gugu.data.model.clothing.ClothingAllPackageInfo;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingAsset;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingPackage;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingSetInfo;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingSetPackage;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingSpPackage;
-import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingTab;
+import com.evneren.gugu.data.model.clothing.ClothingTab;
 import com.evneren.gugu.modules.spdiy.cloudsp.clothing.model.ClothingTabResult;
 import com.evneren.gugu.modules.user.controllers.GoldConvertController;
 import com.evneren.gugu.modules.user.utils.DiamondLackUtils;
@@ -729,12 +730,12 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
 
         final int gemsCopy = gems;
         final int coinsCopy = coins;
-        ShopPackageBuyDialog.setView(
-                getFragmentManager(),
+        ShopPackageBuyDialog.show(
+                getContext(),
                 builder,
                 "再考虑一下",
                 "好的",
-                wealthVal,
+                CurrencyType.valueOf(wealthVal.type),
                 new CommonDialog.ICommonDialogCallback() {
                     @Override
                     public void onClickConfirm() {
@@ -993,7 +994,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
         previewAdapter.notifyDataSetChanged();
         rvPreview.scrollToPosition(0);
         // The list is never empty here; setPreview always passes at least one action.
-        ClothingAction action = previewAdapter.getDataByPosition(0);
+        ClothingAction action = (ClothingAction) previewAdapter.getDataByPosition(0);
         tvTitle.setText(action.getTitle());
         setPage(currentPage, size);
 
@@ -1042,7 +1043,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
             }
             // The title follows the visible page, using the 0-based position.
             if (page > 0 && page <= size && previewAdapter != null) {
-                ClothingAction action = previewAdapter.getDataByPosition(page - 1);
+                ClothingAction action = (ClothingAction) previewAdapter.getDataByPosition(page - 1);
                 tvTitle.setText(action.getTitle());
             }
         }
@@ -1184,8 +1185,8 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                         break;
                 }
                 EventBus.getDefault().post(new ClothingWealthEvent(data.getAssets()));
-                final ClothingTabAdapter adapter = new ClothingTabAdapter(getActivity(),
-                        getChildFragmentManager(), list, type, isLocation);
+                final ClothingTabAdapter adapter = new ClothingTabAdapter(ClothingFragment.this.getActivity(),
+                        getChildFragmentManager(), list, isLocation);
                 // Child list fragments held by the child FragmentManager can outlive this reload.
                 // The visible one refreshes now, and the others are flagged so they reload when
                 // shown.

@@ -1,7 +1,8 @@
 package com.evneren.gugu.modules.spdiy.cloudsp.clothing.model;
 
 import com.evneren.gugu.common.model.Asset;
-import com.evneren.gugu.modules.cloud.domain.BuyAllPromotion;
+import com.evneren.gugu.data.model.shop.BuyAllInfo;
+import com.evneren.gugu.data.model.clothing.ClothingTab;
 
 import java.io.Serializable;
 import java.util.List;
@@ -18,7 +19,7 @@ public class ClothingTabResult implements Serializable {
     private List<ClothingTab> spdiy_category_list;
     private List<ClothingTab> cloud_category_list;
     private Asset assets;
-    private BuyAllPromotion buy_all_block;
+    private BuyAllInfo buy_all_block;
 
     public List<ClothingTab> getSpdiy_category_list() {
         return spdiy_category_list;
@@ -44,11 +45,11 @@ public class ClothingTabResult implements Serializable {
         this.assets = assets;
     }
 
-    public BuyAllPromotion getBuy_all_block() {
+    public BuyAllInfo getBuy_all_block() {
         return buy_all_block;
     }
 
-    public void setBuy_all_block(BuyAllPromotion buy_all_block) {
+    public void setBuy_all_block(BuyAllInfo buy_all_block) {
         this.buy_all_block = buy_all_block;
     }
 }

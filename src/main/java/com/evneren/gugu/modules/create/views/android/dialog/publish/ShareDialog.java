@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.interfaces.IOnekeyShare;
+import com.evneren.gugu.common.interfaces.IOnekeySharePlatform;
 import com.evneren.gugu.common.interfaces.OnShareResultListener;
 import com.evneren.gugu.common.utils.ShareUtil;
 import com.evneren.gugu.common.widget.BaseDialog;
@@ -18,6 +19,13 @@ import com.evneren.lib.share.SharePlatform;
 
 import java.util.HashMap;
 
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.tencent.qzone.QZone;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
 /**
  * The dialog is its own share callback, so every platform reports back to this instance.
  */
@@ -28,6 +36,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
     private OnShareResultListener onShareResultListener;
     private AnalyticsProcessor analyticsProcessor;
     private IOnekeyShare mIOneKeyShare;
+    private IOnekeySharePlatform iOnekeySharePlatform;
+    // ShareSDK name of the platform last clicked, handed to iOnekeySharePlatform on success
+    private String sharePlatformName;
     // ShareView.MODE_*: whose content is shared
     private String mode = ShareView.MODE_OTHER;
 
@@ -59,30 +70,35 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
                 if (null != analyticsProcessor)
                     analyticsProcessor.onClickSharePlatform(ResourcesUtils.getString(R.string.gugu_share_monent));
 
+                sharePlatformName = WechatMoments.NAME;
                 ShareUtil.shareWeChatMoment(shareModel, this);
                 break;
             case R.id.share_qq:
                 if (null != analyticsProcessor)
                     analyticsProcessor.onClickSharePlatform(ResourcesUtils.getString(R.string.gugu_share_qq));
 
+                sharePlatformName = QQ.NAME;
                 ShareUtil.shareQQ(shareModel, this);
                 break;
             case R.id.share_qq_zone:
                 if (null != analyticsProcessor)
                     analyticsProcessor.onClickSharePlatform(ResourcesUtils.getString(R.string.gugu_share_qq_zone));
 
+                sharePlatformName = QZone.NAME;
                 ShareUtil.shareQQZone(shareModel, this);
                 break;
             case R.id.share_sina:
                 if (null != analyticsProcessor)
                     analyticsProcessor.onClickSharePlatform(ResourcesUtils.getString(R.string.gugu_share_sina));
 
+                sharePlatformName = SinaWeibo.NAME;
                 ShareUtil.shareWeibo(shareModel, this);
                 break;
             case R.id.share_wechat:
                 if (null != analyticsProcessor)
                     analyticsProcessor.onClickSharePlatform(ResourcesUtils.getString(R.string.gugu_share_wechat));
 
+                sharePlatformName = Wechat.NAME;
                 ShareUtil.shareWeChat(shareModel, this);
                 break;
             // Copy link sends no analytics event and leaves the dialog open.
@@ -119,6 +135,10 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
         this.mIOneKeyShare = mIOneKeyShare;
     }
 
+    public void setiOnekeySharePlatform(IOnekeySharePlatform iOnekeySharePlatform) {
+        this.iOnekeySharePlatform = iOnekeySharePlatform;
+    }
+
     public void setMode(String mode) {
         this.mode = mode;
     }
@@ -145,6 +165,9 @@ public class ShareDialog extends BaseDialog implements View.OnClickListener, Sha
         }
         if (null != mIOneKeyShare) {
             mIOneKeyShare.onShareComplete();
+        }
+        if (null != iOnekeySharePlatform) {
+            iOnekeySharePlatform.onShareComplete(ShareSDK.getPlatform(sharePlatformName));
         }
 
         if (null != analyticsProcessor)

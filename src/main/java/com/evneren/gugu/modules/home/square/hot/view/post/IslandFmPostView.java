@@ -47,7 +47,7 @@ public final class IslandFmPostView extends AbsPostItemView {
         // visible.
         if (item.shareObj != null) {
             fmImage.setVisibility(VISIBLE);
-            fmImage.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 170, 170));
+            fmImage.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 170, 170));
         } else {
             fmImage.setVisibility(GONE);
         }

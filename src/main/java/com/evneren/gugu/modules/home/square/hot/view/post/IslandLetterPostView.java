@@ -63,7 +63,7 @@ public final class IslandLetterPostView extends AbsPostItemView {
         if (item.shareObj != null) {
             letterImageView.setVisibility(VISIBLE);
             // The image is requested at 145 by 74, a wide banner shape unlike the square FM image.
-            letterImageView.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 145, 74));
+            letterImageView.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 145, 74));
         } else {
             letterImageView.setVisibility(GONE);
         }

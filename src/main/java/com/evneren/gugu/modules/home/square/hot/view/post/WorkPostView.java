@@ -65,15 +65,15 @@ public class WorkPostView extends NormalPostView {
                 if (item.shareObj != null && item.shareObj.isValid()){
                     // Shared objects of type 21 use a 127x183 portrait frame. The image is
                     // requested at those dimensions too.
-                    if (item.shareObj.obj_type == 21){
+                    if (item.shareObj.getObjType() == 21){
                         if (lp.width != ScreenUtil.dpToPx(127f) || lp.height != ScreenUtil.dpToPx(183f)) {
                             lp.width = ScreenUtil.dpToPx(127f);
                             lp.height = ScreenUtil.dpToPx(183f);
                             coverImage.setLayoutParams(lp);
                         }
-                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 127, 183));
+                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 127, 183));
                     } else {
-                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 200, 126));
+                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 200, 126));
                     }
                 } else {
                     if (item.images != null && item.images.size() > 0){
@@ -97,15 +97,15 @@ public class WorkPostView extends NormalPostView {
             } else {
                 if (item.shareObj != null && item.shareObj.isValid()) {
                     coverImage.setVisibility(VISIBLE);
-                    if (item.shareObj.obj_type == 21){
+                    if (item.shareObj.getObjType() == 21){
                         if (lp.width != ScreenUtil.dpToPx(127f) || lp.height != ScreenUtil.dpToPx(183f)) {
                             lp.width = ScreenUtil.dpToPx(127f);
                             lp.height = ScreenUtil.dpToPx(183f);
                             coverImage.setLayoutParams(lp);
                         }
-                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 127, 183));
+                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 127, 183));
                     } else {
-                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.obj_img, 200, 126));
+                        coverImage.setImageURI(TPUtil.parseImg(item.shareObj.getObjImg(), 200, 126));
                     }
                 } else {
                     coverImage.setVisibility(GONE);

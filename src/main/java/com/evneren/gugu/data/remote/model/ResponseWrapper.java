@@ -1,4 +1,0 @@
-package com.evneren.gugu.data.remote.model;
-
-public class ResponseWrapper<T> {
-}
