@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -28,11 +29,12 @@ import java.util.List;
 /**
  * The start: runs the app under Robolectric, its host. Not a test (surefire runs it only when named):
  * <pre>mvn -q test -Dtest=Start [-Dactivity=fully.qualified.Activity] [-Dextras=key=value,key2=value2]</pre>
- * It launches the manifest's launcher (or the named activity), lets the main looper run, follows the
+ * The app is pointed at the replacement back end (see HostedApplication). It launches the manifest's launcher (or the named activity), lets the main looper run, follows the
  * activities that the app starts, prints where it landed and the visible view tree, and saves
  * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

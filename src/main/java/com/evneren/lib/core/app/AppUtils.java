@@ -3,7 +3,8 @@ package com.evneren.lib.core.app;
 import android.app.Application;
 
 /**
- * Holds the application instance and the debug flag set at start.
+ * Holds the application instance and the debug flag set at start. Before init (static fields of
+ * classes used early in Application.onCreate) the running application is asked for.
  */
 public class AppUtils {
     private static Application application;
@@ -15,6 +16,14 @@ public class AppUtils {
     }
 
     public static Application getApplication() {
+        if (application == null) {
+            try {
+                application = (Application) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                return null;
+            }
+        }
         return application;
     }
 
