@@ -41,7 +41,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         // the person at the device accepts the app's permission prompts
         shadowOf(app).grantPermissions(app.getPackageManager()
