@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * "/config/android_*.json"), the file host ("/files/KEY") and the Qiniu form upload (POST
  * "/upload" or "/", multipart with token, key and file).
  * Answers: {"status":"ok","message":{"key":"ok","message":""},"data":...} or
- * {"status":"error","message":{"key":"error_NNN","message":"..."},"data":{"error_code":"error_NNN"}}.
+ * {"status":"error","message":{"key":"error_NNN","message":"..."},"data":{"error_code":"error_NNN"},"error":{"error_code":"error_NNN"}}
+ * (the old API classes read the code from data, the request layer's ApiResult from error).
  */
 public class StubServer {
     /** One API action: returns the answer's data (null gives {}), or throws Call.Fail. */
@@ -202,7 +203,7 @@ public class StubServer {
 
     static byte[] error(String code, String message) {
         return Json.write(Call.map("status", "error", "message", Call.map("key", code, "message", message),
-                "data", Call.map("error_code", code))).getBytes(StandardCharsets.UTF_8);
+                "data", Call.map("error_code", code), "error", Call.map("error_code", code))).getBytes(StandardCharsets.UTF_8);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

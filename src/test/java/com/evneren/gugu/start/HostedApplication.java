@@ -33,6 +33,9 @@ public class HostedApplication extends GuguApplication {
         File nativeLibraries = new File(getFilesDir(), "lib");
         nativeLibraries.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeLibraries.getAbsolutePath();
+        // each test is a fresh process start, but the sandbox keeps static state between tests:
+        // LeakCanary refuses a second install in one process
+        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         StubServer s = server();
         getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit()
                 .putString("api_url", s.getApiUrl())
