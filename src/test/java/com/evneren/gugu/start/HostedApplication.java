@@ -1,8 +1,10 @@
 package com.evneren.gugu.start;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.evneren.gugu.GuguApplication;
+import com.evneren.gugu.data.center.SettingsManagement;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +18,8 @@ import stubserver.StubServer;
  */
 public class HostedApplication extends GuguApplication {
     private static StubServer server;
+    /** Applications hosted so far in this class loader (one per test). */
+    private static int hosted;
 
     public static synchronized StubServer server() {
         if (server == null) {
@@ -33,11 +37,18 @@ public class HostedApplication extends GuguApplication {
         File nativeLibraries = new File(getFilesDir(), "lib");
         nativeLibraries.mkdirs();
         getApplicationInfo().nativeLibraryDir = nativeLibraries.getAbsolutePath();
-        // each test is a fresh process start, but the sandbox keeps static state between tests:
-        // LeakCanary refuses a second install in one process
-        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         StubServer s = server();
-        getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit()
+        SharedPreferences.Editor settings = getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit();
+        if (hosted++ > 0) {
+            // The app holds its settings stores in static fields, made once per process with the
+            // first hosted application. Each test is a new install: empty those stores (logged-out
+            // user's too) and write the settings through them.
+            SettingsManagement.user().clear();
+            SettingsManagement.global().clear();
+            SettingsManagement.user().clear();
+            settings = SettingsManagement.global().edit();
+        }
+        settings
                 .putString("api_url", s.getApiUrl())
                 .putString("qiniu_server_url", s.getFileUrl())
                 .putString("qiniu_public_url", s.getFileUrl())
@@ -45,6 +56,9 @@ public class HostedApplication extends GuguApplication {
                 .putString("config_url", s.getBaseUrl() + "config.php")
                 .putString("config_fallback_url", s.getBaseUrl() + "config/android_4.8.7.json")
                 .commit();
+        // A device runs onCreate once per process; tests host a new application in the same
+        // process, so the leak watcher installed for the previous one is let go first.
+        com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         super.onCreate();
     }
 }
