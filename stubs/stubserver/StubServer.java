@@ -47,6 +47,7 @@ public class StubServer {
             return t;
         }));
         StartActions.register(this);
+        SearchActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */
