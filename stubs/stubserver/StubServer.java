@@ -47,6 +47,7 @@ public class StubServer {
             return t;
         }));
         StartActions.register(this);
+        ComicActions.register(this);
         SearchActions.register(this);
     }
 
@@ -129,7 +130,11 @@ public class StubServer {
                     b = store.files.get(URLDecoder.decode(path.substring(7), "UTF-8"));
                 }
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, contentType(path), b);
+                else {
+                    // as Qiniu's file host: the ETag is the file's qetag, which the app's downloads check
+                    ex.getResponseHeaders().set("ETag", "\"" + qetag(b) + "\"");
+                    send(ex, 200, contentType(path), b);
+                }
             } else if ("POST".equals(call.method) && (path.equals("/") || path.equals("/upload"))) {
                 upload(ex, call);
             } else {
@@ -195,6 +200,31 @@ public class StubServer {
             store.files.put(key, file.bytes);
         }
         send(ex, 200, "application/json", Json.write(Call.map("hash", hash.toString(), "key", key)).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Qiniu's etag: 0x16 + SHA-1 of a file up to 4 MB, else 0x96 + SHA-1 of its 4 MB blocks' SHA-1s; URL-safe Base64. */
+    static String qetag(byte[] b) throws Exception {
+        int block = 4 << 20;
+        byte[] out;
+        if (b.length <= block) {
+            out = concat(new byte[]{0x16}, MessageDigest.getInstance("SHA-1").digest(b));
+        } else {
+            MessageDigest all = MessageDigest.getInstance("SHA-1");
+            for (int i = 0; i < b.length; i += block) {
+                MessageDigest one = MessageDigest.getInstance("SHA-1");
+                one.update(b, i, Math.min(block, b.length - i));
+                all.update(one.digest());
+            }
+            out = concat(new byte[]{(byte) 0x96}, all.digest());
+        }
+        return java.util.Base64.getUrlEncoder().encodeToString(out);
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = new byte[a.length + b.length];
+        System.arraycopy(a, 0, c, 0, a.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
     }
 
     static byte[] ok(Object data) {
