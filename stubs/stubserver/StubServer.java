@@ -49,6 +49,7 @@ public class StubServer {
         StartActions.register(this);
         ComicActions.register(this);
         SearchActions.register(this);
+        MovieActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

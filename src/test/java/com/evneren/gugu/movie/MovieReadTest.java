@@ -1,0 +1,94 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.module.movie.MovieActivity;
+import com.evneren.gugu.module.movie.MoviePresenter;
+import com.evneren.gugu.module.movie.read.cover.MovieCoverFragment;
+import com.evneren.gugu.module.movie.read.player.MoviePlayFragment;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Reading a movie single: the screen opens as the app opens it and loads the movie from the back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class MovieReadTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    @Test
+    public void singleOpensOnItsCoverAndLoadsTheStoredMovie() throws Exception {
+        String id = "s" + System.nanoTime();
+        String nick = "author" + id.substring(id.length() - 6);
+        synchronized (server) {
+            Map<String, Object> author = server.getStore().newUser();
+            author.put("nickname", nick);
+            server.getStore().list("movie_singles").add(Call.map("single_id", id, "title", "The Lighthouse",
+                    "group_id", "g" + id, "group_title", "Coast Stories", "owner_id", author.get("user_id"),
+                    "has_buy", 1, "purchase_type", 0));
+        }
+        MoviePresenter.readMovieSingle(app, id, false);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieActivity.class.getName(), intent.getComponent().getClassName());
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, intent).setup().get();
+
+        assertTrue("no cover", idleUntil(() -> current(movie) instanceof MovieCoverFragment));
+        View loading = current(movie).getView().findViewById(R.id.cl_loading);
+        assertTrue("cover never finished loading", idleUntil(() -> movie.getPresenter().getReadMovieModel() != null
+                && movie.getPresenter().getReadMovieModel().getMovie() != null && loading.getVisibility() == View.GONE));
+        assertEquals("The Lighthouse", movie.getPresenter().getReadMovieModel().getMovie().getTitle());
+
+        // on to the reading screen, whose author bar names the stored author
+        assertTrue(current(movie).getView().findViewById(R.id.sdv_skip).performClick());
+        assertTrue("no reading screen", idleUntil(() -> current(movie) instanceof MoviePlayFragment));
+        TextView author = current(movie).getView().findViewById(R.id.nick_name);
+        assertTrue(idleUntil(() -> nick.equals(author.getText().toString())));
+    }
+
+    private static Fragment current(MovieActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
