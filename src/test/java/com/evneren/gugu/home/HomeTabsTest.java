@@ -1,0 +1,201 @@
+package com.evneren.gugu.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.friend.circleofconcern.LinkTabCircleOfConcernFrament;
+import com.evneren.gugu.module.global.createguide.PencilFragment;
+import com.evneren.gugu.module.square.fragment.SquareFragment;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.home.fragment.ProductionFragment;
+import com.evneren.gugu.modules.new_user.NewUserFragment;
+import com.evneren.gugu.modules.setting.SettingActivity;
+import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The home screen reached from the start: its five bottom tabs and the settings entry of the "me" tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class HomeTabsTest {
+    private Application app;
+
+    @Before
+    public void grantPermissions() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** Start → home; each tab click shows its own fragment in home_content; logged out, settings asks to log in. */
+    @Test
+    public void startLandsOnHomeAndEachTabShowsItsPage() throws Exception {
+        HomeActivity home = launch(startToHome(), HomeActivity.class);
+        assertEquals(ProductionFragment.class, shownTab(home).getClass());
+        int[] tabs = {R.id.tab_square, R.id.tab_link, R.id.tab_create, R.id.tab_me, R.id.tab_home};
+        Class<?>[] pages = {SquareFragment.class, LinkTabCircleOfConcernFrament.class, PencilFragment.class,
+                NewUserFragment.class, ProductionFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            assertTrue(home.findViewById(tabs[i]).performClick());
+            idle(5);
+            assertEquals(pages[i], shownTab(home).getClass());
+            assertTrue(home.findViewById(tabs[i]).isSelected());
+        }
+        home.findViewById(R.id.tab_me).performClick();
+        idle(5);
+        clickSettings(home);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Logged in, the settings entry of the "me" tab opens the settings menu. */
+    @Test
+    public void meTabSettingsOpensSettingMenu() throws Exception {
+        Intent toHome = startToHome();
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        Map<String, Object> user;
+        synchronized (HostedApplication.server()) {
+            user = HostedApplication.server().getStore().newUser();
+            HostedApplication.server().getStore().register(user, phone, "secret1");
+        }
+        // the login screen's own call; its answer comes back through the main looper
+        AtomicBoolean done = new AtomicBoolean();
+        AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+        for (int i = 0; i < 50 && !done.get(); i++) {
+            idle(1);
+        }
+        assertTrue(SettingsManagement.isLogin());
+
+        HomeActivity home = launch(toHome, HomeActivity.class);
+        home.findViewById(R.id.tab_me).performClick();
+        idle(10);
+        assertEquals(NewUserFragment.class, shownTab(home).getClass());
+        clickSettings(home);
+        Intent next = nextStarted();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+
+        SettingActivity setting = launch(next, SettingActivity.class);
+        RecyclerView menu = setting.findViewById(R.id.recycler_view);
+        assertEquals(8, menu.getAdapter().getItemCount());
+        assertTrue(texts(menu).contains(setting.getString(R.string.setting_item_feedback)));
+    }
+
+    /** Runs the launcher screen until it starts the home screen, as the person at the device waits. */
+    private Intent startToHome() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        for (int i = 0; i < 60; i++) {
+            idle(1);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+                return next;
+            }
+        }
+        throw new AssertionError("the start never opened the home screen");
+    }
+
+    private static <T extends Activity> T launch(Intent intent, Class<T> type) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(5);
+        return activity;
+    }
+
+    private Intent nextStarted() {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing was started", next);
+        return next;
+    }
+
+    /** The one fragment shown in home_content; it must have a visible view. */
+    private static Fragment shownTab(HomeActivity home) {
+        Fragment shown = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.home_content && !f.isHidden()) {
+                assertEquals("two tabs shown", null, shown);
+                shown = f;
+            }
+        }
+        assertNotNull("no tab shown", shown);
+        assertNotNull(shown.getView());
+        assertEquals(View.VISIBLE, shown.getView().getVisibility());
+        return shown;
+    }
+
+    /** The settings button is the image action the "me" tab adds to its title bar. */
+    private static void clickSettings(HomeActivity home) {
+        ImageActionTitleBar bar = shownTab(home).getView().findViewById(R.id.title_bar);
+        View settings = findClickable(bar);
+        assertNotNull("no settings button", settings);
+        assertTrue(settings.performClick());
+        idle(2);
+    }
+
+    private static View findClickable(View v) {
+        if (v.hasOnClickListeners() && v.getVisibility() == View.VISIBLE) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findClickable(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** Lets background network work post back to the main looper, in short bounded steps. */
+    private static void idle(int rounds) {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
