@@ -97,6 +97,7 @@ public class Start {
                 line.append(" #").append(view.getId());
             }
         }
+        line.append(' ').append(view.getWidth()).append('x').append(view.getHeight());
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
