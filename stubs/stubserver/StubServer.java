@@ -50,6 +50,7 @@ public class StubServer {
         ComicActions.register(this);
         SearchActions.register(this);
         MovieActions.register(this);
+        SocialActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

@@ -1,0 +1,67 @@
+// Stand-in for the app's back end (not available): the actions of the social part (comments on works).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Comic comments, kept in the list "comic_comments" newest first, each item shaped as the app's
+ * CommentData reads it. Error codes: error_888 missing parameter, error_306 not logged in.
+ */
+public final class SocialActions {
+    private SocialActions() {
+    }
+
+    public static void register(StubServer s) {
+        // a comment (or, with reply_to, a reply to a comment) on a comic by the session's user
+        s.on("Comic/brand_new_comment_add", c -> {
+            c.need("comic_id", "message");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> comments = c.store.list("comic_comments");
+            String replyToUser = "";
+            if (!c.p("reply_to").isEmpty()) {
+                List<Map<String, Object>> to = Call.where(comments, "comment_id", c.p("reply_to"));
+                if (to.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("reply_to"));
+                replyToUser = String.valueOf(to.get(0).get("nickname"));
+            }
+            String id = "c" + c.store.newId();
+            Date now = new Date();
+            Map<String, Object> comment = map("comment_id", id, "comic_id", c.p("comic_id"), "user_id", u.get("user_id"),
+                    "nickname", u.get("nickname"), "avatar", u.get("avatar"), "userLevel", level(u),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "reply_to_user", replyToUser,
+                    "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"), "like_num", 0, "has_like", 0, "has_follow", 0,
+                    "create_time", String.valueOf(now.getTime() / 1000),
+                    "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
+            comments.add(0, comment);
+            return map("comment_id", id);
+        });
+        // a comic's comments: newest first, or most liked first
+        s.on("Comic/brand_new_comment_list", c -> comments(c, false));
+        s.on("Comic/get_hot_comment", c -> comments(c, true));
+    }
+
+    private static Map<String, Object> comments(Call c, boolean hot) {
+        c.need("comic_id");
+        List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("comic_comments"), "comic_id", c.p("comic_id")));
+        if (hot) all.sort((a, b) -> Integer.compare(((Number) b.get("like_num")).intValue(), ((Number) a.get("like_num")).intValue()));
+        return map("comments", c.page(all), "count", String.valueOf(all.size()));
+    }
+
+    /** The user's level as CommentData's userLevel reads it, from the profile's own when it has one. */
+    private static Object level(Map<String, Object> u) {
+        if (u.get("userLevel") != null) return u.get("userLevel");
+        int level = 0;
+        try {
+            level = Integer.parseInt(String.valueOf(u.get("level")));
+        } catch (NumberFormatException e) {
+            // no level yet
+        }
+        return map("total_level", level, "phase", 0, "exp", 0);
+    }
+}
