@@ -48,7 +48,7 @@ import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ClubRankFragment extends BaseFragment implements SerialHomeActivity.ChildFragmentListener, OnClickShowCallListener, OnClickOpenSupportClubListener, OnClickPlayVideoListener, OnClickShowBigCardListener {
-    private static final String EXTRA_SERIAL_ID = "EXTRA_SERIAL_ID";
+    static final String EXTRA_SERIAL_ID = "EXTRA_SERIAL_ID";
 
     @Nullable
     private String serialId;
@@ -106,13 +106,7 @@ public class ClubRankFragment extends BaseFragment implements SerialHomeActivity
                 return 3;
             }
         });
-        adapter = MultipleTypeRecyclerAdapter.create(view.getContext())
-                .register(new HeaderAdapterItem())
-                .register(new IdolAdapterItem(this, this))
-                .register(new VoteAdapterItem(this, this, this))
-                .register(new VoteOtherAdapterItem(this, this, this))
-                .register(new StarRegimentAdapterItem(this))
-                .register(new StarRegimentOtherAdapterItem(this))
+        adapter = registerRankItems(MultipleTypeRecyclerAdapter.create(view.getContext()))
                 .register(new FooterAdapterItem())
                 .register(new EmptyAdapterItem().onLoadingAgain(emptyView -> loadData(true)));
         recyclerView.setAdapter(adapter);
@@ -136,7 +130,7 @@ public class ClubRankFragment extends BaseFragment implements SerialHomeActivity
         loadData(true);
     }
 
-    private void loadData(boolean showLoading) {
+    void loadData(boolean showLoading) {
         if (showLoading) {
             EmptyAdapterItem.showLoading(adapter);
             adapter.notifyDataSetChanged();
@@ -215,7 +209,7 @@ public class ClubRankFragment extends BaseFragment implements SerialHomeActivity
         }
     }
 
-    private void changeRoleCallNumIncrement(@NonNull String roleId, int incrementNum) {
+    void changeRoleCallNumIncrement(@NonNull String roleId, int incrementNum) {
         if (roleVoteInfo == null) {
             return;
         }
@@ -262,6 +256,17 @@ public class ClubRankFragment extends BaseFragment implements SerialHomeActivity
     public void onClickPlayVideo(@NonNull String videoUrl) {
         AnalyticsUtil.trackEvent("oxqh18");
         PlayRoleVideoActivity.open(new ContextProxy(this), videoUrl);
+    }
+
+    /** The rank rows; the men's team page has its own. */
+    MultipleTypeRecyclerAdapter registerRankItems(MultipleTypeRecyclerAdapter adapter) {
+        return adapter
+                .register(new HeaderAdapterItem())
+                .register(new IdolAdapterItem(this, this))
+                .register(new VoteAdapterItem(this, this, this))
+                .register(new VoteOtherAdapterItem(this, this, this))
+                .register(new StarRegimentAdapterItem(this))
+                .register(new StarRegimentOtherAdapterItem(this));
     }
 
     @Override
