@@ -5,7 +5,6 @@ import android.content.Context;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.support.annotation.Nullable;
-import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import com.facebook.cache.disk.DiskCacheConfig;
@@ -13,6 +12,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.evneren.gugu.common.api.core.NetClient;
 import com.evneren.gugu.common.utils.ChannelUtil;
+import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.GuGuContextUtil;
 import com.evneren.gugu.common.utils.LeakCanaryUtil;
 import com.evneren.gugu.data.center.AnalyticsUtil;
@@ -28,6 +28,7 @@ import com.evneren.gugu.modules.conference.imagepicker.ImagePicker;
 import com.evneren.gugu.modules.conference.imagepicker.loader.GlideImageLoader;
 import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.gugu.modules.im.YWMessagePushHandler;
+import com.evneren.gugu.utils.ContextUtils;
 import com.evneren.lib.bi.BiManager;
 import com.evneren.lib.core.app.AppInfo;
 import com.evneren.lib.core.app.AppUtils;
@@ -57,7 +58,7 @@ import net.danlew.android.joda.JodaTimeAndroid;
  * onCreate runs once in every process of the app. Crash reporting, leak watching and the HTTP
  * cache are set up in each process, and everything else only in the main one.
  */
-public class GuguApplication extends MultiDexApplication implements LeakCanaryUtil.IGetRefWatcher {
+public class GuguApplication extends ContextUtils implements LeakCanaryUtil.IGetRefWatcher {
     private RefWatcher refWatcher;
     /**
      * Comics read since the reader was last reset, each counted once.
@@ -98,6 +99,7 @@ public class GuguApplication extends MultiDexApplication implements LeakCanaryUt
         if (isCurrentProcess(this)) {
             AppUtils.init(this, false);
             GuGuContextUtil.init(this);
+            ContextUtil.init(new ApplicationDelegate(this));
             // Rx errors that reach the global handler, including those from subscribe() calls
             // without an error consumer, are posted to Bugly as caught exceptions.
             RxJavaPlugins.setErrorHandler(ct -> CrashReport.postCatchedException((Throwable) ct));

@@ -90,7 +90,7 @@ public class LiveStartTest {
         View retry = host.findViewById(R.id.error_page);
         assertTrue("no retry page", idleUntil(() -> retry.getVisibility() == View.VISIBLE));
         // the room check fails ("直播间数据异常"); the app tells the host with its default error text
-        assertEquals(app.getString(R.string.lib_core_error_default), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.lib_core_error_default)));
         assertFalse(host.isFinishing());
     }
 

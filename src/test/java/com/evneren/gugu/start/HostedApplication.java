@@ -47,6 +47,9 @@ public class HostedApplication extends GuguApplication {
             SettingsManagement.global().clear();
             SettingsManagement.user().clear();
             settings = SettingsManagement.global().edit();
+            // as are the holders of the running application
+            forget(com.evneren.gugu.common.utils.GuGuContextUtil.class, "sGuGuContextUtil");
+            forget(com.evneren.gugu.common.utils.ContextUtil.class, "sInstance");
         }
         settings
                 .putString("api_url", s.getApiUrl())
@@ -60,5 +63,15 @@ public class HostedApplication extends GuguApplication {
         // process, so the leak watcher installed for the previous one is let go first.
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         super.onCreate();
+    }
+
+    private static void forget(Class<?> holder, String field) {
+        try {
+            java.lang.reflect.Field f = holder.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
