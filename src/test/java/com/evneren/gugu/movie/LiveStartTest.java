@@ -90,7 +90,8 @@ public class LiveStartTest {
         View retry = host.findViewById(R.id.error_page);
         assertTrue("no retry page", idleUntil(() -> retry.getVisibility() == View.VISIBLE));
         // the room check fails ("直播间数据异常"); the app tells the host with its default error text
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.lib_core_error_default)));
+        String failed = app.getString(R.string.lib_core_error_default);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), idleUntil(() -> ShadowToast.showedToast(failed)));
         assertFalse(host.isFinishing());
     }
 
