@@ -51,6 +51,7 @@ public class StubServer {
         SearchActions.register(this);
         MovieActions.register(this);
         SocialActions.register(this);
+        HomeActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */
@@ -151,6 +152,7 @@ public class StubServer {
     private void api(HttpExchange ex, Call call, String key) throws IOException {
         Action a = actions.get(key);
         if (a == null) {
+            System.err.println("stub server: unknown action " + key);
             send(ex, 404, "application/json", error("error_000", "unknown action " + key));
             return;
         }

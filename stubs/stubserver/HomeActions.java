@@ -1,0 +1,113 @@
+// Stand-in for the app's back end (not available): the home tabs' side actions (dots, square tabs, subscriptions, counts).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Operator content (square tabs, banners, topic types, the "my" menu, the square's scene) comes from
+ * named lists that a seed file fills; the rest is read from what the users did. Subscriptions:
+ * "group_follows" (user_id, group_id) over the serials in "comic_groups", "channel_follows"
+ * (user_id, channel_id) over "channels". Error codes: error_888 missing parameter, error_306 not
+ * logged in.
+ */
+public final class HomeActions {
+    private HomeActions() {
+    }
+
+    public static void register(StubServer s) {
+        // the follow tab's dot: something new from a followed user since the user last looked
+        s.on("HomePage/check_follow_unread", c -> {
+            String me = c.userId();
+            int unread = 0;
+            for (Map<String, Object> f : Call.where(c.store.list("follow_objs"), "follower_id", me)) {
+                unread += Integer.parseInt(String.valueOf(f.getOrDefault("obj_unread_num", "0")));
+            }
+            return map("has_new", unread > 0 ? 1 : 0);
+        });
+        s.on("Notification/get_square_noti_unread", c -> {
+            int n = Call.where(Call.where(c.store.list("shop_notices"), "user_id", c.userId()), "read", 0).size();
+            return map("shop_unread", n > 0 ? String.valueOf(n) : "");
+        });
+        s.on("HomePage/square_scenarized", c -> first(c.store.list("square_scenarized")));
+        s.on("Post/get_square_tab_list", c -> map("list", c.store.list("square_tabs")));
+        s.on("Post/get_square_alert", c -> {
+            List<Map<String, Object>> alerts = c.store.list("square_alerts");
+            return map("new_id", alerts.isEmpty() ? "" : String.valueOf(alerts.get(0).get("id")));
+        });
+        s.on("Region/get_new_banner_list", c -> map("banner_list", c.store.list("square_banner_list"),
+                "active_block", c.store.list("square_active_block")));
+        s.on("Region/get_conversation_type_list", c -> {
+            List<Map<String, Object>> types = c.store.list("conversation_types");
+            return map("is_show", types.isEmpty() ? 0 : 1, "types", types);
+        });
+        // the topics of one type (from_id; 0 = all types), as the square's topic tabs page them
+        s.on("Region/get_conversation_list", c -> {
+            List<Map<String, Object>> topics = c.store.list("conversations");
+            if (c.num("from_id", 0) != 0) topics = Call.where(topics, "type_id", c.p("from_id"));
+            return map("list", c.page(topics));
+        });
+        s.on("User/get_my_list", c -> map("my_list", c.store.list("my_list")));
+        // bind_status 1 bound / 2 not; bind_phone_action 2 when the operator turned the bind reward on
+        s.on("User/get_bind_phone_status", c -> {
+            Map<String, Object> u = c.needUser();
+            String phone = null;
+            for (Map.Entry<String, String> e : c.store.phones.entrySet()) {
+                if (e.getValue().equals(u.get("user_id"))) phone = e.getKey();
+            }
+            Object action = c.store.config.getOrDefault("bind_phone_action", 1);
+            return map("bind_status", phone != null ? 1 : 2, "phone_num", phone, "bind_phone_action", action,
+                    "reward_type", c.store.config.get("bind_phone_reward_type"), "reward_num", c.store.config.get("bind_phone_reward_num"));
+        });
+        s.on("Comic/myComicGroupCount", c -> {
+            Object me = c.needUser().get("user_id");
+            return map("mycomic_count", String.valueOf(Call.where(c.store.list("works"), "user_id", me).size()),
+                    "mygroup_count", String.valueOf(Call.where(c.store.list("comic_groups"), "user_id", me).size()),
+                    "myreward_count", String.valueOf(Call.where(c.store.list("rewards"), "user_id", me).size()),
+                    "newbietask_status", String.valueOf(c.store.users.get(String.valueOf(me)).getOrDefault("newbietask_status", "0")));
+        });
+
+        // subscribing to serials (type is the serial's kind, kept as given)
+        s.on("Creation/follow_group", c -> {
+            c.need("group_id");
+            String me = (String) c.needUser().get("user_id");
+            find(c, "comic_groups", "group_id", c.p("group_id"));
+            List<Map<String, Object>> follows = c.store.list("group_follows");
+            if (Call.where(Call.where(follows, "user_id", me), "group_id", c.p("group_id")).isEmpty()) {
+                follows.add(0, map("user_id", me, "group_id", c.p("group_id"), "type", c.p("type")));
+            }
+            return null;
+        });
+        s.on("Creation/unfollow_group", c -> {
+            c.need("group_id");
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> follows = c.store.list("group_follows");
+            follows.removeAll(Call.where(Call.where(follows, "user_id", me), "group_id", c.p("group_id")));
+            return null;
+        });
+        s.on("Creation/get_subscribed_group_list", c -> map("list", c.page(followed(c, "group_follows", "comic_groups", "group_id"))));
+        s.on("Channel/get_subscribed_channel_list", c -> map("list", c.page(followed(c, "channel_follows", "channels", "channel_id"))));
+    }
+
+    /** The items of list `items` that the session's user follows through list `follows`, newest follow first. */
+    private static List<Map<String, Object>> followed(Call c, String follows, String items, String key) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : Call.where(c.store.list(follows), "user_id", c.needUser().get("user_id"))) {
+            out.addAll(Call.where(c.store.list(items), key, f.get(key)));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> find(Call c, String list, String key, String value) {
+        List<Map<String, Object>> found = Call.where(c.store.list(list), key, value);
+        if (found.isEmpty()) throw new Call.Fail("error_888", "no such " + key + ": " + value);
+        return found.get(0);
+    }
+
+    private static Map<String, Object> first(List<Map<String, Object>> items) {
+        return items.isEmpty() ? map() : items.get(0);
+    }
+}
