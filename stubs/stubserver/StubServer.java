@@ -22,8 +22,8 @@ import java.util.concurrent.Executors;
  * The replacement back end. API actions come as "?m=Api&c=Controller&a=action" (query for GET,
  * form or multipart body for POST) and are looked up as "Controller/action" in the action map;
  * parts add theirs with {@link #on}. Besides: the start config (".../config.php" and
- * "/config/android_*.json"), the file host ("/files/KEY") and the Qiniu form upload (POST
- * "/upload" or "/", multipart with token, key and file).
+ * "/config/android_*.json"), the file host ("/files/KEY"; also "Range: bytes=N-" and "?qhash/md5")
+ * and the Qiniu form upload (POST "/upload" or "/", multipart with token, key and file).
  * Answers: {"status":"ok","message":{"key":"ok","message":""},"data":...} or
  * {"status":"error","message":{"key":"error_NNN","message":"..."},"data":{"error_code":"error_NNN"},"error":{"error_code":"error_NNN"}}
  * (the old API classes read the code from data, the request layer's ApiResult from error).
@@ -52,6 +52,7 @@ public class StubServer {
         MovieActions.register(this);
         SocialActions.register(this);
         HomeActions.register(this);
+        CommonActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */
@@ -133,10 +134,28 @@ public class StubServer {
                     b = store.files.get(URLDecoder.decode(path.substring(7), "UTF-8"));
                 }
                 if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                else {
-                    // as Qiniu's file host: the ETag is the file's qetag, which the app's downloads check
+                else if (call.params.containsKey("qhash/md5")) {
+                    // as Qiniu's qhash: the file's MD5 and size, which the downloads check when the ETag differs
+                    StringBuilder md5 = new StringBuilder();
+                    for (byte d : MessageDigest.getInstance("MD5").digest(b)) md5.append(String.format("%02x", d));
+                    send(ex, 200, "application/json", Json.write(Call.map("hash", md5.toString(), "file_size", b.length))
+                            .getBytes(StandardCharsets.UTF_8));
+                } else {
+                    // as Qiniu's file host: the ETag is the file's qetag, which the app's downloads check;
+                    // "Range: bytes=N-" (a resumed download) answers the rest of the file
                     ex.getResponseHeaders().set("ETag", "\"" + qetag(b) + "\"");
-                    send(ex, 200, contentType(path), b);
+                    ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+                    String range = ex.getRequestHeaders().getFirst("Range");
+                    long from = range != null && range.matches("bytes=\\d+-") ? Long.parseLong(range.substring(6, range.length() - 1)) : 0;
+                    if (from >= b.length && from > 0) {
+                        ex.getResponseHeaders().set("Content-Range", "bytes */" + b.length);
+                        send(ex, 416, "text/plain", new byte[0]);
+                    } else if (from > 0) {
+                        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (b.length - 1) + "/" + b.length);
+                        send(ex, 206, contentType(path), java.util.Arrays.copyOfRange(b, (int) from, b.length));
+                    } else {
+                        send(ex, 200, contentType(path), b);
+                    }
                 }
             } else if ("POST".equals(call.method) && (path.equals("/") || path.equals("/upload"))) {
                 upload(ex, call);
@@ -170,13 +189,14 @@ public class StubServer {
         send(ex, 200, "application/json", out);
     }
 
-    /** The start config the app reads (ConfigInfo): every host it names is this server. */
+    /** The start config the app reads (ConfigInfo): every host it names is this server; "content" is the
+     *  upload image filters as JSON text (UploadConfig.fromGlobalSettings): none. */
     private synchronized Map<String, Object> config() {
         Map<String, Object> c = Call.map("verison_code", 88, "api", getApiUrl(), "qiniu_server", getFileUrl(),
                 "qiniu_public", getFileUrl(), "share_external", getBaseUrl() + "m/", "order_server", getBaseUrl() + "order/",
                 "official_page", getBaseUrl(), "export", getBaseUrl() + "export/", "bi_server", getBaseUrl() + "bi/",
                 "qnc_url", getFileUrl(), "normal_video_url", getFileUrl(), "secret_video_url", getFileUrl(),
-                "post_video_url", getFileUrl(), "content", getBaseUrl() + "content/", "downurl", "");
+                "post_video_url", getFileUrl(), "content", "[]", "downurl", "");
         c.putAll(store.config);
         return c;
     }

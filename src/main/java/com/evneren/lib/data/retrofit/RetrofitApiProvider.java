@@ -2,7 +2,9 @@ package com.evneren.lib.data.retrofit;
 
 import android.support.annotation.NonNull;
 
+import com.google.gson.GsonBuilder;
 import com.evneren.lib.data.ApiProvider;
+import com.evneren.lib.data.response.AutoResponseWrapper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit api interfaces against the configured base url; each interface is created
- * once per base url.
+ * once per base url. Answers typed AutoResponseWrapper are read through its deserializer.
  */
 public class RetrofitApiProvider implements ApiProvider {
     private final RetrofitConfig config;
@@ -31,7 +33,9 @@ public class RetrofitApiProvider implements ApiProvider {
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseApi)
                 .client(config.client)
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                        .registerTypeAdapter(AutoResponseWrapper.class, new AutoResponseWrapper.AutoResponseWrapperJsonDeserializer())
+                        .create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         apis.clear();

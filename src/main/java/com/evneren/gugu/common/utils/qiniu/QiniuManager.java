@@ -5,6 +5,7 @@ import com.evneren.gugu.common.api.core.callback.StatusCallback;
 import com.evneren.gugu.common.utils.GuGuContextUtil;
 import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.data.center.FileUtil;
+import com.evneren.gugu.data.component.qiniu.FileUploadManager;
 import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -29,7 +30,7 @@ public class QiniuManager implements IQiniuApiKeyCallback {
     private QiniuManager() {
         mQiNiuApi = new QiniuApi(null);
         mQiNiuApi.setInitKeyCallback(this);
-        mUploadManager = new UploadManager();
+        mUploadManager = FileUploadManager.uploadManager();
     }
 
     public static QiniuManager getInstance() {

@@ -1,5 +1,6 @@
 package com.evneren.gugu.data.component.qiniu;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -38,16 +39,19 @@ public class FileUploadManager {
     private static UploadManager sUploadManager;
 
     /**
-     * The upload host is qiniu's own unless the "qiniu_upload_url" setting names another one.
+     * The upload host is qiniu's own unless the "qiniu_upload_url" setting names another one
+     * (a URL; the zone takes its host and port, the scheme chooses https).
      */
-    private static synchronized UploadManager uploadManager() {
+    public static synchronized UploadManager uploadManager() {
         if (sUploadManager == null) {
             String uploadUrl = SettingsManagement.global().getString("qiniu_upload_url");
             if (TextUtils.isEmpty(uploadUrl)) {
                 sUploadManager = new UploadManager();
             } else {
+                Uri upload = Uri.parse(uploadUrl);
                 sUploadManager = new UploadManager(new Configuration.Builder()
-                        .zone(new FixedZone(new String[]{uploadUrl}))
+                        .zone(new FixedZone(new String[]{upload.getEncodedAuthority()}))
+                        .useHttps("https".equals(upload.getScheme()))
                         .build());
             }
         }
