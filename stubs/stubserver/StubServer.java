@@ -53,6 +53,7 @@ public class StubServer {
         SocialActions.register(this);
         HomeActions.register(this);
         CommonActions.register(this);
+        CommunityActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

@@ -174,11 +174,13 @@ public final class SeekCooperationListAdapter extends HeadFootRecyclerAdapter {
             ViewGroup menuSort = (ViewGroup) holder.getView(R.id.rl_sort);
             ImageView ivBanner = (ImageView) holder.getView(R.id.iv_banner);
 
-            // author, tag and sort must be set before the header binds, or the lines below throw.
+            // The menu labels are set once the filter options have arrived (the header binds before).
             ivBanner.setImageResource(headData.bannerDrawableRes);
-            ((TextView)menuAuthor.getChildAt(0)).setText(headData.author.label);
-            ((TextView)menuTag.getChildAt(0)).setText(headData.tag.name);
-            ((TextView)menuSort.getChildAt(0)).setText(headData.sort.label);
+            if (headData.author != null && headData.tag != null && headData.sort != null) {
+                ((TextView)menuAuthor.getChildAt(0)).setText(headData.author.label);
+                ((TextView)menuTag.getChildAt(0)).setText(headData.tag.name);
+                ((TextView)menuSort.getChildAt(0)).setText(headData.sort.label);
+            }
 
             menuAuthor.setOnClickListener(this);
             menuTag.setOnClickListener(this);

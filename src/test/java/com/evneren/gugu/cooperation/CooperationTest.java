@@ -1,0 +1,324 @@
+package com.evneren.gugu.cooperation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.works.WorksClassify;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.module.cooperation.apply.ApplyCooperationActivity;
+import com.evneren.gugu.module.cooperation.applydetail.ApplyDetailActivity;
+import com.evneren.gugu.module.cooperation.artselector.CooperationSelectOnlySerializeActivity;
+import com.evneren.gugu.module.cooperation.detail.CooperationDetailActivity;
+import com.evneren.gugu.module.cooperation.list.SeekCooperationListActivity;
+import com.evneren.gugu.module.cooperation.publish.PublishCooperationActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Publishing a cooperation, finding it in the seek list and applying to it, against the replacement back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class CooperationTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long n = System.nanoTime() % 100_000_000L;
+    private final String serial = "Star Bridge " + n;
+    private final String play = "Moon Talk " + n;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+    }
+
+    @Test
+    public void publishedCooperationShowsInTheSeekList() throws Exception {
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String other = author("other", "h" + n, "Other Serial " + n, "comic_group_list", 8);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(Call.map("id", "co-other" + n, "user_id", users(other), "cooperation_type", 1,
+                    "update_rate", "0", "obj_id", "h" + n, "obj_type", 3, "desc", "seeking a writer " + n, "created", 1L));
+        }
+        login(owner);
+
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PublishCooperationActivity.open(from);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            idle(1);
+            open = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("the publish screen did not open", open);
+        PublishCooperationActivity publish = Robolectric.buildActivity(PublishCooperationActivity.class, open).setup().get();
+        idle(10);
+        assertEquals(View.GONE, publish.findViewById(R.id.no_card_view).getVisibility());
+
+        // step 1: the script cooperation (type 1) brings a comic serial
+        publish.findViewById(R.id.drama_area).performClick();
+        idle(3);
+        View step2 = step(publish, 2);
+        step2.findViewById(R.id.button).performClick();
+        assertEquals("添加你想要合作的漫画连载！", ShadowToast.getTextOfLatestToast());
+        step2.findViewById(R.id.add_btn).performClick();
+        pick(publish, serial);
+        assertEquals(serial, ((TextView) step2.findViewById(R.id.title)).getText().toString());
+        step2.findViewById(R.id.button).performClick();
+        idle(3);
+
+        // step 3: the message, too short first
+        View step3 = step(publish, 3);
+        ((EditText) step3.findViewById(R.id.edit)).setText("hey");
+        step3.findViewById(R.id.button).performClick();
+        assertEquals("至少 5 个字哦！", ShadowToast.getTextOfLatestToast());
+        assertTrue(cooperationsOf(owner).isEmpty());
+        ((EditText) step3.findViewById(R.id.edit)).setText("Looking for a script writer " + n);
+        step3.findViewById(R.id.button).performClick();
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        List<Map<String, Object>> stored = cooperationsOf(owner);
+        assertEquals(1, stored.size());
+        assertEquals("g" + n, stored.get(0).get("obj_id"));
+        assertEquals(1, stored.get(0).get("cooperation_type"));
+
+        // the comic seek list shows both cooperations, newest first
+        Activity list = openList();
+        assertTrue("not listed", idleUntil(() -> find(list, "Looking for a script writer " + n) != null
+                && find(list, "seeking a writer " + n) != null));
+        assertNotNull(find(list, serial));
+    }
+
+    @Test
+    public void withoutAnAuthorCardPublishingAsksForOne() throws Exception {
+        String nick = "nocard" + n;
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234").put("nickname", nick);
+        }
+        login(nick);
+        Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PublishCooperationActivity.open(from);
+        Intent open = null;
+        for (int i = 0; i < 100 && open == null; i++) {
+            idle(1);
+            open = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        PublishCooperationActivity publish = Robolectric.buildActivity(PublishCooperationActivity.class, open).setup().get();
+        assertTrue("no card prompt", idleUntil(() -> publish.findViewById(R.id.no_card_view).getVisibility() == View.VISIBLE));
+        publish.onBackPressed();
+        assertTrue(publish.isFinishing());
+        assertTrue(cooperationsOf(nick).isEmpty());
+    }
+
+    @Test
+    public void applyingFromTheSeekListOpensTheApplyDetail() throws Exception {
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String applicant = author("applicant", "d" + n, play, "drama_group_list", 1200);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(0, Call.map("id", "co" + n, "user_id", users(owner), "cooperation_type", 1,
+                    "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "Need a writer for " + n, "created", 2L));
+        }
+        login(applicant);
+
+        // list -> detail -> apply
+        Activity list = openList();
+        assertTrue(idleUntil(() -> find(list, "Need a writer for " + n) != null));
+        row(find(list, "Need a writer for " + n)).findViewById(R.id.rootView).performClick();
+        Intent toDetail = shadowOf(list).getNextStartedActivity();
+        assertEquals(CooperationDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(CooperationDetailActivity.class, toDetail).setup().get();
+        assertTrue(idleUntil(() -> ("Need a writer for " + n).equals(text(detail, R.id.user_content))));
+        assertEquals(owner, text(detail, R.id.user_name));
+        detail.findViewById(R.id.apply_btn).performClick();
+        Intent toApply = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ApplyCooperationActivity.class.getName(), toApply.getComponent().getClassName());
+        Activity apply = Robolectric.buildActivity(ApplyCooperationActivity.class, toApply).setup().get();
+        assertTrue(idleUntil(() -> apply.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        assertEquals(applicant, text(apply, R.id.my_name));
+
+        // no work picked yet: refused
+        View send = (View) ((TextActionTitleBar) apply.findViewById(R.id.title_bar)).getTextActionView().getParent();
+        send.performClick();
+        assertEquals("请添加合作作品！", ShadowToast.getTextOfLatestToast());
+
+        // the comic cooperation takes a drama serial of the applicant's
+        apply.findViewById(R.id.selected_art).findViewById(R.id.add_btn).performClick();
+        pick(apply, play);
+        ((EditText) apply.findViewById(R.id.message)).setText("I write dialogue dramas " + n);
+        send.performClick();
+        assertTrue("not applied", idleUntil(apply::isFinishing));
+        List<Map<String, Object>> applies;
+        synchronized (server) {
+            applies = Call.where(server.getStore().list("cooperation_applies"), "cooperation_id", "co" + n);
+        }
+        assertEquals(1, applies.size());
+        assertEquals("d" + n, applies.get(0).get("obj_id"));
+
+        // the list now marks it applied and opens the application
+        Activity again = openList();
+        assertTrue(idleUntil(() -> find(again, "Need a writer for " + n) != null));
+        View row = row(find(again, "Need a writer for " + n));
+        assertEquals("已申请", ((TextView) row.findViewById(R.id.btn_operate)).getText().toString());
+        Thread.sleep(600); // the row ignores a tap within half a second of the last one (TPUtil.isFastClick500, wall clock)
+        row.findViewById(R.id.rootView).performClick();
+        Intent toApplyDetail = shadowOf(again).getNextStartedActivity();
+        assertEquals(ApplyDetailActivity.class.getName(), toApplyDetail.getComponent().getClassName());
+        Activity applyDetail = Robolectric.buildActivity(ApplyDetailActivity.class, toApplyDetail).setup().get();
+        assertTrue(idleUntil(() -> ("I write dialogue dramas " + n).equals(text(applyDetail, R.id.message))));
+        assertEquals("Need a writer for " + n, text(applyDetail, R.id.user_content));
+        assertEquals(owner, text(applyDetail, R.id.user_name));
+        assertEquals(applicant, text(applyDetail, R.id.my_name));
+    }
+
+    /** An author with a card and one serial; returns the nickname. */
+    private String author(String role, String groupId, String title, String listName, int contentNum) {
+        String nick = role + n;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234");
+            u.put("nickname", nick);
+            server.getStore().list("cooperation_cards").add(Call.map("user_id", u.get("user_id"), "user_type", 1,
+                    "tags", new java.util.ArrayList<>(java.util.Arrays.asList("热血"))));
+            server.getStore().list(listName).add(Call.map("group_id", groupId, "title", title, "user_id", u.get("user_id"),
+                    "title_image", "", "content_num", contentNum));
+        }
+        return nick;
+    }
+
+    private String users(String nick) {
+        for (Map<String, Object> u : server.getStore().users.values()) {
+            if (nick.equals(u.get("nickname"))) {
+                return (String) u.get("user_id");
+            }
+        }
+        throw new AssertionError(nick);
+    }
+
+    private static String phone(String nick) {
+        return String.format("139%08d", Math.abs(nick.hashCode()) % 100_000_000);
+    }
+
+    private void login(String nick) throws Exception {
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone(nick), "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertEquals(String.valueOf(login[0]), users(nick), SettingsManagement.getUserId());
+    }
+
+    private List<Map<String, Object>> cooperationsOf(String nick) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("cooperations"), "user_id", users(nick));
+        }
+    }
+
+    private Activity openList() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SeekCooperationListActivity.open(from, WorksClassify.Comic);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(SeekCooperationListActivity.class, intent).setup().get();
+    }
+
+    /** The view of the publish step's fragment. */
+    private static View step(FragmentActivity a, int step) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag("Fragment#" + step);
+        assertNotNull("no step " + step, f);
+        return f.getView();
+    }
+
+    /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */
+    private void pick(Activity screen, String title) throws Exception {
+        Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(CooperationSelectOnlySerializeActivity.class.getName(), toPicker.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        assertTrue("work not offered", idleUntil(() -> find(picker, title) != null));
+        row(find(picker, title)).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(3);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list row (a RecyclerView's child) holding the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,139 @@
+package com.evneren.gugu.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.module.store.clothing.ClothingStoreActivity;
+import com.evneren.gugu.module.store.clothing.serach.ClothingSearchActivity;
+import com.evneren.gugu.module.store.clothing.serach.fragment.ClothingSearchResultFragment;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The clothing store's goods by class, and searching them, against the replacement back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ClothingStoreTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String word = "Velvet" + System.nanoTime() % 1_000_000L;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        synchronized (server) {
+            server.getStore().list("clothing_goods").add(goods("1" + word, word + " Coat", 30, "coat"));
+            server.getStore().list("clothing_goods").add(goods("2" + word, "Long Skirt", 12, word));
+            server.getStore().list("clothing_goods").add(goods("3" + word, "Plain Hat", 5, "hat"));
+        }
+    }
+
+    @Test
+    public void storeShowsTheGoods() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClothingStoreActivity.open(new ContextProxy(from), "2", ClothingStoreActivity.TYPE_SP);
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        Activity store = Robolectric.buildActivity(ClothingStoreActivity.class, intent).setup().get();
+        // the first tab recommends the goods on sale
+        assertTrue("no goods shown", idleUntil(() -> find(store, word + " Coat") != null && find(store, "Long Skirt") != null));
+    }
+
+    @Test
+    public void keywordShowsTheMatchingGoods() throws Exception {
+        Activity search = open();
+        ((EditText) search.findViewById(R.id.et_search)).setText(word);
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue("no goods shown", idleUntil(() -> find(search, word + " Coat") != null && find(search, "Long Skirt") != null));
+        assertNull(find(search, "Plain Hat"));
+        assertNotNull(((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag(ClothingSearchResultFragment.class.getName()));
+    }
+
+    @Test
+    public void emptyKeywordSearchesNothing() throws Exception {
+        Activity search = open();
+        ((EditText) search.findViewById(R.id.et_search)).setText("   ");
+        search.findViewById(R.id.tv_search).performClick();
+        idleUntil(() -> false, 5);
+        assertNull(((FragmentActivity) search).getSupportFragmentManager().findFragmentByTag(ClothingSearchResultFragment.class.getName()));
+    }
+
+    private static java.util.Map<String, Object> goods(String id, String title, int price, String tag) {
+        return Call.map("id", id, "title", title, "title_thumb", "", "price", price, "price_type", 1, "type", 1, "res_count", 3,
+                "tag_list", new java.util.ArrayList<>(Arrays.asList(tag)), "business_class_list", new java.util.ArrayList<>(),
+                "first_class_id", "1", "second_class_id", "", "sex", 0, "sales", price);
+    }
+
+    /** Opens the search as the store's search button does. */
+    private Activity open() throws Exception {
+        FragmentActivity store = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClothingSearchActivity.open(new ContextProxy(store), 2, 0);
+        Intent intent = shadowOf(store).getNextStartedActivityForResult().intent;
+        Activity a = Robolectric.buildActivity(ClothingSearchActivity.class, intent).setup().get();
+        idleUntil(() -> false, 5);
+        return a;
+    }
+
+    private static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && !(v instanceof EditText) && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,158 @@
+package com.evneren.gugu.task;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.repository.RepositoryProvider;
+import com.evneren.gugu.module.task.TaskActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.core.exception.ApiException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The daily task list and claiming a done task's reward, against the replacement back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class TaskTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            if (Call.where(server.getStore().list("task_defs"), "type_id", "9").isEmpty()) {
+                // the back end's daily tasks: following an author is done once the user follows someone
+                server.getStore().list("task_defs").add(Call.map("type_id", "9", "name", "关注作者", "reward_type", 2,
+                        "reward_num", 10, "total_count", 1, "done_list", "follow_objs", "done_key", "follower_id"));
+                server.getStore().list("task_defs").add(Call.map("type_id", "7", "name", "分享作品", "reward_type", 2,
+                        "reward_num", 5, "total_count", 1, "done_list", "shares", "done_key", "user_id"));
+            }
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "tasker" + me.get("user_id"));
+            me.put("coins", 3);
+            server.getStore().list("follow_objs").add(Call.map("follower_id", me.get("user_id"), "obj_type", 1, "obj_id", 1L));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+    }
+
+    @Test
+    public void doneTaskRewardIsTaken() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, intent).setup().get();
+        assertTrue("no tasks shown", idleUntil(() -> find(tasks, "关注作者") != null && find(tasks, "分享作品") != null));
+        assertNotNull("coin box", find(tasks, "0/15"));
+        View follow = row(find(tasks, "关注作者"));
+        View share = row(find(tasks, "分享作品"));
+        assertEquals(app.getString(R.string.creating_lingqu), ((TextView) follow.findViewById(R.id.btn)).getText().toString());
+        assertEquals("去完成", ((TextView) share.findViewById(R.id.btn)).getText().toString());
+
+        follow.findViewById(R.id.btn).performClick();
+        assertTrue("not taken", idleUntil(() -> find(tasks, "10/15") != null));
+        View taken = row(find(tasks, "关注作者"));
+        assertEquals(View.GONE, taken.findViewById(R.id.btn).getVisibility());
+        assertEquals(View.VISIBLE, taken.findViewById(R.id.icon_tick).getVisibility());
+        assertNotNull("no reward dialog", ShadowDialog.getLatestDialog());
+        synchronized (server) {
+            assertEquals(13, me.get("coins"));
+        }
+    }
+
+    @Test
+    public void undoneOrTakenRewardIsRefused() throws Exception {
+        assertEquals("error_2102", claim("7"));
+        assertEquals("ok", claim("9"));
+        assertEquals("error_2103", claim("9"));
+        synchronized (server) {
+            assertEquals(13, me.get("coins"));
+        }
+    }
+
+    /** Claims through the app's task repository; "ok" or the back end's error code. */
+    private String claim(String typeId) throws Exception {
+        Object[] out = new Object[1];
+        RepositoryProvider.providerMyTask().TaskReceiveRequest(typeId)
+                .subscribe(o -> out[0] = "ok", e -> out[0] = e instanceof ApiException ? ((ApiException) e).getCode() : e, () -> {
+                    if (out[0] == null) out[0] = "ok";
+                });
+        assertTrue(idleUntil(() -> out[0] != null));
+        return String.valueOf(out[0]);
+    }
+
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}

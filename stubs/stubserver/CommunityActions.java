@@ -1,0 +1,596 @@
+// Stand-in for the app's back end (not available): the actions of the community part (cooperation, tasks, complaints, upgrade, creation pay, circle of concern, clothing store).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import static stubserver.Call.map;
+
+/**
+ * Cooperation: a user's serials are the items of "comic_group_list" (obj_type 3) and
+ * "drama_group_list" (obj_type 13) whose user_id is theirs (group_id, title, title_image,
+ * content_num); author cards in "cooperation_cards" (user_id, user_type, tags, works: the chosen
+ * serials' obj_id and obj_type); published
+ * cooperations in "cooperations"; applications in "cooperation_applies"; update rates in
+ * "cooperation_update_rates" (update_rate_id, update_rate_name...). Answers are shaped as the app's
+ * data.model.cooperation classes read them.
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_2001 no such
+ * cooperation/application/work, error_2002 own cooperation, error_2003 applied already,
+ * error_2004 no author card.
+ * <p>
+ * Tasks: the task definitions are the store list "task_defs" (type_id, name, reward_type,
+ * reward_num, total_count, and done_list/done_key: the store list whose items with done_key equal to
+ * the user's id count as done, e.g. "follow_objs"/"follower_id"); claims in "task_claims". A task
+ * is "0" to do, "1" done and unclaimed, "2" claimed. Claiming a reward_type 2 (coins) or 1 (gems)
+ * task adds reward_num to the user's coins or gems. Error codes: error_2101 no such task,
+ * error_2102 not done yet, error_2103 claimed already.
+ * <p>
+ * Complaints: an appeal against a report of the user's content ("reports": report_obj_id, user_id)
+ * is kept in "appeals" (report_obj_id, user_id, message, images, status 1 in process / 2 upheld /
+ * 3 invalid, date). Error codes: error_2201 no such report of the user's, error_2202 appealed
+ * already, error_2203 no appeal.
+ * <p>
+ * Upgrade: a newer build is announced by the config's downurl and download_version (store config);
+ * its notes are the "update_alerts" item of that download_version (content_list, resource_type,
+ * resource_value).
+ * <p>
+ * Creation pay: paid works are "pay_singles" (single_id, single_type, title, image, price,
+ * original_price, discount_type, block_count, word_count, intro, alert_title, author_id), bought
+ * with the user's gems; purchases in "pay_purchases". Nothing is paid until a buy_single.
+ * Error codes: error_2301 no such work, error_2302 not enough gems.
+ * <p>
+ * Circle of concern: blogs in "blogs" (id, user_id, message, images [{url, width, height}],
+ * like_num, publish_time), newest first; their comments in "blog_comments" (comment_id, blog_id,
+ * user_id, message, parent_id...), newest first. Error codes: error_2401 no such blog.
+ * <p>
+ * Clothing store: the goods are "clothing_goods" (id, title, title_thumb, price, price_type, type,
+ * res_count, tag_list, business_class_list, first_class_id, second_class_id, sex 0 any / 1 / 2,
+ * sales), as the app's ClothingGoodsItemData reads them; has_buy comes from "clothing_purchases".
+ * Searches are counted in "clothing_search_keywords"; the most searched are the hot keywords.
+ * The store's classes are "clothing_classes" (class_id, name, has_filter, category) and
+ * "clothing_sub_classes" (class_id, parent_id, name).
+ */
+public final class CommunityActions {
+    private CommunityActions() {
+    }
+
+    public static void register(StubServer s) {
+        registerTasks(s);
+        registerComplaints(s);
+        registerUpgrade(s);
+        registerCreationPay(s);
+        registerBlogs(s);
+        registerClothing(s);
+        s.on("Cooperation/check_add_cooperation", c -> {
+            c.needUser();
+            return map("result", true);
+        });
+        s.on("Cooperation/cooperation_home_page_user_info", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> out = userInfo(u);
+            Map<String, Object> card = card(c, c.userId());
+            out.put("card_info", card == null ? null : cardInfo(c, card));
+            out.put("cooperation_art_count", Call.where(c.store.list("cooperations"), "user_id", c.userId()).size());
+            out.put("cooperation_unread_count", 0);
+            out.put("unread_message_count", 0);
+            return out;
+        });
+        // the author card: type and tags ("a,b"); replaces the user's card
+        s.on("Cooperation/user_card_edit", c -> {
+            c.need("user_type", "tags");
+            c.needUser();
+            c.store.list("cooperation_cards").removeAll(Call.where(c.store.list("cooperation_cards"), "user_id", c.userId()));
+            List<String> tags = new ArrayList<>();
+            for (String t : c.p("tags").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            List<Map<String, Object>> works = new ArrayList<>();
+            if (!c.p("magnum_opus_list").isEmpty()) {
+                for (Object o : (List<?>) Json.parse(c.p("magnum_opus_list"))) {
+                    works.add(map("obj_id", String.valueOf(((Map<?, ?>) o).get("obj_id")), "obj_type", num(((Map<?, ?>) o).get("obj_type"))));
+                }
+            }
+            c.store.list("cooperation_cards").add(map("user_id", c.userId(), "user_type", c.num("user_type", 0), "tags", tags,
+                    "works", works));
+            return null;
+        });
+        s.on("Cooperation/user_card_info", c -> {
+            String id = c.p("user_id").isEmpty() ? c.needUser().get("user_id").toString() : c.p("user_id");
+            Map<String, Object> u = c.store.users.get(id);
+            if (u == null) throw new Call.Fail("error_2001", "no such user");
+            Map<String, Object> out = userInfo(u);
+            Map<String, Object> card = card(c, id);
+            out.put("card_info", card == null ? null : cardInfo(c, card));
+            return out;
+        });
+        s.on("Cooperation/cooperation_update_rate_list", c -> map("list", new ArrayList<>(c.store.list("cooperation_update_rates"))));
+        // the session user's serials of one kind (list_type 3 comic, 13 drama)
+        s.on("Cooperation/group_list", c -> {
+            c.needUser();
+            List<Map<String, Object>> arts = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list(c.num("list_type", 3) == 13 ? "drama_group_list" : "comic_group_list"), "user_id", c.userId())) {
+                arts.add(art(c, g, c.num("list_type", 3) == 13 ? 13 : 3));
+            }
+            return map("list", c.page(arts));
+        });
+        // publishes a cooperation on one of the user's serials
+        s.on("Cooperation/cooperation_edit", c -> {
+            c.need("cooperation_type", "obj_id", "desc");
+            c.needUser();
+            if (card(c, c.userId()) == null) throw new Call.Fail("error_2004", "先定制你的作者名片吧");
+            Map<String, Object> work = ownWork(c, c.p("obj_id"));
+            String id = "co" + c.store.newId();
+            c.store.list("cooperations").add(0, map("id", id, "user_id", c.userId(), "cooperation_type", c.num("cooperation_type", 1),
+                    "update_rate", c.p("update_rate"), "obj_id", c.p("obj_id"), "obj_type", work.get("obj_type"), "desc", c.p("desc"),
+                    "created", System.currentTimeMillis() / 1000));
+            return map("cooperation_id", id);
+        });
+        s.on("Cooperation/cooperation_filter_menu", c -> {
+            List<Map<String, Object>> tags = new ArrayList<>();
+            tags.add(map("id", "", "name", "全部"));
+            Set<Object> seen = new LinkedHashSet<>();
+            for (Map<String, Object> card : c.store.list("cooperation_cards")) seen.addAll((List<?>) card.get("tags"));
+            for (Object t : seen) tags.add(map("id", t, "name", t));
+            return map("author_options", list(map("id", "", "label", "全部"), map("id", "1", "label", "男"), map("id", "2", "label", "女")),
+                    "tag_options", tags,
+                    "sort_options", list(map("id", "new", "label", "最新"), map("id", "hot", "label", "最热")));
+        });
+        // cooperations of one type, filtered by the author's sex and card tag, newest or most applied first
+        s.on("Cooperation/cooperation_filter_list", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> co : Call.where(c.store.list("cooperations"), "cooperation_type", c.num("cooperation_type", 1))) {
+                Map<String, Object> owner = c.store.users.get(String.valueOf(co.get("user_id")));
+                if (!c.p("author_sex").isEmpty() && !c.p("author_sex").equals(String.valueOf(owner.get("sex")))) continue;
+                Map<String, Object> card = card(c, String.valueOf(co.get("user_id")));
+                if (!c.p("tag_id").isEmpty() && (card == null || !((List<?>) card.get("tags")).contains(c.p("tag_id")))) continue;
+                found.add(co);
+            }
+            if ("hot".equals(c.p("sort"))) {
+                found.sort((a, b) -> applies(c, b.get("id")).size() - applies(c, a.get("id")).size());
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> co : c.page(found)) {
+                Map<String, Object> owner = c.store.users.get(String.valueOf(co.get("user_id")));
+                Map<String, Object> work = coArt(c, co);
+                List<Map<String, Object>> mine = Call.where(applies(c, co.get("id")), "user_id", c.userId());
+                out.add(map("id", co.get("id"), "describe", co.get("desc"), "user_info", userInfo(owner),
+                        "work_info", work, "apply_status", mine.isEmpty() ? map("id", "", "status", 1) : map("id", mine.get(0).get("id"), "status", 2)));
+            }
+            return map("list", out);
+        });
+        // one cooperation as the apply screen shows it: its author (applier), work and message, and the viewer (replier)
+        s.on("Cooperation/get_cooperater_info", c -> {
+            c.need("cooperation_id");
+            Map<String, Object> co = cooperation(c, c.p("cooperation_id"));
+            Map<String, Object> out = map("cooperation_id", co.get("id"), "cooperation_content", co.get("desc"),
+                    "applier", userInfo(c.store.users.get(String.valueOf(co.get("user_id")))),
+                    "apply_art_info", coArt(c, co));
+            if (c.user() != null) out.put("replier", userInfo(c.user()));
+            return out;
+        });
+        // the session user applies to a cooperation with one of their serials
+        s.on("Cooperation/apply_cooperation", c -> {
+            c.need("cooperation_id", "obj_id", "message");
+            c.needUser();
+            Map<String, Object> co = cooperation(c, c.p("cooperation_id"));
+            if (c.userId().equals(co.get("user_id"))) throw new Call.Fail("error_2002", "你不能跟自己合作哦！");
+            if (!Call.where(applies(c, co.get("id")), "user_id", c.userId()).isEmpty()) throw new Call.Fail("error_2003", "已申请");
+            Map<String, Object> work = ownWork(c, c.p("obj_id"));
+            String id = "ap" + c.store.newId();
+            c.store.list("cooperation_applies").add(0, map("id", id, "cooperation_id", co.get("id"), "user_id", c.userId(),
+                    "obj_id", c.p("obj_id"), "obj_type", work.get("obj_type"), "message", c.p("message"), "status", 0,
+                    "created", System.currentTimeMillis() / 1000));
+            return map("apply_id", id);
+        });
+        // one application: the cooperation's author, work and message beside the applicant's
+        s.on("Cooperation/get_apply_cooperater_info", c -> {
+            c.need("apply_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("cooperation_applies"), "id", c.p("apply_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2001", "no such application");
+            Map<String, Object> ap = found.get(0);
+            Map<String, Object> co = cooperation(c, String.valueOf(ap.get("cooperation_id")));
+            Map<String, Object> applicant = c.store.users.get(String.valueOf(ap.get("user_id")));
+            return map("cooperation_id", co.get("id"), "cooperation_content", co.get("desc"),
+                    "applier", userInfo(c.store.users.get(String.valueOf(co.get("user_id")))),
+                    "apply_art_info", coArt(c, co),
+                    "replier", userInfo(applicant), "apply_message", ap.get("message"),
+                    "reply_art_info", art(c, serial(c, ap), ((Number) ap.get("obj_type")).intValue()));
+        });
+    }
+
+    private static void registerTasks(StubServer s) {
+        // the session user's daily tasks and the coin box (surplus: coins claimed, total: coins on offer)
+        s.on("Task/my_task", c -> {
+            c.needUser();
+            List<Map<String, Object>> tasks = new ArrayList<>();
+            int surplus = 0, total = 0;
+            for (Map<String, Object> def : c.store.list("task_defs")) {
+                String status = taskStatus(c, def);
+                int count = taskCount(c, def);
+                tasks.add(map("type_id", def.get("type_id"), "task_name", def.get("name"), "name", def.get("name"),
+                        "reward_type", def.get("reward_type"), "reward_num", String.valueOf(def.get("reward_num")), "status", status,
+                        "count", Math.min(count, num(def.get("total_count"))), "total_count", def.get("total_count"), "jump_url", "", "icon", ""));
+                if (num(def.get("reward_type")) == 2) {
+                    total += num(def.get("reward_num"));
+                    if ("2".equals(status)) surplus += num(def.get("reward_num"));
+                }
+            }
+            boolean opened = !Call.where(c.store.list("task_boxes"), "user_id", c.userId()).isEmpty();
+            return map("asset_info", map("box_status", opened ? 2 : total > 0 && surplus >= total ? 1 : 0, "has_special",
+                    c.store.list("special_tasks").isEmpty() ? 0 : 1, "surplus_coin", String.valueOf(surplus), "total_coin", String.valueOf(total)),
+                    "newbie_task", new ArrayList<>(), "task_info", tasks);
+        });
+        // claims a done task's reward
+        s.on("Task/task_receive", c -> {
+            c.need("type_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("task_defs"), "type_id", c.p("type_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2101", "no such task");
+            Map<String, Object> def = found.get(0);
+            String status = taskStatus(c, def);
+            if ("2".equals(status)) throw new Call.Fail("error_2103", "已领取");
+            if (!"1".equals(status)) throw new Call.Fail("error_2102", "任务未完成");
+            c.store.list("task_claims").add(map("user_id", c.userId(), "type_id", def.get("type_id"), "time", System.currentTimeMillis() / 1000));
+            String asset = num(def.get("reward_type")) == 2 ? "coins" : num(def.get("reward_type")) == 1 ? "gems" : null;
+            if (asset != null) u.put(asset, num(u.get(asset)) + num(def.get("reward_num")));
+            return null;
+        });
+        s.on("Task/my_invite_task_new", c -> {
+            c.needUser();
+            int invited = Call.where(c.store.list("invites"), "inviter_id", c.userId()).size();
+            return map("invite_num", invited, "invitee_num", invited, "is_activity", 0, "normal_gems", 0, "total_gems", 0,
+                    "gold_gems", 0, "total_gold_gems", 0, "notice", "", "rules", new ArrayList<>(), "award_grade", new ArrayList<>());
+        });
+        s.on("SpecialTask/get_use_task_list", c -> map("list", new ArrayList<>(c.store.list("special_tasks"))));
+    }
+
+    private static void registerComplaints(StubServer s) {
+        s.on("Report/user_appeal", c -> {
+            c.need("report_obj_id", "message");
+            c.needUser();
+            report(c);
+            if (!Call.where(c.store.list("appeals"), "report_obj_id", c.p("report_obj_id")).isEmpty()) {
+                throw new Call.Fail("error_2202", "已申诉");
+            }
+            c.store.list("appeals").add(0, map("report_obj_id", c.p("report_obj_id"), "user_id", c.userId(), "message", c.p("message"),
+                    "images", c.p("images"), "status", 1,
+                    "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date())));
+            return null;
+        });
+        s.on("Report/get_user_appeal_info", c -> {
+            c.need("report_obj_id");
+            c.needUser();
+            report(c);
+            List<Map<String, Object>> found = Call.where(c.store.list("appeals"), "report_obj_id", c.p("report_obj_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2203", "no appeal");
+            return new LinkedHashMap<>(found.get(0));
+        });
+    }
+
+    private static void registerUpgrade(StubServer s) {
+        s.on("UpdateAlert/get_update_alert_info", c -> {
+            List<Map<String, Object>> found = Call.where(c.store.list("update_alerts"), "download_version", c.p("download_version"));
+            return found.isEmpty() ? map("content_list", new ArrayList<>(), "resource_type", 0, "resource_value", 0) : found.get(0);
+        });
+    }
+
+    private static void registerCreationPay(StubServer s) {
+        s.on("CreationPay/get_pay_single_info", c -> {
+            c.need("single_id");
+            Map<String, Object> single = paySingle(c);
+            Map<String, Object> u = c.user();
+            Map<String, Object> author = c.store.users.get(String.valueOf(single.get("author_id")));
+            Map<String, Object> out = new LinkedHashMap<>(single);
+            out.put("type", num(single.get("single_type")));
+            out.put("gems", u == null ? 0 : num(u.get("gems")));
+            out.put("has_buy", bought(c, single) ? 1 : 0);
+            out.put("avatar", author == null ? "" : author.get("avatar"));
+            out.put("identity_level", author == null ? 0 : author.getOrDefault("identity_level", 0));
+            return out;
+        });
+        s.on("CreationPay/buy_single", c -> {
+            c.need("single_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> single = paySingle(c);
+            if (!bought(c, single)) {
+                int price = num(single.get("price"));
+                if (num(u.get("gems")) < price) throw new Call.Fail("error_2302", "钻石不足");
+                u.put("gems", num(u.get("gems")) - price);
+                c.store.list("pay_purchases").add(map("user_id", c.userId(), "single_id", single.get("single_id"),
+                        "single_type", single.get("single_type"), "price", price));
+            }
+            return map("gems", u.get("gems"));
+        });
+    }
+
+    private static Map<String, Object> paySingle(Call c) {
+        List<Map<String, Object>> found = Call.where(c.store.list("pay_singles"), "single_id", c.p("single_id"));
+        if (!c.p("single_type").isEmpty()) found = Call.where(found, "single_type", c.p("single_type"));
+        if (found.isEmpty()) throw new Call.Fail("error_2301", "no such work");
+        return found.get(0);
+    }
+
+    private static boolean bought(Call c, Map<String, Object> single) {
+        return !Call.where(Call.where(c.store.list("pay_purchases"), "user_id", c.userId()), "single_id", single.get("single_id")).isEmpty();
+    }
+
+    private static void registerBlogs(StubServer s) {
+        s.on("Blog/check_publish_blog", c -> {
+            c.needUser();
+            return map("gif_size_max", c.store.config.getOrDefault("blog_gif_size_max", 5120));
+        });
+        // a blog of the session user's, with the images already on the file host
+        s.on("UserBlog/send_blog", c -> {
+            c.need("message");
+            c.needUser();
+            List<Map<String, Object>> images = new ArrayList<>();
+            if (!c.p("img_list").isEmpty()) {
+                for (Object o : (List<?>) Json.parse(c.p("img_list"))) {
+                    Map<?, ?> img = (Map<?, ?>) o;
+                    images.add(map("url", img.get("url"), "width", img.get("max_width"), "height", img.get("max_height")));
+                }
+            }
+            String id = "b" + c.store.newId();
+            c.store.list("blogs").add(0, map("id", id, "user_id", c.userId(), "message", c.p("message"), "images", images,
+                    "like_num", 0, "publish_time", now()));
+            return map("blog_id", id);
+        });
+        s.on("Blog/get_blog_info", c -> {
+            c.need("blog_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("blogs"), "id", c.p("blog_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2401", "no such blog");
+            Map<String, Object> out = new LinkedHashMap<>(found.get(0));
+            out.put("user", userInfo(c.store.users.get(String.valueOf(out.remove("user_id")))));
+            out.put("has_like", 0);
+            return out;
+        });
+        // a blog's comments, newest first, a page after the last_comment_id cursor
+        s.on("Blog/get_comment_list", c -> {
+            c.need("blog_id");
+            List<Map<String, Object>> all = Call.where(c.store.list("blog_comments"), "blog_id", c.p("blog_id"));
+            int from = 0;
+            for (int k = 0; k < all.size(); k++) {
+                if (all.get(k).get("comment_id").equals(c.p("last_comment_id"))) from = k + 1;
+            }
+            int size = c.num("pagesize", 20);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                Map<String, Object> one = new LinkedHashMap<>(m);
+                one.put("nickname", u.get("nickname"));
+                one.put("avatar", u.get("avatar"));
+                one.put("has_like", 0);
+                one.put("has_follow", 0);
+                out.add(one);
+            }
+            return map("comments", out);
+        });
+        s.on("Blog/add_comment", c -> {
+            c.need("blog_id", "content");
+            c.needUser();
+            if (Call.where(c.store.list("blogs"), "id", c.p("blog_id")).isEmpty()) throw new Call.Fail("error_2401", "no such blog");
+            String replyTo = "";
+            if (!c.p("parent_id").isEmpty()) {
+                for (Map<String, Object> m : Call.where(c.store.list("blog_comments"), "comment_id", c.p("parent_id"))) {
+                    replyTo = String.valueOf(c.store.users.get(String.valueOf(m.get("user_id"))).get("nickname"));
+                }
+            }
+            String id = "bc" + c.store.newId();
+            c.store.list("blog_comments").add(0, map("comment_id", id, "blog_id", c.p("blog_id"), "user_id", c.userId(),
+                    "message", c.p("content"), "parent_id", c.p("parent_id"), "reply_to_user", replyTo, "like_num", 0,
+                    "create_time", now()));
+            return map("id", id);
+        });
+    }
+
+    private static void registerClothing(StubServer s) {
+        // goods whose title or tags hold the keyword, for the user's sex, in the asked order
+        s.on("SpdiySearch/get_search_result", c -> {
+            c.need("keyword");
+            String key = c.p("keyword").toLowerCase(java.util.Locale.ROOT);
+            countSearch(c, c.p("keyword"));
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> g : goods(c)) {
+                boolean hit = String.valueOf(g.get("title")).toLowerCase(java.util.Locale.ROOT).contains(key);
+                for (Object t : (List<?>) g.getOrDefault("tag_list", new ArrayList<>())) {
+                    hit |= String.valueOf(t).toLowerCase(java.util.Locale.ROOT).contains(key);
+                }
+                if (hit) found.add(g);
+            }
+            sortGoods(found, c.num("sort_type", 1));
+            return map("result_list", c.page(found));
+        });
+        s.on("SpdiySearch/get_filter_option_result", c -> map("filter_list", new ArrayList<>()));
+        s.on("SpdiySearch/hot_keyword_list", c -> {
+            List<Map<String, Object>> counted = new ArrayList<>(c.store.list("clothing_search_keywords"));
+            counted.sort((a, b) -> num(b.get("count")) - num(a.get("count")));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (int i = 0; i < counted.size() && i < 10; i++) out.add(keyword(String.valueOf(counted.get(i).get("keyword")), 1));
+            return map("list", out);
+        });
+        s.on("SpdiySearch/get_automated_keyword", c -> {
+            String key = c.p("keyword").toLowerCase(java.util.Locale.ROOT);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : goods(c)) {
+                if (!key.isEmpty() && String.valueOf(g.get("title")).toLowerCase(java.util.Locale.ROOT).contains(key)) {
+                    out.add(keyword(String.valueOf(g.get("title")), 0));
+                }
+            }
+            return map("search_list", out);
+        });
+        // the user's wealth for the store's header
+        s.on("Spdiy/get_asset_info", c -> {
+            Map<String, Object> u = c.user();
+            return map("assets", map("coins", u == null ? 0 : num(u.get("coins")), "gems", u == null ? 0 : num(u.get("gems")),
+                    "gold_gems", u == null ? 0 : num(u.get("gold_gems")), "cloth_ticket", u == null ? 0 : num(u.get("ticket"))),
+                    "cloud_category_list", new ArrayList<>());
+        });
+        s.on("Spdiy/get_first_class_name", c -> map("list", new ArrayList<>(c.store.list("clothing_classes"))));
+        s.on("Spdiy/get_second_class_name", c -> {
+            c.need("class_id");
+            return map("list", new ArrayList<>(Call.where(c.store.list("clothing_sub_classes"), "parent_id", c.p("class_id"))));
+        });
+        // the goods of one class (and sub class), for the user's sex; sp_type 1 all (recommended,
+        // most sold first), 2 the gift packs (type 3)
+        s.on("Spdiy/get_resource_list", c -> {
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> g : goods(c)) {
+                if (c.num("sp_type", 0) == 2 && num(g.get("type")) != 3) continue;
+                if (!c.p("first_class_id").isEmpty() && !c.p("first_class_id").equals(String.valueOf(g.get("first_class_id")))) continue;
+                if (!c.p("second_class_id").isEmpty() && !c.p("second_class_id").equals(String.valueOf(g.get("second_class_id")))) continue;
+                found.add(g);
+            }
+            if (c.num("sp_type", 0) == 1) sortGoods(found, 2);
+            return map("list", c.page(found));
+        });
+    }
+
+    /** The goods for the asked sex (2 or none: all), with the session user's has_buy. */
+    private static List<Map<String, Object>> goods(Call c) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        int sex = c.num("sex", 2);
+        for (Map<String, Object> g : c.store.list("clothing_goods")) {
+            int own = num(g.getOrDefault("sex", 0));
+            if (sex != 2 && own != 0 && own != sex) continue;
+            Map<String, Object> one = new LinkedHashMap<>(g);
+            one.put("has_buy", Call.where(Call.where(c.store.list("clothing_purchases"), "user_id", c.userId()), "goods_id", g.get("id")).isEmpty() ? 0 : 1);
+            out.add(one);
+        }
+        return out;
+    }
+
+    /** 2 most sold, 3 newest (as stored), 4 cheapest, 5 dearest; otherwise as stored. */
+    private static void sortGoods(List<Map<String, Object>> goods, int sortType) {
+        if (sortType == 2) goods.sort((a, b) -> num(b.get("sales")) - num(a.get("sales")));
+        if (sortType == 4) goods.sort((a, b) -> num(a.get("price")) - num(b.get("price")));
+        if (sortType == 5) goods.sort((a, b) -> num(b.get("price")) - num(a.get("price")));
+    }
+
+    private static Map<String, Object> keyword(String word, int hot) {
+        return map("is_hot", hot, "search_type", 1, "display_keyword", word, "search_keyword", word);
+    }
+
+    private static void countSearch(Call c, String word) {
+        for (Map<String, Object> m : c.store.list("clothing_search_keywords")) {
+            if (word.equals(m.get("keyword"))) {
+                m.put("count", num(m.get("count")) + 1);
+                return;
+            }
+        }
+        c.store.list("clothing_search_keywords").add(map("keyword", word, "count", 1));
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    private static Map<String, Object> report(Call c) {
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("reports"), "report_obj_id", c.p("report_obj_id")), "user_id", c.userId());
+        if (found.isEmpty()) throw new Call.Fail("error_2201", "no such report");
+        return found.get(0);
+    }
+
+    private static int taskCount(Call c, Map<String, Object> def) {
+        if (def.get("done_list") == null) return 0;
+        return Call.where(c.store.list(String.valueOf(def.get("done_list"))), String.valueOf(def.get("done_key")), c.userId()).size();
+    }
+
+    private static String taskStatus(Call c, Map<String, Object> def) {
+        if (!Call.where(Call.where(c.store.list("task_claims"), "user_id", c.userId()), "type_id", def.get("type_id")).isEmpty()) return "2";
+        return taskCount(c, def) >= Math.max(1, num(def.get("total_count"))) ? "1" : "0";
+    }
+
+    static int num(Object o) {
+        try {
+            return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static List<Object> list(Object... items) {
+        List<Object> l = new ArrayList<>();
+        for (Object o : items) l.add(o);
+        return l;
+    }
+
+    /** A user as the app's User/UserInfo read it. */
+    static Map<String, Object> userInfo(Map<String, Object> u) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (String k : new String[]{"user_id", "nickname", "avatar", "sex", "intro"}) out.put(k, u.get(k));
+        out.put("is_vip", u.getOrDefault("is_vip", 0));
+        out.put("identity_level", u.getOrDefault("identity_level", 0));
+        return out;
+    }
+
+    private static Map<String, Object> card(Call c, String userId) {
+        List<Map<String, Object>> found = Call.where(c.store.list("cooperation_cards"), "user_id", userId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** A card as CardInfo reads it: its type, tags and chosen works (works: obj_id, obj_type). */
+    private static Map<String, Object> cardInfo(Call c, Map<String, Object> card) {
+        List<Map<String, Object>> arts = new ArrayList<>();
+        for (Object o : (List<?>) card.getOrDefault("works", new ArrayList<>())) {
+            Map<?, ?> w = (Map<?, ?>) o;
+            arts.add(art(c, serial(c, map("obj_id", w.get("obj_id"), "obj_type", w.get("obj_type"))), num(w.get("obj_type"))));
+        }
+        return map("user_type", card.get("user_type"), "tags", card.get("tags"), "art_infos", arts);
+    }
+
+    /** A serial as the app's ArtInfo/WorkInfo read it. */
+    private static Map<String, Object> art(Call c, Map<String, Object> g, int type) {
+        boolean cooperating = false;
+        for (Map<String, Object> ap : Call.where(c.store.list("cooperation_applies"), "obj_id", g.get("group_id"))) {
+            cooperating |= ((Number) ap.get("status")).intValue() == 1;
+        }
+        return map("obj_id", g.get("group_id"), "obj_type", type, "obj_type_name", type == 3 ? "漫画" : "对话剧",
+                "obj_title", g.get("title"), "obj_img", g.getOrDefault("title_image", ""), "tags", g.getOrDefault("tags", new ArrayList<>()),
+                "obj_content_num", g.getOrDefault("content_num", 0), "obj_count", g.getOrDefault("views", 0),
+                "obj_likes", g.getOrDefault("likes", 0), "has_cooperation", cooperating ? 1 : 0,
+                "update_rate_obj", rate(c, g.get("update_rate")));
+    }
+
+    /** The update rate with this id, or an empty one (the app reads its fields unchecked). */
+    private static Map<String, Object> rate(Call c, Object id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("cooperation_update_rates"), "update_rate_id", id);
+        return found.isEmpty() ? map("update_rate_id", "", "update_rate_name", "", "update_rate_img", "", "update_rate_colour", "")
+                : found.get(0);
+    }
+
+    /** The work a cooperation names, with the cooperation's update rate. */
+    private static Map<String, Object> coArt(Call c, Map<String, Object> co) {
+        Map<String, Object> art = art(c, serial(c, co), ((Number) co.get("obj_type")).intValue());
+        art.put("update_rate_obj", rate(c, co.get("update_rate")));
+        return art;
+    }
+
+    /** The session user's serial with this id, as an ArtInfo. */
+    private static Map<String, Object> ownWork(Call c, String id) {
+        for (String name : new String[]{"comic_group_list", "drama_group_list"}) {
+            for (Map<String, Object> g : Call.where(Call.where(c.store.list(name), "group_id", id), "user_id", c.userId())) {
+                return art(c, g, name.startsWith("comic") ? 3 : 13);
+            }
+        }
+        throw new Call.Fail("error_2001", "no such work: " + id);
+    }
+
+    /** The serial a cooperation or application names (obj_id, obj_type). */
+    private static Map<String, Object> serial(Call c, Map<String, Object> item) {
+        String name = ((Number) item.get("obj_type")).intValue() == 13 ? "drama_group_list" : "comic_group_list";
+        List<Map<String, Object>> found = Call.where(c.store.list(name), "group_id", item.get("obj_id"));
+        return found.isEmpty() ? map("group_id", item.get("obj_id"), "title", "") : found.get(0);
+    }
+
+    private static Map<String, Object> cooperation(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("cooperations"), "id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2001", "no such cooperation");
+        return found.get(0);
+    }
+
+    private static List<Map<String, Object>> applies(Call c, Object cooperationId) {
+        return Call.where(c.store.list("cooperation_applies"), "cooperation_id", cooperationId);
+    }
+}
