@@ -24,7 +24,8 @@ public class HostedApplication extends GuguApplication {
     public static synchronized StubServer server() {
         if (server == null) {
             try {
-                server = StubServer.start(0);
+                String seed = System.getProperty("seed");
+                server = StubServer.start(0, seed == null ? null : new File(seed));
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
