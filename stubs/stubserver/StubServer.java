@@ -54,6 +54,7 @@ public class StubServer {
         HomeActions.register(this);
         CommonActions.register(this);
         CommunityActions.register(this);
+        CreationActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */
@@ -264,6 +265,12 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type + ("application/json".equals(type) ? "; charset=utf-8" : ""));
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // a HEAD answer has the headers only
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(status, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
