@@ -55,6 +55,10 @@ public class StubServer {
         CommonActions.register(this);
         CommunityActions.register(this);
         CreationActions.register(this);
+        ClubActions.register(this);
+        WeiboActions.register(this);
+        ChatActions.register(this);
+        TribeActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

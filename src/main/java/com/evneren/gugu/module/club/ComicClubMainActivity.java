@@ -81,7 +81,8 @@ public class ComicClubMainActivity extends MvpActivity<ComicClubMainActivityPres
     }
 
     @Override
-    public void setClubInfo(String icon, String bg, boolean isFrame, int level, String name, int rank, int currMember, int totalMember, int contributioning) {
+    public void setClubInfo(String icon, String bg, boolean isFrame, int level, String name, int rank, int rankStatus, int currMember, int totalMember) {
+        // the presenter passes active_rank, rank_status, member_num and allow_member_num, in that order
         ivIcon.setImageURI(QiniuUtil.fixQiniuServerUrlAndCrop(icon, 48, 48));
         ivIconBg.setImageResource(isFrame ? R.drawable.comic_club_touxiang_guajian : R.drawable.comic_club_touxiangkuang);
         ivBg.setController(Fresco.newDraweeControllerBuilder()
@@ -96,7 +97,6 @@ public class ComicClubMainActivity extends MvpActivity<ComicClubMainActivityPres
         builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_fb7d83)), 0,
                 String.valueOf(currMember).length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvMemberNum.setText(builder);
-        tvContribution.setText(String.valueOf(contributioning));
     }
 
     @Override

@@ -7,7 +7,7 @@ public class SignInData {
     @SerializedName("award")
     public String award;
     @SerializedName("award_list")
-    public List award_list;
+    public List<ComicClubAward> award_list;
     @SerializedName("is_first")
     public String is_first;
     @SerializedName("last_award")
@@ -17,7 +17,7 @@ public class SignInData {
     @SerializedName("rank")
     public String rank;
     @SerializedName("sign_list")
-    public List sign_list;
+    public List<ComicClubSign> sign_list;
     @SerializedName("sign_num")
     public String sign_num;
 
@@ -25,7 +25,7 @@ public class SignInData {
         return award;
     }
 
-    public List getAward_list() {
+    public List<ComicClubAward> getAward_list() {
         return award_list;
     }
 
@@ -45,7 +45,7 @@ public class SignInData {
         return rank;
     }
 
-    public List getSign_list() {
+    public List<ComicClubSign> getSign_list() {
         return sign_list;
     }
 

@@ -88,8 +88,12 @@ public class ApiResult implements Serializable {
 
     /**
      * Parses the member listName of the data object as the list type; null when it is missing.
+     * A null listName parses the data itself.
      */
     public <T> T getSuccessList(Type type, String listName) {
+        if (listName == null) {
+            return getSuccessList(type);
+        }
         if (data == null || !data.isJsonObject()) {
             return null;
         }

@@ -1,0 +1,197 @@
+package com.evneren.gugu.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
+import com.evneren.gugu.modules.im.contact.apply.ApplyAsFriendActivity;
+import com.evneren.gugu.modules.im.friend.ChatFriendListActivity;
+import com.evneren.gugu.modules.im.message.ChatGreetListActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Chat friends: finding users and asking them as friends, accepting requests, the friend list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class FriendTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("134%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "chatter" + me.get("user_id"));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void searchedUserIsAskedAsFriend() throws Exception {
+        String key = "mina" + (System.nanoTime() % 100000);
+        Map<String, Object> blue = user(key + " blue"), red = user(key + " red");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSearchFriendActivity.open(from);
+        Activity search = follow(from, ChatSearchFriendActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText(key);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("no results", idleUntil(() -> shows(search, key + " blue") && shows(search, key + " red")));
+
+        assertTrue(click(statusOf(find(search.getWindow().getDecorView(), key + " red"))));
+        Activity apply = follow(search, ApplyAsFriendActivity.class);
+        assertTrue(idleUntil(() -> shows(apply, key + " red")));
+
+        // an empty greeting is refused
+        assertTrue(apply.findViewById(R.id.apply_message_send).performClick());
+        assertEquals("打招呼内容不能为空哦！", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(greetsFrom(me).isEmpty());
+
+        ((EditText) apply.findViewById(R.id.apply_message)).setText("loved your harbour pages");
+        assertTrue(apply.findViewById(R.id.apply_message_send).performClick());
+        assertTrue("not sent", idleUntil(apply::isFinishing));
+        List<Map<String, Object>> sent = greetsFrom(me);
+        assertEquals(1, sent.size());
+        assertEquals(red.get("user_id"), sent.get(0).get("to_id"));
+        assertEquals("loved your harbour pages", sent.get(0).get("message"));
+        assertTrue(Call.where(sent, "to_id", blue.get("user_id")).isEmpty());
+    }
+
+    @Test
+    public void acceptedRequestsShowInTheFriendList() throws Exception {
+        Map<String, Object> ann = user("ann" + System.nanoTime() % 100000), bo = user("bo" + System.nanoTime() % 100000);
+        greet(ann, "hi from ann");
+        greet(bo, "hi from bo");
+        for (Map<String, Object> who : new Map[]{ann, bo}) {
+            ActivityController<ChatGreetListActivity> screen = Robolectric.buildActivity(ChatGreetListActivity.class).setup();
+            Activity greets = screen.get();
+            assertTrue(idleUntil(() -> shows(greets, (String) who.get("nickname"))));
+            View row = find(greets.getWindow().getDecorView(), (String) who.get("nickname"));
+            assertTrue(click(statusOf(row)));
+            assertTrue("not accepted", idleUntil(greets::isFinishing));
+            screen.pause().stop().destroy();
+        }
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatFriendListActivity.open(from, ChatFriendListActivity.TYPE_FRIEND);
+        Activity friends = follow(from, ChatFriendListActivity.class);
+        assertTrue(idleUntil(() -> shows(friends, (String) ann.get("nickname")) && shows(friends, (String) bo.get("nickname"))));
+    }
+
+    /** The status button (R.id.tv_status) of the list row that shows this name. */
+    private static View statusOf(View name) {
+        View v = name;
+        while (v.getParent() instanceof View && v.findViewById(R.id.tv_status) == null) v = (View) v.getParent();
+        return v.findViewById(R.id.tv_status);
+    }
+
+    private Map<String, Object> user(String nickname) {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", nickname);
+            return u;
+        }
+    }
+
+    /** A friend request the user sent me. */
+    private void greet(Map<String, Object> from, String message) {
+        synchronized (server) {
+            server.getStore().list("greets").add(0, Call.map("greet_id", server.getStore().newId(), "from_id", from.get("user_id"),
+                    "to_id", me.get("user_id"), "message", message, "status", 1, "time", "2026-01-01 10:00"));
+        }
+    }
+
+    private List<Map<String, Object>> greetsFrom(Map<String, Object> u) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("greets"), "from_id", u.get("user_id"));
+        }
+    }
+
+    /** The activity the given one started, of the expected class, set up. */
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks the view, or its nearest clickable parent. */
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

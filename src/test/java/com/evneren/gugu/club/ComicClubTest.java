@@ -1,0 +1,311 @@
+package com.evneren.gugu.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.club.ComicClubMainActivity;
+import com.evneren.gugu.module.club.ComicClubSignInActivity;
+import com.evneren.gugu.module.club.NoJoinClubActivity;
+import com.evneren.gugu.module.club.OtherComicClubMainActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubDismissActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubManagementActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubMemberActivity;
+import com.evneren.gugu.modules.club.activity.CreateComicClubActivity;
+import com.evneren.gugu.modules.club.fragment.ClubDescFragment;
+import com.evneren.gugu.modules.club.fragment.ClubNameFragment;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Comic clubs: creating one, its home, joining another user's club, its members, and the daily sign-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ComicClubTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "inker" + me.get("user_id"));
+            me.put("coins", 300);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void createdClubOpensAsMyClubHome() throws Exception {
+        Activity noClub = Robolectric.buildActivity(NoJoinClubActivity.class).setup().get();
+        assertTrue(noClub.findViewById(R.id.tv_create_club).performClick());
+        FragmentActivity create = (FragmentActivity) follow(noClub, CreateComicClubActivity.class);
+        View nameStep = shownStep(create, ClubNameFragment.class);
+
+        // no name: the rule's toast, nothing created
+        assertTrue(nameStep.findViewById(R.id.linearLayoutBtn).performClick());
+        assertEquals(app.getString(R.string.toast_create_no_title), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, myClub());
+
+        ((EditText) nameStep.findViewById(R.id.editTitle)).setText("Ink Crew");
+        assertTrue(nameStep.findViewById(R.id.linearLayoutBtn).performClick());
+        assertTrue("no description step", idleUntil(() -> isShown(create, ClubDescFragment.class)));
+        Map<String, Object> club = myClub();
+        assertNotNull(club);
+        assertEquals("Ink Crew", club.get("name"));
+        assertEquals(club.get("club_id"), SettingsManagement.getComicClubId());
+        synchronized (server) {
+            assertEquals(200, me.get("coins"));
+        }
+
+        View descStep = shownStep(create, ClubDescFragment.class);
+        ((EditText) descStep.findViewById(R.id.editIntro)).setText("we draw at night");
+        assertTrue(descStep.findViewById(R.id.textViewBtn).performClick());
+        assertTrue(idleUntil(() -> "we draw at night".equals(myClub().get("descp"))));
+
+        // my club's home, opened as the friend tab opens it
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Ink Crew".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertEquals("1/30", ((TextView) home.findViewById(R.id.tv_member_num)).getText().toString());
+    }
+
+    @Test
+    public void anotherUsersClubIsJoinedAndListsBothMembers() throws Exception {
+        String clubId = otherUsersClub("Night Owls");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        OtherComicClubMainActivity.open(from, clubId);
+        Activity page = follow(from, OtherComicClubMainActivity.class);
+        assertTrue(idleUntil(() -> "Night Owls".contentEquals(((TextView) page.findViewById(R.id.tv_club_name)).getText())));
+        assertEquals("1/30", ((TextView) page.findViewById(R.id.tv_member_num)).getText().toString());
+
+        assertTrue(page.findViewById(R.id.iv_apply).performClick());
+        assertTrue("not joined", idleUntil(() -> clubId.equals(SettingsManagement.getComicClubId())));
+        assertEquals(app.getString(R.string.comic_club_join_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        ComicClubMemberActivity.open(page, clubId, ComicClubMemberActivity.FROM_MANAGEMENT);
+        Activity members = follow(page, ComicClubMemberActivity.class);
+        assertTrue(idleUntil(() -> shows(members, "owl keeper") && shows(members, (String) me.get("nickname"))));
+    }
+
+    @Test
+    public void signInOncePerDayEarnsTheAward() throws Exception {
+        String clubId = otherUsersClub("Early Birds");
+        synchronized (server) {
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity signIn = Robolectric.buildActivity(ComicClubSignInActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(signIn, app.getString(R.string.gugu_daily_sign))));
+        synchronized (server) {
+            assertEquals(310, me.get("coins"));
+        }
+        Activity again = Robolectric.buildActivity(ComicClubSignInActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(again, app.getString(R.string.gugu_daily_signfinish))));
+        synchronized (server) {
+            assertEquals(310, me.get("coins"));
+        }
+    }
+
+    @Test
+    public void signInOutsideAnyClubFails() throws Exception {
+        Activity signIn = Robolectric.buildActivity(ComicClubSignInActivity.class).setup().get();
+        idle(20);
+        assertFalse(shows(signIn, app.getString(R.string.gugu_daily_sign)));
+        synchronized (server) {
+            assertEquals(300, me.get("coins"));
+        }
+    }
+
+    @Test
+    public void leaderRenamesTheClubAndDismissesIt() throws Exception {
+        String clubId = otherUsersClub("Ink Crew");
+        synchronized (server) {
+            // I lead it; its first leader stays on as a member
+            Call.where(server.getStore().list("club_members"), "club_id", clubId).get(0).put("member_type_id", 3);
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Ink Crew".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertEquals("2/30", ((TextView) home.findViewById(R.id.tv_member_num)).getText().toString());
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "2"))));
+
+        // the name, edited from the management header
+        assertTrue(manage.findViewById(R.id.frameLayoutClubName).performClick());
+        Activity edit = follow(manage, EditTitleAndIntroActivity.class);
+        ((EditText) edit.findViewById(R.id.editTitle)).setText("Ink Club");
+        assertTrue(clickAction(edit.findViewById(R.id.title_bar)));
+        assertTrue(idleUntil(() -> "Ink Club".equals(myClub().get("name"))));
+
+        // the leader's quit is the dismissal, after a confirmation
+        assertTrue(clickAction(manage.findViewById(R.id.titleBar)));
+        Activity dismiss = follow(manage, ComicClubDismissActivity.class);
+        assertTrue(dismiss.findViewById(R.id.btn_comic_club_dismiss).performClick());
+        idle(2);
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comic_club_dismiss_left)));
+        assertTrue("not dismissed", idleUntil(() -> myClub() == null && "".equals(SettingsManagement.getComicClubId())));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("clubs"), "club_id", clubId).isEmpty());
+        }
+    }
+
+    @Test
+    public void aMemberMayNotEditTheClub() throws Exception {
+        String clubId = otherUsersClub("Night Owls");
+        synchronized (server) {
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Night Owls".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "2"))));
+
+        assertTrue(manage.findViewById(R.id.frameLayoutClubName).performClick());
+        assertEquals(app.getString(R.string.comic_club_member_root_check_toast), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(manage).getNextStartedActivity());
+        assertTrue(manage.findViewById(R.id.setting_entry).performClick());
+        assertEquals(app.getString(R.string.comic_club_member_root_check_toast), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(manage).getNextStartedActivity());
+    }
+
+    /** A club led by another user that takes members without review. */
+    private String otherUsersClub(String name) {
+        synchronized (server) {
+            Map<String, Object> owner = server.getStore().newUser();
+            owner.put("nickname", "owl keeper");
+            String id = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", id, "name", name, "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 1, "created", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", id, "user_id", owner.get("user_id"),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+            return id;
+        }
+    }
+
+    private Map<String, Object> myClub() {
+        synchronized (server) {
+            List<Map<String, Object>> m = Call.where(server.getStore().list("club_members"), "user_id", me.get("user_id"));
+            if (m.isEmpty()) return null;
+            return Call.where(server.getStore().list("clubs"), "club_id", m.get(0).get("club_id")).get(0);
+        }
+    }
+
+    /** The activity the given one started, of the expected class, set up. */
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static boolean isShown(FragmentActivity a, Class<? extends Fragment> step) {
+        Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.comic_club_container);
+        return step.isInstance(f) && f.getView() != null;
+    }
+
+    private static View shownStep(FragmentActivity a, Class<? extends Fragment> step) {
+        assertTrue(isShown(a, step));
+        return a.getSupportFragmentManager().findFragmentById(R.id.comic_club_container).getView();
+    }
+
+    /** Taps the text action of a title bar. */
+    private static boolean clickAction(TextActionTitleBar bar) {
+        return click(bar.getTextActionView());
+    }
+
+    /** Clicks the shown view with this text (or its clickable parent). */
+    private static boolean click(View v, String text) {
+        return click(find(v, text));
+    }
+
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

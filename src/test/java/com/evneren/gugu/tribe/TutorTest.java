@@ -1,0 +1,200 @@
+package com.evneren.gugu.tribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.tribe.activity.ApplyTutorActivity;
+import com.evneren.gugu.modules.tribe.activity.MyTutorActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The tribe: finding a tutor and applying to them (a tutor may not apply); my tutors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class TutorTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("133%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "trainee" + me.get("user_id"));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void applicationToATutorWaitsForTheirConfirmation() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), pen = tutor("penmaster" + System.nanoTime() % 100000);
+        Activity find = openFindTutor();
+        assertTrue(idleUntil(() -> shows(find, (String) ink.get("nickname")) && shows(find, (String) pen.get("nickname"))
+                && shows(find, app.getString(R.string.my_last_coach_count, 3))));
+
+        View status = statusOf(find(find.getWindow().getDecorView(), (String) pen.get("nickname")));
+        assertEquals(app.getString(R.string.apply_tutor), ((TextView) status).getText().toString());
+        assertTrue(status.performClick());
+        confirm(app.getString(R.string.msg_will_send_tutor_apply, pen.get("nickname")));
+
+        assertTrue("not applied", idleUntil(() -> app.getString(R.string.wait_to_confirm).contentEquals(((TextView) status).getText())));
+        synchronized (server) {
+            List<Map<String, Object>> joins = Call.where(server.getStore().list("tutor_joins"), "trainee_id", me.get("user_id"));
+            assertEquals(1, joins.size());
+            assertEquals(pen.get("user_id"), joins.get(0).get("tutor_id"));
+        }
+    }
+
+    @Test
+    public void aTutorIsOfferedToChangeRoleInsteadOfApplying() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000);
+        Activity find = openFindTutor();
+        assertTrue(idleUntil(() -> shows(find, (String) ink.get("nickname"))));
+        synchronized (server) {
+            me.put("is_tutor", 1);
+        }
+        assertTrue(statusOf(find(find.getWindow().getDecorView(), (String) ink.get("nickname"))).performClick());
+        confirm(app.getString(R.string.msg_will_send_tutor_apply, ink.get("nickname")));
+
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tutors cannot apply to a tutor. Become a trainee instead?") != null));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("tutor_joins"), "trainee_id", me.get("user_id")).isEmpty());
+        }
+    }
+
+    @Test
+    public void myTutorsListsTheTutorsWhoTookMe() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), pen = tutor("penmaster" + System.nanoTime() % 100000);
+        Map<String, Object> quill = tutor("quillmaster" + System.nanoTime() % 100000);
+        synchronized (server) {
+            // two applications the tutors accepted, one still waiting
+            for (Map<String, Object> t : new Map[]{ink, pen, quill}) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                        "tutor_id", t.get("user_id"), "status", t == quill ? 1 : 2));
+            }
+        }
+        Activity tutors = Robolectric.buildActivity(MyTutorActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(tutors, (String) ink.get("nickname")) && shows(tutors, (String) pen.get("nickname"))));
+        assertFalse(shows(tutors, (String) quill.get("nickname")));
+    }
+
+    /** The find-a-tutor screen, opened as the tribe's top item opens it for a user who is not a tutor. */
+    private Activity openFindTutor() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ApplyTutorActivity.open(from, false, false);
+        return follow(from, ApplyTutorActivity.class);
+    }
+
+    /** Confirms the message dialog that shows this message. */
+    private void confirm(String message) throws Exception {
+        idle(2);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(find(dialog.getWindow().getDecorView(), message));
+        assertTrue(dialog.findViewById(R.id.textViewConfirm).performClick());
+    }
+
+    /** The status button (R.id.tv_status) of the list row that shows this name. */
+    private static View statusOf(View name) {
+        View v = name;
+        while (v.getParent() instanceof View && v.findViewById(R.id.tv_status) == null) v = (View) v.getParent();
+        return v.findViewById(R.id.tv_status);
+    }
+
+    private Map<String, Object> tutor(String nickname) {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", nickname);
+            u.put("is_tutor", 1);
+            u.put("fame_value", 120);
+            u.put("trainee_desc", "inks and panels");
+            return u;
+        }
+    }
+
+    /** The activity the given one started, of the expected class, set up. */
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,217 @@
+package com.evneren.gugu.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
+import com.evneren.gugu.modules.conference.activity.BlogDetailActivity;
+import com.evneren.gugu.modules.conference.controller.BlogDetailActController;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Blogs (weibos): the detail of a club post, and commenting on it from the blog comment screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class BlogTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "reader" + me.get("user_id"));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void commentPostedFromTheBlogScreenShowsInItsDetail() throws Exception {
+        String weiboId = clubPost("Three pages of the harbour at night, inks only.");
+        Activity detail = openDetail(weiboId);
+        assertTrue("no blog", idleUntil(() -> shows(detail, "Three pages of the harbour at night, inks only.")));
+
+        Activity input = openCommentInput(detail);
+        ((EditText) input.findViewById(R.id.et_content)).setText("the bridge page is lovely");
+        assertTrue(click(((TextActionTitleBar) input.findViewById(R.id.title_bar)).getTextActionView()));
+        assertTrue("not posted", idleUntil(input::isFinishing));
+        assertEquals(app.getString(R.string.commented_succeed), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        List<Map<String, Object>> stored = comments(weiboId);
+        assertEquals(1, stored.size());
+        assertEquals("the bridge page is lovely", stored.get(0).get("message"));
+        assertEquals(me.get("user_id"), stored.get(0).get("user_id"));
+
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        // the comments follow the blog; shown once scrolled to
+        assertTrue("comment not in the detail", idleUntil(() -> scrolledToEnd(detail) && shows(detail, "the bridge page is lovely")));
+    }
+
+    @Test
+    public void emptyCommentIsRefusedAndTheScreenStays() throws Exception {
+        String weiboId = clubPost("A quiet morning at the market, pencil sketches.");
+        Activity detail = openDetail(weiboId);
+        assertTrue(idleUntil(() -> shows(detail, "A quiet morning at the market, pencil sketches.")));
+        Activity input = openCommentInput(detail);
+
+        ((EditText) input.findViewById(R.id.et_content)).setText("");
+        assertTrue(click(((TextActionTitleBar) input.findViewById(R.id.title_bar)).getTextActionView()));
+        idle(10);
+        assertFalse(input.isFinishing());
+        assertTrue(comments(weiboId).isEmpty());
+    }
+
+    /** Scrolls the blog screen's list to its last row. */
+    private static boolean scrolledToEnd(Activity detail) {
+        RecyclerView list = recycler(detail.findViewById(R.id.content));
+        if (list == null || list.getAdapter() == null) return false;
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return true;
+    }
+
+    private static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    /** The blog screen of a club post, opened as a tap on the post in a weibo list opens it. */
+    private Activity openDetail(String weiboId) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BlogDetailActController.openInSquare(from, weiboId, 13);
+        return follow(from, BlogDetailActivity.class);
+    }
+
+    /** Taps the comment bar of the blog screen; returns the comment screen once it has loaded. */
+    private Activity openCommentInput(Activity detail) throws Exception {
+        assertTrue(detail.findViewById(R.id.pro_comment).performClick());
+        Intent intent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        assertEquals(AddBlogActivity.class.getName(), intent.getComponent().getClassName());
+        Activity input = Robolectric.buildActivity(AddBlogActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown()));
+        Thread.sleep(600); // the send button ignores taps within half a second of the last one
+        return input;
+    }
+
+    /** A post another member made in a club. */
+    private String clubPost(String content) {
+        synchronized (server) {
+            Map<String, Object> author = server.getStore().newUser();
+            author.put("nickname", "owl keeper");
+            String clubId = server.getStore().newId(), id = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", clubId, "name", "Night Owls", "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 0, "created", "0"));
+            server.getStore().list("weibos").add(0, Call.map("weibo_id", id, "post_id", id, "user_id", author.get("user_id"),
+                    "nickname", "owl keeper", "avatar", "", "type", 1, "title", "Sketches", "content", content,
+                    "owner_type", "1", "owner_id", clubId, "club_id", clubId, "club_name", "Night Owls",
+                    "img_obj_list", new java.util.ArrayList<>(), "topic_list", new java.util.ArrayList<>(),
+                    "comment_num", 0, "like_num", 0, "share_num", 0, "publish_time", "2026-01-01 10:00", "publish_day", "2026-01-01"));
+            return id;
+        }
+    }
+
+    private List<Map<String, Object>> comments(String weiboId) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("weibo_comments"), "weibo_id", weiboId);
+        }
+    }
+
+    /** The activity the given one started, of the expected class, set up. */
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Clicks the view, or its nearest clickable parent. */
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

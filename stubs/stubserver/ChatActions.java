@@ -1,0 +1,114 @@
+// Stand-in for the app's back end (not available): the friend actions of chat (search, greetings, accepting, friend list, user info).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Friend requests ("greetings") are kept in the list "greets", newest first (greet_id, from_id,
+ * to_id, message, status 1 waiting / 2 accepted, time); friendships in "friends", one item per
+ * direction (user_id, friend_id). The messages themselves go through the IM services, which here
+ * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
+ * error_306 not logged in, error_1201 already friends or already asked.
+ */
+public final class ChatActions {
+    private ChatActions() {
+    }
+
+    public static void register(StubServer s) {
+        // users whose nickname holds the keyword (or whose id it is), with where the session's user stands with each
+        s.on("Chat/get_search_user_list", c -> {
+            c.need("keyword");
+            Map<String, Object> me = c.needUser();
+            String key = c.p("keyword").toLowerCase(Locale.ROOT);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> u : c.store.users.values()) {
+                if (String.valueOf(u.get("nickname")).toLowerCase(Locale.ROOT).contains(key) || key.equals(u.get("user_id"))) {
+                    found.add(map("user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"),
+                            "is_vip", 0, "work_num", String.valueOf(u.get("comic_count")), "fans_num", String.valueOf(u.get("fans_count")),
+                            "friend_status", status(c, me, u), "has_follow", 0));
+                }
+            }
+            return map("user_list", c.page(found));
+        });
+        // another user's public profile
+        s.on("User/user_info", c -> {
+            c.need("user_id");
+            return map("profile", user(c, c.p("user_id")));
+        });
+        // a friend request with a greeting
+        s.on("Chat/add_friend_greet", c -> {
+            c.need("receiver_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> to = user(c, c.p("receiver_id"));
+            if (me == to || status(c, me, to) != 0) throw new Call.Fail("error_1201", "already friends or already asked");
+            String id = c.store.newId();
+            c.store.list("greets").add(0, map("greet_id", id, "from_id", me.get("user_id"), "to_id", to.get("user_id"),
+                    "message", c.p("message"), "status", 1, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+            return map("greet_id", id);
+        });
+        // the requests the session's user sent or received, as ChatMessageUserGreetVal
+        s.on("Chat/get_user_greet_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("greets")) {
+                boolean received = me.get("user_id").equals(g.get("to_id"));
+                if (!received && !me.get("user_id").equals(g.get("from_id"))) continue;
+                Map<String, Object> other = c.store.users.get(String.valueOf(received ? g.get("from_id") : g.get("to_id")));
+                if (other == null) continue;
+                out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", 1, "is_receiver", received ? 1 : 0,
+                        "time", g.get("time"), "message", g.get("message"), "unread_num", "0",
+                        "obj_info", map("obj_id", other.get("user_id"), "obj_name", other.get("nickname"), "obj_img", other.get("avatar"),
+                                "obj_type", 0, "obj_member_num", 0, "obj_type_name", "", "no_remind", 0)));
+            }
+            return map("list", c.page(out));
+        });
+        // the receiver accepts a request: the two are friends
+        s.on("Chat/accept_friend", c -> {
+            c.need("greet_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> l = Call.where(c.store.list("greets"), "greet_id", c.p("greet_id"));
+            if (l.isEmpty() || !me.get("user_id").equals(l.get(0).get("to_id"))) throw new Call.Fail("error_888", "no such greeting");
+            Map<String, Object> g = l.get(0);
+            if (ClubActions.num(g.get("status")) != 1) throw new Call.Fail("error_1201", "already friends");
+            g.put("status", 2);
+            c.store.list("friends").add(map("user_id", g.get("to_id"), "friend_id", g.get("from_id")));
+            c.store.list("friends").add(map("user_id", g.get("from_id"), "friend_id", g.get("to_id")));
+            return null;
+        });
+        // the session user's friends, as ChatGroupMemberListVal
+        s.on("Chat/get_friend_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> f : Call.where(c.store.list("friends"), "user_id", me.get("user_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(f.get("friend_id")));
+                if (u != null) out.add(map("user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"),
+                        "is_vip", 0, "identity_level", 0));
+            }
+            return map("counts", out.size(), "list", c.page(out));
+        });
+    }
+
+    private static Map<String, Object> user(Call c, String id) {
+        Map<String, Object> u = c.store.users.get(id);
+        if (u == null) throw new Call.Fail("error_888", "no such user: " + id);
+        return u;
+    }
+
+    /** 0 may ask, 1 the session's user asked and waits, 2 friends (ChatSearchUserVal.friend_status). */
+    private static int status(Call c, Map<String, Object> me, Map<String, Object> u) {
+        for (Map<String, Object> f : Call.where(c.store.list("friends"), "user_id", me.get("user_id"))) {
+            if (u.get("user_id").equals(f.get("friend_id"))) return 2;
+        }
+        for (Map<String, Object> g : Call.where(c.store.list("greets"), "from_id", me.get("user_id"))) {
+            if (u.get("user_id").equals(g.get("to_id")) && ClubActions.num(g.get("status")) == 1) return 1;
+        }
+        return 0;
+    }
+}

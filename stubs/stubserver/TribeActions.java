@@ -1,0 +1,108 @@
+// Stand-in for the app's back end (not available): the tribe's tutor actions (experts, applying to a tutor, accepting, my tutors).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Tutors are users whose profile has is_tutor 1 (with fame_value and trainee_desc). A trainee's
+ * applications are kept in the list "tutor_joins" (join_id, trainee_id, tutor_id, status 1
+ * waiting / 2 accepted), homework handed in to a tutor in "homework". A trainee has at most TUTORS
+ * tutors, waiting ones included. Error codes:
+ * error_888 missing parameter (or no such tutor), error_306 not logged in, error_1601 a tutor
+ * cannot become a trainee (the app then offers to change role), error_1602 no tutor places left,
+ * error_1603 already applied to this tutor.
+ */
+public final class TribeActions {
+    static final int TUTORS = 3;
+
+    private TribeActions() {
+    }
+
+    public static void register(StubServer s) {
+        // the tutors, newest first, each with how the session's user stands with them (ProCommentItem)
+        s.on("Tribe/get_all_expert_list", c -> {
+            Map<String, Object> me = c.user();
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<Map<String, Object>> users = new ArrayList<>(c.store.users.values());
+            java.util.Collections.reverse(users);
+            for (Map<String, Object> u : users) {
+                if (ClubActions.num(u.get("is_tutor")) != 1 || u == me) continue;
+                Map<String, Object> join = me == null ? null : join(c, me, u);
+                int status = join == null ? 0 : ClubActions.num(join.get("status"));
+                out.add(map("user", tutor(u, status), "apply_status", status));
+            }
+            return map("list", c.page(out));
+        });
+        // the session user's tutors, accepted ones listed, waiting ones counted against the places
+        s.on("Tribe/get_tutor_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> joins = Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id"));
+            List<Map<String, Object>> tutors = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(joins, "status", 2)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get("tutor_id")));
+                if (u != null) tutors.add(tutor(u, 2));
+            }
+            return map("allow_num", TUTORS, "total_num", joins.size(), "list", tutors);
+        });
+        // the session user's accepted tutors with the homework handed to each (MyTutor)
+        s.on("Tribe/get_tutor_and_homework", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id")), "status", 2)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get("tutor_id")));
+                if (u == null) continue;
+                List<Map<String, Object>> homework = Call.where(Call.where(c.store.list("homework"), "trainee_id", me.get("user_id")),
+                        "tutor_id", u.get("user_id"));
+                Map<String, Object> t = tutor(u, 2);
+                t.put("homework_total", homework.size());
+                t.put("homework_list", homework);
+                out.add(t);
+            }
+            return map("list", c.page(out));
+        });
+        // the tutor takes a trainee who applied
+        s.on("Tribe/accept_apply", c -> {
+            c.need("join_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> l = Call.where(c.store.list("tutor_joins"), "join_id", c.p("join_id"));
+            if (l.isEmpty() || !me.get("user_id").equals(l.get(0).get("tutor_id"))) throw new Call.Fail("error_888", "no such application");
+            l.get(0).put("status", 2);
+            return map("status", 2, "message", "");
+        });
+        // the session's user asks a tutor to take them as a trainee
+        s.on("Tribe/apply", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> tutor = c.store.users.get(c.p("user_id"));
+            if (tutor == null || ClubActions.num(tutor.get("is_tutor")) != 1) throw new Call.Fail("error_888", "no such tutor");
+            if (ClubActions.num(me.get("is_tutor")) == 1) {
+                throw new Call.Fail("error_1601", "Tutors cannot apply to a tutor. Become a trainee instead?");
+            }
+            if (join(c, me, tutor) != null) throw new Call.Fail("error_1603", "already applied");
+            if (Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id")).size() >= TUTORS) {
+                throw new Call.Fail("error_1602", "no tutor places left");
+            }
+            c.store.list("tutor_joins").add(map("join_id", c.store.newId(), "trainee_id", me.get("user_id"),
+                    "tutor_id", tutor.get("user_id"), "status", 1));
+            return map("status", 1, "message", "");
+        });
+    }
+
+    private static Map<String, Object> join(Call c, Map<String, Object> trainee, Map<String, Object> tutor) {
+        for (Map<String, Object> j : Call.where(c.store.list("tutor_joins"), "trainee_id", trainee.get("user_id"))) {
+            if (tutor.get("user_id").equals(j.get("tutor_id"))) return j;
+        }
+        return null;
+    }
+
+    /** ComicUser */
+    private static Map<String, Object> tutor(Map<String, Object> u, int status) {
+        return map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0,
+                "is_tutor", 1, "fame_value", ClubActions.num(u.get("fame_value")), "trainee_desc", u.get("trainee_desc"),
+                "apply_status", status);
+    }
+}
