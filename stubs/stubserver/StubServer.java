@@ -59,6 +59,8 @@ public class StubServer {
         WeiboActions.register(this);
         ChatActions.register(this);
         TribeActions.register(this);
+        WorksActions.register(this);
+        ChannelActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

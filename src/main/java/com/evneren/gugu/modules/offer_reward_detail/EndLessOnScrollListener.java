@@ -4,8 +4,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 /**
- * Calls onLoadMore with the next page number when the list is scrolled near its end. After a
- * call it waits until the list grows (or setLoading(false)) before asking again.
+ * Calls onLoadMore with the next page number (1 on the first call, from the first layout) when
+ * the list is scrolled near its end. After a call it waits until the list grows (or
+ * setLoading(false)) before asking again.
  */
 public abstract class EndLessOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -14,7 +15,7 @@ public abstract class EndLessOnScrollListener extends RecyclerView.OnScrollListe
     private final LinearLayoutManager mLinearLayoutManager;
     private int previousTotal = 0;
     private boolean loading = true;
-    private int currentPage = 1;
+    private int currentPage = 0;
 
     public EndLessOnScrollListener(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;

@@ -1,0 +1,237 @@
+package com.evneren.gugu.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel.ChannelMainActivity;
+import com.evneren.gugu.modules.channel_create.ChannelCreateActivity;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Creating a channel: cover, title, intro and tags, then the settings, then the new channel's page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ChannelCreateTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "editor" + u.get("user_id"));
+            if (server.getStore().list("tags").isEmpty()) {
+                server.getStore().list("tags").add(Call.map("tag_id", "31", "tag_name", "Fantasy"));
+                server.getStore().list("tags").add(Call.map("tag_id", "32", "tag_name", "Comedy"));
+                server.getStore().list("tags").add(Call.map("tag_id", "33", "tag_name", "Mystery"));
+            }
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void createdChannelIsStoredAndItsPageOpens() throws Exception {
+        String title = "Harbor Comics " + phone.substring(7);
+        Activity create = open();
+        String cover = pickCover(create);
+        ((EditText) create.findViewById(R.id.et_title)).setText(title);
+        ((EditText) create.findViewById(R.id.et_desc)).setText("Stories from the docks");
+        pickTags(create, "Fantasy", "Comedy");
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+
+        // the title is free: the settings step follows
+        assertTrue("no settings step", idleUntil(() -> create.findViewById(R.id.btn_create) != null
+                && create.findViewById(R.id.btn_create).isShown()));
+        assertTrue(create.findViewById(R.id.btn_create).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue("channel never created", idleUntil(() -> (next[0] = shadowOf(create).getNextStartedActivity()) != null));
+        assertTrue(create.isFinishing());
+
+        Map<String, Object> ch;
+        synchronized (server) {
+            ch = Call.where(server.getStore().list("channels"), "title", title).get(0);
+        }
+        assertEquals(SettingsManagement.getUserId(), ch.get("user_id"));
+        assertEquals("Stories from the docks", ch.get("desc"));
+        assertEquals("31,32", ch.get("tags"));
+        assertEquals(cover, ch.get("title_image"));
+        assertEquals(1, ch.get("allow_join"));
+
+        // the new channel's own page, for its chief editor
+        assertEquals(ChannelMainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(ch.get("channel_id"), next[0].getStringExtra(ChannelMainActivity.CHANNEL_ID));
+        Activity main = Robolectric.buildActivity(ChannelMainActivity.class, next[0]).setup().get();
+        View loading = main.findViewById(R.id.loading_layout);
+        assertTrue("channel page never loaded", idleUntil(() -> loading.getVisibility() == View.GONE));
+        // its chief editor may open the settings
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.recycler_view);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_setting).performClick());
+        assertEquals(com.evneren.gugu.modules.channel.ChannelSettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void missingTitleOrTakenTitleKeepsTheFirstStep() throws Exception {
+        Activity create = open();
+        pickCover(create);
+        ((EditText) create.findViewById(R.id.et_desc)).setText("No title yet");
+        pickTags(create, "Fantasy", "Mystery");
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        idle(3);
+        assertEquals("请输入频道标题", String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        synchronized (server) {
+            server.getStore().list("channels").add(Call.map("channel_id", "taken" + phone, "user_id", "1", "title", "Taken " + phone));
+        }
+        ((EditText) create.findViewById(R.id.et_title)).setText("Taken " + phone);
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        idle(10);
+        assertTrue(create.findViewById(R.id.btn_create) == null || !create.findViewById(R.id.btn_create).isShown());
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("channels"), "title", "Taken " + phone).size());
+        }
+    }
+
+    private Activity open() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelCreateActivity.open(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity create = Robolectric.buildActivity(ChannelCreateActivity.class, intent).setup().get();
+        idle(3);
+        return create;
+    }
+
+    /** Taps the cover, answers the picker and the cropper as they do; returns the uploaded key. */
+    private String pickCover(Activity create) throws Exception {
+        assertTrue(create.findViewById(R.id.btn_add_img).performClick());
+        Intent picker = shadowOf(create).getNextStartedActivity();
+        assertNotNull("no picker", picker);
+        File photo = new File(app.getCacheDir(), "cover" + System.nanoTime() + ".png");
+        png(photo);
+        ImageItem item = new ImageItem();
+        item.path = photo.getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(create).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
+        Intent crop = shadowOf(create).getNextStartedActivity();
+        assertNotNull("no cropper", crop);
+        Uri out = crop.getParcelableExtra("com.evneren.gugu.crop.OutputUri");
+        png(new File(out.getPath()));
+        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.evneren.gugu.crop.OutputUri", out));
+        String[] key = new String[1];
+        assertTrue("cover never uploaded", idleUntil(() -> {
+            synchronized (server) {
+                for (String k : server.getStore().files.keySet()) {
+                    if (k.startsWith("app/users/channel_cover/")) key[0] = k;
+                }
+            }
+            return key[0] != null;
+        }));
+        idle(3);
+        return key[0];
+    }
+
+    private void pickTags(Activity create, String... names) throws Exception {
+        assertTrue(create.findViewById(R.id.group_tag).performClick());
+        idle(2);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull("no tag picker", picker);
+        View list = picker.findViewById(R.id.recycler_view);
+        assertTrue("tags never loaded", idleUntil(() -> find(list, names[0]) != null));
+        for (String name : names) {
+            assertTrue(find(list, name).performClick());
+            idle(1);
+        }
+        assertTrue(picker.findViewById(R.id.tag_cancel).performClick());
+        idle(2);
+    }
+
+    private static void png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

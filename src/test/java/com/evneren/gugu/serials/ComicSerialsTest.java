@@ -1,0 +1,315 @@
+package com.evneren.gugu.serials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.art.ArtSerialInfo;
+import com.evneren.gugu.data.model.tag.Tag;
+import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
+import com.evneren.gugu.modules.serials.SerialsDragActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Comic serials of a logged-in author: create, edit, the serial page and its order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ComicSerialsTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("139%08d", System.nanoTime() % 100_000_000L);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "author" + u.get("user_id"));
+            if (server.getStore().list("tags").isEmpty()) {
+                server.getStore().list("tags").add(Call.map("tag_id", "31", "tag_name", "Fantasy"));
+                server.getStore().list("tags").add(Call.map("tag_id", "32", "tag_name", "Comedy"));
+                server.getStore().list("tags").add(Call.map("tag_id", "33", "tag_name", "Mystery"));
+            }
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void createdSerialIsStoredWithItsTitleIntroAndTags() throws Exception {
+        Activity create = openCreate();
+        ((EditText) create.findViewById(R.id.et_title)).setText("Moon Harbor");
+        ((EditText) create.findViewById(R.id.et_intro)).setText("A lighthouse keeper and a cat");
+        pickTags(create, "Fantasy", "Mystery");
+
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        assertTrue("never saved", idleUntil(create::isFinishing));
+        Map<String, Object> g = mySerials().get(0);
+        assertEquals("Moon Harbor", g.get("name"));
+        assertEquals("A lighthouse keeper and a cat", g.get("summary"));
+        assertEquals("31,33,", g.get("tags"));
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+        assertEquals(g.get("group_id"), shadowOf(create).getResultIntent().getStringExtra("extra_serial_id"));
+    }
+
+    @Test
+    public void serialWithoutTitleOrTagIsRefused() throws Exception {
+        Activity create = openCreate();
+        pickTags(create, "Comedy");
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        idle(5);
+        assertEquals(app.getString(R.string.fragment_create_movie_toast_title), String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        Activity noTag = openCreate();
+        ((EditText) noTag.findViewById(R.id.et_title)).setText("No Tags");
+        assertTrue(noTag.findViewById(R.id.btn_next).performClick());
+        idle(5);
+        assertEquals(app.getString(R.string.fragment_create_movie_toast_tag), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(mySerials().isEmpty());
+    }
+
+    @Test
+    public void editedTitleAndIntroAreSaved() throws Exception {
+        String id = seedSerial("Old Title", "old intro");
+        ArtSerialInfo serial = new ArtSerialInfo();
+        serial.groupId = id;
+        serial.groupTitle = "Old Title";
+        serial.groupDesc = "old intro";
+        Tag tag = new Tag();
+        tag.id = "32";
+        tag.name = "Comedy";
+        serial.tags = new ArrayList<>(Arrays.asList(tag));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateComicSerialActivity.editComicSerials(new ContextProxy(from), serial);
+        Activity edit = Robolectric.buildActivity(CreateComicSerialActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(5);
+        EditText title = edit.findViewById(R.id.et_title);
+        assertEquals("Old Title", title.getText().toString());
+        title.setText("New Title");
+        ((EditText) edit.findViewById(R.id.et_intro)).setText("new intro");
+
+        assertTrue(edit.findViewById(R.id.btn_next).performClick());
+        assertTrue(idleUntil(edit::isFinishing));
+        Map<String, Object> g = mySerials().get(0);
+        assertEquals("New Title", g.get("name"));
+        assertEquals("new intro", g.get("summary"));
+        assertEquals("32,", g.get("tags"));
+    }
+
+    @Test
+    public void serialPageListsItsComicsAndTheSortScreenSavesTheOrderShown() throws Exception {
+        String id = seedSerial("Harbor Days", "");
+        seedComic(id, "Chapter One", 1);
+        seedComic(id, "Chapter Two", 2);
+        seedComic(id, "Chapter Three", 3);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue("serial never loaded", idleUntil(() -> "Harbor Days".contentEquals(((TextView) page.findViewById(R.id.fake_title_bar).findViewById(R.id.title)).getText())
+                && rows(list).contains("Chapter Three")));
+        // the author's page lists them last placed first
+        assertEquals(Arrays.asList("Chapter Three", "Chapter Two", "Chapter One"), rows(list).subList(3, 6));
+
+        // the sort bar opens the reorder screen, last placed first
+        assertTrue(page.findViewById(sortTextId(page)).performClick());
+        Intent dragIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(SerialsDragActivity.class.getName(), dragIntent.getComponent().getClassName());
+        SerialsDragActivity drag = Robolectric.buildActivity(SerialsDragActivity.class, dragIntent).setup().get();
+        ListView rows = drag.findViewById(R.id.listview);
+        assertTrue(idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3));
+        assertEquals("Chapter Three", title(rows, 0));
+        assertEquals("Chapter One", title(rows, 2));
+
+        // sort, then confirm: the order shown is saved, counting places down from the first row
+        TextView action = ((com.evneren.gugu.common.widget.titlebar.TextActionTitleBarView) drag.findViewById(R.id.title_bar)).getTextActionView();
+        View button = (View) action.getParent();
+        assertTrue(button.performClick());
+        assertEquals("确定", action.getText().toString());
+        assertTrue(button.performClick());
+        assertTrue("order never saved", idleUntil(drag::isFinishing));
+        synchronized (server) {
+            List<String> places = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(server.getStore().list("comics"), "group_id", id)) {
+                places.add(m.get("title") + ":" + m.get("group_index"));
+            }
+            assertEquals("[Chapter One:1, Chapter Two:2, Chapter Three:3]", places.toString());
+        }
+    }
+
+    @Test
+    public void serialWithOneComicCannotBeSorted() throws Exception {
+        String id = seedSerial("Single Shot", "");
+        seedComic(id, "Only Chapter", 1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> rows(list).contains("Only Chapter")));
+
+        assertTrue(page.findViewById(sortTextId(page)).performClick());
+        idle(2);
+        assertEquals(app.getString(R.string.plan_comic_list_num_one), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    private int sortTextId(Activity page) {
+        return ((com.evneren.gugu.modules.serials.view.ComicSerialsSortBarView) page.findViewById(R.id.sort_bar_layout)).getSortTextView().getId();
+    }
+
+    private static String title(ListView rows, int position) {
+        View row = rows.getAdapter().getView(position, null, rows);
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The create screen as the works page opens it (no editor afterwards). */
+    private Activity openCreate() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateComicSerialActivity.createComicSerial(new ContextProxy(from), false);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(CreateComicSerialActivity.class.getName(), intent.getComponent().getClassName());
+        Activity create = Robolectric.buildActivity(CreateComicSerialActivity.class, intent).setup().get();
+        idle(5);
+        return create;
+    }
+
+    /** Opens the tag picker, taps the named tags and closes it. */
+    private void pickTags(Activity create, String... names) throws Exception {
+        // the whole tag row is one tap target: its cover view on top
+        assertTrue(((ViewGroup) create.findViewById(R.id.taglayout_tags)).getChildAt(1).performClick());
+        idle(2);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull("no tag picker", picker);
+        RecyclerView tags = picker.findViewById(R.id.rv_tags);
+        assertTrue("tags never loaded", idleUntil(() -> tags.getAdapter().getItemCount() >= 3));
+        for (String name : names) {
+            View tag = find(tags, name);
+            assertNotNull(name, tag);
+            assertTrue(tag.performClick());
+        }
+        picker.dismiss();
+        idle(3);
+    }
+
+    private String seedSerial(String title, String intro) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", id, "user_id", SettingsManagement.getUserId(),
+                    "name", title, "title_image", "", "summary", intro, "tags", "32,", "created", "1700000000"));
+            return id;
+        }
+    }
+
+    private void seedComic(String groupId, String title, int place) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("comics").add(Call.map("id", Integer.parseInt(id), "title", title, "group_id", groupId,
+                    "group_index", String.valueOf(place), "author_id", SettingsManagement.getUserId(), "state", 1, "likes", 0,
+                    "last_updated", "2026-12-0" + place + " 10:00:00", "data_json", ""));
+        }
+    }
+
+    private List<Map<String, Object>> mySerials() {
+        synchronized (server) {
+            return Call.where(server.getStore().list("comic_groups"), "user_id", SettingsManagement.getUserId());
+        }
+    }
+
+    /** The first text of each row of the list, as its adapter binds them (header rows give ""). */
+    @SuppressWarnings("unchecked")
+    private static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(holder, i);
+            View title = holder.itemView.findViewById(R.id.title);
+            out.add(title instanceof TextView ? ((TextView) title).getText().toString() : "");
+        }
+        return out;
+    }
+
+    private static boolean shown(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,146 @@
+package com.evneren.gugu.works;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.works.manage.MyWorksActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
+import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The works page of a logged-in author: their comic serials, newest first, each opening its page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class MyWorksTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "author" + u.get("user_id"));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void worksListTheAuthorsSerialsAndOpenThem() throws Exception {
+        String first = seedSerial(SettingsManagement.getUserId(), "Harbor Days");
+        String second = seedSerial(SettingsManagement.getUserId(), "Night Market");
+        seedSerial("1", "Someone Else's");
+        seedComic(second, "Market Chapter 1", 1);
+        seedComic(second, "Market Chapter 2", 2);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyWorksActivity.open(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(MyWorksActivity.class.getName(), intent.getComponent().getClassName());
+        Activity works = Robolectric.buildActivity(MyWorksActivity.class, intent).setup().get();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("works never loaded", idleUntil(() -> rowTitles(list).size() == 2));
+        assertEquals("[Night Market, Harbor Days]", rowTitles(list).toString());
+        assertEquals(app.getString(R.string.fragment_subscribe_works_item_update, 2), rowText(list, 0, R.id.desc));
+
+        // a serial opens its page to manage
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(row.performClick());
+        Intent serial = shadowOf(works).getNextStartedActivity();
+        assertEquals(ComicSerialsActivity.class.getName(), serial.getComponent().getClassName());
+        assertEquals(second, serial.getStringExtra(ComicSerialsActivity.USER_COMIC_SERIALS_ID));
+        assertEquals(1, serial.getIntExtra(ComicSerialsActivity.USER_COMIC_SERIALS_MODE, 0));
+        assertNotNull(first);
+
+        // and the new-serial button opens the create screen
+        assertTrue(works.findViewById(R.id.new_comic).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(works).getNextStartedActivity()) != null));
+        assertEquals(CreateComicSerialActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    private String seedSerial(String userId, String title) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", id, "user_id", userId,
+                    "name", title, "title_image", "", "summary", "", "tags", "", "created", "1700000000"));
+            return id;
+        }
+    }
+
+    private void seedComic(String groupId, String title, int place) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("comics").add(Call.map("id", Integer.parseInt(id), "title", title, "group_id", groupId,
+                    "group_index", String.valueOf(place), "author_id", SettingsManagement.getUserId(), "state", 1,
+                    "last_updated", "2026-12-0" + place + " 10:00:00"));
+        }
+    }
+
+    /** The titles of the serial rows shown. */
+    private static List<String> rowTitles(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.title);
+            if (title != null) out.add(title.getText().toString());
+        }
+        return out;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

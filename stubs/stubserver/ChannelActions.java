@@ -1,0 +1,73 @@
+// Stand-in for the app's back end (not available): the actions of channels.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Channels live in the list "channels" (channel_id, user_id of the chief editor, title, desc,
+ * title_image, tags, the settings allow_join, allow_pos, need_audit, ..., column_info...), newest
+ * first; their members in "channel_members" (channel_id, user_id, member_type: 1 chief editor).
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_2001 the title is taken,
+ * error_2002 no such channel.
+ */
+public final class ChannelActions {
+    private ChannelActions() {
+    }
+
+    public static void register(StubServer s) {
+        // whether a channel title is still free
+        s.on("Channel/check_channel_unique", c -> {
+            c.need("title");
+            if (!Call.where(c.store.list("channels"), "title", c.p("title")).isEmpty()) {
+                throw new Call.Fail("error_2001", "channel title already taken");
+            }
+            return map("title", c.p("title"));
+        });
+        // a new channel; its creator is its chief editor
+        s.on("Channel/add_channel", c -> {
+            c.need("title", "title_image", "desc", "tags");
+            Map<String, Object> u = c.needUser();
+            if (!Call.where(c.store.list("channels"), "title", c.p("title")).isEmpty()) {
+                throw new Call.Fail("error_2001", "channel title already taken");
+            }
+            String id = c.store.newId();
+            Map<String, Object> ch = map("channel_id", id, "user_id", u.get("user_id"), "title", c.p("title"),
+                    "desc", c.p("desc"), "title_image", c.p("title_image"), "tags", c.p("tags"));
+            for (String k : new String[]{"allow_join", "allow_pos", "need_audit", "drama_need_audit", "game_need_audit"}) {
+                ch.put(k, c.num(k, 0));
+            }
+            for (String k : new String[]{"column_info", "drama_column_info", "game_column_info"}) {
+                ch.put(k, c.p(k));
+            }
+            c.store.list("channels").add(0, ch);
+            c.store.list("channel_members").add(map("channel_id", id, "user_id", u.get("user_id"), "member_type", 1));
+            Map<String, Object> out = new LinkedHashMap<>(ch);
+            out.put("member_type", 1);
+            out.put("allow_apply", ch.get("allow_join"));
+            return out;
+        });
+        // a channel's inside page for one of its members
+        s.on("Channel/get_inner_channel_info", c -> {
+            c.need("channel_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> ch = channel(c, c.p("channel_id"));
+            List<Map<String, Object>> me = Call.where(Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id")),
+                    "user_id", u.get("user_id"));
+            return map("channel_id", ch.get("channel_id"), "title_image", ch.get("title_image"),
+                    "member_type", me.isEmpty() ? 0 : me.get(0).get("member_type"), "greeting", "", "reward_new", "0",
+                    "member_apply_new", "0", "content_apply_new", "0", "content_invite_new", 0, "intro_url", "",
+                    "task_list", new ArrayList<>());
+        });
+    }
+
+    static Map<String, Object> channel(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("channels"), "channel_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2002", "no such channel");
+        return found.get(0);
+    }
+}

@@ -1,0 +1,186 @@
+// Stand-in for the app's back end (not available): the actions of comic serials and the user's works.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Serials live in the list "comic_groups" (group_id, user_id, name, title_image, summary, tags: the
+ * comma-joined tag ids, created), newest first; their comics are the items of "comics" whose
+ * group_id names them, placed by group_index (1 = first). Story tags are the list "tags" (tag_id,
+ * tag_name); drama serials the list "drama_groups" (group_id, user_id, title, title_image, category:
+ * comma-joined tag ids, desc). Error codes: error_888 missing parameter, error_306 not logged in, error_1902 no such
+ * serial, error_1903 not the serial's author.
+ */
+public final class WorksActions {
+    private WorksActions() {
+    }
+
+    public static void register(StubServer s) {
+        registerWorks(s);
+        // a drama serial of the session's user: a new one when group_id is empty, else the author's edit
+        s.on("ChumanDramaGroup/edit_drama_group", c -> {
+            c.need("title", "category");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> g;
+            if (c.p("group_id").isEmpty()) {
+                g = map("group_id", c.store.newId(), "user_id", u.get("user_id"),
+                        "created", String.valueOf(System.currentTimeMillis() / 1000));
+                c.store.list("drama_groups").add(0, g);
+            } else {
+                List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
+                if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+                g = found.get(0);
+                if (!String.valueOf(u.get("user_id")).equals(String.valueOf(g.get("user_id")))) {
+                    throw new Call.Fail("error_1903", "not your serial");
+                }
+            }
+            g.put("title", c.p("title"));
+            g.put("title_image", c.p("title_image"));
+            g.put("category", c.p("category"));
+            g.put("desc", c.p("desc"));
+            return map("group_id", g.get("group_id"));
+        });
+        // the story tags a work can carry
+        s.on("Share/get_tag_list", c -> map("tag_list", c.store.list("tags")));
+        // a new serial of the session's user
+        s.on("Comic/group_add", c -> {
+            c.need("name", "tags");
+            Map<String, Object> u = c.needUser();
+            String id = c.store.newId();
+            Map<String, Object> g = map("group_id", id, "user_id", u.get("user_id"), "name", c.p("name"),
+                    "title_image", c.p("title_image"), "summary", c.p("summary"), "tags", c.p("tags"),
+                    "created", String.valueOf(System.currentTimeMillis() / 1000));
+            c.store.list("comic_groups").add(0, g);
+            return map("group_id", id);
+        });
+        // the author changes a serial's title, cover, intro and tags
+        s.on("Comic/group_edit", c -> {
+            c.need("id", "name", "tags");
+            Map<String, Object> g = own(c, c.p("id"));
+            g.put("name", c.p("name"));
+            g.put("title_image", c.p("title_image"));
+            g.put("summary", c.p("summary"));
+            g.put("tags", c.p("tags"));
+            return map("id", g.get("group_id"));
+        });
+        // a serial's page head: the serial with its author
+        s.on("Comic/group_info", c -> {
+            c.need("id");
+            Map<String, Object> g = group(c, c.p("id"));
+            Map<String, Object> info = new LinkedHashMap<>(g);
+            Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
+            if (author != null) {
+                info.put("nickname", author.get("nickname"));
+                info.put("avatar", author.get("avatar"));
+            }
+            info.put("tags_arr", tags(c, String.valueOf(g.get("tags"))));
+            info.put("has_follow", 0);
+            return map("group_info", info);
+        });
+        // a serial's comics by place, "asc" (first first) or "desc"
+        s.on("Comic/group_comics", c -> {
+            c.need("id");
+            group(c, c.p("id"));
+            return map("comic_list", c.page(comics(c, c.p("id"), !"desc".equalsIgnoreCase(c.p("order")))));
+        });
+        // a serial's comics for reordering, last placed first
+        s.on("Comic/group_sort_list", c -> {
+            c.need("group_id");
+            group(c, c.p("group_id"));
+            return map("has_follow", 0, "list", comics(c, c.p("group_id"), false));
+        });
+        // the author's order: "ids" as shown; DESC counts the places down from "start", ASC up from 1
+        s.on("Comic/group_comic_sort", c -> {
+            c.need("ids", "group_id");
+            own(c, c.p("group_id"));
+            String[] ids = c.p("ids").split(",");
+            boolean desc = "DESC".equalsIgnoreCase(c.p("order"));
+            int start = c.num("start", ids.length);
+            for (int i = 0; i < ids.length; i++) {
+                List<Map<String, Object>> found = Call.where(Call.where(c.store.list("comics"), "id", ids[i].trim()), "group_id", c.p("group_id"));
+                if (found.isEmpty()) throw new Call.Fail("error_1901", "no such comic in the serial: " + ids[i]);
+                found.get(0).put("group_index", String.valueOf(desc ? start - i : i + 1));
+            }
+            return map("group_id", c.p("group_id"));
+        });
+        // a serial's comics for the author's pages (sort_type 1: first placed first)
+        s.on("Creation/get_group_comics_list", c -> {
+            c.need("group_id");
+            group(c, c.p("group_id"));
+            List<Map<String, Object>> all = comics(c, c.p("group_id"), c.num("sort_type", 1) == 1);
+            return map("list", c.num("pagesize", 20) == 0 ? all : c.page(all));
+        });
+    }
+
+    /** The works page: the session user's serials (type 3: comic), newest first, and whether they have single comics. */
+    static void registerWorks(StubServer s) {
+        s.on("Creation/get_my_group_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
+                List<Map<String, Object>> comics = comics(c, String.valueOf(g.get("group_id")), true);
+                rows.add(map("group_id", g.get("group_id"), "type", 3, "type_name", "comic", "title", g.get("name"),
+                        "title_image", g.get("title_image"), "comic_count", comics.size(), "latest_index", comics.size(),
+                        "last_update", comics.isEmpty() ? g.get("created") : comics.get(comics.size() - 1).get("last_updated"),
+                        "tags_arr", tags(c, String.valueOf(g.get("tags"))),
+                        // no grade earned yet unless the serial has one
+                        "group_level", g.getOrDefault("group_level", map("phase", 0, "level", 0, "max_star_num", 0, "cur_star_num", 0, "icon", ""))));
+            }
+            boolean single = false;
+            for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
+                Object gid = m.get("group_id");
+                single |= gid == null || "".equals(gid) || "0".equals(String.valueOf(gid));
+            }
+            return map("group_list", c.page(rows), "has_single", single ? 1 : 0);
+        });
+        // the author deletes a serial; its comics stay, outside any serial
+        s.on("Comic/group_del", c -> {
+            c.need("id");
+            Map<String, Object> g = own(c, c.p("id"));
+            c.store.list("comic_groups").remove(g);
+            for (Map<String, Object> m : Call.where(c.store.list("comics"), "group_id", c.p("id"))) m.put("group_id", "0");
+            return map("id", c.p("id"));
+        });
+    }
+
+    static Map<String, Object> group(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("comic_groups"), "group_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+        return found.get(0);
+    }
+
+    private static Map<String, Object> own(Call c, String id) {
+        Map<String, Object> u = c.needUser();
+        Map<String, Object> g = group(c, id);
+        if (!String.valueOf(u.get("user_id")).equals(String.valueOf(g.get("user_id")))) {
+            throw new Call.Fail("error_1903", "not your serial");
+        }
+        return g;
+    }
+
+    /** The serial's comics ordered by place. */
+    static List<Map<String, Object>> comics(Call c, String groupId, boolean ascending) {
+        List<Map<String, Object>> out = new ArrayList<>(Call.where(c.store.list("comics"), "group_id", groupId));
+        Comparator<Map<String, Object>> byPlace = Comparator.comparingInt(m -> Integer.parseInt(String.valueOf(m.getOrDefault("group_index", "0"))));
+        out.sort(ascending ? byPlace : byPlace.reversed());
+        for (Map<String, Object> m : out) m.put("comic_id", m.get("id"));
+        return out;
+    }
+
+    /** The tags named by comma-joined ids, as Tag (id, name). */
+    private static List<Map<String, Object>> tags(Call c, String ids) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            for (Map<String, Object> t : Call.where(c.store.list("tags"), "tag_id", id.trim())) {
+                out.add(map("id", t.get("tag_id"), "name", t.get("tag_name")));
+            }
+        }
+        return out;
+    }
+}
