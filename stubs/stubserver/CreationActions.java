@@ -75,11 +75,6 @@ public final class CreationActions {
             return map("list", c.page(out));
         });
         // a serial's published comics (GroupComicData)
-        s.on("Comic/group_comics", c -> {
-            c.need("id");
-            group(c, c.p("id"));
-            return map("comic_list", c.page(published(c, c.p("id"))));
-        });
         registerShare(s);
         registerCharacters(s);
         // the flash editor's save: the comic's motion JSON path (empty: no animation), which

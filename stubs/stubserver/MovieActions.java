@@ -1,6 +1,8 @@
 // Stand-in for the app's back end (not available): the actions of the movie and live part (reading a movie single, a host's studio and starting a live).
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,14 +15,118 @@ import static stubserver.Call.map;
  * Studios (lives) sit in "studios" (studio_id, user_id, studio_cover, studio_title, studio_label as
  * a list, studio_time, status "1" live / "0" ended), newest first; a user's characters in
  * "characters" (character_id, user_id, json_data, ...).
+ * Movie serials (groups) sit in "movie_groups" (group_id, user_id, title, title_image, music_url,
+ * cover_data_json, cover_motion_json, tag_ids as a list, desc, style_id, video_title, video_url,
+ * create_time); a single's place in its serial is its group_index (from 1). Story tags are in
+ * "tags" (tag_id, tag_name, as WorksActions keeps them); movie styles in "movie_styles" (the MovieStyleDetail keys, the
+ * default one with is_default 1); chat styles in "chat_styles" (the ChatStyle keys: style_id, name,
+ * title_img, left_bubble, right_bubble, is_default, has_buy, price_type, price); the suggested live
+ * tags in "live_labels" (label); words the content check masks in "sensitive_words" (word); the
+ * listeners of a live in "live_visitors" (studio_id, user_id); movie egg players in "egg_players"
+ * (user_id, exp, level, skin_id), the level ranking's rule text in the config key "egg_level_rank_desc",
+ * the level table in "egg_levels" (level, exp from which it starts, title), the level prizes in
+ * "egg_level_prizes" (type, name, num, level) and the prizes a user took in "egg_prize_claims" (user_id, type);
+ * the cards in "egg_cards" (the Card keys: id, name, type, level, image, ...) and who owns which in
+ * "egg_user_cards" (user_id, card_id);
+ * covers users made in "covers" (cover_id, user_id, type, title, title_img, json_data, source_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such single,
- * error_1902 the character is not the host's.
+ * error_1902 the character is not the host's, error_1904 no such serial, error_1905 not the
+ * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file.
  */
 public final class MovieActions {
     private MovieActions() {
     }
 
     public static void register(StubServer s) {
+        registerEggs(s);
+        registerCovers(s);
+        // the chat window styles, a page at a time
+        s.on("AdventureGame/get_pop_style_list", c -> c.page(c.store.list("chat_styles")));
+        // the chat style a new chat scene starts with
+        s.on("AdventureGame/get_bubble_default_style", c -> {
+            List<Map<String, Object>> found = Call.where(c.store.list("chat_styles"), "is_default", 1);
+            if (found.isEmpty()) throw new Call.Fail("error_1906", "no style");
+            return found.get(0);
+        });
+        // an upload token for videos (the same kind App/qiniu_grant_token gives)
+        s.on("App/qiniu_video_token", c -> {
+            c.needUser();
+            String policy = java.util.Base64.getUrlEncoder().encodeToString(Json.write(map("scope", "stub-video",
+                    "deadline", System.currentTimeMillis() / 1000 + 3600)).getBytes("UTF-8"));
+            String token = "stub:" + java.util.UUID.randomUUID().toString().replace("-", "") + ":" + policy;
+            c.store.uploadTokens.add(token);
+            return map("auth_token", token);
+        });
+        // an uploaded video as a playlist: drm_name gets an m3u8 that plays source_name as its one segment
+        s.on("QiNiu/video_to_m3u8", c -> {
+            c.need("source_name", "drm_name");
+            c.needUser();
+            if (!c.store.files.containsKey(c.p("source_name"))) throw new Call.Fail("error_1908", "no such file");
+            String list = "#EXTM3U\n#EXT-X-TARGETDURATION:300\n#EXTINF:300,\n" + c.server.getFileUrl() + c.p("source_name")
+                    + "\n#EXT-X-ENDLIST\n";
+            c.store.files.put(c.p("drm_name"), list.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return null;
+        });
+        // the serial's style, else the default style
+        s.on("AdventureGame/get_game_default_style", c -> {
+            List<Map<String, Object>> styles = c.store.list("movie_styles");
+            List<Map<String, Object>> groups = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
+            List<Map<String, Object>> found = groups.isEmpty() ? new ArrayList<>() : Call.where(styles, "style_id", groups.get(0).get("style_id"));
+            if (found.isEmpty()) found = Call.where(styles, "is_default", 1);
+            if (found.isEmpty()) throw new Call.Fail("error_1906", "no style");
+            return map("style_info", found.get(0));
+        });
+        // creates (no group_id) or edits one of the author's serials; answers the serial
+        s.on("AdventureGame/edit_game_group", c -> {
+            c.need("title");
+            Object me = c.needUser().get("user_id");
+            Map<String, Object> group;
+            if (c.p("group_id").isEmpty()) {
+                group = map("group_id", "G" + c.store.newId(), "user_id", me, "create_time", String.valueOf(System.currentTimeMillis() / 1000));
+                c.store.list("movie_groups").add(0, group);
+            } else {
+                group = ownGroup(c, me);
+            }
+            for (String k : new String[]{"title", "title_image", "music_url", "cover_data_json", "cover_motion_json", "desc",
+                    "style_id", "video_title", "video_url"}) {
+                group.put(k, c.p(k));
+            }
+            List<String> tags = new ArrayList<>();
+            for (String t : c.p("tags").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            group.put("tag_ids", tags);
+            return groupInfo(c, group);
+        });
+        // a serial with its author, tags and the number of its singles
+        s.on("AdventureGame/get_game_group_info", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+            return map("group_info", groupInfo(c, found.get(0)));
+        });
+        // a serial's singles by group_index: sort_type 1 ascending, 2 descending; pagesize 0 is all
+        s.on("AdventureGame/get_game_single_list", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> singles = singlesOf(c, c.p("group_id"));
+            if ("2".equals(c.p("sort_type"))) java.util.Collections.reverse(singles);
+            return map("list", c.num("pagesize", 0) == 0 ? singles : c.page(singles));
+        });
+        // the author puts the serial's singles in the given order (sort_type 1: first id is index 1)
+        s.on("AdventureGame/sort_game_single", c -> {
+            c.need("single_ids", "group_id");
+            ownGroup(c, c.needUser().get("user_id"));
+            List<Map<String, Object>> singles = singlesOf(c, c.p("group_id"));
+            String[] ids = c.p("single_ids").split(",");
+            List<Map<String, Object>> ordered = new ArrayList<>();
+            for (String id : ids) {
+                List<Map<String, Object>> one = Call.where(singles, "single_id", id.trim());
+                if (one.isEmpty()) throw new Call.Fail("error_1907", "not in the serial: " + id);
+                ordered.add(one.get(0));
+            }
+            if (c.num("sort_type", 1) == 2) java.util.Collections.reverse(ordered);
+            for (int k = 0; k < ordered.size(); k++) ordered.get(k).put("group_index", k + 1);
+            return map();
+        });
+
         // one single, with its author's profile as owner (has_follow from the reader's follows)
         s.on("AdventureGame/get_game_single_info", c -> {
             c.need("single_id");
@@ -35,6 +141,13 @@ public final class MovieActions {
                 single.put("owner", o);
             }
             return map("single_info", single);
+        });
+
+        // the tags a host is offered for a live
+        s.on("LiveBroadcast/get_default_label_list", c -> {
+            List<Object> labels = new ArrayList<>();
+            for (Map<String, Object> l : c.store.list("live_labels")) labels.add(l.get("label"));
+            return map("list", labels);
         });
 
         // the host's last studio (cover, title, tags) and current character, read by the start screen
@@ -59,7 +172,9 @@ public final class MovieActions {
                     "character_id", c.p("character_id"), "studio_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "1"));
             return id;
         });
-        // a live room: the studio (the push address only for its host while it is live), its host and flags
+        // a live room: the studio (while it is live: the play addresses, and the push address for its host), how
+        // long it has been live, its host, the host's character and the audience; a listener who is not the host
+        // joins the audience of a live room
         s.on("LiveBroadcast/get_studio_info", c -> {
             c.need("live_id");
             List<Map<String, Object>> found = Call.where(c.store.list("studios"), "studio_id", c.p("live_id"));
@@ -67,10 +182,177 @@ public final class MovieActions {
             Map<String, Object> studio = new LinkedHashMap<>(found.get(0));
             String host = String.valueOf(studio.get("user_id"));
             boolean mine = host.equals(c.userId()), live = "1".equals(studio.get("status"));
-            if (mine && live) studio.put("rtmp_push_url", "rtmp://127.0.0.1:" + c.server.getPort() + "/live/" + studio.get("studio_id"));
+            String stream = "rtmp://127.0.0.1:" + c.server.getPort() + "/live/" + studio.get("studio_id");
+            if (mine && live) studio.put("rtmp_push_url", stream);
+            if (live) {
+                studio.put("rtmp_play_url", stream);
+                long since = Long.parseLong(String.valueOf(studio.getOrDefault("studio_time", "0")));
+                studio.put("studio_time", Math.max(0, System.currentTimeMillis() / 1000 - since));
+                if (!mine && !c.userId().isEmpty() && Call.where(Call.where(c.store.list("live_visitors"), "studio_id",
+                        studio.get("studio_id")), "user_id", c.userId()).isEmpty()) {
+                    c.store.list("live_visitors").add(map("studio_id", studio.get("studio_id"), "user_id", c.userId()));
+                }
+            }
+            studio.put("imRoomId", Long.parseLong(String.valueOf(studio.get("studio_id")).replaceAll("\\D", "0")));
+            List<Map<String, Object>> visitors = Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id"));
+            studio.put("views_total", visitors.size());
+            List<Map<String, Object>> audience = new ArrayList<>();
+            for (Map<String, Object> v : visitors) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(v.get("user_id")));
+                if (u != null) audience.add(map("user_id", u.get("user_id"), "avatar", u.get("avatar")));
+            }
             Map<String, Object> anchor = c.store.users.get(host);
-            return map("studio", studio, "is_anchor", mine ? 1 : 0, "anchor", anchor == null ? null : StartActions.profile(c, anchor),
-                    "has_character", Call.where(c.store.list("characters"), "user_id", host).isEmpty() ? 0 : 1);
+            List<Map<String, Object>> characters = Call.where(c.store.list("characters"), "user_id", host);
+            Map<String, Object> hostProfile = anchor == null ? null : StartActions.profile(c, anchor);
+            boolean follows = !Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", c.userId()),
+                    "obj_type", 1), "obj_id", host).isEmpty();
+            if (hostProfile != null) hostProfile.put("has_follow", follows ? 1 : 0);
+            return map("studio", studio, "is_anchor", mine ? 1 : 0, "anchor", hostProfile,
+                    "has_character", characters.isEmpty() ? 0 : 1, "spdiy_info", characters.isEmpty() ? null : characters.get(0),
+                    "is_online", live ? 1 : 0, "is_follow", follows ? 1 : 0, "visitor", audience);
         });
+        // a listener leaves the audience
+        s.on("LiveBroadcast/visitor_leave_studio", c -> {
+            c.need("live_id");
+            String me = String.valueOf(c.needUser().get("user_id"));
+            c.store.list("live_visitors").removeIf(v -> c.p("live_id").equals(String.valueOf(v.get("studio_id")))
+                    && me.equals(String.valueOf(v.get("user_id"))));
+            return map("result_int", 1);
+        });
+    }
+
+    /** Covers: a user's saved covers, saving and deleting one. */
+    static void registerCovers(StubServer s) {
+        s.on("CoverEditor/get_my_list", c -> {
+            List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("covers"), "user_id", c.needUser().get("user_id")),
+                    "type", c.p("type"));
+            return map("list", c.page(mine));
+        });
+        s.on("CoverEditor/save_cover", c -> {
+            c.need("title_img", "json_data");
+            Map<String, Object> cover = map("cover_id", "C" + c.store.newId(), "user_id", c.needUser().get("user_id"),
+                    "type", c.p("type"), "title", c.p("title"), "title_img", c.p("title_img"), "json_data", c.p("json_data"),
+                    "source_id", c.p("cover_id"));
+            c.store.list("covers").add(0, cover);
+            return map("cover_id", cover.get("cover_id"));
+        });
+        s.on("CoverEditor/delete_cover", c -> {
+            c.need("cover_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("covers"), "cover_id", c.p("cover_id")), "user_id", me);
+            if (found.isEmpty()) throw new Call.Fail("error_1909", "no such cover");
+            c.store.list("covers").remove(found.get(0));
+            return null;
+        });
+    }
+
+    /** Movie eggs: the level ranking, by exp. */
+    static void registerEggs(StubServer s) {
+        s.on("CardPoolDraw/get_card_exp_ranking", c -> {
+            c.needUser();
+            List<Map<String, Object>> players = new ArrayList<>(c.store.list("egg_players"));
+            players.sort((a, b) -> Integer.compare(Integer.parseInt(String.valueOf(b.get("exp"))), Integer.parseInt(String.valueOf(a.get("exp")))));
+            List<Map<String, Object>> ranked = new ArrayList<>();
+            Map<String, Object> mine = null;
+            for (int k = 0; k < players.size(); k++) {
+                Map<String, Object> row = eggRow(c, players.get(k), k + 1);
+                if (row == null) continue;
+                ranked.add(row);
+                if (c.userId().equals(row.get("user_id"))) mine = row;
+            }
+            if (mine == null) mine = eggRow(c, map("user_id", c.userId(), "exp", 0, "level", 0, "skin_id", 0), 0);
+            return map("rank_list", c.page(ranked), "my_rank", mine, "desc", c.store.config.getOrDefault("egg_level_rank_desc", ""));
+        });
+        // one card, and whether the user owns it
+        s.on("CardPool/get_card_info", c -> {
+            c.need("card_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("egg_cards"), "id", c.p("card_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1911", "no such card");
+            Map<String, Object> card = new LinkedHashMap<>(found.get(0));
+            card.put("owned", Call.where(Call.where(c.store.list("egg_user_cards"), "user_id", c.userId()), "card_id",
+                    card.get("id")).isEmpty() ? 0 : 1);
+            return card;
+        });
+        // the user's level: the table rows of the current and the next level, the level prizes with their state
+        s.on("CardPoolDraw/get_user_card_level_info", c -> {
+            c.needUser();
+            Map<String, Object> player = eggPlayer(c);
+            int level = Integer.parseInt(String.valueOf(player.get("level")));
+            List<Map<String, Object>> levels = new ArrayList<>();
+            String title = "";
+            for (Map<String, Object> l : c.store.list("egg_levels")) {
+                int lv = Integer.parseInt(String.valueOf(l.get("level")));
+                if (lv == level || lv == level + 1) levels.add(map("level", lv, "exp", l.get("exp")));
+                if (lv == level) title = String.valueOf(l.getOrDefault("title", ""));
+            }
+            List<Map<String, Object>> prizes = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("egg_level_prizes")) {
+                Map<String, Object> row = new LinkedHashMap<>(p);
+                row.put("status", prizeStatus(c, p));
+                prizes.add(row);
+            }
+            return map("level_title", title, "levels", levels, "level_prizes", prizes, "user_info", eggRow(c, player, 0));
+        });
+        // the user takes a level prize once the level is reached
+        s.on("CardPoolDraw/get_user_level_prize", c -> {
+            c.need("prize_type");
+            c.needUser();
+            List<Map<String, Object>> prize = Call.where(c.store.list("egg_level_prizes"), "type", c.p("prize_type"));
+            if (prize.isEmpty() || prizeStatus(c, prize.get(0)) != 0) throw new Call.Fail("error_1910", "no prize to take");
+            c.store.list("egg_prize_claims").add(map("user_id", c.userId(), "type", prize.get(0).get("type")));
+            return null;
+        });
+    }
+
+    /** The user's egg player row (a new player has exp 0 at level 0). */
+    private static Map<String, Object> eggPlayer(Call c) {
+        List<Map<String, Object>> found = Call.where(c.store.list("egg_players"), "user_id", c.userId());
+        return found.isEmpty() ? map("user_id", c.userId(), "exp", 0, "level", 0, "skin_id", 0) : found.get(0);
+    }
+
+    /** 0: the user may take the prize, 1: taken, 2: level not reached. */
+    private static int prizeStatus(Call c, Map<String, Object> prize) {
+        if (!Call.where(Call.where(c.store.list("egg_prize_claims"), "user_id", c.userId()), "type", prize.get("type")).isEmpty()) return 1;
+        return Integer.parseInt(String.valueOf(eggPlayer(c).get("level"))) >= Integer.parseInt(String.valueOf(prize.get("level"))) ? 0 : 2;
+    }
+
+    /** A player as UserRankInfo reads one: the user's profile with exp, level, skin and rank. */
+    private static Map<String, Object> eggRow(Call c, Map<String, Object> player, int rank) {
+        Map<String, Object> u = c.store.users.get(String.valueOf(player.get("user_id")));
+        if (u == null) return null;
+        return map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar_img", u.get("avatar"),
+                "identity_level", u.getOrDefault("identity_level", 0), "is_vip", u.getOrDefault("is_vip", 0),
+                "exp", player.get("exp"), "level", player.get("level"), "skin_id", player.get("skin_id"), "rank", rank);
+    }
+
+    private static Map<String, Object> ownGroup(Call c, Object me) {
+        List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+        if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");
+        return found.get(0);
+    }
+
+    /** The serial's singles by group_index, ascending. */
+    private static List<Map<String, Object>> singlesOf(Call c, String groupId) {
+        List<Map<String, Object>> singles = Call.where(c.store.list("movie_singles"), "group_id", groupId);
+        singles.sort(Comparator.comparingInt(m -> Integer.parseInt(String.valueOf(m.getOrDefault("group_index", 0)))));
+        return singles;
+    }
+
+    /** A serial as MovieSerial and ArtSerialInfo read it: tags as {id, name}, the author, the count. */
+    private static Map<String, Object> groupInfo(Call c, Map<String, Object> group) {
+        Map<String, Object> g = new LinkedHashMap<>(group);
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (Object id : (List<?>) g.getOrDefault("tag_ids", new ArrayList<>())) {
+            for (Map<String, Object> t : Call.where(c.store.list("tags"), "tag_id", id)) {
+                tags.add(map("id", t.get("tag_id"), "name", t.get("tag_name")));
+            }
+        }
+        g.put("tag_array", tags);
+        g.put("tags_arr", tags);
+        Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
+        if (author != null) g.put("user_info", StartActions.profile(c, author));
+        g.put("latest_index", singlesOf(c, String.valueOf(g.get("group_id"))).size());
+        return g;
     }
 }

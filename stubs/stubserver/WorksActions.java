@@ -167,6 +167,7 @@ public final class WorksActions {
     /** The serial's comics ordered by place. */
     static List<Map<String, Object>> comics(Call c, String groupId, boolean ascending) {
         List<Map<String, Object>> out = new ArrayList<>(Call.where(c.store.list("comics"), "group_id", groupId));
+        out.removeIf(m -> "0".equals(String.valueOf(m.get("state")))); // drafts are not in the serial yet
         Comparator<Map<String, Object>> byPlace = Comparator.comparingInt(m -> Integer.parseInt(String.valueOf(m.getOrDefault("group_index", "0"))));
         out.sort(ascending ? byPlace : byPlace.reversed());
         for (Map<String, Object> m : out) m.put("comic_id", m.get("id"));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.host.LiveHostActivity;
+import com.evneren.gugu.module.live.start.EditLiveTagActivity;
 import com.evneren.gugu.module.live.start.LiveStartActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
@@ -35,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +96,73 @@ public class LiveStartTest {
         String failed = app.getString(R.string.lib_core_error_default);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), idleUntil(() -> ShadowToast.showedToast(failed)));
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void tagEditorAddsASuggestedTagAndTheStartScreenShowsTheThree() throws Exception {
+        hostWithAnEndedLive();
+        Activity start = openStart();
+        Activity editor = openTagEditor(start);
+        ViewGroup suggested = editor.findViewById(R.id.fl_suggest_tag);
+        assertTrue("no suggestions", idleUntil(() -> suggested.getChildCount() == 2));
+        assertEquals("dance", ((TextView) suggested.getChildAt(0)).getText().toString());
+        assertTrue(suggested.getChildAt(0).performClick());
+        commitTags(editor);
+        assertTrue("editor never closed", idleUntil(editor::isFinishing));
+        shadowOf(start).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        ViewGroup tags = start.findViewById(R.id.tag_container);
+        assertEquals(4, tags.getChildCount()); // three tags and the (hidden) entrance
+        assertEquals("dance", ((TextView) tags.getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void aTypedTagWithASensitiveWordIsRefused() throws Exception {
+        hostWithAnEndedLive();
+        Activity editor = openTagEditor(openStart());
+        ((com.evneren.gugu.common.widget.tag.TagInputLayout) editor.findViewById(R.id.tag_input_layout)).getEditText().setText("spam");
+        commitTags(editor);
+        assertTrue(idleUntil(() -> "标签包含敏感词，请重新输入~".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(editor.isFinishing());
+    }
+
+    private Intent lastIntent;
+
+    private Activity openStart() throws Exception {
+        LiveStartActivity.open(new ContextProxy(app));
+        Activity start = Robolectric.buildActivity(LiveStartActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("start never loaded", idleUntil(() -> ((ViewGroup) start.findViewById(R.id.tag_container)).getChildCount() == 3));
+        return start;
+    }
+
+    /** The start screen's tag entrance opens the editor with the current tags. */
+    private Activity openTagEditor(Activity start) throws Exception {
+        synchronized (server) {
+            if (server.getStore().list("live_labels").isEmpty()) {
+                server.getStore().list("live_labels").addAll(Arrays.asList(Call.map("label", "dance"), Call.map("label", "games")));
+                server.getStore().list("banned_words").add(Call.map("word", "spam"));
+            }
+        }
+        assertTrue(start.findViewById(R.id.tv_edit_tag).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(EditLiveTagActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(Arrays.asList("chat", "music"), next[0].getStringArrayListExtra("extra_data"));
+        lastIntent = next[0];
+        return Robolectric.buildActivity(EditLiveTagActivity.class, next[0]).setup().get();
+    }
+
+    /** Taps the title bar's done action (the last tappable view in the bar). */
+    private static void commitTags(Activity editor) {
+        List<View> tappable = new ArrayList<>();
+        collectTappable(editor.findViewById(R.id.title_bar), tappable);
+        assertTrue(tappable.get(tappable.size() - 1).performClick());
+    }
+
+    private static void collectTappable(View v, List<View> out) {
+        if (v.hasOnClickListeners()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTappable(((ViewGroup) v).getChildAt(i), out);
+        }
     }
 
     /** A logged-in user (through the login screen) who went live before (that live ended) and owns a character. */

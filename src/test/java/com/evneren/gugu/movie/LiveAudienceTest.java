@@ -1,0 +1,138 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
+import com.evneren.gugu.module.live.audience.LivePlayerService;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A listener enters a host's live room from its id, as the live lists open it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class LiveAudienceTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String run = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String me;
+    private Map<String, Object> host;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("134%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            host = server.getStore().newUser();
+            host.put("nickname", "Host" + run);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        me = SettingsManagement.getUserId();
+    }
+
+    @Test
+    public void listenerJoinsALiveRoomAndItsStreamPlays() throws Exception {
+        String live = liveOfHost("1");
+        Activity room = open(live);
+        assertTrue("host never shown", idleUntil(() -> findText(room.getWindow().getDecorView(), "Host" + run) != null));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("live_visitors"), "studio_id", live), "user_id", me).size());
+        }
+        // the stream goes to the player service, which the room then binds
+        Intent[] player = new Intent[1];
+        assertTrue("no player", idleUntil(() -> (player[0] = shadowOf(app).getNextStartedService()) != null));
+        assertEquals("rtmp://127.0.0.1:" + server.getPort() + "/live/" + live, player[0].getStringExtra("extra_audio_path"));
+        LivePlayerService service = Robolectric.buildService(LivePlayerService.class, player[0]).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LivePlayerService.class), service.onBind(player[0]));
+        assertTrue("never bound", idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+    }
+
+    @Test
+    public void anEndedLiveShowsTheErrorPage() throws Exception {
+        Activity room = open(liveOfHost("0"));
+        View error = room.findViewById(R.id.error_page);
+        assertNotNull(error);
+        assertTrue("no error page", idleUntil(() -> error.getVisibility() == View.VISIBLE));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("live_visitors"), "user_id", me).isEmpty());
+        }
+    }
+
+    private String liveOfHost(String status) {
+        String id = "L" + run + status;
+        synchronized (server) {
+            server.getStore().list("studios").add(0, Call.map("studio_id", id, "user_id", host.get("user_id"), "studio_cover", "",
+                    "studio_title", "Late talk", "studio_label", Arrays.asList("chat"),
+                    "studio_time", String.valueOf(System.currentTimeMillis() / 1000 - 90), "status", status));
+        }
+        return id;
+    }
+
+    private Activity open(String live) {
+        assertTrue(LiveAudienceActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), live));
+        return Robolectric.buildActivity(LiveAudienceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

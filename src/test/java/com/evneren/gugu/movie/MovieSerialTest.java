@@ -1,0 +1,422 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.art.ArtInfo;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.module.movie.MovieActivity;
+import com.evneren.gugu.module.movie.create.SelectTagDialog;
+import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
+import com.evneren.gugu.module.movie.serial.create.ChooseMovieVideoActivity;
+import com.evneren.gugu.module.movie.serial.create.CreateMovieSerialActivity;
+import com.evneren.gugu.module.movie.serial.manager.MovieSerialItemManageListFragment;
+import com.evneren.gugu.module.movie.serial.manager.sort.MovieDragSortFragment;
+import com.evneren.gugu.module.movie.serial.manager.sort.MovieSortActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** An author creates a movie serial, sees its movies on the serial page and puts them in a new order. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class MovieSerialTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String run = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        synchronized (server) {
+            server.getStore().config.put("is_movie_editor", 1); // the start config lets this user give serials a cover video
+        }
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "author" + run);
+            server.getStore().list("tags").addAll(Arrays.asList(Call.map("tag_id", "t1" + run, "tag_name", "Mystery" + run),
+                    Call.map("tag_id", "t2" + run, "tag_name", "Sea" + run), Call.map("tag_id", "t3" + run, "tag_name", "Music" + run)));
+            if (Call.where(server.getStore().list("movie_styles"), "is_default", 1).isEmpty()) {
+                server.getStore().list("movie_styles").add(Call.map("style_id", "7", "title", "Plain", "is_default", 1));
+            }
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        me = SettingsManagement.getUserId();
+    }
+
+    @Test
+    public void newSerialWithTwoTagsIsStoredAndOpensItsFirstMovie() throws Exception {
+        Activity create = openCreate();
+        chooseTags(create, "Mystery" + run, "Music" + run);
+        ((EditText) create.findViewById(R.id.et_title)).setText("Night Trains");
+        ((EditText) create.findViewById(R.id.et_intro)).setText("Stories told on the last train");
+        View next = create.findViewById(R.id.btn_next);
+        assertTrue("start never enabled", idleUntil(next::isEnabled));
+        assertTrue(next.performClick());
+
+        Intent[] movie = new Intent[1];
+        assertTrue("no movie editor", idleUntil(() -> (movie[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MovieActivity.class.getName(), movie[0].getComponent().getClassName());
+        assertTrue(create.isFinishing());
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("movie_groups"), "user_id", me);
+            assertEquals(1, mine.size());
+            Map<String, Object> serial = mine.get(0);
+            assertEquals(serial.get("group_id"), movie[0].getStringExtra("extra_serial_id"));
+            assertEquals("Night Trains", serial.get("title"));
+            assertEquals("Stories told on the last train", serial.get("desc"));
+            assertEquals(Arrays.asList("t1" + run, "t3" + run), serial.get("tag_ids"));
+            assertEquals("7", serial.get("style_id"));
+        }
+    }
+
+    @Test
+    public void leavingWithTagsButNoTitleAndChoosingSaveAsksForTheTitle() throws Exception {
+        Activity create = openCreate();
+        chooseTags(create, "Sea" + run);
+        assertFalse(create.findViewById(R.id.btn_next).isEnabled());
+
+        create.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(ask.findViewById(R.id.tv_confirm).performClick());
+        assertEquals(app.getString(R.string.fragment_create_movie_toast_title), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(create.isFinishing());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("movie_groups"), "user_id", me).isEmpty());
+        }
+    }
+
+    @Test
+    public void aVideoFromTheMediaStoreBecomesTheSerialsCoverVideo() throws Exception {
+        File dir = new File(app.getFilesDir(), "Movies");
+        File sea = writeFile(new File(dir, "sea" + run + ".mp4"), "sea waves"), longOne = writeFile(new File(dir, "long" + run + ".mp4"), "long");
+        VideoStore.rows.clear();
+        VideoStore.rows.add(new Object[]{1, sea.getAbsolutePath(), 12_000, "video/mp4", sea.length(), sea.getName()});
+        VideoStore.rows.add(new Object[]{2, longOne.getAbsolutePath(), 400_000, "video/mp4", longOne.length(), longOne.getName()});
+        Robolectric.buildContentProvider(VideoStore.class).create("media");
+
+        Activity create = openCreate();
+        chooseTags(create, "Sea" + run);
+        ((EditText) create.findViewById(R.id.et_title)).setText("Tides");
+        View videoRow = create.findViewById(R.id.ll_movie);
+        assertEquals(View.VISIBLE, videoRow.getVisibility());
+        assertTrue(videoRow.performClick());
+        Intent[] chooser = new Intent[1];
+        assertTrue(idleUntil(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(ChooseMovieVideoActivity.class.getName(), chooser[0].getComponent().getClassName());
+        Activity choose = Robolectric.buildActivity(ChooseMovieVideoActivity.class, chooser[0]).setup().get();
+        RecyclerView videos = choose.findViewById(R.id.recyclerView);
+        assertTrue("videos never listed", idleUntil(() -> findText(videos, "00:12") != null && findText(videos, "6:40") != null));
+
+        // longer than five minutes: refused
+        itemOf(videos, "6:40").performClick();
+        assertEquals(app.getString(R.string.toast_school_video_choose_more_than_max_min, 5), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(choose.isFinishing());
+
+        itemOf(videos, "00:12").performClick();
+        assertTrue(idleUntil(choose::isFinishing));
+        shadowOf(create).receiveResult(chooser[0], Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        TextView chosen = create.findViewById(R.id.tv_movie);
+        assertEquals(sea.getName(), chosen.getText().toString());
+
+        // saving uploads the video, and the serial keeps it
+        View next = create.findViewById(R.id.btn_next);
+        assertTrue(idleUntil(next::isEnabled));
+        assertTrue(next.performClick());
+        assertTrue("never saved", idleUntil(create::isFinishing));
+        synchronized (server) {
+            Map<String, Object> serial = Call.where(server.getStore().list("movie_groups"), "user_id", me).get(0);
+            assertEquals(sea.getName(), serial.get("video_title"));
+            String key = (String) serial.get("video_url");
+            assertEquals("sea waves", new String(server.getStore().files.get(key), StandardCharsets.UTF_8));
+        }
+        // and asks for its playlist, which names the uploaded file
+        String video = (String) Call.where(server.getStore().list("movie_groups"), "user_id", me).get(0).get("video_url");
+        String playlist = video.split("\\.")[0] + ".m3u8";
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return server.getStore().files.containsKey(playlist);
+            }
+        }));
+        synchronized (server) {
+            assertTrue(new String(server.getStore().files.get(playlist), StandardCharsets.UTF_8).contains(video));
+        }
+    }
+
+    @Test
+    public void serialPageListsItsMoviesAndTheSortedOrderIsKept() throws Exception {
+        String group = serialWith("Dawn", "Noon", "Dusk");
+        FragmentActivity page = openSerialPage(group);
+        MovieSerialItemManageListFragment list = listOf(page);
+        // the author's list shows the newest first
+        assertTrue("list never showed", idleUntil(() -> titles(list).equals(Arrays.asList("Dusk", "Noon", "Dawn"))));
+
+        assertTrue(list.getView().findViewById(R.id.tv_sort).performClick());
+        Intent sortIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieSortActivity.class.getName(), sortIntent.getComponent().getClassName());
+        FragmentActivity sort = Robolectric.buildActivity(MovieSortActivity.class, sortIntent).setup().get();
+        MovieDragSortFragment drag = (MovieDragSortFragment) sort.getSupportFragmentManager().findFragmentById(R.id.sort_container);
+        assertTrue("sort list never showed", idleUntil(() -> titles(drag).equals(Arrays.asList("Dawn", "Noon", "Dusk"))));
+
+        // drag the first movie down to the end, one place at a time as the drag does
+        RecyclerView rv = drag.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        ItemTouchHelper.Callback drags = field(drag, "recyclerViewItemTouchHelper");
+        assertTrue(drags.onMove(rv, holder(rv, 0), holder(rv, 1)));
+        assertTrue(idleUntil(() -> holder(rv, 2) != null));
+        assertTrue(drags.onMove(rv, holder(rv, 1), holder(rv, 2)));
+        assertTrue(idleUntil(() -> titles(drag).equals(Arrays.asList("Noon", "Dusk", "Dawn"))));
+        TextView confirm = ((TextActionTitleBar) sort.findViewById(R.id.title_bar)).getTextActionView();
+        assertEquals("确认", confirm.getText().toString());
+        assertTrue(((View) confirm.getParent()).performClick()); // the action takes taps on its frame
+        assertTrue("sort never saved", idleUntil(sort::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(sort).getResultCode());
+        synchronized (server) {
+            for (Map<String, Object> m : Call.where(server.getStore().list("movie_singles"), "group_id", group)) {
+                assertEquals(m.get("title"), Arrays.asList("Noon", "Dusk", "Dawn").get((Integer) m.get("group_index") - 1));
+            }
+        }
+
+        // back on the serial page the list is loaded again in the kept order
+        shadowOf(page).receiveResult(sortIntent, Activity.RESULT_OK, null);
+        assertTrue(idleUntil(() -> titles(list).equals(Arrays.asList("Dawn", "Dusk", "Noon"))));
+    }
+
+    @Test
+    public void aSerialWithOneMovieHasNothingToSort() throws Exception {
+        FragmentActivity page = openSerialPage(serialWith("Alone"));
+        MovieSerialItemManageListFragment list = listOf(page);
+        assertTrue(idleUntil(() -> titles(list).equals(Arrays.asList("Alone"))));
+        assertTrue(list.getView().findViewById(R.id.tv_sort).performClick());
+        assertEquals(app.getString(R.string.serials_has_only_one), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private Activity openCreate() throws Exception {
+        CreateMovieSerialActivity.createMovieSerial(app);
+        Activity create = Robolectric.buildActivity(CreateMovieSerialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View hint = create.findViewById(R.id.tv_tags_hint);
+        assertTrue("form never loaded", idleUntil(() -> create.findViewById(R.id.ll_tag).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        return create;
+    }
+
+    /** Opens the tag picker, taps the named tags and closes it. */
+    private void chooseTags(Activity create, String... names) throws Exception {
+        ViewGroup tagRow = create.findViewById(R.id.taglayout_tags);
+        assertTrue(tagRow.getChildAt(tagRow.getChildCount() - 1).performClick()); // the row's cover takes the taps
+        Dialog[] shownPicker = new Dialog[1];
+        assertTrue("no tag picker", idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof SelectTagDialog && d.isShowing()) shownPicker[0] = d;
+            }
+            return shownPicker[0] != null;
+        }));
+        Dialog picker = shownPicker[0];
+        RecyclerView tags = picker.findViewById(R.id.rv_tags);
+        boolean loaded = idleUntil(() -> tags.getChildCount() > 0 && findText(tags, names[0]) != null);
+        assertTrue("no tags " + tags.getChildCount() + " " + tags.getAdapter().getItemCount() + " " + ShadowToast.getTextOfLatestToast() + " " + tags.getHeight(), loaded);
+        for (String n : names) {
+            assertTrue(findText(tags, n).performClick());
+        }
+        assertTrue(picker.findViewById(R.id.root_view).performClick());
+        Dialog shown = picker;
+        assertTrue(idleUntil(() -> !shown.isShowing()));
+        ViewGroup chosen = create.findViewById(R.id.taglayout_tags);
+        for (String n : names) {
+            assertNotNull("tag not shown: " + n, findText(chosen, n));
+        }
+    }
+
+    /** The device's media store, as much of it as the app queries: video rows (_id, _data, duration, mime_type, _size, _display_name). */
+    public static class VideoStore extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+        private static final String[] COLUMNS = {"_id", "_data", "duration", "mime_type", "_size", "_display_name"};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? COLUMNS : projection);
+            for (Object[] row : rows) {
+                Object[] values = new Object[cursor.getColumnCount()];
+                for (int i = 0; i < values.length; i++) values[i] = row[Arrays.asList(COLUMNS).indexOf(cursor.getColumnName(i))];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static File writeFile(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static View itemOf(RecyclerView list, String text) {
+        View v = findText(list, text);
+        assertNotNull(text, v);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** A serial of mine with the named movies, in that order. */
+    private String serialWith(String... titles) {
+        String group = "G" + run + titles.length;
+        synchronized (server) {
+            server.getStore().list("movie_groups").add(0, Call.map("group_id", group, "user_id", me, "title", "Days " + run,
+                    "desc", "", "tag_ids", Arrays.asList("t1" + run)));
+            for (int i = 0; i < titles.length; i++) {
+                server.getStore().list("movie_singles").add(Call.map("single_id", group + "s" + i, "title", titles[i],
+                        "group_id", group, "group_index", i + 1, "scene_num", 2, "is_public", 1));
+            }
+        }
+        return group;
+    }
+
+    private FragmentActivity openSerialPage(String group) {
+        MovieSerialActivity.edit(new ContextProxy(app), group);
+        return Robolectric.buildActivity(MovieSerialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
+    private static MovieSerialItemManageListFragment listOf(FragmentActivity page) throws Exception {
+        Fragment manage = page.getSupportFragmentManager().findFragmentById(R.id.content_container);
+        MovieSerialItemManageListFragment[] list = new MovieSerialItemManageListFragment[1];
+        assertTrue("no movie list", idleUntil(() -> {
+            for (Fragment f : manage.getChildFragmentManager().getFragments()) {
+                if (f instanceof MovieSerialItemManageListFragment && f.getView() != null) list[0] = (MovieSerialItemManageListFragment) f;
+            }
+            return list[0] != null;
+        }));
+        return list[0];
+    }
+
+    /** The titles the list shows, top to bottom. */
+    private static List<String> titles(com.evneren.gugu.modules.drama.serial.view.DramaSerialListFragment list) {
+        List<String> out = new ArrayList<>();
+        if (list.getView() == null) return out;
+        RecyclerView rv = list.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.title);
+            if (t == null) t = rv.getChildAt(i).findViewById(R.id.comic_title);
+            if (t != null && t.getVisibility() == View.VISIBLE) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
