@@ -61,6 +61,7 @@ public class StubServer {
         TribeActions.register(this);
         WorksActions.register(this);
         ChannelActions.register(this);
+        MiscActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

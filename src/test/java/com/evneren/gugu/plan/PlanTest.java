@@ -1,0 +1,184 @@
+package com.evneren.gugu.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.plan.activity.EditPlanActivity;
+import com.evneren.gugu.modules.plan.activity.PlanListActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A club admin's plan list: adding a plan through the edit screen, and the club's plan limit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PlanTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String clubId = "club" + System.nanoTime();
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("134%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "admin" + u.get("user_id"));
+            server.getStore().list("clubs").add(Call.map("club_id", clubId, "name", "Harbor club", "level", 2, "allow_work_num", 2));
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", u.get("user_id"), "member_type_id", 1));
+            server.getStore().list("club_works").add(Call.map("work_id", server.getStore().newId(), "club_id", clubId, "name", "Old harbor",
+                    "title_image", "", "comment_num", 4, "status", 0, "comment_num_new", "0", "work_status", 1));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void adminAddsAPlanThroughTheEditScreenAndTheListShowsIt() throws Exception {
+        Activity list = openList();
+        list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
+        ShadowActivity.IntentForResult edit = editScreenStarted(list);
+        assertNotNull("no edit screen", edit);
+        Activity editor = Robolectric.buildActivity(EditPlanActivity.class, edit.intent).setup().get();
+        EditText title = firstEditText(editor.findViewById(R.id.title_menu));
+        title.setText("Star harbor");
+        editor.findViewById(R.id.btn_finish).performClick();
+        assertTrue(idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        synchronized (server) {
+            List<Map<String, Object>> plans = Call.where(server.getStore().list("club_works"), "club_id", clubId);
+            assertEquals(2, plans.size());
+            assertEquals("Star harbor", plans.get(0).get("name"));
+        }
+
+        shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        assertTrue(idleUntil(() -> shown(list.findViewById(R.id.rv_content), "Star harbor")
+                && shown(list.findViewById(R.id.rv_content), "Old harbor")));
+    }
+
+    @Test
+    public void aFullClubGetsNoNewPlan() throws Exception {
+        synchronized (server) {
+            server.getStore().list("club_works").add(Call.map("work_id", server.getStore().newId(), "club_id", clubId, "name", "Second sea",
+                    "title_image", "", "comment_num", 0, "status", 0, "comment_num_new", "0", "work_status", 1));
+        }
+        Activity list = openList();
+        assertTrue(idleUntil(() -> shown(list.findViewById(R.id.rv_content), "Second sea")));
+        list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
+        idle(2);
+        assertEquals(app.getString(R.string.plan_create_plan_fail, 2), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(editScreenStarted(list) == null);
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("club_works"), "club_id", clubId).size());
+        }
+    }
+
+    /** The club's plan list as a club page opens it for its members. */
+    private Activity openList() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlanListActivity.openPlanListForInside(from, clubId);
+        Activity list = Robolectric.buildActivity(PlanListActivity.class, started(from, PlanListActivity.class)).setup().get();
+        assertTrue(idleUntil(() -> shown(list.findViewById(R.id.rv_content), "Old harbor")));
+        return list;
+    }
+
+    /** The plan edit screen started for a result from the list, or null. */
+    private static ShadowActivity.IntentForResult editScreenStarted(Activity list) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(list).getNextStartedActivityForResult()) != null; ) {
+            if (EditPlanActivity.class.getName().equals(i.intent.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(View v, String text) {
+        return find(v, text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v == null) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The next activity started for the class (other starts in the queue are passed over), or null. */
+    private static Intent started(Activity a, Class<?> c) {
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            if (c.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+}

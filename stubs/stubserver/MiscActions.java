@@ -1,0 +1,518 @@
+// Stand-in for the app's back end (not available): the actions of the misc part (VIP, rewards, plans, regions and posts, matches, achievements, invites).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * VIP: the user's VIP runs until the profile's "vip_expiry" (seconds); privileges, prices and buy
+ * records are the lists "vip_privileges", "vip_prices" and "vip_records" (records carry user_id).
+ * Buying goes through the payment stand-ins, which answer unpaid, so nothing here extends a VIP.
+ * Rewards: reward questions are the list "reward_questions" and their answers "reward_answers"; the
+ * amounts on offer are "reward_moneys" (id, number, type 1 gems / 2 coins, duration); works to ask
+ * about come from "works" (user_id, obj_id, obj_type: the WorksType code, obj_name, obj_img...).
+ * Publishing takes the amount from the asker's gems or coins. The reward switch is the config
+ * value "reward_question_open" (open unless it is 0).
+ * Plans: a club (list "clubs" as ClubActions keeps it: club_id, level...; its leader is the
+ * "club_members" row with member_type_id 1) keeps its plans in "club_works" (work_id, club_id,
+ * name, title_image, tags...); its leader may add plans while the club has fewer than its
+ * allow_work_num (when the club row sets none, its level).
+ * Regions: "regions" (region_id, type, title, title_image, desc, background_image), their members
+ * "region_members" (region_id, user_id) and posts "region_posts" (post_id, region_id, user_id,
+ * title, content, publish_time...), newest first; a post's author comes from the users. Comments
+ * on posts are "region_post_comments" (comment_id, post_id, user_id, message, like_num...), likes
+ * "region_post_likes" (post_id, user_id).
+ * Matches: "matches" (match_id, match_name, desc, banner, status 1 open / 2 voting closed / 3 off,
+ * time_diff); a serial (list "comic_groups" as CreationActions keeps it: group_id, title, cover,
+ * author_id) joins at most one match ("match_groups": match_id, group_id, vote); it qualifies when
+ * its author asks and it has at least one chapter (a "comics" row with its group_id).
+ * Achievements: medal kinds "medal_types" (type, name, image), medals "medals" (medal_id, type,
+ * level, name, image, exp, content) and the ones users got, "user_medals" (user_id, medal_id,
+ * is_new 1 until the user opens that kind).
+ * Invites: who invited whom, "invites" (inviter_id, invitee_id); reward grades
+ * "invite_award_grades" (grade, num invitees needed, gems, gold_gems), claimed ones
+ * "invite_claims" (user_id, grade); the rules text "invite_rules" (describe, type).
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_1701 too few gems,
+ * error_340 too few coins, error_2901 no such reward question or amount, error_2902 not a club
+ * admin, error_2903 the club's plans are full, error_2904 the group does not qualify for a match,
+ * error_2905 the match takes no entries, error_2906 an invite reward not reached or already claimed.
+ */
+public final class MiscActions {
+    private MiscActions() {
+    }
+
+    public static void register(StubServer s) {
+        // VIP home: privileges, the user's VIP state and prices; the buy records page
+        s.on("UserExtend/get_vip_privilege", c -> map("list", c.store.list("vip_privileges")));
+        s.on("UserExtend/get_vip_info", c -> {
+            Map<String, Object> u = c.needUser();
+            long expiry = vipExpiry(u), now = System.currentTimeMillis() / 1000;
+            int days = expiry > now ? (int) ((expiry - now + 86399) / 86400) : 0;
+            return map("info", map("remainder_days", days, "clocked", 0, "privilege_num", c.store.list("vip_privileges").size(),
+                    "expiry_date", days > 0 ? new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(expiry * 1000)) : "",
+                    "res_type", 0, "res_value", 0, "activity_desc", String.valueOf(c.store.config.getOrDefault("vip_activity_desc", ""))));
+        });
+        s.on("UserExtend/check_vip_user", c -> map("is_vip", vipExpiry(c.needUser()) > System.currentTimeMillis() / 1000 ? 1 : 0));
+        s.on("UserExtend/get_vip_price", c -> map("list", c.store.list("vip_prices")));
+        s.on("UserExtend/get_buy_vip_list", c -> map("list",
+                c.page(Call.where(c.store.list("vip_records"), "user_id", c.needUser().get("user_id")))));
+        registerRewards(s);
+        registerPlans(s);
+        registerRegions(s);
+        registerPosts(s);
+        registerMatches(s);
+        registerAchievements(s);
+        registerInvites(s);
+    }
+
+    private static void registerInvites(StubServer s) {
+        // the user's invites: how many, the grades (0 not reached, 1 to claim, 2 claimed) and the gems claimed
+        s.on("Task/my_invite_task_info_new", c -> {
+            String me = (String) c.needUser().get("user_id");
+            int count = Call.where(c.store.list("invites"), "inviter_id", me).size();
+            List<Map<String, Object>> grades = new ArrayList<>();
+            long gems = 0, goldGems = 0;
+            for (Map<String, Object> g : c.store.list("invite_award_grades")) {
+                boolean claimed = !Call.where(Call.where(c.store.list("invite_claims"), "user_id", me), "grade", g.get("grade")).isEmpty();
+                Map<String, Object> one = new LinkedHashMap<>(g);
+                one.put("gems", String.valueOf(num(g.get("gems"))));
+                one.put("gold_gems", String.valueOf(num(g.get("gold_gems"))));
+                one.put("status", claimed ? 2 : count >= num(g.get("num")) ? 1 : 0);
+                grades.add(one);
+                if (claimed) {
+                    gems += num(g.get("gems"));
+                    goldGems += num(g.get("gold_gems"));
+                }
+            }
+            return map("info", map("invite_num", count, "invitee_num", count, "award_grade", grades, "normal_gems", gems,
+                    "gold_gems", goldGems, "total_gems", gems, "total_gold_gems", goldGems,
+                    "is_activity", num(c.store.config.getOrDefault("invite_is_activity", 0)),
+                    "notice", String.valueOf(c.store.config.getOrDefault("invite_notice", "")), "rules", c.store.list("invite_rules")));
+        });
+        s.on("Task/my_invitee_list_new", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> i : c.page(Call.where(c.store.list("invites"), "inviter_id", me))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(i.get("invitee_id")));
+                out.add(map("user_id", String.valueOf(i.get("invitee_id")), "nick_name", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "identity_level", 0));
+            }
+            return map("list", out);
+        });
+        s.on("Task/get_invite_award_new", c -> {
+            c.need("grade");
+            Map<String, Object> u = c.needUser();
+            String me = (String) u.get("user_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("invite_award_grades"), "grade", c.p("grade"));
+            if (found.isEmpty() || Call.where(c.store.list("invites"), "inviter_id", me).size() < num(found.get(0).get("num"))
+                    || !Call.where(Call.where(c.store.list("invite_claims"), "user_id", me), "grade", c.p("grade")).isEmpty()) {
+                throw new Call.Fail("error_2906", "this invite reward is not reached or already claimed");
+            }
+            c.store.list("invite_claims").add(map("user_id", me, "grade", found.get(0).get("grade")));
+            u.put("gems", num(u.get("gems")) + num(found.get(0).get("gems")));
+            u.put("gold_gems", num(u.get("gold_gems")) + num(found.get(0).get("gold_gems")));
+            return map("gems", num(found.get(0).get("gems")), "gold_gems", num(found.get(0).get("gold_gems")));
+        });
+    }
+
+    private static void registerAchievements(StubServer s) {
+        // per medal kind: its medals with the user's, the experience they bring, the newest got and the unseen count
+        s.on("UserExtend/get_my_medal_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> mine = Call.where(c.store.list("user_medals"), "user_id", me);
+            List<Map<String, Object>> kinds = new ArrayList<>();
+            for (Map<String, Object> kind : c.store.list("medal_types")) {
+                List<Map<String, Object>> medals = new ArrayList<>();
+                int exp = 0, current = 0, fresh = 0;
+                for (Map<String, Object> m : Call.where(c.store.list("medals"), "type", kind.get("type"))) {
+                    List<Map<String, Object>> got = Call.where(mine, "medal_id", m.get("medal_id"));
+                    Map<String, Object> one = new LinkedHashMap<>(m);
+                    one.put("got_medal", got.isEmpty() ? 0 : 1);
+                    if (!got.isEmpty()) {
+                        exp += (int) num(m.get("exp"));
+                        current = medals.size();
+                        if (num(got.get(0).get("is_new")) == 1) fresh++;
+                    }
+                    medals.add(one);
+                }
+                kinds.add(map("name", kind.get("name"), "type", kind.get("type"), "image", kind.get("image"), "cur_index", current,
+                        "user_exp", exp, "medal_list", medals, "num_new", fresh));
+            }
+            return map("achievement_info", kinds);
+        });
+        s.on("UserExtend/remove_medal_num_new", c -> {
+            c.need("type");
+            String me = (String) c.needUser().get("user_id");
+            for (Map<String, Object> m : Call.where(c.store.list("medals"), "type", c.p("type"))) {
+                for (Map<String, Object> got : Call.where(Call.where(c.store.list("user_medals"), "user_id", me), "medal_id", m.get("medal_id"))) {
+                    got.put("is_new", 0);
+                }
+            }
+            return null;
+        });
+    }
+
+    private static void registerMatches(StubServer s) {
+        s.on("Match/match_info", c -> {
+            c.need("match_id");
+            Map<String, Object> match = new LinkedHashMap<>(match(c, c.p("match_id")));
+            List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
+            String me = c.userId();
+            match.put("group_num", String.valueOf(groups.size()));
+            match.put("has_join", Call.where(groups, "author_id", me).isEmpty() ? 0 : 1);
+            return match;
+        });
+        s.on("Match/match_work", c -> {
+            c.need("match_id");
+            return map("group_list", c.page(matchGroups(c, match(c, c.p("match_id")).get("match_id"))));
+        });
+        s.on("Match/match_more", c -> map("match_list", c.page(c.store.list("matches"))));
+        // the user's comic groups that are in no match yet
+        s.on("Comic/group_no_match_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "author_id", me)) {
+                if (Call.where(c.store.list("match_groups"), "group_id", g.get("group_id")).isEmpty()) out.add(group(g));
+            }
+            return map("group_list", c.page(out));
+        });
+        s.on("Match/check_group_qualified", c -> {
+            c.need("group_id");
+            qualifiedGroup(c, c.needUser());
+            return null;
+        });
+        s.on("Match/group_join_match", c -> {
+            c.need("match_id", "group_id");
+            Map<String, Object> group = qualifiedGroup(c, c.needUser());
+            Map<String, Object> match = match(c, c.p("match_id"));
+            if (num(match.get("status")) != 1) throw new Call.Fail("error_2905", "the match takes no entries");
+            c.store.list("match_groups").add(0, map("match_id", match.get("match_id"), "group_id", group.get("group_id")));
+            return null;
+        });
+    }
+
+    /** A serial as the match screens read it (MatchGroup, GroupList). */
+    private static Map<String, Object> group(Map<String, Object> g) {
+        return map("group_id", num(g.get("group_id")), "group_name", g.get("title"), "title_image", g.get("cover"),
+                "summary", g.getOrDefault("summary", ""));
+    }
+
+    private static Map<String, Object> match(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("matches"), "match_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_888", "no such match: " + id);
+        return found.get(0);
+    }
+
+    /** The groups in a match, as GroupList reads them. */
+    private static List<Map<String, Object>> matchGroups(Call c, Object matchId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> mg : Call.where(c.store.list("match_groups"), "match_id", matchId)) {
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "group_id", mg.get("group_id"))) {
+                Map<String, Object> one = group(g);
+                Map<String, Object> author = c.store.users.get(String.valueOf(g.get("author_id")));
+                one.put("author_id", num(g.get("author_id")));
+                one.put("author_name", author == null ? "" : author.get("nickname"));
+                one.put("vote", num(mg.get("vote")));
+                one.put("has_vote", 0);
+                out.add(one);
+            }
+        }
+        return out;
+    }
+
+    /** The group named by group_id, when the user wrote it, it has a chapter and it is in no match. */
+    private static Map<String, Object> qualifiedGroup(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> found = Call.where(c.store.list("comic_groups"), "group_id", c.p("group_id"));
+        if (found.isEmpty() || !String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).get("author_id")))) {
+            throw new Call.Fail("error_2904", "this is not your group");
+        }
+        Map<String, Object> group = found.get(0);
+        if (Call.where(c.store.list("comics"), "group_id", group.get("group_id")).isEmpty()) throw new Call.Fail("error_2904", "a group needs at least one chapter to join");
+        if (!Call.where(c.store.list("match_groups"), "group_id", group.get("group_id")).isEmpty()) {
+            throw new Call.Fail("error_2904", "this group is already in a match");
+        }
+        return group;
+    }
+
+    private static void registerRegions(StubServer s) {
+        s.on("Region/get_region_info", c -> {
+            c.need("region_id");
+            Map<String, Object> region = region(c, c.p("region_id"));
+            Map<String, Object> info = new LinkedHashMap<>(region);
+            List<Map<String, Object>> members = regionMembers(c, region);
+            List<Map<String, Object>> posts = Call.where(c.store.list("region_posts"), "region_id", region.get("region_id"));
+            List<Map<String, Object>> tops = new ArrayList<>();
+            for (Map<String, Object> p : posts) {
+                if (num(p.get("is_top")) == 1) tops.add(map("post_id", p.get("post_id"), "title", p.get("title")));
+            }
+            String me = c.userId();
+            info.put("member_num", String.valueOf(members.size()));
+            info.put("fans_num", String.valueOf(members.size()));
+            info.put("content_num", String.valueOf(posts.size()));
+            info.put("has_follow", Call.where(members, "user_id", me).isEmpty() ? 0 : 1);
+            info.put("member_list", members.subList(0, Math.min(5, members.size())));
+            info.put("post_list", tops);
+            return map("info", info);
+        });
+        s.on("Region/get_region_member_list", c -> {
+            c.need("region_id");
+            return map("list", c.page(regionMembers(c, region(c, c.p("region_id")))));
+        });
+        // the region's posts, newest first, each with its author; the user may manage none of them
+        s.on("Post/get_new_post_list", c -> {
+            c.need("region_id");
+            Map<String, Object> region = region(c, c.p("region_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : c.page(Call.where(c.store.list("region_posts"), "region_id", region.get("region_id")))) {
+                Map<String, Object> one = new LinkedHashMap<>(p);
+                one.put("user_info", member(c, String.valueOf(p.get("user_id"))));
+                out.add(one);
+            }
+            return map("permiss", map("top", 0, "select", 0, "delete", 0, "is_top_full", 0), "list", out);
+        });
+    }
+
+    private static void registerPosts(StubServer s) {
+        // one post with its author, its region and the user's like
+        s.on("Post/get_post_info", c -> {
+            c.need("post_id");
+            Map<String, Object> post = post(c, c.p("post_id"));
+            Map<String, Object> info = new LinkedHashMap<>(post);
+            info.put("user_info", member(c, String.valueOf(post.get("user_id"))));
+            info.put("region_info", region(c, String.valueOf(post.get("region_id"))));
+            info.put("comment_num", Call.where(c.store.list("region_post_comments"), "post_id", post.get("post_id")).size());
+            info.put("has_like", Call.where(Call.where(c.store.list("region_post_likes"), "post_id", post.get("post_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
+            return map("info", info, "permiss", map("top", 0, "select", 0, "delete", 0, "is_top_full", 0));
+        });
+        s.on("Post/get_new_comment_list", c -> postComments(c, false));
+        s.on("Post/get_hot_comment_list", c -> postComments(c, true));
+        s.on("Post/add_post_comment", c -> {
+            c.need("post_id", "message");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> post = post(c, c.p("post_id"));
+            List<Map<String, Object>> comments = c.store.list("region_post_comments");
+            String id = c.store.newId();
+            comments.add(0, map("comment_id", id, "post_id", post.get("post_id"), "user_id", u.get("user_id"),
+                    "nickname", u.get("nickname"), "avatar", u.get("avatar"), "message", c.p("message"), "content", c.p("message"),
+                    "img_list", c.p("img_list"), "like_num", "0", "has_like", 0, "comment_num", "0",
+                    "floor", String.valueOf(Call.where(comments, "post_id", post.get("post_id")).size() + 1),
+                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            post.put("comment_num", (int) num(post.get("comment_num")) + 1);
+            return map("comment_id", id);
+        });
+        s.on("Post/add_post_like", c -> {
+            c.need("post_id");
+            String me = (String) c.needUser().get("user_id");
+            Map<String, Object> post = post(c, c.p("post_id"));
+            if (Call.where(Call.where(c.store.list("region_post_likes"), "post_id", post.get("post_id")), "user_id", me).isEmpty()) {
+                c.store.list("region_post_likes").add(map("post_id", post.get("post_id"), "user_id", me));
+                post.put("like_num", (int) num(post.get("like_num")) + 1);
+            }
+            return map("like_num", post.get("like_num"));
+        });
+    }
+
+    private static Map<String, Object> post(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("region_posts"), "post_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_888", "no such post: " + id);
+        return found.get(0);
+    }
+
+    /** A post's comments, newest first or most liked first, paged by last_id. */
+    private static Map<String, Object> postComments(Call c, boolean hot) {
+        c.need("post_id");
+        List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("region_post_comments"), "post_id", post(c, c.p("post_id")).get("post_id")));
+        if (hot) all.sort((a, b) -> Long.compare(num(b.get("like_num")), num(a.get("like_num"))));
+        return map("list", c.page(all));
+    }
+
+    private static Map<String, Object> region(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("regions"), "region_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_888", "no such region: " + id);
+        return found.get(0);
+    }
+
+    private static List<Map<String, Object>> regionMembers(Call c, Map<String, Object> region) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(c.store.list("region_members"), "region_id", region.get("region_id"))) {
+            out.add(member(c, String.valueOf(m.get("user_id"))));
+        }
+        return out;
+    }
+
+    /** A user as RegionMemberVal reads it. */
+    private static Map<String, Object> member(Call c, String userId) {
+        Map<String, Object> u = c.store.users.get(userId);
+        if (u == null) return map("user_id", userId, "nickname", "", "avatar", "");
+        return map("user_id", userId, "nickname", u.get("nickname"), "avatar", u.get("avatar"), "type", 0,
+                "has_follow", 0, "is_official", 0, "is_super_admin", 0, "is_vip", 0);
+    }
+
+    private static void registerPlans(StubServer s) {
+        s.on("Work/get_work_list", c -> {
+            c.need("club_id");
+            return map("list", c.page(Call.where(c.store.list("club_works"), "club_id", c.p("club_id"))));
+        });
+        // whether the user may add a plan to the club they run
+        s.on("Work/check_add_work_permiss", c -> {
+            Map<String, Object> club = adminClub(c, c.needUser());
+            if (club == null) return map("is_super_admin", 0, "is_allow", 0, "club_level", 1, "allow_work_num", 0);
+            long allowed = allowedPlans(club);
+            return map("is_super_admin", 1, "is_allow", plans(c, club).size() < allowed ? 1 : 0,
+                    "club_level", num(club.get("level")), "allow_work_num", allowed);
+        });
+        // a new plan (no id) in the admin's club, or changes to one
+        s.on("Work/edit_work", c -> {
+            c.need("name");
+            Map<String, Object> club = adminClub(c, c.needUser());
+            if (club == null) throw new Call.Fail("error_2902", "not a club admin");
+            Map<String, Object> work;
+            if (c.p("id").isEmpty()) {
+                if (plans(c, club).size() >= allowedPlans(club)) throw new Call.Fail("error_2903", "the club's plans are full");
+                work = map("work_id", c.store.newId(), "club_id", club.get("club_id"), "comment_num", 0, "status", 0,
+                        "comment_num_new", "0", "work_status", 1);
+                c.store.list("club_works").add(0, work);
+            } else {
+                List<Map<String, Object>> found = Call.where(plans(c, club), "work_id", c.p("id"));
+                if (found.isEmpty()) throw new Call.Fail("error_888", "no such plan: " + c.p("id"));
+                work = found.get(0);
+            }
+            work.put("name", c.p("name"));
+            work.put("title_image", c.p("title_image"));
+            work.put("tags", c.p("tags"));
+            return map("work_id", work.get("work_id"));
+        });
+    }
+
+    /** The club the user leads, or null. */
+    private static Map<String, Object> adminClub(Call c, Map<String, Object> u) {
+        for (Map<String, Object> m : Call.where(Call.where(c.store.list("club_members"), "user_id", u.get("user_id")), "member_type_id", 1)) {
+            List<Map<String, Object>> clubs = Call.where(c.store.list("clubs"), "club_id", m.get("club_id"));
+            if (!clubs.isEmpty()) return clubs.get(0);
+        }
+        return null;
+    }
+
+    private static long allowedPlans(Map<String, Object> club) {
+        return club.get("allow_work_num") != null ? num(club.get("allow_work_num")) : num(club.get("level"));
+    }
+
+    private static List<Map<String, Object>> plans(Call c, Map<String, Object> club) {
+        return Call.where(c.store.list("club_works"), "club_id", club.get("club_id"));
+    }
+
+    private static void registerRewards(StubServer s) {
+        s.on("RewardQuestion/check_reward_question", c -> map("status",
+                "0".equals(String.valueOf(c.store.config.get("reward_question_open"))) ? 0 : 1));
+        // the user's works of one classify (obj_type 1 comic, 2 plays, 3 movie): serials and singles apart
+        s.on("RewardQuestion/get_reward_all_obj_list", c -> {
+            c.need("obj_type");
+            String me = (String) c.needUser().get("user_id");
+            int classify = c.num("obj_type", 0);
+            List<Map<String, Object>> serials = new ArrayList<>(), singles = new ArrayList<>();
+            for (Map<String, Object> w : Call.where(c.store.list("works"), "user_id", me)) {
+                int code = Integer.parseInt(String.valueOf(w.get("obj_type")));
+                if ((code < 10 ? 1 : code < 20 ? 2 : 3) != classify) continue;
+                (code == 3 || code == 13 || code == 21 ? serials : singles).add(w);
+            }
+            return map("serials_works", serials, "single_works", singles);
+        });
+        // the amounts on offer, each payable when the user's balance covers it
+        s.on("RewardQuestion/get_reward_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.store.list("reward_moneys")) {
+                Map<String, Object> one = new LinkedHashMap<>(m);
+                one.put("payable", balance(u, m) >= num(m.get("number")) ? 1 : 0);
+                out.add(one);
+            }
+            return map("gems_count", num(u.get("gems")), "coins_count", num(u.get("coins")), "reward_moneys", out);
+        });
+        s.on("RewardQuestion/publish_reward_question", c -> {
+            c.need("type", "reward_id", "question_desc");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("reward_moneys"), "id", c.p("reward_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such reward amount");
+            Map<String, Object> money = found.get(0);
+            boolean gems = "1".equals(String.valueOf(money.get("type")));
+            long left = balance(u, money) - num(money.get("number"));
+            if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            u.put(gems ? "gems" : "coins", left);
+            // the work asked about, as the detail's share_obj
+            Map<String, Object> shareObj = null;
+            if (!c.p("obj_id").isEmpty()) {
+                List<Map<String, Object>> works = Call.where(c.store.list("works"), "obj_id", c.p("obj_id"));
+                Map<String, Object> w = works.isEmpty() ? map() : works.get(0);
+                Map<String, Object> owner = c.store.users.get(String.valueOf(w.get("user_id")));
+                shareObj = map("obj_id", c.p("obj_id"), "obj_type", c.p("obj_type"), "obj_title", w.getOrDefault("obj_name", ""),
+                        "obj_img", w.getOrDefault("obj_img", ""), "obj_likes", String.valueOf(w.getOrDefault("like_num", 0)),
+                        "obj_owner", owner == null ? "" : owner.get("nickname"));
+            }
+            String id = c.store.newId();
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            c.store.list("reward_questions").add(0, map("share_obj", shareObj, "reward_question_id", id, "status", 1, "type", c.num("type", 1),
+                    "reward_type", gems ? 1 : 2, "award_num", num(money.get("number")), "is_vip", 0, "user_id", u.get("user_id"),
+                    "avatar", u.get("avatar"), "nickname", u.get("nickname"), "title", "", "exp_value", String.valueOf(money.getOrDefault("exp", 0)),
+                    "question_desc", c.p("question_desc"), "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"),
+                    "accept_value", "", "answer_num", "0", "show_time", now, "publish_time", now));
+            return map("reward_question_id", id);
+        });
+        // one question; permiss.type 1 for its asker (no answer button), else 2 with the user's answer if any
+        s.on("RewardQuestion/get_reward_question_info", c -> {
+            Map<String, Object> q = question(c, c.p("reward_question_id"));
+            String me = c.userId();
+            List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")), "user_id", me);
+            return map("info", q, "permiss", map("type", me.equals(q.get("user_id")) ? 1 : 2,
+                    "answer_id", mine.isEmpty() ? "" : mine.get(0).get("answer_id")));
+        });
+        s.on("RewardQuestion/get_answer_list", c -> map("answers",
+                c.page(Call.where(c.store.list("reward_answers"), "reward_question_id", question(c, c.p("reward_question_id")).get("reward_question_id")))));
+        s.on("RewardQuestion/answer_reward_question", c -> {
+            c.need("reward_question_id", "content");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> q = question(c, c.p("reward_question_id"));
+            String id = c.store.newId();
+            c.store.list("reward_answers").add(0, map("answer_id", id, "reward_question_id", q.get("reward_question_id"),
+                    "user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"), "content", c.p("content"),
+                    "type", q.get("type"), "is_vip", 0, "has_like", 0, "allow_accept", 1, "allow_edit", 1, "is_accept", 0,
+                    "comment_num", "0", "like_num", "0",
+                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            q.put("answer_num", String.valueOf(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size()));
+            return map("answer_id", id);
+        });
+    }
+
+    private static Map<String, Object> question(Call c, String id) {
+        c.need("reward_question_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("reward_questions"), "reward_question_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2901", "no such reward question");
+        return found.get(0);
+    }
+
+    private static long balance(Map<String, Object> u, Map<String, Object> money) {
+        return num(u.get("1".equals(String.valueOf(money.get("type"))) ? "gems" : "coins"));
+    }
+
+    private static long num(Object o) {
+        try {
+            return Long.parseLong(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long vipExpiry(Map<String, Object> u) {
+        try {
+            return Long.parseLong(String.valueOf(u.get("vip_expiry")));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
