@@ -105,8 +105,8 @@ public class PlanTest {
         Activity list = openList();
         assertTrue(idleUntil(() -> shown(list.findViewById(R.id.rv_content), "Second sea")));
         list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
-        idle(2);
-        assertEquals(app.getString(R.string.plan_create_plan_fail, 2), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        String full = app.getString(R.string.plan_create_plan_fail, 2);
+        assertTrue(idleUntil(() -> full.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(editScreenStarted(list) == null);
         synchronized (server) {
             assertEquals(2, Call.where(server.getStore().list("club_works"), "club_id", clubId).size());

@@ -51,6 +51,11 @@ public class HostedApplication extends GuguApplication {
             // as are the holders of the running application
             forget(com.evneren.gugu.common.utils.GuGuContextUtil.class, "sGuGuContextUtil");
             forget(com.evneren.gugu.common.utils.ContextUtil.class, "sInstance");
+            // and the uploaders, which hold a token request of the previous install
+            forget(com.evneren.gugu.common.utils.qiniu.QiniuManager.class, "instance");
+            forget(com.evneren.gugu.utils.qiniu.QiniuManager.class, "sInstance");
+            // and the repositories with what they cached (tokens, requests in flight)
+            ((java.util.Map<?, ?>) value(com.evneren.lib.data.AbsRepositoryProvider.class, "sCacheRepository")).clear();
         }
         settings
                 .putString("api_url", s.getApiUrl())
@@ -66,11 +71,27 @@ public class HostedApplication extends GuguApplication {
         super.onCreate();
     }
 
-    private static void forget(Class<?> holder, String field) {
+    private static void forget(Class<?> holder, String name) {
         try {
-            java.lang.reflect.Field f = holder.getDeclaredField(field);
+            field(holder, name).set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object value(Class<?> holder, String name) {
+        try {
+            return field(holder, name).get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Class<?> holder, String name) {
+        try {
+            java.lang.reflect.Field f = holder.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, null);
+            return f;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

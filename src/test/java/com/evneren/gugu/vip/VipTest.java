@@ -157,7 +157,8 @@ public class VipTest {
         assertTrue(idleUntil(() -> home.findViewById(R.id.vip_last_text) != null
                 && home.findViewById(R.id.vip_last_text).getVisibility() == View.VISIBLE));
         TextView days = home.findViewById(R.id.vip_last_text);
-        assertEquals(app.getString(R.string.vip_home_end_date, 5), days.getText().toString());
+        String fiveDays = app.getString(R.string.vip_home_end_date, 5);
+        assertTrue(days.getText().toString(), idleUntil(() -> fiveDays.equals(days.getText().toString())));
         assertEquals(app.getString(R.string.vip_home_header_renew), ((TextView) home.findViewById(R.id.buy_btn)).getText().toString());
 
         // records, from the title bar's action
