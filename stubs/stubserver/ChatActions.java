@@ -37,11 +37,6 @@ public final class ChatActions {
             }
             return map("user_list", c.page(found));
         });
-        // another user's public profile
-        s.on("User/user_info", c -> {
-            c.need("user_id");
-            return map("profile", user(c, c.p("user_id")));
-        });
         // a friend request with a greeting
         s.on("Chat/add_friend_greet", c -> {
             c.need("receiver_id", "message");

@@ -180,6 +180,7 @@ public final class StartActions {
         p.put("follows_count", Call.where(follows, "follower_id", id).size());
         p.put("fans_count", Call.where(Call.where(follows, "obj_id", id), "obj_type", 1).size());
         p.put("comic_count", Call.where(c.store.list("works"), "user_id", id).size());
+        UserActions.birthday(u, p);
         return p;
     }
 }

@@ -62,6 +62,7 @@ public class StubServer {
         WorksActions.register(this);
         ChannelActions.register(this);
         MiscActions.register(this);
+        UserActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

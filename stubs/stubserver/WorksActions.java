@@ -47,7 +47,7 @@ public final class WorksActions {
             return map("group_id", g.get("group_id"));
         });
         // the story tags a work can carry
-        s.on("Share/get_tag_list", c -> map("tag_list", c.store.list("tags")));
+        s.on("Share/get_tag_list", c -> map("tag_list", tagList(c)));
         // a new serial of the session's user
         s.on("Comic/group_add", c -> {
             c.need("name", "tags");
@@ -171,6 +171,20 @@ public final class WorksActions {
         Comparator<Map<String, Object>> byPlace = Comparator.comparingInt(m -> Integer.parseInt(String.valueOf(m.getOrDefault("group_index", "0"))));
         out.sort(ascending ? byPlace : byPlace.reversed());
         for (Map<String, Object> m : out) m.put("comic_id", m.get("id"));
+        return out;
+    }
+
+    /** The tags, each under both names the app's tag models read (id/name and tag_id/tag_name). */
+    static List<Map<String, Object>> tagList(Call c) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> t : c.store.list("tags")) {
+            Map<String, Object> m = new LinkedHashMap<>(t);
+            m.putIfAbsent("id", t.get("tag_id"));
+            m.putIfAbsent("name", t.get("tag_name"));
+            m.putIfAbsent("tag_id", t.get("id"));
+            m.putIfAbsent("tag_name", t.get("name"));
+            out.add(m);
+        }
         return out;
     }
 

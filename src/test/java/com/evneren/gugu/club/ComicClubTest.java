@@ -190,8 +190,9 @@ public class ComicClubTest {
         // the leader's quit is the dismissal, after a confirmation
         assertTrue(clickAction(manage.findViewById(R.id.titleBar)));
         Activity dismiss = follow(manage, ComicClubDismissActivity.class);
+        Thread.sleep(1100); // the app ignores a tap within a second of the last one (TPUtil.isFastClick, wall clock)
         assertTrue(dismiss.findViewById(R.id.btn_comic_club_dismiss).performClick());
-        idle(2);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comic_club_dismiss_left)));
         assertTrue("not dismissed", idleUntil(() -> myClub() == null && "".equals(SettingsManagement.getComicClubId())));
         synchronized (server) {

@@ -1,0 +1,192 @@
+package com.evneren.gugu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.modules.welcome.setting.nickname.InitNicknameActivity;
+import com.evneren.gugu.modules.welcome.setting.recommend.RecommendCategoryActivity;
+import com.evneren.gugu.modules.welcome.setting.recommend.RecommendUserActivity;
+import com.evneren.gugu.modules.welcome.setting.recommend.RecommendWorksActivity;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Onboarding after sign-up: picking interest tags, then the recommendations the app moves on to. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class OnboardingTagsTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("133%08d", System.nanoTime() % 100_000_000L);
+
+    private static long lastTap;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNotNull(nextStarted());
+        synchronized (server) {
+            if (Call.where(server.getStore().list("tags"), "name", "Sports").isEmpty()) {
+                for (String[] t : new String[][]{{"1", "Romance"}, {"2", "Slice"}, {"3", "Magic"}, {"4", "Sports"}}) {
+                    server.getStore().list("tags").add(Call.map("id", t[0], "name", t[1]));
+                }
+            }
+        }
+    }
+
+    /** The app's fast-click guard is static and on the wall clock: let it lapse, so the next test's first tap counts. */
+    @After
+    public void letTheTapGuardLapse() throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+    }
+
+    @Test
+    public void threeTagsAreSavedAndLeadToRecommendationsFewerAreRefused() throws Exception {
+        String me = loggedIn();
+        Activity tags = openTags();
+
+        // two tags: the screen's own rule answers, nothing is saved
+        tapTag(tags, "Romance");
+        tapTag(tags, "Magic");
+        tap(tags, R.id.tv_submit);
+        idle(5);
+        assertEquals(app.getString(R.string.error_no_choose_comic_category), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertNull(server.getStore().users.get(me).get("tag_ids"));
+        }
+
+        // a third: saved, and a first choice leads to recommended works
+        tapTag(tags, "Sports");
+        tap(tags, R.id.tv_submit);
+        Intent next = nextStarted();
+        assertEquals(RecommendWorksActivity.class.getName(), next.getComponent().getClassName());
+        synchronized (server) {
+            assertEquals("1,3,4", sorted(server.getStore().users.get(me).get("tag_ids")));
+        }
+
+        // choosing again: no longer a first choice, the app moves on to recommended users
+        Activity again = openTags();
+        for (String name : new String[]{"Slice", "Magic", "Sports"}) {
+            tapTag(again, name);
+        }
+        tap(again, R.id.tv_submit);
+        assertEquals(RecommendUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        synchronized (server) {
+            assertEquals("2,3,4", sorted(server.getStore().users.get(me).get("tag_ids")));
+        }
+    }
+
+    private static String sorted(Object ids) {
+        String[] parts = String.valueOf(ids).split(",");
+        java.util.Arrays.sort(parts);
+        return String.join(",", parts);
+    }
+
+    /** The tag screen as the nickname step opens it when the nickname is set. */
+    private Activity openTags() throws Exception {
+        Activity nickname = Robolectric.buildActivity(InitNicknameActivity.class).setup().get();
+        RecommendCategoryActivity.open(new ContextProxy(nickname), nickname.getIntent().getExtras());
+        Intent intent = shadowOf(nickname).getNextStartedActivityForResult().intent;
+        Activity tags = Robolectric.buildActivity(RecommendCategoryActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> tag(tags, "Sports") != null));
+        shadowOf(app).clearNextStartedActivities();
+        return tags;
+    }
+
+    private static TextView tag(Activity screen, String name) {
+        RecyclerView grid = screen.findViewById(R.id.rv_content);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView t = grid.getChildAt(i).findViewById(R.id.tv_tag);
+            if (t != null && name.contentEquals(t.getText())) return t;
+        }
+        return null;
+    }
+
+    private static void tapTag(Activity screen, String name) {
+        assertTrue(tag(screen, name).performClick());
+    }
+
+    private String registeredUser(String password) {
+        synchronized (server) {
+            return (String) server.getStore().register(server.getStore().newUser(), phone, password).get("user_id");
+        }
+    }
+
+    /** A registered user, logged in through the login screen's own call. */
+    private String loggedIn() throws Exception {
+        String id = registeredUser("pass1234");
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return id;
+    }
+
+    private Intent nextStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no screen was started", next[0]);
+        return next[0];
+    }
+
+    /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
+    private static void tap(Activity a, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+        lastTap = System.currentTimeMillis();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

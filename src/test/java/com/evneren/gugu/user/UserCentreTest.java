@@ -1,0 +1,221 @@
+package com.evneren.gugu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.comic.another.userfans.UserFansListActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.modules.new_user.activity.NewUserEditorActivity;
+import com.evneren.gugu.modules.user.activity.NewFollowActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The user centre: editing the profile, following another user from their page, then the follow list and that user's fans. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class UserCentreTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+
+    private static long lastTap;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertNotNull(nextStarted());
+    }
+
+    /** The app's fast-click guard is static and on the wall clock: let it lapse, so the next test's first tap counts. */
+    @After
+    public void letTheTapGuardLapse() throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+    }
+
+    @Test
+    public void followingAUserFromTheirPageListsThemAndMakesMeTheirFan() throws Exception {
+        String me = loggedIn();
+        String myName = "me" + (System.nanoTime() % 100000);
+        String otherId, otherName = "artist" + (System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().users.get(me).put("nickname", myName);
+            Map<String, Object> other = server.getStore().newUser();
+            other.put("nickname", otherName);
+            otherId = (String) other.get("user_id");
+        }
+        AnotherNewActivity.open(app, otherId);
+        // created and resumed but not laid out: its header listener asks for a new layout from every
+        // layout pass, which under the test's looper never lets it idle
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_fans_count) != null));
+        TextView fans = page.findViewById(R.id.tv_fans_count);
+        assertEquals("0", fans.getText().toString());
+
+        tap(page, R.id.tv_title_follow);
+        assertTrue(idleUntil(() -> "1".equals(fans.getText().toString())));
+        synchronized (server) {
+            assertEquals(1, server.getStore().list("follow_objs").stream()
+                    .filter(f -> me.equals(f.get("follower_id")) && otherId.equals(String.valueOf(f.get("obj_id")))).count());
+        }
+
+        // my follow list, from the user centre
+        NewFollowActivity.open(app);
+        Activity follows = Robolectric.buildActivity(NewFollowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(follows.getWindow().getDecorView()).contains(otherName)));
+
+        // the other user's fans, from the count on their page
+        tap(page, R.id.tv_fans_count);
+        Intent toFans = nextStarted();
+        assertEquals(UserFansListActivity.class.getName(), toFans.getComponent().getClassName());
+        Activity fansList = Robolectric.buildActivity(UserFansListActivity.class, toFans).setup().get();
+        assertTrue(idleUntil(() -> texts(fansList.getWindow().getDecorView()).contains(myName)));
+    }
+
+    @Test
+    public void sexChosenInTheProfileEditorIsSavedAndShown() throws Exception {
+        String me = loggedIn();
+        synchronized (server) {
+            // a birthday set before (the editor reads the profile's birthday back after each change)
+            Map<String, Object> u = server.getStore().users.get(me);
+            u.put("year_id", "1995");
+            u.put("month_id", "3");
+            u.put("day_id", "8");
+        }
+        // opened from the "me" tab's header, an activity's view
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewUserEditorActivity.open(host, false);
+        Activity editor = Robolectric.buildActivity(NewUserEditorActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        String sexTitle = app.getString(R.string.mia_sex);
+        assertTrue(idleUntil(() -> row(editor, sexTitle) != null));
+        assertEquals(app.getString(R.string.woman), ((TextView) row(editor, sexTitle).findViewById(R.id.lmiRLTVInfo)).getText().toString());
+
+        assertTrue(row(editor, sexTitle).performClick());
+        idle(2);
+        PopupWindow sexes = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sexes.isShowing());
+        assertTrue(sexes.getContentView().findViewById(R.id.man).performClick());
+        String man = app.getString(R.string.man);
+        assertTrue(idleUntil(() -> row(editor, sexTitle) != null
+                && man.contentEquals(((TextView) row(editor, sexTitle).findViewById(R.id.lmiRLTVInfo)).getText())));
+        synchronized (server) {
+            assertEquals("1", server.getStore().users.get(me).get("sex"));
+        }
+    }
+
+    /** The editor row with that title. */
+    private static View row(Activity editor, String title) {
+        ViewGroup list = editor.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.lmiRLTVName);
+            if (name != null && title.contentEquals(name.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void pageOfAnUnknownUserShowsTheLoadFailure() throws Exception {
+        loggedIn();
+        AnotherNewActivity.open(app, "99999999");
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        idle(20);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
+        assertNull(page.findViewById(R.id.tv_fans_count));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private String registeredUser(String password) {
+        synchronized (server) {
+            return (String) server.getStore().register(server.getStore().newUser(), phone, password).get("user_id");
+        }
+    }
+
+    /** A registered user, logged in through the login screen's own call. */
+    private String loggedIn() throws Exception {
+        String id = registeredUser("pass1234");
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return id;
+    }
+
+    private Intent nextStarted() throws Exception {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertNotNull("no screen was started", next[0]);
+        return next[0];
+    }
+
+    /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
+    private static void tap(Activity a, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        View v = a.findViewById(id);
+        assertTrue(v.performClick());
+        lastTap = System.currentTimeMillis();
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        idleUntil(() -> false, rounds);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,176 @@
+// Stand-in for the app's back end (not available): the actions of the user centre, settings and onboarding.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Follows are the start actions' "follow_objs" entries with obj_type 1 (follower_id follows obj_id).
+ * Gems-to-coins offers are the list "coins_exchange_scales" ({gems, coins, money, android_item}); the
+ * coins and gems logs are "coins_log" and "gems_log" (with user_id). The privacy switches are the list
+ * "privacy_settings" ({type, title}); a user's choice is kept in the profile as "privacy_TYPE" (1 allowed).
+ * Interest tags are the list "tags" (as WorksActions answers them); a user's choice is kept in the profile as "tag_ids".
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_1802 no such user,
+ * error_1701 not enough gems.
+ */
+public final class UserActions {
+    private UserActions() {
+    }
+
+    public static void register(StubServer s) {
+        // the content check: the text with every listed word masked by '*' (the app compares it with what it sent);
+
+        // another user's page: the profile, the counts and whether the session user follows them
+        s.on("User/user_info", c -> {
+            c.need("user_id");
+            Map<String, Object> u = user(c, c.p("user_id"));
+            Map<String, Object> p = StartActions.profile(c, u);
+            return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
+                    "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
+        });
+        s.on("UserHomePage/get_user_home_tab_info", c -> {
+            user(c, c.p("user_id"));
+            return map("box_list", new ArrayList<Object>());
+        });
+        // follow and fans lists: of user_id, else of the session user
+        s.on("User/follow_list", c -> map("follow_list", profiles(c, c.page(followed(c, owner(c))))));
+        s.on("User/my_fans", c -> map("fans", profiles(c, c.page(fans(c, owner(c))))));
+        s.on("UserHomePage/get_follow_list", c -> map("list", items(c, c.page(followed(c, owner(c))))));
+        // wealth: balances, the gems-to-coins offers and the exchange itself
+        s.on("UserExtend/get_my_wealth", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("gold_gems", u.get("gold_gems"), "gems", u.get("gems"), "coins", u.get("coins"),
+                    "gifts", Call.where(c.store.list("gifts"), "to_user_id", u.get("user_id")).size(), "has_new", 0, "has_gold_new", 0);
+        });
+        s.on("UserRes/get_my_coins", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("coins", u.get("coins"), "gems", u.get("gems"), "has_new", 0);
+        });
+        s.on("UserRes/get_coins_info", c -> map("exg_scale", c.store.list("coins_exchange_scales"),
+                "activity_desc", c.store.config.containsKey("coins_activity_desc") ? c.store.config.get("coins_activity_desc") : ""));
+        s.on("UserRes/exchange_coins", c -> {
+            c.need("use_gems");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> scale = null;
+            for (Map<String, Object> m : c.store.list("coins_exchange_scales")) {
+                if (c.p("use_gems").equals(String.valueOf(m.get("gems")))) scale = m;
+            }
+            if (scale == null) throw new Call.Fail("error_888", "no such offer: " + c.p("use_gems"));
+            int gems = num(u.get("gems")), use = num(scale.get("gems")), got = num(scale.get("coins"));
+            if (gems < use) throw new Call.Fail("error_1701", "not enough gems");
+            u.put("gems", gems - use);
+            u.put("coins", num(u.get("coins")) + got);
+            String time = String.valueOf(System.currentTimeMillis() / 1000);
+            c.store.list("gems_log").add(0, map("user_id", u.get("user_id"), "gems", -use, "created", time));
+            c.store.list("coins_log").add(0, map("user_id", u.get("user_id"), "coins", got, "created", time));
+            return map("coins", u.get("coins"), "gems", u.get("gems"));
+        });
+        // privacy switches: every listed one, allowed unless the user closed it
+        s.on("UserHomePage/get_privacy_setting_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("privacy_settings")) {
+                Object allow = u.get("privacy_" + p.get("type"));
+                out.add(map("type", p.get("type"), "title", p.get("title"), "is_allow", allow == null ? 1 : allow));
+            }
+            return map("list", out);
+        });
+        s.on("UserHomePage/modify_privacy_setting_info", c -> {
+            c.need("type", "is_close");
+            Map<String, Object> u = c.needUser();
+            if (Call.where(c.store.list("privacy_settings"), "type", c.p("type")).isEmpty()) {
+                throw new Call.Fail("error_888", "no such privacy setting: " + c.p("type"));
+            }
+            u.put("privacy_" + c.p("type"), "1".equals(c.p("is_close")) ? 0 : 1);
+            return null;
+        });
+        // onboarding: the interest tags (data is the list itself, AutoResponseWrapper<List<Tag>>) and the
+        // user's choice; the answer is 1 when these are the user's first tags (AutoResponseWrapper<Integer>)
+        s.on("User/save_user_tag", c -> {
+            c.need("tag_names");
+            Map<String, Object> u = c.needUser();
+            for (String id : c.p("tag_names").split(",")) {
+                if (Call.where(WorksActions.tagList(c), "id", id.trim()).isEmpty()) throw new Call.Fail("error_888", "no such tag: " + id);
+            }
+            boolean first = u.get("tag_ids") == null;
+            u.put("tag_ids", c.p("tag_names"));
+            return first ? 1 : 0;
+        });
+        s.on("UserHomePage/get_fan_list", c -> map("list", items(c, c.page(fans(c, owner(c))))));
+    }
+
+    private static final String[] SIGNS = {"Capricorn", "Aquarius", "Pisces", "Aries", "Taurus", "Gemini", "Cancer",
+            "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius"};
+    private static final int[] SIGN_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22}; // first day of the next sign, by month
+
+    /**
+     * The profile's birthday ("Y-M-D", or "M-D" without a year) and star sign ({key 1-12 from Capricorn,
+     * name}), from the year_id, month_id and day_id that User/user_edit keeps; nothing when they are unset.
+     */
+    static void birthday(Map<String, Object> u, Map<String, Object> p) {
+        String y = u.get("year_id") == null ? "" : String.valueOf(u.get("year_id"));
+        int m = num(u.get("month_id")), d = num(u.get("day_id"));
+        if (m < 1 || m > 12 || d < 1) return;
+        p.put("birthday", (y.isEmpty() ? "" : y + "-") + m + "-" + d);
+        int k = d < SIGN_START[m - 1] ? m - 1 : m % 12;
+        p.put("constellation", map("key", k + 1, "name", SIGNS[k]));
+    }
+
+    private static int num(Object o) {
+        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
+        return (int) Double.parseDouble(String.valueOf(o));
+    }
+
+    static Map<String, Object> user(Call c, String id) {
+        Map<String, Object> u = c.store.users.get(id);
+        if (u == null) throw new Call.Fail("error_1802", "no such user");
+        return u;
+    }
+
+    private static String owner(Call c) {
+        if (!c.p("user_id").isEmpty()) return (String) user(c, c.p("user_id")).get("user_id");
+        return (String) c.needUser().get("user_id");
+    }
+
+    static boolean follows(Call c, String follower, String id) {
+        return !Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", follower), "obj_type", 1), "obj_id", id).isEmpty();
+    }
+
+    /** Users that id follows, newest follow first. */
+    private static List<Map<String, Object>> followed(Call c, String id) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "follower_id", id), "obj_type", 1)) {
+            Map<String, Object> u = c.store.users.get(String.valueOf(f.get("obj_id")));
+            if (u != null) out.add(u);
+        }
+        return out;
+    }
+
+    /** Users that follow id, newest first. */
+    private static List<Map<String, Object>> fans(Call c, String id) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "obj_id", id), "obj_type", 1)) {
+            Map<String, Object> u = c.store.users.get(String.valueOf(f.get("follower_id")));
+            if (u != null) out.add(u);
+        }
+        return out;
+    }
+
+    private static List<Map<String, Object>> profiles(Call c, List<Map<String, Object>> users) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> u : users) out.add(StartActions.profile(c, u));
+        return out;
+    }
+
+    /** {has_follow, user_profile} rows; has_follow is whether the session user follows that one. */
+    private static List<Map<String, Object>> items(Call c, List<Map<String, Object>> users) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> u : users) {
+            out.add(map("has_follow", follows(c, c.userId(), (String) u.get("user_id")) ? 1 : 0, "user_profile", StartActions.profile(c, u)));
+        }
+        return out;
+    }
+}
