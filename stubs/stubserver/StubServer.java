@@ -63,6 +63,8 @@ public class StubServer {
         ChannelActions.register(this);
         MiscActions.register(this);
         UserActions.register(this);
+        FeedActions.register(this);
+        LegacyActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

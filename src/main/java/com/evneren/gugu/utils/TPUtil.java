@@ -193,6 +193,13 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
     /** Makes the app's folders; the context is the app's. */
     public static void initDirectories(Context context) {
         initDirectories();
+        for (String dir : new String[]{Settings.getMobileDirectory(), Settings.getUserBGDirectory(),
+                Settings.getMyComicJsonsDirectory(), Settings.getTitlesDirectory(), Settings.getCloudDirectory(),
+                Settings.getCharacterTitlesDirectory(), Settings.getCharacterJsonsDirectory(), Settings.getFontsDirectory(),
+                Settings.getUsersDirectory(), Settings.getTempImagesDirectory(), Settings.getCacheResources(),
+                Settings.getCacheJsonDirectory(), Settings.getCacheUserBGDirectory(), Settings.getAvatarsDirectory()}) {
+            new File(dir).mkdirs();
+        }
     }
 
     public static void startGetui(Context context) {

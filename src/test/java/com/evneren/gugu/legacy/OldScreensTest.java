@@ -43,7 +43,7 @@ public class OldScreensTest {
             "com.evneren.gugu.create.", "com.evneren.gugu.cloud.", "com.evneren.gugu.lottery.");
     /**
      * Screens that read what their callers hand them (ids, comics, bundles) before they show, and
-     * three (SearchActivity, DIYPrepareActivity, home.HomeActivity) whose layout the current
+     * two (SearchActivity, home.HomeActivity) whose layout the current
      * version's screen of the same name holds with views of its own classes; BaseActivity, the
      * others' base, has no layout of its own.
      */
@@ -54,7 +54,7 @@ public class OldScreensTest {
             "activity.create.PublishActivity", "activity.home.HomeActivity", "activity.topic.TopicNewActivity",
             "activity.user.NewEditInfoActivity", "activity.user.UserComicStripActivity", "cloud.CloudActivity",
             "create.activity.CreateActivity", "create.activity.CutImageActivity", "create.activity.DIYActivity",
-            "create.activity.DIYPrepareActivity", "activity.BaseActivity"));
+            "activity.BaseActivity"));
 
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

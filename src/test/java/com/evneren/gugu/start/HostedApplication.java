@@ -69,6 +69,12 @@ public class HostedApplication extends GuguApplication {
         // process, so the leak watcher installed for the previous one is let go first.
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
         super.onCreate();
+        // On a device an uncaught exception ends the app's process (the crash reporter exits it);
+        // here that process is the one running every test, so the exception is printed instead.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("uncaught in " + thread.getName() + ":");
+            e.printStackTrace();
+        });
     }
 
     private static void forget(Class<?> holder, String name) {

@@ -23,7 +23,7 @@ public class CloudRecommendHorizontalItem extends FrameLayout {
 	}
 
 	private void init() {
-		view = inflate(getContext(), R.layout.listview_recommend_horizontal_item, this);
+		view = inflate(getContext(), R.layout.listview_recommend_horizontal_item_legacy, this);
 		simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.icon);
 
 	}

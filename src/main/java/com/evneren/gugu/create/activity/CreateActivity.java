@@ -197,7 +197,7 @@ public class CreateActivity extends SimpleLayoutGameActivity implements View.OnT
 
     @Override
     protected int getLayoutID() {
-        return R.layout.activity_create;
+        return R.layout.activity_create_legacy;
     }
 
     @Override

@@ -153,7 +153,7 @@ public class DIYActivity extends SimpleLayoutGameActivity implements View.OnTouc
 
 	@Override
 	protected int getLayoutID() {
-		return R.layout.activity_diy;
+		return R.layout.activity_diy_legacy;
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
-    	setContentView(R.layout.activity_prepare_diy);
+    	setContentView(R.layout.activity_prepare_diy_legacy);
     	
     	mCharacterListApi = new CharacterListApi(this, this);
 		mCreateCharacterApi = new CreateCharacterApi(this, this);

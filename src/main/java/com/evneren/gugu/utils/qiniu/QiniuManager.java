@@ -6,6 +6,7 @@ import android.content.Context;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.evneren.gugu.api.qiniu.QiniuApi;
 import com.evneren.gugu.create.game.CreateUtils;
+import com.evneren.gugu.data.component.qiniu.FileUploadManager;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -31,7 +32,7 @@ public class QiniuManager implements QiniuApi.IQiniuApiCallback {
     private static Context sContext;
 
     private final QiniuApi mQiniuApi;
-    private final UploadManager mUploadManager = new UploadManager();
+    private final UploadManager mUploadManager = FileUploadManager.uploadManager();
     private final List<Object[]> mWaiting = new ArrayList<Object[]>();
 
     private QiniuManager(Context context) {

@@ -106,7 +106,7 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
 
     private void init() {
         CreateUtils.trace(this, " init()");
-        mView = inflate(mContext, R.layout.view_create_bottom, this);
+        mView = inflate(mContext, R.layout.view_create_bottom_legacy, this);
         initView();
         setView();
     }

@@ -103,7 +103,7 @@ public class CreateTopView extends LinearLayout implements View.OnClickListener 
 
     private void init() {
         CreateUtils.trace(this, "init()");
-        View.inflate(mContext, R.layout.view_create_top, this);
+        View.inflate(mContext, R.layout.view_create_top_legacy, this);
         initView();
         setView();
     }

@@ -1,7 +1,7 @@
 package com.evneren.gugu.data.model.home.section;
 
 import com.google.gson.annotations.SerializedName;
-import java.util.Collection;
+import java.util.List;
 
 public class SpecialInfo {
     @SerializedName("bg_image")
@@ -13,5 +13,5 @@ public class SpecialInfo {
     @SerializedName("title")
     public String title;
     @SerializedName("works")
-    public Collection works;
+    public List<SpecialWork> works;
 }

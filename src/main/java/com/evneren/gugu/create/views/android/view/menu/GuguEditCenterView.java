@@ -232,7 +232,7 @@ public class GuguEditCenterView extends FrameLayout implements OnItemGridViewLis
 	private void initView()
 	{
 		mEditDBManage = new EditDBManage(getContext());
-		LayoutInflater.from(getContext()).inflate(R.layout.view_edit_value, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.view_edit_value_legacy, this);
 		mGuguPackagetGridsView = (GuguPackagetGridsView) findViewById(R.id.packagetGridsView);
 		mGuguResGridsView = (GuguResGridsView) findViewById(R.id.editGridsView);
 		mColorChooseListView = (ColorChooseListView) findViewById(R.id.color_Choose_ListView);

@@ -49,7 +49,7 @@ public class TextSelectView extends FrameLayout implements View.OnClickListener,
 	}
 
 	private void initView() {
-		LayoutInflater.from(getContext()).inflate(R.layout.view_element_text_control, this);
+		LayoutInflater.from(getContext()).inflate(R.layout.view_element_text_control_legacy, this);
 		mTextContent = (TextView) findViewById(R.id.text_content);
 		mTextStyle = findViewById(R.id.text_style);
 		mColorSelect = (ColorChooseListView) findViewById(R.id.text_color_selector);

@@ -1,0 +1,133 @@
+package com.evneren.gugu.legacy;
+
+import static com.evneren.gugu.legacy.CreateEditorTest.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.activity.EditInfoActivity;
+import com.evneren.gugu.activity.FansActivity;
+import com.evneren.gugu.activity.FollowActivity;
+import com.evneren.gugu.activity.GroupActivity;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.utils.Constants;
+import com.evneren.gugu.utils.Settings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+import static stubserver.Call.map;
+
+/**
+ * Older-version screens that read their callers' extras: the fans and follows lists (opened by
+ * AnotherActivity and the user header with the user's id), a serial's comics (GroupActivity.open)
+ * and the nickname editor (opened by MyInfoActivity with the row's position).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class OldScreensWithExtrasTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void fansFollowsAndNicknameEditShowAndStoreTheServersData() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String me = Settings.getUserProfile().getUser_id();
+        synchronized (server) {
+            String[] names = {"Fan Ann", "Fan Bo", "Idol Cy"};
+            List<String> ids = new ArrayList<>();
+            for (String name : names) {
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", name);
+                ids.add((String) u.get("user_id"));
+            }
+            List<Map<String, Object>> follows = server.getStore().list("follow_objs");
+            follows.add(map("follower_id", ids.get(0), "obj_type", 1, "obj_id", Long.parseLong(me)));
+            follows.add(map("follower_id", ids.get(1), "obj_type", 1, "obj_id", Long.parseLong(me)));
+            follows.add(map("follower_id", me, "obj_type", 1, "obj_id", Long.parseLong(ids.get(2))));
+        }
+
+        Activity fans = open(new Intent(app, FansActivity.class).putExtra(Constants.KEY_FANSACTIVITY_USERID, me));
+        assertTrue(idleUntil(() -> texts(fans).contains("Fan Ann") && texts(fans).contains("Fan Bo")));
+        assertFalse(texts(fans).contains("Idol Cy"));
+        Activity follows = open(new Intent(app, FollowActivity.class).putExtra(Constants.KEY_FOLLOWACTIVITY_USERID, me));
+        assertTrue(idleUntil(() -> texts(follows).contains("Idol Cy")));
+
+        synchronized (server) {
+            String[] titles = {"Tide one", "Tide two", "Elsewhere"};
+            for (int k = 0; k < titles.length; k++) {
+                server.getStore().list("comics").add(0, map("id", 880 + k, "comic_id", 880 + k, "title", titles[k],
+                        "author_id", me, "group_id", k < 2 ? "55" : "56", "state", 1, "created", "2026-12-01 10:00:00",
+                        "data_json", "", "title_image", ""));
+            }
+        }
+        // as GroupActivity.open(context, userId, title, groupId, isEdit)
+        Activity group = open(new Intent(app, GroupActivity.class).putExtra(Constants.KEY_GROUPACTIVITY_TITLE, "Tides")
+                .putExtra(Constants.KEY_GROUPACTIVITY_GROUPID, "55").putExtra(Constants.KEY_GROUPACTIVITY_USERID, me)
+                .putExtra(Constants.KEY_GROUPACTIVITY_COMICS_ISEDIT, false));
+        assertTrue(idleUntil(() -> texts(group).contains("Tide one") && texts(group).contains("Tide two")));
+        assertTrue(texts(group).contains("Tides"));
+        assertFalse(texts(group).contains("Elsewhere"));
+
+        Activity edit = open(new Intent(app, EditInfoActivity.class).putExtra(Constants.KEY_MYINFOACTIVITY_POSITION, 1));
+        ((EditText) edit.findViewById(R.id.aeLLEditCommon)).setText("Inker");
+        edit.findViewById(R.id.ct_rl_tvRightBtn).performClick();
+        assertTrue(idleUntil(() -> "Inker".equals(server.getStore().users.get(me).get("nickname"))));
+        assertTrue(idleUntil(() -> "Inker".equals(Settings.getUserProfile().getNickname())));
+    }
+
+    @Test
+    public void serialWithoutTitleClosesAndBlankNicknameIsRefused() throws Exception {
+        Activity group = open(new Intent(app, GroupActivity.class).putExtra(Constants.KEY_GROUPACTIVITY_GROUPID, "55")
+                .putExtra(Constants.KEY_GROUPACTIVITY_USERID, "1"));
+        assertTrue(group.isFinishing());
+
+        CreateEditorTest.logIn(server, app);
+        String me = Settings.getUserProfile().getUser_id();
+        Object before = server.getStore().users.get(me).get("nickname");
+        Activity edit = open(new Intent(app, EditInfoActivity.class).putExtra(Constants.KEY_MYINFOACTIVITY_POSITION, 1));
+        ((EditText) edit.findViewById(R.id.aeLLEditCommon)).setText("   ");
+        edit.findViewById(R.id.ct_rl_tvRightBtn).performClick();
+        idleUntil(() -> false, 10);
+        assertEquals(app.getString(R.string.gugu_error401), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(before, server.getStore().users.get(me).get("nickname"));
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.findViewById(android.R.id.content), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), out);
+        }
+    }
+}

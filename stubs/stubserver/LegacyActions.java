@@ -1,0 +1,45 @@
+// Stand-in for the app's back end (not available): the actions of the older version's screens.
+package stubserver;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Cloud packages (the older version's cloud shop) live in the list "cloud_packages" as its
+ * json2model.cloud.PackageList reads them: package_id, name, price, title_image, sp_type, item_id,
+ * res_list (res_id, name, title, thumbnail, resatom_list) for a static package, diy_package (intro,
+ * intro_image, detail_image, package_location, downloads) for a DIY one. What a user bought is in
+ * "cloud_package_buys" (user_id, package_id). A user's comics are read from "comics" (author_id,
+ * group_id, state). Error codes: error_888 missing parameter, error_1910 no such package.
+ */
+public final class LegacyActions {
+    private LegacyActions() {
+    }
+
+    public static void register(StubServer s) {
+        // one package with the session user's has_buy (CloudDetailDialog, CloudDIYDetailDialog)
+        s.on("CloudPackage/package_info_static", LegacyActions::packageInfo);
+        s.on("CloudPackage/package_info_diy", LegacyActions::packageInfo);
+        // one page of a user's comics, in one serial when group_id is not 0, of one state when
+        // given (GroupActivity)
+        s.on("Comic/user_comics", c -> {
+            c.need("user_id");
+            List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "author_id", c.p("user_id"));
+            if (c.num("group_id", 0) != 0) comics = Call.where(comics, "group_id", c.p("group_id"));
+            if (!c.p("state").isEmpty()) comics = Call.where(comics, "state", c.p("state"));
+            return Call.map("comic_list", c.page(comics));
+        });
+    }
+
+    private static Object packageInfo(Call c) {
+        c.need("cloud_package_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("cloud_packages"), "package_id", c.p("cloud_package_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
+        Map<String, Object> out = new LinkedHashMap<>(found.get(0));
+        boolean bought = !Call.where(Call.where(c.store.list("cloud_package_buys"), "user_id", c.userId()),
+                "package_id", out.get("package_id")).isEmpty();
+        out.put("has_buy", bought ? 1 : 0);
+        return out;
+    }
+}
