@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of comic clubs (create, home, members, sign-in, join, dismiss).
+// Stand-in for the app's back end (not available): the actions of comic clubs (create, home, members, sign-in, join, dismiss, shop, tasks, activity ranking, recruitment).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +17,8 @@ import static stubserver.Call.map;
  * most. Answers are shaped as the app's ClubInfo, ClubHomePageData, ComicClubMember,
  * ComicClubPermission(Item) and SignInData read them. Error codes: error_888 missing parameter,
  * error_306 not logged in, error_1101 not in (or not leading) the club, error_1102 already in a
- * club, error_1103 not enough coins, error_1104 no such club.
+ * club, error_1103 not enough coins (or activity), error_1104 no such club, error_1105 no such goods,
+ * error_1106 goods already exchanged (or task award taken), error_1107 task not finished.
  */
 public final class ClubActions {
     /** What creating a club costs when the user setting create_club_coins is not set (the app's default). */
@@ -58,10 +59,12 @@ public final class ClubActions {
             }
             return info(c, club);
         });
-        // the session user's own club, as its home shows it
+        // the session user's own club, as its home shows it; outside any club, club id 0 and what creating one costs
         s.on("Club/club_home_page", c -> {
             Map<String, Object> m = membership(c, c.needUser());
-            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            if (m == null) {
+                return map("club_id", "0", "user_type", post(0), "create_club_coins", String.valueOf(CREATE_COINS));
+            }
             return page(c, club(c, String.valueOf(m.get("club_id"))));
         });
         s.on("Club/get_manage_info", c -> {
@@ -142,6 +145,165 @@ public final class ClubActions {
             c.store.list("club_members").removeAll(Call.where(c.store.list("club_members"), "club_id", club.get("club_id")));
             return map("result", true);
         });
+        // the club shop: the goods of "club_goods" (goods_id, goods_name, goods_image, exchange_desc,
+        // active_consume, gold_consume, diamond_consume) with the user's wealth; each is exchanged once
+        s.on("ClubShop/get_club_shop_main_page", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> goods = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("club_goods")) {
+                Map<String, Object> o = new java.util.LinkedHashMap<>(g);
+                o.put("is_exchange", exchanged(c, u, g) ? 2 : 1);
+                goods.add(o);
+            }
+            return map("asset", asset(u), "goods_list", goods, "is_gift", 0);
+        });
+        s.on("ClubShop/exchange_goods", c -> {
+            c.need("goods_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> l = Call.where(c.store.list("club_goods"), "goods_id", c.p("goods_id"));
+            if (l.isEmpty()) throw new Call.Fail("error_1105", "no such goods");
+            Map<String, Object> g = l.get(0);
+            if (exchanged(c, u, g)) throw new Call.Fail("error_1106", "already exchanged");
+            int active = num(u.get("active")) - num(g.get("active_consume"));
+            int coins = num(u.get("coins")) - num(g.get("gold_consume"));
+            int gems = num(u.get("gems")) - num(g.get("diamond_consume"));
+            if (active < 0 || coins < 0 || gems < 0) throw new Call.Fail("error_1103", "not enough to exchange");
+            u.put("active", active);
+            u.put("coins", coins);
+            u.put("gems", gems);
+            c.store.list("club_goods_exchanges").add(map("user_id", u.get("user_id"), "goods_id", g.get("goods_id"), "time", now()));
+            return map("asset", asset(u));
+        });
+        // today's club tasks of "club_tasks" (type, title, title_image, res_type 1 gems / 2 coins, res_value,
+        // upper_res_value, active_value) and the activity boxes of "club_task_boxes" (level, active_value);
+        // the task of type sign_in is done once the member signed in today, a claimed one is in "club_task_claims"
+        s.on("Club/club_task_list", c -> tasks(c, c.needUser()));
+        s.on("Club/gain_club_task_award", c -> {
+            c.need("task_type");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> l = Call.where(c.store.list("club_tasks"), "type", c.p("task_type"));
+            if (l.isEmpty()) throw new Call.Fail("error_1105", "no such task");
+            int status = taskStatus(c, u, l.get(0));
+            if (status == 0) throw new Call.Fail("error_1107", "task not finished");
+            if (status == 2) throw new Call.Fail("error_1106", "award already taken");
+            Map<String, Object> t = l.get(0);
+            String asset = num(t.get("res_type")) == 1 ? "gems" : "coins";
+            u.put(asset, num(u.get(asset)) + num(t.get("res_value")));
+            u.put("active", num(u.get("active")) + num(t.get("active_value")));
+            c.store.list("club_task_claims").add(map("user_id", u.get("user_id"), "type", t.get("type"), "day", today(),
+                    "active_value", num(t.get("active_value"))));
+            return tasks(c, u);
+        });
+        // the members of the session user's club by the activity their task awards earned, today or in all
+        s.on("Club/today_club_active_contribute_rank", c -> contribution(c, c.needUser(), true));
+        s.on("Club/club_active_contribute_rank", c -> contribution(c, c.needUser(), false));
+        // recruitment notes of "club_recruits": type 1 a club's call for members (by one of its
+        // managers), type 2 a user's request to join a club; both read back by get_recruit_list
+        s.on("Club/edit_recruit", c -> {
+            c.need("type", "content");
+            Map<String, Object> u = c.needUser();
+            Object clubId = "";
+            if ("1".equals(c.p("type"))) {
+                c.need("club_id");
+                Map<String, Object> m = membership(c, u);
+                if (m == null || !c.p("club_id").equals(String.valueOf(m.get("club_id"))) || num(m.get("member_type_id")) == 3) {
+                    throw new Call.Fail("error_1101", "not a manager of this club");
+                }
+                clubId = m.get("club_id");
+            }
+            c.store.list("club_recruits").add(0, map("recruit_id", c.store.newId(), "type", c.p("type"), "club_id", clubId,
+                    "user_id", u.get("user_id"), "content", c.p("content"), "work_id", c.p("work_id"), "tags", c.p("tags"),
+                    "create_time", now()));
+            return map("result", true);
+        });
+        s.on("Club/get_recruit_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(c.store.list("club_recruits"), "type", c.p("type").isEmpty() ? "1" : c.p("type"))) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(r.get("user_id")));
+                List<Map<String, Object>> club = Call.where(c.store.list("clubs"), "club_id", r.get("club_id"));
+                out.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
+                        "user", who == null ? null : map("user_id", who.get("user_id"), "nickname", who.get("nickname"), "avatar", who.get("avatar")),
+                        "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", new ArrayList<>()));
+            }
+            return c.page(out);
+        });
+        // the club styles on sale, kept in "club_styles" as ComicClubUpgrade
+        s.on("Club/club_style_list", c -> map("list", c.page(c.store.list("club_styles"))));
+    }
+
+    /** ComicClubTask: the day's activity, its boxes and tasks. */
+    private static Map<String, Object> tasks(Call c, Map<String, Object> u) {
+        if (membership(c, u) == null) throw new Call.Fail("error_1101", "not in a club");
+        int active = 0;
+        for (Map<String, Object> cl : Call.where(c.store.list("club_task_claims"), "user_id", u.get("user_id"))) {
+            if (today().equals(cl.get("day"))) active += num(cl.get("active_value"));
+        }
+        List<Map<String, Object>> boxes = new ArrayList<>();
+        int total = 0;
+        for (Map<String, Object> b : c.store.list("club_task_boxes")) {
+            total = Math.max(total, num(b.get("active_value")));
+            boxes.add(map("level", num(b.get("level")), "active_value", num(b.get("active_value")),
+                    "status", active >= num(b.get("active_value")) ? 1 : 0));
+        }
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> t : c.store.list("club_tasks")) {
+            Map<String, Object> o = new java.util.LinkedHashMap<>(t);
+            o.put("status", taskStatus(c, u, t));
+            items.add(o);
+        }
+        return map("active_today_value", active, "active_total_value", total, "award_today", boxes, "task_today", items);
+    }
+
+    /** ComicClubContribution: member_list best first, and my_info with my_rank. */
+    private static Map<String, Object> contribution(Call c, Map<String, Object> u, boolean today) {
+        Map<String, Object> m = membership(c, u);
+        if (m == null) throw new Call.Fail("error_1101", "not in a club");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> o : Call.where(c.store.list("club_members"), "club_id", m.get("club_id"))) {
+            Map<String, Object> who = c.store.users.get(String.valueOf(o.get("user_id")));
+            if (who == null) continue;
+            int active = 0;
+            for (Map<String, Object> cl : Call.where(c.store.list("club_task_claims"), "user_id", o.get("user_id"))) {
+                if (!today || today().equals(cl.get("day"))) active += num(cl.get("active_value"));
+            }
+            list.add(map("user_id", String.valueOf(o.get("user_id")), "nick_name", who.get("nickname"), "avatar", who.get("avatar"),
+                    "identity_level", 0, "active_value", String.valueOf(active)));
+        }
+        list.sort((a, b) -> Integer.compare(num(b.get("active_value")), num(a.get("active_value"))));
+        Map<String, Object> mine = null;
+        for (int i = 0; i < list.size(); i++) {
+            if (String.valueOf(u.get("user_id")).equals(list.get(i).get("user_id"))) {
+                mine = new java.util.LinkedHashMap<>(list.get(i));
+                mine.put("my_rank", i + 1);
+            }
+        }
+        return map("member_list", list, "my_info", mine);
+    }
+
+    /** 0 not done, 1 done, 2 award taken (today). */
+    private static int taskStatus(Call c, Map<String, Object> u, Map<String, Object> task) {
+        for (Map<String, Object> cl : Call.where(c.store.list("club_task_claims"), "user_id", u.get("user_id"))) {
+            if (today().equals(cl.get("day")) && String.valueOf(task.get("type")).equals(String.valueOf(cl.get("type")))) return 2;
+        }
+        Map<String, Object> m = membership(c, u);
+        return "sign_in".equals(task.get("type")) && m != null && today().equals(m.get("sign_day")) ? 1 : 0;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+
+    /** UserAsset */
+    private static Map<String, Object> asset(Map<String, Object> u) {
+        return map("coins", num(u.get("coins")), "active", num(u.get("active")), "gems", num(u.get("gems")),
+                "cloth_ticket", num(u.get("cloth_ticket")));
+    }
+
+    private static boolean exchanged(Call c, Map<String, Object> u, Map<String, Object> goods) {
+        for (Map<String, Object> e : Call.where(c.store.list("club_goods_exchanges"), "user_id", u.get("user_id"))) {
+            if (String.valueOf(goods.get("goods_id")).equals(String.valueOf(e.get("goods_id")))) return true;
+        }
+        return false;
     }
 
     /** The user's membership, or null. */

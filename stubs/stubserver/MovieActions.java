@@ -27,8 +27,12 @@ import static stubserver.Call.map;
  * the level table in "egg_levels" (level, exp from which it starts, title), the level prizes in
  * "egg_level_prizes" (type, name, num, level) and the prizes a user took in "egg_prize_claims" (user_id, type);
  * the cards in "egg_cards" (the Card keys: id, name, type, level, image, ...) and who owns which in
- * "egg_user_cards" (user_id, card_id);
- * covers users made in "covers" (cover_id, user_id, type, title, title_img, json_data, source_id).
+ * "egg_user_cards" (user_id, card_id); the shares of singles in "movie_shares" (single_id, user_id);
+ * covers users made in "covers" (cover_id, user_id, type, title, title_img, json_data, source_id);
+ * the cover shop's tabs in "cover_tags" (tag_id, tag, title_img), its banner in the config key
+ * "cover_discount_img", its templates in "cover_templates" (cover_id, tag_id, type, title, title_img,
+ * json_data, price_type 0 free / 1 diamonds / 2 coins, price) and who bought which in
+ * "cover_purchases" (user_id, cover_id), newest first.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such single,
  * error_1902 the character is not the host's, error_1904 no such serial, error_1905 not the
  * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file.
@@ -128,6 +132,14 @@ public final class MovieActions {
         });
 
         // one single, with its author's profile as owner (has_follow from the reader's follows)
+        // a finished share of a single by the session's user
+        s.on("AdventureGame/share_game_single", c -> {
+            c.need("single_id");
+            Object me = c.needUser().get("user_id");
+            if (Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id")).isEmpty()) throw new Call.Fail("error_1901", "no such single");
+            c.store.list("movie_shares").add(0, map("single_id", c.p("single_id"), "user_id", me));
+            return null;
+        });
         s.on("AdventureGame/get_game_single_info", c -> {
             c.need("single_id");
             List<Map<String, Object>> found = Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id"));
@@ -223,6 +235,31 @@ public final class MovieActions {
 
     /** Covers: a user's saved covers, saving and deleting one. */
     static void registerCovers(StubServer s) {
+        s.on("CoverEditor/get_cover_tag_list", c -> map("discount_img_url", c.store.config.getOrDefault("cover_discount_img", ""),
+                "list", c.store.list("cover_tags")));
+        s.on("CoverEditor/get_cover_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> covers = new ArrayList<>();
+            for (Map<String, Object> t : Call.where(Call.where(c.store.list("cover_templates"), "tag_id", c.p("tag_id")), "type", c.p("type"))) {
+                Map<String, Object> one = new LinkedHashMap<>(t);
+                one.put("has_buy", Call.where(Call.where(c.store.list("cover_purchases"), "user_id", me.get("user_id")),
+                        "cover_id", t.get("cover_id")).isEmpty() ? 0 : 1);
+                covers.add(one);
+            }
+            return map("type", c.p("type"), "coins", me.get("coins"), "gems", me.get("gems"), "covers", c.page(covers));
+        });
+        // the templates of that type the user bought, newest purchase first
+        s.on("CoverEditor/get_buys_list", c -> {
+            List<Map<String, Object>> bought = new ArrayList<>();
+            for (Map<String, Object> b : Call.where(c.store.list("cover_purchases"), "user_id", c.needUser().get("user_id"))) {
+                for (Map<String, Object> t : Call.where(Call.where(c.store.list("cover_templates"), "cover_id", b.get("cover_id")), "type", c.p("type"))) {
+                    Map<String, Object> one = new LinkedHashMap<>(t);
+                    one.put("has_buy", 1);
+                    bought.add(one);
+                }
+            }
+            return map("list", c.page(bought));
+        });
         s.on("CoverEditor/get_my_list", c -> {
             List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("covers"), "user_id", c.needUser().get("user_id")),
                     "type", c.p("type"));

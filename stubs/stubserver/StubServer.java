@@ -65,6 +65,7 @@ public class StubServer {
         UserActions.register(this);
         FeedActions.register(this);
         LegacyActions.register(this);
+        LiveActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

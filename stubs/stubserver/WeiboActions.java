@@ -36,7 +36,7 @@ public final class WeiboActions {
             boolean phone = "1".equals(String.valueOf(u.get("mobile_verified")));
             return map("status", used < DAILY_POSTS ? 1 : 0, "message", used < DAILY_POSTS ? "" : "no posts left today",
                     "is_vip", 0, "is_allow_share_obj", 0, "allow_times", DAILY_POSTS, "used_times", used,
-                    "has_mobile", phone ? 1 : 0);
+                    "has_mobile", phone ? 1 : 0, "upload_video_status", u.getOrDefault("upload_video_status", 1));
         });
         s.on("Post/add_post", c -> {
             c.need("title", "content");
@@ -57,6 +57,16 @@ public final class WeiboActions {
                     "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", new ArrayList<>(),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));
+            // a post to a region (owner_type 2) is also one of that region's posts
+            if ("2".equals(c.p("owner_type")) && !c.p("owner_id").isEmpty()) {
+                if (Call.where(c.store.list("regions"), "region_id", c.p("owner_id")).isEmpty()) {
+                    throw new Call.Fail("error_888", "no such region: " + c.p("owner_id"));
+                }
+                c.store.list("region_posts").add(0, map("post_id", id, "region_id", c.p("owner_id"), "user_id", u.get("user_id"),
+                        "type", num(c.p("type"), 1), "title", c.p("title"), "content", c.p("content"), "img_list", images,
+                        "like_num", 0, "comment_num", 0, "is_top", 0,
+                        "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now)));
+            }
             return map("post_id", id);
         });
         s.on("Weibo/get_club_weibo_list", c -> {

@@ -46,6 +46,36 @@ public final class WorksActions {
             g.put("desc", c.p("desc"));
             return map("group_id", g.get("group_id"));
         });
+        // a single drama of the session's user ("dramas"): a new one when drama_id is empty, else the author's
+        // edit of the fields sent; a new drama has no roles yet, so its author is sent to them (type 1)
+        s.on("ChumanDrama/edit_drama", c -> {
+            Map<String, Object> u = c.needUser();
+            if (!c.p("group_id").isEmpty()) {
+                List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
+                if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+                if (!String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).get("user_id")))) {
+                    throw new Call.Fail("error_1903", "not your serial");
+                }
+            }
+            if (c.p("drama_id").isEmpty()) {
+                c.need("title", "category");
+                String id = c.store.newId();
+                c.store.list("dramas").add(0, map("drama_id", id, "user_id", u.get("user_id"), "group_id", c.p("group_id"),
+                        "title", c.p("title"), "title_image", c.p("title_image"), "category", c.p("category"),
+                        "is_release", c.p("is_release"), "created", String.valueOf(System.currentTimeMillis() / 1000)));
+                return map("dramaId", id, "type", 1);
+            }
+            List<Map<String, Object>> found = Call.where(c.store.list("dramas"), "drama_id", c.p("drama_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1904", "no such drama");
+            Map<String, Object> d = found.get(0);
+            if (!String.valueOf(u.get("user_id")).equals(String.valueOf(d.get("user_id")))) {
+                throw new Call.Fail("error_1903", "not your drama");
+            }
+            for (String key : new String[]{"group_id", "title", "title_image", "category", "is_release"}) {
+                if (!c.p(key).isEmpty()) d.put(key, c.p(key));
+            }
+            return map("drama_id", d.get("drama_id"));
+        });
         // the story tags a work can carry
         s.on("Share/get_tag_list", c -> map("tag_list", tagList(c)));
         // a new serial of the session's user

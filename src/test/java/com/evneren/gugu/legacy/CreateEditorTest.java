@@ -142,7 +142,9 @@ public class CreateEditorTest {
         Map<String, Object> made = server.getStore().list("q_characters").get(0);
         assertEquals(0, made.get("sex"));
 
-        Intent diy = shadowOf(app).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        assertTrue(idleUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Intent diy = started[0];
         assertEquals(DIYActivity.class.getName(), diy.getComponent().getClassName());
         assertEquals(String.valueOf(made.get("id")), String.valueOf(diy.getExtras().getInt(Constants.KEY_DIY_CHAR_ID)));
         Activity editor = Robolectric.buildActivity(DIYActivity.class, diy).setup().get();

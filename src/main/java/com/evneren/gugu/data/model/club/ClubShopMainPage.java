@@ -8,7 +8,7 @@ public class ClubShopMainPage {
     @SerializedName("asset")
     public UserAsset asset;
     @SerializedName("goods_list")
-    public List goods_list;
+    public List<ClubGoods> goods_list;
     @SerializedName("is_gift")
     public int is_gift;
 
@@ -16,7 +16,7 @@ public class ClubShopMainPage {
         return asset;
     }
 
-    public List getGoods_list() {
+    public List<ClubGoods> getGoods_list() {
         return goods_list;
     }
 

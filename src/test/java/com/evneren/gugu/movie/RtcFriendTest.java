@@ -1,0 +1,167 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.live.friend.RtcFriendListActivity;
+import com.evneren.gugu.module.live.friend.TalkConfirmDialog;
+import com.evneren.gugu.module.live.matching.MatchingActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The RTC friend list: the user's friends, and calling one opens friend matching with the room the server made. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class RtcFriendTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String run = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        me = SettingsManagement.getUserId();
+    }
+
+    @Test
+    public void callingAFriendOpensFriendMatchingWithTheirRoom() throws Exception {
+        friend("Dan" + run);
+        String eve = friend("Eve" + run);
+        Activity list = open();
+        View root = list.getWindow().getDecorView();
+        assertTrue("friends not listed", idleUntil(() -> findText(root, "Dan" + run) != null && findText(root, "Eve" + run) != null));
+        row(findText(root, "Eve" + run)).performClick();
+        Dialog[] confirm = new Dialog[1];
+        assertTrue("no confirm", idleUntil(() -> (confirm[0] = confirmDialog()) != null));
+        assertTrue(((TextView) confirm[0].findViewById(R.id.content_text)).getText().toString().contains("Eve" + run));
+        confirm[0].findViewById(R.id.textViewConfirm).performClick();
+        Intent matching = started(MatchingActivity.class);
+        assertEquals(MatchingActivity.TYPE_FRIEND, matching.getIntExtra(MatchingActivity.EXTRA_MATCH_TYPE, -1));
+        assertEquals(eve, matching.getStringExtra(MatchingActivity.EXTRA_TALK_TO));
+        synchronized (server) {
+            List<Map<String, Object>> rooms = Call.where(server.getStore().list("talk_rooms"), "caller_id", me);
+            assertEquals(1, rooms.size());
+            assertEquals(eve, rooms.get(0).get("receiver_id"));
+            assertEquals(rooms.get(0).get("caller_room_token"), matching.getStringExtra(MatchingActivity.EXTRA_CALLER_ROOM_TOKEN));
+            assertEquals(rooms.get(0).get("receiver_room_token"), matching.getStringExtra(MatchingActivity.EXTRA_RECEIVER_ROOM_TOKEN));
+        }
+    }
+
+    @Test
+    public void noFriendsShowsTheFindFriendRowAndACallInProgressKeepsTheListShut() throws Exception {
+        Activity list = open();
+        assertTrue("no empty row", idleUntil(() -> list.findViewById(R.id.btn_find_friend) != null));
+        SettingsManagement.user().setCallState(1);
+        RtcFriendListActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()));
+        assertEquals("当前正在连麦中…", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private String friend(String nickname) {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", nickname);
+            server.getStore().list("friends").add(Call.map("user_id", me, "friend_id", u.get("user_id")));
+            server.getStore().list("friends").add(Call.map("user_id", u.get("user_id"), "friend_id", me));
+            return (String) u.get("user_id");
+        }
+    }
+
+    private Activity open() {
+        SettingsManagement.user().setCallState(-1);
+        RtcFriendListActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()));
+        return Robolectric.buildActivity(RtcFriendListActivity.class, started(RtcFriendListActivity.class)).setup().get();
+    }
+
+    private Intent started(Class<?> type) {
+        for (int i = 0; i < 20; i++) {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) break;
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    private static Dialog confirmDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof TalkConfirmDialog && d.isShowing()) return d;
+        }
+        return null;
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the app's back end (not available): the actions of the live part (CP and voice matching, friend calls).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * CP matching: a user who starts it (RadioMatching/start_couple, sex 0 girls, 1 boys, 2 anyone)
+ * joins the list "cp_pool" (user_id, newest first) and is matched with the newest other pooled
+ * user of that sex, one not drawn by them before if any ("cp_draws": user_id, other_id). The
+ * answer is shaped as the app's greet MatchResult reads it.
+ * Voice matching: waiting in "talk_queue" (user_id, sex wanted) between get_match_suc and
+ * get_match_cancel; while waiting the screen shows the tips of "match_tips" (message) and up to
+ * three published serials. Calls between friends ("friends": user_id, friend_id) get a room in
+ * "talk_rooms" (caller_id, receiver_id, caller_room_token, receiver_room_token); a friend counts
+ * as online while they have a session.
+ * Error codes: error_306 not logged in, error_888 missing parameter, error_2101 nobody to match,
+ * error_2102 not a friend.
+ */
+public final class LiveActions {
+    private LiveActions() {
+    }
+
+    public static void register(StubServer s) {
+        s.on("RadioMatching/start_couple", c -> {
+            String me = (String) c.needUser().get("user_id");
+            int sex = c.num("sex", 2);
+            List<Map<String, Object>> pool = c.store.list("cp_pool");
+            if (Call.where(pool, "user_id", me).isEmpty()) pool.add(0, map("user_id", me));
+            List<Map<String, Object>> draws = Call.where(c.store.list("cp_draws"), "user_id", me);
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> p : pool) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(p.get("user_id")));
+                if (u == null || me.equals(u.get("user_id"))) continue;
+                if (sex != 2 && !String.valueOf(sex).equals(String.valueOf(u.get("sex")))) continue;
+                found.add(u);
+            }
+            if (found.isEmpty()) throw new Call.Fail("error_2101", "暂时没有匹配到合适的人，稍后再试吧~");
+            Map<String, Object> other = found.get(0);
+            for (Map<String, Object> u : found) {
+                if (Call.where(draws, "other_id", u.get("user_id")).isEmpty()) {
+                    other = u;
+                    break;
+                }
+            }
+            c.store.list("cp_draws").add(map("user_id", me, "other_id", other.get("user_id")));
+            String id = (String) other.get("user_id");
+            boolean friend = isFriend(c, me, id);
+            List<Map<String, Object>> cards = Call.where(c.store.list("sp_characters"), "author_id", id);
+            Map<String, Object> out = map("is_friend", friend ? 1 : 0, "has_character", cards.isEmpty() ? 0 : 1,
+                    "greet_status", 0, "user_info", StartActions.profile(c, other), "character_label_name", new ArrayList<>());
+            if (!cards.isEmpty()) out.put("spdiy_info", cards.get(0));
+            return out;
+        });
+        s.on("RadioMatching/waiting_match", c -> {
+            c.needUser();
+            List<Object> tips = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("match_tips")) tips.add(t.get("message"));
+            List<Map<String, Object>> works = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("comic_groups")) {
+                if ("0".equals(String.valueOf(g.get("state"))) || works.size() == 3) continue;
+                works.add(map("id", g.get("group_id"), "title", g.get("title"), "cover_url", g.get("cover"),
+                        "desc", g.get("desc"), "type", 3));
+            }
+            return map("is_fill_up_int", 0, "messages", tips, "works", works);
+        });
+        s.on("RadioMatching/get_match_suc", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> queue = c.store.list("talk_queue");
+            queue.removeAll(Call.where(queue, "user_id", me));
+            queue.add(map("user_id", me, "sex", c.num("sex", 2)));
+            return map("result_int", 1);
+        });
+        s.on("RadioMatching/get_match_cancel", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> queue = c.store.list("talk_queue");
+            return map("result_int", queue.removeAll(Call.where(queue, "user_id", me)) ? 1 : 0);
+        });
+        s.on("RadioMatching/get_friend_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> f : Call.where(c.store.list("friends"), "user_id", me)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(f.get("friend_id")));
+                if (u == null) continue;
+                out.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "is_online_int", c.store.sessions.containsValue(u.get("user_id")) ? 1 : 0, "is_vip_int", 0,
+                        "identity_desc", "", "identity_level", 0));
+            }
+            return map("counts", out.size(), "list", c.page(out));
+        });
+        s.on("RadioMatching/match_call_friend", c -> {
+            c.need("receiver_id");
+            String me = (String) c.needUser().get("user_id");
+            if (!isFriend(c, me, c.p("receiver_id"))) throw new Call.Fail("error_2102", "你们还不是好友哦");
+            String id = c.store.newId();
+            Map<String, Object> room = map("caller_id", me, "receiver_id", c.p("receiver_id"),
+                    "caller_room_token", "room" + id + "-" + me, "receiver_room_token", "room" + id + "-" + c.p("receiver_id"));
+            c.store.list("talk_rooms").add(0, room);
+            return map("caller_room_token", room.get("caller_room_token"), "receiver_room_token", room.get("receiver_room_token"));
+        });
+    }
+
+    private static boolean isFriend(Call c, String me, String other) {
+        return !Call.where(Call.where(c.store.list("friends"), "user_id", me), "friend_id", other).isEmpty();
+    }
+}
