@@ -62,6 +62,7 @@ public class StubServer {
         WorksActions.register(this);
         ChannelActions.register(this);
         MiscActions.register(this);
+        PlanCommentActions.register(this);
         UserActions.register(this);
         FeedActions.register(this);
         LegacyActions.register(this);

@@ -9,11 +9,14 @@ import static stubserver.Call.map;
 
 /**
  * Follows are the start actions' "follow_objs" entries with obj_type 1 (follower_id follows obj_id).
- * Gems-to-coins offers are the list "coins_exchange_scales" ({gems, coins, money, android_item}); the
- * coins and gems logs are "coins_log" and "gems_log" (with user_id). The privacy switches are the list
+ * Gems-to-coins offers are the list "coins_exchange_scales" ({gems, coins, money, android_item}), gems recharge
+ * offers "gems_charge_scales" ({gems, money, android_item, url}); the
+ * coins and gems logs are "coins_log" ({log_id, user_id, log_coin_num, log_desc, log_time}) and "gems_log"
+ * (the same with log_gem_num and log_status). The privacy switches are the list
  * "privacy_settings" ({type, title}); a user's choice is kept in the profile as "privacy_TYPE" (1 allowed).
  * Interest tags are the list "tags" (as WorksActions answers them); a user's choice is kept in the profile as "tag_ids".
- * Error codes: error_888 missing parameter, error_306 not logged in, error_1802 no such user,
+ * A bound phone is the Store's phones entry (phone -> user id).
+ * Error codes: error_888 missing parameter, error_303 wrong code or phone bound to another user, error_306 not logged in, error_1802 no such user,
  * error_1701 not enough gems.
  */
 public final class UserActions {
@@ -63,11 +66,47 @@ public final class UserActions {
             if (gems < use) throw new Call.Fail("error_1701", "not enough gems");
             u.put("gems", gems - use);
             u.put("coins", num(u.get("coins")) + got);
-            String time = String.valueOf(System.currentTimeMillis() / 1000);
-            c.store.list("gems_log").add(0, map("user_id", u.get("user_id"), "gems", -use, "created", time));
-            c.store.list("coins_log").add(0, map("user_id", u.get("user_id"), "coins", got, "created", time));
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            String desc = use + " gems for " + got + " coins";
+            c.store.list("gems_log").add(0, map("log_id", String.valueOf(c.store.list("gems_log").size() + 1), "user_id", u.get("user_id"),
+                    "log_gem_num", "-" + use, "log_desc", desc, "log_time", time, "log_status", 0));
+            c.store.list("coins_log").add(0, map("log_id", String.valueOf(c.store.list("coins_log").size() + 1), "user_id", u.get("user_id"),
+                    "log_coin_num", "+" + got, "log_desc", desc, "log_time", time));
             return map("coins", u.get("coins"), "gems", u.get("gems"));
         });
+        // the gems recharge offers (paid through the payment stand-ins, which answer unpaid)
+        s.on("UserRes/get_charge_scales", c -> map("charge_scale", c.store.list("gems_charge_scales"), "allow_gold_gem", 0,
+                "activity_desc", "", "desc", ""));
+        // gold gems (income): the balance, the gold-gems-to-gems offer (config "gold_gems_exchange_scale" {gems, gold_gems}),
+        // the exchange and its log "gold_gems_log" (as "gems_log")
+        s.on("UserRes/get_my_gems", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("gems", u.get("gems"), "gold_gems", u.get("gold_gems"),
+                    "contribution_fee_income", num(u.get("contribution_fee_income")), "has_income_new", 0);
+        });
+        s.on("UserRes/exchange_gems_info", c -> map("exg_scale", goldScale(c), "gold_gems", c.needUser().get("gold_gems")));
+        s.on("UserRes/exchange_gems", c -> {
+            c.need("use_gems");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> scale = goldScale(c);
+            int use = c.num("use_gems", 0), gold = num(u.get("gold_gems"));
+            if (use <= 0) throw new Call.Fail("error_888", "nothing to exchange");
+            if (gold < use) throw new Call.Fail("error_1701", "not enough gold gems");
+            int got = use * num(scale.get("gems")) / num(scale.get("gold_gems"));
+            u.put("gold_gems", gold - use);
+            u.put("gems", num(u.get("gems")) + got);
+            c.store.list("gold_gems_log").add(0, map("log_id", String.valueOf(c.store.list("gold_gems_log").size() + 1),
+                    "user_id", u.get("user_id"), "log_gem_num", "-" + use, "log_desc", use + " gold gems for " + got + " gems",
+                    "log_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "log_status", 0));
+            return map("result", true);
+        });
+        s.on("UserRes/get_gold_gems_log", c -> map("log_list",
+                c.page(Call.where(c.store.list("gold_gems_log"), "user_id", c.needUser().get("user_id")))));
+        // the session user's coins and gems logs, newest first (data {"log_list": [...]})
+        s.on("UserRes/get_coins_log", c -> map("log_list",
+                c.page(Call.where(c.store.list("coins_log"), "user_id", c.needUser().get("user_id")))));
+        s.on("UserRes/get_gems_log", c -> map("log_list",
+                c.page(Call.where(c.store.list("gems_log"), "user_id", c.needUser().get("user_id")))));
         // privacy switches: every listed one, allowed unless the user closed it
         s.on("UserHomePage/get_privacy_setting_list", c -> {
             Map<String, Object> u = c.needUser();
@@ -99,6 +138,27 @@ public final class UserActions {
             u.put("tag_ids", c.p("tag_names"));
             return first ? 1 : 0;
         });
+        // bind (or change) the session user's phone with the code texted by User/get_verified; a number new to the
+        // back end needs a password. The first binding earns the reward the operator set (bind_phone_action 2).
+        s.on("User/edit_bind_phone", c -> {
+            c.need("phone_num", "captcha");
+            Map<String, Object> u = c.needUser();
+            String phone = c.p("phone_num"), id = (String) u.get("user_id");
+            String code = c.store.codes.get(phone);
+            if (code == null || !code.equals(c.p("captcha"))) throw new Call.Fail("error_303", "wrong verification code");
+            String owner = c.store.phones.get(phone);
+            if (owner != null && !owner.equals(id)) throw new Call.Fail("error_303", "this phone is already bound");
+            if (owner == null) c.need("password");
+            boolean first = !c.store.phones.containsValue(id);
+            c.store.phones.values().remove(id);
+            c.store.phones.put(phone, id);
+            if (!c.p("password").isEmpty()) c.store.passwords.put(id, c.p("password"));
+            c.store.codes.remove(phone);
+            boolean reward = first && "2".equals(String.valueOf(c.store.config.get("bind_phone_action")));
+            int type = num(c.store.config.get("bind_phone_reward_type")), n = num(c.store.config.get("bind_phone_reward_num"));
+            if (reward) u.put(type == 1 ? "coins" : "gems", num(u.get(type == 1 ? "coins" : "gems")) + n);
+            return map("reward_status", reward ? 1 : 0, "reward_type", type, "reward_num", reward ? n : 0);
+        });
         s.on("UserHomePage/get_fan_list", c -> map("list", items(c, c.page(fans(c, owner(c))))));
     }
 
@@ -117,6 +177,15 @@ public final class UserActions {
         p.put("birthday", (y.isEmpty() ? "" : y + "-") + m + "-" + d);
         int k = d < SIGN_START[m - 1] ? m - 1 : m % 12;
         p.put("constellation", map("key", k + 1, "name", SIGNS[k]));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> goldScale(Call c) {
+        Object scale = c.store.config.get("gold_gems_exchange_scale");
+        if (!(scale instanceof Map) || num(((Map<String, Object>) scale).get("gold_gems")) <= 0) {
+            throw new Call.Fail("error_888", "no gold gems exchange offer");
+        }
+        return (Map<String, Object>) scale;
     }
 
     private static int num(Object o) {

@@ -54,6 +54,7 @@ public class HostedApplication extends GuguApplication {
             // and the uploaders, which hold a token request of the previous install
             forget(com.evneren.gugu.common.utils.qiniu.QiniuManager.class, "instance");
             forget(com.evneren.gugu.utils.qiniu.QiniuManager.class, "sInstance");
+            forget(org.greenrobot.eventbus.EventBus.class, "defaultInstance"); // and the event bus with its subscribers
             // and the repositories with what they cached (tokens, requests in flight)
             ((java.util.Map<?, ?>) value(com.evneren.lib.data.AbsRepositoryProvider.class, "sCacheRepository")).clear();
         }

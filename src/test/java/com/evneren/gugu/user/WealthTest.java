@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.user.activity.MoneyConvertActivity;
 import com.evneren.gugu.modules.user.activity.MyWealthActivity;
+import com.evneren.gugu.modules.user.controllers.CoinsDetailActivityController;
 import com.evneren.gugu.modules.user.controllers.GoldConvertController;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.user.domain.CoinsChargeScale;
@@ -46,7 +48,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Wealth: the balances screen, then exchanging gems for coins on the convert screen the app opens for coins. */
+/**
+ * Wealth: the balances screen, then exchanging gems for coins on the convert screen the app opens for coins,
+ * then the coins detail listing the exchange.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class WealthTest {
@@ -127,6 +132,14 @@ public class WealthTest {
             assertEquals(40, user.get("gems"));
             assertEquals(605, user.get("coins"));
         }
+
+        // the coins detail lists the exchange, and only the one that went through
+        CoinsDetailActivityController.open(wealth);
+        Activity detail = Robolectric.buildActivity(BackTitleBarContainerActivity.class,
+                shadowOf(wealth).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("+600")));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("60 gems for 600 coins"));
+        assertFalse(texts(detail.getWindow().getDecorView()).contains("+2000"));
     }
 
     /** The offer cell for that many gems (cells carry their offer as the tag). */

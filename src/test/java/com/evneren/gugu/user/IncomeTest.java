@@ -1,0 +1,181 @@
+package com.evneren.gugu.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
+import com.evneren.gugu.modules.user.activity.GoldDiamondExchangeDiamondActivity;
+import com.evneren.gugu.modules.user.activity.MyIncomeActivity;
+import com.evneren.gugu.modules.user.controllers.GoldDiamondDetailActivityController;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Income: the gold gems balance, exchanging all of it for gems at the back end's rate, then the gold gems detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class IncomeTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("139%08d", System.nanoTime() % 100_000_000L);
+
+    private static long lastTap;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            server.getStore().config.putIfAbsent("gold_gems_exchange_scale", Call.map("gems", 2, "gold_gems", 1));
+        }
+    }
+
+    @After
+    public void letTheTapGuardLapse() throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+    }
+
+    @Test
+    public void goldGemsShowAndAreExchangedForGems() throws Exception {
+        String me = loggedIn();
+        Map<String, Object> user;
+        synchronized (server) {
+            user = server.getStore().users.get(me);
+            user.put("gold_gems", 500);
+            user.put("gems", 7);
+            user.put("contribution_fee_income", 42);
+        }
+        Activity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+        TextView gold = income.findViewById(R.id.tv_diamond_count);
+        assertTrue(idleUntil(() -> "500".equals(gold.getText().toString())));
+        assertEquals("42", ((TextView) income.findViewById(R.id.tv_works_income)).getText().toString());
+
+        // the exchange screen the income screen opens, with the rate from the back end
+        tap(income, R.id.btn_convert_diamond);
+        Intent toExchange = shadowOf(income).getNextStartedActivityForResult().intent;
+        assertEquals(GoldDiamondExchangeDiamondActivity.class.getName(), toExchange.getComponent().getClassName());
+        Activity exchange = Robolectric.buildActivity(GoldDiamondExchangeDiamondActivity.class, toExchange).setup().get();
+        assertTrue(idleUntil(() -> "1,000".equals(((TextView) exchange.findViewById(R.id.tv_diamond_value)).getText().toString())));
+        assertEquals("500", ((TextView) exchange.findViewById(R.id.tv_gold_diamond_value)).getText().toString());
+
+        // exchange all: confirmed in the dialog, the back end moves 500 gold gems to 1000 gems and logs it
+        tap(exchange, R.id.tv_exchange);
+        assertTrue(confirmDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return Integer.valueOf(0).equals(user.get("gold_gems"));
+            }
+        }));
+        synchronized (server) {
+            assertEquals(1007, user.get("gems"));
+            List<Map<String, Object>> log = Call.where(server.getStore().list("gold_gems_log"), "user_id", me);
+            assertEquals("-500", log.get(0).get("log_gem_num"));
+        }
+
+        // the screen still offers the 500 it showed: the back end refuses (more than is left), the app says so, nothing moves
+        int toasts = ShadowToast.shownToastCount();
+        tap(exchange, R.id.tv_exchange);
+        assertTrue(confirmDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        synchronized (server) {
+            assertEquals(0, user.get("gold_gems"));
+            assertEquals(1007, user.get("gems"));
+            assertEquals(1, Call.where(server.getStore().list("gold_gems_log"), "user_id", me).size());
+        }
+
+        // the gold gems detail (the income screen's title action) lists the exchange
+        GoldDiamondDetailActivityController.open(income);
+        Activity detail = Robolectric.buildActivity(BackTitleBarContainerActivity.class,
+                shadowOf(income).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("-500")));
+        assertTrue(texts(detail.getWindow().getDecorView()).contains("500 gold gems for 1000 gems"));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The showing confirm dialog opened last. */
+    private static Dialog confirmDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.tv_confirm) != null) return shown.get(i);
+        }
+        throw new AssertionError("no confirm dialog");
+    }
+
+    /** A registered user, logged in through the login screen's own call. */
+    private String loggedIn() throws Exception {
+        String id;
+        synchronized (server) {
+            id = (String) server.getStore().register(server.getStore().newUser(), phone, "pass1234").get("user_id");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return id;
+    }
+
+    /** A tap, a second after the last one (the app's click throttles run on the wall clock). */
+    private static void tap(Activity a, int id) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        lastTap = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
