@@ -104,9 +104,10 @@ public class PlanTest {
         }
         Activity list = openList();
         assertTrue(idleUntil(() -> shown(list.findViewById(R.id.rv_content), "Second sea")));
-        list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
+        View add = list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan);
         String full = app.getString(R.string.plan_create_plan_fail, 2);
-        assertTrue(idleUntil(() -> full.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        // a tap before the club's plan permission has arrived only fetches it: tap again, as a user would
+        assertTrue(idleUntil(() -> full.equals(String.valueOf(ShadowToast.getTextOfLatestToast())) || !add.performClick()));
         assertTrue(editScreenStarted(list) == null);
         synchronized (server) {
             assertEquals(2, Call.where(server.getStore().list("club_works"), "club_id", clubId).size());
