@@ -73,7 +73,7 @@ public class ReadComicTest {
     public void unsetOrUnknownComicOrMissingPagesCloseTheReaderWithAToast() throws Exception {
         // the back end has no such comic: its refusal is shown and the reader goes back
         ReadComicActivity unknown = open("987654321");
-        String refused = app.getString(R.string.lib_core_error_default);
+        String refused = "no such comic";
         assertTrue(idleUntil(() -> unknown.isFinishing()));
         assertEquals(refused, String.valueOf(ShadowToast.getTextOfLatestToast()));
 
@@ -87,7 +87,7 @@ public class ReadComicTest {
         ShadowToast.reset();
         ReadComicActivity missing = open(String.valueOf(id));
         assertTrue(idleUntil(() -> missing.isFinishing()));
-        assertEquals(refused, String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.lib_core_error_default), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, missing.getPresenter().getReadBlockDataList().size());
     }
 

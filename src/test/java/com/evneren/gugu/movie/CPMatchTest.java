@@ -91,7 +91,7 @@ public class CPMatchTest {
         matching("Cal" + run, "0");
         Activity result = open(1, 1);
         result.findViewById(R.id.btn_change).performClick();
-        String failed = app.getString(R.string.lib_core_error_default);
+        String failed = "暂时没有匹配到合适的人，稍后再试吧~";
         assertTrue(idleUntil(() -> failed.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals("Cal" + run, ((TextView) result.findViewById(R.id.tv_name)).getText().toString());
         assertFalse(result.isFinishing());

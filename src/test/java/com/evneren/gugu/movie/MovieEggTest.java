@@ -114,7 +114,7 @@ public class MovieEggTest {
         }
         Thread.sleep(1050);
         assertTrue(prizeButton(level, "Expert badge" + run).performClick());
-        assertTrue(idleUntil(() -> app.getString(R.string.lib_core_error_default).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(idleUntil(() -> "no prize to take".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(prizeButton(level, "Expert badge" + run).isEnabled());
     }
 
@@ -135,7 +135,7 @@ public class MovieEggTest {
     public void anUnknownCardClosesItsPage() throws Exception {
         CardDetailActivity card = openCard("nocard" + run);
         assertTrue(idleUntil(card::isFinishing));
-        assertEquals(app.getString(R.string.lib_core_error_default), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals("no such card", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A card's detail page, opened by id as the card lists do. */

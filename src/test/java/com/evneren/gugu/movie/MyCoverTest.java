@@ -92,8 +92,8 @@ public class MyCoverTest {
         }
         assertTrue(list.getChildAt(0).performLongClick());
         assertTrue(confirmDelete());
-        // the server refuses (no such cover): the app tells with its default error text
-        assertTrue(idleUntil(() -> app.getString(R.string.lib_core_error_default).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        // the server refuses: the app shows its message
+        assertTrue(idleUntil(() -> "no such cover".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, list.getAdapter().getItemCount());
     }
 

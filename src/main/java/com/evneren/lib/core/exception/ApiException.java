@@ -1,9 +1,10 @@
 package com.evneren.lib.core.exception;
 
 /**
- * An error answered by the back end: its code and message.
+ * An error answered by the back end: its code and message, shown to the user as other
+ * {@link AnyException}s are.
  */
-public class ApiException extends RuntimeException {
+public class ApiException extends NormalException {
     private final String code;
 
     public ApiException(String code, String message) {
