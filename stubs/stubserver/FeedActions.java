@@ -11,7 +11,8 @@ import static stubserver.Call.map;
 /**
  * The recommend feed is the list "recommend_boxes": each item a box as RecommendContent reads it
  * (type, title, icon, jump_type/jump_id, "_serials_json": [{"obj": serial, "author_info": user}]),
- * newest first, paged by page/pagesize. Categories are the comic tags in "comic_tags" (id, name,
+ * newest first, paged by page/pagesize, less those the user closed (P3MoreActions). Categories
+ * are the comic tags in "comic_tags" (id, name,
  * image; "top" 1 for those the category page heads with); their works are "tag_works", as
  * CategoryComic reads them (obj_id, obj_name, obj_img, obj_type 1 comic / 2 drama / 3 movie,
  * obj_author, update_time, views) with "tag_ids", the tags they carry. Sections are "sections"
@@ -35,7 +36,9 @@ public final class FeedActions {
     public static void register(StubServer s) {
         s.on("HomePage/homepage_new_list", c -> {
             List<Map<String, Object>> boxes = new ArrayList<>();
-            for (Map<String, Object> box : c.page(c.store.list("recommend_boxes"))) boxes.add(map("box", box));
+            List<Map<String, Object>> shown = new ArrayList<>();
+            for (Map<String, Object> box : c.store.list("recommend_boxes")) if (!P3MoreActions.reduced(c, box)) shown.add(box);
+            for (Map<String, Object> box : c.page(shown)) boxes.add(map("box", box));
             return map("list", boxes, "content_new", 0);
         });
         // the category page: its top tags (not paged) and all tags (paged)

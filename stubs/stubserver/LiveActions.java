@@ -18,7 +18,7 @@ import static stubserver.Call.map;
  * "talk_rooms" (caller_id, receiver_id, caller_room_token, receiver_room_token); a friend counts
  * as online while they have a session.
  * Error codes: error_306 not logged in, error_888 missing parameter, error_2101 nobody to match,
- * error_2102 not a friend.
+ * error_2102 not a friend, error_2103 the friend turned the caller's calls down for the hour (P5MoreActions).
  */
 public final class LiveActions {
     private LiveActions() {
@@ -95,6 +95,7 @@ public final class LiveActions {
             c.need("receiver_id");
             String me = (String) c.needUser().get("user_id");
             if (!isFriend(c, me, c.p("receiver_id"))) throw new Call.Fail("error_2102", "你们还不是好友哦");
+            if (P5MoreActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
             String id = c.store.newId();
             Map<String, Object> room = map("caller_id", me, "receiver_id", c.p("receiver_id"),
                     "caller_room_token", "room" + id + "-" + me, "receiver_room_token", "room" + id + "-" + c.p("receiver_id"));

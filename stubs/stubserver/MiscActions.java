@@ -15,7 +15,8 @@ import static stubserver.Call.map;
  * VIP: the user's VIP runs until the profile's "vip_expiry" (seconds); privileges, prices and buy
  * records are the lists "vip_privileges", "vip_prices" and "vip_records" (records carry user_id).
  * Buying goes through the payment stand-ins, which answer unpaid, so nothing here extends a VIP.
- * Rewards: reward questions are the list "reward_questions" and their answers "reward_answers"; the
+ * Rewards: reward questions are the list "reward_questions" (status 1 open / 2 answer accepted) and
+ * their answers "reward_answers" (is_accept), likes of answers "reward_answer_likes"; the
  * amounts on offer are "reward_moneys" (id, number, type 1 gems / 2 coins, duration); works to ask
  * about come from "works" (user_id, obj_id, obj_type: the WorksType code, obj_name, obj_img...).
  * Publishing takes the amount from the asker's gems or coins. The reward switch is the config
@@ -42,7 +43,8 @@ import static stubserver.Call.map;
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1701 too few gems,
  * error_340 too few coins, error_2901 no such reward question or amount, error_2902 not a club
  * admin, error_2903 the club's plans are full, error_2904 the group does not qualify for a match,
- * error_2905 the match takes no entries, error_2906 an invite reward not reached or already claimed.
+ * error_2905 the match takes no entries, error_2906 an invite reward not reached or already claimed,
+ * error_2907 only the asker accepts an answer, error_2908 the question has an accepted answer.
  */
 public final class MiscActions {
     private MiscActions() {
@@ -461,7 +463,10 @@ public final class MiscActions {
                     "reward_type", gems ? 1 : 2, "award_num", num(money.get("number")), "is_vip", 0, "user_id", u.get("user_id"),
                     "avatar", u.get("avatar"), "nickname", u.get("nickname"), "title", "", "exp_value", String.valueOf(money.getOrDefault("exp", 0)),
                     "question_desc", c.p("question_desc"), "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"),
-                    "accept_value", "", "answer_num", "0", "show_time", now, "publish_time", now));
+                    "accept_value", "", "answer_num", "0", "show_time", now, "publish_time", now,
+                    // the uploaded pictures: the original to retouch ([{url, size}]) and the reference urls
+                    "question_img_list", c.p("question_img").isEmpty() ? null : Json.parse(c.p("question_img")),
+                    "reference_img", c.p("reference_img").isEmpty() ? null : Json.parse(c.p("reference_img"))));
             return map("reward_question_id", id);
         });
         // one question; permiss.type 1 for its asker (no answer button), else 2 with the user's answer if any
@@ -472,8 +477,47 @@ public final class MiscActions {
             return map("info", q, "permiss", map("type", me.equals(q.get("user_id")) ? 1 : 2,
                     "answer_id", mine.isEmpty() ? "" : mine.get(0).get("answer_id")));
         });
-        s.on("RewardQuestion/get_answer_list", c -> map("answers",
-                c.page(Call.where(c.store.list("reward_answers"), "reward_question_id", question(c, c.p("reward_question_id")).get("reward_question_id")))));
+        // the answers, has_like when the session's user liked one
+        s.on("RewardQuestion/get_answer_list", c -> {
+            Map<String, Object> q = question(c, c.p("reward_question_id"));
+            String me = c.userId();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : c.page(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")))) {
+                Map<String, Object> one = new LinkedHashMap<>(a);
+                one.put("has_like", Call.where(Call.where(c.store.list("reward_answer_likes"), "answer_id", a.get("answer_id")), "user_id", me).isEmpty() ? 0 : 1);
+                out.add(one);
+            }
+            return map("answers", out);
+        });
+        // the asker accepts one answer of their open question: the amount goes to its author
+        s.on("RewardQuestion/accept_reward_question", c -> {
+            c.need("answer_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> q = question(c, c.p("reward_question_id"));
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")),
+                    "answer_id", c.p("answer_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such answer");
+            if (!u.get("user_id").equals(q.get("user_id"))) throw new Call.Fail("error_2907", "only the asker accepts an answer");
+            if (num(q.get("status")) != 1) throw new Call.Fail("error_2908", "an answer is already accepted");
+            Map<String, Object> author = c.store.users.get(String.valueOf(found.get(0).get("user_id")));
+            String purse = num(q.get("reward_type")) == 1 ? "gems" : "coins";
+            if (author != null) author.put(purse, num(author.get(purse)) + num(q.get("award_num")));
+            found.get(0).put("is_accept", 1);
+            q.put("status", 2);
+            return null;
+        });
+        s.on("RewardQuestion/add_answer_like", c -> {
+            c.need("answer_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("reward_answers"), "answer_id", c.p("answer_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such answer");
+            List<Map<String, Object>> likes = c.store.list("reward_answer_likes");
+            if (Call.where(Call.where(likes, "answer_id", c.p("answer_id")), "user_id", u.get("user_id")).isEmpty()) {
+                likes.add(map("answer_id", c.p("answer_id"), "user_id", u.get("user_id")));
+                found.get(0).put("like_num", String.valueOf(num(found.get(0).get("like_num")) + 1));
+            }
+            return null;
+        });
         s.on("RewardQuestion/answer_reward_question", c -> {
             c.need("reward_question_id", "content");
             Map<String, Object> u = c.needUser();

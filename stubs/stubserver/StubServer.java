@@ -67,6 +67,10 @@ public class StubServer {
         FeedActions.register(this);
         LegacyActions.register(this);
         LiveActions.register(this);
+        P3MoreActions.register(this);
+        P5MoreActions.register(this);
+        P7MoreActions.register(this);
+        P9MoreActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

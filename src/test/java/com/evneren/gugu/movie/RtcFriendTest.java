@@ -96,6 +96,25 @@ public class RtcFriendTest {
     }
 
     @Test
+    public void aFriendWhoTurnedMyCallsDownForTheHourIsNotCalled() throws Exception {
+        String fay = friend("Fay" + run);
+        synchronized (server) {
+            // Fay turned down my call "for an hour" (RadioMatching/match_limit_friend)
+            server.getStore().list("talk_limits").add(Call.map("user_id", fay, "friend_id", me, "until", System.currentTimeMillis() / 1000 + 3600));
+        }
+        Activity list = open();
+        View root = list.getWindow().getDecorView();
+        assertTrue("friend not listed", idleUntil(() -> findText(root, "Fay" + run) != null));
+        Thread.sleep(1100); // the app ignores taps less than a second apart (wall clock)
+        row(findText(root, "Fay" + run)).performClick(); // asks the server for a room first
+        assertTrue(idleUntil(() -> app.getString(R.string.lib_core_error_default).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(confirmDialog());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("talk_rooms"), "caller_id", me).isEmpty());
+        }
+    }
+
+    @Test
     public void noFriendsShowsTheFindFriendRowAndACallInProgressKeepsTheListShut() throws Exception {
         Activity list = open();
         assertTrue("no empty row", idleUntil(() -> list.findViewById(R.id.btn_find_friend) != null));

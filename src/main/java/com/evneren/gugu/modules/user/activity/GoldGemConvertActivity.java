@@ -21,7 +21,7 @@ import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.dialog.CommandDialog;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.TPUtil;
-import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBarView;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.modules.user.api.GetChargeInfoApi;
 import com.evneren.gugu.modules.user.dialog.MyBanksDialog;
@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 金钻兑换现金页面
  */
 public class GoldGemConvertActivity extends BaseActivity implements View.OnClickListener{
-    private TextActionTitleBar mTitleBarView;
+    private TextActionTitleBarView mTitleBarView;
     private View mLayoutBankCard;
     private TextView mTextViewBankCardName, mTextViewBankCardNum;
     private TextView mTextViewWarning;
@@ -171,7 +171,7 @@ public class GoldGemConvertActivity extends BaseActivity implements View.OnClick
     }
     private void initView(){
         EventBus.getDefault().register(this);
-        mTitleBarView = (TextActionTitleBar)findViewById(R.id.titleBarView);
+        mTitleBarView = (TextActionTitleBarView)findViewById(R.id.titleBarView);
         mLayoutBankCard = (View)findViewById(R.id.layoutBankCard);
         mTextViewBankCardName = (TextView)findViewById(R.id.textViewBankCardName);
         mTextViewBankCardNum = (TextView)findViewById(R.id.textViewBankCardNum);

@@ -1,0 +1,137 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.live.host.LiveHostActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The host's live room: ending the live shows its overview (audience, time); keeping it live changes nothing. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class LiveHostTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String run = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String me;
+    private Map<String, Object> live;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("138%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234").put("nickname", "Host" + run);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        me = SettingsManagement.getUserId();
+        synchronized (server) {
+            server.getStore().files.put("character/" + me + ".json", "{}".getBytes(StandardCharsets.UTF_8));
+            server.getStore().list("characters").add(Call.map("character_id", "c" + me, "user_id", me, "json_data", "character/" + me + ".json"));
+            // live for 65 seconds, two listeners
+            live = Call.map("studio_id", "L" + run, "user_id", me, "studio_cover", "cover/" + me + ".png", "studio_title", "Tonight",
+                    "studio_label", Arrays.asList("chat"), "character_id", "c" + me,
+                    "studio_time", String.valueOf(System.currentTimeMillis() / 1000 - 65), "status", "1");
+            server.getStore().list("studios").add(0, live);
+            for (int k = 0; k < 2; k++) {
+                server.getStore().list("live_visitors").add(Call.map("studio_id", "L" + run, "user_id", server.getStore().newUser().get("user_id")));
+            }
+        }
+    }
+
+    @Test
+    public void endingTheLiveStopsItAndShowsItsOverview() throws Exception {
+        LiveHostActivity host = open();
+        host.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("真的要结束直播吗？", ((TextView) ask.findViewById(R.id.content_text)).getText().toString());
+        assertTrue(ask.findViewById(R.id.textViewCancel).performClick()); // 狠心离开
+        assertTrue("no overview", idleUntil(() -> overview(host) != null
+                && "2".equals(((TextView) overview(host).getView().findViewById(R.id.tv_viewer_count)).getText().toString())));
+        assertEquals("Host" + run, ((TextView) overview(host).getView().findViewById(R.id.tv_name)).getText().toString());
+        String ran = ((TextView) overview(host).getView().findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(ran, ran.matches("00:01:[01]\\d")); // live for 65 s when the test began
+        synchronized (server) {
+            assertEquals("0", live.get("status"));
+        }
+    }
+
+    @Test
+    public void keepingTheLiveLeavesItOn() throws Exception {
+        LiveHostActivity host = open();
+        host.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick()); // 继续直播
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(host.isFinishing());
+        synchronized (server) {
+            assertEquals("1", live.get("status"));
+        }
+    }
+
+    private LiveHostActivity open() throws Exception {
+        LiveHostActivity.open(new ContextProxy(app), "L" + run);
+        LiveHostActivity host = Robolectric.buildActivity(LiveHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("room never shown", idleUntil(() -> host.findViewById(R.id.error_page).getVisibility() != android.view.View.VISIBLE
+));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return host;
+    }
+
+    private static Fragment overview(LiveHostActivity host) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals("LiveFinishDialog") && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,184 @@
+package com.evneren.gugu.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardAnswerDetailActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** One answer of a reward question, as a square message opens it: the answer, its comments, commenting on it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class AnswerCommentsTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String tag = String.valueOf(System.nanoTime() % 1000000);
+    private Map<String, Object> asker, ann, bob, question;
+    private String answerId;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            asker = user("asker");
+            ann = user("ann");
+            bob = user("bob");
+            question = Call.map("reward_question_id", server.getStore().newId(), "status", 1, "type", 1, "reward_type", 1,
+                    "award_num", 50, "user_id", asker.get("user_id"), "nickname", asker.get("nickname"),
+                    "question_desc", "How round should the cat be " + tag, "accept_value", "", "answer_num", "1",
+                    "show_time", "2026-12-01 10:00:00", "publish_time", "2026-12-01 10:00:00");
+            server.getStore().list("reward_questions").add(0, question);
+            answerId = answer(ann, "Rounder, like a full moon " + tag);
+            // asker already thanked the author
+            server.getStore().list("answer_comments").add(0, Call.map("comment_id", server.getStore().newId(), "answer_id", answerId,
+                    "user_id", asker.get("user_id"), "message", "Thanks, trying it now " + tag, "reply_to", "", "like_num", 0,
+                    "create_time", "2026-12-02 11:00:00"));
+        }
+    }
+
+    @Test
+    public void aReaderCommentsOnAnAnswerAndSeesItListed() throws Exception {
+        login(bob);
+        Activity detail = open();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> find(list, "Rounder, like a full moon " + tag) != null && find(list, "Thanks, trying it now " + tag) != null));
+
+        Dialog input = commentInput(detail);
+        ((EditText) input.findViewById(R.id.input_field)).setText("Love the pointed chin " + tag);
+        input.findViewById(R.id.submit_btn).performClick();
+        assertTrue(idleUntil(() -> find(list, "Love the pointed chin " + tag) != null));
+        assertEquals(app.getString(R.string.commented_succeed), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("answer_comments"), "answer_id", answerId).size());
+            assertEquals(bob.get("user_id"), server.getStore().list("answer_comments").get(0).get("user_id"));
+        }
+    }
+
+    @Test
+    public void aCommentUnderFiveCharactersStaysInTheInput() throws Exception {
+        login(bob);
+        Activity detail = open();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> find(list, "Thanks, trying it now " + tag) != null));
+        Dialog input = commentInput(detail);
+        ((EditText) input.findViewById(R.id.input_field)).setText("Nice");
+        input.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> false, 3);
+        assertEquals(app.getString(R.string.pop_message_limit_comment, 5), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(input.isShowing());
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("answer_comments"), "answer_id", answerId).size());
+        }
+    }
+
+    private Activity open() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardAnswerDetailActivity.open(from, answerId);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(NewOfferRewardAnswerDetailActivity.class, intent).setup().get();
+    }
+
+    /** The comment bar's input dialog. */
+    private Dialog commentInput(Activity detail) throws Exception {
+        assertTrue(detail.findViewById(R.id.trigger_area).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_field) != null));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private Map<String, Object> user(String name) {
+        Map<String, Object> u = server.getStore().register(server.getStore().newUser(),
+                String.format("131%08d", System.nanoTime() % 100_000_000L), "pass1234");
+        u.put("nickname", name + tag);
+        return u;
+    }
+
+    private String answer(Map<String, Object> author, String content) {
+        String id = server.getStore().newId();
+        server.getStore().list("reward_answers").add(0, Call.map("answer_id", id,
+                "reward_question_id", question.get("reward_question_id"), "user_id", author.get("user_id"), "avatar", "",
+                "nickname", author.get("nickname"), "content", content, "type", 1, "is_vip", 0, "has_like", 0, "allow_accept", 1,
+                "allow_edit", 1, "is_accept", 0, "comment_num", "1", "like_num", "0", "create_time", "2026-12-02 10:00:00"));
+        return id;
+    }
+
+    private void login(Map<String, Object> u) throws Exception {
+        String phone;
+        synchronized (server) {
+            phone = server.getStore().phones.entrySet().stream().filter(e -> e.getValue().equals(u.get("user_id")))
+                    .findFirst().get().getKey();
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

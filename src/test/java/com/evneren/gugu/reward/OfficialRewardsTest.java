@@ -1,0 +1,118 @@
+package com.evneren.gugu.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardBaseDetailActivity;
+import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardOfficialListActivity;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class OfficialRewardsTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String tag = String.valueOf(System.nanoTime() % 1000000);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+    }
+
+    @Test
+    public void officialQuestionsAreListedUnderTheirDaysAndOpenTheirDetail() throws Exception {
+        Map<String, Object> newer;
+        synchronized (server) {
+            // newest first, as the questions are kept; one user's question is not official
+            question("Draw a winter street " + tag, "2099-01-01 09:00:00", true);
+            question("Draw a night market " + tag, "2099-01-02 09:00:00", true);
+            question("Please rate my cat " + tag, "2099-01-02 10:00:00", false);
+            newer = question("Draw a summer beach " + tag, "2099-01-02 11:00:00", true);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardOfficialListActivity.open(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        Activity list = Robolectric.buildActivity(NewOfferRewardOfficialListActivity.class, intent).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> find(rows, "Draw a summer beach " + tag) != null && find(rows, "Draw a night market " + tag) != null));
+        assertNotNull(find(rows, "2099-01-02"));
+        assertFalse(find(rows, "Please rate my cat " + tag) != null);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        assertTrue(idleUntil(() -> find(rows, "Draw a winter street " + tag) != null && find(rows, "2099-01-01") != null));
+
+        rows.scrollToPosition(0);
+        assertTrue(idleUntil(() -> find(rows, "Draw a summer beach " + tag) != null));
+        View row = find(rows, "Draw a summer beach " + tag);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewOfferRewardBaseDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(newer.get("reward_question_id"), detail.getStringExtra("reward_question_id"));
+    }
+
+    /** A question as RewardQuestion/publish_reward_question keeps it; official ones carry official 1. */
+    private Map<String, Object> question(String desc, String shown, boolean official) {
+        Map<String, Object> q = Call.map("reward_question_id", server.getStore().newId(), "status", 1, "type", 1, "reward_type", 1,
+                "award_num", 50, "user_id", "", "question_desc", desc, "accept_value", "", "answer_num", "0",
+                "show_time", shown, "publish_time", shown, "official", official ? 1 : 0);
+        server.getStore().list("reward_questions").add(0, q);
+        return q;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

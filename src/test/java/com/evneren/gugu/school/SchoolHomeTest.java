@@ -1,0 +1,206 @@
+package com.evneren.gugu.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.module.school.course.CourseInfoActivity;
+import com.evneren.gugu.module.school.home.SchoolHomeActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The school: its home lists the modules and a course module's plates; a course opens by its rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class SchoolHomeTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u.put("nickname", "Pupil" + phone.substring(7));
+            u.put("total_star_num", 35);
+            if (server.getStore().list("school_modules").isEmpty()) {
+                server.getStore().list("school_modules").add(Call.map("module_id", "sm2", "title", "Lip Sync", "type", 2, "icon", "", "gray_icon", ""));
+                server.getStore().list("school_modules").add(Call.map("module_id", "sm1", "title", "Story Craft", "type", 1, "icon", "", "gray_icon", ""));
+                server.getStore().list("school_plates").add(Call.map("id", "sp1", "module_id", "sm1", "title", "First Panels"));
+                server.getStore().list("school_plates").add(Call.map("id", "sp2", "module_id", "sm1", "title", "Inking Night"));
+                Object[][] courses = {{"sc1", "sp1", "Line Basics", 1, 1, 0}, {"sc2", "sp1", "Shading", 1, 1, 0},
+                        {"sc3", "sp2", "Pen Pressure", 0, 1, 0}, {"sc4", "sp2", "Master Inks", 1, 2, 30}};
+                for (Object[] c : courses) {
+                    server.getStore().list("school_courses").add(Call.map("course_id", c[0], "plate_id", c[1], "sort", 0, "title", c[2],
+                            "allow_study", c[3], "type", c[4], "price_type", 1, "price", c[5], "icon", "", "gray_icon", ""));
+                }
+                Map<String, Object> dubber = server.getStore().newUser();
+                dubber.put("nickname", "Dubber");
+                String[][] tags = {{"sdt1", "Dubbing"}, {"sdt2", "Mime"}, {"sdt3", "Silent"}};
+                for (String[] t : tags) server.getStore().list("school_discussion_tags").add(Call.map("id", t[0], "name", t[1], "type", 1));
+                Object[][] talks = {{"sd1", "sdt1", 1, 9, "Rain Dub"}, {"sd2", "sdt1", 0, 5, "Storm Dub"}, {"sd3", "sdt2", 1, 1, "Quiet Mime"}};
+                for (Object[] d : talks) {
+                    server.getStore().list("school_discussions").add(0, Call.map("obj_id", d[0], "obj_type", 1, "tag_id", d[1], "selected", d[2],
+                            "like_num", d[3], "desc", d[4], "obj_url", "", "user_id", dubber.get("user_id"),
+                            "title_image", Call.map("url", "", "width", 300, "height", 200)));
+                }
+            }
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void homeShowsStarsModulesAndPlatesAndAnOpenCourseOpens() throws Exception {
+        Activity home = openHome();
+        View root = home.getWindow().getDecorView();
+        assertEquals("35", ((TextView) home.findViewById(R.id.start_num)).getText().toString());
+        assertNotNull(find(root, "Lip Sync"));
+        assertNotNull(find(root, "Story Craft"));
+        assertTrue("plates never listed", idleUntil(() -> find(root, "First Panels") != null && find(root, "Inking Night") != null));
+        assertNotNull(find(root, "Shading"));
+
+        assertTrue(course(find(root, "Line Basics")).performClick());
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(CourseInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getExtras().toString(), next.getExtras().toString().contains("sc1"));
+    }
+
+    @Test
+    public void closedCourseShowsWhyAndOpensNothing() throws Exception {
+        Activity home = openHome();
+        View root = home.getWindow().getDecorView();
+        assertTrue("plates never listed", idleUntil(() -> find(root, "Pen Pressure") != null));
+        assertTrue(course(find(root, "Pen Pressure")).performClick());
+        assertTrue("no dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        assertNotNull(find(dialog.getWindow().getDecorView(), home.getString(R.string.school_course_cannot_join)));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void discussionsListByFeaturedThenByTagHotAndNew() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolHomeActivity.openDiscuss(from);
+        Activity home = Robolectric.buildActivity(SchoolHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = home.getWindow().getDecorView();
+        assertTrue("featured never listed", idleUntil(() -> find(root, "Rain Dub") != null && find(root, "Quiet Mime") != null));
+        assertEquals("[Quiet Mime, Rain Dub]", titles(find(root, "Rain Dub")));
+        assertNotNull(find(root, "Dubber"));
+
+        // a tag: its most liked first, then with "新鲜" its newest first
+        assertTrue(find(root, "Dubbing").performClick());
+        assertTrue("tag never listed", idleUntil(() -> find(root, "Storm Dub") != null));
+        assertEquals("[Rain Dub, Storm Dub]", titles(find(root, "Storm Dub")));
+        assertTrue(find(root, "新鲜").performClick());
+        assertTrue("newest never listed", idleUntil(() -> find(root, "Storm Dub") != null
+                && "[Storm Dub, Rain Dub]".equals(titles(find(root, "Storm Dub")))));
+
+        // a tag without discussions lists none
+        Thread.sleep(1100);
+        assertTrue(find(root, "Silent").performClick());
+        assertTrue("old discussions stay", idleUntil(() -> find(root, "Storm Dub") == null && find(root, "Rain Dub") == null));
+    }
+
+    /** The titles of the discussions in the list holding a view, in list order. */
+    private static String titles(View item) {
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        RecyclerView list = (RecyclerView) item.getParent();
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            TextView t = h == null ? null : h.itemView.findViewById(R.id.title);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out.toString();
+    }
+
+    private Activity openHome() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolHomeActivity.open(from);
+        Activity home = Robolectric.buildActivity(SchoolHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View loading = home.findViewById(R.id.loading_view);
+        assertTrue("school home never loaded", idleUntil(() -> loading.getVisibility() == View.GONE));
+        idle(2);
+        return home;
+    }
+
+    /** The course tile holding a view. */
+    private static View course(View v) {
+        while (!(v.getParent() instanceof com.evneren.gugu.module.school.home.view.ModuleItemLinearView)) v = (View) v.getParent();
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

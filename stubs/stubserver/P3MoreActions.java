@@ -1,0 +1,335 @@
+// Stand-in for the app's back end (not available): more actions of the user centre (gifts, honours and experience, withdrawal, messages).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Gifts: the gifts on offer are the list "gift_catalogue" (id, title, price, currency_type 1 gems / 2 coins,
+ * img_url, message); given gifts are "gifts" (log_id, user_id the giver, to_user_id, gift_id, title, price,
+ * currency_type, comic_id, create_time, year, month), newest first. A user is told of their first gift once
+ * (the profile's "first_gift_told").
+ * Honours: "honors" (honor_id, user_id, type 1/4/5 hot, 2 match, 3 adopted reward, sp_type, title, content, created,
+ * group_id, group_name, comic_id, author_id, reward_coins, reward_gems, reward_exp; a match honour names its
+ * match_id), newest first; a match honour's rank and share come from the votes of "match_groups" (match_id,
+ * group_id, vote) and its name from "matches" (match_id, match_name), as MiscActions keeps them.
+ * Experience: the log "exp_log" (user_id, year, month, remark, create_time, exp), newest first; the ways to
+ * gain it are the list "exp_ways" (type, name, list: [{content, exp, day_limit_exp}]).
+ * Bank cards: "bank_cards" (id, user_id, ac_name, ac_num, ac_bank, phone_num, is_bind), bound with a code sent to
+ * the card's phone (the Store's codes); the bank's name is the "bank_bins" entry (prefix, bank) whose prefix starts
+ * the card number (error_1805 for a number no bank issues). Withdrawing gold gems: config "gold_gems_withdraw_scale" ({gems, money}: gems per money yuan) and
+ * "gold_gems_withdraw_limit" (the least); a withdrawal takes the gold gems, is kept in "withdrawals" (user_id,
+ * bank_id, gems, money, time) and shows in the gold gems log (UserActions' "gold_gems_log", with log_withdraw).
+ * Messages: the categories the message centre lists are "notification_categories" ({type}: 1 comments, 2 likes,
+ * 3 follows, 5 gifts...); notices are "notifications" (id, user_id the one told, type, sender_id, nickname, avatar,
+ * title, content, relation_id, created, status), newest first; a gift given writes one (type 5); follows (type 3) are
+ * read from the start actions' "follow_objs".
+ * The recommend feed: the reasons offered for closing a box are "reduce_reasons" (name, tag, is_need_jump); a
+ * close is kept in "reduced_works" (user_id, box_id, box_type, reason_tag, obj_type, obj_id: one row a work of
+ * work_list, or one for the box when box_id is given), and FeedActions' feed leaves those boxes out for that user.
+ * Users to follow (User/get_interest_user_list): others sharing one of the session user's interest tags (profile
+ * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
+ * Error codes: error_888 missing parameter, error_303 wrong code, error_1803 no such bank card, error_1804 below the
+ * withdrawal limit, error_1701 not enough gold gems, error_306 not logged in, error_1802 no such user,
+ * error_1701 not enough gems, error_340 not enough coins, error_3301 no such honour.
+ */
+public final class P3MoreActions {
+    private P3MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        // the gifts on offer, a page after last_id, with the receiver's avatar
+        s.on("UserExtend/get_gift_list", c -> {
+            Map<String, Object> to = c.p("receiver_id").isEmpty() ? null : UserActions.user(c, c.p("receiver_id"));
+            List<Map<String, Object>> all = c.store.list("gift_catalogue");
+            int size = Math.max(1, c.num("pagesize", 8));
+            return map("list", c.page(all), "page_total", (all.size() + size - 1) / size,
+                    "avatar", to == null ? "" : to.get("avatar"), "identity_level", to == null ? 0 : to.get("identity_level"),
+                    "under_message", c.store.config.getOrDefault("gift_under_message", ""));
+        });
+        // giving a gift for a comic: paid from the giver's gems or coins, kept in "gifts"
+        s.on("UserExtend/give_gift", c -> {
+            c.need("gift_id", "receiver_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> to = UserActions.user(c, c.p("receiver_id"));
+            Map<String, Object> gift = null;
+            for (Map<String, Object> g : c.store.list("gift_catalogue")) {
+                if (c.p("gift_id").equals(String.valueOf(g.get("id")))) gift = g;
+            }
+            if (gift == null) throw new Call.Fail("error_888", "no such gift: " + c.p("gift_id"));
+            int price = num(gift.get("price")), currency = num(gift.get("currency_type"));
+            String purse = currency == 1 ? "gems" : "coins";
+            if (num(u.get(purse)) < price) {
+                throw currency == 1 ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            }
+            u.put(purse, num(u.get(purse)) - price);
+            Calendar now = Calendar.getInstance();
+            List<Map<String, Object>> gifts = c.store.list("gifts");
+            gifts.add(0, map("log_id", gifts.size() + 1, "user_id", u.get("user_id"), "to_user_id", to.get("user_id"),
+                    "gift_id", gift.get("id"), "title", gift.get("title"), "price", price, "currency_type", currency,
+                    "comic_id", c.p("comic_id"), "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now.getTime()),
+                    "year", now.get(Calendar.YEAR), "month", now.get(Calendar.MONTH) + 1));
+            c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", to.get("user_id"),
+                    "type", 5, "sender_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                    "title", u.get("nickname"), "content", "gave you " + gift.get("title"), "relation_id", c.p("comic_id"),
+                    "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime()), "status", 0));
+            return map("result", 1, "currency_type", currency, "receiver_value", price, "receiver_exp", 0, "giver_exp", 0,
+                    "asset", map("coins", num(u.get("coins")), "gems", num(u.get("gems"))), "exp_total", 0, "exp_val", 0, "medal_name", "");
+        });
+        // the session user's received and given gifts: the count, then the list, newest first
+        s.on("UserExtend/received_gift_info", c -> map("gift_num", received(c).size()));
+        s.on("UserExtend/given_gift_info", c -> map("gift_num", given(c).size()));
+        s.on("UserExtend/received_gift_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> mine = received(c);
+            Map<String, Object> first = map();
+            if (!mine.isEmpty() && !"1".equals(String.valueOf(u.get("first_gift_told")))) {
+                Map<String, Object> giver = c.store.users.get(String.valueOf(mine.get(mine.size() - 1).get("user_id")));
+                first = map("giver_id", giver.get("user_id"), "giver_name", giver.get("nickname"), "giver_avatar", giver.get("avatar"),
+                        "identity_level", giver.get("identity_level"), "currency", mine.get(mine.size() - 1).get("currency_type"),
+                        "price", mine.get(mine.size() - 1).get("price"));
+                u.put("first_gift_told", "1");
+            }
+            return map("list", named(c, c.page(mine)), "first_info", first);
+        });
+        s.on("UserExtend/given_gift_list", c -> map("list", named(c, c.page(given(c)))));
+
+        // honours of user_id (else of the session user); a match honour's place in its match
+        s.on("UserExtend/get_honor_list", c -> {
+            String id = c.p("user_id").isEmpty() ? (String) c.needUser().get("user_id") : (String) UserActions.user(c, c.p("user_id")).get("user_id");
+            return map("list", c.page(Call.where(c.store.list("honors"), "user_id", id)));
+        });
+        s.on("UserExtend/get_honor_info", c -> {
+            c.need("honor_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("honors"), "honor_id", c.p("honor_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_3301", "no such honour");
+            Map<String, Object> h = found.get(0);
+            List<Map<String, Object>> entries = Call.where(c.store.list("match_groups"), "match_id", h.get("match_id"));
+            int votes = 0, mine = 0, rank = 1;
+            for (Map<String, Object> e : entries) {
+                votes += num(e.get("vote"));
+                if (String.valueOf(h.get("group_id")).equals(String.valueOf(e.get("group_id")))) mine = num(e.get("vote"));
+            }
+            for (Map<String, Object> e : entries) {
+                if (num(e.get("vote")) > mine) rank++;
+            }
+            List<Map<String, Object>> match = Call.where(c.store.list("matches"), "match_id", h.get("match_id"));
+            return map("match_rank", rank, "match_name", match.isEmpty() ? "" : match.get(0).get("match_name"),
+                    "percent", votes == 0 ? "0%" : (mine * 100 / votes) + "%", "group_id", h.get("group_id"));
+        });
+        // the session user's experience log, a page at a time, and the ways to gain experience
+        s.on("UserExtend/get_exp_log_list", c -> map("list", c.page(Call.where(c.store.list("exp_log"), "user_id", c.needUser().get("user_id")))));
+        s.on("UserExtend/gain_exp_way", c -> map("list", c.store.list("exp_ways")));
+
+        // the message centre's categories, and one category's notices by page or after last_id
+        s.on("Notification/notification_page", c -> {
+            c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> k : c.store.list("notification_categories")) out.add(map("type", k.get("type")));
+            return map("notification_status", out);
+        });
+        s.on("Notification/notification_category_page", c -> map("list", c.page(notices(c))));
+        s.on("Notification/notification_category_page_new", c -> map("list", c.page(notices(c))));
+
+        // closing a recommend box: the reasons, then the close (work_list: [{obj_type, obj_id}])
+        s.on("HomePage/get_reduce_recommend_work_reason", c -> map("list", c.store.list("reduce_reasons")));
+        s.on("HomePage/reduce_recommend_work", c -> {
+            c.need("box_type", "reason_tag");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            if (!c.p("box_id").isEmpty()) rows.add(map("obj_type", "", "obj_id", ""));
+            for (Object w : (List<?>) Json.parse(c.p("work_list").isEmpty() ? "[]" : c.p("work_list"))) {
+                Map<?, ?> work = (Map<?, ?>) w;
+                rows.add(map("obj_type", String.valueOf(work.get("obj_type")), "obj_id", String.valueOf(work.get("obj_id"))));
+            }
+            if (rows.isEmpty()) throw new Call.Fail("error_888", "nothing to close");
+            for (Map<String, Object> r : rows) {
+                r.put("user_id", u.get("user_id"));
+                r.put("box_id", c.p("box_id"));
+                r.put("box_type", c.p("box_type"));
+                r.put("reason_tag", c.p("reason_tag"));
+                c.store.list("reduced_works").add(r);
+            }
+            return null;
+        });
+        // users to follow: others sharing one of the user's interest tags, not yet followed
+        s.on("User/get_interest_user_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<String> mine = tags(me);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> u : c.store.users.values()) {
+                if (u == me || UserActions.follows(c, (String) me.get("user_id"), (String) u.get("user_id"))) continue;
+                List<String> shared = new ArrayList<>(tags(u));
+                shared.retainAll(mine);
+                if (shared.isEmpty()) continue;
+                List<String> names = new ArrayList<>();
+                for (String id : shared) {
+                    for (Map<String, Object> t : Call.where(WorksActions.tagList(c), "id", id)) names.add(String.valueOf(t.get("name")));
+                }
+                out.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "identity_level", u.get("identity_level"), "identity_desc", u.get("identity_desc"),
+                        "recommend_reason", String.join(", ", names), "text", u.get("intro")));
+            }
+            return map("list", out);
+        });
+
+        // bank cards: a code to the card's phone, binding with it, the user's cards, unbinding
+        s.on("UserRes/get_card_info", c -> {
+            c.need("ac_num");
+            return map("bank_name", bank(c, c.p("ac_num")));
+        });
+        s.on("UserRes/bind_bank_verify", c -> {
+            c.need("ac_num", "phone_num");
+            c.needUser();
+            c.store.codes.put(c.p("phone_num"), String.format("%06d", RANDOM.nextInt(1000000)));
+            return null;
+        });
+        s.on("UserRes/bind_bank", c -> {
+            c.need("ac_name", "ac_num", "phone_num", "check_code");
+            Map<String, Object> u = c.needUser();
+            if (!c.p("check_code").equals(c.store.codes.get(c.p("phone_num")))) throw new Call.Fail("error_303", "wrong code");
+            c.store.codes.remove(c.p("phone_num"));
+            String bank = bank(c, c.p("ac_num"));
+            List<Map<String, Object>> cards = c.store.list("bank_cards");
+            cards.add(0, map("id", cards.size() + 1, "user_id", u.get("user_id"), "ac_name", c.p("ac_name"), "ac_num", c.p("ac_num"),
+                    "ac_bank", bank, "phone_num", c.p("phone_num"), "is_bind", true));
+            return map("result", true);
+        });
+        s.on("UserRes/get_bank_list", c -> map("bank_card_list", c.page(cards(c))));
+        s.on("UserRes/unbind_bank", c -> {
+            c.need("bank_id");
+            c.store.list("bank_cards").remove(card(c, c.p("bank_id")));
+            return map("result", true);
+        });
+        // withdrawing gold gems to a bank card
+        s.on("UserRes/gold_gem_withdraw_info", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> mine = cards(c);
+            return map("is_bind", !mine.isEmpty(), "charge_scales", withdrawScale(c), "bank_info", mine.isEmpty() ? map() : mine.get(0),
+                    "withdraw_limit", num(c.store.config.get("gold_gems_withdraw_limit")), "gold_gems", num(u.get("gold_gems")));
+        });
+        s.on("UserRes/gold_gem_withdraw_proc", c -> {
+            c.need("bank_id", "gems");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> card = card(c, c.p("bank_id"));
+            Map<String, Object> scale = withdrawScale(c);
+            int gems = c.num("gems", 0), gold = num(u.get("gold_gems"));
+            if (gems <= 0 || gems < num(c.store.config.get("gold_gems_withdraw_limit"))) throw new Call.Fail("error_1804", "below the withdrawal limit");
+            if (gold < gems) throw new Call.Fail("error_1701", "not enough gold gems");
+            int money = gems * num(scale.get("money")) / num(scale.get("gems"));
+            u.put("gold_gems", gold - gems);
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+            String num = String.valueOf(card.get("ac_num"));
+            c.store.list("withdrawals").add(0, map("user_id", u.get("user_id"), "bank_id", card.get("id"), "gems", gems, "money", money, "time", time));
+            c.store.list("gold_gems_log").add(0, map("log_id", String.valueOf(c.store.list("gold_gems_log").size() + 1),
+                    "user_id", u.get("user_id"), "log_gem_num", "-" + gems, "log_desc", gems + " gold gems withdrawn",
+                    "log_withdraw", card.get("ac_bank") + " (" + num.substring(Math.max(0, num.length() - 4)) + ") " + money,
+                    "log_time", time, "log_status", 0));
+            return map("result", true, "gold_gems", u.get("gold_gems"));
+        });
+    }
+
+    /** Whether the session user closed this feed box (its id, or every work it holds). */
+    static boolean reduced(Call c, Map<String, Object> box) {
+        List<Map<String, Object>> mine = Call.where(c.store.list("reduced_works"), "user_id", c.userId());
+        if (mine.isEmpty()) return false;
+        if (!String.valueOf(box.getOrDefault("jump_id", "")).isEmpty()
+                && !Call.where(Call.where(mine, "box_id", box.get("jump_id")), "box_type", box.get("type")).isEmpty()) return true;
+        Object serials = box.get("_serials_json");
+        if (!(serials instanceof List) || ((List<?>) serials).isEmpty()) return false;
+        for (Object one : (List<?>) serials) {
+            Object obj = one instanceof Map ? ((Map<?, ?>) one).get("obj") : null;
+            if (!(obj instanceof Map)) return false;
+            if (Call.where(Call.where(mine, "obj_id", ((Map<?, ?>) obj).get("id")), "obj_type", ((Map<?, ?>) obj).get("type")).isEmpty()) return false;
+        }
+        return true;
+    }
+
+    private static List<String> tags(Map<String, Object> u) {
+        List<String> out = new ArrayList<>();
+        for (String t : String.valueOf(u.getOrDefault("tag_ids", "")).split(",")) {
+            if (!t.trim().isEmpty() && !"null".equals(t.trim())) out.add(t.trim());
+        }
+        return out;
+    }
+
+    /** The session user's notices of the asked type; follows come from "follow_objs". */
+    private static List<Map<String, Object>> notices(Call c) {
+        c.need("type");
+        Object me = c.needUser().get("user_id");
+        List<Map<String, Object>> out = new ArrayList<>(Call.where(Call.where(c.store.list("notifications"), "user_id", me), "type", c.p("type")));
+        if ("3".equals(c.p("type"))) {
+            for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "obj_id", me), "obj_type", 1)) {
+                Map<String, Object> fan = c.store.users.get(String.valueOf(f.get("follower_id")));
+                if (fan == null) continue;
+                out.add(map("id", "f" + f.get("follower_id") + "_" + f.get("obj_time"), "user_id", me, "type", 3, "sender_id", fan.get("user_id"),
+                        "nickname", fan.get("nickname"), "avatar", fan.get("avatar"), "title", fan.get("nickname"), "content", "followed you",
+                        "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(Long.parseLong(String.valueOf(f.get("obj_time"))) * 1000)),
+                        "status", 0));
+            }
+        }
+        return out;
+    }
+
+    private static final java.util.Random RANDOM = new java.util.Random();
+
+    /** The bank whose "bank_bins" prefix starts the card number, else error_1805 (unknown card). */
+    private static String bank(Call c, String number) {
+        for (Map<String, Object> b : c.store.list("bank_bins")) {
+            if (number.startsWith(String.valueOf(b.get("prefix")))) return String.valueOf(b.get("bank"));
+        }
+        throw new Call.Fail("error_1805", "unknown card");
+    }
+
+    private static List<Map<String, Object>> cards(Call c) {
+        return Call.where(c.store.list("bank_cards"), "user_id", c.needUser().get("user_id"));
+    }
+
+    /** One of the session user's cards, else error_1803. */
+    private static Map<String, Object> card(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(cards(c), "id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1803", "no such bank card");
+        return found.get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withdrawScale(Call c) {
+        Object scale = c.store.config.get("gold_gems_withdraw_scale");
+        if (!(scale instanceof Map) || num(((Map<String, Object>) scale).get("gems")) <= 0) {
+            throw new Call.Fail("error_888", "no withdrawal scale");
+        }
+        return (Map<String, Object>) scale;
+    }
+
+    private static List<Map<String, Object>> received(Call c) {
+        return Call.where(c.store.list("gifts"), "to_user_id", c.needUser().get("user_id"));
+    }
+
+    private static List<Map<String, Object>> given(Call c) {
+        return Call.where(c.store.list("gifts"), "user_id", c.needUser().get("user_id"));
+    }
+
+    /** Gift rows with the giver's and the receiver's nicknames. */
+    private static List<Map<String, Object>> named(Call c, List<Map<String, Object>> rows) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : rows) {
+            Map<String, Object> one = new java.util.LinkedHashMap<>(r);
+            Map<String, Object> giver = c.store.users.get(String.valueOf(r.get("user_id")));
+            Map<String, Object> to = c.store.users.get(String.valueOf(r.get("to_user_id")));
+            one.put("giver_name", giver == null ? "" : giver.get("nickname"));
+            one.put("receiver_name", to == null ? "" : to.get("nickname"));
+            out.add(one);
+        }
+        return out;
+    }
+
+    private static int num(Object o) {
+        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
+        return (int) Double.parseDouble(String.valueOf(o));
+    }
+}

@@ -1,0 +1,366 @@
+// Stand-in for the app's back end (not available): the movie egg card pools (the pool list, a user's cards, drawing, an IP's packages and buying one, a pool's ranking), a new single's purchase type, ending a live and its overview, the talk screen and turning down a friend's call.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import static stubserver.Call.map;
+
+/**
+ * The card pools sit in "egg_pools" (the CardPoolInfo keys: pool_id, pool_name, pool_type 1 free
+ * pool / 2 an IP's pool, pool_desc_pr, allow_free, allow_vip, pool_role_avatar, pool_poster, cost
+ * as a list of {type 1 one draw / 2 ten draws, pay_type 1 diamonds / 2 coins, price}, banner,
+ * movie_id, chip_desc), newest first; a pool's cards are the "egg_cards" rows (as MovieActions keeps
+ * them) with its pool_id, and a package's cards those with its package_id; an IP's packages sit in
+ * "egg_packages" (id, pool_id, name, desc, idol, type, price in diamonds). Who owns which card is in
+ * "egg_user_cards" (user_id, card_id, time), the players' exp and level in "egg_players" and the
+ * level table in "egg_levels" (MovieActions); the user's last free coin draw in "egg_free_draws"
+ * (user_id, time), a VIP's free diamond draw of a pool in "egg_vip_free_draws" (user_id, pool_id, day). Coins and diamonds are the user's "coins" and "gems".
+ * A live (MovieActions' "studios") the host ends gets status "0" and live_seconds, how long it ran; the
+ * gems given in a live are the "live_gifts" rows (studio_id, gems).
+ * The talks that began are kept in "talk_calls" (user_id, receiver_id, type 2 friends / 1 anonymous, time).
+ * A friend's call (LiveActions' "talk_rooms") turned down is removed; turned down for an hour, the
+ * user (user_id) takes no call of the friend (friend_id) until "until" (seconds) in "talk_limits".
+ * A serial's (MovieActions' "movie_groups") purchase_type is what its new singles get (0 unpaid when unset).
+ * A pool's ranking puts the users by how many of its cards they own (the config key "egg_pool_rank_desc" its rule text).
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_1912 no such pool or
+ * draw, error_1913 not enough coins or diamonds, error_1914 no such package, error_1915 the package
+ * is already owned, error_1903 no such live, error_1904 no such serial, error_1905 not the serial's author, error_1916 not the host's live, error_1917 no such user, error_2103 (LiveActions) the friend takes no calls from the caller for now.
+ */
+public final class P5MoreActions {
+    /** Exp a drawn card gives; seconds between two free coin draws. */
+    static final int EXP_PER_CARD = 10;
+    static final long FREE_DRAW_SECONDS = 24 * 3600;
+    /** How long a call turned down "for an hour" keeps the friend's calls out, in seconds. */
+    static final long LIMIT_SECONDS = 3600;
+
+    private static final Random RANDOM = new Random();
+
+    private P5MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        // the pools with the user's wallet, level and the time to the next free coin draw
+        s.on("CardPool/get_card_pool_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> pools = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("egg_pools")) {
+                Map<String, Object> row = new LinkedHashMap<>(p);
+                row.put("vip_free_play", vipFreeUsed(c, p.get("pool_id")) ? 1 : 0);
+                pools.add(row);
+            }
+            return map("list", pools, "user_info", userInfo(c, u), "draw_time", map("coin_time", freeIn(c)));
+        });
+        // per pool: its cards and how many of them the user owns
+        s.on("CardPool/get_user_all_card", c -> {
+            c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("egg_pools")) {
+                List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", p.get("pool_id"));
+                out.add(map("id", p.get("pool_id"), "name", p.get("pool_name"), "poster", p.getOrDefault("banner", ""),
+                        "all_num", cards.size(), "own_num", owned(c, cards), "reddot", 0));
+            }
+            return out;
+        });
+        // draws one or ten cards from the pool, paid in coins or diamonds (or the free coin draw)
+        s.on("CardPoolDraw/post_user_card_pool_draw", c -> {
+            c.need("pool_id", "draw_type", "price_type");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> pool = pool(c, c.p("pool_id"));
+            Map<String, Object> cost = null;
+            for (Object o : (List<?>) pool.getOrDefault("cost", new ArrayList<>())) {
+                Map<?, ?> m = (Map<?, ?>) o;
+                if (c.p("draw_type").equals(String.valueOf(m.get("type"))) && c.p("price_type").equals(String.valueOf(m.get("pay_type")))) {
+                    cost = new LinkedHashMap<>();
+                    for (Map.Entry<?, ?> e : m.entrySet()) cost.put(String.valueOf(e.getKey()), e.getValue());
+                }
+            }
+            List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", pool.get("pool_id"));
+            if (cost == null || cards.isEmpty()) throw new Call.Fail("error_1912", "no such draw");
+            int count = "2".equals(c.p("draw_type")) ? 10 : 1;
+            String purse = "1".equals(c.p("price_type")) ? "gems" : "coins";
+            boolean free = "coins".equals(purse) && count == 1 && "1".equals(String.valueOf(pool.get("allow_free"))) && freeIn(c) == 0;
+            boolean vipFree = "gems".equals(purse) && count == 1 && "1".equals(c.p("is_vip_free")) && ClubActions.num(u.get("is_vip")) == 1
+                    && "1".equals(String.valueOf(pool.get("allow_vip"))) && !vipFreeUsed(c, pool.get("pool_id"));
+            if (vipFree) {
+                free = true;
+                c.store.list("egg_vip_free_draws").add(map("user_id", c.userId(), "pool_id", pool.get("pool_id"), "day", today()));
+            }
+            int price = free ? 0 : ClubActions.num(cost.get("price"));
+            if (ClubActions.num(u.get(purse)) < price) throw new Call.Fail("error_1913", "coins".equals(purse) ? "not enough coins" : "not enough diamonds");
+            u.put(purse, ClubActions.num(u.get(purse)) - price);
+            long now = System.currentTimeMillis() / 1000;
+            if (free) {
+                c.store.list("egg_free_draws").removeAll(Call.where(c.store.list("egg_free_draws"), "user_id", c.userId()));
+                c.store.list("egg_free_draws").add(map("user_id", c.userId(), "time", now));
+            }
+            List<Map<String, Object>> award = new ArrayList<>();
+            for (int k = 0; k < count; k++) {
+                Map<String, Object> card = new LinkedHashMap<>(cards.get(RANDOM.nextInt(cards.size())));
+                card.put("is_new", owned(c, List.of(card)) == 0 ? 1 : 0);
+                card.put("owned", 1);
+                c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
+                award.add(card);
+            }
+            Map<String, Object> player = addExp(c, count * EXP_PER_CARD);
+            return map("draw_award_list", award, "coin_last_time", freeIn(c), "coin_is_free", freeIn(c) == 0 ? 1 : 0,
+                    "exp_info", map("draw_exp", count * EXP_PER_CARD, "user_own_exp", player.get("exp")),
+                    "level_list", levels(c, ClubActions.num(player.get("level"))), "draw_gift", new ArrayList<>(), "user_info", userInfo(c, u));
+        });
+        // an IP's pool: its packages with their cards, what the user owns of them
+        s.on("CardPool/get_user_single_card_pool_detail", c -> {
+            c.need("card_pool_id");
+            c.needUser();
+            Map<String, Object> pool = pool(c, c.p("card_pool_id"));
+            List<Map<String, Object>> packages = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("egg_packages"), "pool_id", pool.get("pool_id"))) {
+                List<Map<String, Object>> cards = new ArrayList<>();
+                for (Map<String, Object> card : Call.where(c.store.list("egg_cards"), "package_id", p.get("id"))) {
+                    Map<String, Object> row = new LinkedHashMap<>(card);
+                    row.put("owned", owned(c, List.of(card)));
+                    cards.add(row);
+                }
+                Map<String, Object> row = new LinkedHashMap<>(p);
+                row.put("list", cards);
+                row.put("owned", !cards.isEmpty() && owned(c, cards) == cards.size() ? 1 : 0);
+                packages.add(row);
+            }
+            List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", pool.get("pool_id"));
+            return map("info", map("id", pool.get("pool_id"), "name", pool.get("pool_name"), "desc", pool.getOrDefault("pool_desc_pr", ""),
+                    "banner", pool.getOrDefault("banner", ""), "movie_id", pool.getOrDefault("movie_id", ""), "all_num", cards.size(),
+                    "own_num", owned(c, cards), "chip_num", 0, "chip_desc", pool.getOrDefault("chip_desc", ""), "list", packages));
+        });
+        // buys a package with diamonds: the user gets all its cards
+        s.on("CardPoolDraw/post_user_buy_card_package", c -> {
+            c.need("package_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("egg_packages"), "id", c.p("package_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1914", "no such package");
+            List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "package_id", c.p("package_id"));
+            if (!cards.isEmpty() && owned(c, cards) == cards.size()) throw new Call.Fail("error_1915", "already owned");
+            int price = ClubActions.num(found.get(0).get("price"));
+            if (ClubActions.num(u.get("gems")) < price) throw new Call.Fail("error_1913", "not enough diamonds");
+            u.put("gems", ClubActions.num(u.get("gems")) - price);
+            long now = System.currentTimeMillis() / 1000;
+            for (Map<String, Object> card : cards) {
+                if (owned(c, List.of(card)) == 0) c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
+            }
+            return null;
+        });
+        // the host ends the live: the studio is no longer live, how long it ran is kept
+        s.on("LiveBroadcast/stop_broadcasting", c -> {
+            c.need("live_id");
+            Map<String, Object> studio = studio(c, c.p("live_id"));
+            if (!String.valueOf(studio.get("user_id")).equals(c.needUser().get("user_id"))) throw new Call.Fail("error_1916", "not your live");
+            if (!"1".equals(String.valueOf(studio.get("status")))) return map("result_int", 0);
+            long since = Long.parseLong(String.valueOf(studio.getOrDefault("studio_time", "0")));
+            studio.put("status", "0");
+            studio.put("live_seconds", Math.max(0, System.currentTimeMillis() / 1000 - since));
+            return map("result_int", 1);
+        });
+        // an ended live's overview: its host, character, time it ran, listeners, gems and the host's followers; other lives now on
+        s.on("LiveBroadcast/get_studio_closed_info", c -> {
+            c.need("live_id");
+            Map<String, Object> studio = new LinkedHashMap<>(studio(c, c.p("live_id")));
+            String host = String.valueOf(studio.get("user_id"));
+            long secs = Long.parseLong(String.valueOf(studio.getOrDefault("live_seconds", "0")));
+            studio.put("studio_time", String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60));
+            studio.put("views_total", Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id")).size());
+            int gems = 0;
+            for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "studio_id", studio.get("studio_id"))) gems += ClubActions.num(g.get("gems"));
+            studio.put("gems_total", gems);
+            studio.put("follow_total", Call.where(Call.where(c.store.list("follow_objs"), "obj_type", 1), "obj_id", host).size());
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> l : Call.where(c.store.list("studios"), "status", "1")) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(l.get("user_id")));
+                Map<String, Object> row = new LinkedHashMap<>(l);
+                row.put("anchor_nickname", u == null ? "" : u.get("nickname"));
+                row.put("tags", l.get("studio_label"));
+                others.add(row);
+            }
+            Map<String, Object> anchor = c.store.users.get(host);
+            List<Map<String, Object>> characters = Call.where(c.store.list("characters"), "user_id", host);
+            return map("is_anchor", host.equals(c.userId()) ? 1 : 0, "anchor", anchor == null ? null : StartActions.profile(c, anchor),
+                    "spdiy_info", characters.isEmpty() ? map() : characters.get(0), "studio", studio, "list", c.page(others));
+        });
+        // a pool's collection ranking: who owns the most of its cards (percent as a fraction), the user's own place
+        s.on("CardPoolDraw/get_card_pool_ranking", c -> {
+            c.need("pool_id");
+            c.needUser();
+            Map<String, Object> pool = pool(c, c.p("pool_id"));
+            List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", pool.get("pool_id"));
+            Map<String, Integer> counts = new LinkedHashMap<>(); // user: cards of the pool owned (each card once)
+            Set<String> seen = new HashSet<>();
+            for (Map<String, Object> own : c.store.list("egg_user_cards")) {
+                if (!Call.where(cards, "id", own.get("card_id")).isEmpty() && seen.add(own.get("user_id") + "/" + own.get("card_id"))) {
+                    counts.merge(String.valueOf(own.get("user_id")), 1, Integer::sum);
+                }
+            }
+            List<String> users = new ArrayList<>(counts.keySet());
+            users.sort((a, b) -> Integer.compare(counts.get(b), counts.get(a)));
+            List<Map<String, Object>> ranked = new ArrayList<>();
+            Map<String, Object> mine = null;
+            for (String user : users) {
+                Map<String, Object> row = rankRow(c, user, ranked.size() + 1, counts.get(user), cards.size());
+                if (row == null) continue;
+                ranked.add(row);
+                if (user.equals(c.userId())) mine = row;
+            }
+            if (mine == null) mine = rankRow(c, c.userId(), 0, 0, cards.size());
+            return map("rank_list", c.page(ranked), "my_rank", mine, "pool_name", pool.get("pool_name"),
+                    "desc", c.store.config.getOrDefault("egg_pool_rank_desc", ""));
+        });
+        // the purchase type a new single of the user's serial gets: the serial's own (unpaid, 0, unless set on it)
+        s.on("CreationPay/check_group_pay_status", c -> {
+            c.need("obj_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("obj_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+            if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");
+            return map("status", ClubActions.num(found.get(0).getOrDefault("purchase_type", 0)));
+        });
+        // the talk screen: the other (receiver) and the user (sender), each with profile and character, and whether they are friends
+        s.on("RadioMatching/get_call_character_info", c -> {
+            c.need("user_id");
+            String me = (String) c.needUser().get("user_id");
+            Map<String, Object> other = c.store.users.get(c.p("user_id"));
+            if (other == null) throw new Call.Fail("error_1917", "no such user");
+            boolean friend = !Call.where(Call.where(c.store.list("friends"), "user_id", me), "friend_id", c.p("user_id")).isEmpty();
+            return map("is_friend_int", friend ? 1 : 0, "receiver", talkUser(c, other), "sender", talkUser(c, c.store.users.get(me)));
+        });
+        // the talk screen's background picture (config key "talk_bg_image")
+        s.on("RadioMatching/get_holiday_background_image", c -> map("image_url", c.store.config.getOrDefault("talk_bg_image", "")));
+        // a talk began: kept in "talk_calls" (user_id, receiver_id, type 2 between friends, 1 anonymous)
+        s.on("RadioMatching/match_in_call", c -> {
+            c.need("receiver_id", "type");
+            c.store.list("talk_calls").add(0, map("user_id", c.needUser().get("user_id"), "receiver_id", c.p("receiver_id"),
+                    "type", c.num("type", 1), "time", System.currentTimeMillis() / 1000));
+            return map("result_int", 1);
+        });
+        // the receiver of a friend's call turns it down: the call's room is closed
+        s.on("RadioMatching/match_cancel_friend", c -> {
+            c.need("receiver_id");
+            return map("result_int", closeCall(c, (String) c.needUser().get("user_id"), c.p("receiver_id")) ? 1 : 0);
+        });
+        // ... and takes no call of that friend for an hour (LiveActions' match_call_friend refuses them)
+        s.on("RadioMatching/match_limit_friend", c -> {
+            c.need("receiver_id");
+            String me = (String) c.needUser().get("user_id");
+            closeCall(c, me, c.p("receiver_id"));
+            List<Map<String, Object>> limits = c.store.list("talk_limits");
+            limits.removeAll(Call.where(Call.where(limits, "user_id", me), "friend_id", c.p("receiver_id")));
+            limits.add(map("user_id", me, "friend_id", c.p("receiver_id"), "until", System.currentTimeMillis() / 1000 + LIMIT_SECONDS));
+            return map("result_int", 1);
+        });
+    }
+
+    /** Whether the user takes no calls of the friend now (a match_limit_friend within the hour). */
+    static boolean refusesCalls(Call c, String user, String friend) {
+        for (Map<String, Object> l : Call.where(Call.where(c.store.list("talk_limits"), "user_id", user), "friend_id", friend)) {
+            if (Long.parseLong(String.valueOf(l.get("until"))) > System.currentTimeMillis() / 1000) return true;
+        }
+        return false;
+    }
+
+    /** Removes the rooms of calls from the caller to the user; whether there was one. */
+    private static boolean closeCall(Call c, String user, String caller) {
+        List<Map<String, Object>> rooms = c.store.list("talk_rooms");
+        return rooms.removeAll(Call.where(Call.where(rooms, "receiver_id", user), "caller_id", caller));
+    }
+
+    /** A player of a pool's ranking as UserRankInfo reads one (exp, level and skin from "egg_players"). */
+    private static Map<String, Object> rankRow(Call c, String user, int rank, int owned, int all) {
+        Map<String, Object> u = c.store.users.get(user);
+        if (u == null) return null;
+        List<Map<String, Object>> player = Call.where(c.store.list("egg_players"), "user_id", user);
+        Map<String, Object> p = player.isEmpty() ? map("exp", 0, "level", 0, "skin_id", 0) : player.get(0);
+        return map("user_id", user, "nickname", u.get("nickname"), "avatar_img", u.get("avatar"),
+                "identity_level", u.getOrDefault("identity_level", 0), "is_vip", u.getOrDefault("is_vip", 0), "exp", p.get("exp"),
+                "level", p.get("level"), "skin_id", p.get("skin_id"), "rank", rank, "percent", all == 0 ? "0" : String.valueOf((float) owned / all));
+    }
+
+    /** A user as TalkUserInfo reads one: profile and live character (MovieActions' "characters"). */
+    private static Map<String, Object> talkUser(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> characters = Call.where(c.store.list("characters"), "user_id", u.get("user_id"));
+        Map<String, Object> out = map("has_character", characters.isEmpty() ? 0 : 1, "user_info", StartActions.profile(c, u), "tags", new ArrayList<>());
+        if (!characters.isEmpty()) out.put("character", characters.get(0));
+        return out;
+    }
+
+    private static Map<String, Object> studio(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("studios"), "studio_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1903", "no such live");
+        return found.get(0);
+    }
+
+    private static Map<String, Object> pool(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("egg_pools"), "pool_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1912", "no such pool");
+        return found.get(0);
+    }
+
+    /** How many of the cards the user owns. */
+    private static int owned(Call c, List<Map<String, Object>> cards) {
+        List<Map<String, Object>> mine = Call.where(c.store.list("egg_user_cards"), "user_id", c.userId());
+        int n = 0;
+        for (Map<String, Object> card : cards) {
+            if (!Call.where(mine, "card_id", card.get("id")).isEmpty()) n++;
+        }
+        return n;
+    }
+
+    /** Whether the user (a VIP) took the pool's free diamond draw today. */
+    private static boolean vipFreeUsed(Call c, Object poolId) {
+        return !Call.where(Call.where(Call.where(c.store.list("egg_vip_free_draws"), "user_id", c.userId()), "pool_id", poolId), "day", today()).isEmpty();
+    }
+
+    private static String today() {
+        return java.time.LocalDate.now().toString();
+    }
+
+    /** Seconds until the user's next free coin draw (0: ready). */
+    private static long freeIn(Call c) {
+        List<Map<String, Object>> last = Call.where(c.store.list("egg_free_draws"), "user_id", c.userId());
+        if (last.isEmpty()) return 0;
+        long left = Long.parseLong(String.valueOf(last.get(0).get("time"))) + FREE_DRAW_SECONDS - System.currentTimeMillis() / 1000;
+        return Math.max(0, left);
+    }
+
+    /** Adds exp to the user's player row (a new one at level 0) and moves its level on by the level table. */
+    private static Map<String, Object> addExp(Call c, int exp) {
+        List<Map<String, Object>> found = Call.where(c.store.list("egg_players"), "user_id", c.userId());
+        Map<String, Object> player = found.isEmpty() ? map("user_id", c.userId(), "exp", 0, "level", 0, "skin_id", 0) : found.get(0);
+        if (found.isEmpty()) c.store.list("egg_players").add(player);
+        int total = ClubActions.num(player.get("exp")) + exp;
+        player.put("exp", total);
+        for (Map<String, Object> l : c.store.list("egg_levels")) {
+            int lv = ClubActions.num(l.get("level"));
+            if (total >= ClubActions.num(l.get("exp")) && lv > ClubActions.num(player.get("level"))) player.put("level", lv);
+        }
+        return player;
+    }
+
+    /** The level table's rows of the level and the next one. */
+    private static List<Map<String, Object>> levels(Call c, int level) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> l : c.store.list("egg_levels")) {
+            int lv = ClubActions.num(l.get("level"));
+            if (lv == level || lv == level + 1) out.add(map("level", lv, "exp", l.get("exp")));
+        }
+        return out;
+    }
+
+    /** The user as CardUserInfo reads one. */
+    private static Map<String, Object> userInfo(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> player = Call.where(c.store.list("egg_players"), "user_id", c.userId());
+        return map("nickname", u.get("nickname"), "avatar", u.get("avatar"), "coin", ClubActions.num(u.get("coins")),
+                "gems", ClubActions.num(u.get("gems")), "level", player.isEmpty() ? 0 : player.get(0).get("level"),
+                "skin_id", player.isEmpty() ? 0 : player.get(0).get("skin_id"), "award_status", 0,
+                "is_vip", ClubActions.num(u.getOrDefault("is_vip", 0)));
+    }
+}

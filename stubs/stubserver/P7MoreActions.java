@@ -1,0 +1,375 @@
+// Stand-in for the app's back end (not available): more actions of part P7 (channel columns, ...).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * A channel's columns live in "channel_columns" (column_id, channel_id, name, type: 1 serials,
+ * 2 dramas, 3 comic dramas, is_public), in the order the channel shows them; the works put
+ * into a column in "channel_contents" (column_id, obj_id, obj_type, obj_name, obj_img, ..., show:
+ * 1 shown on the channel's home). Applications to join a channel live in "channel_member_applies"
+ * (apply_id, channel_id, user_id, content, status: "1" waiting, "2" accepted, "3" refused), newest
+ * first; an accepted applicant joins "channel_members" with member_type 2 (1 chief editor, 4 deputy).
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_2002 no such channel,
+ * error_2003 no such column, error_2004 the column still holds works, error_2005 no such
+ * application, error_2006 the application was already answered, error_2007 not a manager (for its
+ * messages: not a member) of the
+ * channel, error_2008 already a member or applying, or the channel takes no applications.
+ * The school: its modules in "school_modules" (module_id, title, type: 1 courses, 2 discussions,
+ * icon, gray_icon), in the order shown; a course module's plates in "school_plates" (id, module_id,
+ * title); their courses in "school_courses" (course_id, plate_id, sort: the group inside the plate,
+ * title, type: 2 paid, allow_study, price_type, price, icon, gray_icon); bought courses in
+ * "school_course_buys" (course_id, user_id); banners in "school_banners"; a user's stars are the
+ * user's "total_star_num". Discussions (short videos) live in "school_discussions" (obj_id, obj_type,
+ * desc, title_image {url, width, height}, obj_url, user_id, tag_id, selected, like_num), newest
+ * first; their tags in "school_discussion_tags" (id, name, type). Web comics are the works of the
+ * featured blocks of category 11 in "home_content". A post's page recommends the other posts of
+ * its region ("region_posts" as MiscActions keeps them), newest first. A channel's messages live in
+ * "channel_notices" (id, channel_id, kind: 1 works, 2 notices, type: the ChannelNotifyType name,
+ * sp_type, target_id, obj_type, image, title, content, time), newest first; who has read which in
+ * "channel_notice_reads" (id, user_id): a page once listed to a user counts as read by them.
+ * A serial's production record lives in "group_tracks" (group_id, title, content, created:
+ * "yyyy-MM-dd HH:mm", sp_type), newest first.
+ */
+public final class P7MoreActions {
+    private P7MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        // a new column of a channel, appended after its columns
+        s.on("Channel/add_column", c -> {
+            c.need("channel_id", "name", "type");
+            c.needUser();
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            Map<String, Object> col = map("column_id", c.store.newId(), "channel_id", ch.get("channel_id"),
+                    "name", c.p("name"), "type", c.num("type", 1), "is_public", c.num("is_public", 1));
+            c.store.list("channel_columns").add(col);
+            return column(c, col, false);
+        });
+        s.on("Channel/edit_column", c -> {
+            c.need("column_id", "name");
+            c.needUser();
+            Map<String, Object> col = column(c, c.p("column_id"));
+            col.put("name", c.p("name"));
+            col.put("is_public", c.num("is_public", 1));
+            return map();
+        });
+        s.on("Channel/delete_column", c -> {
+            c.need("column_id");
+            c.needUser();
+            Map<String, Object> col = column(c, c.p("column_id"));
+            if (!Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")).isEmpty()) {
+                throw new Call.Fail("error_2004", "the column still holds works");
+            }
+            c.store.list("channel_columns").remove(col);
+            return map();
+        });
+        // the new order of a channel's columns, as comma-joined column ids
+        s.on("Channel/sort_column", c -> {
+            c.need("channel_id", "column_ids");
+            c.needUser();
+            List<Map<String, Object>> all = c.store.list("channel_columns");
+            List<Map<String, Object>> mine = Call.where(all, "channel_id", ChannelActions.channel(c, c.p("channel_id")).get("channel_id"));
+            List<String> ids = Arrays.asList(c.p("column_ids").split(","));
+            for (Map<String, Object> col : mine) {
+                if (!ids.contains(String.valueOf(col.get("column_id")))) throw new Call.Fail("error_2003", "no such column");
+            }
+            all.removeAll(mine);
+            for (String id : ids) all.addAll(Call.where(mine, "column_id", id.trim()));
+            return map();
+        });
+        // the columns of a channel for its managers (type 0: all types)
+        s.on("Channel/get_column_list", c -> {
+            c.need("channel_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id",
+                    ChannelActions.channel(c, c.p("channel_id")).get("channel_id"))) {
+                if (c.num("type", 0) == 0 || c.num("type", 0) == (int) col.get("type")) out.add(column(c, col, false));
+            }
+            return map("counts", out.size(), "list", out);
+        });
+        // the columns of a channel with the works each shows on the channel's home
+        s.on("Channel/get_column_show_list", c -> {
+            c.need("channel_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id",
+                    ChannelActions.channel(c, c.p("channel_id")).get("channel_id"))) {
+                out.add(column(c, col, true));
+            }
+            return map("column_num", out.size(), "column_list", out);
+        });
+        registerMembers(s);
+        registerSchool(s);
+        // a channel's messages of one kind for one of its members, with the other kind's unread count
+        s.on("Channel/channel_noti", c -> {
+            c.need("channel_id", "type");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (member(c, ch.get("channel_id"), u.get("user_id")) == null) throw new Call.Fail("error_2007", "not a member of the channel");
+            List<Map<String, Object>> all = Call.where(c.store.list("channel_notices"), "channel_id", ch.get("channel_id"));
+            List<Map<String, Object>> reads = Call.where(c.store.list("channel_notice_reads"), "user_id", u.get("user_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> n : c.page(Call.where(all, "kind", c.num("type", 1)))) {
+                Map<String, Object> one = new java.util.LinkedHashMap<>(n);
+                one.remove("kind");
+                one.remove("channel_id");
+                one.put("read_status", Call.where(reads, "id", n.get("id")).isEmpty() ? "Unread" : "Read");
+                out.add(one);
+                if (Call.where(reads, "id", n.get("id")).isEmpty()) c.store.list("channel_notice_reads").add(map("id", n.get("id"), "user_id", u.get("user_id")));
+            }
+            int otherUnread = 0;
+            for (Map<String, Object> n : Call.where(all, "kind", c.num("type", 1) == 1 ? 2 : 1)) {
+                if (Call.where(reads, "id", n.get("id")).isEmpty()) otherUnread++;
+            }
+            return map("messages", out, "other_unread_count", otherUnread);
+        });
+        // a serial's production record, newest first
+        s.on("Comic/group_track", c -> {
+            c.need("id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.page(Call.where(c.store.list("group_tracks"), "group_id", c.p("id")))) {
+                out.add(map("title", t.get("title"), "content", t.get("content"), "created", t.get("created"), "sp_type", t.get("sp_type")));
+            }
+            return map("notification_list", out);
+        });
+        // the posts recommended under a post: the other posts of its region
+        s.on("Post/get_subscribed_post_list", c -> {
+            c.need("post_id", "region_id");
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("region_posts"), "region_id", c.p("region_id"))) {
+                if (!c.p("post_id").equals(String.valueOf(p.get("post_id")))) others.add(p);
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : c.page(others)) {
+                Map<String, Object> one = new java.util.LinkedHashMap<>(p);
+                Map<String, Object> u = c.store.users.get(String.valueOf(p.get("user_id")));
+                one.put("type", 5);
+                one.put("user_info", map("user_id", p.get("user_id"), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar")));
+                one.put("comment_num", Call.where(c.store.list("region_post_comments"), "post_id", p.get("post_id")).size());
+                one.put("has_like", Call.where(Call.where(c.store.list("region_post_likes"), "post_id", p.get("post_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
+                out.add(one);
+            }
+            return map("list", out);
+        });
+        // all web comics: the works of the featured web-comic blocks
+        s.on("Comic/web_comic_list", c -> {
+            List<Map<String, Object>> all = new ArrayList<>();
+            for (Map<String, Object> block : Call.where(c.store.list("home_content"), "category", 11)) {
+                if (!(block.get("content_list") instanceof List)) continue;
+                for (Object o : (List<?>) block.get("content_list")) {
+                    Map<?, ?> w = (Map<?, ?>) o;
+                    StringBuilder tags = new StringBuilder();
+                    if (w.get("obj_tag") instanceof List) {
+                        for (Object t : (List<?>) w.get("obj_tag")) tags.append(tags.length() == 0 ? "" : " ").append(t);
+                    }
+                    all.add(map("web_id", w.get("obj_id"), "title", w.get("obj_name"), "title_image", w.get("obj_img"),
+                            "intro", w.get("obj_desc"), "tag", tags.toString(), "comic_url", w.get("obj_url")));
+                }
+            }
+            return map("web_list", c.page(all));
+        });
+    }
+
+    private static void registerSchool(StubServer s) {
+        s.on("Discussion/get_discussion_tag_list", c -> map("list", Call.where(c.store.list("school_discussion_tags"), "type", c.num("type", 1))));
+        s.on("Discussion/get_discussion_selected_list", c -> map("list", discussions(c, Call.where(c.store.list("school_discussions"), "selected", 1))));
+        s.on("Discussion/get_discussion_new_list", c -> {
+            c.need("tag_id");
+            return map("list", discussions(c, Call.where(c.store.list("school_discussions"), "tag_id", c.p("tag_id"))));
+        });
+        // a tag's discussions, most liked first
+        s.on("Discussion/get_discussion_hot_list", c -> {
+            c.need("tag_id");
+            List<Map<String, Object>> hot = new ArrayList<>(Call.where(c.store.list("school_discussions"), "tag_id", c.p("tag_id")));
+            hot.sort((a, b) -> Integer.compare(Integer.parseInt(String.valueOf(b.getOrDefault("like_num", 0))),
+                    Integer.parseInt(String.valueOf(a.getOrDefault("like_num", 0)))));
+            return map("list", discussions(c, hot));
+        });
+        // the school's home: its modules, with the user's stars when logged in
+        s.on("Academy/get_module_list", c -> {
+            Map<String, Object> out = map("list", new ArrayList<>(c.store.list("school_modules")));
+            Map<String, Object> u = c.user();
+            if (u != null) {
+                out.put("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "is_vip", 0, "identity_level", 0, "total_star_num", u.getOrDefault("total_star_num", 0), "notice_unread_num", 0));
+            }
+            return out;
+        });
+        s.on("Academy/get_banner_list", c -> map("list", new ArrayList<>(c.store.list("school_banners"))));
+        // a course module's plates; a plate groups its courses by sort
+        s.on("Academy/get_plate_list", c -> {
+            c.need("module_id");
+            String me = c.userId();
+            List<Map<String, Object>> plates = new ArrayList<>();
+            String location = "";
+            for (Map<String, Object> p : Call.where(c.store.list("school_plates"), "module_id", c.p("module_id"))) {
+                Map<String, List<Map<String, Object>>> groups = new java.util.TreeMap<>();
+                for (Map<String, Object> course : Call.where(c.store.list("school_courses"), "plate_id", p.get("id"))) {
+                    Map<String, Object> one = new java.util.LinkedHashMap<>(course);
+                    one.put("has_purchased", Call.where(Call.where(c.store.list("school_course_buys"), "course_id", course.get("course_id")),
+                            "user_id", me).isEmpty() ? 0 : 1);
+                    if ("1".equals(String.valueOf(course.get("allow_study")))) location = String.valueOf(course.get("course_id"));
+                    groups.computeIfAbsent(String.valueOf(course.getOrDefault("sort", "0")), k -> new ArrayList<>()).add(one);
+                }
+                List<Map<String, Object>> infos = new ArrayList<>();
+                for (Map.Entry<String, List<Map<String, Object>>> g : groups.entrySet()) {
+                    infos.add(map("sort", Integer.valueOf(g.getKey()), "type", 1, "courses", g.getValue()));
+                }
+                plates.add(map("id", p.get("id"), "title", p.get("title"), "plate_infos", infos));
+            }
+            return map("location_course_id", location, "plate_list", plates);
+        });
+    }
+
+    private static void registerMembers(StubServer s) {
+        // a user's application to join a channel as an editor
+        s.on("Channel/add_member_apply", c -> {
+            c.need("channel_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (!"1".equals(String.valueOf(ch.get("allow_join"))) || member(c, ch.get("channel_id"), u.get("user_id")) != null
+                    || !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
+                    "user_id", u.get("user_id")), "status", "1").isEmpty()) {
+                throw new Call.Fail("error_2008", "already a member or applying");
+            }
+            c.store.list("channel_member_applies").add(0, map("apply_id", c.store.newId(), "channel_id", ch.get("channel_id"),
+                    "user_id", u.get("user_id"), "content", c.p("intro"), "status", "1"));
+            return map();
+        });
+        // the applications to a channel, for its managers
+        s.on("Channel/get_member_apply_list", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : c.page(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(a.get("user_id")));
+                out.add(map("apply_id", a.get("apply_id"), "content", a.get("content"), "status", a.get("status"),
+                        "user_info", map("user_id", Integer.valueOf(String.valueOf(a.get("user_id"))),
+                                "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                                "is_vip", 0, "fame_value", 0)));
+            }
+            return map("list", out);
+        });
+        // the channels a user may look through and apply to
+        s.on("Channel/search_channel", P7MoreActions::search);
+        s.on("Channel/accept_member_apply", c -> answer(c, "2"));
+        s.on("Channel/reject_member_apply", c -> answer(c, "3"));
+        // the members of a channel, chief editor first; counts is the number of all of them
+        s.on("Channel/get_member_list", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id")));
+            all.sort((a, b) -> Integer.compare(rank(a), rank(b)));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(all)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                out.add(map("user_id", m.get("user_id"), "type", m.get("member_type"), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "is_vip", 0));
+            }
+            return map("counts", all.size(), "list", out);
+        });
+        s.on("Channel/remove_member", c -> {
+            c.need("channel_id", "user_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            Map<String, Object> m = member(c, ch.get("channel_id"), c.p("user_id"));
+            if (m != null && !"1".equals(String.valueOf(m.get("member_type")))) c.store.list("channel_members").remove(m);
+            return map();
+        });
+    }
+
+    private static List<Map<String, Object>> discussions(Call c, List<Map<String, Object>> items) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> d : c.page(items)) {
+            Map<String, Object> one = new java.util.LinkedHashMap<>(d);
+            Map<String, Object> u = c.store.users.get(String.valueOf(d.get("user_id")));
+            one.put("format_id", d.get("obj_id"));
+            if (u != null) one.put("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar")));
+            out.add(one);
+        }
+        return out;
+    }
+
+    /** The channels whose title holds the keyword (all for an empty one), with whether the user may apply. */
+    private static Map<String, Object> search(Call c) {
+        Map<String, Object> u = c.user();
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> ch : c.store.list("channels")) {
+            if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> ch : c.page(hits)) {
+            int allow = "1".equals(String.valueOf(ch.get("allow_join"))) ? 1 : 0;
+            if (u != null && member(c, ch.get("channel_id"), u.get("user_id")) != null) allow = 0;
+            else if (u != null && !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
+                    "user_id", u.get("user_id")), "status", "1").isEmpty()) allow = 2;
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (String t : String.valueOf(ch.get("tags")).split(",")) {
+                for (Map<String, Object> tag : c.store.list("tags")) {
+                    if (t.equals(String.valueOf(tag.getOrDefault("tag_id", tag.get("id"))))) {
+                        tags.add(map("id", t, "name", tag.getOrDefault("tag_name", tag.get("name"))));
+                    }
+                }
+            }
+            int works = 0;
+            for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id", ch.get("channel_id"))) {
+                works += Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")).size();
+            }
+            out.add(map("id", ch.get("channel_id"), "title", ch.get("title"), "description", ch.get("desc"),
+                    "image_cover", ch.get("title_image"), "tags", tags, "allow_apply", allow, "works_num", works));
+        }
+        return map("list", out);
+    }
+
+    private static Map<String, Object> answer(Call c, String status) {
+        c.need("apply_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("channel_member_applies"), "apply_id", c.p("apply_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_2005", "no such application");
+        Map<String, Object> a = found.get(0);
+        needManager(c, ChannelActions.channel(c, String.valueOf(a.get("channel_id"))));
+        if (!"1".equals(a.get("status"))) throw new Call.Fail("error_2006", "the application was already answered");
+        a.put("status", status);
+        if ("2".equals(status) && member(c, a.get("channel_id"), a.get("user_id")) == null) {
+            c.store.list("channel_members").add(map("channel_id", a.get("channel_id"), "user_id", a.get("user_id"), "member_type", 2));
+        }
+        return map("status", Integer.parseInt(status), "message", "");
+    }
+
+    private static void needManager(Call c, Map<String, Object> ch) {
+        Map<String, Object> m = member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+        if (m == null || !("1".equals(String.valueOf(m.get("member_type"))) || "4".equals(String.valueOf(m.get("member_type"))))) {
+            throw new Call.Fail("error_2007", "not a manager of the channel");
+        }
+    }
+
+    private static Map<String, Object> member(Call c, Object channelId, Object userId) {
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("channel_members"), "channel_id", channelId), "user_id", userId);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static int rank(Map<String, Object> m) {
+        String t = String.valueOf(m.get("member_type"));
+        return "1".equals(t) ? 0 : "4".equals(t) ? 1 : 2;
+    }
+
+    static Map<String, Object> column(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("channel_columns"), "column_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2003", "no such column");
+        return found.get(0);
+    }
+
+    private static Map<String, Object> column(Call c, Map<String, Object> col, boolean withShown) {
+        List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
+        Map<String, Object> out = map("column_id", col.get("column_id"), "name", col.get("name"), "type", col.get("type"),
+                "is_public", col.get("is_public"), "content_num", works.size(), "content_new", 0);
+        if (withShown) out.put("content_list", Call.where(works, "show", 1));
+        return out;
+    }
+}

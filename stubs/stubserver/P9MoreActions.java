@@ -1,0 +1,271 @@
+// Stand-in for the app's back end (not available): more actions of the misc part (prestige and apprentices, official rewards, comments on answers, buying cloud packages, gift packs).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Prestige: a user's prestige is the profile's "fame_value" (as TribeActions reads it for tutors),
+ * with the profile flags "is_expert", "is_tutor" and "allow_trainee". The ranges are the operator
+ * list "fame_ranges" (value, desc): a user stands between the highest value not above theirs and
+ * the next one (from 0 below the lowest; up to their own value above the highest). What brought
+ * prestige is the list "fame_log" (log_id, user_id, type 1 system / 2 another user / 3 anonymous,
+ * from_user_id, desc, value, limit_desc, time in seconds), newest first.
+ * Apprentices: the works handed in to a tutor are "homework" (as TribeActions keeps it: trainee_id,
+ * tutor_id, comic_id, title, title_image, status 1 not reviewed / 2 reviewed / 3 under review,
+ * limit_time seconds left, fame_value, likes); reviewed ones are shown to newbies as guidance.
+ * Official reward questions are the operator's rows of MiscActions' "reward_questions" with
+ * official 1. Answers to reward questions (MiscActions' "reward_answers") take comments,
+ * "answer_comments" (comment_id, answer_id, user_id, message, reply_to: the comment answered,
+ * like_num, create_time), newest first, and their likes "answer_comment_likes" (comment_id, user_id).
+ * Cloud packages: buying one with coins (see LegacyActions for the lists).
+ * Gift packs: "giftpacks" as ShopPackageInfoVal reads them (giftpack_id, title, title_image,
+ * post_image, res_type 1 gems / 2 coins, discount_cost, link_url, list of resources: giftpack_res_id,
+ * title, title_image, post_image, type, desc, link_url, res_count [{type, count}]), with an optional
+ * "agreement" (title, content, image_url) the buyer must accept and "res_sources" (giftpack_res_id ->
+ * list of {type, count, res_list}); what users bought is "giftpack_buys" (user_id, giftpack_id).
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
+ * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer or comment.
+ */
+public final class P9MoreActions {
+    private P9MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        registerPrestige(s);
+        registerGiftpacks(s);
+        registerAnswerComments(s);
+        // the official reward questions ("reward_questions" rows with official 1, as MiscActions
+        // keeps the questions), one page of them grouped by the day they are shown, newest first
+        s.on("RewardQuestion/get_offi_reward_question_list", c -> {
+            List<Map<String, Object>> days = new ArrayList<>();
+            for (Map<String, Object> q : c.page(Call.where(c.store.list("reward_questions"), "official", 1))) {
+                String day = String.valueOf(q.get("show_time")).split(" ")[0];
+                if (days.isEmpty() || !day.equals(days.get(days.size() - 1).get("date"))) days.add(map("date", day, "questions", new ArrayList<>()));
+                @SuppressWarnings("unchecked")
+                List<Object> questions = (List<Object>) days.get(days.size() - 1).get("questions");
+                questions.add(map("reward_question_id", q.get("reward_question_id"), "reward_type", q.get("reward_type"),
+                        "question_desc", q.get("question_desc"), "question_img", q.get("question_img"), "comment_num", q.get("answer_num"),
+                        "accept_value", q.get("accept_value"), "show_time", q.get("show_time"), "type", q.get("type"), "status", q.get("status")));
+            }
+            return map("offi_list", days);
+        });
+        // a cloud package bought with coins: its discount_cost comes off the user's coins (as
+        // LegacyActions keeps packages in "cloud_packages" and what was bought in "cloud_package_buys")
+        s.on("CloudPackage/buy_cloud_package", c -> {
+            c.need("package_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("cloud_packages"), "package_id", c.p("package_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
+            List<Map<String, Object>> buys = c.store.list("cloud_package_buys");
+            if (Call.where(Call.where(buys, "user_id", me.get("user_id")), "package_id", found.get(0).get("package_id")).isEmpty()) {
+                int left = ClubActions.num(me.get("coins")) - ClubActions.num(found.get(0).get("discount_cost"));
+                if (left < 0) throw new Call.Fail("error_340", "not enough coins");
+                me.put("coins", left);
+                buys.add(map("user_id", me.get("user_id"), "package_id", found.get(0).get("package_id")));
+            }
+            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems"))));
+        });
+    }
+
+    private static void registerPrestige(StubServer s) {
+        // PrestigeValue
+        s.on("Tribe/my_fame_value", c -> {
+            Map<String, Object> me = c.needUser();
+            int fame = ClubActions.num(me.get("fame_value"));
+            Map<String, Object> start = null, end = null;
+            List<Map<String, Object>> ranges = new ArrayList<>(c.store.list("fame_ranges"));
+            ranges.sort((a, b) -> ClubActions.num(a.get("value")) - ClubActions.num(b.get("value")));
+            for (Map<String, Object> r : ranges) {
+                if (ClubActions.num(r.get("value")) <= fame) {
+                    start = r;
+                } else {
+                    end = r;
+                    break;
+                }
+            }
+            // below the lowest range the user starts from 0; above the highest their own value ends it
+            if (start == null) start = map("value", 0, "desc", "");
+            if (end == null) end = map("value", fame, "desc", "");
+            int waiting = Call.where(Call.where(c.store.list("tutor_joins"), "tutor_id", me.get("user_id")), "status", 1).size();
+            return map("my_fame_value", fame, "avatar", me.get("avatar"),
+                    "is_expert", ClubActions.num(me.get("is_expert")), "is_tutor", ClubActions.num(me.get("is_tutor")),
+                    "allow_trainee", ClubActions.num(me.get("allow_trainee")), "unreadMessageCount", String.valueOf(waiting),
+                    "start", range(start), "end", range(end));
+        });
+        // PrestigeRecordWrapper: the user's prestige and one page of what brought it
+        s.on("Assessment/prestige_record_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            for (Map<String, Object> r : c.page(Call.where(c.store.list("fame_log"), "user_id", me.get("user_id")))) {
+                Map<String, Object> from = c.store.users.get(String.valueOf(r.get("from_user_id")));
+                int value = ClubActions.num(r.get("value"));
+                out.add(map("type", ClubActions.num(r.get("type")), "desc", r.get("desc"), "limit_desc", r.get("limit_desc"),
+                        "nickname", from == null ? "" : from.get("nickname"), "avatar", from == null ? "" : from.get("avatar"),
+                        "identity_level", 0, "value_str", (value > 0 ? "+" : "") + value,
+                        "date_str", day.format(new Date(ClubActions.num(r.get("time")) * 1000L))));
+            }
+            return map("count", ClubActions.num(me.get("fame_value")), "records", out);
+        });
+        // a tutor's trainees' homework (ExpertCorrectionComic), cursor last_id = comic_id
+        s.on("Tribe/get_tutor_homework_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> h : Call.where(c.store.list("homework"), "tutor_id", me.get("user_id"))) {
+                Map<String, Object> trainee = c.store.users.get(String.valueOf(h.get("trainee_id")));
+                out.add(map("comic_id", h.get("comic_id"), "title", h.get("title"), "title_image", h.get("title_image"),
+                        "nickname", trainee == null ? "" : trainee.get("nickname"), "limit_time", ClubActions.num(h.get("limit_time")),
+                        "fame_value", ClubActions.num(h.get("fame_value")), "month", h.get("month"), "status", ClubActions.num(h.get("status"))));
+            }
+            return map("homework_list", c.page(out));
+        });
+        // reviewed homework shown to newbies (BeginnerComic)
+        s.on("Tribe/get_newbie_guidance_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> h : Call.where(c.store.list("homework"), "status", 2)) {
+                out.add(map("comic_id", h.get("comic_id"), "title", h.get("title"), "title_image", h.get("title_image"),
+                        "fame_value", ClubActions.num(h.get("fame_value")), "likes", ClubActions.num(h.get("likes")), "liked", false));
+            }
+            return map("list", c.page(out));
+        });
+    }
+
+    private static void registerGiftpacks(StubServer s) {
+        // ShopPackageInfoVal with the session user's has_purchased
+        s.on("Giftpack/get_giftpack_info", c -> {
+            c.need("giftpack_id");
+            Map<String, Object> out = new java.util.LinkedHashMap<>(giftpack(c, c.p("giftpack_id")));
+            out.remove("agreement");
+            out.remove("res_sources");
+            out.put("has_purchased", Call.where(Call.where(c.store.list("giftpack_buys"), "user_id", c.userId()),
+                    "giftpack_id", out.get("giftpack_id")).isEmpty() ? 0 : 1);
+            return out;
+        });
+        // the terms a pack asks the buyer to agree to, or none (agreement_info null)
+        s.on("Giftpack/get_agreement_content", c -> {
+            c.need("giftpack_id");
+            return map("agreement_info", giftpack(c, c.p("giftpack_id")).get("agreement"));
+        });
+        // where a pack's resource comes from (ShopPackageSourceInfoVal), from the pack's res_sources
+        s.on("Giftpack/get_giftpack_res_list", c -> {
+            c.need("giftpack_res_id");
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("giftpacks")) {
+                Object sources = p.get("res_sources");
+                if (sources instanceof Map && ((Map<?, ?>) sources).get(c.p("giftpack_res_id")) != null) {
+                    out.addAll((List<?>) ((Map<?, ?>) sources).get(c.p("giftpack_res_id")));
+                }
+            }
+            return map("list", out);
+        });
+        // buying a pack: its discount_cost comes off the gems (res_type 1) or the coins (else)
+        s.on("Giftpack/buy_giftpack", c -> {
+            c.need("giftpack_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> pack = giftpack(c, c.p("giftpack_id"));
+            List<Map<String, Object>> buys = c.store.list("giftpack_buys");
+            if (Call.where(Call.where(buys, "user_id", me.get("user_id")), "giftpack_id", pack.get("giftpack_id")).isEmpty()) {
+                boolean gems = ClubActions.num(pack.get("res_type")) == 1;
+                int left = ClubActions.num(me.get(gems ? "gems" : "coins")) - ClubActions.num(pack.get("discount_cost"));
+                if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+                me.put(gems ? "gems" : "coins", left);
+                buys.add(map("user_id", me.get("user_id"), "giftpack_id", pack.get("giftpack_id")));
+            }
+            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems")),
+                    "gold_gems", ClubActions.num(me.get("gold_gems"))));
+        });
+    }
+
+    private static void registerAnswerComments(StubServer s) {
+        // one answer (as MiscActions keeps "reward_answers"), has_like when the session's user liked it
+        s.on("RewardQuestion/get_answer_info", c -> {
+            c.need("answer_id");
+            Map<String, Object> info = new java.util.LinkedHashMap<>(answer(c));
+            info.put("has_like", Call.where(Call.where(c.store.list("reward_answer_likes"), "answer_id", info.get("answer_id")),
+                    "user_id", c.userId()).isEmpty() ? 0 : 1);
+            return map("info", info);
+        });
+        // CommentListData: the answer's comments newest first (cursor last_id), with their count
+        s.on("Comment/get_answer_new_comment_list", c -> {
+            c.need("answer_id");
+            List<Map<String, Object>> all = Call.where(c.store.list("answer_comments"), "answer_id", answer(c).get("answer_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(all)) out.add(comment(c, m));
+            return map("comments", out, "count", String.valueOf(all.size()));
+        });
+        // the most liked comments (liked at least once)
+        s.on("Comment/get_answer_hot_comment_list", c -> {
+            c.need("answer_id");
+            List<Map<String, Object>> liked = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("answer_comments"), "answer_id", answer(c).get("answer_id"))) {
+                if (ClubActions.num(m.get("like_num")) > 0) liked.add(m);
+            }
+            liked.sort((a, b) -> ClubActions.num(b.get("like_num")) - ClubActions.num(a.get("like_num")));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(liked)) out.add(comment(c, m));
+            return map("comments", out, "count", String.valueOf(liked.size()));
+        });
+        s.on("Comment/add_answer_comment", c -> {
+            c.need("answer_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> answer = answer(c);
+            String id = c.store.newId();
+            Map<String, Object> m = map("comment_id", id, "answer_id", answer.get("answer_id"), "user_id", me.get("user_id"),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
+                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+            c.store.list("answer_comments").add(0, m);
+            answer.put("comment_num", String.valueOf(Call.where(c.store.list("answer_comments"), "answer_id", answer.get("answer_id")).size()));
+            return comment(c, m);
+        });
+        s.on("Comment/like_answer_comment", c -> {
+            c.need("comment_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("answer_comments"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such comment");
+            List<Map<String, Object>> likes = c.store.list("answer_comment_likes");
+            if (Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+                likes.add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
+                found.get(0).put("like_num", ClubActions.num(found.get(0).get("like_num")) + 1);
+            }
+            return null;
+        });
+    }
+
+    private static Map<String, Object> answer(Call c) {
+        List<Map<String, Object>> found = Call.where(c.store.list("reward_answers"), "answer_id", c.p("answer_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_2901", "no such answer");
+        return found.get(0);
+    }
+
+    /** CommentData, its author from the users */
+    private static Map<String, Object> comment(Call c, Map<String, Object> m) {
+        Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+        // reply_to is the comment answered
+        List<Map<String, Object>> to = Call.where(c.store.list("answer_comments"), "comment_id", m.get("reply_to"));
+        Map<String, Object> reply = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
+        return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
+                "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", reply == null ? "" : reply.get("nickname"),
+                "like_num", ClubActions.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("answer_comment_likes"),
+                        "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
+                "create_time", m.get("create_time"), "created", m.get("create_time"));
+    }
+
+    private static Map<String, Object> giftpack(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("giftpacks"), "giftpack_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1910", "no such gift pack");
+        return found.get(0);
+    }
+
+    /** PrestigeValue.FameValue */
+    private static Map<String, Object> range(Map<String, Object> r) {
+        return r == null ? null : map("value", ClubActions.num(r.get("value")), "desc", r.get("desc"));
+    }
+}
