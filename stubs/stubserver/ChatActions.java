@@ -12,7 +12,8 @@ import static stubserver.Call.map;
 
 /**
  * Friend requests ("greetings") are kept in the list "greets", newest first (greet_id, from_id,
- * to_id, message, status 1 waiting / 2 accepted, time); friendships in "friends", one item per
+ * to_id, message, status 1 waiting / 2 accepted, time; an invitation to a club's group also has group_id and
+ * group_type, see P6MoreActions); friendships in "friends", one item per
  * direction (user_id, friend_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
  * error_306 not logged in, error_1201 already friends or already asked.
@@ -57,9 +58,12 @@ public final class ChatActions {
                 if (!received && !me.get("user_id").equals(g.get("from_id"))) continue;
                 Map<String, Object> other = c.store.users.get(String.valueOf(received ? g.get("from_id") : g.get("to_id")));
                 if (other == null) continue;
-                out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", 1, "is_receiver", received ? 1 : 0,
+                // an invitation to a club's group (type 2) names the group
+                boolean group = g.get("group_id") != null;
+                out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", group ? 2 : 1, "is_receiver", received ? 1 : 0,
                         "time", g.get("time"), "message", g.get("message"), "unread_num", "0",
-                        "obj_info", map("obj_id", other.get("user_id"), "obj_name", other.get("nickname"), "obj_img", other.get("avatar"),
+                        "obj_info", group ? P6MoreActions.groupGreetInfo(c, g, me)
+                                : map("obj_id", other.get("user_id"), "obj_name", other.get("nickname"), "obj_img", other.get("avatar"),
                                 "obj_type", 0, "obj_member_num", 0, "obj_type_name", "", "no_remind", 0)));
             }
             return map("list", c.page(out));
@@ -69,7 +73,9 @@ public final class ChatActions {
             c.need("greet_id");
             Map<String, Object> me = c.needUser();
             List<Map<String, Object>> l = Call.where(c.store.list("greets"), "greet_id", c.p("greet_id"));
-            if (l.isEmpty() || !me.get("user_id").equals(l.get(0).get("to_id"))) throw new Call.Fail("error_888", "no such greeting");
+            if (l.isEmpty() || !me.get("user_id").equals(l.get(0).get("to_id")) || l.get(0).get("group_id") != null) {
+                throw new Call.Fail("error_888", "no such greeting");
+            }
             Map<String, Object> g = l.get(0);
             if (ClubActions.num(g.get("status")) != 1) throw new Call.Fail("error_1201", "already friends");
             g.put("status", 2);
@@ -102,7 +108,7 @@ public final class ChatActions {
             if (u.get("user_id").equals(f.get("friend_id"))) return 2;
         }
         for (Map<String, Object> g : Call.where(c.store.list("greets"), "from_id", me.get("user_id"))) {
-            if (u.get("user_id").equals(g.get("to_id")) && ClubActions.num(g.get("status")) == 1) return 1;
+            if (u.get("user_id").equals(g.get("to_id")) && ClubActions.num(g.get("status")) == 1 && g.get("group_id") == null) return 1;
         }
         return 0;
     }

@@ -155,7 +155,7 @@ public final class ClubActions {
                 o.put("is_exchange", exchanged(c, u, g) ? 2 : 1);
                 goods.add(o);
             }
-            return map("asset", asset(u), "goods_list", goods, "is_gift", 0);
+            return map("asset", asset(u), "goods_list", goods, "is_gift", P6MoreActions.giftOpen(c, u) ? 1 : 0);
         });
         s.on("ClubShop/exchange_goods", c -> {
             c.need("goods_id");
@@ -227,8 +227,13 @@ public final class ClubActions {
             }
             return c.page(out);
         });
-        // the club styles on sale, kept in "club_styles" as ComicClubUpgrade
-        s.on("Club/club_style_list", c -> map("list", c.page(c.store.list("club_styles"))));
+        // the club styles on sale, kept in "club_styles" as ComicClubUpgrade, marked bought / in use for the user's club
+        s.on("Club/club_style_list", c -> {
+            Map<String, Object> m = c.user() == null ? null : membership(c, c.user());
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> st : c.page(c.store.list("club_styles"))) out.add(P6MoreActions.upgrade(c, m, st));
+            return map("list", out);
+        });
     }
 
     /** ComicClubTask: the day's activity, its boxes and tasks. */
@@ -358,7 +363,7 @@ public final class ClubActions {
         p.put("is_sign", inThis && today.equals(m.get("sign_day")) ? 1 : 0);
         p.put("message_num", "0");
         p.put("work_comment_num_new", "0");
-        p.put("has_follow", 0);
+        p.put("has_follow", P6MoreActions.follows(c, u, club) ? 1 : 0);
         p.put("active_rank", rank(c, club));
         p.put("rank_status", 0);
         p.put("create_club_coins", String.valueOf(CREATE_COINS));

@@ -2,6 +2,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,11 +45,19 @@ public final class HomeActions {
             List<Map<String, Object>> types = c.store.list("conversation_types");
             return map("is_show", types.isEmpty() ? 0 : 1, "types", types);
         });
-        // the topics of one type (from_id; 0 = all types), as the square's topic tabs page them
+        // the topics of one column (region_type: a type_id; "0" = all), as the square's topic tab pages
+        // them, each with whether the user follows it ("region_members")
         s.on("Region/get_conversation_list", c -> {
             List<Map<String, Object>> topics = c.store.list("conversations");
-            if (c.num("from_id", 0) != 0) topics = Call.where(topics, "type_id", c.p("from_id"));
-            return map("list", c.page(topics));
+            if (!c.p("region_type").isEmpty() && !"0".equals(c.p("region_type"))) topics = Call.where(topics, "type_id", c.p("region_type"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.page(topics)) {
+                Map<String, Object> one = new LinkedHashMap<>(t);
+                one.put("is_follow", Call.where(Call.where(c.store.list("region_members"), "region_id", t.get("region_id")),
+                        "user_id", c.userId()).isEmpty() ? 0 : 1);
+                out.add(one);
+            }
+            return map("list", out);
         });
         s.on("User/get_my_list", c -> map("my_list", c.store.list("my_list")));
         // bind_status 1 bound / 2 not; bind_phone_action 2 when the operator turned the bind reward on

@@ -474,6 +474,8 @@ public final class MiscActions {
             Map<String, Object> q = question(c, c.p("reward_question_id"));
             String me = c.userId();
             List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")), "user_id", me);
+            // the asker has now read the answers so far (the message list's has_new)
+            if (me.equals(q.get("user_id"))) q.put("seen_answers", Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size());
             return map("info", q, "permiss", map("type", me.equals(q.get("user_id")) ? 1 : 2,
                     "answer_id", mine.isEmpty() ? "" : mine.get(0).get("answer_id")));
         });

@@ -28,9 +28,14 @@ import static stubserver.Call.map;
  * user (user_id) takes no call of the friend (friend_id) until "until" (seconds) in "talk_limits".
  * A serial's (MovieActions' "movie_groups") purchase_type is what its new singles get (0 unpaid when unset).
  * A pool's ranking puts the users by how many of its cards they own (the config key "egg_pool_rank_desc" its rule text).
+ * A single's comments sit in "movie_single_comments" (comment_id, single_id, user_id, message, reply_to, like_num, create_time),
+ * newest first, who liked which in "movie_single_comment_likes".
+ * A user's card pieces are the user's "chips" (one stock): a drawn card the user owns already gives its resolve_price
+ * in pieces, and a card's "piece" is what trading pieces for it costs. Cards to show the user as new sit in "egg_new_cards"
+ * (user_id, card_id, type 1 given / 2 memory cards, owned for a while and taken back once shown).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1912 no such pool or
  * draw, error_1913 not enough coins or diamonds, error_1914 no such package, error_1915 the package
- * is already owned, error_1903 no such live, error_1904 no such serial, error_1905 not the serial's author, error_1916 not the host's live, error_1917 no such user, error_2103 (LiveActions) the friend takes no calls from the caller for now.
+ * is already owned, error_1903 no such live, error_1904 no such serial, error_1905 not the serial's author, error_1916 not the host's live, error_1917 no such user, error_1918 no such comment, error_1919 no such card, error_1920 the card is only drawn, error_1921 not enough pieces, error_2103 (LiveActions) the friend takes no calls from the caller for now.
  */
 public final class P5MoreActions {
     /** Exp a drawn card gives; seconds between two free coin draws. */
@@ -54,7 +59,18 @@ public final class P5MoreActions {
                 row.put("vip_free_play", vipFreeUsed(c, p.get("pool_id")) ? 1 : 0);
                 pools.add(row);
             }
-            return map("list", pools, "user_info", userInfo(c, u), "draw_time", map("coin_time", freeIn(c)));
+            return map("list", pools, "user_info", userInfo(c, u), "draw_time", map("coin_time", freeIn(c)), "new_cards", newCards(c));
+        });
+        // the memory cards (new_cards type 2) the pool list showed are taken back from the user
+        s.on("CardPool/get_back_user_memory_card", c -> {
+            c.needUser();
+            List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("egg_new_cards"), "user_id", c.userId()), "type", 2);
+            for (Map<String, Object> n : mine) {
+                c.store.list("egg_user_cards").removeAll(Call.where(Call.where(c.store.list("egg_user_cards"), "user_id", c.userId()),
+                        "card_id", n.get("card_id")));
+            }
+            c.store.list("egg_new_cards").removeAll(mine);
+            return null;
         });
         // per pool: its cards and how many of them the user owns
         s.on("CardPool/get_user_all_card", c -> {
@@ -102,9 +118,12 @@ public final class P5MoreActions {
             List<Map<String, Object>> award = new ArrayList<>();
             for (int k = 0; k < count; k++) {
                 Map<String, Object> card = new LinkedHashMap<>(cards.get(RANDOM.nextInt(cards.size())));
-                card.put("is_new", owned(c, List.of(card)) == 0 ? 1 : 0);
-                card.put("owned", 1);
-                c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
+                // a card the user already owns (owned 1) turns into its resolve_price in pieces
+                boolean had = owned(c, List.of(card)) > 0;
+                card.put("is_new", had ? 0 : 1);
+                card.put("owned", had ? 1 : 0);
+                if (had) u.put("chips", ClubActions.num(u.get("chips")) + ClubActions.num(card.get("resolve_price")));
+                else c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
                 award.add(card);
             }
             Map<String, Object> player = addExp(c, count * EXP_PER_CARD);
@@ -133,7 +152,7 @@ public final class P5MoreActions {
             List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", pool.get("pool_id"));
             return map("info", map("id", pool.get("pool_id"), "name", pool.get("pool_name"), "desc", pool.getOrDefault("pool_desc_pr", ""),
                     "banner", pool.getOrDefault("banner", ""), "movie_id", pool.getOrDefault("movie_id", ""), "all_num", cards.size(),
-                    "own_num", owned(c, cards), "chip_num", 0, "chip_desc", pool.getOrDefault("chip_desc", ""), "list", packages));
+                    "own_num", owned(c, cards), "chip_num", ClubActions.num(c.store.users.get(c.userId()).get("chips")), "chip_desc", pool.getOrDefault("chip_desc", ""), "list", packages));
         });
         // buys a package with diamonds: the user gets all its cards
         s.on("CardPoolDraw/post_user_buy_card_package", c -> {
@@ -151,6 +170,23 @@ public final class P5MoreActions {
                 if (owned(c, List.of(card)) == 0) c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
             }
             return null;
+        });
+        // trades the user's pieces for one card (its "piece" price); a card only drawn (extract 1) is not traded
+        s.on("CardPoolDraw/post_user_buy_card", c -> {
+            c.need("card_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("egg_cards"), "id", c.p("card_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1919", "no such card");
+            Map<String, Object> card = found.get(0);
+            if (owned(c, found) > 0) throw new Call.Fail("error_1915", "already owned");
+            if (ClubActions.num(card.get("extract")) == 1) throw new Call.Fail("error_1920", "only drawn");
+            int price = ClubActions.num(card.get("piece"));
+            if (ClubActions.num(u.get("chips")) < price) throw new Call.Fail("error_1921", "not enough pieces");
+            u.put("chips", ClubActions.num(u.get("chips")) - price);
+            c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", System.currentTimeMillis() / 1000));
+            Map<String, Object> row = new LinkedHashMap<>(card);
+            row.put("owned", 1);
+            return row;
         });
         // the host ends the live: the studio is no longer live, how long it ran is kept
         s.on("LiveBroadcast/stop_broadcasting", c -> {
@@ -257,6 +293,27 @@ public final class P5MoreActions {
             limits.add(map("user_id", me, "friend_id", c.p("receiver_id"), "until", System.currentTimeMillis() / 1000 + LIMIT_SECONDS));
             return map("result_int", 1);
         });
+        registerSingleComments(s);
+    }
+
+    /**
+     * The pool list's new_cards: the user's "egg_new_cards" of the type of the first (1 cards given, shown once;
+     * 2 memory cards, shown until get_back_user_memory_card takes them back), with the config's "egg_new_cards_title".
+     */
+    private static Map<String, Object> newCards(Call c) {
+        List<Map<String, Object>> mine = Call.where(c.store.list("egg_new_cards"), "user_id", c.userId());
+        if (mine.isEmpty()) return null;
+        Object type = mine.get(0).get("type");
+        mine = Call.where(mine, "type", type);
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> n : mine) {
+            for (Map<String, Object> card : Call.where(c.store.list("egg_cards"), "id", n.get("card_id"))) {
+                list.add(map("card_id", card.get("id"), "card_name", card.get("name"), "card_level", ClubActions.num(card.get("level")),
+                        "desc", card.getOrDefault("desc", ""), "card_image_url", card.getOrDefault("image", ""), "owned", owned(c, List.of(card))));
+            }
+        }
+        if (ClubActions.num(type) != 2) c.store.list("egg_new_cards").removeAll(mine);
+        return map("list", list, "type", ClubActions.num(type), "title", c.store.config.getOrDefault("egg_new_cards_title", ""));
     }
 
     /** Whether the user takes no calls of the friend now (a match_limit_friend within the hour). */
@@ -362,5 +419,71 @@ public final class P5MoreActions {
                 "gems", ClubActions.num(u.get("gems")), "level", player.isEmpty() ? 0 : player.get(0).get("level"),
                 "skin_id", player.isEmpty() ? 0 : player.get(0).get("skin_id"), "award_status", 0,
                 "is_vip", ClubActions.num(u.getOrDefault("is_vip", 0)));
+    }
+    private static void registerSingleComments(StubServer s) {
+        // CommentListData (comments) and the play screen's CommentDataWrapper (comment_data_list):
+        // a single's comments newest first (cursor last_id), with their count
+        s.on("Comment/get_game_single_new_comment_list", c -> {
+            c.need("single_id");
+            List<Map<String, Object>> all = Call.where(c.store.list("movie_single_comments"), "single_id", single(c).get("single_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(all)) out.add(singleComment(c, m));
+            return map("comments", out, "comment_data_list", out, "count", String.valueOf(all.size()));
+        });
+        // the most liked comments (liked at least once)
+        s.on("Comment/get_game_single_hot_comment_list", c -> {
+            c.need("single_id");
+            List<Map<String, Object>> liked = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("movie_single_comments"), "single_id", single(c).get("single_id"))) {
+                if (ClubActions.num(m.get("like_num")) > 0) liked.add(m);
+            }
+            liked.sort((a, b) -> ClubActions.num(b.get("like_num")) - ClubActions.num(a.get("like_num")));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(liked)) out.add(singleComment(c, m));
+            return map("comments", out, "comment_data_list", out, "count", String.valueOf(liked.size()));
+        });
+        // a comment (or a reply, reply_to the comment answered) on a single; the single's comment_num follows
+        s.on("Comment/add_game_single_comment", c -> {
+            c.need("single_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> single = single(c);
+            Map<String, Object> m = map("comment_id", c.store.newId(), "single_id", single.get("single_id"), "user_id", me.get("user_id"),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
+                    "create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+            c.store.list("movie_single_comments").add(0, m);
+            single.put("comment_num", Call.where(c.store.list("movie_single_comments"), "single_id", single.get("single_id")).size());
+            return singleComment(c, m);
+        });
+        s.on("Comment/like_game_single_comment", c -> {
+            c.need("comment_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_single_comments"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1918", "no such comment");
+            List<Map<String, Object>> likes = c.store.list("movie_single_comment_likes");
+            if (Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+                likes.add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
+                found.get(0).put("like_num", ClubActions.num(found.get(0).get("like_num")) + 1);
+            }
+            return null;
+        });
+    }
+
+    private static Map<String, Object> single(Call c) {
+        List<Map<String, Object>> found = Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_1901", "no such single");
+        return found.get(0);
+    }
+
+    /** CommentData, its author (and the author of the comment answered) from the users */
+    private static Map<String, Object> singleComment(Call c, Map<String, Object> m) {
+        Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+        List<Map<String, Object>> to = Call.where(c.store.list("movie_single_comments"), "comment_id", m.get("reply_to"));
+        Map<String, Object> reply = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
+        return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
+                "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", reply == null ? "" : reply.get("nickname"),
+                "like_num", ClubActions.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("movie_single_comment_likes"),
+                        "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
+                "create_time", m.get("create_time"), "created", m.get("create_time"));
     }
 }

@@ -27,7 +27,15 @@ import static stubserver.Call.map;
  * "school_course_buys" (course_id, user_id); banners in "school_banners"; a user's stars are the
  * user's "total_star_num". Discussions (short videos) live in "school_discussions" (obj_id, obj_type,
  * desc, title_image {url, width, height}, obj_url, user_id, tag_id, selected, like_num), newest
- * first; their tags in "school_discussion_tags" (id, name, type). Web comics are the works of the
+ * first (a published one also keeps length and is_public); their tags in "school_discussion_tags"
+ * (id, name, type). A course's videos and exercises
+ * live in "school_trainings" (training_id, course_id, type: 1 video, 2 exercise, title,
+ * title_image, video_url, video_time, question_num, star_num), in course order; who studied which
+ * in "school_training_records" (training_id, user_id), who took an exercise's stars in
+ * "school_star_gains" (training_id, user_id); a video's likes in "school_training_likes"
+ * (training_id, user_id), its comments in "school_training_comments" (training_id, ...), newest
+ * first; a video's user_id names who made it. error_3501: no such course, error_3502 no such
+ * video, error_3504 no such discussion tag. Web comics are the works of the
  * featured blocks of category 11 in "home_content". A post's page recommends the other posts of
  * its region ("region_posts" as MiscActions keeps them), newest first. A channel's messages live in
  * "channel_notices" (id, channel_id, kind: 1 works, 2 notices, type: the ChannelNotifyType name,
@@ -35,10 +43,31 @@ import static stubserver.Call.map;
  * "channel_notice_reads" (id, user_id): a page once listed to a user counts as read by them.
  * A serial's production record lives in "group_tracks" (group_id, title, content, created:
  * "yyyy-MM-dd HH:mm", sp_type), newest first.
+ * Works put forward to channels live in "channel_manuscripts" (as CreationActions reads them: the
+ * channel's channel_id, title, title_image, desc, channel_type, plus obj_id, obj_type: 1 serials,
+ * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in), newest first; a channel
+ * without need_audit takes a work in at once. The channels a user follows are in "channel_follows"
+ * (channel_id, user_id). App menus are in "app_menus" (modules, options [{option_id, option_name}]).
+ * A serial's reward ranking sums the gifts that UserExtend/give_gift keeps in "gifts" (user_id of the
+ * giver, price, currency_type: 1 gems, 2 coins, comic_id: the serial or one of its comics) per
+ * giver, most gems first, then most coins.
+ * A column shows at most COLUMN_SHOW_NUM of its works on the channel's home (fewer when it holds
+ * fewer); Channel/add_column_show takes exactly that many.
+ * An author asking to take a work out of a channel marks its manuscript quit_st 1 and leaves the
+ * channel a "WorksExit" works message that also holds user_id, exit_status ("WaitExit") and
+ * status_explain, which Channel/channel_noti_info shows.
+ * Error codes here: error_1902 no such serial (or not the user's), error_2009 the channel takes no
+ * works, error_2010 the work is already waiting or taken in, error_2011 no such work of the user's
+ * in the channel, error_2012 the work is not taken in or already asked to leave, error_2013 no such
+ * message, error_2014 no such work in the column, error_2015 not the number of works the column
+ * shows.
  */
 public final class P7MoreActions {
     private P7MoreActions() {
     }
+
+    /** How many works a column shows on its channel's home. */
+    static final int COLUMN_SHOW_NUM = 3;
 
     public static void register(StubServer s) {
         // a new column of a channel, appended after its columns
@@ -103,8 +132,41 @@ public final class P7MoreActions {
             }
             return map("column_num", out.size(), "column_list", out);
         });
+        // the works of a column, a page after last_id, with those shown on the channel's home
+        s.on("Channel/get_column_content_list", c -> {
+            c.need("column_id");
+            Map<String, Object> col = column(c, c.p("column_id"));
+            List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
+            List<String> shown = new ArrayList<>();
+            for (Map<String, Object> w : Call.where(works, "show", 1)) shown.add(String.valueOf(w.get("obj_id")));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> w : c.page(works)) {
+                Map<String, Object> one = new java.util.LinkedHashMap<>(w);
+                one.remove("column_id");
+                one.remove("show");
+                out.add(one);
+            }
+            return map("list", out, "show_num", Math.min(COLUMN_SHOW_NUM, works.size()), "select_list", shown, "counts", works.size());
+        });
+        // the works a column shows on the channel's home, as comma-joined obj ids
+        s.on("Channel/add_column_show", c -> {
+            c.need("column_id", "content_ids");
+            Map<String, Object> col = column(c, c.p("column_id"));
+            needManager(c, ChannelActions.channel(c, String.valueOf(col.get("channel_id"))));
+            List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
+            List<String> ids = new ArrayList<>();
+            for (String id : c.p("content_ids").split(",")) {
+                if (Call.where(works, "obj_id", id.trim()).isEmpty()) throw new Call.Fail("error_2014", "no such work in the column");
+                if (!ids.contains(id.trim())) ids.add(id.trim());
+            }
+            if (ids.size() != Math.min(COLUMN_SHOW_NUM, works.size())) throw new Call.Fail("error_2015", "not the number of works the column shows");
+            for (Map<String, Object> w : works) w.put("show", ids.contains(String.valueOf(w.get("obj_id"))) ? 1 : 0);
+            return map();
+        });
         registerMembers(s);
         registerSchool(s);
+        registerManuscripts(s);
+        registerRewardRanking(s);
         // a channel's messages of one kind for one of its members, with the other kind's unread count
         s.on("Channel/channel_noti", c -> {
             c.need("channel_id", "type");
@@ -127,6 +189,21 @@ public final class P7MoreActions {
                 if (Call.where(reads, "id", n.get("id")).isEmpty()) otherUnread++;
             }
             return map("messages", out, "other_unread_count", otherUnread);
+        });
+        // one works message of a channel in full, for its members
+        s.on("Channel/channel_noti_info", c -> {
+            c.need("channel_id", "noti_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (member(c, ch.get("channel_id"), me.get("user_id")) == null) throw new Call.Fail("error_2007", "not a member of the channel");
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("channel_notices"), "channel_id", ch.get("channel_id")), "id", c.p("noti_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2013", "no such message");
+            Map<String, Object> n = found.get(0);
+            Map<String, Object> u = c.store.users.get(String.valueOf(n.get("user_id")));
+            return map("noti_info", map("time", n.get("time"), "content", n.get("content"), "works_classify", String.valueOf(n.get("obj_type")),
+                    "status", n.get("exit_status"), "status_explain", n.getOrDefault("status_explain", ""),
+                    "user", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                            "identity_level", u.getOrDefault("identity_level", 0))));
         });
         // a serial's production record, newest first
         s.on("Comic/group_track", c -> {
@@ -176,7 +253,202 @@ public final class P7MoreActions {
         });
     }
 
+    private static void registerManuscripts(StubServer s) {
+        s.on("App/get_menu_list", c -> map("list", Call.where(c.store.list("app_menus"), "modules", c.p("modules"))));
+        // the channels the user follows, as places to put a work forward to
+        s.on("Manuscript/follow_channel_list", c -> {
+            c.need("group_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> mine = new ArrayList<>();
+            for (Map<String, Object> f : Call.where(c.store.list("channel_follows"), "user_id", u.get("user_id"))) {
+                mine.addAll(Call.where(c.store.list("channels"), "channel_id", f.get("channel_id")));
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ch : c.page(mine)) out.add(submitChannel(c, ch));
+            return map("list", out);
+        });
+        // the channels whose title holds the keyword (all for an empty one)
+        s.on("Manuscript/search_channel_list", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (Map<String, Object> ch : c.store.list("channels")) {
+                if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ch : c.page(hits)) out.add(submitChannel(c, ch));
+            return map("list", out);
+        });
+        // the author asks to take a work that the channel took in out of it
+        s.on("Manuscript/quit_channel", c -> {
+            c.need("obj_id", "channel_id");
+            Map<String, Object> u = c.needUser();
+            String type = c.p("obj_type").isEmpty() ? "1" : c.p("obj_type");
+            List<Map<String, Object>> found = Call.where(Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"),
+                    "channel_id", c.p("channel_id")), "obj_id", c.p("obj_id")), "obj_type", type), "user_id", u.get("user_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2011", "no such work in the channel");
+            Map<String, Object> m = found.get(0);
+            if (!"2".equals(String.valueOf(m.get("status"))) || "1".equals(String.valueOf(m.get("quit_st")))) {
+                throw new Call.Fail("error_2012", "the work is not taken in or already asked to leave");
+            }
+            m.put("quit_st", 1);
+            Map<String, Object> g = "1".equals(type) ? CreationActions.group(c, c.p("obj_id")) : map();
+            c.store.list("channel_notices").add(0, map("id", c.store.newId(), "channel_id", m.get("channel_id"), "kind", 1,
+                    "type", "WorksExit", "sp_type", 0, "target_id", c.p("obj_id"), "obj_type", Integer.parseInt(type),
+                    "image", g.getOrDefault("cover", ""), "title", g.getOrDefault("title", ""), "content", c.p("quit_desc"),
+                    "time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()), "user_id", u.get("user_id"),
+                    "exit_status", "WaitExit", "status_explain", "等待退出"));
+            return map();
+        });
+        // the author puts a work forward to a channel
+        s.on("Manuscript/post_channel", c -> {
+            c.need("group_id", "channel_id");
+            Map<String, Object> u = c.needUser();
+            int type = c.num("is_anim", 1);
+            if (type == 1 && !String.valueOf(u.get("user_id")).equals(String.valueOf(CreationActions.group(c, c.p("group_id")).get("author_id")))) {
+                throw new Call.Fail("error_1902", "no such serial");
+            }
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (!"1".equals(String.valueOf(ch.get("allow_pos")))) throw new Call.Fail("error_2009", "the channel takes no works");
+            if (manuscriptStatus(c, ch.get("channel_id"), c.p("group_id"), type) != 0) {
+                throw new Call.Fail("error_2010", "the work is already waiting or taken in");
+            }
+            int status = "1".equals(String.valueOf(ch.get("need_audit"))) ? 1 : 2;
+            c.store.list("channel_manuscripts").add(0, map("channel_id", ch.get("channel_id"), "title", ch.get("title"),
+                    "title_image", ch.get("title_image"), "desc", ch.get("desc"), "channel_type", 1,
+                    "obj_id", c.p("group_id"), "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", status));
+            return map("entry_num", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", c.p("group_id")),
+                    "obj_type", String.valueOf(type)).size(), "status", status);
+        });
+    }
+
+    private static void registerRewardRanking(StubServer s) {
+        s.on("UserExtend/get_gift_rank_info", c -> {
+            c.need("group_id");
+            Map<String, Object> g = CreationActions.group(c, c.p("group_id"));
+            List<Map<String, Object>> rank = giftRank(c, g);
+            int gems = 0, coins = 0, myRank = 0;
+            Map<String, Object> mine = null;
+            for (int i = 0; i < rank.size(); i++) {
+                gems += (int) rank.get(i).get("gems");
+                coins += (int) rank.get(i).get("coins");
+                if (String.valueOf(rank.get(i).get("user_id")).equals(c.userId())) {
+                    myRank = i + 1;
+                    mine = rank.get(i);
+                }
+            }
+            Map<String, Object> u = c.user();
+            return map("group_id", g.get("group_id"), "group_name", g.get("title"), "total_gift_gems", gems, "total_gift_coins", coins,
+                    "my_rank", myRank, "my_gift_gems", mine == null ? 0 : mine.get("gems"), "my_gift_coins", mine == null ? 0 : mine.get("coins"),
+                    "my_avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0));
+        });
+        s.on("UserExtend/get_gift_rank_list", c -> {
+            c.need("group_id");
+            return map("list", giftRank(c, CreationActions.group(c, c.p("group_id"))));
+        });
+    }
+
+    /** The givers to a serial with what each gave, most gems first, then most coins. */
+    private static List<Map<String, Object>> giftRank(Call c, Map<String, Object> group) {
+        List<String> ids = new ArrayList<>();
+        ids.add(String.valueOf(group.get("group_id")));
+        for (Map<String, Object> m : Call.where(c.store.list("comics"), "group_id", group.get("group_id"))) ids.add(String.valueOf(m.get("id")));
+        Map<String, Map<String, Object>> byGiver = new java.util.LinkedHashMap<>();
+        for (Map<String, Object> gift : c.store.list("gifts")) {
+            if (!ids.contains(String.valueOf(gift.get("comic_id")))) continue;
+            String giver = String.valueOf(gift.get("user_id"));
+            Map<String, Object> u = c.store.users.get(giver);
+            Map<String, Object> row = byGiver.computeIfAbsent(giver, k -> map("user_id", giver, "user_name", u == null ? "" : u.get("nickname"),
+                    "avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0), "gems", 0, "coins", 0));
+            String purse = "1".equals(String.valueOf(gift.get("currency_type"))) ? "gems" : "coins";
+            row.put(purse, (int) row.get(purse) + Integer.parseInt(String.valueOf(gift.get("price"))));
+        }
+        List<Map<String, Object>> out = new ArrayList<>(byGiver.values());
+        out.sort((a, b) -> (int) a.get("gems") != (int) b.get("gems") ? (int) b.get("gems") - (int) a.get("gems") : (int) b.get("coins") - (int) a.get("coins"));
+        return out;
+    }
+
+    /** A channel as the put-forward lists show it, with where the asked work stands in it. */
+    private static Map<String, Object> submitChannel(Call c, Map<String, Object> ch) {
+        List<String> tags = new ArrayList<>();
+        for (String t : String.valueOf(ch.get("tags")).split(",")) {
+            for (Map<String, Object> tag : c.store.list("tags")) {
+                if (t.equals(String.valueOf(tag.getOrDefault("tag_id", tag.get("id"))))) tags.add(String.valueOf(tag.getOrDefault("tag_name", tag.get("name"))));
+            }
+        }
+        return map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "title_image", ch.get("title_image"),
+                "desc", ch.get("desc"), "tags", String.join(",", tags), "channel_type", 1,
+                "allow_pos", ch.getOrDefault("allow_pos", 0), "need_audit", ch.getOrDefault("need_audit", 0),
+                "flw_str", Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")).size(), "rvw_str", "",
+                "status", manuscriptStatus(c, ch.get("channel_id"), c.p("group_id"), c.num("is_anim", 1)));
+    }
+
+    /** 0 when the work was not put forward to the channel, else its manuscript's status. */
+    private static int manuscriptStatus(Call c, Object channelId, String objId, int type) {
+        List<Map<String, Object>> found = Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", channelId),
+                "obj_id", objId), "obj_type", String.valueOf(type));
+        return found.isEmpty() ? 0 : Integer.parseInt(String.valueOf(found.get(0).get("status")));
+    }
+
     private static void registerSchool(StubServer s) {
+        // a short video published to the school's discussions; answers the new discussion's id
+        s.on("Discussion/add_discussion", c -> {
+            c.need("video_url", "title_image", "desc", "tag_id");
+            Map<String, Object> u = c.needUser();
+            if (Call.where(c.store.list("school_discussion_tags"), "id", c.p("tag_id")).isEmpty()) {
+                throw new Call.Fail("error_3504", "no such discussion tag");
+            }
+            Map<?, ?> cover = (Map<?, ?>) Json.parse(c.p("title_image"));
+            String id = c.store.newId();
+            c.store.list("school_discussions").add(0, map("obj_id", id, "obj_type", 1, "desc", c.p("desc"),
+                    "title_image", map("url", cover.get("url"), "width", cover.get("max_width"), "height", cover.get("max_height")),
+                    "obj_url", c.p("video_url"), "user_id", u.get("user_id"), "tag_id", c.p("tag_id"), "selected", 0, "like_num", 0,
+                    "length", c.num("length", 0), "is_public", c.num("is_public", 1)));
+            return id;
+        });
+        // one course video with its likes and the course's next video
+        s.on("Academy/get_video_info", c -> {
+            Map<String, Object> t = video(c);
+            List<Map<String, Object>> course = Call.where(Call.where(c.store.list("school_trainings"), "course_id", t.get("course_id")), "type", 1);
+            int at = course.indexOf(t);
+            List<Map<String, Object>> likes = Call.where(c.store.list("school_training_likes"), "training_id", t.get("training_id"));
+            Map<String, Object> maker = c.store.users.get(String.valueOf(t.get("user_id")));
+            return map("video_info", map("training_id", t.get("training_id"), "title", t.get("title"), "title_image", t.get("title_image"),
+                    "video_url", t.get("video_url"), "video_desc", t.getOrDefault("video_desc", ""),
+                    "has_like", Call.where(likes, "user_id", c.userId()).isEmpty() ? 0 : 1, "like_num", likes.size(),
+                    "next_training_id", at + 1 < course.size() ? course.get(at + 1).get("training_id") : null, "video_hls_key", "", "token", ""),
+                    "user_info", maker == null ? map("user_id", "", "nickname", "", "avatar", "")
+                            : map("user_id", maker.get("user_id"), "nickname", maker.get("nickname"), "avatar", maker.get("avatar")));
+        });
+        s.on("Academy/like_course_training", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> t = video(c);
+            if (Call.where(Call.where(c.store.list("school_training_likes"), "training_id", t.get("training_id")), "user_id", u.get("user_id")).isEmpty()) {
+                c.store.list("school_training_likes").add(map("training_id", t.get("training_id"), "user_id", u.get("user_id")));
+            }
+            return map();
+        });
+        s.on("Comment/get_training_new_comment_list", c -> {
+            Map<String, Object> t = video(c);
+            List<Map<String, Object>> all = Call.where(c.store.list("school_training_comments"), "training_id", t.get("training_id"));
+            return map("comment_data_list", c.page(all), "count", all.size());
+        });
+        // a course's videos and exercises, with what the user has done of them
+        s.on("Academy/get_course_training_list", c -> {
+            c.need("course_id");
+            if (Call.where(c.store.list("school_courses"), "course_id", c.p("course_id")).isEmpty()) {
+                throw new Call.Fail("error_3501", "no such course");
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : Call.where(c.store.list("school_trainings"), "course_id", c.p("course_id"))) {
+                Map<String, Object> one = new java.util.LinkedHashMap<>(t);
+                one.put("has_studied", Call.where(Call.where(c.store.list("school_training_records"), "training_id", t.get("training_id")),
+                        "user_id", c.userId()).isEmpty() ? 0 : 1);
+                one.put("has_gain_star", Call.where(Call.where(c.store.list("school_star_gains"), "training_id", t.get("training_id")),
+                        "user_id", c.userId()).isEmpty() ? 0 : 1);
+                out.add(one);
+            }
+            return map("list", out);
+        });
         s.on("Discussion/get_discussion_tag_list", c -> map("list", Call.where(c.store.list("school_discussion_tags"), "type", c.num("type", 1))));
         s.on("Discussion/get_discussion_selected_list", c -> map("list", discussions(c, Call.where(c.store.list("school_discussions"), "selected", 1))));
         s.on("Discussion/get_discussion_new_list", c -> {
@@ -225,6 +497,14 @@ public final class P7MoreActions {
             }
             return map("location_course_id", location, "plate_list", plates);
         });
+    }
+
+    /** The course video named by "training_id", else error_3502. */
+    private static Map<String, Object> video(Call c) {
+        c.need("training_id");
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("school_trainings"), "training_id", c.p("training_id")), "type", 1);
+        if (found.isEmpty()) throw new Call.Fail("error_3502", "no such video");
+        return found.get(0);
     }
 
     private static void registerMembers(StubServer s) {

@@ -30,8 +30,20 @@ import static stubserver.Call.map;
  * title, title_image, post_image, type, desc, link_url, res_count [{type, count}]), with an optional
  * "agreement" (title, content, image_url) the buyer must accept and "res_sources" (giftpack_res_id ->
  * list of {type, count, res_list}); what users bought is "giftpack_buys" (user_id, giftpack_id).
+ * Plan pages seen from outside the club: a plan is MiscActions' "club_works" row (work_id, club_id,
+ * name, desc, title_image, video_url, comment_num...), its club the "clubs" row (name, logo_url,
+ * logo_frame, follow_num), its script chapters "work_chapters" (chapter_id, work_id, user_id, title,
+ * title_image, content), oldest first. Plan characters are "work_roles" (role_id, work_id, role_name,
+ * role_avatar, desc, role_setting: the JSON text of the setting images, role_title_thumb, role_sex,
+ * data_json, role_user_id, role_time), oldest first; a plan holds at most its row's role_max_count
+ * characters (else the config value "work_role_max_count", else 5). What buys more room is the
+ * operator list "role_shop_items" (item_id, item_image, res_num, res_type). Who runs a block of a plan
+ * (2 script, 3 characters, 4 comics, 5 discussion) is "work_block_admins" (work_id, block_id, user_id);
+ * only the characters block's admins add or change characters.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
- * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer or comment.
+ * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer or comment,
+ * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
+ * error_2911 not an admin of the plan's characters.
  */
 public final class P9MoreActions {
     private P9MoreActions() {
@@ -41,6 +53,7 @@ public final class P9MoreActions {
         registerPrestige(s);
         registerGiftpacks(s);
         registerAnswerComments(s);
+        registerRoles(s);
         // the official reward questions ("reward_questions" rows with official 1, as MiscActions
         // keeps the questions), one page of them grouped by the day they are shown, newest first
         s.on("RewardQuestion/get_offi_reward_question_list", c -> {
@@ -236,6 +249,123 @@ public final class P9MoreActions {
             }
             return null;
         });
+    }
+
+    private static void registerRoles(StubServer s) {
+        // ComicProjectWorkInfo of a plan, with its club's ClubInfo
+        s.on("Work/get_out_work_info", P9MoreActions::workInfo);
+        s.on("Work/get_club_work_info", P9MoreActions::workInfo);
+        // the admins of one block of a plan (ComicProjectUserVal), from "work_block_admins"
+        s.on("RightManagement/getWorkBlockAdminList", c -> {
+            c.need("work_id", "block_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : blockAdmins(c, work(c, c.p("work_id")), c.p("block_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(a.get("user_id")));
+                out.add(map("user_id", a.get("user_id"), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "admin_status", 1, "level", 0, "is_vip", 0));
+            }
+            return map("admin_list", out);
+        });
+        // one page of the plan's script chapters (ComicProjectPlaysVal), the writer's nickname from the users
+        s.on("Work/get_chapter_list", c -> {
+            c.need("work_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ch : c.page(Call.where(c.store.list("work_chapters"), "work_id", work(c, c.p("work_id")).get("work_id")))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(ch.get("user_id")));
+                out.add(map("chapter_id", ch.get("chapter_id"), "work_id", ch.get("work_id"), "user_id", ch.get("user_id"),
+                        "title", ch.get("title"), "title_image", ch.get("title_image"), "content", ch.get("content"),
+                        "nickname", u == null ? "" : u.get("nickname")));
+            }
+            return map("list", out);
+        });
+        // PlanCharacterBean rows of a plan
+        s.on("Work/get_role_list", c -> {
+            c.need("work_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : roles(c, work(c, c.p("work_id")))) {
+                out.add(map("role_id", r.get("role_id"), "role_name", r.get("role_name"), "role_avatar", r.get("role_avatar")));
+            }
+            return map("role_list", out);
+        });
+        // PlanCharacterDetailBean, who added it from the users
+        s.on("Work/get_role_info", c -> {
+            c.need("role_id");
+            Map<String, Object> out = new java.util.LinkedHashMap<>(role(c, c.p("role_id")));
+            Map<String, Object> u = c.store.users.get(String.valueOf(out.get("role_user_id")));
+            out.put("user_nickname", u == null ? "" : u.get("nickname"));
+            return out;
+        });
+        // PlanCharacterCountBean
+        s.on("Work/get_work_role_num", c -> {
+            c.need("work_id");
+            Map<String, Object> work = work(c, c.p("work_id"));
+            return map("work_role_count", roles(c, work).size(), "work_role_max_count", roleMax(c, work));
+        });
+        // a new character (role_id empty or 0) while the plan has room, or changes to one of the plan's
+        s.on("Work/role_edit", c -> {
+            c.need("work_id", "role_name");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            if (Call.where(blockAdmins(c, work, 3), "user_id", me.get("user_id")).isEmpty()) throw new Call.Fail("error_2911", "not an admin of the plan's characters");
+            Map<String, Object> role;
+            if (c.p("role_id").isEmpty() || "0".equals(c.p("role_id"))) {
+                if (roles(c, work).size() >= roleMax(c, work)) throw new Call.Fail("error_2910", "the plan's characters are full");
+                role = map("role_id", c.store.newId(), "work_id", work.get("work_id"), "role_user_id", me.get("user_id"),
+                        "role_time", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+                c.store.list("work_roles").add(role);
+            } else {
+                role = role(c, c.p("role_id"));
+                if (!String.valueOf(role.get("work_id")).equals(String.valueOf(work.get("work_id")))) throw new Call.Fail("error_2909", "no such character");
+            }
+            for (String k : new String[]{"role_name", "desc", "data_json", "role_avatar", "role_setting", "role_title_thumb", "role_sex"}) {
+                role.put(k, c.p(k));
+            }
+            return map("role_id", role.get("role_id"));
+        });
+        // AddCharacterCountShopBean rows
+        s.on("Work/get_role_shop_list", c -> map("shop_list", c.store.list("role_shop_items")));
+    }
+
+    /** ComicProjectWorkInfo of a plan, with its club's ClubInfo */
+    private static Object workInfo(Call c) {
+        c.need("work_id");
+        Map<String, Object> work = work(c, c.p("work_id"));
+        List<Map<String, Object>> clubs = Call.where(c.store.list("clubs"), "club_id", work.get("club_id"));
+        Map<String, Object> club = clubs.isEmpty() ? map() : clubs.get(0);
+        return map("work_id", work.get("work_id"), "club_id", work.get("club_id"), "name", work.get("name"),
+                "desc", work.get("desc") == null ? "" : work.get("desc"), "tags", work.get("tags"), "title_image", work.get("title_image"),
+                "video_url", work.get("video_url") == null ? "" : work.get("video_url"),
+                "comment_num", ClubActions.num(work.get("comment_num")), "comment_num_new", work.get("comment_num_new"),
+                "club_info", map("club_id", work.get("club_id"), "name", club.get("name"), "logo_url", club.get("logo_url"),
+                        "logo_frame", ClubActions.num(club.get("logo_frame")), "follow_num", ClubActions.num(club.get("follow_num")),
+                        "has_follow", Call.where(Call.where(c.store.list("club_follows"), "club_id", work.get("club_id")),
+                                "user_id", c.userId()).isEmpty() ? 0 : 1));
+    }
+
+    private static List<Map<String, Object>> blockAdmins(Call c, Map<String, Object> work, Object block) {
+        return Call.where(Call.where(c.store.list("work_block_admins"), "work_id", work.get("work_id")), "block_id", block);
+    }
+
+    private static Map<String, Object> work(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("club_works"), "work_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1502", "no such plan");
+        return found.get(0);
+    }
+
+    private static List<Map<String, Object>> roles(Call c, Map<String, Object> work) {
+        return Call.where(c.store.list("work_roles"), "work_id", work.get("work_id"));
+    }
+
+    private static Map<String, Object> role(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("work_roles"), "role_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2909", "no such character");
+        return found.get(0);
+    }
+
+    private static int roleMax(Call c, Map<String, Object> work) {
+        if (work.get("role_max_count") != null) return ClubActions.num(work.get("role_max_count"));
+        Object max = c.store.config.get("work_role_max_count");
+        return max != null ? ClubActions.num(max) : 5;
     }
 
     private static Map<String, Object> answer(Call c) {

@@ -68,8 +68,11 @@ public class StubServer {
         LegacyActions.register(this);
         LiveActions.register(this);
         P3MoreActions.register(this);
+        P4MoreActions.register(this);
         P5MoreActions.register(this);
+        P6MoreActions.register(this);
         P7MoreActions.register(this);
+        P8MoreActions.register(this);
         P9MoreActions.register(this);
     }
 

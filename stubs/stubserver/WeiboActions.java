@@ -54,7 +54,7 @@ public final class WeiboActions {
             c.store.list("weibos").add(0, map("weibo_id", id, "post_id", id, "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0, "type", num(c.p("type"), 1),
                     "title", c.p("title"), "content", c.p("content"), "owner_type", c.p("owner_type"), "owner_id", c.p("owner_id"),
-                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", new ArrayList<>(),
+                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));
             // a post to a region (owner_type 2) is also one of that region's posts

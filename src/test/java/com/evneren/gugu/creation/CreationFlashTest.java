@@ -11,7 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.evneren.gugu.R;
@@ -20,6 +24,8 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.creation.flash.CreationFlashActivity;
+import com.evneren.gugu.modules.creation.flash.CreationFlashPresenter;
+import com.evneren.gugu.modules.creation.flash.menu.FlashMenuView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -35,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +115,85 @@ public class CreationFlashTest {
         assertEquals(id, shadowOf(flash).getResultIntent().getIntExtra(CreationFlashActivity.EXTRA_COMIC_ID, 0));
         assertFalse(shadowOf(flash).getResultIntent().getBooleanExtra(CreationFlashActivity.EXTRA_HAS_ANIM, true));
         assertEquals(ReadComicActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void materialMenuListsAPackagesResourcesAndAddsTheChosenOne() throws Exception {
+        seedMaterials();
+        int id = seedComic("Night Sky", "{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":1,\"block_width\":640,\"block_height\":800,\"block_filename\":\"p1.png\",\"block_id\":\"b1\"}]}");
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        CreationFlashActivity.open(works, String.valueOf(id));
+        CreationFlashActivity flash = Robolectric.buildActivity(CreationFlashActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+        assertTrue("the comic never loaded", idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        }));
+
+        // "material" (category 4): its package as a tab, the package's resources in the grid
+        assertTrue(flash.findViewById(R.id.tv_menu_material).performClick());
+        TabLayout tabs = flash.findViewById(R.id.tab_classify);
+        assertTrue("the packages never showed", idleUntil(() -> tabs.getTabCount() == 1));
+        assertEquals("Props", String.valueOf(tabs.getTabAt(0).getText()));
+        RecyclerView resources = recycler(flash.findViewById(R.id.rv_content));
+        assertTrue("the resources never showed", idleUntil(() -> names(resources).equals("[Star, Moon]")));
+
+        // the chosen one is added to the comic's animated entities
+        assertTrue(resources.findViewHolderForAdapterPosition(1).itemView.performClick());
+        CreationFlashPresenter presenter = ((FlashMenuView) flash.findViewById(R.id.cmv_create)).getFlashPresenter();
+        assertTrue("the resource was never added", idleUntil(() -> presenter.getAllFlashs().size() == 1));
+        assertEquals("r42", presenter.getAllFlashs().get(0).getResId());
+        assertEquals(64, (int) presenter.getAllFlashs().get(0).getWidth());
+    }
+
+    /** Material packages and resources (with their pictures and animations), seeded once. */
+    private void seedMaterials() {
+        synchronized (server) {
+            if (!server.getStore().list("flash_packages").isEmpty()) {
+                return;
+            }
+            server.getStore().list("flash_packages").add(Call.map("category_id", "4", "package_id", "p41", "name", "Props"));
+            for (String[] r : new String[][]{{"r41", "Star"}, {"r42", "Moon"}}) {
+                String image = "app/flash/" + r[0] + ".png";
+                server.getStore().files.put(image, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                Map<String, Object> fade = Call.map("animation_id", "fade", "distance", 10,
+                        "from_properties", Call.map("alpha", 0, "move_x", 0, "move_y", 0, "rotation", 0, "scale_x", 0, "scale_y", 0),
+                        "to_properties", Call.map("alpha", 0, "move_x", 0, "move_y", 20, "rotation", 0, "scale_x", 0, "scale_y", 0));
+                Map<String, Object> group = Call.map("animations", Collections.singletonList(fade), "default_animation_id", "fade",
+                        "group_id", "g1", "duration", 1000, "title", "Fade");
+                server.getStore().list("flash_resources").add(Call.map("res_id", r[0], "category_id", "4", "package_id", "p41",
+                        "name", r[1], "thumbnail", image, "info", Call.map("res_id", r[0], "animation_type", 1,
+                                "res_atom_list", Collections.singletonList(Call.map("file_name", r[0] + ".png",
+                                        "frames", Call.map("total", 1, "duration", 1000), "height", 64, "width", 64, "image", image,
+                                        "res_atom_id", "a" + r[0], "title", r[1], "title_image", image)),
+                                "default_animation", group, "animation_groups", Collections.singletonList(group))));
+            }
+        }
+    }
+
+    /** The list inside the view named rv_content (the menu wraps it for its loading states). */
+    private static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = recycler(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String names(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(i);
+            out.add(h == null ? "?" : String.valueOf(((TextView) h.itemView.findViewById(R.id.tv_name)).getText()));
+        }
+        return out.toString();
     }
 
     /** A published comic of the user with its page file on the file host; returns its id. */

@@ -88,11 +88,14 @@ public class AddDramaSingleTest {
         assertEquals("The Lantern Keeper", drama.get("title"));
         assertEquals("31,33", drama.get("category"));
         assertEquals(serial, drama.get("group_id"));
-        Intent roles = null;
-        for (Intent i = shadowOf(add).getNextStartedActivity(); i != null && roles == null; i = shadowOf(add).getNextStartedActivity()) {
-            if (H5PlaysActivity.class.getName().equals(i.getComponent().getClassName())) roles = i;
-        }
-        assertNotNull("roles editor not opened", roles);
+        Intent[] started = new Intent[1];
+        assertTrue("roles editor not opened", idleUntil(() -> {
+            for (Intent i = shadowOf(add).getNextStartedActivity(); i != null; i = shadowOf(add).getNextStartedActivity()) {
+                if (H5PlaysActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            }
+            return started[0] != null;
+        }));
+        Intent roles = started[0];
         assertTrue(roles.getStringExtra("key_url").endsWith("#/addrole/" + drama.get("drama_id")));
 
         // back from the editor the screen closes, handing the serial to its caller

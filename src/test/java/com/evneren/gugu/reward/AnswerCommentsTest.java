@@ -20,7 +20,10 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
+import com.evneren.gugu.data.model.comment.CommentData;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardAnswerDetailActivity;
+import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardAnswerHotCommentActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -37,13 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** One answer of a reward question, as a square message opens it: the answer, its comments, commenting on it. */
+/** One answer of a reward question, as a square message opens it: the answer, its comments, commenting on it, its hot comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class AnswerCommentsTest {
@@ -108,6 +114,46 @@ public class AnswerCommentsTest {
         assertTrue(input.isShowing());
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("answer_comments"), "answer_id", answerId).size());
+        }
+    }
+
+    @Test
+    public void theHotCommentsListTheLikedOnesAndTakeALike() throws Exception {
+        String[] hot = new String[6];
+        synchronized (server) {
+            for (int i = 1; i <= 5; i++) {
+                hot[i] = server.getStore().newId();
+                server.getStore().list("answer_comments").add(0, Call.map("comment_id", hot[i], "answer_id", answerId,
+                        "user_id", asker.get("user_id"), "message", "Hot take " + i + " " + tag, "reply_to", "", "like_num", i,
+                        "create_time", "2026-12-03 1" + i + ":00:00"));
+            }
+        }
+        login(bob);
+        // the answer page's hot block (and its "more" link) is never requested in this version:
+        // the hot comments open through their screen's own opener
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardAnswerHotCommentActivity.open(from, answerId);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(NewOfferRewardAnswerHotCommentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity hotScreen = Robolectric.buildActivity(NewOfferRewardAnswerHotCommentActivity.class, intent).setup().get();
+        RecyclerView hotList = hotScreen.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> find(hotList, "Hot take 5 " + tag) != null && find(hotList, "Hot take 4 " + tag) != null));
+        // the most liked first; the comment never liked is not among them
+        List<String> listed = new ArrayList<>();
+        for (Object o : ((BaseRecyclerAdapter) hotList.getAdapter()).getData()) listed.add(((CommentData) o).getMessage());
+        assertEquals(Arrays.asList("Hot take 5 " + tag, "Hot take 4 " + tag, "Hot take 3 " + tag, "Hot take 2 " + tag, "Hot take 1 " + tag), listed);
+
+        View row = find(hotList, "Hot take 3 " + tag);
+        while (row.getParent() != hotList) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.tv_like).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("answer_comment_likes"), "comment_id", hot[3]),
+                        "user_id", bob.get("user_id")).isEmpty();
+            }
+        }));
+        synchronized (server) {
+            assertEquals(4, Call.where(server.getStore().list("answer_comments"), "comment_id", hot[3]).get(0).get("like_num"));
         }
     }
 

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A gift pack as the clothing store opens it: its resources, choosing one, buying the pack with coins. */
+/** A gift pack as the clothing store opens it: its resources, choosing one, where a resource comes from, buying the pack with coins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ShopPackageTest {
@@ -104,6 +104,32 @@ public class ShopPackageTest {
             assertEquals(100, me.get("coins"));
             assertTrue(Call.where(server.getStore().list("giftpack_buys"), "user_id", me.get("user_id")).isEmpty());
         }
+    }
+
+    @Test
+    public void theChosenResourceTellsWhatItHolds() throws Exception {
+        seed(60);
+        synchronized (server) {
+            Call.where(server.getStore().list("giftpacks"), "giftpack_id", packId).get(0).put("res_sources", map(
+                    String.valueOf(packId * 10 + 2), Arrays.asList(
+                            map("type", 1, "count", 2, "res_list", Arrays.asList(map("res_id", "71", "title", "March " + packId, "thumbnail", ""),
+                                    map("res_id", "72", "title", "Kneel " + packId, "thumbnail", ""))),
+                            map("type", 2, "count", 1, "res_list", Arrays.asList(map("res_id", "73", "title", "Helmet hair " + packId, "thumbnail", "")))),
+                    String.valueOf(packId * 10 + 1), Arrays.asList(
+                            map("type", 1, "count", 1, "res_list", Arrays.asList(map("res_id", "74", "title", "Wave " + packId, "thumbnail", ""))))));
+        }
+        Dialog dialog = open();
+        assertTrue(idleUntil(() -> shows(dialog, "Boots " + packId)));
+        assertTrue(row(dialog, "Boots " + packId).performClick());
+        assertTrue(idleUntil(() -> shows(dialog, "Iron boots " + packId)));
+
+        assertTrue(dialog.findViewById(R.id.source_detail).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != dialog && shows(ShadowDialog.getLatestDialog(), "March " + packId)));
+        Dialog sources = ShadowDialog.getLatestDialog();
+        assertTrue(shows(sources, "Kneel " + packId));
+        assertTrue(shows(sources, "Helmet hair " + packId));
+        assertTrue(shows(sources, "发型 (1)"));
+        assertTrue(!shows(sources, "Wave " + packId));
     }
 
     private void seed(int cost) {

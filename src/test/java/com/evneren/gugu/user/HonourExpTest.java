@@ -64,10 +64,10 @@ public class HonourExpTest {
             honors.add(Call.map("honor_id", 7000 + honors.size(), "user_id", me, "type", 1, "title", "Hot" + tag,
                     "content", "Your serial was hot", "created", "2026-12-01", "group_name", "Serial" + tag));
             honors.add(0, Call.map("honor_id", 7000 + honors.size(), "user_id", me, "type", 2, "sp_type", 1, "title", "Match" + tag,
-                    "content", "You placed", "created", "2026-12-02", "group_id", "g" + tag, "match_id", "m" + tag));
-            server.getStore().list("matches").add(Call.map("match_id", "m" + tag, "match_name", "Cup" + tag, "status", 2));
-            server.getStore().list("match_groups").add(Call.map("match_id", "m" + tag, "group_id", "g" + tag, "vote", 30));
-            server.getStore().list("match_groups").add(Call.map("match_id", "m" + tag, "group_id", "other" + tag, "vote", 10));
+                    "content", "You placed", "created", "2026-12-02", "group_id", "1" + tag, "match_id", "3" + tag));
+            server.getStore().list("matches").add(Call.map("match_id", "3" + tag, "match_name", "Cup" + tag, "status", 2));
+            server.getStore().list("match_groups").add(Call.map("match_id", "3" + tag, "group_id", "1" + tag, "vote", 30));
+            server.getStore().list("match_groups").add(Call.map("match_id", "3" + tag, "group_id", "2" + tag, "vote", 10));
             server.getStore().list("exp_log").add(Call.map("user_id", me, "year", 2026, "month", 12, "remark", "Read" + tag, "create_time", "2026-12-03", "exp", 5));
             server.getStore().list("exp_log").add(Call.map("user_id", me, "year", 2026, "month", 11, "remark", "Drew" + tag, "create_time", "2026-11-20", "exp", 10));
             server.getStore().list("exp_log").add(Call.map("user_id", "someone else", "year", 2026, "month", 11, "remark", "Theirs" + tag, "create_time", "2026-11-21", "exp", 3));

@@ -115,7 +115,13 @@ public class PullToRefreshRecyclerView extends ChuManRefreshLayout {
     }
 
     public void setEmptyView(View emptyView) {
+        if (mEmptyView != null && mEmptyView != emptyView && mEmptyView.getParent() == this) {
+            removeView(mEmptyView);
+        }
         mEmptyView = emptyView;
+        if (emptyView != null && emptyView.getParent() == null) {
+            addView(emptyView);
+        }
         updateEmptyView();
     }
 

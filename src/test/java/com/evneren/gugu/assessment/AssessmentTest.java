@@ -1,0 +1,147 @@
+package com.evneren.gugu.assessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
+import com.evneren.gugu.module.assessment.stage.start.AssessmentStartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The editor assessment home: each assessment with the prestige the user has of it, and its challenge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h1400dp")
+public class AssessmentTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String tag = "A" + System.nanoTime() % 1_000_000L;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    @Test
+    public void homeShowsEachAssessmentAndOpensItsChallenge() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().list("assessments").clear();
+            server.getStore().list("assessments").add(Call.map("type", 1, "title", tag + " Reading", "max_prestige_value", 25));
+            server.getStore().list("assessments").add(Call.map("type", 2, "title", tag + " Drawing", "max_prestige_value", 20));
+            server.getStore().list("assessment_questions").clear();
+            for (int n = 1; n <= 2; n++) {
+                server.getStore().list("assessment_questions").add(Call.map("type", 2, "title", tag + " question " + n, "npc_message", "",
+                        "prestige_value", 10, "images", new ArrayList<>(), "answers", new ArrayList<>(Arrays.asList(
+                                Call.map("no", "A", "content", "yes", "correct", true), Call.map("no", "B", "content", "no", "correct", false)))));
+            }
+            // taken once before: 10 of 25
+            server.getStore().list("assessment_results").add(Call.map("user_id", me, "type", 1, "value", 10));
+        }
+        Activity home = Robolectric.buildActivity(AssessmentHomeActivity.class, new Intent(app, AssessmentHomeActivity.class)).setup().get();
+        assertTrue("no assessments shown", idleUntil(() -> find(home, tag + " Reading") != null && find(home, tag + " Drawing") != null));
+        View reading = (View) find(home, tag + " Reading").getParent();
+        View drawing = (View) find(home, tag + " Drawing").getParent();
+        assertNotNull(find(reading, "10/25"));
+        assertNotNull(find(reading, "重新挑战"));
+        assertNotNull(find(drawing, "0/20"));
+        find(drawing, "去挑战").performClick();
+        Intent[] start = new Intent[1];
+        assertTrue("the challenge never opened", idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (AssessmentStartActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    start[0] = i;
+                }
+            }
+            return start[0] != null;
+        }));
+        // the challenge carries the assessment's questions
+        int questions = 0;
+        for (String key : start[0].getExtras().keySet()) {
+            if (start[0].getExtras().get(key) instanceof List) {
+                questions += ((List<?>) start[0].getExtras().get(key)).size();
+            }
+        }
+        assertEquals(2, questions);
+    }
+
+    private String logIn() {
+        String phone = "134" + (System.nanoTime() % 100000000L + 100000000L);
+        Map<String, Object> user;
+        synchronized (server) {
+            user = server.getStore().newUser();
+            server.getStore().register(user, phone, "secret1");
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+        idleUntil(done::get);
+        assertTrue(SettingsManagement.isLogin());
+        return (String) user.get("user_id");
+    }
+
+    private static TextView find(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets background network work post back to the main looper, in short bounded steps. */
+    private static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 50; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,161 @@
+package com.evneren.gugu.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.channel.submission_search.ChannelSubmissionSearchActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** An author puts a serial forward to channels from the serial's "submit to a channel" screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w480dp-h1600dp")
+public class ChannelContributeTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+    private final String groupId = "ctg" + phone;
+    private Map<String, Object> reviewed, open, shut;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            server.getStore().list("comic_groups").add(Call.map("group_id", groupId, "title", "Tide Serial", "author_id", u.get("user_id")));
+            shut = channel("Shut Ink " + phone, 0, 0);
+            open = channel("Open Ink " + phone, 1, 0);
+            reviewed = channel("Review Ink " + phone, 1, 1);
+            server.getStore().list("channel_follows").add(Call.map("channel_id", reviewed.get("channel_id"), "user_id", u.get("user_id")));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void submittedSerialWaitsOrIsTakenInByChannelRule() throws Exception {
+        Activity screen = openScreen();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        // the followed channel heads the list, under its caption
+        assertNotNull(find(list, "我关注的频道"));
+        assertEquals("暂不接受投稿", button(list, shut).getText().toString());
+        assertFalse(button(list, shut).isEnabled());
+
+        assertTrue(button(list, reviewed).performClick());
+        assertTrue("not waiting for review", idleUntil(() -> "待审核".contentEquals(button(list, reviewed).getText())));
+        assertTrue(button(list, open).performClick());
+        String included = screen.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, open).getText())));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId);
+            assertEquals(2, mine.size());
+            assertEquals(1, Call.where(mine, "channel_id", reviewed.get("channel_id")).get(0).get("status"));
+            assertEquals(2, Call.where(mine, "channel_id", open.get("channel_id")).get(0).get("status"));
+        }
+    }
+
+    @Test
+    public void channelThatStoppedTakingWorksRefusesTheSubmission() throws Exception {
+        Activity screen = openScreen();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        synchronized (server) {
+            open.put("allow_pos", 0);
+        }
+        assertTrue(button(list, open).performClick());
+        assertTrue("no refusal shown", idleUntil(() -> "the channel takes no works".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(screen.getString(R.string.magazine_submit), button(list, open).getText().toString());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId).isEmpty());
+        }
+    }
+
+    private Map<String, Object> channel(String title, int allowPos, int needAudit) {
+        Map<String, Object> ch = Call.map("channel_id", server.getStore().newId(), "user_id", "0", "title", title, "desc", "",
+                "title_image", "", "tags", "", "allow_pos", allowPos, "need_audit", needAudit);
+        server.getStore().list("channels").add(0, ch);
+        return ch;
+    }
+
+    private Activity openScreen() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelSubmissionSearchActivity.open(from, groupId, 1);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(ChannelSubmissionSearchActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ChannelSubmissionSearchActivity.class, next).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        assertTrue("channels never listed", idleUntil(() -> find(list, (String) shut.get("title")) != null));
+        return screen;
+    }
+
+    /** The put-forward button of the first row that shows the channel. */
+    private static TextView button(RecyclerView list, Map<String, Object> ch) {
+        View v = find(list, (String) ch.get("title"));
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v.findViewById(R.id.btn);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

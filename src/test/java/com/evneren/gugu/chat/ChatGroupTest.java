@@ -1,0 +1,187 @@
+package com.evneren.gugu.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.lib.app.ContextProxy;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.im.chat.ChatActivity;
+import com.evneren.gugu.modules.im.group.ChatGroupListActivity;
+import com.evneren.gugu.modules.im.group.ChatGroupSettingActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Chat groups (a club's group): my groups, a group's settings (silence), and quitting, which the leader may not. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ChatGroupTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("133%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+    private String club;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            club = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", club, "name", "Chatty " + club, "descp", "",
+                    "logo_url", "", "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 0, "created", "0"));
+            member(server.getStore().newUser(), 1);
+            member(server.getStore().newUser(), 3);
+        }
+    }
+
+    @Test
+    public void myClubsGroupIsListedSilencedAndQuit() throws Exception {
+        logIn(3);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupListActivity.open(from);
+        Activity groups = follow(from, ChatGroupListActivity.class);
+        assertTrue(idleUntil(() -> find(groups.getWindow().getDecorView(), "Chatty " + club) != null));
+        assertNotNull(find(groups.getWindow().getDecorView(), "(3)"));
+        View row = find(groups.getWindow().getDecorView(), "Chatty " + club);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent chat = next(groups, ChatActivity.class);
+        assertNotNull(chat);
+
+        Activity settings = settings();
+        assertTrue(idleUntil(() -> ("Chatty " + club).equals(text(settings, R.id.tv_group_name))));
+        assertEquals("群聊成员（3）", text(settings, R.id.tv_members_count));
+        View silence = settings.findViewById(R.id.tv_do_not_disturb_on_off);
+        assertTrue(silence.performClick());
+        assertTrue(idleUntil(silence::isSelected));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("chat_group_settings"), "user_id", me.get("user_id")),
+                    "group_id", club).get(0).get("no_remind"));
+        }
+
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.btn_exit).getVisibility());
+        assertTrue(settings.findViewById(R.id.btn_exit).performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Thread.sleep(1100);
+        assertTrue(confirm.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue(idleUntil(settings::isFinishing));
+        assertEquals(100, shadowOf(settings).getResultCode());
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("club_members"), "club_id", club), "user_id", me.get("user_id")).isEmpty());
+        }
+    }
+
+    @Test
+    public void theLeaderIsOfferedNoQuitButMayAddMembers() throws Exception {
+        logIn(1);
+        Activity settings = settings();
+        assertTrue(idleUntil(() -> ("Chatty " + club).equals(text(settings, R.id.tv_group_name))));
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_exit).getVisibility());
+        android.support.v7.widget.RecyclerView strip = settings.findViewById(R.id.rv_members);
+        assertTrue(idleUntil(() -> strip.getChildCount() == 4));
+        // three members, then the add cell
+        assertEquals(View.VISIBLE, strip.getChildAt(3).findViewById(R.id.user_add).getVisibility());
+        assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.userAvatar).getVisibility());
+    }
+
+    private Activity settings() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatGroupSettingActivity.openForResult(new ContextProxy(from), 7, club, 1);
+        return follow(from, ChatGroupSettingActivity.class);
+    }
+
+    private void member(Map<String, Object> u, int post) {
+        server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", u.get("user_id"),
+                "member_type_id", post, "join_time", "", "sign_day", "", "sign_award", "0"));
+    }
+
+    private void logIn(int post) throws Exception {
+        synchronized (server) {
+            if (post == 1) {
+                Call.where(server.getStore().list("club_members"), "club_id", club).forEach(m -> m.put("member_type_id", 3));
+            }
+            member(me, post);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !expected.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private static Activity follow(Activity from, Class<? extends Activity> expected) {
+        Intent intent = next(from, expected);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

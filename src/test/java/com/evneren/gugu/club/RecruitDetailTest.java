@@ -1,0 +1,184 @@
+package com.evneren.gugu.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubRecruitmentDetailActivity;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
+import com.evneren.gugu.modules.club.controller.RecruitDetailController;
+import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A recruitment note's detail: joining the club that wrote it, the rule that a club member may not, inviting a user who asks. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class RecruitDetailTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("139%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+    private String club;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            club = newClub("Open ", 1);
+            member(club, server.getStore().newUser(), 1);
+            member(club, server.getStore().newUser(), 3);
+        }
+    }
+
+    @Test
+    public void aClubsNoteIsJoinedFromItsDetail() throws Exception {
+        String note = note("1", club, server.getStore().newUser(), "Colourists wanted ");
+        logIn();
+        Activity detail = open(note);
+        assertEquals("Open " + club, text(detail, R.id.tv_name));
+        assertEquals("Colourists wanted " + note, text(detail, R.id.tv_detail));
+        assertEquals("join now", text(detail, R.id.tv_action));
+        assertTrue(detail.findViewById(R.id.tv_action).isEnabled());
+
+        assertTrue(detail.findViewById(R.id.tv_action).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("club_members"), "club_id", club), "user_id", me.get("user_id")).isEmpty();
+            }
+        }));
+        assertTrue(idleUntil(() -> next(detail, HomeActivity.class) != null));
+        assertEquals(club, SettingsManagement.getComicClubId());
+    }
+
+    @Test
+    public void aMemberOfAnotherClubMayNotJoin() throws Exception {
+        String note = note("1", club, server.getStore().newUser(), "Inkers wanted ");
+        synchronized (server) {
+            member(newClub("Mine ", 0), me, 3);
+        }
+        logIn();
+        Activity detail = open(note);
+        assertEquals("closed", text(detail, R.id.tv_action));
+        assertFalse(detail.findViewById(R.id.tv_action).isEnabled());
+    }
+
+    @Test
+    public void aLeaderInvitesAUserWhoAsksForAClub() throws Exception {
+        Map<String, Object> asker;
+        String note;
+        synchronized (server) {
+            member(newClub("Lead ", 0), me, 1);
+            asker = server.getStore().newUser();
+            asker.put("nickname", "asker" + club);
+            note = note("2", "", asker, "Looking for a club ");
+        }
+        logIn();
+        Activity detail = open(note);
+        assertEquals("asker" + club, text(detail, R.id.tv_name));
+        assertEquals("invite", text(detail, R.id.tv_action));
+        assertTrue(detail.findViewById(R.id.tv_action).performClick());
+        Intent invite = null;
+        for (int i = 0; i < 50 && invite == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+            invite = next(detail, EditTitleAndIntroActivity.class);
+        }
+        assertNotNull(invite);
+        assertEquals(String.valueOf(asker.get("user_id")), String.valueOf(invite.getIntExtra("join_user_id", 0)));
+    }
+
+    private Activity open(String note) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Intent intent = RecruitDetailController.getStartIntent(from, Integer.parseInt(note));
+        Activity detail = Robolectric.buildActivity(ComicClubRecruitmentDetailActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> text(detail, R.id.tv_action).length() > 0));
+        return detail;
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !expected.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private String note(String type, String clubId, Map<String, Object> by, String content) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("club_recruits").add(0, Call.map("recruit_id", id, "type", type, "club_id", clubId,
+                    "user_id", by.get("user_id"), "content", content + id, "work_id", "", "tags", "", "create_time", "2026-12-01 10:00:00"));
+            return id;
+        }
+    }
+
+    private String newClub(String name, int noAudit) {
+        String id = server.getStore().newId();
+        server.getStore().list("clubs").add(Call.map("club_id", id, "name", name + id, "descp", "",
+                "logo_url", "", "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", noAudit, "created", "0"));
+        return id;
+    }
+
+    private void member(String clubId, Map<String, Object> u, int post) {
+        server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", u.get("user_id"),
+                "member_type_id", post, "join_time", "", "sign_day", "", "sign_award", "0"));
+    }
+
+    private void logIn() throws Exception {
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private static String text(Activity a, int id) {
+        TextView v = a.findViewById(id);
+        return v == null ? null : v.getText().toString();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,248 @@
+package com.evneren.gugu.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectReadActivity;
+import com.evneren.gugu.modules.plan.activity.ChooseCharacterActivity;
+import com.evneren.gugu.modules.plan.activity.EditPlanCharacterActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/**
+ * A plan's characters: the plan page seen from outside its club (characters and their details, the
+ * script tab), and inside the club the characters tab, where the characters' admin edits one and
+ * picks its character card.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PlanCharacterTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String workId;
+    private String firstRole;
+    private String secondRole;
+    private Map<String, Object> me;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "reader" + me.get("user_id"));
+            String clubId = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", clubId, "name", "Tide club " + clubId, "level", 2, "follow_num", 7));
+            workId = server.getStore().newId();
+            server.getStore().list("club_works").add(Call.map("work_id", workId, "club_id", clubId, "name", "Lantern coast " + workId,
+                    "desc", "Two keepers and a storm", "title_image", "", "video_url", "", "comment_num", 0, "status", 0,
+                    "comment_num_new", "0", "work_status", 1));
+            server.getStore().list("work_chapters").add(Call.map("chapter_id", server.getStore().newId(), "work_id", workId,
+                    "user_id", me.get("user_id"), "title", "The first night", "title_image", "", "content", "The lamp goes out."));
+            firstRole = server.getStore().newId();
+            secondRole = server.getStore().newId();
+            server.getStore().list("work_roles").add(role(firstRole, "Mira", "keeps the lamp on the north cliff", me));
+            server.getStore().list("work_roles").add(role(secondRole, "Oskar", "rows the supply boat every Friday", me));
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 3, "user_id", me.get("user_id")));
+            server.getStore().list("sp_characters").add(Call.map("id", server.getStore().newId(), "name", "Sea witch", "thumbnail", "",
+                    "json_data", "sp/witch" + workId + ".json", "author_id", me.get("user_id")));
+            server.getStore().list("sp_characters").add(Call.map("id", server.getStore().newId(), "name", "Old sailor", "thumbnail", "",
+                    "json_data", "sp/sailor" + workId + ".json", "author_id", me.get("user_id")));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void charactersTabShowsEachCharacterAndTheChosenOnesDetail() throws Exception {
+        Activity screen = openPlan(workId);
+        assertTrue("no plan header", idleUntil(() -> shows(screen, "Two keepers and a storm")));
+        // under the host the plan's info can come back before the pager has made its pages (at the
+        // first frame), which then miss it; pulling the page down asks again, as a person would
+        ((ChuManRefreshLayout) screen.findViewById(R.id.swipe_refresh)).startRefresh();
+        assertTrue("no script", idleUntil(() -> shows(screen, "The first night")));
+
+        assertTrue(click(find(screen.getWindow().getDecorView(), "人物")));
+        assertTrue("no characters", idleUntil(() -> shows(screen, "Mira") && shows(screen, "Oskar")));
+        assertTrue("first character's detail", idleUntil(() -> shows(screen, "keeps the lamp on the north cliff")));
+
+        assertTrue(click(find(screen.getWindow().getDecorView(), "Oskar")));
+        assertTrue("second character's detail", idleUntil(() -> shows(screen, "rows the supply boat every Friday")));
+        assertFalse(shows(screen, "keeps the lamp on the north cliff"));
+    }
+
+    @Test
+    public void planThatIsGoneClosesItsPage() throws Exception {
+        Activity screen = openPlan("9" + workId);
+        assertTrue(idleUntil(screen::isFinishing));
+    }
+
+    @Test
+    public void characterEditedWithANewCardIsSavedToThePlan() throws Exception {
+        Activity plan = openPlanInside();
+        Activity editor = openEditor(plan, "Oskar");
+        assertTrue(click(editor.findViewById(R.id.iv_edit_character_preview)));
+        ShadowActivity.IntentForResult choose = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(ChooseCharacterActivity.class.getName(), choose.intent.getComponent().getClassName());
+        Activity chooser = Robolectric.buildActivity(ChooseCharacterActivity.class, choose.intent).setup().get();
+        assertTrue("no cards", idleUntil(() -> shows(chooser, "Sea witch") && shows(chooser, "Old sailor")));
+        assertTrue(click(find(chooser.getWindow().getDecorView(), "Old sailor")));
+        assertTrue(chooser.isFinishing());
+        shadowOf(editor).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        ((EditText) editor.findViewById(R.id.et_plan_character_desc)).setText("rows the night boat now");
+        assertTrue(editor.findViewById(R.id.tv_finish).performClick());
+        assertTrue("not saved", idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Map<String, Object> saved = stored(secondRole);
+        assertEquals("Oskar", saved.get("role_name"));
+        assertEquals("rows the night boat now", saved.get("desc"));
+        assertEquals("sp/sailor" + workId + ".json", saved.get("data_json"));
+        assertEquals("keeps the lamp on the north cliff", stored(firstRole).get("desc"));
+    }
+
+    @Test
+    public void characterWithoutANameIsNotSaved() throws Exception {
+        Activity editor = openEditor(openPlanInside(), "Mira");
+        ((EditText) editor.findViewById(R.id.et_plan_character_name)).setText("");
+        assertTrue(editor.findViewById(R.id.tv_finish).performClick());
+        String refused = app.getString(R.string.plan_error_need_character_name);
+        assertTrue(idleUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(editor.isFinishing());
+        assertEquals("Mira", stored(firstRole).get("role_name"));
+    }
+
+    @Test
+    public void fullPlanTakesNoNewCharacter() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).put("role_max_count", 2);
+        }
+        Activity plan = openPlanInside();
+        String count = app.getString(R.string.plan_character_count, 2, 2);
+        assertTrue("no count", idleUntil(() -> shows(plan, count)));
+        assertTrue(click(find(plan.getWindow().getDecorView(), app.getString(R.string.plan_add_character))));
+        String full = app.getString(R.string.plan_character_full);
+        assertTrue(idleUntil(() -> full.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertFalse(EditPlanCharacterActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+        assertEquals(2, Call.where(server.getStore().list("work_roles"), "work_id", workId).size());
+    }
+
+    /** The club's own plan page on its characters tab, as a plan message of the club opens it. */
+    private Activity openPlanInside() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicProjectActivity.open(from, Integer.parseInt(workId), 3);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ComicProjectActivity.class.getName(), intent.getComponent().getClassName());
+        Activity plan = Robolectric.buildActivity(ComicProjectActivity.class, intent).setup().get();
+        assertTrue("no characters", idleUntil(() -> shows(plan, "Mira") && shows(plan, "Oskar")));
+        return plan;
+    }
+
+    /** Taps a character's picture on the characters tab and opens the editor it starts. */
+    private Activity openEditor(Activity plan, String name) throws Exception {
+        View cell = (View) find(plan.getWindow().getDecorView(), name).getParent();
+        assertTrue(cell.findViewById(R.id.sdv_avatar).performClick());
+        ShadowActivity.IntentForResult started = shadowOf(plan).getNextStartedActivityForResult();
+        assertEquals(EditPlanCharacterActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditPlanCharacterActivity.class, started.intent).setup().get();
+        assertTrue("no detail", idleUntil(() -> editor.findViewById(R.id.et_plan_character_name) != null
+                && name.equals(((EditText) editor.findViewById(R.id.et_plan_character_name)).getText().toString())));
+        return editor;
+    }
+
+    private Map<String, Object> stored(String roleId) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("work_roles"), "role_id", roleId).get(0);
+        }
+    }
+
+    private Map<String, Object> role(String id, String name, String desc, Map<String, Object> by) {
+        return Call.map("role_id", id, "work_id", workId, "role_name", name, "role_avatar", "role/" + id + ".png", "desc", desc,
+                "role_setting", "[]", "role_title_thumb", "", "role_sex", "1", "data_json", "role/" + id + ".json",
+                "role_user_id", by.get("user_id"), "role_time", "2026-01-02");
+    }
+
+    /** The plan page as a club's recruit post opens it. */
+    private Activity openPlan(String id) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicProjectReadActivity.open(from, Integer.parseInt(id));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ComicProjectReadActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ComicProjectReadActivity.class, intent).setup().get();
+    }
+
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,170 @@
+package com.evneren.gugu.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.text.LimitEditorLayout;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.school.LocalVideoInfo;
+import com.evneren.gugu.module.school.discussion.publish.DiscussionModel;
+import com.evneren.gugu.module.school.discussion.publish.PublishDiscussionActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Publishing a short video to the school's discussions, with a description and a tag. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PublishDiscussionTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("130%08d", System.nanoTime() % 100_000_000L);
+    private final String tail = phone.substring(7);
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            user = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            server.getStore().list("school_discussion_tags").add(Call.map("id", "dta" + phone, "name", "Sketch " + tail, "type", 2));
+            server.getStore().list("school_discussion_tags").add(Call.map("id", "dtb" + phone, "name", "Colour " + tail, "type", 2));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void publishedVideoJoinsTheDiscussionsOfItsTag() throws Exception {
+        Activity publish = open(10);
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Colour " + tail) != null));
+        ((LimitEditorLayout) publish.findViewById(R.id.lel_description)).getEditText().setText("Hatching practice " + tail);
+        assertTrue(find(root, "Colour " + tail).performClick());
+        assertTrue(action(publish).performClick());
+        assertTrue("never published", idleUntil(publish::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id"));
+            assertEquals(1, mine.size());
+            assertEquals("Hatching practice " + tail, mine.get(0).get("desc"));
+            assertEquals("dtb" + phone, mine.get(0).get("tag_id"));
+            assertEquals("school/v" + tail + ".mp4", mine.get(0).get("obj_url"));
+        }
+    }
+
+    @Test
+    public void shortDescriptionOrTooShortVideoIsRefused() throws Exception {
+        Activity publish = open(2);
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Sketch " + tail) != null));
+        LimitEditorLayout desc = publish.findViewById(R.id.lel_description);
+        desc.getEditText().setText("Hey");
+        assertTrue(find(root, "Sketch " + tail).performClick());
+        assertTrue(action(publish).performClick());
+        assertEquals(app.getString(R.string.toast_school_enter_at_least_5_words), ShadowToast.getTextOfLatestToast());
+        desc.getEditText().setText("Long enough " + tail);
+        assertTrue(action(publish).performClick());
+        assertEquals(app.getString(R.string.toast_school_video_less_than_3_sec), ShadowToast.getTextOfLatestToast());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id")).isEmpty());
+        }
+    }
+
+    private Activity open(int seconds) throws Exception {
+        File dir = Files.createTempDirectory("discussion").toFile();
+        DiscussionModel model = new DiscussionModel();
+        model.videoInfo = new LocalVideoInfo();
+        model.videoInfo.videoFile = new File(dir, "clip.mp4");
+        Files.write(model.videoInfo.videoFile.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        model.videoInfo.videoQiniuPath = "school/v" + tail + ".mp4";
+        model.videoInfo.coverImageFile = new File(dir, "cover.png");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(72, 128, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(model.videoInfo.coverImageFile)) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        model.videoInfo.coverImageQiniuPath = "school/c" + tail + ".png";
+        model.videoInfo.duration = seconds;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishDiscussionActivity.open(new ContextProxy(from), model);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(PublishDiscussionActivity.class, next).setup().get();
+    }
+
+    /** The title bar's publish action: its last clickable view. */
+    private static View action(Activity a) {
+        List<View> clickable = new ArrayList<>();
+        collect(a.findViewById(R.id.title_bar), clickable);
+        return clickable.get(clickable.size() - 1);
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.hasOnClickListeners()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,150 @@
+package com.evneren.gugu.serials;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.works.reward.WorksRewardRankingActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A serial's reward ranking: who gave the most gifts to it, from its detail page's ranking entry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w480dp-h1600dp")
+public class RewardRankingTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+    private final String groupId = "rrg" + phone;
+    private Map<String, Object> author, viewer;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            author = user("Author" + phone.substring(7), "134" + phone.substring(3));
+            viewer = user("Viewer" + phone.substring(7), phone);
+            server.getStore().list("comic_groups").add(Call.map("group_id", groupId, "title", "Gift Tide " + phone, "author_id", author.get("user_id")));
+            gift(user("Gold" + phone.substring(7), "133" + phone.substring(3)), 1, 50);
+            Map<String, Object> silver = user("Silver" + phone.substring(7), "132" + phone.substring(3));
+            gift(silver, 1, 20);
+            gift(silver, 2, 300);
+            gift(user("Bronze" + phone.substring(7), "131" + phone.substring(3)), 1, 10);
+            gift(viewer, 2, 40);
+        }
+    }
+
+    @Test
+    public void giversAreRankedByWhatTheyGave() throws Exception {
+        login(phone);
+        Activity screen = open(groupId);
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        assertTrue("ranking never shown", idleUntil(() -> list.getChildCount() >= 2));
+        String tail = phone.substring(7);
+        assertEquals("Gold" + tail, text(list, R.id.tv_one_name));
+        assertEquals("Silver" + tail, text(list, R.id.tv_second_name));
+        assertEquals("Bronze" + tail, text(list, R.id.tv_third_name));
+        assertEquals("80", text(list, R.id.tv_diamond));
+        assertEquals("340", text(list, R.id.tv_coins));
+        // the viewer is fourth: a row under the podium and the personal line
+        assertEquals("Viewer" + tail, text(list, R.id.tv_name));
+        assertEquals("4", text(list, R.id.tv_rank));
+        assertEquals("NO.4", text(list, R.id.tv_oneslef_rank));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.reward_view).getVisibility());
+    }
+
+    @Test
+    public void authorGetsNoRewardBarAndNoPersonalLine() throws Exception {
+        login("134" + phone.substring(3));
+        Activity screen = open(groupId);
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        assertTrue("ranking never shown", idleUntil(() -> list.getChildCount() >= 2));
+        assertEquals(View.GONE, screen.findViewById(R.id.reward_view).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.tv_oneslef_rank).getVisibility());
+    }
+
+    @Test
+    public void unknownSerialShowsTheLoadFailure() throws Exception {
+        login(phone);
+        Activity screen = open("nosuch" + phone);
+        View loading = screen.findViewById(R.id.loading);
+        assertTrue("no failure state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
+                && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, screen.findViewById(R.id.rv_list).getVisibility());
+    }
+
+    private Map<String, Object> user(String nick, String ph) {
+        Map<String, Object> u = server.getStore().register(server.getStore().newUser(), ph, "pass1234");
+        u.put("nickname", nick);
+        return u;
+    }
+
+    private void gift(Map<String, Object> giver, int currency, int price) {
+        server.getStore().list("gifts").add(0, Call.map("user_id", giver.get("user_id"), "to_user_id", author.get("user_id"),
+                "gift_id", "1", "price", price, "currency_type", currency, "comic_id", groupId));
+    }
+
+    private void login(String ph) throws Exception {
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(ph, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private Activity open(String group) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WorksRewardRankingActivity.openForResult(from, WorksRewardRankingActivity.TYPE_COMIC, group,
+                String.valueOf(author.get("user_id")), String.valueOf(author.get("nickname")));
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(WorksRewardRankingActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(WorksRewardRankingActivity.class, next).setup().get();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,200 @@
+// Stand-in for the app's back end (not available): the parts catalogues of the sp-DIY and Q-DIY character editors and the flash editor's materials.
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * The parts a character is drawn from are in "sp_parts" (as SpDiyResatom reads them: res_id,
+ * package_id, sp_type, category, title, title_thumb, turn (its picture), data {bound_x, bound_y,
+ * default_x, default_y, data}, direction), each with the sex it is for and base 1 when it belongs
+ * to the plain character a new one starts from. The packages the editor lists are in "sp_packages"
+ * (id, obj_type, category, sex, title, title_thumb, is_new); a package's parts are those whose
+ * package_id is its id. Categories: 1 hair, 2 face outline, 3 expression, 4 clothes. A one-key-buy
+ * offer, if any, is the first item of "okb_offers" (image_url, remaining_time). The actions a piece
+ * of clothes can take are in "sp_cloth_actions" (id, title_thumb, res_id: the clothes part).
+ * The Q-DIY editor's resources are in "q_parts" (as DiyResInfo reads them: res_id, category_id,
+ * sp_type, resatom_list; with name, thumbnail, the sex they are for, base 1 when the plain character
+ * of that sex wears them, and base_res_id: the face (for head parts) or body (for clothes) they fit).
+ * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
+ * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
+ * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
+ * resource with its pictures and animations as ResourceFlashInfo reads it).
+ */
+public final class P4MoreActions {
+    private P4MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        registerQ(s);
+        registerFlash(s);
+        // the plain character of a sex: its parts and the direction they face
+        s.on("Spdiy/get_base_character", c -> {
+            List<Map<String, Object>> base = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "sex", c.num("sex", 0))) {
+                if (((Number) p.getOrDefault("base", 0)).intValue() == 1) base.add(part(p));
+            }
+            return map("direction", base.isEmpty() ? "turn_front" : base.get(0).get("direction"), "baseResList", base);
+        });
+        // the parts of a character (its res ids, comma separated) as the editor starts from them
+        s.on("Spdiy/init_character_edit", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : c.p("res_ids").split(",")) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) out.add(part(p));
+            }
+            return map("direction", out.isEmpty() ? "turn_front" : out.get(0).get("direction"), "baseResList", out);
+        });
+        // the packages of a category for a sex, each with its parts
+        s.on("Spdiy/package_category_list_character", c -> {
+            c.need("category");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(Call.where(c.store.list("sp_packages"), "category", c.p("category")), "sex", c.num("sex", 0))) {
+                out.add(pack(c, pk));
+            }
+            return map("package_base_list", c.page(out));
+        });
+        // the hair packages for a sex (the hair category's own list)
+        s.on("Spdiy/get_my_set_package_list_character_hair", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(Call.where(c.store.list("sp_packages"), "category", "1"), "sex", c.num("sex", 0))) {
+                out.add(pack(c, pk));
+            }
+            return map("package_list", c.page(out));
+        });
+        // which categories hold a package not seen yet
+        s.on("Spdiy/spdiy_new_tag", c -> {
+            int sex = c.num("sex", 0);
+            Map<String, Object> tags = map("head", 0, "hair", 0, "face", 0, "phiz", 0, "cloth", 0, "featured", 0);
+            String[] names = {null, "hair", "face", "phiz", "cloth"};
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "sex", sex)) {
+                int category = Integer.parseInt(String.valueOf(pk.get("category")));
+                if (((Number) pk.getOrDefault("is_new", 0)).intValue() == 1 && category >= 1 && category <= 4) {
+                    tags.put(names[category], 1);
+                }
+            }
+            return tags;
+        });
+        // a package seen: no longer new
+        s.on("Spdiy/spdiy_remove_tag", c -> {
+            c.need("package_id");
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "id", c.p("package_id"))) pk.put("is_new", 0);
+            return null;
+        });
+        // the actions of a piece of clothes (the character's clothes part)
+        s.on("Spdiy/cloth_action_list", c -> {
+            c.need("res_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : Call.where(c.store.list("sp_cloth_actions"), "res_id", c.p("res_id"))) {
+                out.add(map("id", a.get("id"), "title_thumb", a.get("title_thumb")));
+            }
+            return map("action_list", c.page(out));
+        });
+        s.on("Spdiy/get_okb_status", c -> {
+            List<Map<String, Object>> offers = c.store.list("okb_offers");
+            return map("info", offers.isEmpty() ? null : offers.get(0));
+        });
+    }
+
+    static void registerFlash(StubServer s) {
+        // the packages of a material category (the tabs)
+        s.on("ComicMotion/get_type_son_list", c -> {
+            c.need("category_id");
+            return map("list", Call.where(c.store.list("flash_packages"), "category_id", c.p("category_id")));
+        });
+        // the resources of a package
+        s.on("ComicMotion/get_res_list_by_type", c -> {
+            c.need("category_id", "package_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(Call.where(c.store.list("flash_resources"), "category_id", c.p("category_id")),
+                    "package_id", c.p("package_id"))) {
+                out.add(map("res_id", r.get("res_id"), "name", r.get("name"), "thumbnail", r.get("thumbnail")));
+            }
+            return map("list", out);
+        });
+        // one resource with its pictures and animations
+        s.on("ComicMotion/get_res_info", c -> {
+            c.need("res_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("flash_resources"), "res_id", c.p("res_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_888", "no such resource");
+            return found.get(0).get("info");
+        });
+    }
+
+    static void registerQ(StubServer s) {
+        // the plain character of a sex, or (res_ids "id:category;...") the resources a saved one wears
+        s.on("Qdiy/get_base_character", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            if (c.p("res_ids").isEmpty()) {
+                for (Map<String, Object> r : Call.where(c.store.list("q_parts"), "sex", c.num("sex", 0))) {
+                    if (((Number) r.getOrDefault("base", 0)).intValue() == 1) out.add(qRes(r));
+                }
+            } else {
+                for (String pair : c.p("res_ids").split(";")) {
+                    for (Map<String, Object> r : Call.where(c.store.list("q_parts"), "res_id", pair.split(":")[0])) out.add(qRes(r));
+                }
+            }
+            return map("qdiy_base_list", out);
+        });
+        // the resources of a category that fit the character's face or body
+        s.on("Qdiy/get_part_res_list", c -> {
+            c.need("base_res_id", "category_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(Call.where(Call.where(c.store.list("q_parts"), "category_id", c.p("category_id")),
+                    "base_res_id", c.p("base_res_id")), "sex", c.num("sex", 0))) {
+                out.add(map("id", r.get("res_id"), "res_id", r.get("res_id"), "name", r.get("name"),
+                        "category_id", r.get("category_id"), "thumbnail", r.get("thumbnail")));
+            }
+            return map("res_list", c.page(out));
+        });
+        // the faces (type 1) or bodies (type 2) of a sex
+        s.on("Qdiy/get_base_res_list", c -> {
+            String category = "1".equals(c.p("type")) ? "5" : "1";
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(Call.where(c.store.list("q_parts"), "category_id", category), "sex", c.num("sex", 0))) {
+                out.add(map("id", r.get("res_id"), "res_id", r.get("res_id"), "name", r.get("name"),
+                        "category_id", r.get("category_id"), "thumbnail", r.get("thumbnail")));
+            }
+            return map("res_list", c.page(out));
+        });
+        // a menu category seen (the app keeps the flag itself)
+        s.on("Qdiy/remove_res_category_new_tag", c -> null);
+        // one resource with its pictures, for the face or body it fits
+        s.on("Qdiy/get_part_res_info", c -> {
+            c.need("part_res_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(c.store.list("q_parts"), "res_id", c.p("part_res_id"))) {
+                if (c.p("base_res_id").equals(String.valueOf(r.get("base_res_id")))) out.add(qRes(r));
+            }
+            if (out.isEmpty()) throw new Call.Fail("error_888", "no such resource for this base");
+            return map("res_info", out);
+        });
+    }
+
+    /** A Q-DIY resource as DiyResInfo reads it. */
+    private static Map<String, Object> qRes(Map<String, Object> r) {
+        return map("res_id", r.get("res_id"), "category_id", r.get("category_id"), "sp_type", r.getOrDefault("sp_type", 0),
+                "resatom_list", r.get("resatom_list"));
+    }
+
+    /** A package as SpDIYRes reads it, its parts in res_list and their count in res_num. */
+    private static Map<String, Object> pack(Call c, Map<String, Object> pk) {
+        Map<String, Object> out = new LinkedHashMap<>(pk);
+        List<Map<String, Object>> parts = new ArrayList<>();
+        for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "package_id", pk.get("id"))) parts.add(part(p));
+        out.put("res_list", parts);
+        out.put("res_num", parts.size());
+        return out;
+    }
+
+    /** A part as SpDiyResatom reads it. */
+    private static Map<String, Object> part(Map<String, Object> p) {
+        Map<String, Object> out = new LinkedHashMap<>(p);
+        out.remove("sex");
+        out.remove("base");
+        return out;
+    }
+}

@@ -1,0 +1,584 @@
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor).
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import static stubserver.Call.map;
+import static stubserver.ClubActions.membership;
+import static stubserver.ClubActions.num;
+
+/**
+ * Club styles are the catalogue "club_styles" (id, name, img_small, img_big, price, currency 1 gems /
+ * 2 coins, club_level, member_num, border_color); a club's bought ones are in "club_style_buys"
+ * (club_id, style_id) and the one in use is the club's "style_id". Shop gifts taken are in
+ * "club_shop_gifts" (user_id, day, gain_active): one a day for a member. Error codes as ClubActions,
+ * and error_340 not enough coins, error_1701 not enough gems, error_1108 style not bought,
+ * error_1106 style already bought (or gift taken today), error_1109 club not followed, error_1110 no such
+ * recruitment, error_1604 homework handed in already, error_1605 not a trainee of that tutor,
+ * error_1606 guidance asked already.
+ */
+@SuppressWarnings("unchecked")
+public final class P6MoreActions {
+    /** The activity the shop's daily gift box holds. */
+    static final int GIFT_ACTIVE = 15;
+
+    private P6MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        // any member buys a style for the club, paid from their own coins or gems
+        s.on("Club/club_style_buy", c -> {
+            c.need("style_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            Map<String, Object> style = style(c, c.p("style_id"));
+            if (bought(c, m.get("club_id"), style)) throw new Call.Fail("error_1106", "style already bought");
+            String asset = num(style.get("currency")) == 1 ? "gems" : "coins";
+            int left = num(u.get(asset)) - num(style.get("price"));
+            if (left < 0) {
+                throw "gems".equals(asset) ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            }
+            u.put(asset, left);
+            c.store.list("club_style_buys").add(map("club_id", m.get("club_id"), "style_id", style.get("id"), "user_id", u.get("user_id")));
+            return map("asset", map("coins", num(u.get("coins")), "active", num(u.get("active")), "gems", num(u.get("gems")),
+                    "cloth_ticket", num(u.get("cloth_ticket"))));
+        });
+        // a manager of the club puts a bought style in use; answers the bought styles
+        s.on("Club/club_style_change", c -> {
+            c.need("style_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            if (m == null || num(m.get("member_type_id")) == 3) throw new Call.Fail("error_1101", "not a manager of a club");
+            Map<String, Object> style = style(c, c.p("style_id"));
+            if (!bought(c, m.get("club_id"), style)) throw new Call.Fail("error_1108", "style not bought");
+            ClubActions.club(c, String.valueOf(m.get("club_id"))).put("style_id", style.get("id"));
+            return map("list", purchased(c, m));
+        });
+        s.on("Club/purchased_club_style_list", c -> {
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            return map("list", purchased(c, m));
+        });
+        // following another club (kept in "club_follows": user_id, club_id); read back as the page's has_follow
+        s.on("Club/follow_club", c -> {
+            c.need("club_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            if (!follows(c, u, club)) c.store.list("club_follows").add(map("user_id", u.get("user_id"), "club_id", club.get("club_id")));
+            return map("result", true);
+        });
+        s.on("Club/unfollow_club", c -> {
+            c.need("club_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            if (!follows(c, u, club)) throw new Call.Fail("error_1109", "club not followed");
+            c.store.list("club_follows").removeAll(Call.where(Call.where(c.store.list("club_follows"), "user_id", u.get("user_id")),
+                    "club_id", club.get("club_id")));
+            return map("result", true);
+        });
+        // a club's honours of "club_honors" (club_id, type, sp_type, title, content, created, group_id), newest first
+        s.on("Club/honor_list", c -> {
+            c.need("club_id");
+            return c.page(Call.where(c.store.list("club_honors"), "club_id", ClubActions.club(c, c.p("club_id")).get("club_id")));
+        });
+        // one recruitment note of "club_recruits" as RecruitDetail, with what the session's user may do about it:
+        // join status 6 join at once, 1 apply, 4 invite the asker to the user's club, 0 nothing
+        s.on("club/get_recruit_info", c -> {
+            c.need("recruit_id");
+            List<Map<String, Object>> l = Call.where(c.store.list("club_recruits"), "recruit_id", c.p("recruit_id"));
+            if (l.isEmpty()) throw new Call.Fail("error_1110", "no such recruitment");
+            Map<String, Object> r = l.get(0);
+            Map<String, Object> u = c.user();
+            Map<String, Object> who = c.store.users.get(String.valueOf(r.get("user_id")));
+            boolean byClub = "1".equals(String.valueOf(r.get("type")));
+            int status = 0;
+            Map<String, Object> club = null;
+            if (byClub) {
+                club = ClubActions.club(c, String.valueOf(r.get("club_id")));
+                if (joinRefusal(c, u, club) == null) status = num(club.get("no_audit")) == 1 ? 6 : 1;
+            } else if (who != null && inviteRefusal(c, u, who) == null) {
+                status = 4;
+            }
+            Map<String, Object> info = null;
+            if (club != null) {
+                info = new java.util.LinkedHashMap<>(club);
+                info.put("member_num", ClubActions.members(c, club).size());
+            }
+            return map("recruit_id", num(r.get("recruit_id")), "create_time", r.get("create_time"), "content", r.get("content"),
+                    "type", map("recruit_type_id", byClub ? 1 : 2, "name", byClub ? "club recruitment" : "looking for a club"),
+                    "status", map("join_permiss_status_id", status, "name", STATUS_NAMES.get(status)),
+                    "user", who == null ? null : map("user_id", num(who.get("user_id")), "avatar", who.get("avatar"),
+                            "identity_level", 0, "nickname", who.get("nickname"), "sex", num(who.get("sex"))),
+                    "club", info);
+        });
+        // type 1: may the session's user join the club; type 2: may they invite join_user_id to their club
+        s.on("club/check_right_to_join", c -> {
+            c.need("type", "club_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            String refusal;
+            if ("2".equals(c.p("type"))) {
+                c.need("join_user_id");
+                Map<String, Object> m = membership(c, u);
+                Map<String, Object> who = c.store.users.get(c.p("join_user_id"));
+                refusal = m == null || !club.get("club_id").equals(m.get("club_id")) ? "not a manager of this club"
+                        : who == null ? "no such user" : inviteRefusal(c, u, who);
+            } else {
+                refusal = joinRefusal(c, u, club);
+            }
+            if (refusal != null) throw new Call.Fail("error_1101", refusal);
+            return map("result", true);
+        });
+        // weibo topics of "weibo_topics" (topic_id, name, desc, status, read_count); a post names a topic as #name#
+        s.on("Weibo/get_square_topic_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("weibo_topics")) {
+                out.add(map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "status", num(t.get("status"))));
+            }
+            return map("list", out);
+        });
+        // each reading of a topic counts
+        s.on("Weibo/get_topic_info", c -> {
+            c.need("topic_id");
+            Map<String, Object> t = topic(c);
+            t.put("read_count", num(t.get("read_count")) + 1);
+            return map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "desc", String.valueOf(t.getOrDefault("desc", "")),
+                    "status", num(t.get("status")), "read_count", num(t.get("read_count")), "weibo_count", topicWeibos(c, t).size());
+        });
+        s.on("Weibo/get_topic_weibo_list", c -> {
+            c.need("topic_id");
+            return map("list", c.page(topicWeibos(c, topic(c))));
+        });
+        // the topic's posts by likes and comments, most first
+        s.on("Weibo/get_hot_topic_weibo_list", c -> {
+            c.need("topic_id");
+            List<Map<String, Object>> l = topicWeibos(c, topic(c));
+            l.sort((a, b) -> Integer.compare(num(b.get("like_num")) + num(b.get("comment_num")), num(a.get("like_num")) + num(a.get("comment_num"))));
+            return map("list", c.page(l));
+        });
+        // the square's message management: the session user's reward questions (with the newest answer, new
+        // while the asker has not read the question since), their answers, and whether any question has news
+        s.on("RewardQuestion/get_my_reward_question_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> q : Call.where(c.store.list("reward_questions"), "user_id", c.needUser().get("user_id"))) {
+                List<Map<String, Object>> answers = Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id"));
+                Map<String, Object> last = answers.isEmpty() ? null : answers.get(0);
+                out.add(map("reward_question_id", q.get("reward_question_id"), "question_desc", q.get("question_desc"),
+                        "reward_type", num(q.get("reward_type")), "accept_value", num(q.get("accept_value")), "is_top", 0,
+                        "has_new", answers.size() > num(q.get("seen_answers")) ? 1 : 0, "status", num(q.get("status")),
+                        "show_time", q.get("show_time"), "type", num(q.get("type")),
+                        "answer_info", last == null ? null : map("answer_id", last.get("answer_id"), "content", last.get("content"), "img_url", "")));
+            }
+            return map("list", c.page(out));
+        });
+        s.on("RewardQuestion/get_my_answer_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : Call.where(c.store.list("reward_answers"), "user_id", c.needUser().get("user_id"))) {
+                List<Map<String, Object>> q = Call.where(c.store.list("reward_questions"), "reward_question_id", a.get("reward_question_id"));
+                out.add(map("answer_id", a.get("answer_id"), "content", a.get("content"), "img_obj_list", new ArrayList<>(),
+                        "show_time", a.get("create_time"), "type", num(a.get("type")), "status", q.isEmpty() ? 0 : num(q.get(0).get("status")),
+                        "is_accept", num(a.get("is_accept")), "unread", 0, "likes_new", 0, "accept_value", 0,
+                        "reward_type", q.isEmpty() ? 0 : num(q.get(0).get("reward_type"))));
+            }
+            return map("answers", c.page(out));
+        });
+        s.on("RewardQuestion/get_reward_question_unread", c -> {
+            int news = 0;
+            for (Map<String, Object> q : Call.where(c.store.list("reward_questions"), "user_id", c.needUser().get("user_id"))) {
+                if (Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size() > num(q.get("seen_answers"))) news++;
+            }
+            return map("question_has_new", news > 0 ? 1 : 0, "answer_has_new", 0, "comment_has_new", 0);
+        });
+        // chat groups: a club's group (type 1, id the club's) holds its members; per-user silence in "chat_group_settings"
+        // (user_id, type, group_id, no_remind); a member who is not the leader may quit, which leaves the club
+        s.on("Chat/get_group_list", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            List<Map<String, Object>> out = new ArrayList<>();
+            if (m != null) out.add(groupInfo(c, u, ClubActions.club(c, String.valueOf(m.get("club_id")))));
+            return map("counts", out.size(), "list", c.page(out));
+        });
+        s.on("Chat/get_group_info", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = group(c, u);
+            Map<String, Object> m = membership(c, u);
+            List<Map<String, Object>> members = groupMembers(c, club);
+            Map<String, Object> info = groupInfo(c, u, club);
+            Map<String, Object> permiss = map("allow_quit", num(m.get("member_type_id")) == 1 ? 0 : 1,
+                    "allow_add", num(m.get("member_type_id")) == 3 ? 0 : 1);
+            return map("group_info", info, "obj_info", info, "members", members, "member_list", members, "permiss", permiss);
+        });
+        s.on("Chat/get_group_member_list", c -> {
+            List<Map<String, Object>> members = groupMembers(c, group(c, c.needUser()));
+            return map("counts", members.size(), "list", c.page(members));
+        });
+        s.on("Chat/set_group_permiss", c -> {
+            c.need("no_remind");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = group(c, u);
+            setting(c, u, club).put("no_remind", num(c.p("no_remind")) == 1 ? 1 : 0);
+            return map("result", true);
+        });
+        s.on("Chat/quit_group", c -> {
+            Map<String, Object> u = c.needUser();
+            group(c, u);
+            Map<String, Object> m = membership(c, u);
+            if (num(m.get("member_type_id")) == 1) throw new Call.Fail("error_1101", "the leader may not quit the group");
+            c.store.list("club_members").remove(m);
+            return map("result", true);
+        });
+        // inviting to a club's group: the inviter's friends in no club and not invited yet; each invitation is a
+        // greeting of "greets" with group_id (and group_type 1), which the receiver answers by joining
+        s.on("Chat/get_invite_author_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = invitable(c, u, inviterGroup(c, u));
+            return map("counts", out.size(), "list", c.page(out));
+        });
+        s.on("Chat/add_group_greet", c -> {
+            c.need("receiver_ids");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = inviterGroup(c, u);
+            List<Map<String, Object>> allowed = invitable(c, u, club);
+            for (String id : c.p("receiver_ids").split(",")) {
+                if (Call.where(allowed, "user_id", id.trim()).isEmpty()) throw new Call.Fail("error_1201", "may not invite user " + id);
+            }
+            for (String id : c.p("receiver_ids").split(",")) {
+                c.store.list("greets").add(0, map("greet_id", c.store.newId(), "from_id", u.get("user_id"), "to_id", id.trim(),
+                        "group_type", 1, "group_id", club.get("club_id"), "message", c.p("message"), "status", 1,
+                        "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+            }
+            return map("result", true);
+        });
+        s.on("Chat/get_group_greet_info", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> g = groupGreet(c, u);
+            return map("greet_id", g.get("greet_id"), "obj_info", groupGreetInfo(c, g, u),
+                    "is_receiver", u.get("user_id").equals(g.get("to_id")) ? 1 : 0, "message", g.get("message"), "status", num(g.get("status")));
+        });
+        s.on("Chat/join_group", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> g = groupGreet(c, u);
+            if (!u.get("user_id").equals(g.get("to_id")) || num(g.get("status")) != 1) throw new Call.Fail("error_1201", "no invitation to answer");
+            Map<String, Object> club = ClubActions.club(c, String.valueOf(g.get("group_id")));
+            String refusal = joinRefusal(c, u, club);
+            if (refusal != null) throw new Call.Fail("error_1102", refusal);
+            c.store.list("club_members").add(map("club_id", club.get("club_id"), "user_id", u.get("user_id"), "member_type_id", 3,
+                    "join_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), "sign_day", "", "sign_award", "0"));
+            g.put("status", 2);
+            return map("result", true);
+        });
+        // reporting: the reasons of "report_reasons" (report_id, message, type) for a kind of object; a report goes
+        // to "reports" with a listed reason of that type, or with a message of its own
+        s.on("Report/get_report_mesaage", c -> {
+            c.need("type");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(c.store.list("report_reasons"), "type", c.p("type"))) {
+                out.add(map("report_id", String.valueOf(r.get("report_id")), "message", r.get("message")));
+            }
+            return map("list", out);
+        });
+        s.on("Report/report_object", c -> {
+            c.need("obj_id", "type");
+            Map<String, Object> u = c.needUser();
+            if (c.p("report_id").isEmpty()) {
+                c.need("message");
+            } else if (Call.where(Call.where(c.store.list("report_reasons"), "type", c.p("type")), "report_id", c.p("report_id")).isEmpty()) {
+                throw new Call.Fail("error_888", "no such reason: " + c.p("report_id"));
+            }
+            c.store.list("reports").add(0, map("user_id", u.get("user_id"), "obj_id", c.p("obj_id"), "type", c.p("type"),
+                    "sp_type", c.p("sp_type"), "report_id", c.p("report_id"), "message", c.p("message"), "images", c.p("images"),
+                    "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            return map("result", true);
+        });
+        // tribe homework: a trainee hands one of their published comics to a tutor who took them, once per comic;
+        // kept in "homework" (trainee_id, tutor_id, comic_id, title, title_image, status 1 not yet assessed, likes)
+        s.on("Tribe/get_my_comic_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> groups = new ArrayList<>(), singles = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("comic_groups")) {
+                if (u.get("user_id").equals(String.valueOf(g.getOrDefault("user_id", g.get("author_id"))))) {
+                    groups.add(map("group_id", String.valueOf(g.get("group_id")), "name", g.get("name"), "title_image", g.get("title_image")));
+                }
+            }
+            for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
+                String group = String.valueOf(m.get("group_id"));
+                if (num(m.get("state")) == 1 && (group.isEmpty() || "0".equals(group) || "null".equals(group))) singles.add(homework(m));
+            }
+            return map("group_list", groups, "comic_list", singles);
+        });
+        s.on("Tribe/check_homework_add", c -> {
+            c.need("tutor_id");
+            trainedBy(c, c.needUser(), c.p("tutor_id"));
+            return map("result", true);
+        });
+        s.on("Tribe/add_homework", c -> {
+            c.need("tutor_id", "comic_id");
+            Map<String, Object> u = c.needUser();
+            trainedBy(c, u, c.p("tutor_id"));
+            List<Map<String, Object>> l = Call.where(Call.where(c.store.list("comics"), "author_id", u.get("user_id")), "id", c.p("comic_id"));
+            if (l.isEmpty() || num(l.get(0).get("state")) != 1) throw new Call.Fail("error_888", "no such published comic of yours");
+            for (Map<String, Object> h : Call.where(Call.where(c.store.list("homework"), "trainee_id", u.get("user_id")), "tutor_id", c.p("tutor_id"))) {
+                if (c.p("comic_id").equals(String.valueOf(h.get("comic_id")))) throw new Call.Fail("error_1604", "this comic was handed in already");
+            }
+            Map<String, Object> h = homework(l.get(0));
+            h.put("trainee_id", u.get("user_id"));
+            h.put("tutor_id", c.p("tutor_id"));
+            h.put("status", 1);
+            c.store.list("homework").add(0, h);
+            return map("result", true);
+        });
+        s.on("Tribe/get_trainee_homework_list", c -> {
+            c.need("tutor_id");
+            Map<String, Object> u = c.needUser();
+            return map("homework_list", c.page(Call.where(Call.where(c.store.list("homework"), "trainee_id", u.get("user_id")),
+                    "tutor_id", c.p("tutor_id"))));
+        });
+        // a trainee assesses a tutor who took them; kept in "expert_comments" (comment_id, expert_id, user_id, message, time)
+        s.on("Tribe/add_expert_comment", c -> {
+            c.need("expert_id", "message");
+            Map<String, Object> u = c.needUser();
+            trainedBy(c, u, c.p("expert_id"));
+            String id = c.store.newId();
+            c.store.list("expert_comments").add(0, map("comment_id", id, "expert_id", c.p("expert_id"), "user_id", u.get("user_id"),
+                    "message", c.p("message"), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            return map("comment_id", id);
+        });
+        // asking the tribe's tutors to guide one of one's published comics: "guidances" (comic_id, author_id, title,
+        // title_image, day), newest first, which the tribe's guidance list shows
+        s.on("Tribe/add_guidance", c -> {
+            c.need("comic_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> l = Call.where(Call.where(c.store.list("comics"), "author_id", u.get("user_id")), "id", c.p("comic_id"));
+            if (l.isEmpty() || num(l.get(0).get("state")) != 1) throw new Call.Fail("error_888", "no such published comic of yours");
+            if (!Call.where(c.store.list("guidances"), "comic_id", c.p("comic_id")).isEmpty()) {
+                throw new Call.Fail("error_1606", "guidance for this comic was asked already");
+            }
+            c.store.list("guidances").add(0, map("comic_id", c.p("comic_id"), "author_id", u.get("user_id"), "title", l.get(0).get("title"),
+                    "title_image", l.get(0).get("title_image"), "day", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+            return map("result", true);
+        });
+        s.on("Tribe/get_all_guidance_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.page(c.store.list("guidances"))) {
+                Map<String, Object> o = new java.util.LinkedHashMap<>(g);
+                List<Map<String, Object>> comic = Call.where(c.store.list("comics"), "id", g.get("comic_id"));
+                Map<String, Object> author = c.store.users.get(String.valueOf(g.get("author_id")));
+                o.put("likes", comic.isEmpty() ? 0 : num(comic.get(0).get("likes")));
+                o.put("has_like", 0);
+                o.put("fame_value", author == null ? 0 : num(author.get("fame_value")));
+                out.add(o);
+            }
+            return map("list", out);
+        });
+        // the shop's gift box: once a day a member takes its activity
+        s.on("ClubShop/gain_club_shop_gift", c -> {
+            Map<String, Object> u = c.needUser();
+            if (membership(c, u) == null) throw new Call.Fail("error_1101", "not in a club");
+            if (!giftOpen(c, u)) throw new Call.Fail("error_1106", "gift already taken today");
+            u.put("active", num(u.get("active")) + GIFT_ACTIVE);
+            c.store.list("club_shop_gifts").add(map("user_id", u.get("user_id"), "day", today(), "gain_active", GIFT_ACTIVE));
+            return map("gain_active", GIFT_ACTIVE, "asset", map("coins", num(u.get("coins")), "active", num(u.get("active")),
+                    "gems", num(u.get("gems")), "cloth_ticket", num(u.get("cloth_ticket"))));
+        });
+    }
+
+    private static final Map<Integer, String> STATUS_NAMES = new java.util.HashMap<>();
+
+    static {
+        STATUS_NAMES.put(0, "closed");
+        STATUS_NAMES.put(1, "apply");
+        STATUS_NAMES.put(4, "invite");
+        STATUS_NAMES.put(6, "join now");
+    }
+
+    /** Why the user may not join the club, or null. */
+    private static String joinRefusal(Call c, Map<String, Object> u, Map<String, Object> club) {
+        if (u == null) return "not logged in";
+        if (membership(c, u) != null) return "already in a club";
+        if (num(club.get("allow_apply")) == 0) return "the club takes no members";
+        if (ClubActions.members(c, club).size() >= num(club.get("allow_member_num"))) return "the club is full";
+        return null;
+    }
+
+    /** Why the user may not invite the other user to their club, or null. */
+    private static String inviteRefusal(Call c, Map<String, Object> u, Map<String, Object> other) {
+        Map<String, Object> m = u == null ? null : membership(c, u);
+        if (m == null || num(m.get("member_type_id")) == 3) return "not a manager of a club";
+        if (membership(c, other) != null) return "already in a club";
+        return null;
+    }
+
+    /** The topics of "weibo_topics" that a post's text names as #name#, as the post's topic_list. */
+    static List<Map<String, Object>> topicsIn(Call c, String text) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#([^#]+)#").matcher(text);
+        while (m.find()) {
+            for (Map<String, Object> t : Call.where(c.store.list("weibo_topics"), "name", m.group(1).trim())) {
+                if (Call.where(out, "topic_id", num(t.get("topic_id"))).isEmpty()) {
+                    out.add(map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "status", num(t.get("status"))));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, Object> topic(Call c) {
+        List<Map<String, Object>> l = Call.where(c.store.list("weibo_topics"), "topic_id", c.p("topic_id"));
+        if (l.isEmpty()) throw new Call.Fail("error_888", "no such topic: " + c.p("topic_id"));
+        return l.get(0);
+    }
+
+    /** The weibos naming the topic, newest first. */
+    private static List<Map<String, Object>> topicWeibos(Call c, Map<String, Object> t) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> w : c.store.list("weibos")) {
+            Object topics = w.get("topic_list");
+            if (topics instanceof List && !Call.where((List<Map<String, Object>>) topics, "topic_id", num(t.get("topic_id"))).isEmpty()) out.add(w);
+        }
+        return out;
+    }
+
+    /** The club whose group the request names (group_id with type or chat_type 1); the user must be in it. */
+    private static Map<String, Object> group(Call c, Map<String, Object> u) {
+        c.need("group_id");
+        String type = c.p("type").isEmpty() ? c.p("chat_type") : c.p("type");
+        if (!"1".equals(type)) throw new Call.Fail("error_888", "no such group type: " + type);
+        Map<String, Object> club = ClubActions.club(c, c.p("group_id"));
+        Map<String, Object> m = membership(c, u);
+        if (m == null || !club.get("club_id").equals(m.get("club_id"))) throw new Call.Fail("error_1101", "not in this group");
+        return club;
+    }
+
+    private static Map<String, Object> setting(Call c, Map<String, Object> u, Map<String, Object> club) {
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("chat_group_settings"), "user_id", u.get("user_id")),
+                "group_id", club.get("club_id"));
+        if (!l.isEmpty()) return l.get(0);
+        Map<String, Object> s = map("user_id", u.get("user_id"), "type", 1, "group_id", club.get("club_id"), "no_remind", 0);
+        c.store.list("chat_group_settings").add(s);
+        return s;
+    }
+
+    /** A club's group as GroupInfo (ChatGroupInfo and ChatGroupInfoVal). */
+    private static Map<String, Object> groupInfo(Call c, Map<String, Object> u, Map<String, Object> club) {
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("chat_group_settings"), "user_id", u.get("user_id")),
+                "group_id", club.get("club_id"));
+        return map("im_id", "1_" + club.get("club_id"), "no_remind", l.isEmpty() ? 0 : num(l.get(0).get("no_remind")),
+                "obj_id", String.valueOf(club.get("club_id")), "obj_img", club.get("logo_url"),
+                "obj_member_num", ClubActions.members(c, club).size(), "obj_name", club.get("name"), "obj_type", 1, "obj_type_name", "");
+    }
+
+    private static List<Map<String, Object>> groupMembers(Call c, Map<String, Object> club) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : ClubActions.members(c, club)) {
+            out.add(map("user_id", String.valueOf(m.get("user_id")), "avatar", m.get("avatar"), "nickname", m.get("nickname"),
+                    "is_vip", 0, "identity_level", 0));
+        }
+        return out;
+    }
+
+    /** The club whose group the session's user invites to: one they manage (group_id, type 1). */
+    private static Map<String, Object> inviterGroup(Call c, Map<String, Object> u) {
+        Map<String, Object> club = group(c, u);
+        if (num(membership(c, u).get("member_type_id")) == 3) throw new Call.Fail("error_1101", "only managers invite to the group");
+        return club;
+    }
+
+    /** The user's friends who are in no club and have no open invitation to the club's group, as ChatGroupMemberVal. */
+    private static List<Map<String, Object>> invitable(Call c, Map<String, Object> u, Map<String, Object> club) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : Call.where(c.store.list("friends"), "user_id", u.get("user_id"))) {
+            Map<String, Object> o = c.store.users.get(String.valueOf(f.get("friend_id")));
+            if (o == null || membership(c, o) != null) continue;
+            boolean asked = false;
+            for (Map<String, Object> g : Call.where(c.store.list("greets"), "to_id", o.get("user_id"))) {
+                if (String.valueOf(club.get("club_id")).equals(String.valueOf(g.get("group_id"))) && num(g.get("status")) == 1) asked = true;
+            }
+            if (!asked) out.add(map("user_id", String.valueOf(o.get("user_id")), "avatar", o.get("avatar"), "nickname", o.get("nickname"),
+                    "is_vip", 0, "identity_level", 0));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> groupGreet(Call c, Map<String, Object> u) {
+        c.need("greet_id");
+        List<Map<String, Object>> l = Call.where(c.store.list("greets"), "greet_id", c.p("greet_id"));
+        if (l.isEmpty() || l.get(0).get("group_id") == null
+                || !(u.get("user_id").equals(l.get(0).get("to_id")) || u.get("user_id").equals(l.get(0).get("from_id")))) {
+            throw new Call.Fail("error_888", "no such group invitation");
+        }
+        return l.get(0);
+    }
+
+    /** The group a group greeting invites to, as GroupInfo for the user. */
+    static Map<String, Object> groupGreetInfo(Call c, Map<String, Object> g, Map<String, Object> u) {
+        return groupInfo(c, u, ClubActions.club(c, String.valueOf(g.get("group_id"))));
+    }
+
+    /** A comic as the tribe's Homework. */
+    private static Map<String, Object> homework(Map<String, Object> comic) {
+        return map("comic_id", String.valueOf(comic.get("id")), "title", comic.get("title"), "title_image", comic.get("title_image"),
+                "status", 0, "likes", String.valueOf(num(comic.get("likes"))));
+    }
+
+    /** Fails unless the tutor took the user as a trainee. */
+    private static void trainedBy(Call c, Map<String, Object> u, String tutorId) {
+        for (Map<String, Object> j : Call.where(Call.where(c.store.list("tutor_joins"), "trainee_id", u.get("user_id")), "tutor_id", tutorId)) {
+            if (num(j.get("status")) == 2) return;
+        }
+        throw new Call.Fail("error_1605", "not a trainee of this tutor");
+    }
+
+    static boolean follows(Call c, Map<String, Object> u, Map<String, Object> club) {
+        return u != null && !Call.where(Call.where(c.store.list("club_follows"), "user_id", u.get("user_id")),
+                "club_id", club.get("club_id")).isEmpty();
+    }
+
+    /** True while a member of a club has not taken today's shop gift. */
+    static boolean giftOpen(Call c, Map<String, Object> u) {
+        for (Map<String, Object> g : Call.where(c.store.list("club_shop_gifts"), "user_id", u.get("user_id"))) {
+            if (today().equals(g.get("day"))) return false;
+        }
+        return membership(c, u) != null;
+    }
+
+    /** A catalogue style as ComicClubUpgrade, with is_buy and is_use for the club of membership m (may be null). */
+    static Map<String, Object> upgrade(Call c, Map<String, Object> m, Map<String, Object> style) {
+        Map<String, Object> o = new java.util.LinkedHashMap<>(style);
+        boolean buy = m != null && bought(c, m.get("club_id"), style);
+        Object inUse = m == null ? null : ClubActions.club(c, String.valueOf(m.get("club_id"))).get("style_id");
+        o.put("is_buy", buy ? 1 : 0);
+        o.put("is_use", buy && String.valueOf(style.get("id")).equals(String.valueOf(inUse)) ? 1 : 0);
+        return o;
+    }
+
+    private static List<Map<String, Object>> purchased(Call c, Map<String, Object> m) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> style : c.store.list("club_styles")) {
+            if (bought(c, m.get("club_id"), style)) out.add(upgrade(c, m, style));
+        }
+        return out;
+    }
+
+    private static boolean bought(Call c, Object clubId, Map<String, Object> style) {
+        for (Map<String, Object> b : Call.where(c.store.list("club_style_buys"), "club_id", clubId)) {
+            if (String.valueOf(style.get("id")).equals(String.valueOf(b.get("style_id")))) return true;
+        }
+        return false;
+    }
+
+    private static Map<String, Object> style(Call c, String id) {
+        List<Map<String, Object>> l = Call.where(c.store.list("club_styles"), "id", id);
+        if (l.isEmpty()) throw new Call.Fail("error_1105", "no such style");
+        return l.get(0);
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+}

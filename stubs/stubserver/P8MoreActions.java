@@ -1,0 +1,221 @@
+// Stand-in for the app's back end (not available): more actions of the community part (square personality tags).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.Call.map;
+
+/**
+ * Personality tags: the tag categories are the store list "personality_tag_types" (type_id,
+ * type_flag: game/star/mind/with/aims, type_name, type_img, suggest: the suggested labels); a
+ * user's chosen labels in "personality_labels" (user_id, flag, labels). RadioMatching/
+ * uc_character_label replaces the user's labels of each flag with its comma-separated field;
+ * get_character_label_list gives each category with the user's labels (label_name), and
+ * get_my_character_info all of them with their count and the user's first character card
+ * ("sp_characters" by author_id). Answers are shaped as data.model.square.expansion reads them.
+ * Error codes: error_306 not logged in, error_888 missing parameter, error_2001 no such category.
+ * <p>
+ * Lottery (daily luck): the luck of each star sign is the store list "luck" (constellation: the
+ * sign's key 1-12 from Capricorn, love, health, treasure, cause, summary: star counts, narrate,
+ * suitable, unsuitable), newest first; User/user_luck answers the entry of the user's sign (from
+ * the birthday User/user_edit keeps). User/user_destine gives the user a destined partner once,
+ * kept in "destinies" (user_id, destine_id): the newest other user whose birthday is set.
+ * Error codes: error_2201 no birthday set, error_2202 no luck for the sign yet, error_2203 nobody
+ * to match.
+ * <p>
+ * Editor assessment: the assessments are the store list "assessments" (type, title,
+ * max_prestige_value), their questions "assessment_questions" (type, title, npc_message,
+ * prestige_value, answers: no, content, correct; images), the user's best result of each
+ * "assessment_results" (user_id, type, value) and the prestige levels "prestige_levels" (title,
+ * prestige_value). An assessment is 1 to take, 2 taken and 3 full; the user's prestige is the sum
+ * of their results, and they become a major editor (to_be_editor 1) on reaching the top level.
+ * Assessment/upload_result scores right_num right answers with the prestige of that many questions,
+ * capped at the assessment's maximum.
+ * <p>
+ * Following a topic or region (Region/follow_region, unfollow_region: region_id of "conversations"
+ * or "regions") adds or removes the user in "region_members" (region_id, user_id).
+ */
+public final class P8MoreActions {
+    private static final String[] FLAGS = {"game", "star", "mind", "with", "aims"};
+
+    private P8MoreActions() {
+    }
+
+    public static void register(StubServer s) {
+        registerLottery(s);
+        registerRegionFollow(s);
+        registerAssessment(s);
+        s.on("RadioMatching/get_character_label_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("personality_tag_types")) {
+                out.add(map("type_id", t.get("type_id"), "type_flag", t.get("type_flag"), "type_name", t.get("type_name"),
+                        "type_img", t.get("type_img"), "label_name", labels(c, me, String.valueOf(t.get("type_flag")))));
+            }
+            return map("list", out);
+        });
+        s.on("RadioMatching/get_default_label_list", c -> {
+            c.need("type_id");
+            List<Map<String, Object>> t = Call.where(c.store.list("personality_tag_types"), "type_id", c.p("type_id"));
+            if (t.isEmpty()) throw new Call.Fail("error_2001", "没有这个分类");
+            Object suggest = t.get(0).get("suggest");
+            return map("label_name", suggest == null ? new ArrayList<>() : suggest);
+        });
+        s.on("RadioMatching/uc_character_label", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> all = c.store.list("personality_labels");
+            for (String flag : FLAGS) {
+                if (!c.params.containsKey(flag)) continue;
+                List<Object> labels = new ArrayList<>();
+                for (String l : c.p(flag).split(",")) {
+                    if (!l.trim().isEmpty()) labels.add(l.trim());
+                }
+                all.removeAll(Call.where(Call.where(all, "user_id", me), "flag", flag));
+                all.add(map("user_id", me, "flag", flag, "labels", labels));
+            }
+            return map("result", true);
+        });
+        s.on("RadioMatching/get_my_character_info", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Object> tags = new ArrayList<>();
+            for (String flag : FLAGS) tags.addAll(labels(c, me, flag));
+            List<Map<String, Object>> cards = Call.where(c.store.list("sp_characters"), "author_id", me);
+            Map<String, Object> out = map("has_character", cards.isEmpty() ? 0 : 1, "tag_count", tags.size(), "tags", tags);
+            if (!cards.isEmpty()) out.put("card_info", cards.get(0));
+            return out;
+        });
+    }
+
+    private static void registerAssessment(StubServer s) {
+        s.on("Assessment/home_info", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (Map<String, Object> a : c.store.list("assessments")) {
+                List<Map<String, Object>> done = Call.where(Call.where(c.store.list("assessment_results"), "user_id", u.get("user_id")), "type", a.get("type"));
+                int value = done.isEmpty() ? 0 : num(done.get(0).get("value"));
+                int max = num(a.get("max_prestige_value"));
+                items.add(map("type", a.get("type"), "title", a.get("title"), "current_prestige_value", value,
+                        "max_prestige_value", max, "status", done.isEmpty() ? 1 : value >= max ? 3 : 2));
+            }
+            return map("user", assessedUser(c, u), "prestige_levels", c.store.list("prestige_levels"), "assessment_items", items);
+        });
+        s.on("Assessment/question_list", c -> {
+            c.need("type");
+            c.needUser();
+            return map("list", Call.where(c.store.list("assessment_questions"), "type", c.p("type")));
+        });
+        s.on("Assessment/upload_result", c -> {
+            c.need("type", "right_num");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> a = Call.where(c.store.list("assessments"), "type", c.p("type"));
+            if (a.isEmpty()) throw new Call.Fail("error_2001", "没有这个考核");
+            List<Map<String, Object>> questions = Call.where(c.store.list("assessment_questions"), "type", c.p("type"));
+            int right = Math.min(c.num("right_num", 0), questions.size()), value = 0;
+            for (int i = 0; i < right; i++) value += num(questions.get(i).get("prestige_value"));
+            value = Math.min(value, num(a.get(0).get("max_prestige_value")));
+            List<Map<String, Object>> results = c.store.list("assessment_results");
+            List<Map<String, Object>> done = Call.where(Call.where(results, "user_id", u.get("user_id")), "type", c.p("type"));
+            if (done.isEmpty()) {
+                results.add(map("user_id", u.get("user_id"), "type", c.p("type"), "value", value));
+            } else if (num(done.get(0).get("value")) < value) {
+                done.get(0).put("value", value);
+            }
+            return map("question", map("num", right, "value", value), "user", assessedUser(c, u));
+        });
+    }
+
+    /** The user as the assessment answers carry them: their prestige and whether it made them a major editor. */
+    private static Map<String, Object> assessedUser(Call c, Map<String, Object> u) {
+        int fame = 0;
+        for (Map<String, Object> r : Call.where(c.store.list("assessment_results"), "user_id", u.get("user_id"))) fame += num(r.get("value"));
+        int top = -1;
+        for (Map<String, Object> l : c.store.list("prestige_levels")) top = Math.max(top, num(l.get("prestige_value")));
+        return map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar") == null ? "" : u.get("avatar"),
+                "fame_value", fame, "to_be_editor", top > 0 && fame >= top ? 1 : 0);
+    }
+
+    private static int num(Object o) {
+        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
+        return (int) Double.parseDouble(String.valueOf(o));
+    }
+
+    private static void registerRegionFollow(StubServer s) {
+        s.on("Region/follow_region", c -> {
+            c.need("region_id");
+            String me = (String) c.needUser().get("user_id");
+            if (Call.where(c.store.list("conversations"), "region_id", c.p("region_id")).isEmpty()
+                    && Call.where(c.store.list("regions"), "region_id", c.p("region_id")).isEmpty()) {
+                throw new Call.Fail("error_888", "no such region: " + c.p("region_id"));
+            }
+            List<Map<String, Object>> members = c.store.list("region_members");
+            if (Call.where(Call.where(members, "region_id", c.p("region_id")), "user_id", me).isEmpty()) {
+                members.add(map("region_id", c.p("region_id"), "user_id", me));
+            }
+            return map("result", 1);
+        });
+        s.on("Region/unfollow_region", c -> {
+            c.need("region_id");
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> members = c.store.list("region_members");
+            members.removeAll(Call.where(Call.where(members, "region_id", c.p("region_id")), "user_id", me));
+            return map("result", 1);
+        });
+    }
+
+    private static void registerLottery(StubServer s) {
+        s.on("User/user_luck", c -> {
+            Map<String, Object> u = c.p("user_id").isEmpty() ? c.needUser() : UserActions.user(c, c.p("user_id"));
+            Object key = sign(u);
+            if (key == null) throw new Call.Fail("error_2201", "请先设置生日");
+            List<Map<String, Object>> luck = Call.where(c.store.list("luck"), "constellation", key);
+            if (luck.isEmpty()) throw new Call.Fail("error_2202", "今日运势还没有出来");
+            Map<String, Object> out = new LinkedHashMap<>(luck.get(0));
+            out.put("constellation", String.valueOf(key));
+            for (Map<String, Object> d : Call.where(c.store.list("destinies"), "user_id", u.get("user_id"))) {
+                Map<String, Object> other = c.store.users.get(String.valueOf(d.get("destine_id")));
+                out.put("destine_id", d.get("destine_id"));
+                out.put("destine_nickname", other == null ? "" : other.get("nickname"));
+                out.put("destine_avatar", other == null ? "" : other.get("avatar"));
+            }
+            out.put("has_follow", 0);
+            out.put("has_unlock", 0);
+            return out;
+        });
+        s.on("User/user_destine", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> mine = Call.where(c.store.list("destinies"), "user_id", me);
+            Map<String, Object> other = mine.isEmpty() ? null : c.store.users.get(String.valueOf(mine.get(0).get("destine_id")));
+            if (other == null) {
+                List<Map<String, Object>> users = new ArrayList<>(c.store.users.values());
+                for (int i = users.size() - 1; i >= 0 && other == null; i--) {
+                    if (!me.equals(users.get(i).get("user_id")) && sign(users.get(i)) != null) other = users.get(i);
+                }
+                if (other == null) throw new Call.Fail("error_2203", "暂时没有匹配到合适的人");
+                c.store.list("destinies").add(0, map("user_id", me, "destine_id", other.get("user_id")));
+            }
+            Object level = other.get("identity_level");
+            return map("destine_id", other.get("user_id"), "destine_nickname", other.get("nickname"),
+                    "destine_avatar", other.get("avatar") == null ? "" : other.get("avatar"),
+                    "identity_level", level == null ? 0 : level, "identity_desc", "");
+        });
+    }
+
+    /** The user's star sign key (1-12 from Capricorn), or null without a birthday. */
+    private static Object sign(Map<String, Object> u) {
+        Map<String, Object> p = new HashMap<>();
+        UserActions.birthday(u, p);
+        Object sign = p.get("constellation");
+        return sign == null ? null : ((Map<?, ?>) sign).get("key");
+    }
+
+    private static List<Object> labels(Call c, String user, String flag) {
+        for (Map<String, Object> l : Call.where(Call.where(c.store.list("personality_labels"), "user_id", user), "flag", flag)) {
+            return new ArrayList<>((List<?>) l.get("labels"));
+        }
+        return new ArrayList<>();
+    }
+}
