@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of comic clubs (create, home, members, sign-in, join, dismiss, shop, tasks, activity ranking, recruitment).
+// Stand-in for the app's back end (not available): the actions of comic clubs (create, home, members, sign-in, join, dismiss, quit, shop, tasks, activity ranking, recruitment).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -143,6 +143,15 @@ public final class ClubActions {
             }
             c.store.list("clubs").remove(club);
             c.store.list("club_members").removeAll(Call.where(c.store.list("club_members"), "club_id", club.get("club_id")));
+            return map("result", true);
+        });
+        // a member who is not the leader quits: their membership is gone, the club stays
+        s.on("Club/quit_club", c -> {
+            c.need("club_id");
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null || !c.p("club_id").equals(String.valueOf(m.get("club_id")))) throw new Call.Fail("error_1101", "not in the club");
+            if (num(m.get("member_type_id")) == 1) throw new Call.Fail("error_1101", "the leader dismisses the club instead");
+            c.store.list("club_members").remove(m);
             return map("result", true);
         });
         // the club shop: the goods of "club_goods" (goods_id, goods_name, goods_image, exchange_desc,

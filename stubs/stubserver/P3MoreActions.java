@@ -27,13 +27,15 @@ import static stubserver.Call.map;
  * bank_id, gems, money, time) and shows in the gold gems log (UserActions' "gold_gems_log", with log_withdraw).
  * Messages: the categories the message centre lists are "notification_categories" ({type}: 1 comments, 2 likes,
  * 3 follows, 5 gifts...); notices are "notifications" (id, user_id the one told, type, sender_id, nickname, avatar,
- * title, content, relation_id, created, status), newest first; a gift given writes one (type 5); follows (type 3) are
+ * title, content, relation_id, created, status), newest first; a gift given writes one (type 5), a comment on a
+ * reward answer one for its author (type 8, P9MoreActions' Comment/add_answer_comment); follows (type 3) are
  * read from the start actions' "follow_objs".
  * The recommend feed: the reasons offered for closing a box are "reduce_reasons" (name, tag, is_need_jump); a
  * close is kept in "reduced_works" (user_id, box_id, box_type, reason_tag, obj_type, obj_id: one row a work of
  * work_list, or one for the box when box_id is given), and FeedActions' feed leaves those boxes out for that user.
  * Users to follow (User/get_interest_user_list): others sharing one of the session user's interest tags (profile
  * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
+ * Another user's works: their "comic_groups" and their published comics of "comics" outside a serial (CreationActions).
  * Error codes: error_888 missing parameter, error_303 wrong code, error_1803 no such bank card, error_1804 below the
  * withdrawal limit, error_1701 not enough gold gems, error_306 not logged in, error_1802 no such user,
  * error_1701 not enough gems, error_340 not enough coins, error_3301 no such honour.
@@ -43,6 +45,35 @@ public final class P3MoreActions {
     }
 
     public static void register(StubServer s) {
+        // another user's works page: their comic serials (type 3) with the published comics' count, newest first
+        s.on("Creation/get_user_group_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = UserActions.user(c, c.p("user_id"));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
+                List<Map<String, Object>> comics = WorksActions.comics(c, String.valueOf(g.get("group_id")), true);
+                rows.add(map("group_id", g.get("group_id"), "type", 3, "type_name", "comic", "title", g.get("name"),
+                        "title_image", g.get("title_image"), "latest_index", comics.size(),
+                        "last_update", comics.isEmpty() ? g.get("created") : comics.get(comics.size() - 1).get("last_updated"),
+                        "like_num", g.getOrDefault("like_num", 0), "userinfo", map("user_id", u.get("user_id"), "nickname", u.get("nickname"))));
+            }
+            return map("count", rows.size(), "list", rows);
+        });
+        // and their published single comics (type 4: outside any serial; drafts are left out), newest first
+        s.on("Creation/get_user_single_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = UserActions.user(c, c.p("user_id"));
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
+                Object gid = m.get("group_id");
+                if ("0".equals(String.valueOf(m.get("state"))) || !(gid == null || "".equals(gid) || "0".equals(String.valueOf(gid)))) continue;
+                rows.add(map("single_id", String.valueOf(m.get("id")), "type", 4, "type_name", "comic", "comic_type", 0,
+                        "title", m.get("title"), "title_image", m.get("title_image"), "data_json", m.get("data_json"),
+                        "last_update", m.get("last_updated"), "like_num", m.getOrDefault("likes", 0), "published", 1,
+                        "nick_name", u.get("nickname")));
+            }
+            return map("count", rows.size(), "list", c.page(rows));
+        });
         // the gifts on offer, a page after last_id, with the receiver's avatar
         s.on("UserExtend/get_gift_list", c -> {
             Map<String, Object> to = c.p("receiver_id").isEmpty() ? null : UserActions.user(c, c.p("receiver_id"));
@@ -133,7 +164,10 @@ public final class P3MoreActions {
             for (Map<String, Object> k : c.store.list("notification_categories")) out.add(map("type", k.get("type")));
             return map("notification_status", out);
         });
-        s.on("Notification/notification_category_page", c -> map("list", c.page(notices(c))));
+        s.on("Notification/notification_category_page", c -> {
+            List<Map<String, Object>> l = c.page(notices(c));
+            return map("list", l, "notification_list", l); // the square messages' comment tab reads notification_list
+        });
         s.on("Notification/notification_category_page_new", c -> map("list", c.page(notices(c))));
 
         // closing a recommend box: the reasons, then the close (work_list: [{obj_type, obj_id}])

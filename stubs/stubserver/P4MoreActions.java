@@ -15,11 +15,17 @@ import static stubserver.Call.map;
  * to the plain character a new one starts from. The packages the editor lists are in "sp_packages"
  * (id, obj_type, category, sex, title, title_thumb, is_new); a package's parts are those whose
  * package_id is its id. Categories: 1 hair, 2 face outline, 3 expression, 4 clothes. A one-key-buy
- * offer, if any, is the first item of "okb_offers" (image_url, remaining_time). The actions a piece
- * of clothes can take are in "sp_cloth_actions" (id, title_thumb, res_id: the clothes part).
+ * offer, if any, is the first item of "okb_offers" (image_url, remaining_time). Suits are in "sp_suits"
+ * (suit_id, title, title_image, sex, cost in coins, res_ids: its parts, comma separated; a part's own
+ * price in its cost, if any); what users bought is
+ * "sp_suit_buys" (user_id, suit_id). The actions a piece of clothes can take are in "sp_cloth_actions"
+ * (id, title_thumb, res_id: the clothes part, res_ids: the parts, comma separated, that the action puts
+ * on; a part's pictures for the other directions, if any, in turn_right_front/data_right_front and
+ * turn_right_back/data_right_back).
  * The Q-DIY editor's resources are in "q_parts" (as DiyResInfo reads them: res_id, category_id,
  * sp_type, resatom_list; with name, thumbnail, the sex they are for, base 1 when the plain character
- * of that sex wears them, and base_res_id: the face (for head parts) or body (for clothes) they fit).
+ * of that sex wears them, and base_res_id: the face (for head parts) or body (for clothes) they fit;
+ * a part that fits several faces or bodies has one row for each).
  * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
@@ -93,6 +99,73 @@ public final class P4MoreActions {
             }
             return map("action_list", c.page(out));
         });
+        // what an action (res_cloth_id: its id) puts on: its parts, each with its pictures for the three directions
+        s.on("Spdiy/cloth_action_info", c -> {
+            c.need("res_cloth_id");
+            List<Map<String, Object>> action = Call.where(c.store.list("sp_cloth_actions"), "id", c.p("res_cloth_id"));
+            if (action.isEmpty()) throw new Call.Fail("error_888", "no such action");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : String.valueOf(action.get(0).getOrDefault("res_ids", "")).split(",")) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) {
+                    out.add(map("id", p.get("res_id"), "package_id", p.get("package_id"), "category", p.get("category"),
+                            "sp_type", p.get("sp_type"), "title", p.get("title"), "title_thumb", p.get("title_thumb"),
+                            "turn_front", p.get("turn"), "data_front", p.get("data"),
+                            "turn_right_front", p.get("turn_right_front"), "data_right_front", p.get("data_right_front"),
+                            "turn_right_back", p.get("turn_right_back"), "data_right_back", p.get("data_right_back")));
+                }
+            }
+            return out;
+        });
+        // the suits of a sex, has_purchased when the session's user bought the suit
+        s.on("Giftpack/get_charater_suit_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> suit : Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0))) {
+                out.add(map("suit_id", suit.get("suit_id"), "title", suit.get("title"), "title_image", suit.get("title_image"),
+                        "has_purchased", bought(c, suit.get("suit_id")) ? 1 : 0, "has_new", 0));
+            }
+            return map("list", c.page(out));
+        });
+        // a bought suit's parts, to put on the character
+        s.on("Giftpack/spdiy_suit_init_charater", c -> {
+            c.need("suit_id");
+            Map<String, Object> suit = suit(c, c.p("suit_id"));
+            if (!bought(c, c.p("suit_id"))) throw new Call.Fail("error_888", "suit not bought");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : String.valueOf(suit.get("res_ids")).split(",")) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) out.add(part(p));
+            }
+            return map("res_list", out);
+        });
+        // what a suit costs (its cost in coins) against the session user's coins, its parts each with its own cost
+        s.on("Giftpack/get_spdiy_suit_price_info", c -> {
+            c.need("suit_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> suit = suit(c, c.p("suit_id"));
+            int bought = bought(c, suit.get("suit_id")) ? 1 : 0;
+            List<Map<String, Object>> items = new ArrayList<>();
+            for (String id : String.valueOf(suit.get("res_ids")).split(",")) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) {
+                    items.add(map("cost", ClubActions.num(p.get("cost")), "is_buy", bought, "name", p.get("title"), "thumbnail", p.get("title_thumb")));
+                }
+            }
+            return map("cost", map("coins", ClubActions.num(suit.get("cost"))), "list", items,
+                    "suit_info", map("suit_id", suit.get("suit_id"), "title", suit.get("title"), "title_image", suit.get("title_image"),
+                            "has_purchased", bought, "has_new", 0),
+                    "wealth", wealth(me));
+        });
+        // buying a suit: its cost comes off the session user's coins
+        s.on("Giftpack/buy_spdiy_suit", c -> {
+            c.need("suit_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> suit = suit(c, c.p("suit_id"));
+            if (!bought(c, suit.get("suit_id"))) {
+                int left = ClubActions.num(me.get("coins")) - ClubActions.num(suit.get("cost"));
+                if (left < 0) throw new Call.Fail("error_340", "not enough coins");
+                me.put("coins", left);
+                c.store.list("sp_suit_buys").add(map("user_id", me.get("user_id"), "suit_id", suit.get("suit_id")));
+            }
+            return wealth(me);
+        });
         s.on("Spdiy/get_okb_status", c -> {
             List<Map<String, Object>> offers = c.store.list("okb_offers");
             return map("info", offers.isEmpty() ? null : offers.get(0));
@@ -134,7 +207,8 @@ public final class P4MoreActions {
                 }
             } else {
                 for (String pair : c.p("res_ids").split(";")) {
-                    for (Map<String, Object> r : Call.where(c.store.list("q_parts"), "res_id", pair.split(":")[0])) out.add(qRes(r));
+                    List<Map<String, Object>> r = Call.where(c.store.list("q_parts"), "res_id", pair.split(":")[0]);
+                    if (!r.isEmpty()) out.add(qRes(r.get(0)));
                 }
             }
             return map("qdiy_base_list", out);
@@ -160,6 +234,25 @@ public final class P4MoreActions {
             }
             return map("res_list", c.page(out));
         });
+        // a new face (base_res_id) for the character: the face, and which of its head parts (res_ids) fit it too
+        s.on("Qdiy/get_base_res_info", c -> {
+            c.need("base_res_id");
+            List<Map<String, Object>> face = Call.where(Call.where(c.store.list("q_parts"), "res_id", c.p("base_res_id")), "category_id", 5);
+            if (face.isEmpty()) throw new Call.Fail("error_888", "no such face");
+            return map("res_info", qRes(face.get(0)), "check_res_id_list", fitting(c, c.p("base_res_id")));
+        });
+        // a new body (base_res_id) for the character: the body, and those of its clothes (res_ids) made for it
+        s.on("Qdiy/get_action_res_info", c -> {
+            c.need("base_res_id");
+            List<Map<String, Object>> body = Call.where(Call.where(c.store.list("q_parts"), "res_id", c.p("base_res_id")), "category_id", 1);
+            if (body.isEmpty()) throw new Call.Fail("error_888", "no such body");
+            List<Map<String, Object>> out = new ArrayList<>();
+            out.add(qRes(body.get(0)));
+            for (String id : fitting(c, c.p("base_res_id"))) {
+                for (Map<String, Object> r : Call.where(Call.where(c.store.list("q_parts"), "res_id", id), "base_res_id", c.p("base_res_id"))) out.add(qRes(r));
+            }
+            return map("res_list", out);
+        });
         // a menu category seen (the app keeps the flag itself)
         s.on("Qdiy/remove_res_category_new_tag", c -> null);
         // one resource with its pictures, for the face or body it fits
@@ -174,10 +267,35 @@ public final class P4MoreActions {
         });
     }
 
+    /** Those of the parts named in res_ids (comma separated) that are made for the given face or body. */
+    private static List<String> fitting(Call c, String base) {
+        List<String> out = new ArrayList<>();
+        for (String id : c.p("res_ids").split(",")) {
+            if (!id.trim().isEmpty() && !Call.where(Call.where(c.store.list("q_parts"), "res_id", id.trim()), "base_res_id", base).isEmpty()) {
+                out.add(id.trim());
+            }
+        }
+        return out;
+    }
+
     /** A Q-DIY resource as DiyResInfo reads it. */
     private static Map<String, Object> qRes(Map<String, Object> r) {
         return map("res_id", r.get("res_id"), "category_id", r.get("category_id"), "sp_type", r.getOrDefault("sp_type", 0),
                 "resatom_list", r.get("resatom_list"));
+    }
+
+    private static Map<String, Object> suit(Call c, String suitId) {
+        List<Map<String, Object>> suit = Call.where(c.store.list("sp_suits"), "suit_id", suitId);
+        if (suit.isEmpty()) throw new Call.Fail("error_888", "no such suit");
+        return suit.get(0);
+    }
+
+    private static Map<String, Object> wealth(Map<String, Object> me) {
+        return map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems")), "ticket", 0);
+    }
+
+    private static boolean bought(Call c, Object suitId) {
+        return !Call.where(Call.where(c.store.list("sp_suit_buys"), "user_id", c.userId()), "suit_id", suitId).isEmpty();
     }
 
     /** A package as SpDIYRes reads it, its parts in res_list and their count in res_num. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor).
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -386,6 +386,92 @@ public final class P6MoreActions {
             return map("gain_active", GIFT_ACTIVE, "asset", map("coins", num(u.get("coins")), "active", num(u.get("active")),
                     "gems", num(u.get("gems")), "cloth_ticket", num(u.get("cloth_ticket"))));
         });
+        // the club's messages of "club_notices" (club_id, type, target_type, target_id, user_id, user_type, content,
+        // mtime, dispose), newest first; a gift box's (target_type 5, target_id its transaction_index) status is the
+        // reader's: 1 to open, 2 opened, 0 expired
+        s.on("club/club_notice_list", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("club_notices"), "club_id", m.get("club_id")));
+            java.util.Collections.reverse(all);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> n : c.page(all)) {
+                Map<String, Object> o = new java.util.LinkedHashMap<>(n);
+                Map<String, Object> who = c.store.users.get(String.valueOf(n.get("user_id")));
+                o.put("nickname", who == null ? "" : who.get("nickname"));
+                o.put("avatar", who == null ? "" : who.get("avatar"));
+                if (num(n.get("target_type")) == 5) {
+                    Map<String, Object> r = reward(c, String.valueOf(n.get("target_id")));
+                    o.put("target_status", drawOf(c, r, u) != null ? 2 : expired(r) ? 0 : 1);
+                }
+                out.add(o);
+            }
+            return map("note_list", out);
+        });
+        // the honours of the reader's club, as Club/honor_list keeps them
+        s.on("Club/club_message_honor_list", c -> {
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            return map("honor_list", c.page(Call.where(c.store.list("club_honors"), "club_id", m.get("club_id"))));
+        });
+        // a club gift box of "club_rewards" (club_id, transaction_index, reward_type 1 coins / 2 gems, total, parts,
+        // end_time in epoch seconds): a member's first opening before it expires draws an even share of what is left
+        // (kept in "club_reward_draws": transaction_index, user_id, reward_num, time) into their coins or gems
+        s.on("ClubShop/getClubRewardDetail", c -> {
+            c.need("club_id", "transaction_index");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            Map<String, Object> r = reward(c, c.p("transaction_index"));
+            if (m == null || !String.valueOf(m.get("club_id")).equals(String.valueOf(r.get("club_id")))
+                    || !c.p("club_id").equals(String.valueOf(r.get("club_id")))) {
+                throw new Call.Fail("error_1101", "not in the club of the gift box");
+            }
+            List<Map<String, Object>> draws = Call.where(c.store.list("club_reward_draws"), "transaction_index", r.get("transaction_index"));
+            int drawn = 0;
+            for (Map<String, Object> d : draws) drawn += num(d.get("reward_num"));
+            Map<String, Object> mine = drawOf(c, r, u);
+            int first = 0;
+            if (mine == null && !expired(r) && draws.size() < num(r.get("parts"))) {
+                int share = (num(r.get("total")) - drawn) / (num(r.get("parts")) - draws.size());
+                String asset = num(r.get("reward_type")) == 2 ? "gems" : "coins";
+                u.put(asset, num(u.get(asset)) + share);
+                mine = map("transaction_index", r.get("transaction_index"), "user_id", u.get("user_id"), "reward_num", share,
+                        "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+                c.store.list("club_reward_draws").add(mine);
+                draws.add(mine);
+                drawn += share;
+                first = 1;
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> d : draws) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(d.get("user_id")));
+                list.add(map("user_id", d.get("user_id"), "user_name", who == null ? "" : who.get("nickname"),
+                        "user_avatar", who == null ? "" : who.get("avatar"), "time_format", d.get("time"), "reward_num", d.get("reward_num")));
+            }
+            String end = expired(r) ? "0"
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(1000L * Long.parseLong(String.valueOf(r.get("end_time")))));
+            return map("reward_type", num(r.get("reward_type")), "user_reward", mine == null ? 0 : num(mine.get("reward_num")),
+                    "first_time", first, "draw_list", list, "reward_info", map("drawn_percent", draws.size() + "/" + num(r.get("parts")),
+                            "reward_percent", (num(r.get("total")) - drawn) + "/" + num(r.get("total")), "end_time_format", end));
+        });
+    }
+
+    private static Map<String, Object> reward(Call c, String index) {
+        List<Map<String, Object>> l = Call.where(c.store.list("club_rewards"), "transaction_index", index);
+        if (l.isEmpty()) throw new Call.Fail("error_1105", "no such gift box");
+        return l.get(0);
+    }
+
+    private static Map<String, Object> drawOf(Call c, Map<String, Object> r, Map<String, Object> u) {
+        for (Map<String, Object> d : Call.where(c.store.list("club_reward_draws"), "transaction_index", r.get("transaction_index"))) {
+            if (String.valueOf(u.get("user_id")).equals(String.valueOf(d.get("user_id")))) return d;
+        }
+        return null;
+    }
+
+    private static boolean expired(Map<String, Object> r) {
+        return Long.parseLong(String.valueOf(r.get("end_time"))) * 1000L <= System.currentTimeMillis();
     }
 
     private static final Map<Integer, String> STATUS_NAMES = new java.util.HashMap<>();

@@ -35,7 +35,9 @@ import static stubserver.Call.map;
  * "school_star_gains" (training_id, user_id); a video's likes in "school_training_likes"
  * (training_id, user_id), its comments in "school_training_comments" (training_id, ...), newest
  * first; a video's user_id names who made it. error_3501: no such course, error_3502 no such
- * video, error_3504 no such discussion tag. Web comics are the works of the
+ * video, error_3504 no such discussion tag, error_3001 no such discussion, error_3505 already liked.
+ * Who liked which discussion is in "school_discussion_likes" (discussion_id, user_id); a
+ * discussion's plays are counted in its play_num. Web comics are the works of the
  * featured blocks of category 11 in "home_content". A post's page recommends the other posts of
  * its region ("region_posts" as MiscActions keeps them), newest first. A channel's messages live in
  * "channel_notices" (id, channel_id, kind: 1 works, 2 notices, type: the ChannelNotifyType name,
@@ -60,7 +62,7 @@ import static stubserver.Call.map;
  * works, error_2010 the work is already waiting or taken in, error_2011 no such work of the user's
  * in the channel, error_2012 the work is not taken in or already asked to leave, error_2013 no such
  * message, error_2014 no such work in the column, error_2015 not the number of works the column
- * shows.
+ * shows, error_2016 no award of the type given this month.
  */
 public final class P7MoreActions {
     private P7MoreActions() {
@@ -70,6 +72,7 @@ public final class P7MoreActions {
     static final int COLUMN_SHOW_NUM = 3;
 
     public static void register(StubServer s) {
+        awards(s);
         // a new column of a channel, appended after its columns
         s.on("Channel/add_column", c -> {
             c.need("channel_id", "name", "type");
@@ -449,6 +452,45 @@ public final class P7MoreActions {
             }
             return map("list", out);
         });
+        // the short videos to swipe through from one discussion: load_type 0 that one alone, otherwise
+        // the discussions of its tag after it (show_cur 1: from it on), pagesize at most
+        s.on("Discussion/get_discussion_info", c -> {
+            Map<String, Object> d = discussion(c);
+            List<Map<String, Object>> from = c.num("load_type", 0) == 0 ? java.util.Collections.singletonList(d)
+                    : Call.where(c.store.list("school_discussions"), "tag_id", d.get("tag_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            String me = c.userId();
+            for (int i = from.indexOf(d) + (c.num("show_cur", 1) == 1 ? 0 : 1); i < from.size() && out.size() < c.num("pagesize", 30); i++) {
+                Map<String, Object> one = from.get(i);
+                Map<?, ?> cover = (Map<?, ?>) one.get("title_image");
+                Map<String, Object> u = c.store.users.get(String.valueOf(one.get("user_id")));
+                out.add(map("discussion_id", one.get("obj_id"), "tag_id", one.get("tag_id"), "desc", one.get("desc"),
+                        "title_image", cover == null ? null : map("url", cover.get("url"), "max_width", cover.get("width"), "max_height", cover.get("height")),
+                        "length", one.getOrDefault("length", 0), "video_url", one.get("obj_url"), "like_num", one.getOrDefault("like_num", 0),
+                        "has_like", Call.where(Call.where(c.store.list("school_discussion_likes"), "discussion_id", one.get("obj_id")), "user_id", me).isEmpty() ? 0 : 1,
+                        "comment_num", "0", "token", "", "user_info", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"),
+                                "avatar", u.get("avatar"), "has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me),
+                                        "obj_type", 1), "obj_id", u.get("user_id")).isEmpty() ? 0 : 1),
+                        "comment_list", new ArrayList<>()));
+            }
+            return map("list", out);
+        });
+        // a short video played once more
+        s.on("Discussion/play_discussion", c -> {
+            Map<String, Object> d = discussion(c);
+            d.put("play_num", Integer.parseInt(String.valueOf(d.getOrDefault("play_num", 0))) + 1);
+            return map();
+        });
+        // the user likes a short video (once)
+        s.on("Discussion/add_discussion_like", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> d = discussion(c);
+            List<Map<String, Object>> likes = Call.where(c.store.list("school_discussion_likes"), "discussion_id", d.get("obj_id"));
+            if (!Call.where(likes, "user_id", u.get("user_id")).isEmpty()) throw new Call.Fail("error_3505", "already liked");
+            c.store.list("school_discussion_likes").add(map("discussion_id", d.get("obj_id"), "user_id", u.get("user_id")));
+            d.put("like_num", Integer.parseInt(String.valueOf(d.getOrDefault("like_num", 0))) + 1);
+            return map();
+        });
         s.on("Discussion/get_discussion_tag_list", c -> map("list", Call.where(c.store.list("school_discussion_tags"), "type", c.num("type", 1))));
         s.on("Discussion/get_discussion_selected_list", c -> map("list", discussions(c, Call.where(c.store.list("school_discussions"), "selected", 1))));
         s.on("Discussion/get_discussion_new_list", c -> {
@@ -565,6 +607,13 @@ public final class P7MoreActions {
         });
     }
 
+    private static Map<String, Object> discussion(Call c) {
+        c.need("discussion_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("school_discussions"), "obj_id", c.p("discussion_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_3001", "no such discussion");
+        return found.get(0);
+    }
+
     private static List<Map<String, Object>> discussions(Call c, List<Map<String, Object>> items) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> d : c.page(items)) {
@@ -606,6 +655,78 @@ public final class P7MoreActions {
                     "image_cover", ch.get("title_image"), "tags", tags, "allow_apply", allow, "works_num", works));
         }
         return map("list", out);
+    }
+
+    /**
+     * A channel's awards: its managers reward its other members (type 1) from the channel's balance
+     * ("gems", "coins" of the channel), once per type a calendar month. Each award is kept in
+     * "channel_rewards" (channel_id, type, month "yyyy-MM", rewarder: the giver's user_id,
+     * reward_list: the members with their reward_value), newest first. The member list's noti_flag
+     * is 1 while this month's award is still to be given. reward_info carries no currency, so the
+     * channel's balance is not drawn down here.
+     */
+    private static void awards(StubServer s) {
+        s.on("Channel/reward_member_list", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id"))) {
+                if (String.valueOf(m.get("user_id")).equals(c.userId())) continue;
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                out.add(map("id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
+                        "reward_value", 0, "reward_type", 0));
+            }
+            return map("members", out, "noti_flag", lastReward(c, ch, 1) == null ? 1 : 0,
+                    "wealth_info", map("gems", ch.getOrDefault("gems", 0), "coins", ch.getOrDefault("coins", 0)));
+        });
+        // 1: the channel may still give this type of award this month, 0: already given
+        s.on("Channel/check_save_reward", c -> {
+            c.need("channel_id", "type");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            return lastReward(c, ch, c.num("type", 1)) == null ? 1 : 0;
+        });
+        // reward_info "user_id=value,..."; answers 1 when saved, 0 when this month's award was given
+        s.on("Channel/save_reward", c -> {
+            c.need("channel_id", "type", "reward_info");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            if (lastReward(c, ch, c.num("type", 1)) != null) return 0;
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String one : c.p("reward_info").split(",")) {
+                String[] kv = one.split("=");
+                if (kv.length != 2 || member(c, ch.get("channel_id"), kv[0].trim()) == null) {
+                    throw new Call.Fail("error_888", "bad reward_info");
+                }
+                Map<String, Object> u = c.store.users.get(kv[0].trim());
+                list.add(map("id", kv[0].trim(), "reward_value", Integer.parseInt(kv[1].trim()), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0)));
+            }
+            c.store.list("channel_rewards").add(0, map("channel_id", ch.get("channel_id"), "type", c.num("type", 1),
+                    "month", new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date()),
+                    "rewarder", c.userId(), "reward_list", list));
+            return 1;
+        });
+        s.on("Channel/get_last_reward_log", c -> {
+            c.need("channel_id", "type");
+            Map<String, Object> r = lastReward(c, ChannelActions.channel(c, c.p("channel_id")), c.num("type", 1));
+            if (r == null) throw new Call.Fail("error_2016", "no award given this month");
+            Map<String, Object> u = c.store.users.get(String.valueOf(r.get("rewarder")));
+            return map("reward_list", r.get("reward_list"), "rewarder_info", map("user_id", r.get("rewarder"),
+                    "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                    "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0)));
+        });
+    }
+
+    /** This month's award of the type by the channel, or null. */
+    private static Map<String, Object> lastReward(Call c, Map<String, Object> ch, int type) {
+        String month = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US).format(new java.util.Date());
+        for (Map<String, Object> r : Call.where(c.store.list("channel_rewards"), "channel_id", ch.get("channel_id"))) {
+            if (month.equals(r.get("month")) && String.valueOf(type).equals(String.valueOf(r.get("type")))) return r;
+        }
+        return null;
     }
 
     private static Map<String, Object> answer(Call c, String status) {

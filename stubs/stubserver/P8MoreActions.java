@@ -38,6 +38,18 @@ import static stubserver.Call.map;
  * <p>
  * Following a topic or region (Region/follow_region, unfollow_region: region_id of "conversations"
  * or "regions") adds or removes the user in "region_members" (region_id, user_id).
+ * <p>
+ * Role votes (a serial's idol ranking, module.star): the roles are the store list "star_roles"
+ * (role_id, group_id, role_name, title_img, poster_img, big_role_img, call_img, status: 1 open to
+ * votes, role_tag, introduce_video_url), a serial's vote rules "role_vote_config" (group_id, title_img,
+ * vote_time, rule_img, limit_total: the votes one user may buy a day), the vote packs "vote_packs"
+ * (id, type: 0 the free share item, 1 bought with gems, num, price, icon) and the votes cast
+ * "role_votes" (role_id, user_id, num, kind: free/share/buy, day). RoleVote/vote (one free vote a
+ * day) and share_vote (one a day) add a vote of 1; buy_vote takes the pack's price in gems from the
+ * user and adds its num, within the day's limit. A role's support is the sum of its votes, its
+ * supporters ranked by their sum.
+ * Error codes: error_2401 no such role, error_2402 the role takes no votes, error_2403 today's free
+ * vote used, error_2404 no such pack, error_2405 over the day's limit, error_2406 not enough gems.
  */
 public final class P8MoreActions {
     private static final String[] FLAGS = {"game", "star", "mind", "with", "aims"};
@@ -49,6 +61,7 @@ public final class P8MoreActions {
         registerLottery(s);
         registerRegionFollow(s);
         registerAssessment(s);
+        registerRoleVote(s);
         s.on("RadioMatching/get_character_label_list", c -> {
             String me = (String) c.needUser().get("user_id");
             List<Map<String, Object>> out = new ArrayList<>();
@@ -217,5 +230,167 @@ public final class P8MoreActions {
             return new ArrayList<>((List<?>) l.get("labels"));
         }
         return new ArrayList<>();
+    }
+
+    private static void registerRoleVote(StubServer s) {
+        s.on("RoleVote/get_role_vote_homepage", c -> {
+            c.need("group_id");
+            Map<String, Object> u = c.user();
+            List<Map<String, Object>> roles = new ArrayList<>(Call.where(c.store.list("star_roles"), "group_id", c.p("group_id")));
+            roles.sort((a, b) -> support(c, b.get("role_id"), null) - support(c, a.get("role_id"), null));
+            List<Map<String, Object>> ranks = new ArrayList<>(), supports = new ArrayList<>(), mine = new ArrayList<>();
+            for (int i = 0; i < roles.size(); i++) {
+                Map<String, Object> r = roles.get(i);
+                Object id = r.get("role_id");
+                Map<String, Object> rank = map("rank_id", String.valueOf(i + 1), "role_id", id, "title_img", r.get("title_img"),
+                        "role_tag", r.get("role_tag"), "role_name", r.get("role_name"), "total_num", support(c, id, null),
+                        "status", num(r.get("status")), "big_role_img", r.get("big_role_img"),
+                        "has_free_call", hasFreeCall(c, r, u), "introduce_video_url", r.get("introduce_video_url"));
+                ranks.add(rank);
+                List<Map<String, Object>> users = new ArrayList<>();
+                for (Map<String, Object> su : supporters(c, id)) {
+                    Map<String, Object> other = c.store.users.get(String.valueOf(su.get("user_id")));
+                    if (other != null) users.add(StartActions.profile(c, other));
+                }
+                supports.add(map("rank_id", String.valueOf(i + 1), "role_id", id, "title_img", r.get("title_img"),
+                        "role_tag", r.get("role_tag"), "role_name", r.get("role_name"), "total_num", support(c, id, null),
+                        "support_user_list", users));
+                if (u != null && support(c, id, u.get("user_id")) > 0) {
+                    Map<String, Object> m = new LinkedHashMap<>(rank);
+                    m.put("total_num", support(c, id, u.get("user_id")));
+                    mine.add(m);
+                }
+            }
+            List<Map<String, Object>> conf = Call.where(c.store.list("role_vote_config"), "group_id", c.p("group_id"));
+            return map("role_vote_config", conf.isEmpty() ? null : conf.get(0), "my_role_list", mine, "rank_list", ranks,
+                    "support_list", supports, "group_id", c.p("group_id"), "cur_user_token", u == null ? "" : u.get("user_id"));
+        });
+        s.on("RoleVote/get_role_support_info", c -> {
+            Map<String, Object> r = role(c);
+            Map<String, Object> u = c.user();
+            Object me = u == null ? null : u.get("user_id");
+            int rank = 0;
+            List<Map<String, Object>> list = supporters(c, r.get("role_id"));
+            for (int i = 0; i < list.size(); i++) if (list.get(i).get("user_id").equals(me)) rank = i + 1;
+            return map("role_info", map("role_id", r.get("role_id"), "poster_img", r.get("poster_img"), "status", num(r.get("status")),
+                            "has_free_call", hasFreeCall(c, r, u), "support_num", support(c, r.get("role_id"), null)),
+                    "my_support_info", map("user_id", me, "avatar_img", u == null ? "" : u.get("avatar"),
+                            "identity_level", u == null ? 0 : num(u.get("identity_level")), "rank", rank,
+                            "support_num", me == null ? 0 : support(c, r.get("role_id"), me)));
+        });
+        s.on("RoleVote/get_support_user_list", c -> {
+            Map<String, Object> r = role(c);
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<Map<String, Object>> list = supporters(c, r.get("role_id"));
+            for (int i = 0; i < list.size(); i++) {
+                Map<String, Object> other = c.store.users.get(String.valueOf(list.get(i).get("user_id")));
+                out.add(map("user_id", list.get(i).get("user_id"), "nickname", other == null ? "" : other.get("nickname"),
+                        "avatar_img", other == null ? "" : other.get("avatar"), "identity_level", other == null ? 0 : num(other.get("identity_level")),
+                        "rank", i + 1, "support_num", list.get(i).get("support_num")));
+            }
+            return map("list", c.page(out));
+        });
+        s.on("RoleVote/get_charge_vote_homepage", c -> {
+            Map<String, Object> r = role(c);
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> packs = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("vote_packs")) {
+                Map<String, Object> out = new LinkedHashMap<>(p);
+                out.put("is_use", num(p.get("type")) == 0 && votedToday(c, r.get("role_id"), u.get("user_id"), "share") ? 0 : 1);
+                packs.add(out);
+            }
+            int shared = 0;
+            for (Map<String, Object> v : votes(c, r.get("role_id"), u.get("user_id"))) if ("share".equals(v.get("kind"))) shared += num(v.get("num"));
+            return map("gems", num(u.get("gems")), "group_id", r.get("group_id"), "is_allow", num(r.get("status")) == 1 ? 1 : 0,
+                    "limit_total", limitTotal(c, r), "list", packs, "role_name", r.get("role_name"), "title_img", r.get("title_img"),
+                    "user_token", u.get("user_id"), "vote_num", boughtToday(c, r.get("role_id"), u.get("user_id")), "web_role_num", shared,
+                    "share_info", map("title", r.get("role_name"), "content", r.get("role_name"), "img", r.get("title_img"), "url", ""));
+        });
+        s.on("RoleVote/vote", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> r = votable(c);
+            if (votedToday(c, r.get("role_id"), u.get("user_id"), "free")) throw new Call.Fail("error_2403", "今天的免费应援已用完");
+            return addVote(c, r, u, 1, "free");
+        });
+        s.on("RoleVote/share_vote", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> r = votable(c);
+            if (votedToday(c, r.get("role_id"), u.get("user_id"), "share")) throw new Call.Fail("error_2403", "今天的分享应援已用完");
+            return addVote(c, r, u, 1, "share");
+        });
+        s.on("RoleVote/buy_vote", c -> {
+            c.need("type_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> r = votable(c);
+            List<Map<String, Object>> pack = Call.where(Call.where(c.store.list("vote_packs"), "id", c.p("type_id")), "type", 1);
+            if (pack.isEmpty()) throw new Call.Fail("error_2404", "没有这个应援包");
+            int n = num(pack.get(0).get("num")), price = num(pack.get(0).get("price"));
+            if (boughtToday(c, r.get("role_id"), u.get("user_id")) + n > limitTotal(c, r)) throw new Call.Fail("error_2405", "超额不可购买");
+            if (num(u.get("gems")) < price) throw new Call.Fail("error_2406", "余额不足");
+            u.put("gems", num(u.get("gems")) - price);
+            return addVote(c, r, u, n, "buy");
+        });
+    }
+
+    private static Map<String, Object> role(Call c) {
+        c.need("role_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("star_roles"), "role_id", c.p("role_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_2401", "没有这个角色");
+        return found.get(0);
+    }
+
+    private static Map<String, Object> votable(Call c) {
+        Map<String, Object> r = role(c);
+        if (num(r.get("status")) != 1) throw new Call.Fail("error_2402", "该角色不能应援");
+        return r;
+    }
+
+    private static Map<String, Object> addVote(Call c, Map<String, Object> r, Map<String, Object> u, int n, String kind) {
+        c.store.list("role_votes").add(map("role_id", r.get("role_id"), "user_id", u.get("user_id"), "num", n, "kind", kind, "day", today()));
+        return map("img", r.get("call_img") == null ? "" : r.get("call_img"));
+    }
+
+    private static List<Map<String, Object>> votes(Call c, Object roleId, Object userId) {
+        List<Map<String, Object>> v = Call.where(c.store.list("role_votes"), "role_id", roleId);
+        return userId == null ? v : Call.where(v, "user_id", userId);
+    }
+
+    private static int support(Call c, Object roleId, Object userId) {
+        int sum = 0;
+        for (Map<String, Object> v : votes(c, roleId, userId)) sum += num(v.get("num"));
+        return sum;
+    }
+
+    /** The role's supporters, most votes first: user_id and support_num. */
+    private static List<Map<String, Object>> supporters(Call c, Object roleId) {
+        Map<Object, Integer> sums = new LinkedHashMap<>();
+        for (Map<String, Object> v : votes(c, roleId, null)) sums.merge(v.get("user_id"), num(v.get("num")), Integer::sum);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map.Entry<Object, Integer> e : sums.entrySet()) out.add(map("user_id", e.getKey(), "support_num", e.getValue()));
+        out.sort((a, b) -> num(b.get("support_num")) - num(a.get("support_num")));
+        return out;
+    }
+
+    private static boolean votedToday(Call c, Object roleId, Object userId, String kind) {
+        return !Call.where(Call.where(votes(c, roleId, userId), "kind", kind), "day", today()).isEmpty();
+    }
+
+    private static int boughtToday(Call c, Object roleId, Object userId) {
+        int sum = 0;
+        for (Map<String, Object> v : Call.where(Call.where(votes(c, roleId, userId), "kind", "buy"), "day", today())) sum += num(v.get("num"));
+        return sum;
+    }
+
+    private static int hasFreeCall(Call c, Map<String, Object> r, Map<String, Object> u) {
+        return u != null && num(r.get("status")) == 1 && !votedToday(c, r.get("role_id"), u.get("user_id"), "free") ? 1 : 0;
+    }
+
+    private static int limitTotal(Call c, Map<String, Object> r) {
+        List<Map<String, Object>> conf = Call.where(c.store.list("role_vote_config"), "group_id", r.get("group_id"));
+        return conf.isEmpty() ? 0 : num(conf.get(0).get("limit_total"));
+    }
+
+    private static String today() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 }

@@ -139,12 +139,13 @@ public final class P9MoreActions {
             }
             return map("homework_list", c.page(out));
         });
-        // reviewed homework shown to newbies (BeginnerComic)
+        // reviewed homework shown to newbies (BeginnerComic, and the tribe's newbie guidance tab)
         s.on("Tribe/get_newbie_guidance_list", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> h : Call.where(c.store.list("homework"), "status", 2)) {
                 out.add(map("comic_id", h.get("comic_id"), "title", h.get("title"), "title_image", h.get("title_image"),
-                        "fame_value", ClubActions.num(h.get("fame_value")), "likes", ClubActions.num(h.get("likes")), "liked", false));
+                        "fame_value", ClubActions.num(h.get("fame_value")), "likes", ClubActions.num(h.get("likes")), "liked", false,
+                        "author_id", h.get("trainee_id"), "has_like", 0));
             }
             return map("list", c.page(out));
         });
@@ -235,6 +236,13 @@ public final class P9MoreActions {
                     "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             c.store.list("answer_comments").add(0, m);
             answer.put("comment_num", String.valueOf(Call.where(c.store.list("answer_comments"), "answer_id", answer.get("answer_id")).size()));
+            // the answer's author is told (a notice of type 8, the square messages' comment tab), unless they wrote it
+            if (!String.valueOf(me.get("user_id")).equals(String.valueOf(answer.get("user_id")))) {
+                c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", answer.get("user_id"),
+                        "type", 8, "sender_id", me.get("user_id"), "nickname", me.get("nickname"), "avatar", me.get("avatar"),
+                        "title", me.get("nickname"), "content", c.p("message"), "relation_id", answer.get("answer_id"),
+                        "created", m.get("create_time"), "status", 0));
+            }
             return comment(c, m);
         });
         s.on("Comment/like_answer_comment", c -> {
@@ -324,6 +332,92 @@ public final class P9MoreActions {
         });
         // AddCharacterCountShopBean rows
         s.on("Work/get_role_shop_list", c -> map("shop_list", c.store.list("role_shop_items")));
+        // one more block of character places for the plan ("add_count" of the item, 1 if unset), paid
+        // from the buyer's coins or gems (res_type 1) like the other shop items
+        s.on("Work/buy_role_max_count", c -> {
+            c.need("item_id", "work_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            List<Map<String, Object>> found = Call.where(c.store.list("role_shop_items"), "item_id", c.p("item_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1910", "no such item");
+            Map<String, Object> item = found.get(0);
+            boolean gems = ClubActions.num(item.get("res_type")) == 1;
+            int left = ClubActions.num(me.get(gems ? "gems" : "coins")) - ClubActions.num(item.get("res_num"));
+            if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            me.put(gems ? "gems" : "coins", left);
+            work.put("role_max_count", roleMax(c, work) + (item.get("add_count") == null ? 1 : ClubActions.num(item.get("add_count"))));
+            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems"))));
+        });
+        // removes one of the plan's characters, by an admin of the plan's characters
+        s.on("Work/get_role_del", c -> {
+            c.need("role_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> role = role(c, c.p("role_id"));
+            if (Call.where(blockAdmins(c, work(c, String.valueOf(role.get("work_id"))), 3), "user_id", me.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_2911", "not an admin of the plan's characters");
+            }
+            c.store.list("work_roles").remove(role);
+            return null;
+        });
+        // what copying a character costs: the summed prices of its resources ("character_res": res_id, coins, gems)
+        s.on("Work/cal_role_price", c -> {
+            c.needUser();
+            int coins = 0, gems = 0;
+            for (String id : c.p("res_id_list").split(",")) {
+                for (Map<String, Object> r : Call.where(c.store.list("character_res"), "res_id", id.trim())) {
+                    coins += ClubActions.num(r.get("coins"));
+                    gems += ClubActions.num(r.get("gems"));
+                }
+            }
+            return map("coins_cost", coins, "gems_cost", gems);
+        });
+        // PlanListComic: the plan's comics ("work_comics": work_id, comic_id, sort) in their order, newest
+        // first for sort 1; pagesize 0 (drag sorting) gives them all
+        s.on("Work/get_work_comic_list", c -> {
+            c.need("work_id");
+            Map<String, Object> work = work(c, c.p("work_id"));
+            List<Map<String, Object>> rows = new ArrayList<>(Call.where(c.store.list("work_comics"), "work_id", work.get("work_id")));
+            rows.sort((a, b) -> ClubActions.num(a.get("sort")) - ClubActions.num(b.get("sort")));
+            if ("1".equals(c.p("sort"))) java.util.Collections.reverse(rows);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : "0".equals(c.p("pagesize")) ? rows : c.page(rows)) {
+                out.add(planComic(c, r.get("comic_id"), ClubActions.num(r.get("sort"))));
+            }
+            return map("comic_count", rows.size(), "list", out);
+        });
+        // PlanListComicItem rows of the session user's comics that no plan holds yet
+        s.on("Work/get_usable_comic_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(Call.where(c.store.list("comics"), "author_id", me.get("user_id")))) {
+                if (Call.where(c.store.list("work_comics"), "comic_id", m.get("id")).isEmpty()) out.add(planComic(c, m.get("id"), 0));
+            }
+            return map("list", out);
+        });
+        // adds the session user's comics (comma separated) to the plan, after those it holds
+        s.on("Work/add_work_comic", c -> {
+            c.need("work_id", "comic_ids");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            List<Map<String, Object>> held = c.store.list("work_comics");
+            int sort = Call.where(held, "work_id", work.get("work_id")).size();
+            for (String id : c.p("comic_ids").split(",")) {
+                List<Map<String, Object>> comic = Call.where(Call.where(c.store.list("comics"), "id", id.trim()), "author_id", me.get("user_id"));
+                if (comic.isEmpty()) throw new Call.Fail("error_2912", "no such comic of yours");
+                if (Call.where(held, "comic_id", id.trim()).isEmpty()) held.add(map("work_id", work.get("work_id"), "comic_id", id.trim(), "sort", ++sort));
+            }
+            return null;
+        });
+    }
+
+    /** PlanListComicItem of one comic, its author's nickname from the users */
+    private static Map<String, Object> planComic(Call c, Object comicId, int sort) {
+        List<Map<String, Object>> found = Call.where(c.store.list("comics"), "id", comicId);
+        Map<String, Object> m = found.isEmpty() ? map() : found.get(0);
+        Map<String, Object> u = c.store.users.get(String.valueOf(m.get("author_id")));
+        return map("comic_id", comicId, "sort", sort, "title", m.get("title"), "title_image", m.get("title_image"),
+                "published", m.get("published"), "comment_num", ClubActions.num(m.get("comment_num")), "status", ClubActions.num(m.get("status")),
+                "user_id", m.get("author_id"), "nickname", u == null ? "" : u.get("nickname"));
     }
 
     /** ComicProjectWorkInfo of a plan, with its club's ClubInfo */

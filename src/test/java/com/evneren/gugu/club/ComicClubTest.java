@@ -201,6 +201,32 @@ public class ComicClubTest {
     }
 
     @Test
+    public void aMemberQuitsTheClubAfterAConfirmation() throws Exception {
+        String clubId = otherUsersClub("Quill Club");
+        synchronized (server) {
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Quill Club".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "2"))));
+
+        assertTrue(clickAction(manage.findViewById(R.id.titleBar)));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.comic_club_member_management_setting_quit_right)));
+        assertTrue("not quit", idleUntil(() -> myClub() == null && "".equals(SettingsManagement.getComicClubId())));
+        assertEquals(app.getString(R.string.comic_club_dismiss_quit_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(manage.isFinishing());
+        synchronized (server) {
+            // the club stays, with its leader
+            assertEquals(1, Call.where(server.getStore().list("club_members"), "club_id", clubId).size());
+        }
+    }
+
+    @Test
     public void aMemberMayNotEditTheClub() throws Exception {
         String clubId = otherUsersClub("Night Owls");
         synchronized (server) {

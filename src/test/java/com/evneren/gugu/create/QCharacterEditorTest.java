@@ -166,7 +166,63 @@ public class QCharacterEditorTest {
         }
     }
 
-    /** A body, a face with a hair that fits it, and three tops that fit the body (one worn by default), for boys; seeded once. */
+    @Test
+    public void anotherFaceKeepsTheHairThatFitsIt() throws Exception {
+        DIYActivity editor = openEditorForNewBoy();
+        GuguResGridsView faces = editor.findViewById(R.id.editGridsView);
+        assertEquals("[705, 708, 709]", resIds(faces));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        faces.performItemClick(faces.getChildAt(1), 1, 1);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+
+        Dialog name = save(editor);
+        ((EditText) name.findViewById(R.id.gugu_ved_editComicName)).setText("Kiki");
+        assertTrue(name.findViewById(R.id.gugu_ved_ll_tvEnter).performClick());
+        assertTrue("the character was never saved", idleUntil(editor::isFinishing));
+        synchronized (server) {
+            Map<String, Object> saved = Call.where(server.getStore().list("q_characters"), "user_id", userId).get(0);
+            String json = new String(server.getStore().files.get(String.valueOf(saved.get("json_data"))), StandardCharsets.UTF_8);
+            assertTrue(json, json.contains("\"cloud_res_id\":\"708\""));
+            assertFalse(json, json.contains("\"cloud_res_id\":\"705\""));
+            // the hair is made for both faces and stays; the shirt is not on the head and stays
+            assertTrue(json, json.contains("\"cloud_res_id\":\"706\""));
+            assertTrue(json, json.contains("\"cloud_res_id\":\"715\""));
+        }
+    }
+
+    @Test
+    public void aFaceNoLongerServedLeavesTheCharacterAsItWas() throws Exception {
+        DIYActivity editor = openEditorForNewBoy();
+        GuguResGridsView faces = editor.findViewById(R.id.editGridsView);
+        Map<String, Object> withdrawn;
+        synchronized (server) {
+            withdrawn = Call.where(server.getStore().list("q_parts"), "res_id", "709").get(0);
+            server.getStore().list("q_parts").remove(withdrawn);
+        }
+        try {
+            Thread.sleep(1100); // TPUtil.isFastClick
+            faces.performItemClick(faces.getChildAt(2), 2, 2);
+            assertTrue(idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            synchronized (server) {
+                server.getStore().list("q_parts").add(withdrawn);
+            }
+        }
+        Dialog name = save(editor);
+        ((EditText) name.findViewById(R.id.gugu_ved_editComicName)).setText("Lulu");
+        assertTrue(name.findViewById(R.id.gugu_ved_ll_tvEnter).performClick());
+        assertTrue("the character was never saved", idleUntil(editor::isFinishing));
+        synchronized (server) {
+            Map<String, Object> saved = Call.where(server.getStore().list("q_characters"), "user_id", userId).get(0);
+            String json = new String(server.getStore().files.get(String.valueOf(saved.get("json_data"))), StandardCharsets.UTF_8);
+            assertTrue(json, json.contains("\"cloud_res_id\":\"705\""));
+            assertFalse(json, json.contains("\"cloud_res_id\":\"709\""));
+        }
+    }
+
+    /** A body, a face with a hair that fits it, and three tops that fit the body (one worn by default), for boys; two more
+     * faces, the hair made for the first of them too; seeded once. */
     private void seedResources() {
         synchronized (server) {
             if (!server.getStore().list("q_parts").isEmpty()) {
@@ -176,7 +232,8 @@ public class QCharacterEditorTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             // res_id, category_id, sp_type, base, base_res_id, name
             String[][] resources = {{"701", "1", "0", "1", "", "Body"}, {"705", "5", "0", "1", "", "Face"}, {"706", "6", "1", "1", "705", "Bob"},
-                    {"715", "15", "0", "1", "701", "Shirt"}, {"716", "15", "0", "0", "701", "Sailor top"}, {"717", "15", "0", "0", "701", "Hoodie"}};
+                    {"715", "15", "0", "1", "701", "Shirt"}, {"716", "15", "0", "0", "701", "Sailor top"}, {"717", "15", "0", "0", "701", "Hoodie"},
+                    {"708", "5", "0", "0", "", "Round face"}, {"706", "6", "1", "0", "708", "Bob"}, {"709", "5", "0", "0", "", "Long face"}};
             for (String[] r : resources) {
                 String path = "app/qdiy/" + r[0] + ".png";
                 server.getStore().files.put(path, png.toByteArray());

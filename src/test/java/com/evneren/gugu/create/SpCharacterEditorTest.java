@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.modules.creation.menu.dialog.ClothingSuitDialog;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.character.CharacterDrawable;
@@ -241,6 +242,115 @@ public class SpCharacterEditorTest {
     }
 
     /** Parts and packages for girls, on the file host; the same for every test (seeded once). */
+    @Test
+    public void anActionChosenOnTheCardPageIsWornAndSaved() throws Exception {
+        EditSpCharacterActivity editor = openEditorForNewGirl();
+        RecyclerView actions = openCardPageInRockCoat(editor);
+        assertTrue(item(actions, 0).performClick());
+        assertTrue(partIds(editor), idleUntil(() -> partIds(editor).equals("[c3w, f1, h1]")));
+        ((EditText) editor.findViewById(R.id.et_name)).setText("Wave");
+        next(editor);
+        assertTrue("the character was never saved", idleUntil(editor::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> saved = Call.where(Call.where(server.getStore().list("sp_characters"), "author_id", userId), "name", "Wave");
+            String json = new String(server.getStore().files.get(String.valueOf(saved.get(0).get("json_data"))), StandardCharsets.UTF_8);
+            assertTrue(json, json.contains("parts/c3w.png"));
+            assertFalse(json, json.contains("parts/c3.png"));
+        }
+    }
+
+    @Test
+    public void anActionWithNothingToPutOnIsRefused() throws Exception {
+        EditSpCharacterActivity editor = openEditorForNewGirl();
+        RecyclerView actions = openCardPageInRockCoat(editor);
+        assertTrue(item(actions, 1).performClick());
+        String refused = app.getString(R.string.sp_character_error_phiz_no_support_direction);
+        assertTrue(idleUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("[c3, f1, h1]", partIds(editor));
+    }
+
+    @Test
+    public void aBoughtSuitPutsOnAllItsParts() throws Exception {
+        synchronized (server) {
+            server.getStore().list("sp_suit_buys").add(Call.map("user_id", userId, "suit_id", "s-spring"));
+        }
+        EditSpCharacterActivity editor = openEditorForNewGirl();
+        RecyclerView suits = openSuits(editor);
+        assertTrue(item(suits, 0).performClick());
+        assertTrue(partIds(editor), idleUntil(() -> partIds(editor).equals("[c4, f1, h3]")));
+    }
+
+    @Test
+    public void aSuitBoughtWithCoinsIsThenPutOn() throws Exception {
+        synchronized (server) {
+            server.getStore().userByPhone(phone).put("coins", 50);
+        }
+        EditSpCharacterActivity editor = openEditorForNewGirl();
+        RecyclerView suits = openSuits(editor);
+        assertTrue(item(suits, 1).performClick());
+        Dialog offer = suitOffer();
+        assertTrue(idleUntil(() -> String.valueOf(((TextView) offer.findViewById(R.id.tv_buy)).getText()).trim().endsWith("30")));
+        assertTrue(offer.findViewById(R.id.tv_buy).isEnabled());
+        assertTrue(offer.findViewById(R.id.tv_buy).performClick());
+        assertTrue("the suit was never bought", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("sp_suit_buys"), "user_id", userId), "suit_id", "s-winter").isEmpty();
+            }
+        }));
+        synchronized (server) {
+            assertEquals(20, server.getStore().userByPhone(phone).get("coins"));
+        }
+        // bought, the offer's button (no price any more) puts the suit on
+        TextView use = offer.findViewById(R.id.tv_buy);
+        assertTrue(idleUntil(() -> !String.valueOf(use.getText()).trim().endsWith("30")));
+        assertEquals("[c1, f1, h1]", partIds(editor));
+        assertTrue(use.performClick());
+        assertFalse(offer.isShowing());
+        assertTrue(partIds(editor), idleUntil(() -> partIds(editor).equals("[c5, f1, h1]")));
+    }
+
+    @Test
+    public void aSuitNotBoughtCannotBeHadWithoutTheCoinsAndChangesNothing() throws Exception {
+        EditSpCharacterActivity editor = openEditorForNewGirl();
+        RecyclerView suits = openSuits(editor);
+        assertTrue(item(suits, 1).performClick());
+        Dialog offer = suitOffer();
+        // 30 coins against none
+        assertTrue(idleUntil(() -> String.valueOf(((TextView) offer.findViewById(R.id.tv_buy)).getText()).trim().endsWith("30")));
+        assertFalse(offer.findViewById(R.id.tv_buy).isEnabled());
+        assertEquals("[c1, f1, h1]", partIds(editor));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("sp_suit_buys"), "user_id", userId).isEmpty());
+        }
+    }
+
+    private static Dialog suitOffer() throws InterruptedException {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ClothingSuitDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The suits category (the menu's last), once its two suits show. */
+    private RecyclerView openSuits(EditSpCharacterActivity editor) throws InterruptedException {
+        RecyclerView parts = editor.findViewById(R.id.rv_menu_part);
+        assertTrue("the clothes never showed", idleUntil(() -> parts.getAdapter().getItemCount() == 2));
+        assertTrue(item(editor.findViewById(R.id.rv_menu_category), 5).performClick());
+        assertTrue("the suits never showed", idleUntil(() -> parts.getAdapter().getItemCount() == 2 && names(parts).equals("[Spring, Winter]")));
+        return parts;
+    }
+
+    /** The "Rock coat" put on, then "next": the card page with the coat's actions. */
+    private RecyclerView openCardPageInRockCoat(EditSpCharacterActivity editor) throws InterruptedException {
+        RecyclerView parts = editor.findViewById(R.id.rv_menu_part);
+        assertTrue("the clothes never showed", idleUntil(() -> names(parts).equals("[Sea coat, Rock coat]")));
+        assertTrue(item(parts, 1).performClick());
+        assertTrue(idleUntil(() -> partIds(editor).equals("[c3, f1, h1]")));
+        next(editor);
+        assertTrue("the card page never opened", idleUntil(() -> editor.findViewById(R.id.et_name) != null));
+        RecyclerView actions = editor.findViewById(R.id.rv_content);
+        assertTrue(idleUntil(() -> actions.getAdapter().getItemCount() == 2));
+        return actions;
+    }
+
     private void seedCatalogue() {
         synchronized (server) {
             if (!server.getStore().list("sp_packages").isEmpty()) {
@@ -250,7 +360,8 @@ public class SpCharacterEditorTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
             // res_id, category, package, base
             String[][] atoms = {{"h1", "1", "0", "1"}, {"f1", "2", "0", "1"}, {"c1", "4", "0", "1"},
-                    {"c2", "4", "9101", "0"}, {"c3", "4", "9102", "0"}, {"f2", "2", "9103", "0"}, {"h2", "1", "9104", "0"}};
+                    {"c2", "4", "9101", "0"}, {"c3", "4", "9102", "0"}, {"f2", "2", "9103", "0"}, {"h2", "1", "9104", "0"},
+                    {"c3w", "4", "0", "0"}, {"c4", "4", "0", "0"}, {"h3", "1", "0", "0"}, {"c5", "4", "0", "0"}};
             for (String[] a : atoms) {
                 String path = "app/spdiy/parts/" + a[0] + ".png";
                 server.getStore().files.put(path, png.toByteArray());
@@ -265,6 +376,11 @@ public class SpCharacterEditorTest {
             server.getStore().list("sp_packages").add(Call.map("id", "9104", "obj_type", 1, "category", "1", "sex", 0, "title", "Long hair", "title_thumb", "app/spdiy/parts/h2.png", "is_new", 0));
             server.getStore().list("sp_cloth_actions").add(Call.map("id", "a-wave", "title_thumb", "app/spdiy/parts/c2.png", "res_id", "c2"));
             server.getStore().list("sp_cloth_actions").add(Call.map("id", "a-sit", "title_thumb", "app/spdiy/parts/c2.png", "res_id", "c2"));
+            server.getStore().list("sp_cloth_actions").add(Call.map("id", "a-jump", "title_thumb", "app/spdiy/parts/c3.png", "res_id", "c3", "res_ids", "c3w"));
+            server.getStore().list("sp_suits").add(Call.map("suit_id", "s-spring", "title", "Spring", "title_image", "app/spdiy/parts/c4.png", "sex", 0, "res_ids", "c4,h3"));
+            server.getStore().list("sp_suits").add(Call.map("suit_id", "s-winter", "title", "Winter", "title_image", "app/spdiy/parts/c5.png", "sex", 0, "cost", 30, "res_ids", "c5"));
+            // an action not drawn yet: nothing to put on
+            server.getStore().list("sp_cloth_actions").add(Call.map("id", "a-kneel", "title_thumb", "app/spdiy/parts/c3.png", "res_id", "c3", "res_ids", ""));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
@@ -48,7 +50,7 @@ import stubserver.StubServer;
 /**
  * A plan's characters: the plan page seen from outside its club (characters and their details, the
  * script tab), and inside the club the characters tab, where the characters' admin edits one and
- * picks its character card.
+ * picks its character card, buys more places for characters and deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -169,6 +171,86 @@ public class PlanCharacterTest {
             assertFalse(EditPlanCharacterActivity.class.getName().equals(started.getComponent().getClassName()));
         }
         assertEquals(2, Call.where(server.getStore().list("work_roles"), "work_id", workId).size());
+    }
+
+    @Test
+    public void boughtPlacesLetTheFullPlanGrow() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).put("role_max_count", 2);
+            me.put("coins", 30);
+            server.getStore().list("role_shop_items").clear();
+            server.getStore().list("role_shop_items").add(Call.map("item_id", "slots3", "item_image", "", "res_num", 20, "res_type", 0, "add_count", 3));
+            server.getStore().list("role_shop_items").add(Call.map("item_id", "slots1", "item_image", "", "res_num", 5, "res_type", 1, "add_count", 1));
+        }
+        Activity plan = openPlanInside();
+        Dialog shop = openShop(plan);
+        assertTrue(shop.findViewById(R.id.sdv_num1).performClick());
+        assertTrue(shop.findViewById(R.id.tv_buy).performClick());
+        String count = app.getString(R.string.plan_character_count, 2, 5);
+        assertTrue("count not raised", idleUntil(() -> shows(plan, count)));
+        assertFalse(shop.isShowing());
+        synchronized (server) {
+            assertEquals(10, me.get("coins"));
+        }
+    }
+
+    @Test
+    public void placesAreNotBoughtUnchosenOrBeyondTheBalance() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).put("role_max_count", 2);
+            me.put("coins", 5);
+            server.getStore().list("role_shop_items").clear();
+            server.getStore().list("role_shop_items").add(Call.map("item_id", "slots3", "item_image", "", "res_num", 20, "res_type", 0, "add_count", 3));
+        }
+        Activity plan = openPlanInside();
+        Dialog shop = openShop(plan);
+        assertTrue(shop.findViewById(R.id.tv_buy).performClick());
+        String choose = app.getString(R.string.plan_error_choose_max_count_first);
+        assertTrue(idleUntil(() -> choose.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(shop.findViewById(R.id.sdv_num1).performClick());
+        assertTrue(shop.findViewById(R.id.tv_buy).performClick());
+        assertTrue("no shortage answer", idleUntil(() -> ShadowDialog.getLatestDialog() != shop));
+        synchronized (server) {
+            assertEquals(5, me.get("coins"));
+            assertEquals(2, Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).get("role_max_count"));
+        }
+    }
+
+    @Test
+    public void deletedCharacterLeavesThePlan() throws Exception {
+        Activity editor = openEditor(openPlanInside(), "Oskar");
+        assertTrue(click(find(editor.getWindow().getDecorView(), app.getString(R.string.delete))));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue("not deleted", idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("work_roles"), "role_id", secondRole).isEmpty());
+            assertEquals(1, Call.where(server.getStore().list("work_roles"), "work_id", workId).size());
+        }
+    }
+
+    @Test
+    public void characterStaysWhenTheDeleteIsCancelled() throws Exception {
+        Activity editor = openEditor(openPlanInside(), "Oskar");
+        assertTrue(click(find(editor.getWindow().getDecorView(), app.getString(R.string.delete))));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(R.id.textViewCancel).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(confirm.isShowing());
+        assertFalse(editor.isFinishing());
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("work_roles"), "work_id", workId).size());
+        }
+    }
+
+    /** Taps the header's "add places" on the characters tab and waits for the shop dialog. */
+    private Dialog openShop(Activity plan) throws Exception {
+        assertTrue("no count", idleUntil(() -> shows(plan, app.getString(R.string.plan_character_count, 2, 2))));
+        assertTrue(plan.findViewById(R.id.tv_add_num).performClick());
+        assertTrue("no shop", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_buy) != null));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The club's own plan page on its characters tab, as a plan message of the club opens it. */

@@ -102,6 +102,21 @@ public class GuidanceTest {
         }
     }
 
+    @Test
+    public void theNewbieTabListsOnlyReviewedHomework() throws Exception {
+        synchronized (server) {
+            for (Map<String, Object> comic : Call.where(server.getStore().list("comics"), "author_id", me.get("user_id"))) {
+                boolean reviewed = String.valueOf(comic.get("title")).startsWith("Night market");
+                server.getStore().list("homework").add(0, Call.map("comic_id", String.valueOf(comic.get("id")), "title", comic.get("title"),
+                        "title_image", "", "likes", "2", "trainee_id", me.get("user_id"), "tutor_id", "0", "status", reviewed ? 2 : 1));
+            }
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TribeMainGuidanceFragment.newInstance(1)).commitNow();
+        assertTrue(idleUntil(() -> find(host, "Night market " + tag) != null));
+        assertNull(find(host, "Rain study " + tag));
+    }
+
     /** The comic list the guidance dialog opens (type 1). */
     private Activity guideList() throws Exception {
         Intent open = new Intent(app, GuideSerializeComicListActivity.class).putExtra("extra_type", 1);

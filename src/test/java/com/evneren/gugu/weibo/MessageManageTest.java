@@ -108,6 +108,39 @@ public class MessageManageTest {
         assertNull(find(again, "Dry brush, light hand " + mine));
     }
 
+    @Test
+    public void commentsOnMyAnswerByOthersFillTheCommentTab() throws Exception {
+        String answer;
+        synchronized (server) {
+            answer = String.valueOf(Call.where(server.getStore().list("reward_answers"), "user_id", me.get("user_id")).get(0).get("answer_id"));
+            other.put("nickname", "critic" + other.get("user_id"));
+            server.getStore().sessions.put("tok" + answer, String.valueOf(other.get("user_id")));
+            server.getStore().sessions.put("own" + answer, String.valueOf(me.get("user_id")));
+        }
+        comment("tok" + answer, answer, "Lovely edges " + answer);
+        comment("tok" + answer, answer, "Try more contrast " + answer);
+        comment("own" + answer, answer, "Thanks all " + answer); // one's own comment tells nobody
+
+        Intent intent = new Intent(app, SquareMessageManageActivity.class).putExtra(SquareMessageManageActivity.KEY_JUMP_TYPE, 2);
+        Activity messages = Robolectric.buildActivity(SquareMessageManageActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> find(messages, "Lovely edges " + answer) != null && find(messages, "Try more contrast " + answer) != null));
+        assertNotNull(find(messages, "critic" + other.get("user_id")));
+        assertNull(find(messages, "Thanks all " + answer));
+    }
+
+    /** Comment/add_answer_comment as the user of the given session. */
+    private void comment(String token, String answer, String message) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.getApiUrl()
+                + "?m=Api&c=Comment&a=add_answer_comment").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "app:" + token);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(("answer_id=" + answer + "&message=" + java.net.URLEncoder.encode(message, "UTF-8")).getBytes("UTF-8"));
+        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(body, body.contains("\"status\":\"ok\""));
+    }
+
     private Activity open() {
         Intent intent = new Intent(app, SquareMessageManageActivity.class).putExtra(SquareMessageManageActivity.KEY_JUMP_TYPE, 0);
         return Robolectric.buildActivity(SquareMessageManageActivity.class, intent).setup().get();

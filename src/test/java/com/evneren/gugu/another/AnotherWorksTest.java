@@ -1,0 +1,117 @@
+package com.evneren.gugu.another;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.model.comic.ComicUserGroupListInfo;
+import com.evneren.gugu.data.model.comic.UserSingleComic;
+import com.evneren.gugu.module.comic.another.works.AnotherWorksFragment;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Another user's page, works tab: their serials first, then their published single comics (not their drafts). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class AnotherWorksTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theWorksTabListsTheirSerialsAndPublishedSingles() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        String tag = String.valueOf(System.nanoTime() % 1000000), artist;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", "artist" + tag);
+            artist = (String) u.get("user_id");
+            String group = server.getStore().newId();
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", group, "user_id", artist,
+                    "name", "Saga " + tag, "title_image", "", "created", "1700000000"));
+            server.getStore().list("comics").add(0, comic(artist, group, 1, "Saga part " + tag));
+            server.getStore().list("comics").add(0, comic(artist, "0", 1, "Sketch " + tag));
+            server.getStore().list("comics").add(0, comic(artist, "0", 1, "Doodle " + tag));
+            server.getStore().list("comics").add(0, comic(artist, "0", 0, "Draft " + tag));
+        }
+
+        AnotherNewActivity.open(app, artist);
+        // created and resumed but not laid out by the looper (its header asks for a new layout from every pass)
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        ViewPager pager = page.findViewById(R.id.view_pager);
+        assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
+        // the page is not laid out (its header asks for a new layout from every pass), so its pager makes no
+        // pages: its works tab, the last, is shown in a window of its own
+        Fragment works = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getAdapter().getCount() - 1);
+        assertTrue(works instanceof AnotherWorksFragment);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commitNow();
+        assertTrue(idleUntil(() -> titles(works).size() == 3));
+        List<String> shown = titles(works);
+        assertTrue(shown.toString(), shown.get(0).equals("Saga " + tag));
+        assertTrue(shown.contains("Sketch " + tag) && shown.contains("Doodle " + tag));
+        assertFalse(shown.contains("Draft " + tag));
+        assertFalse(shown.contains("Saga part " + tag));
+    }
+
+    private static Map<String, Object> comic(String author, String group, int state, String title) {
+        return Call.map("id", (int) (System.nanoTime() % 100000000), "author_id", author, "group_id", group, "state", state,
+                "title", title, "title_image", "", "data_json", "", "likes", 0, "last_updated", "2026-12-01");
+    }
+
+    /** The titles the works tab's grid holds, read from its adapter. */
+    private static List<String> titles(Fragment works) {
+        List<String> out = new ArrayList<>();
+        if (works.getView() == null) return out;
+        RecyclerView list = works.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        MultipleTypeRecyclerAdapter adapter = (MultipleTypeRecyclerAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object o = adapter.getItemData(i);
+            if (o instanceof ComicUserGroupListInfo) out.add(((ComicUserGroupListInfo) o).title);
+            if (o instanceof UserSingleComic) out.add(((UserSingleComic) o).title);
+        }
+        return out;
+    }
+
+    /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

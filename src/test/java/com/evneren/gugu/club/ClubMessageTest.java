@@ -1,0 +1,205 @@
+package com.evneren.gugu.club;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.ControllerBuilder;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
+import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
+import com.evneren.gugu.modules.club.controller.ComicClubMsgActivityController;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The club's message list and the gift box a message opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class ClubMessageTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+    private Map<String, Object> me;
+    private String clubId;
+    private Object leaderId;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "reader" + me.get("user_id"));
+            me.put("coins", 10);
+            Map<String, Object> leader = server.getStore().newUser();
+            leader.put("nickname", "boss" + leader.get("user_id"));
+            leaderId = leader.get("user_id");
+            clubId = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", clubId, "name", "Gift Club " + clubId, "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 1, "created", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", leaderId,
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        assertTrue("club not known", idleUntil(() -> clubId.equals(SettingsManagement.getComicClubId())));
+    }
+
+    @Test
+    public void giftBoxFromTheListIsOpenedOnceForAShare() throws Exception {
+        String box = giftBox(100, 2, 3600);
+        notice(3, 0, "", "meeting tonight " + clubId);
+
+        Activity list = openMessages();
+        // the leader's messages are shown as the president's
+        String meeting = app.getString(R.string.gift_msg_by_user, app.getString(R.string.president), "meeting tonight " + clubId);
+        assertTrue("no messages", idleUntil(() -> shows(list, meeting)
+                && shows(list, app.getString(R.string.click_to_open))));
+        assertTrue(click(find(list.getWindow().getDecorView(), app.getString(R.string.click_to_open))));
+        Intent intent = next(list, GiftBoxActivity.class);
+        assertEquals(box, intent.getStringExtra("extra_data"));
+
+        Activity gift = Robolectric.buildActivity(GiftBoxActivity.class, intent).setup().get();
+        TextView count = gift.findViewById(R.id.tv_gift_count);
+        // the opening box stays up at least 2 s of the wall clock: keep the looper behind the wall clock
+        assertTrue("no share shown", idleUntil(() -> "50".contentEquals(count.getText()), 40, 250));
+        assertEquals(app.getString(R.string.congratulation_get_gift), ((TextView) gift.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
+        synchronized (server) {
+            assertEquals(60, me.get("coins"));
+            assertEquals(1, Call.where(server.getStore().list("club_reward_draws"), "transaction_index", box).size());
+        }
+
+        // the list now shows it opened
+        Activity list2 = openMessages();
+        assertTrue(idleUntil(() -> shows(list2, app.getString(R.string.have_open))));
+    }
+
+    @Test
+    public void anExpiredGiftBoxGivesNothing() throws Exception {
+        giftBox(100, 2, -60);
+        Activity list = openMessages();
+        assertTrue(idleUntil(() -> shows(list, app.getString(R.string.gift_time_out))));
+        assertTrue(click(find(list.getWindow().getDecorView(), app.getString(R.string.gift_time_out))));
+        Intent intent = next(list, GiftBoxActivity.class);
+        assertEquals(false, intent.getBooleanExtra("extra_is_first", true));
+
+        Activity gift = Robolectric.buildActivity(GiftBoxActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> "已过期，未获得金币".contentEquals(((TextView) gift.findViewById(R.id.tv_msg)).getText())));
+        assertEquals("0", ((TextView) gift.findViewById(R.id.tv_gift_count)).getText().toString());
+        synchronized (server) {
+            assertEquals(10, me.get("coins"));
+        }
+    }
+
+    /** A gift box of coins the leader sends to the club, with its message; answers its transaction index. */
+    private String giftBox(int total, int parts, int secondsLeft) {
+        synchronized (server) {
+            String index = server.getStore().newId();
+            server.getStore().list("club_rewards").add(Call.map("club_id", clubId, "transaction_index", index, "reward_type", 1,
+                    "total", total, "parts", parts, "end_time", System.currentTimeMillis() / 1000 + secondsLeft));
+            notice(2, 5, index, "coins for all");
+            return index;
+        }
+    }
+
+    private void notice(int type, int targetType, String target, String content) {
+        synchronized (server) {
+            server.getStore().list("club_notices").add(Call.map("club_id", clubId, "type", type, "target_type", targetType,
+                    "target_id", target, "user_id", leaderId, "user_type", 1, "content", content, "mtime", "just now", "dispose", ""));
+        }
+    }
+
+    /** The message list, opened as the club home's message button opens it. */
+    private Activity openMessages() {
+        Intent intent = new Intent(app, ComicClubMsgActivity.class);
+        ControllerBuilder.attachControllerToIntent(intent, ComicClubMsgActivityController.class);
+        return Robolectric.buildActivity(ComicClubMsgActivity.class, intent).setup().get();
+    }
+
+    private Intent next(Activity from, Class<? extends Activity> expected) {
+        for (int i = 0; i < 10; i++) {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) break;
+            if (expected.getName().equals(intent.getComponent().getClassName())) return intent;
+        }
+        throw new AssertionError("not started: " + expected.getName());
+    }
+
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(Activity a, String text) {
+        return find(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        return idleUntil(done, rounds, 20);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds, long sleepMs) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(sleepMs);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        return false;
+    }
+}

@@ -1,0 +1,174 @@
+package com.evneren.gugu.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.school.shortvideo.detail.SchoolShortVideoListActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A school short video: it opens with its maker and likes, and a like is kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class SchoolShortVideoTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+    private final String tail = phone.substring(7);
+    private final String[] videos = new String[2];
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // on Wi-Fi the shown video starts by itself
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            Map<String, Object> maker = server.getStore().newUser();
+            for (int i = 0; i < 2; i++) {
+                videos[i] = "sv" + i + phone;
+                server.getStore().list("school_discussions").add(0, Call.map("obj_id", videos[i], "obj_type", 1,
+                        "desc", "walk cycle " + i + " " + tail, "title_image", Call.map("url", "", "width", 720, "height", 1280),
+                        "obj_url", "", "user_id", maker.get("user_id"), "tag_id", "7" + tail, "selected", 0, "like_num", 4 + i));
+            }
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void likingAVideoIsKeptAndTheOtherStaysUnliked() throws Exception {
+        Activity first = open(videos[0]);
+        View page = page(first, "walk cycle 0 " + tail);
+        TextView like = page.findViewById(R.id.btn_like);
+        assertEquals("4", like.getText().toString());
+        // the shown video is played and its play counted
+        assertTrue("play never counted", idleUntil(() -> {
+            synchronized (server) {
+                return Integer.valueOf(1).equals(Call.where(server.getStore().list("school_discussions"), "obj_id", videos[0]).get(0).get("play_num"));
+            }
+        }));
+        assertTrue(like.performClick());
+        assertEquals("5", like.getText().toString());
+        assertTrue("like never stored", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("school_discussion_likes"), "discussion_id", videos[0]),
+                        "user_id", server.getStore().userByPhone(phone).get("user_id")).size() == 1;
+            }
+        }));
+        // a second tap on a liked video sends nothing more
+        Thread.sleep(1100);
+        assertTrue(like.performClick());
+        idle(3);
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("school_discussion_likes"), "discussion_id", videos[0]).size());
+            assertEquals(5, Call.where(server.getStore().list("school_discussions"), "obj_id", videos[0]).get(0).get("like_num"));
+        }
+        first.finish();
+        // opened again, the first shows the stored like; the second is unliked
+        assertEquals("5", ((TextView) page(open(videos[0]), "walk cycle 0 " + tail).findViewById(R.id.btn_like)).getText().toString());
+        View other = page(open(videos[1]), "walk cycle 1 " + tail);
+        assertEquals("5", ((TextView) other.findViewById(R.id.btn_like)).getText().toString());
+    }
+
+    @Test
+    public void aVideoThatIsGoneClosesTheScreen() throws Exception {
+        synchronized (server) {
+            server.getStore().list("school_discussions").removeAll(Call.where(server.getStore().list("school_discussions"), "obj_id", videos[1]));
+        }
+        Activity gone = launch(videos[1]);
+        assertTrue("screen never closed", idleUntil(gone::isFinishing));
+    }
+
+    private Activity launch(String id) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolShortVideoListActivity.open(from, id, 0);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(SchoolShortVideoListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SchoolShortVideoListActivity.class, next).setup().get();
+    }
+
+    private Activity open(String id) throws Exception {
+        Activity a = launch(id);
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        assertTrue("video never shown", idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.btn_like) != null));
+        return a;
+    }
+
+    /** The shown video page that holds a text. */
+    private static View page(Activity a, String text) {
+        RecyclerView list = a.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+        }
+        throw new AssertionError("no page shows " + text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static void idle(int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
