@@ -175,11 +175,16 @@ public class PlanComicsTest {
         return plan;
     }
 
-    private Intent started(Class<?> type) {
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        throw new AssertionError("not started: " + type.getName());
+    private Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        if (found[0] == null) throw new AssertionError("not started: " + type.getName());
+        return found[0];
     }
 
     private static View find(View v, String text) {
