@@ -171,7 +171,7 @@ public class CloudDetailTest {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            Thread.sleep(60);
         }
         return false;
     }

@@ -59,10 +59,10 @@ public class AddDramaSerialTest {
         assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
         synchronized (server) {
             server.getStore().register(server.getStore().newUser(), phone, "pass1234");
-            if (server.getStore().list("tags").isEmpty()) {
-                server.getStore().list("tags").add(Call.map("tag_id", "31", "tag_name", "Fantasy"));
-                server.getStore().list("tags").add(Call.map("tag_id", "32", "tag_name", "Comedy"));
-                server.getStore().list("tags").add(Call.map("tag_id", "33", "tag_name", "Mystery"));
+            for (String[] tag : new String[][]{{"31", "Fantasy"}, {"32", "Comedy"}, {"33", "Mystery"}}) {
+                if (Call.where(server.getStore().list("tags"), "tag_id", tag[0]).isEmpty()) {
+                    server.getStore().list("tags").add(Call.map("tag_id", tag[0], "tag_name", tag[1]));
+                }
             }
         }
         Object[] login = new Object[1];

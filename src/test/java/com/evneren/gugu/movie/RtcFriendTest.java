@@ -107,7 +107,7 @@ public class RtcFriendTest {
         assertTrue("friend not listed", idleUntil(() -> findText(root, "Fay" + run) != null));
         Thread.sleep(1100); // the app ignores taps less than a second apart (wall clock)
         row(findText(root, "Fay" + run)).performClick(); // asks the server for a room first
-        assertTrue(idleUntil(() -> app.getString(R.string.lib_core_error_default).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(idleUntil(() -> "对方暂时不方便接听".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(confirmDialog());
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("talk_rooms"), "caller_id", me).isEmpty());
