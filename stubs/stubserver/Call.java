@@ -122,4 +122,18 @@ public class Call {
         }
         return out;
     }
+
+    /** A stored number, whatever form it was stored in (0 when absent or not a number). */
+    public static int num(Object o) {
+        try {
+            return o == null || String.valueOf(o).trim().isEmpty() ? 0 : (int) Double.parseDouble(String.valueOf(o));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Today's date as the back end writes it (yyyy-MM-dd). */
+    public static String today() {
+        return java.time.LocalDate.now().toString();
+    }
 }

@@ -77,7 +77,7 @@ public final class ChatActions {
                 throw new Call.Fail("error_888", "no such greeting");
             }
             Map<String, Object> g = l.get(0);
-            if (ClubActions.num(g.get("status")) != 1) throw new Call.Fail("error_1201", "already friends");
+            if (Call.num(g.get("status")) != 1) throw new Call.Fail("error_1201", "already friends");
             g.put("status", 2);
             c.store.list("friends").add(map("user_id", g.get("to_id"), "friend_id", g.get("from_id")));
             c.store.list("friends").add(map("user_id", g.get("from_id"), "friend_id", g.get("to_id")));
@@ -108,7 +108,7 @@ public final class ChatActions {
             if (u.get("user_id").equals(f.get("friend_id"))) return 2;
         }
         for (Map<String, Object> g : Call.where(c.store.list("greets"), "from_id", me.get("user_id"))) {
-            if (u.get("user_id").equals(g.get("to_id")) && ClubActions.num(g.get("status")) == 1 && g.get("group_id") == null) return 1;
+            if (u.get("user_id").equals(g.get("to_id")) && Call.num(g.get("status")) == 1 && g.get("group_id") == null) return 1;
         }
         return 0;
     }

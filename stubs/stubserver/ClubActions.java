@@ -9,6 +9,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
+import static stubserver.Call.today;
 
 /**
  * Clubs are kept in the list "clubs" (club_id, name, descp, logo_url, level, allow_member_num,
@@ -303,10 +305,6 @@ public final class ClubActions {
         return "sign_in".equals(task.get("type")) && m != null && today().equals(m.get("sign_day")) ? 1 : 0;
     }
 
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-    }
-
     /** UserAsset */
     private static Map<String, Object> asset(Map<String, Object> u) {
         return map("coins", num(u.get("coins")), "active", num(u.get("active")), "gems", num(u.get("gems")),
@@ -394,13 +392,5 @@ public final class ClubActions {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    static int num(Object o) {
-        try {
-            return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(String.valueOf(o));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
 
 /**
  * Cooperation: a user's serials are the items of "comic_group_list" (obj_type 3) and
@@ -500,14 +501,6 @@ public final class CommunityActions {
     private static String taskStatus(Call c, Map<String, Object> def) {
         if (!Call.where(Call.where(c.store.list("task_claims"), "user_id", c.userId()), "type_id", def.get("type_id")).isEmpty()) return "2";
         return taskCount(c, def) >= Math.max(1, num(def.get("total_count"))) ? "1" : "0";
-    }
-
-    static int num(Object o) {
-        try {
-            return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(String.valueOf(o));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     static List<Object> list(Object... items) {

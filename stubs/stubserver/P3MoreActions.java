@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
 
 /**
  * Gifts: the gifts on offer are the list "gift_catalogue" (id, title, price, currency_type 1 gems / 2 coins,
@@ -360,10 +361,5 @@ public final class P3MoreActions {
             out.add(one);
         }
         return out;
-    }
-
-    private static int num(Object o) {
-        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
-        return (int) Double.parseDouble(String.valueOf(o));
     }
 }

@@ -145,10 +145,10 @@ public final class P4MoreActions {
             List<Map<String, Object>> items = new ArrayList<>();
             for (String id : String.valueOf(suit.get("res_ids")).split(",")) {
                 for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) {
-                    items.add(map("cost", ClubActions.num(p.get("cost")), "is_buy", bought, "name", p.get("title"), "thumbnail", p.get("title_thumb")));
+                    items.add(map("cost", Call.num(p.get("cost")), "is_buy", bought, "name", p.get("title"), "thumbnail", p.get("title_thumb")));
                 }
             }
-            return map("cost", map("coins", ClubActions.num(suit.get("cost"))), "list", items,
+            return map("cost", map("coins", Call.num(suit.get("cost"))), "list", items,
                     "suit_info", map("suit_id", suit.get("suit_id"), "title", suit.get("title"), "title_image", suit.get("title_image"),
                             "has_purchased", bought, "has_new", 0),
                     "wealth", wealth(me));
@@ -159,7 +159,7 @@ public final class P4MoreActions {
             Map<String, Object> me = c.needUser();
             Map<String, Object> suit = suit(c, c.p("suit_id"));
             if (!bought(c, suit.get("suit_id"))) {
-                int left = ClubActions.num(me.get("coins")) - ClubActions.num(suit.get("cost"));
+                int left = Call.num(me.get("coins")) - Call.num(suit.get("cost"));
                 if (left < 0) throw new Call.Fail("error_340", "not enough coins");
                 me.put("coins", left);
                 c.store.list("sp_suit_buys").add(map("user_id", me.get("user_id"), "suit_id", suit.get("suit_id")));
@@ -291,7 +291,7 @@ public final class P4MoreActions {
     }
 
     private static Map<String, Object> wealth(Map<String, Object> me) {
-        return map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems")), "ticket", 0);
+        return map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems")), "ticket", 0);
     }
 
     private static boolean bought(Call c, Object suitId) {

@@ -10,6 +10,7 @@ import java.util.Random;
 import java.util.Set;
 
 import static stubserver.Call.map;
+import static stubserver.Call.today;
 
 /**
  * The card pools sit in "egg_pools" (the CardPoolInfo keys: pool_id, pool_name, pool_type 1 free
@@ -101,15 +102,15 @@ public final class P5MoreActions {
             int count = "2".equals(c.p("draw_type")) ? 10 : 1;
             String purse = "1".equals(c.p("price_type")) ? "gems" : "coins";
             boolean free = "coins".equals(purse) && count == 1 && "1".equals(String.valueOf(pool.get("allow_free"))) && freeIn(c) == 0;
-            boolean vipFree = "gems".equals(purse) && count == 1 && "1".equals(c.p("is_vip_free")) && ClubActions.num(u.get("is_vip")) == 1
+            boolean vipFree = "gems".equals(purse) && count == 1 && "1".equals(c.p("is_vip_free")) && Call.num(u.get("is_vip")) == 1
                     && "1".equals(String.valueOf(pool.get("allow_vip"))) && !vipFreeUsed(c, pool.get("pool_id"));
             if (vipFree) {
                 free = true;
                 c.store.list("egg_vip_free_draws").add(map("user_id", c.userId(), "pool_id", pool.get("pool_id"), "day", today()));
             }
-            int price = free ? 0 : ClubActions.num(cost.get("price"));
-            if (ClubActions.num(u.get(purse)) < price) throw new Call.Fail("error_1913", "coins".equals(purse) ? "not enough coins" : "not enough diamonds");
-            u.put(purse, ClubActions.num(u.get(purse)) - price);
+            int price = free ? 0 : Call.num(cost.get("price"));
+            if (Call.num(u.get(purse)) < price) throw new Call.Fail("error_1913", "coins".equals(purse) ? "not enough coins" : "not enough diamonds");
+            u.put(purse, Call.num(u.get(purse)) - price);
             long now = System.currentTimeMillis() / 1000;
             if (free) {
                 c.store.list("egg_free_draws").removeAll(Call.where(c.store.list("egg_free_draws"), "user_id", c.userId()));
@@ -122,14 +123,14 @@ public final class P5MoreActions {
                 boolean had = owned(c, List.of(card)) > 0;
                 card.put("is_new", had ? 0 : 1);
                 card.put("owned", had ? 1 : 0);
-                if (had) u.put("chips", ClubActions.num(u.get("chips")) + ClubActions.num(card.get("resolve_price")));
+                if (had) u.put("chips", Call.num(u.get("chips")) + Call.num(card.get("resolve_price")));
                 else c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
                 award.add(card);
             }
             Map<String, Object> player = addExp(c, count * EXP_PER_CARD);
             return map("draw_award_list", award, "coin_last_time", freeIn(c), "coin_is_free", freeIn(c) == 0 ? 1 : 0,
                     "exp_info", map("draw_exp", count * EXP_PER_CARD, "user_own_exp", player.get("exp")),
-                    "level_list", levels(c, ClubActions.num(player.get("level"))), "draw_gift", new ArrayList<>(), "user_info", userInfo(c, u));
+                    "level_list", levels(c, Call.num(player.get("level"))), "draw_gift", new ArrayList<>(), "user_info", userInfo(c, u));
         });
         // an IP's pool: its packages with their cards, what the user owns of them
         s.on("CardPool/get_user_single_card_pool_detail", c -> {
@@ -152,7 +153,7 @@ public final class P5MoreActions {
             List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "pool_id", pool.get("pool_id"));
             return map("info", map("id", pool.get("pool_id"), "name", pool.get("pool_name"), "desc", pool.getOrDefault("pool_desc_pr", ""),
                     "banner", pool.getOrDefault("banner", ""), "movie_id", pool.getOrDefault("movie_id", ""), "all_num", cards.size(),
-                    "own_num", owned(c, cards), "chip_num", ClubActions.num(c.store.users.get(c.userId()).get("chips")), "chip_desc", pool.getOrDefault("chip_desc", ""), "list", packages));
+                    "own_num", owned(c, cards), "chip_num", Call.num(c.store.users.get(c.userId()).get("chips")), "chip_desc", pool.getOrDefault("chip_desc", ""), "list", packages));
         });
         // buys a package with diamonds: the user gets all its cards
         s.on("CardPoolDraw/post_user_buy_card_package", c -> {
@@ -162,9 +163,9 @@ public final class P5MoreActions {
             if (found.isEmpty()) throw new Call.Fail("error_1914", "no such package");
             List<Map<String, Object>> cards = Call.where(c.store.list("egg_cards"), "package_id", c.p("package_id"));
             if (!cards.isEmpty() && owned(c, cards) == cards.size()) throw new Call.Fail("error_1915", "already owned");
-            int price = ClubActions.num(found.get(0).get("price"));
-            if (ClubActions.num(u.get("gems")) < price) throw new Call.Fail("error_1913", "not enough diamonds");
-            u.put("gems", ClubActions.num(u.get("gems")) - price);
+            int price = Call.num(found.get(0).get("price"));
+            if (Call.num(u.get("gems")) < price) throw new Call.Fail("error_1913", "not enough diamonds");
+            u.put("gems", Call.num(u.get("gems")) - price);
             long now = System.currentTimeMillis() / 1000;
             for (Map<String, Object> card : cards) {
                 if (owned(c, List.of(card)) == 0) c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", now));
@@ -179,10 +180,10 @@ public final class P5MoreActions {
             if (found.isEmpty()) throw new Call.Fail("error_1919", "no such card");
             Map<String, Object> card = found.get(0);
             if (owned(c, found) > 0) throw new Call.Fail("error_1915", "already owned");
-            if (ClubActions.num(card.get("extract")) == 1) throw new Call.Fail("error_1920", "only drawn");
-            int price = ClubActions.num(card.get("piece"));
-            if (ClubActions.num(u.get("chips")) < price) throw new Call.Fail("error_1921", "not enough pieces");
-            u.put("chips", ClubActions.num(u.get("chips")) - price);
+            if (Call.num(card.get("extract")) == 1) throw new Call.Fail("error_1920", "only drawn");
+            int price = Call.num(card.get("piece"));
+            if (Call.num(u.get("chips")) < price) throw new Call.Fail("error_1921", "not enough pieces");
+            u.put("chips", Call.num(u.get("chips")) - price);
             c.store.list("egg_user_cards").add(map("user_id", c.userId(), "card_id", card.get("id"), "time", System.currentTimeMillis() / 1000));
             Map<String, Object> row = new LinkedHashMap<>(card);
             row.put("owned", 1);
@@ -208,7 +209,7 @@ public final class P5MoreActions {
             studio.put("studio_time", String.format("%02d:%02d:%02d", secs / 3600, secs / 60 % 60, secs % 60));
             studio.put("views_total", Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id")).size());
             int gems = 0;
-            for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "studio_id", studio.get("studio_id"))) gems += ClubActions.num(g.get("gems"));
+            for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "studio_id", studio.get("studio_id"))) gems += Call.num(g.get("gems"));
             studio.put("gems_total", gems);
             studio.put("follow_total", Call.where(Call.where(c.store.list("follow_objs"), "obj_type", 1), "obj_id", host).size());
             List<Map<String, Object>> others = new ArrayList<>();
@@ -258,7 +259,7 @@ public final class P5MoreActions {
             List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("obj_id"));
             if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
             if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");
-            return map("status", ClubActions.num(found.get(0).getOrDefault("purchase_type", 0)));
+            return map("status", Call.num(found.get(0).getOrDefault("purchase_type", 0)));
         });
         // the talk screen: the other (receiver) and the user (sender), each with profile and character, and whether they are friends
         s.on("RadioMatching/get_call_character_info", c -> {
@@ -308,12 +309,12 @@ public final class P5MoreActions {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> n : mine) {
             for (Map<String, Object> card : Call.where(c.store.list("egg_cards"), "id", n.get("card_id"))) {
-                list.add(map("card_id", card.get("id"), "card_name", card.get("name"), "card_level", ClubActions.num(card.get("level")),
+                list.add(map("card_id", card.get("id"), "card_name", card.get("name"), "card_level", Call.num(card.get("level")),
                         "desc", card.getOrDefault("desc", ""), "card_image_url", card.getOrDefault("image", ""), "owned", owned(c, List.of(card))));
             }
         }
-        if (ClubActions.num(type) != 2) c.store.list("egg_new_cards").removeAll(mine);
-        return map("list", list, "type", ClubActions.num(type), "title", c.store.config.getOrDefault("egg_new_cards_title", ""));
+        if (Call.num(type) != 2) c.store.list("egg_new_cards").removeAll(mine);
+        return map("list", list, "type", Call.num(type), "title", c.store.config.getOrDefault("egg_new_cards_title", ""));
     }
 
     /** Whether the user takes no calls of the friend now (a match_limit_friend within the hour). */
@@ -376,10 +377,6 @@ public final class P5MoreActions {
         return !Call.where(Call.where(Call.where(c.store.list("egg_vip_free_draws"), "user_id", c.userId()), "pool_id", poolId), "day", today()).isEmpty();
     }
 
-    private static String today() {
-        return java.time.LocalDate.now().toString();
-    }
-
     /** Seconds until the user's next free coin draw (0: ready). */
     private static long freeIn(Call c) {
         List<Map<String, Object>> last = Call.where(c.store.list("egg_free_draws"), "user_id", c.userId());
@@ -393,11 +390,11 @@ public final class P5MoreActions {
         List<Map<String, Object>> found = Call.where(c.store.list("egg_players"), "user_id", c.userId());
         Map<String, Object> player = found.isEmpty() ? map("user_id", c.userId(), "exp", 0, "level", 0, "skin_id", 0) : found.get(0);
         if (found.isEmpty()) c.store.list("egg_players").add(player);
-        int total = ClubActions.num(player.get("exp")) + exp;
+        int total = Call.num(player.get("exp")) + exp;
         player.put("exp", total);
         for (Map<String, Object> l : c.store.list("egg_levels")) {
-            int lv = ClubActions.num(l.get("level"));
-            if (total >= ClubActions.num(l.get("exp")) && lv > ClubActions.num(player.get("level"))) player.put("level", lv);
+            int lv = Call.num(l.get("level"));
+            if (total >= Call.num(l.get("exp")) && lv > Call.num(player.get("level"))) player.put("level", lv);
         }
         return player;
     }
@@ -406,7 +403,7 @@ public final class P5MoreActions {
     private static List<Map<String, Object>> levels(Call c, int level) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> l : c.store.list("egg_levels")) {
-            int lv = ClubActions.num(l.get("level"));
+            int lv = Call.num(l.get("level"));
             if (lv == level || lv == level + 1) out.add(map("level", lv, "exp", l.get("exp")));
         }
         return out;
@@ -415,10 +412,10 @@ public final class P5MoreActions {
     /** The user as CardUserInfo reads one. */
     private static Map<String, Object> userInfo(Call c, Map<String, Object> u) {
         List<Map<String, Object>> player = Call.where(c.store.list("egg_players"), "user_id", c.userId());
-        return map("nickname", u.get("nickname"), "avatar", u.get("avatar"), "coin", ClubActions.num(u.get("coins")),
-                "gems", ClubActions.num(u.get("gems")), "level", player.isEmpty() ? 0 : player.get(0).get("level"),
+        return map("nickname", u.get("nickname"), "avatar", u.get("avatar"), "coin", Call.num(u.get("coins")),
+                "gems", Call.num(u.get("gems")), "level", player.isEmpty() ? 0 : player.get(0).get("level"),
                 "skin_id", player.isEmpty() ? 0 : player.get(0).get("skin_id"), "award_status", 0,
-                "is_vip", ClubActions.num(u.getOrDefault("is_vip", 0)));
+                "is_vip", Call.num(u.getOrDefault("is_vip", 0)));
     }
     private static void registerSingleComments(StubServer s) {
         // CommentListData (comments) and the play screen's CommentDataWrapper (comment_data_list):
@@ -435,9 +432,9 @@ public final class P5MoreActions {
             c.need("single_id");
             List<Map<String, Object>> liked = new ArrayList<>();
             for (Map<String, Object> m : Call.where(c.store.list("movie_single_comments"), "single_id", single(c).get("single_id"))) {
-                if (ClubActions.num(m.get("like_num")) > 0) liked.add(m);
+                if (Call.num(m.get("like_num")) > 0) liked.add(m);
             }
-            liked.sort((a, b) -> ClubActions.num(b.get("like_num")) - ClubActions.num(a.get("like_num")));
+            liked.sort((a, b) -> Call.num(b.get("like_num")) - Call.num(a.get("like_num")));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : c.page(liked)) out.add(singleComment(c, m));
             return map("comments", out, "comment_data_list", out, "count", String.valueOf(liked.size()));
@@ -462,7 +459,7 @@ public final class P5MoreActions {
             List<Map<String, Object>> likes = c.store.list("movie_single_comment_likes");
             if (Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
                 likes.add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
-                found.get(0).put("like_num", ClubActions.num(found.get(0).get("like_num")) + 1);
+                found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
             }
             return null;
         });
@@ -482,7 +479,7 @@ public final class P5MoreActions {
         return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
                 "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                 "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", reply == null ? "" : reply.get("nickname"),
-                "like_num", ClubActions.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("movie_single_comment_likes"),
+                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("movie_single_comment_likes"),
                         "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
                 "create_time", m.get("create_time"), "created", m.get("create_time"));
     }

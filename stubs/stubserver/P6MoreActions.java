@@ -9,8 +9,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.today;
+import static stubserver.Call.num;
 import static stubserver.ClubActions.membership;
-import static stubserver.ClubActions.num;
 
 /**
  * Club styles are the catalogue "club_styles" (id, name, img_small, img_big, price, currency 1 gems /
@@ -662,9 +663,5 @@ public final class P6MoreActions {
         List<Map<String, Object>> l = Call.where(c.store.list("club_styles"), "id", id);
         if (l.isEmpty()) throw new Call.Fail("error_1105", "no such style");
         return l.get(0);
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 }

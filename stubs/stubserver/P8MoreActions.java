@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
+import static stubserver.Call.today;
 
 /**
  * Personality tags: the tag categories are the store list "personality_tag_types" (type_id,
@@ -149,11 +151,6 @@ public final class P8MoreActions {
         for (Map<String, Object> l : c.store.list("prestige_levels")) top = Math.max(top, num(l.get("prestige_value")));
         return map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar") == null ? "" : u.get("avatar"),
                 "fame_value", fame, "to_be_editor", top > 0 && fame >= top ? 1 : 0);
-    }
-
-    private static int num(Object o) {
-        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
-        return (int) Double.parseDouble(String.valueOf(o));
     }
 
     private static void registerRegionFollow(StubServer s) {
@@ -388,9 +385,5 @@ public final class P8MoreActions {
     private static int limitTotal(Call c, Map<String, Object> r) {
         List<Map<String, Object>> conf = Call.where(c.store.list("role_vote_config"), "group_id", r.get("group_id"));
         return conf.isEmpty() ? 0 : num(conf.get(0).get("limit_total"));
-    }
-
-    private static String today() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
     }
 }

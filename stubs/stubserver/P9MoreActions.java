@@ -78,12 +78,12 @@ public final class P9MoreActions {
             if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
             List<Map<String, Object>> buys = c.store.list("cloud_package_buys");
             if (Call.where(Call.where(buys, "user_id", me.get("user_id")), "package_id", found.get(0).get("package_id")).isEmpty()) {
-                int left = ClubActions.num(me.get("coins")) - ClubActions.num(found.get(0).get("discount_cost"));
+                int left = Call.num(me.get("coins")) - Call.num(found.get(0).get("discount_cost"));
                 if (left < 0) throw new Call.Fail("error_340", "not enough coins");
                 me.put("coins", left);
                 buys.add(map("user_id", me.get("user_id"), "package_id", found.get(0).get("package_id")));
             }
-            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems"))));
+            return map("asset", map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems"))));
         });
     }
 
@@ -91,12 +91,12 @@ public final class P9MoreActions {
         // PrestigeValue
         s.on("Tribe/my_fame_value", c -> {
             Map<String, Object> me = c.needUser();
-            int fame = ClubActions.num(me.get("fame_value"));
+            int fame = Call.num(me.get("fame_value"));
             Map<String, Object> start = null, end = null;
             List<Map<String, Object>> ranges = new ArrayList<>(c.store.list("fame_ranges"));
-            ranges.sort((a, b) -> ClubActions.num(a.get("value")) - ClubActions.num(b.get("value")));
+            ranges.sort((a, b) -> Call.num(a.get("value")) - Call.num(b.get("value")));
             for (Map<String, Object> r : ranges) {
-                if (ClubActions.num(r.get("value")) <= fame) {
+                if (Call.num(r.get("value")) <= fame) {
                     start = r;
                 } else {
                     end = r;
@@ -108,8 +108,8 @@ public final class P9MoreActions {
             if (end == null) end = map("value", fame, "desc", "");
             int waiting = Call.where(Call.where(c.store.list("tutor_joins"), "tutor_id", me.get("user_id")), "status", 1).size();
             return map("my_fame_value", fame, "avatar", me.get("avatar"),
-                    "is_expert", ClubActions.num(me.get("is_expert")), "is_tutor", ClubActions.num(me.get("is_tutor")),
-                    "allow_trainee", ClubActions.num(me.get("allow_trainee")), "unreadMessageCount", String.valueOf(waiting),
+                    "is_expert", Call.num(me.get("is_expert")), "is_tutor", Call.num(me.get("is_tutor")),
+                    "allow_trainee", Call.num(me.get("allow_trainee")), "unreadMessageCount", String.valueOf(waiting),
                     "start", range(start), "end", range(end));
         });
         // PrestigeRecordWrapper: the user's prestige and one page of what brought it
@@ -119,13 +119,13 @@ public final class P9MoreActions {
             SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             for (Map<String, Object> r : c.page(Call.where(c.store.list("fame_log"), "user_id", me.get("user_id")))) {
                 Map<String, Object> from = c.store.users.get(String.valueOf(r.get("from_user_id")));
-                int value = ClubActions.num(r.get("value"));
-                out.add(map("type", ClubActions.num(r.get("type")), "desc", r.get("desc"), "limit_desc", r.get("limit_desc"),
+                int value = Call.num(r.get("value"));
+                out.add(map("type", Call.num(r.get("type")), "desc", r.get("desc"), "limit_desc", r.get("limit_desc"),
                         "nickname", from == null ? "" : from.get("nickname"), "avatar", from == null ? "" : from.get("avatar"),
                         "identity_level", 0, "value_str", (value > 0 ? "+" : "") + value,
-                        "date_str", day.format(new Date(ClubActions.num(r.get("time")) * 1000L))));
+                        "date_str", day.format(new Date(Call.num(r.get("time")) * 1000L))));
             }
-            return map("count", ClubActions.num(me.get("fame_value")), "records", out);
+            return map("count", Call.num(me.get("fame_value")), "records", out);
         });
         // a tutor's trainees' homework (ExpertCorrectionComic), cursor last_id = comic_id
         s.on("Tribe/get_tutor_homework_list", c -> {
@@ -134,8 +134,8 @@ public final class P9MoreActions {
             for (Map<String, Object> h : Call.where(c.store.list("homework"), "tutor_id", me.get("user_id"))) {
                 Map<String, Object> trainee = c.store.users.get(String.valueOf(h.get("trainee_id")));
                 out.add(map("comic_id", h.get("comic_id"), "title", h.get("title"), "title_image", h.get("title_image"),
-                        "nickname", trainee == null ? "" : trainee.get("nickname"), "limit_time", ClubActions.num(h.get("limit_time")),
-                        "fame_value", ClubActions.num(h.get("fame_value")), "month", h.get("month"), "status", ClubActions.num(h.get("status"))));
+                        "nickname", trainee == null ? "" : trainee.get("nickname"), "limit_time", Call.num(h.get("limit_time")),
+                        "fame_value", Call.num(h.get("fame_value")), "month", h.get("month"), "status", Call.num(h.get("status"))));
             }
             return map("homework_list", c.page(out));
         });
@@ -144,7 +144,7 @@ public final class P9MoreActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> h : Call.where(c.store.list("homework"), "status", 2)) {
                 out.add(map("comic_id", h.get("comic_id"), "title", h.get("title"), "title_image", h.get("title_image"),
-                        "fame_value", ClubActions.num(h.get("fame_value")), "likes", ClubActions.num(h.get("likes")), "liked", false,
+                        "fame_value", Call.num(h.get("fame_value")), "likes", Call.num(h.get("likes")), "liked", false,
                         "author_id", h.get("trainee_id"), "has_like", 0));
             }
             return map("list", c.page(out));
@@ -186,14 +186,14 @@ public final class P9MoreActions {
             Map<String, Object> pack = giftpack(c, c.p("giftpack_id"));
             List<Map<String, Object>> buys = c.store.list("giftpack_buys");
             if (Call.where(Call.where(buys, "user_id", me.get("user_id")), "giftpack_id", pack.get("giftpack_id")).isEmpty()) {
-                boolean gems = ClubActions.num(pack.get("res_type")) == 1;
-                int left = ClubActions.num(me.get(gems ? "gems" : "coins")) - ClubActions.num(pack.get("discount_cost"));
+                boolean gems = Call.num(pack.get("res_type")) == 1;
+                int left = Call.num(me.get(gems ? "gems" : "coins")) - Call.num(pack.get("discount_cost"));
                 if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
                 me.put(gems ? "gems" : "coins", left);
                 buys.add(map("user_id", me.get("user_id"), "giftpack_id", pack.get("giftpack_id")));
             }
-            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems")),
-                    "gold_gems", ClubActions.num(me.get("gold_gems"))));
+            return map("asset", map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems")),
+                    "gold_gems", Call.num(me.get("gold_gems"))));
         });
     }
 
@@ -219,9 +219,9 @@ public final class P9MoreActions {
             c.need("answer_id");
             List<Map<String, Object>> liked = new ArrayList<>();
             for (Map<String, Object> m : Call.where(c.store.list("answer_comments"), "answer_id", answer(c).get("answer_id"))) {
-                if (ClubActions.num(m.get("like_num")) > 0) liked.add(m);
+                if (Call.num(m.get("like_num")) > 0) liked.add(m);
             }
-            liked.sort((a, b) -> ClubActions.num(b.get("like_num")) - ClubActions.num(a.get("like_num")));
+            liked.sort((a, b) -> Call.num(b.get("like_num")) - Call.num(a.get("like_num")));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : c.page(liked)) out.add(comment(c, m));
             return map("comments", out, "count", String.valueOf(liked.size()));
@@ -253,7 +253,7 @@ public final class P9MoreActions {
             List<Map<String, Object>> likes = c.store.list("answer_comment_likes");
             if (Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
                 likes.add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
-                found.get(0).put("like_num", ClubActions.num(found.get(0).get("like_num")) + 1);
+                found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
             }
             return null;
         });
@@ -341,12 +341,12 @@ public final class P9MoreActions {
             List<Map<String, Object>> found = Call.where(c.store.list("role_shop_items"), "item_id", c.p("item_id"));
             if (found.isEmpty()) throw new Call.Fail("error_1910", "no such item");
             Map<String, Object> item = found.get(0);
-            boolean gems = ClubActions.num(item.get("res_type")) == 1;
-            int left = ClubActions.num(me.get(gems ? "gems" : "coins")) - ClubActions.num(item.get("res_num"));
+            boolean gems = Call.num(item.get("res_type")) == 1;
+            int left = Call.num(me.get(gems ? "gems" : "coins")) - Call.num(item.get("res_num"));
             if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
             me.put(gems ? "gems" : "coins", left);
-            work.put("role_max_count", roleMax(c, work) + (item.get("add_count") == null ? 1 : ClubActions.num(item.get("add_count"))));
-            return map("asset", map("coins", ClubActions.num(me.get("coins")), "gems", ClubActions.num(me.get("gems"))));
+            work.put("role_max_count", roleMax(c, work) + (item.get("add_count") == null ? 1 : Call.num(item.get("add_count"))));
+            return map("asset", map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems"))));
         });
         // removes one of the plan's characters, by an admin of the plan's characters
         s.on("Work/get_role_del", c -> {
@@ -365,8 +365,8 @@ public final class P9MoreActions {
             int coins = 0, gems = 0;
             for (String id : c.p("res_id_list").split(",")) {
                 for (Map<String, Object> r : Call.where(c.store.list("character_res"), "res_id", id.trim())) {
-                    coins += ClubActions.num(r.get("coins"));
-                    gems += ClubActions.num(r.get("gems"));
+                    coins += Call.num(r.get("coins"));
+                    gems += Call.num(r.get("gems"));
                 }
             }
             return map("coins_cost", coins, "gems_cost", gems);
@@ -377,11 +377,11 @@ public final class P9MoreActions {
             c.need("work_id");
             Map<String, Object> work = work(c, c.p("work_id"));
             List<Map<String, Object>> rows = new ArrayList<>(Call.where(c.store.list("work_comics"), "work_id", work.get("work_id")));
-            rows.sort((a, b) -> ClubActions.num(a.get("sort")) - ClubActions.num(b.get("sort")));
+            rows.sort((a, b) -> Call.num(a.get("sort")) - Call.num(b.get("sort")));
             if ("1".equals(c.p("sort"))) java.util.Collections.reverse(rows);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> r : "0".equals(c.p("pagesize")) ? rows : c.page(rows)) {
-                out.add(planComic(c, r.get("comic_id"), ClubActions.num(r.get("sort"))));
+                out.add(planComic(c, r.get("comic_id"), Call.num(r.get("sort"))));
             }
             return map("comic_count", rows.size(), "list", out);
         });
@@ -416,7 +416,7 @@ public final class P9MoreActions {
         Map<String, Object> m = found.isEmpty() ? map() : found.get(0);
         Map<String, Object> u = c.store.users.get(String.valueOf(m.get("author_id")));
         return map("comic_id", comicId, "sort", sort, "title", m.get("title"), "title_image", m.get("title_image"),
-                "published", m.get("published"), "comment_num", ClubActions.num(m.get("comment_num")), "status", ClubActions.num(m.get("status")),
+                "published", m.get("published"), "comment_num", Call.num(m.get("comment_num")), "status", Call.num(m.get("status")),
                 "user_id", m.get("author_id"), "nickname", u == null ? "" : u.get("nickname"));
     }
 
@@ -429,9 +429,9 @@ public final class P9MoreActions {
         return map("work_id", work.get("work_id"), "club_id", work.get("club_id"), "name", work.get("name"),
                 "desc", work.get("desc") == null ? "" : work.get("desc"), "tags", work.get("tags"), "title_image", work.get("title_image"),
                 "video_url", work.get("video_url") == null ? "" : work.get("video_url"),
-                "comment_num", ClubActions.num(work.get("comment_num")), "comment_num_new", work.get("comment_num_new"),
+                "comment_num", Call.num(work.get("comment_num")), "comment_num_new", work.get("comment_num_new"),
                 "club_info", map("club_id", work.get("club_id"), "name", club.get("name"), "logo_url", club.get("logo_url"),
-                        "logo_frame", ClubActions.num(club.get("logo_frame")), "follow_num", ClubActions.num(club.get("follow_num")),
+                        "logo_frame", Call.num(club.get("logo_frame")), "follow_num", Call.num(club.get("follow_num")),
                         "has_follow", Call.where(Call.where(c.store.list("club_follows"), "club_id", work.get("club_id")),
                                 "user_id", c.userId()).isEmpty() ? 0 : 1));
     }
@@ -457,9 +457,9 @@ public final class P9MoreActions {
     }
 
     private static int roleMax(Call c, Map<String, Object> work) {
-        if (work.get("role_max_count") != null) return ClubActions.num(work.get("role_max_count"));
+        if (work.get("role_max_count") != null) return Call.num(work.get("role_max_count"));
         Object max = c.store.config.get("work_role_max_count");
-        return max != null ? ClubActions.num(max) : 5;
+        return max != null ? Call.num(max) : 5;
     }
 
     private static Map<String, Object> answer(Call c) {
@@ -477,7 +477,7 @@ public final class P9MoreActions {
         return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
                 "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                 "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", reply == null ? "" : reply.get("nickname"),
-                "like_num", ClubActions.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("answer_comment_likes"),
+                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("answer_comment_likes"),
                         "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
                 "create_time", m.get("create_time"), "created", m.get("create_time"));
     }
@@ -490,6 +490,6 @@ public final class P9MoreActions {
 
     /** PrestigeValue.FameValue */
     private static Map<String, Object> range(Map<String, Object> r) {
-        return r == null ? null : map("value", ClubActions.num(r.get("value")), "desc", r.get("desc"));
+        return r == null ? null : map("value", Call.num(r.get("value")), "desc", r.get("desc"));
     }
 }

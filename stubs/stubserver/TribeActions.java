@@ -30,9 +30,9 @@ public final class TribeActions {
             List<Map<String, Object>> users = new ArrayList<>(c.store.users.values());
             java.util.Collections.reverse(users);
             for (Map<String, Object> u : users) {
-                if (ClubActions.num(u.get("is_tutor")) != 1 || u == me) continue;
+                if (Call.num(u.get("is_tutor")) != 1 || u == me) continue;
                 Map<String, Object> join = me == null ? null : join(c, me, u);
-                int status = join == null ? 0 : ClubActions.num(join.get("status"));
+                int status = join == null ? 0 : Call.num(join.get("status"));
                 out.add(map("user", tutor(u, status), "apply_status", status));
             }
             return map("list", c.page(out));
@@ -78,8 +78,8 @@ public final class TribeActions {
             c.need("user_id");
             Map<String, Object> me = c.needUser();
             Map<String, Object> tutor = c.store.users.get(c.p("user_id"));
-            if (tutor == null || ClubActions.num(tutor.get("is_tutor")) != 1) throw new Call.Fail("error_888", "no such tutor");
-            if (ClubActions.num(me.get("is_tutor")) == 1) {
+            if (tutor == null || Call.num(tutor.get("is_tutor")) != 1) throw new Call.Fail("error_888", "no such tutor");
+            if (Call.num(me.get("is_tutor")) == 1) {
                 throw new Call.Fail("error_1601", "Tutors cannot apply to a tutor. Become a trainee instead?");
             }
             if (join(c, me, tutor) != null) throw new Call.Fail("error_1603", "already applied");
@@ -102,7 +102,7 @@ public final class TribeActions {
     /** ComicUser */
     private static Map<String, Object> tutor(Map<String, Object> u, int status) {
         return map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0,
-                "is_tutor", 1, "fame_value", ClubActions.num(u.get("fame_value")), "trainee_desc", u.get("trainee_desc"),
+                "is_tutor", 1, "fame_value", Call.num(u.get("fame_value")), "trainee_desc", u.get("trainee_desc"),
                 "apply_status", status);
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
 
 /**
  * Follows are the start actions' "follow_objs" entries with obj_type 1 (follower_id follows obj_id).
@@ -186,11 +187,6 @@ public final class UserActions {
             throw new Call.Fail("error_888", "no gold gems exchange offer");
         }
         return (Map<String, Object>) scale;
-    }
-
-    private static int num(Object o) {
-        if (o == null || String.valueOf(o).trim().isEmpty()) return 0;
-        return (int) Double.parseDouble(String.valueOf(o));
     }
 
     static Map<String, Object> user(Call c, String id) {
