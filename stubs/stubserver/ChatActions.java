@@ -12,8 +12,9 @@ import static stubserver.Call.map;
 
 /**
  * Friend requests ("greetings") are kept in the list "greets", newest first (greet_id, from_id,
- * to_id, message, status 1 waiting / 2 accepted, time; an invitation to a club's group also has group_id and
- * group_type, see P6MoreActions); friendships in "friends", one item per
+ * to_id, message, status 1 waiting / 2 accepted, time, greet_type 1 a friend's / 3 a matched partner's; an invitation
+ * to a club's group also has group_id and group_type, see P6MoreActions); the greeting chat's further messages in
+ * "greet_messages" (greet_id, user_id, message); friendships in "friends", one item per
  * direction (user_id, friend_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
  * error_306 not logged in, error_1201 already friends or already asked.
@@ -49,6 +50,57 @@ public final class ChatActions {
                     "message", c.p("message"), "status", 1, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
             return map("greet_id", id);
         });
+        // a greeting chat's message to the other user (NewApplyAsFriendActivity): the first one asks them as friend
+        s.on("Chat/send_friend_greet", c -> {
+            c.need("receiver_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> to = user(c, c.p("receiver_id"));
+            if (me == to || status(c, me, to) == 2) throw new Call.Fail("error_1201", "already friends");
+            Map<String, Object> g = greetBetween(c, me, to);
+            if (g == null || Call.num(g.get("status")) != 1) {
+                g = map("greet_id", c.store.newId(), "from_id", me.get("user_id"), "to_id", to.get("user_id"), "message", c.p("message"),
+                        "status", 1, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()), "greet_type", c.num("greet_type", 1));
+                c.store.list("greets").add(0, g);
+            } else {
+                c.store.list("greet_messages").add(map("greet_id", g.get("greet_id"), "user_id", me.get("user_id"), "message", c.p("message")));
+            }
+            return map("greet_id", g.get("greet_id"));
+        });
+        // the greeting chat with the other user, oldest first, as ApplyDetail
+        s.on("Chat/get_greet_messages", c -> {
+            c.need("receiver_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> g = greetBetween(c, me, user(c, c.p("receiver_id")));
+            List<Map<String, Object>> chat = new ArrayList<>();
+            if (g == null) return map("greet_id", "", "chat_list", chat);
+            chat.add(map("user_id", g.get("from_id"), "message", g.get("message")));
+            for (Map<String, Object> m : Call.where(c.store.list("greet_messages"), "greet_id", g.get("greet_id"))) {
+                chat.add(map("user_id", m.get("user_id"), "message", m.get("message")));
+            }
+            for (Map<String, Object> m : chat) m.put("is_me", me.get("user_id").equals(m.get("user_id")) ? 1 : 0);
+            return map("greet_id", g.get("greet_id"), "chat_list", chat);
+        });
+        // the other user as the greeting chat's header shows them (MatchResult)
+        s.on("Chat/to_friend_greet", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> other = user(c, c.p("user_id"));
+            Map<String, Object> g = greetBetween(c, me, other);
+            return LiveActions.match(c, (String) me.get("user_id"), other, g == null ? 0 : Call.num(g.get("status")));
+        });
+        // the IM's users of these ids (comma-separated), as UserRef, with where the session's user stands with each
+        s.on("Chat/brand_new_get_friend_chat_list", c -> {
+            c.need("user_ids");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : c.p("user_ids").split(",")) {
+                Map<String, Object> u = c.store.users.get(id.trim());
+                if (u == null) continue;
+                out.add(map("im_id", u.get("user_id"), "user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "is_vip", 0, "is_friend", status(c, me, u) == 2 ? 1 : 0, "is_ta_friend", status(c, u, me) == 2 ? 1 : 0));
+            }
+            return map("list", out);
+        });
         // the requests the session's user sent or received, as ChatMessageUserGreetVal
         s.on("Chat/get_user_greet_list", c -> {
             Map<String, Object> me = c.needUser();
@@ -60,7 +112,7 @@ public final class ChatActions {
                 if (other == null) continue;
                 // an invitation to a club's group (type 2) names the group
                 boolean group = g.get("group_id") != null;
-                out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", group ? 2 : 1, "is_receiver", received ? 1 : 0,
+                out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", group ? 2 : Call.num(g.get("greet_type")) == 3 ? 3 : 1, "is_receiver", received ? 1 : 0,
                         "time", g.get("time"), "message", g.get("message"), "unread_num", "0",
                         "obj_info", group ? P6MoreActions.groupGreetInfo(c, g, me)
                                 : map("obj_id", other.get("user_id"), "obj_name", other.get("nickname"), "obj_img", other.get("avatar"),
@@ -100,6 +152,17 @@ public final class ChatActions {
         Map<String, Object> u = c.store.users.get(id);
         if (u == null) throw new Call.Fail("error_888", "no such user: " + id);
         return u;
+    }
+
+    /** The newest friend greeting between the two users, either way, or null. */
+    private static Map<String, Object> greetBetween(Call c, Map<String, Object> me, Map<String, Object> u) {
+        for (Map<String, Object> g : c.store.list("greets")) {
+            if (g.get("group_id") == null && (me.get("user_id").equals(g.get("from_id")) && u.get("user_id").equals(g.get("to_id"))
+                    || u.get("user_id").equals(g.get("from_id")) && me.get("user_id").equals(g.get("to_id")))) {
+                return g;
+            }
+        }
+        return null;
     }
 
     /** 0 may ask, 1 the session's user asked and waits, 2 friends (ChatSearchUserVal.friend_status). */

@@ -306,7 +306,7 @@ public final class ClubActions {
     }
 
     /** UserAsset */
-    private static Map<String, Object> asset(Map<String, Object> u) {
+    static Map<String, Object> asset(Map<String, Object> u) {
         return map("coins", num(u.get("coins")), "active", num(u.get("active")), "gems", num(u.get("gems")),
                 "cloth_ticket", num(u.get("cloth_ticket")));
     }
@@ -390,7 +390,7 @@ public final class ClubActions {
         return map("member_type_id", type, "name", type == 1 ? "leader" : type == 3 ? "member" : "");
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

@@ -107,7 +107,15 @@ public final class CreationActions {
         });
         s.on("Comic/character_list_new", c -> {
             String me = String.valueOf(c.needUser().get("user_id"));
-            return map("characters", c.page(Call.where(c.store.list("q_characters"), "user_id", me)));
+            List<Map<String, Object>> mine = c.page(Call.where(c.store.list("q_characters"), "user_id", me));
+            // "characters" as the prepare screen reads them, "list" as the editor's character menu does (CharacterInfo)
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (Map<String, Object> ch : mine) {
+                Map<String, Object> info = new LinkedHashMap<>(ch);
+                info.put("thumbnail", ch.get("title_thumb"));
+                list.add(info);
+            }
+            return map("characters", mine, "list", list);
         });
         s.on("Comic/character_edit", c -> {
             Map<String, Object> ch = qCharacter(c);

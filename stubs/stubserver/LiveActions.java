@@ -13,10 +13,13 @@ import static stubserver.Call.map;
  * user of that sex, one not drawn by them before if any ("cp_draws": user_id, other_id). The
  * answer is shaped as the app's greet MatchResult reads it.
  * Voice matching: waiting in "talk_queue" (user_id, sex wanted) between get_match_suc and
- * get_match_cancel; while waiting the screen shows the tips of "match_tips" (message) and up to
+ * get_match_cancel; a user who comes to it while a user of the wanted sex who wants theirs waits is
+ * matched with them: both get a room in "talk_rooms" (the waiting one as the caller) and the IM
+ * notice of the match (ImActions, stype 1: the other as receiver_id, the user's room token as room_id); while waiting the screen shows the tips of "match_tips" (message) and up to
  * three published serials. Calls between friends ("friends": user_id, friend_id) get a room in
  * "talk_rooms" (caller_id, receiver_id, caller_room_token, receiver_room_token); a friend counts
- * as online while they have a session.
+ * as online while they have a session; the call's request to the friend is kept in "talk_requests" (caller_id,
+ * receiver_id, and the push the friend gets: messageType 95, time, extra), the friend's answer comes over IM.
  * Error codes: error_306 not logged in, error_888 missing parameter, error_2101 nobody to match,
  * error_2102 not a friend, error_2103 the friend turned the caller's calls down for the hour (P5MoreActions).
  */
@@ -47,13 +50,7 @@ public final class LiveActions {
                 }
             }
             c.store.list("cp_draws").add(map("user_id", me, "other_id", other.get("user_id")));
-            String id = (String) other.get("user_id");
-            boolean friend = isFriend(c, me, id);
-            List<Map<String, Object>> cards = Call.where(c.store.list("sp_characters"), "author_id", id);
-            Map<String, Object> out = map("is_friend", friend ? 1 : 0, "has_character", cards.isEmpty() ? 0 : 1,
-                    "greet_status", 0, "user_info", StartActions.profile(c, other), "character_label_name", new ArrayList<>());
-            if (!cards.isEmpty()) out.put("spdiy_info", cards.get(0));
-            return out;
+            return match(c, me, other, 0);
         });
         s.on("RadioMatching/waiting_match", c -> {
             c.needUser();
@@ -71,7 +68,24 @@ public final class LiveActions {
             String me = (String) c.needUser().get("user_id");
             List<Map<String, Object>> queue = c.store.list("talk_queue");
             queue.removeAll(Call.where(queue, "user_id", me));
-            queue.add(map("user_id", me, "sex", c.num("sex", 2)));
+            int sex = c.num("sex", 2);
+            // the first waiting user each of whom is of the sex the other wants gets a room with the user
+            for (Map<String, Object> w : queue) {
+                Map<String, Object> other = c.store.users.get(String.valueOf(w.get("user_id")));
+                if (other == null || !wants(sex, other) || !wants(Call.num(w.get("sex")), c.store.users.get(me))) continue;
+                queue.remove(w);
+                String id = c.store.newId();
+                Map<String, Object> room = map("caller_id", other.get("user_id"), "receiver_id", me,
+                        "caller_room_token", "room" + id + "-" + other.get("user_id"), "receiver_room_token", "room" + id + "-" + me);
+                c.store.list("talk_rooms").add(0, room);
+                long now = System.currentTimeMillis() / 1000;
+                ImActions.notify(c, other.get("user_id"), map("stype", 1, "sender_id", Long.parseLong((String) other.get("user_id")),
+                        "receiver_id", Long.parseLong(me), "room_id", room.get("caller_room_token"), "timestamp", now));
+                ImActions.notify(c, me, map("stype", 1, "sender_id", Long.parseLong(me),
+                        "receiver_id", Long.parseLong((String) other.get("user_id")), "room_id", room.get("receiver_room_token"), "timestamp", now));
+                return map("result_int", 1);
+            }
+            queue.add(map("user_id", me, "sex", sex));
             return map("result_int", 1);
         });
         s.on("RadioMatching/get_match_cancel", c -> {
@@ -102,6 +116,31 @@ public final class LiveActions {
             c.store.list("talk_rooms").add(0, room);
             return map("caller_room_token", room.get("caller_room_token"), "receiver_room_token", room.get("receiver_room_token"));
         });
+        // the call's request to the friend (its extra: the caller and the friend's room token), pushed to the friend
+        s.on("RadioMatching/match_call_room", c -> {
+            c.need("receiver_id", "extra");
+            String me = (String) c.needUser().get("user_id");
+            if (!isFriend(c, me, c.p("receiver_id"))) throw new Call.Fail("error_2102", "你们还不是好友哦");
+            if (P5MoreActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
+            c.store.list("talk_requests").add(0, map("caller_id", me, "receiver_id", c.p("receiver_id"), "messageType", "95",
+                    "time", System.currentTimeMillis() / 1000, "extra", c.p("extra")));
+            return map("result_int", 1);
+        });
+    }
+
+    /** Whether the user is of the sex wanted (0 girls, 1 boys, 2 anyone). */
+    private static boolean wants(int sex, Map<String, Object> user) {
+        return sex == 2 || String.valueOf(sex).equals(String.valueOf(user.get("sex")));
+    }
+
+    /** The other user as MatchResult sees them: friends or not, their first character card, the greeting's status. */
+    static Map<String, Object> match(Call c, String me, Map<String, Object> other, int greetStatus) {
+        String id = (String) other.get("user_id");
+        List<Map<String, Object>> cards = Call.where(c.store.list("sp_characters"), "author_id", id);
+        Map<String, Object> out = map("is_friend", isFriend(c, me, id) ? 1 : 0, "has_character", cards.isEmpty() ? 0 : 1,
+                "greet_status", greetStatus, "user_info", StartActions.profile(c, other), "character_label_name", new ArrayList<>());
+        if (!cards.isEmpty()) out.put("spdiy_info", cards.get(0));
+        return out;
     }
 
     private static boolean isFriend(Call c, String me, String other) {

@@ -27,6 +27,8 @@ import static stubserver.Call.map;
  * of that sex wears them, and base_res_id: the face (for head parts) or body (for clothes) they fit;
  * a part that fits several faces or bodies has one row for each).
  * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
+ * The columns (tabs) of a cloud package category, such as the editor's character menu (11), are in
+ * "package_columns" (category_id, column_id, name).
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
  * resource with its pictures and animations as ResourceFlashInfo reads it).
@@ -206,9 +208,17 @@ public final class P4MoreActions {
                     if (((Number) r.getOrDefault("base", 0)).intValue() == 1) out.add(qRes(r));
                 }
             } else {
-                for (String pair : c.p("res_ids").split(";")) {
-                    List<Map<String, Object>> r = Call.where(c.store.list("q_parts"), "res_id", pair.split(":")[0]);
-                    if (!r.isEmpty()) out.add(qRes(r.get(0)));
+                List<String> ids = new ArrayList<>();
+                for (String pair : c.p("res_ids").split(";")) ids.add(pair.split(":")[0]);
+                for (String id : ids) {
+                    List<Map<String, Object>> r = Call.where(c.store.list("q_parts"), "res_id", id);
+                    if (r.isEmpty()) continue;
+                    // a part made for several faces or bodies: the one made for the face or body it is worn with
+                    Map<String, Object> worn = r.get(0);
+                    for (Map<String, Object> row : r) {
+                        if (ids.contains(String.valueOf(row.get("base_res_id")))) worn = row;
+                    }
+                    out.add(qRes(worn));
                 }
             }
             return map("qdiy_base_list", out);
@@ -253,6 +263,11 @@ public final class P4MoreActions {
             }
             return map("res_list", out);
         });
+        // the columns (tabs) of a package category, from "package_columns" (category_id, column_id, name)
+        s.on("CloudPackage/get_category_column", c -> {
+            c.need("category_id");
+            return map("list", Call.where(c.store.list("package_columns"), "category_id", c.p("category_id")));
+        });
         // a menu category seen (the app keeps the flag itself)
         s.on("Qdiy/remove_res_category_new_tag", c -> null);
         // one resource with its pictures, for the face or body it fits
@@ -278,10 +293,19 @@ public final class P4MoreActions {
         return out;
     }
 
-    /** A Q-DIY resource as DiyResInfo reads it. */
+    /** A Q-DIY resource as DiyResInfo reads it (resatom_list) and as QCharacterPartBean does (its pictures by
+     * direction: 1 front, 2 right, 3 right_back). */
     private static Map<String, Object> qRes(Map<String, Object> r) {
-        return map("res_id", r.get("res_id"), "category_id", r.get("category_id"), "sp_type", r.getOrDefault("sp_type", 0),
+        Map<String, Object> out = map("res_id", r.get("res_id"), "category_id", r.get("category_id"), "sp_type", r.getOrDefault("sp_type", 0),
                 "resatom_list", r.get("resatom_list"));
+        String[] sides = {"front", "right", "right_back"};
+        if (r.get("resatom_list") instanceof List) {
+            for (Object o : (List<?>) r.get("resatom_list")) {
+                int direction = Call.num(((Map<?, ?>) o).get("direction"));
+                if (direction >= 1 && direction <= 3) out.put(sides[direction - 1], o);
+            }
+        }
+        return out;
     }
 
     private static Map<String, Object> suit(Call c, String suitId) {

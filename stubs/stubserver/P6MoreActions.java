@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes).
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -204,6 +204,28 @@ public final class P6MoreActions {
             List<Map<String, Object>> out = new ArrayList<>();
             if (m != null) out.add(groupInfo(c, u, ClubActions.club(c, String.valueOf(m.get("club_id")))));
             return map("counts", out.size(), "list", c.page(out));
+        });
+        // the IM's groups of these ids ("type_objid", comma-separated), as GroupRef: a club's (type 1), a channel's editors
+        // (type 2: its "channel_members") and its authors (type 3: the users of the works it took in, "channel_manuscripts")
+        s.on("Chat/brand_new_get_group_chat_list_by_type", c -> {
+            c.need("type_group_ids");
+            return map("list", imGroups(c, c.needUser(), c.p("type_group_ids")));
+        });
+        s.on("Chat/brand_new_get_group_chat_list", c -> {
+            c.need("im_ids");
+            StringBuilder ids = new StringBuilder();
+            for (String id : c.p("im_ids").split(",")) {
+                for (Map<String, Object> g : Call.where(c.store.list("chat_im_groups"), "im_id", id.trim())) {
+                    ids.append(g.get("type")).append('_').append(g.get("obj_id")).append(',');
+                }
+            }
+            return map("list", imGroups(c, c.needUser(), ids.toString()));
+        });
+        // the ids of a group's members (group_id the club's or channel's, type as above)
+        s.on("Chat/get_all_group_member", c -> {
+            c.need("group_id", "type");
+            c.needUser();
+            return map("list", groupMemberIds(c, c.p("type"), c.p("group_id")));
         });
         s.on("Chat/get_group_info", c -> {
             Map<String, Object> u = c.needUser();
@@ -416,6 +438,126 @@ public final class P6MoreActions {
             if (m == null) throw new Call.Fail("error_1101", "not in a club");
             return map("honor_list", c.page(Call.where(c.store.list("club_honors"), "club_id", m.get("club_id"))));
         });
+        // a club's magazine of "magazines" (magazine_id, club_id, title, title_image, desc) and its instalments of
+        // "magazine_instalments" (instalments_id, magazine_id, num, title, title_image, views, like, group_ids: serials of
+        // "comic_groups"); subscribers in "magazine_subscribes" (user_id, magazine_id). The page shows the newest instalment
+        // with its serials; the list the earlier ones, newest first
+        s.on("Magazine/magazine_display", c -> {
+            c.need("magazine_id");
+            Map<String, Object> mag = magazine(c);
+            Map<String, Object> club = ClubActions.club(c, String.valueOf(mag.get("club_id")));
+            List<Map<String, Object>> issues = instalments(c, mag);
+            Map<String, Object> newest = map();
+            if (!issues.isEmpty()) {
+                Map<String, Object> last = issues.get(0);
+                List<Map<String, Object>> groups = new ArrayList<>();
+                for (Object id : (List<Object>) last.get("group_ids")) {
+                    for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "group_id", String.valueOf(id))) {
+                        Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
+                        groups.add(map("group_id", g.get("group_id"), "title", g.get("name"), "title_image", g.get("title_image"),
+                                "author", author == null ? "" : author.get("nickname"), "is_update", 0, "is_new", 0));
+                    }
+                }
+                newest = map("instalments_id", num(last.get("instalments_id")), "title", last.get("title"), "group_list", groups);
+            }
+            Map<String, Object> u = c.user();
+            List<Map<String, Object>> subs = Call.where(c.store.list("magazine_subscribes"), "magazine_id", mag.get("magazine_id"));
+            return map("magazine_id", mag.get("magazine_id"), "title", mag.get("title"), "title_image", mag.get("title_image"),
+                    "desc", mag.get("desc"), "club_id", club.get("club_id"), "club_title", club.get("name"), "club_image", club.get("logo_url"),
+                    "subscribe_num", subs.size(), "has_subscribe", u != null && !Call.where(subs, "user_id", u.get("user_id")).isEmpty() ? 1 : 0,
+                    "instalments_num", issues.size(), "new_instalments_info", newest);
+        });
+        s.on("Magazine/old_instalments_list", c -> {
+            c.need("magazine_id");
+            List<Map<String, Object>> issues = instalments(c, magazine(c));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> i : issues.subList(Math.min(1, issues.size()), issues.size())) {
+                out.add(map("instalments_id", num(i.get("instalments_id")), "num", num(i.get("num")), "title", i.get("title"),
+                        "title_image", i.get("title_image"), "views", String.valueOf(num(i.get("views"))), "like", String.valueOf(num(i.get("like"))),
+                        "is_update", 0));
+            }
+            return map("instalments_list", c.page(out));
+        });
+        // subscribing, or unsubscribing when subscribed: answers the new state (1 subscribed, 0 not)
+        s.on("Magazine/subscribe", c -> {
+            c.need("magazine_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> mag = magazine(c);
+            List<Map<String, Object>> subs = c.store.list("magazine_subscribes");
+            List<Map<String, Object>> mine = Call.where(Call.where(subs, "magazine_id", mag.get("magazine_id")), "user_id", u.get("user_id"));
+            if (!mine.isEmpty()) {
+                subs.removeAll(mine);
+                return map("status", 0);
+            }
+            subs.add(map("user_id", u.get("user_id"), "magazine_id", mag.get("magazine_id")));
+            return map("status", 1);
+        });
+        // the club's welfare shop: the goods of "club_welfare" (goods_id, goods_name, goods_desc, goods_image, active_consume,
+        // gold_consume, diamond_consume, and the gift box each gives: reward_type 1 coins / 2 gems, reward_total,
+        // reward_parts, hours it lasts), each bought once a day per club by its president or an administrator (the gift
+        // box's message names one of them), paid from the buyer's own wealth; a purchase is kept in "club_transactions"
+        // (transaction_index, club_id, user_id, goods_id, consumes, content, time, day) and gives the club a gift box of
+        // "club_rewards" under its transaction_index, announced in "club_notices"
+        s.on("ClubShop/getClubWealthInfo", c -> map("asset", ClubActions.asset(c.needUser())));
+        s.on("ClubShop/getClubShopInfo", c -> {
+            c.need("club_id");
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("club_welfare")) {
+                boolean bought = boughtToday(c, club, g);
+                out.add(map("goods_id", g.get("goods_id"), "goods_name", g.get("goods_name"), "goods_desc", g.get("goods_desc"),
+                        "goods_image", g.get("goods_image"), "active_consume", num(g.get("active_consume")),
+                        "gold_consume", num(g.get("gold_consume")), "diamond_consume", num(g.get("diamond_consume")),
+                        "able", bought ? 0 : 1, "refresh_time", bought ? "00:00" : ""));
+            }
+            return map("welfare_info", out);
+        });
+        s.on("ClubShop/buyClubGoods", c -> {
+            c.need("goods_id", "club_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            if (m == null || !c.p("club_id").equals(String.valueOf(m.get("club_id"))) || num(m.get("member_type_id")) == 3) {
+                throw new Call.Fail("error_1101", "not a manager of the club");
+            }
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            List<Map<String, Object>> l = Call.where(c.store.list("club_welfare"), "goods_id", c.p("goods_id"));
+            if (l.isEmpty()) throw new Call.Fail("error_1105", "no such goods");
+            Map<String, Object> g = l.get(0);
+            if (boughtToday(c, club, g)) throw new Call.Fail("error_1106", "bought today already");
+            int gems = num(u.get("gems")) - num(g.get("diamond_consume"));
+            int coins = num(u.get("coins")) - num(g.get("gold_consume"));
+            int active = num(u.get("active")) - num(g.get("active_consume"));
+            if (gems < 0) throw new Call.Fail("error_1701", "not enough gems");
+            if (coins < 0) throw new Call.Fail("error_340", "not enough coins");
+            if (active < 0) throw new Call.Fail("error_1103", "not enough activity");
+            u.put("gems", gems);
+            u.put("coins", coins);
+            u.put("active", active);
+            String index = c.store.newId();
+            c.store.list("club_transactions").add(0, map("transaction_index", index, "club_id", club.get("club_id"), "user_id", u.get("user_id"),
+                    "goods_id", g.get("goods_id"), "active_consume", num(g.get("active_consume")), "gold_consume", num(g.get("gold_consume")),
+                    "diamond_consume", num(g.get("diamond_consume")), "content", g.get("goods_name"), "time", ClubActions.now(), "day", today()));
+            c.store.list("club_rewards").add(map("club_id", club.get("club_id"), "transaction_index", index, "reward_type", num(g.get("reward_type")),
+                    "total", num(g.get("reward_total")), "parts", num(g.get("reward_parts")),
+                    "end_time", System.currentTimeMillis() / 1000 + 3600L * num(g.get("hours"))));
+            c.store.list("club_notices").add(map("club_id", club.get("club_id"), "type", 2, "target_type", 5, "target_id", index,
+                    "user_id", u.get("user_id"), "user_type", num(m.get("member_type_id")), "content", g.get("goods_name"),
+                    "mtime", ClubActions.now(), "dispose", ""));
+            return map("asset", ClubActions.asset(u));
+        });
+        // the club's purchases, newest first, as ShopBuyRecord
+        s.on("ClubShop/getClubTransaction", c -> {
+            c.need("club_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : Call.where(c.store.list("club_transactions"), "club_id", c.p("club_id"))) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(t.get("user_id")));
+                out.add(map("user_id", t.get("user_id"), "user_name", who == null ? "" : who.get("nickname"),
+                        "user_avatar", who == null ? "" : who.get("avatar"), "active_consume", t.get("active_consume"),
+                        "gold_consume", t.get("gold_consume"), "diamond_consume", t.get("diamond_consume"), "content", t.get("content"),
+                        "time_format", t.get("time"), "level", 0, "is_vip", 0));
+            }
+            return map("transaction_list", c.page(out));
+        });
         // a club gift box of "club_rewards" (club_id, transaction_index, reward_type 1 coins / 2 gems, total, parts,
         // end_time in epoch seconds): a member's first opening before it expires draws an even share of what is left
         // (kept in "club_reward_draws": transaction_index, user_id, reward_num, time) into their coins or gems
@@ -456,6 +598,26 @@ public final class P6MoreActions {
                     "first_time", first, "draw_list", list, "reward_info", map("drawn_percent", draws.size() + "/" + num(r.get("parts")),
                             "reward_percent", (num(r.get("total")) - drawn) + "/" + num(r.get("total")), "end_time_format", end));
         });
+    }
+
+    private static boolean boughtToday(Call c, Map<String, Object> club, Map<String, Object> goods) {
+        for (Map<String, Object> t : Call.where(c.store.list("club_transactions"), "club_id", club.get("club_id"))) {
+            if (today().equals(t.get("day")) && String.valueOf(goods.get("goods_id")).equals(String.valueOf(t.get("goods_id")))) return true;
+        }
+        return false;
+    }
+
+    private static Map<String, Object> magazine(Call c) {
+        List<Map<String, Object>> l = Call.where(c.store.list("magazines"), "magazine_id", c.p("magazine_id"));
+        if (l.isEmpty()) throw new Call.Fail("error_888", "no such magazine: " + c.p("magazine_id"));
+        return l.get(0);
+    }
+
+    /** The magazine's instalments, newest first. */
+    private static List<Map<String, Object>> instalments(Call c, Map<String, Object> mag) {
+        List<Map<String, Object>> l = new ArrayList<>(Call.where(c.store.list("magazine_instalments"), "magazine_id", mag.get("magazine_id")));
+        l.sort((a, b) -> num(b.get("num")) - num(a.get("num")));
+        return l;
     }
 
     private static Map<String, Object> reward(Call c, String index) {
@@ -549,6 +711,58 @@ public final class P6MoreActions {
         Map<String, Object> s = map("user_id", u.get("user_id"), "type", 1, "group_id", club.get("club_id"), "no_remind", 0);
         c.store.list("chat_group_settings").add(s);
         return s;
+    }
+
+    private static List<Map<String, Object>> imGroups(Call c, Map<String, Object> u, String ids) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            String[] t = id.trim().split("_", 2);
+            if (t.length < 2) continue;
+            if ("1".equals(t[0])) {
+                List<Map<String, Object>> clubs = Call.where(c.store.list("clubs"), "club_id", t[1]);
+                if (clubs.isEmpty()) continue;
+                Map<String, Object> g = groupInfo(c, u, clubs.get(0));
+                g.put("im_id", imId(c, t[0], t[1]));
+                g.put("is_member", groupMemberIds(c, t[0], t[1]).contains(String.valueOf(u.get("user_id"))) ? 1 : 0);
+                // a group may be joined by its members, or while the club has room
+                g.put("is_join", num(g.get("is_member")) == 1 || num(g.get("obj_member_num")) < num(clubs.get(0).get("allow_member_num")) ? 1 : 0);
+                out.add(g);
+            } else if ("2".equals(t[0]) || "3".equals(t[0])) {
+                List<Map<String, Object>> chs = Call.where(c.store.list("channels"), "channel_id", t[1]);
+                if (chs.isEmpty()) continue;
+                List<String> members = groupMemberIds(c, t[0], t[1]);
+                List<Map<String, Object>> l = Call.where(Call.where(Call.where(c.store.list("chat_group_settings"), "user_id", u.get("user_id")),
+                        "type", t[0]), "group_id", t[1]);
+                out.add(map("im_id", imId(c, t[0], t[1]), "obj_id", t[1], "obj_name", chs.get(0).get("title"), "obj_img", chs.get(0).get("title_image"),
+                        "obj_type", num(t[0]), "obj_type_name", "", "obj_member_num", members.size(),
+                        "no_remind", l.isEmpty() ? 0 : num(l.get(0).get("no_remind")), "is_member", members.contains(String.valueOf(u.get("user_id"))) ? 1 : 0, "is_join", 1));
+            }
+        }
+        return out;
+    }
+
+    /** The IM's (numeric) id of the group of this type and object, kept in "chat_im_groups" (im_id, type, obj_id). */
+    private static String imId(Call c, String type, String objId) {
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("chat_im_groups"), "type", type), "obj_id", objId);
+        if (!l.isEmpty()) return String.valueOf(l.get(0).get("im_id"));
+        String id = c.store.newId();
+        c.store.list("chat_im_groups").add(map("im_id", id, "type", type, "obj_id", objId));
+        return id;
+    }
+
+    /** The user ids in a club's group (type 1), a channel's editors' (2: "channel_members") or authors' (3: the users of the works it took in). */
+    private static List<String> groupMemberIds(Call c, String type, String objId) {
+        List<String> out = new ArrayList<>();
+        if ("1".equals(type)) {
+            for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", objId)) out.add(String.valueOf(m.get("user_id")));
+        } else if ("2".equals(type)) {
+            for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "channel_id", objId)) out.add(String.valueOf(m.get("user_id")));
+        } else if ("3".equals(type)) {
+            for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "channel_id", objId)) {
+                if (num(m.get("status")) == 2 && !out.contains(String.valueOf(m.get("user_id")))) out.add(String.valueOf(m.get("user_id")));
+            }
+        }
+        return out;
     }
 
     /** A club's group as GroupInfo (ChatGroupInfo and ChatGroupInfoVal). */

@@ -74,6 +74,7 @@ public class StubServer {
         P7MoreActions.register(this);
         P8MoreActions.register(this);
         P9MoreActions.register(this);
+        ImActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */
@@ -211,13 +212,14 @@ public class StubServer {
     }
 
     /** The start config the app reads (ConfigInfo): every host it names is this server; "content" is the
-     *  upload image filters as JSON text (UploadConfig.fromGlobalSettings): none. */
+     *  upload image filters as JSON text (UploadConfig.fromGlobalSettings): none; "im" the IM in use, 4 GoBelieve
+     *  (stubs/com/beetle/im), as the app's own default settings name it. */
     private synchronized Map<String, Object> config() {
         Map<String, Object> c = Call.map("verison_code", 88, "api", getApiUrl(), "qiniu_server", getFileUrl(),
                 "qiniu_public", getFileUrl(), "share_external", getBaseUrl() + "m/", "order_server", getBaseUrl() + "order/",
                 "official_page", getBaseUrl(), "export", getBaseUrl() + "export/", "bi_server", getBaseUrl() + "bi/",
                 "qnc_url", getFileUrl(), "normal_video_url", getFileUrl(), "secret_video_url", getFileUrl(),
-                "post_video_url", getFileUrl(), "content", "[]", "downurl", "");
+                "post_video_url", getFileUrl(), "content", "[]", "downurl", "", "im", 4);
         c.putAll(store.config);
         return c;
     }

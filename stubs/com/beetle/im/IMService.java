@@ -1,15 +1,30 @@
-// Stand-in for the GoBelieve IM SDK (com.beetle.im): reaches no IM server; observers are kept, nothing connects and sends report failure.
+// Stand-in for the GoBelieve IM SDK (com.beetle.im): a small working client of the back end's IM server (stubserver.ImActions): it polls the user's messages over HTTP and sends peer messages.
 package com.beetle.im;
 
 import android.content.Context;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * Holds the settings and observers the app gives it. start() never opens a socket: the state
- * goes to STATE_CONNECTFAIL and the state observers are told; every send returns false.
+ * Holds the settings and observers the app gives it. start() with a token connects to the IM
+ * server at host:port: a thread polls the user's waiting messages ("?c=Im&a=poll", the token in
+ * the MAuthorization header as the back end reads it) and hands them to the observers: a system
+ * message to the system observers, a peer message to the peer handler. A failed poll reports
+ * STATE_CONNECTFAIL and is retried after the connect interval. Peer messages are sent to the server
+ * ("?c=Im&a=send") and acknowledged; group and room messages are not carried (their sends return false).
  */
 public class IMService {
     public enum ConnectState { STATE_UNCONNECTED, STATE_CONNECTING, STATE_CONNECTED, STATE_CONNECTFAIL }
@@ -26,6 +41,9 @@ public class IMService {
     private final HashMap<Long, Long> superGroupSyncKeys = new HashMap<>();
     private boolean stopped = true;
     private ConnectState connectState = ConnectState.STATE_UNCONNECTED;
+    /** Counts the starts and stops; a poller ends when it is no longer the current one. */
+    private int generation;
+    private boolean polling;
     private PeerMessageHandler peerMessageHandler;
     private GroupMessageHandler groupMessageHandler;
     private final List<IMServiceObserver> stateObservers = new ArrayList<>();
@@ -98,14 +116,106 @@ public class IMService {
 
     public ConnectState getConnectState() { return connectState; }
 
-    public void start() {
+    public synchronized void start() {
+        if (!stopped && polling) return;
         stopped = false;
-        setConnectState(ConnectState.STATE_CONNECTFAIL);
+        if (token == null || host == null) {
+            setConnectState(ConnectState.STATE_CONNECTFAIL);
+            return;
+        }
+        setConnectState(ConnectState.STATE_CONNECTING);
+        final int run = ++generation;
+        polling = true;
+        Thread poller = new Thread(() -> poll(run), "im-service");
+        poller.setDaemon(true);
+        poller.start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         stopped = true;
+        generation++;
+        polling = false;
         setConnectState(ConnectState.STATE_UNCONNECTED);
+    }
+
+    private synchronized boolean current(int run) {
+        return run == generation && !stopped;
+    }
+
+    private void poll(int run) {
+        while (current(run)) {
+            try {
+                JSONArray list = call("poll", "").getJSONArray("list");
+                synchronized (this) {
+                    if (!current(run)) return;
+                    setConnectState(ConnectState.STATE_CONNECTED);
+                }
+                for (int i = 0; i < list.length(); i++) {
+                    deliver(list.getJSONObject(i));
+                }
+                Thread.sleep(300);
+            } catch (Exception e) {
+                synchronized (this) {
+                    if (!current(run)) return;
+                    setConnectState(ConnectState.STATE_CONNECTFAIL);
+                }
+                try {
+                    Thread.sleep(Math.max(1, connectInterval) * 1000);
+                } catch (InterruptedException stop) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void deliver(JSONObject m) {
+        if ("system".equals(m.optString("kind"))) {
+            for (SystemMessageObserver observer : new ArrayList<>(systemObservers)) {
+                observer.onSystemMessage(m.optString("content"));
+            }
+        } else if (peerMessageHandler != null) {
+            IMMessage message = new IMMessage();
+            message.sender = m.optLong("sender");
+            message.receiver = m.optLong("receiver");
+            message.msgLocalID = m.optInt("msg_local_id");
+            message.timestamp = m.optInt("timestamp");
+            message.content = m.optString("content");
+            peerMessageHandler.handlePeerMessage(message);
+        }
+    }
+
+    /** One request to the IM server as the user; returns the answer's data. */
+    private JSONObject call(String action, String form) throws IOException {
+        String base;
+        String auth;
+        synchronized (this) {
+            base = "http://" + host + ":" + port + "/";
+            auth = "im:" + token + ":";
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(base + "?m=Api&c=Im&a=" + action).openConnection();
+        try {
+            http.setConnectTimeout(5000);
+            http.setReadTimeout(5000);
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("MAuthorization", auth);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = http.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = http.getInputStream()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) body.write(b, 0, n);
+            }
+            JSONObject answer = new JSONObject(body.toString("UTF-8"));
+            if (!"ok".equals(answer.optString("status"))) throw new IOException("IM server: " + answer.optJSONObject("message"));
+            return answer.getJSONObject("data");
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        } finally {
+            http.disconnect();
+        }
     }
 
     private void setConnectState(ConnectState state) {
@@ -116,7 +226,17 @@ public class IMService {
         }
     }
 
-    public boolean sendPeerMessage(IMMessage message) { return false; }
+    public boolean sendPeerMessage(IMMessage message) {
+        if (connectState != ConnectState.STATE_CONNECTED) return false;
+        try {
+            call("send", "receiver=" + message.receiver + "&msg_local_id=" + message.msgLocalID + "&timestamp=" + message.timestamp
+                    + "&content=" + URLEncoder.encode(message.content == null ? "" : message.content, "UTF-8"));
+        } catch (IOException e) {
+            return false;
+        }
+        if (peerMessageHandler != null) peerMessageHandler.handlePeerMessageACK(message.msgLocalID, message.receiver);
+        return true;
+    }
 
     public boolean sendGroupMessage(IMMessage message) { return false; }
 

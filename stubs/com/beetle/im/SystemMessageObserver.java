@@ -1,4 +1,4 @@
-// Stand-in for the GoBelieve IM SDK (com.beetle.im): reaches no IM server; observers are kept, nothing connects and sends report failure.
+// Stand-in for the GoBelieve IM SDK (com.beetle.im): a small working client of the back end's IM server (see IMService).
 package com.beetle.im;
 
 public interface SystemMessageObserver {

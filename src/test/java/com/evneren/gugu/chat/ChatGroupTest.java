@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.evneren.gugu.R;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupListActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupSettingActivity;
@@ -119,6 +121,41 @@ public class ChatGroupTest {
         assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.userAvatar).getVisibility());
     }
 
+    @Test
+    public void aChannelsEditorsGroupOpensFromTheChannelPage() throws Exception {
+        String channel = "chat" + club;
+        synchronized (server) {
+            Map<String, Object> inker = server.getStore().newUser();
+            server.getStore().list("channels").add(0, Call.map("channel_id", channel, "user_id", me.get("user_id"),
+                    "title", "Harbor " + club, "desc", "", "title_image", "", "tags", ""));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channel, "user_id", me.get("user_id"), "member_type", 1));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channel, "user_id", inker.get("user_id"), "member_type", 2));
+        }
+        logIn(3);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelMainActivity.open(from, channel);
+        Activity main = Robolectric.buildActivity(ChannelMainActivity.class, next(from, ChannelMainActivity.class)).setup().get();
+        View loading = main.findViewById(R.id.loading_layout);
+        assertTrue("channel page never loaded", idleUntil(() -> loading.getVisibility() == View.GONE));
+        View header = ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(header.findViewById(R.id.btn_bjq).performClick());
+        Intent chat = next(main, ChatActivity.class);
+        assertEquals("2_" + channel, chat.getStringExtra(ChatActivity.EXTRA_CHAT_TO));
+        Activity room = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        // the group is found on the server, with its two editors, and named after the channel
+        assertTrue("no group", idleUntil(() -> find(room.getWindow().getDecorView(), "Harbor " + club) != null));
+        assertEquals(View.GONE, room.findViewById(R.id.login_error).getVisibility());
+
+        // a group the server does not know (a channel since closed) is not entered
+        synchronized (server) {
+            server.getStore().list("channels").removeAll(Call.where(server.getStore().list("channels"), "channel_id", channel));
+        }
+        assertTrue(header.findViewById(R.id.btn_zzq).performClick());
+        Activity authors = Robolectric.buildActivity(ChatActivity.class, next(main, ChatActivity.class)).setup().get();
+        assertTrue(idleUntil(() -> app.getString(R.string.error_im_init_fail).equals(text(authors, R.id.error_message))));
+        assertTrue(authors.findViewById(R.id.login_error).isShown());
+    }
+
     private Activity settings() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChatGroupSettingActivity.openForResult(new ContextProxy(from), 7, club, 1);
@@ -175,7 +212,11 @@ public class ChatGroupTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +20,10 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.modules.im.chat.ChatActivity;
 import com.evneren.gugu.modules.im.contact.apply.ApplyAsFriendActivity;
+import com.evneren.gugu.modules.im.contact.apply.NewApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.friend.ChatFriendListActivity;
 import com.evneren.gugu.modules.im.message.ChatGreetListActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -122,6 +126,70 @@ public class FriendTest {
         assertTrue(idleUntil(() -> shows(friends, (String) ann.get("nickname")) && shows(friends, (String) bo.get("nickname"))));
     }
 
+    @Test
+    public void greetingFromAnotherUsersPageReachesThemAndTheyAccept() throws Exception {
+        String kimPhone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().register(kim, kimPhone, "pass1234");
+        }
+        AnotherNewActivity.open(app, (String) kim.get("user_id"));
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null));
+        assertTrue(page.findViewById(R.id.iv_title_contact).performClick());
+        assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Activity greet = follow(page, NewApplyAsFriendActivity.class);
+        View send = greet.findViewById(R.id.btn_send);
+        assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        for (String line : new String[]{"your tide comics are great", "may I add you?"}) {
+            Thread.sleep(1100); // the send button ignores a tap within a second of the last (TPUtil.isFastClick)
+            ((EditText) greet.findViewById(R.id.et_input)).setText(line);
+            assertTrue(send.performClick());
+            assertTrue("not sent", idleUntil(() -> sentIn(greet, line)));
+        }
+        List<Map<String, Object>> sent = greetsFrom(me);
+        assertEquals(1, sent.size());
+        assertEquals(kim.get("user_id"), sent.get(0).get("to_id"));
+
+        // kim sees the request with both lines and accepts it in the greeting chat
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(kimPhone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null && kim.get("user_id").equals(SettingsManagement.getUserId())));
+        Activity greets = Robolectric.buildActivity(ChatGreetListActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(greets, (String) me.get("nickname"))));
+        assertTrue(click(find(greets.getWindow().getDecorView(), (String) me.get("nickname"))));
+        Activity asked = follow(greets, NewApplyAsFriendActivity.class);
+        assertTrue(idleUntil(() -> rowOf(asked.getWindow().getDecorView(), "your tide comics are great") != null
+                && rowOf(asked.getWindow().getDecorView(), "may I add you?") != null));
+        assertTrue(click(asked.findViewById(R.id.btn_add_friend)));
+        assertTrue("not accepted", idleUntil(asked::isFinishing));
+        assertEquals(ChatActivity.class.getName(), shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server) {
+            assertEquals(2, sent.get(0).get("status"));
+            assertEquals(1, Call.where(Call.where(server.getStore().list("friends"), "user_id", me.get("user_id")), "friend_id", kim.get("user_id")).size());
+        }
+    }
+
+    /** Whether the greeting chat shows this line as sent (its failure flag hidden). */
+    private static boolean sentIn(Activity greet, String line) {
+        View row = rowOf(greet.getWindow().getDecorView(), line);
+        return row != null && row.findViewById(R.id.iv_flag).getVisibility() != View.VISIBLE;
+    }
+
+    /** The chat row whose message text (R.id.msg_text) is this line. */
+    private static View rowOf(View v, String line) {
+        if (v.getId() == R.id.msg_text && v.isShown() && line.contentEquals(((TextView) v).getText())) return (View) v.getParent();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = rowOf(((ViewGroup) v).getChildAt(i), line);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     /** The status button (R.id.tv_status) of the list row that shows this name. */
     private static View statusOf(View name) {
         View v = name;
@@ -190,7 +258,7 @@ public class FriendTest {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         return false;
     }

@@ -18,8 +18,10 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.club.activity.ClubShopActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
 import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
+import com.evneren.gugu.modules.club.activity.MagazineActivity;
 import com.evneren.gugu.modules.club.controller.ComicClubMsgActivityController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -42,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The club's message list and the gift box a message opens. */
+/** The club's message list: the gift box a message opens and the welfare shop that gives it, the honours and the magazine one opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ClubMessageTest {
@@ -127,6 +129,110 @@ public class ClubMessageTest {
         synchronized (server) {
             assertEquals(10, me.get("coins"));
         }
+    }
+
+    @Test
+    public void anAdministratorBuysAGiftBoxInTheWelfareShopAndDrawsAShare() throws Exception {
+        String tag = clubId;
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "user_id", me.get("user_id")).get(0).put("member_type_id", 2);
+            me.put("coins", 50);
+            me.put("gems", 0);
+            server.getStore().list("club_welfare").add(Call.map("goods_id", "coin" + tag, "goods_name", "Coin chest " + tag,
+                    "goods_desc", "coins for the club", "goods_image", "", "gold_consume", 30, "reward_type", 1,
+                    "reward_total", 100, "reward_parts", 2, "hours", 24));
+            server.getStore().list("club_welfare").add(Call.map("goods_id", "gem" + tag, "goods_name", "Gem chest " + tag,
+                    "goods_desc", "gems for the club", "goods_image", "", "diamond_consume", 5, "reward_type", 2,
+                    "reward_total", 20, "reward_parts", 4, "hours", 24));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ClubShopActivity.open(from, clubId);
+        Activity shop = Robolectric.buildActivity(ClubShopActivity.class, next(from, ClubShopActivity.class)).setup().get();
+        assertTrue("no goods", idleUntil(() -> shows(shop, "Coin chest " + tag) && shows(shop, "Gem chest " + tag)));
+
+        // with no gems the gem chest is refused, and nothing is given
+        android.app.Dialog buying = buy(shop, "Gem chest " + tag);
+        assertTrue("no shortage shown", idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != buying
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        synchronized (server) {
+            assertEquals(0, me.get("gems"));
+            assertTrue(Call.where(server.getStore().list("club_transactions"), "club_id", clubId).isEmpty());
+        }
+
+        Thread.sleep(1100);
+        buy(shop, "Coin chest " + tag);
+        assertTrue("not bought", idleUntil(() -> shows(shop, app.getString(R.string.spcloud_has_buy_today))));
+        synchronized (server) {
+            assertEquals(20, me.get("coins"));
+        }
+
+        // the box is in the club's messages, named as an administrator's, and a share of it is drawn
+        // (the welfare shop has no entry from the start: its only opener is in the unused DailyComicClubHasJoinedFragment)
+        Activity list = openMessages();
+        String message = app.getString(R.string.gift_msg_by_user, app.getString(R.string.administrator), "Coin chest " + tag);
+        assertTrue("no gift box", idleUntil(() -> shows(list, message) && shows(list, app.getString(R.string.click_to_open))));
+        assertTrue(click(find(list.getWindow().getDecorView(), app.getString(R.string.click_to_open))));
+        Activity gift = Robolectric.buildActivity(GiftBoxActivity.class, next(list, GiftBoxActivity.class)).setup().get();
+        TextView count = gift.findViewById(R.id.tv_gift_count);
+        assertTrue("no share shown", idleUntil(() -> "50".contentEquals(count.getText()), 40, 250));
+        synchronized (server) {
+            assertEquals(70, me.get("coins"));
+        }
+    }
+
+    /** Taps the welfare goods row showing this name, then the buy dialog's confirm button. */
+    private android.app.Dialog buy(Activity shop, String goods) {
+        assertTrue(click(find(shop.getWindow().getDecorView(), goods)));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.textViewConfirm).performClick());
+        return dialog;
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for the magazine's header and its six rows
+    public void aMagazineHonourOpensTheMagazineWithItsInstalmentsAndIsSubscribed() throws Exception {
+        String mag, tag = clubId;
+        synchronized (server) {
+            mag = server.getStore().newId();
+            String sea = server.getStore().newId(), hill = server.getStore().newId();
+            server.getStore().list("comic_groups").add(Call.map("group_id", sea, "user_id", leaderId, "name", "Sea tale " + tag, "title_image", ""));
+            server.getStore().list("comic_groups").add(Call.map("group_id", hill, "user_id", me.get("user_id"), "name", "Hill tale " + tag, "title_image", ""));
+            server.getStore().list("magazines").add(Call.map("magazine_id", mag, "club_id", clubId, "title", "Tide Weekly " + tag,
+                    "title_image", "", "desc", "stories of the coast"));
+            server.getStore().list("magazine_instalments").add(Call.map("instalments_id", server.getStore().newId(), "magazine_id", mag,
+                    "num", 1, "title", "Spring issue " + tag, "title_image", "", "views", 7, "like", 3, "group_ids", List.of(sea)));
+            server.getStore().list("magazine_instalments").add(Call.map("instalments_id", server.getStore().newId(), "magazine_id", mag,
+                    "num", 2, "title", "Summer issue " + tag, "title_image", "", "views", 0, "like", 0, "group_ids", List.of(sea, hill)));
+            server.getStore().list("club_honors").add(Call.map("club_id", clubId, "type", 1, "sp_type", 2, "magazine_id", mag,
+                    "magazine_name", "Tide Weekly " + tag, "content", "the magazine of the month", "has_new", 0));
+        }
+        Activity list = openMessages();
+        String honour = app.getString(R.string.format_book, "Tide Weekly " + tag);
+        assertTrue("no honour", idleUntil(() -> shows(list, honour)));
+        View card = find(list.getWindow().getDecorView(), honour);
+        while (card.findViewById(R.id.rl_honor_type) == null) card = (View) card.getParent();
+        assertTrue(card.findViewById(R.id.rl_honor_type).performClick());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.read_magazine), ((TextView) dialog.findViewById(R.id.tv_action)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.tv_action).performClick());
+        Intent intent = next(list, MagazineActivity.class);
+        assertEquals(mag, intent.getStringExtra("extra_magazine_id"));
+
+        Activity page = Robolectric.buildActivity(MagazineActivity.class, intent).setup().get();
+        // the newest instalment with its two serials, then the earlier one
+        assertTrue("no instalments", idleUntil(() -> shows(page, "VOL.2  Summer issue " + tag) && shows(page, "Sea tale " + tag)
+                && shows(page, "Hill tale " + tag) && shows(page, "Spring issue " + tag)));
+        assertTrue(shows(page, app.getString(R.string.comic_club_add_magazine_serial_author, me.get("nickname"))));
+        assertTrue(shows(page, "Tide Weekly " + tag));
+
+        assertTrue(page.findViewById(R.id.tv_read_follow).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("magazine_subscribes"), "magazine_id", mag), "user_id", me.get("user_id")).size() == 1;
+            }
+        }));
     }
 
     /** A gift box of coins the leader sends to the club, with its message; answers its transaction index. */

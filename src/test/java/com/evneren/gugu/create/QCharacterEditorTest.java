@@ -225,7 +225,7 @@ public class QCharacterEditorTest {
      * faces, the hair made for the first of them too; seeded once. */
     private void seedResources() {
         synchronized (server) {
-            if (!server.getStore().list("q_parts").isEmpty()) {
+            if (!Call.where(server.getStore().list("q_parts"), "res_id", "716").isEmpty()) {
                 return;
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -26,6 +26,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.data.model.character.RoleCardInfo;
 import com.evneren.gugu.common.utils.Constants;
+import com.evneren.gugu.modules.create.activity.DIYPrepareActivity;
 import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
 import com.evneren.gugu.modules.spdiy.activity.SpDIYActivity;
 import com.evneren.gugu.modules.spdiy.activity.SpDIYPrepareActivity;
@@ -238,6 +239,36 @@ public class SpCharacterTest {
         assertTrue("the character was never deleted", idleUntil(() -> "Ben".contentEquals(name.getText())));
         assertEquals("/1", ((TextView) gallery.findViewById(R.id.counter_total)).getText().toString());
         assertEquals("[" + ben + "]", characters());
+    }
+
+    @Test
+    public void galleryOffersTheQCharactersUnlessOpenedFromTheEditorsCharacterMenu() throws Exception {
+        seedCharacter("Qiqi");
+        seedCharacter("Rin");
+        SpCharacterGalleryActivity gallery = openGallery();
+        View q = gallery.findViewById(R.id.tv_q_character);
+        assertTrue("the Q entry never showed", idleUntil(() -> q.getVisibility() == View.VISIBLE));
+        assertTrue(q.performClick());
+        assertTrue("the Q-DIY prepare screen never opened", idleUntil(() -> started(DIYPrepareActivity.class)));
+
+        // the comic editor's character menu lists the Q characters itself: its gallery has no Q entry
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        SpCharacterGalleryActivity.openFromCreateMenu(editor, 3001);
+        SpCharacterGalleryActivity fromMenu = Robolectric.buildActivity(SpCharacterGalleryActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        TextView name = fromMenu.findViewById(R.id.tv_name);
+        assertTrue("the characters never showed", idleUntil(() -> "Qiqi".contentEquals(name.getText())));
+        assertEquals(View.GONE, fromMenu.findViewById(R.id.tv_q_character).getVisibility());
+    }
+
+    /** Whether the app started the given screen (the started-activity queue is shared). */
+    private boolean started(Class<?> screen) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -12,19 +12,32 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.menu.CharacterInfo;
+import com.evneren.gugu.data.model.menu.QResourceInfo;
+import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.creation.CreationActivity;
 import com.evneren.gugu.modules.creation.CreationPresenter;
 import com.evneren.gugu.modules.creation.command.SaveComicConfirmCommand;
 import com.evneren.gugu.modules.creation.data.BlockData;
+import com.evneren.gugu.modules.creation.data.CharacterPartEntityData;
+import com.evneren.gugu.modules.creation.data.MetaData;
+import com.evneren.gugu.modules.creation.data.QCharacterData;
+import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
+import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,14 +50,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+
+import stubserver.Call;
+import stubserver.StubServer;
 
 /**
  * The comic editor (CreationActivity): a new comic opens with its default page, its draft is kept
  * as a snapshot that the recover entry reads back, and a discarded draft can no longer be
- * recovered. The libGDX scenes run on the served libGDX without a GPU and render nothing.
+ * recovered; a saved Q character put on a page from the character menu takes another body from her
+ * "action" menu. The libGDX scenes run on the served libGDX without a GPU and render nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, shadows = ShadowGdxGraphics.class,
@@ -106,6 +128,85 @@ public class CreationEditorTest {
         assertEquals("草稿已失效", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
+
+    @Test
+    public void aQCharacterPutInTheSceneTakesTheChosenBodyAndKeepsTheClothesMadeForIt() throws Exception {
+        CreationActivity editor = openWithCharacter("Mimi", 1);
+        CreationPresenter presenter = editor.getPresenter();
+        QCharacterData mimi = qCharacter(presenter);
+        assertEquals("[801, 805, 815, 817]", resIds(mimi));
+
+        // her menu's "action" lists the bodies; the second is chosen
+        RecyclerView bodies = bodies(editor, presenter, mimi);
+        assertTrue(bodies.findViewHolderForAdapterPosition(1).itemView.performClick());
+        // the new body, the top that is also made for it; the skirt made only for the old body is gone, the face stays
+        assertTrue("the body never changed", idleUntil(() -> resIds(mimi).contains("802")));
+        assertEquals("[802, 805, 815]", resIds(mimi));
+        assertTrue(resAtomIds(mimi), resAtomIds(mimi).contains("a815w1"));
+        assertEquals(1, mimi.getDirection());
+        // the page, as the comic is saved, holds her new parts
+        String page = CreationDataFactory.get().serializeMetaDataAsJson(presenter.getCurrentEditBlock()).toString();
+        assertTrue(page, page.contains("\"802\""));
+        assertFalse(page, page.contains("\"817\""));
+    }
+
+    @Test
+    public void aBodyNotDrawnFromTheSideTheCharacterFacesTurnsHerToOneItHas() throws Exception {
+        CreationActivity editor = openWithCharacter("Kiki", 2);
+        CreationPresenter presenter = editor.getPresenter();
+        QCharacterData kiki = qCharacter(presenter);
+        assertEquals(2, kiki.getDirection());
+
+        // "Waving" is drawn from the front only: the whole character is fetched again and turned to the front
+        RecyclerView bodies = bodies(editor, presenter, kiki);
+        assertTrue(bodies.findViewHolderForAdapterPosition(1).itemView.performClick());
+        assertTrue("the body never changed", idleUntil(() -> resIds(kiki).contains("802")));
+        assertEquals(1, kiki.getDirection());
+        assertEquals("[802, 805, 815]", resIds(kiki));
+        assertTrue(resAtomIds(kiki), resAtomIds(kiki).contains("a815w1"));
+    }
+
+    /**
+     * A new user's saved Q character (facing the given way) put on the first page of a new comic, as the editor's
+     * main menu "character" does: the user's characters come after the shop and sort entries, the tapped one
+     * joins the page.
+     */
+    private CreationActivity openWithCharacter(String name, int direction) throws Exception {
+        String userId = logIn();
+        seedQCharacter(userId, name, direction);
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        // the menu the editor shows once its libGDX block list is up (on the host the game is never created)
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+
+        assertTrue(editor.findViewById(R.id.tv_menu_character).performClick());
+        RecyclerView[] characters = new RecyclerView[1];
+        assertTrue("the characters never showed", idleUntil(() -> (characters[0] = list(editor.getWindow().getDecorView(), CharacterInfo.class)) != null));
+        assertEquals(1, ((MultipleTypeRecyclerAdapter) characters[0].getAdapter()).getContents().size());
+        View[] item = new View[1];
+        assertTrue(idleUntil(() -> (item[0] = itemNamed(characters[0], name)) != null));
+        assertTrue(item[0].performClick());
+        assertTrue("the character never joined the page", idleUntil(() -> qCharacter(editor.getPresenter()) != null));
+        return editor;
+    }
+
+    /**
+     * A tap on the character in the scene selects her (the libGDX scene's touch handler makes this call); her
+     * menu's "action" then lists the bodies for her sex.
+     */
+    private static RecyclerView bodies(CreationActivity editor, CreationPresenter presenter, QCharacterData character) throws Exception {
+        presenter.selectEntityOnlyUpdateAndroidUI(character).subscribe();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_menu_action) != null));
+        assertTrue(editor.findViewById(R.id.tv_menu_action).performClick());
+        RecyclerView[] bodies = new RecyclerView[1];
+        assertTrue("the bodies never showed", idleUntil(() -> (bodies[0] = list(editor.getWindow().getDecorView(), QResourceInfo.class)) != null
+                && bodies[0].findViewHolderForAdapterPosition(1) != null));
+        List<Object> shown = ((MultipleRecyclerAdapter) bodies[0].getAdapter()).getData();
+        assertEquals(2, shown.size());
+        assertEquals("802", ((QResourceInfo) shown.get(1)).id);
+        return bodies[0];
+    }
+
     /**
      * Opens the editor the app just started and waits for its comic. The host never creates the
      * libGDX game (no GL surface), so the editor is made visible once its model has loaded, as on a
@@ -128,9 +229,137 @@ public class CreationEditorTest {
         return editor;
     }
 
+    /** A new user, logged in; the launcher's own starts are dropped. */
+    private String logIn() throws Exception {
+        StubServer server = HostedApplication.server();
+        String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String userId;
+        synchronized (server) {
+            userId = (String) server.getStore().register(server.getStore().newUser(), phone, "pass1234").get("user_id");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the home screen and what it starts
+        }
+        return userId;
+    }
+
+    /**
+     * Q-DIY resources for girls: a face, two bodies (the second one seen from the front only), a top made for
+     * both, a skirt made for the first; and the user's saved character wearing the first body, the top
+     * and the skirt (facing the given way: 1 front, 2 right), in the form the Q-DIY editor saves.
+     */
+    private static void seedQCharacter(String userId, String name, int direction) {
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            if (Call.where(server.getStore().list("q_parts"), "res_id", "802").isEmpty()) {
+                // res_id, category_id, base_res_id, name, directions
+                String[][] resources = {{"805", "5", "", "Oval face", "12"}, {"801", "1", "", "Standing", "12"},
+                        {"802", "1", "", "Waving", "1"}, {"815", "15", "801", "Blouse", "12"}, {"815", "15", "802", "Blouse", "1"},
+                        {"817", "17", "801", "Skirt", "12"}};
+                for (String[] r : resources) {
+                    String path = "app/qdiy/" + r[0] + ".png";
+                    server.getStore().files.put(path, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                    List<Object> atoms = new ArrayList<>();
+                    for (char d : r[4].toCharArray()) {
+                        atoms.add(Call.map("resatom_id", "a" + r[0] + (r[2].equals("802") ? "w" : "") + d, "code", "b01" + d,
+                                "name", r[3], "filename", path, "data", "", "bound_x", 8, "bound_y", 8, "default_x", 0, "default_y", 0,
+                                "direction", d - '0'));
+                    }
+                    server.getStore().list("q_parts").add(Call.map("res_id", r[0], "category_id", Integer.parseInt(r[1]), "sp_type", 0,
+                            "base", 0, "base_res_id", r[2], "name", r[3], "thumbnail", path, "sex", 0, "resatom_list", atoms));
+                }
+            }
+            String key = "app/qchar/" + userId + ".json";
+            StringBuilder json = new StringBuilder("{\"type\":\"character\",\"name\":\"" + name + "\",\"gender\":\"female\",\"direction\":" + direction);
+            String[][] parts = {{"805", "5", "1"}, {"801", "1", "2"}, {"815", "15", "3"}, {"817", "17", "4"}};
+            for (String[] p : parts) {
+                json.append(",\"part").append(p[0]).append("\":{\"type\":\"character_part\",\"cloud_category_id\":\"").append(p[1])
+                        .append("\",\"cloud_res_id\":\"").append(p[0]).append("\",\"cloud_resatom_id\":\"a").append(p[0])
+                        .append("1\",\"part_z\":").append(p[2]).append(",\"width\":8,\"height\":8}");
+            }
+            server.getStore().files.put(key, json.append("}").toString().getBytes(StandardCharsets.UTF_8));
+            server.getStore().files.put("app/qchar/" + userId + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            server.getStore().list("q_characters").add(Call.map("id", Integer.parseInt(server.getStore().newId()), "name", name,
+                    "sex", 0, "json_data", key, "title_thumb", "app/qchar/" + userId + ".png", "user_id", userId));
+        }
+    }
+
+    private static QCharacterData qCharacter(CreationPresenter presenter) {
+        for (MetaData m : presenter.getCurrentEditBlock().getAllEntities()) {
+            if (m instanceof QCharacterData) {
+                return (QCharacterData) m;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of the character's parts, sorted. */
+    private static String resIds(QCharacterData character) {
+        List<String> ids = new ArrayList<>();
+        for (CharacterPartEntityData part : character.getCharacterParts()) {
+            ids.add(part.getResID());
+        }
+        Collections.sort(ids);
+        return ids.toString();
+    }
+
+    private static String resAtomIds(QCharacterData character) {
+        List<String> ids = new ArrayList<>();
+        for (CharacterPartEntityData part : character.getCharacterParts()) {
+            ids.add(part.getResAtomID());
+        }
+        return ids.toString();
+    }
+
+    private static View itemNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (label != null && name.equals(label.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The shown list whose items are of the given class. */
+    private static RecyclerView list(View v, Class<?> items) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null) {
+            RecyclerView.Adapter<?> a = ((RecyclerView) v).getAdapter();
+            Object first = null;
+            if (a instanceof MultipleRecyclerAdapter && !((MultipleRecyclerAdapter) a).getData().isEmpty()) {
+                first = ((MultipleRecyclerAdapter) a).getData().get(0);
+            } else if (a instanceof MultipleTypeRecyclerAdapter && !((MultipleTypeRecyclerAdapter) a).getContents().isEmpty()) {
+                first = ((MultipleTypeRecyclerAdapter) a).getContents().get(0);
+            }
+            if (items.isInstance(first)) {
+                return (RecyclerView) v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) v).getChildAt(i), items);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Background work posts back to the main looper: let it run until done, a bounded number of rounds. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -23,6 +23,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.movie_egg.MovieEggActivity;
 import com.evneren.gugu.module.movie_egg.detail.MovieEggIpDetailActivity;
 import com.evneren.gugu.module.movie_egg.dialog.MovieEggCardsNewGetDialog;
+import com.evneren.gugu.module.movie_egg.dialog.MovieEggDrawPieceDialog;
 import com.evneren.gugu.module.movie_egg.dialog.MovieEggDrawSvgaDialog;
 import com.evneren.gugu.module.movie_egg.dialog.MovieEggIpPieceDialog;
 import com.evneren.gugu.modules.StartActivity;
@@ -139,22 +140,50 @@ public class MovieEggPieceTest {
     }
 
     @Test
-    public void aCardDrawnAgainTurnsIntoItsPieces() throws Exception {
+    public void aCardDrawnAgainTurnsIntoItsPiecesAndTheDrawSaysSo() throws Exception {
+        String one = "onePool" + run;
         synchronized (server) {
-            me.put("coins", 100);
-            for (String card : new String[]{"pcA", "pcB"}) {
-                server.getStore().list("egg_user_cards").add(Call.map("user_id", me.get("user_id"), "card_id", card + run, "time", 1));
-            }
+            me.put("coins", 200);
+            me.put("chips", 0);
+            // a pool of one card: the second draw gives the card again
+            server.getStore().list("egg_pools").add(0, Call.map("pool_id", one, "pool_name", "One " + run, "pool_type", 2,
+                    "allow_free", 0, "allow_vip", 0, "cost", List.of(Call.map("type", 1, "pay_type", 2, "price", 100))));
+            server.getStore().list("egg_cards").add(Call.map("id", "pcC" + run, "name", "Card C" + run, "type", 1, "level", 1,
+                    "image", "card/c.png", "pool_id", one, "extract", 1, "piece", 20, "resolve_price", "7"));
         }
-        MovieEggActivity egg = openHome();
-        Thread.sleep(1100);
-        assertTrue(drawButton(egg, "抽一次").performClick());
-        assertTrue("no draw result", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MovieEggDrawSvgaDialog));
+        MovieEggActivity egg = openHome(one);
+        MovieEggDrawSvgaDialog first = drawOnce(egg);
+        assertTrue("first draw never closed", idleUntil(() -> !first.isShowing()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MovieEggDrawPieceDialog);
+        synchronized (server) {
+            assertEquals(0, me.get("chips"));
+            assertEquals(1, Call.where(server.getStore().list("egg_user_cards"), "user_id", me.get("user_id")).size());
+        }
+
+        drawOnce(egg);
+        assertTrue("no pieces dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MovieEggDrawPieceDialog));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_num)).getText().toString().endsWith("x7"));
         synchronized (server) {
             assertEquals(0, me.get("coins"));
-            assertEquals(5, me.get("chips"));
-            assertEquals(2, Call.where(server.getStore().list("egg_user_cards"), "user_id", me.get("user_id")).size());
+            assertEquals(7, me.get("chips"));
+            assertEquals(1, Call.where(server.getStore().list("egg_user_cards"), "user_id", me.get("user_id")).size());
         }
+    }
+
+    /** Draws one card with coins, skips the animation and takes the card (btn_get). */
+    private static MovieEggDrawSvgaDialog drawOnce(MovieEggActivity egg) throws Exception {
+        Thread.sleep(1100);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(drawButton(egg, "抽一次").performClick());
+        assertTrue("no draw result", idleUntil(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof MovieEggDrawSvgaDialog));
+        MovieEggDrawSvgaDialog draw = (MovieEggDrawSvgaDialog) ShadowDialog.getLatestDialog();
+        assertTrue(draw.findViewById(R.id.btn_skip).performClick());
+        View get = draw.findViewById(R.id.btn_get);
+        assertTrue("card never shown", idleUntil(() -> get.getVisibility() == View.VISIBLE
+                && draw.findViewById(R.id.one_layout).getVisibility() == View.VISIBLE));
+        assertTrue(get.performClick());
+        return draw;
     }
 
     @Test
@@ -224,7 +253,11 @@ public class MovieEggPieceTest {
     }
 
     private MovieEggActivity openHome() throws Exception {
-        MovieEggActivity.openById(new ContextProxy(app), pool);
+        return openHome(pool);
+    }
+
+    private MovieEggActivity openHome(String id) throws Exception {
+        MovieEggActivity.openById(new ContextProxy(app), id);
         home = Robolectric.buildActivity(MovieEggActivity.class, nextStarted(MovieEggActivity.class)).setup();
         MovieEggActivity egg = home.get();
         assertTrue("pools never shown", idleUntil(() -> drawButton(egg, "抽一次") != null));

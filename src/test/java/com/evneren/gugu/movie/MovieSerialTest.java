@@ -35,6 +35,7 @@ import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.module.movie.MovieActivity;
 import com.evneren.gugu.module.movie.create.SelectTagDialog;
 import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
+import com.evneren.gugu.module.movie.serial.MovieSerialVideoActivity;
 import com.evneren.gugu.module.movie.serial.create.ChooseMovieVideoActivity;
 import com.evneren.gugu.module.movie.serial.create.CreateMovieSerialActivity;
 import com.evneren.gugu.module.movie.serial.manager.MovieSerialItemManageListFragment;
@@ -68,7 +69,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** An author creates a movie serial, sees its movies on the serial page and puts them in a new order. */
+/** An author creates a movie serial, sees its movies on the serial page and puts them in a new order, and a reader plays the serial's video from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MovieSerialTest {
@@ -240,6 +241,27 @@ public class MovieSerialTest {
         // back on the serial page the list is loaded again in the kept order
         shadowOf(page).receiveResult(sortIntent, Activity.RESULT_OK, null);
         assertTrue(idleUntil(() -> titles(list).equals(Arrays.asList("Dawn", "Dusk", "Noon"))));
+    }
+
+    @Test
+    public void theSerialsVideoPlaysFullScreenFromItsPageAndSkipClosesIt() throws Exception {
+        String group = serialWith("Dawn", "Noon");
+        synchronized (server) {
+            Call.where(server.getStore().list("movie_groups"), "group_id", group).get(0).put("video_url", "video/trailer" + run + ".mp4");
+        }
+        // a reader's serial page
+        MovieSerialActivity.read(new ContextProxy(app), group, false);
+        FragmentActivity page = Robolectric.buildActivity(MovieSerialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("no play button", idleUntil(() -> page.findViewById(R.id.img_play) != null
+                && page.findViewById(R.id.img_play).getVisibility() == View.VISIBLE));
+        assertTrue(page.findViewById(R.id.img_play).performClick());
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(MovieSerialVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("video/trailer" + run + ".mp4", play.getStringExtra("video_url"));
+        Activity video = Robolectric.buildActivity(MovieSerialVideoActivity.class, play).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.findViewById(R.id.sdv_skip).performClick());
+        assertTrue(idleUntil(video::isFinishing));
     }
 
     @Test

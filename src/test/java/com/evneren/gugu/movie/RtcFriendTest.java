@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -20,11 +21,14 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.friend.RtcFriendListActivity;
 import com.evneren.gugu.module.live.friend.TalkConfirmDialog;
 import com.evneren.gugu.module.live.matching.MatchingActivity;
+import com.evneren.gugu.module.live.matching.MatchingService;
+import com.evneren.gugu.module.live.talk.TalkActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +52,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The RTC friend list: the user's friends, and calling one opens friend matching with the room the server made. */
+/** The RTC friend list: the user's friends, and calling one opens friend matching with the room the server made, which sends the friend the request and moves to the talk when the friend accepts (over IM). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RtcFriendTest {
@@ -72,7 +80,7 @@ public class RtcFriendTest {
     }
 
     @Test
-    public void callingAFriendOpensFriendMatchingWithTheirRoom() throws Exception {
+    public void callingAFriendOpensFriendMatchingWithTheirRoomAndTheirAcceptingMovesToTheTalk() throws Exception {
         friend("Dan" + run);
         String eve = friend("Eve" + run);
         Activity list = open();
@@ -93,6 +101,43 @@ public class RtcFriendTest {
             assertEquals(rooms.get(0).get("caller_room_token"), matching.getStringExtra(MatchingActivity.EXTRA_CALLER_ROOM_TOKEN));
             assertEquals(rooms.get(0).get("receiver_room_token"), matching.getStringExtra(MatchingActivity.EXTRA_RECEIVER_ROOM_TOKEN));
         }
+
+        // the waiting screen sends Eve the request; Eve accepts on her device (over IM), and the call moves to the talk
+        MatchingService service = Robolectric.buildService(MatchingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchingService.class), service.onBind(matching));
+        Activity waiting = Robolectric.buildActivity(MatchingActivity.class, matching).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue("no request sent", idleUntil(() -> requests(eve).size() == 1));
+        assertEquals(matching.getStringExtra(MatchingActivity.EXTRA_RECEIVER_ROOM_TOKEN),
+                new JSONObject((String) requests(eve).get(0).get("extra")).getString("room_token"));
+        synchronized (server) {
+            server.getStore().sessions.put("tok" + run, eve);
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:tok" + run + ":");
+        http.getOutputStream().write(("receiver=" + me + "&timestamp=" + System.currentTimeMillis() / 1000 + "&content="
+                + URLEncoder.encode("{\"uuid\":\"u" + run + "\",\"talk\":{\"type\":2}}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        Intent[] talk = new Intent[1];
+        assertTrue("no talk opened", idleUntil(() -> (talk[0] = next(TalkActivity.class)) != null));
+        assertEquals(eve, talk[0].getStringExtra(TalkActivity.EXTRA_TALK_TO));
+        assertEquals(matching.getStringExtra(MatchingActivity.EXTRA_CALLER_ROOM_TOKEN), talk[0].getStringExtra(TalkActivity.EXTRA_TALK_ROOM_TOKEN));
+        assertTrue(waiting.isFinishing());
+    }
+
+    private List<Map<String, Object>> requests(String friend) {
+        synchronized (server) {
+            return Call.where(Call.where(server.getStore().list("talk_requests"), "caller_id", me), "receiver_id", friend);
+        }
+    }
+
+    private Intent next(Class<?> type) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     @Test

@@ -11,11 +11,14 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.component.push.getui.GetuiIntentService;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.notify.TalkRequestNotifyActivity;
+import com.evneren.gugu.module.live.talk.TalkActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
@@ -40,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A friend's talk request, as the push brings it: the request screen, turning it down (for the hour), and what keeps it out. */
+/** A friend's talk request, as the push brings it: the request screen, turning it down (for the hour), accepting it (the caller is told over IM) or not while the IM server is down, and what keeps it out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class TalkRequestTest {
@@ -107,13 +112,43 @@ public class TalkRequestTest {
     }
 
     @Test
-    public void acceptingWithoutTheImServerSaysSoAndStays() throws Exception {
+    public void acceptingTellsTheCallerOverImAndOpensTheTalk() throws Exception {
+        // the user is on IM, as the app connects at its start
+        GBUtil.checkGBPlatform().login(me).subscribe();
+        assertTrue("IM never connected", idleUntil(() -> SettingsManagement.getUserToken().equals(IMService.getInstance().getToken())
+                && IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
         TalkRequestNotifyActivity request = push(System.currentTimeMillis() / 1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(request.findViewById(R.id.accept_btn).performClick());
+        Intent[] talk = new Intent[1];
+        assertTrue("no talk opened", idleUntil(() -> (talk[0] = next(TalkActivity.class)) != null));
+        assertEquals(caller, talk[0].getStringExtra(TalkActivity.EXTRA_TALK_TO));
+        assertEquals("r" + run + "-m", talk[0].getStringExtra(TalkActivity.EXTRA_TALK_ROOM_TOKEN));
+        synchronized (server) {
+            // the caller's IM gets the acceptance (talk type 2) from the user
+            List<Map<String, Object>> told = Call.where(Call.where(server.getStore().list("im_messages"), "receiver", caller), "sender", me);
+            assertEquals(1, told.size());
+            assertEquals(2, new JSONObject((String) told.get(0).get("content")).getJSONObject("talk").getInt("type"));
+        }
+    }
+
+    @Test
+    public void acceptingWhileTheImServerIsDownSaysSoAndStays() throws Exception {
+        int closed;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = free.getLocalPort();
+        }
+        SettingsManagement.global().put("im_server_port", closed);
+        TalkRequestNotifyActivity request = push(System.currentTimeMillis() / 1000);
+        assertTrue(idleUntil(() -> SettingsManagement.getUserToken().equals(IMService.getInstance().getToken())
+                && IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTFAIL));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(request.findViewById(R.id.accept_btn).performClick());
         assertTrue(idleUntil(() -> "服务器开小差了，稍后再试试哦~".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!request.isFinishing());
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("talk_rooms"), "receiver_id", me).size());
+            assertTrue(Call.where(server.getStore().list("im_messages"), "receiver", caller).isEmpty());
         }
     }
 
@@ -135,6 +170,13 @@ public class TalkRequestTest {
         TalkRequestNotifyActivity request = Robolectric.buildActivity(TalkRequestNotifyActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return request;
+    }
+
+    private Intent next(Class<?> type) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     private void deliver(long time) throws Exception {

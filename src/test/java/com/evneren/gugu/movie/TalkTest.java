@@ -41,7 +41,7 @@ import stubserver.StubServer;
 /**
  * The talk screen, opened with what its callers pass (the accepted request of a friend, a voice match with a
  * stranger): whom it shows, and the talk reported to the server. The IM signals that open it in the app are
- * never delivered by the IM stand-in, so the tests start it as those callers do.
+ * tested with its callers (VoiceMatchingTest, RtcFriendTest, TalkRequestTest); here it is started as they do.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)

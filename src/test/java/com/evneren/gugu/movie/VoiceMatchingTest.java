@@ -18,6 +18,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.matching.MatchingActivity;
 import com.evneren.gugu.module.live.matching.MatchingService;
+import com.evneren.gugu.module.live.talk.TalkActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -32,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -40,7 +44,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Anonymous voice matching: the waiting screen, the user waiting on the server, and the failure page when nobody answers in time. */
+/** Anonymous voice matching: the waiting screen, the user waiting on the server, the match a second user makes (told over IM) that moves the waiting one to the talk, and the failure page when nobody answers in time. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class VoiceMatchingTest {
@@ -97,6 +101,45 @@ public class VoiceMatchingTest {
     }
 
     @Test
+    public void aSecondUserMatchingMeetsTheWaitingOneWhoMovesToTheTalk() throws Exception {
+        String other;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", "Stranger" + run);
+            other = (String) u.get("user_id");
+            server.getStore().sessions.put("tok" + run, other);
+        }
+        SettingsManagement.user().setCallState(-1);
+        MatchingActivity.openForAnonymous(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), 0);
+        Intent open = started(MatchingActivity.class);
+        MatchingService service = Robolectric.buildService(MatchingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchingService.class), service.onBind(open));
+        Activity matching = Robolectric.buildActivity(MatchingActivity.class, open).setup().get();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        assertTrue("never queued", idleUntil(() -> queued() == 1));
+
+        // the other user comes to matching (anyone) on their own device
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getApiUrl() + "?m=Api&c=RadioMatching&a=get_match_suc").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "c:tok" + run + ":s");
+        http.getOutputStream().write("sex=2".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+
+        Intent[] talk = new Intent[1];
+        assertTrue("no talk opened", idleUntil(() -> (talk[0] = next(TalkActivity.class)) != null));
+        assertEquals(other, talk[0].getStringExtra(TalkActivity.EXTRA_TALK_TO));
+        assertTrue(talk[0].getBooleanExtra(TalkActivity.EXTRA_IS_CALLER, false));
+        assertTrue(matching.isFinishing());
+        synchronized (server) {
+            Map<String, Object> room = Call.where(server.getStore().list("talk_rooms"), "caller_id", me).get(0);
+            assertEquals(other, room.get("receiver_id"));
+            assertEquals(room.get("caller_room_token"), talk[0].getStringExtra(TalkActivity.EXTRA_TALK_ROOM_TOKEN));
+            assertTrue(server.getStore().list("talk_queue").stream().noneMatch(w -> me.equals(w.get("user_id")) || other.equals(w.get("user_id"))));
+        }
+    }
+
+    @Test
     public void aCallInProgressKeepsMatchingShut() {
         SettingsManagement.user().setCallState(1);
         MatchingActivity.openForAnonymous(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), 0);
@@ -108,6 +151,13 @@ public class VoiceMatchingTest {
         synchronized (server) {
             return Call.where(server.getStore().list("talk_queue"), "user_id", me).size();
         }
+    }
+
+    private Intent next(Class<?> type) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     private Intent started(Class<?> type) {

@@ -65,6 +65,8 @@ public class HostedApplication extends GuguApplication {
                 .putString("qiniu_upload_url", s.getUploadUrl())
                 .putString("config_url", s.getBaseUrl() + "config.php")
                 .putString("config_fallback_url", s.getBaseUrl() + "config/android_4.8.7.json")
+                .putString("im_server", "127.0.0.1")
+                .putInt("im_server_port", s.getPort())
                 .commit();
         // A device runs onCreate once per process; tests host a new application in the same
         // process, so the leak watcher installed for the previous one is let go first.

@@ -13,6 +13,7 @@ import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.common.widget.BaseDialog;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
 import com.evneren.gugu.module.movie.MoviePresenter;
+import com.evneren.gugu.modules.club.activity.MagazineActivity;
 import com.evneren.gugu.modules.club.model.ClubHonorMsg;
 import com.evneren.gugu.modules.comic_project.ComicProjectReadActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
@@ -43,6 +44,9 @@ public class ClubHonorDialog extends BaseDialog implements View.OnClickListener 
                 switch (data.getSp_type()) {
                     case 1:
                         readSerialComic();
+                        break;
+                    case 2:
+                        MagazineActivity.openRead(getContext(), data.getMagazine_id());
                         break;
                     case 3:
                         readPlan();
