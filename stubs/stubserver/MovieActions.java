@@ -390,6 +390,7 @@ public final class MovieActions {
         Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
         if (author != null) g.put("user_info", StartActions.profile(c, author));
         g.put("latest_index", singlesOf(c, String.valueOf(g.get("group_id"))).size());
+        g.put("gift", P7MoreActions.movieGifts(c, g.get("group_id")));
         return g;
     }
 }

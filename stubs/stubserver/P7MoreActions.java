@@ -47,12 +47,14 @@ import static stubserver.Call.map;
  * "yyyy-MM-dd HH:mm", sp_type), newest first.
  * Works put forward to channels live in "channel_manuscripts" (as CreationActions reads them: the
  * channel's channel_id, title, title_image, desc, channel_type, plus obj_id, obj_type: 1 serials,
- * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in), newest first; a channel
- * without need_audit takes a work in at once. The channels a user follows are in "channel_follows"
+ * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in, 3 refused, log_id, time),
+ * newest first; a channel without need_audit takes a work in at once; a refused work may be put
+ * forward again. Reviews and invitations: P7ReviewActions. The channels a user follows are in "channel_follows"
  * (channel_id, user_id). App menus are in "app_menus" (modules, options [{option_id, option_name}]).
  * A serial's reward ranking sums the gifts that UserExtend/give_gift keeps in "gifts" (user_id of the
  * giver, price, currency_type: 1 gems, 2 coins, comic_id: the serial or one of its comics) per
- * giver, most gems first, then most coins.
+ * giver, most gems first, then most coins; a movie serial's ("movie_groups") sums those that
+ * AdventureGame/give_group_gift keeps there with movie_group_id, which its page shows as "gift".
  * A column shows at most COLUMN_SHOW_NUM of its works on the channel's home (fewer when it holds
  * fewer); Channel/add_column_show takes exactly that many.
  * An author asking to take a work out of a channel marks its manuscript quit_st 1 and leaves the
@@ -62,7 +64,8 @@ import static stubserver.Call.map;
  * works, error_2010 the work is already waiting or taken in, error_2011 no such work of the user's
  * in the channel, error_2012 the work is not taken in or already asked to leave, error_2013 no such
  * message, error_2014 no such work in the column, error_2015 not the number of works the column
- * shows, error_2016 no award of the type given this month.
+ * shows, error_2016 no award of the type given this month, error_2021 the chief editor cannot leave
+ * the channel (Channel/quit_channel: a member leaves it).
  */
 public final class P7MoreActions {
     private P7MoreActions() {
@@ -169,6 +172,8 @@ public final class P7MoreActions {
         registerMembers(s);
         registerSchool(s);
         registerManuscripts(s);
+        P7ReviewActions.register(s);
+        P7ReadActions.register(s);
         registerRewardRanking(s);
         // a channel's messages of one kind for one of its members, with the other kind's unread count
         s.on("Channel/channel_noti", c -> {
@@ -312,13 +317,17 @@ public final class P7MoreActions {
             }
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
             if (!"1".equals(String.valueOf(ch.get("allow_pos")))) throw new Call.Fail("error_2009", "the channel takes no works");
-            if (manuscriptStatus(c, ch.get("channel_id"), c.p("group_id"), type) != 0) {
+            int was = manuscriptStatus(c, ch.get("channel_id"), c.p("group_id"), type);
+            if (was == 1 || was == 2) {
                 throw new Call.Fail("error_2010", "the work is already waiting or taken in");
             }
+            // a refused work may be put forward again: its refused manuscript gives way to the new one
+            c.store.list("channel_manuscripts").removeAll(manuscripts(c, ch.get("channel_id"), c.p("group_id"), type));
             int status = "1".equals(String.valueOf(ch.get("need_audit"))) ? 1 : 2;
             c.store.list("channel_manuscripts").add(0, map("channel_id", ch.get("channel_id"), "title", ch.get("title"),
                     "title_image", ch.get("title_image"), "desc", ch.get("desc"), "channel_type", 1,
-                    "obj_id", c.p("group_id"), "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", status));
+                    "obj_id", c.p("group_id"), "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", status,
+                    "log_id", c.store.newId(), "time", now()));
             return map("entry_num", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", c.p("group_id")),
                     "obj_type", String.valueOf(type)).size(), "status", status);
         });
@@ -328,26 +337,73 @@ public final class P7MoreActions {
         s.on("UserExtend/get_gift_rank_info", c -> {
             c.need("group_id");
             Map<String, Object> g = CreationActions.group(c, c.p("group_id"));
-            List<Map<String, Object>> rank = giftRank(c, g);
-            int gems = 0, coins = 0, myRank = 0;
-            Map<String, Object> mine = null;
-            for (int i = 0; i < rank.size(); i++) {
-                gems += (int) rank.get(i).get("gems");
-                coins += (int) rank.get(i).get("coins");
-                if (String.valueOf(rank.get(i).get("user_id")).equals(c.userId())) {
-                    myRank = i + 1;
-                    mine = rank.get(i);
-                }
-            }
-            Map<String, Object> u = c.user();
-            return map("group_id", g.get("group_id"), "group_name", g.get("title"), "total_gift_gems", gems, "total_gift_coins", coins,
-                    "my_rank", myRank, "my_gift_gems", mine == null ? 0 : mine.get("gems"), "my_gift_coins", mine == null ? 0 : mine.get("coins"),
-                    "my_avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0));
+            return rankInfo(c, g.get("group_id"), g.get("title"), giftRank(c, g));
         });
         s.on("UserExtend/get_gift_rank_list", c -> {
             c.need("group_id");
             return map("list", giftRank(c, CreationActions.group(c, c.p("group_id"))));
         });
+        // a movie serial's reward ranking: the gifts given to it (AdventureGame/give_group_gift)
+        s.on("AdventureGame/get_gift_rank_info", c -> {
+            Map<String, Object> g = movieGroup(c);
+            return rankInfo(c, g.get("group_id"), g.get("title"), giftRank(c, "movie_group_id", java.util.Collections.singletonList(String.valueOf(g.get("group_id")))));
+        });
+        s.on("AdventureGame/get_gift_rank_list", c -> map("list",
+                giftRank(c, "movie_group_id", java.util.Collections.singletonList(String.valueOf(movieGroup(c).get("group_id"))))));
+        // a gift to the author of a movie serial: paid from the giver's gems or coins, kept in "gifts"
+        s.on("AdventureGame/give_group_gift", c -> {
+            c.need("gift_id", "receiver_id");
+            Map<String, Object> g = movieGroup(c);
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> to = UserActions.user(c, c.p("receiver_id"));
+            List<Map<String, Object>> gift = Call.where(c.store.list("gift_catalogue"), "id", c.p("gift_id"));
+            if (gift.isEmpty()) throw new Call.Fail("error_888", "no such gift: " + c.p("gift_id"));
+            int price = Integer.parseInt(String.valueOf(gift.get(0).get("price"))), currency = Integer.parseInt(String.valueOf(gift.get(0).get("currency_type")));
+            String purse = currency == 1 ? "gems" : "coins";
+            int has = Integer.parseInt(String.valueOf(u.getOrDefault(purse, 0)));
+            if (has < price) throw currency == 1 ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            u.put(purse, has - price);
+            c.store.list("gifts").add(0, map("log_id", c.store.list("gifts").size() + 1, "user_id", u.get("user_id"), "to_user_id", to.get("user_id"),
+                    "gift_id", gift.get(0).get("id"), "title", gift.get(0).get("title"), "price", price, "currency_type", currency,
+                    "movie_group_id", g.get("group_id"), "create_time", now()));
+            return map("result", 1, "currency_type", currency, "receiver_value", price, "receiver_exp", 0, "giver_exp", 0,
+                    "asset", map("coins", u.getOrDefault("coins", 0), "gems", u.getOrDefault("gems", 0)), "exp_total", 0, "exp_val", 0, "medal_name", "");
+        });
+    }
+
+    /** What a movie serial was given, as its page shows it ("gift"). */
+    static Map<String, Object> movieGifts(Call c, Object groupId) {
+        int gems = 0, coins = 0;
+        for (Map<String, Object> r : giftRank(c, "movie_group_id", java.util.Collections.singletonList(String.valueOf(groupId)))) {
+            gems += (int) r.get("gems");
+            coins += (int) r.get("coins");
+        }
+        return map("diamond_num", gems, "coin_num", coins);
+    }
+
+    private static Map<String, Object> movieGroup(Call c) {
+        c.need("group_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+        return found.get(0);
+    }
+
+    /** A ranking's head: the totals and where the session user stands. */
+    private static Map<String, Object> rankInfo(Call c, Object groupId, Object groupName, List<Map<String, Object>> rank) {
+        int gems = 0, coins = 0, myRank = 0;
+        Map<String, Object> mine = null;
+        for (int i = 0; i < rank.size(); i++) {
+            gems += (int) rank.get(i).get("gems");
+            coins += (int) rank.get(i).get("coins");
+            if (String.valueOf(rank.get(i).get("user_id")).equals(c.userId())) {
+                myRank = i + 1;
+                mine = rank.get(i);
+            }
+        }
+        Map<String, Object> u = c.user();
+        return map("group_id", groupId, "group_name", groupName, "total_gift_gems", gems, "total_gift_coins", coins,
+                "my_rank", myRank, "my_gift_gems", mine == null ? 0 : mine.get("gems"), "my_gift_coins", mine == null ? 0 : mine.get("coins"),
+                "my_avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0));
     }
 
     /** The givers to a serial with what each gave, most gems first, then most coins. */
@@ -355,9 +411,14 @@ public final class P7MoreActions {
         List<String> ids = new ArrayList<>();
         ids.add(String.valueOf(group.get("group_id")));
         for (Map<String, Object> m : Call.where(c.store.list("comics"), "group_id", group.get("group_id"))) ids.add(String.valueOf(m.get("id")));
+        return giftRank(c, "comic_id", ids);
+    }
+
+    /** The givers of the gifts whose field names one of the ids, most gems first, then most coins. */
+    private static List<Map<String, Object>> giftRank(Call c, String field, List<String> ids) {
         Map<String, Map<String, Object>> byGiver = new java.util.LinkedHashMap<>();
         for (Map<String, Object> gift : c.store.list("gifts")) {
-            if (!ids.contains(String.valueOf(gift.get("comic_id")))) continue;
+            if (!ids.contains(String.valueOf(gift.get(field)))) continue;
             String giver = String.valueOf(gift.get("user_id"));
             Map<String, Object> u = c.store.users.get(giver);
             Map<String, Object> row = byGiver.computeIfAbsent(giver, k -> map("user_id", giver, "user_name", u == null ? "" : u.get("nickname"),
@@ -387,9 +448,17 @@ public final class P7MoreActions {
 
     /** 0 when the work was not put forward to the channel, else its manuscript's status. */
     private static int manuscriptStatus(Call c, Object channelId, String objId, int type) {
-        List<Map<String, Object>> found = Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", channelId),
-                "obj_id", objId), "obj_type", String.valueOf(type));
+        List<Map<String, Object>> found = manuscripts(c, channelId, objId, type);
         return found.isEmpty() ? 0 : Integer.parseInt(String.valueOf(found.get(0).get("status")));
+    }
+
+    static List<Map<String, Object>> manuscripts(Call c, Object channelId, String objId, int type) {
+        return Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", channelId),
+                "obj_id", objId), "obj_type", String.valueOf(type));
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date());
     }
 
     private static void registerSchool(StubServer s) {
@@ -597,6 +666,16 @@ public final class P7MoreActions {
             }
             return map("counts", all.size(), "list", out);
         });
+        // a member leaves the channel; its chief editor hands it over instead
+        s.on("Channel/quit_channel", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            Map<String, Object> m = member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            if (m == null) throw new Call.Fail("error_2007", "not a member of the channel");
+            if ("1".equals(String.valueOf(m.get("member_type")))) throw new Call.Fail("error_2021", "the chief editor cannot leave the channel");
+            c.store.list("channel_members").remove(m);
+            return map();
+        });
         s.on("Channel/remove_member", c -> {
             c.need("channel_id", "user_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
@@ -743,14 +822,14 @@ public final class P7MoreActions {
         return map("status", Integer.parseInt(status), "message", "");
     }
 
-    private static void needManager(Call c, Map<String, Object> ch) {
+    static void needManager(Call c, Map<String, Object> ch) {
         Map<String, Object> m = member(c, ch.get("channel_id"), c.needUser().get("user_id"));
         if (m == null || !("1".equals(String.valueOf(m.get("member_type"))) || "4".equals(String.valueOf(m.get("member_type"))))) {
             throw new Call.Fail("error_2007", "not a manager of the channel");
         }
     }
 
-    private static Map<String, Object> member(Call c, Object channelId, Object userId) {
+    static Map<String, Object> member(Call c, Object channelId, Object userId) {
         List<Map<String, Object>> found = Call.where(Call.where(c.store.list("channel_members"), "channel_id", channelId), "user_id", userId);
         return found.isEmpty() ? null : found.get(0);
     }
@@ -766,7 +845,7 @@ public final class P7MoreActions {
         return found.get(0);
     }
 
-    private static Map<String, Object> column(Call c, Map<String, Object> col, boolean withShown) {
+    static Map<String, Object> column(Call c, Map<String, Object> col, boolean withShown) {
         List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
         Map<String, Object> out = map("column_id", col.get("column_id"), "name", col.get("name"), "type", col.get("type"),
                 "is_public", col.get("is_public"), "content_num", works.size(), "content_new", 0);

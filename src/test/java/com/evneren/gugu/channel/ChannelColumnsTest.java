@@ -100,7 +100,7 @@ public class ChannelColumnsTest {
         while (!action.hasOnClickListeners()) action = (View) action.getParent();
         assertTrue(action.performClick());
         createColumn("Night Acts", true);
-        assertTrue("manage list lacks the new column: " + server.getStore().list("channel_columns"),
+        assertTrue("manage list lacks the new column",
                 idleUntil(() -> find(mgr.getWindow().getDecorView(), "Night Acts") != null));
 
         List<Map<String, Object>> cols;

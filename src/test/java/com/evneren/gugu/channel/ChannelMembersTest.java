@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -131,6 +132,35 @@ public class ChannelMembersTest {
         assertEquals(manage.getString(R.string.comic_club_has_refused), ((TextView) answered.findViewById(R.id.tv_result)).getText().toString());
         assertEquals(View.GONE, answered.findViewById(R.id.iv_refuse).getVisibility());
         assertTrue(row(find(root, "Inker" + tail)).findViewById(R.id.iv_agree).isShown());
+    }
+
+    @Test
+    public void editorLeavesTheChannelFromTheManageScreen() throws Exception {
+        String editorPhone = "131" + phone.substring(3);
+        Object editor;
+        synchronized (server) {
+            Map<String, Object> e = server.getStore().register(server.getStore().newUser(), editorPhone, "pass1234");
+            e.put("nickname", "Colorist" + tail);
+            editor = e.get("user_id");
+            server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", editor, "member_type", 2));
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(editorPhone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null && String.valueOf(editor).equals(SettingsManagement.getUserId())));
+        Activity manage = openManage();
+        View quit = find(manage.getWindow().getDecorView(), manage.getString(R.string.lottery_quit));
+        assertNotNull("no quit action", quit);
+        while (!quit.hasOnClickListeners()) quit = (View) quit.getParent();
+        Thread.sleep(1100);
+        assertTrue(quit.performClick());
+        assertTrue("no confirm dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick());
+        assertTrue("manage screen stays", idleUntil(manage::isFinishing));
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("channel_members"), "channel_id", channelId), "user_id", editor).isEmpty());
+            assertEquals(1, Call.where(server.getStore().list("channel_members"), "channel_id", channelId).size());
+        }
     }
 
     /** The channel page, then its "编辑管理" task. */

@@ -14,6 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.model.ApiResult;
+import com.evneren.gugu.common.api.core.Request;
+import com.evneren.gugu.common.api.core.callback.RequestCallback;
+import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
+import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.works.reward.WorksRewardRankingActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -103,6 +108,56 @@ public class RewardRankingTest {
         assertTrue("no failure state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
                 && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.rv_list).getVisibility());
+    }
+
+    @Test
+    public void movieSerialPageOpensTheRankingOfItsGivers() throws Exception {
+        String movie = "rrm" + phone, tail = phone.substring(7);
+        synchronized (server) {
+            server.getStore().list("movie_groups").add(0, Call.map("group_id", movie, "user_id", author.get("user_id"),
+                    "title", "Tide Drama " + phone, "desc", "", "tag_ids", new java.util.ArrayList<>()));
+            server.getStore().list("gift_catalogue").add(Call.map("id", "mg" + phone, "title", "Shell", "price", 5, "currency_type", 1));
+            viewer.put("gems", 12);
+            server.getStore().list("gifts").add(0, Call.map("user_id", user("Pearl" + tail, "133" + phone.substring(3)).get("user_id"),
+                    "price", 15, "currency_type", 1, "movie_group_id", movie));
+            server.getStore().list("gifts").add(0, Call.map("user_id", user("Sand" + tail, "132" + phone.substring(3)).get("user_id"),
+                    "price", 200, "currency_type", 2, "movie_group_id", movie));
+        }
+        login(phone);
+        // the viewer gives one gift the way the movie serial's gift dialog sends it
+        String[] out = new String[1];
+        Request.build("?m=Api&c=AdventureGame&a=give_group_gift").setMethod(1).addBodyParams("gift_id", "mg" + phone)
+                .addBodyParams("receiver_id", String.valueOf(author.get("user_id"))).addBodyParams("group_id", movie)
+                .setRequestCallback(new RequestCallback() {
+                    @Override
+                    protected void onSuccess(ApiResult result) {
+                        out[0] = result.isSuccess() ? "ok" : "failed";
+                    }
+
+                    @Override
+                    protected void onFail(Exception e, String msg) {
+                        out[0] = "failed " + msg;
+                    }
+                }).sendRequest();
+        assertTrue(idleUntil(() -> out[0] != null));
+        assertEquals("ok", out[0]);
+        assertEquals(7, viewer.get("gems"));
+
+        // the serial's page shows what it was given; tapping it opens the ranking
+        MovieSerialActivity.read(new ContextProxy(app), movie, false);
+        Activity page = Robolectric.buildActivity(MovieSerialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("gifts never shown", idleUntil(() -> page.findViewById(R.id.reward_holder) != null && page.findViewById(R.id.reward_holder).isShown()));
+        assertTrue(page.findViewById(R.id.reward_holder).performClick());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(WorksRewardRankingActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(WorksRewardRankingActivity.class, next).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        assertTrue("ranking never shown", idleUntil(() -> list.getChildCount() >= 1 && list.findViewById(R.id.tv_one_name) != null));
+        assertEquals("Pearl" + tail, text(list, R.id.tv_one_name));
+        assertEquals("Viewer" + tail, text(list, R.id.tv_second_name));
+        assertEquals("Sand" + tail, text(list, R.id.tv_third_name));
+        assertEquals("20", text(list, R.id.tv_diamond));
+        assertEquals("200", text(list, R.id.tv_coins));
     }
 
     private Map<String, Object> user(String nick, String ph) {

@@ -1,0 +1,140 @@
+package com.evneren.gugu.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A reader opens a channel's page: its public columns, the works it took in, and following it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "w480dp-h1600dp")
+public class ChannelReadTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("133%08d", System.nanoTime() % 100_000_000L);
+    private final String tail = " " + phone.substring(5);
+    private final String channelId = "rd" + phone;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            server.getStore().list("channels").add(0, Call.map("channel_id", channelId, "user_id", "0", "title", "Lantern Bay" + tail,
+                    "desc", "night\nstories", "title_image", "", "tags", ""));
+            server.getStore().list("channel_follows").add(Call.map("channel_id", channelId, "user_id", "0"));
+            column("Harbor Picks", 1, new String[]{"Moth Light" + tail, "2026-12-02"}, new String[]{"Rope Song" + tail, "2026-12-05"});
+            column("Editors Only", 0, new String[]{"Hidden Tide" + tail, "2026-12-09"});
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void readerSeesPublicColumnsAndNewWorksAndFollows() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, channelId);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, next).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
+        assertEquals("night stories", ((TextView) page.findViewById(R.id.desc)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
+        // the public column with the work it shows on the home; the editors' column stays hidden
+        assertTrue("columns never listed", idleUntil(() -> find(root, "Harbor Picks") != null && find(root, "Moth Light" + tail) != null));
+        assertNull(find(root, "Editors Only"));
+
+        // the newest works it took in, from its public columns
+        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue("new works never listed", idleUntil(() -> find(root, "Rope Song" + tail) != null));
+        assertNull(find(root, "Hidden Tide" + tail));
+
+        // following it, then leaving it
+        assertTrue(page.findViewById(R.id.follow).performClick());
+        assertTrue("follow not kept", idleUntil(() -> follows() == 2));
+        assertEquals("已订阅", ((TextView) page.findViewById(R.id.follow_text)).getText().toString());
+        assertEquals("2", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
+        Thread.sleep(1100);
+        assertTrue(page.findViewById(R.id.follow).performClick());
+        assertTrue("unfollow not kept", idleUntil(() -> follows() == 1));
+        assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
+    }
+
+    private int follows() {
+        synchronized (server) {
+            return Call.where(server.getStore().list("channel_follows"), "channel_id", channelId).size();
+        }
+    }
+
+    /** A column with its works; the first one is shown on the channel's home. */
+    private void column(String name, int isPublic, String[]... works) {
+        String id = server.getStore().newId();
+        server.getStore().list("channel_columns").add(Call.map("column_id", id, "channel_id", channelId, "name", name, "type", 1, "is_public", isPublic));
+        for (int i = 0; i < works.length; i++) {
+            server.getStore().list("channel_contents").add(Call.map("column_id", id, "obj_id", "w" + i + id, "obj_type", 1,
+                    "obj_name", works[i][0], "obj_img", "", "obj_time", works[i][1], "show", i == 0 ? 1 : 0));
+        }
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
