@@ -232,9 +232,12 @@ public final class ClubActions {
             for (Map<String, Object> r : Call.where(c.store.list("club_recruits"), "type", c.p("type").isEmpty() ? "1" : c.p("type"))) {
                 Map<String, Object> who = c.store.users.get(String.valueOf(r.get("user_id")));
                 List<Map<String, Object>> club = Call.where(c.store.list("clubs"), "club_id", r.get("club_id"));
+                // a club's call: may the session's user join it (1 by applying, 6 at once), as the recruitment's detail answers
+                int status = !club.isEmpty() && P6MoreActions.joinRefusal(c, c.user(), club.get(0)) == null ? (num(club.get(0).get("no_audit")) == 1 ? 6 : 1) : 0;
                 out.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
                         "user", who == null ? null : map("user_id", who.get("user_id"), "nickname", who.get("nickname"), "avatar", who.get("avatar")),
-                        "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", new ArrayList<>()));
+                        "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", new ArrayList<>(),
+                        "status", map("join_permiss_status_id", status, "name", P6MoreActions.STATUS_NAMES.get(status))));
             }
             return c.page(out);
         });

@@ -9,7 +9,9 @@ import static stubserver.Call.map;
 
 /**
  * Comics live in the list "comics" as the app's Comics model reads them (id/comic_id, title,
- * data_json: the file key of the comic JSON {"blocks":[...]} in the file store, author_id...).
+ * data_json: the file key of the comic JSON {"blocks":[...]} in the file store, author_id...); a serial's
+ * shop shown under its comics is operator content, "custom_shops" (group_id, title, url, list: goods with
+ * title, title_image, url).
  * Error codes: error_888 missing parameter, error_1901 no such comic.
  */
 public final class ComicActions {
@@ -35,6 +37,9 @@ public final class ComicActions {
             out.put("has_like", Call.where(Call.where(c.store.list("comic_likes"), "user_id", me), "comic_id", comic.get("id")).isEmpty() ? 0 : 1);
             out.put("has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me),
                     "obj_type", 1), "obj_id", authorId).isEmpty() ? 0 : 1);
+            // the serial's own shop, if the operator opened one ("custom_shops": group_id, title, url, list of goods)
+            List<Map<String, Object>> shop = Call.where(c.store.list("custom_shops"), "group_id", comic.get("group_id"));
+            if (!shop.isEmpty()) out.put("custom_shop", shop.get(0));
             return out;
         });
     }

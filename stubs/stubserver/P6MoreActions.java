@@ -637,7 +637,7 @@ public final class P6MoreActions {
         return Long.parseLong(String.valueOf(r.get("end_time"))) * 1000L <= System.currentTimeMillis();
     }
 
-    private static final Map<Integer, String> STATUS_NAMES = new java.util.HashMap<>();
+    static final Map<Integer, String> STATUS_NAMES = new java.util.HashMap<>();
 
     static {
         STATUS_NAMES.put(0, "closed");
@@ -647,7 +647,7 @@ public final class P6MoreActions {
     }
 
     /** Why the user may not join the club, or null. */
-    private static String joinRefusal(Call c, Map<String, Object> u, Map<String, Object> club) {
+    static String joinRefusal(Call c, Map<String, Object> u, Map<String, Object> club) {
         if (u == null) return "not logged in";
         if (membership(c, u) != null) return "already in a club";
         if (num(club.get("allow_apply")) == 0) return "the club takes no members";

@@ -38,6 +38,9 @@ import static stubserver.Call.today;
  * Assessment/upload_result scores right_num right answers with the prestige of that many questions,
  * capped at the assessment's maximum.
  * <p>
+ * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
+ * and the island's page, config "dream_island_url".
+ * <p>
  * Following a topic or region (Region/follow_region, unfollow_region: region_id of "conversations"
  * or "regions") adds or removes the user in "region_members" (region_id, user_id).
  * <p>
@@ -64,6 +67,12 @@ public final class P8MoreActions {
         registerRegionFollow(s);
         registerAssessment(s);
         registerRoleVote(s);
+        // the dream island's entrance: the island's moods ("island_moods": mood, newest first), their
+        // count and the island's page (config "dream_island_url")
+        s.on("Island/get_island_latest_mood", c -> {
+            List<Map<String, Object>> moods = c.store.list("island_moods");
+            return map("mood_list", moods, "mood_num", moods.size(), "url", c.store.config.getOrDefault("dream_island_url", ""));
+        });
         s.on("RadioMatching/get_character_label_list", c -> {
             String me = (String) c.needUser().get("user_id");
             List<Map<String, Object>> out = new ArrayList<>();

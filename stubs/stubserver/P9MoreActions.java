@@ -38,14 +38,27 @@ import static stubserver.Call.map;
  * data_json, role_user_id, role_time), oldest first; a plan holds at most its row's role_max_count
  * characters (else the config value "work_role_max_count", else 5). What buys more room is the
  * operator list "role_shop_items" (item_id, item_image, res_num, res_type). Who runs a block of a plan
- * (2 script, 3 characters, 4 comics, 5 discussion) is "work_block_admins" (work_id, block_id, user_id);
- * only the characters block's admins add or change characters.
+ * (1 video, 2 script, 3 characters, 4 comics, 5 discussion) is "work_block_admins" (work_id,
+ * block_id, user_id); a plan's video is its row's video_url, set by video_user_id at video_mtime;
+ * only the characters block's admins add or change characters. Anyone may copy a plan's character
+ * into their own Q-DIY characters, paying for its resources ("character_res": res_id, coins, gems).
+ * The card game's pool and draws: see User/card_game_draw.
+ * Replies to the comments of region posts (MiscActions' "region_post_comments") are
+ * "post_comment_replies" (comment_id, post_comment_id, user_id, message, reply_to: the reply answered,
+ * like_num, create_time), newest first; likes of comments "region_post_comment_likes" and of replies
+ * "post_comment_reply_likes" (comment_id, user_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
- * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer or comment,
+ * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment or reply,
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
- * error_2911 not an admin of the plan's characters.
+ * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
+ * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
+ * error_2920 no cards left in the pool.
  */
 public final class P9MoreActions {
+    /** What a paid card draw costs, and how many paid draws a day allows (as LotteryModel starts a day). */
+    private static final int CARD_COST = 10;
+    private static final int CARD_PAID_DRAWS = 2;
+
     private P9MoreActions() {
     }
 
@@ -54,6 +67,7 @@ public final class P9MoreActions {
         registerGiftpacks(s);
         registerAnswerComments(s);
         registerRoles(s);
+        registerPostCommentReplies(s);
         // the official reward questions ("reward_questions" rows with official 1, as MiscActions
         // keeps the questions), one page of them grouped by the day they are shown, newest first
         s.on("RewardQuestion/get_offi_reward_question_list", c -> {
@@ -68,6 +82,50 @@ public final class P9MoreActions {
                         "accept_value", q.get("accept_value"), "show_time", q.get("show_time"), "type", q.get("type"), "status", q.get("status")));
             }
             return map("offi_list", days);
+        });
+        // the card game (LotteryData): each day's first draw is free, two more cost CARD_COST coins each;
+        // a draw takes one card of the operator's pool "card_prizes" (type coins or gems, number: the
+        // prize; a row with a stock gives that many cards), the prize goes to the user's coins or gems,
+        // and the draw is kept in "card_draws" (user_id, day, free, cost, type, number)
+        s.on("User/card_game_draw", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> draws = c.store.list("card_draws");
+            List<Map<String, Object>> mine = Call.where(Call.where(draws, "user_id", me.get("user_id")), "day", Call.today());
+            int free = Math.max(0, 1 - Call.where(mine, "free", 1).size());
+            int paid = Math.max(0, CARD_PAID_DRAWS - Call.where(mine, "free", 0).size());
+            if (free == 0 && paid == 0) return map("success", false);
+            List<Map<String, Object>> pool = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("card_prizes")) {
+                if (p.get("stock") == null || Call.num(p.get("stock")) > 0) pool.add(p);
+            }
+            if (pool.isEmpty()) throw new Call.Fail("error_2920", "no cards left in the pool");
+            int cost = free > 0 ? 0 : CARD_COST;
+            if (Call.num(me.get("coins")) < cost) throw new Call.Fail("error_340", "not enough coins");
+            Map<String, Object> prize = pool.get(new java.util.Random().nextInt(pool.size()));
+            if (prize.get("stock") != null) prize.put("stock", Call.num(prize.get("stock")) - 1);
+            String type = "gems".equals(prize.get("type")) ? "gems" : "coins";
+            int number = Call.num(prize.get("number"));
+            me.put("coins", Call.num(me.get("coins")) - cost);
+            me.put(type, Call.num(me.get(type)) + number);
+            draws.add(map("user_id", me.get("user_id"), "day", Call.today(), "free", cost == 0 ? 1 : 0, "cost", cost,
+                    "type", type, "number", number));
+            if (cost == 0) free--; else paid--;
+            return map("success", true, "type", type, "number", number, "isFreeGame", cost == 0 ? 1 : 0,
+                    "asset", map("coins", String.valueOf(Call.num(me.get("coins")))),
+                    "lty_free_time", free, "lty_pay_time", paid, "lty_nxt_coin", CARD_COST);
+        });
+        // the user's works of one classify (obj_type 1 comic, 2 plays, 3 movie) in one serial: the items
+        // of "works" (as MiscActions' get_reward_all_obj_list reads them) whose group_id names the serial
+        s.on("RewardQuestion/get_reward_group_obj_list", c -> {
+            c.need("obj_type", "group_id");
+            Map<String, Object> me = c.needUser();
+            int classify = c.num("obj_type", 0);
+            List<Map<String, Object>> singles = new ArrayList<>();
+            for (Map<String, Object> w : Call.where(Call.where(c.store.list("works"), "user_id", me.get("user_id")), "group_id", c.p("group_id"))) {
+                int code = Call.num(w.get("obj_type"));
+                if ((code < 10 ? 1 : code < 20 ? 2 : 3) == classify) singles.add(w);
+            }
+            return map("serials_works", new ArrayList<>(), "single_works", singles);
         });
         // a cloud package bought with coins: its discount_cost comes off the user's coins (as
         // LegacyActions keeps packages in "cloud_packages" and what was bought in "cloud_package_buys")
@@ -286,6 +344,25 @@ public final class P9MoreActions {
             }
             return map("list", out);
         });
+        // PlanVideo: the plan's video address (its row's video_url) and who set it when
+        s.on("Work/get_work_video_info", c -> {
+            c.need("work_id");
+            Map<String, Object> work = work(c, c.p("work_id"));
+            Map<String, Object> u = c.store.users.get(String.valueOf(work.get("video_user_id")));
+            return map("content", work.get("video_url") == null ? "" : work.get("video_url"),
+                    "nickname", u == null ? "" : u.get("nickname"), "mtime", work.get("video_mtime") == null ? "" : work.get("video_mtime"));
+        });
+        // a new video address for the plan, by an admin of its video block (1)
+        s.on("Work/edit_work_video", c -> {
+            c.need("work_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            if (Call.where(blockAdmins(c, work, 1), "user_id", me.get("user_id")).isEmpty()) throw new Call.Fail("error_2914", "not an admin of the plan's video");
+            work.put("video_url", c.p("video_url"));
+            work.put("video_user_id", me.get("user_id"));
+            work.put("video_mtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+            return null;
+        });
         // PlanCharacterBean rows of a plan
         s.on("Work/get_role_list", c -> {
             c.need("work_id");
@@ -362,14 +439,27 @@ public final class P9MoreActions {
         // what copying a character costs: the summed prices of its resources ("character_res": res_id, coins, gems)
         s.on("Work/cal_role_price", c -> {
             c.needUser();
-            int coins = 0, gems = 0;
-            for (String id : c.p("res_id_list").split(",")) {
-                for (Map<String, Object> r : Call.where(c.store.list("character_res"), "res_id", id.trim())) {
-                    coins += Call.num(r.get("coins"));
-                    gems += Call.num(r.get("gems"));
-                }
-            }
-            return map("coins_cost", coins, "gems_cost", gems);
+            int[] cost = rolePrice(c);
+            return map("coins_cost", cost[0], "gems_cost", cost[1]);
+        });
+        // a plan's character copied into the user's own Q-DIY characters (CreationActions' "q_characters"),
+        // its price (as cal_role_price gives it) paid from the user's coins and gems
+        s.on("Work/add_work_character", c -> {
+            c.need("role_id", "json_data");
+            Map<String, Object> me = c.needUser();
+            role(c, c.p("role_id"));
+            int[] cost = rolePrice(c);
+            int coins = Call.num(me.get("coins")) - cost[0], gems = Call.num(me.get("gems")) - cost[1];
+            if (coins < 0) throw new Call.Fail("error_340", "not enough coins");
+            if (gems < 0) throw new Call.Fail("error_1701", "not enough gems");
+            me.put("coins", coins);
+            me.put("gems", gems);
+            String id = c.store.newId();
+            Map<String, Object> ch = map("id", Integer.parseInt(id), "character_id", id, "name", c.p("name"),
+                    "sex", c.num("sex", 0), "json_data", c.p("json_data"), "title_thumb", c.p("title_thumb"),
+                    "user_id", me.get("user_id"), "created", String.valueOf(System.currentTimeMillis() / 1000));
+            c.store.list("q_characters").add(0, ch);
+            return ch;
         });
         // PlanListComic: the plan's comics ("work_comics": work_id, comic_id, sort) in their order, newest
         // first for sort 1; pagesize 0 (drag sorting) gives them all
@@ -408,6 +498,101 @@ public final class P9MoreActions {
             }
             return null;
         });
+        // the order of all the plan's comics (comma separated, first to last), by an admin of its comics
+        s.on("Work/sort_work_comic", c -> {
+            c.need("work_id", "comic_ids");
+            List<Map<String, Object>> held = heldComics(c);
+            String[] ids = c.p("comic_ids").split(",");
+            for (int i = 0; i < ids.length; i++) {
+                List<Map<String, Object>> found = Call.where(held, "comic_id", ids[i].trim());
+                if (found.isEmpty()) throw new Call.Fail("error_2912", "no such comic in the plan");
+                found.get(0).put("sort", i + 1);
+            }
+            return null;
+        });
+        // takes the plan's comics (comma separated) out of it, by an admin of its comics
+        s.on("Work/del_work_comic", c -> {
+            c.need("work_id", "comic_ids");
+            List<Map<String, Object>> held = heldComics(c);
+            for (String id : c.p("comic_ids").split(",")) {
+                c.store.list("work_comics").removeAll(Call.where(held, "comic_id", id.trim()));
+            }
+            return null;
+        });
+    }
+
+    private static void registerPostCommentReplies(StubServer s) {
+        // one comment of a region post (MiscActions' "region_post_comments") with the session user's
+        // like and its number of replies
+        s.on("Post/get_comment_info", c -> {
+            c.need("comment_id");
+            Map<String, Object> info = new java.util.LinkedHashMap<>(postComment(c, c.p("comment_id")));
+            info.put("has_like", Call.where(Call.where(c.store.list("region_post_comment_likes"), "comment_id", info.get("comment_id")),
+                    "user_id", c.userId()).isEmpty() ? 0 : 1);
+            info.put("comment_num", String.valueOf(Call.where(c.store.list("post_comment_replies"), "post_comment_id", info.get("comment_id")).size()));
+            return map("info", info);
+        });
+        // CommentListData: the comment's replies newest first (cursor last_id), with their count
+        s.on("Comment/get_post_comment_new_reply_list", c -> {
+            c.need("post_comment_id");
+            List<Map<String, Object>> all = Call.where(c.store.list("post_comment_replies"), "post_comment_id", postComment(c, c.p("post_comment_id")).get("comment_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(all)) out.add(reply(c, m));
+            return map("comments", out, "count", String.valueOf(all.size()));
+        });
+        // a reply to the comment (reply_to: the reply answered, if any)
+        s.on("Comment/add_post_comment_reply", c -> {
+            c.need("post_comment_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> comment = postComment(c, c.p("post_comment_id"));
+            String id = c.store.newId();
+            c.store.list("post_comment_replies").add(0, map("comment_id", id, "post_comment_id", comment.get("comment_id"),
+                    "user_id", me.get("user_id"), "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
+                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            return map("comment_id", id);
+        });
+        // a like of a reply, once a user ("post_comment_reply_likes": comment_id, user_id)
+        s.on("Comment/like_post_comment_reply", c -> {
+            c.need("comment_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("post_comment_replies"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such reply");
+            like(c, "post_comment_reply_likes", found.get(0), me);
+            return map("like_num", found.get(0).get("like_num"));
+        });
+        // a like of the comment itself, once a user ("region_post_comment_likes": comment_id, user_id)
+        s.on("Post/add_post_comment_like", c -> {
+            c.need("comment_id");
+            Map<String, Object> comment = postComment(c, c.p("comment_id"));
+            like(c, "region_post_comment_likes", comment, c.needUser());
+            return map("like_num", comment.get("like_num"));
+        });
+    }
+
+    private static void like(Call c, String list, Map<String, Object> row, Map<String, Object> me) {
+        if (Call.where(Call.where(c.store.list(list), "comment_id", row.get("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+            c.store.list(list).add(map("comment_id", row.get("comment_id"), "user_id", me.get("user_id")));
+            row.put("like_num", String.valueOf(Call.num(row.get("like_num")) + 1));
+        }
+    }
+
+    private static Map<String, Object> postComment(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("region_post_comments"), "comment_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2901", "no such comment");
+        return found.get(0);
+    }
+
+    /** CommentData of a reply, its author and the author of the reply it answers from the users */
+    private static Map<String, Object> reply(Call c, Map<String, Object> m) {
+        Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+        List<Map<String, Object>> to = Call.where(c.store.list("post_comment_replies"), "comment_id", m.get("reply_to"));
+        Map<String, Object> replyTo = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
+        return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
+                "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", replyTo == null ? "" : replyTo.get("nickname"),
+                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("post_comment_reply_likes"),
+                        "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
+                "create_time", m.get("create_time"), "created", m.get("create_time"));
     }
 
     /** PlanListComicItem of one comic, its author's nickname from the users */
@@ -436,6 +621,14 @@ public final class P9MoreActions {
                                 "user_id", c.userId()).isEmpty() ? 0 : 1));
     }
 
+    /** the plan's rows of "work_comics", for an admin of its comics block (4) */
+    private static List<Map<String, Object>> heldComics(Call c) {
+        Map<String, Object> me = c.needUser();
+        Map<String, Object> work = work(c, c.p("work_id"));
+        if (Call.where(blockAdmins(c, work, 4), "user_id", me.get("user_id")).isEmpty()) throw new Call.Fail("error_2913", "not an admin of the plan's comics");
+        return Call.where(c.store.list("work_comics"), "work_id", work.get("work_id"));
+    }
+
     private static List<Map<String, Object>> blockAdmins(Call c, Map<String, Object> work, Object block) {
         return Call.where(Call.where(c.store.list("work_block_admins"), "work_id", work.get("work_id")), "block_id", block);
     }
@@ -444,6 +637,18 @@ public final class P9MoreActions {
         List<Map<String, Object>> found = Call.where(c.store.list("club_works"), "work_id", id);
         if (found.isEmpty()) throw new Call.Fail("error_1502", "no such plan");
         return found.get(0);
+    }
+
+    /** coins and gems of the resources in res_id_list (comma separated), from "character_res" */
+    private static int[] rolePrice(Call c) {
+        int[] cost = new int[2];
+        for (String id : c.p("res_id_list").split(",")) {
+            for (Map<String, Object> r : Call.where(c.store.list("character_res"), "res_id", id.trim())) {
+                cost[0] += Call.num(r.get("coins"));
+                cost[1] += Call.num(r.get("gems"));
+            }
+        }
+        return cost;
     }
 
     private static List<Map<String, Object>> roles(Call c, Map<String, Object> work) {

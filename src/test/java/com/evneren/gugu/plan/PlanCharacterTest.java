@@ -50,7 +50,8 @@ import stubserver.StubServer;
 /**
  * A plan's characters: the plan page seen from outside its club (characters and their details, the
  * script tab), and inside the club the characters tab, where the characters' admin edits one and
- * picks its character card, buys more places for characters and deletes one.
+ * picks its character card, buys more places for characters and deletes one, and a user copies one
+ * into their own characters for the price of its parts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -242,6 +243,51 @@ public class PlanCharacterTest {
         synchronized (server) {
             assertEquals(2, Call.where(server.getStore().list("work_roles"), "work_id", workId).size());
         }
+    }
+
+    @Test
+    public void characterIsCopiedToTheUsersOwnForThePriceOfItsParts() throws Exception {
+        Dialog price = priceOfOskar(20);
+        assertTrue(price.findViewById(R.id.tv_ok).performClick());
+        assertTrue("not copied", idleUntil(() -> !price.isShowing()));
+        synchronized (server) {
+            Map<String, Object> mine = Call.where(server.getStore().list("q_characters"), "user_id", me.get("user_id")).get(0);
+            assertEquals("Oskar", mine.get("name"));
+            assertEquals("role/" + secondRole + ".json", mine.get("json_data"));
+            assertEquals(12, me.get("coins"));
+        }
+    }
+
+    @Test
+    public void characterIsNotCopiedBeyondTheBalance() throws Exception {
+        Dialog price = priceOfOskar(5);
+        assertTrue(price.findViewById(R.id.tv_ok).performClick());
+        assertTrue("no refusal", idleUntil(() -> "not enough coins".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(price.isShowing());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("q_characters"), "user_id", me.get("user_id")).isEmpty());
+            assertEquals(5, me.get("coins"));
+        }
+    }
+
+    /** Oskar's parts cost 5 and 3 coins; taps "I want to use" on his page and waits for the price. */
+    private Dialog priceOfOskar(int coins) throws Exception {
+        synchronized (server) {
+            me.put("coins", coins);
+            server.getStore().list("character_res").add(Call.map("res_id", "hat" + workId, "coins", 5, "gems", 0));
+            server.getStore().list("character_res").add(Call.map("res_id", "coat" + workId, "coins", 3, "gems", 0));
+            server.getStore().files.put("role/" + secondRole + ".json", ("{\"db_id\":\"" + secondRole + "\",\"gender\":\"1\","
+                    + "\"p1\":{\"type\":\"character_part\",\"db_id\":\"hat" + workId + "\",\"part_id\":1},"
+                    + "\"p2\":{\"type\":\"character_part\",\"db_id\":\"coat" + workId + "\",\"part_id\":2}}")
+                    .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        Activity editor = openEditor(openPlanInside(), "Oskar");
+        assertTrue(editor.findViewById(R.id.tv_i_want_use).performClick());
+        assertTrue("no price", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_add_character_cost) != null));
+        Dialog price = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) price.findViewById(R.id.tv_add_character_cost)).getText().toString().endsWith("x8"));
+        return price;
     }
 
     /** Taps the header's "add places" on the characters tab and waits for the shop dialog. */

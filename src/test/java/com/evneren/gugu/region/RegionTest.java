@@ -23,6 +23,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.region.RegionDetailNormalActivity;
 import com.evneren.gugu.modules.region.RegionMemberListActivity;
+import com.evneren.gugu.modules.region.RegionPostCommentDetailActivity;
 import com.evneren.gugu.modules.region.RegionPostDetailActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -46,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A region's page with its posts, its member list, and a region that is not there. */
+/** A region's page with its posts, its member list, a post's comment with its replies, and a region that is not there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RegionTest {
@@ -133,6 +134,37 @@ public class RegionTest {
             }
         }));
         assertEquals("1", ((TextView) post.findViewById(R.id.like_count)).getText().toString());
+    }
+
+    @Test
+    public void aCommentOpensWithItsRepliesAndTakesAReply() throws Exception {
+        login();
+        String commentId = "c" + regionId;
+        synchronized (server) {
+            Object ann = Call.where(server.getStore().list("region_members"), "region_id", regionId).get(0).get("user_id");
+            Object bo = Call.where(server.getStore().list("region_members"), "region_id", regionId).get(1).get("user_id");
+            server.getStore().list("region_post_comments").add(0, Call.map("comment_id", commentId, "post_id", "p1" + regionId,
+                    "user_id", ann, "nickname", nickname(0), "avatar", "", "message", "Gulls everywhere", "content", "Gulls everywhere",
+                    "like_num", "0", "has_like", 0, "comment_num", "1", "floor", "1", "create_time", "2026-12-01 09:00:00"));
+            server.getStore().list("post_comment_replies").add(0, Call.map("comment_id", "re" + regionId, "post_comment_id", commentId,
+                    "user_id", bo, "message", "They follow the boats", "reply_to", "", "like_num", 0, "create_time", "2026-12-01 10:00:00"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RegionPostCommentDetailActivity.open(from, commentId);
+        Activity detail = Robolectric.buildActivity(RegionPostCommentDetailActivity.class, started(from, RegionPostCommentDetailActivity.class)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recycler_view);
+        assertTrue("no comment", idleUntil(() -> shown(list, "Gulls everywhere")));
+        assertTrue("no reply", idleUntil(() -> scrolledTo(list, "They follow the boats") && shown(list, nickname(1))));
+
+        detail.findViewById(R.id.trigger_area).performClick();
+        idle(2);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.input_field)).setText("And the fishing nets");
+        input.findViewById(R.id.submit_btn).performClick();
+        assertTrue("reply not listed", idleUntil(() -> scrolledTo(list, "And the fishing nets")));
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("post_comment_replies"), "post_comment_id", commentId).size());
+        }
     }
 
     @Test

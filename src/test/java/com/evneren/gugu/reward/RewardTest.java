@@ -28,6 +28,7 @@ import com.evneren.gugu.modules.reward.answer.RewardAnswerActivity;
 import com.evneren.gugu.modules.reward.publish.RewardPublishMainActivity;
 import com.evneren.gugu.modules.reward.publish.choose.RewardChooseMoneyActivity;
 import com.evneren.gugu.modules.reward.publish.choose.RewardChooseWorksActivity;
+import com.evneren.gugu.modules.reward.publish.choose.RewardChooseWorksBySerialsActivity;
 import com.evneren.gugu.modules.reward.publish.suggest.RewardPublishSuggestActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -53,7 +54,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Publishing a suggestion reward (choose a work, explain, choose money), its detail page, and answering it. */
+/**
+ * Publishing a suggestion reward (choose a work, also one inside a serial; explain, choose money), its
+ * detail page, and answering it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RewardTest {
@@ -185,6 +189,42 @@ public class RewardTest {
             assertTrue(Call.where(server.getStore().list("reward_questions"), "user_id", asker.get("user_id")).isEmpty());
             assertEquals(100, ((Number) asker.get("gems")).intValue());
         }
+    }
+
+    @Test
+    public void aSuggestionIsAskedAboutAComicChosenInsideItsSerial() throws Exception {
+        Object me = asker.get("user_id");
+        synchronized (server) {
+            server.getStore().list("works").add(Call.map("user_id", me, "obj_id", "s1" + me, "obj_type", 3, "obj_name", "Star ships",
+                    "obj_img", "", "like_num", 1, "time", "2026-12-03"));
+            server.getStore().list("works").add(Call.map("user_id", me, "obj_id", "s1a" + me, "obj_type", 4, "obj_name", "Launch day",
+                    "obj_img", "", "like_num", 0, "time", "2026-12-04", "group_id", "s1" + me));
+            server.getStore().list("works").add(Call.map("user_id", me, "obj_id", "s1b" + me, "obj_type", 4, "obj_name", "Dust belt",
+                    "obj_img", "", "like_num", 0, "time", "2026-12-05", "group_id", "s1" + me));
+        }
+        AppCompatActivity suggest = openSuggest();
+        Thread.sleep(1100);
+        suggest.findViewById(R.id.layout_opus).performClick();
+        ShadowActivity.IntentForResult pick = startedForResult(suggest, RewardChooseWorksActivity.class);
+        AppCompatActivity chooser = Robolectric.buildActivity(RewardChooseWorksActivity.class, pick.intent).setup().get();
+        View list = chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> shown(list, "Star ships")));
+        tap(find(list, "Star ships"));
+
+        // the serial's own comics only; the one picked goes back through the chooser to the suggestion
+        ShadowActivity.IntentForResult inSerial = startedForResult(chooser, RewardChooseWorksBySerialsActivity.class);
+        assertNotNull(inSerial);
+        AppCompatActivity serial = Robolectric.buildActivity(RewardChooseWorksBySerialsActivity.class, inSerial.intent).setup().get();
+        View comics = serial.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> shown(comics, "Launch day") && shown(comics, "Dust belt")));
+        assertTrue(!shown(comics, "Moon cat"));
+        tap(find(comics, "Dust belt"));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm));
+        assertTrue(serial.isFinishing());
+        shadowOf(chooser).receiveResult(inSerial.intent, shadowOf(serial).getResultCode(), shadowOf(serial).getResultIntent());
+        assertTrue(chooser.isFinishing());
+        shadowOf(suggest).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals("Dust belt", ((TextView) suggest.findViewById(R.id.tv_opus)).getText().toString());
     }
 
     /** The reward menu, as the square opens it (the reward switch is asked first), then its suggestion entry. */

@@ -16,11 +16,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.MPagerSlidingTabStrip;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.square.discover.island.DreamIslandFragment;
+import com.evneren.gugu.module.square.discover.recruit.ChildRecruitFragment;
+import com.evneren.gugu.module.square.discover.recruit.clubrecruit.ClubRecruitFragment;
+import com.evneren.gugu.module.square.discover.topic.ChildTopicFragment;
 import com.evneren.gugu.module.square.fragment.SquareDiscoveryFragment;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.module.square.fragment.SquareRecommendFragment;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -96,6 +102,140 @@ public class SquareDiscoveryTest {
         View recommend = child(discovery, SquareRecommendFragment.class).getView();
         assertTrue("recommended posts never showed",
                 idleUntil(() -> find(recommend, tag + " post 2") != null && find(recommend, tag + " post 1") != null));
+    }
+
+    @Test
+    public void topicTabListsTopicsAndFollowsOne() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Topics", "type", 2, "jump_url", ""));
+            for (int n = 1; n <= 2; n++) {
+                server.getStore().list("conversations").add(0, Call.map("region_id", tag + "-t" + n, "type", 1,
+                        "title", tag + " topic " + n, "content_desc", n + " posts", "fans_num", "0", "content_num", String.valueOf(n)));
+            }
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        assertTrue("the discovery tabs never came", idleUntil(() -> child(discovery, ChildTopicFragment.class) != null));
+        // the topic tab lists the server's topics
+        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        assertTrue("topics never showed", idleUntil(() -> find(child(discovery, ChildTopicFragment.class).getView(), tag + " topic 1") != null
+                && find(child(discovery, ChildTopicFragment.class).getView(), tag + " topic 2") != null));
+        // following one stores the follow and turns its button
+        View row = (View) find(child(discovery, ChildTopicFragment.class).getView(), tag + " topic 1").getParent().getParent();
+        assertTrue(row.findViewById(R.id.tv_follow).performClick());
+        assertTrue("the follow never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("region_members"), "region_id", tag + "-t1"), "user_id", me).isEmpty();
+            }
+        }));
+        assertTrue(idleUntil(() -> "已关注".contentEquals(((TextView) row.findViewById(R.id.tv_follow)).getText())));
+    }
+
+    @Test
+    public void recruitTabListsClubCallsAndJoinsOne() throws Exception {
+        String me = logIn();
+        String[] clubs = new String[2];
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Recruit", "type", 3, "jump_url", ""));
+            for (int n = 0; n < 2; n++) {
+                Map<String, Object> leader = server.getStore().newUser();
+                clubs[n] = server.getStore().newId();
+                server.getStore().list("clubs").add(Call.map("club_id", clubs[n], "name", tag + " club " + n, "descp", "", "logo_url", "",
+                        "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 1, "created", "0"));
+                server.getStore().list("club_members").add(Call.map("club_id", clubs[n], "user_id", leader.get("user_id"),
+                        "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+                server.getStore().list("club_recruits").add(0, Call.map("recruit_id", server.getStore().newId(), "type", "1",
+                        "club_id", clubs[n], "user_id", leader.get("user_id"), "content", "join us " + n, "work_id", "", "tags", "", "create_time", "1700000000"));
+            }
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        // a user in no club lands on the clubs' calls, which list the server's
+        assertTrue("the club calls never showed", idleUntil(() -> recruitList(discovery) != null
+                && find(recruitList(discovery), tag + " club 0") != null && find(recruitList(discovery), tag + " club 1") != null));
+        // joining a club that takes members at once makes the user its member
+        View row = (View) find(recruitList(discovery), tag + " club 1").getParent();
+        assertTrue(row.findViewById(R.id.tv_join).performClick());
+        assertTrue("the join never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("club_members"), "club_id", clubs[1]), "user_id", me).isEmpty();
+            }
+        }));
+        assertTrue(idleUntil(() -> clubs[1].equals(SettingsManagement.getComicClubId())));
+    }
+
+    @Test
+    public void islandTabShowsMoodsAndEntersTheIsland() throws Exception {
+        logIn();
+        String url = server.getBaseUrl() + "/island-" + tag;
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            // the island comes fifth, so that the pager builds it only when its tab is tapped
+            for (int n = 1; n <= 4; n++) {
+                server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks " + n, "type", 1, "jump_url", ""));
+            }
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Isle", "type", 5, "jump_url", ""));
+            server.getStore().list("island_moods").clear();
+            server.getStore().list("island_moods").add(Call.map("mood", tag + " sunny"));
+            server.getStore().list("island_moods").add(Call.map("mood", tag + " sleepy"));
+            server.getStore().config.put("dream_island_url", url);
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        assertTrue("the discovery tabs never came", idleUntil(() -> child(discovery, SquareRecommendFragment.class) != null));
+        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(4).performClick();
+        assertNotNull(island(discovery));
+        // the island's entrance shows its moods and their count
+        assertTrue("the moods never showed", idleUntil(() -> island(discovery) != null
+                && find(island(discovery), tag + " sunny") != null && find(island(discovery), tag + " sleepy") != null));
+        assertTrue(((TextView) island(discovery).findViewById(R.id.tv_message_count)).getText().toString().contains("2"));
+        // the entrance opens the island's page
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(island(discovery).findViewById(R.id.btn_enter_island).performClick());
+        Intent[] web = new Intent[1];
+        assertTrue("the island never opened", idleUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && GuguWebActivity.class.getName().equals(i.getComponent().getClassName())) {
+                web[0] = i;
+            }
+            return web[0] != null;
+        }));
+        assertEquals(url, web[0].getStringExtra(GuguWebActivity.KEY_URL));
+    }
+
+    private static View recruitList(SquareDiscoveryFragment discovery) {
+        Fragment recruit = child(discovery, ChildRecruitFragment.class);
+        Fragment clubs = recruit == null ? null : child(recruit, ClubRecruitFragment.class);
+        return clubs == null ? null : clubs.getView();
+    }
+
+    /** The island's view, its endless pulse stopped (the host would spend every frame on it). */
+    private static View island(SquareDiscoveryFragment discovery) {
+        Fragment island = child(discovery, DreamIslandFragment.class);
+        if (island == null) {
+            return null;
+        }
+        island.getView().findViewById(R.id.btn_enter_island).clearAnimation();
+        return island.getView();
+    }
+
+    private SquareDiscoveryFragment openDiscovery() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        idleUntil(() -> false, 3);
+        assertTrue(home.findViewById(R.id.tab_square).performClick());
+        SquareFragment[] square = new SquareFragment[1];
+        assertTrue(idleUntil(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SquareFragment && f.getView() != null) {
+                    square[0] = (SquareFragment) f;
+                }
+            }
+            return square[0] != null;
+        }));
+        return (SquareDiscoveryFragment) square[0].getFragmentList().get(1);
     }
 
     private static Fragment child(Fragment parent, Class<?> cls) {

@@ -19,6 +19,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.module.star.SupportClubActivity;
 import com.evneren.gugu.module.star.dacall.MovieCallBottomDialog;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.create.views.android.dialog.publish.ShareDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -125,6 +126,43 @@ public class SupportClubTest {
             assertEquals(0, me.get("gems"));
         }
         assertEquals("12", text(club, R.id.tv_support_count));
+    }
+
+    @Test
+    public void aSharedVoteCountsOncePerDay() throws Exception {
+        synchronized (server) {
+            server.getStore().list("vote_packs").add(map("id", "S" + roleId, "type", 0, "num", 1, "price", 0, "icon", ""));
+            server.getStore().list("role_votes").add(map("role_id", roleId, "user_id", me.get("user_id"), "num", 1,
+                    "kind", "free", "day", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date())));
+        }
+        SupportClubActivity club = open();
+        assertTrue(idleUntil(() -> "12".equals(text(club, R.id.tv_support_count))));
+        Thread.sleep(1100);
+        assertTrue(club.findViewById(R.id.btn_do_support).performClick());
+        assertTrue(idleUntil(() -> sheet(club) != null && sheet(club).getView() != null && shared(club).endsWith("x0")));
+        // the share item: once the share goes through (the share SDK's own answer), the day's share vote counts
+        share(row(sheet(club).getView(), "已拉"));
+        assertTrue(idleUntil(() -> shared(club).endsWith("x1")));
+        assertEquals(1, Call.where(myVotes(), "kind", "share").size());
+        // a second share the same day finds the item used and sends no vote
+        share(row(sheet(club).getView(), "已拉"));
+        idleUntil(() -> false, 5);
+        assertEquals(1, Call.where(myVotes(), "kind", "share").size());
+        assertTrue(shared(club).endsWith("x1"));
+    }
+
+    /** The share item's count of shared votes, as the server gives it. */
+    private static String shared(SupportClubActivity club) {
+        View v = find(sheet(club).getView(), "已拉");
+        return v == null ? "" : ((TextView) v).getText().toString();
+    }
+
+    /** Taps the share item and answers its share dialog as the share SDK does on success. */
+    private static void share(View item) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(item.performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog() != before));
+        ((ShareDialog) ShadowDialog.getLatestDialog()).onShareActionSuccess("Wechat", new java.util.HashMap<>());
     }
 
     private SupportClubActivity open() {

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class CustomShopInfo implements Serializable {
     @SerializedName("list")
-    public List list;
+    public List<GoodsInfo> list;
     @SerializedName("title")
     public String title;
     @SerializedName("url")

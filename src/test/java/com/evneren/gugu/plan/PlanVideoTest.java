@@ -1,0 +1,133 @@
+package com.evneren.gugu.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectUserManageItem;
+import com.evneren.gugu.modules.plan.activity.PlanVideoActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** A plan's video page: its address and who set it; the video's admin puts in a new address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PlanVideoTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String workId;
+    private Map<String, Object> me;
+    private Map<String, Object> work;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me.put("nickname", "filmer" + me.get("user_id"));
+            Map<String, Object> earlier = server.getStore().newUser();
+            earlier.put("nickname", "first filmer" + earlier.get("user_id"));
+            workId = server.getStore().newId();
+            work = Call.map("work_id", workId, "club_id", server.getStore().newId(), "name", "Harbour film " + workId,
+                    "video_url", "clips/harbour" + workId + ".mp4", "video_user_id", earlier.get("user_id"), "video_mtime", "2026-03-04 10:00");
+            server.getStore().list("club_works").add(work);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void videoAdminPutsInANewAddress() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 1, "user_id", me.get("user_id")));
+        }
+        Activity page = open();
+        assertTrue("no admins", idleUntil(() -> ((ComicProjectUserManageItem) page.findViewById(R.id.user_post_manage)).getChildCount() > 0
+                && page.findViewById(R.id.btn).performClick() && page.findViewById(R.id.edit).isEnabled()));
+        ((EditText) page.findViewById(R.id.edit)).setText("clips/harbour" + workId + "-cut2.mp4");
+        assertTrue(page.findViewById(R.id.btn).performClick());
+        String by = "filmer" + me.get("user_id");
+        assertTrue("not saved", idleUntil(() -> text(page, R.id.edit_name).startsWith(by) && !page.findViewById(R.id.edit).isEnabled()));
+        assertEquals("clips/harbour" + workId + "-cut2.mp4", text(page, R.id.edit));
+        synchronized (server) {
+            assertEquals("clips/harbour" + workId + "-cut2.mp4", work.get("video_url"));
+        }
+    }
+
+    @Test
+    public void whoIsNoVideoAdminCannotEditTheAddress() throws Exception {
+        Activity page = open();
+        assertTrue(page.findViewById(R.id.btn).performClick());
+        String refused = ComicProjectUserManageItem.onGetIsAdminStr(1);
+        assertTrue(idleUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(page.findViewById(R.id.edit).isEnabled());
+        synchronized (server) {
+            assertEquals("clips/harbour" + workId + ".mp4", work.get("video_url"));
+        }
+    }
+
+    /** The video page as the plan page's video entry opens it, once it shows the address and who set it. */
+    private Activity open() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlanVideoActivity.open(from, workId);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(PlanVideoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(PlanVideoActivity.class, intent).setup().get();
+        assertTrue("no address", idleUntil(() -> text(page, R.id.edit).equals("clips/harbour" + workId + ".mp4")));
+        assertTrue(text(page, R.id.edit_name).startsWith("first filmer"));
+        assertTrue(text(page, R.id.edit_name).contains("2026-03-04 10:00"));
+        return page;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
