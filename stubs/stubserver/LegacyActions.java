@@ -10,8 +10,9 @@ import java.util.Map;
  * json2model.cloud.PackageList reads them: package_id, name, price, title_image, sp_type, item_id,
  * res_list (res_id, name, title, thumbnail, resatom_list) for a static package, diy_package (intro,
  * intro_image, detail_image, package_location, downloads) for a DIY one. What a user bought is in
- * "cloud_package_buys" (user_id, package_id). A user's comics are read from "comics" (author_id,
- * group_id, state). Error codes: error_888 missing parameter, error_1910 no such package.
+ * "cloud_package_buys" (user_id, package_id); a package's answer also holds the caller's assets
+ * (coins, gems). A user's comics are read from "comics" (author_id, group_id, state). Error codes:
+ * error_888 missing parameter, error_1910 no such package.
  */
 public final class LegacyActions {
     private LegacyActions() {
@@ -36,7 +37,16 @@ public final class LegacyActions {
         c.need("cloud_package_id");
         List<Map<String, Object>> found = Call.where(c.store.list("cloud_packages"), "package_id", c.p("cloud_package_id"));
         if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
-        Map<String, Object> out = new LinkedHashMap<>(found.get(0));
+        Map<String, Object> out = withBuy(c, found.get(0));
+        // the caller's wealth, for the editor's package view (its coin balance)
+        Map<String, Object> u = c.user();
+        out.put("assets", Call.map("coins", u == null ? 0 : Call.num(u.get("coins")), "gems", u == null ? 0 : Call.num(u.get("gems"))));
+        return out;
+    }
+
+    /** A copy of a stored cloud package with has_buy: whether the caller bought it. */
+    static Map<String, Object> withBuy(Call c, Map<String, Object> stored) {
+        Map<String, Object> out = new LinkedHashMap<>(stored);
         boolean bought = !Call.where(Call.where(c.store.list("cloud_package_buys"), "user_id", c.userId()),
                 "package_id", out.get("package_id")).isEmpty();
         out.put("has_buy", bought ? 1 : 0);

@@ -28,7 +28,8 @@ import static stubserver.Call.map;
  * a part that fits several faces or bodies has one row for each).
  * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
  * The columns (tabs) of a cloud package category, such as the editor's character menu (11), are in
- * "package_columns" (category_id, column_id, name).
+ * "package_columns" (category_id, column_id, name); the cloud packages (LegacyActions) are listed by category_id and
+ * by column (cloud_columns_id).
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
  * resource with its pictures and animations as ResourceFlashInfo reads it).
@@ -268,6 +269,16 @@ public final class P4MoreActions {
             c.need("category_id");
             return map("list", Call.where(c.store.list("package_columns"), "category_id", c.p("category_id")));
         });
+        // one page of the cloud packages of a category (the editor's menus: 10 scenes, 12 labels, 13 materials)
+        s.on("CloudPackage/category_package_list", c -> {
+            c.need("category_id");
+            return map("list", packages(c, Call.where(c.store.list("cloud_packages"), "category_id", c.p("category_id"))));
+        });
+        // one page of the cloud packages of a column (a tab of such a menu)
+        s.on("CloudPackage/column_package_list", c -> {
+            c.need("column_id");
+            return map("list", packages(c, Call.where(c.store.list("cloud_packages"), "cloud_columns_id", c.p("column_id"))));
+        });
         // a menu category seen (the app keeps the flag itself)
         s.on("Qdiy/remove_res_category_new_tag", c -> null);
         // one resource with its pictures, for the face or body it fits
@@ -280,6 +291,13 @@ public final class P4MoreActions {
             if (out.isEmpty()) throw new Call.Fail("error_888", "no such resource for this base");
             return map("res_info", out);
         });
+    }
+
+    /** One page of packages, each with whether the caller bought it. */
+    private static List<Map<String, Object>> packages(Call c, List<Map<String, Object>> found) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : c.page(found)) out.add(LegacyActions.withBuy(c, p));
+        return out;
     }
 
     /** Those of the parts named in res_ids (comma separated) that are made for the given face or body. */

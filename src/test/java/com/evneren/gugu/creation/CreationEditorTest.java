@@ -24,6 +24,8 @@ import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.menu.CharacterInfo;
 import com.evneren.gugu.data.model.menu.QResourceInfo;
+import com.evneren.gugu.data.model.menu.ResourceInfo;
+import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.creation.CreationActivity;
 import com.evneren.gugu.modules.creation.CreationPresenter;
@@ -34,6 +36,7 @@ import com.evneren.gugu.modules.creation.data.MetaData;
 import com.evneren.gugu.modules.creation.data.QCharacterData;
 import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
+import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -66,7 +69,9 @@ import stubserver.StubServer;
  * The comic editor (CreationActivity): a new comic opens with its default page, its draft is kept
  * as a snapshot that the recover entry reads back, and a discarded draft can no longer be
  * recovered; a saved Q character put on a page from the character menu takes another body from her
- * "action" menu. The libGDX scenes run on the served libGDX without a GPU and render nothing.
+ * "action" menu and turns from her "direction" menu; the material and label menus list the server's
+ * packages and put the tapped item on the page. The libGDX scenes run on the served libGDX without a
+ * GPU and render nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, shadows = ShadowGdxGraphics.class,
@@ -164,6 +169,107 @@ public class CreationEditorTest {
         assertEquals(1, kiki.getDirection());
         assertEquals("[802, 805, 815]", resIds(kiki));
         assertTrue(resAtomIds(kiki), resAtomIds(kiki).contains("a815w1"));
+    }
+
+    @Test
+    public void theMaterialAndLabelMenusListTheServersPackagesAndPutTheChosenItemOnThePage() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            String column = server.getStore().newId();
+            server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", column, "name", "Bubbles " + n));
+            seedPackage(userId, "13", "", "Hats " + n, "Cap " + n, "Crown " + n);
+            seedPackage(userId, "13", "", "Trees " + n, "Pine " + n);
+            seedPackage(userId, "12", column, "Clouds " + n, "Round " + n, "Spiky " + n);
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        CreationPresenter presenter = editor.getPresenter();
+        View window = editor.getWindow().getDecorView();
+
+        // materials: the category's packages; a tapped one lists its resources, a tapped resource joins the page
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+        assertTrue(editor.findViewById(R.id.tv_menu_material).performClick());
+        RecyclerView[] packages = new RecyclerView[1];
+        assertTrue("the material packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
+                && itemNamed(packages[0], "Trees " + n) != null && itemNamed(packages[0], "Hats " + n) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(itemNamed(packages[0], "Hats " + n).performClick());
+        RecyclerView[] resources = new RecyclerView[1];
+        assertTrue("the package's resources never showed", idleUntil(() -> (resources[0] = list(window, ResourceInfo.class)) != null
+                && itemNamed(resources[0], "Crown " + n) != null));
+        assertEquals(2, resources[0].getAdapter().getItemCount());
+        Thread.sleep(1100);
+        assertTrue(itemNamed(resources[0], "Crown " + n).performClick());
+        assertTrue("the material never joined the page", idleUntil(() -> page(presenter).contains("Crown " + n + "-1")));
+        assertFalse(page(presenter).contains("Cap " + n + "-1"));
+
+        // labels: the first column's packages on the left, the first one's resources; a tapped one joins the page
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+        Thread.sleep(1100);
+        assertTrue(editor.findViewById(R.id.tv_menu_dialogue).performClick());
+        RecyclerView[] labels = new RecyclerView[1];
+        assertTrue("the labels never showed", idleUntil(() -> (labels[0] = list(window, ResourceInfo.class)) != null
+                && itemNamed(labels[0], "Spiky " + n) != null));
+        RecyclerView left = editor.findViewById(R.id.tv_menu_label_package);
+        assertEquals("Clouds " + n, ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
+        Thread.sleep(1100);
+        assertTrue(itemNamed(labels[0], "Spiky " + n).performClick());
+        assertTrue("the label never joined the page", idleUntil(() -> page(presenter).contains("Spiky " + n + "-1")));
+        assertTrue(page(presenter).contains("Crown " + n + "-1"));
+    }
+
+    @Test
+    public void theDirectionMenuTurnsTheQCharacterOnlyToASideHerBodyIsDrawnFrom() throws Exception {
+        CreationActivity editor = openWithCharacter("Lulu", 1);
+        CreationPresenter presenter = editor.getPresenter();
+        QCharacterData lulu = qCharacter(presenter);
+        presenter.selectEntityOnlyUpdateAndroidUI(lulu).subscribe();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_menu_direction) != null));
+        assertTrue(editor.findViewById(R.id.tv_menu_direction).performClick());
+        QDirectionChildrenMenuView[] menu = new QDirectionChildrenMenuView[1];
+        assertTrue("the directions never showed", idleUntil(() -> (menu[0] = find(editor.getWindow().getDecorView(), QDirectionChildrenMenuView.class)) != null
+                && ((RecyclerView) menu[0].findViewById(R.id.rv_content)).getChildCount() == 5));
+        RecyclerView directions = menu[0].findViewById(R.id.rv_content);
+
+        // left-back, left-front, front, right-front, right-back: "Standing" is drawn from the front and the right only
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(directions.getChildAt(3).performClick());
+        assertTrue("she never turned", idleUntil(() -> lulu.getDirection() == 2));
+        assertEquals("[a8012, a8052, a8152, a8172]", resAtomIds(lulu));
+        assertEquals(-1, lulu.getFlipped());
+
+        // from behind she has no pictures: she stays as she is
+        Thread.sleep(1100);
+        assertTrue(directions.getChildAt(0).performClick());
+        assertTrue(idleUntil(() -> "不支持当前转向".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(2, lulu.getDirection());
+        assertEquals("[a8012, a8052, a8152, a8172]", resAtomIds(lulu));
+    }
+
+    /**
+     * A cloud package of the given category (and column, if any) that the user owns, with one
+     * resource of one picture for each name (its atom id is the name with "-1").
+     */
+    private static void seedPackage(String userId, String category, String column, String name, String... resources) {
+        StubServer server = HostedApplication.server();
+        String id = server.getStore().newId();
+        List<Object> list = new ArrayList<>();
+        for (String r : resources) {
+            String path = "app/cloud/" + id + "/" + list.size() + ".png";
+            server.getStore().files.put(path, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            list.add(Call.map("res_id", server.getStore().newId(), "name", r, "thumbnail", path, "resatom_list", Collections.singletonList(
+                    Call.map("resatom_id", r + "-1", "title", r, "filename", path, "data", "", "bound_x", 40, "bound_y", 40, "default_x", 0, "default_y", 0))));
+        }
+        server.getStore().list("cloud_packages").add(Call.map("package_id", id, "name", name, "category_id", category, "cloud_columns_id", column,
+                "price", 30, "discount_cost", 30, "title_image", "app/cloud/" + id + "/0.png", "sp_type", 0, "res_list", list));
+        server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", id));
+    }
+
+    /** The current page as the comic is saved. */
+    private static String page(CreationPresenter presenter) {
+        return CreationDataFactory.get().serializeMetaDataAsJson(presenter.getCurrentEditBlock()).toString();
     }
 
     /**
@@ -300,7 +406,7 @@ public class CreationEditorTest {
         return null;
     }
 
-    /** The ids of the character's parts, sorted. */
+    /** The ids of the character's parts (and of their pictures), sorted. */
     private static String resIds(QCharacterData character) {
         List<String> ids = new ArrayList<>();
         for (CharacterPartEntityData part : character.getCharacterParts()) {
@@ -315,6 +421,7 @@ public class CreationEditorTest {
         for (CharacterPartEntityData part : character.getCharacterParts()) {
             ids.add(part.getResAtomID());
         }
+        Collections.sort(ids);
         return ids.toString();
     }
 
@@ -323,6 +430,22 @@ public class CreationEditorTest {
             TextView label = list.getChildAt(i).findViewById(R.id.tv_name);
             if (label != null && name.equals(label.getText().toString())) {
                 return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of the given class. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
