@@ -28,7 +28,9 @@ import static stubserver.Call.num;
  * the user's id count as done, e.g. "follow_objs"/"follower_id"); claims in "task_claims". A task
  * is "0" to do, "1" done and unclaimed, "2" claimed. Claiming a reward_type 2 (coins) or 1 (gems)
  * task adds reward_num to the user's coins or gems. Error codes: error_2101 no such task,
- * error_2102 not done yet, error_2103 claimed already.
+ * error_2102 not done yet, error_2103 claimed already. Special tasks are "special_tasks" (task_id, name, icon,
+ * reward_type 1 gems / 2 coins, reward_num, jump_url, status 0 to do / 1 done), shown as "2" to a user who took
+ * the reward (P3MoreActions' SpecialTask/gain_task_reward).
  * <p>
  * Complaints: an appeal against a report of the user's content ("reports": report_obj_id, user_id)
  * is kept in "appeals" (report_obj_id, user_id, message, images, status 1 in process / 2 upheld /
@@ -244,7 +246,11 @@ public final class CommunityActions {
             return map("invite_num", invited, "invitee_num", invited, "is_activity", 0, "normal_gems", 0, "total_gems", 0,
                     "gold_gems", 0, "total_gold_gems", 0, "notice", "", "rules", new ArrayList<>(), "award_grade", new ArrayList<>());
         });
-        s.on("SpecialTask/get_use_task_list", c -> map("list", new ArrayList<>(c.store.list("special_tasks"))));
+        s.on("SpecialTask/get_use_task_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("special_tasks")) out.add(P3MoreActions.specialTask(c, t));
+            return map("list", out);
+        });
     }
 
     private static void registerComplaints(StubServer s) {

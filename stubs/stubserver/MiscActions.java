@@ -554,7 +554,7 @@ public final class MiscActions {
         }
     }
 
-    private static long vipExpiry(Map<String, Object> u) {
+    static long vipExpiry(Map<String, Object> u) {
         try {
             return Long.parseLong(String.valueOf(u.get("vip_expiry")));
         } catch (NumberFormatException e) {

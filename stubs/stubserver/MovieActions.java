@@ -377,7 +377,7 @@ public final class MovieActions {
     }
 
     /** A serial as MovieSerial and ArtSerialInfo read it: tags as {id, name}, the author, the count. */
-    private static Map<String, Object> groupInfo(Call c, Map<String, Object> group) {
+    static Map<String, Object> groupInfo(Call c, Map<String, Object> group) {
         Map<String, Object> g = new LinkedHashMap<>(group);
         List<Map<String, Object>> tags = new ArrayList<>();
         for (Object id : (List<?>) g.getOrDefault("tag_ids", new ArrayList<>())) {

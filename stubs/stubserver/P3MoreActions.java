@@ -37,9 +37,14 @@ import static stubserver.Call.num;
  * Users to follow (User/get_interest_user_list): others sharing one of the session user's interest tags (profile
  * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
  * Another user's works: their "comic_groups" and their published comics of "comics" outside a serial (CreationActions).
+ * Levels: "user_levels" (total_level, phase, exp it starts from), the level page's picture the config's "level_desc".
+ * Special tasks: a reward taken is kept in "special_task_claims" (user_id, task_id).
+ * Favourite comics: "favorites" (user_id, comic_id), newest first; Comic/favorite_list answers those comics of
+ * ComicActions' "comics", and Comic/comic_info their has_favorite.
  * Error codes: error_888 missing parameter, error_303 wrong code, error_1803 no such bank card, error_1804 below the
  * withdrawal limit, error_1701 not enough gold gems, error_306 not logged in, error_1802 no such user,
- * error_1701 not enough gems, error_340 not enough coins, error_3301 no such honour.
+ * error_1701 not enough gems, error_340 not enough coins, error_3301 no such honour, error_1901 no such comic,
+ * error_2101 no such special task, error_2102 special task not finished, error_2103 its reward taken already.
  */
 public final class P3MoreActions {
     private P3MoreActions() {
@@ -267,6 +272,94 @@ public final class P3MoreActions {
                     "log_time", time, "log_status", 0));
             return map("result", true, "gold_gems", u.get("gold_gems"));
         });
+        // favourite comics: one row a user and comic, newest first; the list answers the comics themselves
+        s.on("Comic/favorite", c -> {
+            c.need("comic_id");
+            Object me = c.needUser().get("user_id");
+            Object id = ComicActions.comic(c, c.p("comic_id")).get("id");
+            if (favorite(c, me, id) == null) c.store.list("favorites").add(0, map("user_id", me, "comic_id", id));
+            return null;
+        });
+        s.on("Comic/favorite_remove", c -> {
+            c.need("comic_id");
+            c.store.list("favorites").remove(favorite(c, c.needUser().get("user_id"), c.p("comic_id")));
+            return null;
+        });
+        s.on("Comic/favorite_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> f : c.page(Call.where(c.store.list("favorites"), "user_id", c.needUser().get("user_id")))) {
+                List<Map<String, Object>> found = Call.where(c.store.list("comics"), "id", f.get("comic_id"));
+                if (found.isEmpty()) continue;
+                Map<String, Object> one = new java.util.LinkedHashMap<>(found.get(0));
+                one.put("comic_id", one.get("id"));
+                one.put("has_favorite", 1);
+                out.add(one);
+            }
+            return map("comics", out);
+        });
+        // the level page: the user's experience is the sum of their "exp_log"; their level the highest row of
+        // "user_levels" (total_level, phase, exp it starts from) that it reaches, the next row the one to reach
+        s.on("UserExtend/my_grade", c -> {
+            Map<String, Object> u = c.needUser();
+            int exp = 0;
+            for (Map<String, Object> e : Call.where(c.store.list("exp_log"), "user_id", u.get("user_id"))) exp += num(e.get("exp"));
+            List<Map<String, Object>> levels = new ArrayList<>(c.store.list("user_levels"));
+            levels.sort((a, b) -> Integer.compare(num(a.get("exp")), num(b.get("exp"))));
+            Map<String, Object> start = map("total_level", 0, "phase", 0, "exp", 0), end = levels.isEmpty() ? start : levels.get(0);
+            for (int i = 0; i < levels.size() && exp >= num(levels.get(i).get("exp")); i++) {
+                start = levels.get(i);
+                end = i + 1 < levels.size() ? levels.get(i + 1) : start;
+            }
+            return map("is_vip", MiscActions.vipExpiry(u) > System.currentTimeMillis() / 1000 ? 1 : 0,
+                    "userLevel", map("total_level", start.get("total_level"), "phase", start.get("phase"), "exp", exp),
+                    "start", start, "end", end, "level_desc", c.store.config.getOrDefault("level_desc", ""));
+        });
+        // the invite card of the daily tasks (MiscActions' "invites", "invite_award_grades", "invite_claims"): the
+        // invites so far, the gems of the grades claimed, the grades and the invitees
+        s.on("Task/my_invite_task", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> invited = Call.where(c.store.list("invites"), "inviter_id", me), grades = new ArrayList<>(), invitees = new ArrayList<>();
+            int gems = 0;
+            for (Map<String, Object> g : c.store.list("invite_award_grades")) {
+                grades.add(map("num", num(g.get("num")), "grade", num(g.get("grade")), "gems", num(g.get("gems"))));
+                if (!Call.where(Call.where(c.store.list("invite_claims"), "user_id", me), "grade", g.get("grade")).isEmpty()) gems += num(g.get("gems"));
+            }
+            for (Map<String, Object> i : invited) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(i.get("invitee_id")));
+                invitees.add(map("user_id", num(i.get("invitee_id")), "nick_name", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar")));
+            }
+            return map("invite_info", map("num", invited.size(), "gems", gems, "coins", 0, "invitee_num", invited.size(),
+                    "is_double", "0", "award_grade", grades), "invitee_list", invitees);
+        });
+        // a special task's reward (CommunityActions' "special_tasks"), once a user, when the task is done (status 1)
+        s.on("SpecialTask/gain_task_reward", c -> {
+            c.need("task_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("special_tasks"), "task_id", c.p("task_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2101", "no such task");
+            Map<String, Object> task = specialTask(c, found.get(0));
+            if (num(task.get("status")) == 2) throw new Call.Fail("error_2103", "reward taken already");
+            if (num(task.get("status")) != 1) throw new Call.Fail("error_2102", "task not finished");
+            c.store.list("special_task_claims").add(map("user_id", u.get("user_id"), "task_id", task.get("task_id")));
+            String asset = num(task.get("reward_type")) == 1 ? "gems" : "coins";
+            u.put(asset, num(u.get(asset)) + num(task.get("reward_num")));
+            return null;
+        });
+    }
+
+    /** A special task as the session user sees it: status 2 once they took its reward. */
+    static Map<String, Object> specialTask(Call c, Map<String, Object> task) {
+        Map<String, Object> out = new java.util.LinkedHashMap<>(task);
+        if (!Call.where(Call.where(c.store.list("special_task_claims"), "user_id", c.userId()), "task_id", task.get("task_id")).isEmpty()) {
+            out.put("status", 2);
+        }
+        return out;
+    }
+
+    /** The session user's favourite row of that comic, or null. */
+    static Map<String, Object> favorite(Call c, Object userId, Object comicId) {
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("favorites"), "user_id", userId), "comic_id", comicId);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Whether the session user closed this feed box (its id, or every work it holds). */

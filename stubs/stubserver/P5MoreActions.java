@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the movie egg card pools (the pool list, a user's cards, drawing, an IP's packages and buying one, a pool's ranking), a new single's purchase type, ending a live and its overview, the talk screen and turning down a friend's call.
+// Stand-in for the app's back end (not available): the movie egg card pools (the pool list, a user's cards, drawing, an IP's packages and buying one, a pool's ranking), a new single's purchase type, ending a live and its overview, the talk screen and turning down a friend's call, the movie home's lists, tags and banners.
 package stubserver;
 
 import java.util.ArrayList;
@@ -34,6 +34,8 @@ import static stubserver.Call.today;
  * A user's card pieces are the user's "chips" (one stock): a drawn card the user owns already gives its resolve_price
  * in pieces, and a card's "piece" is what trading pieces for it costs. Cards to show the user as new sit in "egg_new_cards"
  * (user_id, card_id, type 1 given / 2 memory cards, owned for a while and taken back once shown).
+ * The movie home lists MovieActions' "movie_groups" (hot by their view_num + like_num), its tag tabs are the "tags" some serial
+ * carries (the config key "movie_tab_index" the tab it opens, from 1), its banners the "drama_news" rows of its block_type.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1912 no such pool or
  * draw, error_1913 not enough coins or diamonds, error_1914 no such package, error_1915 the package
  * is already owned, error_1903 no such live, error_1904 no such serial, error_1905 not the serial's author, error_1916 not the host's live, error_1917 no such user, error_1918 no such comment, error_1919 no such card, error_1920 the card is only drawn, error_1921 not enough pieces, error_2103 (LiveActions) the friend takes no calls from the caller for now.
@@ -295,6 +297,7 @@ public final class P5MoreActions {
             return map("result_int", 1);
         });
         registerSingleComments(s);
+        registerMovieHome(s);
     }
 
     /**
@@ -463,6 +466,60 @@ public final class P5MoreActions {
             }
             return null;
         });
+    }
+
+    private static void registerMovieHome(StubServer s) {
+        // the movie home's serials: newest first
+        s.on("AdventureGame/get_new_game_group_list", c -> map("list", homeGroups(c, newest(c))));
+        // the most read and liked serials (view_num + like_num), newest first among equals
+        s.on("AdventureGame/get_hot_game_group_list", c -> {
+            List<Map<String, Object>> hot = newest(c);
+            hot.sort((a, b) -> Call.num(b.get("view_num")) + Call.num(b.get("like_num")) - Call.num(a.get("view_num")) - Call.num(a.get("like_num")));
+            return map("list", homeGroups(c, hot));
+        });
+        // the serials carrying the tag, newest first
+        s.on("AdventureGame/get_category_game_group_list", c -> {
+            c.need("tag_id");
+            List<Map<String, Object>> tagged = new ArrayList<>();
+            for (Map<String, Object> g : newest(c)) {
+                if (((List<?>) g.getOrDefault("tag_ids", new ArrayList<>())).contains(c.p("tag_id"))) tagged.add(g);
+            }
+            return map("list", homeGroups(c, tagged));
+        });
+        // the home's tag tabs: the tags some serial carries, and the tab to open (config "movie_tab_index", from 1)
+        s.on("AdventureGame/get_rec_tag_list", c -> {
+            Set<String> used = new HashSet<>();
+            for (Map<String, Object> g : c.store.list("movie_groups")) {
+                for (Object id : (List<?>) g.getOrDefault("tag_ids", new ArrayList<>())) used.add(String.valueOf(id));
+            }
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (Map<String, Object> t : WorksActions.tagList(c)) {
+                if (used.contains(String.valueOf(t.get("tag_id")))) {
+                    tags.add(map("id", t.get("tag_id"), "name", t.get("tag_name"), "image", t.getOrDefault("image", "")));
+                }
+            }
+            return map("tab_index", Call.num(c.store.config.getOrDefault("movie_tab_index", 1)), "tags", tags);
+        });
+        // the banners of a block ("drama_news": image, link_web_url, obj_id, obj_jump_type, obj_type, title, block_type); all without block_type
+        s.on("ChumanDramaGroup/get_news_list", c -> {
+            List<Map<String, Object>> news = c.p("block_type").isEmpty() ? new ArrayList<>(c.store.list("drama_news"))
+                    : Call.where(c.store.list("drama_news"), "block_type", c.p("block_type"));
+            return map("banner_list", map("news_list", news));
+        });
+    }
+
+    /** The serials by create_time, newest first. */
+    private static List<Map<String, Object>> newest(Call c) {
+        List<Map<String, Object>> groups = new ArrayList<>(c.store.list("movie_groups"));
+        groups.sort((a, b) -> Call.num(b.get("create_time")) - Call.num(a.get("create_time")));
+        return groups;
+    }
+
+    /** One page of serials as ArtSerialInfo reads them. */
+    private static List<Map<String, Object>> homeGroups(Call c, List<Map<String, Object>> groups) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> g : c.page(groups)) out.add(MovieActions.groupInfo(c, g));
+        return out;
     }
 
     private static Map<String, Object> single(Call c) {

@@ -751,7 +751,7 @@ public final class P6MoreActions {
     }
 
     /** The user ids in a club's group (type 1), a channel's editors' (2: "channel_members") or authors' (3: the users of the works it took in). */
-    private static List<String> groupMemberIds(Call c, String type, String objId) {
+    static List<String> groupMemberIds(Call c, String type, String objId) {
         List<String> out = new ArrayList<>();
         if ("1".equals(type)) {
             for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", objId)) out.add(String.valueOf(m.get("user_id")));

@@ -1,4 +1,4 @@
-// Stand-in for the GoBelieve IM SDK (com.beetle.im): a small working client of the back end's IM server (stubserver.ImActions): it polls the user's messages over HTTP and sends peer messages.
+// Stand-in for the GoBelieve IM SDK (com.beetle.im): a small working client of the back end's IM server (stubserver.ImActions): it polls the user's messages over HTTP and sends peer, group and room messages.
 package com.beetle.im;
 
 import android.content.Context;
@@ -16,15 +16,19 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Holds the settings and observers the app gives it. start() with a token connects to the IM
  * server at host:port: a thread polls the user's waiting messages ("?c=Im&a=poll", the token in
  * the MAuthorization header as the back end reads it) and hands them to the observers: a system
- * message to the system observers, a peer message to the peer handler. A failed poll reports
- * STATE_CONNECTFAIL and is retried after the connect interval. Peer messages are sent to the server
- * ("?c=Im&a=send") and acknowledged; group and room messages are not carried (their sends return false).
+ * message to the system observers, a peer message to the peer handler, a group message (receiver
+ * the group) to the group handler, a room message to the room observers. Each poll names the rooms entered (enterRoom, until leaveRoom), which the server takes as
+ * the rooms the user is in. A failed poll reports STATE_CONNECTFAIL and is retried after the connect
+ * interval. Peer and group messages are sent to the server ("?c=Im&a=send", a group's with group=1) and
+ * acknowledged; room messages ("?c=Im&a=send_room") go to the others in the room.
  */
 public class IMService {
     public enum ConnectState { STATE_UNCONNECTED, STATE_CONNECTING, STATE_CONNECTED, STATE_CONNECTFAIL }
@@ -49,6 +53,7 @@ public class IMService {
     private final List<IMServiceObserver> stateObservers = new ArrayList<>();
     private final List<SystemMessageObserver> systemObservers = new ArrayList<>();
     private final List<RoomMessageObserver> roomObservers = new ArrayList<>();
+    private final Set<Long> rooms = new LinkedHashSet<>();
 
     public static IMService getInstance() {
         return INSTANCE;
@@ -106,10 +111,12 @@ public class IMService {
     public void unregisterConnectivityChangeReceiver(Context context) {
     }
 
-    public void enterRoom(long roomId) {
+    public synchronized void enterRoom(long roomId) {
+        rooms.add(roomId);
     }
 
-    public void leaveRoom(long roomId) {
+    public synchronized void leaveRoom(long roomId) {
+        rooms.remove(roomId);
     }
 
     public boolean isStopped() { return stopped; }
@@ -145,7 +152,13 @@ public class IMService {
     private void poll(int run) {
         while (current(run)) {
             try {
-                JSONArray list = call("poll", "").getJSONArray("list");
+                String entered;
+                synchronized (this) {
+                    StringBuilder b = new StringBuilder();
+                    for (Long room : rooms) b.append(b.length() == 0 ? "" : ",").append(room);
+                    entered = b.toString();
+                }
+                JSONArray list = call("poll", "rooms=" + entered).getJSONArray("list");
                 synchronized (this) {
                     if (!current(run)) return;
                     setConnectState(ConnectState.STATE_CONNECTED);
@@ -173,15 +186,29 @@ public class IMService {
             for (SystemMessageObserver observer : new ArrayList<>(systemObservers)) {
                 observer.onSystemMessage(m.optString("content"));
             }
-        } else if (peerMessageHandler != null) {
-            IMMessage message = new IMMessage();
+        } else if ("room".equals(m.optString("kind"))) {
+            RoomMessage message = new RoomMessage();
             message.sender = m.optLong("sender");
-            message.receiver = m.optLong("receiver");
-            message.msgLocalID = m.optInt("msg_local_id");
-            message.timestamp = m.optInt("timestamp");
+            message.receiver = m.optLong("room_id");
             message.content = m.optString("content");
-            peerMessageHandler.handlePeerMessage(message);
+            for (RoomMessageObserver observer : new ArrayList<>(roomObservers)) {
+                observer.onRoomMessage(message);
+            }
+        } else if ("group".equals(m.optString("kind"))) {
+            if (groupMessageHandler != null) groupMessageHandler.handleGroupMessage(message(m, m.optLong("group_id")));
+        } else if (peerMessageHandler != null) {
+            peerMessageHandler.handlePeerMessage(message(m, m.optLong("receiver")));
         }
+    }
+
+    private static IMMessage message(JSONObject m, long receiver) {
+        IMMessage message = new IMMessage();
+        message.sender = m.optLong("sender");
+        message.receiver = receiver;
+        message.msgLocalID = m.optInt("msg_local_id");
+        message.timestamp = m.optInt("timestamp");
+        message.content = m.optString("content");
+        return message;
     }
 
     /** One request to the IM server as the user; returns the answer's data. */
@@ -227,18 +254,36 @@ public class IMService {
     }
 
     public boolean sendPeerMessage(IMMessage message) {
-        if (connectState != ConnectState.STATE_CONNECTED) return false;
-        try {
-            call("send", "receiver=" + message.receiver + "&msg_local_id=" + message.msgLocalID + "&timestamp=" + message.timestamp
-                    + "&content=" + URLEncoder.encode(message.content == null ? "" : message.content, "UTF-8"));
-        } catch (IOException e) {
-            return false;
-        }
+        if (!send(message, "")) return false;
         if (peerMessageHandler != null) peerMessageHandler.handlePeerMessageACK(message.msgLocalID, message.receiver);
         return true;
     }
 
-    public boolean sendGroupMessage(IMMessage message) { return false; }
+    public boolean sendGroupMessage(IMMessage message) {
+        if (!send(message, "group=1&")) return false;
+        if (groupMessageHandler != null) groupMessageHandler.handleGroupMessageACK(message.msgLocalID, message.receiver);
+        return true;
+    }
 
-    public boolean sendRoomMessage(RoomMessage message) { return false; }
+    private boolean send(IMMessage message, String kind) {
+        if (connectState != ConnectState.STATE_CONNECTED) return false;
+        try {
+            call("send", kind + "receiver=" + message.receiver + "&msg_local_id=" + message.msgLocalID + "&timestamp=" + message.timestamp
+                    + "&content=" + URLEncoder.encode(message.content == null ? "" : message.content, "UTF-8"));
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
+    }
+
+    public boolean sendRoomMessage(RoomMessage message) {
+        if (connectState != ConnectState.STATE_CONNECTED) return false;
+        try {
+            call("send_room", "receiver=" + message.receiver
+                    + "&content=" + URLEncoder.encode(message.content == null ? "" : message.content, "UTF-8"));
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
+    }
 }

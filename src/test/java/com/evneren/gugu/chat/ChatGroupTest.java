@@ -14,8 +14,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.data.center.SettingsManagement;
@@ -38,14 +40,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Chat groups (a club's group): my groups, a group's settings (silence), and quitting, which the leader may not. */
+/** Chat groups (a club's group): my groups, a group's settings (silence), quitting, which the leader may not, and a group's messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ChatGroupTest {
@@ -154,6 +162,66 @@ public class ChatGroupTest {
         Activity authors = Robolectric.buildActivity(ChatActivity.class, next(main, ChatActivity.class)).setup().get();
         assertTrue(idleUntil(() -> app.getString(R.string.error_im_init_fail).equals(text(authors, R.id.error_message))));
         assertTrue(authors.findViewById(R.id.login_error).isShown());
+    }
+
+    @Test
+    public void aLineInTheEditorsGroupReachesTheOtherEditorAndTheirsShowsHere() throws Exception {
+        String channel = "talk" + club;
+        Map<String, Object> inker;
+        synchronized (server) {
+            inker = server.getStore().newUser();
+            server.getStore().list("channels").add(0, Call.map("channel_id", channel, "user_id", me.get("user_id"),
+                    "title", "Wharf " + club, "desc", "", "title_image", "", "tags", ""));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channel, "user_id", me.get("user_id"), "member_type", 1));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channel, "user_id", inker.get("user_id"), "member_type", 2));
+        }
+        logIn(3);
+        Activity room = Robolectric.buildActivity(ChatActivity.class, ChatActivity.getGroupChatIntent(app, "2_" + channel)).setup().get();
+        assertTrue("no group", idleUntil(() -> find(room.getWindow().getDecorView(), "Wharf " + club) != null
+                && IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        ((EditText) room.findViewById(R.id.et_send_message)).setText("Ink by noon " + club);
+        assertTrue(room.findViewById(R.id.btn_send).performClick());
+        List<Map<String, Object>> sent = new ArrayList<>();
+        assertTrue("not carried", idleUntil(() -> {
+            synchronized (server) {
+                sent.clear();
+                sent.addAll(Call.where(Call.where(server.getStore().list("im_messages"), "kind", "group"), "sender", me.get("user_id")));
+            }
+            return !sent.isEmpty();
+        }));
+        // only the other editor gets it, addressed to the group
+        assertEquals(1, sent.size());
+        assertEquals(String.valueOf(inker.get("user_id")), sent.get(0).get("receiver"));
+        assertTrue(String.valueOf(sent.get(0).get("content")).contains("Ink by noon " + club));
+        String group = String.valueOf(sent.get(0).get("group_id"));
+
+        // the other editor answers in the group; the line shows in this chat
+        synchronized (server) {
+            server.getStore().sessions.put("tok" + club, String.valueOf(inker.get("user_id")));
+        }
+        assertEquals(200, imSend("tok" + club, "group=1&receiver=" + group + "&timestamp=" + System.currentTimeMillis() / 1000
+                + "&content=" + URLEncoder.encode("{\"uuid\":\"g" + club + "\",\"text\":\"Pages sent " + club + "\"}", "UTF-8")));
+        assertTrue("not shown", idleUntil(() -> find(room.getWindow().getDecorView(), "Pages sent " + club) != null));
+
+        // someone outside the group may not post to it
+        Map<String, Object> stranger;
+        synchronized (server) {
+            stranger = server.getStore().newUser();
+            server.getStore().sessions.put("out" + club, String.valueOf(stranger.get("user_id")));
+        }
+        imSend("out" + club, "group=1&receiver=" + group + "&content=x");
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("im_messages"), "sender", stranger.get("user_id")).isEmpty());
+        }
+    }
+
+    private int imSend(String token, String form) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:" + token + ":");
+        http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return http.getResponseCode();
     }
 
     private Activity settings() {

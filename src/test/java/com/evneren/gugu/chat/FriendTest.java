@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
@@ -41,6 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -49,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Chat friends: finding users and asking them as friends, accepting requests, the friend list. */
+/** Chat friends: finding users and asking them as friends, accepting requests, the friend list, chatting once friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class FriendTest {
@@ -165,11 +170,36 @@ public class FriendTest {
                 && rowOf(asked.getWindow().getDecorView(), "may I add you?") != null));
         assertTrue(click(asked.findViewById(R.id.btn_add_friend)));
         assertTrue("not accepted", idleUntil(asked::isFinishing));
-        assertEquals(ChatActivity.class.getName(), shadowOf(asked).getNextStartedActivity().getComponent().getClassName());
+        Intent chatIntent = shadowOf(asked).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
         synchronized (server) {
             assertEquals(2, sent.get(0).get("status"));
             assertEquals(1, Call.where(Call.where(server.getStore().list("friends"), "user_id", me.get("user_id")), "friend_id", kim.get("user_id")).size());
         }
+
+        // the chat the accept opens carries kim's line to me, and mine back to kim
+        Activity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        View chatSend = chat.findViewById(R.id.btn_send);
+        assertTrue("IM not connected", idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        ((EditText) chat.findViewById(R.id.et_send_message)).setText("welcome aboard");
+        assertTrue(chatSend.performClick());
+        assertTrue("not carried", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("im_messages"), "receiver", me.get("user_id")), "sender", kim.get("user_id"))
+                        .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("welcome aboard"));
+            }
+        }));
+        synchronized (server) {
+            server.getStore().sessions.put("tok" + me.get("user_id"), String.valueOf(me.get("user_id")));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:tok" + me.get("user_id") + ":");
+        http.getOutputStream().write(("receiver=" + kim.get("user_id") + "&timestamp=" + System.currentTimeMillis() / 1000 + "&content="
+                + URLEncoder.encode("{\"uuid\":\"p" + kim.get("user_id") + "\",\"text\":\"thanks kim\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        assertTrue("not shown", idleUntil(() -> shows(chat, "thanks kim")));
     }
 
     /** Whether the greeting chat shows this line as sent (its failure flag hidden). */

@@ -19,6 +19,7 @@ import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.club.activity.ClubShopActivity;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
 import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
 import com.evneren.gugu.modules.club.activity.MagazineActivity;
@@ -166,6 +167,10 @@ public class ClubMessageTest {
         synchronized (server) {
             assertEquals(20, me.get("coins"));
         }
+        // the purchase is in the shop's buy record
+        assertTrue(click(find(shop.getWindow().getDecorView(), app.getString(R.string.club_shop_buy_record))));
+        Activity record = Robolectric.buildActivity(BackTitleBarContainerActivity.class, next(shop, BackTitleBarContainerActivity.class)).setup().get();
+        assertTrue("no buy record", idleUntil(() -> shows(record, "Coin chest " + tag) && shows(record, (String) me.get("nickname"))));
 
         // the box is in the club's messages, named as an administrator's, and a share of it is drawn
         // (the welfare shop has no entry from the start: its only opener is in the unused DailyComicClubHasJoinedFragment)

@@ -10,11 +10,17 @@ import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.user.User;
+import com.evneren.gugu.data.model.user.UserLevel;
 import com.evneren.gugu.module.live.host.LiveHostActivity;
+import com.evneren.gugu.module.live.host.model.LiveMessageParser;
+import com.evneren.gugu.module.live.host.model.LiveUser;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -29,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The host's live room: ending the live shows its overview (audience, time); keeping it live changes nothing. */
+/** The host's live room: ending the live shows its overview (audience, time); keeping it live changes nothing; a viewer's line shows in its chat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveHostTest {
@@ -68,13 +77,13 @@ public class LiveHostTest {
         synchronized (server) {
             server.getStore().files.put("character/" + me + ".json", "{}".getBytes(StandardCharsets.UTF_8));
             server.getStore().list("characters").add(Call.map("character_id", "c" + me, "user_id", me, "json_data", "character/" + me + ".json"));
-            // live for 65 seconds, two listeners
-            live = Call.map("studio_id", "L" + run, "user_id", me, "studio_cover", "cover/" + me + ".png", "studio_title", "Tonight",
+            // live for 65 seconds, two listeners; a live id is a number (the app takes it as the IM room id)
+            live = Call.map("studio_id", "7" + run, "user_id", me, "studio_cover", "cover/" + me + ".png", "studio_title", "Tonight",
                     "studio_label", Arrays.asList("chat"), "character_id", "c" + me,
                     "studio_time", String.valueOf(System.currentTimeMillis() / 1000 - 65), "status", "1");
             server.getStore().list("studios").add(0, live);
             for (int k = 0; k < 2; k++) {
-                server.getStore().list("live_visitors").add(Call.map("studio_id", "L" + run, "user_id", server.getStore().newUser().get("user_id")));
+                server.getStore().list("live_visitors").add(Call.map("studio_id", "7" + run, "user_id", server.getStore().newUser().get("user_id")));
             }
         }
     }
@@ -108,8 +117,51 @@ public class LiveHostTest {
         }
     }
 
+    @Test
+    public void aViewersLineShowsInTheHostsRoomChat() throws Exception {
+        LiveHostActivity host = open();
+        String room = "7" + run; // the IM room is the live id as a number
+        assertTrue("host not in the room", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("im_room_members"), "room_id", room), "user_id", me).isEmpty();
+            }
+        }));
+        String token = "viewer" + run;
+        User viewer = new User();
+        synchronized (server) {
+            viewer.userId = (String) server.getStore().newUser().get("user_id");
+            server.getStore().sessions.put(token, viewer.userId);
+        }
+        viewer.nickname = "Viewer" + run;
+        viewer.userLevel = new UserLevel();
+        LiveUser sender = new LiveUser();
+        sender.userInfo = viewer;
+        sender.permission = LiveUser.PERMISSION_AUDIENCE;
+        String raw = LiveMessageParser.wrapLiveMessageToGBMessageLiveBody(LiveMessageParser.createTextMessage(sender, "Nice show " + run), 0).getRaw();
+        // the viewer's device sends the line to the room
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/?m=Api&c=Im&a=send_room").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:" + token + ":");
+        http.getOutputStream().write(("receiver=" + room + "&content=" + URLEncoder.encode(raw, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        http.disconnect();
+        assertTrue("line not shown", idleUntil(() -> findText(host.findViewById(R.id.live_message), "Nice show " + run) != null));
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private LiveHostActivity open() throws Exception {
-        LiveHostActivity.open(new ContextProxy(app), "L" + run);
+        LiveHostActivity.open(new ContextProxy(app), "7" + run);
         LiveHostActivity host = Robolectric.buildActivity(LiveHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("room never shown", idleUntil(() -> host.findViewById(R.id.error_page).getVisibility() != android.view.View.VISIBLE
 ));

@@ -67,6 +67,7 @@ public class HostedApplication extends GuguApplication {
                 .putString("config_fallback_url", s.getBaseUrl() + "config/android_4.8.7.json")
                 .putString("im_server", "127.0.0.1")
                 .putInt("im_server_port", s.getPort())
+                .putString("official_url", s.getBaseUrl())
                 .commit();
         // A device runs onCreate once per process; tests host a new application in the same
         // process, so the leak watcher installed for the previous one is let go first.

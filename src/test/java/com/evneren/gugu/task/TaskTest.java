@@ -16,13 +16,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.interfaces.ISingleTypeCallback;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.task.TaskActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.special_task.SpecialTaskModel;
+import com.evneren.gugu.modules.special_task.event.SpecialTaskEvent;
+import com.evneren.gugu.modules.special_task.val.SpecialTaskVal;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.core.exception.ApiException;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +118,68 @@ public class TaskTest {
         }
     }
 
+    /**
+     * Special tasks, as the daily task list's rows read and claim them: a done task's reward is taken once and then
+     * listed as taken; an undone task's is refused.
+     */
+    @Test
+    public void doneSpecialTaskRewardIsTakenOnce() throws Exception {
+        String tag = String.valueOf(me.get("user_id"));
+        synchronized (server) {
+            server.getStore().list("special_tasks").add(Call.map("task_id", "d" + tag, "name", "Draw" + tag, "reward_type", "2",
+                    "reward_num", "7", "jump_url", "h5/task", "status", 1));
+            server.getStore().list("special_tasks").add(Call.map("task_id", "w" + tag, "name", "Write" + tag, "reward_type", "1",
+                    "reward_num", "2", "jump_url", "h5/task", "status", 0));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SpecialTaskModel model = new SpecialTaskModel(host);
+        TakenRewards subscriber = new TakenRewards();
+        List<String> taken = subscriber.taskIds;
+        EventBus.getDefault().register(subscriber);
+        try {
+            model.GainTaskReward("w" + tag);
+            model.GainTaskReward("d" + tag);
+            assertTrue(idleUntil(() -> !taken.isEmpty()));
+            model.GainTaskReward("d" + tag);
+            idleUntil(() -> taken.size() > 1, 10);
+        } finally {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        assertEquals(Arrays.asList("d" + tag), taken);
+        synchronized (server) {
+            assertEquals(10, me.get("coins"));
+            assertEquals(0, me.get("gems"));
+        }
+
+        SpecialTaskVal[] list = new SpecialTaskVal[1];
+        model.setISingleTypeCallback(new ISingleTypeCallback<SpecialTaskVal>() {
+            @Override
+            public void onSuccess(SpecialTaskVal val) {
+                list[0] = val;
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+        model.GetUseTaskList();
+        assertTrue(idleUntil(() -> list[0] != null));
+        Map<String, Integer> status = new HashMap<>();
+        for (SpecialTaskVal.SpecialTaskItemVal t : list[0].list) status.put(t.task_id, t.status);
+        assertEquals(Integer.valueOf(2), status.get("d" + tag));
+        assertEquals(Integer.valueOf(0), status.get("w" + tag));
+    }
+
+    /** What the daily task list hears of special task rewards taken. */
+    public static class TakenRewards {
+        final List<String> taskIds = new ArrayList<>();
+
+        @Subscribe
+        public void onTaken(SpecialTaskEvent e) {
+            taskIds.add(String.valueOf(e.data));
+        }
+    }
+
     /** Claims through the app's task repository; "ok" or the back end's error code. */
     private String claim(String typeId) throws Exception {
         Object[] out = new Object[1];
@@ -146,7 +218,11 @@ public class TaskTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        return idleUntil(done, 100);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
             if (done.getAsBoolean()) {
                 return true;
             }

@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.account.AccountActivity;
+import com.evneren.gugu.modules.setting.SettingActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.welcome.RegisterFragment;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.gugu.modules.welcome.setting.nickname.InitNicknameActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +94,17 @@ public class AccountTest {
             assertEquals(server.getStore().phones.get(phone), SettingsManagement.getUserId());
             assertEquals("secret123", server.getStore().passwords.get(SettingsManagement.getUserId()));
         }
+
+        // settings -> account shows the number signed up with as the bound phone
+        SettingActivity.open(new ContextProxy(app));
+        Activity menu = Robolectric.buildActivity(SettingActivity.class, next(SettingActivity.class)).setup().get();
+        View row = ((RecyclerView) menu.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(5).itemView;
+        assertEquals(app.getString(R.string.setting_item_account), ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(row.performClick());
+        Activity account = Robolectric.buildActivity(AccountActivity.class, next(AccountActivity.class)).setup().get();
+        TextView number = account.findViewById(R.id.phone_number);
+        assertTrue(idleUntil(() -> phone.contentEquals(number.getText())));
+        assertEquals(View.VISIBLE, number.getVisibility());
     }
 
     @Test
@@ -155,6 +171,18 @@ public class AccountTest {
         synchronized (server) {
             return (String) server.getStore().register(server.getStore().newUser(), phone, password).get("user_id");
         }
+    }
+
+    /** The next started screen of that class (the started-activity queue is shared). */
+    private Intent next(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        }, 50);
+        assertNotNull(type.getSimpleName() + " was not started", found[0]);
+        return found[0];
     }
 
     private Intent nextStarted() throws Exception {

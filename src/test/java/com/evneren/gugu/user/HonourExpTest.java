@@ -1,5 +1,6 @@
 package com.evneren.gugu.user;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,12 +15,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.achievement.MyAchievementActivity;
+import com.evneren.gugu.modules.new_user.activity.NewUserLevelActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -103,6 +106,37 @@ public class HonourExpTest {
         achievement.findViewById(R.id.get_exp_btn).performClick();
         Activity ways = Robolectric.buildActivity(BackTitleBarContainerActivity.class, started(achievement, BackTitleBarContainerActivity.class)).setup().get();
         assertTrue(idleUntil(() -> texts(ways.getWindow().getDecorView()).containsAll(Arrays.asList("Reading" + tag, "Read a chapter" + tag))));
+    }
+
+    /** The level page, from the user centre's level badge: the level the experience reaches and what the next one needs. */
+    @Test
+    public void levelPageShowsTheLevelTheExperienceReaches() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String me = logIn();
+        synchronized (server) {
+            List<Map<String, Object>> levels = server.getStore().list("user_levels");
+            if (levels.isEmpty()) {
+                levels.add(Call.map("total_level", 1, "phase", 1, "exp", 0));
+                levels.add(Call.map("total_level", 2, "phase", 1, "exp", 100));
+                levels.add(Call.map("total_level", 3, "phase", 2, "exp", 300));
+            }
+            server.getStore().list("exp_log").add(Call.map("user_id", me, "year", 2026, "month", 12, "remark", "Drew" + tag, "create_time", "2026-12-03", "exp", 150));
+            server.getStore().list("exp_log").add(Call.map("user_id", me, "year", 2026, "month", 12, "remark", "Read" + tag, "create_time", "2026-12-04", "exp", 100));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewUserLevelActivity.open(from);
+        Activity level = Robolectric.buildActivity(NewUserLevelActivity.class, started(from, NewUserLevelActivity.class)).setup().get();
+        TextView shown = level.findViewById(R.id.stv_level);
+        assertTrue(idleUntil(() -> "2".contentEquals(shown.getText())));
+        // 250 of the 300 that level 3 starts from: 50 to go, 150 into the 200 between levels 2 and 3
+        assertEquals(level.getString(R.string.new_user_level_offset_exp, 50), ((TextView) level.findViewById(R.id.tv_next_level_exp)).getText().toString());
+        ProgressBar bar = level.findViewById(R.id.pb_exp);
+        assertEquals(200, bar.getMax());
+        assertEquals(150, bar.getProgress());
+        assertEquals(View.VISIBLE, level.findViewById(R.id.fl_nor).getVisibility());
     }
 
     private List<String> dialogTexts(FragmentActivity a) {
