@@ -15,7 +15,8 @@ import static stubserver.Call.map;
  * to_id, message, status 1 waiting / 2 accepted, time, greet_type 1 a friend's / 3 a matched partner's; an invitation
  * to a club's group also has group_id and group_type, see P6MoreActions); the greeting chat's further messages in
  * "greet_messages" (greet_id, user_id, message); friendships in "friends", one item per
- * direction (user_id, friend_id). The messages themselves go through the IM services, which here
+ * direction (user_id, friend_id, no_remind: that user's do-not-disturb for the friend); blocked users in
+ * "blacklist" (user_id, black_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
  * error_306 not logged in, error_1201 already friends or already asked.
  */
@@ -146,12 +147,48 @@ public final class ChatActions {
             }
             return map("counts", out.size(), "list", c.page(out));
         });
+        // one user as the friend settings screen shows them (ChatFriendInfoVal), with the session user's switches for them
+        s.on("Chat/get_friend_info", c -> {
+            c.need("friend_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = user(c, c.p("friend_id"));
+            Map<String, Object> f = friendship(c, me, u);
+            boolean black = !Call.where(Call.where(c.store.list("blacklist"), "user_id", me.get("user_id")), "black_id", u.get("user_id")).isEmpty();
+            return map("user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"), "tag", 0,
+                    "no_remind", f == null ? 0 : Call.num(f.get("no_remind")), "in_black", black ? 1 : 0, "is_friend", f == null ? 0 : 1,
+                    "is_vip", 0, "userLevel", SocialActions.level(u), "identity_level", 0, "identity_desc", "");
+        });
+        // do-not-disturb for one friend, kept on the session user's side of the friendship
+        s.on("Chat/set_friend_permiss", c -> {
+            c.need("friend_id", "no_remind");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> f = friendship(c, me, user(c, c.p("friend_id")));
+            if (f == null) throw new Call.Fail("error_888", "not a friend");
+            f.put("no_remind", Call.num(c.p("no_remind")));
+            return null;
+        });
+        // ends a friendship, both directions
+        s.on("Chat/del_friend", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = user(c, c.p("user_id"));
+            if (friendship(c, me, u) == null) throw new Call.Fail("error_888", "not a friend");
+            c.store.list("friends").removeIf(f -> me.get("user_id").equals(f.get("user_id")) && u.get("user_id").equals(f.get("friend_id"))
+                    || u.get("user_id").equals(f.get("user_id")) && me.get("user_id").equals(f.get("friend_id")));
+            return null;
+        });
     }
 
     private static Map<String, Object> user(Call c, String id) {
         Map<String, Object> u = c.store.users.get(id);
         if (u == null) throw new Call.Fail("error_888", "no such user: " + id);
         return u;
+    }
+
+    /** The session user's side of a friendship with u, or null. */
+    private static Map<String, Object> friendship(Call c, Map<String, Object> me, Map<String, Object> u) {
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("friends"), "user_id", me.get("user_id")), "friend_id", u.get("user_id"));
+        return l.isEmpty() ? null : l.get(0);
     }
 
     /** The newest friend greeting between the two users, either way, or null. */

@@ -153,15 +153,20 @@ public final class CommunityActions {
             if ("hot".equals(c.p("sort"))) {
                 found.sort((a, b) -> applies(c, b.get("id")).size() - applies(c, a.get("id")).size());
             }
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> co : c.page(found)) {
+            return filterRows(c, found);
+        });
+        // cooperations of one type whose work title, message or author's nickname holds the keyword, newest first
+        s.on("Cooperation/cooperation_search", c -> {
+            c.need("keyword");
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> co : Call.where(c.store.list("cooperations"), "cooperation_type", c.num("cooperation_type", 1))) {
                 Map<String, Object> owner = c.store.users.get(String.valueOf(co.get("user_id")));
-                Map<String, Object> work = coArt(c, co);
-                List<Map<String, Object>> mine = Call.where(applies(c, co.get("id")), "user_id", c.userId());
-                out.add(map("id", co.get("id"), "describe", co.get("desc"), "user_info", userInfo(owner),
-                        "work_info", work, "apply_status", mine.isEmpty() ? map("id", "", "status", 1) : map("id", mine.get(0).get("id"), "status", 2)));
+                if (String.valueOf(coArt(c, co).get("obj_title")).contains(c.p("keyword")) || String.valueOf(co.get("desc")).contains(c.p("keyword"))
+                        || owner != null && String.valueOf(owner.get("nickname")).contains(c.p("keyword"))) {
+                    found.add(co);
+                }
             }
-            return map("list", out);
+            return filterRows(c, found);
         });
         // one cooperation as the apply screen shows it: its author (applier), work and message, and the viewer (replier)
         s.on("Cooperation/get_cooperater_info", c -> {
@@ -206,10 +211,13 @@ public final class CommunityActions {
     private static void registerTasks(StubServer s) {
         // the session user's daily tasks and the coin box (surplus: coins claimed, total: coins on offer)
         s.on("Task/my_task", c -> {
-            c.needUser();
+            Map<String, Object> u = c.needUser();
             List<Map<String, Object>> tasks = new ArrayList<>();
             int surplus = 0, total = 0;
-            for (Map<String, Object> def : c.store.list("task_defs")) {
+            // the daily list reads the first four entries of task_info as the newbie tasks, so those defs lead
+            List<Map<String, Object>> defs = new ArrayList<>(Call.where(c.store.list("task_defs"), "newbie", true));
+            for (Map<String, Object> def : c.store.list("task_defs")) if (!defs.contains(def)) defs.add(def);
+            for (Map<String, Object> def : defs) {
                 String status = taskStatus(c, def);
                 int count = taskCount(c, def);
                 tasks.add(map("type_id", def.get("type_id"), "task_name", def.get("name"), "name", def.get("name"),
@@ -221,7 +229,7 @@ public final class CommunityActions {
                 }
             }
             boolean opened = !Call.where(c.store.list("task_boxes"), "user_id", c.userId()).isEmpty();
-            return map("asset_info", map("box_status", opened ? 2 : total > 0 && surplus >= total ? 1 : 0, "has_special",
+            return map("asset_info", map("my_coin", String.valueOf(num(u.get("coins"))), "gems", String.valueOf(num(u.get("gems"))), "box_status", opened ? 2 : total > 0 && surplus >= total ? 1 : 0, "has_special",
                     c.store.list("special_tasks").isEmpty() ? 0 : 1, "surplus_coin", String.valueOf(surplus), "total_coin", String.valueOf(total)),
                     "newbie_task", new ArrayList<>(), "task_info", tasks);
         });
@@ -581,6 +589,19 @@ public final class CommunityActions {
         String name = ((Number) item.get("obj_type")).intValue() == 13 ? "drama_group_list" : "comic_group_list";
         List<Map<String, Object>> found = Call.where(c.store.list(name), "group_id", item.get("obj_id"));
         return found.isEmpty() ? map("group_id", item.get("obj_id"), "title", "") : found.get(0);
+    }
+
+    /** One page of cooperations as FilterCooperation rows, with the session user's application to each. */
+    private static Map<String, Object> filterRows(Call c, List<Map<String, Object>> found) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> co : c.page(found)) {
+            Map<String, Object> owner = c.store.users.get(String.valueOf(co.get("user_id")));
+            Map<String, Object> work = coArt(c, co);
+            List<Map<String, Object>> mine = Call.where(applies(c, co.get("id")), "user_id", c.userId());
+            out.add(map("id", co.get("id"), "describe", co.get("desc"), "user_info", userInfo(owner),
+                    "work_info", work, "apply_status", mine.isEmpty() ? map("id", "", "status", 1) : map("id", mine.get(0).get("id"), "status", 2)));
+        }
+        return map("list", out);
     }
 
     private static Map<String, Object> cooperation(Call c, String id) {

@@ -152,6 +152,9 @@ public final class MovieActions {
                         "obj_type", 1), "obj_id", owner.get("user_id")).isEmpty() ? 0 : 1);
                 single.put("owner", o);
             }
+            // the serial's own shop, as under its comics ("custom_shops" by group_id)
+            List<Map<String, Object>> shop = Call.where(c.store.list("custom_shops"), "group_id", single.get("group_id"));
+            if (!shop.isEmpty()) single.put("custom_shop_info", shop.get(0));
             return map("single_info", single);
         });
 

@@ -65,7 +65,7 @@ import static stubserver.Call.map;
  * in the channel, error_2012 the work is not taken in or already asked to leave, error_2013 no such
  * message, error_2014 no such work in the column, error_2015 not the number of works the column
  * shows, error_2016 no award of the type given this month, error_2021 the chief editor cannot leave
- * the channel (Channel/quit_channel: a member leaves it).
+ * the channel (Channel/quit_channel: a member leaves it), error_2022 not a member of the channel.
  */
 public final class P7MoreActions {
     private P7MoreActions() {
@@ -102,6 +102,26 @@ public final class P7MoreActions {
                 throw new Call.Fail("error_2004", "the column still holds works");
             }
             c.store.list("channel_columns").remove(col);
+            return map();
+        });
+        // works (comma-joined obj_ids) taken out of a column
+        s.on("Channel/remove_channel_content", c -> {
+            c.need("column_id", "content_ids");
+            c.needUser();
+            c.store.list("channel_contents").removeAll(columnWorks(c, column(c, c.p("column_id")), c.p("content_ids")));
+            return map();
+        });
+        // works (comma-joined obj_ids) moved from one column to another; they are no longer shown on the home
+        s.on("Channel/remove_to_column", c -> {
+            c.need("src_column_id", "dest_column_id", "content_ids");
+            c.needUser();
+            Map<String, Object> dest = column(c, c.p("dest_column_id"));
+            for (Map<String, Object> w : columnWorks(c, column(c, c.p("src_column_id")), c.p("content_ids"))) {
+                if (!w.get("column_id").equals(dest.get("column_id"))) {
+                    w.put("column_id", dest.get("column_id"));
+                    w.put("show", 0);
+                }
+            }
             return map();
         });
         // the new order of a channel's columns, as comma-joined column ids
@@ -307,6 +327,46 @@ public final class P7MoreActions {
                     "exit_status", "WaitExit", "status_explain", "等待退出"));
             return map();
         });
+        // the old search page's channels to put a work (obj_id, obj_type) forward to: those whose title
+        // holds the keyword, but the official channel ("1"), which official_channel answers; rating is
+        // the share of the channel's manuscripts it took in
+        s.on("Manuscript/channel_list", c -> {
+            c.need("obj_id");
+            List<Map<String, Object>> hits = new ArrayList<>();
+            for (Map<String, Object> ch : c.store.list("channels")) {
+                if (!"1".equals(String.valueOf(ch.get("channel_id"))) && String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ch : c.page(hits)) {
+                Map<String, Object> row = submitChannel(c, ch, c.p("obj_id"), c.num("obj_type", 1));
+                List<Map<String, Object>> all = Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id"));
+                int taken = Call.where(all, "status", 2).size();
+                row.put("rating", all.isEmpty() ? "0%" : (taken * 100 / all.size()) + "%");
+                out.add(row);
+            }
+            return map("list", out);
+        });
+        // the official channel ("1") with the day's places left (its day_quota less today's works put forward
+        // to it), and of the channels that take works (max_chnl) how many the work may still go to (cur_chnl)
+        s.on("Manuscript/official_channel", c -> {
+            c.need("obj_id");
+            int type = c.num("obj_type", 1);
+            Map<String, Object> official = ChannelActions.channel(c, "1");
+            int max = 0, cur = 0;
+            for (Map<String, Object> ch : c.store.list("channels")) {
+                if (!"1".equals(String.valueOf(ch.get("allow_pos")))) continue;
+                max++;
+                int st = manuscriptStatus(c, ch.get("channel_id"), c.p("obj_id"), type);
+                if (st != 1 && st != 2) cur++;
+            }
+            int today = 0;
+            for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "channel_id", "1")) {
+                if (String.valueOf(m.get("time")).startsWith(Call.today())) today++;
+            }
+            Map<String, Object> row = submitChannel(c, official, c.p("obj_id"), type);
+            row.put("left_num", Math.max(0, Call.num(official.get("day_quota")) - today));
+            return map("cur_chnl", cur, "max_chnl", max, "official_channel", row);
+        });
         // the author puts a work forward to a channel
         s.on("Manuscript/post_channel", c -> {
             c.need("group_id", "channel_id");
@@ -433,6 +493,10 @@ public final class P7MoreActions {
 
     /** A channel as the put-forward lists show it, with where the asked work stands in it. */
     private static Map<String, Object> submitChannel(Call c, Map<String, Object> ch) {
+        return submitChannel(c, ch, c.p("group_id"), c.num("is_anim", 1));
+    }
+
+    private static Map<String, Object> submitChannel(Call c, Map<String, Object> ch, String objId, int type) {
         List<String> tags = new ArrayList<>();
         for (String t : String.valueOf(ch.get("tags")).split(",")) {
             for (Map<String, Object> tag : c.store.list("tags")) {
@@ -443,7 +507,7 @@ public final class P7MoreActions {
                 "desc", ch.get("desc"), "tags", String.join(",", tags), "channel_type", 1,
                 "allow_pos", ch.getOrDefault("allow_pos", 0), "need_audit", ch.getOrDefault("need_audit", 0),
                 "flw_str", Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")).size(), "rvw_str", "",
-                "status", manuscriptStatus(c, ch.get("channel_id"), c.p("group_id"), c.num("is_anim", 1)));
+                "status", manuscriptStatus(c, ch.get("channel_id"), objId, type));
     }
 
     /** 0 when the work was not put forward to the channel, else its manuscript's status. */
@@ -624,11 +688,7 @@ public final class P7MoreActions {
             c.need("channel_id");
             Map<String, Object> u = c.needUser();
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            if (!"1".equals(String.valueOf(ch.get("allow_join"))) || member(c, ch.get("channel_id"), u.get("user_id")) != null
-                    || !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
-                    "user_id", u.get("user_id")), "status", "1").isEmpty()) {
-                throw new Call.Fail("error_2008", "already a member or applying");
-            }
+            needMayApply(c, ch, u);
             c.store.list("channel_member_applies").add(0, map("apply_id", c.store.newId(), "channel_id", ch.get("channel_id"),
                     "user_id", u.get("user_id"), "content", c.p("intro"), "status", "1"));
             return map();
@@ -674,6 +734,20 @@ public final class P7MoreActions {
             if (m == null) throw new Call.Fail("error_2007", "not a member of the channel");
             if ("1".equals(String.valueOf(m.get("member_type")))) throw new Call.Fail("error_2021", "the chief editor cannot leave the channel");
             c.store.list("channel_members").remove(m);
+            return map();
+        });
+        // the chief editor hands the channel over to one of its members (user_id "0": to the officials),
+        // staying on as an editor
+        s.on("Channel/transfer_channel", c -> {
+            c.need("channel_id", "user_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            Map<String, Object> chief = member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            if (chief == null || !"1".equals(String.valueOf(chief.get("member_type")))) throw new Call.Fail("error_2007", "not the chief editor of the channel");
+            Map<String, Object> to = "0".equals(c.p("user_id")) ? null : member(c, ch.get("channel_id"), c.p("user_id"));
+            if (to == null && !"0".equals(c.p("user_id"))) throw new Call.Fail("error_2022", "not a member of the channel");
+            chief.put("member_type", 2);
+            if (to != null) to.put("member_type", 1);
+            ch.put("user_id", c.p("user_id"));
             return map();
         });
         s.on("Channel/remove_member", c -> {
@@ -829,6 +903,15 @@ public final class P7MoreActions {
         }
     }
 
+    /** Refuses an application to a channel that takes none, or from its member or a user already applying. */
+    static void needMayApply(Call c, Map<String, Object> ch, Map<String, Object> u) {
+        if (!"1".equals(String.valueOf(ch.get("allow_join"))) || member(c, ch.get("channel_id"), u.get("user_id")) != null
+                || !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
+                "user_id", u.get("user_id")), "status", "1").isEmpty()) {
+            throw new Call.Fail("error_2008", "already a member or applying");
+        }
+    }
+
     static Map<String, Object> member(Call c, Object channelId, Object userId) {
         List<Map<String, Object>> found = Call.where(Call.where(c.store.list("channel_members"), "channel_id", channelId), "user_id", userId);
         return found.isEmpty() ? null : found.get(0);
@@ -843,6 +926,17 @@ public final class P7MoreActions {
         List<Map<String, Object>> found = Call.where(c.store.list("channel_columns"), "column_id", id);
         if (found.isEmpty()) throw new Call.Fail("error_2003", "no such column");
         return found.get(0);
+    }
+
+    /** The column's works named by comma-joined obj_ids; error_2014 when one is not in it. */
+    private static List<Map<String, Object>> columnWorks(Call c, Map<String, Object> col, String objIds) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : objIds.split(",")) {
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")), "obj_id", id.trim());
+            if (found.isEmpty()) throw new Call.Fail("error_2014", "no such work in the column");
+            out.addAll(found);
+        }
+        return out;
     }
 
     static Map<String, Object> column(Call c, Map<String, Object> col, boolean withShown) {

@@ -36,7 +36,9 @@ import static stubserver.Call.today;
  * prestige_value). An assessment is 1 to take, 2 taken and 3 full; the user's prestige is the sum
  * of their results, and they become a major editor (to_be_editor 1) on reaching the top level.
  * Assessment/upload_result scores right_num right answers with the prestige of that many questions,
- * capped at the assessment's maximum.
+ * capped at the assessment's maximum. Club/get_user_identity answers is_editor 1 for a major
+ * editor (the app sends only editors on to Channel/check_apply_permission, refused with
+ * add_member_apply's error_2008).
  * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
@@ -115,6 +117,15 @@ public final class P8MoreActions {
     }
 
     private static void registerAssessment(StubServer s) {
+        // a user is an editor once their assessments made them a major editor
+        s.on("Club/get_user_identity", c -> map("is_editor", assessedUser(c, c.needUser()).get("to_be_editor")));
+        // may the user apply to the channel (as Channel/add_member_apply would take it)
+        s.on("Channel/check_apply_permission", c -> {
+            c.need("channel_id");
+            Map<String, Object> u = c.needUser();
+            P7MoreActions.needMayApply(c, ChannelActions.channel(c, c.p("channel_id")), u);
+            return map("result", true);
+        });
         s.on("Assessment/home_info", c -> {
             Map<String, Object> u = c.needUser();
             List<Map<String, Object>> items = new ArrayList<>();

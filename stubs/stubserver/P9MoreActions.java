@@ -47,12 +47,15 @@ import static stubserver.Call.map;
  * "post_comment_replies" (comment_id, post_comment_id, user_id, message, reply_to: the reply answered,
  * like_num, create_time), newest first; likes of comments "region_post_comment_likes" and of replies
  * "post_comment_reply_likes" (comment_id, user_id).
+ * News (operator content): "news" (news_id, title, body: the HTML shown), their comments "news_comments"
+ * (comment_id, news_id, user_id, message, like_num, create_time), newest first, and likes "news_likes"
+ * (news_id, user_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
  * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment or reply,
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
  * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
  * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
- * error_2920 no cards left in the pool.
+ * error_2920 no cards left in the pool, error_2930 no such news.
  */
 public final class P9MoreActions {
     /** What a paid card draw costs, and how many paid draws a day allows (as LotteryModel starts a day). */
@@ -68,6 +71,7 @@ public final class P9MoreActions {
         registerAnswerComments(s);
         registerRoles(s);
         registerPostCommentReplies(s);
+        registerNews(s);
         // the official reward questions ("reward_questions" rows with official 1, as MiscActions
         // keeps the questions), one page of them grouped by the day they are shown, newest first
         s.on("RewardQuestion/get_offi_reward_question_list", c -> {
@@ -253,6 +257,51 @@ public final class P9MoreActions {
             return map("asset", map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems")),
                     "gold_gems", Call.num(me.get("gold_gems"))));
         });
+    }
+
+    private static void registerNews(StubServer s) {
+        // one news item (Comics: title, body, likes, comments, has_like for the session's user)
+        s.on("App/getNewsInfo", c -> {
+            Map<String, Object> n = news(c);
+            List<Map<String, Object>> likes = Call.where(c.store.list("news_likes"), "news_id", n.get("news_id"));
+            return map("news_id", n.get("news_id"), "title", n.get("title"), "body", n.get("body"), "likes", likes.size(),
+                    "comments", Call.where(c.store.list("news_comments"), "news_id", n.get("news_id")).size(),
+                    "has_like", Call.where(likes, "user_id", c.userId()).isEmpty() ? 0 : 1);
+        });
+        // the news item's comments, newest first, with their count
+        s.on("App/brand_new_comment_news_list", c -> {
+            List<Map<String, Object>> all = Call.where(c.store.list("news_comments"), "news_id", news(c).get("news_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(all)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                out.add(map("comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
+                        "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                        "userLevel", u == null ? null : SocialActions.level(u),
+                        "message", m.get("message"), "like_num", Call.num(m.get("like_num")), "has_like", 0,
+                        "create_time", m.get("create_time"), "created", m.get("create_time")));
+            }
+            return map("comments", out, "count", String.valueOf(all.size()));
+        });
+        // the session's user likes a news item, or takes the like back
+        s.on("App/like_news", c -> {
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> n = news(c);
+            List<Map<String, Object>> likes = c.store.list("news_likes");
+            List<Map<String, Object>> mine = Call.where(Call.where(likes, "news_id", n.get("news_id")), "user_id", me.get("user_id"));
+            if (mine.isEmpty()) {
+                likes.add(map("news_id", n.get("news_id"), "user_id", me.get("user_id")));
+            } else {
+                likes.removeAll(mine);
+            }
+            return map();
+        });
+    }
+
+    private static Map<String, Object> news(Call c) {
+        c.need("news_id");
+        List<Map<String, Object>> found = Call.where(c.store.list("news"), "news_id", c.p("news_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_2930", "no such news");
+        return found.get(0);
     }
 
     private static void registerAnswerComments(StubServer s) {

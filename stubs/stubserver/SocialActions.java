@@ -54,7 +54,7 @@ public final class SocialActions {
     }
 
     /** The user's level as CommentData's userLevel reads it, from the profile's own when it has one. */
-    private static Object level(Map<String, Object> u) {
+    static Object level(Map<String, Object> u) {
         if (u.get("userLevel") != null) return u.get("userLevel");
         int level = 0;
         try {

@@ -1,16 +1,15 @@
-// Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout): a FrameLayout around one content view; pulling the content past its top (or bottom), startRefresh or startLoadMore shows the header (footer) and calls the listener until finishRefreshing / finishLoadmore.
+// Stand-in for TwinklingRefreshLayout (com.lcodecore.tkrefreshlayout): a RelativeLayout (as the library's class is) around one content view; pulling the content past its top (or bottom), startRefresh or startLoadMore shows the header (footer) and calls the listener until finishRefreshing / finishLoadmore.
 package com.lcodecore.tkrefreshlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
-public class TwinklingRefreshLayout extends FrameLayout {
+public class TwinklingRefreshLayout extends RelativeLayout {
     protected boolean isRefreshing;
     protected boolean isLoadingMore;
 
@@ -59,6 +58,12 @@ public class TwinklingRefreshLayout extends FrameLayout {
         maxBottomHeight = dp(120);
     }
 
+    private static LayoutParams edge(float height, int rule) {
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) height);
+        params.addRule(rule);
+        return params;
+    }
+
     private float dp(float value) {
         return value * getResources().getDisplayMetrics().density;
     }
@@ -70,7 +75,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         headerView = header;
         if (header != null) {
             header.getView().setVisibility(GONE);
-            addView(header.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, (int) headHeight, Gravity.TOP));
+            addView(header.getView(), edge(headHeight, ALIGN_PARENT_TOP));
         }
     }
 
@@ -81,7 +86,7 @@ public class TwinklingRefreshLayout extends FrameLayout {
         bottomView = bottom;
         if (bottom != null) {
             bottom.getView().setVisibility(GONE);
-            addView(bottom.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, (int) bottomHeight, Gravity.BOTTOM));
+            addView(bottom.getView(), edge(bottomHeight, ALIGN_PARENT_BOTTOM));
         }
     }
 

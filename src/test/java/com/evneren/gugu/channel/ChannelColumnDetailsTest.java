@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -100,6 +103,73 @@ public class ChannelColumnDetailsTest {
         }
         assertFalse(details.isFinishing());
         assertEquals("[1, 0, 0, 0]", shown().toString());
+    }
+
+    @Test
+    public void selectedWorksAreRemovedFromTheColumn() throws Exception {
+        Activity details = open();
+        View root = details.getWindow().getDecorView();
+        Dialog dialog = chooseForRemoval(root, "Birch", "Cedar");
+        assertTrue(clickable(find(dialog.getWindow().getDecorView(), app.getString(R.string.dialog_channel_column_works_remove))).performClick());
+        assertTrue("works never removed", idleUntil(() -> find(root, "Birch" + tail) == null && find(root, "Cedar" + tail) == null));
+        assertEquals("[Amber" + tail + ", Dune" + tail + "]", names(columnId).toString());
+    }
+
+    @Test
+    public void selectedWorkIsMovedToTheColumnPicked() throws Exception {
+        String other = "colo" + phone;
+        synchronized (server) {
+            server.getStore().list("channel_columns").add(Call.map("column_id", other, "channel_id", channelId, "name", "Drawer" + tail, "type", 1, "is_public", 1));
+        }
+        Activity details = open();
+        View root = details.getWindow().getDecorView();
+        Dialog dialog = chooseForRemoval(root, "Dune");
+        assertTrue(clickable(find(dialog.getWindow().getDecorView(), app.getString(R.string.dialog_channel_column_works_remove_other))).performClick());
+        Dialog columns = ShadowDialog.getLatestDialog();
+        View list = columns.getWindow().getDecorView();
+        assertTrue("columns never listed", idleUntil(() -> find(list, "Drawer" + tail) != null));
+        assertTrue(clickable(find(list, "Drawer" + tail)).performClick());
+        assertTrue(clickable(find(list, app.getString(R.string.quit_ok))).performClick());
+        assertTrue("work never moved", idleUntil(() -> find(root, "Dune" + tail) == null));
+        assertEquals("[Dune" + tail + "]", names(other).toString());
+        assertEquals(3, names(columnId).size());
+    }
+
+    /** Taps the tool bar's remove (it sits in the refresh layout above the list), the works, then remove again. */
+    private Dialog chooseForRemoval(View root, String... works) {
+        RecyclerView list = (RecyclerView) row(find(root, works[0] + tail)).getParent();
+        ViewGroup holder = (ViewGroup) list.getParent();
+        View bar = null;
+        for (int i = 0; i < holder.getChildCount(); i++) {
+            if (holder.getChildAt(i).findViewById(R.id.tv_column_num) != null && holder.getChildAt(i) != list) bar = holder.getChildAt(i);
+        }
+        assertNotNull("no remove tool bar", bar);
+        View remove = bar.findViewById(R.id.tv_action);
+        assertTrue(remove.performClick());
+        for (String w : works) assertTrue(row(find(root, w + tail)).performClick());
+        assertTrue(remove.performClick());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private List<Object> names(String column) {
+        synchronized (server) {
+            List<Object> out = new java.util.ArrayList<>();
+            for (Map<String, Object> w : Call.where(server.getStore().list("channel_contents"), "column_id", column)) out.add(w.get("obj_name"));
+            return out;
+        }
+    }
+
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** The list row that holds a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private Activity open() throws Exception {

@@ -20,6 +20,8 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.channel.submission_search.ChannelSubmissionSearchActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel.ChannelSearchOutActivity;
+import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -109,6 +111,47 @@ public class ChannelContributeTest {
         assertEquals(screen.getString(R.string.magazine_submit), button(list, open).getText().toString());
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId).isEmpty());
+        }
+    }
+
+    @Test
+    public void oldSerialPageSubmitButtonListsChannelsAfterTheOfficialOneAndSubmits() throws Exception {
+        synchronized (server) {
+            Map<String, Object> g = Call.where(server.getStore().list("comic_groups"), "group_id", groupId).get(0);
+            g.put("name", "Tide Serial");
+            g.put("user_id", g.get("author_id"));
+            g.put("can_apply", 1);
+            if (Call.where(server.getStore().list("channels"), "channel_id", "1").isEmpty()) {
+                server.getStore().list("channels").add(Call.map("channel_id", "1", "user_id", "0", "title", "官方任务", "desc", "",
+                        "title_image", "", "tags", "", "allow_pos", 1, "need_audit", 1, "day_quota", 1000));
+            }
+        }
+        // the old serial page in edit mode: its submit button opens the old channel search
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(from, groupId);
+        Activity page = Robolectric.buildActivity(ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("serial never loaded", idleUntil(() -> "Tide Serial".contentEquals(((TextView) page.findViewById(R.id.fake_title_bar).findViewById(R.id.title)).getText())));
+        assertTrue(page.findViewById(R.id.tv_post_serials).performClick());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChannelSearchOutActivity.class.getName(), next.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(ChannelSearchOutActivity.class, next).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        assertTrue("channels never listed", idleUntil(() -> find(list, (String) open.get("title")) != null));
+        // the official channel heads the list, with the count of channels the work may still go to
+        assertEquals("官方任务", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertTrue(screen.findViewById(R.id.tv_count).isShown());
+
+        assertTrue(button(list, reviewed).performClick());
+        String checking = screen.getString(R.string.magazine_checking);
+        assertTrue("not waiting for review", idleUntil(() -> checking.contentEquals(button(list, reviewed).getText())));
+        assertTrue(button(list, open).performClick());
+        String included = screen.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, open).getText())));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId);
+            assertEquals(2, mine.size());
+            assertEquals(1, Call.where(mine, "channel_id", reviewed.get("channel_id")).get(0).get("status"));
+            assertEquals(2, Call.where(mine, "channel_id", open.get("channel_id")).get(0).get("status"));
         }
     }
 

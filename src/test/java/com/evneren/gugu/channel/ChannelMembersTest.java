@@ -22,6 +22,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
+import com.evneren.gugu.modules.channel.ChannelTransferActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -82,6 +83,41 @@ public class ChannelMembersTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void chiefHandsTheChannelOverToAnEditor() throws Exception {
+        String chief = SettingsManagement.getUserId();
+        synchronized (server) {
+            for (String a : applicants) server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", a, "member_type", 2));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelTransferActivity.open(from, channelId);
+        Activity transfer = Robolectric.buildActivity(ChannelTransferActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = transfer.getWindow().getDecorView();
+        assertTrue("members never listed", idleUntil(() -> find(root, "Penciler" + tail) != null));
+        View row = find(root, "Penciler" + tail);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        View confirm = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认");
+        while (!confirm.hasOnClickListeners()) confirm = (View) confirm.getParent();
+        assertTrue(confirm.performClick());
+        assertTrue("channel never handed over", idleUntil(() -> {
+            synchronized (server) {
+                return applicants[1].equals(Call.where(server.getStore().list("channels"), "channel_id", channelId).get(0).get("user_id"));
+            }
+        }));
+        synchronized (server) {
+            List<Map<String, Object>> members = Call.where(server.getStore().list("channel_members"), "channel_id", channelId);
+            assertEquals(1, Call.where(members, "user_id", applicants[1]).get(0).get("member_type"));
+            assertEquals(2, Call.where(members, "user_id", chief).get(0).get("member_type"));
+            assertEquals(2, Call.where(members, "user_id", applicants[0]).get(0).get("member_type"));
+        }
+        // the new chief's channel page opens
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(transfer).getNextStartedActivity();
+            return next != null && ChannelMainActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.channel.ChannelEditorWorkspaceActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.channel.controllers.ChannelColumnDetailsActivityController;
 import com.evneren.gugu.modules.channel.controllers.ChannelContributeOrInviteActivityController;
+import com.evneren.gugu.modules.channel.fragment.ChannelReviewWorksRecordFragment;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -209,6 +210,49 @@ public class ChannelReviewTest {
     }
 
     /** The author's work put forward to the channel, as Manuscript/post_channel keeps it. */
+    @Test
+    public void reviewRecordTabListsReviewedWorksLastReviewedFirst() throws Exception {
+        contribute(kelp);
+        contribute(salt);
+        String owner = SettingsManagement.getUserId();
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("channel_manuscripts"), "channel_id", channelId);
+            Map<String, Object> k = Call.where(mine, "obj_id", kelp).get(0), s = Call.where(mine, "obj_id", salt).get(0);
+            k.put("status", 2);
+            k.put("reviewed", "2026-12-02 10:00");
+            k.put("reviewer", owner);
+            s.put("status", 3);
+            s.put("reviewed", "2026-12-03 10:00");
+            s.put("reviewer", owner);
+        }
+        ChannelEditorWorkspaceActivity ws = openWorkspace();
+        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(1);
+        View record = null;
+        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelReviewWorksRecordFragment) record = f.getView();
+        }
+        assertNotNull(record);
+        android.support.v7.widget.RecyclerView list = record.findViewById(R.id.rv_content);
+        assertTrue("record never listed", idleUntil(() -> status(list, "Kelp Road" + tail) != null && status(list, "Salt Wind" + tail) != null));
+        assertEquals(ws.getString(R.string.submit_channel_Included), status(list, "Kelp Road" + tail));
+        assertEquals(ws.getString(R.string.comic_club_has_refused), status(list, "Salt Wind" + tail));
+        assertTrue(position(list, "Salt Wind" + tail) < position(list, "Kelp Road" + tail));
+    }
+
+    /** The status shown on the record row of a work, or null when no row shows it. */
+    private static String status(android.support.v7.widget.RecyclerView list, String name) {
+        int i = position(list, name);
+        return i < 0 ? null : String.valueOf(((TextView) list.getChildAt(i).findViewById(R.id.tv_status)).getText());
+    }
+
+    private static int position(android.support.v7.widget.RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tv = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (tv instanceof TextView && name.contentEquals(((TextView) tv).getText())) return i;
+        }
+        return -1;
+    }
+
     private void contribute(String groupId) {
         synchronized (server) {
             Map<String, Object> g = Call.where(server.getStore().list("comic_groups"), "group_id", groupId).get(0);

@@ -25,6 +25,7 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupListActivity;
+import com.evneren.gugu.modules.im.group.ChatGroupMemberListActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupSettingActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -127,6 +128,35 @@ public class ChatGroupTest {
         // three members, then the add cell
         assertEquals(View.VISIBLE, strip.getChildAt(3).findViewById(R.id.user_add).getVisibility());
         assertEquals(View.VISIBLE, strip.getChildAt(0).findViewById(R.id.userAvatar).getVisibility());
+    }
+
+    @Test
+    public void aCrowdedGroupsMoreCellListsEveryMember() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 9; i++) {
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", "Crowd" + i + " " + club);
+                member(u, 3);
+            }
+        }
+        logIn(3);
+        Activity settings = settings();
+        android.support.v7.widget.RecyclerView strip = settings.findViewById(R.id.rv_members);
+        View[] more = new View[1];
+        assertTrue("no more cell", idleUntil(() -> {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                View m = strip.getChildAt(i).findViewById(R.id.user_more);
+                if (m.getVisibility() == View.VISIBLE) more[0] = m;
+            }
+            return more[0] != null;
+        }));
+        assertTrue(strip.getChildCount() <= 10);
+        assertTrue(more[0].performClick());
+        Activity list = follow(settings, ChatGroupMemberListActivity.class);
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.recycler_view);
+        // all twelve: the two seeded, the nine crowd, and me
+        assertTrue("not listed", idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 12
+                && find(list.getWindow().getDecorView(), "Crowd0 " + club) != null && rows.getChildCount() > 2));
     }
 
     @Test

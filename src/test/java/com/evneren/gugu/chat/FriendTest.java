@@ -1,12 +1,14 @@
 package com.evneren.gugu.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,9 +28,11 @@ import com.evneren.gugu.modules.im.chat.ChatActivity;
 import com.evneren.gugu.modules.im.contact.apply.ApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.contact.apply.NewApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.friend.ChatFriendListActivity;
+import com.evneren.gugu.modules.im.friend.ChatFriendSettingActivity;
 import com.evneren.gugu.modules.im.message.ChatGreetListActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
@@ -200,6 +205,47 @@ public class FriendTest {
                 + URLEncoder.encode("{\"uuid\":\"p" + kim.get("user_id") + "\",\"text\":\"thanks kim\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
         assertTrue("not shown", idleUntil(() -> shows(chat, "thanks kim")));
+    }
+
+    @Test
+    public void aFriendIsSilencedAndDeletedFromTheFriendSettings() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000), lou = user("lou" + System.nanoTime() % 100000);
+        synchronized (server) {
+            for (Map<String, Object> f : new Map[]{kim, lou}) {
+                server.getStore().list("friends").add(Call.map("user_id", me.get("user_id"), "friend_id", f.get("user_id")));
+                server.getStore().list("friends").add(Call.map("user_id", f.get("user_id"), "friend_id", me.get("user_id")));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatFriendSettingActivity.openForResult(new ContextProxy(from), (String) kim.get("user_id"), 1027);
+        Activity settings = follow(from, ChatFriendSettingActivity.class);
+        assertTrue("not loaded", idleUntil(() -> shows(settings, (String) kim.get("nickname"))));
+        View silence = settings.findViewById(R.id.tv_do_not_disturb_on_off);
+        assertTrue(silence.isShown());
+        assertTrue(silence.performClick());
+        assertTrue(idleUntil(silence::isSelected));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("friends"), "user_id", me.get("user_id")), "friend_id", kim.get("user_id"))
+                    .get(0).get("no_remind"));
+        }
+
+        assertTrue(settings.findViewById(R.id.btn_del).performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        Thread.sleep(1100);
+        assertTrue(confirm.findViewById(R.id.tv_confirm).performClick());
+        assertTrue("not deleted", idleUntil(settings::isFinishing));
+        assertEquals(100, shadowOf(settings).getResultCode());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("friends"), "friend_id", kim.get("user_id")).isEmpty());
+            assertEquals(1, Call.where(Call.where(server.getStore().list("friends"), "user_id", me.get("user_id")), "friend_id", lou.get("user_id")).size());
+        }
+
+        // kim, no friend any more, is offered as one to add: no do-not-disturb, no delete
+        ChatFriendSettingActivity.openForResult(new ContextProxy(from), (String) kim.get("user_id"), 1027);
+        Activity again = follow(from, ChatFriendSettingActivity.class);
+        assertTrue(idleUntil(() -> shows(again, "加为好友")));
+        assertFalse(again.findViewById(R.id.tv_do_not_disturb_on_off).isShown());
+        assertFalse(again.findViewById(R.id.btn_del).isShown());
     }
 
     /** Whether the greeting chat shows this line as sent (its failure flag hidden). */

@@ -2,6 +2,7 @@ package com.evneren.gugu.cooperation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.evneren.gugu.module.cooperation.applydetail.ApplyDetailActivity;
 import com.evneren.gugu.module.cooperation.artselector.CooperationSelectOnlySerializeActivity;
 import com.evneren.gugu.module.cooperation.detail.CooperationDetailActivity;
 import com.evneren.gugu.module.cooperation.list.SeekCooperationListActivity;
+import com.evneren.gugu.module.cooperation.search.CooperationSearchActivity;
 import com.evneren.gugu.module.cooperation.publish.PublishCooperationActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.start.HostedApplication;
@@ -258,6 +260,30 @@ public class CooperationTest {
         Fragment f = a.getSupportFragmentManager().findFragmentByTag("Fragment#" + step);
         assertNotNull("no step " + step, f);
         return f.getView();
+    }
+
+    @Test
+    public void searchFindsCooperationsByTheirWorkAndRefusesAnEmptyKeyword() throws Exception {
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String other = author("other", "h" + n, "Other Serial " + n, "comic_group_list", 8);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(0, Call.map("id", "co-s" + n, "user_id", users(owner), "cooperation_type", 1,
+                    "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "bridge needs a writer " + n, "created", 1L));
+            server.getStore().list("cooperations").add(0, Call.map("id", "co-t" + n, "user_id", users(other), "cooperation_type", 1,
+                    "update_rate", "0", "obj_id", "h" + n, "obj_type", 3, "desc", "other needs a writer " + n, "created", 2L));
+        }
+        // as the seek list's search button opens it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationSearchActivity.open(from, WorksClassify.Comic);
+        Activity search = Robolectric.buildActivity(CooperationSearchActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(3);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, search.findViewById(R.id.refreshlayout_result_list).getVisibility());
+        ((EditText) search.findViewById(R.id.et_search)).setText(serial);
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue("no result", idleUntil(() -> find(search, "bridge needs a writer " + n) != null));
+        assertNull(find(search, "other needs a writer " + n));
     }
 
     /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */

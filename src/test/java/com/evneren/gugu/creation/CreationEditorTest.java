@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,7 +37,9 @@ import com.evneren.gugu.modules.creation.data.MetaData;
 import com.evneren.gugu.modules.creation.data.QCharacterData;
 import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
+import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
+import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -50,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,6 +250,53 @@ public class CreationEditorTest {
         assertTrue(idleUntil(() -> "不支持当前转向".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, lulu.getDirection());
         assertEquals("[a8012, a8052, a8152, a8172]", resAtomIds(lulu));
+    }
+
+    @Test
+    public void aSceneChosenFromTheSceneMenuIsCroppedAndBecomesThePagesBackground() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            seedPackage(userId, "10", "", "Streets " + n, "Alley " + n, "Market " + n);
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        CreationPresenter presenter = editor.getPresenter();
+        View window = editor.getWindow().getDecorView();
+
+        // scenes: the category's packages; a tapped one lists its scenes, a tapped scene is fetched for the crop screen
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+        assertTrue(editor.findViewById(R.id.tv_menu_scene).performClick());
+        RecyclerView[] packages = new RecyclerView[1];
+        assertTrue("the scene packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
+                && itemNamed(packages[0], "Streets " + n) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(itemNamed(packages[0], "Streets " + n).performClick());
+        RecyclerView[] scenes = new RecyclerView[1];
+        assertTrue("the package's scenes never showed", idleUntil(() -> (scenes[0] = list(window, ResourceInfo.class)) != null
+                && itemNamed(scenes[0], "Market " + n) != null));
+        Thread.sleep(1100);
+        assertTrue(itemNamed(scenes[0], "Market " + n).performClick());
+        Thread.sleep(1100);
+        assertTrue(find(window, ResourceBgPreviewView.class).findViewById(R.id.tv_submit).performClick());
+        ShadowActivity.IntentForResult[] toCrop = new ShadowActivity.IntentForResult[1];
+        // the started-activity queue is shared: the editor's own start may still be in it
+        assertTrue("the crop screen never opened", idleUntil(() -> (toCrop[0] = shadowOf(editor).getNextStartedActivityForResult()) != null
+                && UCropActivity.class.getName().equals(toCrop[0].intent.getComponent().getClassName())));
+
+        // the crop screen's confirm hands the picture back; it is uploaded and the page takes it as its background
+        UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0].intent).setup().get();
+        assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(editor).receiveResult(toCrop[0].intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertTrue("the background never joined the page", idleUntil(() -> page(presenter).contains("\"bg\"")));
+        String page = page(presenter);
+        String key = page.replaceAll("(?s).*\"(app/comics/bgs/[^\"]+)\".*", "$1");
+        // a fresh key of the user's for each background, so one never overwrites another
+        assertTrue(page, key.startsWith("app/comics/bgs/bg_" + userId + "_") && key.endsWith(".jpg"));
+        assertNotNull("the background was never uploaded", server.getStore().files.get(key));
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -13,18 +14,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.MPagerSlidingTabStrip;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
 import com.evneren.gugu.module.square.discover.island.DreamIslandFragment;
 import com.evneren.gugu.module.square.discover.recruit.ChildRecruitFragment;
+import com.evneren.gugu.module.square.discover.recruit.channelrecruit.ChannelRecruitFragment;
 import com.evneren.gugu.module.square.discover.recruit.clubrecruit.ClubRecruitFragment;
+import com.evneren.gugu.module.square.discover.recruit.waitjoin.WaitJoinFragment;
 import com.evneren.gugu.module.square.discover.topic.ChildTopicFragment;
 import com.evneren.gugu.module.square.fragment.SquareDiscoveryFragment;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.module.square.fragment.SquareRecommendFragment;
+import com.evneren.gugu.modules.channel.dialog.ChannelApplyDialog;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -166,6 +173,89 @@ public class SquareDiscoveryTest {
             }
         }));
         assertTrue(idleUntil(() -> clubs[1].equals(SettingsManagement.getComicClubId())));
+    }
+
+    @Test
+    public void recruitSubTabsListJoinRequestsAndChannels() throws Exception {
+        logIn();
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Recruit", "type", 3, "jump_url", ""));
+            for (int n = 1; n <= 2; n++) {
+                // users asking to be taken into a club, and channels that take editors
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", tag + " seeker " + n);
+                server.getStore().list("club_recruits").add(0, Call.map("recruit_id", server.getStore().newId(), "type", "2",
+                        "club_id", "", "user_id", u.get("user_id"), "content", tag + " take me " + n, "work_id", "", "tags", "", "create_time", "1700000000"));
+                server.getStore().list("channels").add(0, Call.map("channel_id", tag + "-c" + n, "user_id", u.get("user_id"),
+                        "title", tag + " channel " + n, "desc", "about " + n, "title_image", "", "tags", "", "allow_join", 1));
+            }
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        assertTrue("the recruit tab never came", idleUntil(() -> child(discovery, ChildRecruitFragment.class) != null));
+        Fragment recruit = child(discovery, ChildRecruitFragment.class);
+        ViewPager pager = recruit.getView().findViewById(R.id.view_pager);
+        // the wait-join sub-tab lists the users' requests
+        assertTrue(recruit.getView().findViewById(R.id.layout_wait_join).performClick());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue("the join requests never showed", idleUntil(() -> child(recruit, WaitJoinFragment.class) != null
+                && find(child(recruit, WaitJoinFragment.class).getView(), tag + " take me 1") != null
+                && find(child(recruit, WaitJoinFragment.class).getView(), tag + " seeker 2") != null));
+        // the channel sub-tab lists the channels, open to join
+        assertTrue(recruit.getView().findViewById(R.id.layout_channel_recruit).performClick());
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue("the channels never showed", idleUntil(() -> child(recruit, ChannelRecruitFragment.class) != null
+                && find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " channel 1") != null
+                && find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " channel 2") != null));
+        View row = (View) find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " channel 2").getParent().getParent();
+        assertEquals("加入", ((TextView) row.findViewById(R.id.tv_join)).getText().toString());
+    }
+
+    @Test
+    public void channelJoinSendsNonEditorsToTheAssessmentAndLetsEditorsApply() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Recruit", "type", 3, "jump_url", ""));
+            server.getStore().list("channels").add(0, Call.map("channel_id", tag + "-open", "user_id", "0",
+                    "title", tag + " open channel", "desc", "", "title_image", "", "tags", "", "allow_join", 1));
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        assertTrue("the recruit tab never came", idleUntil(() -> child(discovery, ChildRecruitFragment.class) != null));
+        Fragment recruit = child(discovery, ChildRecruitFragment.class);
+        assertTrue(recruit.getView().findViewById(R.id.layout_channel_recruit).performClick());
+        assertTrue("the channel never showed", idleUntil(() -> child(recruit, ChannelRecruitFragment.class) != null
+                && find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " open channel") != null));
+        View row = (View) find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " open channel").getParent().getParent();
+        // a user who is no editor yet is sent to the editors' assessment
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(row.findViewById(R.id.tv_join).performClick());
+        assertTrue("the assessment never opened", idleUntil(() -> {
+            Intent i = shadowOf(app).getNextStartedActivity();
+            return i != null && AssessmentHomeActivity.class.getName().equals(i.getComponent().getClassName());
+        }));
+        // one whose assessments reached the top level applies, and the row shows the application
+        synchronized (server) {
+            int top = 1;
+            for (Map<String, Object> l : server.getStore().list("prestige_levels")) {
+                top = Math.max(top, Call.num(l.get("prestige_value")));
+            }
+            server.getStore().list("prestige_levels").add(Call.map("title", tag + " chief", "prestige_value", top));
+            server.getStore().list("assessment_results").add(Call.map("user_id", me, "type", "1", "value", top));
+        }
+        Thread.sleep(1100);
+        assertTrue(row.findViewById(R.id.tv_join).performClick());
+        assertTrue("no apply dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChannelApplyDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("I ink fast");
+        assertTrue(dialog.findViewById(R.id.textViewBtn).performClick());
+        assertTrue("the row never showed the application", idleUntil(() -> "已申请".contentEquals(((TextView) row.findViewById(R.id.tv_join)).getText())));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("channel_member_applies"), "channel_id", tag + "-open"), "user_id", me).size());
+        }
     }
 
     @Test

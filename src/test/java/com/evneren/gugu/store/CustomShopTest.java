@@ -7,16 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.model.custom_shop.CustomShopInfo;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.comic.read.ReadComicUtil;
+import com.evneren.gugu.module.movie.MovieActivity;
+import com.evneren.gugu.module.movie.MoviePresenter;
+import com.evneren.gugu.module.movie.read.cover.MovieCoverFragment;
+import com.evneren.gugu.module.movie.read.player.MoviePlayFragment;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -37,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A serial's own shop under its comics: its goods show in the reader and open their pages. */
+/** A serial's own shop under its comics and movie singles: its goods show in the reader and open their pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h1400dp")
 public class CustomShopTest {
@@ -78,6 +86,40 @@ public class CustomShopTest {
         assertNull(find(reader.getWindow().getDecorView(), tag + " shop"));
     }
 
+    @Test
+    public void aMovieSinglesEndPanelCarriesItsSerialsShop() throws Exception {
+        String singleId = "ms" + tag;
+        synchronized (server) {
+            server.getStore().list("movie_singles").add(Call.map("single_id", singleId, "title", tag + " movie",
+                    "group_id", "G" + tag + "m", "owner_id", server.getStore().newUser().get("user_id"), "comment_num", 0,
+                    "has_buy", 1, "purchase_type", 0));
+        }
+        shop("G" + tag + "m", 3);
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        MoviePresenter.readMovieSingle(app, singleId, false);
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("no cover", idleUntil(() -> current(movie) instanceof MovieCoverFragment
+                && current(movie).getView().findViewById(R.id.cl_loading).getVisibility() == View.GONE, 150));
+        assertTrue(current(movie).getView().findViewById(R.id.sdv_skip).performClick());
+        assertTrue("no reading screen", idleUntil(() -> current(movie) instanceof MoviePlayFragment, 150));
+        // the shop comes in the single's end panel (which the player opens after the last scene), under its header
+        RecyclerView panel = current(movie).getView().findViewById(R.id.cl_expand).findViewById(R.id.recycler_view);
+        CustomShopInfo[] shop = new CustomShopInfo[1];
+        assertTrue("the shop never came", idleUntil(() -> {
+            List<?> rows = ((BaseRecyclerAdapter) panel.getAdapter()).getData();
+            shop[0] = rows.size() > 1 && rows.get(1) instanceof CustomShopInfo ? (CustomShopInfo) rows.get(1) : null;
+            return shop[0] != null;
+        }));
+        assertEquals(tag + " shop", shop[0].title);
+        assertEquals(3, shop[0].list.size());
+        assertEquals(server.getBaseUrl() + "/goods-" + tag + "-2", shop[0].list.get(2).url);
+    }
+
+    private static Fragment current(MovieActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
     private static void readToTheEnd(ReadComicActivity reader) throws InterruptedException {
         TextActionTitleBar title = reader.findViewById(R.id.title_bar);
         assertTrue(idleUntil(() -> title.getTitleTextView().getText().length() > 0));
@@ -97,13 +139,20 @@ public class CustomShopTest {
                     + "\"block_height\":1200,\"block_filename\":\"p1.jpg\",\"block_id\":\"b1\"}]}").getBytes(StandardCharsets.UTF_8));
             server.getStore().list("comics").add(Call.map("id", id, "title", tag + " comic", "data_json", key,
                     "author_id", "1", "comments", 0, "likes", 0, "views", 0, "group_id", groupId));
+            shop(groupId, goods);
+            return String.valueOf(id);
+        }
+    }
+
+    /** The serial's shop with the given number of goods. */
+    private void shop(String groupId, int goods) {
+        synchronized (server) {
             List<Map<String, Object>> list = new ArrayList<>();
             for (int n = 0; n < goods; n++) {
                 list.add(Call.map("title", tag + " goods " + n, "title_image", "", "url", server.getBaseUrl() + "/goods-" + tag + "-" + n));
             }
             server.getStore().list("custom_shops").add(Call.map("group_id", groupId, "title", tag + " shop",
                     "url", server.getBaseUrl() + "/shop-" + tag, "list", list));
-            return String.valueOf(id);
         }
     }
 

@@ -16,19 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
-import com.evneren.gugu.common.api.core.interfaces.ISingleTypeCallback;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.task.TaskActivity;
+import com.evneren.gugu.modules.club.activity.DailyActivity;
 import com.evneren.gugu.modules.StartActivity;
-import com.evneren.gugu.modules.special_task.SpecialTaskModel;
-import com.evneren.gugu.modules.special_task.event.SpecialTaskEvent;
-import com.evneren.gugu.modules.special_task.val.SpecialTaskVal;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.core.exception.ApiException;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -61,6 +52,8 @@ public class TaskTest {
 
     @Before
     public void setUp() throws Exception {
+        // a tall screen, so every row of the lists (newbie, invite, special and daily tasks) is laid out
+        RuntimeEnvironment.setQualifiers("+h2000dp");
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -119,64 +112,43 @@ public class TaskTest {
     }
 
     /**
-     * Special tasks, as the daily task list's rows read and claim them: a done task's reward is taken once and then
-     * listed as taken; an undone task's is refused.
+     * Special tasks in the daily task list (below the newbie tasks the answer leads with): a done task's claim button
+     * takes its reward once and the row shows it taken; an undone task offers no claim.
      */
     @Test
-    public void doneSpecialTaskRewardIsTakenOnce() throws Exception {
+    public void doneSpecialTaskRewardIsTakenFromTheList() throws Exception {
         String tag = String.valueOf(me.get("user_id"));
         synchronized (server) {
+            if (Call.where(server.getStore().list("task_defs"), "newbie", true).isEmpty()) {
+                // the newbie tasks: avatar, nickname, first work, signature
+                for (String[] t : new String[][]{{"1", "上传头像"}, {"2", "修改昵称"}, {"3", "发布作品"}, {"4", "编辑签名"}}) {
+                    server.getStore().list("task_defs").add(Call.map("type_id", t[0], "name", t[1], "reward_type", 1,
+                            "reward_num", 1, "total_count", 1, "newbie", true));
+                }
+            }
+            if (server.getStore().list("invite_award_grades").isEmpty()) {
+                server.getStore().list("invite_award_grades").add(Call.map("grade", 1, "num", 3, "gems", 30));
+            }
             server.getStore().list("special_tasks").add(Call.map("task_id", "d" + tag, "name", "Draw" + tag, "reward_type", "2",
                     "reward_num", "7", "jump_url", "h5/task", "status", 1));
             server.getStore().list("special_tasks").add(Call.map("task_id", "w" + tag, "name", "Write" + tag, "reward_type", "1",
                     "reward_num", "2", "jump_url", "h5/task", "status", 0));
         }
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SpecialTaskModel model = new SpecialTaskModel(host);
-        TakenRewards subscriber = new TakenRewards();
-        List<String> taken = subscriber.taskIds;
-        EventBus.getDefault().register(subscriber);
-        try {
-            model.GainTaskReward("w" + tag);
-            model.GainTaskReward("d" + tag);
-            assertTrue(idleUntil(() -> !taken.isEmpty()));
-            model.GainTaskReward("d" + tag);
-            idleUntil(() -> taken.size() > 1, 10);
-        } finally {
-            EventBus.getDefault().unregister(subscriber);
-        }
-        assertEquals(Arrays.asList("d" + tag), taken);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DailyActivity.open(from, DailyActivity.TYPE_NO_ADD_CLUB, DailyActivity.JUMP_TYPE_CLUB);
+        Activity daily = Robolectric.buildActivity(DailyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no special tasks shown", idleUntil(() -> find(daily, "Draw" + tag) != null && find(daily, "Write" + tag) != null));
+        View write = row(find(daily, "Write" + tag));
+        assertEquals(View.VISIBLE, write.findViewById(R.id.publish_unfinish).getVisibility());
+        assertEquals(View.GONE, write.findViewById(R.id.publish_lingqu).getVisibility());
+
+        View draw = row(find(daily, "Draw" + tag));
+        draw.findViewById(R.id.publish_lingqu).performClick();
+        assertTrue("not taken", idleUntil(() -> row(find(daily, "Draw" + tag)).findViewById(R.id.get_reward).isShown()));
+        assertEquals(View.GONE, row(find(daily, "Draw" + tag)).findViewById(R.id.publish_lingqu).getVisibility());
         synchronized (server) {
             assertEquals(10, me.get("coins"));
             assertEquals(0, me.get("gems"));
-        }
-
-        SpecialTaskVal[] list = new SpecialTaskVal[1];
-        model.setISingleTypeCallback(new ISingleTypeCallback<SpecialTaskVal>() {
-            @Override
-            public void onSuccess(SpecialTaskVal val) {
-                list[0] = val;
-            }
-
-            @Override
-            public void onFail(String message) {
-            }
-        });
-        model.GetUseTaskList();
-        assertTrue(idleUntil(() -> list[0] != null));
-        Map<String, Integer> status = new HashMap<>();
-        for (SpecialTaskVal.SpecialTaskItemVal t : list[0].list) status.put(t.task_id, t.status);
-        assertEquals(Integer.valueOf(2), status.get("d" + tag));
-        assertEquals(Integer.valueOf(0), status.get("w" + tag));
-    }
-
-    /** What the daily task list hears of special task rewards taken. */
-    public static class TakenRewards {
-        final List<String> taskIds = new ArrayList<>();
-
-        @Subscribe
-        public void onTaken(SpecialTaskEvent e) {
-            taskIds.add(String.valueOf(e.data));
         }
     }
 

@@ -89,7 +89,7 @@ public class ChannelSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mList = new ArrayList<>();
-        setContentView(R.layout.activity_search_channel);
+        setContentView(R.layout.activity_search_channel_legacy);
 
         View ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {

@@ -13,13 +13,14 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
  * Crops the input picture to the requested aspect ratio around its centre, scales it down to the
- * maximum result size and writes it as JPEG to the output Uri.
+ * maximum result size and writes it as JPEG to the output Uri's file.
  */
 public class UCropActivity extends BaseActivity {
 
@@ -92,8 +93,9 @@ public class UCropActivity extends BaseActivity {
             result = Bitmap.createScaledBitmap(result, Math.max(1, Math.round(result.getWidth() * scale)),
                     Math.max(1, Math.round(result.getHeight() * scale)), true);
         }
-        try (OutputStream out = getContentResolver().openOutputStream(mOutputUri)) {
-            if (out == null || !result.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+        // like uCrop, the result goes to the output Uri's file path (the callers' outputs are file Uris)
+        try (OutputStream out = new FileOutputStream(mOutputUri.getPath())) {
+            if (!result.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 throw new IOException("cannot write " + mOutputUri);
             }
         } catch (IOException e) {

@@ -102,7 +102,7 @@ public class NewsActivity extends BaseActivity implements ComicGetNewsInfoApi.Co
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_web);
+        setContentView(R.layout.activity_news);
         initView();
         // initView() must run first because init() uses the title bar and bottom bar; init() must
         // run before the fetch because it creates comicGetNewsInfoApi.

@@ -287,7 +287,7 @@ public class QiniuUtil {
     }
 
     public static String newQiniuComicBgPath() {
-        return PATH_COMIC_BGS;
+        return PATH_COMIC_BGS + userName("bg", String.valueOf(System.currentTimeMillis()), SUFFIX_JPG);
     }
 
     public static String newQiniuComicBgPath(String fileName) {
