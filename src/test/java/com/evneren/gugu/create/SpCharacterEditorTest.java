@@ -289,9 +289,9 @@ public class SpCharacterEditorTest {
         RecyclerView suits = openSuits(editor);
         assertTrue(item(suits, 1).performClick());
         Dialog offer = suitOffer();
-        assertTrue(idleUntil(() -> String.valueOf(((TextView) offer.findViewById(R.id.tv_buy)).getText()).trim().endsWith("30")));
-        assertTrue(offer.findViewById(R.id.tv_buy).isEnabled());
-        assertTrue(offer.findViewById(R.id.tv_buy).performClick());
+        assertTrue(idleUntil(() -> String.valueOf(buyButton(offer).getText()).trim().endsWith("30")));
+        assertTrue(buyButton(offer).isEnabled());
+        assertTrue(buyButton(offer).performClick());
         assertTrue("the suit was never bought", idleUntil(() -> {
             synchronized (server) {
                 return !Call.where(Call.where(server.getStore().list("sp_suit_buys"), "user_id", userId), "suit_id", "s-winter").isEmpty();
@@ -301,7 +301,7 @@ public class SpCharacterEditorTest {
             assertEquals(20, server.getStore().userByPhone(phone).get("coins"));
         }
         // bought, the offer's button (no price any more) puts the suit on
-        TextView use = offer.findViewById(R.id.tv_buy);
+        TextView use = buyButton(offer);
         assertTrue(idleUntil(() -> !String.valueOf(use.getText()).trim().endsWith("30")));
         assertEquals("[c1, f1, h1]", partIds(editor));
         assertTrue(use.performClick());
@@ -316,12 +316,27 @@ public class SpCharacterEditorTest {
         assertTrue(item(suits, 1).performClick());
         Dialog offer = suitOffer();
         // 30 coins against none
-        assertTrue(idleUntil(() -> String.valueOf(((TextView) offer.findViewById(R.id.tv_buy)).getText()).trim().endsWith("30")));
-        assertFalse(offer.findViewById(R.id.tv_buy).isEnabled());
+        assertTrue(idleUntil(() -> String.valueOf(buyButton(offer).getText()).trim().endsWith("30")));
+        assertFalse(buyButton(offer).isEnabled());
         assertEquals("[c1, f1, h1]", partIds(editor));
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("sp_suit_buys"), "user_id", userId).isEmpty());
         }
+    }
+
+    /** The offer's own buy button (each of its parts' rows has a tv_buy of its own). */
+    private static TextView buyButton(Dialog offer) {
+        return ownView(offer.getWindow().getDecorView(), R.id.tv_buy);
+    }
+
+    private static TextView ownView(View v, int id) {
+        if (v.getId() == id) return (TextView) v;
+        if (!(v instanceof ViewGroup) || v instanceof RecyclerView) return null;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = ownView(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Dialog suitOffer() throws InterruptedException {

@@ -229,8 +229,9 @@ public class PlanComicsTest {
         assertEquals(ComicProjectActivity.class.getName(), intent.getComponent().getClassName());
         Activity plan = Robolectric.buildActivity(ComicProjectActivity.class, intent).setup().get();
         String count = String.format(app.getString(R.string.plan_list_comic_num), 2);
+        // the admin row comes with the admin list, which sets the rights a tap on the tools row checks
         assertTrue("no comics", idleUntil(() -> shows(plan, count) && shows(plan, "Dive one")
-                && plan.findViewById(R.id.recruitmentPlanItemView) != null));
+                && plan.findViewById(R.id.recruitmentPlanItemView) != null && has(plan.getWindow().getDecorView(), ComicProjectUserManageItem.class)));
         return plan;
     }
 
@@ -266,6 +267,16 @@ public class PlanComicsTest {
     private static boolean click(View found) {
         while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
         return found != null && found.performClick();
+    }
+
+    private static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     private static View find(View v, String text) {
