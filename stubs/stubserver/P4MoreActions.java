@@ -33,6 +33,8 @@ import static stubserver.Call.map;
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
  * resource with its pictures and animations as ResourceFlashInfo reads it).
+ * The editor's filters are in "filters" (id, title, title_thumb, filename: the filter's picture, none
+ * for the "no filter" entry, data), listed in the order stored.
  */
 public final class P4MoreActions {
     private P4MoreActions() {
@@ -268,6 +270,15 @@ public final class P4MoreActions {
         s.on("CloudPackage/get_category_column", c -> {
             c.need("category_id");
             return map("list", Call.where(c.store.list("package_columns"), "category_id", c.p("category_id")));
+        });
+        // the filters, all at once (as ResourceInfoAtom and FilterModel read them)
+        s.on("CloudPackage/get_filter_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> f : c.store.list("filters")) {
+                out.add(map("id", f.get("id"), "title", f.get("title"), "title_thumb", f.get("title_thumb"),
+                        "filename", f.getOrDefault("filename", ""), "data", f.getOrDefault("data", "")));
+            }
+            return map("filter_list", out);
         });
         // one page of the cloud packages of a category (the editor's menus: 10 scenes, 12 labels, 13 materials)
         s.on("CloudPackage/category_package_list", c -> {

@@ -282,6 +282,22 @@ public final class P9MoreActions {
             }
             return map("comments", out, "count", String.valueOf(all.size()));
         });
+        // a comment (or, with reply_to, a reply to a comment) on a news item by the session's user,
+        // kept newest first; getNewsInfo counts it among the item's comments
+        s.on("App/brand_new_comment_news_add", c -> {
+            c.need("message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> n = news(c);
+            List<Map<String, Object>> comments = c.store.list("news_comments");
+            if (!c.p("reply_to").isEmpty() && Call.where(comments, "comment_id", c.p("reply_to")).isEmpty()) {
+                throw new Call.Fail("error_888", "no such comment: " + c.p("reply_to"));
+            }
+            String id = "nc" + c.store.newId();
+            comments.add(0, map("comment_id", id, "news_id", n.get("news_id"), "user_id", me.get("user_id"),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
+                    "create_time", String.valueOf(System.currentTimeMillis() / 1000)));
+            return map("comment_id", id);
+        });
         // the session's user likes a news item, or takes the like back
         s.on("App/like_news", c -> {
             Map<String, Object> me = c.needUser();

@@ -187,6 +187,7 @@ public class FriendTest {
         View chatSend = chat.findViewById(R.id.btn_send);
         assertTrue("IM not connected", idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
         ((EditText) chat.findViewById(R.id.et_send_message)).setText("welcome aboard");
+        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
         assertTrue(chatSend.performClick());
         assertTrue("not carried", idleUntil(() -> {
             synchronized (server) {

@@ -26,6 +26,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.menu.CharacterInfo;
 import com.evneren.gugu.data.model.menu.QResourceInfo;
 import com.evneren.gugu.data.model.menu.ResourceInfo;
+import com.evneren.gugu.data.model.menu.ResourceInfoAtom;
 import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.creation.CreationActivity;
@@ -222,6 +223,41 @@ public class CreationEditorTest {
         assertTrue(itemNamed(labels[0], "Spiky " + n).performClick());
         assertTrue("the label never joined the page", idleUntil(() -> page(presenter).contains("Spiky " + n + "-1")));
         assertTrue(page(presenter).contains("Crown " + n + "-1"));
+    }
+
+    @Test
+    public void aFilterFromTheTableauMenuGoesOnTheFilterLayerAndTheNoFilterEntryClearsIt() throws Exception {
+        logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            String path = "app/filters/sepia_" + n + ".png";
+            server.getStore().files.put(path, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            server.getStore().list("filters").add(Call.map("id", server.getStore().newId(), "title", "None " + n, "title_thumb", path, "filename", ""));
+            server.getStore().list("filters").add(Call.map("id", "sepia-" + n, "title", "Sepia " + n, "title_thumb", path, "filename", path));
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        CreationPresenter presenter = editor.getPresenter();
+        View window = editor.getWindow().getDecorView();
+
+        // the tableau entry's last tab lists the filters; a tapped one goes on the page's filter layer
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+        assertTrue(editor.findViewById(R.id.tv_menu_tableau).performClick());
+        RecyclerView[] filters = new RecyclerView[1];
+        assertTrue("the filters never showed", idleUntil(() -> (filters[0] = list(window, ResourceInfoAtom.class)) != null
+                && itemNamed(filters[0], "Sepia " + n) != null && itemNamed(filters[0], "None " + n) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(itemNamed(filters[0], "Sepia " + n).performClick());
+        assertTrue("the filter never joined the page", idleUntil(() -> page(presenter).contains("sepia-" + n)));
+        String page = page(presenter);
+        assertTrue(page, page.matches("(?s).*\"type\":\"fg_filter\",\"data\":[^{]*\"origin\":\\{[^}]*\"layer\":200}[^{]*\\{[^}]*}"
+                + ",\"fullpath\":\"app/filters/sepia_" + n + ".png\".*"));
+
+        // the entry with no picture takes the filter off
+        Thread.sleep(1100);
+        assertTrue(itemNamed(filters[0], "None " + n).performClick());
+        assertTrue("the filter was never cleared", idleUntil(() -> !page(presenter).contains("sepia-" + n)));
     }
 
     @Test

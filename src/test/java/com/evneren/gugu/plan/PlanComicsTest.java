@@ -138,6 +138,7 @@ public class PlanComicsTest {
             server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
         }
         Activity plan = openPlanInside();
+        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
         assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
         Intent intent = started(BackTitleBarContainerActivity.class);
         Activity usable = Robolectric.buildActivity(BackTitleBarContainerActivity.class, intent).setup().get();

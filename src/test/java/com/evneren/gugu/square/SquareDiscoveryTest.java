@@ -252,7 +252,11 @@ public class SquareDiscoveryTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit)).setText("I ink fast");
         assertTrue(dialog.findViewById(R.id.textViewBtn).performClick());
-        assertTrue("the row never showed the application", idleUntil(() -> "已申请".contentEquals(((TextView) row.findViewById(R.id.tv_join)).getText())));
+        // the list may bind the channel to another row once it reloads: look the row up again
+        assertTrue("the row never showed the application", idleUntil(() -> {
+            View shown = find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " open channel");
+            return shown != null && "已申请".contentEquals(((TextView) ((View) shown.getParent().getParent()).findViewById(R.id.tv_join)).getText());
+        }));
         synchronized (server) {
             assertEquals(1, Call.where(Call.where(server.getStore().list("channel_member_applies"), "channel_id", tag + "-open"), "user_id", me).size());
         }

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.web_h5.NewsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -33,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -103,6 +109,56 @@ public class NewsActivityTest {
     }
 
     @Test
+    public void aCommentSentFromTheCommentScreenIsStoredAndListedOnTheNewsPage() throws Exception {
+        logIn();
+        String id = "news" + System.nanoTime();
+        synchronized (server) {
+            server.getStore().list("news").add(Call.map("news_id", id, "title", "Toning tips " + id, "body", "<p>Screentones</p>"));
+        }
+        ActivityController<NewsActivity> news = openController(id);
+        ListView lv = news.get().findViewById(R.id.lv_content);
+        ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(1, null, lv);
+        assertTrue(idleUntil(() -> texts(footer).contains(app.getString(R.string.web_comments, 0))));
+
+        // the bottom bar's comment button opens the comment screen for this news item
+        ViewGroup root = (ViewGroup) lv.getParent();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ComicBottomBarView) {
+                root.getChildAt(i).findViewById(R.id.relativeLayoutComment).performClick();
+            }
+        }
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (CommentActivity.class.getName().equals(i.getComponent().getClassName())) intent = i;
+        }
+        assertNotNull(intent);
+        news.pause().stop();
+        Activity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        // the newest tab's own comment bar (the hot tab holds views of the same ids)
+        ViewPager pager = comments.findViewById(R.id.view_pager);
+        View newest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertNotNull(newest);
+        ((EditText) newest.findViewById(R.id.edit_comment)).setText("the dot screens help a lot");
+        assertTrue(newest.findViewById(R.id.btn_send).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("news_comments"), "news_id", id).size() == 1;
+            }
+        }));
+        synchronized (server) {
+            Map<String, Object> stored = Call.where(server.getStore().list("news_comments"), "news_id", id).get(0);
+            assertEquals("the dot screens help a lot", stored.get("message"));
+            assertEquals(SettingsManagement.getUserId(), String.valueOf(stored.get("user_id")));
+        }
+
+        // back on the news page (resumed, it loads the item again) the comment and the count show
+        comments.onBackPressed();
+        news.start().resume();
+        assertTrue(idleUntil(() -> texts(footer).contains("the dot screens help a lot")));
+        assertTrue(texts(footer).toString(), texts(footer).contains(app.getString(R.string.web_comments, 1)));
+    }
+
+    @Test
     public void anUnknownNewsIdShowsTheFailedLoading() throws Exception {
         NewsActivity page = open("missing" + System.nanoTime());
         ComicLoadingWidget loading = page.findViewById(R.id.loading_view);
@@ -111,13 +167,17 @@ public class NewsActivityTest {
     }
 
     private NewsActivity open(String id) throws Exception {
+        return openController(id).get();
+    }
+
+    private ActivityController<NewsActivity> openController(String id) throws Exception {
         NewsActivity.open(app, id);
         Intent intent = null;
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             if (NewsActivity.class.getName().equals(i.getComponent().getClassName())) intent = i;
         }
         assertNotNull(intent);
-        return Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NewsActivity.class, intent).setup();
     }
 
     private void logIn() throws Exception {
