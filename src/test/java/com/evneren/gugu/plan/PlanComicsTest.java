@@ -138,7 +138,6 @@ public class PlanComicsTest {
             server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
         }
         Activity plan = openPlanInside();
-        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
         assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
         Intent intent = started(BackTitleBarContainerActivity.class);
         Activity usable = Robolectric.buildActivity(BackTitleBarContainerActivity.class, intent).setup().get();
@@ -233,6 +232,7 @@ public class PlanComicsTest {
         // the admin row comes with the admin list, which sets the rights a tap on the tools row checks
         assertTrue("no comics", idleUntil(() -> shows(plan, count) && shows(plan, "Dive one")
                 && plan.findViewById(R.id.recruitmentPlanItemView) != null && has(plan.getWindow().getDecorView(), ComicProjectUserManageItem.class)));
+        Thread.sleep(1100); // a tap within a second of the last (an earlier test's too) is ignored (TPUtil.isFastClick)
         return plan;
     }
 
