@@ -34,8 +34,10 @@ public final class ImActions {
             for (String room : c.p("rooms").split(",")) {
                 if (!room.trim().isEmpty()) members.add(map("room_id", room.trim(), "user_id", me));
             }
-            List<Map<String, Object>> waiting = Call.where(c.store.list("im_messages"), "receiver", me);
-            c.store.list("im_messages").removeAll(waiting);
+            // each is handed over once; the server keeps it, marked delivered
+            List<Map<String, Object>> waiting = Call.where(Call.where(c.store.list("im_messages"), "receiver", me), "delivered", null);
+            for (Map<String, Object> m : waiting) m.put("delivered", 1);
+            waiting = new java.util.ArrayList<>(waiting);
             // a room's messages are dropped once the user has left it
             waiting.removeIf(m -> "room".equals(m.get("kind")) && Call.where(Call.where(members, "user_id", me), "room_id", m.get("room_id")).isEmpty());
             return map("list", waiting);

@@ -270,6 +270,7 @@ public class ClubHomeTest {
 
     private static TextView taskAction(Activity tasks, String title) {
         View row = find(tasks.getWindow().getDecorView(), title);
+        if (row == null) return new TextView(tasks); // not listed (yet)
         while (row.findViewById(R.id.tv_action) == null) row = (View) row.getParent();
         return row.findViewById(R.id.tv_action);
     }

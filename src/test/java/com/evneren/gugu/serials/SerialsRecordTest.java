@@ -98,6 +98,7 @@ public class SerialsRecordTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class, intent).setup().get();
         assertTrue("serial never loaded", idleUntil(() -> page.findViewById(R.id.tv_guiji) != null && page.findViewById(R.id.tv_guiji).isShown()));
+        Thread.sleep(1100); // a tap within a second of the last (an earlier test's too) is ignored (TPUtil.isFastClick)
         assertTrue(page.findViewById(R.id.tv_guiji).performClick());
         Intent next = shadowOf(page).getNextStartedActivity();
         assertNotNull(next);
