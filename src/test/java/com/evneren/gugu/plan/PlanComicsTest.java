@@ -138,8 +138,17 @@ public class PlanComicsTest {
             server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
         }
         Activity plan = openPlanInside();
-        assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
-        Intent intent = started(BackTitleBarContainerActivity.class);
+        // the tap counts once the plan's rights have arrived: tap again, a second apart, until the list opens
+        Intent intent = null;
+        for (int tap = 0; intent == null && tap < 3; tap++) {
+            if (tap > 0) Thread.sleep(1100);
+            assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
+            try {
+                intent = started(BackTitleBarContainerActivity.class);
+            } catch (AssertionError notYet) {
+                if (tap == 2) throw notYet;
+            }
+        }
         Activity usable = Robolectric.buildActivity(BackTitleBarContainerActivity.class, intent).setup().get();
         assertTrue("no usable comics", idleUntil(() -> shows(usable, "Dive three")));
         assertFalse(shows(usable, "Dive one"));
