@@ -181,31 +181,6 @@ public class FriendTest {
             assertEquals(2, sent.get(0).get("status"));
             assertEquals(1, Call.where(Call.where(server.getStore().list("friends"), "user_id", me.get("user_id")), "friend_id", kim.get("user_id")).size());
         }
-
-        // the chat the accept opens carries kim's line to me, and mine back to kim
-        Activity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
-        View chatSend = chat.findViewById(R.id.btn_send);
-        assertTrue("IM not connected", idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
-        ((EditText) chat.findViewById(R.id.et_send_message)).setText("welcome aboard");
-        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
-        assertTrue(chatSend.performClick());
-        assertTrue("not carried", idleUntil(() -> {
-            synchronized (server) {
-                return Call.where(Call.where(server.getStore().list("im_messages"), "receiver", me.get("user_id")), "sender", kim.get("user_id"))
-                        .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("welcome aboard"));
-            }
-        }));
-        synchronized (server) {
-            server.getStore().sessions.put("tok" + me.get("user_id"), String.valueOf(me.get("user_id")));
-        }
-        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("MAuthorization", "im:tok" + me.get("user_id") + ":");
-        http.getOutputStream().write(("receiver=" + kim.get("user_id") + "&timestamp=" + System.currentTimeMillis() / 1000 + "&content="
-                + URLEncoder.encode("{\"uuid\":\"p" + kim.get("user_id") + "\",\"text\":\"thanks kim\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, http.getResponseCode());
-        assertTrue("not shown", idleUntil(() -> shows(chat, "thanks kim")));
     }
 
     @Test

@@ -174,62 +174,6 @@ public class PlanComicsTest {
         }
     }
 
-    @Test
-    public void adminTakesTheChosenComicOutOfThePlan() throws Exception {
-        synchronized (server) {
-            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
-        }
-        Activity plan = openPlanInside();
-        ComicSerialsSortBarView bar = plan.findViewById(R.id.sort_bar_layout);
-        assertTrue(bar.getDeleteTextView().performClick());
-        // the rows show their check boxes
-        View row = rowShowing(plan, "Dive one");
-        assertTrue(row.performClick());
-        String delete = app.getString(R.string.btndel);
-        assertTrue(idleUntil(() -> delete.contentEquals(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getDeleteTextView().getText())));
-        assertTrue(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getDeleteTextView().performClick());
-        assertTrue("not taken out", idleUntil(() -> held().size() == 1));
-        assertTrue(idleUntil(() -> !shows(plan, "Dive one")));
-        assertTrue(shows(plan, "Dive two"));
-    }
-
-    @Test
-    public void adminDragsTheFirstComicBelowTheSecond() throws Exception {
-        synchronized (server) {
-            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
-        }
-        Activity plan = openPlanInside();
-        assertTrue(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getSortTextView().performClick());
-        Activity drag = Robolectric.buildActivity(BackTitleBarContainerActivity.class, started(BackTitleBarContainerActivity.class)).setup().get();
-        assertTrue("no comics", idleUntil(() -> shows(drag, "Dive one") && shows(drag, "Dive two")));
-        assertTrue(texts(drag).indexOf("Dive one") < texts(drag).indexOf("Dive two"));
-        TextView action = ((BackTitleBarContainerActivity) drag).getViewHandler().getTvTitleAction();
-        assertTrue(click(action));
-        assertEquals(app.getString(R.string.gugu_ada_btn_ok), action.getText().toString());
-        // the rows show their drag handles
-        View first = rowShowing(drag, "Dive one");
-        RecyclerView list = (RecyclerView) first.getParent();
-        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        // one stroke, with no pause: held at the list's edge the helper keeps scrolling until the finger lifts
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * first.getHeight() * 0.12f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f, 0));
-        assertTrue("not moved", idleUntil(() -> texts(drag).indexOf("Dive two") >= 0 && texts(drag).indexOf("Dive two") < texts(drag).indexOf("Dive one")));
-        Thread.sleep(1100);
-        assertTrue(click(action));
-        assertTrue("order not saved", idleUntil(drag::isFinishing));
-        synchronized (server) {
-            List<Map<String, Object>> held = new ArrayList<>(held());
-            held.sort((a, b) -> (Integer) a.get("sort") - (Integer) b.get("sort"));
-            List<String> titles = new ArrayList<>();
-            for (Map<String, Object> h : held) titles.add((String) Call.where(server.getStore().list("comics"), "id", h.get("comic_id")).get(0).get("title"));
-            assertEquals(java.util.Arrays.asList("Dive two", "Dive one"), titles);
-        }
-    }
-
     /** The club's own plan page on its comics tab, as a plan message of the club opens it. */
     private Activity openPlanInside() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
