@@ -136,4 +136,14 @@ public class Call {
     public static String today() {
         return java.time.LocalDate.now().toString();
     }
+
+    /** The time now as the back end writes it, to the second (yyyy-MM-dd HH:mm:ss). */
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** The time now to the minute (yyyy-MM-dd HH:mm), as the lists that show it parse it. */
+    public static String nowToMinute() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date());
+    }
 }

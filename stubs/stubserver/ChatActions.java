@@ -1,9 +1,7 @@
 // Stand-in for the app's back end (not available): the friend actions of chat (search, greetings, accepting, friend list, user info).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,7 +46,7 @@ public final class ChatActions {
             if (me == to || status(c, me, to) != 0) throw new Call.Fail("error_1201", "already friends or already asked");
             String id = c.store.newId();
             c.store.list("greets").add(0, map("greet_id", id, "from_id", me.get("user_id"), "to_id", to.get("user_id"),
-                    "message", c.p("message"), "status", 1, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+                    "message", c.p("message"), "status", 1, "time", Call.nowToMinute()));
             return map("greet_id", id);
         });
         // a greeting chat's message to the other user (NewApplyAsFriendActivity): the first one asks them as friend
@@ -60,7 +58,7 @@ public final class ChatActions {
             Map<String, Object> g = greetBetween(c, me, to);
             if (g == null || Call.num(g.get("status")) != 1) {
                 g = map("greet_id", c.store.newId(), "from_id", me.get("user_id"), "to_id", to.get("user_id"), "message", c.p("message"),
-                        "status", 1, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()), "greet_type", c.num("greet_type", 1));
+                        "status", 1, "time", Call.nowToMinute(), "greet_type", c.num("greet_type", 1));
                 c.store.list("greets").add(0, g);
             } else {
                 c.store.list("greet_messages").add(map("greet_id", g.get("greet_id"), "user_id", me.get("user_id"), "message", c.p("message")));

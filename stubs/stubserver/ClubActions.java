@@ -1,11 +1,8 @@
 // Stand-in for the app's back end (not available): the actions of comic clubs (create, home, members, sign-in, join, dismiss, quit, shop, tasks, activity ranking, recruitment).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.Call.map;
@@ -48,7 +45,7 @@ public final class ClubActions {
                         "created", String.valueOf(System.currentTimeMillis() / 1000));
                 c.store.list("clubs").add(0, club);
                 c.store.list("club_members").add(map("club_id", id, "user_id", u.get("user_id"), "member_type_id", 1,
-                        "join_time", now(), "sign_day", "", "sign_award", "0"));
+                        "join_time", Call.now(), "sign_day", "", "sign_award", "0"));
             } else {
                 club = club(c, c.p("id"));
                 Map<String, Object> m = membership(c, u);
@@ -98,7 +95,7 @@ public final class ClubActions {
                     && members(c, club).size() < num(club.get("allow_member_num"));
             if (open) {
                 c.store.list("club_members").add(map("club_id", club.get("club_id"), "user_id", u.get("user_id"),
-                        "member_type_id", 3, "join_time", now(), "sign_day", "", "sign_award", "0"));
+                        "member_type_id", 3, "join_time", Call.now(), "sign_day", "", "sign_award", "0"));
             }
             return map("result", open);
         });
@@ -107,7 +104,7 @@ public final class ClubActions {
             Map<String, Object> u = c.needUser();
             Map<String, Object> m = membership(c, u);
             if (m == null) throw new Call.Fail("error_1101", "not in a club");
-            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            String today = today();
             boolean first = !today.equals(m.get("sign_day"));
             if (first) {
                 int rank = 1;
@@ -182,7 +179,7 @@ public final class ClubActions {
             u.put("active", active);
             u.put("coins", coins);
             u.put("gems", gems);
-            c.store.list("club_goods_exchanges").add(map("user_id", u.get("user_id"), "goods_id", g.get("goods_id"), "time", now()));
+            c.store.list("club_goods_exchanges").add(map("user_id", u.get("user_id"), "goods_id", g.get("goods_id"), "time", Call.now()));
             return map("asset", asset(u));
         });
         // today's club tasks of "club_tasks" (type, title, title_image, res_type 1 gems / 2 coins, res_value,
@@ -224,7 +221,7 @@ public final class ClubActions {
             }
             c.store.list("club_recruits").add(0, map("recruit_id", c.store.newId(), "type", c.p("type"), "club_id", clubId,
                     "user_id", u.get("user_id"), "content", c.p("content"), "work_id", c.p("work_id"), "tags", c.p("tags"),
-                    "create_time", now()));
+                    "create_time", Call.now()));
             return map("result", true);
         });
         s.on("Club/get_recruit_list", c -> {
@@ -365,7 +362,7 @@ public final class ClubActions {
         if (inThis) status = 3;
         else if (m != null || num(club.get("allow_apply")) == 0 || members.size() >= num(club.get("allow_member_num"))) status = 0;
         else status = num(club.get("no_audit")) == 1 ? 6 : 1;
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String today = today();
         Map<String, Object> p = info(c, club);
         p.put("member_list", members);
         p.put("user_type", post(inThis ? num(m.get("member_type_id")) : 0));
@@ -391,9 +388,5 @@ public final class ClubActions {
 
     private static Map<String, Object> post(int type) {
         return map("member_type_id", type, "name", type == 1 ? "leader" : type == 3 ? "member" : "");
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }

@@ -271,7 +271,7 @@ public final class CommunityActions {
             }
             c.store.list("appeals").add(0, map("report_obj_id", c.p("report_obj_id"), "user_id", c.userId(), "message", c.p("message"),
                     "images", c.p("images"), "status", 1,
-                    "date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date())));
+                    "date", Call.nowToMinute()));
             return null;
         });
         s.on("Report/get_user_appeal_info", c -> {
@@ -349,7 +349,7 @@ public final class CommunityActions {
             }
             String id = "b" + c.store.newId();
             c.store.list("blogs").add(0, map("id", id, "user_id", c.userId(), "message", c.p("message"), "images", images,
-                    "like_num", 0, "publish_time", now()));
+                    "like_num", 0, "publish_time", Call.nowToMinute()));
             return map("blog_id", id);
         });
         s.on("Blog/get_blog_info", c -> {
@@ -395,7 +395,7 @@ public final class CommunityActions {
             String id = "bc" + c.store.newId();
             c.store.list("blog_comments").add(0, map("comment_id", id, "blog_id", c.p("blog_id"), "user_id", c.userId(),
                     "message", c.p("content"), "parent_id", c.p("parent_id"), "reply_to_user", replyTo, "like_num", 0,
-                    "create_time", now()));
+                    "create_time", Call.nowToMinute()));
             return map("id", id);
         });
     }
@@ -495,10 +495,6 @@ public final class CommunityActions {
             }
         }
         c.store.list("clothing_search_keywords").add(map("keyword", word, "count", 1));
-    }
-
-    private static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date());
     }
 
     private static Map<String, Object> report(Call c) {

@@ -305,7 +305,7 @@ public final class MiscActions {
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "message", c.p("message"), "content", c.p("message"),
                     "img_list", c.p("img_list"), "like_num", "0", "has_like", 0, "comment_num", "0",
                     "floor", String.valueOf(Call.where(comments, "post_id", post.get("post_id")).size() + 1),
-                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    "create_time", Call.now()));
             post.put("comment_num", (int) num(post.get("comment_num")) + 1);
             return map("comment_id", id);
         });
@@ -458,7 +458,7 @@ public final class MiscActions {
                         "obj_owner", owner == null ? "" : owner.get("nickname"));
             }
             String id = c.store.newId();
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            String now = Call.now();
             c.store.list("reward_questions").add(0, map("share_obj", shareObj, "reward_question_id", id, "status", 1, "type", c.num("type", 1),
                     "reward_type", gems ? 1 : 2, "award_num", num(money.get("number")), "is_vip", 0, "user_id", u.get("user_id"),
                     "avatar", u.get("avatar"), "nickname", u.get("nickname"), "title", "", "exp_value", String.valueOf(money.getOrDefault("exp", 0)),
@@ -529,7 +529,7 @@ public final class MiscActions {
                     "user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"), "content", c.p("content"),
                     "type", q.get("type"), "is_vip", 0, "has_like", 0, "allow_accept", 1, "allow_edit", 1, "is_accept", 0,
                     "comment_num", "0", "like_num", "0",
-                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    "create_time", Call.now()));
             q.put("answer_num", String.valueOf(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size()));
             return map("answer_id", id);
         });

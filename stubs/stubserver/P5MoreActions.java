@@ -449,7 +449,7 @@ public final class P5MoreActions {
             Map<String, Object> single = single(c);
             Map<String, Object> m = map("comment_id", c.store.newId(), "single_id", single.get("single_id"), "user_id", me.get("user_id"),
                     "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
-                    "create_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+                    "create_time", Call.now());
             c.store.list("movie_single_comments").add(0, m);
             single.put("comment_num", Call.where(c.store.list("movie_single_comments"), "single_id", single.get("single_id")).size());
             return singleComment(c, m);

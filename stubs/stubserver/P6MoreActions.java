@@ -274,7 +274,7 @@ public final class P6MoreActions {
             for (String id : c.p("receiver_ids").split(",")) {
                 c.store.list("greets").add(0, map("greet_id", c.store.newId(), "from_id", u.get("user_id"), "to_id", id.trim(),
                         "group_type", 1, "group_id", club.get("club_id"), "message", c.p("message"), "status", 1,
-                        "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date())));
+                        "time", Call.nowToMinute()));
             }
             return map("result", true);
         });
@@ -292,7 +292,7 @@ public final class P6MoreActions {
             String refusal = joinRefusal(c, u, club);
             if (refusal != null) throw new Call.Fail("error_1102", refusal);
             c.store.list("club_members").add(map("club_id", club.get("club_id"), "user_id", u.get("user_id"), "member_type_id", 3,
-                    "join_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), "sign_day", "", "sign_award", "0"));
+                    "join_time", Call.now(), "sign_day", "", "sign_award", "0"));
             g.put("status", 2);
             return map("result", true);
         });
@@ -316,7 +316,7 @@ public final class P6MoreActions {
             }
             c.store.list("reports").add(0, map("user_id", u.get("user_id"), "obj_id", c.p("obj_id"), "type", c.p("type"),
                     "sp_type", c.p("sp_type"), "report_id", c.p("report_id"), "message", c.p("message"), "images", c.p("images"),
-                    "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    "time", Call.now()));
             return map("result", true);
         });
         // tribe homework: a trainee hands one of their published comics to a tutor who took them, once per comic;
@@ -369,7 +369,7 @@ public final class P6MoreActions {
             trainedBy(c, u, c.p("expert_id"));
             String id = c.store.newId();
             c.store.list("expert_comments").add(0, map("comment_id", id, "expert_id", c.p("expert_id"), "user_id", u.get("user_id"),
-                    "message", c.p("message"), "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    "message", c.p("message"), "time", Call.now()));
             return map("comment_id", id);
         });
         // asking the tribe's tutors to guide one of one's published comics: "guidances" (comic_id, author_id, title,
@@ -383,7 +383,7 @@ public final class P6MoreActions {
                 throw new Call.Fail("error_1606", "guidance for this comic was asked already");
             }
             c.store.list("guidances").add(0, map("comic_id", c.p("comic_id"), "author_id", u.get("user_id"), "title", l.get(0).get("title"),
-                    "title_image", l.get(0).get("title_image"), "day", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+                    "title_image", l.get(0).get("title_image"), "day", Call.today()));
             return map("result", true);
         });
         s.on("Tribe/get_all_guidance_list", c -> {
@@ -536,13 +536,13 @@ public final class P6MoreActions {
             String index = c.store.newId();
             c.store.list("club_transactions").add(0, map("transaction_index", index, "club_id", club.get("club_id"), "user_id", u.get("user_id"),
                     "goods_id", g.get("goods_id"), "active_consume", num(g.get("active_consume")), "gold_consume", num(g.get("gold_consume")),
-                    "diamond_consume", num(g.get("diamond_consume")), "content", g.get("goods_name"), "time", ClubActions.now(), "day", today()));
+                    "diamond_consume", num(g.get("diamond_consume")), "content", g.get("goods_name"), "time", Call.now(), "day", today()));
             c.store.list("club_rewards").add(map("club_id", club.get("club_id"), "transaction_index", index, "reward_type", num(g.get("reward_type")),
                     "total", num(g.get("reward_total")), "parts", num(g.get("reward_parts")),
                     "end_time", System.currentTimeMillis() / 1000 + 3600L * num(g.get("hours"))));
             c.store.list("club_notices").add(map("club_id", club.get("club_id"), "type", 2, "target_type", 5, "target_id", index,
                     "user_id", u.get("user_id"), "user_type", num(m.get("member_type_id")), "content", g.get("goods_name"),
-                    "mtime", ClubActions.now(), "dispose", ""));
+                    "mtime", Call.now(), "dispose", ""));
             return map("asset", ClubActions.asset(u));
         });
         // the club's purchases, newest first, as ShopBuyRecord
@@ -580,7 +580,7 @@ public final class P6MoreActions {
                 String asset = num(r.get("reward_type")) == 2 ? "gems" : "coins";
                 u.put(asset, num(u.get(asset)) + share);
                 mine = map("transaction_index", r.get("transaction_index"), "user_id", u.get("user_id"), "reward_num", share,
-                        "time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+                        "time", Call.nowToMinute());
                 c.store.list("club_reward_draws").add(mine);
                 draws.add(mine);
                 drawn += share;

@@ -387,7 +387,7 @@ public final class P7MoreActions {
             c.store.list("channel_manuscripts").add(0, map("channel_id", ch.get("channel_id"), "title", ch.get("title"),
                     "title_image", ch.get("title_image"), "desc", ch.get("desc"), "channel_type", 1,
                     "obj_id", c.p("group_id"), "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", status,
-                    "log_id", c.store.newId(), "time", now()));
+                    "log_id", c.store.newId(), "time", Call.nowToMinute()));
             return map("entry_num", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", c.p("group_id")),
                     "obj_type", String.valueOf(type)).size(), "status", status);
         });
@@ -425,7 +425,7 @@ public final class P7MoreActions {
             u.put(purse, has - price);
             c.store.list("gifts").add(0, map("log_id", c.store.list("gifts").size() + 1, "user_id", u.get("user_id"), "to_user_id", to.get("user_id"),
                     "gift_id", gift.get(0).get("id"), "title", gift.get(0).get("title"), "price", price, "currency_type", currency,
-                    "movie_group_id", g.get("group_id"), "create_time", now()));
+                    "movie_group_id", g.get("group_id"), "create_time", Call.nowToMinute()));
             return map("result", 1, "currency_type", currency, "receiver_value", price, "receiver_exp", 0, "giver_exp", 0,
                     "asset", map("coins", u.getOrDefault("coins", 0), "gems", u.getOrDefault("gems", 0)), "exp_total", 0, "exp_val", 0, "medal_name", "");
         });
@@ -519,10 +519,6 @@ public final class P7MoreActions {
     static List<Map<String, Object>> manuscripts(Call c, Object channelId, String objId, int type) {
         return Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", channelId),
                 "obj_id", objId), "obj_type", String.valueOf(type));
-    }
-
-    static String now() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date());
     }
 
     private static void registerSchool(StubServer s) {

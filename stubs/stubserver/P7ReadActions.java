@@ -194,6 +194,6 @@ final class P7ReadActions {
     }
 
     private static String day() {
-        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        return Call.today();
     }
 }

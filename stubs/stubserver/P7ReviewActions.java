@@ -83,7 +83,7 @@ final class P7ReviewActions {
             m.put("status", proc == 1 ? 2 : 3);
             m.put("comment", c.p("comment"));
             m.put("reviewer", c.userId());
-            m.put("reviewed", P7MoreActions.now());
+            m.put("reviewed", Call.nowToMinute());
             return map();
         });
         // the works the channel has reviewed, last reviewed first
@@ -182,7 +182,7 @@ final class P7ReviewActions {
             if (inv != null) c.store.list("channel_invites").remove(inv);
             c.store.list("channel_invites").add(0, map("log_id", c.store.newId(), "channel_id", ch.get("channel_id"), "obj_id", c.p("obj_id"),
                     "obj_type", type, "column_id", col.get("column_id"), "comment", c.p("comment"), "inviter", c.userId(),
-                    "user_id", String.valueOf(g.getOrDefault("author_id", g.get("user_id"))), "status", 0, "time", P7MoreActions.now()));
+                    "user_id", String.valueOf(g.getOrDefault("author_id", g.get("user_id"))), "status", 0, "time", Call.nowToMinute()));
             return map();
         });
         // the channel's invitations, newest first
@@ -235,7 +235,7 @@ final class P7ReviewActions {
                 c.store.list("channel_manuscripts").add(0, map("channel_id", ch.get("channel_id"), "title", ch.get("title"),
                         "title_image", ch.get("title_image"), "desc", ch.get("desc"), "channel_type", 1, "obj_id", inv.get("obj_id"),
                         "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", 2, "log_id", c.store.newId(),
-                        "time", P7MoreActions.now()));
+                        "time", Call.nowToMinute()));
             }
             inv.put("status", proc);
             return map();
@@ -266,7 +266,7 @@ final class P7ReviewActions {
         Map<String, Object> w = work(c, map("obj_id", objId, "obj_type", type, "user_id", authorId), 1);
         c.store.list("channel_contents").add(0, map("column_id", col.get("column_id"), "obj_id", objId, "obj_type", type,
                 "obj_name", w.get("obj_name"), "obj_img", w.get("obj_img"), "obj_author", w.get("obj_author"),
-                "obj_author_id", authorId, "obj_time", P7MoreActions.now(), "show", 0));
+                "obj_author_id", authorId, "obj_time", Call.nowToMinute(), "show", 0));
     }
 
     /** The channel's column named by "column_id", else error_2003. */

@@ -356,7 +356,7 @@ public final class P9MoreActions {
             String id = c.store.newId();
             Map<String, Object> m = map("comment_id", id, "answer_id", answer.get("answer_id"), "user_id", me.get("user_id"),
                     "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
-                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+                    "create_time", Call.now());
             c.store.list("answer_comments").add(0, m);
             answer.put("comment_num", String.valueOf(Call.where(c.store.list("answer_comments"), "answer_id", answer.get("answer_id")).size()));
             // the answer's author is told (a notice of type 8, the square messages' comment tab), unless they wrote it
@@ -425,7 +425,7 @@ public final class P9MoreActions {
             if (Call.where(blockAdmins(c, work, 1), "user_id", me.get("user_id")).isEmpty()) throw new Call.Fail("error_2914", "not an admin of the plan's video");
             work.put("video_url", c.p("video_url"));
             work.put("video_user_id", me.get("user_id"));
-            work.put("video_mtime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+            work.put("video_mtime", Call.nowToMinute());
             return null;
         });
         // PlanCharacterBean rows of a plan
@@ -461,7 +461,7 @@ public final class P9MoreActions {
             if (c.p("role_id").isEmpty() || "0".equals(c.p("role_id"))) {
                 if (roles(c, work).size() >= roleMax(c, work)) throw new Call.Fail("error_2910", "the plan's characters are full");
                 role = map("role_id", c.store.newId(), "work_id", work.get("work_id"), "role_user_id", me.get("user_id"),
-                        "role_time", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+                        "role_time", Call.today());
                 c.store.list("work_roles").add(role);
             } else {
                 role = role(c, c.p("role_id"));
@@ -613,7 +613,7 @@ public final class P9MoreActions {
             String id = c.store.newId();
             c.store.list("post_comment_replies").add(0, map("comment_id", id, "post_comment_id", comment.get("comment_id"),
                     "user_id", me.get("user_id"), "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
-                    "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+                    "create_time", Call.now()));
             return map("comment_id", id);
         });
         // a like of a reply, once a user ("post_comment_reply_likes": comment_id, user_id)

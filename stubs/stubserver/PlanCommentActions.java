@@ -1,11 +1,8 @@
 // Stand-in for the app's back end (not available): a plan's board and comments (the misc part).
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static stubserver.Call.map;
@@ -32,7 +29,7 @@ public final class PlanCommentActions {
             work.put("topic_title", c.p("title"));
             work.put("topic_content", c.p("content"));
             work.put("topic_nickname", u.get("nickname"));
-            work.put("topic_mtime", now());
+            work.put("topic_mtime", Call.now());
             return map("work_id", work.get("work_id"));
         });
         s.on("Work/get_new_comment_list", c -> comments(c, false));
@@ -49,7 +46,7 @@ public final class PlanCommentActions {
             }
             Object imgs = c.p("img_list").isEmpty() ? new ArrayList<>() : Json.parse(c.p("img_list"));
             String id = c.store.newId();
-            String time = now();
+            String time = Call.now();
             c.store.list("work_comments").add(0, map("comment_id", id, "work_id", work.get("work_id"), "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "message", c.p("message"), "img_list", imgs,
                     "reply_to", c.p("reply_to"), "reply_to_user", replyToUser, "like_num", 0, "create_time", time, "created", time));
@@ -95,9 +92,5 @@ public final class PlanCommentActions {
 
     private static String str(Object o) {
         return o == null ? "" : String.valueOf(o);
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
     }
 }
