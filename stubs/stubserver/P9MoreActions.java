@@ -49,13 +49,13 @@ import static stubserver.Call.map;
  * "post_comment_reply_likes" (comment_id, user_id).
  * News (operator content): "news" (news_id, title, body: the HTML shown), their comments "news_comments"
  * (comment_id, news_id, user_id, message, like_num, create_time), newest first, and likes "news_likes"
- * (news_id, user_id).
+ * (news_id, user_id); likes of the comments "news_comment_likes" (comment_id, user_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
  * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment or reply,
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
  * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
  * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
- * error_2920 no cards left in the pool, error_2930 no such news.
+ * error_2920 no cards left in the pool, error_2930 no such news, error_2931 a news comment liked already.
  */
 public final class P9MoreActions {
     /** What a paid card draw costs, and how many paid draws a day allows (as LotteryModel starts a day). */
@@ -268,20 +268,9 @@ public final class P9MoreActions {
                     "comments", Call.where(c.store.list("news_comments"), "news_id", n.get("news_id")).size(),
                     "has_like", Call.where(likes, "user_id", c.userId()).isEmpty() ? 0 : 1);
         });
-        // the news item's comments, newest first, with their count
-        s.on("App/brand_new_comment_news_list", c -> {
-            List<Map<String, Object>> all = Call.where(c.store.list("news_comments"), "news_id", news(c).get("news_id"));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : c.page(all)) {
-                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
-                out.add(map("comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
-                        "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
-                        "userLevel", u == null ? null : SocialActions.level(u),
-                        "message", m.get("message"), "like_num", Call.num(m.get("like_num")), "has_like", 0,
-                        "create_time", m.get("create_time"), "created", m.get("create_time")));
-            }
-            return map("comments", out, "count", String.valueOf(all.size()));
-        });
+        // the news item's comments, newest first, or most liked first, with their count
+        s.on("App/brand_new_comment_news_list", c -> newsComments(c, false));
+        s.on("App/get_hot_news_comment", c -> newsComments(c, true));
         // a comment (or, with reply_to, a reply to a comment) on a news item by the session's user,
         // kept newest first; getNewsInfo counts it among the item's comments
         s.on("App/brand_new_comment_news_add", c -> {
@@ -298,6 +287,21 @@ public final class P9MoreActions {
                     "create_time", String.valueOf(System.currentTimeMillis() / 1000)));
             return map("comment_id", id);
         });
+        // the session's user likes a comment on a news item, once; the lists show its like_num and has_like
+        s.on("App/comment_news_add_like", c -> {
+            c.need("comment_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("news_comments"), "news_id", news(c).get("news_id")),
+                    "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such comment: " + c.p("comment_id"));
+            List<Map<String, Object>> likes = c.store.list("news_comment_likes");
+            if (!Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_2931", "already liked");
+            }
+            likes.add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
+            found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
+            return map();
+        });
         // the session's user likes a news item, or takes the like back
         s.on("App/like_news", c -> {
             Map<String, Object> me = c.needUser();
@@ -311,6 +315,23 @@ public final class P9MoreActions {
             }
             return map();
         });
+    }
+
+    private static Map<String, Object> newsComments(Call c, boolean hot) {
+        List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("news_comments"), "news_id", news(c).get("news_id")));
+        if (hot) all.sort((a, b) -> Integer.compare(Call.num(b.get("like_num")), Call.num(a.get("like_num"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : c.page(all)) {
+            Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+            out.add(map("comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
+                    "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                    "userLevel", u == null ? null : SocialActions.level(u),
+                    "message", m.get("message"), "like_num", Call.num(m.get("like_num")),
+                    "has_like", Call.where(Call.where(c.store.list("news_comment_likes"), "comment_id", m.get("comment_id")),
+                            "user_id", c.userId()).isEmpty() ? 0 : 1,
+                    "create_time", m.get("create_time"), "created", m.get("create_time")));
+        }
+        return map("comments", out, "count", String.valueOf(all.size()));
     }
 
     private static Map<String, Object> news(Call c) {

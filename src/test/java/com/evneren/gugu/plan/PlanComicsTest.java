@@ -52,7 +52,8 @@ import stubserver.StubServer;
 
 /**
  * A plan's comics tab: outside its club the comics in order and the order turned; inside, its comics
- * admin adds one of his comics that no plan holds yet, takes one out and drags them into a new order.
+ * admin adds one of his comics that no plan holds yet, takes one out and drags them into a new order
+ * (each once the comics list shows its admin row: the rights arrive with it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -138,17 +139,8 @@ public class PlanComicsTest {
             server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
         }
         Activity plan = openPlanInside();
-        // the tap counts once the plan's rights have arrived: tap again, a second apart, until the list opens
-        Intent intent = null;
-        for (int tap = 0; intent == null && tap < 3; tap++) {
-            if (tap > 0) Thread.sleep(1100);
-            assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
-            try {
-                intent = started(BackTitleBarContainerActivity.class);
-            } catch (AssertionError notYet) {
-                if (tap == 2) throw notYet;
-            }
-        }
+        assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
+        Intent intent = started(BackTitleBarContainerActivity.class);
         Activity usable = Robolectric.buildActivity(BackTitleBarContainerActivity.class, intent).setup().get();
         assertTrue("no usable comics", idleUntil(() -> shows(usable, "Dive three")));
         assertFalse(shows(usable, "Dive one"));
@@ -174,6 +166,62 @@ public class PlanComicsTest {
         }
     }
 
+    @Test
+    public void adminTakesTheChosenComicOutOfThePlan() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
+        }
+        Activity plan = openPlanInside();
+        ComicSerialsSortBarView bar = plan.findViewById(R.id.sort_bar_layout);
+        assertTrue(bar.getDeleteTextView().performClick());
+        // the rows show their check boxes
+        View row = rowShowing(plan, "Dive one");
+        assertTrue(row.performClick());
+        String delete = app.getString(R.string.btndel);
+        assertTrue(idleUntil(() -> delete.contentEquals(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getDeleteTextView().getText())));
+        assertTrue(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getDeleteTextView().performClick());
+        assertTrue("not taken out", idleUntil(() -> held().size() == 1));
+        assertTrue(idleUntil(() -> !shows(plan, "Dive one")));
+        assertTrue(shows(plan, "Dive two"));
+    }
+
+    @Test
+    public void adminDragsTheFirstComicBelowTheSecond() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
+        }
+        Activity plan = openPlanInside();
+        assertTrue(((ComicSerialsSortBarView) plan.findViewById(R.id.sort_bar_layout)).getSortTextView().performClick());
+        Activity drag = Robolectric.buildActivity(BackTitleBarContainerActivity.class, started(BackTitleBarContainerActivity.class)).setup().get();
+        assertTrue("no comics", idleUntil(() -> shows(drag, "Dive one") && shows(drag, "Dive two")));
+        assertTrue(texts(drag).indexOf("Dive one") < texts(drag).indexOf("Dive two"));
+        TextView action = ((BackTitleBarContainerActivity) drag).getViewHandler().getTvTitleAction();
+        assertTrue(click(action));
+        assertEquals(app.getString(R.string.gugu_ada_btn_ok), action.getText().toString());
+        // the rows show their drag handles
+        View first = rowShowing(drag, "Dive one");
+        RecyclerView list = (RecyclerView) first.getParent();
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // one stroke, with no pause: held at the list's edge the helper keeps scrolling until the finger lifts
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * first.getHeight() * 0.12f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f, 0));
+        assertTrue("not moved", idleUntil(() -> texts(drag).indexOf("Dive two") >= 0 && texts(drag).indexOf("Dive two") < texts(drag).indexOf("Dive one")));
+        Thread.sleep(1100);
+        assertTrue(click(action));
+        assertTrue("order not saved", idleUntil(drag::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> held = new ArrayList<>(held());
+            held.sort((a, b) -> (Integer) a.get("sort") - (Integer) b.get("sort"));
+            List<String> titles = new ArrayList<>();
+            for (Map<String, Object> h : held) titles.add((String) Call.where(server.getStore().list("comics"), "id", h.get("comic_id")).get(0).get("title"));
+            assertEquals(java.util.Arrays.asList("Dive two", "Dive one"), titles);
+        }
+    }
+
     /** The club's own plan page on its comics tab, as a plan message of the club opens it. */
     private Activity openPlanInside() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -182,9 +230,9 @@ public class PlanComicsTest {
         assertEquals(ComicProjectActivity.class.getName(), intent.getComponent().getClassName());
         Activity plan = Robolectric.buildActivity(ComicProjectActivity.class, intent).setup().get();
         String count = String.format(app.getString(R.string.plan_list_comic_num), 2);
-        // the admin row comes with the admin list, which sets the rights a tap on the tools row checks
-        assertTrue("no comics", idleUntil(() -> shows(plan, count) && shows(plan, "Dive one")
-                && plan.findViewById(R.id.recruitmentPlanItemView) != null && has(plan.getWindow().getDecorView(), ComicProjectUserManageItem.class)));
+        // the comics list's own admin row (the plays tab has one too) comes with the admin list, which sets
+        // the rights a tap on the tools row checks
+        assertTrue("no rights", idleUntil(() -> shows(plan, count) && shows(plan, "Dive one") && rightsArrived(plan)));
         Thread.sleep(1100); // a tap within a second of the last (an earlier test's too) is ignored (TPUtil.isFastClick)
         return plan;
     }
@@ -223,11 +271,16 @@ public class PlanComicsTest {
         return found != null && found.performClick();
     }
 
-    private static boolean has(View v, Class<?> type) {
-        if (type.isInstance(v)) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (has(((ViewGroup) v).getChildAt(i), type)) return true;
+    /** The comics list shows its admin row, bound to the admin list (its admins, or the empty add button). */
+    private static boolean rightsArrived(Activity plan) {
+        View bar = plan.findViewById(R.id.sort_bar_layout);
+        View list = bar;
+        while (list != null && !(list instanceof RecyclerView)) list = list.getParent() instanceof View ? (View) list.getParent() : null;
+        if (list == null || ((RecyclerView) list).isComputingLayout()) return false;
+        for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
+            View row = ((RecyclerView) list).getChildAt(i);
+            if (row instanceof ComicProjectUserManageItem) {
+                return row.findViewById(R.id.user_layout).isShown() || row.findViewById(R.id.user_with_null).isShown();
             }
         }
         return false;
@@ -274,7 +327,15 @@ public class PlanComicsTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
     }
 
     private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {

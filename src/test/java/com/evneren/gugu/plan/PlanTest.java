@@ -1,6 +1,7 @@
 package com.evneren.gugu.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.plan.activity.EditPlanActivity;
 import com.evneren.gugu.modules.plan.activity.PlanListActivity;
+import com.evneren.gugu.modules.plan.model.PlanBean;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -43,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A club admin's plan list: adding a plan through the edit screen, and the club's plan limit. */
+/** A club admin's plan list: adding a plan through the edit screen, the club's plan limit, and choosing a plan for a recruit post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PlanTest {
@@ -114,6 +117,36 @@ public class PlanTest {
         }
     }
 
+    @Test
+    public void theRecruitEditorsChooserHandsBackTheChosenPlanButNotAStoppedOne() throws Exception {
+        synchronized (server) {
+            server.getStore().list("club_works").add(Call.map("work_id", server.getStore().newId(), "club_id", clubId, "name", "Closed harbor",
+                    "title_image", "", "comment_num", 0, "status", 0, "comment_num_new", "0", "work_status", 2));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlanListActivity.openPlanChooser(from, clubId);
+        ShadowActivity.IntentForResult chooser = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(1009, chooser.requestCode);
+        Activity list = Robolectric.buildActivity(PlanListActivity.class, chooser.intent).setup().get();
+        View rows = list.findViewById(R.id.rv_content);
+        assertTrue(idleUntil(() -> shown(rows, "Old harbor") && shown(rows, "Closed harbor")));
+
+        assertTrue(row(find(rows, "Closed harbor")).performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.plan_disable).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(list.isFinishing());
+
+        assertTrue(row(find(rows, "Old harbor")).performClick());
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals("Old harbor", ((PlanBean) shadowOf(list).getResultIntent().getSerializableExtra("extra_data")).getName());
+    }
+
+    /** The list row (a child of the list) holding this view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
     /** The club's plan list as a club page opens it for its members. */
     private Activity openList() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -163,7 +196,13 @@ public class PlanTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {

@@ -28,6 +28,7 @@ import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comment.CommentActivity;
+import com.evneren.gugu.modules.plan.widget.PlanCommentView;
 import com.evneren.gugu.modules.web_h5.NewsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,6 +161,55 @@ public class NewsActivityTest {
     }
 
     @Test
+    public void aCommentTappedOnTheNewsPageTakesOneLikeOnTheCommentScreen() throws Exception {
+        logIn();
+        String id = "news" + System.nanoTime();
+        synchronized (server) {
+            server.getStore().list("news").add(Call.map("news_id", id, "title", "Lettering " + id, "body", "<p>Balloons</p>"));
+            for (String m : new String[]{"round balloons", "square balloons"}) {
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", "letterer " + m.split(" ")[0]);
+                server.getStore().list("news_comments").add(Call.map("comment_id", "nc" + server.getStore().newId(),
+                        "news_id", id, "user_id", u.get("user_id"), "message", m, "like_num", 0, "create_time", "1700000000"));
+            }
+        }
+        NewsActivity page = open(id);
+        ListView lv = page.findViewById(R.id.lv_content);
+        ViewGroup footer = (ViewGroup) ((HeaderViewListAdapter) lv.getAdapter()).getView(1, null, lv);
+        assertTrue(idleUntil(() -> find(footer, "square balloons") != null));
+        View talk = find(footer, "square balloons");
+        while (!(talk instanceof PlanCommentView)) talk = (View) talk.getParent();
+        assertTrue(talk.performClick());
+        Intent intent = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (CommentActivity.class.getName().equals(i.getComponent().getClassName())) intent = i;
+        }
+        assertNotNull(intent);
+        Activity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ViewPager pager = comments.findViewById(R.id.view_pager);
+        View newest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue(idleUntil(() -> find(newest, "round balloons") != null && find(newest, "square balloons") != null));
+
+        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
+        assertTrue(likeOf(newest, "round balloons").performClick());
+        assertTrue("like not stored", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("news_comment_likes"), "comment_id", commentId(id, "round balloons")).size() == 1;
+            }
+        }));
+        assertTrue(idleUntil(() -> "1".contentEquals(likeOf(newest, "round balloons").getText()) && likeOf(newest, "round balloons").isSelected()));
+        assertEquals("0", String.valueOf(likeOf(newest, "square balloons").getText()));
+
+        // a second tap on the liked comment sends nothing and says it is liked already
+        Thread.sleep(1100);
+        assertTrue(likeOf(newest, "round balloons").performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.has_like_hint).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("news_comments"), "comment_id", commentId(id, "round balloons")).get(0).get("like_num"));
+        }
+    }
+
+    @Test
     public void anUnknownNewsIdShowsTheFailedLoading() throws Exception {
         NewsActivity page = open("missing" + System.nanoTime());
         ComicLoadingWidget loading = page.findViewById(R.id.loading_view);
@@ -196,6 +247,31 @@ public class NewsActivityTest {
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
     }
 
+    private String commentId(String newsId, String message) {
+        synchronized (server) {
+            return String.valueOf(Call.where(Call.where(server.getStore().list("news_comments"), "news_id", newsId), "message", message)
+                    .get(0).get("comment_id"));
+        }
+    }
+
+    /** The like count of the comment row showing this text. */
+    private static TextView likeOf(View list, String text) {
+        View row = find(list, text);
+        while (row.findViewById(R.id.tv_like) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.tv_like);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
@@ -206,13 +282,14 @@ public class NewsActivityTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        return false;
+        return done.getAsBoolean();
     }
 }
