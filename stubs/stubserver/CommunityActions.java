@@ -48,7 +48,8 @@ import static stubserver.Call.num;
  * <p>
  * Circle of concern: blogs in "blogs" (id, user_id, message, images [{url, width, height}],
  * like_num, publish_time), newest first; their comments in "blog_comments" (comment_id, blog_id,
- * user_id, message, parent_id...), newest first. Error codes: error_2401 no such blog.
+ * user_id, message, parent_id...), newest first; a comment by another tells the blog's author (a "notifications" row of
+ * type 10, P3MoreActions, read by the trend messages). Error codes: error_2401 no such blog.
  * <p>
  * Clothing store: the goods are "clothing_goods" (id, title, title_thumb, price, price_type, type,
  * res_count, tag_list, business_class_list, first_class_id, second_class_id, sex 0 any / 1 / 2,
@@ -396,6 +397,14 @@ public final class CommunityActions {
             c.store.list("blog_comments").add(0, map("comment_id", id, "blog_id", c.p("blog_id"), "user_id", c.userId(),
                     "message", c.p("content"), "parent_id", c.p("parent_id"), "reply_to_user", replyTo, "like_num", 0,
                     "create_time", Call.nowToMinute()));
+            // the blog's author is told (a notice of type 10, the trend messages; data: the comment), unless they wrote it
+            Map<String, Object> blog = Call.where(c.store.list("blogs"), "id", c.p("blog_id")).get(0), me = c.user();
+            if (!String.valueOf(c.userId()).equals(String.valueOf(blog.get("user_id")))) {
+                c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", blog.get("user_id"),
+                        "type", 10, "sender_id", c.userId(), "nickname", me.get("nickname"), "avatar", me.get("avatar"),
+                        "title", me.get("nickname"), "content", c.p("content"), "relation_id", blog.get("id"), "data", id,
+                        "created", Call.nowToMinute(), "status", 1));
+            }
             return map("id", id);
         });
     }

@@ -38,6 +38,8 @@ import static stubserver.Call.num;
  * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
  * Another user's works: their "comic_groups" and their published comics of "comics" outside a serial (CreationActions).
  * Levels: "user_levels" (total_level, phase, exp it starts from), the level page's picture the config's "level_desc".
+ * Works income: the "pay_purchases" (CommunityActions) of the user's "pay_singles", by the serial their group_id names.
+ * Member centre: "vip_levels" (level, exp, privilege_list), the user's growth their profile's "member_exp".
  * Special tasks: a reward taken is kept in "special_task_claims" (user_id, task_id).
  * Favourite comics: "favorites" (user_id, comic_id), newest first; Comic/favorite_list answers those comics of
  * ComicActions' "comics", and Comic/comic_info their has_favorite.
@@ -314,6 +316,44 @@ public final class P3MoreActions {
                     "userLevel", map("total_level", start.get("total_level"), "phase", start.get("phase"), "exp", exp),
                     "start", start, "end", end, "level_desc", c.store.config.getOrDefault("level_desc", ""));
         });
+        // the member centre: the levels of "vip_levels" (level from 1, exp it starts from, privilege_list [{type, name,
+        // image, desc}]) and the user's growth (profile "member_exp"); their level the highest one the growth reaches
+        s.on("UserExtend/get_member_center", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_1802", "no such user");
+            List<Map<String, Object>> levels = new ArrayList<>(c.store.list("vip_levels"));
+            levels.sort((a, b) -> Integer.compare(num(a.get("level")), num(b.get("level"))));
+            int exp = num(u.get("member_exp")), level = 1;
+            for (Map<String, Object> l : levels) if (exp >= num(l.get("exp"))) level = num(l.get("level"));
+            return map("total_exp", exp, "cur_level", level, "level_list", levels);
+        });
+        // works income: the gems that buyers paid (CommunityActions' "pay_purchases") for the session user's paid works
+        // ("pay_singles" with author_id; one in a serial carries its group_id), in all and by serial
+        s.on("CreationPay/my_contribution_fee", c -> {
+            int gems = 0;
+            for (Map<String, Object> single : Call.where(c.store.list("pay_singles"), "author_id", c.needUser().get("user_id"))) {
+                gems += income(c, single);
+            }
+            return map("diamond_count", gems, "help_url", String.valueOf(c.store.config.getOrDefault("contribution_help_url", "")));
+        });
+        s.on("CreationPay/my_group_contribution_fee_list", c -> {
+            Map<String, Map<String, Object>> rows = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> single : Call.where(c.store.list("pay_singles"), "author_id", c.needUser().get("user_id"))) {
+                String gid = String.valueOf(single.getOrDefault("group_id", ""));
+                List<Map<String, Object>> groups = Call.where(c.store.list("comic_groups"), "group_id", gid);
+                if (groups.isEmpty()) continue;
+                Map<String, Object> g = groups.get(0), row = rows.get(gid);
+                if (row == null) {
+                    rows.put(gid, row = map("group_id", gid, "type", 3, "title", g.getOrDefault("title", g.get("name")),
+                            "title_img", g.getOrDefault("cover", g.get("title_image")), "pay_count", "0",
+                            "total_count", String.valueOf(WorksActions.comics(c, gid, true).size()), "resource_value", 0));
+                }
+                row.put("pay_count", String.valueOf(num(row.get("pay_count")) + 1));
+                row.put("resource_value", num(row.get("resource_value")) + income(c, single));
+            }
+            return map("list", c.page(new ArrayList<>(rows.values())));
+        });
         // the invite card of the daily tasks (MiscActions' "invites", "invite_award_grades", "invite_claims"): the
         // invites so far, the gems of the grades claimed, the grades and the invitees
         s.on("Task/my_invite_task", c -> {
@@ -384,6 +424,13 @@ public final class P3MoreActions {
             if (!t.trim().isEmpty() && !"null".equals(t.trim())) out.add(t.trim());
         }
         return out;
+    }
+
+    /** The gems that buyers paid for one paid work. */
+    private static int income(Call c, Map<String, Object> single) {
+        int gems = 0;
+        for (Map<String, Object> p : Call.where(c.store.list("pay_purchases"), "single_id", single.get("single_id"))) gems += num(p.get("price"));
+        return gems;
     }
 
     /** The session user's notices of the asked type; follows come from "follow_objs". */

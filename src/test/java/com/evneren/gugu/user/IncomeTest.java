@@ -21,6 +21,8 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.user.activity.GoldDiamondExchangeDiamondActivity;
 import com.evneren.gugu.modules.user.activity.MyIncomeActivity;
+import com.evneren.gugu.modules.user.activity.MyWorksIncomeActivity;
+import com.evneren.gugu.modules.user.activity.WorksFeeActivity;
 import com.evneren.gugu.modules.user.controllers.GoldDiamondDetailActivityController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -45,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Income: the gold gems balance, exchanging all of it for gems at the back end's rate, then the gold gems detail. */
+/** Income: the gold gems balance, exchanging all of it for gems at the back end's rate, then the gold gems detail; works income by serial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class IncomeTest {
@@ -125,6 +127,57 @@ public class IncomeTest {
                 shadowOf(income).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("-500")));
         assertTrue(texts(detail.getWindow().getDecorView()).contains("500 gold gems for 1000 gems"));
+    }
+
+    @Test
+    public void worksIncomeListsWhatBuyersPaidForEachSerial() throws Exception {
+        String me = loggedIn();
+        String a = "ga" + me, b = "gb" + me;
+        synchronized (server) {
+            server.getStore().list("comic_groups").add(Call.map("group_id", a, "title", "Sky Pirates " + me, "cover", "", "author_id", me, "user_id", me));
+            server.getStore().list("comic_groups").add(Call.map("group_id", b, "title", "Night Bakery " + me, "cover", "", "author_id", me, "user_id", me));
+            for (int i = 1; i <= 3; i++) {
+                server.getStore().list("comics").add(Call.map("id", a + "c" + i, "group_id", a, "group_index", String.valueOf(i), "state", "1", "author_id", me, "title", "ch" + i));
+            }
+            server.getStore().list("pay_singles").add(Call.map("single_id", a + "p1", "single_type", 1, "title", "ch2", "price", 10, "author_id", me, "group_id", a));
+            server.getStore().list("pay_singles").add(Call.map("single_id", a + "p2", "single_type", 1, "title", "ch3", "price", 10, "author_id", me, "group_id", a));
+            server.getStore().list("pay_singles").add(Call.map("single_id", b + "p1", "single_type", 1, "title", "loaf", "price", 5, "author_id", me, "group_id", b));
+            for (String bought : new String[] {a + "p1", a + "p2", a + "p1", b + "p1"}) {
+                server.getStore().list("pay_purchases").add(Call.map("user_id", "buyer", "single_id", bought, "single_type", 1, "price", bought.startsWith(a) ? 10 : 5));
+            }
+        }
+        Activity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
+        tap(income, R.id.rl_works_income);
+        Intent toWorks = shadowOf(income).getNextStartedActivityForResult().intent;
+        assertEquals(MyWorksIncomeActivity.class.getName(), toWorks.getComponent().getClassName());
+        Activity works = Robolectric.buildActivity(MyWorksIncomeActivity.class, toWorks).setup().get();
+        assertTrue(idleUntil(() -> texts(works.getWindow().getDecorView()).contains("Night Bakery " + me)));
+        List<String> shown = texts(works.getWindow().getDecorView());
+        assertEquals("35", ((TextView) works.findViewById(R.id.tv_income_count)).getText().toString());
+        assertTrue(shown.toString(), shown.contains("Sky Pirates " + me) && shown.contains("30") && shown.contains("5"));
+        assertTrue(shown.toString(), shown.contains("2话付费丨共3话") && shown.contains("1话付费丨共0话"));
+
+        // a serial's row opens its fees
+        Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
+        View row = find(works.getWindow().getDecorView(), "Sky Pirates " + me);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        lastTap = System.currentTimeMillis();
+        Intent toFees = shadowOf(works).getNextStartedActivityForResult().intent;
+        assertEquals(WorksFeeActivity.class.getName(), toFees.getComponent().getClassName());
+        assertEquals(a, toFees.getStringExtra("extra_id"));
+        assertEquals(3, toFees.getIntExtra("extra_type", 0));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(View v) {

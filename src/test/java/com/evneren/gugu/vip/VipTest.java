@@ -23,6 +23,7 @@ import com.evneren.gugu.app.wxapi.WXPayEntryActivity;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.user.activity.VipCenterActivity;
 import com.evneren.gugu.modules.pay.utils.PayUtil;
 import com.evneren.gugu.modules.vip.home.VipHomeActivity;
 import com.evneren.gugu.modules.vip.privilegelist.PrivilegeListActivity;
@@ -49,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** VIP home, buying through the pay screen (the payment stand-ins answer unpaid), records and privileges. */
+/** VIP home, buying through the pay screen (the payment stand-ins answer unpaid), records and privileges; the member centre's levels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class VipTest {
@@ -177,6 +178,42 @@ public class VipTest {
         Activity privileges = Robolectric.buildActivity(PrivilegeListActivity.class, privIntent).setup().get();
         assertTrue(idleUntil(() -> shown(privileges.findViewById(R.id.recycler_view), "No ads anywhere")
                 && shown(privileges.findViewById(R.id.recycler_view), "A badge by your name")));
+    }
+
+    @Test
+    public void memberCentreShowsMyLevelsPrivilegesAndAnotherLevelOnTap() throws Exception {
+        synchronized (server) {
+            server.getStore().list("vip_levels").clear();
+            for (int level = 1; level <= 3; level++) {
+                java.util.List<Object> privileges = new java.util.ArrayList<>();
+                privileges.add(Call.map("type", 1, "name", "Badge L" + level, "image", "", "desc", "A badge for level " + level));
+                privileges.add(Call.map("type", 2, "name", "Frame L" + level, "image", "", "desc", "A frame for level " + level));
+                server.getStore().list("vip_levels").add(Call.map("level", level, "exp", (level - 1) * 100, "privilege_list", privileges));
+            }
+            user.put("member_exp", 150);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VipCenterActivity.open(from);
+        Activity centre = Robolectric.buildActivity(VipCenterActivity.class, started(from, VipCenterActivity.class)).setup().get();
+        View grid = centre.findViewById(R.id.rv_vip_function);
+        // growth 150 reaches level 2 (from 100): its privileges, then the "more" cell
+        assertTrue(idleUntil(() -> shown(grid, "Badge L2") && shown(grid, "Frame L2")));
+        assertTrue(shown(grid, app.getString(R.string.activity_vip_center_function_more)));
+        assertEquals(app.getString(R.string.activity_vip_center_level_function),
+                ((TextView) centre.findViewById(R.id.title_date)).getText().toString());
+        clickText(grid, "Frame L2");
+        assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && shown(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "A frame for level 2")));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        // the last node of the bar is level 3
+        View bar = centre.findViewById(R.id.section_progress);
+        float x = bar.getWidth() - bar.getHeight() / 2f, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(idleUntil(() -> shown(grid, "Badge L3") && !shown(grid, "Badge L2")));
+        assertEquals(String.format(app.getString(R.string.activity_vip_center_other_level_function), 3),
+                ((TextView) centre.findViewById(R.id.title_date)).getText().toString());
     }
 
     private AppCompatActivity openHome() throws Exception {
