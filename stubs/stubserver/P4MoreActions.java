@@ -35,6 +35,11 @@ import static stubserver.Call.map;
  * resource with its pictures and animations as ResourceFlashInfo reads it).
  * The editor's filters are in "filters" (id, title, title_thumb, filename: the filter's picture, none
  * for the "no filter" entry, data), listed in the order stored.
+ * The editor's storyboards (panel frames): packages in "storyboard_packages" (package_id, name, title_image),
+ * their directions (frame shapes) in "storyboard_directions" (direction_id, package_id, title, title_thumb) and
+ * the frames of a direction in "storyboard_res" (id, direction_id, title, title_thumb, line_type, data_img1: the
+ * frame's picture, data_img2: its mask, data_img3: its clip), each listed in the order stored; a direction's
+ * first frame is its default.
  */
 public final class P4MoreActions {
     private P4MoreActions() {
@@ -43,6 +48,7 @@ public final class P4MoreActions {
     public static void register(StubServer s) {
         registerQ(s);
         registerFlash(s);
+        registerStoryboard(s);
         // the plain character of a sex: its parts and the direction they face
         s.on("Spdiy/get_base_character", c -> {
             List<Map<String, Object>> base = new ArrayList<>();
@@ -200,6 +206,39 @@ public final class P4MoreActions {
             if (found.isEmpty()) throw new Call.Fail("error_888", "no such resource");
             return found.get(0).get("info");
         });
+    }
+
+    static void registerStoryboard(StubServer s) {
+        // the storyboard packages (StoryboardBean and ResourcePackageInfo read them)
+        s.on("CloudPackage/get_storyboard_list", c -> map("storyboard_list", c.store.list("storyboard_packages")));
+        // the directions of a package, each with its default frame
+        s.on("CloudPackage/get_storyboard_direction", c -> {
+            c.need("package_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : Call.where(c.store.list("storyboard_directions"), "package_id", c.p("package_id"))) {
+                Map<String, Object> direction = new LinkedHashMap<>(d);
+                List<Map<String, Object>> frames = frames(c, d.get("direction_id"));
+                direction.put("storyboard_direction_default_res", frames.isEmpty() ? null : frames.get(0));
+                out.add(direction);
+            }
+            return map("storyboard_direction_list", out);
+        });
+        // the frames of a direction
+        s.on("CloudPackage/get_storyboard_info", c -> {
+            c.need("direction_id");
+            return map("storyboard_res_list", frames(c, c.p("direction_id")));
+        });
+    }
+
+    /** A direction's frames as StoryboardResourceInfo (id) and StoryboardBean (res_id) read them. */
+    private static List<Map<String, Object>> frames(Call c, Object directionId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : Call.where(c.store.list("storyboard_res"), "direction_id", directionId)) {
+            Map<String, Object> frame = new LinkedHashMap<>(r);
+            frame.put("res_id", r.get("id"));
+            out.add(frame);
+        }
+        return out;
     }
 
     static void registerQ(StubServer s) {

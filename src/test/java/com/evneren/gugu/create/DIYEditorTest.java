@@ -63,7 +63,8 @@ import stubserver.StubServer;
 /**
  * Making a comic in the page editor (CreateActivity, on the AndEngine stand-in): a new draft from the
  * back end, a first page, saved as a draft (its JSON and page image go to the file host), then
- * published into one of the user's serials picked on SelectSerialsActivity.
+ * published into one of the user's serials picked on SelectSerialsActivity; a frame picked from the
+ * storyboard menu is saved with the draft.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -176,6 +177,59 @@ public class DIYEditorTest {
         assertEquals(CreateComicSerialActivity.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aFrameFromTheStoryboardMenuIsSavedWithTheDraft() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        int packagePosition;
+        synchronized (server) {
+            server.getStore().list("storyboard_packages").add(Call.map("package_id", "pk-" + n, "name", "Panels " + n, "title_image", "app/storyboard/pk.png"));
+            // the package list starts with "recently used"
+            packagePosition = server.getStore().list("storyboard_packages").size();
+            String[] directions = {"sq", "rd"};
+            for (String d : directions) {
+                server.getStore().list("storyboard_directions").add(Call.map("direction_id", d + "-" + n, "package_id", "pk-" + n,
+                        "title", d + " " + n, "title_thumb", "app/storyboard/" + d + ".png"));
+                for (String part : new String[]{"", "_mask", "_clip"}) {
+                    server.getStore().files.put("app/storyboard/" + d + part + "_" + n + ".png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                }
+                server.getStore().list("storyboard_res").add(Call.map("id", d + "1-" + n, "direction_id", d + "-" + n, "title", d + " " + n,
+                        "line_type", 2, "data_img1", "app/storyboard/" + d + "_" + n + ".png",
+                        "data_img2", "app/storyboard/" + d + "_mask_" + n + ".png", "data_img3", "app/storyboard/" + d + "_clip_" + n + ".png"));
+            }
+        }
+        CreateActivity editor = newComic();
+        int id = editor.getComicId();
+
+        // the menu bar's storyboard entry lists the packages; the package lists its directions
+        RecyclerView bar = editor.findViewById(R.id.recyclerViewBaseMenu);
+        assertTrue(idleUntil(() -> bar.getAdapter().getItemCount() == 6));
+        // the bar scrolls sideways to its fourth entry
+        bar.scrollToPosition(3);
+        assertTrue(idleUntil(() -> bar.findViewHolderForAdapterPosition(3) != null));
+        assertTrue(bar.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.create_menu_item).performClick());
+        RecyclerView packages = editor.findViewById(R.id.recyclerViewPackageList);
+        assertTrue("the storyboard packages never showed", idleUntil(() -> packages.getAdapter() != null
+                && packages.getAdapter().getItemCount() > packagePosition));
+        packages.scrollToPosition(packagePosition);
+        assertTrue(idleUntil(() -> packages.findViewHolderForAdapterPosition(packagePosition) != null));
+        assertTrue(packages.findViewHolderForAdapterPosition(packagePosition).itemView.performClick());
+        RecyclerView directions = editor.findViewById(R.id.recyclerViewPackageResList);
+        assertTrue("the directions never showed", idleUntil(() -> directions.getAdapter().getItemCount() == 2));
+        directions.scrollToPosition(1);
+        assertTrue(idleUntil(() -> directions.findViewHolderForAdapterPosition(1) != null));
+
+        // the second direction's frame goes on the page and is saved with the draft
+        assertTrue(directions.findViewHolderForAdapterPosition(1).itemView.performClick());
+        PublishDialog publish = finishPage(editor);
+        ((EditText) publish.findViewById(R.id.publish_title)).setText("Framed " + n);
+        assertTrue(publish.findViewById(R.id.tv_publish_as_draft).performClick());
+        assertTrue("the draft was never saved", idleUntil(() -> !"tmp".equals(stored(id).get("data_json"))));
+        String json = file((String) stored(id).get("data_json"));
+        assertTrue(json, json.contains("rd-" + n));
+        assertTrue(json, json.contains("app/storyboard/rd_mask_" + n + ".png"));
+        assertTrue(json, !json.contains("sq-" + n));
+    }
+
     /** A serial of the logged-in user in the back end; returns its id. */
     private String seedSerial(String title) {
         synchronized (server) {
@@ -273,8 +327,17 @@ public class DIYEditorTest {
         }
     }
 
+    /** Background work posts back to the main looper: let it run until done, for at most 20 s. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     /** Background work posts back to the main looper: let it run until done, a bounded number of rounds. */

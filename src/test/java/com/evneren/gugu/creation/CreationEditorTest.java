@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.view.View;
@@ -36,9 +37,11 @@ import com.evneren.gugu.modules.creation.data.BlockData;
 import com.evneren.gugu.modules.creation.data.CharacterPartEntityData;
 import com.evneren.gugu.modules.creation.data.MetaData;
 import com.evneren.gugu.modules.creation.data.QCharacterData;
+import com.evneren.gugu.modules.creation.data.StoryboardEntityData;
 import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
 import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
+import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
 import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -75,7 +78,8 @@ import stubserver.StubServer;
  * as a snapshot that the recover entry reads back, and a discarded draft can no longer be
  * recovered; a saved Q character put on a page from the character menu takes another body from her
  * "action" menu and turns from her "direction" menu; the material and label menus list the server's
- * packages and put the tapped item on the page. The libGDX scenes run on the served libGDX without a
+ * packages and put the tapped item on the page; the storyboard menu lists each package's directions, and a
+ * frame put on the page switches to its direction's other frames. The libGDX scenes run on the served libGDX without a
  * GPU and render nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -335,6 +339,115 @@ public class CreationEditorTest {
         assertNotNull("the background was never uploaded", server.getStore().files.get(key));
     }
 
+    @Test
+    public void theStoryboardMenuListsAPackagesFramesAndTheChosenOneSwitchesToItsDirectionsNextFrame() throws Exception {
+        logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        seedStoryboards(n);
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        CreationPresenter presenter = editor.getPresenter();
+        View window = editor.getWindow().getDecorView();
+
+        // one tab a package, its directions in the list
+        editor.getEditorView().getCreationEditorMenu().showMainMenu();
+        assertTrue(editor.findViewById(R.id.tv_menu_block).performClick());
+        TabLayout[] tabs = new TabLayout[1];
+        assertTrue("the storyboard packages never showed", idleUntil(() -> (tabs[0] = tabs(window)) != null
+                && tab(tabs[0], "sb1-" + n) != null && tab(tabs[0], "sb2-" + n) != null));
+        tab(tabs[0], "sb2-" + n).select();
+        RecyclerView[] frames = new RecyclerView[1];
+        assertTrue("the second package never showed", idleUntil(() -> (frames[0] = list(window, ResourceInfo.class)) != null
+                && itemNamed(frames[0], "Burst " + n) != null));
+        assertEquals(1, frames[0].getAdapter().getItemCount());
+        tab(tabs[0], "sb1-" + n).select();
+        assertTrue("the first package never showed", idleUntil(() -> (frames[0] = list(window, ResourceInfo.class)) != null
+                && itemNamed(frames[0], "Square " + n) != null && itemNamed(frames[0], "Round " + n) != null));
+        assertEquals(2, frames[0].getAdapter().getItemCount());
+
+        // the tapped direction's default frame joins the page
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(itemNamed(frames[0], "Square " + n).performClick());
+        StoryboardEntityData[] frame = new StoryboardEntityData[1];
+        assertTrue("the frame never joined the page", idleUntil(() -> (frame[0] = storyboard(presenter)) != null));
+        assertEquals("sq-" + n, frame[0].getDirectionID());
+        assertEquals("sq1-" + n, frame[0].getResID());
+        assertTrue(page(presenter), page(presenter).contains("\"mask_image\":\"app/storyboard/sq1_mask_" + n + ".png\""));
+
+        // the frame's switch takes the direction's next frame, then wraps to the first
+        assertEquals("sq2-" + n, nextFrame(frame[0]));
+        assertEquals("app/storyboard/sq2_mask_" + n + ".png", frame[0].getMaskImage());
+        assertTrue(page(presenter), page(presenter).contains("\"sq2-" + n + "\""));
+        assertEquals("sq1-" + n, nextFrame(frame[0]));
+    }
+
+    @Test
+    public void aDirectionWithOneFrameHasNoOtherToSwitchTo() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        seedStoryboards(n);
+        // as the storyboard menu puts the round direction's default frame on the page
+        StoryboardEntityData frame = new StoryboardEntityData(null, 300, 375, "app/storyboard/rd1_" + n + ".png", "Round " + n, "",
+                "rd1-" + n, "", "rd-" + n, "", "");
+        assertEquals("没有其他边框啦~", nextFrame(frame));
+        assertEquals("rd1-" + n, frame.getResID());
+    }
+
+    /**
+     * Storyboards: a package with a square direction (two frames) and a round one (one frame), and a
+     * package with a burst direction (one frame).
+     */
+    private static void seedStoryboards(String n) {
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            String[][] directions = {{"sb1-" + n, "sq-" + n, "Square " + n, "sq1", "sq2"}, {"sb1-" + n, "rd-" + n, "Round " + n, "rd1"},
+                    {"sb2-" + n, "bu-" + n, "Burst " + n, "bu1"}};
+            server.getStore().list("storyboard_packages").add(Call.map("package_id", "sb1-" + n, "name", "Panels " + n, "title_image", "app/storyboard/sb1.png"));
+            server.getStore().list("storyboard_packages").add(Call.map("package_id", "sb2-" + n, "name", "Comic " + n, "title_image", "app/storyboard/sb2.png"));
+            for (String[] d : directions) {
+                server.getStore().list("storyboard_directions").add(Call.map("direction_id", d[1], "package_id", d[0], "title", d[2],
+                        "title_thumb", "app/storyboard/" + d[1] + ".png"));
+                for (int i = 3; i < d.length; i++) {
+                    server.getStore().list("storyboard_res").add(Call.map("id", d[i] + "-" + n, "direction_id", d[1], "title", d[2], "line_type", 2,
+                            "data_img1", "app/storyboard/" + d[i] + "_" + n + ".png", "data_img2", "app/storyboard/" + d[i] + "_mask_" + n + ".png",
+                            "data_img3", "app/storyboard/" + d[i] + "_clip_" + n + ".png"));
+                }
+            }
+        }
+    }
+
+    /** The frame's switch (its button in the libGDX scene): the new frame's id, or the message it fails with. */
+    private static String nextFrame(StoryboardEntityData frame) throws Exception {
+        String[] result = new String[1];
+        frame.turnToNextDirection().subscribeOn(Schedulers.io()).subscribe(id -> result[0] = id, e -> result[0] = e.getMessage());
+        assertTrue("the frames never came", idleUntil(() -> result[0] != null));
+        return result[0];
+    }
+
+    /** The storyboard menu's package tabs. */
+    private static TabLayout tabs(View window) {
+        BlockChildrenMenuView menu = find(window, BlockChildrenMenuView.class);
+        return menu == null ? null : menu.findViewById(R.id.tab_classify);
+    }
+
+    /** The tab of the storyboard package with the given id. */
+    private static TabLayout.Tab tab(TabLayout tabs, String packageId) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (packageId.equals(((ResourcePackageInfo) tabs.getTabAt(i).getTag()).id)) {
+                return tabs.getTabAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static StoryboardEntityData storyboard(CreationPresenter presenter) {
+        for (MetaData m : presenter.getCurrentEditBlock().getAllEntities()) {
+            if (m instanceof StoryboardEntityData) {
+                return (StoryboardEntityData) m;
+            }
+        }
+        return null;
+    }
+
     /**
      * A cloud package of the given category (and column, if any) that the user owns, with one
      * resource of one picture for each name (its atom id is the name with "-1").
@@ -563,19 +676,17 @@ public class CreationEditorTest {
         return null;
     }
 
-    /** Background work posts back to the main looper: let it run until done, a bounded number of rounds. */
+    /** Background work posts back to the main looper: let it run until done, for at most 20 s. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
-    }
-
-    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        return false;
+        return done.getAsBoolean();
     }
+
 }
