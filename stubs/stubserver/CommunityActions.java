@@ -43,7 +43,7 @@ import static stubserver.Call.num;
  * <p>
  * Creation pay: paid works are "pay_singles" (single_id, single_type, title, image, price,
  * original_price, discount_type, block_count, word_count, intro, alert_title, author_id), bought
- * with the user's gems; purchases in "pay_purchases". Nothing is paid until a buy_single.
+ * with the user's gems; purchases in "pay_purchases" (log_id, user_id the buyer, single_id, single_type, price, time). Nothing is paid until a buy_single.
  * Error codes: error_2301 no such work, error_2302 not enough gems.
  * <p>
  * Circle of concern: blogs in "blogs" (id, user_id, message, images [{url, width, height}],
@@ -315,7 +315,8 @@ public final class CommunityActions {
                 if (num(u.get("gems")) < price) throw new Call.Fail("error_2302", "钻石不足");
                 u.put("gems", num(u.get("gems")) - price);
                 c.store.list("pay_purchases").add(map("user_id", c.userId(), "single_id", single.get("single_id"),
-                        "single_type", single.get("single_type"), "price", price));
+                        "single_type", single.get("single_type"), "price", price,
+                        "log_id", c.store.newId(), "time", Call.now()));
             }
             return map("gems", u.get("gems"));
         });

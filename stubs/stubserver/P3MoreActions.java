@@ -38,15 +38,18 @@ import static stubserver.Call.num;
  * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
  * Another user's works: their "comic_groups" and their published comics of "comics" outside a serial (CreationActions).
  * Levels: "user_levels" (total_level, phase, exp it starts from), the level page's picture the config's "level_desc".
- * Works income: the "pay_purchases" (CommunityActions) of the user's "pay_singles", by the serial their group_id names.
+ * Works income: the "pay_purchases" (CommunityActions: log_id, user_id the buyer, single_id, price, time) of the user's
+ * "pay_singles", by the serial their group_id names; a serial's fees by month and by paid work.
  * Member centre: "vip_levels" (level, exp, privilege_list), the user's growth their profile's "member_exp".
+ * Trends (User/get_new_user_action_list): a user's posts ("weibos") and blogs ("blogs"), deleted by their id.
  * Special tasks: a reward taken is kept in "special_task_claims" (user_id, task_id).
  * Favourite comics: "favorites" (user_id, comic_id), newest first; Comic/favorite_list answers those comics of
  * ComicActions' "comics", and Comic/comic_info their has_favorite.
  * Error codes: error_888 missing parameter, error_303 wrong code, error_1803 no such bank card, error_1804 below the
  * withdrawal limit, error_1701 not enough gold gems, error_306 not logged in, error_1802 no such user,
  * error_1701 not enough gems, error_340 not enough coins, error_3301 no such honour, error_1901 no such comic,
- * error_2101 no such special task, error_2102 special task not finished, error_2103 its reward taken already.
+ * error_2101 no such special task, error_2102 special task not finished, error_2103 its reward taken already,
+ * error_3401 no such trend of the session user's, error_1902 no such serial (as CreationActions).
  */
 public final class P3MoreActions {
     private P3MoreActions() {
@@ -354,6 +357,85 @@ public final class P3MoreActions {
             }
             return map("list", c.page(new ArrayList<>(rows.values())));
         });
+        // one serial's fees: the purchases (with their buyer user_id and time) of its paid works, in all and by month
+        // (month_id yyyy-MM, newest first), a month's purchases newest first (cursor last_id, a purchase's log_id),
+        // and by paid work (buy_count the purchases of today)
+        s.on("CreationPay/my_group_summery", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> groups = Call.where(c.store.list("comic_groups"), "group_id", c.p("group_id"));
+            if (groups.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+            Map<String, Object> g = groups.get(0);
+            Map<String, Map<String, Object>> months = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+            int total = 0;
+            for (Map<String, Object> p : groupPurchases(c)) {
+                String id = String.valueOf(p.get("time")).substring(0, 7);
+                Map<String, Object> m = months.computeIfAbsent(id, k -> map("month_id", k, "diamond_count", 0, "is_open", false,
+                        "month", k.substring(0, 4) + "年" + Integer.parseInt(k.substring(5)) + "月"));
+                m.put("diamond_count", num(m.get("diamond_count")) + num(p.get("price")));
+                total += num(p.get("price"));
+            }
+            return map("title", g.getOrDefault("title", g.get("name")), "title_img", g.getOrDefault("cover", g.get("title_image")),
+                    "diamond_total", total, "month_list", new ArrayList<>(months.values()));
+        });
+        s.on("CreationPay/my_group_month_list", c -> {
+            c.need("group_id", "month_id");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> p : groupPurchases(c)) {
+                if (!String.valueOf(p.get("time")).startsWith(c.p("month_id"))) continue;
+                Map<String, Object> single = Call.where(c.store.list("pay_singles"), "single_id", p.get("single_id")).get(0);
+                Map<String, Object> buyer = c.store.users.get(String.valueOf(p.get("user_id")));
+                rows.add(map("log_id", p.get("log_id"), "buyer_name", buyer == null ? "" : buyer.get("nickname"), "resource_value", num(p.get("price")),
+                        "time", p.get("time"), "title", single.get("title"), "title_img", single.getOrDefault("image", "")));
+            }
+            return map("list", c.page(rows));
+        });
+        s.on("CreationPay/my_group_single_list", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> single : Call.where(Call.where(c.store.list("pay_singles"), "author_id", c.needUser().get("user_id")), "group_id", c.p("group_id"))) {
+                int today = 0;
+                for (Map<String, Object> p : Call.where(c.store.list("pay_purchases"), "single_id", single.get("single_id"))) {
+                    if (String.valueOf(p.get("time")).startsWith(Call.today())) today++;
+                }
+                rows.add(map("title", single.get("title"), "title_img", single.getOrDefault("image", ""), "resource_value", income(c, single), "buy_count", today));
+            }
+            return map("list", c.page(rows));
+        });
+        // a user's trends: their posts (WeiboActions' "weibos", type 3) and blogs (CommunityActions' "blogs", type 7), newest first,
+        // in runs of one year; a trend's log_id is the post's or blog's id, and deleting the trend deletes that post or blog
+        s.on("User/get_new_user_action_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_1802", "no such user");
+            Map<String, Object> who = map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"));
+            List<Map<String, Object>> trends = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("weibos"), "user_id", u.get("user_id"))) {
+                trends.add(trend(3, num(p.get("type")), p.get("weibo_id"), p.get("title"), p.get("content"), p.get("img_obj_list"), p, who));
+            }
+            for (Map<String, Object> b : Call.where(c.store.list("blogs"), "user_id", u.get("user_id"))) {
+                trends.add(trend(7, 0, b.get("id"), "", b.get("message"), b.get("images"), b, who));
+            }
+            trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
+            List<Map<String, Object>> years = new ArrayList<>();
+            for (Map<String, Object> t : c.page(trends)) {
+                String year = String.valueOf(t.get("publish_time")).substring(0, 4);
+                if (years.isEmpty() || !year.equals(years.get(years.size() - 1).get("year"))) years.add(map("year", year, "list", new ArrayList<>()));
+                ((List<Object>) years.get(years.size() - 1).get("list")).add(t);
+            }
+            return map("list", years);
+        });
+        s.on("User/delete_user_action_info", c -> {
+            c.need("log_id");
+            Object me = c.needUser().get("user_id");
+            for (String[] source : new String[][] {{"weibos", "weibo_id"}, {"blogs", "id"}}) {
+                List<Map<String, Object>> found = Call.where(Call.where(c.store.list(source[0]), source[1], c.p("log_id")), "user_id", me);
+                if (!found.isEmpty()) {
+                    c.store.list(source[0]).remove(found.get(0));
+                    return null;
+                }
+            }
+            throw new Call.Fail("error_3401", "no such trend");
+        });
         // the invite card of the daily tasks (MiscActions' "invites", "invite_award_grades", "invite_claims"): the
         // invites so far, the gems of the grades claimed, the grades and the invitees
         s.on("Task/my_invite_task", c -> {
@@ -423,6 +505,30 @@ public final class P3MoreActions {
         for (String t : String.valueOf(u.getOrDefault("tag_ids", "")).split(",")) {
             if (!t.trim().isEmpty() && !"null".equals(t.trim())) out.add(t.trim());
         }
+        return out;
+    }
+
+    /** One trend row as the app's TrendInfo reads it (type 3 a post of sp_type its post type, 7 a blog), approved (status 2). */
+    private static Map<String, Object> trend(int type, int spType, Object id, Object title, Object content, Object images, Map<String, Object> from, Map<String, Object> who) {
+        List<?> imgs = images instanceof List ? (List<?>) images : new ArrayList<>();
+        long created;
+        try {
+            created = new SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).parse(String.valueOf(from.get("publish_time"))).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            throw new IllegalStateException(e);
+        }
+        return map("log_id", id, "target_id", id, "type", type, "sp_type", spType, "title", title, "content", content, "img_obj_list", imgs,
+                "user_info", who, "like_num", num(from.get("like_num")), "comment_num", num(from.get("comment_num")), "has_like", 0,
+                "status", 2, "publish_time", from.get("publish_time"), "create_time", created);
+    }
+
+    /** The purchases of the session user's paid works in the serial group_id names, newest first. */
+    private static List<Map<String, Object>> groupPurchases(Call c) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> single : Call.where(Call.where(c.store.list("pay_singles"), "author_id", c.needUser().get("user_id")), "group_id", c.p("group_id"))) {
+            out.addAll(Call.where(c.store.list("pay_purchases"), "single_id", single.get("single_id")));
+        }
+        out.sort((a, b) -> String.valueOf(b.get("time")).compareTo(String.valueOf(a.get("time"))));
         return out;
     }
 

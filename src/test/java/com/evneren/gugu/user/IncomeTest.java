@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Income: the gold gems balance, exchanging all of it for gems at the back end's rate, then the gold gems detail; works income by serial. */
+/** Income: the gold gems balance, exchanging all of it for gems at the back end's rate, then the gold gems detail; works income by serial, and one serial's fees by month and by chapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class IncomeTest {
@@ -133,6 +133,7 @@ public class IncomeTest {
     public void worksIncomeListsWhatBuyersPaidForEachSerial() throws Exception {
         String me = loggedIn();
         String a = "ga" + me, b = "gb" + me;
+        Map<String, Object> ann, bob;
         synchronized (server) {
             server.getStore().list("comic_groups").add(Call.map("group_id", a, "title", "Sky Pirates " + me, "cover", "", "author_id", me, "user_id", me));
             server.getStore().list("comic_groups").add(Call.map("group_id", b, "title", "Night Bakery " + me, "cover", "", "author_id", me, "user_id", me));
@@ -142,8 +143,14 @@ public class IncomeTest {
             server.getStore().list("pay_singles").add(Call.map("single_id", a + "p1", "single_type", 1, "title", "ch2", "price", 10, "author_id", me, "group_id", a));
             server.getStore().list("pay_singles").add(Call.map("single_id", a + "p2", "single_type", 1, "title", "ch3", "price", 10, "author_id", me, "group_id", a));
             server.getStore().list("pay_singles").add(Call.map("single_id", b + "p1", "single_type", 1, "title", "loaf", "price", 5, "author_id", me, "group_id", b));
-            for (String bought : new String[] {a + "p1", a + "p2", a + "p1", b + "p1"}) {
-                server.getStore().list("pay_purchases").add(Call.map("user_id", "buyer", "single_id", bought, "single_type", 1, "price", bought.startsWith(a) ? 10 : 5));
+            ann = server.getStore().newUser();
+            ann.put("nickname", "Ann" + me);
+            bob = server.getStore().newUser();
+            bob.put("nickname", "Bob" + me);
+            String[][] bought = {{a + "p1", "2025-03-05 09:00:00"}, {a + "p2", Call.now()}, {a + "p1", Call.now()}, {b + "p1", Call.now()}};
+            for (int i = 0; i < bought.length; i++) {
+                server.getStore().list("pay_purchases").add(Call.map("log_id", server.getStore().newId(), "user_id", (i == 1 ? bob : ann).get("user_id"),
+                        "single_id", bought[i][0], "single_type", 1, "price", bought[i][0].startsWith(a) ? 10 : 5, "time", bought[i][1]));
             }
         }
         Activity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
@@ -167,6 +174,26 @@ public class IncomeTest {
         assertEquals(WorksFeeActivity.class.getName(), toFees.getComponent().getClassName());
         assertEquals(a, toFees.getStringExtra("extra_id"));
         assertEquals(3, toFees.getIntExtra("extra_type", 0));
+
+        // its fees by month, newest first, this month's purchases open (the buyers), then by chapter (today's buys)
+        Activity fees = Robolectric.buildActivity(WorksFeeActivity.class, toFees).setup().get();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String thisMonth = today.getYear() + "年" + today.getMonthValue() + "月";
+        assertTrue(idleUntil(() -> texts(fees.getWindow().getDecorView()).contains(app.getString(R.string.works_fee_pay_for_read, "Ann" + me))));
+        shown = texts(fees.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Sky Pirates " + me) && shown.contains("30"));
+        assertEquals(shown.toString(), shown.indexOf(thisMonth) + 1, shown.indexOf("20"));
+        assertTrue(shown.toString(), shown.indexOf("2025年3月") > shown.indexOf(app.getString(R.string.works_fee_pay_for_read, "Bob" + me)));
+        assertTrue(shown.toString(), shown.contains(app.getString(R.string.works_fee_pay_for_read, "Bob" + me)) && !shown.contains("2025-03-05 09:00:00"));
+
+        View byChapter = fees.getWindow().getDecorView().findViewById(R.id.tv_sort_by_chapter);
+        assertTrue(byChapter.performClick());
+        assertTrue(idleUntil(() -> texts(fees.getWindow().getDecorView()).contains(app.getString(R.string.works_fee_today_new, "1"))));
+        shown = texts(fees.getWindow().getDecorView());
+        assertEquals(shown.toString(), shown.indexOf("ch2") + 2, shown.indexOf("20"));
+        assertEquals(shown.toString(), app.getString(R.string.works_fee_today_new, "1"), shown.get(shown.indexOf("ch3") + 1));
+        assertEquals(shown.toString(), "10", shown.get(shown.indexOf("ch3") + 2));
+        assertTrue(shown.toString(), !shown.contains(thisMonth));
     }
 
     private static View find(View v, String text) {
