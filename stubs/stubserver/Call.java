@@ -72,10 +72,11 @@ public class Call {
         return id == null ? null : store.users.get(id);
     }
 
-    /** The session's user, else error_306 (not logged in). */
+    /** The session's user, else error_306 (not logged in); a banned user ("user_bans": user_id, word, key) gets error_889. */
     public Map<String, Object> needUser() {
         Map<String, Object> u = user();
         if (u == null) throw new Fail("error_306", "not logged in");
+        if (!where(store.list("user_bans"), "user_id", u.get("user_id")).isEmpty()) throw new Fail("error_889", "account banned");
         return u;
     }
 

@@ -331,7 +331,7 @@ public final class ClubActions {
     }
 
     /** ClubInfo */
-    private static Map<String, Object> info(Call c, Map<String, Object> club) {
+    static Map<String, Object> info(Call c, Map<String, Object> club) {
         Map<String, Object> i = new java.util.LinkedHashMap<>(club);
         i.put("member_num", members(c, club).size());
         return i;

@@ -16,7 +16,8 @@ import static stubserver.Call.num;
  * "drama_group_list" (obj_type 13) whose user_id is theirs (group_id, title, title_image,
  * content_num); author cards in "cooperation_cards" (user_id, user_type, tags, works: the chosen
  * serials' obj_id and obj_type); published
- * cooperations in "cooperations"; applications in "cooperation_applies"; update rates in
+ * cooperations in "cooperations"; applications in "cooperation_applies" (status 0 waiting, 1 cooperating,
+ * 3 ended); update rates in
  * "cooperation_update_rates" (update_rate_id, update_rate_name...). Answers are shaped as the app's
  * data.model.cooperation classes read them.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_2001 no such
@@ -35,7 +36,8 @@ import static stubserver.Call.num;
  * Complaints: an appeal against a report of the user's content ("reports": report_obj_id, user_id)
  * is kept in "appeals" (report_obj_id, user_id, message, images, status 1 in process / 2 upheld /
  * 3 invalid, date). Error codes: error_2201 no such report of the user's, error_2202 appealed
- * already, error_2203 no appeal.
+ * already, error_2203 no appeal. A banned user ("user_bans": user_id, word, key) is answered error_889
+ * by every action that needs a session; the ban's appeal is kept in "appeals" with obj_type 1.
  * <p>
  * Upgrade: a newer build is announced by the config's downurl and download_version (store config);
  * its notes are the "update_alerts" item of that download_version (content_list, resource_type,
@@ -65,10 +67,12 @@ public final class CommunityActions {
     public static void register(StubServer s) {
         registerTasks(s);
         registerComplaints(s);
+        registerBanAppeals(s);
         registerUpgrade(s);
         registerCreationPay(s);
         registerBlogs(s);
         registerClothing(s);
+        registerWorks(s);
         s.on("Cooperation/check_add_cooperation", c -> {
             c.needUser();
             return map("result", true);
@@ -118,6 +122,42 @@ public final class CommunityActions {
                 arts.add(art(c, g, c.num("list_type", 3) == 13 ? 13 : 3));
             }
             return map("list", c.page(arts));
+        });
+        // the cooperation home: the newest four cooperations (first page only) and club recruitment notes after
+        // recruit_last_id: clubs calling for members (type 1), or users looking for a club (type 2) for has_club 1
+        s.on("Cooperation/cooperation_home_page_list", c -> {
+            List<Map<String, Object>> cos = new ArrayList<>();
+            if (c.num("page", 1) <= 1) {
+                for (Map<String, Object> co : c.store.list("cooperations")) {
+                    if (cos.size() == 4) break;
+                    List<Map<String, Object>> mine = Call.where(applies(c, co.get("id")), "user_id", c.userId());
+                    Map<String, Object> owner = c.store.users.get(String.valueOf(co.get("user_id")));
+                    cos.add(map("id", co.get("id"), "type", co.get("cooperation_type"), "content", coArt(c, co),
+                            "user_info", owner == null ? null : userInfo(owner),
+                            "status", mine.isEmpty() ? null : map("apply_id", mine.get(0).get("id"), "status", mine.get(0).get("status"))));
+                }
+            }
+            boolean byClub = c.num("has_club", 0) != 1;
+            List<Map<String, Object>> notes = Call.where(c.store.list("club_recruits"), "type", byClub ? "1" : "2");
+            int from = 0;
+            for (int i = 0; i < notes.size(); i++) {
+                if (String.valueOf(notes.get(i).get("recruit_id")).equals(c.p("recruit_last_id"))) from = i + 1;
+            }
+            List<Map<String, Object>> recruits = new ArrayList<>();
+            for (Map<String, Object> r : notes.subList(from, Math.min(from + 10, notes.size()))) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(r.get("user_id")));
+                List<Map<String, Object>> club = Call.where(c.store.list("clubs"), "club_id", r.get("club_id"));
+                recruits.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
+                        "tags", new ArrayList<>(), "user", byClub || who == null ? null : userInfo(who),
+                        "club", !byClub || club.isEmpty() ? null : ClubActions.info(c, club.get(0))));
+            }
+            return map("list", list(map("cooperation_list", cos, "recruit_list", recruits)));
+        });
+        // how many comic and drama serials the session user has (the card's type step)
+        s.on("Cooperation/cooperation_group_count", c -> {
+            c.needUser();
+            return map("comic_group_count", Call.where(c.store.list("comic_group_list"), "user_id", c.userId()).size(),
+                    "drama_group_count", Call.where(c.store.list("drama_group_list"), "user_id", c.userId()).size());
         });
         // publishes a cooperation on one of the user's serials
         s.on("Cooperation/cooperation_edit", c -> {
@@ -209,6 +249,56 @@ public final class CommunityActions {
         });
     }
 
+    /**
+     * Cooperation works: an accepted application (status 1) is a relation between the cooperation's
+     * author and the applicant, relation_id its id; ending it sets status 3 and keeps the reason.
+     */
+    private static void registerWorks(StubServer s) {
+        // the session user's running cooperations, each with the user's own work and the other side's
+        s.on("Cooperation/cooperation_list", c -> {
+            c.needUser();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> ap : Call.where(c.store.list("cooperation_applies"), "status", 1)) {
+                Map<String, Object> side = sides(c, ap);
+                if (side == null) continue;
+                side.put("apply_id", ap.get("id"));
+                side.put("relation_id", ap.get("id"));
+                side.put("apply_status", 1);
+                side.put("apply_message", ap.get("message"));
+                rows.add(side);
+            }
+            return map("list", c.page(rows));
+        });
+        // ends one of the session user's cooperations with a reason
+        s.on("Cooperation/end_cooperation", c -> {
+            c.need("relation_id", "message");
+            c.needUser();
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("cooperation_applies"), "id", c.p("relation_id")), "status", 1);
+            Map<String, Object> side = found.isEmpty() ? null : sides(c, found.get(0));
+            if (side == null) throw new Call.Fail("error_2001", "no such cooperation");
+            found.get(0).put("status", 3);
+            found.get(0).put("end_message", c.p("message"));
+            side.put("my_user_info", userInfo(c.user()));
+            return map("apply_status", 0, "message", "", "detail", side);
+        });
+    }
+
+    /** The session user's work, the other user and their work in one relation, or null if the user is in neither side. */
+    private static Map<String, Object> sides(Call c, Map<String, Object> ap) {
+        Map<String, Object> co = cooperation(c, String.valueOf(ap.get("cooperation_id")));
+        Map<String, Object> coWork = coArt(c, co);
+        Map<String, Object> apWork = art(c, serial(c, ap), ((Number) ap.get("obj_type")).intValue());
+        if (c.userId().equals(String.valueOf(co.get("user_id")))) {
+            return map("my_work_info", coWork, "other_work_info", apWork,
+                    "other_user_info", userInfo(c.store.users.get(String.valueOf(ap.get("user_id")))));
+        }
+        if (c.userId().equals(String.valueOf(ap.get("user_id")))) {
+            return map("my_work_info", apWork, "other_work_info", coWork,
+                    "other_user_info", userInfo(c.store.users.get(String.valueOf(co.get("user_id")))));
+        }
+        return null;
+    }
+
     private static void registerTasks(StubServer s) {
         // the session user's daily tasks and the coin box (surplus: coins claimed, total: coins on offer)
         s.on("Task/my_task", c -> {
@@ -283,6 +373,48 @@ public final class CommunityActions {
             if (found.isEmpty()) throw new Call.Fail("error_2203", "no appeal");
             return new LinkedHashMap<>(found.get(0));
         });
+    }
+
+    /**
+     * A banned user (Call.needUser answers error_889) reads why and appeals: the ban's appeal is an
+     * "appeals" item with obj_type 1 and obj_id the user's id.
+     */
+    private static void registerBanAppeals(StubServer s) {
+        s.on("Report/get_user_ban_word", c -> {
+            Map<String, Object> u = c.user();
+            if (u == null) throw new Call.Fail("error_306", "not logged in");
+            List<Map<String, Object>> bans = Call.where(c.store.list("user_bans"), "user_id", u.get("user_id"));
+            return map("word", bans.isEmpty() ? "" : bans.get(0).get("word"), "key", bans.isEmpty() ? "" : bans.get(0).get("key"),
+                    "is_appended", appeal(c, u).isEmpty() ? 0 : 1);
+        });
+        s.on("Report/user_appeal_new", c -> {
+            c.need("obj_type", "message");
+            Map<String, Object> u = c.user();
+            if (u == null) throw new Call.Fail("error_306", "not logged in");
+            if (!appeal(c, u).isEmpty()) throw new Call.Fail("error_2202", "已申诉");
+            c.store.list("appeals").add(0, map("obj_type", c.p("obj_type"), "obj_id", appealObj(c, u), "user_id", u.get("user_id"),
+                    "message", c.p("message"), "images", c.p("images"), "status", 1,
+                    "date", Call.nowToMinute()));
+            return null;
+        });
+        s.on("Report/get_user_appeal_info_new", c -> {
+            c.need("obj_type");
+            Map<String, Object> u = c.user();
+            if (u == null) throw new Call.Fail("error_306", "not logged in");
+            List<Map<String, Object>> found = appeal(c, u);
+            if (found.isEmpty()) throw new Call.Fail("error_2203", "no appeal");
+            return map("info", new LinkedHashMap<>(found.get(0)));
+        });
+    }
+
+    /** The user's appeal of the object the call names (obj_type, obj_id; a ban's appeal names no object: the user). */
+    private static List<Map<String, Object>> appeal(Call c, Map<String, Object> u) {
+        String type = c.p("obj_type").isEmpty() ? "1" : c.p("obj_type");
+        return Call.where(Call.where(Call.where(c.store.list("appeals"), "obj_type", type), "obj_id", appealObj(c, u)), "user_id", u.get("user_id"));
+    }
+
+    private static String appealObj(Call c, Map<String, Object> u) {
+        return c.p("obj_id").isEmpty() ? String.valueOf(u.get("user_id")) : c.p("obj_id");
     }
 
     private static void registerUpgrade(StubServer s) {
@@ -550,7 +682,16 @@ public final class CommunityActions {
             Map<?, ?> w = (Map<?, ?>) o;
             arts.add(art(c, serial(c, map("obj_id", w.get("obj_id"), "obj_type", w.get("obj_type"))), num(w.get("obj_type"))));
         }
-        return map("user_type", card.get("user_type"), "tags", card.get("tags"), "art_infos", arts);
+        // the card keeps the tag ids the app sends; CardInfo reads their names
+        List<Object> names = new ArrayList<>();
+        for (Object t : (List<?>) card.get("tags")) {
+            Object name = t;
+            for (Map<String, Object> tag : WorksActions.tagList(c)) {
+                if (String.valueOf(t).equals(String.valueOf(tag.get("id")))) name = tag.get("name");
+            }
+            names.add(name);
+        }
+        return map("user_type", card.get("user_type"), "tags", names, "art_infos", arts);
     }
 
     /** A serial as the app's ArtInfo/WorkInfo read it. */

@@ -36,6 +36,13 @@ import static stubserver.Call.map;
  * (training_id, user_id), its comments in "school_training_comments" (training_id, ...), newest
  * first; a video's user_id names who made it. error_3501: no such course, error_3502 no such
  * video, error_3504 no such discussion tag, error_3001 no such discussion, error_3505 already liked.
+ * An exercise's questions are in "school_questions" (training_id, title, answer_list [{content,
+ * is_correct}], image_list). The star store's goods are in "school_star_goods" (goods_id, name,
+ * resource_type, resource_value, cost_star_num), who bought which in "school_star_buys" (goods_id,
+ * user_id, cost): a user's stars left are total_star_num less what they spent; star gains and
+ * spendings in "school_star_logs" (log_id, user_id, log_desc, star_num, resource_obj, create_time),
+ * newest first. error_3503 no such exercise, error_3506 not every question answered, error_3507 no
+ * such goods, error_3508 already bought, error_3509 not enough stars.
  * Who liked which discussion is in "school_discussion_likes" (discussion_id, user_id); a
  * discussion's plays are counted in its play_num. Web comics are the works of the
  * featured blocks of category 11 in "home_content". A post's page recommends the other posts of
@@ -44,7 +51,8 @@ import static stubserver.Call.map;
  * sp_type, target_id, obj_type, image, title, content, time), newest first; who has read which in
  * "channel_notice_reads" (id, user_id): a page once listed to a user counts as read by them.
  * A serial's production record lives in "group_tracks" (group_id, title, content, created:
- * "yyyy-MM-dd HH:mm", sp_type), newest first.
+ * "yyyy-MM-dd HH:mm", sp_type), newest first; the works pages' track of a serial reads the same rows
+ * (with id, type, star_num: the stars it changed, if any).
  * Works put forward to channels live in "channel_manuscripts" (as CreationActions reads them: the
  * channel's channel_id, title, title_image, desc, channel_type, plus obj_id, obj_type: 1 serials,
  * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in, 3 refused, log_id, time),
@@ -57,6 +65,7 @@ import static stubserver.Call.map;
  * AdventureGame/give_group_gift keeps there with movie_group_id, which its page shows as "gift".
  * A column shows at most COLUMN_SHOW_NUM of its works on the channel's home (fewer when it holds
  * fewer); Channel/add_column_show takes exactly that many.
+ * Who besides its chief editor may give a channel's awards is in "channel_rewarders" (channel_id, user_id).
  * An author asking to take a work out of a channel marks its manuscript quit_st 1 and leaves the
  * channel a "WorksExit" works message that also holds user_id, exit_status ("WaitExit") and
  * status_explain, which Channel/channel_noti_info shows.
@@ -233,6 +242,66 @@ public final class P7MoreActions {
                     "user", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
                             "identity_level", u.getOrDefault("identity_level", 0))));
         });
+        // the user's drama serials, newest first: state 1 once put forward to a channel, else 3
+        s.on("ChumanDramaGroup/get_manage_drama_group_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.page(Call.where(c.store.list("drama_groups"), "user_id", u.get("user_id")))) {
+                out.add(map("group_id", g.get("group_id"), "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
+                        "state", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "2").isEmpty() ? 3 : 1,
+                        "drama_num", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size()));
+            }
+            return map("group_list", out);
+        });
+        // the user's single dramas, newest first
+        s.on("ChumanDrama/get_manage_drama_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : c.page(Call.where(c.store.list("dramas"), "user_id", u.get("user_id")))) {
+                out.add(map("drama_id", d.get("drama_id"), "title", d.get("title"), "title_image", d.getOrDefault("title_image", ""),
+                        "mtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(Call.num(d.get("created")) * 1000L)),
+                        "state", 3, "is_release", Call.num(d.get("is_release")), "word_num", Call.num(d.get("word_num"))));
+            }
+            return map("drama_list", out);
+        });
+        // a comic serial's grade page, its author's only: the serial with its level (phase, level, max_star_num,
+        // cur_star_num of the serial; a new serial is at phase 1, level 1 with no stars of 5), its tasks
+        // ("group_tasks": group_id, list_name, task_list) and its comics as update records, newest first
+        s.on("GroupTask/get_comic_group_task_list", c -> {
+            c.need("group_id");
+            Map<String, Object> g = WorksActions.group(c, c.p("group_id"));
+            if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(g.get("user_id")))) {
+                throw new Call.Fail("error_1902", "no such serial");
+            }
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            List<Map<String, Object>> records = new ArrayList<>();
+            for (Map<String, Object> m : WorksActions.comics(c, c.p("group_id"), false)) {
+                records.add(map("title", day.format(new java.util.Date(Call.num(m.get("created")) * 1000L)), "content", m.get("title")));
+            }
+            List<Map<String, Object>> tasks = new ArrayList<>();
+            for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
+                tasks.add(map("list_name", t.get("list_name"), "task_list", t.get("task_list")));
+            }
+            return map("group_info", map("group_id", String.valueOf(g.get("group_id")), "title", g.get("name"),
+                    "title_image", g.get("title_image"), "create_time", day.format(new java.util.Date(Call.num(g.get("created")) * 1000L)), "type", 0,
+                    "group_level", map("phase", Math.max(1, Call.num(g.get("phase"))), "level", Math.max(1, Call.num(g.get("level"))),
+                            "max_star_num", g.containsKey("max_star_num") ? Call.num(g.get("max_star_num")) : 5,
+                            "cur_star_num", Call.num(g.get("cur_star_num")), "icon", "")),
+                    "group_task", tasks, "record_list", records);
+        });
+        // a serial's (comic, drama or movie) track, newest first, for the works pages
+        for (String a : new String[]{"Creation/get_comic_group_track", "Creation/get_drama_group_track", "Creation/get_game_group_track"}) {
+            s.on(a, c -> {
+                c.need("group_id");
+                List<Map<String, Object>> out = new ArrayList<>();
+                for (Map<String, Object> t : c.page(Call.where(c.store.list("group_tracks"), "group_id", c.p("group_id")))) {
+                    out.add(map("noti_id", t.getOrDefault("id", ""), "type", Call.num(t.getOrDefault("type", 1)), "type_icon", t.getOrDefault("type_icon", ""),
+                            "content", t.get("content"), "content_icon", t.getOrDefault("content_icon", new ArrayList<>()), "created", t.get("created"),
+                            "star_num", t.getOrDefault("star_num", "")));
+                }
+                return map("list", out);
+            });
+        }
         // a serial's production record, newest first
         s.on("Comic/group_track", c -> {
             c.need("id");
@@ -645,6 +714,62 @@ public final class P7MoreActions {
             return out;
         });
         s.on("Academy/get_banner_list", c -> map("list", new ArrayList<>(c.store.list("school_banners"))));
+        // an exercise's questions
+        s.on("Academy/get_course_question_list", c -> map("question_list",
+                new ArrayList<>(Call.where(c.store.list("school_questions"), "training_id", exercise(c).get("training_id")))));
+        // the user has answered all of an exercise's questions right: it counts as done, and its stars are
+        // the user's the first time
+        s.on("Academy/add_course_training_record", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> t = exercise(c);
+            if (c.num("question_num", 0) != Call.where(c.store.list("school_questions"), "training_id", t.get("training_id")).size()) {
+                throw new Call.Fail("error_3506", "not all questions answered");
+            }
+            List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("school_training_records"), "training_id", t.get("training_id")), "user_id", u.get("user_id"));
+            if (mine.isEmpty()) c.store.list("school_training_records").add(map("training_id", t.get("training_id"), "user_id", u.get("user_id")));
+            int got = 0;
+            if (Call.where(Call.where(c.store.list("school_star_gains"), "training_id", t.get("training_id")), "user_id", u.get("user_id")).isEmpty()) {
+                got = Call.num(t.get("star_num"));
+                c.store.list("school_star_gains").add(map("training_id", t.get("training_id"), "user_id", u.get("user_id")));
+                u.put("total_star_num", Call.num(u.get("total_star_num")) + got);
+                c.store.list("school_star_logs").add(0, map("log_id", c.store.newId(), "user_id", u.get("user_id"), "log_desc", t.get("title"),
+                        "star_num", "+" + got, "resource_obj", null, "create_time", Call.nowToMinute()));
+            }
+            return map("asset", map("get_star_num", String.valueOf(got), "total_star_num", String.valueOf(Call.num(u.get("total_star_num")))));
+        });
+        // the star store: the user's stars and the goods, each once per user
+        s.on("Academy/get_star_shop_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> goods = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("school_star_goods")) {
+                Map<String, Object> one = new java.util.LinkedHashMap<>(g);
+                one.put("status", Call.where(Call.where(c.store.list("school_star_buys"), "goods_id", g.get("goods_id")), "user_id", u.get("user_id")).isEmpty() ? 0 : 1);
+                goods.add(one);
+            }
+            return map("user_info", map("star_num", starsLeft(c, u), "total_star_num", Call.num(u.get("total_star_num"))), "shop_list", goods);
+        });
+        // stars spent on goods: resource_type 1 gems, 2 coins, 3 tickets; answers the stars left
+        s.on("Academy/buy_star_goods", c -> {
+            c.need("goods_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("school_star_goods"), "goods_id", c.p("goods_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_3507", "no such goods");
+            Map<String, Object> g = found.get(0);
+            if (!Call.where(Call.where(c.store.list("school_star_buys"), "goods_id", g.get("goods_id")), "user_id", u.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_3508", "already bought");
+            }
+            int cost = Call.num(g.get("cost_star_num"));
+            if (starsLeft(c, u) < cost) throw new Call.Fail("error_3509", "not enough stars");
+            c.store.list("school_star_buys").add(map("goods_id", g.get("goods_id"), "user_id", u.get("user_id"), "cost", cost));
+            String asset = Call.num(g.get("resource_type")) == 1 ? "gems" : Call.num(g.get("resource_type")) == 2 ? "coins" : "tickets";
+            u.put(asset, Call.num(u.get(asset)) + Call.num(g.get("resource_value")));
+            c.store.list("school_star_logs").add(0, map("log_id", c.store.newId(), "user_id", u.get("user_id"), "log_desc", g.getOrDefault("name", ""),
+                    "star_num", "-" + cost, "resource_obj", map("resource_type", Call.num(g.get("resource_type")), "resource_value", Call.num(g.get("resource_value"))),
+                    "create_time", Call.nowToMinute()));
+            return map("star_num", String.valueOf(starsLeft(c, u)));
+        });
+        // the user's star gains and spendings, newest first
+        s.on("Academy/get_star_log_list", c -> map("star_logs", c.page(Call.where(c.store.list("school_star_logs"), "user_id", c.needUser().get("user_id")))));
         // a course module's plates; a plate groups its courses by sort
         s.on("Academy/get_plate_list", c -> {
             c.need("module_id");
@@ -668,6 +793,21 @@ public final class P7MoreActions {
             }
             return map("location_course_id", location, "plate_list", plates);
         });
+    }
+
+    /** The exercise named by "training_id", else error_3503. */
+    private static Map<String, Object> exercise(Call c) {
+        c.need("training_id");
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("school_trainings"), "training_id", c.p("training_id")), "type", 2);
+        if (found.isEmpty()) throw new Call.Fail("error_3503", "no such exercise");
+        return found.get(0);
+    }
+
+    /** A user's stars not yet spent in the star store. */
+    private static int starsLeft(Call c, Map<String, Object> u) {
+        int spent = 0;
+        for (Map<String, Object> b : Call.where(c.store.list("school_star_buys"), "user_id", u.get("user_id"))) spent += Call.num(b.get("cost"));
+        return Call.num(u.get("total_star_num")) - spent;
     }
 
     /** The course video named by "training_id", else error_3502. */
@@ -706,6 +846,7 @@ public final class P7MoreActions {
         });
         // the channels a user may look through and apply to
         s.on("Channel/search_channel", P7MoreActions::search);
+        s.on("Channel/get_search_channel_list", P7MoreActions::searchList);
         s.on("Channel/accept_member_apply", c -> answer(c, "2"));
         s.on("Channel/reject_member_apply", c -> answer(c, "3"));
         // the members of a channel, chief editor first; counts is the number of all of them
@@ -784,10 +925,9 @@ public final class P7MoreActions {
         }
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> ch : c.page(hits)) {
-            int allow = "1".equals(String.valueOf(ch.get("allow_join"))) ? 1 : 0;
-            if (u != null && member(c, ch.get("channel_id"), u.get("user_id")) != null) allow = 0;
-            else if (u != null && !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
-                    "user_id", u.get("user_id")), "status", "1").isEmpty()) allow = 2;
+            // allow_apply 0 closed, 1 open, 2 with status 1 applied (waiting) or 2 joined
+            int status = applyStatus(c, u, ch);
+            int allow = status > 0 ? 2 : allowApply(c, u, ch);
             List<Map<String, Object>> tags = new ArrayList<>();
             for (String t : String.valueOf(ch.get("tags")).split(",")) {
                 for (Map<String, Object> tag : c.store.list("tags")) {
@@ -796,14 +936,52 @@ public final class P7MoreActions {
                     }
                 }
             }
-            int works = 0;
-            for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id", ch.get("channel_id"))) {
-                works += Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")).size();
-            }
             out.add(map("id", ch.get("channel_id"), "title", ch.get("title"), "description", ch.get("desc"),
-                    "image_cover", ch.get("title_image"), "tags", tags, "allow_apply", allow, "works_num", works));
+                    "image_cover", ch.get("title_image"), "tags", tags, "allow_apply", allow, "status", status, "works_num", worksNum(c, ch)));
         }
         return map("list", out);
+    }
+
+    /** The channels whose title holds the keyword, as the older search lists them (channel_type 0: takes editors). */
+    private static Map<String, Object> searchList(Call c) {
+        Map<String, Object> u = c.user();
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> ch : c.store.list("channels")) {
+            if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
+        }
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> ch : c.page(hits)) {
+            out.add(map("channel_id", ch.get("channel_id"), "channel_type", Call.num(ch.get("channel_type")), "title", ch.get("title"),
+                    "title_image", ch.get("title_image"), "tags", ch.getOrDefault("tags", ""), "allow_apply", allowApply(c, u, ch),
+                    "content_num", worksNum(c, ch), "status", 0));
+        }
+        return map("list", out);
+    }
+
+    /** 1: the user may apply to edit the channel, 2: applying, 0: a member, or the channel takes no applications. */
+    private static int allowApply(Call c, Map<String, Object> u, Map<String, Object> ch) {
+        int allow = "1".equals(String.valueOf(ch.get("allow_join"))) ? 1 : 0;
+        if (u != null && member(c, ch.get("channel_id"), u.get("user_id")) != null) allow = 0;
+        else if (u != null && !Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
+                "user_id", u.get("user_id")), "status", "1").isEmpty()) allow = 2;
+        return allow;
+    }
+
+    /** 2: the user is a member of the channel, 1: the user's application waits, 0: neither. */
+    private static int applyStatus(Call c, Map<String, Object> u, Map<String, Object> ch) {
+        if (u == null) return 0;
+        if (member(c, ch.get("channel_id"), u.get("user_id")) != null) return 2;
+        return Call.where(Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")),
+                "user_id", u.get("user_id")), "status", "1").isEmpty() ? 0 : 1;
+    }
+
+    /** How many works a channel's columns hold. */
+    private static int worksNum(Call c, Map<String, Object> ch) {
+        int works = 0;
+        for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id", ch.get("channel_id"))) {
+            works += Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")).size();
+        }
+        return works;
     }
 
     /**
@@ -815,6 +993,24 @@ public final class P7MoreActions {
      * channel's balance is not drawn down here.
      */
     private static void awards(StubServer s) {
+        // a channel's balance and who may give its awards (its chief editor and the rewarders it named), for its members
+        s.on("Channel/get_channel_wealth_info", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) throw new Call.Fail("error_2022", "not a member of the channel");
+            List<Map<String, Object>> rewarders = new ArrayList<>();
+            boolean me = false;
+            for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id"))) {
+                if (!"1".equals(String.valueOf(m.get("member_type")))
+                        && Call.where(Call.where(c.store.list("channel_rewarders"), "channel_id", ch.get("channel_id")), "user_id", m.get("user_id")).isEmpty()) continue;
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                me |= String.valueOf(m.get("user_id")).equals(c.userId());
+                rewarders.add(map("user_id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                        "is_vip", 0, "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0), "type", Call.num(m.get("member_type")), "is_rewarder", 1));
+            }
+            return map("wealth_info", map("gems", Call.num(ch.get("gems")), "coins", Call.num(ch.get("coins"))), "rewarder_list", rewarders,
+                    "is_rewarder", me ? 1 : 0, "log_unread", 0, "desc_url", "");
+        });
         s.on("Channel/reward_member_list", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));

@@ -134,6 +134,22 @@ final class P7ReadActions {
             c.store.list("channel_recommends").removeAll(Call.where(today(c, ch), "obj_id", c.p("content_id")));
             return map();
         });
+        // the channel's submitted days, newest first, each with its picks
+        s.on("Channel/get_history_recommend_list", c -> {
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : c.page(Call.where(c.store.list("channel_rec_days"), "channel_id", ch.get("channel_id")))) {
+                List<Map<String, Object>> works = new ArrayList<>();
+                for (Object id : (List<?>) d.get("obj_ids")) {
+                    List<Map<String, Object>> w = Call.where(contents(c, ch), "obj_id", id);
+                    List<Map<String, Object>> r = Call.where(Call.where(Call.where(c.store.list("channel_recommends"), "channel_id", ch.get("channel_id")),
+                            "day", d.get("day")), "obj_id", id);
+                    if (!w.isEmpty()) works.add(work(c, w.get(0), r.isEmpty() ? "" : r.get(0).get("desc"), d.get("user_id")));
+                }
+                out.add(map("date", d.get("day"), "content_list", works));
+            }
+            return map("list", out);
+        });
         // the day's picks are submitted as the channel's recommendation
         s.on("Channel/submit_recommend_contents", c -> {
             c.need("channel_id");

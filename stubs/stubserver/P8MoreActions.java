@@ -39,6 +39,15 @@ import static stubserver.Call.today;
  * capped at the assessment's maximum. Club/get_user_identity answers is_editor 1 for a major
  * editor (the app sends only editors on to Channel/check_apply_permission, refused with
  * add_member_apply's error_2008).
+ * The comment task offers the works of "comment_task_arts" (art_id, art_type: 4 comic, 14 drama, 22
+ * movie, title, image, author_id) that the user has not yet given a graded comment; Tribe/
+ * add_comic_comment, add_drama_profession_comment and add_game_profession_comment keep one in
+ * "pro_comments" (user_id, obj_type: comic/drama/game, obj_id, score, message).
+ * <p>
+ * The pencil (the creation tab, ComicCreate/create_comic_homepage) shows the user's serials
+ * ("comic_groups" by author_id; type 3 while one of its comics is a draft, else 1) with one type 4
+ * entry counting the comics in no serial, and the newest three "cloud_packages" as new materials
+ * (type 3 music, else the package's type).
  * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
@@ -68,6 +77,8 @@ public final class P8MoreActions {
         registerLottery(s);
         registerRegionFollow(s);
         registerAssessment(s);
+        registerCommentTask(s);
+        registerPencil(s);
         registerRoleVote(s);
         // the dream island's entrance: the island's moods ("island_moods": mood, newest first), their
         // count and the island's page (config "dream_island_url")
@@ -161,6 +172,86 @@ public final class P8MoreActions {
             }
             return map("question", map("num", right, "value", value), "user", assessedUser(c, u));
         });
+    }
+
+    private static void registerPencil(StubServer s) {
+        s.on("ComicCreate/create_comic_homepage", c -> {
+            Map<String, Object> u = c.user();
+            List<Map<String, Object>> groups = new ArrayList<>();
+            int singles = 0;
+            if (u != null) {
+                List<Map<String, Object>> mine = Call.where(c.store.list("comics"), "author_id", u.get("user_id"));
+                for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "author_id", u.get("user_id"))) {
+                    List<Map<String, Object>> in = Call.where(mine, "group_id", g.get("group_id"));
+                    groups.add(map("group_id", g.get("group_id"), "title_img", g.getOrDefault("cover", ""), "count", in.size(),
+                            "type", Call.where(in, "state", "0").isEmpty() ? 1 : 3));
+                }
+                for (Map<String, Object> comic : mine) {
+                    if ("0".equals(String.valueOf(comic.getOrDefault("group_id", "0")))) singles++;
+                }
+            }
+            int serials = groups.size();
+            if (singles > 0) groups.add(map("group_id", "0", "title_img", "", "count", singles, "type", 4));
+            List<Map<String, Object>> materials = new ArrayList<>();
+            List<Map<String, Object>> packages = c.store.list("cloud_packages");
+            for (int i = packages.size() - 1; i >= 0 && materials.size() < 3; i--) {
+                Map<String, Object> p = packages.get(i);
+                Object res = p.get("res_list");
+                materials.add(map("resource_id", String.valueOf(p.get("package_id")), "title", p.get("name"),
+                        "title_img", p.getOrDefault("title_image", ""), "total", res instanceof List ? ((List<?>) res).size() : 0,
+                        "type", num(p.getOrDefault("type", 1))));
+            }
+            return map("tab_type", 0, "is_old_user", serials + singles > 0 ? 1 : 0, "comic_create_type", 1, "drama_create_type", 1,
+                    "game_create_type", 1, "chuman_shop_url", String.valueOf(c.store.config.getOrDefault("chuman_shop_url", "")),
+                    "comic_group_list", groups, "comic_group_total", serials, "game_group_list", new ArrayList<>(), "game_group_total", 0,
+                    "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", new ArrayList<>(),
+                    "spdiy_package_list", new ArrayList<>(), "reserve_list", new ArrayList<>(), "banner_list", new ArrayList<>());
+        });
+    }
+
+    /** The comment task's works and the graded comments that take them off it. */
+    private static void registerCommentTask(StubServer s) {
+        // the works still to comment on, after the last one shown (last_art_id, last_art_type), ten a page
+        s.on("Assessment/comment_task_art_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> left = new ArrayList<>();
+            for (Map<String, Object> a : c.store.list("comment_task_arts")) {
+                int type = num(a.get("art_type"));
+                String kind = type == 4 ? "comic" : type == 14 ? "drama" : "game";
+                if (Call.where(Call.where(Call.where(c.store.list("pro_comments"), "user_id", u.get("user_id")),
+                        "obj_type", kind), "obj_id", a.get("art_id")).isEmpty()) left.add(a);
+            }
+            int from = 0;
+            if (!c.p("last_art_id").isEmpty()) {
+                for (int i = 0; i < left.size(); i++) {
+                    if (c.p("last_art_id").equals(String.valueOf(left.get(i).get("art_id")))
+                            && c.p("last_art_type").equals(String.valueOf(left.get(i).get("art_type")))) from = i + 1;
+                }
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> a : left.subList(Math.min(from, left.size()), Math.min(from + 10, left.size()))) {
+                Map<String, Object> author = c.store.users.get(String.valueOf(a.get("author_id")));
+                out.add(map("art_id", a.get("art_id"), "art_type", num(a.get("art_type")), "title", a.get("title"),
+                        "image", a.getOrDefault("image", ""), "author", author == null ? null : map("user_id", author.get("user_id"),
+                                "nickname", author.get("nickname"), "avatar", author.getOrDefault("avatar", ""),
+                                "identity_level", author.getOrDefault("identity_level", 0))));
+            }
+            return map("list", out);
+        });
+        s.on("Tribe/add_comic_comment", c -> proComment(c, "comic", "comic_id"));
+        s.on("Tribe/add_drama_profession_comment", c -> proComment(c, "drama", "drama_id"));
+        s.on("Tribe/add_game_profession_comment", c -> proComment(c, "game", "game_id"));
+    }
+
+    /** Keeps the user's graded comment of one work (a later one replaces it). */
+    private static Map<String, Object> proComment(Call c, String kind, String idKey) {
+        c.need(idKey, "message");
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> comments = c.store.list("pro_comments");
+        comments.removeAll(Call.where(Call.where(Call.where(comments, "user_id", u.get("user_id")), "obj_type", kind), "obj_id", c.p(idKey)));
+        comments.add(0, map("user_id", u.get("user_id"), "obj_type", kind, "obj_id", c.p(idKey), "score", c.num("score", 0),
+                "message", c.p("message")));
+        return null;
     }
 
     /** The user as the assessment answers carry them: their prestige and whether it made them a major editor. */

@@ -2,6 +2,7 @@ package com.evneren.gugu.assessment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.SeekBar;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.assessment.commenttask.CommentTaskActivity;
+import com.evneren.gugu.module.assessment.commenttask.comment.PublishCommentForTask;
+import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
 import com.evneren.gugu.module.assessment.stage.start.AssessmentStartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -94,6 +103,73 @@ public class AssessmentTest {
             }
         }
         assertEquals(2, questions);
+    }
+
+    @Test
+    public void commentTaskOffersWorksAndAGradedCommentTakesOneOff() throws Exception {
+        String me = logIn();
+        int comicId;
+        synchronized (server) {
+            server.getStore().list("assessments").clear();
+            server.getStore().list("assessments").add(Call.map("type", 3, "title", tag + " Reviews", "max_prestige_value", 30));
+            comicId = Integer.parseInt(server.getStore().newId());
+            String key = "comics/" + comicId + "/data.json";
+            server.getStore().files.put(key, ("{\"blocks\":[{\"type\":\"block\",\"order\":1,\"block_width\":800,"
+                    + "\"block_height\":1200,\"block_filename\":\"p1.jpg\",\"block_id\":\"b1\"}]}").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            server.getStore().list("comics").add(Call.map("id", comicId, "title", tag + " Comic", "data_json", key,
+                    "author_id", "1", "comments", 0, "likes", 0, "views", 0, "group_id", "0"));
+            server.getStore().list("comment_task_arts").add(Call.map("art_id", String.valueOf(comicId), "art_type", 4, "title", tag + " Comic", "author_id", me));
+            server.getStore().list("comment_task_arts").add(Call.map("art_id", "dr" + tag, "art_type", 14, "title", tag + " Drama", "author_id", me));
+        }
+        // the home's task row opens the comment task
+        AssessmentHomeActivity home = Robolectric.buildActivity(AssessmentHomeActivity.class, new Intent(app, AssessmentHomeActivity.class)).setup().get();
+        assertTrue("no task row", idleUntil(() -> find(home, tag + " Reviews") != null && find(home, "去漫评") != null));
+        find(home, "去漫评").performClick();
+        Intent toTask = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(CommentTaskActivity.class.getName(), toTask.getComponent().getClassName());
+        Activity task = Robolectric.buildActivity(CommentTaskActivity.class, toTask).setup().get();
+        assertTrue("works not offered", idleUntil(() -> find(task, tag + " Comic") != null && find(task, tag + " Drama") != null));
+
+        // the comic opens in the reader, whose comment bar leads to the graded comment
+        shadowOf(app).clearNextStartedActivities();
+        row(find(task, tag + " Comic")).performClick();
+        Intent toReader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReadComicActivity.class.getName(), toReader.getComponent().getClassName());
+        ReadComicActivity reader = Robolectric.buildActivity(ReadComicActivity.class, toReader).setup().get();
+        assertTrue("the comic never loaded", idleUntil(() -> reader.getPresenter().getComicData() != null));
+        reader.findViewById(R.id.comment_input_area).performClick();
+        Intent toComment = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublishCommentForTask.class.getName(), toComment.getComponent().getClassName());
+        Activity comment = Robolectric.buildActivity(PublishCommentForTask.class, toComment).setup().get();
+        ((SeekBar) comment.findViewById(R.id.seekbar)).setProgress(85);
+        View send = (View) ((TextActionTitleBar) comment.findViewById(R.id.title_bar)).getTextActionView().getParent();
+        ((EditText) comment.findViewById(R.id.edit_comment)).setText("Too short");
+        send.performClick();
+        assertEquals("至少 50 字", ShadowToast.getTextOfLatestToast());
+        String review = "The panels flow well and the night scenes are drawn with care, though the ending is rushed.";
+        ((EditText) comment.findViewById(R.id.edit_comment)).setText(review);
+        send.performClick();
+        assertTrue("not sent", idleUntil(comment::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> kept = Call.where(server.getStore().list("pro_comments"), "user_id", me);
+            assertEquals(1, kept.size());
+            assertEquals(String.valueOf(comicId), kept.get(0).get("obj_id"));
+            assertEquals(85, kept.get(0).get("score"));
+            assertEquals(review, kept.get(0).get("message"));
+        }
+
+        // the task no longer offers the commented comic
+        Activity again = Robolectric.buildActivity(CommentTaskActivity.class, toTask).setup().get();
+        assertTrue("the drama is gone", idleUntil(() -> find(again, tag + " Drama") != null));
+        assertNull(find(again, tag + " Comic"));
+    }
+
+    /** The list row (a RecyclerView's child) holding the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private String logIn() {

@@ -23,7 +23,9 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
+import com.evneren.gugu.common.widget.titlebar.OldBackTitleBar;
 import com.evneren.gugu.modules.channel.ChannelRecActivity;
+import com.evneren.gugu.modules.channel.ChannelRecHistoryActivity;
 import com.evneren.gugu.modules.channel.ChannelRecWorksActivity;
 import com.evneren.gugu.modules.channel.dialog.EditIntroductionDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -115,6 +117,33 @@ public class ChannelRecommendTest {
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("channel_rec_days"), "channel_id", channelId).isEmpty());
         }
+    }
+
+    @Test
+    public void historyListsTheSubmittedDaysNewestFirst() throws Exception {
+        synchronized (server) {
+            server.getStore().list("channel_rec_days").add(0, Call.map("channel_id", channelId, "day", "2026-11-20", "user_id", "",
+                    "obj_ids", java.util.Arrays.asList("ColdMill" + phone)));
+            server.getStore().list("channel_rec_days").add(0, Call.map("channel_id", channelId, "day", "2026-11-21", "user_id", "",
+                    "obj_ids", java.util.Arrays.asList("OwlNight" + phone, "FernGate" + phone)));
+        }
+        ActivityController<ChannelRecActivity> rec = openRec();
+        View action = ((OldBackTitleBar) rec.get().findViewById(R.id.titleBar)).getActionTextView();
+        while (!action.hasOnClickListeners()) action = (View) action.getParent();
+        assertTrue(action.performClick());
+        Intent next = shadowOf(rec.get()).getNextStartedActivity();
+        assertEquals(ChannelRecHistoryActivity.class.getName(), next.getComponent().getClassName());
+        Activity history = Robolectric.buildActivity(ChannelRecHistoryActivity.class, next).setup().get();
+        RecyclerView list = history.findViewById(R.id.rv_list);
+        assertTrue("history never listed", idleUntil(() -> findContaining(list, "Cold Mill" + tail) != null));
+        List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView day = list.getChildAt(i).findViewById(R.id.tv_rec_time);
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (day == null && title == null) continue;
+            shown.add(day != null ? day.getText().toString() : title.getText().toString().substring(title.getText().toString().lastIndexOf("|") + 2));
+        }
+        assertEquals("[2026-11-21, Owl Night" + tail + ", Fern Gate" + tail + ", 2026-11-20, Cold Mill" + tail + "]", shown.toString());
     }
 
     /** The channel page, then its "每日荐稿" task. */

@@ -23,6 +23,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelEditorWorkspaceActivity;
+import com.evneren.gugu.modules.channel.fragment.ChannelInviteWorksRecordFragment;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.channel.controllers.ChannelColumnDetailsActivityController;
 import com.evneren.gugu.modules.channel.controllers.ChannelContributeOrInviteActivityController;
@@ -236,6 +237,29 @@ public class ChannelReviewTest {
         assertTrue("record never listed", idleUntil(() -> status(list, "Kelp Road" + tail) != null && status(list, "Salt Wind" + tail) != null));
         assertEquals(ws.getString(R.string.submit_channel_Included), status(list, "Kelp Road" + tail));
         assertEquals(ws.getString(R.string.comic_club_has_refused), status(list, "Salt Wind" + tail));
+        assertTrue(position(list, "Salt Wind" + tail) < position(list, "Kelp Road" + tail));
+    }
+
+    @Test
+    public void inviteRecordTabListsInvitationsNewestFirstWithTheirAnswers() throws Exception {
+        String owner = SettingsManagement.getUserId();
+        synchronized (server) {
+            server.getStore().list("channel_invites").add(0, Call.map("log_id", server.getStore().newId(), "channel_id", channelId, "obj_id", kelp,
+                    "obj_type", 1, "column_id", columnId, "comment", "", "inviter", owner, "user_id", "", "status", 2, "time", "2026-12-01 09:00"));
+            server.getStore().list("channel_invites").add(0, Call.map("log_id", server.getStore().newId(), "channel_id", channelId, "obj_id", salt,
+                    "obj_type", 1, "column_id", columnId, "comment", "", "inviter", owner, "user_id", "", "status", 0, "time", "2026-12-02 09:00"));
+        }
+        ChannelEditorWorkspaceActivity ws = openWorkspace();
+        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(3);
+        View record = null;
+        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelInviteWorksRecordFragment) record = f.getView();
+        }
+        assertNotNull(record);
+        android.support.v7.widget.RecyclerView list = record.findViewById(R.id.rv_content);
+        assertTrue("invitations never listed", idleUntil(() -> status(list, "Kelp Road" + tail) != null && status(list, "Salt Wind" + tail) != null));
+        assertEquals(ws.getString(R.string.wait_to_confirm), status(list, "Salt Wind" + tail));
+        assertEquals(ws.getString(R.string.channel_btn_be_rejected), status(list, "Kelp Road" + tail));
         assertTrue(position(list, "Salt Wind" + tail) < position(list, "Kelp Road" + tail));
     }
 

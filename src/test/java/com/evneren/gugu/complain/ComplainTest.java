@@ -1,6 +1,7 @@
 package com.evneren.gugu.complain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,11 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.module.complain.ComplainDetailActivity;
 import com.evneren.gugu.module.complain.ComplainPublishActivity;
+import com.evneren.gugu.module.complain.ForbidComplainDetailActivity;
+import com.evneren.gugu.module.complain.ForbidComplainPublishActivity;
+import com.evneren.gugu.module.complain.ForbidUserActivity;
+import com.evneren.gugu.module.cooperation.works.CooperationWorksActivity;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +105,59 @@ public class ComplainTest {
         assertEquals(app.getString(R.string.activity_complain_input_error_max, 500), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(!publish.isFinishing());
         assertTrue(appeals(reportId).isEmpty());
+    }
+
+    @Test
+    public void bannedUserLandsOnTheBanScreenAndAppealsFromIt() throws Exception {
+        String me = SettingsManagement.getUserId();
+        synchronized (server) {
+            server.getStore().list("user_bans").add(Call.map("user_id", me, "word", "封禁原因：%s", "key", "spam " + reportId));
+        }
+        // any call of a banned user is answered error_889, and the app puts up the ban screen
+        shadowOf(app).clearNextStartedActivities();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationWorksActivity.open(from);
+        Robolectric.buildActivity(CooperationWorksActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        Intent[] toBan = new Intent[1];
+        assertTrue("no ban screen", idleUntil(() -> (toBan[0] = next(ForbidUserActivity.class)) != null));
+        ActivityController<ForbidUserActivity> ban = Robolectric.buildActivity(ForbidUserActivity.class, toBan[0]).setup();
+        assertTrue("no reason shown", idleUntil(() -> text(ban.get(), R.id.tv_message).equals("封禁原因：spam " + reportId)));
+        ban.get().onBackPressed();
+        assertFalse(ban.get().isFinishing());
+
+        // no appeal yet: the appeal button opens the form; the sent appeal opens its detail
+        ban.get().findViewById(R.id.tv_appeal).performClick();
+        Intent toForm = shadowOf(ban.get()).getNextStartedActivity();
+        assertEquals(ForbidComplainPublishActivity.class.getName(), toForm.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(ForbidComplainPublishActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.et_message)).setText("I only posted my own drawings");
+        form.findViewById(R.id.btn_submit).performClick();
+        Intent[] toDetail = new Intent[1];
+        assertTrue("not sent", idleUntil(() -> (toDetail[0] = shadowOf(form).getNextStartedActivity()) != null));
+        assertEquals(ForbidComplainDetailActivity.class.getName(), toDetail[0].getComponent().getClassName());
+        Activity detail = Robolectric.buildActivity(ForbidComplainDetailActivity.class, toDetail[0]).setup().get();
+        assertTrue("not shown", idleUntil(() -> "I only posted my own drawings".equals(text(detail, R.id.tv_message))));
+        assertEquals("处理中", text(detail, R.id.tv_status));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("appeals"), "user_id", me).size());
+        }
+
+        // back on the ban screen, the appeal button now opens the sent appeal
+        ban.pause().stop().restart().start().resume();
+        Thread.sleep(1100); // the button takes one tap a second
+        idleUntil(() -> false, 5);
+        ban.get().findViewById(R.id.tv_appeal).performClick();
+        assertEquals(ForbidComplainDetailActivity.class.getName(), shadowOf(ban.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The next started activity of that class, if any (the queue is shared). */
+    private Intent next(Class<?> screen) {
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            if (screen.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
     }
 
     private <T extends Activity> Activity open(Class<T> screen, String id) throws Exception {

@@ -27,8 +27,13 @@ import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.module.cooperation.apply.ApplyCooperationActivity;
 import com.evneren.gugu.module.cooperation.applydetail.ApplyDetailActivity;
 import com.evneren.gugu.module.cooperation.artselector.CooperationSelectOnlySerializeActivity;
+import com.evneren.gugu.module.cooperation.artselector.CooperationSelectTwoSerializeActivity;
+import com.evneren.gugu.module.cooperation.card.create.CreateCardActivity;
+import com.evneren.gugu.module.cooperation.card.info.CardDialog;
 import com.evneren.gugu.module.cooperation.detail.CooperationDetailActivity;
+import com.evneren.gugu.module.cooperation.home.CooperationHomeActivity;
 import com.evneren.gugu.module.cooperation.list.SeekCooperationListActivity;
+import com.evneren.gugu.module.cooperation.works.CooperationWorksActivity;
 import com.evneren.gugu.module.cooperation.search.CooperationSearchActivity;
 import com.evneren.gugu.module.cooperation.publish.PublishCooperationActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -41,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -126,10 +133,18 @@ public class CooperationTest {
     }
 
     @Test
-    public void withoutAnAuthorCardPublishingAsksForOne() throws Exception {
+    public void withoutAnAuthorCardPublishingAsksForOneAndTheWizardMakesIt() throws Exception {
         String nick = "nocard" + n;
         synchronized (server) {
-            server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234").put("nickname", nick);
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234");
+            u.put("nickname", nick);
+            for (String t : new String[] {"Ink", "Gag", "Noir"}) {
+                server.getStore().list("tags").add(Call.map("id", t + n, "name", t + " " + n));
+            }
+            server.getStore().list("comic_group_list").add(Call.map("group_id", "g" + n, "title", serial, "user_id", u.get("user_id"),
+                    "title_image", "", "content_num", 4));
+            server.getStore().list("comic_group_list").add(Call.map("group_id", "k" + n, "title", "Kite Days " + n, "user_id", u.get("user_id"),
+                    "title_image", "", "content_num", 6));
         }
         login(nick);
         Activity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -142,9 +157,69 @@ public class CooperationTest {
         assertNotNull(open);
         PublishCooperationActivity publish = Robolectric.buildActivity(PublishCooperationActivity.class, open).setup().get();
         assertTrue("no card prompt", idleUntil(() -> publish.findViewById(R.id.no_card_view).getVisibility() == View.VISIBLE));
-        publish.onBackPressed();
-        assertTrue(publish.isFinishing());
         assertTrue(cooperationsOf(nick).isEmpty());
+
+        // the prompt's button opens the card wizard; step 1 counts the two comic serials and picks comic
+        shadowOf(app).clearNextStartedActivities();
+        publish.findViewById(R.id.textViewConfirm).performClick();
+        Intent toCard = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreateCardActivity.class.getName(), toCard.getComponent().getClassName());
+        CreateCardActivity card = Robolectric.buildActivity(CreateCardActivity.class, toCard).setup().get();
+        View type = step(card, 1);
+        assertTrue("no serial count", idleUntil(() -> text(type, R.id.comic_art_num).contains("2") && type.findViewById(R.id.comic_block).isSelected()));
+        type.findViewById(R.id.button).performClick();
+        idle(3);
+
+        // step 2: one tag is refused, two go on
+        View tags = step(card, 2);
+        assertTrue("no tags", idleUntil(() -> find(tags, "Gag " + n) != null));
+        find(tags, "Gag " + n).performClick();
+        tags.findViewById(R.id.button).performClick();
+        assertEquals("我不信！你擅长的至少有 2 个！", ShadowToast.getTextOfLatestToast());
+        find(tags, "Noir " + n).performClick();
+        tags.findViewById(R.id.button).performClick();
+        idle(3);
+
+        // step 3: two works from the serial picker; a work already picked is not offered again
+        View arts = step(card, 3);
+        arts.findViewById(R.id.add_btn).performClick();
+        pickSerial(card, serial, null);
+        assertTrue(idleUntil(() -> find(arts, serial) != null));
+        arts.findViewById(R.id.add_btn).performClick();
+        pickSerial(card, "Kite Days " + n, serial);
+        assertTrue(idleUntil(() -> find(arts, "Kite Days " + n) != null));
+        arts.findViewById(R.id.button).performClick();
+
+        // stored as the user's card, and the success dialog shows the tags by name
+        assertTrue("no card stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).isEmpty();
+            }
+        }));
+        Map<String, Object> stored;
+        synchronized (server) {
+            stored = Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).get(0);
+        }
+        assertEquals(1, stored.get("user_type"));
+        assertEquals(java.util.Arrays.asList("Gag" + n, "Noir" + n), stored.get("tags"));
+        assertEquals(2, ((List<?>) stored.get("works")).size());
+        assertTrue("no card shown", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CardDialog
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Noir " + n) != null));
+    }
+
+    /** Follows the two-tab serial picker that the card wizard started, checks a work is left out, and hands the pick back. */
+    private void pickSerial(CreateCardActivity card, String title, String leftOut) throws Exception {
+        ShadowActivity.IntentForResult forResult = shadowOf(card).getNextStartedActivityForResult();
+        assertEquals(CooperationSelectTwoSerializeActivity.class.getName(), forResult.intent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(CooperationSelectTwoSerializeActivity.class, forResult.intent).setup().get();
+        assertTrue("work not offered", idleUntil(() -> find(picker, title) != null));
+        if (leftOut != null) {
+            assertNull(find(picker, leftOut));
+        }
+        row(find(picker, title)).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(card).receiveResult(forResult.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(3);
     }
 
     @Test
@@ -205,6 +280,76 @@ public class CooperationTest {
         assertEquals("Need a writer for " + n, text(applyDetail, R.id.user_content));
         assertEquals(owner, text(applyDetail, R.id.user_name));
         assertEquals(applicant, text(applyDetail, R.id.my_name));
+    }
+
+    @Test
+    public void homeShowsTheNewestCooperationsAndClubsCallingForMembers() throws Exception {
+        // script cooperations (type 2), so that the comic seek list of the other tests is left as it is
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String other = author("other", "h" + n, "Harbor Lights " + n, "comic_group_list", 8);
+        String visitor = author("visitor", "v" + n, "Visitor Work " + n, "comic_group_list", 2);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(0, Call.map("id", "coa" + n, "user_id", users(owner), "cooperation_type", 2,
+                    "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "one " + n, "created", 5L));
+            server.getStore().list("cooperations").add(0, Call.map("id", "cob" + n, "user_id", users(other), "cooperation_type", 2,
+                    "update_rate", "0", "obj_id", "h" + n, "obj_type", 3, "desc", "two " + n, "created", 6L));
+            String club = "cl" + n;
+            server.getStore().list("clubs").add(Call.map("club_id", club, "name", "Ink Club " + n, "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 1, "created", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", users(other),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+            server.getStore().list("club_recruits").add(0, Call.map("recruit_id", "r" + n, "type", "1", "club_id", club,
+                    "user_id", users(other), "content", "join us " + n, "work_id", "", "tags", "", "create_time", "1700000000"));
+        }
+        login(visitor);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationHomeActivity.open(from);
+        Intent toHome = shadowOf(from).getNextStartedActivity();
+        assertEquals(CooperationHomeActivity.class.getName(), toHome.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(CooperationHomeActivity.class, toHome).setup().get();
+        assertTrue("home not filled", idleUntil(() -> find(home, serial) != null && find(home, "Harbor Lights " + n) != null
+                && find(home, "Ink Club " + n) != null));
+    }
+
+    @Test
+    public void worksListRunningCooperationsAndEndsOneWithAReason() throws Exception {
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String writer = author("writer", "d" + n, play, "drama_group_list", 1200);
+        String inker = author("inker", "h" + n, "Ink Lane " + n, "comic_group_list", 7);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(0, Call.map("id", "co" + n, "user_id", users(owner), "cooperation_type", 2,
+                    "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "Need hands " + n, "created", 2L));
+            server.getStore().list("cooperation_applies").add(Call.map("id", "apw" + n, "cooperation_id", "co" + n, "user_id", users(writer),
+                    "obj_id", "d" + n, "obj_type", 13, "message", "me", "status", 1, "created", 3L));
+            server.getStore().list("cooperation_applies").add(Call.map("id", "api" + n, "cooperation_id", "co" + n, "user_id", users(inker),
+                    "obj_id", "h" + n, "obj_type", 3, "message", "me too", "status", 1, "created", 4L));
+        }
+        login(owner);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationWorksActivity.open(from);
+        Activity works = Robolectric.buildActivity(CooperationWorksActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("works not listed", idleUntil(() -> find(works, play) != null && find(works, "Ink Lane " + n) != null));
+        assertEquals(writer, ((TextView) row(find(works, play)).findViewById(R.id.tv_right_username)).getText().toString());
+
+        // the row's menu: end the cooperation, first without a reason
+        row(find(works, play)).findViewById(R.id.tv_right_menu).performClick();
+        assertTrue("no menu", idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "终止合作") != null));
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "终止合作").performClick();
+        android.app.Dialog reason = ShadowDialog.getLatestDialog();
+        reason.findViewById(R.id.tv_submit).performClick();
+        assertEquals("给对方一个终止理由吧！", ShadowToast.getTextOfLatestToast());
+        ((EditText) reason.findViewById(R.id.et_content)).setText("schedule clash");
+        reason.findViewById(R.id.tv_submit).performClick();
+        Thread.sleep(1100); // the confirm button drops a tap within a second of another (TPUtil.isFastClick)
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick();
+        assertTrue("still listed", idleUntil(() -> find(works, play) == null && find(works, "Ink Lane " + n) != null));
+        synchronized (server) {
+            Map<String, Object> ended = Call.where(server.getStore().list("cooperation_applies"), "id", "apw" + n).get(0);
+            assertEquals(3, ended.get("status"));
+            assertEquals("schedule clash", ended.get("end_message"));
+            assertEquals(1, Call.where(server.getStore().list("cooperation_applies"), "id", "api" + n).get(0).get("status"));
+        }
     }
 
     /** An author with a card and one serial; returns the nickname. */
@@ -300,6 +445,10 @@ public class CooperationTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The list row (a RecyclerView's child) holding the view. */

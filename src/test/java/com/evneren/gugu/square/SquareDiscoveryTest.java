@@ -1,6 +1,7 @@
 package com.evneren.gugu.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +222,9 @@ public class SquareDiscoveryTest {
             server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Recruit", "type", 3, "jump_url", ""));
             server.getStore().list("channels").add(0, Call.map("channel_id", tag + "-open", "user_id", "0",
                     "title", tag + " open channel", "desc", "", "title_image", "", "tags", "", "allow_join", 1));
+            server.getStore().list("channels").add(0, Call.map("channel_id", tag + "-mine", "user_id", "0",
+                    "title", tag + " my channel", "desc", "", "title_image", "", "tags", "", "allow_join", 1));
+            server.getStore().list("channel_members").add(Call.map("channel_id", tag + "-mine", "user_id", me, "member_type", 2));
         }
         SquareDiscoveryFragment discovery = openDiscovery();
         assertTrue("the recruit tab never came", idleUntil(() -> child(discovery, ChildRecruitFragment.class) != null));
@@ -229,6 +233,10 @@ public class SquareDiscoveryTest {
         assertTrue("the channel never showed", idleUntil(() -> child(recruit, ChannelRecruitFragment.class) != null
                 && find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " open channel") != null));
         View row = (View) find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " open channel").getParent().getParent();
+        // a channel the user already edits shows as joined
+        TextView mine = ((View) find(child(recruit, ChannelRecruitFragment.class).getView(), tag + " my channel").getParent().getParent()).findViewById(R.id.tv_join);
+        assertEquals("已加入", mine.getText().toString());
+        assertFalse(mine.isEnabled());
         // a user who is no editor yet is sent to the editors' assessment
         shadowOf(app).clearNextStartedActivities();
         assertTrue(row.findViewById(R.id.tv_join).performClick());

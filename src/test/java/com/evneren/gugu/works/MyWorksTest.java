@@ -16,7 +16,10 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.works.WorksClassify;
 import com.evneren.gugu.module.works.manage.MyWorksActivity;
+import com.evneren.gugu.module.works.serials.grade.SerialsGradeTaskActivity;
+import com.evneren.gugu.module.works.serials.track.SerialsTrackActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -101,6 +105,82 @@ public class MyWorksTest {
         assertEquals(CreateComicSerialActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
+    @Test
+    public void gradePageOfASerialLeadsToItsTrack() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Tide Works");
+        seedComic(serial, "Tide Chapter 1", 1);
+        seedComic(serial, "Tide Chapter 2", 2);
+        synchronized (server) {
+            server.getStore().list("group_tracks").add(0, Call.map("id", "t" + serial, "group_id", serial, "type", 1,
+                    "content", "Tide Chapter 2 is up", "created", "2026-12-02 10:00"));
+        }
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("works never loaded", idleUntil(() -> rowTitles(list).size() == 1));
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.level_icon).performClick());
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(works, SerialsGradeTaskActivity.class)).setup().get();
+        android.view.ViewGroup records = grade.findViewById(R.id.layout_all_update_record);
+        assertTrue("grade page never loaded", idleUntil(() -> records.getChildCount() == 2));
+        // the newest update first
+        assertEquals("Tide Chapter 2", ((TextView) ((android.view.ViewGroup) records.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        assertTrue(action(grade, "轨迹").performClick());
+        Activity track = Robolectric.buildActivity(SerialsTrackActivity.class, next(grade, SerialsTrackActivity.class)).setup().get();
+        RecyclerView rows = track.findViewById(R.id.recyclerView);
+        assertTrue("track never listed", idleUntil(() -> find(rows, "Tide Chapter 2 is up") != null));
+    }
+
+    @Test
+    public void gradePageOfAnotherUsersSerialFailsAndHasNoTrack() throws Exception {
+        String serial = seedSerial("1", "Not Mine");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SerialsGradeTaskActivity.open(from, WorksClassify.Comic, serial);
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(from, SerialsGradeTaskActivity.class)).setup().get();
+        View failed = grade.findViewById(R.id.loading_widget);
+        assertTrue("no failure shown", idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && failed.getVisibility() == View.VISIBLE));
+        assertTrue(action(grade, "轨迹").performClick());
+        idleUntil(() -> false);
+        Intent next;
+        while ((next = shadowOf(grade).getNextStartedActivity()) != null) {
+            assertTrue(!SerialsTrackActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    private Activity openWorks() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyWorksActivity.open(from);
+        return Robolectric.buildActivity(MyWorksActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The title bar's action with the text, as the view that takes its taps. */
+    private static View action(Activity a, String text) {
+        View v = find(a.findViewById(R.id.title_bar), text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && v.getId() != R.id.title_bar) v = (View) v.getParent();
+        return v;
+    }
+
+    private Intent next(Activity from, Class<?> cls) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue(cls.getName(), idleUntil(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && cls.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            return next[0] != null;
+        }));
+        return next[0];
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
     private String seedSerial(String userId, String title) {
         synchronized (server) {
             String id = server.getStore().newId();
@@ -115,7 +195,8 @@ public class MyWorksTest {
             String id = server.getStore().newId();
             server.getStore().list("comics").add(Call.map("id", Integer.parseInt(id), "title", title, "group_id", groupId,
                     "group_index", String.valueOf(place), "author_id", SettingsManagement.getUserId(), "state", 1,
-                    "last_updated", "2026-12-0" + place + " 10:00:00"));
+                    "last_updated", "2026-12-0" + place + " 10:00:00",
+                    "created", String.valueOf(1764576000 + place * 86400)));
         }
     }
 

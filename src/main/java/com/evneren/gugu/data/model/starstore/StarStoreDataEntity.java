@@ -5,11 +5,11 @@ import java.util.List;
 
 public class StarStoreDataEntity {
     @SerializedName("shop_list")
-    public List shopList;
+    public List<StoreItemEntity> shopList;
     @SerializedName("user_info")
     public UserStarInfoEntity userInfo;
 
-    public List getShopList() {
+    public List<StoreItemEntity> getShopList() {
         return shopList;
     }
 

@@ -1,0 +1,122 @@
+package com.evneren.gugu.drama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.drama.DramaUserActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import io.reactivex.schedulers.Schedulers;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The user's dramas: their drama serials on one tab, their single dramas on the other. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class DramaUserTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String phone = String.format("130%08d", System.nanoTime() % 100_000_000L);
+    private final String tail = phone.substring(7);
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        synchronized (server) {
+            user = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    @Test
+    public void serialsAndSingleDramasAreListedOnTheirTabs() throws Exception {
+        synchronized (server) {
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", "dg1" + phone, "user_id", user.get("user_id"), "title", "Salt Road " + tail));
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", "dg2" + phone, "user_id", user.get("user_id"), "title", "Iron Bay " + tail));
+            server.getStore().list("dramas").add(0, Call.map("drama_id", "dd1" + phone, "user_id", user.get("user_id"), "group_id", "dg1" + phone,
+                    "title", "Salt Road one " + tail, "created", "1764547200", "word_num", 1200));
+            server.getStore().list("dramas").add(0, Call.map("drama_id", "dd2" + phone, "user_id", user.get("user_id"), "group_id", "",
+                    "title", "Lone Lamp " + tail, "created", "1764633600", "word_num", 800));
+        }
+        Activity dramas = open();
+        View root = dramas.getWindow().getDecorView();
+        assertTrue("serials never listed", idleUntil(() -> find(root, "Salt Road " + tail) != null && find(root, "Iron Bay " + tail) != null));
+
+        ((ViewPager) dramas.findViewById(R.id.vp_content)).setCurrentItem(1);
+        assertTrue("single dramas never listed", idleUntil(() -> find(root, "Lone Lamp " + tail) != null && find(root, "Salt Road one " + tail) != null));
+        View lamp = find(root, "Lone Lamp " + tail);
+        while (lamp.findViewById(R.id.tv_num) == null) lamp = (View) lamp.getParent();
+        assertEquals("800", ((TextView) lamp.findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    @Test
+    public void aUserWithoutSerialsIsOfferedANewOne() throws Exception {
+        Activity dramas = open();
+        View root = dramas.getWindow().getDecorView();
+        assertTrue("no empty state", idleUntil(() -> find(root, "新建漫剧连载") != null));
+    }
+
+    private Activity open() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DramaUserActivity.open(from);
+        return Robolectric.buildActivity(DramaUserActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,176 @@
+package com.evneren.gugu.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.pencil.ComicGroupData;
+import com.evneren.gugu.module.global.MaterialViewerActivity;
+import com.evneren.gugu.module.global.createguide.PencilFragment;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The pencil (the home's creation tab): the user's serials and single comics, and the new materials it opens in the viewer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PencilTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String tag = "P" + System.nanoTime() % 1_000_000L;
+    private Intent toHome;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        toHome = next[0];
+    }
+
+    @Test
+    public void pencilShowsTheUsersSerialsAndOpensANewMaterial() throws Exception {
+        String me = logIn();
+        String packageId = String.valueOf(900000 + System.nanoTime() % 90000);
+        synchronized (server) {
+            for (String g : new String[] {"a", "b"}) {
+                server.getStore().list("comic_groups").add(Call.map("group_id", tag + g, "title", tag + " serial " + g, "cover", "", "author_id", me));
+            }
+            // serial a has a draft (in production); two comics are in no serial
+            server.getStore().list("comics").add(Call.map("id", tag + "1", "title", "one", "author_id", me, "group_id", tag + "a", "state", "0"));
+            server.getStore().list("comics").add(Call.map("id", tag + "2", "title", "two", "author_id", me, "group_id", "0", "state", "1"));
+            server.getStore().list("comics").add(Call.map("id", tag + "3", "title", "three", "author_id", me, "group_id", "0", "state", "1"));
+            server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Props", "price", 10,
+                    "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                            Call.map("res_id", packageId + "1", "name", "lamp", "title", "lamp", "thumbnail", "", "resatom_list", new ArrayList<>()),
+                            Call.map("res_id", packageId + "2", "name", "desk", "title", "desk", "thumbnail", "", "resatom_list", new ArrayList<>())))));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertTrue(home.findViewById(R.id.tab_create).performClick());
+        PencilFragment[] pencil = new PencilFragment[1];
+        assertTrue("no pencil", idleUntil(() -> (pencil[0] = pencil(home)) != null && pencil[0].getView() != null));
+        View page = pencil[0].getView();
+        assertTrue("not loaded", idleUntil(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+
+        // the two serials, the one in production marked, and one entry for the two single comics
+        List<ComicGroupData> groups = new ArrayList<>();
+        for (Object o : ((BaseRecyclerAdapter) ((RecyclerView) page.findViewById(R.id.rv_creation_comic)).getAdapter()).getData()) {
+            if (o instanceof ComicGroupData) {
+                groups.add((ComicGroupData) o);
+            }
+        }
+        assertEquals(3, groups.size());
+        assertEquals(tag + "a", groups.get(0).getGroupId());
+        assertEquals(3, groups.get(0).getType());
+        assertEquals(1, groups.get(1).getType());
+        assertEquals(4, groups.get(2).getType());
+        assertEquals(2, groups.get(2).getCount());
+
+        // the newest material shows its size and opens in the material viewer
+        TextView count = find(page.findViewById(R.id.shop_block), "2张");
+        assertNotNull("material not shown", count);
+        shadowOf(app).clearNextStartedActivities();
+        View block = count;
+        while (!block.hasOnClickListeners()) {
+            block = (View) block.getParent();
+        }
+        block.performClick();
+        Intent toViewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaterialViewerActivity.class.getName(), toViewer.getComponent().getClassName());
+        assertEquals(packageId, toViewer.getStringExtra("extra_id"));
+        MaterialViewerActivity viewer = Robolectric.buildActivity(MaterialViewerActivity.class, toViewer).setup().get();
+        assertNotNull("title not shown", find(viewer.getWindow().getDecorView(), tag + " Props"));
+        RecyclerView resources = viewer.findViewById(R.id.rv_content);
+        assertTrue("resources not listed", idleUntil(() -> resources.getAdapter() != null && resources.getAdapter().getItemCount() == 2));
+    }
+
+    private static PencilFragment pencil(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PencilFragment && !f.isHidden()) {
+                return (PencilFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private String logIn() {
+        String phone = "133" + (System.nanoTime() % 100000000L + 100000000L);
+        Map<String, Object> user;
+        synchronized (server) {
+            user = server.getStore().newUser();
+            server.getStore().register(user, phone, "secret1");
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+        idleUntil(done::get);
+        assertTrue(SettingsManagement.isLogin());
+        return (String) user.get("user_id");
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets background network work post back to the main looper, in short bounded steps. */
+    private static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+}
