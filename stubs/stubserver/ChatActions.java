@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the friend actions of chat (search, greetings, accepting, friend list, user info).
+// Stand-in for the app's back end (not available): the friend actions of chat (search, greetings, accepting, friend list, user info, blacklist).
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import static stubserver.Call.map;
  * direction (user_id, friend_id, no_remind: that user's do-not-disturb for the friend); blocked users in
  * "blacklist" (user_id, black_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
- * error_306 not logged in, error_1201 already friends or already asked.
+ * error_306 not logged in, error_1201 already friends or already asked (or already blocked).
  */
 public final class ChatActions {
     private ChatActions() {
@@ -144,6 +144,36 @@ public final class ChatActions {
                         "is_vip", 0, "identity_level", 0));
             }
             return map("counts", out.size(), "list", c.page(out));
+        });
+        // the users the session user has blocked, newest first
+        s.on("Chat/get_black_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> b : Call.where(c.store.list("blacklist"), "user_id", me.get("user_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(b.get("black_id")));
+                if (u != null) out.add(0, map("user_id", u.get("user_id"), "avatar", u.get("avatar"), "nickname", u.get("nickname"),
+                        "is_vip", 0, "identity_level", 0));
+            }
+            return map("counts", out.size(), "list", c.page(out));
+        });
+        s.on("Chat/add_to_black", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = user(c, c.p("user_id"));
+            if (!Call.where(Call.where(c.store.list("blacklist"), "user_id", me.get("user_id")), "black_id", u.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_1201", "already blocked");
+            }
+            c.store.list("blacklist").add(map("user_id", me.get("user_id"), "black_id", u.get("user_id")));
+            return map("result", true);
+        });
+        s.on("Chat/remove_from_black", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = user(c, c.p("user_id"));
+            List<Map<String, Object>> b = Call.where(Call.where(c.store.list("blacklist"), "user_id", me.get("user_id")), "black_id", u.get("user_id"));
+            if (b.isEmpty()) throw new Call.Fail("error_888", "not blocked");
+            c.store.list("blacklist").removeAll(b);
+            return null;
         });
         // one user as the friend settings screen shows them (ChatFriendInfoVal), with the session user's switches for them
         s.on("Chat/get_friend_info", c -> {

@@ -12,7 +12,7 @@ import static stubserver.Call.today;
 /**
  * Clubs are kept in the list "clubs" (club_id, name, descp, logo_url, level, allow_member_num,
  * allow_apply, no_audit, created), their members in "club_members" (club_id, user_id,
- * member_type_id 1 leader / 3 member, join_time, sign_day, sign_award). A user is in one club at
+ * member_type_id 1 leader / 2 admin / 3 member, join_time, sign_day, sign_award). A user is in one club at
  * most. Answers are shaped as the app's ClubInfo, ClubHomePageData, ComicClubMember,
  * ComicClubPermission(Item) and SignInData read them. Error codes: error_888 missing parameter,
  * error_306 not logged in, error_1101 not in (or not leading) the club, error_1102 already in a
@@ -153,6 +153,55 @@ public final class ClubActions {
             c.store.list("club_members").remove(m);
             return map("result", true);
         });
+        // one member of a club as the member detail shows them
+        s.on("Club/get_member_info", c -> {
+            c.need("member_id");
+            c.needUser();
+            Map<String, Object> m = clubMember(c, c.p("member_id"));
+            for (Map<String, Object> o : members(c, club(c, String.valueOf(m.get("club_id"))))) {
+                if (c.p("member_id").equals(String.valueOf(o.get("user_id")))) return o;
+            }
+            throw new Call.Fail("error_888", "no such member: " + c.p("member_id"));
+        });
+        // the leader makes a member an admin (type 2) or an admin a member again (type 3)
+        s.on("Club/change_member_type", c -> {
+            c.need("member_id", "type");
+            Map<String, Object> m = clubMember(c, c.p("member_id"));
+            Map<String, Object> mine = membership(c, c.needUser());
+            if (mine == null || !mine.get("club_id").equals(m.get("club_id")) || num(mine.get("member_type_id")) != 1) {
+                throw new Call.Fail("error_1101", "only the club's leader changes a member's post");
+            }
+            int type = num(c.p("type"));
+            if (m == mine || type != 2 && type != 3) throw new Call.Fail("error_888", "no such post: " + type);
+            m.put("member_type_id", type);
+            return map("result", true);
+        });
+        // a member of the club whose post is above the member's takes them out of it
+        s.on("Club/remove_member", c -> {
+            c.need("member_id");
+            Map<String, Object> m = clubMember(c, c.p("member_id"));
+            Map<String, Object> mine = membership(c, c.needUser());
+            if (mine == null || !mine.get("club_id").equals(m.get("club_id")) || num(mine.get("member_type_id")) >= num(m.get("member_type_id"))) {
+                throw new Call.Fail("error_1101", "only a higher post removes a member");
+            }
+            c.store.list("club_members").remove(m);
+            return map("result", true);
+        });
+        // the leader's switches: whether the club takes applications, and whether they join without review
+        for (String[] sw : new String[][]{{"open_allow_apply", "allow_apply", "1"}, {"close_allow_apply", "allow_apply", "0"},
+                {"open_no_audit", "no_audit", "1"}, {"close_no_audit", "no_audit", "0"}}) {
+            s.on("Club/" + sw[0], c -> {
+                c.need("club_id");
+                Map<String, Object> club = club(c, c.p("club_id"));
+                Map<String, Object> mine = membership(c, c.needUser());
+                if (mine == null || !club.get("club_id").equals(mine.get("club_id")) || num(mine.get("member_type_id")) != 1) {
+                    throw new Call.Fail("error_1101", "only the leader changes the club's settings");
+                }
+                boolean changed = num(club.get(sw[1])) != num(sw[2]);
+                club.put(sw[1], num(sw[2]));
+                return map("result", changed);
+            });
+        }
         // the club shop: the goods of "club_goods" (goods_id, goods_name, goods_image, exchange_desc,
         // active_consume, gold_consume, diamond_consume) with the user's wealth; each is exchanged once
         s.on("ClubShop/get_club_shop_main_page", c -> {
@@ -322,6 +371,14 @@ public final class ClubActions {
     static Map<String, Object> membership(Call c, Map<String, Object> u) {
         List<Map<String, Object>> l = Call.where(c.store.list("club_members"), "user_id", u.get("user_id"));
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** The membership of the user with this id, or error_888. */
+    private static Map<String, Object> clubMember(Call c, String userId) {
+        for (Map<String, Object> m : c.store.list("club_members")) {
+            if (userId.equals(String.valueOf(m.get("user_id")))) return m;
+        }
+        throw new Call.Fail("error_888", "no such member: " + userId);
     }
 
     static Map<String, Object> club(Call c, String id) {

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments).
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -143,6 +143,30 @@ public final class P6MoreActions {
                 out.add(map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "status", num(t.get("status"))));
             }
             return map("list", out);
+        });
+        // the topics most read, first
+        s.on("Weibo/get_hot_topic_list", c -> {
+            List<Map<String, Object>> topics = new ArrayList<>(c.store.list("weibo_topics"));
+            topics.sort((a, b) -> Integer.compare(num(b.get("read_count")), num(a.get("read_count"))));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : topics) {
+                out.add(map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "status", num(t.get("status")),
+                        "weibo_count", topicWeibos(c, t).size()));
+            }
+            return map("list", out);
+        });
+        // the topics whose name holds the keyword; none at all is an error (the app then offers the keyword as a new topic)
+        s.on("Weibo/get_keyword_topic_list", c -> {
+            c.need("keyword");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("weibo_topics")) {
+                if (String.valueOf(t.get("name")).contains(c.p("keyword"))) {
+                    out.add(map("topic_id", num(t.get("topic_id")), "name", t.get("name"), "status", num(t.get("status")),
+                            "weibo_count", topicWeibos(c, t).size()));
+                }
+            }
+            if (out.isEmpty()) throw new Call.Fail("error_888", "no topic holds " + c.p("keyword"));
+            return map("list", c.page(out));
         });
         // each reading of a topic counts
         s.on("Weibo/get_topic_info", c -> {
@@ -440,7 +464,7 @@ public final class P6MoreActions {
         });
         // a club's magazine of "magazines" (magazine_id, club_id, title, title_image, desc) and its instalments of
         // "magazine_instalments" (instalments_id, magazine_id, num, title, title_image, views, like, group_ids: serials of
-        // "comic_groups"); subscribers in "magazine_subscribes" (user_id, magazine_id). The page shows the newest instalment
+        // "comic_groups", tag_ids: of "tags"); subscribers in "magazine_subscribes" (user_id, magazine_id). The page shows the newest instalment
         // with its serials; the list the earlier ones, newest first
         s.on("Magazine/magazine_display", c -> {
             c.need("magazine_id");
@@ -450,15 +474,7 @@ public final class P6MoreActions {
             Map<String, Object> newest = map();
             if (!issues.isEmpty()) {
                 Map<String, Object> last = issues.get(0);
-                List<Map<String, Object>> groups = new ArrayList<>();
-                for (Object id : (List<Object>) last.get("group_ids")) {
-                    for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "group_id", String.valueOf(id))) {
-                        Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
-                        groups.add(map("group_id", g.get("group_id"), "title", g.get("name"), "title_image", g.get("title_image"),
-                                "author", author == null ? "" : author.get("nickname"), "is_update", 0, "is_new", 0));
-                    }
-                }
-                newest = map("instalments_id", num(last.get("instalments_id")), "title", last.get("title"), "group_list", groups);
+                newest = map("instalments_id", num(last.get("instalments_id")), "title", last.get("title"), "group_list", serials(c, last));
             }
             Map<String, Object> u = c.user();
             List<Map<String, Object>> subs = Call.where(c.store.list("magazine_subscribes"), "magazine_id", mag.get("magazine_id"));
@@ -477,6 +493,65 @@ public final class P6MoreActions {
                         "is_update", 0));
             }
             return map("instalments_list", c.page(out));
+        });
+        // the user's message switches (GetUserSwitchModel), each 1 on / 0 off; a switch never set is on
+        s.on("User/get_user_switch", c -> switches(c.needUser()));
+        // all six are sent each time
+        s.on("User/set_user_switch", c -> {
+            c.need(SWITCHES);
+            Map<String, Object> u = c.needUser();
+            for (String k : SWITCHES) u.put(k, num(c.p(k)) == 0 ? 0 : 1);
+            return switches(u);
+        });
+        // one instalment as its editor shows it: its title, cover, tags ("tag_ids" of "tags") and serials
+        s.on("Magazine/instalments_info", c -> {
+            c.need("instalments_id");
+            Map<String, Object> i = instalment(c, c.p("instalments_id"));
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (Object id : (List<Object>) i.getOrDefault("tag_ids", new ArrayList<>())) {
+                for (Map<String, Object> t : WorksActions.tagList(c)) {
+                    if (String.valueOf(id).equals(String.valueOf(t.get("tag_id")))) tags.add(map("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name")));
+                }
+            }
+            return map("title", i.get("title"), "title_image", i.get("title_image"), "tags_arr", tags, "group_list", serials(c, i),
+                    "views", num(i.get("views")), "like", num(i.get("like")));
+        });
+        // the leader of the magazine's club adds an instalment (instalments_id 0, with its serials) or edits one's title, cover and tags
+        s.on("Magazine/instalments_edit", c -> {
+            c.need("magazine_id", "instalments_id", "title");
+            Map<String, Object> mag = magazine(c);
+            leadsMagazine(c, mag);
+            Map<String, Object> i;
+            if ("0".equals(c.p("instalments_id"))) {
+                List<Object> groups = new ArrayList<>();
+                for (String g : c.p("group_list").split(",")) {
+                    if (!g.trim().isEmpty()) groups.add(g.trim());
+                }
+                List<Map<String, Object>> issues = instalments(c, mag);
+                i = map("instalments_id", c.store.newId(), "magazine_id", mag.get("magazine_id"),
+                        "num", issues.isEmpty() ? 1 : num(issues.get(0).get("num")) + 1, "views", 0, "like", 0, "group_ids", groups);
+                c.store.list("magazine_instalments").add(i);
+            } else {
+                i = instalment(c, c.p("instalments_id"));
+            }
+            List<Object> tagIds = new ArrayList<>();
+            for (String t : c.p("tag").split(",")) {
+                if (!t.trim().isEmpty()) tagIds.add(t.trim());
+            }
+            i.put("title", c.p("title"));
+            i.put("title_image", c.p("title_image"));
+            i.put("tag_ids", tagIds);
+            return map("instalments_id", num(i.get("instalments_id")));
+        });
+        // the leader of the magazine's club takes a serial out of an instalment
+        s.on("Magazine/group_del", c -> {
+            c.need("instalments_id", "group_id");
+            Map<String, Object> i = instalment(c, c.p("instalments_id"));
+            leadsMagazine(c, Call.where(c.store.list("magazines"), "magazine_id", i.get("magazine_id")).get(0));
+            List<Object> groups = new ArrayList<>((List<Object>) i.get("group_ids"));
+            if (!groups.removeIf(g -> c.p("group_id").equals(String.valueOf(g)))) throw new Call.Fail("error_888", "no such serial in the instalment");
+            i.put("group_ids", groups);
+            return null;
         });
         // subscribing, or unsubscribing when subscribed: answers the new state (1 subscribed, 0 not)
         s.on("Magazine/subscribe", c -> {
@@ -611,6 +686,41 @@ public final class P6MoreActions {
         List<Map<String, Object>> l = Call.where(c.store.list("magazines"), "magazine_id", c.p("magazine_id"));
         if (l.isEmpty()) throw new Call.Fail("error_888", "no such magazine: " + c.p("magazine_id"));
         return l.get(0);
+    }
+
+    static final String[] SWITCHES = {"allow_chat_noti", "allow_getui", "allow_invite", "allow_group_greet", "allow_user_greet", "allow_friend_phone"};
+
+    private static Map<String, Object> switches(Map<String, Object> u) {
+        Map<String, Object> out = map();
+        for (String k : SWITCHES) out.put(k, u.get(k) == null ? 1 : num(u.get(k)));
+        return out;
+    }
+
+    private static Map<String, Object> instalment(Call c, String id) {
+        List<Map<String, Object>> l = Call.where(c.store.list("magazine_instalments"), "instalments_id", id);
+        if (l.isEmpty()) throw new Call.Fail("error_888", "no such instalment: " + id);
+        return l.get(0);
+    }
+
+    /** Fails unless the session's user leads the magazine's club. */
+    private static void leadsMagazine(Call c, Map<String, Object> mag) {
+        Map<String, Object> m = membership(c, c.needUser());
+        if (m == null || !String.valueOf(mag.get("club_id")).equals(String.valueOf(m.get("club_id"))) || num(m.get("member_type_id")) != 1) {
+            throw new Call.Fail("error_1101", "only the club's leader edits its magazine");
+        }
+    }
+
+    /** The instalment's serials, as the magazine's pages list them. */
+    private static List<Map<String, Object>> serials(Call c, Map<String, Object> issue) {
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (Object id : (List<Object>) issue.get("group_ids")) {
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "group_id", String.valueOf(id))) {
+                Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
+                groups.add(map("group_id", g.get("group_id"), "title", g.get("name"), "title_image", g.get("title_image"),
+                        "author", author == null ? "" : author.get("nickname"), "is_update", 0, "is_new", 0));
+            }
+        }
+        return groups;
     }
 
     /** The magazine's instalments, newest first. */

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the tribe's tutor actions (experts, applying to a tutor, accepting, my tutors).
+// Stand-in for the app's back end (not available): the tribe's tutor actions (the tribe's main page, experts, applying to a tutor, accepting, my tutors).
 package stubserver;
 
 import java.util.ArrayList;
@@ -36,6 +36,25 @@ public final class TribeActions {
                 out.add(map("user", tutor(u, status), "apply_status", status));
             }
             return map("list", c.page(out));
+        });
+        // the tribe's main page for the session user: a tutor's accepted trainees (list_type 2) and the applications
+        // waiting for them, or a trainee's accepted tutors (list_type 1) and their places
+        s.on("Tribe/go_to_tribe", c -> {
+            Map<String, Object> me = c.needUser();
+            boolean isTutor = Call.num(me.get("is_tutor")) == 1;
+            List<Map<String, Object>> joins = Call.where(c.store.list("tutor_joins"), isTutor ? "tutor_id" : "trainee_id", me.get("user_id"));
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(joins, "status", 2)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get(isTutor ? "trainee_id" : "tutor_id")));
+                if (u != null) users.add(isTutor ? map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "is_vip", 0) : tutor(u, 2));
+            }
+            int waiting = isTutor ? Call.where(joins, "status", 1).size() : 0;
+            return map("list_type", isTutor ? 2 : 1, "total_num", users.size(), "list", users,
+                    "is_newbie", Call.num(me.get("is_newbie")), "is_tutor", isTutor ? 1 : 0, "is_expert", Call.num(me.get("is_expert")),
+                    "allow_num", isTutor ? Call.num(me.get("allow_trainee")) : TUTORS, "is_hint", 0, "hint_level", 0, "hint_fame", 0,
+                    "hint_trainee", 0, "trainee_join_new", "", "tutor_join_new", waiting > 0 ? String.valueOf(waiting) : "",
+                    "fame_value", String.valueOf(Call.num(me.get("fame_value"))));
         });
         // the session user's tutors, accepted ones listed, waiting ones counted against the places
         s.on("Tribe/get_tutor_list", c -> {

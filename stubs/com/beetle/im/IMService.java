@@ -27,13 +27,16 @@ import java.util.Set;
  * message to the system observers, a peer message to the peer handler, a group message (receiver
  * the group) to the group handler, a room message to the room observers. Each poll names the rooms entered (enterRoom, until leaveRoom), which the server takes as
  * the rooms the user is in. A failed poll reports STATE_CONNECTFAIL and is retried after the connect
- * interval. Peer and group messages are sent to the server ("?c=Im&a=send", a group's with group=1) and
- * acknowledged; room messages ("?c=Im&a=send_room") go to the others in the room.
+ * interval. Peer and group messages are sent to the server ("?c=Im&a=send", a group's with group=1);
+ * as from the real server, the acknowledgement comes later, on the polling thread (no sooner than
+ * ACK_DELAY_MS after the send, when the sender has taken the message as sending). Room messages
+ * ("?c=Im&a=send_room") go to the others in the room.
  */
 public class IMService {
     public enum ConnectState { STATE_UNCONNECTED, STATE_CONNECTING, STATE_CONNECTED, STATE_CONNECTFAIL }
 
     private static final IMService INSTANCE = new IMService();
+    private static final long ACK_DELAY_MS = 1000;
 
     private String host;
     private int port;
@@ -44,7 +47,7 @@ public class IMService {
     private Object syncKeyHandler;
     private final HashMap<Long, Long> superGroupSyncKeys = new HashMap<>();
     private boolean stopped = true;
-    private ConnectState connectState = ConnectState.STATE_UNCONNECTED;
+    private volatile ConnectState connectState = ConnectState.STATE_UNCONNECTED;
     /** Counts the starts and stops; a poller ends when it is no longer the current one. */
     private int generation;
     private boolean polling;
@@ -54,6 +57,8 @@ public class IMService {
     private final List<SystemMessageObserver> systemObservers = new ArrayList<>();
     private final List<RoomMessageObserver> roomObservers = new ArrayList<>();
     private final Set<Long> rooms = new LinkedHashSet<>();
+    /** Sent messages not yet acknowledged: {group (0/1), msgLocalID, receiver, due time in ms}. */
+    private final List<long[]> acks = new ArrayList<>();
 
     public static IMService getInstance() {
         return INSTANCE;
@@ -166,6 +171,7 @@ public class IMService {
                 for (int i = 0; i < list.length(); i++) {
                     deliver(list.getJSONObject(i));
                 }
+                acknowledge();
                 Thread.sleep(300);
             } catch (Exception e) {
                 synchronized (this) {
@@ -201,6 +207,26 @@ public class IMService {
         }
     }
 
+    /** Hands the acknowledgements that are due to the handlers. */
+    private void acknowledge() {
+        List<long[]> due = new ArrayList<>();
+        synchronized (this) {
+            for (long[] ack : new ArrayList<>(acks)) {
+                if (ack[3] <= System.currentTimeMillis()) {
+                    acks.remove(ack);
+                    due.add(ack);
+                }
+            }
+        }
+        for (long[] ack : due) {
+            if (ack[0] == 1) {
+                if (groupMessageHandler != null) groupMessageHandler.handleGroupMessageACK((int) ack[1], ack[2]);
+            } else if (peerMessageHandler != null) {
+                peerMessageHandler.handlePeerMessageACK((int) ack[1], ack[2]);
+            }
+        }
+    }
+
     private static IMMessage message(JSONObject m, long receiver) {
         IMMessage message = new IMMessage();
         message.sender = m.optLong("sender");
@@ -221,8 +247,8 @@ public class IMService {
         }
         HttpURLConnection http = (HttpURLConnection) new URL(base + "?m=Api&c=Im&a=" + action).openConnection();
         try {
-            http.setConnectTimeout(5000);
-            http.setReadTimeout(5000);
+            http.setConnectTimeout(30000);
+            http.setReadTimeout(30000);
             http.setRequestMethod("POST");
             http.setDoOutput(true);
             http.setRequestProperty("MAuthorization", auth);
@@ -255,13 +281,17 @@ public class IMService {
 
     public boolean sendPeerMessage(IMMessage message) {
         if (!send(message, "")) return false;
-        if (peerMessageHandler != null) peerMessageHandler.handlePeerMessageACK(message.msgLocalID, message.receiver);
+        synchronized (this) {
+            acks.add(new long[]{0, message.msgLocalID, message.receiver, System.currentTimeMillis() + ACK_DELAY_MS});
+        }
         return true;
     }
 
     public boolean sendGroupMessage(IMMessage message) {
         if (!send(message, "group=1&")) return false;
-        if (groupMessageHandler != null) groupMessageHandler.handleGroupMessageACK(message.msgLocalID, message.receiver);
+        synchronized (this) {
+            acks.add(new long[]{1, message.msgLocalID, message.receiver, System.currentTimeMillis() + ACK_DELAY_MS});
+        }
         return true;
     }
 

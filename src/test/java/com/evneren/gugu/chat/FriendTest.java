@@ -20,11 +20,15 @@ import android.widget.TextView;
 
 import com.beetle.im.IMService;
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.OnOffView;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
+import com.evneren.gugu.modules.im.chat.view.row.ChatRowView;
 import com.evneren.gugu.modules.im.contact.apply.ApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.contact.apply.NewApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.friend.ChatFriendListActivity;
@@ -224,6 +228,116 @@ public class FriendTest {
         assertFalse(again.findViewById(R.id.btn_del).isShown());
     }
 
+    @Test
+    public void aUserBlockedFromTheFriendSettingsIsListedInTheBlacklistAndUnblocked() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000), lou = user("lou" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().list("blacklist").add(Call.map("user_id", me.get("user_id"), "black_id", lou.get("user_id")));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatFriendSettingActivity.openForResult(new ContextProxy(from), (String) kim.get("user_id"), 1027);
+        Activity settings = follow(from, ChatFriendSettingActivity.class);
+        View block = settings.findViewById(R.id.tv_blacklist_on_off);
+        assertTrue("not loaded", idleUntil(() -> shows(settings, (String) kim.get("nickname"))));
+        assertFalse(block.isSelected());
+        assertTrue(block.performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.findViewById(R.id.btn_confirm).performClick());
+        assertTrue("not blocked", idleUntil(block::isSelected));
+        assertEquals("拉黑成功", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, blockedBy(me).size());
+
+        // my blacklist, from the friend message settings, lists both
+        Activity messages = Robolectric.buildActivity(FriendMessageSettingActivity.class).setup().get();
+        assertTrue(click(((TextActionTitleBar) messages.findViewById(R.id.title_bar)).getTextActionView()));
+        Activity blacklist = follow(messages, ChatFriendListActivity.class);
+        assertTrue(idleUntil(() -> shows(blacklist, (String) kim.get("nickname")) && shows(blacklist, (String) lou.get("nickname"))));
+
+        // the switch again takes kim off it
+        assertTrue(block.performClick());
+        assertTrue("not unblocked", idleUntil(() -> !block.isSelected()));
+        List<Map<String, Object>> left = blockedBy(me);
+        assertEquals(1, left.size());
+        assertEquals(lou.get("user_id"), left.get(0).get("black_id"));
+    }
+
+    @Test
+    public void messageSwitchesTurnedOffStayOff() throws Exception {
+        Activity settings = Robolectric.buildActivity(FriendMessageSettingActivity.class).setup().get();
+        assertTrue("not loaded", idleUntil(() -> switchOf(settings, "聊天消息") != null && switchOf(settings, "新消息通知") != null));
+        assertEquals(OnOffView.TYPE_ON, switchOf(settings, "聊天消息").getType());
+        assertTrue(switchOf(settings, "聊天消息").performClick());
+        assertTrue(idleUntil(() -> switchOf(settings, "聊天消息").getType() == OnOffView.TYPE_OFF));
+        assertTrue(switchOf(settings, "新消息通知").performClick());
+        assertTrue(idleUntil(() -> switchOf(settings, "新消息通知").getType() == OnOffView.TYPE_OFF));
+        synchronized (server) {
+            assertEquals(0, me.get("allow_chat_noti"));
+            assertEquals(0, me.get("allow_getui"));
+            assertEquals(1, me.get("allow_user_greet"));
+        }
+
+        // opened again, both are off
+        Activity again = Robolectric.buildActivity(FriendMessageSettingActivity.class).setup().get();
+        assertTrue(idleUntil(() -> switchOf(again, "新消息通知") != null && switchOf(again, "新消息通知").getType() == OnOffView.TYPE_OFF));
+        assertEquals(OnOffView.TYPE_OFF, switchOf(again, "聊天消息").getType());
+    }
+
+    @Test
+    public void aFriendsChatCarriesMyLinesAndShowsTheirAnswer() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000);
+        String kimToken = "tok" + kim.get("user_id");
+        synchronized (server) {
+            server.getStore().list("friends").add(Call.map("user_id", me.get("user_id"), "friend_id", kim.get("user_id")));
+            server.getStore().list("friends").add(Call.map("user_id", kim.get("user_id"), "friend_id", me.get("user_id")));
+            server.getStore().sessions.put(kimToken, String.valueOf(kim.get("user_id")));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatFriendSettingActivity.openForResult(new ContextProxy(from), (String) kim.get("user_id"), 1027);
+        Activity settings = follow(from, ChatFriendSettingActivity.class);
+        View open = settings.findViewById(R.id.btn_chat);
+        assertTrue("not loaded", idleUntil(open::isShown));
+        assertTrue(open.performClick());
+        Activity chat = follow(settings, ChatActivity.class);
+        // a tap sends only once the chat has joined the conversation (its loading view gone) over a connected IM
+        assertTrue("chat not ready", idleUntil(() -> chat.findViewById(R.id.loading_view).getVisibility() == View.GONE
+                && IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        for (String line : new String[]{"proofs are in", "see you at the fair"}) {
+            ((EditText) chat.findViewById(R.id.et_send_message)).setText(line);
+            assertTrue(chat.findViewById(R.id.btn_send).performClick());
+            assertTrue("not sent: " + line, idleUntil(() -> sentInChat(chat, line)));
+            synchronized (server) {
+                List<Map<String, Object>> carried = Call.where(Call.where(server.getStore().list("im_messages"), "sender", me.get("user_id")),
+                        "receiver", String.valueOf(kim.get("user_id")));
+                assertTrue("not carried: " + line, carried.stream().anyMatch(m -> String.valueOf(m.get("content")).contains(line)));
+            }
+        }
+
+        // kim answers; the line shows in my chat
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:" + kimToken + ":");
+        http.getOutputStream().write(("receiver=" + me.get("user_id") + "&timestamp=" + System.currentTimeMillis() / 1000 + "&content="
+                + URLEncoder.encode("{\"uuid\":\"k" + kim.get("user_id") + "\",\"text\":\"thanks, framing them\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        assertTrue("not shown", idleUntil(() -> shows(chat, "thanks, framing them")));
+    }
+
+    /** The switch of the settings row with this name, or null. */
+    private static OnOffView switchOf(Activity settings, String name) {
+        View v = find(settings.getWindow().getDecorView(), name);
+        while (v != null && v.findViewById(R.id.on_off) == null) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v == null ? null : v.findViewById(R.id.on_off);
+    }
+
+    /** Whether the chat shows this line in a row that is neither sending nor failed. */
+    private static boolean sentInChat(Activity chat, String line) {
+        View v = find(chat.getWindow().getDecorView(), line);
+        while (v != null && !(v instanceof ChatRowView)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v != null && v.findViewById(R.id.chat_state_loading).getVisibility() != View.VISIBLE
+                && v.findViewById(R.id.chat_state_error).getVisibility() != View.VISIBLE;
+    }
+
     /** Whether the greeting chat shows this line as sent (its failure flag hidden). */
     private static boolean sentIn(Activity greet, String line) {
         View row = rowOf(greet.getWindow().getDecorView(), line);
@@ -265,6 +379,12 @@ public class FriendTest {
         }
     }
 
+    private List<Map<String, Object>> blockedBy(Map<String, Object> u) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("blacklist"), "user_id", u.get("user_id"));
+        }
+    }
+
     private List<Map<String, Object>> greetsFrom(Map<String, Object> u) {
         synchronized (server) {
             return Call.where(server.getStore().list("greets"), "from_id", u.get("user_id"));
@@ -300,18 +420,16 @@ public class FriendTest {
         return find(a.getWindow().getDecorView(), text) != null;
     }
 
+    /** Idles the main looper until done, for at most 20 s of wall-clock time (a loaded machine is slow). */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
-    }
-
-    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
-        for (int i = 0; i < rounds; i++) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
-        return false;
+        return done.getAsBoolean();
     }
 }

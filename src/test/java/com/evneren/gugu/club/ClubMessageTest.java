@@ -23,6 +23,8 @@ import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
 import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
 import com.evneren.gugu.modules.club.activity.MagazineActivity;
+import com.evneren.gugu.modules.club.activity.MagazineStageMgrActivity;
+import com.evneren.gugu.module.club.ComicClubMainActivity;
 import com.evneren.gugu.modules.club.controller.ComicClubMsgActivityController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -259,6 +261,65 @@ public class ClubMessageTest {
     }
 
     /** The message list, opened as the club home's message button opens it. */
+    @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for the editor's two serial rows
+    public void theLeaderRenamesAnInstalmentAndTakesASerialOutOfIt() throws Exception {
+        String mag, issue, tag = clubId;
+        synchronized (server) {
+            for (Map<String, Object> m : Call.where(server.getStore().list("club_members"), "club_id", clubId)) {
+                m.put("member_type_id", me.get("user_id").equals(m.get("user_id")) ? 1 : 3);
+            }
+            mag = server.getStore().newId();
+            issue = server.getStore().newId();
+            String sea = server.getStore().newId(), hill = server.getStore().newId(), coast = server.getStore().newId();
+            server.getStore().list("tags").add(Call.map("tag_id", coast, "tag_name", "Coast " + tag));
+            server.getStore().list("comic_groups").add(Call.map("group_id", sea, "user_id", leaderId, "name", "Sea tale " + tag, "title_image", ""));
+            server.getStore().list("comic_groups").add(Call.map("group_id", hill, "user_id", me.get("user_id"), "name", "Hill tale " + tag, "title_image", ""));
+            server.getStore().list("magazines").add(Call.map("magazine_id", mag, "club_id", clubId, "title", "Tide Weekly " + tag,
+                    "title_image", "", "desc", ""));
+            server.getStore().list("magazine_instalments").add(Call.map("instalments_id", issue, "magazine_id", mag, "num", 1,
+                    "title", "Spring", "title_image", "cover/spring.png", "views", 0, "like", 0, "group_ids", List.of(sea, hill),
+                    "tag_ids", List.of(coast)));
+        }
+        // my club's home tells the app that I lead the club
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("Gift Club " + clubId).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        MagazineStageMgrActivity.editMagazineStage(home, mag, Integer.parseInt(issue));
+        Activity stage = Robolectric.buildActivity(MagazineStageMgrActivity.class, next(home, MagazineStageMgrActivity.class)).setup().get();
+        assertTrue("not loaded", idleUntil(() -> shows(stage, "Sea tale " + tag) && shows(stage, "Hill tale " + tag)
+                && shows(stage, "Spring") && shows(stage, "Coast " + tag)));
+
+        // a new title, from the title editor
+        assertTrue(stage.findViewById(R.id.tv_stage_theme).performClick());
+        Intent edit = shadowOf(stage).getNextStartedActivity();
+        shadowOf(stage).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result_text", "Autumn"));
+        assertTrue("not renamed", idleUntil(() -> "Autumn".equals(instalment(issue).get("title"))));
+        synchronized (server) {
+            assertEquals("cover/spring.png", instalment(issue).get("title_image"));
+            assertEquals(1, ((List<?>) instalment(issue).get("tag_ids")).size());
+        }
+
+        // the hill tale taken out, after a confirmation
+        View hillRow = find(stage.getWindow().getDecorView(), "Hill tale " + tag);
+        while (hillRow.findViewById(R.id.comic_club_magazine_serial_ban) == null) hillRow = (View) hillRow.getParent();
+        assertTrue(hillRow.findViewById(R.id.comic_club_magazine_serial_ban).performClick());
+        assertTrue(idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.comic_club_add_magazine_serial_ban))));
+        assertTrue("not taken out", idleUntil(() -> !shows(stage, "Hill tale " + tag)));
+        synchronized (server) {
+            assertEquals(1, ((List<?>) instalment(issue).get("group_ids")).size());
+        }
+        assertTrue(shows(stage, "Sea tale " + tag));
+    }
+
+    private Map<String, Object> instalment(String id) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("magazine_instalments"), "instalments_id", id).get(0);
+        }
+    }
+
     private Activity openMessages() {
         Intent intent = new Intent(app, ComicClubMsgActivity.class);
         ControllerBuilder.attachControllerToIntent(intent, ComicClubMsgActivityController.class);

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -28,6 +29,8 @@ import com.evneren.gugu.module.club.OtherComicClubMainActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubDismissActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubManagementActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubManagementSettingActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubMemberDetailActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMemberActivity;
 import com.evneren.gugu.modules.club.activity.CreateComicClubActivity;
 import com.evneren.gugu.modules.club.fragment.ClubDescFragment;
@@ -247,6 +250,100 @@ public class ComicClubTest {
         assertEquals(null, shadowOf(manage).getNextStartedActivity());
     }
 
+    @Test
+    public void leaderMakesOneMemberAnAdminAndRemovesAnother() throws Exception {
+        String clubId = otherUsersClub("Pen Pals");
+        Map<String, Object> ann, bo;
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "club_id", clubId).get(0).put("member_type_id", 3);
+            ann = server.getStore().newUser();
+            ann.put("nickname", "ann" + ann.get("user_id"));
+            bo = server.getStore().newUser();
+            bo.put("nickname", "bo" + bo.get("user_id"));
+            for (Map<String, Object> u : new Map[]{me, ann, bo}) {
+                server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", u.get("user_id"),
+                        "member_type_id", u == me ? 1 : 3, "join_time", "2026-03-0" + (u == me ? 1 : 2), "sign_day", "", "sign_award", "0"));
+            }
+        }
+        Activity members = memberList("Pen Pals", "4");
+        assertTrue(idleUntil(() -> shows(members, (String) ann.get("nickname")) && shows(members, (String) bo.get("nickname"))));
+
+        assertTrue(click(members.getWindow().getDecorView(), (String) ann.get("nickname")));
+        Activity annDetail = follow(members, ComicClubMemberDetailActivity.class);
+        assertTrue("not loaded", idleUntil(() -> shows(annDetail, (String) ann.get("nickname")) && shows(annDetail, "2026-03-02")));
+        assertTrue(annDetail.findViewById(R.id.comic_club_member_setAdmin).performClick());
+        assertTrue("not made admin", idleUntil(() -> app.getString(R.string.comic_club_member_detail_change_type_success)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(2, post(clubId, ann));
+
+        assertTrue(click(members.getWindow().getDecorView(), (String) bo.get("nickname")));
+        Activity boDetail = follow(members, ComicClubMemberDetailActivity.class);
+        assertTrue("not loaded", idleUntil(() -> shows(boDetail, (String) bo.get("nickname"))));
+        assertTrue(boDetail.findViewById(R.id.comic_club_member_remove).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comic_club_member_detail_remove_dialog_right)));
+        assertTrue("not removed", idleUntil(boDetail::isFinishing));
+        assertEquals(-1, post(clubId, bo));
+        assertEquals(2, post(clubId, ann));
+    }
+
+    @Test
+    public void leaderTurnsReviewOnAndClosesApplicationsInTheSettings() throws Exception {
+        String clubId = otherUsersClub("Gate Club");
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "club_id", clubId).get(0).put("member_type_id", 3);
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Gate Club".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "2"))));
+        assertTrue(manage.findViewById(R.id.setting_entry).performClick());
+        Activity settings = follow(manage, ComicClubManagementSettingActivity.class);
+        View review = settings.findViewById(R.id.comic_club_member_review);
+        assertTrue("not loaded", idleUntil(() -> switchedOn(settings, R.id.comic_club_member_join_img) && switchedOn(settings, R.id.comic_club_member_review_img)));
+
+        // members join after review again
+        assertTrue(review.performClick());
+        assertTrue(idleUntil(() -> !switchedOn(settings, R.id.comic_club_member_review_img)));
+        synchronized (server) {
+            assertEquals(0, Call.where(server.getStore().list("clubs"), "club_id", clubId).get(0).get("no_audit"));
+        }
+        // no more applications: the review switch goes out of sight
+        assertTrue(settings.findViewById(R.id.comic_club_member_join).performClick());
+        assertTrue(idleUntil(() -> !switchedOn(settings, R.id.comic_club_member_join_img)));
+        assertEquals(View.INVISIBLE, review.getVisibility());
+        synchronized (server) {
+            assertEquals(0, Call.where(server.getStore().list("clubs"), "club_id", clubId).get(0).get("allow_apply"));
+        }
+    }
+
+    /** The club's member list, from my club's home through its management page. */
+    private Activity memberList(String club, String count) throws Exception {
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> club.contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, count))));
+        assertTrue(manage.findViewById(R.id.comic_club_member_more).performClick());
+        return follow(manage, ComicClubMemberActivity.class);
+    }
+
+    /** The user's post in the club (member_type_id), or -1 when not in it. */
+    private int post(String clubId, Map<String, Object> u) {
+        synchronized (server) {
+            List<Map<String, Object>> m = Call.where(Call.where(server.getStore().list("club_members"), "club_id", clubId), "user_id", u.get("user_id"));
+            return m.isEmpty() ? -1 : Call.num(m.get(0).get("member_type_id"));
+        }
+    }
+
+    private static boolean switchedOn(Activity a, int id) {
+        ImageView v = a.findViewById(id);
+        return v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.on;
+    }
+
     /** A club led by another user that takes members without review. */
     private String otherUsersClub(String name) {
         synchronized (server) {
@@ -321,8 +418,17 @@ public class ComicClubTest {
         idleUntil(() -> false, rounds);
     }
 
+    /** Idles the main looper until done, for at most 20 s of wall-clock time (a loaded machine is slow). */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {

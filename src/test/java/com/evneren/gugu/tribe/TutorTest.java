@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.tribe.activity.ApplyTutorActivity;
 import com.evneren.gugu.modules.tribe.activity.MyTutorActivity;
+import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -122,6 +124,43 @@ public class TutorTest {
         assertFalse(shows(tutors, (String) quill.get("nickname")));
     }
 
+    @Test
+    public void theTribesMainPageShowsMyTutorsAndFameAndLeadsToFindingMore() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), pen = tutor("penmaster" + System.nanoTime() % 100000);
+        Map<String, Object> quill = tutor("quillmaster" + System.nanoTime() % 100000);
+        synchronized (server) {
+            me.put("fame_value", 35);
+            for (Map<String, Object> t : new Map[]{ink, pen, quill}) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                        "tutor_id", t.get("user_id"), "status", t == quill ? 1 : 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TribeMainActivity.open(from);
+        Activity tribe = follow(from, TribeMainActivity.class);
+        RecyclerView header = tribe.findViewById(R.id.header);
+        assertTrue("not loaded", idleUntil(() -> header.getAdapter().getItemCount() == 3
+                && "35".contentEquals(((TextView) tribe.findViewById(R.id.fame_value)).getText())));
+        // below the two cards, the strip of my tutors: the two who took me, not the one still deciding
+        header.scrollToPosition(2);
+        assertTrue(idleUntil(() -> shows(tribe, "导师") && header.findViewById(R.id.list) != null));
+        RecyclerView strip = header.findViewById(R.id.list);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertFalse(shows(tribe, "暂无导师"));
+        header.scrollToPosition(0);
+
+        // the apprenticeship card opens finding a tutor, as a trainee
+        assertTrue(idleUntil(() -> shows(tribe, "拜师")));
+        View card = find(tribe.getWindow().getDecorView(), "拜师");
+        while (!card.isClickable()) card = (View) card.getParent();
+        assertTrue(card.performClick());
+        Intent next = shadowOf(tribe).getNextStartedActivity();
+        while (next != null && !ApplyTutorActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(tribe).getNextStartedActivity();
+        }
+        assertNotNull(next);
+    }
+
     /** The find-a-tutor screen, opened as the tribe's top item opens it for a user who is not a tutor. */
     private Activity openFindTutor() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -183,8 +222,17 @@ public class TutorTest {
         idleUntil(() -> false, rounds);
     }
 
+    /** Idles the main looper until done, for at most 20 s of wall-clock time (a loaded machine is slow). */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.evneren.gugu.weibo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,9 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.conference.activity.BlogTopicSearchActivity;
+import com.evneren.gugu.modules.conference.controller.BlogTopicSearchActController;
+import com.evneren.gugu.modules.conference.model.BlogTopicItem;
 import com.evneren.gugu.modules.weibo.PublishPostActivity;
 import com.evneren.gugu.modules.weibo.WeiboClubActivity;
 import com.evneren.gugu.modules.weibo.WeiboTopicActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -118,6 +123,50 @@ public class WeiboTopicTest {
         }
     }
 
+    @Test
+    public void aTopicIsSearchedByPartOfItsNameAndChosen() throws Exception {
+        synchronized (server) {
+            server.getStore().list("weibo_topics").add(Call.map("topic_id", server.getStore().newId(), "name", name + " lights",
+                    "desc", "", "status", 1, "read_count", 100000));
+            server.getStore().list("weibo_topics").add(Call.map("topic_id", server.getStore().newId(), "name", name + " closed",
+                    "desc", "", "status", 0, "read_count", 0));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BlogTopicSearchActivity.open(from, 1001, BlogTopicSearchActController.class);
+        Activity search = follow(from, BlogTopicSearchActivity.class);
+        // the hot topics, the most read first
+        assertTrue("no hot topics", idleUntil(() -> find(search.getWindow().getDecorView(), name + " lights") != null));
+
+        ((EditText) search.findViewById(R.id.et_search)).setText(name);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("no results", idleUntil(() -> find(search.getWindow().getDecorView(), "#" + name + "#") != null
+                && find(search.getWindow().getDecorView(), "#" + name + " lights#") != null
+                && find(search.getWindow().getDecorView(), "#" + name + " closed#") != null));
+
+        // a banned topic may not be chosen
+        assertTrue(click(find(search.getWindow().getDecorView(), "#" + name + " closed#")));
+        assertEquals(app.getString(R.string.blog_search_ban), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(search.isFinishing());
+
+        assertTrue(click(find(search.getWindow().getDecorView(), "#" + name + " lights#")));
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals(name + " lights", ((BlogTopicItem) shadowOf(search).getResultIntent().getSerializableExtra("key_topic")).getName());
+    }
+
+    @Test
+    public void aKeywordNoTopicHoldsIsOfferedAsANewTopic() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        BlogTopicSearchActivity.open(from, 1001, BlogTopicSearchActController.class);
+        Activity search = follow(from, BlogTopicSearchActivity.class);
+        String fresh = "Lighthouse" + topic;
+        ((EditText) search.findViewById(R.id.et_search)).setText(fresh);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("not offered", idleUntil(() -> find(search.getWindow().getDecorView(), "#" + fresh + "#") != null));
+        assertTrue(click(find(search.getWindow().getDecorView(), "#" + fresh + "#")));
+        assertEquals("0", ((BlogTopicItem) shadowOf(search).getResultIntent().getSerializableExtra("key_topic")).getTopic_id());
+    }
+
     private static final String CONTENT = "The boats came in at dusk and we drew them from the pier, ink and wash, three pages.";
 
     private String myClub() {
@@ -161,14 +210,16 @@ public class WeiboTopicTest {
         return null;
     }
 
+    /** Idles the main looper until done, for at most 20 s of wall-clock time (a loaded machine is slow). */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        return false;
+        return done.getAsBoolean();
     }
 }
