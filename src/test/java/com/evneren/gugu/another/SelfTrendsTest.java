@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -49,15 +50,41 @@ public class SelfTrendsTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private String blog, post;
+
     @Test
     public void myTrendsListMyBlogAndPostAndOneIsDeleted() throws Exception {
+        Activity self = openMyTrends();
+        // deleted: the server drops the post and the list its row
+        deletePost(self);
+        assertTrue(idleUntil(() -> !texts(self.getWindow().getDecorView()).contains("Inking tips " + post)));
+        assertTrue(texts(self.getWindow().getDecorView()).contains("Morning sketch " + blog));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("weibos"), "weibo_id", post).isEmpty());
+            assertEquals(1, Call.where(server.getStore().list("blogs"), "id", blog).size());
+        }
+    }
+
+    @Test
+    public void deletingATrendThatIsGoneShowsTheServersErrorAndKeepsTheRow() throws Exception {
+        Activity self = openMyTrends();
+        // the post was removed elsewhere after the list came
+        synchronized (server) {
+            server.getStore().list("weibos").removeAll(Call.where(server.getStore().list("weibos"), "weibo_id", post));
+        }
+        deletePost(self);
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such trend")));
+        assertTrue(texts(self.getWindow().getDecorView()).contains("Inking tips " + post));
+    }
+
+    /** Logs in a new user with a blog and a post and opens their trends as their avatar on their own blog does. */
+    private Activity openMyTrends() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildActivity(StartActivity.class).setup();
         assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
         String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
         Map<String, Object> me;
-        String blog, post;
         synchronized (server) {
             me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
             me.put("nickname", "drawer" + me.get("user_id"));
@@ -86,8 +113,11 @@ public class SelfTrendsTest {
         Activity self = Robolectric.buildActivity(AnotherSelfActivity.class, toSelf).setup().get();
         assertTrue(idleUntil(() -> texts(self.getWindow().getDecorView()).contains("Morning sketch " + blog)
                 && texts(self.getWindow().getDecorView()).contains("Inking tips " + post)));
+        return self;
+    }
 
-        // the post's more button, delete, confirm: the server drops the post and the list its row
+    private void deletePost(Activity self) {
+        // the post's more button, delete, confirm
         View row = find(self.getWindow().getDecorView(), "Inking tips " + post);
         while (row.findViewById(R.id.btn_trend_more) == null) row = (View) row.getParent();
         assertTrue(row.findViewById(R.id.btn_trend_more).performClick());
@@ -100,12 +130,6 @@ public class SelfTrendsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm.findViewById(R.id.btn_confirm));
         assertTrue(confirm.findViewById(R.id.btn_confirm).performClick());
-        assertTrue(idleUntil(() -> !texts(self.getWindow().getDecorView()).contains("Inking tips " + post)));
-        assertTrue(texts(self.getWindow().getDecorView()).contains("Morning sketch " + blog));
-        synchronized (server) {
-            assertTrue(Call.where(server.getStore().list("weibos"), "weibo_id", post).isEmpty());
-            assertEquals(1, Call.where(server.getStore().list("blogs"), "id", blog).size());
-        }
     }
 
     private static View find(View v, String text) {

@@ -2,6 +2,7 @@ package com.evneren.gugu.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +195,17 @@ public class IncomeTest {
         assertEquals(shown.toString(), app.getString(R.string.works_fee_today_new, "1"), shown.get(shown.indexOf("ch3") + 1));
         assertEquals(shown.toString(), "10", shown.get(shown.indexOf("ch3") + 2));
         assertTrue(shown.toString(), !shown.contains(thisMonth));
+    }
+
+    @Test
+    public void feesOfASerialThatIsGoneShowTheServersError() throws Exception {
+        String me = loggedIn();
+        // the serial was deleted after the works income listed it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WorksFeeActivity.open(from, "gone" + me, 3, 1005);
+        Activity fees = Robolectric.buildActivity(WorksFeeActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such serial")));
+        assertNull(fees.getWindow().getDecorView().findViewById(R.id.tv_sort_by_chapter));
     }
 
     private static View find(View v, String text) {
