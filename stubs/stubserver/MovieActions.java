@@ -365,7 +365,7 @@ public final class MovieActions {
                 "exp", player.get("exp"), "level", player.get("level"), "skin_id", player.get("skin_id"), "rank", rank);
     }
 
-    private static Map<String, Object> ownGroup(Call c, Object me) {
+    static Map<String, Object> ownGroup(Call c, Object me) {
         List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
         if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
         if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");

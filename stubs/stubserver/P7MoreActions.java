@@ -53,6 +53,10 @@ import static stubserver.Call.map;
  * A serial's production record lives in "group_tracks" (group_id, title, content, created:
  * "yyyy-MM-dd HH:mm", sp_type), newest first; the works pages' track of a serial reads the same rows
  * (with id, type, star_num: the stars it changed, if any).
+ * A drama serial's dramas are the "dramas" whose group_id names it, placed by group_index (1 = first);
+ * error_1904 no such drama, error_1905 the drama is already in a serial, error_1906 an order that
+ * does not name every drama of the serial.
+ * My movies list the user's "movie_groups" (as MovieActions keeps them) and delete one of them.
  * Works put forward to channels live in "channel_manuscripts" (as CreationActions reads them: the
  * channel's channel_id, title, title_image, desc, channel_type, plus obj_id, obj_type: 1 serials,
  * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in, 3 refused, log_id, time),
@@ -242,6 +246,22 @@ public final class P7MoreActions {
                     "user", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
                             "identity_level", u.getOrDefault("identity_level", 0))));
         });
+        // the user's movie serials ("movie_groups" as MovieActions keeps them), newest first, with their singles' count
+        s.on("AdventureGame/get_my_game_group_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.page(Call.where(c.store.list("movie_groups"), "user_id", u.get("user_id")))) {
+                out.add(map("group_id", g.get("group_id"), "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
+                        "latest_index", Call.where(c.store.list("movie_singles"), "group_id", g.get("group_id")).size()));
+            }
+            return map("list", out);
+        });
+        // the author deletes one of their movie serials
+        s.on("AdventureGame/delele_game_group", c -> {
+            c.need("group_id");
+            c.store.list("movie_groups").remove(MovieActions.ownGroup(c, c.needUser().get("user_id")));
+            return map("group_id", c.p("group_id"));
+        });
         // the user's drama serials, newest first: state 1 once put forward to a channel, else 3
         s.on("ChumanDramaGroup/get_manage_drama_group_list", c -> {
             Map<String, Object> u = c.needUser();
@@ -263,6 +283,69 @@ public final class P7MoreActions {
                         "state", 3, "is_release", Call.num(d.get("is_release")), "word_num", Call.num(d.get("word_num"))));
             }
             return map("drama_list", out);
+        });
+        // the user's single dramas that are in no serial yet, newest first, to add to one
+        s.on("ChumanDramaGroup/get_can_group_drama_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            List<Map<String, Object>> free = new ArrayList<>();
+            for (Map<String, Object> d : Call.where(c.store.list("dramas"), "user_id", u.get("user_id"))) {
+                if (String.valueOf(d.getOrDefault("group_id", "")).isEmpty()) free.add(d);
+            }
+            for (Map<String, Object> d : c.page(free)) {
+                out.add(map("drama_id", d.get("drama_id"), "title", d.get("title"), "title_image", d.getOrDefault("title_image", ""),
+                        "mtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(Call.num(d.get("created")) * 1000L)),
+                        "word_num", Call.num(d.get("word_num"))));
+            }
+            return map("drama_list", out);
+        });
+        // the author adds own dramas of no serial (drama_id_str, comma-joined) to the end of a serial of theirs
+        s.on("ChumanDramaGroup/add_drama_to_group", c -> {
+            c.need("group_id", "drama_id_str");
+            Map<String, Object> g = ownDramaGroup(c);
+            List<Map<String, Object>> picked = new ArrayList<>();
+            for (String id : c.p("drama_id_str").split(",")) {
+                List<Map<String, Object>> found = Call.where(c.store.list("dramas"), "drama_id", id.trim());
+                if (found.isEmpty() || !String.valueOf(g.get("user_id")).equals(String.valueOf(found.get(0).get("user_id")))) {
+                    throw new Call.Fail("error_1904", "no such drama");
+                }
+                if (!String.valueOf(found.get(0).getOrDefault("group_id", "")).isEmpty()) throw new Call.Fail("error_1905", "the drama is in a serial");
+                picked.add(found.get(0));
+            }
+            int last = Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size();
+            for (Map<String, Object> d : picked) {
+                d.put("group_id", String.valueOf(g.get("group_id")));
+                d.put("group_index", ++last);
+            }
+            return map("group_id", g.get("group_id"));
+        });
+        // the author's new order of a serial's dramas: drama_id_str names every drama of it, first first
+        s.on("ChumanDramaGroup/sort_drama_group", c -> {
+            c.need("group_id", "drama_id_str");
+            Map<String, Object> g = ownDramaGroup(c);
+            List<Map<String, Object>> in = Call.where(c.store.list("dramas"), "group_id", g.get("group_id"));
+            List<String> ids = Arrays.asList(c.p("drama_id_str").split(","));
+            if (ids.size() != in.size()) throw new Call.Fail("error_1906", "the order must name every drama of the serial");
+            for (Map<String, Object> d : in) {
+                if (!ids.contains(String.valueOf(d.get("drama_id")))) throw new Call.Fail("error_1906", "the order must name every drama of the serial");
+            }
+            for (Map<String, Object> d : in) d.put("group_index", ids.indexOf(String.valueOf(d.get("drama_id"))) + 1);
+            return map("group_id", g.get("group_id"));
+        });
+        // a drama serial's dramas by group_index: sort_type 1 first first, else last first; pagesize 0 gives all
+        s.on("Creation/get_group_dramas_list", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> in = new ArrayList<>(Call.where(c.store.list("dramas"), "group_id", c.p("group_id")));
+            in.sort((a, b) -> Integer.compare(Call.num(a.get("group_index")), Call.num(b.get("group_index"))));
+            if (!"1".equals(c.p("sort_type"))) java.util.Collections.reverse(in);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : c.num("pagesize", 20) == 0 ? in : c.page(in)) {
+                out.add(map("drama_id", d.get("drama_id"), "group_id", d.get("group_id"), "title", d.get("title"),
+                        "title_image", d.getOrDefault("title_image", ""), "group_index", Call.num(d.get("group_index")),
+                        "like_num", Call.num(d.get("like_num")), "word_num", Call.num(d.get("word_num")),
+                        "update_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(Call.num(d.get("created")) * 1000L))));
+            }
+            return map("list", out);
         });
         // a comic serial's grade page, its author's only: the serial with its level (phase, level, max_star_num,
         // cur_star_num of the serial; a new serial is at phase 1, level 1 with no stars of 5), its tasks
@@ -1137,5 +1220,14 @@ public final class P7MoreActions {
                 "is_public", col.get("is_public"), "content_num", works.size(), "content_new", 0);
         if (withShown) out.put("content_list", Call.where(works, "show", 1));
         return out;
+    }
+
+    /** The drama serial named by group_id, the session user's own (error_1902 / error_1903 otherwise). */
+    static Map<String, Object> ownDramaGroup(Call c) {
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+        if (!String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1903", "not your serial");
+        return found.get(0);
     }
 }

@@ -72,6 +72,7 @@ public class StubServer {
         P5MoreActions.register(this);
         P6MoreActions.register(this);
         P7MoreActions.register(this);
+        P7ChannelMoreActions.register(this);
         P8MoreActions.register(this);
         P9MoreActions.register(this);
         ImActions.register(this);

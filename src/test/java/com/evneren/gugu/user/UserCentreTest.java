@@ -13,12 +13,14 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.comic.another.userfans.UserFansListActivity;
+import com.evneren.gugu.module.comic.another.userfollow.UserFollowListActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.new_user.activity.NewUserEditorActivity;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Call;
 import stubserver.StubServer;
 
 /** The user centre: editing the profile, following another user from their page, then the follow list and that user's fans. */
@@ -105,6 +108,62 @@ public class UserCentreTest {
         assertEquals(UserFansListActivity.class.getName(), toFans.getComponent().getClassName());
         Activity fansList = Robolectric.buildActivity(UserFansListActivity.class, toFans).setup().get();
         assertTrue(idleUntil(() -> texts(fansList.getWindow().getDecorView()).contains(myName)));
+    }
+
+    @Test
+    public void anotherUsersFollowsListFromTheirPageAndAreFollowedAndUnfollowedThere() throws Exception {
+        String me = loggedIn();
+        String otherId, firstId, firstName = "painter" + (System.nanoTime() % 100000), secondName = "writer" + (System.nanoTime() % 100000);
+        synchronized (server) {
+            otherId = (String) server.getStore().newUser().get("user_id");
+            Map<String, Object> first = server.getStore().newUser();
+            first.put("nickname", firstName);
+            firstId = (String) first.get("user_id");
+            Map<String, Object> second = server.getStore().newUser();
+            second.put("nickname", secondName);
+            for (Map<String, Object> u : new Map[]{first, second}) {
+                server.getStore().list("follow_objs").add(0, Call.map("follower_id", otherId, "obj_type", 1,
+                        "obj_id", Long.parseLong((String) u.get("user_id")), "obj_name", u.get("nickname")));
+            }
+        }
+        AnotherNewActivity.open(app, otherId);
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_follow_count) != null));
+        tap(page, R.id.tv_follow_count);
+        Intent toFollows = nextStarted();
+        assertEquals(UserFollowListActivity.class.getName(), toFollows.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(UserFollowListActivity.class, toFollows).setup().get();
+        assertTrue(idleUntil(() -> texts(list.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(firstName, secondName))));
+
+        // followed from its row, then unfollowed
+        TextView follow = followButton(list, firstName);
+        tapView(follow);
+        assertTrue(idleUntil(() -> followButton(list, firstName).isSelected()));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me), "obj_id", firstId).size());
+        }
+        tapView(followButton(list, firstName));
+        assertTrue(idleUntil(() -> !followButton(list, firstName).isSelected()));
+        synchronized (server) {
+            assertEquals(0, Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me), "obj_id", firstId).size());
+        }
+    }
+
+    /** The follow button of the list row that names the user. */
+    private static TextView followButton(Activity list, String name) {
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView n = rows.getChildAt(i).findViewById(R.id.tv_nickname);
+            if (n != null && name.contentEquals(n.getText())) return rows.getChildAt(i).findViewById(R.id.tv_follow);
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    private static void tapView(View v) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        assertTrue(v.performClick());
+        lastTap = System.currentTimeMillis();
     }
 
     @Test

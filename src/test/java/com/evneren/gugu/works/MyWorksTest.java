@@ -146,6 +146,79 @@ public class MyWorksTest {
         }
     }
 
+    @Test
+    public void gradeTaskRewardsAreClaimedOneByOne() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Reward Works");
+        seedTasks(serial, "Daily tasks", task("rw1" + serial, "Post a chapter", 1), task("rw2" + serial, "Get ten likes", 1),
+                task("rw3" + serial, "Get a comment", 0));
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("works never loaded", idleUntil(() -> rowTitles(list).size() == 1));
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.level_icon).performClick());
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(works, SerialsGradeTaskActivity.class)).setup().get();
+        assertTrue("tasks never listed", idleUntil(() -> taskRow(grade, "Get ten likes") != null));
+        assertEquals(View.GONE, taskRow(grade, "Get a comment").findViewById(R.id.tv_gain).getVisibility());
+
+        for (String title : new String[]{"Post a chapter", "Get ten likes"}) {
+            Thread.sleep(1100);
+            assertTrue(taskRow(grade, title).findViewById(R.id.tv_gain).performClick());
+            assertTrue(title, idleUntil(() -> taskRow(grade, title) != null
+                    && taskRow(grade, title).findViewById(R.id.iv_already).getVisibility() == View.VISIBLE));
+        }
+        synchronized (server) {
+            assertEquals(2, Call.num(Call.where(server.getStore().list("comic_groups"), "group_id", serial).get(0).get("cur_star_num")));
+        }
+        // claimed, the page gives its opener the serial to reload
+        grade.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(grade).getResultCode());
+        assertEquals(serial, shadowOf(grade).getResultIntent().getStringExtra("EXTRA_SERIALS_ID"));
+    }
+
+    @Test
+    public void gradeTaskRewardClaimedElsewhereIsRefused() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Twice Works");
+        Map<String, Object> claimed = task("tw1" + serial, "Share a chapter", 1);
+        seedTasks(serial, "Daily tasks", claimed);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SerialsGradeTaskActivity.open(from, WorksClassify.Comic, serial);
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(from, SerialsGradeTaskActivity.class)).setup().get();
+        assertTrue("tasks never listed", idleUntil(() -> taskRow(grade, "Share a chapter") != null));
+        synchronized (server) {
+            claimed.put("status", 2);
+        }
+        ShadowToast.reset();
+        assertTrue(taskRow(grade, "Share a chapter").findViewById(R.id.tv_gain).performClick());
+        assertTrue("no refusal shown", idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(View.VISIBLE, taskRow(grade, "Share a chapter").findViewById(R.id.tv_gain).getVisibility());
+        synchronized (server) {
+            assertEquals(0, Call.num(Call.where(server.getStore().list("comic_groups"), "group_id", serial).get(0).get("cur_star_num")));
+        }
+    }
+
+    private static Map<String, Object> task(String id, String title, int status) {
+        return Call.map("task_id", id, "title", title, "desc", title + " today", "reward_value", "1", "status", status,
+                "progress_bar", Call.map("current", 0, "total", 1), "level", 0, "date", Call.today());
+    }
+
+    @SafeVarargs
+    private final void seedTasks(String serial, String listName, Map<String, Object>... tasks) {
+        synchronized (server) {
+            server.getStore().list("group_tasks").add(Call.map("group_id", serial, "list_name", listName,
+                    "task_list", new ArrayList<>(java.util.Arrays.asList(tasks))));
+        }
+    }
+
+    /** The task row (a child of the task panel) with the title. */
+    private static View taskRow(Activity grade, String title) {
+        android.view.ViewGroup tasks = grade.findViewById(R.id.layout_all_task);
+        for (int i = 0; i < tasks.getChildCount(); i++) {
+            View row = tasks.getChildAt(i);
+            TextView t = row.findViewById(R.id.tv_title);
+            if (t != null && title.contentEquals(t.getText())) return row;
+        }
+        return null;
+    }
+
     private Activity openWorks() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         MyWorksActivity.open(from);
