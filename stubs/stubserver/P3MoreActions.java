@@ -407,17 +407,8 @@ public final class P3MoreActions {
             c.need("user_id");
             Map<String, Object> u = c.store.users.get(c.p("user_id"));
             if (u == null) throw new Call.Fail("error_1802", "no such user");
-            Map<String, Object> who = map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"));
-            List<Map<String, Object>> trends = new ArrayList<>();
-            for (Map<String, Object> p : Call.where(c.store.list("weibos"), "user_id", u.get("user_id"))) {
-                trends.add(trend(3, num(p.get("type")), p.get("weibo_id"), p.get("title"), p.get("content"), p.get("img_obj_list"), p, who));
-            }
-            for (Map<String, Object> b : Call.where(c.store.list("blogs"), "user_id", u.get("user_id"))) {
-                trends.add(trend(7, 0, b.get("id"), "", b.get("message"), b.get("images"), b, who));
-            }
-            trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
             List<Map<String, Object>> years = new ArrayList<>();
-            for (Map<String, Object> t : c.page(trends)) {
+            for (Map<String, Object> t : c.page(trends(c, u))) {
                 String year = String.valueOf(t.get("publish_time")).substring(0, 4);
                 if (years.isEmpty() || !year.equals(years.get(years.size() - 1).get("year"))) years.add(map("year", year, "list", new ArrayList<>()));
                 ((List<Object>) years.get(years.size() - 1).get("list")).add(t);
@@ -509,6 +500,20 @@ public final class P3MoreActions {
     }
 
     /** One trend row as the app's TrendInfo reads it (type 3 a post of sp_type its post type, 7 a blog), approved (status 2). */
+    /** The user's trends (CircleOfConcern): their posts and blogs, newest first. */
+    static List<Map<String, Object>> trends(Call c, Map<String, Object> u) {
+        Map<String, Object> who = map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"));
+        List<Map<String, Object>> trends = new ArrayList<>();
+        for (Map<String, Object> p : Call.where(c.store.list("weibos"), "user_id", u.get("user_id"))) {
+            trends.add(trend(3, num(p.get("type")), p.get("weibo_id"), p.get("title"), p.get("content"), p.get("img_obj_list"), p, who));
+        }
+        for (Map<String, Object> b : Call.where(c.store.list("blogs"), "user_id", u.get("user_id"))) {
+            trends.add(trend(7, 0, b.get("id"), "", b.get("message"), b.get("images"), b, who));
+        }
+        trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
+        return trends;
+    }
+
     private static Map<String, Object> trend(int type, int spType, Object id, Object title, Object content, Object images, Map<String, Object> from, Map<String, Object> who) {
         List<?> imgs = images instanceof List ? (List<?>) images : new ArrayList<>();
         long created;

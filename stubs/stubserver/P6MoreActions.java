@@ -766,7 +766,7 @@ public final class P6MoreActions {
     }
 
     /** Why the user may not invite the other user to their club, or null. */
-    private static String inviteRefusal(Call c, Map<String, Object> u, Map<String, Object> other) {
+    static String inviteRefusal(Call c, Map<String, Object> u, Map<String, Object> other) {
         Map<String, Object> m = u == null ? null : membership(c, u);
         if (m == null || num(m.get("member_type_id")) == 3) return "not a manager of a club";
         if (membership(c, other) != null) return "already in a club";

@@ -66,6 +66,16 @@ import static stubserver.Call.today;
  * supporters ranked by their sum.
  * Error codes: error_2401 no such role, error_2402 the role takes no votes, error_2403 today's free
  * vote used, error_2404 no such pack, error_2405 over the day's limit, error_2406 not enough gems.
+ * <p>
+ * Club joins (the cooperation messages): club/add_join keeps an application (type 1, the session
+ * user asks to join club_id) or an invitation (type 2, a manager of club_id asks join_user_id) in
+ * "club_joins" (join_id, type, club_id, user_id: who would join, from_user_id, content, tags,
+ * status 1 waiting / 2 accepted / 3 refused, deal_user_id, create_date). Club/get_user_join_list
+ * pages the session user's own applications and invitations as RecruitMessage; club/accept_join
+ * (the invitee, or a manager for an application) adds the member, answering result false when the
+ * joining user is already in a club; club/reject_join refuses. Error codes: error_1101 (not the
+ * invitee, not a manager, or refused by the club's rules), error_1111 no such join, error_1112
+ * already handled.
  */
 public final class P8MoreActions {
     private static final String[] FLAGS = {"game", "star", "mind", "with", "aims"};
@@ -80,6 +90,20 @@ public final class P8MoreActions {
         registerCommentTask(s);
         registerPencil(s);
         registerRoleVote(s);
+        registerClubJoin(s);
+        // one user's trends (P3MoreActions.trends) after the one of last_id, pagesize of them
+        s.on("User/get_user_action_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_1802", "no such user");
+            List<Map<String, Object>> trends = P3MoreActions.trends(c, u);
+            int from = 0;
+            for (int i = 0; i < trends.size(); i++) {
+                if (String.valueOf(trends.get(i).get("log_id")).equals(c.p("last_id"))) from = i + 1;
+            }
+            int size = c.num("pagesize", 20);
+            return map("list", new ArrayList<>(trends.subList(from, Math.min(from + size, trends.size()))));
+        });
         // the dream island's entrance: the island's moods ("island_moods": mood, newest first), their
         // count and the island's page (config "dream_island_url")
         s.on("Island/get_island_latest_mood", c -> {
@@ -496,5 +520,87 @@ public final class P8MoreActions {
     private static int limitTotal(Call c, Map<String, Object> r) {
         List<Map<String, Object>> conf = Call.where(c.store.list("role_vote_config"), "group_id", r.get("group_id"));
         return conf.isEmpty() ? 0 : num(conf.get(0).get("limit_total"));
+    }
+
+    private static final String[] JOIN_STATES = {"", "waiting", "accepted", "refused"};
+
+    private static void registerClubJoin(StubServer s) {
+        s.on("club/add_join", c -> {
+            c.need("type", "club_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            Object joiner = u.get("user_id");
+            String refusal;
+            if ("2".equals(c.p("type"))) {
+                c.need("join_user_id");
+                Map<String, Object> m = ClubActions.membership(c, u);
+                Map<String, Object> who = c.store.users.get(c.p("join_user_id"));
+                refusal = m == null || !club.get("club_id").equals(m.get("club_id")) ? "not a manager of this club"
+                        : who == null ? "no such user" : P6MoreActions.inviteRefusal(c, u, who);
+                joiner = c.p("join_user_id");
+            } else {
+                refusal = P6MoreActions.joinRefusal(c, u, club);
+            }
+            if (refusal != null) throw new Call.Fail("error_1101", refusal);
+            String id = c.store.newId();
+            c.store.list("club_joins").add(0, map("join_id", id, "type", num(c.p("type")), "club_id", club.get("club_id"),
+                    "user_id", joiner, "from_user_id", u.get("user_id"), "content", c.p("content"), "tags", c.p("tags"),
+                    "status", 1, "deal_user_id", "", "create_date", Call.now()));
+            return map("id", num(id));
+        });
+        s.on("Club/get_user_join_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(c.store.list("club_joins"), "user_id", u.get("user_id"))) {
+                Map<String, Object> club = ClubActions.club(c, String.valueOf(j.get("club_id")));
+                Map<String, Object> dealer = c.store.users.get(String.valueOf(j.get("deal_user_id")));
+                out.add(map("join_id", j.get("join_id"), "type", j.get("type"), "content", j.get("content"),
+                        "create_date", j.get("create_date"), "club", ClubActions.info(c, club),
+                        "status", map("type", j.get("status"), "name", JOIN_STATES[num(j.get("status"))]),
+                        "deal_user", dealer == null ? null : map("user_id", dealer.get("user_id"),
+                                "nickname", dealer.get("nickname"), "avatar", dealer.get("avatar"))));
+            }
+            return map("list", c.page(out));
+        });
+        s.on("club/accept_join", c -> {
+            Map<String, Object> j = pendingJoin(c);
+            Map<String, Object> joiner = c.store.users.get(String.valueOf(j.get("user_id")));
+            Map<String, Object> club = ClubActions.club(c, String.valueOf(j.get("club_id")));
+            if (joiner == null || ClubActions.membership(c, joiner) != null) return map("result", false);
+            if (ClubActions.members(c, club).size() >= num(club.get("allow_member_num"))) {
+                throw new Call.Fail("error_1101", "the club is full");
+            }
+            c.store.list("club_members").add(map("club_id", club.get("club_id"), "user_id", joiner.get("user_id"),
+                    "member_type_id", 3, "join_time", Call.now(), "sign_day", "", "sign_award", "0"));
+            j.put("status", 2);
+            j.put("deal_user_id", c.user().get("user_id"));
+            return map("result", true);
+        });
+        s.on("club/reject_join", c -> {
+            Map<String, Object> j = pendingJoin(c);
+            j.put("status", 3);
+            j.put("deal_user_id", c.user().get("user_id"));
+            return map("result", true);
+        });
+    }
+
+    /** The waiting join of id that the session user may decide: the invitee of an invitation, a manager for an application. */
+    private static Map<String, Object> pendingJoin(Call c) {
+        c.need("id");
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> l = Call.where(c.store.list("club_joins"), "join_id", c.p("id"));
+        if (l.isEmpty()) throw new Call.Fail("error_1111", "no such join");
+        Map<String, Object> j = l.get(0);
+        if (num(j.get("status")) != 1) throw new Call.Fail("error_1112", "already handled");
+        boolean mine;
+        if (num(j.get("type")) == 2) {
+            mine = String.valueOf(u.get("user_id")).equals(String.valueOf(j.get("user_id")));
+        } else {
+            Map<String, Object> m = ClubActions.membership(c, u);
+            mine = m != null && String.valueOf(j.get("club_id")).equals(String.valueOf(m.get("club_id")))
+                    && num(m.get("member_type_id")) != 3;
+        }
+        if (!mine) throw new Call.Fail("error_1101", "not yours to decide");
+        return j;
     }
 }

@@ -33,11 +33,13 @@ import com.evneren.gugu.module.cooperation.card.info.CardDialog;
 import com.evneren.gugu.module.cooperation.detail.CooperationDetailActivity;
 import com.evneren.gugu.module.cooperation.home.CooperationHomeActivity;
 import com.evneren.gugu.module.cooperation.list.SeekCooperationListActivity;
+import com.evneren.gugu.module.cooperation.message.CooperationMessageActivity;
 import com.evneren.gugu.module.cooperation.works.CooperationWorksActivity;
 import com.evneren.gugu.module.cooperation.search.CooperationSearchActivity;
 import com.evneren.gugu.module.cooperation.publish.PublishCooperationActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -349,6 +351,91 @@ public class CooperationTest {
             assertEquals(3, ended.get("status"));
             assertEquals("schedule clash", ended.get("end_message"));
             assertEquals(1, Call.where(server.getStore().list("cooperation_applies"), "id", "api" + n).get(0).get("status"));
+        }
+    }
+
+    @Test
+    public void messagesAcceptOneClubInvitationAndRefuseTheOther() throws Exception {
+        String joiner = author("joiner", "j" + n, "Joiner Work " + n, "comic_group_list", 3);
+        String leadA = author("leada", "la" + n, "Lead A Work " + n, "comic_group_list", 3);
+        String leadB = author("leadb", "lb" + n, "Lead B Work " + n, "comic_group_list", 3);
+        club("ca" + n, "Amber Club " + n, leadA);
+        club("cb" + n, "Birch Club " + n, leadB);
+        // invitations of both clubs' leaders, as club/add_join keeps them
+        invite("ja" + n, "ca" + n, leadA, joiner);
+        invite("jb" + n, "cb" + n, leadB, joiner);
+        login(joiner);
+
+        // as the cooperation home's message button opens it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationMessageActivity.open(new ContextProxy(from));
+        Intent toMessages = shadowOf(from).getNextStartedActivity();
+        assertEquals(CooperationMessageActivity.class.getName(), toMessages.getComponent().getClassName());
+        Activity messages = Robolectric.buildActivity(CooperationMessageActivity.class, toMessages).setup().get();
+        assertTrue("not listed", idleUntil(() -> find(messages, "Amber Club " + n) != null && find(messages, "Birch Club " + n) != null));
+
+        row(find(messages, "Amber Club " + n)).findViewById(R.id.tv_agree).performClick();
+        assertTrue("not accepted", idleUntil(() -> find(messages, "accepted") != null));
+        // already in a club: accepting the other invitation is answered false and changes nothing
+        ShadowDialog.reset();
+        row(find(messages, "Birch Club " + n)).findViewById(R.id.tv_agree).performClick();
+        assertTrue("no answer", idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(1, join("jb" + n).get("status"));
+        assertTrue("buttons gone", idleUntil(() -> find(messages, "Birch Club " + n) != null
+                && row(find(messages, "Birch Club " + n)).findViewById(R.id.rl_buttons).isShown()));
+
+        row(find(messages, "Birch Club " + n)).findViewById(R.id.tv_refuse).performClick();
+        assertTrue("not refused", idleUntil(() -> find(messages, "refused") != null));
+        assertEquals(2, join("ja" + n).get("status"));
+        assertEquals(3, join("jb" + n).get("status"));
+        synchronized (server) {
+            List<Map<String, Object>> in = Call.where(server.getStore().list("club_members"), "user_id", users(joiner));
+            assertEquals(1, in.size());
+            assertEquals("ca" + n, in.get(0).get("club_id"));
+        }
+    }
+
+    @Test
+    public void homeShowsAClubMemberTheUsersLookingForAClub() throws Exception {
+        String leader = author("leader", "ld" + n, "Leader Work " + n, "comic_group_list", 3);
+        String seekerA = author("seekera", "sa" + n, "Seeker A Work " + n, "comic_group_list", 3);
+        String seekerB = author("seekerb", "sb" + n, "Seeker B Work " + n, "comic_group_list", 3);
+        club("cm" + n, "Maple Club " + n, leader);
+        synchronized (server) {
+            for (String seeker : new String[] {seekerA, seekerB}) {
+                server.getStore().list("club_recruits").add(0, Call.map("recruit_id", "rs" + seeker, "type", "2", "club_id", "",
+                        "user_id", users(seeker), "content", "take me in " + seeker, "work_id", "", "tags", "", "create_time", "1700000000"));
+            }
+        }
+        login(leader);
+        SettingsManagement.user().put("comicClubId", "cm" + n); // as joining or creating a club keeps it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationHomeActivity.open(from);
+        Activity home = Robolectric.buildActivity(CooperationHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no apply block", idleUntil(() -> find(home, seekerA) != null && find(home, "take me in " + seekerB) != null));
+        assertEquals("邀请", text(row(find(home, seekerA)), R.id.btn_join_text));
+    }
+
+    private void club(String id, String name, String leader) {
+        synchronized (server) {
+            server.getStore().list("clubs").add(Call.map("club_id", id, "name", name, "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 0, "created", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", id, "user_id", users(leader),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+    }
+
+    private void invite(String joinId, String clubId, String from, String to) {
+        synchronized (server) {
+            server.getStore().list("club_joins").add(0, Call.map("join_id", joinId, "type", 2, "club_id", clubId, "user_id", users(to),
+                    "from_user_id", users(from), "content", "come along", "tags", "", "status", 1, "deal_user_id", "",
+                    "create_date", Call.now()));
+        }
+    }
+
+    private Map<String, Object> join(String joinId) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("club_joins"), "join_id", joinId).get(0);
         }
     }
 

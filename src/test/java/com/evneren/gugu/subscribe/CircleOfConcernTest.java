@@ -2,6 +2,7 @@ package com.evneren.gugu.subscribe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.module.subscribe.SubscribedUserInfoActivity;
 import com.evneren.gugu.module.subscribe.detail.CircleOfConcernDetailActivity;
 import com.evneren.gugu.module.subscribe.publish.CircleOfConcernPublishActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -107,6 +110,32 @@ public class CircleOfConcernTest {
         synchronized (server) {
             assertEquals(2, Call.where(server.getStore().list("blog_comments"), "blog_id", blogs().get(0).get("id")).size());
         }
+    }
+
+    @Test
+    public void subscribedUserInfoListsThatUsersTrendsOnly() throws Exception {
+        Map<String, Object> poet;
+        synchronized (server) {
+            poet = server.getStore().register(server.getStore().newUser(), String.format("135%08d", System.nanoTime() % 100_000_000L), "pass1234");
+            poet.put("nickname", "poet" + poet.get("user_id"));
+            // as UserBlog/send_blog keeps them: the poet's two blogs and one of the session's user
+            server.getStore().list("blogs").add(0, Call.map("id", "bp1" + text, "user_id", poet.get("user_id"), "message", "Rain verse " + text,
+                    "images", new java.util.ArrayList<>(), "like_num", 0, "publish_time", "2024-05-01 10:00"));
+            server.getStore().list("blogs").add(0, Call.map("id", "bp2" + text, "user_id", poet.get("user_id"), "message", "Snow verse " + text,
+                    "images", new java.util.ArrayList<>(), "like_num", 0, "publish_time", "2024-05-02 10:00"));
+            server.getStore().list("blogs").add(0, Call.map("id", "bm" + text, "user_id", me.get("user_id"), "message", "Mine " + text,
+                    "images", new java.util.ArrayList<>(), "like_num", 0, "publish_time", "2024-05-03 10:00"));
+        }
+        // as the circle's header opens a followed user's trends
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribedUserInfoActivity.open(from, (String) poet.get("user_id"), (String) poet.get("nickname"), 0);
+        Activity info = Robolectric.buildActivity(SubscribedUserInfoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("newest trend not shown", idleUntil(() -> find(info, "Snow verse " + text) != null));
+        RecyclerView list = info.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.scrollToPosition(1);
+        assertTrue("older trend not shown", idleUntil(() -> find(info, "Rain verse " + text) != null));
+        assertNull(find(info, "Mine " + text));
     }
 
     private List<Map<String, Object>> blogs() {
