@@ -567,6 +567,54 @@ public final class P6MoreActions {
             subs.add(map("user_id", u.get("user_id"), "magazine_id", mag.get("magazine_id")));
             return map("status", 1);
         });
+        // the magazine as its editor's page shows it (apply_status / apply_scale: the magazine's own, 0 and "" until set)
+        s.on("Magazine/magazine_info", c -> {
+            c.need("magazine_id");
+            Map<String, Object> mag = magazine(c);
+            return map("magazine_id", mag.get("magazine_id"), "title", mag.get("title"), "title_image", mag.get("title_image"),
+                    "desc", mag.get("desc"), "apply_status", num(mag.get("apply_status")), "apply_scale", mag.getOrDefault("apply_scale", ""),
+                    "subscribe_num", Call.where(c.store.list("magazine_subscribes"), "magazine_id", mag.get("magazine_id")).size(),
+                    "instalments_num", instalments(c, mag).size());
+        });
+        // all the magazine's instalments, newest first, for its editor's page
+        s.on("Magazine/instalments_list", c -> {
+            c.need("magazine_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> i : instalments(c, magazine(c))) {
+                out.add(map("instalments_id", num(i.get("instalments_id")), "num", num(i.get("num")), "title", i.get("title"),
+                        "title_image", i.get("title_image"), "views", String.valueOf(num(i.get("views"))), "like", String.valueOf(num(i.get("like"))),
+                        "is_update", 0));
+            }
+            return map("instalments_list", c.page(out));
+        });
+        // the club's members with their serials' count, to pick an instalment's serials from
+        s.on("Club/magazine_user_list", c -> {
+            c.need("club_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", c.p("club_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                if (u == null) continue;
+                out.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.getOrDefault("avatar", ""),
+                        "group_count", String.valueOf(Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id")).size())));
+            }
+            return map("user_list", out);
+        });
+        // one member's serials, each marked has_magazine "1" when it is in the instalment (instalments_id 0: none yet)
+        s.on("Magazine/magazine_user_info", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user");
+            List<Object> in = "0".equals(c.p("instalments_id")) || c.p("instalments_id").isEmpty() ? new ArrayList<>()
+                    : (List<Object>) instalment(c, c.p("instalments_id")).get("group_ids");
+            List<Map<String, Object>> groups = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
+                boolean added = in.stream().anyMatch(id -> String.valueOf(id).equals(String.valueOf(g.get("group_id"))));
+                groups.add(map("group_id", g.get("group_id"), "title", g.get("name"), "title_image", g.get("title_image"),
+                        "comic_count", WorksActions.comics(c, String.valueOf(g.get("group_id")), true).size(), "has_magazine", added ? "1" : "0"));
+            }
+            return map("user_info", map("nickname", u.get("nickname"), "avatar", u.getOrDefault("avatar", ""), "sex", u.get("sex"),
+                    "group_count", groups.size()), "group_list", c.page(groups));
+        });
         // the club's welfare shop: the goods of "club_welfare" (goods_id, goods_name, goods_desc, goods_image, active_consume,
         // gold_consume, diamond_consume, and the gift box each gives: reward_type 1 coins / 2 gems, reward_total,
         // reward_parts, hours it lasts), each bought once a day per club by its president or an administrator (the gift

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,10 @@ import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
 import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
 import com.evneren.gugu.modules.club.activity.MagazineActivity;
+import com.evneren.gugu.modules.club.activity.MagazineStageAddComicUserListActivity;
 import com.evneren.gugu.modules.club.activity.MagazineStageMgrActivity;
+import com.evneren.gugu.modules.club.activity.MagazineUserComicGroupListActivity;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.module.club.ComicClubMainActivity;
 import com.evneren.gugu.modules.club.controller.ComicClubMsgActivityController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -36,10 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -312,6 +320,136 @@ public class ClubMessageTest {
             assertEquals(1, ((List<?>) instalment(issue).get("group_ids")).size());
         }
         assertTrue(shows(stage, "Sea tale " + tag));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for the editor's rows
+    public void theLeaderAddsAnInstalmentWithACoverATagAndTwoSerialsOfTwoMembers() throws Exception {
+        String mag, dune, tag = clubId;
+        synchronized (server) {
+            for (Map<String, Object> m : Call.where(server.getStore().list("club_members"), "club_id", clubId)) {
+                m.put("member_type_id", me.get("user_id").equals(m.get("user_id")) ? 1 : 3);
+            }
+            mag = server.getStore().newId();
+            dune = server.getStore().newId();
+            server.getStore().list("tags").add(Call.map("tag_id", dune, "tag_name", "Dune " + tag));
+            server.getStore().list("comic_groups").add(Call.map("group_id", server.getStore().newId(), "user_id", leaderId, "name", "Sea tale " + tag, "title_image", ""));
+            server.getStore().list("comic_groups").add(Call.map("group_id", server.getStore().newId(), "user_id", me.get("user_id"), "name", "Hill tale " + tag, "title_image", ""));
+            server.getStore().list("magazines").add(Call.map("magazine_id", mag, "club_id", clubId, "title", "Tide Weekly " + tag,
+                    "title_image", "", "desc", ""));
+        }
+        // my club's home tells the app that I lead the club; the magazine's editor page adds an instalment
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("Gift Club " + clubId).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText()), 1000));
+        MagazineActivity.openEdit(home, mag);
+        org.robolectric.android.controller.ActivityController<MagazineActivity> pageCtl =
+                Robolectric.buildActivity(MagazineActivity.class, next(home, MagazineActivity.class)).setup();
+        MagazineActivity page = pageCtl.get();
+        assertTrue("no magazine", idleUntil(() -> shows(page, "Tide Weekly " + tag), 1000));
+        assertTrue(page.findViewById(R.id.comic_club_magazine_add_layout).performClick());
+        Activity stage = Robolectric.buildActivity(MagazineStageMgrActivity.class, next(page, MagazineStageMgrActivity.class)).setup().get();
+
+        // without a title nothing is sent
+        assertTrue(stage.findViewById(R.id.btn_finish).performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.error_magazine_create_stage_without_theme).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag).isEmpty());
+        }
+
+        shadowOf(stage).getNextStartedActivity();
+        assertTrue(stage.findViewById(R.id.tv_stage_theme).performClick());
+        Intent edit = shadowOf(stage).getNextStartedActivity();
+        shadowOf(stage).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("result_text", "Dunes"));
+        assertTrue(shows(stage, "Dunes"));
+
+        // the cover: picked, cropped and uploaded to the file host
+        assertTrue(stage.findViewById(R.id.add).performClick());
+        Intent picker = shadowOf(stage).getNextStartedActivity();
+        File photo = new File(app.getCacheDir(), "stage" + System.nanoTime() + ".png");
+        png(photo);
+        ImageItem item = new ImageItem();
+        item.path = photo.getAbsolutePath();
+        ArrayList<ImageItem> items = new ArrayList<>(List.of(item));
+        shadowOf(stage).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
+        Intent crop = shadowOf(stage).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra("com.evneren.gugu.crop.OutputUri");
+        png(new File(out.getPath()));
+        shadowOf(stage).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.evneren.gugu.crop.OutputUri", out));
+        assertTrue("cover not shown", idleUntil(() -> !stage.findViewById(R.id.add).isShown(), 1000));
+
+        // a tag from the tag dialog
+        assertTrue(stage.findViewById(R.id.label_layout).performClick());
+        android.app.Dialog tags = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.support.v7.widget.RecyclerView grid = tags.findViewById(R.id.recycler_view);
+        assertTrue("no tags", idleUntil(() -> grid.getAdapter().getItemCount() > 0, 1000));
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        assertTrue(idleUntil(() -> find(grid, "Dune " + tag) != null, 1000));
+        assertTrue(click(find(grid, "Dune " + tag)));
+        assertTrue(tags.findViewById(R.id.tag_cancel).performClick());
+        assertTrue(idleUntil(() -> shows(stage, "Dune " + tag), 1000));
+
+        // two serials, one of each member's
+        assertTrue(stage.findViewById(R.id.tv_add_comic_strip).performClick());
+        Intent toUsers = next(stage, MagazineStageAddComicUserListActivity.class);
+        // the extras cross to the other screen as a copy, as they do between activities on a device
+        Activity users = Robolectric.buildActivity(MagazineStageAddComicUserListActivity.class, parcelled(toUsers)).setup().get();
+        addSerial(users, (String) me.get("nickname"), "Hill tale " + tag);
+        addSerial(users, "boss" + leaderId, "Sea tale " + tag);
+        shadowOf(stage).receiveResult(toUsers, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertTrue(idleUntil(() -> shows(stage, "Hill tale " + tag) && shows(stage, "Sea tale " + tag)));
+
+        Thread.sleep(1100);
+        assertTrue(stage.findViewById(R.id.btn_finish).performClick());
+        assertTrue("not created", idleUntil(stage::isFinishing, 1000));
+        Map<String, Object> made;
+        synchronized (server) {
+            made = Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag).get(0);
+            assertEquals("Dunes", made.get("title"));
+            assertTrue(server.getStore().files.containsKey(String.valueOf(made.get("title_image"))));
+            assertEquals(List.of(dune), made.get("tag_ids"));
+            assertEquals(2, ((List<?>) made.get("group_ids")).size());
+        }
+        // back on the magazine's page the new instalment is listed
+        pageCtl.pause().resume();
+        assertTrue("not listed", idleUntil(() -> shows(page, "Dunes")
+                && shows(page, String.format(app.getString(R.string.magazine_edit_instalments), 1)), 1000));
+    }
+
+    /** Opens the member's serials from the member list, switches the serial on and hands the choice back. */
+    private void addSerial(Activity users, String member, String serial) throws Exception {
+        assertTrue("no members", idleUntil(() -> shows(users, member), 1000));
+        assertTrue(click(find(users.getWindow().getDecorView(), member)));
+        ShadowActivity.IntentForResult toSerials = shadowOf(users).getNextStartedActivityForResult();
+        Activity serials = Robolectric.buildActivity(MagazineUserComicGroupListActivity.class, toSerials.intent).setup().get();
+        assertTrue("no serials", idleUntil(() -> shows(serials, serial), 1000));
+        assertTrue(switchOf(serials, serial).performClick());
+        assertTrue("not switched on", idleUntil(() -> switchOf(serials, serial).isSelected(), 1000));
+        shadowOf(users).receiveResult(toSerials.intent, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+    }
+
+    private static Intent parcelled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private static View switchOf(Activity serials, String serial) {
+        View row = find(serials.getWindow().getDecorView(), serial);
+        while (row.findViewById(R.id.onOffView) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.onOffView);
+    }
+
+    private static void png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+        }
     }
 
     private Map<String, Object> instalment(String id) {

@@ -21,6 +21,8 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.tribe.activity.ApplyTutorActivity;
 import com.evneren.gugu.modules.tribe.activity.MyTutorActivity;
+import com.evneren.gugu.modules.prestige.MyApprenticeActivity;
+import com.evneren.gugu.modules.tribe.activity.MyTraineeActivity;
 import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -159,6 +161,64 @@ public class TutorTest {
             next = shadowOf(tribe).getNextStartedActivity();
         }
         assertNotNull(next);
+    }
+
+    @Test
+    public void asATutorTheTribesMainPageShowsMyApprenticesAndTheOneWaiting() throws Exception {
+        Map<String, Object> ann = trainee("annpupil"), bob = trainee("bobpupil"), cy = trainee("cypupil");
+        synchronized (server) {
+            me.put("is_tutor", 1);
+            me.put("is_expert", 1);
+            me.put("allow_trainee", 5);
+            me.put("fame_value", 240);
+            for (Map<String, Object> t : new Map[]{ann, bob, cy}) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", t.get("user_id"),
+                        "tutor_id", me.get("user_id"), "status", t == cy ? 1 : 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TribeMainActivity.open(from);
+        Activity tribe = follow(from, TribeMainActivity.class);
+        RecyclerView header = tribe.findViewById(R.id.header);
+        assertTrue("not loaded", idleUntil(() -> header.getAdapter().getItemCount() == 3
+                && "240".contentEquals(((TextView) tribe.findViewById(R.id.fame_value)).getText())));
+        // the apprentice card tells of the one application waiting, and opens my apprentices with it
+        assertTrue(idleUntil(() -> shows(tribe, "收徒")));
+        View card = find(tribe.getWindow().getDecorView(), "收徒");
+        while (!card.isClickable()) card = (View) card.getParent();
+        assertTrue(card.performClick());
+        Intent apprentices = next(tribe, MyApprenticeActivity.class);
+        assertEquals("1", apprentices.getStringExtra(MyApprenticeActivity.EXTRA_APPRENTICE_MSG_COUNT));
+        assertTrue(apprentices.getBooleanExtra(MyApprenticeActivity.EXTRA_HAS_STUDENTS, false));
+
+        // below the two cards, the strip of my apprentices: the two I took, not the one waiting
+        header.scrollToPosition(2);
+        assertTrue(idleUntil(() -> shows(tribe, "学徒") && header.findViewById(R.id.list) != null));
+        RecyclerView strip = header.findViewById(R.id.list);
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertFalse(shows(tribe, "暂无学徒"));
+        View list = strip;
+        while (!list.hasOnClickListeners()) list = (View) list.getParent();
+        assertTrue(list.performClick());
+        next(tribe, MyTraineeActivity.class);
+    }
+
+    /** The started intent of the expected class, passing over others in the queue. */
+    private static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && !expected.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("not started: " + expected.getName(), next);
+        return next;
+    }
+
+    private Map<String, Object> trainee(String name) {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", name + u.get("user_id"));
+            return u;
+        }
     }
 
     /** The find-a-tutor screen, opened as the tribe's top item opens it for a user who is not a tutor. */
