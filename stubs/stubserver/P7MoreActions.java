@@ -332,6 +332,19 @@ public final class P7MoreActions {
             for (Map<String, Object> d : in) d.put("group_index", ids.indexOf(String.valueOf(d.get("drama_id"))) + 1);
             return map("group_id", g.get("group_id"));
         });
+        // every user's drama serials, latest updated first (a serial's last drama, else its creation), for the plays home
+        s.on("ChumanDramaGroup/get_update_drama_group_list", c -> map("list_wrapper", dramaGroupRows(c, updatedFirst(c, c.store.list("drama_groups")))));
+        // the drama serials of one story tag (category: a tag id): type 1 most viewed first, else latest updated first
+        s.on("ChumanDramaGroup/get_category_drama_group_list", c -> {
+            c.need("category");
+            List<Map<String, Object>> in = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("drama_groups")) {
+                if (Arrays.asList(String.valueOf(g.getOrDefault("category", "")).split(",")).contains(c.p("category"))) in.add(g);
+            }
+            in = updatedFirst(c, in);
+            if ("1".equals(c.p("type"))) in.sort((a, b) -> Integer.compare(Call.num(b.get("view_num")), Call.num(a.get("view_num"))));
+            return map("list_wrapper", dramaGroupRows(c, in));
+        });
         // a drama serial's dramas by group_index: sort_type 1 first first, else last first; pagesize 0 gives all
         s.on("Creation/get_group_dramas_list", c -> {
             c.need("group_id");
@@ -1219,6 +1232,37 @@ public final class P7MoreActions {
         Map<String, Object> out = map("column_id", col.get("column_id"), "name", col.get("name"), "type", col.get("type"),
                 "is_public", col.get("is_public"), "content_num", works.size(), "content_new", 0);
         if (withShown) out.put("content_list", Call.where(works, "show", 1));
+        return out;
+    }
+
+    /** Drama serials, latest updated first: by their last drama's creation, else their own. */
+    static List<Map<String, Object>> updatedFirst(Call c, List<Map<String, Object>> groups) {
+        List<Map<String, Object>> out = new ArrayList<>(groups);
+        java.util.function.ToIntFunction<Map<String, Object>> updated = g -> {
+            int t = Call.num(g.get("created"));
+            for (Map<String, Object> d : Call.where(c.store.list("dramas"), "group_id", g.get("group_id"))) t = Math.max(t, Call.num(d.get("created")));
+            return t;
+        };
+        out.sort((a, b) -> Integer.compare(updated.applyAsInt(b), updated.applyAsInt(a)));
+        return out;
+    }
+
+    /** One page of drama serials as the plays lists read them: category as tag names, the last drama by group_index. */
+    static List<Map<String, Object>> dramaGroupRows(Call c, List<Map<String, Object>> groups) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> g : c.page(groups)) {
+            List<Object> names = new ArrayList<>();
+            for (Map<String, Object> t : WorksActions.tagList(c)) {
+                if (Arrays.asList(String.valueOf(g.getOrDefault("category", "")).split(",")).contains(String.valueOf(t.get("id")))) names.add(t.get("name"));
+            }
+            Map<String, Object> last = null;
+            for (Map<String, Object> d : Call.where(c.store.list("dramas"), "group_id", g.get("group_id"))) {
+                if (last == null || Call.num(d.get("group_index")) > Call.num(last.get("group_index"))) last = d;
+            }
+            out.add(map("group_id", g.get("group_id"), "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
+                    "category", names, "view_num", String.valueOf(Call.num(g.get("view_num"))), "type", 2,
+                    "last_num", last == null ? 0 : Call.num(last.get("group_index")), "last_drama_title", last == null ? "" : last.get("title")));
+        }
         return out;
     }
 

@@ -35,9 +35,19 @@ public final class UserActions {
             return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
                     "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
         });
+        // another user's home cards: the clubs and channels they joined (the first three), when there are any
         s.on("UserHomePage/get_user_home_tab_info", c -> {
             user(c, c.p("user_id"));
-            return map("box_list", new ArrayList<Object>());
+            List<Map<String, Object>> box = new ArrayList<>();
+            List<Map<String, Object>> joined = joined(c, c.p("user_id"));
+            if (!joined.isEmpty()) box.add(map("join_list", map("list", joined.subList(0, Math.min(3, joined.size())))));
+            return map("box_list", box);
+        });
+        // the clubs (obj_type 1) then channels (obj_type 3) that user_id is a member of
+        s.on("UserHomePage/get_user_joined_list", c -> {
+            c.need("user_id");
+            user(c, c.p("user_id"));
+            return map("list", c.page(joined(c, c.p("user_id"))));
         });
         // follow and fans lists: of user_id, else of the session user
         s.on("User/follow_list", c -> map("follow_list", profiles(c, c.page(followed(c, owner(c))))));
@@ -193,6 +203,22 @@ public final class UserActions {
         Map<String, Object> u = c.store.users.get(id);
         if (u == null) throw new Call.Fail("error_1802", "no such user");
         return u;
+    }
+
+    /** The clubs and channels id is a member of, as UserJoinItem reads them. */
+    private static List<Map<String, Object>> joined(Call c, String id) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(c.store.list("club_members"), "user_id", id)) {
+            for (Map<String, Object> club : Call.where(c.store.list("clubs"), "club_id", m.get("club_id"))) {
+                out.add(map("obj_id", club.get("club_id"), "obj_type", 1, "obj_title", club.get("name"), "obj_thumb", club.getOrDefault("logo_url", "")));
+            }
+        }
+        for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "user_id", id)) {
+            for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
+                out.add(map("obj_id", ch.get("channel_id"), "obj_type", 3, "obj_title", ch.get("title"), "obj_thumb", ch.getOrDefault("title_image", "")));
+            }
+        }
+        return out;
     }
 
     private static String owner(Call c) {

@@ -1,0 +1,131 @@
+package com.evneren.gugu.another;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.model.user.home.UserJoinItem;
+import com.evneren.gugu.module.comic.another.userjoin.UserJoinListActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.modules.another.home.AnotherHomeFragment;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** Another user's home tab: the card of what they joined opens the full list of their clubs and channels. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class AnotherJoinedTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void theJoinedCardOpensTheirClubsAndChannels() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        String tag = String.valueOf(System.nanoTime() % 1000000), member;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            member = (String) u.get("user_id");
+            String club = server.getStore().newId(), channel = server.getStore().newId();
+            server.getStore().list("clubs").add(0, Call.map("club_id", club, "name", "Inkwell " + tag, "logo_url", ""));
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", member, "member_type_id", 3));
+            server.getStore().list("channels").add(0, Call.map("channel_id", channel, "user_id", member, "title", "Nightowl " + tag, "title_image", ""));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channel, "user_id", member, "member_type", 1));
+        }
+
+        AnotherNewActivity.open(app, member);
+        // created and resumed but not laid out by the looper (its header asks for a new layout from every pass)
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class))
+                .create().start().postCreate(null).resume().get();
+        ViewPager pager = page.findViewById(R.id.view_pager);
+        assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
+        // the home tab, the first, shown in a window of its own (the page makes no pages unlaid out)
+        Fragment home = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        assertTrue(home instanceof AnotherHomeFragment);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        assertTrue("joined card never shown", idleUntil(() -> home.getView().findViewById(R.id.iv_more) != null));
+
+        assertTrue(home.getView().findViewById(R.id.iv_more).performClick());
+        Intent intent = next(UserJoinListActivity.class);
+        Activity list = Robolectric.buildActivity(UserJoinListActivity.class, intent).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        // rows are as tall as the list, so only the first is laid out: the rest are read from its adapter
+        assertTrue("joined never listed", idleUntil(() -> rows.getAdapter().getItemCount() == 2));
+        MultipleTypeRecyclerAdapter adapter = (MultipleTypeRecyclerAdapter) rows.getAdapter();
+        UserJoinItem club = (UserJoinItem) adapter.getItemData(0), channel = (UserJoinItem) adapter.getItemData(1);
+        assertEquals("Inkwell " + tag, club.title);
+        assertEquals(UserJoinItem.TYPE_CLUB, club.type);
+        assertEquals("Nightowl " + tag, channel.title);
+        assertEquals(UserJoinItem.TYPE_CHANNEL, channel.type);
+        assertTrue(idleUntil(() -> find(rows, "Inkwell " + tag) != null));
+    }
+
+    /** The next started activity of the class, skipping others (the queue is shared). */
+    private static Intent next(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(type.getSimpleName() + " never started", idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}

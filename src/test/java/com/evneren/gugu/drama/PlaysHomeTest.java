@@ -1,0 +1,129 @@
+package com.evneren.gugu.drama;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
+import com.evneren.gugu.modules.plays.PlaysActivity;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The plays home: its newest tab lists every user's drama serials, and a row opens its serial. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class PlaysHomeTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String tag = Long.toString(System.nanoTime() % 1_000_000L);
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+    }
+
+    @Test
+    public void newestSerialsListedAndOpened() throws Exception {
+        serial("Tidewater " + tag);
+        String wanted = serial("Quarry " + tag);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaysActivity.open(from);
+        Activity plays = Robolectric.buildActivity(PlaysActivity.class, next(PlaysActivity.class)).setup().visible().get();
+        View root = plays.getWindow().getDecorView();
+        assertTrue("serials never listed", idleUntil(() -> row(root, "Tidewater " + tag) != null && row(root, "Quarry " + tag) != null));
+
+        assertTrue(row(root, "Quarry " + tag).performClick());
+        Intent opened = next(DramaSerialsActivity.class);
+        assertEquals(wanted, opened.getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+    }
+
+    private String serial(String title) {
+        synchronized (server) {
+            String id = server.getStore().newId();
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", id, "user_id", "p7-" + tag, "title", title,
+                    "title_image", "", "category", "", "desc", "", "created", String.valueOf(System.currentTimeMillis() / 1000)));
+            return id;
+        }
+    }
+
+    /** The next started activity of the class, skipping others (the queue is shared). */
+    private static Intent next(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        assertTrue(type.getSimpleName() + " never started", idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    /** The row (a list's direct child) anywhere under v that shows the text. */
+    private static View row(View v, String text) {
+        if (v instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = row(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
