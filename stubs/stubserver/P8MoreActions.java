@@ -49,6 +49,10 @@ import static stubserver.Call.today;
  * entry counting the comics in no serial, and the newest three "cloud_packages" as new materials
  * (type 3 music, else the package's type).
  * <p>
+ * The circle of concern: User/get_subscribed_user_action_list lists the trends (P3MoreActions.trends)
+ * of the users the user follows ("follow_objs", obj_type 1), newest first; get_rec_user_action_list
+ * the newest 20 of the others; get_action_user_info the feed's user.
+ * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
  * <p>
@@ -91,6 +95,7 @@ public final class P8MoreActions {
         registerPencil(s);
         registerRoleVote(s);
         registerClubJoin(s);
+        registerConcernFeed(s);
         // one user's trends (P3MoreActions.trends) after the one of last_id, pagesize of them
         s.on("User/get_user_action_list", c -> {
             c.need("user_id");
@@ -148,6 +153,50 @@ public final class P8MoreActions {
             Map<String, Object> out = map("has_character", cards.isEmpty() ? 0 : 1, "tag_count", tags.size(), "tags", tags);
             if (!cards.isEmpty()) out.put("card_info", cards.get(0));
             return out;
+        });
+    }
+
+    private static void registerConcernFeed(StubServer s) {
+        // the circle of concern: the trends of the users the session user follows, newest first,
+        // after the one of last_id, pagesize of them
+        s.on("User/get_subscribed_user_action_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> trends = new ArrayList<>();
+            for (Map<String, Object> u : UserActions.followed(c, me)) {
+                for (Map<String, Object> t : P3MoreActions.trends(c, u)) {
+                    ((Map<String, Object>) t.get("user_info")).put("has_follow", 1);
+                    trends.add(t);
+                }
+            }
+            trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
+            int from = 0;
+            for (int i = 0; i < trends.size(); i++) {
+                if (String.valueOf(trends.get(i).get("log_id")).equals(c.p("last_id"))) from = i + 1;
+            }
+            int size = c.num("pagesize", 20);
+            return map("list", new ArrayList<>(trends.subList(from, Math.min(from + size, trends.size()))),
+                    "miss_user_action", new ArrayList<>());
+        });
+        // recommended trends: the newest 20 of the users the session user neither is nor follows
+        s.on("User/get_rec_user_action_list", c -> {
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> trends = new ArrayList<>();
+            for (Map<String, Object> u : new ArrayList<>(c.store.users.values())) {
+                if (me.equals(u.get("user_id")) || UserActions.follows(c, me, (String) u.get("user_id"))) continue;
+                for (Map<String, Object> t : P3MoreActions.trends(c, u)) {
+                    ((Map<String, Object>) t.get("user_info")).put("has_follow", 0);
+                    t.put("is_recommend", 1);
+                    trends.add(t);
+                }
+            }
+            trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
+            return map("list", new ArrayList<>(trends.subList(0, Math.min(20, trends.size()))));
+        });
+        // the circle's header: the session user
+        s.on("User/get_action_user_info", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                    "identity_level", u.get("identity_level")));
         });
     }
 

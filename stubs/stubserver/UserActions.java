@@ -231,7 +231,7 @@ public final class UserActions {
     }
 
     /** Users that id follows, newest follow first. */
-    private static List<Map<String, Object>> followed(Call c, String id) {
+    static List<Map<String, Object>> followed(Call c, String id) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "follower_id", id), "obj_type", 1)) {
             Map<String, Object> u = c.store.users.get(String.valueOf(f.get("obj_id")));

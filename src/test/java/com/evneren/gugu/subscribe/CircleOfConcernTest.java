@@ -19,7 +19,10 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.module.subscribe.CircleOfConcernActivity;
+import com.evneren.gugu.module.subscribe.CircleOfConcernRecommendActivity;
 import com.evneren.gugu.module.subscribe.SubscribedUserInfoActivity;
+import com.evneren.gugu.module.subscribe.view.AbsCircleOfConcernItemView;
 import com.evneren.gugu.module.subscribe.detail.CircleOfConcernDetailActivity;
 import com.evneren.gugu.module.subscribe.publish.CircleOfConcernPublishActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -136,6 +139,70 @@ public class CircleOfConcernTest {
         list.scrollToPosition(1);
         assertTrue("older trend not shown", idleUntil(() -> find(info, "Rain verse " + text) != null));
         assertNull(find(info, "Mine " + text));
+    }
+
+    @Test
+    public void feedListsTheTrendsOfFollowedUsersOnly() throws Exception {
+        Map<String, Object> ann = user("ann"), bob = user("bob"), cid = user("cid");
+        synchronized (server) {
+            blog(ann, "Ann's harbour " + text, "2024-06-01 10:00");
+            blog(bob, "Bob's meadow " + text, "2024-06-02 10:00");
+            blog(cid, "Cid's tower " + text, "2024-06-03 10:00");
+            // as User/follow keeps them: the session user follows ann and bob
+            for (Map<String, Object> u : new Map[] {ann, bob}) {
+                server.getStore().list("follow_objs").add(0, Call.map("follower_id", me.get("user_id"), "obj_type", 1,
+                        "obj_id", Long.parseLong((String) u.get("user_id")), "obj_name", u.get("nickname")));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernActivity.open(from);
+        Activity feed = Robolectric.buildActivity(CircleOfConcernActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("followed trends not shown", idleUntil(() -> find(feed, "Bob's meadow " + text) != null
+                && find(feed, "Ann's harbour " + text) != null));
+        assertNotNull(find(feed, (String) bob.get("nickname")));
+        assertNull(find(feed, "Cid's tower " + text));
+    }
+
+    @Test
+    public void recommendScreenListsOthersTrendsAndFollowsTheirAuthor() throws Exception {
+        Map<String, Object> dan = user("dan");
+        synchronized (server) {
+            blog(dan, "Dan's river " + text, "2031-01-02 10:00");
+            blog(dan, "Dan's hill " + text, "2031-01-01 10:00");
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernRecommendActivity.open(from);
+        Activity rec = Robolectric.buildActivity(CircleOfConcernRecommendActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("recommended trends not shown", idleUntil(() -> find(rec, "Dan's river " + text) != null
+                && find(rec, "Dan's hill " + text) != null));
+        View row = find(rec, "Dan's river " + text);
+        while (!(row instanceof AbsCircleOfConcernItemView)) {
+            row = (View) row.getParent();
+        }
+        TextView follow = row.findViewById(R.id.btn_follow);
+        assertEquals(app.getString(R.string.follow), follow.getText().toString());
+        follow.performClick();
+        assertTrue("follow not stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me.get("user_id")),
+                        "obj_id", dan.get("user_id")).isEmpty();
+            }
+        }));
+    }
+
+    private Map<String, Object> user(String name) {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(),
+                    String.format("136%08d", System.nanoTime() % 100_000_000L), "pass1234");
+            u.put("nickname", name + u.get("user_id"));
+            return u;
+        }
+    }
+
+    /** A blog as UserBlog/send_blog keeps it. */
+    private void blog(Map<String, Object> u, String message, String time) {
+        server.getStore().list("blogs").add(0, Call.map("id", "b" + System.nanoTime(), "user_id", u.get("user_id"), "message", message,
+                "images", new java.util.ArrayList<>(), "like_num", 0, "publish_time", time));
     }
 
     private List<Map<String, Object>> blogs() {
