@@ -33,6 +33,21 @@ public final class P6MoreActions {
 
     public static void register(StubServer s) {
         // any member buys a style for the club, paid from their own coins or gems
+        // a member's published comics to pick for a club post (ClubAddBlogApi member comics): the member as the header, the comics under "list"
+        s.on("Club/get_member_comic_info", c -> {
+            c.needUser();
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user");
+            List<Map<String, Object>> comics = new ArrayList<>();
+            for (Map<String, Object> comic : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
+                if ("0".equals(String.valueOf(comic.get("state")))) continue;
+                comics.add(map("obj_id", String.valueOf(comic.get("id")), "obj_img", comic.get("title_image"), "obj_title", comic.get("title"),
+                        "obj_owner", u.get("nickname"), "obj_created", String.valueOf(u.get("user_id"))));
+            }
+            return map("list", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                    "is_vip", 0, "identityLevel", 0, "list", c.page(comics)));
+        });
         s.on("Club/club_style_buy", c -> {
             c.need("style_id");
             Map<String, Object> u = c.needUser();

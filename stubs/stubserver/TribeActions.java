@@ -67,6 +67,18 @@ public final class TribeActions {
             }
             return map("allow_num", TUTORS, "total_num", joins.size(), "list", tutors);
         });
+        // the session tutor's accepted trainees (MyTrainee), waiting applications not listed
+        s.on("Tribe/get_trainee_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> joins = Call.where(c.store.list("tutor_joins"), "tutor_id", me.get("user_id"));
+            List<Map<String, Object>> trainees = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(joins, "status", 2)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get("trainee_id")));
+                if (u != null) trainees.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "is_vip", 0));
+            }
+            return map("allow_num", Call.num(me.get("allow_trainee")), "total_num", trainees.size(), "list", trainees);
+        });
         // the session user's accepted tutors with the homework handed to each (MyTutor)
         s.on("Tribe/get_tutor_and_homework", c -> {
             Map<String, Object> me = c.needUser();

@@ -203,6 +203,23 @@ public class TutorTest {
         next(tribe, MyTraineeActivity.class);
     }
 
+    @Test
+    public void myTraineesListsTheTraineesITookNotTheOneWaiting() throws Exception {
+        Map<String, Object> ann = trainee("annpupil"), bob = trainee("bobpupil"), cy = trainee("cypupil");
+        synchronized (server) {
+            me.put("is_tutor", 1);
+            for (Map<String, Object> t : new Map[]{ann, bob, cy}) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", t.get("user_id"),
+                        "tutor_id", me.get("user_id"), "status", t == cy ? 1 : 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyTraineeActivity.open(from);
+        Activity trainees = follow(from, MyTraineeActivity.class);
+        assertTrue(idleUntil(() -> shows(trainees, (String) ann.get("nickname")) && shows(trainees, (String) bob.get("nickname"))));
+        assertFalse(shows(trainees, (String) cy.get("nickname")));
+    }
+
     /** The started intent of the expected class, passing over others in the queue. */
     private static Intent next(Activity from, Class<? extends Activity> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -23,7 +23,13 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
 import com.evneren.gugu.modules.conference.activity.BlogDetailActivity;
+import com.evneren.gugu.modules.conference.activity.ClubSelectActivity;
+import com.evneren.gugu.modules.conference.controller.AddBlogByProductionController;
 import com.evneren.gugu.modules.conference.controller.BlogDetailActController;
+import com.evneren.gugu.modules.conference.controller.ClubMemberComicController;
+import com.evneren.gugu.modules.conference.model.ClubComic;
+import com.evneren.gugu.modules.conference.imagepicker.activity.ImagePreviewDelOrSaveActivity;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -34,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -124,6 +132,58 @@ public class BlogTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void deletingOneOfTwoPreviewedImagesHandsBackTheOther() throws Exception {
+        ArrayList<ImageItem> images = new ArrayList<>();
+        for (String name : new String[]{"first.jpg", "second.jpg"}) {
+            ImageItem item = new ImageItem();
+            item.path = new java.io.File(app.getCacheDir(), name).getPath();
+            item.name = name;
+            images.add(item);
+        }
+        // as a tap on a picture of the post being written opens it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImagePreviewDelOrSaveActivity.openDel(from, images, 0);
+        Activity preview = follow(from, ImagePreviewDelOrSaveActivity.class);
+        TextView count = preview.findViewById(R.id.tv_des);
+        assertEquals(app.getString(R.string.preview_image_count, 1, 2), count.getText().toString());
+
+        assertTrue(preview.findViewById(R.id.btn_del).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")));
+        assertTrue(idleUntil(() -> app.getString(R.string.preview_image_count, 1, 1).contentEquals(count.getText())));
+
+        preview.onBackPressed();
+        assertEquals(1005, shadowOf(preview).getResultCode());
+        List<ImageItem> left = (List<ImageItem>) shadowOf(preview).getResultIntent().getSerializableExtra("extra_image_items");
+        assertEquals(1, left.size());
+        assertEquals("second.jpg", left.get(0).name);
+    }
+
+    @Test
+    public void aPostAboutMyWorkPicksOneOfMyPublishedComics() throws Exception {
+        String tag = "pick" + System.nanoTime() % 100000;
+        synchronized (server) {
+            for (String[] c : new String[][]{{"1", "Moon Harbour", "1"}, {"2", "Salt Road", "1"}, {"3", "Unfinished", "0"}}) {
+                server.getStore().list("comics").add(Call.map("id", tag + c[0], "title", c[1] + " " + tag, "title_image", "",
+                        "author_id", me.get("user_id"), "group_id", "0", "state", c[2]));
+            }
+        }
+        // as the add-comic button of a post about one's work opens it (members who may post only their own works)
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ClubSelectActivity.openMember(from, String.valueOf(me.get("user_id")), AddBlogByProductionController.COMIC_REQUEST_CODE,
+                ClubMemberComicController.class);
+        Activity select = follow(from, ClubSelectActivity.class);
+        assertTrue(idleUntil(() -> shows(select, "Moon Harbour " + tag) && shows(select, "Salt Road " + tag)));
+        assertFalse(shows(select, "Unfinished " + tag));
+
+        assertTrue(click(find(select.getWindow().getDecorView(), "Salt Road " + tag)));
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        ClubComic picked = (ClubComic) shadowOf(select).getResultIntent().getSerializableExtra(AddBlogByProductionController.KEY_COMIC);
+        assertEquals(tag + "2", picked.getObj_id());
     }
 
     /** The blog screen of a club post, opened as a tap on the post in a weibo list opens it. */
