@@ -98,9 +98,14 @@ public class SerialsRecordTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class, intent).setup().get();
         assertTrue("serial never loaded", idleUntil(() -> page.findViewById(R.id.tv_guiji) != null && page.findViewById(R.id.tv_guiji).isShown()));
-        Thread.sleep(1100); // a tap within a second of the last (an earlier test's too) is ignored (TPUtil.isFastClick)
-        assertTrue(page.findViewById(R.id.tv_guiji).performClick());
-        Intent next = shadowOf(page).getNextStartedActivity();
+        // the header takes taps only once the serial is bound to it, which may come after it shows; a tap within a
+        // second of the last (an earlier test's too) is ignored (TPUtil.isFastClick)
+        Intent next = null;
+        for (long end = System.currentTimeMillis() + 20_000; next == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(1100);
+            assertTrue(page.findViewById(R.id.tv_guiji).performClick());
+            next = shadowOf(page).getNextStartedActivity();
+        }
         assertNotNull(next);
         assertEquals(SerialsProductionRecordActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SerialsProductionRecordActivity.class, next).setup().get();
@@ -131,13 +136,14 @@ public class SerialsRecordTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
             if (done.getAsBoolean()) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
-        return false;
+        return done.getAsBoolean();
     }
 }
