@@ -55,6 +55,7 @@ import static stubserver.Call.map;
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
  * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
  * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
+ * error_2915 not the president of the plan's club,
  * error_2920 no cards left in the pool, error_2930 no such news, error_2931 a news comment liked already.
  */
 public final class P9MoreActions {
@@ -417,6 +418,35 @@ public final class P9MoreActions {
                         "avatar", u == null ? "" : u.get("avatar"), "admin_status", 1, "level", 0, "is_vip", 0));
             }
             return map("admin_list", out);
+        });
+        // the plan's club members (ComicProjectUserVal), admin_status 1 for the block's admins; position is the
+        // member's club post (1 president, 2 admin)
+        s.on("RightManagement/getWorkBlockAdminListEditingPattern", c -> {
+            c.need("work_id", "block_id");
+            Map<String, Object> work = work(c, c.p("work_id"));
+            List<Map<String, Object>> admins = blockAdmins(c, work, c.p("block_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", work.get("club_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+                out.add(map("user_id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "position", m.get("member_type_id"),
+                        "admin_status", Call.where(admins, "user_id", m.get("user_id")).isEmpty() ? 0 : 1, "level", 0, "is_vip", 0));
+            }
+            return map("member_list", out);
+        });
+        // the block's admins become the users in user_id_data (comma separated), set by the club's president
+        s.on("RightManagement/saveWorkBlockAdmin", c -> {
+            c.need("work_id", "block_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            if (Call.where(Call.where(Call.where(c.store.list("club_members"), "club_id", work.get("club_id")), "user_id", me.get("user_id")),
+                    "member_type_id", 1).isEmpty()) throw new Call.Fail("error_2915", "not the president of the plan's club");
+            int block = Call.num(c.p("block_id"));
+            c.store.list("work_block_admins").removeAll(blockAdmins(c, work, block));
+            for (String id : c.p("user_id_data").split(",")) {
+                if (!id.trim().isEmpty()) c.store.list("work_block_admins").add(map("work_id", work.get("work_id"), "block_id", block, "user_id", id.trim()));
+            }
+            return null;
         });
         // one page of the plan's script chapters (ComicProjectPlaysVal), the writer's nickname from the users
         s.on("Work/get_chapter_list", c -> {

@@ -10,10 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.Settings;
+import com.evneren.gugu.modules.comic_project.ComicProjectUserManageActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comic_project.item.ComicProjectUserManageItem;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +109,60 @@ public class PlanVideoTest {
         }
     }
 
+    @Test
+    public void presidentNamesTwoVideoAdmins() throws Exception {
+        Map<String, Object> a, b;
+        synchronized (server) {
+            a = server.getStore().newUser();
+            a.put("nickname", "cutter a" + a.get("user_id"));
+            b = server.getStore().newUser();
+            b.put("nickname", "cutter b" + b.get("user_id"));
+            for (Object[] m : new Object[][] {{me, 1}, {a, 3}, {b, 3}}) {
+                server.getStore().list("club_members").add(Call.map("club_id", work.get("club_id"),
+                        "user_id", ((Map<?, ?>) m[0]).get("user_id"), "member_type_id", m[1]));
+            }
+        }
+        Settings.setComicClubPost(1);
+        Activity page = open();
+        assertTrue("no empty admin row", idleUntil(() -> page.findViewById(R.id.user_with_null).isShown()
+                && page.findViewById(R.id.user_with_null).performClick()));
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(ComicProjectUserManageActivity.class.getName(), intent.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, intent).setup().get();
+        RecyclerView list = manage.findViewById(R.id.recycler_view);
+        assertTrue("no members", idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && !list.isComputingLayout() && list.getChildCount() == 3));
+        for (int i = 0; i < 3; i++) {
+            View row = list.getChildAt(i);
+            String name = text(row, R.id.user_name);
+            if (name.equals(a.get("nickname")) || name.equals(b.get("nickname"))) {
+                assertTrue(row.findViewById(R.id.checkBox).performClick());
+            }
+        }
+        assertTrue(click(find(manage.findViewById(R.id.titleBar), app.getString(R.string.confirm))));
+        assertTrue("not saved", idleUntil(manage::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        synchronized (server) {
+            List<Map<String, Object>> admins = Call.where(Call.where(server.getStore().list("work_block_admins"), "work_id", workId), "block_id", 1);
+            assertEquals(2, admins.size());
+            assertEquals(1, Call.where(admins, "user_id", a.get("user_id")).size());
+            assertEquals(1, Call.where(admins, "user_id", b.get("user_id")).size());
+        }
+    }
+
+    @Test
+    public void whoIsNoPresidentCannotNameVideoAdmins() throws Exception {
+        Settings.setComicClubPost(3);
+        Activity page = open();
+        assertTrue("no empty admin row", idleUntil(() -> page.findViewById(R.id.user_with_null).isShown()
+                && page.findViewById(R.id.user_with_null).performClick()));
+        assertTrue(idleUntil(() -> "只有【社长】可以编辑这里哦！".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        Intent next;
+        while ((next = shadowOf(page).getNextStartedActivity()) != null) {
+            assertFalse(ComicProjectUserManageActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
     /** The video page as the plan page's video entry opens it, once it shows the address and who set it. */
     private Activity open() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -118,6 +178,26 @@ public class PlanVideoTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
