@@ -32,6 +32,16 @@ public final class P6MoreActions {
     }
 
     public static void register(StubServer s) {
+        // a comment (or a reply, reply_to the comment answered) on a comic script, with the VIP production attached if any
+        s.on("Comment/add_drama_comment", c -> {
+            c.need("drama_id", "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> m = map("comment_id", c.store.newId(), "drama_id", c.p("drama_id"), "user_id", me.get("user_id"),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"),
+                    "like_num", 0, "create_time", Call.now());
+            c.store.list("drama_comments").add(0, m);
+            return m;
+        });
         // any member buys a style for the club, paid from their own coins or gems
         // a member's published comics to pick for a club post (ClubAddBlogApi member comics): the member as the header, the comics under "list"
         s.on("Club/get_member_comic_info", c -> {
@@ -345,6 +355,8 @@ public final class P6MoreActions {
             }
             return map("list", out);
         });
+        // the words that offer a plagiarism report while commenting: "report_keywords" (type, sp_type, keywords, report_id)
+        s.on("Report/get_report_keyword", c -> map("list", new ArrayList<>(c.store.list("report_keywords"))));
         s.on("Report/report_object", c -> {
             c.need("obj_id", "type");
             Map<String, Object> u = c.needUser();

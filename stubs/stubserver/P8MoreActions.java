@@ -322,8 +322,8 @@ public final class P8MoreActions {
         Map<String, Object> u = c.needUser();
         List<Map<String, Object>> comments = c.store.list("pro_comments");
         comments.removeAll(Call.where(Call.where(Call.where(comments, "user_id", u.get("user_id")), "obj_type", kind), "obj_id", c.p(idKey)));
-        comments.add(0, map("user_id", u.get("user_id"), "obj_type", kind, "obj_id", c.p(idKey), "score", c.num("score", 0),
-                "message", c.p("message")));
+        comments.add(0, map("comic_comment_id", c.store.newId(), "user_id", u.get("user_id"), "obj_type", kind, "obj_id", c.p(idKey),
+                "score", c.num("score", 0), "message", c.p("message"), "create_time", Call.now()));
         return null;
     }
 

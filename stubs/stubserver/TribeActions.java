@@ -23,6 +23,40 @@ public final class TribeActions {
     }
 
     public static void register(StubServer s) {
+        // a user's page in the tribe (ComicUser), with how the session's user stands with them as a tutor
+        s.on("Tribe/get_expert_info", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user: " + c.p("user_id"));
+            Map<String, Object> me = c.user();
+            Map<String, Object> join = me == null ? null : join(c, me, u);
+            Map<String, Object> out = tutor(u, join == null ? 0 : Call.num(join.get("status")));
+            out.put("is_tutor", Call.num(u.get("is_tutor")));
+            return out;
+        });
+        // a user's graded comments on comics ("pro_comments"), newest first, after last_id (ProCommentItem)
+        s.on("Tribe/get_user_comment_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user: " + c.p("user_id"));
+            List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("pro_comments"), "user_id", u.get("user_id")), "obj_type", "comic");
+            int from = 0;
+            for (int i = 0; i < mine.size(); i++) {
+                if (c.p("last_id").equals(String.valueOf(mine.get(i).get("comic_comment_id")))) from = i + 1;
+            }
+            int size = c.num("pagesize", 30);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : mine.subList(from, Math.min(from + size, mine.size()))) {
+                List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "id", m.get("obj_id"));
+                Map<String, Object> comic = comics.isEmpty() ? map() : comics.get(0);
+                out.add(map("comic_comment_id", m.get("comic_comment_id"), "score", m.get("score"), "level", String.valueOf(Call.num(u.get("level"))),
+                        "message", m.get("message"), "create_time", m.get("create_time"), "day", String.valueOf(m.get("create_time")).substring(0, 10),
+                        "like_num", 0, "has_like", 0, "user", tutor(u, 0),
+                        "comic", map("comic_id", m.get("obj_id"), "title", comic.getOrDefault("title", ""),
+                                "title_image", comic.getOrDefault("title_image", ""), "author_name", comic.getOrDefault("nickname", ""))));
+            }
+            return map("total", mine.size(), "list", out);
+        });
         // the tutors, newest first, each with how the session's user stands with them (ProCommentItem)
         s.on("Tribe/get_all_expert_list", c -> {
             Map<String, Object> me = c.user();
