@@ -103,6 +103,7 @@ public class SerialsRecordTest {
         Intent next = null;
         for (long end = System.currentTimeMillis() + 20_000; next == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(1100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertTrue(page.findViewById(R.id.tv_guiji).performClick());
             next = shadowOf(page).getNextStartedActivity();
         }
