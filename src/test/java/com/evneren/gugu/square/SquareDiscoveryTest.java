@@ -127,7 +127,7 @@ public class SquareDiscoveryTest {
         SquareDiscoveryFragment discovery = openDiscovery();
         assertTrue("the discovery tabs never came", idleUntil(() -> child(discovery, ChildTopicFragment.class) != null));
         // the topic tab lists the server's topics
-        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        tab(discovery, 1).performClick();
         assertTrue("topics never showed", idleUntil(() -> find(child(discovery, ChildTopicFragment.class).getView(), tag + " topic 1") != null
                 && find(child(discovery, ChildTopicFragment.class).getView(), tag + " topic 2") != null));
         // following one stores the follow and turns its button
@@ -161,7 +161,7 @@ public class SquareDiscoveryTest {
             }
         }
         SquareDiscoveryFragment discovery = openDiscovery();
-        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        tab(discovery, 1).performClick();
         // a user in no club lands on the clubs' calls, which list the server's
         assertTrue("the club calls never showed", idleUntil(() -> recruitList(discovery) != null
                 && find(recruitList(discovery), tag + " club 0") != null && find(recruitList(discovery), tag + " club 1") != null));
@@ -194,7 +194,7 @@ public class SquareDiscoveryTest {
             }
         }
         SquareDiscoveryFragment discovery = openDiscovery();
-        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(1).performClick();
+        tab(discovery, 1).performClick();
         assertTrue("the recruit tab never came", idleUntil(() -> child(discovery, ChildRecruitFragment.class) != null));
         Fragment recruit = child(discovery, ChildRecruitFragment.class);
         ViewPager pager = recruit.getView().findViewById(R.id.view_pager);
@@ -288,7 +288,7 @@ public class SquareDiscoveryTest {
         }
         SquareDiscoveryFragment discovery = openDiscovery();
         assertTrue("the discovery tabs never came", idleUntil(() -> child(discovery, SquareRecommendFragment.class) != null));
-        ((MPagerSlidingTabStrip) discovery.getView().findViewById(R.id.tab_strip)).getTabViewByIndex(4).performClick();
+        tab(discovery, 4).performClick();
         assertNotNull(island(discovery));
         // the island's entrance shows its moods and their count
         assertTrue("the moods never showed", idleUntil(() -> island(discovery) != null
@@ -322,6 +322,13 @@ public class SquareDiscoveryTest {
         }
         island.getView().findViewById(R.id.btn_enter_island).clearAnimation();
         return island.getView();
+    }
+
+    /** The discovery page's tab at the index, once the server's tabs have arrived. */
+    private static View tab(SquareDiscoveryFragment discovery, int index) {
+        MPagerSlidingTabStrip strip = discovery.getView().findViewById(R.id.tab_strip);
+        assertTrue("tab " + index + " never came", idleUntil(() -> strip.getTabViewByIndex(index) != null, 200));
+        return strip.getTabViewByIndex(index);
     }
 
     private SquareDiscoveryFragment openDiscovery() {
