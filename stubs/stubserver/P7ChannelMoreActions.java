@@ -32,10 +32,7 @@ final class P7ChannelMoreActions {
         // star; answers the serial's level and its tasks as they now stand
         s.on("GroupTask/gain_comic_group_task_reward", c -> {
             c.need("group_id", "task_id");
-            Map<String, Object> g = WorksActions.group(c, c.p("group_id"));
-            if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(g.get("user_id")))) {
-                throw new Call.Fail("error_1902", "no such serial");
-            }
+            Map<String, Object> g = P7MoreActions.ownComicSerial(c);
             Map<String, Object> task = null;
             List<Map<String, Object>> groups = new ArrayList<>();
             for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
@@ -50,9 +47,7 @@ final class P7ChannelMoreActions {
             }
             task.put("status", 2);
             g.put("cur_star_num", Call.num(g.get("cur_star_num")) + 1);
-            return map("group_level", map("phase", Math.max(1, Call.num(g.get("phase"))), "level", Math.max(1, Call.num(g.get("level"))),
-                    "max_star_num", g.containsKey("max_star_num") ? Call.num(g.get("max_star_num")) : 5,
-                    "cur_star_num", Call.num(g.get("cur_star_num")), "icon", ""), "group_task", groups);
+            return map("group_level", P7MoreActions.groupLevel(g), "group_task", groups);
         });
     
         // a channel's members for its members, each marked is_rewarder 1 when it may give awards (the
@@ -66,12 +61,10 @@ final class P7ChannelMoreActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : c.page(Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id")))) {
                 Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
-                boolean rewarder = "1".equals(String.valueOf(m.get("member_type")))
-                        || !Call.where(Call.where(c.store.list("channel_rewarders"), "channel_id", ch.get("channel_id")), "user_id", m.get("user_id")).isEmpty();
                 out.add(map("user_id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                         "is_vip", 0, "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
                         "type", Call.num(m.get("member_type")),
-                        "is_rewarder", rewarder ? 1 : 0));
+                        "is_rewarder", P7MoreActions.rewarder(c, m) ? 1 : 0));
             }
             return map("list", out);
         });

@@ -365,10 +365,7 @@ public final class P7MoreActions {
         // ("group_tasks": group_id, list_name, task_list) and its comics as update records, newest first
         s.on("GroupTask/get_comic_group_task_list", c -> {
             c.need("group_id");
-            Map<String, Object> g = WorksActions.group(c, c.p("group_id"));
-            if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(g.get("user_id")))) {
-                throw new Call.Fail("error_1902", "no such serial");
-            }
+            Map<String, Object> g = ownComicSerial(c);
             java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
             List<Map<String, Object>> records = new ArrayList<>();
             for (Map<String, Object> m : WorksActions.comics(c, c.p("group_id"), false)) {
@@ -380,10 +377,7 @@ public final class P7MoreActions {
             }
             return map("group_info", map("group_id", String.valueOf(g.get("group_id")), "title", g.get("name"),
                     "title_image", g.get("title_image"), "create_time", day.format(new java.util.Date(Call.num(g.get("created")) * 1000L)), "type", 0,
-                    "group_level", map("phase", Math.max(1, Call.num(g.get("phase"))), "level", Math.max(1, Call.num(g.get("level"))),
-                            "max_star_num", g.containsKey("max_star_num") ? Call.num(g.get("max_star_num")) : 5,
-                            "cur_star_num", Call.num(g.get("cur_star_num")), "icon", "")),
-                    "group_task", tasks, "record_list", records);
+                    "group_level", groupLevel(g)), "group_task", tasks, "record_list", records);
         });
         // a serial's (comic, drama or movie) track, newest first, for the works pages
         for (String a : new String[]{"Creation/get_comic_group_track", "Creation/get_drama_group_track", "Creation/get_game_group_track"}) {
@@ -1097,8 +1091,7 @@ public final class P7MoreActions {
             List<Map<String, Object>> rewarders = new ArrayList<>();
             boolean me = false;
             for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id"))) {
-                if (!"1".equals(String.valueOf(m.get("member_type")))
-                        && Call.where(Call.where(c.store.list("channel_rewarders"), "channel_id", ch.get("channel_id")), "user_id", m.get("user_id")).isEmpty()) continue;
+                if (!rewarder(c, m)) continue;
                 Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
                 me |= String.valueOf(m.get("user_id")).equals(c.userId());
                 rewarders.add(map("user_id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
@@ -1198,6 +1191,28 @@ public final class P7MoreActions {
                 "user_id", u.get("user_id")), "status", "1").isEmpty()) {
             throw new Call.Fail("error_2008", "already a member or applying");
         }
+    }
+
+    /** Whether a channel member may give the channel's awards: its chief editor, or one it named in "channel_rewarders". */
+    static boolean rewarder(Call c, Map<String, Object> member) {
+        return "1".equals(String.valueOf(member.get("member_type")))
+                || !Call.where(Call.where(c.store.list("channel_rewarders"), "channel_id", member.get("channel_id")), "user_id", member.get("user_id")).isEmpty();
+    }
+
+    /** The session user's own comic serial named by group_id (error_1902 for another's). */
+    static Map<String, Object> ownComicSerial(Call c) {
+        Map<String, Object> g = WorksActions.group(c, c.p("group_id"));
+        if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(g.get("user_id")))) {
+            throw new Call.Fail("error_1902", "no such serial");
+        }
+        return g;
+    }
+
+    /** A serial's grade level as its grade page reads it (a new serial: phase 1, level 1, no stars of 5). */
+    static Map<String, Object> groupLevel(Map<String, Object> g) {
+        return map("phase", Math.max(1, Call.num(g.get("phase"))), "level", Math.max(1, Call.num(g.get("level"))),
+                "max_star_num", g.containsKey("max_star_num") ? Call.num(g.get("max_star_num")) : 5,
+                "cur_star_num", Call.num(g.get("cur_star_num")), "icon", "");
     }
 
     static Map<String, Object> member(Call c, Object channelId, Object userId) {
