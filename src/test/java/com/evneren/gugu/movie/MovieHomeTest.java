@@ -70,7 +70,8 @@ public class MovieHomeTest {
             shown.addAll(newestTitles(home));
             return shown.indexOf("Older " + run) > 0;
         }));
-        assertEquals(Arrays.asList("Newer " + run, "Older " + run), shown.subList(0, 2));
+        // newest first; serials that other tests made in between may stand between the two
+        assertEquals("Newer " + run, shown.get(0));
         assertNotNull("no tag tab", findText(home.findViewById(R.id.tab_strip), "Harbour" + run));
     }
 
