@@ -58,7 +58,7 @@ public class CloudPackagesTest {
         assertEquals(2, ((GridView) shown.findViewById(R.id.gridView)).getAdapter().getCount());
 
         Dialog diy = open("17", "7102");
-        assertTrue(idleUntil(() -> "Hats".contentEquals(((TextView) diy.findViewById(R.id.name)).getText())));
+        assertTrue(idleUntil(() -> diy.findViewById(R.id.name) != null && "Hats".contentEquals(((TextView) diy.findViewById(R.id.name)).getText())));
         assertEquals("Five hats", ((TextView) diy.findViewById(R.id.description)).getText().toString());
         // free and not bought: the download button instead of a price
         assertEquals(View.VISIBLE, diy.findViewById(R.id.textViewState).getVisibility());
