@@ -193,6 +193,9 @@ public class ComicClubTest {
         // the leader's quit is the dismissal, after a confirmation
         assertTrue(clickAction(manage.findViewById(R.id.titleBar)));
         Activity dismiss = follow(manage, ComicClubDismissActivity.class);
+        TextView count = dismiss.findViewById(R.id.comic_club_member_count);
+        // the screen ignores taps until its member list has come
+        assertTrue(idleUntil(() -> String.format(app.getString(R.string.comic_club_dismiss_member_count), "2").contentEquals(count.getText())));
         Thread.sleep(1100); // the app ignores a tap within a second of the last one (TPUtil.isFastClick, wall clock)
         assertTrue(dismiss.findViewById(R.id.btn_comic_club_dismiss).performClick());
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));

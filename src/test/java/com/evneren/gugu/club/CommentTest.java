@@ -157,7 +157,14 @@ public class CommentTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */

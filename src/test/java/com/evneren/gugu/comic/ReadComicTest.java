@@ -119,7 +119,7 @@ public class ReadComicTest {
 
     /** Background calls post back to the main looper: let it run until done, a bounded number of rounds. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }

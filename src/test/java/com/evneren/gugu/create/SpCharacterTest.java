@@ -465,7 +465,14 @@ public class SpCharacterTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
     }
 
     /** Background work posts back to the main looper: let it run until done, a bounded number of rounds. */

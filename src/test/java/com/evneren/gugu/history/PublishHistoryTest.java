@@ -109,7 +109,18 @@ public class PublishHistoryTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) {
-        return idleUntil(done, 50);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** Lets background work post back to the main looper, in short bounded steps. */

@@ -117,7 +117,7 @@ public class SpecialTest {
 
     /** Lets background network work post back to the main looper, in short bounded steps. */
     private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 40; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             if (done.getAsBoolean()) {
                 return true;

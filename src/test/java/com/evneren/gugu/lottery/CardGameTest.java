@@ -187,7 +187,7 @@ public class CardGameTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }

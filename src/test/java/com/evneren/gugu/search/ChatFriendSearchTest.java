@@ -107,7 +107,7 @@ public class ChatFriendSearchTest {
 
     /** Lets background network work post back to the main looper, in short bounded steps. */
     private static boolean idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }

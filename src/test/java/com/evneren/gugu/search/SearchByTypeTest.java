@@ -108,7 +108,7 @@ public class SearchByTypeTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }

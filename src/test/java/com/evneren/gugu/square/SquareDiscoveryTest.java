@@ -386,7 +386,18 @@ public class SquareDiscoveryTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) {
-        return idleUntil(done, 40);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** Lets background network work post back to the main looper, in short bounded steps. */

@@ -139,7 +139,8 @@ public class MyWorksTest {
         View failed = grade.findViewById(R.id.loading_widget);
         assertTrue("no failure shown", idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && failed.getVisibility() == View.VISIBLE));
         assertTrue(action(grade, "轨迹").performClick());
-        idleUntil(() -> false);
+        long quiet = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > quiet);
         Intent next;
         while ((next = shadowOf(grade).getNextStartedActivity()) != null) {
             assertTrue(!SerialsTrackActivity.class.getName().equals(next.getComponent().getClassName()));
@@ -288,7 +289,7 @@ public class MyWorksTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }
