@@ -1006,13 +1006,10 @@ public final class P7MoreActions {
         return out;
     }
 
-    /** The channels whose title holds the keyword (all for an empty one), with whether the user may apply. */
+    /** The channels titled by the keyword, with whether the user may apply. */
     private static Map<String, Object> search(Call c) {
         Map<String, Object> u = c.user();
-        List<Map<String, Object>> hits = new ArrayList<>();
-        for (Map<String, Object> ch : c.store.list("channels")) {
-            if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
-        }
+        List<Map<String, Object>> hits = titled(c);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> ch : c.page(hits)) {
             // allow_apply 0 closed, 1 open, 2 with status 1 applied (waiting) or 2 joined
@@ -1032,13 +1029,10 @@ public final class P7MoreActions {
         return map("list", out);
     }
 
-    /** The channels whose title holds the keyword, as the older search lists them (channel_type 0: takes editors). */
+    /** The channels titled by the keyword, as the older search lists them (channel_type 0: takes editors). */
     private static Map<String, Object> searchList(Call c) {
         Map<String, Object> u = c.user();
-        List<Map<String, Object>> hits = new ArrayList<>();
-        for (Map<String, Object> ch : c.store.list("channels")) {
-            if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
-        }
+        List<Map<String, Object>> hits = titled(c);
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> ch : c.page(hits)) {
             out.add(map("channel_id", ch.get("channel_id"), "channel_type", Call.num(ch.get("channel_type")), "title", ch.get("title"),
@@ -1046,6 +1040,15 @@ public final class P7MoreActions {
                     "content_num", worksNum(c, ch), "status", 0));
         }
         return map("list", out);
+    }
+
+    /** The channels whose title holds the keyword (all for an empty one). */
+    private static List<Map<String, Object>> titled(Call c) {
+        List<Map<String, Object>> hits = new ArrayList<>();
+        for (Map<String, Object> ch : c.store.list("channels")) {
+            if (String.valueOf(ch.get("title")).contains(c.p("keyword"))) hits.add(ch);
+        }
+        return hits;
     }
 
     /** 1: the user may apply to edit the channel, 2: applying, 0: a member, or the channel takes no applications. */

@@ -22,6 +22,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.cloud.CloudDetailActivity;
+import com.evneren.gugu.modules.cloud.dialog.CloudDetailDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -125,12 +126,12 @@ public class CloudDetailTest {
         idleUntil(() -> false, 10);
         assertFalse(unknown.isShowing());
 
+        ShadowDialog.reset();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CloudDetailActivity.open(from, String.valueOf(packageId));
         Activity page = Robolectric.buildActivity(CloudDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(idleUntil(() -> detail.isShowing()));
-        detail.dismiss();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudDetailDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
         assertTrue(idleUntil(page::isFinishing));
     }
 
