@@ -533,15 +533,66 @@ public final class P6MoreActions {
         // one instalment as its editor shows it: its title, cover, tags ("tag_ids" of "tags") and serials
         s.on("Magazine/instalments_info", c -> {
             c.need("instalments_id");
+            return instalmentInfo(c, instalment(c, c.p("instalments_id")));
+        });
+        // one instalment as its readers see it; each reading counts
+        s.on("Magazine/instalments_display", c -> {
+            c.need("instalments_id");
             Map<String, Object> i = instalment(c, c.p("instalments_id"));
-            List<Map<String, Object>> tags = new ArrayList<>();
-            for (Object id : (List<Object>) i.getOrDefault("tag_ids", new ArrayList<>())) {
-                for (Map<String, Object> t : WorksActions.tagList(c)) {
-                    if (String.valueOf(id).equals(String.valueOf(t.get("tag_id")))) tags.add(map("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name")));
-                }
+            i.put("views", num(i.get("views")) + 1);
+            return instalmentInfo(c, i);
+        });
+        // the leader of the magazine's club deletes an instalment
+        s.on("Magazine/instalments_del", c -> {
+            c.need("instalments_id");
+            Map<String, Object> i = instalment(c, c.p("instalments_id"));
+            leadsMagazine(c, Call.where(c.store.list("magazines"), "magazine_id", i.get("magazine_id")).get(0));
+            c.store.list("magazine_instalments").remove(i);
+            return null;
+        });
+        // the leader of the club writes its magazine (ComicClubMagazine): magazine_id 0 makes the club's one magazine, another edits it
+        s.on("Magazine/magazine_edit", c -> {
+            c.need("club_id", "magazine_id", "title");
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            Map<String, Object> mag;
+            if ("0".equals(c.p("magazine_id"))) {
+                if (!Call.where(c.store.list("magazines"), "club_id", club.get("club_id")).isEmpty()) throw new Call.Fail("error_1101", "the club has a magazine");
+                mag = map("magazine_id", c.store.newId(), "club_id", club.get("club_id"));
+                leadsMagazine(c, mag);
+                c.store.list("magazines").add(mag);
+            } else {
+                mag = magazine(c);
+                if (!String.valueOf(club.get("club_id")).equals(String.valueOf(mag.get("club_id")))) throw new Call.Fail("error_888", "not this club's magazine");
+                leadsMagazine(c, mag);
             }
-            return map("title", i.get("title"), "title_image", i.get("title_image"), "tags_arr", tags, "group_list", serials(c, i),
-                    "views", num(i.get("views")), "like", num(i.get("like")));
+            mag.put("title", c.p("title"));
+            mag.put("title_image", c.p("title_image"));
+            mag.put("desc", c.p("desc"));
+            return map("magazine_id", mag.get("magazine_id"), "title", mag.get("title"), "title_image", mag.get("title_image"), "desc", mag.get("desc"),
+                    "club_id", club.get("club_id"), "club_name", club.get("name"), "club_logo_url", club.get("logo_url"), "views", 0, "like", 0);
+        });
+        // the leader asks for the magazine to be featured: it waits (apply_status 1) for the operator, one application at a time
+        s.on("Magazine/featured_apply", c -> {
+            c.need("magazine_id");
+            Map<String, Object> mag = magazine(c);
+            leadsMagazine(c, mag);
+            if (num(mag.get("apply_status")) == 1) throw new Call.Fail("error_1101", "the magazine waits for an answer already");
+            mag.put("apply_status", 1);
+            return map("apply_status", 1);
+        });
+        // the magazine's subscribers, newest first, cursor last_user_id (MagazineFollowListData)
+        s.on("Magazine/subscribe_user_list", c -> {
+            c.need("magazine_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> sub : Call.where(c.store.list("magazine_subscribes"), "magazine_id", magazine(c).get("magazine_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(sub.get("user_id")));
+                if (u == null) continue;
+                List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "author_id", u.get("user_id"));
+                comics.removeIf(m -> "0".equals(String.valueOf(m.get("state"))));
+                out.add(0, map("user_id", u.get("user_id"), "is_vip", 0, "avatar", u.getOrDefault("avatar", ""), "nickname", u.get("nickname"),
+                        "user_level", SocialActions.level(u), "comic_num", comics.size()));
+            }
+            return c.page(out);
         });
         // the leader of the magazine's club adds an instalment (instalments_id 0, with its serials) or edits one's title, cover and tags
         s.on("Magazine/instalments_edit", c -> {
@@ -769,6 +820,18 @@ public final class P6MoreActions {
         Map<String, Object> out = map();
         for (String k : SWITCHES) out.put(k, u.get(k) == null ? 1 : num(u.get(k)));
         return out;
+    }
+
+    /** One instalment with its tags and serials (MagazineStageDetail). */
+    private static Map<String, Object> instalmentInfo(Call c, Map<String, Object> i) {
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (Object id : (List<Object>) i.getOrDefault("tag_ids", new ArrayList<>())) {
+            for (Map<String, Object> t : WorksActions.tagList(c)) {
+                if (String.valueOf(id).equals(String.valueOf(t.get("tag_id")))) tags.add(map("tag_id", t.get("tag_id"), "tag_name", t.get("tag_name")));
+            }
+        }
+        return map("title", i.get("title"), "title_image", i.get("title_image"), "tags_arr", tags, "group_list", serials(c, i),
+                "views", num(i.get("views")), "like", num(i.get("like")));
     }
 
     private static Map<String, Object> instalment(Call c, String id) {

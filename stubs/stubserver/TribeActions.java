@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the tribe's tutor actions (the tribe's main page, experts, applying to a tutor, accepting, my tutors).
+// Stand-in for the app's back end (not available): the tribe's tutor actions (the tribe's main page, experts, applying to a tutor, accepting, my tutors, ending a tie, the application record, the tutor's settings).
 package stubserver;
 
 import java.util.ArrayList;
@@ -10,11 +10,13 @@ import static stubserver.Call.map;
 /**
  * Tutors are users whose profile has is_tutor 1 (with fame_value and trainee_desc). A trainee's
  * applications are kept in the list "tutor_joins" (join_id, trainee_id, tutor_id, status 1
- * waiting / 2 accepted), homework handed in to a tutor in "homework". A trainee has at most TUTORS
- * tutors, waiting ones included. Error codes:
+ * waiting / 2 accepted / 3 refused / 4 ended, type 1 the trainee applied / 2 the tutor invited,
+ * create_time), homework handed in to a tutor in "homework". A trainee has at most TUTORS
+ * tutors, waiting ones included. A tutor's settings are the profile's "take_trainee" (1 takes
+ * trainees / 2 none), "accept_check" (1 / 2) and "trainee_desc". Error codes:
  * error_888 missing parameter (or no such tutor), error_306 not logged in, error_1601 a tutor
  * cannot become a trainee (the app then offers to change role), error_1602 no tutor places left,
- * error_1603 already applied to this tutor.
+ * error_1603 already applied to this tutor, error_1604 the tutor takes no trainees.
  */
 public final class TribeActions {
     static final int TUTORS = 3;
@@ -147,21 +149,114 @@ public final class TribeActions {
             if (Call.num(me.get("is_tutor")) == 1) {
                 throw new Call.Fail("error_1601", "Tutors cannot apply to a tutor. Become a trainee instead?");
             }
-            if (join(c, me, tutor) != null) throw new Call.Fail("error_1603", "already applied");
-            if (Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id")).size() >= TUTORS) {
+            if (Call.num(tutor.get("take_trainee")) == 2) throw new Call.Fail("error_1604", "this tutor takes no trainees now");
+            if (join(c, me, tutor) != null && Call.num(join(c, me, tutor).get("status")) <= 2) throw new Call.Fail("error_1603", "already applied");
+            if (open(Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id"))).size() >= TUTORS) {
                 throw new Call.Fail("error_1602", "no tutor places left");
             }
             c.store.list("tutor_joins").add(map("join_id", c.store.newId(), "trainee_id", me.get("user_id"),
-                    "tutor_id", tutor.get("user_id"), "status", 1));
+                    "tutor_id", tutor.get("user_id"), "status", 1, "type", 1, "create_time", Call.now()));
             return map("status", 1, "message", "");
+        });
+        // the session's user ends a tie: type 1 with their tutor, type 2 with their trainee (user_id: the other one)
+        s.on("Tribe/remove_relation", c -> {
+            c.need("type", "user_id");
+            Map<String, Object> me = c.needUser();
+            boolean asTrainee = "1".equals(c.p("type"));
+            for (Map<String, Object> j : Call.where(Call.where(c.store.list("tutor_joins"), asTrainee ? "trainee_id" : "tutor_id", me.get("user_id")),
+                    asTrainee ? "tutor_id" : "trainee_id", c.p("user_id"))) {
+                if (Call.num(j.get("status")) == 2) {
+                    j.put("status", 4);
+                    return null;
+                }
+            }
+            throw new Call.Fail("error_888", "no such tutor or trainee");
+        });
+        // the session's user's applications to tutors (type 1) and tutors' invitations (type 2), newest first (ApplyTutorRecord)
+        s.on("Tribe/get_trainee_join_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get("tutor_id")));
+                if (u == null) continue;
+                Map<String, Object> t = tutor(u, Call.num(j.get("status")));
+                List<Map<String, Object>> comments = Call.where(c.store.list("pro_comments"), "user_id", u.get("user_id"));
+                t.put("last_comment_time", comments.isEmpty() ? "" : comments.get(0).get("create_time"));
+                out.add(0, map("join_id", j.get("join_id"), "tubor_info", t, "create_time", j.getOrDefault("create_time", ""),
+                        "status", Call.num(j.get("status")), "type", Call.num(j.get("type")) == 2 ? 2 : 1));
+            }
+            return map("list", c.page(out));
+        });
+        // the trainee takes a tutor's invitation, if a tutor place is left
+        s.on("Tribe/accept_invite", c -> {
+            Map<String, Object> j = invitation(c);
+            if (open(Call.where(c.store.list("tutor_joins"), "trainee_id", j.get("trainee_id"))).size() > TUTORS) {
+                throw new Call.Fail("error_1602", "no tutor places left");
+            }
+            j.put("status", 2);
+            return map("status", 2, "message", "");
+        });
+        s.on("Tribe/reject_invite", c -> {
+            Map<String, Object> j = invitation(c);
+            j.put("status", 3);
+            return map("status", 3, "message", "");
+        });
+        // whether the user is a trainee (1: not a tutor) or a tutor (2)
+        s.on("Tribe/check_is_trainee", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user: " + c.p("user_id"));
+            return map("is_trainee", Call.num(u.get("is_tutor")) == 1 ? 2 : 1);
+        });
+        // the session user's tutor settings (AcceptTraineeSet): is_trainee 1 takes trainees / 2 takes none (a trainee who
+        // turns it on becomes a tutor and leaves their tutors, counted in del_tutor_num), is_accept 1 / 2 the check of
+        // applications, trainee_desc the declaration; an empty value keeps the setting
+        s.on("Tribe/accept_trainee_set", c -> {
+            Map<String, Object> me = c.needUser();
+            int left = 0;
+            if (!c.p("is_trainee").isEmpty()) {
+                if ("1".equals(c.p("is_trainee")) && Call.num(me.get("is_tutor")) != 1) {
+                    for (Map<String, Object> j : open(Call.where(c.store.list("tutor_joins"), "trainee_id", me.get("user_id")))) {
+                        if (Call.num(j.get("status")) == 2) left++;
+                        j.put("status", 4);
+                    }
+                    me.put("is_tutor", 1);
+                }
+                me.put("take_trainee", c.num("is_trainee", 1));
+            }
+            if (!c.p("is_accept").isEmpty()) me.put("accept_check", c.num("is_accept", 1));
+            if (!c.p("trainee_desc").isEmpty()) me.put("trainee_desc", c.p("trainee_desc"));
+            return map("del_tutor_num", left, "is_trainee", me.get("take_trainee") == null ? 1 : Call.num(me.get("take_trainee")),
+                    "is_accept", me.get("accept_check") == null ? 1 : Call.num(me.get("accept_check")),
+                    "trainee_desc", me.get("trainee_desc") == null ? "" : me.get("trainee_desc"));
         });
     }
 
+    /** The latest join of this trainee and tutor, or null. */
     private static Map<String, Object> join(Call c, Map<String, Object> trainee, Map<String, Object> tutor) {
+        Map<String, Object> last = null;
         for (Map<String, Object> j : Call.where(c.store.list("tutor_joins"), "trainee_id", trainee.get("user_id"))) {
-            if (tutor.get("user_id").equals(j.get("tutor_id"))) return j;
+            if (tutor.get("user_id").equals(j.get("tutor_id"))) last = j;
         }
-        return null;
+        return last;
+    }
+
+    /** The joins waiting (1) or accepted (2): those that hold a tutor place. */
+    private static List<Map<String, Object>> open(List<Map<String, Object>> joins) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> j : joins) {
+            if (Call.num(j.get("status")) == 1 || Call.num(j.get("status")) == 2) out.add(j);
+        }
+        return out;
+    }
+
+    /** The session trainee's invitation (a type 2 join) still waiting, of join_id. */
+    private static Map<String, Object> invitation(Call c) {
+        c.need("join_id");
+        Map<String, Object> me = c.needUser();
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("tutor_joins"), "join_id", c.p("join_id")), "trainee_id", me.get("user_id"));
+        if (l.isEmpty() || Call.num(l.get(0).get("type")) != 2 || Call.num(l.get(0).get("status")) != 1) throw new Call.Fail("error_888", "no such invitation");
+        return l.get(0);
     }
 
     /** ComicUser */

@@ -1,6 +1,7 @@
 package com.evneren.gugu.club;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import com.evneren.gugu.common.utils.ControllerBuilder;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.club.activity.ClubShopActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubAddMagazineActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubMagazineVolReadActivity;
+import com.evneren.gugu.modules.club.activity.MagazineFollowListActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
 import com.evneren.gugu.modules.club.activity.GiftBoxActivity;
@@ -55,7 +59,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The club's message list: the gift box a message opens and the welfare shop that gives it, the honours and the magazine one opens. */
+/** The club's message list: the gift box a message opens and the welfare shop that gives it, the honours and the magazine one opens; the magazine's editor page, its instalments, followers and reading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ClubMessageTest {
@@ -413,6 +417,218 @@ public class ClubMessageTest {
         pageCtl.pause().resume();
         assertTrue("not listed", idleUntil(() -> shows(page, "Dunes")
                 && shows(page, String.format(app.getString(R.string.magazine_edit_instalments), 1)), 1000));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // a screen tall enough for the editor's header and its rows
+    public void theLeaderDeletesAnInstalmentOnTheMagazinesEditorPage() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no instalments", idleUntil(() -> shows(page, "Spring " + clubId) && shows(page, "Summer " + clubId)));
+        assertTrue(longClick(find(page.getWindow().getDecorView(), "Spring " + clubId)));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.magazine_delete_instalments), ((TextView) dialog.findViewById(R.id.textViewTitle)).getText().toString());
+        assertTrue(dialog.findViewById(R.id.textViewCancel).performClick());
+
+        assertTrue("not deleted", idleUntil(() -> !shows(page, "Spring " + clubId)));
+        assertTrue(shows(page, "Summer " + clubId));
+        assertTrue(shows(page, String.format(app.getString(R.string.magazine_edit_instalments_tag), 1)));
+        synchronized (server) {
+            List<Map<String, Object>> left = Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag);
+            assertEquals(1, left.size());
+            assertEquals("Summer " + clubId, left.get(0).get("title"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void anAdministratorMayNotDeleteAnInstalment() throws Exception {
+        String mag = magazineOfTwoInstalments(2, 0);
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no instalments", idleUntil(() -> shows(page, "Spring " + clubId)));
+        assertTrue(longClick(find(page.getWindow().getDecorView(), "Spring " + clubId)));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textViewCancel).performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.magazine_apply_member).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(shows(page, "Spring " + clubId));
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag).size());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theLeaderAsksForTheMagazineToBeFeatured() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no magazine", idleUntil(() -> shows(page, "Tide Weekly " + clubId) && shows(page, app.getString(R.string.magazine_submit))));
+        assertTrue(click(find(page.getWindow().getDecorView(), app.getString(R.string.magazine_submit))));
+        assertTrue("not applied", idleUntil(() -> page.findViewById(R.id.tv_contribute_state).isSelected()));
+        synchronized (server) {
+            assertEquals(1, Call.num(magazine(mag).get("apply_status")));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aMagazineInStateFiveIsOnlyOfferedAfterAConfirmation() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 5);
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no magazine", idleUntil(() -> shows(page, "Tide Weekly " + clubId) && shows(page, app.getString(R.string.magazine_submit))));
+        assertTrue(click(find(page.getWindow().getDecorView(), app.getString(R.string.magazine_submit))));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.magazine_apply_hint), ((TextView) dialog.findViewById(R.id.textViewTitle)).getText().toString());
+        synchronized (server) {
+            assertEquals(5, Call.num(magazine(mag).get("apply_status")));
+        }
+        assertTrue(dialog.findViewById(R.id.textViewCancel).performClick());
+        assertTrue("not applied", idleUntil(() -> page.findViewById(R.id.tv_contribute_state).isSelected()));
+        synchronized (server) {
+            assertEquals(1, Call.num(magazine(mag).get("apply_status")));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theLeaderRenamesTheMagazineAndWritesANewIntro() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        Activity edit = openMagazineEdit(mag);
+        assertTrue(shows(edit, "Tide Weekly " + clubId) && shows(edit, "stories of the coast"));
+        write(edit, R.id.title_layout, "Tide Monthly " + clubId);
+        write(edit, R.id.tv_intro, "longer stories of the coast");
+        assertTrue(edit.findViewById(R.id.btn_finish).performClick());
+        assertTrue("not saved", idleUntil(edit::isFinishing));
+        synchronized (server) {
+            assertEquals("Tide Monthly " + clubId, magazine(mag).get("title"));
+            assertEquals("longer stories of the coast", magazine(mag).get("desc"));
+            assertEquals("cover/tide.png", magazine(mag).get("title_image"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aMagazineWithoutAnIntroIsNotSaved() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        Activity edit = openMagazineEdit(mag);
+        write(edit, R.id.title_layout, "Tide Monthly " + clubId);
+        write(edit, R.id.tv_intro, "");
+        assertTrue(edit.findViewById(R.id.btn_finish).performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.comic_club_add_magazine_no_intro).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(edit.isFinishing());
+        synchronized (server) {
+            assertEquals("Tide Weekly " + clubId, magazine(mag).get("title"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aReaderOpensAnEarlierInstalmentWithItsSerialsAndTheReadingIsCounted() throws Exception {
+        String mag = magazineOfTwoInstalments(3, 0);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MagazineActivity.openRead(from, mag);
+        Activity page = Robolectric.buildActivity(MagazineActivity.class, next(from, MagazineActivity.class)).setup().get();
+        assertTrue("no instalments", idleUntil(() -> shows(page, "Spring " + clubId)));
+        assertTrue(click(find(page.getWindow().getDecorView(), "Spring " + clubId)));
+        Activity vol = Robolectric.buildActivity(ComicClubMagazineVolReadActivity.class, next(page, ComicClubMagazineVolReadActivity.class)).setup().get();
+        assertTrue("no serials", idleUntil(() -> shows(vol, "Sea tale " + clubId) && shows(vol, "Hill tale " + clubId)));
+        assertTrue(shows(vol, String.format(app.getString(R.string.magazine_read_serials_count), 2)));
+        assertTrue(shows(vol, "8"));
+        synchronized (server) {
+            assertEquals(8, Call.num(Call.where(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag), "num", 1).get(0).get("views")));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void anInstalmentWithoutSerialsReadsAsEmpty() throws Exception {
+        String mag = magazineOfTwoInstalments(3, 0);
+        synchronized (server) {
+            Call.where(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag), "num", 1).get(0).put("group_ids", new ArrayList<>());
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MagazineActivity.openRead(from, mag);
+        Activity page = Robolectric.buildActivity(MagazineActivity.class, next(from, MagazineActivity.class)).setup().get();
+        assertTrue("no instalments", idleUntil(() -> shows(page, "Spring " + clubId)));
+        assertTrue(click(find(page.getWindow().getDecorView(), "Spring " + clubId)));
+        Activity vol = Robolectric.buildActivity(ComicClubMagazineVolReadActivity.class, next(page, ComicClubMagazineVolReadActivity.class)).setup().get();
+        assertTrue("not empty", idleUntil(() -> shows(vol, app.getString(R.string.null_data))));
+        assertTrue(shows(vol, String.format(app.getString(R.string.magazine_read_serials_count), 0)));
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theMagazinesFollowersAreListedFromItsEditorPage() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        Map<String, Object> fan;
+        synchronized (server) {
+            fan = server.getStore().newUser();
+            fan.put("nickname", "fan" + fan.get("user_id"));
+            server.getStore().list("magazine_subscribes").add(Call.map("user_id", fan.get("user_id"), "magazine_id", mag));
+            server.getStore().list("magazine_subscribes").add(Call.map("user_id", leaderId, "magazine_id", mag));
+        }
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no magazine", idleUntil(() -> "2".contentEquals(((TextView) page.findViewById(R.id.tv_follow_count)).getText())));
+        assertTrue(page.findViewById(R.id.btn_club_and_follow).performClick());
+        Activity fans = Robolectric.buildActivity(MagazineFollowListActivity.class, next(page, MagazineFollowListActivity.class)).setup().get();
+        assertTrue("no followers", idleUntil(() -> shows(fans, "boss" + leaderId) && shows(fans, (String) fan.get("nickname"))));
+    }
+
+    /**
+     * A magazine of my club with two instalments, "Spring" (VOL.1, two serials, seen 7 times) and "Summer" (VOL.2), my part in
+     * the club (1 leader, 2 administrator, 3 member) and the magazine's featured state.
+     */
+    private String magazineOfTwoInstalments(int myType, int applyStatus) {
+        synchronized (server) {
+            for (Map<String, Object> m : Call.where(server.getStore().list("club_members"), "club_id", clubId)) {
+                if (me.get("user_id").equals(m.get("user_id"))) m.put("member_type_id", myType);
+                else if (myType == 1) m.put("member_type_id", 3);
+            }
+            String mag = server.getStore().newId();
+            String sea = server.getStore().newId(), hill = server.getStore().newId();
+            server.getStore().list("comic_groups").add(Call.map("group_id", sea, "user_id", leaderId, "name", "Sea tale " + clubId, "title_image", ""));
+            server.getStore().list("comic_groups").add(Call.map("group_id", hill, "user_id", me.get("user_id"), "name", "Hill tale " + clubId, "title_image", ""));
+            server.getStore().list("magazines").add(Call.map("magazine_id", mag, "club_id", clubId, "title", "Tide Weekly " + clubId,
+                    "title_image", "cover/tide.png", "desc", "stories of the coast", "apply_status", applyStatus));
+            server.getStore().list("magazine_instalments").add(Call.map("instalments_id", server.getStore().newId(), "magazine_id", mag,
+                    "num", 1, "title", "Spring " + clubId, "title_image", "", "views", 7, "like", 3, "group_ids", List.of(sea, hill)));
+            server.getStore().list("magazine_instalments").add(Call.map("instalments_id", server.getStore().newId(), "magazine_id", mag,
+                    "num", 2, "title", "Summer " + clubId, "title_image", "", "views", 0, "like", 0, "group_ids", List.of(sea)));
+            return mag;
+        }
+    }
+
+    /** The magazine's editor page, after my club's home has told the app my part in the club. */
+    private MagazineActivity openEditor(String mag) throws Exception {
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("Gift Club " + clubId).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        MagazineActivity.openEdit(home, mag);
+        return Robolectric.buildActivity(MagazineActivity.class, next(home, MagazineActivity.class)).setup().get();
+    }
+
+    /** The magazine's own editor, opened by the edit button of its editor page. */
+    private Activity openMagazineEdit(String mag) throws Exception {
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no magazine", idleUntil(() -> shows(page, "Tide Weekly " + clubId)));
+        assertTrue(page.findViewById(R.id.btn_edit).performClick());
+        return Robolectric.buildActivity(ComicClubAddMagazineActivity.class, next(page, ComicClubAddMagazineActivity.class)).setup().get();
+    }
+
+    /** Opens the text editor the view of this id opens and hands the text back. */
+    private void write(Activity edit, int id, String text) {
+        assertTrue(edit.findViewById(id).performClick());
+        Intent editor = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("result_text", text));
+    }
+
+    private Map<String, Object> magazine(String id) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("magazines"), "magazine_id", id).get(0);
+        }
+    }
+
+    private static boolean longClick(View found) {
+        while (found != null && !found.isLongClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performLongClick();
     }
 
     /** Opens the member's serials from the member list, switches the serial on and hands the choice back. */

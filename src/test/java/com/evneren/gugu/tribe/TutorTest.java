@@ -14,12 +14,17 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.common.widget.OnOffView;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.tribe.activity.AcceptApprenticeSetActivity;
 import com.evneren.gugu.modules.tribe.activity.ApplyTutorActivity;
+import com.evneren.gugu.modules.tribe.activity.ApplyTutorRecordActivity;
 import com.evneren.gugu.modules.tribe.activity.MyTutorActivity;
 import com.evneren.gugu.modules.prestige.MyApprenticeActivity;
 import com.evneren.gugu.modules.tribe.activity.MyTraineeActivity;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,7 +52,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The tribe: finding a tutor and applying to them (a tutor may not apply); my tutors. */
+/** The tribe: finding a tutor and applying to them (a tutor may not apply); my tutors and trainees, ending a tie; the application record; the tutor's settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class TutorTest {
@@ -218,6 +224,201 @@ public class TutorTest {
         Activity trainees = follow(from, MyTraineeActivity.class);
         assertTrue(idleUntil(() -> shows(trainees, (String) ann.get("nickname")) && shows(trainees, (String) bob.get("nickname"))));
         assertFalse(shows(trainees, (String) cy.get("nickname")));
+    }
+
+    @Test
+    public void aTutorEndsTheTieWithOneOfTwoTrainees() throws Exception {
+        Map<String, Object> ann = trainee("annpupil"), bob = trainee("bobpupil");
+        synchronized (server) {
+            me.put("is_tutor", 1);
+            for (Map<String, Object> t : new Map[]{ann, bob}) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", t.get("user_id"),
+                        "tutor_id", me.get("user_id"), "status", 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyTraineeActivity.open(from);
+        Activity trainees = follow(from, MyTraineeActivity.class);
+        assertTrue(idleUntil(() -> shows(trainees, (String) ann.get("nickname")) && shows(trainees, (String) bob.get("nickname"))));
+        assertTrue(inRow(find(trainees.getWindow().getDecorView(), (String) ann.get("nickname")), R.id.tv_unbind_relationship).performClick());
+        confirm(app.getString(R.string.unbind_relationship_will_clean_talking_record));
+
+        assertTrue("not ended", idleUntil(() -> !shows(trainees, (String) ann.get("nickname"))));
+        assertTrue(shows(trainees, (String) bob.get("nickname")));
+        synchronized (server) {
+            assertEquals(4, Call.num(Call.where(server.getStore().list("tutor_joins"), "trainee_id", ann.get("user_id")).get(0).get("status")));
+            assertEquals(2, Call.num(Call.where(server.getStore().list("tutor_joins"), "trainee_id", bob.get("user_id")).get(0).get("status")));
+        }
+    }
+
+    @Test
+    public void aTraineeWhoEndsTheTieWithTheirOnlyTutorIsOfferedToApplyAgain() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                    "tutor_id", ink.get("user_id"), "status", 2));
+        }
+        Activity tutors = Robolectric.buildActivity(MyTutorActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(tutors, (String) ink.get("nickname"))));
+        View name = find(tutors.getWindow().getDecorView(), (String) ink.get("nickname"));
+        assertTrue(inRow(name, R.id.iv_menu_more).performClick());
+        assertTrue(inRow(name, R.id.tv_unbind_relationship).performClick());
+        confirm(app.getString(R.string.unbind_relationship_will_clean_talking_record));
+
+        assertTrue("not ended", idleUntil(() -> shows(tutors, app.getString(R.string.go_to_apply_tutor))));
+        assertFalse(shows(tutors, (String) ink.get("nickname")));
+        synchronized (server) {
+            assertEquals(4, Call.num(Call.where(server.getStore().list("tutor_joins"), "trainee_id", me.get("user_id")).get(0).get("status")));
+        }
+    }
+
+    @Test
+    public void theApplicationRecordShowsMyApplicationAndTakesATutorsInvitation() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), pen = tutor("penmaster" + System.nanoTime() % 100000);
+        String invitation;
+        synchronized (server) {
+            invitation = server.getStore().newId();
+            server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                    "tutor_id", ink.get("user_id"), "status", 1, "type", 1, "create_time", Call.now()));
+            server.getStore().list("tutor_joins").add(Call.map("join_id", invitation, "trainee_id", me.get("user_id"),
+                    "tutor_id", pen.get("user_id"), "status", 1, "type", 2, "create_time", Call.now()));
+        }
+        Activity records = openRecords();
+        assertTrue("no records", idleUntil(() -> shows(records, (String) ink.get("nickname")) && shows(records, (String) pen.get("nickname"))));
+        View inkName = find(records.getWindow().getDecorView(), (String) ink.get("nickname"));
+        assertEquals(app.getString(R.string.wait_to_confirm), ((TextView) inRow(inkName, R.id.tv_msg_status)).getText().toString());
+
+        View penName = find(records.getWindow().getDecorView(), (String) pen.get("nickname"));
+        assertEquals(app.getString(R.string.msg_invite_you_to_be_its_student), ((TextView) inRow(penName, R.id.tv_msg)).getText().toString());
+        assertTrue(inRow(penName, R.id.tv_accept).performClick());
+        assertTrue("not taken", idleUntil(() -> {
+            View status = inRow(find(records.getWindow().getDecorView(), (String) pen.get("nickname")), R.id.tv_msg_status);
+            return status.isShown() && app.getString(R.string.have_accepted).contentEquals(((TextView) status).getText());
+        }));
+        synchronized (server) {
+            assertEquals(2, Call.num(Call.where(server.getStore().list("tutor_joins"), "join_id", invitation).get(0).get("status")));
+        }
+    }
+
+    @Test
+    public void anInvitationIsNotTakenWithoutATutorPlaceLeft() throws Exception {
+        Map<String, Object> pen = tutor("penmaster" + System.nanoTime() % 100000);
+        String invitation;
+        synchronized (server) {
+            for (int i = 0; i < 3; i++) {
+                server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                        "tutor_id", tutor("quillmaster" + i).get("user_id"), "status", 2, "type", 1, "create_time", Call.now()));
+            }
+            invitation = server.getStore().newId();
+            server.getStore().list("tutor_joins").add(Call.map("join_id", invitation, "trainee_id", me.get("user_id"),
+                    "tutor_id", pen.get("user_id"), "status", 1, "type", 2, "create_time", Call.now()));
+        }
+        Activity records = openRecords();
+        assertTrue("no records", idleUntil(() -> shows(records, (String) pen.get("nickname"))));
+        View penName = find(records.getWindow().getDecorView(), (String) pen.get("nickname"));
+        assertTrue(inRow(penName, R.id.tv_accept).performClick());
+
+        assertTrue("not refused", idleUntil(() -> "no tutor places left".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(inRow(penName, R.id.tv_accept).isShown());
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("tutor_joins"), "join_id", invitation).get(0).get("status")));
+        }
+    }
+
+    @Test
+    public void aTutorStopsTakingTraineesAndWritesANewDeclaration() throws Exception {
+        synchronized (server) {
+            me.put("is_tutor", 1);
+            me.put("trainee_desc", "inks and panels");
+        }
+        // the settings button of my apprentices, as the tribe's apprentice card opens it for an expert
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyApprenticeActivity.open(from, true, false, "");
+        Activity apprentices = follow(from, MyApprenticeActivity.class);
+        View settings = clickableImage(apprentices.findViewById(R.id.title_bar_view));
+        assertNotNull(settings);
+        assertTrue(settings.performClick());
+        Activity set = Robolectric.buildActivity(AcceptApprenticeSetActivity.class, next(apprentices, AcceptApprenticeSetActivity.class)).setup().get();
+        OnOffView taking = set.findViewById(R.id.onOffViewAcceptApprentice);
+        TextView declaration = set.findViewById(R.id.textViewDeclaration);
+        assertTrue("not loaded", idleUntil(() -> taking.getTag() != null && "inks and panels".contentEquals(declaration.getText())));
+        assertEquals(OnOffView.TYPE_ON, taking.getType());
+
+        assertTrue(taking.performClick());
+        assertTrue("not switched off", idleUntil(() -> taking.getType() == OnOffView.TYPE_OFF));
+        synchronized (server) {
+            assertEquals(2, Call.num(me.get("take_trainee")));
+        }
+
+        assertTrue(declaration.performClick());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("inks and panels", ((EditText) dialog.findViewById(R.id.editTextDeclaration)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.editTextDeclaration)).setText("tones and lines");
+        assertTrue(dialog.findViewById(R.id.textViewBtn).performClick());
+        assertTrue("not written", idleUntil(() -> "tones and lines".contentEquals(declaration.getText())));
+        synchronized (server) {
+            assertEquals("tones and lines", me.get("trainee_desc"));
+        }
+    }
+
+    @Test
+    public void aTraineeWhoTurnsOnTakingTraineesBecomesATutorAndLeavesTheirTutor() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                    "tutor_id", ink.get("user_id"), "status", 2));
+        }
+        Activity set = Robolectric.buildActivity(AcceptApprenticeSetActivity.class).setup().get();
+        OnOffView taking = set.findViewById(R.id.onOffViewAcceptApprentice);
+        // a trainee sees the switch off, and a tap offers to become a tutor instead
+        assertTrue("not loaded", idleUntil(() -> taking.getTag() != null && taking.getType() == OnOffView.TYPE_OFF));
+        assertTrue(taking.performClick());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.textViewEnter).performClick());
+
+        assertTrue("not a tutor", idleUntil(() -> taking.getType() == OnOffView.TYPE_ON));
+        synchronized (server) {
+            assertEquals(1, Call.num(me.get("is_tutor")));
+            assertEquals(4, Call.num(Call.where(server.getStore().list("tutor_joins"), "trainee_id", me.get("user_id")).get(0).get("status")));
+        }
+    }
+
+    /** The application record, opened by the find-a-tutor screen's title bar action. */
+    private Activity openRecords() {
+        Activity find = openFindTutor();
+        TextView action = ((com.evneren.gugu.common.widget.titlebar.BackTitleBar) find.findViewById(R.id.titleBar)).getActionTextView();
+        assertTrue(((View) action.getParent()).performClick());
+        return Robolectric.buildActivity(ApplyTutorRecordActivity.class, next(find, ApplyTutorRecordActivity.class)).setup().get();
+    }
+
+    /** The view of this id in the list row that holds the given view. */
+    private static View inRow(View inside, int id) {
+        View v = inside;
+        while (v.getParent() instanceof View && v.findViewById(id) == null) v = (View) v.getParent();
+        return v.findViewById(id);
+    }
+
+    /** The last view under a title bar that takes taps and holds an image: its rightmost image button. */
+    private static View clickableImage(View v) {
+        View found = v.hasOnClickListeners() && holdsImage(v) ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = clickableImage(((ViewGroup) v).getChildAt(i));
+                if (f != null) found = f;
+            }
+        }
+        return found;
+    }
+
+    private static boolean holdsImage(View v) {
+        if (v instanceof ImageView) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holdsImage(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     /** The started intent of the expected class, passing over others in the queue. */

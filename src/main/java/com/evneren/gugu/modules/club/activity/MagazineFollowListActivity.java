@@ -7,9 +7,9 @@ import android.support.v4.app.Fragment;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.utils.IntentUtil;
-import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.modules.club.controller.MagazineFollowListController;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
+import com.evneren.lib.app.widget.titlebar.TitleBar;
 
 /**
  * Followed-magazine list. The content is the shared refresh/load-more fragment driven by
@@ -28,7 +28,8 @@ public class MagazineFollowListActivity extends BaseActivity{
     }
 
     private void initView(){
-        BackTitleBar title_bar = findView(R.id.titleBar);
+        // activity_follow is shared with the older follow lists, whose title bar is an OldBackTitleBar
+        TitleBar title_bar = findView(R.id.titleBar);
         title_bar.setTitle(R.string.magazine_follow_list);
         addFragment();
     }

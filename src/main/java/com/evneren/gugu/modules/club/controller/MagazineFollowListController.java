@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.FlowPageRequest;
@@ -18,7 +19,6 @@ import com.evneren.gugu.common.utils.TPUtil;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.club.fragment.RefreshAndLoadMoreFragment;
 import com.evneren.gugu.modules.club.model.MagazineFollowListData;
-import com.evneren.gugu.modules.user.view.UserAvatar;
 import com.evneren.gugu.modules.user.view.UserLevelView;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class MagazineFollowListController extends RefreshAndLoadMoreFragment.Abs
      * 关注列表item布局
      */
     public class MagazineFollowListHolder extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreItemHolder implements View.OnClickListener {
-        private UserAvatar authorIcon;
+        private SimpleDraweeView authorIcon;
         private TextView authorName;
         private TextView comicCount;
         private View itemView;
@@ -142,7 +142,8 @@ public class MagazineFollowListController extends RefreshAndLoadMoreFragment.Abs
         public MagazineFollowListHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            authorIcon = (UserAvatar) itemView.findViewById(R.id.lapiRLIVIcon);
+            // listview_follow_item is shared with the older follow lists, whose avatar is a plain SimpleDraweeView
+            authorIcon = (SimpleDraweeView) itemView.findViewById(R.id.lapiRLIVIcon);
             authorName = (TextView) itemView.findViewById(R.id.lapiLLTVTitle);
             comicCount = (TextView) itemView.findViewById(R.id.lapiLLTVCreated);
             ulvLevel = (UserLevelView) itemView.findViewById(R.id.ulv_level);
@@ -154,9 +155,8 @@ public class MagazineFollowListController extends RefreshAndLoadMoreFragment.Abs
             MagazineFollowListData followData = (MagazineFollowListData) data;
             // The bound item is kept on the row view so onClick can recover it.
             itemView.setTag(followData);
-            // An is_vip value of 1 selects the VIP avatar style. The avatar URL is converted to
-            // its size-50 form.
-            authorIcon.setUserAvatar(followData.getIs_vip() == 1, TPUtil.parseAvatarForSize50(followData.getAvatar()));
+            // The avatar URL is converted to its size-50 form.
+            authorIcon.setImageURI(TPUtil.parseAvatarForSize50(followData.getAvatar()));
             authorName.setText(followData.getNickname());
             ulvLevel.setLevel(followData.getUserLevel());
 
