@@ -528,15 +528,19 @@ public final class P5MoreActions {
         return found.get(0);
     }
 
-    /** CommentData, its author (and the author of the comment answered) from the users */
     private static Map<String, Object> singleComment(Call c, Map<String, Object> m) {
+        return comment(c, m, "movie_single_comments", "movie_single_comment_likes");
+    }
+
+    /** CommentData, its author (and the author of the comment answered, of the same list) from the users; has_like from the likes list */
+    static Map<String, Object> comment(Call c, Map<String, Object> m, String comments, String likes) {
         Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
-        List<Map<String, Object>> to = Call.where(c.store.list("movie_single_comments"), "comment_id", m.get("reply_to"));
+        List<Map<String, Object>> to = Call.where(c.store.list(comments), "comment_id", m.get("reply_to"));
         Map<String, Object> reply = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
         return map("id", m.get("comment_id"), "comment_id", m.get("comment_id"), "user_id", m.get("user_id"),
                 "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                 "message", m.get("message"), "reply_to", m.get("reply_to"), "reply_to_user", reply == null ? "" : reply.get("nickname"),
-                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("movie_single_comment_likes"),
+                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list(likes),
                         "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
                 "create_time", m.get("create_time"), "created", m.get("create_time"));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches).
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches, the comments on comic scripts, plays serials, the dream island and shop products).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -21,7 +21,11 @@ import static stubserver.ClubActions.membership;
  * and error_340 not enough coins, error_1701 not enough gems, error_1108 style not bought,
  * error_1106 style already bought (or gift taken today), error_1109 club not followed, error_1110 no such
  * recruitment, error_1604 homework handed in already, error_1605 not a trainee of that tutor,
- * error_1606 guidance asked already.
+ * error_1606 guidance asked already, error_1607 no such comment (on a script; TribeActions: a graded one).
+ * Comments on a comic script, a plays serial, the dream island and a product are "drama_comments" (drama_id),
+ * "drama_group_comments" (group_id), "island_comments" (island_id) and "product_comments" (product_id), each with
+ * comment_id, user_id, message, reply_to, obj_type, obj_id, like_num, create_time, newest first; who liked which in
+ * "drama_comment_likes", "drama_group_comment_likes", "island_comment_likes", "product_comment_likes".
  */
 @SuppressWarnings("unchecked")
 public final class P6MoreActions {
@@ -32,16 +36,11 @@ public final class P6MoreActions {
     }
 
     public static void register(StubServer s) {
-        // a comment (or a reply, reply_to the comment answered) on a comic script, with the VIP production attached if any
-        s.on("Comment/add_drama_comment", c -> {
-            c.need("drama_id", "message");
-            Map<String, Object> me = c.needUser();
-            Map<String, Object> m = map("comment_id", c.store.newId(), "drama_id", c.p("drama_id"), "user_id", me.get("user_id"),
-                    "message", c.p("message"), "reply_to", c.p("reply_to"), "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"),
-                    "like_num", 0, "create_time", Call.now());
-            c.store.list("drama_comments").add(0, m);
-            return m;
-        });
+        // comments on a comic script, a plays serial (drama group), the dream island and a shop product
+        comments(s, "drama", "drama_id");
+        comments(s, "drama_group", "group_id");
+        comments(s, "island", "island_id");
+        comments(s, "product", "product_id");
         // any member buys a style for the club, paid from their own coins or gems
         // a member's published comics to pick for a club post (ClubAddBlogApi member comics): the member as the header, the comics under "list"
         s.on("Club/get_member_comic_info", c -> {
@@ -1125,5 +1124,55 @@ public final class P6MoreActions {
         List<Map<String, Object>> l = Call.where(c.store.list("club_styles"), "id", id);
         if (l.isEmpty()) throw new Call.Fail("error_1105", "no such style");
         return l.get(0);
+    }
+
+    /**
+     * The comments on one kind of thing, whose id the parameter key names: Comment/add_KIND_comment (a comment, or a reply
+     * with reply_to the comment answered, with the VIP production attached if any), get_KIND_new_comment_list (newest
+     * first, cursor last_id) and get_KIND_hot_comment_list (the liked ones, most liked first) as CommentListData
+     * (comments, count), like_KIND_comment (once a user).
+     */
+    private static void comments(StubServer s, String kind, String key) {
+        String list = kind + "_comments", likes = kind + "_comment_likes";
+        s.on("Comment/add_" + kind + "_comment", c -> {
+            c.need(key, "message");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> m = map("comment_id", c.store.newId(), key, c.p(key), "user_id", me.get("user_id"),
+                    "message", c.p("message"), "reply_to", c.p("reply_to"), "obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"),
+                    "like_num", 0, "create_time", Call.now());
+            c.store.list(list).add(0, m);
+            return m;
+        });
+        s.on("Comment/get_" + kind + "_new_comment_list", c -> {
+            c.need(key);
+            return commentPage(c, Call.where(c.store.list(list), key, c.p(key)), list, likes);
+        });
+        s.on("Comment/get_" + kind + "_hot_comment_list", c -> {
+            c.need(key);
+            List<Map<String, Object>> liked = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list(list), key, c.p(key))) {
+                if (num(m.get("like_num")) > 0) liked.add(m);
+            }
+            liked.sort((a, b) -> num(b.get("like_num")) - num(a.get("like_num")));
+            return commentPage(c, liked, list, likes);
+        });
+        s.on("Comment/like_" + kind + "_comment", c -> {
+            c.need("comment_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list(list), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1607", "no such comment");
+            if (Call.where(Call.where(c.store.list(likes), "comment_id", c.p("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+                c.store.list(likes).add(map("comment_id", c.p("comment_id"), "user_id", me.get("user_id")));
+                found.get(0).put("like_num", num(found.get(0).get("like_num")) + 1);
+            }
+            return null;
+        });
+    }
+
+    /** One page of comments as CommentListData, the count of all of them. */
+    private static Map<String, Object> commentPage(Call c, List<Map<String, Object>> all, String list, String likes) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : c.page(all)) out.add(P5MoreActions.comment(c, m, list, likes));
+        return map("comments", out, "count", String.valueOf(all.size()));
     }
 }

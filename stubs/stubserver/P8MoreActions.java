@@ -316,14 +316,18 @@ public final class P8MoreActions {
         s.on("Tribe/add_game_profession_comment", c -> proComment(c, "game", "game_id"));
     }
 
-    /** Keeps the user's graded comment of one work (a later one replaces it). */
+    /**
+     * Keeps the user's graded comment of one work (a later one replaces it). Its score is the one sent, or else the
+     * rounded-up mean of the three graded parts sent (frames, story, character), as the comment screen shows it.
+     */
     private static Map<String, Object> proComment(Call c, String kind, String idKey) {
         c.need(idKey, "message");
         Map<String, Object> u = c.needUser();
+        int score = c.num("score", (int) Math.ceil((c.num("frames", 0) + c.num("story", 0) + c.num("character", 0)) / 3f));
         List<Map<String, Object>> comments = c.store.list("pro_comments");
         comments.removeAll(Call.where(Call.where(Call.where(comments, "user_id", u.get("user_id")), "obj_type", kind), "obj_id", c.p(idKey)));
         comments.add(0, map("comic_comment_id", c.store.newId(), "user_id", u.get("user_id"), "obj_type", kind, "obj_id", c.p(idKey),
-                "score", c.num("score", 0), "message", c.p("message"), "create_time", Call.now()));
+                "score", score, "message", c.p("message"), "create_time", Call.now()));
         return null;
     }
 

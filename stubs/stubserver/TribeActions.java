@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the tribe's tutor actions (the tribe's main page, experts, applying to a tutor, accepting, my tutors, ending a tie, the application record, the tutor's settings).
+// Stand-in for the app's back end (not available): the tribe's tutor actions (the tribe's main page, experts, applying to a tutor, accepting, my tutors, ending a tie, the application record, the tutor's settings, a graded comment's detail and its likes).
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,7 +16,8 @@ import static stubserver.Call.map;
  * trainees / 2 none), "accept_check" (1 / 2) and "trainee_desc". Error codes:
  * error_888 missing parameter (or no such tutor), error_306 not logged in, error_1601 a tutor
  * cannot become a trainee (the app then offers to change role), error_1602 no tutor places left,
- * error_1603 already applied to this tutor, error_1604 the tutor takes no trainees.
+ * error_1603 already applied to this tutor, error_1604 the tutor takes no trainees, error_1607 no such
+ * graded comment. Graded comments are P8MoreActions' "pro_comments"; who liked which in "pro_comment_likes".
  */
 public final class TribeActions {
     static final int TUTORS = 3;
@@ -48,16 +49,33 @@ public final class TribeActions {
             }
             int size = c.num("pagesize", 30);
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : mine.subList(from, Math.min(from + size, mine.size()))) {
-                List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "id", m.get("obj_id"));
-                Map<String, Object> comic = comics.isEmpty() ? map() : comics.get(0);
-                out.add(map("comic_comment_id", m.get("comic_comment_id"), "score", m.get("score"), "level", String.valueOf(Call.num(u.get("level"))),
-                        "message", m.get("message"), "create_time", m.get("create_time"), "day", String.valueOf(m.get("create_time")).substring(0, 10),
-                        "like_num", 0, "has_like", 0, "user", tutor(u, 0),
-                        "comic", map("comic_id", m.get("obj_id"), "title", comic.getOrDefault("title", ""),
-                                "title_image", comic.getOrDefault("title_image", ""), "author_name", comic.getOrDefault("nickname", ""))));
-            }
+            for (Map<String, Object> m : mine.subList(from, Math.min(from + size, mine.size()))) out.add(proComment(c, m, u));
             return map("total", mine.size(), "list", out);
+        });
+        // one graded comic comment (ProCommentDetail): its comic, the comment with its author, and the author's other
+        // graded comic comments, newest first
+        s.on("Tribe/get_comment_info", c -> {
+            c.need("comic_comment_id");
+            Map<String, Object> m = proComment(c);
+            Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+            Map<String, Object> comment = proComment(c, m, u);
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> o : Call.where(Call.where(c.store.list("pro_comments"), "user_id", m.get("user_id")), "obj_type", "comic")) {
+                if (o != m) others.add(proComment(c, o, u));
+            }
+            return map("comic", comment.get("comic"), "comic_comment", comment, "list", others);
+        });
+        // a user likes a graded comment once (who liked which in "pro_comment_likes")
+        s.on("Tribe/like_comic_comment", c -> {
+            c.need("comic_comment_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> m = proComment(c);
+            List<Map<String, Object>> likes = c.store.list("pro_comment_likes");
+            if (Call.where(Call.where(likes, "comic_comment_id", m.get("comic_comment_id")), "user_id", me.get("user_id")).isEmpty()) {
+                likes.add(map("comic_comment_id", m.get("comic_comment_id"), "user_id", me.get("user_id")));
+                m.put("like_num", Call.num(m.get("like_num")) + 1);
+            }
+            return null;
         });
         // the tutors, newest first, each with how the session's user stands with them (ProCommentItem)
         s.on("Tribe/get_all_expert_list", c -> {
@@ -257,6 +275,25 @@ public final class TribeActions {
         List<Map<String, Object>> l = Call.where(Call.where(c.store.list("tutor_joins"), "join_id", c.p("join_id")), "trainee_id", me.get("user_id"));
         if (l.isEmpty() || Call.num(l.get(0).get("type")) != 2 || Call.num(l.get(0).get("status")) != 1) throw new Call.Fail("error_888", "no such invitation");
         return l.get(0);
+    }
+
+    /** The graded comic comment of the parameter comic_comment_id, else error_1607. */
+    private static Map<String, Object> proComment(Call c) {
+        List<Map<String, Object>> l = Call.where(Call.where(c.store.list("pro_comments"), "comic_comment_id", c.p("comic_comment_id")), "obj_type", "comic");
+        if (l.isEmpty()) throw new Call.Fail("error_1607", "no such comment");
+        return l.get(0);
+    }
+
+    /** A graded comic comment of user u (ProCommentItem), with its comic and whether the session's user liked it. */
+    private static Map<String, Object> proComment(Call c, Map<String, Object> m, Map<String, Object> u) {
+        List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "id", m.get("obj_id"));
+        Map<String, Object> comic = comics.isEmpty() ? map() : comics.get(0);
+        return map("comic_comment_id", m.get("comic_comment_id"), "score", m.get("score"), "level", String.valueOf(Call.num(u.get("level"))),
+                "message", m.get("message"), "create_time", m.get("create_time"), "day", String.valueOf(m.get("create_time")).substring(0, 10),
+                "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list("pro_comment_likes"),
+                        "comic_comment_id", m.get("comic_comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1, "user", tutor(u, 0),
+                "comic", map("comic_id", m.get("obj_id"), "title", comic.getOrDefault("title", ""),
+                        "title_image", comic.getOrDefault("title_image", ""), "author_name", comic.getOrDefault("nickname", "")));
     }
 
     /** ComicUser */

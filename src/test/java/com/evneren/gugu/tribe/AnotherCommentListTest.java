@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.widget.UserHonorRollView;
 import com.evneren.gugu.modules.tribe.activity.TribeAnotherCommentListActivity;
+import com.evneren.gugu.modules.tribe.activity.TribeCommentDetailActivity;
 import com.evneren.gugu.modules.tribe.item.TribeMainCommentItem;
 import com.evneren.gugu.modules.tribe.item.TribeMainListNullItem;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -40,7 +43,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Another user's graded comic comments, opened from the honour row of their page: their card, then their comments. */
+/**
+ * Another user's graded comic comments, opened from the honour row of their page: their card, then their comments;
+ * a comment tapped opens its detail (the comment, the author's other comments, a like).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class AnotherCommentListTest {
@@ -91,6 +97,76 @@ public class AnotherCommentListTest {
         assertTrue(idleUntil(() -> none.getChildCount() == 2));
         assertEquals(quiet.get("nickname"), ((TextView) none.getChildAt(0).findViewById(R.id.nick_name)).getText().toString());
         assertTrue(none.getChildAt(1) instanceof TribeMainListNullItem);
+    }
+
+    @Test
+    public void aTappedCommentOpensItsDetailWithTheOtherCommentsAndTakesOneLike() throws Exception {
+        Map<String, Object> ink = user("ink" + phone);
+        String first, second;
+        synchronized (server) {
+            first = seedComment(ink, "Harbour Lights", 82);
+            second = seedComment(ink, "Paper Moon", 64);
+        }
+        ActivityController<TribeAnotherCommentListActivity> list = open(ink);
+        RecyclerView rows = list.get().findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> rows.getChildCount() == 3));
+        assertTrue(rows.getChildAt(1).performClick());
+        Intent intent = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(TribeCommentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(second, intent.getStringExtra(TribeCommentDetailActivity.COMMENT_ID));
+        list.pause().stop();
+
+        Activity detail = Robolectric.buildActivity(TribeCommentDetailActivity.class, intent).setup().get();
+        RecyclerView shown = detail.findViewById(R.id.recyclerView);
+        assertTrue("detail not shown", idleUntil(() -> shown.getAdapter().getItemCount() == 2 && shown.getChildCount() > 0));
+        View top = shown.getChildAt(0);
+        assertEquals("Paper Moon", ((TextView) top.findViewById(R.id.title_info)).getText().toString());
+        assertEquals(ink.get("nickname"), ((TextView) top.findViewById(R.id.nick_name)).getText().toString());
+        assertTrue(((TextView) top.findViewById(R.id.desc)).getText().toString().endsWith("64分  On Paper Moon: tight pacing"));
+        // the author's other comment follows
+        shown.scrollToPosition(1);
+        assertTrue(idleUntil(() -> shown.findViewHolderForAdapterPosition(1) != null));
+        assertTrue(((TextView) shown.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment)).getText().toString()
+                .endsWith("On Harbour Lights: tight pacing"));
+        shown.scrollToPosition(0);
+        assertTrue(idleUntil(() -> shown.findViewHolderForAdapterPosition(0) != null));
+        top = shown.findViewHolderForAdapterPosition(0).itemView;
+
+        TextView like = top.findViewById(R.id.like);
+        assertEquals("0", like.getText().toString());
+        assertTrue(like.performClick());
+        assertTrue("like not stored", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("pro_comment_likes"), "comic_comment_id", second).size() == 1;
+            }
+        }));
+        assertTrue(idleUntil(() -> "1".equals(((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.like)).getText().toString())));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("pro_comments"), "comic_comment_id", second).get(0).get("like_num"));
+            assertEquals(null, Call.where(server.getStore().list("pro_comments"), "comic_comment_id", first).get(0).get("like_num"));
+        }
+    }
+
+    @Test
+    public void aCommentThatIsGoneShowsTheFailedLoading() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TribeCommentDetailActivity.open(from, "gone" + phone);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(TribeCommentDetailActivity.class, intent).setup().get();
+        ComicLoadingWidget loading = detail.findViewById(R.id.loading_layout);
+        assertTrue(idleUntil(() -> loading.getCurrentState() == ComicLoadingWidget.COMIC_LOADING_FAIL));
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(0, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    /** A graded comment of the user on a new comic; returns its id. */
+    private String seedComment(Map<String, Object> u, String title, int score) {
+        String id = server.getStore().newId();
+        server.getStore().list("comics").add(Call.map("id", id, "comic_id", id, "title", title, "title_image", "", "nickname", "someone"));
+        String commentId = server.getStore().newId();
+        server.getStore().list("pro_comments").add(0, Call.map("comic_comment_id", commentId, "user_id", u.get("user_id"),
+                "obj_type", "comic", "obj_id", id, "score", score, "message", "On " + title + ": tight pacing", "create_time", Call.now()));
+        return commentId;
     }
 
     /** Taps the honour row of the user's page, then opens the screen it starts. */

@@ -21,12 +21,14 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.comment.VipAddProductionActivity;
 import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
 import com.evneren.gugu.modules.conference.activity.BlogDetailActivity;
 import com.evneren.gugu.modules.conference.activity.ClubSelectActivity;
 import com.evneren.gugu.modules.conference.controller.AddBlogByProductionController;
 import com.evneren.gugu.modules.conference.controller.BlogDetailActController;
 import com.evneren.gugu.modules.conference.controller.ClubMemberComicController;
+import com.evneren.gugu.modules.conference.model.AddBlogProduction;
 import com.evneren.gugu.modules.conference.model.ClubComic;
 import com.evneren.gugu.modules.conference.imagepicker.activity.ImagePreviewDelOrSaveActivity;
 import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
@@ -184,6 +186,47 @@ public class BlogTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         ClubComic picked = (ClubComic) shadowOf(select).getResultIntent().getSerializableExtra(AddBlogByProductionController.KEY_COMIC);
         assertEquals(tag + "2", picked.getObj_id());
+    }
+
+    @Test
+    public void aPostAboutMySerialPicksOneOfMySerialsAndNoneOffersToCreateOne() throws Exception {
+        // no serials yet: the list offers to start one
+        Activity none = openSerialPick();
+        assertTrue(idleUntil(() -> contains(none.getWindow().getDecorView(), app.getString(R.string.gugu_serialize_create))));
+
+        String tag = "serial" + System.nanoTime() % 100000;
+        synchronized (server) {
+            for (String t : new String[]{"Tide Line", "Paper Kites"}) {
+                server.getStore().list("comic_groups").add(0, Call.map("group_id", tag + t.charAt(0), "title", t + " " + tag, "cover", "",
+                        "author_id", me.get("user_id"), "created", "2026-11-0" + t.length() % 9));
+            }
+        }
+        Activity select = openSerialPick();
+        assertTrue(idleUntil(() -> shows(select, "Tide Line " + tag) && shows(select, "Paper Kites " + tag)));
+        assertTrue(click(find(select.getWindow().getDecorView(), "Paper Kites " + tag)));
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        AddBlogProduction picked = (AddBlogProduction) shadowOf(select).getResultIntent()
+                .getSerializableExtra(VipAddProductionActivity.STR_KEY_SELECT_PRODUCTION_DATA);
+        assertEquals(tag + "P", picked.getObj_id());
+        assertEquals("Paper Kites " + tag, picked.getObj_title());
+    }
+
+    /** The pick list of one's serials, as the add-serial button of a post about one's work opens it. */
+    private Activity openSerialPick() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        VipAddProductionActivity.openForResult(from, VipAddProductionActivity.INT_TYPE_BLOG_GROUP);
+        return follow(from, VipAddProductionActivity.class);
+    }
+
+    private static boolean contains(View v, String text) {
+        if (v instanceof TextView && v.isShown() && String.valueOf(((TextView) v).getText()).contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (contains(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** The blog screen of a club post, opened as a tap on the post in a weibo list opens it. */
