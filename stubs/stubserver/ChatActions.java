@@ -16,7 +16,8 @@ import static stubserver.Call.map;
  * direction (user_id, friend_id, no_remind: that user's do-not-disturb for the friend); blocked users in
  * "blacklist" (user_id, black_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
- * error_306 not logged in, error_1201 already friends or already asked (or already blocked).
+ * error_306 not logged in, error_1201 already friends or already asked (or already blocked), error_1202 the
+ * receiver does not allow friend requests (their switch "allow_user_greet" is 0, see P6MoreActions).
  */
 public final class ChatActions {
     private ChatActions() {
@@ -44,6 +45,7 @@ public final class ChatActions {
             Map<String, Object> me = c.needUser();
             Map<String, Object> to = user(c, c.p("receiver_id"));
             if (me == to || status(c, me, to) != 0) throw new Call.Fail("error_1201", "already friends or already asked");
+            refusesGreets(to);
             String id = c.store.newId();
             c.store.list("greets").add(0, map("greet_id", id, "from_id", me.get("user_id"), "to_id", to.get("user_id"),
                     "message", c.p("message"), "status", 1, "time", Call.nowToMinute()));
@@ -57,6 +59,7 @@ public final class ChatActions {
             if (me == to || status(c, me, to) == 2) throw new Call.Fail("error_1201", "already friends");
             Map<String, Object> g = greetBetween(c, me, to);
             if (g == null || Call.num(g.get("status")) != 1) {
+                refusesGreets(to);
                 g = map("greet_id", c.store.newId(), "from_id", me.get("user_id"), "to_id", to.get("user_id"), "message", c.p("message"),
                         "status", 1, "time", Call.nowToMinute(), "greet_type", c.num("greet_type", 1));
                 c.store.list("greets").add(0, g);
@@ -217,6 +220,13 @@ public final class ChatActions {
     private static Map<String, Object> friendship(Call c, Map<String, Object> me, Map<String, Object> u) {
         List<Map<String, Object>> l = Call.where(Call.where(c.store.list("friends"), "user_id", me.get("user_id")), "friend_id", u.get("user_id"));
         return l.isEmpty() ? null : l.get(0);
+    }
+
+    /** Fails when the user has turned off friend requests (the message settings' "allow adding as friend"). */
+    private static void refusesGreets(Map<String, Object> to) {
+        if (to.get("allow_user_greet") != null && Call.num(to.get("allow_user_greet")) == 0) {
+            throw new Call.Fail("error_1202", "this user does not accept friend requests");
+        }
     }
 
     /** The newest friend greeting between the two users, either way, or null. */

@@ -63,14 +63,14 @@ public final class CreationActions {
             if ("1".equals(c.p("auto"))) comic.put("published", now);
             return comic;
         });
-        // the session's user's serials for a pick list (VipProductionData)
+        // the session's user's serials for a pick list (VipProductionData; as SelectArt, obj_type 3: comics)
         s.on("ShareObj/get_share_group_list", c -> {
             String me = String.valueOf(c.needUser().get("user_id"));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "author_id", me)) {
                 out.add(map("obj_id", g.get("group_id"), "obj_title", g.get("title"), "obj_img", g.get("cover"),
                         "obj_owner", me, "obj_created", g.get("created"), "obj_content_num", published(c, g.get("group_id")).size(),
-                        "obj_likes", 0, "is_purchase", 0, "disable", 0, "type", 0));
+                        "obj_likes", 0, "is_purchase", 0, "disable", 0, "type", 0, "obj_type", 3));
             }
             return map("list", c.page(out));
         });

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, the shop's gift box, following another club, its honours, a recruitment note's detail and the right to join, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches, the comments on comic scripts, plays serials, the dream island and shop products).
+// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, upgrading the club's size, the shop's gift box, following another club, its honours, a recruitment note's detail, the right to join and to publish one, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches and live pushes, the comments on comic scripts, plays serials, the dream island and shop products).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -158,6 +158,20 @@ public final class P6MoreActions {
                 refusal = joinRefusal(c, u, club);
             }
             if (refusal != null) throw new Call.Fail("error_1101", refusal);
+            return map("result", true);
+        });
+        // may the session's user publish a recruitment note: type 1 a club's call (a manager of club_id), type 2 a request
+        // to join a club (one in no club), as edit_recruit takes them
+        s.on("Club/check_right_to_recruit", c -> {
+            c.need("type");
+            Map<String, Object> m = membership(c, c.needUser());
+            if ("1".equals(c.p("type"))) {
+                if (m == null || !c.p("club_id").equals(String.valueOf(m.get("club_id"))) || num(m.get("member_type_id")) == 3) {
+                    throw new Call.Fail("error_1101", "not a manager of this club");
+                }
+            } else if (m != null) {
+                throw new Call.Fail("error_1102", "already in a club");
+            }
             return map("result", true);
         });
         // weibo topics of "weibo_topics" (topic_id, name, desc, status, read_count); a post names a topic as #name#
@@ -528,6 +542,68 @@ public final class P6MoreActions {
             Map<String, Object> u = c.needUser();
             for (String k : SWITCHES) u.put(k, num(c.p(k)) == 0 ? 0 : 1);
             return switches(u);
+        });
+        // a club's upgrade page (ClubHomePageData): the club, the sizes ("club_scales": id, club_level, member_num, price,
+        // currency 1 gems / 2 coins, border_color) above its level, lowest first, and the benefits ("club_benefits": title, title_image)
+        s.on("Club/get_scale_manage_info", c -> {
+            c.need("club_id");
+            c.needUser();
+            Map<String, Object> club = ClubActions.club(c, c.p("club_id"));
+            List<Map<String, Object>> scales = new ArrayList<>();
+            for (Map<String, Object> sc : c.store.list("club_scales")) {
+                if (num(sc.get("club_level")) > num(club.get("level"))) scales.add(sc);
+            }
+            scales.sort((a, b) -> num(a.get("club_level")) - num(b.get("club_level")));
+            return map("club_id", club.get("club_id"), "name", club.get("name"), "level", num(club.get("level")), "logo_url", club.get("logo_url"),
+                    "banner_url", club.get("banner_url"), "scale_list", scales, "benefit_list", c.store.list("club_benefits"));
+        });
+        // a manager of the club raises it to a size above its level, paid from their own coins or gems
+        s.on("Club/club_scale_upgrade", c -> {
+            c.need("scale_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            if (m == null || num(m.get("member_type_id")) == 3) throw new Call.Fail("error_1101", "not a manager of a club");
+            List<Map<String, Object>> l = Call.where(c.store.list("club_scales"), "id", c.p("scale_id"));
+            if (l.isEmpty()) throw new Call.Fail("error_888", "no such size");
+            Map<String, Object> club = ClubActions.club(c, String.valueOf(m.get("club_id"))), scale = l.get(0);
+            if (num(scale.get("club_level")) <= num(club.get("level"))) throw new Call.Fail("error_1106", "the club is that size already");
+            String asset = num(scale.get("currency")) == 1 ? "gems" : "coins";
+            int left = num(u.get(asset)) - num(scale.get("price"));
+            if (left < 0) {
+                throw "gems".equals(asset) ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            }
+            u.put(asset, left);
+            club.put("level", num(scale.get("club_level")));
+            club.put("allow_member_num", num(scale.get("member_num")));
+            return map();
+        });
+        // the live hosts the user follows (a followed user with a studio), with the user's push switch for all of them
+        // ("live_push_all" on the user, 1 unless turned off) and for each ("live_push_off": user_id, anchor_id, kept while off)
+        s.on("LiveBroadcast/get_follow_anchor_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> off = Call.where(c.store.list("live_push_off"), "user_id", me.get("user_id"));
+            List<Map<String, Object>> anchors = new ArrayList<>();
+            for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me.get("user_id")), "obj_type", 1)) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(f.get("obj_id")));
+                if (u == null || Call.where(c.store.list("studios"), "user_id", u.get("user_id")).isEmpty()) continue;
+                anchors.add(map("switch_status", Call.where(off, "anchor_id", u.get("user_id")).isEmpty() ? 1 : 0,
+                        "user", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"), "intro", u.get("intro"))));
+            }
+            return map("total_switch", me.get("live_push_all") == null ? 1 : num(me.get("live_push_all")), "users", c.page(anchors));
+        });
+        // turns the push of one followed host (or of all, anchor_id "0") the other way; answers "1"
+        s.on("LiveBroadcast/anchor_push_switch", c -> {
+            c.need("anchor_id");
+            Map<String, Object> me = c.needUser();
+            if ("0".equals(c.p("anchor_id"))) {
+                me.put("live_push_all", me.get("live_push_all") == null || num(me.get("live_push_all")) == 1 ? 0 : 1);
+                return "1";
+            }
+            if (c.store.users.get(c.p("anchor_id")) == null) throw new Call.Fail("error_888", "no such user");
+            List<Map<String, Object>> off = Call.where(Call.where(c.store.list("live_push_off"), "user_id", me.get("user_id")), "anchor_id", c.p("anchor_id"));
+            if (off.isEmpty()) c.store.list("live_push_off").add(map("user_id", me.get("user_id"), "anchor_id", c.p("anchor_id")));
+            else c.store.list("live_push_off").removeAll(off);
+            return "1";
         });
         // one instalment as its editor shows it: its title, cover, tags ("tag_ids" of "tags") and serials
         s.on("Magazine/instalments_info", c -> {

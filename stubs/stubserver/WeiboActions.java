@@ -12,7 +12,7 @@ import static stubserver.Call.map;
 
 /**
  * Posts (weibos) are kept in the list "weibos" (apart from the square's "posts"), newest first, each shaped as the app's WeiboInfoItemVal
- * reads a weibo (weibo_id, user, content, images, club), plus title, owner_type and owner_id
+ * reads a weibo (weibo_id, user, content, images, club, the attached work as share_obj), plus title, owner_type and owner_id
  * (owner type 1 = a comic club, whose id is the owner id). Their comments are kept in
  * "weibo_comments", newest first, shaped as the app's CommentData. Error codes: error_888 missing
  * parameter (or no such weibo/comment), error_306 not logged in.
@@ -25,7 +25,7 @@ public final class WeiboActions {
     }
 
     public static void register(StubServer s) {
-        // may the session's user publish: a bound phone and the day's quota left
+        // may the session's user publish: a bound phone and the day's quota left; a VIP may attach a work
         s.on("Post/check_add_post", c -> {
             Map<String, Object> u = c.needUser();
             int used = 0;
@@ -35,7 +35,8 @@ public final class WeiboActions {
             }
             boolean phone = "1".equals(String.valueOf(u.get("mobile_verified")));
             return map("status", used < DAILY_POSTS ? 1 : 0, "message", used < DAILY_POSTS ? "" : "no posts left today",
-                    "is_vip", 0, "is_allow_share_obj", 0, "allow_times", DAILY_POSTS, "used_times", used,
+                    "is_vip", MiscActions.vipExpiry(u) > System.currentTimeMillis() / 1000 ? 1 : 0, "is_allow_share_obj", 1,
+                    "allow_times", DAILY_POSTS, "used_times", used,
                     "has_mobile", phone ? 1 : 0, "upload_video_status", u.getOrDefault("upload_video_status", 1));
         });
         s.on("Post/add_post", c -> {
@@ -54,7 +55,7 @@ public final class WeiboActions {
             c.store.list("weibos").add(0, map("weibo_id", id, "post_id", id, "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0, "type", num(c.p("type"), 1),
                     "title", c.p("title"), "content", c.p("content"), "owner_type", c.p("owner_type"), "owner_id", c.p("owner_id"),
-                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
+                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "share_obj", c.p("share_obj").isEmpty() ? null : Json.parse(c.p("share_obj")), "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));
             // a post to a region (owner_type 2) is also one of that region's posts

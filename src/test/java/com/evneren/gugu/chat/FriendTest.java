@@ -23,6 +23,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.OnOffView;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
+import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
@@ -117,6 +118,65 @@ public class FriendTest {
         assertEquals(red.get("user_id"), sent.get(0).get("to_id"));
         assertEquals("loved your harbour pages", sent.get(0).get("message"));
         assertTrue(Call.where(sent, "to_id", blue.get("user_id")).isEmpty());
+    }
+
+    @Test
+    public void aUserWhoAllowsNoFriendRequestsTurnsTheGreetingDown() throws Exception {
+        Map<String, Object> shy = user("shy" + System.nanoTime() % 100000);
+        synchronized (server) {
+            // their message settings' "allow adding as friend" is off
+            shy.put("allow_user_greet", 0);
+        }
+        AnotherNewActivity.open(app, (String) shy.get("user_id"));
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null));
+        assertTrue(page.findViewById(R.id.iv_title_contact).performClick());
+        assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Activity greet = follow(page, NewApplyAsFriendActivity.class);
+        View send = greet.findViewById(R.id.btn_send);
+        assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        Thread.sleep(1100);
+        ((EditText) greet.findViewById(R.id.et_input)).setText("may I add you?");
+        assertTrue(send.performClick());
+        // the line is marked failed and the server's answer shown
+        assertTrue("not refused", idleUntil(() -> rowOf(greet.getWindow().getDecorView(), "may I add you?") != null
+                && rowOf(greet.getWindow().getDecorView(), "may I add you?").findViewById(R.id.iv_flag).getVisibility() == View.VISIBLE));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("does not accept friend requests"));
+        assertTrue(greetsFrom(me).isEmpty());
+    }
+
+    @Test
+    public void liveNoticesAreTurnedOffForOneFollowedHostOrForAll() throws Exception {
+        String key = "host" + (System.nanoTime() % 100000);
+        Map<String, Object> ada = anchor(key + " ada"), ben = anchor(key + " ben");
+        Activity settings = Robolectric.buildActivity(FriendMessageSettingActivity.class).setup().get();
+        assertTrue("not loaded", idleUntil(() -> shows(settings, "管理直播通知")));
+        assertTrue(click(find(settings.getWindow().getDecorView(), "管理直播通知")));
+        Activity live = follow(settings, LiveMessageSettingActivity.class);
+        assertTrue("no hosts", idleUntil(() -> shows(live, key + " ada") && shows(live, key + " ben")));
+
+        assertTrue(switchOf(live, key + " ben").performClick());
+        assertTrue(idleUntil(() -> switchOf(live, key + " ben").getType() == OnOffView.TYPE_OFF));
+        assertEquals(OnOffView.TYPE_ON, switchOf(live, key + " ada").getType());
+        synchronized (server) {
+            List<Map<String, Object>> off = Call.where(server.getStore().list("live_push_off"), "user_id", me.get("user_id"));
+            assertEquals(1, off.size());
+            assertEquals(ben.get("user_id"), off.get(0).get("anchor_id"));
+        }
+
+        // the switch for all of them: off, the hosts are no longer listed, also when opened again
+        OnOffView all = ((ViewGroup) live.findViewById(R.id.rv_switches)).getChildAt(0).findViewById(R.id.on_off);
+        assertTrue(all.performClick());
+        assertTrue(idleUntil(() -> !shows(live, key + " ada")));
+        synchronized (server) {
+            assertEquals(0, me.get("live_push_all"));
+        }
+        Activity again = Robolectric.buildActivity(LiveMessageSettingActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ((ViewGroup) again.findViewById(R.id.rv_switches)).getChildCount() == 1));
+        OnOffView allAgain = ((ViewGroup) again.findViewById(R.id.rv_switches)).getChildAt(0).findViewById(R.id.on_off);
+        assertEquals(OnOffView.TYPE_OFF, allAgain.getType());
+        assertFalse(shows(again, key + " ada"));
     }
 
     @Test
@@ -369,6 +429,17 @@ public class FriendTest {
             u.put("nickname", nickname);
             return u;
         }
+    }
+
+    /** A user I follow who has hosted a live. */
+    private Map<String, Object> anchor(String nickname) {
+        Map<String, Object> u = user(nickname);
+        synchronized (server) {
+            server.getStore().list("follow_objs").add(0, Call.map("follower_id", me.get("user_id"), "obj_type", 1, "obj_id", u.get("user_id")));
+            server.getStore().list("studios").add(0, Call.map("studio_id", "L" + server.getStore().newId(), "user_id", u.get("user_id"),
+                    "studio_title", "live of " + nickname, "status", "0"));
+        }
+        return u;
     }
 
     /** A friend request the user sent me. */

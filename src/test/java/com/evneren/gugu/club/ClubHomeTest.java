@@ -3,6 +3,7 @@ package com.evneren.gugu.club;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.evneren.gugu.module.club.ComicClubActiveRankingActivity;
 import com.evneren.gugu.data.model.club.ClubRecruitInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.club.ComicClubMainActivity;
+import com.evneren.gugu.module.club.ComicClubUpdateActivity;
 import com.evneren.gugu.modules.club.activity.PublishRecruimentInfoActivity;
 import com.evneren.gugu.module.club.ComicClubShopActivity;
 import com.evneren.gugu.module.club.ComicClubSignInActivity;
@@ -256,6 +258,63 @@ public class ClubHomeTest {
         ClubRecruitInfo first = ((java.util.List<ClubRecruitInfo>) list[0]).get(0);
         assertEquals("Inkers wanted " + club, first.content);
         assertEquals("Own " + club, first.club.name);
+    }
+
+    @Test
+    public void leaderUpgradesTheClubWithGemsAndIsRefusedWithoutCoins() throws Exception {
+        String club = myOwnClub();
+        int small = 40 + (int) (System.nanoTime() % 50), big = small + 100;
+        synchronized (server) {
+            me.put("gems", 80);
+            me.put("coins", 10);
+            server.getStore().list("club_scales").add(Call.map("id", "s" + server.getStore().newId(), "club_level", 2, "member_num", small,
+                    "price", 50, "currency", 1, "border_color", "#fc6970"));
+            server.getStore().list("club_scales").add(Call.map("id", "s" + server.getStore().newId(), "club_level", 3, "member_num", big,
+                    "price", 500, "currency", 2, "border_color", "#3a8ee6"));
+        }
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("Own " + club).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_update).performClick());
+        Activity update = follow(home, ComicClubUpdateActivity.class);
+        String smallRow = app.getString(R.string.comic_club_upgrade_item_member_count, 2, small);
+        String bigRow = app.getString(R.string.comic_club_upgrade_item_member_count, 3, big);
+        assertTrue("no sizes", idleUntil(() -> find(update.getWindow().getDecorView(), smallRow) != null
+                && find(update.getWindow().getDecorView(), bigRow) != null));
+        assertEquals("LV1", text(update, R.id.tv_level));
+
+        // 500 coins with 10: refused, the club stays as it is
+        assertTrue(upgradeButton(update, bigRow).performClick());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != ask));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("clubs"), "club_id", club).get(0).get("level")));
+            assertEquals(10, Call.num(me.get("coins")));
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Thread.sleep(1100);
+        assertTrue(upgradeButton(update, smallRow).performClick());
+        Dialog ask2 = ShadowDialog.getLatestDialog();
+        assertTrue(ask2.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue(idleUntil(() -> "LV2".equals(text(update, R.id.tv_level))));
+        assertNull(find(update.getWindow().getDecorView(), smallRow));
+        assertEquals(app.getString(R.string.comic_club_upgrade_tab_scale_buy_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            Map<String, Object> c = Call.where(server.getStore().list("clubs"), "club_id", club).get(0);
+            assertEquals(2, Call.num(c.get("level")));
+            assertEquals(small, Call.num(c.get("allow_member_num")));
+            assertEquals(30, Call.num(me.get("gems")));
+        }
+    }
+
+    /** The upgrade button in the size row with this text. */
+    private static View upgradeButton(Activity update, String rowText) {
+        View row = find(update.getWindow().getDecorView(), rowText);
+        while (row.findViewById(R.id.tv_update) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.tv_update);
     }
 
     private void claim(Map<String, Object> u, String day, int active) {

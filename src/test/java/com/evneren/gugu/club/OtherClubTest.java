@@ -19,6 +19,8 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.club.OtherComicClubMainActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.modules.club.activity.ClubMemberActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubHonourActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -49,6 +51,7 @@ public class OtherClubTest {
     private final String phone = String.format("138%08d", System.nanoTime() % 100_000_000L);
     private Map<String, Object> me;
     private String club;
+    private Map<String, Object> owner, mate;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +62,9 @@ public class OtherClubTest {
         synchronized (server) {
             me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
             club = newClub("Far ");
-            Map<String, Object> owner = server.getStore().newUser(), mate = server.getStore().newUser();
+            owner = server.getStore().newUser();
+            mate = server.getStore().newUser();
+            owner.put("nickname", "boss" + club);
             member(club, owner, 1);
             member(club, mate, 3);
         }
@@ -100,6 +105,36 @@ public class OtherClubTest {
         Activity honours = follow(again, ComicClubHonourActivity.class);
         assertTrue(idleUntil(() -> find(honours.getWindow().getDecorView(), "Chosen serial " + club) != null));
         assertNotNull(find(honours.getWindow().getDecorView(), "Gold cup " + club));
+    }
+
+    @Test
+    public void anotherClubsMembersAreListedWithTheirPostsAndOpenTheirPages() throws Exception {
+        synchronized (server) {
+            // a member without a nickname gets the app's stand-in name
+            mate.put("nickname", "");
+        }
+        logIn();
+        Activity page = open();
+        assertTrue(page.findViewById(R.id.tv_member_num).performClick());
+        Activity members = follow(page, ClubMemberActivity.class);
+        View root = members.getWindow().getDecorView();
+        assertTrue("no members", idleUntil(() -> find(root, "boss" + club) != null && find(root, app.getString(R.string.gugu_noname)) != null));
+        assertEquals(app.getString(R.string.comic_club_member_post_president), postOf(find(root, "boss" + club)));
+        assertEquals(app.getString(R.string.comic_club_member_post_normal), postOf(find(root, app.getString(R.string.gugu_noname))));
+
+        View row = find(root, "boss" + club);
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent opened = shadowOf(members).getNextStartedActivity();
+        assertEquals(AnotherNewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(owner.get("user_id"), opened.getStringExtra("KEY_USER_ID"));
+    }
+
+    /** The post shown in the member row whose name view is this one. */
+    private static String postOf(View name) {
+        View row = name;
+        while (row.findViewById(R.id.comic_club_member_post) == null) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.comic_club_member_post)).getText().toString();
     }
 
     @Test

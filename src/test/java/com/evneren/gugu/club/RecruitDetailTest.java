@@ -3,6 +3,7 @@ package com.evneren.gugu.club;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.modules.club.activity.ComicClubRecruitmentCenterActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubRecruitmentDetailActivity;
+import com.evneren.gugu.modules.club.activity.PublishRecruimentInfoActivity;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.club.controller.RecruitDetailController;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -40,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A recruitment note's detail: joining the club that wrote it, the rule that a club member may not, inviting a user who asks. */
+/** A recruitment note's detail: joining the club that wrote it, the rule that a club member may not, inviting a user who asks; the recruitment centre's notes and who may write one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RecruitDetailTest {
@@ -119,6 +126,67 @@ public class RecruitDetailTest {
         }
         assertNotNull(invite);
         assertEquals(String.valueOf(asker.get("user_id")), String.valueOf(invite.getIntExtra("join_user_id", 0)));
+    }
+
+    @Test
+    public void theRecruitmentCentreListsClubsNotesAndALeaderGoesOnToWriteOne() throws Exception {
+        String mine, other, first, second;
+        synchronized (server) {
+            other = newClub("Second ", 0);
+            Map<String, Object> lead = server.getStore().newUser();
+            member(other, lead, 1);
+            first = note("1", club, server.getStore().newUser(), "Letterers wanted ");
+            second = note("1", other, lead, "Inkers wanted ");
+            mine = newClub("Lead ", 0);
+            member(mine, me, 1);
+        }
+        logIn();
+        assertTrue(idleUntil(() -> mine.equals(SettingsManagement.getComicClubId())));
+        Activity centre = openCentre();
+        assertTrue("no notes", idleUntil(() -> find(centre.getWindow().getDecorView(), "Letterers wanted " + first) != null
+                && find(centre.getWindow().getDecorView(), "Inkers wanted " + second) != null));
+
+        assertTrue(titleAction(centre).performClick());
+        assertTrue(idleUntil(() -> next(centre, PublishRecruimentInfoActivity.class) != null));
+    }
+
+    @Test
+    public void aPlainMemberIsNotLetWriteTheClubsNote() throws Exception {
+        synchronized (server) {
+            member(club, me, 3);
+        }
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity centre = openCentre();
+        assertTrue(titleAction(centre).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(next(centre, PublishRecruimentInfoActivity.class));
+    }
+
+    /** The recruitment centre as the square's banner opens it for a user in a club. */
+    private Activity openCentre() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicClubRecruitmentCenterActivity.open(from, ComicClubRecruitmentCenterActivity.TYPE_RECRUIT);
+        Intent intent = next(from, ComicClubRecruitmentCenterActivity.class);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(ComicClubRecruitmentCenterActivity.class, intent).setup().get();
+    }
+
+    private static View titleAction(Activity centre) {
+        View action = ((TextActionTitleBar) centre.findViewById(R.id.titleBarView)).getTextActionView();
+        while (!action.hasOnClickListeners()) action = (View) action.getParent();
+        return action;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private Activity open(String note) throws Exception {

@@ -14,12 +14,16 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardBaseDetailActivity;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardOfficialListActivity;
+import com.evneren.gugu.modules.weibo.ImaginationAnswerPublishActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Before;
@@ -29,6 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -37,7 +45,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail. */
+/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail; answering an imagination question there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class OfficialRewardsTest {
@@ -83,6 +91,58 @@ public class OfficialRewardsTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(NewOfferRewardBaseDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(newer.get("reward_question_id"), detail.getStringExtra("reward_question_id"));
+    }
+
+    @Test
+    public void anImaginationAnswerOfFiftyCharactersIsSentFromTheDetail() throws Exception {
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        Map<String, Object> me, q;
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            q = question("Imagine a city on a whale " + tag, "2099-01-03 09:00:00", true);
+            q.put("type", 4);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardBaseDetailActivity.open(from, String.valueOf(q.get("reward_question_id")));
+        Activity detail = Robolectric.buildActivity(NewOfferRewardBaseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.btn) != null && detail.findViewById(R.id.btn).hasOnClickListeners()));
+        assertTrue(detail.findViewById(R.id.btn).performClick());
+        ShadowActivity.IntentForResult write = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ImaginationAnswerPublishActivity.class.getName(), write.intent.getComponent().getClassName());
+        Activity answer = Robolectric.buildActivity(ImaginationAnswerPublishActivity.class, write.intent).setup().get();
+        EditText text = answer.findViewById(R.id.et_content);
+        TextView send = ((BackTitleBar) answer.findViewById(R.id.title_bar)).getActionTextView();
+
+        // under 50 characters: refused
+        text.setText("A whale with towers");
+        Thread.sleep(1100);
+        assertTrue(click(send));
+        assertEquals(app.getString(R.string.activity_imagination_publish_warning, 50), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(answer.isFinishing());
+
+        String line = "A whale with towers of coral, bridges of bone and lanterns on its fins " + tag;
+        text.setText(line);
+        Thread.sleep(1100);
+        assertTrue(click(send));
+        assertTrue(idleUntil(answer::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(answer).getResultCode());
+        synchronized (server) {
+            java.util.List<Map<String, Object>> sent = Call.where(server.getStore().list("reward_answers"), "reward_question_id", q.get("reward_question_id"));
+            assertEquals(1, sent.size());
+            assertEquals(line, sent.get(0).get("content"));
+            assertEquals(me.get("user_id"), sent.get(0).get("user_id"));
+        }
+    }
+
+    /** Clicks the view, or its nearest clickable parent. */
+    private static boolean click(View found) {
+        while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
+        return found != null && found.performClick();
     }
 
     /** A question as RewardQuestion/publish_reward_question keeps it; official ones carry official 1. */

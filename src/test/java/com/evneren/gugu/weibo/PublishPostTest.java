@@ -3,6 +3,7 @@ package com.evneren.gugu.weibo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.weibo.ComicPostSelectSerializeActivity;
 import com.evneren.gugu.modules.weibo.PublishPostActivity;
 import com.evneren.gugu.modules.weibo.WeiboClubActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -113,6 +116,55 @@ public class PublishPostTest {
         idle(5);
         assertFalse(publish.isFinishing());
         assertTrue(posts().isEmpty());
+    }
+
+    @Test
+    public void aVipAttachesOneOfTheirSerialsToThePost() throws Exception {
+        String clubId = myClub("Serial Crew");
+        String pages, panels;
+        synchronized (server) {
+            me.put("vip_expiry", String.valueOf(System.currentTimeMillis() / 1000 + 86400));
+            pages = server.getStore().newId();
+            panels = server.getStore().newId();
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", pages, "author_id", me.get("user_id"), "title", "Harbour pages " + pages,
+                    "cover", "", "created", "2026-11-01"));
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", panels, "author_id", me.get("user_id"), "title", "Bridge panels " + panels,
+                    "cover", "", "created", "2026-11-02"));
+        }
+        Activity publish = openPublish(clubId);
+        assertTrue(click(find(publish.getWindow().getDecorView(), app.getString(R.string.add_blog_add_serial))));
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(ComicPostSelectSerializeActivity.class.getName(), pick.getComponent().getClassName());
+        Activity select = Robolectric.buildActivity(ComicPostSelectSerializeActivity.class, pick).setup().get();
+        assertTrue("no serials", idleUntil(() -> shows(select, "Harbour pages " + pages) && shows(select, "Bridge panels " + panels)));
+
+        // confirming before choosing does nothing
+        View confirm = ((TextActionTitleBar) select.findViewById(R.id.title_bar)).getTextActionView();
+        assertTrue(click(confirm));
+        assertFalse(select.isFinishing());
+        assertTrue(click(find(select.getWindow().getDecorView(), "Bridge panels " + panels)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(click(confirm));
+        assertTrue(select.isFinishing());
+        shadowOf(publish).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertTrue(idleUntil(() -> shows(publish, "Bridge panels " + panels)));
+
+        ((EditText) publish.findViewById(R.id.let_post_title)).setText("Bridge panels out");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        assertTrue(click(((BackTitleBar) publish.findViewById(R.id.titleBar)).getActionTextView()));
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        Map<String, Object> post = posts().get(0);
+        assertEquals(3, Call.num(post.get("type")));
+        assertEquals(panels, String.valueOf(((Map<?, ?>) post.get("share_obj")).get("obj_id")));
+    }
+
+    @Test
+    public void withoutVipNoSerialIsAttached() throws Exception {
+        Activity publish = openPublish(myClub("Plain Crew"));
+        assertTrue(click(find(publish.getWindow().getDecorView(), app.getString(R.string.add_blog_add_serial))));
+        assertEquals(app.getString(R.string.vip_ad_hint), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(publish).getNextStartedActivity());
     }
 
     private static final String CONTENT = "Tonight we drew the harbour from the old bridge, three pages each, inks only.";
