@@ -98,7 +98,20 @@ public final class HomeActions {
             return null;
         });
         s.on("Creation/get_subscribed_group_list", c -> map("list", c.page(followed(c, "group_follows", "comic_groups", "group_id"))));
-        s.on("Channel/get_subscribed_channel_list", c -> map("list", c.page(followed(c, "channel_follows", "channels", "channel_id"))));
+        // the followed channels, also under the names SubscribeChannelFragment's ChannelInfo reads; without their tags,
+        // which Channel reads as a string and ChannelInfo as a list (neither shows them)
+        s.on("Channel/get_subscribed_channel_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> ch : c.page(followed(c, "channel_follows", "channels", "channel_id"))) {
+                Map<String, Object> one = new LinkedHashMap<>(ch);
+                one.put("id", ch.get("channel_id"));
+                one.put("description", ch.get("desc"));
+                one.put("image_cover", ch.get("title_image"));
+                one.remove("tags");
+                out.add(one);
+            }
+            return map("list", out);
+        });
     }
 
     /** The items of list `items` that the session's user follows through list `follows`, newest follow first. */

@@ -514,7 +514,7 @@ public final class P3MoreActions {
         return trends;
     }
 
-    private static Map<String, Object> trend(int type, int spType, Object id, Object title, Object content, Object images, Map<String, Object> from, Map<String, Object> who) {
+    static Map<String, Object> trend(int type, int spType, Object id, Object title, Object content, Object images, Map<String, Object> from, Map<String, Object> who) {
         List<?> imgs = images instanceof List ? (List<?>) images : new ArrayList<>();
         long created;
         try {

@@ -49,9 +49,13 @@ import static stubserver.Call.today;
  * entry counting the comics in no serial, and the newest three "cloud_packages" as new materials
  * (type 3 music, else the package's type).
  * <p>
- * The circle of concern: User/get_subscribed_user_action_list lists the trends (P3MoreActions.trends)
+ * The circle of concern: User/get_subscribed_user_action_list lists the trends (concernTrends: the
+ * posts and blogs of P3MoreActions.trends, the comments on blogs "blog_comments" (type 107) and on
+ * posts "weibo_comments" (type 103) and the published comics "comics", state 1 (type 1, sp_type 1))
  * of the users the user follows ("follow_objs", obj_type 1), newest first; get_rec_user_action_list
- * the newest 20 of the others; get_action_user_info the feed's user.
+ * the newest 20 of the others; get_action_user_info the feed's user. get_user_action_list (one user's
+ * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
+ * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
  * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
@@ -101,13 +105,13 @@ public final class P8MoreActions {
             c.need("user_id");
             Map<String, Object> u = c.store.users.get(c.p("user_id"));
             if (u == null) throw new Call.Fail("error_1802", "no such user");
-            List<Map<String, Object>> trends = P3MoreActions.trends(c, u);
+            List<Map<String, Object>> trends = concernTrends(c, u);
             int from = 0;
             for (int i = 0; i < trends.size(); i++) {
                 if (String.valueOf(trends.get(i).get("log_id")).equals(c.p("last_id"))) from = i + 1;
             }
             int size = c.num("pagesize", 20);
-            return map("list", new ArrayList<>(trends.subList(from, Math.min(from + size, trends.size()))));
+            return map("list", read(c, new ArrayList<>(trends.subList(from, Math.min(from + size, trends.size())))));
         });
         // the dream island's entrance: the island's moods ("island_moods": mood, newest first), their
         // count and the island's page (config "dream_island_url")
@@ -163,7 +167,7 @@ public final class P8MoreActions {
             String me = (String) c.needUser().get("user_id");
             List<Map<String, Object>> trends = new ArrayList<>();
             for (Map<String, Object> u : UserActions.followed(c, me)) {
-                for (Map<String, Object> t : P3MoreActions.trends(c, u)) {
+                for (Map<String, Object> t : concernTrends(c, u)) {
                     ((Map<String, Object>) t.get("user_info")).put("has_follow", 1);
                     trends.add(t);
                 }
@@ -183,7 +187,7 @@ public final class P8MoreActions {
             List<Map<String, Object>> trends = new ArrayList<>();
             for (Map<String, Object> u : new ArrayList<>(c.store.users.values())) {
                 if (me.equals(u.get("user_id")) || UserActions.follows(c, me, (String) u.get("user_id"))) continue;
-                for (Map<String, Object> t : P3MoreActions.trends(c, u)) {
+                for (Map<String, Object> t : concernTrends(c, u)) {
                     ((Map<String, Object>) t.get("user_info")).put("has_follow", 0);
                     t.put("is_recommend", 1);
                     trends.add(t);
@@ -192,12 +196,72 @@ public final class P8MoreActions {
             trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
             return map("list", new ArrayList<>(trends.subList(0, Math.min(20, trends.size()))));
         });
+        // the trends of user_id that the session user has not seen yet, newest first, pagesize of them
+        s.on("User/get_miss_user_action_list", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_1802", "no such user");
+            List<Map<String, Object>> reads = Call.where(c.store.list("trend_reads"), "user_id", c.needUser().get("user_id"));
+            List<Map<String, Object>> missed = new ArrayList<>();
+            for (Map<String, Object> t : concernTrends(c, u)) {
+                if (Call.where(Call.where(reads, "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()
+                        && missed.size() < c.num("pagesize", 20)) missed.add(t);
+            }
+            return map("list", read(c, missed));
+        });
         // the circle's header: the session user
         s.on("User/get_action_user_info", c -> {
             Map<String, Object> u = c.needUser();
             return map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
                     "identity_level", u.get("identity_level")));
         });
+    }
+
+    /** A user's trends in the circle of concern, newest first (see the class comment). */
+    static List<Map<String, Object>> concernTrends(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> trends = P3MoreActions.trends(c, u);
+        Map<String, Object> who = map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"));
+        for (Map<String, Object> m : Call.where(c.store.list("blog_comments"), "user_id", u.get("user_id"))) {
+            for (Map<String, Object> b : Call.where(c.store.list("blogs"), "id", m.get("blog_id"))) {
+                Map<String, Object> t = P3MoreActions.trend(107, 0, m.get("comment_id"), "", m.get("message"), null,
+                        map("publish_time", m.get("create_time"), "like_num", m.get("like_num")), who);
+                t.put("source", map("type", 7, "sp_type", 0, "target_id", b.get("id"), "title", b.get("message")));
+                trends.add(t);
+            }
+        }
+        for (Map<String, Object> m : Call.where(c.store.list("weibo_comments"), "user_id", u.get("user_id"))) {
+            for (Map<String, Object> p : Call.where(c.store.list("weibos"), "weibo_id", m.get("weibo_id"))) {
+                Map<String, Object> t = P3MoreActions.trend(103, 0, m.get("comment_id"), "", m.get("message"), null,
+                        map("publish_time", m.get("created"), "like_num", m.get("like_num")), who);
+                t.put("source", map("type", 3, "sp_type", num(p.get("type")), "target_id", p.get("weibo_id"), "title", p.get("title")));
+                trends.add(t);
+            }
+        }
+        for (Map<String, Object> comic : Call.where(Call.where(c.store.list("comics"), "author_id", u.get("user_id")), "state", 1)) {
+            List<Object> img = new ArrayList<>();
+            if (!String.valueOf(comic.getOrDefault("title_image", "")).isEmpty()) img.add(map("url", comic.get("title_image")));
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
+                    .format(new java.util.Date(Long.parseLong(String.valueOf(comic.get("last_updated"))) * 1000));
+            Map<String, Object> t = P3MoreActions.trend(1, 1, comic.get("comic_id"), comic.get("title"), "", img,
+                    map("publish_time", time, "like_num", comic.get("likes"), "comment_num", comic.get("comments")), who);
+            t.put("source", map("type", 1, "sp_type", 1, "target_id", comic.get("comic_id"), "title", comic.get("title")));
+            trends.add(t);
+        }
+        trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
+        return trends;
+    }
+
+    /** The trends given to the session user (if any), kept as read; answers them. */
+    private static List<Map<String, Object>> read(Call c, List<Map<String, Object>> trends) {
+        Map<String, Object> me = c.user();
+        if (me == null) return trends;
+        List<Map<String, Object>> reads = c.store.list("trend_reads");
+        for (Map<String, Object> t : trends) {
+            if (Call.where(Call.where(Call.where(reads, "user_id", me.get("user_id")), "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()) {
+                reads.add(map("user_id", me.get("user_id"), "type", t.get("type"), "log_id", t.get("log_id")));
+            }
+        }
+        return trends;
     }
 
     private static void registerAssessment(StubServer s) {

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.module.star.SerialHomeActivity;
 import com.evneren.gugu.module.star.SupportClubActivity;
+import com.evneren.gugu.module.star.playvideo.PlayRoleVideoActivity;
+import com.evneren.gugu.module.post.player.PostVideoView;
+import com.evneren.gugu.module.post.player.VideoPlayStatus;
 import android.support.v4.view.ViewPager;
 import com.evneren.gugu.module.star.dacall.MovieCallBottomDialog;
 import com.evneren.gugu.modules.StartActivity;
@@ -42,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A serial's home when it runs an idol vote: the follow tab and the idol ranking, which opens a role's support club. */
+/** A serial's home when it runs an idol vote: the follow tab and the idol ranking, which opens a role's support club and plays a role's video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SerialHomeTest {
@@ -109,6 +112,43 @@ public class SerialHomeTest {
         Intent club = shadowOf(app).getNextStartedActivity();
         assertEquals(SupportClubActivity.class.getName(), club.getComponent().getClassName());
         assertEquals("Wren" + tag, club.getStringExtra("extra_id"));
+    }
+
+    @Test
+    public void idolRankingPlaysTheTopRolesVideoFullScreen() throws Exception {
+        String url = server.getFileUrl() + "role-intro-" + tag + ".mp4";
+        synchronized (server) {
+            Call.where(server.getStore().list("star_roles"), "role_id", "Wren" + tag).get(0).put("introduce_video_url", url);
+        }
+        SerialHomeActivity home = open(groupId);
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        assertTrue(idleUntil(() -> pager.getAdapter() != null));
+        pager.setCurrentItem(1);
+        View root = home.getWindow().getDecorView();
+        android.support.v7.widget.RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4));
+        // the top role's card sits below the header: scroll down to it
+        int[] position = {0};
+        assertTrue("no video button", idleUntil(() -> {
+            list.scrollToPosition(position[0]++ % list.getAdapter().getItemCount());
+            return root.findViewById(R.id.iv_play_video_1) != null && root.findViewById(R.id.iv_play_video_1).isShown();
+        }, 20));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop earlier screens
+        }
+        assertTrue(root.findViewById(R.id.iv_play_video_1).performClick());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayRoleVideoActivity.class.getName(), intent.getComponent().getClassName());
+        PlayRoleVideoActivity play = Robolectric.buildActivity(PlayRoleVideoActivity.class, intent).setup().get();
+        // it starts at once, without the mobile-data prompt (the player stand-in renders nothing)
+        PostVideoView video = play.findViewById(R.id.v_video);
+        assertTrue(video.isAllowPlayWhileNoWifi());
+        assertEquals(View.GONE, video.findViewById(R.id.cl_no_wifi).getVisibility());
+        play.onBackPressed();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(play).getResultCode());
+        VideoPlayStatus status = (VideoPlayStatus) shadowOf(play).getResultIntent().getSerializableExtra("extra_data");
+        assertEquals(url, status.getVideoUrl());
+        assertTrue(status.isIgnoreWifi());
     }
 
     @Test

@@ -18,14 +18,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.data.model.subscribed.CircleOfConcern;
+import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.module.subscribe.CircleOfConcernActivity;
 import com.evneren.gugu.module.subscribe.CircleOfConcernRecommendActivity;
+import com.evneren.gugu.module.subscribe.SubscribeActivity;
 import com.evneren.gugu.module.subscribe.SubscribedUserInfoActivity;
 import com.evneren.gugu.module.subscribe.view.AbsCircleOfConcernItemView;
+import com.evneren.gugu.module.subscribe.view.CircleOfConcernCommentView;
+import com.evneren.gugu.module.subscribe.view.CircleOfConcernNormalView;
 import com.evneren.gugu.module.subscribe.detail.CircleOfConcernDetailActivity;
 import com.evneren.gugu.module.subscribe.publish.CircleOfConcernPublishActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -38,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +56,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Publishing to the circle of concern and commenting in the blog's detail, against the replacement back end. */
+/** The subscriptions: the circle of concern (publishing, the feed's rows, comments, missed trends) and the followed channels, against the replacement back end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class CircleOfConcernTest {
@@ -188,6 +197,108 @@ public class CircleOfConcernTest {
                         "obj_id", dan.get("user_id")).isEmpty();
             }
         }));
+    }
+
+    @Test
+    public void feedShowsACommentAndAComicInTheirOwnRows() throws Exception {
+        Map<String, Object> eve = user("eve"), fay = user("fay");
+        String postId = server.getStore().newId();
+        synchronized (server) {
+            // fay's post (as Post/add_post keeps it) and eve's comment on it (Weibo/comment_weibo); eve's comic, as Comic/comic_edit publishes it
+            server.getStore().list("weibos").add(0, Call.map("weibo_id", postId, "post_id", postId, "user_id", fay.get("user_id"),
+                    "type", 1, "title", "Fay's lantern " + text, "content", "Paper and light", "img_obj_list", new ArrayList<>(),
+                    "comment_num", 1, "like_num", 0, "publish_time", "2024-07-01 10:00"));
+            server.getStore().list("weibo_comments").add(0, Call.map("comment_id", "w" + postId, "weibo_id", postId,
+                    "user_id", eve.get("user_id"), "nickname", eve.get("nickname"), "message", "Eve finds it lovely " + text,
+                    "reply_to", "", "reply_to_user", "", "like_num", 0, "created", "2024-07-02 10:00:00"));
+            String comicId = server.getStore().newId();
+            server.getStore().list("comics").add(0, Call.map("id", Integer.parseInt(comicId), "comic_id", Integer.parseInt(comicId),
+                    "title", "Eve's comic " + text, "title_image", "", "author_id", eve.get("user_id"), "group_id", "0", "state", 1,
+                    "likes", 3, "comments", 0, "last_updated",
+                    String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-07-03 10:00").getTime() / 1000)));
+            server.getStore().list("follow_objs").add(0, Call.map("follower_id", me.get("user_id"), "obj_type", 1,
+                    "obj_id", Long.parseLong((String) eve.get("user_id")), "obj_name", eve.get("nickname")));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernActivity.open(from);
+        Activity feed = Robolectric.buildActivity(CircleOfConcernActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("comment and comic not shown", idleUntil(() -> find(feed, "Eve finds it lovely " + text) != null
+                && find(feed, "Eve's comic " + text) != null));
+        View comment = row(find(feed, "Eve finds it lovely " + text));
+        assertTrue(comment instanceof CircleOfConcernCommentView);
+        assertEquals("Fay's lantern " + text, ((TextView) comment.findViewById(R.id.tv_works_belong_name)).getText().toString());
+        assertEquals(app.getString(R.string.apply_message_replay), ((TextView) comment.findViewById(R.id.post_comment)).getText().toString());
+        View comic = row(find(feed, "Eve's comic " + text));
+        assertTrue(comic instanceof CircleOfConcernNormalView);
+        assertEquals("3", ((TextView) comic.findViewById(R.id.post_like)).getText().toString());
+    }
+
+    @Test
+    public void missedTrendsAreTheOnesNotGivenBefore() throws Exception {
+        Map<String, Object> gus = user("gus");
+        synchronized (server) {
+            blog(gus, "Gus one " + text, "2024-08-01 10:00");
+            blog(gus, "Gus two " + text, "2024-08-02 10:00");
+            blog(gus, "Gus three " + text, "2024-08-03 10:00");
+        }
+        assertEquals(Arrays.asList("Gus three " + text, "Gus two " + text), contents(missed((String) gus.get("user_id"), 2)));
+        synchronized (server) {
+            blog(gus, "Gus four " + text, "2024-08-04 10:00");
+        }
+        assertEquals(Arrays.asList("Gus four " + text, "Gus one " + text), contents(missed((String) gus.get("user_id"), 20)));
+        assertTrue(contents(missed((String) gus.get("user_id"), 20)).isEmpty());
+        assertTrue(missed("nobody" + text, 20) instanceof Throwable);
+    }
+
+    @Test
+    public void subscribeListsTheFollowedChannelsAndOpensOne() throws Exception {
+        String[] ids = {"ch" + System.nanoTime(), "ch" + (System.nanoTime() + 1), "ch" + (System.nanoTime() + 2)};
+        synchronized (server) {
+            // as Channel/add_channel keeps them; the session user follows the first two (Channel/follow_channel)
+            for (int i = 0; i < ids.length; i++) {
+                server.getStore().list("channels").add(0, Call.map("channel_id", ids[i], "user_id", "0", "title", "Ink lane " + i + " " + text,
+                        "desc", "Daily ink " + i, "title_image", "", "tags", ""));
+                if (i < 2) {
+                    server.getStore().list("channel_follows").add(0, Call.map("channel_id", ids[i], "user_id", me.get("user_id")));
+                }
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SubscribeActivity.open(from);
+        Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("followed channels not shown", idleUntil(() -> find(subscribe, "Ink lane 0 " + text) != null
+                && find(subscribe, "Ink lane 1 " + text) != null));
+        assertNotNull(find(subscribe, "Daily ink 1"));
+        assertNull(find(subscribe, "Ink lane 2 " + text));
+        ((View) find(subscribe, "Ink lane 1 " + text).getParent().getParent()).performClick();
+        Intent channel = shadowOf(subscribe).getNextStartedActivity();
+        assertEquals(ChannelReadMainActivity.class.getName(), channel.getComponent().getClassName());
+        assertEquals(ids[1], channel.getStringExtra("channel_id"));
+    }
+
+    /** As the repository asks for one user's missed trends: the list, or the failure. */
+    private Object missed(String userId, int size) throws InterruptedException {
+        Object[] got = new Object[1];
+        RepositoryProvider.providerSubscribed().getMissedMomentList(userId, size).subscribeOn(Schedulers.io())
+                .subscribe(list -> got[0] = list, failure -> got[0] = failure);
+        assertTrue(idleUntil(() -> got[0] != null));
+        return got[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> contents(Object trends) {
+        List<String> out = new ArrayList<>();
+        for (CircleOfConcern t : (List<CircleOfConcern>) trends) {
+            out.add(t.getContent());
+        }
+        return out;
+    }
+
+    private static View row(View v) {
+        while (!(v instanceof AbsCircleOfConcernItemView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     private Map<String, Object> user(String name) {
