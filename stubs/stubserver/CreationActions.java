@@ -63,7 +63,7 @@ public final class CreationActions {
             if ("1".equals(c.p("auto"))) comic.put("published", now);
             return comic;
         });
-        // the session's user's serials for a pick list (VipProductionData; as SelectArt, obj_type 3: comics)
+        // the session's user's serials for a pick list (VipProductionData; SelectArt: obj_type 3, a comic serial)
         s.on("ShareObj/get_share_group_list", c -> {
             String me = String.valueOf(c.needUser().get("user_id"));
             List<Map<String, Object>> out = new ArrayList<>();

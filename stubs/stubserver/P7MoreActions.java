@@ -27,7 +27,7 @@ import static stubserver.Call.map;
  * "school_course_buys" (course_id, user_id); banners in "school_banners"; a user's stars are the
  * user's "total_star_num". Discussions (short videos) live in "school_discussions" (obj_id, obj_type,
  * desc, title_image {url, width, height}, obj_url, user_id, tag_id, selected, like_num), newest
- * first (a published one also keeps length and is_public); their tags in "school_discussion_tags"
+ * first (a published one also keeps length, is_public and publish_day); their tags in "school_discussion_tags"
  * (id, name, type). A course's videos and exercises
  * live in "school_trainings" (training_id, course_id, type: 1 video, 2 exercise, title,
  * title_image, video_url, video_time, question_num, star_num), in course order; who studied which
@@ -693,8 +693,16 @@ public final class P7MoreActions {
             c.store.list("school_discussions").add(0, map("obj_id", id, "obj_type", 1, "desc", c.p("desc"),
                     "title_image", map("url", cover.get("url"), "width", cover.get("max_width"), "height", cover.get("max_height")),
                     "obj_url", c.p("video_url"), "user_id", u.get("user_id"), "tag_id", c.p("tag_id"), "selected", 0, "like_num", 0,
-                    "length", c.num("length", 0), "is_public", c.num("is_public", 1)));
+                    "length", c.num("length", 0), "is_public", c.num("is_public", 1), "publish_day", Call.today()));
             return id;
+        });
+        // may the session's user publish a discussion: status 1 while the day's discussions (operator
+        // config "discussion_day_limit") are not used up
+        s.on("Discussion/check_add_discussion", c -> {
+            Map<String, Object> u = c.needUser();
+            int limit = Call.num(c.store.config.getOrDefault("discussion_day_limit", 5));
+            int used = Call.where(Call.where(c.store.list("school_discussions"), "user_id", u.get("user_id")), "publish_day", Call.today()).size();
+            return map("status", used < limit ? 1 : 0, "message", used < limit ? "" : "no discussions left today");
         });
         // one course video with its likes and the course's next video
         s.on("Academy/get_video_info", c -> {

@@ -34,10 +34,24 @@ public final class WeiboActions {
                 if (today.equals(p.get("publish_day"))) used++;
             }
             boolean phone = "1".equals(String.valueOf(u.get("mobile_verified")));
+            // video posts: the day's share by membership (operator config), the user's phase and level
+            // against the operator's standard, and whether the user passed the community quiz
+            boolean vip = MiscActions.vipExpiry(u) > System.currentTimeMillis() / 1000;
+            Map<String, Object> conf = c.store.config;
+            int videos = 0;
+            for (Map<String, Object> p : Call.where(Call.where(c.store.list("weibos"), "user_id", u.get("user_id")), "publish_day", today)) {
+                if (Call.num(p.get("type")) == 26) videos++;
+            }
+            int vipTimes = Call.num(conf.getOrDefault("vip_video_times", 3)), commonTimes = Call.num(conf.getOrDefault("common_video_times", 1));
             return map("status", used < DAILY_POSTS ? 1 : 0, "message", used < DAILY_POSTS ? "" : "no posts left today",
-                    "is_vip", MiscActions.vipExpiry(u) > System.currentTimeMillis() / 1000 ? 1 : 0, "is_allow_share_obj", 1,
-                    "allow_times", DAILY_POSTS, "used_times", used,
-                    "has_mobile", phone ? 1 : 0, "upload_video_status", u.getOrDefault("upload_video_status", 1));
+                    "is_vip", vip ? 1 : 0, "is_allow_share_obj", conf.getOrDefault("is_allow_share_obj", 1), "allow_times", DAILY_POSTS, "used_times", used,
+                    "has_mobile", phone ? 1 : 0, "upload_video_status", u.getOrDefault("upload_video_status", 1),
+                    "vip_video_times", vipTimes, "common_video_times", commonTimes,
+                    "left_video_times", Math.max(0, (vip ? vipTimes : commonTimes) - videos), "video_time_min", conf.getOrDefault("video_time_min", 2),
+                    "video_time_max", conf.getOrDefault("video_time_max", 120), "video_size_max", conf.getOrDefault("video_size_max", 20480),
+                    "gif_size_max", conf.getOrDefault("gif_size_max", 5120), "phase", u.getOrDefault("phase", 0), "level", u.getOrDefault("level", 0),
+                    "standard_phase", conf.getOrDefault("video_standard_phase", 0), "standard_level", conf.getOrDefault("video_standard_level", 0),
+                    "community_qa_status", u.getOrDefault("community_qa_status", 0), "community_qa_url", conf.getOrDefault("community_qa_url", ""));
         });
         s.on("Post/add_post", c -> {
             c.need("title", "content");
@@ -51,21 +65,26 @@ public final class WeiboActions {
             }
             List<Object> images = new ArrayList<>();
             if (!c.p("img_list").isEmpty()) images.addAll((List<?>) Json.parse(c.p("img_list")));
+            // an attached work (share_obj) or video (video_obj: cover url and size, video_url, length), as sent
+            Object shareObj = c.p("share_obj").isEmpty() ? null : Json.parse(c.p("share_obj"));
+            Object videoObj = c.p("video_obj").isEmpty() ? null : Json.parse(c.p("video_obj"));
             String id = c.store.newId();
             c.store.list("weibos").add(0, map("weibo_id", id, "post_id", id, "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0, "type", num(c.p("type"), 1),
                     "title", c.p("title"), "content", c.p("content"), "owner_type", c.p("owner_type"), "owner_id", c.p("owner_id"),
-                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "share_obj", c.p("share_obj").isEmpty() ? null : Json.parse(c.p("share_obj")), "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
+                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
+                    "share_obj", shareObj, "video_obj", videoObj,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));
-            // a post to a region (owner_type 2) is also one of that region's posts
+            // a post to a region or topic (owner_type 2) is also one of that region's posts
             if ("2".equals(c.p("owner_type")) && !c.p("owner_id").isEmpty()) {
-                if (Call.where(c.store.list("regions"), "region_id", c.p("owner_id")).isEmpty()) {
+                if (Call.where(c.store.list("regions"), "region_id", c.p("owner_id")).isEmpty()
+                        && Call.where(c.store.list("conversations"), "region_id", c.p("owner_id")).isEmpty()) {
                     throw new Call.Fail("error_888", "no such region: " + c.p("owner_id"));
                 }
                 c.store.list("region_posts").add(0, map("post_id", id, "region_id", c.p("owner_id"), "user_id", u.get("user_id"),
                         "type", num(c.p("type"), 1), "title", c.p("title"), "content", c.p("content"), "img_list", images,
-                        "like_num", 0, "comment_num", 0, "is_top", 0,
+                        "share_obj", shareObj, "video_obj", videoObj, "like_num", 0, "comment_num", 0, "is_top", 0,
                         "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now)));
             }
             return map("post_id", id);

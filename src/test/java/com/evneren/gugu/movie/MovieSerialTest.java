@@ -312,7 +312,7 @@ public class MovieSerialTest {
 
     /** The device's media store, as much of it as the app queries: video rows (_id, _data, duration, mime_type, _size, _display_name). */
     public static class VideoStore extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        public static final List<Object[]> rows = new ArrayList<>();
         private static final String[] COLUMNS = {"_id", "_data", "duration", "mime_type", "_size", "_display_name"};
 
         @Override

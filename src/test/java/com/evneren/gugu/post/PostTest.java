@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,9 +26,16 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.post.RegionDetailOfficialActivity;
 import com.evneren.gugu.module.post.detail.PostDetailActivity;
+import com.evneren.gugu.module.post.player.FullScreenVideoPlayerActivity;
+import com.evneren.gugu.module.post.player.VideoPlayStatus;
 import com.evneren.gugu.module.post.publish.PublishPostActivity;
+import com.evneren.gugu.module.post.publish.choose.serials.ChooseSerialsActivity;
+import com.evneren.gugu.module.post.publish.choose.topic.ChooseTopicActivity;
+import com.evneren.gugu.module.post.publish.choose.video.ChoosePostVideoActivity;
+import com.evneren.gugu.module.post.publish.dialog.OnlyVipCanPublishDialog;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.movie.MovieSerialTest;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -34,10 +46,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -136,6 +154,193 @@ public class PostTest {
         assertNull(shadowOf(from).getNextStartedActivity());
     }
 
+    @Test
+    public void aTopicPickedOnTheComposerOwnsThePost() throws Exception {
+        String tag = "tp" + System.nanoTime();
+        synchronized (server) {
+            for (int n = 1; n <= 2; n++) {
+                server.getStore().list("conversations").add(0, Call.map("region_id", tag + "-" + n, "type", 1, "title", tag + " topic " + n,
+                        "content_desc", n + " posts", "fans_num", "0", "content_num", String.valueOf(n)));
+            }
+        }
+        // the community's composer has no topic yet: publishing sends the user to pick one
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishPostActivity.open(new ContextProxy(from), "gc357");
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Activity publish = Robolectric.buildActivity(PublishPostActivity.class, started(from, PublishPostActivity.class)).setup().get();
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Harbour at noon");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        tapPublish(publish);
+        Intent pick = started(publish, ChooseTopicActivity.class);
+        assertNotNull("no topic picker", pick);
+        assertTrue(regionPosts(tag + "-2").isEmpty());
+
+        Activity topics = Robolectric.buildActivity(ChooseTopicActivity.class, pick).setup().get();
+        View list = topics.getWindow().getDecorView();
+        assertTrue("topics never listed", idleUntil(() -> find(list, tag + " topic 1") != null && find(list, tag + " topic 2") != null));
+        assertTrue(row(find(list, tag + " topic 2")).performClick());
+        assertTrue(topics.isFinishing());
+        shadowOf(publish).receiveResult(pick, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
+        assertEquals("# " + tag + " topic 2", ((TextView) publish.findViewById(R.id.tv_topic)).getText().toString());
+
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        assertEquals("Harbour at noon", regionPosts(tag + "-2").get(0).get("title"));
+        assertEquals(tag + "-2", started(publish, RegionDetailOfficialActivity.class).getStringExtra("region_id"));
+    }
+
+    @Test
+    public void aSerialPickedForThePostIsSharedWithIt() throws Exception {
+        String tag = "sr" + System.nanoTime();
+        synchronized (server) {
+            for (int n = 1; n <= 2; n++) {
+                server.getStore().list("comic_groups").add(Call.map("group_id", tag + n, "title", tag + " serial " + n, "cover", "",
+                        "author_id", me.get("user_id"), "user_id", me.get("user_id")));
+            }
+        }
+        // works are for members only
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity first = openPublish(from);
+        assertTrue(first.findViewById(R.id.iv_choose_work).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OnlyVipCanPublishDialog && ShadowDialog.getLatestDialog().isShowing()));
+        assertNull(started(first, ChooseSerialsActivity.class));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        synchronized (server) {
+            me.put("vip_expiry", System.currentTimeMillis() / 1000 + 86400);
+        }
+        Activity publish = openPublish(from);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Read my serial");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        assertTrue(publish.findViewById(R.id.iv_choose_work).performClick());
+        Intent pick = startedSoon(publish, ChooseSerialsActivity.class);
+        assertNotNull("no serial picker", pick);
+        Activity serials = Robolectric.buildActivity(ChooseSerialsActivity.class, pick).setup().get();
+        View list = serials.findViewById(R.id.recyclerView);
+        assertTrue("serials never listed", idleUntil(() -> find(list, tag + " serial 1") != null && find(list, tag + " serial 2") != null));
+        assertTrue(row(find(list, tag + " serial 2")).performClick());
+        assertTrue(idleUntil(() -> row(find(list, tag + " serial 2")).findViewById(R.id.iv_checkbox).getVisibility() == View.VISIBLE
+                && row(find(list, tag + " serial 1")).findViewById(R.id.iv_checkbox).getVisibility() != View.VISIBLE));
+        tap(find(serials.findViewById(R.id.title_bar), app.getString(R.string.confirm)));
+        assertTrue(serials.isFinishing());
+        shadowOf(publish).receiveResult(pick, shadowOf(serials).getResultCode(), shadowOf(serials).getResultIntent());
+        assertTrue(idleUntil(() -> find(publish.findViewById(R.id.rv_attachment), tag + " serial 2") != null));
+
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        Map<String, Object> post = regionPosts(regionId).get(0);
+        assertEquals(PublishPostActivity.TYPE_COMIC_SERIALIZE, Call.num(post.get("type")));
+        assertEquals(tag + "2", ((Map<?, ?>) post.get("share_obj")).get("obj_id"));
+    }
+
+    @Test
+    public void aVideoPickedForThePostPlaysFullScreenAndIsUploadedWithIt() throws Exception {
+        String tag = "pv" + System.nanoTime();
+        File dir = new File(app.getFilesDir(), "Movies");
+        File sea = video(new File(dir, "sea" + tag + ".mp4"), "sea waves", 12_000), longOne = video(new File(dir, "long" + tag + ".mp4"), "long", 400_000);
+        MovieSerialTest.VideoStore.rows.clear();
+        MovieSerialTest.VideoStore.rows.add(new Object[]{1, sea.getAbsolutePath(), 12_000, "video/mp4", sea.length(), sea.getName()});
+        MovieSerialTest.VideoStore.rows.add(new Object[]{2, longOne.getAbsolutePath(), 400_000, "video/mp4", longOne.length(), longOne.getName()});
+        Robolectric.buildContentProvider(MovieSerialTest.VideoStore.class).create("media");
+        synchronized (server) {
+            me.put("community_qa_status", 1);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity publish = openPublish(from);
+        assertTrue(publish.findViewById(R.id.iv_choose_video).performClick());
+        Intent pick = startedSoon(publish, ChoosePostVideoActivity.class);
+        assertNotNull("no video picker", pick);
+        Activity videos = Robolectric.buildActivity(ChoosePostVideoActivity.class, pick).setup().get();
+        View list = videos.findViewById(R.id.recyclerView);
+        assertTrue("videos never listed", idleUntil(() -> find(list, "00:12") != null && find(list, "6:40") != null));
+        // longer than the two minutes allowed: refused
+        assertTrue(row(find(list, "6:40")).performClick());
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertNotNull(find(tips.getWindow().getDecorView(), app.getString(R.string.publish_post_toast_choose_video_too_long, 2)));
+        tips.dismiss();
+        assertTrue(row(find(list, "00:12")).performClick());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm != tips && confirm.isShowing());
+        tap(find(confirm.getWindow().getDecorView(), app.getString(R.string.global_confirm)));
+        assertTrue("video never chosen", idleUntil(videos::isFinishing));
+        shadowOf(publish).receiveResult(pick, shadowOf(videos).getResultCode(), shadowOf(videos).getResultIntent());
+
+        // the chosen video plays full screen, landscape as its frame is
+        RecyclerView attached = publish.findViewById(R.id.rv_attachment);
+        assertTrue(idleUntil(() -> attached.getChildCount() == 1));
+        assertTrue(attached.getChildAt(0).performClick());
+        Intent play = startedSoon(publish, FullScreenVideoPlayerActivity.class);
+        assertNotNull("no player", play);
+        assertEquals(sea.getAbsolutePath(), ((VideoPlayStatus) play.getSerializableExtra("extra_data")).getVideoUrl());
+        Activity player = Robolectric.buildActivity(FullScreenVideoPlayerActivity.class, play).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Sea at dawn");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        Map<String, Object> post = regionPosts(regionId).get(0);
+        assertEquals(PublishPostActivity.TYPE_VIDEO, Call.num(post.get("type")));
+        Map<?, ?> video = (Map<?, ?>) post.get("video_obj");
+        assertEquals(12, Call.num(video.get("length")));
+        synchronized (server) {
+            assertEquals("sea waves", new String(server.getStore().files.get(String.valueOf(video.get("video_url"))), StandardCharsets.UTF_8));
+            assertNotNull(server.getStore().files.get(String.valueOf(video.get("url"))));
+        }
+    }
+
+    @Test
+    public void aVideoInAPostsCommentPlaysFullScreen() throws Exception {
+        String postId = "pp" + System.nanoTime();
+        synchronized (server) {
+            Map<String, Object> other = server.getStore().newUser();
+            other.put("nickname", "filmer" + other.get("user_id"));
+            server.getStore().list("region_posts").add(0, Call.map("post_id", postId, "region_id", regionId, "user_id", other.get("user_id"),
+                    "type", 1, "title", "Tide clips", "content", CONTENT, "img_list", new java.util.ArrayList<>(), "like_num", 0,
+                    "comment_num", 0, "is_top", 0, "publish_time", "2026-12-01 08:00"));
+            server.getStore().list("region_post_comments").add(0, Call.map("comment_id", "c" + postId, "post_id", postId,
+                    "user_id", other.get("user_id"), "nickname", other.get("nickname"), "avatar", "", "message", "Low tide, filmed",
+                    "content", "Low tide, filmed", "img_list", "", "like_num", "0", "has_like", 0, "comment_num", "0", "floor", "1",
+                    "create_time", "2026-12-01 08:05", "video_info", Call.map("url", "post/" + postId + ".jpg", "video_url", "post/" + postId + ".mp4",
+                            "max_width", 640, "max_height", 360, "length", 9, "is_show", 1)));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), postId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("comment not shown", idleUntil(() -> find(root, "Low tide, filmed") != null));
+        Thread.sleep(1100);
+        assertTrue(row(find(root, "Low tide, filmed")).findViewById(R.id.sdv_bg).performClick());
+        Intent play = startedSoon(detail, FullScreenVideoPlayerActivity.class);
+        assertNotNull("no player", play);
+        VideoPlayStatus status = (VideoPlayStatus) play.getSerializableExtra("extra_data");
+        assertTrue(status.getVideoUrl(), status.getVideoUrl().endsWith("post/" + postId + ".mp4"));
+        assertTrue(status.getCoverUrl(), status.getCoverUrl().contains("post/" + postId + ".jpg"));
+        Activity player = Robolectric.buildActivity(FullScreenVideoPlayerActivity.class, play).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        // back hands the playing state to the post's page
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    /** A video file the device's media framework knows: its length, a 480x270 frame and its middle frame. */
+    private static File video(File f, String text, int millis) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        DataSource source = DataSource.toDataSource(f.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
+        ShadowMediaMetadataRetriever.addFrame(source, millis * 1000L / 2, Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888));
+        return f;
+    }
+
     /** The composer for the region, opened as the region page opens it (after the server allows it). */
     private Activity openPublish(Activity from) throws Exception {
         PublishPostActivity.openForOfficialComicPostBar(new ContextProxy(from), regionId, null, null);
@@ -151,9 +356,33 @@ public class PostTest {
     }
 
     private List<Map<String, Object>> regionPosts() {
+        return regionPosts(regionId);
+    }
+
+    private List<Map<String, Object>> regionPosts(String region) {
         synchronized (server) {
-            return Call.where(server.getStore().list("region_posts"), "region_id", regionId);
+            return Call.where(server.getStore().list("region_posts"), "region_id", region);
         }
+    }
+
+    /** Waits for the screen's next started intent of the expected class (taps are handled on the next loop). */
+    private static Intent startedSoon(Activity from, Class<? extends Activity> expected) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> (found[0] = started(from, expected)) != null);
+        return found[0];
+    }
+
+    /** The list row (a direct child of its RecyclerView) that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Taps the view or the nearest parent that takes taps. */
+    private static void tap(View v) {
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        assertNotNull("nothing to tap", v);
+        v.performClick();
     }
 
     /** The next started intent of the expected class, skipping others. */

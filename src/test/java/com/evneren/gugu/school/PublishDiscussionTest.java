@@ -18,10 +18,12 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.text.LimitEditorLayout;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.school.LocalVideoInfo;
+import com.evneren.gugu.module.school.discussion.choose.ChooseVideoActivity;
 import com.evneren.gugu.module.school.discussion.publish.DiscussionModel;
 import com.evneren.gugu.module.school.discussion.publish.PublishDiscussionActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.movie.MovieSerialTest;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +114,39 @@ public class PublishDiscussionTest {
         }
     }
 
+    @Test
+    public void aVideoChosenFromTheDeviceOpensTheComposerWithIt() throws Exception {
+        File dir = Files.createTempDirectory("videos").toFile();
+        File clip = new File(dir, "clip" + tail + ".mp4"), longOne = new File(dir, "long" + tail + ".mp4");
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+        Files.write(longOne.toPath(), "long".getBytes(StandardCharsets.UTF_8));
+        MovieSerialTest.VideoStore.rows.clear();
+        MovieSerialTest.VideoStore.rows.add(new Object[]{1, clip.getAbsolutePath(), 4_000, "video/mp4", clip.length(), clip.getName()});
+        MovieSerialTest.VideoStore.rows.add(new Object[]{2, longOne.getAbsolutePath(), 200_000, "video/mp4", longOne.length(), longOne.getName()});
+        Robolectric.buildContentProvider(MovieSerialTest.VideoStore.class).create("media");
+
+        // as the discussions tab's publish button opens it, once the server allows publishing
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseVideoActivity.open(new ContextProxy(from), true);
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        Activity choose = Robolectric.buildActivity(ChooseVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        assertTrue("videos never listed", idleUntil(() -> find(list, "00:04") != null && find(list, "3:20") != null));
+        // longer than two minutes: refused
+        assertTrue(row(find(list, "3:20")).performClick());
+        assertEquals(app.getString(R.string.toast_school_video_choose_more_than_max_min, 2), ShadowToast.getTextOfLatestToast());
+        assertTrue(row(find(list, "00:04")).performClick());
+        assertTrue("never chosen", idleUntil(choose::isFinishing));
+        Intent next = shadowOf(choose).getNextStartedActivity();
+        assertEquals(PublishDiscussionActivity.class.getName(), next.getComponent().getClassName());
+        LocalVideoInfo chosen = null;
+        for (String key : next.getExtras().keySet()) {
+            if (next.getExtras().get(key) instanceof LocalVideoInfo) chosen = (LocalVideoInfo) next.getExtras().get(key);
+        }
+        assertEquals(clip, chosen.videoFile);
+        assertEquals(4, chosen.duration);
+    }
+
     private Activity open(int seconds) throws Exception {
         File dir = Files.createTempDirectory("discussion").toFile();
         DiscussionModel model = new DiscussionModel();
@@ -130,6 +166,12 @@ public class PublishDiscussionTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);
         return Robolectric.buildActivity(PublishDiscussionActivity.class, next).setup().get();
+    }
+
+    /** The list row (a direct child of its RecyclerView) that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /** The title bar's publish action: its last clickable view. */

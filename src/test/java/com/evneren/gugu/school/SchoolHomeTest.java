@@ -22,6 +22,8 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.module.school.course.CourseInfoActivity;
 import com.evneren.gugu.module.school.home.SchoolHomeActivity;
+import com.evneren.gugu.module.school.notification.SchoolNotificationActivity;
+import com.evneren.gugu.module.school.video.SchoolVideoActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -146,6 +149,38 @@ public class SchoolHomeTest {
         assertTrue("old discussions stay", idleUntil(() -> find(root, "Storm Dub") == null && find(root, "Rain Dub") == null));
     }
 
+    @Test
+    public void theMessageButtonListsSchoolNoticesAndOneOpensItsVideo() throws Exception {
+        String tail = phone.substring(7);
+        synchronized (server) {
+            String me = server.getStore().phones.get(phone);
+            server.getStore().list("notifications").add(0, Call.map("id", "sn1" + phone, "user_id", me, "type", 11, "sp_type", 1,
+                    "relation_id", "st" + phone, "data", "sc" + phone, "nickname", "Coach", "content", "Mind the line weight " + tail,
+                    "created", "2026-12-01 08:00", "relation_img", ""));
+            server.getStore().list("notifications").add(0, Call.map("id", "sn2" + phone, "user_id", me, "type", 11, "sp_type", 1,
+                    "relation_id", "", "nickname", "Coach", "content", "That video is gone " + tail, "created", "2026-12-02 08:00", "relation_img", ""));
+        }
+        Activity home = openHome();
+        assertTrue(home.findViewById(R.id.message_btn).performClick());
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SchoolNotificationActivity.class.getName(), open.getComponent().getClassName());
+        Activity notices = Robolectric.buildActivity(SchoolNotificationActivity.class, open).setup().get();
+        View root = notices.getWindow().getDecorView();
+        assertTrue("notices never listed", idleUntil(() -> find(root, "Mind the line weight " + tail) != null
+                && find(root, "That video is gone " + tail) != null));
+
+        // a notice whose video is gone only says so
+        assertTrue(row(find(root, "That video is gone " + tail)).performClick());
+        assertEquals(notices.getString(R.string.notification_no_content), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(notices).getNextStartedActivity());
+        // the other opens its course video at the comment
+        assertTrue(row(find(root, "Mind the line weight " + tail)).performClick());
+        Intent video = shadowOf(notices).getNextStartedActivity();
+        assertEquals(SchoolVideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("st" + phone, video.getStringExtra("training_id"));
+        assertEquals("sc" + phone, video.getStringExtra("comment_id"));
+    }
+
     /** The titles of the discussions in the list holding a view, in list order. */
     private static String titles(View item) {
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
@@ -167,6 +202,12 @@ public class SchoolHomeTest {
         assertTrue("school home never loaded", idleUntil(() -> loading.getVisibility() == View.GONE));
         idle(2);
         return home;
+    }
+
+    /** The list row (a direct child of its RecyclerView) that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /** The course tile holding a view. */
