@@ -706,6 +706,20 @@ public final class P6MoreActions {
             i.put("group_ids", groups);
             return null;
         });
+        // the leader of the magazine's club puts the instalment's serials in a new order (all of them, comma separated)
+        s.on("Magazine/group_sort", c -> {
+            c.need("instalments_id", "group_list");
+            Map<String, Object> i = instalment(c, c.p("instalments_id"));
+            leadsMagazine(c, Call.where(c.store.list("magazines"), "magazine_id", i.get("magazine_id")).get(0));
+            List<String> order = new ArrayList<>(java.util.Arrays.asList(c.p("group_list").split(",")));
+            List<String> had = new ArrayList<>();
+            for (Object g : (List<Object>) i.get("group_ids")) had.add(String.valueOf(g));
+            if (!new java.util.HashSet<>(order).equals(new java.util.HashSet<>(had)) || order.size() != had.size()) {
+                throw new Call.Fail("error_888", "not the instalment's serials");
+            }
+            i.put("group_ids", new ArrayList<Object>(order));
+            return null;
+        });
         // subscribing, or unsubscribing when subscribed: answers the new state (1 subscribed, 0 not)
         s.on("Magazine/subscribe", c -> {
             c.need("magazine_id");

@@ -22,7 +22,10 @@ import com.evneren.gugu.R;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.module.club.ComicClubMainActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
+import com.evneren.gugu.modules.club.activity.ChatRoomSettingActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubMemberActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupListActivity;
 import com.evneren.gugu.modules.im.group.ChatGroupMemberListActivity;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Chat groups (a club's group): my groups, a group's settings (silence), quitting, which the leader may not, and a group's messages. */
+/** Chat groups (a club's group): the club chat from the club home, my groups, a group's settings (silence), quitting, which the leader may not, and a group's messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ChatGroupTest {
@@ -115,6 +119,71 @@ public class ChatGroupTest {
         synchronized (server) {
             assertTrue(Call.where(Call.where(server.getStore().list("club_members"), "club_id", club), "user_id", me.get("user_id")).isEmpty());
         }
+    }
+
+    /** The club home's chat button opens the club's group; the chat's settings button its settings, which silence it while I am in the club. */
+    @Test
+    public void theClubChatOpensFromTheClubHomeAndItsSettingsSilenceItUntilIAmOut() throws Exception {
+        logIn(3);
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> find(home.getWindow().getDecorView(), "Chatty " + club) != null));
+        assertTrue(home.findViewById(R.id.iv_chat).performClick());
+        Activity room = follow(home, ChatActivity.class);
+        assertTrue("no group", idleUntil(() -> find(room.getWindow().getDecorView(), "Chatty " + club) != null));
+        assertEquals(View.GONE, room.findViewById(R.id.login_error).getVisibility());
+
+        List<View> buttons = clickables(room.findViewById(R.id.title_bar), new ArrayList<>());
+        assertTrue(buttons.get(buttons.size() - 1).performClick());
+        Activity settings = follow(room, ChatGroupSettingActivity.class);
+        assertTrue(idleUntil(() -> ("Chatty " + club).equals(text(settings, R.id.tv_group_name))));
+        View silence = settings.findViewById(R.id.tv_do_not_disturb_on_off);
+        assertTrue(silence.performClick());
+        assertTrue(idleUntil(silence::isSelected));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("chat_group_settings"), "user_id", me.get("user_id")),
+                    "group_id", club).get(0).get("no_remind"));
+            // put out of the club meanwhile: the server no longer takes my setting for its group
+            server.getStore().list("club_members").removeAll(Call.where(server.getStore().list("club_members"), "user_id", me.get("user_id")));
+        }
+        assertTrue(silence.performClick());
+        assertTrue(idleUntil(() -> "not in this group".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(silence.isSelected());
+    }
+
+    /**
+     * The Hyphenate club chat's settings (ChatRoomSettingActivity), opened with the intent that chat's details button builds:
+     * that chat runs the served Hyphenate SDK, which the host can't load (README), and the club home opens the chat above.
+     */
+    @Test
+    public void theHyphenateChatRoomSettingsShowTheClubAndKeepTheSilenceSwitch() throws Exception {
+        logIn(3);
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity room = Robolectric.buildActivity(ChatRoomSettingActivity.class,
+                new Intent(app, ChatRoomSettingActivity.class).putExtra("club_id", SettingsManagement.getComicClubId())).setup().get();
+        assertTrue(idleUntil(() -> ("Chatty " + club).equals(text(room, R.id.tv_club_name))));
+        assertEquals(app.getString(R.string.comic_club_management_member_count, "3"), text(room, R.id.comic_club_member_count));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.comic_club_member_icon_3).getVisibility());
+        assertEquals(View.INVISIBLE, room.findViewById(R.id.comic_club_member_icon_4).getVisibility());
+
+        boolean silent = room.findViewById(R.id.iv_chat_silent).isSelected();
+        assertTrue(room.findViewById(R.id.iv_chat_silent).performClick());
+        Activity again = Robolectric.buildActivity(ChatRoomSettingActivity.class,
+                new Intent(app, ChatRoomSettingActivity.class).putExtra("club_id", club)).setup().get();
+        assertEquals(!silent, again.findViewById(R.id.iv_chat_silent).isSelected());
+        assertTrue(again.findViewById(R.id.ll_member_count).performClick());
+        assertEquals(club, next(again, ComicClubMemberActivity.class).getStringExtra("comicClubId"));
+    }
+
+    /** A club that has since been dismissed: nothing of it is shown. */
+    @Test
+    public void theChatRoomSettingsOfAGoneClubShowNothing() throws Exception {
+        logIn(3);
+        Activity room = Robolectric.buildActivity(ChatRoomSettingActivity.class,
+                new Intent(app, ChatRoomSettingActivity.class).putExtra("club_id", "gone" + club)).setup().get();
+        assertTrue(idleUntil(() -> ("no such club: gone" + club).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals("", text(room, R.id.tv_club_name));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.comic_club_member_icon_1).getVisibility());
     }
 
     @Test
@@ -277,6 +346,14 @@ public class ChatGroupTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private static List<View> clickables(View v, List<View> out) {
+        if (v.isShown() && v.hasOnClickListeners()) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clickables(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 
     private static String text(Activity a, int id) {

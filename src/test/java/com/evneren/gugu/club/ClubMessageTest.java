@@ -12,17 +12,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ControllerBuilder;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBarView;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.club.activity.ClubShopActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubAddMagazineActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMagazineVolReadActivity;
+import com.evneren.gugu.modules.club.activity.ComicClubSerialsDragActivity;
 import com.evneren.gugu.modules.club.activity.MagazineFollowListActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubMsgActivity;
@@ -326,6 +330,50 @@ public class ClubMessageTest {
         assertTrue(shows(stage, "Sea tale " + tag));
     }
 
+    /** The instalment editor's sort page: a serial dragged down and confirmed; readers see the new order. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theLeaderDragsTheInstalmentsSerialsIntoANewOrderThatReadersSee() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        Map<String, Object> spring = Call.where(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag), "num", 1).get(0);
+        Activity drag = openSort(mag, spring);
+        drag(drag, 0, 1);
+        assertTrue(click(((TextActionTitleBarView) drag.findViewById(R.id.title_bar)).getTextActionView()));
+        assertTrue("not saved", idleUntil(drag::isFinishing));
+        synchronized (server) {
+            List<?> order = (List<?>) spring.get("group_ids");
+            assertEquals("Hill tale " + clubId, Call.where(server.getStore().list("comic_groups"), "group_id", order.get(0)).get(0).get("name"));
+            assertEquals(2, order.size());
+        }
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicClubMagazineVolReadActivity.open(from, Integer.parseInt(String.valueOf(spring.get("instalments_id"))));
+        Activity vol = Robolectric.buildActivity(ComicClubMagazineVolReadActivity.class, next(from, ComicClubMagazineVolReadActivity.class)).setup().get();
+        assertTrue("no serials", idleUntil(() -> shows(vol, "Sea tale " + clubId) && shows(vol, "Hill tale " + clubId)));
+        List<String> texts = texts(vol.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(texts.toString(), texts.indexOf("Hill tale " + clubId) < texts.indexOf("Sea tale " + clubId));
+    }
+
+    /** A leader who has stepped down meanwhile: the server refuses the new order and the sort page stays open. */
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void aSortByOneNoLongerLeadingIsRefused() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        Map<String, Object> spring = Call.where(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag), "num", 1).get(0);
+        Activity drag = openSort(mag, spring);
+        synchronized (server) {
+            Call.where(Call.where(server.getStore().list("club_members"), "club_id", clubId), "user_id", me.get("user_id")).get(0).put("member_type_id", 2);
+        }
+        drag(drag, 1, 0);
+        assertTrue(click(((TextActionTitleBarView) drag.findViewById(R.id.title_bar)).getTextActionView()));
+        assertTrue("no answer", idleUntil(() -> "only the club's leader edits its magazine".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(drag.isFinishing());
+        synchronized (server) {
+            assertEquals("Sea tale " + clubId, Call.where(server.getStore().list("comic_groups"), "group_id",
+                    ((List<?>) spring.get("group_ids")).get(0)).get(0).get("name"));
+        }
+    }
+
     @Test
     @Config(qualifiers = "h1600dp") // a screen tall enough for the editor's rows
     public void theLeaderAddsAnInstalmentWithACoverATagAndTwoSerialsOfTwoMembers() throws Exception {
@@ -603,6 +651,44 @@ public class ClubMessageTest {
         assertTrue(idleUntil(() -> ("Gift Club " + clubId).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
         MagazineActivity.openEdit(home, mag);
         return Robolectric.buildActivity(MagazineActivity.class, next(home, MagazineActivity.class)).setup().get();
+    }
+
+    /** The instalment's editor, opened after my club's home has told the app my part, and its sort button's page. */
+    private Activity openSort(String mag, Map<String, Object> issue) throws Exception {
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("Gift Club " + clubId).contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        MagazineStageMgrActivity.editMagazineStage(home, mag, Integer.parseInt(String.valueOf(issue.get("instalments_id"))));
+        Activity stage = Robolectric.buildActivity(MagazineStageMgrActivity.class, next(home, MagazineStageMgrActivity.class)).setup().get();
+        assertTrue("not loaded", idleUntil(() -> shows(stage, "Sea tale " + clubId) && shows(stage, "Hill tale " + clubId)));
+        assertTrue(stage.findViewById(R.id.tv_sort).performClick());
+        Intent sort = parcelled(next(stage, ComicClubSerialsDragActivity.class));
+        Activity drag = Robolectric.buildActivity(ComicClubSerialsDragActivity.class, sort).setup().get();
+        assertTrue(idleUntil(() -> shows(drag, "Sea tale " + clubId) && shows(drag, "Hill tale " + clubId)));
+        return drag;
+    }
+
+    /** Moves a row as the page's touch helper does when a dragged row passes another. */
+    private static void drag(Activity page, int from, int to) throws Exception {
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        ItemTouchHelper helper = null;
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) helper = (ItemTouchHelper) list.getItemDecorationAt(i);
+        }
+        assertNotNull("no drag helper", helper);
+        java.lang.reflect.Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) f.get(helper);
+        assertTrue(callback.onMove(list, list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The shown texts under v, in the order the views are laid out. */
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView && v.isShown()) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
     }
 
     /** The magazine's own editor, opened by the edit button of its editor page. */
