@@ -103,6 +103,27 @@ public final class ChatActions {
             }
             return map("list", out);
         });
+        // the chat's system conversations (the message list, as SysConversationWrap): one for the requests
+        // waiting for the session's user, with their count and the newest one's greeting
+        s.on("Chat/get_sys_chat_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> waiting = new ArrayList<>();
+            for (Map<String, Object> g : c.store.list("greets")) {
+                if (me.get("user_id").equals(g.get("to_id")) && Call.num(g.get("status")) == 1) waiting.add(g);
+            }
+            List<Map<String, Object>> list = new ArrayList<>();
+            if (!waiting.isEmpty()) {
+                long time = 0;
+                try {
+                    time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(String.valueOf(waiting.get(0).get("time"))).getTime() / 1000;
+                } catch (java.text.ParseException e) {
+                    // no time kept: shown as the oldest
+                }
+                list.add(map("type", 1, "unreadNum", waiting.size(), "message", waiting.get(0).get("message"), "lastUpdate", time,
+                        "obj", map("obj_name", "Greetings", "obj_img", "", "obj_status", 0)));
+            }
+            return map("has_friend", Call.where(c.store.list("friends"), "user_id", me.get("user_id")).isEmpty() ? 0 : 1, "list", list);
+        });
         // the requests the session's user sent or received, as ChatMessageUserGreetVal
         s.on("Chat/get_user_greet_list", c -> {
             Map<String, Object> me = c.needUser();

@@ -14,7 +14,7 @@ import static stubserver.Call.map;
  * Posts (weibos) are kept in the list "weibos" (apart from the square's "posts"), newest first, each shaped as the app's WeiboInfoItemVal
  * reads a weibo (weibo_id, user, content, images, club, the attached work as share_obj), plus title, owner_type and owner_id
  * (owner type 1 = a comic club, whose id is the owner id). Their comments are kept in
- * "weibo_comments", newest first, shaped as the app's CommentData. Error codes: error_888 missing
+ * "weibo_comments", newest first, shaped as the app's CommentData, their likes in "weibo_comment_likes" (comment_id, user_id). Error codes: error_888 missing
  * parameter (or no such weibo/comment), error_306 not logged in.
  */
 public final class WeiboActions {
@@ -119,6 +119,25 @@ public final class WeiboActions {
             post.put("comment_num", Call.where(comments, "weibo_id", post.get("weibo_id")).size());
             return map("comment_id", id);
         });
+        // the blog's hot comments: its liked comments, most liked first, paged by last_id
+        s.on("Weibo/get_hot_comment_list", c -> {
+            c.need("weibo_id");
+            return map("list", liked(c, c.page(hot(c, post(c)))));
+        });
+        // the session's user likes a weibo comment, once
+        s.on("Weibo/like_weibo_comment", c -> {
+            c.need("comment_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("weibo_comments"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("comment_id"));
+            List<Map<String, Object>> likes = c.store.list("weibo_comment_likes");
+            if (!Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", u.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_888", "already liked");
+            }
+            likes.add(map("comment_id", c.p("comment_id"), "user_id", u.get("user_id")));
+            found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
+            return map("like_num", found.get(0).get("like_num"));
+        });
         // what the session's user may attach to comments: works only for VIP members, who are none here
         s.on("UserExtend/get_vip_comment_permiss", c -> {
             c.needUser();
@@ -136,14 +155,32 @@ public final class WeiboActions {
         c.need("weibo_id");
         Map<String, Object> post = post(c);
         List<Map<String, Object>> all = Call.where(c.store.list("weibo_comments"), "weibo_id", post.get("weibo_id"));
-        List<Map<String, Object>> hot = new ArrayList<>();
-        for (Map<String, Object> m : all) {
-            if (((Number) m.get("like_num")).intValue() > 0) hot.add(m);
-        }
-        hot.sort((a, b) -> Integer.compare(((Number) b.get("like_num")).intValue(), ((Number) a.get("like_num")).intValue()));
+        List<Map<String, Object>> hot = hot(c, post);
         return map("weibo_info", post, "recommend_list", new ArrayList<>(),
-                "hot_comment_total", hot.size(), "hot_comment_list", new ArrayList<>(hot.subList(0, Math.min(5, hot.size()))),
-                "new_comment_total", all.size(), "new_comment_list", new ArrayList<>(all.subList(0, Math.min(10, all.size()))));
+                "hot_comment_total", hot.size(), "hot_comment_list", liked(c, hot.subList(0, Math.min(5, hot.size()))),
+                "new_comment_total", all.size(), "new_comment_list", liked(c, all.subList(0, Math.min(10, all.size()))));
+    }
+
+    /** A weibo's liked comments, most liked first. */
+    private static List<Map<String, Object>> hot(Call c, Map<String, Object> post) {
+        List<Map<String, Object>> hot = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(c.store.list("weibo_comments"), "weibo_id", post.get("weibo_id"))) {
+            if (Call.num(m.get("like_num")) > 0) hot.add(m);
+        }
+        hot.sort((a, b) -> Integer.compare(Call.num(b.get("like_num")), Call.num(a.get("like_num"))));
+        return hot;
+    }
+
+    /** Copies of the comments, each with has_like 1 where the session's user liked it. */
+    private static List<Map<String, Object>> liked(Call c, List<Map<String, Object>> comments) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : comments) {
+            Map<String, Object> copy = new java.util.LinkedHashMap<>(m);
+            copy.put("has_like", c.user() != null && !Call.where(Call.where(c.store.list("weibo_comment_likes"),
+                    "comment_id", m.get("comment_id")), "user_id", c.user().get("user_id")).isEmpty() ? 1 : 0);
+            out.add(copy);
+        }
+        return out;
     }
 
     private static String day(Date d) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,12 @@ import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.OnOffView;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.im.add_friend.ChatAddFriendActivity;
 import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
@@ -121,6 +124,25 @@ public class FriendTest {
     }
 
     @Test
+    public void theAddFriendScreensSearchRefusesAnEmptyWord() throws Exception {
+        String key = "nell" + (System.nanoTime() % 100000);
+        user(key + " grey");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatAddFriendActivity.open(from);
+        Activity add = follow(from, ChatAddFriendActivity.class);
+        // friends from the contacts, QQ and WeChat, and a search box
+        assertEquals(3, ((ViewPager) add.findViewById(R.id.vp_content)).getAdapter().getCount());
+        assertTrue(add.findViewById(R.id.tv_search).performClick());
+        Activity search = follow(add, com.evneren.gugu.module.search.friend.ChatSearchFriendActivity.class);
+
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertEquals("请输入搜索关键字", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        ((EditText) search.findViewById(R.id.et_search)).setText(key);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("not found", idleUntil(() -> shows(search, key + " grey")));
+    }
+
+    @Test
     public void aUserWhoAllowsNoFriendRequestsTurnsTheGreetingDown() throws Exception {
         Map<String, Object> shy = user("shy" + System.nanoTime() % 100000);
         synchronized (server) {
@@ -198,6 +220,25 @@ public class FriendTest {
         ChatFriendListActivity.open(from, ChatFriendListActivity.TYPE_FRIEND);
         Activity friends = follow(from, ChatFriendListActivity.class);
         assertTrue(idleUntil(() -> shows(friends, (String) ann.get("nickname")) && shows(friends, (String) bo.get("nickname"))));
+    }
+
+    @Test
+    public void theMessageListCountsTheWaitingGreetingsAndLeadsToThem() throws Exception {
+        Map<String, Object> ann = user("ann" + System.nanoTime() % 100000), bo = user("bo" + System.nanoTime() % 100000);
+        greet(ann, "hi from ann");
+        greet(bo, "hi from bo");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // shown as a pager shows its page
+        FriendMessageFragment messages = FriendMessageFragment.newInstance();
+        messages.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        assertTrue("no greetings row", idleUntil(() -> shows(host, "Greetings")));
+        View row = find(host.getWindow().getDecorView(), "Greetings");
+        while (row.findViewById(R.id.red_dot) == null) row = (View) row.getParent();
+        assertEquals("2", ((TextView) row.findViewById(R.id.red_dot)).getText().toString());
+        assertEquals("hi from bo", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+        assertTrue(click(row));
+        follow(host, ChatGreetListActivity.class);
     }
 
     @Test

@@ -109,6 +109,30 @@ public class ClubHomeTest {
     }
 
     @Test
+    public void aClubHomeThatFailedToLoadLoadsOnTheRetry() throws Exception {
+        String club = myOwnClub();
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Map<String, Object> ban = Call.map("user_id", me.get("user_id"), "word", "%s", "key", "banned " + club);
+        synchronized (server) {
+            server.getStore().list("user_bans").add(ban);
+        }
+        // the server refuses the home page: it offers to load again
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        View again = home.findViewById(R.id.tv_loading_again);
+        assertTrue("no failure shown", idleUntil(again::isShown));
+        assertFalse(("Own " + club).equals(text(home, R.id.tv_club_name)));
+
+        synchronized (server) {
+            server.getStore().list("user_bans").remove(ban);
+        }
+        assertTrue(again.performClick());
+        assertTrue(idleUntil(() -> ("Own " + club).equals(text(home, R.id.tv_club_name))));
+        assertEquals("2/30", text(home, R.id.tv_member_num));
+        assertEquals(View.GONE, home.findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
     public void shopExchangesGoodsForActivityAndRefusesWhenShort() throws Exception {
         String cheap, dear;
         synchronized (server) {

@@ -207,6 +207,29 @@ public class ComicClubTest {
     }
 
     @Test
+    public void aLeaderAloneInTheClubHasNobodyToHandItTo() throws Exception {
+        String clubId = otherUsersClub("Solo Club");
+        synchronized (server) {
+            Map<String, Object> lead = Call.where(server.getStore().list("club_members"), "club_id", clubId).get(0);
+            lead.put("user_id", me.get("user_id"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Solo Club".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        Activity manage = follow(home, ComicClubManagementActivity.class);
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "1"))));
+        assertTrue(clickAction(manage.findViewById(R.id.titleBar)));
+        Activity dismiss = follow(manage, ComicClubDismissActivity.class);
+        TextView count = dismiss.findViewById(R.id.comic_club_member_count);
+        assertTrue(idleUntil(() -> String.format(app.getString(R.string.comic_club_dismiss_member_count), "1").contentEquals(count.getText())));
+        Thread.sleep(1100);
+        assertTrue(dismiss.findViewById(R.id.btn_comic_club_transfer).performClick());
+        assertEquals(app.getString(R.string.comic_club_dismiss_transfer_fail), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(dismiss).getNextStartedActivity());
+        assertEquals(clubId, myClub().get("club_id"));
+    }
+
+    @Test
     public void aMemberQuitsTheClubAfterAConfirmation() throws Exception {
         String clubId = otherUsersClub("Quill Club");
         synchronized (server) {
@@ -287,6 +310,34 @@ public class ComicClubTest {
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comic_club_member_detail_remove_dialog_right)));
         assertTrue("not removed", idleUntil(boDetail::isFinishing));
         assertEquals(-1, post(clubId, bo));
+        assertEquals(2, post(clubId, ann));
+    }
+
+    @Test
+    public void anAdministratorMayNotRemoveAnotherAdministratorNorChangePosts() throws Exception {
+        String clubId = otherUsersClub("Ink Wells");
+        Map<String, Object> ann;
+        synchronized (server) {
+            ann = server.getStore().newUser();
+            ann.put("nickname", "ann" + ann.get("user_id"));
+            for (Map<String, Object> u : new Map[]{me, ann}) {
+                server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", u.get("user_id"),
+                        "member_type_id", 2, "join_time", "2026-04-01", "sign_day", "", "sign_award", "0"));
+            }
+        }
+        Activity members = memberList("Ink Wells", "3");
+        assertTrue(idleUntil(() -> shows(members, (String) ann.get("nickname"))));
+        assertTrue(click(members.getWindow().getDecorView(), (String) ann.get("nickname")));
+        Activity detail = follow(members, ComicClubMemberDetailActivity.class);
+        assertTrue("not loaded", idleUntil(() -> shows(detail, (String) ann.get("nickname")) && shows(detail, "2026-04-01")));
+
+        Object shownDialog = ShadowDialog.getLatestDialog();
+        assertTrue(detail.findViewById(R.id.comic_club_member_remove).performClick());
+        assertEquals(app.getString(R.string.error_permission_denied), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue("no confirmation is asked", shownDialog == ShadowDialog.getLatestDialog());
+        assertTrue(detail.findViewById(R.id.comic_club_member_setAdmin).performClick());
+        assertEquals(app.getString(R.string.comic_club_member_detail_insufficient_permissions), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        idle(5);
         assertEquals(2, post(clubId, ann));
     }
 

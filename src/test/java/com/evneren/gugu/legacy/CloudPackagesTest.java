@@ -77,9 +77,12 @@ public class CloudPackagesTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    private Dialog open(String type, String id) {
+    /** The page's dialog, once it has shown (a DIY package's shows when its answer has come). */
+    private Dialog open(String type, String id) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
         Robolectric.buildActivity(CloudActivity.class, new Intent(app, CloudActivity.class)
                 .putExtra(CloudActivity.TYPE_ID, type).putExtra(CloudActivity.ITEM_ID, id)).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
     }
 }

@@ -81,6 +81,27 @@ public class HostedApplication extends GuguApplication {
         });
     }
 
+    /**
+     * Robolectric ends a test here. Answers to the test's last requests may still be on their way;
+     * their posts to the main looper would otherwise run in the next test's set-up, before its
+     * application exists. They are let land here, until the looper has been quiet for 100 ms (2 s at most).
+     */
+    @Override
+    public void onTerminate() {
+        org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(getMainLooper());
+        long end = System.currentTimeMillis() + 2000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+            quiet = main.isIdle() ? quiet + 1 : 0;
+            main.idle();
+        }
+        super.onTerminate();
+    }
+
     private static void forget(Class<?> holder, String name) {
         try {
             field(holder, name).set(null, null);

@@ -117,6 +117,60 @@ public class BlogTest {
         assertTrue(comments(weiboId).isEmpty());
     }
 
+    @Test
+    public void theHotCommentsListTheLikedCommentsMostLikedFirstAndTakeALike() throws Exception {
+        String weiboId = clubPost("Rain over the tram depot, six panels.");
+        synchronized (server) {
+            for (int likes = 0; likes <= 6; likes++) {
+                server.getStore().list("weibo_comments").add(0, Call.map("comment_id", "w" + server.getStore().newId(), "weibo_id", weiboId,
+                        "user_id", "1", "nickname", "owl keeper", "avatar", "", "message", "liked " + likes + " times",
+                        "reply_to", "", "reply_to_user", "", "like_num", likes, "has_like", 0, "create_time", "0", "created", ""));
+            }
+        }
+        Activity detail = openDetail(weiboId);
+        // the blog shows five of the six liked comments and the row that leads to all of them
+        String more = app.getString(R.string.blog_detail_comment_more);
+        assertTrue("no more row", idleUntil(() -> scrolledTo(detail, more)));
+        assertTrue(click(find(detail.getWindow().getDecorView(), more)));
+        Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity hot = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> shows(hot, app.getString(R.string.blog_hot_comment_title))));
+        assertTrue("no hot comments", idleUntil(() -> shows(hot, "liked 6 times")));
+        RecyclerView list = recycler(hot.findViewById(R.id.content));
+        int first = list.getChildAdapterPosition(rowIn(list, "liked 6 times"));
+        assertTrue(scrolledTo(hot, "liked 5 times"));
+        assertTrue(first < list.getChildAdapterPosition(rowIn(list, "liked 5 times")));
+        assertTrue("the least liked one missing", idleUntil(() -> scrolledTo(hot, "liked 1 times")));
+        assertFalse(scrolledTo(hot, "liked 0 times"));
+
+        // a like on the least liked one
+        View row = find(hot.getWindow().getDecorView(), "liked 1 times");
+        while (row.findViewById(R.id.like) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.like).performClick());
+        assertTrue("not liked", idleUntil(() -> app.getString(R.string.like_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        synchronized (server) {
+            assertEquals(2, Call.num(Call.where(comments(weiboId), "message", "liked 1 times").get(0).get("like_num")));
+        }
+    }
+
+    /** The list's row that shows the text. */
+    private static View rowIn(RecyclerView list, String text) {
+        View v = find(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Scrolls the screen's list row by row until a row with the text shows. */
+    private static boolean scrolledTo(Activity a, String text) {
+        RecyclerView list = recycler(a.findViewById(R.id.content));
+        if (list == null) return false;
+        for (int i = 0; i < list.getAdapter().getItemCount() && !shows(a, text); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shows(a, text);
+    }
+
     /** Scrolls the blog screen's list to its last row. */
     private static boolean scrolledToEnd(Activity detail) {
         RecyclerView list = recycler(detail.findViewById(R.id.content));
