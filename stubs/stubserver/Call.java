@@ -115,6 +115,25 @@ public class Call {
         return new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(from + size, items.size())));
     }
 
+    /**
+     * One page of a comment list as the comment screens ask for it when a message opens them at one comment (is_up
+     * given, last_id that comment): is_up 1 the page of comments just newer than it (those before it, newest first
+     * as stored), else the page after it, from it on when show_cur is 1. Without is_up or last_id it is page();
+     * an is_up 1 page of a comment that is gone is empty.
+     */
+    public List<Map<String, Object>> pageAround(List<Map<String, Object>> items) {
+        if (p("is_up").isEmpty() || p("last_id").isEmpty()) return page(items);
+        int at = -1;
+        for (int k = 0; k < items.size(); k++) {
+            if (p("last_id").equals(String.valueOf(items.get(k).get("comment_id")))) at = k;
+        }
+        boolean up = num("is_up", 0) == 1;
+        if (at < 0) return up ? new ArrayList<>() : page(items);
+        int size = num("pagesize", num("page_size", 20));
+        int from = up ? Math.max(0, at - size) : num("show_cur", 0) == 1 ? at : at + 1;
+        return new ArrayList<>(items.subList(from, up ? at : Math.min(from + size, items.size())));
+    }
+
     /** The items of a list whose field key equals value. */
     public static List<Map<String, Object>> where(List<Map<String, Object>> items, String key, Object value) {
         List<Map<String, Object>> out = new ArrayList<>();

@@ -45,13 +45,21 @@ public final class CreationActions {
             return comic;
         });
         // the editor's save (UpdateComicApi): state=0 keeps a draft, auto=1 publishes; group_id puts it in a serial
+        // (without data_json: the cover and title edit of a made comic, answered as ComicsEditObj, {"data": comic})
         s.on("Comic/comic_edit", c -> {
             Map<String, Object> u = c.needUser();
-            c.need("id", "data_json");
+            c.need("id");
             Map<String, Object> comic = ComicActions.comic(c, c.p("id"));
             if (!String.valueOf(u.get("user_id")).equals(String.valueOf(comic.get("author_id")))) {
                 throw new Call.Fail("error_1901", "no such comic");
             }
+            if (!c.params.containsKey("data_json")) {
+                for (String k : new String[]{"title", "title_image"}) {
+                    if (c.params.containsKey(k)) comic.put(k, c.p(k));
+                }
+                return map("data", comic);
+            }
+            c.need("data_json");
             if (!c.p("group_id").isEmpty()) group(c, c.p("group_id"));
             for (String k : new String[]{"title", "title_image", "data_json", "font_face", "tags", "group_id"}) {
                 if (c.params.containsKey(k)) comic.put(k, c.p(k));

@@ -479,8 +479,25 @@ public final class MiscActions {
             return map("info", q, "permiss", map("type", me.equals(q.get("user_id")) ? 1 : 2,
                     "answer_id", mine.isEmpty() ? "" : mine.get(0).get("answer_id")));
         });
-        // the answers, has_like when the session's user liked one
-        s.on("RewardQuestion/get_answer_list", c -> {
+        // the newest question asked about a work (obj_type, obj_id), as RewardQuestionInfo heads the work's comments:
+        // accept_value the amount its accepted answer gets, has_answer when the session's user answered it, and the
+        // nickname of the accepted answer's author ({} when none was asked)
+        s.on("RewardQuestion/get_reward_question_by_obj", c -> {
+            c.need("obj_type", "obj_id");
+            List<Map<String, Object>> found = Call.where(Call.where(c.store.list("reward_questions"), "obj_type", c.p("obj_type")), "obj_id", c.p("obj_id"));
+            if (found.isEmpty()) return map("question", map());
+            Map<String, Object> q = found.get(0);
+            List<Map<String, Object>> all = Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id"));
+            List<Map<String, Object>> accepted = Call.where(all, "is_accept", 1);
+            return map("question", map("reward_question_id", q.get("reward_question_id"), "status", q.get("status"),
+                    "reward_type", q.get("reward_type"), "accept_value", num(q.get("award_num")), "exp_value", q.get("exp_value"),
+                    "question_desc", q.get("question_desc"), "nickname", accepted.isEmpty() ? "" : accepted.get(0).get("nickname"),
+                    "has_answer", Call.where(all, "user_id", c.userId()).isEmpty() ? 0 : 1,
+                    "remaining_time", q.getOrDefault("remaining_time", "")));
+        });
+        // the answers, newest first (cursor last_id), has_like when the session's user liked one; the
+        // official question's newest-answers tab asks for the same list
+        StubServer.Action answers = c -> {
             Map<String, Object> q = question(c, c.p("reward_question_id"));
             String me = c.userId();
             List<Map<String, Object>> out = new ArrayList<>();
@@ -490,7 +507,9 @@ public final class MiscActions {
                 out.add(one);
             }
             return map("answers", out);
-        });
+        };
+        s.on("RewardQuestion/get_answer_list", answers);
+        s.on("RewardQuestion/get_new_answer_list", answers);
         // the asker accepts one answer of their open question: the amount goes to its author
         s.on("RewardQuestion/accept_reward_question", c -> {
             c.need("answer_id");

@@ -70,20 +70,24 @@ public final class P3MoreActions {
             }
             return map("count", rows.size(), "list", rows);
         });
-        // and their published single comics (type 4: outside any serial; drafts are left out), newest first
+        // and their published single comics (type 4: outside any serial; drafts are left out), newest first;
+        // the author's own works page (is_outside 0) lists their drafts too (published 0), with the share text of dramas
         s.on("Creation/get_user_single_list", c -> {
             c.need("user_id");
             Map<String, Object> u = UserActions.user(c, c.p("user_id"));
+            boolean own = "0".equals(c.p("is_outside")) && String.valueOf(u.get("user_id")).equals(c.userId());
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
                 Object gid = m.get("group_id");
-                if ("0".equals(String.valueOf(m.get("state"))) || !(gid == null || "".equals(gid) || "0".equals(String.valueOf(gid)))) continue;
+                boolean draft = "0".equals(String.valueOf(m.get("state")));
+                if ((draft && !own) || !(gid == null || "".equals(gid) || "0".equals(String.valueOf(gid)))) continue;
                 rows.add(map("single_id", String.valueOf(m.get("id")), "type", 4, "type_name", "comic", "comic_type", 0,
                         "title", m.get("title"), "title_image", m.get("title_image"), "data_json", m.get("data_json"),
-                        "last_update", m.get("last_updated"), "like_num", m.getOrDefault("likes", 0), "published", 1,
+                        "last_update", m.get("last_updated"), "like_num", m.getOrDefault("likes", 0), "published", draft ? 0 : 1,
                         "nick_name", u.get("nickname")));
             }
-            return map("count", rows.size(), "list", c.page(rows));
+            return map("count", rows.size(), "list", c.page(rows),
+                    "share_info", map("drama_share_desc", c.store.config.getOrDefault("drama_share_desc", "")));
         });
         // the gifts on offer, a page after last_id, with the receiver's avatar
         s.on("UserExtend/get_gift_list", c -> {

@@ -422,12 +422,12 @@ public final class P5MoreActions {
     }
     private static void registerSingleComments(StubServer s) {
         // CommentListData (comments) and the play screen's CommentDataWrapper (comment_data_list):
-        // a single's comments newest first (cursor last_id), with their count
+        // a single's comments newest first (cursor last_id, or around a comment a message opens: Call.pageAround), with their count
         s.on("Comment/get_game_single_new_comment_list", c -> {
             c.need("single_id");
             List<Map<String, Object>> all = Call.where(c.store.list("movie_single_comments"), "single_id", single(c).get("single_id"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : c.page(all)) out.add(singleComment(c, m));
+            for (Map<String, Object> m : c.pageAround(all)) out.add(singleComment(c, m));
             return map("comments", out, "comment_data_list", out, "count", String.valueOf(all.size()));
         });
         // the most liked comments (liked at least once)

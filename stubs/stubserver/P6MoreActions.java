@@ -1259,10 +1259,10 @@ public final class P6MoreActions {
         });
     }
 
-    /** One page of comments as CommentListData, the count of all of them. */
+    /** One page of comments as CommentListData (around a comment a message opens, see Call.pageAround), the count of all of them. */
     private static Map<String, Object> commentPage(Call c, List<Map<String, Object>> all, String list, String likes) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : c.page(all)) out.add(P5MoreActions.comment(c, m, list, likes));
+        for (Map<String, Object> m : c.pageAround(all)) out.add(P5MoreActions.comment(c, m, list, likes));
         return map("comments", out, "count", String.valueOf(all.size()));
     }
 }

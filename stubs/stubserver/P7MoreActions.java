@@ -89,6 +89,20 @@ public final class P7MoreActions {
 
     public static void register(StubServer s) {
         awards(s);
+        // the session user's single comics (outside any serial), drafts too, newest first (UserSingleComic)
+        s.on("Comic/comic_create_comic_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> rows = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
+                Object gid = m.get("group_id");
+                if (!(gid == null || "".equals(gid) || "0".equals(String.valueOf(gid)))) continue;
+                rows.add(map("single_id", String.valueOf(m.get("id")), "type", 4, "comic_type", 0, "title", m.get("title"),
+                        "title_image", m.get("title_image"), "data_json", m.get("data_json"), "last_update", m.get("last_updated"),
+                        "like_num", Call.num(m.get("likes")), "published", "0".equals(String.valueOf(m.get("state"))) ? 0 : 1,
+                        "nick_name", u.get("nickname")));
+            }
+            return map("list", c.page(rows));
+        });
         // a new column of a channel, appended after its columns
         s.on("Channel/add_column", c -> {
             c.need("channel_id", "name", "type");

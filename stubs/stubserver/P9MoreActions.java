@@ -51,11 +51,12 @@ import static stubserver.Call.map;
  * (comment_id, news_id, user_id, message, like_num, create_time), newest first, and likes "news_likes"
  * (news_id, user_id); likes of the comments "news_comment_likes" (comment_id, user_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
- * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment or reply,
+ * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment, reply or chapter,
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
  * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
  * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
- * error_2915 not the president of the plan's club,
+ * error_2915 not the president of the plan's club, error_2916 not an admin of the plan's script (adding a
+ * chapter), error_2917 not the writer of the chapter (nor, to take it out, the club's president),
  * error_2920 no cards left in the pool, error_2930 no such news, error_2931 a news comment liked already.
  */
 public final class P9MoreActions {
@@ -460,6 +461,38 @@ public final class P9MoreActions {
             }
             return map("list", out);
         });
+        // a script chapter written (id 0: a new one, by an admin of the script block 2) or rewritten by its writer
+        s.on("Work/edit_work_chapter", c -> {
+            c.need("work_id", "title", "content");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> work = work(c, c.p("work_id"));
+            if (c.num("id", 0) == 0) {
+                if (Call.where(blockAdmins(c, work, 2), "user_id", me.get("user_id")).isEmpty()) {
+                    throw new Call.Fail("error_2916", "not an admin of the plan's script");
+                }
+                c.store.list("work_chapters").add(map("chapter_id", c.store.newId(), "work_id", work.get("work_id"),
+                        "user_id", me.get("user_id"), "title", c.p("title"), "title_image", c.p("title_image"), "content", c.p("content")));
+                return null;
+            }
+            Map<String, Object> ch = chapter(c, c.p("id"));
+            if (!String.valueOf(me.get("user_id")).equals(String.valueOf(ch.get("user_id")))) throw new Call.Fail("error_2917", "not your chapter");
+            ch.put("title", c.p("title"));
+            ch.put("title_image", c.p("title_image"));
+            ch.put("content", c.p("content"));
+            return null;
+        });
+        // a script chapter taken out by its writer or by the president of the plan's club
+        s.on("Work/del_work_chapter", c -> {
+            c.need("chapter_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> ch = chapter(c, c.p("chapter_id"));
+            Map<String, Object> work = work(c, String.valueOf(ch.get("work_id")));
+            if (!String.valueOf(me.get("user_id")).equals(String.valueOf(ch.get("user_id")))
+                    && Call.where(Call.where(Call.where(c.store.list("club_members"), "club_id", work.get("club_id")), "user_id", me.get("user_id")),
+                    "member_type_id", 1).isEmpty()) throw new Call.Fail("error_2917", "not your chapter");
+            c.store.list("work_chapters").remove(ch);
+            return null;
+        });
         // PlanVideo: the plan's video address (its row's video_url) and who set it when
         s.on("Work/get_work_video_info", c -> {
             c.need("work_id");
@@ -747,6 +780,12 @@ public final class P9MoreActions {
 
     private static List<Map<String, Object>> blockAdmins(Call c, Map<String, Object> work, Object block) {
         return Call.where(Call.where(c.store.list("work_block_admins"), "work_id", work.get("work_id")), "block_id", block);
+    }
+
+    private static Map<String, Object> chapter(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("work_chapters"), "chapter_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_2901", "no such chapter");
+        return found.get(0);
     }
 
     private static Map<String, Object> work(Call c, String id) {

@@ -12,9 +12,13 @@ import static stubserver.Call.map;
 
 /**
  * Comic comments, kept in the list "comic_comments" newest first, each item shaped as the app's
- * CommentData reads it. Error codes: error_888 missing parameter, error_306 not logged in.
+ * CommentData reads it; a reply may answer a graded comment of the comic (P8MoreActions'
+ * "pro_comments"). Error codes: error_888 missing parameter, error_306 not logged in.
  */
 public final class SocialActions {
+    /** The page size of the comic comment screen's jump to a comment (CommentV2Api's). */
+    private static final int SKIP_PAGE = 10;
+
     private SocialActions() {
     }
 
@@ -27,8 +31,11 @@ public final class SocialActions {
             String replyToUser = "";
             if (!c.p("reply_to").isEmpty()) {
                 List<Map<String, Object>> to = Call.where(comments, "comment_id", c.p("reply_to"));
-                if (to.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("reply_to"));
-                replyToUser = String.valueOf(to.get(0).get("nickname"));
+                // a reply to a graded comment of the comic (as the tribe's comment detail sends one)
+                List<Map<String, Object>> graded = Call.where(Call.where(c.store.list("pro_comments"), "comic_comment_id", c.p("reply_to")), "obj_id", c.p("comic_id"));
+                if (to.isEmpty() && graded.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("reply_to"));
+                Map<String, Object> author = to.isEmpty() ? c.store.users.get(String.valueOf(graded.get(0).get("user_id"))) : to.get(0);
+                replyToUser = author == null ? "" : String.valueOf(author.get("nickname"));
             }
             String id = "c" + c.store.newId();
             Date now = new Date();
@@ -44,6 +51,15 @@ public final class SocialActions {
         // a comic's comments: newest first, or most liked first
         s.on("Comic/brand_new_comment_list", c -> comments(c, false));
         s.on("Comic/get_hot_comment", c -> comments(c, true));
+        // the page of the comic's newest comments that holds one comment (pages of SKIP_PAGE, as the comment screen
+        // that a message opens at that comment then asks for them)
+        s.on("Comic/skip_to_comment", c -> {
+            c.need("comment_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("comic_comments"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("comment_id"));
+            List<Map<String, Object>> all = Call.where(c.store.list("comic_comments"), "comic_id", found.get(0).get("comic_id"));
+            return map("page", all.indexOf(found.get(0)) / SKIP_PAGE + 1);
+        });
     }
 
     private static Map<String, Object> comments(Call c, boolean hot) {

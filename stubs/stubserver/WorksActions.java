@@ -148,20 +148,28 @@ public final class WorksActions {
         });
     }
 
+    /** The user's comic serials as the works pages read them (UserComicWorksGroup), newest first. */
+    private static List<Map<String, Object>> myGroups(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
+            List<Map<String, Object>> comics = comics(c, String.valueOf(g.get("group_id")), true);
+            rows.add(map("group_id", g.get("group_id"), "type", 3, "type_name", "comic", "title", g.get("name"),
+                    "title_image", g.get("title_image"), "comic_count", comics.size(), "latest_index", comics.size(),
+                    "last_update", comics.isEmpty() ? g.get("created") : comics.get(comics.size() - 1).get("last_updated"),
+                    "tags_arr", tags(c, String.valueOf(g.get("tags"))),
+                    // no grade earned yet unless the serial has one
+                    "group_level", g.getOrDefault("group_level", map("phase", 0, "level", 0, "max_star_num", 0, "cur_star_num", 0, "icon", ""))));
+        }
+        return rows;
+    }
+
     /** The works page: the session user's serials (type 3: comic), newest first, and whether they have single comics. */
     static void registerWorks(StubServer s) {
+        // the pencil's "my comics" page: the same serials, one page of them
+        s.on("Comic/comic_create_group_list", c -> map("list", c.page(myGroups(c, c.needUser()))));
         s.on("Creation/get_my_group_list", c -> {
             Map<String, Object> u = c.needUser();
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
-                List<Map<String, Object>> comics = comics(c, String.valueOf(g.get("group_id")), true);
-                rows.add(map("group_id", g.get("group_id"), "type", 3, "type_name", "comic", "title", g.get("name"),
-                        "title_image", g.get("title_image"), "comic_count", comics.size(), "latest_index", comics.size(),
-                        "last_update", comics.isEmpty() ? g.get("created") : comics.get(comics.size() - 1).get("last_updated"),
-                        "tags_arr", tags(c, String.valueOf(g.get("tags"))),
-                        // no grade earned yet unless the serial has one
-                        "group_level", g.getOrDefault("group_level", map("phase", 0, "level", 0, "max_star_num", 0, "cur_star_num", 0, "icon", ""))));
-            }
+            List<Map<String, Object>> rows = myGroups(c, u);
             boolean single = false;
             for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
                 Object gid = m.get("group_id");

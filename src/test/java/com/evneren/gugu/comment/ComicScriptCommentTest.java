@@ -13,19 +13,26 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.loadmore.LoadMoreRecyclerAdapter;
+import com.evneren.gugu.common.widget.dialog.ReplayInputDialog;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.comment.CommentData;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.comment.view.ComicScriptCommentInputActivity;
+import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardBaseDetailActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +57,8 @@ import stubserver.StubServer;
 
 /**
  * Comments on a comic script: the composer's normal-comment tab (too short a comment is refused, others are posted) and
- * the script's comment screen (newest and hot lists, likes, the comment bar).
+ * the script's comment screen (newest and hot lists, likes, the comment bar, the reward question on the script, and
+ * opening at the comment a message names).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -217,6 +225,83 @@ public class ComicScriptCommentTest {
         View hot = page(screen, 1);
         assertTrue("hot not listed", idleUntil(() -> find(hot, "The cast grew on me " + phone) != null));
         assertEquals(null, find(hot, "Every episode ends on a hook " + phone));
+    }
+
+    @Test
+    public void aMessagesReplyTargetOpensTheListAtThatCommentAndAPullShowsTheNewerOnes() throws Exception {
+        String drama = "drama" + phone;
+        String target = null;
+        synchronized (server) {
+            for (int i = 0; i < 15; i++) {
+                String id = seed(drama, "Scene note " + i + " " + phone, 0);
+                if (i == 7) target = id;
+            }
+        }
+        // as a message about a comment on the script opens the screen: the script and the comment
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.openComicScriptComment(new ContextProxy(from), drama, target);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView newest = (RecyclerView) page(screen, 0);
+        // the list starts at the target, the older comments after it, and the reply box for it is open
+        assertTrue("target not shown", idleUntil(() -> find(newest, "Scene note 7 " + phone) != null));
+        assertEquals(8, newest.getAdapter().getItemCount());
+        List<String> rows = texts(newest);
+        assertTrue(rows.indexOf("Scene note 7 " + phone) < rows.indexOf("Scene note 6 " + phone));
+        assertFalse(rows.contains("Scene note 8 " + phone));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReplayInputDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // a pull puts the newer comments above it
+        View parent = newest;
+        while (!(parent instanceof ChuManRefreshLayout)) parent = (View) parent.getParent();
+        ChuManRefreshLayout refresh = (ChuManRefreshLayout) parent;
+        assertTrue(idleUntil(() -> !refresh.isRefreshing()));
+        refresh.startRefresh();
+        assertTrue("newer not loaded", idleUntil(() -> newest.getAdapter().getItemCount() == 15));
+        List<Object> shown = ((LoadMoreRecyclerAdapter) newest.getAdapter()).getData();
+        assertEquals("Scene note 14 " + phone, ((CommentData) shown.get(0)).getMessage());
+        assertEquals("Scene note 8 " + phone, ((CommentData) shown.get(6)).getMessage());
+        assertEquals(target, ((CommentData) shown.get(7)).getComment_id());
+    }
+
+    @Test
+    public void theNewestRewardQuestionOnTheScriptHeadsItsCommentsAndOpensIt() throws Exception {
+        String drama = "drama" + phone;
+        String newer;
+        synchronized (server) {
+            seed(drama, "Who painted these skies " + phone, 0);
+            question(drama, "Draw the sky of act one " + phone, 30);
+            newer = question(drama, "Draw the harbour of act two " + phone, 50);
+        }
+        Activity screen = openScreen(drama);
+        View newest = page(screen, 0);
+        assertTrue("no reward head", idleUntil(() -> find(newest, "Who painted these skies " + phone) != null
+                && newest.findViewById(R.id.reward_message) != null));
+        TextView reward = newest.findViewById(R.id.reward_message);
+        assertTrue(reward.isShown());
+        assertTrue(reward.getText().toString(), reward.getText().toString().trim().endsWith("50"));
+        assertTrue(((TextView) newest.findViewById(R.id.reward_time)).isShown());
+        assertFalse(newest.findViewById(R.id.reward_accepted_end).isShown());
+
+        View row = reward;
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        while (detail != null && !NewOfferRewardBaseDetailActivity.class.getName().equals(detail.getComponent().getClassName())) {
+            detail = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(newer, detail.getStringExtra("reward_question_id"));
+    }
+
+    /** An open reward question on the script (obj_type 14), as publish_reward_question keeps one; returns its id. */
+    private String question(String drama, String desc, int amount) {
+        String id = server.getStore().newId();
+        server.getStore().list("reward_questions").add(0, Call.map("reward_question_id", id, "status", 1, "type", 1, "reward_type", 1,
+                "award_num", amount, "user_id", me.get("user_id"), "nickname", me.get("nickname"), "question_desc", desc,
+                "obj_type", "14", "obj_id", drama, "accept_value", "", "answer_num", "0", "exp_value", "0",
+                "show_time", Call.now(), "publish_time", Call.now()));
+        return id;
     }
 
     /** Another reader's comment on the script, stored newest first; returns its id. */

@@ -12,14 +12,19 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.loadmore.LoadMoreRecyclerAdapter;
+import com.evneren.gugu.common.widget.dialog.ReplayInputDialog;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.comment.CommentData;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The comment screens that H5 pages open: the dream island's (its list and a comment posted from its input screen) and a shop product's (its list and a like). */
+/** The comment screens that H5 pages open: the dream island's (its list and a comment posted from its input screen), a shop product's (its list and a like) and a comic's opened at one comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class H5PageCommentTest {
@@ -147,6 +153,50 @@ public class H5PageCommentTest {
         }));
         assertTrue(idleUntil(() -> "1".contentEquals(likeOf(newest, "The print quality is great " + phone).getText())));
         assertEquals("0", String.valueOf(likeOf(newest, "Arrived well packed " + phone).getText()));
+    }
+
+    @Test
+    public void aComicsCommentScreenOpenedAtACommentShowsItsPageAndAPullTheNewerOne() throws Exception {
+        String comic = "comic" + phone;
+        String target = null;
+        synchronized (server) {
+            for (int i = 0; i < 25; i++) {
+                String id = comicComment(comic, "Panel thought " + i + " " + phone);
+                if (i == 10) target = id;
+            }
+        }
+        // as a message about a comment on the comic opens the screen: the comic and the comment
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.openH5CommentNoReward(from, comic, target, "0", false);
+        Activity screen = follow(from);
+        RecyclerView newest = (RecyclerView) page(screen, 0);
+        // the second page of ten (14 down to 5) holds it, and the reply box for it is open
+        assertTrue("target not shown", idleUntil(() -> newest.getAdapter().getItemCount() == 10));
+        List<Object> shown = ((LoadMoreRecyclerAdapter) newest.getAdapter()).getData();
+        assertEquals("Panel thought 14 " + phone, ((CommentData) shown.get(0)).getMessage());
+        assertEquals(target, ((CommentData) shown.get(4)).getComment_id());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReplayInputDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // a pull puts the first page above it
+        View parent = newest;
+        while (!(parent instanceof ChuManRefreshLayout)) parent = (View) parent.getParent();
+        ChuManRefreshLayout refresh = (ChuManRefreshLayout) parent;
+        assertTrue(idleUntil(() -> !refresh.isRefreshing()));
+        refresh.startRefresh();
+        assertTrue("newer not loaded", idleUntil(() -> newest.getAdapter().getItemCount() == 20));
+        assertEquals("Panel thought 24 " + phone, ((CommentData) shown.get(0)).getMessage());
+        assertEquals("Panel thought 14 " + phone, ((CommentData) shown.get(10)).getMessage());
+    }
+
+    /** Another reader's comment on the comic, as Comic/brand_new_comment_add keeps one (newest first); returns its id. */
+    private String comicComment(String comic, String message) {
+        Map<String, Object> u = server.getStore().newUser();
+        String commentId = "c" + server.getStore().newId();
+        server.getStore().list("comic_comments").add(0, Call.map("comment_id", commentId, "comic_id", comic, "user_id", u.get("user_id"),
+                "nickname", "reader" + u.get("user_id"), "avatar", "", "userLevel", Call.map("total_level", 0, "phase", 0, "exp", 0),
+                "message", message, "reply_to", "", "reply_to_user", "", "like_num", 0, "has_like", 0, "has_follow", 0,
+                "create_time", String.valueOf(System.currentTimeMillis() / 1000), "created", Call.now()));
+        return commentId;
     }
 
     /** Another reader's comment, stored newest first in the list; returns its id. */

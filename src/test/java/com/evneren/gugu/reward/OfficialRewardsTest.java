@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,13 +41,15 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail; answering an imagination question there. */
+/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail; its newest answers; answering an imagination question there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class OfficialRewardsTest {
@@ -137,6 +141,48 @@ public class OfficialRewardsTest {
             assertEquals(line, sent.get(0).get("content"));
             assertEquals(me.get("user_id"), sent.get(0).get("user_id"));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // tall enough for the tabs to show below the question's header
+    public void theOfficialQuestionsNewestTabListsItsAnswersNewestFirst() throws Exception {
+        Map<String, Object> q;
+        synchronized (server) {
+            q = question("Imagine a library in the clouds " + tag, "2099-01-04 09:00:00", true);
+            q.put("type", 4);
+            answer(q, "Shelves carried by kites " + tag);
+            answer(q, "Books that rain down as you read " + tag);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardBaseDetailActivity.open(from, String.valueOf(q.get("reward_question_id")));
+        Activity detail = Robolectric.buildActivity(NewOfferRewardBaseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("tabs not shown", idleUntil(() -> detail.findViewById(R.id.view_pager) != null
+                && ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter() != null));
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        assertTrue(idleUntil(() -> ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView() != null));
+        View newest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+        assertTrue("answers not listed", idleUntil(() -> find(newest, "Books that rain down as you read " + tag) != null
+                && find(newest, "Shelves carried by kites " + tag) != null));
+        List<String> rows = texts(newest);
+        assertTrue(rows.indexOf("Books that rain down as you read " + tag) < rows.indexOf("Shelves carried by kites " + tag));
+    }
+
+    /** Another user's answer to the question, as RewardQuestion/answer_reward_question keeps it (newest first). */
+    private void answer(Map<String, Object> q, String content) {
+        Map<String, Object> u = server.getStore().newUser();
+        server.getStore().list("reward_answers").add(0, Call.map("answer_id", server.getStore().newId(), "reward_question_id", q.get("reward_question_id"),
+                "user_id", u.get("user_id"), "avatar", "", "nickname", "fan" + u.get("user_id"), "content", content, "type", 4,
+                "is_vip", 0, "has_like", 0, "allow_accept", 1, "allow_edit", 0, "is_accept", 0, "comment_num", "0", "like_num", "0",
+                "create_time", Call.now()));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
     }
 
     /** Clicks the view, or its nearest clickable parent. */

@@ -25,7 +25,9 @@ import com.evneren.gugu.data.model.art.ArtSerialInfo;
 import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.serials.AddSerialsActivity;
 import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.serials.SerialsDragActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -142,6 +144,58 @@ public class ComicSerialsTest {
         assertEquals("New Title", g.get("name"));
         assertEquals("new intro", g.get("summary"));
         assertEquals("32,", g.get("tags"));
+    }
+
+    @Test
+    public void authorEditsTheSerialFromItsPageAfterPickingTagsAgain() throws Exception {
+        String id = seedSerial("Fog Harbor", "boats in the fog");
+        seedComic(id, "Fog Chapter", 1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> rows(list).contains("Fog Chapter") && page.findViewById(R.id.tv_edit) != null
+                && page.findViewById(R.id.tv_edit).isShown()));
+        assertTrue(page.findViewById(R.id.tv_edit).performClick());
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddSerialsActivity.class.getName(), open.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(AddSerialsActivity.class, open).setup().get();
+        assertEquals("Fog Harbor", ((TextView) edit.findViewById(R.id.title)).getText().toString());
+        assertEquals("boats in the fog", ((TextView) edit.findViewById(R.id.tv_intro)).getText().toString());
+
+        // the serial's tags are not loaded: it is refused until two are picked
+        assertTrue(edit.findViewById(R.id.btn_finish).performClick());
+        assertEquals(app.getString(R.string.serials_add_toast_notag), String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(edit.findViewById(R.id.title_layout).performClick());
+        Intent titleIntent = shadowOf(edit).getNextStartedActivity();
+        Activity titleEdit = Robolectric.buildActivity(EditTitleAndIntroActivity.class, titleIntent).setup().get();
+        ((EditText) titleEdit.findViewById(R.id.editTitle)).setText("Fog Harbor Two");
+        View ok = ((com.evneren.gugu.common.widget.titlebar.TextActionTitleBar) titleEdit.findViewById(R.id.title_bar)).getTextActionView();
+        while (!ok.isClickable()) ok = (View) ok.getParent();
+        assertTrue(ok.performClick());
+        shadowOf(edit).receiveResult(titleIntent, shadowOf(titleEdit).getResultCode(), shadowOf(titleEdit).getResultIntent());
+        assertEquals("Fog Harbor Two", ((TextView) edit.findViewById(R.id.title)).getText().toString());
+
+        assertTrue(edit.findViewById(R.id.label_layout).performClick());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView tags = picker.findViewById(R.id.recycler_view);
+        assertTrue("tags never loaded", idleUntil(() -> find(tags, "Fantasy") != null && find(tags, "Mystery") != null));
+        for (String name : new String[]{"Fantasy", "Mystery"}) {
+            View tag = find(tags, name);
+            while (!tag.hasOnClickListeners()) tag = (View) tag.getParent();
+            assertTrue(tag.performClick());
+        }
+        assertTrue(picker.findViewById(R.id.tag_cancel).performClick());
+        assertTrue(idleUntil(() -> shown(edit.findViewById(R.id.group_tag), "Mystery")));
+
+        assertTrue(edit.findViewById(R.id.btn_finish).performClick());
+        assertTrue("never saved", idleUntil(edit::isFinishing));
+        Map<String, Object> g = Call.where(mySerials(), "group_id", id).get(0);
+        assertEquals("Fog Harbor Two", g.get("name"));
+        assertEquals("boats in the fog", g.get("summary"));
+        assertEquals("31,33", g.get("tags"));
     }
 
     @Test

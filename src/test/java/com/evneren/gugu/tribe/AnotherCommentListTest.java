@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -18,6 +22,7 @@ import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.widget.UserHonorRollView;
+import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.tribe.activity.TribeAnotherCommentListActivity;
 import com.evneren.gugu.modules.tribe.activity.TribeCommentDetailActivity;
 import com.evneren.gugu.modules.tribe.item.TribeMainCommentItem;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +51,7 @@ import stubserver.StubServer;
 
 /**
  * Another user's graded comic comments, opened from the honour row of their page: their card, then their comments;
- * a comment tapped opens its detail (the comment, the author's other comments, a like).
+ * a comment tapped opens its detail (the comment, the author's other comments, a like, replies from its box).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -157,6 +163,72 @@ public class AnotherCommentListTest {
         assertTrue(idleUntil(() -> loading.getCurrentState() == ComicLoadingWidget.COMIC_LOADING_FAIL));
         assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(0, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void twoRepliesFromTheDetailsBoxJoinTheComicsCommentsAndAnEmptyOneIsRefused() throws Exception {
+        Map<String, Object> ink = user("ink" + phone);
+        String graded, comic;
+        synchronized (server) {
+            graded = seedComment(ink, "Paper Moon", 64);
+            comic = String.valueOf(Call.where(server.getStore().list("pro_comments"), "comic_comment_id", graded).get(0).get("obj_id"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TribeCommentDetailActivity.open(from, graded);
+        Activity detail = Robolectric.buildActivity(TribeCommentDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView shown = detail.findViewById(R.id.recyclerView);
+        assertTrue("detail not shown", idleUntil(() -> shown.getChildCount() > 0));
+
+        // an empty reply is refused by the server: nothing is stored
+        reply(detail, "");
+        reply(detail, "The pacing point is spot on " + phone);
+        assertTrue("reply not stored", idleUntil(() -> replies(comic).size() == 1));
+        reply(detail, "Though the ending drags " + phone);
+        assertTrue("replies not stored", idleUntil(() -> replies(comic).size() == 2));
+        List<Map<String, Object>> stored = replies(comic);
+        assertEquals("Though the ending drags " + phone, stored.get(0).get("message"));
+        assertEquals(graded, stored.get(0).get("reply_to"));
+        assertEquals(ink.get("nickname"), stored.get(1).get("reply_to_user"));
+        assertEquals(SettingsManagement.getUserId(), stored.get(1).get("user_id"));
+
+        // both are listed on the comic's comment screen
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.openH5CommentNoReward(page, comic, "0", String.valueOf(ink.get("user_id")));
+        Activity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        View newest = ((FragmentStatePagerAdapter) ((ViewPager) comments.findViewById(R.id.view_pager)).getAdapter()).getItem(0)
+                .getView().findViewById(R.id.rv_comment_list);
+        assertTrue("replies not listed", idleUntil(() -> has(newest, "The pacing point is spot on " + phone)
+                && has(newest, "Though the ending drags " + phone)));
+        synchronized (server) {
+            assertEquals(2, replies(comic).size());
+        }
+    }
+
+    /** Taps the comment of the detail's top row, which opens the reply box, then sends the text. */
+    private void reply(Activity detail, String text) throws InterruptedException {
+        RecyclerView shown = detail.findViewById(R.id.recyclerView);
+        assertTrue(shown.getChildAt(0).findViewById(R.id.comment).performClick());
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.comment_bar).getVisibility() == View.VISIBLE));
+        ((EditText) detail.findViewById(R.id.edit_comment)).setText(text);
+        assertTrue(detail.findViewById(R.id.btn_send).performClick());
+        assertEquals(View.GONE, detail.findViewById(R.id.comment_bar).getVisibility());
+    }
+
+    /** The comments stored on the comic, newest first. */
+    private List<Map<String, Object>> replies(String comic) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("comic_comments"), "comic_id", comic);
+        }
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** A graded comment of the user on a new comic; returns its id. */

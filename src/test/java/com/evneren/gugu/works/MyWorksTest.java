@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.works.WorksClassify;
+import com.evneren.gugu.module.works.manage.MyComicActivity;
 import com.evneren.gugu.module.works.manage.MyWorksActivity;
+import com.evneren.gugu.module.works.manage.MyWorksSingleActivity;
 import com.evneren.gugu.module.works.serials.grade.SerialsGradeTaskActivity;
 import com.evneren.gugu.module.works.serials.track.SerialsTrackActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -103,6 +105,59 @@ public class MyWorksTest {
         Intent[] next = new Intent[1];
         assertTrue(idleUntil(() -> (next[0] = shadowOf(works).getNextStartedActivity()) != null));
         assertEquals(CreateComicSerialActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void singleWorksRowOpensTheAuthorsSingleComicsWithTheirDraft() throws Exception {
+        seedSerial(SettingsManagement.getUserId(), "Kite Serial");
+        seedComic("0", "Lone Kite", 1);
+        seedComic("0", "Paper Boat", 2);
+        synchronized (server) {
+            Call.where(server.getStore().list("comics"), "title", "Paper Boat").get(0).put("state", "0");
+        }
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        // the single works row heads the list when the author has comics outside any serial
+        String single = app.getString(R.string.p7_works_single);
+        assertTrue("no single works row", idleUntil(() -> rowTitles(list).contains("Kite Serial") && find(list, single) != null));
+        View row = find(list, single);
+        while (row.getParent() != list) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Activity singles = Robolectric.buildActivity(MyWorksSingleActivity.class, next(works, MyWorksSingleActivity.class)).setup().get();
+        assertTrue("no single comics", idleUntil(() -> find(singles.getWindow().getDecorView(), "Lone Kite") != null
+                && find(singles.getWindow().getDecorView(), "Paper Boat") != null));
+        // the draft offers its publish button, the published comic does not
+        assertTrue(singleRow(singles, "Paper Boat").findViewById(R.id.fl_publish).isShown());
+        assertTrue(!singleRow(singles, "Lone Kite").findViewById(R.id.fl_publish).isShown());
+    }
+
+    @Test
+    public void myComicsPageShowsTheSerialsThenTheSingleComics() throws Exception {
+        seedSerial(SettingsManagement.getUserId(), "Cloud Serial");
+        seedComic("0", "Lone Cloud", 1);
+        seedComic("0", "Rain Draft", 2);
+        synchronized (server) {
+            Call.where(server.getStore().list("comics"), "title", "Rain Draft").get(0).put("state", "0");
+        }
+        // as the pencil page's footer opens it, on its serials tab
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyComicActivity.openForResult(from, 0);
+        Activity mine = Robolectric.buildActivity(MyComicActivity.class, next(from, MyComicActivity.class)).setup().get();
+        assertTrue("no serials", idleUntil(() -> find(mine.getWindow().getDecorView(), "Cloud Serial") != null));
+
+        View tab = find(mine.findViewById(R.id.tabStrip), app.getString(R.string.dynamic_comic_single));
+        while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+        assertTrue(tab.performClick());
+        assertTrue("no single comics", idleUntil(() -> find(mine.getWindow().getDecorView(), "Lone Cloud") != null
+                && find(mine.getWindow().getDecorView(), "Rain Draft") != null));
+        assertTrue(singleRow(mine, "Rain Draft").findViewById(R.id.fl_publish).isShown());
+    }
+
+    /** The row of the single works list that shows the title. */
+    private static View singleRow(Activity singles, String title) {
+        View v = find(singles.getWindow().getDecorView(), title);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     @Test

@@ -104,7 +104,7 @@ public class BaseRecyclerAdapter extends RecyclerView.Adapter<BaseRecyclerHolder
         if (srcList != null) {
             for (Object data : srcList) {
                 if (data != null) {
-                    this.mDataList.add(data);
+                    this.mDataList.add(position++, data);
                 }
             }
         }
