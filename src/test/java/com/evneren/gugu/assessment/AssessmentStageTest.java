@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.model.assessment.Question;
 import com.evneren.gugu.module.assessment.stage.AssessmentStageActivity;
+import com.evneren.gugu.module.assessment.stage.start.AssessmentStartActivity;
 import com.evneren.gugu.module.assessment.stage.end.StageEndActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -116,12 +117,27 @@ public class AssessmentStageTest {
         assertEquals("重新挑战", text(shown.getWindow().getDecorView(), R.id.btn_to_continue));
         String result = text(shown.getWindow().getDecorView(), R.id.text_result);
         assertTrue(result, result.startsWith("只答对了") && result.contains("1"));
+
+        // retrying fetches the stage's questions afresh and opens its start screen
+        shown.findViewById(R.id.btn_to_continue).performClick();
+        Intent[] again = new Intent[1];
+        assertTrue("no new stage", idleUntil(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (AssessmentStartActivity.class.getName().equals(i.getComponent().getClassName())) again[0] = i;
+            }
+            return again[0] != null;
+        }));
+        assertEquals(2, again[0].getParcelableArrayListExtra("extra_questions").size());
+        assertTrue(shown.isFinishing());
     }
 
     @Test
     public void aStageWithoutQuestionsEndsAtOnce() throws Exception {
         Intent intent = new Intent(app, AssessmentStageActivity.class).putExtra("extra_type", type);
         assertTrue(Robolectric.buildActivity(AssessmentStageActivity.class, intent).setup().get().isFinishing());
+        // nor does its start screen open without them
+        assertTrue(Robolectric.buildActivity(AssessmentStartActivity.class, new Intent(app, AssessmentStartActivity.class)
+                .putExtra("extra_type", type)).setup().get().isFinishing());
         // a result for an assessment the server lacks is refused
         Object[] got = new Object[1];
         com.evneren.gugu.data.repository.RepositoryProvider.providerAssessmentRepository().uploadAssessmentResult(1, type + 1000)

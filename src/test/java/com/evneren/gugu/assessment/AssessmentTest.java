@@ -24,6 +24,7 @@ import com.evneren.gugu.module.assessment.commenttask.CommentTaskActivity;
 import com.evneren.gugu.module.assessment.commenttask.comment.PublishCommentForTask;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
+import com.evneren.gugu.module.assessment.stage.AssessmentStageActivity;
 import com.evneren.gugu.module.assessment.stage.start.AssessmentStartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -103,6 +104,18 @@ public class AssessmentTest {
             }
         }
         assertEquals(2, questions);
+
+        // the start screen counts them, and its button opens the stage on them
+        AssessmentStartActivity startScreen = Robolectric.buildActivity(AssessmentStartActivity.class, start[0]).setup().get();
+        String tip = ((TextView) startScreen.findViewById(R.id.tipText)).getText().toString().replaceAll("[\\s\u00a0]", "");
+        assertTrue(tip, tip.startsWith("我会问你2个问题"));
+        shadowOf(app).clearNextStartedActivities();
+        startScreen.findViewById(R.id.startBtn).performClick();
+        Intent toStage = shadowOf(app).getNextStartedActivity();
+        assertEquals(AssessmentStageActivity.class.getName(), toStage.getComponent().getClassName());
+        assertEquals(2, toStage.getIntExtra("extra_type", 0));
+        assertEquals(2, toStage.getParcelableArrayListExtra("extra_list_data").size());
+        assertTrue(startScreen.isFinishing());
     }
 
     @Test

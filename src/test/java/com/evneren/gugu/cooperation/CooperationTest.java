@@ -1,6 +1,7 @@
 package com.evneren.gugu.cooperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -414,6 +415,18 @@ public class CooperationTest {
         Activity home = Robolectric.buildActivity(CooperationHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue("no apply block", idleUntil(() -> find(home, seekerA) != null && find(home, "take me in " + seekerB) != null));
         assertEquals("邀请", text(row(find(home, seekerA)), R.id.btn_join_text));
+
+        // inviting opens the invitation for that user; one who joined another club meanwhile is refused
+        shadowOf(app).clearNextStartedActivities();
+        row(find(home, seekerA)).findViewById(R.id.btn_join).performClick();
+        Intent[] invite = new Intent[1];
+        assertTrue("no invitation opened", idleUntil(() -> (invite[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(users(seekerA), String.valueOf(invite[0].getIntExtra("join_user_id", 0)));
+        assertEquals("cm" + n, invite[0].getStringExtra("club_id"));
+        club("co" + n, "Oak Club " + n, seekerB);
+        row(find(home, seekerB)).findViewById(R.id.btn_join).performClick();
+        assertTrue("not refused", idleUntil(() -> "already in a club".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void club(String id, String name, String leader) {
@@ -516,6 +529,53 @@ public class CooperationTest {
         search.findViewById(R.id.tv_search).performClick();
         assertTrue("no result", idleUntil(() -> find(search, "bridge needs a writer " + n) != null));
         assertNull(find(search, "other needs a writer " + n));
+    }
+
+    @Test
+    public void theOwnerCannotApplyToTheirOwnCooperation() throws Exception {
+        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        synchronized (server) {
+            server.getStore().list("cooperations").add(Call.map("id", "co-own" + n, "user_id", users(owner), "cooperation_type", 2,
+                    "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "my own call " + n, "created", 1L));
+        }
+        login(owner);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CooperationDetailActivity.open(from, "co-own" + n);
+        Activity detail = Robolectric.buildActivity(CooperationDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("detail not shown", idleUntil(() -> ("my own call " + n).equals(text(detail, R.id.user_content))));
+        assertEquals(owner, text(detail, R.id.user_name));
+        detail.findViewById(R.id.apply_btn).performClick();
+        assertEquals("你不能跟自己合作哦！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void thePickerRefusesASerialOfFewerThanThreeChapters() throws Exception {
+        String me = author("picker", "p" + n, "Long Road " + n, "comic_group_list", 5);
+        synchronized (server) {
+            server.getStore().list("comic_group_list").add(Call.map("group_id", "q" + n, "title", "Short Walk " + n,
+                    "user_id", users(me), "title_image", "", "content_num", 2));
+        }
+        login(me);
+        // as the publish screen's work step opens it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment step = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
+        CooperationSelectOnlySerializeActivity.openComicSerialize(step);
+        Intent toPicker = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        assertTrue("works not offered", idleUntil(() -> find(picker, "Short Walk " + n) != null && find(picker, "Long Road " + n) != null));
+
+        row(find(picker, "Short Walk " + n)).performClick();
+        assertEquals(app.getString(R.string.frgment_cooperation_select_comic_serialize_warn), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+        row(find(picker, "Long Road " + n)).performClick();
+        assertTrue(picker.isFinishing());
+        String[] picked = new String[1];
+        assertTrue(CooperationSelectOnlySerializeActivity.handleChooseOnResult(101, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent(), art -> picked[0] = art.id));
+        assertEquals("p" + n, picked[0]);
     }
 
     /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */

@@ -23,6 +23,7 @@ import com.evneren.gugu.module.global.MaterialViewerActivity;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +120,47 @@ public class PencilTest {
         assertNotNull("title not shown", find(viewer.getWindow().getDecorView(), tag + " Props"));
         RecyclerView resources = viewer.findViewById(R.id.rv_content);
         assertTrue("resources not listed", idleUntil(() -> resources.getAdapter() != null && resources.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    public void theMaterialViewerBuysAPackageOnlyWithEnoughCoins() throws Exception {
+        String me = logIn();
+        String packageId = String.valueOf(800000 + System.nanoTime() % 90000);
+        synchronized (server) {
+            server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Lamps", "price", "12",
+                    "discount_cost", 12, "resatom_count", 2, "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                            Call.map("res_id", packageId + "1", "name", "lamp", "title", "lamp", "thumbnail", "", "resatom_list", new ArrayList<>()),
+                            Call.map("res_id", packageId + "2", "name", "desk", "title", "desk", "thumbnail", "", "resatom_list", new ArrayList<>())))));
+        }
+        // as the pencil's new-material block opens it
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        MaterialViewerActivity.openMaterialViewer(from, packageId, tag + " Lamps", 1);
+        MaterialViewerActivity viewer = Robolectric.buildActivity(MaterialViewerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View page = viewer.getWindow().getDecorView();
+        assertTrue("not offered for sale", idleUntil(() -> find(page, "购买") != null));
+
+        // no coins: the confirmed purchase is refused with the coin shortage dialog
+        find(page, "购买").performClick();
+        confirm();
+        assertTrue("no shortage shown", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RemainingBalanceLackDialog));
+        assertEquals(0, Call.where(Call.where(server.getStore().list("cloud_package_buys"), "user_id", me), "package_id", packageId).size());
+
+        // with 30 coins it is bought for 12
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 30);
+        }
+        find(page, "购买").performClick();
+        confirm();
+        assertTrue("not bought", idleUntil(() -> find(page, "已购买") != null));
+        assertEquals(18, Call.num(server.getStore().users.get(me).get("coins")));
+    }
+
+    /** Confirms the purchase dialog (its buttons take one tap a second). */
+    private static void confirm() throws InterruptedException {
+        Thread.sleep(1100);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick();
     }
 
     private static PencilFragment pencil(HomeActivity home) {

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.evneren.gugu.module.lottery.LotteryActivity;
 import com.evneren.gugu.module.lottery.LotteryDetailActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.widget.datepicker.ChangeBirthDialog;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -97,6 +102,35 @@ public class LotteryTest {
         again.findViewById(R.id.btn).performClick();
         assertNotNull(next(AnotherNewActivity.class));
         assertEquals(1, Call.where(server.getStore().list("destinies"), "user_id", me).size());
+    }
+
+    @Test
+    public void aChangedBirthdayIsKeptAndItsSignsLuckShown() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            // 25 April is Taurus, key 5
+            server.getStore().list("luck").add(0, Call.map("constellation", 5, "love", "1", "health", "1", "treasure", "1",
+                    "cause", "1", "summary", "2", "narrate", tag + " steady day", "suitable", "", "unsuitable", ""));
+        }
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LotteryActivity.open(new ContextProxy(from));
+        Activity lottery = Robolectric.buildActivity(LotteryActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        lottery.findViewById(R.id.tv_birthday).performClick();
+        assertTrue("no date dialog", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChangeBirthDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((DatePicker) root.getChildAt(0)).updateDate(1999, 3, 25);
+        root.getChildAt(1).performClick();
+        assertTrue("not kept", idleUntil(() -> "1999-4-25".equals(text(lottery, R.id.tv_birthday))));
+        Map<String, Object> kept = server.getStore().users.get(me);
+        assertEquals("4", String.valueOf(kept.get("month_id")));
+        assertEquals("25", String.valueOf(kept.get("day_id")));
+
+        Thread.sleep(1100);
+        lottery.findViewById(R.id.btn).performClick();
+        Activity detail = Robolectric.buildActivity(LotteryDetailActivity.class, next(LotteryDetailActivity.class)).setup().get();
+        assertTrue("not the new sign's luck", idleUntil(() -> text(detail, R.id.tv_desc).equals(tag + " steady day")));
     }
 
     /** A user born on 30 July logs in through the login screen's own call. */

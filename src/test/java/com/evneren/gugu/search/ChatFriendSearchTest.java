@@ -1,6 +1,7 @@
 package com.evneren.gugu.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.search.friend.ChatSearchFriendActivity;
+import com.evneren.gugu.module.search.friend.ChatSearchFriendFragment;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -72,6 +77,26 @@ public class ChatFriendSearchTest {
         search.findViewById(R.id.iv_clear).performClick();
         assertTrue("the word was not kept", idleUntil(() -> find(search, key) != null));
         assertNull(find(search, key + " blue"));
+    }
+
+    @Test
+    public void anEmptyWordIsRefusedDespiteTheHintAndAnUnknownNameFindsNobody() throws Exception {
+        logIn();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChatSearchFriendActivity.open(from);
+        FragmentActivity search = (FragmentActivity) Robolectric.buildActivity(ChatSearchFriendActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        EditText box = search.findViewById(R.id.et_search);
+        assertEquals(app.getString(R.string.chat_search_friend_hit), String.valueOf(box.getHint()));
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof ChatSearchFriendFragment);
+        }
+
+        box.setText(key + " nobody");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue("no empty result shown", idleUntil(() -> find(search, app.getString(R.string.global_empty)) != null));
     }
 
     private void logIn() {

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +138,32 @@ public class PersonalityTagsTest {
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
         assertTrue(Call.where(Call.where(server.getStore().list("personality_labels"), "user_id", me), "flag", "mind").isEmpty());
+    }
+
+    /** From the couple match, matching asks for a role card first; with one it hands the match back. */
+    @Test
+    public void matchingWithoutARoleCardIsRefusedUntilOneIsMade() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PersonalityInfoActivity.openFromCP(new ContextProxy(from), 1);
+        ActivityController<PersonalityInfoActivity> infoCtl = Robolectric.buildActivity(PersonalityInfoActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup();
+        Activity info = infoCtl.get();
+        assertTrue("no card state", idleUntil(() -> info.findViewById(R.id.no_card_view).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btn_mate).getVisibility());
+        info.findViewById(R.id.btn_mate).performClick();
+        assertTrue(idleUntil(() -> app.getString(R.string.personality_info_tips).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertFalse(info.isFinishing());
+
+        synchronized (server) {
+            server.getStore().list("sp_characters").add(Call.map("id", "pc" + tag, "name", tag + " Role", "thumbnail", "",
+                    "json_data", "", "author_id", me));
+        }
+        infoCtl.pause().stop().restart().start().resume();
+        assertTrue("card not shown", idleUntil(() -> info.findViewById(R.id.card_view).getVisibility() == View.VISIBLE));
+        Thread.sleep(1100); // the button takes one tap a second
+        info.findViewById(R.id.btn_mate).performClick();
+        assertTrue("not matched", idleUntil(info::isFinishing));
+        assertEquals(1001, shadowOf(info).getResultCode());
     }
 
     /** A registered user logs in through the login screen's own call. */
