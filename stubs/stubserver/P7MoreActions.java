@@ -14,7 +14,8 @@ import static stubserver.Call.map;
  * into a column in "channel_contents" (column_id, obj_id, obj_type, obj_name, obj_img, ..., show:
  * 1 shown on the channel's home). Applications to join a channel live in "channel_member_applies"
  * (apply_id, channel_id, user_id, content, status: "1" waiting, "2" accepted, "3" refused), newest
- * first; an accepted applicant joins "channel_members" with member_type 2 (1 chief editor, 4 deputy).
+ * first; an accepted applicant joins "channel_members" with member_type 2 (1 chief editor, 4 deputy); a member
+ * the chief editor named to recommend the channel's works has is_recommend 1.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_2002 no such channel,
  * error_2003 no such column, error_2004 the column still holds works, error_2005 no such
  * application, error_2006 the application was already answered, error_2007 not a manager (for its
@@ -70,6 +71,9 @@ import static stubserver.Call.map;
  * A column shows at most COLUMN_SHOW_NUM of its works on the channel's home (fewer when it holds
  * fewer); Channel/add_column_show takes exactly that many.
  * Who besides its chief editor may give a channel's awards is in "channel_rewarders" (channel_id, user_id).
+ * Who liked which serial is in "group_likes" (obj_type: 3 comic, 13 drama, 21 movie, obj_id, user_id), newest
+ * first; a like also counts in the serial's like_num (error_1902 no such serial, error_3505 already liked). The plays
+ * home recommends the drama serials that channels took in.
  * An author asking to take a work out of a channel marks its manuscript quit_st 1 and leaves the
  * channel a "WorksExit" works message that also holds user_id, exit_status ("WaitExit") and
  * status_explain, which Channel/channel_noti_info shows.
@@ -359,6 +363,34 @@ public final class P7MoreActions {
             if ("1".equals(c.p("type"))) in.sort((a, b) -> Integer.compare(Call.num(b.get("view_num")), Call.num(a.get("view_num"))));
             return map("list_wrapper", dramaGroupRows(c, in));
         });
+        // the plays home's recommend tab: the drama serials that a channel has taken in, latest contribution first
+        s.on("ChumanDramaGroup/get_drama_contribute_list", c -> {
+            List<Map<String, Object>> in = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_type", "2"), "status", 2)) {
+                for (Map<String, Object> g : Call.where(c.store.list("drama_groups"), "group_id", m.get("obj_id"))) {
+                    if (!in.contains(g)) in.add(g);
+                }
+            }
+            return map("list", dramaGroupRows(c, in));
+        });
+        // the session user likes a serial (obj_type 3 comic, 13 drama, 21 movie) once
+        s.on("Creation/like_group", c -> {
+            c.need("obj_type", "obj_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> g = likedSerial(c, c.p("obj_type"), c.p("obj_id"));
+            if (g == null) throw new Call.Fail("error_1902", "no such serial");
+            if (!Call.where(Call.where(likes(c, u.get("user_id")), "obj_type", c.p("obj_type")), "obj_id", c.p("obj_id")).isEmpty()) {
+                throw new Call.Fail("error_3505", "already liked");
+            }
+            c.store.list("group_likes").add(0, map("obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"), "user_id", u.get("user_id")));
+            g.put("like_num", Call.num(g.get("like_num")) + 1);
+            return map("like_num", g.get("like_num"));
+        });
+        // the serials user_id liked, latest like first
+        s.on("UserHomePage/get_like_book_info", c -> {
+            c.need("user_id");
+            return map("list", likedRows(c, c.page(likes(c, UserActions.user(c, c.p("user_id")).get("user_id")))));
+        });
         // a drama serial's dramas by group_index: sort_type 1 first first, else last first; pagesize 0 gives all
         s.on("Creation/get_group_dramas_list", c -> {
             c.need("group_id");
@@ -466,6 +498,29 @@ public final class P7MoreActions {
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> ch : c.page(mine)) out.add(submitChannel(c, ch));
+            return map("list", out);
+        });
+        // the session user's comic (obj_type 1) and drama (2) serials, each with where it stands in the channel
+        // (0 not put forward) and in how many channels it is
+        s.on("Manuscript/submit_channel", c -> {
+            c.need("channel_id");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            List<Map<String, Object>> works = new ArrayList<>();
+            for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
+                works.add(map("obj_id", g.get("group_id"), "obj_type", 1, "obj_name", g.get("name"), "obj_img", g.getOrDefault("title_image", ""),
+                        "count", WorksActions.comics(c, String.valueOf(g.get("group_id")), true).size()));
+            }
+            for (Map<String, Object> g : Call.where(c.store.list("drama_groups"), "user_id", u.get("user_id"))) {
+                works.add(map("obj_id", g.get("group_id"), "obj_type", 2, "obj_name", g.get("title"), "obj_img", g.getOrDefault("title_image", ""),
+                        "count", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size()));
+            }
+            List<Map<String, Object>> out = c.page(works);
+            for (Map<String, Object> w : out) {
+                String id = String.valueOf(w.get("obj_id")), type = String.valueOf(w.get("obj_type"));
+                w.put("status", manuscriptStatus(c, ch.get("channel_id"), id, Integer.parseInt(type)));
+                w.put("cur_chnl", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", id), "obj_type", type).size());
+            }
             return map("list", out);
         });
         // the channels whose title holds the keyword (all for an empty one)
@@ -961,19 +1016,33 @@ public final class P7MoreActions {
         s.on("Channel/get_search_channel_list", P7MoreActions::searchList);
         s.on("Channel/accept_member_apply", c -> answer(c, "2"));
         s.on("Channel/reject_member_apply", c -> answer(c, "3"));
-        // the members of a channel, chief editor first; counts is the number of all of them
+        // the members of a channel, chief editor first; counts is the number of all of them; type 1: only those who
+        // recommend its works (the chief editor and the members it named)
         s.on("Channel/get_member_list", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
             List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id")));
+            if ("1".equals(c.p("type"))) all.removeIf(m -> !"1".equals(String.valueOf(m.get("member_type"))) && Call.num(m.get("is_recommend")) != 1);
             all.sort((a, b) -> Integer.compare(rank(a), rank(b)));
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : c.page(all)) {
                 Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
                 out.add(map("user_id", m.get("user_id"), "type", m.get("member_type"), "nickname", u == null ? "" : u.get("nickname"),
-                        "avatar", u == null ? "" : u.get("avatar"), "is_vip", 0));
+                        "avatar", u == null ? "" : u.get("avatar"), "is_vip", 0, "is_recommend", Call.num(m.get("is_recommend"))));
             }
             return map("counts", all.size(), "list", out);
+        });
+        // the chief editor names the members who recommend the channel's works (user_ids, comma-joined); the others stop
+        s.on("Channel/add_recommender", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            Map<String, Object> chief = member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            if (chief == null || !"1".equals(String.valueOf(chief.get("member_type")))) throw new Call.Fail("error_2007", "not the chief editor of the channel");
+            List<String> ids = Arrays.asList(c.p("user_ids").split(","));
+            for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id"))) {
+                m.put("is_recommend", ids.contains(String.valueOf(m.get("user_id"))) ? 1 : 0);
+            }
+            return map();
         });
         // a member leaves the channel; its chief editor hands it over instead
         s.on("Channel/quit_channel", c -> {
@@ -1302,6 +1371,33 @@ public final class P7MoreActions {
             out.add(map("group_id", g.get("group_id"), "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
                     "category", names, "view_num", String.valueOf(Call.num(g.get("view_num"))), "type", 2,
                     "last_num", last == null ? 0 : Call.num(last.get("group_index")), "last_drama_title", last == null ? "" : last.get("title")));
+        }
+        return out;
+    }
+
+    /** Who liked which serial: "group_likes" (obj_type, obj_id, user_id), newest first; these are user_id's. */
+    static List<Map<String, Object>> likes(Call c, Object userId) {
+        return Call.where(c.store.list("group_likes"), "user_id", userId);
+    }
+
+    /** The comic (3), drama (13) or movie (21) serial of the id, or null. */
+    private static Map<String, Object> likedSerial(Call c, String type, Object id) {
+        String list = "3".equals(type) ? "comic_groups" : "13".equals(type) ? "drama_groups" : "21".equals(type) ? "movie_groups" : null;
+        List<Map<String, Object>> found = list == null ? new ArrayList<>() : Call.where(c.store.list(list), "group_id", id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Liked serials as the liked list and the home card read them, with their author and whether the session user liked them. */
+    static List<Map<String, Object>> likedRows(Call c, List<Map<String, Object>> likes) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> l : likes) {
+            Map<String, Object> g = likedSerial(c, String.valueOf(l.get("obj_type")), l.get("obj_id"));
+            if (g == null) continue;
+            Map<String, Object> a = c.store.users.get(String.valueOf(g.get("user_id")));
+            out.add(map("group_id", g.get("group_id"), "type", Call.num(l.get("obj_type")), "title", g.containsKey("name") ? g.get("name") : g.get("title"),
+                    "title_image", g.getOrDefault("title_image", ""), "like_num", Call.num(g.get("like_num")),
+                    "has_like", Call.where(Call.where(likes(c, c.userId()), "obj_type", l.get("obj_type")), "obj_id", l.get("obj_id")).isEmpty() ? 0 : 1,
+                    "userinfo", a == null ? map() : StartActions.profile(c, a)));
         }
         return out;
     }

@@ -35,12 +35,14 @@ public final class UserActions {
             return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
                     "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
         });
-        // another user's home cards: the clubs and channels they joined (the first three), when there are any
+        // another user's home cards: the clubs and channels they joined and the serials they liked (the first three of each), when there are any
         s.on("UserHomePage/get_user_home_tab_info", c -> {
             user(c, c.p("user_id"));
             List<Map<String, Object>> box = new ArrayList<>();
             List<Map<String, Object>> joined = joined(c, c.p("user_id"));
             if (!joined.isEmpty()) box.add(map("join_list", map("list", joined.subList(0, Math.min(3, joined.size())))));
+            List<Map<String, Object>> liked = P7MoreActions.likedRows(c, P7MoreActions.likes(c, c.p("user_id")));
+            if (!liked.isEmpty()) box.add(map("like_works_list", map("serials_works", liked.subList(0, Math.min(3, liked.size())))));
             return map("box_list", box);
         });
         // the clubs (obj_type 1) then channels (obj_type 3) that user_id is a member of

@@ -81,7 +81,6 @@ public class AnotherJoinedTest {
         Intent intent = next(UserJoinListActivity.class);
         Activity list = Robolectric.buildActivity(UserJoinListActivity.class, intent).setup().visible().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        // rows are as tall as the list, so only the first is laid out: the rest are read from its adapter
         assertTrue("joined never listed", idleUntil(() -> rows.getAdapter().getItemCount() == 2));
         MultipleTypeRecyclerAdapter adapter = (MultipleTypeRecyclerAdapter) rows.getAdapter();
         UserJoinItem club = (UserJoinItem) adapter.getItemData(0), channel = (UserJoinItem) adapter.getItemData(1);
@@ -89,7 +88,7 @@ public class AnotherJoinedTest {
         assertEquals(UserJoinItem.TYPE_CLUB, club.type);
         assertEquals("Nightowl " + tag, channel.title);
         assertEquals(UserJoinItem.TYPE_CHANNEL, channel.type);
-        assertTrue(idleUntil(() -> find(rows, "Inkwell " + tag) != null));
+        assertTrue(idleUntil(() -> find(rows, "Inkwell " + tag) != null && find(rows, "Nightowl " + tag) != null));
     }
 
     /** The next started activity of the class, skipping others (the queue is shared). */

@@ -3,6 +3,7 @@ package com.evneren.gugu.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.channel.follow.ChannelFollowActivity;
 import com.evneren.gugu.module.channel.submission_search.ChannelSubmissionSearchActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelSearchOutActivity;
@@ -152,6 +154,30 @@ public class ChannelContributeTest {
             assertEquals(2, mine.size());
             assertEquals(1, Call.where(mine, "channel_id", reviewed.get("channel_id")).get(0).get("status"));
             assertEquals(2, Call.where(mine, "channel_id", open.get("channel_id")).get(0).get("status"));
+        }
+    }
+
+    @Test
+    public void seeAllOpensTheFollowedChannelsAndSubmitsFromThere() throws Exception {
+        synchronized (server) {
+            Object me = Call.where(server.getStore().list("channel_follows"), "channel_id", reviewed.get("channel_id")).get(0).get("user_id");
+            server.getStore().list("channel_follows").add(Call.map("channel_id", open.get("channel_id"), "user_id", me));
+        }
+        Activity screen = openScreen();
+        assertTrue(find(screen.findViewById(R.id.rv_content), "查看全部").performClick());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChannelFollowActivity.class.getName(), next.getComponent().getClassName());
+        Activity all = Robolectric.buildActivity(ChannelFollowActivity.class, next).setup().get();
+        RecyclerView list = all.findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertTrue("followed channels never listed", idleUntil(() -> find(list, (String) open.get("title")) != null
+                && find(list, (String) reviewed.get("title")) != null));
+        assertNull(find(list, (String) shut.get("title")));
+
+        assertTrue(button(list, open).performClick());
+        String included = all.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, open).getText())));
+        synchronized (server) {
+            assertEquals(2, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId), "channel_id", open.get("channel_id")).get(0).get("status"));
         }
     }
 

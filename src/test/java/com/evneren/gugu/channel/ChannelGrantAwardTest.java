@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.channel.home.ChannelGrantAwardActivity;
+import com.evneren.gugu.module.channel.home.ChannelGrantAwardCompleteActivity;
 import com.evneren.gugu.module.channel.home.ChannelGrantAwardConfirmActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -106,6 +107,12 @@ public class ChannelGrantAwardTest {
         assertEquals(2, ((RecyclerView) confirm.findViewById(R.id.rv_have_give)).getAdapter().getItemCount());
         assertTrue(confirm.findViewById(R.id.btn_submit).performClick());
         assertTrue("award never saved", idleUntil(confirm::isFinishing));
+        // the closing page lists the members given awards and their total
+        Activity complete = Robolectric.buildActivity(ChannelGrantAwardCompleteActivity.class,
+                next(confirm, ChannelGrantAwardCompleteActivity.class)).setup().get();
+        RecyclerView given = complete.findViewById(R.id.rv_have_give);
+        assertTrue("awarded members never shown", idleUntil(() -> find(given, "Inker" + tail) != null && find(given, "Letterer" + tail) != null));
+        assertTrue(((TextView) complete.findViewById(R.id.tv_count)).getText().toString().contains("50"));
         synchronized (server) {
             List<Map<String, Object>> saved = Call.where(server.getStore().list("channel_rewards"), "channel_id", channelId);
             assertEquals(1, saved.size());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel.ChannelSubmittedWorkByUserActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -98,6 +99,43 @@ public class ChannelReadTest {
         assertTrue(page.findViewById(R.id.follow).performClick());
         assertTrue("unfollow not kept", idleUntil(() -> follows() == 1));
         assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
+    }
+
+    @Test
+    public void readerPutsOwnSerialForwardFromTheChannelPage() throws Exception {
+        String comic = "cs" + phone, drama = "ds" + phone;
+        synchronized (server) {
+            String me = server.getStore().phones.get(phone);
+            Call.where(server.getStore().list("channels"), "channel_id", channelId).get(0).put("allow_pos", 1);
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", comic, "user_id", me, "author_id", me, "name", "Gull Saga" + tail, "title_image", ""));
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", drama, "user_id", me, "title", "Pier Play" + tail, "title_image", ""));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, channelId);
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
+        // the newest works' tab invites works: its button opens the reader's own serials
+        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue("no invitation shown", idleUntil(() -> find(root, "投稿") != null));
+        assertTrue(find(root, "投稿").performClick());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChannelSubmittedWorkByUserActivity.class.getName(), next.getComponent().getClassName());
+        Activity mine = Robolectric.buildActivity(ChannelSubmittedWorkByUserActivity.class, next).setup().get();
+        View list = mine.getWindow().getDecorView();
+        assertTrue("serials never listed", idleUntil(() -> find(list, "Gull Saga" + tail) != null && find(list, "Pier Play" + tail) != null));
+
+        View row = find(list, "Pier Play" + tail);
+        while (row.findViewById(R.id.tv_post) == null) row = (View) row.getParent();
+        TextView post = row.findViewById(R.id.tv_post);
+        assertEquals(mine.getString(R.string.magazine_submit), post.getText().toString());
+        assertTrue(post.performClick());
+        String included = mine.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(post.getText())));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", drama), "channel_id", channelId).size());
+            assertTrue(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", comic).isEmpty());
+        }
     }
 
     private int follows() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.channel.home.ChannelAllRecMemberActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.common.widget.titlebar.OldBackTitleBar;
@@ -144,6 +145,43 @@ public class ChannelRecommendTest {
             shown.add(day != null ? day.getText().toString() : title.getText().toString().substring(title.getText().toString().lastIndexOf("|") + 2));
         }
         assertEquals("[2026-11-21, Owl Night" + tail + ", Fern Gate" + tail + ", 2026-11-20, Cold Mill" + tail + "]", shown.toString());
+    }
+
+    @Test
+    public void chiefNamesAMemberWhoRecommends() throws Exception {
+        String quill, brush;
+        synchronized (server) {
+            Map<String, Object> q = server.getStore().newUser(), b = server.getStore().newUser();
+            q.put("nickname", "Quill" + tail);
+            b.put("nickname", "Brush" + tail);
+            quill = (String) q.get("user_id");
+            brush = (String) b.get("user_id");
+            server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", quill, "member_type", 2));
+            server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", brush, "member_type", 2));
+        }
+        ActivityController<ChannelRecActivity> rec = openRec();
+        // the recommenders' row: the chief editor alone, then the tile that opens every member
+        RecyclerView recommenders = rec.get().findViewById(R.id.rv_rec_er_list);
+        assertTrue("recommenders never shown", idleUntil(() -> recommenders.getChildCount() == 2));
+        assertTrue(recommenders.getChildAt(1).findViewById(R.id.iv_icon).performClick());
+        Intent next = shadowOf(rec.get()).getNextStartedActivity();
+        assertEquals(ChannelAllRecMemberActivity.class.getName(), next.getComponent().getClassName());
+        Activity all = Robolectric.buildActivity(ChannelAllRecMemberActivity.class, next).setup().get();
+        RecyclerView members = all.findViewById(R.id.rv_list);
+        assertTrue("members never listed", idleUntil(() -> find(members, "Quill" + tail) != null && find(members, "Brush" + tail) != null));
+
+        View row = find(members, "Quill" + tail);
+        while (row.getParent() != members) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.iv_btn).performClick());
+        View action = ((OldBackTitleBar) all.findViewById(R.id.titleBar)).getActionTextView();
+        while (!action.hasOnClickListeners()) action = (View) action.getParent();
+        assertTrue(action.performClick());
+        assertTrue("recommenders never saved", idleUntil(all::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> in = Call.where(server.getStore().list("channel_members"), "channel_id", channelId);
+            assertEquals(1, Call.where(Call.where(in, "user_id", quill), "is_recommend", 1).size());
+            assertEquals(1, Call.where(Call.where(in, "user_id", brush), "is_recommend", 0).size());
+        }
     }
 
     /** The channel page, then its "每日荐稿" task. */

@@ -113,7 +113,7 @@ public class DramaSerialManageTest {
         View root = plays.getWindow().getDecorView();
         assertTrue("serials never listed", idleUntil(() -> find(root, "Canal " + tag) != null && find(root, "Bridge " + tag) != null));
         // the singles' tab lists the user's dramas, newest first
-        assertTrue("singles never listed", idleUntil(() -> find(root, "Lock " + tag) != null));
+        assertTrue("singles never listed", idleUntil(() -> find(root, "Lock " + tag) != null && find(root, "Ferry " + tag) != null));
 
         View row = (View) find(root, "Bridge " + tag).getParent();
         while (row.findViewById(R.id.tv_add) == null) row = (View) row.getParent();

@@ -1,6 +1,7 @@
 package com.evneren.gugu.drama;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evneren.gugu.R;
+import com.evneren.gugu.module.movie.home.drama.DramaRecommendListFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.plays.PlaysActivity;
@@ -33,7 +37,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The plays home: its newest tab lists every user's drama serials, and a row opens its serial. */
+/** The plays home: its newest tab lists every user's drama serials, its recommend tab those channels took in; a row opens its serial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PlaysHomeTest {
@@ -62,6 +66,40 @@ public class PlaysHomeTest {
         assertTrue(row(root, "Quarry " + tag).performClick());
         Intent opened = next(DramaSerialsActivity.class);
         assertEquals(wanted, opened.getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+    }
+
+    @Test
+    public void recommendTabListsContributedSerials() throws Exception {
+        String wanted = contributed("Lantern " + tag, 2);
+        contributed("Harbor " + tag, 2);
+        contributed("Pending " + tag, 1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaysActivity.open(from);
+        PlaysActivity plays = Robolectric.buildActivity(PlaysActivity.class, next(PlaysActivity.class)).setup().visible().get();
+        Fragment home = plays.getSupportFragmentManager().findFragmentById(R.id.drama_area);
+        Fragment[] tab = new Fragment[1];
+        assertTrue("recommend tab never made", idleUntil(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f.getClass() == DramaRecommendListFragment.class && f.getView() != null) tab[0] = f;
+            }
+            return tab[0] != null;
+        }));
+        View root = tab[0].getView();
+        assertTrue("contributed serials never listed", idleUntil(() -> row(root, "Lantern " + tag) != null && row(root, "Harbor " + tag) != null));
+        assertNull(row(root, "Pending " + tag));
+
+        assertTrue(row(root, "Lantern " + tag).performClick());
+        assertEquals(wanted, next(DramaSerialsActivity.class).getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+    }
+
+    /** A drama serial put forward to a channel: status 2 taken in, 1 waiting for review. */
+    private String contributed(String title, int status) {
+        String id = serial(title);
+        synchronized (server) {
+            server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", "p7-" + tag, "obj_id", id, "obj_type", "2",
+                    "user_id", "p7-" + tag, "status", status, "log_id", server.getStore().newId(), "time", Call.nowToMinute()));
+        }
+        return id;
     }
 
     private String serial(String title) {

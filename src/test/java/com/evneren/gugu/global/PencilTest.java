@@ -1,6 +1,7 @@
 package com.evneren.gugu.global;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.pencil.ComicGroupData;
+import com.evneren.gugu.module.comic.another.ComicSingleListActivity;
 import com.evneren.gugu.module.global.MaterialViewerActivity;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
 import com.evneren.gugu.modules.StartActivity;
@@ -161,6 +163,47 @@ public class PencilTest {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
         ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick();
+    }
+
+    @Test
+    public void singlesEntryOpensTheUsersSingleComics() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().list("comics").add(0, Call.map("id", tag + "4", "title", tag + " sketch", "author_id", me, "group_id", "0", "state", "1"));
+            server.getStore().list("comics").add(0, Call.map("id", tag + "5", "title", tag + " doodle", "author_id", me, "group_id", "0", "state", "0"));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertTrue(home.findViewById(R.id.tab_create).performClick());
+        PencilFragment[] pencil = new PencilFragment[1];
+        assertTrue("no pencil", idleUntil(() -> (pencil[0] = pencil(home)) != null && pencil[0].getView() != null));
+        View page = pencil[0].getView();
+        assertTrue("not loaded", idleUntil(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        RecyclerView comics = page.findViewById(R.id.rv_creation_comic);
+        // the row scrolls sideways: bring the singles entry into view
+        List<?> items = ((BaseRecyclerAdapter) comics.getAdapter()).getData();
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof ComicGroupData && ((ComicGroupData) items.get(i)).getType() == 4) comics.scrollToPosition(i);
+        }
+        assertTrue("singles never shown", idleUntil(() -> comics.findViewById(R.id.tv_my_comic_count) != null));
+        View entry = comics.findViewById(R.id.tv_my_comic_count);
+        while (entry.getParent() != comics) entry = (View) entry.getParent();
+        shadowOf(app).clearNextStartedActivities();
+        Thread.sleep(1100);
+        assertTrue(entry.performClick());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ComicSingleListActivity.class.getName(), next.getComponent().getClassName());
+        ComicSingleListActivity list = Robolectric.buildActivity(ComicSingleListActivity.class, next).setup().get();
+        View root = list.getWindow().getDecorView();
+        assertTrue("singles never listed", idleUntil(() -> find(root, tag + " sketch") != null && find(root, tag + " doodle") != null));
+        // the draft is marked as one, the published comic is not
+        assertTrue(row(find(root, tag + " doodle")).findViewById(R.id.draft_indicator).isShown());
+        assertFalse(row(find(root, tag + " sketch")).findViewById(R.id.draft_indicator).isShown());
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private static PencilFragment pencil(HomeActivity home) {

@@ -5,9 +5,9 @@ import java.util.List;
 
 public class ChannelMemberBean {
     @SerializedName("list")
-    public List<Object> list;
+    public List<ChannelMember> list;
 
-    public List<Object> getList() {
+    public List<ChannelMember> getList() {
         return list;
     }
 }
