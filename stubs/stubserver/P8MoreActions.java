@@ -52,7 +52,8 @@ import static stubserver.Call.today;
  * The circle of concern: User/get_subscribed_user_action_list lists the trends (concernTrends: the
  * posts and blogs of P3MoreActions.trends, the comments on blogs "blog_comments" (type 107) and on
  * posts "weibo_comments" (type 103) and the published comics "comics", state 1 (type 1, sp_type 1))
- * of the users the user follows ("follow_objs", obj_type 1), newest first; get_rec_user_action_list
+ * of the users the user follows ("follow_objs", obj_type 1), newest first, with miss_user_action: each
+ * followed user (user_info) with the count (unread_num) of their trends not given yet; get_rec_user_action_list
  * the newest 20 of the others; get_action_user_info the feed's user. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
@@ -178,8 +179,15 @@ public final class P8MoreActions {
                 if (String.valueOf(trends.get(i).get("log_id")).equals(c.p("last_id"))) from = i + 1;
             }
             int size = c.num("pagesize", 20);
+            // the header's "may have missed": each followed user with trends not given to the session user yet
+            List<Map<String, Object>> miss = new ArrayList<>();
+            for (Map<String, Object> u : UserActions.followed(c, me)) {
+                int unread = missed(c, u).size();
+                if (unread > 0) miss.add(map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"),
+                        "avatar", u.get("avatar"), "identity_level", u.get("identity_level")), "unread_num", unread, "dot_cleared", false));
+            }
             return map("list", new ArrayList<>(trends.subList(from, Math.min(from + size, trends.size()))),
-                    "miss_user_action", new ArrayList<>());
+                    "miss_user_action", miss);
         });
         // recommended trends: the newest 20 of the users the session user neither is nor follows
         s.on("User/get_rec_user_action_list", c -> {
@@ -201,13 +209,8 @@ public final class P8MoreActions {
             c.need("user_id");
             Map<String, Object> u = c.store.users.get(c.p("user_id"));
             if (u == null) throw new Call.Fail("error_1802", "no such user");
-            List<Map<String, Object>> reads = Call.where(c.store.list("trend_reads"), "user_id", c.needUser().get("user_id"));
-            List<Map<String, Object>> missed = new ArrayList<>();
-            for (Map<String, Object> t : concernTrends(c, u)) {
-                if (Call.where(Call.where(reads, "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()
-                        && missed.size() < c.num("pagesize", 20)) missed.add(t);
-            }
-            return map("list", read(c, missed));
+            List<Map<String, Object>> missed = missed(c, u);
+            return map("list", read(c, new ArrayList<>(missed.subList(0, Math.min(c.num("pagesize", 20), missed.size())))));
         });
         // the circle's header: the session user
         s.on("User/get_action_user_info", c -> {
@@ -249,6 +252,16 @@ public final class P8MoreActions {
         }
         trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
         return trends;
+    }
+
+    /** The trends of u not given to the session user yet ("trend_reads"), newest first. */
+    private static List<Map<String, Object>> missed(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> reads = Call.where(c.store.list("trend_reads"), "user_id", c.needUser().get("user_id"));
+        List<Map<String, Object>> missed = new ArrayList<>();
+        for (Map<String, Object> t : concernTrends(c, u)) {
+            if (Call.where(Call.where(reads, "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()) missed.add(t);
+        }
+        return missed;
     }
 
     /** The trends given to the session user (if any), kept as read; answers them. */

@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.data.model.subscribed.CircleOfConcern;
+import com.evneren.gugu.data.model.subscribed.ConcernUserMessage;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.module.subscribe.CircleOfConcernActivity;
@@ -231,6 +233,51 @@ public class CircleOfConcernTest {
         View comic = row(find(feed, "Eve's comic " + text));
         assertTrue(comic instanceof CircleOfConcernNormalView);
         assertEquals("3", ((TextView) comic.findViewById(R.id.post_like)).getText().toString());
+    }
+
+    @Test
+    public void headerShowsFollowedUsersWithMissedTrendsAndOpensOne() throws Exception {
+        Map<String, Object> hal = user("hal"), ivy = user("ivy"), jon = user("jon");
+        synchronized (server) {
+            blog(hal, "Hal's bridge " + text, "2024-09-01 10:00");
+            blog(hal, "Hal's ferry " + text, "2024-09-02 10:00");
+            blog(ivy, "Ivy's garden " + text, "2024-09-03 10:00");
+            blog(jon, "Jon's road " + text, "2024-09-04 10:00");
+            for (Map<String, Object> u : new Map[] {hal, ivy}) {
+                server.getStore().list("follow_objs").add(0, Call.map("follower_id", me.get("user_id"), "obj_type", 1,
+                        "obj_id", Long.parseLong((String) u.get("user_id")), "obj_name", u.get("nickname")));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernActivity.open(from);
+        Activity feed = Robolectric.buildActivity(CircleOfConcernActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("missed users not shown", idleUntil(() -> feed.findViewById(R.id.user_list) != null
+                && feed.findViewById(R.id.user_list).isShown() && ((RecyclerView) feed.findViewById(R.id.user_list)).getChildCount() == 2));
+        RecyclerView users = feed.findViewById(R.id.user_list);
+        View halRow = null;
+        for (int i = 0; i < users.getChildCount(); i++) {
+            View child = users.getChildAt(i);
+            ConcernUserMessage m = (ConcernUserMessage) ((BaseRecyclerAdapter) users.getAdapter())
+                    .getDataByPosition(users.getChildViewHolder(child).getAdapterPosition());
+            assertEquals(m.userInfo.id.equals(hal.get("user_id")) ? "2" : "1", ((TextView) child.findViewById(R.id.unread_dot)).getText().toString());
+            assertTrue(m.userInfo.id.equals(hal.get("user_id")) || m.userInfo.id.equals(ivy.get("user_id")));
+            if (m.userInfo.id.equals(hal.get("user_id"))) {
+                halRow = child;
+            }
+        }
+        assertNotNull(halRow);
+        halRow.findViewById(R.id.user_avatar).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (open != null && !SubscribedUserInfoActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the user's trends not opened", open);
+        assertEquals(hal.get("user_id"), open.getStringExtra("extra_user_id"));
+        Activity info = Robolectric.buildActivity(SubscribedUserInfoActivity.class, open).setup().get();
+        assertTrue("the user's trends not shown", idleUntil(() -> find(info, "Hal's ferry " + text) != null));
+        assertNull(find(info, "Ivy's garden " + text));
+        // given now: no longer missed
+        assertTrue(contents(missed((String) hal.get("user_id"), 20)).isEmpty());
     }
 
     @Test
