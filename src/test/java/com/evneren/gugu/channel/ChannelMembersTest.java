@@ -130,14 +130,15 @@ public class ChannelMembersTest {
                 && find(applyPage(tabs), "Inker" + tail) != null && find(applyPage(tabs), "Penciler" + tail) != null));
         View root = applyPage(tabs);
 
-        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
-        assertTrue(row(find(root, "Inker" + tail)).findViewById(R.id.iv_agree).performClick());
-        assertTrue(idleUntil(() -> manage.getString(R.string.have_confirm).contentEquals(
-                ((TextView) row(find(root, "Inker" + tail)).findViewById(R.id.tv_result)).getText())));
+        // the refusal first: an acceptance reloads the member list, whose answer may reload this list too
         Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
         assertTrue(row(find(root, "Penciler" + tail)).findViewById(R.id.iv_refuse).performClick());
         assertTrue(idleUntil(() -> manage.getString(R.string.comic_club_has_refused).contentEquals(
                 ((TextView) row(find(root, "Penciler" + tail)).findViewById(R.id.tv_result)).getText())));
+        Thread.sleep(1100); // a tap within a second of the last is ignored (TPUtil.isFastClick)
+        assertTrue(row(find(root, "Inker" + tail)).findViewById(R.id.iv_agree).performClick());
+        assertTrue(idleUntil(() -> manage.getString(R.string.have_confirm).contentEquals(
+                ((TextView) row(find(root, "Inker" + tail)).findViewById(R.id.tv_result)).getText())));
         assertEquals(View.GONE, row(find(root, "Penciler" + tail)).findViewById(R.id.iv_agree).getVisibility());
 
         synchronized (server) {

@@ -90,7 +90,7 @@ public class ComicClubAddMagazineActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_add_serials);
+        setContentView(R.layout.activity_add_magazine);
         initView();
         initListener();
         initData();
