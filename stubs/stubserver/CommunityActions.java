@@ -602,6 +602,15 @@ public final class CommunityActions {
             if (c.num("sp_type", 0) == 1) sortGoods(found, 2);
             return map("list", c.page(found));
         });
+        // one package of the store for its preview: the goods row with the session user's has_buy (its
+        // actionList when it keeps one; without, the package itself is the one preview page)
+        s.on("Spdiy/package_info", c -> {
+            c.need("package_id");
+            for (Map<String, Object> g : goods(c)) {
+                if (c.p("package_id").equals(String.valueOf(g.get("id")))) return g;
+            }
+            throw new Call.Fail("error_1910", "no such package");
+        });
     }
 
     /** The goods for the asked sex (2 or none: all), with the session user's has_buy. */

@@ -499,17 +499,17 @@ public final class MiscActions {
         // official question's newest-answers tab asks for the same list
         StubServer.Action answers = c -> {
             Map<String, Object> q = question(c, c.p("reward_question_id"));
-            String me = c.userId();
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : c.page(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")))) {
-                Map<String, Object> one = new LinkedHashMap<>(a);
-                one.put("has_like", Call.where(Call.where(c.store.list("reward_answer_likes"), "answer_id", a.get("answer_id")), "user_id", me).isEmpty() ? 0 : 1);
-                out.add(one);
-            }
-            return map("answers", out);
+            return map("answers", withLikes(c, c.page(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")))));
         };
         s.on("RewardQuestion/get_answer_list", answers);
         s.on("RewardQuestion/get_new_answer_list", answers);
+        // the official question's hot tab: its answers most liked first (page, pagesize)
+        s.on("RewardQuestion/get_hot_answer_list", c -> {
+            Map<String, Object> q = question(c, c.p("reward_question_id"));
+            List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")));
+            all.sort((a, b) -> Long.compare(num(b.get("like_num")), num(a.get("like_num"))));
+            return map("answers", withLikes(c, c.page(all)));
+        });
         // the asker accepts one answer of their open question: the amount goes to its author
         s.on("RewardQuestion/accept_reward_question", c -> {
             c.need("answer_id");
@@ -552,6 +552,17 @@ public final class MiscActions {
             q.put("answer_num", String.valueOf(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size()));
             return map("answer_id", id);
         });
+    }
+
+    /** Copies of the answers with has_like: whether the session's user liked each. */
+    private static List<Map<String, Object>> withLikes(Call c, List<Map<String, Object>> page) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : page) {
+            Map<String, Object> one = new LinkedHashMap<>(a);
+            one.put("has_like", Call.where(Call.where(c.store.list("reward_answer_likes"), "answer_id", a.get("answer_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
+            out.add(one);
+        }
+        return out;
     }
 
     private static Map<String, Object> question(Call c, String id) {

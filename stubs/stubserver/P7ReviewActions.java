@@ -24,6 +24,8 @@ import static stubserver.Call.map;
  * that may be invited are the serials (type 1) not already taken in, waiting or invited, newest
  * first, those of a tag when one is chosen. A work type matches the column type 1 for 1
  * (serials), 2 for 3 and 3 for 2, as the column chooser maps them.
+ * The user's message lists (user_apply_list, user_invite_list) mark the invitations and reviewed
+ * manuscripts they show "seen"; the works page's notice counts those not seen yet.
  * Error codes: error_1901 the work is not waiting (or is already invited or taken in), error_1902
  * no such serial, error_2003 no such column of the channel, error_2007 not a manager, error_2017
  * no such invitation of the user's, error_2018 no such manuscript of the user's.
@@ -117,11 +119,27 @@ final class P7ReviewActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : c.page(mine)) {
                 int st = Integer.parseInt(String.valueOf(m.get("status"))) - 1;
+                if (st > 0) m.put("seen", 1);
                 out.add(map("info", work(c, m, st), "channel_info", channelInfo(c, m.get("channel_id")), "status", st,
                         "log_id", m.get("log_id"), "obj_status", st, "feedback", m.getOrDefault("feedback", ""),
                         "comment", m.getOrDefault("comment", "")));
             }
             return map("list", out);
+        });
+        // the works page's notice: message_unread_num, the invitations to the user's works and the reviews
+        // of the works the user put forward (all but dramas) that the user's message lists have not shown
+        // yet; the works tasks' reward box (gain_status 1 with a reward to claim) has no pool kept here, so
+        // it stays closed (gain_status 0)
+        s.on("Creation/get_creation_notice", c -> {
+            Map<String, Object> u = c.needUser();
+            int unread = 0;
+            for (Map<String, Object> inv : Call.where(c.store.list("channel_invites"), "user_id", u.get("user_id"))) {
+                if (!"2".equals(String.valueOf(inv.get("obj_type"))) && inv.get("seen") == null) unread++;
+            }
+            for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "user_id", u.get("user_id"))) {
+                if (!"2".equals(String.valueOf(m.get("obj_type"))) && Call.num(m.get("status")) > 1 && m.get("seen") == null) unread++;
+            }
+            return map("message_unread_num", unread, "gain_status", 0);
         });
         // the author's reply to the review of a work
         s.on("Manuscript/user_apply_feedback", c -> {
@@ -208,6 +226,7 @@ final class P7ReviewActions {
             }
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> inv : c.page(mine)) {
+                inv.put("seen", 1);
                 out.add(map("info", work(c, inv, (int) inv.get("status")), "channel_info", channelInfo(c, inv.get("channel_id")),
                         "status", inv.get("status"), "log_id", inv.get("log_id"), "obj_status", inv.get("status"), "feedback", "",
                         "comment", inv.get("comment")));

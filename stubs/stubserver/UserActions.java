@@ -35,12 +35,15 @@ public final class UserActions {
             return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
                     "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
         });
-        // another user's home cards: the clubs and channels they joined and the serials they liked (the first three of each), when there are any
+        // another user's home cards: the clubs and channels they joined, the serials they made and the serials they liked
+        // (the first three of each), when there are any
         s.on("UserHomePage/get_user_home_tab_info", c -> {
-            user(c, c.p("user_id"));
+            Map<String, Object> u = user(c, c.p("user_id"));
             List<Map<String, Object>> box = new ArrayList<>();
             List<Map<String, Object>> joined = joined(c, c.p("user_id"));
             if (!joined.isEmpty()) box.add(map("join_list", map("list", joined.subList(0, Math.min(3, joined.size())))));
+            List<Map<String, Object>> works = serials(c, u);
+            if (!works.isEmpty()) box.add(map("works_list", map("serials_count", works.size(), "serials_works", works.subList(0, Math.min(3, works.size())))));
             List<Map<String, Object>> liked = P7MoreActions.likedRows(c, P7MoreActions.likes(c, c.p("user_id")));
             if (!liked.isEmpty()) box.add(map("like_works_list", map("serials_works", liked.subList(0, Math.min(3, liked.size())))));
             return map("box_list", box);
@@ -219,6 +222,20 @@ public final class UserActions {
             for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
                 out.add(map("obj_id", ch.get("channel_id"), "obj_type", 3, "obj_title", ch.get("title"), "obj_thumb", ch.getOrDefault("title_image", "")));
             }
+        }
+        return out;
+    }
+
+    /** The comic (3), drama (13) and movie (21) serials the user made, as SerialsWorks reads them. */
+    private static List<Map<String, Object>> serials(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> out = WorksActions.myGroups(c, u);
+        for (Map<String, Object> g : Call.where(c.store.list("drama_groups"), "user_id", u.get("user_id"))) {
+            out.add(map("group_id", g.get("group_id"), "type", 13, "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
+                    "latest_index", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size()));
+        }
+        for (Map<String, Object> g : Call.where(c.store.list("movie_groups"), "user_id", u.get("user_id"))) {
+            out.add(map("group_id", g.get("group_id"), "type", 21, "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
+                    "latest_index", Call.where(c.store.list("movie_singles"), "group_id", g.get("group_id")).size()));
         }
         return out;
     }

@@ -149,7 +149,7 @@ public final class WorksActions {
     }
 
     /** The user's comic serials as the works pages read them (UserComicWorksGroup), newest first. */
-    private static List<Map<String, Object>> myGroups(Call c, Map<String, Object> u) {
+    static List<Map<String, Object>> myGroups(Call c, Map<String, Object> u) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> g : Call.where(c.store.list("comic_groups"), "user_id", u.get("user_id"))) {
             List<Map<String, Object>> comics = comics(c, String.valueOf(g.get("group_id")), true);

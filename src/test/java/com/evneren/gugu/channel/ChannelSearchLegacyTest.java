@@ -75,10 +75,8 @@ public class ChannelSearchLegacyTest {
     public void keywordListsItsChannelsAndARowOpensItsChannel() throws Exception {
         Activity search = open();
         View root = search.getWindow().getDecorView();
-        ((EditText) search.findViewById(R.id.et_search)).setText(word);
-        assertTrue(search.findViewById(R.id.btn_search).performClick());
         RecyclerView list = search.findViewById(R.id.rv_content);
-        assertTrue("channels never listed", idleUntil(() -> list.getAdapter().getItemCount() == 2
+        assertTrue("channels never listed", search(search, word, () -> list.getAdapter().getItemCount() == 2
                 && find(root, "Plain Shore " + phone) == null && find(root, word + " Reef") != null && find(root, word + " Tide") != null));
 
         View row = find(root, word + " Tide");
@@ -93,12 +91,28 @@ public class ChannelSearchLegacyTest {
     @Test
     public void keywordWithoutChannelsShowsTheEmptyState() throws Exception {
         Activity search = open();
-        ((EditText) search.findViewById(R.id.et_search)).setText("Nothing" + word);
-        assertTrue(search.findViewById(R.id.btn_search).performClick());
         View loading = search.findViewById(R.id.loading_layout);
         RecyclerView list = search.findViewById(R.id.rv_content);
-        assertTrue("no empty state", idleUntil(() -> loading.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 0
+        assertTrue("no empty state", search(search, "Nothing" + word, () -> loading.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 0
                 && find(search.getWindow().getDecorView(), word + " Reef") == null));
+    }
+
+    /**
+     * Searches the word until the result shows: a tap while the list's request is busy (the first
+     * page's load-more, say) sends nothing.
+     */
+    private static boolean search(Activity search, String word, BooleanSupplier shown) throws InterruptedException {
+        ((EditText) search.findViewById(R.id.et_search)).setText(word);
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            assertTrue(search.findViewById(R.id.btn_search).performClick());
+            long round = System.currentTimeMillis() + 2000;
+            while (!shown.getAsBoolean() && System.currentTimeMillis() < round) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(50);
+            }
+        } while (!shown.getAsBoolean() && System.currentTimeMillis() < end);
+        return shown.getAsBoolean();
     }
 
     private Activity open() throws Exception {

@@ -49,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail; its newest answers; answering an imagination question there. */
+/** The official reward questions, as the square's idea block opens them: grouped by day, each opening its detail; its newest and its most liked answers; answering an imagination question there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class OfficialRewardsTest {
@@ -167,13 +167,42 @@ public class OfficialRewardsTest {
         assertTrue(rows.indexOf("Books that rain down as you read " + tag) < rows.indexOf("Shelves carried by kites " + tag));
     }
 
+    @Test
+    @Config(qualifiers = "h1600dp")
+    public void theOfficialQuestionsHotTabListsItsMostLikedAnswersFirst() throws Exception {
+        Map<String, Object> q;
+        synchronized (server) {
+            q = question("Imagine a bridge made of music " + tag, "2099-01-05 09:00:00", true);
+            q.put("type", 4);
+            answer(q, "Strings hung over the river " + tag).put("like_num", "2");
+            answer(q, "Each step plays a note " + tag).put("like_num", "7");
+            answer(q, "A choir holds it up " + tag);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardBaseDetailActivity.open(from, String.valueOf(q.get("reward_question_id")));
+        Activity detail = Robolectric.buildActivity(NewOfferRewardBaseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("tabs not shown", idleUntil(() -> detail.findViewById(R.id.view_pager) != null
+                && ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter() != null));
+        ViewPager pager = detail.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        assertTrue(idleUntil(() -> ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView() != null));
+        View hot = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1).getView();
+        assertTrue("answers not listed", idleUntil(() -> find(hot, "A choir holds it up " + tag) != null
+                && find(hot, "Each step plays a note " + tag) != null && find(hot, "Strings hung over the river " + tag) != null));
+        List<String> rows = texts(hot);
+        assertTrue(rows.indexOf("Each step plays a note " + tag) < rows.indexOf("Strings hung over the river " + tag));
+        assertTrue(rows.indexOf("Strings hung over the river " + tag) < rows.indexOf("A choir holds it up " + tag));
+    }
+
     /** Another user's answer to the question, as RewardQuestion/answer_reward_question keeps it (newest first). */
-    private void answer(Map<String, Object> q, String content) {
+    private Map<String, Object> answer(Map<String, Object> q, String content) {
         Map<String, Object> u = server.getStore().newUser();
-        server.getStore().list("reward_answers").add(0, Call.map("answer_id", server.getStore().newId(), "reward_question_id", q.get("reward_question_id"),
+        Map<String, Object> a;
+        server.getStore().list("reward_answers").add(0, a = Call.map("answer_id", server.getStore().newId(), "reward_question_id", q.get("reward_question_id"),
                 "user_id", u.get("user_id"), "avatar", "", "nickname", "fan" + u.get("user_id"), "content", content, "type", 4,
                 "is_vip", 0, "has_like", 0, "allow_accept", 1, "allow_edit", 0, "is_accept", 0, "comment_num", "0", "like_num", "0",
                 "create_time", Call.now()));
+        return a;
     }
 
     private static List<String> texts(View v) {

@@ -69,6 +69,19 @@ public class ClothingStoreTest {
     }
 
     @Test
+    public void tappedPackageIsPreviewed() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClothingStoreActivity.open(new ContextProxy(from), "2", ClothingStoreActivity.TYPE_SP);
+        Activity store = Robolectric.buildActivity(ClothingStoreActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue("no goods shown", idleUntil(() -> find(store, word + " Coat") != null));
+        View row = find(store, word + " Coat");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        com.evneren.gugu.module.store.clothing.sp.SpStorePreviewView preview = store.findViewById(R.id.preview_view);
+        assertTrue("not previewed", idleUntil(() -> ("1" + word).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void keywordShowsTheMatchingGoods() throws Exception {
         Activity search = open();
         ((EditText) search.findViewById(R.id.et_search)).setText(word);

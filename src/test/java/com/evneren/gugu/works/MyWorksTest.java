@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The works page of a logged-in author: their comic serials, newest first, each opening its page. */
+/** The works page of a logged-in author: their comic serials, newest first, each opening its page; its count of channel messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MyWorksTest {
@@ -200,6 +200,45 @@ public class MyWorksTest {
         while ((next = shadowOf(grade).getNextStartedActivity()) != null) {
             assertTrue(!SerialsTrackActivity.class.getName().equals(next.getComponent().getClassName()));
         }
+    }
+
+    @Test
+    public void messageButtonCountsTheChannelMessagesNotSeenAndOpensThem() throws Exception {
+        String me = SettingsManagement.getUserId();
+        String serial = seedSerial(me, "Lantern Town");
+        synchronized (server) {
+            server.getStore().list("channels").add(0, Call.map("channel_id", "ch" + serial, "user_id", "1", "title", "Lantern Desk " + serial,
+                    "desc", "", "title_image", "", "tags", "", "allow_pos", 1, "need_audit", 1));
+            // two invitations to the serial and one review of it count; a manuscript still waiting does not
+            for (int i = 0; i < 2; i++) {
+                server.getStore().list("channel_invites").add(0, Call.map("log_id", server.getStore().newId(), "channel_id", "ch" + serial,
+                        "obj_id", serial, "obj_type", 1, "column_id", "", "comment", "", "inviter", "1", "user_id", me, "status", 0,
+                        "time", Call.nowToMinute()));
+            }
+            server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", "ch" + serial, "obj_id", serial, "obj_type", "1",
+                    "user_id", me, "status", 2, "log_id", server.getStore().newId(), "time", Call.nowToMinute()));
+            server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", "ch" + serial, "obj_id", serial, "obj_type", "1",
+                    "user_id", me, "status", 1, "log_id", server.getStore().newId(), "time", Call.nowToMinute()));
+        }
+        Activity works = openWorks();
+        View bar = works.findViewById(R.id.view_title_bar);
+        assertTrue("no unread count", idleUntil(() -> find(bar, "3") != null));
+        TextView dot = (TextView) find(bar, "3");
+        assertEquals("3", dot.getText().toString());
+
+        View button = dot;
+        while (!button.hasOnClickListeners()) button = (View) button.getParent();
+        assertTrue(button.performClick());
+        assertEquals(View.GONE, dot.getVisibility());
+        Intent messages = next(works, com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity.class);
+        assertEquals(0, messages.getIntExtra("extra_type", -1));
+
+        // the works put forward, listed there, are seen: the page counts the two invitations left
+        Activity shown = Robolectric.buildActivity(com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity.class, messages).setup().get();
+        assertTrue("reviews not listed", idleUntil(() -> find(shown.getWindow().getDecorView(), "Lantern Desk " + serial) != null));
+        Activity again = openWorks();
+        View bar2 = again.findViewById(R.id.view_title_bar);
+        assertTrue("unread count not lowered", idleUntil(() -> find(bar2, "2") != null));
     }
 
     @Test
