@@ -28,7 +28,8 @@ import static stubserver.Call.num;
  * bank_id, gems, money, time) and shows in the gold gems log (UserActions' "gold_gems_log", with log_withdraw).
  * Messages: the categories the message centre lists are "notification_categories" ({type}: 1 comments, 2 likes,
  * 3 follows, 5 gifts...); notices are "notifications" (id, user_id the one told, type, sender_id, nickname, avatar,
- * title, content, relation_id, created, status), newest first; a gift given writes one (type 5), a comment on a
+ * title, content, relation_id, created, status), newest first; notification_category_page's page is read after (status 0);
+ * a gift given writes one (type 5), a comment on a
  * reward answer one for its author (type 8, P9MoreActions' Comment/add_answer_comment); follows (type 3) are
  * read from the start actions' "follow_objs".
  * The recommend feed: the reasons offered for closing a box are "reduce_reasons" (name, tag, is_need_jump); a
@@ -179,8 +180,13 @@ public final class P3MoreActions {
             for (Map<String, Object> k : c.store.list("notification_categories")) out.add(map("type", k.get("type")));
             return map("notification_status", out);
         });
+        // a page given is read: answered as it was, kept with status 0 (read, as the app's Notification reads it)
         s.on("Notification/notification_category_page", c -> {
-            List<Map<String, Object>> l = c.page(notices(c));
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> n : c.page(notices(c))) {
+                l.add(new java.util.LinkedHashMap<>(n));
+                n.put("status", 0);
+            }
             return map("list", l, "notification_list", l); // the square messages' comment tab reads notification_list
         });
         s.on("Notification/notification_category_page_new", c -> map("list", c.page(notices(c))));

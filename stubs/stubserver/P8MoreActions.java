@@ -54,7 +54,8 @@ import static stubserver.Call.today;
  * posts "weibo_comments" (type 103) and the published comics "comics", state 1 (type 1, sp_type 1))
  * of the users the user follows ("follow_objs", obj_type 1), newest first, with miss_user_action: each
  * followed user (user_info) with the count (unread_num) of their trends not given yet; get_rec_user_action_list
- * the newest 20 of the others; get_action_user_info the feed's user. get_user_action_list (one user's
+ * the newest 20 of the others; get_action_user_info the feed's user, with (message) the count of their unread
+ * trend messages (P3MoreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
  * <p>
@@ -212,11 +213,17 @@ public final class P8MoreActions {
             List<Map<String, Object>> missed = missed(c, u);
             return map("list", read(c, new ArrayList<>(missed.subList(0, Math.min(c.num("pagesize", 20), missed.size())))));
         });
-        // the circle's header: the session user
+        // the circle's header: the session user, and (message, always there: a lone key would be unwrapped by the
+        // app's AutoResponseWrapper) their unread trend messages with the newest one's sender
         s.on("User/get_action_user_info", c -> {
             Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> unread = Call.where(Call.where(Call.where(c.store.list("notifications"), "user_id", u.get("user_id")),
+                    "type", 10), "status", 1);
+            Map<String, Object> from = unread.isEmpty() ? null : c.store.users.get(String.valueOf(unread.get(0).get("sender_id")));
             return map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
-                    "identity_level", u.get("identity_level")));
+                    "identity_level", u.get("identity_level")), "message", map("unread_num", unread.size(), "user_info", from == null ? null
+                    : map("user_id", from.get("user_id"), "nickname", from.get("nickname"), "avatar", from.get("avatar"),
+                    "identity_level", from.get("identity_level"))));
         });
     }
 

@@ -33,6 +33,7 @@ import com.evneren.gugu.module.subscribe.view.CircleOfConcernNormalView;
 import com.evneren.gugu.module.subscribe.detail.CircleOfConcernDetailActivity;
 import com.evneren.gugu.module.subscribe.publish.CircleOfConcernPublishActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.message.TrendMessageListActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -298,6 +299,39 @@ public class CircleOfConcernTest {
     }
 
     @Test
+    public void bannerCountsUnreadCommentsOnMyBlogAndOpensThem() throws Exception {
+        Map<String, Object> kit = user("kit"), lou = user("lou");
+        String blog = "bn" + System.nanoTime();
+        synchronized (server) {
+            server.getStore().list("blogs").add(0, Call.map("id", blog, "user_id", me.get("user_id"), "message", "Mine " + text,
+                    "images", new ArrayList<>(), "like_num", 0, "publish_time", "2024-10-01 10:00"));
+            server.getStore().sessions.put("tk" + blog, String.valueOf(kit.get("user_id")));
+            server.getStore().sessions.put("tl" + blog, String.valueOf(lou.get("user_id")));
+        }
+        comment("tk" + blog, blog, "Kit likes the ink " + text);
+        comment("tl" + blog, blog, "Lou likes the frame " + text);
+
+        Activity feed = openFeed();
+        assertTrue("banner not shown", idleUntil(() -> find(feed, "2条新消息") != null));
+        Thread.sleep(1100);
+        feed.findViewById(R.id.messageView).performClick();
+        assertTrue("banner not cleared", idleUntil(() -> find(feed, "2条新消息") == null));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (open != null && !TrendMessageListActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the trend messages not opened", open);
+        Activity messages = Robolectric.buildActivity(TrendMessageListActivity.class, open).setup().get();
+        assertTrue("messages not listed", idleUntil(() -> find(messages, "Kit likes the ink " + text) != null
+                && find(messages, "Lou likes the frame " + text) != null));
+
+        // read now: a reload shows the user without the banner
+        Activity again = openFeed();
+        assertTrue(idleUntil(() -> find(again, (String) me.get("nickname")) != null));
+        assertTrue(again.findViewById(R.id.messageView).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void subscribeListsTheFollowedChannelsAndOpensOne() throws Exception {
         String[] ids = {"ch" + System.nanoTime(), "ch" + (System.nanoTime() + 1), "ch" + (System.nanoTime() + 2)};
         synchronized (server) {
@@ -321,6 +355,25 @@ public class CircleOfConcernTest {
         Intent channel = shadowOf(subscribe).getNextStartedActivity();
         assertEquals(ChannelReadMainActivity.class.getName(), channel.getComponent().getClassName());
         assertEquals(ids[1], channel.getStringExtra("channel_id"));
+    }
+
+    private Activity openFeed() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernActivity.open(from);
+        return Robolectric.buildActivity(CircleOfConcernActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Blog/add_comment as the user of the given session. */
+    private void comment(String token, String blog, String content) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.getApiUrl()
+                + "?m=Api&c=Blog&a=add_comment").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "app:" + token);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(("blog_id=" + blog + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
+        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(body, body.contains("\"status\":\"ok\""));
     }
 
     /** As the repository asks for one user's missed trends: the list, or the failure. */
