@@ -31,12 +31,14 @@ import static stubserver.Call.map;
  * first (a published one also keeps length, is_public and publish_day); their tags in "school_discussion_tags"
  * (id, name, type). A course's videos and exercises
  * live in "school_trainings" (training_id, course_id, type: 1 video, 2 exercise, title,
- * title_image, video_url, video_time, question_num, star_num), in course order; who studied which
+ * title_image, video_url, video_hls_key: its 21+ character key, video_time, question_num, star_num), in course order; who studied which
  * in "school_training_records" (training_id, user_id), who took an exercise's stars in
  * "school_star_gains" (training_id, user_id); a video's likes in "school_training_likes"
- * (training_id, user_id), its comments in "school_training_comments" (training_id, ...), newest
- * first; a video's user_id names who made it. error_3501: no such course, error_3502 no such
- * video, error_3504 no such discussion tag, error_3001 no such discussion, error_3505 already liked.
+ * (training_id, user_id), its comments in "school_training_comments" (comment_id, training_id, user_id,
+ * message, show_second, reply_to: the comment answered, like_num, create_time), newest first, a
+ * discussion's likewise in "school_discussion_comments" (discussion_id, ...); a video's user_id names
+ * who made it. error_3501: no such course, error_3502 no such video, error_3504 no such discussion
+ * tag, error_3001 no such discussion, error_3505 already liked, error_3510 no such comment to answer.
  * An exercise's questions are in "school_questions" (training_id, title, answer_list [{content,
  * is_correct}], image_list). The star store's goods are in "school_star_goods" (goods_id, name,
  * resource_type, resource_value, cost_star_num), who bought which in "school_star_buys" (goods_id,
@@ -783,7 +785,7 @@ public final class P7MoreActions {
             return map("video_info", map("training_id", t.get("training_id"), "title", t.get("title"), "title_image", t.get("title_image"),
                     "video_url", t.get("video_url"), "video_desc", t.getOrDefault("video_desc", ""),
                     "has_like", Call.where(likes, "user_id", c.userId()).isEmpty() ? 0 : 1, "like_num", likes.size(),
-                    "next_training_id", at + 1 < course.size() ? course.get(at + 1).get("training_id") : null, "video_hls_key", "", "token", ""),
+                    "next_training_id", at + 1 < course.size() ? course.get(at + 1).get("training_id") : null, "video_hls_key", t.getOrDefault("video_hls_key", ""), "token", ""),
                     "user_info", maker == null ? map("user_id", "", "nickname", "", "avatar", "")
                             : map("user_id", maker.get("user_id"), "nickname", maker.get("nickname"), "avatar", maker.get("avatar")));
         });
@@ -798,7 +800,23 @@ public final class P7MoreActions {
         s.on("Comment/get_training_new_comment_list", c -> {
             Map<String, Object> t = video(c);
             List<Map<String, Object>> all = Call.where(c.store.list("school_training_comments"), "training_id", t.get("training_id"));
-            return map("comment_data_list", c.page(all), "count", all.size());
+            return map("comment_data_list", comments(c, "school_training_comments", commentPage(c, all)), "count", all.size());
+        });
+        // a comment on a course video (reply_to: the comment it answers); its maker is told
+        s.on("Comment/add_training_comment", c -> {
+            Map<String, Object> t = video(c);
+            return addComment(c, "school_training_comments", "training_id", t.get("training_id"), t.get("user_id"), 1, t.get("title_image"));
+        });
+        // a comment on a short video of the discussions; its maker is told
+        s.on("Comment/add_discussion_comment", c -> {
+            Map<String, Object> d = discussion(c);
+            Map<?, ?> cover = (Map<?, ?>) d.get("title_image");
+            return addComment(c, "school_discussion_comments", "discussion_id", d.get("obj_id"), d.get("user_id"), 2, cover == null ? "" : cover.get("url"));
+        });
+        s.on("Comment/get_discussion_new_comment_list", c -> {
+            Map<String, Object> d = discussion(c);
+            List<Map<String, Object>> all = Call.where(c.store.list("school_discussion_comments"), "discussion_id", d.get("obj_id"));
+            return map("comments", comments(c, "school_discussion_comments", commentPage(c, all)), "total", all.size());
         });
         // a course's videos and exercises, with what the user has done of them
         s.on("Academy/get_course_training_list", c -> {
@@ -833,10 +851,11 @@ public final class P7MoreActions {
                         "title_image", cover == null ? null : map("url", cover.get("url"), "max_width", cover.get("width"), "max_height", cover.get("height")),
                         "length", one.getOrDefault("length", 0), "video_url", one.get("obj_url"), "like_num", one.getOrDefault("like_num", 0),
                         "has_like", Call.where(Call.where(c.store.list("school_discussion_likes"), "discussion_id", one.get("obj_id")), "user_id", me).isEmpty() ? 0 : 1,
-                        "comment_num", "0", "token", "", "user_info", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"),
+                        "comment_num", String.valueOf(Call.where(c.store.list("school_discussion_comments"), "discussion_id", one.get("obj_id")).size()),
+                        "token", "", "user_info", u == null ? null : map("user_id", u.get("user_id"), "nickname", u.get("nickname"),
                                 "avatar", u.get("avatar"), "has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me),
                                         "obj_type", 1), "obj_id", u.get("user_id")).isEmpty() ? 0 : 1),
-                        "comment_list", new ArrayList<>()));
+                        "comment_list", comments(c, "school_discussion_comments", Call.where(c.store.list("school_discussion_comments"), "discussion_id", one.get("obj_id")))));
             }
             return map("list", out);
         });
@@ -960,6 +979,67 @@ public final class P7MoreActions {
             }
             return map("location_course_id", location, "plate_list", plates);
         });
+    }
+
+    /**
+     * A comment (message, show_second, reply_to) on a school video or discussion, kept newest first in
+     * the list; the item's maker, unless they wrote it, is told by a school notice (type 11, sp_type 1
+     * course video, 2 short video; relation_id the item, data the comment). Answers the comment's id.
+     */
+    private static Object addComment(Call c, String list, String key, Object itemId, Object makerId, int spType, Object image) {
+        c.need("message");
+        Map<String, Object> me = c.needUser();
+        String replyTo = c.p("reply_to");
+        if (!replyTo.isEmpty() && Call.where(c.store.list(list), "comment_id", replyTo).isEmpty()) {
+            throw new Call.Fail("error_3510", "no such comment");
+        }
+        String id = "sc" + c.store.newId();
+        c.store.list(list).add(0, map("comment_id", id, key, itemId, "user_id", me.get("user_id"), "message", c.p("message"),
+                "show_second", c.num("show_second", 0), "reply_to", replyTo, "like_num", 0, "create_time", Call.nowToMinute()));
+        if (!String.valueOf(me.get("user_id")).equals(String.valueOf(makerId))) {
+            c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", makerId,
+                    "type", 11, "sp_type", spType, "sender_id", me.get("user_id"), "nickname", me.get("nickname"), "avatar", me.get("avatar"),
+                    "title", me.get("nickname"), "content", c.p("message"), "relation_id", itemId, "data", id,
+                    "relation_img", image == null ? "" : image, "created", Call.nowToMinute(), "status", 1));
+        }
+        return map("comment_id", id);
+    }
+
+    /**
+     * One page of a newest-first comment list by the cursor last_id: the comments after it, from it on
+     * with show_cur 1, or the newer ones before it with is_up 1; from the newest without a cursor.
+     */
+    private static List<Map<String, Object>> commentPage(Call c, List<Map<String, Object>> all) {
+        int size = c.num("pagesize", 20), at = -1;
+        for (int k = 0; k < all.size(); k++) {
+            if (String.valueOf(all.get(k).get("comment_id")).equals(c.p("last_id"))) at = k;
+        }
+        if (at < 0) return new ArrayList<>(all.subList(0, Math.min(size, all.size())));
+        if (c.num("is_up", 0) == 1) return new ArrayList<>(all.subList(Math.max(0, at - size), at));
+        int from = c.num("show_cur", 0) == 1 ? at : at + 1;
+        return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
+    }
+
+    /** Comments as the school's lists show them: with their writer and the comment they answer. */
+    private static List<Map<String, Object>> comments(Call c, String list, List<Map<String, Object>> rows) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : rows) {
+            Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
+            Map<String, Object> one = new java.util.LinkedHashMap<>(m);
+            one.put("nickname", u == null ? "" : u.get("nickname"));
+            one.put("avatar", u == null ? "" : u.get("avatar"));
+            one.put("is_vip", 0);
+            one.put("identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0));
+            one.put("has_like", 0);
+            one.remove("reply_to");
+            for (Map<String, Object> r : Call.where(c.store.list(list), "comment_id", m.get("reply_to"))) {
+                Map<String, Object> ru = c.store.users.get(String.valueOf(r.get("user_id")));
+                one.put("reply_to", map("comment_id", r.get("comment_id"), "user_id", r.get("user_id"),
+                        "nickname", ru == null ? "" : ru.get("nickname"), "message", r.get("message")));
+            }
+            out.add(one);
+        }
+        return out;
     }
 
     /** The exercise named by "training_id", else error_3503. */

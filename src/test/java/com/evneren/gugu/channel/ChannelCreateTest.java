@@ -122,6 +122,16 @@ public class ChannelCreateTest {
     }
 
     @Test
+    public void homeOfAChannelThatIsNotThereShowsTheRetryState() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelMainActivity.open(from, "nosuch" + phone);
+        Activity main = Robolectric.buildActivity(ChannelMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View loading = main.findViewById(R.id.loading_layout);
+        assertTrue("no retry state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
+                && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
     public void missingTitleOrTakenTitleKeepsTheFirstStep() throws Exception {
         Activity create = open();
         pickCover(create);

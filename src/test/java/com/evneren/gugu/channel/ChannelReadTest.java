@@ -138,6 +138,17 @@ public class ChannelReadTest {
         }
     }
 
+    @Test
+    public void aChannelThatIsNotThereShowsTheRetryState() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, "9" + channelId);
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View loading = page.findViewById(R.id.loading_layout);
+        assertTrue("no retry state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
+                && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
+        assertEquals("", ((TextView) page.findViewById(R.id.name)).getText().toString());
+    }
+
     private int follows() {
         synchronized (server) {
             return Call.where(server.getStore().list("channel_follows"), "channel_id", channelId).size();

@@ -130,6 +130,16 @@ public class PostTest {
     }
 
     @Test
+    public void aPostThatIsGoneShowsTheFailureAndTheBackButton() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), "gone" + regionId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        View back = detail.findViewById(R.id.iv_title_bar_back);
+        assertTrue("no failure shown", idleUntil(() -> back.getVisibility() == View.VISIBLE && ShadowToast.getTextOfLatestToast() != null));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_widget).getVisibility());
+    }
+
+    @Test
     public void shortTitleIsRefusedAndAUsedUpDayOpensNoComposer() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Activity publish = openPublish(from);

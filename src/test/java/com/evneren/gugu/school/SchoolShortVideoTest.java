@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A school short video: it opens with its maker and likes, and a like is kept by the server. */
+/** A school short video: it opens with its maker and likes, a like is kept by the server, comments list and tell its maker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolShortVideoTest {
@@ -117,6 +117,62 @@ public class SchoolShortVideoTest {
         }
         Activity gone = launch(videos[1]);
         assertTrue("screen never closed", idleUntil(gone::isFinishing));
+    }
+
+    @Test
+    public void commentsOnAnotherUsersVideoListAndTellItsMaker() throws Exception {
+        String makerPhone = "137" + phone.substring(3);
+        String video = "svc" + phone;
+        synchronized (server) {
+            server.getStore().userByPhone(phone).put("nickname", "Critic" + tail);
+            Map<String, Object> maker = server.getStore().register(server.getStore().newUser(), makerPhone, "pass1234");
+            server.getStore().list("school_discussions").add(0, Call.map("obj_id", video, "obj_type", 1, "desc", "run cycle " + tail,
+                    "title_image", Call.map("url", "", "width", 720, "height", 1280), "obj_url", "", "user_id", maker.get("user_id"),
+                    "tag_id", "7" + tail, "selected", 0, "like_num", 0));
+        }
+        Activity a = open(video);
+        assertTrue(page(a, "run cycle " + tail).findViewById(R.id.btn_comment).performClick());
+        TextView count = a.findViewById(R.id.tv_comment_count);
+        assertTrue("comments never loaded", idleUntil(() -> "0条评论".contentEquals(count.getText())));
+
+        // an empty comment only shows the rule and sends nothing
+        android.app.Dialog input = input(a);
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        assertEquals(app.getString(R.string.ha_edit_null), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(input.isShowing());
+        input.dismiss();
+        for (String text : new String[]{"nice arcs " + tail, "feet slide " + tail}) {
+            input = input(a);
+            ((android.widget.EditText) input.findViewById(R.id.input_field)).setText(text);
+            assertTrue(input.findViewById(R.id.submit_btn).performClick());
+            android.app.Dialog sent = input;
+            assertTrue("comment never listed", idleUntil(() -> !sent.isShowing() && find(a.findViewById(R.id.recyclerView), text) != null));
+        }
+        assertTrue(idleUntil(() -> "2条评论".contentEquals(count.getText())));
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("school_discussion_comments"), "discussion_id", video).size());
+        }
+
+        // the maker finds both among their school notices
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(makerPhone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.module.school.notification.SchoolNotificationActivity.open(from);
+        Activity notices = Robolectric.buildActivity(com.evneren.gugu.module.school.notification.SchoolNotificationActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = notices.getWindow().getDecorView();
+        assertTrue("notices never listed", idleUntil(() -> find(root, "nice arcs " + tail) != null && find(root, "feet slide " + tail) != null));
+        assertTrue(find(root, "Critic" + tail) != null);
+    }
+
+    /** Taps the comment bar of the shown comment list; returns the input dialog it opens. */
+    private static android.app.Dialog input(Activity a) throws Exception {
+        assertTrue(a.findViewById(R.id.comment_layout).performClick());
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d != null && d.isShowing() && d.findViewById(R.id.input_field) != null);
+        return d;
     }
 
     private Activity launch(String id) {

@@ -101,6 +101,41 @@ public class SchoolVideoTest {
     }
 
     @Test
+    public void commentsOnAnotherUsersVideoListAndTellItsMaker() throws Exception {
+        Object maker;
+        synchronized (server) {
+            maker = server.getStore().newUser().get("user_id");
+            server.getStore().list("school_trainings").add(Call.map("training_id", "t3" + phone, "course_id", courseId, "type", 1,
+                    "title", "Cross hatch " + tail, "title_image", "", "video_url", "", "video_hls_key", "hls01key0123456789abcdef", "video_time", "01:10", "user_id", maker));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolVideoActivity.open(from, "t3" + phone);
+        Activity video = Robolectric.buildActivity(SchoolVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("video never loaded", idleUntil(() -> ("Cross hatch " + tail).contentEquals(((TextView) video.findViewById(R.id.tv_title_name)).getText())));
+        for (String text : new String[]{"steady lines " + tail, "too dense " + tail}) {
+            Thread.sleep(1100);
+            assertTrue(video.findViewById(R.id.trigger_area).performClick());
+            android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.EditText) input.findViewById(R.id.input_field)).setText(text);
+            assertTrue(input.findViewById(R.id.submit_btn).performClick());
+            // the newest comment comes right after the video and the count
+            android.support.v7.widget.RecyclerView list = video.findViewById(R.id.recycler_view);
+            assertTrue("comment never listed", idleUntil(() -> {
+                list.scrollToPosition(2);
+                return !input.isShowing() && find(list, text) != null;
+            }));
+        }
+        // the maker is told of each by a school notice that opens the video at the comment
+        synchronized (server) {
+            java.util.List<Map<String, Object>> told = Call.where(Call.where(server.getStore().list("notifications"), "user_id", maker), "type", 11);
+            assertEquals(2, told.size());
+            assertEquals("too dense " + tail, told.get(0).get("content"));
+            assertEquals("t3" + phone, told.get(0).get("relation_id"));
+            assertEquals(Call.where(server.getStore().list("school_training_comments"), "training_id", "t3" + phone).get(0).get("comment_id"), told.get(0).get("data"));
+        }
+    }
+
+    @Test
     public void unknownVideoShowsTheLoadFailure() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         SchoolVideoActivity.open(from, "nosuch" + phone);

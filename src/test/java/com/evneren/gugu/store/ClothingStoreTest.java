@@ -74,11 +74,22 @@ public class ClothingStoreTest {
         ClothingStoreActivity.open(new ContextProxy(from), "2", ClothingStoreActivity.TYPE_SP);
         Activity store = Robolectric.buildActivity(ClothingStoreActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
         assertTrue("no goods shown", idleUntil(() -> find(store, word + " Coat") != null));
-        View row = find(store, word + " Coat");
-        while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        assertTrue(row.performClick());
         com.evneren.gugu.module.store.clothing.sp.SpStorePreviewView preview = store.findViewById(R.id.preview_view);
-        assertTrue("not previewed", idleUntil(() -> ("1" + word).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE));
+        BooleanSupplier previewed = () -> ("1" + word).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE;
+        // a tap within a second of the last is ignored (TPUtil.isFastClick), and a reloaded list binds new rows: tap the row found again
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            Thread.sleep(1100);
+            View row = find(store, word + " Coat");
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            assertTrue(row.performClick());
+            long round = System.currentTimeMillis() + 3000;
+            while (!previewed.getAsBoolean() && System.currentTimeMillis() < round) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(20);
+            }
+        } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
+        assertTrue("not previewed", previewed.getAsBoolean());
     }
 
     @Test

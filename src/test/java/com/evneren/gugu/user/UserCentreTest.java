@@ -150,6 +150,42 @@ public class UserCentreTest {
         }
     }
 
+    @Test
+    public void aUserWhoLeftCannotBeFollowedFromTheList() throws Exception {
+        String me = loggedIn();
+        String otherId, goneId, goneName = "ghost" + (System.nanoTime() % 100000), stayName = "stayer" + (System.nanoTime() % 100000);
+        synchronized (server) {
+            otherId = (String) server.getStore().newUser().get("user_id");
+            Map<String, Object> gone = server.getStore().newUser();
+            gone.put("nickname", goneName);
+            goneId = (String) gone.get("user_id");
+            Map<String, Object> stay = server.getStore().newUser();
+            stay.put("nickname", stayName);
+            for (Map<String, Object> u : new Map[]{gone, stay}) {
+                server.getStore().list("follow_objs").add(0, Call.map("follower_id", otherId, "obj_type", 1,
+                        "obj_id", Long.parseLong((String) u.get("user_id")), "obj_name", u.get("nickname")));
+            }
+        }
+        AnotherNewActivity.open(app, otherId);
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
+                .create().start().postCreate(null).resume().get();
+        assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_follow_count) != null));
+        tap(page, R.id.tv_follow_count);
+        Activity list = Robolectric.buildActivity(UserFollowListActivity.class, nextStarted()).setup().get();
+        assertTrue(idleUntil(() -> texts(list.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(goneName, stayName))));
+        // the user leaves before the tap: the server's refusal is shown and the row stays unfollowed
+        synchronized (server) {
+            server.getStore().users.remove(goneId);
+        }
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tapView(followButton(list, goneName));
+        assertTrue("no refusal shown", idleUntil(() -> org.robolectric.shadows.ShadowToast.shownToastCount() > toasts));
+        assertTrue(!followButton(list, goneName).isSelected());
+        synchronized (server) {
+            assertEquals(0, Call.where(server.getStore().list("follow_objs"), "follower_id", me).size());
+        }
+    }
+
     /** The follow button of the list row that names the user. */
     private static TextView followButton(Activity list, String name) {
         RecyclerView rows = list.findViewById(R.id.recycler_view);

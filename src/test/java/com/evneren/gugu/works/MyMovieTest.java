@@ -88,6 +88,25 @@ public class MyMovieTest {
         assertNotNull(row(list, "Comet " + tag));
     }
 
+    @Test
+    public void serialDeletedElsewhereStaysWithTheServersReason() throws Exception {
+        serial("Quasar " + tag);
+        String gone = serial("Pulsar " + tag);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyMovieActivity.openForResult(from);
+        Activity movies = Robolectric.buildActivity(MyMovieActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        ViewGroup list = movies.findViewById(R.id.rv_list);
+        assertTrue("serials never listed", idleUntil(() -> row(list, "Quasar " + tag) != null && row(list, "Pulsar " + tag) != null));
+        synchronized (server) {
+            server.getStore().list("movie_groups").removeAll(Call.where(server.getStore().list("movie_groups"), "group_id", gone));
+        }
+        assertTrue(row(list, "Pulsar " + tag).performLongClick());
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete)).performClick());
+        assertTrue("no reason shown", idleUntil(() -> "no such serial".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        assertNotNull(row(list, "Pulsar " + tag));
+        assertNotNull(row(list, "Quasar " + tag));
+    }
+
     private String serial(String title) {
         synchronized (server) {
             String id = "G" + server.getStore().newId();
