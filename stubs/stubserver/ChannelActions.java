@@ -51,6 +51,47 @@ public final class ChannelActions {
             out.put("allow_apply", ch.get("allow_join"));
             return out;
         });
+        // a channel's settings, as its settings screen shows them
+        s.on("Channel/get_channel_info", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = channel(c, c.p("channel_id"));
+            List<Map<String, Object>> tags = new ArrayList<>();
+            for (String t : String.valueOf(ch.getOrDefault("tags", "")).split(",")) {
+                for (Map<String, Object> tag : c.store.list("tags")) {
+                    if (!t.isEmpty() && t.equals(String.valueOf(tag.getOrDefault("tag_id", tag.get("id"))))) {
+                        tags.add(map("tag_id", t, "tag_name", tag.getOrDefault("tag_name", tag.get("name"))));
+                    }
+                }
+            }
+            Map<String, Object> out = map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "desc", ch.get("desc"),
+                    "title_image", ch.get("title_image"), "tag_list", tags);
+            for (String k : new String[]{"allow_join", "allow_pos", "need_audit", "drama_need_audit", "game_need_audit"}) {
+                out.put(k, Call.num(ch.get(k)));
+            }
+            for (String k : new String[]{"column_id", "drama_column_id", "game_column_id"}) {
+                out.put(k, ch.getOrDefault(k, "0"));
+            }
+            return out;
+        });
+        // its chief editor saves the settings
+        s.on("Channel/edit_channel", c -> {
+            c.need("channel_id", "title");
+            Map<String, Object> ch = channel(c, c.p("channel_id"));
+            Map<String, Object> chief = P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            if (chief == null || !"1".equals(String.valueOf(chief.get("member_type")))) {
+                throw new Call.Fail("error_2007", "not the chief editor of the channel");
+            }
+            for (Map<String, Object> other : Call.where(c.store.list("channels"), "title", c.p("title"))) {
+                if (other != ch) throw new Call.Fail("error_2001", "channel title already taken");
+            }
+            for (String k : new String[]{"title", "desc", "title_image", "tags", "column_id", "drama_column_id", "game_column_id"}) {
+                if (!c.p(k).isEmpty()) ch.put(k, c.p(k));
+            }
+            for (String k : new String[]{"allow_join", "allow_pos", "need_audit", "drama_need_audit", "game_need_audit"}) {
+                ch.put(k, c.num(k, Call.num(ch.get(k))));
+            }
+            return map("channel_id", ch.get("channel_id"));
+        });
         // a channel's inside page for one of its members
         s.on("Channel/get_inner_channel_info", c -> {
             c.need("channel_id");
