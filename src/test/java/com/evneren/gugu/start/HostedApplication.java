@@ -55,6 +55,9 @@ public class HostedApplication extends GuguApplication {
             forget(com.evneren.gugu.common.utils.qiniu.QiniuManager.class, "instance");
             forget(com.evneren.gugu.utils.qiniu.QiniuManager.class, "sInstance");
             forget(org.greenrobot.eventbus.EventBus.class, "defaultInstance"); // and the event bus with its subscribers
+            // and the time of the last tap, which guards against double taps
+            zero(com.evneren.gugu.common.utils.TPUtil.class, "lastClickTime");
+            zero(com.evneren.gugu.utils.TPUtil.class, "sLastClickTime");
             // and the repositories with what they cached (tokens, requests in flight)
             ((java.util.Map<?, ?>) value(com.evneren.lib.data.AbsRepositoryProvider.class, "sCacheRepository")).clear();
         }
@@ -105,6 +108,14 @@ public class HostedApplication extends GuguApplication {
     private static void forget(Class<?> holder, String name) {
         try {
             field(holder, name).set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void zero(Class<?> holder, String name) {
+        try {
+            field(holder, name).setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
