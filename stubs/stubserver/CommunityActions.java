@@ -492,7 +492,7 @@ public final class CommunityActions {
             if (found.isEmpty()) throw new Call.Fail("error_2401", "no such blog");
             Map<String, Object> out = new LinkedHashMap<>(found.get(0));
             out.put("user", userInfo(c.store.users.get(String.valueOf(out.remove("user_id")))));
-            out.put("has_like", 0);
+            out.put("has_like", Call.where(Call.where(c.store.list("blog_likes"), "blog_id", out.get("id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
             return out;
         });
         // a blog's comments, newest first, a page after the last_comment_id cursor

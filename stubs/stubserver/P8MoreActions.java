@@ -58,6 +58,11 @@ import static stubserver.Call.today;
  * trend messages (P3MoreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
+ * User/add_target_like likes the target its type names (7 a blog of "blogs", 3 a post of "weibos", 107 a comment of
+ * "blog_comments", 103 one of "weibo_comments", 1 or 2 with sp_type 1 a comic of "comics", as Comic/like does) once a user:
+ * kept in that target's likes ("blog_likes", "weibo_likes", "blog_comment_likes", "weibo_comment_likes", "comic_likes"),
+ * its count raised, and its author, when someone else, told with a trend message (a notice of type 10, status 1); the
+ * trends' has_like reads those likes. Error codes: error_2002 no such target, error_3505 already liked.
  * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
@@ -102,6 +107,7 @@ public final class P8MoreActions {
         registerRoleVote(s);
         registerClubJoin(s);
         registerConcernFeed(s);
+        registerTargetLikes(s);
         // one user's trends (P3MoreActions.trends) after the one of last_id, pagesize of them
         s.on("User/get_user_action_list", c -> {
             c.need("user_id");
@@ -227,6 +233,58 @@ public final class P8MoreActions {
         });
     }
 
+    private static void registerTargetLikes(StubServer s) {
+        s.on("User/add_target_like", c -> {
+            c.need("type", "target_id");
+            return like(c, likeTarget(c.num("type", 0), c.num("sp_type", 0)), c.p("target_id"));
+        });
+        s.on("Comic/like", c -> {
+            c.need("comic_id");
+            return like(c, likeTarget(1, 1), c.p("comic_id"));
+        });
+    }
+
+    /**
+     * Where a target of the type (and sp_type) is kept: its list, id key, like count key, its likes list with the
+     * key naming the target there, the author key and what the author is told; null for a type not liked here.
+     */
+    private static String[] likeTarget(int type, int spType) {
+        if (type == 7) return new String[] {"blogs", "id", "like_num", "blog_likes", "blog_id", "user_id", "liked your blog"};
+        if (type == 3) return new String[] {"weibos", "weibo_id", "like_num", "weibo_likes", "weibo_id", "user_id", "liked your post"};
+        if (type == 107) return new String[] {"blog_comments", "comment_id", "like_num", "blog_comment_likes", "comment_id", "user_id", "liked your comment"};
+        if (type == 103) return new String[] {"weibo_comments", "comment_id", "like_num", "weibo_comment_likes", "comment_id", "user_id", "liked your comment"};
+        if ((type == 1 || type == 2) && spType == 1) return new String[] {"comics", "id", "likes", "comic_likes", "comic_id", "author_id", "liked your comic"};
+        return null;
+    }
+
+    /** The session user likes the target once: kept in its likes, counted, and its author told (see the class comment). */
+    private static Map<String, Object> like(Call c, String[] kind, String id) {
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> found = kind == null ? new ArrayList<>() : Call.where(c.store.list(kind[0]), kind[1], id);
+        if (found.isEmpty()) throw new Call.Fail("error_2002", "no such target");
+        Map<String, Object> target = found.get(0);
+        List<Map<String, Object>> likes = c.store.list(kind[3]);
+        if (!Call.where(Call.where(likes, kind[4], id), "user_id", u.get("user_id")).isEmpty()) throw new Call.Fail("error_3505", "already liked");
+        likes.add(map(kind[4], target.get(kind[1]), "user_id", u.get("user_id")));
+        target.put(kind[2], num(target.get(kind[2])) + 1);
+        Object author = target.get(kind[5]);
+        if (!String.valueOf(u.get("user_id")).equals(String.valueOf(author))) {
+            c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", author,
+                    "type", 10, "sender_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                    "title", u.get("nickname"), "content", kind[6], "relation_id", target.get(kind[1]), "data", "",
+                    "created", Call.nowToMinute(), "status", 1));
+        }
+        return map("like_num", target.get(kind[2]));
+    }
+
+    /** Whether the session user liked the target of a trend. */
+    private static boolean liked(Call c, Map<String, Object> trend) {
+        String[] kind = likeTarget(num(trend.get("type")), num(trend.get("sp_type")));
+        Map<String, Object> u = c.user();
+        return kind != null && u != null
+                && !Call.where(Call.where(c.store.list(kind[3]), kind[4], trend.get("target_id")), "user_id", u.get("user_id")).isEmpty();
+    }
+
     /** A user's trends in the circle of concern, newest first (see the class comment). */
     static List<Map<String, Object>> concernTrends(Call c, Map<String, Object> u) {
         List<Map<String, Object>> trends = P3MoreActions.trends(c, u);
@@ -257,6 +315,7 @@ public final class P8MoreActions {
             t.put("source", map("type", 1, "sp_type", 1, "target_id", comic.get("comic_id"), "title", comic.get("title")));
             trends.add(t);
         }
+        for (Map<String, Object> t : trends) t.put("has_like", liked(c, t) ? 1 : 0);
         trends.sort((a, b) -> Long.compare(num(b.get("create_time")), num(a.get("create_time"))));
         return trends;
     }

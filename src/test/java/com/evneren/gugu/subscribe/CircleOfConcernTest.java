@@ -332,6 +332,75 @@ public class CircleOfConcernTest {
     }
 
     @Test
+    public void likingABlogAndAComicRowCountsThemAndTellsTheirAuthor() throws Exception {
+        String miaPhone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        Map<String, Object> mia;
+        String blog = "bl" + System.nanoTime(), comicId;
+        synchronized (server) {
+            mia = server.getStore().register(server.getStore().newUser(), miaPhone, "pass1234");
+            mia.put("nickname", "mia" + mia.get("user_id"));
+            server.getStore().list("blogs").add(0, Call.map("id", blog, "user_id", mia.get("user_id"), "message", "Mia's kite " + text,
+                    "images", new ArrayList<>(), "like_num", 0, "publish_time", "2024-11-01 10:00"));
+            comicId = comic(mia, "Mia's comic " + text);
+            follow(mia);
+        }
+        Activity feed = openFeed();
+        assertTrue("rows not shown", idleUntil(() -> find(feed, "Mia's kite " + text) != null && find(feed, "Mia's comic " + text) != null));
+        assertEquals("0", likes(feed, "Mia's kite " + text).getText().toString());
+        likes(feed, "Mia's kite " + text).performClick();
+        assertTrue("blog like not counted", idleUntil(() -> "1".equals(likes(feed, "Mia's kite " + text).getText().toString())));
+        likes(feed, "Mia's comic " + text).performClick();
+        assertTrue("comic like not counted", idleUntil(() -> "4".equals(likes(feed, "Mia's comic " + text).getText().toString())));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("blogs"), "id", blog).get(0).get("like_num")));
+            assertEquals(1, Call.where(Call.where(server.getStore().list("blog_likes"), "blog_id", blog), "user_id", me.get("user_id")).size());
+            assertEquals(1, Call.where(Call.where(server.getStore().list("comic_likes"), "comic_id", comicId), "user_id", me.get("user_id")).size());
+        }
+
+        // the author's circle: the two likes in the new-messages banner
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(miaPhone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        Activity mine = openFeed();
+        assertTrue("likes not in the author's banner", idleUntil(() -> find(mine, "2条新消息") != null));
+    }
+
+    @Test
+    public void aSecondLikeOfABlogIsRefusedAndTheFeedShowsItLiked() throws Exception {
+        Map<String, Object> ned = user("ned");
+        String blog = "bl" + System.nanoTime();
+        synchronized (server) {
+            server.getStore().list("blogs").add(0, Call.map("id", blog, "user_id", ned.get("user_id"), "message", "Ned's lamp " + text,
+                    "images", new ArrayList<>(), "like_num", 0, "publish_time", "2024-11-02 10:00"));
+            follow(ned);
+        }
+        // the blog's detail, opened before the like, still shows it not liked
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernDetailActivity.open(from, blog);
+        Activity detail = Robolectric.buildActivity(CircleOfConcernDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("blog not shown", idleUntil(() -> find(detail, "Ned's lamp " + text) != null));
+
+        Activity feed = openFeed();
+        assertTrue(idleUntil(() -> find(feed, "Ned's lamp " + text) != null));
+        likes(feed, "Ned's lamp " + text).performClick();
+        assertTrue(idleUntil(() -> "1".equals(likes(feed, "Ned's lamp " + text).getText().toString())));
+
+        detail.findViewById(R.id.like_btn).performClick();
+        assertTrue("second like not refused", idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("already liked")));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("blogs"), "id", blog).get(0).get("like_num")));
+            assertEquals(1, Call.where(Call.where(Call.where(server.getStore().list("notifications"), "user_id", ned.get("user_id")),
+                    "type", 10), "relation_id", blog).size());
+        }
+        // a reload shows it liked, its like button off
+        Activity again = openFeed();
+        assertTrue(idleUntil(() -> find(again, "Ned's lamp " + text) != null));
+        assertEquals("1", likes(again, "Ned's lamp " + text).getText().toString());
+        assertTrue(!likes(again, "Ned's lamp " + text).isEnabled());
+    }
+
+    @Test
     public void subscribeListsTheFollowedChannelsAndOpensOne() throws Exception {
         String[] ids = {"ch" + System.nanoTime(), "ch" + (System.nanoTime() + 1), "ch" + (System.nanoTime() + 2)};
         synchronized (server) {
@@ -361,6 +430,27 @@ public class CircleOfConcernTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CircleOfConcernActivity.open(from);
         return Robolectric.buildActivity(CircleOfConcernActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The like button of the row showing the text. */
+    private static TextView likes(Activity a, String text) {
+        return row(find(a, text)).findViewById(R.id.post_like);
+    }
+
+    /** The session user follows u, as User/follow keeps it. */
+    private void follow(Map<String, Object> u) {
+        server.getStore().list("follow_objs").add(0, Call.map("follower_id", me.get("user_id"), "obj_type", 1,
+                "obj_id", Long.parseLong((String) u.get("user_id")), "obj_name", u.get("nickname")));
+    }
+
+    /** A published comic of u with 3 likes, as Comic/comic_edit publishes it; its id. */
+    private String comic(Map<String, Object> u, String title) throws Exception {
+        String id = server.getStore().newId();
+        server.getStore().list("comics").add(0, Call.map("id", Integer.parseInt(id), "comic_id", Integer.parseInt(id),
+                "title", title, "title_image", "", "author_id", u.get("user_id"), "group_id", "0", "state", 1,
+                "likes", 3, "comments", 0, "last_updated",
+                String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-11-01 09:00").getTime() / 1000)));
+        return id;
     }
 
     /** Blog/add_comment as the user of the given session. */
