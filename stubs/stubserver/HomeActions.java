@@ -11,7 +11,8 @@ import static stubserver.Call.map;
 /**
  * Operator content (square tabs, banners, topic types, the "my" menu, the square's scene) comes from
  * named lists that a seed file fills; the rest is read from what the users did. Subscriptions:
- * "group_follows" (user_id, group_id) over the serials in "comic_groups", "channel_follows"
+ * "group_follows" (user_id, group_id, type: 1 comic, 2 drama, 3 movie) over the serials in "comic_groups"
+ * ("drama_groups", "movie_groups" for types 2 and 3), "channel_follows"
  * (user_id, channel_id) over "channels". Error codes: error_888 missing parameter, error_306 not
  * logged in.
  */
@@ -79,11 +80,11 @@ public final class HomeActions {
                     "newbietask_status", String.valueOf(c.store.users.get(String.valueOf(me)).getOrDefault("newbietask_status", "0")));
         });
 
-        // subscribing to serials (type is the serial's kind, kept as given)
+        // subscribing to serials (type is the serial's kind: 1 comic, 2 drama, 3 movie)
         s.on("Creation/follow_group", c -> {
             c.need("group_id");
             String me = (String) c.needUser().get("user_id");
-            find(c, "comic_groups", "group_id", c.p("group_id"));
+            find(c, "2".equals(c.p("type")) ? "drama_groups" : "3".equals(c.p("type")) ? "movie_groups" : "comic_groups", "group_id", c.p("group_id"));
             List<Map<String, Object>> follows = c.store.list("group_follows");
             if (Call.where(Call.where(follows, "user_id", me), "group_id", c.p("group_id")).isEmpty()) {
                 follows.add(0, map("user_id", me, "group_id", c.p("group_id"), "type", c.p("type")));

@@ -36,7 +36,8 @@ import static stubserver.Call.map;
  * "school_star_gains" (training_id, user_id); a video's likes in "school_training_likes"
  * (training_id, user_id), its comments in "school_training_comments" (comment_id, training_id, user_id,
  * message, show_second, reply_to: the comment answered, like_num, create_time), newest first, a
- * discussion's likewise in "school_discussion_comments" (discussion_id, ...); a video's user_id names
+ * discussion's likewise in "school_discussion_comments" (discussion_id, ...), who liked which comment in
+ * "school_training_comments_likes" and "school_discussion_comments_likes" (comment_id, user_id); a video's user_id names
  * who made it. error_3501: no such course, error_3502 no such video, error_3504 no such discussion
  * tag, error_3001 no such discussion, error_3505 already liked, error_3510 no such comment to answer.
  * An exercise's questions are in "school_questions" (training_id, title, answer_list [{content,
@@ -378,15 +379,20 @@ public final class P7MoreActions {
         // the session user likes a serial (obj_type 3 comic, 13 drama, 21 movie) once
         s.on("Creation/like_group", c -> {
             c.need("obj_type", "obj_id");
-            Map<String, Object> u = c.needUser();
-            Map<String, Object> g = likedSerial(c, c.p("obj_type"), c.p("obj_id"));
-            if (g == null) throw new Call.Fail("error_1902", "no such serial");
-            if (!Call.where(Call.where(likes(c, u.get("user_id")), "obj_type", c.p("obj_type")), "obj_id", c.p("obj_id")).isEmpty()) {
-                throw new Call.Fail("error_3505", "already liked");
-            }
-            c.store.list("group_likes").add(0, map("obj_type", c.p("obj_type"), "obj_id", c.p("obj_id"), "user_id", u.get("user_id")));
-            g.put("like_num", Call.num(g.get("like_num")) + 1);
-            return map("like_num", g.get("like_num"));
+            return likeGroup(c, c.p("obj_type"), c.p("obj_id"));
+        });
+        // the drama serial page's like button: a like of obj_type 13
+        s.on("ChumanDramaGroup/like_drama_group", c -> {
+            c.need("group_id");
+            return likeGroup(c, "13", c.p("group_id"));
+        });
+        // a drama serial's page head: the serial with its author, the session user's like and subscription
+        // ("group_follows"), its first drama, the channels that took it in and its comment count
+        s.on("Creation/get_drama_group_info", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+            return map("group_info", dramaGroupInfo(c, found.get(0)));
         });
         // the serials user_id liked, latest like first
         s.on("UserHomePage/get_like_book_info", c -> {
@@ -813,6 +819,9 @@ public final class P7MoreActions {
             Map<?, ?> cover = (Map<?, ?>) d.get("title_image");
             return addComment(c, "school_discussion_comments", "discussion_id", d.get("obj_id"), d.get("user_id"), 2, cover == null ? "" : cover.get("url"));
         });
+        // the session user likes a comment on a course video or on a short video, once
+        s.on("Comment/like_training_comment", c -> likeComment(c, "school_training_comments"));
+        s.on("Comment/like_discussion_comment", c -> likeComment(c, "school_discussion_comments"));
         s.on("Comment/get_discussion_new_comment_list", c -> {
             Map<String, Object> d = discussion(c);
             List<Map<String, Object>> all = Call.where(c.store.list("school_discussion_comments"), "discussion_id", d.get("obj_id"));
@@ -1020,7 +1029,22 @@ public final class P7MoreActions {
         return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
     }
 
-    /** Comments as the school's lists show them: with their writer and the comment they answer. */
+    /** The session user's like of the comment_id in the list, kept in the list's "_likes" (comment_id, user_id). */
+    private static Map<String, Object> likeComment(Call c, String list) {
+        c.need("comment_id");
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> found = Call.where(c.store.list(list), "comment_id", c.p("comment_id"));
+        if (found.isEmpty()) throw new Call.Fail("error_3510", "no such comment");
+        List<Map<String, Object>> likes = c.store.list(list + "_likes");
+        if (!Call.where(Call.where(likes, "comment_id", c.p("comment_id")), "user_id", u.get("user_id")).isEmpty()) {
+            throw new Call.Fail("error_3505", "already liked");
+        }
+        likes.add(map("comment_id", c.p("comment_id"), "user_id", u.get("user_id")));
+        found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
+        return map("like_num", found.get(0).get("like_num"));
+    }
+
+    /** Comments as the school's lists show them: with their writer, the comment they answer and the session user's like. */
     private static List<Map<String, Object>> comments(Call c, String list, List<Map<String, Object>> rows) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : rows) {
@@ -1030,7 +1054,7 @@ public final class P7MoreActions {
             one.put("avatar", u == null ? "" : u.get("avatar"));
             one.put("is_vip", 0);
             one.put("identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0));
-            one.put("has_like", 0);
+            one.put("has_like", Call.where(Call.where(c.store.list(list + "_likes"), "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
             one.remove("reply_to");
             for (Map<String, Object> r : Call.where(c.store.list(list), "comment_id", m.get("reply_to"))) {
                 Map<String, Object> ru = c.store.users.get(String.valueOf(r.get("user_id")));
@@ -1453,6 +1477,65 @@ public final class P7MoreActions {
                     "last_num", last == null ? 0 : Call.num(last.get("group_index")), "last_drama_title", last == null ? "" : last.get("title")));
         }
         return out;
+    }
+
+    /** The session user likes the comic (3), drama (13) or movie (21) serial once; answers its like_num. */
+    private static Map<String, Object> likeGroup(Call c, String type, String id) {
+        Map<String, Object> u = c.needUser();
+        Map<String, Object> g = likedSerial(c, type, id);
+        if (g == null) throw new Call.Fail("error_1902", "no such serial");
+        if (!Call.where(Call.where(likes(c, u.get("user_id")), "obj_type", type), "obj_id", id).isEmpty()) {
+            throw new Call.Fail("error_3505", "already liked");
+        }
+        c.store.list("group_likes").add(0, map("obj_type", type, "obj_id", id, "user_id", u.get("user_id")));
+        g.put("like_num", Call.num(g.get("like_num")) + 1);
+        return map("like_num", g.get("like_num"));
+    }
+
+    /** A drama serial as its page reads it (ArtSerialInfo). */
+    private static Map<String, Object> dramaGroupInfo(Call c, Map<String, Object> g) {
+        Object id = g.get("group_id");
+        java.text.SimpleDateFormat minute = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US);
+        List<Map<String, Object>> dramas = new ArrayList<>(Call.where(c.store.list("dramas"), "group_id", id));
+        dramas.sort((a, b) -> Integer.compare(Call.num(a.get("group_index")), Call.num(b.get("group_index"))));
+        int words = 0;
+        long updated = Call.num(g.get("created"));
+        for (Map<String, Object> d : dramas) {
+            words += Call.num(d.get("word_num"));
+            updated = Math.max(updated, Call.num(d.get("created")));
+        }
+        Map<String, Object> first = null;
+        if (!dramas.isEmpty()) {
+            Map<String, Object> d = dramas.get(0);
+            first = map("drama_id", d.get("drama_id"), "title", d.get("title"), "title_image", d.getOrDefault("title_image", ""),
+                    "group_id", id, "group_title", g.get("title"), "group_title_image", g.getOrDefault("title_image", ""),
+                    "sort_num", Call.num(d.get("group_index")), "all_drama_count", dramas.size());
+        }
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (Map<String, Object> t : WorksActions.tagList(c)) {
+            if (Arrays.asList(String.valueOf(g.getOrDefault("category", "")).split(",")).contains(String.valueOf(t.get("id")))) {
+                tags.add(map("id", t.get("id"), "name", t.get("name")));
+            }
+        }
+        List<Map<String, Object>> channels = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", id), "obj_type", "2"), "status", 2)) {
+            for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
+                channels.add(map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "title_image", ch.getOrDefault("title_image", "")));
+            }
+        }
+        List<Map<String, Object>> follows = Call.where(c.store.list("group_follows"), "group_id", id);
+        Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
+        return map("group_id", id, "title", g.get("title"), "desc", g.getOrDefault("desc", ""),
+                "title_image", g.getOrDefault("title_image", ""), "user_info", author == null ? null : StartActions.profile(c, author),
+                "group_level", groupLevel(g), "first_drama_info", first, "latest_index", dramas.size(), "word_num", words,
+                "view_num", Call.num(g.get("view_num")), "like_num", Call.num(g.get("like_num")),
+                "is_like", Call.where(Call.where(likes(c, c.userId()), "obj_type", "13"), "obj_id", id).isEmpty() ? 0 : 1,
+                "has_follow", Call.where(follows, "user_id", c.userId()).isEmpty() ? 0 : 1, "follow_num", follows.size(),
+                "comment_num", Call.where(c.store.list("drama_group_comments"), "group_id", id).size(),
+                "create_time", minute.format(new java.util.Date(Call.num(g.get("created")) * 1000L)),
+                "last_update", minute.format(new java.util.Date(updated * 1000L)),
+                "channel_list", channels, "can_apply", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", id), "obj_type", "2").size() < 4 ? 1 : 0,
+                "tags_arr", tags);
     }
 
     /** Who liked which serial: "group_likes" (obj_type, obj_id, user_id), newest first; these are user_id's. */

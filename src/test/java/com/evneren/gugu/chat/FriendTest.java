@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -158,6 +159,9 @@ public class FriendTest {
         Activity greet = follow(page, NewApplyAsFriendActivity.class);
         View send = greet.findViewById(R.id.btn_send);
         assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        // the history's load replaces the rows: wait for it (its first row is the hint) before a line is added
+        RecyclerView rows = greet.findViewById(R.id.rv_content);
+        assertTrue("history not loaded", idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
         Thread.sleep(1100);
         ((EditText) greet.findViewById(R.id.et_input)).setText("may I add you?");
         assertTrue(send.performClick());
@@ -257,6 +261,9 @@ public class FriendTest {
         Activity greet = follow(page, NewApplyAsFriendActivity.class);
         View send = greet.findViewById(R.id.btn_send);
         assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        // the history's load replaces the rows: wait for it (its first row is the hint) before a line is added
+        RecyclerView rows = greet.findViewById(R.id.rv_content);
+        assertTrue("history not loaded", idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
         for (String line : new String[]{"your tide comics are great", "may I add you?"}) {
             Thread.sleep(1100); // the send button ignores a tap within a second of the last (TPUtil.isFastClick)
             ((EditText) greet.findViewById(R.id.et_input)).setText(line);

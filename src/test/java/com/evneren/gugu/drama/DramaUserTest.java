@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.DramaUserActivity;
+import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -38,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The user's dramas: their drama serials on one tab, their single dramas on the other. */
+/** The user's dramas: their drama serials on one tab, their single dramas on the other; a serial opens its manage page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class DramaUserTest {
@@ -83,6 +86,38 @@ public class DramaUserTest {
         View lamp = find(root, "Lone Lamp " + tail);
         while (lamp.findViewById(R.id.tv_num) == null) lamp = (View) lamp.getParent();
         assertEquals("800", ((TextView) lamp.findViewById(R.id.tv_num)).getText().toString());
+    }
+
+    @Test
+    public void aSerialOpensItsManagePageWithItsDramas() throws Exception {
+        synchronized (server) {
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", "dg3" + phone, "user_id", user.get("user_id"), "title", "Reed Hall " + tail,
+                    "created", "1764547200"));
+            for (int i = 1; i <= 2; i++) {
+                server.getStore().list("dramas").add(0, Call.map("drama_id", "dd3" + i + phone, "user_id", user.get("user_id"), "group_id", "dg3" + phone,
+                        "group_index", i, "title", "Reed Hall part " + i + " " + tail, "created", "1764547200", "word_num", 100));
+            }
+            server.getStore().list("drama_group_comments").add(0, Call.map("comment_id", "dc3" + phone, "group_id", "dg3" + phone,
+                    "user_id", user.get("user_id"), "message", "first!", "like_num", 0, "create_time", Call.nowToMinute()));
+        }
+        View root = open().getWindow().getDecorView();
+        assertTrue("serial never listed", idleUntil(() -> find(root, "Reed Hall " + tail) != null));
+        View row = find(root, "Reed Hall " + tail);
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent[] opened = new Intent[1];
+        assertTrue("manage page never opened", idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (DramaSerialsActivity.class.getName().equals(i.getComponent().getClassName())) opened[0] = i;
+            }
+            return opened[0] != null;
+        }));
+        Activity page = Robolectric.buildActivity(DramaSerialsActivity.class, opened[0]).setup().visible().get();
+        View shown = page.getWindow().getDecorView();
+        assertTrue("serial or its dramas never shown", idleUntil(() -> find(shown, "Reed Hall " + tail) != null
+                && find(shown, "Reed Hall part 1 " + tail) != null && find(shown, "Reed Hall part 2 " + tail) != null));
+        assertEquals("1", ((TextView) page.findViewById(R.id.comment_btn)).getText().toString());
     }
 
     @Test

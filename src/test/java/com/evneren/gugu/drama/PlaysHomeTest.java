@@ -17,10 +17,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.movie.home.drama.DramaRecommendListFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.plays.PlaysActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Before;
@@ -31,13 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The plays home: its newest tab lists every user's drama serials, its recommend tab those channels took in; a row opens its serial. */
+/**
+ * The plays home: its newest tab lists every user's drama serials, its recommend tab those channels took in; a row opens its
+ * serial's page, which shows the serial with its dramas and subscribes to it; a serial that is gone shows the failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PlaysHomeTest {
@@ -90,6 +97,65 @@ public class PlaysHomeTest {
 
         assertTrue(row(root, "Lantern " + tag).performClick());
         assertEquals(wanted, next(DramaSerialsActivity.class).getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+    }
+
+    @Test
+    public void serialPageShowsItsDramasAndSubscribes() throws Exception {
+        String me = login();
+        String id = serial("Orchard " + tag);
+        drama("Seedling " + tag, id, 1);
+        drama("Harvest " + tag, id, 2);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaysActivity.open(from);
+        View home = Robolectric.buildActivity(PlaysActivity.class, next(PlaysActivity.class)).setup().visible().get().getWindow().getDecorView();
+        assertTrue("serial never listed", idleUntil(() -> row(home, "Orchard " + tag) != null));
+        assertTrue(row(home, "Orchard " + tag).performClick());
+        Activity page = Robolectric.buildActivity(DramaSerialsActivity.class, next(DramaSerialsActivity.class)).setup().visible().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue("serial or its dramas never shown", idleUntil(() -> find(root, "Orchard " + tag) != null
+                && row(root, "Seedling " + tag) != null && row(root, "Harvest " + tag) != null));
+
+        TextView subscribe = (TextView) page.findViewById(R.id.subscribe_btn);
+        assertEquals(app.getString(R.string.serials_subscribe), subscribe.getText().toString());
+        assertTrue(subscribe.performClick());
+        assertTrue("subscription never stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("group_follows"), "user_id", me), "group_id", id).isEmpty();
+            }
+        }));
+        assertEquals(app.getString(R.string.serials_has_subscribed), subscribe.getText().toString());
+    }
+
+    @Test
+    public void goneSerialPageShowsTheFailure() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DramaSerialsActivity.openDetail(from, "gone-" + tag);
+        Activity page = Robolectric.buildActivity(DramaSerialsActivity.class, next(DramaSerialsActivity.class)).setup().visible().get();
+        View retry = page.findViewById(R.id.tv_loading_again);
+        assertTrue("the failure never shown", idleUntil(() -> retry.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.tv_loading).getVisibility());
+    }
+
+    private String login() throws InterruptedException {
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return SettingsManagement.getUserId();
+    }
+
+    private void drama(String title, String group, int index) {
+        synchronized (server) {
+            server.getStore().list("dramas").add(0, Call.map("drama_id", server.getStore().newId(), "user_id", "p7-" + tag, "group_id", group,
+                    "group_index", index, "title", title, "title_image", "", "category", "", "is_release", "1",
+                    "created", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
     }
 
     /** A drama serial put forward to a channel: status 2 taken in, 1 waiting for review. */

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A school short video: it opens with its maker and likes, a like is kept by the server, comments list and tell its maker. */
+/** A school short video: it opens with its maker and likes, a like is kept by the server, comments list and tell its maker, a comment takes one like a user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolShortVideoTest {
@@ -165,6 +165,45 @@ public class SchoolShortVideoTest {
         View root = notices.getWindow().getDecorView();
         assertTrue("notices never listed", idleUntil(() -> find(root, "nice arcs " + tail) != null && find(root, "feet slide " + tail) != null));
         assertTrue(find(root, "Critic" + tail) != null);
+    }
+
+    @Test
+    public void aCommentLikeIsKeptOncePerUser() throws Exception {
+        String video = "svl" + phone;
+        synchronized (server) {
+            Object maker = server.getStore().newUser().get("user_id");
+            server.getStore().list("school_discussions").add(0, Call.map("obj_id", video, "obj_type", 1, "desc", "jump arc " + tail,
+                    "title_image", Call.map("url", "", "width", 720, "height", 1280), "obj_url", "", "user_id", maker,
+                    "tag_id", "7" + tail, "selected", 0, "like_num", 0));
+            server.getStore().list("school_discussion_comments").add(0, Call.map("comment_id", "cl" + phone, "discussion_id", video,
+                    "user_id", maker, "message", "good squash " + tail, "show_second", 0, "like_num", 1, "create_time", Call.nowToMinute()));
+        }
+        Activity a = open(video);
+        TextView like = (TextView) commentRow(a, "jump arc " + tail, "good squash " + tail).findViewById(R.id.like);
+        assertEquals("1", like.getText().toString());
+        assertTrue(like.performClick());
+        assertTrue("like never stored", idleUntil(() -> {
+            synchronized (server) {
+                return Integer.valueOf(2).equals(Call.where(server.getStore().list("school_discussion_comments"), "comment_id", "cl" + phone).get(0).get("like_num"))
+                        && Call.where(server.getStore().list("school_discussion_comments_likes"), "comment_id", "cl" + phone).size() == 1;
+            }
+        }));
+        a.finish();
+        // listed again, the comment is liked by the user: a tap adds nothing
+        TextView again = (TextView) commentRow(open(video), "jump arc " + tail, "good squash " + tail).findViewById(R.id.like);
+        assertEquals("2", again.getText().toString());
+        assertTrue(again.performClick());
+        assertEquals("2", again.getText().toString());
+    }
+
+    /** Opens the comments of the shown video that holds the text; returns the comment's row once listed. */
+    private static View commentRow(Activity a, String videoText, String comment) throws InterruptedException {
+        assertTrue(page(a, videoText).findViewById(R.id.btn_comment).performClick());
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        assertTrue("comment never listed", idleUntil(() -> find(list, comment) != null));
+        View row = find(list, comment);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 
     /** Taps the comment bar of the shown comment list; returns the input dialog it opens. */

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A course video: opened from its card on the course page, liked once by the user. */
+/** A course video: opened from its card on the course page, liked once by the user; its comments and their likes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolVideoTest {
@@ -133,6 +133,55 @@ public class SchoolVideoTest {
             assertEquals("t3" + phone, told.get(0).get("relation_id"));
             assertEquals(Call.where(server.getStore().list("school_training_comments"), "training_id", "t3" + phone).get(0).get("comment_id"), told.get(0).get("data"));
         }
+    }
+
+    @Test
+    public void commentLikeIsKeptOncePerUser() throws Exception {
+        String me;
+        synchronized (server) {
+            me = String.valueOf(server.getStore().userByPhone(phone).get("user_id"));
+            Object maker = server.getStore().newUser().get("user_id");
+            server.getStore().list("school_trainings").add(Call.map("training_id", "t4" + phone, "course_id", courseId, "type", 1,
+                    "title", "Shading " + tail, "title_image", "", "video_url", "", "video_time", "02:00", "user_id", maker));
+            server.getStore().list("school_training_comments").add(0, Call.map("comment_id", "c4" + phone, "training_id", "t4" + phone,
+                    "user_id", maker, "message", "soft edges " + tail, "show_second", 0, "like_num", 2, "create_time", Call.nowToMinute()));
+        }
+        Activity first = openVideo("t4" + phone);
+        TextView like = (TextView) commentRow(first, "soft edges " + tail).findViewById(R.id.like);
+        assertEquals("2", like.getText().toString());
+        assertTrue(like.performClick());
+        assertTrue("like never stored", idleUntil(() -> {
+            synchronized (server) {
+                return Integer.valueOf(3).equals(Call.where(server.getStore().list("school_training_comments"), "comment_id", "c4" + phone).get(0).get("like_num"))
+                        && Call.where(Call.where(server.getStore().list("school_training_comments_likes"), "comment_id", "c4" + phone), "user_id", me).size() == 1;
+            }
+        }));
+        first.finish();
+        // opened again, the comment comes back liked by the user: its count is kept and a tap adds nothing
+        TextView again = (TextView) commentRow(openVideo("t4" + phone), "soft edges " + tail).findViewById(R.id.like);
+        assertEquals("3", again.getText().toString());
+        assertTrue(again.performClick());
+        assertEquals("3", again.getText().toString());
+    }
+
+    private Activity openVideo(String id) throws InterruptedException {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolVideoActivity.open(from, id);
+        Activity video = Robolectric.buildActivity(SchoolVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("video never loaded", idleUntil(() -> ("Shading " + tail).contentEquals(((TextView) video.findViewById(R.id.tv_title_name)).getText())));
+        return video;
+    }
+
+    /** The comment list's row that shows the text, once listed. */
+    private static View commentRow(Activity video, String text) throws InterruptedException {
+        android.support.v7.widget.RecyclerView list = video.findViewById(R.id.recycler_view);
+        assertTrue("comment never listed", idleUntil(() -> {
+            list.scrollToPosition(2);
+            return find(list, text) != null;
+        }));
+        View row = find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 
     @Test

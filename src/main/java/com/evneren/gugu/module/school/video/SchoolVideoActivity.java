@@ -905,7 +905,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
                     // Only the first comment with this id is updated.
                     listData.set(listData.indexOf(item), targetData);
                     notifyDataSetChange();
-                    RepositoryProvider.providerSchoolRepository().likeTrainingComment(id);
+                    RepositoryProvider.providerSchoolRepository().likeTrainingComment(id).subscribe();
                     return;
                 }
             }
