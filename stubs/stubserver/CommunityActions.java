@@ -50,7 +50,8 @@ import static stubserver.Call.num;
  * <p>
  * Circle of concern: blogs in "blogs" (id, user_id, message, images [{url, width, height}],
  * like_num, publish_time), newest first; their comments in "blog_comments" (comment_id, blog_id,
- * user_id, message, parent_id...), newest first; a comment by another tells the blog's author (a "notifications" row of
+ * user_id, message, parent_id, like_num...), newest first, has_like read from "blog_comment_likes" (comment_id, user_id,
+ * kept by P8MoreActions' Blog/like_comment); a comment by another tells the blog's author (a "notifications" row of
  * type 10, P3MoreActions, read by the trend messages). Error codes: error_2401 no such blog.
  * <p>
  * Clothing store: the goods are "clothing_goods" (id, title, title_thumb, price, price_type, type,
@@ -504,13 +505,15 @@ public final class CommunityActions {
                 if (all.get(k).get("comment_id").equals(c.p("last_comment_id"))) from = k + 1;
             }
             int size = c.num("pagesize", 20);
+            Map<String, Object> me = c.user();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
                 Map<String, Object> u = c.store.users.get(String.valueOf(m.get("user_id")));
                 Map<String, Object> one = new LinkedHashMap<>(m);
                 one.put("nickname", u.get("nickname"));
                 one.put("avatar", u.get("avatar"));
-                one.put("has_like", 0);
+                one.put("has_like", me == null || Call.where(Call.where(c.store.list("blog_comment_likes"), "comment_id", m.get("comment_id")),
+                        "user_id", me.get("user_id")).isEmpty() ? 0 : 1);
                 one.put("has_follow", 0);
                 out.add(one);
             }

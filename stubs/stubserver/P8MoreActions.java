@@ -62,7 +62,8 @@ import static stubserver.Call.today;
  * "blog_comments", 103 one of "weibo_comments", 1 or 2 with sp_type 1 a comic of "comics", as Comic/like does) once a user:
  * kept in that target's likes ("blog_likes", "weibo_likes", "blog_comment_likes", "weibo_comment_likes", "comic_likes"),
  * its count raised, and its author, when someone else, told with a trend message (a notice of type 10, status 1); the
- * trends' has_like reads those likes. Error codes: error_2002 no such target, error_3505 already liked.
+ * trends' has_like reads those likes; Blog/like_comment (comment_id) likes a blog comment the same way, answering {result}.
+ * Error codes: error_2002 no such target, error_3505 already liked.
  * <p>
  * The dream island's entrance (Island/get_island_latest_mood) reads the moods "island_moods" (mood)
  * and the island's page, config "dream_island_url".
@@ -241,6 +242,12 @@ public final class P8MoreActions {
         s.on("Comic/like", c -> {
             c.need("comic_id");
             return like(c, likeTarget(1, 1), c.p("comic_id"));
+        });
+        // a blog comment's like from its blog's detail, as type 107 above; the app reads {result}
+        s.on("Blog/like_comment", c -> {
+            c.need("comment_id");
+            like(c, likeTarget(107, 0), c.p("comment_id"));
+            return map("result", true);
         });
     }
 

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.repository.RepositoryProvider;
+import com.evneren.gugu.module.subscribe.detail.CircleOfConcernDetailActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comment.VipAddProductionActivity;
 import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
@@ -56,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Blogs (weibos): the detail of a club post, and commenting on it from the blog comment screen. */
+/** Blogs (weibos): the detail of a club post, commenting on it from the blog comment screen; liking a blog's comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class BlogTest {
@@ -150,6 +152,78 @@ public class BlogTest {
         assertTrue("not liked", idleUntil(() -> app.getString(R.string.like_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         synchronized (server) {
             assertEquals(2, Call.num(Call.where(comments(weiboId), "message", "liked 1 times").get(0).get("like_num")));
+        }
+    }
+
+    @Test
+    public void aLikedCommentOfABlogIsCountedOnceAndShowsLikedWhenReopened() throws Exception {
+        String blog = "lk" + System.nanoTime(), red = "Red kite " + blog, tail = "Long tail " + blog;
+        synchronized (server) {
+            Map<String, Object> author = server.getStore().newUser();
+            author.put("nickname", "kite maker");
+            server.getStore().list("blogs").add(0, Call.map("id", blog, "user_id", author.get("user_id"), "message", "Kites over the pier " + blog,
+                    "images", new ArrayList<>(), "like_num", 0, "publish_time", "2024-12-01 10:00"));
+            for (String m : new String[]{red, tail}) {
+                server.getStore().list("blog_comments").add(0, Call.map("comment_id", "c" + m.charAt(0) + blog, "blog_id", blog,
+                        "user_id", author.get("user_id"), "message", m, "parent_id", "", "reply_to_user", "", "like_num", 0,
+                        "create_time", "2024-12-01 11:00"));
+            }
+        }
+        Activity detail = openBlog(blog);
+        assertTrue("comments not shown", idleUntil(() -> shows(detail, red) && shows(detail, tail)));
+        assertEquals("0", likeCount(detail, red));
+        assertTrue(likeButton(detail, red).performClick());
+        assertTrue("like not stored", idleUntil(() -> likesOf("cR" + blog) == 1));
+        assertEquals("1", likeCount(detail, red));
+        assertEquals("0", likeCount(detail, tail));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("blog_comments"), "comment_id", "cR" + blog).get(0).get("like_num")));
+        }
+        assertEquals(0, likesOf("cL" + blog));
+
+        // reopened: liked, and a second tap sends nothing
+        Activity again = openBlog(blog);
+        assertTrue(idleUntil(() -> shows(again, red) && shows(again, tail)));
+        assertTrue(likeButton(again, red).isSelected());
+        assertFalse(likeButton(again, tail).isSelected());
+        assertTrue(likeButton(again, red).performClick());
+        assertEquals("1", likeCount(again, red));
+        // and the server refuses a second like of the same comment
+        Object[] second = new Object[1];
+        RepositoryProvider.providerCircleOfConcern().likeComment("cR" + blog).subscribeOn(Schedulers.io())
+                .subscribe(ok -> second[0] = ok, failure -> second[0] = failure);
+        assertTrue(idleUntil(() -> second[0] != null));
+        assertTrue(String.valueOf(second[0]), second[0] instanceof Throwable);
+        assertEquals(1, likesOf("cR" + blog));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("blog_comments"), "comment_id", "cR" + blog).get(0).get("like_num")));
+        }
+    }
+
+    /** A blog's detail, opened as a trend of the circle of concern opens it. */
+    private Activity openBlog(String blog) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernDetailActivity.open(from, blog);
+        return follow(from, CircleOfConcernDetailActivity.class);
+    }
+
+    /** The like button of the comment row that shows the text. */
+    private static View likeButton(Activity a, String text) {
+        View row = find(a.getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.iv_like_num) == null) row = (View) row.getParent();
+        return row.findViewById(R.id.iv_like_num);
+    }
+
+    private static String likeCount(Activity a, String text) {
+        View row = find(a.getWindow().getDecorView(), text);
+        while (row.findViewById(R.id.tv_like_num) == null) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString();
+    }
+
+    /** The session user's likes of the comment the server keeps. */
+    private int likesOf(String commentId) {
+        synchronized (server) {
+            return Call.where(Call.where(server.getStore().list("blog_comment_likes"), "comment_id", commentId), "user_id", me.get("user_id")).size();
         }
     }
 
