@@ -79,9 +79,13 @@ public class PlanTest {
     @Test
     public void adminAddsAPlanThroughTheEditScreenAndTheListShowsIt() throws Exception {
         Activity list = openList();
-        list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
-        ShadowActivity.IntentForResult edit = editScreenStarted(list);
-        assertNotNull("no edit screen", edit);
+        // a tap before the club's rights have come only asks for them: tap until the edit screen opens
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue("no edit screen", idleUntil(() -> {
+            list.findViewById(R.id.rv_content).findViewById(R.id.tv_add_plan).performClick();
+            return (started[0] = editScreenStarted(list)) != null;
+        }));
+        ShadowActivity.IntentForResult edit = started[0];
         Activity editor = Robolectric.buildActivity(EditPlanActivity.class, edit.intent).setup().get();
         EditText title = firstEditText(editor.findViewById(R.id.title_menu));
         title.setText("Star harbor");
