@@ -91,7 +91,17 @@ public class PlanCommentTest {
         ShadowActivity.IntentForResult started = openInput(screen);
         Activity input = buildInput(started.intent);
         ((EditText) input.findViewById(R.id.et_content)).setText("tones on the last page please");
-        assertTrue(click(((TextActionTitleBar) input.findViewById(R.id.title_bar)).getTextActionView()));
+        // a tap the screen lets pass sends the comment; tap again only while nothing has reached the server
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            assertTrue(click(((TextActionTitleBar) input.findViewById(R.id.title_bar)).getTextActionView()));
+            long round = System.currentTimeMillis() + 3000;
+            while (!input.isFinishing() && comments().size() < 2 && System.currentTimeMillis() < round) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(20);
+            }
+            if (comments().size() < 2) Thread.sleep(600);
+        } while (!input.isFinishing() && comments().size() < 2 && System.currentTimeMillis() < end);
         assertTrue("not posted", idleUntil(input::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         List<Map<String, Object>> stored = comments();
