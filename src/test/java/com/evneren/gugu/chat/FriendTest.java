@@ -403,7 +403,8 @@ public class FriendTest {
         ChatFriendSettingActivity.openForResult(new ContextProxy(from), (String) kim.get("user_id"), 1027);
         Activity settings = follow(from, ChatFriendSettingActivity.class);
         View open = settings.findViewById(R.id.btn_chat);
-        assertTrue("not loaded", idleUntil(open::isShown));
+        // its tap is listened to once the friend's settings have come
+        assertTrue("not loaded", idleUntil(() -> open.isShown() && open.hasOnClickListeners()));
         assertTrue(open.performClick());
         Activity chat = follow(settings, ChatActivity.class);
         // a tap sends only once the chat has joined the conversation (its loading view gone) over a connected IM

@@ -253,7 +253,7 @@ public class MovieSerialTest {
         MovieSerialActivity.read(new ContextProxy(app), group, false);
         FragmentActivity page = Robolectric.buildActivity(MovieSerialActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("no play button", idleUntil(() -> page.findViewById(R.id.img_play) != null
-                && page.findViewById(R.id.img_play).getVisibility() == View.VISIBLE));
+                && page.findViewById(R.id.img_play).getVisibility() == View.VISIBLE && page.findViewById(R.id.img_play).hasOnClickListeners()));
         assertTrue(page.findViewById(R.id.img_play).performClick());
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(MovieSerialVideoActivity.class.getName(), play.getComponent().getClassName());
