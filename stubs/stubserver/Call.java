@@ -116,13 +116,13 @@ public class Call {
     }
 
     /**
-     * One page of a comment list as the comment screens ask for it when a message opens them at one comment (is_up
-     * given, last_id that comment): is_up 1 the page of comments just newer than it (those before it, newest first
-     * as stored), else the page after it, from it on when show_cur is 1. Without is_up or last_id it is page();
+     * One page of a comment list by its cursor last_id, as the comment screens ask for it (a message opens them at
+     * one comment): is_up 1 the page of comments just newer than it (those before it, newest first as stored), else
+     * the page after it, from it on when show_cur is 1. Without last_id, or without is_up and show_cur, it is page();
      * an is_up 1 page of a comment that is gone is empty.
      */
     public List<Map<String, Object>> pageAround(List<Map<String, Object>> items) {
-        if (p("is_up").isEmpty() || p("last_id").isEmpty()) return page(items);
+        if (p("last_id").isEmpty() || p("is_up").isEmpty() && p("show_cur").isEmpty()) return page(items);
         int at = -1;
         for (int k = 0; k < items.size(); k++) {
             if (p("last_id").equals(String.valueOf(items.get(k).get("comment_id")))) at = k;

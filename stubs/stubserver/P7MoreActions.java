@@ -806,7 +806,7 @@ public final class P7MoreActions {
         s.on("Comment/get_training_new_comment_list", c -> {
             Map<String, Object> t = video(c);
             List<Map<String, Object>> all = Call.where(c.store.list("school_training_comments"), "training_id", t.get("training_id"));
-            return map("comment_data_list", comments(c, "school_training_comments", commentPage(c, all)), "count", all.size());
+            return map("comment_data_list", comments(c, "school_training_comments", c.pageAround(all)), "count", all.size());
         });
         // a comment on a course video (reply_to: the comment it answers); its maker is told
         s.on("Comment/add_training_comment", c -> {
@@ -825,7 +825,7 @@ public final class P7MoreActions {
         s.on("Comment/get_discussion_new_comment_list", c -> {
             Map<String, Object> d = discussion(c);
             List<Map<String, Object>> all = Call.where(c.store.list("school_discussion_comments"), "discussion_id", d.get("obj_id"));
-            return map("comments", comments(c, "school_discussion_comments", commentPage(c, all)), "total", all.size());
+            return map("comments", comments(c, "school_discussion_comments", c.pageAround(all)), "total", all.size());
         });
         // a course's videos and exercises, with what the user has done of them
         s.on("Academy/get_course_training_list", c -> {
@@ -1012,21 +1012,6 @@ public final class P7MoreActions {
                     "relation_img", image == null ? "" : image, "created", Call.nowToMinute(), "status", 1));
         }
         return map("comment_id", id);
-    }
-
-    /**
-     * One page of a newest-first comment list by the cursor last_id: the comments after it, from it on
-     * with show_cur 1, or the newer ones before it with is_up 1; from the newest without a cursor.
-     */
-    private static List<Map<String, Object>> commentPage(Call c, List<Map<String, Object>> all) {
-        int size = c.num("pagesize", 20), at = -1;
-        for (int k = 0; k < all.size(); k++) {
-            if (String.valueOf(all.get(k).get("comment_id")).equals(c.p("last_id"))) at = k;
-        }
-        if (at < 0) return new ArrayList<>(all.subList(0, Math.min(size, all.size())));
-        if (c.num("is_up", 0) == 1) return new ArrayList<>(all.subList(Math.max(0, at - size), at));
-        int from = c.num("show_cur", 0) == 1 ? at : at + 1;
-        return new ArrayList<>(all.subList(from, Math.min(from + size, all.size())));
     }
 
     /** The session user's like of the comment_id in the list, kept in the list's "_likes" (comment_id, user_id). */
