@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,10 +198,10 @@ public class ChannelCreateTest {
         idle(2);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotNull("no tag picker", picker);
-        View list = picker.findViewById(R.id.recycler_view);
-        assertTrue("tags never loaded", idleUntil(() -> find(list, names[0]) != null));
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        assertTrue("tags never loaded", idleUntil(() -> scrolledTo(list, names[0]) != null));
         for (String name : names) {
-            assertTrue(find(list, name).performClick());
+            assertTrue(scrolledTo(list, name).performClick());
             idle(1);
         }
         assertTrue(picker.findViewById(R.id.tag_cancel).performClick());
@@ -214,6 +215,15 @@ public class ChannelCreateTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return find(list, text);
     }
 
     private static View find(View v, String text) {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,10 +146,10 @@ public class AddDramaSingleTest {
         idleUntil(() -> false, 2);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotNull("no tag picker", picker);
-        View tags = picker.findViewById(R.id.rv_tags);
-        assertTrue("tags never loaded", idleUntil(() -> find(tags, names[0]) != null));
+        RecyclerView tags = picker.findViewById(R.id.rv_tags);
+        assertTrue("tags never loaded", idleUntil(() -> scrolledTo(tags, names[0]) != null));
         for (String name : names) {
-            assertTrue(find(tags, name).performClick());
+            assertTrue(scrolledTo(tags, name).performClick());
         }
         picker.dismiss();
         idleUntil(() -> false, 3);
@@ -158,6 +159,15 @@ public class AddDramaSingleTest {
         synchronized (server) {
             return Call.where(server.getStore().list("dramas"), "user_id", SettingsManagement.getUserId());
         }
+    }
+
+    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return find(list, text);
     }
 
     private static View find(View v, String text) {

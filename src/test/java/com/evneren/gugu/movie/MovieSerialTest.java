@@ -296,10 +296,10 @@ public class MovieSerialTest {
         }));
         Dialog picker = shownPicker[0];
         RecyclerView tags = picker.findViewById(R.id.rv_tags);
-        boolean loaded = idleUntil(() -> tags.getChildCount() > 0 && findText(tags, names[0]) != null);
+        boolean loaded = idleUntil(() -> tags.getChildCount() > 0 && scrolledTo(tags, names[0]) != null);
         assertTrue("no tags " + tags.getChildCount() + " " + tags.getAdapter().getItemCount() + " " + ShadowToast.getTextOfLatestToast() + " " + tags.getHeight(), loaded);
         for (String n : names) {
-            assertTrue(findText(tags, n).performClick());
+            assertTrue(scrolledTo(tags, n).performClick());
         }
         assertTrue(picker.findViewById(R.id.root_view).performClick());
         Dialog shown = picker;
@@ -418,6 +418,15 @@ public class MovieSerialTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
+    }
+
+    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return findText(list, text);
     }
 
     private static View findText(View v, String text) {

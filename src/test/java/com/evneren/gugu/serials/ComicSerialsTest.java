@@ -181,9 +181,10 @@ public class ComicSerialsTest {
         assertTrue(edit.findViewById(R.id.label_layout).performClick());
         Dialog picker = ShadowDialog.getLatestDialog();
         RecyclerView tags = picker.findViewById(R.id.recycler_view);
-        assertTrue("tags never loaded", idleUntil(() -> find(tags, "Fantasy") != null && find(tags, "Mystery") != null));
+        assertTrue("tags never loaded", idleUntil(() -> tags.getAdapter().getItemCount() >= 3 && scrolledTo(tags, "Fantasy") != null
+                && scrolledTo(tags, "Mystery") != null));
         for (String name : new String[]{"Fantasy", "Mystery"}) {
-            View tag = find(tags, name);
+            View tag = scrolledTo(tags, name);
             while (!tag.hasOnClickListeners()) tag = (View) tag.getParent();
             assertTrue(tag.performClick());
         }
@@ -288,7 +289,7 @@ public class ComicSerialsTest {
         RecyclerView tags = picker.findViewById(R.id.rv_tags);
         assertTrue("tags never loaded", idleUntil(() -> tags.getAdapter().getItemCount() >= 3));
         for (String name : names) {
-            View tag = find(tags, name);
+            View tag = scrolledTo(tags, name);
             assertNotNull(name, tag);
             assertTrue(tag.performClick());
         }
@@ -347,6 +348,15 @@ public class ComicSerialsTest {
             }
         }
         return null;
+    }
+
+    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return find(list, text);
     }
 
     private static void idle(int rounds) throws InterruptedException {

@@ -126,11 +126,16 @@ public class OnboardingTagsTest {
         return tags;
     }
 
+    /** Other tests' tags share the store, so the grid is scrolled until the tag is shown. */
     private static TextView tag(Activity screen, String name) {
         RecyclerView grid = screen.findViewById(R.id.rv_content);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView t = grid.getChildAt(i).findViewById(R.id.tv_tag);
-            if (t != null && name.contentEquals(t.getText())) return t;
+        for (int p = 0; grid.getAdapter() != null && p <= grid.getAdapter().getItemCount(); p++) {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView t = grid.getChildAt(i).findViewById(R.id.tv_tag);
+                if (t != null && name.contentEquals(t.getText())) return t;
+            }
+            grid.scrollToPosition(p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         return null;
     }
