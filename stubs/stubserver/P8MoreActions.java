@@ -316,7 +316,7 @@ public final class P8MoreActions {
             List<Object> img = new ArrayList<>();
             if (!String.valueOf(comic.getOrDefault("title_image", "")).isEmpty()) img.add(map("url", comic.get("title_image")));
             String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
-                    .format(new java.util.Date(Long.parseLong(String.valueOf(comic.get("last_updated"))) * 1000));
+                    .format(new java.util.Date(num(comic.get("last_updated")) * 1000L));
             Map<String, Object> t = P3MoreActions.trend(1, 1, comic.get("comic_id"), comic.get("title"), "", img,
                     map("publish_time", time, "like_num", comic.get("likes"), "comment_num", comic.get("comments")), who);
             t.put("source", map("type", 1, "sp_type", 1, "target_id", comic.get("comic_id"), "title", comic.get("title")));

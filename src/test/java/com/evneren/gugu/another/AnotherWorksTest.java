@@ -133,7 +133,7 @@ public class AnotherWorksTest {
 
     private static Map<String, Object> comic(String author, String group, int state, String title) {
         return Call.map("id", (int) (System.nanoTime() % 100000000), "author_id", author, "group_id", group, "state", state,
-                "title", title, "title_image", "", "data_json", "", "likes", 0, "last_updated", "2026-12-01");
+                "title", title, "title_image", "", "data_json", "", "likes", 0, "last_updated", "1796083200");
     }
 
     /** The titles the works tab's grid holds, read from its adapter. */

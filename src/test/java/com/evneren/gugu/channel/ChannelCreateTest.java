@@ -184,7 +184,7 @@ public class ChannelCreateTest {
         assertTrue("cover never uploaded", idleUntil(() -> {
             synchronized (server) {
                 for (String k : server.getStore().files.keySet()) {
-                    if (k.startsWith("app/users/channel_cover/")) key[0] = k;
+                    if (k.startsWith("app/users/channel_cover/channel_cover_user_id_" + SettingsManagement.getUserId() + "_")) key[0] = k;
                 }
             }
             return key[0] != null;

@@ -311,7 +311,7 @@ public class ComicSerialsTest {
             String id = server.getStore().newId();
             server.getStore().list("comics").add(Call.map("id", Integer.parseInt(id), "title", title, "group_id", groupId,
                     "group_index", String.valueOf(place), "author_id", SettingsManagement.getUserId(), "state", 1, "likes", 0,
-                    "last_updated", "2026-12-0" + place + " 10:00:00", "data_json", ""));
+                    "last_updated", String.valueOf(1796032800L + place * 86400L), "data_json", ""));
         }
     }
 

@@ -131,7 +131,7 @@ public class SerialsRecordTest {
             String cid = server.getStore().newId();
             server.getStore().list("comics").add(Call.map("id", Integer.parseInt(cid), "title", title + " one", "group_id", id,
                     "group_index", "1", "author_id", SettingsManagement.getUserId(), "state", 1, "likes", 0,
-                    "last_updated", "2026-12-01 10:00:00", "data_json", ""));
+                    "last_updated", "1796119200", "data_json", ""));
             return id;
         }
     }

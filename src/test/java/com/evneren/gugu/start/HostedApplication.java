@@ -58,6 +58,8 @@ public class HostedApplication extends GuguApplication {
             // and the time of the last tap, which guards against double taps
             zero(com.evneren.gugu.common.utils.TPUtil.class, "lastClickTime");
             zero(com.evneren.gugu.utils.TPUtil.class, "sLastClickTime");
+            // and whether the home screen is up (a test's screens are never destroyed)
+            unset(com.evneren.gugu.common.utils.GuGuContextUtil.class, "isHomeStated");
             // and the repositories with what they cached (tokens, requests in flight)
             ((java.util.Map<?, ?>) value(com.evneren.lib.data.AbsRepositoryProvider.class, "sCacheRepository")).clear();
         }
@@ -116,6 +118,14 @@ public class HostedApplication extends GuguApplication {
     private static void zero(Class<?> holder, String name) {
         try {
             field(holder, name).setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void unset(Class<?> holder, String name) {
+        try {
+            field(holder, name).setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
