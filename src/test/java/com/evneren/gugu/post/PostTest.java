@@ -154,8 +154,10 @@ public class PostTest {
 
         synchronized (server) {
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
             for (int i = 0; i < 10; i++) {
-                server.getStore().list("weibos").add(Call.map("weibo_id", "w" + i + regionId, "user_id", me.get("user_id"), "publish_day", today));
+                server.getStore().list("weibos").add(Call.map("weibo_id", "w" + i + regionId, "user_id", me.get("user_id"), "publish_day", today,
+                        "publish_time", now));
             }
         }
         while (shadowOf(app).getNextStartedActivity() != null) ;
