@@ -485,6 +485,8 @@ public class CooperationTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertEquals(String.valueOf(login[0]), users(nick), SettingsManagement.getUserId());
+        // the login's own club request is answered (its answer stores the user's club) before a test seeds one
+        assertTrue(idleUntil(() -> !SettingsManagement.user().getString("create_club_coins").isEmpty()));
     }
 
     private List<Map<String, Object>> cooperationsOf(String nick) {

@@ -367,6 +367,8 @@ public class SquareDiscoveryTest {
         AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
         idleUntil(done::get);
         assertTrue(SettingsManagement.isLogin());
+        // the login's own club request is answered (its answer stores the user's club) before a test seeds one
+        assertTrue(idleUntil(() -> !SettingsManagement.user().getString("create_club_coins").isEmpty()));
         return (String) user.get("user_id");
     }
 
