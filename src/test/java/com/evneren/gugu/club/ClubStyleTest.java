@@ -55,6 +55,7 @@ public class ClubStyleTest {
     private final String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
     private Map<String, Object> me;
     private String club;
+    private int styles;
 
     @Before
     public void setUp() throws Exception {
@@ -171,7 +172,8 @@ public class ClubStyleTest {
     private String style(String name, int currency, int price) {
         synchronized (server) {
             String id = server.getStore().newId();
-            server.getStore().list("club_styles").add(Call.map("id", id, "name", name + club, "img_small", "", "img_big", "",
+            // first in the catalogue (in the order made), whose pages hold the styles of every test so far
+            server.getStore().list("club_styles").add(styles++, Call.map("id", id, "name", name + club, "img_small", "", "img_big", "",
                     "price", price, "currency", currency, "club_level", 1, "member_num", 30, "border_color", ""));
             return id;
         }
