@@ -99,7 +99,8 @@ public class H5PageCommentTest {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AddBlogActivity.class.getName(), started.intent.getComponent().getClassName());
         Activity input = Robolectric.buildActivity(AddBlogActivity.class, started.intent).setup().get();
-        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown()));
+        // the screen's own check has answered: its loading view is gone and the send button listens
+        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown() && !input.findViewById(R.id.clw_loading).isShown()));
         Thread.sleep(600); // the send button ignores taps within half a second of the last one
 
         // an empty comment is not sent

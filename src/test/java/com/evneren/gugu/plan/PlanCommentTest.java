@@ -147,7 +147,8 @@ public class PlanCommentTest {
 
     private static Activity buildInput(Intent intent) throws Exception {
         Activity input = Robolectric.buildActivity(AddBlogActivity.class, intent).setup().get();
-        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown()));
+        // the screen's own check has answered: its loading view is gone and the send button listens
+        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown() && !input.findViewById(R.id.clw_loading).isShown()));
         Thread.sleep(600); // the send button ignores taps within half a second of the last one
         return input;
     }

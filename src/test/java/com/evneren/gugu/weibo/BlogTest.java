@@ -370,7 +370,8 @@ public class BlogTest {
         Intent intent = shadowOf(detail).peekNextStartedActivityForResult().intent;
         assertEquals(AddBlogActivity.class.getName(), intent.getComponent().getClassName());
         Activity input = Robolectric.buildActivity(AddBlogActivity.class, intent).setup().get();
-        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown()));
+        // the screen's own check has answered: its loading view is gone and the send button listens
+        assertTrue(idleUntil(() -> input.findViewById(R.id.sl_content).isShown() && !input.findViewById(R.id.clw_loading).isShown()));
         Thread.sleep(600); // the send button ignores taps within half a second of the last one
         return input;
     }
