@@ -83,7 +83,7 @@ public class ClubStyleTest {
         Activity home = home(1);
         assertTrue(home.findViewById(R.id.iv_shop).performClick());
         Activity shop = follow(home, ComicClubShopActivity.class);
-        assertTrue(idleUntil(() -> find(shop.getWindow().getDecorView(), "Dawn" + club) != null));
+        assertTrue(idleUntil(() -> styleRow(shop, "Dawn" + club) != null));
 
         // no gems for the gem style: the preview's buy button stays off
         assertTrue(styleRow(shop, "Gold" + club).performClick());
@@ -197,9 +197,16 @@ public class ClubStyleTest {
         return home;
     }
 
+    /** The shop's row of the named style, or null; the shop's goods and other tests' styles come first, so the list is scrolled to it. */
     private static View styleRow(Activity shop, String name) {
-        View row = find(shop.getWindow().getDecorView(), name);
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = shop.findViewById(R.id.rv_list);
+        View row = find(list, name);
+        for (int i = 0; row == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            row = find(list, name);
+        }
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
     }
 
