@@ -48,7 +48,7 @@ public class AssessmentStageTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
     private final String phone = String.format("138%08d", System.nanoTime() % 100_000_000L);
-    private final int type = 700 + (int) (System.nanoTime() % 200);
+    private int type;
     private Map<String, Object> me;
 
     @Before
@@ -59,6 +59,7 @@ public class AssessmentStageTest {
         assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
         synchronized (server) {
             me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            type = Integer.parseInt(server.getStore().newId()); // a stage of this test alone
             server.getStore().list("assessments").add(Call.map("type", type, "title", "Stage " + type, "max_prestige_value", 30));
             for (int n = 1; n <= 2; n++) {
                 server.getStore().list("assessment_questions").add(Call.map("type", type, "title", type + " question " + n, "npc_message", "pick one",
@@ -140,7 +141,7 @@ public class AssessmentStageTest {
                 .putExtra("extra_type", type)).setup().get().isFinishing());
         // a result for an assessment the server lacks is refused
         Object[] got = new Object[1];
-        com.evneren.gugu.data.repository.RepositoryProvider.providerAssessmentRepository().uploadAssessmentResult(1, type + 1000)
+        com.evneren.gugu.data.repository.RepositoryProvider.providerAssessmentRepository().uploadAssessmentResult(1, -type)
                 .subscribe(r -> got[0] = r, e -> got[0] = e);
         assertTrue(idleUntil(() -> got[0] != null));
         assertTrue(got[0] instanceof Throwable);

@@ -246,7 +246,7 @@ public class SquareDiscoveryTest {
         }));
         // one whose assessments reached the top level applies, and the row shows the application
         synchronized (server) {
-            int top = 1;
+            int top = 1000; // above what other tests' users score: the levels are shared by every test of the JVM
             for (Map<String, Object> l : server.getStore().list("prestige_levels")) {
                 top = Math.max(top, Call.num(l.get("prestige_value")));
             }
