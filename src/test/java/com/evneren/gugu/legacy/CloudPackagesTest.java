@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.cloud.CloudActivity;
+import com.evneren.gugu.cloud.view.CloudDIYDetailDialog;
+import com.evneren.gugu.cloud.view.CloudDetailDialog;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Test;
@@ -82,7 +84,9 @@ public class CloudPackagesTest {
         Dialog before = ShadowDialog.getLatestDialog();
         Robolectric.buildActivity(CloudActivity.class, new Intent(app, CloudActivity.class)
                 .putExtra(CloudActivity.TYPE_ID, type).putExtra(CloudActivity.ITEM_ID, id)).setup();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        // not the progress dialog that a DIY package shows while it asks
+        Class<?> kind = "17".equals(type) ? CloudDIYDetailDialog.class : CloudDetailDialog.class;
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before && kind.isInstance(ShadowDialog.getLatestDialog()));
         return ShadowDialog.getLatestDialog();
     }
 }
