@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evneren.gugu.start.Rows.scrolledTo;
 
 import android.app.Activity;
 import android.app.Application;
@@ -215,15 +216,6 @@ public class ChannelCreateTest {
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
-    private static View scrolledTo(RecyclerView list, String text) {
-        for (int i = 0; find(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return find(list, text);
     }
 
     private static View find(View v, String text) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evneren.gugu.start.Rows.scrolledTo;
 
 import android.app.Activity;
 import android.app.Application;
@@ -199,13 +200,7 @@ public class ClubStyleTest {
 
     /** The shop's row of the named style, or null; the shop's goods and other tests' styles come first, so the list is scrolled to it. */
     private static View styleRow(Activity shop, String name) {
-        RecyclerView list = shop.findViewById(R.id.rv_list);
-        View row = find(list, name);
-        for (int i = 0; row == null && list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            row = find(list, name);
-        }
+        View row = scrolledTo(shop.findViewById(R.id.rv_list), name);
         while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evneren.gugu.start.Rows.scrolledTo;
 
 import android.app.Activity;
 import android.app.Application;
@@ -418,15 +419,6 @@ public class MovieSerialTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
-    }
-
-    /** Other tests' tags share the store, so a tag may lie below the picker's shown rows. */
-    private static View scrolledTo(RecyclerView list, String text) {
-        for (int i = 0; findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        return findText(list, text);
     }
 
     private static View findText(View v, String text) {
