@@ -121,7 +121,9 @@ public class ClubMessageTest {
 
         Activity gift = Robolectric.buildActivity(GiftBoxActivity.class, intent).setup().get();
         TextView count = gift.findViewById(R.id.tv_gift_count);
-        // the opening box stays up at least 2 s of the wall clock: keep the looper behind the wall clock
+        // the opening box stays up at least 2 s of the wall clock, and other threads can move the looper's clock
+        // ahead of it: let 2 s of wall clock pass before the looper runs the answer or the box's timer
+        Thread.sleep(2100);
         assertTrue("no share shown", idleUntil(() -> "50".contentEquals(count.getText()), 40, 250));
         assertEquals(app.getString(R.string.congratulation_get_gift), ((TextView) gift.findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
