@@ -16,7 +16,7 @@ import static stubserver.Call.map;
  * (apply_id, channel_id, user_id, content, status: "1" waiting, "2" accepted, "3" refused), newest
  * first; an accepted applicant joins "channel_members" with member_type 2 (1 chief editor, 4 deputy); a member
  * the chief editor named to recommend the channel's works has is_recommend 1.
- * Error codes: error_888 missing parameter, error_306 not logged in, error_2002 no such channel,
+ * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such comic (of yours), error_2002 no such channel,
  * error_2003 no such column, error_2004 the column still holds works, error_2005 no such
  * application, error_2006 the application was already answered, error_2007 not a manager (for its
  * messages: not a member) of the
@@ -109,6 +109,25 @@ public final class P7MoreActions {
                         "nick_name", u.get("nickname")));
             }
             return map("list", c.page(rows));
+        });
+        // one of the session user's comics taken back to the drafts, or deleted (the app reads only that data came)
+        s.on("Comic/publish_remove", c -> {
+            c.need("comic_id");
+            ownComic(c, c.p("comic_id")).put("state", 0);
+            return map("comic_id", c.p("comic_id"));
+        });
+        s.on("Comic/comic_del", c -> {
+            c.need("id");
+            c.store.list("comics").remove(ownComic(c, c.p("id")));
+            return map("comic_id", c.p("id"));
+        });
+        // how long the session user read or watched a work (type 101 comic, 121 movie; stay_time in seconds), as the
+        // reader reports it on leaving; kept in "work_stay_times"
+        s.on("ActionLog/count_work_stay_time", c -> {
+            c.need("type", "works_id");
+            c.store.list("work_stay_times").add(map("type", c.num("type", 0), "works_id", c.p("works_id"), "author_id", c.p("author_id"),
+                    "group_id", c.p("group_id"), "stay_time", c.num("stay_time", 0), "user_id", c.userId(), "time", Call.now()));
+            return map();
         });
         // a new column of a channel, appended after its columns
         s.on("Channel/add_column", c -> {
@@ -1380,6 +1399,15 @@ public final class P7MoreActions {
     static boolean rewarder(Call c, Map<String, Object> member) {
         return "1".equals(String.valueOf(member.get("member_type")))
                 || !Call.where(Call.where(c.store.list("channel_rewarders"), "channel_id", member.get("channel_id")), "user_id", member.get("user_id")).isEmpty();
+    }
+
+    /** The session user's own comic named by id (error_1901 for another's). */
+    private static Map<String, Object> ownComic(Call c, String id) {
+        Map<String, Object> comic = ComicActions.comic(c, id);
+        if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(comic.get("author_id")))) {
+            throw new Call.Fail("error_1901", "no such comic");
+        }
+        return comic;
     }
 
     /** The session user's own comic serial named by group_id (error_1902 for another's). */

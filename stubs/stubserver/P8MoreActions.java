@@ -69,7 +69,8 @@ import static stubserver.Call.today;
  * and the island's page, config "dream_island_url".
  * <p>
  * Following a topic or region (Region/follow_region, unfollow_region: region_id of "conversations"
- * or "regions") adds or removes the user in "region_members" (region_id, user_id).
+ * or "regions") adds or removes the user in "region_members" (region_id, user_id); type 1 with a club's id
+ * (no such region) follows the club, in "club_follows".
  * <p>
  * Role votes (a serial's idol ranking, module.star): the roles are the store list "star_roles"
  * (role_id, group_id, role_name, title_img, poster_img, big_role_img, call_img, status: 1 open to
@@ -497,6 +498,10 @@ public final class P8MoreActions {
             String me = (String) c.needUser().get("user_id");
             if (Call.where(c.store.list("conversations"), "region_id", c.p("region_id")).isEmpty()
                     && Call.where(c.store.list("regions"), "region_id", c.p("region_id")).isEmpty()) {
+                if (club(c)) {
+                    if (clubFollows(c, me).isEmpty()) c.store.list("club_follows").add(map("user_id", me, "club_id", c.p("region_id")));
+                    return map("result", 1);
+                }
                 throw new Call.Fail("error_888", "no such region: " + c.p("region_id"));
             }
             List<Map<String, Object>> members = c.store.list("region_members");
@@ -508,10 +513,21 @@ public final class P8MoreActions {
         s.on("Region/unfollow_region", c -> {
             c.need("region_id");
             String me = (String) c.needUser().get("user_id");
+            if (club(c)) c.store.list("club_follows").removeAll(clubFollows(c, me));
             List<Map<String, Object>> members = c.store.list("region_members");
             members.removeAll(Call.where(Call.where(members, "region_id", c.p("region_id")), "user_id", me));
             return map("result", 1);
         });
+    }
+
+    /** Whether a region follow names a club: type 1 with the id of a club (as another user's list of joined clubs follows one). */
+    private static boolean club(Call c) {
+        return "1".equals(c.p("type")) && !Call.where(c.store.list("clubs"), "club_id", c.p("region_id")).isEmpty();
+    }
+
+    /** The user's rows of "club_follows" for the club named by region_id (the club page reads them as has_follow). */
+    private static List<Map<String, Object>> clubFollows(Call c, String me) {
+        return Call.where(Call.where(c.store.list("club_follows"), "user_id", me), "club_id", c.p("region_id"));
     }
 
     private static void registerLottery(StubServer s) {

@@ -210,17 +210,25 @@ public final class UserActions {
         return u;
     }
 
-    /** The clubs and channels id is a member of, as UserJoinItem reads them. */
+    /**
+     * The clubs and channels id is a member of, as UserJoinItem reads them; member_desc is the member's post in the
+     * app's words: a club's 1 社长, 2 管理员, 3 普通成员 (PlanCommentView), a channel's 1 主编, 4 副主编
+     * (ChannelMemberItem), 2 编辑 (a member joins by "申请编辑"); is_follow whether the session user follows it.
+     */
     private static List<Map<String, Object>> joined(Call c, String id) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : Call.where(c.store.list("club_members"), "user_id", id)) {
             for (Map<String, Object> club : Call.where(c.store.list("clubs"), "club_id", m.get("club_id"))) {
-                out.add(map("obj_id", club.get("club_id"), "obj_type", 1, "obj_title", club.get("name"), "obj_thumb", club.getOrDefault("logo_url", "")));
+                out.add(map("obj_id", club.get("club_id"), "obj_type", 1, "obj_title", club.get("name"), "obj_thumb", club.getOrDefault("logo_url", ""),
+                        "member_desc", new String[]{"", "社长", "管理员", "普通成员"}[Math.min(3, Math.max(0, num(m.get("member_type_id"))))],
+                        "is_follow", P6MoreActions.follows(c, c.user(), club) ? 1 : 0));
             }
         }
         for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "user_id", id)) {
             for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
-                out.add(map("obj_id", ch.get("channel_id"), "obj_type", 3, "obj_title", ch.get("title"), "obj_thumb", ch.getOrDefault("title_image", "")));
+                out.add(map("obj_id", ch.get("channel_id"), "obj_type", 3, "obj_title", ch.get("title"), "obj_thumb", ch.getOrDefault("title_image", ""),
+                        "member_desc", new String[]{"", "主编", "编辑", "", "副主编"}[Math.min(4, Math.max(0, num(m.get("member_type"))))],
+                        "is_follow", Call.where(Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")), "user_id", c.userId()).isEmpty() ? 0 : 1));
             }
         }
         return out;

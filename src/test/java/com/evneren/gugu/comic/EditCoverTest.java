@@ -1,6 +1,7 @@
 package com.evneren.gugu.comic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,7 +52,8 @@ import stubserver.StubServer;
 /**
  * A made comic's cover and title, changed from the user's list of single comics (the pencil page's
  * "my comics" card opens it): its row's more menu opens the cover editor, which saves both and
- * the list shows the new title; a title left blank is saved as the default title.
+ * the list shows the new title; a title left blank is saved as the default title. The same menu takes
+ * a published comic back to the drafts and removes a comic.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -115,6 +118,34 @@ public class EditCoverTest {
         assertEquals("covers/old" + rain + ".jpg", stored(rain).get("title_image"));
     }
 
+    @Test
+    public void theMoreMenuTakesAComicBackToTheDraftsAndRemovesAnother() throws Exception {
+        Activity list = openList();
+        View kiteRow = row(find(list.getWindow().getDecorView(), "Kite day"));
+        assertFalse(kiteRow.findViewById(R.id.draft_indicator).isShown());
+        choose(list, "Kite day", "转为草稿");
+        confirm();
+        assertTrue("not taken back", idleUntil(() -> "0".equals(String.valueOf(stored(kite).get("state")))));
+        assertTrue("not shown as a draft", idleUntil(() ->
+                row(find(list.getWindow().getDecorView(), "Kite day")).findViewById(R.id.draft_indicator).isShown()));
+
+        Thread.sleep(1100);
+        choose(list, "Rain walk", "移除");
+        confirm();
+        assertTrue("not removed", idleUntil(() -> find(list.getWindow().getDecorView(), "Rain walk") == null));
+        assertEquals(app.getString(R.string.gugu_ga_toast_succeed), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("comics"), "id", rain).isEmpty());
+        }
+        assertEquals("Kite day", stored(kite).get("title"));
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View v) {
+        while (v.findViewById(R.id.more_btn) == null) v = (View) v.getParent();
+        return v;
+    }
+
     private String comic(Map<String, Object> author, String title, int state) {
         String id = server.getStore().newId();
         server.getStore().list("comics").add(0, Call.map("id", id, "comic_id", id, "title", title, "title_image", "covers/old" + id + ".jpg",
@@ -142,13 +173,25 @@ public class EditCoverTest {
 
     /** The row's more menu, then its change-cover button. */
     private Activity openEditor(Activity list, String title) throws Exception {
+        choose(list, title, "修改封面");
+        return Robolectric.buildActivity(EditCoverActivity.class, started(list, EditCoverActivity.class)).setup().get();
+    }
+
+    /** The row's more menu, then one of its buttons. */
+    private void choose(Activity list, String title, String button) throws Exception {
         View row = find(list.getWindow().getDecorView(), title);
         while (row.findViewById(R.id.more_btn) == null) row = (View) row.getParent();
         assertTrue(row.findViewById(R.id.more_btn).performClick());
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(click(find(menu.getWindow().getDecorView(), "修改封面")));
-        return Robolectric.buildActivity(EditCoverActivity.class, started(list, EditCoverActivity.class)).setup().get();
+        assertTrue(click(find(menu.getWindow().getDecorView(), button)));
+    }
+
+    /** The warning's confirm button. */
+    private static void confirm() throws Exception {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null));
+        assertTrue(click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定")));
     }
 
     /** The title row opens the title editor; its text comes back to the cover editor. */

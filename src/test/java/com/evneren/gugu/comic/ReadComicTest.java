@@ -1,20 +1,29 @@
 package com.evneren.gugu.comic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.comic.read.ReadComicUtil;
 import com.evneren.gugu.module.comic.read.data.ReadBlockData;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Test;
@@ -23,7 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -35,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Reading a comic: the reader opened by comic id loads it from the back end and lays out its pages. */
+/** Reading a comic: the reader opened by comic id loads it from the back end and lays out its pages; a reader likes and comments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ReadComicTest {
@@ -89,6 +101,93 @@ public class ReadComicTest {
         assertTrue(idleUntil(() -> missing.isFinishing()));
         assertEquals(app.getString(R.string.lib_core_error_default), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, missing.getPresenter().getReadBlockDataList().size());
+    }
+
+    @Test
+    public void aReaderLikesTheComicAndCommentsFromItsFooter() throws Exception {
+        logIn();
+        int id = seedComic("Harbour Lights", "{\"blocks\":[{\"type\":\"block\",\"order\":0,\"block_width\":800,"
+                + "\"block_height\":1200,\"block_filename\":\"h1.jpg\"}]}");
+        ReadComicActivity reader = open(String.valueOf(id));
+        TextActionTitleBar title = reader.findViewById(R.id.title_bar);
+        assertTrue("the comic never loaded", idleUntil(() -> "Harbour Lights".contentEquals(title.getTitleTextView().getText())));
+
+        assertTrue(reader.findViewById(R.id.tv_like).performClick());
+        assertTrue("the like never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(comic(id).get("likes")) == 4;
+            }
+        }));
+        assertEquals("4", ((TextView) reader.findViewById(R.id.tv_like_num)).getText().toString());
+        assertTrue(reader.findViewById(R.id.tv_like).isSelected());
+
+        assertTrue(reader.findViewById(R.id.comment_input_area).performClick());
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText field = input.findViewById(R.id.input_field);
+        // fewer than 5 characters: the rule is shown and nothing is sent
+        field.setText("wow");
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        assertEquals(app.getString(R.string.pop_message_limit_comment, 5), String.valueOf(ShadowToast.getTextOfLatestToast()));
+
+        field.setText("the harbour at dusk is lovely");
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        assertTrue("the comment never showed", idleUntil(() ->
+                "13".contentEquals(((TextView) reader.findViewById(R.id.tv_comment_count)).getText())));
+        synchronized (server) {
+            List<Map<String, Object>> stored = Call.where(server.getStore().list("comic_comments"), "comic_id", String.valueOf(id));
+            assertEquals(1, stored.size());
+            assertEquals("the harbour at dusk is lovely", stored.get(0).get("message"));
+            assertEquals(SettingsManagement.getUserId(), String.valueOf(stored.get(0).get("user_id")));
+        }
+    }
+
+    @Test
+    public void theAuthorMayNotRewardTheirOwnComicWhileAnotherReaderGetsTheGifts() throws Exception {
+        logIn();
+        String page = "{\"blocks\":[{\"type\":\"block\",\"order\":0,\"block_width\":800,\"block_height\":900,\"block_filename\":\"g1.jpg\"}]}";
+        int mine = seedComic("My Garden", page), theirs = seedComic("Their Garden", page);
+        synchronized (server) {
+            comic(mine).put("author_id", SettingsManagement.getUserId());
+        }
+        ReadComicActivity own = open(String.valueOf(mine));
+        TextActionTitleBar ownTitle = own.findViewById(R.id.title_bar);
+        assertTrue(idleUntil(() -> "My Garden".contentEquals(ownTitle.getTitleTextView().getText())));
+        assertTrue(own.findViewById(R.id.tv_award).performClick());
+        assertEquals(app.getString(R.string.message_cannot_reward_self), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertNull(gifts(own));
+
+        ReadComicActivity other = open(String.valueOf(theirs));
+        TextActionTitleBar otherTitle = other.findViewById(R.id.title_bar);
+        assertTrue(idleUntil(() -> "Their Garden".contentEquals(otherTitle.getTitleTextView().getText())));
+        assertTrue(other.findViewById(R.id.tv_award).performClick());
+        assertTrue("no gifts offered", idleUntil(() -> gifts(other) != null));
+        // offered for the comic's author and the comic
+        assertEquals("1", gifts(other).getArguments().getString("userId"));
+        assertEquals(String.valueOf(theirs), gifts(other).getArguments().getString("comicId"));
+    }
+
+    private static GivingGiftsDialog gifts(ReadComicActivity reader) {
+        for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GivingGiftsDialog) return (GivingGiftsDialog) f;
+        }
+        return null;
+    }
+
+    /** A new user, installed and logged in through the app's own account code. */
+    private void logIn() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
     }
 
     /** A published comic in the back end with its page file (none when json is null); returns its id. */
