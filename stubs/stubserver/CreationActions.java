@@ -242,7 +242,7 @@ public final class CreationActions {
             String me = String.valueOf(c.needUser().get("user_id"));
             c.need("group_id", "ids");
             Map<String, Object> g = group(c, c.p("group_id"));
-            if (!me.equals(String.valueOf(g.get("author_id")))) throw new Call.Fail("error_1902", "no such serial");
+            if (!me.equals(String.valueOf(g.getOrDefault("user_id", g.get("author_id"))))) throw new Call.Fail("error_1902", "no such serial");
             List<Map<String, Object>> comics = new ArrayList<>();
             for (String id : c.p("ids").split(",")) {
                 Map<String, Object> comic = ComicActions.comic(c, id.trim());

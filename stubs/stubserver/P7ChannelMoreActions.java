@@ -32,22 +32,16 @@ final class P7ChannelMoreActions {
         // star; answers the serial's level and its tasks as they now stand
         s.on("GroupTask/gain_comic_group_task_reward", c -> {
             c.need("group_id", "task_id");
-            Map<String, Object> g = P7MoreActions.ownComicSerial(c);
-            Map<String, Object> task = null;
-            List<Map<String, Object>> groups = new ArrayList<>();
-            for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
-                for (Object o : (List<?>) t.get("task_list")) {
-                    @SuppressWarnings("unchecked") Map<String, Object> one = (Map<String, Object>) o;
-                    if (c.p("task_id").equals(String.valueOf(one.get("task_id")))) task = one;
-                }
-                groups.add(map("list_name", t.get("list_name"), "task_list", t.get("task_list")));
-            }
-            if (task == null || Call.num(task.get("status")) != 1) {
-                throw new Call.Fail("error_3601", "the task's reward can't be claimed");
-            }
-            task.put("status", 2);
-            g.put("cur_star_num", Call.num(g.get("cur_star_num")) + 1);
-            return map("group_level", P7MoreActions.groupLevel(g), "group_task", groups);
+            return gainTask(c, P7MoreActions.ownComicSerial(c));
+        });
+        // likewise for a drama serial and a movie serial of the author's
+        s.on("GroupTask/gain_drama_group_task_reward", c -> {
+            c.need("group_id", "task_id");
+            return gainTask(c, P7MoreActions.ownDramaGroup(c));
+        });
+        s.on("GroupTask/gain_game_group_task_reward", c -> {
+            c.need("group_id", "task_id");
+            return gainTask(c, MovieActions.ownGroup(c, c.needUser().get("user_id")));
         });
     
         // a channel's members for its members, each marked is_rewarder 1 when it may give awards (the
@@ -123,5 +117,24 @@ final class P7ChannelMoreActions {
                     "recommend_num", Call.where(c.store.list("channel_recommends"), "channel_id", ch.get("channel_id")).size(),
                     "income", String.valueOf(income));
         });
+    }
+
+    /** The author claims a finished task's reward of the serial g: the task turns claimed and the serial gains a star. */
+    private static Object gainTask(Call c, Map<String, Object> g) {
+        Map<String, Object> task = null;
+        List<Map<String, Object>> groups = new ArrayList<>();
+        for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
+            for (Object o : (List<?>) t.get("task_list")) {
+                @SuppressWarnings("unchecked") Map<String, Object> one = (Map<String, Object>) o;
+                if (c.p("task_id").equals(String.valueOf(one.get("task_id")))) task = one;
+            }
+            groups.add(map("list_name", t.get("list_name"), "task_list", t.get("task_list")));
+        }
+        if (task == null || Call.num(task.get("status")) != 1) {
+            throw new Call.Fail("error_3601", "the task's reward can't be claimed");
+        }
+        task.put("status", 2);
+        g.put("cur_star_num", Call.num(g.get("cur_star_num")) + 1);
+        return map("group_level", P7MoreActions.groupLevel(g), "group_task", groups);
     }
 }

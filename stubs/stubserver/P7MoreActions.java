@@ -129,6 +129,8 @@ public final class P7MoreActions {
                     "group_id", c.p("group_id"), "stay_time", c.num("stay_time", 0), "user_id", c.userId(), "time", Call.now()));
             return map();
         });
+        // the session user's comics, drafts too, as the store keeps them (Comics: the serial page's add-to-serial list)
+        s.on("Comic/my_comics", c -> WorksActions.dated(c.page(Call.where(c.store.list("comics"), "author_id", c.needUser().get("user_id")))));
         // a new column of a channel, appended after its columns
         s.on("Channel/add_column", c -> {
             c.need("channel_id", "name", "type");
@@ -439,18 +441,18 @@ public final class P7MoreActions {
         s.on("GroupTask/get_comic_group_task_list", c -> {
             c.need("group_id");
             Map<String, Object> g = ownComicSerial(c);
-            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
-            List<Map<String, Object>> records = new ArrayList<>();
-            for (Map<String, Object> m : WorksActions.comics(c, c.p("group_id"), false)) {
-                records.add(map("title", day.format(new java.util.Date(Call.num(m.get("created")) * 1000L)), "content", m.get("title")));
-            }
-            List<Map<String, Object>> tasks = new ArrayList<>();
-            for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
-                tasks.add(map("list_name", t.get("list_name"), "task_list", t.get("task_list")));
-            }
-            return map("group_info", map("group_id", String.valueOf(g.get("group_id")), "title", g.get("name"),
-                    "title_image", g.get("title_image"), "create_time", day.format(new java.util.Date(Call.num(g.get("created")) * 1000L)), "type", 0,
-                    "group_level", groupLevel(g)), "group_task", tasks, "record_list", records);
+            return gradeInfo(c, g, g.get("name"), g.get("created"), WorksActions.comics(c, c.p("group_id"), false));
+        });
+        // a drama serial's and a movie serial's grade pages likewise, with their dramas and singles, last placed first
+        s.on("GroupTask/get_drama_group_task_list", c -> {
+            c.need("group_id");
+            Map<String, Object> g = ownDramaGroup(c);
+            return gradeInfo(c, g, g.get("title"), g.get("created"), lastPlacedFirst(Call.where(c.store.list("dramas"), "group_id", g.get("group_id"))));
+        });
+        s.on("GroupTask/get_game_group_task_list", c -> {
+            c.need("group_id");
+            Map<String, Object> g = MovieActions.ownGroup(c, c.needUser().get("user_id"));
+            return gradeInfo(c, g, g.get("title"), g.get("create_time"), lastPlacedFirst(Call.where(c.store.list("movie_singles"), "group_id", g.get("group_id"))));
         });
         // a serial's (comic, drama or movie) track, newest first, for the works pages
         for (String a : new String[]{"Creation/get_comic_group_track", "Creation/get_drama_group_track", "Creation/get_game_group_track"}) {
@@ -627,7 +629,8 @@ public final class P7MoreActions {
             c.need("group_id", "channel_id");
             Map<String, Object> u = c.needUser();
             int type = c.num("is_anim", 1);
-            if (type == 1 && !String.valueOf(u.get("user_id")).equals(String.valueOf(CreationActions.group(c, c.p("group_id")).get("author_id")))) {
+            Map<String, Object> g = type == 1 ? CreationActions.group(c, c.p("group_id")) : null;
+            if (g != null && !String.valueOf(u.get("user_id")).equals(String.valueOf(g.getOrDefault("user_id", g.get("author_id"))))) {
                 throw new Call.Fail("error_1902", "no such serial");
             }
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
@@ -652,7 +655,7 @@ public final class P7MoreActions {
         s.on("UserExtend/get_gift_rank_info", c -> {
             c.need("group_id");
             Map<String, Object> g = CreationActions.group(c, c.p("group_id"));
-            return rankInfo(c, g.get("group_id"), g.get("title"), giftRank(c, g));
+            return rankInfo(c, g.get("group_id"), g.getOrDefault("title", g.get("name")), giftRank(c, g));
         });
         s.on("UserExtend/get_gift_rank_list", c -> {
             c.need("group_id");
@@ -1417,6 +1420,28 @@ public final class P7MoreActions {
             throw new Call.Fail("error_1902", "no such serial");
         }
         return g;
+    }
+
+    /** A serial's grade page (SerialsGradeInfo): the serial with its level, its tasks ("group_tasks") and its works as update records. */
+    private static Map<String, Object> gradeInfo(Call c, Map<String, Object> g, Object title, Object created, List<Map<String, Object>> works) {
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        List<Map<String, Object>> records = new ArrayList<>();
+        for (Map<String, Object> m : works) {
+            Object made = m.getOrDefault("created", m.get("create_time")); // movie singles keep no time
+            records.add(map("title", made == null ? "" : day.format(new java.util.Date(Call.num(made) * 1000L)), "content", m.get("title")));
+        }
+        List<Map<String, Object>> tasks = new ArrayList<>();
+        for (Map<String, Object> t : Call.where(c.store.list("group_tasks"), "group_id", g.get("group_id"))) {
+            tasks.add(map("list_name", t.get("list_name"), "task_list", t.get("task_list")));
+        }
+        return map("group_info", map("group_id", String.valueOf(g.get("group_id")), "title", title,
+                "title_image", g.get("title_image"), "create_time", day.format(new java.util.Date(Call.num(created) * 1000L)), "type", 0,
+                "group_level", groupLevel(g)), "group_task", tasks, "record_list", records);
+    }
+
+    private static List<Map<String, Object>> lastPlacedFirst(List<Map<String, Object>> works) {
+        works.sort((a, b) -> Integer.compare(Call.num(b.get("group_index")), Call.num(a.get("group_index"))));
+        return works;
     }
 
     /** A serial's grade level as its grade page reads it (a new serial: phase 1, level 1, no stars of 5). */

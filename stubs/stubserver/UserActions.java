@@ -235,7 +235,7 @@ public final class UserActions {
     }
 
     /** The comic (3), drama (13) and movie (21) serials the user made, as SerialsWorks reads them. */
-    private static List<Map<String, Object>> serials(Call c, Map<String, Object> u) {
+    static List<Map<String, Object>> serials(Call c, Map<String, Object> u) {
         List<Map<String, Object>> out = WorksActions.myGroups(c, u);
         for (Map<String, Object> g : Call.where(c.store.list("drama_groups"), "user_id", u.get("user_id"))) {
             out.add(map("group_id", g.get("group_id"), "type", 13, "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),

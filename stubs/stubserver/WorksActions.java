@@ -99,7 +99,7 @@ public final class WorksActions {
             g.put("tags", c.p("tags"));
             return map("id", g.get("group_id"));
         });
-        // a serial's page head: the serial with its author
+        // a serial's page head: the serial with its author, its views and likes
         s.on("Comic/group_info", c -> {
             c.need("id");
             Map<String, Object> g = group(c, c.p("id"));
@@ -110,6 +110,10 @@ public final class WorksActions {
                 info.put("avatar", author.get("avatar"));
             }
             info.put("tags_arr", tags(c, String.valueOf(g.get("tags"))));
+            info.put("views", String.valueOf(Call.num(g.get("view_num"))));
+            info.put("like", String.valueOf(Call.num(g.get("like_num"))));
+            // it may be put forward while it is in fewer than 4 channels (as a drama serial)
+            info.put("can_apply", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1").size() < 4 ? 1 : 0);
             info.put("has_follow", 0);
             return map("group_info", info);
         });
@@ -117,13 +121,13 @@ public final class WorksActions {
         s.on("Comic/group_comics", c -> {
             c.need("id");
             group(c, c.p("id"));
-            return map("comic_list", c.page(comics(c, c.p("id"), !"desc".equalsIgnoreCase(c.p("order")))));
+            return map("comic_list", dated(c.page(comics(c, c.p("id"), !"desc".equalsIgnoreCase(c.p("order"))))));
         });
         // a serial's comics for reordering, last placed first
         s.on("Comic/group_sort_list", c -> {
             c.need("group_id");
             group(c, c.p("group_id"));
-            return map("has_follow", 0, "list", comics(c, c.p("group_id"), false));
+            return map("has_follow", 0, "list", dated(comics(c, c.p("group_id"), false)));
         });
         // the author's order: "ids" as shown; DESC counts the places down from "start", ASC up from 1
         s.on("Comic/group_comic_sort", c -> {
@@ -163,19 +167,28 @@ public final class WorksActions {
         return rows;
     }
 
-    /** The works page: the session user's serials (type 3: comic), newest first, and whether they have single comics. */
+    /** The works page: the session user's serials (comic 3, then drama 13 and movie 21), and whether they have single comics. */
     static void registerWorks(StubServer s) {
         // the pencil's "my comics" page: the same serials, one page of them
         s.on("Comic/comic_create_group_list", c -> map("list", c.page(myGroups(c, c.needUser()))));
         s.on("Creation/get_my_group_list", c -> {
             Map<String, Object> u = c.needUser();
-            List<Map<String, Object>> rows = myGroups(c, u);
+            List<Map<String, Object>> rows = UserActions.serials(c, u);
+            for (Map<String, Object> r : rows) r.putIfAbsent("group_level", map("phase", 0, "level", 0, "max_star_num", 0, "cur_star_num", 0, "icon", ""));
             boolean single = false;
             for (Map<String, Object> m : Call.where(c.store.list("comics"), "author_id", u.get("user_id"))) {
                 Object gid = m.get("group_id");
                 single |= gid == null || "".equals(gid) || "0".equals(String.valueOf(gid));
             }
             return map("group_list", c.page(rows), "has_single", single ? 1 : 0);
+        });
+        // the author deletes a drama serial; its dramas stay, outside any serial
+        s.on("ChumanDramaGroup/del_drama_group", c -> {
+            c.need("group_id");
+            Map<String, Object> g = P7MoreActions.ownDramaGroup(c);
+            c.store.list("drama_groups").remove(g);
+            for (Map<String, Object> d : Call.where(c.store.list("dramas"), "group_id", c.p("group_id"))) d.put("group_id", "");
+            return map("group_id", c.p("group_id"));
         });
         // the author deletes a serial; its comics stay, outside any serial
         s.on("Comic/group_del", c -> {
@@ -209,6 +222,20 @@ public final class WorksActions {
         Comparator<Map<String, Object>> byPlace = Comparator.comparingInt(m -> Integer.parseInt(String.valueOf(m.getOrDefault("group_index", "0"))));
         out.sort(ascending ? byPlace : byPlace.reversed());
         for (Map<String, Object> m : out) m.put("comic_id", m.get("id"));
+        return out;
+    }
+
+    /** Comics as the serial pages show them: last_updated, kept in seconds, as a date ("yyyy-MM-dd HH:mm:ss"). */
+    static List<Map<String, Object>> dated(List<Map<String, Object>> comics) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : comics) {
+            Map<String, Object> one = new LinkedHashMap<>(m);
+            String t = String.valueOf(m.get("last_updated"));
+            if (t.matches("\\d+")) {
+                one.put("last_updated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(Long.parseLong(t) * 1000L)));
+            }
+            out.add(one);
+        }
         return out;
     }
 

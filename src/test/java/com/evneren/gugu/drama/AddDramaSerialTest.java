@@ -22,6 +22,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.serial.AddDramaSerialsActivity;
+import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -45,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Adding a drama serial: title, tags and intro are sent and the new serial's id comes back. */
+/** Adding a drama serial: title, tags and intro are sent and the new serial's id comes back; its manage page edits it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class AddDramaSerialTest {
@@ -106,6 +107,43 @@ public class AddDramaSerialTest {
         idle(3);
         assertEquals(app.getString(R.string.activity_drama_serials_add_err_not_tag), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertTrue(mine().isEmpty());
+    }
+
+    @Test
+    public void managePagesCoverEditsTheSerialKeepingItsTags() throws Exception {
+        String id;
+        synchronized (server) {
+            id = server.getStore().newId();
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", id, "user_id", SettingsManagement.getUserId(),
+                    "title", "Lantern Street", "title_image", "", "category", "31,33", "desc", "night market", "created", "1764547200"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DramaSerialsActivity.openToManage(from, id);
+        Activity page = Robolectric.buildActivity(DramaSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        assertTrue("serial never shown", idleUntil(() -> find(page.getWindow().getDecorView(), "Lantern Street") != null));
+        assertTrue(page.findViewById(R.id.serials_vague_bg).performClick());
+        Intent[] opened = new Intent[1];
+        assertTrue("edit screen never opened", idleUntil(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (AddDramaSerialsActivity.class.getName().equals(i.getComponent().getClassName())) opened[0] = i;
+            }
+            return opened[0] != null;
+        }));
+        Activity edit = Robolectric.buildActivity(AddDramaSerialsActivity.class, opened[0]).setup().get();
+        EditText title = edit.findViewById(R.id.et_title);
+        assertEquals("Lantern Street", title.getText().toString());
+        assertNotNull("tags not kept", find(edit.findViewById(R.id.taglayout_tags), "Mystery"));
+        title.setText("Lantern Street Nights");
+        ((EditText) edit.findViewById(R.id.et_describe)).setText("night market, later");
+
+        assertTrue(edit.findViewById(R.id.btn_submit).performClick());
+        assertTrue("never saved", idleUntil(edit::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        Map<String, Object> g = Call.where(mine(), "group_id", id).get(0);
+        assertEquals("Lantern Street Nights", g.get("title"));
+        assertEquals("31,33", g.get("category"));
+        assertEquals("night market, later", g.get("desc"));
     }
 
     private Activity open() throws Exception {

@@ -126,6 +126,20 @@ public class DramaSerialManageTest {
     }
 
     @Test
+    public void emptySerialsManagePageOffersToAddDramas() throws Exception {
+        String serial = serial("Bare Stage " + tag);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.modules.drama.serial.DramaSerialsActivity.openToManage(from, serial);
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.drama.serial.DramaSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        assertTrue("no empty row", idleUntil(() -> find(page.getWindow().getDecorView(), "Bare Stage " + tag) != null
+                && page.findViewById(R.id.add_btn) != null && page.findViewById(R.id.add_btn).isShown()));
+        assertTrue(page.findViewById(R.id.add_btn).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.exist_drama).performClick());
+        assertEquals(serial, next(page, AddDramaToSerialActivity.class).getStringExtra("EXTRA_DRAMA_SERIAL_ID"));
+    }
+
+    @Test
     public void tickedDramasJoinTheSerial() throws Exception {
         String serial = serial("Orchard " + tag);
         drama("Blossom " + tag, "", 0);

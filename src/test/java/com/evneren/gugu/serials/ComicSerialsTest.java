@@ -26,7 +26,9 @@ import com.evneren.gugu.data.model.art.ArtSerialInfo;
 import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.channel.ChannelSearchOutActivity;
 import com.evneren.gugu.modules.serials.AddSerialsActivity;
+import com.evneren.gugu.modules.serials.ComicAddGroupActivity;
 import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.serials.SerialsDragActivity;
@@ -206,6 +208,10 @@ public class ComicSerialsTest {
         seedComic(id, "Chapter One", 1);
         seedComic(id, "Chapter Two", 2);
         seedComic(id, "Chapter Three", 3);
+        synchronized (server) {
+            Call.where(server.getStore().list("comic_groups"), "group_id", id).get(0).put("view_num", 12);
+            Call.where(server.getStore().list("comic_groups"), "group_id", id).get(0).put("like_num", 3);
+        }
 
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ComicSerialsActivity.edit(new ContextProxy(from), id);
@@ -214,8 +220,13 @@ public class ComicSerialsTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue("serial never loaded", idleUntil(() -> "Harbor Days".contentEquals(((TextView) page.findViewById(R.id.fake_title_bar).findViewById(R.id.title)).getText())
                 && rows(list).contains("Chapter Three")));
+        // its views and likes head the page
+        assertEquals("12 3", ((TextView) page.findViewById(R.id.view_and_like)).getText().toString().replaceAll("\\D+", " ").trim());
         // the author's page lists them last placed first
         assertEquals(Arrays.asList("Chapter Three", "Chapter Two", "Chapter One"), rows(list).subList(3, 6));
+        // each with the day it was last updated
+        assertEquals(new java.text.SimpleDateFormat("MM-dd", java.util.Locale.US).format(new java.util.Date((1796032800L + 3 * 86400L) * 1000L)),
+                ((TextView) bound(list, 3).findViewById(R.id.des)).getText().toString());
 
         // the sort bar opens the reorder screen, last placed first
         assertTrue(page.findViewById(sortTextId(page)).performClick());
@@ -258,6 +269,99 @@ public class ComicSerialsTest {
         idle(2);
         assertEquals(app.getString(R.string.plan_comic_list_num_one), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void authorPutsTwoOfHisComicsIntoTheSerialFromItsPage() throws Exception {
+        String id = seedSerial("Tide Pool", "");
+        seedComic(id, "Tide One", 1);
+        String shell = seedComic("0", "Loose Shell", 0), draft = seedComic("0", "Loose Draft", 0);
+        synchronized (server) {
+            Call.where(server.getStore().list("comics"), "id", draft).get(0).put("state", 0);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        org.robolectric.android.controller.ActivityController<com.evneren.gugu.modules.serials.activity.ComicSerialsActivity> pageController =
+                Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        Activity page = pageController.get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> rows(list).contains("Tide One") && page.findViewById(R.id.btn_add_comic) != null
+                && page.findViewById(R.id.btn_add_comic).isShown()));
+        assertTrue(page.findViewById(R.id.btn_add_comic).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mine_comic).performClick());
+        Intent open = shadowOf(app).getNextStartedActivity();
+        while (open != null && !ComicAddGroupActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no comic list", open);
+        Activity add = Robolectric.buildActivity(ComicAddGroupActivity.class, open).setup().get();
+        RecyclerView comics = add.findViewById(R.id.rv_content);
+        assertTrue("my comics never listed", idleUntil(() -> scrolledTo(comics, "Loose Shell") != null && scrolledTo(comics, "Loose Draft") != null));
+        assertEquals(View.VISIBLE, row(comics, "Loose Draft").findViewById(R.id.tv_draft).getVisibility());
+        assertEquals(View.GONE, row(comics, "Loose Shell").findViewById(R.id.tv_draft).getVisibility());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date(1796032800L * 1000L)),
+                ((TextView) row(comics, "Loose Shell").findViewById(R.id.tv_time)).getText().toString());
+
+        // nothing ticked: refused on the spot
+        View done = ((com.evneren.gugu.common.widget.titlebar.OldBackTitleBar) add.findViewById(R.id.titleBar)).getActionTextView();
+        while (!done.hasOnClickListeners()) done = (View) done.getParent();
+        assertTrue(done.performClick());
+        String none = app.getString(R.string.gugu_empty_select);
+        assertTrue(idleUntil(() -> none.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(row(comics, "Loose Shell").performClick());
+        assertTrue(row(comics, "Loose Draft").performClick());
+        assertTrue(row(comics, "Loose Draft").findViewById(R.id.cb_check).isSelected());
+        Thread.sleep(1100);
+        assertTrue(done.performClick());
+        assertTrue("never added", idleUntil(add::isFinishing));
+        synchronized (server) {
+            for (String comic : new String[]{shell, draft}) {
+                assertEquals(id, String.valueOf(Call.where(server.getStore().list("comics"), "id", comic).get(0).get("group_id")));
+            }
+        }
+        // back on the serial page, which lists them again
+        pageController.pause().stop().restart().start().resume();
+        assertTrue("page never reloaded", idleUntil(() -> rows(list).containsAll(Arrays.asList("Tide One", "Loose Shell"))));
+    }
+
+    @Test
+    public void authorPutsTheSerialForwardToAChannelFromItsPage() throws Exception {
+        String id = seedSerial("Kelp Forest", "");
+        seedComic(id, "Kelp One", 1);
+        String channel = "Open Reef " + phone;
+        synchronized (server) {
+            if (Call.where(server.getStore().list("channels"), "channel_id", "1").isEmpty()) {
+                server.getStore().list("channels").add(Call.map("channel_id", "1", "user_id", "0", "title", "官方任务", "desc", "",
+                        "title_image", "", "tags", "", "allow_pos", 1, "need_audit", 1, "day_quota", 1000));
+            }
+            server.getStore().list("channels").add(0, Call.map("channel_id", server.getStore().newId(), "user_id", "0", "title", channel,
+                    "desc", "", "title_image", "", "tags", "", "allow_pos", 1, "need_audit", 0));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> rows(list).contains("Kelp One")));
+        assertTrue(page.findViewById(R.id.tv_post_serials).performClick());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ChannelSearchOutActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(ChannelSearchOutActivity.class, next).setup().get();
+        RecyclerView channels = search.findViewById(R.id.rv_content);
+        assertTrue("channels never listed", idleUntil(() -> scrolledTo(channels, channel) != null));
+        assertTrue(row(channels, channel).findViewById(R.id.btn).performClick());
+        String included = search.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(((TextView) row(channels, channel).findViewById(R.id.btn)).getText())));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", id), "status", 2).size());
+        }
+    }
+
+    /** The row (its tap target) of the list that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View v = scrolledTo(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
     }
 
     private int sortTextId(Activity page) {
@@ -307,12 +411,13 @@ public class ComicSerialsTest {
         }
     }
 
-    private void seedComic(String groupId, String title, int place) {
+    private String seedComic(String groupId, String title, int place) {
         synchronized (server) {
             String id = server.getStore().newId();
             server.getStore().list("comics").add(Call.map("id", Integer.parseInt(id), "title", title, "group_id", groupId,
                     "group_index", String.valueOf(place), "author_id", SettingsManagement.getUserId(), "state", 1, "likes", 0,
                     "last_updated", String.valueOf(1796032800L + place * 86400L), "data_json", ""));
+            return id;
         }
     }
 
@@ -320,6 +425,15 @@ public class ComicSerialsTest {
         synchronized (server) {
             return Call.where(server.getStore().list("comic_groups"), "user_id", SettingsManagement.getUserId());
         }
+    }
+
+    /** The row at the position, as the list's adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** The first text of each row of the list, as its adapter binds them (header rows give ""). */

@@ -91,6 +91,18 @@ public class RewardRankingTest {
     }
 
     @Test
+    public void rankingOfASerialMadeInTheAppIsTitledWithItsName() throws Exception {
+        String made = "rrn" + phone;
+        synchronized (server) {
+            server.getStore().list("comic_groups").add(Call.map("group_id", made, "user_id", author.get("user_id"),
+                    "name", "Sea Glass " + phone, "title_image", "", "summary", "", "tags", "", "created", "1700000000"));
+        }
+        login(phone);
+        Activity screen = open(made);
+        assertTrue("no title", idleUntil(() -> shows(screen.getWindow().getDecorView(), "Sea Glass " + phone)));
+    }
+
+    @Test
     public void authorGetsNoRewardBarAndNoPersonalLine() throws Exception {
         login("134" + phone.substring(3));
         Activity screen = open(groupId);
@@ -186,6 +198,16 @@ public class RewardRankingTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(WorksRewardRankingActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(WorksRewardRankingActivity.class, next).setup().get();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static String text(View root, int id) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evneren.gugu.start.Rows.scrolledTo;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,6 +24,7 @@ import com.evneren.gugu.module.works.manage.MyWorksSingleActivity;
 import com.evneren.gugu.module.works.serials.grade.SerialsGradeTaskActivity;
 import com.evneren.gugu.module.works.serials.track.SerialsTrackActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -48,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The works page of a logged-in author: their comic serials, newest first, each opening its page; its count of channel messages. */
+/** The works page of a logged-in author: their comic, drama and movie serials, each opening its page; its count of channel messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MyWorksTest {
@@ -108,6 +110,54 @@ public class MyWorksTest {
     }
 
     @Test
+    public void worksListTheDramaAndMovieSerialsTooAndADramaSerialIsDeleted() throws Exception {
+        String me = SettingsManagement.getUserId();
+        seedSerial(me, "Tin Lantern");
+        String drama, movie;
+        synchronized (server) {
+            drama = server.getStore().newId();
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", drama, "user_id", me, "title", "Paper Stage",
+                    "title_image", "", "category", "", "desc", "", "created", "1700000000"));
+            for (String title : new String[]{"Act One", "Act Two"}) {
+                server.getStore().list("dramas").add(Call.map("drama_id", server.getStore().newId(), "user_id", me, "group_id", drama,
+                        "title", title, "created", "1700000000"));
+            }
+            movie = "G" + server.getStore().newId();
+            server.getStore().list("movie_groups").add(0, Call.map("group_id", movie, "user_id", me, "title", "Reel Harbour",
+                    "title_image", "", "create_time", "1700000000"));
+        }
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("serials never listed", idleUntil(() -> scrolledTo(list, "Tin Lantern") != null && scrolledTo(list, "Paper Stage") != null
+                && scrolledTo(list, "Reel Harbour") != null));
+        assertEquals(app.getString(R.string.activity_my_works_movie_item_update, 2),
+                ((TextView) row(list, "Paper Stage").findViewById(R.id.desc)).getText().toString());
+
+        // a drama serial opens its page to manage
+        assertTrue(row(list, "Paper Stage").performClick());
+        assertEquals(drama, next(works, DramaSerialsActivity.class).getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+
+        // and a long press deletes it; its dramas stay, in no serial
+        assertTrue(row(list, "Paper Stage").performLongClick());
+        View delete = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete));
+        assertTrue(delete.performClick());
+        assertTrue("never deleted", idleUntil(() -> scrolledTo(list, "Paper Stage") == null));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("drama_groups"), "group_id", drama).isEmpty());
+            assertEquals(2, Call.where(Call.where(server.getStore().list("dramas"), "user_id", me), "group_id", "").size());
+            assertEquals(1, Call.where(server.getStore().list("movie_groups"), "group_id", movie).size());
+        }
+        assertNotNull(scrolledTo(list, "Reel Harbour"));
+    }
+
+    /** The list's row (its direct child) that shows the text. */
+    private static View row(RecyclerView list, String text) {
+        View v = scrolledTo(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
     public void singleWorksRowOpensTheAuthorsSingleComicsWithTheirDraft() throws Exception {
         seedSerial(SettingsManagement.getUserId(), "Kite Serial");
         seedComic("0", "Lone Kite", 1);
@@ -144,6 +194,12 @@ public class MyWorksTest {
         MyComicActivity.openForResult(from, 0);
         Activity mine = Robolectric.buildActivity(MyComicActivity.class, next(from, MyComicActivity.class)).setup().get();
         assertTrue("no serials", idleUntil(() -> find(mine.getWindow().getDecorView(), "Cloud Serial") != null));
+        // its head row starts a new serial
+        View head = find(mine.getWindow().getDecorView(), app.getString(R.string.fragment_works_group_item_comic_group_add));
+        assertNotNull("no new serial row", head);
+        while (!head.hasOnClickListeners()) head = (View) head.getParent();
+        assertTrue(head.performClick());
+        assertNotNull(next(mine, CreateComicSerialActivity.class));
 
         View tab = find(mine.findViewById(R.id.tabStrip), app.getString(R.string.dynamic_comic_single));
         while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
@@ -267,6 +323,37 @@ public class MyWorksTest {
         grade.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(grade).getResultCode());
         assertEquals(serial, shadowOf(grade).getResultIntent().getStringExtra("EXTRA_SERIALS_ID"));
+    }
+
+    @Test
+    public void dramaSerialsGradePageListsItsDramasAndPaysItsTask() throws Exception {
+        String me = SettingsManagement.getUserId(), drama;
+        synchronized (server) {
+            drama = server.getStore().newId();
+            server.getStore().list("drama_groups").add(0, Call.map("group_id", drama, "user_id", me, "title", "Stage Grade",
+                    "title_image", "", "category", "", "desc", "", "created", "1700000000"));
+            for (int i = 1; i <= 2; i++) {
+                server.getStore().list("dramas").add(Call.map("drama_id", server.getStore().newId(), "user_id", me, "group_id", drama,
+                        "title", "Scene " + i, "group_index", i, "created", String.valueOf(1764576000 + i * 86400)));
+            }
+        }
+        seedTasks(drama, "Daily tasks", task("dg1" + drama, "Write a scene", 1));
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("works never loaded", idleUntil(() -> scrolledTo(list, "Stage Grade") != null));
+        assertTrue(row(list, "Stage Grade").findViewById(R.id.level_icon).performClick());
+        Intent open = next(works, SerialsGradeTaskActivity.class);
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, open).setup().get();
+        android.view.ViewGroup records = grade.findViewById(R.id.layout_all_update_record);
+        assertTrue("grade page never loaded", idleUntil(() -> records.getChildCount() == 2 && taskRow(grade, "Write a scene") != null));
+        assertEquals("Scene 2", ((TextView) ((android.view.ViewGroup) records.getChildAt(0)).getChildAt(0)).getText().toString());
+
+        assertTrue(taskRow(grade, "Write a scene").findViewById(R.id.tv_gain).performClick());
+        assertTrue("never claimed", idleUntil(() -> taskRow(grade, "Write a scene") != null
+                && taskRow(grade, "Write a scene").findViewById(R.id.iv_already).getVisibility() == View.VISIBLE));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("drama_groups"), "group_id", drama).get(0).get("cur_star_num")));
+        }
     }
 
     @Test
