@@ -26,8 +26,11 @@ import static stubserver.Call.map;
  * name, title_image, tags...); its leader may add plans while the club has fewer than its
  * allow_work_num (when the club row sets none, its level).
  * Regions: "regions" (region_id, type, title, title_image, desc, background_image), their members
- * "region_members" (region_id, user_id) and posts "region_posts" (post_id, region_id, user_id,
- * title, content, publish_time...), newest first; a post's author comes from the users. Comments
+ * "region_members" (region_id, user_id, type: 1 super admin, 2 admin, 3 intern, when set; a club's post bar is the
+ * type 1 region with the club's id, its members the club's), banners
+ * "region_banners" (region_id, banner_id, title, title_image, type...) and posts "region_posts" (post_id,
+ * region_id, user_id, title, content, publish_time, like_num, is_selected...), newest first (or most liked
+ * first, or the selected ones); a post's author comes from the users. Comments
  * on posts are "region_post_comments" (comment_id, post_id, user_id, message, like_num...), likes
  * "region_post_likes" (post_id, user_id).
  * Matches: "matches" (match_id, match_name, desc, banner, status 1 open / 2 voting closed / 3 off,
@@ -267,31 +270,92 @@ public final class MiscActions {
             c.need("region_id");
             return map("list", c.page(regionMembers(c, region(c, c.p("region_id")))));
         });
-        // the region's posts, newest first, each with its author; the user may manage none of them
-        s.on("Post/get_new_post_list", c -> {
+        // the region's posts, newest first, each with its author, and what the user may do to them
+        s.on("Post/get_new_post_list", c -> regionPosts(c, false, false));
+        // the same, most liked first
+        s.on("Post/get_hot_post_list", c -> regionPosts(c, true, false));
+        // the region's selected posts, newest first
+        s.on("Post/get_selected_post_list", c -> regionPosts(c, false, true));
+        // the region's banners
+        s.on("Region/get_banner_list", c -> {
             c.need("region_id");
-            Map<String, Object> region = region(c, c.p("region_id"));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> p : c.page(Call.where(c.store.list("region_posts"), "region_id", region.get("region_id")))) {
-                Map<String, Object> one = new LinkedHashMap<>(p);
-                one.put("user_info", member(c, String.valueOf(p.get("user_id"))));
-                out.add(one);
-            }
-            return map("permiss", map("top", 0, "select", 0, "delete", 0, "is_top_full", 0), "list", out);
+            return map("list", Call.where(c.store.list("region_banners"), "region_id", region(c, c.p("region_id")).get("region_id")));
         });
     }
 
+    private static Map<String, Object> regionPosts(Call c, boolean hot, boolean selected) {
+        c.need("region_id");
+        Map<String, Object> region = region(c, c.p("region_id"));
+        List<Map<String, Object>> posts = new ArrayList<>(Call.where(c.store.list("region_posts"), "region_id", region.get("region_id")));
+        if (selected) posts = Call.where(posts, "is_selected", 1);
+        if (hot) posts.sort((a, b) -> Long.compare(num(b.get("like_num")), num(a.get("like_num"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : c.page(posts)) {
+            Map<String, Object> one = new LinkedHashMap<>(p);
+            one.put("user_info", member(c, String.valueOf(p.get("user_id"))));
+            out.add(one);
+        }
+        return map("permiss", permiss(c, region), "list", out);
+    }
+
+    /** What the user may do to the region's posts: its super admins and admins (member type 1, 2) top, select and delete them; one post a region is on top. */
+    private static Map<String, Object> permiss(Call c, Map<String, Object> region) {
+        int may = 0;
+        for (Map<String, Object> m : Call.where(regionMembers(c, region), "user_id", c.userId())) {
+            if (num(m.get("type")) == 1 || num(m.get("type")) == 2) may = 1;
+        }
+        int topFull = Call.where(Call.where(c.store.list("region_posts"), "region_id", region.get("region_id")), "is_top", 1).isEmpty() ? 0 : 1;
+        return map("top", may, "select", may, "delete", may, "is_top_full", topFull);
+    }
+
+    /** The post named by post_id, when the user may manage its region's posts. */
+    private static Map<String, Object> managedPost(Call c) {
+        c.needUser();
+        Map<String, Object> post = post(c, c.p("post_id"));
+        if (num(permiss(c, region(c, String.valueOf(post.get("region_id")))).get("top")) != 1) {
+            throw new Call.Fail("error_2902", "only the region's admins may do this");
+        }
+        return post;
+    }
+
     private static void registerPosts(StubServer s) {
-        // one post with its author, its region and the user's like
+        // one post with its author, its region and the user's like, and what the user may do to it
         s.on("Post/get_post_info", c -> {
             c.need("post_id");
             Map<String, Object> post = post(c, c.p("post_id"));
-            Map<String, Object> info = new LinkedHashMap<>(post);
-            info.put("user_info", member(c, String.valueOf(post.get("user_id"))));
-            info.put("region_info", region(c, String.valueOf(post.get("region_id"))));
-            info.put("comment_num", Call.where(c.store.list("region_post_comments"), "post_id", post.get("post_id")).size());
-            info.put("has_like", Call.where(Call.where(c.store.list("region_post_likes"), "post_id", post.get("post_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
-            return map("info", info, "permiss", map("top", 0, "select", 0, "delete", 0, "is_top_full", 0));
+            return map("info", postInfo(c, post), "permiss", permiss(c, region(c, String.valueOf(post.get("region_id")))));
+        });
+        // the region's video posts (type 8) after the one shown, to swipe on to
+        s.on("Post/get_video_post_list", c -> {
+            c.need("post_id", "region_id");
+            List<Map<String, Object>> videos = Call.where(Call.where(c.store.list("region_posts"), "region_id", region(c, c.p("region_id")).get("region_id")), "type", 8);
+            int from = 0;
+            for (int k = 0; k < videos.size(); k++) {
+                if (c.p("post_id").equals(String.valueOf(videos.get(k).get("post_id")))) from = k + 1;
+            }
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : videos.subList(from, Math.min(videos.size(), from + 10))) out.add(postInfo(c, p));
+            return map("list", out);
+        });
+        // a region admin selects a post or takes it out, puts it on top (in the place of the one there) or takes it down, or deletes it
+        s.on("Post/select_post", c -> {
+            c.need("post_id", "is_selected");
+            managedPost(c).put("is_selected", c.num("is_selected", 0) == 1 ? 1 : 0);
+            return map("result", 1);
+        });
+        s.on("Post/top_post", c -> {
+            c.need("post_id", "is_top");
+            Map<String, Object> post = managedPost(c);
+            if (c.num("is_top", 0) == 1) {
+                for (Map<String, Object> p : Call.where(c.store.list("region_posts"), "region_id", post.get("region_id"))) p.put("is_top", 0);
+            }
+            post.put("is_top", c.num("is_top", 0) == 1 ? 1 : 0);
+            return map("result", 1);
+        });
+        s.on("Post/del_post", c -> {
+            c.need("post_id");
+            c.store.list("region_posts").remove(managedPost(c));
+            return map("result", 1);
         });
         s.on("Post/get_new_comment_list", c -> postComments(c, false));
         s.on("Post/get_hot_comment_list", c -> postComments(c, true));
@@ -321,6 +385,20 @@ public final class MiscActions {
         });
     }
 
+    /** A post with its author, its region (also as its source) and the user's like. */
+    private static Map<String, Object> postInfo(Call c, Map<String, Object> post) {
+        Map<String, Object> info = new LinkedHashMap<>(post);
+        Map<String, Object> region = region(c, String.valueOf(post.get("region_id")));
+        info.put("user_info", member(c, String.valueOf(post.get("user_id"))));
+        info.put("region_info", region);
+        // where the post was posted: its region (target_type the region's type), as the page's topic opens it
+        info.put("source", map("target_id", region.get("region_id"), "target_type", num(region.get("type")), "message", region.get("title"),
+                "icon", region.get("title_image")));
+        info.put("comment_num", Call.where(c.store.list("region_post_comments"), "post_id", post.get("post_id")).size());
+        info.put("has_like", Call.where(Call.where(c.store.list("region_post_likes"), "post_id", post.get("post_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
+        return info;
+    }
+
     private static Map<String, Object> post(Call c, String id) {
         List<Map<String, Object>> found = Call.where(c.store.list("region_posts"), "post_id", id);
         if (found.isEmpty()) throw new Call.Fail("error_888", "no such post: " + id);
@@ -335,16 +413,34 @@ public final class MiscActions {
         return map("list", c.page(all));
     }
 
+    /** A region, or a club's post bar: the type 1 region with the club's id (the club page opens it so). */
     private static Map<String, Object> region(Call c, String id) {
         List<Map<String, Object>> found = Call.where(c.store.list("regions"), "region_id", id);
-        if (found.isEmpty()) throw new Call.Fail("error_888", "no such region: " + id);
+        if (found.isEmpty()) {
+            for (Map<String, Object> club : Call.where(c.store.list("clubs"), "club_id", id)) {
+                return map("region_id", club.get("club_id"), "type", 1, "title", club.get("name"), "title_image", club.get("logo_url"),
+                        "desc", club.get("descp"), "background_image", "", "club_id", club.get("club_id"));
+            }
+            throw new Call.Fail("error_888", "no such region: " + id);
+        }
         return found.get(0);
     }
 
     private static List<Map<String, Object>> regionMembers(Call c, Map<String, Object> region) {
         List<Map<String, Object>> out = new ArrayList<>();
+        if (region.get("club_id") != null) {
+            // a club's post bar: the club's members, leader, admins and members (member_type_id 1, 2, 3)
+            for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", region.get("club_id"))) {
+                Map<String, Object> one = member(c, String.valueOf(m.get("user_id")));
+                one.put("type", num(m.get("member_type_id")));
+                out.add(one);
+            }
+            return out;
+        }
         for (Map<String, Object> m : Call.where(c.store.list("region_members"), "region_id", region.get("region_id"))) {
-            out.add(member(c, String.valueOf(m.get("user_id"))));
+            Map<String, Object> one = member(c, String.valueOf(m.get("user_id")));
+            if (m.get("type") != null) one.put("type", m.get("type"));
+            out.add(one);
         }
         return out;
     }

@@ -25,7 +25,7 @@ import static stubserver.Call.map;
  * icon, gray_icon), in the order shown; a course module's plates in "school_plates" (id, module_id,
  * title); their courses in "school_courses" (course_id, plate_id, sort: the group inside the plate,
  * title, type: 2 paid, allow_study, price_type, price, icon, gray_icon); bought courses in
- * "school_course_buys" (course_id, user_id); banners in "school_banners"; a user's stars are the
+ * "school_course_buys" (course_id, user_id), bought with the user's gems (price_type 1) or coins (2); banners in "school_banners"; a user's stars are the
  * user's "total_star_num". Discussions (short videos) live in "school_discussions" (obj_id, obj_type,
  * desc, title_image {url, width, height}, obj_url, user_id, tag_id, selected, like_num), newest
  * first (a published one also keeps length, is_public and publish_day); their tags in "school_discussion_tags"
@@ -1009,6 +1009,22 @@ public final class P7MoreActions {
                 plates.add(map("id", p.get("id"), "title", p.get("title"), "plate_infos", infos));
             }
             return map("location_course_id", location, "plate_list", plates);
+        });
+        // the user buys a paid course (type 2) once, for its price in gems (price_type 1) or coins (2)
+        s.on("Academy/buy_course", c -> {
+            c.need("course_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("school_courses"), "course_id", c.p("course_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_888", "no such course: " + c.p("course_id"));
+            Map<String, Object> course = found.get(0);
+            if (Call.where(Call.where(c.store.list("school_course_buys"), "course_id", course.get("course_id")), "user_id", u.get("user_id")).isEmpty()) {
+                boolean coins = Call.num(course.get("price_type")) == 2;
+                int left = Call.num(u.get(coins ? "coins" : "gems")) - Call.num(course.get("price"));
+                if (left < 0) throw coins ? new Call.Fail("error_340", "not enough coins") : new Call.Fail("error_1701", "not enough gems");
+                u.put(coins ? "coins" : "gems", left);
+                c.store.list("school_course_buys").add(map("course_id", course.get("course_id"), "user_id", u.get("user_id")));
+            }
+            return map("course_id", course.get("course_id"));
         });
     }
 

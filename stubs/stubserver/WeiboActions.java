@@ -76,9 +76,9 @@ public final class WeiboActions {
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "share_obj", shareObj, "video_obj", videoObj,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));
-            // a post to a region or topic (owner_type 2) is also one of that region's posts
-            if ("2".equals(c.p("owner_type")) && !c.p("owner_id").isEmpty()) {
-                if (Call.where(c.store.list("regions"), "region_id", c.p("owner_id")).isEmpty()
+            // a post to a region or topic (owner_type 2), or to a club (its post bar, the region with the club's id), is also one of that region's posts
+            if ("2".equals(c.p("owner_type")) && !c.p("owner_id").isEmpty() || !clubId.isEmpty()) {
+                if (clubId.isEmpty() && Call.where(c.store.list("regions"), "region_id", c.p("owner_id")).isEmpty()
                         && Call.where(c.store.list("conversations"), "region_id", c.p("owner_id")).isEmpty()) {
                     throw new Call.Fail("error_888", "no such region: " + c.p("owner_id"));
                 }

@@ -127,6 +127,13 @@ public class PostTest {
         View root = detail.getWindow().getDecorView();
         assertTrue("post not shown", idleUntil(() -> find(root, "Lighthouse at dusk") != null));
         assertTrue("comment not shown", idleUntil(() -> find(root, "Lovely light") != null));
+        // the author, no admin of the region, has no admin menu
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_normal_post_content_manager).getVisibility());
+        // the post's topic line opens its region
+        assertTrue(detail.findViewById(R.id.tv_normal_post_content_topic).performClick());
+        Intent[] region = new Intent[1];
+        assertTrue("region not opened", idleUntil(() -> (region[0] = started(detail, RegionDetailOfficialActivity.class)) != null));
+        assertEquals(regionId, region[0].getStringExtra("region_id"));
     }
 
     @Test
@@ -339,6 +346,104 @@ public class PostTest {
         player.onBackPressed();
         assertTrue(player.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void aRegionAdminPutsPostsOnTopInTurnAndDeletesOneFromItsPage() throws Exception {
+        synchronized (server) {
+            server.getStore().list("region_members").add(Call.map("region_id", regionId, "user_id", me.get("user_id"), "type", 2));
+            for (String n : new String[]{"a", "b"}) {
+                server.getStore().list("region_posts").add(0, Call.map("post_id", n + regionId, "region_id", regionId, "user_id", me.get("user_id"),
+                        "type", 2, "title", "Beam " + n, "content", CONTENT, "img_list", new java.util.ArrayList<>(), "like_num", 0,
+                        "comment_num", 0, "is_top", 0, "publish_time", "2026-12-01 08:00"));
+            }
+        }
+        Activity a = manage("a");
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.post_set_top)));
+        confirm(a, "置顶");
+        assertTrue(idleUntil(() -> app.getString(R.string.post_set_top_success).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(1, Call.num(post("a").get("is_top")));
+
+        // a region has one post on top: the next one replaces it
+        Activity b = manage("b");
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.post_set_top)));
+        confirm(b, "替换");
+        assertTrue(idleUntil(() -> Call.num(post("b").get("is_top")) == 1));
+        assertEquals(0, Call.num(post("a").get("is_top")));
+
+        Thread.sleep(1100);
+        assertTrue(b.findViewById(R.id.tv_normal_post_content_manager).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete)) != null));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.delete)));
+        confirm(b, "删除");
+        assertTrue("not closed", idleUntil(b::isFinishing));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("region_posts"), "post_id", "b" + regionId).isEmpty());
+        }
+    }
+
+    @Test
+    public void aVideoPostSwipesOnToTheRegionsOtherVideosAndTakesALike() throws Exception {
+        synchronized (server) {
+            String[][] posts = {{"vo", "8", "Tide video one"}, {"tx", "2", "Tide in words"}, {"vt", "8", "Tide video two"}};
+            for (String[] p : posts) {
+                server.getStore().list("region_posts").add(0, Call.map("post_id", p[0] + regionId, "region_id", regionId, "user_id", me.get("user_id"),
+                        "type", Integer.parseInt(p[1]), "title", p[2], "content", CONTENT, "img_list", new java.util.ArrayList<>(), "like_num", 0,
+                        "comment_num", 0, "is_top", 0, "publish_time", "2026-12-01 08:00", "video_obj", "8".equals(p[1])
+                                ? Call.map("url", "post/" + p[0] + ".jpg", "video_url", "post/" + p[0] + ".mp4", "max_width", 640, "max_height", 360,
+                                "length", 9, "is_show", 1) : null));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), "vt" + regionId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        // the video's page, then the region's older video (not its text post) to swipe on to
+        assertTrue("video page not shown", idleUntil(() -> detail.findViewById(R.id.video_texture_view) != null
+                && find(detail.getWindow().getDecorView(), "Tide video two") != null));
+        RecyclerView pages = (RecyclerView) row(detail.findViewById(R.id.video_texture_view)).getParent();
+        assertTrue("no next video", idleUntil(() -> pages.getAdapter().getItemCount() == 2));
+        pages.scrollToPosition(1);
+        assertTrue(idleUntil(() -> find(pages, "Tide video one") != null));
+        View one = row(find(pages, "Tide video one"));
+        Thread.sleep(1100);
+        assertTrue(one.findViewById(R.id.btn_like).performClick());
+        assertTrue("like not kept", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("region_post_likes"), "post_id", "vo" + regionId), "user_id", me.get("user_id")).size() == 1;
+            }
+        }));
+        assertEquals("1", ((TextView) one.findViewById(R.id.btn_like)).getText().toString());
+    }
+
+    /** Opens the page of the region's post and the admin's menu on it. */
+    private Activity manage(String post) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), post + regionId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        assertTrue("no admin menu", idleUntil(() -> detail.findViewById(R.id.tv_normal_post_content_manager) != null
+                && detail.findViewById(R.id.tv_normal_post_content_manager).isShown()));
+        Thread.sleep(1100);
+        assertTrue(detail.findViewById(R.id.tv_normal_post_content_manager).performClick());
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.post_set_top)) != null));
+        return detail;
+    }
+
+    /** Taps the confirming button of the dialog the menu opened (it takes no tap within a second of another). */
+    private static void confirm(Activity on, String text) throws Exception {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
+        assertEquals(text, ok.getText().toString());
+        Thread.sleep(1100);
+        ok.performClick();
+    }
+
+    private Map<String, Object> post(String post) {
+        synchronized (server) {
+            return Call.where(server.getStore().list("region_posts"), "post_id", post + regionId).get(0);
+        }
     }
 
     /** A video file the device's media framework knows: its length, a 480x270 frame and its middle frame. */

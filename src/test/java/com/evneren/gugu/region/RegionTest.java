@@ -18,7 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.base.RefreshListFragment2;
 import com.evneren.gugu.common.widget.home.ComicLoadingWidget;
+import com.evneren.gugu.data.model.square.SquarePostInfo;
+import com.evneren.gugu.module.post.fragment.RegionDetailPostHotFragment;
+import com.evneren.gugu.module.post.fragment.RegionDetailPostNewFragment;
+import com.evneren.gugu.module.post.fragment.RegionDetailPostSelectedFragment;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.region.RegionDetailNormalActivity;
@@ -27,6 +32,7 @@ import com.evneren.gugu.modules.region.RegionPostCommentDetailActivity;
 import com.evneren.gugu.modules.region.RegionPostDetailActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A region's page with its posts, its member list, a post's comment with its replies, and a region that is not there. */
+/** A region's page with its posts (and an official region's tabs and admins), its member list, a post's comment with its replies, and a region that is not there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RegionTest {
@@ -168,6 +174,219 @@ public class RegionTest {
     }
 
     @Test
+    public void officialRegionListsNewestHotAndSelectedPostsAndItsAdmins() throws Exception {
+        String id = "o" + regionId;
+        synchronized (server) {
+            Map<String, Object> cy = server.getStore().newUser();
+            cy.put("nickname", "Cy" + cy.get("user_id"));
+            Map<String, Object> di = server.getStore().newUser();
+            di.put("nickname", "Di" + di.get("user_id"));
+            server.getStore().list("regions").add(Call.map("region_id", id, "type", 2, "title", "Beacon hall",
+                    "title_image", "", "desc", "Lamps and lenses", "background_image", ""));
+            server.getStore().list("region_members").add(Call.map("region_id", id, "user_id", cy.get("user_id"), "type", 1));
+            server.getStore().list("region_members").add(Call.map("region_id", id, "user_id", di.get("user_id"), "type", 3));
+            server.getStore().list("region_banners").add(Call.map("region_id", id, "banner_id", "b" + id, "title", "Lens week",
+                    "title_image", "", "type", 1, "link_url", ""));
+            String[][] posts = {{"Foghorn notes", "5", "1"}, {"Keeper's log", "9", "0"}, {"Night shift", "1", "0"}};
+            for (String[] p : posts) {
+                server.getStore().list("region_posts").add(0, Call.map("post_id", p[0] + id, "region_id", id, "user_id", di.get("user_id"),
+                        "type", 2, "title", p[0], "content", p[0] + " in the lamp room", "publish_time", Call.now(), "comment_num", 0,
+                        "like_num", Integer.parseInt(p[1]), "is_selected", Integer.parseInt(p[2])));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.module.post.RegionDetailOfficialActivity.open(from, id);
+        Intent intent = started(from, com.evneren.gugu.module.post.RegionDetailOfficialActivity.class);
+        android.support.v4.app.FragmentActivity region = (android.support.v4.app.FragmentActivity) Robolectric
+                .buildActivity(com.evneren.gugu.module.post.RegionDetailOfficialActivity.class, intent).setup().get();
+        RecyclerView header = region.findViewById(R.id.header);
+        // the region's header and its banner, then the three tabs: newest first, most liked first, the selected only
+        assertTrue("no header", idleUntil(() -> header.getAdapter().getItemCount() == 2 && shown(header, "Lamps and lenses")));
+        assertTrue(shown(header, "粉丝 2 | 内容 3"));
+        assertEquals(1, ((android.support.v4.view.ViewPager) region.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue("newest never listed", idleUntil(() -> titles(region, RegionDetailPostNewFragment.class).size() == 3));
+        assertEquals(java.util.Arrays.asList("Night shift", "Keeper's log", "Foghorn notes"), titles(region, RegionDetailPostNewFragment.class));
+        RecyclerView newest = fragment(region, RegionDetailPostNewFragment.class).getView().findViewById(R.id.recycler_view);
+        assertTrue("no rows", idleUntil(() -> com.evneren.gugu.start.Rows.scrolledTo(newest, "Night shift in the lamp room") != null));
+        // a visitor's like sends them to sign in and counts nothing
+        View night = com.evneren.gugu.start.Rows.scrolledTo(newest, "Night shift in the lamp room");
+        while (night.getParent() != newest) night = (View) night.getParent();
+        night.findViewById(R.id.btn_like).performClick();
+        assertNotNull(started(region, com.evneren.gugu.modules.welcome.WelcomeActivity.class));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("region_post_likes"), "post_id", "Night shift" + id).isEmpty());
+        }
+        // a visitor's menu on a post offers a report, none of the admins' actions
+        Dialog sheet = menu(region, "Night shift in the lamp room");
+        assertTrue(shown(sheet.getWindow().getDecorView(), "举报"));
+        assertTrue(find(sheet.getWindow().getDecorView(), "删除") == null && find(sheet.getWindow().getDecorView(), "精华") == null);
+        sheet.dismiss();
+        // the other tabs load when they are picked
+        View tabs = region.findViewById(R.id.tabStrip);
+        tap(find(tabs, "热门"));
+        assertTrue("hot never listed", idleUntil(() -> titles(region, RegionDetailPostHotFragment.class).size() == 3));
+        assertEquals(java.util.Arrays.asList("Keeper's log", "Foghorn notes", "Night shift"), titles(region, RegionDetailPostHotFragment.class));
+        tap(find(tabs, "精华"));
+        assertTrue("selected never listed", idleUntil(() -> titles(region, RegionDetailPostSelectedFragment.class).size() == 1));
+        assertEquals("Foghorn notes", titles(region, RegionDetailPostSelectedFragment.class).get(0));
+
+        // its admins, each with the role the list gives
+        tap(find(header, "2 管理员"));
+        Intent membersIntent = started(from, com.evneren.gugu.module.post.RegionMemberListActivity.class);
+        assertNotNull("no admin list", membersIntent);
+        Activity members = Robolectric.buildActivity(com.evneren.gugu.module.post.RegionMemberListActivity.class, membersIntent).setup().get();
+        RecyclerView list = members.findViewById(R.id.recycler_view);
+        assertTrue("admins never listed", idleUntil(() -> shown(list, "超级管理员") && shown(list, "实习管理员")));
+        assertTrue(shown(list, nickname(id, 0)) && shown(list, nickname(id, 1)));
+    }
+
+    @Test
+    public void aRegionAdminSelectsOnePostAndDeletesAnother() throws Exception {
+        Map<String, Object> me = login();
+        String id = "m" + regionId;
+        synchronized (server) {
+            server.getStore().list("regions").add(Call.map("region_id", id, "type", 2, "title", "Lens room",
+                    "title_image", "", "desc", "Polishing", "background_image", ""));
+            server.getStore().list("region_members").add(Call.map("region_id", id, "user_id", me.get("user_id"), "type", 2));
+            for (String title : new String[]{"Fresnel lens", "Wick trim"}) {
+                server.getStore().list("region_posts").add(0, Call.map("post_id", title + id, "region_id", id, "user_id", me.get("user_id"),
+                        "type", 2, "title", title, "content", title + " today", "publish_time", Call.now(), "comment_num", 0, "like_num", 0));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.module.post.RegionDetailOfficialActivity.open(from, id);
+        android.support.v4.app.FragmentActivity region = (android.support.v4.app.FragmentActivity) Robolectric.buildActivity(
+                com.evneren.gugu.module.post.RegionDetailOfficialActivity.class, started(from, com.evneren.gugu.module.post.RegionDetailOfficialActivity.class)).setup().get();
+        assertTrue("newest never listed", idleUntil(() -> fragment(region, RegionDetailPostNewFragment.class) != null
+                && com.evneren.gugu.start.Rows.scrolledTo(posts(region), "Fresnel lens today") != null));
+
+        // the admin's menu on a post: top, select and delete, no report
+        Dialog sheet = menu(region, "Fresnel lens today");
+        assertTrue(shown(sheet.getWindow().getDecorView(), "删除"));
+        assertTrue(find(sheet.getWindow().getDecorView(), "举报") == null);
+        tap(find(sheet.getWindow().getDecorView(), "精华"));
+        confirm("确定");
+        assertTrue("not selected", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(Call.where(server.getStore().list("region_posts"), "post_id", "Fresnel lens" + id).get(0).get("is_selected")) == 1;
+            }
+        }));
+        tap(find(region.findViewById(R.id.tabStrip), "精华"));
+        assertTrue("selected tab", idleUntil(() -> titles(region, RegionDetailPostSelectedFragment.class).equals(java.util.Collections.singletonList("Fresnel lens"))));
+
+        tap(find(region.findViewById(R.id.tabStrip), "最新"));
+        tap(find(menu(region, "Wick trim today").getWindow().getDecorView(), "删除"));
+        confirm("删除");
+        assertTrue("not deleted", idleUntil(() -> titles(region, RegionDetailPostNewFragment.class).equals(java.util.Collections.singletonList("Fresnel lens"))));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("region_posts"), "post_id", "Wick trim" + id).isEmpty());
+        }
+    }
+
+    @Test
+    public void aClubsPostBarListsItsPostsTakesALikeAndAPostPublishedFromIt() throws Exception {
+        Map<String, Object> me = login();
+        String club = "cl" + regionId;
+        synchronized (server) {
+            Map<String, Object> eve = server.getStore().newUser();
+            eve.put("nickname", "Eve" + eve.get("user_id"));
+            server.getStore().list("clubs").add(Call.map("club_id", club, "name", "Tidewatchers", "descp", "We log the tides", "logo_url", "", "level", 1));
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", me.get("user_id"), "member_type_id", 1));
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", eve.get("user_id"), "member_type_id", 3));
+            server.getStore().list("region_posts").add(0, Call.map("post_id", "mt" + club, "region_id", club, "user_id", eve.get("user_id"),
+                    "type", 2, "title", "Moon tide", "content", "Highest this year", "publish_time", Call.now(), "comment_num", 0, "like_num", 0));
+        }
+        // as the club page's post bar button opens it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.module.post.RegionDetailNormalActivity.open(new ContextProxy(from), club);
+        Activity bar = Robolectric.buildActivity(com.evneren.gugu.module.post.RegionDetailNormalActivity.class,
+                started(from, com.evneren.gugu.module.post.RegionDetailNormalActivity.class)).setup().get();
+        RecyclerView list = bar.findViewById(R.id.recycler_view);
+        assertTrue("no club header", idleUntil(() -> shown(list, "We log the tides") && shown(list, "帖子 1") && shown(list, "2 管理员")));
+        assertTrue("no post", idleUntil(() -> com.evneren.gugu.start.Rows.scrolledTo(list, "Highest this year") != null));
+
+        // a like shows at once and is kept
+        View row = com.evneren.gugu.start.Rows.scrolledTo(list, "Highest this year");
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.findViewById(R.id.btn_like).performClick();
+        assertTrue("like not kept", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("region_post_likes"), "post_id", "mt" + club), "user_id", me.get("user_id")).size() == 1;
+            }
+        }));
+        assertTrue(idleUntil(() -> {
+            View r = com.evneren.gugu.start.Rows.scrolledTo(list, "Highest this year");
+            while (r != null && r.getParent() != list) r = (View) r.getParent();
+            return r != null && "1".equals(((TextView) r.findViewById(R.id.tv_like)).getText().toString());
+        }));
+
+        // the publish button opens the composer for the club; the post lands on the bar
+        bar.findViewById(R.id.fab).performClick();
+        Intent compose = null;
+        for (long end = System.currentTimeMillis() + 20_000; compose == null && System.currentTimeMillis() < end; ) {
+            idle(1);
+            compose = started(bar, com.evneren.gugu.module.post.publish.PublishPostActivity.class);
+        }
+        assertNotNull("no composer", compose);
+        Activity publish = Robolectric.buildActivity(com.evneren.gugu.module.post.publish.PublishPostActivity.class, compose).setup().get();
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Spring tide table");
+        ((EditText) publish.findViewById(R.id.et_content)).setText("Two high waters a day this week, both before noon.");
+        Thread.sleep(1100);
+        tap(find(publish.findViewById(R.id.title_bar), app.getString(R.string.publish)));
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        Intent back = started(publish, com.evneren.gugu.module.post.RegionDetailNormalActivity.class);
+        assertEquals(club, back.getStringExtra("region_id"));
+        Activity again = Robolectric.buildActivity(com.evneren.gugu.module.post.RegionDetailNormalActivity.class, back).setup().get();
+        RecyclerView fresh = again.findViewById(R.id.recycler_view);
+        assertTrue("new post not on the bar", idleUntil(() -> com.evneren.gugu.start.Rows.scrolledTo(fresh, "Spring tide table") != null && shown(fresh, "帖子 2")));
+    }
+
+    /** The newest tab's list. */
+    private static RecyclerView posts(android.support.v4.app.FragmentActivity region) {
+        return fragment(region, RegionDetailPostNewFragment.class).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** Opens the menu of the newest tab's post that shows the text. */
+    private static Dialog menu(android.support.v4.app.FragmentActivity region, String text) throws InterruptedException {
+        RecyclerView list = posts(region);
+        assertTrue(idleUntil(() -> com.evneren.gugu.start.Rows.scrolledTo(list, text) != null));
+        View row = com.evneren.gugu.start.Rows.scrolledTo(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        row.findViewById(R.id.close).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "分享")));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the confirming button of the dialog that the last action opened (it takes no tap within a second of another). */
+    private static void confirm(String text) throws InterruptedException {
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        TextView ok = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
+        assertEquals(text, ok.getText().toString());
+        Thread.sleep(1100);
+        ok.performClick();
+    }
+
+    /** The titles of the posts a region tab has loaded, in its order. */
+    private static java.util.List<String> titles(android.support.v4.app.FragmentActivity region, Class<? extends RefreshListFragment2> tab) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        RefreshListFragment2 f = fragment(region, tab);
+        if (f == null) return out;
+        for (Object o : f.getListData()) {
+            if (o instanceof SquarePostInfo) out.add(((SquarePostInfo) o).title);
+        }
+        return out;
+    }
+
+    private static RefreshListFragment2 fragment(android.support.v4.app.FragmentActivity region, Class<? extends RefreshListFragment2> tab) {
+        for (android.support.v4.app.Fragment f : region.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == tab) return (RefreshListFragment2) f;
+        }
+        return null;
+    }
+
+    @Test
     public void aRegionThatIsNotThereShowsTheRetryState() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RegionDetailNormalActivity.open(from, "no-such-region");
@@ -176,10 +395,11 @@ public class RegionTest {
         assertTrue(idleUntil(() -> loading.getVisibility() == View.VISIBLE && loading.getCurrentState() == ComicLoadingWidget.COMIC_LOADING_FAIL));
     }
 
-    private void login() throws Exception {
+    private Map<String, Object> login() throws Exception {
         String phone = String.format("130%08d", System.nanoTime() % 100_000_000L);
+        Map<String, Object> u;
         synchronized (server) {
-            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            u = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
             u.put("nickname", "reader" + u.get("user_id"));
         }
         Object[] login = new Object[1];
@@ -187,6 +407,7 @@ public class RegionTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return u;
     }
 
     private static void tap(View v) {
@@ -208,8 +429,12 @@ public class RegionTest {
     }
 
     private String nickname(int member) {
+        return nickname(regionId, member);
+    }
+
+    private String nickname(String region, int member) {
         synchronized (server) {
-            Object id = Call.where(server.getStore().list("region_members"), "region_id", regionId).get(member).get("user_id");
+            Object id = Call.where(server.getStore().list("region_members"), "region_id", region).get(member).get("user_id");
             return String.valueOf(server.getStore().users.get(String.valueOf(id)).get("nickname"));
         }
     }

@@ -181,6 +181,53 @@ public class SchoolHomeTest {
         assertEquals("sc" + phone, video.getStringExtra("comment_id"));
     }
 
+    @Test
+    public void aPaidCourseIsBoughtWithEnoughGemsOnlyAndThenOpens() throws Exception {
+        Map<String, Object> me;
+        synchronized (server) {
+            me = server.getStore().users.get(server.getStore().phones.get(phone));
+            me.put("gems", 20);
+        }
+        Activity home = openHome();
+        View root = home.getWindow().getDecorView();
+        assertTrue("plates never listed", idleUntil(() -> find(root, "Master Inks") != null));
+
+        // 20 gems for a 30-gem course: the pay dialog shows the balance and sends the user to top up instead
+        Dialog pay = payDialog(home, root, "20");
+        assertTrue(find(pay.getWindow().getDecorView(), home.getString(R.string.school_course_pay_confirm)).performClick());
+        assertTrue("no top-up offer", idleUntil(() -> ShadowDialog.getLatestDialog() != pay && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.school_course_cannot_buy)) != null));
+        ShadowDialog.getLatestDialog().dismiss();
+        pay.dismiss();
+        idle(2);
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("school_course_buys"), "course_id", "sc4"), "user_id", me.get("user_id")).isEmpty());
+            me.put("gems", 50);
+        }
+
+        // with 50 the course is bought for 30 and its page opens
+        Thread.sleep(1100);
+        Dialog again = payDialog(home, root, "50");
+        assertTrue(find(again.getWindow().getDecorView(), home.getString(R.string.school_course_pay_confirm)).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue("course page never opened", idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
+        assertEquals(CourseInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getExtras().toString(), next[0].getExtras().toString().contains("sc4"));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("school_course_buys"), "course_id", "sc4"), "user_id", me.get("user_id")).size());
+            assertEquals(20, Call.num(me.get("gems")));
+        }
+    }
+
+    /** Taps the paid course and waits for its pay dialog to show the user's gems. */
+    private static Dialog payDialog(Activity home, View root, String gems) throws InterruptedException {
+        assertTrue(course(find(root, "Master Inks")).performClick());
+        assertTrue("no pay dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.diamond_count) != null
+                && gems.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.diamond_count)).getText().toString())));
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The titles of the discussions in the list holding a view, in list order. */
     private static String titles(View item) {
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();

@@ -87,7 +87,7 @@ public class RegionDetailOfficialActivity extends BaseActivity{
         // arrive at any time after this.
         EventBus.getDefault().register(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_region_detial);
+        setContentView(R.layout.activity_region_detial_legacy);
         mType = getIntent().getIntExtra("type", 2);
         mRegionId = getIntent().getStringExtra("region_id");
         mSwipeRefreshLayout = (ChuManRefreshLayout) findViewById(R.id.swipe_refresh);

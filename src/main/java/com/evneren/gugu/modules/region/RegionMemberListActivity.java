@@ -59,7 +59,7 @@ public class RegionMemberListActivity extends BaseActivity{
         // The type defaults to 1 when the caller passes none.
         mType = getIntent().getIntExtra("type", 1);
         mRegionId = getIntent().getStringExtra("region_id");
-        setContentView(R.layout.activity_region_member_list);
+        setContentView(R.layout.activity_region_member_list_legacy);
         BackTitleBarView titleBarView = (BackTitleBarView) findViewById(R.id.title_bar);
         titleBarView.setTitle("漫区管理员");
         mChuManRefreshLayout = (ChuManRefreshLayout) findViewById(R.id.swipe_refresh);

@@ -233,7 +233,8 @@ class VideoAdapterItem extends AdapterItem<SquarePostInfo> {
                     if (SettingsManagement.isLogin()) {
                         // Optimistic update: the post is marked as liked and the count is bumped
                         // locally before any server reply. It only acts while hasLike is 0, so
-                        // repeated taps send one like and add one to the count.
+                        // repeated taps send one like and add one to the count (the listener
+                        // counts it in the post's data).
                         if (getData().hasLike == 0) {
                             listener.onClickLike(getData().id);
                             getData().hasLike = 1;
@@ -242,7 +243,6 @@ class VideoAdapterItem extends AdapterItem<SquarePostInfo> {
                                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                             }
                             mBtnLike.setCompoundDrawables(null, drawable, null, null);
-                            getData().likeNum++;
                             mBtnLike.setText(StringUtils.formatUnit(getData().likeNum));
                         }
                     } else {
