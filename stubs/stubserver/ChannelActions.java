@@ -92,16 +92,26 @@ public final class ChannelActions {
             }
             return map("channel_id", ch.get("channel_id"));
         });
-        // a channel's inside page for one of its members
+        // a channel's inside page for one of its members, with its unread messages; its managers
+        // (member_type 1 or 4) see how many applications and works wait for them ("" when none)
         s.on("Channel/get_inner_channel_info", c -> {
             c.need("channel_id");
             Map<String, Object> u = c.needUser();
             Map<String, Object> ch = channel(c, c.p("channel_id"));
             List<Map<String, Object>> me = Call.where(Call.where(c.store.list("channel_members"), "channel_id", ch.get("channel_id")),
                     "user_id", u.get("user_id"));
+            boolean manager = !me.isEmpty() && (Call.num(me.get(0).get("member_type")) == 1 || Call.num(me.get(0).get("member_type")) == 4);
+            int applies = manager ? Call.where(Call.where(c.store.list("channel_member_applies"), "channel_id", ch.get("channel_id")), "status", "1").size() : 0;
+            int works = manager ? Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id")), "status", 1).size() : 0;
+            // the channel's messages the member has not listed yet (see Channel/channel_noti)
+            int unread = 0;
+            for (Map<String, Object> n : me.isEmpty() ? new ArrayList<Map<String, Object>>() : Call.where(c.store.list("channel_notices"), "channel_id", ch.get("channel_id"))) {
+                if (Call.where(Call.where(c.store.list("channel_notice_reads"), "user_id", u.get("user_id")), "id", n.get("id")).isEmpty()) unread++;
+            }
             return map("channel_id", ch.get("channel_id"), "title_image", ch.get("title_image"),
                     "member_type", me.isEmpty() ? 0 : me.get(0).get("member_type"), "greeting", "", "reward_new", "0",
-                    "member_apply_new", "0", "content_apply_new", "0", "content_invite_new", 0, "intro_url", "",
+                    "member_apply_new", applies > 0 ? String.valueOf(applies) : "", "content_apply_new", works > 0 ? String.valueOf(works) : "",
+                    "content_invite_new", 0, "intro_url", "", "unreadCount", unread,
                     "task_list", new ArrayList<>());
         });
     }

@@ -83,6 +83,32 @@ final class P7ChannelMoreActions {
             c.store.list("channel_rewarders").addAll(named);
             return map();
         });
+        // a member's contribution, for the channel's members: the works it reviewed, its invitations
+        // the authors agreed to, its picks of days submitted, and the awards the back end's
+        // bookkeeping credited it ("offer_gold_gems", "offer_coins" of its member row)
+        s.on("Channel/get_member_contribute_info", c -> {
+            c.need("channel_id", "user_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            if (P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
+                throw new Call.Fail("error_2022", "not a member of the channel");
+            }
+            Map<String, Object> m = P7MoreActions.member(c, ch.get("channel_id"), c.p("user_id"));
+            if (m == null) throw new Call.Fail("error_2022", "not a member of the channel");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            int recommended = 0;
+            for (Map<String, Object> r : Call.where(Call.where(c.store.list("channel_recommends"), "channel_id", ch.get("channel_id")), "user_id", c.p("user_id"))) {
+                if (!Call.where(Call.where(c.store.list("channel_rec_days"), "channel_id", ch.get("channel_id")), "day", r.get("day")).isEmpty()) recommended++;
+            }
+            return map("user_id", c.p("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
+                    "is_vip", 0, "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
+                    "user_level", u == null ? 0 : SocialActions.level(u), "type", Call.num(m.get("member_type")),
+                    "is_rewarder", P7MoreActions.rewarder(c, m) ? 1 : 0,
+                    "total", map("audit_num", Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id")), "reviewer", c.p("user_id")).size(),
+                            "suc_invite_num", Call.where(Call.where(Call.where(c.store.list("channel_invites"), "channel_id", ch.get("channel_id")),
+                                    "inviter", c.p("user_id")), "status", 1).size(),
+                            "suc_recommend_num", recommended,
+                            "offer_gold_gems", Call.num(m.get("offer_gold_gems")), "offer_coins", Call.num(m.get("offer_coins"))));
+        });
         // a channel's income and its expenses, newest first, for its members
         for (String kind : new String[]{"income", "expend"}) {
             s.on("Channel/get_channel_" + kind + "_list", c -> {

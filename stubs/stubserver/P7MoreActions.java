@@ -1260,6 +1260,17 @@ public final class P7MoreActions {
         return map("list", out);
     }
 
+    /** A channel as the general search lists it for the user: its owner, whether the user follows it, may apply (see search). */
+    static Map<String, Object> searchRow(Call c, Map<String, Object> ch) {
+        Map<String, Object> u = c.user();
+        Map<String, Object> owner = c.store.users.get(String.valueOf(ch.get("user_id")));
+        return map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "title_image", ch.get("title_image"),
+                "user_id", ch.get("user_id"), "nickname", owner == null ? "" : owner.get("nickname"),
+                "has_follow", u == null || Call.where(Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")),
+                        "user_id", u.get("user_id")).isEmpty() ? 0 : 1,
+                "allow_apply", applyStatus(c, u, ch) > 0 ? 2 : allowApply(c, u, ch));
+    }
+
     /** The channels whose title holds the keyword (all for an empty one). */
     private static List<Map<String, Object>> titled(Call c) {
         List<Map<String, Object>> hits = new ArrayList<>();
@@ -1299,7 +1310,8 @@ public final class P7MoreActions {
      * A channel's awards: its managers reward its other members (type 1) from the channel's balance
      * ("gems", "coins" of the channel), once per type a calendar month. Each award is kept in
      * "channel_rewards" (channel_id, type, month "yyyy-MM", rewarder: the giver's user_id,
-     * reward_list: the members with their reward_value), newest first. The member list's noti_flag
+     * reward_list: the members with their reward_value), newest first; the authors' award (type 2)
+     * goes to the authors of the works it took in ("channel_manuscripts" of status 2). The member list's noti_flag
      * is 1 while this month's award is still to be given. reward_info carries no currency, so the
      * channel's balance is not drawn down here.
      */
@@ -1336,6 +1348,28 @@ public final class P7MoreActions {
             return map("members", out, "noti_flag", lastReward(c, ch, 1) == null ? 1 : 0,
                     "wealth_info", map("gems", ch.getOrDefault("gems", 0), "coins", ch.getOrDefault("coins", 0)));
         });
+        // the authors' award (type 2): the channel's balance and whether this month's is still to be given
+        s.on("Channel/author_reward_info", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            return map("noti_flag", lastReward(c, ch, 2) == null ? 1 : 0,
+                    "wealth_info", map("gems", ch.getOrDefault("gems", 0), "coins", ch.getOrDefault("coins", 0)));
+        });
+        // the authors of the works the channel took in, a page of them
+        s.on("Channel/reward_author_list", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            needManager(c, ch);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : authors(c, ch)) {
+                Map<String, Object> u = c.store.users.get(id);
+                out.add(map("id", id, "nickname", u == null ? "" : u.get("nickname"),
+                        "avatar", u == null ? "" : u.get("avatar"), "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
+                        "reward_value", 0, "reward_type", 0));
+            }
+            return map("list", c.page(out));
+        });
         // 1: the channel may still give this type of award this month, 0: already given
         s.on("Channel/check_save_reward", c -> {
             c.need("channel_id", "type");
@@ -1352,7 +1386,8 @@ public final class P7MoreActions {
             List<Map<String, Object>> list = new ArrayList<>();
             for (String one : c.p("reward_info").split(",")) {
                 String[] kv = one.split("=");
-                if (kv.length != 2 || member(c, ch.get("channel_id"), kv[0].trim()) == null) {
+                if (kv.length != 2 || (c.num("type", 1) == 2 ? !authors(c, ch).contains(kv[0].trim())
+                        : member(c, ch.get("channel_id"), kv[0].trim()) == null)) {
                     throw new Call.Fail("error_888", "bad reward_info");
                 }
                 Map<String, Object> u = c.store.users.get(kv[0].trim());
@@ -1373,6 +1408,15 @@ public final class P7MoreActions {
                     "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                     "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0)));
         });
+    }
+
+    /** The user ids of the authors of the works the channel took in, each once. */
+    private static List<String> authors(Call c, Map<String, Object> ch) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id")), "status", "2")) {
+            if (!out.contains(String.valueOf(m.get("user_id")))) out.add(String.valueOf(m.get("user_id")));
+        }
+        return out;
     }
 
     /** This month's award of the type by the channel, or null. */

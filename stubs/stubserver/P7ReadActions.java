@@ -50,6 +50,20 @@ final class P7ReadActions {
             }
             return map("column_num", out.size(), "column_list", out);
         });
+        // the works of one public column, a page after last_id, with their count
+        s.on("Channel/get_out_column_content_list", c -> {
+            c.need("column_id");
+            Map<String, Object> col = P7MoreActions.column(c, c.p("column_id"));
+            if (Call.num(col.get("is_public")) != 1) throw new Call.Fail("error_2003", "no such column");
+            List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> w : c.page(works)) {
+                out.add(map("obj_id", String.valueOf(w.get("obj_id")), "obj_type", w.get("obj_type"), "obj_name", w.get("obj_name"),
+                        "obj_img", w.get("obj_img"), "obj_author", w.getOrDefault("obj_author", ""),
+                        "obj_time", String.valueOf(w.getOrDefault("obj_time", "")), "obj_read_num", String.valueOf(Call.num(w.get("obj_read_num")))));
+            }
+            return map("list", out, "counts", works.size());
+        });
         // the works in the channel's public columns, newest first, a page after last_id
         s.on("Channel/get_new_content_list", c -> {
             c.need("channel_id");

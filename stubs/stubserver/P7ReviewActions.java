@@ -120,7 +120,9 @@ final class P7ReviewActions {
             for (Map<String, Object> m : c.page(mine)) {
                 int st = Integer.parseInt(String.valueOf(m.get("status"))) - 1;
                 if (st > 0) m.put("seen", 1);
-                out.add(map("info", work(c, m, st), "channel_info", channelInfo(c, m.get("channel_id")), "status", st,
+                // status: 1 once the author replied to the review
+                out.add(map("info", work(c, m, st), "channel_info", channelInfo(c, m.get("channel_id")),
+                        "status", String.valueOf(m.getOrDefault("feedback", "")).isEmpty() ? 0 : 1,
                         "log_id", m.get("log_id"), "obj_status", st, "feedback", m.getOrDefault("feedback", ""),
                         "comment", m.getOrDefault("comment", "")));
             }

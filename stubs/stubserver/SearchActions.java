@@ -12,7 +12,8 @@ import static stubserver.Call.map;
 /**
  * Search/search_proc (proc_type, page, pagesize, keyword): users whose nickname contains the
  * keyword, and items of the store lists named like the answer's lists ("comic_group_list",
- * "club_list"...) whose title, name or nickname contains it. proc_type 0 answers every kind,
+ * "club_list"...) whose title, name or nickname contains it; channels from "channels", as a
+ * channel's row for the user (see P7MoreActions.searchRow). proc_type 0 answers every kind,
  * otherwise only that kind; each list with its total under list_num. Search/search_panel: the
  * most searched keywords so far (store list "search_keywords").
  */
@@ -37,7 +38,8 @@ public final class SearchActions {
                 if (type != 0 && type != (Integer) kind[0]) continue;
                 String name = (String) kind[1];
                 List<Map<String, Object>> found = new ArrayList<>();
-                for (Map<String, Object> item : (Integer) kind[0] == 1 ? new ArrayList<>(c.store.users.values()) : c.store.list(name)) {
+                for (Map<String, Object> item : (Integer) kind[0] == 1 ? new ArrayList<>(c.store.users.values())
+                        : (Integer) kind[0] == 4 ? c.store.list("channels") : c.store.list(name)) {
                     for (String f : FIELDS) {
                         Object v = item.get(f);
                         if (v != null && v.toString().toLowerCase(Locale.ROOT).contains(key)) {
@@ -47,7 +49,9 @@ public final class SearchActions {
                     }
                 }
                 nums.put(name + "_num", found.size());
-                out.put(name, c.page(found));
+                List<Map<String, Object>> page = c.page(found);
+                if ((Integer) kind[0] == 4) page.replaceAll(ch -> P7MoreActions.searchRow(c, ch));
+                out.put(name, page);
             }
             out.put("list_num", nums);
             return out;

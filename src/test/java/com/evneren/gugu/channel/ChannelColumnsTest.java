@@ -22,6 +22,8 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelHomeShowActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
+import com.evneren.gugu.modules.channel.controllers.ChannelColumnManageActivityController;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -137,6 +139,56 @@ public class ChannelColumnsTest {
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("channel_columns"), "channel_id", channelId).isEmpty());
         }
+    }
+
+    @Test
+    public void manageScreenRenamesAColumnAndDeletesOnlyAnEmptyOne() throws Exception {
+        String full = "cf" + phone, spare = "cs" + phone;
+        synchronized (server) {
+            server.getStore().list("channel_columns").add(Call.map("column_id", full, "channel_id", channelId, "name", "Old Reef", "type", 1, "is_public", 1));
+            server.getStore().list("channel_columns").add(Call.map("column_id", spare, "channel_id", channelId, "name", "Spare Bay", "type", 1, "is_public", 1));
+            server.getStore().list("channel_contents").add(Call.map("column_id", full, "obj_id", "cw" + phone, "obj_type", 1, "obj_name", "Kelp Tale", "obj_img", "", "show", 1));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelColumnManageActivityController.open(from, channelId);
+        Activity mgr = Robolectric.buildActivity(BackTitleBarContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = mgr.getWindow().getDecorView();
+        assertTrue("columns never listed", idleUntil(() -> find(root, "Old Reef") != null && find(root, "Spare Bay") != null));
+
+        // renaming: an emptied name is not sent, a new one is stored and listed
+        assertTrue(row(find(root, "Old Reef")).findViewById(R.id.iv_alter).performClick());
+        assertTrue("no rename dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.et_desc);
+        name.setText("");
+        assertTrue(rename.findViewById(R.id.btn_next).performClick());
+        assertTrue(rename.isShowing());
+        name.setText("Coral Row");
+        assertTrue(rename.findViewById(R.id.btn_next).performClick());
+        assertTrue("rename never listed", idleUntil(() -> find(root, "Coral Row") != null));
+        synchronized (server) {
+            assertEquals("Coral Row", Call.where(server.getStore().list("channel_columns"), "column_id", full).get(0).get("name"));
+        }
+
+        // a column that holds works is not deleted; an empty one is
+        Thread.sleep(1100);
+        assertTrue(row(find(root, "Coral Row")).performLongClick());
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick());
+        assertTrue("no refusal", idleUntil(() -> mgr.getString(R.string.toast_channel_delete_column_not_empty).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        Thread.sleep(1100);
+        assertTrue(row(find(root, "Spare Bay")).performLongClick());
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick());
+        assertTrue("empty column still listed", idleUntil(() -> find(root, "Spare Bay") == null));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("channel_columns"), "column_id", spare).isEmpty());
+            assertEquals(1, Call.where(server.getStore().list("channel_columns"), "column_id", full).size());
+        }
+    }
+
+    /** The list row holding a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     /** The channel page, then its "排首页" task. */

@@ -2,6 +2,7 @@ package com.evneren.gugu.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,49 @@ public class ChannelGrantAwardTest {
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString().contains("Letterer" + tail)));
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("channel_rewards"), "channel_id", channelId).size());
+        }
+    }
+
+    @Test
+    public void authorsOfTheWorksTakenInAreRewarded() throws Exception {
+        String[] authors = new String[4];
+        synchronized (server) {
+            String[] names = {"Penciler" + tail, "Colorist" + tail, "Waiting" + tail, "Scripter" + tail};
+            for (int i = 0; i < 4; i++) {
+                Map<String, Object> a = server.getStore().newUser();
+                a.put("nickname", names[i]);
+                authors[i] = (String) a.get("user_id");
+                // the third one's work still waits for review
+                server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", channelId, "obj_id", "aw" + i + phone,
+                        "obj_type", "1", "user_id", authors[i], "status", i == 2 ? 1 : 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelGrantAwardActivity.openAuthorForResult(from, channelId);
+        Activity award = Robolectric.buildActivity(ChannelGrantAwardActivity.class, next(from, ChannelGrantAwardActivity.class)).setup().get();
+        RecyclerView list = award.findViewById(R.id.recyclerView);
+        assertTrue("authors never listed", idleUntil(() -> find(list, "Penciler" + tail) != null && find(list, "Colorist" + tail) != null));
+        assertNull(find(list, "Waiting" + tail));
+        assertNull(find(list, "Inker" + tail));
+        enter(award, "Penciler" + tail, "15");
+        enter(award, "Colorist" + tail, "25");
+        assertTrue(award.findViewById(R.id.btn_submit).performClick());
+        assertTrue("confirm never opened", idleUntil(() -> shadowOf(award).peekNextStartedActivity() != null));
+        Activity confirm = Robolectric.buildActivity(ChannelGrantAwardConfirmActivity.class, next(award, ChannelGrantAwardConfirmActivity.class)).setup().get();
+        RecyclerView given = confirm.findViewById(R.id.rv_have_give);
+        assertTrue("confirm never listed", idleUntil(() -> given.getAdapter() != null && given.getAdapter().getItemCount() == 2));
+        // the author given nothing is listed apart
+        assertTrue("author given nothing not shown", idleUntil(() -> find(confirm.findViewById(R.id.rv_not_give), "Scripter" + tail) != null));
+        assertTrue(confirm.findViewById(R.id.btn_submit).performClick());
+        assertTrue("award never saved", idleUntil(confirm::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> saved = Call.where(Call.where(server.getStore().list("channel_rewards"), "channel_id", channelId), "type", 2);
+            assertEquals(1, saved.size());
+            @SuppressWarnings("unchecked")
+            List<Map<String, Object>> rewarded = (List<Map<String, Object>>) saved.get(0).get("reward_list");
+            assertEquals(2, rewarded.size());
+            assertEquals(15, Call.where(rewarded, "id", authors[0]).get(0).get("reward_value"));
+            assertEquals(25, Call.where(rewarded, "id", authors[1]).get(0).get("reward_value"));
         }
     }
 

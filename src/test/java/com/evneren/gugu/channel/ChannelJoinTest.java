@@ -23,6 +23,8 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.module.assessment.nochannel.EditorNoChannelActivity;
 import com.evneren.gugu.module.channel.search.ChannelSearchActivity;
+import com.evneren.gugu.module.search.SearchActivity;
+import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -125,6 +127,78 @@ public class ChannelJoinTest {
         assertTrue(dialog.isShowing());
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("channel_member_applies"), "user_id", SettingsManagement.getUserId()).size());
+        }
+    }
+
+    @Test
+    public void keywordSearchFindsTheChannelsAndAppliesToOne() throws Exception {
+        synchronized (server) {
+            server.getStore().users.get(String.valueOf(Call.where(server.getStore().list("channels"), "channel_id", "join" + tail + "R")
+                    .get(0).get("user_id"))).put("nickname", "Harbor Chief " + tail);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        from.startActivity(new Intent(from, ChannelSearchActivity.class));
+        Activity channels = Robolectric.buildActivity(ChannelSearchActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(channels.findViewById(R.id.layout_search_introduce).performClick());
+        assertTrue("search never opened", idleUntil(() -> shadowOf(channels).peekNextStartedActivity() != null));
+        Intent next = shadowOf(channels).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText(tail);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        View root = search.getWindow().getDecorView();
+        assertTrue("channels never found", idleUntil(() -> find(root, "Open Reef " + tail) != null
+                && find(root, "Open Cove " + tail) != null && find(root, "Closed Bay " + tail) != null));
+        View reef = row(find(root, "Open Reef " + tail));
+        assertEquals("Harbor Chief " + tail, ((TextView) reef.findViewById(R.id.tv_info)).getText().toString());
+        TextView join = reef.findViewById(R.id.tv_action);
+        assertEquals(search.getString(R.string.search_join), join.getText().toString());
+        assertFalse(join.isSelected());
+        // a channel that takes no editors shows its button as taken
+        assertTrue(row(find(root, "Closed Bay " + tail)).findViewById(R.id.tv_action).isSelected());
+
+        assertTrue(join.performClick());
+        assertTrue("no apply dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit)).setText("I ink fast");
+        assertTrue(dialog.findViewById(R.id.textViewBtn).performClick());
+        String applied = search.getString(R.string.search_has_apply);
+        assertTrue("row never marked", idleUntil(() -> applied.contentEquals(((TextView) row(find(root, "Open Reef " + tail)).findViewById(R.id.tv_action)).getText())));
+        assertEquals(search.getString(R.string.search_join), ((TextView) row(find(root, "Open Cove " + tail)).findViewById(R.id.tv_action)).getText().toString());
+        synchronized (server) {
+            List<Map<String, Object>> applies = Call.where(server.getStore().list("channel_member_applies"), "user_id", SettingsManagement.getUserId());
+            assertEquals(1, applies.size());
+            assertEquals("join" + tail + "R", applies.get(0).get("channel_id"));
+        }
+    }
+
+    @Test
+    public void searchedChannelIsSubscribedAndUnsubscribedFromItsRow() throws Exception {
+        SearchActivity.searchAllType(new ContextProxy(app), null, null);
+        Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_search)).setText("Open Reef " + tail);
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("no result tabs", idleUntil(() -> search.findViewById(R.id.vp_content) != null
+                && ((android.support.v4.view.ViewPager) search.findViewById(R.id.vp_content)).getAdapter() != null));
+        android.support.v4.view.ViewPager root = search.findViewById(R.id.vp_content);
+        assertEquals(8, root.getAdapter().getCount());
+        root.setCurrentItem(7); // all, comic serials, movie serials, authors, posts, topics, clubs, channels
+        assertTrue("channel never found", idleUntil(() -> find(root, "Open Reef " + tail) != null));
+        TextView action = row(find(root, "Open Reef " + tail)).findViewById(R.id.tv_action);
+        assertEquals(search.getString(R.string.pf_top_subscribe), action.getText().toString());
+        assertTrue(action.performClick());
+        String subscribed = search.getString(R.string.pf_has_subscribe);
+        assertTrue("never subscribed", idleUntil(() -> subscribed.contentEquals(((TextView) row(find(root, "Open Reef " + tail)).findViewById(R.id.tv_action)).getText())));
+        assertEquals(1, follows());
+        assertTrue(((TextView) row(find(root, "Open Reef " + tail)).findViewById(R.id.tv_action)).performClick());
+        assertTrue("never unsubscribed", idleUntil(() -> follows() == 0));
+    }
+
+    /** The user's follows of the channel Open Reef. */
+    private int follows() {
+        synchronized (server) {
+            return Call.where(Call.where(server.getStore().list("channel_follows"), "channel_id", "join" + tail + "R"),
+                    "user_id", SettingsManagement.getUserId()).size();
         }
     }
 

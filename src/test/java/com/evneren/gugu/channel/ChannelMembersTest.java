@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.channel.home.ChannelEditorContributeActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
@@ -199,6 +200,67 @@ public class ChannelMembersTest {
         synchronized (server) {
             assertTrue(Call.where(Call.where(server.getStore().list("channel_members"), "channel_id", channelId), "user_id", editor).isEmpty());
             assertEquals(1, Call.where(server.getStore().list("channel_members"), "channel_id", channelId).size());
+        }
+    }
+
+    @Test
+    public void channelPageCountsTheApplicationsAndWorksThatWait() throws Exception {
+        synchronized (server) {
+            server.getStore().list("channel_manuscripts").add(Call.map("channel_id", channelId, "obj_id", "wm" + phone, "obj_type", "1", "status", 1));
+            server.getStore().list("channel_manuscripts").add(Call.map("channel_id", channelId, "obj_id", "dm" + phone, "obj_type", "1", "status", 2));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelMainActivity.open(from, channelId);
+        Activity main = Robolectric.buildActivity(ChannelMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View loading = main.findViewById(R.id.loading_layout);
+        assertTrue("channel page never loaded", idleUntil(() -> loading.getVisibility() == View.GONE));
+        View head = ((RecyclerView) main.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("2", ((TextView) row(find(head, "编辑管理")).findViewById(R.id.red_dot)).getText().toString());
+        assertEquals("1", ((TextView) row(find(head, "审稿/邀稿")).findViewById(R.id.red_dot)).getText().toString());
+        assertEquals(View.GONE, row(find(head, "排首页")).findViewById(R.id.red_dot).getVisibility());
+    }
+
+    @Test
+    public void chiefReadsAnEditorsContributionAndRemovesThem() throws Exception {
+        synchronized (server) {
+            for (String a : applicants) server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", a, "member_type", 2));
+            List<Map<String, Object>> ms = server.getStore().list("channel_manuscripts");
+            for (int i = 0; i < 3; i++) {
+                ms.add(Call.map("channel_id", channelId, "obj_id", "cm" + i + phone, "obj_type", "1", "status", 2,
+                        "reviewer", i < 2 ? applicants[0] : applicants[1]));
+            }
+            for (int i = 0; i < 2; i++) {
+                server.getStore().list("channel_invites").add(Call.map("log_id", server.getStore().newId(), "channel_id", channelId,
+                        "obj_id", "ci" + i + phone, "inviter", applicants[0], "status", i == 0 ? 1 : 2));
+            }
+            // one pick of a submitted day, one of a day not submitted
+            server.getStore().list("channel_recommends").add(Call.map("channel_id", channelId, "day", "2026-11-02", "user_id", applicants[0], "obj_id", "ci0" + phone));
+            server.getStore().list("channel_recommends").add(Call.map("channel_id", channelId, "day", "2026-11-03", "user_id", applicants[0], "obj_id", "ci1" + phone));
+            server.getStore().list("channel_rec_days").add(Call.map("channel_id", channelId, "day", "2026-11-02", "user_id", applicants[0], "obj_ids", "ci0" + phone));
+        }
+        Activity manage = openManage();
+        ViewPager pages = manage.findViewById(R.id.viewpager);
+        assertTrue("members never listed", idleUntil(() -> memberPage(pages) != null && find(memberPage(pages), "Inker" + tail) != null));
+        assertTrue(row(find(memberPage(pages), "Inker" + tail)).performClick());
+        Intent next = shadowOf(manage).getNextStartedActivity();
+        assertEquals(ChannelEditorContributeActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(ChannelEditorContributeActivity.class, next).setup().get();
+        assertTrue("contribution never shown", idleUntil(() -> ("Inker" + tail).contentEquals(((TextView) page.findViewById(R.id.tv_name)).getText())));
+        assertEquals("2", ((TextView) page.findViewById(R.id.tv_review_value)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_invite_value)).getText().toString());
+        assertEquals("1", ((TextView) page.findViewById(R.id.tv_recommend_value)).getText().toString());
+
+        // the chief editor removes the editor from the page's action
+        View remove = find(page.findViewById(R.id.titleBar), page.getString(R.string.comic_club_member_detail_remove_dialog_right));
+        assertNotNull("no remove action", remove);
+        while (!remove.hasOnClickListeners()) remove = (View) remove.getParent();
+        assertTrue(remove.performClick());
+        assertTrue("no confirm dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick());
+        assertTrue("page stays", idleUntil(page::isFinishing));
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("channel_members"), "channel_id", channelId), "user_id", applicants[0]).isEmpty());
+            assertEquals(1, Call.where(Call.where(server.getStore().list("channel_members"), "channel_id", channelId), "user_id", applicants[1]).size());
         }
     }
 

@@ -3,6 +3,7 @@ package com.evneren.gugu.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ public class ChannelMessagesTest {
     private final String phone = String.format("134%08d", System.nanoTime() % 100_000_000L);
     private final String tail = phone.substring(7);
     private String channelId;
+    /** The unread count the channel page's messages button showed last, or null. */
+    private String badge;
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +85,7 @@ public class ChannelMessagesTest {
     @Test
     public void worksMessagesAndNoticesListUnreadThenRead() throws Exception {
         Activity messages = openMessages();
+        assertEquals("3", badge);
         View root = messages.getWindow().getDecorView();
         assertTrue("works messages never listed", idleUntil(() -> find(root, "Serial left " + tail) != null
                 && find(root, "Chosen today " + tail) != null));
@@ -93,6 +97,7 @@ public class ChannelMessagesTest {
 
         // listed once, they come back read
         Activity again = openMessages();
+        assertNull(badge);
         View root2 = again.getWindow().getDecorView();
         assertTrue("messages never listed again", idleUntil(() -> find(root2, "Serial left " + tail) != null));
         ((android.support.v4.view.ViewPager) again.findViewById(R.id.viewPager)).setCurrentItem(1);
@@ -127,6 +132,8 @@ public class ChannelMessagesTest {
         RecyclerView page = main.findViewById(R.id.recycler_view);
         // the messages button sits inside the unread badge that wraps it
         View button = page.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_message);
+        TextView count = (TextView) ((ViewGroup) button).getChildAt(1);
+        badge = count.getVisibility() == View.VISIBLE ? count.getText().toString() : null;
         if (!button.hasOnClickListeners()) button = ((ViewGroup) button).getChildAt(0);
         assertTrue(button.performClick());
         Intent next = null;

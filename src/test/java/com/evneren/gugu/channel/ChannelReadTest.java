@@ -1,6 +1,7 @@
 package com.evneren.gugu.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.modules.channel.ChannelSubmittedWorkByUserActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -99,6 +102,72 @@ public class ChannelReadTest {
         assertTrue(page.findViewById(R.id.follow).performClick());
         assertTrue("unfollow not kept", idleUntil(() -> follows() == 1));
         assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
+    }
+
+    @Test
+    public void readerOpensAColumnAndSeesAllItsWorks() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, channelId);
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue("columns never listed", idleUntil(() -> find(root, "Harbor Picks") != null));
+        View head = find(root, "Harbor Picks");
+        while (head.getId() != R.id.btn_more) head = (View) head.getParent();
+        assertTrue(head.performClick());
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals("Harbor Picks", next.getStringExtra("columnName"));
+        Activity column = Robolectric.buildActivity(BackTitleBarContainerActivity.class, next).setup().get();
+        View list = column.getWindow().getDecorView();
+        // all the column's works, the home's one and the other, with their count on the first row
+        assertTrue("works never listed", idleUntil(() -> find(list, "Moth Light" + tail) != null && find(list, "Rope Song" + tail) != null));
+        assertTrue(find(list, column.getString(R.string.activity_channel_column_details_item_comic_num, "2")) != null);
+        View row = find(list, "Rope Song" + tail);
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        Intent read = shadowOf(column).getNextStartedActivity();
+        assertTrue(read.getComponent().getClassName().endsWith("ComicSerialsActivity"));
+    }
+
+    @Test
+    public void readerSeesTheEditorsAndAppliesToJoin() throws Exception {
+        String[] editors = new String[2];
+        synchronized (server) {
+            Call.where(server.getStore().list("channels"), "channel_id", channelId).get(0).put("allow_join", 1);
+            String[] names = {"Chief Gull" + tail, "Deck Hand" + tail};
+            for (int i = 0; i < 2; i++) {
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", names[i]);
+                editors[i] = (String) u.get("user_id");
+                server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", editors[i], "member_type", i == 0 ? 1 : 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, channelId);
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
+        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue("editors never listed", idleUntil(() -> find(root, "Chief Gull" + tail) != null && find(root, "Deck Hand" + tail) != null));
+        assertTrue(find(root, "小编(2)") != null);
+        assertTrue(find(root, "主编") != null);
+
+        // the head of the list takes an application; an intro over 15 characters is not taken
+        assertTrue(find(root, "申请编辑").performClick());
+        assertTrue("no apply dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.widget.EditText intro = dialog.findViewById(R.id.edit);
+        intro.setText("I keep the lamps lit");
+        assertEquals("", intro.getText().toString());
+        assertFalse(dialog.findViewById(R.id.textViewBtn).isEnabled());
+        intro.setText("I light lamps");
+        assertTrue(dialog.findViewById(R.id.textViewBtn).performClick());
+        assertTrue("head never marked", idleUntil(() -> find(root, "已申请，待通过") != null));
+        synchronized (server) {
+            java.util.List<Map<String, Object>> applies = Call.where(Call.where(server.getStore().list("channel_member_applies"),
+                    "channel_id", channelId), "user_id", SettingsManagement.getUserId());
+            assertEquals(1, applies.size());
+            assertEquals("I light lamps", applies.get(0).get("content"));
+        }
     }
 
     @Test

@@ -165,11 +165,15 @@ public class ChannelReviewTest {
 
     @Test
     public void invitedAuthorAgreesAndTheWorkJoinsTheColumn() throws Exception {
+        synchronized (server) {
+            serial("Tide Mark" + tail, server.getStore().users.get(server.getStore().phones.get(authorPhone)));
+        }
         ChannelEditorWorkspaceActivity ws = openWorkspace();
         android.support.v4.view.ViewPager pager = ws.findViewById(R.id.viewPager);
         pager.setCurrentItem(2);
         View root = ws.getWindow().getDecorView();
-        assertTrue("invitable works never listed", idleUntil(() -> find(root, "Salt Wind" + tail) != null));
+        assertTrue("invitable works never listed", idleUntil(() -> find(root, "Salt Wind" + tail) != null
+                && find(root, "Kelp Road" + tail) != null && find(root, "Tide Mark" + tail) != null));
         View row = find(root, "Salt Wind" + tail);
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         assertTrue(row.performClick());
@@ -200,6 +204,50 @@ public class ChannelReviewTest {
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("channel_invites"), "obj_id", salt).get(0).get("status"));
             assertFalse(Call.where(Call.where(server.getStore().list("channel_contents"), "column_id", columnId), "obj_id", salt).isEmpty());
+        }
+    }
+
+    @Test
+    public void authorReadsHowTheWorksWentAndRepliesToARefusal() throws Exception {
+        contribute(kelp);
+        contribute(salt);
+        synchronized (server) {
+            Map<String, Object> taken = Call.where(server.getStore().list("channel_manuscripts"), "obj_id", kelp).get(0);
+            taken.put("status", 2);
+            taken.put("comment", "Lovely lines");
+            Map<String, Object> refused = Call.where(server.getStore().list("channel_manuscripts"), "obj_id", salt).get(0);
+            refused.put("status", 3);
+            refused.put("comment", "Needs color");
+        }
+        login(authorPhone);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelContributeOrInviteActivityController.open(from, 0);
+        Activity msgs = Robolectric.buildActivity(BackTitleBarContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = msgs.getWindow().getDecorView();
+        String passed = msgs.getString(R.string.activity_channel_contribute_item_status_passed_check) + "Lovely lines";
+        String failed = msgs.getString(R.string.activity_channel_contribute_item_status_no_passed_check) + "Needs color";
+        assertTrue("works never listed", idleUntil(() -> find(root, passed) != null && find(root, failed) != null));
+        View row = find(root, failed);
+        while (row.findViewById(R.id.tv_reply) == null) row = (View) row.getParent();
+        assertEquals("Review Reef" + tail, ((TextView) row.findViewById(R.id.tv_channel_name)).getText().toString());
+
+        // the reply starts with the channel's name; fewer than 5 characters of one's own are not sent
+        assertTrue(row.findViewById(R.id.tv_reply).performClick());
+        EditText reply = root.findViewById(R.id.edit_comment);
+        assertTrue(reply.isShown());
+        assertEquals("@Review Reef" + tail + " ", reply.getText().toString());
+        reply.getText().append("ok");
+        assertTrue(root.findViewById(R.id.btn_send).performClick());
+        assertEquals(String.format(msgs.getString(R.string.pro_comment_limit), 5), String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        reply.getText().append(" I recolor");
+        assertTrue(root.findViewById(R.id.btn_send).performClick());
+        assertTrue("reply never shown", idleUntil(() -> find(root, "ok I recolor") != null && find(root, failed) != null));
+        View replied = find(root, "ok I recolor");
+        while (replied.findViewById(R.id.tv_reply) == null) replied = (View) replied.getParent();
+        assertEquals(msgs.getString(R.string.activity_channel_contribute_item_status_replyed), ((TextView) replied.findViewById(R.id.tv_reply)).getText().toString());
+        synchronized (server) {
+            assertEquals("ok I recolor", Call.where(server.getStore().list("channel_manuscripts"), "obj_id", salt).get(0).get("feedback"));
+            assertNull(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", kelp).get(0).get("feedback"));
         }
     }
 
