@@ -11,7 +11,8 @@ import static stubserver.Call.map;
 
 /**
  * Serials live in the list "comic_groups" (group_id, user_id, name, title_image, summary, tags: the
- * comma-joined tag ids, created), newest first; their comics are the items of "comics" whose
+ * comma-joined tag ids, created; also under the names the creation and share actions read: author_id, title,
+ * cover), newest first; their comics are the items of "comics" whose
  * group_id names them, placed by group_index (1 = first). Story tags are the list "tags" (tag_id,
  * tag_name); drama serials the list "drama_groups" (group_id, user_id, title, title_image, category:
  * comma-joined tag ids, desc). Error codes: error_888 missing parameter, error_306 not logged in, error_1902 no such
@@ -30,7 +31,8 @@ public final class WorksActions {
             Map<String, Object> g;
             if (c.p("group_id").isEmpty()) {
                 g = map("group_id", c.store.newId(), "user_id", u.get("user_id"),
-                        "created", String.valueOf(System.currentTimeMillis() / 1000));
+                        "created", String.valueOf(System.currentTimeMillis() / 1000),
+                    "author_id", u.get("user_id"), "title", c.p("name"), "cover", c.p("title_image"));
                 c.store.list("drama_groups").add(0, g);
             } else {
                 List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
@@ -85,7 +87,8 @@ public final class WorksActions {
             String id = c.store.newId();
             Map<String, Object> g = map("group_id", id, "user_id", u.get("user_id"), "name", c.p("name"),
                     "title_image", c.p("title_image"), "summary", c.p("summary"), "tags", c.p("tags"),
-                    "created", String.valueOf(System.currentTimeMillis() / 1000));
+                    "created", String.valueOf(System.currentTimeMillis() / 1000),
+                    "author_id", u.get("user_id"), "title", c.p("name"), "cover", c.p("title_image"));
             c.store.list("comic_groups").add(0, g);
             return map("group_id", id);
         });
@@ -97,6 +100,8 @@ public final class WorksActions {
             g.put("title_image", c.p("title_image"));
             g.put("summary", c.p("summary"));
             g.put("tags", c.p("tags"));
+            g.put("title", c.p("name"));
+            g.put("cover", c.p("title_image"));
             return map("id", g.get("group_id"));
         });
         // a serial's page head: the serial with its author, its views and likes
