@@ -386,7 +386,7 @@ public final class MiscActions {
     }
 
     /** A post with its author, its region (also as its source) and the user's like. */
-    private static Map<String, Object> postInfo(Call c, Map<String, Object> post) {
+    static Map<String, Object> postInfo(Call c, Map<String, Object> post) {
         Map<String, Object> info = new LinkedHashMap<>(post);
         Map<String, Object> region = region(c, String.valueOf(post.get("region_id")));
         info.put("user_info", member(c, String.valueOf(post.get("user_id"))));

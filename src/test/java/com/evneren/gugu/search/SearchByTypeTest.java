@@ -59,7 +59,9 @@ public class SearchByTypeTest {
             for (int n = 1; n <= 3; n++) {
                 server.getStore().newUser().put("nickname", word + " Painter " + n);
             }
-            server.getStore().list("club_list").add(Call.map("club_id", word + "c", "name", word + " Club", "thumb", ""));
+            // a club as Club/edit_club keeps it
+            server.getStore().list("clubs").add(0, Call.map("club_id", server.getStore().newId(), "name", word + " Club", "descp", "",
+                    "logo_url", "", "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 0, "created", "0"));
         }
         SearchActivity.searchAllType(new ContextProxy(app), null, null);
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -76,6 +78,7 @@ public class SearchByTypeTest {
             shown += find(all, word + " Painter " + n) == null ? 0 : 1;
         }
         assertEquals(2, shown);
+        assertNotNull("the club", find(all, word + " Club"));
 
         ((View) find(all, authors).getParent()).findViewById(R.id.tv_more).performClick();
         assertEquals(3, pager.getCurrentItem()); // all, comic serials, movie serials, authors

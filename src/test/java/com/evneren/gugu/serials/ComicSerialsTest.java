@@ -25,6 +25,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.art.ArtSerialInfo;
 import com.evneren.gugu.data.model.tag.Tag;
 import com.evneren.gugu.module.comic.serials.ComicSerialsActivity;
+import com.evneren.gugu.module.search.SearchActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelSearchOutActivity;
 import com.evneren.gugu.modules.serials.AddSerialsActivity;
@@ -89,20 +90,28 @@ public class ComicSerialsTest {
     }
 
     @Test
-    public void createdSerialIsStoredWithItsTitleIntroAndTags() throws Exception {
+    public void createdSerialIsStoredWithItsTitleIntroAndTagsAndFoundBySearch() throws Exception {
+        String name = "Moon Bay" + phone.substring(7);
         Activity create = openCreate();
-        ((EditText) create.findViewById(R.id.et_title)).setText("Moon Harbor");
+        ((EditText) create.findViewById(R.id.et_title)).setText(name);
         ((EditText) create.findViewById(R.id.et_intro)).setText("A lighthouse keeper and a cat");
         pickTags(create, "Fantasy", "Mystery");
 
         assertTrue(create.findViewById(R.id.btn_next).performClick());
         assertTrue("never saved", idleUntil(create::isFinishing));
         Map<String, Object> g = mySerials().get(0);
-        assertEquals("Moon Harbor", g.get("name"));
+        assertEquals(name, g.get("name"));
         assertEquals("A lighthouse keeper and a cat", g.get("summary"));
         assertEquals("31,33,", g.get("tags"));
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
         assertEquals(g.get("group_id"), shadowOf(create).getResultIntent().getStringExtra("extra_serial_id"));
+
+        // the new serial is found by its title, with its author
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.searchAllType(new ContextProxy(from), null, name);
+        Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View results = search.getWindow().getDecorView();
+        assertTrue("not found", idleUntil(() -> shown(results, name) && shown(results, "author" + SettingsManagement.getUserId())));
     }
 
     @Test

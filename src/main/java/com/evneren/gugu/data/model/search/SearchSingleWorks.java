@@ -12,7 +12,7 @@ public class SearchSingleWorks {
     @SerializedName("title_image")
     public String titleImage;
     @SerializedName("type")
-    public String type;
+    public int type;
 
     public String getNickname() {
         return nickname;
@@ -30,7 +30,7 @@ public class SearchSingleWorks {
         return titleImage;
     }
 
-    public String getType() {
+    public int getType() {
         return type;
     }
 }
