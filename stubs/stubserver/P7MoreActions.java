@@ -803,9 +803,14 @@ public final class P7MoreActions {
             int used = Call.where(Call.where(c.store.list("school_discussions"), "user_id", u.get("user_id")), "publish_day", Call.today()).size();
             return map("status", used < limit ? 1 : 0, "message", used < limit ? "" : "no discussions left today");
         });
-        // one course video with its likes and the course's next video
+        // one course video with its likes and the course's next video; the user who opens it has studied it
         s.on("Academy/get_video_info", c -> {
             Map<String, Object> t = video(c);
+            Map<String, Object> reader = c.user();
+            if (reader != null && Call.where(Call.where(c.store.list("school_training_records"), "training_id", t.get("training_id")),
+                    "user_id", reader.get("user_id")).isEmpty()) {
+                c.store.list("school_training_records").add(map("training_id", t.get("training_id"), "user_id", reader.get("user_id")));
+            }
             List<Map<String, Object>> course = Call.where(Call.where(c.store.list("school_trainings"), "course_id", t.get("course_id")), "type", 1);
             int at = course.indexOf(t);
             List<Map<String, Object>> likes = Call.where(c.store.list("school_training_likes"), "training_id", t.get("training_id"));
@@ -978,7 +983,7 @@ public final class P7MoreActions {
             int cost = Call.num(g.get("cost_star_num"));
             if (starsLeft(c, u) < cost) throw new Call.Fail("error_3509", "not enough stars");
             c.store.list("school_star_buys").add(map("goods_id", g.get("goods_id"), "user_id", u.get("user_id"), "cost", cost));
-            String asset = Call.num(g.get("resource_type")) == 1 ? "gems" : Call.num(g.get("resource_type")) == 2 ? "coins" : "tickets";
+            String asset = Call.num(g.get("resource_type")) == 1 ? "gems" : Call.num(g.get("resource_type")) == 2 ? "coins" : "ticket";
             u.put(asset, Call.num(u.get(asset)) + Call.num(g.get("resource_value")));
             c.store.list("school_star_logs").add(0, map("log_id", c.store.newId(), "user_id", u.get("user_id"), "log_desc", g.getOrDefault("name", ""),
                     "star_num", "-" + cost, "resource_obj", map("resource_type", Call.num(g.get("resource_type")), "resource_value", Call.num(g.get("resource_value"))),

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.school.LocalVideoInfo;
 import com.evneren.gugu.module.school.discussion.choose.ChooseVideoActivity;
 import com.evneren.gugu.module.school.discussion.publish.DiscussionModel;
+import com.evneren.gugu.module.school.discussion.publish.DiscussionTagView;
 import com.evneren.gugu.module.school.discussion.publish.PublishDiscussionActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -34,7 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -50,7 +56,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Publishing a short video to the school's discussions, with a description and a tag. */
+/** Publishing a short video to the school's discussions, with a description and a tag; a draft; the day's limit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PublishDiscussionTest {
@@ -106,7 +112,12 @@ public class PublishDiscussionTest {
         assertTrue(find(root, "Sketch " + tail).performClick());
         assertTrue(action(publish).performClick());
         assertEquals(app.getString(R.string.toast_school_enter_at_least_5_words), ShadowToast.getTextOfLatestToast());
+        // no tag chosen: refused
+        ((DiscussionTagView) publish.findViewById(R.id.flowlayout_tags)).setSelectedTag(null);
         desc.getEditText().setText("Long enough " + tail);
+        assertTrue(action(publish).performClick());
+        assertEquals(app.getString(R.string.toast_school_please_select_tag), ShadowToast.getTextOfLatestToast());
+        assertTrue(find(root, "Sketch " + tail).performClick());
         assertTrue(action(publish).performClick());
         assertEquals(app.getString(R.string.toast_school_video_less_than_3_sec), ShadowToast.getTextOfLatestToast());
         synchronized (server) {
@@ -116,14 +127,7 @@ public class PublishDiscussionTest {
 
     @Test
     public void aVideoChosenFromTheDeviceOpensTheComposerWithIt() throws Exception {
-        File dir = Files.createTempDirectory("videos").toFile();
-        File clip = new File(dir, "clip" + tail + ".mp4"), longOne = new File(dir, "long" + tail + ".mp4");
-        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
-        Files.write(longOne.toPath(), "long".getBytes(StandardCharsets.UTF_8));
-        MovieSerialTest.VideoStore.rows.clear();
-        MovieSerialTest.VideoStore.rows.add(new Object[]{1, clip.getAbsolutePath(), 4_000, "video/mp4", clip.length(), clip.getName()});
-        MovieSerialTest.VideoStore.rows.add(new Object[]{2, longOne.getAbsolutePath(), 200_000, "video/mp4", longOne.length(), longOne.getName()});
-        Robolectric.buildContentProvider(MovieSerialTest.VideoStore.class).create("media");
+        File clip = deviceVideos();
 
         // as the discussions tab's publish button opens it, once the server allows publishing
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -145,6 +149,140 @@ public class PublishDiscussionTest {
         }
         assertEquals(clip, chosen.videoFile);
         assertEquals(4, chosen.duration);
+        // published as chosen: its upload path, its length and its cover's size
+        Activity publish = Robolectric.buildActivity(PublishDiscussionActivity.class, next).setup().get();
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Sketch " + tail) != null));
+        ((LimitEditorLayout) publish.findViewById(R.id.lel_description)).getEditText().setText("Four seconds " + tail);
+        assertTrue(find(root, "Sketch " + tail).performClick());
+        assertTrue(action(publish).performClick());
+        assertTrue("never published", idleUntil(publish::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id"));
+            assertEquals(1, mine.size());
+            assertEquals(chosen.videoQiniuPath, mine.get(0).get("obj_url"));
+            assertEquals("dta" + phone, mine.get(0).get("tag_id"));
+            assertEquals(4, Call.num(mine.get(0).get("length")));
+            Map<?, ?> cover = (Map<?, ?>) mine.get(0).get("title_image");
+            assertEquals(640, Call.num(cover.get("width")));
+            assertEquals(360, Call.num(cover.get("height")));
+        }
+    }
+
+    @Test
+    public void aDraftKeptOnLeavingIsResumedByThePublishButton() throws Exception {
+        Activity publish = open(10);
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Colour " + tail) != null));
+        ((LimitEditorLayout) publish.findViewById(R.id.lel_description)).getEditText().setText("Unfinished " + tail);
+        assertTrue(find(root, "Colour " + tail).performClick());
+        publish.onBackPressed();
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("保存", ((TextView) ask.findViewById(R.id.textViewCancel)).getText().toString());
+        Thread.sleep(1100);
+        assertTrue(ask.findViewById(R.id.textViewCancel).performClick());
+        assertTrue(publish.isFinishing());
+
+        // the publish button opens the draft instead of the chooser, once
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseVideoActivity.open(new ContextProxy(from), true);
+        Intent[] found = new Intent[1];
+        assertTrue("draft never opened", idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (PublishDiscussionActivity.class.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }));
+        Intent next = found[0];
+        assertEquals(null, PublishDiscussionActivity.getSnapshot());
+        Activity again = Robolectric.buildActivity(PublishDiscussionActivity.class, next).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root2, "Colour " + tail) != null));
+        assertEquals("Unfinished " + tail, ((LimitEditorLayout) again.findViewById(R.id.lel_description)).getEditText().getText().toString());
+        assertTrue(find(root2, "Colour " + tail).isSelected());
+        assertTrue(!find(root2, "Sketch " + tail).isSelected());
+        assertTrue(action(again).performClick());
+        assertTrue("never published", idleUntil(again::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id"));
+            assertEquals(1, mine.size());
+            assertEquals("Unfinished " + tail, mine.get(0).get("desc"));
+            assertEquals("dtb" + phone, mine.get(0).get("tag_id"));
+        }
+    }
+
+    @Test
+    public void theDaysDiscussionsUsedUpOpenNoChooser() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 5; i++) {
+                server.getStore().list("school_discussions").add(Call.map("obj_id", "used" + i + phone, "user_id", user.get("user_id"),
+                        "tag_id", "dta" + phone, "desc", "Earlier " + i, "publish_day", Call.today()));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseVideoActivity.open(new ContextProxy(from), true);
+        assertTrue(idleUntil(() -> "no discussions left today".equals(ShadowToast.getTextOfLatestToast())));
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(!ChooseVideoActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void anotherVideoChosenInTheComposerIsTheOnePublished() throws Exception {
+        deviceVideos();
+        Activity publish = open(10);
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Sketch " + tail) != null));
+        assertTrue(publish.findViewById(R.id.iv_choose_video).performClick());
+        // the started-for-result queue is shared: take the chooser's
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue("chooser never opened", idleUntil(() -> {
+            for (ShadowActivity.IntentForResult i; found[0] == null && (i = shadowOf(publish).getNextStartedActivityForResult()) != null; ) {
+                if (ChooseVideoActivity.class.getName().equals(i.intent.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        }));
+        ShadowActivity.IntentForResult asked = found[0];
+        Activity choose = Robolectric.buildActivity(ChooseVideoActivity.class, asked.intent).setup().get();
+        View list = choose.findViewById(R.id.recyclerView);
+        assertTrue("videos never listed", idleUntil(() -> find(list, "00:04") != null));
+        assertTrue(row(find(list, "00:04")).performClick());
+        assertTrue("never chosen", idleUntil(choose::isFinishing));
+        // the chooser answers the composer, opening no second composer
+        assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(!PublishDiscussionActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+        shadowOf(publish).receiveResult(asked.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        ((LimitEditorLayout) publish.findViewById(R.id.lel_description)).getEditText().setText("Swapped clip " + tail);
+        assertTrue(find(root, "Sketch " + tail).performClick());
+        assertTrue(action(publish).performClick());
+        assertTrue("never published", idleUntil(publish::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id"));
+            assertEquals(1, mine.size());
+            assertEquals(4, Call.num(mine.get(0).get("length")));
+            assertTrue(String.valueOf(mine.get(0).get("obj_url")), !("school/v" + tail + ".mp4").equals(mine.get(0).get("obj_url")));
+        }
+    }
+
+    /** The device's videos: a 4 s clip (1280x720, with a frame) and a 200 s one; answers the clip. */
+    private File deviceVideos() throws Exception {
+        File dir = Files.createTempDirectory("videos").toFile();
+        File clip = new File(dir, "clip" + tail + ".mp4"), longOne = new File(dir, "long" + tail + ".mp4");
+        Files.write(clip.toPath(), "clip".getBytes(StandardCharsets.UTF_8));
+        DataSource source = DataSource.toDataSource(clip.getAbsolutePath());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        // the cover's frame, already at the size the app scales frames to
+        ShadowMediaMetadataRetriever.addFrame(source, 0, android.graphics.Bitmap.createBitmap(640, 360, android.graphics.Bitmap.Config.ARGB_8888));
+        Files.write(longOne.toPath(), "long".getBytes(StandardCharsets.UTF_8));
+        MovieSerialTest.VideoStore.rows.clear();
+        MovieSerialTest.VideoStore.rows.add(new Object[]{1, clip.getAbsolutePath(), 4_000, "video/mp4", clip.length(), clip.getName()});
+        MovieSerialTest.VideoStore.rows.add(new Object[]{2, longOne.getAbsolutePath(), 200_000, "video/mp4", longOne.length(), longOne.getName()});
+        Robolectric.buildContentProvider(MovieSerialTest.VideoStore.class).create("media");
+        return clip;
+
     }
 
     private Activity open(int seconds) throws Exception {

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.school.course.CourseInfoActivity;
+import com.evneren.gugu.module.school.home.SchoolHomeActivity;
 import com.evneren.gugu.module.school.question.QuestionActivity;
+import com.evneren.gugu.module.school.store.StarLogActivity;
 import com.evneren.gugu.module.school.question.view.OptionContainer;
 import com.evneren.gugu.module.school.question.view.QuestionView;
 import com.evneren.gugu.modules.StartActivity;
@@ -46,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A course's exercise: its questions answered all right give its stars once; a wrong answer gives none. */
+/** A course's exercise: its questions answered all right give its stars once (the school's home and the star log show them); a wrong answer gives none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolQuestionTest {
@@ -85,6 +87,13 @@ public class SchoolQuestionTest {
 
     @Test
     public void allRightGivesTheExercisesStarsAndMarksItDone() throws Exception {
+        // the school's home, under the course, shows the user's stars
+        user.put("nickname", "Learner" + tail);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolHomeActivity.open(from);
+        Activity home = Robolectric.buildActivity(SchoolHomeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        TextView stars = home.findViewById(R.id.start_num);
+        assertTrue("stars never shown", idleUntil(() -> "10".contentEquals(stars.getText())));
         Activity course = openCourse();
         Activity quiz = openQuiz(course);
         TextView title = quiz.findViewById(R.id.tv_title);
@@ -101,6 +110,16 @@ public class SchoolQuestionTest {
         View root = course.getWindow().getDecorView();
         assertTrue("exercise not marked done", idleUntil(() -> app.getString(R.string.label_restart_challenge).contentEquals(
                 ((TextView) card(find(root, "Colour quiz " + tail)).findViewById(R.id.button)).getText())));
+        // and the home shows the new total
+        assertTrue("home's stars never updated", idleUntil(() -> "14".contentEquals(stars.getText())));
+        // the star log lists the gain, with no goods
+        Activity log = Robolectric.buildActivity(StarLogActivity.class).setup().get();
+        View logRoot = log.getWindow().getDecorView();
+        assertTrue("log never listed", idleUntil(() -> find(logRoot, "Colour quiz " + tail) != null));
+        View entry = find(logRoot, "Colour quiz " + tail);
+        while (entry.findViewById(R.id.tv_star_num) == null) entry = (View) entry.getParent();
+        assertEquals("+4", ((TextView) entry.findViewById(R.id.tv_star_num)).getText().toString());
+        assertEquals(View.GONE, entry.findViewById(R.id.tv_resource_num).getVisibility());
     }
 
     @Test

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A school short video: it opens with its maker and likes, a like is kept by the server, comments list and tell its maker, a comment takes one like a user. */
+/** A school short video: it opens with its maker and likes, a like is kept by the server, comments and replies list and tell its maker, a comment takes one like a user; its maker is followed from it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolShortVideoTest {
@@ -194,6 +194,69 @@ public class SchoolShortVideoTest {
         assertEquals("2", again.getText().toString());
         assertTrue(again.performClick());
         assertEquals("2", again.getText().toString());
+    }
+
+    @Test
+    public void aReplyIsListedWithTheCommentItAnswers() throws Exception {
+        String video = "svr" + phone;
+        Object makerName;
+        synchronized (server) {
+            Map<String, Object> maker = server.getStore().newUser();
+            makerName = maker.get("nickname");
+            server.getStore().list("school_discussions").add(0, Call.map("obj_id", video, "obj_type", 1, "desc", "walk loop " + tail,
+                    "title_image", Call.map("url", "", "width", 720, "height", 1280), "obj_url", "", "user_id", maker.get("user_id"),
+                    "tag_id", "7" + tail, "selected", 0, "like_num", 0));
+            server.getStore().list("school_discussion_comments").add(0, Call.map("comment_id", "cr" + phone, "discussion_id", video,
+                    "user_id", maker.get("user_id"), "message", "hips too stiff? " + tail, "show_second", 0, "like_num", 0, "create_time", Call.nowToMinute()));
+        }
+        Activity a = open(video);
+        View answered = commentRow(a, "walk loop " + tail, "hips too stiff? " + tail);
+        assertEquals(View.GONE, answered.findViewById(R.id.comment_desc).getVisibility());
+        assertTrue(answered.performClick());
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.input_field)).setText("loosen the pelvis " + tail);
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        RecyclerView list = a.findViewById(R.id.recyclerView);
+        assertTrue("reply never listed", idleUntil(() -> !input.isShowing() && find(list, "loosen the pelvis " + tail) != null));
+        View reply = find(list, "loosen the pelvis " + tail);
+        while (reply.getParent() != list) reply = (View) reply.getParent();
+        assertEquals(String.valueOf(makerName), ((TextView) reply.findViewById(R.id.comment_user_name)).getText().toString());
+        assertEquals("hips too stiff? " + tail, ((TextView) reply.findViewById(R.id.comment_desc)).getText().toString());
+        synchronized (server) {
+            assertEquals("cr" + phone, Call.where(Call.where(server.getStore().list("school_discussion_comments"), "discussion_id", video),
+                    "message", "loosen the pelvis " + tail).get(0).get("reply_to"));
+        }
+    }
+
+    @Test
+    public void itsMakerIsFollowedAndUnfollowedFromTheVideo() throws Exception {
+        String video = "svf" + phone;
+        Object maker, me;
+        synchronized (server) {
+            me = server.getStore().userByPhone(phone).get("user_id");
+            maker = server.getStore().newUser().get("user_id");
+            server.getStore().list("school_discussions").add(0, Call.map("obj_id", video, "obj_type", 1, "desc", "head turn " + tail,
+                    "title_image", Call.map("url", "", "width", 720, "height", 1280), "obj_url", "", "user_id", maker,
+                    "tag_id", "7" + tail, "selected", 0, "like_num", 0));
+        }
+        Activity a = open(video);
+        android.widget.ImageView follow = page(a, "head turn " + tail).findViewById(R.id.is_follow);
+        assertEquals(R.drawable.icon_unfollow_40, shadowOf(follow.getDrawable()).getCreatedFromResId());
+        assertTrue(follow.performClick());
+        assertTrue("follow never shown", idleUntil(() -> shadowOf(follow.getDrawable()).getCreatedFromResId() == R.drawable.icon_follow_40));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me), "obj_type", 1), "obj_id", maker).size());
+        }
+        a.finish();
+        // opened again, the maker shows followed; a tap unfollows
+        Activity again = open(video);
+        android.widget.ImageView followed = page(again, "head turn " + tail).findViewById(R.id.is_follow);
+        assertEquals(R.drawable.icon_follow_40, shadowOf(followed.getDrawable()).getCreatedFromResId());
+        assertTrue(followed.performClick());
+        assertTrue("unfollow never shown", idleUntil(() -> shadowOf(followed.getDrawable()).getCreatedFromResId() == R.drawable.icon_unfollow_40));
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me), "obj_id", maker).isEmpty());
+        }
     }
 
     /** Opens the comments of the shown video that holds the text; returns the comment's row once listed. */

@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A course video: opened from its card on the course page, liked once by the user; its comments and their likes. */
+/** A course video: opened from its card on the course page (then read as learned), liked once by the user; its comments, replies and their likes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class SchoolVideoTest {
@@ -98,6 +98,29 @@ public class SchoolVideoTest {
         Thread.sleep(1100);
         assertTrue(video.findViewById(R.id.like_btn).performClick());
         assertEquals("2", likes.getText().toString());
+    }
+
+    @Test
+    public void aVideoOnceOpenedReadsAsLearnedOnTheCoursePage() throws Exception {
+        synchronized (server) {
+            server.getStore().list("school_trainings").add(Call.map("training_id", "t6" + phone, "course_id", courseId, "type", 1,
+                    "title", "Brush pens " + tail, "title_image", "", "video_url", "", "video_time", "01:30", "user_id", "0"));
+        }
+        Activity course = open(courseId);
+        View root = course.getWindow().getDecorView();
+        assertTrue("cards never shown", idleUntil(() -> find(root, "Brush pens " + tail) != null));
+        assertEquals(app.getString(R.string.school_btn_start_learn),
+                ((TextView) card(find(root, "Brush pens " + tail)).findViewById(R.id.button)).getText().toString());
+        assertTrue(card(find(root, "Brush pens " + tail)).performClick());
+        Activity video = Robolectric.buildActivity(SchoolVideoActivity.class, shadowOf(course).getNextStartedActivity()).setup().get();
+        assertTrue("video never loaded", idleUntil(() -> ("Brush pens " + tail).contentEquals(((TextView) video.findViewById(R.id.tv_title_name)).getText())));
+        video.finish();
+        course.finish();
+        // the course page opened later still shows it learned
+        View again = open(courseId).getWindow().getDecorView();
+        assertTrue("cards never shown", idleUntil(() -> find(again, "Brush pens " + tail) != null));
+        assertEquals(app.getString(R.string.school_btn_re_learn),
+                ((TextView) card(find(again, "Brush pens " + tail)).findViewById(R.id.button)).getText().toString());
     }
 
     @Test
@@ -162,6 +185,33 @@ public class SchoolVideoTest {
         assertEquals("3", again.getText().toString());
         assertTrue(again.performClick());
         assertEquals("3", again.getText().toString());
+    }
+
+    @Test
+    public void aReplyIsListedWithTheCommentItAnswers() throws Exception {
+        Object makerName;
+        synchronized (server) {
+            Map<String, Object> maker = server.getStore().newUser();
+            makerName = maker.get("nickname");
+            server.getStore().list("school_trainings").add(Call.map("training_id", "t5" + phone, "course_id", courseId, "type", 1,
+                    "title", "Shading " + tail, "title_image", "", "video_url", "", "video_time", "02:00", "user_id", maker.get("user_id")));
+            server.getStore().list("school_training_comments").add(0, Call.map("comment_id", "c5" + phone, "training_id", "t5" + phone,
+                    "user_id", maker.get("user_id"), "message", "use a soft pencil " + tail, "show_second", 0, "like_num", 0, "create_time", Call.nowToMinute()));
+        }
+        Activity video = openVideo("t5" + phone);
+        View answered = commentRow(video, "use a soft pencil " + tail);
+        assertEquals(View.GONE, answered.findViewById(R.id.comment_desc).getVisibility());
+        assertTrue(answered.performClick());
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.input_field)).setText("a 2B then " + tail);
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        View reply = commentRow(video, "a 2B then " + tail);
+        assertEquals(String.valueOf(makerName), ((TextView) reply.findViewById(R.id.comment_user_name)).getText().toString());
+        assertEquals("use a soft pencil " + tail, ((TextView) reply.findViewById(R.id.comment_desc)).getText().toString());
+        synchronized (server) {
+            assertEquals("c5" + phone, Call.where(Call.where(server.getStore().list("school_training_comments"), "training_id", "t5" + phone),
+                    "message", "a 2B then " + tail).get(0).get("reply_to"));
+        }
     }
 
     private Activity openVideo(String id) throws InterruptedException {

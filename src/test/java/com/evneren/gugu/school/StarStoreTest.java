@@ -70,6 +70,10 @@ public class StarStoreTest {
                 server.getStore().list("school_star_goods").add(Call.map("goods_id", "stg2", "name", "Coin pack",
                         "resource_type", 2, "resource_value", 120, "cost_star_num", 40));
             }
+            if (Call.where(server.getStore().list("school_star_goods"), "goods_id", "stg3").isEmpty()) {
+                server.getStore().list("school_star_goods").add(Call.map("goods_id", "stg3", "name", "Ticket pack",
+                        "resource_type", 3, "resource_value", 3, "cost_star_num", 5));
+            }
         }
         Object[] login = new Object[1];
         AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
@@ -93,6 +97,12 @@ public class StarStoreTest {
         assertEquals(9, Call.num(user.get("gems")));
         assertEquals(View.VISIBLE, row(store, "7").findViewById(R.id.tv_is_sold).getVisibility());
         assertEquals(View.GONE, row(store, "7").findViewById(R.id.btn_star_store).getVisibility());
+        // tickets are goods too
+        Thread.sleep(1100);
+        assertTrue(row(store, "3").findViewById(R.id.btn_star_store).performClick());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure_to_buy).performClick());
+        assertTrue("purchase never shown", idleUntil(() -> "15".contentEquals(left.getText())));
+        assertEquals(3, Call.num(user.get("ticket")));
 
         // the log: what was bought for how many stars
         View action = ((TextActionTitleBar) store.findViewById(R.id.title_bar)).getTextActionView();

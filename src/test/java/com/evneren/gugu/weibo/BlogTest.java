@@ -173,8 +173,8 @@ public class BlogTest {
         assertTrue("comments not shown", idleUntil(() -> shows(detail, red) && shows(detail, tail)));
         assertEquals("0", likeCount(detail, red));
         assertTrue(likeButton(detail, red).performClick());
-        assertTrue("like not stored", idleUntil(() -> likesOf("cR" + blog) == 1));
-        assertEquals("1", likeCount(detail, red));
+        // the count changes when the answer comes back, after the server has stored the like
+        assertTrue("like not stored", idleUntil(() -> likesOf("cR" + blog) == 1 && "1".equals(likeCount(detail, red))));
         assertEquals("0", likeCount(detail, tail));
         synchronized (server) {
             assertEquals(1, Call.num(Call.where(server.getStore().list("blog_comments"), "comment_id", "cR" + blog).get(0).get("like_num")));
