@@ -311,18 +311,22 @@ public final class P7MoreActions {
             for (Map<String, Object> g : c.page(Call.where(c.store.list("drama_groups"), "user_id", u.get("user_id")))) {
                 out.add(map("group_id", g.get("group_id"), "title", g.get("title"), "title_image", g.getOrDefault("title_image", ""),
                         "state", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "2").isEmpty() ? 3 : 1,
-                        "drama_num", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size()));
+                        "drama_num", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size(),
+                        "comic_count", Call.where(c.store.list("dramas"), "group_id", g.get("group_id")).size()));
             }
             return map("group_list", out);
         });
-        // the user's single dramas, newest first
+        // the user's single dramas, newest first (also under UserSingleComic's names: single_id, last_update,
+        // published, plays_word_count)
         s.on("ChumanDrama/get_manage_drama_list", c -> {
             Map<String, Object> u = c.needUser();
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> d : c.page(Call.where(c.store.list("dramas"), "user_id", u.get("user_id")))) {
+                String mtime = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(Call.num(d.get("created")) * 1000L));
                 out.add(map("drama_id", d.get("drama_id"), "title", d.get("title"), "title_image", d.getOrDefault("title_image", ""),
-                        "mtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(Call.num(d.get("created")) * 1000L)),
-                        "state", 3, "is_release", Call.num(d.get("is_release")), "word_num", Call.num(d.get("word_num"))));
+                        "mtime", mtime, "state", 3, "is_release", Call.num(d.get("is_release")), "word_num", Call.num(d.get("word_num")),
+                        "single_id", d.get("drama_id"), "last_update", mtime, "published", Call.num(d.get("is_release")),
+                        "plays_word_count", Call.num(d.get("word_num"))));
             }
             return map("drama_list", out);
         });

@@ -481,6 +481,16 @@ public final class P9MoreActions {
             ch.put("content", c.p("content"));
             return null;
         });
+        // the plan's summary (its row's desc), rewritten by an admin of the script block 2
+        s.on("Work/edit_work_desc", c -> {
+            c.need("work_id");
+            Map<String, Object> work = work(c, c.p("work_id"));
+            if (Call.where(blockAdmins(c, work, 2), "user_id", c.needUser().get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_2916", "not an admin of the plan's script");
+            }
+            work.put("desc", c.p("desc"));
+            return null;
+        });
         // a script chapter taken out by its writer or by the president of the plan's club
         s.on("Work/del_work_chapter", c -> {
             c.need("chapter_id");

@@ -195,6 +195,17 @@ public final class WorksActions {
             for (Map<String, Object> d : Call.where(c.store.list("dramas"), "group_id", c.p("group_id"))) d.put("group_id", "");
             return map("group_id", c.p("group_id"));
         });
+        // the author deletes one of their single dramas
+        s.on("ChumanDrama/del_drama", c -> {
+            c.need("drama_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("dramas"), "drama_id", c.p("drama_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1904", "no such drama");
+            if (!String.valueOf(c.needUser().get("user_id")).equals(String.valueOf(found.get(0).get("user_id")))) {
+                throw new Call.Fail("error_1903", "not your drama");
+            }
+            c.store.list("dramas").remove(found.get(0));
+            return map("drama_id", c.p("drama_id"));
+        });
         // the author deletes a serial; its comics stay, outside any serial
         s.on("Comic/group_del", c -> {
             c.need("id");

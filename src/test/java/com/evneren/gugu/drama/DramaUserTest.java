@@ -76,16 +76,19 @@ public class DramaUserTest {
                     "title", "Salt Road one " + tail, "created", "1764547200", "word_num", 1200));
             server.getStore().list("dramas").add(0, Call.map("drama_id", "dd2" + phone, "user_id", user.get("user_id"), "group_id", "",
                     "title", "Lone Lamp " + tail, "created", "1764633600", "word_num", 800));
+            server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", "ch" + phone, "obj_id", "dg1" + phone, "obj_type", "2",
+                    "user_id", user.get("user_id"), "status", 1, "log_id", server.getStore().newId(), "time", Call.nowToMinute()));
         }
         Activity dramas = open();
         View root = dramas.getWindow().getDecorView();
         assertTrue("serials never listed", idleUntil(() -> find(root, "Salt Road " + tail) != null && find(root, "Iron Bay " + tail) != null));
+        // the serial put forward to a channel carries the contributed badge, the other none
+        assertEquals(app.getString(R.string.gugu_cover_text_tougao), ((TextView) item(root, "Salt Road " + tail, R.id.tv_state)).getText().toString());
+        assertEquals(View.GONE, item(root, "Iron Bay " + tail, R.id.tv_state).getVisibility());
 
         ((ViewPager) dramas.findViewById(R.id.vp_content)).setCurrentItem(1);
         assertTrue("single dramas never listed", idleUntil(() -> find(root, "Lone Lamp " + tail) != null && find(root, "Salt Road one " + tail) != null));
-        View lamp = find(root, "Lone Lamp " + tail);
-        while (lamp.findViewById(R.id.tv_num) == null) lamp = (View) lamp.getParent();
-        assertEquals("800", ((TextView) lamp.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("800", ((TextView) item(root, "Lone Lamp " + tail, R.id.tv_num)).getText().toString());
     }
 
     @Test
@@ -131,6 +134,13 @@ public class DramaUserTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         DramaUserActivity.open(from);
         return Robolectric.buildActivity(DramaUserActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** The view of the id in the row that shows the text. */
+    private static View item(View root, String text, int id) {
+        View row = find(root, text);
+        while (row.findViewById(id) == null) row = (View) row.getParent();
+        return row.findViewById(id);
     }
 
     private static View find(View v, String text) {

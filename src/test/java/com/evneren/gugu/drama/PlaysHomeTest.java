@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.movie.home.drama.DramaItemListFragment;
 import com.evneren.gugu.module.movie.home.drama.DramaRecommendListFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
@@ -124,6 +127,58 @@ public class PlaysHomeTest {
             }
         }));
         assertEquals(app.getString(R.string.serials_has_subscribed), subscribe.getText().toString());
+    }
+
+    @Test
+    public void storyTagTabListsItsSerialsMostViewedFirstAndByTheirLastDrama() throws Exception {
+        String tagId = "p7t" + tag, tagName = "Sea tales " + tag;
+        synchronized (server) {
+            server.getStore().list("tags").add(Call.map("tag_id", tagId, "tag_name", tagName));
+        }
+        String cove = serial("Quiet Cove " + tag);
+        String pier = serial("Busy Pier " + tag);
+        serial("Untagged " + tag);
+        synchronized (server) {
+            Map<String, Object> g = Call.where(server.getStore().list("drama_groups"), "group_id", cove).get(0);
+            g.put("category", tagId);
+            g.put("view_num", 5);
+            g = Call.where(server.getStore().list("drama_groups"), "group_id", pier).get(0);
+            g.put("category", tagId);
+            g.put("view_num", 40);
+        }
+        drama("Cove one " + tag, cove, 1);
+        drama("Cove two " + tag, cove, 2);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PlaysActivity.open(from);
+        PlaysActivity plays = Robolectric.buildActivity(PlaysActivity.class, next(PlaysActivity.class)).setup().visible().get();
+        Fragment home = plays.getSupportFragmentManager().findFragmentById(R.id.drama_area);
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        int[] at = {-1};
+        assertTrue("tag's tab never shown", idleUntil(() -> {
+            for (int i = 0; pager.getAdapter() != null && i < pager.getAdapter().getCount(); i++) {
+                if (tagName.contentEquals(pager.getAdapter().getPageTitle(i))) at[0] = i;
+            }
+            return at[0] >= 0;
+        }));
+        pager.setCurrentItem(at[0]);
+        Fragment[] tab = new Fragment[1];
+        assertTrue("tag's list never made", idleUntil(() -> {
+            for (Fragment f : home.getChildFragmentManager().getFragments()) {
+                if (f instanceof DramaItemListFragment && tagId.equals(f.getArguments().getString("category")) && f.getView() != null) tab[0] = f;
+            }
+            return tab[0] != null;
+        }));
+        View root = tab[0].getView();
+        assertTrue("tagged serials never listed", idleUntil(() -> row(root, "Quiet Cove " + tag) != null && row(root, "Busy Pier " + tag) != null));
+        assertNull(row(root, "Untagged " + tag));
+        View busy = row(root, "Busy Pier " + tag), quiet = row(root, "Quiet Cove " + tag);
+        assertEquals("40", ((TextView) busy.findViewById(R.id.tv_tag)).getText().toString());
+        assertTrue("most viewed not first", ((ViewGroup) busy.getParent()).indexOfChild(busy) < ((ViewGroup) quiet.getParent()).indexOfChild(quiet));
+
+        assertTrue(root.findViewById(R.id.tv_update).performClick());
+        String last = app.getString(R.string.activity_plays_item_update) + " 2.Cove two " + tag;
+        assertTrue("last drama never shown", idleUntil(() -> row(root, "Quiet Cove " + tag) != null
+                && last.contentEquals(((TextView) row(root, "Quiet Cove " + tag).findViewById(R.id.tv_tag)).getText())));
     }
 
     @Test

@@ -121,6 +121,33 @@ public class PlanComicsTest {
     }
 
     @Test
+    public void readerFollowsThePlansClubAndUnfollowsIt() throws Exception {
+        Activity screen = openPlan(workId);
+        TextView follow = screen.findViewById(R.id.btn_follow);
+        TextView followers = screen.findViewById(R.id.follow_num);
+        assertTrue("no plan header", idleUntil(() -> ("Reef lights " + workId).contentEquals(((TextView) screen.findViewById(R.id.text_title)).getText())
+                && "3人关注".contentEquals(followers.getText()) && app.getString(R.string.follow).contentEquals(follow.getText())));
+        Object clubId;
+        synchronized (server) {
+            clubId = Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).get("club_id");
+        }
+        assertTrue(((TextView) screen.findViewById(R.id.club_name)).getText().toString().startsWith("Reef club "));
+
+        assertTrue(follow.performClick());
+        assertTrue("never followed", idleUntil(() -> app.getString(R.string.has_follow).contentEquals(follow.getText())));
+        assertEquals("4人关注", followers.getText().toString());
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("club_follows"), "club_id", clubId), "user_id", meId).size());
+        }
+        assertTrue(follow.performClick());
+        assertTrue("never unfollowed", idleUntil(() -> app.getString(R.string.follow).contentEquals(follow.getText())));
+        assertEquals("3人关注", followers.getText().toString());
+        synchronized (server) {
+            assertTrue(Call.where(Call.where(server.getStore().list("club_follows"), "club_id", clubId), "user_id", meId).isEmpty());
+        }
+    }
+
+    @Test
     public void planWithoutComicsShowsTheEmptyRow() throws Exception {
         synchronized (server) {
             server.getStore().list("work_comics").removeAll(Call.where(server.getStore().list("work_comics"), "work_id", workId));

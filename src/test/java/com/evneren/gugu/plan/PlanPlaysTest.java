@@ -19,16 +19,20 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.Settings;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comic_project.ComicProjectActivity;
 import com.evneren.gugu.modules.comic_project.ComicProjectPlaysEditActivity;
 import com.evneren.gugu.modules.comic_project.ComicProjectPlaysReadActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectReadActivity;
 import com.evneren.gugu.modules.comic_project.adapter.ComicProjectPlaysAdapter;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectPlaysDescItem;
 import com.evneren.gugu.modules.comic_project.item.ComicProjectPlaysListItem;
 import com.evneren.gugu.modules.comic_project.item.ComicProjectPlaysListTitleItem;
 import com.evneren.gugu.modules.comic_project.item.ComicProjectUserManageItem;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -173,8 +177,30 @@ public class PlanPlaysTest {
     }
 
     @Test
+    public void scriptAdminRewritesThePlansSummary() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 2, "user_id", me.get("user_id")));
+        }
+        Activity plan = openPlanInside();
+        View summary = summaryRow(plan, "Gulls over the pier");
+        assertTrue("no summary edit", idleUntil(() -> summary.findViewById(R.id.btn_edit).isShown()));
+        assertTrue(summary.findViewById(R.id.btn_edit).performClick());
+        Activity editor = Robolectric.buildActivity(EditTitleAndIntroActivity.class, started(plan, EditTitleAndIntroActivity.class)).setup().get();
+        assertEquals("Gulls over the pier", ((EditText) editor.findViewById(R.id.editIntro)).getText().toString());
+        ((EditText) editor.findViewById(R.id.editIntro)).setText("Gulls and terns over the pier ");
+        assertTrue(click(((TextActionTitleBar) editor.findViewById(R.id.title_bar)).getTextActionView()));
+        assertTrue("not saved", idleUntil(editor::isFinishing));
+        synchronized (server) {
+            assertEquals("Gulls and terns over the pier", Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).get("desc"));
+        }
+        returnTo(plan, editor);
+        assertTrue("summary not refreshed", idleUntil(() -> shows(plan, "Gulls and terns over the pier")));
+    }
+
+    @Test
     public void whoIsNoScriptAdminCannotAddAChapter() throws Exception {
         Activity plan = openPlanInside();
+        assertEquals(View.GONE, summaryRow(plan, "Gulls over the pier").findViewById(R.id.btn_edit).getVisibility());
         assertTrue(contentsRow(plan).findViewById(R.id.add).performClick());
         String refused = ComicProjectUserManageItem.onGetIsAdminStr(2);
         assertTrue(idleUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
@@ -203,6 +229,33 @@ public class PlanPlaysTest {
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("work_chapters"), "chapter_id", guest).isEmpty());
         }
+    }
+
+    @Test
+    public void outsiderReadsTheScriptOnThePlansReadPageWithoutAddingOrAuthors() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicProjectReadActivity.open(from, Integer.parseInt(workId), 2);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(ComicProjectReadActivity.class.getName(), intent.getComponent().getClassName());
+        Activity plan = Robolectric.buildActivity(ComicProjectReadActivity.class, intent).setup().visible().get();
+        assertTrue("no plan header", idleUntil(() -> shows(plan, "Gulls over the pier")));
+        // as in PlanComicsTest: the info can come before the pager's pages exist; pull down once
+        ChuManRefreshLayout pull = plan.findViewById(R.id.swipe_refresh);
+        pull.startRefresh();
+        assertTrue(idleUntil(() -> !pull.isRefreshing()));
+        assertTrue("no chapters", idleUntil(() -> contentsRow(plan) != null && shows(plan, "Harbour at dawn") && shows(plan, "Fog morning")));
+        assertEquals(View.GONE, contentsRow(plan).findViewById(R.id.add).getVisibility());
+        Thread.sleep(1100);
+        View row = reveal(plan, "Fog morning");
+        while (!(row instanceof ComicProjectPlaysListTitleItem)) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.more_layout).performClick());
+        View item = reveal(plan, "Nobody sees the lighthouse.");
+        while (!(item instanceof ComicProjectPlaysListItem)) item = (View) item.getParent();
+        assertEquals(View.GONE, item.findViewById(R.id.author).getVisibility());
+        assertTrue(item.performClick());
+        Activity reader = Robolectric.buildActivity(ComicProjectPlaysReadActivity.class, started(plan, ComicProjectPlaysReadActivity.class)).setup().get();
+        assertEquals("Fog morning", ((TextView) reader.findViewById(R.id.title)).getText().toString());
+        assertEquals("Nobody sees the lighthouse.", ((TextView) reader.findViewById(R.id.edit_desc)).getText().toString());
     }
 
     @Test
@@ -296,6 +349,13 @@ public class PlanPlaysTest {
         assertTrue(dialog != null && dialog.isShowing());
         Thread.sleep(1100);
         assertTrue(dialog.findViewById(R.id.textViewConfirm).performClick());
+    }
+
+    /** The summary row that shows the plan's description. */
+    private static View summaryRow(Activity plan, String desc) throws InterruptedException {
+        View row = reveal(plan, desc);
+        while (!(row instanceof ComicProjectPlaysDescItem)) row = (View) row.getParent();
+        return row;
     }
 
     /** The script list's contents row (its header, with the add button). */

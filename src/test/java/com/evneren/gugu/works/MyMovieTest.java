@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
 import com.evneren.gugu.module.works.manage.movie.MyMovieActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -86,6 +87,33 @@ public class MyMovieTest {
             assertEquals(1, Call.where(server.getStore().list("movie_groups"), "group_id", keep).size());
         }
         assertNotNull(row(list, "Comet " + tag));
+    }
+
+    @Test
+    public void serialShowsItsSinglesCountAndOpensItsPage() throws Exception {
+        String orbit = serial("Orbit " + tag);
+        serial("Zenith " + tag);
+        synchronized (server) {
+            for (int i = 1; i <= 2; i++) {
+                server.getStore().list("movie_singles").add(Call.map("single_id", "S" + server.getStore().newId(), "group_id", orbit,
+                        "user_id", SettingsManagement.getUserId(), "title", "Orbit part " + i + " " + tag));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyMovieActivity.openForResult(from);
+        Activity movies = Robolectric.buildActivity(MyMovieActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        ViewGroup list = movies.findViewById(R.id.rv_list);
+        assertTrue("serials never listed", idleUntil(() -> row(list, "Orbit " + tag) != null && row(list, "Zenith " + tag) != null));
+        assertEquals(app.getString(R.string.movie_label_how_much, "2"), ((TextView) row(list, "Orbit " + tag).findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(app.getString(R.string.movie_label_how_much, "0"), ((TextView) row(list, "Zenith " + tag).findViewById(R.id.tv_count)).getText().toString());
+
+        assertTrue(row(list, "Orbit " + tag).performClick());
+        Intent opened = null;
+        for (Intent i; (i = shadowOf(movies).getNextStartedActivity()) != null; ) {
+            if (MovieSerialActivity.class.getName().equals(i.getComponent().getClassName())) opened = i;
+        }
+        assertNotNull("serial page never opened", opened);
+        assertEquals(orbit, opened.getStringExtra(MovieSerialActivity.EXTRA_COMIC_SERIAL_ID));
     }
 
     @Test
