@@ -12,9 +12,9 @@ import static stubserver.Call.map;
 import static stubserver.Call.num;
 
 /**
- * Cooperation: a user's serials are the items of "comic_group_list" (obj_type 3) and
- * "drama_group_list" (obj_type 13) whose user_id is theirs (group_id, title, title_image,
- * content_num); author cards in "cooperation_cards" (user_id, user_type, tags, works: the chosen
+ * Cooperation: a user's serials are the items of "comic_groups" (obj_type 3) and
+ * "drama_groups" (obj_type 13) whose user_id is theirs (group_id, title, title_image, tags or category:
+ * tag names, or comma-joined tag ids as the serials' own actions keep them; content_num, else their comics or dramas); author cards in "cooperation_cards" (user_id, user_type, tags, works: the chosen
  * serials' obj_id and obj_type); published
  * cooperations in "cooperations"; applications in "cooperation_applies" (status 0 waiting, 1 cooperating,
  * 3 ended); update rates in
@@ -119,7 +119,7 @@ public final class CommunityActions {
         s.on("Cooperation/group_list", c -> {
             c.needUser();
             List<Map<String, Object>> arts = new ArrayList<>();
-            for (Map<String, Object> g : Call.where(c.store.list(c.num("list_type", 3) == 13 ? "drama_group_list" : "comic_group_list"), "user_id", c.userId())) {
+            for (Map<String, Object> g : Call.where(c.store.list(c.num("list_type", 3) == 13 ? "drama_groups" : "comic_groups"), "user_id", c.userId())) {
                 arts.add(art(c, g, c.num("list_type", 3) == 13 ? 13 : 3));
             }
             return map("list", c.page(arts));
@@ -157,8 +157,8 @@ public final class CommunityActions {
         // how many comic and drama serials the session user has (the card's type step)
         s.on("Cooperation/cooperation_group_count", c -> {
             c.needUser();
-            return map("comic_group_count", Call.where(c.store.list("comic_group_list"), "user_id", c.userId()).size(),
-                    "drama_group_count", Call.where(c.store.list("drama_group_list"), "user_id", c.userId()).size());
+            return map("comic_group_count", Call.where(c.store.list("comic_groups"), "user_id", c.userId()).size(),
+                    "drama_group_count", Call.where(c.store.list("drama_groups"), "user_id", c.userId()).size());
         });
         // publishes a cooperation on one of the user's serials
         s.on("Cooperation/cooperation_edit", c -> {
@@ -713,10 +713,25 @@ public final class CommunityActions {
             cooperating |= ((Number) ap.get("status")).intValue() == 1;
         }
         return map("obj_id", g.get("group_id"), "obj_type", type, "obj_type_name", type == 3 ? "漫画" : "对话剧",
-                "obj_title", g.get("title"), "obj_img", g.getOrDefault("title_image", ""), "tags", g.getOrDefault("tags", new ArrayList<>()),
-                "obj_content_num", g.getOrDefault("content_num", 0), "obj_count", g.getOrDefault("views", 0),
+                "obj_title", g.getOrDefault("title", g.get("name")), "obj_img", g.getOrDefault("title_image", ""), "tags", tagNames(c, g),
+                "obj_content_num", g.containsKey("content_num") ? g.get("content_num")
+                        : Call.where(c.store.list(type == 3 ? "comics" : "dramas"), "group_id", g.get("group_id")).size(), "obj_count", g.getOrDefault("views", 0),
                 "obj_likes", g.getOrDefault("likes", 0), "has_cooperation", cooperating ? 1 : 0,
                 "update_rate_obj", rate(c, g.get("update_rate")));
+    }
+
+    /** A serial's tags as names: a list as given, or the names of its comma-joined tag ids ("tags", a drama serial's "category"). */
+    private static List<Object> tagNames(Call c, Map<String, Object> g) {
+        Object tags = g.containsKey("tags") ? g.get("tags") : g.get("category");
+        List<Object> names = new ArrayList<>();
+        if (tags instanceof List) {
+            names.addAll((List<?>) tags);
+        } else if (tags != null) {
+            for (String id : tags.toString().split(",")) {
+                for (Map<String, Object> t : Call.where(c.store.list("tags"), "tag_id", id.trim())) names.add(t.get("tag_name"));
+            }
+        }
+        return names;
     }
 
     /** The update rate with this id, or an empty one (the app reads its fields unchecked). */
@@ -735,7 +750,7 @@ public final class CommunityActions {
 
     /** The session user's serial with this id, as an ArtInfo. */
     private static Map<String, Object> ownWork(Call c, String id) {
-        for (String name : new String[]{"comic_group_list", "drama_group_list"}) {
+        for (String name : new String[]{"comic_groups", "drama_groups"}) {
             for (Map<String, Object> g : Call.where(Call.where(c.store.list(name), "group_id", id), "user_id", c.userId())) {
                 return art(c, g, name.startsWith("comic") ? 3 : 13);
             }
@@ -745,7 +760,7 @@ public final class CommunityActions {
 
     /** The serial a cooperation or application names (obj_id, obj_type). */
     private static Map<String, Object> serial(Call c, Map<String, Object> item) {
-        String name = ((Number) item.get("obj_type")).intValue() == 13 ? "drama_group_list" : "comic_group_list";
+        String name = ((Number) item.get("obj_type")).intValue() == 13 ? "drama_groups" : "comic_groups";
         List<Map<String, Object>> found = Call.where(c.store.list(name), "group_id", item.get("obj_id"));
         return found.isEmpty() ? map("group_id", item.get("obj_id"), "title", "") : found.get(0);
     }

@@ -82,8 +82,8 @@ public class CooperationTest {
 
     @Test
     public void publishedCooperationShowsInTheSeekList() throws Exception {
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
-        String other = author("other", "h" + n, "Other Serial " + n, "comic_group_list", 8);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
+        String other = author("other", "h" + n, "Other Serial " + n, "comic_groups", 8);
         synchronized (server) {
             server.getStore().list("cooperations").add(Call.map("id", "co-other" + n, "user_id", users(other), "cooperation_type", 1,
                     "update_rate", "0", "obj_id", "h" + n, "obj_type", 3, "desc", "seeking a writer " + n, "created", 1L));
@@ -144,9 +144,9 @@ public class CooperationTest {
             for (String t : new String[] {"Ink", "Gag", "Noir"}) {
                 server.getStore().list("tags").add(Call.map("id", t + n, "name", t + " " + n));
             }
-            server.getStore().list("comic_group_list").add(Call.map("group_id", "g" + n, "title", serial, "user_id", u.get("user_id"),
+            server.getStore().list("comic_groups").add(Call.map("group_id", "g" + n, "title", serial, "user_id", u.get("user_id"),
                     "title_image", "", "content_num", 4));
-            server.getStore().list("comic_group_list").add(Call.map("group_id", "k" + n, "title", "Kite Days " + n, "user_id", u.get("user_id"),
+            server.getStore().list("comic_groups").add(Call.map("group_id", "k" + n, "title", "Kite Days " + n, "user_id", u.get("user_id"),
                     "title_image", "", "content_num", 6));
         }
         login(nick);
@@ -227,8 +227,8 @@ public class CooperationTest {
 
     @Test
     public void applyingFromTheSeekListOpensTheApplyDetail() throws Exception {
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
-        String applicant = author("applicant", "d" + n, play, "drama_group_list", 1200);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
+        String applicant = author("applicant", "d" + n, play, "drama_groups", 1200);
         synchronized (server) {
             server.getStore().list("cooperations").add(0, Call.map("id", "co" + n, "user_id", users(owner), "cooperation_type", 1,
                     "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "Need a writer for " + n, "created", 2L));
@@ -288,9 +288,9 @@ public class CooperationTest {
     @Test
     public void homeShowsTheNewestCooperationsAndClubsCallingForMembers() throws Exception {
         // script cooperations (type 2), so that the comic seek list of the other tests is left as it is
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
-        String other = author("other", "h" + n, "Harbor Lights " + n, "comic_group_list", 8);
-        String visitor = author("visitor", "v" + n, "Visitor Work " + n, "comic_group_list", 2);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
+        String other = author("other", "h" + n, "Harbor Lights " + n, "comic_groups", 8);
+        String visitor = author("visitor", "v" + n, "Visitor Work " + n, "comic_groups", 2);
         synchronized (server) {
             server.getStore().list("cooperations").add(0, Call.map("id", "coa" + n, "user_id", users(owner), "cooperation_type", 2,
                     "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "one " + n, "created", 5L));
@@ -316,9 +316,9 @@ public class CooperationTest {
 
     @Test
     public void worksListRunningCooperationsAndEndsOneWithAReason() throws Exception {
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
-        String writer = author("writer", "d" + n, play, "drama_group_list", 1200);
-        String inker = author("inker", "h" + n, "Ink Lane " + n, "comic_group_list", 7);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
+        String writer = author("writer", "d" + n, play, "drama_groups", 1200);
+        String inker = author("inker", "h" + n, "Ink Lane " + n, "comic_groups", 7);
         synchronized (server) {
             server.getStore().list("cooperations").add(0, Call.map("id", "co" + n, "user_id", users(owner), "cooperation_type", 2,
                     "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "Need hands " + n, "created", 2L));
@@ -357,9 +357,9 @@ public class CooperationTest {
 
     @Test
     public void messagesAcceptOneClubInvitationAndRefuseTheOther() throws Exception {
-        String joiner = author("joiner", "j" + n, "Joiner Work " + n, "comic_group_list", 3);
-        String leadA = author("leada", "la" + n, "Lead A Work " + n, "comic_group_list", 3);
-        String leadB = author("leadb", "lb" + n, "Lead B Work " + n, "comic_group_list", 3);
+        String joiner = author("joiner", "j" + n, "Joiner Work " + n, "comic_groups", 3);
+        String leadA = author("leada", "la" + n, "Lead A Work " + n, "comic_groups", 3);
+        String leadB = author("leadb", "lb" + n, "Lead B Work " + n, "comic_groups", 3);
         club("ca" + n, "Amber Club " + n, leadA);
         club("cb" + n, "Birch Club " + n, leadB);
         // invitations of both clubs' leaders, as club/add_join keeps them
@@ -398,9 +398,9 @@ public class CooperationTest {
 
     @Test
     public void homeShowsAClubMemberTheUsersLookingForAClub() throws Exception {
-        String leader = author("leader", "ld" + n, "Leader Work " + n, "comic_group_list", 3);
-        String seekerA = author("seekera", "sa" + n, "Seeker A Work " + n, "comic_group_list", 3);
-        String seekerB = author("seekerb", "sb" + n, "Seeker B Work " + n, "comic_group_list", 3);
+        String leader = author("leader", "ld" + n, "Leader Work " + n, "comic_groups", 3);
+        String seekerA = author("seekera", "sa" + n, "Seeker A Work " + n, "comic_groups", 3);
+        String seekerB = author("seekerb", "sb" + n, "Seeker B Work " + n, "comic_groups", 3);
         club("cm" + n, "Maple Club " + n, leader);
         synchronized (server) {
             for (String seeker : new String[] {seekerA, seekerB}) {
@@ -511,8 +511,8 @@ public class CooperationTest {
 
     @Test
     public void searchFindsCooperationsByTheirWorkAndRefusesAnEmptyKeyword() throws Exception {
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
-        String other = author("other", "h" + n, "Other Serial " + n, "comic_group_list", 8);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
+        String other = author("other", "h" + n, "Other Serial " + n, "comic_groups", 8);
         synchronized (server) {
             server.getStore().list("cooperations").add(0, Call.map("id", "co-s" + n, "user_id", users(owner), "cooperation_type", 1,
                     "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "bridge needs a writer " + n, "created", 1L));
@@ -535,7 +535,7 @@ public class CooperationTest {
 
     @Test
     public void theOwnerCannotApplyToTheirOwnCooperation() throws Exception {
-        String owner = author("owner", "g" + n, serial, "comic_group_list", 5);
+        String owner = author("owner", "g" + n, serial, "comic_groups", 5);
         synchronized (server) {
             server.getStore().list("cooperations").add(Call.map("id", "co-own" + n, "user_id", users(owner), "cooperation_type", 2,
                     "update_rate", "0", "obj_id", "g" + n, "obj_type", 3, "desc", "my own call " + n, "created", 1L));
@@ -554,10 +554,15 @@ public class CooperationTest {
 
     @Test
     public void thePickerRefusesASerialOfFewerThanThreeChapters() throws Exception {
-        String me = author("picker", "p" + n, "Long Road " + n, "comic_group_list", 5);
+        String me = author("picker", "p" + n, "Long Road " + n, "comic_groups", 5);
         synchronized (server) {
-            server.getStore().list("comic_group_list").add(Call.map("group_id", "q" + n, "title", "Short Walk " + n,
-                    "user_id", users(me), "title_image", "", "content_num", 2));
+            // a serial as the app's own create action stores it (tag ids, no chapter count), with its two comics
+            server.getStore().list("comic_groups").add(Call.map("group_id", "q" + n, "name", "Short Walk " + n, "title", "Short Walk " + n,
+                    "user_id", users(me), "author_id", users(me), "title_image", "", "tags", "t" + n));
+            for (int k = 1; k <= 2; k++) {
+                server.getStore().list("comics").add(Call.map("id", "qc" + k + n, "title", "Step " + k, "author_id", users(me), "state", "1",
+                        "group_id", "q" + n, "group_index", k));
+            }
         }
         login(me);
         // as the publish screen's work step opens it
