@@ -81,8 +81,8 @@ public class CloudDetailTest {
         synchronized (server) {
             me.put("coins", 50);
         }
-        Dialog detail = open(String.valueOf(packageId));
-        assertTrue(idleUntil(() -> detail.isShowing() && shows(detail, "Harbour " + packageId)));
+        Dialog detail = detail(String.valueOf(packageId));
+        assertTrue(shows(detail, "Harbour " + packageId));
         GridView grid = detail.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
 
@@ -105,8 +105,7 @@ public class CloudDetailTest {
         synchronized (server) {
             me.put("coins", 10);
         }
-        Dialog detail = open(String.valueOf(packageId));
-        assertTrue(idleUntil(() -> detail.isShowing()));
+        Dialog detail = detail(String.valueOf(packageId));
         ((GridView) detail.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != detail));
         Dialog preview = ShadowDialog.getLatestDialog();
@@ -136,6 +135,13 @@ public class CloudDetailTest {
     }
 
     /** The detail page as a cloud shop notice opens it, and its dialog. */
+    /** The package's detail, once it shows: a loading dialog may show first, while the package loads. */
+    private Dialog detail(String id) throws InterruptedException {
+        open(id);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudDetailDialog && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
     private Dialog open(String id) {
         ShadowDialog.reset();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
