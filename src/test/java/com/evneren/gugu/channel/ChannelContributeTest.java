@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.channel.follow.ChannelFollowActivity;
 import com.evneren.gugu.module.channel.submission_search.ChannelSubmissionSearchActivity;
+import com.evneren.gugu.common.widget.SearchTabView;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelSearchOutActivity;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
@@ -98,6 +100,33 @@ public class ChannelContributeTest {
             assertEquals(2, mine.size());
             assertEquals(1, Call.where(mine, "channel_id", reviewed.get("channel_id")).get(0).get("status"));
             assertEquals(2, Call.where(mine, "channel_id", open.get("channel_id")).get(0).get("status"));
+        }
+    }
+
+    @Test
+    public void keywordSearchListsOnlyItsChannelsSubmitsAndIsKeptInTheHistory() throws Exception {
+        Activity screen = openScreen();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        RecyclerView history = screen.findViewById(R.id.rv_history);
+        android.widget.EditText field = ((SearchTabView) screen.findViewById(R.id.top)).getEtSearch();
+        String keyword = "Open Ink " + phone;
+        field.setText(keyword);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue("search never listed", idleUntil(() -> find(list, (String) open.get("title")) != null
+                && find(list, (String) shut.get("title")) == null && find(list, "我关注的频道") == null));
+        assertNull(find(list, (String) reviewed.get("title")));
+        assertTrue(button(list, open).performClick());
+        String included = screen.getString(R.string.submit_channel_Included);
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, open).getText())));
+
+        // the keyword is offered again from the history, and a tap on it searches once more
+        assertTrue(field.performClick());
+        assertTrue("history lacks the keyword", idleUntil(() -> history.isShown() && find(history, keyword) != null));
+        assertTrue(row(find(history, keyword)).performClick());
+        assertTrue("history search never listed", idleUntil(() -> !history.isShown() && find(list, (String) open.get("title")) != null
+                && included.contentEquals(button(list, open).getText())));
+        synchronized (server) {
+            assertEquals(2, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", groupId), "channel_id", open.get("channel_id")).get(0).get("status"));
         }
     }
 
@@ -204,6 +233,12 @@ public class ChannelContributeTest {
         View v = find(list, (String) ch.get("title"));
         while (v.getParent() != list) v = (View) v.getParent();
         return v.findViewById(R.id.btn);
+    }
+
+    /** The list row holding a view. */
+    private static View row(View v) {
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
     }
 
     private static View find(View v, String text) {

@@ -204,6 +204,28 @@ public class ChannelMembersTest {
     }
 
     @Test
+    public void chiefsQuitOffersToHandTheChannelOverAndKeepsTheChief() throws Exception {
+        Activity manage = openManage();
+        String members = manage.getString(R.string.btnedit) + "（1）";
+        assertTrue("member count never shown", idleUntil(() -> find(manage.getWindow().getDecorView(), members) != null));
+        View quit = find(manage.getWindow().getDecorView(), manage.getString(R.string.lottery_quit));
+        while (!quit.hasOnClickListeners()) quit = (View) quit.getParent();
+        Thread.sleep(1100);
+        assertTrue(quit.performClick());
+        assertTrue("no hand-over dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick());
+        Intent next = null;
+        for (int i = 0; i < 5 && (next == null || !ChannelTransferActivity.class.getName().equals(next.getComponent().getClassName())); i++) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("hand-over screen not opened", next);
+        assertEquals(channelId, next.getStringExtra(ChannelTransferActivity.CHANNEL_ID));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("channel_members"), "channel_id", channelId).size());
+        }
+    }
+
+    @Test
     public void channelPageCountsTheApplicationsAndWorksThatWait() throws Exception {
         synchronized (server) {
             server.getStore().list("channel_manuscripts").add(Call.map("channel_id", channelId, "obj_id", "wm" + phone, "obj_type", "1", "status", 1));

@@ -208,6 +208,45 @@ public class ChannelReviewTest {
     }
 
     @Test
+    public void authorRefusesOneInvitationAndItsWorkStaysOut() throws Exception {
+        String[] logs = new String[2];
+        synchronized (server) {
+            Object author = server.getStore().phones.get(authorPhone);
+            String[][] invites = {{kelp, "Come to the kelp"}, {salt, "Come to the salt"}};
+            for (int i = 0; i < 2; i++) {
+                logs[i] = server.getStore().newId();
+                server.getStore().list("channel_invites").add(0, Call.map("log_id", logs[i], "channel_id", channelId, "obj_id", invites[i][0],
+                        "obj_type", 1, "column_id", columnId, "comment", invites[i][1], "inviter", "0", "user_id", String.valueOf(author),
+                        "status", 0, "time", Call.nowToMinute()));
+            }
+        }
+        login(authorPhone);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelContributeOrInviteActivityController.open(from, 1);
+        Activity msgs = Robolectric.buildActivity(BackTitleBarContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = msgs.getWindow().getDecorView();
+        assertTrue("invitations not listed", idleUntil(() -> find(root, "Come to the kelp") != null && find(root, "Come to the salt") != null));
+        View item = find(root, "Come to the salt");
+        while (item.findViewById(R.id.tv_btn_agree) == null) item = (View) item.getParent();
+        assertTrue(item.findViewById(R.id.tv_reply).performClick());
+        String refused = msgs.getString(R.string.comic_club_has_refused);
+        assertTrue("refusal not shown", idleUntil(() -> {
+            View row = find(root, "Come to the salt");
+            while (row != null && row.findViewById(R.id.tv_btn_agree) == null) row = (View) row.getParent();
+            return row != null && refused.contentEquals(((TextView) row.findViewById(R.id.tv_reply)).getText())
+                    && !row.findViewById(R.id.tv_btn_agree).isShown();
+        }));
+        View other = find(root, "Come to the kelp");
+        while (other.findViewById(R.id.tv_btn_agree) == null) other = (View) other.getParent();
+        assertTrue(other.findViewById(R.id.tv_btn_agree).isShown());
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("channel_invites"), "log_id", logs[1]).get(0).get("status"));
+            assertEquals(0, Call.where(server.getStore().list("channel_invites"), "log_id", logs[0]).get(0).get("status"));
+            assertTrue(Call.where(server.getStore().list("channel_contents"), "column_id", columnId).isEmpty());
+        }
+    }
+
+    @Test
     public void authorReadsHowTheWorksWentAndRepliesToARefusal() throws Exception {
         contribute(kelp);
         contribute(salt);

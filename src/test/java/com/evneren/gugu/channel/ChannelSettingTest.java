@@ -140,6 +140,25 @@ public class ChannelSettingTest {
         }
     }
 
+    @Test
+    public void chiefRewritesTheDescriptionButNotWithABlankOne() throws Exception {
+        Activity setting = openSettings();
+        RecyclerView rows = setting.findViewById(R.id.recycler_view);
+        Activity blank = edit(setting, 2, R.id.editIntro, "  ");
+        assertFalse(blank.isFinishing());
+        assertEquals(app.getString(R.string.gugu_error401), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        Activity editor = edit(setting, 2, R.id.editIntro, " Tales of the tide ");
+        assertTrue(editor.isFinishing());
+        assertEquals("Tales of the tide", desc(rows, 2));
+        assertEquals("Old Pier " + tail, desc(rows, 1));
+        assertTrue(setting.findViewById(R.id.btn_save).performClick());
+        assertTrue("settings never saved", idleUntil(setting::isFinishing));
+        synchronized (server) {
+            assertEquals("Tales of the tide", channel.get("desc"));
+            assertEquals("Old Pier " + tail, channel.get("title"));
+        }
+    }
+
     private Activity openMain() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelMainActivity.open(from, channelId);
@@ -167,12 +186,17 @@ public class ChannelSettingTest {
     }
 
     private Activity editTitle(Activity setting, String title) throws Exception {
+        return edit(setting, 1, R.id.editTitle, title);
+    }
+
+    /** Taps a settings row, types into its editor's field and confirms; a finished editor's result goes back. */
+    private Activity edit(Activity setting, int position, int field, String text) throws Exception {
         RecyclerView rows = setting.findViewById(R.id.recycler_view);
-        assertTrue(rows.findViewHolderForAdapterPosition(1).itemView.performClick());
+        assertTrue(rows.findViewHolderForAdapterPosition(position).itemView.performClick());
         Intent intent = shadowOf(setting).getNextStartedActivity();
-        assertNotNull("no title editor", intent);
+        assertNotNull("no editor", intent);
         Activity editor = Robolectric.buildActivity(EditTitleAndIntroActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.editTitle)).setText(title);
+        ((EditText) editor.findViewById(field)).setText(text);
         View ok = ((com.evneren.gugu.common.widget.titlebar.TextActionTitleBar) editor.findViewById(R.id.title_bar)).getTextActionView();
         while (!ok.isClickable()) ok = (View) ok.getParent();
         assertTrue(ok.performClick());

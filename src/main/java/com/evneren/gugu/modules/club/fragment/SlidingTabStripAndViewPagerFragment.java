@@ -212,16 +212,19 @@ public abstract class SlidingTabStripAndViewPagerFragment extends BaseFragment i
 
         protected void initTabView()
         {
-            // Tab views are rebuilt only when the page count changes. New titles with the same
-            // count do not reach the existing tabs.
+            // Tab views are rebuilt only when the page count changes; new titles are set on the
+            // existing tabs.
             if (tabHolders == null || tabHolders.length != getFragmentList().size())
             {
                 tabHolders = new TabHolder[getFragmentList().size()];
                 for (int i = 0; i < tabHolders.length; i++)
                 {
                     tabHolders[i] = new TabHolder();
-                    tabHolders[i].tvTitle.setText(getTitles()[i]);
                 }
+            }
+            for (int i = 0; i < tabHolders.length; i++)
+            {
+                tabHolders[i].tvTitle.setText(getTitles()[i]);
             }
         }
 
