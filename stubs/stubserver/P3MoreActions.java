@@ -100,34 +100,7 @@ public final class P3MoreActions {
                     "under_message", c.store.config.getOrDefault("gift_under_message", ""));
         });
         // giving a gift for a comic: paid from the giver's gems or coins, kept in "gifts"
-        s.on("UserExtend/give_gift", c -> {
-            c.need("gift_id", "receiver_id");
-            Map<String, Object> u = c.needUser();
-            Map<String, Object> to = UserActions.user(c, c.p("receiver_id"));
-            Map<String, Object> gift = null;
-            for (Map<String, Object> g : c.store.list("gift_catalogue")) {
-                if (c.p("gift_id").equals(String.valueOf(g.get("id")))) gift = g;
-            }
-            if (gift == null) throw new Call.Fail("error_888", "no such gift: " + c.p("gift_id"));
-            int price = num(gift.get("price")), currency = num(gift.get("currency_type"));
-            String purse = currency == 1 ? "gems" : "coins";
-            if (num(u.get(purse)) < price) {
-                throw currency == 1 ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
-            }
-            u.put(purse, num(u.get(purse)) - price);
-            Calendar now = Calendar.getInstance();
-            List<Map<String, Object>> gifts = c.store.list("gifts");
-            gifts.add(0, map("log_id", gifts.size() + 1, "user_id", u.get("user_id"), "to_user_id", to.get("user_id"),
-                    "gift_id", gift.get("id"), "title", gift.get("title"), "price", price, "currency_type", currency,
-                    "comic_id", c.p("comic_id"), "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now.getTime()),
-                    "year", now.get(Calendar.YEAR), "month", now.get(Calendar.MONTH) + 1));
-            c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", to.get("user_id"),
-                    "type", 5, "sender_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
-                    "title", u.get("nickname"), "content", "gave you " + gift.get("title"), "relation_id", c.p("comic_id"),
-                    "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime()), "status", 0));
-            return map("result", 1, "currency_type", currency, "receiver_value", price, "receiver_exp", 0, "giver_exp", 0,
-                    "asset", map("coins", num(u.get("coins")), "gems", num(u.get("gems"))), "exp_total", 0, "exp_val", 0, "medal_name", "");
-        });
+        s.on("UserExtend/give_gift", c -> giveGift(c, c.p("comic_id")));
         // the session user's received and given gifts: the count, then the list, newest first
         s.on("UserExtend/received_gift_info", c -> map("gift_num", received(c).size()));
         s.on("UserExtend/given_gift_info", c -> map("gift_num", given(c).size()));
@@ -622,5 +595,35 @@ public final class P3MoreActions {
             out.add(one);
         }
         return out;
+    }
+
+    /** A gift from the session user to receiver_id for the comic (or comic serial) comicId, paid and kept in "gifts". */
+    static Map<String, Object> giveGift(Call c, String comicId) {
+        c.need("gift_id", "receiver_id");
+        Map<String, Object> u = c.needUser();
+        Map<String, Object> to = UserActions.user(c, c.p("receiver_id"));
+        Map<String, Object> gift = null;
+        for (Map<String, Object> g : c.store.list("gift_catalogue")) {
+            if (c.p("gift_id").equals(String.valueOf(g.get("id")))) gift = g;
+        }
+        if (gift == null) throw new Call.Fail("error_888", "no such gift: " + c.p("gift_id"));
+        int price = num(gift.get("price")), currency = num(gift.get("currency_type"));
+        String purse = currency == 1 ? "gems" : "coins";
+        if (num(u.get(purse)) < price) {
+            throw currency == 1 ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+        }
+        u.put(purse, num(u.get(purse)) - price);
+        Calendar now = Calendar.getInstance();
+        List<Map<String, Object>> gifts = c.store.list("gifts");
+        gifts.add(0, map("log_id", gifts.size() + 1, "user_id", u.get("user_id"), "to_user_id", to.get("user_id"),
+                "gift_id", gift.get("id"), "title", gift.get("title"), "price", price, "currency_type", currency,
+                "comic_id", comicId, "create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(now.getTime()),
+                "year", now.get(Calendar.YEAR), "month", now.get(Calendar.MONTH) + 1));
+        c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", to.get("user_id"),
+                "type", 5, "sender_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                "title", u.get("nickname"), "content", "gave you " + gift.get("title"), "relation_id", comicId,
+                "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now.getTime()), "status", 0));
+        return map("result", 1, "currency_type", currency, "receiver_value", price, "receiver_exp", 0, "giver_exp", 0,
+                "asset", map("coins", num(u.get("coins")), "gems", num(u.get("gems"))), "exp_total", 0, "exp_val", 0, "medal_name", "");
     }
 }

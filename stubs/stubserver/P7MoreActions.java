@@ -67,7 +67,7 @@ import static stubserver.Call.map;
  * newest first; a channel without need_audit takes a work in at once; a refused work may be put
  * forward again. Reviews and invitations: P7ReviewActions. The channels a user follows are in "channel_follows"
  * (channel_id, user_id). App menus are in "app_menus" (modules, options [{option_id, option_name}]).
- * A serial's reward ranking sums the gifts that UserExtend/give_gift keeps in "gifts" (user_id of the
+ * A serial's reward ranking sums the gifts that UserExtend/give_gift and give_group_gift keep in "gifts" (user_id of the
  * giver, price, currency_type: 1 gems, 2 coins, comic_id: the serial or one of its comics) per
  * giver, most gems first, then most coins; a movie serial's ("movie_groups") sums those that
  * AdventureGame/give_group_gift keeps there with movie_group_id, which its page shows as "gift".
@@ -664,6 +664,11 @@ public final class P7MoreActions {
         s.on("UserExtend/get_gift_rank_list", c -> {
             c.need("group_id");
             return map("list", giftRank(c, CreationActions.group(c, c.p("group_id"))));
+        });
+        // a gift to the author of a comic serial, kept under the serial's id, which its ranking sums
+        s.on("UserExtend/give_group_gift", c -> {
+            c.need("group_id");
+            return P3MoreActions.giveGift(c, String.valueOf(CreationActions.group(c, c.p("group_id")).get("group_id")));
         });
         // a movie serial's reward ranking: the gifts given to it (AdventureGame/give_group_gift)
         s.on("AdventureGame/get_gift_rank_info", c -> {

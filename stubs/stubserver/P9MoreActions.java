@@ -409,14 +409,18 @@ public final class P9MoreActions {
         // ComicProjectWorkInfo of a plan, with its club's ClubInfo
         s.on("Work/get_out_work_info", P9MoreActions::workInfo);
         s.on("Work/get_club_work_info", P9MoreActions::workInfo);
-        // the admins of one block of a plan (ComicProjectUserVal), from "work_block_admins"
+        // the admins of one block of a plan (ComicProjectUserVal), from "work_block_admins"; position is their club post
         s.on("RightManagement/getWorkBlockAdminList", c -> {
             c.need("work_id", "block_id");
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> a : blockAdmins(c, work(c, c.p("work_id")), c.p("block_id"))) {
+            Map<String, Object> work = work(c, c.p("work_id"));
+            List<Map<String, Object>> members = Call.where(c.store.list("club_members"), "club_id", work.get("club_id"));
+            for (Map<String, Object> a : blockAdmins(c, work, c.p("block_id"))) {
                 Map<String, Object> u = c.store.users.get(String.valueOf(a.get("user_id")));
+                List<Map<String, Object>> m = Call.where(members, "user_id", a.get("user_id"));
                 out.add(map("user_id", a.get("user_id"), "nickname", u == null ? "" : u.get("nickname"),
-                        "avatar", u == null ? "" : u.get("avatar"), "admin_status", 1, "level", 0, "is_vip", 0));
+                        "avatar", u == null ? "" : u.get("avatar"), "position", m.isEmpty() ? 0 : m.get(0).get("member_type_id"),
+                        "admin_status", 1, "level", 0, "is_vip", 0));
             }
             return map("admin_list", out);
         });

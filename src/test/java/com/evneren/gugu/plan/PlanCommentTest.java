@@ -11,19 +11,27 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectUserManageActivity;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectUserItem;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectUserListItem;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectUserManageItem;
 import com.evneren.gugu.modules.conference.activity.AddBlogActivity;
 import com.evneren.gugu.modules.plan.activity.PlanCommentActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Rows;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A plan's comment screen (as a plan page or a message opens it): its board, its comments and posting one. */
+/** A plan's comment screen (as a plan page or a message opens it): its board, its comments and posting one; the plan page's discussion tab and its promoters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PlanCommentTest {
@@ -127,6 +135,109 @@ public class PlanCommentTest {
         assertEquals(1, comments().size());
     }
 
+    @Test
+    public void discussionTabsMoreCellListsEveryPromoterWithTheirClubPostButNoTicks() throws Exception {
+        String first = null, ninth = null;
+        synchronized (server) {
+            server.getStore().list("clubs").add(Call.map("club_id", "club" + workId, "name", "Harbour club " + workId, "level", 1, "follow_num", 0));
+            for (int i = 0; i < 9; i++) {
+                Map<String, Object> u = server.getStore().newUser();
+                u.put("nickname", "promoter" + i + "-" + u.get("user_id"));
+                server.getStore().list("club_members").add(Call.map("club_id", "club" + workId, "user_id", u.get("user_id"),
+                        "member_type_id", i == 0 ? 1 : 3));
+                server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 5, "user_id", u.get("user_id")));
+                if (i == 0) first = (String) u.get("nickname");
+                ninth = (String) u.get("nickname");
+            }
+        }
+        Activity screen = openPlan();
+        // the discussion tab shows the plan's board and its comment under the promoters
+        View[] more = new View[1];
+        assertTrue("no more cell", idleUntil(() -> (more[0] = cell(screen.getWindow().getDecorView(), R.id.user_more)) != null));
+        assertTrue(more[0].performClick());
+        Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        // under the promoters the discussion tab shows the plan's board and its comment
+        View discussion = more[0];
+        while (!(discussion instanceof ComicProjectUserManageItem)) discussion = (View) discussion.getParent();
+        while (!(discussion instanceof RecyclerView)) discussion = (View) discussion.getParent();
+        RecyclerView tab = (RecyclerView) discussion;
+        assertTrue(shows(screen, "Chapter two by Friday"));
+        assertTrue("no comment", idleUntil(() -> Rows.scrolledTo(tab, "the storm page needs rain") != null));
+        assertEquals(ComicProjectUserManageActivity.class.getName(), intent.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, intent).setup().get();
+        RecyclerView list = manage.findViewById(R.id.recycler_view);
+        assertTrue("no promoters", idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 9));
+        assertTrue(shows(manage, "宣传人员"));
+        String president = first, last = ninth;
+        assertTrue(idleUntil(() -> Rows.scrolledTo(list, president) != null));
+        View row = Rows.scrolledTo(list, president);
+        while (!(row instanceof ComicProjectUserListItem)) row = (View) row.getParent();
+        assertEquals(app.getString(R.string.comic_club_member_post_president), ((TextView) row.findViewById(R.id.super_user_club_name)).getText().toString());
+        assertFalse(row.findViewById(R.id.checkBox).isShown());
+        assertTrue(idleUntil(() -> Rows.scrolledTo(list, last) != null));
+        // only the club's president ticks admins: neither the tick-all box nor the confirm button is there
+        assertFalse(manage.findViewById(R.id.checkBox).isShown());
+        assertFalse(((TextActionTitleBar) manage.findViewById(R.id.titleBar)).getTextActionView().isShown());
+    }
+
+    @Test
+    public void presidentTicksAllMembersAsPromotersAndTheDiscussionTabShowsThem() throws Exception {
+        Map<String, Object> a, b;
+        synchronized (server) {
+            server.getStore().list("clubs").add(Call.map("club_id", "club" + workId, "name", "Harbour club " + workId, "level", 1, "follow_num", 0));
+            a = server.getStore().newUser();
+            a.put("nickname", "crier a" + a.get("user_id"));
+            b = server.getStore().newUser();
+            b.put("nickname", "crier b" + b.get("user_id"));
+            for (Object[] m : new Object[][] {{me, 1}, {a, 3}, {b, 3}}) {
+                server.getStore().list("club_members").add(Call.map("club_id", "club" + workId,
+                        "user_id", ((Map<?, ?>) m[0]).get("user_id"), "member_type_id", m[1]));
+            }
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 5, "user_id", a.get("user_id")));
+        }
+        Settings.setComicClubPost(1);
+        Activity screen = openPlan();
+        View[] add = new View[1];
+        assertTrue("no add cell", idleUntil(() -> (add[0] = cell(screen.getWindow().getDecorView(), R.id.user_add)) != null));
+        RecyclerView grid = gridOf(add[0]);
+        assertEquals(2, grid.getAdapter().getItemCount()); // the add cell and the one promoter
+        assertTrue(add[0].performClick());
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ComicProjectUserManageActivity.class.getName(), started.intent.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, started.intent).setup().get();
+        RecyclerView list = manage.findViewById(R.id.recycler_view);
+        assertTrue("no members", idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        assertTrue(manage.findViewById(R.id.checkBox).isShown());
+        assertTrue(manage.findViewById(R.id.checkBox).performClick());
+        assertTrue(click(((TextActionTitleBar) manage.findViewById(R.id.titleBar)).getTextActionView()));
+        assertTrue("not saved", idleUntil(manage::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> admins = Call.where(Call.where(server.getStore().list("work_block_admins"), "work_id", workId), "block_id", 5);
+            assertEquals(3, admins.size());
+            for (Map<String, Object> u : java.util.Arrays.asList(me, a, b)) assertEquals(1, Call.where(admins, "user_id", u.get("user_id")).size());
+        }
+        shadowOf(screen).receiveResult(started.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+        assertTrue("tab not refreshed", idleUntil(() -> {
+            View cell = cell(screen.getWindow().getDecorView(), R.id.user_add);
+            return cell != null && gridOf(cell).getAdapter().getItemCount() == 4;
+        }));
+    }
+
+    private static RecyclerView gridOf(View cell) {
+        View v = cell;
+        while (!(v instanceof ComicProjectUserManageItem)) v = (View) v.getParent();
+        return v.findViewById(R.id.recycler_view);
+    }
+
+    /** The club's own plan page on its discussion tab. */
+    private Activity openPlan() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicProjectActivity.open(from, Integer.parseInt(workId), 5);
+        Intent plan = shadowOf(from).getNextStartedActivity();
+        assertEquals(ComicProjectActivity.class.getName(), plan.getComponent().getClassName());
+        return Robolectric.buildActivity(ComicProjectActivity.class, plan).setup().get();
+    }
+
     /** The comment screen of a plan, opened as the plan's page opens it (from outside the club). */
     private Activity openComments() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -162,6 +273,18 @@ public class PlanCommentTest {
     private static boolean click(View found) {
         while (found != null && !found.isClickable() && found.getParent() instanceof View) found = (View) found.getParent();
         return found != null && found.performClick();
+    }
+
+    /** The shown view of that id in a member cell of a plan's admin grid. */
+    private static View cell(View v, int id) {
+        if (v instanceof ComicProjectUserItem) return v.findViewById(id) != null && v.findViewById(id).isShown() ? v.findViewById(id) : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = cell(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(Activity a, String text) {

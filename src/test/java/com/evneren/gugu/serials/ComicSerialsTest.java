@@ -33,6 +33,7 @@ import com.evneren.gugu.modules.serials.ComicAddGroupActivity;
 import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.serials.SerialsDragActivity;
+import com.evneren.gugu.modules.serials.controller.EditSerialsTitleController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -209,6 +210,65 @@ public class ComicSerialsTest {
         assertEquals("Fog Harbor Two", g.get("name"));
         assertEquals("boats in the fog", g.get("summary"));
         assertEquals("31,33", g.get("tags"));
+    }
+
+    @Test
+    public void titleAndIntroEditorsShowOnlyTheirOwnFieldAndReturnTheText() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AddSerialsActivity.create(new ContextProxy(from));
+        Activity add = Robolectric.buildActivity(AddSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+
+        assertTrue(add.findViewById(R.id.tv_intro).performClick());
+        Intent introIntent = shadowOf(add).getNextStartedActivity();
+        Activity intro = Robolectric.buildActivity(EditTitleAndIntroActivity.class, introIntent).setup().get();
+        assertTrue(intro.findViewById(R.id.editIntro).isShown());
+        assertTrue(!intro.findViewById(R.id.editTitle).isShown());
+        ((EditText) intro.findViewById(R.id.editIntro)).setText("  a town under the sea  ");
+        assertTrue(okOf(intro).performClick());
+        shadowOf(add).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        assertEquals("a town under the sea", ((TextView) add.findViewById(R.id.tv_intro)).getText().toString());
+
+        assertTrue(add.findViewById(R.id.title_layout).performClick());
+        Intent titleIntent = shadowOf(add).getNextStartedActivity();
+        Activity title = Robolectric.buildActivity(EditTitleAndIntroActivity.class, titleIntent).setup().get();
+        EditText editTitle = title.findViewById(R.id.editTitle);
+        assertTrue(editTitle.isShown());
+        assertTrue(!title.findViewById(R.id.editIntro).isShown());
+        // a title over its 15 characters is refused whole
+        editTitle.setText("Sixteen letters!");
+        assertEquals("", editTitle.getText().toString());
+        editTitle.setText("Sea Town");
+        assertEquals(app.getString(R.string.serials_add_title_count, 8),
+                ((TextView) title.findViewById(R.id.textViewTitleCount)).getText().toString());
+        assertTrue(okOf(title).performClick());
+        shadowOf(add).receiveResult(titleIntent, shadowOf(title).getResultCode(), shadowOf(title).getResultIntent());
+        assertEquals("Sea Town", ((TextView) add.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void leavingAChangedTitleAsksAndSavesIt() throws Exception {
+        // a serial's title edited again, as its cover page opens the editor
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        EditSerialsTitleController.open(from, 11, EditSerialsTitleController.class, "key_edit", "Harbor");
+        Intent titleIntent = shadowOf(from).getNextStartedActivity();
+        Activity title = Robolectric.buildActivity(EditTitleAndIntroActivity.class, titleIntent).setup().get();
+        EditText field = title.findViewById(R.id.editTitle);
+        assertEquals("Harbor", field.getText().toString());
+        field.setText("Harbor Lights");
+        title.onBackPressed();
+        assertTrue(!title.isFinishing());
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertTrue(ask.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue(title.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(title).getResultCode());
+        assertEquals("Harbor Lights", shadowOf(title).getResultIntent().getStringExtra("result_text"));
+    }
+
+    private static View okOf(Activity editor) {
+        View ok = ((com.evneren.gugu.common.widget.titlebar.TextActionTitleBar) editor.findViewById(R.id.title_bar)).getTextActionView();
+        while (!ok.isClickable()) ok = (View) ok.getParent();
+        return ok;
     }
 
     @Test

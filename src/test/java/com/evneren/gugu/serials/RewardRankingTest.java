@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.works.reward.WorksRewardRankingActivity;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.data.model.gift.GiftItem;
+import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -91,6 +95,68 @@ public class RewardRankingTest {
     }
 
     @Test
+    public void giftGivenFromTheRankingIsPaidAndCounted() throws Exception {
+        synchronized (server) {
+            // first in the offer, so it is on the dialog's first page
+            server.getStore().list("gift_catalogue").add(0, Call.map("id", "rg" + phone, "title", "Pearl", "price", 7, "currency_type", 1));
+            viewer.put("gems", 30);
+        }
+        login(phone);
+        WorksRewardRankingActivity screen = (WorksRewardRankingActivity) open(groupId);
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        assertTrue("ranking never shown", idleUntil(() -> list.getChildCount() >= 2 && "80".equals(text(list, R.id.tv_diamond))));
+        // the gift dialog is offered on opening: its first page lists the gifts; pick one and give it
+        View[] pearl = new View[1];
+        assertTrue("no gift offered", idleUntil(() -> (pearl[0] = giftView(screen, "rg" + phone)) != null));
+        assertTrue(pearl[0].performClick());
+        assertTrue(gifts(screen).getView().findViewById(R.id.pay).performClick());
+        assertTrue("ranking not refreshed", idleUntil(() -> "87".equals(text(list, R.id.tv_diamond))));
+        synchronized (server) {
+            assertEquals(23, viewer.get("gems"));
+            assertEquals(groupId, Call.where(server.getStore().list("gifts"), "gift_id", "rg" + phone).get(0).get("comic_id"));
+        }
+    }
+
+    private static GivingGiftsDialog gifts(WorksRewardRankingActivity screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof GivingGiftsDialog) return (GivingGiftsDialog) f;
+        }
+        return null;
+    }
+
+    /** The gift's tile, as the dialog's gift pages bind it, once a page holds it. */
+    @SuppressWarnings("unchecked")
+    private static View giftView(WorksRewardRankingActivity screen, String id) {
+        GivingGiftsDialog dialog = gifts(screen);
+        for (Fragment page : dialog == null ? new java.util.ArrayList<Fragment>() : dialog.getChildFragmentManager().getFragments()) {
+            RecyclerView grid = page.getView() == null ? null : (RecyclerView) page.getView().findViewById(R.id.girdView);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = grid == null ? null : grid.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(grid, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holder, i);
+                if (id.equals(((GiftItem) holder.itemView.getTag()).id)) return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingTheFirstGiverOpensTheirPage() throws Exception {
+        login(phone);
+        Activity screen = open(groupId);
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        String gold = "Gold" + phone.substring(7);
+        assertTrue("ranking never shown", idleUntil(() -> list.getChildCount() >= 2 && gold.equals(text(list, R.id.tv_one_name))));
+        assertTrue(list.findViewById(R.id.iv_one_icon).performClick());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AnotherNewActivity.class.getName(), next.getComponent().getClassName());
+        synchronized (server) {
+            assertEquals(String.valueOf(Call.where(new java.util.ArrayList<>(server.getStore().users.values()), "nickname", gold).get(0).get("user_id")),
+                    next.getStringExtra("KEY_USER_ID"));
+        }
+    }
+
+    @Test
     public void rankingOfASerialMadeInTheAppIsTitledWithItsName() throws Exception {
         String made = "rrn" + phone;
         synchronized (server) {
@@ -128,7 +194,8 @@ public class RewardRankingTest {
         synchronized (server) {
             server.getStore().list("movie_groups").add(0, Call.map("group_id", movie, "user_id", author.get("user_id"),
                     "title", "Tide Drama " + phone, "desc", "", "tag_ids", new java.util.ArrayList<>()));
-            server.getStore().list("gift_catalogue").add(Call.map("id", "mg" + phone, "title", "Shell", "price", 5, "currency_type", 1));
+            // first in the offer, so it is on the dialog's first page
+            server.getStore().list("gift_catalogue").add(0, Call.map("id", "mg" + phone, "title", "Shell", "price", 5, "currency_type", 1));
             viewer.put("gems", 12);
             server.getStore().list("gifts").add(0, Call.map("user_id", user("Pearl" + tail, "133" + phone.substring(3)).get("user_id"),
                     "price", 15, "currency_type", 1, "movie_group_id", movie));

@@ -83,6 +83,26 @@ public class SerialsRecordTest {
     }
 
     @Test
+    public void headerNamesTheSerialAndPullingUpAddsTheNextPage() throws Exception {
+        String id = seedSerial("Long Log");
+        synchronized (server) {
+            for (int i = 1; i <= 12; i++) {
+                server.getStore().list("group_tracks").add(0, Call.map("group_id", id, "title", "Step " + i, "content", "note " + i,
+                        "created", String.format("2026-12-%02d 10:00", i), "sp_type", 1));
+            }
+        }
+        SerialsProductionRecordActivity record = (SerialsProductionRecordActivity) openRecord(id);
+        ListView rows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) record.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue("record never listed", idleUntil(() -> titles(rows).size() == 10));
+        assertEquals("Long Log", ((TextView) record.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Step 12: note 12", titles(rows).get(0));
+        // the list's pull-up gesture asks for the next page
+        record.onPullUpToRefresh(null);
+        assertTrue("next page never added", idleUntil(() -> titles(rows).size() == 12));
+        assertEquals("Step 1: note 1", titles(rows).get(11));
+    }
+
+    @Test
     public void serialWithoutRecordShowsTheEmptyState() throws Exception {
         Activity record = openRecord(seedSerial("Quiet Log"));
         View empty = record.findViewById(R.id.comicLoadingWidget1);

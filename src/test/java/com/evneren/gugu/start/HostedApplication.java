@@ -62,6 +62,9 @@ public class HostedApplication extends GuguApplication {
             unset(com.evneren.gugu.common.utils.GuGuContextUtil.class, "isHomeStated");
             // and the repositories with what they cached (tokens, requests in flight)
             ((java.util.Map<?, ?>) value(com.evneren.lib.data.AbsRepositoryProvider.class, "sCacheRepository")).clear();
+            // and the database helpers that hold the previous install's cached answers (the repositories' caches)
+            forget(com.evneren.lib.data.db.CacheDao.class, "sDbHelper");
+            forget(com.evneren.gugu.data.local.db.CacheDao.class, "sDbHelper");
         }
         settings
                 .putString("api_url", s.getApiUrl())

@@ -553,12 +553,12 @@ public class WorksRewardRankingActivity extends MvpActivity<WorksRewardRankingAc
         }
 
         /**
-         * Clicks only act on UserAvatar views that carry a String tag. Unfilled podium slots have
-         * no tag, so clicking them does nothing.
+         * Clicks only act on the podium's avatars that carry a String tag. Unfilled podium slots
+         * have no tag, so clicking them does nothing.
          */
         @Override
         public void onClick(View v) {
-            if (!(v instanceof UserAvatar)
+            if (!(v instanceof SimpleDraweeView)
                     || !(v.getTag() instanceof String)) {
                 return;
             }
