@@ -370,8 +370,20 @@ public final class MiscActions {
                     "img_list", c.p("img_list"), "like_num", "0", "has_like", 0, "comment_num", "0",
                     "floor", String.valueOf(Call.where(comments, "post_id", post.get("post_id")).size() + 1),
                     "create_time", Call.now()));
+            // as PostComment reads it: the author's nick_name, the images (img_list's url, max_width, max_height) and the video
+            Map<String, Object> comment = comments.get(0);
+            comment.put("nick_name", u.get("nickname"));
+            List<Object> images = new ArrayList<>();
+            if (!c.p("img_list").isEmpty()) {
+                for (Object o : (List<?>) Json.parse(c.p("img_list"))) {
+                    Map<?, ?> img = (Map<?, ?>) o;
+                    images.add(map("url", img.get("url"), "width", img.get("max_width"), "height", img.get("max_height")));
+                }
+            }
+            comment.put("img_obj_list", images);
+            if (!c.p("video_obj").isEmpty()) comment.put("video_info", Json.parse(c.p("video_obj")));
             post.put("comment_num", (int) num(post.get("comment_num")) + 1);
-            return map("comment_id", id);
+            return comment;
         });
         s.on("Post/add_post_like", c -> {
             c.need("post_id");
@@ -410,7 +422,33 @@ public final class MiscActions {
         c.need("post_id");
         List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("region_post_comments"), "post_id", post(c, c.p("post_id")).get("post_id")));
         if (hot) all.sort((a, b) -> Long.compare(num(b.get("like_num")), num(a.get("like_num"))));
-        return map("list", c.page(all));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : c.page(all)) out.add(postCommentInfo(c, m));
+        return map("list", out);
+    }
+
+    /**
+     * A post's comment as PostComment reads it: its author's nick_name, the session user's like, the number of its
+     * replies (P9MoreActions' "post_comment_replies") and the newest two of them (ReplyComment).
+     */
+    static Map<String, Object> postCommentInfo(Call c, Map<String, Object> comment) {
+        Map<String, Object> info = new LinkedHashMap<>(comment);
+        Map<String, Object> author = c.store.users.get(String.valueOf(comment.get("user_id")));
+        if (author != null) info.put("nick_name", author.get("nickname"));
+        info.put("has_like", Call.where(Call.where(c.store.list("region_post_comment_likes"), "comment_id", comment.get("comment_id")),
+                "user_id", c.userId()).isEmpty() ? 0 : 1);
+        List<Map<String, Object>> replies = Call.where(c.store.list("post_comment_replies"), "post_comment_id", comment.get("comment_id"));
+        List<Map<String, Object>> shown = new ArrayList<>();
+        for (Map<String, Object> r : replies.subList(0, Math.min(2, replies.size()))) {
+            Map<String, Object> u = c.store.users.get(String.valueOf(r.get("user_id")));
+            List<Map<String, Object>> to = Call.where(c.store.list("post_comment_replies"), "comment_id", r.get("reply_to"));
+            Map<String, Object> toUser = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
+            shown.add(map("comment_id", r.get("comment_id"), "user_id", r.get("user_id"), "nick_name", u == null ? "" : u.get("nickname"),
+                    "message", r.get("message"), "reply_to_username", toUser == null ? "" : toUser.get("nickname")));
+        }
+        info.put("comment_num", replies.size());
+        info.put("reply_comment_list", shown);
+        return info;
     }
 
     /** A region, or a club's post bar: the type 1 region with the club's id (the club page opens it so). */

@@ -689,10 +689,8 @@ public final class P9MoreActions {
         // like and its number of replies
         s.on("Post/get_comment_info", c -> {
             c.need("comment_id");
-            Map<String, Object> info = new java.util.LinkedHashMap<>(postComment(c, c.p("comment_id")));
-            info.put("has_like", Call.where(Call.where(c.store.list("region_post_comment_likes"), "comment_id", info.get("comment_id")),
-                    "user_id", c.userId()).isEmpty() ? 0 : 1);
-            info.put("comment_num", String.valueOf(Call.where(c.store.list("post_comment_replies"), "post_comment_id", info.get("comment_id")).size()));
+            Map<String, Object> info = MiscActions.postCommentInfo(c, postComment(c, c.p("comment_id")));
+            info.put("comment_num", String.valueOf(info.get("comment_num")));
             return map("info", info);
         });
         // CommentListData: the comment's replies newest first (cursor last_id), with their count
@@ -700,8 +698,15 @@ public final class P9MoreActions {
             c.need("post_comment_id");
             List<Map<String, Object>> all = Call.where(c.store.list("post_comment_replies"), "post_comment_id", postComment(c, c.p("post_comment_id")).get("comment_id"));
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> m : c.page(all)) out.add(reply(c, m));
-            return map("comments", out, "count", String.valueOf(all.size()));
+            for (Map<String, Object> m : c.page(all)) {
+                // also as PostComment reads it (the post page's comment sheet reads "comment_list")
+                Map<String, Object> r = reply(c, m);
+                r.put("nick_name", r.get("nickname"));
+                r.put("reply_nickname", r.get("reply_to_user"));
+                r.put("reply", true);
+                out.add(r);
+            }
+            return map("comments", out, "comment_list", out, "count", String.valueOf(all.size()));
         });
         // a reply to the comment (reply_to: the reply answered, if any)
         s.on("Comment/add_post_comment_reply", c -> {
@@ -712,7 +717,11 @@ public final class P9MoreActions {
             c.store.list("post_comment_replies").add(0, map("comment_id", id, "post_comment_id", comment.get("comment_id"),
                     "user_id", me.get("user_id"), "message", c.p("message"), "reply_to", c.p("reply_to"), "like_num", 0,
                     "create_time", Call.now()));
-            return map("comment_id", id);
+            // the reply as PostComment reads it (the post page shows it under its comment at once)
+            List<Map<String, Object>> to = Call.where(c.store.list("post_comment_replies"), "comment_id", c.p("reply_to"));
+            Map<String, Object> toUser = to.isEmpty() ? null : c.store.users.get(String.valueOf(to.get(0).get("user_id")));
+            return map("comment_id", id, "user_id", me.get("user_id"), "nick_name", me.get("nickname"), "avatar", me.get("avatar"),
+                    "message", c.p("message"), "reply_nickname", toUser == null ? "" : toUser.get("nickname"), "create_time", Call.now());
         });
         // a like of a reply, once a user ("post_comment_reply_likes": comment_id, user_id)
         s.on("Comment/like_post_comment_reply", c -> {
@@ -720,8 +729,8 @@ public final class P9MoreActions {
             Map<String, Object> me = c.needUser();
             List<Map<String, Object>> found = Call.where(c.store.list("post_comment_replies"), "comment_id", c.p("comment_id"));
             if (found.isEmpty()) throw new Call.Fail("error_2901", "no such reply");
-            like(c, "post_comment_reply_likes", found.get(0), me);
-            return map("like_num", found.get(0).get("like_num"));
+            // AutoResponseWrapper<Boolean>: whether this like is a new one
+            return map("result", like(c, "post_comment_reply_likes", found.get(0), me));
         });
         // a like of the comment itself, once a user ("region_post_comment_likes": comment_id, user_id)
         s.on("Post/add_post_comment_like", c -> {
@@ -732,11 +741,13 @@ public final class P9MoreActions {
         });
     }
 
-    private static void like(Call c, String list, Map<String, Object> row, Map<String, Object> me) {
+    private static boolean like(Call c, String list, Map<String, Object> row, Map<String, Object> me) {
         if (Call.where(Call.where(c.store.list(list), "comment_id", row.get("comment_id")), "user_id", me.get("user_id")).isEmpty()) {
             c.store.list(list).add(map("comment_id", row.get("comment_id"), "user_id", me.get("user_id")));
             row.put("like_num", String.valueOf(Call.num(row.get("like_num")) + 1));
+            return true;
         }
+        return false;
     }
 
     private static Map<String, Object> postComment(Call c, String id) {

@@ -416,6 +416,142 @@ public class PostTest {
         assertEquals("1", ((TextView) one.findViewById(R.id.btn_like)).getText().toString());
     }
 
+    @Test
+    public void aCommentWithAPhotoIsPublishedOnThePostsPageAndTakesALike() throws Exception {
+        String postId = "pc" + System.nanoTime();
+        synchronized (server) {
+            Map<String, Object> other = server.getStore().newUser();
+            server.getStore().list("region_posts").add(0, Call.map("post_id", postId, "region_id", regionId, "user_id", other.get("user_id"),
+                    "type", 1, "title", "Gulls on the rail", "content", CONTENT, "img_list", new java.util.ArrayList<>(), "like_num", 0,
+                    "comment_num", 0, "is_top", 0, "publish_time", "2026-12-01 08:00"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), postId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("post not shown", idleUntil(() -> find(root, "Gulls on the rail") != null));
+        assertTrue(detail.findViewById(R.id.tv_input_comment).performClick());
+        assertTrue("no composer", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.input_field) != null));
+        Dialog composer = ShadowDialog.getLatestDialog();
+        // an empty comment is refused
+        composer.findViewById(R.id.tv_submit).performClick();
+        assertEquals(app.getString(R.string.ha_edit_null), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        // a photo from the picker (the photo button takes taps once the server's publishing rights have come)
+        View photo = composer.findViewById(R.id.iv_choose_photo_by_left);
+        Intent[] pick = new Intent[1];
+        assertTrue("no picker", idleUntil(() -> {
+            (photo.isShown() ? photo : composer.findViewById(R.id.iv_choose_photo)).performClick();
+            return (pick[0] = started(detail, com.evneren.gugu.component.photo.ImageSelectorActivity.class)) != null;
+        }));
+        Intent picker = pick[0];
+        com.evneren.gugu.data.model.media.LocalImageInfo image = new com.evneren.gugu.data.model.media.LocalImageInfo();
+        image.imageFile = new File(app.getCacheDir(), "gull" + System.nanoTime() + ".png");
+        image.imageFile.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image.imageFile)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        java.util.ArrayList<com.evneren.gugu.data.model.media.LocalImageInfo> picked = new java.util.ArrayList<>();
+        picked.add(image);
+        shadowOf(detail).receiveResult(picker, com.evneren.gugu.component.photo.ImageSelectorActivity.RESULT_CODE_ITEMS,
+                new Intent().putExtra(com.evneren.gugu.component.photo.ImageSelectorActivity.EXTRA_RESULT_ITEMS, picked));
+        assertTrue("photo not attached", idleUntil(() -> composer.findViewById(R.id.rv_images).isShown()));
+        ((EditText) composer.findViewById(R.id.input_field)).setText("One gull stayed all day");
+        Thread.sleep(600);
+        composer.findViewById(R.id.tv_submit).performClick();
+
+        Map<String, Object>[] stored = new Map[1];
+        assertTrue("comment not stored", idleUntil(() -> {
+            synchronized (server) {
+                List<Map<String, Object>> found = Call.where(server.getStore().list("region_post_comments"), "post_id", postId);
+                return !found.isEmpty() && (stored[0] = found.get(0)) != null;
+            }
+        }));
+        assertEquals("One gull stayed all day", stored[0].get("message"));
+        assertEquals(me.get("user_id"), stored[0].get("user_id"));
+        List<?> images = (List<?>) stored[0].get("img_obj_list");
+        assertEquals(1, images.size());
+        // the new comment shows at once with its author and its photo
+        assertTrue("comment not shown", idleUntil(() -> !composer.isShowing() && find(root, "One gull stayed all day") != null));
+        View comment = row(find(root, "One gull stayed all day"));
+        assertEquals(me.get("nickname"), ((TextView) comment.findViewById(R.id.tv_comment_username)).getText().toString());
+        assertTrue(comment.findViewById(R.id.v_comment_attach_info).isShown());
+        // a like is kept once and counted
+        comment.findViewById(R.id.tv_comment_like).performClick();
+        assertTrue("like not kept", idleUntil(() -> "1".contentEquals(((TextView) row(find(root, "One gull stayed all day"))
+                .findViewById(R.id.tv_comment_like)).getText())));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("region_post_comment_likes"), "comment_id", stored[0].get("comment_id")).size());
+        }
+    }
+
+    @Test
+    public void aReplyToACommentShowsUnderItAndAfterThePageIsOpenedAgain() throws Exception {
+        String postId = "pq" + System.nanoTime();
+        String keeper;
+        synchronized (server) {
+            Map<String, Object> other = server.getStore().newUser();
+            keeper = "keeper" + other.get("user_id");
+            other.put("nickname", keeper);
+            server.getStore().list("region_posts").add(0, Call.map("post_id", postId, "region_id", regionId, "user_id", other.get("user_id"),
+                    "type", 1, "title", "Fog over the reef", "content", CONTENT, "img_list", new java.util.ArrayList<>(), "like_num", 0,
+                    "comment_num", 1, "is_top", 0, "publish_time", "2026-12-01 08:00"));
+            server.getStore().list("region_post_comments").add(0, Call.map("comment_id", "c" + postId, "post_id", postId,
+                    "user_id", other.get("user_id"), "message", "The horn sounded twice", "img_list", "", "like_num", "0",
+                    "comment_num", "0", "floor", "1", "create_time", "2026-12-01 08:05"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.open(new ContextProxy(from), postId);
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertTrue("comment not shown", idleUntil(() -> find(root, "The horn sounded twice") != null));
+        View comment = row(find(root, "The horn sounded twice"));
+        assertEquals(keeper, ((TextView) comment.findViewById(R.id.tv_comment_username)).getText().toString());
+        comment.findViewById(R.id.tv_comment_replay).performClick();
+        // the reply starts with the name answered; send stays off until something follows it
+        assertTrue("no reply box", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.et_input) != null
+                && ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).getText().toString().contains(keeper)));
+        Dialog box = ShadowDialog.getLatestDialog();
+        EditText input = box.findViewById(R.id.et_input);
+        assertFalse(box.findViewById(R.id.btn_send).isEnabled());
+        input.append("Three times at dawn");
+        assertTrue(box.findViewById(R.id.btn_send).isEnabled());
+        box.findViewById(R.id.btn_send).performClick();
+        assertTrue("reply not shown", idleUntil(() -> !box.isShowing() && find(root, "Three times at dawn") != null));
+        String shown = ((TextView) find(root, "Three times at dawn")).getText().toString();
+        assertTrue(shown, shown.contains(String.valueOf(me.get("nickname"))));
+        synchronized (server) {
+            List<Map<String, Object>> replies = Call.where(server.getStore().list("post_comment_replies"), "post_comment_id", "c" + postId);
+            assertEquals(1, replies.size());
+            assertEquals("Three times at dawn", replies.get(0).get("message"));
+        }
+        // opened again, the comment brings its reply from the server
+        PostDetailActivity.open(new ContextProxy(from), postId);
+        Activity again = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        assertTrue("reply not listed", idleUntil(() -> find(again.getWindow().getDecorView(), "Three times at dawn") != null
+                && find(again.getWindow().getDecorView(), "Three times at dawn").isShown()));
+        // the reply line opens the comment's sheet: the comment, then its reply by its author, which takes a like once
+        Thread.sleep(1100);
+        tap(find(again.getWindow().getDecorView(), "Three times at dawn"));
+        assertTrue("no comment sheet", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.rv_content) != null
+                && scrolledTo(ShadowDialog.getLatestDialog().findViewById(R.id.rv_content), "Three times at dawn") != null));
+        RecyclerView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.rv_content);
+        sheet.scrollToPosition(0);
+        assertNotNull("the comment's floor", com.evneren.gugu.start.Rows.scrolledTo(sheet, "1楼"));
+        View reply = row(scrolledTo(sheet, "Three times at dawn"));
+        assertEquals(me.get("nickname"), ((TextView) reply.findViewById(R.id.tv_name)).getText().toString());
+        Thread.sleep(1100);
+        reply.findViewById(R.id.tv_like).performClick();
+        assertTrue("reply like not shown", idleUntil(() -> ((TextView) row(scrolledTo(sheet, "Three times at dawn"))
+                .findViewById(R.id.tv_like)).getText().toString().equals("1")));
+        synchronized (server) {
+            String replyId = String.valueOf(Call.where(server.getStore().list("post_comment_replies"), "post_comment_id", "c" + postId).get(0).get("comment_id"));
+            assertEquals(1, Call.where(server.getStore().list("post_comment_reply_likes"), "comment_id", replyId).size());
+        }
+    }
+
     /** Opens the page of the region's post and the admin's menu on it. */
     private Activity manage(String post) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -493,6 +629,15 @@ public class PostTest {
     private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** The view whose text holds the given text, scrolling the list row by row until it is laid out. */
+    private static View scrolledTo(RecyclerView list, String text) {
+        for (int i = 0; find(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return find(list, text);
     }
 
     /** Taps the view or the nearest parent that takes taps. */

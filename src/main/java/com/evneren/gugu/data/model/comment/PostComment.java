@@ -19,7 +19,7 @@ public class PostComment {
     @SerializedName("create_time")
     public String createTime;
     @SerializedName("floor")
-    public boolean floor;
+    public int floor;
     @SerializedName("has_like")
     public int hasLike;
     @SerializedName("identity_level")
@@ -65,7 +65,7 @@ public class PostComment {
         return createTime;
     }
 
-    public boolean getFloor() {
+    public int getFloor() {
         return floor;
     }
 
