@@ -411,7 +411,8 @@ public class ComicSerialsTest {
         Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        assertTrue(idleUntil(() -> rows(list).contains("Kelp One")));
+        // the post button acts once the serial's own info (its title, whether it may be put forward) is in
+        assertTrue(idleUntil(() -> rows(list).contains("Kelp One") && shown(page.getWindow().getDecorView(), "Kelp Forest")));
         assertTrue(page.findViewById(R.id.tv_post_serials).performClick());
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ChannelSearchOutActivity.class.getName(), next.getComponent().getClassName());
