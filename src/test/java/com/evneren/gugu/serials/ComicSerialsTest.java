@@ -169,7 +169,7 @@ public class ComicSerialsTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(idleUntil(() -> rows(list).contains("Fog Chapter") && page.findViewById(R.id.tv_edit) != null
-                && page.findViewById(R.id.tv_edit).isShown()));
+                && page.findViewById(R.id.tv_edit).isShown() && shown(list, "Fog Harbor")));
         assertTrue(page.findViewById(R.id.tv_edit).performClick());
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(AddSerialsActivity.class.getName(), open.getComponent().getClassName());
@@ -332,7 +332,7 @@ public class ComicSerialsTest {
         Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        assertTrue(idleUntil(() -> rows(list).contains("Only Chapter")));
+        assertTrue(idleUntil(() -> rows(list).contains("Only Chapter") && shown(list, "Single Shot")));
 
         assertTrue(page.findViewById(sortTextId(page)).performClick());
         idle(2);
@@ -355,7 +355,7 @@ public class ComicSerialsTest {
         Activity page = pageController.get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(idleUntil(() -> rows(list).contains("Tide One") && page.findViewById(R.id.btn_add_comic) != null
-                && page.findViewById(R.id.btn_add_comic).isShown()));
+                && page.findViewById(R.id.btn_add_comic).isShown() && shown(list, "Tide Pool")));
         assertTrue(page.findViewById(R.id.btn_add_comic).performClick());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.mine_comic).performClick());
         Intent open = shadowOf(app).getNextStartedActivity();
@@ -411,8 +411,8 @@ public class ComicSerialsTest {
         Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
-        // the post button acts once the serial's own info (its title, whether it may be put forward) is in
-        assertTrue(idleUntil(() -> rows(list).contains("Kelp One") && shown(page.getWindow().getDecorView(), "Kelp Forest")));
+        // the post button acts once the serial's own info (its title, whether it may be put forward) is in the page
+        assertTrue(idleUntil(() -> rows(list).contains("Kelp One") && shown(list, "Kelp Forest")));
         assertTrue(page.findViewById(R.id.tv_post_serials).performClick());
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ChannelSearchOutActivity.class.getName(), next.getComponent().getClassName());
