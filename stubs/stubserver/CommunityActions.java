@@ -727,9 +727,7 @@ public final class CommunityActions {
         if (tags instanceof List) {
             names.addAll((List<?>) tags);
         } else if (tags != null) {
-            for (String id : tags.toString().split(",")) {
-                for (Map<String, Object> t : Call.where(c.store.list("tags"), "tag_id", id.trim())) names.add(t.get("tag_name"));
-            }
+            for (Map<String, Object> t : WorksActions.tags(c, tags.toString())) names.add(t.get("name"));
         }
         return names;
     }

@@ -94,7 +94,7 @@ public final class SearchActions {
                         "user_id", item.get("user_id"), "nickname", nickname, "nick_name", nickname);
             case 7:
                 // a single comic (WorksType 4)
-                return map("single_id", String.valueOf(item.get("comic_id")), "title", item.get("title"), "title_image", item.get("title_image"),
+                return map("single_id", String.valueOf(item.get("id")), "title", item.get("title"), "title_image", item.get("title_image"),
                         "user_id", item.get("author_id"), "nickname", nickname, "type", 4, "single_type", 4);
             case 10:
                 return MiscActions.postInfo(c, item);

@@ -31,8 +31,7 @@ public final class WorksActions {
             Map<String, Object> g;
             if (c.p("group_id").isEmpty()) {
                 g = map("group_id", c.store.newId(), "user_id", u.get("user_id"),
-                        "created", String.valueOf(System.currentTimeMillis() / 1000),
-                    "author_id", u.get("user_id"), "title", c.p("name"), "cover", c.p("title_image"));
+                        "created", String.valueOf(System.currentTimeMillis() / 1000));
                 c.store.list("drama_groups").add(0, g);
             } else {
                 List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
@@ -270,7 +269,7 @@ public final class WorksActions {
     }
 
     /** The tags named by comma-joined ids, as Tag (id, name). */
-    private static List<Map<String, Object>> tags(Call c, String ids) {
+    static List<Map<String, Object>> tags(Call c, String ids) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (String id : ids.split(",")) {
             for (Map<String, Object> t : Call.where(c.store.list("tags"), "tag_id", id.trim())) {
