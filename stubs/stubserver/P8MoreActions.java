@@ -498,8 +498,9 @@ public final class P8MoreActions {
             String me = (String) c.needUser().get("user_id");
             if (Call.where(c.store.list("conversations"), "region_id", c.p("region_id")).isEmpty()
                     && Call.where(c.store.list("regions"), "region_id", c.p("region_id")).isEmpty()) {
-                if (club(c)) {
-                    if (clubFollows(c, me).isEmpty()) c.store.list("club_follows").add(map("user_id", me, "club_id", c.p("region_id")));
+                Map<String, Object> club = club(c);
+                if (club != null) {
+                    if (!P6MoreActions.follows(c, c.needUser(), club)) c.store.list("club_follows").add(map("user_id", me, "club_id", club.get("club_id")));
                     return map("result", 1);
                 }
                 throw new Call.Fail("error_888", "no such region: " + c.p("region_id"));
@@ -513,21 +514,19 @@ public final class P8MoreActions {
         s.on("Region/unfollow_region", c -> {
             c.need("region_id");
             String me = (String) c.needUser().get("user_id");
-            if (club(c)) c.store.list("club_follows").removeAll(clubFollows(c, me));
+            if (club(c) != null) {
+                c.store.list("club_follows").removeAll(Call.where(Call.where(c.store.list("club_follows"), "user_id", me), "club_id", c.p("region_id")));
+            }
             List<Map<String, Object>> members = c.store.list("region_members");
             members.removeAll(Call.where(Call.where(members, "region_id", c.p("region_id")), "user_id", me));
             return map("result", 1);
         });
     }
 
-    /** Whether a region follow names a club: type 1 with the id of a club (as another user's list of joined clubs follows one). */
-    private static boolean club(Call c) {
-        return "1".equals(c.p("type")) && !Call.where(c.store.list("clubs"), "club_id", c.p("region_id")).isEmpty();
-    }
-
-    /** The user's rows of "club_follows" for the club named by region_id (the club page reads them as has_follow). */
-    private static List<Map<String, Object>> clubFollows(Call c, String me) {
-        return Call.where(Call.where(c.store.list("club_follows"), "user_id", me), "club_id", c.p("region_id"));
+    /** The club a region follow names, or null: type 1 with the id of a club (as another user's list of joined clubs follows one). */
+    private static Map<String, Object> club(Call c) {
+        List<Map<String, Object>> found = Call.where(c.store.list("clubs"), "club_id", c.p("region_id"));
+        return "1".equals(c.p("type")) && !found.isEmpty() ? found.get(0) : null;
     }
 
     private static void registerLottery(StubServer s) {
