@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
  * The replacement back end. API actions come as "?m=Api&c=Controller&a=action" (query for GET,
  * form or multipart body for POST) and are looked up as "Controller/action" in the action map;
  * parts add theirs with {@link #on}. Besides: the start config (".../config.php" and
- * "/config/android_*.json"), the file host ("/files/KEY"; also "Range: bytes=N-" and "?qhash/md5")
+ * "/config/android_*.json"), the file host ("/files/KEY"; also "Range: bytes=N-" and "?qhash/md5"),
+ * the web pages of its other paths (the file of that key, or a folder's KEY/index.html)
  * and the Qiniu form upload (POST "/upload" or "/", multipart with token, key and file).
  * Answers: {"status":"ok","message":{"key":"ok","message":""},"data":...} or
  * {"status":"error","message":{"key":"error_NNN","message":"..."},"data":{"error_code":"error_NNN"},"error":{"error_code":"error_NNN"}}
@@ -182,6 +183,9 @@ public class StubServer {
                 }
             } else if ("POST".equals(call.method) && (path.equals("/") || path.equals("/upload"))) {
                 upload(ex, call);
+            } else if (page(path) != null) {
+                // the web pages of the official and share hosts (official_page, share_external): files under their path
+                send(ex, 200, contentType(path), page(path));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -299,8 +303,16 @@ public class StubServer {
         }
     }
 
+    /** The stored file at the path, or a folder's index.html, or null. */
+    private synchronized byte[] page(String path) throws IOException {
+        String key = URLDecoder.decode(path.substring(1), "UTF-8");
+        byte[] b = store.files.get(key);
+        return b != null || !(key.isEmpty() || key.endsWith("/")) ? b : store.files.get(key + "index.html");
+    }
+
     private static String contentType(String path) {
         String p = path.toLowerCase();
+        if (p.endsWith(".html") || p.endsWith("/")) return "text/html";
         if (p.endsWith(".png")) return "image/png";
         if (p.endsWith(".jpg") || p.endsWith(".jpeg")) return "image/jpeg";
         if (p.endsWith(".webp")) return "image/webp";

@@ -133,6 +133,19 @@ public final class WorksActions {
             group(c, c.p("group_id"));
             return map("has_follow", 0, "list", dated(comics(c, c.p("group_id"), false)));
         });
+        // the web reader's neighbours of a comic in its serial: the comic before it (last) and after it (next)
+        s.on("Comic/group_comic_relate", c -> {
+            c.need("group_id", "comic_id");
+            List<Map<String, Object>> in = comics(c, c.p("group_id"), true);
+            Map<String, Object> out = new LinkedHashMap<>();
+            for (int i = 0; i < in.size(); i++) {
+                if (!c.p("comic_id").equals(String.valueOf(in.get(i).get("id")))) continue;
+                out.put("cur", in.get(i));
+                if (i > 0) out.put("last", in.get(i - 1));
+                if (i + 1 < in.size()) out.put("next", in.get(i + 1));
+            }
+            return out;
+        });
         // the author's order: "ids" as shown; DESC counts the places down from "start", ASC up from 1
         s.on("Comic/group_comic_sort", c -> {
             c.need("ids", "group_id");

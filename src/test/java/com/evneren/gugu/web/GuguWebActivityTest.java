@@ -56,7 +56,11 @@ public class GuguWebActivityTest {
         WebTitleBar bar = page.getTitleBar();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Income help", bar.getTvTitle().getText().toString());
-        // once shown, the page is told it is active through its script hook
+        // once loaded, the page is told to start; shown again, it is told it is active through its script hook
+        for (int i = 0; i < 20 && !"javascript:startPlay()".equals(shadowOf(page.getWebView()).getLastLoadedUrl()); i++) idle();
+        assertEquals("javascript:startPlay()", shadowOf(page.getWebView()).getLastLoadedUrl());
+        c.pause().resume();
+        idle();
         assertEquals("javascript:activeWebPage()", shadowOf(page.getWebView()).getLastLoadedUrl());
 
         // the close button leaves the page
