@@ -288,7 +288,7 @@ public final class CreationActions {
     }
 
     /** An sp-DIY character as the app's Character models read it. */
-    private static Map<String, Object> spCharacter(Map<String, Object> ch, String me) {
+    static Map<String, Object> spCharacter(Map<String, Object> ch, String me) {
         return map("id", Integer.parseInt(String.valueOf(ch.get("id"))), "character_id", ch.get("id"), "name", ch.get("name"),
                 "sex", ch.getOrDefault("sex", 0), "json_data", ch.get("json_data"), "title_thumb", ch.get("thumbnail"), "user_id", me);
     }

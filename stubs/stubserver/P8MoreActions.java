@@ -46,8 +46,9 @@ import static stubserver.Call.today;
  * <p>
  * The pencil (the creation tab, ComicCreate/create_comic_homepage) shows the user's serials
  * ("comic_groups" by author_id; type 3 while one of its comics is a draft, else 1) with one type 4
- * entry counting the comics in no serial, and the newest three "cloud_packages" as new materials
- * (type 3 music, else the package's type).
+ * entry counting the comics in no serial, the newest three "cloud_packages" as new materials
+ * (type 3 music, else the package's type), the user's sp-DIY characters ("sp_characters", in their order) and, in
+ * the shop's grid, the newest three cloud packages and the newest three "clothing_goods".
  * <p>
  * The circle of concern: User/get_subscribed_user_action_list lists the trends (concernTrends: the
  * posts and blogs of P3MoreActions.trends, the comments on blogs "blog_comments" (type 107) and on
@@ -425,11 +426,36 @@ public final class P8MoreActions {
                         "title_img", p.getOrDefault("title_image", ""), "total", res instanceof List ? ((List<?>) res).size() : 0,
                         "type", num(p.getOrDefault("type", 1))));
             }
+            List<Map<String, Object>> characters = new ArrayList<>();
+            if (u != null) {
+                List<Map<String, Object>> mine = new ArrayList<>(Call.where(c.store.list("sp_characters"), "author_id", u.get("user_id")));
+                mine.sort((a, b) -> num(a.getOrDefault("sort", 0)) - num(b.getOrDefault("sort", 0)));
+                for (Map<String, Object> ch : mine) characters.add(CreationActions.spCharacter(ch, String.valueOf(u.get("user_id"))));
+            }
+            // the shop's packages: the newest three cloud packages (shop_type 0, priced in coins: price_type 2)
+            // and the newest three clothing goods (shop_type 1, price_type 1 gems, else coins)
+            List<Map<String, Object>> shop = new ArrayList<>();
+            for (int i = packages.size() - 1; i >= 0 && shop.size() < 3; i--) {
+                Map<String, Object> p = LegacyActions.withBuy(c, packages.get(i));
+                shop.add(map("shop_type", 0, "package_id", String.valueOf(p.get("package_id")), "package_name", p.get("name"),
+                        "thumbnail", p.getOrDefault("title_image", ""), "category_id", num(p.getOrDefault("category_id", 0)),
+                        "column_id", num(p.getOrDefault("cloud_columns_id", 0)), "original_cost", num(p.get("price")),
+                        "discount_cost", num(p.get("discount_cost")), "price_type", 2, "has_buy", p.get("has_buy")));
+            }
+            List<Map<String, Object>> goods = c.store.list("clothing_goods");
+            for (int i = goods.size() - 1, n = shop.size(); i >= 0 && shop.size() < n + 3; i--) {
+                Map<String, Object> g = goods.get(i);
+                boolean bought = !Call.where(Call.where(c.store.list("clothing_purchases"), "user_id", c.userId()), "goods_id", g.get("id")).isEmpty();
+                shop.add(map("shop_type", 1, "package_id", String.valueOf(g.get("id")), "package_name", g.get("title"),
+                        "thumbnail", g.getOrDefault("title_thumb", ""), "type", num(g.get("type")), "original_cost", num(g.get("price")),
+                        "discount_cost", num(g.getOrDefault("discount_cost", g.get("price"))), "price_type", num(g.get("price_type")) == 1 ? 1 : 2,
+                        "has_buy", bought ? 1 : 0));
+            }
             return map("tab_type", 0, "is_old_user", serials + singles > 0 ? 1 : 0, "comic_create_type", 1, "drama_create_type", 1,
                     "game_create_type", 1, "chuman_shop_url", String.valueOf(c.store.config.getOrDefault("chuman_shop_url", "")),
                     "comic_group_list", groups, "comic_group_total", serials, "game_group_list", new ArrayList<>(), "game_group_total", 0,
-                    "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", new ArrayList<>(),
-                    "spdiy_package_list", new ArrayList<>(), "reserve_list", new ArrayList<>(), "banner_list", new ArrayList<>());
+                    "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", characters,
+                    "spdiy_package_list", shop, "reserve_list", new ArrayList<>(), "banner_list", new ArrayList<>());
         });
     }
 

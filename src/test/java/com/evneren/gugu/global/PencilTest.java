@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -23,7 +25,9 @@ import com.evneren.gugu.data.model.pencil.ComicGroupData;
 import com.evneren.gugu.module.comic.another.ComicSingleListActivity;
 import com.evneren.gugu.module.global.MaterialViewerActivity;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
+import com.evneren.gugu.module.global.createguide.view.CharacterBoothView;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.cloud.dialog.CloudDetailDialog;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -155,6 +159,41 @@ public class PencilTest {
         confirm();
         assertTrue("not bought", idleUntil(() -> find(page, "已购买") != null));
         assertEquals(18, Call.num(server.getStore().users.get(me).get("coins")));
+    }
+
+    @Test
+    public void theBoothShowsMyCharactersAndTheShopSellsACloudPackageForCoins() throws Exception {
+        String me = logIn();
+        String packageId = String.valueOf(700000 + System.nanoTime() % 90000);
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 50);
+            server.getStore().list("sp_characters").add(Call.map("id", packageId, "name", tag + " witch", "thumbnail", "",
+                    "json_data", "sp/" + tag + ".json", "author_id", me));
+            server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Harbour", "price", 40,
+                    "discount_cost", 30, "category_id", "13", "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                            Call.map("res_id", packageId + "1", "name", "boat", "title", "boat", "thumbnail", "", "resatom_list", new ArrayList<>())))));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertTrue(home.findViewById(R.id.tab_create).performClick());
+        PencilFragment[] pencil = new PencilFragment[1];
+        assertTrue("no pencil", idleUntil(() -> (pencil[0] = pencil(home)) != null && pencil[0].getView() != null));
+        View page = pencil[0].getView();
+        assertTrue("not loaded", idleUntil(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        assertTrue("my character not in the booth", ((CharacterBoothView) page.findViewById(R.id.character_booth)).hasAtLeastOneCharacter());
+
+        // the shop's grid lists the package; a tap opens its detail in the cloud shop, where a resource's preview buys it
+        TextView listed = find(page.findViewById(R.id.shop_list), tag + " Harbour");
+        assertNotNull("package not in the shop", listed);
+        View cell = listed;
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        assertTrue(cell.performClick());
+        assertTrue("no detail", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudDetailDialog && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog detail = ShadowDialog.getLatestDialog();
+        ((GridView) detail.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+        assertTrue("no preview", idleUntil(() -> ShadowDialog.getLatestDialog() != detail && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick());
+        assertTrue("not bought", idleUntil(() -> Call.num(server.getStore().users.get(me).get("coins")) == 20));
+        assertEquals(1, Call.where(Call.where(server.getStore().list("cloud_package_buys"), "user_id", me), "package_id", packageId).size());
     }
 
     /** Confirms the purchase dialog (its buttons take one tap a second). */
