@@ -41,9 +41,12 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.Call;
 
 /** The home screen reached from the start: its five bottom tabs and the settings entry of the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,38 @@ public class HomeTabsTest {
         RecyclerView menu = setting.findViewById(R.id.recycler_view);
         assertEquals(8, menu.getAdapter().getItemCount());
         assertTrue(texts(menu).contains(setting.getString(R.string.setting_item_feedback)));
+    }
+
+    /** The featured home (the default first tab) shows the server's banners above its blocks. */
+    @Test
+    public void featuredHomeShowsTheServersBanners() throws Exception {
+        List<Map<String, Object>> banners = HostedApplication.server().getStore().list("banner_list");
+        List<Map<String, Object>> blocks = HostedApplication.server().getStore().list("home_content");
+        Map<String, Object> banner = Call.map("obj_id", "1", "obj_name", "Spring festival", "obj_img", "banner/spring.png",
+                "obj_type", 1, "obj_jump_type", 2, "obj_url", "http://127.0.0.1/");
+        Map<String, Object> block = Call.map("category", 11, "target_id", 7, "name", "Web comics", "display", Call.map("column", 3, "row", 1),
+                "content_list", Arrays.asList(Call.map("obj_id", 8101, "obj_type", 11, "obj_name", "Tide web", "obj_img", "",
+                        "obj_desc", "episode 1", "obj_tag", Arrays.asList("sea"), "obj_url", "http://127.0.0.1/web/1",
+                        "obj_owner", Call.map("owner_id", 1, "owner_name", "artist"))));
+        synchronized (HostedApplication.server()) {
+            banners.add(banner);
+            blocks.add(block);
+        }
+        try {
+            HomeActivity home = launch(startToHome(), HomeActivity.class);
+            View[] pager = new View[1];
+            for (int i = 0; i < 40 && (pager[0] == null || ((ViewGroup) pager[0]).getChildCount() == 0); i++) {
+                idle(1);
+                pager[0] = shownTab(home).getView().findViewById(R.id.vnFLVPNews);
+            }
+            assertTrue("no banners", pager[0] != null && ((ViewGroup) pager[0]).getChildCount() > 0);
+            assertEquals(R.id.draweeview, ((ViewGroup) pager[0]).getChildAt(0).getId());
+        } finally {
+            synchronized (HostedApplication.server()) {
+                banners.remove(banner);
+                blocks.remove(block);
+            }
+        }
     }
 
     /** Runs the launcher screen until it starts the home screen, as the person at the device waits. */
