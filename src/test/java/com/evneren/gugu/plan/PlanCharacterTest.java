@@ -10,18 +10,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.comic_project.ComicProjectActivity;
 import com.evneren.gugu.modules.comic_project.ComicProjectReadActivity;
+import com.evneren.gugu.modules.comic_project.ComicProjectUserManageActivity;
+import com.evneren.gugu.modules.comic_project.item.ComicProjectUserManageItem;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.modules.plan.activity.ChooseCharacterActivity;
 import com.evneren.gugu.modules.plan.activity.EditPlanCharacterActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -40,7 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -144,6 +156,83 @@ public class PlanCharacterTest {
         assertEquals("rows the night boat now", saved.get("desc"));
         assertEquals("sp/sailor" + workId + ".json", saved.get("data_json"));
         assertEquals("keeps the lamp on the north cliff", stored(firstRole).get("desc"));
+    }
+
+    /**
+     * Only the characters' designers add characters: the plan's creator, the club's president, first names
+     * himself designer (the block's empty "add" opens the manager for him), then adds one.
+     */
+    @Test
+    public void presidentNamedDesignerAddsACharacterToThePlan() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").removeIf(a -> workId.equals(a.get("work_id")));
+            String clubId = (String) Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).get("club_id");
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"), "member_type_id", 1));
+        }
+        Settings.setComicClubPost(1);
+        Activity plan = openPlanInside();
+        String add = app.getString(R.string.plan_add_character);
+        assertTrue(click(find(plan.getWindow().getDecorView(), add)));
+        assertTrue(idleUntil(() -> ComicProjectUserManageItem.onGetIsAdminStr(3).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(plan).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(EditPlanCharacterActivity.class.getName().equals(i.intent.getComponent().getClassName()));
+        }
+
+        assertTrue(plan.findViewById(R.id.user_with_null).performClick());
+        ShadowActivity.IntentForResult named = shadowOf(plan).getNextStartedActivityForResult();
+        Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, named.intent).setup().get();
+        RecyclerView members = manage.findViewById(R.id.recycler_view);
+        assertTrue("no members", idleUntil(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 1));
+        assertTrue(manage.findViewById(R.id.checkBox).performClick());
+        assertTrue(click(((TextActionTitleBar) manage.findViewById(R.id.titleBar)).getTextActionView()));
+        assertTrue("not named", idleUntil(manage::isFinishing));
+        shadowOf(plan).receiveResult(named.intent, shadowOf(manage).getResultCode(), shadowOf(manage).getResultIntent());
+
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        assertTrue("no editor", idleUntil(() -> click(find(plan.getWindow().getDecorView(), add)) && (started[0] = shadowOf(plan).getNextStartedActivityForResult()) != null));
+        assertEquals(EditPlanCharacterActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        Activity editor = Robolectric.buildActivity(EditPlanCharacterActivity.class, started[0].intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_plan_character_name)).setText("Lena");
+        ((EditText) editor.findViewById(R.id.et_plan_character_desc)).setText("mends the nets at dawn");
+        // the character card, from the user's own characters
+        assertTrue(click(editor.findViewById(R.id.sdv_character_preview)));
+        ShadowActivity.IntentForResult choose = shadowOf(editor).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(ChooseCharacterActivity.class, choose.intent).setup().get();
+        assertTrue("no cards", idleUntil(() -> shows(chooser, "Sea witch")));
+        assertTrue(click(find(chooser.getWindow().getDecorView(), "Sea witch")));
+        shadowOf(editor).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        // the avatar, picked from the gallery and cropped, as the picker and the cropper answer
+        assertTrue(click(editor.findViewById(R.id.sdv_character_avatar)));
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        File photo = new File(app.getCacheDir(), "lena" + workId + ".png");
+        png(photo);
+        ImageItem item = new ImageItem();
+        item.path = photo.getAbsolutePath();
+        shadowOf(editor).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(item))));
+        Intent crop = shadowOf(editor).getNextStartedActivity();
+        Uri out = crop.getParcelableExtra("com.evneren.gugu.crop.OutputUri");
+        png(new File(out.getPath()));
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.evneren.gugu.crop.OutputUri", out));
+
+        assertTrue(editor.findViewById(R.id.tv_finish).performClick());
+        assertTrue("not saved", idleUntil(editor::isFinishing));
+        shadowOf(plan).receiveResult(started[0].intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue("not on the plan", idleUntil(() -> shows(plan, "Lena")));
+        synchronized (server) {
+            Map<String, Object> lena = Call.where(server.getStore().list("work_roles"), "role_name", "Lena").get(0);
+            assertEquals(workId, String.valueOf(lena.get("work_id")));
+            assertEquals("sp/witch" + workId + ".json", lena.get("data_json"));
+            assertTrue(server.getStore().files.containsKey(String.valueOf(lena.get("role_avatar"))));
+        }
+    }
+
+    private static void png(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
