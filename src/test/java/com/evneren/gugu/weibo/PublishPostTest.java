@@ -22,6 +22,7 @@ import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.region.RegionDetailNormalActivity;
 import com.evneren.gugu.modules.weibo.ComicPostSelectSerializeActivity;
 import com.evneren.gugu.modules.weibo.PublishPostActivity;
 import com.evneren.gugu.modules.weibo.WeiboClubActivity;
@@ -167,6 +168,39 @@ public class PublishPostTest {
         assertTrue(click(find(publish.getWindow().getDecorView(), app.getString(R.string.add_blog_add_serial))));
         assertEquals(app.getString(R.string.vip_ad_hint), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(publish).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostIsPublishedInARegionFromItsBarsAction() throws Exception {
+        String clubId = myClub("Tide Crew");
+        synchronized (server) {
+            server.getStore().list("regions").add(Call.map("region_id", clubId, "type", 1, "title", "Tide Crew bar", "title_image", "",
+                    "desc", "", "background_image", ""));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RegionDetailNormalActivity.open(from, clubId);
+        Activity region = follow(from, RegionDetailNormalActivity.class);
+        assertTrue(region.findViewById(R.id.fab).performClick());
+        assertTrue(idleUntil(() -> shadowOf(region).peekNextStartedActivity() != null));
+        Activity publish = follow(region, PublishPostActivity.class);
+        View send = find(publish.findViewById(R.id.titleBar), app.getString(R.string.publish));
+        assertNotNull("no publish action in the bar", send);
+
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        assertTrue(click(send));
+        assertEquals(app.getString(R.string.activity_publish_post_error_title_null), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+
+        ((EditText) publish.findViewById(R.id.let_post_title)).setText("Spring tide table");
+        Thread.sleep(1100);
+        assertTrue(click(send));
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> posts = Call.where(server.getStore().list("region_posts"), "region_id", clubId);
+            assertEquals(1, posts.size());
+            assertEquals("Spring tide table", posts.get(0).get("title"));
+        }
     }
 
     private static final String CONTENT = "Tonight we drew the harbour from the old bridge, three pages each, inks only.";

@@ -2,6 +2,7 @@ package com.evneren.gugu.common.widget.titlebar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.support.annotation.AttrRes;
 import android.support.annotation.ColorInt;
@@ -11,12 +12,14 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.v4.graphics.ColorUtils;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.lib.app.widget.titlebar.ImageAction;
 import com.evneren.lib.app.widget.titlebar.TextAction;
@@ -39,20 +42,23 @@ public class BackTitleBar extends TitleBar {
 
     public BackTitleBar(@NonNull Context context) {
         super(context);
-        init(context);
+        init(context, null);
     }
 
     public BackTitleBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init(context, attrs);
     }
 
     public BackTitleBar(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
+        init(context, attrs);
     }
 
-    private void init(Context context) {
+    /**
+     * The text action shows when the layout names it (backTitleBar_actionText) or setActionText is called.
+     */
+    private void init(Context context, @Nullable AttributeSet attrs) {
         mTextAction = new TextAction("action_text", context);
         mTextAction.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
         mTextAction.setTextPadding(
@@ -67,6 +73,13 @@ public class BackTitleBar extends TitleBar {
                 mOnBackTitleListener.onClickActionText(BackTitleBar.this, mTextAction.getTextView());
             }
         });
+
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BackTitleBar);
+        String actionText = ta.getString(R.styleable.BackTitleBar_backTitleBar_actionText);
+        ta.recycle();
+        if (!TextUtils.isEmpty(actionText)) {
+            setActionText(actionText);
+        }
 
         final Action backAction = findAction(Action.ACTION_KEY_BACK);
         if (backAction != null) {
