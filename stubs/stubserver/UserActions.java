@@ -27,11 +27,12 @@ public final class UserActions {
     public static void register(StubServer s) {
         // the content check: the text with every listed word masked by '*' (the app compares it with what it sent);
 
-        // another user's page: the profile, the counts and whether the session user follows them
+        // another user's page: the profile, the counts, whether the session user follows them and is their friend
         s.on("User/user_info", c -> {
             c.need("user_id");
             Map<String, Object> u = user(c, c.p("user_id"));
             Map<String, Object> p = StartActions.profile(c, u);
+            p.put("is_friend", Call.where(Call.where(c.store.list("friends"), "user_id", c.userId()), "friend_id", u.get("user_id")).isEmpty() ? 0 : 1);
             return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
                     "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
         });

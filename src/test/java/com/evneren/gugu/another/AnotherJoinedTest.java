@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -73,17 +72,13 @@ public class AnotherJoinedTest {
         }
 
         AnotherNewActivity.open(app, member);
-        // created and resumed but not laid out by the looper (its header asks for a new layout from every pass)
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class))
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class)).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
-        // the home tab, the first, shown in a window of its own (the page makes no pages unlaid out)
+        // the home tab, the first, shown on the page
         Fragment home = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
         assertTrue(home instanceof AnotherHomeFragment);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        assertTrue("joined card never shown", idleUntil(() -> home.getView().findViewById(R.id.iv_more) != null));
+        assertTrue("joined card never shown", idleUntil(() -> home.getView() != null && home.getView().findViewById(R.id.iv_more) != null));
         // each tag names the place and the member's post there
         assertTrue(idleUntil(() -> find(home.getView(), "Inkwell " + tag + " | 普通成员") != null
                 && find(home.getView(), "Nightowl " + tag + " | 主编") != null));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -70,15 +69,11 @@ public class AnotherLikedTest {
         }
 
         AnotherNewActivity.open(app, fan);
-        // created and resumed but not laid out by the looper (its header asks for a new layout from every pass)
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class))
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class)).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
         Fragment home = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        assertTrue("liked card never shown", idleUntil(() -> find(home.getView(), "Saga " + tag) != null && find(home.getView(), "Reel " + tag) != null));
+        assertTrue("liked card never shown", idleUntil(() -> home.getView() != null && find(home.getView(), "Saga " + tag) != null && find(home.getView(), "Reel " + tag) != null));
 
         assertTrue(home.getView().findViewById(R.id.iv_more).performClick());
         Activity list = Robolectric.buildActivity(UserLikeListActivity.class, next(UserLikeListActivity.class)).setup().visible().get();

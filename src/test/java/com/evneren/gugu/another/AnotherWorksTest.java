@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -77,17 +76,13 @@ public class AnotherWorksTest {
         }
 
         AnotherNewActivity.open(app, artist);
-        // created and resumed but not laid out by the looper (its header asks for a new layout from every pass)
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
-        // the page is not laid out (its header asks for a new layout from every pass), so its pager makes no
-        // pages: its works tab, the last, is shown in a window of its own
+        // its works tab, the last, shown on the page
         Fragment works = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getAdapter().getCount() - 1);
         assertTrue(works instanceof AnotherWorksFragment);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, works).commitNow();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         assertTrue(idleUntil(() -> titles(works).size() == 3));
         List<String> shown = titles(works);
         assertTrue(shown.toString(), shown.get(0).equals("Saga " + tag));
@@ -111,15 +106,12 @@ public class AnotherWorksTest {
         }
 
         AnotherNewActivity.open(app, artist);
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class))
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, next(AnotherNewActivity.class)).setup().get();
         ViewPager pager = page.findViewById(R.id.view_pager);
         assertTrue("page not loaded", idleUntil(() -> pager.getAdapter() != null));
         Fragment home = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
         assertTrue(home instanceof AnotherHomeFragment);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
-        assertTrue("works card never shown", idleUntil(() -> find(home.getView(), "Saga " + tag) != null && find(home.getView(), "Reel " + tag) != null));
+        assertTrue("works card never shown", idleUntil(() -> home.getView() != null && find(home.getView(), "Saga " + tag) != null && find(home.getView(), "Reel " + tag) != null));
         assertEquals("2", ((TextView) home.getView().findViewById(R.id.tv_number)).getText().toString());
 
         RecyclerView works = home.getView().findViewById(R.id.rv_works);

@@ -151,8 +151,7 @@ public class FriendTest {
             shy.put("allow_user_greet", 0);
         }
         AnotherNewActivity.open(app, (String) shy.get("user_id"));
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null));
         assertTrue(page.findViewById(R.id.iv_title_contact).performClick());
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
@@ -253,8 +252,7 @@ public class FriendTest {
             server.getStore().register(kim, kimPhone, "pass1234");
         }
         AnotherNewActivity.open(app, (String) kim.get("user_id"));
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null));
         assertTrue(page.findViewById(R.id.iv_title_contact).performClick());
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
@@ -388,6 +386,22 @@ public class FriendTest {
         Activity again = Robolectric.buildActivity(FriendMessageSettingActivity.class).setup().get();
         assertTrue(idleUntil(() -> switchOf(again, "新消息通知") != null && switchOf(again, "新消息通知").getType() == OnOffView.TYPE_OFF));
         assertEquals(OnOffView.TYPE_OFF, switchOf(again, "聊天消息").getType());
+    }
+
+    @Test
+    public void aFriendsPageOpensTheChatWithThem() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().list("friends").add(Call.map("user_id", me.get("user_id"), "friend_id", kim.get("user_id")));
+            server.getStore().list("friends").add(Call.map("user_id", kim.get("user_id"), "friend_id", me.get("user_id")));
+        }
+        AnotherNewActivity.open(app, (String) kim.get("user_id"));
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter() != null));
+        assertTrue(page.findViewById(R.id.iv_title_contact).performClick());
+        assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
+        Activity chat = follow(page, ChatActivity.class);
+        assertEquals(kim.get("user_id"), chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHAT_TO));
     }
 
     @Test

@@ -118,6 +118,8 @@ public class ImageSelectorTest {
         ShadowActivity.IntentForResult toCrop = shadowOf(selector.get()).getNextStartedActivityForResult();
         assertEquals(ImageSelectorCropActivity.class.getName(), toCrop.intent.getComponent().getClassName());
         ImageSelectorCropActivity crop = Robolectric.buildActivity(ImageSelectorCropActivity.class, toCrop.intent).setup().get();
+        // its frame is placed over the picture once the screen is laid out
+        assertTrue(idleUntil(() -> crop.findViewById(R.id.cv_crop_image).getWidth() > 0));
         assertTrue(crop.findViewById(R.id.btn_ok).performClick());
         assertTrue("the crop was not saved", idleUntil(crop::isFinishing));
         ShadowActivity cropped = shadowOf(crop);
@@ -149,7 +151,8 @@ public class ImageSelectorTest {
         ShadowActivity.IntentForResult toPreview = shadowOf(selector.get()).getNextStartedActivityForResult();
         assertEquals(ImageSelectorPreviewActivity.class.getName(), toPreview.intent.getComponent().getClassName());
         ImageSelectorPreviewActivity preview = Robolectric.buildActivity(ImageSelectorPreviewActivity.class, toPreview.intent).setup().get();
-        assertTrue(idleUntil(() -> preview.findViewById(R.id.cb_check) != null));
+        // the photos come from the media store
+        assertTrue(idleUntil(() -> ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewpager)).getAdapter() != null));
         CheckBox tick = preview.findViewById(R.id.cb_check);
         assertFalse("the page shown is the tapped, unticked photo", tick.isChecked());
         assertTrue(tick.performClick());

@@ -74,12 +74,10 @@ public class InterestUsersTest {
         assertTrue(SettingsManagement.isLogin());
 
         AnotherNewActivity.open(app, artist);
-        // created and resumed but not laid out (its header asks for a new layout from every layout pass)
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> page.findViewById(R.id.tv_fans_count) != null));
         assertTrue(page.findViewById(R.id.tv_title_follow).performClick());
-        // the module's list (the page is not laid out, so its rows are read from the list's adapter)
+        // the module's list, read from its adapter
         assertTrue(idleUntil(() -> names(page).contains("sharer" + tag)));
         assertTrue(page.findViewById(R.id.v_recommend_user).getVisibility() == View.VISIBLE);
         List<String> shown = names(page);
