@@ -11,8 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,7 +23,9 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.channel_create.ChannelCreateActivity;
-import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
+import com.evneren.gugu.modules.conference.imagepicker.activity.ImageGridActivity;
+import com.evneren.gugu.modules.crop.UCrop;
+import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -41,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -164,23 +161,22 @@ public class ChannelCreateTest {
         return create;
     }
 
-    /** Taps the cover, answers the picker and the cropper as they do; returns the uploaded key. */
+    /** Taps the cover, picks the gallery's newest picture in the app's picker and crops it; returns the uploaded key. */
     private String pickCover(Activity create) throws Exception {
         assertTrue(create.findViewById(R.id.btn_add_img).performClick());
-        Intent picker = shadowOf(create).getNextStartedActivity();
-        assertNotNull("no picker", picker);
-        File photo = new File(app.getCacheDir(), "cover" + System.nanoTime() + ".png");
-        png(photo);
-        ImageItem item = new ImageItem();
-        item.path = photo.getAbsolutePath();
-        ArrayList<ImageItem> items = new ArrayList<>();
-        items.add(item);
-        shadowOf(create).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", items));
-        Intent crop = shadowOf(create).getNextStartedActivity();
-        assertNotNull("no cropper", crop);
-        Uri out = crop.getParcelableExtra("com.evneren.gugu.crop.OutputUri");
-        png(new File(out.getPath()));
-        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.evneren.gugu.crop.OutputUri", out));
+        Intent toPicker = shadowOf(create).getNextStartedActivity();
+        assertEquals(ImageGridActivity.class.getName(), toPicker.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.recycler);
+        // the camera's cell, then the device's pictures, newest first
+        assertTrue("no pictures", idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.performClick());
+        Intent[] toCrop = new Intent[1];
+        assertTrue("no cropper", idleUntil(() -> (toCrop[0] = shadowOf(create).getNextStartedActivity()) != null));
+        assertEquals(UCropActivity.class.getName(), toCrop[0].getComponent().getClassName());
+        assertTrue(UCrop.getInput(toCrop[0]).getPath().endsWith("Pictures/IMG_0003.png"));
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0]).setup().get();
+        assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
         String[] key = new String[1];
         assertTrue("cover never uploaded", idleUntil(() -> {
             synchronized (server) {
@@ -207,15 +203,6 @@ public class ChannelCreateTest {
         }
         assertTrue(picker.findViewById(R.id.tag_cancel).performClick());
         idle(2);
-    }
-
-    private static void png(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     private static View find(View v, String text) {

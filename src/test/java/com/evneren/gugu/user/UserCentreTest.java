@@ -23,6 +23,9 @@ import com.evneren.gugu.module.comic.another.userfans.UserFansListActivity;
 import com.evneren.gugu.module.comic.another.userfollow.UserFollowListActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
+import com.evneren.gugu.modules.conference.imagepicker.activity.ImageGridActivity;
+import com.evneren.gugu.modules.crop.UCrop;
+import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.new_user.activity.NewUserEditorActivity;
 import com.evneren.gugu.modules.user.activity.NewFollowActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -82,10 +85,8 @@ public class UserCentreTest {
             otherId = (String) other.get("user_id");
         }
         AnotherNewActivity.open(app, otherId);
-        // created and resumed but not laid out: its header listener asks for a new layout from every
         // layout pass, which under the test's looper never lets it idle
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_fans_count) != null));
         TextView fans = page.findViewById(R.id.tv_fans_count);
         assertEquals("0", fans.getText().toString());
@@ -127,8 +128,7 @@ public class UserCentreTest {
             }
         }
         AnotherNewActivity.open(app, otherId);
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_follow_count) != null));
         tap(page, R.id.tv_follow_count);
         Intent toFollows = nextStarted();
@@ -167,8 +167,7 @@ public class UserCentreTest {
             }
         }
         AnotherNewActivity.open(app, otherId);
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_follow_count) != null));
         tap(page, R.id.tv_follow_count);
         Activity list = Robolectric.buildActivity(UserFollowListActivity.class, nextStarted()).setup().get();
@@ -233,6 +232,34 @@ public class UserCentreTest {
         }
     }
 
+    @Test
+    public void aPictureFromTheGalleryCroppedBecomesTheAvatar() throws Exception {
+        String me = loggedIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewUserEditorActivity.open(host, false);
+        Activity editor = Robolectric.buildActivity(NewUserEditorActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.sdv_avatar) != null));
+        assertTrue(editor.findViewById(R.id.sdv_avatar).performClick());
+        // the app's picker over the device's pictures: the camera's cell, then the pictures, newest first
+        Intent toPicker = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageGridActivity.class.getName(), toPicker.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.recycler);
+        assertTrue("no pictures", idleUntil(() -> grid.getAdapter().getItemCount() == 4 && grid.findViewHolderForAdapterPosition(2) != null));
+        assertTrue(grid.findViewHolderForAdapterPosition(2).itemView.performClick());
+        // the picked picture goes to the square crop, whose result is uploaded as the avatar
+        Intent[] toCrop = new Intent[1];
+        assertTrue("no crop", idleUntil(() -> (toCrop[0] = shadowOf(editor).getNextStartedActivity()) != null));
+        assertTrue(UCrop.getInput(toCrop[0]).getPath().endsWith("Pictures/IMG_0002.png"));
+        Activity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0]).setup().get();
+        assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
+        assertTrue("avatar never changed", idleUntil(() -> {
+            synchronized (server) {
+                return String.valueOf(server.getStore().users.get(me).get("avatar")).startsWith("app/users/avatars/avatar_" + me + "_");
+            }
+        }));
+    }
+
     /** The editor row with that title. */
     private static View row(Activity editor, String title) {
         ViewGroup list = editor.findViewById(R.id.recycler_view);
@@ -247,8 +274,7 @@ public class UserCentreTest {
     public void pageOfAnUnknownUserShowsTheLoadFailure() throws Exception {
         loggedIn();
         AnotherNewActivity.open(app, "99999999");
-        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity())
-                .create().start().postCreate(null).resume().get();
+        Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle(20);
         assertEquals(View.VISIBLE, page.findViewById(R.id.loading_layout).getVisibility());
         assertNull(page.findViewById(R.id.tv_fans_count));

@@ -1,0 +1,63 @@
+package com.evneren.gugu.start;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The device's activity manager as the host gives it (src/test/resources/robolectric.properties names it):
+ * an activity started for a result hands its result, when it finishes, to the activity that started it,
+ * which gets it on its looper as on a device (onActivityResult, or its fragment's). Robolectric leaves that
+ * to the test (ShadowActivity.receiveResult); the start's runs have no test to do it.
+ */
+@Implements(Activity.class)
+public class DeviceActivities extends ShadowActivity {
+    /** The activities waiting for a result, by the intent they started for it; emptied with each install. */
+    private static final Map<Intent.FilterComparison, Activity> waiting = new HashMap<>();
+
+    static void forget() {
+        waiting.clear();
+    }
+
+    @Implementation
+    protected void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (requestCode >= 0) {
+            waiting.put(new Intent.FilterComparison(intent), realActivity);
+        }
+        reflector(Real.class, realActivity).startActivityForResult(intent, requestCode, options);
+    }
+
+    @Implementation
+    @Override
+    protected void finish() {
+        boolean finished = realActivity.isFinishing();
+        super.finish();
+        Intent request = realActivity.getIntent();
+        Activity caller = finished || request == null ? null : waiting.remove(new Intent.FilterComparison(request));
+        if (caller != null && !caller.isDestroyed()) {
+            int code = getResultCode();
+            Intent data = getResultIntent();
+            new Handler(Looper.getMainLooper()).post(() -> Shadows.shadowOf(caller).receiveResult(request, code, data));
+        }
+    }
+
+    @ForType(Activity.class)
+    interface Real {
+        @Direct
+        void startActivityForResult(Intent intent, int requestCode, Bundle options);
+    }
+}
