@@ -47,12 +47,24 @@ public class DeviceActivities extends ShadowActivity {
         boolean finished = realActivity.isFinishing();
         super.finish();
         Intent request = realActivity.getIntent();
-        Activity caller = finished || request == null ? null : waiting.remove(new Intent.FilterComparison(request));
-        if (caller != null && !caller.isDestroyed()) {
-            int code = getResultCode();
-            Intent data = getResultIntent();
-            new Handler(Looper.getMainLooper()).post(() -> Shadows.shadowOf(caller).receiveResult(request, code, data));
+        if (finished || request == null || !waiting.containsKey(new Intent.FilterComparison(request))) {
+            return;
         }
+        int code = getResultCode();
+        Intent data = getResultIntent();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Activity caller = waiting.get(new Intent.FilterComparison(request));
+            if (caller != null && !caller.isDestroyed()) {
+                Shadows.shadowOf(caller).receiveResult(request, code, data);
+            }
+        });
+    }
+
+    /** A result handed over (by the host, or by a test itself) is handed over once. */
+    @Override
+    public void receiveResult(Intent requestIntent, int resultCode, Intent resultIntent) {
+        waiting.remove(new Intent.FilterComparison(requestIntent));
+        super.receiveResult(requestIntent, resultCode, resultIntent);
     }
 
     @ForType(Activity.class)
