@@ -19,7 +19,8 @@ import static stubserver.Call.map;
  * fields); the reward options from "reward_durations" (time, desc) and "reward_tiers" (reward_id,
  * reward_type, reward_value, accept_value, exp_value). sp-DIY characters are in "sp_characters"
  * (id, name, thumbnail, json_data, author_id, sex, sort), Q-DIY ones in "q_characters", a user's
- * role card in "role_card_USERID", card styles in "card_styles", suggested tags in
+ * role card in "role_card_USERID" (the profile's "setting", see cardSetting; its show mode in the profile's
+ * "card_shown"), card styles in "card_styles", suggested tags in
  * "sp_character_tags", words the content check masks in "banned_words".
  */
 public final class CreationActions {
@@ -234,6 +235,44 @@ public final class CreationActions {
             List<Map<String, Object>> card = c.store.list("role_card_" + c.needUser().get("user_id"));
             return card.isEmpty() ? null : card.get(0);
         });
+        s.on("Spdiy/delete_my_role_info", c -> map("status", c.store.lists.remove("role_card_" + c.needUser().get("user_id")) == null ? 0 : 1));
+        // the me tab's switch between showing the card (is_setting 1) and the plain header (2)
+        s.on("Spdiy/change_character_setting", c -> {
+            Map<String, Object> u = c.needUser();
+            u.put("card_shown", Call.num(cardSetting(c, u).get("is_setting")) == 1 ? 2 : 1);
+            return map("status", 1);
+        });
+        // the VIP-expired notice was seen: no more until the user's VIP runs out again
+        s.on("Spdiy/reset_dialog_state", c -> {
+            Map<String, Object> u = c.needUser();
+            if (Call.num(cardSetting(c, u).get("is_alert")) == 1) u.put("card_alert_seen", String.valueOf(MiscActions.vipExpiry(u)));
+            return null;
+        });
+    }
+
+    /**
+     * The user's role card as the profile's "setting" carries it (CharacterCardSetting): has_setting 1 with a card,
+     * is_setting 1 shown (the default) or 2 the plain header, setting_info the card with its style. When the card's
+     * style is a VIP one (is_vip_int 1) and the user's VIP has run out, the card shows its sex's default style
+     * instead, old_style is the VIP style and is_alert 1 tells the user once a lapse (until reset_dialog_state); else is_alert 2.
+     */
+    static Map<String, Object> cardSetting(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> card = c.store.list("role_card_" + u.get("user_id"));
+        if (card.isEmpty()) return map("has_setting", 0, "is_setting", 2, "is_alert", 2);
+        Map<String, Object> info = new LinkedHashMap<>(card.get(0));
+        List<Map<String, Object>> style = Call.where(c.store.list("card_styles"), "style_id", info.get("style_id"));
+        info.put("style", style.isEmpty() ? null : style.get(0));
+        int alert = 2;
+        if (!style.isEmpty() && Call.num(style.get(0).get("is_vip_int")) == 1 && MiscActions.vipExpiry(u) <= System.currentTimeMillis() / 1000) {
+            List<Map<String, Object>> ch = Call.where(c.store.list("sp_characters"), "id", info.get("character_id"));
+            for (Map<String, Object> st : Call.where(c.store.list("card_styles"), "sex", ch.isEmpty() ? 0 : ch.get(0).get("sex"))) {
+                if (Call.num(st.get("is_default_int")) == 1) info.put("style", st);
+            }
+            info.put("old_style", style.get(0));
+            alert = String.valueOf(MiscActions.vipExpiry(u)).equals(u.get("card_alert_seen")) ? 2 : 1;
+        }
+        return map("has_setting", 1, "is_setting", u.get("card_shown") == null ? 1 : Call.num(u.get("card_shown")),
+                "is_alert", alert, "setting_info", info);
     }
 
     static void registerShare(StubServer s) {

@@ -214,7 +214,7 @@ public final class P3MoreActions {
         s.on("UserRes/bind_bank_verify", c -> {
             c.need("ac_num", "phone_num");
             c.needUser();
-            c.store.codes.put(c.p("phone_num"), String.format("%06d", RANDOM.nextInt(1000000)));
+            StartActions.sendCode(c, c.p("phone_num"));
             return null;
         });
         s.on("UserRes/bind_bank", c -> {
@@ -544,8 +544,6 @@ public final class P3MoreActions {
         }
         return out;
     }
-
-    private static final java.util.Random RANDOM = new java.util.Random();
 
     /** The bank whose "bank_bins" prefix starts the card number, else error_1805 (unknown card). */
     private static String bank(Call c, String number) {

@@ -571,8 +571,8 @@ public final class P8MoreActions {
     private static Object sign(Map<String, Object> u) {
         Map<String, Object> p = new HashMap<>();
         UserActions.birthday(u, p);
-        Object sign = p.get("constellation");
-        return sign == null ? null : ((Map<?, ?>) sign).get("key");
+        Object key = ((Map<?, ?>) p.get("constellation")).get("key");
+        return num(key) == 0 ? null : key;
     }
 
     private static List<Object> labels(Call c, String user, String flag) {

@@ -38,7 +38,7 @@ public final class StartActions {
         });
         s.on("User/get_verified", c -> {
             c.need("phone_num");
-            c.store.codes.put(c.p("phone_num"), String.format("%06d", RANDOM.nextInt(1000000)));
+            sendCode(c, c.p("phone_num"));
             return null;
         });
         s.on("User/new_register", c -> {
@@ -160,6 +160,13 @@ public final class StartActions {
                 "obj_time", String.valueOf(System.currentTimeMillis() / 1000), "obj_unread_num", "0"));
     }
 
+    /** A new verification code for the phone; the server's output stands in for the text message that carries it. */
+    static void sendCode(Call c, String phone) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        c.store.codes.put(phone, code);
+        System.out.println("stub server: SMS to " + phone + ": code " + code);
+    }
+
     private static void checkCode(Call c, String phone) {
         String code = c.store.codes.get(phone);
         if (code == null || !code.equals(c.p("check_code"))) throw new Call.Fail("error_303", "wrong verification code");
@@ -181,6 +188,7 @@ public final class StartActions {
         p.put("fans_count", Call.where(Call.where(follows, "obj_id", id), "obj_type", 1).size());
         p.put("comic_count", Call.where(c.store.list("works"), "user_id", id).size());
         UserActions.birthday(u, p);
+        p.put("setting", CreationActions.cardSetting(c, u));
         return p;
     }
 }

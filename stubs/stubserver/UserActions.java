@@ -184,12 +184,17 @@ public final class UserActions {
 
     /**
      * The profile's birthday ("Y-M-D", or "M-D" without a year) and star sign ({key 1-12 from Capricorn,
-     * name}), from the year_id, month_id and day_id that User/user_edit keeps; nothing when they are unset.
+     * name}), from the year_id, month_id and day_id that User/user_edit keeps, written as the app's birthday
+     * setter sends them; unset, they are 0: "0-0-0" and the sign {key 0, name ""}.
      */
     static void birthday(Map<String, Object> u, Map<String, Object> p) {
         String y = u.get("year_id") == null ? "" : String.valueOf(u.get("year_id"));
         int m = num(u.get("month_id")), d = num(u.get("day_id"));
-        if (m < 1 || m > 12 || d < 1) return;
+        if (m < 1 || m > 12 || d < 1) {
+            p.put("birthday", "0-0-0");
+            p.put("constellation", map("key", 0, "name", ""));
+            return;
+        }
         p.put("birthday", (y.isEmpty() ? "" : y + "-") + m + "-" + d);
         int k = d < SIGN_START[m - 1] ? m - 1 : m % 12;
         p.put("constellation", map("key", k + 1, "name", SIGNS[k]));

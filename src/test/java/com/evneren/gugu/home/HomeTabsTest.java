@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,15 +79,16 @@ public class HomeTabsTest {
         assertEquals(WelcomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Logged in, the settings entry of the "me" tab opens the settings menu. */
+    /** Logged in, a new user's "me" tab shows their header with its counts, and its settings entry opens the settings menu. */
     @Test
-    public void meTabSettingsOpensSettingMenu() throws Exception {
+    public void meTabShowsTheHeaderAndItsSettingsOpenTheMenu() throws Exception {
         Intent toHome = startToHome();
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
         Map<String, Object> user;
         synchronized (HostedApplication.server()) {
             user = HostedApplication.server().getStore().newUser();
             HostedApplication.server().getStore().register(user, phone, "secret1");
+            user.put("nickname", "Tab " + phone);
         }
         // the login screen's own call; its answer comes back through the main looper
         AtomicBoolean done = new AtomicBoolean();
@@ -100,6 +102,14 @@ public class HomeTabsTest {
         home.findViewById(R.id.tab_me).performClick();
         idle(10);
         assertEquals(NewUserFragment.class, shownTab(home).getClass());
+        // the user never set a birthday nor made a role card: the header shows, with the name and counts
+        View me = shownTab(home).getView();
+        for (int i = 0; i < 40 && me.findViewById(R.id.clw_loading).getVisibility() != View.GONE; i++) {
+            idle(1);
+        }
+        assertEquals(View.GONE, me.findViewById(R.id.clw_loading).getVisibility());
+        assertEquals("Tab " + phone, ((TextView) me.findViewById(R.id.name)).getText().toString());
+        assertEquals("0", ((TextView) me.findViewById(R.id.tv_fans_count)).getText().toString());
         clickSettings(home);
         Intent next = nextStarted();
         assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
@@ -108,6 +118,42 @@ public class HomeTabsTest {
         RecyclerView menu = setting.findViewById(R.id.recycler_view);
         assertEquals(8, menu.getAdapter().getItemCount());
         assertTrue(texts(menu).contains(setting.getString(R.string.setting_item_feedback)));
+    }
+
+    /** A user with a role card sees it on the "me" tab; confirming its switch gives the plain header instead. */
+    @Test
+    public void meTabShowsTheRoleCardAndItsSwitchGivesThePlainHeader() throws Exception {
+        Intent toHome = startToHome();
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        Map<String, Object> user;
+        synchronized (HostedApplication.server()) {
+            user = HostedApplication.server().getStore().newUser();
+            HostedApplication.server().getStore().register(user, phone, "secret1");
+            HostedApplication.server().getStore().list("role_card_" + user.get("user_id")).add(Map.of("character_id", "c1", "name", "Gull",
+                    "birthday", "1995-3-8", "tags", "brave", "desc", "sails", "image_url", "app/card/gull.png", "style_id", ""));
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+        for (int i = 0; i < 50 && !done.get(); i++) {
+            idle(1);
+        }
+        HomeActivity home = launch(toHome, HomeActivity.class);
+        home.findViewById(R.id.tab_me).performClick();
+        View me = shownTab(home).getView();
+        for (int i = 0; i < 40 && me.findViewById(R.id.ll_character_card).getVisibility() != View.VISIBLE; i++) {
+            idle(1);
+        }
+        assertEquals(View.VISIBLE, me.findViewById(R.id.ll_character_card).getVisibility());
+        assertTrue(me.findViewById(R.id.btn_change_type).performClick());
+        idle(2);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure_change).performClick());
+        for (int i = 0; i < 40 && me.findViewById(R.id.ll_character_card).getVisibility() == View.VISIBLE; i++) {
+            idle(1);
+        }
+        assertEquals(View.INVISIBLE, me.findViewById(R.id.ll_character_card).getVisibility());
+        synchronized (HostedApplication.server()) {
+            assertEquals(2, user.get("card_shown"));
+        }
     }
 
     /** Runs the launcher screen until it starts the home screen, as the person at the device waits. */

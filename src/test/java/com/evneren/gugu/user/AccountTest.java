@@ -79,11 +79,19 @@ public class AccountTest {
 
         type(welcome, R.id.et_phone, phone);
         tap(welcome, R.id.iv_accept_protocol);
-        tap(welcome, R.id.tv_register);
-        assertTrue("no code step", idleUntil(() -> welcome.findViewById(R.id.et_code) != null));
-        String code = server.lastCodeFor(phone);
-        assertNotNull("no code was sent", code);
-        type(welcome, R.id.et_code, code);
+        // the person reads the code from the server's output, which stands in for the text message
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(printed, true));
+        try {
+            tap(welcome, R.id.tv_register);
+            assertTrue("no code step", idleUntil(() -> welcome.findViewById(R.id.et_code) != null));
+        } finally {
+            System.setOut(out);
+        }
+        java.util.regex.Matcher code = java.util.regex.Pattern.compile("SMS to " + phone + ": code (\\d+)").matcher(printed.toString());
+        assertTrue("no code was printed", code.find());
+        type(welcome, R.id.et_code, code.group(1));
         type(welcome, R.id.et_pwd, "secret123");
         tap(welcome, R.id.tv_finish);
 
