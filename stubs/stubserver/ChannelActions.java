@@ -11,7 +11,8 @@ import static stubserver.Call.map;
 /**
  * Channels live in the list "channels" (channel_id, user_id of the chief editor, title, desc,
  * title_image, tags, the settings allow_join, allow_pos, need_audit, ..., column_info...), newest
- * first; their members in "channel_members" (channel_id, user_id, member_type: 1 chief editor).
+ * first; their members in "channel_members" (channel_id, user_id, member_type: 1 chief editor); the operator's
+ * picks for "more channels" in "selected_channels" (channel_id, tag 1 official / 2 special).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_2001 the title is taken,
  * error_2002 no such channel.
  */
@@ -55,16 +56,8 @@ public final class ChannelActions {
         s.on("Channel/get_channel_info", c -> {
             c.need("channel_id");
             Map<String, Object> ch = channel(c, c.p("channel_id"));
-            List<Map<String, Object>> tags = new ArrayList<>();
-            for (String t : String.valueOf(ch.getOrDefault("tags", "")).split(",")) {
-                for (Map<String, Object> tag : c.store.list("tags")) {
-                    if (!t.isEmpty() && t.equals(String.valueOf(tag.getOrDefault("tag_id", tag.get("id"))))) {
-                        tags.add(map("tag_id", t, "tag_name", tag.getOrDefault("tag_name", tag.get("name"))));
-                    }
-                }
-            }
             Map<String, Object> out = map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "desc", ch.get("desc"),
-                    "title_image", ch.get("title_image"), "tag_list", tags);
+                    "title_image", ch.get("title_image"), "tag_list", tagList(c, ch));
             for (String k : new String[]{"allow_join", "allow_pos", "need_audit", "drama_need_audit", "game_need_audit"}) {
                 out.put(k, Call.num(ch.get(k)));
             }
@@ -72,6 +65,20 @@ public final class ChannelActions {
                 out.put(k, ch.getOrDefault(k, "0"));
             }
             return out;
+        });
+        // the channels the operator picks for the home's "more channels" ("selected_channels": channel_id, tag 1 official
+        // / 2 special), in that order, with their followers and works
+        s.on("Channel/get_selected_channel_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pick : c.store.list("selected_channels")) {
+                for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", pick.get("channel_id"))) {
+                    out.add(map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "desc", ch.get("desc"),
+                            "title_image", ch.get("title_image"), "tags", ch.getOrDefault("tags", ""), "tag_list", tagList(c, ch),
+                            "tag", Call.num(pick.get("tag")), "content_num", P7MoreActions.worksNum(c, ch),
+                            "follow_num", Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")).size()));
+                }
+            }
+            return map("list", c.page(out));
         });
         // its chief editor saves the settings
         s.on("Channel/edit_channel", c -> {
@@ -114,6 +121,19 @@ public final class ChannelActions {
                     "content_invite_new", 0, "intro_url", "", "unreadCount", unread,
                     "task_list", new ArrayList<>());
         });
+    }
+
+    /** A channel's tags ({tag_id, tag_name}) from its comma-joined tag ids. */
+    private static List<Map<String, Object>> tagList(Call c, Map<String, Object> ch) {
+        List<Map<String, Object>> tags = new ArrayList<>();
+        for (String t : String.valueOf(ch.getOrDefault("tags", "")).split(",")) {
+            for (Map<String, Object> tag : c.store.list("tags")) {
+                if (!t.isEmpty() && t.equals(String.valueOf(tag.getOrDefault("tag_id", tag.get("id"))))) {
+                    tags.add(map("tag_id", t, "tag_name", tag.getOrDefault("tag_name", tag.get("name"))));
+                }
+            }
+        }
+        return tags;
     }
 
     static Map<String, Object> channel(Call c, String id) {

@@ -18,6 +18,8 @@ import static stubserver.Call.today;
  * error_306 not logged in, error_1101 not in (or not leading) the club, error_1102 already in a
  * club, error_1103 not enough coins (or activity), error_1104 no such club, error_1105 no such goods,
  * error_1106 goods already exchanged (or task award taken), error_1107 task not finished.
+ * Recruitment notes are "club_recruits"; the tags a join request may carry are "recruit_tags" (id, name, image), a
+ * note's plan the "club_works" entry (MiscActions) its work_id names.
  */
 public final class ClubActions {
     /** What creating a club costs when the user setting create_club_coins is not set (the app's default). */
@@ -280,13 +282,19 @@ public final class ClubActions {
                 List<Map<String, Object>> club = Call.where(c.store.list("clubs"), "club_id", r.get("club_id"));
                 // a club's call: may the session's user join it (1 by applying, 6 at once), as the recruitment's detail answers
                 int status = !club.isEmpty() && P6MoreActions.joinRefusal(c, c.user(), club.get(0)) == null ? (num(club.get(0).get("no_audit")) == 1 ? 6 : 1) : 0;
+                List<Map<String, Object>> plan = Call.where(c.store.list("club_works"), "work_id", r.get("work_id"));
                 out.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
                         "user", who == null ? null : map("user_id", who.get("user_id"), "nickname", who.get("nickname"), "avatar", who.get("avatar")),
-                        "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", new ArrayList<>(),
+                        "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", recruitTags(c, r.get("tags")),
+                        "work_info", plan.isEmpty() ? null : map("work_id", num(plan.get(0).get("work_id")), "name", plan.get(0).get("name"),
+                                "title_image", plan.get(0).get("title_image"), "desc", plan.get(0).getOrDefault("desc", ""),
+                                "work_status", num(plan.get(0).get("work_status"))),
                         "status", map("join_permiss_status_id", status, "name", P6MoreActions.STATUS_NAMES.get(status))));
             }
             return c.page(out);
         });
+        // the tags a request to join a club may carry: the operator's "recruit_tags" (id, name, image)
+        s.on("Club/get_user_recruit_tag", c -> map("list", c.store.list("recruit_tags")));
         // the club styles on sale, kept in "club_styles" as ComicClubUpgrade, marked bought / in use for the user's club
         s.on("Club/club_style_list", c -> {
             Map<String, Object> m = c.user() == null ? null : membership(c, c.user());
@@ -294,6 +302,13 @@ public final class ClubActions {
             for (Map<String, Object> st : c.page(c.store.list("club_styles"))) out.add(P6MoreActions.upgrade(c, m, st));
             return map("list", out);
         });
+    }
+
+    /** The "recruit_tags" of a note's comma-joined tag ids. */
+    private static List<Map<String, Object>> recruitTags(Call c, Object ids) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : String.valueOf(ids).split(",")) out.addAll(Call.where(c.store.list("recruit_tags"), "id", id.trim()));
+        return out;
     }
 
     /** ComicClubTask: the day's activity, its boxes and tasks. */

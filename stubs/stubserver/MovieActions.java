@@ -14,7 +14,9 @@ import static stubserver.Call.map;
  * (single_id, title, group_id, group_title, data_json, ...) plus owner_id, the author's user id.
  * Studios (lives) sit in "studios" (studio_id, user_id, studio_cover, studio_title, studio_label as
  * a list, studio_time, status "1" live / "0" ended), newest first; a user's characters in
- * "characters" (character_id, user_id, json_data, ...).
+ * "characters" (character_id, user_id, json_data, ...). The live tab lists the lives now on; a user is a host when
+ * the profile says "is_anchor" 1; gifts on offer in a live are "live_gift_catalogue", those given "live_gifts"
+ * (see registerLiveLists).
  * Movie serials (groups) sit in "movie_groups" (group_id, user_id, title, title_image, music_url,
  * cover_data_json, cover_motion_json, tag_ids as a list, desc, style_id, video_title, video_url,
  * create_time); a single's place in its serial is its group_index (from 1). Story tags are in
@@ -43,6 +45,7 @@ public final class MovieActions {
 
     public static void register(StubServer s) {
         registerEggs(s);
+        registerLiveLists(s);
         registerCovers(s);
         // the chat window styles, a page at a time
         s.on("AdventureGame/get_pop_style_list", c -> c.page(c.store.list("chat_styles")));
@@ -234,6 +237,92 @@ public final class MovieActions {
                     && me.equals(String.valueOf(v.get("user_id"))));
             return map("result_int", 1);
         });
+    }
+
+    /**
+     * The live tab and the gifts of a live room. A user is a host when the profile says "is_anchor" 1 (the
+     * operator's choice); others are offered the application of the config's "live_apply_url" (can_apply 1 when
+     * set) with its "live_apply_desc". Gifts on offer are "live_gift_catalogue" (gift_id, title, image, currency
+     * 1 gems / 2 coins, price, svga_url, type 1 plain / 2 combo / 3 effect); a gift given is paid by the giver and
+     * kept in "live_gifts" (studio_id, user_id, anchor_id, gift_id, gift_num, gems, coins, time).
+     */
+    static void registerLiveLists(StubServer s) {
+        // the lives now on, the most listened first, as {studio}
+        s.on("LiveBroadcast/get_popular_studio_list", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> lives = new ArrayList<>();
+            for (Map<String, Object> l : Call.where(c.store.list("studios"), "status", "1")) lives.add(liveRow(c, l));
+            lives.sort(Comparator.comparing((Map<String, Object> l) -> Call.num(l.get("views_total"))).reversed());
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> l : c.page(lives)) out.add(map("studio", l));
+            String apply = String.valueOf(c.store.config.getOrDefault("live_apply_url", ""));
+            return map("is_anchor", Call.num(u.get("is_anchor")) == 1 ? 1 : 0, "list", out, "apply_info", map("can_apply",
+                    apply.isEmpty() ? 0 : 1, "jump_url", apply, "desc", c.store.config.getOrDefault("live_apply_desc", "")));
+        });
+        // the lives now on of the hosts the user follows
+        s.on("LiveBroadcast/get_follow_studio_list", c -> {
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> l : Call.where(c.store.list("studios"), "status", "1")) {
+                if (!Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me), "obj_type", 1),
+                        "obj_id", l.get("user_id")).isEmpty()) out.add(liveRow(c, l));
+            }
+            return map("live_infos", c.page(out));
+        });
+        // the other users who have hosted lives, the most followed first: their fans, lives and latest tags
+        s.on("LiveBroadcast/get_recommend_anchor_list", c -> {
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> u : c.store.users.values()) {
+                List<Map<String, Object>> lives = Call.where(c.store.list("studios"), "user_id", u.get("user_id"));
+                if (lives.isEmpty() || u.get("user_id").equals(me)) continue;
+                out.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "identity_level", Call.num(u.get("identity_level")), "live_total", lives.size(), "live_tags", lives.get(0).get("studio_label"),
+                        "fans_total", Call.where(Call.where(c.store.list("follow_objs"), "obj_type", 1), "obj_id", u.get("user_id")).size()));
+            }
+            out.sort(Comparator.comparing((Map<String, Object> a) -> Call.num(a.get("fans_total"))).reversed());
+            return map("list", out);
+        });
+        s.on("LiveBroadcast/get_gift_list", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("coins", Call.num(u.get("coins")), "gems", Call.num(u.get("gems")), "list", c.store.list("live_gift_catalogue"));
+        });
+        // a listener's gift to the host of a live now on: gift_num of the gift, paid in its currency (gems short while
+        // gold gems would cover them: error_1702, the app then offers the exchange)
+        s.on("LiveBroadcast/to_give_gift", c -> {
+            c.need("live_id", "gift_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> live = Call.where(Call.where(c.store.list("studios"), "studio_id", c.p("live_id")), "status", "1");
+            if (live.isEmpty()) throw new Call.Fail("error_1903", "no such live");
+            List<Map<String, Object>> gift = Call.where(c.store.list("live_gift_catalogue"), "gift_id", c.p("gift_id"));
+            if (gift.isEmpty()) throw new Call.Fail("error_888", "no such gift: " + c.p("gift_id"));
+            int n = Math.max(1, c.num("gift_num", 1)), cost = Call.num(gift.get(0).get("price")) * n;
+            boolean gems = Call.num(gift.get(0).get("currency")) == 1;
+            String purse = gems ? "gems" : "coins";
+            if (Call.num(u.get(purse)) < cost) {
+                if (!gems) throw new Call.Fail("error_340", "not enough coins");
+                throw new Call.Fail(Call.num(u.get("gems")) + Call.num(u.get("gold_gems")) >= cost ? "error_1702" : "error_1701", "not enough gems");
+            }
+            u.put(purse, Call.num(u.get(purse)) - cost);
+            c.store.list("live_gifts").add(0, map("studio_id", c.p("live_id"), "user_id", u.get("user_id"), "anchor_id", live.get(0).get("user_id"),
+                    "gift_id", c.p("gift_id"), "gift_num", n, "gems", gems ? cost : 0, "coins", gems ? 0 : cost, "time", Call.now()));
+            return map("result_int", 1);
+        });
+    }
+
+    /** A live as the live lists read it (LiveBaseInfo): the studio, its listeners, gems given and host. */
+    private static Map<String, Object> liveRow(Call c, Map<String, Object> live) {
+        Map<String, Object> row = new LinkedHashMap<>(live);
+        row.put("views_total", Call.where(c.store.list("live_visitors"), "studio_id", live.get("studio_id")).size());
+        int gems = 0;
+        for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "studio_id", live.get("studio_id"))) gems += Call.num(g.get("gems"));
+        row.put("gems_total", gems);
+        Map<String, Object> host = c.store.users.get(String.valueOf(live.get("user_id")));
+        if (host != null) {
+            row.put("anchor_nickname", host.get("nickname"));
+            row.put("anchor", map("user_id", host.get("user_id"), "nickname", host.get("nickname"), "avatar", host.get("avatar")));
+        }
+        return row;
     }
 
     /** Covers: a user's saved covers, saving and deleting one. */

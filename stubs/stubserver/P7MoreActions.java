@@ -1312,7 +1312,7 @@ public final class P7MoreActions {
     }
 
     /** How many works a channel's columns hold. */
-    private static int worksNum(Call c, Map<String, Object> ch) {
+    static int worksNum(Call c, Map<String, Object> ch) {
         int works = 0;
         for (Map<String, Object> col : Call.where(c.store.list("channel_columns"), "channel_id", ch.get("channel_id"))) {
             works += Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id")).size();

@@ -100,6 +100,24 @@ public class FollowTabTest {
         assertNull(find(page, tag + " serial 9"));
     }
 
+    /** The follow page's "like" tab lists the serials of the back end's like boxes. */
+    @Test
+    public void likeTabListsTheBackEndsBoxes() throws Exception {
+        logIn();
+        synchronized (server) {
+            server.getStore().list("like_boxes").add(Call.map("id", tag + "-b", "type", 4, "title", "picks", "_serials_json", java.util.Arrays.asList(
+                    Call.map("obj", Call.map("id", tag + "-s1", "type", 3, "title", tag + " liked 1")),
+                    Call.map("obj", Call.map("id", tag + "-s2", "type", 3, "title", tag + " liked 2")))));
+        }
+        View page = openFollowPage();
+        ((android.support.v4.view.ViewPager) page.findViewById(R.id.pager_fragment_wrapper)).setCurrentItem(1);
+        assertTrue("the liked serials never showed",
+                idleUntil(() -> find(page, tag + " liked 1") != null && find(page, tag + " liked 2") != null));
+        synchronized (server) {
+            server.getStore().list("like_boxes").clear();
+        }
+    }
+
     private void subscribe(String groupId) {
         AtomicBoolean done = new AtomicBoolean();
         RepositoryProvider.providerSubscribeRepository().subscribeComic(groupId)

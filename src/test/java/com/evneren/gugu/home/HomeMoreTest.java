@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.home.channels.RecommendChannelActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.home_more.HomeMoreActivity;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
@@ -79,16 +80,7 @@ public class HomeMoreTest {
     /** Start → home: the block shows its first two works; "more" lists all three; one opens. */
     @Test
     public void blockShowsItsGridAndMoreListsAll() throws Exception {
-        Robolectric.buildActivity(StartActivity.class).setup();
-        Intent toHome = null;
-        for (int i = 0; i < 60 && toHome == null; i++) {
-            idleUntil(() -> false, 1);
-            toHome = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the start never opened the home screen", toHome);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
-        ProductionFragment production = (ProductionFragment) home.getSupportFragmentManager().getFragments().get(0);
-        View feed = production.getFragmentList().get(1).getView().findViewById(R.id.recycler_view);
+        View feed = startToFeed();
         assertTrue("the block never showed", idleUntil(() -> find(feed, tag + " Editors' serials") != null
                 && find(feed, tag + " serial 2") != null));
         assertNull(find(feed, tag + " serial 3"));
@@ -113,6 +105,48 @@ public class HomeMoreTest {
         assertNotNull(next);
         assertEquals(ComicSerialsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7003", next.getStringExtra(ComicSerialsActivity.USER_COMIC_SERIALS_ID));
+    }
+
+    /** The featured home's "more channels" lists the channels the operator picked, in that order, with their followers. */
+    @Test
+    public void moreChannelsListsTheOperatorsPicks() throws Exception {
+        synchronized (server) {
+            for (int i = 1; i <= 2; i++) {
+                server.getStore().list("channels").add(Call.map("channel_id", tag + "-c" + i, "title", tag + " channel " + i, "desc", ""));
+            }
+            server.getStore().list("channel_follows").add(Call.map("channel_id", tag + "-c2", "user_id", "1"));
+            server.getStore().list("selected_channels").add(Call.map("channel_id", tag + "-c2", "tag", 1));
+            server.getStore().list("selected_channels").add(Call.map("channel_id", tag + "-c1", "tag", 2));
+        }
+        View feed = startToFeed();
+        assertTrue("no more channels", idleUntil(() -> feed.findViewById(R.id.more_channel) != null));
+        assertTrue(feed.findViewById(R.id.more_channel).performClick());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(RecommendChannelActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity channels = Robolectric.buildActivity(RecommendChannelActivity.class, next).setup().get();
+        RecyclerView list = channels.findViewById(R.id.channel_container).findViewById(R.id.recycler_view);
+        assertTrue("the picks never showed", idleUntil(() -> list.getChildCount() == 2));
+        assertEquals(tag + " channel 2", ((TextView) list.getChildAt(0).findViewById(R.id.channel_title)).getText().toString());
+        assertEquals("关注 1", ((TextView) list.getChildAt(0).findViewById(R.id.follow_num)).getText().toString());
+        assertEquals(tag + " channel 1", ((TextView) list.getChildAt(1).findViewById(R.id.channel_title)).getText().toString());
+        synchronized (server) {
+            server.getStore().list("selected_channels").clear();
+        }
+    }
+
+    /** Start → home: the home tab's featured feed. */
+    private View startToFeed() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent toHome = null;
+        for (int i = 0; i < 60 && toHome == null; i++) {
+            idleUntil(() -> false, 1);
+            toHome = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("the start never opened the home screen", toHome);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        ProductionFragment production = (ProductionFragment) home.getSupportFragmentManager().getFragments().get(0);
+        return production.getFragmentList().get(1).getView().findViewById(R.id.recycler_view);
     }
 
     private static TextView find(View v, String text) {

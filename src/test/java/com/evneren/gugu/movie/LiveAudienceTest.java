@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +21,11 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
 import com.evneren.gugu.module.live.audience.LivePlayerService;
+import com.evneren.gugu.module.live.audience.dialog.LiveGiftDialog;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.home.fragment.ProductionFragment;
+import com.evneren.gugu.modules.home.fragment.ProductionTabView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -79,13 +85,80 @@ public class LiveAudienceTest {
         synchronized (server) {
             assertEquals(1, Call.where(Call.where(server.getStore().list("live_visitors"), "studio_id", live), "user_id", me).size());
         }
-        // the stream goes to the player service, which the room then binds
+        assertEquals("rtmp://127.0.0.1:" + server.getPort() + "/live/" + live, play().getStringExtra("extra_audio_path"));
+    }
+
+    /** The live tab lists the lives now on (those of followed hosts apart), the most listened first; a row enters its room. */
+    @Test
+    public void theLiveTabListsTheLivesNowOnAndEntersOne() throws Exception {
+        synchronized (server) {
+            // the lives of earlier tests have ended
+            for (Map<String, Object> l : server.getStore().list("studios")) l.put("status", "0");
+            server.getStore().list("studios").add(0, Call.map("studio_id", "P" + run, "user_id", server.getStore().newUser().get("user_id"),
+                    "studio_cover", "", "studio_title", "Busy talk", "studio_label", Arrays.asList("chat"), "studio_time", "0", "status", "1"));
+            server.getStore().list("live_visitors").add(Call.map("studio_id", "P" + run, "user_id", host.get("user_id")));
+        }
+        String quiet = liveOfHost("1");
+        liveOfHost("0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ProductionFragment production = (ProductionFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ((ProductionTabView) production.getView().findViewById(R.id.tabStrip)).setCurrentTab(2);
+        RecyclerView lives = production.getFragmentList().get(2).getView().findViewById(R.id.rv_content);
+        assertTrue("the lives never showed", idleUntil(() -> lives.getChildCount() == 2));
+        assertEquals("Busy talk", ((TextView) lives.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Late talk", ((TextView) lives.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        assertTrue(lives.getChildAt(1).performClick());
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveAudienceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(quiet, next.getStringExtra("extra_live_id"));
+    }
+
+    /** A listener gives the host a gift, paid from their coins; with too few coins left the app asks them to recharge. */
+    @Test
+    public void aGiftIsGivenAndWithTooFewCoinsRefused() throws Exception {
+        String live = liveOfHost("1");
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 15);
+            server.getStore().list("live_gift_catalogue").clear();
+            server.getStore().list("live_gift_catalogue").add(Call.map("gift_id", "rose", "title", "Rose", "image", "", "currency", 2, "price", 10, "type", 1));
+        }
+        FragmentActivity room = (FragmentActivity) open(live);
+        play();
+        LiveGiftDialog gifts = gifts(room);
+        assertTrue(gifts.getView().findViewById(R.id.send_btn).performClick());
+        assertTrue("the gift never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("live_gifts"), "studio_id", live).size() == 1;
+            }
+        }));
+        synchronized (server) {
+            assertEquals(5, Call.num(server.getStore().users.get(me).get("coins")));
+        }
+        LiveGiftDialog again = gifts(room);
+        assertTrue(again.getView().findViewById(R.id.send_btn).performClick());
+        assertTrue("no recharge offer", idleUntil(() -> !again.getChildFragmentManager().getFragments().isEmpty()));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("live_gifts"), "studio_id", live).size());
+        }
+    }
+
+    /** The room's gift button opens the gift sheet, once it lists the gifts with the user's balances. */
+    private LiveGiftDialog gifts(FragmentActivity room) throws Exception {
+        assertTrue(room.findViewById(R.id.gift_btn_container).performClick());
+        LiveGiftDialog[] sheet = new LiveGiftDialog[1];
+        assertTrue("no gifts", idleUntil(() -> (sheet[0] = (LiveGiftDialog) room.getSupportFragmentManager().findFragmentByTag("LiveGiftDialog")) != null
+                && sheet[0].getView() != null && findText(sheet[0].getView(), "Rose") != null));
+        return sheet[0];
+    }
+
+    /** The player service the room starts runs, as on a device, and the room binds it; answers its start intent. */
+    private Intent play() throws Exception {
         Intent[] player = new Intent[1];
         assertTrue("no player", idleUntil(() -> (player[0] = shadowOf(app).getNextStartedService()) != null));
-        assertEquals("rtmp://127.0.0.1:" + server.getPort() + "/live/" + live, player[0].getStringExtra("extra_audio_path"));
         LivePlayerService service = Robolectric.buildService(LivePlayerService.class, player[0]).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LivePlayerService.class), service.onBind(player[0]));
         assertTrue("never bound", idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+        return player[0];
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.module.square.fragment.SquareRecommendFragment;
 import com.evneren.gugu.modules.channel.dialog.ChannelApplyDialog;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -174,6 +176,55 @@ public class SquareDiscoveryTest {
             }
         }));
         assertTrue(idleUntil(() -> clubs[1].equals(SettingsManagement.getComicClubId())));
+    }
+
+    /** A call of a club that audits shows the club's plan; applying picks one of the back end's request tags. */
+    @Test
+    public void anAuditingClubsCallShowsItsPlanAndIsAppliedTo() throws Exception {
+        String me = logIn();
+        String club;
+        synchronized (server) {
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Recruit", "type", 3, "jump_url", ""));
+            Map<String, Object> leader = server.getStore().newUser();
+            club = server.getStore().newId();
+            String plan = server.getStore().newId();
+            server.getStore().list("clubs").add(Call.map("club_id", club, "name", tag + " club", "descp", "", "logo_url", "",
+                    "level", 1, "allow_member_num", 30, "allow_apply", 1, "no_audit", 0, "created", "0"));
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", leader.get("user_id"),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+            server.getStore().list("club_works").add(Call.map("work_id", plan, "club_id", club, "name", tag + " plan", "title_image", "", "work_status", 1));
+            server.getStore().list("club_recruits").add(0, Call.map("recruit_id", server.getStore().newId(), "type", "1",
+                    "club_id", club, "user_id", leader.get("user_id"), "content", "inkers wanted", "work_id", plan, "tags", "", "create_time", "1700000000"));
+            server.getStore().list("recruit_tags").add(Call.map("id", tag + "-t", "name", tag + " inker", "image", ""));
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        tab(discovery, 1).performClick();
+        assertTrue("the call and its plan never showed", idleUntil(() -> recruitList(discovery) != null
+                && find(recruitList(discovery), tag + " club") != null && find(recruitList(discovery), tag + " plan") != null));
+        shadowOf(app).clearNextStartedActivities();
+        View row = (View) find(recruitList(discovery), tag + " club").getParent();
+        assertTrue(row.findViewById(R.id.tv_join).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue("the application never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(EditTitleAndIntroActivity.class.getName(), next[0].getComponent().getClassName());
+
+        Activity apply = Robolectric.buildActivity(EditTitleAndIntroActivity.class, next[0]).setup().get();
+        View screen = apply.getWindow().getDecorView();
+        assertTrue("no request tags", idleUntil(() -> find(screen, tag + " inker") != null));
+        assertTrue(find(screen, tag + " inker").performClick());
+        ((EditText) apply.findViewById(R.id.editIntro)).setText("I ink every week");
+        View ok = find(screen, apply.getString(R.string.ok));
+        while (!ok.hasOnClickListeners()) {
+            ok = (View) ok.getParent();
+        }
+        assertTrue(ok.performClick());
+        assertTrue("the application never reached the club", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(Call.where(server.getStore().list("club_joins"), "club_id", club), "user_id", me), "tags", tag + "-t").isEmpty();
+            }
+        }));
+        assertTrue(apply.isFinishing());
     }
 
     @Test

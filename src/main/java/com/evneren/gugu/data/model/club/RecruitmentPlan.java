@@ -2,12 +2,13 @@ package com.evneren.gugu.data.model.club;
 
 import com.google.gson.annotations.SerializedName;
 
+/** A recruitment note's plan (work_info), under the keys the plan's own model (modules.plan.model.RecruitmentPlan) reads. */
 public class RecruitmentPlan {
     @SerializedName("desc")
     public String desc;
-    @SerializedName("img")
+    @SerializedName("title_image")
     public String img;
-    @SerializedName("title")
+    @SerializedName("name")
     public String title;
     @SerializedName("work_id")
     public int work_id;
