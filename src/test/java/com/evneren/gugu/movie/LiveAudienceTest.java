@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.home.fragment.ProductionTabView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.DeviceServices;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -37,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -151,14 +153,31 @@ public class LiveAudienceTest {
         return sheet[0];
     }
 
-    /** The player service the room starts runs, as on a device, and the room binds it; answers its start intent. */
+    /** The player service that the room starts runs through the host as on a device, and the room binds it; answers its start intent. */
     private Intent play() throws Exception {
         Intent[] player = new Intent[1];
         assertTrue("no player", idleUntil(() -> (player[0] = shadowOf(app).getNextStartedService()) != null));
-        LivePlayerService service = Robolectric.buildService(LivePlayerService.class, player[0]).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LivePlayerService.class), service.onBind(player[0]));
-        assertTrue("never bound", idleUntil(() -> !shadowOf(app).getBoundServiceConnections().isEmpty()));
+        assertTrue("the player never ran", idleUntil(() -> SettingsManagement.user().isOnLivingStream()));
+        assertTrue("never bound", idleUntil(() -> DeviceServices.bound(LivePlayerService.class)));
         return player[0];
+    }
+
+    /** Leaving a room, the listener listens on in the float window (the room closes, the player plays on), or quits and the player stops. */
+    @Test
+    public void aListenerLeavesForTheFloatWindowOrQuitsAndThePlayerStops() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        String live = liveOfHost("1");
+        Activity room = open(live);
+        play();
+        room.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.zoom_btn).performClick());
+        assertTrue("the room never closed", idleUntil(room::isFinishing));
+        assertTrue(SettingsManagement.user().isOnLivingStream());
+        Activity again = open(live);
+        play();
+        again.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.quit_btn).performClick());
+        assertTrue("the player plays on", idleUntil(() -> again.isFinishing() && !SettingsManagement.user().isOnLivingStream()));
     }
 
     @Test

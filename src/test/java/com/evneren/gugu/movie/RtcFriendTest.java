@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.friend.RtcFriendListActivity;
 import com.evneren.gugu.module.live.friend.TalkConfirmDialog;
 import com.evneren.gugu.module.live.matching.MatchingActivity;
-import com.evneren.gugu.module.live.matching.MatchingService;
 import com.evneren.gugu.module.live.talk.TalkActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -103,10 +101,7 @@ public class RtcFriendTest {
         }
 
         // the waiting screen sends Eve the request; Eve accepts on her device (over IM), and the call moves to the talk
-        MatchingService service = Robolectric.buildService(MatchingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchingService.class), service.onBind(matching));
         Activity waiting = Robolectric.buildActivity(MatchingActivity.class, matching).setup().get();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         assertTrue("no request sent", idleUntil(() -> requests(eve).size() == 1));
         assertEquals(matching.getStringExtra(MatchingActivity.EXTRA_RECEIVER_ROOM_TOKEN),
                 new JSONObject((String) requests(eve).get(0).get("extra")).getString("room_token"));

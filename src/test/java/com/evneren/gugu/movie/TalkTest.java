@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -105,17 +104,13 @@ public class TalkTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
-    /** The talk screen as its callers open it, with the talk service it starts and binds. */
+    /** The talk screen as its callers open it; the talk service it starts and binds runs through the host. */
     private TalkActivity open(boolean isCaller, String room) {
         TalkActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), isCaller, other, room);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(TalkActivity.class.getName(), open.getComponent().getClassName());
-        TalkService service = Robolectric.buildService(TalkService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TalkService.class), service.onBind(open));
         org.robolectric.android.controller.ActivityController<TalkActivity> screen = Robolectric.buildActivity(TalkActivity.class, open).create();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(room, start.getStringExtra(TalkService.EXTRA_ROOM_TOKEN));
-        service.onStartCommand(start, 0, 1);
+        assertEquals(room, shadowOf(app).getNextStartedService().getStringExtra(TalkService.EXTRA_ROOM_TOKEN));
         return screen.start().resume().visible().get();
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -81,13 +80,9 @@ public class VoiceMatchingTest {
         SettingsManagement.user().setCallState(-1);
         MatchingActivity.openForAnonymous(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), 0);
         Intent open = started(MatchingActivity.class);
-        // the screen binds the matching service it starts
-        MatchingService service = Robolectric.buildService(MatchingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchingService.class), service.onBind(open));
+        // the screen starts and binds the matching service, which runs through the host
         Activity matching = Robolectric.buildActivity(MatchingActivity.class, open).setup().get();
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(0, start.getIntExtra(MatchingService.EXTRA_MATCH_SEX, -1));
-        service.onStartCommand(start, 0, 1);
+        assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra(MatchingService.EXTRA_MATCH_SEX, -1));
         View root = matching.getWindow().getDecorView();
         assertTrue("recommended serial not shown", idleUntil(() -> findText(root, "Night bus " + run) != null));
         assertTrue("never queued", idleUntil(() -> queued() == 1));
@@ -112,10 +107,7 @@ public class VoiceMatchingTest {
         SettingsManagement.user().setCallState(-1);
         MatchingActivity.openForAnonymous(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), 0);
         Intent open = started(MatchingActivity.class);
-        MatchingService service = Robolectric.buildService(MatchingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MatchingService.class), service.onBind(open));
         Activity matching = Robolectric.buildActivity(MatchingActivity.class, open).setup().get();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         assertTrue("never queued", idleUntil(() -> queued() == 1));
 
         // the other user comes to matching (anyone) on their own device

@@ -15,7 +15,8 @@ import stubserver.StubServer;
  * The application as the start and the tests host it: the replacement back end runs on 127.0.0.1
  * and the app's own settings point at it before GuguApplication.onCreate reads them. As on a device,
  * the app has a native library folder (Fresco's SoLoader lists it at init) and a gallery (DeviceGallery);
- * its display and activity manager are DeviceFrames and DeviceActivities (robolectric.properties).
+ * its display, activity manager and service manager are DeviceFrames, DeviceActivities and DeviceServices
+ * (robolectric.properties).
  */
 public class HostedApplication extends GuguApplication {
     private static StubServer server;
@@ -79,7 +80,7 @@ public class HostedApplication extends GuguApplication {
                 .putString("official_url", s.getBaseUrl())
                 .commit();
         // the device's gallery: its media store and the pictures it holds; and no activity of an earlier
-        // install waits for a result
+        // install waits for a result, nor do its services run
         try {
             DeviceGallery.pictures();
         } catch (IOException e) {
@@ -87,6 +88,7 @@ public class HostedApplication extends GuguApplication {
         }
         org.robolectric.Robolectric.setupContentProvider(DeviceGallery.class, android.provider.MediaStore.AUTHORITY);
         DeviceActivities.forget();
+        DeviceServices.forget();
         // A device runs onCreate once per process; tests host a new application in the same
         // process, so the leak watcher installed for the previous one is let go first.
         com.squareup.leakcanary.internal.LeakCanaryInternals.installedRefWatcher = null;
