@@ -224,7 +224,7 @@ public class SquareDiscoveryTest {
                 return !Call.where(Call.where(Call.where(server.getStore().list("club_joins"), "club_id", club), "user_id", me), "tags", tag + "-t").isEmpty();
             }
         }));
-        assertTrue(apply.isFinishing());
+        assertTrue("the application never closed", idleUntil(apply::isFinishing));
     }
 
     @Test
