@@ -34,22 +34,15 @@ public final class CreationActions {
         s.on("Comic/comic_add", c -> {
             Map<String, Object> u = c.needUser();
             c.need("title");
-            String now = String.valueOf(System.currentTimeMillis() / 1000);
-            Map<String, Object> comic = map("id", Integer.parseInt(c.store.newId()), "title", c.p("title"),
-                    "data_json", c.p("data_json"), "font_face", c.p("font_face"), "title_image", "",
-                    "author_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
-                    "group_id", "0", "state", 0, "block_count", 0, "views", 0, "likes", 0, "comments", 0,
-                    "created", now, "last_updated", now);
-            comic.put("comic_id", comic.get("id"));
-            c.store.list("comics").add(0, comic);
-            return comic;
+            return newComic(c, u);
         });
-        // the editor's save (UpdateComicApi): state=0 keeps a draft, auto=1 publishes; group_id puts it in a serial
-        // (without data_json: the cover and title edit of a made comic, answered as ComicsEditObj, {"data": comic})
+        // the editors' save (UpdateComicApi, CreationApi.comicEdit): id 0 makes the comic first; state=0 keeps a
+        // draft, auto=1 or state=1 publishes; group_id puts it in a serial (without data_json: the cover and title
+        // edit of a made comic); answered as ComicsEditObj, {"data": comic}
         s.on("Comic/comic_edit", c -> {
             Map<String, Object> u = c.needUser();
             c.need("id");
-            Map<String, Object> comic = ComicActions.comic(c, c.p("id"));
+            Map<String, Object> comic = "0".equals(c.p("id")) ? newComic(c, u) : ComicActions.comic(c, c.p("id"));
             if (!String.valueOf(u.get("user_id")).equals(String.valueOf(comic.get("author_id")))) {
                 throw new Call.Fail("error_1901", "no such comic");
             }
@@ -68,8 +61,8 @@ public final class CreationActions {
             comic.put("state", "0".equals(c.p("state")) ? 0 : 1);
             String now = String.valueOf(System.currentTimeMillis() / 1000);
             comic.put("last_updated", now);
-            if ("1".equals(c.p("auto"))) comic.put("published", now);
-            return comic;
+            if ("1".equals(c.p("auto")) || "1".equals(c.p("state"))) comic.put("published", now);
+            return map("data", comic);
         });
         // the session's user's serials for a pick list (VipProductionData; SelectArt: obj_type 3, a comic serial)
         s.on("ShareObj/get_share_group_list", c -> {
@@ -97,6 +90,19 @@ public final class CreationActions {
             comic.put("motion_json", c.p("motion_json"));
             return null;
         });
+    }
+
+    /** A new draft of the user's, named by the call's title. */
+    private static Map<String, Object> newComic(Call c, Map<String, Object> u) {
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        Map<String, Object> comic = map("id", Integer.parseInt(c.store.newId()), "title", c.p("title"),
+                "data_json", c.p("data_json"), "font_face", c.p("font_face"), "title_image", "",
+                "author_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                "group_id", "0", "state", 0, "block_count", 0, "views", 0, "likes", 0, "comments", 0,
+                "created", now, "last_updated", now);
+        comic.put("comic_id", comic.get("id"));
+        c.store.list("comics").add(0, comic);
+        return comic;
     }
 
     static void registerCharacters(StubServer s) {

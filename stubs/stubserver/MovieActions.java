@@ -32,7 +32,10 @@ import static stubserver.Call.map;
  * the cover shop's tabs in "cover_tags" (tag_id, tag, title_img), its banner in the config key
  * "cover_discount_img", its templates in "cover_templates" (cover_id, tag_id, type, title, title_img,
  * json_data, price_type 0 free / 1 diamonds / 2 coins, price) and who bought which in
- * "cover_purchases" (user_id, cover_id), newest first.
+ * "cover_purchases" (user_id, cover_id), newest first; the editor's decoration tags in "cover_decoration_tags" (id,
+ * title), their packages in "cover_decoration_packages" (id, tag_id, name, thumbnail, price_type, price, free, has_buy)
+ * and the packages' decorations in "cover_decorations" (id, decoration_id: the package's id, name, thumbnail, img_obj:
+ * url, width, height).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such single,
  * error_1902 the character is not the host's, error_1904 no such serial, error_1905 not the
  * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file.
@@ -262,6 +265,24 @@ public final class MovieActions {
                 }
             }
             return map("list", c.page(bought));
+        });
+        // the editor's decorations: their tags, a tag's packages (each with how many decorations it holds; no tag: all
+        // of them) and one package's decorations
+        s.on("CoverEditor/get_decoration_category_list", c -> map("list", c.page(c.store.list("cover_decoration_tags"))));
+        s.on("CoverEditor/get_cover_decoration_packege_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> packages = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("cover_decoration_packages")) {
+                if (!c.p("tag_id").isEmpty() && !c.p("tag_id").equals(String.valueOf(p.get("tag_id")))) continue;
+                Map<String, Object> one = new LinkedHashMap<>(p);
+                one.put("total", Call.where(c.store.list("cover_decorations"), "decoration_id", p.get("id")).size());
+                packages.add(one);
+            }
+            return map("coins", me.get("coins"), "gems", me.get("gems"), "list", c.page(packages));
+        });
+        s.on("CoverEditor/get_decoration_list", c -> {
+            c.need("decoration_id");
+            return map("list", c.page(Call.where(c.store.list("cover_decorations"), "decoration_id", c.p("decoration_id"))));
         });
         s.on("CoverEditor/get_my_list", c -> {
             List<Map<String, Object>> mine = Call.where(Call.where(c.store.list("covers"), "user_id", c.needUser().get("user_id")),

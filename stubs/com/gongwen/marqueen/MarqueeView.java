@@ -46,6 +46,14 @@ public class MarqueeView<T extends View, E> extends ViewFlipper {
         }
     }
 
+    /** With no items there is nothing to cycle. */
+    @Override
+    public void startFlipping() {
+        if (getChildCount() > 0) {
+            super.startFlipping();
+        }
+    }
+
     public void setOnItemClickListener(OnItemClickListener<T, E> listener) {
         onItemClickListener = listener;
     }

@@ -1,6 +1,13 @@
 package com.evneren.gugu.common.utils;
 
+import com.evneren.gugu.module.movie.data.BaseActionDeserializer;
+import com.evneren.gugu.module.movie.data.BaseActionSerializer;
+import com.evneren.gugu.module.movie.data.BaseSceneDeserializer;
+import com.evneren.gugu.module.movie.data.BaseSceneSerializer;
+import com.evneren.gugu.module.movie.data.action.BaseAction;
+import com.evneren.gugu.module.movie.data.scene.BaseScene;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
@@ -17,10 +24,16 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 /**
- * One shared Gson for the whole app.
+ * One shared Gson for the whole app. A movie's scenes and actions are read as the classes their
+ * "type" names (the movie data's deserializers parse those classes through this Gson again).
  */
 public class JSONHelper {
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = new GsonBuilder()
+            .registerTypeAdapter(BaseScene.class, new BaseSceneDeserializer())
+            .registerTypeAdapter(BaseScene.class, new BaseSceneSerializer())
+            .registerTypeAdapter(BaseAction.class, new BaseActionDeserializer())
+            .registerTypeAdapter(BaseAction.class, new BaseActionSerializer())
+            .create();
 
     public static Gson getGson() {
         return GSON;

@@ -52,13 +52,17 @@ public class ReadHistory {
         return history;
     }
 
-    public static ReadHistory parseMovie(Movie movie, String groupID) {
+    /**
+     * A single of a movie serial, read up to the given action (the player passes its current action's id).
+     */
+    public static ReadHistory parseMovie(Movie movie, String actionId) {
         if (movie == null) {
             return null;
         }
         ReadHistory history = create(4);
         history.worksID = movie.getSingleId();
-        history.groupID = groupID;
+        history.groupID = movie.getGroupId();
+        history.actionId = actionId;
         history.authorId = movie.getOwner() != null ? movie.getOwner().userId : null;
         history.name = movie.getTitle();
         history.image = movie.getTitleImage();
