@@ -11,15 +11,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.evneren.gugu.R;
-import com.evneren.gugu.creation.ShadowGdxGraphics;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.comic.read.ReadComicGameFragment;
 import com.evneren.gugu.module.comic.read.ReadComicUtil;
 import com.evneren.gugu.start.HostedApplication;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +34,15 @@ import stubserver.StubServer;
 
 /**
  * Reading a dynamic comic (one the flash editor gave motion): the reader downloads its motion file and plays it in the
- * libGDX reader (nothing is rendered without a GPU), its sounds placed on the whole page; motion from a newer editor
+ * libGDX reader (the host's renderer draws nothing), its sounds placed on the whole page; motion from a newer editor
  * is not played. The motion model holds a java.io.File, which Gson reaches only when the test JVM opens java.io
  * (surefire argLine --add-opens java.base/java.io=ALL-UNNAMED).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, shadows = ShadowGdxGraphics.class,
-        instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(application = HostedApplication.class)
 public class ReadDynamicComicTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        GdxNativesLoader.disableNativesLoading = true;
-    }
 
     @Test
     public void aDynamicComicPlaysItsMotionAtPagePositionsUnlessItIsFromANewerEditor() throws Exception {
@@ -66,9 +57,10 @@ public class ReadDynamicComicTest {
                 reader.getSupportFragmentManager().findFragmentById(R.id.fl_comic) instanceof ReadComicGameFragment));
         assertEquals(View.GONE, reader.findViewById(R.id.rv_comic).getVisibility());
         assertEquals("Sea", reader.getPresenter().getMusicMetaDataList().get(0).getName());
-        // a sound's place is counted from the top of the page: 50 into the second block, under the first's 1200
+        // a sound's place is counted from the top of the page: 50 into the second block, under the first's 1200, and
+        // the reader's scene puts the pages under its music banner (640 wide; its placeholder art is square)
         assertEquals(1, reader.getPresenter().getSoundMetaDataList().size());
-        assertEquals(1250f, reader.getPresenter().getSoundMetaDataList().get(0).getY(), 0.01f);
+        assertTrue(idleUntil(() -> reader.getPresenter().getSoundMetaDataList().get(0).getY() == 1250f + 640));
 
         // motion from a newer editor is not played: the plain pages are shown with a hint to upgrade
         ReadComicActivity older = open(String.valueOf(seedDynamicComic("Tide 2", pages, String.format(motion, 11))));

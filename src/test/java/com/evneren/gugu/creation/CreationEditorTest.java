@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
 import com.evneren.gugu.data.center.SettingsManagement;
@@ -55,7 +54,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,24 +72,22 @@ import stubserver.Call;
 import stubserver.StubServer;
 
 /**
- * The comic editor (CreationActivity): a new comic opens with its default page, its draft is kept
+ * The comic editor (CreationActivity): a new comic opens with its default page, and with a material put on its page
+ * it is published with the page captured from the scene and uploaded; its draft is kept
  * as a snapshot that the recover entry reads back, and a discarded draft can no longer be
  * recovered; a saved Q character put on a page from the character menu takes another body from her
  * "action" menu and turns from her "direction" menu; the material and label menus list the server's
  * packages and put the tapped item on the page; the storyboard menu lists each package's directions, and a
- * frame put on the page switches to its direction's other frames. The libGDX scenes run on the served libGDX without a
- * GPU and render nothing.
+ * frame put on the page switches to its direction's other frames. The libGDX scenes run on the host's renderer that draws
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, shadows = ShadowGdxGraphics.class,
-        instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(application = HostedApplication.class)
 public class CreationEditorTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        // a device loads libGDX's natives from the APK; the host has none
-        GdxNativesLoader.disableNativesLoading = true;
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
@@ -112,6 +108,57 @@ public class CreationEditorTest {
         assertTrue(editor.findViewById(R.id.cmv_create) instanceof CreationMenuView);
         assertTrue(editor.getEditorView().isCreationEditorMenuEnable());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void aNewComicIsPublishedWithItsPagesCapturedFromTheScene() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        synchronized (HostedApplication.server()) {
+            seedPackage(userId, "13", "", "Kites " + n, "Box kite " + n);
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        View window = editor.getWindow().getDecorView();
+        assertTrue(editor.findViewById(R.id.tv_menu_material).performClick());
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(idleUntil(() -> (list[0] = list(window, ResourcePackageInfo.class)) != null && itemNamed(list[0], "Kites " + n) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(itemNamed(list[0], "Kites " + n).performClick());
+        assertTrue(idleUntil(() -> (list[0] = list(window, ResourceInfo.class)) != null && itemNamed(list[0], "Box kite " + n) != null));
+        Thread.sleep(1100);
+        assertTrue(itemNamed(list[0], "Box kite " + n).performClick());
+        assertTrue(idleUntil(() -> page(editor.getPresenter()).contains("Box kite " + n + "-1")));
+
+        // "complete" captures the changed pages from the render loop and uploads them; the publish view then publishes
+        assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
+        assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_official) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(editor.findViewById(R.id.tv_publish_official).performClick());
+        StubServer server = HostedApplication.server();
+        List<?>[] mine = new List<?>[1];
+        assertTrue("the comic was never published", idleUntil(() -> {
+            synchronized (server) {
+                return !(mine[0] = Call.where(server.getStore().list("comics"), "author_id", userId)).isEmpty();
+            }
+        }));
+        java.util.Map<?, ?> comic = (java.util.Map<?, ?>) mine[0].get(0);
+        assertEquals(1, comic.get("state"));
+        String json;
+        synchronized (server) {
+            json = new String(server.getStore().files.get(String.valueOf(comic.get("data_json"))), StandardCharsets.UTF_8);
+        }
+        // the page names its captured image, which the file host holds: a JPEG of the page's size
+        java.util.regex.Matcher page = java.util.regex.Pattern.compile("\"block_filename\":\"([^\"]+)\"").matcher(json);
+        assertTrue(json, page.find());
+        byte[] image;
+        synchronized (server) {
+            image = server.getStore().files.get(page.group(1));
+        }
+        assertNotNull("the page's image was never uploaded: " + page.group(1), image);
+        java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+        assertEquals(640, shot.getWidth());
+        assertEquals(800, shot.getHeight());
     }
 
     @Test
@@ -198,7 +245,6 @@ public class CreationEditorTest {
         View window = editor.getWindow().getDecorView();
 
         // materials: the category's packages; a tapped one lists its resources, a tapped resource joins the page
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
         assertTrue(editor.findViewById(R.id.tv_menu_material).performClick());
         RecyclerView[] packages = new RecyclerView[1];
         assertTrue("the material packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
@@ -215,7 +261,6 @@ public class CreationEditorTest {
         assertFalse(page(presenter).contains("Cap " + n + "-1"));
 
         // labels: the first column's packages on the left, the first one's resources; a tapped one joins the page
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
         Thread.sleep(1100);
         assertTrue(editor.findViewById(R.id.tv_menu_dialogue).performClick());
         RecyclerView[] labels = new RecyclerView[1];
@@ -246,7 +291,6 @@ public class CreationEditorTest {
         View window = editor.getWindow().getDecorView();
 
         // the tableau entry's last tab lists the filters; a tapped one goes on the page's filter layer
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
         assertTrue(editor.findViewById(R.id.tv_menu_tableau).performClick());
         RecyclerView[] filters = new RecyclerView[1];
         assertTrue("the filters never showed", idleUntil(() -> (filters[0] = list(window, ResourceInfoAtom.class)) != null
@@ -306,7 +350,6 @@ public class CreationEditorTest {
         View window = editor.getWindow().getDecorView();
 
         // scenes: the category's packages; a tapped one lists its scenes, a tapped scene is fetched for the crop screen
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
         assertTrue(editor.findViewById(R.id.tv_menu_scene).performClick());
         RecyclerView[] packages = new RecyclerView[1];
         assertTrue("the scene packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
@@ -350,7 +393,6 @@ public class CreationEditorTest {
         View window = editor.getWindow().getDecorView();
 
         // one tab a package, its directions in the list
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
         assertTrue(editor.findViewById(R.id.tv_menu_block).performClick());
         TabLayout[] tabs = new TabLayout[1];
         assertTrue("the storyboard packages never showed", idleUntil(() -> (tabs[0] = tabs(window)) != null
@@ -482,8 +524,6 @@ public class CreationEditorTest {
         seedQCharacter(userId, name, direction);
         CreationPresenter.createComic(app);
         CreationActivity editor = open();
-        // the menu the editor shows once its libGDX block list is up (on the host the game is never created)
-        editor.getEditorView().getCreationEditorMenu().showMainMenu();
 
         assertTrue(editor.findViewById(R.id.tv_menu_character).performClick());
         RecyclerView[] characters = new RecyclerView[1];
@@ -513,22 +553,11 @@ public class CreationEditorTest {
         return bodies[0];
     }
 
-    /**
-     * Opens the editor the app just started and waits for its comic. The host never creates the
-     * libGDX game (no GL surface), so the editor is made visible once its model has loaded, as on a
-     * device when the load beats the window: otherwise the load waits for the game forever.
-     */
+    /** Opens the editor the app just started and waits for its comic. */
     private CreationActivity open() throws Exception {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
-        ActivityController<CreationActivity> controller = Robolectric.buildActivity(CreationActivity.class, started).create();
-        CreationPresenter presenter = controller.get().getPresenter();
-        for (int i = 0; i < 500 && presenter.getCurrentEditBlock() == null; i++) {
-            Thread.sleep(10);
-        }
-        assertNotNull("the comic never loaded", presenter.getCurrentEditBlock());
-        Thread.sleep(1000); // the load's next step (on the same background thread) checks the editor
-        CreationActivity editor = controller.start().postCreate(null).resume().visible().get();
+        CreationActivity editor = Robolectric.buildActivity(CreationActivity.class, started).setup().get();
         TextView count = editor.findViewById(R.id.tv_overview);
         String shown = Html.fromHtml(app.getString(R.string.creation_format_block_count, 1, 1)).toString();
         assertTrue("the page count never showed", idleUntil(() -> shown.equals(count.getText().toString())));

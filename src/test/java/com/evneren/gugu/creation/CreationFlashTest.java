@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
@@ -53,12 +52,12 @@ import stubserver.StubServer;
 
 /**
  * The flash (animation) editor, opened on a published comic from the works list: its libGDX game
- * runs in a fragment on the served libGDX (nothing is rendered without a GPU); saved without any
- * animation, the back end records that and the reader opens the comic.
+ * runs in a fragment on the host's renderer, which draws nothing; saved without any
+ * animation, the back end records that and the reader opens the comic; a resource added from the
+ * material menu is saved in the comic's motion file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, shadows = ShadowGdxGraphics.class,
-        instrumentedPackages = "com.badlogic.gdx.backends.android")
+@Config(application = HostedApplication.class)
 public class CreationFlashTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,7 +66,6 @@ public class CreationFlashTest {
 
     @Before
     public void setUp() throws Exception {
-        GdxNativesLoader.disableNativesLoading = true;
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -144,6 +142,42 @@ public class CreationFlashTest {
         assertTrue("the resource was never added", idleUntil(() -> presenter.getAllFlashs().size() == 1));
         assertEquals("r42", presenter.getAllFlashs().get(0).getResId());
         assertEquals(64, (int) presenter.getAllFlashs().get(0).getWidth());
+    }
+
+    @Test
+    public void aResourceAddedFromTheMaterialMenuIsSavedInTheComicsMotion() throws Exception {
+        seedMaterials();
+        int id = seedComic("Harbour Lights", "{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":1,\"block_width\":640,\"block_height\":800,\"block_filename\":\"p1.png\",\"block_id\":\"b1\"}]}");
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        CreationFlashActivity.open(works, String.valueOf(id));
+        CreationFlashActivity flash = Robolectric.buildActivity(CreationFlashActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+        assertTrue("the comic never loaded", idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        }));
+        assertTrue(flash.findViewById(R.id.tv_menu_material).performClick());
+        RecyclerView resources = recycler(flash.findViewById(R.id.rv_content));
+        assertTrue("the resources never showed", idleUntil(() -> names(resources).equals("[Star, Moon]")));
+        assertTrue(resources.findViewHolderForAdapterPosition(1).itemView.performClick());
+        CreationFlashPresenter presenter = ((FlashMenuView) flash.findViewById(R.id.cmv_create)).getFlashPresenter();
+        assertTrue("the resource was never added", idleUntil(() -> presenter.getAllFlashs().size() == 1));
+
+        // saved: the back end keeps the comic's motion file, which carries the resource and its animation
+        Thread.sleep(1100); // TPUtil.isFastClick
+        View save = ((TextActionTitleBar) flash.findViewById(R.id.title_bar)).getTextActionView();
+        while (!save.hasOnClickListeners()) {
+            save = (View) save.getParent();
+        }
+        assertTrue(save.performClick());
+        assertTrue("the save never finished", idleUntil(flash::isFinishing));
+        String motion;
+        synchronized (server) {
+            String key = String.valueOf(Call.where(server.getStore().list("comics"), "id", id).get(0).get("motion_json"));
+            motion = new String(server.getStore().files.get(key), StandardCharsets.UTF_8);
+        }
+        assertTrue(motion, motion.contains("\"r42\"") && motion.contains("\"fade\""));
+        assertTrue(shadowOf(flash).getResultIntent().getBooleanExtra(CreationFlashActivity.EXTRA_HAS_ANIM, false));
     }
 
     /** Material packages and resources (with their pictures and animations), seeded once. */

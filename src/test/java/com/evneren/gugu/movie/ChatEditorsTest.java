@@ -90,11 +90,8 @@ public class ChatEditorsTest {
         // the movie editor of a new single in a serial; "chat" in its scene chooser opens the chat scene
         MoviePresenter.createMovieSingleWithSerial(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), "G" + run);
         movie = Robolectric.buildActivity(MovieActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        // the host makes no GL surface, so the game's create() never runs: give it the asset manager create() makes
-        java.lang.reflect.Field assets = com.evneren.lib.gdx.GuguGame.class.getDeclaredField("assetManager");
-        assets.setAccessible(true);
-        assets.set(movie.getGame(), new com.evneren.lib.gdx.GuguAssetManager());
-        assertTrue("no movie editor", idleUntil(() -> movie.findViewById(R.id.sdv_scene_chat) != null));
+        // (its scene chooser is for a game that is up: the first frame creates it)
+        assertTrue("no movie editor", idleUntil(() -> movie.getGame().isCreated() && movie.findViewById(R.id.sdv_scene_chat) != null));
         assertTrue(movie.findViewById(R.id.sdv_scene_chat).performClick());
         assertTrue("no chat scene", idleUntil(() -> movie.getSupportFragmentManager()
                 .findFragmentByTag(CreateChatSceneFragment.class.getName()) != null));

@@ -1,6 +1,7 @@
 package com.evneren.gugu.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.db.DBManage;
 import com.evneren.gugu.module.movie.MovieActivity;
 import com.evneren.gugu.module.movie.MoviePresenter;
 import com.evneren.gugu.module.movie.read.cover.MovieCoverFragment;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,7 +37,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Reading a movie single: the screen opens as the app opens it and loads the movie from the back end. */
+/**
+ * Reading a movie single: the screen opens as the app opens it and loads the movie from the back end; its scenes play in
+ * the libGDX player (on the host's renderer, which draws nothing).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MovieReadTest {
@@ -74,6 +80,36 @@ public class MovieReadTest {
         assertTrue("no reading screen", idleUntil(() -> current(movie) instanceof MoviePlayFragment));
         TextView author = current(movie).getView().findViewById(R.id.nick_name);
         assertTrue(idleUntil(() -> nick.equals(author.getText().toString())));
+    }
+
+    @Test
+    public void aSinglesScenesPlayOnAutoPlayUntilTheEndPanel() throws Exception {
+        String id = "s" + System.nanoTime();
+        String scenes = "{\"editor_version\":1,\"scenes\":["
+                + "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":[{\"type\":\"bg_color\",\"action_id\":\"a1\",\"color\":\"#336699\"},"
+                + "{\"type\":\"dialogue_n\",\"action_id\":\"a2\",\"text\":\"Night falls.\"}]},"
+                + "{\"type\":\"scene_dialogue\",\"order\":1,\"actions\":[{\"type\":\"dialogue_n\",\"action_id\":\"a3\",\"text\":\"The lamp wakes.\"}]}]}";
+        synchronized (server) {
+            server.getStore().files.put("movies/" + id + ".json", scenes.getBytes(StandardCharsets.UTF_8));
+            server.getStore().list("movie_singles").add(Call.map("single_id", id, "title", "Night Watch", "group_id", "g" + id,
+                    "owner_id", server.getStore().newUser().get("user_id"), "has_buy", 1, "purchase_type", 0, "data_json", "movies/" + id + ".json",
+                    "style_detail", Call.map("style_id", "1", "dialog_image", "", "narration_color", "#ffffff", "content_color", "#ffffff",
+                            "dialog_title_color", "#ffcc00")));
+        }
+        MoviePresenter.readMovieSingle(app, id, false);
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("no cover", idleUntil(() -> current(movie) instanceof MovieCoverFragment
+                && current(movie).getView().findViewById(R.id.cl_loading).getVisibility() == View.GONE));
+        assertTrue(current(movie).getView().findViewById(R.id.sdv_skip).performClick());
+        assertTrue("no reading screen", idleUntil(() -> current(movie) instanceof MoviePlayFragment));
+
+        // auto play types each narration out and moves on; after the last scene the end panel opens, and the
+        // reading history holds the last action
+        View end = current(movie).getView().findViewById(R.id.cl_expand);
+        assertFalse(end.isShown());
+        assertTrue(current(movie).getView().findViewById(R.id.sdv_auto).performClick());
+        assertTrue("the scenes never played through", idleUntil(end::isShown));
+        assertEquals("a3", DBManage.getInstance().findMovieSingleReadHistory(id).getActionId());
     }
 
     private static Fragment current(MovieActivity a) {

@@ -1,0 +1,142 @@
+package com.evneren.gugu.cover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.cover.editor.CoverEditorActivity;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/**
+ * The cover editor (its libGDX scene on the host's renderer, which draws nothing): a decoration from the make menu is
+ * put on a new cover, and "use" captures the cover, uploads it and hands its image key back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class, qualifiers = "h800dp") // room for the make menu's decoration list
+public class CoverEditorTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aDecoratedCoverIsCapturedUploadedAndHandedBack() throws Exception {
+        logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        try (InputStream art = app.getAssets().open("Images/Flash/pic_music_off.png")) {
+            byte[] png = art.readAllBytes();
+            synchronized (server) {
+                server.getStore().files.put("app/cover/deco/" + n + ".png", png);
+                server.getStore().list("cover_decoration_tags").add(Call.map("id", 7, "title", "Stickers"));
+                server.getStore().list("cover_decoration_packages").add(Call.map("id", "d" + n, "tag_id", "7", "name", "Stars " + n,
+                        "thumbnail", "app/cover/deco/" + n + ".png", "price_type", 0, "price", 0, "free", true, "has_buy", 1));
+                server.getStore().list("cover_decorations").add(Call.map("id", "e" + n, "decoration_id", "d" + n, "name", "Gold star",
+                        "thumbnail", "app/cover/deco/" + n + ".png", "img_obj", Call.map("url", "app/cover/deco/" + n + ".png", "width", 64, "height", 64)));
+            }
+        }
+        // as the cover shop's "make your own" cell opens it
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        CoverEditorActivity.createCoverWithoutTemplate(new ContextProxy(shop), 1);
+        CoverEditorActivity editor = Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        assertTrue("the make menu never came", idleUntil(() -> editor.findViewById(R.id.tv_menu_make_material) != null));
+
+        assertTrue(editor.findViewById(R.id.tv_menu_make_material).performClick());
+        View[] stars = new View[1];
+        assertTrue("the decorations never showed", idleUntil(() -> (stars[0] = find(editor.getWindow().getDecorView(), "Stars " + n)) != null));
+        while (!stars[0].hasOnClickListeners()) {
+            stars[0] = (View) stars[0].getParent();
+        }
+        assertTrue(stars[0].performClick());
+        idleUntil(() -> false, 10); // its picture is fetched and joins the scene
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
+        idleUntil(() -> false, 5); // (the change check runs in the background)
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
+        assertTrue(editor.findViewById(R.id.tv_use).performClick());
+
+        assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String key = shadowOf(editor).getResultIntent().getStringExtra("extra_img");
+        byte[] image;
+        synchronized (server) {
+            image = server.getStore().files.get(key);
+        }
+        assertNotNull("the cover was never uploaded: " + key, image);
+        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
+    }
+
+    private void logIn() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        return idleUntil(done, 100);
+    }
+
+    /** Background work posts back to the main looper: let it run until done, for at most the given rounds. */
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}
