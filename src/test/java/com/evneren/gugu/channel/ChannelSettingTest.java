@@ -51,7 +51,7 @@ import stubserver.StubServer;
 
 /** A channel's settings: its chief editor opens them from the channel page, changes them and saves. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class ChannelSettingTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -64,7 +64,7 @@ import stubserver.StubServer;
 
 /** Publishing a cooperation, finding it in the seek list and applying to it, against the replacement back end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class CooperationTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

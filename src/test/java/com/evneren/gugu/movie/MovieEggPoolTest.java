@@ -54,7 +54,7 @@ import stubserver.StubServer;
 
 /** Movie eggs: the egg home's pools and my card pack, drawing cards (coins, the free draw), an IP's page, its packages and ranking, and what the wallet can't pay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class MovieEggPoolTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -72,7 +72,7 @@ import stubserver.StubServer;
 
 /** An author creates a movie serial, sees its movies on the serial page and puts them in a new order, and a reader plays the serial's video from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class MovieSerialTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -69,7 +69,7 @@ import stubserver.StubServer;
 
 /** Publishing a post to a region and reading it, with a comment, on the post page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class PostTest {
     private static final String CONTENT = "Two panels of the lighthouse at dusk, inked tonight.";
     private final StubServer server = HostedApplication.server();

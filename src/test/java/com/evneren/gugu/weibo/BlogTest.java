@@ -60,7 +60,7 @@ import stubserver.StubServer;
 
 /** Blogs (weibos): the detail of a club post, commenting on it from the blog comment screen; liking a blog's comment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class BlogTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

@@ -49,7 +49,7 @@ import stubserver.StubServer;
 
 /** The weibo square: publishing a post to my club and seeing it in the club's weibo list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class PublishPostTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
