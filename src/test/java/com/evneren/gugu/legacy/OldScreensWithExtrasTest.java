@@ -44,7 +44,7 @@ import static stubserver.Call.map;
  * and the nickname editor (opened by MyInfoActivity with the row's position).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class OldScreensWithExtrasTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

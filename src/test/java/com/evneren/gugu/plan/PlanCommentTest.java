@@ -55,7 +55,7 @@ import stubserver.StubServer;
 
 /** A plan's comment screen (as a plan page or a message opens it): its board, its comments and posting one; the plan page's discussion tab and its promoters. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class)
+@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class PlanCommentTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
