@@ -65,6 +65,9 @@ public final class WeiboActions {
             }
             List<Object> images = new ArrayList<>();
             if (!c.p("img_list").isEmpty()) images.addAll((List<?>) Json.parse(c.p("img_list")));
+            // the app shows a post's pictures from img_list, their addresses
+            List<Object> urls = new ArrayList<>();
+            for (Object o : images) urls.add(o instanceof Map ? ((Map<?, ?>) o).get("url") : o);
             // an attached work (share_obj) or video (video_obj: cover url and size, video_url, length), as sent
             Object shareObj = c.p("share_obj").isEmpty() ? null : Json.parse(c.p("share_obj"));
             Object videoObj = c.p("video_obj").isEmpty() ? null : Json.parse(c.p("video_obj"));
@@ -72,7 +75,7 @@ public final class WeiboActions {
             c.store.list("weibos").add(0, map("weibo_id", id, "post_id", id, "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0, "type", num(c.p("type"), 1),
                     "title", c.p("title"), "content", c.p("content"), "owner_type", c.p("owner_type"), "owner_id", c.p("owner_id"),
-                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
+                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "img_list", urls, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "share_obj", shareObj, "video_obj", videoObj,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));

@@ -384,10 +384,11 @@ public class TutorTest {
         }
     }
 
-    /** The application record, opened by the find-a-tutor screen's title bar action. */
+    /** The application record, opened by the find-a-tutor screen's title bar action (its word: Records). */
     private Activity openRecords() {
         Activity find = openFindTutor();
         TextView action = ((com.evneren.gugu.common.widget.titlebar.BackTitleBar) find.findViewById(R.id.titleBar)).getActionTextView();
+        assertEquals("Records", action.getText().toString());
         assertTrue(((View) action.getParent()).performClick());
         return Robolectric.buildActivity(ApplyTutorRecordActivity.class, next(find, ApplyTutorRecordActivity.class)).setup().get();
     }
