@@ -395,10 +395,14 @@ public class CreationEditorTest {
         // one tab a package, its directions in the list
         assertTrue(editor.findViewById(R.id.tv_menu_block).performClick());
         TabLayout[] tabs = new TabLayout[1];
+        RecyclerView[] frames = new RecyclerView[1];
         assertTrue("the storyboard packages never showed", idleUntil(() -> (tabs[0] = tabs(window)) != null
                 && tab(tabs[0], "sb1-" + n) != null && tab(tabs[0], "sb2-" + n) != null));
+        // the first tab is selected as the tabs come; its directions show before another is chosen, as a person
+        // sees them first (its answer, still on its way, would otherwise replace a later tab's)
+        assertTrue("the first tab's package never showed", idleUntil(() -> (frames[0] = list(window, ResourceInfo.class)) != null
+                && frames[0].getChildCount() > 0));
         tab(tabs[0], "sb2-" + n).select();
-        RecyclerView[] frames = new RecyclerView[1];
         assertTrue("the second package never showed", idleUntil(() -> (frames[0] = list(window, ResourceInfo.class)) != null
                 && itemNamed(frames[0], "Burst " + n) != null));
         assertEquals(1, frames[0].getAdapter().getItemCount());

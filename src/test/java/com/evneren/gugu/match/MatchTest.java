@@ -61,7 +61,8 @@ public class MatchTest {
             me.put("nickname", "artist" + me.get("user_id"));
             Map<String, Object> rival = server.getStore().newUser();
             rival.put("nickname", "rival" + rival.get("user_id"));
-            server.getStore().list("matches").add(Call.map("match_id", matchId, "status", 1, "match_name", "Winter cup " + matchId,
+            // the newest match, first in the list (the server keeps one list for every test of this process)
+            server.getStore().list("matches").add(0, Call.map("match_id", matchId, "status", 1, "match_name", "Winter cup " + matchId,
                     "desc", "Draw the winter", "banner", "", "time_diff", 86400));
             server.getStore().list("comic_groups").add(Call.map("group_id", String.valueOf(matchId * 10 + 1), "title", "Rival tale", "cover", "",
                     "author_id", rival.get("user_id")));
