@@ -254,6 +254,8 @@ public class PlanCharacterTest {
         Activity plan = openPlanInside();
         String count = app.getString(R.string.plan_character_count, 2, 2);
         assertTrue("no count", idleUntil(() -> shows(plan, count)));
+        // the head's designers come with their own answer; until they show, "add" answers "no permission"
+        assertTrue("no designers", idleUntil(() -> plan.findViewById(R.id.user_layout).isShown()));
         assertTrue(click(find(plan.getWindow().getDecorView(), app.getString(R.string.plan_add_character))));
         String full = app.getString(R.string.plan_character_full);
         assertTrue(idleUntil(() -> full.equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
