@@ -41,6 +41,7 @@ import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
 import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
 import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuView;
+import com.evneren.gugu.modules.creation.menu.children.main.LabelChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
 import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -266,6 +267,12 @@ public class CreationEditorTest {
         RecyclerView[] labels = new RecyclerView[1];
         assertTrue("the labels never showed", idleUntil(() -> (labels[0] = list(window, ResourceInfo.class)) != null
                 && itemNamed(labels[0], "Spiky " + n) != null));
+        // the column's tab shows its whole word under the narrowed indicator
+        TabLayout columns = find(window, LabelChildrenMenuView.class).findViewById(R.id.tab_classify);
+        assertTrue("the column's tab hides its word", idleUntil(() -> {
+            TextView word = find(((ViewGroup) columns.getChildAt(0)).getChildAt(0), TextView.class);
+            return word != null && word.getWidth() > 0 && word.getWidth() >= (int) word.getPaint().measureText(word.getText().toString());
+        }));
         RecyclerView left = editor.findViewById(R.id.tv_menu_label_package);
         assertEquals("Clouds " + n, ((TextView) left.getChildAt(0).findViewById(R.id.text)).getText().toString());
         Thread.sleep(1100);

@@ -11,8 +11,9 @@ import android.widget.LinearLayout;
 public class TabLayoutHelper {
 
     /**
-     * Narrows the selected-tab indicator to indicatorWidth pixels. The indicator spans its tab
-     * view, so each tab view is made that wide and centred by margins in the space the tab had.
+     * Narrows the selected-tab indicator to indicatorWidth pixels, or to the tab's word where that
+     * is wider. The indicator spans its tab view, so each tab view is made that wide and centred by
+     * margins in the space the tab had.
      * This runs after the next layout, when the tabs' widths are known.
      */
     public static void updateIndicatorWidth(final TabLayout tabLayout, final int indicatorWidth) {
@@ -33,8 +34,11 @@ public class TabLayoutHelper {
                 for (int i = 0; i < strip.getChildCount(); i++) {
                     View tabView = strip.getChildAt(i);
                     int width = itemWidth > 0 ? itemWidth : tabView.getWidth();
-                    int margin = Math.max(0, (width - indicatorWidth) / 2);
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                    tabView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    int wordWidth = width > 0 ? Math.min(width, tabView.getMeasuredWidth()) : tabView.getMeasuredWidth();
+                    int tabWidth = Math.max(indicatorWidth, wordWidth);
+                    int margin = Math.max(0, (width - tabWidth) / 2);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tabWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     params.leftMargin = margin;
                     params.rightMargin = margin;
                     tabView.setLayoutParams(params);
