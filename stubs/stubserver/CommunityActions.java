@@ -32,6 +32,12 @@ import static stubserver.Call.num;
  * error_2102 not done yet, error_2103 claimed already. Special tasks are "special_tasks" (task_id, name, icon,
  * reward_type 1 gems / 2 coins, reward_num, jump_url, status 0 to do / 1 done), shown as "2" to a user who took
  * the reward (P3MoreActions' SpecialTask/gain_task_reward).
+ * Newbie tasks (the task centre's first tab) are "newbie_tasks" (task_id, task_title, title_name: the group
+ * they show under, reward_type 1 gems / 2 coins / 3 cloth tickets / 4 gold gems, reward_num, url, total_count,
+ * done_list/done_key as above, or done_field: a profile field that is done once set, else their stored status);
+ * claims in "newbie_task_claims". The newbie suits are "newbie_suits" (type 1 to 5, own_type, gems, coins), one
+ * a day while the config's newbie_days from the user's sign-up last; claims in "newbie_suit_claims". Error
+ * codes as the daily tasks', error_2104 no such suit, error_2105 ended or taken.
  * <p>
  * Complaints: an appeal against a report of the user's content ("reports": report_obj_id, user_id)
  * is kept in "appeals" (report_obj_id, user_id, message, images, status 1 in process / 2 upheld /
@@ -67,6 +73,7 @@ public final class CommunityActions {
 
     public static void register(StubServer s) {
         registerTasks(s);
+        registerNewbie(s);
         registerComplaints(s);
         registerBanAppeals(s);
         registerUpgrade(s);
@@ -351,6 +358,82 @@ public final class CommunityActions {
             for (Map<String, Object> t : c.store.list("special_tasks")) out.add(P3MoreActions.specialTask(c, t));
             return map("list", out);
         });
+    }
+
+    private static void registerNewbie(StubServer s) {
+        // the newbie tasks by group, as TaskNewList reads them
+        s.on("Newbie/get_newbie_task_list_new", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, List<Object>> groups = new LinkedHashMap<>();
+            for (Map<String, Object> t : c.store.list("newbie_tasks")) {
+                int total = Math.max(1, num(t.get("total_count")));
+                groups.computeIfAbsent(String.valueOf(t.getOrDefault("title_name", "")), k -> new ArrayList<>())
+                        .add(map("task_id", String.valueOf(t.get("task_id")), "task_title", t.get("task_title"), "reward_type", num(t.get("reward_type")),
+                                "reward_num", num(t.get("reward_num")), "status", newbieStatus(c, u, t), "url", t.getOrDefault("url", ""),
+                                "progress_bar_start", String.valueOf(Math.min(total, newbieCount(c, u, t))), "progress_bar_end", String.valueOf(total)));
+            }
+            List<Object> out = new ArrayList<>();
+            for (Map.Entry<String, List<Object>> g : groups.entrySet()) out.add(map("title_name", g.getKey(), "task_list", g.getValue()));
+            return out;
+        });
+        s.on("Newbie/get_newbie_task_reward", c -> {
+            c.need("task_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("newbie_tasks"), "task_id", c.p("task_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2101", "no such task");
+            int status = newbieStatus(c, u, found.get(0));
+            if (status == 2) throw new Call.Fail("error_2103", "已领取");
+            if (status != 1) throw new Call.Fail("error_2102", "任务未完成");
+            c.store.list("newbie_task_claims").add(map("user_id", c.userId(), "task_id", c.p("task_id"), "time", System.currentTimeMillis() / 1000));
+            String asset = new String[]{null, "gems", "coins", "ticket", "gold_gems"}[Math.max(0, Math.min(4, num(found.get(0).get("reward_type"))))];
+            if (asset != null) u.put(asset, num(u.get(asset)) + num(found.get(0).get("reward_num")));
+            return null;
+        });
+        // the newbie suits, as NewbieActivityStatusItemData reads them
+        s.on("Newbie/get_activity_status", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> claims = Call.where(c.store.list("newbie_suit_claims"), "user_id", c.userId());
+            List<Object> suits = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("newbie_suits")) {
+                suits.add(map("type", num(t.get("type")), "has_received", Call.where(claims, "type", t.get("type")).isEmpty() ? 0 : 1,
+                        "own_type", t.get("own_type"), "gems", num(t.get("gems")), "coins", num(t.get("coins"))));
+            }
+            long end = num(u.get("created")) + 86400L * num(c.store.config.get("newbie_days"));
+            return map("end_date", new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date(end * 1000)),
+                    "remaining_days", remainingDays(c, u), "all_received", claims.size() >= suits.size() ? 1 : 0,
+                    "today_received", Call.where(claims, "date", Call.today()).isEmpty() ? 0 : 1, "list", suits);
+        });
+        // takes one suit a day while the newbie days last: its gems and coins go to the user
+        s.on("Newbie/gain_suit", c -> {
+            c.need("type");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("newbie_suits"), "type", c.p("type"));
+            if (found.isEmpty()) throw new Call.Fail("error_2104", "no such suit");
+            List<Map<String, Object>> claims = Call.where(c.store.list("newbie_suit_claims"), "user_id", c.userId());
+            if (remainingDays(c, u) == 0 || !Call.where(claims, "date", Call.today()).isEmpty() || !Call.where(claims, "type", c.p("type")).isEmpty()) {
+                throw new Call.Fail("error_2105", "ended or taken");
+            }
+            Map<String, Object> suit = found.get(0);
+            c.store.list("newbie_suit_claims").add(map("user_id", c.userId(), "type", c.p("type"), "date", Call.today()));
+            u.put("gems", num(u.get("gems")) + num(suit.get("gems")));
+            u.put("coins", num(u.get("coins")) + num(suit.get("coins")));
+            return map("own_type", suit.get("own_type"), "gain", map("gems", String.valueOf(num(suit.get("gems"))), "coins", String.valueOf(num(suit.get("coins")))));
+        });
+    }
+
+    private static int remainingDays(Call c, Map<String, Object> u) {
+        long days = (System.currentTimeMillis() / 1000 - num(u.get("created"))) / 86400;
+        return (int) Math.max(0, num(c.store.config.get("newbie_days")) - days);
+    }
+
+    private static int newbieCount(Call c, Map<String, Object> u, Map<String, Object> t) {
+        if (t.get("done_field") != null) return String.valueOf(u.getOrDefault(String.valueOf(t.get("done_field")), "")).isEmpty() ? 0 : 1;
+        return t.get("done_list") == null ? num(t.get("status")) : taskCount(c, t);
+    }
+
+    private static int newbieStatus(Call c, Map<String, Object> u, Map<String, Object> t) {
+        if (!Call.where(Call.where(c.store.list("newbie_task_claims"), "user_id", c.userId()), "task_id", t.get("task_id")).isEmpty()) return 2;
+        return newbieCount(c, u, t) >= Math.max(1, num(t.get("total_count"))) ? 1 : 0;
     }
 
     private static void registerComplaints(StubServer s) {

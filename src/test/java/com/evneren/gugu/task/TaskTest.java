@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.task.TaskActivity;
+import com.evneren.gugu.module.task.TaskNewActivity;
 import com.evneren.gugu.modules.club.activity.DailyActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -149,6 +150,29 @@ public class TaskTest {
         synchronized (server) {
             assertEquals(10, me.get("coins"));
             assertEquals(0, me.get("gems"));
+        }
+    }
+
+    /** The task centre's newbie tab lists the stored newbie tasks under their group; a done one's reward is taken once. */
+    @Test
+    public void doneNewbieTaskRewardIsTaken() throws Exception {
+        String tag = String.valueOf(me.get("user_id"));
+        synchronized (server) {
+            server.getStore().list("newbie_tasks").add(Call.map("task_id", "a" + tag, "task_title", "Avatar" + tag, "title_name",
+                    "Group" + tag, "reward_type", 1, "reward_num", 5, "total_count", 1, "done_field", "avatar"));
+            server.getStore().list("newbie_tasks").add(Call.map("task_id", "g" + tag, "task_title", "Guide" + tag, "title_name",
+                    "Group" + tag, "reward_type", 2, "reward_num", 4, "status", 0));
+            me.put("avatar", "avatar.jpg");
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskNewActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskNewActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no newbie tasks shown", idleUntil(() -> find(tasks, "Group" + tag) != null && find(tasks, "Guide" + tag) != null));
+        assertEquals("去完成", ((TextView) row(find(tasks, "Guide" + tag)).findViewById(R.id.btn)).getText().toString());
+        row(find(tasks, "Avatar" + tag)).findViewById(R.id.btn).performClick();
+        assertTrue("not taken", idleUntil(() -> row(find(tasks, "Avatar" + tag)).findViewById(R.id.icon_tick).isShown()));
+        synchronized (server) {
+            assertEquals(5, me.get("gems"));
         }
     }
 
