@@ -21,12 +21,17 @@ import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.friend.circleofconcern.LinkTabCircleOfConcernFrament;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
+import com.evneren.gugu.module.subscribe.SubscribeActivity;
+import com.evneren.gugu.module.task.TaskNewActivity;
+import com.evneren.gugu.module.works.manage.MyWorksActivity;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.new_user.NewUserFragment;
 import com.evneren.gugu.modules.setting.SettingActivity;
+import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
+import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -49,7 +54,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.Call;
 
-/** The home screen reached from the start: its five bottom tabs and the settings entry of the "me" tab. */
+/** The home screen reached from the start: its five bottom tabs, the settings entry and the grid of the "me" tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class HomeTabsTest {
@@ -121,6 +126,40 @@ public class HomeTabsTest {
         RecyclerView menu = setting.findViewById(R.id.recycler_view);
         assertEquals(8, menu.getAdapter().getItemCount());
         assertTrue(texts(menu).contains(setting.getString(R.string.setting_item_feedback)));
+    }
+
+    /** Logged in, each entry of the "me" tab's grid (the built-in modules, as the server lists none) opens its own screen. */
+    @Test
+    public void meTabGridEntriesOpenTheirScreens() throws Exception {
+        Intent toHome = startToHome();
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        synchronized (HostedApplication.server()) {
+            HostedApplication.server().getStore().register(HostedApplication.server().getStore().newUser(), phone, "secret1");
+        }
+        AtomicBoolean done = new AtomicBoolean();
+        AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+        for (int i = 0; i < 50 && !done.get(); i++) {
+            idle(1);
+        }
+        HomeActivity home = launch(toHome, HomeActivity.class);
+        home.findViewById(R.id.tab_me).performClick();
+        View me = shownTab(home).getView();
+        for (int i = 0; i < 40 && me.findViewById(R.id.clw_loading).getVisibility() != View.GONE; i++) {
+            idle(1);
+        }
+        RecyclerView grid = me.findViewById(R.id.rv_content);
+        String[] names = {"作品", "赚金币", "频道", "师徒部落", "浏览记录"};
+        Class<?>[] screens = {MyWorksActivity.class, TaskNewActivity.class, SubscribeActivity.class,
+                TribeMainActivity.class, ReadHistoryActivity.class};
+        for (int i = 0; i < names.length; i++) {
+            grid.scrollToPosition(i + 1);
+            idle(1);
+            View cell = grid.getLayoutManager().findViewByPosition(i + 1);
+            assertEquals(names[i], ((TextView) cell.findViewById(R.id.tv_name)).getText().toString());
+            assertTrue(cell.performClick());
+            idle(1);
+            assertEquals(screens[i].getName(), nextStarted().getComponent().getClassName());
+        }
     }
 
     /** The featured home (the default first tab) shows the server's banners above its blocks. */

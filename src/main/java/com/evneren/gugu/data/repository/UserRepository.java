@@ -447,7 +447,7 @@ public class UserRepository extends ResponseRepository<UserApi> {
                         if (newUserGetMyList != null && !CollectionUtils.isEmpty(newUserGetMyList.list)) {
                             return newUserGetMyList.list;
                         }
-                        String defaultModule = "[{\"obj_id\":10,\"obj_name\":\"作品\",\"obj_url\":\"\",\"obj_count\":5,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":9,\"obj_name\":\"赚金币\",\"objUrl\":\"\",\"objCount\":1,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":3,\"obj_name\":\"频道\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":4,\"obj_name\":\"师徒部落\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":6,\"obj_name\":\"浏览记录\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"}]";
+                        String defaultModule = "[{\"obj_id\":10,\"obj_name\":\"作品\",\"obj_url\":\"\",\"obj_count\":5,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":9,\"obj_name\":\"赚金币\",\"obj_url\":\"\",\"obj_count\":1,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":3,\"obj_name\":\"频道\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":4,\"obj_name\":\"师徒部落\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":6,\"obj_name\":\"浏览记录\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"}]";
                         return JsonUtils.fromJson(defaultModule, new TypeToken<List<NewUserClickVal>>() {});
                     }
                 });

@@ -509,7 +509,7 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
                     .subscribeOn(Schedulers.io());
 
         } else {
-            NewUserGetMyList staticData = JSONHelper.fromJson("{\"my_list\":[{\"obj_id\":10,\"obj_name\":\"\\u4f5c\\u54c1\",\"obj_url\":\"\",\"obj_count\":5,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":9,\"obj_name\":\"\\u8d5a\\u91d1\\u5e01\",\"objUrl\":\"\",\"objCount\":1,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":3,\"obj_name\":\"\\u9891\\u9053\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":4,\"obj_name\":\"\\u5e08\\u5f92\\u90e8\\u843d\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"objId\":6,\"obj_name\":\"\\u6d4f\\u89c8\\u8bb0\\u5f55\",\"objUrl\":\"\",\"objCount\":0,\"obj_list\":{},\"obj_subhead\":\"\"}]}",
+            NewUserGetMyList staticData = JSONHelper.fromJson("{\"my_list\":[{\"obj_id\":10,\"obj_name\":\"\\u4f5c\\u54c1\",\"obj_url\":\"\",\"obj_count\":5,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":9,\"obj_name\":\"\\u8d5a\\u91d1\\u5e01\",\"obj_url\":\"\",\"obj_count\":1,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":3,\"obj_name\":\"\\u9891\\u9053\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":4,\"obj_name\":\"\\u5e08\\u5f92\\u90e8\\u843d\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"},{\"obj_id\":6,\"obj_name\":\"\\u6d4f\\u89c8\\u8bb0\\u5f55\",\"obj_url\":\"\",\"obj_count\":0,\"obj_list\":{},\"obj_subhead\":\"\"}]}",
                     NewUserGetMyList.class);
             NewUserInitData data = new NewUserInitData();
             ArrayList<Object> list = new ArrayList<>();

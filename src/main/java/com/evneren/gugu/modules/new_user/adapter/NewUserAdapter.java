@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.new_user.adapter;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -10,8 +11,14 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.model.user.module.NewUserClickVal;
+import com.evneren.gugu.module.subscribe.SubscribeActivity;
+import com.evneren.gugu.module.task.TaskNewActivity;
+import com.evneren.gugu.module.works.manage.MyWorksActivity;
+import com.evneren.gugu.modules.new_user.activity.NewUserComicActivity;
 import com.evneren.gugu.modules.new_user.event.ClickItemEvent;
 import com.evneren.gugu.modules.new_user.item.UserHeaderItem;
+import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
+import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.lib.app.ContextProxy;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -24,8 +31,8 @@ import java.util.List;
 /**
  * The "me" page list. Position 0 holds the header mode (an Integer, see UserHeaderItem), a String
  * is a section title over the full row, a NewUserClickVal is one module cell and null leaves an
- * empty cell. A tapped module opens its link when it has one, otherwise it posts a ClickItemEvent
- * with its obj_id for the fragment to handle.
+ * empty cell. A tapped module opens its link when it has one, else the screen of its obj_id
+ * (NewUserClickVal.ID_TYPE_*); any other id is posted as a ClickItemEvent for the fragment to handle.
  */
 public class NewUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -129,8 +136,22 @@ public class NewUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             tvSubhead.setVisibility(TextUtils.isEmpty(val.objSubhead) ? View.GONE : View.VISIBLE);
             vRedDot.setVisibility(val.objCount > 0 ? View.VISIBLE : View.GONE);
             itemView.setOnClickListener(v -> {
+                Context context = v.getContext();
                 if (!TextUtils.isEmpty(val.objUrl) && val.objUrl.startsWith("http")) {
-                    GuguWebActivity.open(new ContextProxy(v.getContext()), val.objUrl);
+                    GuguWebActivity.open(new ContextProxy(context), val.objUrl);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_COMIC) {
+                    // NewUserFragment.onSetView puts "groupCount,comicCount" in this entry's objUrl
+                    NewUserComicActivity.open(context, val.objUrl);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_WORKS) {
+                    MyWorksActivity.open(context);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_EARN_GOLD) {
+                    TaskNewActivity.open(context);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_CHANNEL) {
+                    SubscribeActivity.open(context);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_TRIBE) {
+                    TribeMainActivity.open(context);
+                } else if (val.objId == NewUserClickVal.ID_TYPE_HISTORY) {
+                    ReadHistoryActivity.open(context);
                 } else {
                     EventBus.getDefault().post(new ClickItemEvent(val.objId));
                 }
