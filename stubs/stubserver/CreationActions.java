@@ -177,14 +177,8 @@ public final class CreationActions {
         });
         // the gallery's list: the same characters as the app's clothing Character reads them,
         // with how many a user may have and whether the Q-DIY entry shows
-        s.on("Spdiy/character_card_list", c -> {
-            String me = String.valueOf(c.needUser().get("user_id"));
-            List<Map<String, Object>> mine = new ArrayList<>(Call.where(c.store.list("sp_characters"), "author_id", me));
-            mine.sort((a, b) -> Integer.compare(((Number) a.getOrDefault("sort", 0)).intValue(), ((Number) b.getOrDefault("sort", 0)).intValue()));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> ch : mine) out.add(spCharacter(ch, me));
-            return map("characters", out, "character_limit", SP_CHARACTER_LIMIT, "qdiy_entry", 1);
-        });
+        s.on("Spdiy/character_card_list", c -> map("characters", spCharacters(c, String.valueOf(c.needUser().get("user_id"))),
+                "character_limit", SP_CHARACTER_LIMIT, "qdiy_entry", 1));
         s.on("Spdiy/character_del", c -> {
             String me = String.valueOf(c.needUser().get("user_id"));
             c.need("character_id");
@@ -332,8 +326,17 @@ public final class CreationActions {
         return out;
     }
 
+    /** The user's sp-DIY characters in the user's order, as the app's Character models read them. */
+    static List<Map<String, Object>> spCharacters(Call c, String me) {
+        List<Map<String, Object>> mine = new ArrayList<>(Call.where(c.store.list("sp_characters"), "author_id", me));
+        mine.sort((a, b) -> Integer.compare(((Number) a.getOrDefault("sort", 0)).intValue(), ((Number) b.getOrDefault("sort", 0)).intValue()));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> ch : mine) out.add(spCharacter(ch, me));
+        return out;
+    }
+
     /** An sp-DIY character as the app's Character models read it. */
-    static Map<String, Object> spCharacter(Map<String, Object> ch, String me) {
+    private static Map<String, Object> spCharacter(Map<String, Object> ch, String me) {
         return map("id", Integer.parseInt(String.valueOf(ch.get("id"))), "character_id", ch.get("id"), "name", ch.get("name"),
                 "sex", ch.getOrDefault("sex", 0), "json_data", ch.get("json_data"), "title_thumb", ch.get("thumbnail"), "user_id", me);
     }

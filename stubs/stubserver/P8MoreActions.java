@@ -426,12 +426,7 @@ public final class P8MoreActions {
                         "title_img", p.getOrDefault("title_image", ""), "total", res instanceof List ? ((List<?>) res).size() : 0,
                         "type", num(p.getOrDefault("type", 1))));
             }
-            List<Map<String, Object>> characters = new ArrayList<>();
-            if (u != null) {
-                List<Map<String, Object>> mine = new ArrayList<>(Call.where(c.store.list("sp_characters"), "author_id", u.get("user_id")));
-                mine.sort((a, b) -> num(a.getOrDefault("sort", 0)) - num(b.getOrDefault("sort", 0)));
-                for (Map<String, Object> ch : mine) characters.add(CreationActions.spCharacter(ch, String.valueOf(u.get("user_id"))));
-            }
+            List<Map<String, Object>> characters = u == null ? new ArrayList<>() : CreationActions.spCharacters(c, String.valueOf(u.get("user_id")));
             // the shop's packages: the newest three cloud packages (shop_type 0, priced in coins: price_type 2)
             // and the newest three clothing goods (shop_type 1, price_type 1 gems, else coins)
             List<Map<String, Object>> shop = new ArrayList<>();
