@@ -143,7 +143,7 @@ public final class LiveActions {
         return out;
     }
 
-    private static boolean isFriend(Call c, String me, String other) {
+    static boolean isFriend(Call c, String me, String other) {
         return !Call.where(Call.where(c.store.list("friends"), "user_id", me), "friend_id", other).isEmpty();
     }
 }

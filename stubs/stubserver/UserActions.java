@@ -32,7 +32,7 @@ public final class UserActions {
             c.need("user_id");
             Map<String, Object> u = user(c, c.p("user_id"));
             Map<String, Object> p = StartActions.profile(c, u);
-            p.put("is_friend", Call.where(Call.where(c.store.list("friends"), "user_id", c.userId()), "friend_id", u.get("user_id")).isEmpty() ? 0 : 1);
+            p.put("is_friend", LiveActions.isFriend(c, c.userId(), String.valueOf(u.get("user_id"))) ? 1 : 0);
             return map("profile", p, "fans_count", p.get("fans_count"), "follows_count", p.get("follows_count"),
                     "has_follow", follows(c, c.userId(), c.p("user_id")) ? "1" : "0", "is_allow_look_follow", 1);
         });
