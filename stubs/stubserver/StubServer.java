@@ -183,11 +183,11 @@ public class StubServer {
                 }
             } else if ("POST".equals(call.method) && (path.equals("/") || path.equals("/upload"))) {
                 upload(ex, call);
-            } else if (page(path) != null) {
-                // the web pages of the official and share hosts (official_page, share_external): files under their path
-                send(ex, 200, contentType(path), page(path));
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                // the web pages of the official and share hosts (official_page, share_external): files under their path
+                byte[] page = page(path);
+                if (page != null) send(ex, 200, contentType(path), page);
+                else send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
