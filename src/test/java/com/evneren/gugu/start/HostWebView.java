@@ -41,7 +41,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -385,13 +384,8 @@ public class HostWebView extends ShadowWebView {
                     p.location = URI.create(url).resolve(c.getHeaderField("Location")).toString();
                 }
                 if (c.getContentType() != null) p.type = c.getContentType();
-                InputStream in = p.status >= 400 ? c.getErrorStream() : c.getInputStream();
-                if (in != null) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] b = new byte[8192];
-                    for (int k; (k = in.read(b)) > 0; ) out.write(b, 0, k);
-                    in.close();
-                    p.body = out.toByteArray();
+                try (InputStream in = p.status >= 400 ? c.getErrorStream() : c.getInputStream()) {
+                    if (in != null) p.body = in.readAllBytes();
                 }
             } else {
                 fail(p, WebViewClient.ERROR_UNSUPPORTED_SCHEME, "net::ERR_UNKNOWN_URL_SCHEME");
