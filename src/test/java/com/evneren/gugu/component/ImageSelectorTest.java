@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -47,7 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,11 +59,9 @@ public class ImageSelectorTest {
     public void setUp() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        MediaStoreImages store = Robolectric.setupContentProvider(MediaStoreImages.class, "media");
-        // three photos, newest first: two from the camera, one screenshot
-        photos.add(store.add(photo("beach.jpg", Color.BLUE), "Camera", 300));
-        photos.add(store.add(photo("forest.jpg", Color.GREEN), "Camera", 200));
-        photos.add(store.add(photo("screen.jpg", Color.RED), "Screenshots", 100));
+        // the device's three pictures (the host's gallery), newest first
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        for (int i = 3; i >= 1; i--) photos.add(new File(pictures, "IMG_000" + i + ".png"));
         caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -245,18 +237,6 @@ public class ImageSelectorTest {
         return null;
     }
 
-    private File photo(String name, int color) throws Exception {
-        File dir = new File(app.getExternalFilesDir(null), "DCIM");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) return true;
@@ -273,61 +253,5 @@ public class ImageSelectorTest {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
-    }
-
-    /**
-     * The device's media store (images) for the test: an SQLite table answering as the platform's
-     * provider does, the selection taken as "WHERE (selection)" and LIMIT riding on the sort order.
-     */
-    public static class MediaStoreImages extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, date_modified INTEGER,"
-                    + " bucket_display_name TEXT, mime_type TEXT, _display_name TEXT)");
-            return true;
-        }
-
-        File add(File file, String bucket, long modified) {
-            ContentValues row = new ContentValues();
-            row.put("_data", file.getAbsolutePath());
-            row.put("date_modified", modified);
-            row.put("bucket_display_name", bucket);
-            row.put("mime_type", "image/jpeg");
-            row.put("_display_name", file.getName());
-            db.insert("images", null, row);
-            return file;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (!uri.getPath().contains("/images/")) return null;
-            String sql = "SELECT " + (projection == null ? "*" : TextUtils.join(",", projection)) + " FROM images"
-                    + (TextUtils.isEmpty(selection) ? "" : " WHERE (" + selection + ")")
-                    + (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
-            return db.rawQuery(sql, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

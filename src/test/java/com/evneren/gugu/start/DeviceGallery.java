@@ -107,7 +107,10 @@ public class DeviceGallery extends ContentProvider {
             if (args != null) System.arraycopy(args, 0, all, 1, args.length);
             args = all;
         }
-        return db.query("images", projection, selection, args, null, null, sortOrder);
+        // a device's provider builds its query as SQLiteQueryBuilder does: WHERE (selection)
+        android.database.sqlite.SQLiteQueryBuilder images = new android.database.sqlite.SQLiteQueryBuilder();
+        images.setTables("images");
+        return images.query(db, projection, selection, args, null, null, sortOrder);
     }
 
     /** A new picture (its bytes are written through openFile): a file in Pictures under its display name. */
