@@ -85,7 +85,6 @@ public class UserCentreTest {
             otherId = (String) other.get("user_id");
         }
         AnotherNewActivity.open(app, otherId);
-        // layout pass, which under the test's looper never lets it idle
         Activity page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue("page not loaded", idleUntil(() -> page.findViewById(R.id.tv_fans_count) != null));
         TextView fans = page.findViewById(R.id.tv_fans_count);
