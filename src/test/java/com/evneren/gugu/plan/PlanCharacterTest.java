@@ -10,8 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,14 +205,13 @@ public class PlanCharacterTest {
         // the avatar, picked from the gallery and cropped, as the picker and the cropper answer
         assertTrue(click(editor.findViewById(R.id.sdv_character_avatar)));
         Intent picker = shadowOf(editor).getNextStartedActivity();
-        File photo = new File(app.getCacheDir(), "lena" + workId + ".png");
-        png(photo);
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "IMG_0001.png");
         ImageItem item = new ImageItem();
         item.path = photo.getAbsolutePath();
         shadowOf(editor).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(Arrays.asList(item))));
         Intent crop = shadowOf(editor).getNextStartedActivity();
         Uri out = crop.getParcelableExtra("com.evneren.gugu.crop.OutputUri");
-        png(new File(out.getPath()));
+        Files.copy(photo.toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("com.evneren.gugu.crop.OutputUri", out));
 
         assertTrue(editor.findViewById(R.id.tv_finish).performClick());
@@ -223,15 +223,6 @@ public class PlanCharacterTest {
             assertEquals(workId, String.valueOf(lena.get("work_id")));
             assertEquals("sp/witch" + workId + ".json", lena.get("data_json"));
             assertTrue(server.getStore().files.containsKey(String.valueOf(lena.get("role_avatar"))));
-        }
-    }
-
-    private static void png(File f) throws Exception {
-        f.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
