@@ -49,6 +49,7 @@ public final class ChatActions {
             String id = c.store.newId();
             c.store.list("greets").add(0, map("greet_id", id, "from_id", me.get("user_id"), "to_id", to.get("user_id"),
                     "message", c.p("message"), "status", 1, "time", Call.nowToMinute()));
+            PushActions.greet(c, c.store.list("greets").get(0));
             return map("greet_id", id);
         });
         // a greeting chat's message to the other user (NewApplyAsFriendActivity): the first one asks them as friend
@@ -63,6 +64,7 @@ public final class ChatActions {
                 g = map("greet_id", c.store.newId(), "from_id", me.get("user_id"), "to_id", to.get("user_id"), "message", c.p("message"),
                         "status", 1, "time", Call.nowToMinute(), "greet_type", c.num("greet_type", 1));
                 c.store.list("greets").add(0, g);
+                PushActions.greet(c, g);
             } else {
                 c.store.list("greet_messages").add(map("greet_id", g.get("greet_id"), "user_id", me.get("user_id"), "message", c.p("message")));
             }

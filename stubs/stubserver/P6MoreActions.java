@@ -337,6 +337,7 @@ public final class P6MoreActions {
                 c.store.list("greets").add(0, map("greet_id", c.store.newId(), "from_id", u.get("user_id"), "to_id", id.trim(),
                         "group_type", 1, "group_id", club.get("club_id"), "message", c.p("message"), "status", 1,
                         "time", Call.nowToMinute()));
+                PushActions.greet(c, c.store.list("greets").get(0));
             }
             return map("result", true);
         });
@@ -833,6 +834,7 @@ public final class P6MoreActions {
             c.store.list("club_notices").add(map("club_id", club.get("club_id"), "type", 2, "target_type", 5, "target_id", index,
                     "user_id", u.get("user_id"), "user_type", num(m.get("member_type_id")), "content", g.get("goods_name"),
                     "mtime", Call.now(), "dispose", ""));
+            PushActions.clubNotice(c, club.get("club_id"), g.get("goods_name"));
             return map("asset", ClubActions.asset(u));
         });
         // the club's purchases, newest first, as ShopBuyRecord

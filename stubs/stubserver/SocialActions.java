@@ -46,6 +46,7 @@ public final class SocialActions {
                     "create_time", String.valueOf(now.getTime() / 1000),
                     "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
             comments.add(0, comment);
+            PushActions.comment(c, c.p("comic_id"), id);
             return map("comment_id", id);
         });
         // a comic's comments: newest first, or most liked first

@@ -158,6 +158,7 @@ public final class StartActions {
         follows.add(0, map("follower_id", me.get("user_id"), "obj_type", 1, "obj_id", Long.parseLong(id),
                 "obj_name", other.get("nickname"), "obj_img", other.get("avatar"), "obj_desc", other.get("intro"),
                 "obj_time", String.valueOf(System.currentTimeMillis() / 1000), "obj_unread_num", "0"));
+        PushActions.fromUser(c, id, 5, "obj_id", me.get("user_id"));
     }
 
     /** A new verification code for the phone; the server's output stands in for the text message that carries it. */

@@ -77,6 +77,7 @@ public class StubServer {
         P8MoreActions.register(this);
         P9MoreActions.register(this);
         ImActions.register(this);
+        PushActions.register(this);
     }
 
     /** Starts on the port (0 = a free one) with an empty store. */

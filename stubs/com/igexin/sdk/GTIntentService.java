@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK (com.igexin.sdk): reaches no push server; nothing is ever delivered.
+// Stand-in for the Getui push SDK (com.igexin.sdk): the app's push intent service, which the stand-in's PushManager starts with the client id and each payload it polls.
 package com.igexin.sdk;
 
 import android.app.Service;
@@ -10,10 +10,22 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 
+/** Hands what the push service started it with to the app's callbacks: a client id, or a payload as a GTTransmitMessage. */
 public abstract class GTIntentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int action = intent == null ? 0 : intent.getIntExtra("action", 0);
+        if (action == PushManager.ACTION_CLIENT_ID) {
+            onReceiveClientId(this, intent.getStringExtra("clientid"));
+        } else if (action == PushManager.ACTION_PAYLOAD) {
+            onReceiveMessageData(this, new GTTransmitMessage(intent.getByteArrayExtra("payload")));
+        }
+        return START_NOT_STICKY;
     }
 
     public abstract void onReceiveServicePid(Context context, int pid);

@@ -1,10 +1,10 @@
-// Stand-in for the Getui push SDK (com.igexin.sdk): reaches no push server; nothing is ever delivered.
+// Stand-in for the Getui push SDK (com.igexin.sdk): delivers what the back end's push server sends (see PushManager).
 package com.igexin.sdk;
 
 import android.content.Context;
 
 public final class GTServiceManager {
-    /** Set by the push service when it runs; this stand-in never runs one, so it stays null. */
+    /** Set by the SDK's own push service when it runs; the stand-in runs none (it polls from a thread), so it stays null. */
     public static Context context;
 
     private GTServiceManager() {}

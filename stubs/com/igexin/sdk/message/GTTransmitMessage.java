@@ -1,4 +1,4 @@
-// Stand-in for the Getui push SDK (com.igexin.sdk): reaches no push server; nothing is ever delivered.
+// Stand-in for the Getui push SDK (com.igexin.sdk): delivers what the back end's push server sends (see PushManager).
 package com.igexin.sdk.message;
 
 public class GTTransmitMessage {

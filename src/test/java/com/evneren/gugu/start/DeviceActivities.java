@@ -3,6 +3,9 @@ package com.evneren.gugu.start;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,14 +18,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The device's activity manager as the host gives it (src/test/resources/robolectric.properties names it):
  * an activity started for a result hands its result, when it finishes, to the activity that started it,
  * which gets it on its looper as on a device (onActivityResult, or its fragment's). Robolectric leaves that
- * to the test (ShadowActivity.receiveResult); the start's runs have no test to do it.
+ * to the test (ShadowActivity.receiveResult); the start's runs have no test to do it. And as a device's activity
+ * manager gives an app its own task (getRunningTasks), the app's task is listed while it has activities (see tasks).
  */
 @Implements(Activity.class)
 public class DeviceActivities extends ShadowActivity {
@@ -31,6 +37,56 @@ public class DeviceActivities extends ShadowActivity {
 
     static void forget() {
         waiting.clear();
+    }
+
+    /** The app's running task, from its first activity not destroyed (the base) to its latest (the top). */
+    static void tasks(Application app) {
+        List<Activity> alive = new ArrayList<>();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                alive.add(activity);
+                list(app, alive);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                alive.remove(activity);
+                list(app, alive);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
+    }
+
+    private static void list(Application app, List<Activity> alive) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (!alive.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = alive.get(0).getComponentName();
+            task.topActivity = alive.get(alive.size() - 1).getComponentName();
+            task.numActivities = alive.size();
+            tasks.add(task);
+        }
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
     }
 
     @Implementation

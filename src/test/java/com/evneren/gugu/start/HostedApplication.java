@@ -16,7 +16,7 @@ import stubserver.StubServer;
  * and the app's own settings point at it before GuguApplication.onCreate reads them. As on a device,
  * the app has a native library folder (Fresco's SoLoader lists it at init) and a gallery (DeviceGallery);
  * its display, activity manager and service manager are DeviceFrames, DeviceActivities and DeviceServices
- * (robolectric.properties).
+ * (robolectric.properties; the app's running task is DeviceActivities.tasks).
  */
 public class HostedApplication extends GuguApplication {
     private static StubServer server;
@@ -79,6 +79,10 @@ public class HostedApplication extends GuguApplication {
                 .putInt("im_server_port", s.getPort())
                 .putString("official_url", s.getBaseUrl())
                 .commit();
+        // On a device every reader of the settings file by its name sees the app's settings; the push SDK reads the
+        // back end's address there. After the first install the app's stores hold the first install's file, so this
+        // install's own file is given that address too.
+        getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit().putString("api_url", s.getApiUrl()).commit();
         // the device's gallery: its media store and the pictures it holds; and no activity of an earlier
         // install waits for a result, nor do its services run
         try {
@@ -88,6 +92,7 @@ public class HostedApplication extends GuguApplication {
         }
         org.robolectric.Robolectric.setupContentProvider(DeviceGallery.class, android.provider.MediaStore.AUTHORITY);
         DeviceActivities.forget();
+        DeviceActivities.tasks(this);
         DeviceServices.forget();
         // A device runs onCreate once per process; tests host a new application in the same
         // process, so the leak watcher installed for the previous one is let go first.
@@ -108,6 +113,9 @@ public class HostedApplication extends GuguApplication {
      */
     @Override
     public void onTerminate() {
+        // Push, which the app starts at log-in, ends with the install: its connection (a polling thread) and the
+        // app's push state, which a device keeps in the process.
+        com.evneren.gugu.component.push.GuguPushManager.stop();
         org.robolectric.shadows.ShadowLooper main = org.robolectric.Shadows.shadowOf(getMainLooper());
         long end = System.currentTimeMillis() + 2000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
