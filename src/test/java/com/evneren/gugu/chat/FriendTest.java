@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -24,6 +27,7 @@ import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.OnOffView;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
+import com.evneren.gugu.component.push.GuguPushManager;
 import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
@@ -68,7 +72,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Chat friends: finding users and asking them as friends, accepting requests, the friend list, chatting once friends. */
+/** Chat friends: finding users and asking them as friends, the request's push, accepting requests, the friend list, chatting once friends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class FriendTest {
@@ -272,12 +276,22 @@ public class FriendTest {
         assertEquals(1, sent.size());
         assertEquals(kim.get("user_id"), sent.get(0).get("to_id"));
 
-        // kim sees the request with both lines and accepts it in the greeting chat
+        // kim logs in, with push started as the welcome screen's log-in starts it: the greeting's push shows and its
+        // notification opens the greeting list; kim sees the request with both lines and accepts it in the greeting chat
         Object[] login = new Object[1];
         AccountRepository.get().loginByPhone(kimPhone, "pass1234").subscribeOn(Schedulers.io())
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null && kim.get("user_id").equals(SettingsManagement.getUserId())));
-        Activity greets = Robolectric.buildActivity(ChatGreetListActivity.class).setup().get();
+        GuguPushManager.setEnablePush(true);
+        GuguPushManager.bindAlias();
+        NotificationManager shade = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("no push", idleUntil(() -> shadowOf(shade).getAllNotifications().size() == 1));
+        Notification note = shadowOf(shade).getAllNotifications().get(0);
+        assertEquals(me.get("nickname") + ": your tide comics are great", String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        note.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatGreetListActivity.class.getName(), opened.getComponent().getClassName());
+        Activity greets = Robolectric.buildActivity(ChatGreetListActivity.class, opened).setup().get();
         assertTrue(idleUntil(() -> shows(greets, (String) me.get("nickname"))));
         assertTrue(click(find(greets.getWindow().getDecorView(), (String) me.get("nickname"))));
         Activity asked = follow(greets, NewApplyAsFriendActivity.class);
