@@ -90,6 +90,8 @@ public class PlanTest {
         ShadowActivity.IntentForResult edit = started[0];
         Activity editor = Robolectric.buildActivity(EditPlanActivity.class, edit.intent).setup().get();
         EditText title = firstEditText(editor.findViewById(R.id.title_menu));
+        assertTrue("the title field is off the window", inWindow(title));
+        assertTrue("finish is off the window", inWindow(editor.findViewById(R.id.btn_finish)));
         title.setText("Star harbor");
         editor.findViewById(R.id.btn_finish).performClick();
         assertTrue(idleUntil(editor::isFinishing));
@@ -179,6 +181,15 @@ public class PlanTest {
             }
         }
         return null;
+    }
+
+    /** Shown inside its window with a size above 0, where a person can tap it. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
     }
 
     private static boolean shown(View v, String text) {
