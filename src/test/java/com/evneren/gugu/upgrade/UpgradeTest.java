@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
+import com.evneren.gugu.R;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
@@ -75,6 +77,9 @@ public class UpgradeTest {
             idle(1);
         }
         assertNotNull("notes not shown", find(dialog.getView(), "Faster pages"));
+        // no reward with this update: the button keeps its own word
+        TextView ok = dialog.getView().findViewById(R.id.tv_ok);
+        assertTrue("the update button has no word or is off the window", ok.getText().length() > 0 && inWindow(ok));
     }
 
     @Test
@@ -103,6 +108,15 @@ public class UpgradeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         idle(5);
         return home;
+    }
+
+    /** Shown inside its window with a size above 0, where a person can tap it. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
     }
 
     private static TextView find(android.view.View v, String text) {
