@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.welcome.RegisterFragment;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.gugu.modules.welcome.setting.nickname.InitNicknameActivity;
+import com.evneren.gugu.modules.welcome.setting.recommend.RecommendCategoryActivity;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -101,6 +102,18 @@ public class AccountTest {
         synchronized (server) {
             assertEquals(server.getStore().phones.get(phone), SettingsManagement.getUserId());
             assertEquals("secret123", server.getStore().passwords.get(SettingsManagement.getUserId()));
+        }
+
+        // the nickname step: once its random name has come, a name of the user's own is sent with the worded button
+        Activity nickname = Robolectric.buildActivity(InitNicknameActivity.class, after).setup().get();
+        assertTrue(idleUntil(() -> ((EditText) nickname.findViewById(R.id.let_nickname)).length() > 0));
+        TextView submit = nickname.findViewById(R.id.tv_submit);
+        assertTrue("submit has no word or is off the window", submit.getText().length() > 0 && inWindow(submit));
+        type(nickname, R.id.let_nickname, "sketcher" + phone.substring(7));
+        tap(nickname, R.id.tv_submit);
+        assertEquals(RecommendCategoryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        synchronized (server) {
+            assertEquals("sketcher" + phone.substring(7), server.getStore().users.get(SettingsManagement.getUserId()).get("nickname"));
         }
 
         // settings -> account shows the number signed up with as the bound phone
@@ -205,6 +218,15 @@ public class AccountTest {
     }
 
     /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
+    /** Shown inside its window with a size above 0, where a person can tap it. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
+    }
+
     private static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
         View v = a.findViewById(id);
