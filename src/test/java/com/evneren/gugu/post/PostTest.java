@@ -605,7 +605,19 @@ public class PostTest {
         View send = find(publish.findViewById(R.id.title_bar), app.getString(R.string.publish));
         while (send != null && !send.hasOnClickListeners()) send = send.getParent() instanceof View ? (View) send.getParent() : null;
         assertNotNull("no publish action", send);
+        // the one Publish shown: the layout's other bar, which only the older composer wires, is gone
+        assertTrue("publish is off the window", inWindow(send));
+        assertFalse("the older composer's bar shows too", publish.findViewById(R.id.titleBar).isShown());
         send.performClick();
+    }
+
+    /** Shown inside its window with a size above 0, where a person can tap it. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
     }
 
     private List<Map<String, Object>> regionPosts() {

@@ -185,6 +185,9 @@ public class PublishPostTest {
         Activity publish = follow(region, PublishPostActivity.class);
         View send = find(publish.findViewById(R.id.titleBar), app.getString(R.string.publish));
         assertNotNull("no publish action in the bar", send);
+        // the one Publish shown: the layout's other bar, which only the current composer wires, is gone
+        assertTrue("publish is off the window", inWindow(send));
+        assertFalse("the current composer's bar shows too", publish.findViewById(R.id.title_bar).isShown());
 
         ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
         Thread.sleep(1100);
@@ -254,6 +257,15 @@ public class PublishPostTest {
             }
         }
         return null;
+    }
+
+    /** Shown inside its window with a size above 0, where a person can tap it. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
     }
 
     private static boolean shows(Activity a, String text) {
