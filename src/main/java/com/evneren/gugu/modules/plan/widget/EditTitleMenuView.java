@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.evneren.gugu.R;
+
 /**
  * 编辑标题目录: the plan's title, typed in one line of at most maxCount characters.
  */
@@ -21,8 +23,8 @@ public class EditTitleMenuView extends RelativeLayout {
     public EditTitleMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         etTitle = new EditText(context);
+        etTitle.setId(R.id.et_title);
         etTitle.setSingleLine(true);
-        etTitle.setBackground(null);
         addView(etTitle, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
