@@ -33,10 +33,15 @@ import static stubserver.Call.map;
  * first, or the selected ones); a post's author comes from the users. Comments
  * on posts are "region_post_comments" (comment_id, post_id, user_id, message, like_num...), likes
  * "region_post_likes" (post_id, user_id).
- * Matches: "matches" (match_id, match_name, desc, banner, status 1 open / 2 voting closed / 3 off,
- * time_diff); a serial (list "comic_groups" as CreationActions keeps it: group_id, title, cover,
+ * Matches: "matches" (match_id, match_name, desc, banner, status 1 taking entries / 2 voting / 3 finished,
+ * time_diff; the prize of a place and the number of places of each tier: gold_coin, gold_num, silver_coin,
+ * silver_num, copper_coin, copper_num); a serial (list "comic_groups" as CreationActions keeps it: group_id, title, cover,
  * author_id) joins at most one match ("match_groups": match_id, group_id, vote); it qualifies when
- * its author asks and it has at least one chapter (a "comics" row with its group_id).
+ * its author asks and it has at least one chapter (a "comics" row with its group_id). While the match
+ * votes, a user votes once for a work ("match_votes": match_id, group_id, user_id); its works rank by
+ * votes, the first gold_num places in the gold tier (level 1), then silver (2), then copper (3); once it is
+ * finished, the author of a placed work takes its prize into coins, once ("match_award_takes": match_id,
+ * group_id, user_id, level).
  * Achievements: medal kinds "medal_types" (type, name, image), medals "medals" (medal_id, type,
  * level, name, image, exp, content) and the ones users got, "user_medals" (user_id, medal_id,
  * is_new 1 until the user opens that kind).
@@ -201,6 +206,88 @@ public final class MiscActions {
             c.store.list("match_groups").add(0, map("match_id", match.get("match_id"), "group_id", group.get("group_id")));
             return null;
         });
+        s.on("Match/match_vote", c -> {
+            c.need("group_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> entry = Call.where(c.store.list("match_groups"), "group_id", c.p("group_id"));
+            if (entry.isEmpty()) throw new Call.Fail("error_2906", "this work is in no match");
+            Map<String, Object> match = match(c, String.valueOf(entry.get(0).get("match_id")));
+            if (num(match.get("status")) != 2) throw new Call.Fail("error_2907", "the match is not voting");
+            List<Map<String, Object>> votes = c.store.list("match_votes");
+            if (!Call.where(Call.where(votes, "group_id", c.p("group_id")), "user_id", u.get("user_id")).isEmpty()) {
+                throw new Call.Fail("error_2908", "you have voted for this work");
+            }
+            votes.add(0, map("match_id", match.get("match_id"), "group_id", c.p("group_id"), "user_id", u.get("user_id")));
+            entry.get(0).put("vote", num(entry.get(0).get("vote")) + 1);
+            return map("vote", entry.get(0).get("vote"));
+        });
+        // the prize tiers, the placed works in rank order (status 1 for the session user's untaken prize of a finished match, 2 taken)
+        s.on("Match/match_award", c -> {
+            c.need("match_id");
+            Map<String, Object> match = match(c, c.p("match_id"));
+            Map<String, Object> info = new LinkedHashMap<>();
+            for (String tier : TIERS) {
+                info.put(tier + "_coin", String.valueOf(num(match.get(tier + "_coin"))));
+                info.put(tier + "_num", String.valueOf(num(match.get(tier + "_num"))));
+            }
+            List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
+            List<Map<String, Object>> awards = new ArrayList<>();
+            for (int k = 0; k < groups.size() && level(match, k) > 0; k++) {
+                Map<String, Object> g = groups.get(k);
+                boolean takeable = String.valueOf(g.get("author_id")).equals(c.userId()) && num(match.get("status")) == 3;
+                awards.add(map("award_name", (k + 1) + ". " + g.get("group_name"), "level", String.valueOf(level(match, k)),
+                        "award_coin", String.valueOf(num(match.get(TIERS[level(match, k) - 1] + "_coin"))),
+                        "status", !takeable ? 0 : Call.where(c.store.list("match_award_takes"), "group_id", g.get("group_id")).isEmpty() ? 1 : 2));
+            }
+            return map("match_award_info", info, "user_award_list", awards);
+        });
+        // the session user takes the prizes of their works placed at a level of a finished match
+        s.on("Match/match_award_receive", c -> {
+            c.need("match_id", "level");
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> match = match(c, c.p("match_id"));
+            if (num(match.get("status")) != 3) throw new Call.Fail("error_2909", "the match has not finished");
+            List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
+            List<Map<String, Object>> takes = c.store.list("match_award_takes");
+            long coins = 0;
+            for (int k = 0; k < groups.size() && level(match, k) > 0; k++) {
+                Map<String, Object> g = groups.get(k);
+                if (level(match, k) != c.num("level", 0) || !String.valueOf(g.get("author_id")).equals(u.get("user_id"))
+                        || !Call.where(takes, "group_id", g.get("group_id")).isEmpty()) continue;
+                takes.add(0, map("match_id", match.get("match_id"), "group_id", g.get("group_id"), "user_id", u.get("user_id"), "level", level(match, k)));
+                coins += num(match.get(TIERS[level(match, k) - 1] + "_coin"));
+            }
+            if (coins == 0) throw new Call.Fail("error_2910", "no prize to take at this level");
+            u.put("coins", num(u.get("coins")) + coins);
+            return map("coins", coins);
+        });
+    }
+
+    private static final String[] TIERS = {"gold", "silver", "copper"};
+
+    /** The level (1 gold, 2 silver, 3 copper) of the match's place k (0 first), 0 past its places. */
+    private static int level(Map<String, Object> match, int k) {
+        for (int l = 0; l < TIERS.length; l++) {
+            k -= num(match.get(TIERS[l] + "_num"));
+            if (k < 0) return l + 1;
+        }
+        return 0;
+    }
+
+    /** A serial's match as its page's head reads it (MatchState): its place by votes and the user's vote; null in no match. */
+    static Map<String, Object> voteStatus(Call c, Object groupId) {
+        for (Map<String, Object> mg : Call.where(c.store.list("match_groups"), "group_id", groupId)) {
+            Map<String, Object> match = match(c, String.valueOf(mg.get("match_id")));
+            List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
+            for (int k = 0; k < groups.size(); k++) {
+                Map<String, Object> g = groups.get(k);
+                if (!String.valueOf(g.get("group_id")).equals(String.valueOf(groupId))) continue;
+                return map("match_id", num(match.get("match_id")), "match_status", num(match.get("status")), "author_id", g.get("author_id"),
+                        "rank", k + 1, "group_num", groups.size(), "vote_num", g.get("vote"), "has_vote", g.get("has_vote"),
+                        "time_diff", num(match.get("time_diff")), "match_name", match.get("match_name"));
+            }
+        }
+        return null;
     }
 
     /** A serial as the match screens read it (MatchGroup, GroupList). */
@@ -215,7 +302,7 @@ public final class MiscActions {
         return found.get(0);
     }
 
-    /** The groups in a match, as GroupList reads them. */
+    /** The groups in a match, as GroupList reads them, most votes first. */
     private static List<Map<String, Object>> matchGroups(Call c, Object matchId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> mg : Call.where(c.store.list("match_groups"), "match_id", matchId)) {
@@ -225,10 +312,11 @@ public final class MiscActions {
                 one.put("author_id", num(g.get("author_id")));
                 one.put("author_name", author == null ? "" : author.get("nickname"));
                 one.put("vote", num(mg.get("vote")));
-                one.put("has_vote", 0);
+                one.put("has_vote", Call.where(Call.where(c.store.list("match_votes"), "group_id", mg.get("group_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
                 out.add(one);
             }
         }
+        out.sort((a, b) -> Long.compare(num(b.get("vote")), num(a.get("vote"))));
         return out;
     }
 

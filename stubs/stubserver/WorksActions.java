@@ -119,6 +119,7 @@ public final class WorksActions {
             // it may be put forward while it is in fewer than 4 channels (as a drama serial)
             info.put("can_apply", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1").size() < 4 ? 1 : 0);
             info.put("has_follow", 0);
+            info.put("vote_status", MiscActions.voteStatus(c, g.get("group_id")));
             return map("group_info", info);
         });
         // a serial's comics by place, "asc" (first first) or "desc"

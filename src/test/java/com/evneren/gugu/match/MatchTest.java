@@ -41,13 +41,14 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A comic match: its page with the entries, joining it with one of the user's serials, and the list of matches. */
+/** A comic match: its page with the entries, joining it with one of the user's serials, voting, its awards, and the list of matches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MatchTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
     private final int matchId = (int) (System.nanoTime() % 1_000_000) + 1000;
+    private Map<String, Object> me;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +58,7 @@ public class MatchTest {
         assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
         String phone = String.format("133%08d", System.nanoTime() % 100_000_000L);
         synchronized (server) {
-            Map<String, Object> me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
             me.put("nickname", "artist" + me.get("user_id"));
             Map<String, Object> rival = server.getStore().newUser();
             rival.put("nickname", "rival" + rival.get("user_id"));
@@ -120,11 +121,60 @@ public class MatchTest {
     }
 
     @Test
+    public void userVotesOnceForAnotherWorkWhileTheMatchVotes() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("matches"), "match_id", matchId).get(0).put("status", 2);
+        }
+        Activity detail = openDetail();
+        assertTrue(idleUntil(() -> shown(detail.getWindow().getDecorView(), "Match button vote")));
+        View vote = find(detail.getWindow().getDecorView(), "Match button vote");
+        tap(vote);
+        assertTrue(idleUntil(() -> shown(detail.getWindow().getDecorView(), "4")
+                && shown(detail.getWindow().getDecorView(), "Match button voted")));
+        assertEquals(4, votes());
+        tap(vote); // a second vote for the same work is refused
+        idle(5);
+        assertEquals(4, votes());
+
+        Activity again = openDetail();
+        assertTrue(idleUntil(() -> shown(again.getWindow().getDecorView(), "Match button voted")
+                && shown(again.getWindow().getDecorView(), "4")));
+    }
+
+    @Test
+    public void winnerOfAFinishedMatchTakesTheGoldAward() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("matches"), "match_id", matchId).get(0).putAll(Call.map("status", 3,
+                    "gold_coin", 500, "gold_num", 1, "silver_coin", 200, "silver_num", 1, "copper_coin", 100, "copper_num", 1));
+            server.getStore().list("match_groups").add(Call.map("match_id", matchId, "group_id", String.valueOf(matchId * 10 + 2), "vote", 7));
+        }
+        Activity detail = openDetail();
+        View root = detail.getWindow().getDecorView();
+        assertTrue(idleUntil(() -> ((ComicMatchDetailActivity) detail).matchState == 3 && shown(root, "Match tab reward")));
+        tap(find(root, "Match tab reward"));
+        // the serial with more votes ranks first, though the rival's entry came first
+        assertTrue(idleUntil(() -> shown(root, "1. Moon diary") && shown(root, "Match award button finish")));
+        tap(find(root, "Match award button finish"));
+        assertTrue(idleUntil(() -> shown(root, "Match award button receive")));
+        assertTrue(!find(root, "Match award button receive").isEnabled());
+        synchronized (server) {
+            assertEquals(500, Call.num(me.get("coins")));
+        }
+    }
+
+    @Test
     public void moreMatchesListsTheMatch() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ComicMatchMoreActivity.open(from);
         Activity more = Robolectric.buildActivity(ComicMatchMoreActivity.class, started(from, ComicMatchMoreActivity.class)).setup().get();
         assertTrue(idleUntil(() -> shown(more.getWindow().getDecorView(), "Winter cup " + matchId)));
+    }
+
+    /** The votes of the rival's work, as the server holds them. */
+    private int votes() {
+        synchronized (server) {
+            return Call.num(Call.where(server.getStore().list("match_groups"), "group_id", String.valueOf(matchId * 10 + 1)).get(0).get("vote"));
+        }
     }
 
     /** The match page as a match banner opens it. */
