@@ -177,6 +177,7 @@ public final class MiscActions {
             String me = c.userId();
             match.put("group_num", String.valueOf(groups.size()));
             match.put("has_join", Call.where(groups, "author_id", me).isEmpty() ? 0 : 1);
+            if (!Call.where(groups, "author_id", me).isEmpty()) match.put("group_id", Call.where(groups, "author_id", me).get(0).get("group_id"));
             return match;
         });
         s.on("Match/match_work", c -> {
