@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of the misc part (prestige and apprentices, official rewards, comments on answers, buying cloud packages, gift packs).
+// Stand-in for the app's back end (not available): more actions of the misc part (prestige and apprentices, official rewards, comments on answers, the cloud shop and buying cloud packages, gift packs).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,10 @@ import static stubserver.Call.map;
  * official 1. Answers to reward questions (MiscActions' "reward_answers") take comments,
  * "answer_comments" (comment_id, answer_id, user_id, message, reply_to: the comment answered,
  * like_num, create_time), newest first, and their likes "answer_comment_likes" (comment_id, user_id).
- * Cloud packages: buying one with coins (see LegacyActions for the lists).
+ * Cloud packages: buying one with coins (see LegacyActions for the lists); the shop's recommend page
+ * with the operator's banners "cloud_banners" (banner_image, cloud_package_id, category_id), its
+ * category pages by P4MoreActions' "package_columns", and the buy-all offer, if any, the first of
+ * "cloud_buy_all_offers" (icon, remaining_time).
  * Gift packs: "giftpacks" as ShopPackageInfoVal reads them (giftpack_id, title, title_image,
  * post_image, res_type 1 gems / 2 coins, discount_cost, link_url, list of resources: giftpack_res_id,
  * title, title_image, post_image, type, desc, link_url, res_count [{type, count}]), with an optional
@@ -148,6 +151,30 @@ public final class P9MoreActions {
                 buys.add(map("user_id", me.get("user_id"), "package_id", found.get(0).get("package_id")));
             }
             return map("asset", map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems"))));
+        });
+        // the cloud shop's recommend page (RecommendData): the operator's banners and the packages, newest first
+        s.on("CloudPackage/featured_page", c -> {
+            List<Map<String, Object>> featured = new ArrayList<>();
+            List<Map<String, Object>> packages = c.store.list("cloud_packages");
+            for (int i = packages.size() - 1; i >= 0; i--) featured.add(LegacyActions.withBuy(c, packages.get(i)));
+            return map("banner", c.store.list("cloud_banners"), "featured_list", featured);
+        });
+        // a category's page: its columns ("package_columns"), each with its packages (ColumnsInfo)
+        s.on("CloudPackage/category_page_static", c -> {
+            c.need("category_id");
+            List<Map<String, Object>> columns = new ArrayList<>();
+            for (Map<String, Object> col : Call.where(c.store.list("package_columns"), "category_id", c.p("category_id"))) {
+                List<Map<String, Object>> in = new ArrayList<>();
+                for (Map<String, Object> p : Call.where(c.store.list("cloud_packages"), "cloud_columns_id", col.get("column_id"))) in.add(LegacyActions.withBuy(c, p));
+                columns.add(map("id", String.valueOf(col.get("column_id")), "columns_id", col.get("column_id"), "name", col.get("name"),
+                        "cloud_category_id", c.p("category_id"), "package_list", in));
+            }
+            return map("column_info", columns);
+        });
+        // the buy-all offer (BuyAllInfo), if any: the first of "cloud_buy_all_offers" (icon, remaining_time in seconds)
+        s.on("CloudPackage/get_buy_all_package_block", c -> {
+            List<Map<String, Object>> offers = c.store.list("cloud_buy_all_offers");
+            return offers.isEmpty() ? map("icon", "", "remaining_time", 0) : offers.get(0);
         });
     }
 

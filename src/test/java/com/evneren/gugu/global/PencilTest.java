@@ -3,6 +3,7 @@ package com.evneren.gugu.global;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.evneren.gugu.module.global.createguide.PencilFragment;
 import com.evneren.gugu.module.global.createguide.view.CharacterBoothView;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.cloud.dialog.CloudDetailDialog;
+import com.evneren.gugu.modules.cloud.fragment.CloudDialogFragment;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,7 +173,7 @@ public class PencilTest {
             server.getStore().list("sp_characters").add(Call.map("id", packageId, "name", tag + " witch", "thumbnail", "",
                     "json_data", "sp/" + tag + ".json", "author_id", me));
             server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Harbour", "price", 40,
-                    "discount_cost", 30, "category_id", "13", "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                    "discount_cost", 30, "category_id", "0", "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
                             Call.map("res_id", packageId + "1", "name", "boat", "title", "boat", "thumbnail", "", "resatom_list", new ArrayList<>())))));
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
@@ -188,6 +191,12 @@ public class PencilTest {
         while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
         assertTrue(cell.performClick());
         assertTrue("no detail", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudDetailDialog && ShadowDialog.getLatestDialog().isShowing()));
+        // under it the shop opened at its recommend page, which features the package, and showed no error
+        CloudDialogFragment shop = (CloudDialogFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CloudDialogFragment).findFirst().orElse(null);
+        assertNotNull("no shop", shop);
+        assertTrue("not featured", idleUntil(() -> find(shop.getView(), tag + " Harbour") != null));
+        assertNull(ShadowToast.getTextOfLatestToast());
         Dialog detail = ShadowDialog.getLatestDialog();
         ((GridView) detail.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         assertTrue("no preview", idleUntil(() -> ShadowDialog.getLatestDialog() != detail && ShadowDialog.getLatestDialog().isShowing()));

@@ -117,7 +117,7 @@ public abstract class BucketListAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (getItemViewType(position) == TYPE_LOAD_MORE) {
+        if (showsLoadMore() && position == rowCount()) {
             mLoadMoreListener.onLoadMore();
             return loadMoreView();
         }
