@@ -10,7 +10,7 @@ import static stubserver.Call.map;
 /**
  * CP matching: a user who starts it (RadioMatching/start_couple, sex 0 girls, 1 boys, 2 anyone)
  * joins the list "cp_pool" (user_id, newest first) and is matched with the newest other pooled
- * user of that sex, one not drawn by them before if any ("cp_draws": user_id, other_id). The
+ * user of that sex, one not drawn by them before if any ("cp_draws": user_id, other_id, day). The
  * answer is shaped as the app's greet MatchResult reads it.
  * Voice matching: waiting in "talk_queue" (user_id, sex wanted) between get_match_suc and
  * get_match_cancel; a user who comes to it while a user of the wanted sex who wants theirs waits is
@@ -49,7 +49,7 @@ public final class LiveActions {
                     break;
                 }
             }
-            c.store.list("cp_draws").add(map("user_id", me, "other_id", other.get("user_id")));
+            c.store.list("cp_draws").add(map("user_id", me, "other_id", other.get("user_id"), "day", Call.today()));
             return match(c, me, other, 0);
         });
         s.on("RadioMatching/waiting_match", c -> {

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the movie egg card pools (the pool list, a user's cards, drawing, an IP's packages and buying one, a pool's ranking), a new single's purchase type, ending a live and its overview, the talk screen and turning down a friend's call, the movie home's lists, tags and banners.
+// Stand-in for the app's back end (not available): the movie egg card pools (the pool list, a user's cards, drawing, an IP's packages and buying one, a pool's ranking), a new single's purchase type, ending a live and its overview, the talk screen and turning down a friend's call, the square's expansion page, the movie home's lists, tags and banners.
 package stubserver;
 
 import java.util.ArrayList;
@@ -27,6 +27,9 @@ import static stubserver.Call.today;
  * The talks that began are kept in "talk_calls" (user_id, receiver_id, type 2 friends / 1 anonymous, time).
  * A friend's call (LiveActions' "talk_rooms") turned down is removed; turned down for an hour, the
  * user (user_id) takes no call of the friend (friend_id) until "until" (seconds) in "talk_limits".
+ * The square's expansion page: its banners are the operator's "match_banners" (img_url, jump_id, jump_type,
+ * jump_url, out_type); users kept from CP matching sit in "cp_bans", from the anonymous call in "radio_bans"
+ * (user_id, message, type).
  * A serial's (MovieActions' "movie_groups") purchase_type is what its new singles get (0 unpaid when unset).
  * A pool's ranking puts the users by how many of its cards they own (the config key "egg_pool_rank_desc" its rule text).
  * A single's comments sit in "movie_single_comments" (comment_id, single_id, user_id, message, reply_to, like_num, create_time),
@@ -46,6 +49,8 @@ public final class P5MoreActions {
     static final long FREE_DRAW_SECONDS = 24 * 3600;
     /** How long a call turned down "for an hour" keeps the friend's calls out, in seconds. */
     static final long LIMIT_SECONDS = 3600;
+    /** The CP matches a user has a day. */
+    static final int CP_DAILY_MATCHES = 3;
 
     private static final Random RANDOM = new Random();
 
@@ -298,6 +303,39 @@ public final class P5MoreActions {
         });
         registerSingleComments(s);
         registerMovieHome(s);
+        registerExpansion(s);
+    }
+
+    /** The square's expansion page: what it offers the user, and the bans that keep a user from matching. */
+    private static void registerExpansion(StubServer s) {
+        // MatchInfo: the operator's "match_banners", the anonymous call (open all day: from today's
+        // midnight to the next, in seconds), CP matching with the matches left today (LiveActions'
+        // "cp_draws" of the day), whether the user set personality tags and has a character card (P8MoreActions)
+        s.on("RadioMatching/get_match_module", c -> {
+            Map<String, Object> me = c.needUser();
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            long start = day.getTimeInMillis() / 1000;
+            int drawn = Call.where(Call.where(c.store.list("cp_draws"), "user_id", me.get("user_id")), "day", today()).size();
+            return map("banner_list", c.store.list("match_banners"),
+                    "call_info", map("is_open", 1, "is_show", 1, "toast", "", "sub_title", "", "cur_time", String.valueOf(System.currentTimeMillis() / 1000),
+                            "start_time", String.valueOf(start), "end_time", String.valueOf(start + 24 * 3600)),
+                    "cp_info", map("is_show", 1, "surplus_count", Math.max(0, CP_DAILY_MATCHES - drawn)),
+                    "has_set", Call.where(c.store.list("personality_labels"), "user_id", me.get("user_id")).isEmpty() ? 0 : 1,
+                    "has_character", Call.where(c.store.list("sp_characters"), "author_id", me.get("user_id")).isEmpty() ? 0 : 1,
+                    "user", StartActions.profile(c, me));
+        });
+        // BanInfo: a user in "cp_bans" (user_id, message, type) may not CP match, one in "radio_bans" may not call
+        s.on("RadioMatching/check_user_disabled", c -> ban(c, "cp_bans"));
+        s.on("RadioMatching/check_user_radio_disabled", c -> ban(c, "radio_bans"));
+    }
+
+    private static Map<String, Object> ban(Call c, String list) {
+        List<Map<String, Object>> bans = Call.where(c.store.list(list), "user_id", c.needUser().get("user_id"));
+        return bans.isEmpty() ? map("result", 0, "message", "", "type", 0)
+                : map("result", 1, "message", bans.get(0).get("message"), "type", Call.num(bans.get(0).get("type")));
     }
 
     /**

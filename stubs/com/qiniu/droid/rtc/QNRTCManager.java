@@ -1,4 +1,4 @@
-// Stand-in for the Qiniu RTC SDK's QNRTCManager (com.qiniu.droid.rtc): connects nothing; joining a room reports CONNECTING, then IDLE and onError (RTC not available here). Callbacks arrive on the main thread.
+// Stand-in for the Qiniu RTC SDK's QNRTCManager (com.qiniu.droid.rtc): carries no sound; joining a room reports CONNECTING, CONNECTED and the room joined, publishing reports the local stream published, and no other user's stream ever comes. Callbacks arrive on the main thread.
 package com.qiniu.droid.rtc;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class QNRTCManager {
-    static final int ERROR_NOT_AVAILABLE = -1;
-
     private final Handler main = new Handler(Looper.getMainLooper());
     private QNRoomEventListener listener;
 
@@ -29,8 +27,8 @@ public class QNRTCManager {
                     return;
                 }
                 listener.onStateChanged(QNRoomState.CONNECTING);
-                listener.onStateChanged(QNRoomState.IDLE);
-                listener.onError(ERROR_NOT_AVAILABLE, "RTC is not available");
+                listener.onStateChanged(QNRoomState.CONNECTED);
+                listener.onJoinedRoom();
             }
         });
     }
@@ -39,6 +37,14 @@ public class QNRTCManager {
     }
 
     public void publish() {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onLocalPublished();
+                }
+            }
+        });
     }
 
     public void subscribe(String userId) {

@@ -23,6 +23,9 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.MPagerSlidingTabStrip;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
+import com.evneren.gugu.module.live.matching.MatchingActivity;
+import com.evneren.gugu.module.live.talk.TalkActivity;
+import com.evneren.gugu.module.square.discover.expansion.ExpansionFragment;
 import com.evneren.gugu.module.square.discover.island.DreamIslandFragment;
 import com.evneren.gugu.module.square.discover.recruit.ChildRecruitFragment;
 import com.evneren.gugu.module.square.discover.recruit.channelrecruit.ChannelRecruitFragment;
@@ -32,6 +35,7 @@ import com.evneren.gugu.module.square.discover.topic.ChildTopicFragment;
 import com.evneren.gugu.module.square.fragment.SquareDiscoveryFragment;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.module.square.fragment.SquareRecommendFragment;
+import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.dialog.ChannelApplyDialog;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
@@ -50,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -319,6 +324,48 @@ public class SquareDiscoveryTest {
         synchronized (server) {
             assertEquals(1, Call.where(Call.where(server.getStore().list("channel_member_applies"), "channel_id", tag + "-open"), "user_id", me).size());
         }
+    }
+
+    /** The expansion tab's anonymous call meets a user waiting in the back end's queue; in the talk, a friend request reaches them. */
+    @Test
+    public void expansionCallMeetsAWaitingUserAndTheTalkReachesThem() throws Exception {
+        // the start reads the config, which names the IM server
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String me = logIn();
+        String other;
+        synchronized (server) {
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Expand", "type", 4, "jump_url", ""));
+            // the user has set personality tags and has a character card; the other waits for anyone
+            server.getStore().list("personality_labels").add(Call.map("user_id", me, "flag", "game", "labels", Arrays.asList("chess")));
+            server.getStore().list("sp_characters").add(Call.map("id", tag, "name", tag, "thumbnail", "", "json_data", "", "author_id", me));
+            other = (String) server.getStore().newUser().get("user_id");
+            server.getStore().list("talk_queue").add(0, Call.map("user_id", other, "sex", 2));
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        tab(discovery, 1).performClick();
+        assertTrue("the expansion page never loaded", idleUntil(() -> child(discovery, ExpansionFragment.class) != null
+                && ((TextView) child(discovery, ExpansionFragment.class).getView().findViewById(R.id.tv_cp_matching_limit)).length() > 0));
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(child(discovery, ExpansionFragment.class).getView().findViewById(R.id.btn_anonymous_call).performClick());
+        Intent[] next = new Intent[1];
+        assertTrue("matching never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MatchingActivity.class.getName(), next[0].getComponent().getClassName());
+        Robolectric.buildActivity(MatchingActivity.class, next[0]).setup();
+        assertTrue("the talk never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+                && TalkActivity.class.getName().equals(next[0].getComponent().getClassName())));
+        assertEquals(other, next[0].getStringExtra(TalkActivity.EXTRA_TALK_TO));
+        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, next[0]).setup().get();
+        TextView mine = talk.findViewById(R.id.my_status);
+        assertTrue("never in the talk's room", idleUntil(() -> mine.getText().toString().contains("true")));
+        assertTrue(talk.findViewById(R.id.add_friend).performClick());
+        assertTrue("the friend request never reached the other", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(Call.where(server.getStore().list("im_messages"), "kind", "peer"), "sender", me), "receiver", other)
+                        .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("friend"));
+            }
+        }));
     }
 
     @Test
