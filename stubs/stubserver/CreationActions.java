@@ -38,7 +38,7 @@ public final class CreationActions {
             return newComic(c, u);
         });
         // the editors' save (UpdateComicApi, CreationApi.comicEdit): id 0 makes the comic first; state=0 keeps a
-        // draft, auto=1 or state=1 publishes; group_id puts it in a serial (without data_json: the cover and title
+        // draft, auto=1 or state=1 publishes; group_id puts it in a serial, 0 in none (without data_json: the cover and title
         // edit of a made comic); answered as ComicsEditObj, {"data": comic}
         s.on("Comic/comic_edit", c -> {
             Map<String, Object> u = c.needUser();
@@ -54,7 +54,7 @@ public final class CreationActions {
                 return map("data", comic);
             }
             c.need("data_json");
-            if (!c.p("group_id").isEmpty()) group(c, c.p("group_id"));
+            if (!c.p("group_id").isEmpty() && !"0".equals(c.p("group_id"))) group(c, c.p("group_id"));
             for (String k : new String[]{"title", "title_image", "data_json", "font_face", "tags", "group_id"}) {
                 if (c.params.containsKey(k)) comic.put(k, c.p(k));
             }

@@ -28,6 +28,7 @@ import com.evneren.gugu.data.model.menu.QResourceInfo;
 import com.evneren.gugu.data.model.menu.ResourceInfo;
 import com.evneren.gugu.data.model.menu.ResourceInfoAtom;
 import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
+import com.evneren.gugu.module.comic.another.ComicSingleListActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.creation.CreationActivity;
 import com.evneren.gugu.modules.creation.CreationPresenter;
@@ -76,7 +77,7 @@ import stubserver.StubServer;
  * The comic editor (CreationActivity): a new comic opens with its default page, and with a material put on its page
  * it is published with the page captured from the scene and uploaded; its draft is kept
  * as a snapshot that the recover entry reads back, and a discarded draft can no longer be
- * recovered; a saved Q character put on a page from the character menu takes another body from her
+ * recovered; a draft opened again from my comics is saved under its new title; a saved Q character put on a page from the character menu takes another body from her
  * "action" menu and turns from her "direction" menu; the material and label menus list the server's
  * packages and put the tapped item on the page; the storyboard menu lists each package's directions, and a
  * frame put on the page switches to its direction's other frames. The libGDX scenes run on the host's renderer that draws
@@ -160,6 +161,45 @@ public class CreationEditorTest {
         java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
         assertEquals(640, shot.getWidth());
         assertEquals(800, shot.getHeight());
+    }
+
+    /** A draft in no serial, opened again from my comics (the singles list's edit button), is saved again under its new title. */
+    @Test
+    public void aDraftOpenedFromMyComicsIsSavedAgainUnderItsNewTitle() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        CreationPresenter.createComic(app);
+        CreationActivity first = open();
+        saveAsDraft(first, "Harbour Night " + n);
+        StubServer server = HostedApplication.server();
+        assertTrue("the draft was never saved", idleUntil(() -> titled(server, userId, "Harbour Night " + n)));
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSingleListActivity.open(from);
+        Activity mine = Robolectric.buildActivity(ComicSingleListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("the draft is not in my comics", idleUntil(() -> mine.findViewById(R.id.edit_btn) != null));
+        assertTrue(mine.findViewById(R.id.edit_btn).performClick());
+        CreationActivity again = open();
+        assertEquals("Harbour Night " + n, again.getPresenter().getComicName());
+        saveAsDraft(again, "Harbour Dawn " + n);
+        assertTrue("the draft kept its old title", idleUntil(() -> titled(server, userId, "Harbour Dawn " + n)));
+    }
+
+    /** "Complete", then the publish view's title and its draft button. */
+    private static void saveAsDraft(CreationActivity editor, String title) throws Exception {
+        assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
+        assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_as_draft) != null));
+        ((TextView) editor.findViewById(R.id.publish_title)).setText(title);
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(editor.findViewById(R.id.tv_publish_as_draft).performClick());
+    }
+
+    /** Whether the user's only comic is a draft with this title. */
+    private static boolean titled(StubServer server, String userId, String title) {
+        synchronized (server) {
+            List<java.util.Map<String, Object>> mine = Call.where(server.getStore().list("comics"), "author_id", userId);
+            return mine.size() == 1 && title.equals(mine.get(0).get("title")) && Call.num(mine.get(0).get("state")) == 0;
+        }
     }
 
     @Test
