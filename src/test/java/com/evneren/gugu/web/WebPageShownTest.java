@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.evneren.gugu.R;
@@ -88,6 +89,9 @@ public class WebPageShownTest {
             server.getStore().list("comics").add(Call.map("id", Integer.parseInt(comic), "title", "First Night", "group_id", serial,
                     "group_index", "1", "author_id", author, "state", 1, "likes", 0, "last_updated", "1700000000",
                     "data_json", "app/comics/jsons/" + tag + ".json"));
+            // a later chapter, which the serial's lists put first
+            server.getStore().list("comics").add(Call.map("id", Integer.parseInt(server.getStore().newId()), "title", "Second Night",
+                    "group_id", serial, "group_index", "2", "author_id", author, "state", 1, "likes", 0, "last_updated", "1700086400", "data_json", ""));
         }
         store("app/comics/jsons/" + tag + ".json", ("{\"blocks\":[{\"type\":\"block\",\"order\":0,\"block_width\":320,\"block_height\":450,"
                 + "\"block_filename\":\"app/comics/blocks/" + tag + ".png\"}]}").getBytes(StandardCharsets.UTF_8));
@@ -97,6 +101,9 @@ public class WebPageShownTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ComicSerialsActivity.read(from, serial);
         Activity serialPage = Robolectric.buildActivity(ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // the footer names the first chapter, which Start opens
+        TextView footer = serialPage.findViewById(R.id.tv_last_read);
+        assertTrue("the footer never named the first chapter", idleUntil(() -> "First Night".contentEquals(footer.getText())));
         View start = serialPage.findViewById(R.id.btn_read);
         Intent[] reader = new Intent[1];
         assertTrue("Start opened no reader", idleUntil(() -> {

@@ -495,7 +495,8 @@ public class ComicSerialsController {
 
     /**
      * A null id resumes from the last read history. When no id is found, the fallback order is:
-     * the first entry of the order list, then the first loaded comic. If both are empty, nothing
+     * the last entry of the order list (it comes last placed first, as the sort screen shows it),
+     * then the first loaded comic. If both are empty, nothing
      * opens. Modes 2 and 3 pass the channel context to the reader.
      */
     public void onRead(String comicId) {
@@ -513,7 +514,7 @@ public class ComicSerialsController {
         if (TPUtil.isStrEmpty(readComicId)) {
 
             if (mComicOrderList != null && mComicOrderList.size() > 0) {
-                GroupOrderListInfo groupOrderListInfo = mComicOrderList.get(0);
+                GroupOrderListInfo groupOrderListInfo = mComicOrderList.get(mComicOrderList.size() - 1);
                 readComicId = groupOrderListInfo.getComic_id();
             } else {
                 if (mComicList != null && mComicList.size() > 0) {
