@@ -123,6 +123,8 @@ public class LiveAudienceTest {
             server.getStore().users.get(me).put("coins", 15);
             server.getStore().list("live_gift_catalogue").clear();
             server.getStore().list("live_gift_catalogue").add(Call.map("gift_id", "rose", "title", "Rose", "image", "", "currency", 2, "price", 10, "type", 1));
+            server.getStore().list("coins_exchange_scales").clear();
+            server.getStore().list("coins_exchange_scales").add(Call.map("gems", 60, "coins", 600, "money", 6, "android_item", "coins600", "url", ""));
         }
         FragmentActivity room = (FragmentActivity) open(live);
         play();
@@ -136,9 +138,16 @@ public class LiveAudienceTest {
         synchronized (server) {
             assertEquals(5, Call.num(server.getStore().users.get(me).get("coins")));
         }
+        assertTrue("the sheet stayed open", idleUntil(() -> !gifts.isAdded()));
         LiveGiftDialog again = gifts(room);
+        TextView coins = again.getView().findViewById(R.id.coin_count);
+        assertTrue("the sheet never showed the coins left", idleUntil(() -> "5".contentEquals(coins.getText())));
         assertTrue(again.getView().findViewById(R.id.send_btn).performClick());
-        assertTrue("no recharge offer", idleUntil(() -> !again.getChildFragmentManager().getFragments().isEmpty()));
+        // the recharge sheet offers the coins that the back end sells (paid through the billing stand-ins, which answer unpaid)
+        assertTrue("no recharge offer", idleUntil(() -> {
+            RecyclerView offers = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            return offers != null && offers.getChildCount() == 1;
+        }));
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("live_gifts"), "studio_id", live).size());
         }
