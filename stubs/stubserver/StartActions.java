@@ -179,7 +179,7 @@ public final class StartActions {
         return false;
     }
 
-    /** The profile as UserProfile reads it, with the counts taken from the lists. */
+    /** The profile as UserProfile reads it, with the counts taken from the lists and the user's level. */
     static Map<String, Object> profile(Call c, Map<String, Object> u) {
         Map<String, Object> p = new java.util.LinkedHashMap<>(u);
         String id = (String) u.get("user_id");
@@ -189,6 +189,7 @@ public final class StartActions {
         p.put("comic_count", Call.where(c.store.list("works"), "user_id", id).size());
         UserActions.birthday(u, p);
         p.put("setting", CreationActions.cardSetting(c, u));
+        p.put("userLevel", SocialActions.level(u));
         return p;
     }
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
@@ -25,6 +26,7 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.home.fragment.ProductionTabView;
+import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.DeviceServices;
 import com.evneren.gugu.start.HostedApplication;
@@ -153,6 +155,36 @@ public class LiveAudienceTest {
         }
     }
 
+    /** A listener's line shows in the room and waits on the IM server for the room's other listener. */
+    @Test
+    public void aLineSentInTheRoomShowsThereAndIsKeptForTheOthers() throws Exception {
+        String live = liveOfHost("1");
+        Object other;
+        synchronized (server) {
+            other = server.getStore().newUser().get("user_id");
+            server.getStore().list("im_room_members").add(Call.map("room_id", live, "user_id", other));
+        }
+        // the listener is on IM, as the app connects at its start
+        GBUtil.checkGBPlatform().login(me).subscribe();
+        assertTrue("IM never connected", idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        FragmentActivity room = (FragmentActivity) open(live);
+        play();
+        View messages = room.findViewById(R.id.message_list);
+        assertTrue("never joined the room's chat", idleUntil(() -> ((ViewGroup) messages).getChildCount() > 0));
+        assertTrue(room.findViewById(R.id.chat_btn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        View chat = room.getSupportFragmentManager().findFragmentByTag("live_chat").getView();
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Evening all " + run);
+        assertTrue(chat.findViewById(R.id.btn_send).performClick());
+        assertTrue("the line never showed", idleUntil(() -> findText(messages, "Evening all " + run) != null));
+        assertTrue("the line was not kept for the others", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("im_messages"), "receiver", other).stream()
+                        .anyMatch(m -> String.valueOf(m.get("content")).contains("Evening all " + run));
+            }
+        }));
+    }
+
     /** The room's gift button opens the gift sheet, once it lists the gifts with the user's balances. */
     private LiveGiftDialog gifts(FragmentActivity room) throws Exception {
         assertTrue(room.findViewById(R.id.gift_btn_container).performClick());
@@ -201,7 +233,8 @@ public class LiveAudienceTest {
     }
 
     private String liveOfHost(String status) {
-        String id = "L" + run + status;
+        // numeric, as the back end's live ids are: the app joins the IM room of that number
+        String id = run + status;
         synchronized (server) {
             server.getStore().list("studios").add(0, Call.map("studio_id", id, "user_id", host.get("user_id"), "studio_cover", "",
                     "studio_title", "Late talk", "studio_label", Arrays.asList("chat"),
