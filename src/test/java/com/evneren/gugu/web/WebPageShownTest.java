@@ -15,12 +15,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.Constants;
 import com.evneren.gugu.common.widget.CustomProgressDialog;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
+import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.web_h5.H5Activity;
 import com.evneren.gugu.start.HostedApplication;
@@ -44,7 +46,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Web pages show what the back end's host serves them, and a serial's "Start" reads its comic in the web reader. */
+/** Web pages show what the back end's host serves them, and a serial's "Start" reads its comic in the web reader, which keeps it in the reading history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,6 +78,24 @@ public class WebPageShownTest {
 
     @Test
     public void aSerialsStartReadsItsComicsPagesInTheWebReader() throws Exception {
+        H5Activity read = startReading();
+        WebView web = (WebView) ((ViewGroup) read.findViewById(R.id.web_parent)).getChildAt(0);
+        assertTrue("the comic's page is not shown", idleUntil(() -> !loading() && shows(web, SEA)));
+    }
+
+    /** The comic read in the web reader is in the reading history that the me tab opens. */
+    @Test
+    public void aComicReadInTheWebReaderShowsInTheReadingHistory() throws Exception {
+        WebView web = (WebView) ((ViewGroup) startReading().findViewById(R.id.web_parent)).getChildAt(0);
+        assertTrue("the comic was never read", idleUntil(() -> !loading() && shows(web, SEA)));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadHistoryActivity.open(from);
+        Activity history = Robolectric.buildActivity(ReadHistoryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("the comic is not in the history", idleUntil(() -> find(history.findViewById(R.id.rv_content), "First Night " + tag) != null));
+    }
+
+    /** A serial with one comic, as the feed's serial card opens it; its "Start" opens the reader. */
+    private H5Activity startReading() throws Exception {
         // the start config names no reader version: comics open in the web reader
         SettingsManagement.global().put("local_comic_read", 0);
         String serial, comic;
@@ -85,15 +105,15 @@ public class WebPageShownTest {
             comic = server.getStore().newId();
             server.getStore().list("comic_groups").add(0, Call.map("group_id", serial, "user_id", author, "name", "Lighthouse",
                     "title_image", "", "summary", "", "tags", "", "created", "1700000000"));
-            server.getStore().list("comics").add(Call.map("id", Integer.parseInt(comic), "title", "First Night", "group_id", serial,
-                    "group_index", "1", "author_id", author, "state", 1, "likes", 0, "last_updated", "1700000000",
+            // published, as an operator's list holds it: with no state (only a draft has state 0)
+            server.getStore().list("comics").add(Call.map("id", Integer.parseInt(comic), "title", "First Night " + tag, "group_id", serial,
+                    "group_index", "1", "author_id", author, "likes", 0, "last_updated", "1700000000",
                     "data_json", "app/comics/jsons/" + tag + ".json"));
         }
         store("app/comics/jsons/" + tag + ".json", ("{\"blocks\":[{\"type\":\"block\",\"order\":0,\"block_width\":320,\"block_height\":450,"
                 + "\"block_filename\":\"app/comics/blocks/" + tag + ".png\"}]}").getBytes(StandardCharsets.UTF_8));
         store("app/comics/blocks/" + tag + ".png", png(SEA));
 
-        // as the feed's serial card opens it
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ComicSerialsActivity.read(from, serial);
         Activity serialPage = Robolectric.buildActivity(ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -106,9 +126,18 @@ public class WebPageShownTest {
         }));
         assertEquals(H5Activity.class.getName(), reader[0].getComponent().getClassName());
         assertEquals(comic, reader[0].getStringExtra(Constants.KEY_H5_COMIC_ID));
-        H5Activity read = Robolectric.buildActivity(H5Activity.class, reader[0]).setup().get();
-        WebView web = (WebView) ((ViewGroup) read.findViewById(R.id.web_parent)).getChildAt(0);
-        assertTrue("the comic's page is not shown", idleUntil(() -> !loading() && shows(web, SEA)));
+        return Robolectric.buildActivity(H5Activity.class, reader[0]).setup().get();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private void store(String key, byte[] bytes) {
