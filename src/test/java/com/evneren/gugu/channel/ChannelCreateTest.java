@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ public class ChannelCreateTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
     private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+    private ActivityController<ChannelCreateActivity> form;
 
     @Before
     public void setUp() throws Exception {
@@ -156,27 +158,38 @@ public class ChannelCreateTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelCreateActivity.open(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Activity create = Robolectric.buildActivity(ChannelCreateActivity.class, intent).setup().get();
+        form = Robolectric.buildActivity(ChannelCreateActivity.class, intent).setup();
         idle(3);
-        return create;
+        return form.get();
     }
 
-    /** Taps the cover, picks the gallery's newest picture in the app's picker and crops it; returns the uploaded key. */
+    /**
+     * Taps the cover, picks the gallery's newest picture in the app's picker and crops it, the form stopped under
+     * each of them as on a device; returns the uploaded key.
+     */
     private String pickCover(Activity create) throws Exception {
         assertTrue(create.findViewById(R.id.btn_add_img).performClick());
         Intent toPicker = shadowOf(create).getNextStartedActivity();
         assertEquals(ImageGridActivity.class.getName(), toPicker.getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
-        RecyclerView grid = picker.findViewById(R.id.recycler);
+        ActivityController<ImageGridActivity> picker = cover(ImageGridActivity.class, toPicker);
+        RecyclerView grid = picker.get().findViewById(R.id.recycler);
         // the camera's cell, then the device's pictures, newest first
         assertTrue("no pictures", idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null));
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.performClick());
-        Intent[] toCrop = new Intent[1];
-        assertTrue("no cropper", idleUntil(() -> (toCrop[0] = shadowOf(create).getNextStartedActivity()) != null));
-        assertEquals(UCropActivity.class.getName(), toCrop[0].getComponent().getClassName());
-        assertTrue(UCrop.getInput(toCrop[0]).getPath().endsWith("Pictures/IMG_0003.png"));
-        Activity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0]).setup().get();
-        assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
+        uncover(picker);
+        Intent toCrop = shadowOf(create).getNextStartedActivity();
+        assertNotNull("no cropper", toCrop);
+        assertEquals(UCropActivity.class.getName(), toCrop.getComponent().getClassName());
+        assertTrue(UCrop.getInput(toCrop).getPath().endsWith("Pictures/IMG_0003.png"));
+        ActivityController<UCropActivity> crop = cover(UCropActivity.class, toCrop);
+        View confirm = crop.get().findViewById(R.id.tv_confirm);
+        int[] at = new int[2];
+        confirm.getLocationInWindow(at);
+        View window = crop.get().getWindow().getDecorView();
+        assertTrue("Confirm lies outside the window", confirm.getWidth() > 0 && confirm.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + confirm.getWidth() <= window.getWidth() && at[1] + confirm.getHeight() <= window.getHeight());
+        assertTrue(confirm.performClick());
+        uncover(crop);
         String[] key = new String[1];
         assertTrue("cover never uploaded", idleUntil(() -> {
             synchronized (server) {
@@ -186,8 +199,25 @@ public class ChannelCreateTest {
             }
             return key[0] != null;
         }));
-        idle(3);
+        // the form shows the cover in place of its "+"
+        assertTrue("the form shows no cover", idleUntil(() -> create.findViewById(R.id.btn_add_img).getVisibility() != View.VISIBLE));
         return key[0];
+    }
+
+    /** A screen opened over the form: the form pauses, and stops once the screen shows. */
+    private <T extends Activity> ActivityController<T> cover(Class<T> type, Intent intent) {
+        form.pause();
+        ActivityController<T> top = Robolectric.buildActivity(type, intent).setup();
+        form.stop();
+        return top;
+    }
+
+    /** The screen over the form has finished: a while later (a person's pace) it goes, and the form restarts and resumes. */
+    private void uncover(ActivityController<?> top) throws InterruptedException {
+        idle(10);
+        top.pause().stop().destroy();
+        form.restart().resume();
+        idle(1);
     }
 
     private void pickTags(Activity create, String... names) throws Exception {

@@ -3,6 +3,7 @@ package com.evneren.gugu.start;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -21,7 +23,8 @@ import java.util.Map;
 /**
  * The device's activity manager as the host gives it (src/test/resources/robolectric.properties names it):
  * an activity started for a result hands its result, when it finishes, to the activity that started it,
- * which gets it on its looper as on a device (onActivityResult, or its fragment's). Robolectric leaves that
+ * which gets it on its looper as on a device (onActivityResult, or its fragment's; a caller that is stopped gets it
+ * as it restarts, after its onStart and before its onResume, so its fragments are started). Robolectric leaves that
  * to the test (ShadowActivity.receiveResult); the start's runs have no test to do it.
  */
 @Implements(Activity.class)
@@ -54,9 +57,49 @@ public class DeviceActivities extends ShadowActivity {
         Intent data = getResultIntent();
         new Handler(Looper.getMainLooper()).post(() -> {
             Activity caller = waiting.get(new Intent.FilterComparison(request));
-            if (caller != null && !caller.isDestroyed()) {
-                Shadows.shadowOf(caller).receiveResult(request, code, data);
+            if (caller == null || caller.isDestroyed()) {
+                return;
             }
+            if (!reflector(Real.class, caller).getStopped()) {
+                Shadows.shadowOf(caller).receiveResult(request, code, data);
+                return;
+            }
+            // a stopped caller gets it as it restarts, once started and before it resumes
+            caller.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityPostStarted(Activity activity) {
+                    caller.unregisterActivityLifecycleCallbacks(this);
+                    Shadows.shadowOf(caller).receiveResult(request, code, data);
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle state) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
         });
     }
 
@@ -71,5 +114,8 @@ public class DeviceActivities extends ShadowActivity {
     interface Real {
         @Direct
         void startActivityForResult(Intent intent, int requestCode, Bundle options);
+
+        @Accessor("mStopped")
+        boolean getStopped();
     }
 }
