@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evneren.gugu.start.Rows.scrolledTo;
+import static com.evneren.gugu.start.Shown.inWindow;
 
 import android.app.Activity;
 import android.app.Application;
@@ -183,11 +184,7 @@ public class ChannelCreateTest {
         assertTrue(UCrop.getInput(toCrop).getPath().endsWith("Pictures/IMG_0003.png"));
         ActivityController<UCropActivity> crop = cover(UCropActivity.class, toCrop);
         View confirm = crop.get().findViewById(R.id.tv_confirm);
-        int[] at = new int[2];
-        confirm.getLocationInWindow(at);
-        View window = crop.get().getWindow().getDecorView();
-        assertTrue("Confirm lies outside the window", confirm.getWidth() > 0 && confirm.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + confirm.getWidth() <= window.getWidth() && at[1] + confirm.getHeight() <= window.getHeight());
+        assertTrue("Confirm lies outside the window", inWindow(confirm));
         assertTrue(confirm.performClick());
         uncover(crop);
         String[] key = new String[1];

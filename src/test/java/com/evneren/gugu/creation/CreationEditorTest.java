@@ -1,5 +1,6 @@
 package com.evneren.gugu.creation;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -377,6 +378,7 @@ public class CreationEditorTest {
 
         // the crop screen's confirm hands the picture back; it is uploaded and the page takes it as its background
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0].intent).setup().get();
+        assertTrue("Confirm lies outside the window", inWindow(crop.findViewById(R.id.tv_confirm)));
         assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
         assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

@@ -1,5 +1,6 @@
 package com.evneren.gugu.user;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -251,6 +252,7 @@ public class UserCentreTest {
         assertTrue("no crop", idleUntil(() -> (toCrop[0] = shadowOf(editor).getNextStartedActivity()) != null));
         assertTrue(UCrop.getInput(toCrop[0]).getPath().endsWith("Pictures/IMG_0002.png"));
         Activity crop = Robolectric.buildActivity(UCropActivity.class, toCrop[0]).setup().get();
+        assertTrue("Confirm lies outside the window", inWindow(crop.findViewById(R.id.tv_confirm)));
         assertTrue(crop.findViewById(R.id.tv_confirm).performClick());
         assertTrue("avatar never changed", idleUntil(() -> {
             synchronized (server) {

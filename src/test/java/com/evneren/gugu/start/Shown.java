@@ -1,0 +1,18 @@
+package com.evneren.gugu.start;
+
+import android.view.View;
+
+/** Whether a control that a test taps by id is where a person can tap it. */
+public final class Shown {
+    private Shown() {
+    }
+
+    /** The view lies inside its window, with a size above 0. */
+    public static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = v.getRootView();
+        return v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
+    }
+}
