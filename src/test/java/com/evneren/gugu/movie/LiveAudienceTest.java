@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
@@ -25,6 +26,7 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.home.fragment.ProductionTabView;
+import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.DeviceServices;
 import com.evneren.gugu.start.HostedApplication;
@@ -123,6 +125,8 @@ public class LiveAudienceTest {
             server.getStore().users.get(me).put("coins", 15);
             server.getStore().list("live_gift_catalogue").clear();
             server.getStore().list("live_gift_catalogue").add(Call.map("gift_id", "rose", "title", "Rose", "image", "", "currency", 2, "price", 10, "type", 1));
+            server.getStore().list("coins_exchange_scales").clear();
+            server.getStore().list("coins_exchange_scales").add(Call.map("gems", 60, "coins", 600, "money", 6, "android_item", "coins600", "url", ""));
         }
         FragmentActivity room = (FragmentActivity) open(live);
         play();
@@ -136,12 +140,49 @@ public class LiveAudienceTest {
         synchronized (server) {
             assertEquals(5, Call.num(server.getStore().users.get(me).get("coins")));
         }
+        assertTrue("the sheet stayed open", idleUntil(() -> !gifts.isAdded()));
         LiveGiftDialog again = gifts(room);
+        TextView coins = again.getView().findViewById(R.id.coin_count);
+        assertTrue("the sheet never showed the coins left", idleUntil(() -> "5".contentEquals(coins.getText())));
         assertTrue(again.getView().findViewById(R.id.send_btn).performClick());
-        assertTrue("no recharge offer", idleUntil(() -> !again.getChildFragmentManager().getFragments().isEmpty()));
+        // the recharge sheet offers the coins that the back end sells (paid through the billing stand-ins, which answer unpaid)
+        assertTrue("no recharge offer", idleUntil(() -> {
+            RecyclerView offers = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+            return offers != null && offers.getChildCount() == 1;
+        }));
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("live_gifts"), "studio_id", live).size());
         }
+    }
+
+    /** A listener's line shows in the room and waits on the IM server for the room's other listener. */
+    @Test
+    public void aLineSentInTheRoomShowsThereAndIsKeptForTheOthers() throws Exception {
+        String live = liveOfHost("1");
+        Object other;
+        synchronized (server) {
+            other = server.getStore().newUser().get("user_id");
+            server.getStore().list("im_room_members").add(Call.map("room_id", live, "user_id", other));
+        }
+        // the listener is on IM, as the app connects at its start
+        GBUtil.checkGBPlatform().login(me).subscribe();
+        assertTrue("IM never connected", idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        FragmentActivity room = (FragmentActivity) open(live);
+        play();
+        View messages = room.findViewById(R.id.message_list);
+        assertTrue("never joined the room's chat", idleUntil(() -> ((ViewGroup) messages).getChildCount() > 0));
+        assertTrue(room.findViewById(R.id.chat_btn).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        View chat = room.getSupportFragmentManager().findFragmentByTag("live_chat").getView();
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Evening all " + run);
+        assertTrue(chat.findViewById(R.id.btn_send).performClick());
+        assertTrue("the line never showed", idleUntil(() -> findText(messages, "Evening all " + run) != null));
+        assertTrue("the line was not kept for the others", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("im_messages"), "receiver", other).stream()
+                        .anyMatch(m -> String.valueOf(m.get("content")).contains("Evening all " + run));
+            }
+        }));
     }
 
     /** The room's gift button opens the gift sheet, once it lists the gifts with the user's balances. */
@@ -192,7 +233,8 @@ public class LiveAudienceTest {
     }
 
     private String liveOfHost(String status) {
-        String id = "L" + run + status;
+        // numeric, as the back end's live ids are: the app joins the IM room of that number
+        String id = run + status;
         synchronized (server) {
             server.getStore().list("studios").add(0, Call.map("studio_id", id, "user_id", host.get("user_id"), "studio_cover", "",
                     "studio_title", "Late talk", "studio_label", Arrays.asList("chat"),
