@@ -123,7 +123,7 @@ public class WebPageShownTest {
         Activity serialPage = Robolectric.buildActivity(ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         // the footer names the first chapter, which Start opens
         TextView footer = serialPage.findViewById(R.id.tv_last_read);
-        assertTrue("the footer never named the first chapter", idleUntil(() -> "First Night".contentEquals(footer.getText())));
+        assertTrue("the footer never named the first chapter", idleUntil(() -> ("First Night " + tag).contentEquals(footer.getText())));
         View start = serialPage.findViewById(R.id.btn_read);
         Intent[] reader = new Intent[1];
         assertTrue("Start opened no reader", idleUntil(() -> {
