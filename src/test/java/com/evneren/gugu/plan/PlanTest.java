@@ -1,5 +1,6 @@
 package com.evneren.gugu.plan;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -184,13 +185,6 @@ public class PlanTest {
     }
 
     /** Shown inside its window with a size above 0, where a person can tap it. */
-    private static boolean inWindow(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View root = v.getRootView();
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
-    }
 
     private static boolean shown(View v, String text) {
         return find(v, text) != null;

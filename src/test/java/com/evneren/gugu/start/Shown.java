@@ -7,12 +7,12 @@ public final class Shown {
     private Shown() {
     }
 
-    /** The view lies inside its window, with a size above 0. */
+    /** The view is shown and lies inside its window, with a size above 0. */
     public static boolean inWindow(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View window = v.getRootView();
-        return v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
                 && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
     }
 }

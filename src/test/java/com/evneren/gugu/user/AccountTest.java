@@ -1,5 +1,6 @@
 package com.evneren.gugu.user;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -219,13 +220,6 @@ public class AccountTest {
 
     /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
     /** Shown inside its window with a size above 0, where a person can tap it. */
-    private static boolean inWindow(View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        View root = v.getRootView();
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= root.getWidth() && at[1] + v.getHeight() <= root.getHeight();
-    }
 
     private static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
