@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import com.evneren.gugu.module.global.createguide.view.CharacterBoothView;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.cloud.dialog.CloudDetailDialog;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -180,6 +182,14 @@ public class PencilTest {
         View page = pencil[0].getView();
         assertTrue("not loaded", idleUntil(() -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE));
         assertTrue("my character not in the booth", ((CharacterBoothView) page.findViewById(R.id.character_booth)).hasAtLeastOneCharacter());
+        // her cell (after the "add" cell) shows her picture on screen and opens her in the gallery
+        View mine = ((RecyclerView) page.findViewById(R.id.rv_character)).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue("her picture is not on screen", onScreen(mine.findViewById(R.id.iv_character)));
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(mine.performClick());
+        Intent gallery = shadowOf(app).getNextStartedActivity();
+        assertEquals(SpCharacterGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(packageId, gallery.getStringExtra("extra_id"));
 
         // the shop's grid lists the package; a tap opens its detail in the cloud shop, where a resource's preview buys it
         TextView listed = find(page.findViewById(R.id.shop_list), tag + " Harbour");
@@ -266,6 +276,15 @@ public class PencilTest {
         idleUntil(done::get);
         assertTrue(SettingsManagement.isLogin());
         return (String) user.get("user_id");
+    }
+
+    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
+    private static boolean onScreen(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     private static TextView find(View v, String text) {
