@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -135,6 +136,7 @@ public class CreationEditorTest {
         assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
         assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_official) != null));
         Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue("publish is off screen", onScreen(editor.findViewById(R.id.tv_publish_official)));
         assertTrue(editor.findViewById(R.id.tv_publish_official).performClick());
         StubServer server = HostedApplication.server();
         List<?>[] mine = new List<?>[1];
@@ -160,6 +162,26 @@ public class CreationEditorTest {
         java.awt.image.BufferedImage shot = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
         assertEquals(640, shot.getWidth());
         assertEquals(800, shot.getHeight());
+    }
+
+    @Test
+    public void aNewComicIsSavedAsADraftFromThePublishPage() throws Exception {
+        String userId = logIn();
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
+        assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_as_draft) != null));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue("save as draft is off screen", onScreen(editor.findViewById(R.id.tv_publish_as_draft)));
+        assertTrue(editor.findViewById(R.id.tv_publish_as_draft).performClick());
+        StubServer server = HostedApplication.server();
+        assertTrue("the draft was never saved", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("comics"), "author_id", userId), "state", 0).isEmpty();
+            }
+        }));
+        assertTrue("the saved draft never showed", idleUntil(() -> onScreen(editor.findViewById(R.id.ll_save_draft))));
+        assertFalse(editor.findViewById(R.id.sv_publish_work).isShown());
     }
 
     @Test
@@ -714,6 +736,15 @@ public class CreationEditorTest {
             }
         }
         return null;
+    }
+
+    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
+    private static boolean onScreen(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     /** Background work posts back to the main looper: let it run until done, for at most 20 s. */
