@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -72,7 +73,7 @@ import stubserver.StubServer;
 
 /** An author creates a movie serial, sees its movies on the serial page and puts them in a new order, and a reader plays the serial's video from it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
+@Config(application = HostedApplication.class)
 public class MovieSerialTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -114,6 +115,7 @@ public class MovieSerialTest {
         ((EditText) create.findViewById(R.id.et_intro)).setText("Stories told on the last train");
         View next = create.findViewById(R.id.btn_next);
         assertTrue("start never enabled", idleUntil(next::isEnabled));
+        assertTrue("start is off screen", onScreen(next));
         assertTrue(next.performClick());
 
         Intent[] movie = new Intent[1];
@@ -207,6 +209,7 @@ public class MovieSerialTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2000dp") // the serial page lists its movies below its header
     public void serialPageListsItsMoviesAndTheSortedOrderIsKept() throws Exception {
         String group = serialWith("Dawn", "Noon", "Dusk");
         FragmentActivity page = openSerialPage(group);
@@ -287,6 +290,7 @@ public class MovieSerialTest {
     /** Opens the tag picker, taps the named tags and closes it. */
     private void chooseTags(Activity create, String... names) throws Exception {
         ViewGroup tagRow = create.findViewById(R.id.taglayout_tags);
+        assertTrue("the tag row is off screen", onScreen(tagRow.getChildAt(tagRow.getChildCount() - 1)));
         assertTrue(tagRow.getChildAt(tagRow.getChildCount() - 1).performClick()); // the row's cover takes the taps
         Dialog[] shownPicker = new Dialog[1];
         assertTrue("no tag picker", idleUntil(() -> {
@@ -419,6 +423,15 @@ public class MovieSerialTest {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(o);
+    }
+
+    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
+    private static boolean onScreen(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     private static View findText(View v, String text) {
