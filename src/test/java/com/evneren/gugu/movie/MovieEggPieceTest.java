@@ -54,7 +54,7 @@ import stubserver.StubServer;
 
 /** Movie egg card pieces: trading them for a card on an IP's page, where they come from (a card drawn twice); the new-cards dialog (memory cards taken back on closing). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
+@Config(application = HostedApplication.class)
 public class MovieEggPieceTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();

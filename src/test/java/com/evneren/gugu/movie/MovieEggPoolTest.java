@@ -10,6 +10,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,7 +57,7 @@ import stubserver.StubServer;
 
 /** Movie eggs: the egg home's pools and my card pack, drawing cards (coins, the free draw), an IP's page, its packages and ranking, and what the wallet can't pay. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
+@Config(application = HostedApplication.class)
 public class MovieEggPoolTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -110,6 +113,7 @@ public class MovieEggPoolTest {
         assertEquals("250", ((TextView) egg.findViewById(R.id.tv_coins_num)).getText().toString());
         assertEquals(List.of("我的卡包", "Pool B" + run, "Pool A" + run), tabs(egg).subList(0, 3));
         Thread.sleep(1100);
+        assertTrue("the draw button is off screen", onScreen(drawButton(egg, "抽一次")));
         assertTrue(drawButton(egg, "抽一次").performClick());
         assertTrue("no draw result", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MovieEggDrawSvgaDialog));
         synchronized (server) {
@@ -331,6 +335,20 @@ public class MovieEggPoolTest {
             if (b != null && b.getVisibility() == View.VISIBLE) out.add(b);
         }
         return out;
+    }
+
+    /**
+     * The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps
+     * it, once the window is drawn as a device draws each frame (the pager's move to the pool page ends in its drawing).
+     */
+    private static boolean onScreen(View v) {
+        View window = v.getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
+                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
     private MovieEggActivity open(String poolId) throws Exception {
