@@ -1,5 +1,6 @@
 package com.evneren.gugu.cover;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,22 +69,22 @@ public class CoverEditorTest {
         CoverEditorActivity editor = Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         assertTrue("the make menu never came", idleUntil(() -> editor.findViewById(R.id.tv_menu_make_material) != null));
 
-        assertTrue(onScreen(editor.findViewById(R.id.tv_menu_make_material)));
+        assertTrue(inWindow(editor.findViewById(R.id.tv_menu_make_material)));
         assertTrue(editor.findViewById(R.id.tv_menu_make_material).performClick());
         View[] stars = new View[1];
         assertTrue("the decorations never showed", idleUntil(() -> (stars[0] = find(editor.getWindow().getDecorView(), "Stars " + n)) != null));
         while (!stars[0].hasOnClickListeners()) {
             stars[0] = (View) stars[0].getParent();
         }
-        assertTrue("the decoration is off screen", onScreen(stars[0]));
+        assertTrue("the decoration is off screen", inWindow(stars[0]));
         assertTrue(stars[0].performClick());
         idleUntil(() -> false, 10); // its picture is fetched and joins the scene
-        assertTrue(onScreen(editor.findViewById(R.id.iv_next)));
+        assertTrue(inWindow(editor.findViewById(R.id.iv_next)));
         assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
         idleUntil(() -> false, 5); // (the change check runs in the background)
         assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
         assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
-        assertTrue(onScreen(editor.findViewById(R.id.tv_use)));
+        assertTrue(inWindow(editor.findViewById(R.id.tv_use)));
         assertTrue(editor.findViewById(R.id.tv_use).performClick());
 
         assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
@@ -115,13 +115,6 @@ public class CoverEditorTest {
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     private static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {

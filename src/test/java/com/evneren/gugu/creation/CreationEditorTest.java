@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -138,7 +137,7 @@ public class CreationEditorTest {
         assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
         assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_official) != null));
         Thread.sleep(1100); // TPUtil.isFastClick
-        assertTrue("publish is off screen", onScreen(editor.findViewById(R.id.tv_publish_official)));
+        assertTrue("publish is off screen", inWindow(editor.findViewById(R.id.tv_publish_official)));
         assertTrue(editor.findViewById(R.id.tv_publish_official).performClick());
         StubServer server = HostedApplication.server();
         List<?>[] mine = new List<?>[1];
@@ -213,7 +212,7 @@ public class CreationEditorTest {
         assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
         assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_as_draft) != null));
         Thread.sleep(1100); // TPUtil.isFastClick
-        assertTrue("save as draft is off screen", onScreen(editor.findViewById(R.id.tv_publish_as_draft)));
+        assertTrue("save as draft is off screen", inWindow(editor.findViewById(R.id.tv_publish_as_draft)));
         assertTrue(editor.findViewById(R.id.tv_publish_as_draft).performClick());
         StubServer server = HostedApplication.server();
         assertTrue("the draft was never saved", idleUntil(() -> {
@@ -221,7 +220,7 @@ public class CreationEditorTest {
                 return !Call.where(Call.where(server.getStore().list("comics"), "author_id", userId), "state", 0).isEmpty();
             }
         }));
-        assertTrue("the saved draft never showed", idleUntil(() -> onScreen(editor.findViewById(R.id.ll_save_draft))));
+        assertTrue("the saved draft never showed", idleUntil(() -> inWindow(editor.findViewById(R.id.ll_save_draft))));
         assertFalse(editor.findViewById(R.id.sv_publish_work).isShown());
     }
 
@@ -781,13 +780,6 @@ public class CreationEditorTest {
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     /** Background work posts back to the main looper: let it run until done, for at most 20 s. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.evneren.gugu.global;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -187,7 +187,7 @@ public class PencilTest {
         assertTrue("my character not in the booth", ((CharacterBoothView) page.findViewById(R.id.character_booth)).hasAtLeastOneCharacter());
         // her cell (after the "add" cell) shows her picture on screen and opens her in the gallery
         View mine = ((RecyclerView) page.findViewById(R.id.rv_character)).findViewHolderForAdapterPosition(1).itemView;
-        assertTrue("her picture is not on screen", onScreen(mine.findViewById(R.id.iv_character)));
+        assertTrue("her picture is not on screen", inWindow(mine.findViewById(R.id.iv_character)));
         shadowOf(app).clearNextStartedActivities();
         assertTrue(mine.performClick());
         Intent gallery = shadowOf(app).getNextStartedActivity();
@@ -288,13 +288,6 @@ public class PencilTest {
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     private static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.evneren.gugu.module.movie_egg.dialog.MovieEggDrawSvgaDialog;
 import com.evneren.gugu.module.movie_egg.ranklist.MovieEggRankActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.Shown;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -341,14 +341,11 @@ public class MovieEggPoolTest {
      * The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps
      * it, once the window is drawn as a device draws each frame (the pager's move to the pool page ends in its drawing).
      */
+    /** Drawn first: the pager's page change finishes at a draw, as a device's next frame would finish it. */
     private static boolean onScreen(View v) {
         View window = v.getRootView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
+        return Shown.inWindow(v);
     }
 
     private MovieEggActivity open(String poolId) throws Exception {

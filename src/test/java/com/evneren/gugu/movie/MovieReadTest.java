@@ -1,5 +1,6 @@
 package com.evneren.gugu.movie;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -108,20 +108,13 @@ public class MovieReadTest {
         // reading history holds the last action
         View end = current(movie).getView().findViewById(R.id.cl_expand);
         assertFalse(end.isShown());
-        assertTrue("auto play is off screen", onScreen(current(movie).getView().findViewById(R.id.sdv_auto)));
+        assertTrue("auto play is off screen", inWindow(current(movie).getView().findViewById(R.id.sdv_auto)));
         assertTrue(current(movie).getView().findViewById(R.id.sdv_auto).performClick());
         assertTrue("the scenes never played through", idleUntil(end::isShown));
         assertEquals("a3", DBManage.getInstance().findMovieSingleReadHistory(id).getActionId());
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     private static Fragment current(MovieActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fl_container);

@@ -1,5 +1,6 @@
 package com.evneren.gugu.movie;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +19,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -115,7 +115,7 @@ public class MovieSerialTest {
         ((EditText) create.findViewById(R.id.et_intro)).setText("Stories told on the last train");
         View next = create.findViewById(R.id.btn_next);
         assertTrue("start never enabled", idleUntil(next::isEnabled));
-        assertTrue("start is off screen", onScreen(next));
+        assertTrue("start is off screen", inWindow(next));
         assertTrue(next.performClick());
 
         Intent[] movie = new Intent[1];
@@ -290,7 +290,7 @@ public class MovieSerialTest {
     /** Opens the tag picker, taps the named tags and closes it. */
     private void chooseTags(Activity create, String... names) throws Exception {
         ViewGroup tagRow = create.findViewById(R.id.taglayout_tags);
-        assertTrue("the tag row is off screen", onScreen(tagRow.getChildAt(tagRow.getChildCount() - 1)));
+        assertTrue("the tag row is off screen", inWindow(tagRow.getChildAt(tagRow.getChildCount() - 1)));
         assertTrue(tagRow.getChildAt(tagRow.getChildCount() - 1).performClick()); // the row's cover takes the taps
         Dialog[] shownPicker = new Dialog[1];
         assertTrue("no tag picker", idleUntil(() -> {
@@ -426,13 +426,6 @@ public class MovieSerialTest {
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;

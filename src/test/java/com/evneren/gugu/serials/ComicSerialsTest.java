@@ -1,5 +1,6 @@
 package com.evneren.gugu.serials;
 
+import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -99,7 +99,7 @@ public class ComicSerialsTest {
         ((EditText) create.findViewById(R.id.et_intro)).setText("A lighthouse keeper and a cat");
         pickTags(create, "Fantasy", "Mystery");
 
-        assertTrue("next is off screen", onScreen(create.findViewById(R.id.btn_next)));
+        assertTrue("next is off screen", inWindow(create.findViewById(R.id.btn_next)));
         assertTrue(create.findViewById(R.id.btn_next).performClick());
         assertTrue("never saved", idleUntil(create::isFinishing));
         Map<String, Object> g = mySerials().get(0);
@@ -460,7 +460,7 @@ public class ComicSerialsTest {
     private void pickTags(Activity create, String... names) throws Exception {
         // the whole tag row is one tap target: its cover view on top
         View cover = ((ViewGroup) create.findViewById(R.id.taglayout_tags)).getChildAt(1);
-        assertTrue("the tag row is off screen", onScreen(cover));
+        assertTrue("the tag row is off screen", inWindow(cover));
         assertTrue(cover.performClick());
         idle(2);
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -529,13 +529,6 @@ public class ComicSerialsTest {
     }
 
     /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-    private static boolean onScreen(View v) {
-        Rect shown = new Rect();
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(shown)
-                && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
-    }
 
     private static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;

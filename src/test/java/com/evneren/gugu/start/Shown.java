@@ -1,5 +1,6 @@
 package com.evneren.gugu.start;
 
+import android.graphics.Rect;
 import android.view.View;
 
 /** Whether a control that a test taps by id is where a person can tap it. */
@@ -7,12 +8,14 @@ public final class Shown {
     private Shown() {
     }
 
-    /** The view is shown and lies inside its window, with a size above 0. */
+    /** The view is shown and lies inside its window, with a size above 0, its centre not hidden by a parent's edge. */
     public static boolean inWindow(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View window = v.getRootView();
+        Rect shown = new Rect();
         return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
-                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight();
+                && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight()
+                && v.getGlobalVisibleRect(shown) && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 }
