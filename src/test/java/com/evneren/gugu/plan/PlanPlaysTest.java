@@ -338,10 +338,15 @@ public class PlanPlaysTest {
         return found != null && found.performClick();
     }
 
-    /** The edit screen's answer, handed to the plan page that started it. */
-    private static void returnTo(Activity plan, Activity screen) {
+    /**
+     * The edit screen's answer, handed to the plan page that started it; returns once the page has
+     * reloaded its list (a new adapter), as a person waits for it before scrolling.
+     */
+    private static void returnTo(Activity plan, Activity screen) throws InterruptedException {
         ShadowActivity done = shadowOf(screen);
+        Object before = scriptList(plan.getWindow().getDecorView()).getAdapter();
         shadowOf(plan).receiveResult(screen.getIntent(), done.getResultCode(), done.getResultIntent());
+        assertTrue("list not reloaded", idleUntil(() -> scriptList(plan.getWindow().getDecorView()).getAdapter() != before));
     }
 
     private static void confirm() throws Exception {
