@@ -13,7 +13,8 @@ import static stubserver.Call.map;
 /**
  * Comic comments, kept in the list "comic_comments" newest first, each item shaped as the app's
  * CommentData reads it; a reply may answer a graded comment of the comic (P8MoreActions'
- * "pro_comments"). Error codes: error_888 missing parameter, error_306 not logged in.
+ * "pro_comments"). A comment on another's comic of "comics" is also a notice of the comic's author (P3MoreActions'
+ * "notifications", type 1, the message centre's comments). Error codes: error_888 missing parameter, error_306 not logged in.
  */
 public final class SocialActions {
     /** The page size of the comic comment screen's jump to a comment (CommentV2Api's). */
@@ -46,6 +47,13 @@ public final class SocialActions {
                     "create_time", String.valueOf(now.getTime() / 1000),
                     "created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now));
             comments.add(0, comment);
+            for (Map<String, Object> comic : Call.where(c.store.list("comics"), "id", c.p("comic_id"))) {
+                if (String.valueOf(u.get("user_id")).equals(String.valueOf(comic.get("author_id")))) continue;
+                c.store.list("notifications").add(0, map("id", "n" + (c.store.list("notifications").size() + 1), "user_id", comic.get("author_id"),
+                        "type", 1, "sender_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                        "title", u.get("nickname"), "content", c.p("message"), "relation_id", c.p("comic_id"), "reply_to", id,
+                        "created", comment.get("created"), "status", 0));
+            }
             PushActions.comment(c, c.p("comic_id"), id);
             return map("comment_id", id);
         });
