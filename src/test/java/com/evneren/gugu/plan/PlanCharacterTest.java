@@ -109,6 +109,8 @@ public class PlanCharacterTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        // the login's own club request is answered (its answer stores the user's club) before a test seeds one
+        assertTrue(idleUntil(() -> !SettingsManagement.user().getString("create_club_coins").isEmpty()));
     }
 
     @Test
@@ -179,6 +181,8 @@ public class PlanCharacterTest {
             assertFalse(EditPlanCharacterActivity.class.getName().equals(i.intent.getComponent().getClassName()));
         }
 
+        // the plays page beside it has loaded: its block's admin list, which every open member list also takes, came first
+        assertTrue("no plays", idleUntil(() -> shows(plan, "The first night")));
         assertTrue(plan.findViewById(R.id.user_with_null).performClick());
         ShadowActivity.IntentForResult named = shadowOf(plan).getNextStartedActivityForResult();
         Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, named.intent).setup().get();

@@ -88,6 +88,8 @@ public class PlanCommentTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        // the login's own club request is answered (its answer stores the user's club) before a test seeds one
+        assertTrue(idleUntil(() -> !SettingsManagement.user().getString("create_club_coins").isEmpty()));
     }
 
     @Test
