@@ -176,8 +176,9 @@ public final class MiscActions {
             List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
             String me = c.userId();
             match.put("group_num", String.valueOf(groups.size()));
-            match.put("has_join", Call.where(groups, "author_id", me).isEmpty() ? 0 : 1);
-            if (!Call.where(groups, "author_id", me).isEmpty()) match.put("group_id", Call.where(groups, "author_id", me).get(0).get("group_id"));
+            List<Map<String, Object>> mine = Call.where(groups, "author_id", me);
+            match.put("has_join", mine.isEmpty() ? 0 : 1);
+            if (!mine.isEmpty()) match.put("group_id", mine.get(0).get("group_id"));
             return match;
         });
         s.on("Match/match_work", c -> {
@@ -233,11 +234,11 @@ public final class MiscActions {
             }
             List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
             List<Map<String, Object>> awards = new ArrayList<>();
-            for (int k = 0; k < groups.size() && level(match, k) > 0; k++) {
+            for (int k = 0, level; k < groups.size() && (level = level(match, k)) > 0; k++) {
                 Map<String, Object> g = groups.get(k);
                 boolean takeable = String.valueOf(g.get("author_id")).equals(c.userId()) && num(match.get("status")) == 3;
-                awards.add(map("award_name", (k + 1) + ". " + g.get("group_name"), "level", String.valueOf(level(match, k)),
-                        "award_coin", String.valueOf(num(match.get(TIERS[level(match, k) - 1] + "_coin"))),
+                awards.add(map("award_name", (k + 1) + ". " + g.get("group_name"), "level", String.valueOf(level),
+                        "award_coin", String.valueOf(num(match.get(TIERS[level - 1] + "_coin"))),
                         "status", !takeable ? 0 : Call.where(c.store.list("match_award_takes"), "group_id", g.get("group_id")).isEmpty() ? 1 : 2));
             }
             return map("match_award_info", info, "user_award_list", awards);
@@ -251,12 +252,12 @@ public final class MiscActions {
             List<Map<String, Object>> groups = matchGroups(c, match.get("match_id"));
             List<Map<String, Object>> takes = c.store.list("match_award_takes");
             long coins = 0;
-            for (int k = 0; k < groups.size() && level(match, k) > 0; k++) {
+            for (int k = 0, level; k < groups.size() && (level = level(match, k)) > 0; k++) {
                 Map<String, Object> g = groups.get(k);
-                if (level(match, k) != c.num("level", 0) || !String.valueOf(g.get("author_id")).equals(u.get("user_id"))
+                if (level != c.num("level", 0) || !String.valueOf(g.get("author_id")).equals(u.get("user_id"))
                         || !Call.where(takes, "group_id", g.get("group_id")).isEmpty()) continue;
-                takes.add(0, map("match_id", match.get("match_id"), "group_id", g.get("group_id"), "user_id", u.get("user_id"), "level", level(match, k)));
-                coins += num(match.get(TIERS[level(match, k) - 1] + "_coin"));
+                takes.add(0, map("match_id", match.get("match_id"), "group_id", g.get("group_id"), "user_id", u.get("user_id"), "level", level));
+                coins += num(match.get(TIERS[level - 1] + "_coin"));
             }
             if (coins == 0) throw new Call.Fail("error_2910", "no prize to take at this level");
             u.put("coins", num(u.get("coins")) + coins);

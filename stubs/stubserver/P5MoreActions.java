@@ -313,11 +313,7 @@ public final class P5MoreActions {
         // "cp_draws" of the day), whether the user set personality tags and has a character card (P8MoreActions)
         s.on("RadioMatching/get_match_module", c -> {
             Map<String, Object> me = c.needUser();
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            day.set(java.util.Calendar.MINUTE, 0);
-            day.set(java.util.Calendar.SECOND, 0);
-            long start = day.getTimeInMillis() / 1000;
+            long start = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
             int drawn = Call.where(Call.where(c.store.list("cp_draws"), "user_id", me.get("user_id")), "day", today()).size();
             return map("banner_list", c.store.list("match_banners"),
                     "call_info", map("is_open", 1, "is_show", 1, "toast", "", "sub_title", "", "cur_time", String.valueOf(System.currentTimeMillis() / 1000),

@@ -114,8 +114,6 @@ public class CoverEditorTest {
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
     }
 
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-
     private static View find(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             return v;

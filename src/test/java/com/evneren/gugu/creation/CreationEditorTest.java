@@ -187,12 +187,13 @@ public class CreationEditorTest {
         assertTrue("the draft kept its old title", idleUntil(() -> titled(server, userId, "Harbour Dawn " + n)));
     }
 
-    /** "Complete", then the publish view's title and its draft button. */
+    /** "Complete", then the publish view's title and its draft button, which is on screen. */
     private static void saveAsDraft(CreationActivity editor, String title) throws Exception {
         assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
         assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_as_draft) != null));
         ((TextView) editor.findViewById(R.id.publish_title)).setText(title);
         Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue("save as draft is off screen", inWindow(editor.findViewById(R.id.tv_publish_as_draft)));
         assertTrue(editor.findViewById(R.id.tv_publish_as_draft).performClick());
     }
 
@@ -209,11 +210,7 @@ public class CreationEditorTest {
         String userId = logIn();
         CreationPresenter.createComic(app);
         CreationActivity editor = open();
-        assertTrue(editor.findViewById(R.id.tv_create_finish).performClick());
-        assertTrue("the publish view never came", idleUntil(() -> editor.findViewById(R.id.tv_publish_as_draft) != null));
-        Thread.sleep(1100); // TPUtil.isFastClick
-        assertTrue("save as draft is off screen", inWindow(editor.findViewById(R.id.tv_publish_as_draft)));
-        assertTrue(editor.findViewById(R.id.tv_publish_as_draft).performClick());
+        saveAsDraft(editor, "Harbour Noon");
         StubServer server = HostedApplication.server();
         assertTrue("the draft was never saved", idleUntil(() -> {
             synchronized (server) {
@@ -778,8 +775,6 @@ public class CreationEditorTest {
         }
         return null;
     }
-
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
 
     /** Background work posts back to the main looper: let it run until done, for at most 20 s. */
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -287,8 +287,6 @@ public class PencilTest {
         return (String) user.get("user_id");
     }
 
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-
     private static TextView find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
             return (TextView) v;

@@ -1,6 +1,7 @@
 package com.evneren.gugu.match;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,7 +157,7 @@ public class MatchTest {
         assertTrue(idleUntil(() -> shown(root, "1. Moon diary") && shown(root, "Match award button finish")));
         tap(find(root, "Match award button finish"));
         assertTrue(idleUntil(() -> shown(root, "Match award button receive")));
-        assertTrue(!find(root, "Match award button receive").isEnabled());
+        assertFalse(find(root, "Match award button receive").isEnabled());
         synchronized (server) {
             assertEquals(500, Call.num(me.get("coins")));
         }

@@ -337,11 +337,7 @@ public class MovieEggPoolTest {
         return out;
     }
 
-    /**
-     * The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps
-     * it, once the window is drawn as a device draws each frame (the pager's move to the pool page ends in its drawing).
-     */
-    /** Drawn first: the pager's page change finishes at a draw, as a device's next frame would finish it. */
+    /** Shown.inWindow once the window is drawn: the pager's page change finishes at a draw, as a device's next frame would finish it. */
     private static boolean onScreen(View v) {
         View window = v.getRootView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));

@@ -114,8 +114,6 @@ public class MovieReadTest {
         assertEquals("a3", DBManage.getInstance().findMovieSingleReadHistory(id).getActionId());
     }
 
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-
     private static Fragment current(MovieActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }

@@ -425,8 +425,6 @@ public class MovieSerialTest {
         return (T) f.get(o);
     }
 
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-
     private static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         if (v instanceof ViewGroup) {

@@ -184,8 +184,6 @@ public class PlanTest {
         return null;
     }
 
-    /** Shown inside its window with a size above 0, where a person can tap it. */
-
     private static boolean shown(View v, String text) {
         return find(v, text) != null;
     }

@@ -612,8 +612,6 @@ public class PostTest {
         send.performClick();
     }
 
-    /** Shown inside its window with a size above 0, where a person can tap it. */
-
     private List<Map<String, Object>> regionPosts() {
         return regionPosts(regionId);
     }

@@ -528,8 +528,6 @@ public class ComicSerialsTest {
         return find(v, text) != null;
     }
 
-    /** The view has a size and its centre shows in its window (no parent or window edge hides it), where a finger taps it. */
-
     private static View find(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup) {

@@ -44,7 +44,7 @@ public class DeviceActivities extends ShadowActivity {
     /** The app's running task, from its first activity not destroyed (the base) to its latest (the top). */
     static void tasks(Application app) {
         List<Activity> alive = new ArrayList<>();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        app.registerActivityLifecycleCallbacks(new Lifecycle() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {
                 alive.add(activity);
@@ -55,26 +55,6 @@ public class DeviceActivities extends ShadowActivity {
             public void onActivityDestroyed(Activity activity) {
                 alive.remove(activity);
                 list(app, alive);
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
             }
         });
     }
@@ -120,39 +100,11 @@ public class DeviceActivities extends ShadowActivity {
                 return;
             }
             // a stopped caller gets it as it restarts, once started and before it resumes
-            caller.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            caller.registerActivityLifecycleCallbacks(new Lifecycle() {
                 @Override
                 public void onActivityPostStarted(Activity activity) {
                     caller.unregisterActivityLifecycleCallbacks(this);
                     Shadows.shadowOf(caller).receiveResult(request, code, data);
-                }
-
-                @Override
-                public void onActivityCreated(Activity activity, Bundle state) {
-                }
-
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
-
-                @Override
-                public void onActivityResumed(Activity activity) {
-                }
-
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
-
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
-
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle state) {
-                }
-
-                @Override
-                public void onActivityDestroyed(Activity activity) {
                 }
             });
         });
@@ -163,6 +115,37 @@ public class DeviceActivities extends ShadowActivity {
     public void receiveResult(Intent requestIntent, int resultCode, Intent resultIntent) {
         waiting.remove(new Intent.FilterComparison(requestIntent));
         super.receiveResult(requestIntent, resultCode, resultIntent);
+    }
+
+    /** Lifecycle callbacks that do nothing unless overridden. */
+    private abstract static class Lifecycle implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     @ForType(Activity.class)

@@ -111,8 +111,6 @@ public class UpgradeTest {
         return home;
     }
 
-    /** Shown inside its window with a size above 0, where a person can tap it. */
-
     private static TextView find(android.view.View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return (TextView) v;

@@ -219,8 +219,6 @@ public class AccountTest {
     }
 
     /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
-    /** Shown inside its window with a size above 0, where a person can tap it. */
-
     private static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
         View v = a.findViewById(id);

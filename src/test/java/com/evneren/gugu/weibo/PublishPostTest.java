@@ -260,8 +260,6 @@ public class PublishPostTest {
         return null;
     }
 
-    /** Shown inside its window with a size above 0, where a person can tap it. */
-
     private static boolean shows(Activity a, String text) {
         return find(a.getWindow().getDecorView(), text) != null;
     }
