@@ -107,6 +107,7 @@ public class LiveAudienceTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         ProductionFragment production = (ProductionFragment) home.getSupportFragmentManager().getFragments().get(0);
         ((ProductionTabView) production.getView().findViewById(R.id.tabStrip)).setCurrentTab(2);
+        assertTrue("the live tab never showed", idleUntil(() -> production.getFragmentList().get(2).getView() != null));
         RecyclerView lives = production.getFragmentList().get(2).getView().findViewById(R.id.rv_content);
         assertTrue("the lives never showed", idleUntil(() -> lives.getChildCount() == 2));
         assertEquals("Busy talk", ((TextView) lives.getChildAt(0).findViewById(R.id.title)).getText().toString());
