@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -329,9 +330,11 @@ public class ComicScriptCommentTest {
     }
 
     /** The list of a tab of the comment screen: 0 newest, 1 hot. */
-    private static View page(Activity screen, int tab) {
+    private static View page(Activity screen, int tab) throws InterruptedException {
         ViewPager pager = screen.findViewById(R.id.view_pager);
-        return ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.rv_comment_list);
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(tab);
+        assertTrue("tab " + tab + " not made", idleUntil(() -> page.getView() != null));
+        return page.getView().findViewById(R.id.rv_comment_list);
     }
 
     /** The like count of the comment row showing this text. */

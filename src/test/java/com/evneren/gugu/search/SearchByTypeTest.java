@@ -88,11 +88,13 @@ public class SearchByTypeTest {
         assertNull(find(authorsPage, word + " Club"));
     }
 
-    private static View page(Activity a, int index) {
+    private static View page(Activity a, int index) throws InterruptedException {
         Fragment results = ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
         assertNotNull(results);
         ViewPager pager = a.findViewById(R.id.vp_content);
-        return ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+        Fragment page = ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(index);
+        assertTrue("page " + index + " not made", idleUntil(() -> page.getView() != null));
+        return page.getView();
     }
 
     private static TextView find(View v, String text) {

@@ -138,8 +138,8 @@ public class NewsActivityTest {
         Activity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         // the newest tab's own comment bar (the hot tab holds views of the same ids)
         ViewPager pager = comments.findViewById(R.id.view_pager);
+        assertTrue(idleUntil(() -> ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView() != null));
         View newest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
-        assertNotNull(newest);
         ((EditText) newest.findViewById(R.id.edit_comment)).setText("the dot screens help a lot");
         assertTrue(newest.findViewById(R.id.btn_send).performClick());
         assertTrue(idleUntil(() -> {
@@ -187,6 +187,7 @@ public class NewsActivityTest {
         assertNotNull(intent);
         Activity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
         ViewPager pager = comments.findViewById(R.id.view_pager);
+        assertTrue(idleUntil(() -> ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView() != null));
         View newest = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
         assertTrue(idleUntil(() -> find(newest, "round balloons") != null && find(newest, "square balloons") != null));
 
