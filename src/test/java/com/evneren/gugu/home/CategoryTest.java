@@ -106,8 +106,9 @@ public class CategoryTest {
         romance.name = tag + " Romance";
         Activity list = Robolectric.buildActivity(CategoryComicListActivity.class,
                 new Intent(app, CategoryComicListActivity.class).putExtra("extra_category", romance)).setup().get();
-        RecyclerView hot = ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager().getFragments().get(0)
-                .getView().findViewById(R.id.recycler_view);
+        android.support.v4.app.FragmentManager pages = ((android.support.v4.app.FragmentActivity) list).getSupportFragmentManager();
+        assertTrue("hot tab not made", idleUntil(() -> !pages.getFragments().isEmpty() && pages.getFragments().get(0).getView() != null));
+        RecyclerView hot = pages.getFragments().get(0).getView().findViewById(R.id.recycler_view);
         assertTrue("the tag's works never showed", idleUntil(() -> find(hot, tag + " drama") != null && find(hot, tag + " comic") != null));
         assertEquals(null, find(hot, tag + " movie"));
         assertTrue(find(hot, tag + " drama").getParent().getParent() == hot.getChildAt(0));

@@ -195,8 +195,9 @@ public class AnotherCommentListTest {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         CommentActivity.openH5CommentNoReward(page, comic, "0", String.valueOf(ink.get("user_id")));
         Activity comments = Robolectric.buildActivity(CommentActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        View newest = ((FragmentStatePagerAdapter) ((ViewPager) comments.findViewById(R.id.view_pager)).getAdapter()).getItem(0)
-                .getView().findViewById(R.id.rv_comment_list);
+        android.support.v4.app.Fragment tab = ((FragmentStatePagerAdapter) ((ViewPager) comments.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
+        assertTrue("newest tab not made", idleUntil(() -> tab.getView() != null));
+        View newest = tab.getView().findViewById(R.id.rv_comment_list);
         assertTrue("replies not listed", idleUntil(() -> has(newest, "The pacing point is spot on " + phone)
                 && has(newest, "Though the ending drags " + phone)));
         synchronized (server) {
