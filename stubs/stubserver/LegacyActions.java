@@ -10,7 +10,8 @@ import java.util.Map;
  * json2model.cloud.PackageList reads them: package_id, name, price, title_image, sp_type, item_id,
  * res_list (res_id, name, title, thumbnail, resatom_list) for a static package, diy_package (intro,
  * intro_image, detail_image, package_location, downloads) for a DIY one. What a user bought is in
- * "cloud_package_buys" (user_id, package_id); a package's answer also holds the caller's assets
+ * "cloud_package_buys" (user_id, package_id), whose "new" mark (has_new) a user saw in "cloud_package_seen"
+ * (user_id, package_id); a package's answer also holds the caller's assets
  * (coins, gems). A user's comics are read from "comics" (author_id, group_id, state). Error codes:
  * error_888 missing parameter, error_1910 no such package.
  */
@@ -44,12 +45,33 @@ public final class LegacyActions {
         return out;
     }
 
+    /** Those of the packages whose name holds the word (any case), each with has_buy. */
+    static List<Map<String, Object>> named(Call c, List<Map<String, Object>> packages, String word) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> p : packages) {
+            if (String.valueOf(p.get("name")).toLowerCase().contains(word.toLowerCase())) out.add(withBuy(c, p));
+        }
+        return out;
+    }
+
     /** A copy of a stored cloud package with has_buy: whether the caller bought it. */
     static Map<String, Object> withBuy(Call c, Map<String, Object> stored) {
         Map<String, Object> out = new LinkedHashMap<>(stored);
         boolean bought = !Call.where(Call.where(c.store.list("cloud_package_buys"), "user_id", c.userId()),
                 "package_id", out.get("package_id")).isEmpty();
         out.put("has_buy", bought ? 1 : 0);
+        if (!Call.where(Call.where(c.store.list("cloud_package_seen"), "user_id", c.userId()), "package_id", out.get("package_id")).isEmpty()) {
+            out.put("has_new", 0);
+        }
+        return out;
+    }
+
+    /** The packages the caller bought, in the order bought, each with has_buy. */
+    static List<Map<String, Object>> bought(Call c) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> b : Call.where(c.store.list("cloud_package_buys"), "user_id", c.needUser().get("user_id"))) {
+            for (Map<String, Object> p : Call.where(c.store.list("cloud_packages"), "package_id", b.get("package_id"))) out.add(withBuy(c, p));
+        }
         return out;
     }
 }

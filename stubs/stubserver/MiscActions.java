@@ -24,7 +24,7 @@ import static stubserver.Call.map;
  * Plans: a club (list "clubs" as ClubActions keeps it: club_id, level...; its leader is the
  * "club_members" row with member_type_id 1) keeps its plans in "club_works" (work_id, club_id,
  * name, title_image, tags...); its leader may add plans while the club has fewer than its
- * allow_work_num (when the club row sets none, its level).
+ * allow_work_num (when the club row sets none, its level). A member of the club posts a plan once (its status 0 becomes 1).
  * Regions: "regions" (region_id, type, title, title_image, desc, background_image), their members
  * "region_members" (region_id, user_id, type: 1 super admin, 2 admin, 3 intern, when set; a club's post bar is the
  * type 1 region with the club's id, its members the club's), banners
@@ -52,7 +52,8 @@ import static stubserver.Call.map;
  * error_340 too few coins, error_2901 no such reward question or amount, error_2902 not a club
  * admin, error_2903 the club's plans are full, error_2904 the group does not qualify for a match,
  * error_2905 the match takes no entries, error_2906 an invite reward not reached or already claimed,
- * error_2907 only the asker accepts an answer, error_2908 the question has an accepted answer.
+ * error_2907 only the asker accepts an answer, error_2908 the question has an accepted answer, error_4206 no such plan,
+ * error_4207 not a member of the plan's club, error_4208 the plan is posted already.
  */
 public final class MiscActions {
     private MiscActions() {
@@ -614,6 +615,19 @@ public final class MiscActions {
             work.put("title_image", c.p("title_image"));
             work.put("tags", c.p("tags"));
             return map("work_id", work.get("work_id"));
+        });
+        // a member publishes one of the club's plans to the club's readers (status 1 posted; 2 is the operator's pick)
+        s.on("Work/submit_work", c -> {
+            c.need("work_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("club_works"), "work_id", c.p("work_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_4206", "no such plan");
+            if (Call.where(Call.where(c.store.list("club_members"), "user_id", me.get("user_id")), "club_id", found.get(0).get("club_id")).isEmpty()) {
+                throw new Call.Fail("error_4207", "not a member of the plan's club");
+            }
+            if (num(found.get(0).get("status")) != 0) throw new Call.Fail("error_4208", "the plan is posted already");
+            found.get(0).put("status", 1);
+            return null;
         });
     }
 

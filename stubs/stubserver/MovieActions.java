@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stubserver.Call.map;
+import static stubserver.Call.num;
 
 /**
  * Movie singles live in the "movie_singles" list, each a map with the keys the app's Movie reads
@@ -37,10 +38,16 @@ import static stubserver.Call.map;
  * "cover_purchases" (user_id, cover_id), newest first; the editor's decoration tags in "cover_decoration_tags" (id,
  * title), their packages in "cover_decoration_packages" (id, tag_id, name, thumbnail, price_type, price, free, has_buy)
  * and the packages' decorations in "cover_decorations" (id, decoration_id: the package's id, name, thumbnail, img_obj:
- * url, width, height).
+ * url, width, height); the background packages in "cover_background_packages" (id, name, thumbnail, price_type, price,
+ * free, author_user) and their backgrounds in "cover_backgrounds" (id, background_id: the package's id, name, thumbnail,
+ * img_obj); the label fonts in "cover_fonts" (id, font_family, download_url, preview_image, thumb_uncache, price_type,
+ * price); the background packages, fonts and decoration packages users bought in "cover_resource_buys" (user_id,
+ * type 1 background / 2 font / 3 decoration, obj_id). A package marked free costs nothing, but is still taken once.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such single,
  * error_1902 the character is not the host's, error_1904 no such serial, error_1905 not the
- * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file.
+ * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file,
+ * error_340 too few coins, error_1701 too few gems, error_385 bought already (as the cover editor reads it),
+ * error_4201 no such cover template, error_4202 no such cover background, font or decoration package.
  */
 public final class MovieActions {
     private MovieActions() {
@@ -363,11 +370,63 @@ public final class MovieActions {
             List<Map<String, Object>> packages = new ArrayList<>();
             for (Map<String, Object> p : c.store.list("cover_decoration_packages")) {
                 if (!c.p("tag_id").isEmpty() && !c.p("tag_id").equals(String.valueOf(p.get("tag_id")))) continue;
-                Map<String, Object> one = new LinkedHashMap<>(p);
+                Map<String, Object> one = coverPackage(c, me, p, 3);
                 one.put("total", Call.where(c.store.list("cover_decorations"), "decoration_id", p.get("id")).size());
                 packages.add(one);
             }
             return map("coins", me.get("coins"), "gems", me.get("gems"), "list", c.page(packages));
+        });
+        // the editor's background packages (cover_id other than 0: only the free ones), each with how many backgrounds
+        // it holds, and one package's backgrounds
+        s.on("CoverEditor/get_cover_background_packege_list", c -> {
+            Map<String, Object> me = c.needUser();
+            boolean freeOnly = !c.p("cover_id").isEmpty() && !"0".equals(c.p("cover_id"));
+            List<Map<String, Object>> packages = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("cover_background_packages")) {
+                if (freeOnly && num(p.get("price_type")) != 0 && !Boolean.TRUE.equals(p.get("free"))) continue;
+                Map<String, Object> one = coverPackage(c, me, p, 1);
+                one.put("total", Call.where(c.store.list("cover_backgrounds"), "background_id", p.get("id")).size());
+                packages.add(one);
+            }
+            return map("coins", me.get("coins"), "gems", me.get("gems"), "list", c.page(packages));
+        });
+        s.on("CoverEditor/get_background_list", c -> {
+            c.need("background_id");
+            return map("list", c.page(Call.where(c.store.list("cover_backgrounds"), "background_id", c.p("background_id"))));
+        });
+        // the fonts a label can take, each with whether the user bought it
+        s.on("CoverEditor/get_cover_font_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> fonts = new ArrayList<>();
+            for (Map<String, Object> f : c.store.list("cover_fonts")) fonts.add(coverPackage(c, me, f, 2));
+            return map("coins", me.get("coins"), "gems", me.get("gems"), "fonts", c.page(fonts));
+        });
+        // a template bought: its price comes off the gems (price_type 1) or coins (2)
+        s.on("CoverEditor/buy_cover", c -> {
+            c.need("cover_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("cover_templates"), "cover_id", c.p("cover_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_4201", "no such cover template");
+            List<Map<String, Object>> buys = c.store.list("cover_purchases");
+            if (!Call.where(Call.where(buys, "user_id", me.get("user_id")), "cover_id", c.p("cover_id")).isEmpty()) {
+                throw new Call.Fail("error_385", "already bought");
+            }
+            payCover(me, num(found.get(0).get("price_type")), num(found.get(0).get("price")));
+            buys.add(0, map("user_id", me.get("user_id"), "cover_id", c.p("cover_id")));
+            return null;
+        });
+        // a background package (type 1), font (2) or decoration package (3) bought the same way; a free one costs nothing
+        s.on("CoverEditor/buy_cover_resource", c -> {
+            c.need("type", "obj_id");
+            Map<String, Object> me = c.needUser();
+            String[] lists = {null, "cover_background_packages", "cover_fonts", "cover_decoration_packages"};
+            int type = c.num("type", 0);
+            List<Map<String, Object>> found = type < 1 || type > 3 ? new ArrayList<>() : Call.where(c.store.list(lists[type]), "id", c.p("obj_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_4202", "no such cover resource");
+            if (num(coverPackage(c, me, found.get(0), type).get("has_buy")) == 1) throw new Call.Fail("error_385", "already bought");
+            if (!Boolean.TRUE.equals(found.get(0).get("free"))) payCover(me, num(found.get(0).get("price_type")), num(found.get(0).get("price")));
+            c.store.list("cover_resource_buys").add(map("user_id", me.get("user_id"), "type", type, "obj_id", c.p("obj_id")));
+            return null;
         });
         s.on("CoverEditor/get_decoration_list", c -> {
             c.need("decoration_id");
@@ -394,6 +453,29 @@ public final class MovieActions {
             c.store.list("covers").remove(found.get(0));
             return null;
         });
+    }
+
+    /**
+     * A cover package or font (type 1 background, 2 font, 3 decoration) with has_buy: seeded so, or bought by the user;
+     * one that is priced and not bought is to be bought, by a tap when free, else after the user confirms.
+     */
+    private static Map<String, Object> coverPackage(Call c, Map<String, Object> me, Map<String, Object> stored, int type) {
+        Map<String, Object> one = new LinkedHashMap<>(stored);
+        boolean bought = num(stored.get("has_buy")) == 1 || !Call.where(Call.where(Call.where(c.store.list("cover_resource_buys"),
+                "user_id", me.get("user_id")), "type", type), "obj_id", stored.get("id")).isEmpty();
+        boolean toBuy = !bought && num(stored.get("price_type")) != 0;
+        one.put("has_buy", bought ? 1 : 0);
+        one.put("should_auto_buy", toBuy && Boolean.TRUE.equals(stored.get("free")));
+        one.put("should_buy", toBuy && !Boolean.TRUE.equals(stored.get("free")));
+        return one;
+    }
+
+    /** A cover shop price (price_type 0 free, 1 gems, 2 coins) taken from the user's purse. */
+    private static void payCover(Map<String, Object> me, int priceType, int price) {
+        if (priceType == 0) return;
+        String purse = priceType == 1 ? "gems" : "coins";
+        if (num(me.get(purse)) < price) throw priceType == 1 ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+        me.put(purse, num(me.get(purse)) - price);
     }
 
     /** Movie eggs: the level ranking, by exp. */

@@ -29,10 +29,12 @@ import static stubserver.Call.map;
  * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
  * The columns (tabs) of a cloud package category, such as the editor's character menu (11), are in
  * "package_columns" (category_id, column_id, name); the cloud packages (LegacyActions) are listed by category_id and
- * by column (cloud_columns_id).
+ * by column (cloud_columns_id), and those the user bought by column and by category; the editor's search finds them by name.
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
  * resource with its pictures and animations as ResourceFlashInfo reads it).
+ * Its music: packages in "flash_music_packages" (category_id, package_id, name, title_image), the music in
+ * "flash_music" (music_id, category_id, package_id, title, url, length in seconds).
  * The editor's filters are in "filters" (id, title, title_thumb, filename: the filter's picture, none
  * for the "no filter" entry, data), listed in the order stored.
  * The editor's storyboards (panel frames): packages in "storyboard_packages" (package_id, name, title_image),
@@ -48,6 +50,7 @@ public final class P4MoreActions {
     public static void register(StubServer s) {
         registerQ(s);
         registerFlash(s);
+        registerMusic(s);
         registerStoryboard(s);
         // the plain character of a sex: its parts and the direction they face
         s.on("Spdiy/get_base_character", c -> {
@@ -208,6 +211,18 @@ public final class P4MoreActions {
         });
     }
 
+    static void registerMusic(StubServer s) {
+        // the flash editor's music: packages of a category, and the music of a package
+        s.on("ComicMotion/get_music_package_list", c -> {
+            c.need("category_id");
+            return map("list", Call.where(c.store.list("flash_music_packages"), "category_id", c.p("category_id")));
+        });
+        s.on("ComicMotion/get_music_list_by_type", c -> {
+            c.need("category_id", "package_id");
+            return map("list", Call.where(Call.where(c.store.list("flash_music"), "category_id", c.p("category_id")), "package_id", c.p("package_id")));
+        });
+    }
+
     static void registerStoryboard(StubServer s) {
         // the storyboard packages (StoryboardBean and ResourcePackageInfo read them)
         s.on("CloudPackage/get_storyboard_list", c -> map("storyboard_list", c.store.list("storyboard_packages")));
@@ -329,6 +344,49 @@ public final class P4MoreActions {
             c.need("column_id");
             return map("list", packages(c, Call.where(c.store.list("cloud_packages"), "cloud_columns_id", c.p("column_id"))));
         });
+        // the user's packages (those they bought) of a column, a page at a time, and of a category (the old editor's menus)
+        s.on("CloudPackage/get_my_column_package", c -> {
+            c.need("column_id");
+            return map("package_list", c.page(Call.where(LegacyActions.bought(c), "cloud_columns_id", c.p("column_id"))));
+        });
+        s.on("CloudPackage/my_package_category", c -> {
+            c.need("category_id");
+            List<Map<String, Object>> mine = Call.where(LegacyActions.bought(c), "category_id", c.p("category_id"));
+            return c.p("sp_type").isEmpty() ? mine : Call.where(mine, "sp_type", c.p("sp_type"));
+        });
+        // a package's "new" mark seen by the user (LegacyActions keeps who saw it)
+        s.on("CloudPackage/click_package_del_new_tag", c -> {
+            c.need("package_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> seen = c.store.list("cloud_package_seen");
+            if (Call.where(Call.where(seen, "user_id", me.get("user_id")), "package_id", c.p("package_id")).isEmpty()) {
+                seen.add(map("user_id", me.get("user_id"), "package_id", c.p("package_id")));
+            }
+            return null;
+        });
+        // the packages of a category (0: all) whose name holds the word, with their resources (the editor's search)
+        s.on("CloudPackage/search_package_new", c -> {
+            c.need("key_word");
+            List<Map<String, Object>> in = c.num("category_id", 0) == 0 ? c.store.list("cloud_packages")
+                    : Call.where(c.store.list("cloud_packages"), "category_id", c.p("category_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : LegacyActions.named(c, in, c.p("key_word"))) {
+                p.put("resatom_count", p.get("res_list") instanceof List ? ((List<?>) p.get("res_list")).size() : 0);
+                out.add(p);
+            }
+            return map("package_list", out);
+        });
+        // the operator's catalogues of the editor: fonts ("fonts": download_url, ttf_name, thumb_uncache, and for the old
+        // editor id, title, ttf_url, title_thumb1, title_thumb2), plain colours ("pure_colors": color, as #RRGGBB) and
+        // panoramas by column ("overall_views": column_id, res_id, name, thumbnail, has_buy, price, set_price_type), a page at a time
+        s.on("CloudPackage/get_font_list", c -> map("font_list", c.store.list("fonts")));
+        s.on("CloudPackage/get_pure_color_list", c -> {
+            List<Object> colors = new ArrayList<>();
+            for (Map<String, Object> m : c.store.list("pure_colors")) colors.add(m.get("color"));
+            return map("list", colors);
+        });
+        s.on("CloudPackage/get_overall_view_list", c -> map("list", c.page(c.num("column_id", 0) == 0 ? c.store.list("overall_views")
+                : Call.where(c.store.list("overall_views"), "column_id", c.p("column_id")))));
         // a menu category seen (the app keeps the flag itself)
         s.on("Qdiy/remove_res_category_new_tag", c -> null);
         // one resource with its pictures, for the face or body it fits

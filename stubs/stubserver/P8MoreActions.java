@@ -450,7 +450,7 @@ public final class P8MoreActions {
                     "game_create_type", 1, "chuman_shop_url", String.valueOf(c.store.config.getOrDefault("chuman_shop_url", "")),
                     "comic_group_list", groups, "comic_group_total", serials, "game_group_list", new ArrayList<>(), "game_group_total", 0,
                     "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", characters,
-                    "spdiy_package_list", shop, "reserve_list", new ArrayList<>(), "banner_list", new ArrayList<>());
+                    "spdiy_package_list", shop, "reserve_list", P9MoreActions.reserves(c), "banner_list", new ArrayList<>());
         });
     }
 

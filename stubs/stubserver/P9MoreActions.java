@@ -27,7 +27,12 @@ import static stubserver.Call.map;
  * Cloud packages: buying one with coins (see LegacyActions for the lists); the shop's recommend page
  * with the operator's banners "cloud_banners" (banner_image, cloud_package_id, category_id), its
  * category pages by P4MoreActions' "package_columns", and the buy-all offer, if any, the first of
- * "cloud_buy_all_offers" (icon, remaining_time).
+ * "cloud_buy_all_offers" (icon, remaining_time, and what it holds: name, price, background_count,
+ * characters_count, dialogues_count, foreground_count, items_count; paid with money, so never bought here);
+ * the mine tab lists the bought packages under their columns; search finds packages by name.
+ * Reservations: packages on offer before they are out are the operator's "package_reserves" (reserve_id,
+ * package_name, thumbnail, reserve_img, original_cost, discount_cost, price_type, time_desc, time_limit in seconds),
+ * listed on the create tab; who reserved which is "package_reservations" (user_id, reserve_id).
  * Gift packs: "giftpacks" as ShopPackageInfoVal reads them (giftpack_id, title, title_image,
  * post_image, res_type 1 gems / 2 coins, discount_cost, link_url, list of resources: giftpack_res_id,
  * title, title_image, post_image, type, desc, link_url, res_count [{type, count}]), with an optional
@@ -39,7 +44,8 @@ import static stubserver.Call.map;
  * title_image, content), oldest first. Plan characters are "work_roles" (role_id, work_id, role_name,
  * role_avatar, desc, role_setting: the JSON text of the setting images, role_title_thumb, role_sex,
  * data_json, role_user_id, role_time), oldest first; a plan holds at most its row's role_max_count
- * characters (else the config value "work_role_max_count", else 5). What buys more room is the
+ * characters (else the config value "work_role_max_count", else 5); the old editor lists the characters of the plans of
+ * the user's clubs ("club_members"). What buys more room is the
  * operator list "role_shop_items" (item_id, item_image, res_num, res_type). Who runs a block of a plan
  * (1 video, 2 script, 3 characters, 4 comics, 5 discussion) is "work_block_admins" (work_id,
  * block_id, user_id); a plan's video is its row's video_url, set by video_user_id at video_mtime;
@@ -54,7 +60,7 @@ import static stubserver.Call.map;
  * (comment_id, news_id, user_id, message, like_num, create_time), newest first, and likes "news_likes"
  * (news_id, user_id); likes of the comments "news_comment_likes" (comment_id, user_id).
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1910 no such package or
- * gift pack, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment, reply or chapter,
+ * gift pack, error_4203 no buy-all offer, error_4204 no such reserve, error_4205 reserved already, error_340 too few coins, error_1701 too few gems, error_2901 no such answer, comment, reply or chapter,
  * error_1502 no such plan, error_2909 no such character, error_2910 the plan's characters are full,
  * error_2911 not an admin of the plan's characters, error_2912 no such comic (of yours, or in the
  * plan), error_2913 not an admin of the plan's comics, error_2914 not an admin of the plan's video,
@@ -176,6 +182,54 @@ public final class P9MoreActions {
             List<Map<String, Object>> offers = c.store.list("cloud_buy_all_offers");
             return offers.isEmpty() ? map("icon", "", "remaining_time", 0) : offers.get(0);
         });
+        // what the buy-all offer holds (BuyAllPackageInfo: name, price and its counts, as the operator's offer gives them);
+        // it is paid with money, which stays unpaid here
+        s.on("CloudPackage/get_buy_all_package_info_rmb", c -> {
+            List<Map<String, Object>> offers = c.store.list("cloud_buy_all_offers");
+            if (offers.isEmpty()) throw new Call.Fail("error_4203", "no buy-all offer");
+            return offers.get(0);
+        });
+        // the shop's mine tab: the packages the user bought, under their columns (ColumnsInfo), in the columns' order
+        s.on("CloudPackage/my_package", c -> {
+            List<Map<String, Object>> bought = LegacyActions.bought(c), columns = new ArrayList<>();
+            for (Map<String, Object> col : c.store.list("package_columns")) {
+                List<Map<String, Object>> in = Call.where(bought, "cloud_columns_id", col.get("column_id"));
+                if (!in.isEmpty()) columns.add(map("id", String.valueOf(col.get("column_id")), "columns_id", col.get("column_id"),
+                        "name", col.get("name"), "cloud_category_id", String.valueOf(col.get("category_id")), "package_list", in));
+            }
+            return columns;
+        });
+        // the packages whose name holds the keyword (PackageList)
+        s.on("CloudPackage/search_package", c -> {
+            c.need("keyword");
+            return map("package_list", LegacyActions.named(c, c.store.list("cloud_packages"), c.p("keyword")));
+        });
+        // a package reserved before it is out (the create tab's reserve list, see reserves)
+        s.on("PackageReserve/reserve_package", c -> {
+            c.need("reserve_id");
+            Map<String, Object> me = c.needUser();
+            if (Call.where(c.store.list("package_reserves"), "reserve_id", c.p("reserve_id")).isEmpty()) {
+                throw new Call.Fail("error_4204", "no such reserve");
+            }
+            List<Map<String, Object>> made = c.store.list("package_reservations");
+            if (!Call.where(Call.where(made, "user_id", me.get("user_id")), "reserve_id", c.p("reserve_id")).isEmpty()) {
+                throw new Call.Fail("error_4205", "already reserved");
+            }
+            made.add(map("user_id", me.get("user_id"), "reserve_id", c.p("reserve_id")));
+            return null;
+        });
+    }
+
+    /** The packages on offer for reservation (ReserveData), each with reserve_status 1 when the caller reserved it. */
+    static List<Map<String, Object>> reserves(Call c) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : c.store.list("package_reserves")) {
+            Map<String, Object> one = new java.util.LinkedHashMap<>(r);
+            one.put("reserve_status", Call.where(Call.where(c.store.list("package_reservations"), "user_id", c.userId()),
+                    "reserve_id", r.get("reserve_id")).isEmpty() ? 0 : 1);
+            out.add(one);
+        }
+        return out;
     }
 
     private static void registerPrestige(StubServer s) {
@@ -650,6 +704,20 @@ public final class P9MoreActions {
                     "user_id", me.get("user_id"), "created", String.valueOf(System.currentTimeMillis() / 1000));
             c.store.list("q_characters").add(0, ch);
             return ch;
+        });
+        // the old editor's plan tab: the characters of the plans of the user's clubs, as its Character reads them
+        s.on("Work/get_work_character", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("club_members"), "user_id", c.needUser().get("user_id"))) {
+                for (Map<String, Object> w : Call.where(c.store.list("club_works"), "club_id", m.get("club_id"))) {
+                    for (Map<String, Object> r : Call.where(c.store.list("work_roles"), "work_id", w.get("work_id"))) {
+                        out.add(map("id", Call.num(r.get("role_id")), "character_id", r.get("role_id"), "name", r.get("role_name"),
+                                "avatar", r.get("role_avatar"), "desc", r.get("desc"), "sex", Call.num(r.get("role_sex")),
+                                "json_data", r.get("data_json"), "title_thumb", r.get("role_title_thumb"), "user_id", r.get("role_user_id")));
+                    }
+                }
+            }
+            return map("characterSpList", c.page(out));
         });
         // PlanListComic: the plan's comics ("work_comics": work_id, comic_id, sort) in their order, newest
         // first for sort 1; pagesize 0 (drag sorting) gives them all
