@@ -16,7 +16,11 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.cover.menu.CoverFontInfo;
+import com.evneren.gugu.data.model.cover.menu.CoverResourcePackage;
+import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.cover.editor.CoverEditorActivity;
+import com.evneren.gugu.module.cover.menu.CoverMenuRootView;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -98,7 +103,123 @@ public class CoverEditorTest {
         assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
     }
 
-    private void logIn() throws Exception {
+    @Test
+    public void aPaidBackgroundPackageIsBoughtWithCoinsAndShowsBought() throws Exception {
+        String me = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        int price = 121 + (int) (System.nanoTime() % 300);
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", price + 5);
+            server.getStore().list("cover_background_packages").add(Call.map("id", "b" + n, "name", "Meadow", "thumbnail", "",
+                    "price_type", 2, "price", price));
+            for (int i = 0; i < 2; i++) {
+                server.getStore().list("cover_backgrounds").add(Call.map("id", "g" + i + n, "background_id", "b" + n, "name", "Meadow",
+                        "thumbnail", "", "img_obj", Call.map("url", "", "width", 64, "height", 64)));
+            }
+        }
+        CoverEditorActivity editor = editor();
+        assertTrue(editor.findViewById(R.id.tv_menu_make_bg).performClick());
+        View[] meadow = new View[1];
+        assertTrue("the package never showed", idleUntil(() -> (meadow[0] = findContaining(editor.getWindow().getDecorView(), String.valueOf(price))) != null));
+        assertTrue(clickable(meadow[0]).performClick());
+        assertTrue("no buy dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
+        assertTrue(inWindow(confirm));
+        assertTrue(confirm.performClick());
+        assertTrue("not bought", idleUntil(() -> find(editor.getWindow().getDecorView(), "已购买") != null));
+        synchronized (server) {
+            assertEquals(5, Call.num(server.getStore().users.get(me).get("coins")));
+            assertEquals(1, Call.where(Call.where(server.getStore().list("cover_resource_buys"), "user_id", me), "obj_id", "b" + n).size());
+        }
+    }
+
+    @Test
+    public void aFontIsBoughtFromTheLabelPanelOnceAndTooFewGemsBuyNothing() throws Exception {
+        String me = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        int price = 11 + (int) (System.nanoTime() % 80);
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 100);
+            server.getStore().list("cover_fonts").add(Call.map("id", "f" + n, "font_family", "Brush" + n, "download_url", "fonts/brush" + n + ".ttf",
+                    "preview_image", "", "thumb_uncache", "", "price_type", 2, "price", price));
+            server.getStore().list("cover_background_packages").add(Call.map("id", "l" + n, "name", "Lagoon", "thumbnail", "",
+                    "price_type", 1, "price", 40));
+        }
+        CoverEditorActivity editor = editor();
+        // as selecting a text on the cover opens it
+        ((CoverMenuRootView) editor.findViewById(R.id.cover_menu_rootview)).showLabelOperation("Hi", 0, null);
+        View[] brush = new View[1];
+        assertTrue("the font never showed", idleUntil(() -> (brush[0] = findContaining(editor.getWindow().getDecorView(), String.valueOf(price))) != null));
+        assertTrue(clickable(brush[0]).performClick());
+        assertTrue("no buy dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick());
+        assertTrue("not bought", idleUntil(() -> find(editor.getWindow().getDecorView(), app.getString(R.string.cover_home_has_buy)) != null));
+        synchronized (server) {
+            assertEquals(100 - price, Call.num(server.getStore().users.get(me).get("coins")));
+        }
+
+        // bought twice: the editor's "bought already" answer, and nothing more is taken
+        CoverFontInfo again = new CoverFontInfo();
+        again.id = "f" + n;
+        again.priceType = 2;
+        again.price = price;
+        assertEquals("error_385", failure(RepositoryProvider.providerCoverMenu().buyFontFamily(again)));
+        // a package priced in gems the user lacks
+        CoverResourcePackage lagoon = new CoverResourcePackage();
+        lagoon.id = "l" + n;
+        lagoon.priceType = 1;
+        lagoon.price = 40;
+        assertEquals("error_1701", failure(RepositoryProvider.providerCoverMenu().buyBgPackage(lagoon)));
+        synchronized (server) {
+            assertEquals(100 - price, Call.num(server.getStore().users.get(me).get("coins")));
+            assertEquals(1, Call.where(server.getStore().list("cover_resource_buys"), "user_id", me).size());
+        }
+    }
+
+    /** The editor as the cover shop's "make your own" cell opens it, once its make menu shows. */
+    private CoverEditorActivity editor() throws Exception {
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        CoverEditorActivity.createCoverWithoutTemplate(new ContextProxy(shop), 1);
+        CoverEditorActivity editor = Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
+        assertTrue("the make menu never came", idleUntil(() -> editor.findViewById(R.id.tv_menu_make_bg) != null));
+        return editor;
+    }
+
+    /** The error code a purchase ends with. */
+    private static String failure(io.reactivex.Observable<?> buy) throws InterruptedException {
+        Object[] end = new Object[1];
+        buy.subscribeOn(Schedulers.io()).subscribe(ok -> end[0] = ok, e -> end[0] = e);
+        assertTrue(idleUntil(() -> end[0] != null));
+        assertTrue(String.valueOf(end[0]), end[0] instanceof com.evneren.lib.core.exception.ApiException);
+        return ((com.evneren.lib.core.exception.ApiException) end[0]).getCode();
+    }
+
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue("off screen", inWindow(v));
+        return v;
+    }
+
+    private static View findContaining(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().endsWith(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findContaining(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String logIn() throws Exception {
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         Robolectric.buildActivity(StartActivity.class).setup();
@@ -112,6 +233,7 @@ public class CoverEditorTest {
                 .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
         assertTrue(idleUntil(() -> login[0] != null));
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        return SettingsManagement.getUserId();
     }
 
     private static View find(View v, String text) {
@@ -130,7 +252,12 @@ public class CoverEditorTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        return idleUntil(done, 100);
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (idleUntil(done, 1)) {
+                return true;
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** Background work posts back to the main looper: let it run until done, for at most the given rounds. */
