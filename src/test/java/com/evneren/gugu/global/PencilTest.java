@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.Request;
 import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.pencil.ComicGroupData;
@@ -30,6 +32,8 @@ import com.evneren.gugu.module.global.createguide.PencilFragment;
 import com.evneren.gugu.module.global.createguide.view.CharacterBoothView;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.cloud.dialog.CloudDetailDialog;
+import com.evneren.gugu.modules.cloud.dialog.CloudSearchDialog;
+import com.evneren.gugu.modules.cloud.domain.TitleData;
 import com.evneren.gugu.modules.cloud.fragment.CloudDialogFragment;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
@@ -256,6 +260,82 @@ public class PencilTest {
         // the draft is marked as one, the published comic is not
         assertTrue(row(find(root, tag + " doodle")).findViewById(R.id.draft_indicator).isShown());
         assertFalse(row(find(root, tag + " sketch")).findViewById(R.id.draft_indicator).isShown());
+    }
+
+    @Test
+    public void theShopsMineTabListsBoughtPackagesSearchFindsThemAndBuyAllShowsItsOffer() throws Exception {
+        String me = logIn();
+        String packageId = String.valueOf(800000 + System.nanoTime() % 90000);
+        synchronized (server) {
+            server.getStore().list("package_columns").add(Call.map("category_id", "10", "column_id", packageId, "name", tag + " Boats"));
+            server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Harbour", "price", 40,
+                    "discount_cost", 30, "category_id", "10", "cloud_columns_id", packageId, "title_image", "", "res_list", new ArrayList<>()));
+            server.getStore().list("cloud_package_buys").add(Call.map("user_id", me, "package_id", packageId));
+            server.getStore().list("cloud_buy_all_offers").add(0, Call.map("icon", "", "remaining_time", 600, "name", tag + " All",
+                    "price", 68, "background_count", 3, "characters_count", 2, "dialogues_count", 1, "foreground_count", 0, "items_count", 4));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        // as the create tab's cloud material entry opens the shop
+        CloudDialogFragment shop = CloudDialogFragment.newInstance().setArgs("1", 0, TitleData.SHOP_PAGE_NONE, -1);
+        shop.show(home.getSupportFragmentManager(), "");
+        assertTrue("no shop", idleUntil(() -> shop.getView() != null));
+        ((ViewPager) shop.getView().findViewById(R.id.viewpager)).setCurrentItem(TitleData.INDEX_MY_RES);
+        assertTrue("mine tab without the bought package", idleUntil(() -> find(shop.getView(), tag + " Harbour") != null
+                && find(shop.getView(), tag + " Boats") != null));
+
+        assertTrue(inWindow(shop.getView().findViewById(R.id.tv_search_hint)));
+        assertTrue(shop.getView().findViewById(R.id.tv_search_hint).performClick());
+        assertTrue("no search", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CloudSearchDialog));
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((TextView) search.findViewById(R.id.et_search)).setText(tag.toLowerCase() + " harb");
+        assertTrue(search.findViewById(R.id.tv_search).performClick());
+        assertTrue("not found", idleUntil(() -> find(search.getWindow().getDecorView(), tag + " Harbour") != null));
+        search.dismiss();
+
+        View buyAll = shop.getView().findViewById(R.id.basv_buy_all);
+        assertTrue(inWindow(buyAll));
+        assertTrue(buyAll.performClick());
+        String cost = app.getString(R.string.format_need_cost, "68.0");
+        assertTrue("no buy-all offer", idleUntil(() -> shop.getChildFragmentManager().findFragmentByTag("buyAll") != null
+                && shop.getChildFragmentManager().findFragmentByTag("buyAll").getView() != null
+                && find(shop.getChildFragmentManager().findFragmentByTag("buyAll").getView(), cost) != null));
+        synchronized (server) {
+            assertEquals(0, Call.num(server.getStore().users.get(me).get("coins")));
+        }
+    }
+
+    @Test
+    public void aPackageIsReservedFromTheReserveListOnce() throws Exception {
+        String me = logIn();
+        String reserveId = tag + "r";
+        synchronized (server) {
+            server.getStore().list("package_reserves").add(Call.map("reserve_id", reserveId, "package_name", tag + " Castle", "thumbnail", "",
+                    "reserve_img", "", "original_cost", 60, "discount_cost", 30, "price_type", 2, "time_desc", "soon", "time_limit", 3600));
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertTrue(home.findViewById(R.id.tab_create).performClick());
+        PencilFragment[] pencil = new PencilFragment[1];
+        assertTrue("no pencil", idleUntil(() -> (pencil[0] = pencil(home)) != null && pencil[0].getView() != null
+                && find(pencil[0].getView(), tag + " Castle") != null));
+        View row = find(pencil[0].getView(), tag + " Castle");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        assertTrue("no book dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button) != null));
+        TextView book = ShadowDialog.getLatestDialog().findViewById(R.id.button);
+        assertEquals("立即预定", book.getText().toString());
+        assertTrue("the button is off screen", idleUntil(() -> inWindow(book)));
+        assertTrue(book.performClick());
+        assertTrue("not reserved", idleUntil(() -> "已预订".equals(book.getText().toString())));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("package_reservations"), "user_id", me), "reserve_id", reserveId).size());
+        }
+        // reserving it again is refused
+        Object[] again = new Object[1];
+        Request.build("?m=Api&c=PackageReserve&a=reserve_package").setMethod(1).addBodyParams("reserve_id", reserveId).rx()
+                .subscribe(r -> again[0] = r, e -> again[0] = e);
+        assertTrue(idleUntil(() -> again[0] != null));
+        assertTrue(String.valueOf(again[0]), again[0] instanceof Throwable);
     }
 
     /** The list row that holds the view. */
