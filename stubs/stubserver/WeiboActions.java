@@ -85,8 +85,9 @@ public final class WeiboActions {
                         && Call.where(c.store.list("conversations"), "region_id", c.p("owner_id")).isEmpty()) {
                     throw new Call.Fail("error_888", "no such region: " + c.p("owner_id"));
                 }
+                // the composer's type names its attachment; a user's post is a normal post (type 2), a video post type 8
                 c.store.list("region_posts").add(0, map("post_id", id, "region_id", c.p("owner_id"), "user_id", u.get("user_id"),
-                        "type", num(c.p("type"), 1), "title", c.p("title"), "content", c.p("content"), "img_list", images,
+                        "type", videoObj == null ? 2 : 8, "title", c.p("title"), "content", c.p("content"), "img_list", images,
                         "share_obj", shareObj, "video_obj", videoObj, "like_num", 0, "comment_num", 0, "is_top", 0,
                         "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now)));
             }

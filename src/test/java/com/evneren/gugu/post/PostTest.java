@@ -252,7 +252,7 @@ public class PostTest {
         tapPublish(publish);
         assertTrue("not published", idleUntil(publish::isFinishing));
         Map<String, Object> post = regionPosts(regionId).get(0);
-        assertEquals(PublishPostActivity.TYPE_COMIC_SERIALIZE, Call.num(post.get("type")));
+        assertEquals(2, Call.num(post.get("type")));
         assertEquals(tag + "2", ((Map<?, ?>) post.get("share_obj")).get("obj_id"));
     }
 
@@ -305,7 +305,7 @@ public class PostTest {
         tapPublish(publish);
         assertTrue("not published", idleUntil(publish::isFinishing));
         Map<String, Object> post = regionPosts(regionId).get(0);
-        assertEquals(PublishPostActivity.TYPE_VIDEO, Call.num(post.get("type")));
+        assertEquals(8, Call.num(post.get("type")));
         Map<?, ?> video = (Map<?, ?>) post.get("video_obj");
         assertEquals(12, Call.num(video.get("length")));
         synchronized (server) {

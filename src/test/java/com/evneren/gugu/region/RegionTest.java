@@ -339,6 +339,15 @@ public class RegionTest {
         Activity again = Robolectric.buildActivity(com.evneren.gugu.module.post.RegionDetailNormalActivity.class, back).setup().get();
         RecyclerView fresh = again.findViewById(R.id.recycler_view);
         assertTrue("new post not on the bar", idleUntil(() -> com.evneren.gugu.start.Rows.scrolledTo(fresh, "Spring tide table") != null && shown(fresh, "帖子 2")));
+        // the user's own post is a normal post, and a tap opens its detail
+        View mine = com.evneren.gugu.start.Rows.scrolledTo(fresh, "Spring tide table");
+        while (mine.getParent() != fresh) mine = (View) mine.getParent();
+        tap(mine);
+        Intent detail = started(again, com.evneren.gugu.module.post.detail.PostDetailActivity.class);
+        assertNotNull("no post detail", detail);
+        synchronized (server) {
+            assertEquals(2, Call.num(Call.where(server.getStore().list("region_posts"), "title", "Spring tide table").get(0).get("type")));
+        }
     }
 
     /** The newest tab's list. */
