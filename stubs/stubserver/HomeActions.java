@@ -14,7 +14,8 @@ import static stubserver.Call.map;
  * "group_follows" (user_id, group_id, type: 1 comic, 2 drama, 3 movie) over the serials in "comic_groups"
  * ("drama_groups", "movie_groups" for types 2 and 3), "channel_follows"
  * (user_id, channel_id) over "channels". Error codes: error_888 missing parameter, error_306 not
- * logged in.
+ * logged in, error_4404 a recommended work that is not a serial, error_4405 another's comment, error_4406 no such comment,
+ * error_4407 no such reason to close a post.
  */
 public final class HomeActions {
     private HomeActions() {
@@ -36,6 +37,16 @@ public final class HomeActions {
         });
         s.on("HomePage/square_scenarized", c -> first(c.store.list("square_scenarized")));
         s.on("Post/get_square_tab_list", c -> map("list", c.store.list("square_tabs")));
+        // the reasons offered for closing a recommended post ("post_dislike_reasons": id, message); a close is kept in
+        // "post_dislikes" (user_id, post_id, reason_id, type), and the user's recommended posts leave that post out
+        s.on("Post/get_post_dislike_reason_list", c -> map("list", c.store.list("post_dislike_reasons")));
+        s.on("Post/add_dislike_post", c -> {
+            c.need("post_id", "reason_id");
+            Object me = c.needUser().get("user_id");
+            if (Call.where(c.store.list("post_dislike_reasons"), "id", c.p("reason_id")).isEmpty()) throw new Call.Fail("error_4407", "no such reason");
+            c.store.list("post_dislikes").add(map("user_id", me, "post_id", c.p("post_id"), "reason_id", c.p("reason_id"), "type", c.p("type")));
+            return null;
+        });
         s.on("Post/get_square_alert", c -> {
             List<Map<String, Object>> alerts = c.store.list("square_alerts");
             return map("new_id", alerts.isEmpty() ? "" : String.valueOf(alerts.get(0).get("id")));
@@ -97,6 +108,41 @@ public final class HomeActions {
             List<Map<String, Object>> follows = c.store.list("group_follows");
             follows.removeAll(Call.where(Call.where(follows, "user_id", me), "group_id", c.p("group_id")));
             return null;
+        });
+        // onboarding's recommended serials: the operator's "recommend_works" (obj_id, obj_type 3 comic, 13 drama, 21 movie,
+        // title, title_image, desc); those picked (ids "TYPE_ID", comma-joined) are subscribed to as follow_group does
+        s.on("Creation/get_recommend_list", c -> c.store.list("recommend_works"));
+        s.on("Creation/follow_works", c -> {
+            c.need("ids");
+            String me = (String) c.needUser().get("user_id");
+            List<Map<String, Object>> follows = c.store.list("group_follows");
+            for (String one : c.p("ids").split(",")) {
+                String[] work = one.trim().split("_", 2);
+                String type = "3".equals(work[0]) ? "1" : "13".equals(work[0]) ? "2" : "21".equals(work[0]) ? "3" : null;
+                if (type == null || work.length < 2) throw new Call.Fail("error_4404", "not a serial: " + one);
+                find(c, "2".equals(type) ? "drama_groups" : "3".equals(type) ? "movie_groups" : "comic_groups", "group_id", work[1]);
+                if (Call.where(Call.where(follows, "user_id", me), "group_id", work[1]).isEmpty()) {
+                    follows.add(0, map("user_id", me, "group_id", work[1], "type", type));
+                }
+            }
+            return null;
+        });
+        // the session user deletes a comment of theirs: obj_type 1 on a comic, 3 a drama, 4 a drama serial, 5 a movie
+        // single, 0 on news, the dream island or a product
+        s.on("Creation/del_comment", c -> {
+            c.need("comment_id");
+            Object me = c.needUser().get("user_id");
+            String[] lists = "1".equals(c.p("obj_type")) ? new String[]{"comic_comments"} : "3".equals(c.p("obj_type")) ? new String[]{"drama_comments"}
+                    : "4".equals(c.p("obj_type")) ? new String[]{"drama_group_comments"} : "5".equals(c.p("obj_type")) ? new String[]{"movie_single_comments"}
+                    : new String[]{"news_comments", "island_comments", "product_comments"};
+            for (String list : lists) {
+                for (Map<String, Object> m : Call.where(c.store.list(list), "comment_id", c.p("comment_id"))) {
+                    if (!String.valueOf(me).equals(String.valueOf(m.get("user_id")))) throw new Call.Fail("error_4405", "not your comment");
+                    c.store.list(list).remove(m);
+                    return null;
+                }
+            }
+            throw new Call.Fail("error_4406", "no such comment");
         });
         s.on("Creation/get_subscribed_group_list", c -> map("list", c.page(followed(c, "group_follows", "comic_groups", "group_id"))));
         // the followed channels, also under the names SubscribeChannelFragment's ChannelInfo reads; without their tags,

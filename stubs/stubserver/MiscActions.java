@@ -32,7 +32,7 @@ import static stubserver.Call.map;
  * region_id, user_id, title, content, publish_time, like_num, is_selected...), newest first (or most liked
  * first, or the selected ones); a post's author comes from the users. Comments
  * on posts are "region_post_comments" (comment_id, post_id, user_id, message, like_num...), likes
- * "region_post_likes" (post_id, user_id).
+ * "region_post_likes" (post_id, user_id); a post's shares count in its share_num.
  * Matches: "matches" (match_id, match_name, desc, banner, status 1 taking entries / 2 voting / 3 finished,
  * time_diff; the prize of a place and the number of places of each tier: gold_coin, gold_num, silver_coin,
  * silver_num, copper_coin, copper_num); a serial (list "comic_groups" as CreationActions keeps it: group_id, title, cover,
@@ -484,6 +484,13 @@ public final class MiscActions {
                 post.put("like_num", (int) num(post.get("like_num")) + 1);
             }
             return map("like_num", post.get("like_num"));
+        });
+        // a finished share of a post: counted in its share_num and kept in "shares" (obj_type 0)
+        s.on("Post/share_post", c -> {
+            c.need("post_id");
+            Map<String, Object> post = post(c, c.p("post_id"));
+            post.put("share_num", (int) num(post.get("share_num")) + 1);
+            return P7MoreActions.share(c, 0, post.get("post_id"));
         });
     }
 

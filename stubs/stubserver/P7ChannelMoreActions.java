@@ -21,7 +21,9 @@ import static stubserver.Call.map;
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1902 no such serial (or
  * not the user's), error_3601 no such task or its reward can't be claimed, error_2002 no such
  * channel, error_2022 not a member of the channel, error_3602 not the channel's chief editor,
- * error_3603 a named rewarder is not a member of the channel.
+ * error_3603 a named rewarder is not a member of the channel, error_4402 no upgrade award of the serial's level to claim
+ * (P7MoreActions' "grade_awards"), error_4403 no works reward to claim: the operator grants a user's works rewards in
+ * "works_rewards" (user_id, coins, gems, gained: 1 once claimed), which the works page's box offers.
  */
 final class P7ChannelMoreActions {
     private P7ChannelMoreActions() {
@@ -42,6 +44,40 @@ final class P7ChannelMoreActions {
         s.on("GroupTask/gain_game_group_task_reward", c -> {
             c.need("group_id", "task_id");
             return gainTask(c, MovieActions.ownGroup(c, c.needUser().get("user_id")));
+        });
+        // the author claims a serial's upgrade box (obj_type 3 comic, 13 drama, 21 movie) once: its award goes to their purse
+        s.on("GroupTask/gain_group_reward", c -> {
+            c.need("obj_type", "obj_id");
+            Map<String, Object> u = c.needUser();
+            String list = "3".equals(c.p("obj_type")) ? "comic_groups" : "13".equals(c.p("obj_type")) ? "drama_groups" : "movie_groups";
+            List<Map<String, Object>> found = Call.where(c.store.list(list), "group_id", c.p("obj_id"));
+            if (found.isEmpty() || !String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).getOrDefault("user_id", found.get(0).get("author_id"))))) {
+                throw new Call.Fail("error_1902", "no such serial");
+            }
+            Map<String, Object> box = P7MoreActions.gradeBox(c, found.get(0));
+            if (box == null) throw new Call.Fail("error_4402", "no upgrade award to claim");
+            Map<String, Object> level = P7MoreActions.groupLevel(found.get(0));
+            Map<?, ?> award = (Map<?, ?>) box.get("reward");
+            c.store.list("grade_award_gains").add(map("group_id", found.get(0).get("group_id"), "phase", level.get("phase"), "level", level.get("level")));
+            u.put("coins", Call.num(u.get("coins")) + Call.num(award.get("coins")));
+            u.put("gems", Call.num(u.get("gems")) + Call.num(award.get("gems")));
+            return map("asset", map("coins", u.get("coins"), "gems", u.get("gems")));
+        });
+        // the works page's reward box: the awards the operator granted the user ("works_rewards": user_id, coins, gems,
+        // gained 1 once claimed) go to their purse once; answers the box as it now stands
+        s.on("GroupTask/gain_user_reward", c -> {
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> open = new ArrayList<>();
+            for (Map<String, Object> r : Call.where(c.store.list("works_rewards"), "user_id", u.get("user_id"))) {
+                if (Call.num(r.get("gained")) == 0) open.add(r);
+            }
+            if (open.isEmpty()) throw new Call.Fail("error_4403", "no works reward to claim");
+            for (Map<String, Object> r : open) {
+                r.put("gained", 1);
+                u.put("coins", Call.num(u.get("coins")) + Call.num(r.get("coins")));
+                u.put("gems", Call.num(u.get("gems")) + Call.num(r.get("gems")));
+            }
+            return P7ReviewActions.creationNotice(c);
         });
     
         // a channel's members for its members, each marked is_rewarder 1 when it may give awards (the

@@ -74,6 +74,12 @@ import static stubserver.Call.map;
  * A column shows at most COLUMN_SHOW_NUM of its works on the channel's home (fewer when it holds
  * fewer); Channel/add_column_show takes exactly that many.
  * Who besides its chief editor may give a channel's awards is in "channel_rewarders" (channel_id, user_id).
+ * Finished shares of works are kept in "shares" (user_id, obj_type: 3 comic serial, 4 comic, 14 drama, 0 a post (MiscActions),
+ * obj_id, create_time), newest first, which the daily share task counts. A drama's or drama serial's gifts are kept in
+ * "gifts" as UserExtend/give_gift keeps them, under drama_id or drama_group_id. A tap on a channel in a featured block of the
+ * home page counts in the channel's display_num. A serial's grade page offers the operator's upgrade award for its level
+ * ("grade_awards": phase, level, coins, gems) until its author claims it ("grade_award_gains": group_id, phase, level).
+ * error_4401: the comic is published already.
  * Who liked which serial is in "group_likes" (obj_type: 3 comic, 13 drama, 21 movie, obj_id, user_id), newest
  * first; a like also counts in the serial's like_num (error_1902 no such serial, error_3505 already liked). The plays
  * home recommends the drama serials that channels took in.
@@ -115,6 +121,26 @@ public final class P7MoreActions {
             c.need("comic_id");
             ownComic(c, c.p("comic_id")).put("state", 0);
             return map("comic_id", c.p("comic_id"));
+        });
+        // one of the session user's drafts published (error_4401 when it is published already)
+        s.on("Comic/publish", c -> {
+            c.need("comic_id");
+            Map<String, Object> comic = ownComic(c, c.p("comic_id"));
+            if (!"0".equals(String.valueOf(comic.get("state")))) throw new Call.Fail("error_4401", "the comic is published already");
+            String now = String.valueOf(System.currentTimeMillis() / 1000);
+            comic.put("state", 1);
+            comic.put("published", now);
+            comic.put("last_updated", now);
+            return map("comic_id", c.p("comic_id"));
+        });
+        // a finished share of a comic (obj_type 4) or a comic serial (3), kept in "shares"
+        s.on("Comic/comic_share", c -> {
+            c.need("comic_id");
+            return share(c, 4, ComicActions.comic(c, c.p("comic_id")).get("id"));
+        });
+        s.on("Comic/share_group", c -> {
+            c.need("id");
+            return share(c, 3, WorksActions.group(c, c.p("id")).get("group_id"));
         });
         s.on("Comic/comic_del", c -> {
             c.need("id");
@@ -330,6 +356,18 @@ public final class P7MoreActions {
             }
             return map("drama_list", out);
         });
+        // a finished share of a drama (obj_type 14)
+        s.on("ChumanDrama/share_drama", c -> {
+            c.need("drama_id");
+            return share(c, 14, drama(c, c.p("drama_id")).get("drama_id"));
+        });
+        // a gift to a drama's author (drama_id), or to a drama serial's (group_id): paid and kept in "gifts" under that id
+        s.on("ChumanDrama/give_drama_gift", c -> {
+            c.need("drama_id");
+            Map<String, Object> gift = P3MoreActions.giveGift(c, String.valueOf(drama(c, c.p("drama_id")).get("drama_id")));
+            c.store.list("gifts").get(0).put("drama_id", c.store.list("gifts").get(0).remove("comic_id"));
+            return gift;
+        });
         // the user's single dramas that are in no serial yet, newest first, to add to one
         s.on("ChumanDramaGroup/get_can_group_drama_list", c -> {
             Map<String, Object> u = c.needUser();
@@ -410,6 +448,34 @@ public final class P7MoreActions {
         s.on("ChumanDramaGroup/like_drama_group", c -> {
             c.need("group_id");
             return likeGroup(c, "13", c.p("group_id"));
+        });
+        s.on("ChumanDramaGroup/give_drama_group_gift", c -> {
+            c.need("group_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
+            Map<String, Object> gift = P3MoreActions.giveGift(c, String.valueOf(found.get(0).get("group_id")));
+            c.store.list("gifts").get(0).put("drama_group_id", c.store.list("gifts").get(0).remove("comic_id"));
+            return gift;
+        });
+        // the author takes dramas (drama_id_str, comma-joined) out of a serial of theirs; the others close up
+        s.on("ChumanDramaGroup/del_drama_from_group", c -> {
+            c.need("group_id", "drama_id_str");
+            Map<String, Object> g = ownDramaGroup(c);
+            List<Map<String, Object>> in = Call.where(c.store.list("dramas"), "group_id", g.get("group_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : c.p("drama_id_str").split(",")) {
+                List<Map<String, Object>> found = Call.where(in, "drama_id", id.trim());
+                if (found.isEmpty()) throw new Call.Fail("error_1904", "no such drama in the serial");
+                out.add(found.get(0));
+            }
+            for (Map<String, Object> d : out) {
+                d.put("group_id", "");
+                d.put("group_index", 0);
+            }
+            in.removeAll(out);
+            in.sort((a, b) -> Integer.compare(Call.num(a.get("group_index")), Call.num(b.get("group_index"))));
+            for (int k = 0; k < in.size(); k++) in.get(k).put("group_index", k + 1);
+            return map("group_id", g.get("group_id"));
         });
         // a drama serial's page head: the serial with its author, the session user's like and subscription
         // ("group_follows"), its first drama, the channels that took it in and its comment count
@@ -1185,6 +1251,13 @@ public final class P7MoreActions {
             }
             return map();
         });
+        // a tap on a channel in a featured block of the home page counts in the channel's display_num
+        s.on("Channel/add_channel_display_num", c -> {
+            c.need("channel_id");
+            Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
+            ch.put("display_num", Call.num(ch.get("display_num")) + 1);
+            return map();
+        });
         // a member leaves the channel; its chief editor hands it over instead
         s.on("Channel/quit_channel", c -> {
             c.need("channel_id");
@@ -1510,7 +1583,20 @@ public final class P7MoreActions {
         }
         return map("group_info", map("group_id", String.valueOf(g.get("group_id")), "title", title,
                 "title_image", g.get("title_image"), "create_time", day.format(new java.util.Date(Call.num(created) * 1000L)), "type", 0,
-                "group_level", groupLevel(g)), "group_task", tasks, "record_list", records);
+                "group_level", groupLevel(g)), "group_task", tasks, "record_list", records, "box_info", gradeBox(c, g));
+    }
+
+    /**
+     * The upgrade box of a serial's grade page: the operator's award for the serial's level ("grade_awards": phase, level,
+     * coins, gems) while its author has not claimed it ("grade_award_gains": group_id, phase, level), else none.
+     */
+    static Map<String, Object> gradeBox(Call c, Map<String, Object> g) {
+        Map<String, Object> level = groupLevel(g);
+        List<Map<String, Object>> award = Call.where(Call.where(c.store.list("grade_awards"), "phase", level.get("phase")), "level", level.get("level"));
+        if (award.isEmpty() || !Call.where(Call.where(Call.where(c.store.list("grade_award_gains"), "group_id", g.get("group_id")),
+                "phase", level.get("phase")), "level", level.get("level")).isEmpty()) return null;
+        return map("reward", map("coins", Call.num(award.get(0).get("coins")), "gems", Call.num(award.get(0).get("gems"))),
+                "next_level", level, "is_received", 1);
     }
 
     private static List<Map<String, Object>> lastPlacedFirst(List<Map<String, Object>> works) {
@@ -1678,6 +1764,18 @@ public final class P7MoreActions {
     }
 
     /** The drama serial named by group_id, the session user's own (error_1902 / error_1903 otherwise). */
+    /** A finished share of a work by the session user, kept in "shares" (user_id, obj_type, obj_id, create_time). */
+    static Map<String, Object> share(Call c, int type, Object id) {
+        c.store.list("shares").add(0, map("user_id", c.needUser().get("user_id"), "obj_type", type, "obj_id", String.valueOf(id), "create_time", Call.now()));
+        return map();
+    }
+
+    private static Map<String, Object> drama(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("dramas"), "drama_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1904", "no such drama");
+        return found.get(0);
+    }
+
     static Map<String, Object> ownDramaGroup(Call c) {
         Map<String, Object> u = c.needUser();
         List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));

@@ -130,19 +130,10 @@ final class P7ReviewActions {
         });
         // the works page's notice: message_unread_num, the invitations to the user's works and the reviews
         // of the works the user put forward (all but dramas) that the user's message lists have not shown
-        // yet; the works tasks' reward box (gain_status 1 with a reward to claim) has no pool kept here, so
-        // it stays closed (gain_status 0)
-        s.on("Creation/get_creation_notice", c -> {
-            Map<String, Object> u = c.needUser();
-            int unread = 0;
-            for (Map<String, Object> inv : Call.where(c.store.list("channel_invites"), "user_id", u.get("user_id"))) {
-                if (!"2".equals(String.valueOf(inv.get("obj_type"))) && inv.get("seen") == null) unread++;
-            }
-            for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "user_id", u.get("user_id"))) {
-                if (!"2".equals(String.valueOf(m.get("obj_type"))) && Call.num(m.get("status")) > 1 && m.get("seen") == null) unread++;
-            }
-            return map("message_unread_num", unread, "gain_status", 0);
-        });
+        // yet; the works tasks' reward box (gain_status 1 with the operator's unclaimed "works_rewards" to claim, else 0)
+        s.on("Creation/get_creation_notice", P7ReviewActions::creationNotice);
+        // the same count as the badge of the comics page's contribute and invite entry
+        s.on("Manuscript/manuscript_tips", c -> map("num", unreadManuscriptNotices(c)));
         // the author's reply to the review of a work
         s.on("Manuscript/user_apply_feedback", c -> {
             c.need("apply_id", "content");
@@ -356,5 +347,32 @@ final class P7ReviewActions {
     private static String nickname(Call c, Object userId) {
         Map<String, Object> u = c.store.users.get(String.valueOf(userId));
         return u == null ? "" : String.valueOf(u.get("nickname"));
+    }
+
+    /** The works page's notice: the unread count and the reward box, gain_status 1 with the sum of the user's unclaimed "works_rewards". */
+    static Map<String, Object> creationNotice(Call c) {
+        Map<String, Object> u = c.needUser();
+        int coins = 0, gems = 0, count = 0;
+        for (Map<String, Object> r : Call.where(c.store.list("works_rewards"), "user_id", u.get("user_id"))) {
+            if (Call.num(r.get("gained")) == 1) continue;
+            coins += Call.num(r.get("coins"));
+            gems += Call.num(r.get("gems"));
+            count++;
+        }
+        return map("message_unread_num", unreadManuscriptNotices(c), "gain_status", count > 0 ? 1 : 0,
+                "reward", map("coins", coins, "gems", gems), "total_reward_num", count);
+    }
+
+    /** The invitations to the session user's works and the reviews of the works they put forward (all but dramas) not shown to them yet. */
+    private static int unreadManuscriptNotices(Call c) {
+        Map<String, Object> u = c.needUser();
+        int unread = 0;
+        for (Map<String, Object> inv : Call.where(c.store.list("channel_invites"), "user_id", u.get("user_id"))) {
+            if (!"2".equals(String.valueOf(inv.get("obj_type"))) && inv.get("seen") == null) unread++;
+        }
+        for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "user_id", u.get("user_id"))) {
+            if (!"2".equals(String.valueOf(m.get("obj_type"))) && Call.num(m.get("status")) > 1 && m.get("seen") == null) unread++;
+        }
+        return unread;
     }
 }

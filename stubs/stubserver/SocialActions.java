@@ -14,7 +14,7 @@ import static stubserver.Call.map;
  * Comic comments, kept in the list "comic_comments" newest first, each item shaped as the app's
  * CommentData reads it; a reply may answer a graded comment of the comic (P8MoreActions'
  * "pro_comments"). A comment on another's comic of "comics" is also a notice of the comic's author (P3MoreActions'
- * "notifications", type 1, the message centre's comments). Error codes: error_888 missing parameter, error_306 not logged in.
+ * "notifications", type 1, the message centre's comments). Who liked which is "comic_comment_likes" (comment_id, user_id). Error codes: error_888 missing parameter, error_306 not logged in.
  */
 public final class SocialActions {
     /** The page size of the comic comment screen's jump to a comment (CommentV2Api's). */
@@ -60,6 +60,18 @@ public final class SocialActions {
         // a comic's comments: newest first, or most liked first
         s.on("Comic/brand_new_comment_list", c -> comments(c, false));
         s.on("Comic/get_hot_comment", c -> comments(c, true));
+        // a like of a comic comment, once a user ("comic_comment_likes": comment_id, user_id)
+        s.on("Comic/comment_add_like", c -> {
+            c.need("comment_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("comic_comments"), "comment_id", c.p("comment_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_888", "no such comment: " + c.p("comment_id"));
+            if (Call.where(Call.where(c.store.list("comic_comment_likes"), "comment_id", c.p("comment_id")), "user_id", me).isEmpty()) {
+                c.store.list("comic_comment_likes").add(map("comment_id", c.p("comment_id"), "user_id", me));
+                found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
+            }
+            return null;
+        });
         // the page of the comic's newest comments that holds one comment (pages of SKIP_PAGE, as the comment screen
         // that a message opens at that comment then asks for them)
         s.on("Comic/skip_to_comment", c -> {
@@ -75,7 +87,13 @@ public final class SocialActions {
         c.need("comic_id");
         List<Map<String, Object>> all = new ArrayList<>(Call.where(c.store.list("comic_comments"), "comic_id", c.p("comic_id")));
         if (hot) all.sort((a, b) -> Integer.compare(((Number) b.get("like_num")).intValue(), ((Number) a.get("like_num")).intValue()));
-        return map("comments", c.page(all), "count", String.valueOf(all.size()));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : c.page(all)) {
+            Map<String, Object> one = new java.util.LinkedHashMap<>(m);
+            one.put("has_like", Call.where(Call.where(c.store.list("comic_comment_likes"), "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1);
+            out.add(one);
+        }
+        return map("comments", out, "count", String.valueOf(all.size()));
     }
 
     /** The user's level as CommentData's userLevel reads it, from the profile's own when it has one. */

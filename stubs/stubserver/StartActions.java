@@ -147,7 +147,14 @@ public final class StartActions {
         s.on("HomePage/get_follow_obj_list", c -> map("list",
                 c.page(Call.where(c.store.list("follow_objs"), "follower_id", c.needUser().get("user_id")))));
         s.on("HomePage/get_recommend_obj_list", c -> map("list", c.page(c.store.list("recommend_objs"))));
-        s.on("Post/get_user_recommend_post_list", c -> map("list", c.page(c.store.list("posts")), "page", c.num("page", 1) + 1));
+        // the square's recommended posts ("posts"), but those the user closed (HomeActions' "post_dislikes")
+        s.on("Post/get_user_recommend_post_list", c -> {
+            List<Map<String, Object>> shown = new ArrayList<>();
+            for (Map<String, Object> p : c.store.list("posts")) {
+                if (Call.where(Call.where(c.store.list("post_dislikes"), "user_id", c.userId()), "post_id", p.get("post_id")).isEmpty()) shown.add(p);
+            }
+            return map("list", c.page(shown), "page", c.num("page", 1) + 1);
+        });
     }
 
     private static void follow(Call c, Map<String, Object> me, String id) {

@@ -189,6 +189,15 @@ public final class WorksActions {
     static void registerWorks(StubServer s) {
         // the pencil's "my comics" page: the same serials, one page of them
         s.on("Comic/comic_create_group_list", c -> map("list", c.page(myGroups(c, c.needUser()))));
+        // the older comics page's serials tab: a page of the same serials as Group reads them
+        s.on("Comic/my_groups", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> g : c.page(Call.where(c.store.list("comic_groups"), "user_id", c.needUser().get("user_id")))) {
+                out.add(map("id", g.get("group_id"), "name", g.getOrDefault("name", g.get("title")), "title_image", g.get("title_image"),
+                        "status", Call.num(g.get("status")), "featured_time", g.getOrDefault("featured_time", ""), "noti_count", 0));
+            }
+            return out;
+        });
         s.on("Creation/get_my_group_list", c -> {
             Map<String, Object> u = c.needUser();
             List<Map<String, Object>> rows = UserActions.serials(c, u);

@@ -192,7 +192,7 @@ public class RecommendWorksActivity extends BaseActivity {
                             if (target.length() > 0) {
                                 target.append(",");
                             }
-                            target.append(subscribeWork.type).append("_").append(subscribeWork.id);
+                            target.append(subscribeWork.type.getCode()).append("_").append(subscribeWork.id);
                         }
                         return RepositoryProvider.providerSubscribeRepository().subscribeWorks(target.toString());
                     } else {
