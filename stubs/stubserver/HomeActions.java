@@ -14,7 +14,7 @@ import static stubserver.Call.map;
  * "group_follows" (user_id, group_id, type: 1 comic, 2 drama, 3 movie) over the serials in "comic_groups"
  * ("drama_groups", "movie_groups" for types 2 and 3), "channel_follows"
  * (user_id, channel_id) over "channels". Error codes: error_888 missing parameter, error_306 not
- * logged in, error_4404 a recommended work that is not a serial, error_4405 another's comment, error_4406 no such comment,
+ * logged in, error_4404 a recommended work that is not a serial, error_4405 a comment neither the user's nor on their work, error_4406 no such comment,
  * error_4407 no such reason to close a post.
  */
 public final class HomeActions {
@@ -127,18 +127,25 @@ public final class HomeActions {
             }
             return null;
         });
-        // the session user deletes a comment of theirs: obj_type 1 on a comic, 3 a drama, 4 a drama serial, 5 a movie
-        // single, 0 on news, the dream island or a product
+        // a comment deleted by its writer or by the author of the work it is on: obj_type 1 a comic, 3 a drama, 4 a drama
+        // serial, 5 a movie single (each: its comments, their key of the work, the works, the work's key and its author's),
+        // 0 news, the dream island or a product (their writer only)
         s.on("Creation/del_comment", c -> {
             c.need("comment_id");
             Object me = c.needUser().get("user_id");
-            String[] lists = "1".equals(c.p("obj_type")) ? new String[]{"comic_comments"} : "3".equals(c.p("obj_type")) ? new String[]{"drama_comments"}
-                    : "4".equals(c.p("obj_type")) ? new String[]{"drama_group_comments"} : "5".equals(c.p("obj_type")) ? new String[]{"movie_single_comments"}
-                    : new String[]{"news_comments", "island_comments", "product_comments"};
-            for (String list : lists) {
-                for (Map<String, Object> m : Call.where(c.store.list(list), "comment_id", c.p("comment_id"))) {
-                    if (!String.valueOf(me).equals(String.valueOf(m.get("user_id")))) throw new Call.Fail("error_4405", "not your comment");
-                    c.store.list(list).remove(m);
+            String t = c.p("obj_type");
+            String[][] kinds = "1".equals(t) ? new String[][]{{"comic_comments", "comic_id", "comics", "id", "author_id"}}
+                    : "3".equals(t) ? new String[][]{{"drama_comments", "drama_id", "dramas", "drama_id", "user_id"}}
+                    : "4".equals(t) ? new String[][]{{"drama_group_comments", "group_id", "drama_groups", "group_id", "user_id"}}
+                    : "5".equals(t) ? new String[][]{{"movie_single_comments", "single_id", "movie_singles", "single_id", "owner_id"}}
+                    : new String[][]{{"news_comments"}, {"island_comments"}, {"product_comments"}};
+            for (String[] kind : kinds) {
+                for (Map<String, Object> m : Call.where(c.store.list(kind[0]), "comment_id", c.p("comment_id"))) {
+                    boolean author = kind.length > 1 && !Call.where(Call.where(c.store.list(kind[2]), kind[3], m.get(kind[1])), kind[4], me).isEmpty();
+                    if (!author && !String.valueOf(me).equals(String.valueOf(m.get("user_id")))) {
+                        throw new Call.Fail("error_4405", "neither your comment nor on your work");
+                    }
+                    c.store.list(kind[0]).remove(m);
                     return null;
                 }
             }

@@ -283,4 +283,60 @@ public class H5PageCommentTest {
         }
         return done.getAsBoolean();
     }
+
+    @Test
+    public void aComicsAuthorLikesACommentOnceAndDeletesAnother() throws Exception {
+        String comic = "comic" + phone;
+        String liked, gone;
+        synchronized (server) {
+            server.getStore().list("comics").add(Call.map("id", comic, "author_id", me.get("user_id"), "title", "Tide " + phone, "state", 1));
+            liked = comicComment(comic, "Great panels " + phone);
+            gone = comicComment(comic, "Cheap pens here " + phone);
+        }
+        // as the comic's page opens its comments for its author
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentActivity.openH5CommentNoReward(from, comic, "0", String.valueOf(me.get("user_id")), false);
+        Activity screen = follow(from);
+        View newest = page(screen, 0);
+        assertTrue("not listed", idleUntil(() -> find(newest, "Great panels " + phone) != null && find(newest, "Cheap pens here " + phone) != null));
+
+        Thread.sleep(1100);
+        assertTrue(likeOf(newest, "Great panels " + phone).performClick());
+        assertTrue("like not shown", idleUntil(() -> "1".contentEquals(likeOf(newest, "Great panels " + phone).getText())));
+        // a second tap says it is liked already; the like counts once
+        Thread.sleep(1100);
+        assertTrue(likeOf(newest, "Great panels " + phone).performClick());
+        assertTrue(idleUntil(() -> app.getString(R.string.has_like_hint).equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("comic_comments"), "comment_id", liked).get(0).get("like_num")));
+            assertEquals(1, Call.where(server.getStore().list("comic_comment_likes"), "comment_id", liked).size());
+        }
+
+        // a long press offers the comic's author to delete a comment; confirmed, it leaves the list and the store
+        View row = find(newest, "Cheap pens here " + phone);
+        while (!row.isLongClickable()) row = (View) row.getParent();
+        assertTrue(row.performLongClick());
+        assertTrue(idleUntil(() -> dialogText("删除") != null));
+        assertTrue(clickable(dialogText("删除")).performClick());
+        assertTrue(idleUntil(() -> dialogText("确定") != null));
+        assertTrue(clickable(dialogText("确定")).performClick());
+        assertTrue("not deleted", idleUntil(() -> find(newest, "Cheap pens here " + phone) == null));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("comic_comments"), "comment_id", gone).isEmpty());
+        }
+    }
+
+    /** A view showing the text in a shown dialog, or null. */
+    private static View dialogText(String text) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
 }

@@ -515,4 +515,42 @@ public class SquareDiscoveryTest {
         }
         return done.getAsBoolean();
     }
+
+    @Test
+    public void aRecommendedPostClosedForAReasonLeavesTheList() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().list("square_tabs").clear();
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Picks", "type", 1, "jump_url", ""));
+            server.getStore().list("square_tabs").add(Call.map("tab_name", tag + " Topics", "type", 2, "jump_url", ""));
+            server.getStore().list("post_dislike_reasons").add(Call.map("id", tag + "r1", "message", tag + " Not for me"));
+            server.getStore().list("post_dislike_reasons").add(Call.map("id", tag + "r2", "message", tag + " Seen it"));
+            Map<String, Object> a = server.getStore().newUser();
+            for (String title : new String[]{"fog pier", "gull count"}) {
+                server.getStore().list("posts").add(0, Call.map("post_id", tag + title, "type", 2, "title", tag + " " + title,
+                        "content", "text", "publish_time", "1700000000", "user_info", Call.map("user_id", a.get("user_id"))));
+            }
+        }
+        SquareDiscoveryFragment discovery = openDiscovery();
+        assertTrue("the discovery tabs never came", idleUntil(() -> child(discovery, SquareRecommendFragment.class) != null));
+        View recommend = child(discovery, SquareRecommendFragment.class).getView();
+        assertTrue("posts never showed", idleUntil(() -> find(recommend, tag + " fog pier") != null && find(recommend, tag + " gull count") != null));
+        View row = find(recommend, tag + " fog pier");
+        while (row.findViewById(R.id.close) == null) row = (View) row.getParent();
+        Thread.sleep(1100); // the close button ignores a tap within a second of the last one
+        assertTrue(row.findViewById(R.id.close).performClick());
+        Dialog close = ShadowDialog.getLatestDialog();
+        assertTrue("no reasons", idleUntil(() -> find(close.getWindow().getDecorView(), tag + " Seen it") != null));
+        View reason = find(close.getWindow().getDecorView(), tag + " Seen it");
+        while (!reason.hasOnClickListeners()) reason = (View) reason.getParent();
+        assertTrue(reason.performClick());
+        assertTrue(close.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue("post not closed", idleUntil(() -> !close.isShowing() && find(recommend, tag + " fog pier") == null));
+        assertNotNull(find(recommend, tag + " gull count"));
+        synchronized (server) {
+            Map<String, Object> kept = Call.where(server.getStore().list("post_dislikes"), "post_id", tag + "fog pier").get(0);
+            assertEquals(me, kept.get("user_id"));
+            assertEquals(tag + "r2", kept.get("reason_id"));
+        }
+    }
 }

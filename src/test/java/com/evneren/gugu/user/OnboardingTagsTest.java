@@ -201,4 +201,43 @@ public class OnboardingTagsTest {
         }
         return false;
     }
+
+    @Test
+    public void recommendedWorksLeftSubscribedAreFollowed() throws Exception {
+        String me = loggedIn();
+        String comic, drama;
+        synchronized (server) {
+            java.util.Map<String, Object> author = server.getStore().newUser();
+            comic = server.getStore().newId();
+            drama = server.getStore().newId();
+            server.getStore().list("comic_groups").add(Call.map("group_id", comic, "user_id", author.get("user_id"), "name", "Kite Days " + phone));
+            server.getStore().list("drama_groups").add(Call.map("group_id", drama, "user_id", author.get("user_id"), "title", "Wind Plays " + phone));
+            server.getStore().list("recommend_works").add(0, Call.map("obj_id", comic, "obj_type", 3, "title", "Kite Days " + phone, "title_image", "", "desc", "Kites"));
+            server.getStore().list("recommend_works").add(0, Call.map("obj_id", drama, "obj_type", 13, "title", "Wind Plays " + phone, "title_image", "", "desc", "Wind"));
+        }
+        Activity works = Robolectric.buildActivity(RecommendWorksActivity.class).setup().get();
+        RecyclerView list = works.findViewById(R.id.rv_content);
+        assertTrue("works never listed", idleUntil(() -> follow(list, "Kite Days " + phone) != null && follow(list, "Wind Plays " + phone) != null));
+        // every work starts subscribed; a tap leaves one out
+        assertTrue(follow(list, "Kite Days " + phone).performClick());
+        idle(2);
+        assertEquals("订阅", follow(list, "Kite Days " + phone).getText().toString());
+        tap(works, R.id.tv_submit);
+        assertEquals(RecommendUserActivity.class.getName(), nextStarted().getComponent().getClassName());
+        synchronized (server) {
+            java.util.List<java.util.Map<String, Object>> mine = Call.where(server.getStore().list("group_follows"), "user_id", me);
+            assertEquals(1, mine.size());
+            assertEquals(drama, mine.get(0).get("group_id"));
+            assertEquals("2", mine.get(0).get("type"));
+        }
+    }
+
+    /** The subscribe button of the listed work with the title. */
+    private static TextView follow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i).findViewById(R.id.tv_follow);
+        }
+        return null;
+    }
 }

@@ -479,4 +479,102 @@ public class MyWorksTest {
         }
         return false;
     }
+
+    @Test
+    public void aDraftIsPublishedFromTheSingleWorksList() throws Exception {
+        seedComic("0", "Storm Draft", 1);
+        synchronized (server) {
+            Call.where(server.getStore().list("comics"), "title", "Storm Draft").get(0).put("state", "0");
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        from.startActivity(new Intent(from, MyWorksSingleActivity.class));
+        Activity singles = Robolectric.buildActivity(MyWorksSingleActivity.class, next(from, MyWorksSingleActivity.class)).setup().get();
+        assertTrue("no draft", idleUntil(() -> find(singles.getWindow().getDecorView(), "Storm Draft") != null));
+        assertTrue(singleRow(singles, "Storm Draft").findViewById(R.id.fl_publish).performClick());
+        assertTrue("not published", idleUntil(() -> !singleRow(singles, "Storm Draft").findViewById(R.id.fl_publish).isShown()));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("comics"), "title", "Storm Draft").get(0).get("state")));
+        }
+    }
+
+    @Test
+    public void theWorksBoxPaysTheOperatorsRewardsOnce() throws Exception {
+        Map<String, Object> me;
+        synchronized (server) {
+            me = server.getStore().users.get(SettingsManagement.getUserId());
+            me.put("coins", 4);
+            server.getStore().list("works_rewards").add(Call.map("user_id", me.get("user_id"), "coins", 15, "gems", 1));
+            server.getStore().list("works_rewards").add(Call.map("user_id", me.get("user_id"), "coins", 5, "gems", 0));
+        }
+        Activity works = openWorks();
+        View box = works.findViewById(R.id.iv_box);
+        assertTrue("no reward", idleUntil(() -> ((TextView) works.findViewById(R.id.tv_reward)).getText().toString().contains("x20")));
+        assertTrue(box.performClick());
+        android.app.Dialog award = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(award != null && award.isShowing());
+        assertTrue(award.findViewById(R.id.tv_btn).performClick());
+        assertTrue("not paid", idleUntil(() -> "领取成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
+        synchronized (server) {
+            assertEquals(24, Call.num(me.get("coins")));
+            assertEquals(1, Call.num(me.get("gems")));
+        }
+        // claimed, nothing is left to claim
+        assertEquals("failed", claim("?m=Api&c=GroupTask&a=gain_user_reward", new String[0]));
+        synchronized (server) {
+            assertEquals(24, Call.num(me.get("coins")));
+        }
+    }
+
+    @Test
+    public void aSerialsUpgradeBoxIsClaimedOnce() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Upgrade Works");
+        Map<String, Object> me;
+        synchronized (server) {
+            Map<String, Object> g = Call.where(server.getStore().list("comic_groups"), "group_id", serial).get(0);
+            g.put("phase", 4);
+            g.put("level", 3);
+            server.getStore().list("grade_awards").add(Call.map("phase", 4, "level", 3, "coins", 30, "gems", 2));
+            me = server.getStore().users.get(SettingsManagement.getUserId());
+        }
+        Activity works = openWorks();
+        RecyclerView list = works.findViewById(R.id.recycler_view);
+        assertTrue("works never loaded", idleUntil(() -> rowTitles(list).size() == 1));
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.level_icon).performClick());
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(works, SerialsGradeTaskActivity.class)).setup().get();
+        View box = grade.findViewById(R.id.iv_box);
+        assertTrue("no box", idleUntil(box::isShown));
+        assertTrue(box.performClick());
+        assertTrue("not paid", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(me.get("coins")) == 30;
+            }
+        }));
+        synchronized (server) {
+            assertEquals(2, Call.num(me.get("gems")));
+        }
+        assertEquals("failed", claim("?m=Api&c=GroupTask&a=gain_group_reward", new String[]{"obj_type", "3", "obj_id", serial}));
+        synchronized (server) {
+            assertEquals(30, Call.num(me.get("coins")));
+        }
+    }
+
+    /** Sends a claim as the app's request layer does: "ok", or "failed" with the back end's refusal. */
+    private String claim(String action, String[] params) throws Exception {
+        String[] out = new String[1];
+        com.evneren.gugu.common.api.core.Request r = com.evneren.gugu.common.api.core.Request.build(action).setMethod(1);
+        for (int i = 0; i < params.length; i += 2) r.addBodyParams(params[i], params[i + 1]);
+        r.setRequestCallback(new com.evneren.gugu.common.api.core.callback.RequestCallback() {
+            @Override
+            protected void onSuccess(com.evneren.gugu.common.api.core.model.ApiResult result) {
+                out[0] = result.isSuccess() ? "ok" : "failed";
+            }
+
+            @Override
+            protected void onFail(Exception e, String msg) {
+                out[0] = "failed";
+            }
+        }).sendRequest();
+        assertTrue(idleUntil(() -> out[0] != null));
+        return out[0];
+    }
 }
