@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.web_h5.H5Activity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -92,6 +93,19 @@ public class WebPageShownTest {
         ReadHistoryActivity.open(from);
         Activity history = Robolectric.buildActivity(ReadHistoryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         assertTrue("the comic is not in the history", idleUntil(() -> find(history.findViewById(R.id.rv_content), "First Night " + tag) != null));
+    }
+
+    /** The reader's bottom bar (comment, like, gift) lies under the page, on screen and on top: a finger on comment opens the comment screen. */
+    @Test
+    public void theReadersBottomBarTakesAFinger() throws Exception {
+        H5Activity read = startReading();
+        WebView web = (WebView) ((ViewGroup) read.findViewById(R.id.web_parent)).getChildAt(0);
+        assertTrue("the comic was never read", idleUntil(() -> !loading() && shows(web, SEA)));
+        for (int id : new int[] {R.id.title_bar, R.id.relativeLayoutComment, R.id.linearLayoutLike, R.id.linearLayoutAward}) {
+            assertTrue(read.getResources().getResourceEntryName(id), Shown.inWindow(read.findViewById(id)));
+        }
+        Shown.tap(read.findViewById(R.id.relativeLayoutComment));
+        assertTrue("comment opened nothing", idleUntil(() -> shadowOf(read).getNextStartedActivity() != null));
     }
 
     /** A serial with one comic, as the feed's serial card opens it; its "Start" opens the reader. */
