@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evneren.gugu.start.Rows.scrolledTo;
 import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 
 import android.app.Activity;
 import android.app.Application;
@@ -90,12 +91,19 @@ public class ChannelCreateTest {
         ((EditText) create.findViewById(R.id.et_title)).setText(title);
         ((EditText) create.findViewById(R.id.et_desc)).setText("Stories from the docks");
         pickTags(create, "Fantasy", "Comedy");
-        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        assertTrue("Next is not on screen", inWindow(create.findViewById(R.id.btn_next)));
+        tap(create.findViewById(R.id.btn_next));
 
         // the title is free: the settings step follows
         assertTrue("no settings step", idleUntil(() -> create.findViewById(R.id.btn_create) != null
                 && create.findViewById(R.id.btn_create).isShown()));
-        assertTrue(create.findViewById(R.id.btn_create).performClick());
+        // the first switch, beside its name, lets no editors join
+        View join = find(create.findViewById(R.id.recycler_view), "招募编辑");
+        View joinSwitch = ((View) join.getParent().getParent()).findViewById(R.id.on_off);
+        assertTrue("the switch is not on screen", inWindow(joinSwitch));
+        tap(joinSwitch);
+        assertTrue("Create is not on screen", inWindow(create.findViewById(R.id.btn_create)));
+        tap(create.findViewById(R.id.btn_create));
         Intent[] next = new Intent[1];
         assertTrue("channel never created", idleUntil(() -> (next[0] = shadowOf(create).getNextStartedActivity()) != null));
         assertTrue(create.isFinishing());
@@ -108,7 +116,7 @@ public class ChannelCreateTest {
         assertEquals("Stories from the docks", ch.get("desc"));
         assertEquals("31,32", ch.get("tags"));
         assertEquals(cover, ch.get("title_image"));
-        assertEquals(1, ch.get("allow_join"));
+        assertEquals(0, ch.get("allow_join"));
 
         // the new channel's own page, for its chief editor
         assertEquals(ChannelMainActivity.class.getName(), next[0].getComponent().getClassName());

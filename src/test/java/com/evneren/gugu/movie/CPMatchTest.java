@@ -17,9 +17,11 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.im.greet.MatchResult;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.live.matching.CPMatchingResultActivity;
+import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -72,9 +74,15 @@ public class CPMatchTest {
         Activity result = open(0, 1);
         TextView name = result.findViewById(R.id.tv_name);
         assertEquals("Ann" + run, name.getText().toString());
+        assertTrue("the name is not on screen", Shown.inWindow(name));
+        // a finger on her character opens her page
+        Shown.tap(result.findViewById(R.id.iv_character));
+        assertTrue("no page opened", idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(AnotherNewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // another user starts matching; drawing again shows the one not drawn yet
         matching("Bea" + run, "0");
-        result.findViewById(R.id.btn_change).performClick();
+        assertTrue("Change is not on screen", Shown.inWindow(result.findViewById(R.id.btn_change)));
+        Shown.tap(result.findViewById(R.id.btn_change));
         assertTrue("redraw not shown: " + name.getText(), idleUntil(() -> ("Bea" + run).equals(name.getText().toString())));
         synchronized (server) {
             assertEquals(2, Call.where(server.getStore().list("cp_draws"), "user_id", me).size());

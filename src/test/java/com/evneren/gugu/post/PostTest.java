@@ -38,6 +38,7 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.movie.MovieSerialTest;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -459,7 +460,8 @@ public class PostTest {
         assertTrue("photo not attached", idleUntil(() -> composer.findViewById(R.id.rv_images).isShown()));
         ((EditText) composer.findViewById(R.id.input_field)).setText("One gull stayed all day");
         Thread.sleep(600);
-        composer.findViewById(R.id.tv_submit).performClick();
+        assertTrue("Send is not on screen", Shown.inWindow(composer.findViewById(R.id.tv_submit)));
+        Shown.tap(composer.findViewById(R.id.tv_submit));
 
         Map<String, Object>[] stored = new Map[1];
         assertTrue("comment not stored", idleUntil(() -> {
@@ -609,7 +611,10 @@ public class PostTest {
         // the one Publish shown: the layout's other bar, which only the older composer wires, is gone
         assertTrue("publish is off the window", inWindow(send));
         assertFalse("the older composer's bar shows too", publish.findViewById(R.id.titleBar).isShown());
-        send.performClick();
+        // and the one title field it reads
+        assertTrue("the title field is off the window", inWindow(publish.findViewById(R.id.et_title)));
+        assertFalse("the older composer's title field shows too", publish.findViewById(R.id.let_post_title).isShown());
+        Shown.tap(send);
     }
 
     private List<Map<String, Object>> regionPosts() {

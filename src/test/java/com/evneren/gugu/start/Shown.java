@@ -1,9 +1,12 @@
 package com.evneren.gugu.start;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import org.robolectric.Shadows;
 
 /** Whether a control that a test taps by id is where a person can tap it. */
 public final class Shown {
@@ -21,7 +24,7 @@ public final class Shown {
                 && v.getGlobalVisibleRect(shown) && shown.contains(at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2);
     }
 
-    /** A finger on the screen at the view's centre: the view on top there takes it, as on a device. */
+    /** A finger on the screen at the view's centre: the view on top there takes it, as on a device, and its click runs. */
     public static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -30,5 +33,7 @@ public final class Shown {
         View window = v.getRootView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the click the finger's lift posts
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

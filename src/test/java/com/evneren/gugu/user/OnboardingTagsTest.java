@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.welcome.setting.recommend.RecommendCategoryActiv
 import com.evneren.gugu.modules.welcome.setting.recommend.RecommendUserActivity;
 import com.evneren.gugu.modules.welcome.setting.recommend.RecommendWorksActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.After;
@@ -167,11 +168,12 @@ public class OnboardingTagsTest {
         return next[0];
     }
 
-    /** A tap, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
+    /** A finger on the control, a second after the last one: the app ignores taps closer than that (TPUtil.isFastClick, wall clock). */
     private static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
         View v = a.findViewById(id);
-        assertTrue(v.performClick());
+        assertTrue(a.getResources().getResourceEntryName(id) + " is not on screen", Shown.inWindow(v));
+        Shown.tap(v);
         lastTap = System.currentTimeMillis();
     }
 

@@ -189,6 +189,8 @@ public class PublishPostTest {
         // the one Publish shown: the layout's other bar, which only the current composer wires, is gone
         assertTrue("publish is off the window", inWindow(send));
         assertFalse("the current composer's bar shows too", publish.findViewById(R.id.title_bar).isShown());
+        assertTrue("the title field is off the window", inWindow(publish.findViewById(R.id.let_post_title)));
+        assertFalse("the current composer's title field shows too", publish.findViewById(R.id.et_title).isShown());
 
         ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
         Thread.sleep(1100);
