@@ -33,6 +33,7 @@ import com.evneren.gugu.module.club.ComicClubTaskActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -245,7 +246,10 @@ public class ClubHomeTest {
         // the title action switches to the ranking of all time
         View action = ((TextActionTitleBar) rank.findViewById(R.id.titleBar)).getTextActionView();
         while (!action.hasOnClickListeners()) action = (View) action.getParent();
-        assertTrue(action.performClick());
+        // the list lies under the title bar
+        assertTrue("the first place is not on screen", Shown.inWindow(rank.findViewById(R.id.tv_one_name)));
+        assertTrue("the action is not on screen", Shown.inWindow(action));
+        Shown.tap(action);
         assertTrue(idleUntil(() -> ("late" + club).equals(text(rank, R.id.tv_one_name))));
         assertEquals("lead" + club, text(rank, R.id.tv_second_name));
         assertEquals("me" + club, text(rank, R.id.tv_third_name));

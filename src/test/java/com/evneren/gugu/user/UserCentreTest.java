@@ -31,6 +31,7 @@ import com.evneren.gugu.modules.new_user.activity.NewUserEditorActivity;
 import com.evneren.gugu.modules.user.activity.NewFollowActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,8 +104,10 @@ public class UserCentreTest {
         Activity follows = Robolectric.buildActivity(NewFollowActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> texts(follows.getWindow().getDecorView()).contains(otherName)));
 
-        // the other user's fans, from the count on their page
-        tap(page, R.id.tv_fans_count);
+        // the other user's fans, from the count on their page: a finger on it (the page's lists lie under its header)
+        Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        assertTrue("the fans count is not on screen", Shown.inWindow(fans));
+        Shown.tap(fans);
         Intent toFans = nextStarted();
         assertEquals(UserFansListActivity.class.getName(), toFans.getComponent().getClassName());
         Activity fansList = Robolectric.buildActivity(UserFansListActivity.class, toFans).setup().get();

@@ -25,6 +25,7 @@ import com.evneren.gugu.modules.comment.CommentActivity;
 import com.evneren.gugu.modules.plan.widget.PlanCommentView;
 import com.evneren.gugu.modules.web_h5.WebActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -70,7 +71,7 @@ public class WebActivityTest {
             }
         }
         Activity page = open(id);
-        // the screen's own title bar (the "check more" row's layout holds views of the same ids)
+        // the screen's own title bar
         ViewGroup root = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         View bar = null;
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -104,6 +105,11 @@ public class WebActivityTest {
         assertNotNull(comments);
         assertEquals(CommentActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(id, comments.getStringExtra(CommentActivity.KEY_NEWS_ID));
+        // the bottom bar's comment, under the page, takes a finger
+        View comment = page.findViewById(R.id.relativeLayoutComment);
+        assertTrue("comment is not on screen", Shown.inWindow(comment));
+        Shown.tap(comment);
+        assertTrue("comment opened nothing", idleUntil(() -> shadowOf(page).getNextStartedActivity() != null));
     }
 
     @Test

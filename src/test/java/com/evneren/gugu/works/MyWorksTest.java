@@ -29,6 +29,7 @@ import com.evneren.gugu.modules.serials.CreateComicSerialActivity;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,7 +236,9 @@ public class MyWorksTest {
         // the newest update first
         assertEquals("Tide Chapter 2", ((TextView) ((android.view.ViewGroup) records.getChildAt(0)).getChildAt(0)).getText().toString());
 
-        assertTrue(action(grade, "轨迹").performClick());
+        View toTrack = action(grade, "轨迹");
+        assertTrue("the track action is not on screen", Shown.inWindow(toTrack));
+        Shown.tap(toTrack);
         Activity track = Robolectric.buildActivity(SerialsTrackActivity.class, next(grade, SerialsTrackActivity.class)).setup().get();
         RecyclerView rows = track.findViewById(R.id.recyclerView);
         assertTrue("track never listed", idleUntil(() -> find(rows, "Tide Chapter 2 is up") != null));
