@@ -12,7 +12,8 @@ import static stubserver.Call.map;
  * Friend requests ("greetings") are kept in the list "greets", newest first (greet_id, from_id,
  * to_id, message, status 1 waiting / 2 accepted, time, greet_type 1 a friend's / 3 a matched partner's; an invitation
  * to a club's group also has group_id and group_type, see P6MoreActions); the greeting chat's further messages in
- * "greet_messages" (greet_id, user_id, message); friendships in "friends", one item per
+ * "greet_messages" (greet_id, user_id, message); friendships in "friends" (an accepted greeting, or a talk
+ * partner's request accepted in the talk), one item per
  * direction (user_id, friend_id, no_remind: that user's do-not-disturb for the friend); blocked users in
  * "blacklist" (user_id, black_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
@@ -230,6 +231,16 @@ public final class ChatActions {
             c.store.list("friends").removeIf(f -> me.get("user_id").equals(f.get("user_id")) && u.get("user_id").equals(f.get("friend_id"))
                     || u.get("user_id").equals(f.get("user_id")) && me.get("user_id").equals(f.get("friend_id")));
             return null;
+        });
+        // in a talk, the user accepts the other's friend request (which came over IM): the two are friends (result_int 1)
+        s.on("Chat/add_friend", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser(), u = user(c, c.p("user_id"));
+            if (friendship(c, me, u) == null) {
+                c.store.list("friends").add(map("user_id", me.get("user_id"), "friend_id", u.get("user_id")));
+                c.store.list("friends").add(map("user_id", u.get("user_id"), "friend_id", me.get("user_id")));
+            }
+            return map("result_int", 1);
         });
     }
 

@@ -22,6 +22,11 @@ import static stubserver.Call.map;
  * receiver_id, and the push the friend gets: messageType 95, time, extra), the friend's answer comes over IM.
  * Error codes: error_306 not logged in, error_888 missing parameter, error_2101 nobody to match,
  * error_2102 not a friend, error_2103 the friend turned the caller's calls down for the hour (P5MoreActions).
+ * In a talk the gifts on offer are the operator's "talk_gift_catalogue" (as MovieActions' "live_gift_catalogue": gift_id,
+ * title, image, currency 1 gems / 2 coins, price, svga_url, type); a gift given is paid by the giver and kept in
+ * "talk_gifts" (user_id, receiver_id, gift_id, gift_num, is_anonymous, gems, coins, time). A user's card in a talk
+ * or a live start is their profile with their first character of MovieActions' "characters".
+ * More error codes: error_340 not enough coins, error_1701 not enough gems, error_4011 no such user or gift.
  */
 public final class LiveActions {
     private LiveActions() {
@@ -125,6 +130,35 @@ public final class LiveActions {
             c.store.list("talk_requests").add(0, map("caller_id", me, "receiver_id", c.p("receiver_id"), "messageType", "95",
                     "time", System.currentTimeMillis() / 1000, "extra", c.p("extra")));
             return map("result_int", 1);
+        });
+        s.on("RadioMatching/get_gift_list", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("coins", Call.num(u.get("coins")), "gems", Call.num(u.get("gems")), "list", c.store.list("talk_gift_catalogue"));
+        });
+        // a gift to the other in a talk, paid in its currency
+        s.on("RadioMatching/give_gift", c -> {
+            c.need("gift_id", "receiver_id");
+            Map<String, Object> u = c.needUser();
+            if (c.store.users.get(c.p("receiver_id")) == null) throw new Call.Fail("error_4011", "no such user");
+            List<Map<String, Object>> gift = Call.where(c.store.list("talk_gift_catalogue"), "gift_id", c.p("gift_id"));
+            if (gift.isEmpty()) throw new Call.Fail("error_4011", "no such gift");
+            int n = Math.max(1, c.num("gift_num", 1)), cost = Call.num(gift.get(0).get("price")) * n;
+            boolean gems = Call.num(gift.get(0).get("currency")) == 1;
+            String purse = gems ? "gems" : "coins";
+            if (Call.num(u.get(purse)) < cost) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+            u.put(purse, Call.num(u.get(purse)) - cost);
+            c.store.list("talk_gifts").add(0, map("user_id", u.get("user_id"), "receiver_id", c.p("receiver_id"), "gift_id", c.p("gift_id"),
+                    "gift_num", n, "is_anonymous", c.num("is_anonymous", 0), "gems", gems ? cost : 0, "coins", gems ? 0 : cost, "time", Call.now()));
+            return map("detail", map("id", gift.get(0).get("gift_id"), "title", gift.get(0).get("title"), "svga", gift.get(0).get("svga_url")));
+        });
+        // a user's profile and first character (the live start screen's own, the talk's float view the other's)
+        s.on("RadioMatching/get_user_spdiy_info", c -> {
+            c.need("user_id");
+            c.needUser();
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_4011", "no such user");
+            List<Map<String, Object>> characters = Call.where(c.store.list("characters"), "user_id", u.get("user_id"));
+            return map("character", characters.isEmpty() ? null : characters.get(0), "user_info", StartActions.profile(c, u));
         });
     }
 

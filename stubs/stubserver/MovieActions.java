@@ -49,6 +49,7 @@ public final class MovieActions {
     public static void register(StubServer s) {
         registerEggs(s);
         registerLiveLists(s);
+        registerLiveRoom(s);
         registerCovers(s);
         // the chat window styles, a page at a time
         s.on("AdventureGame/get_pop_style_list", c -> c.page(c.store.list("chat_styles")));
@@ -191,6 +192,13 @@ public final class MovieActions {
             c.store.list("studios").add(0, map("studio_id", id, "user_id", me, "studio_cover", c.p("studio_cover"),
                     "studio_title", c.p("studio_title"), "studio_label", java.util.Arrays.asList(c.p("studio_label").split(",")),
                     "character_id", c.p("character_id"), "studio_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "1"));
+            // the host's followers hear of it (type 97), unless they turned the host's or all live pushes off or ignored one today
+            for (Map<String, Object> f : Call.where(Call.where(c.store.list("follow_objs"), "obj_type", 1), "obj_id", me)) {
+                Map<String, Object> fan = c.store.users.get(String.valueOf(f.get("follower_id")));
+                if (fan == null || fan.get("live_push_all") != null && Call.num(fan.get("live_push_all")) == 0 || rejectsNotices(c, fan.get("user_id"))
+                        || !Call.where(Call.where(c.store.list("live_push_off"), "user_id", fan.get("user_id")), "anchor_id", me).isEmpty()) continue;
+                PushActions.fromUser(c, fan.get("user_id"), 97, "obj_id", id, "time", System.currentTimeMillis() / 1000);
+            }
             return id;
         });
         // a live room: the studio (while it is live: the play addresses, and the push address for its host), how
@@ -203,6 +211,9 @@ public final class MovieActions {
             Map<String, Object> studio = new LinkedHashMap<>(found.get(0));
             String host = String.valueOf(studio.get("user_id"));
             boolean mine = host.equals(c.userId()), live = "1".equals(studio.get("status"));
+            if (!Call.where(Call.where(c.store.list("live_bans"), "studio_id", studio.get("studio_id")), "user_id", c.userId()).isEmpty()) {
+                throw new Call.Fail("error_4005", "你已被主播请出直播间");
+            }
             String stream = "rtmp://127.0.0.1:" + c.server.getPort() + "/live/" + studio.get("studio_id");
             if (mine && live) studio.put("rtmp_push_url", stream);
             if (live) {
@@ -228,9 +239,11 @@ public final class MovieActions {
             boolean follows = !Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", c.userId()),
                     "obj_type", 1), "obj_id", host).isEmpty();
             if (hostProfile != null) hostProfile.put("has_follow", follows ? 1 : 0);
-            return map("studio", studio, "is_anchor", mine ? 1 : 0, "anchor", hostProfile,
+            Map<String, Object> room = map("studio", studio, "is_anchor", mine ? 1 : 0, "anchor", hostProfile,
                     "has_character", characters.isEmpty() ? 0 : 1, "spdiy_info", characters.isEmpty() ? null : characters.get(0),
                     "is_online", live ? 1 : 0, "is_follow", follows ? 1 : 0, "visitor", audience);
+            roomExtras(c, studio, room);
+            return room;
         });
         // a listener leaves the audience
         s.on("LiveBroadcast/visitor_leave_studio", c -> {
@@ -278,7 +291,8 @@ public final class MovieActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> u : c.store.users.values()) {
                 List<Map<String, Object>> lives = Call.where(c.store.list("studios"), "user_id", u.get("user_id"));
-                if (lives.isEmpty() || u.get("user_id").equals(me)) continue;
+                if (lives.isEmpty() || u.get("user_id").equals(me)
+                        || !Call.where(Call.where(c.store.list("anchor_unrecommends"), "user_id", me), "anchor_id", u.get("user_id")).isEmpty()) continue;
                 out.add(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
                         "identity_level", Call.num(u.get("identity_level")), "live_total", lives.size(), "live_tags", lives.get(0).get("studio_label"),
                         "fans_total", Call.where(Call.where(c.store.list("follow_objs"), "obj_type", 1), "obj_id", u.get("user_id")).size()));
@@ -311,6 +325,459 @@ public final class MovieActions {
                     "gift_id", c.p("gift_id"), "gift_num", n, "gems", gems ? cost : 0, "coins", gems ? 0 : cost, "time", Call.now()));
             return map("result_int", 1);
         });
+    }
+
+    /** The gems a week and a month in a host's fan group cost, and how long each lasts, in days (the app's recharge offer names the same prices). */
+    static final int FAN_WEEK_GEMS = 10, FAN_MONTH_GEMS = 30, FAN_WEEK_DAYS = 7, FAN_MONTH_DAYS = 30;
+    /** The intimacy from which each fan level (1 to 5) starts, and the level titles of a group whose host set none. */
+    static final int[] FAN_LEVELS = {0, 100, 500, 2000, 10000};
+    static final String[] FAN_TITLES = {"小粉丝", "铁粉", "真爱粉", "守护", "挚爱"};
+
+    /**
+     * A live room's fan group, rankings, listeners, user cards, background, dressing, red packets and follows. A fan
+     * of a host is a "live_fans" row (anchor_id, user_id, intimacy, until: seconds, time) while until is to come; a
+     * week or month (join_fan_group fee_type 1 or 2) is paid in gems and adds its days. The level comes from the
+     * intimacy (FAN_LEVELS); its title from the host's "live_fan_titles" (anchor_id, level1..level5), else FAN_TITLES.
+     * The group's tasks are the operator's "live_fan_tasks" (id, icon, title, intimacy: what it gives,
+     * intimacy_description), done once a day each ("live_fan_task_done": anchor_id, user_id, task_id, day); its privileges
+     * the operator's "live_fan_privileges" (type, icon, title, subtitle, image, from_level: the first level that has it).
+     * A listener kicked out of a live is kept in "live_bans" (studio_id, user_id) and may not come back to it. The
+     * backgrounds a host can pick are the operator's "live_bg_categories" (id, title, type 1 pictures / 2 effects) and
+     * "live_bg_materials" (id, cid, title, path, thumb; the effects' cid is "3"); the chosen ones sit on the studio
+     * (background_info, efficacy_info: material_id, material_path), its character's look in new_json_data. Music a host
+     * can play is the operator's "live_music" (id, url, song_name, song_time, singer). Rankings add up the gems of
+     * "live_gifts": a live's givers (now), the host's this week and ever; hosts by the gems they got this week or month.
+     * Red packets: with the config's "live_red_packet" (desc_img, max_time, standard_hot_heat, is_allow_all_user, coins)
+     * a live shows its heat (the gems given in it, less standard_hot_heat for each packet it started); at standard_hot_heat
+     * its host starts one ("live_red_packets": id, studio_id, time) and each follower of the host (or the host) gains its
+     * coins once ("live_red_packet_gains": packet_id, user_id, coins). Hosts a user closed on the live tab sit in
+     * "anchor_unrecommends" (user_id, anchor_id); a user who ignored a live-start notice gets no more that day
+     * ("live_notice_rejects": user_id, day).
+     * Error codes: error_1701 not enough gems, error_1903 no such live, error_1916 not the host's live, error_4001 the
+     * host's own group, error_4002 not a fan, error_4003 no such task, error_4004 not the group's host, error_4005 kicked
+     * out of the live, error_4006 following oneself, error_4007 no such background, error_4008 the heat is too low,
+     * error_4009 no such red packet, error_4010 not following the host, error_4011 no such user.
+     */
+    static void registerLiveRoom(StubServer s) {
+        // whether the user is in the host's fan group now (1) or not (0)
+        s.on("LiveBroadcast/check_join_fan_group", c -> {
+            c.need("anchor_id");
+            return fan(c, c.p("anchor_id"), c.needUser().get("user_id")) == null ? 0 : 1;
+        });
+        // what joining offers: the host, the user's level once joined, the prices and the privileges
+        s.on("LiveBroadcast/get_fan_privilege_list", c -> {
+            c.need("anchor_id");
+            Map<String, Object> me = c.needUser(), host = user(c, c.p("anchor_id"));
+            List<Map<String, Object>> old = Call.where(Call.where(c.store.list("live_fans"), "anchor_id", c.p("anchor_id")), "user_id", me.get("user_id"));
+            return map("user_info", map("avatar", host.get("avatar"), "identity_level", Call.num(host.get("identity_level")),
+                            "nickname", host.get("nickname"), "fans_total", fans(c, c.p("anchor_id")).size()),
+                    "fans_level", old.isEmpty() ? 0 : level(Call.num(old.get(0).get("intimacy"))), "weekly_gems", FAN_WEEK_GEMS,
+                    "monthly_gems", FAN_MONTH_GEMS, "privileges", c.store.list("live_fan_privileges"));
+        });
+        // one privilege: the levels that have it with their titles, or its picture
+        s.on("LiveBroadcast/get_fan_privilege_info", c -> {
+            c.need("anchor_id", "type");
+            c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("live_fan_privileges"), "type", c.p("type"));
+            List<Map<String, Object>> levels = new ArrayList<>();
+            if (!found.isEmpty() && found.get(0).get("from_level") != null) {
+                for (int l = Call.num(found.get(0).get("from_level")); l <= FAN_LEVELS.length; l++) {
+                    levels.add(map("fans_level", l, "fans_name", title(c, c.p("anchor_id"), l)));
+                }
+            }
+            return map("image", found.isEmpty() ? "" : found.get(0).get("image"), "list", levels);
+        });
+        // a week (fee_type 1) or a month (2) in the host's fan group, paid in gems; it follows the host too
+        s.on("LiveBroadcast/join_fan_group", c -> {
+            c.need("anchor_id", "fee_type");
+            Map<String, Object> me = c.needUser();
+            user(c, c.p("anchor_id"));
+            if (c.p("anchor_id").equals(me.get("user_id"))) throw new Call.Fail("error_4001", "不能加入自己的粉丝团");
+            boolean month = c.num("fee_type", 1) == 2;
+            int cost = month ? FAN_MONTH_GEMS : FAN_WEEK_GEMS;
+            if (Call.num(me.get("gems")) < cost) throw new Call.Fail("error_1701", "not enough gems");
+            me.put("gems", Call.num(me.get("gems")) - cost);
+            List<Map<String, Object>> old = Call.where(Call.where(c.store.list("live_fans"), "anchor_id", c.p("anchor_id")), "user_id", me.get("user_id"));
+            Map<String, Object> row = old.isEmpty() ? map("anchor_id", c.p("anchor_id"), "user_id", me.get("user_id"), "intimacy", 0) : old.get(0);
+            if (old.isEmpty()) c.store.list("live_fans").add(row);
+            long now = System.currentTimeMillis() / 1000;
+            row.put("until", Math.max(now, Long.parseLong(String.valueOf(row.getOrDefault("until", 0)))) + (month ? FAN_MONTH_DAYS : FAN_WEEK_DAYS) * 86400L);
+            row.put("time", now);
+            StartActions.follow(c, me, c.p("anchor_id"));
+            return map("result_int", 1, "fans_info", fanInfo(c, row));
+        });
+        // the fan's page of the group: the user, their level, the privileges and today's tasks
+        s.on("LiveBroadcast/get_fan_group_task_list", c -> {
+            c.need("anchor_id");
+            Map<String, Object> me = c.needUser(), row = needFan(c, c.p("anchor_id"), me.get("user_id"));
+            List<Map<String, Object>> done = Call.where(Call.where(Call.where(c.store.list("live_fan_task_done"), "anchor_id", c.p("anchor_id")),
+                    "user_id", me.get("user_id")), "day", Call.today());
+            List<Map<String, Object>> tasks = new ArrayList<>();
+            for (Map<String, Object> t : c.store.list("live_fan_tasks")) {
+                Map<String, Object> one = new LinkedHashMap<>(t);
+                one.put("status", Call.where(done, "task_id", t.get("id")).isEmpty() ? 0 : 1);
+                tasks.add(one);
+            }
+            return map("user_info", StartActions.profile(c, me), "fans_info", fanInfo(c, row), "privileges", c.store.list("live_fan_privileges"), "tasks", tasks);
+        });
+        // a fan did one of the group's tasks: once a day it adds its intimacy (result 1), after that nothing (0)
+        s.on("LiveBroadcast/finished_fan_group_task", c -> {
+            c.need("anchor_id", "task_id");
+            Map<String, Object> me = c.needUser(), row = needFan(c, c.p("anchor_id"), me.get("user_id"));
+            List<Map<String, Object>> task = Call.where(c.store.list("live_fan_tasks"), "id", c.p("task_id"));
+            if (task.isEmpty()) throw new Call.Fail("error_4003", "no such task");
+            List<Map<String, Object>> done = c.store.list("live_fan_task_done");
+            if (!Call.where(Call.where(Call.where(Call.where(done, "anchor_id", c.p("anchor_id")), "user_id", me.get("user_id")),
+                    "task_id", c.p("task_id")), "day", Call.today()).isEmpty()) return map("result", 0);
+            done.add(map("anchor_id", c.p("anchor_id"), "user_id", me.get("user_id"), "task_id", c.p("task_id"), "day", Call.today()));
+            row.put("intimacy", Call.num(row.get("intimacy")) + Call.num(task.get(0).get("intimacy")));
+            return map("result", 1);
+        });
+        // the group's members, the closest first, with its host and size
+        s.on("LiveBroadcast/get_fan_group_user_list", c -> {
+            c.need("anchor_id");
+            c.needUser();
+            Map<String, Object> host = user(c, c.p("anchor_id"));
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (Map<String, Object> f : fans(c, c.p("anchor_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(f.get("user_id")));
+                if (u != null) members.add(map("user_info", StartActions.profile(c, u), "fans_info", fanInfo(c, f)));
+            }
+            return map("anchor_info", StartActions.profile(c, host), "fans_total", members.size(), "members", c.page(members));
+        });
+        // the host names the group's five levels; get_fan_title_list reads them back
+        s.on("LiveBroadcast/edit_fan_title", c -> {
+            c.need("anchor_id");
+            if (!c.p("anchor_id").equals(c.needUser().get("user_id"))) throw new Call.Fail("error_4004", "not your fan group");
+            List<Map<String, Object>> titles = c.store.list("live_fan_titles");
+            titles.removeAll(Call.where(titles, "anchor_id", c.p("anchor_id")));
+            Map<String, Object> row = map("anchor_id", c.p("anchor_id"));
+            for (int l = 1; l <= FAN_LEVELS.length; l++) row.put("level" + l, c.p("level_" + l).isEmpty() ? FAN_TITLES[l - 1] : c.p("level_" + l));
+            titles.add(row);
+            return map();
+        });
+        s.on("LiveBroadcast/get_fan_title_list", c -> {
+            c.need("anchor_id");
+            c.needUser();
+            Map<String, Object> out = map();
+            for (int l = 1; l <= FAN_LEVELS.length; l++) out.put("level" + l, title(c, c.p("anchor_id"), l));
+            return out;
+        });
+        // the listener follows the live's host
+        s.on("LiveBroadcast/to_follow_anchor", c -> {
+            c.need("live_id");
+            Map<String, Object> me = c.needUser();
+            Object host = live(c, c.p("live_id")).get("user_id");
+            if (String.valueOf(host).equals(me.get("user_id"))) throw new Call.Fail("error_4006", "不能关注自己");
+            StartActions.follow(c, me, String.valueOf(host));
+            return map("result_int", 1);
+        });
+        // whether the live is still on (1) or ended (0)
+        s.on("LiveBroadcast/check_studio_status", c -> {
+            c.need("live_id");
+            return map("result_int", "1".equals(String.valueOf(live(c, c.p("live_id")).get("status"))) ? 1 : 0);
+        });
+        // the listeners in the live now, with their level in the host's fan group
+        s.on("LiveBroadcast/get_studio_visitor_list", c -> {
+            c.need("live_id");
+            Map<String, Object> studio = live(c, c.p("live_id"));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> v : Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(v.get("user_id")));
+                if (u == null) continue;
+                Map<String, Object> row = StartActions.profile(c, u), fan = fan(c, studio.get("user_id"), u.get("user_id"));
+                row.put("fan_level", fan == null ? 0 : level(Call.num(fan.get("intimacy"))));
+                row.put("fan_title", fan == null ? "" : title(c, studio.get("user_id"), level(Call.num(fan.get("intimacy")))));
+                out.add(row);
+            }
+            return c.page(out);
+        });
+        // the host kicks a listener out of the live: they leave it and may not come back ("1")
+        s.on("LiveBroadcast/studio_ban_visitor", c -> {
+            c.need("live_id", "user_id");
+            Map<String, Object> studio = hostsLive(c);
+            List<Map<String, Object>> bans = c.store.list("live_bans");
+            if (Call.where(Call.where(bans, "studio_id", studio.get("studio_id")), "user_id", c.p("user_id")).isEmpty()) {
+                bans.add(map("studio_id", studio.get("studio_id"), "user_id", c.p("user_id")));
+            }
+            c.store.list("live_visitors").removeAll(Call.where(Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id")), "user_id", c.p("user_id")));
+            return "1";
+        });
+        // a user's card in a host's room: the profile, follows and fans, the gems they gave, their level in the host's group
+        s.on("LiveBroadcast/get_user_homepage", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser(), u = user(c, c.p("user_id"));
+            Map<String, Object> p = StartActions.profile(c, u), fan = fan(c, c.p("anchor_id"), u.get("user_id"));
+            int gems = 0;
+            for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "user_id", u.get("user_id"))) gems += Call.num(g.get("gems"));
+            String year = String.valueOf(u.getOrDefault("year_id", ""));
+            p.putAll(map("has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me.get("user_id")), "obj_type", 1),
+                            "obj_id", u.get("user_id")).isEmpty() ? 0 : 1, "is_friend", LiveActions.isFriend(c, (String) me.get("user_id"), c.p("user_id")) ? 1 : 0,
+                    "age", year.matches("\\d{4}") ? java.time.LocalDate.now().getYear() - Integer.parseInt(year) : 0,
+                    "follow_num", p.get("follows_count"), "fans_num", p.get("fans_count"), "wealth_num", gems, "fan_total", fans(c, u.get("user_id")).size(),
+                    "fan_level", fan == null ? 0 : level(Call.num(fan.get("intimacy"))),
+                    "fan_title", fan == null ? "" : title(c, c.p("anchor_id"), level(Call.num(fan.get("intimacy"))))));
+            return p;
+        });
+        // the givers of a live (now), of its host this week and ever, the most gems first, with the user's own place
+        s.on("LiveBroadcast/get_visitor_contribution_list", c -> givers(c, "studio_id", live(c, c.p("live_id")).get("studio_id"), ""));
+        s.on("LiveBroadcast/get_visitor_contribution_week_list", c -> givers(c, "anchor_id", live(c, c.p("live_id")).get("user_id"), weekStart()));
+        s.on("LiveBroadcast/get_visitor_contribution_total_list", c -> givers(c, "anchor_id", live(c, c.p("live_id")).get("user_id"), ""));
+        // the hosts by the gems they got this week or month, with the asked host's place
+        s.on("LiveBroadcast/get_anchor_week_leaderboard_list", c -> anchorRanks(c, weekStart()));
+        s.on("LiveBroadcast/get_anchor_month_leaderboard_list", c -> anchorRanks(c, Call.today().substring(0, 8) + "01"));
+        // the background pictures' tabs (type 1) and one tab's (or the effects', cid 3) backgrounds, the host's own marked
+        s.on("LiveBroadcast/get_bgmaterial_categories_list", c -> Call.where(c.store.list("live_bg_categories"), "type", c.num("type", 1)));
+        s.on("LiveBroadcast/get_bgmaterial_list", c -> {
+            c.need("cid");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> on = Call.where(Call.where(c.store.list("studios"), "user_id", me.get("user_id")), "status", "1");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(c.store.list("live_bg_materials"), "cid", c.p("cid"))) {
+                Map<String, Object> row = new LinkedHashMap<>(m);
+                boolean chosen = false;
+                for (String key : new String[] {"background_info", "efficacy_info"}) {
+                    Object bg = on.isEmpty() ? null : on.get(0).get(key);
+                    chosen |= bg instanceof Map && String.valueOf(m.get("id")).equals(String.valueOf(((Map<?, ?>) bg).get("material_id")));
+                }
+                row.put("is_selected", chosen);
+                out.add(row);
+            }
+            return out;
+        });
+        // the host puts up a background picture (material_type 1) or effect (2; "-1" none) in the live ("1")
+        s.on("LiveBroadcast/to_change_background", c -> {
+            c.need("live_id", "material_id");
+            Map<String, Object> studio = hostsLive(c);
+            String key = c.num("material_type", 1) == 2 ? "efficacy_info" : "background_info";
+            if (key.equals("efficacy_info") && "-1".equals(c.p("material_id"))) {
+                studio.remove(key);
+                return "1";
+            }
+            List<Map<String, Object>> m = Call.where(c.store.list("live_bg_materials"), "id", c.p("material_id"));
+            if (m.isEmpty()) throw new Call.Fail("error_4007", "no such background");
+            studio.put(key, map("material_id", m.get(0).get("id"), "material_path", m.get(0).get("path")));
+            return "1";
+        });
+        // the host's character changes its look in the live
+        s.on("LiveBroadcast/to_dress_up", c -> {
+            c.need("live_id", "json_data");
+            hostsLive(c).put("new_json_data", c.p("json_data"));
+            return map("result_int", 1);
+        });
+        // the music a host can play, by a part of its name
+        s.on("LiveBroadcast/get_network_music_list", c -> {
+            c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.store.list("live_music")) {
+                if (String.valueOf(m.get("song_name")).contains(c.p("song_name"))) out.add(m);
+            }
+            return map("music_list", c.page(out));
+        });
+        // the user closes a recommended host on the live tab: it is recommended to them no more
+        s.on("LiveBroadcast/set_anchor_unrecommend", c -> {
+            c.need("anchor_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> closed = c.store.list("anchor_unrecommends");
+            if (Call.where(Call.where(closed, "user_id", me), "anchor_id", c.p("anchor_id")).isEmpty()) closed.add(map("user_id", me, "anchor_id", c.p("anchor_id")));
+            return map("result", 1);
+        });
+        // the user ignores a live-start notice: none more today
+        s.on("LiveBroadcast/today_reject_notice", c -> {
+            Object me = c.needUser().get("user_id");
+            if (!rejectsNotices(c, me)) c.store.list("live_notice_rejects").add(map("user_id", me, "day", Call.today()));
+            return "1";
+        });
+        // the host starts a red packet once the live's heat reaches the operator's mark
+        s.on("LiveBroadcastRedPacket/start_red_packet_activity", c -> {
+            c.need("live_id");
+            Map<String, Object> studio = hostsLive(c), config = redPacket(c);
+            if (config == null || heat(c, studio) < Call.num(config.get("standard_hot_heat"))) throw new Call.Fail("error_4008", "热度还不够哦");
+            String id = c.store.newId();
+            c.store.list("live_red_packets").add(map("id", id, "studio_id", studio.get("studio_id"), "time", Call.now()));
+            return map("id", id);
+        });
+        // a follower of the host (or the host) gains a red packet's coins, once
+        s.on("LiveBroadcastRedPacket/gain_red_packet", c -> {
+            c.need("live_id", "scene_id");
+            Map<String, Object> me = c.needUser(), studio = live(c, c.p("live_id")), config = redPacket(c);
+            if (Call.where(Call.where(c.store.list("live_red_packets"), "id", c.p("scene_id")), "studio_id", studio.get("studio_id")).isEmpty() || config == null) {
+                throw new Call.Fail("error_4009", "no such red packet");
+            }
+            String host = String.valueOf(studio.get("user_id"));
+            if (!host.equals(me.get("user_id")) && Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me.get("user_id")),
+                    "obj_type", 1), "obj_id", host).isEmpty()) throw new Call.Fail("error_4010", "关注主播才能抢红包哦");
+            List<Map<String, Object>> gains = c.store.list("live_red_packet_gains");
+            if (!Call.where(Call.where(gains, "packet_id", c.p("scene_id")), "user_id", me.get("user_id")).isEmpty()) {
+                return map("gain", null, "desc", "你已经抢过这个红包了");
+            }
+            int coins = Call.num(config.get("coins"));
+            gains.add(map("packet_id", c.p("scene_id"), "user_id", me.get("user_id"), "coins", coins));
+            me.put("coins", Call.num(me.get("coins")) + coins);
+            return map("gain", map("res_type", 2, "res_value", coins), "desc", "");
+        });
+    }
+
+    /** Whether the user ignored a live-start notice today. */
+    static boolean rejectsNotices(Call c, Object userId) {
+        return !Call.where(Call.where(c.store.list("live_notice_rejects"), "user_id", userId), "day", Call.today()).isEmpty();
+    }
+
+    private static Map<String, Object> user(Call c, String id) {
+        Map<String, Object> u = c.store.users.get(id);
+        if (u == null) throw new Call.Fail("error_4011", "no such user");
+        return u;
+    }
+
+    private static Map<String, Object> live(Call c, String id) {
+        List<Map<String, Object>> found = Call.where(c.store.list("studios"), "studio_id", id);
+        if (found.isEmpty()) throw new Call.Fail("error_1903", "no such live");
+        return found.get(0);
+    }
+
+    /** The live of the parameter live_id, which must be the user's own. */
+    private static Map<String, Object> hostsLive(Call c) {
+        Map<String, Object> studio = live(c, c.p("live_id"));
+        if (!String.valueOf(studio.get("user_id")).equals(c.needUser().get("user_id"))) throw new Call.Fail("error_1916", "not your live");
+        return studio;
+    }
+
+    /** The user's membership of the host's fan group while it lasts, else null. */
+    static Map<String, Object> fan(Call c, Object hostId, Object userId) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Map<String, Object> f : Call.where(Call.where(c.store.list("live_fans"), "anchor_id", hostId), "user_id", userId)) {
+            if (Long.parseLong(String.valueOf(f.getOrDefault("until", 0))) > now) return f;
+        }
+        return null;
+    }
+
+    private static Map<String, Object> needFan(Call c, Object hostId, Object userId) {
+        Map<String, Object> f = fan(c, hostId, userId);
+        if (f == null) throw new Call.Fail("error_4002", "not a fan");
+        return f;
+    }
+
+    /** The host's fans now, the closest first. */
+    private static List<Map<String, Object>> fans(Call c, Object hostId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> f : Call.where(c.store.list("live_fans"), "anchor_id", hostId)) {
+            if (fan(c, hostId, f.get("user_id")) != null) out.add(f);
+        }
+        out.sort(Comparator.comparing((Map<String, Object> f) -> Call.num(f.get("intimacy"))).reversed());
+        return out;
+    }
+
+    private static int level(int intimacy) {
+        int l = 1;
+        while (l < FAN_LEVELS.length && intimacy >= FAN_LEVELS[l]) l++;
+        return l;
+    }
+
+    private static String title(Call c, Object hostId, int level) {
+        List<Map<String, Object>> titles = Call.where(c.store.list("live_fan_titles"), "anchor_id", hostId);
+        return titles.isEmpty() ? FAN_TITLES[level - 1] : String.valueOf(titles.get(0).get("level" + level));
+    }
+
+    /** A membership as FansInfo reads it: intimacy, level and its title, place in the group, the level's start and the next's. */
+    static Map<String, Object> fanInfo(Call c, Map<String, Object> f) {
+        int intimacy = Call.num(f.get("intimacy")), level = level(intimacy);
+        return map("intimacy", intimacy, "level", level, "name", title(c, f.get("anchor_id"), level),
+                "rank", fans(c, f.get("anchor_id")).indexOf(f) + 1, "base_intimacy", FAN_LEVELS[level - 1],
+                "next_intimacy", FAN_LEVELS[Math.min(level, FAN_LEVELS.length - 1)]);
+    }
+
+    /** This week's Monday (yyyy-MM-dd), from which the week's rankings count. */
+    private static String weekStart() {
+        return java.time.LocalDate.now().with(java.time.DayOfWeek.MONDAY).toString();
+    }
+
+    /** The gems of the "live_gifts" whose key is value, given from the day since on, added up per giver, the most first. */
+    private static Map<String, Object> givers(Call c, String key, Object value, String since) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), key, value)) {
+            if (String.valueOf(g.get("time")).compareTo(since) >= 0 && Call.num(g.get("gems")) > 0) sums.merge(String.valueOf(g.get("user_id")), Call.num(g.get("gems")), Integer::sum);
+        }
+        List<String> ids = new ArrayList<>(sums.keySet());
+        ids.sort((a, b) -> sums.get(b) - sums.get(a));
+        Object host = "studio_id".equals(key) ? live(c, String.valueOf(value)).get("user_id") : value;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (String id : ids) {
+            if (c.store.users.get(id) != null) rows.add(giver(c, host, c.store.users.get(id), rows.size() + 1, sums.get(id)));
+        }
+        Map<String, Object> me = c.user();
+        Map<String, Object> mine = me == null ? null : giver(c, host, me, ids.indexOf(me.get("user_id")) + 1, sums.getOrDefault(me.get("user_id"), 0));
+        return map("my_info", mine, "list", c.page(rows));
+    }
+
+    private static Map<String, Object> giver(Call c, Object host, Map<String, Object> u, int rank, int gems) {
+        Map<String, Object> fan = fan(c, host, u.get("user_id"));
+        return map("rank", rank, "gems_count", gems, "user", StartActions.profile(c, u), "fans_info", fan == null ? null : fanInfo(c, fan),
+                "is_vip", Call.num(u.get("is_vip")));
+    }
+
+    /** The hosts by the gems they got from the day since on, with the asked host (anchor_id) as info. */
+    private static Map<String, Object> anchorRanks(Call c, String since) {
+        List<Map<String, Object>> ranked = anchorRankList(c, since), mine = Call.where(ranked, "user_id", c.p("anchor_id"));
+        Map<String, Object> info = mine.isEmpty() ? null : mine.get(0);
+        if (info == null && c.store.users.get(c.p("anchor_id")) != null) info = anchorRow(c, c.store.users.get(c.p("anchor_id")), "未上榜", 0);
+        return map("info", info, "rank_list", c.page(ranked));
+    }
+
+    static List<Map<String, Object>> anchorRankList(Call c, String since) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (Map<String, Object> g : c.store.list("live_gifts")) {
+            if (String.valueOf(g.get("time")).compareTo(since) >= 0 && Call.num(g.get("gems")) > 0) sums.merge(String.valueOf(g.get("anchor_id")), Call.num(g.get("gems")), Integer::sum);
+        }
+        List<String> ids = new ArrayList<>(sums.keySet());
+        ids.sort((a, b) -> sums.get(b) - sums.get(a));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : ids) {
+            if (c.store.users.get(id) != null) out.add(anchorRow(c, c.store.users.get(id), String.valueOf(out.size() + 1), sums.get(id)));
+        }
+        return out;
+    }
+
+    private static Map<String, Object> anchorRow(Call c, Map<String, Object> u, String rank, int heat) {
+        Map<String, Object> row = StartActions.profile(c, u);
+        List<Map<String, Object>> lives = Call.where(c.store.list("studios"), "user_id", u.get("user_id")), on = Call.where(lives, "status", "1");
+        row.putAll(map("live_id", on.isEmpty() ? lives.isEmpty() ? "" : lives.get(0).get("studio_id") : on.get(0).get("studio_id"),
+                "anchor_rank", rank, "is_live", on.isEmpty() ? 0 : 1, "anchor_heat", heat));
+        return row;
+    }
+
+    /** The operator's red packet settings (config "live_red_packet"), or null. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> redPacket(Call c) {
+        Object o = c.store.config.get("live_red_packet");
+        return o instanceof Map ? (Map<String, Object>) o : null;
+    }
+
+    /** A live's heat for red packets: the gems given in it, less the mark for each packet it started. */
+    static int heat(Call c, Map<String, Object> studio) {
+        int gems = 0;
+        for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "studio_id", studio.get("studio_id"))) gems += Call.num(g.get("gems"));
+        Map<String, Object> config = redPacket(c);
+        int started = Call.where(c.store.list("live_red_packets"), "studio_id", studio.get("studio_id")).size();
+        return gems - (config == null ? 0 : Call.num(config.get("standard_hot_heat")) * started);
+    }
+
+    /** What a live room adds for the user: their fan group membership, the host's places this week and month, red packets. */
+    static void roomExtras(Call c, Map<String, Object> studio, Map<String, Object> room) {
+        Map<String, Object> fan = fan(c, studio.get("user_id"), c.userId());
+        room.put("fan_group", fan == null ? null : fanInfo(c, fan));
+        List<Map<String, Object>> flips = new ArrayList<>();
+        String[] since = {weekStart(), Call.today().substring(0, 8) + "01"}, names = {"周榜", "月榜"};
+        for (int k = 0; k < 2; k++) {
+            List<Map<String, Object>> place = Call.where(anchorRankList(c, since[k]), "user_id", studio.get("user_id"));
+            flips.add(map("text", names[k] + " " + (place.isEmpty() ? "未上榜" : "第" + place.get(0).get("anchor_rank") + "名"), "type", k + 1));
+        }
+        room.put("rank_flips", flips);
+        Map<String, Object> config = redPacket(c);
+        if (config != null) {
+            Map<String, Object> packet = new LinkedHashMap<>(config);
+            packet.put("temp_hot_heat", heat(c, studio));
+            room.put("red_packet_activity_config", packet);
+        }
     }
 
     /** A live as the live lists read it (LiveBaseInfo): the studio, its listeners, gems given and host. */

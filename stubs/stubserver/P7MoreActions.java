@@ -129,6 +129,13 @@ public final class P7MoreActions {
                     "group_id", c.p("group_id"), "stay_time", c.num("stay_time", 0), "user_id", c.userId(), "time", Call.now()));
             return map();
         });
+        // ... and how long a listener stayed in a live (type 201) on leaving it; kept in "live_stay_times"
+        s.on("ActionLog/count_live_broadcast_stay_time", c -> {
+            c.need("live_id");
+            c.store.list("live_stay_times").add(map("type", c.num("type", 0), "live_id", c.p("live_id"), "host_id", c.p("host_id"),
+                    "stay_time", c.num("stay_time", 0), "user_id", c.userId(), "time", Call.now()));
+            return map();
+        });
         // the session user's comics, drafts too, as the store keeps them (Comics: the serial page's add-to-serial list)
         s.on("Comic/my_comics", c -> WorksActions.dated(c.page(Call.where(c.store.list("comics"), "author_id", c.needUser().get("user_id")))));
         // a new column of a channel, appended after its columns

@@ -150,7 +150,7 @@ public final class StartActions {
         s.on("Post/get_user_recommend_post_list", c -> map("list", c.page(c.store.list("posts")), "page", c.num("page", 1) + 1));
     }
 
-    private static void follow(Call c, Map<String, Object> me, String id) {
+    static void follow(Call c, Map<String, Object> me, String id) {
         Map<String, Object> other = c.store.users.get(id);
         if (other == null) throw new Call.Fail("error_1802", "no such user");
         List<Map<String, Object>> follows = c.store.list("follow_objs");
