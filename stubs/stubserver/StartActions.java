@@ -157,7 +157,7 @@ public final class StartActions {
         });
     }
 
-    private static void follow(Call c, Map<String, Object> me, String id) {
+    static void follow(Call c, Map<String, Object> me, String id) {
         Map<String, Object> other = c.store.users.get(id);
         if (other == null) throw new Call.Fail("error_1802", "no such user");
         List<Map<String, Object>> follows = c.store.list("follow_objs");
