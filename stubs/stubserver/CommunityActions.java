@@ -63,6 +63,15 @@ import static stubserver.Call.num;
  * Clothing store: the goods are "clothing_goods" (id, title, title_thumb, price, price_type, type,
  * res_count, tag_list, business_class_list, first_class_id, second_class_id, sex 0 any / 1 / 2,
  * sales), as the app's ClothingGoodsItemData reads them; has_buy comes from "clothing_purchases".
+ * A goods of type 1 sells the sp_packages row of its id, of type 2 the set (P4MoreActions) of its id; it costs
+ * ticket_price cloth tickets when positive and the user holds that many, else discount_cost gems (price_type 1) or coins;
+ * a buy adds a purchase and a sale. The filter options of a class are "clothing_filters" (first_class_id,
+ * second_class_id, title, reset_flag, tab_list [{content_type, first_id, second_id, title}], def_datas); a chosen tab
+ * keeps the goods of its class (first_id) and sub class (second_id). The buy-all offer is the first of
+ * "clothing_buy_all_offers" (icon, remaining_time, descption_image, name, price: paid with money, so never bought here). The shop's tabs
+ * are "sp_shop_tabs" and (Q-DIY) "q_shop_tabs" (type_id, name, tab_image, has_new). A new user takes the config's
+ * newbie_cloth_tickets once ("cloth_ticket_gifts"). Error codes: error_1910 no such goods, error_4101 bought (or taken)
+ * already, error_340 / error_1701 not enough coins / gems, error_4104 no buy-all offer.
  * Searches are counted in "clothing_search_keywords"; the most searched are the hot keywords.
  * The store's classes are "clothing_classes" (class_id, name, has_filter, category) and
  * "clothing_sub_classes" (class_id, parent_id, name).
@@ -419,6 +428,16 @@ public final class CommunityActions {
             u.put("coins", num(u.get("coins")) + num(suit.get("coins")));
             return map("own_type", suit.get("own_type"), "gain", map("gems", String.valueOf(num(suit.get("gems"))), "coins", String.valueOf(num(suit.get("coins")))));
         });
+        // the store's coupon guide: status 0 while the user has not taken the newbie cloth tickets
+        s.on("Newbie/check_shop_get_cloth_ticket_status", c -> map("status",
+                Call.where(c.store.list("cloth_ticket_gifts"), "user_id", c.needUser().get("user_id")).isEmpty() ? 0 : 1));
+        s.on("Newbie/get_spdiy_shop_cloth_ticket", c -> {
+            Map<String, Object> u = c.needUser();
+            if (!Call.where(c.store.list("cloth_ticket_gifts"), "user_id", u.get("user_id")).isEmpty()) throw new Call.Fail("error_4101", "taken already");
+            c.store.list("cloth_ticket_gifts").add(map("user_id", u.get("user_id"), "date", Call.today()));
+            u.put("ticket", num(u.get("ticket")) + num(c.store.config.get("newbie_cloth_tickets")));
+            return map("asset", asset(u));
+        });
     }
 
     private static int remainingDays(Call c, Map<String, Object> u) {
@@ -668,7 +687,7 @@ public final class CommunityActions {
             Map<String, Object> u = c.user();
             return map("assets", map("coins", u == null ? 0 : num(u.get("coins")), "gems", u == null ? 0 : num(u.get("gems")),
                     "gold_gems", u == null ? 0 : num(u.get("gold_gems")), "cloth_ticket", u == null ? 0 : num(u.get("ticket"))),
-                    "cloud_category_list", new ArrayList<>());
+                    "cloud_category_list", new ArrayList<>(), "buy_all_block", buyAllOffer(c));
         });
         s.on("Spdiy/get_first_class_name", c -> map("list", new ArrayList<>(c.store.list("clothing_classes"))));
         s.on("Spdiy/get_second_class_name", c -> {
@@ -683,6 +702,7 @@ public final class CommunityActions {
                 if (c.num("sp_type", 0) == 2 && num(g.get("type")) != 3) continue;
                 if (!c.p("first_class_id").isEmpty() && !c.p("first_class_id").equals(String.valueOf(g.get("first_class_id")))) continue;
                 if (!c.p("second_class_id").isEmpty() && !c.p("second_class_id").equals(String.valueOf(g.get("second_class_id")))) continue;
+                if (!filtered(c, g)) continue;
                 found.add(g);
             }
             if (c.num("sp_type", 0) == 1) sortGoods(found, 2);
@@ -697,6 +717,102 @@ public final class CommunityActions {
             }
             throw new Call.Fail("error_1910", "no such package");
         });
+        // a set of the store for its preview: its packages and its price in cloth tickets
+        s.on("Spdiy/get_set_info_shop", c -> {
+            c.need("set_id");
+            Map<String, Object> set = goodsRow(c, c.p("set_id"), 2);
+            List<Map<String, Object>> actions = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "set_id", set.get("id"))) {
+                actions.add(map("package_id", pk.get("id"), "title", pk.get("title"), "title_image", pk.get("title_thumb")));
+            }
+            return map("actions", actions, "ticket_price", num(set.get("ticket_price")));
+        });
+        s.on("Spdiy/package_buy", c -> {
+            c.need("package_id");
+            return buyGoods(c, goodsRow(c, c.p("package_id"), 1));
+        });
+        s.on("Spdiy/buy_package_set", c -> {
+            c.need("set_id");
+            return buyGoods(c, goodsRow(c, c.p("set_id"), 2));
+        });
+        // the filter options of a class (and sub class)
+        s.on("Spdiy/get_filter_option_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> f : Call.where(c.store.list("clothing_filters"), "first_class_id", c.p("first_class_id"))) {
+                String sub = String.valueOf(f.getOrDefault("second_class_id", ""));
+                if (sub.isEmpty() || sub.equals(c.p("second_class_id"))) out.add(f);
+            }
+            return map("filter_list", out);
+        });
+        s.on("Spdiy/get_buy_all_package_and_set_info_rmb", c -> {
+            if (buyAllOffer(c) == null) throw new Call.Fail("error_4104", "no buy-all offer");
+            return buyAllOffer(c);
+        });
+        // the shop's tabs with the user's wealth
+        s.on("Spdiy/shop_category_tag", c -> {
+            Map<String, Object> u = c.user();
+            return map("assets", u == null ? asset(new LinkedHashMap<>()) : asset(u), "buy_all_block", buyAllOffer(c),
+                    "spdiy_category_list", c.store.list("sp_shop_tabs"), "cloud_category_list", c.store.list("q_shop_tabs"));
+        });
+    }
+
+    /** Whether goods are of one of the classes chosen in filter_json ([{first_id, second_id}]), or none are chosen. */
+    private static boolean filtered(Call c, Map<String, Object> g) {
+        if (c.p("filter_json").isEmpty()) return true;
+        for (Object o : (List<?>) Json.parse(c.p("filter_json"))) {
+            Map<?, ?> tab = (Map<?, ?>) o;
+            String sub = tab.get("second_id") == null ? "" : String.valueOf(tab.get("second_id"));
+            if (String.valueOf(tab.get("first_id")).equals(String.valueOf(g.get("first_class_id")))
+                    && (sub.isEmpty() || sub.equals(String.valueOf(g.get("second_class_id"))))) return true;
+        }
+        return false;
+    }
+
+    /** The store's buy-all offer (BuyAllInfo and ClothingAllPackageInfo read it), or null. */
+    private static Map<String, Object> buyAllOffer(Call c) {
+        List<Map<String, Object>> offers = c.store.list("clothing_buy_all_offers");
+        return offers.isEmpty() ? null : offers.get(0);
+    }
+
+    /** The goods of an id and type, else error_1910. */
+    private static Map<String, Object> goodsRow(Call c, String id, int type) {
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("clothing_goods"), "id", id), "type", type);
+        if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
+        return found.get(0);
+    }
+
+    /** The session's user buys goods once: it is paid, counted as a sale and recorded in "clothing_purchases". */
+    private static Map<String, Object> buyGoods(Call c, Map<String, Object> goods) {
+        Map<String, Object> me = c.needUser();
+        List<Map<String, Object>> purchases = c.store.list("clothing_purchases");
+        if (!Call.where(Call.where(purchases, "user_id", me.get("user_id")), "goods_id", goods.get("id")).isEmpty()) {
+            throw new Call.Fail("error_4101", "already bought");
+        }
+        pay(me, goods, num(goods.get("price_type")) == 1);
+        goods.put("sales", num(goods.get("sales")) + 1);
+        purchases.add(map("user_id", me.get("user_id"), "goods_id", goods.get("id")));
+        return map("asset", asset(me));
+    }
+
+    /**
+     * Takes what goods cost from a user: ticket_price cloth tickets when positive and the user holds that many, else
+     * discount_cost gems (gems) or coins, error_1701 / error_340 when they have too few.
+     */
+    static void pay(Map<String, Object> u, Map<String, Object> goods, boolean gems) {
+        int tickets = num(goods.get("ticket_price"));
+        if (tickets > 0 && num(u.get("ticket")) >= tickets) {
+            u.put("ticket", num(u.get("ticket")) - tickets);
+            return;
+        }
+        String field = gems ? "gems" : "coins";
+        int left = num(u.get(field)) - num(goods.get("discount_cost"));
+        if (left < 0) throw gems ? new Call.Fail("error_1701", "not enough gems") : new Call.Fail("error_340", "not enough coins");
+        u.put(field, left);
+    }
+
+    /** A user's wealth as UserAsset reads it. */
+    static Map<String, Object> asset(Map<String, Object> u) {
+        return map("coins", num(u.get("coins")), "gems", num(u.get("gems")), "gold_gems", num(u.get("gold_gems")), "cloth_ticket", num(u.get("ticket")));
     }
 
     /** The goods for the asked sex (2 or none: all), with the session user's has_buy. */

@@ -14,11 +14,14 @@ import static stubserver.Call.map;
  * default_x, default_y, data}, direction), each with the sex it is for and base 1 when it belongs
  * to the plain character a new one starts from. The packages the editor lists are in "sp_packages"
  * (id, obj_type, category, sex, title, title_thumb, is_new); a package's parts are those whose
- * package_id is its id. Categories: 1 hair, 2 face outline, 3 expression, 4 clothes. A one-key-buy
+ * package_id is its id. Categories: 1 hair, 2 face outline, 3 expression, 4 clothes. A set is a package with
+ * obj_type 2, whose packages carry its id as set_id; base 1 marks the basic expressions; column_id puts a package in a
+ * column of "package_columns" (category_id: its category). A package or set is the user's when neither it nor its set
+ * is sold in CommunityActions' "clothing_goods", or when they bought it or its set ("clothing_purchases"). A one-key-buy
  * offer, if any, is the first item of "okb_offers" (image_url, remaining_time). Suits are in "sp_suits"
  * (suit_id, title, title_image, sex, cost in coins, res_ids: its parts, comma separated; a part's own
- * price in its cost, if any); what users bought is
- * "sp_suit_buys" (user_id, suit_id). The actions a piece of clothes can take are in "sp_cloth_actions"
+ * price in its cost, if any; giftpack_id: the gift pack of P9MoreActions that holds it, if any); what users bought is
+ * "sp_suit_buys" (user_id, suit_id), and a bought gift pack gives its suits. The actions a piece of clothes can take are in "sp_cloth_actions"
  * (id, title_thumb, res_id: the clothes part, res_ids: the parts, comma separated, that the action puts
  * on; a part's pictures for the other directions, if any, in turn_right_front/data_right_front and
  * turn_right_back/data_right_back).
@@ -27,6 +30,8 @@ import static stubserver.Call.map;
  * of that sex wears them, and base_res_id: the face (for head parts) or body (for clothes) they fit;
  * a part that fits several faces or bodies has one row for each).
  * Categories: 1 body, 5 face, 6 hair, 15 tops, ...
+ * The Q-DIY shop's packages are "q_shop_packages" (see Qdiy/get_res_list_shop), bought in "q_shop_buys".
+ * Error codes: error_4101 bought already, error_4102 no such part, error_4103 suit not bought.
  * The columns (tabs) of a cloud package category, such as the editor's character menu (11), are in
  * "package_columns" (category_id, column_id, name); the cloud packages (LegacyActions) are listed by category_id and
  * by column (cloud_columns_id).
@@ -117,23 +122,14 @@ public final class P4MoreActions {
             if (action.isEmpty()) throw new Call.Fail("error_888", "no such action");
             List<Map<String, Object>> out = new ArrayList<>();
             for (String id : String.valueOf(action.get(0).getOrDefault("res_ids", "")).split(",")) {
-                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) {
-                    out.add(map("id", p.get("res_id"), "package_id", p.get("package_id"), "category", p.get("category"),
-                            "sp_type", p.get("sp_type"), "title", p.get("title"), "title_thumb", p.get("title_thumb"),
-                            "turn_front", p.get("turn"), "data_front", p.get("data"),
-                            "turn_right_front", p.get("turn_right_front"), "data_right_front", p.get("data_right_front"),
-                            "turn_right_back", p.get("turn_right_back"), "data_right_back", p.get("data_right_back")));
-                }
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) out.add(bean(p));
             }
             return out;
         });
         // the suits of a sex, has_purchased when the session's user bought the suit
         s.on("Giftpack/get_charater_suit_list", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> suit : Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0))) {
-                out.add(map("suit_id", suit.get("suit_id"), "title", suit.get("title"), "title_image", suit.get("title_image"),
-                        "has_purchased", bought(c, suit.get("suit_id")) ? 1 : 0, "has_new", 0));
-            }
+            for (Map<String, Object> suit : Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0))) out.add(suitInfo(c, suit));
             return map("list", c.page(out));
         });
         // a bought suit's parts, to put on the character
@@ -177,9 +173,160 @@ public final class P4MoreActions {
             }
             return wealth(me);
         });
+        // the suits of a sex outside any gift pack (the editors' "常用" entry)
+        s.on("Giftpack/get_recommend_suit_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> suit : Call.where(Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0)), "giftpack_id", null)) out.add(suitInfo(c, suit));
+            return map("list", c.page(out));
+        });
+        // the gift packs ("giftpacks") that hold suits of a sex, each with its suits
+        s.on("Giftpack/get_all_giftpack_suit_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pack : c.store.list("giftpacks")) {
+                List<Map<String, Object>> suits = new ArrayList<>();
+                for (Map<String, Object> suit : Call.where(Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0)), "giftpack_id", pack.get("giftpack_id"))) {
+                    suits.add(suitInfo(c, suit));
+                }
+                if (!suits.isEmpty()) out.add(map("id", pack.get("giftpack_id"), "name", pack.get("title"), "list", suits));
+            }
+            return map("list", c.page(out));
+        });
+        // the gift packs the session's user bought that hold suits
+        s.on("Giftpack/get_user_giftpack_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> buy : Call.where(c.store.list("giftpack_buys"), "user_id", c.needUser().get("user_id"))) {
+                for (Map<String, Object> pack : Call.where(c.store.list("giftpacks"), "giftpack_id", buy.get("giftpack_id"))) {
+                    if (!Call.where(c.store.list("sp_suits"), "giftpack_id", pack.get("giftpack_id")).isEmpty()) {
+                        out.add(map("giftpack_id", pack.get("giftpack_id"), "title_image", pack.get("title_image")));
+                    }
+                }
+            }
+            return map("list", out);
+        });
+        // the suits of a gift pack
+        s.on("Giftpack/get_giftpack_suit_list", c -> {
+            c.need("giftpack_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> suit : Call.where(c.store.list("sp_suits"), "giftpack_id", c.p("giftpack_id"))) out.add(suitInfo(c, suit));
+            return map("list", c.page(out));
+        });
+        // a suit the user has (bought, or in a bought gift pack) put on: its parts with their pictures for each direction
+        s.on("Giftpack/spdiy_suit_init_comic", c -> {
+            c.need("suit_id");
+            Map<String, Object> suit = suit(c, c.p("suit_id"));
+            if (!bought(c, c.p("suit_id"))) throw new Call.Fail("error_4103", "suit not bought");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String id : String.valueOf(suit.get("res_ids")).split(",")) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", id.trim())) out.add(bean(p));
+            }
+            return map("res_list", out);
+        });
         s.on("Spdiy/get_okb_status", c -> {
             List<Map<String, Object>> offers = c.store.list("okb_offers");
             return map("info", offers.isEmpty() ? null : offers.get(0));
+        });
+        // the columns (tabs) of an sp category's menu (package_columns by category_id)
+        s.on("Spdiy/get_category_column", c -> {
+            c.need("category_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> col : Call.where(c.store.list("package_columns"), "category_id", c.p("category_id"))) {
+                out.add(map("column_id", col.get("column_id"), "name", col.get("name")));
+            }
+            return map("list", out);
+        });
+        // all the packages and sets of a category for a sex (a set's packages are listed under it), each with has_buy
+        s.on("Spdiy/package_category_list_comic", c -> {
+            c.need("category");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(packages(c, "category", c.p("category")), "set_id", null)) out.add(menuPack(c, pk));
+            return map("list", c.page(out));
+        });
+        // the user's own packages of a column of the clothing menu
+        s.on("Spdiy/get_my_column_package", c -> map("list", menuPacks(c, c.page(mine(c, packages(c, "column_id", c.p("column_id")))))));
+        // the user's own hair packages and sets
+        s.on("Spdiy/get_my_set_package_list_comic_hair", c -> map("list", menuPacks(c, c.page(mine(c, Call.where(packages(c, "category", "1"), "set_id", null))))));
+        // the packages of a set
+        s.on("Spdiy/get_set_package_list", c -> {
+            c.need("set_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "set_id", c.p("set_id"))) out.add(menuPack(c, pk));
+            return map("list", c.page(out));
+        });
+        s.on("Spdiy/get_my_set_package_list_comic", c -> {
+            c.need("set_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "set_id", c.p("set_id"))) out.add(menuPack(c, pk));
+            return map("list", c.page(out));
+        });
+        // a set's packages with their parts (SpDIYRes, SpExpressionRes)
+        s.on("Spdiy/get_my_set_package_list_character", c -> {
+            c.need("set_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "set_id", c.p("set_id"))) out.add(pack(c, pk));
+            return map("package_list", c.page(out));
+        });
+        // the user's own sets of a category (set_list: ResourceInfo and SpExpressionPackage)
+        s.on("Spdiy/get_my_set_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> set : mine(c, sets(c))) out.add(setItem(c, set));
+            return map("set_list", c.page(out));
+        });
+        // all the sets of a category, bought or not
+        s.on("Spdiy/get_my_set_list_shop", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> set : sets(c)) out.add(setItem(c, set));
+            return map("set_list", c.page(out));
+        });
+        // the basic expressions (category 3, base 1), and whether the face's expression (res_id) is one of them
+        s.on("Spdiy/get_base_phiz_package_list", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(Call.where(c.store.list("sp_packages"), "category", "3"), "base", 1)) out.add(menuPack(c, pk));
+            Map<String, Object> own = packageOf(c, c.p("res_id"));
+            return map("is_base_expression", own != null && Call.num(own.get("base")) == 1 ? 1 : 0, "list", out);
+        });
+        // the user's expression packages of the set that the expression (res_id) is from
+        s.on("Spdiy/get_phiz_package_list", c -> {
+            c.need("res_id");
+            Map<String, Object> own = packageOf(c, c.p("res_id"));
+            List<Map<String, Object>> found = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "category", "3")) {
+                if (own != null && Call.num(pk.get("base")) == 0 && String.valueOf(own.get("set_id")).equals(String.valueOf(pk.get("set_id")))) found.add(pk);
+            }
+            return map("list", menuPacks(c, mine(c, found)));
+        });
+        // the title of the set (else the package) that a part (res_id) is from
+        s.on("Spdiy/get_set_title", c -> {
+            c.need("res_id");
+            Map<String, Object> own = packageOf(c, c.p("res_id"));
+            if (own == null) throw new Call.Fail("error_4102", "no such part");
+            List<Map<String, Object>> set = Call.where(c.store.list("sp_packages"), "id", own.get("set_id"));
+            return map("package_id", (set.isEmpty() ? own : set.get(0)).get("id"), "title", (set.isEmpty() ? own : set.get(0)).get("title"));
+        });
+        // the parts of a package with their pictures for each direction (CharacterPartBean)
+        s.on("Spdiy/package_part_info", c -> {
+            c.need("package_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "package_id", c.p("package_id"))) out.add(bean(p));
+            return map("list", out);
+        });
+        // the hair, face, expression and clothes a character wears (0: none), with their pictures for each direction
+        s.on("Spdiy/spdiy_init", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (String key : new String[]{"res_hair_id", "res_face_id", "res_phiz_id", "res_cloth_id"}) {
+                for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", c.p(key))) out.add(bean(p));
+            }
+            return map("list", out);
+        });
+        // the actions of the clothes of a package
+        s.on("Spdiy/cloth_action_list_by_package_id", c -> {
+            c.need("package_id");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "package_id", c.p("package_id"))) {
+                for (Map<String, Object> a : Call.where(c.store.list("sp_cloth_actions"), "res_id", p.get("res_id"))) {
+                    out.add(map("id", a.get("id"), "title_thumb", a.get("title_thumb")));
+                }
+            }
+            return map("action_list", c.page(out));
         });
     }
 
@@ -341,6 +488,29 @@ public final class P4MoreActions {
             if (out.isEmpty()) throw new Call.Fail("error_888", "no such resource for this base");
             return map("res_info", out);
         });
+        // the Q-DIY shop's packages of a tab ("q_shop_packages": package_id, category_id, name, thumbnail, desc_img, price,
+        // sex, discount, discount_cost, currency 1 gems / 2 coins, ticket_price), with is_buy
+        s.on("Qdiy/get_res_list_shop", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> pk : Call.where(c.store.list("q_shop_packages"), "category_id", c.p("category_id"))) {
+                if (!"2".equals(c.p("sex")) && !c.p("sex").equals(String.valueOf(pk.getOrDefault("sex", c.p("sex"))))) continue;
+                Map<String, Object> one = new LinkedHashMap<>(pk);
+                one.put("is_buy", qBought(c, pk.get("package_id")) ? 1 : 0);
+                out.add(one);
+            }
+            return c.page(out);
+        });
+        // buying a Q-DIY shop package: it is recorded in "q_shop_buys" (user_id, package_id)
+        s.on("Qdiy/buy_res", c -> {
+            c.need("package_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("q_shop_packages"), "package_id", c.p("package_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1910", "no such package");
+            if (qBought(c, c.p("package_id"))) throw new Call.Fail("error_4101", "already bought");
+            CommunityActions.pay(me, found.get(0), Call.num(found.get(0).getOrDefault("currency", 2)) == 1);
+            c.store.list("q_shop_buys").add(map("user_id", me.get("user_id"), "package_id", c.p("package_id")));
+            return map("asset", CommunityActions.asset(me));
+        });
     }
 
     /** One page of packages, each with whether the caller bought it. */
@@ -348,6 +518,10 @@ public final class P4MoreActions {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> p : c.page(found)) out.add(LegacyActions.withBuy(c, p));
         return out;
+    }
+
+    private static boolean qBought(Call c, Object packageId) {
+        return !Call.where(Call.where(c.store.list("q_shop_buys"), "user_id", c.userId()), "package_id", packageId).isEmpty();
     }
 
     /** Those of the parts named in res_ids (comma separated) that are made for the given face or body. */
@@ -386,8 +560,17 @@ public final class P4MoreActions {
         return map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems")), "ticket", 0);
     }
 
+    /** Whether the session's user bought the suit, or the gift pack that holds it (P9MoreActions' "giftpack_buys"). */
     private static boolean bought(Call c, Object suitId) {
-        return !Call.where(Call.where(c.store.list("sp_suit_buys"), "user_id", c.userId()), "suit_id", suitId).isEmpty();
+        Object pack = suit(c, String.valueOf(suitId)).get("giftpack_id");
+        return !Call.where(Call.where(c.store.list("sp_suit_buys"), "user_id", c.userId()), "suit_id", suitId).isEmpty()
+                || pack != null && !Call.where(Call.where(c.store.list("giftpack_buys"), "user_id", c.userId()), "giftpack_id", pack).isEmpty();
+    }
+
+    /** A suit as SuitInfo and SuitBean read it. */
+    private static Map<String, Object> suitInfo(Call c, Map<String, Object> suit) {
+        return map("suit_id", suit.get("suit_id"), "title", suit.get("title"), "title_image", suit.get("title_image"),
+                "has_purchased", bought(c, suit.get("suit_id")) ? 1 : 0, "has_new", 0);
     }
 
     /** A package as SpDIYRes reads it, its parts in res_list and their count in res_num. */
@@ -406,5 +589,85 @@ public final class P4MoreActions {
         out.remove("sex");
         out.remove("base");
         return out;
+    }
+
+    /** A part with its pictures for the three directions, as CharacterPartBean (res_id) and ResAllSteeringData (id) read it. */
+    static Map<String, Object> bean(Map<String, Object> p) {
+        return map("id", p.get("res_id"), "res_id", p.get("res_id"), "package_id", p.get("package_id"), "category", p.get("category"),
+                "sp_type", p.get("sp_type"), "title", p.get("title"), "title_thumb", p.get("title_thumb"),
+                "turn_front", p.get("turn"), "data_front", p.get("data"),
+                "turn_right_front", p.get("turn_right_front"), "data_right_front", p.get("data_right_front"),
+                "turn_right_back", p.get("turn_right_back"), "data_right_back", p.get("data_right_back"));
+    }
+
+    /** The packages whose key equals value, for the asked sex. */
+    private static List<Map<String, Object>> packages(Call c, String key, Object value) {
+        return Call.where(Call.where(c.store.list("sp_packages"), key, value), "sex", c.num("sex", 0));
+    }
+
+    /** The sets (obj_type 2) of the asked category and sex. */
+    private static List<Map<String, Object>> sets(Call c) {
+        return Call.where(packages(c, "category", c.p("category_id")), "obj_type", 2);
+    }
+
+    /** The package that a part (res_id) belongs to, or null. */
+    private static Map<String, Object> packageOf(Call c, String resId) {
+        for (Map<String, Object> p : Call.where(c.store.list("sp_parts"), "res_id", resId)) {
+            List<Map<String, Object>> pk = Call.where(c.store.list("sp_packages"), "id", p.get("package_id"));
+            if (!pk.isEmpty()) return pk.get(0);
+        }
+        return null;
+    }
+
+    /**
+     * Whether the session's user has a package or set: it is free (neither it nor its set is on sale in "clothing_goods"),
+     * or they bought it or its set ("clothing_purchases").
+     */
+    static boolean owned(Call c, Map<String, Object> pk) {
+        List<Map<String, Object>> goods = c.store.list("clothing_goods");
+        List<Map<String, Object>> buys = Call.where(c.store.list("clothing_purchases"), "user_id", c.userId());
+        Object set = pk.get("set_id");
+        if (Call.where(goods, "id", pk.get("id")).isEmpty() && (set == null || Call.where(goods, "id", set).isEmpty())) return true;
+        return !Call.where(buys, "goods_id", pk.get("id")).isEmpty() || set != null && !Call.where(buys, "goods_id", set).isEmpty();
+    }
+
+    private static List<Map<String, Object>> mine(Call c, List<Map<String, Object>> found) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> pk : found) {
+            if (owned(c, pk)) out.add(pk);
+        }
+        return out;
+    }
+
+    private static List<Map<String, Object>> menuPacks(Call c, List<Map<String, Object>> found) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> pk : found) out.add(menuPack(c, pk));
+        return out;
+    }
+
+    /** The goods row that sells a package or set, or an empty one. */
+    private static Map<String, Object> sale(Call c, Object id) {
+        List<Map<String, Object>> goods = Call.where(c.store.list("clothing_goods"), "id", id);
+        return goods.isEmpty() ? new LinkedHashMap<>() : goods.get(0);
+    }
+
+    /** A package or set as the editor's menus read it (ResourcePackageInfo), with its price and has_buy. */
+    private static Map<String, Object> menuPack(Call c, Map<String, Object> pk) {
+        Map<String, Object> sale = sale(c, pk.get("id"));
+        int count = Call.where(c.store.list(Call.num(pk.get("obj_type")) == 2 ? "sp_packages" : "sp_parts"),
+                Call.num(pk.get("obj_type")) == 2 ? "set_id" : "package_id", pk.get("id")).size();
+        return map("package_id", pk.get("id"), "title", pk.get("title"), "title_thumb", pk.get("title_thumb"), "category", pk.get("category"),
+                "obj_type", pk.getOrDefault("obj_type", 1), "is_new", Call.num(pk.get("is_new")), "has_buy", owned(c, pk) ? 1 : 0,
+                "price", String.valueOf(Call.num(sale.get("price"))), "price_type", Call.num(sale.get("price_type")),
+                "discount_cost", Call.num(sale.get("discount_cost")), "res_num", count);
+    }
+
+    /** A set as ResourceInfo (set_id, title_thumb) and SpExpressionPackage (id, thumb) read it. */
+    private static Map<String, Object> setItem(Call c, Map<String, Object> set) {
+        Map<String, Object> sale = sale(c, set.get("id"));
+        return map("id", set.get("id"), "set_id", set.get("id"), "title", set.get("title"), "thumb", set.get("title_thumb"),
+                "title_thumb", set.get("title_thumb"), "has_buy", owned(c, set) ? 1 : 0, "price", Call.num(sale.get("price")),
+                "set_price_type", Call.num(sale.get("price_type")), "discount_cost", Call.num(sale.get("discount_cost")),
+                "res_count", Call.where(c.store.list("sp_packages"), "set_id", set.get("id")).size(), "set_sex", set.get("sex"));
     }
 }
