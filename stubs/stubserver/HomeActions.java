@@ -13,7 +13,9 @@ import static stubserver.Call.map;
  * named lists that a seed file fills; the rest is read from what the users did. Subscriptions:
  * "group_follows" (user_id, group_id, type: 1 comic, 2 drama, 3 movie) over the serials in "comic_groups"
  * ("drama_groups", "movie_groups" for types 2 and 3), "channel_follows"
- * (user_id, channel_id) over "channels". Error codes: error_888 missing parameter, error_306 not
+ * (user_id, channel_id) over "channels". The home screen's start-up alert is the operator's "home_alerts" (obj_id,
+ * obj_img_url, obj_name, obj_type, obj_url, update_time in seconds), announced by App/sync's home_page_alert. The
+ * subscriptions' time line lists the followed serials, the one updated last first. Error codes: error_888 missing parameter, error_306 not
  * logged in.
  */
 public final class HomeActions {
@@ -98,6 +100,29 @@ public final class HomeActions {
             follows.removeAll(Call.where(Call.where(follows, "user_id", me), "group_id", c.p("group_id")));
             return null;
         });
+        s.on("HomePage/get_home_page_alert", c -> map("list", c.store.list("home_alerts")));
+        // the time line: each followed serial (SubscribeInfo's art) with its newest published comic, the one updated last first
+        s.on("HomePage/get_subscribed_obj_action_list", c -> {
+            List<Map<String, Object>> arts = new ArrayList<>();
+            String[] kinds = {"comic_groups", "drama_groups", "movie_groups"};
+            for (Map<String, Object> f : Call.where(c.store.list("group_follows"), "user_id", c.needUser().get("user_id"))) {
+                int type = Math.max(1, Call.num(f.get("type")));
+                for (Map<String, Object> g : Call.where(c.store.list(kinds[Math.min(type, 3) - 1]), "group_id", f.get("group_id"))) {
+                    List<Map<String, Object>> comics = Call.where(Call.where(c.store.list("comics"), "group_id", g.get("group_id")), "state", 1);
+                    Map<String, Object> author = c.store.users.get(String.valueOf(g.getOrDefault("author_id", g.get("user_id"))));
+                    Map<String, Object> art = map("group_id", g.get("group_id"), "type", type, "title", g.getOrDefault("name", g.get("title")),
+                            "title_image", g.get("title_image"), "content_type", 1, "latest_index", comics.size(),
+                            "last_update", comics.isEmpty() ? Call.num(g.get("created")) : Call.num(comics.get(0).get("last_updated")), "unread_num", 0,
+                            "user_info", author == null ? null : map("user_id", author.get("user_id"), "nickname", author.get("nickname"), "avatar", author.get("avatar")));
+                    if (!comics.isEmpty()) art.put("latest_info", map("single_id", comics.get(0).get("comic_id"), "title", comics.get(0).get("title")));
+                    arts.add(art);
+                }
+            }
+            arts.sort((a, b) -> Integer.compare(Call.num(b.get("last_update")), Call.num(a.get("last_update"))));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> art : c.page(arts)) out.add(map("art", art));
+            return out;
+        });
         s.on("Creation/get_subscribed_group_list", c -> map("list", c.page(followed(c, "group_follows", "comic_groups", "group_id"))));
         // the followed channels, also under the names SubscribeChannelFragment's ChannelInfo reads; without their tags,
         // which Channel reads as a string and ChannelInfo as a list (neither shows them)
@@ -113,6 +138,13 @@ public final class HomeActions {
             }
             return map("list", out);
         });
+    }
+
+    /** App/sync's home_page_alert: 1 while the operator has alerts, with the newest one's time. */
+    static Map<String, Object> alertStatus(Call c) {
+        int last = 0;
+        for (Map<String, Object> a : c.store.list("home_alerts")) last = Math.max(last, Call.num(a.get("update_time")));
+        return map("alert_status", c.store.list("home_alerts").isEmpty() ? 0 : 1, "last_update_time", last);
     }
 
     /** The items of list `items` that the session's user follows through list `follows`, newest follow first. */

@@ -43,8 +43,9 @@ import static stubserver.Call.map;
  * finished, the author of a placed work takes its prize into coins, once ("match_award_takes": match_id,
  * group_id, user_id, level).
  * Achievements: medal kinds "medal_types" (type, name, image), medals "medals" (medal_id, type,
- * level, name, image, exp, content) and the ones users got, "user_medals" (user_id, medal_id,
- * is_new 1 until the user opens that kind).
+ * level, name, image, exp, content, res_type 2 coins / else gems, res_value: the reward for sharing it) and the ones users
+ * got, "user_medals" (user_id, medal_id, is_new 1 until the user opens that kind, got_reward 1 once its reward is taken:
+ * UserExtend/gain_medal_reward gives it once; error_4504 a medal the user has not got, error_4505 reward taken).
  * Invites: who invited whom, "invites" (inviter_id, invitee_id); reward grades
  * "invite_award_grades" (grade, num invitees needed, gems, gold_gems), claimed ones
  * "invite_claims" (user_id, grade); the rules text "invite_rules" (describe, type).
@@ -145,6 +146,8 @@ public final class MiscActions {
                     List<Map<String, Object>> got = Call.where(mine, "medal_id", m.get("medal_id"));
                     Map<String, Object> one = new LinkedHashMap<>(m);
                     one.put("got_medal", got.isEmpty() ? 0 : 1);
+                    one.put("got_reward", got.isEmpty() ? 0 : num(got.get(0).get("got_reward")));
+                    one.put("user_id", me);
                     if (!got.isEmpty()) {
                         exp += (int) num(m.get("exp"));
                         current = medals.size();
@@ -156,6 +159,32 @@ public final class MiscActions {
                         "user_exp", exp, "medal_list", medals, "num_new", fresh));
             }
             return map("achievement_info", kinds);
+        });
+        // one medal as user_id holds it (the share card: the medal, the user, whether they got it and its reward)
+        s.on("UserExtend/get_medal_info", c -> {
+            c.need("user_id", "medal_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            List<Map<String, Object>> found = Call.where(c.store.list("medals"), "medal_id", c.p("medal_id"));
+            if (u == null || found.isEmpty()) throw new Call.Fail("error_888", "no such user or medal");
+            List<Map<String, Object>> got = Call.where(Call.where(c.store.list("user_medals"), "user_id", u.get("user_id")), "medal_id", c.p("medal_id"));
+            Map<String, Object> one = new LinkedHashMap<>(found.get(0));
+            one.putAll(map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip",
+                    vipExpiry(u) > System.currentTimeMillis() / 1000 ? 1 : 0, "identity_level", num(u.get("identity_level")),
+                    "userLevel", SocialActions.level(u), "got_medal", got.isEmpty() ? 0 : 1, "got_reward", got.isEmpty() ? 0 : num(got.get(0).get("got_reward"))));
+            return one;
+        });
+        // the reward for sharing a medal the user got, once: res_value coins (res_type 2) or gems
+        s.on("UserExtend/gain_medal_reward", c -> {
+            c.need("medal_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> got = Call.where(Call.where(c.store.list("user_medals"), "user_id", u.get("user_id")), "medal_id", c.p("medal_id"));
+            if (got.isEmpty()) throw new Call.Fail("error_4504", "you have not got this medal");
+            if (num(got.get(0).get("got_reward")) == 1) throw new Call.Fail("error_4505", "the reward was taken already");
+            Map<String, Object> medal = Call.where(c.store.list("medals"), "medal_id", c.p("medal_id")).get(0);
+            String key = num(medal.get("res_type")) == 2 ? "coins" : "gems";
+            u.put(key, num(u.get(key)) + num(medal.get("res_value")));
+            got.get(0).put("got_reward", 1);
+            return map(key, u.get(key));
         });
         s.on("UserExtend/remove_medal_num_new", c -> {
             c.need("type");

@@ -35,6 +35,10 @@ import static stubserver.Call.num;
  * The recommend feed: the reasons offered for closing a box are "reduce_reasons" (name, tag, is_need_jump); a
  * close is kept in "reduced_works" (user_id, box_id, box_type, reason_tag, obj_type, obj_id: one row a work of
  * work_list, or one for the box when box_id is given), and FeedActions' feed leaves those boxes out for that user.
+ * A block's "change" (换一换) gives the next pagesize of the operator's serials for it, after those it gave the user last
+ * time and round again: "recommend_groups" (RecommendSerial's keys, block 1 the official serials, 2 the multi movies)
+ * and "recommend_channels"; the user's place is the profile's "turn_" + list + block. HomePage/get_new_tags_list
+ * answers the interest tags (WorksActions.tagList).
  * Users to follow (User/get_interest_user_list): others sharing one of the session user's interest tags (profile
  * "tag_ids", as UserActions keeps them) whom the user does not follow yet.
  * Another user's works: their "comic_groups" and their published comics of "comics" outside a serial (CreationActions).
@@ -185,6 +189,9 @@ public final class P3MoreActions {
             }
             return null;
         });
+        s.on("HomePage/get_recommend_group_list", c -> map("list", turn(c, "recommend_groups", Call.where(c.store.list("recommend_groups"), "block", c.p("type")))));
+        s.on("HomePage/get_channel_recommend_list", c -> map("list", turn(c, "recommend_channels", c.store.list("recommend_channels"))));
+        s.on("HomePage/get_new_tags_list", WorksActions::tagList);
         // users to follow: others sharing one of the user's interest tags, not yet followed
         s.on("User/get_interest_user_list", c -> {
             Map<String, Object> me = c.needUser();
@@ -472,6 +479,16 @@ public final class P3MoreActions {
             if (Call.where(Call.where(mine, "obj_id", ((Map<?, ?>) obj).get("id")), "obj_type", ((Map<?, ?>) obj).get("type")).isEmpty()) return false;
         }
         return true;
+    }
+
+    /** The next pagesize items of a block's list for the session user, after those given last time, round again. */
+    private static List<Map<String, Object>> turn(Call c, String name, List<Map<String, Object>> items) {
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> out = new ArrayList<>();
+        int at = num(u.get("turn_" + name + c.p("type"))), size = Math.min(c.num("pagesize", 6), items.size());
+        for (int k = 0; k < size; k++) out.add(items.get((at + k) % items.size()));
+        u.put("turn_" + name + c.p("type"), items.isEmpty() ? 0 : (at + size) % items.size());
+        return out;
     }
 
     private static List<String> tags(Map<String, Object> u) {

@@ -59,6 +59,13 @@ import static stubserver.Call.today;
  * trend messages (P3MoreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
+ * User/get_subscribed_user_info answers as get_action_user_info. Closing a recommended trend: the reasons are the
+ * operator's "dislike_reasons" (id, message); User/add_dislike_action_reason keeps the close in "trend_dislikes" (user_id,
+ * author_id, reason_id, log_id, type) and get_rec_user_action_list leaves that trend out (error_4503 no such reason).
+ * User/add_attention_value counts the session user's attention to user_id in "attention_values" (user_id, target_id,
+ * type, value). Blog/get_interest_user_action_list and get_interest_anchor_action_list list, one row each, the users
+ * sharing an interest tag with the session user (as P3MoreActions' User/get_interest_user_list) and the hosts (profile
+ * is_anchor 1) whom the user does not follow, each with their newest trend (has_action 1) if any.
  * User/add_target_like likes the target its type names (7 a blog of "blogs", 3 a post of "weibos", 107 a comment of
  * "blog_comments", 103 one of "weibo_comments", 1 or 2 with sp_type 1 a comic of "comics", as Comic/like does) once a user:
  * kept in that target's likes ("blog_likes", "weibo_likes", "blog_comment_likes", "weibo_comment_likes", "comic_likes"),
@@ -206,6 +213,7 @@ public final class P8MoreActions {
             for (Map<String, Object> u : new ArrayList<>(c.store.users.values())) {
                 if (me.equals(u.get("user_id")) || UserActions.follows(c, me, (String) u.get("user_id"))) continue;
                 for (Map<String, Object> t : concernTrends(c, u)) {
+                    if (!Call.where(Call.where(Call.where(c.store.list("trend_dislikes"), "user_id", me), "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()) continue;
                     ((Map<String, Object>) t.get("user_info")).put("has_follow", 0);
                     t.put("is_recommend", 1);
                     trends.add(t);
@@ -224,16 +232,63 @@ public final class P8MoreActions {
         });
         // the circle's header: the session user, and (message, always there: a lone key would be unwrapped by the
         // app's AutoResponseWrapper) their unread trend messages with the newest one's sender
-        s.on("User/get_action_user_info", c -> {
+        s.on("User/get_action_user_info", P8MoreActions::actionUserInfo);
+        s.on("User/get_subscribed_user_info", P8MoreActions::actionUserInfo);
+        s.on("User/get_dislike_action_reason_list", c -> c.store.list("dislike_reasons"));
+        s.on("User/add_dislike_action_reason", c -> {
+            c.need("reason_id", "log_id", "type");
             Map<String, Object> u = c.needUser();
-            List<Map<String, Object>> unread = Call.where(Call.where(Call.where(c.store.list("notifications"), "user_id", u.get("user_id")),
-                    "type", 10), "status", 1);
-            Map<String, Object> from = unread.isEmpty() ? null : c.store.users.get(String.valueOf(unread.get(0).get("sender_id")));
-            return map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
-                    "identity_level", u.get("identity_level")), "message", map("unread_num", unread.size(), "user_info", from == null ? null
-                    : map("user_id", from.get("user_id"), "nickname", from.get("nickname"), "avatar", from.get("avatar"),
-                    "identity_level", from.get("identity_level"))));
+            if (Call.where(c.store.list("dislike_reasons"), "id", c.p("reason_id")).isEmpty()) throw new Call.Fail("error_4503", "no such reason");
+            c.store.list("trend_dislikes").add(map("user_id", u.get("user_id"), "author_id", c.p("author_id"), "reason_id", c.p("reason_id"),
+                    "log_id", c.p("log_id"), "type", c.p("type")));
+            return null;
         });
+        s.on("User/add_attention_value", c -> {
+            c.need("user_id", "type");
+            Map<String, Object> u = c.needUser();
+            if (c.store.users.get(c.p("user_id")) == null) throw new Call.Fail("error_1802", "no such user");
+            List<Map<String, Object>> had = Call.where(Call.where(Call.where(c.store.list("attention_values"), "user_id", u.get("user_id")),
+                    "target_id", c.p("user_id")), "type", c.p("type"));
+            if (had.isEmpty()) c.store.list("attention_values").add(map("user_id", u.get("user_id"), "target_id", c.p("user_id"),
+                    "type", c.p("type"), "value", 1));
+            else had.get(0).put("value", num(had.get(0).get("value")) + 1);
+            return null;
+        });
+        s.on("Blog/get_interest_user_action_list", c -> map("list", c.page(interestRows(c, false))));
+        s.on("Blog/get_interest_anchor_action_list", c -> map("list", c.page(interestRows(c, true))));
+    }
+
+    /** The users to follow (hosts when anchors), one row each: the newest trend, else the user alone (has_action 0). */
+    private static List<Map<String, Object>> interestRows(Call c, boolean anchors) {
+        Map<String, Object> me = c.needUser();
+        List<String> mine = java.util.Arrays.asList(String.valueOf(me.getOrDefault("tag_ids", "")).split(","));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> u : new ArrayList<>(c.store.users.values())) {
+            if (u == me || UserActions.follows(c, (String) me.get("user_id"), (String) u.get("user_id"))) continue;
+            boolean pick = anchors && num(u.get("is_anchor")) == 1;
+            for (String t : String.valueOf(u.getOrDefault("tag_ids", "")).split(",")) {
+                if (!anchors && !t.trim().isEmpty() && mine.contains(t.trim())) pick = true;
+            }
+            if (!pick) continue;
+            List<Map<String, Object>> trends = concernTrends(c, u);
+            Map<String, Object> row = trends.isEmpty() ? map("type", 0, "log_id", "", "status", 2, "user_info",
+                    map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"))) : trends.get(0);
+            ((Map<String, Object>) row.get("user_info")).put("has_follow", 0);
+            row.put("has_action", trends.isEmpty() ? 0 : 1);
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private static Map<String, Object> actionUserInfo(Call c) {
+        Map<String, Object> u = c.needUser();
+        List<Map<String, Object>> unread = Call.where(Call.where(Call.where(c.store.list("notifications"), "user_id", u.get("user_id")),
+                "type", 10), "status", 1);
+        Map<String, Object> from = unread.isEmpty() ? null : c.store.users.get(String.valueOf(unread.get(0).get("sender_id")));
+        return map("user_info", map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"),
+                "identity_level", u.get("identity_level")), "message", map("unread_num", unread.size(), "user_info", from == null ? null
+                : map("user_id", from.get("user_id"), "nickname", from.get("nickname"), "avatar", from.get("avatar"),
+                "identity_level", from.get("identity_level"))));
     }
 
     private static void registerTargetLikes(StubServer s) {

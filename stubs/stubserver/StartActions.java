@@ -13,6 +13,9 @@ import static stubserver.Call.map;
 /**
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1802 no such user,
  * error_303 wrong password / code or phone taken, error_375 nickname taken or over 15 characters.
+ * Third-party accounts (QQ, WeChat, Weibo as the sign-in SDK authorised them) are bound in "bound_accounts" (user_id,
+ * name: qq/wechat/weibo, username: the platform's uid, token), one a platform for each user; the logins answer them as
+ * "accounts". Error codes: error_371 the platform's uid is bound already (the login goes on with it), error_4501 not bound.
  */
 public final class StartActions {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -77,7 +80,7 @@ public final class StartActions {
             }
             if (c.token == null) throw new Call.Fail("error_306", "no session, install first");
             c.store.sessions.put(c.token, id);
-            return map("profile", profile(c, u), "accounts", new ArrayList<Object>());
+            return map("profile", profile(c, u), "accounts", accounts(c, u));
         });
         s.on("User/user_profile", c -> profile(c, c.needUser()));
         s.on("User/user_edit", c -> {
@@ -117,10 +120,53 @@ public final class StartActions {
                     "follower_id", me), "obj_type", 1), "obj_id", c.p("following_id")));
             return null;
         });
+        // binding a third-party account the sign-in SDK authorised: from the account screen (is_register 0) to the
+        // session user; from a login (is_register 1) a device user that is not registered yet takes it, else a new user
+        s.on("User/bind_account", c -> {
+            c.need("name", "username", "session_token");
+            List<Map<String, Object>> bound = Call.where(Call.where(c.store.list("bound_accounts"), "name", c.p("name")), "username", c.p("username"));
+            if (!bound.isEmpty()) throw new Call.Fail("error_371", "this account is bound already");
+            Map<String, Object> u = c.needUser();
+            if ("1".equals(c.p("is_register"))) {
+                if (u.get("v") != null || !Call.where(c.store.list("bound_accounts"), "user_id", u.get("user_id")).isEmpty()) u = c.store.newUser();
+                // the platform's profile, "avatar::nickname"
+                String[] who = c.p("user_token").split("::", 2);
+                if (who.length == 2 && !"null".equals(who[1]) && !nicknameTaken(c, who[1])) u.put("nickname", who[1]);
+                if (!"null".equals(who[0])) u.put("avatar", who[0]);
+                u.put("sex", c.p("sex"));
+            }
+            c.store.list("bound_accounts").removeAll(Call.where(Call.where(c.store.list("bound_accounts"), "user_id", u.get("user_id")), "name", c.p("name")));
+            c.store.list("bound_accounts").add(map("user_id", u.get("user_id"), "name", c.p("name"), "username", c.p("username"), "token", c.p("session_token")));
+            return null;
+        });
+        // logging in with a bound third-party account (a new user when nobody has it yet)
+        s.on("User/thirdparty_login", c -> {
+            c.need("name", "username", "session_token");
+            if (c.token == null) throw new Call.Fail("error_306", "no session, install first");
+            List<Map<String, Object>> bound = Call.where(Call.where(c.store.list("bound_accounts"), "name", c.p("name")), "username", c.p("username"));
+            Map<String, Object> u;
+            if (bound.isEmpty()) {
+                u = c.store.newUser();
+                c.store.list("bound_accounts").add(map("user_id", u.get("user_id"), "name", c.p("name"), "username", c.p("username"), "token", c.p("session_token")));
+            } else {
+                u = c.store.users.get(String.valueOf(bound.get(0).get("user_id")));
+                bound.get(0).put("token", c.p("session_token"));
+            }
+            c.store.sessions.put(c.token, (String) u.get("user_id"));
+            return map("profile", profile(c, u), "accounts", accounts(c, u));
+        });
+        s.on("User/unbind_account", c -> {
+            c.need("name", "username");
+            List<Map<String, Object>> bound = Call.where(Call.where(Call.where(c.store.list("bound_accounts"), "user_id", c.needUser().get("user_id")),
+                    "name", c.p("name")), "username", c.p("username"));
+            if (bound.isEmpty()) throw new Call.Fail("error_4501", "this account is not bound");
+            c.store.list("bound_accounts").removeAll(bound);
+            return null;
+        });
         s.on("App/sync", c -> {
             Map<String, Object> u = c.needUser();
             return map("user_resource", map("coins", u.get("coins"), "gems", u.get("gems"), "gold_gems", u.get("gold_gems"),
-                    "cloth_ticket", u.get("ticket")), "chuman_id", u.get("user_id"));
+                    "cloth_ticket", u.get("ticket")), "chuman_id", u.get("user_id"), "home_page_alert", HomeActions.alertStatus(c));
         });
 
         // Qiniu: an upload token the form upload accepts; deleting a stored file
@@ -150,7 +196,7 @@ public final class StartActions {
         s.on("Post/get_user_recommend_post_list", c -> map("list", c.page(c.store.list("posts")), "page", c.num("page", 1) + 1));
     }
 
-    private static void follow(Call c, Map<String, Object> me, String id) {
+    static void follow(Call c, Map<String, Object> me, String id) {
         Map<String, Object> other = c.store.users.get(id);
         if (other == null) throw new Call.Fail("error_1802", "no such user");
         List<Map<String, Object>> follows = c.store.list("follow_objs");
@@ -159,6 +205,15 @@ public final class StartActions {
                 "obj_name", other.get("nickname"), "obj_img", other.get("avatar"), "obj_desc", other.get("intro"),
                 "obj_time", String.valueOf(System.currentTimeMillis() / 1000), "obj_unread_num", "0"));
         PushActions.fromUser(c, id, 5, "obj_id", me.get("user_id"));
+    }
+
+    /** The user's bound third-party accounts as Accounts reads them (name, username, token). */
+    private static List<Map<String, Object>> accounts(Call c, Map<String, Object> u) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : Call.where(c.store.list("bound_accounts"), "user_id", u.get("user_id"))) {
+            out.add(map("name", a.get("name"), "username", a.get("username"), "token", a.get("token")));
+        }
+        return out;
     }
 
     /** A new verification code for the phone; the server's output stands in for the text message that carries it. */

@@ -16,6 +16,10 @@ import static stubserver.Call.num;
  * (the same with log_gem_num and log_status). The privacy switches are the list
  * "privacy_settings" ({type, title}); a user's choice is kept in the profile as "privacy_TYPE" (1 allowed).
  * Interest tags are the list "tags" (as WorksActions answers them); a user's choice is kept in the profile as "tag_ids".
+ * The onboarding recommends the other users sharing one of the chosen tags whom the user does not follow yet (obj_type 1),
+ * and User/user_follow_objs follows those picked ("1_ID", as User/follow does; error_4502 for another kind).
+ * The gold-gem switch (gold gems may pay) is the profile's "allow_gold_gem" (0 until set); the club invite switch
+ * is P6MoreActions' "allow_invite" (on until set).
  * A bound phone is the Store's phones entry (phone -> user id).
  * Error codes: error_888 missing parameter, error_303 wrong code or phone bound to another user, error_306 not logged in, error_1802 no such user,
  * error_1701 not enough gems.
@@ -63,7 +67,8 @@ public final class UserActions {
         s.on("UserExtend/get_my_wealth", c -> {
             Map<String, Object> u = c.needUser();
             return map("gold_gems", u.get("gold_gems"), "gems", u.get("gems"), "coins", u.get("coins"),
-                    "gifts", Call.where(c.store.list("gifts"), "to_user_id", u.get("user_id")).size(), "has_new", 0, "has_gold_new", 0);
+                    "gifts", Call.where(c.store.list("gifts"), "to_user_id", u.get("user_id")).size(), "has_new", 0, "has_gold_new", 0,
+                    "allow_gold_gem", num(u.get("allow_gold_gem")));
         });
         s.on("UserRes/get_my_coins", c -> {
             Map<String, Object> u = c.needUser();
@@ -92,7 +97,7 @@ public final class UserActions {
             return map("coins", u.get("coins"), "gems", u.get("gems"));
         });
         // the gems recharge offers (paid through the payment stand-ins, which answer unpaid)
-        s.on("UserRes/get_charge_scales", c -> map("charge_scale", c.store.list("gems_charge_scales"), "allow_gold_gem", 0,
+        s.on("UserRes/get_charge_scales", c -> map("charge_scale", c.store.list("gems_charge_scales"), "allow_gold_gem", c.user() == null ? 0 : num(c.user().get("allow_gold_gem")),
                 "activity_desc", "", "desc", ""));
         // gold gems (income): the balance, the gold-gems-to-gems offer (config "gold_gems_exchange_scale" {gems, gold_gems}),
         // the exchange and its log "gold_gems_log" (as "gems_log")
@@ -154,6 +159,49 @@ public final class UserActions {
             boolean first = u.get("tag_ids") == null;
             u.put("tag_ids", c.p("tag_names"));
             return first ? 1 : 0;
+        });
+        // onboarding's recommended users for the chosen tags (tag_names: tag ids), and following the picked ones
+        s.on("User/get_recommend_user_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<String> chosen = java.util.Arrays.asList(c.p("tag_names").split(","));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> u : c.store.users.values()) {
+                if (u == me || follows(c, (String) me.get("user_id"), (String) u.get("user_id"))) continue;
+                for (String t : String.valueOf(u.getOrDefault("tag_ids", "")).split(",")) {
+                    if (!t.trim().isEmpty() && chosen.contains(t.trim())) {
+                        out.add(map("obj_id", u.get("user_id"), "obj_type", 1, "obj_img", u.get("avatar"), "obj_name", u.get("nickname"),
+                                "identity_level", num(u.get("identity_level"))));
+                        break;
+                    }
+                }
+            }
+            return out;
+        });
+        s.on("User/user_follow_objs", c -> {
+            Map<String, Object> me = c.needUser();
+            for (String id : c.p("ids").split(",")) {
+                if (id.trim().isEmpty()) continue;
+                if (!id.trim().startsWith("1_")) throw new Call.Fail("error_4502", "cannot follow this: " + id);
+                StartActions.follow(c, me, id.trim().substring(2));
+            }
+            return null;
+        });
+        // the gold-gem switch (UserSetupActivity): read, and set by set_flag (1 on); answers 1, set
+        s.on("User/get_gold_gem_switch", c -> map("allow_gold_gem", num(c.needUser().get("allow_gold_gem"))));
+        s.on("User/set_gold_gem_switch", c -> {
+            c.need("set_flag");
+            Map<String, Object> u = c.needUser();
+            u.put("allow_gold_gem", c.num("set_flag", 0) == 1 ? 1 : 0);
+            return 1;
+        });
+        // the club invite switch of a user in no club: its state ("true"/"false") and flipping it
+        s.on("User/is_allow_invite", c -> map("result", String.valueOf(c.needUser().get("allow_invite") == null
+                || num(c.user().get("allow_invite")) == 1)));
+        s.on("User/switch_allow_invite", c -> {
+            Map<String, Object> u = c.needUser();
+            boolean on = u.get("allow_invite") == null || num(u.get("allow_invite")) == 1;
+            u.put("allow_invite", on ? 0 : 1);
+            return map("result", String.valueOf(!on));
         });
         // bind (or change) the session user's phone with the code texted by User/get_verified; a number new to the
         // back end needs a password. The first binding earns the reward the operator set (bind_phone_action 2).
