@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
@@ -107,6 +109,55 @@ public class OnboardingTagsTest {
         synchronized (server) {
             assertEquals("2,3,4", sorted(server.getStore().users.get(me).get("tag_ids")));
         }
+    }
+
+    @Test
+    public void recommendedUsersShareAChosenTagAndThoseLeftPickedAreFollowed() throws Exception {
+        String me = loggedIn();
+        String kept, dropped, other;
+        synchronized (server) {
+            server.getStore().users.get(me).put("tag_ids", "1");
+            kept = newUser("Keeps Magic " + me, "3");
+            dropped = newUser("Drops Sports " + me, "4,2");
+            other = newUser("Only Romance " + me, "1");
+        }
+        Activity tags = openTags();
+        for (String name : new String[]{"Slice", "Magic", "Sports"}) {
+            tapTag(tags, name);
+        }
+        tap(tags, R.id.tv_submit);
+        Activity users = Robolectric.buildActivity(RecommendUserActivity.class, nextStarted()).setup().get();
+        assertTrue(idleUntil(() -> row(users, "Drops Sports " + me) != null && row(users, "Keeps Magic " + me) != null));
+        assertNull(row(users, "Only Romance " + me));
+
+        // every recommended user starts picked: one is let go, the rest followed on submit
+        assertTrue(row(users, "Drops Sports " + me).findViewById(R.id.tv_follow).performClick());
+        tap(users, R.id.tv_submit);
+        assertTrue(idleUntil(users::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+        synchronized (server) {
+            List<Map<String, Object>> follows = Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me), "obj_type", 1);
+            assertEquals(1, Call.where(follows, "obj_id", Long.parseLong(kept)).size());
+            assertTrue(Call.where(follows, "obj_id", Long.parseLong(dropped)).isEmpty());
+            assertTrue(Call.where(follows, "obj_id", Long.parseLong(other)).isEmpty());
+        }
+    }
+
+    private String newUser(String nickname, String tagIds) {
+        Map<String, Object> u = server.getStore().newUser();
+        u.put("nickname", nickname);
+        u.put("tag_ids", tagIds);
+        return (String) u.get("user_id");
+    }
+
+    /** The recommended user's row by name. */
+    private static View row(Activity screen, String name) {
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     private static String sorted(Object ids) {
