@@ -101,6 +101,34 @@ public class AchievementTest {
         assertEquals(0, ((android.support.v7.widget.RecyclerView) screen.findViewById(R.id.recycler_view)).getChildCount());
     }
 
+    @Test
+    public void sharingAMedalGotGivesItsRewardOnce() throws Exception {
+        synchronized (server) {
+            server.getStore().list("medal_types").add(Call.map("type", 1, "name", "Reader", "image", ""));
+            server.getStore().list("medals").add(Call.map("medal_id", 31, "type", 1, "level", 1, "name", "Sharer", "image", "", "exp", 10,
+                    "content", "Shared a comic", "res_type", 2, "res_value", 30));
+            server.getStore().list("user_medals").add(Call.map("user_id", user.get("user_id"), "medal_id", 31, "is_new", 0));
+        }
+        // the QQ sign-in and share service grants what is asked (the test's own platform in place of the refusing stand-in)
+        com.evneren.gugu.user.ThirdPartyAccountTest.grant("QQ", "qq" + user.get("user_id"));
+        Activity screen = open();
+        View medals = screen.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> shown(medals, "Sharer")));
+        for (int share = 0; share < 2; share++) {
+            tap(medals.findViewById(R.id.share_btn));
+            android.app.Dialog card = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            TextView name = card.findViewById(R.id.textViewName);
+            assertTrue(idleUntil(() -> String.valueOf(user.get("nickname")).contentEquals(name.getText())));
+            assertTrue(card.findViewById(R.id.share_qq).performClick());
+            assertTrue(idleUntil(() -> Call.num(user.get("coins")) == 30));
+            idle(5);
+        }
+        synchronized (server) {
+            assertEquals(30, Call.num(user.get("coins")));
+            assertEquals(1, Call.num(Call.where(Call.where(server.getStore().list("user_medals"), "user_id", user.get("user_id")), "medal_id", 31).get(0).get("got_reward")));
+        }
+    }
+
     /** Opened as the profile's achievement entry opens it. */
     private Activity open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -113,7 +113,7 @@ public class ThirdPartyAccountTest {
 
     /** The registry keeps the platforms it made: the test's own replaces the stand-in's under that name. */
     @SuppressWarnings("unchecked")
-    static void grant(String name, String uid) throws Exception {
+    public static void grant(String name, String uid) throws Exception {
         java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap");
         made.setAccessible(true);
         ((Map<String, SharePlatform>) made.get(null)).remove(name);
