@@ -61,7 +61,8 @@ import static stubserver.Call.today;
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
  * User/get_subscribed_user_info answers as get_action_user_info. Closing a recommended trend: the reasons are the
  * operator's "dislike_reasons" (id, message); User/add_dislike_action_reason keeps the close in "trend_dislikes" (user_id,
- * author_id, reason_id, log_id, type) and get_rec_user_action_list leaves that trend out (error_4503 no such reason).
+ * author_id, reason_id, log_id, type) and get_rec_user_action_list and the interest lists below leave that trend out
+ * (error_4503 no such reason).
  * User/add_attention_value counts the session user's attention to user_id in "attention_values" (user_id, target_id,
  * type, value). Blog/get_interest_user_action_list and get_interest_anchor_action_list list, one row each, the users
  * sharing an interest tag with the session user (as P3MoreActions' User/get_interest_user_list) and the hosts (profile
@@ -213,7 +214,7 @@ public final class P8MoreActions {
             for (Map<String, Object> u : new ArrayList<>(c.store.users.values())) {
                 if (me.equals(u.get("user_id")) || UserActions.follows(c, me, (String) u.get("user_id"))) continue;
                 for (Map<String, Object> t : concernTrends(c, u)) {
-                    if (!Call.where(Call.where(Call.where(c.store.list("trend_dislikes"), "user_id", me), "type", t.get("type")), "log_id", t.get("log_id")).isEmpty()) continue;
+                    if (disliked(c, t)) continue;
                     ((Map<String, Object>) t.get("user_info")).put("has_follow", 0);
                     t.put("is_recommend", 1);
                     trends.add(t);
@@ -271,6 +272,7 @@ public final class P8MoreActions {
             }
             if (!pick) continue;
             List<Map<String, Object>> trends = concernTrends(c, u);
+            trends.removeIf(t -> disliked(c, t));
             Map<String, Object> row = trends.isEmpty() ? map("type", 0, "log_id", "", "status", 2, "user_info",
                     map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"))) : trends.get(0);
             ((Map<String, Object>) row.get("user_info")).put("has_follow", 0);
@@ -278,6 +280,12 @@ public final class P8MoreActions {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** Whether the session user closed this trend (User/add_dislike_action_reason). */
+    private static boolean disliked(Call c, Map<String, Object> t) {
+        return !Call.where(Call.where(Call.where(c.store.list("trend_dislikes"), "user_id", c.userId()), "type", t.get("type")),
+                "log_id", t.get("log_id")).isEmpty();
     }
 
     private static Map<String, Object> actionUserInfo(Call c) {

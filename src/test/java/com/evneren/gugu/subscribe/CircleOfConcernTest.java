@@ -35,6 +35,7 @@ import com.evneren.gugu.module.subscribe.publish.CircleOfConcernPublishActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.message.TrendMessageListActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
+import com.evneren.gugu.modules.home.recommend.follow.RecommendFollowActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -424,6 +425,59 @@ public class CircleOfConcernTest {
         Intent channel = shadowOf(subscribe).getNextStartedActivity();
         assertEquals(ChannelReadMainActivity.class.getName(), channel.getComponent().getClassName());
         assertEquals(ids[1], channel.getStringExtra("channel_id"));
+    }
+
+    @Test
+    public void interestUsersPageListsUsersSharingATagWithTheirNewestTrend() throws Exception {
+        Map<String, Object> eve = user("eve"), fay = user("fay");
+        synchronized (server) {
+            me.put("tag_ids", "905");
+            eve.put("tag_ids", "905,906");
+            fay.put("tag_ids", "907");
+            blog(eve, "Eve's old dune " + text, "2031-01-01 10:00");
+            blog(eve, "Eve's dune " + text, "2031-02-01 10:00");
+            blog(fay, "Fay's lake " + text, "2031-02-02 10:00");
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RecommendFollowActivity.openUser(new com.evneren.lib.app.ContextProxy(from));
+        Activity users = Robolectric.buildActivity(RecommendFollowActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("interest user's trend not shown", idleUntil(() -> find(users, "Eve's dune " + text) != null));
+        assertNull(find(users, "Eve's old dune " + text));
+        assertNull(find(users, "Fay's lake " + text));
+    }
+
+    @Test
+    public void aRecommendedTrendClosedWithAReasonIsLeftOutAfter() throws Exception {
+        Map<String, Object> gus = user("gus");
+        synchronized (server) {
+            blog(gus, "Gus's cliff " + text, "2032-01-01 10:00");
+            if (Call.where(server.getStore().list("dislike_reasons"), "id", "r1").isEmpty()) {
+                server.getStore().list("dislike_reasons").add(Call.map("id", "r1", "message", "Not for me"));
+            }
+        }
+        Activity rec = openRecommend();
+        assertTrue(idleUntil(() -> find(rec, "Gus's cliff " + text) != null));
+        assertTrue(row(find(rec, "Gus's cliff " + text)).findViewById(R.id.content_header_close).performClick());
+        android.app.Dialog reasons = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> find(reasons.getWindow().getDecorView(), "Not for me") != null));
+        View reason = find(reasons.getWindow().getDecorView(), "Not for me");
+        while (!reason.hasOnClickListeners()) reason = (View) reason.getParent();
+        assertTrue(reason.performClick());
+        assertTrue(reasons.findViewById(R.id.textViewConfirm).performClick());
+        assertTrue("close not kept", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("trend_dislikes"), "user_id", me.get("user_id")), "author_id", gus.get("user_id")).isEmpty();
+            }
+        }));
+        Activity again = openRecommend();
+        idleUntil(() -> false, 10);
+        assertNull(find(again, "Gus's cliff " + text));
+    }
+
+    private Activity openRecommend() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernRecommendActivity.open(from);
+        return Robolectric.buildActivity(CircleOfConcernRecommendActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     private Activity openFeed() {
