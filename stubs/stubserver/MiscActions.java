@@ -185,7 +185,16 @@ public final class MiscActions {
             c.need("match_id");
             return map("group_list", c.page(matchGroups(c, match(c, c.p("match_id")).get("match_id"))));
         });
-        s.on("Match/match_more", c -> map("match_list", c.page(c.store.list("matches"))));
+        // every match with its entry count, the serials that joined it (group_num)
+        s.on("Match/match_more", c -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : c.page(c.store.list("matches"))) {
+                Map<String, Object> o = new LinkedHashMap<>(m);
+                o.put("group_num", Call.where(c.store.list("match_groups"), "match_id", m.get("match_id")).size());
+                out.add(o);
+            }
+            return map("match_list", out);
+        });
         // the user's comic groups that are in no match yet
         s.on("Comic/group_no_match_list", c -> {
             String me = (String) c.needUser().get("user_id");

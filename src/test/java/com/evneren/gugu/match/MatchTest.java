@@ -164,11 +164,18 @@ public class MatchTest {
     }
 
     @Test
-    public void moreMatchesListsTheMatch() throws Exception {
+    public void moreMatchesListsTheMatchWithItsEntries() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ComicMatchMoreActivity.open(from);
         Activity more = Robolectric.buildActivity(ComicMatchMoreActivity.class, started(from, ComicMatchMoreActivity.class)).setup().get();
-        assertTrue(idleUntil(() -> shown(more.getWindow().getDecorView(), "Winter cup " + matchId)));
+        assertTrue(idleUntil(() -> "1".equals(entries(more, "Winter cup " + matchId))));
+    }
+
+    /** The entry count that the list's row of the match shows, or null while the row is not shown. */
+    private static String entries(Activity more, String match) {
+        View v = find(more.getWindow().getDecorView(), match);
+        while (v != null && v.findViewById(R.id.num) == null) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        return v == null ? null : String.valueOf(((TextView) v.findViewById(R.id.num)).getText());
     }
 
     /** The votes of the rival's work, as the server holds them. */
