@@ -18,6 +18,9 @@ import static stubserver.Call.today;
  * error_306 not logged in, error_1101 not in (or not leading) the club, error_1102 already in a
  * club, error_1103 not enough coins (or activity), error_1104 no such club, error_1105 no such goods,
  * error_1106 goods already exchanged (or task award taken), error_1107 task not finished.
+ * The activity boxes of "club_task_boxes" (level, active_value, res_type 1 gems / 2 coins / 5 activity, res_value) open once
+ * a day for a member who reached their activity; opened ones are "club_task_box_claims" (user_id, level, day). Error codes:
+ * error_4601 no such box, error_4602 its activity not reached. A club's activity (its members' task awards) ranks the clubs.
  * Recruitment notes are "club_recruits"; the tags a join request may carry are "recruit_tags" (id, name, image), a
  * note's plan the "club_works" entry (MiscActions) its work_id names.
  */
@@ -302,6 +305,79 @@ public final class ClubActions {
             for (Map<String, Object> st : c.page(c.store.list("club_styles"))) out.add(P6MoreActions.upgrade(c, m, st));
             return map("list", out);
         });
+        // a member opens a box of today's activity that the member reached: its reward (res_type 1 gems / 2 coins / 5 activity), once a day
+        s.on("Club/gain_club_task_lottery", c -> {
+            c.need("award_level");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> l = Call.where(c.store.list("club_task_boxes"), "level", c.p("award_level"));
+            if (l.isEmpty()) throw new Call.Fail("error_4601", "no such box");
+            int status = boxStatus(c, u, l.get(0), todayActive(c, u));
+            if (status == 0) throw new Call.Fail("error_4602", "not enough activity for this box");
+            if (status == 2) throw new Call.Fail("error_1106", "box already opened");
+            Map<String, Object> b = l.get(0);
+            String asset = num(b.get("res_type")) == 1 ? "gems" : num(b.get("res_type")) == 5 ? "active" : "coins";
+            u.put(asset, num(u.get(asset)) + num(b.get("res_value")));
+            c.store.list("club_task_box_claims").add(map("user_id", u.get("user_id"), "level", num(b.get("level")), "day", today()));
+            return map("res_type", num(b.get("res_type")), "res_value", num(b.get("res_value")));
+        });
+        // the clubs by the activity their members' task awards earned, this week (type 1: the last seven days) or today (type 2),
+        // with the operator's banner (config club_rank_banner) and the place of club_id
+        s.on("Club/club_active_rank", c -> {
+            c.need("club_id");
+            Map<String, Object> mine = c.user() == null ? null : membership(c, c.user());
+            java.time.LocalDate from = java.time.LocalDate.now().minusDays("2".equals(c.p("type")) ? 0 : 6);
+            List<Map<String, Object>> clubs = new ArrayList<>();
+            for (Map<String, Object> club : c.store.list("clubs")) {
+                int active = 0;
+                for (Map<String, Object> m : Call.where(c.store.list("club_members"), "club_id", club.get("club_id"))) {
+                    for (Map<String, Object> cl : Call.where(c.store.list("club_task_claims"), "user_id", m.get("user_id"))) {
+                        if (!java.time.LocalDate.parse(String.valueOf(cl.get("day"))).isBefore(from)) active += num(cl.get("active_value"));
+                    }
+                }
+                clubs.add(map("club_id", String.valueOf(club.get("club_id")), "logo", club.get("logo_url"), "name", club.get("name"),
+                        "active_value", String.valueOf(active), "is_self", mine != null && club.get("club_id").equals(mine.get("club_id")) ? "1" : "0"));
+            }
+            clubs.sort((a, b) -> Integer.compare(num(b.get("active_value")), num(a.get("active_value"))));
+            Map<String, Object> self = null;
+            for (int i = 0; i < clubs.size(); i++) {
+                clubs.get(i).put("active_rank", String.valueOf(i + 1));
+                if (c.p("club_id").equals(clubs.get(i).get("club_id"))) self = clubs.get(i);
+            }
+            if (self == null) throw new Call.Fail("error_1104", "no such club: " + c.p("club_id"));
+            return map("banner", c.store.config.getOrDefault("club_rank_banner", ""), "club_name", self.get("name"),
+                    "active_value", self.get("active_value"), "active_rank", self.get("active_rank"), "club_list", c.page(clubs));
+        });
+        // the applications to the session user's club and its invitations (P8MoreActions' "club_joins"), newest first
+        s.on("Club/get_club_join_list", c -> {
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(c.store.list("club_joins"), "club_id", m.get("club_id"))) {
+                Map<String, Object> dealer = c.store.users.get(String.valueOf(j.get("deal_user_id")));
+                out.add(map("join_id", num(j.get("join_id")), "type", num(j.get("type")), "content", j.get("content"),
+                        "create_time", j.get("create_date"), "tags", recruitTags(c, j.get("tags")),
+                        "join_user", clubUser(c.store.users.get(String.valueOf(j.get("user_id")))),
+                        "invite_by", clubUser(c.store.users.get(String.valueOf(j.get("from_user_id")))), "deal_by", clubUser(dealer),
+                        "status", map("join_status_id", num(j.get("status")), "name", P8MoreActions.JOIN_STATES[num(j.get("status"))])));
+            }
+            return map("list", c.page(out));
+        });
+        // the posts to the session user's club's post bar (WeiboActions' "region_posts" of the club's id), newest first;
+        // type 2 opens the post (region_id is its id)
+        s.on("Club/get_region_message_list", c -> {
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> p : Call.where(c.store.list("region_posts"), "region_id", m.get("club_id"))) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(p.get("user_id")));
+                List<?> images = p.get("img_list") instanceof List ? (List<?>) p.get("img_list") : new ArrayList<>();
+                Object img = images.isEmpty() ? "" : images.get(0) instanceof Map ? ((Map<?, ?>) images.get(0)).get("url") : images.get(0);
+                out.add(map("message_id", String.valueOf(p.get("post_id")), "type", 2, "region_id", String.valueOf(p.get("post_id")),
+                        "avatar", who == null ? "" : who.get("avatar"), "identityLevel", 0, "nickname", who == null ? "" : who.get("nickname"),
+                        "content", "posted " + p.get("title"), "sp_content", p.get("title"), "message_img", img));
+            }
+            return map("list", c.page(out));
+        });
     }
 
     /** The "recruit_tags" of a note's comma-joined tag ids. */
@@ -311,19 +387,39 @@ public final class ClubActions {
         return out;
     }
 
-    /** ComicClubTask: the day's activity, its boxes and tasks. */
-    private static Map<String, Object> tasks(Call c, Map<String, Object> u) {
-        if (membership(c, u) == null) throw new Call.Fail("error_1101", "not in a club");
+    /** ClubUser, or null. */
+    private static Map<String, Object> clubUser(Map<String, Object> u) {
+        return u == null ? null : map("user_id", num(u.get("user_id")), "avatar", u.get("avatar"), "identity_level", 0,
+                "nickname", u.get("nickname"), "sex", num(u.get("sex")));
+    }
+
+    /** The activity the user's task awards earned today. */
+    private static int todayActive(Call c, Map<String, Object> u) {
         int active = 0;
         for (Map<String, Object> cl : Call.where(c.store.list("club_task_claims"), "user_id", u.get("user_id"))) {
             if (today().equals(cl.get("day"))) active += num(cl.get("active_value"));
         }
+        return active;
+    }
+
+    /** A box of today's activity: 0 not reached, 1 to open, 2 opened today ("club_task_box_claims"). */
+    private static int boxStatus(Call c, Map<String, Object> u, Map<String, Object> box, int active) {
+        for (Map<String, Object> cl : Call.where(Call.where(c.store.list("club_task_box_claims"), "user_id", u.get("user_id")), "level", box.get("level"))) {
+            if (today().equals(cl.get("day"))) return 2;
+        }
+        return active >= num(box.get("active_value")) ? 1 : 0;
+    }
+
+    /** ComicClubTask: the day's activity, its boxes and tasks. */
+    private static Map<String, Object> tasks(Call c, Map<String, Object> u) {
+        if (membership(c, u) == null) throw new Call.Fail("error_1101", "not in a club");
+        int active = todayActive(c, u);
         List<Map<String, Object>> boxes = new ArrayList<>();
         int total = 0;
         for (Map<String, Object> b : c.store.list("club_task_boxes")) {
             total = Math.max(total, num(b.get("active_value")));
             boxes.add(map("level", num(b.get("level")), "active_value", num(b.get("active_value")),
-                    "status", active >= num(b.get("active_value")) ? 1 : 0));
+                    "status", boxStatus(c, u, b, active)));
         }
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> t : c.store.list("club_tasks")) {

@@ -29,7 +29,11 @@ import static stubserver.Call.num;
  * the user's id count as done, e.g. "follow_objs"/"follower_id"); claims in "task_claims". A task
  * is "0" to do, "1" done and unclaimed, "2" claimed. Claiming a reward_type 2 (coins) or 1 (gems)
  * task adds reward_num to the user's coins or gems. Error codes: error_2101 no such task,
- * error_2102 not done yet, error_2103 claimed already. Special tasks are "special_tasks" (task_id, name, icon,
+ * error_2102 not done yet, error_2103 claimed already. A def without done_list is done by its own "status" (a redeem code task,
+ * type_id 15 with obj_id and title_image, status 1: open to all). The coin box (Task/open_box) opens once all coin tasks are
+ * taken and gives the config's task_box_gain; boxes opened are "task_boxes" (user_id). Redeem codes are "redeem_codes", each used
+ * once ("redeem_code_uses"): error_4603 no such code, error_4604 used. The task dialogs offer the operator's
+ * "task_recommend_works" and "task_recommend_users". Special tasks are "special_tasks" (task_id, name, icon,
  * reward_type 1 gems / 2 coins, reward_num, jump_url, status 0 to do / 1 done), shown as "2" to a user who took
  * the reward (P3MoreActions' SpecialTask/gain_task_reward).
  * Newbie tasks (the task centre's first tab) are "newbie_tasks" (task_id, task_title, title_name: the group
@@ -321,7 +325,8 @@ public final class CommunityActions {
                 int count = taskCount(c, def);
                 tasks.add(map("type_id", def.get("type_id"), "task_name", def.get("name"), "name", def.get("name"),
                         "reward_type", def.get("reward_type"), "reward_num", String.valueOf(def.get("reward_num")), "status", status,
-                        "count", Math.min(count, num(def.get("total_count"))), "total_count", def.get("total_count"), "jump_url", "", "icon", ""));
+                        "count", Math.min(count, num(def.get("total_count"))), "total_count", def.get("total_count"), "jump_url", "", "icon", "",
+                        "obj_id", String.valueOf(def.getOrDefault("obj_id", ""))));
                 if (num(def.get("reward_type")) == 2) {
                     total += num(def.get("reward_num"));
                     if ("2".equals(status)) surplus += num(def.get("reward_num"));
@@ -357,6 +362,71 @@ public final class CommunityActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> t : c.store.list("special_tasks")) out.add(P3MoreActions.specialTask(c, t));
             return map("list", out);
+        });
+        // the coin box, once every coin task's reward is taken: the config's task_box_gain (res_type 1 gems / 2 coins, res_value), once
+        s.on("Task/open_box", c -> {
+            Map<String, Object> u = c.needUser();
+            int surplus = 0, total = 0;
+            for (Map<String, Object> def : c.store.list("task_defs")) {
+                if (num(def.get("reward_type")) != 2) continue;
+                total += num(def.get("reward_num"));
+                if ("2".equals(taskStatus(c, def))) surplus += num(def.get("reward_num"));
+            }
+            if (!Call.where(c.store.list("task_boxes"), "user_id", c.userId()).isEmpty()) throw new Call.Fail("error_2103", "box opened already");
+            if (total == 0 || surplus < total) throw new Call.Fail("error_2102", "the coin tasks are not all taken");
+            Object conf = c.store.config.get("task_box_gain");
+            Map<?, ?> gain = conf instanceof Map ? (Map<?, ?>) conf : map();
+            String asset = num(gain.get("res_type")) == 1 ? "gems" : "coins";
+            u.put(asset, num(u.get(asset)) + num(gain.get("res_value")));
+            c.store.list("task_boxes").add(map("user_id", c.userId(), "time", System.currentTimeMillis() / 1000));
+            return map("gain", map("res_type", num(gain.get("res_type")), "res_value", num(gain.get("res_value"))));
+        });
+        // the redeem code dialog of a task row (obj_id): the task def's title_image
+        s.on("Task/get_redeem_code_info", c -> {
+            List<Map<String, Object>> defs = Call.where(c.store.list("task_defs"), "obj_id", c.p("obj_id"));
+            return map("title_image", defs.isEmpty() ? "" : defs.get(0).getOrDefault("title_image", ""));
+        });
+        // a code of the operator's "redeem_codes" (code, type 1 gems / 2 coins / 6 a prize shown with its page, value, title, img,
+        // url), each used once ("redeem_code_uses": code, user_id, obj_id, time); gems and coins go to the user
+        s.on("Task/submit_redeem_code", c -> {
+            c.need("redeem_code");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("redeem_codes"), "code", c.p("redeem_code"));
+            if (found.isEmpty()) throw new Call.Fail("error_4603", "no such redeem code");
+            if (!Call.where(c.store.list("redeem_code_uses"), "code", c.p("redeem_code")).isEmpty()) throw new Call.Fail("error_4604", "this code is used");
+            Map<String, Object> code = found.get(0);
+            String asset = num(code.get("type")) == 1 ? "gems" : num(code.get("type")) == 2 ? "coins" : null;
+            if (asset != null) u.put(asset, num(u.get(asset)) + num(code.get("value")));
+            c.store.list("redeem_code_uses").add(map("code", c.p("redeem_code"), "user_id", c.userId(), "obj_id", c.p("obj_id"), "time", Call.now()));
+            return map("img", code.getOrDefault("img", ""), "title", code.getOrDefault("title", ""), "type", num(code.get("type")),
+                    "url", code.getOrDefault("url", ""), "value", String.valueOf(code.getOrDefault("value", "")));
+        });
+        // works offered by the share (type 0, task 7), subscribe (1, task 16) and like (2, task 10) dialogs: the operator's
+        // "task_recommend_works" (obj_id, obj_type 3 a comic serial / 21 a movie serial, title, title_image, single_id, token,
+        // work_status), with the task's progress
+        s.on("Task/get_recommend_work_list", c -> {
+            c.needUser();
+            List<Map<String, Object>> defs = Call.where(c.store.list("task_defs"), "type_id", new String[]{"7", "16", "10"}[Math.max(0, Math.min(2, c.num("type", 0)))]);
+            Map<String, Object> info = defs.isEmpty() ? null : map("finish_num", Math.min(taskCount(c, defs.get(0)), Math.max(1, num(defs.get(0).get("total_count")))),
+                    "need_num", Math.max(1, num(defs.get(0).get("total_count"))));
+            return map("list", c.store.list("task_recommend_works"), "task_info", info);
+        });
+        // users the follow dialog (task 9) offers: the operator's "task_recommend_users" (user_id, title, desc, img_list) with the
+        // user, their level and role card; a user the session user follows already is left out
+        s.on("Task/get_task_recommend_action_info", c -> {
+            c.needUser();
+            List<Map<String, Object>> follows = Call.where(Call.where(c.store.list("follow_objs"), "follower_id", c.userId()), "obj_type", 1);
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : c.store.list("task_recommend_users")) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(r.get("user_id")));
+                if (u == null || !Call.where(follows, "obj_id", u.get("user_id")).isEmpty()) continue;
+                List<?> images = r.get("img_list") instanceof List ? (List<?>) r.get("img_list") : new ArrayList<>();
+                Map<String, Object> info = userInfo(u);
+                info.put("setting_info", CreationActions.cardSetting(c, u).get("setting_info"));
+                out.add(map("title", r.get("title"), "desc", r.get("desc"), "img_count", images.size(), "img_list", images,
+                        "user_level", SocialActions.level(u), "user_info", info));
+            }
+            return out;
         });
     }
 
@@ -741,7 +811,7 @@ public final class CommunityActions {
     }
 
     private static int taskCount(Call c, Map<String, Object> def) {
-        if (def.get("done_list") == null) return 0;
+        if (def.get("done_list") == null) return num(def.get("status"));
         return Call.where(c.store.list(String.valueOf(def.get("done_list"))), String.valueOf(def.get("done_key")), c.userId()).size();
     }
 

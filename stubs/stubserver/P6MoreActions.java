@@ -503,6 +503,19 @@ public final class P6MoreActions {
             if (m == null) throw new Call.Fail("error_1101", "not in a club");
             return map("honor_list", c.page(Call.where(c.store.list("club_honors"), "club_id", m.get("club_id"))));
         });
+        // a member opens a new honour of their club: the honours of its type, sp_type and work (group, magazine or plan) are new no more
+        s.on("Club/cancel_message_honor_new_tag", c -> {
+            c.need("type");
+            Map<String, Object> m = membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            List<Map<String, Object>> honors = Call.where(Call.where(Call.where(c.store.list("club_honors"), "club_id", m.get("club_id")),
+                    "type", c.p("type")), "sp_type", c.p("sp_type"));
+            for (String k : new String[]{"group_id", "magazine_id", "work_id"}) {
+                if (!c.p(k).isEmpty()) honors = Call.where(honors, k, c.p(k));
+            }
+            for (Map<String, Object> h : honors) h.put("has_new", 0);
+            return map("result", !honors.isEmpty());
+        });
         // a club's magazine of "magazines" (magazine_id, club_id, title, title_image, desc) and its instalments of
         // "magazine_instalments" (instalments_id, magazine_id, num, title, title_image, views, like, group_ids: serials of
         // "comic_groups", tag_ids: of "tags"); subscribers in "magazine_subscribes" (user_id, magazine_id). The page shows the newest instalment

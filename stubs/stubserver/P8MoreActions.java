@@ -761,7 +761,7 @@ public final class P8MoreActions {
         return conf.isEmpty() ? 0 : num(conf.get(0).get("limit_total"));
     }
 
-    private static final String[] JOIN_STATES = {"", "waiting", "accepted", "refused"};
+    static final String[] JOIN_STATES = {"", "waiting", "accepted", "refused"};
 
     private static void registerClubJoin(StubServer s) {
         s.on("club/add_join", c -> {

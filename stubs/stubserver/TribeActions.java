@@ -16,8 +16,9 @@ import static stubserver.Call.map;
  * trainees / 2 none), "accept_check" (1 / 2) and "trainee_desc". Error codes:
  * error_888 missing parameter (or no such tutor), error_306 not logged in, error_1601 a tutor
  * cannot become a trainee (the app then offers to change role), error_1602 no tutor places left,
- * error_1603 already applied to this tutor, error_1604 the tutor takes no trainees, error_1607 no such
- * graded comment. Graded comments are P8MoreActions' "pro_comments"; who liked which in "pro_comment_likes".
+ * error_1603 already applied to this tutor (or invited), error_1604 the tutor takes no trainees, error_1607 no such
+ * graded comment, error_4605 not a tutor (inviting, publishing the declaration), error_4606 no trainee places left (the
+ * profile's allow_trainee). A tutor invites the author of a comic they grade (a type 2 join) and refuses applications. Graded comments are P8MoreActions' "pro_comments"; who liked which in "pro_comment_likes".
  */
 public final class TribeActions {
     static final int TUTORS = 3;
@@ -248,6 +249,71 @@ public final class TribeActions {
                     "is_accept", me.get("accept_check") == null ? 1 : Call.num(me.get("accept_check")),
                     "trainee_desc", me.get("trainee_desc") == null ? "" : me.get("trainee_desc"));
         });
+        // whether the user is a tutor (is_tutor 1, else 2) and how many more trainees they may take (can_trainee)
+        s.on("Tribe/check_is_tutor", c -> {
+            c.need("user_id");
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user: " + c.p("user_id"));
+            int trainees = open(Call.where(c.store.list("tutor_joins"), "tutor_id", u.get("user_id"))).size();
+            boolean isTutor = Call.num(u.get("is_tutor")) == 1;
+            return map("is_tutor", isTutor ? 1 : 2, "can_trainee", isTutor ? Math.max(0, Call.num(u.get("allow_trainee")) - trainees) : 0,
+                    "level", Call.num(u.get("level")), "fame_value", Call.num(u.get("fame_value")), "allow_trainee", Call.num(u.get("allow_trainee")),
+                    "trainee_num", trainees);
+        });
+        // may the session's user invite this comic's author as a trainee: status 0 yes (the author is no tutor, nor tied to
+        // the user, and has a tutor place left), 1 no
+        s.on("Tribe/get_able_invite_status", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            return map("status", u == null || inviteRefusal(c, me, u) != null ? 1 : 0);
+        });
+        // a tutor invites a comic's author to be their trainee (a type 2 join waiting for the author)
+        s.on("Tribe/invite", c -> {
+            c.need("user_id");
+            Map<String, Object> me = c.needUser();
+            Map<String, Object> u = c.store.users.get(c.p("user_id"));
+            if (u == null) throw new Call.Fail("error_888", "no such user: " + c.p("user_id"));
+            if (Call.num(me.get("is_tutor")) != 1) throw new Call.Fail("error_4605", "only a tutor invites trainees");
+            String refusal = inviteRefusal(c, me, u);
+            if (refusal != null) throw new Call.Fail("error_1603", refusal);
+            if (open(Call.where(c.store.list("tutor_joins"), "tutor_id", me.get("user_id"))).size() >= Call.num(me.get("allow_trainee"))) {
+                throw new Call.Fail("error_4606", "no trainee places left");
+            }
+            c.store.list("tutor_joins").add(map("join_id", c.store.newId(), "trainee_id", u.get("user_id"),
+                    "tutor_id", me.get("user_id"), "status", 1, "type", 2, "create_time", Call.now()));
+            return map("status", 1, "message", "");
+        });
+        // the session tutor's record: trainees' applications (type 1) and the tutor's invitations (type 2), newest first
+        s.on("Tribe/get_tutor_join_list", c -> {
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> j : Call.where(c.store.list("tutor_joins"), "tutor_id", me.get("user_id"))) {
+                Map<String, Object> u = c.store.users.get(String.valueOf(j.get("trainee_id")));
+                if (u == null) continue;
+                out.add(0, map("join_id", String.valueOf(j.get("join_id")), "trainee_info", map("user_id", u.get("user_id"),
+                        "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0), "create_time", j.getOrDefault("create_time", ""),
+                        "status", Call.num(j.get("status")), "type", Call.num(j.get("type")) == 2 ? 2 : 1));
+            }
+            return map("list", c.page(out));
+        });
+        // the tutor refuses a trainee's waiting application
+        s.on("Tribe/reject_apply", c -> {
+            c.need("join_id");
+            Map<String, Object> me = c.needUser();
+            List<Map<String, Object>> l = Call.where(Call.where(c.store.list("tutor_joins"), "join_id", c.p("join_id")), "tutor_id", me.get("user_id"));
+            if (l.isEmpty() || Call.num(l.get(0).get("status")) != 1 || Call.num(l.get(0).get("type")) == 2) throw new Call.Fail("error_888", "no such application");
+            l.get(0).put("status", 3);
+            return map("status", 3, "message", "");
+        });
+        // a tutor publishes their declaration to trainees, read back as the tutor's trainee_desc
+        s.on("Tribe/release_trainee_desc", c -> {
+            c.need("trainee_desc");
+            Map<String, Object> me = c.needUser();
+            if (Call.num(me.get("is_tutor")) != 1) throw new Call.Fail("error_4605", "only a tutor publishes a declaration");
+            me.put("trainee_desc", c.p("trainee_desc"));
+            return map("result", true);
+        });
     }
 
     /** The latest join of this trainee and tutor, or null. */
@@ -257,6 +323,14 @@ public final class TribeActions {
             if (tutor.get("user_id").equals(j.get("tutor_id"))) last = j;
         }
         return last;
+    }
+
+    /** Why the tutor may not invite the user as a trainee, or null: a tutor, tied to the tutor already, or no tutor place left. */
+    private static String inviteRefusal(Call c, Map<String, Object> tutor, Map<String, Object> u) {
+        if (Call.num(u.get("is_tutor")) == 1 || u == tutor) return "a tutor is no trainee";
+        Map<String, Object> j = join(c, u, tutor);
+        if (j != null && Call.num(j.get("status")) <= 2) return "invited or taken already";
+        return open(Call.where(c.store.list("tutor_joins"), "trainee_id", u.get("user_id"))).size() >= TUTORS ? "no tutor places left" : null;
     }
 
     /** The joins waiting (1) or accepted (2): those that hold a tutor place. */
