@@ -42,6 +42,7 @@ import static stubserver.Call.num;
  * claims in "newbie_task_claims". The newbie suits are "newbie_suits" (type 1 to 5, own_type, gems, coins), one
  * a day while the config's newbie_days from the user's sign-up last; claims in "newbie_suit_claims". Error
  * codes as the daily tasks', error_2104 no such suit, error_2105 ended or taken.
+ * The update award is the config's update_award, taken once a user ("update_award_takes"); error_4609 none to take.
  * <p>
  * Complaints: an appeal against a report of the user's content ("reports": report_obj_id, user_id)
  * is kept in "appeals" (report_obj_id, user_id, message, images, status 1 in process / 2 upheld /
@@ -576,6 +577,25 @@ public final class CommunityActions {
             List<Map<String, Object>> found = Call.where(c.store.list("update_alerts"), "download_version", c.p("download_version"));
             return found.isEmpty() ? map("content_list", new ArrayList<>(), "resource_type", 0, "resource_value", 0) : found.get(0);
         });
+        // the update award (config update_award: resource_type 1 gems / 2 coins, resource_value), once a user ("update_award_takes")
+        s.on("UpdateAlert/gain_update_award", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> award = updateAward(c, u);
+            if (award == null) throw new Call.Fail("error_4609", "no update award to take");
+            String asset = num(award.get("resource_type")) == 1 ? "gems" : "coins";
+            u.put(asset, num(u.get(asset)) + num(award.get("resource_value")));
+            c.store.list("update_award_takes").add(map("user_id", u.get("user_id"), "time", Call.now()));
+            return map("asset", map("coins", num(u.get("coins")), "gems", num(u.get("gems"))));
+        });
+    }
+
+    /** The update award the user has not taken (App/sync's alert_award_info), or null. */
+    static Map<String, Object> updateAward(Call c, Map<String, Object> u) {
+        Object award = c.store.config.get("update_award");
+        if (!(award instanceof Map) || num(((Map<?, ?>) award).get("resource_value")) <= 0
+                || !Call.where(c.store.list("update_award_takes"), "user_id", u.get("user_id")).isEmpty()) return null;
+        return map("content_list", new ArrayList<>(), "resource_type", num(((Map<?, ?>) award).get("resource_type")),
+                "resource_value", num(((Map<?, ?>) award).get("resource_value")));
     }
 
     private static void registerCreationPay(StubServer s) {

@@ -52,7 +52,8 @@ import static stubserver.Call.map;
  * error_340 too few coins, error_2901 no such reward question or amount, error_2902 not a club
  * admin, error_2903 the club's plans are full, error_2904 the group does not qualify for a match,
  * error_2905 the match takes no entries, error_2906 an invite reward not reached or already claimed,
- * error_2907 only the asker accepts an answer, error_2908 the question has an accepted answer.
+ * error_2907 only the asker accepts an answer, error_2908 the question has an accepted answer, error_4608 only its author
+ * edits an answer.
  */
 public final class MiscActions {
     private MiscActions() {
@@ -784,6 +785,17 @@ public final class MiscActions {
                     "create_time", Call.now()));
             q.put("answer_num", String.valueOf(Call.where(c.store.list("reward_answers"), "reward_question_id", q.get("reward_question_id")).size()));
             return map("answer_id", id);
+        });
+        // the answer's author edits its text and pictures (img_obj_list: url, max_width, max_height)
+        s.on("RewardQuestion/edit_question_answer", c -> {
+            c.need("answer_id", "content");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> found = Call.where(c.store.list("reward_answers"), "answer_id", c.p("answer_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_2901", "no such answer");
+            if (!String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_4608", "only its author edits an answer");
+            found.get(0).put("content", c.p("content"));
+            if (!c.p("img_obj_list").isEmpty()) found.get(0).put("img_obj_list", Json.parse(c.p("img_obj_list")));
+            return null;
         });
     }
 

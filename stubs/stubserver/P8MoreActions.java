@@ -36,7 +36,8 @@ import static stubserver.Call.today;
  * prestige_value). An assessment is 1 to take, 2 taken and 3 full; the user's prestige is the sum
  * of their results, and they become a major editor (to_be_editor 1) on reaching the top level.
  * Assessment/upload_result scores right_num right answers with the prestige of that many questions,
- * capped at the assessment's maximum. Club/get_user_identity answers is_editor 1 for a major
+ * capped at the assessment's maximum; Assessment/convert_to_major_editor takes a qualified user's choice to be one (the
+ * profile's major_editor; error_4610 not qualified). Club/get_user_identity answers is_editor 1 for a major
  * editor (the app sends only editors on to Channel/check_apply_permission, refused with
  * add_member_apply's error_2008).
  * The comment task offers the works of "comment_task_arts" (art_id, art_type: 4 comic, 14 drama, 22
@@ -373,6 +374,13 @@ public final class P8MoreActions {
                         "max_prestige_value", max, "status", done.isEmpty() ? 1 : value >= max ? 3 : 2));
             }
             return map("user", assessedUser(c, u), "prestige_levels", c.store.list("prestige_levels"), "assessment_items", items);
+        });
+        // a user whose assessments qualify (to_be_editor) becomes a major editor (the profile's major_editor)
+        s.on("Assessment/convert_to_major_editor", c -> {
+            Map<String, Object> u = c.needUser();
+            if (num(assessedUser(c, u).get("to_be_editor")) != 1) throw new Call.Fail("error_4610", "the assessments do not qualify yet");
+            u.put("major_editor", 1);
+            return map("result", true);
         });
         s.on("Assessment/question_list", c -> {
             c.need("type");

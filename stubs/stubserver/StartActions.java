@@ -13,6 +13,8 @@ import static stubserver.Call.map;
 /**
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1802 no such user,
  * error_303 wrong password / code or phone taken, error_375 nickname taken or over 15 characters.
+ * The beta programme's users are "beta_users" (user_id); the operator's switches "app_switches" (type, status); the
+ * app's shares "app_shares" (user_id, time).
  */
 public final class StartActions {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -120,7 +122,25 @@ public final class StartActions {
         s.on("App/sync", c -> {
             Map<String, Object> u = c.needUser();
             return map("user_resource", map("coins", u.get("coins"), "gems", u.get("gems"), "gold_gems", u.get("gold_gems"),
-                    "cloth_ticket", u.get("ticket")), "chuman_id", u.get("user_id"));
+                    "cloth_ticket", u.get("ticket")), "chuman_id", u.get("user_id"), "alert_award_info", CommunityActions.updateAward(c, u));
+        });
+        // the beta programme: a user of the operator's "beta_users" (user_id) may take the config's beta_download_url
+        s.on("App/beta_qualification_info", c -> {
+            Map<String, Object> u = c.needUser();
+            return map("is_allow", Call.where(c.store.list("beta_users"), "user_id", u.get("user_id")).isEmpty() ? 0 : 1,
+                    "download_url", c.store.config.getOrDefault("beta_download_url", ""), "desc", c.store.config.getOrDefault("beta_desc", ""));
+        });
+        // the operator's switches "app_switches" (type, status 1 on / 0 off); a switch not set is off
+        s.on("App/check_switch", c -> {
+            c.need("type");
+            List<Map<String, Object>> found = Call.where(c.store.list("app_switches"), "type", c.p("type"));
+            return map("status", found.isEmpty() ? 0 : Call.num(found.get(0).get("status")));
+        });
+        // the user shared the app (the task centre's recommend task): kept in "app_shares" (user_id, time), which a task def may count
+        s.on("App/shareApp", c -> {
+            Map<String, Object> u = c.needUser();
+            c.store.list("app_shares").add(map("user_id", u.get("user_id"), "time", Call.now()));
+            return null;
         });
 
         // Qiniu: an upload token the form upload accepts; deleting a stored file
