@@ -421,4 +421,47 @@ public class ClubHomeTest {
         }
         return false;
     }
+
+    /** A box of the day's activity that the member reached opens once with its reward; one not reached, or opened, is refused. */
+    @Test
+    public void reachedActivityBoxOpensOnceWithItsReward() throws Exception {
+        int level, far;
+        String club = myOwnClub();
+        synchronized (server) {
+            level = Integer.parseInt(server.getStore().newId());
+            far = level + 1;
+            server.getStore().list("club_task_boxes").add(Call.map("level", level, "active_value", 37, "res_type", 1, "res_value", 4));
+            server.getStore().list("club_task_boxes").add(Call.map("level", far, "active_value", 100000, "res_type", 2, "res_value", 9));
+            claim(me, new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()), 40);
+        }
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity tasks = Robolectric.buildActivity(ComicClubTaskActivity.class).setup().get();
+        assertTrue("no box", idleUntil(() -> find(tasks.getWindow().getDecorView(), "37") != null));
+        View box = find(tasks.getWindow().getDecorView(), "37");
+        while (box.findViewById(R.id.iv_box) == null) box = (View) box.getParent();
+        assertTrue(box.findViewById(R.id.iv_box).performClick());
+        assertTrue("no reward", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(me.get("gems")) == 4;
+            }
+        }));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("error_1106", lottery(level));
+        assertEquals("error_4602", lottery(far));
+        synchronized (server) {
+            assertEquals(4, me.get("gems"));
+            assertEquals(1, Call.where(server.getStore().list("club_task_box_claims"), "user_id", me.get("user_id")).size());
+        }
+    }
+
+    /** Opens a box through the app's club repository: "ok" or the back end's error code. */
+    private String lottery(int level) throws Exception {
+        Object[] out = new Object[1];
+        RepositoryProvider.providerClub().getClubTaskLottery(level)
+                .subscribe(o -> out[0] = "ok", e -> out[0] = e instanceof com.evneren.lib.core.exception.ApiException
+                        ? ((com.evneren.lib.core.exception.ApiException) e).getCode() : e);
+        assertTrue(idleUntil(() -> out[0] != null));
+        return String.valueOf(out[0]);
+    }
 }

@@ -221,4 +221,24 @@ public class OtherClubTest {
         }
         return false;
     }
+
+    /** The page's rank opens the clubs ranked by the week's activity of their members (older activity not counted). */
+    @Test
+    @Config(qualifiers = "h1600dp") // below the banner and the club's own summary, the ranked rows
+    public void rankListsTheClubByItsMembersActivityOfTheWeek() throws Exception {
+        synchronized (server) {
+            server.getStore().list("club_task_claims").add(Call.map("user_id", mate.get("user_id"), "type", "rank", "day",
+                    java.time.LocalDate.now().toString(), "active_value", 500000));
+            server.getStore().list("club_task_claims").add(Call.map("user_id", owner.get("user_id"), "type", "rank", "day",
+                    java.time.LocalDate.now().minusDays(10).toString(), "active_value", 900000));
+        }
+        logIn();
+        Activity page = open();
+        assertTrue(page.findViewById(R.id.tv_rank).performClick());
+        Activity rank = follow(page, com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity.class);
+        assertTrue("club not ranked", idleUntil(() -> find(rank.getWindow().getDecorView(), "Far " + club) != null));
+        View row = find(rank.getWindow().getDecorView(), "Far " + club);
+        while (row.findViewById(R.id.textViewActivityValue) == null) row = (View) row.getParent();
+        assertEquals("500000", ((TextView) row.findViewById(R.id.textViewActivityValue)).getText().toString());
+    }
 }
