@@ -825,4 +825,62 @@ public class ClubMessageTest {
         }
         return false;
     }
+
+    /**
+     * The recruit tab lists the applications to the club; an admin refuses one and it shows refused. The post tab lists
+     * the posts to the club's post bar and opens one.
+     */
+    @Test
+    public void recruitTabRefusesAnApplicationAndThePostTabOpensAPost() throws Exception {
+        String join, post;
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "user_id", me.get("user_id")).get(0).put("member_type_id", 2);
+            Map<String, Object> asker = server.getStore().newUser();
+            asker.put("nickname", "asker" + clubId);
+            join = server.getStore().newId();
+            server.getStore().list("club_joins").add(0, Call.map("join_id", join, "type", 1, "club_id", clubId, "user_id", asker.get("user_id"),
+                    "from_user_id", asker.get("user_id"), "content", "let me in " + clubId, "tags", "", "status", 1, "deal_user_id", "",
+                    "create_date", "2026-01-02 10:00:00"));
+            post = server.getStore().newId();
+            server.getStore().list("region_posts").add(0, Call.map("post_id", post, "region_id", clubId, "user_id", leaderId,
+                    "type", 2, "title", "Night walk " + clubId, "content", "", "img_list", new ArrayList<>(), "publish_time", "2026-01-02 10:00"));
+        }
+        Intent intent = new Intent(app, ComicClubMsgActivity.class).putExtra(ComicClubMsgActivity.JUMP_PAGE, 3);
+        ControllerBuilder.attachControllerToIntent(intent, ComicClubMsgActivityController.class);
+        Activity list = Robolectric.buildActivity(ComicClubMsgActivity.class, intent).setup().get();
+        assertTrue("no application", idleUntil(() -> shows(list, "let me in " + clubId) && shows(list, "asker" + clubId)));
+        View row = find(list.getWindow().getDecorView(), "let me in " + clubId);
+        while (row.findViewById(R.id.iv_refuse) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.iv_refuse).performClick());
+        assertTrue("not refused", idleUntil(() -> shows(list, "refused")));
+        synchronized (server) {
+            assertEquals(3, Call.where(server.getStore().list("club_joins"), "join_id", join).get(0).get("status"));
+        }
+
+        ((android.support.v4.view.ViewPager) list.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue("no post", idleUntil(() -> shows(list, "posted Night walk " + clubId)));
+        assertTrue(click(find(list.getWindow().getDecorView(), "posted Night walk " + clubId)));
+        assertEquals(post, next(list, com.evneren.gugu.module.post.detail.PostDetailActivity.class).getStringExtra("extra_id"));
+    }
+
+    /** A new honour of the club, opened from the list, is new no more. */
+    @Test
+    public void openedNewHonourIsNewNoMore() throws Exception {
+        Map<String, Object> honour = Call.map("club_id", clubId, "type", 2, "sp_type", 1, "group_id", "g" + clubId,
+                "group_name", "Star tale " + clubId, "content", "serial of the week", "has_new", 1);
+        synchronized (server) {
+            server.getStore().list("club_honors").add(0, honour);
+        }
+        Activity list = openMessages();
+        String title = app.getString(R.string.format_book, "Star tale " + clubId);
+        assertTrue("no honour", idleUntil(() -> shows(list, title)));
+        View card = find(list.getWindow().getDecorView(), title);
+        while (card.findViewById(R.id.rl_honor_type) == null) card = (View) card.getParent();
+        assertTrue(card.findViewById(R.id.rl_honor_type).performClick());
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(honour.get("has_new")) == 0;
+            }
+        }));
+    }
 }
