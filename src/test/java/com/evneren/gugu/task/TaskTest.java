@@ -234,4 +234,81 @@ public class TaskTest {
         }
         return done.getAsBoolean();
     }
+
+    /** Once every coin task's reward is taken, the coin box opens once with the operator's gain. */
+    @Test
+    public void coinBoxOpensOnceAfterEveryCoinTask() throws Exception {
+        synchronized (server) {
+            server.getStore().config.put("task_box_gain", Call.map("res_type", 2, "res_value", 20));
+            server.getStore().list("shares").add(Call.map("user_id", me.get("user_id")));
+        }
+        assertEquals("ok", claim("9"));
+        assertEquals("ok", claim("7"));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("box not ready", idleUntil(() -> find(tasks, "15/15") != null));
+        assertTrue(tasks.findViewById(R.id.box).performClick());
+        assertTrue("no gain", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(me.get("coins")) == 38;
+            }
+        }));
+        Object[] again = new Object[1];
+        RepositoryProvider.providerMyTask().OpenBox().subscribe(o -> again[0] = "ok", e -> again[0] = ((ApiException) e).getCode());
+        assertTrue(idleUntil(() -> again[0] != null));
+        assertEquals("error_2103", again[0]);
+    }
+
+    /** The redeem code task's dialog takes an operator's code once: its gems go to the user; a used or unknown code is refused. */
+    @Test
+    public void redeemCodeIsUsedOnce() throws Exception {
+        String code = "GIFT" + me.get("user_id");
+        synchronized (server) {
+            if (Call.where(server.getStore().list("task_defs"), "type_id", "15").isEmpty()) {
+                server.getStore().list("task_defs").add(Call.map("type_id", "15", "name", "兑换码", "reward_type", 0, "reward_num", 0,
+                        "total_count", 1, "status", 1, "obj_id", "codes", "title_image", ""));
+            }
+            server.getStore().list("redeem_codes").add(Call.map("code", code, "type", 1, "value", 50, "title", "Gems", "img", ""));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no code task", idleUntil(() -> find(tasks, "兑换码") != null));
+        assertTrue(row(find(tasks, "兑换码")).findViewById(R.id.btn).performClick());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_input)).setText(code);
+        assertTrue(dialog.findViewById(R.id.btn).performClick());
+        assertTrue("not redeemed", idleUntil(() -> ShadowDialog.getLatestDialog() != dialog
+                && "x50".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_num)).getText())));
+        assertEquals("error_4604", redeem(code));
+        assertEquals("error_4603", redeem("NONE" + code));
+        synchronized (server) {
+            assertEquals(50, me.get("gems"));
+        }
+    }
+
+    /** The share task's dialog offers the operator's works to share. */
+    @Test
+    public void shareTaskDialogOffersTheRecommendedWorks() throws Exception {
+        String tag = String.valueOf(me.get("user_id"));
+        synchronized (server) {
+            server.getStore().list("task_recommend_works").add(0, Call.map("obj_id", tag, "obj_type", 3, "title", "Tide serial " + tag,
+                    "title_image", "", "single_id", "", "token", "", "work_status", 1));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no share task", idleUntil(() -> find(tasks, "分享作品") != null));
+        assertTrue(row(find(tasks, "分享作品")).findViewById(R.id.btn).performClick());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no work offered", idleUntil(() -> find(dialog.getWindow().getDecorView(), "Tide serial " + tag) != null));
+    }
+
+    private String redeem(String code) throws Exception {
+        Object[] out = new Object[1];
+        RepositoryProvider.providerMyTask().submitRedeemcode("codes", code).subscribe(o -> out[0] = "ok", e -> out[0] = ((ApiException) e).getCode());
+        assertTrue(idleUntil(() -> out[0] != null));
+        return String.valueOf(out[0]);
+    }
 }
