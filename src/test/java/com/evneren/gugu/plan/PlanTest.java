@@ -150,6 +150,22 @@ public class PlanTest {
         assertEquals("Old harbor", ((PlanBean) shadowOf(list).getResultIntent().getSerializableExtra("extra_data")).getName());
     }
 
+    @Test
+    public void aMemberPostsAPlanAndTheListShowsItPosted() throws Exception {
+        Activity list = openList();
+        View rows = list.findViewById(R.id.rv_content);
+        View post = row(find(rows, "Old harbor")).findViewById(R.id.tv_post);
+        assertTrue("the post button is off the window", idleUntil(() -> inWindow(post)));
+        assertTrue(post.performClick());
+        assertTrue("not shown posted", idleUntil(() -> find(rows, "Old harbor") != null
+                && row(find(rows, "Old harbor")).findViewById(R.id.iv_status).isShown()
+                && !row(find(rows, "Old harbor")).findViewById(R.id.tv_post).isShown()));
+        synchronized (server) {
+            assertEquals(1, Call.num(Call.where(server.getStore().list("club_works"), "name", "Old harbor").stream()
+                    .filter(w -> clubId.equals(w.get("club_id"))).findFirst().get().get("status")));
+        }
+    }
+
     /** The list row (a child of the list) holding this view. */
     private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
