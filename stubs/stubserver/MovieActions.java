@@ -38,9 +38,12 @@ import static stubserver.Call.map;
  * title), their packages in "cover_decoration_packages" (id, tag_id, name, thumbnail, price_type, price, free, has_buy)
  * and the packages' decorations in "cover_decorations" (id, decoration_id: the package's id, name, thumbnail, img_obj:
  * url, width, height).
+ * Who liked which single is in "movie_single_likes" (single_id, user_id), the shares of serials in "movie_group_shares"
+ * (group_id, user_id); the editor's resources and the users' own templates: see registerEditorResources.
  * Error codes: error_888 missing parameter, error_306 not logged in, error_1901 no such single,
  * error_1902 the character is not the host's, error_1904 no such serial, error_1905 not the
- * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file.
+ * serial's author, error_1906 no style, error_1907 a single not in the serial, error_1908 no such file,
+ * error_4301 a paid single not meeting the paid conditions, error_4302 liked already.
  */
 public final class MovieActions {
     private MovieActions() {
@@ -50,6 +53,7 @@ public final class MovieActions {
         registerEggs(s);
         registerLiveLists(s);
         registerCovers(s);
+        registerEditorResources(s);
         // the chat window styles, a page at a time
         s.on("AdventureGame/get_pop_style_list", c -> c.page(c.store.list("chat_styles")));
         // the chat style a new chat scene starts with
@@ -151,6 +155,8 @@ public final class MovieActions {
             List<Map<String, Object>> found = Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id"));
             if (found.isEmpty()) throw new Call.Fail("error_1901", "no such single");
             Map<String, Object> single = new LinkedHashMap<>(found.get(0));
+            single.put("has_like", Call.where(Call.where(c.store.list("movie_single_likes"), "single_id", single.get("single_id")),
+                    "user_id", c.userId()).isEmpty() ? 0 : 1);
             Map<String, Object> owner = c.store.users.get(String.valueOf(single.remove("owner_id")));
             if (owner != null) {
                 Map<String, Object> o = StartActions.profile(c, owner);
@@ -162,6 +168,96 @@ public final class MovieActions {
             List<Map<String, Object>> shop = Call.where(c.store.list("custom_shops"), "group_id", single.get("group_id"));
             if (!shop.isEmpty()) single.put("custom_shop_info", shop.get(0));
             return map("single_info", single);
+        });
+        // the author saves a single of their serial: a new one (no single_id, or 0) joins the serial at its end with the
+        // serial's purchase type; a stored one takes the fields sent (the editor's whole single, the cover editor's cover,
+        // music and style, or is_public alone: 1 publishes a draft, 0 takes it back). is_free 1 publishes it unpaid; a paid
+        // single is published only when it meets the paid conditions (P5MoreActions' payConditions)
+        s.on("AdventureGame/edit_game_single", c -> {
+            Object me = c.needUser().get("user_id");
+            Map<String, Object> single;
+            if (c.p("single_id").isEmpty() || "0".equals(c.p("single_id"))) {
+                Map<String, Object> group = ownGroup(c, me);
+                int purchase = Call.num(group.get("purchase_type"));
+                single = map("single_id", "S" + c.store.newId(), "group_id", group.get("group_id"), "owner_id", me,
+                        "group_index", singlesOf(c, String.valueOf(group.get("group_id"))).size() + 1, "purchase_type", purchase,
+                        "is_purchase", purchase, "like_num", 0, "is_public", 0, "create_time", Call.now());
+                c.store.list("movie_singles").add(0, single);
+            } else {
+                single = ownSingle(c, me, c.p("single_id"));
+            }
+            for (String k : new String[]{"title", "title_image", "music_url", "cover_data_json", "cover_motion_json", "data_json"}) {
+                if (c.params.containsKey(k)) single.put(k, c.p(k));
+            }
+            for (String k : new String[]{"word_num", "scene_num", "event_num", "has_scene_chat"}) {
+                if (c.params.containsKey(k)) single.put(k, c.num(k, 0));
+            }
+            if (c.params.containsKey("desc")) {
+                single.put("desc", c.p("desc"));
+                single.put("author_say", c.p("desc"));
+            }
+            if (c.params.containsKey("style_id")) {
+                single.put("style_id", c.p("style_id"));
+                List<Map<String, Object>> style = Call.where(c.store.list("movie_styles"), "style_id", c.p("style_id"));
+                single.put("style_detail", style.isEmpty() ? null : style.get(0));
+            }
+            if (c.params.containsKey("is_public")) {
+                boolean publish = c.num("is_public", 0) == 1, paid = Call.num(single.get("is_purchase")) == 1 || Call.num(single.get("is_purchase")) == 2;
+                if (publish && c.num("is_free", 0) == 1) {
+                    single.put("is_purchase", 0);
+                } else if (publish && paid && !P5MoreActions.payConditionsMet(c, P5MoreActions.payConditions(c,
+                        Call.num(single.get("word_num")), Call.num(single.get("event_num")), 0))) {
+                    throw new Call.Fail("error_4301", "the paid single does not meet the conditions");
+                }
+                single.put("is_public", publish ? 1 : 0);
+            }
+            single.put("update_time", Call.nowToMinute());
+            return single;
+        });
+        // the author deletes singles (single_ids, comma separated) of their serial; the rest keep their order from 1
+        s.on("AdventureGame/remove_game_single", c -> {
+            c.need("single_ids", "group_id");
+            ownGroup(c, c.needUser().get("user_id"));
+            List<Map<String, Object>> singles = singlesOf(c, c.p("group_id"));
+            for (String id : c.p("single_ids").split(",")) {
+                List<Map<String, Object>> one = Call.where(singles, "single_id", id.trim());
+                if (one.isEmpty()) throw new Call.Fail("error_1907", "not in the serial: " + id);
+                singles.remove(one.get(0));
+                c.store.list("movie_singles").remove(one.get(0));
+            }
+            for (int k = 0; k < singles.size(); k++) singles.get(k).put("group_index", k + 1);
+            return map("single_ids", c.p("single_ids"));
+        });
+        // the session user likes a single once ("movie_single_likes": single_id, user_id); it counts in its like_num
+        s.on("AdventureGame/like_game_single", c -> {
+            c.need("single_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1901", "no such single");
+            if (!Call.where(Call.where(c.store.list("movie_single_likes"), "single_id", c.p("single_id")), "user_id", me).isEmpty()) {
+                throw new Call.Fail("error_4302", "liked already");
+            }
+            c.store.list("movie_single_likes").add(0, map("single_id", c.p("single_id"), "user_id", me));
+            found.get(0).put("like_num", Call.num(found.get(0).get("like_num")) + 1);
+            return map("like_num", found.get(0).get("like_num"));
+        });
+        // a finished share of a serial by the session user ("movie_group_shares": group_id, user_id), counted in its share_num
+        s.on("AdventureGame/share_game_group", c -> {
+            c.need("group_id");
+            Object me = c.needUser().get("user_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+            c.store.list("movie_group_shares").add(0, map("group_id", c.p("group_id"), "user_id", me));
+            found.get(0).put("share_num", Call.num(found.get(0).get("share_num")) + 1);
+            return map("share_num", found.get(0).get("share_num"));
+        });
+        // the movie styles a serial or single can take, a page at a time, and one of them
+        s.on("AdventureGame/get_game_style_list", c -> map("list", c.page(c.store.list("movie_styles"))));
+        s.on("AdventureGame/get_game_style_info", c -> {
+            c.need("style_id");
+            List<Map<String, Object>> found = Call.where(c.store.list("movie_styles"), "style_id", c.p("style_id"));
+            if (found.isEmpty()) throw new Call.Fail("error_1906", "no style");
+            return map("style_info", found.get(0));
         });
 
         // the tags a host is offered for a live
@@ -479,6 +575,100 @@ public final class MovieActions {
         List<Map<String, Object>> found = Call.where(c.store.list("movie_groups"), "group_id", c.p("group_id"));
         if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
         if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");
+        return found.get(0);
+    }
+
+    /**
+     * The movie editor's resources, the operator's: art columns "movie_resource_columns" (category_id 1 backgrounds /
+     * 2 tableaux / 3 events, column_id, name, thumbnail), their packages "movie_resource_packages" (package_id,
+     * category_id, column_id, package_type, name, thumbnail, has_new), the packages' resources "movie_resources" (id,
+     * package_id, name, thumbnail, atoms: [{resatom_id, title, filename, resatom_type 1 a picture / else animated,
+     * motion_data}]); the sound categories "sound_categories" (category_id, type 4 background music, name, has_filter,
+     * category), their packages "sound_packages" (category_id, column_id, name, thumbnail) and the sounds "sounds" (id,
+     * category_id, column_id: the package, title, url, duration, category). The user's own templates are
+     * "movie_templates" (id, user_id, category_id, column_id, name, thumbnail, data_json, motion_json), newest first.
+     * Error codes: error_4303 no such resource atom, error_4304 no such template of the user's.
+     */
+    static void registerEditorResources(StubServer s) {
+        // a category's columns, its packages (column_id 0: all the category's), a package's resources and one atom
+        s.on("GameResource/get_resource_column_list", c -> map("list", Call.where(c.store.list("movie_resource_columns"),
+                "category_id", c.p("category_id"))));
+        s.on("GameResource/get_resource_column_package_list", c -> {
+            List<Map<String, Object>> packages = Call.where(c.store.list("movie_resource_packages"), "category_id", c.p("category_id"));
+            if (!c.p("column_id").isEmpty() && !"0".equals(c.p("column_id"))) packages = Call.where(packages, "column_id", c.p("column_id"));
+            return map("list", c.page(packages));
+        });
+        s.on("GameResource/get_resource_package_res_list", c -> {
+            c.need("package_id");
+            return map("res_list", c.page(Call.where(c.store.list("movie_resources"), "package_id", c.p("package_id"))));
+        });
+        s.on("GameResource/get_resource_resatom_info", c -> {
+            c.need("res_id", "resatom_id");
+            for (Map<String, Object> r : Call.where(c.store.list("movie_resources"), "id", c.p("res_id"))) {
+                @SuppressWarnings("unchecked")
+                List<Map<String, Object>> atoms = (List<Map<String, Object>>) r.getOrDefault("atoms", new ArrayList<>());
+                List<Map<String, Object>> found = Call.where(atoms, "resatom_id", c.p("resatom_id"));
+                if (!found.isEmpty()) return map("resatom_info", found.get(0));
+            }
+            throw new Call.Fail("error_4303", "no such resource atom");
+        });
+        // the user's own templates: one added (or, with its template_id, edited), listed by category, deleted
+        s.on("GameResource/add_resource_template", c -> {
+            c.need("category_id", "data_json");
+            Object me = c.needUser().get("user_id");
+            Map<String, Object> t;
+            if (c.p("template_id").isEmpty()) {
+                t = map("id", "T" + c.store.newId(), "user_id", me);
+                c.store.list("movie_templates").add(0, t);
+            } else {
+                t = ownTemplate(c, me, c.p("template_id"));
+            }
+            t.put("category_id", c.p("category_id"));
+            t.put("column_id", c.p("column_id"));
+            t.put("name", c.p("title"));
+            t.put("thumbnail", c.p("title_image"));
+            t.put("data_json", c.p("data_json"));
+            t.put("motion_json", c.p("motion_json"));
+            return map("template_id", t.get("id"));
+        });
+        s.on("GameResource/get_user_resource_template_list", c -> {
+            Object me = c.needUser().get("user_id");
+            return map("list", c.page(Call.where(Call.where(c.store.list("movie_templates"), "user_id", me), "category_id", c.p("category_id"))));
+        });
+        s.on("GameResource/del_resource_template", c -> {
+            c.need("template_id");
+            Object me = c.needUser().get("user_id");
+            for (String id : c.p("template_id").split(",")) c.store.list("movie_templates").remove(ownTemplate(c, me, id.trim()));
+            return map("template_id", c.p("template_id"));
+        });
+        // the sound categories of a type, a category's packages, a package's sounds (also by category), and the
+        // sounds of the package a music material names
+        s.on("CommonResource/get_sound_category_list", c -> map("list", Call.where(c.store.list("sound_categories"), "type", c.p("type"))));
+        s.on("CommonResource/get_sound_category_package_list", c -> {
+            c.need("category_id");
+            return map("list", Call.where(c.store.list("sound_packages"), "category_id", c.p("category_id")));
+        });
+        s.on("CommonResource/get_sound_package_res_list", c -> {
+            List<Map<String, Object>> sounds = Call.where(c.store.list("sounds"), "column_id", c.p("column_id"));
+            if (!c.p("category_id").isEmpty()) sounds = Call.where(sounds, "category_id", c.p("category_id"));
+            return map("list", c.page(sounds));
+        });
+        s.on("CommonResource/get_recommend_sound_list", c -> map("list", c.page(Call.where(c.store.list("sounds"), "column_id", c.p("package_id")))));
+    }
+
+    private static Map<String, Object> ownTemplate(Call c, Object me, String id) {
+        List<Map<String, Object>> found = Call.where(Call.where(c.store.list("movie_templates"), "id", id), "user_id", me);
+        if (found.isEmpty()) throw new Call.Fail("error_4304", "no such template");
+        return found.get(0);
+    }
+
+    /** A stored single of a serial of me (error_1901 no such single, error_1905 not the serial's author). */
+    private static Map<String, Object> ownSingle(Call c, Object me, String singleId) {
+        List<Map<String, Object>> found = Call.where(c.store.list("movie_singles"), "single_id", singleId);
+        if (found.isEmpty()) throw new Call.Fail("error_1901", "no such single");
+        List<Map<String, Object>> group = Call.where(c.store.list("movie_groups"), "group_id", found.get(0).get("group_id"));
+        Object author = group.isEmpty() ? found.get(0).get("owner_id") : group.get(0).get("user_id");
+        if (!String.valueOf(me).equals(String.valueOf(author))) throw new Call.Fail("error_1905", "not your serial");
         return found.get(0);
     }
 

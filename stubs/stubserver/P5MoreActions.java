@@ -31,6 +31,8 @@ import static stubserver.Call.today;
  * jump_url, out_type); users kept from CP matching sit in "cp_bans", from the anonymous call in "radio_bans"
  * (user_id, message, type).
  * A serial's (MovieActions' "movie_groups") purchase_type is what its new singles get (0 unpaid when unset).
+ * A paid work may be published when it meets the operator's "pay_publish_conditions" (content, key word_num / event_num /
+ * block_count, min) and, for a movie single, its serial takes payment (purchase_type 1 or 2).
  * A pool's ranking puts the users by how many of its cards they own (the config key "egg_pool_rank_desc" its rule text).
  * A single's comments sit in "movie_single_comments" (comment_id, single_id, user_id, message, reply_to, like_num, create_time),
  * newest first, who liked which in "movie_single_comment_likes".
@@ -267,6 +269,27 @@ public final class P5MoreActions {
             if (found.isEmpty()) throw new Call.Fail("error_1904", "no such serial");
             if (!String.valueOf(me).equals(String.valueOf(found.get(0).get("user_id")))) throw new Call.Fail("error_1905", "not your serial");
             return map("status", Call.num(found.get(0).getOrDefault("purchase_type", 0)));
+        });
+        // whether a paid single may be published: the operator's conditions, each met by the counts sent, and the
+        // single's serial taking payment (its purchase_type 1 or 2); a movie single by its single_id (single_type 22)
+        s.on("CreationPay/check_can_pay", c -> {
+            c.need("single_id");
+            c.needUser();
+            List<Map<String, Object>> conditions = payConditions(c, c.num("word_num", 0), c.num("event_num", 0), c.num("block_count", 0));
+            Object group = null;
+            if (c.num("single_type", 0) == 22) {
+                List<Map<String, Object>> single = Call.where(c.store.list("movie_singles"), "single_id", c.p("single_id"));
+                if (single.isEmpty()) throw new Call.Fail("error_1901", "no such single");
+                group = single.get(0).get("group_id");
+            }
+            return payStatus(c, group, conditions);
+        });
+        // ... and a new single of the serial obj_id (obj_type 21 a movie serial) with the counts sent
+        s.on("CreationPay/check_single_can_pay", c -> {
+            c.need("obj_id");
+            c.needUser();
+            if (Call.where(c.store.list("movie_groups"), "group_id", c.p("obj_id")).isEmpty()) throw new Call.Fail("error_1904", "no such serial");
+            return payStatus(c, c.p("obj_id"), payConditions(c, c.num("word_num", 0), c.num("event_num", 0), c.num("block_count", 0)));
         });
         // the talk screen: the other (receiver) and the user (sender), each with profile and character, and whether they are friends
         s.on("RadioMatching/get_call_character_info", c -> {
@@ -577,5 +600,34 @@ public final class P5MoreActions {
                 "like_num", Call.num(m.get("like_num")), "has_like", Call.where(Call.where(c.store.list(likes),
                         "comment_id", m.get("comment_id")), "user_id", c.userId()).isEmpty() ? 0 : 1,
                 "create_time", m.get("create_time"), "created", m.get("create_time"));
+    }
+
+    /**
+     * The operator's conditions for publishing a paid work ("pay_publish_conditions": content, key word_num, event_num
+     * or block_count, min), each as {content, status 1 when the work's count of that key reaches min, else 0}.
+     */
+    static List<Map<String, Object>> payConditions(Call c, int wordNum, int eventNum, int blockCount) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> rule : c.store.list("pay_publish_conditions")) {
+            String key = String.valueOf(rule.get("key"));
+            int have = "word_num".equals(key) ? wordNum : "event_num".equals(key) ? eventNum : "block_count".equals(key) ? blockCount : 0;
+            out.add(map("content", rule.get("content"), "status", have >= Call.num(rule.get("min")) ? 1 : 0));
+        }
+        return out;
+    }
+
+    static boolean payConditionsMet(Call c, List<Map<String, Object>> conditions) {
+        return Call.where(conditions, "status", 0).isEmpty();
+    }
+
+    /** total_status 1 when every condition is met and the movie serial (when one is named) takes payment. */
+    private static Map<String, Object> payStatus(Call c, Object groupId, List<Map<String, Object>> conditions) {
+        boolean paidSerial = true;
+        if (groupId != null) {
+            List<Map<String, Object>> group = Call.where(c.store.list("movie_groups"), "group_id", groupId);
+            int type = group.isEmpty() ? 0 : Call.num(group.get(0).get("purchase_type"));
+            paidSerial = type == 1 || type == 2;
+        }
+        return map("total_status", paidSerial && payConditionsMet(c, conditions) ? 1 : 0, "list", conditions);
     }
 }

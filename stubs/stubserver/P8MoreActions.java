@@ -46,7 +46,7 @@ import static stubserver.Call.today;
  * <p>
  * The pencil (the creation tab, ComicCreate/create_comic_homepage) shows the user's serials
  * ("comic_groups" by author_id; type 3 while one of its comics is a draft, else 1) with one type 4
- * entry counting the comics in no serial, the newest three "cloud_packages" as new materials
+ * entry counting the comics in no serial, the user's movie serials ("movie_groups"), the newest three "cloud_packages" as new materials
  * (type 3 music, else the package's type), the user's sp-DIY characters ("sp_characters", in their order) and, in
  * the shop's grid, the newest three cloud packages and the newest three "clothing_goods".
  * <p>
@@ -417,6 +417,11 @@ public final class P8MoreActions {
             }
             int serials = groups.size();
             if (singles > 0) groups.add(map("group_id", "0", "title_img", "", "count", singles, "type", 4));
+            // the user's movie serials (MovieActions' "movie_groups"), newest first
+            List<Map<String, Object>> movies = new ArrayList<>();
+            for (Map<String, Object> g : u == null ? new ArrayList<Map<String, Object>>() : Call.where(c.store.list("movie_groups"), "user_id", u.get("user_id"))) {
+                movies.add(map("group_id", g.get("group_id"), "title_img", g.getOrDefault("title_image", "")));
+            }
             List<Map<String, Object>> materials = new ArrayList<>();
             List<Map<String, Object>> packages = c.store.list("cloud_packages");
             for (int i = packages.size() - 1; i >= 0 && materials.size() < 3; i--) {
@@ -448,7 +453,7 @@ public final class P8MoreActions {
             }
             return map("tab_type", 0, "is_old_user", serials + singles > 0 ? 1 : 0, "comic_create_type", 1, "drama_create_type", 1,
                     "game_create_type", 1, "chuman_shop_url", String.valueOf(c.store.config.getOrDefault("chuman_shop_url", "")),
-                    "comic_group_list", groups, "comic_group_total", serials, "game_group_list", new ArrayList<>(), "game_group_total", 0,
+                    "comic_group_list", groups, "comic_group_total", serials, "game_group_list", movies, "game_group_total", movies.size(),
                     "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", characters,
                     "spdiy_package_list", shop, "reserve_list", new ArrayList<>(), "banner_list", new ArrayList<>());
         });
