@@ -556,4 +556,43 @@ public class ComicSerialsTest {
         }
         return false;
     }
+
+    @Test
+    public void aSerialSharedToWechatIsRecorded() throws Exception {
+        String id = seedSerial("Shared Tides", "");
+        seedComic(id, "Chapter One", 1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Activity page = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("serial never loaded", idleUntil(() -> "Shared Tides".contentEquals(((TextView) page.findViewById(R.id.fake_title_bar).findViewById(R.id.title)).getText())));
+        assertTrue(page.findViewById(R.id.share).performClick());
+        android.app.Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        shadowOf(app).clearNextStartedActivities();
+        assertTrue(share.findViewById(R.id.share_wechat).performClick());
+        // WeChat (a stand-in client) sends its answer back through the app's WXEntryActivity
+        Intent[] sent = new Intent[1];
+        assertTrue("nothing sent to WeChat", idleUntil(() -> (sent[0] = shadowOf(app).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(sent[0].getComponent().getPackageName())));
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp resp = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        resp.transaction = sent[0].getStringExtra("_wxapi_basereq_transaction");
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        android.os.Bundle extras = new android.os.Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp";
+        int sdkVersion = sent[0].getIntExtra("_mmessage_sdkVersion", 0);
+        Intent answer = new Intent(app, com.evneren.gugu.app.wxapi.WXEntryActivity.class).putExtras(extras)
+                .putExtra("_wxapi_command_type", resp.getType()).putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        Robolectric.buildActivity(com.evneren.gugu.app.wxapi.WXEntryActivity.class, answer).setup();
+        assertTrue("share not recorded", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("shares"), "obj_id", id), "obj_type", 3).isEmpty();
+            }
+        }));
+        assertTrue(!share.isShowing());
+    }
 }

@@ -510,8 +510,9 @@ public class MyWorksTest {
         View box = works.findViewById(R.id.iv_box);
         assertTrue("no reward", idleUntil(() -> ((TextView) works.findViewById(R.id.tv_reward)).getText().toString().contains("x20")));
         assertTrue(box.performClick());
+        assertTrue("no award dialog", idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
         android.app.Dialog award = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(award != null && award.isShowing());
         assertTrue(award.findViewById(R.id.tv_btn).performClick());
         assertTrue("not paid", idleUntil(() -> "领取成功".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()))));
         synchronized (server) {
@@ -576,5 +577,20 @@ public class MyWorksTest {
         }).sendRequest();
         assertTrue(idleUntil(() -> out[0] != null));
         return out[0];
+    }
+
+    @Test
+    public void theComicsPageBadgesUnseenChannelNotices() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Strip Serial");
+        synchronized (server) {
+            server.getStore().list("channel_invites").add(Call.map("user_id", SettingsManagement.getUserId(), "obj_type", 1, "obj_id", serial));
+        }
+        // as the Me tab's comics entry opens it
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.open(from, "1,0");
+        Activity comics = Robolectric.buildActivity(com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class,
+                next(from, com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class)).setup().visible().get();
+        TextView badge = comics.findViewById(R.id.tv_red_dot_num);
+        assertTrue("no badge", idleUntil(() -> badge.isShown() && "1".contentEquals(badge.getText())));
     }
 }
