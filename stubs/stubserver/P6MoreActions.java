@@ -400,6 +400,16 @@ public final class P6MoreActions {
             }
             return map("group_list", groups, "comic_list", singles);
         });
+        // the session user's published comics of one of their serials, to hand in as homework or to ask guidance for
+        s.on("Tribe/get_my_group_comic_list", c -> {
+            c.need("group_id");
+            Map<String, Object> u = c.needUser();
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(Call.where(c.store.list("comics"), "author_id", u.get("user_id")), "group_id", c.p("group_id"))) {
+                if (num(m.get("state")) == 1) out.add(homework(m));
+            }
+            return map("comic_list", out);
+        });
         s.on("Tribe/check_homework_add", c -> {
             c.need("tutor_id");
             trainedBy(c, c.needUser(), c.p("tutor_id"));

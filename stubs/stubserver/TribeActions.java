@@ -306,6 +306,17 @@ public final class TribeActions {
             l.get(0).put("status", 3);
             return map("status", 3, "message", "");
         });
+        // type 2: a tutor becomes a trainee again: their trainees, waiting or taken, are let go (del_num); type 1 the other way
+        s.on("Tribe/translate_role", c -> {
+            c.need("type");
+            Map<String, Object> me = c.needUser();
+            boolean toTrainee = "2".equals(c.p("type"));
+            if ((Call.num(me.get("is_tutor")) == 1) != toTrainee) return map("result", false, "del_num", 0);
+            List<Map<String, Object>> ties = open(Call.where(c.store.list("tutor_joins"), toTrainee ? "tutor_id" : "trainee_id", me.get("user_id")));
+            for (Map<String, Object> j : ties) j.put("status", 4);
+            me.put("is_tutor", toTrainee ? 0 : 1);
+            return map("result", true, "del_num", ties.size());
+        });
         // a tutor publishes their declaration to trainees, read back as the tutor's trainee_desc
         s.on("Tribe/release_trainee_desc", c -> {
             c.need("trainee_desc");

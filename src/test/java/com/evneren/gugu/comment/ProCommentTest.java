@@ -139,4 +139,50 @@ public class ProCommentTest {
         }
         return done.getAsBoolean();
     }
+
+    /** An expert tutor grading another author's comic ticks the invitation, and the author is invited as a trainee once it is posted. */
+    @Test
+    public void aTutorInvitesTheAuthorWithTheGradedComment() throws Exception {
+        Map<String, Object> author;
+        synchronized (server) {
+            author = server.getStore().newUser();
+            me.put("is_expert", 1);
+            me.put("is_tutor", 1);
+            me.put("allow_trainee", 3);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TribeCommentActivity.openForResult(from, comicId, String.valueOf(author.get("user_id")));
+        Activity screen = Robolectric.buildActivity(TribeCommentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View invite = screen.findViewById(R.id.btn_invite);
+        assertTrue("no invitation offered", idleUntil(() -> invite.getVisibility() == View.VISIBLE
+                && screen.findViewById(R.id.loading_view).getVisibility() == View.GONE));
+        assertTrue(invite.performClick());
+        idleUntil(() -> false, 5);
+        score(screen, R.id.pro_comment_bar_screen, 80);
+        score(screen, R.id.pro_comment_bar_plot, 75);
+        score(screen, R.id.pro_comment_bar_role, 90);
+        ((EditText) screen.findViewById(R.id.et_comment)).append("The panels breathe and the colour script carries every mood change " + phone);
+        send(screen);
+        assertTrue("not invited", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("tutor_joins"), "tutor_id", me.get("user_id")), "trainee_id", author.get("user_id")).size() == 1;
+            }
+        }));
+        synchronized (server) {
+            assertEquals(2, Call.where(server.getStore().list("tutor_joins"), "trainee_id", author.get("user_id")).get(0).get("type"));
+        }
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds; i++) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
 }

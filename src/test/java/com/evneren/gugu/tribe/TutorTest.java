@@ -524,4 +524,88 @@ public class TutorTest {
         }
         return false;
     }
+
+    /** The tutor's record lists a trainee's application; refused, it shows refused. */
+    @Test
+    public void aTutorRefusesAnApplicationInTheRecord() throws Exception {
+        Map<String, Object> ann = trainee("annasks");
+        String join;
+        synchronized (server) {
+            me.put("is_tutor", 1);
+            join = server.getStore().newId();
+            server.getStore().list("tutor_joins").add(Call.map("join_id", join, "trainee_id", ann.get("user_id"), "tutor_id", me.get("user_id"),
+                    "status", 1, "type", 1, "create_time", "2026-01-02 10:00:00"));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.modules.tribe.controller.AcceptApprenticeRecordActivityController.open(from);
+        Activity record = Robolectric.buildActivity(com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no application", idleUntil(() -> shows(record, (String) ann.get("nickname"))));
+        View row = find(record.getWindow().getDecorView(), (String) ann.get("nickname"));
+        while (row.findViewById(R.id.tv_refuse) == null) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.tv_refuse).performClick());
+        assertTrue("not refused", idleUntil(() -> shows(record, app.getString(R.string.comic_club_has_refused))));
+        synchronized (server) {
+            assertEquals(3, Call.where(server.getStore().list("tutor_joins"), "join_id", join).get(0).get("status"));
+        }
+    }
+
+    /** An expert who is no tutor becomes one from the empty apprentice list and publishes the declaration, read back as theirs. */
+    @Test
+    public void anExpertBecomesATutorAndPublishesTheDeclaration() throws Exception {
+        synchronized (server) {
+            me.put("is_expert", 1);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        MyApprenticeActivity.open(from, true, false, "");
+        Activity apprentices = follow(from, MyApprenticeActivity.class);
+        assertTrue("no empty row", idleUntil(() -> shows(apprentices, "成为导师")));
+        assertTrue(find(apprentices.getWindow().getDecorView(), "成为导师").performClick());
+        android.app.Dialog declaration = ShadowDialog.getLatestDialog();
+        ((EditText) declaration.findViewById(R.id.editTextDeclaration)).setText("ink daily");
+        assertTrue(declaration.findViewById(R.id.textViewBtn).performClick());
+        assertTrue("not offered", idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textViewEnter) != null));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewEnter).performClick());
+        assertTrue("not a tutor", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(me.get("is_tutor")) == 1;
+            }
+        }));
+        idle(3);
+        assertTrue(declaration.findViewById(R.id.textViewBtn).performClick());
+        assertTrue("not published", idleUntil(() -> {
+            synchronized (server) {
+                return "ink daily".equals(me.get("trainee_desc"));
+            }
+        }));
+    }
+
+    /** A tutor who confirms the change of role offered instead of applying becomes a trainee, their trainee let go. */
+    @Test
+    public void aTutorChangesRoleAndLetsTheTraineeGo() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), ann = trainee("annpupil");
+        String tie;
+        synchronized (server) {
+            tie = server.getStore().newId();
+            server.getStore().list("tutor_joins").add(Call.map("join_id", tie, "trainee_id", ann.get("user_id"), "tutor_id", me.get("user_id"), "status", 2));
+        }
+        Activity find = openFindTutor();
+        assertTrue(idleUntil(() -> shows(find, (String) ink.get("nickname"))));
+        synchronized (server) {
+            me.put("is_tutor", 1);
+        }
+        assertTrue(statusOf(find(find.getWindow().getDecorView(), (String) ink.get("nickname"))).performClick());
+        confirm(app.getString(R.string.msg_will_send_tutor_apply, ink.get("nickname")));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tutors cannot apply to a tutor. Become a trainee instead?") != null));
+        confirm("Tutors cannot apply to a tutor. Become a trainee instead?");
+        assertTrue("role not changed", idleUntil(() -> {
+            synchronized (server) {
+                return Call.num(me.get("is_tutor")) == 0;
+            }
+        }));
+        synchronized (server) {
+            assertEquals(4, Call.where(server.getStore().list("tutor_joins"), "join_id", tie).get(0).get("status"));
+        }
+    }
 }
