@@ -22,6 +22,7 @@ import com.evneren.gugu.modules.comment.TribeCommentActivity;
 import com.evneren.gugu.modules.comment.view.TribeCommentScaleBar;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,8 +124,14 @@ public class ProCommentTest {
         ((TribeCommentScaleBar) a.findViewById(bar).findViewById(R.id.bar)).initViewParam(value, 100, 0);
     }
 
+    /** A finger on the title bar's send, and on the score bars and comment box before it: each on screen. */
     private static void send(Activity a) {
-        assertTrue(((View) ((BackTitleBar) a.findViewById(R.id.titleBar)).getActionTextView().getParent()).performClick());
+        for (int id : new int[] {R.id.pro_comment_bar_screen, R.id.tv_total, R.id.et_comment}) {
+            assertTrue(a.getResources().getResourceEntryName(id) + " is not on screen", Shown.inWindow(a.findViewById(id)));
+        }
+        View send = (View) ((BackTitleBar) a.findViewById(R.id.titleBar)).getActionTextView().getParent();
+        assertTrue("send is not on screen", Shown.inWindow(send));
+        Shown.tap(send);
     }
 
     /** Idles the main looper until done, for at most 20 s of wall-clock time. */

@@ -32,6 +32,7 @@ import com.evneren.gugu.modules.region.RegionPostCommentDetailActivity;
 import com.evneren.gugu.modules.region.RegionPostDetailActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -99,6 +100,28 @@ public class RegionTest {
         Activity members = Robolectric.buildActivity(RegionMemberListActivity.class, membersIntent).setup().get();
         assertTrue(idleUntil(() -> shown(members.findViewById(R.id.recycler_view), nickname(0))
                 && shown(members.findViewById(R.id.recycler_view), nickname(1))));
+        assertTrue("the members lie off the window", Shown.inWindow(find(members.findViewById(R.id.recycler_view), nickname(0))));
+    }
+
+    /** The square's official region page (the older modules/region screen): header and tabs above its pages, publish over them takes a finger. */
+    @Test
+    public void officialRegionPageShowsItsTabsAndItsPublishButtonTakesAFinger() throws Exception {
+        String official = "o" + regionId;
+        synchronized (server) {
+            server.getStore().list("regions").add(Call.map("region_id", official, "type", 2, "title", "Harbor news",
+                    "title_image", "", "desc", "From the harbour office", "background_image", ""));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.modules.region.RegionDetailOfficialActivity.open(from, official);
+        Activity region = Robolectric.buildActivity(com.evneren.gugu.modules.region.RegionDetailOfficialActivity.class,
+                started(from, com.evneren.gugu.modules.region.RegionDetailOfficialActivity.class)).setup().get();
+        View loading = region.findViewById(R.id.loading_layout);
+        assertTrue("the tabs are not on screen", idleUntil(() -> loading.getVisibility() == View.GONE
+                && Shown.inWindow(region.findViewById(R.id.tabStrip))));
+        View publish = region.findViewById(R.id.fab);
+        assertTrue("publish is not on screen", Shown.inWindow(publish));
+        Shown.tap(publish);
+        assertTrue("publish opened nothing", idleUntil(() -> shadowOf(region).getNextStartedActivity() != null));
     }
 
     @Test
