@@ -1,0 +1,200 @@
+package com.evneren.gugu.movie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.user.User;
+import com.evneren.gugu.data.model.user.UserLevel;
+import com.evneren.gugu.module.live.host.LiveHostActivity;
+import com.evneren.gugu.module.live.host.model.LiveMessageParser;
+import com.evneren.gugu.module.live.host.model.LiveUser;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/** The host's live room: kicking a listener, red packets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class LiveHostRoomTest {
+    private final StubServer server = HostedApplication.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String run = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String me;
+    private Map<String, Object> live;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String phone = String.format("139%08d", System.nanoTime() % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234").put("nickname", "Host" + run);
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        me = SettingsManagement.getUserId();
+        synchronized (server) {
+            server.getStore().files.put("character/" + me + ".json", "{}".getBytes(StandardCharsets.UTF_8));
+            server.getStore().list("characters").add(Call.map("character_id", "c" + me, "user_id", me, "json_data", "character/" + me + ".json"));
+            // live for 65 seconds, two listeners; a live id is a number (the app takes it as the IM room id)
+            live = Call.map("studio_id", "7" + run, "user_id", me, "studio_cover", "cover/" + me + ".png", "studio_title", "Tonight",
+                    "studio_label", Arrays.asList("chat"), "character_id", "c" + me,
+                    "studio_time", String.valueOf(System.currentTimeMillis() / 1000 - 65), "status", "1");
+            server.getStore().list("studios").add(0, live);
+            for (int k = 0; k < 2; k++) {
+                server.getStore().list("live_visitors").add(Call.map("studio_id", "7" + run, "user_id", server.getStore().newUser().get("user_id")));
+            }
+        }
+    }
+
+    /** The host kicks a listener out from their card: the listener leaves the live and is kept out. */
+    @Test
+    public void aListenerKickedFromTheirCardLeavesTheLive() throws Exception {
+        Object listener;
+        synchronized (server) {
+            listener = Call.where(server.getStore().list("live_visitors"), "studio_id", "7" + run).get(0).get("user_id");
+        }
+        LiveHostActivity host = open();
+        assertTrue(host.findViewById(R.id.online_num).performClick());
+        assertTrue("no ranking", idleUntil(() -> fragment(host, "live_contribution") != null));
+        Fragment ranking = fragment(host, "live_contribution");
+        ((android.support.v4.view.ViewPager) ranking.getView().findViewById(R.id.vp_content)).setCurrentItem(1);
+        RecyclerView[] listeners = new RecyclerView[1];
+        assertTrue("no listeners", idleUntil(() -> {
+            for (Fragment f : ranking.getChildFragmentManager().getFragments()) {
+                if (f.getClass().getSimpleName().equals("LiveUserListFragment") && f.getView() != null) listeners[0] = f.getView().findViewById(R.id.rv_content);
+            }
+            return listeners[0] != null && listeners[0].getChildCount() == 2;
+        }));
+        assertTrue(listeners[0].getChildAt(0).performClick());
+        assertTrue("no card", idleUntil(() -> fragment(host, "live_user_card") != null
+                && fragment(host, "live_user_card").getView().findViewById(R.id.btn_first_action).getVisibility() == View.VISIBLE));
+        assertTrue(fragment(host, "live_user_card").getView().findViewById(R.id.btn_first_action).performClick());
+        assertTrue("no confirmation", idleUntil(() -> fragment(host, "confirm_kick") != null));
+        assertTrue(fragment(host, "confirm_kick").getView().findViewById(R.id.btn_left).performClick());
+        assertTrue("never kicked", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("live_bans"), "studio_id", "7" + run), "user_id", listener).size() == 1;
+            }
+        }));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("live_visitors"), "studio_id", "7" + run).size());
+        }
+    }
+
+    /** Once the gems given in the live reach the operator's mark, the host starts a red packet. */
+    @Test
+    public void theHostStartsARedPacketOnceTheLiveIsHotEnough() throws Exception {
+        synchronized (server) {
+            server.getStore().config.put("live_red_packet", Call.map("desc_img", "", "max_time", 60, "standard_hot_heat", 10, "is_allow_all_user", 1, "coins", 20));
+            server.getStore().list("live_gifts").add(0, Call.map("studio_id", "7" + run, "user_id", server.getStore().newUser().get("user_id"), "anchor_id", me,
+                    "gift_id", "rose", "gift_num", 1, "gems", 10, "coins", 0, "time", Call.now()));
+        }
+        try {
+            LiveHostActivity host = open();
+            View rain = host.findViewById(R.id.svga_rain);
+            assertTrue("no red packet", idleUntil(() -> rain.getVisibility() == View.VISIBLE));
+            assertTrue(rain.performClick());
+            assertTrue("never started", idleUntil(() -> {
+                synchronized (server) {
+                    return Call.where(server.getStore().list("live_red_packets"), "studio_id", "7" + run).size() == 1;
+                }
+            }));
+        } finally {
+            synchronized (server) {
+                server.getStore().config.remove("live_red_packet");
+            }
+        }
+    }
+
+    private static Fragment fragment(FragmentActivity room, String tagOrClass) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if ((tagOrClass.equals(f.getTag()) || tagOrClass.equals(f.getClass().getSimpleName())) && f.getView() != null) return f;
+            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
+                if ((tagOrClass.equals(child.getTag()) || tagOrClass.equals(child.getClass().getSimpleName())) && child.getView() != null) return child;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private LiveHostActivity open() throws Exception {
+        LiveHostActivity.open(new ContextProxy(app), "7" + run);
+        LiveHostActivity host = Robolectric.buildActivity(LiveHostActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("room never shown", idleUntil(() -> host.findViewById(R.id.error_page).getVisibility() != android.view.View.VISIBLE
+));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return host;
+    }
+
+    private static Fragment overview(LiveHostActivity host) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f.getClass().getSimpleName().equals("LiveFinishDialog") && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
