@@ -493,7 +493,8 @@ public final class P4MoreActions {
         s.on("Qdiy/get_res_list_shop", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> pk : Call.where(c.store.list("q_shop_packages"), "category_id", c.p("category_id"))) {
-                if (!"2".equals(c.p("sex")) && !c.p("sex").equals(String.valueOf(pk.getOrDefault("sex", c.p("sex"))))) continue;
+                String sex = c.p("sex");
+                if (!sex.isEmpty() && !"2".equals(sex) && !sex.equals(String.valueOf(pk.getOrDefault("sex", sex)))) continue;
                 Map<String, Object> one = new LinkedHashMap<>(pk);
                 one.put("is_buy", qBought(c, pk.get("package_id")) ? 1 : 0);
                 out.add(one);
