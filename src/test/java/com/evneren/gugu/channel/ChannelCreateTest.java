@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,7 +92,11 @@ public class ChannelCreateTest {
         ((EditText) create.findViewById(R.id.et_title)).setText(title);
         ((EditText) create.findViewById(R.id.et_desc)).setText("Stories from the docks");
         pickTags(create, "Fantasy", "Comedy");
-        assertTrue("Next is not on screen", inWindow(create.findViewById(R.id.btn_next)));
+        // the form scrolls: a person scrolls down to Next
+        View nextButton = create.findViewById(R.id.btn_next);
+        nextButton.requestRectangleOnScreen(new Rect(0, 0, nextButton.getWidth(), nextButton.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("Next is not on screen", inWindow(nextButton));
         tap(create.findViewById(R.id.btn_next));
 
         // the title is free: the settings step follows

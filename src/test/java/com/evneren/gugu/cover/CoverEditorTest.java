@@ -126,6 +126,8 @@ public class CoverEditorTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
         assertTrue(inWindow(confirm));
+        // a person's second tap comes after the editor's half-second guard against repeated taps
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(confirm.performClick());
         assertTrue("not bought", idleUntil(() -> find(editor.getWindow().getDecorView(), "已购买") != null));
         synchronized (server) {
