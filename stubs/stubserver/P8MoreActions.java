@@ -59,7 +59,7 @@ import static stubserver.Call.today;
  * trend messages (P3MoreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
- * User/get_subscribed_user_info answers as get_action_user_info. Closing a recommended trend: the reasons are the
+ * Closing a recommended trend: the reasons are the
  * operator's "dislike_reasons" (id, message); User/add_dislike_action_reason keeps the close in "trend_dislikes" (user_id,
  * author_id, reason_id, log_id, type) and get_rec_user_action_list and the interest lists below leave that trend out
  * (error_4503 no such reason).
@@ -234,7 +234,6 @@ public final class P8MoreActions {
         // the circle's header: the session user, and (message, always there: a lone key would be unwrapped by the
         // app's AutoResponseWrapper) their unread trend messages with the newest one's sender
         s.on("User/get_action_user_info", P8MoreActions::actionUserInfo);
-        s.on("User/get_subscribed_user_info", P8MoreActions::actionUserInfo);
         s.on("User/get_dislike_action_reason_list", c -> c.store.list("dislike_reasons"));
         s.on("User/add_dislike_action_reason", c -> {
             c.need("reason_id", "log_id", "type");
