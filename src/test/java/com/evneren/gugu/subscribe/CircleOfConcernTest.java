@@ -180,8 +180,9 @@ public class CircleOfConcernTest {
     public void recommendScreenListsOthersTrendsAndFollowsTheirAuthor() throws Exception {
         Map<String, Object> dan = user("dan");
         synchronized (server) {
-            blog(dan, "Dan's river " + text, "2031-01-02 10:00");
-            blog(dan, "Dan's hill " + text, "2031-01-01 10:00");
+            // newer than the other tests' trends, so Dan's two are the screen's first rows
+            blog(dan, "Dan's river " + text, "2032-01-02 10:00");
+            blog(dan, "Dan's hill " + text, "2032-01-01 10:00");
         }
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CircleOfConcernRecommendActivity.open(from);
