@@ -546,7 +546,8 @@ public class MyWorksTest {
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.level_icon).performClick());
         Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(works, SerialsGradeTaskActivity.class)).setup().get();
         View box = grade.findViewById(R.id.iv_box);
-        assertTrue("no box", idleUntil(box::isShown));
+        // the box takes taps once the grade page's answer has bound it
+        assertTrue("no box", idleUntil(() -> box.isShown() && box.hasOnClickListeners()));
         assertTrue(box.performClick());
         assertTrue("not paid", idleUntil(() -> {
             synchronized (server) {
