@@ -109,6 +109,7 @@ public class ComicShareRewardTest {
         assertEquals(first, ((Comics) back.getSerializableExtra("extra_data")).getGroup_id());
 
         // the platform's share runs in the share library's own screen; the QQ stand-in answers with an error
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         assertTrue(share.findViewById(R.id.share_qq).performClick());
         Intent platform = shadowOf(app).getNextStartedActivity();
         assertEquals(com.evneren.lib.share.ShareActivity.class.getName(), platform.getComponent().getClassName());

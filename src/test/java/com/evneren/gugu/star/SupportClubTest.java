@@ -141,6 +141,7 @@ public class SupportClubTest {
         assertTrue(club.findViewById(R.id.btn_do_support).performClick());
         assertTrue(idleUntil(() -> sheet(club) != null && sheet(club).getView() != null && shared(club).endsWith("x0")));
         // the share item: once the share goes through (the share SDK's own answer), the day's share vote counts
+        assertTrue(idleUntil(() -> row(sheet(club).getView(), "已拉") != null));
         share(row(sheet(club).getView(), "已拉"));
         assertTrue(idleUntil(() -> shared(club).endsWith("x1")));
         assertEquals(1, Call.where(myVotes(), "kind", "share").size());
@@ -188,7 +189,7 @@ public class SupportClubTest {
 
     private static View row(View root, String text) {
         View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
         return v;
     }
 
