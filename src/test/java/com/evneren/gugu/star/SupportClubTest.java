@@ -187,10 +187,15 @@ public class SupportClubTest {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
+    /** The innermost control that takes a tap and shows the text (the sheet's own count above the list shows it too). */
     private static View row(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
-        return v;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View r = row(((ViewGroup) root).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return root.hasOnClickListeners() && find(root, text) != null ? root : null;
     }
 
     private static View find(View v, String text) {
