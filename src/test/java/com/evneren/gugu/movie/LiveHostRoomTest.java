@@ -26,6 +26,7 @@ import com.evneren.gugu.module.live.host.model.LiveUser;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -50,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The host's live room: kicking a listener, red packets. */
+/** The host's live room: kicking a listener, red packets, the fan group's members and level names, backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveHostRoomTest {
@@ -148,6 +149,75 @@ public class LiveHostRoomTest {
                 server.getStore().config.remove("live_red_packet");
             }
         }
+    }
+
+    /** The host's fan button lists the group's members; its edit names the levels, and the list comes back with the new name. */
+    @Test
+    public void theHostNamesTheFanLevelsFromTheMemberList() throws Exception {
+        synchronized (server) {
+            long until = System.currentTimeMillis() / 1000 + 86400;
+            for (int intimacy : new int[] {600, 50}) {
+                Map<String, Object> fan = server.getStore().newUser();
+                fan.put("nickname", "Fan" + intimacy);
+                server.getStore().list("live_fans").add(Call.map("anchor_id", me, "user_id", fan.get("user_id"), "intimacy", intimacy, "until", until));
+            }
+        }
+        LiveHostActivity host = open();
+        View fans = host.findViewById(R.id.fans_btn);
+        assertTrue("no fan button", Shown.inWindow(fans));
+        Shown.tap(fans);
+        Dialog members = ShadowDialog.getLatestDialog();
+        RecyclerView list = members.findViewById(R.id.rv_member);
+        assertTrue("no members", idleUntil(() -> list.getChildCount() == 2 && Shown.inWindow(list.getChildAt(1))));
+        assertEquals("共2人", ((TextView) members.findViewById(R.id.tv_fans_total)).getText().toString());
+        assertTrue(findText(list.getChildAt(0), "Fan600") != null);
+
+        Shown.tap(members.findViewById(R.id.tv_edit_fans_title));
+        assertTrue("no titles", idleUntil(() -> fragment(host, "LiveFansEditDialog") != null
+                && ((RecyclerView) fragment(host, "LiveFansEditDialog").getView().findViewById(R.id.recycler_view)).getChildCount() == 5));
+        View edit = fragment(host, "LiveFansEditDialog").getView();
+        android.widget.EditText first = ((RecyclerView) edit.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.edit_name);
+        assertEquals("小粉丝", first.getHint().toString());
+        first.setText("Sprout");
+        assertTrue("no save", Shown.inWindow(edit.findViewById(R.id.btn)));
+        Shown.tap(edit.findViewById(R.id.btn));
+        assertTrue("never named", idleUntil(() -> {
+            synchronized (server) {
+                Map<String, Object> row = Call.where(server.getStore().list("live_fan_titles"), "anchor_id", me).stream().findFirst().orElse(null);
+                return row != null && "Sprout".equals(row.get("level1")) && "铁粉".equals(row.get("level2"));
+            }
+        }));
+        // the member list is asked again: the level 1 fan now carries the new name
+        assertTrue("list not renewed", idleUntil(() -> list.getChildCount() == 2 && findText(list.getChildAt(1), "Sprout") != null));
+    }
+
+    /** The host picks a background from the background sheet: it is put up in the live and the sheet closes. */
+    @Test
+    public void theHostPutsUpABackgroundFromTheSheet() throws Exception {
+        String tab = "t" + run, pick = "m" + run;
+        synchronized (server) {
+            server.getStore().list("live_bg_categories").add(0, Call.map("id", tab, "title", "Sky" + run, "type", 1));
+            server.getStore().list("live_bg_materials").add(Call.map("id", pick, "cid", tab, "title", "Sunset", "path", "bg/sunset.png", "thumb", "bg/sunset_t.png"));
+        }
+        LiveHostActivity host = open();
+        View bg = host.findViewById(R.id.bg_btn);
+        assertTrue("no background button", Shown.inWindow(bg));
+        Shown.tap(bg);
+        RecyclerView[] grid = new RecyclerView[1];
+        assertTrue("no backgrounds", idleUntil(() -> {
+            Fragment page = fragment(host, "LiveBgPagerFragment");
+            View content = page == null ? null : page.getView().findViewById(R.id.rv_content);
+            grid[0] = content instanceof ViewGroup && !(content instanceof RecyclerView) ? (RecyclerView) ((ViewGroup) content).getChildAt(0) : (RecyclerView) content;
+            return grid[0] != null && grid[0].getChildCount() == 1 && Shown.inWindow(grid[0].getChildAt(0).findViewById(R.id.sdv_cover));
+        }));
+        assertTrue(findText(grid[0].getChildAt(0), "Sunset") != null);
+        Shown.tap(grid[0].getChildAt(0).findViewById(R.id.sdv_cover));
+        assertTrue("never put up", idleUntil(() -> {
+            synchronized (server) {
+                return live.get("background_info") instanceof Map && pick.equals(((Map<?, ?>) live.get("background_info")).get("material_id"));
+            }
+        }));
+        assertTrue("sheet still open", idleUntil(() -> fragment(host, "live_bg") == null));
     }
 
     private static Fragment fragment(FragmentActivity room, String tagOrClass) {

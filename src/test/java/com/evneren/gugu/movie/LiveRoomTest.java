@@ -22,6 +22,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
 import com.evneren.gugu.module.live.host.view.fans.FansGroupDialog;
+import com.evneren.gugu.module.live.host.view.fans.FansPrivilegeIntroduceDialog;
 import com.evneren.gugu.module.live.host.view.fans.JoinFansGroupDialog;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -47,7 +48,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A listener in a host's live room: the fan group, following the host, the rankings, the live's end and red packets. */
+/** A listener in a host's live room: the fan group and its privileges, following the host, the rankings, the live's end and red packets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveRoomTest {
@@ -119,6 +120,42 @@ public class LiveRoomTest {
         RecyclerView tasks = group.findViewById(R.id.recycler_view);
         // the member's header, then the task
         assertTrue("no tasks", idleUntil(() -> tasks.getAdapter().getItemCount() == 2));
+    }
+
+    /** A privilege offered with the group opens its detail: the levels that have it, by the host's level names. */
+    @Test
+    public void aPrivilegeOfTheGroupShowsTheLevelsThatHaveIt() throws Exception {
+        Map<String, Object> badge = Call.map("type", "badge" + run, "icon", "", "title", "Badge", "subtitle", "By your name", "image", "", "from_level", 3);
+        synchronized (server) {
+            server.getStore().list("live_fan_privileges").add(badge);
+        }
+        try {
+            FragmentActivity room = open();
+            View fans = room.findViewById(R.id.bottom_controller).findViewById(R.id.share_btn);
+            assertTrue(Shown.inWindow(fans));
+            Shown.tap(fans);
+            Dialog join = ShadowDialog.getLatestDialog();
+            RecyclerView privileges = join.findViewById(R.id.rv_privilege);
+            View[] row = new View[1];
+            assertTrue("no privilege", idleUntil(() -> {
+                for (int i = 0; i < privileges.getChildCount(); i++) {
+                    if (findText(privileges.getChildAt(i), "Badge") != null) row[0] = privileges.getChildAt(i);
+                }
+                return row[0] != null && Shown.inWindow(row[0]);
+            }));
+            Shown.tap(row[0]);
+            Dialog detail = ShadowDialog.getLatestDialog();
+            assertTrue(detail instanceof FansPrivilegeIntroduceDialog);
+            assertEquals("粉丝团Badge", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+            RecyclerView levels = detail.findViewById(R.id.rv_privilege);
+            assertTrue("no levels", idleUntil(() -> levels.getChildCount() == 3 && Shown.inWindow(levels.getChildAt(2))));
+            assertNotNull(findText(levels.getChildAt(0), "真爱粉"));
+            assertNotNull(findText(levels.getChildAt(2), "挚爱"));
+        } finally {
+            synchronized (server) {
+                server.getStore().list("live_fan_privileges").remove(badge);
+            }
+        }
     }
 
     /** With too few gems for a month the app offers a recharge, and nothing is joined. */
