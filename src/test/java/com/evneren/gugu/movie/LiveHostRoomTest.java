@@ -189,6 +189,7 @@ public class LiveHostRoomTest {
         }));
         // the member list is asked again: the level 1 fan now carries the new name
         assertTrue("list not renewed", idleUntil(() -> list.getChildCount() == 2 && findText(list.getChildAt(1), "Sprout") != null));
+        assertTrue("member list closed", members.isShowing() && Shown.inWindow(list.getChildAt(1)));
     }
 
     /** The host picks a background from the background sheet: it is put up in the live and the sheet closes. */
