@@ -7,23 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.app.wxapi.WXPayEntryActivity;
+import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.data.model.clothing.ClothingGoodsItemData;
 import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.store.clothing.ClothingStoreActivity;
+import com.evneren.gugu.module.store.clothing.sp.SpStoreFragment;
 import com.evneren.gugu.module.store.clothing.sp.SpStorePreviewView;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.home.api.HomeApi;
+import com.evneren.gugu.modules.pay.utils.PayUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -95,17 +104,7 @@ public class SpShopBuyTest {
     public void aPackageBoughtInTheStoreCostsItsCoinsAndJoinsTheEditorsClothes() throws Exception {
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
-        SpStorePreviewView preview = store.findViewById(R.id.preview_view);
-        BooleanSupplier previewed = () -> ("coat" + n).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE;
-        long end = System.currentTimeMillis() + 20_000;
-        do {
-            Thread.sleep(1100);
-            View row = find(store, "Coat " + n);
-            while (!row.hasOnClickListeners()) row = (View) row.getParent();
-            assertTrue(row.performClick());
-            idleUntil(previewed, 15);
-        } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
-        assertTrue("not previewed", previewed.getAsBoolean());
+        previewCoat(store);
         Thread.sleep(600);
         assertTrue(store.findViewById(R.id.layout_buy).performClick());
         assertTrue("not bought", idleUntil(() -> !bought("coat" + n).isEmpty()));
@@ -155,6 +154,84 @@ public class SpShopBuyTest {
         synchronized (server) {
             assertEquals(10, me.get("coins"));
         }
+    }
+
+    /** The buy-all bar opens the offer's dialog; its buy goes to the pay screen with the offer's price, and the stand-in pays nothing. */
+    @Test
+    public void theBuyAllOfferOpensItsDialogAndItsPaymentIsNotMade() throws Exception {
+        synchronized (server) {
+            server.getStore().list("clothing_buy_all_offers").add(0, Call.map("icon", "", "remaining_time", 600, "descption_image", "",
+                    "name", "All " + n, "price", 68));
+        }
+        FragmentActivity store = (FragmentActivity) open(ClothingStoreActivity.TYPE_SP);
+        View bar = store.findViewById(R.id.basv_buy_all);
+        assertTrue("no buy-all bar", idleUntil(() -> Shown.inWindow(bar)));
+        Thread.sleep(1100);
+        Shown.tap(bar);
+        Fragment shop = null;
+        for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SpStoreFragment) {
+                shop = f;
+            }
+        }
+        FragmentManager inShop = shop.getChildFragmentManager();
+        Fragment[] dialog = new Fragment[1];
+        assertTrue("no buy-all dialog", idleUntil(() -> (dialog[0] = inShop.findFragmentByTag("buyAll")) != null
+                && dialog[0].getView() != null));
+        assertTrue(dialog[0].getView().findViewById(R.id.iv_buy_all).performClick());
+        Intent pay = shadowOf(store).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(68, pay.getDoubleExtra(PayUtil.EXTRA_PAY_MONEY, 0), 0);
+        assertEquals("All " + n, pay.getStringExtra(PayUtil.EXTRA_PAY_PID));
+        WXPayEntryActivity screen = Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get();
+        assertTrue(screen.findViewById(R.id.tv_pay_way_wechat).performClick());
+        assertTrue(screen.findViewById(R.id.tv_pay).performClick());
+        idleUntil(() -> false, 3);
+        assertFalse(screen.isFinishing());
+        assertTrue(dialog[0].isAdded());
+        assertTrue(Settings.canBuyAllClothingShop());
+    }
+
+    /**
+     * A new user (no works, as the log-in's check finds) previewing a package is shown the coupon guide; its next page's
+     * button takes the newbie cloth tickets once.
+     */
+    @Test
+    public void aNewUsersFirstPreviewShowsTheCouponGuideAndItsNextPageGivesTheTickets() throws Exception {
+        server.getStore().config.put("newbie_cloth_tickets", 3);
+        result(HomeApi.isGuideUser());
+        Activity store = open(ClothingStoreActivity.TYPE_SP);
+        assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
+        previewCoat(store);
+        View[] next = new View[1];
+        assertTrue("no coupon guide", idleUntil(() -> (next[0] = store.getWindow().getDecorView().findViewById(R.id.btn_next)) != null && next[0].isShown()));
+        Thread.sleep(1100);
+        View gifts = next[0];
+        assertTrue(gifts.performClick());
+        // the coupon-get page (built at the next frame): its next takes the tickets
+        assertTrue("no coupon-get page", idleUntil(() -> (next[0] = store.getWindow().getDecorView().findViewById(R.id.btn_next)) != gifts
+                && next[0] != null && next[0].isShown()));
+        Thread.sleep(1100);
+        assertTrue(next[0].performClick());
+        assertTrue("no tickets taken", idleUntil(() -> Call.num(me.get("ticket")) == 3));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("cloth_ticket_gifts"), "user_id", me.get("user_id")).size());
+        }
+    }
+
+    /** Taps the coat's row until the preview shows it (a reloaded list binds new rows, and a tap within a second is ignored). */
+    private void previewCoat(Activity store) throws Exception {
+        SpStorePreviewView preview = store.findViewById(R.id.preview_view);
+        BooleanSupplier previewed = () -> ("coat" + n).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE;
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            Thread.sleep(1100);
+            View row = find(store, "Coat " + n);
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            assertTrue(row.performClick());
+            idleUntil(previewed, 15);
+        } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
+        assertTrue("not previewed", previewed.getAsBoolean());
     }
 
     private Activity open(int type) throws Exception {
