@@ -104,6 +104,40 @@ public class CoverEditorTest {
     }
 
     @Test
+    public void aPaidBackgroundPackageIsBoughtWithCoinsAndShowsBought() throws Exception {
+        String me = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        int price = 121 + (int) (System.nanoTime() % 300);
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", price + 5);
+            server.getStore().list("cover_background_packages").add(Call.map("id", "b" + n, "name", "Meadow", "thumbnail", "",
+                    "price_type", 2, "price", price));
+            for (int i = 0; i < 2; i++) {
+                server.getStore().list("cover_backgrounds").add(Call.map("id", "g" + i + n, "background_id", "b" + n, "name", "Meadow",
+                        "thumbnail", "", "img_obj", Call.map("url", "", "width", 64, "height", 64)));
+            }
+        }
+        CoverEditorActivity editor = editor();
+        assertTrue(editor.findViewById(R.id.tv_menu_make_bg).performClick());
+        View[] meadow = new View[1];
+        assertTrue("the package never showed", idleUntil(() -> (meadow[0] = findContaining(editor.getWindow().getDecorView(), String.valueOf(price))) != null));
+        assertTrue(clickable(meadow[0]).performClick());
+        assertTrue("no buy dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm) != null));
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
+        assertTrue(inWindow(confirm));
+        // a person's second tap comes after the half-second guard against repeated taps, which reads the wall clock
+        // (System.currentTimeMillis), not the looper's clock that idling advances
+        Thread.sleep(600);
+        assertTrue(confirm.performClick());
+        assertTrue("not bought", idleUntil(() -> find(editor.getWindow().getDecorView(), "已购买") != null));
+        synchronized (server) {
+            assertEquals(5, Call.num(server.getStore().users.get(me).get("coins")));
+            assertEquals(1, Call.where(Call.where(server.getStore().list("cover_resource_buys"), "user_id", me), "obj_id", "b" + n).size());
+        }
+    }
+
+    @Test
     public void aFontIsBoughtFromTheLabelPanelOnceAndTooFewGemsBuyNothing() throws Exception {
         String me = logIn();
         String n = String.valueOf(System.nanoTime() % 1_000_000L);
