@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.creation.flash.CreationFlashActivity;
 import com.evneren.gugu.modules.creation.flash.CreationFlashPresenter;
 import com.evneren.gugu.modules.creation.flash.menu.FlashMenuView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.Shown;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Before;
@@ -180,6 +181,44 @@ public class CreationFlashTest {
         assertTrue(shadowOf(flash).getResultIntent().getBooleanExtra(CreationFlashActivity.EXTRA_HAS_ANIM, false));
     }
 
+    @Test
+    public void aMusicFromTheMusicMenuShowsInItsListAndIsPicked() throws Exception {
+        synchronized (server) {
+            if (server.getStore().list("flash_music_packages").isEmpty()) {
+                server.getStore().list("flash_music_packages").add(Call.map("category_id", "1", "package_id", "m1", "name", "Calm", "title_image", ""));
+                server.getStore().list("flash_music").add(Call.map("music_id", "mu1", "category_id", "1", "package_id", "m1", "title", "Rain Waltz",
+                        "url", "app/flash/rain.mp3", "length", 42));
+            }
+        }
+        int id = seedComic("Quiet Bay", "{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":1,\"block_width\":640,\"block_height\":800,\"block_filename\":\"p1.png\",\"block_id\":\"b1\"}]}");
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        CreationFlashActivity.open(works, String.valueOf(id));
+        CreationFlashActivity flash = Robolectric.buildActivity(CreationFlashActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+        assertTrue("the comic never loaded", idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        }));
+
+        // "music": the background music tab lists its first package's music under the row that stops the music
+        assertTrue(flash.findViewById(R.id.tv_menu_music).performClick());
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue("the music never showed", idleUntil(() -> (list[0] = recycler(flash.findViewById(R.id.rv_content))) != null
+                && list[0].findViewHolderForAdapterPosition(1) != null
+                && "Rain Waltz".contentEquals(((TextView) list[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText())));
+        View use = list[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn);
+        assertTrue("the music's use button is off screen", Shown.inWindow(use));
+        CreationFlashPresenter presenter = ((FlashMenuView) flash.findViewById(R.id.cmv_create)).getFlashPresenter();
+        // the editor's first-visit guide lies over the whole window and takes a person's first tap
+        for (int taps = 0; taps < 2 && presenter.getAllMusics().isEmpty(); taps++) {
+            Thread.sleep(600); // TPUtil.isFastClick500 reads the wall clock
+            Shown.tap(use);
+            idleUntil(() -> !presenter.getAllMusics().isEmpty(), 5);
+        }
+        assertTrue("the music was never picked", idleUntil(() -> presenter.getAllMusics().size() == 1));
+        assertEquals("mu1", presenter.getAllMusics().get(0).getResID());
+    }
+
     /** Material packages and resources (with their pictures and animations), seeded once. */
     private void seedMaterials() {
         synchronized (server) {
@@ -243,7 +282,11 @@ public class CreationFlashTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+        return idleUntil(done, 1000);
+    }
+
+    private static boolean idleUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; rounds-- > 0 && System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }
