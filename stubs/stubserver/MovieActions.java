@@ -1228,7 +1228,7 @@ public final class MovieActions {
         return singles;
     }
 
-    /** A serial as MovieSerial and ArtSerialInfo read it: tags as {id, name}, the author, the count. */
+    /** A serial as MovieSerial and ArtSerialInfo read it: tags as {id, name}, the author, the count, the first published single. */
     static Map<String, Object> groupInfo(Call c, Map<String, Object> group) {
         Map<String, Object> g = new LinkedHashMap<>(group);
         List<Map<String, Object>> tags = new ArrayList<>();
@@ -1242,6 +1242,11 @@ public final class MovieActions {
         Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));
         if (author != null) g.put("user_info", StartActions.profile(c, author));
         g.put("latest_index", singlesOf(c, String.valueOf(g.get("group_id"))).size());
+        // its first published single, which the serial pages read and share: MovieSerial by single_id, ArtSerialInfo by id
+        for (Map<String, Object> m : Call.where(singlesOf(c, String.valueOf(g.get("group_id"))), "is_public", 1)) {
+            g.putIfAbsent("first_single_info", map("single_id", m.get("single_id"), "id", m.get("single_id"), "title", m.get("title"),
+                    "title_image", m.getOrDefault("title_image", "")));
+        }
         g.put("gift", P7MoreActions.movieGifts(c, g.get("group_id")));
         return g;
     }

@@ -28,6 +28,7 @@ import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
+import com.evneren.gugu.modules.home.recommend.special.old.SectionListActivity;
 import com.evneren.gugu.modules.new_user.NewUserFragment;
 import com.evneren.gugu.modules.setting.SettingActivity;
 import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
@@ -35,6 +36,7 @@ import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -192,6 +194,59 @@ public class HomeTabsTest {
                 blocks.remove(block);
             }
         }
+    }
+
+    /** A tap on a work of a featured channel block opens the work and counts in the channel's display count. */
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp") // the block lies under the banners
+    public void aTapOnAFeaturedChannelsWorkCountsForTheChannel() throws Exception {
+        int channel = 7000 + (int) (System.nanoTime() % 1000);
+        Map<String, Object> ch = Call.map("channel_id", String.valueOf(channel), "title", "Harbour Channel", "display_num", 4);
+        Map<String, Object> banner = Call.map("obj_id", "2", "obj_name", "Harbour", "obj_img", "banner/harbour.png", "obj_type", 1,
+                "obj_jump_type", 2, "obj_url", "http://127.0.0.1/");
+        Map<String, Object> block = Call.map("category", 13, "target_id", channel, "name", "Harbour Channel", "display", Call.map("column", 2, "row", 1),
+                "content_list", Arrays.asList(Call.map("obj_id", 1, "obj_type", 10, "obj_name", "All sections", "obj_img", "", "obj_desc", "sections")));
+        synchronized (HostedApplication.server()) {
+            HostedApplication.server().getStore().list("channels").add(ch);
+            HostedApplication.server().getStore().list("banner_list").add(banner);
+            HostedApplication.server().getStore().list("home_content").add(block);
+        }
+        try {
+            HomeActivity home = launch(startToHome(), HomeActivity.class);
+            View[] work = new View[1];
+            for (int i = 0; i < 40 && work[0] == null; i++) {
+                idle(1);
+                work[0] = clickableAround(home.getWindow().getDecorView(), "All sections");
+            }
+            assertNotNull("the block's work never showed", work[0]);
+            assertTrue("the work is off screen", Shown.inWindow(work[0]));
+            Shown.tap(work[0]);
+            idle(2);
+            assertEquals(SectionListActivity.class.getName(), nextStarted().getComponent().getClassName());
+            synchronized (HostedApplication.server()) {
+                assertEquals(5, Call.num(ch.get("display_num")));
+            }
+        } finally {
+            synchronized (HostedApplication.server()) {
+                HostedApplication.server().getStore().list("banner_list").remove(banner);
+                HostedApplication.server().getStore().list("home_content").remove(block);
+            }
+        }
+    }
+
+    /** The clickable view around the text view that reads text, or null. */
+    private static View clickableAround(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickableAround(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** A user with a role card sees it on the "me" tab; confirming its switch gives the plain header instead. */

@@ -1,6 +1,7 @@
 package com.evneren.gugu.movie;
 
 import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.movie.Movie;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.movie.MovieActivity;
+import com.evneren.gugu.module.movie.MoviePresenter;
+import com.evneren.gugu.module.movie.read.player.MoviePlayFragment;
 import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
 import com.evneren.gugu.module.movie.serial.manager.MovieSerialItemManageListFragment;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.create.views.android.dialog.publish.ShareDialog;
 import com.evneren.gugu.modules.creation.WorksPayPublishStatusDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -53,7 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** An author manages a movie serial's singles from its page (publish a draft, take it back, delete, a new cover with its style and music); a paid draft short of the conditions is offered free; a single is liked once per reader. */
+/** An author manages a movie serial's singles from its page (publish a draft, take it back, delete, a new cover with its style and music) and shares the serial; a paid draft short of the conditions is offered free; a reader likes a single once, with the player's like button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MovieSingleManageTest {
@@ -203,19 +208,61 @@ public class MovieSingleManageTest {
     }
 
     @Test
-    public void aSingleIsLikedOncePerReader() throws Exception {
+    public void aSingleIsLikedOncePerReaderWithThePlayersLikeButton() throws Exception {
         String id = "L" + run;
         synchronized (server) {
             server.getStore().list("movie_singles").add(Call.map("single_id", id, "title", "Kite Run", "group_id", "g" + id,
-                    "owner_id", server.getStore().newUser().get("user_id"), "like_num", 4));
+                    "owner_id", server.getStore().newUser().get("user_id"), "like_num", 4, "has_buy", 1, "purchase_type", 0));
         }
-        assertTrue(await(RepositoryProvider.getMovieRepository().likeMovieSingle(id)) instanceof Map);
-        // the player keeps has_like 0 until it reloads, so a second tap asks again: it is refused and not counted
+        MoviePresenter.readMovieSingle(app, id, false);
+        MovieActivity movie = Robolectric.buildActivity(MovieActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("no cover", idleUntil(() -> movie.findViewById(R.id.sdv_skip) != null && movie.findViewById(R.id.cl_loading) != null
+                && movie.findViewById(R.id.cl_loading).getVisibility() == View.GONE));
+        assertTrue(movie.findViewById(R.id.sdv_skip).performClick());
+        assertTrue("no reading screen", idleUntil(() -> playing(movie) != null && playing(movie).getView().findViewById(R.id.pull_up_bottom).isShown()));
+        // the start tip covers the screen until a tap closes it; then the pull-up control opens the bar
+        ViewGroup decor = (ViewGroup) movie.getWindow().getDecorView();
+        while (decor.getChildCount() > 1) {
+            tap(decor.getChildAt(decor.getChildCount() - 1));
+        }
+        tap(playing(movie).getView().findViewById(R.id.pull_up_bottom));
+        TextView like = playing(movie).getView().findViewById(R.id.tv_like);
+        assertTrue("like is off screen", idleUntil(() -> inWindow(like)));
+        tap(like);
+        TextView count = playing(movie).getView().findViewById(R.id.tv_like_num);
+        assertTrue("never liked", idleUntil(() -> like.isSelected() && "5".contentEquals(count.getText())));
+        // the player keeps has_like 0 until it reloads, so a second like asks again: it is refused and not counted
         assertTrue(await(RepositoryProvider.getMovieRepository().likeMovieSingle(id)) instanceof Throwable);
         synchronized (server) {
             assertEquals(5, Call.where(server.getStore().list("movie_singles"), "single_id", id).get(0).get("like_num"));
         }
-        assertEquals(1, ((Movie) await(RepositoryProvider.getMovieRepository().getMovieSingleInfo(id))).getHasLike());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aFinishedShareOfTheSerialIsCounted() throws Exception {
+        String group = serial(0, single("Noon", 1, 0));
+        FragmentActivity page = openSerialPage(group);
+        MovieSerialItemManageListFragment list = listOf(page);
+        assertTrue(idleUntil(() -> row(list, "Noon") != null));
+        ViewGroup bar = page.findViewById(R.id.title_bar), actions = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
+        View share = actions.getChildAt(actions.getChildCount() - 1); // the bar's last action, share
+        assertTrue("share is off screen", inWindow(share));
+        tap(share);
+        Dialog[] dialog = new Dialog[1];
+        assertTrue("no share dialog", idleUntil(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof ShareDialog && dialog[0].isShowing()));
+        // answered as the share SDK answers a finished share
+        ((ShareDialog) dialog[0]).onShareActionSuccess("Wechat", new HashMap<>());
+        assertTrue("share never counted", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("movie_group_shares"), "group_id", group), "user_id", me).size() == 1;
+            }
+        }));
+    }
+
+    private static MoviePlayFragment playing(MovieActivity movie) {
+        Fragment f = movie.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        return f instanceof MoviePlayFragment && f.getView() != null ? (MoviePlayFragment) f : null;
     }
 
     private Object publish(String group, String single, boolean free) throws Exception {

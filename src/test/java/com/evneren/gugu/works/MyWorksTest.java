@@ -597,4 +597,25 @@ public class MyWorksTest {
         TextView badge = comics.findViewById(R.id.tv_red_dot_num);
         assertTrue("no badge", idleUntil(() -> badge.isShown() && "1".contentEquals(badge.getText())));
     }
+
+    @Test
+    public void theComicsPagesSerialsTabListsMySerials() throws Exception {
+        seedSerial(SettingsManagement.getUserId(), "Tide Serial");
+        // as the Me tab's comics entry opens it: the serials tab first
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.open(from, "1,0");
+        Activity comics = Robolectric.buildActivity(com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class,
+                next(from, com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class)).setup().visible().get();
+        android.widget.GridView grid = comics.findViewById(R.id.gridview);
+        View[] row = new View[1];
+        assertTrue("serial never listed", idleUntil(() -> {
+            row[0] = null;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                TextView t = grid.getChildAt(i).findViewById(R.id.gcci_ll_tvTitleBottom);
+                if (t != null && "Tide Serial".contentEquals(t.getText())) row[0] = grid.getChildAt(i);
+            }
+            return row[0] != null;
+        }));
+        assertTrue("the serial is off screen", com.evneren.gugu.start.Shown.inWindow(row[0]));
+    }
 }
