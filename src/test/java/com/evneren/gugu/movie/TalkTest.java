@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -18,6 +21,7 @@ import com.evneren.gugu.module.live.talk.TalkService;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -27,7 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +105,69 @@ public class TalkTest {
         assertEquals(1, talks().get(0).get("type"));
     }
 
+    /** The gift button's panel shows the balances and the catalogue; the chosen gift is paid from the gems and recorded. */
+    @Test
+    public void aGiftChosenInTheTalkIsPaidAndRecorded() throws Exception {
+        synchronized (server) {
+            if (Call.where(server.getStore().list("talk_gift_catalogue"), "gift_id", "tg1").isEmpty()) {
+                server.getStore().list("talk_gift_catalogue").add(Call.map("gift_id", "tg1", "title", "Rose", "image", "", "currency", 1,
+                        "price", 30, "svga_url", "", "type", 2));
+            }
+            server.getStore().users.get(me).put("gems", 100);
+        }
+        TalkActivity talk = open(true, "g" + run);
+        View giftButton = talk.findViewById(R.id.gift_btn);
+        assertTrue("gift button hidden", idleUntil(() -> Shown.inWindow(giftButton)));
+        Shown.tap(giftButton);
+        assertTrue("no gift panel", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Rose") != null));
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("100", ((TextView) panel.findViewById(R.id.tv_diamond_count)).getText().toString());
+        View rose = find(panel, "Rose");
+        while (!(rose.getParent() instanceof RecyclerView)) rose = (View) rose.getParent();
+        Shown.tap(rose);
+        Shown.tap(panel.findViewById(R.id.btn_give));
+        assertTrue("gift not given", idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        synchronized (server) {
+            List<Map<String, Object>> given = Call.where(Call.where(server.getStore().list("talk_gifts"), "user_id", me), "receiver_id", other);
+            assertEquals(1, given.size());
+            assertEquals("tg1", given.get(0).get("gift_id"));
+            assertEquals(1, given.get(0).get("is_anonymous")); // not friends: given anonymously
+            assertEquals(70, Call.num(server.getStore().users.get(me).get("gems")));
+        }
+    }
+
+    /** The other asks to be friends over IM; the add-friend button then accepts: both are friends and the button gives way to the tick. */
+    @Test
+    public void theOthersFriendRequestIsAcceptedWithTheAddFriendButton() throws Exception {
+        TalkActivity talk = open(true, "f" + run);
+        View add = talk.findViewById(R.id.add_friend);
+        assertTrue("no add-friend button", idleUntil(() -> Shown.inWindow(add)));
+        synchronized (server) {
+            server.getStore().sessions.put("tok" + run, other);
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "im:tok" + run + ":");
+        http.getOutputStream().write(("receiver=" + me + "&timestamp=" + (System.currentTimeMillis() / 1000 + 1) + "&content="
+                + URLEncoder.encode("{\"uuid\":\"f" + run + "\",\"friend\":{\"reason\":\"hi\"}}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, http.getResponseCode());
+        assertTrue("request not handed over", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("im_messages"), "receiver", me), "delivered", 1).isEmpty();
+            }
+        }));
+        Thread.sleep(1000); // the button takes one tap a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Shown.tap(add);
+        assertTrue("not friends", idleUntil(() -> add.getVisibility() == View.GONE));
+        synchronized (server) {
+            assertTrue(!Call.where(Call.where(server.getStore().list("friends"), "user_id", me), "friend_id", other).isEmpty());
+            assertTrue(!Call.where(Call.where(server.getStore().list("friends"), "user_id", other), "friend_id", me).isEmpty());
+        }
+    }
+
     @Test
     public void withoutARoomTheScreenCloses() {
         TalkActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), true, other, "");
@@ -118,6 +190,15 @@ public class TalkTest {
         synchronized (server) {
             return Call.where(Call.where(server.getStore().list("talk_calls"), "user_id", me), "receiver_id", other);
         }
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
