@@ -19,10 +19,12 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.task.TaskActivity;
 import com.evneren.gugu.module.task.TaskNewActivity;
+import com.evneren.gugu.module.task.dialog.TaskShareChuman;
 import com.evneren.gugu.modules.club.activity.DailyActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.core.exception.ApiException;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -303,6 +306,62 @@ public class TaskTest {
         assertTrue(row(find(tasks, "分享作品")).findViewById(R.id.btn).performClick());
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no work offered", idleUntil(() -> find(dialog.getWindow().getDecorView(), "Tide serial " + tag) != null));
+    }
+
+    /** The follow task's dialog offers the operator's recommended users; its follow button follows the one shown. */
+    @Test
+    public void followTaskDialogFollowsTheRecommendedUser() throws Exception {
+        String ann;
+        synchronized (server) {
+            server.getStore().list("follow_objs").removeIf(f -> me.get("user_id").equals(f.get("follower_id")));
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", "Ann" + me.get("user_id"));
+            ann = (String) u.get("user_id");
+            server.getStore().list("task_recommend_users").add(0, Call.map("user_id", ann, "title", "Ink master " + ann,
+                    "desc", "draws daily", "img_list", new java.util.ArrayList<>()));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no follow task", idleUntil(() -> find(tasks, "关注作者") != null
+                && "去完成".contentEquals(((TextView) row(find(tasks, "关注作者")).findViewById(R.id.btn)).getText())));
+        Shown.tap(row(find(tasks, "关注作者")).findViewById(R.id.btn));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no user offered", idleUntil(() -> find(dialog.getWindow().getDecorView(), "Ink master " + ann) != null));
+        Thread.sleep(1000); // the dialog's buttons take one tap a second
+        Shown.tap(dialog.findViewById(R.id.sdv_btn));
+        assertTrue("not followed", idleUntil(() -> dialog.findViewById(R.id.finish).isShown()));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("follow_objs"), "follower_id", me.get("user_id")), "obj_id", ann).size());
+        }
+    }
+
+    /** The recommend task's share dialog: once the share SDK reports a share done, the share is recorded and the task is done. */
+    @Test
+    public void aShareFromTheRecommendTaskIsRecorded() throws Exception {
+        synchronized (server) {
+            if (Call.where(server.getStore().list("task_defs"), "type_id", "11").isEmpty()) {
+                server.getStore().list("task_defs").add(Call.map("type_id", "11", "name", "推荐作品", "reward_type", 1,
+                        "reward_num", 3, "total_count", 1, "done_list", "app_shares", "done_key", "user_id"));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        Activity tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no recommend task", idleUntil(() -> find(tasks, "推荐作品") != null));
+        Shown.tap(row(find(tasks, "推荐作品")).findViewById(R.id.btn));
+        TaskShareChuman dialog = (TaskShareChuman) ShadowDialog.getLatestDialog();
+        Thread.sleep(1000);
+        Shown.tap(dialog.findViewById(R.id.share_qq));
+        // the share SDK's answer on a done share
+        dialog.onShareActionSuccess("QQ", new java.util.HashMap<>());
+        assertTrue("share not recorded", idleUntil(() -> !dialog.isShowing()));
+        assertTrue(ShadowToast.showedToast("分享成功"));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("app_shares"), "user_id", me.get("user_id")).size());
+        }
+        assertTrue("task not done", idleUntil(() -> app.getString(R.string.creating_lingqu)
+                .contentEquals(((TextView) row(find(tasks, "推荐作品")).findViewById(R.id.btn)).getText())));
     }
 
     private String redeem(String code) throws Exception {
