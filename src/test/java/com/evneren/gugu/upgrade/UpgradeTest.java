@@ -19,7 +19,10 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.model.config.Config;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ import java.util.Arrays;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The update check on the home screen (logged out, not the day's first open), against the replacement back end's config. */
+/** The update check on the home screen (not the day's first open), the beta offer and the update award, against the replacement back end's config. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = HostedApplication.class)
 public class UpgradeTest {
@@ -54,7 +59,78 @@ public class UpgradeTest {
         synchronized (server) {
             server.getStore().config.remove("downurl");
             server.getStore().config.remove("download_version");
+            for (String key : new String[]{"beta", "beta_download_url", "beta_desc", "update_award"}) server.getStore().config.remove(key);
         }
+    }
+
+    /** With the beta programme on (config beta 1), a logged-in user the operator let in is offered the beta build with its notes. */
+    @Test
+    public void aBetaUserIsOfferedTheBetaBuild() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().config.put("beta", 1);
+            server.getStore().config.put("beta_download_url", server.getFileUrl() + "gugu-beta.apk");
+            server.getStore().config.put("beta_desc", "Beta notes " + me);
+            server.getStore().list("beta_users").add(Call.map("user_id", me));
+        }
+        HomeActivity home = secondOpenOfTheDay();
+        TextView notes = null;
+        for (int i = 0; i < 50 && notes == null; i++) {
+            idle(1);
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            notes = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), "Beta notes " + me);
+        }
+        assertNotNull("no beta offer", notes);
+        assertTrue(inWindow(ShadowDialog.getLatestDialog().findViewById(R.id.butttonUpdate)));
+    }
+
+    /** The update award that App/sync announces to an upgraded install: the home screen's award dialog takes it into the user's gems. */
+    @Test
+    public void theUpdateAwardIsTakenFromItsDialog() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            server.getStore().config.put("update_award", Call.map("resource_type", 1, "resource_value", 25));
+            server.getStore().users.get(me).put("gems", 5);
+        }
+        // an install upgraded from a build before the award (a fresh install marks the award as taken at its first start)
+        SettingsManagement.global().put("last_get_upgrade_award_version", 0);
+        HomeActivity home = secondOpenOfTheDay();
+        Fragment dialog = null;
+        for (int i = 0; i < 50 && dialog == null; i++) {
+            idle(1);
+            dialog = home.getSupportFragmentManager().findFragmentByTag("UpgradeAwardDialog");
+        }
+        assertNotNull("no award dialog", dialog);
+        idle(1);
+        View take = dialog.getView().findViewById(R.id.tv_action);
+        assertTrue(inWindow(take));
+        Shown.tap(take);
+        for (int i = 0; i < 50 && !ShadowToast.showedToast(app.getString(R.string.upgrade_has_got_award)); i++) {
+            idle(1);
+        }
+        synchronized (server) {
+            assertEquals(30, Call.num(server.getStore().users.get(me).get("gems")));
+            assertEquals(1, Call.where(server.getStore().list("update_award_takes"), "user_id", me).size());
+        }
+    }
+
+    private String logIn() throws Exception {
+        String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+        String id;
+        synchronized (server) {
+            id = (String) server.getStore().register(server.getStore().newUser(), phone, "pass1234").get("user_id");
+        }
+        Robolectric.buildActivity(StartActivity.class).setup();
+        for (int i = 0; i < 60 && shadowOf(app).getNextStartedActivity() == null; i++) {
+            idle(1);
+        }
+        boolean[] done = new boolean[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> done[0] = true, e -> done[0] = true);
+        for (int i = 0; i < 40 && !done[0]; i++) {
+            idle(1);
+        }
+        assertTrue(SettingsManagement.isLogin());
+        return id;
     }
 
     @Test
