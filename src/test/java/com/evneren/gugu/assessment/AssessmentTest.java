@@ -24,10 +24,12 @@ import com.evneren.gugu.module.assessment.commenttask.CommentTaskActivity;
 import com.evneren.gugu.module.assessment.commenttask.comment.PublishCommentForTask;
 import com.evneren.gugu.module.comic.read.ReadComicActivity;
 import com.evneren.gugu.module.assessment.home.AssessmentHomeActivity;
+import com.evneren.gugu.module.assessment.nochannel.EditorNoChannelActivity;
 import com.evneren.gugu.module.assessment.stage.AssessmentStageActivity;
 import com.evneren.gugu.module.assessment.stage.start.AssessmentStartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -183,6 +186,33 @@ public class AssessmentTest {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** A user whose prestige reached the top level is offered the editor's post on the home; taking it makes them a major editor. */
+    @Test
+    public void aQualifiedUserBecomesAMajorEditorFromTheHome() throws Exception {
+        String me = logIn();
+        synchronized (server) {
+            if (server.getStore().list("prestige_levels").isEmpty()) {
+                server.getStore().list("prestige_levels").add(Call.map("title", "Editor", "prestige_value", 30));
+            }
+            if (server.getStore().list("assessments").isEmpty()) {
+                server.getStore().list("assessments").add(Call.map("type", 1, "title", tag + " Reading", "max_prestige_value", 30));
+            }
+            int top = 0;
+            for (Map<String, Object> l : server.getStore().list("prestige_levels")) top = Math.max(top, Call.num(l.get("prestige_value")));
+            server.getStore().list("assessment_results").add(Call.map("user_id", me, "type", 1, "value", top));
+        }
+        Activity home = Robolectric.buildActivity(AssessmentHomeActivity.class, new Intent(app, AssessmentHomeActivity.class)).setup().get();
+        assertTrue("no editor offer", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View take = ShadowDialog.getLatestDialog().findViewById(R.id.btn);
+        assertTrue(Shown.inWindow(take));
+        Shown.tap(take);
+        assertTrue("not an editor", idleUntil(home::isFinishing));
+        assertEquals(EditorNoChannelActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server) {
+            assertEquals(1, server.getStore().users.get(me).get("major_editor"));
+        }
     }
 
     private String logIn() {

@@ -11,17 +11,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.titlebar.OldBackTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardBaseDetailActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.modules.reward.answer.RewardAnswerActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +114,32 @@ public class AcceptAnswerTest {
         }));
         synchronized (server) {
             assertEquals(1, question.get("status"));
+        }
+    }
+
+    /** An answer's author edits it from its row: the answer form opens on it, and the new text is what the answer holds. */
+    @Test
+    public void anAnswersAuthorEditsIt() throws Exception {
+        login(bob);
+        RecyclerView list = openDetail();
+        View edit = row(list, "Less round, give it a pointed chin " + tag).findViewById(R.id.btn_change);
+        assertTrue(Shown.inWindow(edit));
+        Shown.tap(edit);
+        Intent modify = shadowOf((Activity) list.getContext()).getNextStartedActivityForResult().intent;
+        assertEquals(RewardAnswerActivity.class.getName(), modify.getComponent().getClassName());
+        AppCompatActivity answer = Robolectric.buildActivity(RewardAnswerActivity.class, modify).setup().get();
+        assertTrue(idleUntil(() -> answer.getSupportFragmentManager().findFragmentById(R.id.container) != null
+                && answer.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null));
+        View form = answer.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        EditText field = form.findViewById(R.id.et_explain);
+        assertTrue(idleUntil(() -> ("Less round, give it a pointed chin " + tag).contentEquals(field.getText())));
+        String edited = "Less round: give it a pointed chin, long ears and a thin tail to match " + tag;
+        field.setText(edited);
+        Thread.sleep(1100); // the form drops taps within a second of the last
+        Shown.tap(((OldBackTitleBar) form.findViewById(R.id.titleBar)).getActionTextView());
+        assertTrue("not saved", idleUntil(answer::isFinishing));
+        synchronized (server) {
+            assertEquals(edited, Call.where(server.getStore().list("reward_answers"), "user_id", bob.get("user_id")).get(0).get("content"));
         }
     }
 
