@@ -22,7 +22,9 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.tribe.activity.GuideSerializeComicListActivity;
 import com.evneren.gugu.modules.tribe.fragment.TribeMainGuidanceFragment;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,33 @@ public class GuidanceTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, TribeMainGuidanceFragment.newInstance(1)).commitNow();
         assertTrue(idleUntil(() -> find(host, "Night market " + tag) != null));
         assertNull(find(host, "Rain study " + tag));
+    }
+
+    /** A serial in the guide list opens its own comic list (the user's published comics of it); one picked there is asked guidance for. */
+    @Test
+    public void aComicPickedInsideASerialIsAskedGuidanceFor() throws Exception {
+        String harbor;
+        synchronized (server) {
+            server.getStore().list("comic_groups").add(0, Call.map("group_id", "g" + tag, "user_id", tag, "name", "Harbor " + tag, "title_image", ""));
+            comic("Harbor one " + tag);
+            Map<String, Object> one = Call.where(server.getStore().list("comics"), "title", "Harbor one " + tag).get(0);
+            one.put("group_id", "g" + tag);
+            harbor = String.valueOf(one.get("id"));
+        }
+        Activity list = guideList();
+        assertTrue(idleUntil(() -> find(list, "Harbor " + tag) != null));
+        Shown.tap(row(list, "Harbor " + tag));
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(BackTitleBarContainerActivity.class.getName(), open.getComponent().getClassName());
+        Activity serial = Robolectric.buildActivity(BackTitleBarContainerActivity.class, open).setup().get();
+        assertTrue("the serial's comics not shown", idleUntil(() -> find(serial, "Harbor one " + tag) != null));
+        assertNull(find(serial, "Night market " + tag));
+        Shown.tap(row(serial, "Harbor one " + tag));
+        assertTrue(idleUntil(serial::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(serial).getResultCode());
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("guidances"), "author_id", me.get("user_id")), "comic_id", harbor).size());
+        }
     }
 
     /** The comic list the guidance dialog opens (type 1). */
