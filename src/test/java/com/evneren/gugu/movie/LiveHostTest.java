@@ -19,11 +19,14 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.user.User;
 import com.evneren.gugu.data.model.user.UserLevel;
 import com.evneren.gugu.module.live.host.LiveHostActivity;
+import com.evneren.gugu.module.live.host.view.bgmusic.AddBgMusicDialog;
+import com.evneren.gugu.module.live.host.view.bgmusic.addmusic.AddBgMusicFragment;
 import com.evneren.gugu.module.live.host.model.LiveMessageParser;
 import com.evneren.gugu.module.live.host.model.LiveUser;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -158,6 +161,31 @@ public class LiveHostTest {
             }
         }
         return null;
+    }
+
+    /** The music panel's add page offers network music only while the operator's switch 32 is on. */
+    @Test
+    public void theAddMusicPageOffersNetworkMusicWhenTheSwitchIsOn() throws Exception {
+        synchronized (server) {
+            if (Call.where(server.getStore().list("app_switches"), "type", "32").isEmpty()) {
+                server.getStore().list("app_switches").add(Call.map("type", "32", "status", 1));
+            }
+        }
+        LiveHostActivity host = open();
+        View music = host.findViewById(R.id.music_btn);
+        assertTrue(Shown.inWindow(music));
+        Shown.tap(music);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue("no music panel", panel != null && panel.isShowing());
+        Shown.tap(panel.findViewById(R.id.tv_add_bugmusic));
+        Fragment[] add = new Fragment[1];
+        assertTrue("no add page", idleUntil(() -> {
+            Fragment d = host.getSupportFragmentManager().findFragmentByTag(AddBgMusicDialog.class.getName());
+            add[0] = d == null ? null : d.getChildFragmentManager().findFragmentByTag(AddBgMusicFragment.class.getName());
+            return add[0] != null && add[0].getView() != null;
+        }));
+        assertTrue("network music not offered", idleUntil(() -> add[0].getView().findViewById(R.id.tv_add_network_bugmusic).isShown()));
+        assertTrue(add[0].getView().findViewById(R.id.tv_add_local_bugmusic).isEnabled());
     }
 
     private LiveHostActivity open() throws Exception {
