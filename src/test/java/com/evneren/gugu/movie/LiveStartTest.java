@@ -22,7 +22,9 @@ import com.evneren.gugu.module.live.start.EditLiveTagActivity;
 import com.evneren.gugu.module.live.start.LiveStartActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -83,6 +85,33 @@ public class LiveStartTest {
             assertEquals(Arrays.asList("chat", "music"), live.get("studio_label"));
             assertEquals("1", live.get("status"));
         }
+    }
+
+    /** Back from the character gallery, the start screen asks for the host's character again and shows the one just made. */
+    @Test
+    public void aCharacterMadeInTheGalleryShowsOnReturn() throws Exception {
+        String me = hostWithAnEndedLive();
+        List<Map<String, Object>> mine;
+        synchronized (server) {
+            mine = Call.where(server.getStore().list("characters"), "user_id", me);
+            server.getStore().list("characters").removeAll(mine);
+        }
+        LiveStartActivity.open(new ContextProxy(app));
+        org.robolectric.android.controller.ActivityController<LiveStartActivity> screen =
+                Robolectric.buildActivity(LiveStartActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        View none = screen.get().findViewById(R.id.tv_character);
+        assertTrue("no empty character", idleUntil(() -> none.isShown()
+                && ((ViewGroup) screen.get().findViewById(R.id.tag_container)).getChildCount() == 3));
+        Shown.tap(screen.get().findViewById(R.id.btn_create_character));
+        assertTrue(idleUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(SpCharacterGalleryActivity.class.getName());
+        }));
+        synchronized (server) {
+            server.getStore().list("characters").addAll(mine); // made in the gallery
+        }
+        screen.pause().stop().restart().start().resume();
+        assertTrue("character not shown", idleUntil(() -> none.getVisibility() == View.GONE));
     }
 
     @Test
