@@ -2,6 +2,7 @@ package com.evneren.gugu.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
@@ -129,6 +133,54 @@ public class RecommendFeedTest {
         addComicBox(1);
         assertTrue(retry.performClick());
         assertTrue("retry did not load the stored box", idleUntil(() -> find(feed, tag + " serial 1") != null));
+    }
+
+    /**
+     * Logged in, each block's change button (官方 comics, multi movies, channels) replaces its serials with the
+     * next ones the back end holds for that block.
+     */
+    @Test
+    public void eachBlocksChangeShowsItsNextSerials() throws Exception {
+        String phone = String.format("132%08d", System.nanoTime() % 100_000_000L);
+        List<Map<String, Object>> groups, channels;
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            groups = server.getStore().list("recommend_groups");
+            channels = server.getStore().list("recommend_channels");
+            groups.add(Call.map("block", "1", "id", tag + "-n1", "type", 3, "title", tag + " next comic", "image", ""));
+            groups.add(Call.map("block", "2", "id", tag + "-n2", "type", 21, "title", tag + " next movie", "image", ""));
+            channels.add(Call.map("id", tag + "-n3", "type", 30, "title", tag + " next channel", "image", ""));
+            int[] types = {3, 1, 2};
+            String[] kinds = {"channel", "comic", "movie"};
+            int[] serialTypes = {30, 3, 21};
+            for (int i = 0; i < 3; i++) {
+                Map<String, Object> serial = Call.map("id", tag + "-o" + i, "type", serialTypes[i], "title", tag + " first " + kinds[i], "image", "");
+                boxes().add(0, Call.map("id", tag + "-b" + i, "type", types[i], "title", kinds[i] + " block",
+                        "_serials_json", Arrays.asList(Call.map("obj", serial))));
+            }
+        }
+        try {
+            AtomicBoolean done = new AtomicBoolean();
+            AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> done.set(true), e -> done.set(true));
+            assertTrue(idleUntil(done::get));
+            RecyclerView feed = openFeed();
+            for (String kind : new String[] {"comic", "movie", "channel"}) {
+                assertTrue(kind + " block not shown", idleUntil(() -> find(feed, tag + " first " + kind) != null));
+                View card = cardOf(feed, find(feed, tag + " first " + kind));
+                View change = card.findViewById("channel".equals(kind) ? R.id.tv_toggle : R.id.layout_toggle);
+                feed.scrollBy(0, change.getTop() + card.getTop() - feed.getHeight() / 2);
+                idleUntil(() -> false, 1);
+                assertTrue(Shown.inWindow(change));
+                Shown.tap(change);
+                assertTrue(kind + " not changed", idleUntil(() -> find(feed, tag + " next " + kind) != null));
+                assertNull(find(feed, tag + " first " + kind));
+            }
+        } finally {
+            synchronized (server) {
+                groups.removeIf(g -> String.valueOf(g.get("id")).startsWith(tag));
+                channels.removeIf(g -> String.valueOf(g.get("id")).startsWith(tag));
+            }
+        }
     }
 
     private List<Map<String, Object>> boxes() {
