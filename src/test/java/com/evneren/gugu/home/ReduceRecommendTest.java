@@ -21,6 +21,7 @@ import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.After;
 import org.junit.Test;
@@ -98,6 +99,52 @@ public class ReduceRecommendTest {
         RecyclerView again = openFeed();
         assertTrue(idleUntil(() -> find(again, tag + " serial 1") != null));
         assertTrue(find(again, tag + " serial 2") == null);
+    }
+
+    /** The reason that asks for the user's tags opens the tag chooser with the back end's tags; three picked are kept as the user's. */
+    @Test
+    public void theTagReasonOpensTheTagChooserAndKeepsThePickedTags() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String phone = String.format("131%08d", System.nanoTime() % 100_000_000L);
+        Map<String, Object> me;
+        Map<String, Object> jump = Call.map("name", tag + " pick my tags", "tag", "like", "is_need_jump", 1);
+        List<Map<String, Object>> tags = server.getStore().list("tags");
+        synchronized (server) {
+            me = server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            server.getStore().list("reduce_reasons").add(jump);
+            for (int i = 1; i <= 3; i++) {
+                tags.add(Call.map("id", tag + "t" + i, "name", tag + " tag " + i, "image", ""));
+            }
+            addComicBox(3);
+        }
+        try {
+            Object[] login = new Object[1];
+            AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+            assertTrue(idleUntil(() -> login[0] != null));
+            RecyclerView feed = openFeed();
+            assertTrue(idleUntil(() -> find(feed, tag + " serial 3") != null));
+            Shown.tap(cardOf(feed, find(feed, tag + " serial 3")).findViewById(R.id.iv_close));
+            assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tag + " pick my tags") != null));
+            assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tag + " pick my tags").performClick());
+
+            View content = feed.getRootView();
+            assertTrue("tags not shown", idleUntil(() -> find(content, tag + " tag 3") != null && Shown.inWindow(find(content, tag + " tag 3"))));
+            for (int i = 1; i <= 3; i++) {
+                Shown.tap(((View) find(content, tag + " tag " + i).getParent()).findViewById(R.id.sdv_bg));
+            }
+            Shown.tap(content.findViewById(R.id.iv_submit));
+            assertTrue("chooser not closed", idleUntil(() -> content.findViewById(R.id.iv_submit) == null));
+            synchronized (server) {
+                assertEquals(tag + "t1," + tag + "t2," + tag + "t3", me.get("tag_ids"));
+            }
+        } finally {
+            synchronized (server) {
+                server.getStore().list("reduce_reasons").remove(jump);
+                tags.removeIf(t -> String.valueOf(t.get("id")).startsWith(tag));
+            }
+        }
     }
 
     /** A single-comic box (type 6) holding one comic serial (type 3). */
