@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -27,14 +28,17 @@ import com.evneren.gugu.module.works.manage.MyWorksActivity;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.home.dialog.PromotionAlertDialog;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.new_user.NewUserFragment;
+import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.setting.SettingActivity;
 import com.evneren.gugu.modules.tribe.activity.TribeMainActivity;
 import com.evneren.gugu.modules.user.activity.ReadHistoryActivity;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -227,6 +231,48 @@ public class HomeTabsTest {
         assertEquals(View.INVISIBLE, me.findViewById(R.id.ll_character_card).getVisibility());
         synchronized (HostedApplication.server()) {
             assertEquals(2, user.get("card_shown"));
+        }
+    }
+
+    /** Logged in, the home screen opens with the operator's new alert; its picture opens the promoted serial, and the next visit shows it no more. */
+    @Test
+    public void homeShowsTheNewAlertOnceAndItsPictureOpensThePromotedSerial() throws Exception {
+        Intent toHome = startToHome();
+        String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
+        Map<String, Object> alert = Call.map("obj_id", "alert-" + phone, "obj_img_url", "", "obj_name", "Summer serial", "obj_type", 7,
+                "obj_url", "", "update_time", (int) (System.currentTimeMillis() / 1000));
+        synchronized (HostedApplication.server()) {
+            HostedApplication.server().getStore().register(HostedApplication.server().getStore().newUser(), phone, "secret1");
+            HostedApplication.server().getStore().list("home_alerts").add(alert);
+        }
+        try {
+            AtomicBoolean done = new AtomicBoolean();
+            AccountRepository.get().loginByPhone(phone, "secret1").subscribe(p -> done.set(true), e -> done.set(true));
+            for (int i = 0; i < 50 && !done.get(); i++) {
+                idle(1);
+            }
+            launch(toHome, HomeActivity.class);
+            for (int i = 0; i < 40 && !(ShadowDialog.getLatestDialog() instanceof PromotionAlertDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
+                idle(1);
+            }
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue("no alert", shown instanceof PromotionAlertDialog && shown.isShowing());
+            shadowOf(app).clearNextStartedActivities();
+            Shown.tap(shown.findViewById(R.id.sdv_image));
+            Intent next = nextStarted();
+            assertEquals(ComicSerialsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("alert-" + phone, next.getStringExtra(ComicSerialsActivity.USER_COMIC_SERIALS_ID));
+            assertTrue(!shown.isShowing());
+
+            launch(toHome, HomeActivity.class);
+            idle(5);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertTrue("the alert came again", d == shown || !(d instanceof PromotionAlertDialog));
+            }
+        } finally {
+            synchronized (HostedApplication.server()) {
+                HostedApplication.server().getStore().list("home_alerts").remove(alert);
+            }
         }
     }
 
