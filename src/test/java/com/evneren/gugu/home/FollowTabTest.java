@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.home.fragment.ProductionTabView;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,32 @@ public class FollowTabTest {
         synchronized (server) {
             server.getStore().list("like_boxes").clear();
         }
+    }
+
+    /** The show-type button turns the follow page into its time line: each followed serial with its newest comic. */
+    @Test
+    public void showTypeButtonGivesTheTimeLineWithTheNewestComic() throws Exception {
+        logIn();
+        synchronized (server) {
+            server.getStore().list("comic_groups").add(Call.map("group_id", tag + "-g7", "type", 3, "title", tag + " serial 7", "title_image", ""));
+            int comicId = Integer.parseInt(server.getStore().newId());
+            server.getStore().list("comics").add(0, Call.map("id", comicId, "comic_id", comicId, "group_id", tag + "-g7", "state", 1,
+                    "title", tag + " chapter 2", "title_image", "", "last_updated", String.valueOf(System.currentTimeMillis() / 1000)));
+        }
+        subscribe(tag + "-g7");
+        View page = openFollowPage();
+        assertTrue(idleUntil(() -> find(page, tag + " serial 7") != null));
+        // the home strip's pager scrolls to the page frame by frame, as the screen draws
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                page.getRootView().getWidth(), page.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(idleUntil(() -> {
+            page.getRootView().draw(frame);
+            return Shown.inWindow(page.findViewById(R.id.btn_showtype));
+        }));
+        Shown.tap(page.findViewById(R.id.btn_showtype));
+        assertTrue("no time line row", idleUntil(() -> find(page, tag + " chapter 2") != null));
+        assertEquals(R.id.update_title, find(page, tag + " chapter 2").getId());
+        assertEquals(R.id.art_title, find(page, tag + " serial 7").getId());
     }
 
     private void subscribe(String groupId) {
