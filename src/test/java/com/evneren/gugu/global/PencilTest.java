@@ -62,7 +62,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The pencil (the home's creation tab): the user's serials and single comics, and the new materials it opens in the viewer. */
+/** The pencil (the home's creation tab): the user's serials and single comics, and the new materials it opens in the viewer (a music package lists its sounds). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class PencilTest {
@@ -135,6 +135,41 @@ public class PencilTest {
         assertNotNull("title not shown", find(viewer.getWindow().getDecorView(), tag + " Props"));
         RecyclerView resources = viewer.findViewById(R.id.rv_content);
         assertTrue("resources not listed", idleUntil(() -> resources.getAdapter() != null && resources.getAdapter().getItemCount() == 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp") // the new materials lie under the serials
+    public void aMusicMaterialListsItsPackagesSounds() throws Exception {
+        logIn();
+        String packageId = String.valueOf(700000 + System.nanoTime() % 90000);
+        synchronized (server) {
+            server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Sea Sounds", "type", 3, "price", 0,
+                    "title_image", "", "res_list", new ArrayList<>(Arrays.asList(Call.map("res_id", packageId + "1", "name", "gull", "thumbnail", "", "resatom_list", new ArrayList<>()),
+                            Call.map("res_id", packageId + "2", "name", "tide", "thumbnail", "", "resatom_list", new ArrayList<>())))));
+            for (String title : new String[] {"Gull Call", "Low Tide"}) {
+                server.getStore().list("sounds").add(Call.map("id", packageId + title.length() + title.charAt(0), "column_id", packageId,
+                        "title", title, "url", "sounds/" + packageId + ".mp3", "duration", 12));
+            }
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
+        assertTrue(home.findViewById(R.id.tab_create).performClick());
+        PencilFragment[] pencil = new PencilFragment[1];
+        assertTrue("no pencil", idleUntil(() -> (pencil[0] = pencil(home)) != null && pencil[0].getView() != null
+                && find(pencil[0].getView().findViewById(R.id.shop_block), "2首") != null));
+        // the newest material, the music package, counts its sounds
+        View block = find(pencil[0].getView().findViewById(R.id.shop_block), "2首");
+        while (!block.hasOnClickListeners()) {
+            block = (View) block.getParent();
+        }
+        assertTrue("the music is off screen", com.evneren.gugu.start.Shown.inWindow(block));
+        shadowOf(app).clearNextStartedActivities();
+        com.evneren.gugu.start.Shown.tap(block);
+        Intent toViewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(MaterialViewerActivity.class.getName(), toViewer.getComponent().getClassName());
+        MaterialViewerActivity viewer = Robolectric.buildActivity(MaterialViewerActivity.class, toViewer).setup().get();
+        RecyclerView sounds = viewer.findViewById(R.id.rv_music_list);
+        assertTrue("sounds not listed", idleUntil(() -> sounds.getChildCount() == 2
+                && find(sounds, "Gull Call") != null && find(sounds, "Low Tide") != null));
     }
 
     @Test
