@@ -25,6 +25,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.adapter.MultipleRecyclerAdapter;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.menu.CharacterInfo;
+import com.evneren.gugu.data.model.menu.FontInfo;
 import com.evneren.gugu.data.model.menu.QResourceInfo;
 import com.evneren.gugu.data.model.menu.ResourceInfo;
 import com.evneren.gugu.data.model.menu.ResourceInfoAtom;
@@ -46,6 +47,16 @@ import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuVie
 import com.evneren.gugu.modules.creation.menu.children.main.LabelChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
 import com.evneren.gugu.modules.crop.UCropActivity;
+import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
+import com.evneren.gugu.modules.creation.data.DialogueEntityData;
+import com.evneren.gugu.modules.creation.menu.SearchResourceView;
+import com.evneren.gugu.modules.creation.menu.adapters.ColorAdapter;
+import com.evneren.gugu.modules.creation.menu.children.BaseChildrenMenuView;
+import com.evneren.gugu.modules.creation.menu.operation.ChooseVrSceneOperationView;
+import com.evneren.gugu.modules.creation.menu.operation.ColorOperationView;
+import com.evneren.gugu.modules.creation.menu.operation.FontOperationView;
+import com.evneren.gugu.modules.creation.menu.operation.VrOperationView;
+import com.evneren.gugu.modules.creation.utils.CreationUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -338,6 +349,160 @@ public class CreationEditorTest {
         assertTrue(itemNamed(labels[0], "Spiky " + n).performClick());
         assertTrue("the label never joined the page", idleUntil(() -> page(presenter).contains("Spiky " + n + "-1")));
         assertTrue(page(presenter).contains("Crown " + n + "-1"));
+    }
+
+    /** The scene menu's colour button lists the server's colours after white and black; a tapped one colours the page. */
+    @Test
+    public void theColourPanelListsTheServersColoursAndColoursThePage() throws Exception {
+        logIn();
+        String hex = String.format("#%06X", 0x100000 + (int) (System.nanoTime() % 0xE00000));
+        synchronized (HostedApplication.server()) {
+            HostedApplication.server().getStore().list("pure_colors").add(Call.map("color", hex));
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        View window = editor.getWindow().getDecorView();
+        assertTrue(editor.findViewById(R.id.tv_menu_scene).performClick());
+        assertTrue("no colour button", idleUntil(() -> editor.findViewById(R.id.iv_menu_scene_color) != null && inWindow(editor.findViewById(R.id.iv_menu_scene_color))));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(editor.findViewById(R.id.iv_menu_scene_color).performClick());
+        int color = android.graphics.Color.parseColor(hex);
+        RecyclerView[] colours = new RecyclerView[1];
+        assertTrue("the colours never showed", idleUntil(() -> (colours[0] = find(window, ColorOperationView.class) == null ? null
+                : find(window, ColorOperationView.class).findViewById(R.id.rv_content)) != null
+                && ((ColorAdapter) colours[0].getAdapter()).getData().indexOf(color) > 1));
+        int at = ((ColorAdapter) colours[0].getAdapter()).getData().indexOf(color);
+        colours[0].scrollToPosition(at);
+        assertTrue(idleUntil(() -> colours[0].findViewHolderForAdapterPosition(at) != null));
+        assertTrue(colours[0].findViewHolderForAdapterPosition(at).itemView.performClick());
+        assertTrue("the page never took the colour", idleUntil(() ->
+                CreationUtil.convertRGBAToARGBColor(editor.getPresenter().getCurrentEditBlock().getBackgroundColor()) == color));
+    }
+
+    /** The scene menu's panorama button: the "all" tab and a column's tab list the server's panoramas; a tapped one offers itself. */
+    @Test
+    public void thePanoramaPanelListsAColumnsPanoramasAndOffersTheTappedOne() throws Exception {
+        logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            String column = server.getStore().newId();
+            server.getStore().list("package_columns").add(Call.map("category_id", "10", "column_id", column, "name", "Skies " + n));
+            server.getStore().list("overall_views").add(Call.map("column_id", column, "res_id", "vr" + n, "name", "Dawn " + n, "thumbnail", "",
+                    "has_buy", 1, "price", 0, "set_price_type", 0));
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        View window = editor.getWindow().getDecorView();
+        assertTrue(editor.findViewById(R.id.tv_menu_scene).performClick());
+        assertTrue("no panorama button", idleUntil(() -> editor.findViewById(R.id.iv_menu_scene_vr) != null && inWindow(editor.findViewById(R.id.iv_menu_scene_vr))));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(editor.findViewById(R.id.iv_menu_scene_vr).performClick());
+        VrOperationView[] vr = new VrOperationView[1];
+        assertTrue("the columns never showed", idleUntil(() -> (vr[0] = find(window, VrOperationView.class)) != null
+                && ((TabLayout) vr[0].findViewById(R.id.tab_classify)).getTabCount() > 1));
+        TabLayout tabs = vr[0].findViewById(R.id.tab_classify);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        RecyclerView[] views = new RecyclerView[1];
+        assertTrue("the column's panoramas never showed", idleUntil(() -> (views[0] = list(window, ResourceInfo.class)) != null
+                && views[0].getAdapter().getItemCount() == 1 && itemNamed(views[0], "Dawn " + n) != null));
+        Thread.sleep(1100);
+        assertTrue(itemNamed(views[0], "Dawn " + n).performClick());
+        assertTrue("the panorama was never offered", idleUntil(() -> find(window, ChooseVrSceneOperationView.class) != null));
+    }
+
+    /** A dialogue selected on the page opens the font panel, whose style page lists the server's fonts. */
+    @Test
+    public void theFontPanelOfASelectedDialogueListsTheServersFonts() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            // the label menu opens on the category's first column
+            List<java.util.Map<String, Object>> columns = Call.where(server.getStore().list("package_columns"), "category_id", "12");
+            String column = columns.isEmpty() ? server.getStore().newId() : String.valueOf(columns.get(0).get("column_id"));
+            if (columns.isEmpty()) {
+                server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", column, "name", "Speech " + n));
+            }
+            seedPackage(userId, "12", column, "Speech " + n, "Oval " + n);
+            // a bubble whose text area makes it a dialogue
+            List<?> seeded = (List<?>) server.getStore().list("cloud_packages").get(server.getStore().list("cloud_packages").size() - 1).get("res_list");
+            ((java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) seeded.get(0)).get("resatom_list")).get(0)).put("data", "free|[10,20,116,96]|opaque");
+            server.getStore().list("fonts").add(Call.map("download_url", "app/fonts/brush" + n + ".ttf", "ttf_name", "Brush" + n, "thumb_uncache", ""));
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        View window = editor.getWindow().getDecorView();
+        assertTrue(editor.findViewById(R.id.tv_menu_dialogue).performClick());
+        // the package on the left of the column, then its bubble
+        View[] speech = new View[1];
+        assertTrue("the package never showed", idleUntil(() -> {
+            RecyclerView left = editor.findViewById(R.id.tv_menu_label_package);
+            for (int i = 0; left != null && i < left.getChildCount(); i++) {
+                TextView t = left.getChildAt(i).findViewById(R.id.text);
+                if (("Speech " + n).contentEquals(t.getText())) {
+                    return (speech[0] = t) != null;
+                }
+            }
+            return false;
+        }));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(speech[0].performClick());
+        RecyclerView[] labels = new RecyclerView[1];
+        assertTrue("the labels never showed", idleUntil(() -> (labels[0] = list(window, ResourceInfo.class)) != null && itemNamed(labels[0], "Oval " + n) != null));
+        Thread.sleep(1100);
+        assertTrue(itemNamed(labels[0], "Oval " + n).performClick());
+        MetaData[] dialogue = new MetaData[1];
+        assertTrue("the dialogue never joined the page", idleUntil(() -> (dialogue[0] = editor.getPresenter().getCurrentEditBlock().getAllEntities().stream()
+                .filter(m -> m instanceof DialogueEntityData).findFirst().orElse(null)) != null));
+        // a tap on the dialogue in the scene selects it (the libGDX scene's touch handler makes this call)
+        editor.getPresenter().selectEntityOnlyUpdateAndroidUI(dialogue[0]).subscribe();
+        int[] fonts = new int[1];
+        assertTrue("the fonts never showed", idleUntil(() -> {
+            FontOperationView panel = find(window, FontOperationView.class);
+            RecyclerView styles = panel == null ? null : find(panel, RecyclerView.class);
+            return styles != null && (fonts[0] = styles.getAdapter().getItemCount()) > 0
+                    && ((QuickRecyclerAdapter<?>) styles.getAdapter()).getData().stream().anyMatch(f -> ("Brush" + n).equals(((FontInfo) f).ttfName));
+        }));
+        synchronized (server) {
+            assertEquals(server.getStore().list("fonts").size(), fonts[0]);
+        }
+    }
+
+    /** The material menu's search finds the packages whose name holds the word and shows their resources. */
+    @Test
+    public void theMenusSearchFindsPackagesByNameWithTheirResources() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        synchronized (HostedApplication.server()) {
+            seedPackage(userId, "13", "", "Lanterns " + n, "Paper lantern " + n, "Stone lantern " + n);
+            seedPackage(userId, "13", "", "Boats " + n, "Junk " + n);
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        View window = editor.getWindow().getDecorView();
+        assertTrue(editor.findViewById(R.id.tv_menu_material).performClick());
+        assertTrue(idleUntil(() -> list(window, ResourcePackageInfo.class) != null));
+        // the search sits in the menu's title, which shows once the menu is pulled up
+        BaseChildrenMenuView menu = find(window, BaseChildrenMenuView.class);
+        menu.setExpanded(true);
+        View search = menu.findViewById(R.id.iv_title_search);
+        assertTrue("the search is off screen", idleUntil(() -> inWindow(search)));
+        Thread.sleep(1100); // TPUtil.isFastClick
+        assertTrue(search.performClick());
+        assertTrue("no search field", idleUntil(() -> editor.findViewById(R.id.et_search) != null && editor.findViewById(R.id.et_search).isShown()));
+        TextView field = editor.findViewById(R.id.et_search);
+        field.setText("lanterns " + n);
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        SearchResourceView results = find(window, SearchResourceView.class);
+        View list = results.findViewById(R.id.rv_search_result);
+        while (!(list instanceof RecyclerView)) {
+            list = ((ViewGroup) list).getChildAt(0); // inside the frame of its loading states
+        }
+        RecyclerView found = (RecyclerView) list;
+        assertTrue("nothing found", idleUntil(() -> ((MultipleTypeRecyclerAdapter) found.getAdapter()).getContents().size() == 3));
+        Object first = ((MultipleTypeRecyclerAdapter) found.getAdapter()).getContents().get(0);
+        assertEquals("Lanterns " + n, ((ResourcePackageInfo) first).name);
     }
 
     @Test
