@@ -179,7 +179,7 @@ public class PencilTest {
             server.getStore().list("sp_characters").add(Call.map("id", packageId, "name", tag + " witch", "thumbnail", "",
                     "json_data", "sp/" + tag + ".json", "author_id", me));
             server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Harbour", "price", 40,
-                    "discount_cost", 30, "category_id", "0", "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                    "discount_cost", 30, "category_id", "0", "title_image", "", "has_new", 1, "res_list", new ArrayList<>(Arrays.asList(
                             Call.map("res_id", packageId + "1", "name", "boat", "title", "boat", "thumbnail", "", "resatom_list", new ArrayList<>())))));
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
@@ -217,6 +217,9 @@ public class PencilTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick());
         assertTrue("not bought", idleUntil(() -> Call.num(server.getStore().users.get(me).get("coins")) == 20));
         assertEquals(1, Call.where(Call.where(server.getStore().list("cloud_package_buys"), "user_id", me), "package_id", packageId).size());
+        // applying a new package clears its "new" mark for the user
+        assertTrue("the new mark stayed", idleUntil(() -> !Call.where(Call.where(server.getStore().list("cloud_package_seen"), "user_id", me),
+                "package_id", packageId).isEmpty()));
     }
 
     /** Confirms the purchase dialog (its buttons take one tap a second). */
