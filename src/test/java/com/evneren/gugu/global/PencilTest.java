@@ -40,6 +40,7 @@ import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,9 +323,15 @@ public class PencilTest {
                 && find(pencil[0].getView(), tag + " Castle") != null));
         View row = find(pencil[0].getView(), tag + " Castle");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        assertTrue(row.performClick());
-        assertTrue("no book dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.button) != null));
+        // a finger on the row; the tab's first-visit guide, if shown, lies over the window and takes the first one
+        BooleanSupplier booking = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button) != null;
+        for (int taps = 0; taps < 2 && !booking.getAsBoolean(); taps++) {
+            Thread.sleep(1100); // TPUtil.isFastClick
+            Shown.tap(row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue("no book dialog", booking.getAsBoolean());
         TextView book = ShadowDialog.getLatestDialog().findViewById(R.id.button);
         assertEquals("立即预定", book.getText().toString());
         assertTrue("the button is off screen", idleUntil(() -> inWindow(book)));
