@@ -40,6 +40,7 @@ import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
 import com.evneren.gugu.modules.user.dialog.RemainingBalanceLackDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,7 +215,7 @@ public class PencilTest {
             server.getStore().list("sp_characters").add(Call.map("id", packageId, "name", tag + " witch", "thumbnail", "",
                     "json_data", "sp/" + tag + ".json", "author_id", me));
             server.getStore().list("cloud_packages").add(Call.map("package_id", packageId, "name", tag + " Harbour", "price", 40,
-                    "discount_cost", 30, "category_id", "0", "title_image", "", "res_list", new ArrayList<>(Arrays.asList(
+                    "discount_cost", 30, "category_id", "0", "title_image", "", "has_new", 1, "res_list", new ArrayList<>(Arrays.asList(
                             Call.map("res_id", packageId + "1", "name", "boat", "title", "boat", "thumbnail", "", "resatom_list", new ArrayList<>())))));
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
@@ -252,6 +253,9 @@ public class PencilTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick());
         assertTrue("not bought", idleUntil(() -> Call.num(server.getStore().users.get(me).get("coins")) == 20));
         assertEquals(1, Call.where(Call.where(server.getStore().list("cloud_package_buys"), "user_id", me), "package_id", packageId).size());
+        // applying a new package clears its "new" mark for the user
+        assertTrue("the new mark stayed", idleUntil(() -> !Call.where(Call.where(server.getStore().list("cloud_package_seen"), "user_id", me),
+                "package_id", packageId).isEmpty()));
     }
 
     /** Confirms the purchase dialog (its buttons take one tap a second). */
@@ -354,9 +358,15 @@ public class PencilTest {
                 && find(pencil[0].getView(), tag + " Castle") != null));
         View row = find(pencil[0].getView(), tag + " Castle");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
-        assertTrue(row.performClick());
-        assertTrue("no book dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.button) != null));
+        // a finger on the row; the tab's first-visit guide, if shown, lies over the window and takes the first one
+        BooleanSupplier booking = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button) != null;
+        for (int taps = 0; taps < 2 && !booking.getAsBoolean(); taps++) {
+            Thread.sleep(1100); // TPUtil.isFastClick
+            Shown.tap(row);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue("no book dialog", booking.getAsBoolean());
         TextView book = ShadowDialog.getLatestDialog().findViewById(R.id.button);
         assertEquals("立即预定", book.getText().toString());
         assertTrue("the button is off screen", idleUntil(() -> inWindow(book)));
