@@ -22,6 +22,7 @@ import com.evneren.gugu.module.store.clothing.ClothingStoreActivity;
 import com.evneren.gugu.module.store.clothing.serach.ClothingSearchActivity;
 import com.evneren.gugu.module.store.clothing.serach.fragment.ClothingSearchResultFragment;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -66,6 +67,27 @@ public class ClothingStoreTest {
         Activity store = Robolectric.buildActivity(ClothingStoreActivity.class, intent).setup().get();
         // the first tab recommends the goods on sale
         assertTrue("no goods shown", idleUntil(() -> find(store, word + " Coat") != null && find(store, "Long Skirt") != null));
+    }
+
+    /** The class tabs are a row on screen; a tapped class shows its sub classes and its goods. */
+    @Test
+    public void aTappedClassTabListsItsSubClassesAndGoods() throws Exception {
+        synchronized (server) {
+            server.getStore().list("clothing_classes").add(0, Call.map("class_id", "c" + word, "name", "Class" + word, "has_filter", 0, "category", 4));
+            server.getStore().list("clothing_sub_classes").add(Call.map("class_id", "s" + word, "parent_id", "c" + word, "name", "Sub" + word));
+            java.util.Map<String, Object> shirt = goods("4" + word, "Shirt" + word, 9, "shirt");
+            shirt.put("first_class_id", "c" + word);
+            shirt.put("second_class_id", "s" + word);
+            server.getStore().list("clothing_goods").add(shirt);
+        }
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClothingStoreActivity.open(new ContextProxy(from), "2", ClothingStoreActivity.TYPE_SP);
+        Activity store = Robolectric.buildActivity(ClothingStoreActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue("no class tab on screen", idleUntil(() -> find(store, "Class" + word) != null && Shown.inWindow(find(store, "Class" + word))));
+        Thread.sleep(1100);
+        Shown.tap(find(store, "Class" + word));
+        assertTrue("the class's sub classes and goods never showed", idleUntil(() -> find(store, "Sub" + word) != null
+                && Shown.inWindow(find(store, "Sub" + word)) && find(store, "Shirt" + word) != null && find(store, "Long Skirt") == null));
     }
 
     @Test
