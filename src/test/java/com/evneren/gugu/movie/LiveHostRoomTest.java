@@ -51,7 +51,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The host's live room: kicking a listener, red packets, the fan group's members and level names, backgrounds. */
+/** The host's live room: kicking a listener, red packets, the fan group's members and level names, backgrounds, network music. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveHostRoomTest {
@@ -221,12 +221,52 @@ public class LiveHostRoomTest {
         assertTrue("sheet still open", idleUntil(() -> fragment(host, "live_bg") == null));
     }
 
-    private static Fragment fragment(FragmentActivity room, String tagOrClass) {
-        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
-            if ((tagOrClass.equals(f.getTag()) || tagOrClass.equals(f.getClass().getSimpleName())) && f.getView() != null) return f;
-            for (Fragment child : f.isAdded() ? f.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
-                if ((tagOrClass.equals(child.getTag()) || tagOrClass.equals(child.getClass().getSimpleName())) && child.getView() != null) return child;
+    /** The music panel adds network music once the operator's switch is on: the list shows the operator's songs and a search narrows it. */
+    @Test
+    public void theHostFindsNetworkMusicFromTheMusicPanel() throws Exception {
+        Map<String, Object> on = Call.map("type", 32, "status", 1);
+        synchronized (server) {
+            server.getStore().list("app_switches").add(0, on);
+            for (String song : new String[] {"Rain", "Sun"}) {
+                server.getStore().list("live_music").add(Call.map("id", song + run, "url", "music/" + song + ".mp3", "song_name", song + run, "song_time", "03:20", "singer", "Ann"));
             }
+        }
+        try {
+            LiveHostActivity host = open();
+            View music = host.findViewById(R.id.music_btn);
+            assertTrue("no music button", Shown.inWindow(music));
+            Shown.tap(music);
+            Dialog panel = ShadowDialog.getLatestDialog();
+            assertTrue("no add", idleUntil(() -> Shown.inWindow(panel.findViewById(R.id.tv_add_bugmusic))));
+            Shown.tap(panel.findViewById(R.id.tv_add_bugmusic));
+            View[] network = new View[1];
+            assertTrue("no network music", idleUntil(() -> fragment(host, "AddBgMusicFragment") != null
+                    && Shown.inWindow(network[0] = fragment(host, "AddBgMusicFragment").getView().findViewById(R.id.tv_add_network_bugmusic))));
+            Thread.sleep(600); // the app ignores taps less than half a second apart (wall clock)
+            Shown.tap(network[0]);
+            RecyclerView[] songs = new RecyclerView[1];
+            assertTrue("no songs", idleUntil(() -> fragment(host, "NetworkBgMusicListFragment") != null
+                    && (songs[0] = fragment(host, "NetworkBgMusicListFragment").getView().findViewById(R.id.recyclerView)).getChildCount() >= 2
+                    && findText(songs[0], "Sun" + run) != null && Shown.inWindow(findText(songs[0], "Rain" + run))));
+            ((TextView) fragment(host, "NetworkBgMusicListFragment").getView().findViewById(R.id.et_search)).setText("Rain" + run);
+            assertTrue("search never narrowed", idleUntil(() -> songs[0].getChildCount() == 1 && findText(songs[0], "Rain" + run) != null));
+        } finally {
+            synchronized (server) {
+                server.getStore().list("app_switches").remove(on);
+            }
+        }
+    }
+
+    private static Fragment fragment(FragmentActivity room, String tagOrClass) {
+        return fragment(room.getSupportFragmentManager().getFragments(), tagOrClass);
+    }
+
+    /** The shown fragment by tag or class name, among these and the fragments they hold. */
+    private static Fragment fragment(java.util.List<Fragment> fragments, String tagOrClass) {
+        for (Fragment f : fragments) {
+            if ((tagOrClass.equals(f.getTag()) || tagOrClass.equals(f.getClass().getSimpleName())) && f.getView() != null) return f;
+            Fragment child = f.isAdded() ? fragment(f.getChildFragmentManager().getFragments(), tagOrClass) : null;
+            if (child != null) return child;
         }
         return null;
     }
