@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.component.push.getui.GetuiIntentService;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
@@ -30,6 +31,9 @@ import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
+import com.igexin.sdk.message.GTTransmitMessage;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -48,7 +53,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A listener in a host's live room: the fan group and its privileges, following the host, the rankings, the live's end and red packets. */
+/** A listener in a host's live room: the fan group and its privileges, following the host, the rankings, the live's end, red packets and other hosts' live-start notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveRoomTest {
@@ -156,6 +161,25 @@ public class LiveRoomTest {
                 server.getStore().list("live_fan_privileges").remove(badge);
             }
         }
+    }
+
+    /** A followed host's live-start notice shows over the room; ignoring it keeps such notices away for the day. */
+    @Test
+    public void ignoringALiveStartNoticeKeepsThemAwayToday() throws Exception {
+        FragmentActivity room = open();
+        // the push the back end sends a follower when the host goes live, handed to the app's push service as the push SDK does
+        JSONObject push = new JSONObject().put("messageType", "97").put("obj_id", "9" + run).put("nickname", "Other" + run).put("avatar", "")
+                .put("time", System.currentTimeMillis() / 1000);
+        Robolectric.buildService(GetuiIntentService.class).create().get()
+                .onReceiveMessageData(app, new GTTransmitMessage(push.toString().getBytes(StandardCharsets.UTF_8)));
+        View[] ignore = new View[1];
+        assertTrue("no notice", idleUntil(() -> (ignore[0] = room.getWindow().getDecorView().findViewById(R.id.btn_ignore)) != null && Shown.inWindow(ignore[0])));
+        Shown.tap(ignore[0]);
+        assertTrue("never ignored", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("live_notice_rejects"), "user_id", me).size() == 1;
+            }
+        }));
     }
 
     /** With too few gems for a month the app offers a recharge, and nothing is joined. */
