@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.evneren.gugu.modules.im.GBUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.DeviceServices;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -116,6 +119,40 @@ public class LiveAudienceTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LiveAudienceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(quiet, next.getStringExtra("extra_live_id"));
+    }
+
+    /** With no live on, the live tab recommends hosts; one closed there is recommended to this user no more. */
+    @Test
+    public void aHostClosedOnTheEmptyLiveTabIsRecommendedNoMore() throws Exception {
+        synchronized (server) {
+            for (Map<String, Object> l : server.getStore().list("studios")) l.put("status", "0");
+            // the most followed host comes first
+            for (int k = 0; k < 9; k++) {
+                server.getStore().list("follow_objs").add(Call.map("follower_id", server.getStore().newUser().get("user_id"), "obj_type", 1, "obj_id", host.get("user_id")));
+            }
+        }
+        liveOfHost("0");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ProductionFragment production = (ProductionFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ((ProductionTabView) production.getView().findViewById(R.id.tabStrip)).setCurrentTab(2);
+        assertTrue("the live tab never showed", idleUntil(() -> production.getFragmentList().get(2).getView() != null));
+        View page = production.getFragmentList().get(2).getView();
+        View[] card = new View[1];
+        assertTrue("no recommended host", idleUntil(() -> {
+            RecyclerView hosts = page.findViewById(R.id.rv_user_list);
+            card[0] = hosts == null || hosts.getChildCount() == 0 ? null : hosts.getChildAt(0);
+            // the pager's page change finishes at a draw, as a device's next frame would finish it
+            page.getRootView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
+            return card[0] != null && findText(card[0], "Host" + run) != null && Shown.inWindow(card[0].findViewById(R.id.btn_close_item));
+        }));
+
+        Shown.tap(card[0].findViewById(R.id.btn_close_item));
+        assertTrue("never closed", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("anchor_unrecommends"), "user_id", me), "anchor_id", host.get("user_id")).size() == 1;
+            }
+        }));
+        assertTrue("card still shown", idleUntil(() -> findText(page, "Host" + run) == null || !findText(page, "Host" + run).isShown()));
     }
 
     /** A listener gives the host a gift, paid from their coins; with too few coins left the app asks them to recharge. */
