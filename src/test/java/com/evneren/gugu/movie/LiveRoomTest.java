@@ -105,8 +105,7 @@ public class LiveRoomTest {
         assertTrue("no offer", idleUntil(() -> weekly.getText().toString().contains("10")));
         assertTrue(Shown.inWindow(weekly));
         assertTrue(weekly.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(shown(R.id.tv_confirm).performClick());
         assertTrue("never joined", idleUntil(() -> {
             synchronized (server) {
                 return !Call.where(Call.where(server.getStore().list("live_fans"), "anchor_id", host.get("user_id")), "user_id", me).isEmpty();
@@ -138,7 +137,11 @@ public class LiveRoomTest {
             FragmentActivity room = open();
             View fans = room.findViewById(R.id.bottom_controller).findViewById(R.id.share_btn);
             assertTrue(Shown.inWindow(fans));
-            Shown.tap(fans);
+            // the button answers once the room has bound it
+            assertTrue("no offer", idleUntil(() -> {
+                if (!(ShadowDialog.getLatestDialog() instanceof JoinFansGroupDialog)) Shown.tap(fans);
+                return ShadowDialog.getLatestDialog() instanceof JoinFansGroupDialog;
+            }));
             Dialog join = ShadowDialog.getLatestDialog();
             RecyclerView privileges = join.findViewById(R.id.rv_privilege);
             View[] row = new View[1];
@@ -190,8 +193,7 @@ public class LiveRoomTest {
         TextView monthly = ShadowDialog.getLatestDialog().findViewById(R.id.tv_join_monthly);
         assertTrue("no offer", idleUntil(() -> monthly.getText().toString().contains("30")));
         assertTrue(monthly.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(shown(R.id.tv_confirm).performClick());
         assertTrue("no recharge offer", idleUntil(() -> fragment(room, "GivingGiftsRechargeDialog") != null));
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("live_fans"), "user_id", me).isEmpty());
@@ -390,6 +392,18 @@ public class LiveRoomTest {
         t.start();
         assertTrue(idleUntil(() -> !t.isAlive()));
         return out[0] instanceof com.evneren.lib.core.exception.ApiException ? ((com.evneren.lib.core.exception.ApiException) out[0]).getCode() : out[0];
+    }
+
+    /** The control of a dialog shown now (the room may open others meanwhile), once one holds it. */
+    private static View shown(int id) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("no dialog shows " + id, idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d.findViewById(id);
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static Fragment fragment(FragmentActivity room, String tagOrClass) {
