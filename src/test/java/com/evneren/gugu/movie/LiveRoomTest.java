@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.component.push.getui.GetuiIntentService;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
@@ -30,6 +31,9 @@ import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
+import com.igexin.sdk.message.GTTransmitMessage;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
@@ -48,7 +53,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A listener in a host's live room: the fan group and its privileges, following the host, the rankings, the live's end and red packets. */
+/** A listener in a host's live room: the fan group and its privileges, following the host, the rankings, the live's end, red packets and other hosts' live-start notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class LiveRoomTest {
@@ -100,8 +105,7 @@ public class LiveRoomTest {
         assertTrue("no offer", idleUntil(() -> weekly.getText().toString().contains("10")));
         assertTrue(Shown.inWindow(weekly));
         assertTrue(weekly.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(shown(R.id.tv_confirm).performClick());
         assertTrue("never joined", idleUntil(() -> {
             synchronized (server) {
                 return !Call.where(Call.where(server.getStore().list("live_fans"), "anchor_id", host.get("user_id")), "user_id", me).isEmpty();
@@ -133,7 +137,11 @@ public class LiveRoomTest {
             FragmentActivity room = open();
             View fans = room.findViewById(R.id.bottom_controller).findViewById(R.id.share_btn);
             assertTrue(Shown.inWindow(fans));
-            Shown.tap(fans);
+            // the button answers once the room has bound it
+            assertTrue("no offer", idleUntil(() -> {
+                if (!(ShadowDialog.getLatestDialog() instanceof JoinFansGroupDialog)) Shown.tap(fans);
+                return ShadowDialog.getLatestDialog() instanceof JoinFansGroupDialog;
+            }));
             Dialog join = ShadowDialog.getLatestDialog();
             RecyclerView privileges = join.findViewById(R.id.rv_privilege);
             View[] row = new View[1];
@@ -158,6 +166,25 @@ public class LiveRoomTest {
         }
     }
 
+    /** A followed host's live-start notice shows over the room; ignoring it keeps such notices away for the day. */
+    @Test
+    public void ignoringALiveStartNoticeKeepsThemAwayToday() throws Exception {
+        FragmentActivity room = open();
+        // the push the back end sends a follower when the host goes live, handed to the app's push service as the push SDK does
+        JSONObject push = new JSONObject().put("messageType", "97").put("obj_id", "9" + run).put("nickname", "Other" + run).put("avatar", "")
+                .put("time", System.currentTimeMillis() / 1000);
+        Robolectric.buildService(GetuiIntentService.class).create().get()
+                .onReceiveMessageData(app, new GTTransmitMessage(push.toString().getBytes(StandardCharsets.UTF_8)));
+        View[] ignore = new View[1];
+        assertTrue("no notice", idleUntil(() -> (ignore[0] = room.getWindow().getDecorView().findViewById(R.id.btn_ignore)) != null && Shown.inWindow(ignore[0])));
+        Shown.tap(ignore[0]);
+        assertTrue("never ignored", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("live_notice_rejects"), "user_id", me).size() == 1;
+            }
+        }));
+    }
+
     /** With too few gems for a month the app offers a recharge, and nothing is joined. */
     @Test
     public void withTooFewGemsJoiningOffersARecharge() throws Exception {
@@ -166,8 +193,7 @@ public class LiveRoomTest {
         TextView monthly = ShadowDialog.getLatestDialog().findViewById(R.id.tv_join_monthly);
         assertTrue("no offer", idleUntil(() -> monthly.getText().toString().contains("30")));
         assertTrue(monthly.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick());
+        assertTrue(shown(R.id.tv_confirm).performClick());
         assertTrue("no recharge offer", idleUntil(() -> fragment(room, "GivingGiftsRechargeDialog") != null));
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("live_fans"), "user_id", me).isEmpty());
@@ -366,6 +392,18 @@ public class LiveRoomTest {
         t.start();
         assertTrue(idleUntil(() -> !t.isAlive()));
         return out[0] instanceof com.evneren.lib.core.exception.ApiException ? ((com.evneren.lib.core.exception.ApiException) out[0]).getCode() : out[0];
+    }
+
+    /** The control of a dialog shown now (the room may open others meanwhile), once one holds it. */
+    private static View shown(int id) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("no dialog shows " + id, idleUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) found[0] = d.findViewById(id);
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     private static Fragment fragment(FragmentActivity room, String tagOrClass) {
