@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,8 +25,10 @@ import com.evneren.gugu.module.complain.ForbidUserActivity;
 import com.evneren.gugu.module.cooperation.works.CooperationWorksActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.conference.imagepicker.bean.ImageItem;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -75,6 +83,15 @@ public class ComplainTest {
     public void appealIsPublishedAndShownInItsDetail() throws Exception {
         Activity publish = open(ComplainPublishActivity.class, reportId);
         ((EditText) publish.findViewById(R.id.et_message)).setText("The post only quotes my own comic");
+        // a photo from the picker's add cell
+        ((ViewGroup) publish.findViewById(R.id.image_picker_view)).getChildAt(0).performClick();
+        Intent choose = shadowOf(publish).getNextStartedActivity();
+        ImageItem photo = new ImageItem();
+        photo.path = new File(app.getCacheDir(), "proof.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(photo.path)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(publish).receiveResult(choose, 1004, new Intent().putExtra("extra_result_items", new ArrayList<>(List.of(photo))));
         publish.findViewById(R.id.btn_submit).performClick();
         assertTrue("not submitted", idleUntil(publish::isFinishing));
         assertEquals(1, appeals(reportId).size());
@@ -84,6 +101,9 @@ public class ComplainTest {
         assertTrue("not shown", idleUntil(() -> "The post only quotes my own comic".equals(text(detail, R.id.tv_message))));
         assertEquals("处理中", text(detail, R.id.tv_status));
         assertEquals(appeals(reportId).get(0).get("date"), text(detail, R.id.tv_time));
+        // the appeal's photo is a row of its image list
+        RecyclerView images = detail.findViewById(R.id.rv_images);
+        assertTrue("photo not listed", idleUntil(() -> images.getChildCount() == 1 && Shown.inWindow(images.getChildAt(0))));
     }
 
     @Test

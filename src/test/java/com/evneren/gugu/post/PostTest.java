@@ -457,7 +457,8 @@ public class PostTest {
         picked.add(image);
         shadowOf(detail).receiveResult(picker, com.evneren.gugu.component.photo.ImageSelectorActivity.RESULT_CODE_ITEMS,
                 new Intent().putExtra(com.evneren.gugu.component.photo.ImageSelectorActivity.EXTRA_RESULT_ITEMS, picked));
-        assertTrue("photo not attached", idleUntil(() -> composer.findViewById(R.id.rv_images).isShown()));
+        ViewGroup attached = composer.findViewById(R.id.rv_images);
+        assertTrue("photo not attached", idleUntil(() -> attached.getChildCount() == 1 && Shown.inWindow(attached.getChildAt(0))));
         ((EditText) composer.findViewById(R.id.input_field)).setText("One gull stayed all day");
         Thread.sleep(600);
         assertTrue("Send is not on screen", Shown.inWindow(composer.findViewById(R.id.tv_submit)));
