@@ -88,8 +88,10 @@ public class LiveRoomTest {
     /** The bottom bar's fan button offers the group; a week costs 10 gems, follows the host, and the group's tasks open. */
     @Test
     public void joiningTheFanGroupTakesItsGemsAndOpensItsTasks() throws Exception {
+        Map<String, Object> badge = Call.map("type", "badge" + run, "icon", "", "title", "Badge", "subtitle", "", "image", "", "from_level", 1);
         synchronized (server) {
             server.getStore().users.get(me).put("gems", 15);
+            server.getStore().list("live_fan_privileges").add(badge);
         }
         FragmentActivity room = open();
         View fans = room.findViewById(R.id.bottom_controller).findViewById(R.id.share_btn);
@@ -120,6 +122,14 @@ public class LiveRoomTest {
         RecyclerView tasks = group.findViewById(R.id.recycler_view);
         // the member's header, then the task
         assertTrue("no tasks", idleUntil(() -> tasks.getAdapter().getItemCount() == 2));
+        // the header's privileges are a row of their list
+        assertTrue("no privileges", idleUntil(() -> {
+            RecyclerView privileges = tasks.getChildCount() > 0 ? tasks.getChildAt(0).findViewById(R.id.rv_privilege) : null;
+            return privileges != null && privileges.getChildCount() > 0 && Shown.inWindow(privileges.getChildAt(privileges.getChildCount() - 1));
+        }));
+        synchronized (server) {
+            server.getStore().list("live_fan_privileges").remove(badge);
+        }
     }
 
     /** A privilege offered with the group opens its detail: the levels that have it, by the host's level names. */
