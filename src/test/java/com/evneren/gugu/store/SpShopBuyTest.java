@@ -199,6 +199,8 @@ public class SpShopBuyTest {
     @Test
     public void aNewUsersFirstPreviewShowsTheCouponGuideAndItsNextPageGivesTheTickets() throws Exception {
         server.getStore().config.put("newbie_cloth_tickets", 3);
+        // a new process: an earlier test's screen, never closed, still holds the one-guide-at-a-time lock
+        com.evneren.gugu.common.widget.guide.GuideFightLock.release();
         result(HomeApi.isGuideUser());
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
