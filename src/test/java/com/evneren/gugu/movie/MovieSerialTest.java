@@ -1,6 +1,7 @@
 package com.evneren.gugu.movie;
 
 import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,12 +31,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.BottomEditTextDialog;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.art.ArtInfo;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.module.movie.MovieActivity;
 import com.evneren.gugu.module.movie.create.SelectTagDialog;
+import com.evneren.gugu.module.movie.editor.PublishMovieFragment;
 import com.evneren.gugu.module.movie.serial.MovieSerialActivity;
 import com.evneren.gugu.module.movie.serial.MovieSerialVideoActivity;
 import com.evneren.gugu.module.movie.serial.create.ChooseMovieVideoActivity;
@@ -276,6 +279,75 @@ public class MovieSerialTest {
         assertTrue(list.getView().findViewById(R.id.tv_sort).performClick());
         assertEquals(app.getString(R.string.serials_has_only_one), String.valueOf(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp") // the publish page's controls stand in one column
+    public void aNewMovieSavedAsDraftTwiceStaysOneSingleOfItsSerial() throws Exception {
+        String group = serialWith("Dawn");
+        FragmentActivity page = openSerialPage(group);
+        View[] add = new View[1];
+        assertTrue("no add button", idleUntil(() -> (add[0] = page.findViewById(R.id.btn_add_comic)) != null && inWindow(add[0])));
+        tap(add[0]); // 新增篇章
+        Intent[] open = new Intent[1];
+        assertTrue("no movie editor", idleUntil(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MovieActivity.class.getName(), open[0].getComponent().getClassName());
+        FragmentActivity editor = Robolectric.buildActivity(MovieActivity.class, open[0]).setup().get();
+
+        // the first scene, 角色对话版; then the finish button opens the publish page
+        RecyclerView tiles = editor.findViewById(R.id.recycler_view);
+        String dialogue = app.getString(R.string.movie_scene_dialogue);
+        assertTrue("no scene tiles", idleUntil(() -> findText(tiles, dialogue) != null && inWindow(itemOf(tiles, dialogue))));
+        tap(itemOf(tiles, dialogue));
+        View finish = editor.findViewById(R.id.iv_finish);
+        assertTrue("no finish button", idleUntil(() -> finish.isShown()));
+        // the editor's first-use guide lies over the screen until a tap
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        if (decor.getChildCount() > 1) {
+            tap(decor.getChildAt(decor.getChildCount() - 1));
+            assertTrue("guide never closed", idleUntil(() -> decor.getChildCount() == 1));
+        }
+        assertTrue("finish is off screen", inWindow(finish));
+        saveAsDraft(editor, "Harbour");
+        assertEquals(Arrays.asList("Harbour", "Dawn"), singleTitles(group));
+
+        // 继续编辑, and the same movie saved again under a new title
+        tap(publishPage(editor).getView().findViewById(R.id.tv_go_on));
+        assertTrue("never back in the editor", idleUntil(() -> inWindow(finish)));
+        saveAsDraft(editor, "Harbour Bay");
+        assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
+    }
+
+    /** From the editor: its finish button, the publish page's title typed, and 存草稿 until the saved page shows. */
+    private void saveAsDraft(FragmentActivity editor, String title) throws Exception {
+        tap(editor.findViewById(R.id.iv_finish));
+        Fragment[] publish = new Fragment[1];
+        assertTrue("no publish page", idleUntil(() -> (publish[0] = publishPage(editor)) != null && publish[0].isVisible()
+                && publish[0].getView().findViewById(R.id.ll_save_draft).getVisibility() == View.GONE));
+        View view = publish[0].getView();
+        tap(view.findViewById(R.id.ll_title));
+        Fragment[] input = new Fragment[1];
+        assertTrue("no title input", idleUntil(() -> (input[0] = publish[0].getChildFragmentManager().findFragmentByTag(BottomEditTextDialog.class.getName())) != null
+                && input[0].getView() != null));
+        ((EditText) input[0].getView().findViewById(R.id.et_input)).setText(title);
+        assertTrue(input[0].getView().findViewById(R.id.iv_done).performClick());
+        assertTrue(idleUntil(() -> title.equals(((TextView) view.findViewById(R.id.tv_title)).getText().toString())));
+        View draft = view.findViewById(R.id.tv_publish_as_draft);
+        assertTrue("draft is off screen", inWindow(draft));
+        tap(draft);
+        assertTrue("never saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> view.findViewById(R.id.ll_publish_work).getVisibility() == View.GONE));
+    }
+
+    private static Fragment publishPage(FragmentActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentByTag(PublishMovieFragment.class.getName());
+    }
+
+    private List<Object> singleTitles(String group) {
+        List<Object> titles = new ArrayList<>();
+        synchronized (server) {
+            for (Map<String, Object> m : Call.where(server.getStore().list("movie_singles"), "group_id", group)) titles.add(m.get("title"));
+        }
+        return titles;
     }
 
     private Activity openCreate() throws Exception {

@@ -368,8 +368,8 @@ public class EditMovieModel implements Serializable {
                     movie.getMusicUrl(), "", movie.getCoverMotionJson(), movie.getStyleDetail().getStyleId(), movie.getAuthorSay(), movie.getDataJson(),
                     movie.getIsPublic(), chatConversationTotalLength, totalScene, totalAction, hasLeaveMindScene, movie.getIsPublic() == 1 && needPay
             ).doOnNext(newMovie -> {
-                this.movieId = movie.getSingleId();
-                this.movie.setSingleId(movie.getSingleId());
+                this.movieId = newMovie.getSingleId();
+                this.movie.setSingleId(newMovie.getSingleId());
                 PublishHistoryDao.saveMoviePublishString(movie.getGroupId(), movie.getSingleId(), movie.getTitle(), movie.getTitleImage(), movie.getMusicUrl(), "", movie.getCoverMotionJson(),
                         movie.getStyleDetail().getStyleId(), movie.getAuthorSay(), movie.getDataJson(), movie.getIsPublic(), finalChatConversationTotalLength,
                         finalTotalScene, finalTotalAction, finalHasLeaveMindScene, movie.getIsPublic() == 1 && needPay, System.currentTimeMillis());

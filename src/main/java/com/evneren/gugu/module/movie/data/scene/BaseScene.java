@@ -15,8 +15,11 @@ public abstract class BaseScene implements Serializable {
 
     @SerializedName("type")
     public String type;
+    /**
+     * The scene's place in the movie; -1 until the editor adds a new scene to it.
+     */
     @SerializedName("order")
-    public int order;
+    public int order = -1;
     @SerializedName("actions")
     public List<BaseAction> actions;
 
