@@ -21,6 +21,7 @@ import com.evneren.gugu.modules.achievement.MyAchievementActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class AchievementTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
     private Map<String, Object> user;
+
+    @After
+    public void putTheShareStandInsBack() throws Exception {
+        com.evneren.gugu.user.ThirdPartyAccountTest.ungrant();
+    }
 
     @Before
     public void setUp() throws Exception {

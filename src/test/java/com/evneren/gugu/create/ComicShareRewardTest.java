@@ -110,6 +110,7 @@ public class ComicShareRewardTest {
 
         // the platform's share runs in the share library's own screen; the QQ stand-in answers with an error
         while (shadowOf(app).getNextStartedActivity() != null) ;
+        // (a test that grants sign-in puts the refusing stand-ins back when it ends)
         assertTrue(share.findViewById(R.id.share_qq).performClick());
         Intent platform = shadowOf(app).getNextStartedActivity();
         assertEquals(com.evneren.lib.share.ShareActivity.class.getName(), platform.getComponent().getClassName());

@@ -107,16 +107,22 @@ public class ThirdPartyAccountTest {
     }
 
     @After
-    public void letTheTapGuardLapse() throws InterruptedException {
+    public void letTheTapGuardLapse() throws Exception {
         Thread.sleep(Math.max(0, lastTap + 1050 - System.currentTimeMillis()));
+        ungrant();
     }
+
+    /** The stand-ins' creators that grant replaced, by name, for ungrant to put back. */
+    private static final Map<String, SharePlatform.PlatformCreator> REPLACED = new java.util.HashMap<>();
 
     /** The registry keeps the platforms it made: the test's own replaces the stand-in's under that name. */
     @SuppressWarnings("unchecked")
     public static void grant(String name, String uid) throws Exception {
-        java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap");
+        java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap"), creators = Share.class.getDeclaredField("sPlatformCreatorMap");
         made.setAccessible(true);
+        creators.setAccessible(true);
         ((Map<String, SharePlatform>) made.get(null)).remove(name);
+        if (!REPLACED.containsKey(name)) REPLACED.put(name, ((Map<String, SharePlatform.PlatformCreator>) creators.get(null)).get(name));
         Share.addPlatformCreator(new SharePlatform.PlatformCreator() {
             @Override
             public String getPlatformName() {
@@ -128,6 +134,20 @@ public class ThirdPartyAccountTest {
                 return new Granting(name, uid);
             }
         });
+    }
+
+    /** Puts the stand-ins back, so the next test's shares (in this process) meet the refusing stand-ins again. */
+    @SuppressWarnings("unchecked")
+    public static void ungrant() throws Exception {
+        java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap"), creators = Share.class.getDeclaredField("sPlatformCreatorMap");
+        made.setAccessible(true);
+        creators.setAccessible(true);
+        for (Map.Entry<String, SharePlatform.PlatformCreator> e : REPLACED.entrySet()) {
+            ((Map<String, SharePlatform>) made.get(null)).remove(e.getKey());
+            if (e.getValue() == null) ((Map<String, SharePlatform.PlatformCreator>) creators.get(null)).remove(e.getKey());
+            else Share.addPlatformCreator(e.getValue());
+        }
+        REPLACED.clear();
     }
 
     @Test
