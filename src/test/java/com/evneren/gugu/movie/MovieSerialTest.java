@@ -312,7 +312,9 @@ public class MovieSerialTest {
         assertEquals(Arrays.asList("Harbour", "Dawn"), singleTitles(group));
 
         // 继续编辑, and the same movie saved again under a new title
-        tap(publishPage(editor).getView().findViewById(R.id.tv_go_on));
+        View goOn = publishPage(editor).getView().findViewById(R.id.tv_go_on);
+        assertTrue("no 继续编辑", idleUntil(() -> inWindow(goOn)));
+        tap(goOn);
         assertTrue("never back in the editor", idleUntil(() -> inWindow(finish)));
         saveAsDraft(editor, "Harbour Bay");
         assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
