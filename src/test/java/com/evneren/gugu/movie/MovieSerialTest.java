@@ -298,6 +298,8 @@ public class MovieSerialTest {
         RecyclerView tiles = editor.findViewById(R.id.recycler_view);
         String dialogue = app.getString(R.string.movie_scene_dialogue);
         assertTrue("no scene tiles", idleUntil(() -> findText(tiles, dialogue) != null && inWindow(itemOf(tiles, dialogue))));
+        // the tile ignores a tap within a second of the app's last one (TPUtil.isFastClick, process-wide)
+        Thread.sleep(1100);
         tap(itemOf(tiles, dialogue));
         View finish = editor.findViewById(R.id.iv_finish);
         assertTrue("no finish button", idleUntil(() -> finish.isShown()));
