@@ -1243,10 +1243,9 @@ public final class MovieActions {
         if (author != null) g.put("user_info", StartActions.profile(c, author));
         g.put("latest_index", singlesOf(c, String.valueOf(g.get("group_id"))).size());
         // its first published single, which the serial pages read and share: MovieSerial by single_id, ArtSerialInfo by id
-        for (Map<String, Object> m : Call.where(singlesOf(c, String.valueOf(g.get("group_id"))), "is_public", 1)) {
-            g.putIfAbsent("first_single_info", map("single_id", m.get("single_id"), "id", m.get("single_id"), "title", m.get("title"),
-                    "title_image", m.getOrDefault("title_image", "")));
-        }
+        List<Map<String, Object>> published = Call.where(singlesOf(c, String.valueOf(g.get("group_id"))), "is_public", 1);
+        if (!published.isEmpty()) g.put("first_single_info", map("single_id", published.get(0).get("single_id"), "id",
+                published.get(0).get("single_id"), "title", published.get(0).get("title"), "title_image", published.get(0).getOrDefault("title_image", "")));
         g.put("gift", P7MoreActions.movieGifts(c, g.get("group_id")));
         return g;
     }

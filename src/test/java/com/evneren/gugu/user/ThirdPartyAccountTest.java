@@ -116,13 +116,9 @@ public class ThirdPartyAccountTest {
     private static final Map<String, SharePlatform.PlatformCreator> REPLACED = new java.util.HashMap<>();
 
     /** The registry keeps the platforms it made: the test's own replaces the stand-in's under that name. */
-    @SuppressWarnings("unchecked")
     public static void grant(String name, String uid) throws Exception {
-        java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap"), creators = Share.class.getDeclaredField("sPlatformCreatorMap");
-        made.setAccessible(true);
-        creators.setAccessible(true);
-        ((Map<String, SharePlatform>) made.get(null)).remove(name);
-        if (!REPLACED.containsKey(name)) REPLACED.put(name, ((Map<String, SharePlatform.PlatformCreator>) creators.get(null)).get(name));
+        registry("sPlatformMap").remove(name);
+        if (!REPLACED.containsKey(name)) REPLACED.put(name, (SharePlatform.PlatformCreator) registry("sPlatformCreatorMap").get(name));
         Share.addPlatformCreator(new SharePlatform.PlatformCreator() {
             @Override
             public String getPlatformName() {
@@ -137,17 +133,21 @@ public class ThirdPartyAccountTest {
     }
 
     /** Puts the stand-ins back, so the next test's shares (in this process) meet the refusing stand-ins again. */
-    @SuppressWarnings("unchecked")
     public static void ungrant() throws Exception {
-        java.lang.reflect.Field made = Share.class.getDeclaredField("sPlatformMap"), creators = Share.class.getDeclaredField("sPlatformCreatorMap");
-        made.setAccessible(true);
-        creators.setAccessible(true);
         for (Map.Entry<String, SharePlatform.PlatformCreator> e : REPLACED.entrySet()) {
-            ((Map<String, SharePlatform>) made.get(null)).remove(e.getKey());
-            if (e.getValue() == null) ((Map<String, SharePlatform.PlatformCreator>) creators.get(null)).remove(e.getKey());
+            registry("sPlatformMap").remove(e.getKey());
+            if (e.getValue() == null) registry("sPlatformCreatorMap").remove(e.getKey());
             else Share.addPlatformCreator(e.getValue());
         }
         REPLACED.clear();
+    }
+
+    /** One of the share registry's own maps: the platforms it made, or their creators by name. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> registry(String field) throws Exception {
+        java.lang.reflect.Field f = Share.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return (Map<String, Object>) f.get(null);
     }
 
     @Test
