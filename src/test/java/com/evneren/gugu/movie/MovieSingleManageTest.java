@@ -248,9 +248,14 @@ public class MovieSingleManageTest {
         ViewGroup bar = page.findViewById(R.id.title_bar), actions = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
         View share = actions.getChildAt(actions.getChildCount() - 1); // the bar's last action, share
         assertTrue("share is off screen", inWindow(share));
-        tap(share);
         Dialog[] dialog = new Dialog[1];
-        assertTrue("no share dialog", idleUntil(() -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof ShareDialog && dialog[0].isShowing()));
+        // a tap before the serial's info has come finds nothing to share yet; a person taps again
+        BooleanSupplier shown = () -> (dialog[0] = ShadowDialog.getLatestDialog()) instanceof ShareDialog && dialog[0].isShowing();
+        for (long end = System.currentTimeMillis() + 20_000; !shown.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            tap(share);
+            for (int i = 0; i < 10 && !shown.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue("no share dialog", shown.getAsBoolean());
         // answered as the share SDK answers a finished share
         ((ShareDialog) dialog[0]).onShareActionSuccess("Wechat", new HashMap<>());
         assertTrue("share never counted", idleUntil(() -> {

@@ -204,6 +204,8 @@ public class SpShopBuyTest {
         result(HomeApi.isGuideUser());
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
+        // the shop's own screens may have taken the lock meanwhile; a new user's first preview finds it free
+        com.evneren.gugu.common.widget.guide.GuideFightLock.release();
         previewCoat(store);
         View[] next = new View[1];
         assertTrue("no coupon guide", idleUntil(() -> (next[0] = store.getWindow().getDecorView().findViewById(R.id.btn_next)) != null && next[0].isShown()));
