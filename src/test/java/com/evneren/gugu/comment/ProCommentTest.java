@@ -124,8 +124,10 @@ public class ProCommentTest {
         ((TribeCommentScaleBar) a.findViewById(bar).findViewById(R.id.bar)).initViewParam(value, 100, 0);
     }
 
-    /** A finger on the title bar's send, and on the score bars and comment box before it: each on screen. */
+    /** A finger on the title bar's send, and on the score bars and comment box before it: each on screen once the form is scrolled to its head (a focused box may have scrolled it). */
     private static void send(Activity a) {
+        a.findViewById(R.id.scroll).scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int id : new int[] {R.id.pro_comment_bar_screen, R.id.tv_total, R.id.et_comment}) {
             assertTrue(a.getResources().getResourceEntryName(id) + " is not on screen", Shown.inWindow(a.findViewById(id)));
         }
