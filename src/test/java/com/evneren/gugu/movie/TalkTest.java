@@ -24,6 +24,7 @@ import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -176,6 +178,16 @@ public class TalkTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
+    /** The talk screens opened are left, so their per-second ticks (the callee's check at 20 s) end with the test. */
+    @After
+    public void leave() {
+        for (org.robolectric.android.controller.ActivityController<TalkActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private final List<org.robolectric.android.controller.ActivityController<TalkActivity>> opened = new ArrayList<>();
+
     /** The talk screen as its callers open it; the talk service it starts and binds runs through the host. */
     private TalkActivity open(boolean isCaller, String room) {
         TalkActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), isCaller, other, room);
@@ -183,6 +195,7 @@ public class TalkTest {
         assertEquals(TalkActivity.class.getName(), open.getComponent().getClassName());
         org.robolectric.android.controller.ActivityController<TalkActivity> screen = Robolectric.buildActivity(TalkActivity.class, open).create();
         assertEquals(room, shadowOf(app).getNextStartedService().getStringExtra(TalkService.EXTRA_ROOM_TOKEN));
+        opened.add(screen);
         return screen.start().resume().visible().get();
     }
 

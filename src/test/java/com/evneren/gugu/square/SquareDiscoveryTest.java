@@ -356,7 +356,8 @@ public class SquareDiscoveryTest {
         assertTrue("the talk never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
                 && TalkActivity.class.getName().equals(next[0].getComponent().getClassName())));
         assertEquals(other, next[0].getStringExtra(TalkActivity.EXTRA_TALK_TO));
-        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, next[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<TalkActivity> talkScreen = Robolectric.buildActivity(TalkActivity.class, next[0]).setup();
+        TalkActivity talk = talkScreen.get();
         TextView mine = talk.findViewById(R.id.my_status);
         assertTrue("never in the talk's room", idleUntil(() -> mine.getText().toString().contains("true")));
         assertTrue(talk.findViewById(R.id.add_friend).performClick());
@@ -366,6 +367,7 @@ public class SquareDiscoveryTest {
                         .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("friend"));
             }
         }));
+        talkScreen.pause().stop().destroy(); // the talk left: its per-second ticks end with the test
     }
 
     @Test
