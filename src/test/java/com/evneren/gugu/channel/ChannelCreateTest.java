@@ -59,7 +59,7 @@ import stubserver.StubServer;
 public class ChannelCreateTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String phone = String.format("136%08d", System.nanoTime() % 100_000_000L);
+    private final String phone = String.format("136%08d", System.nanoTime() / 1000 % 100_000_000L); // microseconds: their last digits, the tail, vary on every clock
     private ActivityController<ChannelCreateActivity> form;
 
     @Before

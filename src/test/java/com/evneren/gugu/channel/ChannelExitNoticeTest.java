@@ -48,7 +48,7 @@ import stubserver.StubServer;
 public class ChannelExitNoticeTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String phone = String.format("138%08d", System.nanoTime() % 100_000_000L);
+    private final String phone = String.format("138%08d", System.nanoTime() / 1000 % 100_000_000L); // microseconds: their last digits, the tail, vary on every clock
     private final String authorPhone = "139" + phone.substring(3);
     private final String tail = phone.substring(7);
     private final String channelId = "exit" + phone;

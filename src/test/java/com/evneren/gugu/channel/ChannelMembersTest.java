@@ -52,7 +52,7 @@ import stubserver.StubServer;
 public class ChannelMembersTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String phone = String.format("138%08d", System.nanoTime() % 100_000_000L);
+    private final String phone = String.format("138%08d", System.nanoTime() / 1000 % 100_000_000L); // microseconds: their last digits, the tail, vary on every clock
     private final String tail = phone.substring(7);
     private String channelId;
     private final String[] applicants = new String[2];

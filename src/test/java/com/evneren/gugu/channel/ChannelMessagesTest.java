@@ -49,7 +49,7 @@ import stubserver.StubServer;
 public class ChannelMessagesTest {
     private final StubServer server = HostedApplication.server();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final String phone = String.format("134%08d", System.nanoTime() % 100_000_000L);
+    private final String phone = String.format("134%08d", System.nanoTime() / 1000 % 100_000_000L); // microseconds: their last digits, the tail, vary on every clock
     private final String tail = phone.substring(7);
     private String channelId;
     /** The unread count the channel page's messages button showed last, or null. */
