@@ -285,6 +285,42 @@ public class MovieSerialTest {
     @Config(qualifiers = "w360dp-h2000dp") // the publish page's controls stand in one column
     public void aNewMovieSavedAsDraftTwiceStaysOneSingleOfItsSerial() throws Exception {
         String group = serialWith("Dawn");
+        FragmentActivity editor = newMovieOf(group);
+        View finish = editor.findViewById(R.id.iv_finish);
+        saveAsDraft(editor, "Harbour");
+        assertEquals(Arrays.asList("Harbour", "Dawn"), singleTitles(group));
+
+        // 继续编辑, and the same movie saved again under a new title
+        View goOn = publishPage(editor).getView().findViewById(R.id.tv_go_on);
+        assertTrue("no 继续编辑", idleUntil(() -> inWindow(goOn)));
+        tap(goOn);
+        assertTrue("never back in the editor", idleUntil(() -> inWindow(finish)));
+        saveAsDraft(editor, "Harbour Bay");
+        assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void aNewPaidMovieShortOfTheConditionsCannotBePublished() throws Exception {
+        String group = serialWith("Dawn");
+        synchronized (server) {
+            Call.where(server.getStore().list("movie_groups"), "group_id", group).get(0).put("purchase_type", 1);
+            server.getStore().list("pay_publish_conditions").clear();
+            server.getStore().list("pay_publish_conditions").add(Call.map("content", "at least 500 words", "key", "word_num", "min", 500));
+        }
+        FragmentActivity editor = newMovieOf(group);
+        tap(editor.findViewById(R.id.iv_finish));
+        Fragment[] publish = new Fragment[1];
+        assertTrue("no publish page", idleUntil(() -> (publish[0] = publishPage(editor)) != null && publish[0].isVisible()));
+        View view = publish[0].getView();
+        // the new single's check finds the serial paid and its words short: the state row shows, and publishing is off
+        assertTrue("no pay state", idleUntil(() -> inWindow(view.findViewById(R.id.tv_pay_publish_state))));
+        assertFalse(view.findViewById(R.id.tv_publish_official).isEnabled());
+        assertEquals(View.GONE, view.findViewById(R.id.tv_publish_as_draft).getVisibility());
+    }
+
+    /** From the serial's page: 新增篇章, the editor's first scene (角色对话版), its first-use guide closed; the editor, its finish button on screen. */
+    private FragmentActivity newMovieOf(String group) throws Exception {
         FragmentActivity page = openSerialPage(group);
         View[] add = new View[1];
         assertTrue("no add button", idleUntil(() -> (add[0] = page.findViewById(R.id.btn_add_comic)) != null && inWindow(add[0])));
@@ -310,16 +346,7 @@ public class MovieSerialTest {
             assertTrue("guide never closed", idleUntil(() -> decor.getChildCount() == 1));
         }
         assertTrue("finish is off screen", inWindow(finish));
-        saveAsDraft(editor, "Harbour");
-        assertEquals(Arrays.asList("Harbour", "Dawn"), singleTitles(group));
-
-        // 继续编辑, and the same movie saved again under a new title
-        View goOn = publishPage(editor).getView().findViewById(R.id.tv_go_on);
-        assertTrue("no 继续编辑", idleUntil(() -> inWindow(goOn)));
-        tap(goOn);
-        assertTrue("never back in the editor", idleUntil(() -> inWindow(finish)));
-        saveAsDraft(editor, "Harbour Bay");
-        assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
+        return editor;
     }
 
     /** From the editor: its finish button, the publish page's title typed, and 存草稿 until the saved page shows. */
