@@ -105,6 +105,8 @@ public class SpShopBuyTest {
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
         previewCoat(store);
+        ViewGroup pictures = store.findViewById(R.id.rv_preview);
+        assertTrue("no preview picture", idleUntil(() -> pictures.getChildCount() > 0 && Shown.inWindow(pictures.getChildAt(0))));
         Thread.sleep(600);
         assertTrue(store.findViewById(R.id.layout_buy).performClick());
         assertTrue("not bought", idleUntil(() -> !bought("coat" + n).isEmpty()));
