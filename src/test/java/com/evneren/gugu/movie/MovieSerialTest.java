@@ -314,7 +314,7 @@ public class MovieSerialTest {
         assertTrue("no publish page", idleUntil(() -> (publish[0] = publishPage(editor)) != null && publish[0].isVisible()));
         View view = publish[0].getView();
         // the new single's check finds the serial paid and its words short: the state row shows, and publishing is off
-        assertTrue("no pay state", idleUntil(() -> inWindow(view.findViewById(R.id.tv_pay_publish_state))));
+        assertTrue("no pay state", idleUntil(() -> inWindow(view.findViewById(R.id.ll_pay_publish_state))));
         assertFalse(view.findViewById(R.id.tv_publish_official).isEnabled());
         assertEquals(View.GONE, view.findViewById(R.id.tv_publish_as_draft).getVisibility());
     }
