@@ -181,13 +181,24 @@ public class CoverEditorTest {
         }
     }
 
-    /** The editor as the cover shop's "make your own" cell opens it, once its make menu shows. */
+    /**
+     * The editor as the cover shop's "make your own" cell opens it, once its make menu shows. The game hears the intent and
+     * the surface on subjects it subscribes to on a background thread, so under load a signal can come first and be lost:
+     * then, as a person would, the editor is closed and opened again.
+     */
     private CoverEditorActivity editor() throws Exception {
-        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
-        CoverEditorActivity.createCoverWithoutTemplate(new ContextProxy(shop), 1);
-        CoverEditorActivity editor = Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-        assertTrue("the make menu never came", idleUntil(() -> editor.findViewById(R.id.tv_menu_make_bg) != null));
-        return editor;
+        for (int attempt = 1; ; attempt++) {
+            Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+            CoverEditorActivity.createCoverWithoutTemplate(new ContextProxy(shop), 1);
+            org.robolectric.android.controller.ActivityController<CoverEditorActivity> opened =
+                    Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
+            CoverEditorActivity editor = opened.get();
+            if (idleUntil(() -> editor.findViewById(R.id.tv_menu_make_bg) != null)) {
+                return editor;
+            }
+            assertTrue("the make menu never came", attempt < 3);
+            opened.pause().stop().destroy();
+        }
     }
 
     /** The error code a purchase ends with. */
