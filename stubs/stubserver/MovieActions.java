@@ -291,7 +291,7 @@ public final class MovieActions {
                 throw new Call.Fail("error_1902", "not your character");
             }
             for (Map<String, Object> live : Call.where(c.store.list("studios"), "user_id", me)) live.put("status", "0");
-            String id = "L" + c.store.newId();
+            String id = c.store.newId(); // a number: the app takes the live id as its IM room id
             c.store.list("studios").add(0, map("studio_id", id, "user_id", me, "studio_cover", c.p("studio_cover"),
                     "studio_title", c.p("studio_title"), "studio_label", java.util.Arrays.asList(c.p("studio_label").split(",")),
                     "character_id", c.p("character_id"), "studio_time", String.valueOf(System.currentTimeMillis() / 1000), "status", "1"));

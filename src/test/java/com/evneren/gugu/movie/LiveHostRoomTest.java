@@ -257,6 +257,46 @@ public class LiveHostRoomTest {
         }
     }
 
+    /**
+     * The emoji sheet: an expression set of the user's opens into its packages; on the clothing tab a package lists
+     * its clothes' actions, and an action dresses the host's character in the live.
+     */
+    @Test
+    public void theHostDressesTheCharacterFromTheEmojiSheet() throws Exception {
+        synchronized (server) {
+            java.util.List<Map<String, Object>> packages = server.getStore().list("sp_packages");
+            packages.add(Call.map("id", "s" + run, "obj_type", 2, "category", "3", "sex", 1, "title", "Faces" + run));
+            packages.add(Call.map("id", "p" + run, "obj_type", 1, "category", "3", "sex", 1, "set_id", "s" + run, "title", "Smile"));
+            packages.add(Call.map("id", "k" + run, "obj_type", 1, "category", "4", "sex", 1, "title", "Coat" + run));
+            for (String part : new String[] {"c", "w"}) {
+                server.getStore().list("sp_parts").add(Call.map("res_id", part + run, "package_id", "k" + run, "category", 4, "sp_type", "0",
+                        "title", part, "turn", "p.png", "data", Call.map("bound_x", "8", "bound_y", "8", "default_x", "0", "default_y", "0", "data", ""), "sex", 0));
+            }
+            server.getStore().list("sp_cloth_actions").add(Call.map("id", "a" + run, "title_thumb", "a.png", "res_id", "c" + run, "res_ids", "w" + run));
+        }
+        LiveHostActivity host = open();
+        assertTrue("no emoji button", Shown.inWindow(host.findViewById(R.id.emoji_btn)));
+        Shown.tap(host.findViewById(R.id.emoji_btn));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView parts = sheet.findViewById(R.id.rv_part);
+        assertTrue("no sets", idleUntil(() -> findText(parts, "Faces" + run) != null && Shown.inWindow(findText(parts, "Faces" + run))));
+        Shown.tap(findText(parts, "Faces" + run));
+        // the back button and the set's one package
+        assertTrue("set never opened", idleUntil(() -> parts.getChildCount() == 2 && findText(parts, "Faces" + run) == null));
+
+        Shown.tap(sheet.findViewById(R.id.tv_menu_clothing));
+        assertTrue("no clothes", idleUntil(() -> findText(parts, "Coat" + run) != null && Shown.inWindow(findText(parts, "Coat" + run))));
+        Shown.tap(findText(parts, "Coat" + run));
+        assertTrue("no actions", idleUntil(() -> parts.getChildCount() == 2 && findText(parts, "Coat" + run) == null && Shown.inWindow(parts.getChildAt(1))));
+        Shown.tap(parts.getChildAt(1));
+        assertTrue("never dressed", idleUntil(() -> {
+            synchronized (server) {
+                return String.valueOf(live.get("new_json_data")).contains("\"rid\":\"w" + run + "\"");
+            }
+        }));
+        assertFalse(sheet.isShowing());
+    }
+
     private static Fragment fragment(FragmentActivity room, String tagOrClass) {
         return fragment(room.getSupportFragmentManager().getFragments(), tagOrClass);
     }

@@ -168,6 +168,50 @@ public class TalkTest {
         }
     }
 
+    /**
+     * The face button opens the expressions of the user's own face; its change-face cell lists the user's sets, a set
+     * its expressions, and the one chosen goes to the other.
+     */
+    @Test
+    public void anExpressionChosenFromTheUsersSetsGoesToTheOther() throws Exception {
+        synchronized (server) {
+            server.getStore().files.put("character/" + me + ".json", ("{\"p1\":{\"type\":\"character_part\",\"part_id\":12,\"res_id\":\"e" + run
+                    + "\",\"data\":\"\"}}").getBytes(StandardCharsets.UTF_8));
+            server.getStore().list("characters").add(Call.map("character_id", "c" + me, "user_id", me, "json_data", "character/" + me + ".json"));
+            List<Map<String, Object>> packages = server.getStore().list("sp_packages");
+            packages.add(Call.map("id", "s" + run, "obj_type", 2, "category", "3", "sex", 1, "title", "Faces" + run));
+            for (String pk : new String[] {"b", "p"}) {
+                packages.add(Call.map("id", pk + run, "obj_type", 1, "category", "3", "sex", 1, "set_id", "s" + run, "title", pk));
+                server.getStore().list("sp_parts").add(Call.map("res_id", (pk.equals("b") ? "e" : "x") + run, "package_id", pk + run, "category", 3,
+                        "sp_type", "0", "title", pk, "turn", "e.png", "data", Call.map("bound_x", "8", "bound_y", "8", "default_x", "0", "default_y", "0", "data", "")));
+            }
+        }
+        TalkActivity talk = open(true, "e" + run);
+        View face = talk.findViewById(R.id.change_face);
+        assertTrue("no face button", idleUntil(() -> Shown.inWindow(face)));
+        Thread.sleep(1100); // the button takes one tap a second
+        RecyclerView[] list = new RecyclerView[1];
+        // the face's own set: the change-face cell and its two packages
+        assertTrue("no expressions", idleUntil(() -> {
+            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) Shown.tap(face);
+            list[0] = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.rv_content);
+            return list[0] != null && list[0].getChildCount() == 3 && Shown.inWindow(list[0].getChildAt(0));
+        }));
+        Shown.tap(list[0].getChildAt(0));
+        assertTrue("no sets", idleUntil(() -> find(list[0], "Faces" + run) != null));
+        Shown.tap(find(list[0], "Faces" + run));
+        assertTrue("set never opened", idleUntil(() -> list[0].getChildCount() == 3 && find(list[0], "Faces" + run) == null
+                && Shown.inWindow(list[0].getChildAt(2))));
+        Shown.tap(list[0].getChildAt(2));
+        assertTrue("expression never sent", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(Call.where(server.getStore().list("im_messages"), "sender", me), "receiver", other)
+                        .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("p" + run));
+            }
+        }));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void withoutARoomTheScreenCloses() {
         TalkActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), true, other, "");

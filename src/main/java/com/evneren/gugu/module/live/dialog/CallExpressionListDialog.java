@@ -279,9 +279,8 @@ public class CallExpressionListDialog extends BottomSheetDialog {
         if (page == 1) {
             canLoadmore = true;
             mAdapter.getContents().clear();
-        } else {
-            isLoadMoreDoing = true;
         }
+        isLoadMoreDoing = true;
         mDisposable.add(RepositoryProvider.providerTalkApi().getMyFaceList(page, sex)
                 .doOnSubscribe(disposable -> {
                     mLoadingLayout.setVisibility(View.VISIBLE);
