@@ -33,7 +33,7 @@ import static stubserver.Call.map;
  * The Q-DIY shop's packages are "q_shop_packages" (see Qdiy/get_res_list_shop), bought in "q_shop_buys".
  * Error codes: error_4101 bought already, error_4102 no such part, error_4103 suit not bought.
  * The columns (tabs) of a cloud package category, such as the editor's character menu (11), are in
- * "package_columns" (category_id, column_id, name); the cloud packages (LegacyActions) are listed by category_id and
+ * "package_columns" (category_id, column_id, name), answered as "column_list"; the cloud packages (LegacyActions) are listed by category_id and
  * by column (cloud_columns_id), and those the user bought by column and by category; the editor's search finds them by name.
  * The flash editor's materials: packages in "flash_packages" (category_id, package_id, name),
  * resources in "flash_resources" (res_id, category_id, package_id, name, thumbnail, and "info": the
@@ -470,7 +470,7 @@ public final class P4MoreActions {
         // the columns (tabs) of a package category, from "package_columns" (category_id, column_id, name)
         s.on("CloudPackage/get_category_column", c -> {
             c.need("category_id");
-            return map("list", Call.where(c.store.list("package_columns"), "category_id", c.p("category_id")));
+            return map("column_list", Call.where(c.store.list("package_columns"), "category_id", c.p("category_id")));
         });
         // the filters, all at once (as ResourceInfoAtom and FilterModel read them)
         s.on("CloudPackage/get_filter_list", c -> {

@@ -1,0 +1,172 @@
+package com.evneren.gugu.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
+import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.comic.Comics;
+import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.modules.create.activity.CreateActivity;
+import com.evneren.gugu.modules.create.api.CreateApi;
+import com.evneren.gugu.modules.create.manager.UserDraftManager;
+import com.evneren.gugu.modules.create.views.android.view.CreateCategoryMenuView;
+import com.evneren.gugu.modules.create.views.android.view.CreateComicPackageView;
+import com.evneren.gugu.modules.create.views.android.view.menu.CreateResTypeMenuView;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostedApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
+import stubserver.Call;
+import stubserver.StubServer;
+
+/**
+ * The old comic editor (modules.create CreateActivity), opened on a new draft as the Create tab opens it: its
+ * background menu lists the packages the user bought, under "all" and under a column of the server's; its
+ * character menu's plan tab lists the characters of the plans of the user's clubs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedApplication.class)
+public class OldEditorMenusTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubServer server = HostedApplication.server();
+    private final String n = String.valueOf(System.nanoTime() % 1_000_000L);
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        userId = logIn();
+    }
+
+    @Test
+    public void theBackgroundMenuListsTheBoughtPackagesOfAllAndOfAColumn() throws Exception {
+        synchronized (server) {
+            server.getStore().list("package_columns").add(Call.map("category_id", "1", "column_id", "8" + n, "name", "Skies " + n));
+            for (String[] p : new String[][]{{"a" + n, "8" + n, "Clouds " + n}, {"b" + n, "9" + n, "Streets " + n}, {"c" + n, "8" + n, "Unbought " + n}}) {
+                server.getStore().list("cloud_packages").add(Call.map("package_id", p[0], "category_id", "1", "cloud_columns_id", p[1],
+                        "name", p[2], "sp_type", 0, "title_image", "", "has_new", 1));
+            }
+            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "a" + n));
+            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "b" + n));
+        }
+        CreateActivity editor = open();
+        // the menu's first entry opens the background panel, whose first button is the background menu
+        ((CreateResTypeMenuView) editor.findViewById(R.id.cmv_bar)).onClickCloudResMenuBaseTypeItem(0);
+        assertTrue(editor.findViewById(R.id.ad_operation_view).findViewById(R.id.create_top_btn1).performClick());
+        CreateCategoryMenuView menu = editor.findViewById(R.id.ccsv_create_res_select);
+        // the columns: "recent", "all" and the server's; "all" comes first with both bought packages and a placeholder
+        assertTrue("no columns came", idleUntil(() -> menu.getPresenter().getCategoryColumnCount() == 3));
+        assertEquals("Skies " + n, menu.getPresenter().getCategoryColumnName(2));
+        assertTrue("all never listed the bought packages", idleUntil(() -> menu.getPresenter().getResCount() == 3
+                && names(menu).contains("Clouds " + n) && names(menu).contains("Streets " + n)));
+        menu.getPresenter().onClickCategoryColumn(2);
+        assertTrue("the column never listed its bought package", idleUntil(() -> menu.getPresenter().getResCount() == 2
+                && names(menu).contains("Clouds " + n)));
+        assertFalse(names(menu).contains("Unbought " + n));
+    }
+
+    @Test
+    public void theCharacterMenusPlanTabListsTheCharactersOfTheUsersClubsPlans() throws Exception {
+        synchronized (server) {
+            server.getStore().list("club_members").add(Call.map("club_id", "k" + n, "user_id", userId));
+            server.getStore().list("club_works").add(Call.map("club_id", "k" + n, "work_id", "w" + n));
+            for (String role : new String[]{"1" + n, "2" + n}) {
+                server.getStore().list("work_roles").add(Call.map("work_id", "w" + n, "role_id", role, "role_name", "Aya " + role,
+                        "role_sex", 1, "data_json", "{}", "role_title_thumb", "", "role_user_id", userId));
+            }
+        }
+        CreateActivity editor = open();
+        // the menu's second entry is the character menu; its fourth tab the plans' characters
+        ((CreateResTypeMenuView) editor.findViewById(R.id.cmv_bar)).onClickCloudResMenuBaseTypeItem(1);
+        CreateComicPackageView menu = editor.findViewById(R.id.ccsv_create_pagckage_res_list);
+        assertTrue(idleUntil(() -> menu.getPresenter() != null && menu.getPresenter().getPackageCount() == 4));
+        menu.getPresenter().onClickPackage(3);
+        assertTrue("the plan characters never came", idleUntil(() -> menu.getPresenter().getPackageResCount() == 2));
+        RecyclerView list = menu.findViewById(R.id.recyclerViewPackageResList);
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    private static String names(CreateCategoryMenuView menu) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < menu.getPresenter().getResCount(); i++) {
+            all.append(menu.getPresenter().getResName(i)).append('|');
+        }
+        return all.toString();
+    }
+
+    /** A new draft from the back end, recorded and opened as the Create tab does. */
+    private CreateActivity open() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Comics[] made = new Comics[1];
+        CreateApi.createNewDraft(new SingleTypeCallback<Comics>(from) {
+            @Override
+            public void onSuccess(Comics data) {
+                made[0] = data;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        assertTrue("no draft", idleUntil(() -> made[0] != null));
+        UserDraftManager.getInstance().updateComic(made[0]);
+        CreateActivity.open(from, made[0].getId(), made[0].getTitle(), made[0].getData_json(), false);
+        CreateActivity editor = Robolectric.buildActivity(CreateActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("the page dialog never came", idleUntil(() -> editor.getController().getModel().getComicJson() != null));
+        assertFalse(editor.isFinishing());
+        return editor;
+    }
+
+    private String logIn() throws Exception {
+        String phone = String.format("135%08d", System.nanoTime() % 100_000_000L);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        String id;
+        synchronized (server) {
+            id = (String) server.getStore().register(server.getStore().newUser(), phone, "pass1234").get("user_id");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the home screen and what it starts
+        }
+        return id;
+    }
+
+    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (System.nanoTime() < end) {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+}
