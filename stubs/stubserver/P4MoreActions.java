@@ -194,23 +194,23 @@ public final class P4MoreActions {
             }
             return map("list", c.page(out));
         });
-        // the gift packs the session's user bought that hold suits
+        // the gift packs the session's user bought that hold suits of a sex
         s.on("Giftpack/get_user_giftpack_list", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> buy : Call.where(c.store.list("giftpack_buys"), "user_id", c.needUser().get("user_id"))) {
                 for (Map<String, Object> pack : Call.where(c.store.list("giftpacks"), "giftpack_id", buy.get("giftpack_id"))) {
-                    if (!Call.where(c.store.list("sp_suits"), "giftpack_id", pack.get("giftpack_id")).isEmpty()) {
+                    if (!Call.where(Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0)), "giftpack_id", pack.get("giftpack_id")).isEmpty()) {
                         out.add(map("giftpack_id", pack.get("giftpack_id"), "title_image", pack.get("title_image")));
                     }
                 }
             }
             return map("list", out);
         });
-        // the suits of a gift pack
+        // the suits of a sex in a gift pack
         s.on("Giftpack/get_giftpack_suit_list", c -> {
             c.need("giftpack_id");
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> suit : Call.where(c.store.list("sp_suits"), "giftpack_id", c.p("giftpack_id"))) out.add(suitInfo(c, suit));
+            for (Map<String, Object> suit : Call.where(Call.where(c.store.list("sp_suits"), "sex", c.num("sex", 0)), "giftpack_id", c.p("giftpack_id"))) out.add(suitInfo(c, suit));
             return map("list", c.page(out));
         });
         // a suit the user has (bought, or in a bought gift pack) put on: its parts with their pictures for each direction

@@ -18,9 +18,11 @@ import com.evneren.gugu.data.model.comic.Comics;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.create.activity.CreateActivity;
 import com.evneren.gugu.modules.create.api.CreateApi;
+import com.evneren.gugu.modules.create.game.data.CharacterData;
 import com.evneren.gugu.modules.create.manager.UserDraftManager;
 import com.evneren.gugu.modules.create.views.android.view.CreateCategoryMenuView;
 import com.evneren.gugu.modules.create.views.android.view.CreateComicPackageView;
+import com.evneren.gugu.modules.create.views.android.view.menu.CreateMenuView;
 import com.evneren.gugu.modules.create.views.android.view.menu.CreateResTypeMenuView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
@@ -43,7 +46,8 @@ import stubserver.StubServer;
 /**
  * The old comic editor (modules.create CreateActivity), opened on a new draft as the Create tab opens it: its
  * background menu lists the packages the user bought, under "all" and under a column of the server's; its
- * character menu's plan tab lists the characters of the plans of the user's clubs.
+ * character menu's plan tab lists the characters of the plans of the user's clubs; a selected SP character's suit
+ * menu lists the bought gift packs with suits of her sex, and a pack's suits.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -106,6 +110,36 @@ public class OldEditorMenusTest {
         assertTrue("the plan characters never came", idleUntil(() -> menu.getPresenter().getPackageResCount() == 2));
         RecyclerView list = menu.findViewById(R.id.recyclerViewPackageResList);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSelectedSpCharactersSuitMenuListsHerBoughtGiftPacksAndTheirSuitsOfHerSex() throws Exception {
+        synchronized (server) {
+            for (String pack : new String[]{"g" + n, "h" + n}) {
+                server.getStore().list("giftpacks").add(Call.map("giftpack_id", pack, "title", "Pack " + pack, "title_image", ""));
+            }
+            server.getStore().list("giftpack_buys").add(Call.map("user_id", userId, "giftpack_id", "g" + n));
+            server.getStore().list("giftpack_buys").add(Call.map("user_id", userId, "giftpack_id", "h" + n));
+            // "g" holds two suits for her and one for him, "h" only one for him
+            for (String[] suit : new String[][]{{"s1" + n, "g" + n, "0"}, {"s2" + n, "g" + n, "0"}, {"s3" + n, "g" + n, "1"}, {"s4" + n, "h" + n, "1"}}) {
+                server.getStore().list("sp_suits").add(Call.map("suit_id", suit[0], "giftpack_id", suit[1], "sex", Integer.parseInt(suit[2]),
+                        "title", "Suit " + suit[0], "title_image", "", "res_ids", ""));
+            }
+        }
+        CreateActivity editor = open();
+        CharacterData her = new CharacterData(new ArrayList<>(), new ArrayList<>());
+        her.setGender("female");
+        her.setSpdiy(true);
+        // what the canvas reports when she is tapped on the page
+        ((CreateMenuView) editor.findViewById(R.id.ad_operation_view)).getPresenter().onCharacterSelected(her, true);
+        CreateComicPackageView menu = editor.findViewById(R.id.ccsv_create_pagckage_res_list);
+        assertTrue(idleUntil(() -> menu.getPresenter() != null && menu.getPresenter().getPackageCount() > 4));
+        // the fifth entry is her suits: the recommended ones, then the one bought pack with suits of hers
+        menu.getPresenter().onClickPackage(4);
+        assertTrue("her gift packs never came", idleUntil(() -> menu.getPresenter().getPackageCount() == 2));
+        menu.getPresenter().onClickPackage(1);
+        // a "back" entry, then her two suits of the pack (not his)
+        assertTrue("the pack's suits never came", idleUntil(() -> menu.getPresenter().getPackageResCount() == 3));
     }
 
     private static String names(CreateCategoryMenuView menu) {
