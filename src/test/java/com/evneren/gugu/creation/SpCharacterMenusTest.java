@@ -267,9 +267,11 @@ public class SpCharacterMenusTest {
         return menu == null ? null : menu.findViewById(R.id.tab_classify);
     }
 
-    /** Taps the list row that shows the name (its nearest clickable parent). */
+    /** Taps the list row that shows the name (its nearest clickable parent), once the list has loaded it. */
     private static void tap(View in, String name) throws Exception {
-        View row = named(in, name);
+        View[] shown = new View[1];
+        idleUntil(() -> (shown[0] = named(in, name)) != null);
+        View row = shown[0];
         assertNotNull(name + " is not shown", row);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();

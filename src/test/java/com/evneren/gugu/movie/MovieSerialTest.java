@@ -324,9 +324,12 @@ public class MovieSerialTest {
         FragmentActivity page = openSerialPage(group);
         View[] add = new View[1];
         assertTrue("no add button", idleUntil(() -> (add[0] = page.findViewById(R.id.btn_add_comic)) != null && inWindow(add[0])));
-        tap(add[0]); // 新增篇章
         Intent[] open = new Intent[1];
-        assertTrue("no movie editor", idleUntil(() -> (open[0] = shadowOf(app).getNextStartedActivity()) != null));
+        // 新增篇章 does nothing until the serial's info has come: tapped again, as a person would
+        assertTrue("no movie editor", idleUntil(() -> {
+            tap(add[0]);
+            return (open[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }));
         assertEquals(MovieActivity.class.getName(), open[0].getComponent().getClassName());
         FragmentActivity editor = Robolectric.buildActivity(MovieActivity.class, open[0]).setup().get();
 
