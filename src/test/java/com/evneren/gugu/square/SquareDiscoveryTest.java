@@ -42,6 +42,7 @@ import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.After;
 import org.junit.Before;
@@ -348,9 +349,22 @@ public class SquareDiscoveryTest {
         assertTrue("the expansion page never loaded", idleUntil(() -> child(discovery, ExpansionFragment.class) != null
                 && ((TextView) child(discovery, ExpansionFragment.class).getView().findViewById(R.id.tv_cp_matching_limit)).length() > 0));
         shadowOf(app).clearNextStartedActivities();
-        assertTrue(child(discovery, ExpansionFragment.class).getView().findViewById(R.id.btn_anonymous_call).performClick());
+        View call = child(discovery, ExpansionFragment.class).getView().findViewById(R.id.btn_anonymous_call);
+        // the pager slides the page in as its frames are drawn
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(call.getRootView().getWidth(), call.getRootView().getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("the call button is off screen", idleUntil(() -> {
+            call.getRootView().draw(new android.graphics.Canvas(frame));
+            return Shown.inWindow(call);
+        }));
         Intent[] next = new Intent[1];
-        assertTrue("matching never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        // a new user's beginner guides (gender, matching, call) lie over the page, each taking a finger's tap first
+        for (int k = 0; k < 4 && next[0] == null; k++) {
+            Thread.sleep(1100);
+            Shown.tap(call);
+            idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10);
+        }
+        assertTrue("matching never opened", next[0] != null);
         assertEquals(MatchingActivity.class.getName(), next[0].getComponent().getClassName());
         Robolectric.buildActivity(MatchingActivity.class, next[0]).setup();
         assertTrue("the talk never opened", idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
