@@ -151,7 +151,8 @@ public class PersonalityTagsTest {
         assertTrue("no card state", idleUntil(() -> info.findViewById(R.id.no_card_view).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, info.findViewById(R.id.btn_mate).getVisibility());
         info.findViewById(R.id.btn_mate).performClick();
-        assertTrue(idleUntil(() -> app.getString(R.string.personality_info_tips).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        // shown at all (a later toast of an earlier test's screen may follow it)
+        assertTrue(idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.personality_info_tips))));
         assertFalse(info.isFinishing());
 
         synchronized (server) {
