@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.callback.SingleTypeCallback;
@@ -26,6 +28,9 @@ import com.evneren.gugu.modules.create.views.android.view.menu.CreateMenuView;
 import com.evneren.gugu.modules.create.views.android.view.menu.CreateResTypeMenuView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
@@ -47,7 +55,7 @@ import stubserver.StubServer;
  * The old comic editor (modules.create CreateActivity), opened on a new draft as the Create tab opens it: its
  * background menu lists the packages the user bought, under "all" and under a column of the server's; its
  * character menu's plan tab lists the characters of the plans of the user's clubs; a selected SP character's suit
- * menu lists the bought gift packs with suits of her sex, and a pack's suits.
+ * menu lists the bought gift packs with suits of her sex, and a pack's suits; its Save saves the comic as a draft.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -140,6 +148,38 @@ public class OldEditorMenusTest {
         menu.getPresenter().onClickPackage(1);
         // a "back" entry, then her two suits of the pack (not his)
         assertTrue("the pack's suits never came", idleUntil(() -> menu.getPresenter().getPackageResCount() == 3));
+    }
+
+    @Test
+    public void saveOnTheTopBarThenSaveAsDraftUploadsTheComicsJsonAndKeepsItADraft() throws Exception {
+        CreateActivity editor = open();
+        // the page dialog of a new comic: a small block opens the editor
+        Dialog pages = ShadowDialog.getLatestDialog();
+        View small = pages.findViewById(R.id.textViewAddNewSmall);
+        assertTrue(Shown.inWindow(small));
+        Shown.tap(small);
+        View save = editor.findViewById(R.id.tv_create_finish);
+        assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
+                && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
+        assertTrue(Shown.inWindow(editor.findViewById(R.id.ad_topbar_back_button)));
+        assertTrue(Shown.inWindow(editor.findViewById(R.id.tv_add_block)));
+        Shown.tap(save);
+        // the preview goes up, then the publish dialog asks: save as draft
+        View[] draft = new View[1];
+        assertTrue("no publish dialog", idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
+        Shown.tap(draft[0]);
+        Map<String, Object> stored;
+        synchronized (server) {
+            stored = Call.where(server.getStore().list("comics"), "id", String.valueOf(editor.getComicId())).get(0);
+        }
+        assertTrue("the comic was never saved", idleUntil(() -> !"tmp".equals(String.valueOf(stored.get("data_json")))
+                && server.getStore().files.containsKey(String.valueOf(stored.get("data_json")))));
+        assertEquals(0, stored.get("state"));
+        assertEquals(1, stored.get("block_count"));
+        JsonObject json = new JsonParser().parse(new String(server.getStore().files.get(String.valueOf(stored.get("data_json"))),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals(1, json.getAsJsonArray("blocks").size());
     }
 
     private static String names(CreateCategoryMenuView menu) {
