@@ -102,9 +102,24 @@ public class H5PagesTest {
         H5PlaysActivity plays = show(H5PlaysActivity.class, base + "#/read/d-4410");
 
         plays.openCreate();
-        assertTrue(idleUntil(() -> "javascript:logined()".equals(shadowOf(plays.getWebView()).getLastLoadedUrl())));
+        assertTrue(told(plays, "javascript:logined()"));
         plays.onShareComplete(null);
-        assertTrue(idleUntil(() -> "javascript:shareSuccess()".equals(shadowOf(plays.getWebView()).getLastLoadedUrl())));
+        assertTrue(told(plays, "javascript:shareSuccess()"));
+    }
+
+    /** Whether the page is told the script: the main looper's tasks run one at a time, so a later call can't hide it. */
+    private static boolean told(GuguWebActivity page, String script) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+            if (script.equals(shadowOf(page.getWebView()).getLastLoadedUrl())) {
+                return true;
+            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        return false;
     }
 
     /** Starts the page the app asked for, checks it loads the url, then shows it. */
