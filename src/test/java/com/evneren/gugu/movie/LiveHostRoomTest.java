@@ -162,7 +162,23 @@ public class LiveHostRoomTest {
                 server.getStore().list("live_fans").add(Call.map("anchor_id", me, "user_id", fan.get("user_id"), "intimacy", intimacy, "until", until));
             }
         }
+        // the host has a character of two cloud parts: it stands behind the room, under the chat and the bottom bar
+        byte[] png;
+        try (java.io.InputStream art = app.getAssets().open("Images/Flash/pic_music_off.png")) {
+            png = art.readAllBytes();
+        }
+        synchronized (server) {
+            server.getStore().files.put("app/sp/part" + run + ".png", png);
+            String part = "{\"type\":\"character_part\",\"iscloud\":true,\"cloud_category_id\":\"%s\",\"cloud_res_id\":\"%s\",\"fullpath\":\"app/sp/part" + run + ".png\",\"width\":8,\"height\":8}";
+            server.getStore().files.put("character/" + me + ".json", ("{\"type\":\"character\",\"spdiy\":true,\"gender\":\"female\",\"direction\":1,\"parth1\":"
+                    + String.format(part, 1, "h" + run) + ",\"partc1\":" + String.format(part, 4, "c" + run) + "}").getBytes(StandardCharsets.UTF_8));
+        }
         LiveHostActivity host = open();
+        android.widget.ImageView role = host.findViewById(R.id.role);
+        assertTrue("no character", idleUntil(() -> role.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) role.getDrawable()).getBitmap().getHeight() > 100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("no chat", Shown.inWindow(host.findViewById(R.id.message_list)));
         View fans = host.findViewById(R.id.fans_btn);
         assertTrue("no fan button", Shown.inWindow(fans));
         Shown.tap(fans);
