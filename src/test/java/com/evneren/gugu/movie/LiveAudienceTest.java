@@ -209,12 +209,17 @@ public class LiveAudienceTest {
         play();
         View messages = room.findViewById(R.id.message_list);
         assertTrue("never joined the room's chat", idleUntil(() -> ((ViewGroup) messages).getChildCount() > 0));
-        assertTrue(room.findViewById(R.id.chat_btn).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-        View chat = room.getSupportFragmentManager().findFragmentByTag("live_chat").getView();
-        ((TextView) chat.findViewById(R.id.et_input)).setText("Evening all " + run);
-        assertTrue(chat.findViewById(R.id.btn_send).performClick());
-        assertTrue("the line never showed", idleUntil(() -> findText(messages, "Evening all " + run) != null));
+        // two lines: both, the newest last, on screen above the bottom bar
+        for (String line : new String[] {"Evening all " + run, "Still here " + run}) {
+            assertTrue("no chat button", Shown.inWindow(room.findViewById(R.id.chat_btn)));
+            Shown.tap(room.findViewById(R.id.chat_btn));
+            View chat = room.getSupportFragmentManager().findFragmentByTag("live_chat").getView();
+            ((TextView) chat.findViewById(R.id.et_input)).setText(line);
+            Thread.sleep(1100); // the app ignores sends less than a second apart (wall clock)
+            Shown.tap(chat.findViewById(R.id.btn_send));
+            assertTrue("the line never showed: " + line, idleUntil(() -> findText(messages, line) != null && Shown.inWindow(findText(messages, line))));
+        }
+        assertTrue("the first line went off screen", Shown.inWindow(findText(messages, "Evening all " + run)));
         assertTrue("the line was not kept for the others", idleUntil(() -> {
             synchronized (server) {
                 return Call.where(server.getStore().list("im_messages"), "receiver", other).stream()
