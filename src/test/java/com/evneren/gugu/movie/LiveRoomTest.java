@@ -257,12 +257,19 @@ public class LiveRoomTest {
             gift(near, "old" + run, 40, "2001-01-01 10:00:00");
         }
         FragmentActivity room = open();
-        assertTrue(room.findViewById(R.id.online_num).performClick());
+        assertTrue("no ranking button", Shown.inWindow(room.findViewById(R.id.online_num)));
+        Shown.tap(room.findViewById(R.id.online_num));
         assertTrue("no ranking", idleUntil(() -> fragment(room, "live_contribution") != null));
         Fragment ranking = fragment(room, "live_contribution");
         assertTrue("no givers of the live", idleUntil(() -> rows(page(ranking, 0)).equals("Near" + run + ":30;")));
-        assertTrue(page(ranking, 0).findViewById(R.id.tab_week).performClick());
+        assertTrue("no week tab", Shown.inWindow(page(ranking, 0).findViewById(R.id.tab_week)));
+        Shown.tap(page(ranking, 0).findViewById(R.id.tab_week));
         assertTrue("no givers of the week", idleUntil(() -> rows(page(ranking, 0)).equals("Far" + run + ":50;Near" + run + ":30;")));
+        // both givers, their names and what they gave, on screen
+        RecyclerView givers = page(ranking, 0).findViewById(R.id.rv_content);
+        assertTrue("givers not on screen", idleUntil(() -> givers.getChildCount() == 2 && Shown.inWindow(findText(givers.getChildAt(1), "Near" + run))
+                && Shown.inWindow(givers.getChildAt(1).findViewById(R.id.tv_contribution)) && Shown.inWindow(findText(givers.getChildAt(0), "Far" + run))));
+        assertEquals("30", ((TextView) givers.getChildAt(1).findViewById(R.id.tv_contribution)).getText().toString());
         assertTrue(page(ranking, 0).findViewById(R.id.tab_total).performClick());
         assertTrue("no givers ever", idleUntil(() -> rows(page(ranking, 0)).equals("Near" + run + ":70;Far" + run + ":50;")));
         ((android.support.v4.view.ViewPager) ranking.getView().findViewById(R.id.vp_content)).setCurrentItem(1);
