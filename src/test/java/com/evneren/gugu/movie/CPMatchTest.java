@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -107,6 +108,12 @@ public class CPMatchTest {
             assertEquals(1, Call.where(server.getStore().list("cp_draws"), "user_id", me).size());
             assertEquals(1, Call.where(server.getStore().list("cp_pool"), "user_id", me).size());
         }
+        // back asks first; its left button, the only way off the page, has a word and closes it
+        result.onBackPressed();
+        TextView leave = ShadowDialog.getLatestDialog().findViewById(R.id.btn_left);
+        assertTrue("no leave button", idleUntil(() -> Shown.inWindow(leave) && leave.length() > 0));
+        Shown.tap(leave);
+        assertTrue(idleUntil(result::isFinishing));
     }
 
     /** Matches a girl as the discover page does, then opens the result page to draw again with that sex and limit. */
