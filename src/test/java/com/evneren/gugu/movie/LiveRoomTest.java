@@ -274,6 +274,14 @@ public class LiveRoomTest {
         assertTrue("no givers ever", idleUntil(() -> rows(page(ranking, 0)).equals("Near" + run + ":70;Far" + run + ":50;")));
         ((android.support.v4.view.ViewPager) ranking.getView().findViewById(R.id.vp_content)).setCurrentItem(1);
         assertTrue("no listeners", idleUntil(() -> rows(page(ranking, 1)).contains("Near" + run + ";")));
+        // the listeners' page slides in as its frames are drawn: the listener's name on screen
+        View listeners = page(ranking, 1);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(listeners.getRootView().getWidth(),
+                listeners.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue("listener not on screen", idleUntil(() -> {
+            listeners.getRootView().draw(frame);
+            return findText(listeners, "Near" + run) != null && Shown.inWindow(findText(listeners, "Near" + run));
+        }));
     }
 
     /** The view of the ranking's page (0 givers, 1 listeners), once made. */
