@@ -536,7 +536,7 @@ public final class ClubActions {
         p.put("user_type", post(inThis ? num(m.get("member_type_id")) : 0));
         p.put("status", map("join_permiss_status_id", status, "name", ""));
         p.put("is_sign", inThis && today.equals(m.get("sign_day")) ? 1 : 0);
-        p.put("message_num", "0");
+        p.put("message_num", inThis ? String.valueOf(P6MoreActions.clubUnread(c, u, m)) : "0");
         p.put("work_comment_num_new", "0");
         p.put("has_follow", P6MoreActions.follows(c, u, club) ? 1 : 0);
         p.put("active_rank", rank(c, club));

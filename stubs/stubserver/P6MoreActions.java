@@ -507,6 +507,29 @@ public final class P6MoreActions {
             }
             return map("note_list", out);
         });
+        // the link tab's header: the session user's unread trend messages (P3MoreActions' "notifications" of type 10, status 1),
+        // their club with its unread messages (clubUnread; club id 0 outside any club) and the lottery's dot, there until the
+        // user's visit of the day ("game_house_visits": user_id, day, as Task/game_house keeps it)
+        s.on("Chat/get_contact_home_page", c -> {
+            Map<String, Object> u = c.needUser();
+            Map<String, Object> m = membership(c, u);
+            Map<String, Object> club = map("club_id", "0");
+            if (m != null) {
+                Map<String, Object> cl = ClubActions.club(c, String.valueOf(m.get("club_id")));
+                club = map("club_id", String.valueOf(cl.get("club_id")), "name", cl.get("name"), "logo_url", cl.get("logo_url"),
+                        "logo_frame", num(cl.get("logo_frame")), "unread_num", String.valueOf(clubUnread(c, u, m)));
+            }
+            int notices = Call.where(Call.where(Call.where(c.store.list("notifications"), "user_id", u.get("user_id")), "type", 10), "status", 1).size();
+            boolean visited = !Call.where(Call.where(c.store.list("game_house_visits"), "user_id", u.get("user_id")), "day", today()).isEmpty();
+            return map("noti_unread_num", String.valueOf(notices), "club_info", club, "game_house_red_point", visited ? 0 : 1);
+        });
+        s.on("Task/game_house", c -> {
+            Map<String, Object> u = c.needUser();
+            if (Call.where(Call.where(c.store.list("game_house_visits"), "user_id", u.get("user_id")), "day", today()).isEmpty()) {
+                c.store.list("game_house_visits").add(map("user_id", u.get("user_id"), "day", today()));
+            }
+            return map("result", true);
+        });
         // the honours of the reader's club, as Club/honor_list keeps them
         s.on("Club/club_message_honor_list", c -> {
             Map<String, Object> m = membership(c, c.needUser());
@@ -980,6 +1003,22 @@ public final class P6MoreActions {
         List<Map<String, Object>> l = new ArrayList<>(Call.where(c.store.list("magazine_instalments"), "magazine_id", mag.get("magazine_id")));
         l.sort((a, b) -> num(b.get("num")) - num(a.get("num")));
         return l;
+    }
+
+    /**
+     * What waits for the member in their club's messages: the club's new honours, the gift boxes they may still open and, for
+     * its leader and administrators, the applications not yet dealt with.
+     */
+    static int clubUnread(Call c, Map<String, Object> u, Map<String, Object> m) {
+        int n = Call.where(Call.where(c.store.list("club_honors"), "club_id", m.get("club_id")), "has_new", 1).size();
+        for (Map<String, Object> box : Call.where(Call.where(c.store.list("club_notices"), "club_id", m.get("club_id")), "target_type", 5)) {
+            List<Map<String, Object>> r = Call.where(c.store.list("club_rewards"), "transaction_index", box.get("target_id"));
+            if (!r.isEmpty() && drawOf(c, r.get(0), u) == null && !expired(r.get(0))) n++;
+        }
+        if (num(m.get("member_type_id")) != 3) {
+            n += Call.where(Call.where(c.store.list("club_joins"), "club_id", m.get("club_id")), "status", 1).size();
+        }
+        return n;
     }
 
     private static Map<String, Object> reward(Call c, String index) {

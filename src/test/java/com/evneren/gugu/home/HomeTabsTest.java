@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
-import com.evneren.gugu.module.friend.circleofconcern.LinkTabCircleOfConcernFrament;
+import com.evneren.gugu.module.friend.LinkFragment;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
 import com.evneren.gugu.module.subscribe.SubscribeActivity;
 import com.evneren.gugu.module.task.TaskNewActivity;
@@ -78,7 +78,7 @@ public class HomeTabsTest {
         HomeActivity home = launch(startToHome(), HomeActivity.class);
         assertEquals(ProductionFragment.class, shownTab(home).getClass());
         int[] tabs = {R.id.tab_square, R.id.tab_link, R.id.tab_create, R.id.tab_me, R.id.tab_home};
-        Class<?>[] pages = {SquareFragment.class, LinkTabCircleOfConcernFrament.class, PencilFragment.class,
+        Class<?>[] pages = {SquareFragment.class, LinkFragment.class, PencilFragment.class,
                 NewUserFragment.class, ProductionFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             assertTrue(home.findViewById(tabs[i]).performClick());

@@ -38,6 +38,7 @@ public class LinkFragment extends MvpFragment<FriendPresenter> implements Friend
     private TextView tvClubUnread;
     private View loadingView;
     private ContactHomePageModel data;
+    private boolean resumed;
 
     @NonNull
     @Override
@@ -72,6 +73,27 @@ public class LinkFragment extends MvpFragment<FriendPresenter> implements Friend
                     .commit();
         }
         getPresenter().onReload(false);
+    }
+
+    /**
+     * Back on the tab, or back from a screen it opened: the counts and the dot are loaded again,
+     * without the loading indicator.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            getPresenter().onReload(true);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumed && !isHidden()) {
+            getPresenter().onReload(true);
+        }
+        resumed = true;
     }
 
     /**
@@ -161,6 +183,8 @@ public class LinkFragment extends MvpFragment<FriendPresenter> implements Friend
 
     @Override
     public void gotoLottery() {
+        // the visit is reported, as the square's lottery entry does, so the dot goes
+        getPresenter().taskGameHouse();
         LotteryActivity.open(getContextProxy());
     }
 

@@ -15,7 +15,7 @@ import com.evneren.gugu.common.model.SyncBean;
 import com.evneren.gugu.common.utils.IntentUtil;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.global.createguide.PencilFragment;
-import com.evneren.gugu.module.friend.circleofconcern.LinkTabCircleOfConcernFrament;
+import com.evneren.gugu.module.friend.LinkFragment;
 import com.evneren.gugu.module.live.audience.LiveAudienceActivity;
 import com.evneren.gugu.module.square.fragment.SquareFragment;
 import com.evneren.gugu.module.store.clothing.ClothingStoreActivity;
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseActivity {
             case TAB_SQUARE:
                 return SquareFragment.newInstance();
             case TAB_LINK:
-                return LinkTabCircleOfConcernFrament.newInstance();
+                return new LinkFragment();
             case TAB_CREATE:
                 return PencilFragment.newInstance();
             case TAB_ME:
