@@ -40,6 +40,7 @@ import com.evneren.gugu.module.club.ComicClubMainActivity;
 import com.evneren.gugu.modules.club.controller.ComicClubMsgActivityController;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -857,7 +858,11 @@ public class ClubMessageTest {
             assertEquals(3, Call.where(server.getStore().list("club_joins"), "join_id", join).get(0).get("status"));
         }
 
-        ((android.support.v4.view.ViewPager) list.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // the post tab's word, beside the others in the strip
+        View postTab = find(list.getWindow().getDecorView(), app.getString(R.string.publish_post));
+        assertTrue("post tab not on screen", Shown.inWindow(postTab)
+                && postTab.getWidth() >= ((TextView) postTab).getPaint().measureText(app.getString(R.string.publish_post)));
+        Shown.tap(postTab);
         assertTrue("no post", idleUntil(() -> shows(list, "posted Night walk " + clubId)));
         assertTrue(click(find(list.getWindow().getDecorView(), "posted Night walk " + clubId)));
         assertEquals(post, next(list, com.evneren.gugu.module.post.detail.PostDetailActivity.class).getStringExtra("extra_id"));

@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.club.activity.ClubMemberActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubHonourActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,7 +225,6 @@ public class OtherClubTest {
 
     /** The page's rank opens the clubs ranked by the week's activity of their members (older activity not counted). */
     @Test
-    @Config(qualifiers = "h1600dp") // below the banner and the club's own summary, the ranked rows
     public void rankListsTheClubByItsMembersActivityOfTheWeek() throws Exception {
         synchronized (server) {
             server.getStore().list("club_task_claims").add(Call.map("user_id", mate.get("user_id"), "type", "rank", "day",
@@ -240,5 +240,12 @@ public class OtherClubTest {
         View row = find(rank.getWindow().getDecorView(), "Far " + club);
         while (row.findViewById(R.id.textViewActivityValue) == null) row = (View) row.getParent();
         assertEquals("500000", ((TextView) row.findViewById(R.id.textViewActivityValue)).getText().toString());
+        // the title (the club's name, activity and place) and the row lie on screen, under the banner
+        View title = row;
+        while (!(title instanceof android.support.v7.widget.RecyclerView)) title = (View) title.getParent();
+        title = ((android.support.v7.widget.RecyclerView) title).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.textViewRank);
+        assertTrue(((TextView) title).getText().toString().startsWith("Far " + club + ":"));
+        assertTrue("title not on screen", Shown.inWindow(title));
+        assertTrue("row not on screen", Shown.inWindow(row.findViewById(R.id.textViewActivityValue)));
     }
 }
