@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,6 +218,7 @@ public class ClubHomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as a device measures them, so the title bar shares its width as there
     public void activityRankingOrdersTheMembersTodayAndInAll() throws Exception {
         String club = myOwnClub();
         Map<String, Object> lead, late = mate;
@@ -246,8 +248,11 @@ public class ClubHomeTest {
         // the title action switches to the ranking of all time
         View action = ((TextActionTitleBar) rank.findViewById(R.id.titleBar)).getTextActionView();
         while (!action.hasOnClickListeners()) action = (View) action.getParent();
-        // the list lies under the title bar
+        // the list lies under the title bar, whose title shows beside the action
         assertTrue("the first place is not on screen", Shown.inWindow(rank.findViewById(R.id.tv_one_name)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the bar's next layout, with its title and action set
+        View title = find(rank.findViewById(R.id.titleBar), rank.getString(R.string.comic_club_active_ranking_bar_title));
+        assertTrue("the title is not on screen", title != null && Shown.inWindow(title));
         assertTrue("the action is not on screen", Shown.inWindow(action));
         Shown.tap(action);
         assertTrue(idleUntil(() -> ("late" + club).equals(text(rank, R.id.tv_one_name))));
