@@ -22,7 +22,8 @@ import java.util.concurrent.Executors;
  * The replacement back end. API actions come as "?m=Api&c=Controller&a=action" (query for GET,
  * form or multipart body for POST) and are looked up as "Controller/action" in the action map;
  * parts add theirs with {@link #on}. Besides: the start config (".../config.php" and
- * "/config/android_*.json"), the file host ("/files/KEY"; also "Range: bytes=N-" and "?qhash/md5"),
+ * "/config/android_*.json"), the drama page ("/drama/", the config's drama_url),
+ * the file host ("/files/KEY"; also "Range: bytes=N-" and "?qhash/md5"),
  * the web pages of its other paths (the file of that key, or a folder's KEY/index.html)
  * and the Qiniu form upload (POST "/upload" or "/", multipart with token, key and file).
  * Answers: {"status":"ok","message":{"key":"ok","message":""},"data":...} or
@@ -184,6 +185,12 @@ public class StubServer {
                 }
             } else if ("POST".equals(call.method) && (path.equals("/") || path.equals("/upload"))) {
                 upload(ex, call);
+            } else if (path.equals("/drama/")) {
+                byte[] b;
+                synchronized (this) {
+                    b = WorksActions.dramaPage(store);
+                }
+                send(ex, 200, "text/html", b);
             } else {
                 // the web pages of the official and share hosts (official_page, share_external): files under their path
                 byte[] page = page(path);
@@ -225,7 +232,7 @@ public class StubServer {
                 "qiniu_public", getFileUrl(), "share_external", getBaseUrl() + "m/", "order_server", getBaseUrl() + "order/",
                 "official_page", getBaseUrl(), "export", getBaseUrl() + "export/", "bi_server", getBaseUrl() + "bi/",
                 "qnc_url", getFileUrl(), "normal_video_url", getFileUrl(), "secret_video_url", getFileUrl(),
-                "post_video_url", getFileUrl(), "content", "[]", "downurl", "", "im", 4);
+                "post_video_url", getFileUrl(), "content", "[]", "downurl", "", "im", 4, "drama_url", getBaseUrl() + "drama/");
         c.putAll(store.config);
         return c;
     }

@@ -22,6 +22,27 @@ public final class WorksActions {
     private WorksActions() {
     }
 
+    /**
+     * The drama page (the config's drama_url, which the reader opens at "#/read/ID"): every drama, its title and
+     * the lines its writer stored ("lines", one a row), under the element whose id is "/read/ID", so that a
+     * browser opening it at that fragment shows that drama, as it scrolls to the element the fragment names.
+     */
+    static byte[] dramaPage(Store store) {
+        StringBuilder html = new StringBuilder("<html><head><title>Dramas</title></head><body>");
+        for (Map<String, Object> d : store.list("dramas")) {
+            html.append("<div id=\"/read/").append(escape(d.get("drama_id"))).append("\"><h3>").append(escape(d.get("title"))).append("</h3>");
+            if (d.get("lines") instanceof List) {
+                for (Object line : (List<?>) d.get("lines")) html.append("<p>").append(escape(line)).append("</p>");
+            }
+            html.append("</div>");
+        }
+        return html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    private static String escape(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public static void register(StubServer s) {
         registerWorks(s);
         // a drama serial of the session's user: a new one when group_id is empty, else the author's edit

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,8 +26,12 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.drama.serial.manage.DramaDeleteListFragment;
 import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
+import com.evneren.gugu.modules.web_h5.GuguWebActivity;
+import com.evneren.gugu.modules.web_h5.H5PlaysActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.start.HostWebView;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A drama serial's page takes a gift for its author; its manage page's outline takes dramas out of it. */
+/** A drama serial's page takes a gift for its author and its Start reads the first drama; its manage page's outline takes dramas out of it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class DramaSerialGiftTest {
@@ -103,6 +110,34 @@ public class DramaSerialGiftTest {
         }
     }
 
+    /** Start on a serial's page opens its first drama in the reader, which shows the drama's title and lines in the window. */
+    @Test
+    public void startReadsTheFirstDramaInTheReader() throws Exception {
+        String group;
+        synchronized (server) {
+            group = serial(me.get("user_id"), "Reef Plays " + phone);
+            drama(group, 2, "Neap Tide " + phone);
+            drama(group, 1, "Spring Tide " + phone).put("lines", Arrays.asList("Mira: The water is rising.", "Oren: Then we row."));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DramaSerialsActivity.openDetail(from, group);
+        FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(DramaSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        Intent[] reader = new Intent[1];
+        // Start reads the first drama once the serial's info has come; a person taps again until then
+        assertTrue("Start opened no reader", idleUntil(() -> {
+            View start = page.findViewById(R.id.btn_read);
+            if (start == null || !Shown.inWindow(start)) return false;
+            Shown.tap(start);
+            return (reader[0] = shadowOf(page).getNextStartedActivity()) != null;
+        }));
+        assertEquals(H5PlaysActivity.class.getName(), reader[0].getComponent().getClassName());
+        GuguWebActivity read = Robolectric.buildActivity(H5PlaysActivity.class, reader[0]).setup().visible().get();
+        HostWebView web = Shadow.extract(read.getWebView());
+        assertTrue("the drama is not shown: " + web.shownText(), idleUntil(() -> Shown.inWindow(read.getWebView())
+                && web.shownText().contains("Spring Tide " + phone) && web.shownText().contains("Mira: The water is rising.")
+                && web.shownText().contains("Oren: Then we row.")));
+    }
+
     @Test
     public void tickedDramasLeaveTheSerialAndTheOthersCloseUp() throws Exception {
         String group;
@@ -148,10 +183,12 @@ public class DramaSerialGiftTest {
         return id;
     }
 
-    private void drama(String group, int index, String title) {
-        server.getStore().list("dramas").add(0, Call.map("drama_id", server.getStore().newId(), "user_id", me.get("user_id"), "group_id", group,
+    private Map<String, Object> drama(String group, int index, String title) {
+        Map<String, Object> drama = Call.map("drama_id", server.getStore().newId(), "user_id", me.get("user_id"), "group_id", group,
                 "group_index", index, "title", title, "title_image", "", "category", "", "is_release", "1",
-                "created", String.valueOf(System.currentTimeMillis() / 1000)));
+                "created", String.valueOf(System.currentTimeMillis() / 1000));
+        server.getStore().list("dramas").add(0, drama);
+        return drama;
     }
 
     private Map<String, Object> dramaRow(String title) {

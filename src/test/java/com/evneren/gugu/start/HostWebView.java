@@ -94,6 +94,8 @@ public class HostWebView extends ShadowWebView {
         byte[] body = new byte[0];
         Spanned content = new SpannableString("");
         boolean reader;
+        /** Where the element that the URL's fragment names starts in the text, or -1. */
+        int anchor = -1;
 
         String text() {
             return new String(body, StandardCharsets.UTF_8);
@@ -206,6 +208,14 @@ public class HostWebView extends ShadowWebView {
         }
     }
 
+    /** The text of the page's lines that the view shows now, as a person reads it in the window. */
+    public String shownText() {
+        if (height(view.getWidth()) == 0 || view.getHeight() == 0) return "";
+        int top = layout.getLineForVertical(view.getScrollY() - PAD);
+        int bottom = layout.getLineForVertical(view.getScrollY() + view.getHeight() - PAD - 1);
+        return page.content.subSequence(layout.getLineStart(top), layout.getLineEnd(bottom)).toString();
+    }
+
     /** A tap on a link is a navigation of the page. */
     @Implementation(methodName = "onTouchEvent")
     protected boolean touch(MotionEvent event) {
@@ -224,7 +234,14 @@ public class HostWebView extends ShadowWebView {
     /** A device's renderer sets the view's frame itself (through View's own setFrame). */
     @Implementation
     protected boolean setFrame(int left, int top, int right, int bottom) {
-        return reflector(Frame.class, view).setFrame(left, top, right, bottom);
+        boolean changed = reflector(Frame.class, view).setFrame(left, top, right, bottom);
+        if (page != null && page.anchor >= 0 && height(view.getWidth()) > 0) {
+            // a page opened at a fragment shows the element it names at the top, as far as the page reaches
+            int y = layout.getLineTop(layout.getLineForOffset(page.anchor)) + PAD;
+            view.scrollTo(0, Math.max(0, Math.min(y, height(view.getWidth()) - view.getHeight())));
+            page.anchor = -1;
+        }
+        return changed;
     }
 
     @ForType(View.class)
@@ -422,12 +439,20 @@ public class HostWebView extends ShadowWebView {
             java.util.regex.Matcher title = java.util.regex.Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
             if (title.find()) p.title = Html.fromHtml(title.group(1), Html.FROM_HTML_MODE_LEGACY).toString().trim();
             html = html.replaceAll("(?is)<(head|script|style)\\b[^>]*>.*?</\\1\\s*>", "");
+            // the element that the URL's fragment names, which a device scrolls to
+            String fragment = p.url.contains("#") ? p.url.substring(p.url.indexOf('#') + 1) : "";
+            if (!fragment.isEmpty()) {
+                html = html.replaceFirst("(?i)(<[a-z][^>]*\\s(?:id|name)=\"" + java.util.regex.Pattern.quote(fragment) + "\"[^>]*>)", "$1<anchor></anchor>");
+            }
         } else {
             html = TextUtils.htmlEncode(p.text()).replace("\n", "<br>");
         }
         if (p.title == null) p.title = p.url;
         int width = (view.getWidth() > 0 ? view.getWidth() : view.getResources().getDisplayMetrics().widthPixels) - 2 * PAD;
-        p.content = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, src -> image(p.url, src, width, p.reader), null);
+        p.content = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, src -> image(p.url, src, width, p.reader),
+                (opening, tag, output, xml) -> {
+                    if (opening && tag.equalsIgnoreCase("anchor")) p.anchor = output.length();
+                });
     }
 
     /** An image of the page, as wide as the page at most (the reader's pages: as wide); a grey box where it can't be had. */

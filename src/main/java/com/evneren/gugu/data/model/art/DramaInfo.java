@@ -3,7 +3,7 @@ package com.evneren.gugu.data.model.art;
 import com.google.gson.annotations.SerializedName;
 
 public class DramaInfo {
-    @SerializedName("id")
+    @SerializedName(value = "id", alternate = {"drama_id"})
     public String id;
     @SerializedName("title")
     public String title;
