@@ -24,7 +24,9 @@ import com.evneren.gugu.modules.highlight.util.HighLightSettings;
 import com.evneren.gugu.modules.home.api.HomeApi;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
+import com.evneren.gugu.modules.create.activity.CreateActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +45,10 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** The one-time guides laid over a screen: editing a serial points at sorting and deleting its comics, or at adding one. */
+/**
+ * The one-time guides laid over a screen: editing a serial points at sorting and deleting its comics, or at adding one;
+ * a finger closes each, and then reaches a comic's edit button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class HighlightTest {
@@ -88,8 +93,18 @@ public class HighlightTest {
         // the cut-out lies over a comic row
         assertTrue(rowShows(page, "Chapter Two"));
         assertFalse(HighLightSettings.getHL44());
-        assertTrue(know(page).performClick());
+        assertTrue(Shown.inWindow(know(page)));
+        Shown.tap(know(page));
         assertEquals(null, know(page));
+        // the comic's edit button, under the guide until then, opens the comic in the editor
+        View edit = find(page.findViewById(R.id.recycler_view), "Chapter Two");
+        while (!(edit.getParent() instanceof RecyclerView)) edit = (View) edit.getParent();
+        View button = edit.findViewById(R.id.edit);
+        assertTrue(Shown.inWindow(button));
+        Shown.tap(button);
+        Intent[] editor = new Intent[1];
+        assertTrue("edit opened nothing", idleUntil(() -> (editor[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertEquals(CreateActivity.class.getName(), editor[0].getComponent().getClassName());
 
         // a second visit shows the list without the guide
         Activity again = openEdit(id);
@@ -105,6 +120,9 @@ public class HighlightTest {
         Activity page = openEdit(id);
         assertTrue("no guide", idleUntil(() -> know(page) != null));
         assertFalse(HighLightSettings.getHL43());
+        assertTrue(Shown.inWindow(know(page)));
+        Shown.tap(know(page));
+        assertEquals(null, know(page));
     }
 
     @Test
@@ -128,7 +146,7 @@ public class HighlightTest {
         com.evneren.gugu.module.comic.serials.ComicSerialsActivity.edit(new ContextProxy(from), id);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
-        return Robolectric.buildActivity(ComicSerialsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ComicSerialsActivity.class, intent).setup().visible().get();
     }
 
     /** The guide's "got it" button, while a guide is laid over the page. */
