@@ -115,6 +115,7 @@ public class PlanPlaysTest {
 
         ((TextView) editor.findViewById(R.id.title)).setText("Storm at midnight");
         ((EditText) editor.findViewById(R.id.edit_desc)).setText("The pier shakes and a mast breaks.");
+        Object before = adapter(plan);
         assertTrue(editor.findViewById(R.id.btn_sure).performClick());
         assertTrue("not saved", idleUntil(editor::isFinishing));
         Map<String, Object> saved = stored(storm);
@@ -122,7 +123,7 @@ public class PlanPlaysTest {
         assertEquals("The pier shakes and a mast breaks.", saved.get("content"));
         assertEquals("Harbour at dawn", stored(harbour).get("title"));
 
-        returnTo(plan, editor);
+        returnTo(plan, before);
         assertTrue("list not refreshed", idleUntil(() -> shows(plan, "Storm at midnight") && shows(plan, "Harbour at dawn")));
         assertFalse(shows(plan, "Storm night"));
     }
@@ -143,13 +144,14 @@ public class PlanPlaysTest {
     public void writerDeletesOneChapterAndKeepsTheOther() throws Exception {
         Activity plan = openPlanInside();
         Activity editor = openChapter(plan, "Harbour at dawn", "Boats come home.", ComicProjectPlaysEditActivity.class);
+        Object before = adapter(plan);
         assertTrue(click(((TextActionTitleBar) editor.findViewById(R.id.titleBar)).getTextActionView()));
         confirm();
         assertTrue("not deleted", idleUntil(editor::isFinishing));
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("work_chapters"), "chapter_id", harbour).isEmpty());
         }
-        returnTo(plan, editor);
+        returnTo(plan, before);
         assertTrue("list not refreshed", idleUntil(() -> !shows(plan, "Harbour at dawn") && shows(plan, "Storm night")));
     }
 
@@ -165,6 +167,7 @@ public class PlanPlaysTest {
         assertFalse(((TextActionTitleBar) editor.findViewById(R.id.titleBar)).getTextActionView().isShown());
         ((TextView) editor.findViewById(R.id.title)).setText("Gull feathers");
         ((EditText) editor.findViewById(R.id.edit_desc)).setText("A gull steals a sandwich.");
+        Object before = adapter(plan);
         assertTrue(editor.findViewById(R.id.btn_sure).performClick());
         assertTrue("not saved", idleUntil(editor::isFinishing));
         synchronized (server) {
@@ -172,7 +175,7 @@ public class PlanPlaysTest {
             assertEquals(1, added.size());
             assertEquals(me.get("user_id"), added.get(0).get("user_id"));
         }
-        returnTo(plan, editor);
+        returnTo(plan, before);
         assertTrue(reveal(plan, "Gull feathers").isShown());
     }
 
@@ -188,12 +191,13 @@ public class PlanPlaysTest {
         Activity editor = Robolectric.buildActivity(EditTitleAndIntroActivity.class, started(plan, EditTitleAndIntroActivity.class)).setup().get();
         assertEquals("Gulls over the pier", ((EditText) editor.findViewById(R.id.editIntro)).getText().toString());
         ((EditText) editor.findViewById(R.id.editIntro)).setText("Gulls and terns over the pier ");
+        Object before = adapter(plan);
         assertTrue(click(((TextActionTitleBar) editor.findViewById(R.id.title_bar)).getTextActionView()));
         assertTrue("not saved", idleUntil(editor::isFinishing));
         synchronized (server) {
             assertEquals("Gulls and terns over the pier", Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).get("desc"));
         }
-        returnTo(plan, editor);
+        returnTo(plan, before);
         assertTrue("summary not refreshed", idleUntil(() -> shows(plan, "Gulls and terns over the pier")));
     }
 
@@ -338,15 +342,19 @@ public class PlanPlaysTest {
         return found != null && found.performClick();
     }
 
+    /** The script list's adapter, taken before an edit screen saves: its answer reloads the list into a new one. */
+    private static Object adapter(Activity plan) {
+        return scriptList(plan.getWindow().getDecorView()).getAdapter();
+    }
+
     /**
-     * The edit screen's answer, handed to the plan page that started it; returns once the page has
-     * reloaded its list (a new adapter), as a person waits for it before scrolling.
+     * Returns once the plan page has reloaded its list (a new adapter) for the edit screen's answer, as a person
+     * waits for it before scrolling. The device hands the answer over once, as the screen finishes: handed over
+     * a second time, it started a second reload, whose first step empties the list under the first reload's new
+     * adapter before the list is told, and a scroll then met rows that were gone.
      */
-    private static void returnTo(Activity plan, Activity screen) throws InterruptedException {
-        ShadowActivity done = shadowOf(screen);
-        Object before = scriptList(plan.getWindow().getDecorView()).getAdapter();
-        shadowOf(plan).receiveResult(screen.getIntent(), done.getResultCode(), done.getResultIntent());
-        assertTrue("list not reloaded", idleUntil(() -> scriptList(plan.getWindow().getDecorView()).getAdapter() != before));
+    private static void returnTo(Activity plan, Object before) throws InterruptedException {
+        assertTrue("list not reloaded", idleUntil(() -> adapter(plan) != before));
     }
 
     private static void confirm() throws Exception {
