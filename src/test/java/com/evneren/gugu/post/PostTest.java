@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.post.RegionDetailOfficialActivity;
 import com.evneren.gugu.module.post.detail.PostDetailActivity;
+import com.evneren.gugu.module.post.fragment.RegionDetailPostNewFragment;
 import com.evneren.gugu.module.post.player.FullScreenVideoPlayerActivity;
 import com.evneren.gugu.module.post.player.VideoPlayStatus;
 import com.evneren.gugu.module.post.publish.PublishPostActivity;
@@ -69,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Publishing a post to a region and reading it, with a comment, on the post page. */
+/** Publishing a post to a region, opening it from the region's page and reading it, with its replies, on the post page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
 public class PostTest {
@@ -100,7 +102,8 @@ public class PostTest {
     }
 
     @Test
-    public void publishedPostShowsOnItsPageWithAComment() throws Exception {
+    @Config(qualifiers = "w320dp-h470dp") // a phone's window: the new post and its replies must show in it
+    public void publishedPostShowsOnItsPageWithItsReplies() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Activity publish = openPublish(from);
         ((EditText) publish.findViewById(R.id.et_title)).setText("Lighthouse at dusk");
@@ -110,7 +113,8 @@ public class PostTest {
 
         assertTrue("not published", idleUntil(publish::isFinishing));
         assertEquals(app.getString(R.string.create_publish_success), String.valueOf(ShadowToast.getTextOfLatestToast()));
-        assertNotNull(started(publish, RegionDetailOfficialActivity.class));
+        Intent landed = started(publish, RegionDetailOfficialActivity.class);
+        assertNotNull(landed);
         List<Map<String, Object>> posts = regionPosts();
         assertEquals(1, posts.size());
         assertEquals("Lighthouse at dusk", posts.get(0).get("title"));
@@ -119,23 +123,67 @@ public class PostTest {
         synchronized (server) {
             Map<String, Object> other = server.getStore().newUser();
             other.put("nickname", "keeper" + other.get("user_id"));
-            server.getStore().list("region_post_comments").add(0, Call.map("comment_id", "c" + postId, "post_id", postId,
-                    "user_id", other.get("user_id"), "nickname", other.get("nickname"), "avatar", "", "message", "Lovely light",
-                    "content", "Lovely light", "img_list", "", "like_num", "0", "has_like", 0, "comment_num", "0", "floor", "1",
-                    "create_time", "2026-12-01 08:00:00"));
+            for (String[] reply : new String[][]{{"1", "Lovely light"}, {"2", "The lamp turns twice a minute"}}) {
+                server.getStore().list("region_post_comments").add(0, Call.map("comment_id", "c" + reply[0] + postId, "post_id", postId,
+                        "user_id", other.get("user_id"), "nickname", other.get("nickname"), "avatar", "", "message", reply[1],
+                        "content", reply[1], "img_list", "", "like_num", "0", "has_like", 0, "comment_num", "0", "floor", reply[0],
+                        "create_time", "2026-12-01 08:0" + reply[0] + ":00"));
+            }
+            posts.get(0).put("comment_num", 2);
         }
-        PostDetailActivity.open(new ContextProxy(from), postId);
-        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
+        // the region's page lands on its newest posts, the user's own under the header, where a finger opens it
+        FragmentActivity region = (FragmentActivity) Robolectric.buildActivity(RegionDetailOfficialActivity.class, landed).setup().get();
+        assertTrue("own post not listed", idleUntil(() -> find(newest(region), "Lighthouse at dusk") != null));
+        View mine = find(newest(region), "Lighthouse at dusk");
+        assertTrue("the newest post lies under the header or off the window", inWindow(mine));
+        Thread.sleep(1100);
+        Shown.tap(mine);
+        Intent opened = startedSoon(region, PostDetailActivity.class);
+        assertNotNull("the post did not open", opened);
+
+        Activity detail = Robolectric.buildActivity(PostDetailActivity.class, opened).setup().get();
         View root = detail.getWindow().getDecorView();
         assertTrue("post not shown", idleUntil(() -> find(root, "Lighthouse at dusk") != null));
-        assertTrue("comment not shown", idleUntil(() -> find(root, "Lovely light") != null));
+        // the replies show in the list below the post, the newest on screen, the other a finger's swipe on
+        View replies = detail.findViewById(R.id.rv_content);
+        assertTrue("replies not listed", idleUntil(() -> find(replies, "The lamp turns twice a minute") != null));
+        assertTrue("the replies lie off the window", inWindow(find(replies, "The lamp turns twice a minute")));
+        assertEquals(app.getString(R.string.web_comments, 2), ((TextView) detail.findViewById(R.id.tv_post_comment_count)).getText().toString());
+        assertTrue(inWindow(detail.findViewById(R.id.tv_input_comment)));
         // the author, no admin of the region, has no admin menu
         assertEquals(View.GONE, detail.findViewById(R.id.tv_normal_post_content_manager).getVisibility());
         // the post's topic line opens its region
-        assertTrue(detail.findViewById(R.id.tv_normal_post_content_topic).performClick());
-        Intent[] region = new Intent[1];
-        assertTrue("region not opened", idleUntil(() -> (region[0] = started(detail, RegionDetailOfficialActivity.class)) != null));
-        assertEquals(regionId, region[0].getStringExtra("region_id"));
+        View topic = detail.findViewById(R.id.tv_normal_post_content_topic);
+        assertTrue(inWindow(topic));
+        Thread.sleep(1100);
+        Shown.tap(topic);
+        Intent[] again = new Intent[1];
+        assertTrue("region not opened", idleUntil(() -> (again[0] = started(detail, RegionDetailOfficialActivity.class)) != null));
+        assertEquals(regionId, again[0].getStringExtra("region_id"));
+        swipeUp(find(replies, "The lamp turns twice a minute"), 200);
+        assertTrue("the other reply never comes on screen", idleUntil(() -> find(replies, "Lovely light") != null && inWindow(find(replies, "Lovely light"))));
+    }
+
+    /** A finger that drags the view up by the given pixels, as a person scrolls a page on. */
+    private static void swipeUp(View v, int by) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + i * 30, android.view.MotionEvent.ACTION_MOVE, x, y - by * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 330, android.view.MotionEvent.ACTION_UP, x, y - by, 0));
+    }
+
+    /** The view of the region page's newest tab, once it is made. */
+    private static View newest(FragmentActivity region) {
+        for (android.support.v4.app.Fragment f : region.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegionDetailPostNewFragment) return f.getView();
+        }
+        return null;
     }
 
     @Test
