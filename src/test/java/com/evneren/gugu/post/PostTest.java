@@ -480,7 +480,10 @@ public class PostTest {
         Activity detail = Robolectric.buildActivity(PostDetailActivity.class, started(from, PostDetailActivity.class)).setup().get();
         View root = detail.getWindow().getDecorView();
         assertTrue("post not shown", idleUntil(() -> find(root, "Gulls on the rail") != null));
-        assertTrue(detail.findViewById(R.id.tv_input_comment).performClick());
+        // a post with no comment yet still offers the reply bar
+        View input = detail.findViewById(R.id.tv_input_comment);
+        assertTrue("the reply bar is not on screen", inWindow(input));
+        Shown.tap(input);
         assertTrue("no composer", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.input_field) != null));
         Dialog composer = ShadowDialog.getLatestDialog();

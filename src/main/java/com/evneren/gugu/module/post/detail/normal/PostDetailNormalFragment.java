@@ -296,7 +296,8 @@ public class PostDetailNormalFragment extends MvpFragment<PostDetailNormalPresen
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int firstCompleteVisibleItemPosition = ((LinearLayoutManager) rvContent.getLayoutManager()).findFirstVisibleItemPosition();
-                if (firstCompleteVisibleItemPosition >= contentAdapter.getHeaders().size()) {
+                // As in the app bar's listener, the empty row of a post without comments counts as the comments.
+                if (firstCompleteVisibleItemPosition >= contentAdapter.getHeaders().size() + (postInfo.commentNum > 0 ? 0 : 1)) {
                     hideCommentView();
                     // When a recommended post is the top visible row, the title bar shows that
                     // post's author. Every other case falls back to the post's author.
