@@ -133,6 +133,7 @@ public class OnboardingTagsTest {
 
         // every recommended user starts picked: one is let go, the rest followed on submit
         assertTrue(row(users, "Drops Sports " + me).findViewById(R.id.tv_follow).performClick());
+        assertTrue("submit has no word", ((TextView) users.findViewById(R.id.tv_submit)).length() > 0);
         tap(users, R.id.tv_submit);
         assertTrue(idleUntil(users::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
