@@ -107,6 +107,14 @@ public class SpShopBuyTest {
         previewCoat(store);
         ViewGroup pictures = store.findViewById(R.id.rv_preview);
         assertTrue("no preview picture", idleUntil(() -> pictures.getChildCount() > 0 && Shown.inWindow(pictures.getChildAt(0))));
+        // a finger on the picture shows it full screen, and its Close takes it away
+        Shown.tap(pictures.getChildAt(0));
+        android.app.Dialog full = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("no full-screen picture", full instanceof com.evneren.gugu.component.photo.ImagePreviewDialog && full.isShowing());
+        idleUntil(() -> false, 2);
+        assertTrue("Close is not on screen", Shown.inWindow(full.findViewById(R.id.btn_close)));
+        Shown.tap(full.findViewById(R.id.btn_close));
+        assertFalse(full.isShowing());
         Thread.sleep(600);
         assertTrue(store.findViewById(R.id.layout_buy).performClick());
         assertTrue("not bought", idleUntil(() -> !bought("coat" + n).isEmpty()));
