@@ -28,6 +28,7 @@ import com.evneren.gugu.modules.club.controller.RecruitDetailController;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,11 @@ public class RecruitDetailTest {
         Activity centre = openCentre();
         assertTrue("no notes", idleUntil(() -> find(centre.getWindow().getDecorView(), "Letterers wanted " + first) != null
                 && find(centre.getWindow().getDecorView(), "Inkers wanted " + second) != null));
+        // the clubs' tab, its word on the strip, under a finger
+        View clubs = find(centre.getWindow().getDecorView(), app.getString(R.string.fragment_comic_club_recruitment_center_tab_comic_club));
+        assertTrue(Shown.inWindow(clubs));
+        Shown.tap(clubs);
+        assertEquals(0, ((android.support.v4.view.ViewPager) centre.findViewById(R.id.viewpager)).getCurrentItem());
 
         assertTrue(titleAction(centre).performClick());
         assertTrue(idleUntil(() -> next(centre, PublishRecruimentInfoActivity.class) != null));

@@ -31,10 +31,10 @@ public class MagazineSerialItemView extends FrameLayout {
         super(context, attrs);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_magazine_serial_item, this, true);
-        sdvCover = (SimpleDraweeView) findViewById(R.id.sdv_cover);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvAuthor = (TextView) findViewById(R.id.tv_author);
-        banView = findViewById(R.id.iv_ban);
+        sdvCover = (SimpleDraweeView) findViewById(R.id.comic_club_magazine_serial_icon);
+        tvTitle = (TextView) findViewById(R.id.comic_club_magazine_serial_title);
+        tvAuthor = (TextView) findViewById(R.id.comic_club_magazine_serial_author);
+        banView = findViewById(R.id.comic_club_magazine_serial_ban);
     }
 
     public View getBanView() {
