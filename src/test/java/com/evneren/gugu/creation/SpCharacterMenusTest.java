@@ -28,9 +28,11 @@ import com.evneren.gugu.modules.creation.data.SpCharacterData;
 import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.adapters.SuitPackageAdapter;
 import com.evneren.gugu.modules.creation.menu.children.character.ClothingChildrenMenuView;
+import com.evneren.gugu.modules.creation.menu.children.main.CharacterChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.operation.ToggleFaceOperationView;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +78,7 @@ public class SpCharacterMenusTest {
         CreationActivity editor = openWithCharacter();
         SpCharacterData sp = sp(editor);
         View window = editor.getWindow().getDecorView();
-        assertTrue(editor.findViewById(R.id.tv_menu_clothing).performClick());
+        finger(editor.findViewById(R.id.tv_menu_clothing));
         TabLayout[] tabs = new TabLayout[1];
         assertTrue("the columns never showed", idleUntil(() -> (tabs[0] = tabs(window)) != null && tabs[0].getTabCount() >= 3));
         assertEquals("全部", tabs[0].getTabAt(0).getText().toString());
@@ -93,7 +95,7 @@ public class SpCharacterMenusTest {
         CreationActivity editor = openWithCharacter();
         SpCharacterData sp = sp(editor);
         View window = editor.getWindow().getDecorView();
-        assertTrue(editor.findViewById(R.id.tv_menu_clothing).performClick());
+        finger(editor.findViewById(R.id.tv_menu_clothing));
         TabLayout[] tabs = new TabLayout[1];
         assertTrue("the columns never showed", idleUntil(() -> (tabs[0] = tabs(window)) != null && tabs[0].getTabCount() >= 3));
         tabs[0].getTabAt(tabs[0].getTabCount() - 1).select();
@@ -120,7 +122,7 @@ public class SpCharacterMenusTest {
         CreationActivity editor = openWithCharacter();
         SpCharacterData sp = sp(editor);
         View window = editor.getWindow().getDecorView();
-        assertTrue(editor.findViewById(R.id.tv_menu_hairstyle).performClick());
+        finger(editor.findViewById(R.id.tv_menu_hairstyle));
         assertTrue("the hair never showed", idleUntil(() -> named(window, "Bob " + n) != null && named(window, "Braids " + n) != null));
         tap(window, "Braids " + n);
         assertTrue("the set's packages never showed", idleUntil(() -> named(window, "Long braid " + n) != null));
@@ -137,7 +139,7 @@ public class SpCharacterMenusTest {
         CreationActivity editor = openWithCharacter();
         SpCharacterData sp = sp(editor);
         View window = editor.getWindow().getDecorView();
-        assertTrue(editor.findViewById(R.id.tv_menu_look).performClick());
+        finger(editor.findViewById(R.id.tv_menu_look));
         assertTrue("the set's expressions never showed", idleUntil(() -> named(window, "Grin " + n) != null && named(window, "Moods " + n) != null));
         tap(window, "Grin " + n);
         assertTrue("the expression was never changed", idleUntil(() -> ("p2" + n).equals(sp.getResId("3"))));
@@ -207,11 +209,13 @@ public class SpCharacterMenusTest {
             suits.add(0, Call.map("suit_id", "sailor" + n, "title", "Sailor " + n, "title_image", "", "sex", 0, "cost", 10, "res_ids", "s1" + n));
             server.getStore().list("sp_suit_buys").add(Call.map("user_id", userId, "suit_id", "sailor" + n));
 
-            StringBuilder json = new StringBuilder("{\"type\":\"character\",\"spdiy\":true,\"name\":\"Aya\",\"gender\":\"female\",\"direction\":1");
+            // her size and place as the SP-DIY editor writes them (a character without "properties" is 0 px and can't be tapped)
+            StringBuilder json = new StringBuilder("{\"type\":\"character\",\"spdiy\":true,\"name\":\"Aya\",\"gender\":\"female\",\"direction\":1,"
+                    + "\"properties\":{\"scale\":0.5,\"width\":512,\"height\":512,\"flipped\":1},\"origin\":{\"x\":-256,\"y\":-256,\"z\":-1}");
             for (String[] p : new String[][]{{"h1", "1"}, {"f1", "2"}, {"p1", "3"}, {"c1", "4"}}) {
                 json.append(",\"part").append(p[0]).append("\":{\"type\":\"character_part\",\"cloud_category_id\":\"").append(p[1])
                         .append("\",\"cloud_res_id\":\"").append(p[0]).append(n).append("\",\"fullpath\":\"app/sp/").append(p[0]).append(n)
-                        .append(".png\",\"width\":8,\"height\":8}");
+                        .append(".png\",\"properties\":{\"scale\":1,\"width\":8,\"height\":8,\"flipped\":1}}");
             }
             String key = "app/spchar/" + n + ".json";
             server.getStore().files.put(key, json.append("}").toString().getBytes(StandardCharsets.UTF_8));
@@ -220,7 +224,10 @@ public class SpCharacterMenusTest {
         }
     }
 
-    /** A new comic; the main menu's "character" lists her first, and the tapped one joins the page and is selected. */
+    /**
+     * A new comic; the main menu's "character" lists her, a finger on her row puts her in the page's middle, and, the
+     * sheet closed, a finger there selects her: her own menus show.
+     */
     private CreationActivity openWithCharacter() throws Exception {
         CreationPresenter.createComic(app);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -229,15 +236,29 @@ public class SpCharacterMenusTest {
         TextView count = editor.findViewById(R.id.tv_overview);
         String shown = Html.fromHtml(app.getString(R.string.creation_format_block_count, 1, 1)).toString();
         assertTrue("the page count never showed", idleUntil(() -> shown.equals(count.getText().toString())));
-        assertTrue(editor.findViewById(R.id.tv_menu_character).performClick());
+        finger(editor.findViewById(R.id.tv_menu_character));
         View window = editor.getWindow().getDecorView();
         assertTrue("the characters never showed", idleUntil(() -> named(window, "Aya " + n) != null));
-        tap(window, "Aya " + n);
+        finger(named(window, "Aya " + n));
         assertTrue("the character never joined the page", idleUntil(() -> sp(editor) != null));
-        editor.getPresenter().selectEntityOnlyUpdateAndroidUI(sp(editor)).subscribe();
-        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_menu_clothing) != null));
-        Thread.sleep(1100); // TPUtil.isFastClick
+        finger(find(window, CharacterChildrenMenuView.class).findViewById(R.id.iv_close));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page's frames draw her
+        finger(editor.findViewById(R.id.f_creation_game));
+        assertTrue("her menus never showed", idleUntil(() -> editor.findViewById(R.id.tv_menu_clothing) != null
+                && Shown.inWindow(editor.findViewById(R.id.tv_menu_clothing))));
+        assertTrue(editor.getPresenter().getCurrentSelectedMetaData() instanceof SpCharacterData);
         return editor;
+    }
+
+    /** A finger on the shown control, once a new user's guide over it is skipped. */
+    private static void finger(View control) throws InterruptedException {
+        View skip = control.getRootView().findViewById(R.id.btn_skip);
+        if (skip != null && skip != control && skip.isShown()) {
+            finger(skip);
+        }
+        assertTrue(Shown.inWindow(control));
+        Shown.tap(control);
+        Thread.sleep(1100); // TPUtil.isFastClick
     }
 
     /** Scrolls the suit list (a finger's swipe) to the suit or gift pack of the name. */
