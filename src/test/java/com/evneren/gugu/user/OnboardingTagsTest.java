@@ -132,7 +132,9 @@ public class OnboardingTagsTest {
         assertNull(row(users, "Only Romance " + me));
 
         // every recommended user starts picked: one is let go, the rest followed on submit
-        assertTrue(row(users, "Drops Sports " + me).findViewById(R.id.tv_follow).performClick());
+        View letGo = row(users, "Drops Sports " + me).findViewById(R.id.tv_follow);
+        assertTrue("follow is not on screen", Shown.inWindow(letGo));
+        Shown.tap(letGo);
         assertTrue("submit has no word", ((TextView) users.findViewById(R.id.tv_submit)).length() > 0);
         tap(users, R.id.tv_submit);
         assertTrue(idleUntil(users::isFinishing));
