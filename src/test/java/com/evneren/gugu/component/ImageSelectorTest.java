@@ -19,6 +19,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -28,6 +30,7 @@ import com.evneren.gugu.component.photo.ImageSelectorConfig;
 import com.evneren.gugu.component.photo.ImageSelectorCropActivity;
 import com.evneren.gugu.component.photo.ImageSelectorPreviewActivity;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -92,6 +95,30 @@ public class ImageSelectorTest {
         assertTrue(tap(submit));
         List<File> result = handBack(selector.get());
         assertEquals(List.of(photos.get(2), photos.get(0)), result);
+    }
+
+    /** A finger on the folder button opens the device's folders over the grid; the one chosen names the button and fills the grid. */
+    @Test
+    public void aChosenFolderNamesTheButtonAndFillsTheGrid() throws Exception {
+        ActivityController<ImageSelectorActivity> selector = open(new ImageSelectorConfig(2));
+        TextView folder = selector.get().findViewById(R.id.btn_choose_dir);
+        assertTrue("the folder button is not on screen", folder.length() > 0 && Shown.inWindow(folder));
+        Shown.tap(folder);
+        PopupWindow chooser = shadowOf(app).getLatestPopupWindow();
+        assertTrue(chooser.isShowing());
+        ListView folders = chooser.getContentView().findViewById(R.id.listView);
+        idleUntil(() -> false, 2);
+        View pictures = null;
+        for (int i = 0; i < folders.getChildCount(); i++) {
+            TextView name = folders.getChildAt(i).findViewById(R.id.tv_folder_name);
+            if (Environment.DIRECTORY_PICTURES.contentEquals(name.getText())) pictures = folders.getChildAt(i);
+        }
+        assertNotNull("the picture folder is not listed", pictures);
+        assertTrue("the picture folder is not on screen", Shown.inWindow(pictures));
+        Shown.tap(pictures);
+        // a list takes its row's tap once the pressed state has shown
+        assertTrue(idleUntil(() -> Environment.DIRECTORY_PICTURES.contentEquals(folder.getText())));
+        assertTrue("its photos never showed", idleUntil(() -> checkBoxes(selector.get()).size() == 3));
     }
 
     /** In single mode a tapped photo goes to the crop screen; the cropped file is what comes back. */
