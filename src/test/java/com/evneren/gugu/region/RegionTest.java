@@ -120,6 +120,8 @@ public class RegionTest {
                 && Shown.inWindow(region.findViewById(R.id.tabStrip))));
         View publish = region.findViewById(R.id.fab);
         assertTrue("publish is not on screen", Shown.inWindow(publish));
+        assertTrue("publish shows no word of its own", find(publish, app.getString(R.string.publish)) != null
+                && Shown.inWindow(find(publish, app.getString(R.string.publish))) && !region.findViewById(R.id.btn_loading).isShown());
         Shown.tap(publish);
         assertTrue("publish opened nothing", idleUntil(() -> shadowOf(region).getNextStartedActivity() != null));
     }
@@ -227,6 +229,7 @@ public class RegionTest {
         assertTrue("no header", idleUntil(() -> header.getAdapter().getItemCount() == 2 && shown(header, "Lamps and lenses")));
         assertTrue(shown(header, "粉丝 2 | 内容 3"));
         assertEquals(1, ((android.support.v4.view.ViewPager) region.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue("publish is not on screen with its word", Shown.inWindow(find(region.findViewById(R.id.fab), app.getString(R.string.publish))));
         assertTrue("newest never listed", idleUntil(() -> titles(region, RegionDetailPostNewFragment.class).size() == 3));
         assertEquals(java.util.Arrays.asList("Night shift", "Keeper's log", "Foghorn notes"), titles(region, RegionDetailPostNewFragment.class));
         RecyclerView newest = fragment(region, RegionDetailPostNewFragment.class).getView().findViewById(R.id.recycler_view);
