@@ -124,7 +124,7 @@ public final class WorksActions {
             g.put("cover", c.p("title_image"));
             return map("id", g.get("group_id"));
         });
-        // a serial's page head: the serial with its author, its views and likes
+        // a serial's page head: the serial with its author, its views and likes, the channels that took it in
         s.on("Comic/group_info", c -> {
             c.need("id");
             Map<String, Object> g = group(c, c.p("id"));
@@ -139,6 +139,15 @@ public final class WorksActions {
             info.put("like", String.valueOf(Call.num(g.get("like_num"))));
             // it may be put forward while it is in fewer than 4 channels (as a drama serial)
             info.put("can_apply", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1").size() < 4 ? 1 : 0);
+            // its author's page lists these channels' icons
+            List<Map<String, Object>> channels = new ArrayList<>();
+            for (Map<String, Object> m : Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1"), "status", 2)) {
+                for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
+                    channels.add(map("channel_id", ch.get("channel_id"), "channel_type", Call.num(ch.get("channel_type")), "title", ch.get("title"),
+                            "title_image", ch.getOrDefault("title_image", "")));
+                }
+            }
+            info.put("channel_list", channels);
             info.put("has_follow", 0);
             info.put("vote_status", MiscActions.voteStatus(c, g.get("group_id")));
             return map("group_info", info);

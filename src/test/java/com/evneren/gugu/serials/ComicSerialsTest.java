@@ -172,6 +172,7 @@ public class ComicSerialsTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(idleUntil(() -> rows(list).contains("Fog Chapter") && page.findViewById(R.id.tv_edit) != null
                 && page.findViewById(R.id.tv_edit).isShown() && shown(list, "Fog Harbor")));
+        assertTrue("edit lies off the window", inWindow(page.findViewById(R.id.tv_edit)));
         assertTrue(page.findViewById(R.id.tv_edit).performClick());
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(AddSerialsActivity.class.getName(), open.getComponent().getClassName());
@@ -426,7 +427,17 @@ public class ComicSerialsTest {
         assertTrue("not taken in", idleUntil(() -> included.contentEquals(((TextView) row(channels, channel).findViewById(R.id.btn)).getText())));
         synchronized (server) {
             assertEquals(1, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", id), "status", 2).size());
+            server.getStore().list("channel_manuscripts").add(Call.map("channel_id", "1", "obj_id", id, "obj_type", "1", "status", 2));
         }
+        // opened again, the page puts the icons of the two channels that took it in on one line, the comics under it
+        ComicSerialsActivity.edit(new ContextProxy(from), id);
+        Activity again = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView icons = again.findViewById(R.id.rv_channel_icon_list);
+        RecyclerView comics = again.findViewById(R.id.recycler_view);
+        assertTrue("no channel icons", idleUntil(() -> icons.getChildCount() == 2 && scrolledTo(comics, "Kelp One") != null));
+        assertTrue("a channel's icon lies off the window", inWindow(icons.getChildAt(0)) && inWindow(icons.getChildAt(1)));
+        assertTrue("the comics lie off the window", inWindow(scrolledTo(comics, "Kelp One")));
     }
 
     /** The row (its tap target) of the list that shows the text. */
