@@ -172,7 +172,9 @@ public class ComicSerialsTest {
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(idleUntil(() -> rows(list).contains("Fog Chapter") && page.findViewById(R.id.tv_edit) != null
                 && page.findViewById(R.id.tv_edit).isShown() && shown(list, "Fog Harbor")));
-        assertTrue(page.findViewById(R.id.tv_edit).performClick());
+        // the serial's own edit button, in the page's header, under a finger
+        assertTrue("edit is off screen", inWindow(page.findViewById(R.id.tv_edit)));
+        com.evneren.gugu.start.Shown.tap(page.findViewById(R.id.tv_edit));
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(AddSerialsActivity.class.getName(), open.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(AddSerialsActivity.class, open).setup().get();
