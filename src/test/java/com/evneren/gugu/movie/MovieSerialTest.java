@@ -396,7 +396,8 @@ public class MovieSerialTest {
     /** Opens the tag picker, taps the named tags and closes it. */
     private void chooseTags(Activity create, String... names) throws Exception {
         ViewGroup tagRow = create.findViewById(R.id.taglayout_tags);
-        assertTrue("the tag row is off screen", inWindow(tagRow.getChildAt(tagRow.getChildCount() - 1)));
+        // the form's rows are laid out on the frame after the form is shown
+        assertTrue("the tag row is off screen", idleUntil(() -> inWindow(tagRow.getChildAt(tagRow.getChildCount() - 1))));
         assertTrue(tagRow.getChildAt(tagRow.getChildCount() - 1).performClick()); // the row's cover takes the taps
         Dialog[] shownPicker = new Dialog[1];
         assertTrue("no tag picker", idleUntil(() -> {
