@@ -25,6 +25,9 @@ import static stubserver.Call.map;
  * "club_members" row with member_type_id 1) keeps its plans in "club_works" (work_id, club_id,
  * name, title_image, tags...); its leader may add plans while the club has fewer than its
  * allow_work_num (when the club row sets none, its level). A member of the club posts a plan once (its status 0 becomes 1).
+ * What is done to a plan tells its club ("work_notices": notice_id, club_id, user_id, title: the plan's name, content,
+ * create_time, target_id: the plan, target_type: the plan's page it opens, 1 the plan, 2 its script, 3 its
+ * characters, 4 its comics, 6 its discussion), newest first, listed as ComicClubPlanMsg reads them.
  * Regions: "regions" (region_id, type, title, title_image, desc, background_image), their members
  * "region_members" (region_id, user_id, type: 1 super admin, 2 admin, 3 intern, when set; a club's post bar is the
  * type 1 region with the club's id, its members the club's), banners
@@ -660,6 +663,7 @@ public final class MiscActions {
             work.put("name", c.p("name"));
             work.put("title_image", c.p("title_image"));
             work.put("tags", c.p("tags"));
+            if (c.p("id").isEmpty()) tellPlan(c, work, c.needUser(), 1, "started the plan");
             return map("work_id", work.get("work_id"));
         });
         // a member publishes one of the club's plans to the club's readers (status 1 posted; 2 is the operator's pick)
@@ -673,8 +677,29 @@ public final class MiscActions {
             }
             if (num(found.get(0).get("status")) != 0) throw new Call.Fail("error_4208", "the plan is posted already");
             found.get(0).put("status", 1);
+            tellPlan(c, found.get(0), me, 1, "posted the plan");
             return null;
         });
+        // the messages of the plans of the session user's club, newest first
+        s.on("Work/get_work_message_list", c -> {
+            Map<String, Object> m = ClubActions.membership(c, c.needUser());
+            if (m == null) throw new Call.Fail("error_1101", "not in a club");
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> n : Call.where(c.store.list("work_notices"), "club_id", m.get("club_id"))) {
+                Map<String, Object> who = c.store.users.get(String.valueOf(n.get("user_id")));
+                out.add(map("notice_id", n.get("notice_id"), "user_info", map("user_id", n.get("user_id"), "avatar", who == null ? "" : who.get("avatar")),
+                        "title", n.get("title"), "content", n.get("content"), "create_time", n.get("create_time"),
+                        "target_id", n.get("target_id"), "target_type", n.get("target_type")));
+            }
+            return map("list", c.page(out));
+        });
+    }
+
+    /** Tells the plan's club what the user did to it (a "work_notices" row). */
+    static void tellPlan(Call c, Map<String, Object> work, Map<String, Object> who, int targetType, String what) {
+        c.store.list("work_notices").add(0, map("notice_id", c.store.newId(), "club_id", work.get("club_id"), "user_id", who.get("user_id"),
+                "title", work.get("name"), "content", who.get("nickname") + " " + what, "create_time", Call.now(),
+                "target_type", targetType, "target_id", String.valueOf(work.get("work_id"))));
     }
 
     /** The club the user leads, or null. */

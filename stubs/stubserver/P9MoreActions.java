@@ -557,6 +557,7 @@ public final class P9MoreActions {
                 }
                 c.store.list("work_chapters").add(map("chapter_id", c.store.newId(), "work_id", work.get("work_id"),
                         "user_id", me.get("user_id"), "title", c.p("title"), "title_image", c.p("title_image"), "content", c.p("content")));
+                MiscActions.tellPlan(c, work, me, 2, "wrote the chapter " + c.p("title"));
                 return null;
             }
             Map<String, Object> ch = chapter(c, c.p("id"));
@@ -642,6 +643,7 @@ public final class P9MoreActions {
                 role = map("role_id", c.store.newId(), "work_id", work.get("work_id"), "role_user_id", me.get("user_id"),
                         "role_time", Call.today());
                 c.store.list("work_roles").add(role);
+                MiscActions.tellPlan(c, work, me, 3, "added the character " + c.p("role_name"));
             } else {
                 role = role(c, c.p("role_id"));
                 if (!String.valueOf(role.get("work_id")).equals(String.valueOf(work.get("work_id")))) throw new Call.Fail("error_2909", "no such character");
@@ -754,6 +756,7 @@ public final class P9MoreActions {
                 if (comic.isEmpty()) throw new Call.Fail("error_2912", "no such comic of yours");
                 if (Call.where(held, "comic_id", id.trim()).isEmpty()) held.add(map("work_id", work.get("work_id"), "comic_id", id.trim(), "sort", ++sort));
             }
+            MiscActions.tellPlan(c, work, me, 4, "added comics to the plan");
             return null;
         });
         // the order of all the plan's comics (comma separated, first to last), by an admin of its comics

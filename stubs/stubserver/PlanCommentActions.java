@@ -51,6 +51,7 @@ public final class PlanCommentActions {
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "message", c.p("message"), "img_list", imgs,
                     "reply_to", c.p("reply_to"), "reply_to_user", replyToUser, "like_num", 0, "create_time", time, "created", time));
             work.put("comment_num", Call.where(c.store.list("work_comments"), "work_id", work.get("work_id")).size());
+            MiscActions.tellPlan(c, work, u, 6, "said: " + c.p("message"));
             return map("comment_id", id);
         });
         s.on("Work/like_work_comment", c -> {

@@ -868,6 +868,41 @@ public class ClubMessageTest {
         assertEquals(post, next(list, com.evneren.gugu.module.post.detail.PostDetailActivity.class).getStringExtra("extra_id"));
     }
 
+    /** The leader's comment on a plan of the club is a message of the plans tab, and the message opens the plan's discussion. */
+    @Test
+    public void aCommentOnTheClubsPlanShowsInThePlansTab() throws Exception {
+        String work;
+        synchronized (server) {
+            work = server.getStore().newId();
+            server.getStore().list("club_works").add(0, Call.map("work_id", work, "club_id", clubId, "name", "Lantern tale " + clubId,
+                    "title_image", "", "comment_num", 0, "status", 1, "comment_num_new", "0", "work_status", 1));
+            server.getStore().sessions.put("boss" + clubId, String.valueOf(leaderId));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.getApiUrl()
+                + "?m=Api&c=Work&a=add_work_comment").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("MAuthorization", "app:boss" + clubId);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(("work_id=" + work + "&message=ink+by+Sunday").getBytes("UTF-8"));
+        String body = new String(http.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(body, body.contains("\"status\":\"ok\""));
+
+        Activity list = openMessages();
+        Shown.tap(find(list.getWindow().getDecorView(), app.getString(R.string.plan_title)));
+        String said = "boss" + leaderId + " said: ink by Sunday";
+        // the pager slides to the tab as the screen draws its frames
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+        assertTrue("no plan message", idleUntil(() -> {
+            list.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            return shows(list, said) && Shown.inWindow(find(list.getWindow().getDecorView(), said));
+        }));
+        Shown.tap(find(list.getWindow().getDecorView(), said));
+        Intent plan = next(list, com.evneren.gugu.modules.comic_project.ComicProjectActivity.class);
+        assertEquals(work, String.valueOf(plan.getIntExtra("project_work_id", 0)));
+        assertEquals(5, plan.getIntExtra("project_block_id", 0));
+    }
+
     /** A new honour of the club, opened from the list, is new no more. */
     @Test
     public void openedNewHonourIsNewNoMore() throws Exception {
