@@ -26,6 +26,8 @@ import com.evneren.gugu.module.star.dacall.MovieCallBottomDialog;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
+import com.evneren.gugu.data.center.SettingsManagement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,6 +151,28 @@ public class SerialHomeTest {
         VideoPlayStatus status = (VideoPlayStatus) shadowOf(play).getResultIntent().getSerializableExtra("extra_data");
         assertEquals(url, status.getVideoUrl());
         assertTrue(status.isIgnoreWifi());
+    }
+
+    @Test
+    public void aProducedSerialsFollowTabSubscribesByAFinger() throws Exception {
+        String id = "SP" + tag;
+        synchronized (server) {
+            server.getStore().list("movie_groups").add(map("group_id", id, "user_id", server.getStore().newUser().get("user_id"),
+                    "title", "Studio " + tag, "is_role_vote", 2, "produced_info", map("image", "", "is_show_tab", 0, "update_icon_image", "")));
+        }
+        View root = open(id).getWindow().getDecorView();
+        // the serial's head over its list, and subscribe and start side by side in the footer
+        assertTrue("head never shown", idleUntil(() -> root.findViewById(R.id.like_nums) != null && root.findViewById(R.id.like_nums).isShown()));
+        TextView subscribe = root.findViewById(R.id.subscribe_btn);
+        assertTrue(Shown.inWindow(root.findViewById(R.id.btn_read)));
+        assertTrue("subscribe is off screen", Shown.inWindow(subscribe));
+        Shown.tap(subscribe);
+        assertTrue("subscription never stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("group_follows"), "user_id", SettingsManagement.getUserId()), "group_id", id).isEmpty();
+            }
+        }));
+        assertEquals(app.getString(R.string.serials_has_subscribed), subscribe.getText().toString());
     }
 
     @Test

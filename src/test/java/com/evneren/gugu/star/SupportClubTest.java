@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.module.star.SupportClubActivity;
 import com.evneren.gugu.module.star.dacall.MovieCallBottomDialog;
+import com.evneren.gugu.module.star.dacall.MovieCallSvgaDialog;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.create.views.android.dialog.publish.ShareDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +84,11 @@ public class SupportClubTest {
 
     @Test
     public void supportersAreRankedAndTheFreeVoteCounts() throws Exception {
+        synchronized (server) {
+            // the role's call effect, played over the page after a free vote
+            server.getStore().files.put("call-" + roleId + ".svga", new byte[]{1, 2, 3});
+            Call.where(server.getStore().list("star_roles"), "role_id", roleId).get(0).put("call_img", "call-" + roleId + ".svga");
+        }
         SupportClubActivity club = open();
         assertTrue(idleUntil(() -> "11".equals(text(club, R.id.tv_support_count))));
         assertTrue(idleUntil(() -> shows(club.getWindow().getDecorView(), "Dot" + roleId)));
@@ -92,8 +99,14 @@ public class SupportClubTest {
 
         // the day's free vote: counted at once, and the user now ranks
         Thread.sleep(1100);
-        assertTrue(club.findViewById(R.id.btn_do_support).performClick());
+        View support = club.findViewById(R.id.btn_do_support);
+        assertTrue("support is off screen", Shown.inWindow(support));
+        Shown.tap(support);
         assertTrue(idleUntil(() -> "12".equals(text(club, R.id.tv_support_count))));
+        // the effect ends by itself, and the sheet offers further votes
+        assertTrue(idleUntil(() -> sheet(club) != null && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof MovieCallSvgaDialog && d.isShowing())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof MovieCallSvgaDialog));
         assertEquals("5", text(club, R.id.tv_ranking));
         assertEquals(club.getString(R.string.support_club_do_support_continue), text(club, R.id.btn_do_support));
         assertEquals(1, myVotes().size());
