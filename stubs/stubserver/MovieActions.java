@@ -580,14 +580,17 @@ public final class MovieActions {
             c.need("live_id");
             return map("result_int", "1".equals(String.valueOf(live(c, c.p("live_id")).get("status"))) ? 1 : 0);
         });
-        // the listeners in the live now, with their level in the host's fan group
+        // the live's host first (the app marks the first row of page 1 as the host), then the other listeners in the live
+        // now, with their level in the host's fan group
         s.on("LiveBroadcast/get_studio_visitor_list", c -> {
             c.need("live_id");
             Map<String, Object> studio = live(c, c.p("live_id"));
             List<Map<String, Object>> out = new ArrayList<>();
+            Map<String, Object> host = c.store.users.get(String.valueOf(studio.get("user_id")));
+            if (host != null) out.add(StartActions.profile(c, host));
             for (Map<String, Object> v : Call.where(c.store.list("live_visitors"), "studio_id", studio.get("studio_id"))) {
                 Map<String, Object> u = c.store.users.get(String.valueOf(v.get("user_id")));
-                if (u == null) continue;
+                if (u == null || u == host) continue;
                 Map<String, Object> row = StartActions.profile(c, u), fan = fan(c, studio.get("user_id"), u.get("user_id"));
                 row.put("fan_level", fan == null ? 0 : level(Call.num(fan.get("intimacy"))));
                 row.put("fan_title", fan == null ? "" : title(c, studio.get("user_id"), level(Call.num(fan.get("intimacy")))));

@@ -108,9 +108,10 @@ public class LiveHostRoomTest {
             for (Fragment f : ranking.getChildFragmentManager().getFragments()) {
                 if (f.getClass().getSimpleName().equals("LiveUserListFragment") && f.getView() != null) listeners[0] = f.getView().findViewById(R.id.rv_content);
             }
-            return listeners[0] != null && listeners[0].getChildCount() == 2;
+            return listeners[0] != null && listeners[0].getChildCount() == 3;
         }));
-        assertTrue(listeners[0].getChildAt(0).performClick());
+        // the host's own row first, then the listeners
+        assertTrue(listeners[0].getChildAt(1).performClick());
         assertTrue("no card", idleUntil(() -> fragment(host, "live_user_card") != null
                 && fragment(host, "live_user_card").getView().findViewById(R.id.btn_first_action).getVisibility() == View.VISIBLE));
         assertTrue(fragment(host, "live_user_card").getView().findViewById(R.id.btn_first_action).performClick());

@@ -273,14 +273,17 @@ public class LiveRoomTest {
         assertTrue(page(ranking, 0).findViewById(R.id.tab_total).performClick());
         assertTrue("no givers ever", idleUntil(() -> rows(page(ranking, 0)).equals("Near" + run + ":70;Far" + run + ":50;")));
         ((android.support.v4.view.ViewPager) ranking.getView().findViewById(R.id.vp_content)).setCurrentItem(1);
-        assertTrue("no listeners", idleUntil(() -> rows(page(ranking, 1)).contains("Near" + run + ";")));
-        // the listeners' page slides in as its frames are drawn: the listener's name on screen
+        // the host first, then the listeners
+        assertTrue("no listeners", idleUntil(() -> rows(page(ranking, 1)).startsWith("Host" + run + ";Near" + run + ";")));
+        // the listeners' page slides in as its frames are drawn: the host's mark on the host's row, the listener's name on screen
         View listeners = page(ranking, 1);
+        RecyclerView people = listeners.findViewById(R.id.rv_content);
         android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(listeners.getRootView().getWidth(),
                 listeners.getRootView().getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         assertTrue("listener not on screen", idleUntil(() -> {
             listeners.getRootView().draw(frame);
-            return findText(listeners, "Near" + run) != null && Shown.inWindow(findText(listeners, "Near" + run));
+            return findText(listeners, "Near" + run) != null && Shown.inWindow(findText(listeners, "Near" + run))
+                    && Shown.inWindow(people.getChildAt(0).findViewById(R.id.anchor_label)) && !people.getChildAt(1).findViewById(R.id.anchor_label).isShown();
         }));
     }
 
