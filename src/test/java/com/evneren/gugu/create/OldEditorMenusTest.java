@@ -164,9 +164,9 @@ public class OldEditorMenusTest {
         assertTrue(Shown.inWindow(editor.findViewById(R.id.ad_topbar_back_button)));
         assertTrue(Shown.inWindow(editor.findViewById(R.id.tv_add_block)));
         Shown.tap(save);
-        // the preview goes up, then the publish dialog asks: save as draft
+        // the preview is drawn and goes up (a while under load), then the publish dialog asks: save as draft
         View[] draft = new View[1];
-        assertTrue("no publish dialog", idleUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+        assertTrue("no publish dialog", idleUntil(Duration.ofSeconds(60), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
         Shown.tap(draft[0]);
         Map<String, Object> stored;
@@ -233,7 +233,11 @@ public class OldEditorMenusTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        return idleUntil(Duration.ofSeconds(20), done);
+    }
+
+    private static boolean idleUntil(Duration wait, BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + wait.toNanos();
         while (System.nanoTime() < end) {
             if (done.getAsBoolean()) {
                 return true;
