@@ -222,12 +222,16 @@ public class TalkTest {
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
-    /** The talk screens opened are left, so their per-second ticks (the callee's check at 20 s) end with the test. */
+    /**
+     * The talk screens opened are left and the talk service they leave running in its float window is stopped, so their
+     * per-second ticks (the callee's check at 20 s, whose hang-up toasts) end with the test.
+     */
     @After
     public void leave() {
         for (org.robolectric.android.controller.ActivityController<TalkActivity> screen : opened) {
             screen.pause().stop().destroy();
         }
+        app.stopService(new Intent(app, TalkService.class));
     }
 
     private final List<org.robolectric.android.controller.ActivityController<TalkActivity>> opened = new ArrayList<>();

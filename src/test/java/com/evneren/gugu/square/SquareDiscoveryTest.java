@@ -381,7 +381,9 @@ public class SquareDiscoveryTest {
                         .stream().anyMatch(m -> String.valueOf(m.get("content")).contains("friend"));
             }
         }));
-        talkScreen.pause().stop().destroy(); // the talk left: its per-second ticks end with the test
+        // the talk left and its service (in its float window) stopped: its per-second ticks end with the test
+        talkScreen.pause().stop().destroy();
+        app.stopService(new Intent(app, com.evneren.gugu.module.live.talk.TalkService.class));
     }
 
     @Test
