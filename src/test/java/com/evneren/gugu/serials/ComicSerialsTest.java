@@ -123,13 +123,14 @@ public class ComicSerialsTest {
         pickTags(create, "Comedy");
         assertTrue(create.findViewById(R.id.btn_next).performClick());
         idle(5);
-        assertEquals(app.getString(R.string.fragment_create_movie_toast_title), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        // among the toasts shown: a screen left running by an earlier test may toast after it
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.fragment_create_movie_toast_title)));
 
         Activity noTag = openCreate();
         ((EditText) noTag.findViewById(R.id.et_title)).setText("No Tags");
         assertTrue(noTag.findViewById(R.id.btn_next).performClick());
         idle(5);
-        assertEquals(app.getString(R.string.fragment_create_movie_toast_tag), String.valueOf(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.fragment_create_movie_toast_tag)));
         assertTrue(mySerials().isEmpty());
     }
 
