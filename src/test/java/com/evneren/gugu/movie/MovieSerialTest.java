@@ -336,7 +336,8 @@ public class MovieSerialTest {
         // the first scene, 角色对话版; then the finish button opens the publish page
         RecyclerView tiles = editor.findViewById(R.id.recycler_view);
         String dialogue = app.getString(R.string.movie_scene_dialogue);
-        assertTrue("no scene tiles", idleUntil(() -> findText(tiles, dialogue) != null && inWindow(itemOf(tiles, dialogue))));
+        // they show once the editor has loaded the new movie from the back end (it took over 20 s once in the whole suite)
+        assertTrue("no scene tiles", idleUntil(Duration.ofSeconds(60), () -> findText(tiles, dialogue) != null && inWindow(itemOf(tiles, dialogue))));
         // the tile ignores a tap within a second of the app's last one (TPUtil.isFastClick, process-wide)
         Thread.sleep(1100);
         tap(itemOf(tiles, dialogue));
@@ -544,7 +545,11 @@ public class MovieSerialTest {
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; ) {
+        return idleUntil(Duration.ofSeconds(20), done);
+    }
+
+    private static boolean idleUntil(Duration wait, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + wait.toMillis(); System.currentTimeMillis() < end; ) {
             if (done.getAsBoolean()) {
                 return true;
             }
