@@ -520,12 +520,11 @@ public final class P6MoreActions {
                         "logo_frame", num(cl.get("logo_frame")), "unread_num", String.valueOf(clubUnread(c, u, m)));
             }
             int notices = Call.where(Call.where(Call.where(c.store.list("notifications"), "user_id", u.get("user_id")), "type", 10), "status", 1).size();
-            boolean visited = !Call.where(Call.where(c.store.list("game_house_visits"), "user_id", u.get("user_id")), "day", today()).isEmpty();
-            return map("noti_unread_num", String.valueOf(notices), "club_info", club, "game_house_red_point", visited ? 0 : 1);
+            return map("noti_unread_num", String.valueOf(notices), "club_info", club, "game_house_red_point", visitedGameHouse(c, u) ? 0 : 1);
         });
         s.on("Task/game_house", c -> {
             Map<String, Object> u = c.needUser();
-            if (Call.where(Call.where(c.store.list("game_house_visits"), "user_id", u.get("user_id")), "day", today()).isEmpty()) {
+            if (!visitedGameHouse(c, u)) {
                 c.store.list("game_house_visits").add(map("user_id", u.get("user_id"), "day", today()));
             }
             return map("result", true);
@@ -1003,6 +1002,11 @@ public final class P6MoreActions {
         List<Map<String, Object>> l = new ArrayList<>(Call.where(c.store.list("magazine_instalments"), "magazine_id", mag.get("magazine_id")));
         l.sort((a, b) -> num(b.get("num")) - num(a.get("num")));
         return l;
+    }
+
+    /** Whether the user has visited the lottery today ("game_house_visits"). */
+    private static boolean visitedGameHouse(Call c, Map<String, Object> u) {
+        return !Call.where(Call.where(c.store.list("game_house_visits"), "user_id", u.get("user_id")), "day", today()).isEmpty();
     }
 
     /**

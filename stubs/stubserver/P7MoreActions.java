@@ -1723,10 +1723,8 @@ public final class P7MoreActions {
             }
         }
         List<Map<String, Object>> channels = new ArrayList<>();
-        for (Map<String, Object> m : Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", id), "obj_type", "2"), "status", 2)) {
-            for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
-                channels.add(map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "title_image", ch.getOrDefault("title_image", "")));
-            }
+        for (Map<String, Object> ch : WorksActions.channelsTaking(c, id, "2")) {
+            channels.add(map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "title_image", ch.getOrDefault("title_image", "")));
         }
         List<Map<String, Object>> follows = Call.where(c.store.list("group_follows"), "group_id", id);
         Map<String, Object> author = c.store.users.get(String.valueOf(g.get("user_id")));

@@ -39,6 +39,15 @@ public final class WorksActions {
         return html.append("</body></html>").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
+    /** The channels that took the work in (its "channel_manuscripts" of that obj_type with status 2), as stored. */
+    static List<Map<String, Object>> channelsTaking(Call c, Object objId, String objType) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", objId), "obj_type", objType), "status", 2)) {
+            out.addAll(Call.where(c.store.list("channels"), "channel_id", m.get("channel_id")));
+        }
+        return out;
+    }
+
     private static String escape(Object text) {
         return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
@@ -141,11 +150,9 @@ public final class WorksActions {
             info.put("can_apply", Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1").size() < 4 ? 1 : 0);
             // its author's page lists these channels' icons
             List<Map<String, Object>> channels = new ArrayList<>();
-            for (Map<String, Object> m : Call.where(Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", g.get("group_id")), "obj_type", "1"), "status", 2)) {
-                for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", m.get("channel_id"))) {
-                    channels.add(map("channel_id", ch.get("channel_id"), "channel_type", Call.num(ch.get("channel_type")), "title", ch.get("title"),
-                            "title_image", ch.getOrDefault("title_image", "")));
-                }
+            for (Map<String, Object> ch : channelsTaking(c, g.get("group_id"), "1")) {
+                channels.add(map("channel_id", ch.get("channel_id"), "channel_type", Call.num(ch.get("channel_type")), "title", ch.get("title"),
+                        "title_image", ch.getOrDefault("title_image", "")));
             }
             info.put("channel_list", channels);
             info.put("has_follow", 0);
