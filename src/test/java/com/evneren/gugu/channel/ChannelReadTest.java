@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.evneren.gugu.modules.channel.ChannelSubmittedWorkByUserActivity;
 import com.evneren.gugu.modules.channel_read.ChannelReadMainActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.schedulers.Schedulers;
@@ -75,6 +79,7 @@ public class ChannelReadTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a phone's window: each tab's serials lie under the header, where a finger opens them
     public void readerSeesPublicColumnsAndNewWorksAndFollows() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelReadMainActivity.open(from, channelId);
@@ -84,22 +89,24 @@ public class ChannelReadTest {
         assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
         assertEquals("night stories", ((TextView) page.findViewById(R.id.desc)).getText().toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
-        // the public column with the work it shows on the home; the editors' column stays hidden
+        // the public column with the work it shows on the home, which a finger opens; the editors' column stays hidden
         assertTrue("columns never listed", idleUntil(() -> find(root, "Harbor Picks") != null && find(root, "Moth Light" + tail) != null));
         assertNull(find(root, "Editors Only"));
+        assertOpensSerial(page, find(root, "Moth Light" + tail));
 
-        // the newest works it took in, from its public columns
-        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
-        assertTrue("new works never listed", idleUntil(() -> find(root, "Rope Song" + tail) != null));
+        // the newest works it took in, from its public columns, on the tab a finger picks
+        tapTab(page, "最新收录", "Rope Song" + tail);
         assertNull(find(root, "Hidden Tide" + tail));
+        assertOpensSerial(page, find(root, "Rope Song" + tail));
 
         // following it, then leaving it
-        assertTrue(page.findViewById(R.id.follow).performClick());
+        assertTrue(Shown.inWindow(page.findViewById(R.id.follow)));
+        Shown.tap(page.findViewById(R.id.follow));
         assertTrue("follow not kept", idleUntil(() -> follows() == 2));
         assertEquals("已订阅", ((TextView) page.findViewById(R.id.follow_text)).getText().toString());
         assertEquals("2", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
         Thread.sleep(1100);
-        assertTrue(page.findViewById(R.id.follow).performClick());
+        Shown.tap(page.findViewById(R.id.follow));
         assertTrue("unfollow not kept", idleUntil(() -> follows() == 1));
         assertEquals("1", ((TextView) page.findViewById(R.id.follow_num)).getText().toString());
     }
@@ -129,6 +136,7 @@ public class ChannelReadTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void readerSeesTheEditorsAndAppliesToJoin() throws Exception {
         String[] editors = new String[2];
         synchronized (server) {
@@ -146,13 +154,14 @@ public class ChannelReadTest {
         Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         View root = page.getWindow().getDecorView();
         assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
-        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(2);
-        assertTrue("editors never listed", idleUntil(() -> find(root, "Chief Gull" + tail) != null && find(root, "Deck Hand" + tail) != null));
-        assertTrue(find(root, "小编(2)") != null);
+        assertTrue("editors never counted", idleUntil(() -> find(root, "小编(2)") != null));
+        tapTab(page, "小编(2)", "Chief Gull" + tail);
+        assertTrue(find(root, "Deck Hand" + tail) != null && Shown.inWindow(find(root, "Deck Hand" + tail)));
         assertTrue(find(root, "主编") != null);
 
         // the head of the list takes an application; an intro over 15 characters is not taken
-        assertTrue(find(root, "申请编辑").performClick());
+        assertTrue(Shown.inWindow(find(root, "申请编辑")));
+        Shown.tap(find(root, "申请编辑"));
         assertTrue("no apply dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         android.widget.EditText intro = dialog.findViewById(R.id.edit);
@@ -171,6 +180,8 @@ public class ChannelReadTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") // a phone's window: the serials' rows stay in it when one is taken in
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as a device measures them, so a row shares its width as there
     public void readerPutsOwnSerialForwardFromTheChannelPage() throws Exception {
         String comic = "cs" + phone, drama = "ds" + phone;
         synchronized (server) {
@@ -185,9 +196,8 @@ public class ChannelReadTest {
         View root = page.getWindow().getDecorView();
         assertTrue("channel never loaded", idleUntil(() -> ("Lantern Bay" + tail).contentEquals(((TextView) page.findViewById(R.id.name)).getText())));
         // the newest works' tab invites works: its button opens the reader's own serials
-        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
-        assertTrue("no invitation shown", idleUntil(() -> find(root, "投稿") != null));
-        assertTrue(find(root, "投稿").performClick());
+        tapTab(page, "最新收录", "投稿");
+        Shown.tap(find(root, "投稿"));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(ChannelSubmittedWorkByUserActivity.class.getName(), next.getComponent().getClassName());
         Activity mine = Robolectric.buildActivity(ChannelSubmittedWorkByUserActivity.class, next).setup().get();
@@ -198,9 +208,19 @@ public class ChannelReadTest {
         while (row.findViewById(R.id.tv_post) == null) row = (View) row.getParent();
         TextView post = row.findViewById(R.id.tv_post);
         assertEquals(mine.getString(R.string.magazine_submit), post.getText().toString());
-        assertTrue(post.performClick());
+        assertTrue(Shown.inWindow(post));
+        Shown.tap(post);
         String included = mine.getString(R.string.submit_channel_Included);
         assertTrue("not taken in", idleUntil(() -> included.contentEquals(post.getText())));
+        // laid out anew, each row shows its title and its button's word on a line each, and stays in the window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (String title : new String[]{"Gull Saga" + tail, "Pier Play" + tail}) {
+            View serial = find(list, title);
+            while (!(serial.getParent() instanceof android.support.v7.widget.RecyclerView)) serial = (View) serial.getParent();
+            assertTrue(title + " off the window", Shown.inWindow(serial));
+            assertEquals(1, ((TextView) serial.findViewById(R.id.tv_title)).getLineCount());
+            assertEquals(1, ((TextView) serial.findViewById(R.id.tv_post)).getLineCount());
+        }
         synchronized (server) {
             assertEquals(1, Call.where(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", drama), "channel_id", channelId).size());
             assertTrue(Call.where(server.getStore().list("channel_manuscripts"), "obj_id", comic).isEmpty());
@@ -216,6 +236,36 @@ public class ChannelReadTest {
         assertTrue("no retry state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
                 && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
         assertEquals("", ((TextView) page.findViewById(R.id.name)).getText().toString());
+    }
+
+    /** A finger on the tab with the given title; the pager's page change finishes at a draw, as a device's next frame would finish it. */
+    private static void tapTab(Activity page, String title, String shown) throws InterruptedException {
+        View root = page.getWindow().getDecorView();
+        View tab = find(page.findViewById(R.id.tabStrip), title);
+        assertTrue(title, Shown.inWindow(tab));
+        boolean[] settled = new boolean[1];
+        ((ViewPager) page.findViewById(R.id.view_pager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                settled[0] = state == ViewPager.SCROLL_STATE_IDLE;
+            }
+        });
+        Shown.tap(tab);
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        assertTrue(shown + " never on screen", idleUntil(() -> {
+            root.draw(frame);
+            View v = find(root, shown);
+            return settled[0] && v != null && Shown.inWindow(v);
+        }));
+    }
+
+    /** A finger on a serial's name opens the serial. */
+    private static void assertOpensSerial(Activity page, View name) throws InterruptedException {
+        assertTrue(Shown.inWindow(name));
+        Shown.tap(name);
+        Intent[] read = new Intent[1];
+        assertTrue("serial not opened", idleUntil(() -> (read[0] = shadowOf(page).getNextStartedActivity()) != null));
+        assertTrue(read[0].getComponent().getClassName().endsWith("ComicSerialsActivity"));
     }
 
     private int follows() {
