@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.channel.ChannelTransferActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -276,7 +277,8 @@ public class ChannelMembersTest {
         View remove = find(page.findViewById(R.id.titleBar), page.getString(R.string.comic_club_member_detail_remove_dialog_right));
         assertNotNull("no remove action", remove);
         while (!remove.hasOnClickListeners()) remove = (View) remove.getParent();
-        assertTrue(remove.performClick());
+        assertTrue(Shown.inWindow(remove));
+        Shown.tap(remove);
         assertTrue("no confirm dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right_btn).performClick());
         assertTrue("page stays", idleUntil(page::isFinishing));
