@@ -26,6 +26,7 @@ import com.evneren.gugu.modules.drama.single.AddDramaSingleActivity;
 import com.evneren.gugu.modules.web_h5.H5PlaysActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,8 +83,11 @@ public class AddDramaSingleTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Activity add = open(from, serial);
         ((EditText) add.findViewById(R.id.et_title)).setText("The Lantern Keeper");
+        // the hint asks for tags under the tag row, and the submit button is at hand, all in the window
+        assertTrue(Shown.inWindow(add.findViewById(R.id.tv_tags_hint)));
         pickTags(add, "Fantasy", "Mystery");
-        assertTrue(add.findViewById(R.id.btn_submit).performClick());
+        assertTrue(Shown.inWindow(add.findViewById(R.id.btn_submit)));
+        Shown.tap(add.findViewById(R.id.btn_submit));
 
         assertTrue("never saved", idleUntil(() -> !mine().isEmpty()));
         Map<String, Object> drama = mine().get(0);
@@ -141,9 +145,10 @@ public class AddDramaSingleTest {
         }
     }
 
-    /** The tag row is one tap target (its cover view); picks the named tags and closes the picker. */
+    /** The tag row is one tap target (its cover view), a finger's; picks the named tags and closes the picker. */
     private void pickTags(Activity add, String... names) throws Exception {
-        assertTrue(((ViewGroup) add.findViewById(R.id.taglayout_tags)).getChildAt(1).performClick());
+        assertTrue(Shown.inWindow(add.findViewById(R.id.taglayout_tags)));
+        Shown.tap(add.findViewById(R.id.taglayout_tags));
         idleUntil(() -> false, 2);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertNotNull("no tag picker", picker);
