@@ -24,9 +24,11 @@ import com.evneren.gugu.common.widget.titlebar.BackTitleBar;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardBaseDetailActivity;
 import com.evneren.gugu.modules.new_offer_reward.NewOfferRewardOfficialListActivity;
+import com.evneren.gugu.modules.conference.imagepicker.activity.ImageGridActivity;
 import com.evneren.gugu.modules.weibo.ImaginationAnswerPublishActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,25 @@ public class OfficialRewardsTest {
         Activity answer = Robolectric.buildActivity(ImaginationAnswerPublishActivity.class, write.intent).setup().get();
         EditText text = answer.findViewById(R.id.et_content);
         TextView send = ((BackTitleBar) answer.findViewById(R.id.title_bar)).getActionTextView();
+
+        // a picture picked from the device shows in the answer's grid with its delete, which a finger takes off again
+        RecyclerView images = answer.findViewById(R.id.rv_images);
+        assertTrue(idleUntil(() -> images.getChildCount() == 1));
+        Shown.tap(images.getChildAt(0));
+        Intent toPicker = shadowOf(answer).getNextStartedActivityForResult().intent;
+        assertEquals(ImageGridActivity.class.getName(), toPicker.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ImageGridActivity.class, toPicker).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.recycler);
+        // the camera's cell, then the device's pictures
+        assertTrue("no pictures", idleUntil(() -> grid.findViewHolderForAdapterPosition(1) != null));
+        Shown.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_check));
+        Shown.tap(picker.findViewById(R.id.btn_ok));
+        // the picker's result reaches the answer as it closes
+        assertTrue(picker.isFinishing());
+        assertTrue("the picture never shows", idleUntil(() -> images.getChildCount() == 2 && Shown.inWindow(images.getChildAt(0).findViewById(R.id.img))));
+        assertTrue(Shown.inWindow(images.getChildAt(0).findViewById(R.id.btn_del)));
+        Shown.tap(images.getChildAt(0).findViewById(R.id.btn_del));
+        assertTrue("the picture stays", idleUntil(() -> images.getChildCount() == 1 && images.getChildAt(0).findViewById(R.id.img) == null));
 
         // under 50 characters: refused
         text.setText("A whale with towers");
