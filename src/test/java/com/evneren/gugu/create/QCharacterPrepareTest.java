@@ -36,6 +36,7 @@ import com.evneren.gugu.modules.spdiy.card.edit.userinfo.EditUserinfoActivity;
 import com.evneren.gugu.modules.spdiy.sort.CharacterSortActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -101,7 +102,10 @@ public class QCharacterPrepareTest {
         assertTrue("the characters never showed", idleUntil(() -> grid.getAdapter().getCount() == 2));
         assertEquals("Nori", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
 
-        assertTrue(prepare.findViewById(R.id.create_female).performClick());
+        // both characters show in the grid, in the window, under the chosen one and its buttons
+        assertTrue(idleUntil(() -> grid.getChildCount() == 2 && Shown.inWindow(grid.getChildAt(1))));
+        assertTrue(Shown.inWindow(prepare.findViewById(R.id.create_female)));
+        Shown.tap(prepare.findViewById(R.id.create_female));
         assertTrue("the character was never made", idleUntil(() -> shadowOf(prepare).peekNextStartedActivity() != null));
         Intent editor = shadowOf(prepare).getNextStartedActivity();
         assertEquals(DIYActivity.class.getName(), editor.getComponent().getClassName());
@@ -117,9 +121,10 @@ public class QCharacterPrepareTest {
         // back from the editor (nothing saved yet) the list is read again: the unsaved one stays hidden
         controller.pause().resume();
         assertTrue(idleUntil(() -> grid.getAdapter().getCount() == 2));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Shown.tap(grid.getChildAt(0));
         Thread.sleep(1100); // delete ignores taps within a second of the last (TPUtil.isFastClick)
-        assertTrue(prepare.findViewById(R.id.delete_diy).performClick());
+        assertTrue(Shown.inWindow(prepare.findViewById(R.id.delete_diy)));
+        Shown.tap(prepare.findViewById(R.id.delete_diy));
         assertTrue("the character was never deleted", idleUntil(() -> grid.getAdapter().getCount() == 1));
         assertEquals("Momo", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
         synchronized (server) {
