@@ -46,6 +46,7 @@ import com.evneren.gugu.module.movie.serial.create.CreateMovieSerialActivity;
 import com.evneren.gugu.module.movie.serial.manager.MovieSerialItemManageListFragment;
 import com.evneren.gugu.module.movie.serial.manager.sort.MovieDragSortFragment;
 import com.evneren.gugu.module.movie.serial.manager.sort.MovieSortActivity;
+import com.evneren.gugu.module.movie.share.MovieShareActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
@@ -282,8 +283,7 @@ public class MovieSerialTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp") // the publish page's controls stand in one column
-    public void aNewMovieSavedAsDraftTwiceStaysOneSingleOfItsSerial() throws Exception {
+    public void aNewMovieSavedAsDraftTwiceStaysOneSingleOfItsSerialAndIsPublished() throws Exception {
         String group = serialWith("Dawn");
         FragmentActivity editor = newMovieOf(group);
         View finish = editor.findViewById(R.id.iv_finish);
@@ -291,16 +291,29 @@ public class MovieSerialTest {
         assertEquals(Arrays.asList("Harbour", "Dawn"), singleTitles(group));
 
         // 继续编辑, and the same movie saved again under a new title
-        View goOn = publishPage(editor).getView().findViewById(R.id.tv_go_on);
-        assertTrue("no 继续编辑", idleUntil(() -> inWindow(goOn)));
-        tap(goOn);
-        assertTrue("never back in the editor", idleUntil(() -> inWindow(finish)));
+        goOnEditing(editor);
         saveAsDraft(editor, "Harbour Bay");
+        assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
+
+        // 继续编辑 again, and the publish page's 发布 publishes that single and opens its share page
+        goOnEditing(editor);
+        tap(finish);
+        View[] publish = new View[1];
+        assertTrue("publish is off screen", idleUntil(() -> publishPage(editor) != null && publishPage(editor).isVisible()
+                && inWindow(publish[0] = publishPage(editor).getView().findViewById(R.id.tv_publish_official))));
+        tap(publish[0]);
+        Intent[] share = new Intent[1];
+        assertTrue("never published: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> (share[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(MovieShareActivity.class.getName(), share[0].getComponent().getClassName());
+        synchronized (server) {
+            Map<String, Object> single = Call.where(server.getStore().list("movie_singles"), "title", "Harbour Bay").get(0);
+            assertEquals(group, single.get("group_id"));
+            assertEquals(1, single.get("is_public"));
+        }
         assertEquals(Arrays.asList("Harbour Bay", "Dawn"), singleTitles(group));
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void aNewPaidMovieShortOfTheConditionsCannotBePublished() throws Exception {
         String group = serialWith("Dawn");
         synchronized (server) {
@@ -360,17 +373,27 @@ public class MovieSerialTest {
         assertTrue("no publish page", idleUntil(() -> (publish[0] = publishPage(editor)) != null && publish[0].isVisible()
                 && publish[0].getView().findViewById(R.id.ll_save_draft).getVisibility() == View.GONE));
         View view = publish[0].getView();
+        assertTrue("the title is off screen", inWindow(view.findViewById(R.id.ll_title)));
         tap(view.findViewById(R.id.ll_title));
         Fragment[] input = new Fragment[1];
         assertTrue("no title input", idleUntil(() -> (input[0] = publish[0].getChildFragmentManager().findFragmentByTag(BottomEditTextDialog.class.getName())) != null
                 && input[0].getView() != null));
         ((EditText) input[0].getView().findViewById(R.id.et_input)).setText(title);
-        assertTrue(input[0].getView().findViewById(R.id.iv_done).performClick());
-        assertTrue(idleUntil(() -> title.equals(((TextView) view.findViewById(R.id.tv_title)).getText().toString())));
+        tap(input[0].getView().findViewById(R.id.iv_done));
+        TextView shown = view.findViewById(R.id.tv_title);
+        assertTrue(idleUntil(() -> title.equals(shown.getText().toString()) && inWindow(shown)));
         View draft = view.findViewById(R.id.tv_publish_as_draft);
         assertTrue("draft is off screen", inWindow(draft));
         tap(draft);
         assertTrue("never saved: " + ShadowToast.getTextOfLatestToast(), idleUntil(() -> view.findViewById(R.id.ll_publish_work).getVisibility() == View.GONE));
+    }
+
+    /** The saved page's 继续编辑, back to the editor with its finish button. */
+    private void goOnEditing(FragmentActivity editor) throws Exception {
+        View goOn = publishPage(editor).getView().findViewById(R.id.tv_go_on);
+        assertTrue("no 继续编辑", idleUntil(() -> inWindow(goOn)));
+        tap(goOn);
+        assertTrue("never back in the editor", idleUntil(() -> inWindow(editor.findViewById(R.id.iv_finish))));
     }
 
     private static Fragment publishPage(FragmentActivity editor) {
