@@ -292,12 +292,14 @@ public final class CreationActions {
             return null;
         });
         // the channels a serial was submitted to (items of "channel_manuscripts"); its author may submit it
+        // (obj_type 3: a movie serial, an item of MovieActions' "movie_groups" kept under its user_id)
         s.on("Manuscript/belong_channel_list", c -> {
             c.need("obj_id");
-            Map<String, Object> g = group(c, c.p("obj_id"));
+            List<Map<String, Object>> movie = Call.where(c.store.list("movie_groups"), "group_id", c.p("obj_id"));
+            Map<String, Object> g = "3".equals(c.p("obj_type")) && !movie.isEmpty() ? movie.get(0) : group(c, c.p("obj_id"));
             List<Map<String, Object>> in = Call.where(Call.where(c.store.list("channel_manuscripts"), "obj_id", c.p("obj_id")),
                     "obj_type", c.p("obj_type").isEmpty() ? "1" : c.p("obj_type"));
-            return map("list", c.page(in), "can_apple", c.userId().equals(String.valueOf(g.get("author_id"))) ? 1 : 0,
+            return map("list", c.page(in), "can_apple", c.userId().equals(String.valueOf(g.getOrDefault("author_id", g.get("user_id")))) ? 1 : 0,
                     "auto_quit_str", "");
         });
         // the reward options for a question: the durations and price tiers kept in the lists

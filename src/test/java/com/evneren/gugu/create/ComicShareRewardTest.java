@@ -1,5 +1,7 @@
 package com.evneren.gugu.create;
 
+import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +90,8 @@ public class ComicShareRewardTest {
         assertEquals("加入连载", add.getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.layout_add_serials).getVisibility());
 
-        assertTrue(add.performClick());
+        assertTrue("add to serial is off screen", inWindow(add));
+        tap(add);
         ShadowActivity.IntentForResult request = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(SelectSerialsActivity.class.getName(), request.intent.getComponent().getClassName());
         SelectSerialsActivity picker = Robolectric.buildActivity(SelectSerialsActivity.class, request.intent).setup().get();
@@ -111,7 +114,9 @@ public class ComicShareRewardTest {
         // the platform's share runs in the share library's own screen; the QQ stand-in answers with an error
         while (shadowOf(app).getNextStartedActivity() != null) ;
         // (a test that grants sign-in puts the refusing stand-ins back when it ends)
-        assertTrue(share.findViewById(R.id.share_qq).performClick());
+        View qq = share.findViewById(R.id.share_qq);
+        assertTrue("share to QQ is off screen", inWindow(qq));
+        tap(qq);
         Intent platform = shadowOf(app).getNextStartedActivity();
         assertEquals(com.evneren.lib.share.ShareActivity.class.getName(), platform.getComponent().getClassName());
         Robolectric.buildActivity(com.evneren.lib.share.ShareActivity.class, platform).setup();

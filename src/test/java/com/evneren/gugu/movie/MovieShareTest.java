@@ -1,5 +1,7 @@
 package com.evneren.gugu.movie;
 
+import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -17,6 +21,7 @@ import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.app.wxapi.WXEntryActivity;
 import com.evneren.gugu.data.model.movie.Movie;
 import com.evneren.gugu.module.movie.share.MovieShareActivity;
+import com.evneren.gugu.module.channel.submission_search.ChannelSubmissionSearchActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -41,7 +46,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** Sharing a published movie single: the share screen shows it, and a share WeChat confirms is counted; a cancelled one is not. */
+/** Sharing a published movie single: the share screen shows it, and a share WeChat confirms is counted; a cancelled one is not; a serial's movie shows the channels its serial is in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class MovieShareTest {
@@ -79,16 +84,40 @@ public class MovieShareTest {
         Activity share = Robolectric.buildActivity(MovieShareActivity.class, started(MovieShareActivity.class)).setup().get();
         assertEquals("Tide Clock " + run, ((TextView) share.findViewById(R.id.tv_creation_title)).getText().toString());
 
-        assertTrue(share.findViewById(R.id.share_wechat).performClick());
+        View wechat = share.findViewById(R.id.share_wechat), moment = share.findViewById(R.id.share_moment);
+        assertTrue("the shares are off screen", inWindow(wechat) && inWindow(moment));
+        tap(wechat);
         answerFromWechat(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals(app.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
         assertEquals(0, shares(id));
 
         Thread.sleep(1100);
-        assertTrue(share.findViewById(R.id.share_moment).performClick());
+        tap(moment);
         answerFromWechat(BaseResp.ErrCode.ERR_OK);
         assertEquals(app.getString(R.string.share_completed), ShadowToast.getTextOfLatestToast());
         assertTrue("share not counted", idleUntil(() -> shares(id) == 1));
+    }
+
+    @Test
+    public void aSerialsMovieShowsTheChannelsItsSerialIsInAndOffersAnother() throws Exception {
+        String group = "G" + run, id = "ms" + run;
+        synchronized (server) {
+            server.getStore().list("movie_groups").add(Call.map("group_id", group, "user_id", me, "title", "Tides " + run));
+            server.getStore().list("movie_singles").add(Call.map("single_id", id, "title", "Ebb", "group_id", group, "owner_id", me));
+            server.getStore().list("channel_manuscripts").add(Call.map("channel_id", "c" + run, "title", "Sea Channel", "title_image", "",
+                    "obj_id", group, "obj_type", "3", "user_id", me, "status", 2));
+        }
+        Movie movie = new Gson().fromJson("{\"single_id\":\"" + id + "\",\"title\":\"Ebb\",\"group_id\":\"" + group + "\"}", Movie.class);
+        MovieShareActivity.open(Robolectric.buildActivity(Activity.class).setup().get(), movie, false);
+        Activity share = Robolectric.buildActivity(MovieShareActivity.class, started(MovieShareActivity.class)).setup().get();
+        RecyclerView channels = share.findViewById(R.id.recycler_view);
+        assertTrue("no channel shown", idleUntil(() -> channels.getChildCount() == 1 && inWindow(channels.getChildAt(0))));
+        View add = share.findViewById(R.id.btn_add_channel);
+        assertTrue("add channel is off screen", inWindow(add));
+        tap(add);
+        Intent search = started(ChannelSubmissionSearchActivity.class);
+        assertEquals(group, search.getStringExtra("group_id"));
+        assertEquals(3, search.getIntExtra("proc_type", 0));
     }
 
     private int shares(String id) {
