@@ -157,7 +157,6 @@ public class MovieSingleManageTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h2000dp")
     public void aNewCoverWithAStyleAndMusicIsStoredOnTheSingle() throws Exception {
         synchronized (server) {
             server.getStore().list("sound_categories").add(0, Call.map("category_id", "c" + run, "type", 4, "name", "Background"));
@@ -184,20 +183,22 @@ public class MovieSingleManageTest {
         assertTrue("no cover page", idleUntil(() -> cover.findViewById(R.id.rv_style) != null));
         RecyclerView styles = cover.findViewById(R.id.rv_style);
         assertTrue("styles never listed", idleUntil(() -> styleCell(styles, "Neon") != null));
-        assertTrue(styleCell(styles, "Neon").performClick());
+        assertTrue("the style is off screen", inWindow(styleCell(styles, "Neon")));
+        tap(styleCell(styles, "Neon"));
         assertTrue(idleUntil(() -> styleCell(styles, "Neon").findViewById(R.id.iv_select).getVisibility() == View.VISIBLE));
 
-        assertTrue(cover.findViewById(R.id.tv_music).performClick());
+        assertTrue("music is off screen", inWindow(cover.findViewById(R.id.tv_music)));
+        tap(cover.findViewById(R.id.tv_music));
         assertTrue("no music", idleUntil(() -> sounds(cover) != null && sounds(cover).getChildCount() > 0));
         View use = sounds(cover).getChildAt(0).findViewById(R.id.btn);
         assertTrue("use is off screen", inWindow(use));
-        assertTrue(use.performClick());
+        tap(use);
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup bar = cover.findViewById(R.id.title_bar), actions = (ViewGroup) bar.getChildAt(bar.getChildCount() - 1);
         View save = actions.getChildAt(actions.getChildCount() - 1); // the bar's one image action, save
         assertTrue("save is off screen", inWindow(save));
-        assertTrue(save.performClick());
+        tap(save);
         assertTrue(idleUntil(cover::isFinishing));
         shadowOf(page).receiveResult(editor[0], Activity.RESULT_OK, shadowOf(cover).getResultIntent());
         assertTrue("cover never stored", idleUntil(() -> "8".equals(stored(group + "Dawn").get("style_id"))));
