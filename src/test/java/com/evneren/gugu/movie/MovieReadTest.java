@@ -1,6 +1,7 @@
 package com.evneren.gugu.movie;
 
 import static com.evneren.gugu.start.Shown.inWindow;
+import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -86,12 +88,37 @@ public class MovieReadTest {
     @Test
     public void aSinglesScenesPlayOnAutoPlayUntilTheEndPanel() throws Exception {
         String id = "s" + System.nanoTime();
-        String scenes = "{\"editor_version\":1,\"scenes\":["
-                + "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":[{\"type\":\"bg_color\",\"action_id\":\"a1\",\"color\":\"#336699\"},"
+        MovieActivity movie = reading(id, "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":[{\"type\":\"bg_color\",\"action_id\":\"a1\",\"color\":\"#336699\"},"
                 + "{\"type\":\"dialogue_n\",\"action_id\":\"a2\",\"text\":\"Night falls.\"}]},"
-                + "{\"type\":\"scene_dialogue\",\"order\":1,\"actions\":[{\"type\":\"dialogue_n\",\"action_id\":\"a3\",\"text\":\"The lamp wakes.\"}]}]}";
+                + "{\"type\":\"scene_dialogue\",\"order\":1,\"actions\":[{\"type\":\"dialogue_n\",\"action_id\":\"a3\",\"text\":\"The lamp wakes.\"}]}");
+
+        // auto play types each narration out and moves on; after the last scene the end panel opens, and the
+        // reading history holds the last action
+        View end = current(movie).getView().findViewById(R.id.cl_expand);
+        assertFalse(end.isShown());
+        assertTrue("auto play is off screen", inWindow(current(movie).getView().findViewById(R.id.sdv_auto)));
+        assertTrue(current(movie).getView().findViewById(R.id.sdv_auto).performClick());
+        assertTrue("the scenes never played through", idleUntil(end::isShown));
+        assertEquals("a3", DBManage.getInstance().findMovieSingleReadHistory(id).getActionId());
+    }
+
+    @Test
+    public void aVideoScenesVideoShowsInTheWindowUntilSkipMovesOn() throws Exception {
+        MovieActivity movie = reading("s" + System.nanoTime(), "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":[{\"type\":\"bg_color\",\"action_id\":\"a0\",\"color\":\"#336699\"},"
+                + "{\"type\":\"dialogue_n\",\"action_id\":\"a1\",\"text\":\"Lights out.\"}]},"
+                + "{\"type\":\"scene_video\",\"order\":1,\"actions\":[{\"type\":\"video\",\"action_id\":\"v1\",\"res\":{\"url\":\"videos/sea.mp4\"}}]},"
+                + "{\"type\":\"scene_dialogue\",\"order\":2,\"actions\":[{\"type\":\"dialogue_n\",\"action_id\":\"a2\",\"text\":\"Dawn.\"}]}");
+        View play = current(movie).getView(), video = play.findViewById(R.id.video_texture_view), skip = play.findViewById(R.id.sdv_skip);
+        tap(play.findViewById(R.id.sdv_auto));
+        assertTrue("the video never showed in the window", idleUntil(() -> inWindow(video) && inWindow(skip)));
+        tap(skip);
+        assertTrue("skip never moved on", idleUntil(() -> !video.isShown()));
+    }
+
+    /** The reading screen of a new single with these scenes, past its cover, its start tip closed. */
+    private MovieActivity reading(String id, String scenes) throws Exception {
         synchronized (server) {
-            server.getStore().files.put("movies/" + id + ".json", scenes.getBytes(StandardCharsets.UTF_8));
+            server.getStore().files.put("movies/" + id + ".json", ("{\"editor_version\":1,\"scenes\":[" + scenes + "]}").getBytes(StandardCharsets.UTF_8));
             server.getStore().list("movie_singles").add(Call.map("single_id", id, "title", "Night Watch", "group_id", "g" + id,
                     "owner_id", server.getStore().newUser().get("user_id"), "has_buy", 1, "purchase_type", 0, "data_json", "movies/" + id + ".json",
                     "style_detail", Call.map("style_id", "1", "dialog_image", "", "narration_color", "#ffffff", "content_color", "#ffffff",
@@ -103,15 +130,12 @@ public class MovieReadTest {
                 && current(movie).getView().findViewById(R.id.cl_loading).getVisibility() == View.GONE));
         assertTrue(current(movie).getView().findViewById(R.id.sdv_skip).performClick());
         assertTrue("no reading screen", idleUntil(() -> current(movie) instanceof MoviePlayFragment));
-
-        // auto play types each narration out and moves on; after the last scene the end panel opens, and the
-        // reading history holds the last action
-        View end = current(movie).getView().findViewById(R.id.cl_expand);
-        assertFalse(end.isShown());
-        assertTrue("auto play is off screen", inWindow(current(movie).getView().findViewById(R.id.sdv_auto)));
-        assertTrue(current(movie).getView().findViewById(R.id.sdv_auto).performClick());
-        assertTrue("the scenes never played through", idleUntil(end::isShown));
-        assertEquals("a3", DBManage.getInstance().findMovieSingleReadHistory(id).getActionId());
+        // the start tip covers the screen until a tap closes it
+        ViewGroup decor = (ViewGroup) movie.getWindow().getDecorView();
+        while (decor.getChildCount() > 1) {
+            tap(decor.getChildAt(decor.getChildCount() - 1));
+        }
+        return movie;
     }
 
     private static Fragment current(MovieActivity a) {
