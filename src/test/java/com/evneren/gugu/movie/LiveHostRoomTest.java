@@ -274,6 +274,28 @@ public class LiveHostRoomTest {
         }
     }
 
+    /** The music panel's local songs: with none on the device the picker says so, and its back closes it. */
+    @Test
+    public void theLocalMusicPickerSaysTheDeviceHasNoSongsAndBackClosesIt() throws Exception {
+        LiveHostActivity host = open();
+        Shown.tap(host.findViewById(R.id.music_btn));
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertTrue("no add", idleUntil(() -> Shown.inWindow(panel.findViewById(R.id.tv_add_bugmusic))));
+        Shown.tap(panel.findViewById(R.id.tv_add_bugmusic));
+        View[] local = new View[1];
+        assertTrue("no local music", idleUntil(() -> fragment(host, "AddBgMusicFragment") != null
+                && Shown.inWindow(local[0] = fragment(host, "AddBgMusicFragment").getView().findViewById(R.id.tv_add_local_bugmusic))));
+        Thread.sleep(600); // the app ignores taps less than half a second apart (wall clock)
+        Shown.tap(local[0]);
+        assertTrue("no empty state", idleUntil(() -> fragment(host, "LocalBgMusicListFragment") != null
+                && Shown.inWindow(fragment(host, "LocalBgMusicListFragment").getView().findViewById(R.id.layout_empty))));
+        ViewGroup bar = fragment(host, "LocalBgMusicListFragment").getView().findViewById(R.id.title_bar);
+        View back = ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        assertTrue("back is off screen", Shown.inWindow(back));
+        Shown.tap(back);
+        assertTrue("the picker stayed", idleUntil(() -> fragment(host, "LocalBgMusicListFragment") == null));
+    }
+
     /**
      * The emoji sheet: an expression set of the user's opens into its packages; on the clothing tab a package lists
      * its clothes' actions, and an action dresses the host's character in the live.
