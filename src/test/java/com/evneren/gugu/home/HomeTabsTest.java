@@ -288,16 +288,19 @@ public class HomeTabsTest {
         }
     }
 
-    /** Logged in, the home screen opens with the operator's new alert; its picture opens the promoted serial, and the next visit shows it no more. */
+    /** Logged in, the home screen opens with the operator's new alerts; Close moves to the next, whose picture opens its serial, and the next visit shows them no more. */
     @Test
-    public void homeShowsTheNewAlertOnceAndItsPictureOpensThePromotedSerial() throws Exception {
+    public void homeShowsTheNewAlertsOnceAndAPictureOpensThePromotedSerial() throws Exception {
         Intent toHome = startToHome();
         String phone = "139" + (System.nanoTime() % 100000000L + 100000000L);
-        Map<String, Object> alert = Call.map("obj_id", "alert-" + phone, "obj_img_url", "", "obj_name", "Summer serial", "obj_type", 7,
-                "obj_url", "", "update_time", (int) (System.currentTimeMillis() / 1000));
+        List<Map<String, Object>> alerts = new ArrayList<>();
+        for (String id : new String[]{"first-" + phone, "alert-" + phone}) {
+            alerts.add(Call.map("obj_id", id, "obj_img_url", "", "obj_name", "Summer serial", "obj_type", 7,
+                    "obj_url", "", "update_time", (int) (System.currentTimeMillis() / 1000)));
+        }
         synchronized (HostedApplication.server()) {
             HostedApplication.server().getStore().register(HostedApplication.server().getStore().newUser(), phone, "secret1");
-            HostedApplication.server().getStore().list("home_alerts").add(alert);
+            HostedApplication.server().getStore().list("home_alerts").addAll(alerts);
         }
         try {
             AtomicBoolean done = new AtomicBoolean();
@@ -311,8 +314,14 @@ public class HomeTabsTest {
             }
             Dialog shown = ShadowDialog.getLatestDialog();
             assertTrue("no alert", shown instanceof PromotionAlertDialog && shown.isShowing());
+            View close = shown.findViewById(R.id.iv_close), picture = shown.findViewById(R.id.sdv_image);
+            assertTrue(Shown.inWindow(close));
+            Shown.tap(close);
+            assertTrue(shown.isShowing());
+            // the picture has the room of a promotion: over half the screen's width
+            assertTrue(Shown.inWindow(picture) && picture.getWidth() * 2 > app.getResources().getDisplayMetrics().widthPixels);
             shadowOf(app).clearNextStartedActivities();
-            Shown.tap(shown.findViewById(R.id.sdv_image));
+            Shown.tap(picture);
             Intent next = nextStarted();
             assertEquals(ComicSerialsActivity.class.getName(), next.getComponent().getClassName());
             assertEquals("alert-" + phone, next.getStringExtra(ComicSerialsActivity.USER_COMIC_SERIALS_ID));
@@ -325,7 +334,7 @@ public class HomeTabsTest {
             }
         } finally {
             synchronized (HostedApplication.server()) {
-                HostedApplication.server().getStore().list("home_alerts").remove(alert);
+                HostedApplication.server().getStore().list("home_alerts").removeAll(alerts);
             }
         }
     }
