@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -200,21 +201,25 @@ public class CreationFlashTest {
             return d != null && !d.isShowing();
         }));
 
-        // "music": the background music tab lists its first package's music under the row that stops the music
-        assertTrue(flash.findViewById(R.id.tv_menu_music).performClick());
+        // "music": the background music tab lists its first package's music under the row that stops the music;
+        // the editor's first-visit guide lights the menu's tabs and takes a person's first tap on them
+        View musicTab = flash.findViewById(R.id.tv_menu_music);
+        for (int taps = 0; taps < 2 && !idleUntil(() -> recycler(flash.findViewById(R.id.rv_content)) != null, 5); taps++) {
+            assertTrue(Shown.inWindow(musicTab));
+            Thread.sleep(600); // TPUtil.isFastClick500 reads the wall clock
+            Shown.tap(musicTab);
+        }
         RecyclerView[] list = new RecyclerView[1];
         assertTrue("the music never showed", idleUntil(() -> (list[0] = recycler(flash.findViewById(R.id.rv_content))) != null
                 && list[0].findViewHolderForAdapterPosition(1) != null
                 && "Rain Waltz".contentEquals(((TextView) list[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_name)).getText())));
         View use = list[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn);
         assertTrue("the music's use button is off screen", Shown.inWindow(use));
+        // its word dark on the white the code gives the button
+        assertTrue("the use button's word can't be read", Color.luminance(((TextView) use).getCurrentTextColor()) < 0.5f);
         CreationFlashPresenter presenter = ((FlashMenuView) flash.findViewById(R.id.cmv_create)).getFlashPresenter();
-        // the editor's first-visit guide lies over the whole window and takes a person's first tap
-        for (int taps = 0; taps < 2 && presenter.getAllMusics().isEmpty(); taps++) {
-            Thread.sleep(600); // TPUtil.isFastClick500 reads the wall clock
-            Shown.tap(use);
-            idleUntil(() -> !presenter.getAllMusics().isEmpty(), 5);
-        }
+        Thread.sleep(600);
+        Shown.tap(use);
         assertTrue("the music was never picked", idleUntil(() -> presenter.getAllMusics().size() == 1));
         assertEquals("mu1", presenter.getAllMusics().get(0).getResID());
     }
