@@ -2,7 +2,6 @@ package com.evneren.gugu.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.evneren.gugu.modules.pay.utils.PayUtil;
 import com.evneren.gugu.modules.user.wealth.recharge.WealthRechargeActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.After;
@@ -151,14 +151,13 @@ public class RechargeTest {
         return id;
     }
 
-    /** A tap, a second after the last one (the app's click throttles run on the wall clock). */
+    /** A finger on the control, in the window, a second after the last one (the app's click throttles run on the wall clock). */
     private static void tap(Activity a, int id) throws InterruptedException {
         Thread.sleep(Math.max(0, lastTap + 1100 - System.currentTimeMillis()));
         View v = a.findViewById(id);
-        assertNotNull(v);
-        assertTrue(v.performClick());
+        assertTrue("off the window: " + a.getResources().getResourceEntryName(id), v != null && Shown.inWindow(v));
+        Shown.tap(v);
         lastTap = System.currentTimeMillis();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
