@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.user.dialog.GivingGiftsDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +76,11 @@ public class ReadComicTest {
         }
         assertEquals("[block:p1.jpg:800x1200, block:p2.jpg:640x900, vr_block:p3.jpg:640x640]", pages.toString());
         // the list shows the pages between a head and a foot row
-        assertEquals(5, ((RecyclerView) reader.findViewById(R.id.rv_comic)).getAdapter().getItemCount());
+        RecyclerView list = reader.findViewById(R.id.rv_comic);
+        assertEquals(5, list.getAdapter().getItemCount());
+        // the first page lies in the window, under the head row's small space
+        assertTrue("the first page is off the window", idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null
+                && Shown.inWindow(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.sdv_comic))));
         assertEquals("12", ((TextView) reader.findViewById(R.id.tv_comment_count)).getText().toString());
         synchronized (server) {
             assertEquals(1, comic(id).get("views"));
@@ -112,7 +118,9 @@ public class ReadComicTest {
         TextActionTitleBar title = reader.findViewById(R.id.title_bar);
         assertTrue("the comic never loaded", idleUntil(() -> "Harbour Lights".contentEquals(title.getTitleTextView().getText())));
 
-        assertTrue(reader.findViewById(R.id.tv_like).performClick());
+        View like = reader.findViewById(R.id.tv_like), inputArea = reader.findViewById(R.id.comment_input_area);
+        assertTrue(Shown.inWindow(like) && Shown.inWindow(inputArea));
+        Shown.tap(like);
         assertTrue("the like never reached the server", idleUntil(() -> {
             synchronized (server) {
                 return Call.num(comic(id).get("likes")) == 4;
@@ -121,7 +129,7 @@ public class ReadComicTest {
         assertEquals("4", ((TextView) reader.findViewById(R.id.tv_like_num)).getText().toString());
         assertTrue(reader.findViewById(R.id.tv_like).isSelected());
 
-        assertTrue(reader.findViewById(R.id.comment_input_area).performClick());
+        Shown.tap(inputArea);
         Dialog input = ShadowDialog.getLatestDialog();
         EditText field = input.findViewById(R.id.input_field);
         // fewer than 5 characters: the rule is shown and nothing is sent
