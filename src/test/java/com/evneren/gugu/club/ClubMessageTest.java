@@ -127,6 +127,7 @@ public class ClubMessageTest {
         Thread.sleep(2100);
         assertTrue("no share shown", idleUntil(() -> "50".contentEquals(count.getText()), 40, 250));
         assertEquals(app.getString(R.string.congratulation_get_gift), ((TextView) gift.findViewById(R.id.tv_msg)).getText().toString());
+        assertTrue("the share is off the window", Shown.inWindow(count) && Shown.inWindow(gift.findViewById(R.id.tv_msg)));
         assertEquals(Activity.RESULT_OK, shadowOf(gift).getResultCode());
         synchronized (server) {
             assertEquals(60, me.get("coins"));
