@@ -50,6 +50,7 @@ import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
 import com.evneren.gugu.modules.creation.data.DialogueEntityData;
 import com.evneren.gugu.modules.creation.menu.SearchResourceView;
+import com.evneren.gugu.modules.creation.menu.dialog.LabelEditInputDialog;
 import com.evneren.gugu.modules.creation.menu.adapters.ColorAdapter;
 import com.evneren.gugu.modules.creation.menu.children.BaseChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.operation.ChooseVrSceneOperationView;
@@ -59,6 +60,7 @@ import com.evneren.gugu.modules.creation.menu.operation.VrOperationView;
 import com.evneren.gugu.modules.creation.utils.CreationUtil;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.recyclerview.MultipleTypeRecyclerAdapter;
 
@@ -411,9 +413,12 @@ public class CreationEditorTest {
         assertTrue("the panorama was never offered", idleUntil(() -> find(window, ChooseVrSceneOperationView.class) != null));
     }
 
-    /** A dialogue selected on the page opens the font panel, whose style page lists the server's fonts. */
+    /**
+     * A bubble put on the page from the dialogue menu stands there at its picture's size; a finger on it selects it and
+     * opens the font panel, whose style page lists the server's fonts, and the words typed in its text field stand in the bubble.
+     */
     @Test
-    public void theFontPanelOfASelectedDialogueListsTheServersFonts() throws Exception {
+    public void aBubbleSelectedByAFingerListsTheServersFontsAndTakesTheWordsTyped() throws Exception {
         String userId = logIn();
         String n = String.valueOf(System.nanoTime() % 1_000_000L);
         StubServer server = HostedApplication.server();
@@ -425,15 +430,16 @@ public class CreationEditorTest {
                 server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", column, "name", "Speech " + n));
             }
             seedPackage(userId, "12", column, "Speech " + n, "Oval " + n);
-            // a bubble whose text area makes it a dialogue
+            // a bubble of a 200x150 picture (its bounds) whose text area makes it a dialogue
             List<?> seeded = (List<?>) server.getStore().list("cloud_packages").get(server.getStore().list("cloud_packages").size() - 1).get("res_list");
-            ((java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) seeded.get(0)).get("resatom_list")).get(0)).put("data", "free|[10,20,116,96]|opaque");
+            java.util.Map<String, Object> atom = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) seeded.get(0)).get("resatom_list")).get(0);
+            atom.putAll(Call.map("data", "free|[10,20,116,96]|opaque", "bound_x", 200, "bound_y", 150));
             server.getStore().list("fonts").add(Call.map("download_url", "app/fonts/brush" + n + ".ttf", "ttf_name", "Brush" + n, "thumb_uncache", ""));
         }
         CreationPresenter.createComic(app);
         CreationActivity editor = open();
         View window = editor.getWindow().getDecorView();
-        assertTrue(editor.findViewById(R.id.tv_menu_dialogue).performClick());
+        finger(editor.findViewById(R.id.tv_menu_dialogue));
         // the package on the left of the column, then its bubble
         View[] speech = new View[1];
         assertTrue("the package never showed", idleUntil(() -> {
@@ -446,27 +452,53 @@ public class CreationEditorTest {
             }
             return false;
         }));
-        Thread.sleep(1100); // TPUtil.isFastClick
-        assertTrue(speech[0].performClick());
+        finger(speech[0]);
         RecyclerView[] labels = new RecyclerView[1];
         assertTrue("the labels never showed", idleUntil(() -> (labels[0] = list(window, ResourceInfo.class)) != null && itemNamed(labels[0], "Oval " + n) != null));
-        Thread.sleep(1100);
-        assertTrue(itemNamed(labels[0], "Oval " + n).performClick());
-        MetaData[] dialogue = new MetaData[1];
-        assertTrue("the dialogue never joined the page", idleUntil(() -> (dialogue[0] = editor.getPresenter().getCurrentEditBlock().getAllEntities().stream()
-                .filter(m -> m instanceof DialogueEntityData).findFirst().orElse(null)) != null));
-        // a tap on the dialogue in the scene selects it (the libGDX scene's touch handler makes this call)
-        editor.getPresenter().selectEntityOnlyUpdateAndroidUI(dialogue[0]).subscribe();
+        finger(itemNamed(labels[0], "Oval " + n));
+        DialogueEntityData[] bubble = new DialogueEntityData[1];
+        assertTrue("the bubble never joined the page", idleUntil(() -> (bubble[0] = (DialogueEntityData) editor.getPresenter().getCurrentEditBlock()
+                .getAllEntities().stream().filter(m -> m instanceof DialogueEntityData).findFirst().orElse(null)) != null));
+        // the sheet closed, a finger on the page's middle (the scene shows the page's width) lands on the bubble and selects it
+        finger(find(window, LabelChildrenMenuView.class).findViewById(R.id.iv_close));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page's frames draw it
+        View game = editor.findViewById(R.id.f_creation_game);
+        float middleY = game.getHeight() / 2f * 640 / game.getWidth();
+        assertTrue(bubble[0].getX() < 320 && 320 < bubble[0].getX() + bubble[0].getWidth() && bubble[0].getY() < middleY && middleY < bubble[0].getY() + bubble[0].getHeight());
+        finger(game);
+        FontOperationView[] panel = new FontOperationView[1];
         int[] fonts = new int[1];
         assertTrue("the fonts never showed", idleUntil(() -> {
-            FontOperationView panel = find(window, FontOperationView.class);
-            RecyclerView styles = panel == null ? null : find(panel, RecyclerView.class);
+            RecyclerView styles = (panel[0] = find(window, FontOperationView.class)) == null ? null : find(panel[0], RecyclerView.class);
             return styles != null && (fonts[0] = styles.getAdapter().getItemCount()) > 0
                     && ((QuickRecyclerAdapter<?>) styles.getAdapter()).getData().stream().anyMatch(f -> ("Brush" + n).equals(((FontInfo) f).ttfName));
         }));
         synchronized (server) {
             assertEquals(server.getStore().list("fonts").size(), fonts[0]);
         }
+        // its text area opens the input; the words typed there and Done go in the bubble and the page saved
+        finger(panel[0].findViewById(R.id.reviewTextArea));
+        android.support.v4.app.DialogFragment[] input = new android.support.v4.app.DialogFragment[1];
+        assertTrue("the input never showed", idleUntil(() -> (input[0] = (android.support.v4.app.DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(LabelEditInputDialog.class.getName())) != null && input[0].getDialog() != null && input[0].getDialog().isShowing()));
+        ((TextView) input[0].getDialog().findViewById(R.id.et_input)).setText("Ahoy " + n);
+        finger(input[0].getDialog().findViewById(R.id.iv_done));
+        assertTrue("the words never reached the bubble", idleUntil(() -> ("Ahoy " + n).equals(bubble[0].getText())));
+        TextView shown = panel[0].findViewById(R.id.reviewText);
+        assertEquals("Ahoy " + n, shown.getText().toString());
+        assertTrue(inWindow(shown));
+        assertTrue(page(editor.getPresenter()).contains("Ahoy " + n));
+    }
+
+    /** A finger on the shown control, once a new user's guide over it is skipped. */
+    private static void finger(View control) throws InterruptedException {
+        View skip = control.getRootView().findViewById(R.id.btn_skip);
+        if (skip != null && skip != control && skip.isShown()) {
+            finger(skip);
+        }
+        assertTrue(inWindow(control));
+        Shown.tap(control);
+        Thread.sleep(1100); // TPUtil.isFastClick
     }
 
     /** The material menu's search finds the packages whose name holds the word and shows their resources. */
