@@ -42,6 +42,7 @@ import com.evneren.gugu.modules.creation.data.QCharacterData;
 import com.evneren.gugu.modules.creation.data.StoryboardEntityData;
 import com.evneren.gugu.modules.creation.factory.CreationDataFactory;
 import com.evneren.gugu.modules.creation.menu.CreationMenuView;
+import com.evneren.gugu.modules.creation.menu.base.FontColorView;
 import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
 import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.main.LabelChildrenMenuView;
@@ -423,6 +424,73 @@ public class CreationEditorTest {
         String n = String.valueOf(System.nanoTime() % 1_000_000L);
         StubServer server = HostedApplication.server();
         synchronized (server) {
+            server.getStore().list("fonts").add(Call.map("download_url", "app/fonts/brush" + n + ".ttf", "ttf_name", "Brush" + n, "thumb_uncache", ""));
+        }
+        CreationActivity editor = editorWithBubble(userId, n, "free");
+        View window = editor.getWindow().getDecorView();
+        DialogueEntityData bubble = bubble(editor.getPresenter());
+        FontOperationView[] panel = new FontOperationView[1];
+        int[] fonts = new int[1];
+        assertTrue("the fonts never showed", idleUntil(() -> {
+            RecyclerView styles = (panel[0] = find(window, FontOperationView.class)) == null ? null : find(panel[0], RecyclerView.class);
+            return styles != null && (fonts[0] = styles.getAdapter().getItemCount()) > 0
+                    && ((QuickRecyclerAdapter<?>) styles.getAdapter()).getData().stream().anyMatch(f -> ("Brush" + n).equals(((FontInfo) f).ttfName));
+        }));
+        synchronized (server) {
+            assertEquals(server.getStore().list("fonts").size(), fonts[0]);
+        }
+        // its text area opens the input; the words typed there and Done go in the bubble and the page saved
+        finger(panel[0].findViewById(R.id.reviewTextArea));
+        android.support.v4.app.DialogFragment[] input = new android.support.v4.app.DialogFragment[1];
+        assertTrue("the input never showed", idleUntil(() -> (input[0] = (android.support.v4.app.DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(LabelEditInputDialog.class.getName())) != null && input[0].getDialog() != null && input[0].getDialog().isShowing()));
+        ((TextView) input[0].getDialog().findViewById(R.id.et_input)).setText("Ahoy " + n);
+        finger(input[0].getDialog().findViewById(R.id.iv_done));
+        assertTrue("the words never reached the bubble", idleUntil(() -> ("Ahoy " + n).equals(bubble.getText())));
+        TextView shown = panel[0].findViewById(R.id.reviewText);
+        assertEquals("Ahoy " + n, shown.getText().toString());
+        assertTrue(inWindow(shown));
+        assertTrue(page(editor.getPresenter()).contains("Ahoy " + n));
+    }
+
+    /** An adjustable bubble's words take the colour a finger picks on the font panel and the size its bar is dragged to. */
+    @Test
+    public void aBubblesWordsTakeTheColourAndSizePickedByAFinger() throws Exception {
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        CreationActivity editor = editorWithBubble(logIn(), n, "adjustable");
+        FontOperationView panel = find(editor.getWindow().getDecorView(), FontOperationView.class);
+        DialogueEntityData bubble = bubble(editor.getPresenter());
+        finger(panel.findViewById(R.id.tabFontColor));
+        assertTrue("the colours never showed", idleUntil(() -> find(panel, FontColorView.class) != null));
+        RecyclerView colours = (RecyclerView) find(panel, FontColorView.class).getParent().getParent();
+        assertTrue("the colour page never slid in", slidIn(colours));
+        int colour = ((QuickRecyclerAdapter<Integer>) colours.getAdapter()).getData().get(2);
+        finger(colours.getChildAt(2).findViewById(R.id.colorView));
+        assertEquals(CreationUtil.formatARGBColorToRGBAColor(colour), bubble.getFontColor());
+
+        // the size bar, as high as its thumb, dragged from the thumb to its middle: half of 100 steps over the least size 10
+        finger(panel.findViewById(R.id.tabFontSize));
+        View bar = panel.findViewById(R.id.seekbar);
+        assertTrue("the size bar never showed", slidIn(bar));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float y = at[1] + bar.getHeight() / 2f, thumb = at[0] + (bar.getWidth() - bar.getHeight()) * (bubble.getFontSize() - 10) / 100f + bar.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        View window = bar.getRootView();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, thumb, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, at[0] + bar.getWidth() / 2f, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, at[0] + bar.getWidth() / 2f, y, 0));
+        assertEquals(60, bubble.getFontSize());
+        assertTrue(page(editor.getPresenter()).contains("\"font_size\":60"));
+    }
+
+    /**
+     * A new comic with a bubble of the given type (a 200x150 picture whose text area makes it a dialogue) put on its page
+     * from the dialogue menu, and selected by a finger on the page's middle, which shows its font panel.
+     */
+    private CreationActivity editorWithBubble(String userId, String n, String type) throws Exception {
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
             // the label menu opens on the category's first column
             List<java.util.Map<String, Object>> columns = Call.where(server.getStore().list("package_columns"), "category_id", "12");
             String column = columns.isEmpty() ? server.getStore().newId() : String.valueOf(columns.get(0).get("column_id"));
@@ -430,11 +498,13 @@ public class CreationEditorTest {
                 server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", column, "name", "Speech " + n));
             }
             seedPackage(userId, "12", column, "Speech " + n, "Oval " + n);
+            // first in the column, above the other tests' packages that fill the sheet's peek
+            List<java.util.Map<String, Object>> packages = server.getStore().list("cloud_packages");
+            packages.add(0, packages.remove(packages.size() - 1));
             // a bubble of a 200x150 picture (its bounds) whose text area makes it a dialogue
-            List<?> seeded = (List<?>) server.getStore().list("cloud_packages").get(server.getStore().list("cloud_packages").size() - 1).get("res_list");
+            List<?> seeded = (List<?>) packages.get(0).get("res_list");
             java.util.Map<String, Object> atom = (java.util.Map<String, Object>) ((List<?>) ((java.util.Map<?, ?>) seeded.get(0)).get("resatom_list")).get(0);
-            atom.putAll(Call.map("data", "free|[10,20,116,96]|opaque", "bound_x", 200, "bound_y", 150));
-            server.getStore().list("fonts").add(Call.map("download_url", "app/fonts/brush" + n + ".ttf", "ttf_name", "Brush" + n, "thumb_uncache", ""));
+            atom.putAll(Call.map("data", type + "|[10,20,116,96]|opaque", "bound_x", 200, "bound_y", 150));
         }
         CreationPresenter.createComic(app);
         CreationActivity editor = open();
@@ -456,38 +526,31 @@ public class CreationEditorTest {
         RecyclerView[] labels = new RecyclerView[1];
         assertTrue("the labels never showed", idleUntil(() -> (labels[0] = list(window, ResourceInfo.class)) != null && itemNamed(labels[0], "Oval " + n) != null));
         finger(itemNamed(labels[0], "Oval " + n));
-        DialogueEntityData[] bubble = new DialogueEntityData[1];
-        assertTrue("the bubble never joined the page", idleUntil(() -> (bubble[0] = (DialogueEntityData) editor.getPresenter().getCurrentEditBlock()
-                .getAllEntities().stream().filter(m -> m instanceof DialogueEntityData).findFirst().orElse(null)) != null));
+        assertTrue("the bubble never joined the page", idleUntil(() -> bubble(editor.getPresenter()) != null));
+        DialogueEntityData bubble = bubble(editor.getPresenter());
         // the sheet closed, a finger on the page's middle (the scene shows the page's width) lands on the bubble and selects it
         finger(find(window, LabelChildrenMenuView.class).findViewById(R.id.iv_close));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page's frames draw it
         View game = editor.findViewById(R.id.f_creation_game);
         float middleY = game.getHeight() / 2f * 640 / game.getWidth();
-        assertTrue(bubble[0].getX() < 320 && 320 < bubble[0].getX() + bubble[0].getWidth() && bubble[0].getY() < middleY && middleY < bubble[0].getY() + bubble[0].getHeight());
+        assertTrue(bubble.getX() < 320 && 320 < bubble.getX() + bubble.getWidth() && bubble.getY() < middleY && middleY < bubble.getY() + bubble.getHeight());
         finger(game);
-        FontOperationView[] panel = new FontOperationView[1];
-        int[] fonts = new int[1];
-        assertTrue("the fonts never showed", idleUntil(() -> {
-            RecyclerView styles = (panel[0] = find(window, FontOperationView.class)) == null ? null : find(panel[0], RecyclerView.class);
-            return styles != null && (fonts[0] = styles.getAdapter().getItemCount()) > 0
-                    && ((QuickRecyclerAdapter<?>) styles.getAdapter()).getData().stream().anyMatch(f -> ("Brush" + n).equals(((FontInfo) f).ttfName));
-        }));
-        synchronized (server) {
-            assertEquals(server.getStore().list("fonts").size(), fonts[0]);
-        }
-        // its text area opens the input; the words typed there and Done go in the bubble and the page saved
-        finger(panel[0].findViewById(R.id.reviewTextArea));
-        android.support.v4.app.DialogFragment[] input = new android.support.v4.app.DialogFragment[1];
-        assertTrue("the input never showed", idleUntil(() -> (input[0] = (android.support.v4.app.DialogFragment) editor.getSupportFragmentManager()
-                .findFragmentByTag(LabelEditInputDialog.class.getName())) != null && input[0].getDialog() != null && input[0].getDialog().isShowing()));
-        ((TextView) input[0].getDialog().findViewById(R.id.et_input)).setText("Ahoy " + n);
-        finger(input[0].getDialog().findViewById(R.id.iv_done));
-        assertTrue("the words never reached the bubble", idleUntil(() -> ("Ahoy " + n).equals(bubble[0].getText())));
-        TextView shown = panel[0].findViewById(R.id.reviewText);
-        assertEquals("Ahoy " + n, shown.getText().toString());
-        assertTrue(inWindow(shown));
-        assertTrue(page(editor.getPresenter()).contains("Ahoy " + n));
+        assertTrue("the font panel never showed", idleUntil(() -> find(window, FontOperationView.class) != null));
+        return editor;
+    }
+
+    /** Whether the view lies whole in its window once the screen draws its frames, as a pager slides its page in. */
+    private static boolean slidIn(View v) throws InterruptedException {
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(320, 470, android.graphics.Bitmap.Config.ARGB_8888);
+        return idleUntil(() -> {
+            v.getRootView().draw(new android.graphics.Canvas(frame));
+            return inWindow(v);
+        });
+    }
+
+    private static DialogueEntityData bubble(CreationPresenter presenter) {
+        return (DialogueEntityData) presenter.getCurrentEditBlock().getAllEntities().stream()
+                .filter(m -> m instanceof DialogueEntityData).findFirst().orElse(null);
     }
 
     /** A finger on the shown control, once a new user's guide over it is skipped. */
