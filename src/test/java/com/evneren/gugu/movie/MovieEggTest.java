@@ -1,5 +1,6 @@
 package com.evneren.gugu.movie;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -21,6 +24,7 @@ import com.evneren.gugu.module.movie_egg.ranklist.MovieEggRankActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -32,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +136,29 @@ public class MovieEggTest {
         assertTrue("no card page", idleUntil(() -> card.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CardPhotoFragment));
         assertEquals("Sunrise", card.getCard().name);
         assertEquals(1, card.getCard().owned);
+    }
+
+    /** The save button on a card's photo page keeps the card's picture in the shared storage's downloads. */
+    @Test
+    public void aCardSavedFromItsPhotoPageLandsInTheDownloads() throws Exception {
+        String id = "card" + run;
+        byte[] picture = ("card picture " + run).getBytes(StandardCharsets.UTF_8);
+        synchronized (server) {
+            server.getStore().list("egg_cards").add(Call.map("id", id, "name", "Sunrise", "type", 1, "level", 3, "image", "card/" + id + ".png"));
+            server.getStore().list("egg_user_cards").add(Call.map("user_id", me, "card_id", id));
+            server.getStore().files.put("card/" + id + ".png", picture);
+        }
+        CardDetailActivity card = openCard(id);
+        assertTrue("no card page", idleUntil(() -> card.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CardPhotoFragment));
+        // the save button lies at the top right, over the card
+        View save = ((ViewGroup) card.findViewById(R.id.rl_front)).getChildAt(0);
+        assertTrue("the save button is off the window", Shown.inWindow(save));
+        Shown.tap(save);
+        File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ChuMan");
+        // the toast names where it is kept
+        assertTrue("not saved", idleUntil(() -> downloads.list() != null && downloads.list().length == 1
+                && String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(downloads.listFiles()[0].getAbsolutePath())));
+        assertArrayEquals(picture, Files.readAllBytes(downloads.listFiles()[0].toPath()));
     }
 
     @Test

@@ -14,7 +14,8 @@ import stubserver.StubServer;
 /**
  * The application as the start and the tests host it: the replacement back end runs on 127.0.0.1
  * and the app's own settings point at it before GuguApplication.onCreate reads them. As on a device,
- * the app has a native library folder (Fresco's SoLoader lists it at init) and a gallery (DeviceGallery);
+ * the app has a native library folder (Fresco's SoLoader lists it at init), a gallery (DeviceGallery), mounted
+ * shared storage and a package installer (installer());
  * its display, activity manager and service manager are DeviceFrames, DeviceActivities and DeviceServices
  * (robolectric.properties; the app's running task is DeviceActivities.tasks).
  */
@@ -67,6 +68,8 @@ public class HostedApplication extends GuguApplication {
             // and the database helpers that hold the previous install's cached answers (the repositories' caches)
             forget(com.evneren.lib.data.db.CacheDao.class, "sDbHelper");
             forget(com.evneren.gugu.data.local.db.CacheDao.class, "sDbHelper");
+            // and the file providers' folders, which lie in the previous install's storage
+            ((java.util.Map<?, ?>) value(android.support.v4.content.FileProvider.class, "sCache")).clear();
         }
         settings
                 .putString("api_url", s.getApiUrl())
@@ -83,6 +86,12 @@ public class HostedApplication extends GuguApplication {
         // back end's address there. After the first install the app's stores hold the first install's file, so this
         // install's own file is given that address too.
         getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit().putString("api_url", s.getApiUrl()).commit();
+        // the device's shared storage is mounted (the host's Environment says removed), its public folders in it
+        // (the host keeps them apart), with its package installer
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        installer();
         // the device's gallery: its media store and the pictures it holds; and no activity of an earlier
         // install waits for a result, nor do its services run
         try {
@@ -128,6 +137,24 @@ public class HostedApplication extends GuguApplication {
             main.idle();
         }
         super.onTerminate();
+    }
+
+    /** The device's package installer: it takes an apk that an app hands it (ACTION_VIEW of its content or file uri). */
+    private void installer() {
+        android.content.ComponentName installer = new android.content.ComponentName("com.android.packageinstaller",
+                "com.android.packageinstaller.InstallStart");
+        org.robolectric.shadows.ShadowPackageManager packages = org.robolectric.Shadows.shadowOf(getPackageManager());
+        packages.addActivityIfNotPresent(installer);
+        android.content.IntentFilter apk = new android.content.IntentFilter(android.content.Intent.ACTION_VIEW);
+        apk.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("content");
+        apk.addDataScheme("file");
+        try {
+            apk.addDataType("application/vnd.android.package-archive");
+        } catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        packages.addIntentFilterForActivity(installer, apk);
     }
 
     private static void forget(Class<?> holder, String name) {

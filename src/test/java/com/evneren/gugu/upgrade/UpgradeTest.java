@@ -1,6 +1,7 @@
 package com.evneren.gugu.upgrade;
 
 import static com.evneren.gugu.start.Shown.inWindow;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,6 +162,42 @@ public class UpgradeTest {
         // no reward with this update: the button keeps its own word
         TextView ok = dialog.getView().findViewById(R.id.tv_ok);
         assertTrue("the update button has no word or is off the window", ok.getText().length() > 0 && inWindow(ok));
+    }
+
+    /** "Update right now" downloads the new version from the back end into the shared storage and hands it to the installer. */
+    @Test
+    public void updateRightNowHandsTheDownloadedVersionToTheInstaller() throws Exception {
+        byte[] apk = ("gugu 9.2 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
+        synchronized (server) {
+            server.getStore().files.put("gugu-9.2.apk", apk);
+            server.getStore().config.put("downurl", server.getFileUrl() + "gugu-9.2.apk");
+            server.getStore().config.put("download_version", "9.2");
+        }
+        HomeActivity home = secondOpenOfTheDay();
+        Fragment dialog = null;
+        for (int i = 0; i < 50 && (dialog == null || dialog.getView() == null); i++) {
+            idle(1);
+            dialog = home.getSupportFragmentManager().findFragmentByTag("upgradeDialog");
+        }
+        assertNotNull("no upgrade dialog", dialog);
+        TextView ok = dialog.getView().findViewById(R.id.tv_ok);
+        assertTrue(inWindow(ok));
+        Shown.tap(ok);
+        Intent install = null;
+        for (int i = 0; i < 40 && install == null; i++) {
+            idle(1);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install = next;
+        }
+        assertNotNull("not handed to the installer: " + ShadowToast.getTextOfLatestToast(), install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.evneren.gugu.app.provider", install.getData().getAuthority());
+        // what the installer reads through the app's provider is the new version, kept in the shared storage's downloads
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
+        File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ChuMan");
+        assertArrayEquals(apk, Files.readAllBytes(new File(downloads, install.getData().getLastPathSegment()).toPath()));
     }
 
     @Test
