@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.component.photo.ImageSelectorActivity;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.post.RegionDetailOfficialActivity;
 import com.evneren.gugu.module.post.detail.PostDetailActivity;
@@ -360,6 +361,80 @@ public class PostTest {
         synchronized (server) {
             assertEquals("sea waves", new String(server.getStore().files.get(String.valueOf(video.get("video_url"))), StandardCharsets.UTF_8));
             assertNotNull(server.getStore().files.get(String.valueOf(video.get("url"))));
+        }
+    }
+
+    /** The gallery's camera cell takes a photo with the device's camera: the photo is the post's picture, uploaded with it. */
+    @Test
+    public void aPhotoTakenFromTheGalleryIsThePostsPicture() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity publish = openPublish(from);
+        View choose = publish.findViewById(R.id.iv_choose_photo);
+        assertTrue(inWindow(choose));
+        Shown.tap(choose);
+        Intent pick = startedSoon(publish, ImageSelectorActivity.class);
+        assertNotNull("no gallery", pick);
+        Activity gallery = Robolectric.buildActivity(ImageSelectorActivity.class, pick).setup().get();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        assertTrue("no camera cell", idleUntil(() -> grid.findViewHolderForAdapterPosition(0) != null));
+        View camera = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(inWindow(camera));
+        Shown.tap(camera);
+        assertTrue("the photo never came back", idleUntil(gallery::isFinishing));
+        RecyclerView attached = publish.findViewById(R.id.rv_attachment);
+        assertTrue("the photo is not on the post", idleUntil(() -> attached.getChildCount() >= 1 && attached.getChildAt(0).findViewById(R.id.sdv_preview) != null));
+
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Harbour by camera");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        List<?> pictures = (List<?>) regionPosts().get(0).get("img_list");
+        assertEquals(1, pictures.size());
+        byte[] uploaded;
+        synchronized (server) {
+            uploaded = server.getStore().files.get(String.valueOf(((Map<?, ?>) pictures.get(0)).get("url")));
+        }
+        // the camera's picture (800x600), none of the gallery's
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(uploaded));
+        assertEquals(800, picture.getWidth());
+        assertEquals(600, picture.getHeight());
+    }
+
+    /** The video picker's camera cell records a short video with the device's camera: it is the post's video, uploaded with it. */
+    @Test
+    public void aVideoRecordedForThePostIsUploadedWithIt() throws Exception {
+        synchronized (server) {
+            me.put("community_qa_status", 1);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity publish = openPublish(from);
+        View choose = publish.findViewById(R.id.iv_choose_video);
+        assertTrue(inWindow(choose));
+        Shown.tap(choose);
+        Intent pick = startedSoon(publish, ChoosePostVideoActivity.class);
+        assertNotNull("no video picker", pick);
+        Activity videos = Robolectric.buildActivity(ChoosePostVideoActivity.class, pick).setup().get();
+        RecyclerView list = videos.findViewById(R.id.recyclerView);
+        assertTrue("no camera cell", idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+        View camera = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(inWindow(camera));
+        Shown.tap(camera);
+        assertTrue("the recording was not offered", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.global_confirm)));
+        assertTrue("the recording was not chosen", idleUntil(videos::isFinishing));
+        RecyclerView attached = publish.findViewById(R.id.rv_attachment);
+        assertTrue("the video is not on the post", idleUntil(() -> attached.getChildCount() == 1));
+
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Harbour on video");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        Map<?, ?> video = (Map<?, ?>) regionPosts().get(0).get("video_obj");
+        assertEquals(5, Call.num(video.get("length")));
+        synchronized (server) {
+            assertEquals("a short video", new String(server.getStore().files.get(String.valueOf(video.get("video_url"))), StandardCharsets.UTF_8));
         }
     }
 

@@ -31,6 +31,7 @@ import java.util.Map;
  * as it restarts, after its onStart and before its onResume, so its fragments are started). Robolectric leaves that
  * to the test (ShadowActivity.receiveResult); the start's runs have no test to do it. And as a device's activity
  * manager gives an app its own task (getRunningTasks), the app's task is listed while it has activities (see tasks).
+ * A capture for the device's camera app (DeviceCamera) is answered by it, its result handed back the same way.
  */
 @Implements(Activity.class)
 public class DeviceActivities extends ShadowActivity {
@@ -77,6 +78,13 @@ public class DeviceActivities extends ShadowActivity {
             waiting.put(new Intent.FilterComparison(intent), realActivity);
         }
         reflector(Real.class, realActivity).startActivityForResult(intent, requestCode, options);
+        if (requestCode >= 0 && DeviceCamera.answers(realActivity, intent)) {
+            // the device's camera app takes the photo or the video, and its result comes back as it closes
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Intent taken = DeviceCamera.take(realActivity, intent);
+                deliver(intent, taken == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, taken);
+            });
+        }
     }
 
     @Implementation
@@ -88,8 +96,11 @@ public class DeviceActivities extends ShadowActivity {
         if (finished || request == null || !waiting.containsKey(new Intent.FilterComparison(request))) {
             return;
         }
-        int code = getResultCode();
-        Intent data = getResultIntent();
+        deliver(request, getResultCode(), getResultIntent());
+    }
+
+    /** Hands the result of the request to the activity waiting for it, on the main looper. */
+    private static void deliver(Intent request, int code, Intent data) {
         new Handler(Looper.getMainLooper()).post(() -> {
             Activity caller = waiting.get(new Intent.FilterComparison(request));
             if (caller == null || caller.isDestroyed()) {

@@ -15,7 +15,7 @@ import stubserver.StubServer;
  * The application as the start and the tests host it: the replacement back end runs on 127.0.0.1
  * and the app's own settings point at it before GuguApplication.onCreate reads them. As on a device,
  * the app has a native library folder (Fresco's SoLoader lists it at init), a gallery (DeviceGallery), mounted
- * shared storage and a package installer (installer());
+ * shared storage, a camera app (DeviceCamera) and a package installer (installer());
  * its display, activity manager and service manager are DeviceFrames, DeviceActivities and DeviceServices
  * (robolectric.properties; the app's running task is DeviceActivities.tasks).
  */
@@ -87,10 +87,11 @@ public class HostedApplication extends GuguApplication {
         // install's own file is given that address too.
         getSharedPreferences("chuman_settings", Context.MODE_PRIVATE).edit().putString("api_url", s.getApiUrl()).commit();
         // the device's shared storage is mounted (the host's Environment says removed), its public folders in it
-        // (the host keeps them apart), with its package installer
+        // (the host keeps them apart), with its camera app and package installer
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
                 .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        DeviceCamera.install(this);
         installer();
         // the device's gallery: its media store and the pictures it holds; and no activity of an earlier
         // install waits for a result, nor do its services run
