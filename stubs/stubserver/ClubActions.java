@@ -287,7 +287,8 @@ public final class ClubActions {
                 int status = !club.isEmpty() && P6MoreActions.joinRefusal(c, c.user(), club.get(0)) == null ? (num(club.get(0).get("no_audit")) == 1 ? 6 : 1) : 0;
                 List<Map<String, Object>> plan = Call.where(c.store.list("club_works"), "work_id", r.get("work_id"));
                 out.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
-                        "user", who == null ? null : map("user_id", who.get("user_id"), "nickname", who.get("nickname"), "avatar", who.get("avatar")),
+                        // the writer of a user's request (type 2); a club's call is the club's, which the app reads from a row without one
+                        "user", who == null || !"2".equals(String.valueOf(r.get("type"))) ? null : map("user_id", who.get("user_id"), "nickname", who.get("nickname"), "avatar", who.get("avatar")),
                         "club", club.isEmpty() ? null : info(c, club.get(0)), "tags", recruitTags(c, r.get("tags")),
                         "work_info", plan.isEmpty() ? null : map("work_id", num(plan.get(0).get("work_id")), "name", plan.get(0).get("name"),
                                 "title_image", plan.get(0).get("title_image"), "desc", plan.get(0).getOrDefault("desc", ""),

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
+import com.evneren.gugu.module.club.NoJoinClubActivity;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.modules.club.activity.ComicClubRecruitmentCenterActivity;
 import com.evneren.gugu.modules.club.activity.ComicClubRecruitmentDetailActivity;
@@ -48,7 +49,7 @@ import java.util.function.BooleanSupplier;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A recruitment note's detail: joining the club that wrote it, the rule that a club member may not, inviting a user who asks; the recruitment centre's notes and who may write one. */
+/** A recruitment note's detail: joining the club that wrote it, the rule that a club member may not, inviting a user who asks; the recruitment centre's notes, joining a club from one, and who may write one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class RecruitDetailTest {
@@ -144,8 +145,9 @@ public class RecruitDetailTest {
         logIn();
         assertTrue(idleUntil(() -> mine.equals(SettingsManagement.getComicClubId())));
         Activity centre = openCentre();
-        assertTrue("no notes", idleUntil(() -> find(centre.getWindow().getDecorView(), "Letterers wanted " + first) != null
-                && find(centre.getWindow().getDecorView(), "Inkers wanted " + second) != null));
+        // each club's call shows as its club
+        assertTrue("no notes", idleUntil(() -> find(centre.getWindow().getDecorView(), "Open " + club) != null
+                && find(centre.getWindow().getDecorView(), "Second " + other) != null));
         // the clubs' tab, its word on the strip, under a finger
         View clubs = find(centre.getWindow().getDecorView(), app.getString(R.string.fragment_comic_club_recruitment_center_tab_comic_club));
         assertTrue(Shown.inWindow(clubs));
@@ -154,6 +156,29 @@ public class RecruitDetailTest {
 
         assertTrue(titleAction(centre).performClick());
         assertTrue(idleUntil(() -> next(centre, PublishRecruimentInfoActivity.class) != null));
+    }
+
+    @Test
+    public void aUserInNoClubJoinsAClubFromItsCallInTheCentre() throws Exception {
+        note("1", club, server.getStore().newUser(), "Colourists wanted ");
+        logIn();
+        // the link tab's club row offers a user in no club to join one
+        Activity noClub = Robolectric.buildActivity(NoJoinClubActivity.class).setup().get();
+        Shown.tap(noClub.findViewById(R.id.tv_join_club));
+        Activity centre = Robolectric.buildActivity(ComicClubRecruitmentCenterActivity.class,
+                next(noClub, ComicClubRecruitmentCenterActivity.class)).setup().get();
+        View[] name = new View[1];
+        assertTrue("no club", idleUntil(() -> (name[0] = find(centre.getWindow().getDecorView(), "Open " + club)) != null));
+        View join = ((View) name[0].getParent().getParent()).findViewById(R.id.tv_join);
+        assertTrue(Shown.inWindow(join));
+        Shown.tap(join);
+        // the club takes members without review: the finger joins it at once
+        assertTrue(idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(Call.where(server.getStore().list("club_members"), "club_id", club), "user_id", me.get("user_id")).isEmpty();
+            }
+        }));
+        assertTrue(idleUntil(centre::isFinishing));
     }
 
     @Test
