@@ -82,8 +82,9 @@ public class RecruitDetailTest {
         assertEquals("Colourists wanted " + note, text(detail, R.id.tv_detail));
         assertEquals("join now", text(detail, R.id.tv_action));
         assertTrue(detail.findViewById(R.id.tv_action).isEnabled());
+        assertTrue(Shown.inWindow(detail.findViewById(R.id.tv_action)));
 
-        assertTrue(detail.findViewById(R.id.tv_action).performClick());
+        Shown.tap(detail.findViewById(R.id.tv_action));
         assertTrue(idleUntil(() -> {
             synchronized (server) {
                 return !Call.where(Call.where(server.getStore().list("club_members"), "club_id", club), "user_id", me.get("user_id")).isEmpty();
