@@ -38,6 +38,7 @@ import com.evneren.gugu.modules.club.fragment.ClubNameFragment;
 import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -199,7 +200,8 @@ public class ComicClubTest {
         // the screen ignores taps until its member list has come
         assertTrue(idleUntil(() -> String.format(app.getString(R.string.comic_club_dismiss_member_count), "2").contentEquals(count.getText())));
         Thread.sleep(1100); // the app ignores a tap within a second of the last one (TPUtil.isFastClick, wall clock)
-        assertTrue(dismiss.findViewById(R.id.btn_comic_club_dismiss).performClick());
+        assertTrue(Shown.inWindow(dismiss.findViewById(R.id.btn_comic_club_dismiss)));
+        Shown.tap(dismiss.findViewById(R.id.btn_comic_club_dismiss));
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comic_club_dismiss_left)));
         assertTrue("not dismissed", idleUntil(() -> myClub() == null && "".equals(SettingsManagement.getComicClubId())));
@@ -299,7 +301,8 @@ public class ComicClubTest {
         assertTrue(click(members.getWindow().getDecorView(), (String) ann.get("nickname")));
         Activity annDetail = follow(members, ComicClubMemberDetailActivity.class);
         assertTrue("not loaded", idleUntil(() -> shows(annDetail, (String) ann.get("nickname")) && shows(annDetail, "2026-03-02")));
-        assertTrue(annDetail.findViewById(R.id.comic_club_member_setAdmin).performClick());
+        assertTrue(Shown.inWindow(annDetail.findViewById(R.id.comic_club_member_setAdmin)));
+        Shown.tap(annDetail.findViewById(R.id.comic_club_member_setAdmin));
         assertTrue("not made admin", idleUntil(() -> app.getString(R.string.comic_club_member_detail_change_type_success)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(2, post(clubId, ann));
