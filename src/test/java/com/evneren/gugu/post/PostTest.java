@@ -421,7 +421,11 @@ public class PostTest {
         assertTrue(inWindow(camera));
         Shown.tap(camera);
         assertTrue("the recording was not offered", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.global_confirm)));
+        // the confirm is a control of the dialog's panel, under the preview, where a finger takes it
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm);
+        assertEquals(app.getString(R.string.global_confirm), ((TextView) confirm).getText().toString());
+        assertTrue(inWindow(confirm));
+        Shown.tap(confirm);
         assertTrue("the recording was not chosen", idleUntil(videos::isFinishing));
         RecyclerView attached = publish.findViewById(R.id.rv_attachment);
         assertTrue("the video is not on the post", idleUntil(() -> attached.getChildCount() == 1));
