@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +101,7 @@ public class OfficialRewardsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // words measured as a device measures them, so the title bar shares its width as there
     public void anImaginationAnswerOfFiftyCharactersIsSentFromTheDetail() throws Exception {
         String phone = String.format("137%08d", System.nanoTime() % 100_000_000L);
         Map<String, Object> me, q;
@@ -123,6 +125,9 @@ public class OfficialRewardsTest {
         Activity answer = Robolectric.buildActivity(ImaginationAnswerPublishActivity.class, write.intent).setup().get();
         EditText text = answer.findViewById(R.id.et_content);
         TextView send = ((BackTitleBar) answer.findViewById(R.id.title_bar)).getActionTextView();
+        // the bar's title shows whole beside its action
+        TextView title = ((BackTitleBar) answer.findViewById(R.id.title_bar)).getTitleTextView();
+        assertTrue(Shown.inWindow(title) && title.getLayout().getEllipsisCount(0) == 0);
 
         // a picture picked from the device shows in the answer's grid with its delete, which a finger takes off again
         RecyclerView images = answer.findViewById(R.id.rv_images);
