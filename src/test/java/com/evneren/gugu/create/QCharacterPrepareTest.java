@@ -102,8 +102,9 @@ public class QCharacterPrepareTest {
         assertTrue("the characters never showed", idleUntil(() -> grid.getAdapter().getCount() == 2));
         assertEquals("Nori", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
 
-        // both characters show in the grid, in the window, under the chosen one and its buttons
+        // both characters show in the grid, in the window, each name under its picture, under the chosen one and its buttons
         assertTrue(idleUntil(() -> grid.getChildCount() == 2 && Shown.inWindow(grid.getChildAt(1))));
+        assertTrue(Shown.inWindow(grid.getChildAt(1).findViewById(R.id.name)));
         assertTrue(Shown.inWindow(prepare.findViewById(R.id.create_female)));
         Shown.tap(prepare.findViewById(R.id.create_female));
         assertTrue("the character was never made", idleUntil(() -> shadowOf(prepare).peekNextStartedActivity() != null));
