@@ -96,6 +96,9 @@ public class MovieReadTest {
         // reading history holds the last action
         View end = current(movie).getView().findViewById(R.id.cl_expand);
         assertFalse(end.isShown());
+        // the movie plays on the whole page, under the player's controls
+        View game = movie.findViewById(R.id.f_movie_game), page = movie.findViewById(android.R.id.content);
+        assertTrue("the movie does not take the page", inWindow(game) && game.getWidth() == page.getWidth() && game.getHeight() == page.getHeight());
         assertTrue("auto play is off screen", inWindow(current(movie).getView().findViewById(R.id.sdv_auto)));
         assertTrue(current(movie).getView().findViewById(R.id.sdv_auto).performClick());
         assertTrue("the scenes never played through", idleUntil(end::isShown));
