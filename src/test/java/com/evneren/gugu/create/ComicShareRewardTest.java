@@ -90,7 +90,7 @@ public class ComicShareRewardTest {
         assertEquals("加入连载", add.getText().toString());
         assertEquals(View.VISIBLE, share.findViewById(R.id.layout_add_serials).getVisibility());
 
-        assertTrue("add to serial is off screen", inWindow(add));
+        assertTrue("add to serial is off screen", idleUntil(() -> inWindow(add)));
         tap(add);
         ShadowActivity.IntentForResult request = shadowOf(share).getNextStartedActivityForResult();
         assertEquals(SelectSerialsActivity.class.getName(), request.intent.getComponent().getClassName());
