@@ -284,7 +284,8 @@ public class LiveHostRoomTest {
         Shown.tap(panel.findViewById(R.id.tv_add_bugmusic));
         View[] local = new View[1];
         assertTrue("no local music", idleUntil(() -> fragment(host, "AddBgMusicFragment") != null
-                && Shown.inWindow(local[0] = fragment(host, "AddBgMusicFragment").getView().findViewById(R.id.tv_add_local_bugmusic))));
+                && Shown.inWindow(local[0] = fragment(host, "AddBgMusicFragment").getView().findViewById(R.id.tv_add_local_bugmusic))
+                && local[0].isEnabled())); // it waits for the back end's switch answer
         Thread.sleep(600); // the app ignores taps less than half a second apart (wall clock)
         Shown.tap(local[0]);
         assertTrue("no empty state", idleUntil(() -> fragment(host, "LocalBgMusicListFragment") != null

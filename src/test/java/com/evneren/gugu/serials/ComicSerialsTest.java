@@ -172,11 +172,13 @@ public class ComicSerialsTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertTrue(idleUntil(() -> rows(list).contains("Fog Chapter") && page.findViewById(R.id.tv_edit) != null
-                && page.findViewById(R.id.tv_edit).isShown() && shown(list, "Fog Harbor")));
+                && page.findViewById(R.id.tv_edit).isShown() && shown(list, "Fog Harbor")
+                && page.findViewById(R.id.sort_bar_layout).getVisibility() != View.VISIBLE)); // the pinned bars lie over the header
         // the serial's own edit button, in the page's header, under a finger
         assertTrue("edit is off screen", inWindow(page.findViewById(R.id.tv_edit)));
         com.evneren.gugu.start.Shown.tap(page.findViewById(R.id.tv_edit));
         Intent open = shadowOf(page).getNextStartedActivity();
+        assertNotNull("the edit button opened nothing", open);
         assertEquals(AddSerialsActivity.class.getName(), open.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(AddSerialsActivity.class, open).setup().get();
         assertEquals("Fog Harbor", ((TextView) edit.findViewById(R.id.title)).getText().toString());

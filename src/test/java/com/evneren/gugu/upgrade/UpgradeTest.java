@@ -80,7 +80,7 @@ public class UpgradeTest {
         }
         HomeActivity home = secondOpenOfTheDay();
         TextView notes = null;
-        for (int i = 0; i < 50 && notes == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (notes == null) && System.currentTimeMillis() < end; ) {
             idle(1);
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             notes = dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), "Beta notes " + me);
@@ -101,7 +101,7 @@ public class UpgradeTest {
         SettingsManagement.global().put("last_get_upgrade_award_version", 0);
         HomeActivity home = secondOpenOfTheDay();
         Fragment dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (dialog == null) && System.currentTimeMillis() < end; ) {
             idle(1);
             dialog = home.getSupportFragmentManager().findFragmentByTag("UpgradeAwardDialog");
         }
@@ -110,7 +110,7 @@ public class UpgradeTest {
         View take = dialog.getView().findViewById(R.id.tv_action);
         assertTrue(inWindow(take));
         Shown.tap(take);
-        for (int i = 0; i < 50 && !ShadowToast.showedToast(app.getString(R.string.upgrade_has_got_award)); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (!ShadowToast.showedToast(app.getString(R.string.upgrade_has_got_award))) && System.currentTimeMillis() < end; ) {
             idle(1);
         }
         synchronized (server) {
@@ -126,12 +126,12 @@ public class UpgradeTest {
             id = (String) server.getStore().register(server.getStore().newUser(), phone, "pass1234").get("user_id");
         }
         Robolectric.buildActivity(StartActivity.class).setup();
-        for (int i = 0; i < 60 && shadowOf(app).getNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (shadowOf(app).getNextStartedActivity() == null) && System.currentTimeMillis() < end; ) {
             idle(1);
         }
         boolean[] done = new boolean[1];
         AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> done[0] = true, e -> done[0] = true);
-        for (int i = 0; i < 40 && !done[0]; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (!done[0]) && System.currentTimeMillis() < end; ) {
             idle(1);
         }
         assertTrue(SettingsManagement.isLogin());
@@ -149,16 +149,22 @@ public class UpgradeTest {
         }
         HomeActivity home = secondOpenOfTheDay();
         Fragment dialog = null;
-        for (int i = 0; i < 50 && dialog == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (dialog == null) && System.currentTimeMillis() < end; ) {
             idle(1);
             dialog = home.getSupportFragmentManager().findFragmentByTag("upgradeDialog");
         }
         assertNotNull("no upgrade dialog", dialog);
         assertEquals(server.getFileUrl() + "gugu-9.1.apk", Config.getUpdateUrl());
-        for (int i = 0; i < 50 && find(dialog.getView(), "New stickers") == null; i++) {
+        // the notes page by themselves, one at a time
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (long end = System.currentTimeMillis() + 20_000; seen.size() < 2 && System.currentTimeMillis() < end; ) {
+            for (String note : new String[] {"Faster pages", "New stickers"}) {
+                TextView shown = find(dialog.getView(), note);
+                if (shown != null && inWindow(shown)) seen.add(note);
+            }
             idle(1);
         }
-        assertNotNull("notes not shown", find(dialog.getView(), "Faster pages"));
+        assertEquals("notes not shown", 2, seen.size());
         // no reward with this update: the button keeps its own word
         TextView ok = dialog.getView().findViewById(R.id.tv_ok);
         assertTrue("the update button has no word or is off the window", ok.getText().length() > 0 && inWindow(ok));
@@ -175,7 +181,7 @@ public class UpgradeTest {
         }
         HomeActivity home = secondOpenOfTheDay();
         Fragment dialog = null;
-        for (int i = 0; i < 50 && (dialog == null || dialog.getView() == null); i++) {
+        for (long end = System.currentTimeMillis() + 20_000; ((dialog == null || dialog.getView() == null)) && System.currentTimeMillis() < end; ) {
             idle(1);
             dialog = home.getSupportFragmentManager().findFragmentByTag("upgradeDialog");
         }
@@ -184,7 +190,7 @@ public class UpgradeTest {
         assertTrue(inWindow(ok));
         Shown.tap(ok);
         Intent install = null;
-        for (int i = 0; i < 40 && install == null; i++) {
+        for (long end = System.currentTimeMillis() + 20_000; (install == null) && System.currentTimeMillis() < end; ) {
             idle(1);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) install = next;
@@ -214,7 +220,7 @@ public class UpgradeTest {
         for (int open = 0; open < 2; open++) {
             Robolectric.buildActivity(StartActivity.class).setup();
             toHome = null;
-            for (int i = 0; i < 60 && toHome == null; i++) {
+            for (long end = System.currentTimeMillis() + 20_000; (toHome == null) && System.currentTimeMillis() < end; ) {
                 idle(1);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(HomeActivity.class.getName())) {
