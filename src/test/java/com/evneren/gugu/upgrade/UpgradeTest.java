@@ -181,7 +181,7 @@ public class UpgradeTest {
         }
         HomeActivity home = secondOpenOfTheDay();
         Fragment dialog = null;
-        for (long end = System.currentTimeMillis() + 20_000; ((dialog == null || dialog.getView() == null)) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20_000; (dialog == null || dialog.getView() == null) && System.currentTimeMillis() < end; ) {
             idle(1);
             dialog = home.getSupportFragmentManager().findFragmentByTag("upgradeDialog");
         }
