@@ -429,6 +429,10 @@ public class PostTest {
         assertTrue("the recording was not chosen", idleUntil(videos::isFinishing));
         RecyclerView attached = publish.findViewById(R.id.rv_attachment);
         assertTrue("the video is not on the post", idleUntil(() -> attached.getChildCount() == 1));
+        // its picture shows at the video's aspect (480x270)
+        View preview = attached.getChildAt(0).findViewById(R.id.sdv_preview);
+        assertTrue("the video's picture does not show", idleUntil(() -> inWindow(preview)));
+        assertEquals(preview.getWidth() * 270 / 480, preview.getHeight());
 
         ((EditText) publish.findViewById(R.id.et_title)).setText("Harbour on video");
         ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);

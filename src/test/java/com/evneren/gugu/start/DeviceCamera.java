@@ -95,6 +95,8 @@ final class DeviceCamera {
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "480");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "270");
-        ShadowMediaMetadataRetriever.addFrame(source, 2_500_000L, Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888));
+        Bitmap frame = Bitmap.createBitmap(480, 270, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF2A9D8F);
+        ShadowMediaMetadataRetriever.addFrame(source, 2_500_000L, frame);
     }
 }

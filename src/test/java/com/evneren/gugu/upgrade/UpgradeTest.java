@@ -165,6 +165,12 @@ public class UpgradeTest {
             idle(1);
         }
         assertEquals("notes not shown", 2, seen.size());
+        // a dot a note under them, the shown note's dot apart from the other
+        android.view.ViewGroup dots = dialog.getView().findViewById(R.id.sdv_pointer);
+        assertEquals(2, dots.getChildCount());
+        assertTrue("the dots are not in the window", inWindow(dots.getChildAt(0)) && inWindow(dots.getChildAt(1)));
+        android.widget.ImageView first = (android.widget.ImageView) dots.getChildAt(0), second = (android.widget.ImageView) dots.getChildAt(1);
+        assertTrue("the current note's dot looks like the other", first.getDrawable().getConstantState() != second.getDrawable().getConstantState());
         // no reward with this update: the button keeps its own word
         TextView ok = dialog.getView().findViewById(R.id.tv_ok);
         assertTrue("the update button has no word or is off the window", ok.getText().length() > 0 && inWindow(ok));
