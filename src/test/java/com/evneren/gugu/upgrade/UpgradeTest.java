@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -42,6 +44,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubserver.Call;
 import stubserver.StubServer;
@@ -156,7 +160,7 @@ public class UpgradeTest {
         assertNotNull("no upgrade dialog", dialog);
         assertEquals(server.getFileUrl() + "gugu-9.1.apk", Config.getUpdateUrl());
         // the notes page by themselves, one at a time
-        java.util.Set<String> seen = new java.util.HashSet<>();
+        Set<String> seen = new HashSet<>();
         for (long end = System.currentTimeMillis() + 20_000; seen.size() < 2 && System.currentTimeMillis() < end; ) {
             for (String note : new String[] {"Faster pages", "New stickers"}) {
                 TextView shown = find(dialog.getView(), note);
@@ -166,10 +170,10 @@ public class UpgradeTest {
         }
         assertEquals("notes not shown", 2, seen.size());
         // a dot a note under them, the shown note's dot apart from the other
-        android.view.ViewGroup dots = dialog.getView().findViewById(R.id.sdv_pointer);
+        ViewGroup dots = dialog.getView().findViewById(R.id.sdv_pointer);
         assertEquals(2, dots.getChildCount());
         assertTrue("the dots are not in the window", inWindow(dots.getChildAt(0)) && inWindow(dots.getChildAt(1)));
-        android.widget.ImageView first = (android.widget.ImageView) dots.getChildAt(0), second = (android.widget.ImageView) dots.getChildAt(1);
+        ImageView first = (ImageView) dots.getChildAt(0), second = (ImageView) dots.getChildAt(1);
         assertTrue("the current note's dot looks like the other", first.getDrawable().getConstantState() != second.getDrawable().getConstantState());
         // no reward with this update: the button keeps its own word
         TextView ok = dialog.getView().findViewById(R.id.tv_ok);
@@ -240,13 +244,13 @@ public class UpgradeTest {
         return home;
     }
 
-    private static TextView find(android.view.View v, String text) {
+    private static TextView find(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
             return (TextView) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((android.view.ViewGroup) v).getChildAt(i), text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
                 if (t != null) {
                     return t;
                 }
