@@ -214,8 +214,6 @@ public class SpShopBuyTest {
         result(HomeApi.isGuideUser());
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
-        // the shop's own screens may have taken the lock meanwhile; a new user's first preview finds it free
-        com.evneren.gugu.common.widget.guide.GuideFightLock.release();
         previewCoat(store);
         View[] next = new View[1];
         assertTrue("no coupon guide", idleUntil(() -> (next[0] = store.getWindow().getDecorView().findViewById(R.id.btn_next)) != null && next[0].isShown()));
@@ -242,6 +240,8 @@ public class SpShopBuyTest {
             Thread.sleep(1100);
             View row = find(store, "Coat " + n);
             while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            // a new user's preview finds the one-guide lock free (another screen of this process may have taken it meanwhile)
+            com.evneren.gugu.common.widget.guide.GuideFightLock.release();
             assertTrue(row.performClick());
             idleUntil(previewed, 15);
         } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
