@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.app.wxapi.WXPayEntryActivity;
 import com.evneren.gugu.common.utils.Settings;
+import com.evneren.gugu.common.widget.guide.GuideFightLock;
 import com.evneren.gugu.data.model.clothing.ClothingGoodsItemData;
 import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
@@ -210,7 +211,7 @@ public class SpShopBuyTest {
     public void aNewUsersFirstPreviewShowsTheCouponGuideAndItsNextPageGivesTheTickets() throws Exception {
         server.getStore().config.put("newbie_cloth_tickets", 3);
         // a new process: an earlier test's screen, never closed, still holds the one-guide-at-a-time lock
-        com.evneren.gugu.common.widget.guide.GuideFightLock.release();
+        GuideFightLock.release();
         result(HomeApi.isGuideUser());
         Activity store = open(ClothingStoreActivity.TYPE_SP);
         assertTrue("no goods shown", idleUntil(() -> find(store, "Coat " + n) != null));
@@ -241,7 +242,7 @@ public class SpShopBuyTest {
             View row = find(store, "Coat " + n);
             while (!row.hasOnClickListeners()) row = (View) row.getParent();
             // a new user's preview finds the one-guide lock free (another screen of this process may have taken it meanwhile)
-            com.evneren.gugu.common.widget.guide.GuideFightLock.release();
+            GuideFightLock.release();
             assertTrue(row.performClick());
             idleUntil(previewed, 15);
         } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
