@@ -68,10 +68,10 @@ public class WealthTest {
         Robolectric.buildActivity(StartActivity.class).setup();
         assertNotNull(nextStarted());
         synchronized (server) {
-            if (server.getStore().list("coins_exchange_scales").isEmpty()) {
-                server.getStore().list("coins_exchange_scales").add(Call.map("gems", 60, "coins", 600, "money", 0, "android_item", ""));
-                server.getStore().list("coins_exchange_scales").add(Call.map("gems", 200, "coins", 2000, "money", 0, "android_item", ""));
-            }
+            // the offers of this test (a class before it in the fork may have left others)
+            server.getStore().list("coins_exchange_scales").clear();
+            server.getStore().list("coins_exchange_scales").add(Call.map("gems", 60, "coins", 600, "money", 0, "android_item", ""));
+            server.getStore().list("coins_exchange_scales").add(Call.map("gems", 200, "coins", 2000, "money", 0, "android_item", ""));
         }
     }
 
