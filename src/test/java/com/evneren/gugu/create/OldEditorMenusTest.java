@@ -76,12 +76,12 @@ public class OldEditorMenusTest {
     public void theBackgroundMenuListsTheBoughtPackagesOfAllAndOfAColumn() throws Exception {
         synchronized (server) {
             server.getStore().list("package_columns").add(Call.map("category_id", "1", "column_id", "8" + n, "name", "Skies " + n));
-            for (String[] p : new String[][]{{"a" + n, "8" + n, "Clouds " + n}, {"b" + n, "9" + n, "Streets " + n}, {"c" + n, "8" + n, "Unbought " + n}}) {
+            for (String[] p : new String[][]{{"1" + n, "8" + n, "Clouds " + n}, {"2" + n, "9" + n, "Streets " + n}, {"3" + n, "8" + n, "Unbought " + n}}) {
                 server.getStore().list("cloud_packages").add(Call.map("package_id", p[0], "category_id", "1", "cloud_columns_id", p[1],
                         "name", p[2], "sp_type", 0, "title_image", "", "has_new", 1));
             }
-            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "a" + n));
-            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "b" + n));
+            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "1" + n));
+            server.getStore().list("cloud_package_buys").add(Call.map("user_id", userId, "package_id", "2" + n));
         }
         CreateActivity editor = open();
         // the menu's first entry opens the background panel, whose first button is the background menu

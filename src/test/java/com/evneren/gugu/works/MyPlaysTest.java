@@ -214,12 +214,16 @@ public class MyPlaysTest {
         return Robolectric.buildActivity(MyComicPlaysActivity.class, intent).setup().visible().get();
     }
 
-    /** The list of the tab's page: 0 the serials, 1 the single dramas. */
-    private static RecyclerView list(Activity plays, int tab) {
-        for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) plays).getSupportFragmentManager().getFragments()) {
-            if ((tab == 0 ? MySerializeFragment.class : WorksSingleFragment.class).isInstance(page)) return page.getView().findViewById(R.id.rv_list);
-        }
-        throw new AssertionError("no page " + tab);
+    /** The list of the tab's page: 0 the serials, 1 the single dramas (the pager adds its pages as the looper runs). */
+    private static RecyclerView list(Activity plays, int tab) throws InterruptedException {
+        View[] list = new View[1];
+        assertTrue("no page " + tab, idleUntil(() -> {
+            for (android.support.v4.app.Fragment page : ((android.support.v4.app.FragmentActivity) plays).getSupportFragmentManager().getFragments()) {
+                if ((tab == 0 ? MySerializeFragment.class : WorksSingleFragment.class).isInstance(page) && page.getView() != null) list[0] = page.getView().findViewById(R.id.rv_list);
+            }
+            return list[0] != null;
+        }));
+        return (RecyclerView) list[0];
     }
 
     /** The list's row (its direct child) that shows the text. */
