@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -154,10 +153,10 @@ public class OldEditorMenusTest {
     public void saveOnTheTopBarThenSaveAsDraftUploadsTheComicsJsonAndKeepsItADraft() throws Exception {
         CreateActivity editor = open();
         // the page dialog of a new comic: a small block opens the editor
-        Dialog pages = ShadowDialog.getLatestDialog();
-        View small = pages.findViewById(R.id.textViewAddNewSmall);
-        assertTrue(Shown.inWindow(small));
-        Shown.tap(small);
+        View[] small = new View[1];
+        assertTrue("no small block", idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && (small[0] = ShadowDialog.getLatestDialog().findViewById(R.id.textViewAddNewSmall)) != null && Shown.inWindow(small[0])));
+        Shown.tap(small[0]);
         View save = editor.findViewById(R.id.tv_create_finish);
         assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
                 && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
