@@ -21,17 +21,21 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,7 @@ public class SchoolShortVideoTest {
     private final String phone = String.format("136%08d", System.nanoTime() / 1000 % 100_000_000L); // microseconds: their last digits, the tail, vary on every clock
     private final String tail = phone.substring(7);
     private final String[] videos = new String[2];
+    private final List<ActivityController<SchoolShortVideoListActivity>> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -282,7 +287,18 @@ public class SchoolShortVideoTest {
         SchoolShortVideoListActivity.open(from, id, 0);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(SchoolShortVideoListActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SchoolShortVideoListActivity.class, next).setup().get();
+        ActivityController<SchoolShortVideoListActivity> player = Robolectric.buildActivity(SchoolShortVideoListActivity.class, next).setup();
+        players.add(player);
+        return player.get();
+    }
+
+    /**
+     * The user leaves the players: each one's onStop stops its video and the one-second ticker that shows the slide guide,
+     * which would otherwise go on taking the one-guide lock in the later tests of this process.
+     */
+    @After
+    public void leavePlayers() {
+        for (ActivityController<SchoolShortVideoListActivity> player : players) player.pause().stop();
     }
 
     private Activity open(String id) throws Exception {
