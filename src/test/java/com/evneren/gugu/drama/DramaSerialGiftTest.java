@@ -93,7 +93,8 @@ public class DramaSerialGiftTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         DramaSerialsActivity.openDetail(from, group);
         FragmentActivity page = (FragmentActivity) Robolectric.buildActivity(DramaSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().visible().get();
-        assertTrue("serial never shown", idleUntil(() -> page.findViewById(R.id.shang_btn) != null && page.findViewById(R.id.shang_btn).isShown()));
+        assertTrue("serial never shown", idleUntil(() -> page.findViewById(R.id.shang_btn) != null && page.findViewById(R.id.shang_btn).isShown()
+                && page.findViewById(R.id.shang_btn).hasOnClickListeners()));
         assertTrue(page.findViewById(R.id.shang_btn).performClick());
         View[] shell = new View[1];
         assertTrue("no gift offered", idleUntil(() -> (shell[0] = giftView(page, "dg" + phone)) != null));
