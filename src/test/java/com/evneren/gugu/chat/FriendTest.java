@@ -28,6 +28,9 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.OnOffView;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.component.push.GuguPushManager;
+import com.evneren.gugu.data.component.im.core.IM;
+import com.evneren.gugu.data.component.im.core.platform.IMPlatform;
+import com.evneren.gugu.data.component.im.gobelieve.GBIMPlatform;
 import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
@@ -161,7 +164,9 @@ public class FriendTest {
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
         Activity greet = follow(page, NewApplyAsFriendActivity.class);
         View send = greet.findViewById(R.id.btn_send);
-        assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        // the chat joins its IM conversation after the IM login, which closes the last user's message store: wait for it
+        // (the send button is enabled from the start, so it tells nothing)
+        assertTrue("no IM conversation", idleUntil(() -> chatsWith((String) shy.get("user_id"))));
         // the history's load replaces the rows: wait for it (its first row is the hint) before a line is added
         RecyclerView rows = greet.findViewById(R.id.rv_content);
         assertTrue("history not loaded", idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
@@ -262,7 +267,7 @@ public class FriendTest {
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
         Activity greet = follow(page, NewApplyAsFriendActivity.class);
         View send = greet.findViewById(R.id.btn_send);
-        assertTrue("no IM conversation", idleUntil(send::isEnabled));
+        assertTrue("no IM conversation", idleUntil(() -> chatsWith((String) kim.get("user_id"))));
         // the history's load replaces the rows: wait for it (its first row is the hint) before a line is added
         RecyclerView rows = greet.findViewById(R.id.rv_content);
         assertTrue("history not loaded", idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
@@ -297,6 +302,7 @@ public class FriendTest {
         Activity asked = follow(greets, NewApplyAsFriendActivity.class);
         assertTrue(idleUntil(() -> rowOf(asked.getWindow().getDecorView(), "your tide comics are great") != null
                 && rowOf(asked.getWindow().getDecorView(), "may I add you?") != null));
+        assertTrue("no IM conversation", idleUntil(() -> chatsWith((String) me.get("user_id"))));
         assertTrue(click(asked.findViewById(R.id.btn_add_friend)));
         assertTrue("not accepted", idleUntil(asked::isFinishing));
         Intent chatIntent = shadowOf(asked).getNextStartedActivity();
@@ -562,6 +568,12 @@ public class FriendTest {
             }
         }
         return null;
+    }
+
+    /** The IM's open conversation (a chat screen's, from its joining until it leaves) is with this user. */
+    private static boolean chatsWith(String userId) {
+        IMPlatform gb = IM.get().getPlatform(4);
+        return gb instanceof GBIMPlatform && userId.equals(((GBIMPlatform) gb).getIMConversationService().getCurrentChatContactID());
     }
 
     private static boolean shows(Activity a, String text) {
