@@ -96,14 +96,19 @@ public class HighlightTest {
         assertTrue(Shown.inWindow(know(page)));
         Shown.tap(know(page));
         assertEquals(null, know(page));
-        // the comic's edit button, under the guide until then, opens the comic in the editor
-        View edit = find(page.findViewById(R.id.recycler_view), "Chapter Two");
-        while (!(edit.getParent() instanceof RecyclerView)) edit = (View) edit.getParent();
-        View button = edit.findViewById(R.id.edit);
-        assertTrue(Shown.inWindow(button));
-        Shown.tap(button);
+        // the comic's edit button, under the guide until then, opens the comic in the editor; the list asks for its first
+        // page twice (the page's load, then its pager on the first layout), and a tap that lands as the second answer
+        // rebinds the rows is lost with the row it hit, as a finger's is: then it taps again
         Intent[] editor = new Intent[1];
-        assertTrue("edit opened nothing", idleUntil(() -> (editor[0] = shadowOf(page).getNextStartedActivity()) != null));
+        for (int tries = 0; tries < 3 && editor[0] == null; tries++) {
+            View edit = find(page.findViewById(R.id.recycler_view), "Chapter Two");
+            while (!(edit.getParent() instanceof RecyclerView)) edit = (View) edit.getParent();
+            View button = edit.findViewById(R.id.edit);
+            assertTrue(Shown.inWindow(button));
+            Shown.tap(button);
+            idleUntil(() -> (editor[0] = shadowOf(page).getNextStartedActivity()) != null, 10);
+        }
+        assertNotNull("edit opened nothing", editor[0]);
         assertEquals(CreateActivity.class.getName(), editor[0].getComponent().getClassName());
 
         // a second visit shows the list without the guide

@@ -161,9 +161,16 @@ public class LiveRoomTest {
                 }
                 return row[0] != null && Shown.inWindow(row[0]);
             }));
-            Shown.tap(row[0]);
+            // a tap that lands as the dialog's answer rebinds the rows is lost with the row it hit, as a finger's is: tap again
+            assertTrue("no privilege detail", idleUntil(() -> {
+                if (ShadowDialog.getLatestDialog() instanceof FansPrivilegeIntroduceDialog) return true;
+                for (int i = 0; i < privileges.getChildCount(); i++) {
+                    if (findText(privileges.getChildAt(i), "Badge") != null) row[0] = privileges.getChildAt(i);
+                }
+                Shown.tap(row[0]);
+                return ShadowDialog.getLatestDialog() instanceof FansPrivilegeIntroduceDialog;
+            }));
             Dialog detail = ShadowDialog.getLatestDialog();
-            assertTrue(detail instanceof FansPrivilegeIntroduceDialog);
             assertEquals("粉丝团Badge", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
             RecyclerView levels = detail.findViewById(R.id.rv_privilege);
             assertTrue("no levels", idleUntil(() -> levels.getChildCount() == 3 && Shown.inWindow(levels.getChildAt(2))));

@@ -437,9 +437,11 @@ public class ComicSerialsTest {
         ComicSerialsActivity.edit(new ContextProxy(from), id);
         Activity again = Robolectric.buildActivity(com.evneren.gugu.modules.serials.activity.ComicSerialsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        RecyclerView icons = again.findViewById(R.id.rv_channel_icon_list);
         RecyclerView comics = again.findViewById(R.id.recycler_view);
-        assertTrue("no channel icons", idleUntil(() -> icons.getChildCount() == 2 && scrolledTo(comics, "Kelp One") != null));
+        // the icons' list is in the list's header row, there once the list has laid it out
+        assertTrue("no channel icons", idleUntil(() -> again.findViewById(R.id.rv_channel_icon_list) != null
+                && ((RecyclerView) again.findViewById(R.id.rv_channel_icon_list)).getChildCount() == 2 && scrolledTo(comics, "Kelp One") != null));
+        RecyclerView icons = again.findViewById(R.id.rv_channel_icon_list);
         assertTrue("a channel's icon lies off the window", inWindow(icons.getChildAt(0)) && inWindow(icons.getChildAt(1)));
         assertTrue("the comics lie off the window", inWindow(scrolledTo(comics, "Kelp One")));
     }
