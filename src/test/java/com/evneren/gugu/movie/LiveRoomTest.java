@@ -161,7 +161,7 @@ public class LiveRoomTest {
                 }
                 return row[0] != null && Shown.inWindow(row[0]);
             }));
-            // a tap that lands as the dialog's answer rebinds the rows is lost with the row it hit, as a finger's is: tap again
+            // the row's click, posted by the finger's lift, may come a frame later: wait for the detail, tapping again if the tap was lost
             assertTrue("no privilege detail", idleUntil(() -> {
                 if (ShadowDialog.getLatestDialog() instanceof FansPrivilegeIntroduceDialog) return true;
                 for (int i = 0; i < privileges.getChildCount(); i++) {
