@@ -150,9 +150,9 @@ public class MovieEggTest {
         }
         CardDetailActivity card = openCard(id);
         assertTrue("no card page", idleUntil(() -> card.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof CardPhotoFragment));
-        // the save button lies at the top right, over the card
+        // the save button lies at the top right, over the card, once the page is laid out
         View save = ((ViewGroup) card.findViewById(R.id.rl_front)).getChildAt(0);
-        assertTrue("the save button is off the window", Shown.inWindow(save));
+        assertTrue("the save button is off the window", idleUntil(() -> Shown.inWindow(save)));
         Shown.tap(save);
         File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ChuMan");
         // the toast names where it is kept

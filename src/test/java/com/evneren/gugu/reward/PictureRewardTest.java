@@ -213,6 +213,9 @@ public class PictureRewardTest {
         ShadowActivity.IntentForResult pick = startedForResult(suggest, RewardChooseWorksActivity.class);
         assertNotNull(pick);
         AppCompatActivity chooser = Robolectric.buildActivity(RewardChooseWorksActivity.class, pick.intent).setup().get();
+        // the comic tab's page is added once the chooser has laid out its pager
+        assertTrue("no comic tab", idleUntil(() -> !chooser.getSupportFragmentManager().getFragments().isEmpty()
+                && chooser.getSupportFragmentManager().getFragments().get(0).getView() != null));
         View list = chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
         assertTrue(idleUntil(() -> shown(list, "Moon cat") && shown(list, "Sun dog")));
         tap(find(list, title));
