@@ -85,7 +85,8 @@ public class MovieShareTest {
         assertEquals("Tide Clock " + run, ((TextView) share.findViewById(R.id.tv_creation_title)).getText().toString());
 
         View wechat = share.findViewById(R.id.share_wechat), moment = share.findViewById(R.id.share_moment);
-        assertTrue("the shares are off screen", inWindow(wechat) && inWindow(moment));
+        // in the window once the page is laid out
+        assertTrue("the shares are off screen", idleUntil(() -> inWindow(wechat) && inWindow(moment)));
         tap(wechat);
         answerFromWechat(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals(app.getString(R.string.share_canceled), ShadowToast.getTextOfLatestToast());
