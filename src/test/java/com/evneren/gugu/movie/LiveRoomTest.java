@@ -154,20 +154,14 @@ public class LiveRoomTest {
             }));
             Dialog join = ShadowDialog.getLatestDialog();
             RecyclerView privileges = join.findViewById(R.id.rv_privilege);
-            View[] row = new View[1];
-            assertTrue("no privilege", idleUntil(() -> {
-                for (int i = 0; i < privileges.getChildCount(); i++) {
-                    if (findText(privileges.getChildAt(i), "Badge") != null) row[0] = privileges.getChildAt(i);
-                }
-                return row[0] != null && Shown.inWindow(row[0]);
-            }));
-            // the row's click, posted by the finger's lift, may come a frame later: wait for the detail, tapping again if the tap was lost
+            // the Badge row, once bound and in the window, opens its detail; the click, posted by the finger's lift, may come
+            // a frame later: wait for the detail, tapping again if the tap was lost
             assertTrue("no privilege detail", idleUntil(() -> {
                 if (ShadowDialog.getLatestDialog() instanceof FansPrivilegeIntroduceDialog) return true;
                 for (int i = 0; i < privileges.getChildCount(); i++) {
-                    if (findText(privileges.getChildAt(i), "Badge") != null) row[0] = privileges.getChildAt(i);
+                    View row = privileges.getChildAt(i);
+                    if (findText(row, "Badge") != null && Shown.inWindow(row)) Shown.tap(row);
                 }
-                Shown.tap(row[0]);
                 return ShadowDialog.getLatestDialog() instanceof FansPrivilegeIntroduceDialog;
             }));
             Dialog detail = ShadowDialog.getLatestDialog();

@@ -439,10 +439,10 @@ public class ComicSerialsTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         RecyclerView comics = again.findViewById(R.id.recycler_view);
         // the icons' list is in the list's header row, there once the list has laid it out
-        assertTrue("no channel icons", idleUntil(() -> again.findViewById(R.id.rv_channel_icon_list) != null
-                && ((RecyclerView) again.findViewById(R.id.rv_channel_icon_list)).getChildCount() == 2 && scrolledTo(comics, "Kelp One") != null));
-        RecyclerView icons = again.findViewById(R.id.rv_channel_icon_list);
-        assertTrue("a channel's icon lies off the window", inWindow(icons.getChildAt(0)) && inWindow(icons.getChildAt(1)));
+        RecyclerView[] icons = new RecyclerView[1];
+        assertTrue("no channel icons", idleUntil(() -> (icons[0] = again.findViewById(R.id.rv_channel_icon_list)) != null
+                && icons[0].getChildCount() == 2 && scrolledTo(comics, "Kelp One") != null));
+        assertTrue("a channel's icon lies off the window", inWindow(icons[0].getChildAt(0)) && inWindow(icons[0].getChildAt(1)));
         assertTrue("the comics lie off the window", inWindow(scrolledTo(comics, "Kelp One")));
     }
 
