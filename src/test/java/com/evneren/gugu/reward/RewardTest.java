@@ -207,7 +207,7 @@ public class RewardTest {
         suggest.findViewById(R.id.layout_opus).performClick();
         ShadowActivity.IntentForResult pick = startedForResult(suggest, RewardChooseWorksActivity.class);
         AppCompatActivity chooser = Robolectric.buildActivity(RewardChooseWorksActivity.class, pick.intent).setup().get();
-        View list = chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        View list = comicTab(chooser);
         assertTrue(idleUntil(() -> shown(list, "Star ships")));
         tap(find(list, "Star ships"));
 
@@ -246,7 +246,7 @@ public class RewardTest {
         ShadowActivity.IntentForResult pick = startedForResult(suggest, RewardChooseWorksActivity.class);
         assertNotNull(pick);
         AppCompatActivity chooser = Robolectric.buildActivity(RewardChooseWorksActivity.class, pick.intent).setup().get();
-        View list = chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
+        View list = comicTab(chooser);
         assertTrue(idleUntil(() -> shown(list, "Moon cat") && shown(list, "Sun dog")));
         tap(find(list, title));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -336,5 +336,12 @@ public class RewardTest {
             if (c.getName().equals(i.intent.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    /** The work chooser's comic tab's list, once the chooser has laid out its pager and added the tab's page. */
+    private static View comicTab(AppCompatActivity chooser) throws InterruptedException {
+        assertTrue("no comic tab", idleUntil(() -> !chooser.getSupportFragmentManager().getFragments().isEmpty()
+                && chooser.getSupportFragmentManager().getFragments().get(0).getView() != null));
+        return chooser.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
     }
 }
