@@ -128,12 +128,15 @@ public class AccountActivity extends BaseActivity implements UserGetProFileApi.i
                 TextView who = null;
                 if (type.equals("qq")) {
                     who = qq;
+                    _booleanBund[BOOLEAN_QQ] = false;
                     UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A187);
                 } else if (type.equals("weibo")) {
                     who = weibo;
+                    _booleanBund[BOOLEAN_WEIBO] = false;
                     UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A185);
                 } else if (type.equals("wechat")) {
                     who = wechat;
+                    _booleanBund[BOOLEAN_WECHAT] = false;
                     UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A186);
                 }
                 tpl.clearBind(type, who, null);
