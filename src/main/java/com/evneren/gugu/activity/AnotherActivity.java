@@ -114,11 +114,13 @@ public class AnotherActivity extends BaseActivity implements
     }
 
     /**
-     * This overload passes no user id extra, so _userId ends up as "".
+     * This overload passes the comic's author id as the user id extra.
      */
     public static void open(Context ctx, comics comic) {
         mComic = comic;
-        TPUtil.startActivity(ctx, AnotherActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString(Constants.KEY_ANOTHERACTIVITY_USERID, comic.getAuthor_id() + "");
+        TPUtil.startActivity(ctx, AnotherActivity.class, bundle);
     }
 
     private void intTextView() {
@@ -156,7 +158,10 @@ public class AnotherActivity extends BaseActivity implements
 
     public void followAuthor() {
         // The tag holds the follow state: "0" means not followed. It is set only by
-        // onGetUserInfData, onFollow and onUnFollow, and this line needs it to be set.
+        // onGetUserInfData, onFollow and onUnFollow; until then the follow state is unknown.
+        if (aaRLTVFollow.getTag() == null) {
+            return;
+        }
         if ("0".equals(aaRLTVFollow.getTag().toString())) {
             userFollowUserApi.followOne(_userId, "0", this);
             if (mComic != null) {
@@ -245,12 +250,12 @@ public class AnotherActivity extends BaseActivity implements
                 break;
             case R.id.aaLLTVUserProduction:
                 TPUtil.setTabSelected(aaLLTVUserProduction, aaLLNavigation, R.color.gugu_indicator_text_color, R.color.gugu_tabtitle_color);
-                // Expects the tab's tag to hold its page index as an Integer.
-                aaVPList.setCurrentItem((Integer) v.getTag());
+                // Page index matches this tab's position in arrayTextView.
+                aaVPList.setCurrentItem(0);
                 break;
             case R.id.aaLLTVUserInfo:
                 TPUtil.setTabSelected(aaLLTVUserInfo, aaLLNavigation, R.color.gugu_indicator_text_color, R.color.gugu_tabtitle_color);
-                aaVPList.setCurrentItem((Integer) v.getTag());
+                aaVPList.setCurrentItem(1);
                 break;
             case R.id.dca_fl_iv_close:// 关闭pop
                 _popupWindow.dismiss();
