@@ -132,6 +132,9 @@ public class BaseActivity extends FragmentActivity implements AppApi.IAppApiCall
 			_appApi = null;
 		}
 		_baseContext = null;
+		if (_task != null) {
+			DrawLooper.removeLoop(_task);
+		}
 		_task = null;
 		_syncData = null;
 		if (_dbManager != null) {
@@ -252,8 +255,8 @@ public class BaseActivity extends FragmentActivity implements AppApi.IAppApiCall
 
 					Log.d(TAG, "parseVersion() " + localVersion + " (" + localMiniVersion + "), " + latestVersion
 							+ " (" + latestMiniVersion + ")");
-					if (localVersion < latestVersion
-							|| (localVersion == latestVersion && localMiniVersion < latestMiniVersion)) {
+					if (isOlderVersion(_localVersionName, versionObject.getString("version"), localVersion < latestVersion
+							|| (localVersion == latestVersion && localMiniVersion < latestMiniVersion))) {
 						final String downloadURL = versionObject.getString("app_location");
 						if (downloadURL != null && downloadURL.indexOf(".apk") != -1) {
 							_message = versionObject.getString("intro");
@@ -280,6 +283,23 @@ public class BaseActivity extends FragmentActivity implements AppApi.IAppApiCall
 			}
 		}
 		return true;
+	}
+
+	private static boolean isOlderVersion(String local, String latest, boolean fallback) {
+		try {
+			String[] a = local.split("\\.");
+			String[] b = latest.split("\\.");
+			for (int i = 0; i < Math.max(a.length, b.length); i++) {
+				int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+				int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+				if (x != y) {
+					return x < y;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			return fallback;
+		}
 	}
 
 	protected void sync() {
