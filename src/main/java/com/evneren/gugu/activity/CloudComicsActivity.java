@@ -122,9 +122,10 @@ public class CloudComicsActivity extends BaseActivity implements ComicLikeCloudA
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every return to the foreground. It reloads the comic info and requests the
-        // comment page currently held in _page.
+        // Runs on every return to the foreground. It reloads the comic info and reloads the
+        // comments from page 1.
         comicGetCloudrComicInfoApi.getCloudComicInfo(_comicId,this);
+        _page = 1;
         _commentApi.commentListCloud(_comicId, _page, _pagesize, this);
     }
 
@@ -233,6 +234,11 @@ public class CloudComicsActivity extends BaseActivity implements ComicLikeCloudA
         _tags = cloudComicData.getTags();
         _likes = cloudComicData.getLikes();
         _views = cloudComicData.getViews();
+        if (vci_rl_tvReadNum != null) {
+            vci_rl_tvReadNum.setText(_views);
+            vci_rl_tvLikeNum.setText(_likes);
+            vci_rl_tvTagName.setText(_tags);
+        }
         // Only "0" means not liked; any other value is stored as TRUE.
         _hasLike = cloudComicData.getHas_like().equals("0") ? Constants.FALSE : Constants.TRUE;
         // The first content item's image is the one used when sharing.
@@ -575,6 +581,7 @@ public class CloudComicsActivity extends BaseActivity implements ComicLikeCloudA
                     CreateUtils.trace(this, "click", TPUtil.parseResString(_baseContext, R.string.ha_edit_null));
                 }
                 H5Util.openOrCloseCommentLayout(false, ac_ll_rl_comment, ac_ll_tv_comment, this);
+                _commentOnOff = false;
                 break;
 
         }
