@@ -186,22 +186,29 @@ public class ComicAddGroupActivity extends BaseActivity implements AbsListView.O
 
     @Override
     public void onComicToGroupNetworkError() {
-
+        CreateUtils.trace(this, "onComicToGroupNetworkError()", this, R.string.common_network_error);
     }
 
     @Override
     public void onComicToGroupServiceError() {
-
+        CreateUtils.trace(this, "onComicToGroupServiceError()", this, R.string.common_api_failure);
     }
 
     @Override
     public void onProductionNetworkError() {
-
+        onProductionFailed();
     }
 
     @Override
     public void onProductionServiceError() {
+        onProductionFailed();
+    }
 
+    private void onProductionFailed() {
+        gugu_ag_ll_pTRListView.onRefreshComplete();
+        if (_currPage > 1) {
+            _currPage--;
+        }
     }
 
     /**
@@ -220,6 +227,8 @@ public class ComicAddGroupActivity extends BaseActivity implements AbsListView.O
      */
     private void comicToGroup() {
         String ids = "";
+        count = 0;
+        _addListComics.clear();
         // One ComicToGroup request is sent for each checked comic, and each such comic is queued
         // in _addListComics so onComicToGroupSucceed can count the replies.
         for (int i = 0; i < _listComics.size(); i++) {
