@@ -160,7 +160,10 @@ public class ComicCommentActivity extends BaseActivity implements CommentApi.ICo
 
     @Override
     public void onFailure(String message) {
-
+        lv_comment.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 
     @Override
@@ -184,11 +187,9 @@ public class ComicCommentActivity extends BaseActivity implements CommentApi.ICo
         }
         list.addAll(commentData.getComments());
         try{
-            // Count and JSON are taken from this response alone, so after paging _commentsData
-            // holds only the latest page's comments.
+            // Count is taken from this response, and _commentsData holds all loaded comments.
             _comments=commentData.getCount();
-            List<comment> commentList= commentData.getComments();
-            _commentsData=new Gson().toJson(commentList);
+            _commentsData=new Gson().toJson(list);
         }catch (Exception e){
             _comments="0";
             _commentsData="";
