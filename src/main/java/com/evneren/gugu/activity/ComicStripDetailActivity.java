@@ -325,6 +325,10 @@ public class ComicStripDetailActivity extends BaseActivity implements UserGetUse
 
     @Override
     public void onUserComicFailure(HttpException exception, String msg) {
+        refresh_scroll_view.onRefreshComplete();
+        if (page > 1) {
+            page--;
+        }
 
     }
 
