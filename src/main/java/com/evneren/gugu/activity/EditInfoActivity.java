@@ -144,6 +144,12 @@ public class EditInfoActivity extends BaseActivity implements UserprofileApi.IUs
     public void onUpdateUserSuccess(JsonElement element) {
         TPUtil.stopProgressDialog(this);
         CreateUtils.trace(this, "onUpdateUserSuccess() ", this, R.string.update_success);
+        if (_updatedNickname != null) {
+            Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, _updatedNickname);
+        }
+        if (_updatedIntro != null) {
+            Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, _updatedIntro);
+        }
         // The profile refresh is requested just before this activity closes, so its success
         // callback can arrive after the screen is gone.
         _userProfileApi.getUserProfile(null);// 更新后刷新用户资料
@@ -232,8 +238,8 @@ public class EditInfoActivity extends BaseActivity implements UserprofileApi.IUs
                     source = "";
                 } else {
                     if (source.length() < 1 && (dend - dstart) >= 1) {
-                        // 删除时保留被删区间中除最后一个字符以外的内容
-                        source = dest.subSequence(dstart, dend - 1);
+                        // 删除时移除整个被删区间
+                        source = "";
                     }
                 }
 
@@ -303,22 +309,18 @@ public class EditInfoActivity extends BaseActivity implements UserprofileApi.IUs
 
 		switch (_position) {
 		case 1:// 昵称
-			Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, aeLLEditCommon.getText().toString());
 			closeKeyboard(aeLLEditCommon);
 			u.setNickname(aeLLEditCommon.getText() + "");
 			_updatedNickname = aeLLEditCommon.getText() + "";
-			Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, aeLLEditCommon.getText() + "");
 			// A nickname edit carries the stored intro along. An intro edit sends the nickname as
 			// null.
 			u.setIntro(Settings.getVal(Constants.KEY_USERFRAGMENT_INTRO));
 			_updateUserApi.update(u, null);
 			break;
 		case 2:// 介绍
-			Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, aeLLEditCommon.getText().toString());
 			u.setNickname(null);
 			u.setIntro(aeLLEditCommon.getText() + "");
 			_updatedIntro = aeLLEditCommon.getText() + "";
-			Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, aeLLEditCommon.getText().toString());
 			_updateUserApi.update(u, null);
 			break;
 		default:
