@@ -122,6 +122,9 @@ public class FansActivity extends BaseActivity implements UserGetMyFansApi.iUser
         // from the first page.
         currPage = 1;
         _listUser.clear();
+        if (_adapter != null) {
+            _adapter.notifyDataSetChanged();
+        }
         userGetMyFansApi.GetMyFans(_userId, currPage, 10, null, this);
     }
 
@@ -254,10 +257,14 @@ public class FansActivity extends BaseActivity implements UserGetMyFansApi.iUser
     }
 
     /**
-     * A failure only ends the loading indicator. The list and page counter stay as they were.
+     * A failure ends the loading indicator. The list stays as it was, and a failed later page
+     * rolls the page counter back.
      */
     @Override
     public void onGetMyFansFailure(String msg) {
+        if (currPage > 1) {
+            currPage--;
+        }
         TPUtil.end(this, null, af_ll_pTRListView);
     }
 
@@ -266,9 +273,9 @@ public class FansActivity extends BaseActivity implements UserGetMyFansApi.iUser
         _listUser.addAll(userList);
 
         if (_listUser.size() >= 0) {
-            // Page 1 (the first load or after a pull-down) re-attaches the single adapter. Later
-            // pages only notify it of the appended rows.
-            if (currPage == 1) {
+            // Page 1 (the first load or after a pull-down), or any page before an adapter exists,
+            // attaches the single adapter. Later pages notify it of the appended rows.
+            if (currPage == 1 || _adapter == null) {
                 if (_adapter == null) {
                     _adapter = new FansListViewAdapter(this, _listUser);
                 }
