@@ -166,5 +166,8 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshBase.
 	@Override
 	public void onGetFavoriteFailure(String msg) {
 		TPUtil.end(this, null, afLLPTRListView);
+		if(currPage > 1){
+			currPage -= 1;
+		}
 	}
 }
