@@ -87,6 +87,8 @@ public class FeedbackActivity extends BaseActivity implements IFeedBackCallBack,
 		super.onResume();
 		loadData();
 		// The first poll runs 5 s after resuming, then every 8 s.
+		mTimer.cancel();
+		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -103,9 +105,15 @@ public class FeedbackActivity extends BaseActivity implements IFeedBackCallBack,
 	}
 	
 	@Override
+	protected void onPause() {
+		super.onPause();
+		mTimer.cancel();
+	}
+
+	@Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is cancelled only here, so polling continues while the screen is paused.
+        // The timer is cancelled on pause and here; polling restarts on resume.
         if(mTimer != null)mTimer.cancel();
     }
 	@Override
@@ -158,7 +166,9 @@ public class FeedbackActivity extends BaseActivity implements IFeedBackCallBack,
 			data.setContent(content);
 			data.setCreated_at(String.valueOf(creatAt));
 			data.setType(type);
-			_listData.add(data);
+			List<JMFeedBackData> greeting = new ArrayList<JMFeedBackData>();
+			greeting.add(data);
+			_adapter.set_listData(greeting);
 		}else {
 			// The list is rebuilt only when the entry count differs from the stored data. An
 			// edited entry with an unchanged count is not picked up.
