@@ -71,6 +71,9 @@ public class FollowActivity extends BaseActivity implements UserGetMyFollowsApi.
 			CreateUtils.trace(this, "onResume()");
 			_currPage = 1;
 			_listUser.clear();
+			if (null != _adapter) {
+				_adapter.notifyDataSetChanged();
+			}
 			userGetMyFollowsApi.GetMyFollows(_userId, _currPage, 10, null, this);
 		}
 	}
@@ -129,6 +132,9 @@ public class FollowActivity extends BaseActivity implements UserGetMyFollowsApi.
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		_currPage = 1;
 		_listUser.clear();
+		if (null != _adapter) {
+			_adapter.notifyDataSetChanged();
+		}
 		userGetMyFollowsApi.GetMyFollows(_userId, _currPage, 10, null, this);
 	}
 
@@ -252,6 +258,9 @@ public class FollowActivity extends BaseActivity implements UserGetMyFollowsApi.
 
 	@Override
 	public void onGetMyFollowsFailure(String msg) {
+		if (_currPage > 1) {
+			_currPage -= 1;
+		}
 		TPUtil.end(this, null, afLLPTRListView);
 	}
 
@@ -261,14 +270,14 @@ public class FollowActivity extends BaseActivity implements UserGetMyFollowsApi.
 		if (_listUser.size() >= 0) {
 			// Page 1 sets the adapter again after a full reload. The adapter is created once
 			// around _listUser, which is also the list that gets appended to.
-			if (_currPage == 1) {
+			if (_currPage == 1 || null == _adapter) {
 				if (null == _adapter) {
 					_adapter = new FollowListViewAdapter(this, _listUser);
 				}
 				afLLPTRListView.setAdapter(_adapter);
 			}
-			// Later pages append to the shared list and only notify. This relies on a page-1
-			// response having created the adapter.
+			// Later pages append to the shared list and only notify. The block above creates
+			// the adapter if it is still missing.
 			if (_currPage > 1) {
 				_adapter.notifyDataSetChanged();
 			}
