@@ -121,6 +121,9 @@ public class GroupActivity extends BaseActivity implements AbsListView.OnScrollL
 	private void initGetUserComicsData() {
 		_currPage = 1;
 		_listComics.clear();
+		if(null!=_groupAdapter){
+			_groupAdapter.notifyDataSetChanged();
+		}
 		_productionPublishApi.getUserComicsData("1", _currPage, _pagesize, _gropupId,_userId, this);
 	}
 
@@ -135,12 +138,18 @@ public class GroupActivity extends BaseActivity implements AbsListView.OnScrollL
 
 	@Override
 	public void onProductionNetworkError() {
-
+		gugu_ag_ll_pTRListView.onRefreshComplete();
+		if(_currPage>1){
+			_currPage--;
+		}
 	}
 
 	@Override
 	public void onProductionServiceError() {
-
+		gugu_ag_ll_pTRListView.onRefreshComplete();
+		if(_currPage>1){
+			_currPage--;
+		}
 	}
 
 	@Override
@@ -167,14 +176,14 @@ public class GroupActivity extends BaseActivity implements AbsListView.OnScrollL
 			CreateUtils.trace(this, "switchView=="+_listComics.size());
 			gugu_vdn_llContainer.setVisibility(View.GONE);
 			gugu_ag_ll_pTRListView.setVisibility(View.VISIBLE);
-			// Page 1 always builds the adapter, so it exists before any later page calls
-			// notifyDataSetChanged.
-			if(_currPage==1){
+			// Page 1, or the first page to arrive when none exists yet, builds the adapter, so it
+			// exists before any later page calls notifyDataSetChanged.
+			if(_currPage==1 || null==_groupAdapter){
 				CreateUtils.trace(this, "onProductionPublishData  title=="+_title);
 				_groupAdapter = new GroupAdapter(this,_listComics,_title,0,gugu_ag_ll_pTRListView,_isEdit,this);
 				gugu_ag_ll_pTRListView.setAdapter(_groupAdapter);
 			}
-			if(_currPage>1){
+			else{
 				_groupAdapter.notifyDataSetChanged();
 			}
 		}else{
