@@ -1014,7 +1014,9 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
 
         if (_tempComic != null) {
             _pageFinished = true;
-            _webInterface.Jstart();
+            if (_webInterface != null) {
+                _webInterface.Jstart();
+            }
             if (_tempComic.getGroup_id() != 0) {
                 grouporderListApiHandler = _grouporderListApi.getGroupOrderList(_tempComic.getGroup_id() + "",
                         H5Activity.this);// 漫画栏目列表
@@ -1199,7 +1201,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
             _groupId = _tempComic.getGroup_id() + "";
             _canLike = _tempComic.getHas_like() > 0 ? Constants.FALSE : Constants.TRUE;
             _canFavorite = _tempComic.getHas_favorite() > 0 ? Constants.TRUE : Constants.FALSE;
-            _canFollow = _tempComic.getHas_follow() > 0 ? Constants.TRUE : Constants.FALSE;
+            _canFollow = _tempComic.getHas_follow() > 0 ? Constants.FALSE : Constants.TRUE;
         } else {
             _tempComic = new comics();
             _tempComic.setComic_id(Integer.parseInt(_comicId));
@@ -1232,7 +1234,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
     public void getComments(int page, int pagesize) {
         CreateUtils.trace(this, "getComments() " + page + ", " + pagesize);
         if (_mode.equals(Constants.MODE_PUBLISHED)) {
-            commentApiHandler = _commentApi.commentList(_comicId, _page, _pagesize, 0, this);
+            commentApiHandler = _commentApi.commentList(_comicId, page, pagesize, 0, this);
         }
     }
 
@@ -1354,7 +1356,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
             }
             _groupIndex = Integer.parseInt(info.getGroup_index());
             if (_webInterface != null) {
-                if (_groupIndex > 0) {
+                if (_groupIndex > 1) {
                     _webInterface.setHasBack(Constants.TRUE);
                 } else {
                     _webInterface.setHasBack(Constants.FALSE);
