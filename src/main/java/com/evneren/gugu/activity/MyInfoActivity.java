@@ -358,8 +358,8 @@ public class MyInfoActivity extends BaseActivity implements UserprofileApi.IUser
         CreateUtils.trace(this, "birthday = " + birthday);
 
         // Accepts "year-month-day" (3 parts) or "month-day" (2 parts). In the 2-part case the
-        // stored KEY_BIRTHDAY_YEAR is kept. A birthday with no "-" leaves one part, and
-        // birthdays[1] then throws ArrayIndexOutOfBoundsException.
+        // stored KEY_BIRTHDAY_YEAR is kept. A birthday with no "-" leaves one part, and the
+        // day is then stored as "".
         String[] birthdays = birthday.split("-");
         BirthdayData birthdayData = new BirthdayData();
 
@@ -370,7 +370,7 @@ public class MyInfoActivity extends BaseActivity implements UserprofileApi.IUser
         } else {
             birthdayData.setYear(Settings.getVal(Constants.KEY_BIRTHDAY_YEAR));
             birthdayData.setMonth(birthdays[0]);
-            birthdayData.setDay(birthdays[1]);
+            birthdayData.setDay(birthdays.length > 1 ? birthdays[1] : "");
         }
 
         Settings.setUserBOD(birthdayData);
@@ -765,9 +765,10 @@ public class MyInfoActivity extends BaseActivity implements UserprofileApi.IUser
                     Constants.MYINFOACTIVITY_MAX_AVATAR_WIDTH, Constants.MYINFOACTIVITY_MAX_AVATAR_WIDTH));
         } catch (Exception e) {
             e.printStackTrace();
+            _avatarTempPath = null;
         }
 
-        // A null path means saveImg failed, so nothing is uploaded.
+        // A null path means decoding or saveImg failed, so nothing is uploaded.
         if (_avatarTempPath != null) {
             // 调用上传操作
             saveAndUpdateAvatar();
@@ -783,6 +784,7 @@ public class MyInfoActivity extends BaseActivity implements UserprofileApi.IUser
                     Constants.MYINFOACTIVITY_MAX_AVATAR_WIDTH, Constants.MYINFOACTIVITY_MAX_AVATAR_WIDTH));
         } catch (Exception e) {
             e.printStackTrace();
+            _avatarTempPath = null;
         }
 
         // Same rule as in getPath: a null temp path skips the upload.
