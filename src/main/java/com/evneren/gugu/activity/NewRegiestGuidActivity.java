@@ -85,8 +85,7 @@ public class NewRegiestGuidActivity extends BaseActivity implements  NewRegeistA
 	    	if(!TPUtil.isFastClick()){
 	    		switch(v.getId()){
 					case R.id.textview_finish:
-						// getIDS appends to the current userids and topicids. They start empty and
-						// are not cleared before appending.
+						// getIDS clears userids and topicids, then appends the selected ids to them.
 						getIDS();
 						addFollowTopicApi = new AddFollowTopicApi(NewRegiestGuidActivity.this);
 						addFollowUserApi = new AddFollowUserApi(NewRegiestGuidActivity.this);
@@ -171,6 +170,8 @@ public class NewRegiestGuidActivity extends BaseActivity implements  NewRegeistA
 		 }
 		
 		public void getIDS(){
+			topicids = "";
+			userids = "";
 			// Checking the data lists is enough, because initData creates both flag lists
 			// alongside them.
 			if(topic_listData != null && user_listData != null){
