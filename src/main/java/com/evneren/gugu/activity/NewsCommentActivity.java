@@ -168,7 +168,10 @@ public class NewsCommentActivity extends BaseActivity implements
 
     @Override
     public void onFailure(String alerts) {
-
+        if (lv_comment.isRefreshing() && _page > 1) {
+            _page--;
+        }
+        lv_comment.onRefreshComplete();
     }
 
     @Override
@@ -213,7 +216,7 @@ public class NewsCommentActivity extends BaseActivity implements
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page is advanced before the request, and onFailure does not step it back.
+        // The page is advanced before the request, and onFailure steps it back.
         _page++;
         _commentApi.commentListNews(_id, _page, _pagesize, this);
     }
