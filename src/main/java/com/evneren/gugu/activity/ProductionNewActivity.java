@@ -199,18 +199,15 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
             mDataNullView.setView();
             CreateUtils.trace(this, "showEmptyView");
         }
-        // More than two children in the grid's parent means the empty view is already attached. A
-        // repeated call removes it again rather than adding a second copy.
-        if (((ViewGroup) mGridView.getParent()).getChildCount() > 2) {
-            ((ViewGroup) mGridView.getParent()).removeView(mDataNullView);
-        } else {
+        // The empty view is added only when it is not already attached, so a repeated call keeps
+        // a single copy.
+        if (mDataNullView.getParent() == null) {
             ((ViewGroup) mGridView.getParent()).addView(mDataNullView);
         }
         CreateUtils.trace(this, "showEmptyView=visbility=" + mGridView.getVisibility());
         CreateUtils.trace(this, "showEmptyView=mDataNullView=" + mGridView.getEmptyView());
         setSelectState();
-        // The listener is set only in initListener, so the button stays inert for the rest of this
-        // activity, even after drafts reload.
+        // The button stays inert until a later load returns drafts and sets the listener again.
         mBarSelection.setOnClickListener(null);
     }
 	
@@ -247,9 +244,10 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
 		CreateUtils.trace(this,"mAdapterDatas.size() = "+mAdapterDatas.size());
 		// Drafts are shown in the reverse of the order received.
 		Collections.reverse(mAdapterDatas);
-		// A new adapter on every load resets checkboxes and pending deletions. toggleState is
-		// kept, so the button may still read cancel or delete.
+		// A new adapter on every load resets checkboxes and pending deletions, so the button
+		// returns to the select state.
 		mAdapter = new ProductionAdapter(this, mAdapterDatas);
+		setSelectState();
 		mAdapter.setOnListener(this);
         mAdapter.setOnAllDeleteSuccessListener(this);
 		mGridView.setAdapter(mAdapter);
@@ -258,6 +256,11 @@ public class ProductionNewActivity extends BaseActivity implements View.OnClickL
         //显示空视图
         if(mAdapter.isEmpty()){
             showEmptyView();
+        } else {
+            if (mDataNullView != null && mDataNullView.getParent() != null) {
+                ((ViewGroup) mDataNullView.getParent()).removeView(mDataNullView);
+            }
+            mBarSelection.setOnClickListener(this);
         }
 	}
 
