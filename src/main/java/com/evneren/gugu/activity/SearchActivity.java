@@ -44,6 +44,8 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
      * by pull-up.
      */
     private int currPage;//当前加载的页数
+    /** Keyword of the current search, reused when later pages are loaded. */
+    private String currKeyword;
     private SearchListViewAdapter adapter;
 
     /** 总数据 */
@@ -104,6 +106,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         // Starting at 1 makes the result callback attach a new adapter, and onRefresh counts up
         // from here. For example, one search followed by two pulls requests page 3.
         currPage = 1;
+        currKeyword = keyword;
         // Requests 10 results per page and, unlike onRefresh, passes no list view.
         comicSearchComicsDataApi.SearchComicsData(keyword, currPage, 10, null, null, this);
     }
@@ -122,6 +125,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                 // Cleared before the request so the callback's addAll starts a new keyword from an
                 // empty list.
                 list_totalData.clear();
+                if(adapter != null)
+                {
+                    adapter.notifyDataSetChanged();
+                }
                 // Joining with "" turns the Editable into a String.
                 loadData(""+editText_comicsSearch.getText());
                 break;
@@ -136,11 +143,11 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView)
     {
-        // Later pages use whatever is in the input box now, so text edited without pressing search
-        // changes the keyword partway through paging.
+        // Later pages use the keyword of the last search, so text edited without pressing search
+        // does not change the keyword partway through paging.
         currPage ++;
 
-        comicSearchComicsDataApi.SearchComicsData(""+editText_comicsSearch.getText(), currPage, 10, null, pullToRefreshListView__result, this);
+        comicSearchComicsDataApi.SearchComicsData(currKeyword, currPage, 10, null, pullToRefreshListView__result, this);
     }
 
     @Override
@@ -161,7 +168,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         // Each page is added to the one shared list, so results build up across pages until the
         // next search clears it.
         list_totalData.addAll(list_data);
-        adapter = new SearchListViewAdapter(list_totalData, this);
+        if(adapter == null)
+        {
+            adapter = new SearchListViewAdapter(list_totalData, this);
+        }
 
         if(currPage > 1)
         {
