@@ -166,6 +166,14 @@ public class SetGeneralActivity extends BaseActivity implements AdapterView.OnIt
         // Focusable and outside-touchable, so back or a touch outside the popup closes it.
         pw.setFocusable(true);
         pw.setOutsideTouchable(true);
+        pw.setOnDismissListener(new PopupWindow.OnDismissListener()
+        {
+            @Override
+            public void onDismiss()
+            {
+                setbackgroundNormal();
+            }
+        });
         pw.setAnimationStyle(R.style.popwin_anim_style);
 
         // The list view supplies only the window token; the popup sits at the bottom edge with no
