@@ -297,6 +297,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                TPUtil.stopProgressDialog();
                 UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A16, UMEventKey.UM_E16, "phone");
             }
 
@@ -326,6 +327,14 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onGetProFileIStart() {
