@@ -317,6 +317,7 @@ public class StartActivity extends BaseActivity implements IDBImportDelegate, In
     public void onImportError(Exception e)
     {
         CreateUtils.trace(this, "onImportError()" ,this, R.string.common_import_failed);
+        restart();
     }
 
     @Override
