@@ -154,6 +154,14 @@ public class ValidateCodeActivity extends BaseActivity implements UserGetProFile
 	public void close() {
 		TPUtil.closeActivity(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
 		
 	/**
 	 * 重新获取验证码
@@ -272,6 +280,8 @@ public class ValidateCodeActivity extends BaseActivity implements UserGetProFile
 						loginapi.parseError(response,false);						 
 					}	
 				} catch (Exception e) {
+					e.printStackTrace();
+					CreateUtils.trace(ValidateCodeActivity.this, "loginAction() onSuccess " + e.getMessage(), getString(R.string.common_api_failure));
 				}
 			}
 		});
