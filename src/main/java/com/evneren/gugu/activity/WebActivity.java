@@ -288,7 +288,7 @@ public class WebActivity extends BaseActivity implements CommentApi.ICommentApiC
         }
         aw_ll_tvComment.setText(comicsInfo.getComments() + "");
         _likes = comicsInfo.getLikes() + "";
-        _hasLike = "0".equals(comicsInfo.getHas_like()) ? Constants.TRUE : Constants.FALSE;
+        _hasLike = "1".equals("" + comicsInfo.getHas_like()) ? Constants.TRUE : Constants.FALSE;
         // The icon follows has_like being "1". The "" + form turns a null into "null", which shows
         // as not liked.
         setLikeDrawable(aw_ll_tvLike, "1".equals("" + comicsInfo.getHas_like()));//是否喜欢，true=喜欢
@@ -642,7 +642,7 @@ public class WebActivity extends BaseActivity implements CommentApi.ICommentApiC
             CreateUtils.tracerr(this, "onSChanged=l=" + l + "t==" + t + "oldl==" + oldl + "oldt=" + oldt);
             CreateUtils.tracerr(this, "已经处于中端");
         }
-        if (aw_llXWalkView.getScaleY() == 0) {
+        if (aw_llXWalkView.getScrollY() == 0) {
             CreateUtils.tracerr(this, "onSChanged=l=" + l + "t==" + t + "oldl==" + oldl + "oldt=" + oldt);
             CreateUtils.tracerr(this, "已经处于顶端");
         }
