@@ -370,6 +370,7 @@ public class WelcomeActivity extends BaseActivity implements UserGetProFileApi.i
 					public void run() {
 						if(mFinish){
 							finish();
+							return;
 						}
 						TPUtil.startActivity(_baseContext, HomeActivity.class);
 						TPUtil.closeActivity(_baseContext);
