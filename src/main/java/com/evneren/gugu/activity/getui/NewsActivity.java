@@ -186,7 +186,7 @@ public class NewsActivity extends BaseActivity implements CommentApi.ICommentApi
         }
         aw_ll_tvComment.setText("" + news.getComments());
         _likes = "" + news.getLikes();
-        _hasLike = "0".equals(Integer.valueOf(news.getHas_like())) ? Constants.TRUE : Constants.FALSE;
+        _hasLike = "1".equals("" + news.getHas_like()) ? Constants.TRUE : Constants.FALSE;
         // The like icon and colour follow has_like being 1.
         setLikeDrawable(aw_ll_tvLike, "1".equals("" + news.getHas_like()));
         _body = news.getBody();
@@ -398,7 +398,7 @@ public class NewsActivity extends BaseActivity implements CommentApi.ICommentApi
                         // Rapid repeat taps are ignored. A like is sent only when not already
                         // liked, and there is no unlike path.
                         if (!TPUtil.isFastClick()) {
-                            if (!Constants.TRUE.equals(_hasLike))
+                            if (!Constants.TRUE.equals(_hasLike) && _likes != null)
                                 changeLike();
                         }
                     }
@@ -569,7 +569,7 @@ public class NewsActivity extends BaseActivity implements CommentApi.ICommentApi
             CreateUtils.tracerr(this, "onSChanged=" + "l=" + l + "t==" + t + "oldl==" + oldl + "oldt=" + oldt);
             CreateUtils.tracerr(this, "已经处于中端");
         }
-        if (aw_llXWalkView.getScaleY() == 0) {
+        if (aw_llXWalkView.getScrollY() == 0) {
             CreateUtils.tracerr(this, "onSChanged=" + "l=" + l + "t==" + t + "oldl==" + oldl + "oldt=" + oldt);
             CreateUtils.tracerr(this, "已经处于顶端");
         }
@@ -586,6 +586,7 @@ public class NewsActivity extends BaseActivity implements CommentApi.ICommentApi
         // This assumes _likes holds a decimal count from the news info. The count is raised
         // locally by one, e.g. "12" becomes "13", without refetching.
         _likes = "" + (Integer.parseInt(_likes) + 1);
+        _hasLike = Constants.TRUE;
         setLikeDrawable(aw_ll_tvLike, true);
     }
 }
