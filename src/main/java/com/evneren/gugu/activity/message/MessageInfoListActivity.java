@@ -26,6 +26,7 @@ import com.evneren.gugu.utils.Settings;
 import com.evneren.gugu.utils.TPUtil;
 import com.evneren.gugu.widget.home.ComicLoadingWidget;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -47,10 +48,10 @@ public class MessageInfoListActivity extends BaseActivity implements MessageInfo
     private PopupWindow _popupWindow;
 
     /**
-     * Static, so it is shared by every instance; getList replaces it only for types 2, 4, 5, 6, 8
-     * and 13, and for any other type the earlier contents stay.
+     * Held per instance; getList replaces it only for types 2, 4, 5, 6, 8 and 13, and for any
+     * other type it stays null.
      */
-    private static List<GeTui> _geTuiList = null;
+    private List<GeTui> _geTuiList = null;
     private int _type;
     private String _title;
     private int _coins;
@@ -143,14 +144,15 @@ public class MessageInfoListActivity extends BaseActivity implements MessageInfo
                     _commentAddApi.sendComment(_callBackGeTui.getComic_id(), ah_rl_et_comment.getText().toString(), _callBackGeTui.getComment_id(), MessageInfoListActivity.this);
                     break;
                 case R.id.ct_rl_tvRightBtn:// clear Notice data.
-                    // An empty list skips deletion; analytics below then does nothing either.
+                    analytics();
+                    // An empty list skips deletion; analytics above does nothing for it either.
                     if (_geTuiList != null && _geTuiList.size() > 0) {
 
                         // The clear button deletes the same type groups this screen loads, limited
                         // to the current user.
                         if (_type == 6) {
 
-                            if (_dbManager.deleteTable(GeTui.class, WhereBuilder.b("messageType","=",Integer.valueOf(6)).or("messageType", "=", 7).and("guguUserId", "=", Settings.getUserId()))) {
+                            if (_dbManager.deleteTable(GeTui.class, WhereBuilder.b("messageType", "in", Arrays.asList(6, 7)).and("guguUserId", "=", Settings.getUserId()))) {
                                 // The local list is cleared only when the database delete reports
                                 // success, so the screen and the table stay in step.
                                 _geTuiList.clear();
@@ -159,7 +161,7 @@ public class MessageInfoListActivity extends BaseActivity implements MessageInfo
                                 comicLoadingWidget.setVisibility(View.VISIBLE);
                             }
                         } else if (_type == 2) {
-                            if (_dbManager.deleteTable(GeTui.class, WhereBuilder.b("messageType", "=", Integer.valueOf(2)).or("messageType", "=", 14).or("messageType", "=", "15").and("guguUserId", "=", Settings.getUserId()))) {
+                            if (_dbManager.deleteTable(GeTui.class, WhereBuilder.b("messageType", "in", Arrays.asList(2, 14, 15, 16, 17)).and("guguUserId", "=", Settings.getUserId()))) {
                                 _geTuiList.clear();
                                 _adapter.notifyDataSetChanged();
                                 CreateUtils.trace(MessageInfoListActivity.this, "清空数据", getString(R.string.gugu_mila_clear_message));
@@ -179,7 +181,6 @@ public class MessageInfoListActivity extends BaseActivity implements MessageInfo
                         }
                     }
 
-                    analytics();
                     break;
             }
         }
