@@ -186,6 +186,7 @@ public class NewShopMineActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onGetPurchaseHistoryServerError() {
         CreateUtils.trace(NewShopMineActivity.this, "onShopItemsListServerError()", getString(R.string.common_api_failure));
+        mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         // After a failure load-more stays off. More pages come only after a pull-to-refresh
         // reloads from the start.
@@ -195,6 +196,7 @@ public class NewShopMineActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onGetPurchaseHistoryNetworkError() {
         CreateUtils.trace(NewShopMineActivity.this, "onShopItemsListNetworkError()", getString(R.string.common_network_error));
+        mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         mShopMineListViewAdapter.disableLoadMore();
     }
