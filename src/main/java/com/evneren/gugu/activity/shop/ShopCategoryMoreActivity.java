@@ -185,9 +185,11 @@ public class ShopCategoryMoreActivity extends BaseActivity implements SwipeRefre
 
   @Override
   public void onNetworkFailure() {
+    refreshLayout.setRefreshing(false);
   }
 
   @Override
   public void onGetDataError() {
+    refreshLayout.setRefreshing(false);
   }
 }
