@@ -78,6 +78,8 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
     private JMShopDetilData data;
     private DownLoadUtil mDownLoadUtil;
     private int mProgress;
+    // The shop entry handed to the open call that started this page, or null.
+    private shop mItemShop;
 
     /**
      * 静态方法 用于界面跳转
@@ -85,6 +87,7 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
      * @param cxt   当前的上下文
      */
     public static void open(Context cxt, String item_id, String name) {
+        mShop = null;
         Intent intent = new Intent();
         intent.setClass(cxt, ShopElementDetailActivity.class);
         intent.putExtra(ShopElementDetailActivity.ITEM_ID, item_id);
@@ -95,6 +98,7 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mItemShop = mShop;
         mInfo = UMAnalyticsManager.getInstance().setmInfo(UMLocationKey.UM_L240, false, false);
         setContentView(R.layout.activity_shop_element_datail);
         init();
@@ -184,7 +188,7 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
         }
         // Marks the fetched package as already stored locally when any local row has the same
         // item_id. This decides between "possess" and "download" in the has_buy "1" branch.
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; list != null && i < list.size(); i++) {
             if (data.getData().getPackageInfo().getItem_id().equals(list.get(i).getItem_id())) {
                 data.getData().getPackageInfo().setIsFromDB(true);
             }
@@ -353,7 +357,9 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
             //下载数自增
             String downs = String.valueOf(Integer.valueOf(packageInfo.getDownloads()) + 1);
             mDownCount.setText(downs + "人已下载");
-            mShop.getPackages().setDownloads(downs);
+            if (mItemShop != null) {
+                mItemShop.getPackages().setDownloads(downs);
+            }
         } else {
             // 显示下载进度
             mTextDownload.setText(progress + "%");
@@ -361,17 +367,17 @@ public class ShopElementDetailActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Static, so it is shared by every instance and holds whatever the last four-argument open
-     * passed in.
+     * Static, so it is shared by every instance and holds the shop entry of the last open, or
+     * null when the three-argument open was used.
      */
     private static shop mShop;
 
     /**
-     * Stores the shop entry whose download count is raised when a download finishes, then opens
-     * the page.
+     * Opens the page, then stores the shop entry whose download count is raised when a download
+     * finishes.
      */
     public static void open(Context cxt, String item_id, String name, shop s) {
-        mShop = s;
         open(cxt, item_id, name);
+        mShop = s;
     }
 }
