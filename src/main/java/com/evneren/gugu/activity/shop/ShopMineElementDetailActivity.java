@@ -67,6 +67,7 @@ public class ShopMineElementDetailActivity extends BaseActivity implements View.
      * @param cxt            当前的上下文
      */
     public static void open(Context cxt, String item_id, String name) {
+        mShop = null;
         Intent intent = new Intent();
         intent.setClass(cxt, ShopMineElementDetailActivity.class);
         intent.putExtra(ShopMineElementDetailActivity.ITEM_ID, item_id);
@@ -252,7 +253,9 @@ public class ShopMineElementDetailActivity extends BaseActivity implements View.
             //下载数自增
             String downs = String.valueOf(Integer.valueOf(packageInfo.getDownloads()) + 1);
             mDownCount.setText(downs + "人已下载");
-            mShop.getPackages().setDownloads(downs);
+            if (mShop != null) {
+                mShop.getPackages().setDownloads(downs);
+            }
         } else {
             // 显示下载进度
             mTextDownload.setText(progress + "%");
@@ -260,16 +263,16 @@ public class ShopMineElementDetailActivity extends BaseActivity implements View.
     }
 
     /**
-     * Static and shared across instances. It holds the entry from the most recent four-argument
-     * open.
+     * Static and shared across instances. It holds the entry from the most recent open, or null
+     * if that open gave none.
      */
     private static shop mShop;
 
     /**
-     * Stores the shop entry whose download count is raised on completion, then opens the page.
+     * Opens the page, then stores the shop entry whose download count is raised on completion.
      */
     public static void open(Context cxt, String item_id, String name, shop s) {
-        mShop = s;
         open(cxt, item_id, name);
+        mShop = s;
     }
 }
