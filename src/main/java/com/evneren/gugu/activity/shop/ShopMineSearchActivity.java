@@ -50,6 +50,7 @@ public class ShopMineSearchActivity extends BaseActivity implements
 	private EditText mEditTextSearch;
 	private String mSearchShopStr;
 	private TextView mSearchNum;
+	private String mSearchNumText;
 	private TextView mMine;
 	private TextView mCoins;
 	private TextView mClear;
@@ -105,6 +106,7 @@ public class ShopMineSearchActivity extends BaseActivity implements
 		mClear = (TextView) findViewById(R.id.textView_clear);
 		mCoins = (TextView) findViewById(R.id.tv_coins);
 		mSearchNum = (TextView) findViewById(R.id.textView_searchNum);
+		mSearchNumText = mSearchNum.getText().toString();
 		mShopMineSearchListViewAdapter = new ShopMineListViewAdapter(this,
 				mShopList);
 		mDataNullView = new DataNullView(this);
@@ -225,10 +227,10 @@ public class ShopMineSearchActivity extends BaseActivity implements
 			mShopMineSearchListViewAdapter.enableLoadMore();
 			mShopMineSearchListViewAdapter.setNotifyOnChange(true);
 		}
-		// Replaces every N in the label's current text with this page's size. For example, "N
-		// items" becomes "10 items". Once replaced, no N is left for later calls to fill.
+		// Replaces every N in the label's original text with this page's size. For example, "N
+		// items" becomes "10 items". The original text is kept, so later calls can fill N again.
 		mSearchNum
-				.setText(mSearchNum.getText().toString()
+				.setText(mSearchNumText
 						.replace("N", "" + list.size()));
 		// A third child can only be the DataNullView added below for an earlier empty result.
 		// Removing it first keeps at most one copy, since a view that already has a parent cannot
@@ -249,6 +251,7 @@ public class ShopMineSearchActivity extends BaseActivity implements
 			mFrameLayoutSearch.addView(mDataNullView);
 			mRefreshContainer.setEnabled(false);
 		} else {
+			mSearchNum.setVisibility(View.VISIBLE);
 			mShopMineSearchListViewAdapter.addAll(list);
 			mShopMineSearchListViewAdapter.notifyDataSetChanged();
 		}
@@ -262,8 +265,8 @@ public class ShopMineSearchActivity extends BaseActivity implements
 		CreateUtils.trace(this, "onLoadMore(List<shop> list)");
 		mRefreshContainer.setEnabled(true);
 		mSearchNum
-				.setText(mSearchNum.getText().toString()
-						.replace("N", "" + list.size()));
+				.setText(mSearchNumText
+						.replace("N", "" + (mShopList.size() + list.size())));
 		// Another full page of 10 keeps paging on. A shorter page leaves load-more in the state
 		// the adapter gave it.
 		if (list.size() == 10) {
