@@ -55,6 +55,7 @@ public class ShopSearchActivity extends BaseActivity implements
 	private EditText mEditTextSearch;
 	private String mSearchShopStr;
 	private TextView mSearchNum;
+	private int mSearchCount;
 	private TextView mMine;
 	private TextView mCoins;
 	private TextView mClear;
@@ -251,6 +252,7 @@ public class ShopSearchActivity extends BaseActivity implements
 		}
 		// The label is rebuilt from two fixed strings with the count between them, so each new
 		// search shows its own count. For example, 7 results put 7 in the middle.
+		mSearchCount = list.size();
 		mSearchNum
 				.setText(
 						String.format("%s%d%s",
@@ -276,6 +278,7 @@ public class ShopSearchActivity extends BaseActivity implements
 			mFrameLayoutSearch.addView(mDataNullView);
 			mRefreshContainer.setEnabled(false);
 		} else {
+			mSearchNum.setVisibility(View.VISIBLE);
 			mShopSearchListViewAdapter.addAll(list);
 			mShopSearchListViewAdapter.notifyDataSetChanged();
 		}
@@ -288,10 +291,10 @@ public class ShopSearchActivity extends BaseActivity implements
 	public void onSearchShopItemLoadMore(List<shop> list) {
 		CreateUtils.trace(this, "onLoadMore(List<shop> list)");
 		mRefreshContainer.setEnabled(true);
-		// Replaces every N in the label's current text with this page's size. If the text contains
-		// no N, the label stays as it is.
-		mSearchNum.setText(mSearchNum.getText().toString()
-				.replace("N", "" + list.size()));
+		// Rebuilds the label with the total of all pages loaded so far.
+		mSearchCount += list.size();
+		mSearchNum.setText(String.format("%s%d%s", "\u5171\u641c\u7d22\u51fa",
+				mSearchCount, "\u4e2a\u7d20\u6750\u5305\uff1a"));
 		if (list.size() == 10) {
 			mShopSearchListViewAdapter.enableLoadMore();
 		}
