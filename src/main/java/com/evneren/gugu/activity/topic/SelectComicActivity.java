@@ -134,7 +134,9 @@ public class SelectComicActivity extends LeiLeiBaseActivity implements SwipeRefr
 
     @Override
     public void onGetMineComicNetWorkError(HttpException error, String errMsg) {
-
+        mRefreshContainer.setEnabled(true);
+        mRefreshContainer.setRefreshing(false);
+        mSelectComicAdapter.disableLoadMore();
     }
 
     @Override
@@ -143,6 +145,7 @@ public class SelectComicActivity extends LeiLeiBaseActivity implements SwipeRefr
         // Pull-to-refresh comes back but load-more stays off, so after an error the only way to
         // retry is to pull.
         mRefreshContainer.setEnabled(true);
+        mRefreshContainer.setRefreshing(false);
         mSelectComicAdapter.disableLoadMore();
     }
 }
