@@ -98,7 +98,7 @@ public class TopicDetailActivity extends LeiLeiBaseActivity implements TabViewHo
         if (StringUtil.isEmpty(data) && !"0".equals(topicId)) {
             mTopicComicListApi = new TopicComicListApi(this, this);
             mTopicComicListApi.getData(topicId, "latest");
-        } else {
+        } else if (mTopicModel != null) {
             setViewData();
         }
     }
@@ -236,7 +236,7 @@ public class TopicDetailActivity extends LeiLeiBaseActivity implements TabViewHo
                     // follow API.
                     if (!Settings.isRegistered()) {
                         TPUtil.open(this, true);
-                    } else {
+                    } else if (mTopicModel != null) {
                         if (mTopicModel.getmHasFollow() == 0) {
                             isOperating = true;
                             mFollowTopicApi.follow(mTopicModel);
@@ -251,7 +251,7 @@ public class TopicDetailActivity extends LeiLeiBaseActivity implements TabViewHo
 
                 if (!Settings.isRegistered()) {
                     TPUtil.open(this, true);
-                } else {
+                } else if (mTopicModel != null) {
                     // Built once with the topic model current at the first tap. Later taps reuse
                     // that same dialog.
                     if(mAddTopicComicDialog == null){
@@ -266,6 +266,9 @@ public class TopicDetailActivity extends LeiLeiBaseActivity implements TabViewHo
 
     @Override
     protected void onActionBarHome() {
+        if (mTopicModel == null) {
+            return;
+        }
         isOperating = true;
         // The share content is captured when the dialog is first built and is not rebuilt on later
         // opens.
