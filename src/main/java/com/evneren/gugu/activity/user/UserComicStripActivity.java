@@ -324,6 +324,8 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 	 * select-ok状态
 	 */
 	private void select() {
+		if (mAdapter == null)
+			return;
 		// Fast repeated taps are ignored so one double tap cannot skip from select straight to the
 		// delete dialog.
 		if (!TPUtil.isFastClick()) {
@@ -346,6 +348,8 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 	 * 拖动漫画
 	 */
 	private void drag() {
+		if (mAdapter == null)
+			return;
 		// With a single comic there is nothing to sort, so the tap is only traced.
 		if (mAdapter.getList().size() == 1) {
 			CreateUtils.trace(this, "当前漫画只有一篇", "当前漫画只有一篇");
@@ -518,6 +522,7 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 			_avatarTempPath = saveImg(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
+			_avatarTempPath = null;
 		}
 		// saveImg returns null when writing fails, which skips the upload.
 		if (_avatarTempPath != null) {
@@ -634,10 +639,12 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 				tempFile.delete();
 			tempFile.createNewFile();
 			FileOutputStream fos = new FileOutputStream(tempFile);
-
-			b.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-			fos.flush();
-			fos.close();
+			try {
+				b.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The bitmap is recycled here, so callers must not use it after saveImg.
 			b.recycle();
@@ -651,7 +658,7 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void saveAndUpdateAvatar() {
-		// In this file only onEditSuccess stops this dialog.
+		// In this file onEditSuccess and onEditFailure stop this dialog.
 		TPUtil.startProgressDialog(getString(R.string.common_please_wait), this, false);
 
 		String filename = new SimpleDateFormat(Constants.DATE_FILE_FORMAT, Locale.US).format(new Date());
@@ -723,6 +730,7 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 	public void onUserMoreComicSuccess(JsonElement dataElement) {
 		UserComicData data = gson.fromJson(dataElement, UserComicData.class);
 		List<comics> comic_list = data.getComic_list();
+		mAdapterDatas = new ArrayList<Comic>();
 		initAdapterData(comic_list);
 		comicLoadingWidget.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
@@ -791,6 +799,7 @@ public class UserComicStripActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onEditFailure() {
 		CreateUtils.trace(this, "group修改名字失败", "修改名字失败");
+		TPUtil.stopProgressDialog(this);
 	}
 
 	@Override
