@@ -90,6 +90,8 @@ public class AnotherInfoAdapter extends BaseAdapter {
 
 		switch (position) {
 		case 0:
+			holder.laiiRLIVImage.setVisibility(View.VISIBLE);
+			holder.laiiRLTVInfo.setCompoundDrawables(null, null, null, null);
 			holder.laiiRLIVImage.setText(user.getGems() + "");
 			holder.laiiRLTVInfo.setText(user.getCoins() + "");
 			break;
