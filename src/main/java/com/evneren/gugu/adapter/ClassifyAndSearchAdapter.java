@@ -91,7 +91,7 @@ public class ClassifyAndSearchAdapter extends BaseAdapter {
         // 设置分类名字
         viewHodler.gcasi_ll_tVClassifyName.setText(_strClassifyName[position]);
         // 获取资源的背景shape
-        GradientDrawable bgShape = (GradientDrawable) viewHodler.gcasi_ll_tVClassifyName.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) viewHodler.gcasi_ll_tVClassifyName.getBackground().mutate();
         // 设置背景色
         bgShape.setColor(Color.parseColor(_strClassifyBGColor[position]));
         // 布局点击事件
