@@ -136,7 +136,7 @@ public class ComicCommentAdapter extends BaseAdapter implements View.OnClickList
                 Uri uri = Uri.parse(urlImg);
                 imgHeader.setImageURI(uri);
                 String people = comment.getNickname();
-                String replyUser = comment.getReply_to_user();
+                String replyUser = comment.getReply_to_user() != null ? comment.getReply_to_user() : "";
                 String msg = comment.getMessage();
                 // Only an empty nickname gets the placeholder. A null nickname goes to setText as
                 // it is.
@@ -144,8 +144,8 @@ public class ComicCommentAdapter extends BaseAdapter implements View.OnClickList
                     people = context.getString(R.string.gugu_noname);
                 }
                 txtName.setText(people);
-                // If reply_to_user is null, the comment text is not set at all. A non-empty value
-                // adds a "回复 name：" prefix before the message.
+                // A null reply_to_user is treated as empty, so only the message is shown. A non-empty
+                // value adds a "回复 name：" prefix before the message.
                 if (replyUser != null) {
                     if (replyUser.length() > 0) {
                         txtComment.setText(Html.fromHtml("<font color=#737373>回复</font>" + " " + "<font " +
