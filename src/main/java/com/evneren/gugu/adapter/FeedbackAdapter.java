@@ -31,7 +31,7 @@ public class FeedbackAdapter extends BaseAdapter
 {
 	/**
 	 * Five minutes in milliseconds (1000 * 60 * 5 = 300000). A row shows its date only when it is
-	 * more than this long after the row bound before it.
+	 * more than this long after the row before it in the list.
 	 */
 	private static final int    TIME_SPAN = 1000 * 60 * 5;
 	private Context _context;
@@ -40,8 +40,8 @@ public class FeedbackAdapter extends BaseAdapter
 	private final static int TYPE_USER = 0;
 	private final static int TYPE_CHUMAN = 1;
 	/**
-	 * created_at of the row bound most recently. It carries over between getView calls, so whether
-	 * a date shows depends on the order rows are bound, not only on list order.
+	 * created_at of the row before the one being bound, or 0 for the first row, so whether a date
+	 * shows depends only on list order.
 	 */
 	private long time;
 	
@@ -117,6 +117,7 @@ public class FeedbackAdapter extends BaseAdapter
 		// created_at must be a numeric string, or Long.valueOf throws. It is read as epoch
 		// milliseconds, since it is passed to new Date.
 		long creatTime = Long.valueOf(date);
+		time = position > 0 ? Long.valueOf(_listData.get(position - 1).getCreated_at()) : 0;
 		// Example: previous 1000000 and current 1300001 give a gap of 300001, so the date shows. A
 		// gap of exactly 300000 hides it. The first row is compared against 0.
 		if (creatTime - time > TIME_SPAN) 
@@ -127,8 +128,6 @@ public class FeedbackAdapter extends BaseAdapter
 		{
 			fData.setIsShowDate(false);
 		}
-		// The next row is compared against this one.
-		time = creatTime;
 
 		if(fData.isShowDate()){
 			viewHolder.lfiLLTVFeedBackDate.setVisibility(View.VISIBLE);
