@@ -86,6 +86,7 @@ public class FollowListViewAdapter extends BaseAdapter
 		GenericDraweeHierarchy gHierarchy = holder.lfiRLIVIcon.getHierarchy();
         RoundingParams roundingParams = gHierarchy.getRoundingParams();
         roundingParams.setRoundAsCircle(true);
+        gHierarchy.setRoundingParams(roundingParams);
         holder.lfiRLIVIcon.setImageURI(Uri.parse(url));
 		
 		return convertView;
