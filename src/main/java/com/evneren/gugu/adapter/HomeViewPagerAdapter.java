@@ -3,6 +3,7 @@ package com.evneren.gugu.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.evneren.gugu.fragment.BaseFragment;
 import com.evneren.gugu.fragment.ProductionFragment;
@@ -20,13 +21,24 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
 	 * page on screen.
 	 */
 	private BaseFragment mCurrentFragment;
+
+	/**
+	 * The fragment the pager reports as the page on screen.
+	 */
+	private BaseFragment mPrimaryFragment;
     
     public HomeViewPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     
     public BaseFragment getmCurrentFragment() {
-		return mCurrentFragment;
+		return mPrimaryFragment;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		mPrimaryFragment = (BaseFragment) object;
 	}
     
 	@Override
