@@ -265,7 +265,8 @@ public class MessageInfoListAdapter extends BaseAdapter implements AdapterView.O
                 }else{
                     serialize="";
                 }
-                String serializeNew=serialize.substring(0,serialize.indexOf("\u300a")+1)+_getTuiList.get(position).getGroup_name()+
+                String serializeNew=serialize.length()==0?serialize:
+                        serialize.substring(0,serialize.indexOf("\u300a")+1)+_getTuiList.get(position).getGroup_name()+
                         serialize.substring(serialize.indexOf("\u300b"));
                 CreateUtils.trace(this,"commment==SERIALIZE_TYPE=="+serializeNew);
                 vH.gugu_lmili_rl_tvCommonComment.setText(serializeNew);
