@@ -109,12 +109,14 @@ public class MyInfoAdapter extends BaseAdapter{
                 viewHolder.lmiRLTVInfo.setText("");
             }else{
                 viewHolder.lmiRLIVImage.setImageResource(R.drawable.ewm_black);
+                viewHolder.lmiRLTVInfo.setText("");
             }
             // Row 0 hides the select arrow but keeps its space.
             viewHolder.lmiRLIVSelect.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         }else{
             viewHolder.lmiRLIVImage.setVisibility(View.GONE);
             viewHolder.lmiRLTVInfo.setText(_arrayBundle[position]);
+            viewHolder.lmiRLIVSelect.setVisibility(View.VISIBLE);
         }
         // The last row always hides the select arrow. This check comes after the others, so it
         // overrides row 3 when that row is last.
