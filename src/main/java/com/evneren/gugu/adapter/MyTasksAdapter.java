@@ -1,7 +1,9 @@
 package com.evneren.gugu.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,15 +126,23 @@ public class MyTasksAdapter extends BaseAdapter {
                 holder.lmiRLULL.setBackgroundColor(_context.getResources().getColor(R.color.mta_listview_bg));
                 break;
             default:
+                holder.lmiLLRLContent.setBackgroundDrawable(newOf(holder.defaultContentBg));
+                holder.lmiRLTVTasksName.setTextColor(holder.defaultNameColors);
+                holder.lmiRLIVTasks.setVisibility(View.VISIBLE);
+                holder.lmiRLIVCoins.setVisibility(View.VISIBLE);
+                holder.lmiRLTVTasksCoins.setVisibility(View.VISIBLE);
                 holder.lmiRLIVTasks
                         .setImageDrawable(_arrayImageViewMyTasks.getDrawable(position));
                 // Row 7 is left without the white underline background.
                 if (position!=7)holder.lmiRLULL.setBackgroundColor(_context.getResources().getColor(R.color.white));
+                else holder.lmiRLULL.setBackgroundDrawable(newOf(holder.defaultUnderlineBg));
                 // Unboxes the flag. A finished task logs its analytics event every time the row is
                 // bound, including on each scroll back into view.
                 if (_arrayMyTasksFlag[position] == true) {
                     setUMEventKey(position);
                     holder.lmiRLIVTasksFinish.setVisibility(View.VISIBLE);
+                } else {
+                    holder.lmiRLIVTasksFinish.setVisibility(View.INVISIBLE);
                 }
 
                 // Row 1 always shows the finish mark, whatever its flag holds.
@@ -184,6 +194,17 @@ public class MyTasksAdapter extends BaseAdapter {
         holder.lmiRLTVTasksCoins = (TextView) convertView.findViewById(R.id.lmiRLTVTasksCoins);
         holder.lmiRLIVTasksFinish = (ImageView) convertView.findViewById(R.id.lmiRLIVTasksFinish);
         holder.lmiRLULL = (UnderLinearLayout) convertView.findViewById(R.id.lmiRLULL);
+        holder.defaultNameColors = holder.lmiRLTVTasksName.getTextColors();
+        holder.defaultContentBg = stateOf(holder.lmiLLRLContent.getBackground());
+        holder.defaultUnderlineBg = stateOf(holder.lmiRLULL.getBackground());
+    }
+
+    private Drawable.ConstantState stateOf(Drawable d) {
+        return d == null ? null : d.getConstantState();
+    }
+
+    private Drawable newOf(Drawable.ConstantState s) {
+        return s == null ? null : s.newDrawable();
     }
 
     private class ViewHolder {
@@ -194,5 +215,8 @@ public class MyTasksAdapter extends BaseAdapter {
         private TextView lmiRLTVTasksCoins;
         private ImageView lmiRLIVTasksFinish;
         private UnderLinearLayout lmiRLULL;
+        private ColorStateList defaultNameColors;
+        private Drawable.ConstantState defaultContentBg;
+        private Drawable.ConstantState defaultUnderlineBg;
     }
 }
