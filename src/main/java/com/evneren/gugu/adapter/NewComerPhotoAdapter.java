@@ -88,6 +88,7 @@ public class NewComerPhotoAdapter extends BaseAdapter {
             holder.txtVisit.setText(published);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.txtVisit.setText(published);
         }
 
         // The listener is replaced on every bind so a recycled view opens the comic at its current
