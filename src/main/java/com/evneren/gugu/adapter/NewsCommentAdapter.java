@@ -102,12 +102,14 @@ public class NewsCommentAdapter extends BaseAdapter {
             String people = comment1.getNickname();
             String replyUser = comment1.getReply_to_user();
             String msg = comment1.getMessage(); //内容
-            // Only an empty nickname is replaced with the guest name. A null nickname is passed
-            // through unchanged.
-            if (people != null && people.length() == 0) {
+            // A null or empty nickname is replaced with the guest name.
+            if (people == null || people.length() == 0) {
                 people = context.getString(R.string.gugu_noname); //游客
             }
-            // When the reply target is null, txtName is not set for this bind.
+            // A null reply target is treated as empty.
+            if (replyUser == null) {
+                replyUser = "";
+            }
             if (replyUser != null) {
                 if (replyUser.length() > 0) {
                     // With a reply target the line reads "name 回复 target：message". Without one it
