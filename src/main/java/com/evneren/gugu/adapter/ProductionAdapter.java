@@ -178,6 +178,7 @@ public class ProductionAdapter extends BucketListAdapter<Comic>
                     @Override
                     public void onPositiveButton() {
 
+                        mDelectDatas.remove(comics);
                         delect(comics);
 
                         CreateUtils.trace(ProductionAdapter.this, "delect():comicsId = " + comics.getComics().getComic_id() + "删除成功",
