@@ -72,10 +72,16 @@ public class SetAdapter  extends BaseAdapter {
             vh.vld_ll_vCommonDivider.setVisibility(View.GONE);
         }
 
-        // Only row 5 gets a click handler. Its icon is cleared on every bind and set again only by
-        // a tap.
+        // Only row 5 gets a click handler. Its icon is set from the stored value on every bind and
+        // updated by a tap.
         if (position == 5) {
-            vh.lsiLLIVSelect.setImageDrawable(null);
+            if (Settings.getVal(Constants.KEY_SET_WIFI).equals(Constants.FALSE) || Settings.getVal(Constants.KEY_SET_WIFI).equals("")) {
+                vh.lsiLLIVSelect.setSelected(false);
+                vh.lsiLLIVSelect.setImageResource(R.drawable.checkbox1);
+            } else {
+                vh.lsiLLIVSelect.setSelected(true);
+                vh.lsiLLIVSelect.setImageResource(R.drawable.checkbox2);
+            }
             // Final copy so the listener can reach this row's views.
             final ViewHolder holder = vh;
             vh.lsiLLIVSelect.setOnClickListener(new View.OnClickListener() {
@@ -99,6 +105,9 @@ public class SetAdapter  extends BaseAdapter {
         } else {
             // setBackground needs API 16, which is why getView carries @TargetApi(JELLY_BEAN).
             vh.lsiLLIVSelect.setBackground(null);
+            vh.lsiLLIVSelect.setOnClickListener(null);
+            vh.lsiLLIVSelect.setSelected(false);
+            vh.lsiLLIVSelect.setImageDrawable(vh.defaultImage);
         }
 
 
@@ -109,11 +118,13 @@ public class SetAdapter  extends BaseAdapter {
         private TextView lsiLLTVTitle;
         private ImageView lsiLLIVSelect;
         private View vld_ll_vCommonDivider;
+        private android.graphics.drawable.Drawable defaultImage;
     }
 
     private void initView(View v, ViewHolder vh) {
         vh.lsiLLTVTitle = (TextView) v.findViewById(R.id.lniLLTVTitle);
         vh.lsiLLIVSelect = (ImageView) v.findViewById(R.id.lniLLIVSelect);
         vh.vld_ll_vCommonDivider = (View) v.findViewById(R.id.vld_ll_vCommonDivider);
+        vh.defaultImage = vh.lsiLLIVSelect.getDrawable();
     }
 }
