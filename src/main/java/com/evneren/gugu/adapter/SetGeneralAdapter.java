@@ -65,6 +65,8 @@ public class SetGeneralAdapter extends BaseAdapter implements UserUpdateDataApi.
         }
 
         vh.lniLLTVTitle.setText(_arrayData[position]);
+        vh.lsiRLTVCountry.setVisibility(vh.countryVisibility);
+        vh.lniLLIVSelect.setBackground(vh.selectBackground);
 
         switch (position) {
             case 0: {
@@ -174,12 +176,16 @@ public class SetGeneralAdapter extends BaseAdapter implements UserUpdateDataApi.
         private TextView lniLLTVTitle;
         private TextView lsiRLTVCountry;
         private ImageView lniLLIVSelect;
+        private int countryVisibility;
+        private android.graphics.drawable.Drawable selectBackground;
     }
 
     private void initView(View v, ViewHolder vh) {
         vh.lsiRLTVCountry = (TextView) v.findViewById(R.id.lsiRLTVCountry);
         vh.lniLLTVTitle = (TextView) v.findViewById(R.id.lniLLTVTitle);
         vh.lniLLIVSelect = (ImageView) v.findViewById(R.id.lniLLIVSelect);
+        vh.countryVisibility = vh.lsiRLTVCountry.getVisibility();
+        vh.selectBackground = vh.lniLLIVSelect.getBackground();
     }
 
     /**
