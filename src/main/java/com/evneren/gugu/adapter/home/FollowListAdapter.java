@@ -528,8 +528,11 @@ public class FollowListAdapter extends BucketListAdapter<comics> implements View
 	}
 
 	private void clickCommentAuthor(comics element) {// 评论者头像点击
+		// A row without comments has no commenter to open.
+		if (element.getList_comment() == null || element.getList_comment().size() == 0) {
+			return;
+		}
 		Bundle bundle = new Bundle();
-		// Requires the row to have at least one comment.
 		bundle.putString(Constants.KEY_ANOTHERACTIVITY_USERID, element.getList_comment().get(0).getUser_id() + "");
 		TPUtil.startActivity(mContext, AnotherActivity.class, bundle);
 	}
