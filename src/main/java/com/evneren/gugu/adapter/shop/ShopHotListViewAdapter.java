@@ -394,12 +394,13 @@ public class ShopHotListViewAdapter extends BucketListAdapter<shop> implements V
                 // 判断这次下载是否是上一次下载的，如果不是，则不更改界面上的下载进度，if里面更改是上一次的下载进度
                 Log.e("download", time + "__process" + ((shop) mTextViewDownload.getTag()).getIsDownload());
                 // Rows are recycled, so the tag holds whatever element the row shows now. Only
-                // that element's own download may write a percentage; otherwise the row is reset
-                // to the plain download state.
-                if (((shop) mTextViewDownload.getTag()).getIsDownload()) {
+                // that element's own download may write a percentage; otherwise a row that is not
+                // showing another download is reset to the plain download state.
+                shop shown = (shop) mTextViewDownload.getTag();
+                if (mElement.getPackages().getItem_id().equals(shown.getPackages().getItem_id())) {
                     mTextViewDownload.setText(time + "%");
                     mProgressBar.setProgress(time);
-                } else {
+                } else if (!shown.getIsDownload()) {
                     // 恢复上次下载UI
                     mTextViewDownload.setText(mContext.getResources().getString(R.string.gugu_shop_download));
                     mProgressBar.setProgress(0);
