@@ -192,10 +192,10 @@ public class ShopMineListViewAdapter extends BucketListAdapter<shop> implements 
                 // By now the row may show a different element. Percent text is written only if the
                 // element currently tagged on the view is downloading; otherwise the download
                 // label is restored.
-                if (((shop) mTextViewDownload.getTag()).getIsDownload()) {
+                if (mTextViewDownload.getTag() == mElement) {
                     mTextViewDownload.setText(progress + "%");
                     mProgressBar.setProgress(progress);
-                } else {
+                } else if (!((shop) mTextViewDownload.getTag()).getIsDownload()) {
                     mTextViewDownload.setText(mContext.getResources().getString(R.string.gugu_shop_download));
                     mProgressBar.setProgress(0);
                     mProgressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.gugu_shop_progress_normal));
