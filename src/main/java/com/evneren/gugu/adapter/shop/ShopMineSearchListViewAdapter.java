@@ -159,10 +159,11 @@ public class ShopMineSearchListViewAdapter extends BucketListAdapter<shop> imple
             // The element is marked and the frame disabled before the download starts, so a second
             // tap cannot start it twice.
             mElement.setIsDownload(true);// 标记为下载中
-            mDownLoadUtil.fileDownLoad(((shop) mProgressBar.getTag()).getPackages());//开始下载
-            // The callback is set after fileDownLoad is called, on the single DownLoadUtil shared
-            // by all rows.
-            mDownLoadUtil.setmCallBack(new DownLoadUtil.DownLoadUtilCallBack() {
+            final DownLoadUtil downLoadUtil = new DownLoadUtil(mContext);
+            downLoadUtil.fileDownLoad(((shop) mProgressBar.getTag()).getPackages());//开始下载
+            // The callback is set after fileDownLoad is called, on a DownLoadUtil created for this
+            // download only.
+            downLoadUtil.setmCallBack(new DownLoadUtil.DownLoadUtilCallBack() {
                 @Override
                 public void onDownLoadUtilProgress(int progress) {
                     mProgress = progress;
