@@ -279,7 +279,8 @@ public class ShopMoreAdapter extends BucketListAdapter<JMShopCatrgoryMoreData.Sh
             for (JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items shopItem : datas) {
                 // Marks the element as bought and downloading so a rebind during the download
                 // shows a percentage instead of a price.
-                if (shopItem.getId() == mElement.getId()) {
+                if (mElement.getId().equals(shopItem.getId())) {
+                    mElement = shopItem;
                     mElement.setHas_buy(1);
                     mElement.setIsFromDB(true);
                     mElement.setIsDownload(true);
@@ -311,11 +312,20 @@ public class ShopMoreAdapter extends BucketListAdapter<JMShopCatrgoryMoreData.Sh
         @Override
         public void onNetworkFailure() {
             CreateUtils.trace(this, "mShopItemInfoNewApi  NetworkError()", mContext.getResources().getString(R.string.common_network_error));
+            resetAfterInfoFailure();
         }
 
         @Override
         public void onGetDataError() {
             CreateUtils.trace(this, " mShopItemInfoNewApi ServerError()", mContext.getResources().getString(R.string.common_api_failure));
+            resetAfterInfoFailure();
+        }
+
+        private void resetAfterInfoFailure() {
+            mElement.setIsDownload(false);
+            frameLayout.setClickable(true);
+            mTextViewDownload.setText(mContext.getResources().getString(R.string.gugu_shop_download));
+            mProgressBar.setProgress(0);
         }
 
         @Override
@@ -345,7 +355,8 @@ public class ShopMoreAdapter extends BucketListAdapter<JMShopCatrgoryMoreData.Sh
                 mProgressBar.setProgress(0);
                 mProgress = 0;
                 for (JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items shopItem : datas) {
-                    if (shopItem.getId() == mElement.getId()) {
+                    if (mElement.getId().equals(shopItem.getId())) {
+                        mElement = shopItem;
                         mElement.setHas_buy(1);
                         mElement.setIsDownload(false);
                         mElement.setIsFromDB(true);
@@ -355,14 +366,17 @@ public class ShopMoreAdapter extends BucketListAdapter<JMShopCatrgoryMoreData.Sh
                 }
             } else {
                 // The text view's tag is whatever element bindView last bound to this row, so
-                // progress is drawn only while that element is marked as downloading; otherwise
-                // the row falls back to the download prompt.
+                // progress is drawn only while the row still shows this element and it is marked
+                // as downloading; if the row shows this element otherwise, it falls back to the
+                // download prompt.
                 CreateUtils.trace(this, "onDownLoadUtilProgress==" + process + "__process" + ((JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items) mTextViewDownload.getTag()).isDownload());
                 //下载未完成
-                if (((JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items) mTextViewDownload.getTag()).isDownload()) {
+                JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items shown = (JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items) mTextViewDownload.getTag();
+                boolean sameItem = mElement.getId().equals(shown.getId());
+                if (sameItem && shown.isDownload()) {
                     mTextViewDownload.setText(process + "%");
                     mProgressBar.setProgress(process);
-                } else {
+                } else if (sameItem) {
                     mTextViewDownload.setText(mContext.getResources().getString(R.string.gugu_shop_download));
                     mProgressBar.setProgress(0);
                     mProgressBar.setProgressDrawable(mContext.getResources().getDrawable(R.drawable.gugu_shop_progress_normal));
