@@ -163,7 +163,7 @@ public class ShopNewestListViewAdapter extends BucketListAdapter<shop> implement
 							R.drawable.gugu_shop_progress_normal));
 				}else{
 					CreateUtils.trace(this, "!Settings.getUserProfile().getCoins()=="+Settings.getUserProfile().getCoins());
-					holder.textViewState.setClickable(false);
+					holder.frameLayoutProgressBar.setClickable(false);
 					Drawable dwImageCoin = mContext.getResources().getDrawable(
 							R.drawable.shop_coin_grey);
 					dwImageCoin.setBounds(0, 0, dwImageCoin.getMinimumWidth(),
@@ -199,6 +199,9 @@ public class ShopNewestListViewAdapter extends BucketListAdapter<shop> implement
 	}
 	
 	private void clickDownload(FrameLayout v){
+		if(mElement!=null&&mElement.getIsDownload()){
+			return;
+		}
 		// This relies on the layout order inside the frame: the ProgressBar at index 0 and the
 		// TextView at index 1. Reordering the layout breaks these casts.
 		mProgressBar=(ProgressBar)((FrameLayout)v).getChildAt(0);
@@ -271,7 +274,7 @@ public class ShopNewestListViewAdapter extends BucketListAdapter<shop> implement
 					break;
 				}
 			}
-		}else{
+		}else if(((View)mTextViewDownload.getParent()).getTag()==mElement){
 			// Intermediate updates write straight into the views captured at click time, without a
 			// full rebind.
 			mTextViewDownload.setText(progress+"%");
