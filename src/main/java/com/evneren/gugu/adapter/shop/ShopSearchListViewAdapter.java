@@ -350,8 +350,11 @@ public class ShopSearchListViewAdapter extends BucketListAdapter<shop> implement
 			}
 			// 修改button控件
 			// 从tag中判断是哪个控件
-			shop holderElement = (shop) mTextViewDownload
+			shop holderElement = (shop) frameLayout
 					.getTag();
+			if (holderElement != mElement) {
+				return;
+			}
 			if (holderElement.getIsDownload()) {
 				mTextViewDownload.setText(progress
 						+ "%");
