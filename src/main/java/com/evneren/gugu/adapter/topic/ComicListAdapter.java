@@ -243,6 +243,7 @@ public class ComicListAdapter extends BucketListAdapter<comics> implements View.
 		holder.mTitle.setText("《" + element.getTitle() + "》");
 		
 		if(element.getBlock_count() != 0) {
+		    holder.mPageSize.setVisibility(View.VISIBLE);
 		    holder.mPageSize.setText (element.getBlock_count() + "P");
 		}else {
 		    holder.mPageSize.setVisibility(View.GONE);
