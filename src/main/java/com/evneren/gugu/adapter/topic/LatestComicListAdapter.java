@@ -200,6 +200,7 @@ public class LatestComicListAdapter extends BucketListAdapter<comics>
         holder.mTitle.setText("《" + element.getTitle() + "》");
 
         if (element.getBlock_count() != 0) {
+            holder.mPageSize.setVisibility(View.VISIBLE);
             holder.mPageSize.setText(element.getBlock_count() + "P");
         } else {
             holder.mPageSize.setVisibility(View.GONE);
