@@ -121,6 +121,9 @@ public class TopicDownloadListViewAdapter extends
 					null, null, null);
 			holder.textViewState.setText(String.valueOf(element
 					.getPrice()));
+		} else {
+			holder.textViewState.setCompoundDrawables(null, null, null, null);
+			holder.textViewState.setText("");
 		}
 	}
 
