@@ -51,6 +51,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
     private int mImageHeight;
 
     private int mPosition;
+    private Group mDelGroup;
     private Uri uri;
     private GenericDraweeHierarchy mHierarchy;
     private List<Drawable> mListDrawable;
@@ -105,6 +106,9 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         mListDrawable.clear();
         holder.mImageView.setImageURI(uri);
         mHierarchy = (GenericDraweeHierarchy) holder.mImageView.getHierarchy();
+        if (mHierarchy != null) {
+            mHierarchy.setControllerOverlay(null);
+        }
         holder.mTextView.setText(element.getName());
 
         String state = mElements.get(position).getStatus();
@@ -224,8 +228,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
                 message,
                 2,
                 this);
-        // Kept for onPositiveButton and onGroupApiDelSucceed. A later long-press before the reply
-        // replaces it, so the reply then acts on the newer row.
+        // Kept for onPositiveButton, which records the group that onGroupApiDelSucceed removes.
         this.mPosition = position;
         return true;
     }
@@ -235,6 +238,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         // A group id of "0" is never sent for deletion, so no success callback arrives and the row
         // stays.
         if (!"0".equals(mElements.get(mPosition).getId())) {
+            mDelGroup = mElements.get(mPosition);
             mGroupApi.delData(mElements.get(mPosition).getId(), this);
         }
     }
@@ -249,7 +253,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         CreateUtils.trace(this, "onDelSucceed()", mContext, R.string.gugu_ga_toast_succeed);
         // The row is removed only after the server confirms, and the owner is told through
         // mCallBack if one is set.
-        mElements.remove(mPosition);
+        mElements.remove(mDelGroup);
         this.notifyDataSetChanged();
 
         if (mCallBack != null) {
