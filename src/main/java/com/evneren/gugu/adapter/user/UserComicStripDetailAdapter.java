@@ -97,6 +97,7 @@ public class UserComicStripDetailAdapter extends BucketListAdapter<Comic> implem
             for (Comic comic : datas) {
                 comic.setIsSelectItem(false);
             }
+            mDelectDatas.clear();
         }
         this.notifyDataSetChanged();
     }
