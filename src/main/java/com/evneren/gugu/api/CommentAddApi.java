@@ -78,7 +78,7 @@ public class CommentAddApi extends API {
 								.getString(R.string.commented_succeed));
 						CreateUtils.trace(CommentAddApi.this, "SendComment()"
 								+ " request success " + response.result);
-						// Parse errors and a null status are swallowed, and no callback runs.
+						// Parse errors and a null status are reported to the callback as errors.
 						try {
 							JMCommonData list_data = JSONHelper.getObject(
 									response.result, JMCommonData.class);
@@ -102,12 +102,19 @@ public class CommentAddApi extends API {
 									}
 								}
 							} else {
-								// A non-OK status is only traced, and the callback is not told.
+								// A non-OK status is traced and reported to the callback.
 								CreateUtils.trace(this, "SendComment", _ctx
 										.getString(R.string.commented_fail));
+								if (callBack != null) {
+									callBack.onCommentAddNetworkError(_ctx
+											.getString(R.string.commented_fail));
+								}
 							}
 						} catch (Exception ex) {
-
+							if (callBack != null) {
+								callBack.onCommentAddNetworkError(_ctx
+										.getString(R.string.commented_fail));
+							}
 						}
 					}
 				});
