@@ -87,6 +87,7 @@ public class CommentApi extends API{
 		          public void onFailure(HttpException exception , String msg) 
 		          {
 		        	  Log.d(TAG, "commentAddCloud() request fail " + msg);
+		        	  TPUtil.stopProgressDialog();
 		        	  // With no callback, the failure is shown through _failed as the api_failure
 		        	  // text plus the exception code.
 		        	  if ( callBack != null ) {
@@ -170,6 +171,7 @@ public class CommentApi extends API{
 		                  }
 		                  
 		        	  }catch ( Exception e) {
+		        		  if ( callBack != null ) { callBack.onFailure(_ctx.getString(R.string.api_failure)); }
 		        		  
 	        	
 		        	  }
@@ -203,6 +205,7 @@ public class CommentApi extends API{
 				          public void onFailure(HttpException exception , String msg) 
 				          {
 				        	  CreateUtils.trace(this, "commentListCloud() request fail " + msg);
+				        	  TPUtil.stopProgressDialog();
 				        	  if ( callBack != null ) {
 				        		  callBack.onFailure(msg);
 				        	  }
@@ -258,6 +261,7 @@ public class CommentApi extends API{
 					              }
 					        	   
 				        	  }catch ( Exception  e) {
+				        		  if ( callBack != null ) { callBack.onFailure(_ctx.getString(R.string.api_failure)); }
 				        		  
 				        	  }
 				              
@@ -293,6 +297,7 @@ public class CommentApi extends API{
 	          public void onFailure(HttpException exception , String msg) 
 	          {
 	        	  Log.d(TAG, "commentAddNews() request fail " + msg);
+	        	  TPUtil.stopProgressDialog();
 	        	  if ( callBack != null ) {
 	        		  callBack.onFailure(msg);
 	        	  }else {
@@ -356,6 +361,7 @@ public class CommentApi extends API{
 	                  }
 	                  
 	        	  }catch ( Exception e) {
+	        		  if ( callBack != null ) { callBack.onFailure(_ctx.getString(R.string.api_failure)); }
 	        		  
         	
 	        	  }
@@ -439,6 +445,7 @@ public HttpHandler commentList( final String comic_id, int _page,final int _page
 			        	   
 			        	  }catch ( Exception  e) 
 			        	  {
+			        		  if ( callBack != null ) { callBack.onFailure(_ctx.getString(R.string.api_failure)); }
 			        		  
 			        	  }
 			              
@@ -471,6 +478,7 @@ public HttpHandler commentList( final String comic_id, int _page,final int _page
 				          public void onFailure(HttpException exception , String msg) 
 				          {
 				        	  CreateUtils.trace(this, "commentListNews() request fail " + msg);
+				        	  TPUtil.stopProgressDialog();
 				        	  if ( callBack != null ) {
 				        		  callBack.onFailure(msg);
 				        	  }
@@ -508,7 +516,7 @@ public HttpHandler commentList( final String comic_id, int _page,final int _page
 					            	  
 					            	  // An empty page is only traced, and only when a callback
 					            	  // exists.
-					            	  if ( list_data.getData().getComments().size() == 0) {
+					            	  if ( list_data.getData() != null && list_data.getData().getComments().size() == 0) {
 											
 					            		  if ( callBack != null ) {
 					            			  
@@ -526,6 +534,7 @@ public HttpHandler commentList( final String comic_id, int _page,final int _page
 					              }
 				        	   
 				        	  }catch ( Exception  e) {
+				        		  if ( callBack != null ) { callBack.onFailure(_ctx.getString(R.string.api_failure)); }
 				        		  
 				        	  }
 				              
