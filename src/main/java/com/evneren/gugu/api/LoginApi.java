@@ -301,7 +301,7 @@ public class LoginApi extends API {
 		                  
 		                  }catch( Exception e ){
 		                	  
-		                   
+		                	  this.onFailure(new HttpException(e), e.getMessage());
 		                  }
 		              }
 	    });
