@@ -82,8 +82,8 @@ public class NewComerPhotoApi extends API
 		            	  // literal.
 		            	  Type type = new TypeToken<JMNewComerPhotoListData>(){}.getType();
 		            	  JMNewComerPhotoListData newComerPhotoListData = (JMNewComerPhotoListData)JSONHelper.getObject(response.result, type );
-		            	  // A non-OK status, a null parse result or a parse exception reaches no
-		            	  // callback. Only transport failures call onNewComerPhotoFailure.
+		            	  // A non-OK status or a null parse result reaches no callback. Transport
+		            	  // failures and parse exceptions call onNewComerPhotoFailure.
 		            	  if( newComerPhotoListData != null  &&  newComerPhotoListData.getStatus().equals(HTTP_STATUS_OK) ) 
 			                  {
 			                	  if (  callBack!=null ) 
@@ -94,8 +94,9 @@ public class NewComerPhotoApi extends API
 			                  }
 		            	  
 		              }catch (Exception e) {
-		            	  
-		            	  
+		            	  if ( callBack != null ) {
+		            		  callBack.onNewComerPhotoFailure(new HttpException(e), e.getMessage());
+		            	  }
 		              }
 		          }
 		          
