@@ -70,7 +70,11 @@ public class PosNewsApi extends API {
 						parseError(response, Boolean.FALSE);
 					}
 				} catch (Exception e) {
-					// errors while handling the response are ignored
+					// errors while handling the response are reported as a failure
+					CreateUtils.trace(this, "getPosNews() request error " + e);
+					if(callBack != null) {
+						callBack.onPosNewsFailure(new HttpException(e), e.getMessage());
+					}
 				}
 				
 			}
