@@ -49,8 +49,11 @@ public class CategoryPageDiyApi extends BaseApi{
 							callBack.onCategoryPageDiyApiSucceed(data.getData());
 						}
 					} else {
-						// Only parseError runs here. The callback hears nothing.
+						// parseError runs here, then the callback hears of the service error.
 						parseError(response, Boolean.TRUE);
+						if(callBack != null) {
+							callBack.onCategoryPageDiyApiServiceError();
+						}
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(this, "CategoryPageStatic() parser error " + response.result);
