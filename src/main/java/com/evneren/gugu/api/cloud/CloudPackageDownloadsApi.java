@@ -53,8 +53,11 @@ public class CloudPackageDownloadsApi extends BaseApi {
 							callBack.onCloudPackageDownloadsSucceed();
 						}
 					} else {
-						// Service errors go only to parseError.
+						// Service errors go to parseError and to the callback.
 						parseError(response, Boolean.TRUE);
+						if (callBack != null) {
+							callBack.onCloudPackageDownloadsServiceError();
+						}
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(this, "cloudPackageDownloads() parser error " + response.result);
