@@ -46,11 +46,17 @@ public class FeaturedPageApi extends BaseApi{
 							callBack.onFeaturedPageSucceed(data.getData());
 						}
 					} else {
-						// Only parseError runs here. The callback hears nothing.
+						// parseError runs here, then the callback hears of the service error.
 						parseError(response, Boolean.TRUE);
+						if (callBack != null) {
+							callBack.onFeaturedPageServiceError();
+						}
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(this, "FeaturedPage() parser error " + response.result);
+					if (callBack != null) {
+						callBack.onFeaturedPageServiceError();
+					}
 				}
 			}
 			
