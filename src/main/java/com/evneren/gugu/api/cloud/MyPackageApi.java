@@ -48,18 +48,24 @@ public class MyPackageApi extends BaseApi{
 							callBack.onMyPackageSucceed(data.getData());
 						}
 					} else {
-						// Only parseError runs here. The callback hears nothing.
+						// parseError runs here, then the callback hears of the service error.
 						parseError(response, Boolean.TRUE);
+						if (callBack != null) {
+							callBack.onMyPackageServiceError();
+						}
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(this, "myPackage() parser error " + response.result);
+					if (callBack != null) {
+						callBack.onMyPackageServiceError();
+					}
 				}
 			}
 			
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				CreateUtils.trace(this, "myPackage() request fail " + msg);
-				// Only network failures reach the callback's error hook.
+				// Network failures reach the callback's network error hook.
 				if(callBack != null) {
 					callBack.onMyPackageNetworkError();
 				}
