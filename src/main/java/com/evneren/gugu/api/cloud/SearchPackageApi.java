@@ -27,8 +27,8 @@ public class SearchPackageApi extends BaseApi {
 	}
 	
 	/**
-	 * Searches cloud packages by keyword. Only a transport failure or a successful status reaches
-	 * the callback. A non-OK status or a parse exception goes only to parseError or the log.
+	 * Searches cloud packages by keyword. A transport failure goes to onSearchPackageNetworkError;
+	 * a non-OK status or a parse exception goes to onSearchPackageServiceError.
 	 */
 	public HttpHandler searchPackage(String keyWords, final ISearchPackageApiCallback callBack) {
 		
@@ -62,15 +62,20 @@ public class SearchPackageApi extends BaseApi {
 										callBack.onSearchPackageSucceed(data.getData());
 									}
 							} else {
-								// The callback is not called on this path, so a caller waiting on
-								// it gets no reply.
+								// A non-OK status is reported to the caller as a service error.
 								parseError(response,true);
+								if (callBack != null) {
+									callBack.onSearchPackageServiceError();
+								}
 							}
 						} catch (Exception r) {
-							// Exceptions from parsing or from onSearchPackageSucceed are only
-							// logged here, and no callback method is called.
+							// Exceptions from parsing or from onSearchPackageSucceed are
+							// logged here and reported as a service error.
 							CreateUtils.trace(this, "myPackage() parser error "
 									+ response.result);
+							if (callBack != null) {
+								callBack.onSearchPackageServiceError();
+							}
 						}
 					}
 				});
