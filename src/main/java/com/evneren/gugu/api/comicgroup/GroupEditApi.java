@@ -46,15 +46,17 @@ public class GroupEditApi extends BaseApi {
 						CreateUtils.trace(GroupEditApi.this, "response.result = " + responseInfo.result);
 						try {
 							GroupEditData data = JSONHelper.getObject(responseInfo.result, GroupEditData.class);
-							// A null parse ends silently with neither callback called. So does any
-							// exception from parsing or from onEditSuccess.
+							// A null parse ends silently with neither callback called. Any
+							// exception from parsing or from onEditSuccess is reported as a failure.
 							if (data != null) {
 								if (mCallBack != null) {
 									mCallBack.onEditSuccess(data.getData());
 								}
 							}
 						} catch (Exception e) {
-
+							if (mCallBack != null) {
+								mCallBack.onEditFailure();
+							}
 						}
 					}
 
