@@ -107,6 +107,9 @@ public class ComicChoicenessGroupMoreApi extends BaseApi {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onChoicenessMoreFailure(e1.getMessage());
+                            }
                         }
                     }
                 });
