@@ -105,6 +105,9 @@ public class ComicChoicenessMoreApi extends BaseApi {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onChoicenessMoreFailure(e1.getMessage());
+                            }
                         }
                     }
                 });
