@@ -81,7 +81,7 @@ public class ComicCloudrFavoriteRemoveApi extends BaseApi {
                         CreateUtils.trace(this, "favoriteOrRemoveCloud() request success " + response.result);
                         try {
                             JMCommonData list_data;
-                            // Only an add is confirmed by reading the reply status.
+                            // Both an add and a removal are confirmed by reading the reply status.
                             if (isfavorite) {
                                 list_data = JSONHelper.getObject(response.result, JMCommonData.class);
                                 if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
@@ -89,12 +89,18 @@ public class ComicCloudrFavoriteRemoveApi extends BaseApi {
                                     CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(R.string.ha_favorite));
                                 } else {
                                     parseError(response, false);
+                                    callBack.onCloudFavoriteRemoveFailure(_ctx.getString(R.string.api_failure));
                                 }
                             } else {
-                                // A removal reply is not parsed. Any response that reaches
-                                // onSuccess is reported as "0".
-                                callBack.onHasFavorite("0");
-                                CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(R.string.ha_unfavorite));
+                                // A removal is reported as "0" only when the reply status is OK.
+                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
+                                if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
+                                    callBack.onHasFavorite("0");
+                                    CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(R.string.ha_unfavorite));
+                                } else {
+                                    parseError(response, false);
+                                    callBack.onCloudFavoriteRemoveFailure(_ctx.getString(R.string.api_failure));
+                                }
                             }
 
                         } catch (Exception localException) {
