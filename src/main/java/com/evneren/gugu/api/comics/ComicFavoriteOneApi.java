@@ -87,8 +87,8 @@ public class ComicFavoriteOneApi extends BaseApi {
                         CreateUtils.trace(ComicFavoriteOneApi.this, "FavoriteOne() request success " + response.result);
                         try {
                             JMCommonData list_data;
-                            // Only an add is confirmed by reading the reply status. A non-OK
-                            // status goes to parseError and onHasFavorite is not called.
+                            // Both an add and a removal are confirmed by reading the reply status.
+                            // A non-OK status goes to parseError and onHasFavorite is not called.
                             if (!isfavorite) {
                                 list_data = JSONHelper.getObject(response.result, JMCommonData.class);
                                 if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
@@ -98,14 +98,18 @@ public class ComicFavoriteOneApi extends BaseApi {
                                     parseError(response, false);
                                 }
                             } else {
-                                // A removal reply is not parsed. Any response that reaches
-                                // onSuccess is reported as "0".
-                                callBack.onHasFavorite("0");
-                                CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(R.string.ha_unfavorite));
+                                // A removal is reported as "0" only when the reply status is OK.
+                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
+                                if (list_data != null && API.HTTP_STATUS_OK.equals(list_data.getStatus())) {
+                                    callBack.onHasFavorite("0");
+                                    CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(R.string.ha_unfavorite));
+                                } else {
+                                    parseError(response, false);
+                                }
                             }
 
                         } catch (Exception localException) {
-
+                            callBack.oncFavoriteFailure(localException.getMessage());
                         }
                     }
                 });
