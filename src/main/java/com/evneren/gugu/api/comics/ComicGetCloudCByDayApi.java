@@ -95,6 +95,10 @@ public class ComicGetCloudCByDayApi extends BaseApi {
                                 parseError(response);
                             }
                         } catch (Exception localException) {
+                            CreateUtils.trace(this, "getCloudComicListByDay() parse fail " + localException);
+                            if (callBack != null) {
+                                callBack.onCloudComicFailure(new HttpException(localException), localException.getMessage());
+                            }
                         }
                     }
                 });
@@ -102,8 +106,8 @@ public class ComicGetCloudCByDayApi extends BaseApi {
     }
 
     /**
-     * Exactly one of these can fire per request: failure on a transport error, or success when the
-     * status is OK.
+     * Exactly one of these can fire per request: failure on a transport error or an unreadable reply,
+     * or success when the status is OK.
      */
     public interface ComicGetCloudCByDayCallback {
         void onCloudComicFailure(HttpException exception, String msg);
