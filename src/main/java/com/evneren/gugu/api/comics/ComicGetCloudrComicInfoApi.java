@@ -98,6 +98,10 @@ public class ComicGetCloudrComicInfoApi extends BaseApi {
                                 parseError(response);
                             }
                         } catch (Exception localException) {
+                            CreateUtils.trace(this, "getCloudComicInfo() parse fail " + localException);
+                            if (callBack != null) {
+                                callBack.onCloudComicFailure(String.valueOf(localException.getMessage()));
+                            }
                         }
                     }
                 });
