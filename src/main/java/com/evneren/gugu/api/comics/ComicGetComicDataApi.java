@@ -84,6 +84,7 @@ public class ComicGetComicDataApi extends BaseApi {
 								parseError(response, false);
 							}
 						} catch (Exception e) {
+							parseError(response, false);
 						}
 					}
 				});
