@@ -123,6 +123,8 @@ public class ComicGetComicListApi extends BaseApi {
 								parseError(response, false);
 							}
 						} catch (Exception e) {
+							Log.e("comicApi", "GetComicsData() parse error", e);
+							_failed(_ctx.getString(R.string.api_failure), false);
 						}
 					}
 				});
