@@ -77,7 +77,7 @@ public class ComicGetFavoriteComicsDataApi extends BaseApi {
 							JSONObject dataJson = new JSONObject(response.result);
 							// The list is read from data.comics before status is checked. A
 							// response without a "data" object or "comics" field throws
-							// JSONException, which is only printed, and no callback runs.
+							// JSONException, which is reported through onGetFavoriteFailure.
 							List<comics> comic_list = JSONHelper.getList(dataJson.getJSONObject("data").getString("comics"), comics.class);
 							if (dataJson.get("status").equals(API.HTTP_STATUS_OK)) {
 								if (comic_list.size() >= 0) {
@@ -98,6 +98,9 @@ public class ComicGetFavoriteComicsDataApi extends BaseApi {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (callBack != null) {
+								callBack.onGetFavoriteFailure(e.getMessage());
+							}
 						}
 					}
 				});
