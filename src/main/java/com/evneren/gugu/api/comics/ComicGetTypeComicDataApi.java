@@ -93,6 +93,11 @@ public class ComicGetTypeComicDataApi extends BaseApi {
 							}
 
 						} catch (Exception e) {
+							CreateUtils.trace(this,
+									"------->getTypeComicData() parse fail");
+							if (callBack != null) {
+								callBack.onFailure(e.getMessage());
+							}
 
 						}
 
@@ -102,7 +107,7 @@ public class ComicGetTypeComicDataApi extends BaseApi {
 	}
 
 	/**
-	 * onFailure fires only for transport errors, not for a non-OK status.
+	 * onFailure fires for transport errors and response handling errors, not for a non-OK status.
 	 */
 	public interface ComicGetTypeDataCallback {
 
