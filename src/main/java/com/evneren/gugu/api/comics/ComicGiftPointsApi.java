@@ -67,7 +67,7 @@ public class ComicGiftPointsApi extends BaseApi {
 
                             // error_340 only writes a local message and skips parseError. Every
                             // other non-OK reply goes to parseError.
-                            if(list_data != null && "error_340".equals(list_data.getData().getError_code())){
+                            if(list_data != null && list_data.getData() != null && "error_340".equals(list_data.getData().getError_code())){
                                 CreateUtils.trace(ComicGiftPointsApi.this, "giftPoints", _ctx.getResources().getString(R.string.ha_award_failure));
                             }else{
                                 parseError(responseInfo, false);
