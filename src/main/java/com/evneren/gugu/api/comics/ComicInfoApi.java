@@ -58,9 +58,10 @@ public class ComicInfoApi extends BaseApi {
                         parseError(responseInfo, false);
                     }
                 } catch (Exception e) {
-                    // Exceptions from parsing or from onComicInfoSuccess are only traced, and no
-                    // callback method runs.
+                    // Exceptions from parsing or from onComicInfoSuccess are traced and reported
+                    // through onComicInfoServerError.
                     CreateUtils.trace(ComicInfoApi.this,"initData() onSuccess parser error ");
+                    mCallback.onComicInfoServerError();
                 }
             }
             @Override
