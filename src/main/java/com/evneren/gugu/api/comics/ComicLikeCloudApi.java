@@ -77,10 +77,9 @@ public class ComicLikeCloudApi extends BaseApi {
 
                                     if(callBack!=null){
                                         // Success fires before any alert. Only the first alert is
-                                        // used, and an empty list throws into the catch below
-                                        // after onLikeCloudSuccess has run.
+                                        // used, and an empty list shows no alert.
                                         callBack.onLikeCloudSuccess();
-                                        if (list_data.getData().getAlerts()!=null){
+                                        if (list_data.getData().getAlerts()!=null&&!list_data.getData().getAlerts().isEmpty()){
                                             Alerts alerts = list_data.getData().getAlerts().get(0);
                                             if (alerts!=null){
                                                 callBack.onLikeCloudAlerts(alerts);
@@ -89,12 +88,13 @@ public class ComicLikeCloudApi extends BaseApi {
                                     }
                                 }
                             }else{
-                                // Non-OK replies go to parseError. Parse exceptions are dropped
-                                // silently by the catch.
+                                // Non-OK replies go to parseError. Parse exceptions are also
+                                // passed to parseError by the catch.
                                 parseError(responseInfo, false);
                             }
                         } catch (Exception e) {
-
+                            CreateUtils.trace(this, "like() parse fail " + e);
+                            parseError(responseInfo, false);
                         }
 
                     }
