@@ -78,10 +78,10 @@ public class ComicLikeNewsApi extends BaseApi {
 
                                     if(callBack!=null){
                                         // onNewsLikeSuccess fires first. Then, if alerts exist,
-                                        // only the first is passed on. An empty list throws into
-                                        // the catch below after success was already reported.
+                                        // only the first is passed on. An empty list passes
+                                        // nothing on.
                                         callBack.onNewsLikeSuccess();
-                                        if (list_data.getData().getAlerts()!=null){
+                                        if (list_data.getData().getAlerts()!=null&&!list_data.getData().getAlerts().isEmpty()){
                                             Alerts alerts = list_data.getData().getAlerts().get(0);
                                             if (alerts!=null){
                                                 callBack.onNewsLikeAlerts(alerts);
@@ -90,12 +90,13 @@ public class ComicLikeNewsApi extends BaseApi {
                                     }
                                 }
                             }else{
-                                // Non-OK replies go to parseError. Parse exceptions are dropped
-                                // silently.
+                                // Non-OK replies go to parseError. Parse exceptions also go
+                                // to parseError.
                                 parseError(responseInfo, false);
                             }
                         } catch (Exception e) {
-
+                            CreateUtils.trace(this, "likeNews() parse fail " + e);
+                            parseError(responseInfo, false);
                         }
 
                     }
