@@ -62,6 +62,9 @@ public class ComicShareApi extends BaseApi {
             @Override
             public void onFailure(HttpException arg0, String msg) {
                 CreateUtils.trace(this, "shareComic() request fail " + msg);
+                if (_ctx instanceof Activity) {
+                    TPUtil.stopProgressDialog((Activity) _ctx);
+                }
             }
 
             @Override
