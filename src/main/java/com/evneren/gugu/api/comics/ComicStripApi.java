@@ -31,7 +31,7 @@ public class ComicStripApi extends API {
 
     /**
      * Success gets the whole parsed object. Failure gets the raw HttpException and message, and
-     * runs only for transport failures.
+     * runs for transport failures and for responses that cannot be read.
      */
     public interface IComicStripApiCallback {
         public void onComicStripSuccess(JMGroupListData groupListData);
@@ -93,6 +93,10 @@ public class ComicStripApi extends API {
                         }
                     }
                 } catch (Exception e) {
+                    CreateUtils.trace(this, "------->getGroupList() response error =" + e);
+                    if (callBack != null) {
+                        callBack.onComicStripFailure(new HttpException(e), e.getMessage());
+                    }
                 }
             }
         });
