@@ -31,8 +31,8 @@ public class ComicTagComicsApi extends BaseApi {
     public static String TAG_COMICS = "?m=Api&c=Comic&a=tag_comics";
 
     /**
-     * getComicTagData may receive an empty list. onComicTagFailure runs only from onFailure, not
-     * for a non-OK status.
+     * getComicTagData may receive an empty list. onComicTagFailure runs from onFailure or when the
+     * response cannot be read, not for a non-OK status.
      */
     public interface ComicTagCallback {
         public void getComicTagData(List<comics> list);
@@ -96,7 +96,7 @@ public class ComicTagComicsApi extends BaseApi {
                     if (comicData != null && comicData.getStatus().equals(API.HTTP_STATUS_OK)) {
                         // The callback runs before the empty check, so an empty list is still
                         // delivered and the empty case is only traced. A null getData() throws
-                        // here, the catch takes it, and no callback runs.
+                        // here, and the catch reports it through onComicTagFailure.
                         if (callBack != null)
                             callBack.getComicTagData(comicData.getData().getComics());
 
@@ -108,6 +108,10 @@ public class ComicTagComicsApi extends BaseApi {
                         parseError(response, false);
                     }
                 } catch (Exception e) {
+                    CreateUtils.trace(ComicTagComicsApi.this, "tagComics() parse error " + e);
+                    if (callBack != null) {
+                        callBack.onComicTagFailure(e.getMessage());
+                    }
                 }
             }
         });
