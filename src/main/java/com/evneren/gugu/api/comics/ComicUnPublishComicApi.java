@@ -91,6 +91,8 @@ public class ComicUnPublishComicApi extends BaseApi {
                         parseError(response, true);
                     }
                 } catch (Exception e) {
+                    _failed(_ctx.getString(R.string.api_failure));
+                    CreateUtils.trace(this, "unPublishComic() parse fail " + e);
                 }
             }
         });
