@@ -101,19 +101,23 @@ public class CreateComicApi extends BaseApi
 					{
 						if (mICreateComicCallback != null)
 						{
-							// An exception while mapping the data, or one thrown by
-							// onCreateComicSuccess, is only printed, and no error callback
-							// follows.
+							// Data that cannot be mapped to a comic is reported as a
+							// service error.
+							comics comicData = null;
 							try {
-								comics comicData = mGson.fromJson(dataElement, comics.class);
+								comicData = mGson.fromJson(dataElement, comics.class);
 								// Callers always get a title: an empty one from the server is
 								// replaced with the default.
-								if(TPUtil.isStrEmpty(comicData.getTitle())){
+								if(comicData != null && TPUtil.isStrEmpty(comicData.getTitle())){
 									comicData.setTitle(Constants.DEFAULT_COMIC_TITLE);
 								}
-								mICreateComicCallback.onCreateComicSuccess(comicData);
 							} catch (Exception e) {
 								e.printStackTrace();
+							}
+							if (comicData == null) {
+								mICreateComicCallback.onCreateComicServiceError();
+							} else {
+								mICreateComicCallback.onCreateComicSuccess(comicData);
 							}
 						}
 					}
