@@ -75,9 +75,12 @@ public class MyPackageCategoryApi extends BaseApi{
 						}
 					}
 				} catch (Exception e) {
-					// A parsing exception, including one from a null status, is only logged, and
-					// the callback is not invoked.
+					// A parsing exception, including one from a null status, is logged and
+					// reported as a service error.
 					CreateUtils.trace(this, "myPackageCategoryc() parser error "+(String) responseInfo.result);
+					if (mCallBack != null) {
+						mCallBack.onMyPackageCategoryServiceError();
+					}
 				}
 			}
 		});
