@@ -117,6 +117,7 @@ public class CharacterListApi extends BaseApi {
                                 _delegate.onCharacterListSuccess(characterList);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _delegate.onCharacterListServiceError();
                             }
                         }
                     } else {
@@ -196,6 +197,7 @@ public class CharacterListApi extends BaseApi {
                                 _delegate.onRefresh(characterList);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _delegate.onCharacterListServiceError();
                             }
                         }
                     } else {
@@ -277,6 +279,7 @@ public class CharacterListApi extends BaseApi {
                                 _delegate.onLoadMore(characterList);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _delegate.onCharacterListServiceError();
                             }
                         }
                     } else {
