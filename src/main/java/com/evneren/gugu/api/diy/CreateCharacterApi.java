@@ -98,6 +98,7 @@ public class CreateCharacterApi extends BaseApi {
                                 _delegate.onCreateCharacterSuccess(character);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _delegate.onCreateCharacterServiceError();
                             }
                         }
                     } else {
