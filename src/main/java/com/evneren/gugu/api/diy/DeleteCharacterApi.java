@@ -75,14 +75,14 @@ public class DeleteCharacterApi extends BaseApi {
                                 // "character_id".
                                 int deleted_id = id;
 
-                                // Throws if the data is not a JSON object. The catch below only
-                                // prints it, so the delegate then gets no callback.
+                                // Throws if the data is not a JSON object. The catch below then
+                                // reports a service error to the delegate.
                                 JsonObject object = dataElement.getAsJsonObject();
 
                                 if (object.get("character_id") != null) {
                                     JsonElement idElm = object.get("character_id");
                                     // A non-numeric character_id makes parseInt throw, and the
-                                    // delegate gets no callback.
+                                    // delegate gets a service error.
                                     String strId = idElm.getAsString();
                                     deleted_id = Integer.parseInt(strId);
                                 }
@@ -90,6 +90,7 @@ public class DeleteCharacterApi extends BaseApi {
                                 if (DeleteCharacterApi.this._delegate != null) _delegate.onDeleteCharacterSuccess(deleted_id);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (_delegate != null) _delegate.onDeleteCharacterServiceError();
                             }
                         }
                     } else {
