@@ -97,6 +97,7 @@ public class UpdateCharacterApi extends BaseApi {
                                 _delegate.onUpdateCharacterSuccess(character);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                _delegate.onUpdateCharacterServiceError();
                             }
                         }
 
