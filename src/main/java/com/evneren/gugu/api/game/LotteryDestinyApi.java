@@ -59,7 +59,7 @@ public class LotteryDestinyApi extends BaseApi
 		_delegate = null;
 		// _gson is only read behind the _delegate null check, so a response after destroy never
 		// reaches it. If setDelegate is called after destroy, fromJson throws and the inner catch
-		// swallows it, so no callback is made.
+		// reports it to that delegate as a service error.
 		_gson = null;
 	}
 	
@@ -109,14 +109,20 @@ public class LotteryDestinyApi extends BaseApi
 							{
 								if(_delegate != null)
 								{
+									DestinyData data;
 									try
 									{
-										// If the conversion or the delegate throws, the exception
-										// is only printed, and no error callback follows.
-										DestinyData data = _gson.fromJson(result, DestinyData.class);
-										_delegate.onLotteryDestinySuccess(data);
+										// If the conversion throws, the exception is printed and
+										// the delegate gets a service error.
+										data = _gson.fromJson(result, DestinyData.class);
 									}
-									catch(Exception e){e.printStackTrace();}
+									catch(Exception e)
+									{
+										e.printStackTrace();
+										_delegate.onLotteryDestinyServiceError(null);
+										return;
+									}
+									_delegate.onLotteryDestinySuccess(data);
 									
 								}
 							}
