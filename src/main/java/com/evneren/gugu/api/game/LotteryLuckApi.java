@@ -99,17 +99,16 @@ public class LotteryLuckApi extends BaseApi {
 
 							if (result != null) {
 								if (_delegate != null) {
+									LuckData data;
 									try {
-										LuckData data = _gson.fromJson(result, LuckData.class);
-										_delegate.onLotteryLuckSuccess(data);
+										data = _gson.fromJson(result, LuckData.class);
 									} catch (Exception e) {
 										// Unlike the destiny request, a failed conversion still
 										// reports success, with null data, so implementers must
-										// accept null. An exception thrown by the delegate's own
-										// success handler also lands here, so it can be called
-										// twice.
-										_delegate.onLotteryLuckSuccess(null);
+										// accept null.
+										data = null;
 									}
+									_delegate.onLotteryLuckSuccess(data);
 
 								}
 							} else {
@@ -120,7 +119,7 @@ public class LotteryLuckApi extends BaseApi {
 								}
 							}
 						} catch (Exception e) {
-							// An exception from the null-data call above ends up here and is only
+							// An exception from the success call above ends up here and is only
 							// traced.
 							CreateUtils.trace(LotteryLuckApi.this, "luck() parser error ");
 						}
