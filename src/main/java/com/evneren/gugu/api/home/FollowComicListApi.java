@@ -69,8 +69,9 @@ public class FollowComicListApi extends BaseApi{
 						mCallback.onFollowComicListError();
 					}
 				} catch (Exception e) {
-					// A parse exception is only traced, and no callback fires.
+					// A parse exception is traced and reported as an error.
 					CreateUtils.trace(FollowComicListApi.this, "initData parser error");
+					mCallback.onFollowComicListError();
 				}
 			}
 
@@ -101,19 +102,30 @@ public class FollowComicListApi extends BaseApi{
 						mCallback.onFollowComicListLoadMore(jmFollowData.getData());
 					} else {
 						parseError(responseInfo);
+						pageBack();
 						mCallback.onFollowComicListError();
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(FollowComicListApi.this, "loadMoreData parser error");
+					pageBack();
+					mCallback.onFollowComicListError();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				pageBack();
 				mCallback.onFollowComicListNetworkError(e, s);
 			}
 		});
 		return  httpHandler;
+    }
+
+    private void pageBack() {
+    	int page = Integer.parseInt(mParam.get("page"));
+    	if (page > 1) {
+    		mParam.put("page", String.valueOf(page - 1));
+    	}
     }
 	
 }
