@@ -81,9 +81,8 @@ public class HomedataApi extends BaseApi{
 							// The whole body is parsed with JSONHelper into JMNewChoicenessData.
 							JMNewChoicenessData _listChoicenessData = (JMNewChoicenessData) JSONHelper.getObject(response.result, type);
 
-							// A null status makes equals throw. The catch below then only traces
-							// it, and no callback is made.
-							if(_listChoicenessData != null && _listChoicenessData.getStatus().equals(API.HTTP_STATUS_OK)){
+							// A missing status is treated as a non-OK status.
+							if(_listChoicenessData != null && _listChoicenessData.getStatus() != null && _listChoicenessData.getStatus().equals(API.HTTP_STATUS_OK)){
 								if(callBack != null){
 									callBack.onHomeChoicenessDataSuccess(_listChoicenessData.getData());
 								}
