@@ -70,8 +70,8 @@ public class HotListApi extends API {
                 CreateUtils.trace(this, "------->" + "getHotList()" + " request success =" + response.result);
 
                 // The success callback runs only when the response parses and its status equals
-                // HTTP_STATUS_OK. A null parse, any other status or a parse exception reaches no
-                // callback, so the caller hears nothing.
+                // HTTP_STATUS_OK. A null parse, any other status or a parse exception reaches the
+                // failure callback instead.
                 try {
 
                     Type type = new TypeToken<JMHotListData>() {
@@ -82,11 +82,16 @@ public class HotListApi extends API {
                         if (callBack != null) {
                             callBack.onHotListSuccess(hotListData);
                         }
+                        return;
                     }
 
 
                 } catch (Exception e) {
                     CreateUtils.trace(HotListApi.this, "------->" + "getHotList()" + " parser error =");
+                }
+
+                if (callBack != null) {
+                    callBack.onHotListFailure(new HttpException(_ctx.getString(R.string.api_failure)), response.result);
                 }
 
             }
