@@ -60,9 +60,9 @@ public class GroupComicSortApi extends BaseApi {
                         mCallback.onGroupComicSortServiceError();
                     }
                 } catch (Exception e) {
-                    // A parse exception reaches no callback. The caller gets neither success nor
-                    // error.
+                    // A parse exception is reported through the service-error callback.
                     CreateUtils.trace(GroupComicSortApi.this, "initData parser error");
+                    mCallback.onGroupComicSortServiceError();
                 }
             }
 
