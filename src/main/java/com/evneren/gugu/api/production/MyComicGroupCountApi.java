@@ -61,8 +61,9 @@ public class MyComicGroupCountApi extends BaseApi {
                                 CreateUtils.trace(MyComicGroupCountApi.this, "onMyGroupsServiceError()");
                             }
                         } catch (Exception e) {
-                            // A parse exception is only traced, and the caller gets no callback.
+                            // A parse exception is traced and reported as a service error.
                             CreateUtils.trace(MyComicGroupCountApi.this, "initData parser error ");
+                            mCallback.onComicGroupCountServiceError();
                         }
                     }
 
