@@ -111,6 +111,7 @@ public class MyGroupsApi extends BaseApi {
 	 */
 	public HttpHandler loadMoreData() {
 		// pageAdd is given the shared map, so it works from the page value left by earlier calls.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		mParam.put("pagesize", 10 + "");
 
@@ -128,16 +129,20 @@ public class MyGroupsApi extends BaseApi {
 							if (data != null && API.HTTP_STATUS_OK.equals(data.getStatus()))
 								mCallback.onMyGroupsLoadMoreSuccess(data.getData());
 							else {
+								mParam.put("page", prevPage);
 								parseError(responseInfo);
 								mCallback.onMyGroupsServiceError();
 							}
 						} catch (Exception e) {
 							CreateUtils.trace(MyGroupsApi.this, "onSuccess parser error" + responseInfo.result);
+							mParam.put("page", prevPage);
+							mCallback.onMyGroupsServiceError();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mParam.put("page", prevPage);
 						mCallback.onMyGroupsNetworkError();
 					}
 				});
