@@ -60,11 +60,10 @@ public class ProductionMyComicDraftApi extends BaseApi{
 						CreateUtils.trace(ProductionMyComicDraftApi.this, "response = " + responseInfo.result);
 
 						try {
-							// Success is decided only by JSONHelper returning a non-null object;
-							// the response status is not looked at here.
+							// Success needs an object with an OK status and a data section.
 							MyComics data = JSONHelper.getObject(responseInfo.result, MyComics.class);
 
-							if (data != null) {
+							if (data != null && API.HTTP_STATUS_OK.equals(data.getStatus()) && data.getData() != null) {
 								// Success!!!
 								if(mCallBack != null) mCallBack.onProductionMyComicDraftGetDataSuccess(data.getData().getComic_list());
 							} else {
