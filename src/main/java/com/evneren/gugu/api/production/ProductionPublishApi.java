@@ -88,7 +88,7 @@ public class ProductionPublishApi extends BaseApi {
 							Type type = new TypeToken<MyComics>() {
 							}.getType();
 							// If this returns null, the status check below throws, and the catch
-							// only traces it without a callback.
+							// traces it and reports a service error.
 							MyComics _myComics = (MyComics) JSONHelper.getObject(response.result, type);
 							// Three outcomes: OK with data goes to onProductionPublishData, OK
 							// without data is a service error, and any other status goes to
@@ -112,6 +112,9 @@ public class ProductionPublishApi extends BaseApi {
 						} catch (Exception e) {
 							CreateUtils.trace(ProductionPublishApi.this,
 									"getUserComicsData() parse error ");
+							if (callBack != null) {
+								callBack.onProductionServiceError();
+							}
 						}
 
 					}
