@@ -71,8 +71,8 @@ public class SearchShopItemApi extends API{
 						Type type = new TypeToken<JMCommonData>(){}.getType();
 						JMCommonData jmSearchShopItemData = mGson.fromJson(responseInfo.result, type);
 						    
-						    // A null status makes equals throw, which the catch below only logs
-						    // without any callback.
+						    // A null status makes equals throw, which the catch below reports as a
+						    // server error.
 						    if(jmSearchShopItemData != null && jmSearchShopItemData.getStatus().equals(HTTP_STATUS_OK)){
 						    
 										if(jmSearchShopItemData.getData() != null){
@@ -95,6 +95,9 @@ public class SearchShopItemApi extends API{
 							}
 						} catch (Exception e) {
 							CreateUtils.trace(SearchShopItemApi.this, "initData() error"+responseInfo.result);
+							if(mCallBack != null){
+								mCallBack.onSearchShopItemServerError();
+							}
 						}
 					}
 					@Override
@@ -156,7 +159,8 @@ public class SearchShopItemApi extends API{
 	}
 	
 	public HttpHandler loadMoreData(){
-		// pageAdd changes the map before sending, so its effect stays even if the request fails.
+		// pageAdd changes the map before sending. A failed request puts the previous page back.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		HttpHandler httpHandler = _callApi(
 				HttpMethod.POST, 
@@ -183,15 +187,19 @@ public class SearchShopItemApi extends API{
 							}else{
 
 								// mCallBack must be non-null here and in onFailure below.
+								mParam.put("page", prevPage);
 								mCallBack.onSearchShopItemServerError();
 							}
 								
 						} catch (Exception e) {
 							CreateUtils.trace(SearchShopItemApi.this, "loadMoreData() error"+responseInfo.result);
+							mParam.put("page", prevPage);
+							mCallBack.onSearchShopItemServerError();
 						}
 					}
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mParam.put("page", prevPage);
 						mCallBack.onSearchShopItemNetworkError();
 					}
 				});
