@@ -38,9 +38,9 @@ public class ShopBannerApi extends BaseApi{
 						try {
 							JMShopBannerData data = JSONHelper.getObject(
 									responseInfo.result, JMShopBannerData.class);
-							// A body that parses to null counts as a server data error, which is
+							// A body that parses to null or without a list counts as a server data error, which is
 							// kept apart from a network failure.
-							if (data == null) {
+							if (data == null || data.getData() == null) {
 								if (callBack != null) {
 									callBack.onGetDataError();
 								}
@@ -53,6 +53,10 @@ public class ShopBannerApi extends BaseApi{
 									}
 							}
 						} catch (Exception e) {
+							CreateUtils.trace(ShopBannerApi.this, "parse error = " + e);
+							if (callBack != null) {
+								callBack.onGetDataError();
+							}
 						}
 					}
 					
