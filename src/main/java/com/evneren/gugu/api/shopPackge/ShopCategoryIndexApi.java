@@ -31,10 +31,11 @@ public class ShopCategoryIndexApi extends BaseApi {
 	private HashMap<String, String> mParam = new HashMap<String, String>();
 
 	/**
-	 * Sends whatever page mParam holds at the moment and does not reset it to 1. After
-	 * getCategoryMore has run, this call repeats the last page requested.
+	 * Resets the page in mParam to 1 and requests it, so later getCategoryMore calls continue
+	 * from the first page.
 	 */
 	public HttpHandler getCategory(final IShopCategoryIndexApiCallback callBack) {
+		mParam.put("page", "1");
 		HttpHandler httpHandler = _callApi(HttpRequest.HttpMethod.GET,
 				getRequestParam(mParam, HttpRequest.HttpMethod.GET),
 				constructApi(CATEGORY_INDEX), getJsonData(mParam),
@@ -67,7 +68,8 @@ public class ShopCategoryIndexApi extends BaseApi {
 	public HttpHandler getCategoryMore(
 			final IShopCategoryIndexApiCallback callBack) {
 		// pageAdd changes mParam before the request is built, so the request carries the updated
-		// page. Nothing restores the old page if the request fails.
+		// page. The old page is restored if the request fails.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		HttpHandler httpHandler = _callApi(HttpRequest.HttpMethod.GET,
 				getRequestParam(mParam, HttpRequest.HttpMethod.GET),
@@ -94,6 +96,7 @@ public class ShopCategoryIndexApi extends BaseApi {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mParam.put("page", prevPage);
 						callBack.onNetworkFailure();
 					}
 				});
