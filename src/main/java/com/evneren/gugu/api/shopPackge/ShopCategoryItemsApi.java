@@ -62,6 +62,7 @@ public class ShopCategoryItemsApi extends BaseApi {
 									JMShopCatrgoryMoreData.class);
 							if (data == null) {
 								callBack.onGetDataError();
+								return;
 							}
 							ergodicList(data,isMore,callBack);
 						} catch (Exception e) {
@@ -96,8 +97,8 @@ public class ShopCategoryItemsApi extends BaseApi {
 			e.printStackTrace();
 		}
 		List<JMShopCatrgoryMoreData.ShopCatrgoryMoreData.Items> shopList = jMGetPurchaseHistoryData
-				.getData().getItems();
-		if (list != null && list.size() > 0) {
+				.getData() == null ? null : jMGetPurchaseHistoryData.getData().getItems();
+		if (shopList != null && list != null && list.size() > 0) {
 			for (int i = 0; i < shopList.size(); i++) {
 				for (int j = 0; j < list.size(); j++) {
 					if (shopList.get(i).getId().equals(list.get(j).getItem_id())) {
