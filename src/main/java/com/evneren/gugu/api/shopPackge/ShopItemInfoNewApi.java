@@ -48,6 +48,7 @@ public class ShopItemInfoNewApi extends BaseApi{
 								callBack.onGetDataSuccess(data);
 							}
 						} catch (Exception e) {
+							callBack.onGetDataError();
 						}
 					}
 					@Override
