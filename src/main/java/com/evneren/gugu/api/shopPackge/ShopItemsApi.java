@@ -107,6 +107,7 @@ public class ShopItemsApi extends BaseApi {
 								}
 							}
 						} catch (Exception e) {
+							mCallback.onShopItemsListServerError();
 						}
 					}
 
@@ -165,8 +166,9 @@ public class ShopItemsApi extends BaseApi {
 	 * 加载更多
 	 */
 	public HttpHandler loadMoreData() {
-		// pageAdd changes the page before the request is built. A failed request leaves the
-		// changed page in place, so the next call starts from it.
+		// pageAdd changes the page before the request is built. A failed request puts the
+		// previous page back, so the next call retries it.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		HttpHandler httpHandler = _callApi(HttpRequest.HttpMethod.POST,
 				getRequestParam(mParam, HttpRequest.HttpMethod.POST),
@@ -192,11 +194,13 @@ public class ShopItemsApi extends BaseApi {
 								}
 							}
 						} catch (Exception e) {
+							mCallback.onShopItemsListServerError();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mParam.put("page", prevPage);
 						mCallback.onShopItemsListNetworkError();
 					}
 
