@@ -64,6 +64,7 @@ public class ShopItemApi extends BaseApi {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        callback.onNetWorkError();
                     }
                 });
         return handler;
@@ -72,7 +73,7 @@ public class ShopItemApi extends BaseApi {
 
 
     /**
-     * This class only ever calls onRefreshDataSuccess and onServiceError on it.
+     * This class only ever calls onRefreshDataSuccess, onServiceError and onNetWorkError on it.
      */
     public interface ShopItemCallback {
         void onRefreshDataSuccess(List<Goods> goods);
