@@ -38,10 +38,11 @@ public class GetMineNotTopicComicApi extends BaseApi {
     }
 
     /**
-     * Requests whatever page mParam currently holds. Nothing here sets it back to 1, so this is
-     * the first page only before any loadMore.
+     * Requests the first page and sets mParam back to page 1, so later loadMore calls continue
+     * from there.
      */
     public HttpHandler initData(){
+        mParam.put("page","1");
         HttpHandler handler=this._callApi(HttpRequest.HttpMethod.GET, this.getRequestParam(mParam, HttpRequest.HttpMethod.GET),
                 constructApi(ACTION), getJsonData(mParam), new RequestCallBack<String>() {
                     @Override
@@ -64,7 +65,7 @@ public class GetMineNotTopicComicApi extends BaseApi {
                             }
                         }
                         catch (Exception e){
-
+                            mCallback.onGetMineComicError();
                         }
                     }
 
@@ -78,7 +79,8 @@ public class GetMineNotTopicComicApi extends BaseApi {
 
     public HttpHandler loadMore(){
         // pageAdd acts on mParam before the request is built. Whatever it changes applies to this
-        // request and stays for every later one, including initData.
+        // request and stays for later ones unless this request fails on the network.
+        final String prevPage=mParam.get("page");
         pageAdd(mParam);
         HttpHandler handler=this._callApi(HttpRequest.HttpMethod.GET, this.getRequestParam(mParam, HttpRequest.HttpMethod.GET),
                 constructApi(ACTION), getJsonData(mParam), new RequestCallBack<String>() {
@@ -99,11 +101,13 @@ public class GetMineNotTopicComicApi extends BaseApi {
                         }
                         catch (Exception e){
                                 CreateUtils.trace(GetMineNotTopicComicApi.this,"loadmore=e="+e);
+                                mCallback.onGetMineComicError();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        mParam.put("page",prevPage);
                         mCallback.onGetMineComicNetWorkError(e,s);
                     }
                 });
