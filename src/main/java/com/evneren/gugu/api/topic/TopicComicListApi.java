@@ -69,7 +69,7 @@ public class TopicComicListApi extends BaseApi {
                             if (data != null) {
                                 // The list sits under the "comics" key of the data object, not at
                                 // its root. getAsJsonObject throws if data is not an object, and
-                                // then no callback is called.
+                                // then the error callback is called.
                                 List<comics> comics = mGson.fromJson(data.getAsJsonObject().get("comics"), typeMineComicList);
 
                                 mCallback.onGetTopicComicListRefresh(comics);
@@ -78,7 +78,7 @@ public class TopicComicListApi extends BaseApi {
                                 mCallback.onGetTopicComicListError();
                             }
                         } catch (Exception e) {
-
+                            mCallback.onGetTopicComicListError();
                         }
 
                     }
@@ -112,7 +112,7 @@ public class TopicComicListApi extends BaseApi {
                                 mCallback.onGetTopicComicListError();
                             }
                         } catch (Exception e) {
-
+                            mCallback.onGetTopicComicListError();
                         }
                     }
 
