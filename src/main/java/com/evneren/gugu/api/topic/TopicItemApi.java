@@ -116,10 +116,16 @@ public class TopicItemApi extends BaseApi{
 				}
 			} else {
 				parseError(responseInfo, true);
+				if (callback != null) {
+					callback.onCategoryPageDiyApiServiceError();
+				}
 			}
 		} catch (Exception e) {
 			CreateUtils.trace(this, "CategoryPageStatic() parser error "
 					+ responseInfo.result);
+			if (callback != null) {
+				callback.onCategoryPageDiyApiServiceError();
+			}
 		}
 	}
 	/**老版本的parser**/
