@@ -76,6 +76,7 @@ public class TopicListApi extends BaseApi{
 								mCallback.onGetTopicListError();
 							}
 						} catch (Exception e) {
+							mCallback.onGetTopicListError();
 						}
 					}
 
@@ -118,6 +119,7 @@ public class TopicListApi extends BaseApi{
 								mCallback.onGetTopicListError();
 							}
 						} catch (Exception e) {
+							mCallback.onGetTopicListError();
 						}
 					}
 
