@@ -120,6 +120,7 @@ public class FollowAuthorApi extends API {
 						}
 					}
 				} catch (Exception e) {
+					CreateUtils.trace(this, "followOne() handle response fail " + e);
 				}
 			}
 		});
