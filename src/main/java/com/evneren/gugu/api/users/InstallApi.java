@@ -135,8 +135,7 @@ public class InstallApi extends BaseApi
                             {
                                 if (_delegate != null) 
                                 {
-                                	// Delegate exceptions are caught and printed here, so they do
-                                	// not vanish into the outer empty catch.
+                                	// Delegate exceptions are caught and printed here.
                                 	try {
 										_delegate.onInstallSuccess(dataElement); 
 									} catch (Exception e) {
@@ -163,6 +162,7 @@ public class InstallApi extends BaseApi
                         }
                         catch (Exception e)
                         {
+                            e.printStackTrace();
                         }
                     }
                 });
