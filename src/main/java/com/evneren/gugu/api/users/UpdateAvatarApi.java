@@ -72,13 +72,17 @@ public class UpdateAvatarApi extends BaseApi
             public void onUploadSuccess(String key)
             {
                 // The avatar is updated only after the upload succeeds. An upload failure is
-                // silent and callBack is never called.
+                // reported to callBack through onFailure.
                 updateAvatar(key, mCallBack);
             }
 
             @Override
             public void onUploadFailure(String key)
             {
+                if (mCallBack != null)
+                {
+                    mCallBack.onFailure(new HttpException("upload failed"), key);
+                }
             }
         });
     }
