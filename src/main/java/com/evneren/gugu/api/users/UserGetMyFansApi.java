@@ -86,7 +86,7 @@ public class UserGetMyFansApi extends BaseApi {
 				try {
 					JMCommonData list_data = JSONHelper.getObject(response.result, JMCommonData.class);
 					// Only a status equal to API.HTTP_STATUS_OK counts as success. Otherwise the
-					// parseError result is ignored and the callback gets no call.
+					// parseError result is ignored and the callback gets a failure call.
 					if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
 
 						List<user> _list = list_data.getData().getFans();
@@ -106,9 +106,14 @@ public class UserGetMyFansApi extends BaseApi {
 					} else {
 
 						parseError(response, false);
+						if (callBack != null) {
+							callBack.onGetMyFansFailure(response.result);
+						}
 					}
 				} catch (Exception e) {
-
+					if (callBack != null) {
+						callBack.onGetMyFansFailure(e.getMessage());
+					}
 				}
 
 			}
