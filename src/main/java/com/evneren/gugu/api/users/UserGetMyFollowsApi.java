@@ -74,8 +74,8 @@ public class UserGetMyFollowsApi extends BaseApi{
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						CreateUtils.trace(this, "GetMyFollows() request success "+response.result);
-						// Any exception from parsing or from the callback is swallowed here, so
-						// the caller then gets neither a list nor a failure.
+						// Any exception from parsing or from the callback is passed on to the
+						// caller as a failure.
 						try{
 							JMCommonData list_data=JSONHelper.getObject(response.result,JMCommonData.class);
 							// A null parse result or any status other than API.HTTP_STATUS_OK goes
@@ -95,13 +95,17 @@ public class UserGetMyFollowsApi extends BaseApi{
 								}
 							} else
 								parseError(response,false);
-						}catch (Exception e) {}
+						}catch (Exception e) {
+							CreateUtils.trace(this, "GetMyFollows() parse fail "+e);
+							if(callBack!=null)
+								callBack.onGetMyFollowsFailure(e.getMessage());
+						}
 					}});
 		return httpHandler;
 	}
 	/**
 	 * onGetMyFollowsIStart comes from onStart, the list from onSuccess and msg from a transport
-	 * failure.
+	 * or parse failure.
 	 */
 	public interface iUserGetMyFollowsCallback {
 		public void onGetMyFollowsFailure(String msg);
