@@ -51,9 +51,10 @@ public class UserGetUserInfoApi extends BaseApi {
 					@Override
 					public void onFailure(HttpException exception, String msg) {
 						CreateUtils.trace(this, "getUserInfo() request fail "+msg);
-						// A failure only dismisses the dialog; this class never calls
-						// onGetUserInfoFailure.
+						// A failure dismisses the dialog and reports to onGetUserInfoFailure.
 						TPUtil.stopProgressDialog();
+						if(callBack!=null)
+							callBack.onGetUserInfoFailure(msg);
 					}
 
 					@Override
@@ -89,7 +90,11 @@ public class UserGetUserInfoApi extends BaseApi {
 								}
 							} else
 								parseError(response,false);
-						}catch (Exception e) {}
+						}catch (Exception e) {
+							CreateUtils.trace(this, "getUserInfo() parse fail "+e.getMessage());
+							if(callBack!=null)
+								callBack.onGetUserInfoFailure(e.getMessage());
+						}
 					}});
 		return httpHandler;
 	}
