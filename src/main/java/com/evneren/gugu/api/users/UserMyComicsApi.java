@@ -77,6 +77,9 @@ public class UserMyComicsApi extends BaseApi {
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if(isMore) {
+                    mParam.put("page", String.valueOf(Integer.parseInt(mParam.get("page")) - 1));
+                }
                 if(mCallBack != null) {
                     mCallBack.onUserMyComicsGetDataFailure();
                 }
