@@ -77,12 +77,15 @@ public class UserMyTaskApi extends BaseApi {
             if (iUserTaskCallBack != null) {
               UserNewTaskInfo u = null;
               // Gson conversion and onUserTaskSuccess share one try. An exception from either is
-              // only printed, and no error callback follows.
+              // printed; a failed conversion also reports a service error.
               try {
                 u = new Gson().fromJson(dataElement, UserNewTaskInfo.class);
                 iUserTaskCallBack.onUserTaskSuccess(u);
               } catch (Exception e) {
                 e.printStackTrace();
+                if (u == null && iUserTaskCallBack != null) {
+                  iUserTaskCallBack.onUserTaskServiceError();
+                }
               }
 
             }
