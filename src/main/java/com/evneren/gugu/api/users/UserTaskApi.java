@@ -84,12 +84,15 @@ public class UserTaskApi extends BaseApi {
             if (iUserTaskCallBack != null) {
               UserTaskInfo u = null;
               // Conversion and onUserTaskSuccess share one try. Any exception from either is
-              // printed and not reported to the delegate.
+              // printed; a failed conversion also reports a service error.
               try {
                 u = new Gson().fromJson(dataElement, UserTaskInfo.class);
                 iUserTaskCallBack.onUserTaskSuccess(u);
               } catch (Exception e) {
                 e.printStackTrace();
+                if (u == null) {
+                  iUserTaskCallBack.onUserTaskServiceError();
+                }
               }
 
             }
