@@ -118,9 +118,9 @@ public class UserUpdateDataApi extends BaseApi {
                     	CreateUtils.trace(this, "updateData() resquest success "+response.result);
                     	try{
                     		JMCommonData list_data = JSONHelper.getObject(response.result, JMCommonData.class);
-                    		// Callbacks fire only when the status equals HTTP_STATUS_OK. With any
-                    		// other status, or a body that fails to parse, the caller gets no
-                    		// callback at all, not even a failure.
+                    		// Success callbacks fire only when the status equals HTTP_STATUS_OK. With any
+                    		// other status, or a body that fails to parse, the caller gets the
+                    		// failure callback.
                     		if(list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)){
                     			if(callBack!=null){
                     				// On success the user argument is always null. This call
@@ -128,18 +128,20 @@ public class UserUpdateDataApi extends BaseApi {
                     				callBack.onUpdateDataUserData(null);
                     				if(list_data.getData() != null ){
                     					List<Alerts> _alerts = list_data.getData().getAlerts();
-                    					// Only the first alert is passed on. An empty alerts list
-                    					// throws here, the catch below swallows it, and so no
-                    					// alerts callback follows.
-                    					callBack.onUpdateDataAlerts(_alerts.get(0));
+                    					// Only the first alert is passed on. An empty or missing
+                    					// alerts list passes null.
+                    					callBack.onUpdateDataAlerts(_alerts != null && !_alerts.isEmpty() ? _alerts.get(0) : null);
                     				}else{
                     					callBack.onUpdateDataAlerts(null);
                     				}
                     			} else {
     								this.onFailure(null, _ctx.getString(R.string.api_failure));
     							}
+                    		} else {
+                    			this.onFailure(null, _ctx.getString(R.string.api_failure));
                     		}
                     	}catch(Exception e){
+                    		this.onFailure(null, _ctx.getString(R.string.api_failure));
                     	}
                     }
                     
