@@ -138,6 +138,12 @@ public class UserprofileApi extends BaseApi {
 															} else {
 																parseError(response, false);
 															}
+															
+															// Always call this no matter the delegate was set
+															if (callBack != null) {
+																String msg = _ctx.getString(R.string.api_failure);
+																callBack.onFailure(new HttpException(msg), msg);
+															}
 														}
 													} catch(Exception e) {
 														// Client-side errors while handling the response are ignored
