@@ -81,15 +81,19 @@ public class NewRegeistApi extends BaseApi {
                 			
                 			JMNewRegeistData _listChoicenessData = (JMNewRegeistData) JSONHelper.getObject(response.result, type);
                 			// Data is delivered only when the status equals HTTP_STATUS_OK. With
-                			// any other status or a parse error, no callback fires at all, not
-                			// even onNewRegeistFailure.
+                			// any other status or a parse error, onNewRegeistFailure is called.
                 			if(_listChoicenessData != null && _listChoicenessData.getStatus().equals(API.HTTP_STATUS_OK)){
                 				
                 				if(mCallback != null){
                 					mCallback.onNewRegeistChoicenessData(_listChoicenessData.getData());
                 				}
+                			}else if(mCallback != null){
+                				mCallback.onNewRegeistFailure(_ctx.getString(R.string.api_failure));
                 			}
                 		}catch(Exception e){
+                			if(mCallback != null){
+                				mCallback.onNewRegeistFailure(_ctx.getString(R.string.api_failure));
+                			}
                 		}
 					}
 				});
