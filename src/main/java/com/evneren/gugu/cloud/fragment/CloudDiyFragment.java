@@ -203,6 +203,9 @@ public class CloudDiyFragment extends BaseFragment implements
             // selection.
             tag = indexListview.getCurrentTag();
             CreateUtils.trace(this, "onMessage() tag = " + tag);
+            if (loadingWidget != null) {
+                ((FrameLayout) mView).removeView(loadingWidget);
+            }
             initData();
         }
     }
