@@ -224,4 +224,13 @@ public class CloudGeneralFragment extends BaseFragment implements
         // Reports the category read in the most recent initData.
         CreateUmengUtil.scrollList(categoryId);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
 }
