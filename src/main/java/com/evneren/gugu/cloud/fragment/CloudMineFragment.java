@@ -213,6 +213,9 @@ public class CloudMineFragment extends BaseFragment implements
             // Only message 15 triggers a reload. The tag is read first because a successful reload
             // rebuilds the lists.
             tag = indexListview.getCurrentTag();
+            if (loadingWidget != null) {
+                ((FrameLayout) mView).removeView(loadingWidget);
+            }
             initData();
         }
     }
