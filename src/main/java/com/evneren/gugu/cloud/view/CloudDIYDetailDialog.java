@@ -175,6 +175,7 @@ public class CloudDIYDetailDialog extends BaseDialog implements View.OnClickList
             list = dbManage.readTable(packaget.class, WhereBuilder.b("id", "<>", 1), "name", false);
         } catch (DbException e) {
             e.printStackTrace();
+            return;
         }
         // Only ever sets the flag to true. A package with no match keeps whatever flag it already
         // had.
