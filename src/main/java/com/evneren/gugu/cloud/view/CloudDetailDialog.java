@@ -143,10 +143,13 @@ public class CloudDetailDialog extends BaseDialog implements PackageInfoStaticAp
         packageList = data;
         price = data.getPrice();
         res_list = data.getRes_list();
-        // On a null or empty list the grid is left unchanged, while the title and price are still
+        // On a null or empty list the grid is emptied, while the title and price are still
         // updated.
         if (res_list == null || res_list.size() == 0) {
             CreateUtils.trace(this, "onPackageInfoStaticSucceed() res_list = null");
+            if (adapter != null) {
+                adapter.clear();
+            }
         } else {
             setData();
         }
@@ -154,10 +157,12 @@ public class CloudDetailDialog extends BaseDialog implements PackageInfoStaticAp
 
     @Override
     public void onPackageInfoStaticNetworkError() {
+        TPUtil.stopProgressDialog();
     }
 
     @Override
     public void onPackageInfoStaticServiceError() {
+        TPUtil.stopProgressDialog();
     }
 
     /** 打开云包预览 */
