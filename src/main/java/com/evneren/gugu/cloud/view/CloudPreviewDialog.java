@@ -180,12 +180,14 @@ public class CloudPreviewDialog extends BaseDialog
     private void startCreateActivity(comics comic) {
         CreateUtils.trace(this, "startCreateActivity() " + comic);
         UserDraftManager.getInstance().updateComic(comic);
+        String isRunning = Settings.getVal(Constants.KEY_CREATACTIVITY_IS_RUNNING, Constants.FALSE);
         // The dialog is dismissed here only when a back listener is set.
         if (onBackListener != null) {
-            onBackListener.onBack();
+            if (!(isRunning.equals(Constants.TRUE) && from == FROM_DETAIL)) {
+                onBackListener.onBack();
+            }
             dismiss();
         }
-        String isRunning = Settings.getVal(Constants.KEY_CREATACTIVITY_IS_RUNNING, Constants.FALSE);
         if (isRunning.equals(Constants.FALSE)) {
             Settings.setVal(Constants.KEY_CREATACTIVITY_IS_RUNNING, Constants.TRUE);
             CreateUtils.trace(this, "startCreateActivity() false");
@@ -298,7 +300,8 @@ public class CloudPreviewDialog extends BaseDialog
 
     @Override
     public void onCreateComicServiceError() {
-
+        TPUtil.stopProgressDialog();
+        CreateUtils.trace(this, "onCreateComicServiceError==", getContext().getResources().getString(R.string.common_api_failure));
     }
 
     @Override
@@ -310,7 +313,8 @@ public class CloudPreviewDialog extends BaseDialog
 
     @Override
     public void onCreateComicNetworkError() {
-
+        TPUtil.stopProgressDialog();
+        CreateUtils.trace(this, "onCreateComicNetworkError==", getContext().getResources().getString(R.string.common_network_error));
     }
 
     public interface OnBackListener {
