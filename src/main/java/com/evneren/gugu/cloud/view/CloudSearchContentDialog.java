@@ -90,6 +90,9 @@ public class CloudSearchContentDialog extends BaseDialog implements View.OnClick
     private void setShopSearchHistory() {
         CreateUtils.trace(this, "setShopSearchHistory()");
         String mSearchShopStr = searchEdit.getText().toString().trim();
+        if (TPUtil.isStrEmpty(mSearchShopStr)) {
+            return;
+        }
         ShopTag tag = new ShopTag();
         tag.setId(0);
         tag.setChecked(true);
@@ -220,8 +223,10 @@ public class CloudSearchContentDialog extends BaseDialog implements View.OnClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        CreateUmengUtil.closeCloudSearch();
-        back();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            CreateUmengUtil.closeCloudSearch();
+            back();
+        }
         return super.onKeyDown(keyCode, keyEvent);
     }
 }
