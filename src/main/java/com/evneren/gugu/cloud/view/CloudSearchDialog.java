@@ -136,6 +136,7 @@ public class CloudSearchDialog extends BaseDialog implements View.OnClickListene
      */
     public void toggleKeyboard() {
         searchEdit.requestFocus();
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
@@ -268,8 +269,10 @@ public class CloudSearchDialog extends BaseDialog implements View.OnClickListene
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        CreateUmengUtil.closeCloudSearch();
-        back();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            CreateUmengUtil.closeCloudSearch();
+            back();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
