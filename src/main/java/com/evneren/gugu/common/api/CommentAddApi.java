@@ -118,7 +118,11 @@ public class CommentAddApi extends API {
                             } else {
                                 CreateUtils.trace(this, "SendComment", _ctx.getString(R.string.commented_fail));
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            if (callBack != null) {
+                                callBack.onCommentAddNetworkError(_ctx.getString(R.string.api_failure));
+                            }
+                        }
                     }
                 });
         return httpHandler;
