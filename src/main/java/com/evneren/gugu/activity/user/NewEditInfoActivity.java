@@ -149,6 +149,12 @@ public class NewEditInfoActivity extends BaseActivity implements UserprofileApi.
 		}
 
 		CreateUtils.trace(this, "onUpdateUserSuccess() ", this, R.string.update_success);
+		if (_updatedNickname != null) {
+			Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, _updatedNickname);
+		}
+		if (_updatedIntro != null) {
+			Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, _updatedIntro);
+		}
 
 		// The refresh result only writes to Settings, not to views, so the activity can close
 		// right after requesting it.
@@ -255,15 +261,11 @@ public class NewEditInfoActivity extends BaseActivity implements UserprofileApi.
 		switch (_position) {
 		// 昵称
 		case 1:
-			// The local nickname is written before the request, so it stays changed even if the
-			// update fails.
-			Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, aeLLEditCommon.getText().toString());
 			closeKeyboard(aeLLEditCommon);
 
 			// 更新user对象，并提交UserAPI类
 			u.setNickname(aeLLEditCommon.getText() + "");
 			_updatedNickname = aeLLEditCommon.getText() + "";
-			Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, aeLLEditCommon.getText() + "");
 			// The intro comes from Settings, so the request carries both the new nickname and the
 			// current intro.
 			u.setIntro(Settings.getVal(Constants.KEY_USERFRAGMENT_INTRO));
@@ -274,15 +276,12 @@ public class NewEditInfoActivity extends BaseActivity implements UserprofileApi.
 			break;
 		// 签名
 		case 2:
-			Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, aeLLEditCommon.getText().toString());
-
 			// Clearing the nickname touches only the copy. The cached profile keeps its nickname.
 			u.setNickname(null);
 			u.setIntro(aeLLEditCommon.getText() + "");
 
 			_updatedIntro = aeLLEditCommon.getText() + "";
 
-			Settings.setVal(Constants.KEY_USERFRAGMENT_INTRO, aeLLEditCommon.getText().toString());
 			_updateUserApi.update(u, null);
 			break;
 		}
