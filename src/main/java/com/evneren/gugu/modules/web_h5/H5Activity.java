@@ -472,7 +472,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
             _groupId = _tempComic.getGroup_id() + "";
             _canLike = _tempComic.getHas_like() > 0 ? "false" : "true";
             _canFavorite = _tempComic.getHas_favorite() > 0 ? "true" : "false";
-            _canFollow = _tempComic.getHas_follow() > 0 ? "true" : "false";
+            _canFollow = _tempComic.getHas_follow() > 0 ? "false" : "true";
         } else if (!TPUtil.isStrEmpty(_comicId) && TPUtil.isStrEmpty(_jsonPath)) {
             isOnlyId = true;
         } else {
