@@ -149,13 +149,12 @@ public class ComicAddGroupActivity extends BaseActivity implements AbsListView.O
             // Each response is appended, so a refresh depends on initGetUserComicsData clearing
             // the list first.
             _listComics.addAll(myComicsData.getComic_list());
-            // Page 1, whether first load or refresh, builds a new adapter over the same list;
-            // later pages only notify the existing adapter.
-            if (_currPage == 1) {
+            // Page 1, whether first load or refresh, or the first page to arrive when none exists
+            // yet, builds a new adapter over the same list; later pages only notify it.
+            if (_currPage == 1 || _groupAdapter == null) {
                 _groupAdapter = new ComicAddGroupAdapter(this, _listComics, 0,this);
                 gugu_ag_ll_pTRListView.setAdapter(_groupAdapter);
-            }
-            if (_currPage > 1) {
+            } else {
                 _groupAdapter.notifyDataSetChanged();
             }
         }
@@ -181,6 +180,9 @@ public class ComicAddGroupActivity extends BaseActivity implements AbsListView.O
     // the adapter.
     _currPage=1;
     _listComics.clear();
+    if (_groupAdapter != null) {
+        _groupAdapter.notifyDataSetChanged();
+    }
     _productionPublishApi.getUserComicsData("1", _currPage, _pagesize, 0, _userId, this);
 }
 
