@@ -62,6 +62,9 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshBase.
 		// elsewhere. The list is cleared first because the result callback appends.
 		currPage = 1;
 		listData.clear();
+		if (null != _adapter) {
+			_adapter.notifyDataSetChanged();
+		}
         initData();
 	}
 
@@ -120,6 +123,9 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshBase.
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		currPage = 1;
 		listData.clear();
+		if (null != _adapter) {
+			_adapter.notifyDataSetChanged();
+		}
 		initData();
 	}
 
@@ -142,13 +148,13 @@ public class FavoriteActivity extends BaseActivity implements PullToRefreshBase.
 		if(listData.size()>=0){
 			// Page 1 sets the adapter again so the list redraws from the top after a full reload.
 			// The adapter is created once and shares listData, so later pages only need a notify.
-			if(currPage == 1){
+			if(currPage == 1 || null == _adapter){
 				if (null == _adapter){
 					_adapter = new FavoriteListViewAdapter(FavoriteActivity.this, listData);
 				}
 				afLLPTRListView.setAdapter(_adapter);
 			}
-			// Later pages rely on the adapter already existing from an earlier page-1 response.
+			// Later pages notify the adapter; the block above creates it if it is still missing.
 			if(currPage >1){
 				_adapter.notifyDataSetChanged();
 			}
