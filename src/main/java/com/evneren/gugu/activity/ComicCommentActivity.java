@@ -263,6 +263,7 @@ public class ComicCommentActivity extends BaseActivity implements CommentApi.ICo
         _page = 1;
         // The list is cleared before the request so the refreshed page does not follow stale rows.
         list.clear();
+        adapter.notifyDataSetChanged();
         _commentApi.commentList(_comicId, _page, _pagesize, 0, this);
     }
 
