@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -18,6 +19,7 @@ import com.evneren.gugu.activity.EditInfoActivity;
 import com.evneren.gugu.activity.FansActivity;
 import com.evneren.gugu.activity.FollowActivity;
 import com.evneren.gugu.activity.GroupActivity;
+import com.evneren.gugu.activity.MyInfoActivity;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.utils.Constants;
 import com.evneren.gugu.utils.Settings;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +39,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
+import static org.robolectric.Shadows.shadowOf;
 import static stubserver.Call.map;
 
 /**
@@ -111,6 +115,36 @@ public class OldScreensWithExtrasTest {
         idleUntil(() -> false, 10);
         assertEquals(app.getString(R.string.gugu_error401), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals(before, server.getStore().users.get(me).get("nickname"));
+    }
+
+    @Test
+    public void nicknameTheServerRefusesIsNotShownAsMine() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String mine = Settings.getUserProfile().getNickname();
+        String taken = "Taken" + System.nanoTime() / 1000 % 1_000_000;
+        synchronized (server) {
+            server.getStore().newUser().put("nickname", taken);
+        }
+        // as the user page keeps the profile's nickname for the profile screen
+        Settings.setVal(Constants.KEY_USERFRAGMENT_NICKNAME, mine);
+        ActivityController<MyInfoActivity> info = Robolectric.buildActivity(MyInfoActivity.class).setup();
+        ListView rows = info.get().findViewById(R.id.listViewMyInFo);
+        rows.performItemClick(null, 1, 1);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditInfoActivity.class.getName(), next.getComponent().getClassName());
+        info.pause();
+
+        int toasts = ShadowToast.shownToastCount();
+        Activity edit = open(next);
+        ((EditText) edit.findViewById(R.id.aeLLEditCommon)).setText(taken);
+        edit.findViewById(R.id.ct_rl_tvRightBtn).performClick();
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertFalse(edit.isFinishing());
+        edit.finish();
+        info.resume();
+        idleUntil(() -> false, 2);
+        assertTrue(texts(info.get()).contains(mine));
+        assertFalse(texts(info.get()).contains(taken));
     }
 
     private Activity open(Intent intent) throws Exception {
