@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.activity.AnotherActivity;
 import com.evneren.gugu.activity.EditInfoActivity;
 import com.evneren.gugu.activity.FansActivity;
 import com.evneren.gugu.activity.FollowActivity;
@@ -145,6 +147,26 @@ public class OldScreensWithExtrasTest {
         idleUntil(() -> false, 2);
         assertTrue(texts(info.get()).contains(mine));
         assertFalse(texts(info.get()).contains(taken));
+    }
+
+    @Test
+    public void tabsOfSomeonesPageTurnItsPages() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String them;
+        String name = "Inky" + System.nanoTime() / 1000 % 1_000_000;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", name);
+            them = (String) u.get("user_id");
+        }
+        // as a fans or follows row opens the user's page
+        Activity page = open(new Intent(app, AnotherActivity.class).putExtra(Constants.KEY_ANOTHERACTIVITY_USERID, them));
+        assertTrue(idleUntil(() -> texts(page).contains(name)));
+        ViewPager pages = page.findViewById(R.id.aaVPList);
+        page.findViewById(R.id.aaLLTVUserInfo).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        page.findViewById(R.id.aaLLTVUserProduction).performClick();
+        assertEquals(0, pages.getCurrentItem());
     }
 
     private Activity open(Intent intent) throws Exception {
