@@ -509,6 +509,7 @@ public class WebActivity extends BaseActivity implements CommentApi.ICommentApiC
         // must hold an integer string or parseInt throws. It is updated before setLikeDrawable
         // because that method displays _likes.
         _likes = "" + (Integer.parseInt(_likes) + 1);
+        _hasLike = Constants.TRUE;
         setLikeDrawable(aw_ll_tvLike, true);
     }
 
