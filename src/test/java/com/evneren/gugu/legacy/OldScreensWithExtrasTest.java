@@ -22,9 +22,14 @@ import com.evneren.gugu.activity.FansActivity;
 import com.evneren.gugu.activity.FollowActivity;
 import com.evneren.gugu.activity.GroupActivity;
 import com.evneren.gugu.activity.MyInfoActivity;
+import com.evneren.gugu.activity.message.MessageInfoListActivity;
+import com.evneren.gugu.db.DBManage;
+import com.evneren.gugu.model.GeTui;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.utils.Constants;
 import com.evneren.gugu.utils.Settings;
+import com.google.gson.Gson;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +51,9 @@ import static stubserver.Call.map;
 
 /**
  * Older-version screens that read their callers' extras: the fans and follows lists (opened by
- * AnotherActivity and the user header with the user's id), a serial's comics (GroupActivity.open)
- * and the nickname editor (opened by MyInfoActivity with the row's position).
+ * AnotherActivity and the user header with the user's id), a serial's comics (GroupActivity.open),
+ * the nickname editor (opened by MyInfoActivity with the row's position) and a message list
+ * (MessageActivity, with its title and type).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
@@ -167,6 +173,29 @@ public class OldScreensWithExtrasTest {
         assertEquals(1, pages.getCurrentItem());
         page.findViewById(R.id.aaLLTVUserProduction).performClick();
         assertEquals(0, pages.getCurrentItem());
+    }
+
+    @Test
+    public void clearingNoticesDeletesOnlyThisUsersNoticesOfEveryListedType() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String me = Settings.getUserId();
+        String other = "9" + System.nanoTime() / 1000 % 100_000_000L;
+        // stored as the push receiver stores them: the push's JSON, stamped with the user and time
+        DBManage db = new DBManage(app);
+        String[][] rows = {{"2", me}, {"16", me}, {"2", other}};
+        for (String[] row : rows) {
+            GeTui g = new Gson().fromJson("{\"messageType\":\"" + row[0] + "\",\"type\":\"1\",\"message\":\"Notice "
+                    + row[1] + "\"}", GeTui.class);
+            g.setGuguUserId(row[1]);
+            g.setDatetime("2026-12-01 10:00:00");
+            db.insertTable(g);
+        }
+        // as MessageActivity.onItemClick opens the notices: MessageInfoListActivity.open(this, title, 2)
+        Activity list = open(new Intent(app, MessageInfoListActivity.class)
+                .putExtra(Constants.KEY_MESSAGEINFOLISTACTIVITY_TITLE, "Notices").putExtra("type", 2));
+        list.findViewById(R.id.ct_rl_tvRightBtn).performClick();
+        assertTrue(db.readTable(GeTui.class, WhereBuilder.b("guguUserId", "=", me), "datetime", true).isEmpty());
+        assertEquals(1, db.readTable(GeTui.class, WhereBuilder.b("guguUserId", "=", other), "datetime", true).size());
     }
 
     private Activity open(Intent intent) throws Exception {
