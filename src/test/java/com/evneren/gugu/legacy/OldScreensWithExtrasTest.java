@@ -22,6 +22,7 @@ import com.evneren.gugu.activity.FansActivity;
 import com.evneren.gugu.activity.FollowActivity;
 import com.evneren.gugu.activity.GroupActivity;
 import com.evneren.gugu.activity.MyInfoActivity;
+import com.evneren.gugu.activity.WebActivity;
 import com.evneren.gugu.activity.message.MessageInfoListActivity;
 import com.evneren.gugu.db.DBManage;
 import com.evneren.gugu.model.GeTui;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Call;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,8 +54,8 @@ import static stubserver.Call.map;
 /**
  * Older-version screens that read their callers' extras: the fans and follows lists (opened by
  * AnotherActivity and the user header with the user's id), a serial's comics (GroupActivity.open),
- * the nickname editor (opened by MyInfoActivity with the row's position) and a message list
- * (MessageActivity, with its title and type).
+ * the nickname editor (opened by MyInfoActivity with the row's position), a message list
+ * (MessageActivity, with its title and type) and a news item (WebActivity.open, with its id).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
@@ -196,6 +198,29 @@ public class OldScreensWithExtrasTest {
         list.findViewById(R.id.ct_rl_tvRightBtn).performClick();
         assertTrue(db.readTable(GeTui.class, WhereBuilder.b("guguUserId", "=", me), "datetime", true).isEmpty());
         assertEquals(1, db.readTable(GeTui.class, WhereBuilder.b("guguUserId", "=", other), "datetime", true).size());
+    }
+
+    @Test
+    public void likeOnNewsTheUserAlreadyLikedKeepsTheLike() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        // as the older version's login (utils.ThirdPartyLogin.loadData) marks the user registered
+        Settings.setVal(Constants.KEY_REGISTERED, Constants.TRUE);
+        String me = Settings.getUserProfile().getUser_id();
+        String id = "news" + System.nanoTime() / 1000;
+        synchronized (server) {
+            server.getStore().list("news").add(map("news_id", id, "title", "Inks " + id, "body", "<p>Inks</p>"));
+            server.getStore().list("news_likes").add(map("news_id", id, "user_id", me));
+        }
+        // as ChoicenessNewFragment opens a news item: WebActivity.open(context, title, id, body, likes, comments)
+        Activity web = open(new Intent(app, WebActivity.class).putExtra(Constants.KEY_WEB_WORD, "Inks " + id)
+                .putExtra(Constants.KEY_WEB_ID, id).putExtra(Constants.KEY_WEB_BODY, "<p>Inks</p>")
+                .putExtra(Constants.KEY_WEB_LIKES, "1").putExtra(Constants.KEY_WEB_COMMENTS, "0"));
+        TextView like = web.findViewById(R.id.aw_ll_tvLike);
+        // the news info shows the item as liked
+        assertTrue(idleUntil(() -> like.getCurrentTextColor() == app.getResources().getColor(R.color.data4)));
+        like.performClick();
+        idleUntil(() -> false, 10);
+        assertEquals(1, Call.where(Call.where(server.getStore().list("news_likes"), "news_id", id), "user_id", me).size());
     }
 
     private Activity open(Intent intent) throws Exception {
