@@ -77,7 +77,7 @@ public class FansListViewAdapter extends BaseAdapter {
         GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.lfiRLIVIcon.getHierarchy();
         // This needs rounding params already on the hierarchy, from the layout, otherwise
         // getRoundingParams returns null.
-        hierarchy.getRoundingParams().setRoundAsCircle(true);
+        hierarchy.setRoundingParams(hierarchy.getRoundingParams().setRoundAsCircle(true));
         holder.lfiRLIVIcon.setImageURI(Uri.parse(imgUrl));
         return view;
     }
