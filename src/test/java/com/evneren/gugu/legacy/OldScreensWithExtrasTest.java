@@ -26,6 +26,7 @@ import com.evneren.gugu.activity.WebActivity;
 import com.evneren.gugu.activity.message.MessageInfoListActivity;
 import com.evneren.gugu.db.DBManage;
 import com.evneren.gugu.model.GeTui;
+import com.evneren.gugu.activity.topic.TopicDetailActivity;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.utils.Constants;
 import com.evneren.gugu.utils.Settings;
@@ -56,6 +57,7 @@ import static stubserver.Call.map;
  * AnotherActivity and the user header with the user's id), a serial's comics (GroupActivity.open),
  * the nickname editor (opened by MyInfoActivity with the row's position), a message list
  * (MessageActivity, with its title and type) and a news item (WebActivity.open, with its id).
+ * the nickname editor (opened by MyInfoActivity with the row's position) and a topic opened by its id.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
@@ -221,6 +223,14 @@ public class OldScreensWithExtrasTest {
         like.performClick();
         idleUntil(() -> false, 10);
         assertEquals(1, Call.where(Call.where(server.getStore().list("news_likes"), "news_id", id), "user_id", me).size());
+    }
+
+    @Test
+    public void topicOpenedByIdZeroShows() throws Exception {
+        // as TopicDetailActivity.open(context, topicId)
+        Activity topic = open(new Intent(app, TopicDetailActivity.class).putExtra(TopicDetailActivity.KEY_TOPIC_ID, "0"));
+        assertFalse(topic.isFinishing());
+        assertTrue(topic.findViewById(R.id.topic_follow).isShown());
     }
 
     private Activity open(Intent intent) throws Exception {
