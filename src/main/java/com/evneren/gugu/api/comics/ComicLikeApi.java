@@ -82,10 +82,9 @@ public class ComicLikeApi extends BaseApi {
                                         // onLikeSuccess always fires before any alert, and at most
                                         // one onComicLikeAlerts follows.
                                         callBack.onLikeSuccess();//点赞成功
-                                        if (list_data.getData().getAlerts()!=null){
+                                        if (list_data.getData().getAlerts()!=null&&!list_data.getData().getAlerts().isEmpty()){
                                             // Only the first alert is delivered. An empty list
-                                            // throws here, and the catch below drops that after
-                                            // onLikeSuccess has already run.
+                                            // delivers none.
                                             Alerts alerts = list_data.getData().getAlerts().get(0);
                                             if (alerts!=null){
                                                 callBack.onComicLikeAlerts(alerts);
@@ -99,10 +98,12 @@ public class ComicLikeApi extends BaseApi {
                                 }
                             }else{
                                 // Non-OK replies go to parseError and no callback method runs.
+                                // Parse exceptions also go to parseError.
                                 parseError(responseInfo, false);
                             }
                         } catch (Exception e) {
-
+                            CreateUtils.trace(ComicLikeApi.this, "like() parse fail " + e);
+                            parseError(responseInfo, false);
                         }
                     }
                 }
