@@ -79,8 +79,7 @@ public class ComicGetFavoriteComicsDataApi extends BaseApi {
                         CreateUtils.trace(this, "GetFavoriteComicsData() request success " + responseInfo.result);
                         try {
                             // data.comics is read before status is checked, so a body without it
-                            // throws JSONException. That exception is only printed, and no
-                            // callback is called.
+                            // throws JSONException, which is reported through onGetFavoriteFailure.
                             JSONObject jsonObject = new JSONObject(responseInfo.result);
                             String str = jsonObject.getJSONObject("data").getString("comics");
                             List<Comics> comic_list = JSONHelper.getList(str, Comics.class);
@@ -105,6 +104,9 @@ public class ComicGetFavoriteComicsDataApi extends BaseApi {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onGetFavoriteFailure(e.getMessage());
+                            }
                         }
                     }
                 });
