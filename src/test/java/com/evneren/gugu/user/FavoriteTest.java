@@ -84,6 +84,21 @@ public class FavoriteTest {
         }
     }
 
+    @Test
+    public void anUnfavouriteTheBackEndRefusesLeavesTheComicAFavourite() throws Exception {
+        String me = loggedIn();
+        int moon = seedComic("Moon " + System.nanoTime() / 1000 % 100000);
+        assertEquals("1", favourite(moon, "0"));
+        synchronized (server) {
+            server.getStore().list("user_bans").add(Call.map("user_id", me, "word", "%s", "key", "banned"));
+        }
+        // the server refuses the removal: the comic page is not told it is no longer a favourite
+        assertEquals(null, favourite(moon, "1"));
+        synchronized (server) {
+            assertEquals(1, Call.where(server.getStore().list("favorites"), "user_id", me).size());
+        }
+    }
+
     /** Sends the favourite toggle as the comic page does; returns the state it reports (null: none reported). */
     private String favourite(int comicId, String hasFavorite) throws InterruptedException {
         String[] state = new String[1];
