@@ -84,8 +84,8 @@ public class CreateCharacterApi extends API
                                 if (_delegate != null) {
 									com.evneren.gugu.data.model.clothing.Character characterData;
                                     // A mapping failure, or an exception thrown by
-                                    // onCreateCharacterSuccess, is only printed. The delegate gets
-                                    // no error callback.
+                                    // onCreateCharacterSuccess, is printed and reported to the
+                                    // delegate as a service error.
                                     try {
 										characterData = JSONHelper.fromJson(element, com.evneren.gugu.data.model.clothing.Character.class);
 										characterData.syncIds();
@@ -99,6 +99,7 @@ public class CreateCharacterApi extends API
 									}
 									catch (Exception e){
 										e.printStackTrace();
+										_delegate.onCreateCharacterServiceError();
 									}
                                 }
                             } else {
