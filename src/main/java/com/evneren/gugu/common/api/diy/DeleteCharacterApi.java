@@ -78,8 +78,8 @@ public class DeleteCharacterApi extends API
                                         // carries a "character_id", which then takes precedence.
                                         String characterId = id;
                                         // A response that is not a JSON object throws here. That
-                                        // exception is only printed, and the delegate is not
-                                        // called.
+                                        // exception is printed and reported to the delegate as a
+                                        // service error.
                                         JsonObject characterObj = element.getAsJsonObject();
                                         if (characterObj.get("character_id") != null)
                                             characterId = characterObj.get("character_id").getAsString();
@@ -88,6 +88,7 @@ public class DeleteCharacterApi extends API
                                             _delegate.onDeleteCharacterSuccess(characterId);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        _delegate.onDeleteCharacterServiceError();
                                     }
                                 }
                             } else {
