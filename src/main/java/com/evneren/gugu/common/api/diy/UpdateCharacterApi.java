@@ -117,8 +117,8 @@ public class UpdateCharacterApi extends API
 
 						if (_delegate != null)
 						{
-							// A failure building the Character is only printed, so
-							// callBack.onSuccess below still fires.
+							// A failure building the Character is printed and reported as a
+							// service error; callBack.onSuccess below still fires.
 							try
 							{
 								Character ch = JSONHelper.fromJson(jsonData, Character.class);
@@ -134,6 +134,7 @@ public class UpdateCharacterApi extends API
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								_delegate.onUpdateCharacterServiceError();
 							}
 						}
 
