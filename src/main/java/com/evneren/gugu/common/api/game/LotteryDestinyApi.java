@@ -76,15 +76,17 @@ public class LotteryDestinyApi extends API {
 					JsonElement de = parseData(response, false);
 					if (de != null) {
 						if (_delegate != null) {
-							// If conversion to DestinyData fails, or the success callback throws,
-							// the error is only printed. The delegate then gets no callback at
-							// all.
+							// If conversion to DestinyData fails, the error is printed and the
+							// delegate gets a service error.
+							DestinyData d;
 							try {
-								DestinyData d = JSONHelper.fromJson(de, DestinyData.class);
-								_delegate.onLotteryDestinySuccess(d);
+								d = JSONHelper.fromJson(de, DestinyData.class);
 							} catch (Exception e) {
 								e.printStackTrace();
+								_delegate.onLotteryDestinyServiceError(null);
+								return;
 							}
+							_delegate.onLotteryDestinySuccess(d);
 						}
 					} else {
 						CreateUtils.trace(LotteryDestinyApi.this, "destiny() request error nothing parsed.");
@@ -96,8 +98,7 @@ public class LotteryDestinyApi extends API {
 						}
 					}
 				} catch (Exception joe) {
-					// Parse failures, and exceptions from the service-error callback, are only
-					// traced.
+					// Exceptions from the delegate's callbacks are only traced.
 					CreateUtils.trace(LotteryDestinyApi.this, "drawCard() onSuccess parser error ");
 				}
 			}
