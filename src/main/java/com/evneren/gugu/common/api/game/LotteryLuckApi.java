@@ -76,16 +76,16 @@ public class LotteryLuckApi extends API {
 					JsonElement de = parseData(response, false);
 					if (de != null) {
 						if (_delegate != null) {
-							// If conversion fails, or onLotteryLuckSuccess throws, success is
-							// reported again with null. Implementers must accept a null LuckData
-							// and may be called twice.
+							// If conversion fails, success is reported with null. Implementers
+							// must accept a null LuckData.
+							LuckData ld;
 							try {
-								LuckData ld = JSONHelper.fromJson(de, LuckData.class);
-								_delegate.onLotteryLuckSuccess(ld);
+								ld = JSONHelper.fromJson(de, LuckData.class);
 							} catch (Exception e) {
-								// If this second call throws, the outer catch only traces it.
-								_delegate.onLotteryLuckSuccess(null);
+								ld = null;
 							}
+							// If this call throws, the outer catch only traces it.
+							_delegate.onLotteryLuckSuccess(ld);
 						}
 					} else {
 						CreateUtils.trace(LotteryLuckApi.this, "luck() request error nothing parsed.");
