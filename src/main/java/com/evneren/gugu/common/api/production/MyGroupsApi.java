@@ -83,7 +83,9 @@ public class MyGroupsApi extends BaseApi {
     }
 
     public HttpHandler loadMoreData(){
-        // pageAdd changes the shared page value before the request is built.
+        // pageAdd changes the shared page value before the request is built. A failed request
+        // puts the previous page back.
+        final String prevPage = mParam.get("page");
         pageAdd(mParam);
         // pagesize is set to 10 again, the same as in initData.
         mParam.put("pagesize", "10");
@@ -96,6 +98,7 @@ public class MyGroupsApi extends BaseApi {
                             Type type = new TypeToken<JMGroupData>() {}.getType();
                             JMGroupData mData = JSONHelper.fromJson(responseInfo.result,type);
                             if(mData==null || !API.HTTP_STATUS_OK.equals(mData.getStatus())){
+                                mParam.put("page", prevPage);
                                 parseError(responseInfo);
                                 mCallback.onMyGroupsServiceError();
                                 return;
@@ -104,10 +107,13 @@ public class MyGroupsApi extends BaseApi {
                             }
                         } catch (Exception e) {
                             CreateUtils.trace(MyGroupsApi.this, "onSuccess parser error"+responseInfo.result);
+                            mParam.put("page", prevPage);
+                            mCallback.onMyGroupsServiceError();
                         }
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        mParam.put("page", prevPage);
                         mCallback.onMyGroupsNetworkError();
                     }
                 });
