@@ -74,9 +74,12 @@ public class ProductionPublishApi extends BaseApi{
                                 callBack.onProductionPublishData(_myComics.getData());
                             }
                         } catch (Exception e) {
-                            // If parsing gives null, getStatus throws and lands here. This is only
-                            // traced, and callBack is not told.
+                            // If parsing gives null, getStatus throws and lands here. This is
+                            // traced and reported as a service error.
                             CreateUtils.trace(ProductionPublishApi.this,"getUserComicsData() parse error ");
+                            if (callBack != null) {
+                                callBack.onProductionServiceError();
+                            }
                         }
                     }
                     @Override
