@@ -69,7 +69,7 @@ public class SearchMyItemApi extends API{
 					try {	
 						Type type = new TypeToken<JMGetPurchaseHistoryData>(){}.getType();
 						// Parsed with mGson. A null status makes equals throw, which the catch
-						// below only logs.
+						// below reports as a server error.
 						JMGetPurchaseHistoryData jMGetPurchaseHistoryData = mGson.fromJson(responseInfo.result, type);
 						    
 						    if(jMGetPurchaseHistoryData != null && jMGetPurchaseHistoryData.getStatus().equals(HTTP_STATUS_OK)){
@@ -94,6 +94,9 @@ public class SearchMyItemApi extends API{
 							}
 						} catch (Exception e) {
 							CreateUtils.trace(SearchMyItemApi.this, "initData() parser error"+responseInfo.result);
+							if(mCallBack != null){
+								mCallBack.onSearchShopItemServerError();
+							}
 						}
 					}
 					@Override
@@ -162,7 +165,8 @@ public class SearchMyItemApi extends API{
 		
 	}
 	public HttpHandler loadMoreData(){
-		// pageAdd changes the map before sending, so its effect stays even if the request fails.
+		// pageAdd changes the map before sending. A failed request puts the previous page back.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		HttpHandler httpHandler = _callApi(
 				HttpMethod.POST, 
@@ -188,15 +192,19 @@ public class SearchMyItemApi extends API{
 
 								// mCallBack must be non-null on this path and in onFailure. Only
 								// initData and ergodicList check for null.
+								mParam.put("page", prevPage);
 								mCallBack.onSearchShopItemServerError();
 							}
 							
 						} catch (Exception e) {
 							CreateUtils.trace(SearchMyItemApi.this, "loadMoreData() parser error"+responseInfo.result);
+							mParam.put("page", prevPage);
+							mCallBack.onSearchShopItemServerError();
 						}
 					}
 					@Override
 					public void onFailure(HttpException e, String s) {
+						mParam.put("page", prevPage);
 						mCallBack.onSearchShopItemNetworkError();
 					}
 				});
