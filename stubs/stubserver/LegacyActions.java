@@ -12,7 +12,7 @@ import java.util.Map;
  * intro_image, detail_image, package_location, downloads) for a DIY one. What a user bought is in
  * "cloud_package_buys" (user_id, package_id), whose "new" mark (has_new) a user saw in "cloud_package_seen"
  * (user_id, package_id); a package's answer also holds the caller's assets
- * (coins, gems). A user's comics are read from "comics" (author_id, group_id, state). Error codes:
+ * (coins, gems). A user's comics are read from "comics" (author_id, group_id, state, topic_id). Error codes:
  * error_888 missing parameter, error_1910 no such package.
  */
 public final class LegacyActions {
@@ -31,6 +31,13 @@ public final class LegacyActions {
             if (c.num("group_id", 0) != 0) comics = Call.where(comics, "group_id", c.p("group_id"));
             if (!c.p("state").isEmpty()) comics = Call.where(comics, "state", c.p("state"));
             return Call.map("comic_list", c.page(comics));
+        });
+        // one page of the session user's comics that are in no topic (topic_id absent or 0), as
+        // the topic's comic picker lists them (SelectComicActivity)
+        s.on("Comic/my_comic_notopic", c -> {
+            List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "author_id", c.needUser().get("user_id"));
+            comics.removeIf(m -> Call.num(m.get("topic_id")) != 0);
+            return c.page(comics);
         });
     }
 

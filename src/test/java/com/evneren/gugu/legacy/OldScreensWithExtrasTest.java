@@ -4,6 +4,7 @@ import static com.evneren.gugu.legacy.CreateEditorTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -27,6 +29,9 @@ import com.evneren.gugu.activity.message.MessageInfoListActivity;
 import com.evneren.gugu.db.DBManage;
 import com.evneren.gugu.model.GeTui;
 import com.evneren.gugu.activity.topic.TopicDetailActivity;
+import com.evneren.gugu.activity.topic.SelectComicActivity;
+import com.evneren.gugu.model.comics;
+import com.evneren.gugu.model.home.TopicModel;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.utils.Constants;
 import com.evneren.gugu.utils.Settings;
@@ -58,6 +63,8 @@ import static stubserver.Call.map;
  * the nickname editor (opened by MyInfoActivity with the row's position), a message list
  * (MessageActivity, with its title and type) and a news item (WebActivity.open, with its id).
  * the nickname editor (opened by MyInfoActivity with the row's position) and a topic opened by its id.
+ * the nickname editor (opened by MyInfoActivity with the row's position) and a topic's comic
+ * picker (SelectComicActivity.open with the topic).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
@@ -231,6 +238,40 @@ public class OldScreensWithExtrasTest {
         Activity topic = open(new Intent(app, TopicDetailActivity.class).putExtra(TopicDetailActivity.KEY_TOPIC_ID, "0"));
         assertFalse(topic.isFinishing());
         assertTrue(topic.findViewById(R.id.topic_follow).isShown());
+    }
+
+    /** On a phone's screen, where the picker's load-more cell lies below its first page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void comicPickerShowsTheFirstPageAgainWhenReturnedToAfterLoadingMore() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String me = Settings.getUserProfile().getUser_id();
+        String tail = String.valueOf(System.nanoTime() / 1000 % 1_000_000);
+        synchronized (server) {
+            // 30 comics in no topic, newest (Pick 30) first: a full page of 23, then 7
+            for (int k = 1; k <= 30; k++) {
+                server.getStore().list("comics").add(0, map("id", 9100 + k, "comic_id", 9100 + k, "title", "Pick " + k + " " + tail,
+                        "author_id", me, "group_id", "0", "state", 1, "created", "2026-12-01 10:00:00",
+                        "data_json", "", "title_image", ""));
+            }
+        }
+        SelectComicActivity.open(app, new TopicModel());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ActivityController<SelectComicActivity> picker = Robolectric.buildActivity(SelectComicActivity.class, intent).setup();
+        GridView grid = picker.get().findViewById(R.id.gridView);
+        assertTrue(idleUntil(() -> grid.getCount() == 25));
+        // the next page, as the grid's load-more cell asks for it when scrolled to: the add cell and all 30
+        picker.get().onLoadMore();
+        assertTrue(idleUntil(() -> grid.getCount() == 31));
+
+        // a comic made meanwhile heads the first page the picker shows again when returned to
+        synchronized (server) {
+            server.getStore().list("comics").add(0, map("id", 9131, "comic_id", 9131, "title", "Pick 31 " + tail,
+                    "author_id", me, "group_id", "0", "state", 1, "created", "2026-12-01 10:00:00",
+                    "data_json", "", "title_image", ""));
+        }
+        picker.pause().stop().restart().start().resume();
+        assertTrue(idleUntil(() -> ("Pick 31 " + tail).equals(((comics) grid.getItemAtPosition(1)).getTitle())));
     }
 
     private Activity open(Intent intent) throws Exception {
