@@ -79,7 +79,7 @@ public class UserGetMyFollowsApi extends BaseApi{
 						try{
 							JMCommonData list_data=JSONHelper.getObject(response.result,JMCommonData.class);
 							// A null parse result or any status other than API.HTTP_STATUS_OK goes
-							// to parseError(response,false).
+							// to parseError(response,false) and to the failure callback.
 							if(list_data!=null&&list_data.getStatus().equals(API.HTTP_STATUS_OK)){
 								List<user> _list=list_data.getData().getFollow_list();
 								if(_list.size()>=0){
@@ -93,8 +93,11 @@ public class UserGetMyFollowsApi extends BaseApi{
 										CreateUtils.trace(this, "GetMyFollows",_ctx.getString(R.string.toast_noone));
 									}
 								}
-							} else
+							} else {
 								parseError(response,false);
+								if(callBack!=null)
+									callBack.onGetMyFollowsFailure(response.result);
+							}
 						}catch (Exception e) {
 							CreateUtils.trace(this, "GetMyFollows() parse fail "+e);
 							if(callBack!=null)
