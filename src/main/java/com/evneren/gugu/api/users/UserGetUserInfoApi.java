@@ -88,8 +88,11 @@ public class UserGetUserInfoApi extends BaseApi {
 										callBack.onGetUserInfUserData(u);
 									}
 								}
-							} else
+							} else {
 								parseError(response,false);
+								if(callBack!=null)
+									callBack.onGetUserInfoFailure(response.result);
+							}
 						}catch (Exception e) {
 							CreateUtils.trace(this, "getUserInfo() parse fail "+e.getMessage());
 							if(callBack!=null)
