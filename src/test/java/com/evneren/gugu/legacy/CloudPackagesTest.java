@@ -68,6 +68,28 @@ public class CloudPackagesTest {
     }
 
     @Test
+    public void aReusedDetailShowsNoOldResourcesForAPackageWithout() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String tail = String.valueOf(System.nanoTime() / 1000 % 1_000_000L);
+        synchronized (server) {
+            server.getStore().list("cloud_packages").add(map("package_id", 7103, "name", "Forest " + tail, "price", 0,
+                    "title_image", "cloud/forest.png", "sp_type", 0, "res_list", Arrays.asList(
+                            map("res_id", 3, "name", "oak", "title", "Oak", "thumbnail", "cloud/oak.png"),
+                            map("res_id", 4, "name", "fox", "title", "Fox", "thumbnail", "cloud/fox.png"))));
+            server.getStore().list("cloud_packages").add(map("package_id", 7104, "name", "Empty " + tail, "price", 0,
+                    "title_image", "cloud/empty.png", "sp_type", 0, "res_list", Arrays.asList()));
+        }
+        Dialog shown = open("16", "7103");
+        assertTrue(idleUntil(() -> ("Forest " + tail).contentEquals(((TextView) shown.findViewById(R.id.title)).getText())));
+        assertEquals(2, ((GridView) shown.findViewById(R.id.gridView)).getAdapter().getCount());
+
+        // the next package in the same dialog, as a cloud row that keeps its detail dialog opens it
+        ((CloudDetailDialog) shown).show(7104);
+        assertTrue(idleUntil(() -> ("Empty " + tail).contentEquals(((TextView) shown.findViewById(R.id.title)).getText())));
+        assertEquals(0, ((GridView) shown.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
     public void unknownPackageLeavesTheDetailEmptyAndNoIdShowsNothing() throws Exception {
         Dialog unknown = open("16", "7999");
         idleUntil(() -> false, 10);
