@@ -17,6 +17,7 @@ import com.evneren.gugu.cloud.CloudActivity;
 import com.evneren.gugu.cloud.view.CloudDIYDetailDialog;
 import com.evneren.gugu.cloud.view.CloudDetailDialog;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.utils.TPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,8 @@ public class CloudPackagesTest {
         Dialog unknown = open("16", "7999");
         idleUntil(() -> false, 10);
         assertEquals("", ((TextView) unknown.findViewById(R.id.title)).getText().toString());
+        // its loading dialog, which cannot be cancelled, is closed
+        assertTrue(idleUntil(() -> TPUtil.getProgressDialog() == null));
 
         ShadowDialog.reset();
         Robolectric.buildActivity(CloudActivity.class, new Intent(app, CloudActivity.class)
