@@ -194,6 +194,7 @@ public class NewestListViewAdapter extends BaseAdapter implements AbsListView.On
         viewHolder.linearLayout_top.setVisibility(View.VISIBLE);
         viewHolder.textView_title.setText("《" + item.getTitle() + "》");
         if (item.getBlock_count() != 0) {
+            viewHolder.textView_page.setVisibility(View.VISIBLE);
             viewHolder.textView_page.setText(item.getBlock_count() + "P");
         } else {
             viewHolder.textView_page.setVisibility(View.GONE);
