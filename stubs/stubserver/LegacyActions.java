@@ -23,11 +23,12 @@ public final class LegacyActions {
         // one package with the session user's has_buy (CloudDetailDialog, CloudDIYDetailDialog)
         s.on("CloudPackage/package_info_static", LegacyActions::packageInfo);
         s.on("CloudPackage/package_info_diy", LegacyActions::packageInfo);
-        // one page of a user's comics, in one serial when group_id is not 0, of one state when
-        // given (GroupActivity)
+        // one page of a user's comics (the session user's when no user_id is sent, as for the author's
+        // own serial in UserComicStripActivity), in one serial when group_id is not 0, of one state
+        // when given (GroupActivity)
         s.on("Comic/user_comics", c -> {
-            c.need("user_id");
-            List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "author_id", c.p("user_id"));
+            Object user = c.p("user_id").isEmpty() ? c.needUser().get("user_id") : c.p("user_id");
+            List<Map<String, Object>> comics = Call.where(c.store.list("comics"), "author_id", user);
             if (c.num("group_id", 0) != 0) comics = Call.where(comics, "group_id", c.p("group_id"));
             if (!c.p("state").isEmpty()) comics = Call.where(comics, "state", c.p("state"));
             return Call.map("comic_list", c.page(comics));

@@ -37,6 +37,13 @@ import com.evneren.gugu.utils.Constants;
 import com.evneren.gugu.utils.Settings;
 import com.google.gson.Gson;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.evneren.gugu.activity.user.UserComicStripActivity;
+import com.evneren.gugu.model.production.Group;
+import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.utils.Constants;
+import com.evneren.gugu.utils.Settings;
+import com.evneren.gugu.widget.CustomDialog;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +52,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -65,6 +74,8 @@ import static stubserver.Call.map;
  * the nickname editor (opened by MyInfoActivity with the row's position) and a topic opened by its id.
  * the nickname editor (opened by MyInfoActivity with the row's position) and a topic's comic
  * picker (SelectComicActivity.open with the topic).
+ * the author's own serial (UserComicStripActivity.open) and the nickname editor (opened by MyInfoActivity
+ * with the row's position).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class, qualifiers = "w360dp-h2000dp")
@@ -272,6 +283,49 @@ public class OldScreensWithExtrasTest {
         }
         picker.pause().stop().restart().start().resume();
         assertTrue(idleUntil(() -> ("Pick 31 " + tail).equals(((comics) grid.getItemAtPosition(1)).getTitle())));
+    }
+
+    @Test
+    public void deletingCheckedComicsOfASerialDeletesOnlyTheOnesCheckedNow() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        String me = Settings.getUserProfile().getUser_id();
+        long tail = System.nanoTime() / 1000 % 100_000L; // microseconds: their last digits vary on every clock
+        String serial = String.valueOf(700_000 + tail);
+        String[] titles = {"Reef one " + tail, "Reef two " + tail, "Reef three " + tail};
+        synchronized (server) {
+            for (int k = 0; k < titles.length; k++) {
+                long id = 7_000_000 + tail * 10 + k;
+                server.getStore().list("comics").add(map("id", id, "comic_id", id, "title", titles[k], "author_id", me,
+                        "group_id", serial, "state", 1, "created", "2026-12-01 10:00:00", "data_json", "", "title_image", ""));
+            }
+        }
+        // as SerialComicAdapter opens the author's serial
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserComicStripActivity.open(host, new Gson().fromJson("{\"id\":\"" + serial + "\",\"name\":\"Reefs\",\"status\":\"1\"}", Group.class));
+        Activity strip = Robolectric.buildActivity(UserComicStripActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(strip).containsAll(Arrays.asList(titles))));
+        ListView list = strip.findViewById(R.id.listview);
+        // the first comic checked, then sorting chosen instead, which leaves the check boxes
+        tap(strip.findViewById(R.id.delete));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(strip.findViewById(R.id.drag));
+        // the second comic checked and deleted
+        tap(strip.findViewById(R.id.delete));
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        tap(strip.findViewById(R.id.delete));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.gugu_vcd_ll_btnConfirm).performClick();
+        assertTrue(idleUntil(() -> !texts(strip).contains(titles[1])));
+        assertTrue(texts(strip).contains(titles[0]));
+        assertTrue(texts(strip).contains(titles[2]));
+    }
+
+    /** Taps a view after the app's one-second guard against double taps (TPUtil.isFastClick). */
+    private static void tap(View v) throws InterruptedException {
+        long after = System.currentTimeMillis() + 1100;
+        idleUntil(() -> System.currentTimeMillis() > after);
+        v.performClick();
+        idleUntil(() -> false, 2);
     }
 
     private Activity open(Intent intent) throws Exception {
