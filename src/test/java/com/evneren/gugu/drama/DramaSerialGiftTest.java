@@ -99,7 +99,10 @@ public class DramaSerialGiftTest {
         View[] shell = new View[1];
         assertTrue("no gift offered", idleUntil(() -> (shell[0] = giftView(page, "dg" + phone)) != null));
         assertTrue(shell[0].performClick());
-        assertTrue(find(page.getSupportFragmentManager(), GivingGiftsDialog.class).getView().findViewById(R.id.pay).performClick());
+        View gifts = find(page.getSupportFragmentManager(), GivingGiftsDialog.class).getView();
+        // the pay checks the wallet, which the dialog's wealth answer fills: it may come after the gift list
+        assertTrue("gems never shown", idleUntil(() -> ((TextView) gifts.findViewById(R.id.tv_gems)).getText().toString().contains("40")));
+        assertTrue(gifts.findViewById(R.id.pay).performClick());
         assertTrue("gift never given", idleUntil(() -> {
             synchronized (server) {
                 return !Call.where(server.getStore().list("gifts"), "gift_id", "dg" + phone).isEmpty();

@@ -135,7 +135,8 @@ public class AcceptAnswerTest {
         assertTrue(idleUntil(() -> ("Less round, give it a pointed chin " + tag).contentEquals(field.getText())));
         String edited = "Less round: give it a pointed chin, long ears and a thin tail to match " + tag;
         field.setText(edited);
-        Thread.sleep(1100); // the form drops taps within a second of the last
+        // the form drops taps within a second of the last (TPUtil.isFastClick, on the app's clock: the looper's)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Shown.tap(((OldBackTitleBar) form.findViewById(R.id.titleBar)).getActionTextView());
         assertTrue("not saved", idleUntil(answer::isFinishing));
         synchronized (server) {
