@@ -80,27 +80,14 @@ public class ComicCloudrFavoriteRemoveApi extends BaseApi {
                     public void onSuccess(ResponseInfo<String> response) {
                         CreateUtils.trace(this, "favoriteOrRemoveCloud() request success " + response.result);
                         try {
-                            JMCommonData list_data;
                             // Both an add and a removal are confirmed by reading the reply status.
-                            if (isfavorite) {
-                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
-                                if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
-                                    callBack.onHasFavorite("1");
-                                    CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(R.string.ha_favorite));
-                                } else {
-                                    parseError(response, false);
-                                    callBack.onCloudFavoriteRemoveFailure(_ctx.getString(R.string.api_failure));
-                                }
+                            JMCommonData list_data = JSONHelper.getObject(response.result, JMCommonData.class);
+                            if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
+                                callBack.onHasFavorite(isfavorite ? "1" : "0");
+                                CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(isfavorite ? R.string.ha_favorite : R.string.ha_unfavorite));
                             } else {
-                                // A removal is reported as "0" only when the reply status is OK.
-                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
-                                if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
-                                    callBack.onHasFavorite("0");
-                                    CreateUtils.trace(this, "favoriteOrRemoveCloud", _ctx.getString(R.string.ha_unfavorite));
-                                } else {
-                                    parseError(response, false);
-                                    callBack.onCloudFavoriteRemoveFailure(_ctx.getString(R.string.api_failure));
-                                }
+                                parseError(response, false);
+                                callBack.onCloudFavoriteRemoveFailure(_ctx.getString(R.string.api_failure));
                             }
 
                         } catch (Exception localException) {

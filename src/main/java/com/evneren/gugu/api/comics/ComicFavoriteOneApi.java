@@ -86,26 +86,14 @@ public class ComicFavoriteOneApi extends BaseApi {
                     public void onSuccess(ResponseInfo<String> response) {
                         CreateUtils.trace(ComicFavoriteOneApi.this, "FavoriteOne() request success " + response.result);
                         try {
-                            JMCommonData list_data;
                             // Both an add and a removal are confirmed by reading the reply status.
                             // A non-OK status goes to parseError and onHasFavorite is not called.
-                            if (!isfavorite) {
-                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
-                                if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
-                                    callBack.onHasFavorite("1");
-                                    CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(R.string.ha_favorite));
-                                } else {
-                                    parseError(response, false);
-                                }
+                            JMCommonData list_data = JSONHelper.getObject(response.result, JMCommonData.class);
+                            if (list_data != null && list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
+                                callBack.onHasFavorite(isfavorite ? "0" : "1");
+                                CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(isfavorite ? R.string.ha_unfavorite : R.string.ha_favorite));
                             } else {
-                                // A removal is reported as "0" only when the reply status is OK.
-                                list_data = JSONHelper.getObject(response.result, JMCommonData.class);
-                                if (list_data != null && API.HTTP_STATUS_OK.equals(list_data.getStatus())) {
-                                    callBack.onHasFavorite("0");
-                                    CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(R.string.ha_unfavorite));
-                                } else {
-                                    parseError(response, false);
-                                }
+                                parseError(response, false);
                             }
 
                         } catch (Exception localException) {
