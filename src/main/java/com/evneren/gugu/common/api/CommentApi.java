@@ -85,6 +85,7 @@ public class CommentApi extends API{
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         Log.d(TAG, "commentAddCloud() request fail " + msg);
+                        TPUtil.stopProgressDialog();
                         // With a callback, only the raw message is passed on. Without one, the
                         // failure goes to _failed with the exception code.
                         if(callBack != null){     //连接失败处理
@@ -97,7 +98,7 @@ public class CommentApi extends API{
                     @Override
                     public void onStart() {
                         // This dialog cannot be dismissed by the user. It is closed at the top of
-                        // onSuccess.
+                        // onSuccess and in onFailure.
                         TPUtil.startProgressDialog(_ctx.getString(R.string.processing),_ctx,false);//提示，并设置不可关闭
                     }
                     @Override
@@ -136,7 +137,11 @@ public class CommentApi extends API{
                                 callBack.onAddComments();
                                 CreateUtils.trace(this, "SendComment", _ctx.getString(R.string.commented_fail));
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            if (callBack != null) {
+                                callBack.onFailure(_ctx.getString(R.string.api_failure));
+                            }
+                        }
                     }
                 });
         return httpHandler;
@@ -176,6 +181,7 @@ public class CommentApi extends API{
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         Log.d(TAG, "commentAddNews() request fail " + msg);
+                        TPUtil.stopProgressDialog();
                         if(callBack != null){
                             // On failure the callback gets only the message. Without a callback,
                             // _failed receives the exception code.
@@ -223,7 +229,11 @@ public class CommentApi extends API{
                                 callBack.onAddComments();
                                 CreateUtils.trace(this, "SendComment", _ctx.getString(R.string.commented_fail));
                             }
-                        } catch (Exception e) { }
+                        } catch (Exception e) {
+                            if (callBack != null) {
+                                callBack.onFailure(_ctx.getString(R.string.api_failure));
+                            }
+                        }
                     }
                 });
         return httpHandler;
@@ -300,7 +310,9 @@ public class CommentApi extends API{
                                 parseError(response,false);
                             }
                         } catch (Exception e) {
-
+                            if (callBack != null) {
+                                callBack.onFailure(_ctx.getString(R.string.api_failure));
+                            }
                         }
                     }
                 });
@@ -340,6 +352,7 @@ public class CommentApi extends API{
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         CreateUtils.trace(this, "commentListCloud() request fail " + msg);
+                        TPUtil.stopProgressDialog();
                         // Failure is reported only to a callback. With none, nothing is shown,
                         // because there is no _failed fallback here.
                         if(callBack != null){
@@ -382,7 +395,11 @@ public class CommentApi extends API{
                                 // instead of the callback.
                                 parseError(response,false);
                             }
-                        } catch (Exception e) { }
+                        } catch (Exception e) {
+                            if (callBack != null) {
+                                callBack.onFailure(_ctx.getString(R.string.api_failure));
+                            }
+                        }
                     }
                 });
         return httpHandler;
@@ -420,6 +437,7 @@ public class CommentApi extends API{
                     @Override
                     public void onFailure(HttpException exception, String msg) {
                         CreateUtils.trace(this, "commentListNews() request fail " + msg);
+                        TPUtil.stopProgressDialog();
                         if(callBack != null){
                             callBack.onFailure(msg);
                         }
