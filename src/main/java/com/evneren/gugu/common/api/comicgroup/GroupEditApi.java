@@ -64,22 +64,27 @@ public class GroupEditApi extends API {
                         CreateUtils.trace(GroupEditApi.this, "response.result = "+response.result);
                         try {
                             GroupEditData jm = JSONHelper.fromJson(response.result, GroupEditData.class);
-                            // Posted whenever parsing does not throw, even if jm is null. It is
-                            // sticky, so subscribers registering later still receive it.
-                            EventBus.getDefault().postSticky(new CommonEvent(10));
                             if (jm != null) {
+                                // Posted only when the reply parses. It is sticky, so
+                                // subscribers registering later still receive it.
+                                EventBus.getDefault().postSticky(new CommonEvent(10));
                                 if (mCallBack != null) {
                                     mCallBack.onEditSuccess(jm.getData());
                                 }
                             } else {
-                                // A null parse gives the callback neither success nor failure.
-                                // Exceptions from parsing or from onEditSuccess are caught and
-                                // dropped.
+                                // A null parse is reported to the callback as a failure.
                                 parseError(response, false);
+                                if (mCallBack != null) {
+                                    mCallBack.onEditFailure();
+                                }
                             }
-                        } catch (Exception e) { }
+                        } catch (Exception e) {
+                            if (mCallBack != null) {
+                                mCallBack.onEditFailure();
+                            }
+                        }
                     }
-                    // Only transport failures reach onEditFailure.
+                    // Transport failures also reach onEditFailure.
                     public void onFailure(HttpException error, String msg) {
                         if (mCallBack != null) {
                             mCallBack.onEditFailure();
