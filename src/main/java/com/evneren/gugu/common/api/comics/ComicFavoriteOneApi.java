@@ -101,6 +101,7 @@ public class ComicFavoriteOneApi extends BaseApi {
                                 CreateUtils.trace(_ctx, "favoriteOne", _ctx.getString(R.string.ha_unfavorite));
                             }
                         } catch (Exception e) {
+                            callBack.oncFavoriteFailure(_ctx.getString(R.string.api_failure));
                         }
                     }
                 }
