@@ -97,6 +97,7 @@ public class ComicGetGroupComicsApi extends BaseApi {
                             } else parseError(responseInfo, false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callBack != null) callBack.onUserComicFailure(new HttpException(e), e.getMessage());
                         }
                     }
                 }
@@ -139,6 +140,7 @@ public class ComicGetGroupComicsApi extends BaseApi {
                             } else parseError(responseInfo, false);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mCallBack != null) mCallBack.onUserComicFailure(new HttpException(e), e.getMessage());
                         }
                     }
                 }
