@@ -73,10 +73,9 @@ public class ComicLikeCloudApi extends BaseApi {
                                 // onLikeCloudSuccess always fires before any alert.
                                 if (list_data.getData() != null && callBack != null) {
                                     callBack.onLikeCloudSuccess();
-                                    if(list_data.getData().getAlerts() != null) {
+                                    if(list_data.getData().getAlerts() != null && !list_data.getData().getAlerts().isEmpty()) {
                                         // Only the first alert is delivered. An empty alerts list
-                                        // throws inside the try and is swallowed below, after
-                                        // onLikeCloudSuccess has already fired.
+                                        // delivers none.
                                         Alerts alerts =  list_data.getData().getAlerts().get(0);
                                         if (alerts != null)
                                             callBack.onLikeCloudAlerts(alerts);
@@ -84,6 +83,8 @@ public class ComicLikeCloudApi extends BaseApi {
                                 }
                             } else parseError(responseInfo, false);
                         } catch (Exception e) {
+                            CreateUtils.trace(this, "like() parse fail " + e);
+                            parseError(responseInfo, false);
                         }
                     }
                 }
