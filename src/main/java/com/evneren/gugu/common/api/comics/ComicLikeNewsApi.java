@@ -64,32 +64,38 @@ public class ComicLikeNewsApi extends BaseApi {
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
 						CreateUtils.trace(this, "likeNews() request success "+response.result);
-						// Exceptions from parsing or from the caller's callbacks are caught and
-						// dropped below.
+						// A reply that cannot be parsed is handled as an error; exceptions from
+						// the caller's callbacks are not caught here.
+						JMCommonData list_data;
 						try {
-							JMCommonData list_data = JSONHelper.fromJson(response.result,JMCommonData.class);
-							if (list_data == null || !list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
-								parseError(response, Boolean.FALSE);
-								return;
+							list_data = JSONHelper.fromJson(response.result,JMCommonData.class);
+							if (list_data != null && !list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
+								list_data = null;
 							}
-							// An OK status without data returns without onNewsLikeSuccess, unlike
-							// ComicLikeApi, which reports success.
-							if (list_data.getData() == null) {
-								return;
-							} else{
-								if(callBack!=null){
-									callBack.onNewsLikeSuccess();
-									if(list_data.getData().getAlerts() != null){
-										// Only the first alert is passed on. An empty list throws
-										// into the catch, so no alert is sent.
-										Alerts alerts = list_data.getData().getAlerts().get(0);
-										if (alerts != null) {
-											callBack.onNewsLikeAlerts(alerts);
-										}
+						} catch (Exception e) {
+							CreateUtils.trace(this, "likeNews() parse fail " + e);
+							list_data = null;
+						}
+						if (list_data == null) {
+							parseError(response, Boolean.FALSE);
+							return;
+						}
+						// An OK status without data returns without onNewsLikeSuccess, unlike
+						// ComicLikeApi, which reports success.
+						if (list_data.getData() == null) {
+							return;
+						} else{
+							if(callBack!=null){
+								callBack.onNewsLikeSuccess();
+								if(list_data.getData().getAlerts() != null && !list_data.getData().getAlerts().isEmpty()){
+									// Only the first alert is passed on. An empty list sends
+									// no alert.
+									Alerts alerts = list_data.getData().getAlerts().get(0);
+									if (alerts != null) {
+										callBack.onNewsLikeAlerts(alerts);
 									}
 								}
 							}
-						} catch (Exception e) {
 						}
 					}
 				});
