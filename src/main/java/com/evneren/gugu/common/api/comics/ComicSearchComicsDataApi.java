@@ -98,13 +98,12 @@ public class ComicSearchComicsDataApi extends BaseApi {
                         TPUtil.end(_ctx, load, pulllist);
                         try {
                             JSONObject dataJson = new JSONObject(responseInfo.result);
-                            // comic_list is read before the status check. A body without data or
-                            // comic_list throws JSONException, which is swallowed, and parseError
-                            // then never runs.
-                            List<comics> comic_list = JSONHelper.getList(dataJson.getJSONObject("data").getString("comic_list"), comics.class);
+                            // comic_list is read after the status check, so an error body without
+                            // data or comic_list reaches parseError.
                             // get returns the raw JSON value, so it matches only if it has the
                             // same type as HTTP_STATUS_OK, not just the same text.
                             if (dataJson.get("status").equals(API.HTTP_STATUS_OK)) {
+                                List<comics> comic_list = JSONHelper.getList(dataJson.getJSONObject("data").getString("comic_list"), comics.class);
                                     /* 获取漫画 */
                                 CreateUtils.trace(this, "SearchComicsData() request success " + comic_list.size() + " " + responseInfo.result);
                                 // An empty list calls getSearchComicsNull instead of passing data.
@@ -122,7 +121,9 @@ public class ComicSearchComicsDataApi extends BaseApi {
                             } else {
                                 parseError(responseInfo, false);
                             }
-                        } catch (JSONException ignored) {
+                        } catch (JSONException e) {
+                            CreateUtils.trace(this, "SearchComicsData() parse fail " + e.getMessage());
+                            if (null != callBack) callBack.getSearchComicsNull();
                         }
                     }
                 }
