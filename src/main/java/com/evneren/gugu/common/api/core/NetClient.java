@@ -8,7 +8,7 @@ import com.evneren.gugu.common.api.core.interfaces.INetHandler;
  */
 public class NetClient {
 
-    private static NetClient sNetClient;
+    private static volatile NetClient sNetClient;
 
     private INetHandler mNetHandler;
 
@@ -19,8 +19,9 @@ public class NetClient {
         if (sNetClient == null) {
             synchronized (NetClient.class) {
                 if (sNetClient == null) {
-                    sNetClient = new NetClient();
-                    sNetClient.mNetHandler = NetHandlerFactory.createNetHandler();
+                    NetClient client = new NetClient();
+                    client.mNetHandler = NetHandlerFactory.createNetHandler();
+                    sNetClient = client;
                 }
             }
         }
