@@ -12,6 +12,7 @@ import java.io.File;
 public class PagingRequest extends Request {
     private final Object lock = new Object();
     private IRefreshAndLoadMoreData<ApiResult> listener;
+    private final PagingRequestCallback pagingCallback;
     private boolean isRequest = false;
     /**
      * currentPage is the last page confirmed by a success. tempPage is the page in flight.
@@ -26,7 +27,8 @@ public class PagingRequest extends Request {
 
     public PagingRequest(Activity activity, String url) {
         setUrl(url);
-        setRequestCallback(new PagingRequestCallback(activity));
+        pagingCallback = new PagingRequestCallback(activity);
+        setRequestCallback(pagingCallback);
         // Overrides the field default of 20, so new instances send 10 unless setPageSize is called
         // again.
         setPageSize(10);
@@ -129,6 +131,9 @@ public class PagingRequest extends Request {
                 // currentPage stays as it was until this refresh succeeds.
                 tempPage = 1;
                 setPage(tempPage);
+                if (getRequestCallback() == null) {
+                    setRequestCallback(pagingCallback);
+                }
                 sendRequest(getRequestCallback());
             } else {
                 CreateUtils.trace(this, "refresh: The request is busy...");
@@ -146,12 +151,25 @@ public class PagingRequest extends Request {
                 // currentPage becomes 4.
                 tempPage = currentPage + 1;
                 setPage(tempPage);
+                if (getRequestCallback() == null) {
+                    setRequestCallback(pagingCallback);
+                }
                 sendRequest(getRequestCallback());
             } else {
                 CreateUtils.trace(this, "load more: The request is busy...");
             }
             return this;
         }
+    }
+
+    // A cancelled request never reaches onFinally, so the busy flag is cleared here.
+    @Override
+    public PagingRequest cancel() {
+        super.cancel();
+        synchronized (lock) {
+            isRequest = false;
+        }
+        return this;
     }
 
     public boolean isRequesting() {
