@@ -1,5 +1,6 @@
 package com.evneren.gugu.common.api.core;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
@@ -262,13 +263,14 @@ public class Request {
         mHead.replaceOrAddHead("channel", ChannelUtil.getCurrentChannel());
 
         // GET signs the url alone, POST the url plus the string body params as JSON; file params
-        // are not signed. Other method values leave MAuthorization as it was.
+        // are not signed. Other method values leave MAuthorization as it was. The url is signed
+        // with its param values as given, not encoded.
         switch (method) {
             case HTTP_METHOD_GET:
-                mHead.replaceOrAddHead("MAuthorization", createMAuth(url, null));
+                mHead.replaceOrAddHead("MAuthorization", createMAuth(Uri.decode(url), null));
                 break;
             case HTTP_METHOD_POST:
-                mHead.replaceOrAddHead("MAuthorization", createMAuth(url, getJsonData(mBodyStrParams)));
+                mHead.replaceOrAddHead("MAuthorization", createMAuth(Uri.decode(url), getJsonData(mBodyStrParams)));
                 break;
         }
         return null;
@@ -285,10 +287,10 @@ public class Request {
                 } else if (!sourceUrl.endsWith("?") && !sourceUrl.endsWith("&")) {
                     stringBuilder.append("&");
                 }
-                stringBuilder.append(key).append("=").append(mUrlParams.get(key));
+                stringBuilder.append(key).append("=").append(Uri.encode(mUrlParams.get(key)));
                 isFirstParam = false;
             } else {
-                stringBuilder.append("&").append(key).append("=").append(mUrlParams.get(key));
+                stringBuilder.append("&").append(key).append("=").append(Uri.encode(mUrlParams.get(key)));
             }
         }
         return this.url = stringBuilder.toString();
