@@ -44,6 +44,7 @@ public abstract class AbsRequestCallback {
                         DataLayer.getGlobalErrorCodeHandler().onGlobalErrorCodeHandle(apiResult.getMessage().getKey(), apiResult.getMessage().getMessage())) {
                     // If the global handler consumes the error code, this callback receives no
                     // onFail.
+                    onFinally();
                     return;
                 }
                 beforeApiFailProcessor(apiResult);
