@@ -172,6 +172,9 @@ public class Dispatcher {
                             hunter.exception = new FileNotValidException("File hash not match");
                             performFailed(hunter);
                         }
+                    } else {
+                        hunter.exception = new FileNotValidException("File hash query returned empty response");
+                        performFailed(hunter);
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
