@@ -30,7 +30,7 @@ class FileCache implements Cache {
 
     private void initDBFile() {
         this.db = createCacheFile(FILE_NAME);
-        if (db.exists()) {
+        if (db.length() == 0) {
             appendLine("downloader " + CACHE_VERSION);
         }
     }
@@ -45,9 +45,8 @@ class FileCache implements Cache {
         String key = Utils.md5(url);
         String line = queryByKey(key);
         if (line != null) {
-            String[] array = line.split(SPACE);
-            // array[1] is the stored absolute path.
-            File file = new File(array[1]);
+            // The stored absolute path lies between the key and the length.
+            File file = new File(pathOf(line));
             if (file.exists()) {
                 Result result = new Result();
                 result.url = url;
@@ -69,8 +68,7 @@ class FileCache implements Cache {
             String key = Utils.md5(url);
             String line = queryByKey(key);
             if (line != null) {
-                String[] array = line.split(SPACE);
-                File file = new File(array[1]);
+                File file = new File(pathOf(line));
                 // An entry whose file still exists wins, and the new file is not recorded.
                 if (file.exists()) {
                     return;
@@ -135,7 +133,7 @@ class FileCache implements Cache {
     }
 
     @Override
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         if (db != null && db.exists()) {
             // A fresh file with a header is created only if the removal succeeded.
             boolean result = db.delete();
@@ -152,9 +150,12 @@ class FileCache implements Cache {
         if (line == null || line.trim().length() <= 0) {
             return false;
         }
-        String[] array = line.split(SPACE);
-        File file = new File(array[1]);
+        File file = new File(pathOf(line));
         return file.exists();
+    }
+
+    private static String pathOf(String line) {
+        return line.substring(line.indexOf(SPACE) + 1, line.lastIndexOf(SPACE));
     }
 
     private String queryByKey(String key) {
