@@ -123,9 +123,12 @@ public class FileHunter implements Runnable {
                 }
                 throw e;
             } finally {
-                stream.close();
-                if (os != null) {
-                    os.close();
+                try {
+                    stream.close();
+                } finally {
+                    if (os != null) {
+                        os.close();
+                    }
                 }
             }
             if(tmpFile.exists()) {
