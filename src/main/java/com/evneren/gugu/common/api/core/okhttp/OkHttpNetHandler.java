@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 
 public class OkHttpNetHandler implements INetHandler {
-    private static OkHttpNetHandler sHandler;
+    private static volatile OkHttpNetHandler sHandler;
     private OkHttpClient okHttpClient;
 
     /**
@@ -87,7 +87,12 @@ public class OkHttpNetHandler implements INetHandler {
                 apiResponse.status = response.code();
                 // The body is read here, on the background thread, because string() blocks on the
                 // network and consumes the body.
-                apiResponse.result = response.body().string();
+                try {
+                    apiResponse.result = response.body().string();
+                } catch (final IOException e) {
+                    onFailure(okCall, e);
+                    return;
+                }
                 GuGuContextUtil.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
