@@ -23,7 +23,7 @@ import java.util.List;
 @Deprecated
 public class XUtilsNetHandler implements INetHandler{
 
-    private static XUtilsNetHandler sXUtilsNetHandler;
+    private static volatile XUtilsNetHandler sXUtilsNetHandler;
 
     private HttpUtils mHttpUtil = new HttpUtils();
 
