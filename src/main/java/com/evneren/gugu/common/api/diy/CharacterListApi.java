@@ -60,9 +60,9 @@ public class CharacterListApi
 						}
 					}
 					_delegate.onRefresh(list);
-                    // The count is taken after filtering, so dropped "tmp" entries make a page
-                    // look short.
-                    if(list.size()<request.getPageSize()){
+                    // The count is taken before filtering, so dropped "tmp" entries do not make
+                    // a page look short.
+                    if(tmpCharList.size()<request.getPageSize()){
                         _delegate.onNoMoreData();
                     }
 				}
@@ -86,7 +86,7 @@ public class CharacterListApi
 						}
 					}
 					_delegate.onLoadMore(list);
-                    if(list.size()<request.getPageSize()){
+                    if(tmpCharList.size()<request.getPageSize()){
                         _delegate.onNoMoreData();
                     }
 				}
