@@ -63,6 +63,7 @@ public class LotteryApi extends API {
 			@Override
 			public void onSuccess(ResponseInfo<String> response) {
 				CreateUtils.trace(LotteryApi.this, "drawCard() request success " + response.result);
+				boolean notified = false;
 				try {
 					// A null result means the response held no data. parseError then builds the
 					// error passed to onLotteryServiceError.
@@ -81,13 +82,17 @@ public class LotteryApi extends API {
 						CreateUtils.trace(LotteryApi.this, "drawCard() request error nothing parsed.");
 						JMErrorData errorData = parseError(response, false) ;
 						if (_delegate != null) {
+							notified = true;
 							_delegate.onLotteryServiceError(errorData);
 						}
 					}
 				} catch (Exception joe) {
-					// Parse failures, and exceptions from onLotteryServiceError, are only traced.
-					// The delegate gets no further call.
+					// Parse failures are passed to onLotteryNetworkError. Exceptions from
+					// onLotteryServiceError are only traced; the delegate gets no further call.
 					CreateUtils.trace(LotteryApi.this, "drawCard() onSuccess parser error ");
+					if (!notified && _delegate != null) {
+						_delegate.onLotteryNetworkError(new HttpException(joe), joe.getMessage());
+					}
 				}
 			}
 			
