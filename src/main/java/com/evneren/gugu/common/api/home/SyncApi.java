@@ -39,7 +39,7 @@ public class SyncApi extends AbsApi {
      */
     private boolean _disconnected = false;
     /**
-     * Raised both by onResumeSyncFail and by each offline poll; nothing in this class resets it.
+     * Raised both by onResumeSyncFail and by each offline poll; a successful sync resets it.
      */
     private int mSyncFailCount = 0;
     private DrawLooperTask _task;
@@ -59,6 +59,7 @@ public class SyncApi extends AbsApi {
                     .sendRequest(new RequestCallback(getActivity()) {
                         @Override
                         protected void onSuccess(ApiResult result) {
+                            mSyncFailCount = 0;
                             SyncBean syncBean = result.getSuccess(SyncBean.class);
                             CreateUtils.tracerr(this,"sync() request success data !null==" );
                             achievements _achievement = syncBean.getAchievements();
