@@ -35,10 +35,11 @@ public class GroupNoMatchListApi extends API {
 	}
 	
 	/**
-	 * Does not reset the page. Once groupNoMatchListMore has run, this sends whatever page the map
-	 * now holds rather than page 1.
+	 * Resets the page to 1, so this always requests the first page even after
+	 * groupNoMatchListMore has run.
 	 */
 	public HttpHandler groupNoMatchList(final IGroupNoMatchListApiCallBack callBack){
+		param.put("page", "1");
 		HttpHandler httpHandler = _callApi(HttpRequest.HttpMethod.GET, getRequestParam(param, HttpRequest.HttpMethod.GET), 
 				Request.constructApi(GROUP_NO_MATCH_LIST), getJsonData(param), new RequestCallBack<String>() {
 
@@ -79,8 +80,9 @@ public class GroupNoMatchListApi extends API {
 	}
 	
 	public HttpHandler groupNoMatchListMore(final IGroupNoMatchListApiCallBack callBack){
-		// param goes through pageAdd before the request, and any change stays in the map for every
-		// later call on this instance.
+		// param goes through pageAdd before the request, and the change stays in the map for every
+		// later call on this instance unless the request fails.
+		final String prevPage = param.get("page");
 		pageAdd(param);
 		HttpHandler httpHandler = _callApi(HttpRequest.HttpMethod.GET, getRequestParam(param, HttpRequest.HttpMethod.GET), 
 				Request.constructApi(GROUP_NO_MATCH_LIST), getJsonData(param), new RequestCallBack<String>() {
@@ -111,6 +113,7 @@ public class GroupNoMatchListApi extends API {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						CreateUtils.trace(this, "groupNoMatchList() request fail " + msg);
+						param.put("page", prevPage);
 						if (callBack != null) {
 							callBack.onGroupNoMatchListApiNetworkError();
 						}
