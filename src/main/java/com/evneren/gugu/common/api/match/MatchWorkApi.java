@@ -69,7 +69,7 @@ public class MatchWorkApi extends API {
 	 */
 	public HttpHandler loadMoreData() {
 		// Works on the map that matchWork filled, so matchWork must run first. The response is
-		// routed by whatever page value the map holds when it arrives.
+		// routed by the page value the map held when the request was sent.
 		pageAdd(param);
 		HttpHandler loadMoreHttpHandler = getHttpHandler(param, mCallback);
 		return loadMoreHttpHandler;
@@ -81,6 +81,7 @@ public class MatchWorkApi extends API {
 		RequestParams requestParams = getRequestParam(param, method);
 		String url = Request.constructApi(MATCH_MORK);
 		JsonObject json = getJsonData(param);
+		final int page = Integer.parseInt(param.get("page"));
 		HttpHandler matchWorkHttpHandler = _callApi(method, requestParams,
 				url, json, new RequestCallBack<String>() {
 
@@ -102,11 +103,9 @@ public class MatchWorkApi extends API {
 									&& HTTP_STATUS_OK.equals(matchWorkData
 											.getStatus())) {
 								if (callBack != null) {
-									// page is read when the response arrives, not when the request
-									// was sent. A later call that changes the map first also
-									// changes which callback this response reaches.
-									int page = Integer.parseInt(param
-											.get("page"));
+									// page is read when the request was sent, so a later call that
+									// changes the map does not change which callback this
+									// response reaches.
 									// Page 1 counts as a refresh; any other page counts as
 									// load-more.
 									if (page == 1) {
@@ -122,6 +121,7 @@ public class MatchWorkApi extends API {
 							} else {
 								// A null parse result or a status other than OK goes to parseError
 								// and not to the callback here.
+								pageBack(param, page);
 								parseError(responseInfo, true);
 							}
 						} catch (Exception e) {
@@ -144,6 +144,7 @@ public class MatchWorkApi extends API {
 								null);
 						CreateUtils.trace(this, "matchWork() request fail "
 								+ msg);
+						pageBack(param, page);
 						if (null != callBack) {
 							callBack.onMatchWorkApiNetWorkError();
 						}
@@ -153,5 +154,11 @@ public class MatchWorkApi extends API {
 				});
 
 		return matchWorkHttpHandler;
+	}
+
+	private void pageBack(HashMap<String, String> param, int page) {
+		if (page > 1 && String.valueOf(page).equals(param.get("page"))) {
+			param.put("page", String.valueOf(page - 1));
+		}
 	}
 }
