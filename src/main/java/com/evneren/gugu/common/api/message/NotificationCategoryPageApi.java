@@ -63,8 +63,7 @@ public class NotificationCategoryPageApi {
 
 			@Override
 			public void onRefreshSuccess(ApiResult response) {
-				// A failed result, or data that parses to null, raises no callback at all, so the
-				// caller gets no signal in that case.
+				// A failed result, or data that parses to null, is reported as a service error.
 				if (response.isSuccess()) {
 					Type type = new TypeToken<NotificationCategoryPageData>() {
 					}.getType();
@@ -74,7 +73,11 @@ public class NotificationCategoryPageApi {
 						if (mCallback != null) {
 							mCallback.onNotificationCategoryPageApiInitDataSucceed(notificationData);
 						}
+						return;
 					}
+				}
+				if (mCallback != null) {
+					mCallback.onNotificationCategoryPageApiServiceError();
 				}
 			}
 
@@ -89,14 +92,18 @@ public class NotificationCategoryPageApi {
 						if (mCallback != null) {
 							mCallback.onNotificationCategoryPageApiLoadMoreDataSucceed(notificationData);
 						}
+						return;
 					}
+				}
+				if (mCallback != null) {
+					mCallback.onNotificationCategoryPageApiServiceError();
 				}
 			}
 
 			@Override
 			public void onFail(Exception e, String msg) {
-				// Every failure is reported as a network error. This class never calls
-				// onNotificationCategoryPageApiServiceError.
+				// Every request failure is reported as a network error. Failed or unparseable
+				// results are reported through onNotificationCategoryPageApiServiceError.
 				if (mCallback != null) {
 					mCallback.onNotificationCategoryPageApiNetworkError();
 				}
