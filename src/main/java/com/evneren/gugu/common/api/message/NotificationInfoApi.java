@@ -70,6 +70,9 @@ public class NotificationInfoApi extends BaseApi {
                             }
                         } catch ( Exception e) {
                             CreateUtils.trace(NotificationInfoApi.this,"Exception ==" +  responseInfo.result);
+                            if (mCallback != null) {
+                                mCallback.onNotificationInfoApiServiceError();
+                            }
                         }
 
                     }
@@ -85,8 +88,8 @@ public class NotificationInfoApi extends BaseApi {
     }
 
     /**
-     * Exactly one method per response: success, network error or service error, except when the
-     * success path throws.
+     * One method per response: success, network error or service error. A failure while handling
+     * the response, including one thrown by the success method, is also reported as a service error.
      */
     public interface NotificationInfoApiCallback {
         void onNotificationInfoApiSucceed(NotificationInfo.NotificationInfoData bean);
