@@ -50,8 +50,7 @@ public class GroupComicSortApi extends BaseApi{
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						CreateUtils.trace(GroupComicSortApi.this, "result"+responseInfo.result);
-						// If parsing throws, the failure is only traced and no callback method
-						// runs.
+						// If parsing throws, the failure is traced and reported as a service error.
 						try {
 							Type type = new TypeToken<GroupComicSort>(){}.getType();
 							GroupComicSort result = (GroupComicSort) JSONHelper.fromJson(responseInfo.result, type);
@@ -65,6 +64,7 @@ public class GroupComicSortApi extends BaseApi{
 							mCallback.onGroupComicSortSuccess();
 						} catch (Exception e) {
 							CreateUtils.trace(GroupComicSortApi.this, "initData parser error");
+							mCallback.onGroupComicSortServiceError();
 							return;
 						}
 					}
