@@ -30,9 +30,9 @@ public class SpDIYCharacterEditApi extends AbsApi {
 	                     String jsonData,
 	                     String titleThumb) {
 
-		// The request and its callback are created on the first call and reused by every later
-		// call on this instance.
-		if (request == null) {
+		// The request and its callback are created on the first call and reused by later calls
+		// on this instance that pass a character id; a call without one gets a new request.
+		if (request == null || TPUtil.isStrEmpty(characterId)) {
 			request = Request.build(ACTION)
 					.setMethod(1)
 					.setRequestCallback(new RequestCallback(getActivity()) {
