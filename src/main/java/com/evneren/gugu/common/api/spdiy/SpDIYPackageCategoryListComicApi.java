@@ -22,11 +22,11 @@ public class SpDIYPackageCategoryListComicApi extends AbsApi {
 	}
 
 	/**
-	 * The request and its callback are built only on the first call. Every later response reports
-	 * the categoryId and callBack from that first call, even when later calls pass others.
+	 * The request and its callback are built on every call, so each response reports
+	 * the categoryId and callBack passed to that call.
 	 */
 	public void packageCategoryList(final int categoryId, int sex, final OnPackageListListener callBack){
-		if (request == null) {
+		{
 			// Paging is fixed at page 0 with up to 100 packages.
 			request = Request.build(PACKAGE_CATEGORY_LIST_COMIC)
 					.setMethod(0)
