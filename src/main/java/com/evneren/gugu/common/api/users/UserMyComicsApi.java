@@ -68,6 +68,9 @@ public class UserMyComicsApi extends BaseApi {
                                 }
                             }
                         } catch (Exception e) {
+                            if (mCallBack != null) {
+                                mCallBack.onUserMyComicsGetDataError();
+                            }
 
                         }
 
