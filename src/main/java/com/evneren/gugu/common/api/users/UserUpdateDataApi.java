@@ -167,16 +167,18 @@ public class UserUpdateDataApi extends API {
 												.getData().getAlerts();
 
 										// Only the first alert in the list is passed on.
-										callBack.onUpdateDataAlerts(mAlerts
-												.get(0));
+										callBack.onUpdateDataAlerts(mAlerts != null
+												&& !mAlerts.isEmpty() ? mAlerts.get(0) : null);
 									} else {
 										callBack.onUpdateDataAlerts(null);
 									}
-								} else {
-									onFailure(null, _ctx.getString(R.string.api_failure));
 								}
+							} else {
+								onFailure(null, _ctx.getString(R.string.api_failure));
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							onFailure(null, _ctx.getString(R.string.api_failure));
+						}
 					}
 
 				});
