@@ -88,7 +88,10 @@ public class UserGetGroupTrackApi extends BaseApi {
 				}				
 				
 				catch (Exception e) {
-					e.printStackTrace(); }
+					e.printStackTrace();
+					if (callBack != null) {
+						callBack.onGetGroupTrackFailure(e.getMessage());
+					} }
 			}
 		});
 		return httpHandler;
