@@ -249,7 +249,7 @@ public abstract class BaseFragment extends LifecycleFragment implements IFragmen
         for (Fragment fragment : fragments) {
             if ((fragment instanceof BaseFragment && ((BaseFragment) fragment).onActivityResult2(requestCode, resultCode, data))
                     || (fragment instanceof BaseDialogFragment && ((BaseDialogFragment) fragment).onActivityResult2(requestCode, resultCode, data))) {
-               break;
+               return true;
             }
         }
         return false;
