@@ -45,6 +45,8 @@ public abstract class RefreshListFragment extends BaseFragment {
 
     private int currentPage = 1;
 
+    private int firstPageVersion;
+
     protected abstract Observable<List<Object>> createRequest(@Nullable Object lastItemData, @IntRange(from = 1) int nextPage);
 
     protected int getPageSize() {
@@ -220,6 +222,7 @@ public abstract class RefreshListFragment extends BaseFragment {
             mAdapter.setData(listData);
         }
         currentPage = 1;
+        firstPageVersion++;
         createRequest(null, currentPage)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -287,10 +290,14 @@ public abstract class RefreshListFragment extends BaseFragment {
         // Incremented before the request so createRequest receives the number of the page being
         // asked for.
         currentPage++;
+        final int requestVersion = firstPageVersion;
         createRequest(lastItem, currentPage)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(objects -> {
+                    if (requestVersion != firstPageVersion) {
+                        return;
+                    }
                     // A trailing footer is removed before appending, so at most one footer stays
                     // at the end.
                     if (listData.get(listData.size() - 1) instanceof LoadmoreData) {
@@ -307,6 +314,10 @@ public abstract class RefreshListFragment extends BaseFragment {
                     endOfPage(!objects.isEmpty());
                 }, throwable -> {
                     throwable.printStackTrace();
+                    if (requestVersion != firstPageVersion) {
+                        return;
+                    }
+                    currentPage--;
                     isLoadMoreDoing = false;
                     if (listData.get(listData.size() - 1) instanceof LoadmoreData) {
                         listData.remove(listData.size() - 1);
@@ -491,6 +502,7 @@ public abstract class RefreshListFragment extends BaseFragment {
                     // have moved on by then.
                     final int startVersion = dataVersion;
                     final List<Object> oldItems = mDataList;
+                    final List<Object> newList = new ArrayList<>(newItems);
                     new AsyncTask<Void, Void, DiffUtil.DiffResult>() {
                         @Override
                         protected DiffUtil.DiffResult doInBackground(Void... voids) {
@@ -502,13 +514,13 @@ public abstract class RefreshListFragment extends BaseFragment {
 
                                 @Override
                                 public int getNewListSize() {
-                                    return newItems.size();
+                                    return newList.size();
                                 }
 
                                 @Override
                                 public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                                     Object oldItem = oldItems.size() > oldItemPosition ? oldItems.get(oldItemPosition) : null;
-                                    Object newItem = newItems.size() > newItemPosition ? newItems.get(newItemPosition) : null;
+                                    Object newItem = newList.size() > newItemPosition ? newList.get(newItemPosition) : null;
                                     // Two empty placeholders always count as the same item, so a
                                     // state change is reported as a content change of that item.
                                     if (oldItem instanceof EmptyData && newItem instanceof EmptyData) {
@@ -529,7 +541,7 @@ public abstract class RefreshListFragment extends BaseFragment {
                                 @Override
                                 public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                                     Object oldItem = oldItems.size() > oldItemPosition ? oldItems.get(oldItemPosition) : null;
-                                    Object newItem = newItems.size() > newItemPosition ? newItems.get(newItemPosition) : null;
+                                    Object newItem = newList.size() > newItemPosition ? newList.get(newItemPosition) : null;
                                     if (oldItem instanceof EmptyData && newItem instanceof EmptyData) {
                                         return ((EmptyData) oldItem).state == ((EmptyData) newItem).state;
                                     }
@@ -556,7 +568,7 @@ public abstract class RefreshListFragment extends BaseFragment {
                             // The adapter list is swapped on the main thread right before
                             // dispatching, so the adapter never reports positions from a list it
                             // does not yet hold.
-                            mDataList = new ArrayList<>(newItems);
+                            mDataList = new ArrayList<>(newList);
                             diffResult.dispatchUpdatesTo(DiffListAdapter.this);
                         }
                     }.execute();
