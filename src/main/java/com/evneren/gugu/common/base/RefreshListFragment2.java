@@ -46,6 +46,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
     protected MultipleTypeRecyclerAdapter mAdapter;
 
     private int                  currentPage = 1;
+    private int                  firstPageVersion;
     //当前版本号
     private int                      dataVersion;
     private List<Object>             listData    = new ArrayList<>();
@@ -313,13 +314,17 @@ public abstract class RefreshListFragment2 extends BaseFragment {
     }
 
     private void loadNextPageData(@Nullable Object lastItem) {
-        // The page number advances before the request and is not rolled back on failure.
+        // The page number advances before the request and is rolled back on failure.
         currentPage++;
+        final int requestVersion = firstPageVersion;
         createRequest(lastItem, currentPage)
                 .compose(this.<List<Object>>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Object>>() {
                     @Override public void accept(List<Object> list) {
+                        if (requestVersion != firstPageVersion) {
+                            return;
+                        }
                         // This assumes listData is non-empty. After any first-page result it holds
                         // at least the data or an EmptyData placeholder.
                         if (listData.get(listData.size() - 1) instanceof LoadmoreData) {
@@ -339,12 +344,16 @@ public abstract class RefreshListFragment2 extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override public void accept(Throwable throwable) {
                         throwable.printStackTrace();
+                        if (requestVersion != firstPageVersion) {
+                            return;
+                        }
+                        currentPage--;
                         isLoadMoreDoing = false;
                         if (listData.get(listData.size() - 1) instanceof LoadmoreData) {
                             listData.remove(listData.size() - 1);
                         }
                         // The error footer resets isLoadMoreDoing. Scrolling to it again requests
-                        // the following page.
+                        // the failed page again.
                         listData.add(new LoadmoreData(LoadmoreData.STATE_ERROR, System.currentTimeMillis()));
                         adapterSetDataHelper(listData);
                         endOfPage(true);
@@ -368,6 +377,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
             adapterSetDataHelper(listData);
         }
         currentPage = 1;
+        firstPageVersion++;
         createRequest(null, currentPage)
                 .compose(this.<List<Object>>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
