@@ -2,7 +2,6 @@ package com.evneren.gugu.common.base.adapter;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.support.annotation.NonNull;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -11,26 +10,20 @@ import com.evneren.gugu.common.utils.rx.RxUtil;
 import com.evneren.lib.core.app.ResourcesUtils;
 import com.evneren.lib.core.common.LogUtils;
 import com.evneren.lib.recyclerview.AdapterItem;
-import com.evneren.lib.recyclerview.BasicViewHolder;
 import com.evneren.lib.recyclerview.ViewHolderHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * Footer item that shows a hint and three frame animations, started one after another. The
- * drawables and text view are taken in onCreateViewHolder, so convert depends on that having run
- * first.
+ * Footer item that shows a hint and three frame animations, started one after another. convert
+ * takes the drawables and text view from the item view it binds.
  */
 public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
-
-    private TextView mHintTextView;
-    private AnimationDrawable animationDrawable;
-    private AnimationDrawable animationDrawable1;
-    private AnimationDrawable animationDrawable2;
 
     @Override
     protected int getLayoutResId(@NonNull LoadMoreHolderData data) {
@@ -39,6 +32,10 @@ public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
 
     @Override
     public void convert(@NonNull ViewHolderHelper helper, @NonNull LoadMoreHolderData data, int position) {
+        final AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView)).getBackground();
+        final AnimationDrawable animationDrawable1 = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView_1)).getBackground();
+        final AnimationDrawable animationDrawable2 = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView_2)).getBackground();
+        TextView mHintTextView = (TextView) helper.itemView.findViewById(R.id.tv_msg);
         mHintTextView.setText("加载中 (╯▽╰)");
         if (data.getTextColor() != 0) {
             // Any exception from applying the configured color falls back to color_666666, the
@@ -62,7 +59,11 @@ public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
         // animationDrawable1, animationDrawable and animationDrawable2 by time modulo 3, starting
         // one and stopping the other two. The subscription is bound to the item view's lifecycle
         // through RxUtil.
-        Observable.interval(duration, TimeUnit.MILLISECONDS)
+        Object previousTimer = helper.itemView.getTag(R.id.loadingImageView);
+        if (previousTimer instanceof Disposable) {
+            ((Disposable) previousTimer).dispose();
+        }
+        Disposable timer = Observable.interval(duration, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<Long>bindToLifecycle(helper.itemView))
                 .subscribe(new Consumer<Long>() {
@@ -84,16 +85,6 @@ public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
                         }
                     }
                 });
-    }
-
-    @NonNull
-    @Override
-    protected BasicViewHolder<LoadMoreHolderData> onCreateViewHolder(@NonNull View itemView) {
-        // Each ImageView's background must be an AnimationDrawable, or these casts throw.
-        animationDrawable = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView)).getBackground();
-        animationDrawable1 = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView_1)).getBackground();
-        animationDrawable2 = (AnimationDrawable) ((ImageView) itemView.findViewById(R.id.loadingImageView_2)).getBackground();
-        mHintTextView = (TextView) itemView.findViewById(R.id.tv_msg);
-        return super.onCreateViewHolder(itemView);
+        helper.itemView.setTag(R.id.loadingImageView, timer);
     }
 }
