@@ -210,7 +210,11 @@ public abstract class QuickRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
     }
 
     public void setData(Collection<T> list) {
-        // With empty input, data ends up cleared but onDataChanged is not called.
+        // With empty input, data ends up cleared through clear(), which calls onDataChanged.
+        if (CollectionUtils.isEmpty(list)) {
+            clear();
+            return;
+        }
         data.clear();
         addData(list);
     }
