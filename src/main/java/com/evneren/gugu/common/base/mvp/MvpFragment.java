@@ -69,6 +69,7 @@ public abstract class MvpFragment<P extends MvpPresenter> extends BaseFragment i
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mDestroyed = false;
         mPresenter.onReady(getArguments());
     }
 
