@@ -69,7 +69,8 @@ public class DBManage {
                             if (allHistory != null && !allHistory.isEmpty()) {
                                 // Restoring is queued on a thread pool, so the upgrade returns
                                 // before the rows are back.
-                                DBManage.getInstance().saveAllHistories(allHistory);
+                                _dao = db;
+                                saveAllHistories(allHistory);
                             }
                         }
                     } catch (Exception e) {
