@@ -101,6 +101,7 @@ public class CommandDialog extends BaseDialog {
         if (TextUtils.isEmpty(command.title)) {
             command.title = command.msg;
             command.msg = null;
+            command.msgRes = 0;
         }
         this.mConfirmCommand = command;
 
