@@ -32,6 +32,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -237,7 +238,7 @@ public class GuguAssetManager extends AssetManager {
                 }
             } else {
                 // Only the newest request may deliver a Music. A load already queued in the
-                // manager is not cancelled by this.
+                // manager gives its reference back when its request is disposed.
                 if (musicDisposable != null && !musicDisposable.isDisposed()) {
                     musicDisposable.dispose();
                 }
@@ -276,6 +277,15 @@ public class GuguAssetManager extends AssetManager {
                             public String apply(Long aLong) throws Exception {
                                 return filePath;
                             }
+                        }).doOnDispose(new Action() {
+                            @Override
+                            public void run() throws Exception {
+                                // A request replaced before its music arrived gives back the
+                                // reference its load took, unless that asset is the current music.
+                                if (currentMusic == null || !TextUtils.equals(currentMusic.getMusicKey(), filePath)) {
+                                    GuguAssetManager.super.unload(filePath);
+                                }
+                            }
                         });
                     }
                 }).map(new Function<String, Music>() {
@@ -295,7 +305,7 @@ public class GuguAssetManager extends AssetManager {
                                 GuguAndroidMusic loadedMusic = (GuguAndroidMusic) music;
                                 // The result is applied only while the requested key still
                                 // matches. A later playMusic for another file, or cleanMusic
-                                // (which nulls the key), makes this late result be ignored.
+                                // (which nulls the key), makes this late result be unloaded.
                                 if (!TextUtils.isEmpty(musicState.musicKey) && TextUtils.equals(musicState.musicKey, loadedMusic.getMusicKey())) {
                                     if (currentMusic != null && !TextUtils.equals(currentMusic.getMusicKey(), musicState.musicKey)) {
                                         unload(currentMusic.getMusicKey());
@@ -315,6 +325,8 @@ public class GuguAssetManager extends AssetManager {
                                     } else if (musicState.state == 2) {
                                         currentMusic.stop();
                                     }
+                                } else {
+                                    unload(loadedMusic.getMusicKey());
                                 }
                             }
                         }
@@ -339,8 +351,12 @@ public class GuguAssetManager extends AssetManager {
     }
 
     public void continuePlayMusic() {
-        if (currentMusic != null) {
-            currentMusic.play();
+        synchronized (musicState) {
+            // Stored so a load still in flight ends playing.
+            musicState.state = 0;
+            if (currentMusic != null) {
+                currentMusic.play();
+            }
         }
     }
 
