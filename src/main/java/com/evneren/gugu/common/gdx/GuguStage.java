@@ -52,7 +52,7 @@ public class GuguStage extends Stage {
 
     public void smoothMoveContentTo(float x, float y) {
         if (getRoot() != null) {
-            getRoot().addAction(Actions.moveTo(x, y, 500));
+            getRoot().addAction(Actions.moveTo(x, y, 0.5f));
         }
     }
 
