@@ -37,6 +37,7 @@ public abstract class AbsActor extends Actor implements IDraw, IActor {
         // Only a renderer this actor created is disposed; a passed-in one stays with its owner.
         if (isOwnShapeRenderer && shapeRenderer != null) {
             shapeRenderer.dispose();
+            shapeRenderer = null;
         }
     }
 
@@ -78,6 +79,10 @@ public abstract class AbsActor extends Actor implements IDraw, IActor {
         // Capture mode is inherited from an IDraw parent, so it carries down the tree.
         this.isCapture = isCapture
                 || (getParent()!= null && getParent() instanceof IDraw && ((IDraw) getParent()).isCapture());
+
+        if (isOwnShapeRenderer && shapeRenderer == null) {
+            shapeRenderer = new ShapeRenderer();
+        }
 
         // Shapes use the batch's matrices so they line up with batch output.
         syncShapeRendererWithBatch(batch);
