@@ -97,7 +97,7 @@ public abstract class AbsGroup extends Group implements IEntity {
 
     @Override
     public final void draw(Batch batch, float parentAlpha) {
-        Color tempBatchColor = batch.getColor();
+        Color tempBatchColor = new Color(batch.getColor());
         Color color = getColor();
         // The batch alpha is the group's alpha multiplied by the parent alpha.
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
@@ -678,12 +678,24 @@ public abstract class AbsGroup extends Group implements IEntity {
                             // This leaves the projection multiplied by the view matrix in m.
                             Matrix4.mul(m.val, viewMatrix.val);
                             batch.setProjectionMatrix(m);
-                            batch.begin();
-                            doDraw(batch, 1f, true);
-                            batch.end();
-                            // The pixels must be read while the frame buffer is still bound,
-                            // before end() switches back to the default target.
-                            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
+                            byte[] pixels = null;
+                            Exception error = null;
+                            try {
+                                batch.begin();
+                                doDraw(batch, 1f, true);
+                                batch.end();
+                                // The pixels must be read while the frame buffer is still bound,
+                                // before end() switches back to the default target.
+                                pixels = ScreenUtils.getFrameBufferPixels(0, 0, width, height, true);
+                            } catch (Exception ex) {
+                                error = ex;
+                                if (shapeRenderer.isDrawing()) {
+                                    shapeRenderer.end();
+                                }
+                                if (batch.isDrawing()) {
+                                    batch.end();
+                                }
+                            }
                             frameBuffer.end();
                             frameBuffer.dispose();
                             Pools.free(m);
@@ -694,6 +706,10 @@ public abstract class AbsGroup extends Group implements IEntity {
                             Pools.free(viewMatrix);
                             onCaptureRecover(recoverMap);
                             LogUtils.d("end capture frame");
+                            if (error != null) {
+                                e.onError(error);
+                                return;
+                            }
                             e.onNext(pixels);
                             e.onComplete();
                         }
