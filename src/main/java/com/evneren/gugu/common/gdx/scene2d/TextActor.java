@@ -81,10 +81,10 @@ public abstract class TextActor extends AbsActor {
 		layout.setText(bitmapFontCache.getFont(), getText(),
 				getColor(), getWidth() - paddingLeft - paddingRight, align, !isSingleLine);
 		float height = layout.height - bitmapFontCache.getFont().getDescent() + bitmapFontCache.getFont().getAscent();
-		// Centres the text block vertically within the padded height. For example, height 100, top
-		// and bottom padding 10 each and text height 30 give y = getY() + (100 - 20 - 30) / 2 =
-		// getY() + 25.
-		float y = getY() + (getHeight() - paddingTop - paddingBottom - height) / 2;
+		// Centres the text block vertically within the padded height; y grows downwards, so the box
+		// starts below the top padding. For example, height 100, top and bottom padding 10 each and
+		// text height 30 give y = getY() + 10 + (100 - 20 - 30) / 2 = getY() + 35.
+		float y = getY() + paddingTop + (getHeight() - paddingTop - paddingBottom - height) / 2;
 		// Clearing first leaves only this frame's text in the cache.
 		bitmapFontCache.clear();
 		bitmapFontCache.addText(layout, getTextX() + paddingLeft, y);
@@ -117,7 +117,7 @@ public abstract class TextActor extends AbsActor {
 	}
 
 	private boolean isBgReady() {
-		return isDrawTextureBg && bgTextureDrawProxy != null && bgTextureDrawProxy.isReady();
+		return !isDrawTextureBg || (bgTextureDrawProxy != null && bgTextureDrawProxy.isReady());
 	}
 
 	private boolean isFontReady() {
