@@ -65,6 +65,7 @@ public class InstallationManager implements GetUserProfileApi.IUserProfileCallba
 
     @Override
     public void onInstallSuccess(JsonElement dataElement) {
+        if (_context == null) return;
         CreateUtils.trace(this, "onInstallSuccess() is reinstall " + _reinstall);
         JsonObject dataObject = dataElement.getAsJsonObject();
         // Both fields must be present; otherwise nothing is saved and failure is reported.
@@ -112,12 +113,14 @@ public class InstallationManager implements GetUserProfileApi.IUserProfileCallba
 
     @Override
     public void onInstallNetworkError(Exception exception, String msg) {
+        if (_context == null) return;
         CreateUtils.trace(this, "onInstallNetworkError() " + msg);
         failed(_context.getResources().getString(R.string.api_failure));
     }
 
     @Override
     public void onInstallServiceError() {
+        if (_context == null) return;
         CreateUtils.trace(this, "onInstallServiceError() ");
         failed(_context.getResources().getString(R.string.api_failure));
     }
@@ -139,6 +142,7 @@ public class InstallationManager implements GetUserProfileApi.IUserProfileCallba
 
     @Override
     public void onUserProfileServiceError() {
+        if (_context == null) return;
         CreateUtils.trace(this, "onUserProfileServiceError() ");
         failed(_context.getResources().getString(R.string.api_failure));
     }
