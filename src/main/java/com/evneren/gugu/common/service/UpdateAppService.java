@@ -111,6 +111,7 @@ public class UpdateAppService extends Service {
                     @Override
                     public void onFailure(HttpException arg0, String msg) {
                         CreateUtils.trace(UpdateAppService.this, "updateAPP failure");
+                        stopService();
                     }
                 }
         );
