@@ -32,6 +32,8 @@ public abstract class BaseDragTopPagerActivity extends BaseActivity  {
 
     }
     public void bindPagerFragment(FragmentManager manager, ViewPager viewPager, MPagerSlidingTabStrip mPagerSlidingTabStrip){
+        vp = viewPager;
+        tab = mPagerSlidingTabStrip;
         viewPagerStateFragmentAdapter = new ViewPagerStateFragmentAdapter(manager, getTitleArrays(), getFragmentList(),this);
         viewPager.setAdapter(viewPagerStateFragmentAdapter);
         viewPager.setOffscreenPageLimit(0);
