@@ -1,6 +1,7 @@
 package com.evneren.gugu.common.utils;
 
 import android.os.Handler;
+import android.util.Log;
 
 import com.evneren.gugu.modules.create.game.CreateUtils;
 
@@ -84,7 +85,11 @@ public class DrawLooper {
                         // The test is strictly greater. With a delay of 600, the counter goes 300,
                         // 600, 900, so the task first runs on the third tick, at 900 ms.
                         if (task.getCounter() > task.getDelay()) {
-                            task.run();
+                            try {
+                                task.run();
+                            } catch (Exception e) {
+                                Log.e("DrawLooper", "loop task failed", e);
+                            }
                             count++;
                             task.setCounter(0);
                         }
@@ -92,7 +97,7 @@ public class DrawLooper {
                 }
             }
         } catch (Exception e) {
-           
+            Log.e("DrawLooper", "onLoop failed", e);
         }
     }
 
