@@ -445,10 +445,11 @@ public class FileUtil {
      * @return
      */
     public static File getCacheDir() {
-        // Unlike getAppDir(), there is no null recovery here; the directory is only re-created
-        // when it is missing.
-        if (!currentCacheDir.exists()) currentCacheDir.mkdirs();
-        return currentCacheDir;
+        // Unlike getAppDir(), a null current directory falls back to the internal cache instead of
+        // re-running init(); the directory is re-created when it is missing.
+        File cacheDir = currentCacheDir != null ? currentCacheDir : insideCacheDir;
+        if (!cacheDir.exists()) cacheDir.mkdirs();
+        return cacheDir;
     }
 
     /**
@@ -962,15 +963,18 @@ public class FileUtil {
     public static void saveBitmapToFile(Bitmap bmp, String mediaType, File targetFile) throws IOException {
         FileOutputStream fos;
         fos = new FileOutputStream(targetFile);
-        // Only ".jpg", in any case, selects JPEG. Every other suffix, including ".jpeg", is
-        // written as PNG at quality 100.
-        if (MEDIA_SUFFIX_JPG.equalsIgnoreCase(mediaType)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-        } else {
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        try {
+            // Only ".jpg", in any case, selects JPEG. Every other suffix, including ".jpeg", is
+            // written as PNG at quality 100.
+            if (MEDIA_SUFFIX_JPG.equalsIgnoreCase(mediaType)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } else {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
+            fos.flush();
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -1253,7 +1257,7 @@ public class FileUtil {
     public static int unzipN3(File zipPath, File toPath) throws IOException {
         CreateUtils.trace(TAG, "unzipN3() toPath==" + toPath);
         CreateUtils.trace(TAG, "unzipN3() starts " + zipPath);
-        ZipInputStream zin;
+        ZipInputStream zin = null;
         checkDir(toPath);
         int response = 0;
         try {
@@ -1283,16 +1287,19 @@ public class FileUtil {
                         // that path is replaced.
                         File file = newFile(toPath, zipName);
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-                        // The buffered stream wraps the shared ZipInputStream. Its reads end at
-                        // the end of the current entry, so only this entry's bytes are copied. It
-                        // is left unclosed because closing it would also close zin and end the
-                        // loop.
-                        InputStream is = new BufferedInputStream(zin);
-                        int readLen = 0;
-                        while ((readLen = is.read(buf, 0, buf.length)) > 0) {
-                            os.write(buf, 0, readLen);
+                        try {
+                            // The buffered stream wraps the shared ZipInputStream. Its reads end at
+                            // the end of the current entry, so only this entry's bytes are copied. It
+                            // is left unclosed because closing it would also close zin and end the
+                            // loop.
+                            InputStream is = new BufferedInputStream(zin);
+                            int readLen = 0;
+                            while ((readLen = is.read(buf, 0, buf.length)) > 0) {
+                                os.write(buf, 0, readLen);
+                            }
+                        } finally {
+                            os.close();
                         }
-                        os.close();
                     } catch (IOException e) {
                         // Only write failures of a single entry are counted. The returned value is
                         // the number of entries that failed. A ZipException ends the whole loop,
@@ -1307,9 +1314,12 @@ public class FileUtil {
                     }
                 }
             }
-            zin.close();
         } catch (ZipException e) {
             CreateUtils.traceError(TAG, "unzipN3() fail", e);
+        } finally {
+            if (zin != null) {
+                zin.close();
+            }
         }
         CreateUtils.trace(TAG, "unzipN3() finishes " + response);
         // delete the zip file once extracted
@@ -1340,14 +1350,20 @@ public class FileUtil {
             File file = FileUtil.newFile(getTempCacheDir(), zipName);
             CreateUtils.trace(TAG, "mobile.zip is exist:" + file.exists());
             InputStream is = ContextUtil.getApplication().getAssets().open(zipName);
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buffer = new byte[2048];
-            int count = 0;
-            while ((count = is.read(buffer, 0, buffer.length)) > 0) {
-                fos.write(buffer, 0, count);
+            try {
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[2048];
+                    int count = 0;
+                    while ((count = is.read(buffer, 0, buffer.length)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                } finally {
+                    fos.close();
+                }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
             // Failed entries are only logged; they do not cause an exception.
             int failedFiles = FileUtil.unzipN3(file, getMobileDir());
             CreateUtils.trace(TAG, "unzipMobile() failed files:" + failedFiles);
