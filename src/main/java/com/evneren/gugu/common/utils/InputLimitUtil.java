@@ -27,6 +27,8 @@ public class InputLimitUtil  {
         private int max = -1;
         private int before;
         private int insertIndex;
+        private int replaced;
+        private int inserted;
         private InputCallback mInputCallback;
 
         public LimitTextWatcher(EditText inputText, int max, InputCallback callback) {
@@ -45,6 +47,8 @@ public class InputLimitUtil  {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             insertIndex = start;
+            replaced = before;
+            inserted = count;
         }
 
         @Override
@@ -53,10 +57,10 @@ public class InputLimitUtil  {
                 int length = s.length();
                 if (length > max) {
                     // Keeps only the part of the insertion that fits. With max 10, 8 characters
-                    // before and an insert at 3, deletion runs from 3 + 10 - 8 = 5 to the cursor.
-                    // This assumes the cursor sits at the end of the inserted text.
-                    int del_start = insertIndex + max - before;
-                    int del_end = mInputText.getSelectionEnd();
+                    // before and an insert at 3, deletion runs from 3 + 10 - 8 = 5 to the end of the
+                    // inserted text. Replaced characters are not counted as remaining text.
+                    int del_start = insertIndex + max - (before - replaced);
+                    int del_end = insertIndex + inserted;
 
                     s.delete(del_start, del_end);
                     // Setting the text again fires this watcher once more, but the length is then
