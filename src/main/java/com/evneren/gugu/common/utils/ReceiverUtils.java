@@ -74,6 +74,7 @@ public class ReceiverUtils {
         if(broadCast != null){
             Application application = GuGuContextUtil.getApplication();
             LocalBroadcastManager.getInstance(application).unregisterReceiver(broadCast);
+            broadCast = null;
         }
     }
 
