@@ -702,10 +702,10 @@ public class ShareUtil {
          * 创建今日任务分享信息实体类
          */
         public static ShareModel createTaskShareModel() {
-            // The user id is Base64-encoded with flag 8 (Base64.URL_SAFE), so '+' and '/' become
-            // '-' and '_' and the token can sit in the URL. getBytes is called on the id, so a
-            // null id throws here.
-            String url = Config.getShareExternal() + "share/index.html?timestamp=" + System.currentTimeMillis() + "/#/Characters?token=" + android.util.Base64.encodeToString(SettingsManagement.getUserId().getBytes(), 8) + "&mode=" + "OFFICIAL".toLowerCase() ;
+            // The user id is Base64-encoded with Base64.URL_SAFE and Base64.NO_WRAP, so '+' and '/'
+            // become '-' and '_', no line break is added, and the token can sit in the URL.
+            // getBytes is called on the id, so a null id throws here.
+            String url = Config.getShareExternal() + "share/index.html?timestamp=" + System.currentTimeMillis() + "/#/Characters?token=" + android.util.Base64.encodeToString(SettingsManagement.getUserId().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + "&mode=" + "OFFICIAL".toLowerCase() ;
             ShareModel shareModel = new ShareModel();
             shareModel.dataType = TYPE_DEFAULT;
             shareModel.mUrl = url;
@@ -865,7 +865,7 @@ public class ShareUtil {
 
         /*学习*/
         public static ShareModel createSchoolShortVideoShareModel(String id, String coverUrl, String des) {
-            String url = Config.getShareExternal() + "share/index.html?time=" + System.currentTimeMillis() + "#/videoShare/" + id + "/" + android.util.Base64.encodeToString(SettingsManagement.getUserId().getBytes(), 8) + "?mode=" + "OFFICIAL".toLowerCase() ;
+            String url = Config.getShareExternal() + "share/index.html?time=" + System.currentTimeMillis() + "#/videoShare/" + id + "/" + android.util.Base64.encodeToString(SettingsManagement.getUserId().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP) + "?mode=" + "OFFICIAL".toLowerCase() ;
             ShareModel shareModel = new ShareModel();
             shareModel.dataType = TYPE_SCHOOL_VIDEO;
             shareModel.mUrl = url;
