@@ -79,7 +79,11 @@ public class TPUtil {
 		// is null when there is no such header.
 		connection.setInstanceFollowRedirects(false);
 		connection.setConnectTimeout(5000);
-		return connection.getHeaderField("Location");
+		try {
+			return connection.getHeaderField("Location");
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	public static void trackEvent(String eventId, HashMap<String, String> map, Context context) {
