@@ -639,6 +639,7 @@ public class ThirdPartyLogin extends AbsApi implements Handler.Callback,
         Message msg = new Message();
         // arg1 marks the outcome: 1 = complete, 2 = error, 3 = cancel. arg2 carries the platform
         // action, and the message is posted to the UI thread through UIHandler.
+        msg.what = MSG_AUTH_COMPLETE;
         msg.arg1 = 1;
         msg.arg2 = action;
         msg.obj = plat;
@@ -648,6 +649,7 @@ public class ThirdPartyLogin extends AbsApi implements Handler.Callback,
     @Override
     public void onCancel(Platform plat, int action) {
         Message msg = new Message();
+        msg.what = MSG_AUTH_CANCEL;
         msg.arg1 = 3;
         msg.arg2 = action;
         msg.obj = plat;
@@ -658,6 +660,7 @@ public class ThirdPartyLogin extends AbsApi implements Handler.Callback,
     public void onError(Platform plat, int action, Throwable t) {
         t.printStackTrace();
         Message msg = new Message();
+        msg.what = MSG_AUTH_ERROR;
         msg.arg1 = 2;
         msg.arg2 = action;
         // For errors, obj holds the Throwable rather than the Platform.
