@@ -54,6 +54,10 @@ public class BatchUploadTask implements ITask, IUploadCallback {
      */
     private void checkUploadResult() {
         synchronized (lock) {
+            if (uploadState != STATE_WORKING) {
+                // the result of this run has already been reported
+                return;
+            }
             boolean allSuccess = true;
             for (String key : tasks.keySet()) {
                 SingleUploadTask cxt = tasks.get(key);
@@ -159,6 +163,9 @@ public class BatchUploadTask implements ITask, IUploadCallback {
                 CreateUtils.trace(this, "batch upload task is start, can not startUpload again.");
             } else {
                 uploadState = STATE_WORKING;
+                for (SingleUploadTask cxt : tasks.values()) {
+                    cxt.uploadState = STATE_WAITING;
+                }
                 for (String key : tasks.keySet()) {
                     SingleUploadTask cxt = tasks.get(key);
                     QiniuManager.getInstance().upload(cxt);
