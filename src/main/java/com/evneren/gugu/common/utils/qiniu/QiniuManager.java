@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class QiniuManager implements IQiniuApiKeyCallback {
 
-    private static QiniuManager instance;
+    private static volatile QiniuManager instance;
     private Map<String, SingleUploadTask> mWaitingQueue = new ConcurrentHashMap<>();
     private QiniuApi mQiNiuApi;
     private UploadManager mUploadManager;
