@@ -195,7 +195,7 @@ public class LoadMoreRecyclerAdapter extends HeadFootRecyclerAdapter {
         @Override
         public void setData(LoadMoreHolderData data) {
             super.setData(data);
-            mHintTextView.setText("加载中 (╯▽╰)");
+            mHintTextView.setText(data.getMsg());
             // One period is the sum of the first animation's frame durations. For example, 5
             // frames of 100 ms give 500 ms.
             int durationTime = 0;
