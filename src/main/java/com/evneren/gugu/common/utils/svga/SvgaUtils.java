@@ -1,6 +1,7 @@
 package com.evneren.gugu.common.utils.svga;
 
 import android.support.annotation.NonNull;
+import android.util.Pair;
 
 import com.evneren.gugu.R;
 import com.opensource.svgaplayer.SVGACallback;
@@ -71,7 +72,7 @@ public class SvgaUtils {
         // An entity parsed on an earlier call is cached under this tag, so the view can replay it
         // without parsing again.
         Object tag = svgaView.getTag(R.id.id_tag_animator);
-        if(tag instanceof SVGAVideoEntity) {
+        if(tag instanceof Pair && animUrl.equals(((Pair<?, ?>) tag).first)) {
             callback.onReady();
             svgaView.stopAnimation(true);
             svgaView.setCallback(new MySVGACallback(callback));
@@ -87,7 +88,7 @@ public class SvgaUtils {
                 callback.onReady();
                 // Cache the entity on the view so the next call takes the fast path above. A loop
                 // count of 1 makes onFinished fire after a single play.
-                svgaView.setTag(R.id.id_tag_animator, svgaVideoEntity);
+                svgaView.setTag(R.id.id_tag_animator, Pair.create(animUrl, svgaVideoEntity));
                 svgaView.stopAnimation(true);
                 svgaView.setVideoItem(svgaVideoEntity);
                 svgaView.setLoops(1);
