@@ -41,6 +41,7 @@ public class AutoScrollViewPager extends ViewPager {
     public List<BannerFragment> bannerFragmentList;
     private BannerFragment _currentFragment;
     private int type;
+    private boolean listenerSet;
 
     public void setOnViewPageChangeListener(OnViewPageChangeListener onViewPageChangeListener) {
         this.onViewPageChangeListener = onViewPageChangeListener;
@@ -51,6 +52,10 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     private void setListener() {
+        if (listenerSet) {
+            return;
+        }
+        listenerSet = true;
         this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -140,6 +145,8 @@ public class AutoScrollViewPager extends ViewPager {
         // The type is stored after the loop, so it also applies to fragments built by later
         // two-argument calls.
         this.type = type;
+        frgAdapter = new CustomFragmentPagerAdapter(fm, bannerFragmentList);
+        setAdapter(frgAdapter);
         frgAdapter.notifyDataSetChanged();
         setOffscreenPageLimit(1);
         setCurrentItem(0);
