@@ -63,10 +63,12 @@ public class BannerView <BannerImageInfo>extends FrameLayout implements AutoScro
     private void init() {
         mAutoScrollViewPager.setCustomAdapterDatas(mFragmentManager,mDatas);
         mSmallDotView.setCount(mDatas.size());
-        // Zero or one item gives nothing to page through, so the dots are hidden. init() never
-        // makes them visible again, even if a later list has more items.
+        // Zero or one item gives nothing to page through, so the dots are hidden. With more
+        // items, init() makes them visible again.
         if(mDatas.size()<2){
             mSmallDotView.setVisibility(GONE);
+        }else{
+            mSmallDotView.setVisibility(VISIBLE);
         }
         mAutoScrollViewPager.setOnItemClickListener(this);
         mAutoScrollViewPager.setOnViewPageChangeListener(this);
