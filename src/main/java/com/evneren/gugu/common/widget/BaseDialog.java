@@ -128,13 +128,12 @@ public class BaseDialog extends Dialog implements IDialogManager{
     private class DialogLifecycleTransformer<U> implements ObservableTransformer<U, U> {
         @Override
         public ObservableSource<U> apply(@NonNull Observable<U> upstream) {
-            // takeUntil with a predicate emits the item that makes the test true, then completes.
-            // So the first item after dismiss is still delivered, and a stream that emits nothing
-            // after dismiss is not ended.
-            return upstream.takeUntil(new Predicate<U>() {
+            // takeWhile drops the first item that arrives after dismiss and completes. A stream that
+            // emits nothing after dismiss is not ended, so a dialog shown again keeps its streams.
+            return upstream.takeWhile(new Predicate<U>() {
                 @Override
                 public boolean test(@NonNull U u) throws Exception {
-                    return event == LifecycleEvent.STOP;
+                    return event != LifecycleEvent.STOP;
                 }
             });
         }
