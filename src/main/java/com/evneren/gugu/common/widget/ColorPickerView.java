@@ -174,17 +174,19 @@ public class ColorPickerView extends View {
     private void initLeftRect() {
         // The tracker point is relative to the square's top-left corner, as pointToSatVal stores
         // it.
-        mOvalRect = new RectF(
-                mDefaultPadding + mTrakerLeftPoint.x - mTrackerRadius, mDefaultPadding + mTrakerLeftPoint.y - mTrackerRadius,
-                mDefaultPadding + mTrakerLeftPoint.x + mTrackerRadius, mDefaultPadding + mTrakerLeftPoint.y + mTrackerRadius
-        );
-
         float left = mDrawRect.left + mDefaultPadding;
         float top = mDrawRect.top + mDefaultPadding;
         // Makes the square as wide as it is tall.
         float right = mDrawRect.height() + left - mDefaultPadding * 2;
         float bottom = mDrawRect.bottom - mDefaultPadding;
         mRectLeft = new RectF(left, top, right, bottom);
+
+        mTrakerLeftPoint.x = (int) (mSat * mRectLeft.width());
+        mTrakerLeftPoint.y = (int) ((1f - mVal) * mRectLeft.height());
+        mOvalRect = new RectF(
+                mRectLeft.left + mTrakerLeftPoint.x - mTrackerRadius, mRectLeft.top + mTrakerLeftPoint.y - mTrackerRadius,
+                mRectLeft.left + mTrakerLeftPoint.x + mTrackerRadius, mRectLeft.top + mTrakerLeftPoint.y + mTrackerRadius
+        );
     }
 
 
@@ -238,9 +240,9 @@ public class ColorPickerView extends View {
         canvas.drawOval(mOvalRect, mTrackerPaintLeft);
         // The hue marker is mTrackerWidth thick and sticks out mOverBorderLength past both sides
         // of the bar.
-        canvas.drawRect(mRectRight.left - mOverBorderLength, mDefaultPadding + mTrakerRightPoint.y -
+        canvas.drawRect(mRectRight.left - mOverBorderLength, mRectRight.top + mTrakerRightPoint.y -
                         mTrackerWidth / 2
-                , mRectRight.right + mOverBorderLength, mDefaultPadding + mTrakerRightPoint.y +
+                , mRectRight.right + mOverBorderLength, mRectRight.top + mTrakerRightPoint.y +
                         mTrackerWidth / 2, mTrackerPaintRight);
     }
 
@@ -293,10 +295,10 @@ public class ColorPickerView extends View {
 
             if (isInLeft) {
 //            更新追踪器位置
-                mOvalRect.left = mDefaultPadding + mTrakerLeftPoint.x - mTrackerRadius;
-                mOvalRect.top = mDefaultPadding + mTrakerLeftPoint.y - mTrackerRadius;
-                mOvalRect.right = mDefaultPadding + mTrakerLeftPoint.x + mTrackerRadius;
-                mOvalRect.bottom = mDefaultPadding + mTrakerLeftPoint.y + mTrackerRadius;
+                mOvalRect.left = mRectLeft.left + mTrakerLeftPoint.x - mTrackerRadius;
+                mOvalRect.top = mRectLeft.top + mTrakerLeftPoint.y - mTrackerRadius;
+                mOvalRect.right = mRectLeft.left + mTrakerLeftPoint.x + mTrackerRadius;
+                mOvalRect.bottom = mRectLeft.top + mTrakerLeftPoint.y + mTrackerRadius;
             }
             invalidate();
         }
