@@ -57,17 +57,25 @@ public class MaximumRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Only the size is clamped and the mode is kept. For example, AT_MOST 1080 with a 600 px
-        // cap becomes AT_MOST 600. Under UNSPECIFIED the size is ignored, so the cap has no
-        // effect.
+        // cap becomes AT_MOST 600. Under UNSPECIFIED the size is ignored, so the mode becomes
+        // AT_MOST with the cap as its size.
         if (mMaxWidth > 0) {
+            if (widthMode == MeasureSpec.UNSPECIFIED) {
+                width = mMaxWidth;
+                widthMode = MeasureSpec.AT_MOST;
+            }
             width = Math.min(width, mMaxWidth);
         }
         if (mMaxHeight > 0) {
+            if (heightMode == MeasureSpec.UNSPECIFIED) {
+                height = mMaxHeight;
+                heightMode = MeasureSpec.AT_MOST;
+            }
             height = Math.min(height, mMaxHeight);
         }
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
