@@ -71,10 +71,11 @@ public class MaximumScrollView extends ScrollView {
             width = Math.min(width, mMaxWidth);
         }
         if (mMaxHeight > 0) {
-            height = Math.min(height, mMaxHeight);
+            height = heightMode == MeasureSpec.UNSPECIFIED ? mMaxHeight : Math.min(height, mMaxHeight);
         }
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMode);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, heightMode);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
+                mMaxHeight > 0 && heightMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : heightMode);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
