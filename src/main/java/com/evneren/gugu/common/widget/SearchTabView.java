@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -122,7 +123,10 @@ public class SearchTabView extends ConstraintLayout implements View.OnClickListe
         });
         etSearch.setOnEditorActionListener((v, actionId, event) -> {
             // actionId 0 is IME_NULL, which arrives for the Enter key. It is handled like the
-            // search action.
+            // search action. Only the key-down event searches; the matching key-up is consumed.
+            if (actionId == 0 && event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == 0) {
                 String result = etSearch.getText().toString().trim();
                 // With hint keywords enabled, an empty query falls back to the hint, unless the
