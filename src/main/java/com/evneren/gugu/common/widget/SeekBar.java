@@ -117,9 +117,9 @@ public class SeekBar extends View {
     }
 
     private void updateDrawable() {
-        // percent is progress / (max - min), capped at 1 but not floored at 0. min is not
-        // subtracted from progress. Example: min 0, max 100, progress 25 gives 0.25.
-        float percent = Math.min(1.f, progress * 1.f / (max - min));
+        // percent is (progress - min) / (max - min), capped at 1 but not floored at 0.
+        // Example: min 0, max 100, progress 25 gives 0.25.
+        float percent = Math.min(1.f, (progress - min) * 1.f / (max - min));
 
         int thumbWidth = mThumb != null ? mThumb.getIntrinsicWidth() : 0;
         int padLeft = thumbWidth / 2;
@@ -162,6 +162,7 @@ public class SeekBar extends View {
             Drawable actualDrawable = layerDrawable.findDrawableByLayerId(android.R.id.progress);
             // Wrapping the progress layer lets the level clip it horizontally from the start edge.
             mProcessDrawable = new ClipDrawable(actualDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
+            updateDrawable();
         }
     }
 
@@ -238,9 +239,9 @@ public class SeekBar extends View {
                     if (Math.abs(dx) > mTouchSlop) {
                         // Maps the finger x onto thumb travel, with x at half a thumb width giving
                         // 0. Example: width 300, thumb 40, x 150 gives 130 / 260 = 0.5. The
-                        // fraction is then multiplied by max alone and clamped to [min, max].
+                        // fraction is then mapped onto [min, max] and clamped to it.
                         float fraction = (x - mThumb.getIntrinsicWidth() / 2) / (getWidth() - mThumb.getIntrinsicWidth());
-                        progress = Math.min(max, Math.max(min, (int)(fraction * max)));
+                        progress = Math.min(max, Math.max(min, (int)(min + fraction * (max - min))));
                         updateDrawable();
                         return true;
                     }
