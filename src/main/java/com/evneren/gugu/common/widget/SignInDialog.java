@@ -241,7 +241,7 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
             mVipDesc.setVisibility(View.VISIBLE);
 
             HtmlStringBuilder b = new HtmlStringBuilder();
-            b.appendStr("已领取钻石 ").appendDrawable(vipInfo.resType == 1 ? R.drawable.icon_diamond_24 : R.drawable.icon_coin_24)
+            b.appendStr("已领取 ").appendDrawable(vipInfo.resType == 1 ? R.drawable.icon_diamond_24 : R.drawable.icon_coin_24)
                     .appendStr(" x").appendStr(String.valueOf(vipInfo.resValue));
             mVipDesc.setText(b.build());
             mBuyVipBtn.setVisibility(View.GONE);
@@ -256,6 +256,9 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
         // Reveals the cards for days already signed. With animation the last card, i - 1, stays
         // hidden so the animation can reveal it. For example, i = 3 shows cards 0 and 1 here and
         // card 2 after the animation.
+        if (i > mCards.length) {
+            i = mCards.length;
+        }
         for (int j = 0; j < i ; j++) {
             if (showAnim) {
                 if (j != i - 1) {
