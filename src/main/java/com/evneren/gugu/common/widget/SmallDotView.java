@@ -41,7 +41,7 @@ public class SmallDotView extends LinearLayout {
     }
 
     private void parseAttr(AttributeSet attrs) {
-        TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.SmallDotView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SmallDotView);
         this.count = typedArray.getInteger(R.styleable.SmallDotView_count, 0);
         this.checked = typedArray.getResourceId(R.styleable.SmallDotView_checked, 0);
         this.unchecked = typedArray.getResourceId(R.styleable.SmallDotView_unchecked, 0);
