@@ -97,8 +97,8 @@ public class TailContainerLayout extends FrameLayout {
         }
 
         // For example, max 300, content 200 and tail 80 with 5px side margins: total 290 < 300, so
-        // the width shrinks to 290. With content 250 the total is 340, and if the frame took the
-        // full 300, the content is re-measured at 300 - 90 = 210.
+        // the width shrinks to 290. With content 250 the total is 340, so the frame takes the
+        // full 300 and the content is re-measured at 300 - 90 = 210.
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredWidth = getMeasuredWidth();
         LayoutParams contentViewLayoutParams = (LayoutParams) contentView.getLayoutParams();
@@ -106,14 +106,17 @@ public class TailContainerLayout extends FrameLayout {
         int contentViewHeight = contentView.getMeasuredHeight();
         LayoutParams timeViewLayoutParams = (LayoutParams) tailView.getLayoutParams();
         int timeViewWidth = tailView.getMeasuredWidth();
-        int totalWidth =
+        int totalWidth = getPaddingLeft() + getPaddingRight() +
                 contentViewLayoutParams.leftMargin + contentViewWidth + contentViewLayoutParams.rightMargin +
                         timeViewWidth +
                         timeViewLayoutParams.leftMargin + timeViewLayoutParams.rightMargin;
         if (totalWidth < maxWidth) {
             setMeasuredDimension(totalWidth, getMeasuredHeight());
-        } else if (measuredWidth == maxWidth) {
-            int contentWidth = measuredWidth - (timeViewWidth + timeViewLayoutParams.leftMargin + timeViewLayoutParams.rightMargin);
+        } else if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+            measuredWidth = maxWidth;
+            setMeasuredDimension(measuredWidth, getMeasuredHeight());
+            int contentWidth = measuredWidth - getPaddingLeft() - getPaddingRight()
+                    - (timeViewWidth + timeViewLayoutParams.leftMargin + timeViewLayoutParams.rightMargin);
             if (contentWidth <= contentViewWidth + contentViewLayoutParams.leftMargin + contentViewLayoutParams.rightMargin) {
                 int measureWidth = contentWidth - contentViewLayoutParams.leftMargin - contentViewLayoutParams.rightMargin;
                 int widthMeasureSpec2 = MeasureSpec.makeMeasureSpec(
