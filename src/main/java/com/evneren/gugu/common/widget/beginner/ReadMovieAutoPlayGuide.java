@@ -30,7 +30,7 @@ public class ReadMovieAutoPlayGuide extends SimpleGuidePage {
 
     public static void notShouldShow() {
         // Builds a throwaway instance only to call notShouldGuide(); nothing is shown.
-        new ReadMovieAutoPlayGuide(null).notShouldGuide();
+        new ReadMovieAutoPlayGuide(null).notShouldGuide(EVENT_ID);
     }
 
     private ReadMovieAutoPlayGuide(View view) {
