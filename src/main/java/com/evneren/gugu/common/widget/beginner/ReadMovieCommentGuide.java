@@ -29,7 +29,7 @@ public class ReadMovieCommentGuide extends SimpleGuidePage {
 
     public static void notShouldShow() {
         // Throwaway instance used only to call notShouldGuide(); nothing is shown.
-        new ReadMovieCommentGuide(null).notShouldGuide();
+        new ReadMovieCommentGuide(null).notShouldGuide(EVENT_ID);
     }
 
     private ReadMovieCommentGuide(View view) {
