@@ -73,6 +73,7 @@ public class ComicBottomBarView extends LinearLayout implements View.OnClickList
     public void setLike(boolean isLike, int count) {
         LogUtils.d("setLike()");
         this.isCanLike = isLike;
+        mLinearLayoutLike.setClickable(true);
         // The view updates only when the layout has exactly two children, icon first and text
         // second. Otherwise only isCanLike changes.
         if (mLinearLayoutLike.getChildCount() == 2) {
