@@ -154,7 +154,7 @@ public class ComicBottomCommentView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * When isHide is true, the input requests focus and the soft input is toggled; when false, the
+     * When isHide is true, the input requests focus and the soft input is shown; when false, the
      * keyboard is hidden and focus cleared. A 0 ms post still runs after the current message has
      * finished.
      */
@@ -168,7 +168,7 @@ public class ComicBottomCommentView extends LinearLayout implements View.OnClick
                     // Focus always goes to this bar's own input; only the system service and the
                     // window token come from the editText argument.
                     mEditText.requestFocus();
-                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    m.showSoftInput(mEditText, 0);
                 } else {
                     CreateUtils.trace(this, "toggleKeyboard(软键盘未弹出)==" + isHide); //$NON-NLS-1$
                     m.hideSoftInputFromWindow(editText.getWindowToken(), 0);
