@@ -143,6 +143,7 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
 			    if(mCallBack!=null){
 			        mCallBack.onCreateBottomViewItemCancel((Integer) mSwitchView.getTag());
 			    }
+			    mSwitchView.setSelected(false);
 			}
 			mSwitchView =view;
 			mSwitchView.setSelected(true);
