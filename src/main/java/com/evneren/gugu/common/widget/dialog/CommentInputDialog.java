@@ -81,7 +81,7 @@ public class CommentInputDialog extends BaseDialog {
             // which the add button uses to tell whether the keyboard is up.
             mMaxBottom = Math.max(mMaxBottom, bottom);
             ViewGroup.LayoutParams params = keyboardLayoutContainer.getLayoutParams();
-            // A positive offset means the bar moved up, so the keyboard opened. The first such
+            // A positive offset means the bar moved up, so the keyboard or the add panel opened. The first such
             // shift is kept as the keyboard height, so the add panel later opens at exactly that
             // size.
             int offset = oldBottom - bottom;
@@ -89,7 +89,8 @@ public class CommentInputDialog extends BaseDialog {
                 if (mKeyboardHeight == 0) {
                     mKeyboardHeight = offset;
                 }
-                if (params.height != 0) {
+                // The bar sitting higher than the panel alone would lift it means the keyboard is up.
+                if (params.height != 0 && bottom < mMaxBottom - params.height) {
                     // Collapse the add panel while the keyboard is showing, so the two are never
                     // stacked.
                     params.height = 0;
