@@ -328,7 +328,7 @@ public class ShareAndSubscribeDialog extends BaseDialog {
      */
     private void subscribe() {
         updateSubscribeState(true);
-        // Posted once, before the request. A failed request does not post a correcting event.
+        // Posted before the request. A failed request posts a correcting event in subscribeResult.
         EventBus.getDefault().post(new SubscribeEvent(mRefData.serialId, true));
         // Only comic, drama and movie send a request. Video and post RefData set isMe and
         // isPlanningComic, so their subscribe entry is never shown.
@@ -391,6 +391,7 @@ public class ShareAndSubscribeDialog extends BaseDialog {
             ToastUtils.show("订阅成功");
         } else {
             updateSubscribeState(false);
+            EventBus.getDefault().post(new SubscribeEvent(mRefData.serialId, false));
         }
         if (mSubscribeCallback != null) {
             mSubscribeCallback.onSubscribeResult(result);
@@ -459,6 +460,7 @@ public class ShareAndSubscribeDialog extends BaseDialog {
             ToastUtils.show("已取消订阅");
         } else {
             updateSubscribeState(true);
+            EventBus.getDefault().post(new SubscribeEvent(mRefData.serialId, true));
         }
         if (mSubscribeCallback != null) {
             mSubscribeCallback.onUnSubscribeResult(result);
