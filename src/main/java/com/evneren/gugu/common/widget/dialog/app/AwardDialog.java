@@ -50,6 +50,14 @@ public class AwardDialog extends BaseDialog implements View.OnClickListener{
 		return mRecoverComicDialogInstance;
 	}
 
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mRecoverComicDialogInstance == this) {
+			mRecoverComicDialogInstance = null;
+		}
+	}
+
 	
 	private AwardDialog(Context context) {
 		super(context);
