@@ -13,10 +13,11 @@ import com.evneren.gugu.common.widget.BaseDialog;
 public class CloseAppDialog extends BaseDialog implements View.OnClickListener {
 
     /**
-     * Built once per process. Later getInstance calls return this first dialog and ignore their
-     * context, title and message.
+     * Built once per context. Later getInstance calls with the same context return this dialog and
+     * ignore their title and message.
      */
     public static CloseAppDialog mCloseAppDialogInstance;
+    private Context mOwnerContext;
     private String mTitle;
     private String mMessage;
 
@@ -24,7 +25,7 @@ public class CloseAppDialog extends BaseDialog implements View.OnClickListener {
     private TextView mTextViewMessage;
 
     public static CloseAppDialog getInstance(Context context, String title, String message) {
-        if (null == mCloseAppDialogInstance) {
+        if (null == mCloseAppDialogInstance || mCloseAppDialogInstance.mOwnerContext != context) {
             mCloseAppDialogInstance = new CloseAppDialog(context, title, message);
         }
         return mCloseAppDialogInstance;
@@ -32,6 +33,7 @@ public class CloseAppDialog extends BaseDialog implements View.OnClickListener {
 
     private CloseAppDialog(Context context, String title, String message) {
         super(context);
+        mOwnerContext = context;
         mTitle = title;
         mMessage = message;
 
