@@ -22,6 +22,7 @@ public class MatchDialog extends BaseDialog implements View.OnClickListener {
 	private TextView mTextViewMessage;
 	private TextView ok_match_text;
 	public View.OnClickListener clickListener;
+	private View.OnClickListener mCancelClickListener;
 	public static MatchDialog mRecoverComicDialogInstance;
     private int width;
     /**
@@ -88,9 +89,8 @@ public class MatchDialog extends BaseDialog implements View.OnClickListener {
 	public void setCancelClickListener(View.OnClickListener clickListener) {
 
 		this.setCancelBtnShow(true);
-		// Cancel and confirm share this one field, so the last listener set fires for both
-		// buttons.
-		this.clickListener = clickListener;
+		// Cancel keeps its own listener; without one, cancel falls back to the confirm listener.
+		this.mCancelClickListener = clickListener;
 	}
 	public void setConfirmClickListener(View.OnClickListener clickListener) {
 		this.setConfirmBtnShow(true);
@@ -143,7 +143,9 @@ public class MatchDialog extends BaseDialog implements View.OnClickListener {
 		this.dismiss();
 		switch (v.getId()) {
 		case R.id.textViewCancel:
-			if(clickListener != null) {
+			if(mCancelClickListener != null) {
+				mCancelClickListener.onClick(v);
+			} else if(clickListener != null) {
 				clickListener.onClick(v);
 			}
 			break;
