@@ -26,6 +26,14 @@ public class WechatMoveDialog extends BaseDialogFragment implements View.OnClick
 
     IWechatAuthMove listener;
 
+    private Disposable loginDisposable;
+
+    @Override
+    public void onDestroy() {
+        if (loginDisposable != null) loginDisposable.dispose();
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -59,7 +67,7 @@ public class WechatMoveDialog extends BaseDialogFragment implements View.OnClick
     public void onClick(View v) {
         // Results are observed on the main thread, so dismiss and the listener calls run on the UI
         // thread.
-        AccountRepository.get().loginWechat(true).observeOn(AndroidSchedulers.mainThread())
+        loginDisposable = AccountRepository.get().loginWechat(true).observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
