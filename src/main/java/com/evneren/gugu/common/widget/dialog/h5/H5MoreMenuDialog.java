@@ -164,6 +164,12 @@ public class H5MoreMenuDialog extends BaseDialog implements View.OnClickListener
 								TPUtil.stopProgressDialog((Activity)mContext);
 							}
 						});
+					}else{
+						((Activity)mContext).runOnUiThread(new Runnable() {
+							public void run() {
+								TPUtil.stopProgressDialog((Activity)mContext);
+							}
+						});
 					}
 				}
 			});
