@@ -81,6 +81,7 @@ public class IndicatorListView<T extends BaseData> extends LinearLayout implemen
         indexListView.setOnItemClickListener(this);
         // Marks the first index entry selected as soon as data arrives. With an empty list nothing
         // is flagged.
+        this.selectPosition = 0;
         this.selectIndexList(0);
     }
 
@@ -119,6 +120,9 @@ public class IndicatorListView<T extends BaseData> extends LinearLayout implemen
     public void setIndexTag(String tag) {
         // An unknown tag falls back to index 0, so the first entry is selected and the main list
         // jumps to its first match, or to the top.
+        if (indexList == null || indexList.size() == 0) {
+            return;
+        }
         int indexPosition = this.getIndexPositionByTag(tag);
         selectIndexList(indexPosition);
         int mainPosition = this.getMainPositionByTag(this.indexList.get(indexPosition).getTag());
