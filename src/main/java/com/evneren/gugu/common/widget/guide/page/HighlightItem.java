@@ -140,10 +140,10 @@ public final class HighlightItem implements ViewTreeObserver.OnGlobalLayoutListe
 
         // Re-reads the view on every call, even after lockLocation, unlike the rect used for
         // drawing.
-        getLocationInWindow(author, rect);
+        Rect area = new Rect();
+        getLocationInWindow(author, area);
 
         // 需要减去状态栏的高度
-        Rect area = new Rect(rect);
         // For example, a view at window top 300 with a 60px status bar gives area.top 240.
         area.offset(0, -STATUS_BAR_HEIGHT);
 
