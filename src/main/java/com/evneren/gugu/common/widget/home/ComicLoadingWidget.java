@@ -251,7 +251,7 @@ public class ComicLoadingWidget extends NestedScrollView implements View.OnClick
 
                 tvLoadingAgain.setVisibility(View.VISIBLE);
                 tvLoadingAgain.setBackgroundResource(R.drawable.btn_bg_fc6970_corners_3_pre_e25e65);
-                tvLoadingAgain.setTextColor(getContext().getResources().getColor(R.color.btn_color_nor_ffffff_pre_ffccce));
+                tvLoadingAgain.setTextColor(ContextCompat.getColorStateList(getContext(), R.color.btn_color_nor_ffffff_pre_ffccce));
                 tvLoadingAgain.setText(R.string.cloud_reload_text);
                 tvLoadingAgain.getLayoutParams().width = DisplayUtils.dp2px(80);
                 tvLoadingAgain.getLayoutParams().height = DisplayUtils.dp2px(30);
