@@ -196,7 +196,7 @@ public class MatchDetailHeaderView extends LinearLayout implements View.OnClickL
                 public void run() {
                     if (onClickDesListener != null) {
                         int desTextHeight = baseTopHeight + mMatchDescription.getMeasuredHeight() + more.getMeasuredHeight();
-                        onClickDesListener.onShow(desTextHeight);
+                        onClickDesListener.onHide(desTextHeight);
                     }
                 }
             }, 200);
