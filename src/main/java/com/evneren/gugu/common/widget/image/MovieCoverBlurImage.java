@@ -71,16 +71,16 @@ public class MovieCoverBlurImage extends FrameLayout {
                         lastBlurImageHeight = blurImage.getMeasuredHeight();
                     }
 
-                    // Used when the view has not been measured yet.
-                    if (lastBlurImageWidth == 0) {
-                        lastBlurImageWidth = dp2px(167);
-                    }
-                    if (lastBlurImageHeight == 0) {
-                        lastBlurImageHeight = dp2px(107);
-                    }
-
                     int targetWidth = lastBlurImageWidth;
                     int targetHeight = lastBlurImageHeight;
+
+                    // Used when the view has not been measured yet.
+                    if (targetWidth == 0) {
+                        targetWidth = dp2px(167);
+                    }
+                    if (targetHeight == 0) {
+                        targetHeight = dp2px(107);
+                    }
 
 
                     Uri blurImageUrl = QiniuUtil.getBlurImageUrl(QiniuUtil.fixQiniuServerUrl(url), targetWidth, targetHeight, 40, 10);
