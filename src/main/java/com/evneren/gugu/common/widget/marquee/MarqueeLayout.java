@@ -310,7 +310,10 @@ public class MarqueeLayout<DATA> extends FrameLayout {
             return;
         }
         this.itemViewCreator = itemViewCreator;
-        // The cached view came from the previous creator, so it must not be reused.
+        // Views from the previous creator are removed and the cache dropped, so they are not reused.
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            recycleView(getChildAt(i));
+        }
         this.recycledItemView = null;
         notfiyDataChanged();
     }
@@ -372,7 +375,7 @@ public class MarqueeLayout<DATA> extends FrameLayout {
      */
     private void notfiyDataChanged() {
         // 数据列表有变化，回收所有View
-        for (int i = 0, size = getChildCount(); i < size; i++) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
             final View view = getChildAt(i);
             recycleView(view);
         }
@@ -393,6 +396,9 @@ public class MarqueeLayout<DATA> extends FrameLayout {
         // Single-slot cache: only the last recycled view is kept, and a null view empties the
         // slot.
         if (view != null) {
+            if (mOutAnimation != null) {
+                mOutAnimation.setAnimationListener(null);
+            }
             view.clearAnimation();
         }
         recycledItemView = view;
