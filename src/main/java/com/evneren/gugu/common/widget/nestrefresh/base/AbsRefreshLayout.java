@@ -75,10 +75,11 @@ public abstract class AbsRefreshLayout extends ViewGroup {
     public void onLoadFinished() {
         if (mLoading && mOffset > 0) {
             ((LoaderDecor) mHeader).setState(LoaderDecor.STATE_SUCCESS);
+        } else {
+            ((LoaderDecor) mHeader).setState(LoaderDecor.STATE_NORMAL);
         }
         mLoading = false;
         mOffset = 0;
-        ((LoaderDecor) mHeader).setState(LoaderDecor.STATE_NORMAL);
         ((LoaderDecor) mFooter).setState(LoaderDecor.STATE_NORMAL);
         requestLayout();
     }
