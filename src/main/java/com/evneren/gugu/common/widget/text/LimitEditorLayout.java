@@ -7,6 +7,7 @@ import android.support.annotation.ColorRes;
 import android.support.annotation.IntDef;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -180,6 +181,7 @@ public class LimitEditorLayout extends LinearLayout {
                 FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(params);
                 mEditorContainer.addView(child, 0, flp);
                 setupEditText((EditText) child);
+                if (ViewCompat.isAttachedToWindow(this)) mEditText.addTextChangedListener(mTextWatcher);
             }
         } else {
             // The two containers added in the constructor also pass through this override. They
@@ -200,13 +202,14 @@ public class LimitEditorLayout extends LinearLayout {
             public void onTextChanged(CharSequence charSequence, int start, int before, int lengthAfter) {
                 // 将连续的空行合并为单个换行
                 if (charSequence.toString().contains("\n\n")) {
-                    // Each piece gets a newline appended, including the last one. For example,
-                    // "a\n\nb" becomes "a\nb\n".
+                    // Pieces are joined by single newlines. A trailing newline is kept only when
+                    // the text ended with one. For example, "a\n\nb" becomes "a\nb".
                     String[] escape = charSequence.toString().split("\n\n");
                     StringBuilder sb = new StringBuilder();
                     for (String s : escape) {
                         sb.append(s).append("\n");
                     }
+                    if (sb.length() > 0 && !charSequence.toString().endsWith("\n\n")) sb.setLength(sb.length() - 1);
                     if (mEditText != null) {
                         // Text made only of "\n\n" pairs splits into no pieces. That empty result
                         // falls back to a single newline. setText runs this watcher again on the
@@ -258,9 +261,10 @@ public class LimitEditorLayout extends LinearLayout {
         if (mIndicatorNumberColor == 0) return text;
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(mIndicatorNumberColor);
         SpannableString spannableString = new SpannableString(text);
-        // The colored span covers as many characters as the current text length has digits. With
+        // The colored span covers as many characters as the shown number has digits. With
         // 12 characters and "%d/%d", it colors "12" at index 0.
-        int length = mEditText == null ? 1 : String.valueOf(mEditText.length()).length();
+        int length = mLimitMode == MODE_AT_LEAST ? String.valueOf(mMinCount).length()
+                : mEditText == null ? 1 : String.valueOf(mEditText.length()).length();
         int start = 0;
         if (mLimitMode == MODE_AT_MOST) start = mMaxCountFormatter.indexOf("%d");
         else if (mLimitMode == MODE_AT_LEAST) start = mMinCountFormatter.indexOf("%d");
