@@ -37,7 +37,7 @@ public class BackCloseTitleBarView extends BackTitleBarView {
     }
 
     private void init() {
-        final Drawable darkCloseDrawable = ContextCompat.getDrawable(getContext(), R.drawable.btn_close_40);
+        final Drawable darkCloseDrawable = ContextCompat.getDrawable(getContext(), R.drawable.btn_close_40).mutate();
         // Tints the close icon dark.
         darkCloseDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_222222), PorterDuff.Mode.SRC_ATOP);
 
