@@ -100,7 +100,7 @@ public class ImageActionTitleBarView extends BackTitleBarView {
         stringBuilder.append(String.valueOf(res));
 
         if (tintColor != 0) {
-            drawable.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
             stringBuilder.append("#").append(String.valueOf(tintColor));
         }
         return addImageButton(stringBuilder.toString(), drawable, canGradientDrawable, listener);
@@ -235,7 +235,7 @@ public class ImageActionTitleBarView extends BackTitleBarView {
         setBackgroundAlpha((int) (0xFF * alpha));
         List<ImageButtonAction> actions = getActionList();
         for (ImageButtonAction action : actions) {
-            if (canSetBackground(action)) {
+            if (canSetIconAlpha(action)) {
                 if (action.imageView != null) {
                     ViewCompat.setAlpha(action.getDotView(), alpha);
                     ViewCompat.setAlpha(action.imageView, alpha);
