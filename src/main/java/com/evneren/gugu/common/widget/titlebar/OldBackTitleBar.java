@@ -83,7 +83,7 @@ public class OldBackTitleBar extends TitleBar {
 
         // 初始化图片按钮
         mImageAction = new ImageAction("action_img", context);
-        mTextAction.setActionMargin(
+        mImageAction.setActionMargin(
                 ViewUtil.dp2Px(context, 6),
                 0,
                 ViewUtil.dp2Px(context, 6),
