@@ -43,9 +43,9 @@ public class TextActionTitleBar extends BackTitleBar {
         super(context, attrs);
 
         String text = null;
-        if (attrs != null) {
-            // Attributes are read only when attrs is given. Without them the text stays null and
-            // size and color keep the field value 0.
+        {
+            // Attributes are read from attrs when given, otherwise from the default style, with
+            // the fallbacks below for anything still unset.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextActionTitleBar, R.attr.defaultTextActionTitleBarStyle, 0);
             // 样式属性索引: 0 文本, 1 文本颜色, 2 文本大小
             mTextSize = ta.getDimensionPixelSize(2, ViewUtil.dp2Px(context, 12));
