@@ -116,6 +116,7 @@ public class RadarView extends View {
     private Paint mTextPaint;
     private Paint mValuePaint;
     private Paint mImgPaint;
+    private int mMainPaintColor = 0xffffffff;
 
     /**
      * 标题图像宽高
@@ -128,6 +129,8 @@ public class RadarView extends View {
      */
     private float[] mCoordX;
     private float[] mCoordY;
+    private float[] mImgW;
+    private float[] mImgH;
 
     /**
      * 手指 down 的时候的坐标
@@ -190,6 +193,8 @@ public class RadarView extends View {
 
         mCoordX = new float[mCount];
         mCoordY = new float[mCount];
+        mImgW = new float[mCount];
+        mImgH = new float[mCount];
     }
 
     @Override
@@ -243,7 +248,7 @@ public class RadarView extends View {
             }
             path.close();// 闭合
 
-            mMainPaint.setColor(0xffffffff);
+            mMainPaint.setColor(mMainPaintColor);
             // setColor also replaces the alpha, so setAlpha has to come after it.
             mMainPaint.setAlpha(0x3d);
             canvas.drawPath(path, mMainPaint);// 绘制闭合线
@@ -288,7 +293,7 @@ public class RadarView extends View {
 
             path.lineTo(x, y);// 画线
 
-            mMainPaint.setColor(0xffffffff);
+            mMainPaint.setColor(mMainPaintColor);
             mMainPaint.setAlpha(0x3d);
             canvas.drawPath(path, mMainPaint);
         }
@@ -339,6 +344,8 @@ public class RadarView extends View {
             float y = (float) (mCenterY + (mRadius + fontHeight / 2) * Math.cos(mAngle * i));
 
             bitmap = getBitmap(i);
+            mImgW[i] = mImageWidth;
+            mImgH[i] = mImageHeight;
             float mMargin = getImgMargin(i);
 
             // Each index writes its own fixed mCoordX/mCoordY slot. Index 0 is centered below its
@@ -532,6 +539,7 @@ public class RadarView extends View {
      * @param color 颜色，如：Color.parseColor("#cccccc")
      */
     public void setMainPaintColor(int color) {
+        mMainPaintColor = color;
         mMainPaint.setColor(color);
     }
 
@@ -589,7 +597,7 @@ public class RadarView extends View {
             for (int i = 0; i < mCount; i++) {
                 // Every icon whose box contains the point fires the callback; the loop does not
                 // stop at the first match.
-                if (isXYRange(mCoordX[i], x) && isXYRange(mCoordY[i], y)) {
+                if (isXYRange(mCoordX[i], x, mImgW[i]) && isXYRange(mCoordY[i], y, mImgH[i])) {
                     mViewClick.onClick(mMedalId[i], mLevel[i]);
                 }
             }
@@ -608,11 +616,10 @@ public class RadarView extends View {
      *
      * @param coordXorY 图像（指定）坐标
      * @param centerXOrY 触摸点坐标
+     * @param size 该图像在此轴上的宽或高
      */
-    private boolean isXYRange(float coordXorY, float centerXOrY) {
-        // Both axes use mImageWidth + PADDING, taken from the last bitmap drawn, so the hit box is
-        // square even when the icons are not.
-        return coordXorY < centerXOrY && (centerXOrY < (float) (coordXorY + mImageWidth + PADDING));
+    private boolean isXYRange(float coordXorY, float centerXOrY, float size) {
+        return coordXorY < centerXOrY && (centerXOrY < coordXorY + size + PADDING);
     }
 
     /**
