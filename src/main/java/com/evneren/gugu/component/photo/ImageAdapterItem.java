@@ -114,9 +114,9 @@ class ImageAdapterItem extends AdapterItem<File> implements View.OnClickListener
             } else {
                 ImageChooseFilter chooseFilter = config.getChooseFilter();
                 // No filter, or a null result, means the choice is allowed. The filter is asked on
-                // both check and uncheck.
+                // both check and uncheck, but only a check can be refused.
                 ShouldChooseResult result = chooseFilter != null ? chooseFilter.isShouldChoose(config, selectedImageItem) : null;
-                if (result != null && !result.isShouldChoose) {
+                if (checkBox.isChecked() && result != null && !result.isShouldChoose) {
                     ToastUtils.show(result.reason);
                     checkBox.setChecked(false);
                     mask.setVisibility(View.GONE);
