@@ -203,9 +203,11 @@ public class ImageSelectorActivity extends BaseActivity implements View.OnClickL
                     }
                 }))
                 .register(new CameraAdapterItem().itemClick((item, position) -> openCameraAndCheckPremission()));
-        // This single header entry sits before every image entry and is rendered by
-        // CameraAdapterItem. It is why positions are shifted in the click handler above.
-        adapterImagePreview.getHeaders().add("Camera");
+        // With the camera option on, this single header entry sits before every image entry and
+        // is rendered by CameraAdapterItem. It is why positions are shifted in the click handler above.
+        if (config.showCamera) {
+            adapterImagePreview.getHeaders().add("Camera");
+        }
         // Load-more stays off until refreshImages() has loaded a non-empty first page.
         adapterImagePreview.setEnableLoadMore(false);
         adapterImagePreview.setOnLoadMoreListener(activity::loadMoreImages);
