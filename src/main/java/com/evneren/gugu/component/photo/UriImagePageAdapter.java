@@ -96,6 +96,7 @@ class UriImagePageAdapter extends QuickPagerAdapter<Uri> implements View.OnClick
             @Override
             public void onFailed(@Nullable Throwable error) {
                 sdvImage.setImageURI(UriUtil.getUriForResourceId(R.mipmap.default_image));
+                sdvImage.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 // Taps on the fallback image still reach the photo tap listener.
                 sdvImage.setOnClickListener(UriImagePageAdapter.this);
