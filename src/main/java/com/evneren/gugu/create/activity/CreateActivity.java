@@ -148,8 +148,7 @@ public class CreateActivity extends SimpleLayoutGameActivity implements View.OnT
         });
 
         Bundle bundle = getIntent().getExtras();
-        // Saved state replaces the intent extras entirely. Keys missing from it fall back to the
-        // defaults below: default title, id 0, new mode.
+        // Saved state replaces the intent extras, which onSaveInstanceState copies into it.
         if(savedInstanceState != null) {
             bundle = savedInstanceState;
         }
@@ -220,6 +219,15 @@ public class CreateActivity extends SimpleLayoutGameActivity implements View.OnT
     public void onConfigurationChanged(final Configuration pNewConfig) {
         CreateUtils.trace(this, "onConfigurationChanged() called");
         super.onConfigurationChanged(pNewConfig);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            outState.putAll(extras);
+        }
     }
 
     //---------------------------------------------
