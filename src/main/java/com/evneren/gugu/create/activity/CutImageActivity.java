@@ -172,6 +172,8 @@ public class CutImageActivity extends LeiLeiBaseActivity {
 
         @Override
         protected void onPostExecute(String str) {
+            // Nothing was saved, so no screen is handed a path.
+            if (str == null) return;
             Intent intent = null;
             // mFrom must not be null. FROM_GROUP and unknown values start nothing and leave this
             // activity open.
@@ -228,14 +230,15 @@ public class CutImageActivity extends LeiLeiBaseActivity {
             }
             catch(Exception e){
                 e.printStackTrace();
+                return null;
             }
-            // The path is returned even if writing failed.
+            // The path is returned only if writing succeeded.
             sourceFile = file.getPath();
         } else {
             CreateUtils.trace(this, "saveToSDcard()", getString(R.string.gugu_sdcard_error));
             finish();
         }
-        // Null when no SD card is mounted.
+        // Null when no SD card is mounted or writing failed.
         return sourceFile;
     }
 }
