@@ -100,8 +100,8 @@ public class DIYActivity extends SimpleLayoutGameActivity implements View.OnTouc
 			}
 		});
 		Bundle bundle = getIntent().getExtras();
-		// On re-creation the saved state replaces the intent extras. Keys missing there fall back
-		// to the default name, new mode and id 0.
+		// On re-creation the saved state replaces the intent extras, which onSaveInstanceState
+		// copies into it.
 		if (savedInstanceState != null)
 			bundle = savedInstanceState;
 
@@ -175,6 +175,14 @@ public class DIYActivity extends SimpleLayoutGameActivity implements View.OnTouc
 	public void onConfigurationChanged(Configuration pNewConfig) {
 		CreateUtils.trace(this, "onConfigurationChanged() called");
 		super.onConfigurationChanged(pNewConfig);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Bundle extras = getIntent().getExtras();
+		if (extras != null)
+			outState.putAll(extras);
 	}
 
 	@Override
