@@ -119,14 +119,13 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 		case R.id.delete_diy:
 			CreateDiyUmengUtil.clickDeleteDiy();
 			if(mSelectCharacter != null){
-				TPUtil.startProgressDialog("开始删了！", this, true);
 				CreateUtils.trace(this, "onClick() delete " + mSelectCharacter);
 				// Server records and files are deleted only for characters with a database id
 				// above 0.
 				if (mSelectCharacter.getDb_id() > 0) {
-					// The storage files are removed first, looked up by id in the
-					// CharactersDataManager cache.
-					deleteCharacterServerFiles(mSelectCharacter.getDb_id());
+					TPUtil.startProgressDialog("开始删了！", this, true);
+					// The storage files are removed once the record is deleted, looked up by id in
+					// the CharactersDataManager cache.
 					mDeleteCharacterApi.deleteCharacter(mSelectCharacter.getDb_id());
 				}
 			}
@@ -170,6 +169,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 	private void loadCharacter() {
 		CreateUtils.trace(this, "loadCharacter() selected " + mSelectCharacter);
 		if (mSelectCharacter.getDb_id() > 0) {
+			final characters selected = mSelectCharacter;
 			// The character is saved to the data manager before the editor opens.
 			CharactersDataManager.getInstance().saveCharacter(mSelectCharacter);
 			String filePath = mSelectCharacter.getJson_data();
@@ -189,9 +189,9 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 							@Override
 							public void onSuccess(
 									ResponseInfo<File> responseInfo) {
-								// This opens whichever character is selected when the download
-								// finishes, not necessarily the one selected at the start.
-								startDIY(mSelectCharacter);
+								// This opens the character that was selected when the download
+								// started.
+								startDIY(selected);
 							}
 
 							@Override
@@ -202,9 +202,9 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 										.trace(DIYPrepareActivity.this,
 												"loadCharacter() file not found on new path.");
 
-								// The filename is taken again from the selection as it stands when
-								// the failure arrives.
-								String filePath = mSelectCharacter.getJson_data();
+								// The filename is taken again from the character selected when the
+								// download started.
+								String filePath = selected.getJson_data();
 								String filename = TPUtil
 										.stripFilename(filePath);
 								String url = API.getQiniuServerURL()
@@ -370,6 +370,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 	public void onDeleteCharacterSuccess(int deleted_id) {
 		TPUtil.stopProgressDialog(this);
 		// The selected character's id is used here, not deleted_id.
+		deleteCharacterServerFiles(mSelectCharacter.getDb_id());
 		CharactersDataManager.getInstance().deleteCharacterById(
 				mSelectCharacter.getDb_id());
 
