@@ -102,11 +102,13 @@ public class BlockViewAdapter extends BaseSuperGridAdapter {
         private SimpleDraweeView itemImage;
         private View itemSelect;
         private TextView itemText;
+        private GenericDraweeHierarchy pageHierarchy;
 
         private BlockViewHolder(View rootView) {
             // Every row gets the same shared params instance; destroy() only nulls the field.
             rootView.setLayoutParams(mImageLayoutParams);
             itemImage = (SimpleDraweeView) rootView.findViewById(R.id.item_image);
+            pageHierarchy = itemImage.getHierarchy();
             itemSelect = rootView.findViewById(R.id.item_select);
             itemText = (TextView) rootView.findViewById(R.id.item_index);
         }
@@ -115,6 +117,9 @@ public class BlockViewAdapter extends BaseSuperGridAdapter {
             itemImage.setScaleType(ImageView.ScaleType.FIT_XY);
             PageModel pageModel = (PageModel) obj;
             if (pageModel != null) {
+                if (itemImage.getHierarchy() != pageHierarchy) {
+                    itemImage.setHierarchy(pageHierarchy);
+                }
                 String remoteUrl = pageModel.getPicture();
                 String localUrl = pageModel.getLocalPath();
 
@@ -132,6 +137,8 @@ public class BlockViewAdapter extends BaseSuperGridAdapter {
                         uri = Uri.fromFile(file);
                     }
                     itemImage.setImageURI(uri);
+                } else {
+                    itemImage.setImageURI(Uri.parse(remoteUrl + mSuffix));
                 }
                 if (pageModel.isSelected()) {
                     itemSelect.setVisibility(View.VISIBLE);
