@@ -109,7 +109,7 @@ public class PageViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // Positions at or past the list size are the add cell.
-        if (position < mPageList.size()) {
+        if (mPageList != null && position < mPageList.size()) {
             viewHolder.mItemImage.setScaleType(ImageView.ScaleType.FIT_XY);
             String remoteUrl = mPageList.get(position).getPicture();
             String localUrl = mPageList.get(position).getLocalPath();
