@@ -1420,11 +1420,13 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		
 		CreateUtils.trace(this, "saveTempFile() " + jsonString.length());
 
+	    FileOutputStream fOut = null;
+	    OutputStreamWriter myOutWriter = null;
 	    try{
             File newFile = new File(localPath);
             newFile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(newFile);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+            fOut = new FileOutputStream(newFile);
+            myOutWriter = new OutputStreamWriter(fOut);
             myOutWriter.append(jsonString);
 
             myOutWriter.close();
@@ -1432,6 +1434,19 @@ public class CreateController extends BaseController implements UpdateComicApi.I
             fOut.close();
   	}catch(Exception e){
   		e.printStackTrace();
+  	}finally{
+  		try{
+  			if(myOutWriter != null)
+  			{
+  				myOutWriter.close();
+  			}
+  			else if(fOut != null)
+  			{
+  				fOut.close();
+  			}
+  		}catch(Exception e){
+  			e.printStackTrace();
+  		}
   	}
 	
 	}
