@@ -446,7 +446,7 @@ import org.andengine.util.adt.color.Color;
      * Controller callbacks
      */
     public void onPartsChanged(DIYEvent event){
-    	ArrayList<PartData> data = (ArrayList<PartData>)event.data;
+    	ArrayList<PartData> data = null;
     	// event.data may be one PartData or a list of them; a single part is wrapped into a
     	// one-element list.
     	if(PartData.class.isInstance(event.data)){
@@ -846,7 +846,7 @@ import org.andengine.util.adt.color.Color;
     	trace("uploadFiles() new json " + jsonPath);
 		if (oldJsonPath != null && oldJsonPath.length() > 0 && !jsonPath.equals(oldJsonPath)){
 			String oldJsonFilename = TPUtil.stripFilename(oldJsonPath);
-			String oldFullPreviewPath = Settings.getCharacterTitlesDirectory() + File.separator + oldJsonFilename;
+			String oldFullPreviewPath = Settings.getCharacterJsonsDirectory() + File.separator + oldJsonFilename;
 			File file = new File(oldFullPreviewPath);
 			file.delete();
 		}
