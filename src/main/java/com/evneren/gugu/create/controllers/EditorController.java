@@ -109,7 +109,7 @@ public class EditorController extends BaseController implements View.OnClickList
     public void removeEvents() {
         super.removeEvents();
 
-        getActivity().getRightText().setOnTouchListener(null);
+        getActivity().getRightText().setOnClickListener(null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class EditorController extends BaseController implements View.OnClickList
             onKeyBack();
             bool = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            bool = super.onKeyUp(keyCode, event);
         }
 
         return  bool;
