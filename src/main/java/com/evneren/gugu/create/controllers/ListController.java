@@ -251,7 +251,7 @@ public class ListController extends BaseController implements PageEditorListener
     public void removeEvents() {
         super.removeEvents();
 
-        getActivity().getTitleText().setOnTouchListener(null);
+        getActivity().getTitleText().setOnClickListener(null);
     }
 
     @Override
