@@ -58,10 +58,12 @@ public class NativePhotoController {
 
         new AsyncTask<Void, Void, String>() {
 
+            private Map<String, List<String>> mResult;
+
             @Override
             protected String doInBackground(Void... params) {
 
-                mPhotoData = new LinkedHashMap<String, List<String>>();
+                final Map<String, List<String>> mPhotoData = new LinkedHashMap<String, List<String>>();
                 // 查询图库中的 jpeg 和 png 图片
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = ContextUtils.getInstance().getContentResolver();
@@ -99,11 +101,14 @@ public class NativePhotoController {
                     }
                 }
 
+                mCursor.close();
+                mResult = mPhotoData;
                 return null;
             }
 
             @Override
             protected void onPostExecute(String result) {
+                mPhotoData = mResult;
                 Log.i(TAG, "---->result" + mPhotoData);
                 listener.onGetPhotoSuccess(mPhotoData);
             }
