@@ -190,12 +190,15 @@ public class UploadController extends BaseController implements QiniuManager.IQi
         if (mUploadQueue.size() > 0 && !mIsUploading) {
             mIterator = mUploadQueue.entrySet().iterator();
             if (mIterator.hasNext()) {
+                mIsUploading = true;
                 next();
             }
         }
     }
 
     protected void next() {
+        // An iterator does not see entries queued after it passed them, so a new one picks those up.
+        if (mIterator != null && !mIterator.hasNext()) mIterator = mUploadQueue.entrySet().iterator();
         if (mIterator != null && mIterator.hasNext()) {
             Map.Entry<String, QiniuModel> entry = mIterator.next();
             processUpload(entry.getValue());
