@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -107,13 +108,13 @@ public class CreateBottomController implements CreateBottomView.CreateBottomView
 			break;
 		case 1:
 		case 2:
-			// A new panel is built and appended on every click. Earlier ones are dropped only when
-			// onCreateComicSelectViewShow clears the layout.
+			// A new panel is built on every click and replaces any earlier one in the layout.
 			CreateComicSelectView createComicSelectView=new CreateComicSelectView(mContext);
 			createComicSelectView.getCreateComicFreedomBgView().setCallBack(this);
 			this.mCreateComicSelectView=createComicSelectView;
 			mCreateComicSelectView.init(editorView);
 			mCreateComicSelectView.getCreateComicSelectViewController().setCallBack(this);
+			createComicSelectLayout.removeAllViews();
 			createComicSelectLayout.addView(mCreateComicSelectView);
 			mCreateComicSelectView.setColorView(bottomIndex, 0);
 			mCreateTopView.setVisibility(View.GONE);
@@ -142,6 +143,7 @@ public class CreateBottomController implements CreateBottomView.CreateBottomView
 		// editorView must be set through setEditorView before any panel is built, since init takes
 		// it.
 		mCreateComicSelectView.init(editorView);
+		createComicSelectLayout.removeAllViews();
 		createComicSelectLayout.addView(mCreateComicSelectView);
 		mCreateComicSelectView.getCreateComicSelectViewController().setCallBack(this);
 		
@@ -371,8 +373,8 @@ public class CreateBottomController implements CreateBottomView.CreateBottomView
 	}
 	
 	/**
-	 * Only IOException from reading the file is caught here and reported through
-	 * onCharacterFileFailed.
+	 * IOException from reading the file and JsonParseException from parsing it are caught here and
+	 * reported through onCharacterFileFailed. A file that fails to parse is deleted.
 	 */
 	private void loadCharacterFile(String filePath,EditorSendEvent mEditorSendEvent) {
 		try {
@@ -383,6 +385,10 @@ public class CreateBottomController implements CreateBottomView.CreateBottomView
 			mEditorSendEvent.addRole(chdata);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onCharacterFileFailed(e.getLocalizedMessage());
+		} catch (JsonParseException e) {
+			e.printStackTrace();
+			new File(filePath).delete();
 			onCharacterFileFailed(e.getLocalizedMessage());
 		}
 	}
