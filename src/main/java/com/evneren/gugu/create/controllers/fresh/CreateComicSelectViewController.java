@@ -52,8 +52,8 @@ public class CreateComicSelectViewController implements PackageInfoStaticApi.IPa
     private int bottomIndex;
     private int topIndex;
     /**
-     * There is only one slot for the pending page. The package callbacks and the retry all act on
-     * whatever page mPosition names when they run, not on the page that started the request.
+     * There is only one slot for the pending page. Each package callback sets it back to the page
+     * that started its request; the retry acts on whatever page it names.
      */
     private int mPosition;//点击是哪个位置的title，0开始
     private MyPackageCategoryApi mMyPackageCategoryApi;
@@ -445,11 +445,33 @@ public class CreateComicSelectViewController implements PackageInfoStaticApi.IPa
                         // Only server entries reach this call, because page 0 and the bottomIndex
                         // 1 page 1 are handled above. A package id that is not numeric throws
                         // NumberFormatException.
-                        mPackageInfoStaticApi.packageInfoStatic(Integer.parseInt(mData.getPackage_id()), this);
+                        mPackageInfoStaticApi.packageInfoStatic(Integer.parseInt(mData.getPackage_id()), packageCallBack(position));
                     }
                 }
             }
         }
+    }
+
+    private PackageInfoStaticApi.IPackageInfoStaticApiCallBack packageCallBack(final int position) {
+        return new PackageInfoStaticApi.IPackageInfoStaticApiCallBack() {
+            @Override
+            public void onPackageInfoStaticSucceed(PackageList data) {
+                mPosition = position;
+                CreateComicSelectViewController.this.onPackageInfoStaticSucceed(data);
+            }
+
+            @Override
+            public void onPackageInfoStaticNetworkError() {
+                mPosition = position;
+                CreateComicSelectViewController.this.onPackageInfoStaticNetworkError();
+            }
+
+            @Override
+            public void onPackageInfoStaticServiceError() {
+                mPosition = position;
+                CreateComicSelectViewController.this.onPackageInfoStaticServiceError();
+            }
+        };
     }
 
 
@@ -462,7 +484,7 @@ public class CreateComicSelectViewController implements PackageInfoStaticApi.IPa
         // that are normally filled locally.
         if (mDataList != null && mDataList.size() > 0) {
             MyPackageCategory.MyPackageCategoryData mData = mDataList.get(mPosition);
-            mPackageInfoStaticApi.packageInfoStatic(Integer.parseInt(mData.getPackage_id()), this);
+            mPackageInfoStaticApi.packageInfoStatic(Integer.parseInt(mData.getPackage_id()), packageCallBack(mPosition));
         }
     }
 
