@@ -250,7 +250,7 @@ public class BaseNode extends Rectangle {
 						entity = children.get(i);
 						if(c.isInstance(entity)) {
 							BaseNode de = (BaseNode)entity;
-							found = de.findTouchedNodes(scene, touchEvent, result);
+							found = de.findTouchedNodes(scene, touchEvent, result) || found;
 						}
 					}
 				}
