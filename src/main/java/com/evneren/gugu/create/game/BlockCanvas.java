@@ -1248,7 +1248,7 @@ public class BlockCanvas extends BaseNode {
 				// of fading in.
 				if (_selectedEntity != null) {
 					makeFGOpacity(true);
-					makeLockedDialogsOpacity(true, null);
+					makeLockedDialogsOpacity(true, _selectedEntity);
 				} else {
 					_fgEntity.fadeIn();
 				}
