@@ -428,6 +428,7 @@ public class CharacterEntity extends DrawEntity
 		if (facing == DIYFacing.beiyou || facing == DIYFacing.beizuo)
 		{
 			isBack = true;
+			isFront = !isBack;
 		}
 
 		for (int i = 0; i < data.size(); i++)
