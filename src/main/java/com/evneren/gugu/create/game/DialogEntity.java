@@ -160,7 +160,7 @@ public class DialogEntity extends DrawEntity
 	{
 		super.setAlpha(pAlpha);
 		if (_dialogBG != null)
-			_dialogBG.setAlpha(.5f);
+			_dialogBG.setAlpha(_dialogDir.equals("semi") ? pAlpha * 0.8f : pAlpha);
 	}
 	
 	/**
@@ -653,6 +653,7 @@ public class DialogEntity extends DrawEntity
 	private void setupDialogText(){
 		if(_dialogText != null){
 			_dialogText.detachSelf();
+			_dialogText.dispose();
 			_dialogText = null;
 		}
 		
@@ -774,6 +775,7 @@ public class DialogEntity extends DrawEntity
 		if (!_dialogDir.equals("transparent")) {
 			if (_dialogBG != null) {
 				_dialogBG.detachSelf();
+				_dialogBG.getTextureRegion().getTexture().unload();
 				_dialogBG.dispose();
 				_dialogBG = null;
 			}
@@ -845,7 +847,6 @@ public class DialogEntity extends DrawEntity
 	public void updateDialog(DialogData data){
 		
 		CreateUtils.trace(this, "updateDialog() text "+data.getText());
-		this.setText(data.getText());
 		
 		_entityData.setColormatrixR(data.getColormatrixR());
 		_entityData.setColormatrixG(data.getColormatrixG());
@@ -866,7 +867,13 @@ public class DialogEntity extends DrawEntity
 		this.getEntityData().setBold(data.getBold());
 		this.getEntityData().setFontStroke(data.getFontStroke());
 		
+		if(!data.getFontName().equals(this.getEntityData().getFontName())){
+			_textSizeChanged = true;
+		}
+		
 		this.getEntityData().setFontName(data.getFontName());
+		
+		this.setText(data.getText());
 		
 		_invalidated = false;
 	}
