@@ -208,10 +208,12 @@ public class DrawEntity extends BaseNode {
 		super.destroy();
 		
 		// The key is read before _entityData is cleared, so the usage count taken in loadEntity()
-		// can be released. This requires entity data to still be present when destroy() runs.
+		// can be released once a sprite was loaded. This requires entity data to still be present
+		// when destroy() runs.
 		String key = _entityData.getKey();
 		try {
-			ResManager.getInstance().decrementUsage(key);
+			if (_sprite != null)
+				ResManager.getInstance().decrementUsage(key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -384,10 +386,10 @@ public class DrawEntity extends BaseNode {
 	 * ----------------------------------------------------------------------------------------------------------------- */
 	public void rotateEntity(float n) {
 		if (EditorController.isClampEnabled()) {
-			// Snapping only happens while clamping is on, and it compares the signed remainder, so
-			// 181 becomes 180. A snapped angle turns both outlines to the clamp colour; otherwise
-			// they go back to the normal highlight colour.
-			float remainder = n % 90;
+			// Snapping only happens while clamping is on, and it compares the distance to the
+			// nearest multiple of 90, so 181 and 179 become 180. A snapped angle turns both outlines
+			// to the clamp colour; otherwise they go back to the normal highlight colour.
+			float remainder = n - Math.round(n / 90.0f) * 90.0f;
 			if (Math.abs(remainder) < Constants.TP_ANGLE_CLAMP_DEVIATION) {
 				n = Math.round(n / 90.0) * 90.0f;
 				
@@ -466,12 +468,12 @@ public class DrawEntity extends BaseNode {
 	}
 	
 	/**
-	 * This does nothing unless the entity is selected, and then it needs a loaded sprite. The
+	 * This does nothing unless the entity is selected and has a loaded sprite. The
 	 * rotated bounds it measures replace _bounds, which also changes the area
 	 * containsSceneCoords() accepts.
 	 */
 	public void updateHighlight() {
-		if (_selected) {
+		if (_selected && _sprite != null) {
 			if (_boundsLight == null) {
 				_bounds = CreateUtils.getMeasuredBounds(_sprite.getWidth(), _sprite.getHeight(), _spriteHolder.getRotation());
 				_boundsLight = createBaseNode(_bounds.getWidth(), _bounds.getHeight());
@@ -572,6 +574,7 @@ public class DrawEntity extends BaseNode {
 
 						@Override
 						public void onFailure(HttpException e, String s) {
+							clearLoading();
 							showResError(e, s);
 						}
 						
