@@ -175,9 +175,9 @@ public class GroupEntity extends DrawEntity {
 	@Override
 	public void rotateEntity(float n) {
 		if (EditorController.isClampEnabled()) {
-			// Java's % keeps the sign of n. Example: n = 92 gives remainder 2, and if 2 is below
+			// Remainder is the signed offset from the nearest right angle. Example: n = 92 gives remainder 2, and if 2 is below
 			// TP_ANGLE_CLAMP_DEVIATION it snaps to round(92/90)*90 = 90.
-			float remainder = n % 90;
+			float remainder = n - (float)Math.round(n / 90.0) * 90;
 			
 			// Snap to the nearest right angle when close enough
 			if (Math.abs(remainder) < Constants.TP_ANGLE_CLAMP_DEVIATION) {
