@@ -298,6 +298,7 @@ public class RainParticle extends BaseNode {
 		_vX = 0.0f;
 		_vY = 0.0f;
 		_rotation = 0.0f;
+		_bounced = false;
 
 		_sprite.setAlpha(1.0f);
 		_sprite.setRotation(0.0f);
