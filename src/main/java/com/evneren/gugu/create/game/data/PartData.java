@@ -171,7 +171,7 @@ public class PartData extends ResData {
 		 * Every hair and hairset part counts as head. Hands and bodies do not.
 		 */
 		public boolean isHead() {
-			return isHairsFront() || isHairsBack() || isHairsets() ||
+			return isHairs() || isHairsets() ||
 					this == eyes || this == faces || this == eyesbrows ||
 					this == facialsets ||
 					this == features || this == mouses || this == noses ||
