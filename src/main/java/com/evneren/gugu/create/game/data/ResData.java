@@ -413,8 +413,8 @@ public class ResData implements IBaseData {
 				_row = row;
 			}
 
-			_frameW = _boundW / col;
-			_frameH = _boundH / row;
+			_frameW = _boundW / _col;
+			_frameH = _boundH / _row;
 		}
 	}
 
