@@ -45,10 +45,10 @@ public class ConversionModelManager {
     }
 	public static BgData createDummyColorBgData(Color color) {
 		BgData data = new BgData();
-		// Each channel is divided by 255 before it is stored in the color matrix.
-		float r = color.getRed() / 255f;
-		float g = color.getGreen() / 255f;
-		float b = color.getBlue() / 255f;
+		// Each channel is already a fraction from 0 to 1 and is stored in the color matrix as is.
+		float r = color.getRed();
+		float g = color.getGreen();
+		float b = color.getBlue();
 		data.setColormatrixR(r);
 		data.setColormatrixG(g);
 		data.setColormatrixB(b);
