@@ -270,7 +270,7 @@ public class ResManager {
 				usage--;
 				data.setUsage(usage);
 				
-				if(usage == 0) _unloadQueue.add(id);
+				if(usage == 0 && !_unloadQueue.contains(id)) _unloadQueue.add(id);
 			}
 		}
 	}
@@ -304,7 +304,8 @@ public class ResManager {
 		if(_unloadQueue.size() > 0) {
 			for(int i = 0; i < _unloadQueue.size(); i++) {
 				String uid = _unloadQueue.get(i);
-				unloadTexture(uid);
+				TextureData data = _textureMap.get(uid);
+				if(data != null && data.getUsage() == 0) unloadTexture(uid);
 			}
 			_unloadQueue.clear();
 		}
