@@ -92,7 +92,7 @@ public class CharactersDataManager {
 				mDB.insertTable(character);
 				CreateUtils.trace(this, "saveCharacter() insert success " + character.getDb_id());
 			} else {
-				mDB.updateTable(character, WhereBuilder.b("character_id", "=", character.getDb_id()));
+				mDB.updateTable(character, WhereBuilder.b("db_id", "=", character.getDb_id()));
 				CreateUtils.trace(this, "saveCharacter() update success " + character.getDb_id());
 			}
 		} catch (DbException e) {
