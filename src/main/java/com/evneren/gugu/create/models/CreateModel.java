@@ -196,11 +196,14 @@ public class CreateModel extends BaseModel
             // overwrites it.
             _file.createNewFile();
             FileOutputStream _fOut = new FileOutputStream(_file);
-            // The writer encodes with the platform's default charset.
-            OutputStreamWriter _myOutWriter = new OutputStreamWriter(_fOut);
-            _myOutWriter.append(_json);
-            _myOutWriter.close();
-            _fOut.close();
+            try {
+                // The writer encodes with the platform's default charset.
+                OutputStreamWriter _myOutWriter = new OutputStreamWriter(_fOut);
+                _myOutWriter.append(_json);
+                _myOutWriter.close();
+            } finally {
+                _fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
