@@ -802,6 +802,7 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
 					_currentScale = 1f;
 					_currentRotation = 0f;
 					clearSelections(false);
+					hideKnobs();
 				}
 				selectEntity(selected);
 			}
@@ -1197,11 +1198,11 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
     		if (CharacterEntity.class.isInstance(_selectedEntity)){
 	    		final ArrayList<PartData.Part> parts = (ArrayList<PartData.Part>)e.data;
 	    		trace("onCharacterClearParts() " + parts.size());
+	    		// The entity is taken when the runnable is posted, not when it runs.
+	    		final CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 	    		getActivity().runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
-			    		// _selectedEntity is read when the runnable runs, not when it is posted.
-			    		CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 			    		for (int i = 0; i < parts.size(); i++){
 			    			charEntity.clearPart(parts.get(i), false);
 			    		}
@@ -1221,10 +1222,10 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
     		if (CharacterEntity.class.isInstance(_selectedEntity)){
 	    		final ArrayList<PartData> partsData = (ArrayList<PartData>)e.data;
 	    		trace("onCharacterFacingChanged() " + partsData.size());
+	    		final CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 	    		getActivity().runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
-			    		CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 			    		// The character is stripped and flipped before the new parts are applied.
 			    		charEntity.becomeNaked();
 			    		charEntity.updateFlip();
@@ -1246,10 +1247,10 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
     		if (CharacterEntity.class.isInstance(_selectedEntity)){
 	    		final ArrayList<PartData> partsData = (ArrayList<PartData>)e.data;
 	    		trace("onCharacterFacingChanged() " + partsData.size());
+	    		final CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 	    		getActivity().runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
-			    		CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 			    		charEntity.becomeNaked();
 			    		charEntity.updateFlip();
 			    		charEntity.updateFacing(partsData);
@@ -1270,10 +1271,10 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
     		if (CharacterEntity.class.isInstance(_selectedEntity)){
 	    		final ArrayList<PartData> partsData = (ArrayList<PartData>)e.data;
 	    		trace("onCharacterPartsChanged() " + partsData.size());
+	    		final CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 	    		getActivity().runOnUpdateThread(new Runnable(){
 					@Override
 					public void run() {
-			    		CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 			    		charEntity.updateParts(partsData);
 			    		notifyCharacterUpdate();
 					}
@@ -1291,11 +1292,11 @@ public class EditorView extends BaseView implements IOnSceneTouchListener, IOnAr
     		if (CharacterEntity.class.isInstance(_selectedEntity)){
 		    	// The operation view is an Android view, so updates to it are posted to the UI
 		    	// thread.
+		    	final CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 		    	getActivity().runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
 			    		if (_operationView != null){
-			    			CharacterEntity charEntity = (CharacterEntity)_selectedEntity;
 			    			_operationView.onCharacterSelected(charEntity.getEntityData());
 			    		}
 					}
