@@ -99,13 +99,13 @@ public class CacheManager {
 				return;
 			}
 		}
-		// Once the list holds exactly mNeedHeadNum entries, the new one goes in front and the last
-		// is dropped. With a cap of 10, it grows to 11 and is cut back to 10. Below the cap, new
-		// entries are appended at the end.
+		// Once the list holds exactly mNeedHeadNum entries, the new one goes at the end and the
+		// first (oldest) is dropped. With a cap of 10, it grows to 11 and is cut back to 10. Below
+		// the cap, new entries are appended at the end.
 		int length = GuguPackagetGridsView.mNeedHeadNum;
 		if (resList.size() == length) {
-			resList.add(0, newres);
-			resList.remove(resList.size() - 1);
+			resList.add(newres);
+			resList.remove(0);
 		} else {
 			resList.add(newres);
 		}
@@ -148,8 +148,8 @@ public class CacheManager {
 		// The cloud cache has a fixed cap of 10, trimmed the same way as the local cache.
 		int length = 10;
 		if (resList.size() == length) {
-			resList.add(0, newres);
-			resList.remove(resList.size() - 1);
+			resList.add(newres);
+			resList.remove(0);
 		} else {
 			resList.add(newres);
 		}
