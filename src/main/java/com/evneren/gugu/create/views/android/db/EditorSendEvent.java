@@ -36,7 +36,7 @@ import java.util.List;
 
 /**
  * Turns resource picks into editor or DIY events. Cloud resources are downloaded into the cache
- * first, and this object is the download callback.
+ * first, and this class is the download callback.
  */
 public class EditorSendEvent extends RequestCallBack<File>{
 	private Context mContent;
@@ -97,8 +97,8 @@ public class EditorSendEvent extends RequestCallBack<File>{
 		String strFile = modelresatoms.getFilename().substring(modelresatoms.getFilename().lastIndexOf("/")+1);
 		CreateUtils.trace(this,"setBgImage strFile=="+ strFile);
 		File file = new File(Settings.getCacheResources()+File.separator+strFile);
-		// A cached file is dispatched at once. Otherwise the download reports back to this object,
-		// and onSuccess sends the same event.
+		// A cached file is dispatched at once. Otherwise the download reports back to a copy of this
+		// object holding the current pick, and onSuccess sends the same event.
 		if (file.exists()) {
 			CreateUtils.trace("EditorSendEvent", "file.exists"+file.getAbsolutePath());
 			CreateUtils.trace("EditorSendEvent", "setEventData type=="+type);
@@ -119,8 +119,15 @@ public class EditorSendEvent extends RequestCallBack<File>{
 		}else {
 			CreateUtils.trace(this, "url=="+ TPUtil.cloudSpliceUrl(modelresatoms.getFilename()));
 			CreateUtils.trace(this, "path=="+ Settings.getCacheResources()+File.separator+strFile);
+			EditorSendEvent callback = new EditorSendEvent(mContent, mEditorView);
+			callback.type = type;
+			callback.bgData = bgData;
+			callback.propsData = propsData;
+			callback.propsName = propsName;
+			callback.resData = resData;
+			callback.data = data;
 			TPUtil.downFile(TPUtil.cloudSpliceUrl(modelresatoms.getFilename()),
-					Settings.getCacheResources()+File.separator+strFile, this);
+					Settings.getCacheResources()+File.separator+strFile, callback);
 		}
 	}
 	
@@ -352,7 +359,7 @@ public class EditorSendEvent extends RequestCallBack<File>{
 	@Override
 	public void onLoading(long total, long current, boolean isUploading) {
 		super.onLoading(total, current, isUploading);
-		// Runs on every progress callback. onSuccess stops the dialog.
+		// Runs on every progress callback. onSuccess and onFailure stop the dialog.
 		TPUtil.startProgressDialog(mContent.getString(R.string.processing), mContent, false);
 	}
 
@@ -360,9 +367,9 @@ public class EditorSendEvent extends RequestCallBack<File>{
 	public void onSuccess(ResponseInfo<File> responseInfo) {
 		TPUtil.stopProgressDialog();
 		CreateUtils.trace("EditorSendEvent", "sucess type=="+type);
-		// Reads type and the data fields when the download finishes, so they hold whatever the
-		// most recent set or send call stored. With type still -1 or TYPE_CHARACTER, no case
-		// matches and nothing is dispatched.
+		// A download reports to the copy made when it started, so type and the data fields hold
+		// that pick. With type still -1 or TYPE_CHARACTER, no case matches and nothing is
+		// dispatched.
 		switch (type) {
 		case TYPE_BACKGROUND:
 			setEvent("bgChanged", bgData);
@@ -381,6 +388,7 @@ public class EditorSendEvent extends RequestCallBack<File>{
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
+		TPUtil.stopProgressDialog();
 		CreateUmengUtil.downloadfail();
 	}
 }
