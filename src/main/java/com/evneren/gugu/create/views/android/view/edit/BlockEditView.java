@@ -42,6 +42,7 @@ public class BlockEditView extends FrameLayout implements View.OnClickListener, 
     private SuperGridView.OnDragListener mDragListener;
     private Boolean mWobbleMode = false;
     private Boolean mRevert = false;
+    private int mRevertFrom = -1;
     private PageEditorListener mPageEditorListener;
     private PublishDialog mPublishDialog;
     private LinearLayout mEditorTip;
@@ -142,6 +143,11 @@ public class BlockEditView extends FrameLayout implements View.OnClickListener, 
             } else if (newPosition >= (mPageListView.getCount() - 1) && oldPosition < mPageListView.getCount() - 1) {
                 CreateUtils.trace(this, "onDragPositionsChanged() revert true ");
                 mRevert = true;
+                mRevertFrom = oldPosition;
+            } else if (oldPosition >= (mPageListView.getCount() - 1) && newPosition < mPageListView.getCount() - 1 && mRevertFrom != -1) {
+                CreateUtils.trace(this, "onDragPositionsChanged() back from add cell ");
+                mPageEditorListener.onExChange(mRevertFrom, newPosition);
+                mRevertFrom = -1;
             }
 
         }
