@@ -158,9 +158,9 @@ public class CreateSelectResView extends BaseEditView{
     }
 
     public void reset() {
-        // Any type other than CREATE_DIY reuses the bottom controller built by
+        // Any type other than CREATE_DIY and CREATE_PROJECT_DIY reuses the bottom controller built by
         // setType(CREATE_PROJECT). That controller must exist before reset.
-        if(mType!=CREATE_DIY) {
+        if(mType!=CREATE_DIY && mType!=CREATE_PROJECT_DIY) {
             mCreateBottomController.init();
             mCreateAddComicPageView.setView(mEditorOperationView);
         }else {
