@@ -214,7 +214,7 @@ public class PageEditView extends FrameLayout implements View.OnClickListener {
         if (isPreview){
             mPageEditorListener.onPreview();
             isPreview = false;
-        }else{
+        }else if (mPublishDialog != null){
             mPublishDialog.completeShare(comics);
         }
     }
