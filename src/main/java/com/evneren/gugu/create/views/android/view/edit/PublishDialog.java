@@ -72,8 +72,8 @@ public class PublishDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press reaches openEditor, not only back, before default handling runs.
-        if (mPublishListener != null) mPublishListener.openEditor();
+        // Only the back key reaches openEditor, before default handling runs.
+        if (keyCode == KeyEvent.KEYCODE_BACK && mPublishListener != null) mPublishListener.openEditor();
         return super.onKeyDown(keyCode, event);
     }
 
