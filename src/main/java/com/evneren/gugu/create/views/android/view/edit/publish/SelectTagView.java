@@ -99,14 +99,16 @@ public class SelectTagView extends FrameLayout implements View.OnClickListener{
     }
 
     /**
-     * tags must not be null. "".split(",") yields one empty string, so an empty input leaves one
-     * blank entry. No size limit or de-duplication applies here.
+     * tags must not be null. Empty entries are skipped, so an empty input leaves no selection.
+     * No size limit or de-duplication applies here.
      */
     public void setTags(String tags) {
         mSelectTags.clear();
         String[] tagList = tags.split(",");
         for (String tag : tagList) {
-            mSelectTags.add(tag);
+            if (tag.length() > 0) {
+                mSelectTags.add(tag);
+            }
         }
         notifyData();
     }
