@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -590,8 +591,8 @@ public class GuguEditCenterView extends FrameLayout implements OnItemGridViewLis
 	{
 		try
 		{
-			// Only IOException is caught here. Parse errors from Gson are unchecked and propagate
-			// to the caller.
+			// Read and parse errors are reported as failures. An unparsable file is deleted so a
+			// later tap downloads it again.
 			String json = TPUtil.readFile(jsonPath);
 			CreateUtils.trace(this, "onItemCreateProjectClick() " + json);
 			JsonElement element = new JsonParser().parse(json);
@@ -601,6 +602,16 @@ public class GuguEditCenterView extends FrameLayout implements OnItemGridViewLis
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			onCharacterFileFailed(e.getLocalizedMessage());
+		} catch (JsonParseException e)
+		{
+			e.printStackTrace();
+			new File(jsonPath).delete();
+			onCharacterFileFailed(e.getLocalizedMessage());
+		} catch (IllegalStateException e)
+		{
+			e.printStackTrace();
+			new File(jsonPath).delete();
 			onCharacterFileFailed(e.getLocalizedMessage());
 		}
 	}
@@ -841,9 +852,9 @@ public class GuguEditCenterView extends FrameLayout implements OnItemGridViewLis
 			// 清空雨或雪
 			if (item.getId() == -3)
 			{
-				// Unlike -1 and -2, -3 does not return. After clearing the effect, the placeholder
-				// still goes on through onItemCreateProjectClick.
+				// Like -1 and -2, -3 returns after clearing the effect.
 				clearFrontRain();
+				return;
 			}
 
 			onItemCreateProjectClick(position, item, menu1, menu2);
