@@ -98,6 +98,7 @@ public class ColorChooseListView extends LinearLayout implements View.OnClickLis
     public void setColor(int color, boolean isBackground, OnColorCLickListener lister) {
         setOnColorClickLister(lister);
         setOnNoClick(mView);
+        mView = null;
         if(isBackground) {
             for (int i = 0; i < mColor.length; i++) {
                 // A colour that matches neither table leaves nothing selected. The listener is not
