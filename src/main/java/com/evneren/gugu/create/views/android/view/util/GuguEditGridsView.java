@@ -76,6 +76,14 @@ public abstract class GuguEditGridsView<T> extends GuguGridsView<T> implements
 				bm = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			image.setImageBitmap(bm);
 		} else if (!TPUtil.isStrEmpty(resdata.getThumbnail())) {
