@@ -51,6 +51,9 @@ public class HeaderGridView extends com.evneren.gugu.modules.create.views.androi
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mWrapper != null) {
+            mWrapper.release();
+        }
         mOriginal = adapter;
         mWrapper = adapter == null ? null : new HeaderAdapter(adapter);
         super.setAdapter(mWrapper);
@@ -64,10 +67,11 @@ public class HeaderGridView extends com.evneren.gugu.modules.create.views.androi
     /** Puts the header rows in front of the wrapped adapter's items. */
     private class HeaderAdapter extends android.widget.BaseAdapter {
         private final ListAdapter mAdapter;
+        private final DataSetObserver mObserver;
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -77,7 +81,12 @@ public class HeaderGridView extends com.evneren.gugu.modules.create.views.androi
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(mObserver);
+        }
+
+        private void release() {
+            mAdapter.unregisterDataSetObserver(mObserver);
         }
 
         private int headerCells() {
