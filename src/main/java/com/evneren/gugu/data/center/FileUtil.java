@@ -138,10 +138,13 @@ public class FileUtil {
     }
 
     public static File getCacheDir() {
-        if(!currentCacheDir.exists()) {
-            currentCacheDir.mkdirs();
+        // A null current dir means the external cache root was null at class load; the inside
+        // cache stands in for it.
+        File cacheDir = currentCacheDir != null ? currentCacheDir : insideCacheDir;
+        if(!cacheDir.exists()) {
+            cacheDir.mkdirs();
         }
-        return currentCacheDir;
+        return cacheDir;
     }
 
     public static File getHttpCacheDir() {
@@ -560,7 +563,7 @@ public class FileUtil {
         }
 
         // 最后通知图库更新
-        AppUtils.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Environment.getExternalStorageDirectory())));
+        AppUtils.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(toFile)));
         return true;
     }
 
@@ -660,14 +663,14 @@ public class FileUtil {
     }
 
     public static long getOutsideFreeSpace() {
-        if(!outsideStorageDir.exists()) {
+        if(outsideStorageDir != null && !outsideStorageDir.exists()) {
             outsideStorageDir.mkdirs();
         }
         return getFreeSpace(outsideStorageDir);
     }
 
     public static long getOutsideTotalSpace() {
-        if(!outsideStorageDir.exists()) {
+        if(outsideStorageDir != null && !outsideStorageDir.exists()) {
             outsideStorageDir.mkdirs();
         }
         return getTotalSpace(outsideStorageDir);
