@@ -42,7 +42,7 @@ public abstract class BufferRequest<DATA> {
         final String requestId = buildRequestId(params);
         // The real request starts on subscribe only when none is running for this id. The lock is
         // on the class, so it is shared by every BufferRequest instance.
-        return subject.doOnSubscribe(new Consumer<Disposable>() {
+        return subject.mergeWith(Observable.empty().doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) {
                 // 订阅时立即进行真实请求
@@ -53,7 +53,7 @@ public abstract class BufferRequest<DATA> {
                     }
                 }
             }
-        }).filter(new Predicate<Object>() {
+        })).filter(new Predicate<Object>() {
             @Override
             public boolean test(Object o) {
                 Pair pair = (Pair) o;
@@ -87,13 +87,15 @@ public abstract class BufferRequest<DATA> {
             @Override
             public void run() {
                 // 当没有观察者时取消真实请求
-                if (!subject.hasObservers()) {
-                    Disposable disposable = requestDisposable.get(requestId);
-                    if (disposable != null && !disposable.isDisposed()) {
-                        disposable.dispose();
+                synchronized (BufferRequest.class) {
+                    if (!subject.hasObservers()) {
+                        Disposable disposable = requestDisposable.get(requestId);
+                        if (disposable != null && !disposable.isDisposed()) {
+                            disposable.dispose();
+                        }
+                        requestDisposable.remove(requestId);
+                        requestStatus.remove(requestId);
                     }
-                    requestDisposable.remove(requestId);
-                    requestStatus.remove(requestId);
                 }
             }
         });
