@@ -96,18 +96,20 @@ public class DownloadBufferRequest {
                             }
                         }
                         if (downloadProgressObservable == null) {
-                            if (downloadBuffer == null) {
-                                downloadBuffer = new BufferRequest<DownloadProgress>() {
-                                    @Override
-                                    protected Observable<DownloadProgress> makeRequest(Object... params) {
-                                        // params[0] is the url passed to
-                                        // downloadBuffer.request(url).
-                                        String downloadUrl = (String) params[0];
-                                        return doDownload(downloadUrl);
-                                    }
-                                };
+                            synchronized (DownloadBufferRequest.this) {
+                                if (downloadBuffer == null) {
+                                    downloadBuffer = new BufferRequest<DownloadProgress>() {
+                                        @Override
+                                        protected Observable<DownloadProgress> makeRequest(Object... params) {
+                                            // params[0] is the url passed to
+                                            // downloadBuffer.request(url).
+                                            String downloadUrl = (String) params[0];
+                                            return doDownload(downloadUrl);
+                                        }
+                                    };
+                                }
+                                downloadProgressObservable = downloadBuffer.request(url);
                             }
-                            downloadProgressObservable = downloadBuffer.request(url);
                         }
                         return downloadProgressObservable.flatMap(new Function<DownloadProgress, ObservableSource<Double>>() {
                             @Override
