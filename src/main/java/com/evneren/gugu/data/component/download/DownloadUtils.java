@@ -169,8 +169,10 @@ public class DownloadUtils {
                 } catch (Exception e) {
                     LogUtils.e(e);
                 }
+                return -1;
             }
-            return -1;
+            ResponseBody rangeBody = response.body();
+            return rangeBody != null ? rangeBody.contentLength() : -1;
         } else {
             ResponseBody body = response.body();
             if (body != null) {
