@@ -606,11 +606,11 @@ public class MyWorksTest {
         com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.open(from, "1,0");
         Activity comics = Robolectric.buildActivity(com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class,
                 next(from, com.evneren.gugu.modules.new_user.activity.NewUserComicActivity.class)).setup().visible().get();
-        android.widget.GridView grid = comics.findViewById(R.id.gridview);
         View[] row = new View[1];
         assertTrue("serial never listed", idleUntil(() -> {
             row[0] = null;
-            for (int i = 0; i < grid.getChildCount(); i++) {
+            android.widget.GridView grid = comics.findViewById(R.id.gridview);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
                 TextView t = grid.getChildAt(i).findViewById(R.id.gcci_ll_tvTitleBottom);
                 if (t != null && "Tide Serial".contentEquals(t.getText())) row[0] = grid.getChildAt(i);
             }
