@@ -72,7 +72,7 @@ public class OkHttpNetHandler implements INetHandler {
                     @Override
                     public void run() {
                         CreateUtils.trace(this,"onFail:" + request.getUrl() + "\n" + "error:" + e.toString());
-                        if (request.getRequestCallback() != null) {
+                        if (request.getRequestCallback() != null && !okCall.isCanceled()) {
                             request.getRequestCallback().tryFail(e, e.getMessage());
                         }
                     }
@@ -97,7 +97,7 @@ public class OkHttpNetHandler implements INetHandler {
                     @Override
                     public void run() {
                         CreateUtils.trace(this,"onSuccess:" + request.getUrl() + "\n" + "result:" + apiResponse.result);
-                        if (request.getRequestCallback() != null) {
+                        if (request.getRequestCallback() != null && !okCall.isCanceled()) {
                             request.getRequestCallback().trySuccess(apiResponse);
                         }
                     }
