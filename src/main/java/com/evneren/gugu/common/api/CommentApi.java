@@ -477,7 +477,11 @@ public class CommentApi extends API{
                                 // never reaches the callback.
                                 parseError(response,false);
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            if (callBack != null) {
+                                callBack.onFailure(_ctx.getString(R.string.api_failure));
+                            }
+                        }
                     }
                 });
         return httpHandler;
