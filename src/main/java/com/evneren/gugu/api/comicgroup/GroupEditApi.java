@@ -46,12 +46,14 @@ public class GroupEditApi extends BaseApi {
 						CreateUtils.trace(GroupEditApi.this, "response.result = " + responseInfo.result);
 						try {
 							GroupEditData data = JSONHelper.getObject(responseInfo.result, GroupEditData.class);
-							// A null parse ends silently with neither callback called. Any
-							// exception from parsing or from onEditSuccess is reported as a failure.
+							// A null parse is reported as a failure. Any exception from parsing or
+							// from onEditSuccess is reported as a failure.
 							if (data != null) {
 								if (mCallBack != null) {
 									mCallBack.onEditSuccess(data.getData());
 								}
+							} else if (mCallBack != null) {
+								mCallBack.onEditFailure();
 							}
 						} catch (Exception e) {
 							if (mCallBack != null) {
