@@ -95,12 +95,12 @@ public class ComicSearchComicsDataApi extends BaseApi {
                 // Ends the loading UI before parsing, so it ends even if parsing throws.
                 TPUtil.end(_ctx, load, pulllist);
 
-                // Any JSONException, including a missing data or comic_list key, ends handling
-                // with no callback and no parseError.
+                // comic_list is read after the status check, so an error body without data or
+                // comic_list reaches parseError.
                 try {
                     JSONObject jsona = new JSONObject(response.result);
-                    List<comics> comic_list = JSONHelper.getList(jsona.getJSONObject("data").getString("comic_list"), comics.class);
                     if (jsona.get("status").equals(API.HTTP_STATUS_OK)) {
+                        List<comics> comic_list = JSONHelper.getList(jsona.getJSONObject("data").getString("comic_list"), comics.class);
                         CreateUtils.trace(this, "SearchComicsData() request success " + comic_list.size() + " " + response.result);
 
                         // An empty list is never passed on; it goes to getSearchComicsNull.
@@ -118,6 +118,9 @@ public class ComicSearchComicsDataApi extends BaseApi {
                         parseError(response, false);
                     }
                 } catch (JSONException e) {
+                    CreateUtils.trace(this, "SearchComicsData() parse fail " + e.getMessage());
+                    if (callBack != null)
+                        callBack.getSearchComicsNull();
                 }
             }
         });
