@@ -17,12 +17,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.channel.ChannelEditorWorkspaceActivity;
+import com.evneren.gugu.modules.channel.fragment.ChannelInviteWorksFragment;
 import com.evneren.gugu.modules.channel.fragment.ChannelInviteWorksRecordFragment;
 import com.evneren.gugu.modules.channel.ChannelMainActivity;
 import com.evneren.gugu.modules.channel.controllers.ChannelColumnDetailsActivityController;
@@ -348,6 +350,40 @@ public class ChannelReviewTest {
         assertEquals(ws.getString(R.string.wait_to_confirm), status(list, "Salt Wind" + tail));
         assertEquals(ws.getString(R.string.channel_btn_be_rejected), status(list, "Kelp Road" + tail));
         assertTrue(position(list, "Salt Wind" + tail) < position(list, "Kelp Road" + tail));
+    }
+
+    @Test
+    public void tagChosenAgainWhileTheWorksLoadListsTheLastTagsWorks() throws Exception {
+        String kelpTag = "kt" + phone, saltTag = "st" + phone;
+        synchronized (server) {
+            server.getStore().list("channel_invite_tags").add(Call.map("tag_id", kelpTag, "tag_name", "Kelp tag" + tail));
+            server.getStore().list("channel_invite_tags").add(Call.map("tag_id", saltTag, "tag_name", "Salt tag" + tail));
+            Call.where(server.getStore().list("comic_groups"), "group_id", kelp).get(0).put("tags", kelpTag);
+            Call.where(server.getStore().list("comic_groups"), "group_id", salt).get(0).put("tags", saltTag);
+        }
+        ChannelEditorWorkspaceActivity ws = openWorkspace();
+        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(2);
+        View invite = null;
+        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChannelInviteWorksFragment) invite = f.getView();
+        }
+        assertNotNull(invite);
+        android.support.v7.widget.RecyclerView list = invite.findViewById(R.id.rv_content);
+        assertTrue("invitable works never listed", idleUntil(() -> position(list, "Kelp Road" + tail) >= 0 && position(list, "Salt Wind" + tail) >= 0));
+        // the kelp tag, then, before its works come (the back end is busy), the salt tag
+        synchronized (server) {
+            chooseTag(invite, "Kelp tag" + tail);
+            chooseTag(invite, "Salt tag" + tail);
+        }
+        assertTrue("the salt tag's works never listed", idleUntil(() -> position(list, "Salt Wind" + tail) >= 0 && position(list, "Kelp Road" + tail) < 0));
+    }
+
+    /** Opens the tag filter and taps the named tag in its menu. */
+    private void chooseTag(View filters, String name) throws Exception {
+        assertTrue(filters.findViewById(R.id.rl_tag).performClick());
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertTrue("no " + name + " in the tag menu", idleUntil(() -> menu.isShowing() && find(menu.getContentView(), name) != null));
+        assertTrue(tap(find(menu.getContentView(), name)));
     }
 
     /** The status shown on the record row of a work, or null when no row shows it. */
