@@ -97,6 +97,19 @@ public class ChannelSearchLegacyTest {
                 && find(search.getWindow().getDecorView(), word + " Reef") == null));
     }
 
+    @Test
+    public void keywordWithAnAmpersandListsOnlyTheChannelHoldingIt() throws Exception {
+        synchronized (server) {
+            server.getStore().list("channels").add(0, Call.map("channel_id", "kd" + phone, "user_id", "owner" + phone,
+                    "title", word + " & Pepper", "desc", "", "title_image", "", "tags", "", "allow_join", 1));
+        }
+        Activity search = open();
+        View root = search.getWindow().getDecorView();
+        RecyclerView list = search.findViewById(R.id.rv_content);
+        assertTrue("channel never listed alone", search(search, word + " & Pepper", () -> list.getAdapter().getItemCount() == 1
+                && find(root, word + " & Pepper") != null));
+    }
+
     /**
      * Searches the word until the result shows: a tap while the list's request is busy (the first
      * page's load-more, say) sends nothing.
