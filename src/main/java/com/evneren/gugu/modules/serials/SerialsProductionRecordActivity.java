@@ -120,7 +120,8 @@ public class SerialsProductionRecordActivity extends BaseActivity implements Vie
 
     @Override
     public void onGetGroupTrackFailure(String msg) {
-
+        listView.onRefreshComplete();
+        dismissLoadingDialog();
     }
 
     @Override
