@@ -120,6 +120,10 @@ public class SerialsProductionRecordActivity extends BaseActivity implements Vie
 
     @Override
     public void onGetGroupTrackFailure(String msg) {
+        // A failed pull-up asks for the same page again next time.
+        if (currPage > 1) {
+            currPage--;
+        }
         listView.onRefreshComplete();
         dismissLoadingDialog();
     }
