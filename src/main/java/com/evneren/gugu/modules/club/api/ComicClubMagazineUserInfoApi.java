@@ -95,8 +95,9 @@ public class ComicClubMagazineUserInfoApi extends BaseApi {
 		if (stageId == -1) stageId = 0;
 		mParam.put("instalments_id", String.valueOf(stageId));
 		mParam.put("user_id", user_id);
-		// Advances the page stored in mParam before the request is sent, whether or not the
-		// request later succeeds.
+		// Advances the page stored in mParam before the request is sent. A failed request puts
+		// the previous page back.
+		final String prevPage = mParam.get("page");
 		pageAdd(mParam);
 		HttpHandler handler = _callApi(HttpRequest.HttpMethod.GET, getRequestParam(mParam, HttpRequest.HttpMethod.GET), constructApi(ACTION), getJsonData(mParam), new RequestCallBack<String>() {
 			@Override
@@ -119,6 +120,7 @@ public class ComicClubMagazineUserInfoApi extends BaseApi {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				CreateUtils.trace(this, "loadMoreData() request fail " + s);
+				mParam.put("page", prevPage);
 				mCallBack.onComicClubMagazineUserInfoApiNetworkError();
 			}
 		});
