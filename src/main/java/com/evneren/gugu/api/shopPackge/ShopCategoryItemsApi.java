@@ -71,6 +71,10 @@ public class ShopCategoryItemsApi extends BaseApi {
 
 					@Override
 					public void onFailure(HttpException e, String s) {
+						// A failed load-more puts the previous page back.
+						if (isMore) {
+							mParam.put("page", String.valueOf(Integer.parseInt(mParam.get("page")) - 1));
+						}
 						if (callBack != null) {
 							callBack.onNetworkFailure();
 						}
