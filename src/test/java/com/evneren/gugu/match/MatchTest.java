@@ -171,6 +171,28 @@ public class MatchTest {
         assertTrue(idleUntil(() -> "1".equals(entries(more, "Winter cup " + matchId))));
     }
 
+    @Test
+    public void joinListShowsItsFirstPageAgainWhenPulledDownAfterLoadingMore() throws Exception {
+        synchronized (server) {
+            // 99 more serials of the user's: with Moon diary and Empty notes a full page of 100, then one
+            for (int k = 1; k <= 99; k++) {
+                server.getStore().list("comic_groups").add(Call.map("group_id", String.valueOf(matchId * 1000 + k), "title", "Sketch " + k,
+                        "cover", "", "author_id", me.get("user_id")));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        JoinMatchActivity.open(from, "Winter cup", matchId);
+        JoinMatchActivity joining = Robolectric.buildActivity(JoinMatchActivity.class, started(from, JoinMatchActivity.class)).setup().get();
+        com.evneren.gugu.modules.ptrrv.PullToRefreshRecyclerView list = joining.findViewById(R.id.recyclerView);
+        assertTrue(idleUntil(() -> list.getRecyclerView().getAdapter().getItemCount() == 100));
+        // the next page, as the list asks for it when scrolled near its end
+        joining.onLoadMoreItems();
+        assertTrue(idleUntil(() -> list.getRecyclerView().getAdapter().getItemCount() == 101));
+
+        list.startRefresh();
+        assertTrue(idleUntil(() -> list.getRecyclerView().getAdapter().getItemCount() == 100));
+    }
+
     /** The entry count that the list's row of the match shows, or null while the row is not shown. */
     private static String entries(Activity more, String match) {
         View v = find(more.getWindow().getDecorView(), match);
