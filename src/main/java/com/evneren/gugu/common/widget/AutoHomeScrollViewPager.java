@@ -40,6 +40,7 @@ public class AutoHomeScrollViewPager extends ViewPager {
     private MyHandler handler;
     private OnItemClickListener onItemClickListener;
     private OnViewPageChangeListener onViewPageChangeListener;
+    private boolean listenerSet;
 
 
     /**
@@ -57,10 +58,14 @@ public class AutoHomeScrollViewPager extends ViewPager {
     }
 
     /**
-     * Adds a new listener on every call. Positions go through getRealPosition, so listeners and
-     * the dot view get the index within the data set, not the virtual pager index.
+     * Adds the listener once, on the first call. Positions go through getRealPosition, so listeners
+     * and the dot view get the index within the data set, not the virtual pager index.
      */
     private void setListener() {
+        if (listenerSet) {
+            return;
+        }
+        listenerSet = true;
         this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
