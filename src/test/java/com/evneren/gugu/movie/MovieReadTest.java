@@ -18,10 +18,13 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.db.DBManage;
+import com.evneren.gugu.common.widget.beginner.BeginnerSettings;
+import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.movie.MovieActivity;
 import com.evneren.gugu.module.movie.MoviePresenter;
 import com.evneren.gugu.module.movie.read.cover.MovieCoverFragment;
 import com.evneren.gugu.module.movie.read.player.MoviePlayFragment;
+import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Before;
@@ -36,6 +39,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.schedulers.Schedulers;
 
 import stubserver.Call;
 import stubserver.StubServer;
@@ -116,6 +121,26 @@ public class MovieReadTest {
         assertTrue("the video never showed in the window", idleUntil(() -> inWindow(video) && inWindow(skip)));
         tap(skip);
         assertTrue("skip never moved on", idleUntil(() -> !video.isShown()));
+    }
+
+    @Test
+    public void startingAutoPlayMarksItsTipSeen() throws Exception {
+        // a new reader, whose tips are all still due
+        String phone = String.format("138%08d", System.nanoTime() / 1000 % 100_000_000L);
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribeOn(Schedulers.io())
+                .subscribe(profile -> login[0] = profile, failure -> login[0] = failure);
+        assertTrue(idleUntil(() -> login[0] != null));
+        assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
+        MovieActivity movie = reading("s" + System.nanoTime(), "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":["
+                + "{\"type\":\"dialogue_n\",\"action_id\":\"a1\",\"text\":\"Tide in.\"}]}");
+        assertTrue(BeginnerSettings.isShouldGuide("HL_READ_MOVIE_AUTO_PLAY"));
+        tap(current(movie).getView().findViewById(R.id.sdv_auto));
+        // a reader who has started auto play is not offered its tip again
+        assertTrue("the auto play tip is still due", idleUntil(() -> !BeginnerSettings.isShouldGuide("HL_READ_MOVIE_AUTO_PLAY")));
     }
 
     /** The reading screen of a new single with these scenes, past its cover, its start tip closed. */
