@@ -94,15 +94,15 @@ public class MovieCoverBlurImage extends FrameLayout {
                         lastImageHeight = image.getMeasuredHeight();
                     }
 
-                    // Cover fallback when the view has not been measured.
-                    if (lastImageWidth == 0) {
-                        lastImageWidth = dp2px(50);
-                    }
-                    if (lastImageHeight == 0) {
-                        lastImageHeight = dp2px(107);
-                    }
                     int coverWidth = lastImageWidth;
                     int coverHeight = lastImageHeight;
+                    // Cover fallback when the view has not been measured.
+                    if (coverWidth == 0) {
+                        coverWidth = dp2px(50);
+                    }
+                    if (coverHeight == 0) {
+                        coverHeight = dp2px(107);
+                    }
 
                     image.setImageURI(TPUtil.parseImgUrl(url, coverWidth, coverHeight, R.drawable.pic_morentu));
                 }
