@@ -40,7 +40,7 @@ public class BackCloseTitleBar extends BackTitleBar {
         Drawable closeDrawable = ContextCompat.getDrawable(getContext(), R.drawable.btn_close_40);
         // getDrawable can return null; in that case the builder gets the null drawable, untinted.
         if (closeDrawable != null) {
-            closeDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_222222), PorterDuff.Mode.SRC_ATOP);
+            closeDrawable.mutate().setColorFilter(ContextCompat.getColor(getContext(), R.color.color_222222), PorterDuff.Mode.SRC_ATOP);
         }
         ImageAction imageAction = new ImageAction.Builder("action_close", getContext())
                 .setImageDrawable(closeDrawable)
