@@ -86,7 +86,7 @@ public class ImageActionTitleBar extends BackTitleBar {
         keyBuilder.append(String.valueOf(drawable));
         // A color of 0 means no tint, so it builds the same key as the overloads without a color.
         if (filterColor != 0) {
-            drawableValue.setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
+            drawableValue.mutate().setColorFilter(filterColor, PorterDuff.Mode.SRC_ATOP);
             keyBuilder.append("#").append(String.valueOf(filterColor));
         }
         return addImageButton(keyBuilder.toString(), drawableValue, isGradientIcon, actionClickListener);
