@@ -1740,6 +1740,13 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
                                 TPUtil.stopProgressDialog(H5Activity.this);
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                TPUtil.stopProgressDialog(H5Activity.this);
+                            }
+                        });
                     }
                 }
             });
