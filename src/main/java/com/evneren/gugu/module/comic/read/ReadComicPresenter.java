@@ -880,6 +880,7 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
             ThreadPoolUtil.getInstatnce().execute(() -> {
                 String savePath = buildImagePath(url);
                 if (TPUtil.isStrEmpty(savePath)) {
+                    getView().dismissLoadingDialog();
                     return;
                 }
                 // Saved into the public pictures folder under a time-stamped "ChuMan_" name. The
