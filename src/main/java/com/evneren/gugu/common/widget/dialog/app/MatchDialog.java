@@ -33,6 +33,14 @@ public class MatchDialog extends BaseDialog implements View.OnClickListener {
 		mRecoverComicDialogInstance = new MatchDialog(context, width);
 		return mRecoverComicDialogInstance;
 	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mRecoverComicDialogInstance == this) {
+			mRecoverComicDialogInstance = null;
+		}
+	}
 	private MatchDialog(Context context,int width){
 		super(context);
 		this.width = width;
