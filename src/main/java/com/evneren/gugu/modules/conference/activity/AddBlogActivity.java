@@ -118,9 +118,10 @@ public class AddBlogActivity extends BaseActivity
 
                 }
 
-                // Each part from the split gets one "\n" appended, so "a\n\nb" becomes "a\nb\n",
-                // with a trailing newline added. If the split yields no parts, the field is set to
-                // a single "\n". setText runs this watcher again with the rewritten text.
+                // The parts from the split are joined by single "\n"s, so "a\n\nb" becomes "a\nb";
+                // a trailing newline is kept only when the text ended with one. If the split yields
+                // no parts, the field is set to a single "\n". setText runs this watcher again with
+                // the rewritten text.
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count)
                 {
@@ -132,6 +133,7 @@ public class AddBlogActivity extends BaseActivity
                             sb.append(part);
                             sb.append("\n");
                         }
+                        if(sb.length() > 0 && !s.toString().endsWith("\n\n")) sb.setLength(sb.length() - 1);
                         if(edContent != null){
                             edContent.setText(TPUtil.isStrEmpty(sb.toString()) ? "\n" : sb.toString());
                             // Puts the cursor at the start of the changed range, since setText
