@@ -152,7 +152,7 @@ public class CommentInputDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // Collapses blank lines: "a\n\nb" becomes "a\nb\n". setText fires this watcher
+                // Collapses blank lines: "a\n\nb" becomes "a\nb". setText fires this watcher
                 // again, so it repeats until no "\n\n" is left. Text that is exactly "\n\n" splits
                 // to nothing and is replaced by a single "\n".
                 if(charSequence.toString().contains("\n\n")){
@@ -163,6 +163,7 @@ public class CommentInputDialog extends BaseDialog {
                         stringBuilder.append(temp);
                         stringBuilder.append("\n");
                     }
+                    if(stringBuilder.length() > 0 && !msg.endsWith("\n\n")) stringBuilder.setLength(stringBuilder.length() - 1);
                     if(TPUtil.isStrEmpty(stringBuilder.toString())){
                         fakeEditText.setText("\n");
                         editText.setText("\n");
