@@ -135,8 +135,8 @@ public class PublishPostCommentDialog extends BaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This collapses every blank line. "a\n\nb" splits into "a" and "b" and becomes
-                // "a\nb\n", which always ends with a newline. setText fires this watcher again, so
-                // the rebuilt text must no longer contain "\n\n" for the loop to stop.
+                // "a\nb", ending with a newline only when the text did. setText fires this watcher
+                // again, so the rebuilt text must no longer contain "\n\n" for the loop to stop.
                 if (s.toString().contains("\n\n")) {
                     String[] str = s.toString().split("\n\n");
                     StringBuilder builder = new StringBuilder();
@@ -144,6 +144,7 @@ public class PublishPostCommentDialog extends BaseDialog {
                         builder.append(aStr);
                         builder.append("\n");
                     }
+                    if (builder.length() > 0 && !s.toString().endsWith("\n\n")) builder.setLength(builder.length() - 1);
                     String resultStr = !TPUtil.isStrEmpty(builder.toString()) ? builder.toString() : "\n";
                     editText.setText(resultStr);
                     // The rebuilt text can be shorter than before, so the old cursor position is
