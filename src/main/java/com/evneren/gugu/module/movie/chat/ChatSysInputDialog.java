@@ -132,14 +132,16 @@ public class ChatSysInputDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Collapses blank lines. "a\n\nb" becomes "a\nb\n", and each piece gets a trailing
-                // newline. The setText call re-enters this watcher until no "\n\n" is left.
+                // Collapses blank lines. "a\n\nb" becomes "a\nb"; a trailing newline is kept only
+                // when the text ended with one. The setText call re-enters this watcher until no
+                // "\n\n" is left.
                 if (s.toString().contains("\n\n")) {
                     String[] values = s.toString().split("\n\n");
                     StringBuilder stringBuilder = new StringBuilder();
                     for (String item : values) {
                         stringBuilder.append(item).append("\n");
                     }
+                    if (stringBuilder.length() > 0 && !s.toString().endsWith("\n\n")) stringBuilder.setLength(stringBuilder.length() - 1);
 
                     String content = stringBuilder.toString();
                     // Input made only of "\n\n" splits into nothing, so a single newline is kept
