@@ -162,7 +162,7 @@ public class ChatInputDialog extends BaseDialog {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Collapses each "\n\n" into one "\n". For example, "a\n\nb" becomes "a\nb\n".
+                // Collapses each "\n\n" into one "\n". For example, "a\n\nb" becomes "a\nb".
                 // setText re-enters this watcher, which repeats until no pair remains. An empty
                 // rebuild becomes a single newline.
                 if (s.toString().contains("\n\n")) {
@@ -171,6 +171,7 @@ public class ChatInputDialog extends BaseDialog {
                     for (String str : temp) {
                         sb.append(str).append("\n");
                     }
+                    if (sb.length() > 0 && !s.toString().endsWith("\n\n")) sb.setLength(sb.length() - 1);
                     editText.setText(TPUtil.isStrEmpty(sb.toString()) ? "\n" : sb.toString());
                     editText.setSelection(start);
                 }
