@@ -103,6 +103,25 @@ public class PublishDiscussionTest {
     }
 
     @Test
+    public void aBlankLineTypedInTheDescriptionIsMergedWithNoNewlineAddedAtItsEnd() throws Exception {
+        Activity publish = open(10);
+        View root = publish.getWindow().getDecorView();
+        assertTrue("tags never listed", idleUntil(() -> find(root, "Colour " + tail) != null));
+        android.widget.EditText desc = ((LimitEditorLayout) publish.findViewById(R.id.lel_description)).getEditText();
+        desc.setText("First line " + tail + "\nSecond line");
+        // a second Enter after the first line's break
+        desc.getText().insert(desc.getText().toString().indexOf('\n') + 1, "\n");
+        assertEquals("First line " + tail + "\nSecond line", desc.getText().toString());
+        assertTrue(find(root, "Colour " + tail).performClick());
+        assertTrue(action(publish).performClick());
+        assertTrue("never published", idleUntil(publish::isFinishing));
+        synchronized (server) {
+            List<Map<String, Object>> mine = Call.where(server.getStore().list("school_discussions"), "user_id", user.get("user_id"));
+            assertEquals("First line " + tail + "\nSecond line", mine.get(0).get("desc"));
+        }
+    }
+
+    @Test
     public void shortDescriptionOrTooShortVideoIsRefused() throws Exception {
         Activity publish = open(2);
         View root = publish.getWindow().getDecorView();
