@@ -211,7 +211,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 										+ "app/characters/titles"
 										+ File.separator + filename;
 								// 老位置下载DIY
-								downloadFromOldLocation(url, file.getPath());
+								downloadFromOldLocation(url, file.getPath(), selected);
 							}
 						});
 			}
@@ -223,11 +223,11 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 
 	}
 	
-	private void downloadFromOldLocation(String url, String path) {
+	private void downloadFromOldLocation(String url, String path, final characters selected) {
 		TPUtil.downFile(url, path, new RequestCallBack<File>() {
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
-				startDIY(mSelectCharacter);
+				startDIY(selected);
 			}
 			
 			@Override
