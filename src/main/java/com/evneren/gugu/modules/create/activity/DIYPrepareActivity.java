@@ -186,13 +186,10 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                showLoadingDialog("开始删了！", true);
                 CreateUtils.trace(this, "onClickNext() deleteFile " + mSelectCharacter);
                 if (!StringUtils.isUnsetID(mSelectCharacter.getDb_id())) {
-                    // The thumbnail and JSON are removed from Qiniu first with no callback. The
-                    // record delete below does not wait for them and runs whether they succeed or
-                    // not.
-                    deleteCharacterServerFiles(mSelectCharacter);
+                    showLoadingDialog("开始删了！", true);
+                    // The thumbnail and JSON are removed from Qiniu once the record is deleted.
                     mDeleteCharacterApi.deleteCharacter(mSelectCharacter.getDb_id());
 
                 }
@@ -225,6 +222,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
         // Only characters with a server id can be edited; the rest just show the "edit prohibited"
         // message.
         if (!StringUtils.isUnsetID(mSelectCharacter.getDb_id())) {
+            final com.evneren.gugu.data.model.clothing.Character selected = mSelectCharacter;
             final String jsonFile = mSelectCharacter.getJson_data();
             CreateUtils.trace(this, "loadCharacter() " + "json path " + jsonFile);
             String url = QiniuUtil.fixQiniuServerUrl(jsonFile);
@@ -239,9 +237,8 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
                 FileDownloader.downloadFile(url, jsonFileInServer.getPath(), new com.evneren.gugu.common.api.core.downloader.Callback() {
                     @Override
                     public void onSuccess(Result result) {
-                        // This reads mSelectCharacter when the download finishes, not the value it
-                        // had when the download began.
-                        startDIY(mSelectCharacter);
+                        // This opens the character that was selected when the download began.
+                        startDIY(selected);
                     }
 
                     @Override
@@ -385,6 +382,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDeleteCharacterSuccess(String charId) {
         dismissLoadingDialog();
+        deleteCharacterServerFiles(mSelectCharacter);
         // Removal matches the selected object itself. Then the first remaining entry is selected,
         // or the empty state comes back when none are left.
         mAdapter.getList().remove(mSelectCharacter);
