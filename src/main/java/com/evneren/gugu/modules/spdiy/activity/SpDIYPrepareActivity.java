@@ -294,13 +294,13 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
             String url = QiniuApi.getQiniuServerURL() + QiniuApi.newQiniuCharacterJsonPath(filename);
             CreateUtils.trace(this, "loadCharacter() json url " + url);
             File file = FileUtil.getFile(FileUtil.getCharacterJsonDir(), filename);
+            final SpDIYCharacter selected = mSpDIYGrideViewAdapter.getSpDIYCharacter();
 
             FileUtil.downloadFile(url, file.getPath(), new Callback() {
                 @Override
                 public void onSuccess(Result result) {
-                    // This reads the adapter's selection when the download finishes, which may
-                    // differ from the one tapped if the user changed it meanwhile.
-                    startDIY(mSpDIYGrideViewAdapter.getSpDIYCharacter());
+                    // This opens the character that was selected when the download began.
+                    startDIY(selected);
                 }
 
                 @Override
