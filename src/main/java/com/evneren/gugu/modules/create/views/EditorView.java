@@ -334,8 +334,8 @@ public class EditorView extends BaseView implements
                 });
                 break;
                 case 9:
-                    // Part updates apply only to a selected character. The runnable reads
-                    // _selectedEntity again when it runs.
+                    // Part updates apply only to a selected character, the one selected when the
+                    // runnable is posted.
                     if (_selectedEntity != null && CharacterEntity.class.isInstance(_selectedEntity)) {
                         final ArrayList<PartData> partsData = (ArrayList<PartData>) event.data;
                         // An empty or missing list shows a message and returns without touching
@@ -346,11 +346,11 @@ public class EditorView extends BaseView implements
                             return;
                         }
                         trace("onCharacterPartsChanged() " + partsData.size());
+                        final CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                         getActivity().runOnUpdateThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                                 // extData must be the list of original PartData.
                                 charEntity.updateParts(partsData, (ArrayList<PartData>) event.extData);
                                 notifyCharacterUpdate();
@@ -371,11 +371,11 @@ public class EditorView extends BaseView implements
                             dismissLoadingDialog();
                             return;
                         }
+                        final CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                         getActivity().runOnUpdateThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                                 charEntity.updateAllParts(partsData,
                                         (ArrayList<PartData>) event.extData,
                                         true);
@@ -391,11 +391,11 @@ public class EditorView extends BaseView implements
                     if (_selectedEntity != null && CharacterEntity.class.isInstance(_selectedEntity)) {
                         final ArrayList<Part> parts = (ArrayList<Part>) event.data;
                         trace("onCharacterClearQParts() " + parts.size());
+                        final CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                         getActivity().runOnUpdateThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                CharacterEntity charEntity = (CharacterEntity) _selectedEntity;
                                 for (int i = 0; i < parts.size(); i++) {
                                     // Spdiy characters are skipped. The check does not depend on
                                     // i, so nothing is cleared for them.
@@ -1110,6 +1110,7 @@ public class EditorView extends BaseView implements
                     _currentScale = 1;
                     _currentRotation = 0;
                     clearSelections(false);
+                    hideKnobs();
                 }
 
                 selectEntity(pFrontMost);
