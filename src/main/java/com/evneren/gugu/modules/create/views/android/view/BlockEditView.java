@@ -38,6 +38,7 @@ public class BlockEditView extends LinearLayout implements View.OnClickListener,
      */
     private Boolean mWobbleMode = false;
     private Boolean mRevert = false;
+    private int mRevertFrom = -1;
 
     private PageEditorListener mPageEditorListener;
     private BlockListController mBlockListController;
@@ -140,13 +141,18 @@ public class BlockEditView extends LinearLayout implements View.OnClickListener,
         if (mWobbleMode) {
             mRevert = false;
             // Only moves between real pages reach the listener. A page moved onto the add cell is
-            // flagged for undo, and a move starting from the add cell is ignored.
+            // flagged for undo, and a move back from it reaches the listener from where it left.
             if (newPosition < mPageListView.getCount() - 1 && oldPosition < mPageListView.getCount() - 1) {
                 CreateUtils.trace(this, "onDragPositionsChanged() revert false ");
                 mPageEditorListener.onExChange(oldPosition, newPosition);
             } else if (newPosition >= mPageListView.getCount() - 1 && oldPosition < mPageListView.getCount() - 1) {
                 CreateUtils.trace(this, "onDragPositionsChanged() revert true ");
                 mRevert = true;
+                mRevertFrom = oldPosition;
+            } else if (oldPosition >= mPageListView.getCount() - 1 && newPosition < mPageListView.getCount() - 1 && mRevertFrom != -1) {
+                CreateUtils.trace(this, "onDragPositionsChanged() back from add cell ");
+                mPageEditorListener.onExChange(mRevertFrom, newPosition);
+                mRevertFrom = -1;
             }
         }
     }
