@@ -132,6 +132,8 @@ public class BlockViewAdapter extends BaseSuperGridAdapter {
                             theUri = Uri.fromFile(cache);
                         }
                         itemImage.setImageURI(theUri);
+                    } else {
+                        itemImage.setImageURI(Uri.parse(fullUrl + mSuffix));
                     }
                 } else {
                     CreateUtils.trace(this, "build() full url is empty.");
