@@ -648,13 +648,16 @@ import org.andengine.util.adt.color.Color;
 				tempFile.delete();
 			tempFile.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(tempFile);
-			// No charset is given, so the platform default is used; on Android that is UTF-8.
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+			try {
+				// No charset is given, so the platform default is used; on Android that is UTF-8.
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
 
-			myOutWriter.append(jsonString);
+				myOutWriter.append(jsonString);
 
-			myOutWriter.close();
-			fOut.close();
+				myOutWriter.close();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
