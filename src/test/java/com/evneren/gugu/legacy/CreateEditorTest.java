@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -126,6 +127,22 @@ public class CreateEditorTest {
         assertEquals("Rainy day", json.get("title").getAsString());
         assertEquals(1, json.getAsJsonArray("blocks").size());
         assertTrue(json.getAsJsonArray("blocks").get(0).getAsJsonObject().getAsJsonObject("bg").has("colormatrix_r"));
+    }
+
+    @Test
+    public void aRecreatedEditorKeepsItsDraft() throws Exception {
+        logIn(server, app);
+        Draft draft = new Draft();
+        new CreateComicApi(app, draft).createNewDraft();
+        assertTrue(idleUntil(() -> draft.outcome != null));
+        UserDraftManager.getInstance().updateComic(draft.comic);
+        CreateActivity.open(app, draft.comic.getId(), draft.comic.getTitle(), draft.comic.getData_json(), false);
+        ActivityController<CreateActivity> editor = Robolectric.buildActivity(CreateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idleUntil(() -> false, 10);
+        // as after a configuration change, or the process coming back while the camera was open
+        editor.recreate();
+        idleUntil(() -> false, 10);
+        assertEquals(draft.comic.getTitle(), ((TextView) editor.get().findViewById(R.id.ad_topbar_title)).getText().toString());
     }
 
     @Test
