@@ -146,6 +146,24 @@ public class CreateEditorTest {
     }
 
     @Test
+    public void theBottomMenuShowsOnePanelAtATime() throws Exception {
+        logIn(server, app);
+        Draft draft = new Draft();
+        new CreateComicApi(app, draft).createNewDraft();
+        assertTrue(idleUntil(() -> draft.outcome != null));
+        UserDraftManager.getInstance().updateComic(draft.comic);
+        CreateActivity.open(app, draft.comic.getId(), draft.comic.getTitle(), draft.comic.getData_json(), false);
+        CreateActivity a = Robolectric.buildActivity(CreateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idleUntil(() -> false, 10);
+        // characters, then stickers, without closing the first panel
+        a.findViewById(R.id.create_character).performClick();
+        idleUntil(() -> false, 5);
+        a.findViewById(R.id.create_props).performClick();
+        idleUntil(() -> false, 5);
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.createComicSelectLayout)).getChildCount());
+    }
+
+    @Test
     public void diyManagerCreatesACharacterAndOpensItsEditor() throws Exception {
         logIn(server, app);
         // as ComicTabWidget.createCharacter
