@@ -268,7 +268,7 @@ public class BaseNode extends Rectangle
 
                         if (entity instanceof BaseNode)
                         {
-                            result = ((BaseNode) entity).findTouchedNodes(scene, touchEvent, touchedEntities);
+                            result = ((BaseNode) entity).findTouchedNodes(scene, touchEvent, touchedEntities) || result;
                         }
                     }
                 }
