@@ -1009,7 +1009,7 @@ public class BlockCanvas extends BaseNode {
 							// When a selection exists, the new foreground is dimmed to match the
 							// others instead of faded in.
 							makeFGOpacity(true);
-							makeLockedDialogsOpacity(true, null);
+							makeLockedDialogsOpacity(true, _selectedEntity);
 						} else {
 							fg.fadeIn();
 						}
