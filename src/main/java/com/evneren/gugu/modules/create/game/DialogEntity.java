@@ -158,7 +158,7 @@ public class DialogEntity extends DrawEntity
 	public void setAlpha(float pAlpha) 
 	{
 		super.setAlpha(pAlpha);
-		if (_dialogBG != null) _dialogBG.setAlpha(0.5f);
+		if (_dialogBG != null) _dialogBG.setAlpha(_dialogDir.equals("semi") ? pAlpha * 0.8f : pAlpha);
 	}
 
 	public void setDialogPosition(float x, float y, boolean force)
@@ -704,6 +704,7 @@ public class DialogEntity extends DrawEntity
 		if (_dialogText != null)
 		{
 			_dialogText.detachSelf();
+			_dialogText.dispose();
 			_dialogText = null;
 		}
 		
@@ -834,11 +835,12 @@ public class DialogEntity extends DrawEntity
 		// DON'T CREATE A BG Texture if it is transparent
 		if (!_dialogDir.equals("transparent"))
 		{
-			// The previous texture is disposed before a new one is made at the current size, so a
+			// The previous texture is unloaded before a new one is made at the current size, so a
 			// resize never leaves the old background attached.
 			if (_dialogBG != null)
 			{
 				_dialogBG.detachSelf();
+				_dialogBG.getTextureRegion().getTexture().unload();
 				_dialogBG.dispose();
 				_dialogBG = null;
 			}
