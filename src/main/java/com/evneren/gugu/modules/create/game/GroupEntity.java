@@ -165,10 +165,10 @@ public class GroupEntity extends DrawEntity {
 
     @Override public void rotateEntity(float rotation) {
         if (EditorController.isClampEnabled()) {
-            // Only the remainder after a multiple of 90 is checked. For example, 92 leaves 2,
-            // which is below the deviation, so the angle snaps to 90 and the border takes the
-            // clamp colour.
-            float deviation = rotation % 90.0f;
+            // The offset from the nearest multiple of 90 is checked. For example, 92 and 88 leave
+            // 2 and -2, which are below the deviation, so the angle snaps to 90 and the border
+            // takes the clamp colour.
+            float deviation = rotation - Math.round(rotation / 90.0) * 90.0f;
             if (Math.abs(deviation) < Constants.TP_ANGLE_CLAMP_DEVIATION) {
                 rotation = Math.round(rotation / 90.0) * 90.0f;
                 Color clampColor = CreateUtils.fromHexString(Constants.TP_HIGHLIGHT_CLAMP_COLOR);
