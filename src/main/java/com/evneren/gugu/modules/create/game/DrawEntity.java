@@ -202,7 +202,7 @@ public class DrawEntity extends BaseNode {
      */
     public void destroy() {
         try {
-            ResManager.getInstance().decrementUsage(_entityData.getKey());
+            if (_sprite != null) ResManager.getInstance().decrementUsage(_entityData.getKey());
         } catch (Exception e) {
             CreateUtils.traceError(this, "destory res manager key fail", e);
         }
@@ -358,12 +358,12 @@ public class DrawEntity extends BaseNode {
     }
 
     /**
-     * A remainder below 5 degrees in magnitude snaps to a multiple of 90, so 93 becomes 90. The
+     * An offset below 5 degrees from a multiple of 90 snaps to it, so 93 and 87 become 90. The
      * bounds border turns white when snapped and cyan otherwise. Requires _entityData.
      */
     public void rotateEntity(float pValue) {
         // snap to the nearest multiple of 90 degrees when close to it
-        if (Math.abs(pValue % 90) < 5) {
+        if (Math.abs(pValue - Math.round(pValue / 90.0) * 90.0) < 5) {
             pValue = (float) (Math.round(pValue / 90.0) * 90.0);
             Color color = CreateUtils.fromHexString("#ffffff");
             if (_boundsLight != null) {
