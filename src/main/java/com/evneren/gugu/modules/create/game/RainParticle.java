@@ -299,6 +299,7 @@ public class RainParticle extends BaseNode
 		_vX = 0;
 		_vY = 0;
 		_rotation = 0;
+		_bounced = false;
 
 		_sprite.setAlpha(1);
 		_sprite.setRotation(0);
