@@ -435,8 +435,8 @@ public class ResData implements IBaseData {
         if (row > 0) {
             _row = row;
         }
-        _frameW = _boundW / col;
-        _frameH = _boundH / row;
+        _frameW = _boundW / _col;
+        _frameH = _boundH / _row;
     }
 
     @Override
