@@ -377,10 +377,10 @@ public class ConversionModelManager {
 
     public static BgData createDummyColorBgData(Color color) {
         BgData data = new BgData();
-        // Each channel is divided by 255 before it is stored in the color matrix.
-        data.setColormatrixR(color.getRed() / 255f);
-        data.setColormatrixG(color.getGreen() / 255f);
-        data.setColormatrixB(color.getBlue() / 255f);
+        // Each channel is already a fraction from 0 to 1 and is stored in the color matrix as is.
+        data.setColormatrixR(color.getRed());
+        data.setColormatrixG(color.getGreen());
+        data.setColormatrixB(color.getBlue());
         return data;
     }
 
