@@ -1035,9 +1035,8 @@ public class FileUtil {
                 CreateUtils.traceError(TAG, "insert image to system image lib fail", e);
                 return false;
             }
-            // The scan request covers the whole external storage root, not just the new file.
             ContextUtil.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(Environment.getExternalStorageDirectory())));
+                    Uri.fromFile(file)));
             return true;
         } else {
             return false;
