@@ -3,7 +3,6 @@ package com.evneren.gugu.module.cover.editor.game;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
@@ -406,7 +405,7 @@ class CoverScreen extends AbsScreen implements ICoverEditorInput {
                                         FileUtil.saveBitmapToFile(bitmap, ".jpg", file);
                                         if(outputImageFile == null){
                                             MediaStore.Images.Media.insertImage(AppUtils.getApplication().getContentResolver(), file.getAbsolutePath(), file.getName(), null);
-                                            AppUtils.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(Environment.getExternalStorageDirectory())));
+                                            AppUtils.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                                         }
                                         return file;
                                     }).subscribeOn(Schedulers.io());
