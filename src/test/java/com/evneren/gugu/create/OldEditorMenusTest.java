@@ -181,6 +181,42 @@ public class OldEditorMenusTest {
         assertEquals(1, json.getAsJsonArray("blocks").size());
     }
 
+    @Test
+    public void aBackgroundColourPickedFromTheBackgroundPanelIsSavedWithTheBlock() throws Exception {
+        CreateActivity editor = open();
+        View[] small = new View[1];
+        assertTrue("no small block", idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && (small[0] = ShadowDialog.getLatestDialog().findViewById(R.id.textViewAddNewSmall)) != null && Shown.inWindow(small[0])));
+        Shown.tap(small[0]);
+        View save = editor.findViewById(R.id.tv_create_finish);
+        assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
+                && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
+        // the menu's first entry opens the background panel, whose third button lists the plain colours
+        ((CreateResTypeMenuView) editor.findViewById(R.id.cmv_bar)).onClickCloudResMenuBaseTypeItem(0);
+        assertTrue(editor.findViewById(R.id.ad_operation_view).findViewById(R.id.create_top_btn3).performClick());
+        CreateComicPackageView colours = editor.findViewById(R.id.ccsv_create_pagckage_res_list);
+        assertTrue("no colours listed", idleUntil(() -> colours.getPresenter() != null && colours.getPresenter().getPackageResCount() > 15));
+        colours.getPresenter().onClickPackageRes(15);
+        int picked = app.getResources().getColor(R.color.color_FFE01E36);
+        Shown.tap(save);
+        View[] draft = new View[1];
+        assertTrue("no publish dialog", idleUntil(Duration.ofSeconds(60), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
+        Shown.tap(draft[0]);
+        Map<String, Object> stored;
+        synchronized (server) {
+            stored = Call.where(server.getStore().list("comics"), "id", String.valueOf(editor.getComicId())).get(0);
+        }
+        assertTrue("the comic was never saved", idleUntil(() -> !"tmp".equals(String.valueOf(stored.get("data_json")))
+                && server.getStore().files.containsKey(String.valueOf(stored.get("data_json")))));
+        JsonObject json = new JsonParser().parse(new String(server.getStore().files.get(String.valueOf(stored.get("data_json"))),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject bg = json.getAsJsonArray("blocks").get(0).getAsJsonObject().getAsJsonObject("bg");
+        assertEquals(String.valueOf(bg), android.graphics.Color.red(picked) / 255f, bg.get("colormatrix_r").getAsFloat(), 0.001f);
+        assertEquals(android.graphics.Color.green(picked) / 255f, bg.get("colormatrix_g").getAsFloat(), 0.001f);
+        assertEquals(android.graphics.Color.blue(picked) / 255f, bg.get("colormatrix_b").getAsFloat(), 0.001f);
+    }
+
     private static String names(CreateCategoryMenuView menu) {
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < menu.getPresenter().getResCount(); i++) {
