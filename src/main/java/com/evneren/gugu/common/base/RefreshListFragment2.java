@@ -204,6 +204,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
             // while it ran.
             final int startVersion = dataVersion;
             final AdapterData.DataList oldItems = mAdapter.getContents();
+            final List<Object> newList = new ArrayList<>(newItems);
             new AsyncTask<Void, Void, DiffUtil.DiffResult>() {
                 @Override protected DiffUtil.DiffResult doInBackground(Void... voids) {
                     return DiffUtil.calculateDiff(new DiffUtil.Callback() {
@@ -212,7 +213,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
                         }
 
                         @Override public int getNewListSize() {
-                            return newItems.size();
+                            return newList.size();
                         }
 
                         @Override public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
@@ -220,7 +221,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
                             // reaches isDataItemTheSame and isDataItemContentsTheSame. Subclass
                             // implementations must accept null arguments.
                             Object oldItem = oldItems.size() > oldItemPosition? oldItems.get(oldItemPosition): null;
-                            Object newItem = newItems.size() > newItemPosition? newItems.get(newItemPosition): null;
+                            Object newItem = newList.size() > newItemPosition? newList.get(newItemPosition): null;
                             if (oldItem instanceof EmptyData && newItem instanceof EmptyData) {
                                 return true;
                             } else if (oldItem instanceof LoadmoreData && newItem instanceof LoadmoreData) {
@@ -238,7 +239,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
 
                         @Override public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                             Object oldItem = oldItems.size() > oldItemPosition? oldItems.get(oldItemPosition): null;
-                            Object newItem = newItems.size() > newItemPosition? newItems.get(newItemPosition): null;
+                            Object newItem = newList.size() > newItemPosition? newList.get(newItemPosition): null;
                             if (oldItem instanceof EmptyData && newItem instanceof EmptyData) {
                                 return ((EmptyData) oldItem).state == ((EmptyData) newItem).state;
                             } else if (oldItem instanceof LoadmoreData && newItem instanceof LoadmoreData) {
@@ -260,7 +261,7 @@ public abstract class RefreshListFragment2 extends BaseFragment {
                         return;
                     }
                     mAdapter.getContents().clear();
-                    mAdapter.getContents().addAll(newItems);
+                    mAdapter.getContents().addAll(newList);
                     diffResult.dispatchUpdatesTo(mAdapter);
                 }
             }.execute();
