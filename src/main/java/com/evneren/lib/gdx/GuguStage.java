@@ -50,11 +50,11 @@ public class GuguStage extends Stage {
     }
 
     /**
-     * Uses a fixed duration of 500.
+     * Uses a fixed duration of half a second.
      */
     public void smoothMoveContentTo(float x, float y) {
         if (getRoot() != null) {
-            getRoot().addAction(Actions.moveTo(x, y, 500));
+            getRoot().addAction(Actions.moveTo(x, y, 0.5f));
         }
     }
 
