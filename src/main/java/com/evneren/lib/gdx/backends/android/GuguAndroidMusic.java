@@ -201,13 +201,14 @@ public class GuguAndroidMusic implements Music, MediaPlayer.OnCompletionListener
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        if (onCompletionListener != null) {
+        final Music.OnCompletionListener listener = onCompletionListener;
+        if (listener != null) {
             // The listener runs later, on the libGDX thread, rather than on the MediaPlayer
             // callback.
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    onCompletionListener.onCompletion(GuguAndroidMusic.this);
+                    listener.onCompletion(GuguAndroidMusic.this);
                 }
             });
         }
