@@ -45,6 +45,7 @@ public abstract class AbsActor extends Actor implements IDraw, IActor {
         if (isOwnShapeRenderer) {
             if (shapeRenderer != null) {
                 shapeRenderer.dispose();
+                shapeRenderer = null;
             }
         }
     }
@@ -84,6 +85,9 @@ public abstract class AbsActor extends Actor implements IDraw, IActor {
         // Capture mode is inherited from any IDraw parent, so one capture call covers the whole
         // subtree.
         this.isCapture = isCapture || (getParent() != null && getParent() instanceof IDraw && ((IDraw) getParent()).isCapture());
+        if (isOwnShapeRenderer && shapeRenderer == null) {
+            shapeRenderer = new ShapeRenderer();
+        }
         syncShapeRendererWithBatch(batch);
         drawContent(batch, shapeRenderer, parentAlpha, isCapture());
     }
