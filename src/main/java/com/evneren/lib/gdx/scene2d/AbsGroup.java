@@ -100,7 +100,7 @@ public abstract class AbsGroup extends Group implements IEntity {
     @Override
     public final void draw(Batch batch, float parentAlpha) {
         // group会接收父级的alpha并相乘
-        final Color oldGroupColor = batch.getColor();
+        final Color oldGroupColor = new Color(batch.getColor());
         final Color newGroupColor = getColor();
         // Children see the group colour with its alpha multiplied by the parent's: group alpha 0.5
         // under parentAlpha 0.8 draws at 0.4.
@@ -452,14 +452,26 @@ public abstract class AbsGroup extends Group implements IEntity {
                             Matrix4.mul(ortho.val, viewMatrix.val);
 
                             batch.setProjectionMatrix(ortho);
-                            batch.begin();
-                            // Capture mode suppresses the selection highlight and change reports
-                            // for the whole subtree.
-                            doDraw(batch, 1, true);
-                            batch.end();
+                            byte[] pixels = null;
+                            Exception error = null;
+                            try {
+                                batch.begin();
+                                // Capture mode suppresses the selection highlight and change
+                                // reports for the whole subtree.
+                                doDraw(batch, 1, true);
+                                batch.end();
 
-                            // The pixels are read while the framebuffer is still bound.
-                            byte[] pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+                                // The pixels are read while the framebuffer is still bound.
+                                pixels = ScreenUtils.getFrameBufferPixels(0, 0, w, h, true);
+                            } catch (Exception ex) {
+                                error = ex;
+                                if (shapeRenderer.isDrawing()) {
+                                    shapeRenderer.end();
+                                }
+                                if (batch.isDrawing()) {
+                                    batch.end();
+                                }
+                            }
 
                             frameBuffer.end();
                             frameBuffer.dispose();
@@ -477,6 +489,10 @@ public abstract class AbsGroup extends Group implements IEntity {
 
                             LogUtils.d("end capture frame");
 
+                            if (error != null) {
+                                emitter.onError(error);
+                                return;
+                            }
                             emitter.onNext(pixels);
                             emitter.onComplete();
                         }
