@@ -93,9 +93,10 @@ public abstract class TextActor extends AbsActor {
 
         float contentHeight = getHeight() - paddingTop - paddingBottom; // 容器内容高度
         float fontHeight = glyphLayout.height - bitmapFontCache.getFont().getDescent() + bitmapFontCache.getFont().getAscent(); // 文本高度
-        // Vertical centring within the padded height. Example: height 100 with top and bottom
-        // padding 10 gives contentHeight 80. With fontHeight 30 the text starts at getY() + 25.
-        float drawAreaCenterY = getY() + (contentHeight - fontHeight) / 2; // 文本 bitmapFont 居中 Y位置
+        // Vertical centring within the padded height; y grows downwards, so the box starts below
+        // the top padding. Example: height 100 with top and bottom padding 10 gives contentHeight
+        // 80. With fontHeight 30 the text starts at getY() + 10 + 25.
+        float drawAreaCenterY = getY() + paddingTop + (contentHeight - fontHeight) / 2; // 文本 bitmapFont 居中 Y位置
 
         // Cleared first so glyphs from the previous draw do not accumulate in the cache.
         bitmapFontCache.clear(); // 先清除内容
@@ -113,7 +114,8 @@ public abstract class TextActor extends AbsActor {
     /* Override if need */
     @Override
     public boolean isReady() {
-        // Requires a loaded font cache with non-empty text and also a ready texture background.
+        // Requires a loaded font cache with non-empty text and, when one is set, a ready texture
+        // background.
         return isFontReady() && isBgReady();
     }
 
@@ -149,7 +151,7 @@ public abstract class TextActor extends AbsActor {
 
     private boolean isBgReady() {
         //noinspection RedundantIfStatement
-        if (isDrawTextureBg && bgTextureDrawProxy != null && bgTextureDrawProxy.isReady()) {
+        if (!isDrawTextureBg || (bgTextureDrawProxy != null && bgTextureDrawProxy.isReady())) {
             return true;
         } else {
             return false;
