@@ -104,6 +104,46 @@ public class CoverEditorTest {
     }
 
     @Test
+    public void aCoverWithAWordLabelIsCapturedUploadedAndHandedBack() throws Exception {
+        logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        try (InputStream ttf = app.getAssets().open("Fonts/fixed.ttf")) {
+            byte[] font = ttf.readAllBytes();
+            synchronized (server) {
+                server.getStore().files.put("fonts/round" + n + ".ttf", font);
+            }
+        }
+        CoverEditorActivity editor = editor();
+        // the font a person took in the label panel before, which new labels start with
+        CoverMenuRootView.setCurrentFont("r" + n, "Round" + n, "fonts/round" + n + ".ttf");
+        // the make menu's label tab puts a word label on the cover and opens its style panel
+        assertTrue(inWindow(editor.findViewById(R.id.tv_menu_make_label)));
+        assertTrue(editor.findViewById(R.id.tv_menu_make_label).performClick());
+        assertTrue("no label panel", idleUntil(() -> editor.findViewById(R.id.tabDone) != null && editor.findViewById(R.id.tabDone).isShown()));
+        idleUntil(() -> false, 10); // the label's font is fetched and loads
+        assertTrue(inWindow(editor.findViewById(R.id.tabDone)));
+        assertTrue(editor.findViewById(R.id.tabDone).performClick());
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.iv_next) != null && editor.findViewById(R.id.iv_next).isShown()));
+        assertTrue(inWindow(editor.findViewById(R.id.iv_next)));
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
+        idleUntil(() -> false, 5); // (the change check runs in the background)
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
+        assertTrue(inWindow(editor.findViewById(R.id.tv_use)));
+        assertTrue(editor.findViewById(R.id.tv_use).performClick());
+
+        assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String key = shadowOf(editor).getResultIntent().getStringExtra("extra_img");
+        byte[] image;
+        synchronized (server) {
+            image = server.getStore().files.get(key);
+        }
+        assertNotNull("the cover was never uploaded: " + key, image);
+        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
+    }
+
+    @Test
     public void aPaidBackgroundPackageIsBoughtWithCoinsAndShowsBought() throws Exception {
         String me = logIn();
         String n = String.valueOf(System.nanoTime() % 1_000_000L);
