@@ -34,6 +34,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -263,7 +264,8 @@ public class GuguAssetManager extends AssetManager {
                     }
                 }
             } else {
-                // Cancelling the earlier pending load leaves only the newest request running.
+                // Cancelling the earlier pending load leaves only the newest request running; a load
+                // already queued in the manager gives its reference back then.
                 if (disposable != null && !disposable.isDisposed()) {
                     disposable.dispose();
                 }
@@ -306,6 +308,17 @@ public class GuguAssetManager extends AssetManager {
                                             @Override
                                             public String apply(@NonNull Long aLong) throws Exception {
                                                 return path;
+                                            }
+                                        })
+                                        .doOnDispose(new Action() {
+                                            @Override
+                                            public void run() throws Exception {
+                                                // A request replaced before its music arrived gives
+                                                // back the reference its load took, unless that
+                                                // asset is the current music.
+                                                if (currentMusic == null || !TextUtils.equals(currentMusic.getMusicKey(), path)) {
+                                                    GuguAssetManager.super.unload(path);
+                                                }
                                             }
                                         });
                             }
@@ -350,6 +363,8 @@ public class GuguAssetManager extends AssetManager {
                                             } else if (musicState.state == 2) {
                                                 currentMusic.stop();
                                             }
+                                        } else {
+                                            unload(androidMusic.getMusicKey());
                                         }
                                     }
                                 }
@@ -379,8 +394,12 @@ public class GuguAssetManager extends AssetManager {
     }
 
     public void continuePlayMusic() {
-        if (currentMusic != null) {
-            currentMusic.play();
+        synchronized (musicState) {
+            // Stored so a track still loading plays when it arrives.
+            musicState.state = 0;
+            if (currentMusic != null) {
+                currentMusic.play();
+            }
         }
     }
 
