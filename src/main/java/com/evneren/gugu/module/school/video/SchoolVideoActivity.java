@@ -996,7 +996,8 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
     }
 
     /**
-     * currentPage only counts pages for createRequest and is reset to 1 on a first-page load.
+     * currentPage only counts pages for createRequest. It is reset to 1 on a first-page load and
+     * stepped back when a page fails, so the error footer's retry asks for the failed page again.
      */
     private void loadNextPageData(@Nullable Object lastData) {
         currentPage++;
@@ -1023,6 +1024,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
                     @Override
                     public void accept(Throwable e) {
                         e.printStackTrace();
+                        currentPage--;
                         if (listData.get(listData.size() - 1) instanceof LoadmoreData) {
                             listData.remove(listData.size() - 1);
                         }
