@@ -163,6 +163,22 @@ public class ComicSerialsTest {
     }
 
     @Test
+    public void aStoredTitleLongerThanTheLimitOpensCutToTwelveCharacters() throws Exception {
+        String id = seedSerial("Lighthouse Keepers", "old intro");
+        ArtSerialInfo serial = new ArtSerialInfo();
+        serial.groupId = id;
+        serial.groupTitle = "Lighthouse Keepers";
+        serial.groupDesc = "old intro";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateComicSerialActivity.editComicSerials(new ContextProxy(from), serial);
+        Activity edit = Robolectric.buildActivity(CreateComicSerialActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(5);
+        assertEquals("Lighthouse K", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
+        // and the rest of the serial is filled in after it
+        assertEquals("old intro", ((EditText) edit.findViewById(R.id.et_intro)).getText().toString());
+    }
+
+    @Test
     public void authorEditsTheSerialFromItsPageAfterPickingTagsAgain() throws Exception {
         String id = seedSerial("Fog Harbor", "boats in the fog");
         seedComic(id, "Fog Chapter", 1);
