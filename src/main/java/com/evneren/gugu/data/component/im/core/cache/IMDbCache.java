@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.evneren.gugu.data.component.im.core.contact.IMGroup;
 import com.evneren.gugu.data.component.im.core.contact.IMUser;
+import com.evneren.lib.core.common.LogUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -141,6 +143,10 @@ public abstract class IMDbCache implements IMCache {
 
     @Override
     public List<String> updateAllGroupMembers(@NonNull String imGroupID, List<String> members) {
+        if(dbHelper == null) {
+            LogUtils.d("dbHelper is null");
+            return new ArrayList<>();
+        }
         // The entry helpers get their database from the same open helper, so their delete and
         // insert statements join this transaction.
         SQLiteDatabase database = dbHelper.getWritableDatabase();
