@@ -74,7 +74,7 @@ class IMUserEntry extends DbEntry {
             " VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     private static final String SQL_GET_USER = "SELECT * FROM " + TABLE_NAME + " WHERE " + USER_ID + " = ?";
-    private static final String SQL_GET_ALL_FRIENDS = "SELECT * FROM " + TABLE_NAME + " WHERE " + IS_FRIEND + " > 1";
+    private static final String SQL_GET_ALL_FRIENDS = "SELECT * FROM " + TABLE_NAME + " WHERE " + IS_FRIEND + " > 0";
     private static final String SQL_DELETE_USER = "DELETE FROM " + TABLE_NAME + " WHERE " + USER_ID + " = ?";
     private static final String SQL_DELETE_ALL_USER = "DELETE FROM " + TABLE_NAME; // 清除所有用户信息
     /**
