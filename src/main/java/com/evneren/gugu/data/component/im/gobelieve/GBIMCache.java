@@ -202,7 +202,7 @@ public class GBIMCache extends IMDbCache{
 
     @Nullable
     private GBMessageEntity getMessageEntity(String conversationId) {
-        GBMessageEntity entity = messageEntityMap.get(conversationId);
+        GBMessageEntity entity = null;
         if (entity == null) {
             synchronized (GBMessageEntity.class) {
                 entity = messageEntityMap.get(conversationId);
