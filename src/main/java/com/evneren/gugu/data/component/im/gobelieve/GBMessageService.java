@@ -95,7 +95,8 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                             // Any file body, images included, is only sent after its network URL
                             // is checked. If the URL is not reachable, the pair carries false and
                             // the send step below skips it. A re-upload is then started in a
-                            // separate subscription.
+                            // separate subscription, or the message is marked failed when there
+                            // is no local file.
                             return RepositoryProvider.providerDownload().isUrlAccessible(QiniuUtil.fixQiniuServerUrl(body.getNetUrl()))
                                     .map(new Function<Boolean, Pair<GBMessage, Boolean>>() {
                                         @Override
@@ -111,7 +112,7 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                                                                     @Override
                                                                     public void accept(Pair<String, ImageSize> stringImageSizePair) throws Exception {
                                                                         // 图片上传完毕后上传消息
-                                                                        sendMessage(message).subscribe();
+                                                                        resendMessage(message);
                                                                     }
                                                                 }, new Consumer<Throwable>() {
                                                                     @Override
@@ -121,6 +122,8 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                                                                         setSendMessageFail(message);
                                                                     }
                                                                 });
+                                                    } else {
+                                                        setSendMessageFail(message);
                                                     }
                                                 } else if (message.getBody() instanceof GBMessageFileBody) {
                                                     GBMessageFileBody fileBody = (GBMessageFileBody) message.getBody();
@@ -140,7 +143,7 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                                                                     @Override
                                                                     public void accept(UploadInfo uploadInfo) throws Exception {
                                                                         // 文件上传完毕后上传消息
-                                                                        sendMessage(message).subscribe();
+                                                                        resendMessage(message);
                                                                     }
                                                                 }, new Consumer<Throwable>() {
                                                                     @Override
@@ -150,6 +153,8 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                                                                         setSendMessageFail(message);
                                                                     }
                                                                 });
+                                                    } else {
+                                                        setSendMessageFail(message);
                                                     }
                                                 }
                                             }
@@ -167,8 +172,8 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
                 }).doOnNext(new Consumer<Pair<GBMessage, Boolean>>() {
                     @Override
                     public void accept(Pair<GBMessage, Boolean> messageBooleanPair) throws Exception {
-                        // A false second value means a re-upload owns this message. It is neither
-                        // sent nor marked failed here.
+                        // A false second value means this message was re-uploaded or marked failed
+                        // above. It is neither sent nor marked failed here.
                         if (messageBooleanPair.second) {
                             boolean status = false;
                             GBMessage message = messageBooleanPair.first;
@@ -234,6 +239,20 @@ public class GBMessageService implements IMMessageService, PeerMessageHandler, G
         } else if (message.getChatType() == ContactType.GROUP) {
             handleGroupMessageFailure(message.getLocalId(), message.getReceiver());
         }
+    }
+
+    private void resendMessage(final GBMessage message) {
+        sendMessage(message).subscribe(new Consumer<IMMessage>() {
+            @Override
+            public void accept(IMMessage imMessage) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                LogUtils.e(throwable);
+                setSendMessageFail(message);
+            }
+        });
     }
 
     /**
