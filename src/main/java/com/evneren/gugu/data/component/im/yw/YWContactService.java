@@ -87,8 +87,7 @@ public class YWContactService extends AbsContactService<YWIMPlatform> {
 
 	/**
 	 * No schedulers are set here, so the cache writes run on the caller's subscribe thread.
-	 * Listeners fire only when the response held both users and groups. A response with only one
-	 * kind updates the caches without notifying anyone.
+	 * Listeners fire when the response held users, groups or both.
 	 */
 	Observable<List<ContactRef>> syncContactFromServerByYwID(@NonNull List<String> ywUserIDs) {
 		return RepositoryProvider.getYWRepository().getContact(ywUserIDs)
@@ -117,7 +116,7 @@ public class YWContactService extends AbsContactService<YWIMPlatform> {
 							}
 							imPlatform.getIMCache().saveOrUpdateGroupRef(groupRefList);
 						}
-						if (imUserList.size() > 0 && groupRefList.size() > 0) {
+						if (imUserList.size() > 0 || groupRefList.size() > 0) {
 							for (IMContactService.OnIMContactChangedListener onIMContactChangedListener : onIMContactChangedListeners) {
 								onIMContactChangedListener.onContactChanged();
 							}
@@ -128,7 +127,7 @@ public class YWContactService extends AbsContactService<YWIMPlatform> {
 
 	@Nullable
 	public String getYwGroupID(@NonNull String groupID) {
-		return imPlatform.getIMCache().getYwGroupID(groupID);
+		return imPlatform.getIMCache() != null ? imPlatform.getIMCache().getYwGroupID(groupID) : null;
 	}
 
     @Nullable
