@@ -43,6 +43,7 @@ import io.reactivex.functions.Function;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class YWConversationProxy implements IMConversation {
 
@@ -367,9 +368,9 @@ public class YWConversationProxy implements IMConversation {
             @Override
             public ObservableSource<IMMessage> apply(@io.reactivex.annotations.NonNull File imageFile) {
                 ImageSize imageSize = BitmapUtils.getImageSize(imageFile);
-                // The check is case-sensitive and has no dot, so "a.PNG" is sent as jpg and any
-                // name ending in "png" is sent as png.
-                String imageFormat = !imageFile.getName().endsWith("png") ? "jpg" : "png";
+                // The check ignores case and has no dot, so any name ending in "png" (in any case)
+                // is sent as png.
+                String imageFormat = !imageFile.getName().toLowerCase(Locale.ROOT).endsWith("png") ? "jpg" : "png";
                 // The thumbnail name is the hash of the absolute path, so sending the same file
                 // again reuses and overwrites the same cache file.
                 File thumbFile = new File(IM.get().getIMCacheDir(), String.valueOf(imageFile.getAbsoluteFile().hashCode()));
