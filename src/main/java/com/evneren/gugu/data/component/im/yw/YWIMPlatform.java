@@ -299,7 +299,7 @@ public class YWIMPlatform implements IMPlatform {
                                         public ObservableSource<String> apply(final YWAuthInfo account) {
                                             synchronized (loginLock) {
                                                 // 初始化 IMCore
-                                                if (ywimCore == null) {
+                                                if (ywimCore == null || !TextUtils.equals(ywimCore.getLoginUserId(), account.getUsername())) {
                                                     ywimCore = YWAPI.createIMCore(account.getUsername(), BAICHUAN_APP_KEY);
                                                 }
                                                 // Removing before adding keeps each listener
