@@ -80,9 +80,10 @@ public class YWImageMsgBodyProxy extends AbsMessageImageBody {
 
     @Override
     public String getExt() {
-        // Calls toString on the wrapped body's extra data, so the body must carry extra data when
-        // this is read.
-        return ywImageMessageBody.getExtraData().toString();
+        // Calls toString on the wrapped body's extra data, or returns null when the body carries
+        // no extra data.
+        Object extraData = ywImageMessageBody.getExtraData();
+        return extraData == null ? null : extraData.toString();
     }
     @Override
     public void setExt(String ext) {
