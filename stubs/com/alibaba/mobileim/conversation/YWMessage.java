@@ -7,6 +7,7 @@ public class YWMessage {
     private final long msgId;
     private final String content;
     private final String authorUserId;
+    private final long time = System.currentTimeMillis() / 1000;
 
     public YWMessage(String content, String authorUserId) {
         synchronized (YWMessage.class) {
@@ -21,4 +22,7 @@ public class YWMessage {
     public String getContent() { return content; }
 
     public String getAuthorUserId() { return authorUserId; }
+
+    /** Seconds since the epoch; a message made here carries the moment it was made. */
+    public long getTime() { return time; }
 }

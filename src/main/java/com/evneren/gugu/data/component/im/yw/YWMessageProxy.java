@@ -29,7 +29,7 @@ public class YWMessageProxy implements IMMessage {
         this.ywMessage = ywMessage;
         this.chatType = chatType;
         this.messageID = String.valueOf(ywMessage.getMsgId());
-        this.time = System.currentTimeMillis();
+        this.time = ywMessage.getTime() * 1000L;
         String currentUserID = IM.get().getCurrentUserID();
         if (ywMessage.getAuthorUserId() == null) {
             fromContactID = currentUserID;
