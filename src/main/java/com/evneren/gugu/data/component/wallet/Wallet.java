@@ -69,7 +69,11 @@ public class Wallet {
 
     public void update(int coins, int gems, int goldGems) {
         synchronized (lock) {
-            syncUserId();
+            if (syncUserId()) {
+                tickets = walletData.readInt(userId, IWalletData.K_TICKET);
+                isAllGoldGemsToPayGems = walletData.readBoolean(userId, IWalletData.K_ALLOW_PAY_GEM_WITH_GOLD_GEM);
+                ticketSubject.onNext(tickets);
+            }
             this.coins = coins;
             this.gems = gems;
             this.goldGems = goldGems;
