@@ -121,10 +121,11 @@ public class CardMyRedPotDao {
         if (getDbHelper() == null) {
             return false;
         }
-        // The prefix is written into the caller's object, so saving it again, or saving a record
-        // from findById, stores "42_42_7".
-        redPot.id = SettingsManagement.getUserId() + "_" + redPot.id;
-        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, redPot.id, redPot.tag);
+        // The caller's object keeps its id; an id that already carries the user prefix, such as
+        // one from findById, is stored as is.
+        String prefix = SettingsManagement.getUserId() + "_";
+        String key = redPot.id != null && redPot.id.startsWith(prefix) ? redPot.id : prefix + redPot.id;
+        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, key, redPot.tag);
     }
 
     private static CardPoolRedPot convert(@Nullable Map<String, String> item) {
