@@ -120,9 +120,11 @@ public class CardPoolNewCardDao {
         if (getDbHelper() == null) {
             return false;
         }
-        // This rewrites the caller's id; saving the same object twice, or one from findById,
-        // stores "42_42_7".
-        redPot.id = SettingsManagement.getUserId() + "_" + redPot.id;
+        // This rewrites the caller's id with the user prefix, unless it already carries it.
+        String prefix = SettingsManagement.getUserId() + "_";
+        if (redPot.id == null || !redPot.id.startsWith(prefix)) {
+            redPot.id = prefix + redPot.id;
+        }
         return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, redPot.id, redPot.tag);
     }
 
