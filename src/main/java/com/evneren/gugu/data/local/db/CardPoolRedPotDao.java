@@ -120,10 +120,11 @@ public class CardPoolRedPotDao {
         if (getDbHelper() == null) {
             return false;
         }
-        // The prefix is stored back into the caller's object; saving it again, or a record from
-        // findById, gives "42_42_7".
-        redPot.id = SettingsManagement.getUserId() + "_" + redPot.id;
-        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, redPot.id, redPot.tag);
+        // The caller's object is left as is; ids from findById or findAll already carry the
+        // prefix, so it is added only when missing.
+        String prefix = SettingsManagement.getUserId() + "_";
+        String key = redPot.id != null && redPot.id.startsWith(prefix) ? redPot.id : prefix + redPot.id;
+        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, key, redPot.tag);
     }
 
     private static CardPoolRedPot convert(@Nullable Map<String, String> item) {
