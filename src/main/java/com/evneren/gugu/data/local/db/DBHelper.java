@@ -105,8 +105,10 @@ public final class DBHelper {
         if (!TextUtils.isEmpty(sql)) {
             Cursor cursor = rawQuery(sql, selectionArgs);
             if (cursor != null) {
+                boolean acquired = false;
                 try {
                     readSemaphore.acquire();
+                    acquired = true;
                     allDataMap = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         int columnCount = cursor.getColumnCount();
@@ -126,7 +128,9 @@ public final class DBHelper {
                     // The cursor is closed on every path, including when reading fails.
                     IOUtils.close(cursor);
                     try {
-                        readSemaphore.release();
+                        if (acquired) {
+                            readSemaphore.release();
+                        }
                     } catch (Exception e) {
                         LogUtils.e(e);
                     }
