@@ -160,7 +160,7 @@ public class PublishHistoryDao {
     private PublishHistoryDao() {
     }
 
-    private static DBHelper sDbHelper;
+    private static volatile DBHelper sDbHelper;
 
     @Nullable
     private static DBHelper getDbHelper() {
