@@ -57,7 +57,7 @@ public class SearchHistoryDao {
      * Counts rows of every type, not only one.
      */
     private static final String SQL_SELECT_COUNT = "SELECT count(*) AS " + _COLUMN_COUNT + " FROM " + TABLE_NAME;
-    private static DBHelper sDbHelper;
+    private static volatile DBHelper sDbHelper;
 
     private SearchHistoryDao() {
     }
