@@ -58,10 +58,11 @@ public class ResourceSearchHistoryDataSourceImpl implements SearchHistoryDataSou
                 System.currentTimeMillis()
         ));
 
-        // The count covers all types, and at most one row is removed per append.
+        // The count covers all types, and at most one row is removed per append; the oldest
+        // resource row is removed only when it is no longer among the ten newest of its type.
         if (SearchHistoryDao.count() > 10) {
             SearchHistoryEntity entity = SearchHistoryDao.findLastOneByType(SEARCH_TYPE);
-            if (entity != null) {
+            if (entity != null && !SearchHistoryDao.findByTypeLimit10(SEARCH_TYPE).contains(entity.keyword)) {
                 SearchHistoryDao.deleteByKeyword(entity.keyword);
             }
         }
