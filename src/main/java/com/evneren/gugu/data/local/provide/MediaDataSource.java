@@ -64,8 +64,8 @@ public class MediaDataSource {
                         // store still lists them.
                         if (!TextUtils.isEmpty(path) && FileUtils.exists(new File(path))) {
                             // 有些视频没库存时长, 再取一次, 有些视频没库存分辨率, 再取一次
+                            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
-                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 retriever.setDataSource(path);
                                 if (TextUtils.isEmpty(mime_type)) {
                                     mime_type = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
@@ -85,7 +85,6 @@ public class MediaDataSource {
                                     String sDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                     durationInMillis = TypeParseUtil.parseInt(sDuration);
                                 }
-                                retriever.release();
 
                                 // Unparseable metadata falls back to 0 for rotation and -1 for
                                 // width and height.
@@ -108,6 +107,12 @@ public class MediaDataSource {
                                 localVideoInfos.add(localVideoInfo);
                             } catch (Exception e) {
                                 LogUtils.e(e);
+                            } finally {
+                                try {
+                                    retriever.release();
+                                } catch (Exception e) {
+                                    LogUtils.e(e);
+                                }
                             }
                         }
                     }
