@@ -131,4 +131,9 @@ public class ArtInfo {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
