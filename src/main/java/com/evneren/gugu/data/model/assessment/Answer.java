@@ -25,6 +25,16 @@ public class Answer implements Parcelable {
         return answer != null && TextUtils.equals(no, answer.no);
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Answer && equals((Answer) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return no != null ? no.hashCode() : 0;
+    }
+
     public Answer() {
     }
 
