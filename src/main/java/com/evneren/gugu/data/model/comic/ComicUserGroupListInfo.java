@@ -64,6 +64,7 @@ public class ComicUserGroupListInfo implements Parcelable{
         dest.writeInt(this.match_rank);
         // A null group_level is written as a null marker and comes back null.
         dest.writeParcelable(this.group_level, flags);
+        dest.writeValue(this.userProfile);
     }
 
     protected ComicUserGroupListInfo(android.os.Parcel in) {
@@ -81,6 +82,7 @@ public class ComicUserGroupListInfo implements Parcelable{
         this.match_rank = in.readInt();
         // SerialLevel's class loader lets the parcel find its CREATOR when unmarshalling.
         this.group_level = in.readParcelable(SerialLevel.class.getClassLoader());
+        this.userProfile = (UserProfile) in.readValue(UserProfile.class.getClassLoader());
     }
 
     @Override
