@@ -12,7 +12,7 @@ public class CustomShopInfo implements Serializable {
     @SerializedName("url")
     public String url;
 
-    public static class GoodsInfo {
+    public static class GoodsInfo implements Serializable {
         @SerializedName("title")
         public String title;
         @SerializedName("title_image")
