@@ -13,6 +13,9 @@ import com.evneren.lib.core.common.ImageSize;
 import com.evneren.lib.core.json.JsonUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,5 +247,28 @@ public class ImageBean implements Parcelable, Serializable {
         // constructor parses this string back.
         dest.writeString(JsonUtils.toJson(remoteImages));
         dest.writeList(localImages);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        // Pair is not Serializable, so a non-empty remote list is stored as one JSON string.
+        List<String> remote = new ArrayList<>();
+        if (!remoteImages.isEmpty()) {
+            remote.add(JsonUtils.toJson(remoteImages));
+        }
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("remoteImages", remote);
+        fields.put("localImages", localImages);
+        out.writeFields();
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        List<?> remote = remoteImages;
+        if (!remote.isEmpty()) {
+            String json = (String) remote.get(0);
+            remoteImages.clear();
+            remoteImages.addAll(JsonUtils.<List<Pair<String, ImageSize>>>fromJson(json,
+                    new TypeToken<List<Pair<String, ImageSize>>>(){}));
+        }
     }
 }
