@@ -55,6 +55,7 @@ public class SearchAuthor implements Parcelable {
         isVip = in.readInt();
         identityLevel = in.readInt();
         identityDesc = in.readString();
+        userLevel = (UserLevel) in.readValue(UserLevel.class.getClassLoader());
     }
 
     public static final Creator<SearchAuthor> CREATOR = new Creator<SearchAuthor>() {
@@ -76,7 +77,7 @@ public class SearchAuthor implements Parcelable {
 
     /**
      * This write order is the contract with the Parcel constructor above: three strings, five
-     * ints, then identityDesc. Change both together.
+     * ints, identityDesc, then userLevel. Change both together.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -89,6 +90,7 @@ public class SearchAuthor implements Parcelable {
         dest.writeInt(isVip);
         dest.writeInt(identityLevel);
         dest.writeString(identityDesc);
+        dest.writeValue(userLevel);
     }
 
     public String getUserId() {
