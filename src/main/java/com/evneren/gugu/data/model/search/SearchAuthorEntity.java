@@ -157,6 +157,7 @@ public class SearchAuthorEntity implements Parcelable {
         dest.writeInt(this.num);
         // Stored as one byte; any nonzero value reads back as true.
         dest.writeByte(this.hasTitleBar ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.hasLine ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -173,6 +174,7 @@ public class SearchAuthorEntity implements Parcelable {
         this.isVip = in.readInt();
         this.num = in.readInt();
         this.hasTitleBar = in.readByte() != 0;
+        this.hasLine = in.readByte() != 0;
     }
 
     public static final Creator<SearchAuthorEntity> CREATOR = new Creator<SearchAuthorEntity>() {
