@@ -40,7 +40,7 @@ public class RecommendWorks implements Serializable {
     public int hashCode() {
         int result = id != null ? id.hashCode() : 0;
         // Mixes type.code into the hash, keeping it aligned with the type comparison in equals.
-        result = 31 * result + type.code;
+        result = 31 * result + (type != null ? type.code : 0);
         return result;
     }
 }
