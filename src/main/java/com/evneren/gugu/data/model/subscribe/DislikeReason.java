@@ -20,4 +20,9 @@ public class DislikeReason {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }
