@@ -5,7 +5,7 @@ import java.util.List;
 
 public class SubscribeChannel {
     @SerializedName("content_list")
-    public List contentList;
+    public List<Content> contentList;
     @SerializedName("cover_url")
     public String coverUrl;
     @SerializedName("id")
