@@ -29,4 +29,14 @@ public class Tag implements Serializable {
     public boolean equals(Tag tag) {
         return tag != null && TextUtils.equals(id, tag.id);
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Tag && equals((Tag) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
