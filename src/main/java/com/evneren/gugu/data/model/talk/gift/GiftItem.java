@@ -48,6 +48,7 @@ public class GiftItem implements Parcelable {
         isSelected = in.readInt();
         svgaUrl = in.readString();
         type = in.readInt();
+        isFansGiftInt = in.readInt();
     }
 
     @Override
@@ -65,6 +66,7 @@ public class GiftItem implements Parcelable {
         dest.writeInt(isSelected);
         dest.writeString(svgaUrl);
         dest.writeInt(type);
+        dest.writeInt(isFansGiftInt);
     }
 
     public static final Parcelable.Creator<GiftItem> CREATOR = new Parcelable.Creator<GiftItem>() {
