@@ -125,6 +125,7 @@ public class User implements Parcelable, Serializable {
         dest.writeInt(prestigeValue);
         dest.writeInt(toBeEditorInt);
         dest.writeStringList(liveTags);
+        dest.writeString(identityDesc);
     }
 
     /**
@@ -148,6 +149,7 @@ public class User implements Parcelable, Serializable {
         this.prestigeValue = in.readInt();
         this.toBeEditorInt = in.readInt();
         liveTags = in.createStringArrayList();
+        this.identityDesc = in.readString();
     }
 
     /**
@@ -158,7 +160,7 @@ public class User implements Parcelable, Serializable {
     }
 
     /**
-     * Compares the parcelled fields, with liveTags compared by list contents and order, so the
+     * Compares the parcelled fields other than identityDesc, with liveTags compared by list contents and order, so the
      * same tags in another order are not equal. hashCode hashes the same fields; keep the two in
      * step.
      */
