@@ -340,6 +340,11 @@ public class ClothingStoreRepository extends ResponseRepository<ClothingStoreApi
     }
 
     public Observable<List<ClothingFilterClass>> getFilterOptions(String class_id, String sub_id, int recommendFilter) {
+        // The synthetic class ids clear class and sub-class, as in listResourcePackage.
+        if (TextUtils.equals("-1", class_id) || TextUtils.equals("-2", class_id)) {
+            class_id = null;
+            sub_id = null;
+        }
         // The synthetic "all" sub-class is sent as no sub-class, as in listResourcePackage.
         if (TextUtils.equals("-100", sub_id)) {
             sub_id = null;
