@@ -70,11 +70,11 @@ public class CreationRepository extends ResponseRepository<CreationApi> {
     }
 
     public Observable<List<QCharacterPartBean>> getQDIYBaseList(String categoryId, String characterId,final boolean isType) {
-        // isType is sent as "1" or "0". The cache key is built from categoryId and isType only.
+        // isType is sent as "1" or "0". The cache key is built from categoryId, characterId and isType.
         return api.getQDIYBaseList(categoryId,characterId,isType?"1":"0")
                 .compose(CreationRepository.<List<QCharacterPartBean>>unwrap())
                 .compose(CreationRepository.<List<QCharacterPartBean>>process())
-                .compose(this.<List<QCharacterPartBean>>cache("getQDIYBaseList_" + categoryId + "_" + isType, new TypeToken<List<QCharacterPartBean>>() {
+                .compose(this.<List<QCharacterPartBean>>cache("getQDIYBaseList_" + categoryId + "_" + characterId + "_" + isType, new TypeToken<List<QCharacterPartBean>>() {
                 }, TIMEOUT_OUT_NEVER));
     }
 
