@@ -90,7 +90,7 @@ public class QiniuRepository extends ResponseRepository<QiniuApi> {
                 if (!sInRequest) {
                     sInRequest = true;
                     api.getToken("upload")
-                            .compose(new RetryTransformer<>(2, RETRY_DELAY))
+                            .compose(new RetryTransformer<>(RETRY_COUNT, RETRY_DELAY))
                             .compose(QiniuRepository.<String>unwrap())
                             .compose(QiniuRepository.<String>process())
                             .subscribe(new Consumer<String>() {
@@ -110,8 +110,8 @@ public class QiniuRepository extends ResponseRepository<QiniuApi> {
                                     LogUtils.i("QiniuRepository.getToken() error. reason: " + throwable.getMessage());
                                     // The error is sent as an item, not through onError. onError
                                     // would end the subject, and every later caller would fail.
-                                    sSubject.onNext(throwable);
                                     sInRequest = false;
+                                    sSubject.onNext(throwable);
                                 }
                             });
                 }
@@ -149,7 +149,7 @@ public class QiniuRepository extends ResponseRepository<QiniuApi> {
                 if (!sInRequestByVideo) {
                     sInRequestByVideo = true;
                     api.getTokenByVideo()
-                            .compose(new RetryTransformer<>(2, RETRY_DELAY))
+                            .compose(new RetryTransformer<>(RETRY_COUNT, RETRY_DELAY))
                             .compose(QiniuRepository.<String>unwrap())
                             .compose(QiniuRepository.<String>process())
                             .subscribe(new Consumer<String>() {
@@ -165,8 +165,8 @@ public class QiniuRepository extends ResponseRepository<QiniuApi> {
                                 @Override
                                 public void accept(Throwable throwable) {
                                     LogUtils.i("QiniuRepository.getToken() error. reason: " + throwable.getMessage());
-                                    sSubjectByVideo.onNext(throwable);
                                     sInRequestByVideo = false;
+                                    sSubjectByVideo.onNext(throwable);
                                 }
                             });
                 }
