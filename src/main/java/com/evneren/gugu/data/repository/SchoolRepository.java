@@ -146,7 +146,7 @@ public class SchoolRepository extends ResponseRepository<SchoolApi> {
                                 .map(new Function<JsonElement, String>() {
                                     @Override
                                     public String apply(JsonElement longOrObjectOrString) {
-                                        return longOrObjectOrString.getAsString();
+                                        return longOrObjectOrString.isJsonPrimitive() ? longOrObjectOrString.getAsString() : longOrObjectOrString.toString();
                                     }
                                 });
                     }
