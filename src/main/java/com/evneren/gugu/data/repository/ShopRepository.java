@@ -10,6 +10,8 @@ import com.evneren.lib.data.response.ResponseRepository;
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
+import java.util.NoSuchElementException;
+
 public class ShopRepository extends ResponseRepository<ShopApi> {
 
     public ShopRepository(ShopApi api) {
@@ -35,7 +37,7 @@ public class ShopRepository extends ResponseRepository<ShopApi> {
                                 }
                             }
                         }
-                        return null;
+                        throw new NoSuchElementException("No coupon info in response");
                     }
                 });
     }
