@@ -163,37 +163,41 @@ public class DBManage {
         CreateUtils.trace(this, "migrateDataSchema() migrating from 15 below.");
 
         try {
-            if (!_dao.tableIsExist(GeTui.class)) {
+            if (_dao.tableIsExist(GeTui.class)) {
                 _dao.dropTable(GeTui.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped getui table.");
             }
-            if (!_dao.tableIsExist(characters.class)) {
+            if (_dao.tableIsExist(characters.class)) {
                 _dao.dropTable(characters.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped characters table.");
             }
-            if (!_dao.tableIsExist(res.class)) {
+            if (_dao.tableIsExist(res.class)) {
                 _dao.dropTable(res.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped res table.");
             }
-            if (!_dao.tableIsExist(resatom.class)) {
+            if (_dao.tableIsExist(resatom.class)) {
                 _dao.dropTable(resatom.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped resatom table.");
             }
-            if (!_dao.tableIsExist(resatomtag.class)) {
+            if (_dao.tableIsExist(resatomtag.class)) {
                 _dao.dropTable(resatomtag.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped resatomtag table.");
             }
-            if (!_dao.tableIsExist(packageres.class)) {
+            if (_dao.tableIsExist(packageres.class)) {
                 _dao.dropTable(packageres.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped packageres table.");
             }
-            if (!_dao.tableIsExist(packaget.class)) {
+            if (_dao.tableIsExist(packaget.class)) {
                 _dao.dropTable(packaget.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped packaget table.");
             }
-            if (!_dao.tableIsExist(binding.class)) {
+            if (_dao.tableIsExist(binding.class)) {
                 _dao.dropTable(binding.class);
                 CreateUtils.trace(this, "migrateDataSchema() dropped binding table.");
+            }
+            if (_dao.tableIsExist(category.class)) {
+                _dao.dropTable(category.class);
+                CreateUtils.trace(this, "migrateDataSchema() dropped category table.");
             }
             // initDataSchema creates tables only when the category table is missing.
             initDataSchema();
@@ -631,12 +635,17 @@ public class DBManage {
         String sql = "select tag from resatomtag where resatom_id = ?";
 
         Cursor cursor = _dao.execQuery(new SqlInfo(sql, partid));
-        String[] tags = new String[cursor.getCount()];
-        int i = 0;
+        String[] tags;
+        try {
+            tags = new String[cursor.getCount()];
+            int i = 0;
 
-        while (cursor.moveToNext()) {
-            tags[i] = cursor.getString(cursor.getColumnIndex("tag"));
-            i++;
+            while (cursor.moveToNext()) {
+                tags[i] = cursor.getString(cursor.getColumnIndex("tag"));
+                i++;
+            }
+        } finally {
+            IOUtils.closeQuietly(cursor);
         }
 
         return tags;
@@ -808,12 +817,14 @@ public class DBManage {
     /**
      * Rows arrive sorted by category_id, and only the first row of each run with the same
      * category_id is kept, giving one entry per category. currIndex and category_id are fields
-     * that are not reset here. Only the first call on an instance takes the currIndex == 0 branch,
-     * and later calls compare their first row with the last category seen by the previous call.
+     * that are reset at the start of each call, so every call takes the currIndex == 0 branch for
+     * its first row.
      */
     public List<HashMap<String, Object>> readTable(String parentid) {
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         String sql = "select distinct a.bythumbnailx2,a.category_id,p.name,p.created from resatom a left join category f on f.db_id = a.category_id left join packageres ps on ps.res_id = a.res_id left join package p on p.db_id = ps.package_id where f.parent_id = ? order by a.category_id";
+        currIndex = 0;
+        category_id = "";
 
         Log.w("sql", sql);
         Cursor cursor = null;
@@ -983,10 +994,11 @@ public class DBManage {
      */
     public String getFromAssets(String fileName) {
         String Result = "";
+        BufferedReader bufReader = null;
 
         try {
             InputStreamReader inputReader = new InputStreamReader(_ctx.getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
 
             String line = "";
 
@@ -995,6 +1007,8 @@ public class DBManage {
         } catch (IOException e) {
             e.printStackTrace();
             Result = "";
+        } finally {
+            IOUtils.closeQuietly(bufReader);
         }
         return Result;
     }
@@ -1029,18 +1043,24 @@ public class DBManage {
             is = _ctx.getAssets().open(src);
         else
             is = new FileInputStream(src);
-        FileOutputStream fos = new FileOutputStream(unzipPath);
-        byte[] buffer = new byte[2048];
-        while (true) {
-            // With a 2048-byte buffer, read returns at least one byte or -1, so count <= 0 happens
-            // only at end of stream.
-            int count = is.read(buffer, 0, buffer.length);
-            if (count <= 0)
-                break;
-            fos.write(buffer, 0, count);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(unzipPath);
+            byte[] buffer = new byte[2048];
+            while (true) {
+                // With a 2048-byte buffer, read returns at least one byte or -1, so count <= 0 happens
+                // only at end of stream.
+                int count = is.read(buffer, 0, buffer.length);
+                if (count <= 0)
+                    break;
+                fos.write(buffer, 0, count);
+            }
+            fos.close();
+            is.close();
+        } finally {
+            IOUtils.closeQuietly(fos);
+            IOUtils.closeQuietly(is);
         }
-        fos.close();
-        is.close();
 
         ThreadPoolUtils _threadPoolUtils = ThreadPoolUtils.getThreadPool();
         _threadPoolUtils.addTask(new Runnable() {
@@ -1177,7 +1197,7 @@ public class DBManage {
     /**
      * Reads and parses the file on the calling thread, then inserts on the pool and posts what
      * with arg1 10 when done. A missing file posts what at once so the chain still advances. On
-     * IOException nothing is posted and the chain stops at this step.
+     * IOException IMPORT_ERROR is posted and the chain stops at this step.
      */
     public void insertCategory(final int what) {
         try {
@@ -1233,6 +1253,7 @@ public class DBManage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
@@ -1288,6 +1309,7 @@ public class DBManage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
@@ -1357,6 +1379,7 @@ public class DBManage {
 
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
@@ -1409,6 +1432,7 @@ public class DBManage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
@@ -1462,6 +1486,7 @@ public class DBManage {
 
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
@@ -1521,6 +1546,7 @@ public class DBManage {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setMessage(Constants.IMPORT_ERROR, 0, null);
         }
     }
 
