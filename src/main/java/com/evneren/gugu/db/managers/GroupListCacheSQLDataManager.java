@@ -148,8 +148,9 @@ public class GroupListCacheSQLDataManager {
 	}
 	
 	public void clear() {
-		// After this the instance cannot be used: every method dereferences mDB, and initialize()
-		// keeps returning this same object.
+		// After this the instance cannot be used: every method dereferences mDB. The singleton is
+		// dropped so that initialize() builds a new one.
 		mDB = null;
+		instance = null;
 	}
 }
