@@ -254,7 +254,7 @@ public class AnotherFragment extends BaseFragment implements
 		if (null != myComicsData) {
 			ergodicList(myComicsData);
 			// Page 1 always gets a new adapter built with that response's group count.
-			if (_currPage == 1) {
+			if (_currPage == 1 || _anotherProductionAdapter == null) {
 				int groupCount = myComicsData.getGroup_list() == null ? 0 : myComicsData.getGroup_list().size();
 				_anotherProductionAdapter = new AnotherProductionAdapter(_context, _listComics,groupCount);
 				faLLPTRLVAnother.setAdapter(_anotherProductionAdapter);
@@ -267,10 +267,18 @@ public class AnotherFragment extends BaseFragment implements
 
 	@Override
 	public void onProductionServiceError() {
+		faLLPTRLVAnother.onRefreshComplete();
+		if (_currPage > 1) {
+			_currPage--;
+		}
 	}
 
 	@Override
 	public void onProductionNetworkError() {
+		faLLPTRLVAnother.onRefreshComplete();
+		if (_currPage > 1) {
+			_currPage--;
+		}
 	}
 
 	/**
