@@ -43,9 +43,19 @@ public class BannerFragment extends BaseFragment{
     public void setType(int tpye) {
         this.type = tpye;
     }
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgUrl", imgUrl);
+        outState.putInt("type", type);
+    }
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (imgUrl == null && savedInstanceState != null) {
+            imgUrl = savedInstanceState.getString("imgUrl");
+            type = savedInstanceState.getInt("type", type);
+        }
         String endOfUrl = TPUtil.packageUrl(imgUrl, false);
         // Without layout params the image is requested at 720x320. Otherwise it is requested at
         // the params' width and height.
