@@ -176,9 +176,9 @@ public class ChoicenessMore1Fragment extends BaseFragment implements ComicStripA
                     // Rows accumulate here. groupList is cleared only on pull-down, so page 1
                     // starts fresh and later pages append.
                     groupList.addAll(groups);
-                    // Page 1 creates and attaches a new adapter over groupList. Later pages only
-                    // notify the existing one.
-                    if (_page==1){
+                    // Page 1, or any page while no adapter exists yet, creates and attaches a new
+                    // adapter over groupList. Later pages only notify the existing one.
+                    if (_page==1 || _adapter==null){
                         _adapter = new ComicStripListViewAdapter(getActivity(),groupList);
                         lv_choiceness_more.setAdapter(_adapter);
                     }
