@@ -81,6 +81,7 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         _page = 1;
         listData.clear();
+        dataMap = new HashMap<>();
         comicChoicenessMoreApi.posComicsDay(_id, _page, _pagesize, this);
     }
 
@@ -150,6 +151,9 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
                             if (_Time!=null){
                                 Date date = sdf.parse(_Time);
                                 String time = date_sdf.format(date);
+                                if(currentTime==null){
+                                    currentTime = time;
+                                }
                                 if(currentTime.equals(time)){
                                     list.add(comic);
                                     dataMap.put(currentTime,list);
@@ -167,7 +171,13 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
                                     dataMap.put(currentTime,list);
                                     listData.add(dataMap);
                                 }
+                            } else {
+                                dataMap.put(currentTime, list);
+                                listData.add(dataMap);
                             }
+                        } else {
+                            dataMap.put(currentTime, list);
+                            listData.add(dataMap);
                         }
                         }else {
                             comics comic =  list_data.get(i);
@@ -176,6 +186,9 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
                                 if (createTime2!=null){
                                     Date date = sdf.parse(createTime2);
                                     String time = date_sdf.format(date);
+                                    if(currentTime==null){
+                                        currentTime = time;
+                                    }
                                     if(currentTime.equals(time)){
                                         list.add(comic);
 
@@ -227,5 +240,8 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
     @Override
     public void onChoicenessMoreFailure(String errString) {
         lv_choiceness_more2.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 }
