@@ -80,6 +80,9 @@ public class ChoicenessMore3Fragment extends BaseFragment implements PosNewsApi.
     @Override
     public void onPosNewsFailure(HttpException e, String s) {
         lv_choiceness_more.onRefreshComplete();
+        if (_page>1){
+            _page--;
+        }
     }
 
     @Override
@@ -120,6 +123,9 @@ public class ChoicenessMore3Fragment extends BaseFragment implements PosNewsApi.
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         _page=1;
         listData.clear();
+        if (_adapter!=null){
+            _adapter.notifyDataSetChanged();
+        }
         _posNewsApi.getPosNews(_id, _page + "", _pagesize, this);
 
     }
