@@ -94,6 +94,7 @@ public class ChoicenessMoreNewFragment extends BaseFragment implements ComicChoi
         // Starting again from page 1 with an empty list makes the callback build a fresh adapter.
         _page = 1;
         listData.clear();
+        dataMap = new HashMap<>();
         comicChoicenessMoreApi.posComicsDay(_id, _page, _pagesize, this);
     }
 
@@ -156,6 +157,9 @@ public class ChoicenessMoreNewFragment extends BaseFragment implements ComicChoi
                                             dataMap.put(createTime_temp, list);
                                             listData.add(dataMap);
                                         } else {
+                                            dataMap.put(createTime_temp, list);
+                                            listData.add(dataMap);
+                                            dataMap = new HashMap<>();
                                             createTime_temp = date;
                                             list = new ArrayList();
                                             list.add(comics);
@@ -192,8 +196,8 @@ public class ChoicenessMoreNewFragment extends BaseFragment implements ComicChoi
                 }
             }
         }
-        // Only page 1 creates the adapter; later pages append to the same list and just notify.
-        if (_page == 1) {
+        // Page 1, or any page when no adapter exists yet, creates the adapter; later pages append to the same list and just notify.
+        if (_page == 1 || _adapter == null) {
             _adapter = new ChoicenessMorenewAdapter(getActivity(), listData);
             lv_choiceness_more2.setAdapter(_adapter);
         }
