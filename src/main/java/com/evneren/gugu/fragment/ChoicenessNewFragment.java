@@ -226,18 +226,19 @@ public class ChoicenessNewFragment extends BaseFragment implements ComicGetTypeB
 
     @Override
     public void onHomeNetworkError(HttpException e, String s) {
-
+        refresh_scroll_view.onRefreshComplete();
     }
 
     @Override
     public void onHomeChoicenessDataSuccess(List<ChoicenessNewData> data) {
         refresh_scroll_view.onRefreshComplete();
-        handleData(data);
+        if(isAdded())
+            handleData(data);
     }
 
     @Override
     public void onHomeServiceError(JMErrorData jmErrorData) {
-
+        refresh_scroll_view.onRefreshComplete();
     }
 
     @Override
@@ -278,7 +279,7 @@ public class ChoicenessNewFragment extends BaseFragment implements ComicGetTypeB
 
     @Override
     public void onGetComicsByFeaturedFailure(String msg) {
-
+        refresh_scroll_view.onRefreshComplete();
     }
 
     private List<BannerImageInfo> bannerImageInfos;
