@@ -166,7 +166,9 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
         // A refresh restarts paging at page 1 and drops the current page's items before requesting
         // again.
         _page = 1;
-        _listData.clear();
+        if (_listData != null) {
+            _listData.clear();
+        }
 
         comicTagComicsApi.tagComics("all",
                 _strTags[_index],
@@ -204,11 +206,11 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 
     @Override
     public void onCommentsData(data data, int id) {
-        // id is the list position passed to commentList in getComicTagData. It is bounds-checked
-        // because _listData may have been replaced or cleared before the comment response arrives.
+        // id is the accumulated list position passed to commentList in getComicTagData. It is
+        // bounds-checked because _listTotalData may have been cleared before the comment response arrives.
         List<comment> list_comment = data.getComments();
-        if (_listData != null && id < _listData.size()) {
-            _listData.get(id).setList_comment(list_comment);
+        if (_listTotalData != null && id < _listTotalData.size()) {
+            _listTotalData.get(id).setList_comment(list_comment);
         }
     }
 
@@ -283,10 +285,13 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
         // Stops the pull indicator before the list is rebuilt.
         fc_ll_pTRLVClassify.onRefreshComplete();
         _listData = list_data;
+        if (_page == 1) {
+            _listTotalData.clear();
+        }
         for (int i = 0; i < list_data.size(); i++) {
-            // One comment request per comic (page 1, 10 comments). The loop index i comes back as
-            // the id in onCommentsData.
-            _commentApi.commentList("" + list_data.get(i).getId(), 1, 10, i,
+            // One comment request per comic (page 1, 10 comments). The comic's position in the
+            // accumulated list comes back as the id in onCommentsData.
+            _commentApi.commentList("" + list_data.get(i).getId(), 1, 10, _listTotalData.size() + i,
                     this);
         }
         _listTotalData.addAll(_listData);
@@ -295,10 +300,10 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
         for (comics items : _listTotalData) {
             items.setType(CLASSIFY_TYPE);
         }
-        // Page 1 builds a fresh adapter over this batch; later pages only notify the existing one.
+        // Page 1 builds a fresh adapter over the accumulated list; later pages only notify the existing one.
         if (_page == 1) {
             _newestListViewAdapter = new NewestListViewAdapter(getActivity(),
-                    _listData);
+                    _listTotalData);
             _newestListViewAdapter.set_shareMode("mine");
             _newestListViewAdapter.setCallBack(this);
             fc_ll_pTRLVClassify.setAdapter(_newestListViewAdapter);
@@ -325,6 +330,9 @@ public class ClassifyFragment extends BaseFragment implements AbsListView.OnScro
 
     @Override
     public void onComicTagFailure(String error) {
-
+        fc_ll_pTRLVClassify.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 }
