@@ -86,6 +86,9 @@ public class CloudComicFragment extends BaseFragment implements ComicGetCloudCBy
         // Cleared before the page-1 request so the reloaded page replaces the old rows rather than
         // appending to them.
         listData.clear();
+        if (_adapter != null) {
+            _adapter.notifyDataSetChanged();
+        }
         comicGetCloudCByDayApi.getCloudComicListByDay(_id, _page, _pagesize, this);
 
     }
