@@ -148,7 +148,7 @@ public class HotAuthorFragment extends BaseFragment implements HotListRankApi.IH
             return;
         }
 
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtil.getWidthPixels(), ScreenUtil.getHeightPixels() * 456 / 750);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ScreenUtil.getWidthPixels(), ScreenUtil.getWidthPixels() * 456 / 750);
 
         // Banners are built one-to-one with slideInfos and in the same order, which the click
         // handler relies on.
@@ -162,7 +162,10 @@ public class HotAuthorFragment extends BaseFragment implements HotListRankApi.IH
 
     @Override
     public void onHotListRankFailure(HttpException e, String strMsg) {
-
+        lv_hot_author.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 
     @Override
