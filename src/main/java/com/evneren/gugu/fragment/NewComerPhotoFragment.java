@@ -132,7 +132,10 @@ public class NewComerPhotoFragment extends BaseFragment implements
 
     @Override
     public void onNewComerPhotoFailure(HttpException exception, String msg) {
-
+        lv_newcomer_photo.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 
     @Override
@@ -165,11 +168,10 @@ public class NewComerPhotoFragment extends BaseFragment implements
                 newComerList.addAll(list);
                 // Page 1 creates and sets a new adapter over newComerList. Later pages only notify
                 // the adapter created for page 1.
-                if (_page == 1) {
+                if (_page == 1 || _adapter == null) {
                     _adapter = new NewComerPhotoAdapter(getActivity(), newComerList);
                     lv_newcomer_photo.setAdapter(_adapter);
-                }
-                if (_page > 1) {
+                } else {
                     _adapter.notifyDataSetChanged();
                 }
                 TPUtil.end(getActivity(), null, lv_newcomer_photo);
