@@ -117,7 +117,7 @@ public class ProductionFragment extends BaseFragment implements View.OnClickList
             }
         }
         // 设置适配器
-        adapter = new ProductionDraftBoxAndPageAdapter(getFragmentManager(), list_fragment);
+        adapter = new ProductionDraftBoxAndPageAdapter(getChildFragmentManager(), list_fragment);
         viewPager_production.setAdapter(adapter);
         viewPager_production.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -170,18 +170,18 @@ public class ProductionFragment extends BaseFragment implements View.OnClickList
             case R.id.fp_ll_top_tv_choiceness:
                 // 行为统计 精选
                 UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A31);
-                // The tapped tab is highlighted in white, then the pager jumps to the index stored
-                // in the view's tag. That tag must hold an Integer, or the cast fails.
+                // The tapped tab is highlighted in white, then the pager jumps to the tab's page
+                // index, which matches its position in array_textView.
                 TPUtil.setTabSelected(fp_ll_top_tv_choiceness, fp_rl_llTopContainer, getResources().getColor(R.color.white_color));
                 // 切换新页面
-                viewPager_production.setCurrentItem((Integer) view.getTag());
+                viewPager_production.setCurrentItem(0);
                 break;
             case R.id.fp_ll_top_tv_attention:
                 // 行为统计 关注
                 UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A44);
                 TPUtil.setTabSelected(fp_ll_top_tv_attention, fp_rl_llTopContainer, getResources().getColor(R.color.white_color));
                 // 切换新页面
-                viewPager_production.setCurrentItem((Integer) view.getTag());
+                viewPager_production.setCurrentItem(1);
                 break;
         }
     }
