@@ -90,6 +90,7 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
      * 分页当前页
      */
     private int currPage = 1;
+    private boolean mPullingUp = false;
     private ComicGetTypeComicDataApi comicGetTypeComicDataApi;
 
     private ComicGetTypeByFeaturedApi comicGetTypeByFeaturedApi;
@@ -292,10 +293,10 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
     public void onCommentsData(data commentData, int position) {
         List<comment> list_comment = commentData.getComments();
         // position is the index passed to commentList() in getComicsListData(), and it refers to
-        // the page list held in _listData; the bounds check drops a response whose index no longer
-        // fits.
-        if (_listData != null && position < _listData.size()) {
-            _listData.get(position).setList_comment(list_comment);
+        // the accumulated list held in list_comics; the bounds check drops a response whose index
+        // no longer fits.
+        if (list_comics != null && position < list_comics.size()) {
+            list_comics.get(position).setList_comment(list_comment);
         }
         newestListViewAdapter.notifyDataSetChanged();
     }
@@ -321,6 +322,7 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
             // Resetting to page 1 and clearing the list makes getComicsListData() build a new
             // adapter instead of appending to the old rows.
             currPage = 1;
+            mPullingUp = false;
             list_comics.clear();
             // Each page request asks for 10 items, the same size used by the first load and by
             // pull-up.
@@ -335,10 +337,10 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
      */
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page number is advanced before the request, so getComicsListData() sees currPage > 1
-        // and appends instead of recreating the adapter.
-        currPage++;
-        comicGetComicListApi.GetComicsData("0", currPage, 10, null, fpd_ll_pTRLVProduction, _sort, this);
+        // The next page is requested and the page number is advanced when its response arrives,
+        // so getComicsListData() sees currPage > 1 and appends instead of recreating the adapter.
+        mPullingUp = true;
+        comicGetComicListApi.GetComicsData("0", currPage + 1, 10, null, fpd_ll_pTRLVProduction, _sort, this);
     }
 
     /**
@@ -502,6 +504,10 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
 
     @Override
     public void getComicsListData(List<comics> list_data) {
+        if (mPullingUp) {
+            mPullingUp = false;
+            currPage++;
+        }
         if (list_data != null && list_data.size() > 0) {
             // _listData keeps just the latest page, while list_comics accumulates every page shown
             // in the list.
@@ -510,11 +516,12 @@ public class ProductionFragmentDetails extends BaseFragment implements ComicGetT
                 _commentApi = new CommentApi(getActivity());
             }
             // 为每部作品获取评论
+            int base = list_comics.size();
             for (int i = 0; i < list_data.size(); i++) {
                 if (list_data.get(i) != null) {
-                    // The loop index i is sent with each request so onCommentsData() can attach
-                    // the returned comments to the matching item of this page.
-                    _commentApi.commentList(list_data.get(i).getComic_id() + "", 1, 10, i, this);
+                    // The item's position in list_comics is sent with each request so
+                    // onCommentsData() can attach the returned comments to the matching item.
+                    _commentApi.commentList(list_data.get(i).getComic_id() + "", 1, 10, base + i, this);
                 }
             }
             list_comics.addAll(_listData);
