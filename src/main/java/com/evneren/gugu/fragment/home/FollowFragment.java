@@ -260,6 +260,7 @@ public class FollowFragment extends BaseFragment implements
                     break;
                 }
             }
+            mIsUpdateSucceed = false;
         }
         // The adapter was cleared above, so a refresh replaces the list instead of appending to
         // it.
@@ -289,6 +290,7 @@ public class FollowFragment extends BaseFragment implements
     @Override
     public void onFollowComicListError() {
         CreateUtils.trace(this, "onError()");
+        mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         mFollowListAdapter.disableLoadMore();
 
@@ -355,6 +357,36 @@ public class FollowFragment extends BaseFragment implements
         if (null != comic_list && comic_list.size() > 0) {
             // From here, positions reported to onCommentsData index into this latest page only.
             mComicsCommentDataList = comic_list;
+            final List<comics> page = comic_list;
+            // Replies for a page that is no longer the latest one are dropped.
+            CommentApi.ICommentApiCallback pageCallback = new CommentApi.ICommentApiCallback() {
+                @Override
+                public void onFailure(String errorInfo) {
+                    FollowFragment.this.onFailure(errorInfo);
+                }
+
+                @Override
+                public void onIStart() {
+                    FollowFragment.this.onIStart();
+                }
+
+                @Override
+                public void onAlertsCommentBy(Alerts alerts) {
+                    FollowFragment.this.onAlertsCommentBy(alerts);
+                }
+
+                @Override
+                public void onCommentsData(data data, int position) {
+                    if (page == mComicsCommentDataList) {
+                        FollowFragment.this.onCommentsData(data, position);
+                    }
+                }
+
+                @Override
+                public void onAddComments() {
+                    FollowFragment.this.onAddComments();
+                }
+            };
             for (int i = 0; i < comic_list.size(); i++) {
                 if (null != comic_list.get(i)) {
                     // Only type 1 comics that have comments request them: page 1, 10 per page,
@@ -362,7 +394,7 @@ public class FollowFragment extends BaseFragment implements
                     if (comic_list.get(i).getComments() > 0 && ("" + comic_list.get(i).getType()).equals("1")) {
                         mCommentApi.commentList(
                                 "" + comic_list.get(i).getComic_id(), 1, 10, i,
-                                this);
+                                pageCallback);
                     }
                 }
             }
