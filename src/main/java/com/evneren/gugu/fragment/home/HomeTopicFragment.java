@@ -130,6 +130,7 @@ public class HomeTopicFragment extends BaseFragment implements SwipeRefreshLayou
     public void onGetTopicListError() {
         if (mRefreshContainer.isRefreshing())
             mRefreshContainer.setRefreshing(false);
+        mRefreshContainer.setEnabled(true);
         mAdapter.disableLoadMore();
     }
 
