@@ -93,7 +93,7 @@ public class SquareFragment extends BaseFragment implements  ReceiverUtils.Messa
         // never reset here, so after one such message the event is no longer sent.
         if (!isOperating)
 		    UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A288);
-        UMAnalyticsManager.getInstance().resumeFragment(UMLocationKey.UM_L220);
+        UMAnalyticsManager.getInstance().pauseFragment(UMLocationKey.UM_L220);
     }
 
 	private void initFragments() {
