@@ -142,7 +142,7 @@ public class UserComicStripFragment extends BaseFragment
         //刷新成功
         mSerialComicAdapter.clear();
         mRefreshContainer.setEnabled(true);
-        if (list.size() == 10) {
+        if (list != null && list.size() == 10) {
             mSerialComicAdapter.enableLoadMore();
         }
         if (list != null) {
