@@ -197,6 +197,7 @@ public class ShopHotFragment extends BaseFragment implements
 					getString(R.string.common_api_failure));
 		}
 		// After an error, pull-to-refresh is enabled again for a retry, and load-more is stopped.
+		mRefreshContainer.setRefreshing(false);
 		mRefreshContainer.setEnabled(true);
 		mShopHotListViewAdapter.disableLoadMore();
 	}
@@ -209,6 +210,7 @@ public class ShopHotFragment extends BaseFragment implements
 					"onShopItemsListNetworkError()",
 					getString(R.string.common_network_error));
 		}
+		mRefreshContainer.setRefreshing(false);
 		mRefreshContainer.setEnabled(true);
 		mShopHotListViewAdapter.disableLoadMore();
 	}
