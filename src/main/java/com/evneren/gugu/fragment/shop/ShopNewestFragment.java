@@ -199,6 +199,7 @@ public class ShopNewestFragment extends BaseFragment implements
 					"onShopItemsListServerError()",
 					getString(R.string.common_api_failure));
 		}
+		mRefreshContainer.setRefreshing(false);
 		mRefreshContainer.setEnabled(true);
 		mShopNewestListViewAdapter.disableLoadMore();
 
@@ -212,6 +213,7 @@ public class ShopNewestFragment extends BaseFragment implements
 					getString(R.string.common_network_error));
 		}
 		// After an error, pull-to-refresh is enabled again for a retry, and load-more is stopped.
+		mRefreshContainer.setRefreshing(false);
 		mRefreshContainer.setEnabled(true);
 		mShopNewestListViewAdapter.disableLoadMore();
 	}
