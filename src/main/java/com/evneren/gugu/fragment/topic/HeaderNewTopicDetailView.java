@@ -116,6 +116,7 @@ public class HeaderNewTopicDetailView extends LinearLayout implements View.OnCli
     private void initListener() {
         more.setOnClickListener(this);
         mTopicDescription.setOnClickListener(this);
+        mTopicAdd.setOnClickListener(this);
     }
 
 
