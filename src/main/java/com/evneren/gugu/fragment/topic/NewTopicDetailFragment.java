@@ -90,6 +90,9 @@ public class NewTopicDetailFragment extends STBaseDragTopPagerFragment implement
     }
 
     private void setViewData() {
+        if (mTopicModel == null) {
+            return;
+        }
         titleBarView.getTitleView().setText(mTopicModel.getmTitle());
         headerUserFragmentView.setViewData(mTopicModel);
     }
@@ -253,7 +256,10 @@ public class NewTopicDetailFragment extends STBaseDragTopPagerFragment implement
                 getActivity().finish();
                 break;
             case R.id.navigation_right_ibtn:
-                // The share dialog is built once, from the model present on the first tap.
+                // The share dialog is built once, from the model present on the first tap after it loads.
+                if (mTopicModel == null) {
+                    break;
+                }
                 if (mShareDialog == null) {
                     mShareDialog = new ShareDialog(getActivity());
                     mShareDialog.onShowShare(ShareUtil.getTopicShareModel(mTopicModel));
