@@ -198,17 +198,18 @@ public class TopicHotComicListFragment extends BaseFragment implements SwipeRefr
 
     private void getCommentList(List<comics> comicsList) {
         if (comicsList != null && comicsList.size() > 0) {
-            // Only the latest page is kept here, so comment responses update comics of this page.
-            // Those comic objects are the same ones added to the adapter.
-            mComicsCommentDataList = comicsList;
+            // Each comic that gets a comment request is recorded here, and its index is the
+            // position, so a response updates the comic it was requested for. Those comic objects
+            // are the same ones added to the adapter.
             if (mCommentApi == null) {
                 mCommentApi = new CommentApi(getActivity());
             }
             for (int i = 0; i < comicsList.size(); i++) {
                 if (comicsList.get(i) != null && comicsList.get(i).getComments() > 0) {
                     // Only comics with a comment count above zero get a request, for page 1 with
-                    // 10 comments. The loop index is passed back as the position.
-                    mCommentApi.commentList("" + comicsList.get(i).getId(), 1, 10, i, this);
+                    // 10 comments. The recorded index is passed back as the position.
+                    mComicsCommentDataList.add(comicsList.get(i));
+                    mCommentApi.commentList("" + comicsList.get(i).getId(), 1, 10, mComicsCommentDataList.size() - 1, this);
                 }
             }
         }
@@ -248,8 +249,8 @@ public class TopicHotComicListFragment extends BaseFragment implements SwipeRefr
     @Override
     public void onCommentsData(data data ,int position) {
         List<comment> comments = data.getComments();
-        // position is the index within the most recently loaded page, not within the whole list.
-        // Indexes past that page's size are ignored, but the list is still redrawn.
+        // position is the index of the recorded comic request, not within the whole list.
+        // Indexes past the recorded requests are ignored, but the list is still redrawn.
         if(mComicsCommentDataList!=null && position < mComicsCommentDataList.size()){
             mComicsCommentDataList.get(position).setList_comment(comments);
         }
