@@ -62,6 +62,7 @@ public class TopicLatestComicListFragment extends BaseFragment implements SwipeR
     private List<comics> mComicsList;
     private List<comics> mComicsCommentDataList;
     private CommentApi mCommentApi;
+    private int mCommentOffset = 0;
 
     private boolean scrollFlag = false;
     private int lastVisibleItemPosition = 0;
@@ -195,6 +196,8 @@ public class TopicLatestComicListFragment extends BaseFragment implements SwipeR
         // The old items are cleared before the new first page is added, so a refresh replaces the
         // list instead of appending to it.
         mComicListAdapter.clear();
+        mCommentOffset += mComicsCommentDataList.size();
+        mComicsCommentDataList = new ArrayList<>();
         mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         // A full page of 10 means more may exist, so load-more is enabled. A shorter page, e.g. 7
@@ -208,17 +211,18 @@ public class TopicLatestComicListFragment extends BaseFragment implements SwipeR
 
     private void getCommentList(List<comics> comicsList) {
         if (comicsList != null && comicsList.size() > 0) {
-            // Only the latest page is kept here, so comment responses update comics of this page.
-            // Those comic objects are the same ones added to the adapter.
-            mComicsCommentDataList = comicsList;
+            // Pages since the last refresh are kept here, so comment responses update comics of
+            // those pages. Those comic objects are the same ones added to the adapter.
+            int base = mCommentOffset + mComicsCommentDataList.size();
+            mComicsCommentDataList.addAll(comicsList);
             if (mCommentApi == null) {
                 mCommentApi = new CommentApi(getActivity());
             }
             for (int i = 0; i < comicsList.size(); i++) {
                 if (comicsList.get(i) != null && comicsList.get(i).getComments() > 0) {
                     // Only comics with a comment count above zero get a request, for page 1 with
-                    // 10 comments. The loop index is passed back as the position.
-                    mCommentApi.commentList("" + comicsList.get(i).getId(), 1, 10, i, this);
+                    // 10 comments. The running index is passed back as the position.
+                    mCommentApi.commentList("" + comicsList.get(i).getId(), 1, 10, base + i, this);
                 }
             }
         }
@@ -236,6 +240,7 @@ public class TopicLatestComicListFragment extends BaseFragment implements SwipeR
 
     @Override
     public void onGetTopicComicListError() {
+        mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         mComicListAdapter.disableLoadMore();
     }
@@ -258,10 +263,11 @@ public class TopicLatestComicListFragment extends BaseFragment implements SwipeR
     @Override
     public void onCommentsData(data data, int position) {
         List<comment> comments = data.getComments();
-        // position is the index within the most recently loaded page, not within the whole list.
-        // Indexes past that page's size are ignored, but the list is still redrawn.
-        if(mComicsCommentDataList!=null && position < mComicsCommentDataList.size()){
-            mComicsCommentDataList.get(position).setList_comment(comments);
+        // position is a running index; requests from before the last refresh fall outside the
+        // current range and are ignored, but the list is still redrawn.
+        int index = position - mCommentOffset;
+        if(mComicsCommentDataList!=null && index >= 0 && index < mComicsCommentDataList.size()){
+            mComicsCommentDataList.get(index).setList_comment(comments);
         }
         mComicListAdapter.notifyDataSetChanged();
     }
