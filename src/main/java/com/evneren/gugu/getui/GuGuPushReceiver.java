@@ -415,10 +415,9 @@ public class GuGuPushReceiver extends BroadcastReceiver {
 			}
 		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras share
-		// one PendingIntent. Tapping an older notice for the same activity opens it with the
-		// newest extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// The request code matches the notification id, so each notice keeps its own
+		// PendingIntent and extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, _notificationNum,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, contentTitle, contentText,
 				contentIntent);
