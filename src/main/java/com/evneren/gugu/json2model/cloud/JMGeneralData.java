@@ -48,7 +48,7 @@ public class JMGeneralData implements Serializable{
 	 * This is an inner class, not a static one, so each instance holds a reference to its
 	 * enclosing JMGeneralData.
 	 */
-	public class GeneralData{
+	public class GeneralData implements Serializable{
 		private List<ColumnsInfo> column_info;
 		
 		/**
