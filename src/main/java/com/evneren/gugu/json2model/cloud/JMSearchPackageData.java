@@ -57,7 +57,7 @@ public class JMSearchPackageData implements Serializable{
 	 * This is a non-static inner class, so each instance keeps a reference to the enclosing
 	 * response object.
 	 */
-	public class SearchPackageData{
+	public class SearchPackageData implements Serializable{
 		private List<PackageList> package_list;
 
 		/**
