@@ -211,7 +211,7 @@ public class PackageList implements Serializable {
 	/**
 	 * 是否是PCK格式
 	 */
-	public class DIYpackage{
+	public class DIYpackage implements Serializable {
 		/**
 		 * 精灵包下载地址
 		 */
