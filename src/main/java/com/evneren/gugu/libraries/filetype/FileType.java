@@ -70,6 +70,7 @@ public enum FileType {
     , EXE_DLL(new String[] { "exe", "dll" }, "4D5A")
     , ELF(new String[] { "so" }, "7F454C4601010100")
     , SWF("465753", "435753")
+    , OTF("4F54544F", "00010000000E0080000300604F532F32")
     , TTF("000100", "44434E01")
 
     // Misc Type
@@ -80,7 +81,6 @@ public enum FileType {
     , BIN("CC4400001810")
     , CLASS("CAFEBABE")
     , WOFF(new String[]{"woff", "woff2"}, "774F4646000100000000", "774F4632000100000000")
-    , OTF("4F54544F", "00010000000E0080000300604F532F32")
     , PKG("78617221001C000100000000000011A0");
 
     /** Relative extensions */
@@ -127,6 +127,7 @@ public enum FileType {
     public boolean isVideo() {
         switch(this) {
             case MP4:
+            case THREE_GP:
             case AVI:
             case RAM:
             case RM:
@@ -149,6 +150,7 @@ public enum FileType {
         switch(this) {
             case JPG:
             case PNG:
+            case WEBP:
             case GIF:
             case ICO:
             case BMP:
