@@ -118,6 +118,7 @@ public class ChooseController extends BaseController implements IUpdateHandler,
 		}
 		_vbom = null;
 		_bgMusic = null;
+		_bgPlaying = false;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
