@@ -126,7 +126,7 @@ public final class P9MoreActions {
                     "type", type, "number", number));
             if (cost == 0) free--; else paid--;
             return map("success", true, "type", type, "number", number, "isFreeGame", cost == 0 ? 1 : 0,
-                    "asset", map("coins", String.valueOf(Call.num(me.get("coins")))),
+                    "asset", map("coins", String.valueOf(Call.num(me.get("coins"))), "gems", String.valueOf(Call.num(me.get("gems")))),
                     "lty_free_time", free, "lty_pay_time", paid, "lty_nxt_coin", CARD_COST);
         });
         // the user's works of one classify (obj_type 1 comic, 2 plays, 3 movie) in one serial: the items

@@ -280,7 +280,7 @@ public class LotteryController extends BaseController
 			// on to checkDestiny.
 			try {
 				u.setCoins(Integer.parseInt(_lotteryData.getAsset().getCoins()));
-				u.setGems(Integer.parseInt(_lotteryData.getAsset().getCoins()));
+				u.setGems(Integer.parseInt(_lotteryData.getAsset().getGems()));
 				Settings.setUserProfile(u);
 			} catch ( Exception e ) {}
 

@@ -6,8 +6,13 @@ import java.util.List;
 public class AssetData implements Serializable {
 
     private String coins;
+    private String gems;
 
     public String getCoins() {
         return coins;
+    }
+
+    public String getGems() {
+        return gems;
     }
 }
