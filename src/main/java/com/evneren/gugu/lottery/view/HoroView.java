@@ -953,8 +953,7 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
         // Aspect is 300 by 64. Example: bounds 640 wide give 320 by 68.3.
         float ah = 64.0f * (aw / 300.0f);
         
-        // Holds at most 30 characters. showDestinyResult sets the nickname without cutting it, so
-        // nicknames must fit within 30.
+        // Holds at most 30 characters. showDestinyResult cuts the nickname to this.
         _avatarText = new Text(bounds.getCenterX(), 0.0f, defaultFont, "?", 30, getController().getVBOM());
         _huds.attachChild(_avatarText);
         _avatarText.setScale(fontSize);
@@ -1343,7 +1342,11 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
         _playButton.setVisible(false);
         _destiny = false;
         _avatarText.setRotation(0.0f);
-        _avatarText.setText(destinyData.getDestine_nickname());
+        String nickname = destinyData.getDestine_nickname();
+        if(nickname.length() > _avatarText.getCharactersMaximum()) {
+            nickname = nickname.substring(0, _avatarText.getCharactersMaximum());
+        }
+        _avatarText.setText(nickname);
         // Scale drops to 1.0 for the nickname. resetView restores 1.2.
         _avatarText.setScale(1.0f);
         stopShining();
@@ -1378,6 +1381,11 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
     
     private void loadAvatar(String localPath, Boolean success) {
         trace("loadAvatar() " + localPath);
+        
+        // The scene may have been destroyed while the download was running.
+        if(_shortPanelSprite == null || _huds == null || _avatarText == null || _resultHoroBase == null) {
+            return;
+        }
         
         ITextureRegion picRegion = null;
         String NULL_AVATAR_TAG  = "icon-mystic";
