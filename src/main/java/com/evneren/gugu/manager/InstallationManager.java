@@ -138,12 +138,18 @@ public class InstallationManager implements UserprofileApi.IUserProfileCallback,
     @Override
     public void onUserProfileNetworkError(HttpException exception, String msg) {
         CreateUtils.trace(this, "onUserProfileNetworkError() " + msg);
+        if (_context == null) {
+            return;
+        }
         failed(_context.getResources().getString(R.string.api_failure));
     }
     
     @Override
     public void onUserProfileServiceError() {
         CreateUtils.trace(this, "onUserProfileServiceError() ");
+        if (_context == null) {
+            return;
+        }
         failed(_context.getResources().getString(R.string.api_failure));
     }
     
