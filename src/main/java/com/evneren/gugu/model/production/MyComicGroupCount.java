@@ -47,7 +47,7 @@ public class MyComicGroupCount implements Serializable{
      * Both counts are held as strings, so parse them before doing arithmetic and expect null when
      * a value is absent.
      */
-    public class MyComicGroupCountData {
+    public class MyComicGroupCountData implements Serializable {
 
         private String mycomic_count;
         private String mygroup_count;
