@@ -173,11 +173,12 @@ public class Goods implements Parcelable {
         // so add, remove or reorder fields in both places together.
         dest.writeString(mId);
         dest.writeString(mName);
-        // mPictures must be non-null here. The count goes first so the reader can size its array.
+        // A null mPictures is written as an empty array. The count goes first so the reader can size its array.
         // writeStringArray also writes its own length, and readStringArray needs the two lengths
         // to match.
-        dest.writeInt(mPictures.length);
-        dest.writeStringArray(mPictures);
+        String[] pictures = mPictures != null ? mPictures : new String[0];
+        dest.writeInt(pictures.length);
+        dest.writeStringArray(pictures);
         dest.writeString(mPicture);
         dest.writeInt(mType);
         dest.writeString(mRecomUrl);
