@@ -130,10 +130,12 @@ public class CommentTaskFragment extends ListFragment {
           @Override
           public void accept(@NonNull Throwable throwable) {
             throwable.printStackTrace();
-            // Only a failed first page shows the error view. Errors on later pages are only
-            // logged.
+            // Only a failed first page shows the error view. Errors on later pages are logged
+            // and the load-more state is finished.
             if (data == null) {
               showLoadingError();
+            } else {
+              mAdapter.finishLoadMore();
             }
           }
         });
@@ -241,6 +243,8 @@ public class CommentTaskFragment extends ListFragment {
         } else {
           userAvatar.setUserAvatar(false, (Uri) null);
           userAvatar.setIdentity(-1);
+          userAvatar.setOnClickListener(null);
+          userAvatar.setClickable(false);
           userName.setText(null);
         }
         // Only types 4, 14 and 22 open anything. A tap on any other type does nothing. Type 22
