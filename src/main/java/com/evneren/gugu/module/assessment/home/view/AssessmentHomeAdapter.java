@@ -47,6 +47,7 @@ public class AssessmentHomeAdapter extends RecyclerView.Adapter<AssessmentHomeAd
                 holder = new TaskHolder(new TaskItemView(parent.getContext()));
                 break;
             default:
+                holder = new ViewHolder(new View(parent.getContext()));
                 break;
         }
         return holder;
