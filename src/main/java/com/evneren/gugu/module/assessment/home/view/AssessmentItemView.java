@@ -52,10 +52,13 @@ public class AssessmentItemView extends LinearLayout {
     }
 
     public void setUiData(@NonNull AssessmentItem item) {
-        // Only types 1 and 2 are drawn. Any other type returns here and nothing below runs.
+        // Only types 1 and 2 are drawn. Any other type hides the row and returns here, and nothing
+        // below runs.
+        setVisibility(VISIBLE);
         if (item.type == 1) {
             icon.setImageResource(R.drawable.renwu1);
         } else if (item.type != 2) {
+            setVisibility(GONE);
             return;
         } else {
             icon.setImageResource(R.drawable.renwu3);
