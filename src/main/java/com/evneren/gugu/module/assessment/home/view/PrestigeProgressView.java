@@ -93,7 +93,7 @@ public class PrestigeProgressView extends FrameLayout {
         // A tag narrower than the bar height makes the inset negative and widens the bar.
         int changeW = progressView.getMeasuredWidth() - (((prestigeValueView.getMeasuredWidth() / 2) - (progressView.getMeasuredHeight() / 2)) * 2);
         int wSpec = MeasureSpec.makeMeasureSpec(changeW, MeasureSpec.EXACTLY);
-        progressView.measure(wSpec, heightMeasureSpec);
+        progressView.measure(wSpec, MeasureSpec.makeMeasureSpec(progressView.getMeasuredHeight(), MeasureSpec.EXACTLY));
         setMeasuredDimension(w, progressView.getMeasuredHeight() + prestigeValueView.getMeasuredHeight() + dp2px(2));
     }
 
