@@ -99,9 +99,10 @@ public class PrestigeListFragment extends ListFragment {
 
     /**
      * Results are handled on the main thread and stop when the fragment's lifecycle ends. Both
-     * callbacks read currentPage at the time they run.
+     * callbacks use the page that was requested.
      */
     private void loadPageData(@Nullable PrestigeRecord lastItem) {
+        final int page = currentPage;
         RepositoryProvider.providerAssessmentRepository()
                 .getPrestigeRecordList(currentPage, 30)
                 .compose(bindToLifecycle())
@@ -110,23 +111,34 @@ public class PrestigeListFragment extends ListFragment {
                         new Consumer<PrestigeRecordWrapper>() {
                             @Override
                             public void accept(PrestigeRecordWrapper list) {
+                                if (page != 1 && page != currentPage) {
+                                    // A later page that is no longer current only closes its
+                                    // load-more. A first page is always bound.
+                                    mAdapter.finishLoadMore();
+                                    return;
+                                }
                                 mSwipeRefreshLayout.finishRefreshing();
                                 if (textView != null) {
                                     // The response's total overwrites the value the activity
                                     // showed from its extra.
                                     textView.setText(String.valueOf(list.count));
                                 }
-                                bindUIData(list.records, currentPage == 1);
+                                bindUIData(list.records, page == 1);
                             }
                         },
                         new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable e) {
                                 e.printStackTrace();
-                                // Only a failed first page switches to the error state. Later-page
-                                // failures are just logged.
-                                if (currentPage == 1) {
+                                // Only a failed first page switches to the error state. A later-page
+                                // failure closes load-more and steps the page back.
+                                if (page == 1) {
                                     showLoadingError();
+                                } else {
+                                    mAdapter.finishLoadMore();
+                                    if (page == currentPage) {
+                                        currentPage -= 1;
+                                    }
                                 }
                             }
                         }
