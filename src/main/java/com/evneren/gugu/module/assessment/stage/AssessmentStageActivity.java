@@ -31,12 +31,14 @@ public class AssessmentStageActivity extends BaseActivity {
     private static final String EXTRA_TYPE = "extra_type";
     private static final String EXTRA_LIST_DATA = "extra_list_data";
     private static final int REQUEST_CODE = 234;
+    private static final String STATE_INDEX = "state_index";
+    private static final String STATE_RIGHT_INDEXES = "state_right_indexes";
 
     public static void open(BaseActivity activity, int type, @NonNull ArrayList<Question> questions) {
         Intent intent = new Intent(activity, AssessmentStageActivity.class);
         intent.putExtra(EXTRA_TYPE, type);
         intent.putParcelableArrayListExtra(EXTRA_LIST_DATA, questions);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
     /**
@@ -86,12 +88,31 @@ public class AssessmentStageActivity extends BaseActivity {
         if (savedInstanceState == null) {
             currentQuestionIndex = 0;
             newStateFragment();
+        } else {
+            currentQuestionIndex = savedInstanceState.getInt(STATE_INDEX, 0);
+            ArrayList<Integer> rightIndexes = savedInstanceState.getIntegerArrayList(STATE_RIGHT_INDEXES);
+            if (rightIndexes != null) {
+                for (int i : rightIndexes) {
+                    rightQuestionList.add(questionList.get(i));
+                }
+            }
         }
     }
 
     @Override
     public void onBackPressed() {
         back();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_INDEX, currentQuestionIndex);
+        ArrayList<Integer> rightIndexes = new ArrayList<>();
+        for (Question question : rightQuestionList) {
+            rightIndexes.add(questionList.indexOf(question));
+        }
+        outState.putIntegerArrayList(STATE_RIGHT_INDEXES, rightIndexes);
     }
 
     /**
@@ -104,6 +125,8 @@ public class AssessmentStageActivity extends BaseActivity {
             if (!rightQuestionList.contains(question)) {
                 rightQuestionList.add(question);
             }
+        } else {
+            rightQuestionList.remove(questionList.get(currentQuestionIndex));
         }
         // The last question uploads instead of advancing; with 5 questions, index 4 triggers the
         // upload.
