@@ -43,8 +43,11 @@ public class AnswerView extends FrameLayout {
         drawerView.getDrawerHandler().setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The handle toggles based on the drawer's current state, not on any animation
-                // that is still running.
+                // The handle toggles based on the drawer's current state, and is ignored while
+                // a slide is still running.
+                if (isDoingAnimator) {
+                    return;
+                }
                 if (drawerView.getDrawerState() == AnswerDrawer.DRAWER_STATE_CLOSE) {
                     openDrawer(true);
                 } else {
