@@ -1,5 +1,6 @@
 package com.evneren.gugu.module.channel.award;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -65,6 +66,9 @@ public class RepetitionRewardDialog extends BaseDialog {
                 .subscribe(new Consumer<ChannelLastRewardLog>() {
                     @Override
                     public void accept(ChannelLastRewardLog channelLastRewardLog) {
+                        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+                            return;
+                        }
                         // The constructor has already called show(), so the content is filled in
                         // while the dialog is visible. The listener is attached last.
                         new RepetitionRewardDialog(context).setData(type, channelLastRewardLog).setListener(listener);
