@@ -153,6 +153,11 @@ public class ChannelFollowActivity extends MvpActivity<ChannelFollowPresenter> i
     }
 
     @Override
+    public void loadMoreError() {
+        mAdapter.finishLoadMore();
+    }
+
+    @Override
     public void showReloading() {
         mLoadingWidget.setVisibility(View.VISIBLE);
         mLoadingWidget.setComicLoading(0, 0, 0);

@@ -64,9 +64,10 @@ public class ChannelFollowPresenter extends MvpPresenter<ChannelFollowPresenter.
     }
 
     public void onLoadMore(String groupId, int type){
-        // The page advances before the request and stays advanced whatever the outcome. Errors are
-        // ignored here, so no spinner is cleared on failure.
+        // The page advances before the request and is stepped back if the request fails. On failure
+        // the view ends its load-more and a toast with the error description is shown.
         mPage ++;
+        final int page = mPage;
         RepositoryProvider.providerChannel().followChannelList(groupId, type, 0, mPage)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
@@ -78,6 +79,11 @@ public class ChannelFollowPresenter extends MvpPresenter<ChannelFollowPresenter.
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
+                if (mPage == page) {
+                    mPage = page - 1;
+                }
+                getView().loadMoreError();
+                ToastUtil.makeToast(ExceptionUtils.getDescription(throwable));
             }
         });
     }
@@ -106,6 +112,7 @@ public class ChannelFollowPresenter extends MvpPresenter<ChannelFollowPresenter.
     interface View extends MvpView {
         void commitData(List<Channel> channels);
         void loadMore(List<Channel> channels);
+        void loadMoreError();
         void showReloading();
         void hideReloading();
         void showReloadError(Throwable e);
