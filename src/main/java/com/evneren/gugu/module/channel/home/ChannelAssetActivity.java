@@ -97,7 +97,7 @@ public class ChannelAssetActivity extends MvpActivity<ChannelAssetActivityPresen
         tvGiveRewardHelp = findViewById(R.id.tv_give_reward_help);
         loadingWidget = findViewById(R.id.loading);
 
-        tvGiveRewardHelp.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvGiveRewardHelp.getPaint().setFlags(tvGiveRewardHelp.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         titleBar.setOnBackTitleListener(new OldBackTitleBar.OnBackTitleListener() {
             @Override
             public void onClickActionText(OldBackTitleBar titleBar, TextView textView) {
