@@ -228,6 +228,7 @@ public class ChannelGrantAwardActivity extends MvpActivity<ChannelGrantAwardActi
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         refreshLayout.setEnableLoadmore(enabled);
+        refreshLayout.finishLoadmore();
     }
 
     @Override

@@ -160,6 +160,8 @@ public class ChannelAuthorGrantAwardActivityPresenter extends AbsChannelGrantAwa
                             } else {
                                 getView().setLoadMoreEnabled(false);
                             }
+                        } else {
+                            getView().setLoadMoreEnabled(false);
                         }
                     }
                 }, new Consumer<Throwable>() {
