@@ -86,6 +86,10 @@ public class ChannelSearchItem extends AbsSingleRecyclerRegister<Channel> {
             mNeedAudit.setVisibility(data.need_audit == 0 ? View.VISIBLE : View.GONE);
             if (data.channel_type == 0) {
                 mTvDesc.setVisibility(View.GONE);
+                mTvName.setCompoundDrawables(null, null, null, null);
+                mBtn.setOnClickListener(null);
+                mBtn.setClickable(false);
+                mBtn.setEnabled(true);
                 mTvNum.setText(data.content_num + "部作品");
 
                 // Only allow_apply 0, 1 and 2 are handled. Any other value sets nothing on the
