@@ -54,10 +54,11 @@ public class ChannelSearchTopItem extends AbsSingleRecyclerRegister<ChannelSearc
             super.setData(data);
             mTvTitle.setText(data.title);
 
+            mTvSelect.setText("");
             if (data.type != 0) {
                 if (data.list != null && data.list.options != null && data.list.options.size() > 0) {
                     // select must be a valid index into options, or get throws. A missing or empty
-                    // option list leaves the text as it was.
+                    // option list leaves the text empty.
                     mTvSelect.setText(data.list.options.get(data.select).option_name);
                 }
             }
