@@ -161,6 +161,7 @@ public class ChannelSubmissionSearchPresenter extends MvpPresenter<ChannelSubmis
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        page--;
                         getView().showResultLoadmoreError(ExceptionUtils.getDescription(throwable));
                     }
                 });
