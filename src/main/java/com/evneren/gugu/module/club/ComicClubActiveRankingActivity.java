@@ -1,6 +1,7 @@
 package com.evneren.gugu.module.club;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.ColorRes;
@@ -322,12 +323,25 @@ public class ComicClubActiveRankingActivity extends MvpActivity<ComicClubActiveR
                 if(itemList.size()>1){
                     ComicClubContributionItem secondItem = itemList.get(1);
                     setSecond(secondItem.getAvatar(),secondItem.getNick_name(),secondItem.getActive_value(),secondItem.getUser_id());
+                }else{
+                    clearSlot(ivSecondIcon,ivSecondMark,tvSecondName,tvSecondActiveValue);
                 }
                 if(itemList.size()>2){
                     ComicClubContributionItem thirdItem = itemList.get(2);
                     setThird(thirdItem.getAvatar(),thirdItem.getNick_name(),thirdItem.getActive_value(),thirdItem.getUser_id());
+                }else{
+                    clearSlot(ivThirdIcon,ivThirdMark,tvThirdName,tvThirdActiveValue);
                 }
             }
+        }
+
+        private void clearSlot(SimpleDraweeView icon,ImageView mark,TextView name,TextView value){
+            icon.setTag(null);
+            icon.setImageURI((Uri) null);
+            mark.setImageDrawable(null);
+            name.setText(null);
+            value.setVisibility(View.GONE);
+            value.setText(null);
         }
 
         private void setFirst(String avatar,String nickName,String activeValue,String id){
