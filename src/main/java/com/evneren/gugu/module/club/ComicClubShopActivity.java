@@ -93,7 +93,7 @@ public class ComicClubShopActivity extends MvpActivity<ComicClubShopActivityPres
         // The new background URL is read from the user settings under "keyClubBgUrl". The result
         // intent only carries the isChangeBg flag.
         String newBgImg = SettingsManagement.user().getString("keyClubBgUrl");
-        if (requestCode != REQUEST_CODE && resultCode != RESULT_OK && data == null) {
+        if (requestCode != REQUEST_CODE || resultCode != RESULT_OK || data == null) {
             return false;
         }
         // The callback fires only when the request code is REQUEST_CODE, the result is RESULT_OK,
@@ -300,7 +300,7 @@ public class ComicClubShopActivity extends MvpActivity<ComicClubShopActivityPres
     public void showBox(boolean show) {
         ivBox.setVisibility(show? View.VISIBLE : View.GONE);
         // The rotation animator is created once, on the first call. It repeats forever until
-        // showBox(false) cancels it.
+        // showBox(false) or onDestroy cancels it.
         if(objectAnimator == null) {
             objectAnimator = AnimatorUtils.rotateAnimator(ivBox);
             objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -311,6 +311,14 @@ public class ComicClubShopActivity extends MvpActivity<ComicClubShopActivityPres
         } else {
             objectAnimator.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(objectAnimator != null) {
+            objectAnimator.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
