@@ -307,8 +307,9 @@ public class ComicClubSignInActivity extends MvpActivity<ComicClubSignInActivity
                 }
             }
             userAdapter.notifyDataSetChanged();
-            // After the member grid is rebound, the outer list scrolls back to the header.
-            if (rvSignIn != null){
+            // After the member grid is rebound, the outer list scrolls back to the header, unless
+            // the user's own scroll brought the grid into view.
+            if (rvSignIn != null && rvSignIn.getScrollState() == RecyclerView.SCROLL_STATE_IDLE){
                 rvSignIn.smoothScrollToPosition(0);
             }
         }
