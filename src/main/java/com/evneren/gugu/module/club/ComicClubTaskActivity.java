@@ -348,6 +348,9 @@ public class ComicClubTaskActivity extends MvpActivity<ComicClubTaskActivityPres
             super.setData(data);
             if (boxAdapter != null) {
                 boxAdapter.clearData();
+                for (TextView oldPop : tvPopList) {
+                    ((ViewGroup) itemView).removeView(oldPop);
+                }
                 tvPopList.clear();
                 if (null != data && null != data.getAward_today() && data.getAward_today().size() > 0) {
                     tvActiveValue.setText(String.valueOf(data.getActive_today_value()));
@@ -450,6 +453,9 @@ public class ComicClubTaskActivity extends MvpActivity<ComicClubTaskActivityPres
                 layoutParams.setMargins(0, top, 0, 0);
                 // A new animator is created on each bind. Only status 1 keeps the box rotating
                 // without end.
+                if (objectAnimator != null) {
+                    objectAnimator.cancel();
+                }
                 objectAnimator = AnimatorUtils.rotateAnimator(ivBox);
                 objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 objectAnimator.setRepeatMode(ValueAnimator.RESTART);
