@@ -73,7 +73,7 @@ public class ComicClubUpdateActivity extends MvpActivity<ComicClubUpdateActivity
             return false;
         }
         // A resultCode of -1 is Activity.RESULT_OK, the value set in onBackPressed.
-        if ((requestCode == REQUEST_CODE || resultCode == -1) && result != null) {
+        if ((requestCode == REQUEST_CODE && resultCode == -1) && result != null) {
             if (result.getParcelableExtra("extra_data") instanceof ComicClubUpgrade) {
                 callback.onResult((ComicClubUpgrade) result.getParcelableExtra("extra_data"));
                 return true;
