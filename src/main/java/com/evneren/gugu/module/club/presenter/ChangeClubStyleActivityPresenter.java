@@ -89,6 +89,7 @@ public class ChangeClubStyleActivityPresenter extends MvpPresenter<ChangeClubSty
                         // The loading view is also closed in doOnTerminate, so closeLoading runs
                         // twice on failure and must tolerate that.
                         getView().closeLoading();
+                        getView().showLoadingFail();
                     }
                 });
     }
