@@ -74,10 +74,12 @@ public class ComicClubActiveRankingActivityPresenter extends MvpPresenter<ComicC
                     .subscribe(new Consumer<ComicClubContribution>() {
                         @Override
                         public void accept(ComicClubContribution data) {
-                            // Stores under the current value of type, read when the response
-                            // arrives.
-                            cache.put(type, data);
-                            getView().resetData(data);
+                            // Stores under today's type and only shows it if today's tab is
+                            // still the one selected.
+                            cache.put(0, data);
+                            if (type == 0) {
+                                getView().resetData(data);
+                            }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -107,8 +109,10 @@ public class ComicClubActiveRankingActivityPresenter extends MvpPresenter<ComicC
                     .subscribe(new Consumer<ComicClubContribution>() {
                         @Override
                         public void accept(ComicClubContribution data) {
-                            cache.put(type, data);
-                            getView().resetData(data);
+                            cache.put(1, data);
+                            if (type == 1) {
+                                getView().resetData(data);
+                            }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
