@@ -102,7 +102,9 @@ public class ComicClubMainActivityPresenter extends MvpPresenter<ComicClubMainAc
     @Override
     public void onClickIcon() {
         AnalyticsUtil.trackEvent("jy325");
-        ComicClubManagementActivity.open(getView(), SettingsManagement.getComicClubId(), data.getUser_type().getMember_type_id());
+        if (data != null) {
+            ComicClubManagementActivity.open(getView(), SettingsManagement.getComicClubId(), data.getUser_type().getMember_type_id());
+        }
     }
 
     @Override
