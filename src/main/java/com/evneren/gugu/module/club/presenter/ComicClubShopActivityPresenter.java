@@ -132,6 +132,8 @@ public class ComicClubShopActivityPresenter extends MvpPresenter<ComicClubShopAc
                 // Goods plus one further header row, e.g. 4 goods give a header size of 5.
                 headerSize = clubShopMainPage.getGoods_list().size() + 1;
                 getView().showBox(clubShopMainPage.getIs_gift() == 1);
+            } else {
+                headerSize = 1;
             }
         } else {
             getView().showBox(false);
@@ -261,24 +263,11 @@ public class ComicClubShopActivityPresenter extends MvpPresenter<ComicClubShopAc
     }
 
     /**
-     * Marks the matching style row bought and redraws it before the request is sent, then updates
+     * Marks the matching style row bought and redraws it once the request succeeds, then updates
      * the cached assets from the reply.
      */
     public void buyStyle(final ComicClubUpgrade show) {
         AnalyticsUtil.trackEvent("jy367", "style", show.getName());
-        if (getView().getAdapter() != null) {
-            List data = getView().getAdapter().getData();
-            for (int i = 0; i < data.size(); i++) {
-                if (data.get(i) instanceof ComicClubUpgrade) {
-                    ComicClubUpgrade upgrade = ((ComicClubUpgrade) data.get(i));
-                    if (show.getId().equals(upgrade.getId())) {
-                        upgrade.setIs_buy(1);
-                        getView().getAdapter().notifyItemChanged(i);
-                        break;
-                    }
-                }
-            }
-        }
         RepositoryProvider.providerClub()
                 .buyStyle(show.getId())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -286,6 +275,19 @@ public class ComicClubShopActivityPresenter extends MvpPresenter<ComicClubShopAc
                 .doOnTerminate(() -> getView().dismissLoadingDialog())
                 .compose(this.<ClubStyleChange>bindToLifecycle())
                 .subscribe(change -> {
+                    if (getView().getAdapter() != null) {
+                        List data = getView().getAdapter().getData();
+                        for (int i = 0; i < data.size(); i++) {
+                            if (data.get(i) instanceof ComicClubUpgrade) {
+                                ComicClubUpgrade upgrade = ((ComicClubUpgrade) data.get(i));
+                                if (show.getId().equals(upgrade.getId())) {
+                                    upgrade.setIs_buy(1);
+                                    getView().getAdapter().notifyItemChanged(i);
+                                    break;
+                                }
+                            }
+                        }
+                    }
                     userAsset = change.getAsset();
                     // For a comic club post of 3, a toast is shown instead of the success dialog.
                     if (Settings.getComicClubPost() == 3) {
