@@ -133,10 +133,10 @@ public class ComicAnotherGroupItem extends AbsSingleRecyclerRegister<ComicUserGr
 
             mTvLike.setText(StringUtils.formatUnit(data.like_num));
 
-            // Any rank above 0 shows the badge, but only ranks 1 to 3 set an image. A higher rank
-            // keeps whatever image this recycled view held before.
+            // Only ranks 1 to 3 have a badge image, so only those ranks show the badge; any other
+            // rank hides it.
             mImgSelection.setVisibility(data.has_featured > 0 ? View.VISIBLE : View.GONE);
-            mImgMatch.setVisibility(data.match_rank > 0 ? View.VISIBLE :View.GONE);
+            mImgMatch.setVisibility(data.match_rank > 0 && data.match_rank <= 3 ? View.VISIBLE :View.GONE);
             switch (data.match_rank) {
                 case 1:
                     mImgMatch.setImageResource(R.drawable.user_gold);
