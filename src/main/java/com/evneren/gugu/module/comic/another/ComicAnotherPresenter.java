@@ -106,7 +106,7 @@ public class ComicAnotherPresenter extends MvpPresenter<ComicAnotherPresenter.Vi
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        mPage --;
                     }
                 });
     }
