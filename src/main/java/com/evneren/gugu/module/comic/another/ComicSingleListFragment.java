@@ -195,7 +195,7 @@ public class ComicSingleListFragment extends RefreshListFragment {
 
             // Any published value other than 1 shows the draft marker.
             draftView.setVisibility(data.getPublished() == 1 ? View.GONE : View.VISIBLE);
-            dynamicView.setVisibility(data.getMotion_json() == null  ? View.VISIBLE : View.GONE);
+            dynamicView.setVisibility(data.getMotion_json() != null  ? View.VISIBLE : View.GONE);
             // The publish button is always hidden in this list.
             publishBtn.setVisibility(View.GONE);
 
