@@ -35,6 +35,7 @@ public class MoreSerialsActivity extends BaseActivity {
         ((OldBackTitleBar)findViewById(R.id.titleBar)).setTitle(R.string.activity_more_serials_title);
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragment = (SerialsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
         if (fragment == null) {
             fragment = SerialsFragment.newInstance(getIntent().getStringExtra(SerialsFragment.EXTRA_ID));
             fragmentTransaction.add(R.id.fragment_content, fragment).commit();
