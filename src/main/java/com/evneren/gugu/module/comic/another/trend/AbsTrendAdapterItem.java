@@ -697,7 +697,12 @@ abstract class AbsTrendAdapterItem extends AdapterItem<TrendInfo> {
      * "星河".
      */
     private String getShareTitle(String title) {
-        String intercept = title.substring(title.indexOf("《") + 1, title.indexOf("》"));
+        int start = title.indexOf("《") + 1;
+        int end = title.indexOf("》");
+        if (end < start) {
+            return title;
+        }
+        String intercept = title.substring(start, end);
         return intercept;
     }
 
