@@ -141,10 +141,11 @@ public class AnotherTrendFragment extends MvpFragment<ComicAnotherTrendPresenter
     @Override
     public void finishLoadmore() {
         isLoadMoreDoing = false;
-        // The footer is the single shared loadMoreHolderData instance. No notify here: on success,
-        // appendData follows and notifies.
+        // The footer is the single shared loadMoreHolderData instance. Removing it notifies the
+        // adapter, since no appendData follows when the page fails.
         if (mAdapter.getFooters().contains(loadMoreHolderData)) {
             mAdapter.getFooters().remove(loadMoreHolderData);
+            mAdapter.notifyDataSetChanged();
         }
     }
 
