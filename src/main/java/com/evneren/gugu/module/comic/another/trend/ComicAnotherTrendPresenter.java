@@ -26,6 +26,7 @@ import java.util.List;
 class ComicAnotherTrendPresenter extends MvpPresenter<ComicAnotherTrendPresenter.View> {
     private UserInfo userInfo;
     private String lastTrendId;
+    private Disposable loadmoreDisposable;
     ComicAnotherTrendPresenter(@NonNull ComicAnotherTrendPresenter.View mvpView) {
         super(mvpView);
     }
@@ -41,6 +42,10 @@ class ComicAnotherTrendPresenter extends MvpPresenter<ComicAnotherTrendPresenter
      */
     public void refresh(boolean first) {
         getView().enableLoadmore(false);
+        if (loadmoreDisposable != null && !loadmoreDisposable.isDisposed()) {
+            loadmoreDisposable.dispose();
+            getView().finishLoadmore();
+        }
         // Callbacks touch views, so they run on the main thread and are bound to the view
         // lifecycle.
         RepositoryProvider.providerUser().listTrends(userInfo.profile.userId,null).observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +93,7 @@ class ComicAnotherTrendPresenter extends MvpPresenter<ComicAnotherTrendPresenter
             refresh(false);
             return;
         }
-        RepositoryProvider.providerUser().listTrends(userInfo.profile.userId,lastTrendId).observeOn(AndroidSchedulers.mainThread())
+        loadmoreDisposable = RepositoryProvider.providerUser().listTrends(userInfo.profile.userId,lastTrendId).observeOn(AndroidSchedulers.mainThread())
                 .compose(bindToLifecycle())
                 .subscribe(new Consumer<List<TrendInfo>>() {
             @Override
