@@ -43,8 +43,12 @@ public class PostLinkAdapterItem extends AbsTrendAdapterItem implements View.OnC
         helper.setText(R.id.tv_message,data.content);
         setItemTitle(helper, data.title);
         setItemMessage(helper, data.content);
-        // Always reads the first image, so link trends are expected to carry at least one.
-        helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(data.images.get(0).getUrl(), 200, 127 ));
+        // Shows the first image when the trend carries one, otherwise hides the image view.
+        boolean hasImage = data.images != null && !data.images.isEmpty();
+        helper.setVisible(R.id.sdv_single_image, hasImage);
+        if (hasImage) {
+            helper.setImageURI(R.id.sdv_single_image, TPUtil.parseImg(data.images.get(0).getUrl(), 200, 127 ));
+        }
         // Default label, used when the share object is absent or has no title.
         String btnTitle = "去看看";
         if (data.shareObj != null && !TextUtils.isEmpty(data.shareObj.getObjTitle()) ) {
