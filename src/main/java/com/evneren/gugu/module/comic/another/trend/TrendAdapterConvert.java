@@ -660,6 +660,10 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
             WelcomeActivity.openWelcome(activity, true);
             return;
         }
+        if (trendInfo.source == null && (trendInfo.type == 1 || trendInfo.type == 2 || trendInfo.type == 101
+                || trendInfo.type == 102 || trendInfo.type == 107)) {
+            return;
+        }
         switch (trendInfo.type) {
             case 1: // 单话动态
             case 2: { // 单话评论动态
@@ -768,6 +772,9 @@ public class TrendAdapterConvert extends AdapterConvert<TrendInfo> implements Vi
         switch (trendInfo.type) {
             case 1: // 单话动态
             case 2: {// 单话评论动态
+                if (trendInfo.source == null) {
+                    break;
+                }
                 if (trendInfo.source.getSp_type() == 1) { // 漫画
                     H5Activity.open(activity, trendInfo.targetId);
                 } else if (trendInfo.source.getSp_type() == 2) { // 剧本
