@@ -2,6 +2,7 @@ package com.evneren.gugu.module.comic.another.trend;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -37,6 +38,9 @@ import java.util.List;
  * 动态（图片、普通文字）
  */
 public class TrendAdapterItem extends AbsTrendAdapterItem implements View.OnClickListener {
+
+    private ColorStateList titleColors;
+    private ColorStateList messageColors;
 
     /**
      * trendType is TrendAdapterItemGroup.TYPE_SELF or TYPE_ANOTHER and only decides which layout
@@ -115,6 +119,12 @@ public class TrendAdapterItem extends AbsTrendAdapterItem implements View.OnClic
         helperViewLayoutParams.setMargins(0, 0, 0, DisplayUtils.dp2px(12f));
         ViewGroup.MarginLayoutParams layoutMessageLayoutParams = (ViewGroup.MarginLayoutParams) helper.getView(R.id.layout_message).getLayoutParams();
         layoutMessageLayoutParams.setMargins(0, 0, 0, 0);
+        if (titleColors == null) {
+            titleColors = ((TextView) helper.getView(R.id.tv_title)).getTextColors();
+            messageColors = ((TextView) helper.getView(R.id.tv_message)).getTextColors();
+        }
+        ((TextView) helper.getView(R.id.tv_title)).setTextColor(titleColors);
+        ((TextView) helper.getView(R.id.tv_message)).setTextColor(messageColors);
 
         // The default branch runs only for type values not listed below, wherever it sits in the
         // switch, so it also covers 100 and any unlisted type.
@@ -276,6 +286,8 @@ public class TrendAdapterItem extends AbsTrendAdapterItem implements View.OnClic
                     }
                     TextView tvReward = (TextView) helper.getView(R.id.tv_reward_value);
                     tvReward.setCompoundDrawablesWithIntrinsicBounds(imgRes, 0, 0, 0);
+                } else {
+                    ((TextView) helper.getView(R.id.tv_reward_value)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
                 break;
             case 5:// 心情状态信息
