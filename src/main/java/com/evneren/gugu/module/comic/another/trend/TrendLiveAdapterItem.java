@@ -43,8 +43,10 @@ public class TrendLiveAdapterItem extends AbsTrendAdapterItem implements View.On
         helper.setVisible(R.id.tv_message, !TextUtils.isEmpty(item.content));
         helper.setText(R.id.tv_message, item.content);
         if (item.shareObj != null) {
-            // The live title comes from shareObj and is set only when shareObj is present.
+            // The live title comes from shareObj and is cleared when shareObj is absent.
             helper.setText(R.id.tv_live_title, item.shareObj.getObjTitle());
+        } else {
+            helper.setText(R.id.tv_live_title, "");
         }
         // The source area is always hidden for live posts.
         helper.setVisible(R.id.source_area, false);
