@@ -128,6 +128,7 @@ class WorksSerialItem extends AdapterItem<ComicUserGroupListInfo> {
                     if (!SettingsManagement.isLogin()){
                         WelcomeActivity.openWelcome(new ContextProxy(getContext()), false);
                     }else {
+                        mIvLike.setOnClickListener(null);
                         SvgaUtils.startAnim(mSvgaLike, ResourcesUtils.getString(R.string.svga_works_like),new SvgaUtils.OnStartAnimCallback() {
                             @Override
                             public void onStart() {
