@@ -123,6 +123,7 @@ public class DynamicSerialFragment extends ListFragment {
                     public void accept(List<UserComicWorksGroup> userComicWorksGroups) throws Exception {
                         mSwipeRefreshLayout.finishRefreshing();
                         if (userComicWorksGroups.size() == 0) {
+                            mAdapter.clearData();
                             showLoadingEmpty();
                         } else {
                             showLoadingFinish();
