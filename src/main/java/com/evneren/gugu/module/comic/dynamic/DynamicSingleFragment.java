@@ -119,25 +119,32 @@ public class DynamicSingleFragment extends ListFragment {
 
     private void loadPageData() {
         // Requests 30 comics per page.
-        createRequest(currentPage, 30)
+        final int page = currentPage;
+        createRequest(page, 30)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<ArtInfo>>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe(new Consumer<List<ArtInfo>>() {
                     @Override
                     public void accept(List<ArtInfo> artInfoList) throws Exception {
                         mSwipeRefreshLayout.finishRefreshing();
-                        // The page number is read when the result arrives. Page 1 replaces the
-                        // list, and any other page appends.
-                        bindUIData(artInfoList, currentPage == 1);
+                        // The page number is the one this request was made for. Page 1
+                        // replaces the list, and any other page appends.
+                        bindUIData(artInfoList, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        mSwipeRefreshLayout.finishRefreshing();
                         // A failed later page keeps the rows already shown. Only a failed first
                         // page switches to the error state.
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             showLoadingError();
+                        } else {
+                            mAdapter.finishLoadMore();
+                            if (currentPage == page) {
+                                currentPage -= 1;
+                            }
                         }
                     }
                 });
@@ -152,6 +159,8 @@ public class DynamicSingleFragment extends ListFragment {
     public void bindUIData(List<ArtInfo> data, boolean isFirstPage) {
         if (isFirstPage) {
             if (data.size() == 0) {
+                mAdapter.clearData();
+                mAdapter.setLoadMoreEnable(false);
                 showLoadingEmpty();
             } else {
                 showLoadingFinish();
