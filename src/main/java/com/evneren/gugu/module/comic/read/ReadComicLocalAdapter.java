@@ -77,7 +77,12 @@ public class ReadComicLocalAdapter extends QuickRecyclerAdapter{
             View vrBtn = helper.getView(R.id.btn);
             // The VR button pulses without end, fading from alpha 1 to 0 over one second and back.
             // The animation starts even when the button is then set to GONE.
+            Object previousAnim = vrBtn.getTag(R.id.btn);
+            if (previousAnim instanceof ObjectAnimator) {
+                ((ObjectAnimator) previousAnim).cancel();
+            }
             ObjectAnimator btnAlphaAnim = ObjectAnimator.ofFloat(vrBtn, View.ALPHA, 1f, 0f);
+            vrBtn.setTag(R.id.btn, btnAlphaAnim);
             btnAlphaAnim.setDuration(1000).setRepeatCount(ValueAnimator.INFINITE);
             btnAlphaAnim.setRepeatMode(ValueAnimator.REVERSE);
             btnAlphaAnim.start();
