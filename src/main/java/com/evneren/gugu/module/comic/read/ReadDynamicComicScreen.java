@@ -431,7 +431,7 @@ public class ReadDynamicComicScreen extends AbsScreen implements ReadComicPresen
                     // This is recomputed for every block, so the last value wins. The extra 180
                     // lets the content scroll 180 units past the viewport bottom. With a total of
                     // 1200 and a height of 800, scrollHeight is 1200 - 800 + 180 = 580.
-                    scrollHeight = totalBlockHeight - stage.getViewport().getWorldHeight() + 180;
+                    scrollHeight = Math.max(0, totalBlockHeight - stage.getViewport().getWorldHeight() + 180);
                 }
                 mBgLayer.setHeight(totalBlockHeight);
 
