@@ -12,11 +12,13 @@ import com.evneren.gugu.modules.creation.flash.data.FlashSoundMetaData;
 import com.evneren.gugu.modules.creation.gdx.entity.AbsMetaGroup;
 import com.evneren.lib.gdx.GuguAssetManager;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 public class ReadSoundEntity extends AbsMetaGroup<FlashSoundMetaData> {
 
     private Sound sound;
+    private Disposable loadDisposable;
     private long soundId = 0;
     private float stateTime;
     /**
@@ -30,7 +32,7 @@ public class ReadSoundEntity extends AbsMetaGroup<FlashSoundMetaData> {
 
         // The sound stays null until the load emits, so drawContent skips playback until then. The
         // local path comes from the public server dir, and the public URL is the download source.
-        assetManager.loadSound(
+        loadDisposable = assetManager.loadSound(
                 FileUtil.getFile(FileUtil.getServerPublicDir(), metaData.getFileUrl()).getAbsolutePath(),
                 QiniuUtil.fixQiniuPublicUrl(metaData.getFileUrl())).subscribe(new Consumer<Sound>() {
             @Override
@@ -44,6 +46,8 @@ public class ReadSoundEntity extends AbsMetaGroup<FlashSoundMetaData> {
     public void onDispose() {
         // The parent is disposed first, then the sound if it ever loaded.
         super.onDispose();
+        if (loadDisposable != null)
+            loadDisposable.dispose();
         if (sound != null)
             sound.dispose();
     }
