@@ -528,6 +528,7 @@ public class ComicSerialsPresenter extends MvpPresenter<ComicSerialsPresenter.Vi
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             CreateUtils.trace(this, "onComicToGroupSucceed() , 删除失败");
+                            ToastUtils.show(ExceptionUtils.getDescription(throwable));
                         }
                     });
         }
