@@ -126,6 +126,7 @@ public class ComicSerialDetailFragment extends ComicSerialManageFragment{
             if(mArtSerialInfo != null) {
                 mArtSerialInfo.isSubscribeInt = event.isSubscribed ? 1 : 0;
             }
+            isSubscribe = event.isSubscribed;
             updateSubscribeState(event.isSubscribed);
             if(mArtSerialInfo != null
                     && mArtSerialInfo.isSubscribeInt == 1
@@ -234,7 +235,7 @@ public class ComicSerialDetailFragment extends ComicSerialManageFragment{
                     }
                     if (!SettingsManagement.isLogin()) {
                         WelcomeActivity.openWelcome(requireContext(), false);
-                    } else {
+                    } else if (info.authorInfo != null) {
                         AnalyticsUtil.trackEvent("cx001");
                         // If gift info exists, the reward ranking page opens. Otherwise the group
                         // gift dialog opens directly.
