@@ -66,6 +66,7 @@ public class ComicMatchInfoView extends LinearLayout {
                     return;
                 }
                 setVisibility(VISIBLE);
+                setOnClickListener(null);
 
                 HtmlStringBuilder hsb = new HtmlStringBuilder();
                 hsb.appendColorStr("#666666", "即将开赛：")
