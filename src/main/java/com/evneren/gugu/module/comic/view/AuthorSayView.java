@@ -31,6 +31,7 @@ import com.evneren.lib.core.common.StringUtils;
 import com.evneren.lib.core.common.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -49,6 +50,7 @@ public class AuthorSayView extends LinearLayout {
     private DashedView dashedView;
     private FrameLayout flSay;
     private String lastComicId, nextComicId;
+    private Disposable relateDisposable;
 
     public interface OnItemActionListener{
         void onClickPlan(String workId);
@@ -219,6 +221,7 @@ public class AuthorSayView extends LinearLayout {
      * or with a nonzero work id. Work info wins when both are present.
      */
     private void setGroup(Comics comics) {
+        if (relateDisposable != null) relateDisposable.dispose();
         if ((!TextUtils.isEmpty(comics.getGroup_id()) && !"0".equals(comics.getGroup_id())) ||
                 (comics.getWorkComicInfo() != null && comics.getWorkComicInfo().getWork_id() != 0)) {
             dashedView.setVisibility(VISIBLE);
@@ -234,9 +237,11 @@ public class AuthorSayView extends LinearLayout {
                 setNextBtn(nextId);
             } else {
                 // Without a work, neighbors are fetched by group and comic id. Until the result
-                // arrives, lastComicId and nextComicId keep their earlier values and start out
-                // null. bindToLifecycle ties the request to this view.
-                RepositoryProvider.getComicRepository().getRelateComicInComicSerials(comics.getGroup_id(), String.valueOf(comics.getComic_id()))
+                // arrives, lastComicId and nextComicId are null. bindToLifecycle ties the request
+                // to this view.
+                lastComicId = null;
+                nextComicId = null;
+                relateDisposable = RepositoryProvider.getComicRepository().getRelateComicInComicSerials(comics.getGroup_id(), String.valueOf(comics.getComic_id()))
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxUtil.<RelateComicInComicSerials>bindToLifecycle(this))
                         .subscribe(new Consumer<RelateComicInComicSerials>() {
