@@ -65,6 +65,7 @@ public class ComicVoteView extends FrameLayout implements View.OnClickListener, 
             case R.id.vote_btn:
                 if(!SettingsManagement.isLogin()){
                     WelcomeActivity.openWelcome(getContext(),true);
+                    break;
                 }
                 // The isEmpty check must come first because TextUtils.isDigitsOnly("") returns
                 // true. Only digit strings reach parseInt.
