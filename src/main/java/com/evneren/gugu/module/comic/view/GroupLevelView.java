@@ -82,6 +82,7 @@ public class GroupLevelView extends FrameLayout {
             setVisibility(VISIBLE);
         } else {
             index = phase;
+            ivLevel.setVisibility(VISIBLE);
             setVisibility(VISIBLE);
         }
         ivPhase.setImageResource(ARRAY_NORMAL_ICON[index - 1]);
