@@ -177,8 +177,8 @@ public class RewardQuestionView extends LinearLayout {
         if (!TextUtils.isEmpty(question.getNickname())){
             // Nicknames longer than 10 characters are cut, e.g. a 13-character name keeps its
             // first 10 before the "...".
-            String nickname = question.getNickname().length() > 10 ? question.getNickname().substring(0,10) : question.getNickname();
-            htmlStringBuilder.appendColorStr("#fc6970",nickname+"...")
+            String nickname = question.getNickname().length() > 10 ? question.getNickname().substring(0,10) + "..." : question.getNickname();
+            htmlStringBuilder.appendColorStr("#fc6970",nickname)
                     .appendStr("的回答被采纳");
         }else {
             htmlStringBuilder.appendStr("无人回答");
