@@ -1,5 +1,7 @@
 package com.evneren.gugu.module.comic.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -58,7 +60,7 @@ public class ShowComicContentView extends LinearLayout{
         animPullDown.setDuration(500);
         animPullDown.start();
         // Cancels the animation if the icon leaves the window while it runs.
-        ivPullIcon.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+        final OnAttachStateChangeListener downListener = new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
             }
@@ -66,6 +68,13 @@ public class ShowComicContentView extends LinearLayout{
             @Override
             public void onViewDetachedFromWindow(View view) {
                 animPullDown.cancel();
+            }
+        };
+        ivPullIcon.addOnAttachStateChangeListener(downListener);
+        animPullDown.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ivPullIcon.removeOnAttachStateChangeListener(downListener);
             }
         });
         tvText.setText("下拉看漫画");
@@ -75,7 +84,7 @@ public class ShowComicContentView extends LinearLayout{
         animPullUp = ObjectAnimator.ofFloat(ivPullIcon, "rotation", 0f, 180f);
         animPullUp.setDuration(500);
         animPullUp.start();
-        ivPullIcon.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+        final OnAttachStateChangeListener upListener = new OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
             }
@@ -83,6 +92,13 @@ public class ShowComicContentView extends LinearLayout{
             @Override
             public void onViewDetachedFromWindow(View view) {
                 animPullUp.cancel();
+            }
+        };
+        ivPullIcon.addOnAttachStateChangeListener(upListener);
+        animPullUp.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                ivPullIcon.removeOnAttachStateChangeListener(upListener);
             }
         });
         tvText.setText("上拉看更多");
