@@ -108,7 +108,7 @@ public class CooperationSelectTwoSerializeActivity extends BaseActivity {
      */
     public static boolean handleChooseOnResult (int requestCode, int resultCode, Intent data, OnResultCallback<ArtInfo> listener){
         if (listener == null) return false;
-        if (requestCode == REQUEST_CODE || resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) return false;
             if (data.getParcelableExtra("extra_data") instanceof ArtInfo) {
                 listener.onResult(data.getParcelableExtra("extra_data"));
