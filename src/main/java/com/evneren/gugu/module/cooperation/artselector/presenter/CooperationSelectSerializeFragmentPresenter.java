@@ -59,10 +59,11 @@ public class CooperationSelectSerializeFragmentPresenter extends MvpPresenter<Co
                             dataList.clear();
                             // Works whose IDs appear in the "extra_id" argument are dropped before
                             // display.
+                            int count = artInfos.size();
                             dataList.addAll(checkRepeatData(artInfos));
                             getView().resetData(dataList);
                             // A page with fewer than 20 items is taken as the last one.
-                            if (artInfos.size() < 20) {
+                            if (count < 20) {
                                 getView().setEnableLoadmore(false);
                             }
                             // Reached when the server returned items but every one was filtered
@@ -116,9 +117,11 @@ public class CooperationSelectSerializeFragmentPresenter extends MvpPresenter<Co
                     @Override
                     public void accept(List<ArtInfo> artInfos) throws Exception {
                         if (artInfos != null && artInfos.size() > 0) {
-                            dataList.addAll(checkRepeatData(artInfos));
-                            getView().addData(dataList);
-                            if (artInfos.size() < 20) {
+                            int count = artInfos.size();
+                            List<ArtInfo> newData = checkRepeatData(artInfos);
+                            dataList.addAll(newData);
+                            getView().addData(newData);
+                            if (count < 20) {
                                 getView().setEnableLoadmore(false);
                             }
                             page++;
