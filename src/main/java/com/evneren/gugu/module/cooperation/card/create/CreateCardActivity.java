@@ -77,7 +77,30 @@ public class CreateCardActivity extends BaseActivity {
         // only on a fresh start.
         if (savedInstanceState == null) {
             changeFragmentByStep(1);
+        } else {
+            currentStep = savedInstanceState.getInt(STATE_STEP, 1);
+            type = savedInstanceState.getInt(STATE_TYPE);
+            savedTagIds = savedInstanceState.getString(STATE_TAG_IDS);
+            if (currentStep == 1) {
+                titleBarView.setTitle("定制你的作者名片！");
+            } else if (currentStep == 2) {
+                titleBarView.setTitle("你更擅长哪些类型作品？");
+            } else if (currentStep == 3) {
+                titleBarView.setTitle("你的代表作有哪些？");
+            }
         }
+    }
+
+    private static final String STATE_STEP = "state_step";
+    private static final String STATE_TYPE = "state_type";
+    private static final String STATE_TAG_IDS = "state_tag_ids";
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_STEP, currentStep);
+        outState.putInt(STATE_TYPE, type);
+        outState.putString(STATE_TAG_IDS, tags != null ? split(tags, ",") : savedTagIds);
     }
 
     /**
@@ -92,6 +115,11 @@ public class CreateCardActivity extends BaseActivity {
 
     List<Category> tags;
 
+    /**
+     * Joined tag IDs kept across recreation, used when tags is not set.
+     */
+    private String savedTagIds;
+
     public void nextStepToSelectArts(@NonNull List<Category> tags) {
         this.tags = tags;
         changeFragmentByStep(3);
@@ -102,7 +130,7 @@ public class CreateCardActivity extends BaseActivity {
      * dialog around the request. A false result shows nothing, and an error toasts its message.
      */
     public void done(@Nullable String magnumOpusList) {
-        createCard(type, split(tags, ","), magnumOpusList)
+        createCard(type, tags != null ? split(tags, ",") : savedTagIds, magnumOpusList)
                 .compose(this.<Boolean>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
