@@ -117,8 +117,9 @@ public class SelectCardTypeFragment extends BaseFragment {
                     public void accept(Pair<Integer, Integer> numPair) {
                         setComicNum(numPair.first);
                         setDramaNum(numPair.second);
-                        // Only in create mode: ties and the (0, 0) fallback on error select comic.
-                        if (!isEditMode()) {
+                        // Only in create mode and while nothing is selected yet: ties and the
+                        // (0, 0) fallback on error select comic.
+                        if (!isEditMode() && !comicBlock.isSelected() && !dramaBlock.isSelected()) {
                             // 对话剧作品多默认选择对话剧
                             if (numPair.first < numPair.second) {
                                 dramaBlock.setSelected(true);
