@@ -109,7 +109,11 @@ public class SelectTagsFragment extends BaseFragment {
      */
     private void showGuideView() {
         if (BeginnerSettings.shouldShowSelectTagGuide() && getView() != null) {
-            getView().postDelayed(() -> showGuide(new SelectTagGuide(getView())), 300);
+            getView().postDelayed(() -> {
+                if (getView() != null) {
+                    showGuide(new SelectTagGuide(getView()));
+                }
+            }, 300);
         }
     }
 
