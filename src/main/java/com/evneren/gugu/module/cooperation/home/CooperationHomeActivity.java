@@ -280,6 +280,7 @@ public class CooperationHomeActivity extends BaseActivity {
                 // onLoadingAgain and reloads with the loading view.
                 mAdapter.setEmpty(1, 0, 0);
                 refreshLayout.setEnableRefresh(false);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -800,9 +801,11 @@ public class CooperationHomeActivity extends BaseActivity {
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) {
-                        // The next list request sends has_club=1 after any completed quick-join
-                        // response, whether the join returned true or false.
-                        mQueryHasClub = 1;
+                        // The next list request sends has_club=1 after a quick-join that returned
+                        // true.
+                        if (result) {
+                            mQueryHasClub = 1;
+                        }
                         // Only a successful join with a known block position changes the list. The
                         // first recruit with the matching club is marked as a member, and only
                         // that block is redrawn.
