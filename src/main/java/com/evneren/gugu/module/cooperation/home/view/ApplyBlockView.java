@@ -138,8 +138,10 @@ public class ApplyBlockView extends FrameLayout {
                 // Returns early when the entry or its user info is missing, or when the user info
                 // reports isNull(). None of the fields below are touched in that case.
                 if (data == null || data.userInfo == null || data.userInfo.isNull()) {
+                    itemView.setVisibility(View.INVISIBLE);
                     return;
                 }
+                itemView.setVisibility(View.VISIBLE);
                 avatar.setUserAvatar(data.userInfo.isVip(), TPUtil.parseImg(data.userInfo.avatar, 30, 30));
                 avatar.setIdentity(data.userInfo.identityLevel);
                 avatar.setOnClickListener(new View.OnClickListener() {
