@@ -129,6 +129,7 @@ public class ArtGridBlockView extends ArtBlockView {
                 } else {
                     userAvatar.setUserAvatar(false, (Uri) null);
                     userAvatar.setIdentity(-1);
+                    userAvatar.setOnClickListener(null);
                 }
 
                 // Type 1 shows 找脚本作者; any other value shows 找漫画作者.
