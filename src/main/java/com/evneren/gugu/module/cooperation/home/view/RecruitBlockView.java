@@ -131,9 +131,17 @@ public class RecruitBlockView extends FrameLayout {
             @Override
             public void setData(final Recruit data) {
                 super.setData(data);
-                // This returns before anything is bound. A recycled holder therefore keeps the
-                // contents and listeners of its earlier item.
+                // This clears the texts and listeners left from an earlier item, then returns
+                // before anything is bound.
                 if (data == null || data.club == null || data.club.isNull()) {
+                    avatar.setOnClickListener(null);
+                    joinBtn.setOnClickListener(null);
+                    planView.setOnClickListener(null);
+                    itemView.setOnClickListener(null);
+                    clubName.setText(null);
+                    joinBtnText.setText(null);
+                    clubDesc.setText(null);
+                    planView.setVisibility(GONE);
                     return;
                 }
                 avatar.setUserAvatar(false, TPUtil.parseImg(data.club.icon, 30, 30));
