@@ -141,7 +141,8 @@ public class CooperationWorksRecyclerItem extends AbsSingleRecyclerRegister<Filt
                 if (canAdd) {
                     // A user cannot apply to their own cooperation. They get a toast and no
                     // navigation.
-                    if (filterCooperation.userInfo.id.equals(SettingsManagement.getUserId())) {
+                    if (filterCooperation.userInfo != null
+                            && filterCooperation.userInfo.id.equals(SettingsManagement.getUserId())) {
                         ToastUtils.show("你不能跟自己合作哦！");
                         return;
                     }
