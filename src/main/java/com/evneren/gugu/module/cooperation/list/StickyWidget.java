@@ -97,7 +97,7 @@ public class StickyWidget {
             // The top is read once it becomes positive, and while it is 0 it keeps being re-read.
             // For example, with a top of 300 the view sticks once totalScrollY reaches 300.
             if (stickyTopByRecyclerView <= 0) {
-                stickyTopByRecyclerView = layoutStickyByRecyclerView.getTop();
+                stickyTopByRecyclerView = layoutStickyByRecyclerView.getTop() + totalScrollY;
             }
             boolean isStickyCurr = totalScrollY >= stickyTopByRecyclerView;
             // Views are moved only on a change of state, never on every scroll.
