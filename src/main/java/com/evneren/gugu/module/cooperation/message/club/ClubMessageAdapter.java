@@ -78,7 +78,7 @@ class ClubMessageAdapter extends EmptyRecyclerAdapter {
 
             // Only a type 2 message whose status type is 1 shows the agree/refuse buttons. Every
             // other message shows the status text instead.
-            if (data.type == 2 && data.status.type == 1) {
+            if (data.type == 2 && data.status != null && data.status.type == 1) {
                 // The note appears only when content is non-empty. Otherwise tv_message stays
                 // hidden from the reset above.
                 if (!TextUtils.isEmpty(data.content)) {
@@ -95,7 +95,7 @@ class ClubMessageAdapter extends EmptyRecyclerAdapter {
                 tv_state.setText(data.status != null ? data.status.name : "");
                 // Grey is the default colour. Status type 1 switches it to color_fc6a70.
                 tv_state.setTextColor(ResourcesUtils.getColor(R.color.color_999999));
-                switch (data.status.type) {
+                if (data.status != null) switch (data.status.type) {
                     case 1: {
                         tv_state.setTextColor(ResourcesUtils.getColor(R.color.color_fc6a70));
                     } break;
