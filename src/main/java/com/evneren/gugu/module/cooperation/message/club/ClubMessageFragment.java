@@ -146,6 +146,8 @@ public class ClubMessageFragment extends MvpFragment<ClubMessagePresenter> imple
     @Override
     public void resetContent(List<RecruitMessage> data) {
         refreshLayout.setEnableLoadmore(true);
+        // Rows arrived, so any failure or empty view left from an earlier load is removed.
+        adapter.cancelEmpty();
         // Cleared before adding so a reload replaces the list instead of appending to it.
         adapter.clearData();
         adapter.addDataList(data);
