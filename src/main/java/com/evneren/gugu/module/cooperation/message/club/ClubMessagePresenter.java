@@ -28,6 +28,11 @@ class ClubMessagePresenter extends MvpPresenter<ClubMessagePresenter.View> {
      */
     private int page;
 
+    /**
+     * Counts reloads so a load-more result that was requested before the latest reload is dropped.
+     */
+    private int reloadCount;
+
     public ClubMessagePresenter(@NonNull View view) {
         super(view);
     }
@@ -39,6 +44,7 @@ class ClubMessagePresenter extends MvpPresenter<ClubMessagePresenter.View> {
     public void reload(boolean firstRefresh) {
         // Reset before the request so a reload always starts from the first page.
         page = 1;
+        reloadCount++;
         // Results are delivered on the main thread because every callback updates views.
         RepositoryProvider.providerClub().listRecruitMessage(page)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,6 +97,7 @@ class ClubMessagePresenter extends MvpPresenter<ClubMessagePresenter.View> {
     }
 
     public void loadmore() {
+        final int requestReloadCount = reloadCount;
         // Uses page as the last successful load left it, with no reset.
         RepositoryProvider.providerClub().listRecruitMessage(page)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -116,6 +123,9 @@ class ClubMessagePresenter extends MvpPresenter<ClubMessagePresenter.View> {
                 .subscribe(new Consumer<List<RecruitMessage>>() {
                     @Override
                     public void accept(List<RecruitMessage> data) {
+                        if (requestReloadCount != reloadCount) {
+                            return;
+                        }
                         page++;
                         if (CollectionUtils.isEmpty(data)) {
                             // An empty page ends paging, and the view disables load-more.
