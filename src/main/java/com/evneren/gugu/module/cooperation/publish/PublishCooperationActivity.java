@@ -53,6 +53,9 @@ public class PublishCooperationActivity extends BaseActivity {
 	ArtInfo selectArt;
 	@Nullable
 	UpdateRate updateRate;
+	String selectArtId;
+	@Nullable
+	String updateRateId;
 	private NoCardDialog noCardDialog;
 
 	/**
@@ -108,7 +111,23 @@ public class PublishCooperationActivity extends BaseActivity {
 		// would stack a duplicate.
 		if (savedInstanceState == null) {
 			changeFragmentByStep(1);
+		} else {
+			currentStep = savedInstanceState.getInt("currentStep", 1);
+			shouldCleanData = savedInstanceState.getBoolean("shouldCleanData");
+			requestCooperationType = savedInstanceState.getInt("requestCooperationType");
+			selectArtId = savedInstanceState.getString("selectArtId");
+			updateRateId = savedInstanceState.getString("updateRateId");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentStep", currentStep);
+		outState.putBoolean("shouldCleanData", shouldCleanData);
+		outState.putInt("requestCooperationType", requestCooperationType);
+		outState.putString("selectArtId", selectArtId);
+		outState.putString("updateRateId", updateRateId);
 	}
 
 	@Override
@@ -179,13 +198,15 @@ public class PublishCooperationActivity extends BaseActivity {
 	public void nextToWriteMessage(ArtInfo artInfo, UpdateRate updateRate) {
 		this.selectArt = artInfo;
 		this.updateRate = updateRate;
+		this.selectArtId = artInfo.id;
+		this.updateRateId = updateRate != null ? updateRate.id : null;
 		changeFragmentByStep(3);
 	}
 
 	public void nextToPublish(String message) {
-		// selectArt is non-null here because step 2 only advances once a work is chosen.
-		// updateRate may be null when no rate was tapped.
-		publish(requestCooperationType, updateRate != null ? updateRate.id : null, selectArt.id, message)
+		// selectArtId is non-null here because step 2 only advances once a work is chosen.
+		// updateRateId may be null when no rate was tapped.
+		publish(requestCooperationType, updateRateId, selectArtId, message)
 			.compose(this.<ApiResult>bindToLifecycle())
 			.observeOn(AndroidSchedulers.mainThread())
 			.doOnSubscribe(new Consumer<Disposable>() {
