@@ -510,6 +510,7 @@ public class CoverEditorBlockGroup extends AbsGroup implements IActorGestureList
         if (currentEditBlock == null || currentEditBlock.getData() != data) {
             blockLayer.clear();
             cancelSelectEntity();
+            currentEditBlock = null;
             if (data != null) {
                 CoverBlock coverBlock = new CoverBlock(assetManager, batch, shapeRenderer, data);
                 blockLayer.addActor(coverBlock);
@@ -530,10 +531,11 @@ public class CoverEditorBlockGroup extends AbsGroup implements IActorGestureList
 
     public Observable<Pair<String, Bitmap>> captureBlock(final int outputW, final int outputH) {
         final Block block = getCurrentEditBlock();
+        final String imageUUid = currentImageUUid;
         // Fails unless the group is in SAVE mode with a block, because only SAVE sets the image
         // id. After 200 ms, a block that is not ready is filtered out, so the stream completes
         // without emitting a bitmap.
-        if (block == null || currentImageUUid == null) {
+        if (block == null || imageUUid == null) {
             return Observable.error(new IllegalStateException("Save image in wrong state: " + mCurrentEditMode));
         }
         return Observable.timer(200, TimeUnit.MILLISECONDS)
@@ -558,9 +560,9 @@ public class CoverEditorBlockGroup extends AbsGroup implements IActorGestureList
                 .map(new Function<Bitmap, Pair<String, Bitmap>>() {
                     @Override
                     public Pair<String, Bitmap> apply(Bitmap bitmap) {
-                        // The id is read when the bitmap arrives, not at the call. If SAVE mode
-                        // was left in the meantime, the pair carries null.
-                        return Pair.create(currentImageUUid, bitmap);
+                        // The id is the one taken at the call, so leaving SAVE mode in the
+                        // meantime does not change it.
+                        return Pair.create(imageUUid, bitmap);
                     }
                 })
                 .subscribeOn(Schedulers.io());
