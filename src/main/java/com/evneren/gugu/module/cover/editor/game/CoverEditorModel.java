@@ -175,8 +175,13 @@ public class CoverEditorModel {
      */
     private CoverJson parsePojoFromFile(File file) throws Exception {
         JsonReader reader = new JsonReader(new FileReader(file));
-        reader.setLenient(true);
-        JsonElement element = new JsonParser().parse(reader);
+        JsonElement element;
+        try {
+            reader.setLenient(true);
+            element = new JsonParser().parse(reader);
+        } finally {
+            reader.close();
+        }
         if (element.isJsonObject()) {
             JsonObject jsonObject = element.getAsJsonObject();
             // A template names the oldest editor version that can read it. Anything above
