@@ -136,7 +136,8 @@ class CoverScreen extends AbsScreen implements ICoverEditorInput {
                     final int direction = pair.second;
                     return characterEntityData.turnToDirection(direction)
                             .doOnError(throwable -> errorMessageSubject.onNext(ExceptionUtils.getDescription(throwable)))
-                            .map(aBoolean -> Pair.create(aBoolean, direction));
+                            .map(aBoolean -> Pair.create(aBoolean, direction))
+                            .onErrorReturnItem(Pair.create(false, direction));
                 })
                 .doOnNext(data -> processSubject.onNext(Pair.create(false, null)))
                 .onErrorReturnItem(Pair.create(false, 0))
@@ -275,6 +276,9 @@ class CoverScreen extends AbsScreen implements ICoverEditorInput {
                     return saveCoverJson(coverJson)
                             .zipWith(createBlockImage(file), (Pair<File, String> jsonFilePathPair, File imagePath) -> new Pair<>(Pair.create(jsonFilePathPair.first, jsonFilePathPair.second), imagePath))
                             .map(pair -> {
+                                if (!pair.second.exists()) {
+                                    throw new IllegalStateException("template image not created");
+                                }
                                 CoverTemplateForm coverTemplateForm = new CoverTemplateForm(pair.second,
                                         qiniuCoverTemplateImagePath,
                                         pair.first.first,
@@ -660,8 +664,8 @@ class CoverScreen extends AbsScreen implements ICoverEditorInput {
     public void saveImageAsPhoto(boolean isFinishAfterSave) {
         // Requests a save as a photo. The finish flag is read only when the saved file is handed
         // to the main-thread subscriber.
-        saveImageSubject.onNext(true);
         this.isFinishAfterSave = isFinishAfterSave;
+        saveImageSubject.onNext(true);
     }
 
     // Render
@@ -743,9 +747,9 @@ class CoverScreen extends AbsScreen implements ICoverEditorInput {
 
         @Override
         public void onClickSave() {
-            saveImageSubject.onNext(true);
             // A save from the editor's own button never closes the editor.
             isFinishAfterSave = false;
+            saveImageSubject.onNext(true);
         }
     };
 
