@@ -45,7 +45,7 @@ public class CoverTextEntity extends CloudEntity {
             // centred. For example, width 200 at scale 0.5 is drawn 100 wide, starting 50 in.
             float sx = getX() + (getWidth() - getWidth() * getScaleX()) / 2;
             float sy = getY() + (getHeight() - getHeight() * getScaleY()) / 2;
-            patch.draw(batch, sx, sy, getX(), getY(), getWidth() * getScaleX(), getHeight() * getScaleY(), 1, 1, getRotation());
+            patch.draw(batch, sx, sy, getX() + getOriginX() - sx, getY() + getOriginY() - sy, getWidth() * getScaleX(), getHeight() * getScaleY(), 1, 1, getRotation());
         } else {
             // The load is requested again on each frame while not ready. loadAdjustableBg ignores
             // calls while one is pending.
