@@ -267,7 +267,7 @@ public class LotteryController extends BaseController implements
 				// A bad asset value only skips the profile update; the result is still revealed.
 				try{
 					profile.setCoins(Integer.parseInt(_lotteryData.getAsset().getCoins()));
-					profile.setGems(Integer.parseInt(_lotteryData.getAsset().getCoins()));
+					profile.setGems(Integer.parseInt(_lotteryData.getAsset().getGems()));
 					Settings.setUserProfile(profile);
 				}catch(Exception e){}
 			}
