@@ -1460,7 +1460,11 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
         // The rotation that onGameManagedUpdate added while _destiny was true is cleared so the
         // nickname reads upright.
         _avatarText.setRotation(0f);
-        _avatarText.setText(destinyData.getDestine_nickname());
+        String nickname = destinyData.getDestine_nickname();
+        if(nickname.length() > _avatarText.getCharactersMaximum()){
+            nickname = nickname.substring(0, _avatarText.getCharactersMaximum());
+        }
+        _avatarText.setText(nickname);
         _avatarText.setScale(1f);
         _avatarText.setVisible(true);
 
@@ -1500,6 +1504,10 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
      */
     private void loadAvatar(String loadUrl, Boolean loadSuccess) {
         trace("loadAvatar() "+loadUrl);
+        // The scene may have been destroyed while the download was running.
+        if(_shortPanelSprite == null || _huds == null || _avatarText == null || _resultHoroBase == null){
+            return;
+        }
         ITextureRegion region = null;
         String aid = "icon-mystic";
 
