@@ -928,7 +928,7 @@ public class LotteryView extends BaseView implements IModifier.IModifierListener
 	
 	public void stopShining() {
 		if(_shineSprite != null) {
-			
+			_shineSprite.stopAnimation();
 		}
 		_speed = NORMAL_SPEED;
 		if(_emitterSystem != null) {
