@@ -219,9 +219,9 @@ public class ChoicenessMore2Fragment extends BaseFragment implements ComicChoice
             }
             }
         }
-        // Page 1 creates and attaches a new adapter over listData. Later pages only notify the
-        // existing one.
-        if (_page==1){
+        // Page 1, or any page while no adapter exists yet, creates and attaches a new adapter over
+        // listData. Later pages only notify the existing one.
+        if (_page==1 || _adapter==null){
             _adapter = new ChoicenessMoreAdapter(getActivity(),listData);
             lv_choiceness_more2.setAdapter(_adapter);
         }
