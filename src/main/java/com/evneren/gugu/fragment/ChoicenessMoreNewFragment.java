@@ -166,7 +166,13 @@ public class ChoicenessMoreNewFragment extends BaseFragment implements ComicChoi
                                             dataMap.put(createTime_temp, list);
                                             listData.add(dataMap);
                                         }
+                                    } else {
+                                        dataMap.put(createTime_temp, list);
+                                        listData.add(dataMap);
                                     }
+                                } else {
+                                    dataMap.put(createTime_temp, list);
+                                    listData.add(dataMap);
                                 }
                             } else {
                                 HomeGroups comics = list_data.get(i);
@@ -215,5 +221,8 @@ public class ChoicenessMoreNewFragment extends BaseFragment implements ComicChoi
     @Override
     public void onChoicenessMoreFailure(String msg) {
         lv_choiceness_more2.onRefreshComplete();
+        if (_page > 1) {
+            _page--;
+        }
     }
 }
