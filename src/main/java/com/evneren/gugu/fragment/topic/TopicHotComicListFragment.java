@@ -227,6 +227,7 @@ public class TopicHotComicListFragment extends BaseFragment implements SwipeRefr
 
     @Override
     public void onGetTopicComicListError() {
+        mRefreshContainer.setRefreshing(false);
         mRefreshContainer.setEnabled(true);
         mComicListAdapter.disableLoadMore();
     }
