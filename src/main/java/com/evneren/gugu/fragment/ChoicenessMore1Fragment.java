@@ -146,8 +146,10 @@ public class ChoicenessMore1Fragment extends BaseFragment implements ComicStripA
     }
     @Override
     public void onComicStripFailure(HttpException e, String result) {
-
-
+        lv_choiceness_more.onRefreshComplete();
+        if (_page>1){
+            _page--;
+        }
     }
 
     @Override
