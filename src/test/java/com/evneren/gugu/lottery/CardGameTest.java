@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evneren.gugu.common.utils.Settings;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.create.game.SizedButton;
 import com.evneren.gugu.modules.lottery.LotteryActivity;
@@ -79,6 +80,21 @@ public class CardGameTest {
         assertEquals(10, num(draws.get(1).get("cost")));
         // the coins shown end where the server's do
         assertTrue(idleUntil(() -> texts(game.getEngine().getScene()).contains("16")));
+    }
+
+    @Test
+    public void gemsCardDrawnIsKeptAsTheUsersGems() throws Exception {
+        synchronized (server) {
+            server.getStore().list("card_prizes").clear();
+            server.getStore().list("card_prizes").add(Call.map("type", "gems", "number", 10, "stock", 1));
+        }
+        Map<String, Object> me = logIn(15);
+        LotteryActivity game = openCardGame();
+
+        draw(game, me);
+        assertEquals(10, num(me.get("gems")));
+        assertEquals(15, Settings.getUserProfile().getCoins());
+        assertEquals(10, Settings.getUserProfile().getGems());
     }
 
     @Test
