@@ -183,6 +183,7 @@ public class ClassifyFragment extends BaseFragment implements
 		// _listData holds only the latest page, and onCommentsData indexes into it. _listTotalData
 		// accumulates all pages.
 		_listData = list_data;
+		_listTotalData.clear();
 		_listTotalData.addAll(_listData);
 		// The type is set on every accumulated comic, not just the new ones.
 		for (comics comics : _listTotalData) {
@@ -235,6 +236,7 @@ public class ClassifyFragment extends BaseFragment implements
 
 	@Override
 	public void onComicTagFailure(String msg) {
+		fc_ll_pTRLVClassify.onRefreshComplete();
 	}
 
 	@Override
