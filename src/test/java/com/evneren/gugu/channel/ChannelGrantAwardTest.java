@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManLodeMoreView;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.channel.home.ChannelGrantAwardActivity;
 import com.evneren.gugu.module.channel.home.ChannelGrantAwardCompleteActivity;
@@ -185,6 +187,35 @@ public class ChannelGrantAwardTest {
             assertEquals(15, Call.where(rewarded, "id", authors[0]).get(0).get("reward_value"));
             assertEquals(25, Call.where(rewarded, "id", authors[1]).get(0).get("reward_value"));
         }
+    }
+
+    @Test
+    public void twentyAuthorsFillOnePageAndAnEmptyNextPageEndsLoadingMore() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) {
+                Map<String, Object> a = server.getStore().newUser();
+                a.put("nickname", "Author" + i + "x" + tail);
+                server.getStore().list("channel_manuscripts").add(0, Call.map("channel_id", channelId, "obj_id", "pg" + i + phone,
+                        "obj_type", "1", "user_id", a.get("user_id"), "status", 2));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelGrantAwardActivity.openAuthorForResult(from, channelId);
+        Activity award = Robolectric.buildActivity(ChannelGrantAwardActivity.class, next(from, ChannelGrantAwardActivity.class)).setup().get();
+        RecyclerView list = award.findViewById(R.id.recyclerView);
+        assertTrue("authors never listed", idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20));
+        ChuManRefreshLayout refresh = award.findViewById(R.id.refresh);
+        View footer = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof ChuManLodeMoreView) footer = refresh.getChildAt(i);
+        }
+        refresh.startLoadMore();
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        // the second page is empty: the footer goes and a further pull loads nothing more
+        View shown = footer;
+        assertTrue("load more never ended", idleUntil(() -> shown.getVisibility() == View.GONE));
+        refresh.startLoadMore();
+        assertEquals(View.GONE, footer.getVisibility());
     }
 
     private Activity openAward() throws Exception {
