@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManLodeMoreView;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.assessment.prestigelist.PrestigeListActivity;
 import com.evneren.gugu.modules.StartActivity;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +101,41 @@ public class PrestigeTest {
         // another user's record is told with their name
         assertTrue(showsPart(records, "fan" + tag) && shows(records, "+20") && shows(records, "+100") && shows(records, "Daily limit reached"));
         assertEquals("120", ((TextView) records.findViewById(R.id.prestige_value)).getText().toString());
+    }
+
+    @Test
+    public void aNextPageOfRecordsThatFailedIsAskedForAgain() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 31; i++) {
+                server.getStore().list("fame_log").add(0, Call.map("log_id", server.getStore().newId(), "user_id", me.get("user_id"),
+                        "type", 1, "desc", "Record " + i + " " + tag, "value", 1, "time", 1760000000 + i));
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PrestigeListActivity.open(from);
+        Activity records = follow(from, PrestigeListActivity.class);
+        RecyclerView list = records.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30));
+        ChuManRefreshLayout refresh = records.findViewById(R.id.swipe_refresh);
+        // the second page fails while the session is gone, then is asked for again and shown
+        Map<String, String> sessions = new HashMap<>();
+        synchronized (server) {
+            server.getStore().sessions.forEach((token, id) -> { if (id.equals(me.get("user_id"))) sessions.put(token, id); });
+            server.getStore().sessions.keySet().removeAll(sessions.keySet());
+        }
+        View footer = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof ChuManLodeMoreView) footer = refresh.getChildAt(i);
+        }
+        View loading = footer;
+        refresh.startLoadMore();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertTrue("load more never ended", idleUntil(() -> loading.getVisibility() == View.GONE));
+        synchronized (server) {
+            server.getStore().sessions.putAll(sessions);
+        }
+        refresh.startLoadMore();
+        assertTrue("the failed page never came", idleUntil(() -> list.getAdapter().getItemCount() == 31));
     }
 
     @Test
