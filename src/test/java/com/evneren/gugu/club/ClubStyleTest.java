@@ -126,6 +126,31 @@ public class ClubStyleTest {
     }
 
     @Test
+    public void aRefusedPurchaseLeavesTheStyleUnbought() throws Exception {
+        style("Dawn", 2, 120);
+        synchronized (server) {
+            me.put("coins", 300);
+        }
+        Activity home = home(1);
+        assertTrue(home.findViewById(R.id.iv_shop).performClick());
+        Activity shop = follow(home, ComicClubShopActivity.class);
+        assertTrue(idleUntil(() -> styleRow(shop, "Dawn" + club) != null));
+        synchronized (server) {
+            me.put("coins", 50); // spent elsewhere while the shop shows
+        }
+        assertTrue(styleRow(shop, "Dawn" + club).performClick());
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.findViewById(R.id.comic_club_style_buy).performClick());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(idleUntil(() -> !loading.isShowing()));
+        assertFalse(app.getString(R.string.comic_club_upgrade_tab_size_item_can_use)
+                .contentEquals(((TextView) styleRow(shop, "Dawn" + club).findViewById(R.id.tv_pay)).getText()));
+        synchronized (server) {
+            assertEquals(0, Call.where(server.getStore().list("club_style_buys"), "club_id", club).size());
+        }
+    }
+
+    @Test
     public void aMemberMayNotChangeTheStyle() throws Exception {
         String plain = style("Plain", 2, 0), dawn = style("Dawn", 2, 120);
         synchronized (server) {
