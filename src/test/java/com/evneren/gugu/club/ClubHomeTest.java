@@ -261,6 +261,34 @@ public class ClubHomeTest {
     }
 
     @Test
+    public void aMemberWhoLeftIsNotLeftOnThePodium() throws Exception {
+        String club = myOwnClub();
+        Map<String, Object> lead;
+        synchronized (server) {
+            lead = server.getStore().newUser();
+            lead.put("nickname", "lead" + club);
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", lead.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+            claim(mate, "2020-01-01", 50);
+        }
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity rank = Robolectric.buildActivity(ComicClubActiveRankingActivity.class).setup().get();
+        assertTrue(idleUntil(() -> ("lead" + club).equals(text(rank, R.id.tv_third_name))));
+
+        // the third member leaves before the ranking of all time is asked for
+        synchronized (server) {
+            server.getStore().list("club_members").removeIf(m -> lead.get("user_id").equals(m.get("user_id")));
+        }
+        View action = ((TextActionTitleBar) rank.findViewById(R.id.titleBar)).getTextActionView();
+        while (!action.hasOnClickListeners()) action = (View) action.getParent();
+        assertTrue(action.performClick());
+        assertTrue(idleUntil(() -> mate.get("nickname").equals(text(rank, R.id.tv_one_name))));
+        assertEquals("", text(rank, R.id.tv_third_name));
+        assertNull(rank.findViewById(R.id.iv_third_icon).getTag());
+    }
+
+    @Test
     public void leaderPublishesARecruitmentNoteAndTheListHasIt() throws Exception {
         String club = myOwnClub();
         logIn();
