@@ -120,10 +120,11 @@ public class CardRedPotDao {
         if (getDbHelper() == null) {
             return false;
         }
-        // The caller's id is overwritten; a second save of the same object, or of one from
-        // findById, stores "42_42_7".
-        redPot.id = SettingsManagement.getUserId() + "_" + redPot.id;
-        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, redPot.id, redPot.tag);
+        // The caller's object is left as is; ids from findById or findAll already carry the
+        // prefix, so it is added only when missing.
+        String prefix = SettingsManagement.getUserId() + "_";
+        String key = redPot.id != null && redPot.id.startsWith(prefix) ? redPot.id : prefix + redPot.id;
+        return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE, key, redPot.tag);
     }
 
     private static CardPoolRedPot convert(@Nullable Map<String, String> item) {
