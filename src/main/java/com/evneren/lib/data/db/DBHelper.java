@@ -121,10 +121,12 @@ public final class DBHelper {
             return null;
         }
 
+        boolean acquired = false;
         try {
             // Taken after the cursor is open, so only row reading counts against the permits. An
             // interrupt here is logged, and the method returns null.
             readSemaphore.acquire();
+            acquired = true;
             List<Map<String, String>> value = new ArrayList<>();
             while (cursor.moveToNext()) {
                 int columnCount = cursor.getColumnCount();
@@ -145,7 +147,9 @@ public final class DBHelper {
             // Closed whether reading succeeds or fails.
             IOUtils.close(cursor);
             try {
-                readSemaphore.release();
+                if (acquired) {
+                    readSemaphore.release();
+                }
             } catch (Exception e) {
                 LogUtils.e(e);
             }
