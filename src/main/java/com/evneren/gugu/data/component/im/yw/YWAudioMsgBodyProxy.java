@@ -29,7 +29,8 @@ public class YWAudioMsgBodyProxy extends AbsMessageAudioBody {
 
 	@Override
 	public String getExt() {
-		return ywAudioMessageBody.getExtraData().toString();
+		Object extraData = ywAudioMessageBody.getExtraData();
+		return extraData == null ? null : extraData.toString();
 	}
 
 	@Override
