@@ -30,7 +30,9 @@ import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.component.push.GuguPushManager;
 import com.evneren.gugu.data.component.im.core.IM;
 import com.evneren.gugu.data.component.im.core.platform.IMPlatform;
+import com.evneren.gugu.data.component.im.gobelieve.GBConversation;
 import com.evneren.gugu.data.component.im.gobelieve.GBIMPlatform;
+import com.evneren.gugu.data.component.im.gobelieve.message.GBMessage;
 import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
@@ -464,6 +466,21 @@ public class FriendTest {
                 + URLEncoder.encode("{\"uuid\":\"k" + kim.get("user_id") + "\",\"text\":\"thanks, framing them\"}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
         assertTrue("not shown", idleUntil(() -> shows(chat, "thanks, framing them")));
+    }
+
+    @Test
+    public void anImageWhoseUploadIsGoneAndWhoseFileIsNotKeptFailsInsteadOfSendingForever() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000);
+        Object[] conversation = new Object[1];
+        IM.get().login(SettingsManagement.getUserId()).subscribeOn(Schedulers.io())
+                .flatMap(logged -> IM.get().getConversationService().getConversationByUserID(String.valueOf(kim.get("user_id"))))
+                .subscribe(c -> conversation[0] = c, failure -> conversation[0] = failure);
+        assertTrue(idleUntil(() -> conversation[0] != null));
+        GBConversation chat = (GBConversation) conversation[0];
+        // a picture sent before, whose upload the file host no longer has and whose file this device no longer keeps
+        GBMessage image = chat.newGBMessage(GBMessage.newImageBody("im/gone" + System.nanoTime() + ".png", 40, 30));
+        chat.sentMessage(image).subscribe(sent -> { }, failure -> { });
+        assertTrue("still sending", idleUntil(() -> chat.getLastMessage() != null && chat.getLastMessage().getState() == 2));
     }
 
     /** The switch of the settings row with this name, or null. */
