@@ -128,6 +128,7 @@ public class ArtListBlockView extends ArtBlockView {
                 } else {
                     userAvatar.setUserAvatar(false, (Uri) null);
                     userAvatar.setIdentity(-1);
+                    userAvatar.setOnClickListener(null);
                 }
 
                 // Type 1 means 找脚本作者; anything else shows 找漫画作者.
