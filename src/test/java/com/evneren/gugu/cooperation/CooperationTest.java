@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.support.recycler.BaseRecyclerAdapter;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.works.WorksClassify;
@@ -583,6 +585,29 @@ public class CooperationTest {
         assertTrue(CooperationSelectOnlySerializeActivity.handleChooseOnResult(101, shadowOf(picker).getResultCode(),
                 shadowOf(picker).getResultIntent(), art -> picked[0] = art.id));
         assertEquals("p" + n, picked[0]);
+    }
+
+    @Test
+    public void thePickerAddsTheNextPageOfSerialsOnce() throws Exception {
+        String me = author("pager", "pg-" + n, "Page Work 0 " + n, "comic_groups", 5);
+        synchronized (server) {
+            for (int k = 1; k <= 20; k++) {
+                server.getStore().list("comic_groups").add(Call.map("group_id", "pg" + k + "-" + n, "title", "Page Work " + k + " " + n,
+                        "user_id", users(me), "title_image", "", "content_num", 5));
+            }
+        }
+        login(me);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment step = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
+        CooperationSelectOnlySerializeActivity.openComicSerialize(step);
+        Intent toPicker = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        BaseRecyclerAdapter shown = (BaseRecyclerAdapter) ((RecyclerView) picker.findViewById(R.id.rv_list)).getAdapter();
+        assertTrue("first page not shown", idleUntil(() -> shown.getSrcDataCount() == 20));
+        ((ChuManRefreshLayout) picker.findViewById(R.id.refresh)).startLoadMore();
+        assertTrue("next page not shown", idleUntil(() -> shown.getSrcDataCount() != 20));
+        assertEquals(21, shown.getSrcDataCount());
     }
 
     /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */
