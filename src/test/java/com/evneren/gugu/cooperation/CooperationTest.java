@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -608,6 +609,48 @@ public class CooperationTest {
         ((ChuManRefreshLayout) picker.findViewById(R.id.refresh)).startLoadMore();
         assertTrue("next page not shown", idleUntil(() -> shown.getSrcDataCount() != 20));
         assertEquals(21, shown.getSrcDataCount());
+    }
+
+    @Test
+    public void theCardWizardSubmitsItsTagsAfterTheScreenIsMadeAgain() throws Exception {
+        String nick = "turn" + n;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234");
+            u.put("nickname", nick);
+            for (String t : new String[] {"Ink", "Gag"}) {
+                server.getStore().list("tags").add(Call.map("id", t + n, "name", t + " " + n));
+            }
+        }
+        login(nick);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCardActivity.open(from, null, false);
+        ActivityController<CreateCardActivity> wizard =
+                Robolectric.buildActivity(CreateCardActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        View type = step(wizard.get(), 1);
+        assertTrue(idleUntil(() -> type.findViewById(R.id.comic_block).isSelected()));
+        type.findViewById(R.id.button).performClick();
+        idle(3);
+        View tags = step(wizard.get(), 2);
+        assertTrue("no tags", idleUntil(() -> find(tags, "Gag " + n) != null));
+        find(tags, "Ink " + n).performClick();
+        find(tags, "Gag " + n).performClick();
+        tags.findViewById(R.id.button).performClick();
+        idle(3);
+
+        // the screen is made again (as on a rotation) on step 3, then submitted
+        CreateCardActivity card = wizard.recreate().get();
+        idle(3);
+        step(card, 3).findViewById(R.id.button).performClick();
+        assertTrue("no card stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).isEmpty();
+            }
+        }));
+        synchronized (server) {
+            Map<String, Object> stored = Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).get(0);
+            assertEquals(1, stored.get("user_type"));
+            assertEquals(java.util.Arrays.asList("Ink" + n, "Gag" + n), stored.get("tags"));
+        }
     }
 
     /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */
