@@ -653,6 +653,34 @@ public class CooperationTest {
         }
     }
 
+    @Test
+    public void publishingWorksAfterTheScreenIsMadeAgainOnTheMessageStep() throws Exception {
+        String owner = author("turner", "g" + n, serial, "comic_groups", 5);
+        login(owner);
+        ActivityController<PublishCooperationActivity> publish =
+                Robolectric.buildActivity(PublishCooperationActivity.class, new Intent(app, PublishCooperationActivity.class)).setup();
+        idle(5);
+        publish.get().findViewById(R.id.drama_area).performClick();
+        idle(3);
+        View step2 = step(publish.get(), 2);
+        step2.findViewById(R.id.add_btn).performClick();
+        pick(publish.get(), serial);
+        step2.findViewById(R.id.button).performClick();
+        idle(3);
+
+        // the screen is made again (as on a rotation) on step 3, then the message is sent
+        PublishCooperationActivity again = publish.recreate().get();
+        idle(3);
+        View step3 = step(again, 3);
+        ((EditText) step3.findViewById(R.id.edit)).setText("Looking for a script writer " + n);
+        step3.findViewById(R.id.button).performClick();
+        assertTrue("not published", idleUntil(again::isFinishing));
+        List<Map<String, Object>> stored = cooperationsOf(owner);
+        assertEquals(1, stored.size());
+        assertEquals("g" + n, stored.get(0).get("obj_id"));
+        assertEquals(1, stored.get(0).get("cooperation_type"));
+    }
+
     /** Follows the work picker that the screen started, taps the work titled so, and hands the pick back. */
     private void pick(Activity screen, String title) throws Exception {
         Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
