@@ -78,6 +78,7 @@ public class ComicVoteView extends FrameLayout implements View.OnClickListener, 
                 // An unregistered user is sent to the welcome screen.
                 if (!Settings.isRegistered()) {
                     WelcomeActivity.openWelcome(getContext(), true);
+                    break;
                 }
                 if (mGroupId != 0) {
                     // This view receives the vote result.
