@@ -339,12 +339,16 @@ abstract class AbsTrendAdapterItem extends AdapterItem<TrendInfo> {
     }
 
     /**
-     * Requires login, unlike onClickBody. Most branches dereference source and userInfo without a
-     * null check, so those types must arrive with both set. Only case 103 checks source.
+     * Requires login, unlike onClickBody. Most branches dereference userInfo without a null check.
+     * Types 1, 2, 101, 102 and 107 without a source do nothing.
      */
     private void onClickComment(@NonNull Activity activity, @NonNull TrendInfo trendInfo) {
         if(!SettingsManagement.isLogin()){
             WelcomeActivity.openWelcome(activity, false);
+            return;
+        }
+        if (trendInfo.source == null && (trendInfo.type == 1 || trendInfo.type == 2 || trendInfo.type == 101
+                || trendInfo.type == 102 || trendInfo.type == 107)) {
             return;
         }
         switch (trendInfo.type) {
@@ -451,6 +455,9 @@ abstract class AbsTrendAdapterItem extends AdapterItem<TrendInfo> {
         switch (trendInfo.type){
             case 1:
             case 2:
+                if (trendInfo.source == null) {
+                    break;
+                }
                 if (trendInfo.source.getSp_type() == 1){
                     ReadComicUtil.open(new ContextProxy(activity), trendInfo.targetId);
                 } else if (trendInfo.source.getSp_type() == 2){
