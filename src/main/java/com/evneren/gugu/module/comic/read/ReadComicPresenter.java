@@ -315,7 +315,10 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
                 .doOnNext(comicFile -> {
                     // The JSON root must be an object. Any other root throws here and reaches the
                     // error handler.
-                    JsonObject jsonObject = new JsonParser().parse(new FileReader(comicFile)).getAsJsonObject();
+                    JsonObject jsonObject;
+                    try (FileReader reader = new FileReader(comicFile)) {
+                        jsonObject = new JsonParser().parse(reader).getAsJsonObject();
+                    }
                     JsonArray blockArray = JsonUtils.optJsonArray(jsonObject, "blocks");
                     // Without a "blocks" array the shared list stays as clearData left it: empty.
                     if (blockArray != null) {
@@ -385,7 +388,10 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
                                 .map(motionFile -> {
                                     // This parse throws on malformed JSON, which fails the whole
                                     // load, not just the motion part.
-                                    JsonElement motionElement = new JsonParser().parse(new FileReader(motionFile));
+                                    JsonElement motionElement;
+                                    try (FileReader reader = new FileReader(motionFile)) {
+                                        motionElement = new JsonParser().parse(reader);
+                                    }
                                     return (FlashModel) JsonUtils.fromJson(motionElement, FlashModel.class);
                                 })
                                 .doOnNext(flashModel -> {
@@ -417,7 +423,9 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
                                             metaData.setFileUrl(flashModel.bgm.music_url);
                                             metaData.setName(flashModel.bgm.music_name);
                                             metaData.setDuration(flashModel.bgm.music_duration);
-                                            musicMetaDataList.add(metaData);
+                                            synchronized (musicMetaDataList) {
+                                                musicMetaDataList.add(metaData);
+                                            }
                                         }
                                         synchronized (musicMetaDataList) {
                                             // Motion positions are relative to their own block.
