@@ -112,7 +112,7 @@ public final class P7MoreActions {
                 rows.add(map("single_id", String.valueOf(m.get("id")), "type", 4, "comic_type", 0, "title", m.get("title"),
                         "title_image", m.get("title_image"), "data_json", m.get("data_json"), "last_update", m.get("last_updated"),
                         "like_num", Call.num(m.get("likes")), "published", "0".equals(String.valueOf(m.get("state"))) ? 0 : 1,
-                        "nick_name", u.get("nickname")));
+                        "nick_name", u.get("nickname"), "motion_json", m.get("motion_json")));
             }
             return map("list", c.page(rows));
         });

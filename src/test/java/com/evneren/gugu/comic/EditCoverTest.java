@@ -53,7 +53,7 @@ import stubserver.StubServer;
  * A made comic's cover and title, changed from the user's list of single comics (the pencil page's
  * "my comics" card opens it): its row's more menu opens the cover editor, which saves both and
  * the list shows the new title; a title left blank is saved as the default title. The same menu takes
- * a published comic back to the drafts and removes a comic.
+ * a published comic back to the drafts and removes a comic. Only a comic with motion carries the motion mark.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
@@ -138,6 +138,14 @@ public class EditCoverTest {
             assertTrue(Call.where(server.getStore().list("comics"), "id", rain).isEmpty());
         }
         assertEquals("Kite day", stored(kite).get("title"));
+    }
+
+    @Test
+    public void onlyAComicWithMotionShowsTheMotionMark() throws Exception {
+        stored(kite).put("motion_json", "comics/" + kite + "_motion.json");
+        Activity list = openList();
+        assertTrue(row(find(list.getWindow().getDecorView(), "Kite day")).findViewById(R.id.dynamic_indicator).isShown());
+        assertFalse(row(find(list.getWindow().getDecorView(), "Rain walk")).findViewById(R.id.dynamic_indicator).isShown());
     }
 
     /** The list row that holds the view. */
