@@ -146,6 +146,7 @@ public enum FileType {
     EXE_DLL(new String[]{"exe", "dll"}, "4D5A"),
     ELF(new String[]{"so"}, "7F454C4601010100"), // 跟"so"后缀没有直接关系，只是符合ELF
     SWF("465753", "435753"), // Flash .swf文件支持压缩，是无损压缩，而且开关在文件头里面，所以它有两个头信息
+    OTF("4F54544F", "00010000000E0080000300604F532F32"),
     TTF("000100", "44434E01"), // true type fonts
     PWL("E3828596"),
     MDB("5374616E"),
@@ -154,7 +155,6 @@ public enum FileType {
     BIN("CC4400001810"),
     CLASS("CAFEBABE"),
     WOFF(new String[]{"woff", "woff2"}, "774F4646000100000000", "774F4632000100000000"),
-    OTF("4F54544F", "00010000000E0080000300604F532F32"),
     PKG("78617221001C000100000000000011A0"), // 用于MAC OS X install package.
     ;
 
@@ -191,9 +191,10 @@ public enum FileType {
      * 判断是否是视频文件类型
      */
     public boolean isVideo() {
-        // Only these nine types count; THREE_GP, for example, returns false.
+        // Only these ten types count.
         switch (this) {
             case MP4:
+            case THREE_GP:
             case AVI:
             case RAM:
             case RM:
@@ -212,10 +213,11 @@ public enum FileType {
      * 判断是否是图片文件类型
      */
     public boolean isImage() {
-        // Only these eight types count; WEBP and PSD, for example, return false.
+        // Only these nine types count; PSD, for example, returns false.
         switch (this) {
             case JPG:
             case PNG:
+            case WEBP:
             case GIF:
             case ICO:
             case BMP:
