@@ -43,7 +43,7 @@ public class MyComicGroupCount implements Serializable {
 	 * Every count here is a String, so it must be parsed before any arithmetic. A missing value
 	 * stays null, not "0".
 	 */
-	public static class MyComicGroupCountData {
+	public static class MyComicGroupCountData implements Serializable {
 		private String mycomic_count;
 		private String mygroup_count;
 		private String myreward_count;
@@ -81,11 +81,11 @@ public class MyComicGroupCount implements Serializable {
 		 * These are inner, non-static classes, so each instance belongs to an enclosing
 		 * MyComicGroupCountData. They only hold public fields.
 		 */
-		public class DramaStatus {
+		public class DramaStatus implements Serializable {
 			public String drama_url;
 			public int drama_count;
 		}
-		public class GameStation{
+		public class GameStation implements Serializable {
 			public String game_station;
 		}
 
