@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.evneren.gugu.data.center.SettingConstant;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.creation.QCharacterPartBean;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.data.repository.UserRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
+import stubserver.Call;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,30 @@ public class DataLayerTest {
         Object failure = await(users.checkPhone("")).get(0);
         assertTrue(String.valueOf(failure), failure instanceof ApiException);
         assertEquals("error_888", ((ApiException) failure).getCode());
+    }
+
+    /** The plain Q-DIY character of a girl, asked for after a boy's, is the girl's own. */
+    @Test
+    public void plainQCharacterOfEachSexIsItsOwn() throws Exception {
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            server.getStore().list("q_parts").add(Call.map("res_id", "9101", "category_id", 1, "base", 1, "sex", 1, "name", "Boy"));
+            server.getStore().list("q_parts").add(Call.map("res_id", "9102", "category_id", 1, "base", 1, "sex", 0, "name", "Girl"));
+        }
+        // as QCharacterData asks: no parts yet, the sex ("1" male, "0" female), local resources
+        List<String> boy = resIds(await(RepositoryProvider.providerCreationRepository().getQDIYBaseList("", "1", true)));
+        List<String> girl = resIds(await(RepositoryProvider.providerCreationRepository().getQDIYBaseList("", "0", true)));
+        assertTrue(boy.toString(), boy.contains("9101") && !boy.contains("9102"));
+        assertTrue(girl.toString(), girl.contains("9102") && !girl.contains("9101"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> resIds(List<Object> answer) {
+        List<String> ids = new ArrayList<>();
+        for (QCharacterPartBean part : (List<QCharacterPartBean>) answer.get(0)) {
+            ids.add(part.res_id);
+        }
+        return ids;
     }
 
     /**
