@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.evneren.gugu.data.center.SettingConstant;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.creation.QCharacterPartBean;
+import com.evneren.gugu.data.repository.QiniuRepository;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.data.repository.UserRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 import stubserver.Call;
 import stubserver.StubServer;
 
@@ -91,6 +93,17 @@ public class DataLayerTest {
             ids.add(part.res_id);
         }
         return ids;
+    }
+
+    /** A caller that asks for an upload token again from the handler of a failed ask gets an answer too. */
+    @Test
+    public void uploadTokenAskedAgainAfterAFailureIsFetchedAgain() throws Exception {
+        QiniuRepository qiniu = RepositoryProvider.providerQiniu();
+        // no one is logged in: the back end refuses the token, both times
+        Function<Throwable, Observable<String>> askAgain = e -> qiniu.getToken();
+        Object failure = await(qiniu.getToken().onErrorResumeNext(askAgain)).get(0);
+        assertTrue(String.valueOf(failure), failure instanceof ApiException);
+        assertEquals("error_306", ((ApiException) failure).getCode());
     }
 
     /**
