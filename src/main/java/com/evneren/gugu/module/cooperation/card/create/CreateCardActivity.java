@@ -81,13 +81,7 @@ public class CreateCardActivity extends BaseActivity {
             currentStep = savedInstanceState.getInt(STATE_STEP, 1);
             type = savedInstanceState.getInt(STATE_TYPE);
             savedTagIds = savedInstanceState.getString(STATE_TAG_IDS);
-            if (currentStep == 1) {
-                titleBarView.setTitle("定制你的作者名片！");
-            } else if (currentStep == 2) {
-                titleBarView.setTitle("你更擅长哪些类型作品？");
-            } else if (currentStep == 3) {
-                titleBarView.setTitle("你的代表作有哪些？");
-            }
+            setStepTitle(currentStep);
         }
     }
 
@@ -287,6 +281,12 @@ public class CreateCardActivity extends BaseActivity {
                     .hide(lastStepFragment)
                     .commit();
         }
+        setStepTitle(step);
+        // Updated last so the hide above targets the step being left.
+        currentStep = step;
+    }
+
+    private void setStepTitle(int step) {
         if (step == 1) {
             titleBarView.setTitle("定制你的作者名片！");
         } else if (step == 2) {
@@ -294,8 +294,6 @@ public class CreateCardActivity extends BaseActivity {
         } else if (step == 3) {
             titleBarView.setTitle("你的代表作有哪些？");
         }
-        // Updated last so the hide above targets the step being left.
-        currentStep = step;
     }
 
     @Nullable
