@@ -292,6 +292,15 @@ public class ChannelReviewTest {
         }
     }
 
+    /** The view of the workspace's page at that place, once the pager has turned to it. */
+    private static View page(ChannelEditorWorkspaceActivity ws, int item, Class<?> kind) {
+        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(item);
+        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return f.getView();
+        }
+        return null;
+    }
+
     private String serial(String title, Map<String, Object> author) {
         String id = server.getStore().newId();
         server.getStore().list("comic_groups").add(0, Call.map("group_id", id, "user_id", author.get("user_id"), "author_id", author.get("user_id"),
@@ -316,11 +325,7 @@ public class ChannelReviewTest {
             s.put("reviewer", owner);
         }
         ChannelEditorWorkspaceActivity ws = openWorkspace();
-        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(1);
-        View record = null;
-        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChannelReviewWorksRecordFragment) record = f.getView();
-        }
+        View record = page(ws, 1, ChannelReviewWorksRecordFragment.class);
         assertNotNull(record);
         android.support.v7.widget.RecyclerView list = record.findViewById(R.id.rv_content);
         assertTrue("record never listed", idleUntil(() -> status(list, "Kelp Road" + tail) != null && status(list, "Salt Wind" + tail) != null));
@@ -339,11 +344,7 @@ public class ChannelReviewTest {
                     "obj_type", 1, "column_id", columnId, "comment", "", "inviter", owner, "user_id", "", "status", 0, "time", "2026-12-02 09:00"));
         }
         ChannelEditorWorkspaceActivity ws = openWorkspace();
-        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(3);
-        View record = null;
-        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChannelInviteWorksRecordFragment) record = f.getView();
-        }
+        View record = page(ws, 3, ChannelInviteWorksRecordFragment.class);
         assertNotNull(record);
         android.support.v7.widget.RecyclerView list = record.findViewById(R.id.rv_content);
         assertTrue("invitations never listed", idleUntil(() -> status(list, "Kelp Road" + tail) != null && status(list, "Salt Wind" + tail) != null));
@@ -362,11 +363,7 @@ public class ChannelReviewTest {
             Call.where(server.getStore().list("comic_groups"), "group_id", salt).get(0).put("tags", saltTag);
         }
         ChannelEditorWorkspaceActivity ws = openWorkspace();
-        ((android.support.v4.view.ViewPager) ws.findViewById(R.id.viewPager)).setCurrentItem(2);
-        View invite = null;
-        for (android.support.v4.app.Fragment f : ws.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChannelInviteWorksFragment) invite = f.getView();
-        }
+        View invite = page(ws, 2, ChannelInviteWorksFragment.class);
         assertNotNull(invite);
         android.support.v7.widget.RecyclerView list = invite.findViewById(R.id.rv_content);
         assertTrue("invitable works never listed", idleUntil(() -> position(list, "Kelp Road" + tail) >= 0 && position(list, "Salt Wind" + tail) >= 0));

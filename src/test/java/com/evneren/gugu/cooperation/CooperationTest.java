@@ -197,20 +197,35 @@ public class CooperationTest {
         arts.findViewById(R.id.button).performClick();
 
         // stored as the user's card, and the success dialog shows the tags by name
-        assertTrue("no card stored", idleUntil(() -> {
-            synchronized (server) {
-                return !Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).isEmpty();
-            }
-        }));
-        Map<String, Object> stored;
-        synchronized (server) {
-            stored = Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).get(0);
-        }
+        Map<String, Object> stored = storedCard(nick);
         assertEquals(1, stored.get("user_type"));
         assertEquals(java.util.Arrays.asList("Gag" + n, "Noir" + n), stored.get("tags"));
         assertEquals(2, ((List<?>) stored.get("works")).size());
         assertTrue("no card shown", idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CardDialog
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Noir " + n) != null));
+    }
+
+    /** Waits until the user's card is stored, and gives it. */
+    private Map<String, Object> storedCard(String nick) throws InterruptedException {
+        assertTrue("no card stored", idleUntil(() -> {
+            synchronized (server) {
+                return !Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).isEmpty();
+            }
+        }));
+        synchronized (server) {
+            return Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).get(0);
+        }
+    }
+
+    /** The serial picker, as the publish screen's work step opens it. */
+    private static Activity openThePicker() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment step = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
+        CooperationSelectOnlySerializeActivity.openComicSerialize(step);
+        Intent toPicker = shadowOf(host).getNextStartedActivityForResult().intent;
+        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        return picker;
     }
 
     /** Follows the two-tab serial picker that the card wizard started, checks a work is left out, and hands the pick back. */
@@ -568,13 +583,7 @@ public class CooperationTest {
             }
         }
         login(me);
-        // as the publish screen's work step opens it
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment step = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
-        CooperationSelectOnlySerializeActivity.openComicSerialize(step);
-        Intent toPicker = shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        Activity picker = openThePicker();
         assertTrue("works not offered", idleUntil(() -> find(picker, "Short Walk " + n) != null && find(picker, "Long Road " + n) != null));
 
         row(find(picker, "Short Walk " + n)).performClick();
@@ -598,12 +607,7 @@ public class CooperationTest {
             }
         }
         login(me);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment step = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(step, "step").commitNow();
-        CooperationSelectOnlySerializeActivity.openComicSerialize(step);
-        Intent toPicker = shadowOf(host).getNextStartedActivityForResult().intent;
-        Activity picker = Robolectric.buildActivity(CooperationSelectOnlySerializeActivity.class, toPicker).setup().get();
+        Activity picker = openThePicker();
         BaseRecyclerAdapter shown = (BaseRecyclerAdapter) ((RecyclerView) picker.findViewById(R.id.rv_list)).getAdapter();
         assertTrue("first page not shown", idleUntil(() -> shown.getSrcDataCount() == 20));
         ((ChuManRefreshLayout) picker.findViewById(R.id.refresh)).startLoadMore();
@@ -641,16 +645,9 @@ public class CooperationTest {
         CreateCardActivity card = wizard.recreate().get();
         idle(3);
         step(card, 3).findViewById(R.id.button).performClick();
-        assertTrue("no card stored", idleUntil(() -> {
-            synchronized (server) {
-                return !Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).isEmpty();
-            }
-        }));
-        synchronized (server) {
-            Map<String, Object> stored = Call.where(server.getStore().list("cooperation_cards"), "user_id", users(nick)).get(0);
-            assertEquals(1, stored.get("user_type"));
-            assertEquals(java.util.Arrays.asList("Ink" + n, "Gag" + n), stored.get("tags"));
-        }
+        Map<String, Object> stored = storedCard(nick);
+        assertEquals(1, stored.get("user_type"));
+        assertEquals(java.util.Arrays.asList("Ink" + n, "Gag" + n), stored.get("tags"));
     }
 
     @Test

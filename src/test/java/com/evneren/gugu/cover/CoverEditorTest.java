@@ -84,23 +84,7 @@ public class CoverEditorTest {
         assertTrue("the decoration is off screen", inWindow(stars[0]));
         assertTrue(stars[0].performClick());
         idleUntil(() -> false, 10); // its picture is fetched and joins the scene
-        assertTrue(inWindow(editor.findViewById(R.id.iv_next)));
-        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
-        idleUntil(() -> false, 5); // (the change check runs in the background)
-        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
-        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
-        assertTrue(inWindow(editor.findViewById(R.id.tv_use)));
-        assertTrue(editor.findViewById(R.id.tv_use).performClick());
-
-        assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        String key = shadowOf(editor).getResultIntent().getStringExtra("extra_img");
-        byte[] image;
-        synchronized (server) {
-            image = server.getStore().files.get(key);
-        }
-        assertNotNull("the cover was never uploaded: " + key, image);
-        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
+        useTheCoverAndSeeItUploaded(editor);
     }
 
     @Test
@@ -124,23 +108,7 @@ public class CoverEditorTest {
         assertTrue(inWindow(editor.findViewById(R.id.tabDone)));
         assertTrue(editor.findViewById(R.id.tabDone).performClick());
         assertTrue(idleUntil(() -> editor.findViewById(R.id.iv_next) != null && editor.findViewById(R.id.iv_next).isShown()));
-        assertTrue(inWindow(editor.findViewById(R.id.iv_next)));
-        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
-        idleUntil(() -> false, 5); // (the change check runs in the background)
-        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
-        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
-        assertTrue(inWindow(editor.findViewById(R.id.tv_use)));
-        assertTrue(editor.findViewById(R.id.tv_use).performClick());
-
-        assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        String key = shadowOf(editor).getResultIntent().getStringExtra("extra_img");
-        byte[] image;
-        synchronized (server) {
-            image = server.getStore().files.get(key);
-        }
-        assertNotNull("the cover was never uploaded: " + key, image);
-        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
+        useTheCoverAndSeeItUploaded(editor);
     }
 
     @Test
@@ -226,6 +194,27 @@ public class CoverEditorTest {
      * the surface on subjects it subscribes to on a background thread, so under load a signal can come first and be lost:
      * then, as a person would, the editor is closed and opened again.
      */
+    /** Goes on from the editor to the filters and "done", uses the cover and checks it was uploaded and handed back. */
+    private void useTheCoverAndSeeItUploaded(CoverEditorActivity editor) throws Exception {
+        assertTrue(inWindow(editor.findViewById(R.id.iv_next)));
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to the filters
+        idleUntil(() -> false, 5); // (the change check runs in the background)
+        assertTrue(editor.findViewById(R.id.iv_next).performClick()); // to "done"
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_use) != null));
+        assertTrue(inWindow(editor.findViewById(R.id.tv_use)));
+        assertTrue(editor.findViewById(R.id.tv_use).performClick());
+
+        assertTrue("the cover was never saved", idleUntil(editor::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        String key = shadowOf(editor).getResultIntent().getStringExtra("extra_img");
+        byte[] image;
+        synchronized (server) {
+            image = server.getStore().files.get(key);
+        }
+        assertNotNull("the cover was never uploaded: " + key, image);
+        assertNotNull(javax.imageio.ImageIO.read(new ByteArrayInputStream(image)));
+    }
+
     private CoverEditorActivity editor() throws Exception {
         for (int attempt = 1; ; attempt++) {
             Activity shop = Robolectric.buildActivity(Activity.class).setup().get();

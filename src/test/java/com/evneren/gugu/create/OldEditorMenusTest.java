@@ -152,28 +152,12 @@ public class OldEditorMenusTest {
     @Test
     public void saveOnTheTopBarThenSaveAsDraftUploadsTheComicsJsonAndKeepsItADraft() throws Exception {
         CreateActivity editor = open();
-        // the page dialog of a new comic: a small block opens the editor
-        View[] small = new View[1];
-        assertTrue("no small block", idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && (small[0] = ShadowDialog.getLatestDialog().findViewById(R.id.textViewAddNewSmall)) != null && Shown.inWindow(small[0])));
-        Shown.tap(small[0]);
-        View save = editor.findViewById(R.id.tv_create_finish);
-        assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
-                && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
+        View save = openASmallBlock(editor);
         assertTrue(Shown.inWindow(editor.findViewById(R.id.ad_topbar_back_button)));
         assertTrue(Shown.inWindow(editor.findViewById(R.id.tv_add_block)));
         Shown.tap(save);
         // the preview is drawn and goes up (a while under load), then the publish dialog asks: save as draft
-        View[] draft = new View[1];
-        assertTrue("no publish dialog", idleUntil(Duration.ofSeconds(60), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
-        Shown.tap(draft[0]);
-        Map<String, Object> stored;
-        synchronized (server) {
-            stored = Call.where(server.getStore().list("comics"), "id", String.valueOf(editor.getComicId())).get(0);
-        }
-        assertTrue("the comic was never saved", idleUntil(() -> !"tmp".equals(String.valueOf(stored.get("data_json")))
-                && server.getStore().files.containsKey(String.valueOf(stored.get("data_json")))));
+        Map<String, Object> stored = saveAsDraft(editor);
         assertEquals(0, stored.get("state"));
         assertEquals(1, stored.get("block_count"));
         JsonObject json = new JsonParser().parse(new String(server.getStore().files.get(String.valueOf(stored.get("data_json"))),
@@ -184,13 +168,7 @@ public class OldEditorMenusTest {
     @Test
     public void aBackgroundColourPickedFromTheBackgroundPanelIsSavedWithTheBlock() throws Exception {
         CreateActivity editor = open();
-        View[] small = new View[1];
-        assertTrue("no small block", idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && (small[0] = ShadowDialog.getLatestDialog().findViewById(R.id.textViewAddNewSmall)) != null && Shown.inWindow(small[0])));
-        Shown.tap(small[0]);
-        View save = editor.findViewById(R.id.tv_create_finish);
-        assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
-                && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
+        View save = openASmallBlock(editor);
         // the menu's first entry opens the background panel, whose third button lists the plain colours
         ((CreateResTypeMenuView) editor.findViewById(R.id.cmv_bar)).onClickCloudResMenuBaseTypeItem(0);
         assertTrue(editor.findViewById(R.id.ad_operation_view).findViewById(R.id.create_top_btn3).performClick());
@@ -199,16 +177,7 @@ public class OldEditorMenusTest {
         colours.getPresenter().onClickPackageRes(15);
         int picked = app.getResources().getColor(R.color.color_FFE01E36);
         Shown.tap(save);
-        View[] draft = new View[1];
-        assertTrue("no publish dialog", idleUntil(Duration.ofSeconds(60), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
-        Shown.tap(draft[0]);
-        Map<String, Object> stored;
-        synchronized (server) {
-            stored = Call.where(server.getStore().list("comics"), "id", String.valueOf(editor.getComicId())).get(0);
-        }
-        assertTrue("the comic was never saved", idleUntil(() -> !"tmp".equals(String.valueOf(stored.get("data_json")))
-                && server.getStore().files.containsKey(String.valueOf(stored.get("data_json")))));
+        Map<String, Object> stored = saveAsDraft(editor);
         JsonObject json = new JsonParser().parse(new String(server.getStore().files.get(String.valueOf(stored.get("data_json"))),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject bg = json.getAsJsonArray("blocks").get(0).getAsJsonObject().getAsJsonObject("bg");
@@ -223,6 +192,33 @@ public class OldEditorMenusTest {
             all.append(menu.getPresenter().getResName(i)).append('|');
         }
         return all.toString();
+    }
+
+    /** The page dialog of a new comic: a small block opens the editor; gives its save button. */
+    private static View openASmallBlock(CreateActivity editor) throws InterruptedException {
+        View[] small = new View[1];
+        assertTrue("no small block", idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && (small[0] = ShadowDialog.getLatestDialog().findViewById(R.id.textViewAddNewSmall)) != null && Shown.inWindow(small[0])));
+        Shown.tap(small[0]);
+        View save = editor.findViewById(R.id.tv_create_finish);
+        assertTrue("the editor never opened", idleUntil(() -> editor.getController().getEditorController() != null
+                && editor.getController().getEditorController().isShowing() && Shown.inWindow(save)));
+        return save;
+    }
+
+    /** The publish dialog that saving opens: save as draft; gives the comic as the back end stored it. */
+    private Map<String, Object> saveAsDraft(CreateActivity editor) throws InterruptedException {
+        View[] draft = new View[1];
+        assertTrue("no publish dialog", idleUntil(Duration.ofSeconds(60), () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && (draft[0] = d.findViewById(R.id.tv_publish_as_draft)) != null && Shown.inWindow(draft[0]))));
+        Shown.tap(draft[0]);
+        Map<String, Object> stored;
+        synchronized (server) {
+            stored = Call.where(server.getStore().list("comics"), "id", String.valueOf(editor.getComicId())).get(0);
+        }
+        assertTrue("the comic was never saved", idleUntil(() -> !"tmp".equals(String.valueOf(stored.get("data_json")))
+                && server.getStore().files.containsKey(String.valueOf(stored.get("data_json")))));
+        return stored;
     }
 
     /** A new draft from the back end, recorded and opened as the Create tab does. */

@@ -131,14 +131,8 @@ public class CreateEditorTest {
 
     @Test
     public void aRecreatedEditorKeepsItsDraft() throws Exception {
-        logIn(server, app);
         Draft draft = new Draft();
-        new CreateComicApi(app, draft).createNewDraft();
-        assertTrue(idleUntil(() -> draft.outcome != null));
-        UserDraftManager.getInstance().updateComic(draft.comic);
-        CreateActivity.open(app, draft.comic.getId(), draft.comic.getTitle(), draft.comic.getData_json(), false);
-        ActivityController<CreateActivity> editor = Robolectric.buildActivity(CreateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        idleUntil(() -> false, 10);
+        ActivityController<CreateActivity> editor = openANewDraft(draft);
         // as after a configuration change, or the process coming back while the camera was open
         editor.recreate();
         idleUntil(() -> false, 10);
@@ -147,20 +141,25 @@ public class CreateEditorTest {
 
     @Test
     public void theBottomMenuShowsOnePanelAtATime() throws Exception {
-        logIn(server, app);
-        Draft draft = new Draft();
-        new CreateComicApi(app, draft).createNewDraft();
-        assertTrue(idleUntil(() -> draft.outcome != null));
-        UserDraftManager.getInstance().updateComic(draft.comic);
-        CreateActivity.open(app, draft.comic.getId(), draft.comic.getTitle(), draft.comic.getData_json(), false);
-        CreateActivity a = Robolectric.buildActivity(CreateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idleUntil(() -> false, 10);
+        CreateActivity a = openANewDraft(new Draft()).get();
         // characters, then stickers, without closing the first panel
         a.findViewById(R.id.create_character).performClick();
         idleUntil(() -> false, 5);
         a.findViewById(R.id.create_props).performClick();
         idleUntil(() -> false, 5);
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.createComicSelectLayout)).getChildCount());
+    }
+
+    /** Logs in, has the back end make a new draft, and opens it in the editor as the Create tab does. */
+    private ActivityController<CreateActivity> openANewDraft(Draft draft) throws Exception {
+        logIn(server, app);
+        new CreateComicApi(app, draft).createNewDraft();
+        assertTrue(idleUntil(() -> draft.outcome != null));
+        UserDraftManager.getInstance().updateComic(draft.comic);
+        CreateActivity.open(app, draft.comic.getId(), draft.comic.getTitle(), draft.comic.getData_json(), false);
+        ActivityController<CreateActivity> editor = Robolectric.buildActivity(CreateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idleUntil(() -> false, 10);
+        return editor;
     }
 
     @Test

@@ -145,10 +145,7 @@ public class ComicSerialsTest {
         tag.id = "32";
         tag.name = "Comedy";
         serial.tags = new ArrayList<>(Arrays.asList(tag));
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateComicSerialActivity.editComicSerials(new ContextProxy(from), serial);
-        Activity edit = Robolectric.buildActivity(CreateComicSerialActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        idle(5);
+        Activity edit = openEdit(serial);
         EditText title = edit.findViewById(R.id.et_title);
         assertEquals("Old Title", title.getText().toString());
         title.setText("New Title");
@@ -169,10 +166,7 @@ public class ComicSerialsTest {
         serial.groupId = id;
         serial.groupTitle = "Lighthouse Keepers";
         serial.groupDesc = "old intro";
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        CreateComicSerialActivity.editComicSerials(new ContextProxy(from), serial);
-        Activity edit = Robolectric.buildActivity(CreateComicSerialActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        idle(5);
+        Activity edit = openEdit(serial);
         assertEquals("Lighthouse K", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
         // and the rest of the serial is filled in after it
         assertEquals("old intro", ((EditText) edit.findViewById(R.id.et_intro)).getText().toString());
@@ -479,6 +473,15 @@ public class ComicSerialsTest {
     }
 
     /** The create screen as the works page opens it (no editor afterwards). */
+    /** The serial's edit screen, as its manage page's edit button opens it. */
+    private Activity openEdit(ArtSerialInfo serial) throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateComicSerialActivity.editComicSerials(new ContextProxy(from), serial);
+        Activity edit = Robolectric.buildActivity(CreateComicSerialActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle(5);
+        return edit;
+    }
+
     private Activity openCreate() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         CreateComicSerialActivity.createComicSerial(new ContextProxy(from), false);
