@@ -99,7 +99,11 @@ public class DataLayerTest {
     @Test
     public void uploadTokenAskedAgainAfterAFailureIsFetchedAgain() throws Exception {
         QiniuRepository qiniu = RepositoryProvider.providerQiniu();
-        // no one is logged in: the back end refuses the token, both times
+        // no session is open (an earlier test's log-in may land late): the back end refuses the token, both times
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            server.getStore().sessions.clear();
+        }
         Function<Throwable, Observable<String>> askAgain = e -> qiniu.getToken();
         Object failure = await(qiniu.getToken().onErrorResumeNext(askAgain)).get(0);
         assertTrue(String.valueOf(failure), failure instanceof ApiException);
