@@ -275,10 +275,7 @@ public class AnotherFragment extends BaseFragment implements
 
 	@Override
 	public void onProductionNetworkError() {
-		faLLPTRLVAnother.onRefreshComplete();
-		if (_currPage > 1) {
-			_currPage--;
-		}
+		onProductionServiceError();
 	}
 
 	/**

@@ -6,10 +6,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import java.io.Closeable;
+import com.evneren.lib.core.common.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -136,8 +136,8 @@ public class ImageLoader {
                 out.close();
                 complete = true;
             } finally {
-                closeQuietly(out);
-                closeQuietly(in);
+                IOUtils.close(out);
+                IOUtils.close(in);
                 if (!complete) {
                     target.delete();
                 }
@@ -149,16 +149,6 @@ public class ImageLoader {
         } finally {
             if (connection != null) {
                 connection.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }

@@ -502,7 +502,7 @@ public abstract class RefreshListFragment extends BaseFragment {
                     // have moved on by then.
                     final int startVersion = dataVersion;
                     final List<Object> oldItems = mDataList;
-                    final List<Object> newList = new ArrayList<>(newItems);
+                    final ArrayList<Object> newList = new ArrayList<>(newItems);
                     new AsyncTask<Void, Void, DiffUtil.DiffResult>() {
                         @Override
                         protected DiffUtil.DiffResult doInBackground(Void... voids) {
@@ -568,7 +568,7 @@ public abstract class RefreshListFragment extends BaseFragment {
                             // The adapter list is swapped on the main thread right before
                             // dispatching, so the adapter never reports positions from a list it
                             // does not yet hold.
-                            mDataList = new ArrayList<>(newList);
+                            mDataList = newList;
                             diffResult.dispatchUpdatesTo(DiffListAdapter.this);
                         }
                     }.execute();

@@ -100,7 +100,6 @@ public class TailContainerLayout extends FrameLayout {
         // the width shrinks to 290. With content 250 the total is 340, so the frame takes the
         // full 300 and the content is re-measured at 300 - 90 = 210.
         int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int measuredWidth = getMeasuredWidth();
         LayoutParams contentViewLayoutParams = (LayoutParams) contentView.getLayoutParams();
         int contentViewWidth = contentView.getMeasuredWidth();
         int contentViewHeight = contentView.getMeasuredHeight();
@@ -113,9 +112,8 @@ public class TailContainerLayout extends FrameLayout {
         if (totalWidth < maxWidth) {
             setMeasuredDimension(totalWidth, getMeasuredHeight());
         } else if (MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            measuredWidth = maxWidth;
-            setMeasuredDimension(measuredWidth, getMeasuredHeight());
-            int contentWidth = measuredWidth - getPaddingLeft() - getPaddingRight()
+            setMeasuredDimension(maxWidth, getMeasuredHeight());
+            int contentWidth = maxWidth - getPaddingLeft() - getPaddingRight()
                     - (timeViewWidth + timeViewLayoutParams.leftMargin + timeViewLayoutParams.rightMargin);
             if (contentWidth <= contentViewWidth + contentViewLayoutParams.leftMargin + contentViewLayoutParams.rightMargin) {
                 int measureWidth = contentWidth - contentViewLayoutParams.leftMargin - contentViewLayoutParams.rightMargin;

@@ -1420,33 +1420,20 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		
 		CreateUtils.trace(this, "saveTempFile() " + jsonString.length());
 
-	    FileOutputStream fOut = null;
-	    OutputStreamWriter myOutWriter = null;
 	    try{
             File newFile = new File(localPath);
             newFile.createNewFile();
-            fOut = new FileOutputStream(newFile);
-            myOutWriter = new OutputStreamWriter(fOut);
-            myOutWriter.append(jsonString);
+            FileOutputStream fOut = new FileOutputStream(newFile);
+            try{
+                OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
+                myOutWriter.append(jsonString);
 
-            myOutWriter.close();
-
-            fOut.close();
+                myOutWriter.close();
+            }finally{
+                fOut.close();
+            }
   	}catch(Exception e){
   		e.printStackTrace();
-  	}finally{
-  		try{
-  			if(myOutWriter != null)
-  			{
-  				myOutWriter.close();
-  			}
-  			else if(fOut != null)
-  			{
-  				fOut.close();
-  			}
-  		}catch(Exception e){
-  			e.printStackTrace();
-  		}
   	}
 	
 	}

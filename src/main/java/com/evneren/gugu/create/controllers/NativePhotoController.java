@@ -56,12 +56,10 @@ public class NativePhotoController {
             return;
         }
 
-        new AsyncTask<Void, Void, String>() {
-
-            private Map<String, List<String>> mResult;
+        new AsyncTask<Void, Void, Map<String, List<String>>>() {
 
             @Override
-            protected String doInBackground(Void... params) {
+            protected Map<String, List<String>> doInBackground(Void... params) {
 
                 final Map<String, List<String>> mPhotoData = new LinkedHashMap<String, List<String>>();
                 // 查询图库中的 jpeg 和 png 图片
@@ -102,13 +100,12 @@ public class NativePhotoController {
                 }
 
                 mCursor.close();
-                mResult = mPhotoData;
-                return null;
+                return mPhotoData;
             }
 
             @Override
-            protected void onPostExecute(String result) {
-                mPhotoData = mResult;
+            protected void onPostExecute(Map<String, List<String>> result) {
+                mPhotoData = result;
                 Log.i(TAG, "---->result" + mPhotoData);
                 listener.onGetPhotoSuccess(mPhotoData);
             }

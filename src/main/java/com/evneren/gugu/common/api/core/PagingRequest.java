@@ -131,10 +131,7 @@ public class PagingRequest extends Request {
                 // currentPage stays as it was until this refresh succeeds.
                 tempPage = 1;
                 setPage(tempPage);
-                if (getRequestCallback() == null) {
-                    setRequestCallback(pagingCallback);
-                }
-                sendRequest(getRequestCallback());
+                sendRequest(getRequestCallback() != null ? getRequestCallback() : pagingCallback);
             } else {
                 CreateUtils.trace(this, "refresh: The request is busy...");
             }
@@ -151,10 +148,7 @@ public class PagingRequest extends Request {
                 // currentPage becomes 4.
                 tempPage = currentPage + 1;
                 setPage(tempPage);
-                if (getRequestCallback() == null) {
-                    setRequestCallback(pagingCallback);
-                }
-                sendRequest(getRequestCallback());
+                sendRequest(getRequestCallback() != null ? getRequestCallback() : pagingCallback);
             } else {
                 CreateUtils.trace(this, "load more: The request is busy...");
             }

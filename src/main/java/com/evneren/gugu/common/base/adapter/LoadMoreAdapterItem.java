@@ -2,7 +2,6 @@ package com.evneren.gugu.common.base.adapter;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.support.annotation.NonNull;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -32,10 +31,10 @@ public class LoadMoreAdapterItem extends AdapterItem<LoadMoreHolderData> {
 
     @Override
     public void convert(@NonNull ViewHolderHelper helper, @NonNull LoadMoreHolderData data, int position) {
-        final AnimationDrawable animationDrawable = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView)).getBackground();
-        final AnimationDrawable animationDrawable1 = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView_1)).getBackground();
-        final AnimationDrawable animationDrawable2 = (AnimationDrawable) ((ImageView) helper.itemView.findViewById(R.id.loadingImageView_2)).getBackground();
-        TextView mHintTextView = (TextView) helper.itemView.findViewById(R.id.tv_msg);
+        final AnimationDrawable animationDrawable = (AnimationDrawable) helper.getView(R.id.loadingImageView).getBackground();
+        final AnimationDrawable animationDrawable1 = (AnimationDrawable) helper.getView(R.id.loadingImageView_1).getBackground();
+        final AnimationDrawable animationDrawable2 = (AnimationDrawable) helper.getView(R.id.loadingImageView_2).getBackground();
+        TextView mHintTextView = helper.getView(R.id.tv_msg);
         mHintTextView.setText("加载中 (╯▽╰)");
         if (data.getTextColor() != 0) {
             // Any exception from applying the configured color falls back to color_666666, the

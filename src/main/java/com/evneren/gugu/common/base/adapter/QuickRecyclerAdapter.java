@@ -210,7 +210,8 @@ public abstract class QuickRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
     }
 
     public void setData(Collection<T> list) {
-        // With empty input, data ends up cleared through clear(), which calls onDataChanged.
+        // With empty input, data ends up cleared through clear(), which calls onDataChanged
+        // only if data was not already empty.
         if (CollectionUtils.isEmpty(list)) {
             clear();
             return;

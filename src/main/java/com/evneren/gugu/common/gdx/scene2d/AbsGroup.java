@@ -645,7 +645,7 @@ public abstract class AbsGroup extends Group implements IEntity {
             public void subscribe(final ObservableEmitter<byte[]> e) throws Exception {
                 // All GL work runs on the render thread. The capture is skipped entirely if the
                 // subscriber has disposed before the runnable executes. Otherwise exactly one
-                // array is emitted, followed by completion.
+                // array is emitted, followed by completion, or an error if drawing fails.
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {

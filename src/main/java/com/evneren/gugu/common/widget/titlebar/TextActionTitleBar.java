@@ -42,19 +42,16 @@ public class TextActionTitleBar extends BackTitleBar {
     public TextActionTitleBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        String text = null;
-        {
-            // Attributes are read from attrs when given, otherwise from the default style, with
-            // the fallbacks below for anything still unset.
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextActionTitleBar, R.attr.defaultTextActionTitleBarStyle, 0);
-            // 样式属性索引: 0 文本, 1 文本颜色, 2 文本大小
-            mTextSize = ta.getDimensionPixelSize(2, ViewUtil.dp2Px(context, 12));
-            // Falls back to opaque black when no color is set in the attributes or the default
-            // style.
-            mTextColor = ta.getColor(1, 0xFF000000);
-            text = ta.getString(0);
-            ta.recycle();
-        }
+        // Attributes are read from attrs when given, otherwise from the default style, with
+        // the fallbacks below for anything still unset.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TextActionTitleBar, R.attr.defaultTextActionTitleBarStyle, 0);
+        // 样式属性索引: 0 文本, 1 文本颜色, 2 文本大小
+        mTextSize = ta.getDimensionPixelSize(2, ViewUtil.dp2Px(context, 12));
+        // Falls back to opaque black when no color is set in the attributes or the default
+        // style.
+        mTextColor = ta.getColor(1, 0xFF000000);
+        String text = ta.getString(0);
+        ta.recycle();
 
         // The built-in button is added at construction. Its click reads mOnActionClickListener at
         // click time, so a listener set later still takes effect.

@@ -171,13 +171,10 @@ public class DownloadUtils {
                 }
                 return -1;
             }
-            ResponseBody rangeBody = response.body();
-            return rangeBody != null ? rangeBody.contentLength() : -1;
-        } else {
-            ResponseBody body = response.body();
-            if (body != null) {
-                return body.contentLength();
-            }
+        }
+        ResponseBody body = response.body();
+        if (body != null) {
+            return body.contentLength();
         }
         return -1;
     }

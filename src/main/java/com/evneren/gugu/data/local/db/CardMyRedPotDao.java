@@ -111,8 +111,7 @@ public class CardMyRedPotDao {
     }
 
     /**
-     * Returns false and leaves the id untouched when redPot is null or the database is
-     * unavailable.
+     * Returns false when redPot is null or the database is unavailable.
      */
     public static boolean saveOrUpdate(CardPoolRedPot redPot) {
         if (redPot == null) {

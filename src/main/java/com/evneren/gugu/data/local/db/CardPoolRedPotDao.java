@@ -111,7 +111,7 @@ public class CardPoolRedPotDao {
     }
 
     /**
-     * A null redPot or missing database returns false, leaving the id unchanged.
+     * A null redPot or missing database returns false.
      */
     public static boolean saveOrUpdate(CardPoolRedPot redPot) {
         if (redPot == null) {

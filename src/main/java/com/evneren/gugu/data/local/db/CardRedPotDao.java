@@ -111,7 +111,7 @@ public class CardRedPotDao {
     }
 
     /**
-     * Returns false without altering the id when redPot is null or the database is unavailable.
+     * Returns false when redPot is null or the database is unavailable.
      */
     public static boolean saveOrUpdate(CardPoolRedPot redPot) {
         if (redPot == null) {

@@ -50,9 +50,6 @@ public class PublishCooperationActivity extends BaseActivity {
 	 * Starts at 0, which no type button passes, so the first pick always sets shouldCleanData.
 	 */
 	int requestCooperationType;
-	ArtInfo selectArt;
-	@Nullable
-	UpdateRate updateRate;
 	String selectArtId;
 	@Nullable
 	String updateRateId;
@@ -196,8 +193,6 @@ public class PublishCooperationActivity extends BaseActivity {
 	}
 
 	public void nextToWriteMessage(ArtInfo artInfo, UpdateRate updateRate) {
-		this.selectArt = artInfo;
-		this.updateRate = updateRate;
 		this.selectArtId = artInfo.id;
 		this.updateRateId = updateRate != null ? updateRate.id : null;
 		changeFragmentByStep(3);

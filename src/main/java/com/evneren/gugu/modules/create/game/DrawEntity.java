@@ -363,8 +363,9 @@ public class DrawEntity extends BaseNode {
      */
     public void rotateEntity(float pValue) {
         // snap to the nearest multiple of 90 degrees when close to it
-        if (Math.abs(pValue - Math.round(pValue / 90.0) * 90.0) < 5) {
-            pValue = (float) (Math.round(pValue / 90.0) * 90.0);
+        double snapped = Math.round(pValue / 90.0) * 90.0;
+        if (Math.abs(pValue - snapped) < 5) {
+            pValue = (float) snapped;
             Color color = CreateUtils.fromHexString("#ffffff");
             if (_boundsLight != null) {
                 _boundsLight.setBorderColor(color);

@@ -168,9 +168,10 @@ public class GroupEntity extends DrawEntity {
             // The offset from the nearest multiple of 90 is checked. For example, 92 and 88 leave
             // 2 and -2, which are below the deviation, so the angle snaps to 90 and the border
             // takes the clamp colour.
-            float deviation = rotation - Math.round(rotation / 90.0) * 90.0f;
+            float snapped = Math.round(rotation / 90.0) * 90.0f;
+            float deviation = rotation - snapped;
             if (Math.abs(deviation) < Constants.TP_ANGLE_CLAMP_DEVIATION) {
-                rotation = Math.round(rotation / 90.0) * 90.0f;
+                rotation = snapped;
                 Color clampColor = CreateUtils.fromHexString(Constants.TP_HIGHLIGHT_CLAMP_COLOR);
                 if (_boundsLight != null) {
                     _boundsLight.setBorderColor(clampColor);

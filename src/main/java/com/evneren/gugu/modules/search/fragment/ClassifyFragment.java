@@ -181,11 +181,11 @@ public class ClassifyFragment extends BaseFragment implements
 		// Ends the pull indicator before handling the data.
 		fc_ll_pTRLVClassify.onRefreshComplete();
 		// _listData holds only the latest page, and onCommentsData indexes into it. _listTotalData
-		// accumulates all pages.
+		// starts again from this page; load-more appends later pages to it.
 		_listData = list_data;
 		_listTotalData.clear();
 		_listTotalData.addAll(_listData);
-		// The type is set on every accumulated comic, not just the new ones.
+		// The type is set on every comic of this page.
 		for (comics comics : _listTotalData) {
 			comics.setType(CLASSIFY_TYPE);
 		}

@@ -202,15 +202,13 @@ public class GBIMCache extends IMDbCache{
 
     @Nullable
     private GBMessageEntity getMessageEntity(String conversationId) {
-        GBMessageEntity entity = null;
-        if (entity == null) {
-            synchronized (GBMessageEntity.class) {
-                entity = messageEntityMap.get(conversationId);
-                if (entity == null && dbHelper != null) {
-                    entity = new GBMessageEntity(conversationId);
-                    entity.fixTable(dbHelper.getWritableDatabase());
-                    messageEntityMap.put(conversationId, entity);
-                }
+        GBMessageEntity entity;
+        synchronized (GBMessageEntity.class) {
+            entity = messageEntityMap.get(conversationId);
+            if (entity == null && dbHelper != null) {
+                entity = new GBMessageEntity(conversationId);
+                entity.fixTable(dbHelper.getWritableDatabase());
+                messageEntityMap.put(conversationId, entity);
             }
         }
         return entity;

@@ -105,35 +105,27 @@ public class InfoCardThumbView extends FrameLayout {
                 }
             });
             // With null or empty tags, the strip is emptied, narrowed to zero and the shadow hidden.
+            LayoutParams layoutParams = (LayoutParams) recyclerView.getLayoutParams();
             if (cardInfo.tags != null && !cardInfo.tags.isEmpty()) {
-                LayoutParams layoutParams = (LayoutParams) recyclerView.getLayoutParams();
                 // At most five tags fit; with more, half of the next tag shows under the shadow
                 int itemCount = Math.min(5, cardInfo.tags.size());
                 // For example, 3 tags give 3*44 + 2*10 = 152dp. 5 tags give 260dp. 7 tags give 260
                 // + 10 + 22 = 292dp, because the fifth tag's gap and half of a sixth tag show.
                 layoutParams.width = dp2px(44) * itemCount + dp2px(10) * (itemCount - 1) + (cardInfo.tags.size() > 5 ? dp2px(10) + dp2px(44) / 2 : 0);
                 tagShadow.setVisibility(cardInfo.tags.size() > 5 ? VISIBLE : GONE);
-                recyclerView.setLayoutParams(layoutParams);
-                // The items are handed over on a later message-loop turn, after the new width has
-                // been set on the list.
-                recyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAdapter.setData(cardInfo.tags);
-                    }
-                });
             } else {
-                LayoutParams layoutParams = (LayoutParams) recyclerView.getLayoutParams();
                 layoutParams.width = 0;
                 tagShadow.setVisibility(GONE);
-                recyclerView.setLayoutParams(layoutParams);
-                recyclerView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mAdapter.setData(null);
-                    }
-                });
             }
+            recyclerView.setLayoutParams(layoutParams);
+            // The items are handed over on a later message-loop turn, after the new width has
+            // been set on the list.
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mAdapter.setData(cardInfo.tags);
+                }
+            });
         }
     }
 

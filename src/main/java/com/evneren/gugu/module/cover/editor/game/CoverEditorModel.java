@@ -174,13 +174,10 @@ public class CoverEditorModel {
      * anything else fails with gugu_data_init_error.
      */
     private CoverJson parsePojoFromFile(File file) throws Exception {
-        JsonReader reader = new JsonReader(new FileReader(file));
         JsonElement element;
-        try {
+        try (JsonReader reader = new JsonReader(new FileReader(file))) {
             reader.setLenient(true);
             element = new JsonParser().parse(reader);
-        } finally {
-            reader.close();
         }
         if (element.isJsonObject()) {
             JsonObject jsonObject = element.getAsJsonObject();

@@ -603,12 +603,7 @@ public class GuguEditCenterView extends FrameLayout implements OnItemGridViewLis
 		{
 			e.printStackTrace();
 			onCharacterFileFailed(e.getLocalizedMessage());
-		} catch (JsonParseException e)
-		{
-			e.printStackTrace();
-			new File(jsonPath).delete();
-			onCharacterFileFailed(e.getLocalizedMessage());
-		} catch (IllegalStateException e)
+		} catch (JsonParseException | IllegalStateException e)
 		{
 			e.printStackTrace();
 			new File(jsonPath).delete();

@@ -69,21 +69,11 @@ public abstract class GuguEditGridsView<T> extends GuguGridsView<T> implements
 		} else if(resdata.getId() == -3){
 			image.setImageResource(R.drawable.gugu_create_clear);
 		} else if (resdata.getThumbnail().contains("@2x.png")) {
-			InputStream is = null;
 			Bitmap bm = null;
-			try {
-				is = this.getContext().getAssets().open(resdata.getThumbnail());
+			try (InputStream is = this.getContext().getAssets().open(resdata.getThumbnail())) {
 				bm = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 				e.printStackTrace();
-			} finally {
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 			image.setImageBitmap(bm);
 		} else if (!TPUtil.isStrEmpty(resdata.getThumbnail())) {
