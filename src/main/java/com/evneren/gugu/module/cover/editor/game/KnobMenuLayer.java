@@ -149,7 +149,6 @@ public class KnobMenuLayer extends Layer implements IActorGestureListenerProxy {
     @Override
     public void touchUp(ActorGestureListener listener, InputEvent event, float x, float y, int pointer, int button) {
         isDragScaleMenu = false;
-        isFling = false;
     }
 
     /**
