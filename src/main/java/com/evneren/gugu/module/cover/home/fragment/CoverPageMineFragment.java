@@ -146,7 +146,7 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                                     coverTemplates2) {
                                 // Heads are added with the flag-100 section first and flag 101
                                 // second. The single-section refreshes below look for flag 100
-                                // only at index 0 and flag 101 only at index 1.
+                                // only at index 0 and flag 101 right after it.
                                 List<CoverHomepageData> coverHomepageDataList = new ArrayList<>();
                                 // A null or empty list produces no section at all, so the other
                                 // section can end up at index 0.
@@ -200,6 +200,9 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                     @Override
                     public void accept(Throwable e) throws Exception {
                         mLoadingLayout.setComicLoading(4, 0, 0);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefreshing();
+                        }
                         ToastUtils.show(ExceptionUtils.getDescription(e));
                         LogUtils.e(e);
                     }
@@ -229,9 +232,9 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                             coverHomepageData.type = CoverOpenConfig.getInstance().getType();
                             coverHomepageData.flag = 100;
                             mAdapter.addHead(0, coverHomepageData);
-                            mAdapter.notifyItemChanged(0);
+                            mAdapter.notifyDataSetChanged();
                         } else {
-                            mAdapter.notifyItemRemoved(0);
+                            mAdapter.notifyDataSetChanged();
                         }
                         checkIsEmpty();
                     }
@@ -251,21 +254,23 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                 .subscribe(new Consumer<List<CoverTemplate>>() {
                     @Override
                     public void accept(List<CoverTemplate> coverTemplates) throws Exception {
-                        // The old bought section is removed only when it sits at index 1 with flag
-                        // 101.
-                        if (mAdapter.getHeadList().size() > 1 && mAdapter.getHeadList().get(1) instanceof
-                                CoverHomepageData && ((CoverHomepageData) mAdapter.getHeadList().get(1)).flag == 101) {
-                            mAdapter.removeHead(mAdapter.getDataByPosition(1));
+                        // The old bought section is removed only when it sits right after the
+                        // my-template section (or first, if there is none) with flag 101.
+                        int index = mAdapter.getHeadList().size() > 0 && mAdapter.getHeadList().get(0) instanceof
+                                CoverHomepageData && ((CoverHomepageData) mAdapter.getHeadList().get(0)).flag == 100 ? 1 : 0;
+                        if (mAdapter.getHeadList().size() > index && mAdapter.getHeadList().get(index) instanceof
+                                CoverHomepageData && ((CoverHomepageData) mAdapter.getHeadList().get(index)).flag == 101) {
+                            mAdapter.removeHead(mAdapter.getDataByPosition(index));
                         }
                         if (coverTemplates != null && coverTemplates.size() > 0) {
                             CoverHomepageData coverHomepageData = new CoverHomepageData();
                             coverHomepageData.covers = coverTemplates;
                             coverHomepageData.type = CoverOpenConfig.getInstance().getType();
                             coverHomepageData.flag = 101;
-                            mAdapter.addHead(1, coverHomepageData);
-                            mAdapter.notifyItemChanged(1);
+                            mAdapter.addHead(index, coverHomepageData);
+                            mAdapter.notifyDataSetChanged();
                         } else {
-                            mAdapter.notifyItemRemoved(1);
+                            mAdapter.notifyDataSetChanged();
                         }
                         checkIsEmpty();
                     }
@@ -486,7 +491,7 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                     // this fragment.
                     new ImageDataSource(getActivity(), null, this);
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission
+                    requestPermissions(new String[]{Manifest.permission
                             .WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_STORAGE);
                 }
             }
@@ -535,11 +540,8 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                 if (mAdapter.getFootList().size() == 0) {
                     mAdapter.addFoot(new PlaceHolderData(0));
                 }
-                // This notifies only the photo range, which starts after the heads and excludes
-                // the footer. For example, with 2 heads, 100 photo entries and 1 footer,
-                // getItemCount is 103, so the range starts at 2 with a count of 100.
-                mAdapter.notifyItemRangeChanged(mAdapter.getHeadList().size(), mAdapter.getItemCount() - mAdapter
-                        .getFootList().size() - mAdapter.getHeadList().size());
+                // The photo count and footer may both change, so the whole list is refreshed.
+                mAdapter.notifyDataSetChanged();
                 hasLoadedPhoto = true;
             }
         }
