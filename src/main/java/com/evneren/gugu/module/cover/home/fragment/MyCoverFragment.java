@@ -33,6 +33,7 @@ import com.evneren.lib.core.exception.ExceptionUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -239,6 +240,8 @@ public class MyCoverFragment extends RefreshListFragment {
 
     private class CoverItemHolder extends BaseRecyclerHolder<CoverTemplate> {
 
+        private Disposable longClickDisposable;
+
         public CoverItemHolder(View itemView, int viewType) {
             super(itemView, viewType);
         }
@@ -286,7 +289,10 @@ public class MyCoverFragment extends RefreshListFragment {
             // Long press deletes only in the own-templates list (1010). throttleFirst keeps the
             // first long press in each one-second window, so a burst opens one dialog.
             if (getState() == 1010) {
-                RxView.longClicks(itemView)
+                if (longClickDisposable != null) {
+                    longClickDisposable.dispose();
+                }
+                longClickDisposable = RxView.longClicks(itemView)
                         .throttleFirst(1, TimeUnit.SECONDS)
                         .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
