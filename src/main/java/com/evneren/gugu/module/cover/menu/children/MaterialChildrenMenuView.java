@@ -77,6 +77,10 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
      * Next resource page for the selected tag, following the same rules as pagePackage.
      */
     private int pageResource;
+    /**
+     * Id of the latest resource request. Responses of older requests are ignored.
+     */
+    private int resourceRequestId;
 
     public MaterialChildrenMenuView(@NonNull Context context, @Nullable String coverTemplateId, @Px int initHeight) {
         super(context, initHeight);
@@ -270,6 +274,7 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
             // 初始化page
             pageResource = 1;
         }
+        final int requestId = ++resourceRequestId;
 
         RepositoryProvider.providerCoverMenu().listPackegeByDecoration(selectedTagId, pageResource)
                 .observeOn(AndroidSchedulers.mainThread()).compose(RxUtil.<List<CoverResourcePackage>>bindToLifecycle(MaterialChildrenMenuView.this))
@@ -289,6 +294,9 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
                 .subscribe(new Consumer<List<CoverResourcePackage>>() {
                     @Override
                     public void accept(List<CoverResourcePackage> listData) {
+                        if (requestId != resourceRequestId) {
+                            return;
+                        }
                         pageResource++;
                         adapterResource.setEnableLoadMore(!CollectionUtils.isEmpty(listData));
                         // During load-more, an empty page only turns off load-more. The items
@@ -306,6 +314,9 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
                     @Override
                     public void accept(final Throwable throwable) {
                         LogUtils.e(throwable);
+                        if (requestId != resourceRequestId) {
+                            return;
+                        }
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
                         StatefulWidget.from(rvResource).showError(throwable, new StatefulWidget.OnRetryListener() {
                             @Override
