@@ -102,8 +102,19 @@ public class CreationPayDialog extends BaseDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            id = savedInstanceState.getString("id");
+            type = savedInstanceState.getInt("type");
+        }
         // The style has to be set in onCreate, before the dialog is created.
         setStyle(STYLE_NORMAL, R.style.Dialog_FullScreen);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("id", id);
+        outState.putInt("type", type);
     }
 
     @Nullable
