@@ -65,6 +65,7 @@ public class CustomShopRegister extends AbsSingleRecyclerRegister<CustomShopInfo
         @Override
         public void setData(final CustomShopInfo data) {
             super.setData(data);
+            adapter.clearData();
             // The notify call has to follow the add, or the grid keeps drawing the old cells.
             adapter.addDataList(data.list);
             adapter.notifyDataSetChanged();
