@@ -183,6 +183,8 @@ public class SerialLevelView extends ViewGroup {
     public void setData(@NonNull SerialLevel serialLevel, boolean isRealUserData, boolean isNeedCompletePhase) {
         // Clears previous children so repeated calls don't stack icons.
         removeAllViews();
+        starViews = null;
+        multiStarsView = null;
         // Stars are hidden only when a complete phase is required and phase is below 5. Then only
         // the icon is added.
         boolean nextDisplay = !(isNeedCompletePhase && serialLevel.phase < 5);
