@@ -39,6 +39,9 @@ public class FriendMessagePresenter extends MvpPresenter<FriendMessagePresenter.
             // On API 27 and above, the list comes from a one-shot repository request. Below that,
             // it comes from a live subscription to the IM conversation service.
             if (Build.VERSION.SDK_INT >= 27) {
+                if (mDisposable != null && !mDisposable.isDisposed()) {
+                    mDisposable.dispose();
+                }
                 mDisposable = RepositoryProvider.getYWRepository().getSysConversation()
                         .map(new Function<SysConversationWrap, List<IMConversation>>() {
                             @Override
@@ -69,6 +72,12 @@ public class FriendMessagePresenter extends MvpPresenter<FriendMessagePresenter.
                                 getView().showFindFriend(has_friend);
                                 getView().commitData(imConversations);
                                 getView().hideReloading();
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                LogUtils.w(throwable);
+                                getView().showReloadError(ExceptionUtils.getDescription(throwable));
                             }
                         });
             } else {
