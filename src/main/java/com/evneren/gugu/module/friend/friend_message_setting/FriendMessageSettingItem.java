@@ -69,6 +69,8 @@ public class FriendMessageSettingItem extends AbsSingleRecyclerRegister<ChatSett
                 // its only action.
                 if(item.id == 4){
                     itemView.setOnClickListener(v -> LiveMessageSettingActivity.open(new ContextProxy(itemView.getContext())));
+                } else {
+                    itemView.setOnClickListener(null);
                 }
 
                 // The listener is attached only to rows with a switch. It captures the item bound
