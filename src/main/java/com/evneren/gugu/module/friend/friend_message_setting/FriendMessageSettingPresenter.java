@@ -185,10 +185,27 @@ public class FriendMessageSettingPresenter extends MvpPresenter<FriendMessageSet
                     public void accept(Throwable e) throws Exception {
                         // revert the local toggle on failure
                         val.is_on_off = val.is_on_off == 0 ? 1 : 0;
+                        restoreModelField(val);
                         // The row is redrawn with the value restored by the flip above.
                         getView().onSwitchResult(val);
                     }
                 });
+    }
+
+    private void restoreModelField(ChatSettingVal val){
+        if(val.id == 1){
+            switchModel.allow_chat_noti = val.is_on_off;
+        }else if(val.id == 2){
+            switchModel.allow_getui = val.is_on_off;
+        }else if(val.id == 3){
+            switchModel.allow_friend_phone = val.is_on_off;
+        }else if(val.id == 5){
+            switchModel.allow_group_greet = val.is_on_off;
+        }else if(val.id == 6){
+            switchModel.allow_invite = val.is_on_off;
+        }else if(val.id == 7){
+            switchModel.allow_user_greet = val.is_on_off;
+        }
     }
 
 }
