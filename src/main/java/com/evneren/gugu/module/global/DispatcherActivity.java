@@ -124,6 +124,7 @@ public class DispatcherActivity extends AppCompatActivity {
                         GuguWebActivity.open(new ContextProxy(this), url);
                     }
                 }
+                break;
             case 10:
                 if (!TextUtils.isEmpty(id)) {
                     LiveAudienceActivity.open(new ContextProxy(this), id);
