@@ -179,7 +179,7 @@ public class PencilFragment extends BaseFragment {
                         .subscribe((Consumer<Long>) aLong -> {
                             if (!isVisible()) return;
                             scrollView.scrollTo(0, 0);
-                            PencilWritingGuidePage.show(rvComic);
+                            PencilWritingGuidePage.show(rvMovie);
                         });
             }
         });
