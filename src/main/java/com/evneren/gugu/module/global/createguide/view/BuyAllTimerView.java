@@ -69,9 +69,10 @@ public class BuyAllTimerView extends LinearLayout {
             // defaults to 0 when the attribute is absent.
             itemWidth = ta.getDimensionPixelSize(2, itemWidth);
             itemHeight = ta.getDimensionPixelSize(1, itemHeight);
-            // Whenever attrs is non-null this replaces the default background, with null if the
-            // attribute is not set.
-            bgDrawable = ta.getDrawable(0);
+            // Replaces the default background only when the attribute is set.
+            if (ta.hasValue(0)) {
+                bgDrawable = ta.getDrawable(0);
+            }
             ta.recycle();
         }
         View view = View.inflate(context, R.layout.view_buy_all_timer,this);
