@@ -28,6 +28,7 @@ import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.lib.recyclerview.decoration.ColorDividerItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,7 @@ public class MusicMaterialView extends LinearLayout {
             }
         });
         loadingWidget = findViewById(R.id.loading_layout);
-        loadingWidget.setOnLoadingAgainClickListener(view -> loadData(false));
+        loadingWidget.setOnLoadingAgainClickListener(view -> loadData(curPage > 1));
 
         // Created once for the view's lifetime. It starts itself when async preparation finishes
         // and loops until it is paused or another item is chosen.
@@ -157,7 +158,8 @@ public class MusicMaterialView extends LinearLayout {
     }
 
     private void loadData(boolean isLoadMore) {
-        // A first load or a retry always requests page 1. Load-more requests curPage.
+        // A first load requests page 1. Load-more, and a retry after a failed load-more, requests
+        // curPage.
         int requestPage = (!isLoadMore ? 1 : curPage);
         RepositoryProvider.getHomeRepository().getRecommendSoundList(packageId, requestPage, pageSize)
                 .compose(RxUtil.bindToLifecycle(this))
@@ -184,6 +186,10 @@ public class MusicMaterialView extends LinearLayout {
                     } else if (!isLoadMore) {
                         // 2: 无数据
                         loadingWidget.setComicLoading(2, 0, 0);
+                    } else {
+                        loadingWidget.setVisibility(GONE);
+                        mAdapter.loadmoreComplete();
+                        mAdapter.setEnableLoadMore(false);
                     }
                 }, error -> loadingWidget.setComicLoading(4, 0, 0));
     }
@@ -223,7 +229,11 @@ public class MusicMaterialView extends LinearLayout {
             }
             // A click subscription is made on every bind and tied to this view's lifecycle. Taps
             // within 500 ms of the first are dropped.
-            RxView.clicks(ivPlay)
+            Object oldClicks = ivPlay.getTag(R.id.btn_play_music);
+            if (oldClicks instanceof Disposable) {
+                ((Disposable) oldClicks).dispose();
+            }
+            Disposable clicks = RxView.clicks(ivPlay)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
                     .compose(RxUtil.bindToLifecycle(MusicMaterialView.this))
                     .subscribe(o -> {
@@ -238,6 +248,7 @@ public class MusicMaterialView extends LinearLayout {
                             playMusic(resource);
                         }
                     }, e -> LogUtils.e(e.getMessage()));
+            ivPlay.setTag(R.id.btn_play_music, clicks);
         }
 
 
