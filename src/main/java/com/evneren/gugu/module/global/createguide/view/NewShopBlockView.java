@@ -88,6 +88,8 @@ public class NewShopBlockView extends LinearLayout {
         final List<MaterialData> materialList = data.getNew_resource_list();
         // A null or empty list hides both the material container and the "new resource" tag.
         if (materialList != null && materialList.size() > 0) {
+            mMaterialContainer.setVisibility(VISIBLE);
+            tagNewResource.setVisibility(VISIBLE);
             int count ;
             // At most three tiles are filled. For example, 5 materials fill tiles 0 to 2, and 2
             // materials fill tiles 0 and 1.
@@ -112,6 +114,12 @@ public class NewShopBlockView extends LinearLayout {
                     }
                 });
                 view.setMaterialBlock(materialList.get(i));
+            }
+            for (int i = count; i < 3 && i < mMaterialContainer.getChildCount(); i++) {
+                View child = mMaterialContainer.getChildAt(i);
+                if (child instanceof MaterialBlockView) {
+                    child.setVisibility(GONE);
+                }
             }
         }else{
             mMaterialContainer.setVisibility(GONE);
