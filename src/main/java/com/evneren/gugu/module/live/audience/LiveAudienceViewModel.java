@@ -226,6 +226,9 @@ public class LiveAudienceViewModel extends RxViewModel
                         .map(imConversation -> {
                             // Stored so sendHostLiveMessage can send and onCleared can unregister.
                             // Until this runs, sends report false.
+                            if (conversation != null) {
+                                conversation.removeReceiveMessageListener(LiveAudienceViewModel.this);
+                            }
                             conversation = (GBConversation) imConversation;
                             conversation.addReceiveMessageListener(LiveAudienceViewModel.this);
                             return envelop;
@@ -330,7 +333,7 @@ public class LiveAudienceViewModel extends RxViewModel
                     roomInfo.popularity = LiveNumberFormatter.formatW(
                             envelop.studio.popularity);
                     roomInfo.duration = timeFormatter.stringForTime(
-                            envelop.studio.hasLivedDuration, true);
+                            envelop.studio.hasLivedDuration * 1000L, true);
                     roomInfo.onLineAudienceNum = LiveNumberFormatter.formatW(
                             envelop.studio.onLineAudiences);
                     roomInfo.tags = envelop.studio.tags;
@@ -518,8 +521,8 @@ public class LiveAudienceViewModel extends RxViewModel
                                 );
                             });
                 })
-                .doOnError(error ->
-                        new LiveOperationException("\u66f4\u6362\u8868\u60c5\u5931\u8d25", error)
+                .doOnError(error -> errorSubject.onNext(
+                        new LiveOperationException("\u66f4\u6362\u8868\u60c5\u5931\u8d25", error))
                 )
                 .onErrorResumeNext(Observable.empty());
 
@@ -532,13 +535,14 @@ public class LiveAudienceViewModel extends RxViewModel
                 .subscribe(hostRoleDrawableSubject);
 
         // Clothing changes a copy and is pushed with showAnimation true. onExceptionResumeNext
-        // stops this chain quietly on an Exception.
-        useClothing.withLatestFrom(currentCharacter, (dataList, character) -> {
-            CharacterDrawable newCharacter = character.makeCopy();
-            newCharacter.changePart(dataList);
-            return newCharacter;
-        }).map(newCharacter -> CharacterDrawableWrapper.success(true, newCharacter))
-                .onExceptionResumeNext(Observable.empty())
+        // quietly skips a change that throws an Exception.
+        useClothing.withLatestFrom(currentCharacter, (dataList, character) -> Pair.create(dataList, character))
+                .flatMap(data -> Observable.fromCallable(() -> {
+                    CharacterDrawable newCharacter = data.second.makeCopy();
+                    newCharacter.changePart(data.first);
+                    return newCharacter;
+                }).onExceptionResumeNext(Observable.<CharacterDrawable>empty()))
+                .map(newCharacter -> CharacterDrawableWrapper.success(true, newCharacter))
                 .compose(bindLifecycle()).subscribe(hostRoleDrawableSubject);
 
         liveMessage = Observable.mergeArray(
@@ -562,10 +566,10 @@ public class LiveAudienceViewModel extends RxViewModel
                         .map(RequestJoinFansData::transform));
 
         // Only messages the IM conversation accepted are echoed into imMessageSubject, so the user
-        // sees their own message as if received. switchMap discards an older send's echo if a
-        // newer send starts first.
+        // sees their own message as if received. flatMap lets every send run and echo, even while
+        // another send is still in flight.
         sendMessageSubject
-                .switchMap(liveMessage -> sendHostLiveMessage(liveMessage)
+                .flatMap(liveMessage -> sendHostLiveMessage(liveMessage)
                         .filter(success -> success).map(success -> liveMessage))
                 .compose(bindLifecycle())
                 .subscribe(imMessageSubject);
@@ -591,7 +595,8 @@ public class LiveAudienceViewModel extends RxViewModel
                 .filter(liveGiftMessage -> liveGiftMessage.type == 2)
                 .flatMap(liveGiftMessage ->
                         parseSVGA(QiniuUtil.fixQiniuServerUrl(liveGiftMessage.svgaUrl)).map(
-                                svgaVideoEntity -> Pair.create(liveGiftMessage, svgaVideoEntity)))
+                                svgaVideoEntity -> Pair.create(liveGiftMessage, svgaVideoEntity))
+                                .onErrorResumeNext(Observable.<Pair<LiveGiftMessage, SVGAVideoEntity>>empty()))
                 .map(
                         data -> {
                             LiveGiftMessage giftMessage = data.first;
@@ -639,7 +644,8 @@ public class LiveAudienceViewModel extends RxViewModel
                             // message arrives.
                             return parseSVGA(QiniuUtil.fixQiniuServerUrl(liveBgMessage.url))
                                     .map(svgaVideoEntity ->
-                                            BgData.newEffectBg("", svgaVideoEntity));
+                                            BgData.newEffectBg("", svgaVideoEntity))
+                                    .onErrorResumeNext(Observable.<BgData>empty());
                         }
                     } else {
                         return Observable.empty();
