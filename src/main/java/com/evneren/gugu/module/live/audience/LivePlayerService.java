@@ -267,6 +267,9 @@ public class LivePlayerService extends FloatWindowService
                 mMediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                sendPlayerErrorMessage();
             }
         }
     }
@@ -274,8 +277,8 @@ public class LivePlayerService extends FloatWindowService
     private PLOnPreparedListener mOnPreparedListener = new PLOnPreparedListener() {
         @Override
         public void onPrepared(int time) {
-            startPlay();
             mIsStopped = false;
+            startPlay();
         }
     };
 
