@@ -131,6 +131,9 @@ public class GiftPageFragment extends BaseFragment {
             int oid = giftList.indexOf(selectGift);
             if (oid != -1) {
                 selectGift = null;
+                if (mSelectAnim != null) {
+                    mSelectAnim.cancel();
+                }
                 // Rebinding draws the cleared cell with a transparent border.
                 mAdapter.notifyItemChanged(oid);
             }
@@ -233,6 +236,8 @@ public class GiftPageFragment extends BaseFragment {
                 startSelectAnimation(giftImage);
             } else {
                 giftBorder.setBackgroundColor(Color.TRANSPARENT);
+                giftImage.setScaleX(1f);
+                giftImage.setScaleY(1f);
             }
 
             // The image is requested at 80×80 through fixQiniuServerUrl.
