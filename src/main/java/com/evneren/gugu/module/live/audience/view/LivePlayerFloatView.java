@@ -270,8 +270,8 @@ public class LivePlayerFloatView extends FloatView {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
+            // The binding stays registered until unbindService, so the bound flag is kept.
             mService = null;
-            mBoundService = false;
         }
     };
 
@@ -282,13 +282,13 @@ public class LivePlayerFloatView extends FloatView {
     private void bindServiceInternal() {
         if (!mBoundService) {
             Intent serviceIntent = new Intent(getContext(), LivePlayerService.class);
-            getContext().bindService(serviceIntent, serviceConnect, 0);
+            mBoundService = getContext().bindService(serviceIntent, serviceConnect, 0);
         }
     }
 
     private void unbindServiceInternal() {
-        // Both checks are needed, because mService is cleared on disconnect while unbinding still
-        // needs the bound flag.
+        // mService is cleared on disconnect, so only the unregister message needs it; unbinding
+        // needs just the bound flag.
         if (mBoundService && mService != null) {
             try {
                 Message msg = Message.obtain();
@@ -299,6 +299,8 @@ public class LivePlayerFloatView extends FloatView {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (mBoundService) {
             getContext().unbindService(serviceConnect);
             mBoundService = false;
         }
