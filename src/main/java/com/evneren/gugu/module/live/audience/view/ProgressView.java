@@ -63,9 +63,11 @@ public class ProgressView extends View {
         // No clamping is done. progress above max draws past the track, and a negative value gives
         // a negative rate.
         float progressRate = mProgress * 1.0f / (mMaxProgress * 1.0f);
-        // For a 200x10 view at 20/100, width = (200 - 5) * 0.2 = 39, so the bar runs from 5 to 34.
-        int width = (int) ((getMeasuredWidth() - getMeasuredHeight() / 2) * progressRate);
+        // For a 200x10 view at 20/100, width = (200 - 10) * 0.2 = 38, so the bar runs from 5 to 43.
+        int width = (int) ((getMeasuredWidth() - getMeasuredHeight()) * progressRate);
 
-        canvas.drawLine(getMeasuredHeight() / 2, getMeasuredHeight() / 2, width - getMeasuredHeight() / 2, getMeasuredHeight() / 2, mPaint);
+        if (width > 0) {
+            canvas.drawLine(getMeasuredHeight() / 2, getMeasuredHeight() / 2, getMeasuredHeight() / 2 + width, getMeasuredHeight() / 2, mPaint);
+        }
     }
 }
