@@ -57,7 +57,7 @@ public class LiveCoinRainReward extends FrameLayout {
     private Disposable mTimer;
     /**
      * Gates taps on the animation. It is true only after the intro finishes or the follow panel is
-     * closed. It is false during the intro and after a claim response.
+     * closed. It is false during the intro, while a claim is pending and after a claim response.
      */
     private boolean canClick = false;
 
@@ -209,8 +209,13 @@ public class LiveCoinRainReward extends FrameLayout {
                     }
                 })
                 .filter(o -> mLiveUser != null && (mLiveUser.followInt == 1 || TextUtils.equals(mLiveUser.userId, SettingsManagement.getUserId())))
+                .doOnNext(o -> canClick = false)
                 .flatMap(o -> RepositoryProvider.providerLiveRepo().gainRedPacket(liveId, sceneId)
-                        .doOnError(LogUtils::e)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError(e -> {
+                            LogUtils.e(e);
+                            canClick = true;
+                        })
                         .onErrorResumeNext(Observable.<LiveCoinRainInfo>empty())
                 )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -220,8 +225,8 @@ public class LiveCoinRainReward extends FrameLayout {
                     if (mTimer != null && !mTimer.isDisposed()) {
                         mTimer.dispose();
                     }
-                    // Allows one claim per rain. Only the next playRain (through playSvga) or
-                    // closing the follow panel sets this true again.
+                    // Allows one claim per rain. Only the next playRain (through playSvga),
+                    // closing the follow panel or a failed request sets this true again.
                     canClick = false;
                     if (info.gain != null) {
                         // resType 1 shows the diamond text; any other value shows the coin text.
@@ -313,15 +318,19 @@ public class LiveCoinRainReward extends FrameLayout {
         setVisibility(VISIBLE);
         if (tvDesc != null) {
             tvDesc.setVisibility(GONE);
+            tvDesc.setTranslationY(0);
         }
         if (tvNum != null) {
             tvNum.setVisibility(GONE);
+            tvNum.setTranslationY(0);
         }
         if (btn != null) {
             btn.setVisibility(GONE);
+            btn.setTranslationY(0);
         }
         if (ivReward != null) {
             ivReward.setVisibility(GONE);
+            ivReward.setTranslationY(0);
         }
         if (svgaImageView != null) {
             svgaImageView.setVisibility(VISIBLE);
