@@ -72,6 +72,8 @@ public class CallExpressionListDialog extends BottomSheetDialog {
 
     private String mSetId;
 
+    private String mResId;
+
     private OnChooseExpressionListener mListener;
 
     public static final String RIGHT_FRONT = "turn_right_front"; // 右前方
@@ -135,6 +137,8 @@ public class CallExpressionListDialog extends BottomSheetDialog {
         mLoadingLayout.setOnLoadingAgainClickListener(v -> {
             if (isLoadingPkg) {
                 loadFirstPkg();
+            } else if (mResId != null) {
+                loadItemByResId(mResId);
             } else {
                 loadItem();
             }
@@ -183,6 +187,7 @@ public class CallExpressionListDialog extends BottomSheetDialog {
         // The old cells are cleared before the request, so a failure leaves an empty grid behind
         // the retry view.
         isLoadingPkg = false;
+        mResId = id;
         mAdapter.getContents().clear();
         mDisposable.add(RepositoryProvider.providerMenuRepository().listCharacterExpression(id)
                 .map(resourcePackageInfos -> {
@@ -232,8 +237,9 @@ public class CallExpressionListDialog extends BottomSheetDialog {
         // Lists the expressions of the package stored in mSetId, which the package click sets just
         // before this runs.
         isLoadingPkg = false;
+        mResId = null;
         mAdapter.getContents().clear();
-        RepositoryProvider.providerMenuRepository().getMySetPackageListCharacter(mSetId, sex)
+        mDisposable.add(RepositoryProvider.providerMenuRepository().getMySetPackageListCharacter(mSetId, sex)
                 .map(resourcePackageInfos -> {
                     List<SpExpressionRes> resList = new ArrayList<>();
                     for (ResourcePackageInfo info : resourcePackageInfos) {
@@ -269,7 +275,7 @@ public class CallExpressionListDialog extends BottomSheetDialog {
                     mLoadingLayout.setComicLoading(4, 0, null);
                     ToastUtils.show(ExceptionUtils.getDescription(throwable));
                     LogUtils.e(throwable.toString());
-                });
+                }));
     }
 
     private void loadPackage() {
@@ -374,7 +380,7 @@ public class CallExpressionListDialog extends BottomSheetDialog {
                     // listener gets the parts and then the sheet closes. Nothing happens without a
                     // listener.
                     if (item.getResList() == null || item.getResList().size() == 0) {
-                        RepositoryProvider.providerCreationRepository().getPackagePartInfo(item.getId())
+                        mDisposable.add(RepositoryProvider.providerCreationRepository().getPackagePartInfo(item.getId())
                                 .map(partInfos -> {
                                     List<SpExpressionResatom> resList = new ArrayList<>();
                                     for (CharacterPartBean bean : partInfos) {
@@ -393,7 +399,7 @@ public class CallExpressionListDialog extends BottomSheetDialog {
                                     }
                                     mListener.onChoose(item.getId(), parts);
                                     dismiss();
-                                });
+                                }));
                     } else {
                         List<PartData> parts = new ArrayList<>();
                         for (SpExpressionResatom resatom : item.getResList()) {
