@@ -229,12 +229,19 @@ public class CallGiftDialogFragment extends DialogFragment {
 
             final SimpleDraweeView gift = helper.getView(R.id.sdv_gift);
             gift.setImageURI(QiniuUtil.fixQiniuServerUrl(item.imgUrl, 80, 80));
-            // The server flag preselects a gift, and it is applied again each time the cell is
-            // bound.
-            if (item.isSelected == 1) {
+            // The server flag preselects a gift until one is chosen; after that the highlight
+            // follows the chosen gift each time a cell is bound.
+            boolean selected = mSelectedItem == null ? item.isSelected == 1
+                    : String.valueOf(item.id).equals(String.valueOf(mSelectedItem.id));
+            if (selected) {
                 mSelectedItem = item;
                 setItemSelected(gift);
                 onSelectedItem(item);
+            } else if (lastSelectedItem == gift) {
+                RoundingParams roundingParams = gift.getHierarchy().getRoundingParams();
+                roundingParams.setBorder(0, 0);
+                gift.getHierarchy().setRoundingParams(roundingParams);
+                lastSelectedItem = null;
             }
             helper.itemView.setOnClickListener(v -> {
                 // Tapping the gift that is already highlighted does nothing.
