@@ -173,6 +173,9 @@ public class LiveFansEditDialog extends BaseDialogFragment {
                 .flatMap(new Function<List<FansTitleVal>, Observable<Object>>() {
                     @Override
                     public Observable<Object> apply(List<FansTitleVal> fansTitleVals) throws Exception {
+                        if (fansTitleVals.isEmpty()) {
+                            return Observable.empty();
+                        }
                         String[] names = new String[fansTitleVals.size()];
                         for(int i=0; i<fansTitleVals.size(); i++){
                             names[i] = setLvStr(fansTitleVals.get(i));
@@ -234,9 +237,13 @@ public class LiveFansEditDialog extends BaseDialogFragment {
             }
             // Shows only the local edit. An unedited row is empty and displays the server title as
             // its hint.
+            Object oldWatcher = editText.getTag(R.id.edit_name);
+            if (oldWatcher instanceof TextWatcher) {
+                editText.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
             editText.setText(item.edit);
 
-            editText.addTextChangedListener(new TextWatcher() {
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     before = editText.getText().toString().length();
@@ -264,7 +271,9 @@ public class LiveFansEditDialog extends BaseDialogFragment {
                         item.edit = s.toString();
                     }
                 }
-            });
+            };
+            editText.addTextChangedListener(watcher);
+            editText.setTag(R.id.edit_name, watcher);
         }
 
         @Override
