@@ -375,7 +375,9 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
                     .doOnNext(bitmap -> {
                         hostRoleDrawableSubject.onNext(CharacterDrawableWrapper.success(false, newDrawable));
                         emojiRunInterval.onNext(CharacterDrawableWrapper.success(false, olUser));
-                    });
+                    })
+                    .doOnError(throwable -> errorSubject.onNext(new LiveOperationException("更换表情失败", throwable)))
+                    .onErrorResumeNext(Observable.empty());
         }).doOnError(throwable -> errorSubject.onNext(new LiveOperationException("更换表情失败", throwable)))
                 .onErrorResumeNext(Observable.empty());
 
@@ -522,10 +524,12 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
                             return Observable.just(BgData.clearEffectBg());
                         }
                         return parseSVGA(QiniuUtil.fixQiniuServerUrl(d.url))
-                                .map(entity -> BgData.newEffectBg(d.name, entity));
+                                .map(entity -> BgData.newEffectBg(d.name, entity))
+                                .doOnError(throwable -> errorSubject.onNext(new LiveOperationException("更换背景失败", throwable)))
+                                .onErrorResumeNext(Observable.empty());
                     } else {
-                        // An unsupported type, like any other failure here, shows a toast and then
-                        // completes bgData, so later background changes emit nothing.
+                        // An unsupported type shows a toast and then completes bgData, so later
+                        // background changes emit nothing.
                         return Observable.error(new IllegalArgumentException("No Support bg-type:" + d.type));
                     }
                 })
@@ -613,8 +617,8 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
     }
 
     /**
-     * 20·log10 of the mean absolute sample, not of the peak. A mean of 1000 gives 60. Empty input
-     * gives 0/0 = NaN, which Math.round turns into 0.
+     * 20·log10 of the mean absolute sample, not of the peak. A mean of 1000 gives 60. Empty or
+     * all-silent input gives 0.
      */
     private long getMaxDecibelsInternal(byte[] bytes) {
         float[] data = byteToFloat(bytes);
@@ -623,6 +627,7 @@ public class LiveHostViewModel extends RxViewModel implements ViewContract.Outpu
         for (float f : data) {
             sum += Math.abs(f);
         }
+        if (sum == 0) return 0;
         return Math.round(20.0 * Math.log10(sum/ data.length));
     }
 
