@@ -114,7 +114,7 @@ public class QiniuStreamingManager implements LifecycleObserver, StreamingSessio
     }
 
     /**
-     * Set by every start attempt and never cleared here; it gates volume callbacks and the
+     * Set by every start attempt and cleared by stopStreaming; it gates volume callbacks and the
      * automatic restarts on READY and restart requests.
      */
     private AtomicBoolean isUserPrepared = new AtomicBoolean(false);
@@ -164,6 +164,7 @@ public class QiniuStreamingManager implements LifecycleObserver, StreamingSessio
      */
     public void stopStreaming(@Nullable Callback callback) {
         if (null != mMediaStreamingManager) {
+            isUserPrepared.set(false);
             if (mMediaStreamingManager.stopStreaming()) {
                 isPushing.set(false);
                 if (callback != null) {
@@ -179,8 +180,8 @@ public class QiniuStreamingManager implements LifecycleObserver, StreamingSessio
      * 启用耳返
      */
     public void enablePlayback(boolean isStart) {
-        // isPushing starts as true, so this gate passes before any start; only a successful
-        // stopStreaming closes it.
+        // isPushing starts as false, so this gate passes only after a successful start; a
+        // successful stopStreaming closes it.
         if (!isPushing.get() || mMediaStreamingManager == null) {
             return;
         }
@@ -226,9 +227,9 @@ public class QiniuStreamingManager implements LifecycleObserver, StreamingSessio
     }
 
     /**
-     * Starts true, not false; startStreaming sets it again on success and stopStreaming clears it.
+     * Starts false; startStreaming sets it on success and stopStreaming clears it.
      */
-    private AtomicBoolean isPushing = new AtomicBoolean(true);
+    private AtomicBoolean isPushing = new AtomicBoolean(false);
 
     public interface Callback {
 
