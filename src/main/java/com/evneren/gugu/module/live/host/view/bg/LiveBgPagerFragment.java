@@ -39,6 +39,7 @@ import com.evneren.lib.recyclerview.ViewHolderHelper;
 import com.evneren.lib.recyclerview.decoration.SpaceItemDecoration;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class LiveBgPagerFragment extends BaseFragment {
      */
     private static final String EFFECT_TYPE_ID = "3";
     private LiveBgInfo mHistory;
+    private Disposable mColumnDisposable;
 
     /**
      * Position is this page's index in the pager. Type is stamped on every loaded item and tells
@@ -184,7 +186,10 @@ public class LiveBgPagerFragment extends BaseFragment {
     }
 
     private void loadColumn(String tabId, boolean selectedHistory) {
-        RepositoryProvider.providerLiveRepo().getBgList(tabId)
+        if (mColumnDisposable != null) {
+            mColumnDisposable.dispose();
+        }
+        mColumnDisposable = RepositoryProvider.providerLiveRepo().getBgList(tabId)
             .map(liveBgInfos -> {
                 for (LiveBgInfo liveBgInfo : liveBgInfos) {
                     liveBgInfo.type = getType();
