@@ -178,7 +178,8 @@ public class AddBgMusicFragment extends BaseFragment {
 
     /**
      * The network button stays hidden and the local button stays disabled until the switch check
-     * answers. On error they stay that way, because the error path only logs.
+     * answers. On error the network button stays hidden and the local button is enabled, with
+     * canSelectNetworkBugmusic left false.
      */
     private void refreshButtonStatus() {
         canSelectNetworkBugmusic = false;
@@ -194,6 +195,9 @@ public class AddBgMusicFragment extends BaseFragment {
                     // Enabled only after the answer arrives, so canSelectNetworkBugmusic is
                     // settled before the local dialog can be opened.
                     tvAddLocalBugmusic.setEnabled(true);
-                }, LogUtils::e);
+                }, throwable -> {
+                    LogUtils.e(throwable);
+                    tvAddLocalBugmusic.setEnabled(true);
+                });
     }
 }
