@@ -141,7 +141,7 @@ public class NetworkBgMusicListFragment extends MvpFragment<NetworkBgMusicListPr
                     }
                     return charSequence;
                 })
-                .throttleLast(600, TimeUnit.MILLISECONDS)
+                .throttleLast(600, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(charSequence -> {
                     String keyword = charSequence.toString().trim();
                     networkBgMusicAdapterItem.disposeAll();
@@ -182,7 +182,7 @@ public class NetworkBgMusicListFragment extends MvpFragment<NetworkBgMusicListPr
         // Replaces every row and scrolls back to the top for the new result set.
         adapter.getContents().setAll(networkMusicStatusList);
         adapter.notifyDataSetChanged();
-        recyclerView.scrollTo(0, 0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
