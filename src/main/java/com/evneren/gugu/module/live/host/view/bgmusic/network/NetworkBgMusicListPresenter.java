@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * page holds the next page to request and keyword the last query, both set by loadData; pages
- * start at 1. A non-empty hot-list response (empty keyword) is cached in allAudioInfos.
+ * start at 1. A non-empty first page of the hot list (empty keyword) is cached in allAudioInfos.
  */
 class NetworkBgMusicListPresenter extends MvpPresenter<NetworkBgMusicListPresenter.View> {
 
@@ -129,7 +129,7 @@ class NetworkBgMusicListPresenter extends MvpPresenter<NetworkBgMusicListPresent
                     public List<MusicInfo> apply(List<MusicInfo> musicInfos) throws Exception {
                         // Empty responses are never cached, so an empty hot list is fetched again
                         // next time.
-                        if (!CollectionUtils.isEmpty(musicInfos) && TextUtils.isEmpty(keyword)) {
+                        if (!CollectionUtils.isEmpty(musicInfos) && TextUtils.isEmpty(keyword) && page == 1) {
                             allAudioInfos = musicInfos;
                         }
                         return musicInfos;
