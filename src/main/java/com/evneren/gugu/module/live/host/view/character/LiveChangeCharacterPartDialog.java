@@ -233,6 +233,7 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 @Override
                 public void onLoadMore(List<ResourceInfo> data, boolean loadMoreEnable) {
                     if (currentMenuType == MENU_TYPE_EXPRESSION_PKG) {
+                        partAdapter.getFooters().remove(loadMoreHolderData);
                         partAdapter.getContents().addAll(data);
                         partAdapter.setEnableLoadMore(loadMoreEnable);
                         partAdapter.notifyDataSetChanged();
@@ -243,6 +244,8 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 public void onError(int page, Throwable throwable) {
                     if (currentMenuType == MENU_TYPE_EXPRESSION_PKG) {
                         partAdapter.loadMoreComplete();
+                        partAdapter.getFooters().remove(loadMoreHolderData);
+                        partAdapter.notifyDataSetChanged();
                     }
                     LogUtils.e(throwable);
                 }
@@ -318,6 +321,7 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 partAdapter.getContents().addAll(clothingActionList);
                 partAdapter.notifyDataSetChanged();
             } else {
+                partAdapter.notifyDataSetChanged();
                 RepositoryProvider.providerMenuRepository()
                         .listCharacterAction(clothingResId, 1)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -369,6 +373,7 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 @Override
                 public void onLoadMore(List<ResourcePackageInfo> data, boolean loadMoreEnable) {
                     if (currentMenuType == MENU_TYPE_CLOTHING_PKG) {
+                        partAdapter.getFooters().remove(loadMoreHolderData);
                         partAdapter.getContents().addAll(data);
                         partAdapter.setEnableLoadMore(loadMoreEnable);
                         partAdapter.notifyDataSetChanged();
@@ -379,6 +384,8 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 public void onError(int page, Throwable throwable) {
                     if (currentMenuType == MENU_TYPE_CLOTHING_PKG) {
                         partAdapter.loadMoreComplete();
+                        partAdapter.getFooters().remove(loadMoreHolderData);
+                        partAdapter.notifyDataSetChanged();
                     }
                     LogUtils.e(throwable);
                 }
