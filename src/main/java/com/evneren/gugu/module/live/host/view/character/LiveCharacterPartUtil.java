@@ -70,6 +70,7 @@ public class LiveCharacterPartUtil {
                         partData.setResId(resId);
                         partData.setCloudResId(resId);
                         partData.setIsCloud(true);
+                        partData.setDirection(direction);
                         partData.setCode(String.valueOf(direction));
                         partData.setKey("key_" + resId);
 
