@@ -59,6 +59,7 @@ public class LiveContributionListFragment extends BaseFragment implements View.O
     private EmptyHolderData mEmptyData = new EmptyHolderData();
     private ContributionRefreshHeaderView mRefreshHeaderView;
     private int page;
+    private int mTabGeneration;
 
     private static final int TYPE_NOW   = 1;
     private static final int TYPE_WEEK  = 2;
@@ -210,10 +211,14 @@ public class LiveContributionListFragment extends BaseFragment implements View.O
             // Page is reset before the request is built, because loadDataByType() reads it.
             page = 1;
         }
+        final int requestGeneration = mTabGeneration;
         loadDataByType()
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(wrapper -> {
+                    if (requestGeneration != mTabGeneration) {
+                        return;
+                    }
                     //当前用户贡献
                     if (wrapper.myInfo != null
                             && !TextUtils.isEmpty(wrapper.myInfo.user.userId) && !isAnchor) {
@@ -264,6 +269,9 @@ public class LiveContributionListFragment extends BaseFragment implements View.O
 
                     notifyDataChanged();
                 }, throwable -> {
+                    if (requestGeneration != mTabGeneration) {
+                        return;
+                    }
                     //刷新结束
                     mRefreshLayout.finishRefreshing();
                     mAdapter.loadMoreComplete();
@@ -396,6 +404,7 @@ public class LiveContributionListFragment extends BaseFragment implements View.O
                 break;
         }
         //切换刷新
+        mTabGeneration++;
         mAdapter.getHeaders().clear();
         mAdapter.getFooters().clear();
         mAdapter.getContents().clear();
