@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -27,6 +28,7 @@ public class FansTaskHeaderAdapterItem extends AdapterItem<FansTaskList> {
     @NonNull
     String hostId;
     private boolean hasLayoutProgress;
+    private ViewTreeObserver.OnGlobalLayoutListener progressLayoutListener;
 
     public FansTaskHeaderAdapterItem(@NonNull String hostId) {
         this.hostId = hostId;
@@ -78,7 +80,12 @@ public class FansTaskHeaderAdapterItem extends AdapterItem<FansTaskList> {
         // this data.
         hasLayoutProgress = false;
         View progressBar = helper.getView(R.id.level_progress_bar);
-        progressBar.getViewTreeObserver().addOnGlobalFocusChangeListener((oldFocus, newFocus) -> {
+        if (progressLayoutListener != null) {
+            progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(progressLayoutListener);
+        }
+        progressLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
             if (!hasLayoutProgress) {
                 View progressIcon = helper.getView(R.id.level_progress_icon);
                 TextView tvIntimacy = helper.getView(R.id.tv_intimacy);
@@ -103,8 +110,11 @@ public class FansTaskHeaderAdapterItem extends AdapterItem<FansTaskList> {
 
                 progressIcon.requestLayout();
                 hasLayoutProgress = true;
+                progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-        });
+            }
+        };
+        progressBar.getViewTreeObserver().addOnGlobalLayoutListener(progressLayoutListener);
 
 
         RecyclerView rvPrivilege = helper.getView(R.id.rv_privilege);
