@@ -79,7 +79,7 @@ public class LiveFinishDialog extends BaseDialogFragment {
     private static void showDialog(FragmentManager manager, String id, boolean fromAnchor, ActionCallback callback) {
         LiveFinishDialog finishDialog = new LiveFinishDialog();
         // The callback is kept in a field, not in the arguments. An instance that is not created
-        // through showDialog therefore has no callback, and close and back then do nothing.
+        // through showDialog therefore has no callback, and close and back then only dismiss.
         finishDialog.mCallback = callback;
         Bundle bundle = new Bundle();
         // These keys must match the ones read back in onCreate.
@@ -228,7 +228,7 @@ public class LiveFinishDialog extends BaseDialogFragment {
                     // The character is drawn only when json_data is non-empty. A failure while
                     // loading it shows a toast but leaves the rest of the dialog filled in.
                     if (!TextUtils.isEmpty(json_data)) {
-                        CharacterDrawable.loadCharacterData(json_data).subscribe(characterData -> {
+                        CharacterDrawable.loadCharacterData(json_data).compose(bindToLifecycle()).subscribe(characterData -> {
                             drawable.setCharacter(characterData);
                             ivCharacter.setImageDrawable(drawable);
                         }, (e) -> {
@@ -271,8 +271,8 @@ public class LiveFinishDialog extends BaseDialogFragment {
     private void onBackPressed() {
         if (mCallback != null) {
             mCallback.onClose();
-            dismiss();
         }
+        dismiss();
     }
 
     @Override
