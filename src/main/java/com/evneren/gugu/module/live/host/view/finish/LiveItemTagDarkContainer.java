@@ -71,9 +71,9 @@ public class LiveItemTagDarkContainer extends LinearLayout {
             }
 
             // 隐藏不能显示的子元素
-            for (int i = getChildCount() - 1; i >= geMaxChildPos; i--) {
+            for (int i = getChildCount() - 1; i >= 0; i--) {
                 View childAt = getChildAt(i);
-                childAt.setVisibility(View.INVISIBLE);
+                childAt.setVisibility(i >= geMaxChildPos ? View.INVISIBLE : View.VISIBLE);
             }
         }
     }
