@@ -48,8 +48,7 @@ public class TopAnchorRankAdapterItem extends AdapterItem<TopAnchorRankList> imp
                 (TextView) holderHelper.getView(R.id.tv_third_heat_count)
         };
 
-        // Only the first min(size, 3) entries are bound. With two entries, the third slot keeps
-        // whatever it already held.
+        // Only the first min(size, 3) entries are bound. Any remaining slot is cleared.
         List<AnchorRankInfo> list = anchorRankList.rankList;
         // 处理头像
         final int loopCount = Math.min(list.size(), 3);
@@ -68,6 +67,16 @@ public class TopAnchorRankAdapterItem extends AdapterItem<TopAnchorRankList> imp
             liveArray[i].setVisibility(anchorRankInfo.isLiving == 1 ? View.VISIBLE : View.GONE);
             tvNicknameArray[i].setText(anchorRankInfo.nickname);
             tvHeatArray[i].setText(LiveNumberFormatter.formatW(anchorRankInfo.anchorHeat));
+        }
+        for (int i = loopCount; i < 3; i++) {
+            avatarArray[i].setImageURI((String) null);
+            avatarArray[i].setTag(R.id.anchor_rank_id_live, null);
+            avatarArray[i].setTag(R.id.anchor_rank_id_user, null);
+            avatarArray[i].setTag(R.id.anchor_rank_id_boolean, null);
+            avatarArray[i].setOnClickListener(null);
+            liveArray[i].setVisibility(View.GONE);
+            tvNicknameArray[i].setText("");
+            tvHeatArray[i].setText("");
         }
     }
 
