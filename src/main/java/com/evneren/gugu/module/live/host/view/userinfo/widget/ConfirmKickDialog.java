@@ -58,8 +58,10 @@ public class ConfirmKickDialog extends BaseDialogFragment {
                 .compose(this.<Object>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
-                    // The left button confirms: it calls onKick first, then dismisses.
-                    mCallback.onKick();
+                    // The left button confirms: it calls onKick first when a callback is set, then dismisses.
+                    if (mCallback != null) {
+                        mCallback.onKick();
+                    }
                     dismiss();
                 });
     }
