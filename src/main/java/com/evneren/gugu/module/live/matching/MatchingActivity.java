@@ -238,6 +238,7 @@ public class MatchingActivity extends BaseActivity {
     @Nullable
     private Messenger mService = null;
     private boolean mBoundService = false;
+    private boolean mBindRequested = false;
 
     /**
      * Passes no sex extra, so onCreate uses the default of 2.
@@ -312,6 +313,7 @@ public class MatchingActivity extends BaseActivity {
                 (TextUtils.isEmpty(mTalkTo) || TextUtils.isEmpty(mCallerRoomToken) || TextUtils.isEmpty(mReceiverRoomToken))
                 ) {
             ToastUtils.show("好友匹配数据异常");
+            finish();
             return;
         }
 
@@ -385,11 +387,13 @@ public class MatchingActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only the service is started on grant. initData and startLoadingAnim run only when the
-        // permission was already held in onCreate. A denial leaves the screen as it is.
+        // On grant the service is started and the data and loading animation are set up, as in
+        // onCreate. A denial leaves the screen as it is.
         if (requestCode == REQUEST_PERMISSION_AUDIO) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {    //通过麦克风权限申请
                 startServiceInternal();
+                initData();
+                startLoadingAnim();
             }
         }
     }
@@ -540,7 +544,7 @@ public class MatchingActivity extends BaseActivity {
     }
 
     private void bindServiceInternal() {
-        bindService(new Intent(this, MatchingService.class),
+        mBindRequested = bindService(new Intent(this, MatchingService.class),
                 serviceConnect,
                 Context.BIND_AUTO_CREATE);
     }
@@ -561,9 +565,13 @@ public class MatchingActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            unbindService(serviceConnect);
-            mBoundService = false;
         }
+
+        if (mBindRequested) {
+            unbindService(serviceConnect);
+            mBindRequested = false;
+        }
+        mBoundService = false;
     }
 
     private void stopForegroundService() {
