@@ -306,7 +306,7 @@ public class MatchingFloatView extends FloatView {
      */
     private void bindServiceInternal() {
         Intent startService = new Intent(getContext(), MatchingService.class);
-        getContext().bindService(startService, serviceConnect, Context.BIND_AUTO_CREATE);
+        mBoundService = getContext().bindService(startService, serviceConnect, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -316,19 +316,23 @@ public class MatchingFloatView extends FloatView {
         // The guard makes repeat calls harmless, for example quitInternal followed by detach.
         // Android throws IllegalArgumentException when unbindService is called on a connection
         // that is not bound.
-        if (mBoundService && null != mService) {
+        showSearchAnimation(false);
+        if (mBoundService) {
             try {
                 Message msg = Message.obtain();
                 // The service is told to drop this client before the binding goes away; only then
                 // is the binding released.
                 msg.what = MatchingCommand.CLIENT_DISCONNECT;
                 msg.replyTo = mClient;
-                mService.send(msg);
+                if (null != mService) {
+                    mService.send(msg);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             getContext().unbindService(serviceConnect);
             mBoundService = false;
+            mService = null;
         }
     }
 
@@ -360,10 +364,9 @@ public class MatchingFloatView extends FloatView {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Called when the service process goes away unexpectedly. Clearing the flag makes
-            // unbindServiceInternal skip both the send and the unbind.
+            // Called when the service process goes away unexpectedly. Clearing the messenger makes
+            // unbindServiceInternal skip the send; the binding is still released there.
             mService = null;
-            mBoundService = false;
         }
     };
 
