@@ -75,7 +75,7 @@ public class MatchingRecommendList extends FrameLayout {
         if (view != null) {
             int position = layoutManager.getPosition(view);
             if (position > 0 && position < mArtAdapter.getItemCount() - 1) {
-                recyclerView.smoothScrollToPosition(position);
+                recyclerView.smoothScrollToPosition(position + 1);
             } else {
                 stopAutoScroll();
             }
