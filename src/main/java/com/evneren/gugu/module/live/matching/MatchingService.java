@@ -182,7 +182,7 @@ public class MatchingService extends FloatWindowService implements IMMessageServ
         // Runs on the io scheduler. Long.parseLong throws on a non-numeric user id, which ends in
         // the error toast. With no profile, only type and room_token are sent.
         if (mMatchType == 1) {
-            Observable.just(0)
+            compositeDisposable.add(Observable.just(0)
                     .observeOn(Schedulers.io())
                     .map(integer -> {
                         final JSONObject msgBody = new JSONObject();
@@ -207,7 +207,7 @@ public class MatchingService extends FloatWindowService implements IMMessageServ
                         }
                     }, throwable -> {
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
-                    });
+                    }));
         }
     }
 
@@ -504,8 +504,10 @@ public class MatchingService extends FloatWindowService implements IMMessageServ
     }
 
     private void forceEnd() {
-        // The CountDownTimer is not cancelled here; ticks that still arrive set mTickerIsRunning
-        // back to true.
+        // The CountDownTimer is cancelled here so no further ticks or finish arrive.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         this.tickTimes = 0;
         this.mTickerIsRunning = false;
         this.mTickerComplete = true;
