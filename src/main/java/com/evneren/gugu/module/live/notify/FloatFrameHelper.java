@@ -107,7 +107,7 @@ public class FloatFrameHelper implements FloatFrameView.OnActionCallback {
             mOutAnim = AnimationUtils.loadAnimation(mHost, defAnim.second);
             mOutAnim.setAnimationListener(mAnimEndListener);
         }
-        insertView();
+        if (!isShowing) insertView();
         fadeIn();
         mAnimHandler.sendEmptyMessageDelayed(MESSAGE_STOP, duration);
     }
