@@ -70,7 +70,7 @@ public class TalkRequestViewModel extends RxViewModel
         // startWith seeds the current connection state, so a click before any state change is not
         // dropped by withLatestFrom.
         acceptClick.withLatestFrom(
-                connectState.startWith(gbimPlatform.getCurrentConnectState()).distinct(),
+                connectState.startWith(gbimPlatform.getCurrentConnectState()).distinctUntilChanged(),
                 (userId, state) -> {
                     // 2: connected to the IM server
                     if (state == 2) {
@@ -88,7 +88,9 @@ public class TalkRequestViewModel extends RxViewModel
                         .compose(Transforms.pipeApiErrorsTo(showToastResult))
                         .compose(Transforms.neverApiError())
                 )
-                .switchMap(userId -> sendAcceptCallMessage())
+                .switchMap(userId -> sendAcceptCallMessage()
+                        .doOnError(throwable -> showLoadingResult.onNext(false))
+                        .onErrorResumeNext(Observable.<Boolean>empty()))
                 .doOnNext(success -> showLoadingResult.onNext(false))
                 .compose(bindLifecycle())
                 .subscribe(acceptResult);
