@@ -52,15 +52,16 @@ public abstract class MultiClientService extends Service {
         if (mClients.isEmpty()) {
             return;
         }
-        try {
-            for (Messenger client : mClients) {
+        for (Messenger client : mClients) {
+            try {
                 final Message clientMessage = new Message();
                 // Each client gets its own copy, because one Message cannot be sent twice.
                 clientMessage.copyFrom(msg);
                 client.send(clientMessage);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+                mClients.remove(client);
             }
-        } catch (RemoteException e) {
-            e.printStackTrace();
         }
     }
 
