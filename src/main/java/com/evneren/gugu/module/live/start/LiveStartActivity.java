@@ -327,7 +327,7 @@ public class LiveStartActivity extends BaseActivity {
                     if (callerInfoEnvelope.character != null) {
                         setCharacter(callerInfoEnvelope.character);
                         mLiveInfo.characterId = callerInfoEnvelope.character.getCharacter_id();
-                        hasCharacter = true;
+                        hasCharacter = callerInfoEnvelope.character.getJson_data() != null;
                     }
                 }, throwable -> {
                     ToastUtils.show(ExceptionUtils.getDescription(throwable));
