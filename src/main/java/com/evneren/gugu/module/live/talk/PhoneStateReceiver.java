@@ -15,9 +15,15 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     public void setTelePhonyWorkListener(TelPhoneStateListener listener) {
         this.telePhonyWorkListener = listener;
+        if (telephonyManager != null) {
+            telephonyManager.listen(this.listener,
+                    listener == null ? PhoneStateListener.LISTEN_NONE : PhoneStateListener.LISTEN_CALL_STATE);
+        }
     }
 
     private TelPhoneStateListener telePhonyWorkListener;
+
+    private TelephonyManager telephonyManager;
 
     private final PhoneStateListener listener = new PhoneStateListener() {
         @Override
@@ -56,6 +62,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 // Listening starts only once a phone-state broadcast arrives, so earlier changes
                 // never reach the listener.
                 manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                telephonyManager = manager;
             }
         }
     }
