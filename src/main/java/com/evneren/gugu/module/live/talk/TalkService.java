@@ -54,6 +54,7 @@ public class TalkService extends FloatWindowService implements IMMessageService.
     // 记录当前时间戳，用于过滤之前的信令
     private long mCurrentTimestamp;
     private GBIMPlatform gbimPlatform;
+    private volatile boolean mDestroyed;
     private PhoneStateReceiver phoneStateReceiver;
 
     @Override
@@ -115,6 +116,9 @@ public class TalkService extends FloatWindowService implements IMMessageService.
         // then no signalling or server state reaches the view model.
         gbimPlatform.login(SettingsManagement.getUserId())
                 .subscribe(loginResult -> {
+                    if (mDestroyed) {
+                        return;
+                    }
                     gbimPlatform.getIMMessageService().addGlobalReceiveMessageListener(this);
                     gbimPlatform.addIMServerStateListener(this);
                 }, LogUtils::e);
@@ -180,6 +184,7 @@ public class TalkService extends FloatWindowService implements IMMessageService.
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
         // Other screens are told to close before the view model is cleared below.
         EventBus.getDefault().post(new ForceCloseEvent());
         EventBus.getDefault().unregister(this);
