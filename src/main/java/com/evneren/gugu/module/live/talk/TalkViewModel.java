@@ -96,6 +96,7 @@ public class TalkViewModel extends RxViewModel implements
     private final BehaviorSubject<Boolean> inputChangeMuteState = BehaviorSubject.create();
     private final PublishSubject<Boolean> inputChangeSpeakerphoneState = PublishSubject.create();
     private final PublishSubject<Boolean> inputHangup = PublishSubject.create();
+    private boolean mHangupRequested = false;
 
     private final PublishSubject<Boolean> giftShouldFire = PublishSubject.create();
 
@@ -391,9 +392,12 @@ public class TalkViewModel extends RxViewModel implements
         // true means we hung up, so the peer is told first. false means the peer ended the call,
         // so the room is only left. After an error the stream emits false once and then ends.
         inputHangup
+                .doOnNext(aBoolean -> mHangupRequested = true)
                 .flatMap((Function<Boolean, ObservableSource<Boolean>>) aBoolean -> {
                     if (aBoolean) {
-                        return sendHangupMessage(mTalkToUserId);
+                        return sendHangupMessage(mTalkToUserId)
+                                .compose(Transforms.pipeApiErrorsTo(toastMessage))
+                                .onErrorReturnItem(true);
                     }
                     return Observable.just(aBoolean);
                 })
@@ -549,8 +553,16 @@ public class TalkViewModel extends RxViewModel implements
                         inputHangup.onNext(true);
                     }
                 })
-                .doOnComplete(() -> inputHangup.onNext(true))
-                .doOnTerminate(() -> inputHangup.onNext(true))
+                .doOnComplete(() -> {
+                    if (!mHangupRequested) {
+                        inputHangup.onNext(true);
+                    }
+                })
+                .doOnTerminate(() -> {
+                    if (!mHangupRequested) {
+                        inputHangup.onNext(true);
+                    }
+                })
                 .compose(Transforms.pipeApiErrorsTo(toastMessage))
                 .ignoreElements()
                 .onErrorComplete()
