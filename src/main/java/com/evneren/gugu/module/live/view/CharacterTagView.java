@@ -158,7 +158,7 @@ public class CharacterTagView extends RelativeLayout {
         if (mode != MODE_ANONYMOUS_CALL) {
             mTvName.setText(name);
         } else {
-            if (sex.equals("0")) {
+            if (StringUtil.isEqual(sex, "0")) {
                 mTvName.setText(R.string.anonymous_character_name_girl);
             } else {
                 mTvName.setText(R.string.anonymous_character_name_boy);
@@ -168,7 +168,7 @@ public class CharacterTagView extends RelativeLayout {
         mTvAge.setText(age);
         // Only "0" counts as female here. Every other value, including an empty string, shows the
         // male icon.
-        if (sex.equals("0")) {
+        if (StringUtil.isEqual(sex, "0")) {
             mIvSex.setImageResource(R.drawable.icon_female);
         } else {
             mIvSex.setImageResource(R.drawable.icon_male);
