@@ -62,6 +62,7 @@ public class HorizontalScrollTagView extends HorizontalScrollView {
         if (tags.size() > 3) {
             tags = tags.subList(0, 3);
         }
+        mContainer.removeAllViews();
         createTagViewInternal(tags);
     }
 
