@@ -176,7 +176,7 @@ public class LiveRoomMessageView extends FrameLayout {
         }
         messageAdapter.getContents().add(data);
         currentListSize = messageAdapter.getContents().size();
-        messageAdapter.notifyItemInserted(currentListSize);
+        messageAdapter.notifyItemInserted(currentListSize - 1);
         if (autoScrollEnable) {
             messageListView.smoothScrollToPosition(currentListSize);
         }
@@ -386,6 +386,10 @@ public class LiveRoomMessageView extends FrameLayout {
                         }
                     });
                 } else {
+                    userAvatar.setVip(false);
+                    userAvatar.setAvatar(Uri.EMPTY);
+                    userAvatar.setIdentity(-1);
+                    nickName.setText("无名氏");
                     // Drops the listener a recycled row may still hold from another user.
                     userAvatar.setOnClickListener(null);
                 }
@@ -502,6 +506,11 @@ public class LiveRoomMessageView extends FrameLayout {
                     }
                 });
             } else {
+                hostTag.setVisibility(View.GONE);
+                userAvatar.setVip(false);
+                userAvatar.setAvatar(Uri.EMPTY);
+                userAvatar.setIdentity(-1);
+                nickName.setText("无名氏");
                 userAvatar.setOnClickListener(null);
             }
             followText.setText(data.message);
