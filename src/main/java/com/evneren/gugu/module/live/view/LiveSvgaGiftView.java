@@ -82,9 +82,11 @@ public class LiveSvgaGiftView extends FrameLayout {
                 giversName = data.senderName;
             }
         }
-        // Without an animation entity, only a toast is shown and nothing plays.
+        // Without an animation entity, only a toast is shown, nothing plays and the next waiting
+        // gift is pulled.
         if (data.entity == null) {
             ToastUtils.show(giversName + " 送给 主播：" + data.name);
+            tryToNotifyNextAnim();
             return;
         }
         htmlStringBuilder.clear();
