@@ -209,6 +209,11 @@ public class LiveUserJoinBoardView extends FrameLayout {
     }
 
     private void tryToNotifyNextAnim() {
+        // A direct join may have started a banner before this message was handled. Its end will
+        // post another message, so the queue waits for that one.
+        if (mJoinAnimation != null && mJoinAnimation.isRunning()) {
+            return;
+        }
         // Returns null when the queue is empty, which ends the chain until the next direct join.
         LiveUser nextUser = waitingJoinQueue.poll();
         if (nextUser != null) {
