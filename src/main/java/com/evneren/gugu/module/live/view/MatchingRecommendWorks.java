@@ -176,6 +176,11 @@ public class MatchingRecommendWorks extends FrameLayout {
             return view == object;
         }
 
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
         @NonNull
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
@@ -202,6 +207,7 @@ public class MatchingRecommendWorks extends FrameLayout {
         mWorkList.clear();
         mWorkList.addAll(list);
         mAdapter.notifyDataSetChanged();
+        mHandler.removeMessages(ACTION_SCROLL);
         mHandler.sendEmptyMessageDelayed(ACTION_SCROLL, 3000);
     }
 
@@ -221,7 +227,6 @@ public class MatchingRecommendWorks extends FrameLayout {
         if (mHandler != null) {
             // Drops pending scrolls so no page change runs after detach.
             mHandler.removeMessages(ACTION_SCROLL);
-            mHandler = null;
         }
     }
 }
