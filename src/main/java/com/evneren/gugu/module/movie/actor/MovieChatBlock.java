@@ -374,7 +374,8 @@ public class MovieChatBlock extends AbsGroup {
                     }
                 }
                 if (leftActor == null) {
-                    leftActor = (MovieChatLeftActor) mCacheListActor.get(action.actionId);
+                    Actor cached = mCacheListActor.get(action.actionId);
+                    leftActor = cached instanceof MovieChatLeftActor ? (MovieChatLeftActor) cached : null;
                     if (leftActor == null) {
                         leftActor = new MovieChatLeftActor(assetManager, batch, shapeRenderer);
                     }
@@ -401,7 +402,8 @@ public class MovieChatBlock extends AbsGroup {
                     }
                 }
                 if (rightActor == null) {
-                    rightActor = (MovieChatRightActor) mCacheListActor.get(action.actionId);
+                    Actor cached = mCacheListActor.get(action.actionId);
+                    rightActor = cached instanceof MovieChatRightActor ? (MovieChatRightActor) cached : null;
                     if (rightActor == null) {
                         rightActor = new MovieChatRightActor(assetManager, batch, shapeRenderer);
                     }
@@ -430,7 +432,8 @@ public class MovieChatBlock extends AbsGroup {
                 }
             }
             if (sysActor == null) {
-                sysActor = (MovieChatSysActor) mCacheListActor.get(action.actionId);
+                Actor cached = mCacheListActor.get(action.actionId);
+                sysActor = cached instanceof MovieChatSysActor ? (MovieChatSysActor) cached : null;
                 if (sysActor == null) {
                     sysActor = new MovieChatSysActor(assetManager, batch, shapeRenderer);
                 }
@@ -508,6 +511,11 @@ public class MovieChatBlock extends AbsGroup {
         for (BaseAction action : mData) {
             onSetChat(action);
             mAttachListAction.put(action.actionId, action);
+        }
+        for (Actor cached : mCacheListActor.values()) {
+            if (!mAttachListActor.containsValue(cached)) {
+                mVerticalGroup.removeActor(cached);
+            }
         }
         // isSingle is applied again to every left-hand child, including those not touched in this
         // commit, so a change from setSingle reaches them all.
