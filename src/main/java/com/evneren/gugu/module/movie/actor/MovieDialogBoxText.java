@@ -61,6 +61,7 @@ public class MovieDialogBoxText extends LocalTextActor {
         // The scale is saved and restored because the font belongs to the shared cache.
         float savedScaleX = bitmapFontCache.getFont().getScaleX();
         float savedScaleY = bitmapFontCache.getFont().getScaleY();
+        float savedDown = bitmapFontCache.getFont().getData().down;
         bitmapFontCache.getFont().getData().setScale(getFontSizeScale());
         bitmapFontCache.getFont().getData().down = 40;
         GlyphLayout layout = Pools.obtain(GlyphLayout.class);
@@ -73,6 +74,7 @@ public class MovieDialogBoxText extends LocalTextActor {
         bitmapFontCache.draw(batch);
         Pools.free(layout);
         bitmapFontCache.getFont().getData().setScale(savedScaleX, savedScaleY);
+        bitmapFontCache.getFont().getData().down = savedDown;
         // playDone is true only in typing mode once every character is shown. With typing off it
         // stays false.
         playDone = playType & (end == total);
