@@ -142,7 +142,7 @@ public class MovieFlashActor extends AbsGroup {
         stateTime = Math.min(stateTime, time * count - 0.01f);
         frameRegion = animation.getKeyFrame(stateTime, true);
 
-        float percent = Math.abs((stateTime % count) / time);
+        float percent = Math.abs((stateTime % time) / time);
         // Properties are interpolated only while percent is at most 1. Otherwise they keep their
         // last values.
         if (percent <= 1) {
@@ -184,7 +184,7 @@ public class MovieFlashActor extends AbsGroup {
     @Override
     public void drawContent(Batch batch, ShapeRenderer shapeRenderer, float parentAlpha, boolean isBuffer) {
         super.drawContent(batch, shapeRenderer, parentAlpha, isBuffer);
-        Color oldColor = batch.getColor();
+        Color oldColor = new Color(batch.getColor());
         // For the first 0.5 s only the first frame is drawn, with the actor's colour.
         startTime += Gdx.graphics.getDeltaTime();
         if (startTime < 0.5f) {
@@ -208,7 +208,7 @@ public class MovieFlashActor extends AbsGroup {
                     }
                     stateTime = Math.min(stateTime, time * count - 0.01f);
                     //动画属性时，自定义状态时间
-                    float percent = Math.abs((stateTime % count) / time);
+                    float percent = Math.abs((stateTime % time) / time);
                     if (percent <= 1) {
                         isPlay = true;
                         int frame = (int) Math.ceil(getData().frames.total * percent);
@@ -222,7 +222,7 @@ public class MovieFlashActor extends AbsGroup {
                         a = Math.min(1, a);
                         batch.setColor(origin_c.r, origin_c.g, origin_c.b, a);
                         frameRegion = animation.getKeyFrame(frame);
-                        if (stateTime == time * count - 0.01f) {
+                        if (stateTime == time * count - 0.01f || count == 99 && stateTime >= time) {
                             playDone = true;
                         }
                     } else {
@@ -237,6 +237,7 @@ public class MovieFlashActor extends AbsGroup {
                         setPosition(origin_x, origin_y);
                         setScale(origin_sx, origin_sy);
                         setRotation(origin_r);
+                        child_r = origin_r;
                         batch.setColor(origin_c.r, origin_c.g, origin_c.b, origin_c.a);
                     }
                 } else {
