@@ -94,15 +94,15 @@ public class MovieVideoBlock extends AbsGroup {
     }
 
     /**
-     * Fits by the longer side. A wide image fills the width: 1280x720 in a 750-wide block becomes
-     * 750x421.875. A tall image fills the height. A zero or negative dimension fills the whole
-     * block.
+     * Fits inside the block by aspect ratio. An image relatively wider than the block fills the
+     * width: 1280x720 in a 750-wide block becomes 750x421.875. Otherwise it fills the height. A
+     * zero or negative dimension fills the whole block.
      */
     private void onSetImageSize(Actor actor, float pw, float ph) {
         if (pw <= 0 || ph <= 0) {
             actor.setSize(getWidth(), getHeight());
         } else {
-            if (pw >= ph) {
+            if (pw * getHeight() >= ph * getWidth()) {
                 actor.setWidth(getWidth());
                 actor.setHeight(getWidth() * ph / pw);
             } else {
