@@ -92,7 +92,7 @@ public class ChatInputDialog extends BaseDialog {
             public void onClick(View v) {
                 // Only one image at a time. If the action already has an image url, picking is
                 // refused.
-                if (((ChatUserAction) mAction).img != null && !TextUtils.isEmpty(((ChatUserAction) mAction).img.url)) {
+                if (mAction instanceof ChatUserAction && ((ChatUserAction) mAction).img != null && !TextUtils.isEmpty(((ChatUserAction) mAction).img.url)) {
                     ToastUtils.show("一次只能添加1张图片哦！");
                     return;
                 }
