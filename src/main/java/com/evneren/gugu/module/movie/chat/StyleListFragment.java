@@ -116,10 +116,12 @@ public class StyleListFragment extends RefreshListFragment {
 
     @Override
     protected boolean isDataItemContentsTheSame(Object oldItem, Object newItem) {
-        // Only the selected flag and the id are compared. A style whose name or image changed
-        // under the same id counts as unchanged here.
+        // The selected flag, id, name and image are compared, so a style whose name or image
+        // changed under the same id is rebound.
         if (oldItem instanceof StyleWrapper && newItem instanceof StyleWrapper) {
-            return ((StyleWrapper) oldItem).selected == ((StyleWrapper) newItem).selected && TextUtils.equals(((StyleWrapper) oldItem).style.id, ((StyleWrapper) newItem).style.id);
+            return ((StyleWrapper) oldItem).selected == ((StyleWrapper) newItem).selected && TextUtils.equals(((StyleWrapper) oldItem).style.id, ((StyleWrapper) newItem).style.id)
+                    && TextUtils.equals(((StyleWrapper) oldItem).style.name, ((StyleWrapper) newItem).style.name)
+                    && TextUtils.equals(((StyleWrapper) oldItem).style.image, ((StyleWrapper) newItem).style.image);
         }
         return false;
     }
