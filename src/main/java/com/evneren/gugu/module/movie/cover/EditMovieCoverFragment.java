@@ -140,6 +140,7 @@ public class EditMovieCoverFragment extends BaseFragment {
         // are not replaced by the data first passed in.
         if (savedInstanceState != null) {
             editMovieCoverData = (EditMovieCoverData) savedInstanceState.getSerializable("extra_data");
+            shouldSave = savedInstanceState.getBoolean("should_save", false);
         } else if (getArguments() != null) {
             editMovieCoverData = (EditMovieCoverData) getArguments().getSerializable("extra_data");
         }
@@ -158,6 +159,7 @@ public class EditMovieCoverFragment extends BaseFragment {
         // Stores the edited data, not the original argument, so recreation restores the current
         // edits.
         outState.putSerializable("extra_data", editMovieCoverData);
+        outState.putBoolean("should_save", shouldSave);
         super.onSaveInstanceState(outState);
     }
 
