@@ -69,6 +69,7 @@ public class BgMusicView extends RelativeLayout {
     private SoundResource currentUseMusic;
 
     private int page;
+    private Disposable loadDataDisposable;
     private OnResultCallback<MovieMusicData> listener;
 
     public BgMusicView(@NonNull Context context) {
@@ -263,8 +264,11 @@ public class BgMusicView extends RelativeLayout {
     private void loadData(final boolean isLoadmore, final MenuColumn info) {
         if (!isLoadmore) {
             page = 1;
+            if (loadDataDisposable != null) {
+                loadDataDisposable.dispose();
+            }
         }
-        RepositoryProvider.providerMovieMenu()
+        loadDataDisposable = RepositoryProvider.providerMovieMenu()
                 .listSoundResourceByPackage(4, info.categoryId, info.columnId, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -405,6 +409,9 @@ public class BgMusicView extends RelativeLayout {
      * no longer running or the view's lifecycle ends.
      */
     public void setPlayMusic(){
+        if (playMusic != null) {
+            playMusic.dispose();
+        }
         playMusic = Observable
                 .interval(1, TimeUnit.SECONDS)
                 .compose(RxUtil.<Long>bindToLifecycle(BgMusicView.this))
