@@ -62,6 +62,7 @@ public class EffectView extends FrameLayout {
     private MenuColumn currentClassify;
     private List<MovieFlashEntity> flashEntities;
     private int page;
+    private Disposable packageRequest;
 
     public EffectView(@NonNull Context context) {
         super(context);
@@ -182,8 +183,12 @@ public class EffectView extends FrameLayout {
         if (!isLoadMore) {
             page = 1;
         }
+        // Only the latest package request may deliver its result.
+        if (packageRequest != null) {
+            packageRequest.dispose();
+        }
         // A null column is requested as column id "0".
-        RepositoryProvider.providerMovieMenu()
+        packageRequest = RepositoryProvider.providerMovieMenu()
                 .listResourcePackageByColumn(2, classify == null ? "0" :  classify.columnId, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<List<PackageInfo>>bindToLifecycle(this))
