@@ -214,9 +214,10 @@ public class MovieStyleFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        // Placeholder on failure. The pull-to-refresh indicator is not finished
+                        // Placeholder on failure. The pull-to-refresh indicator is finished
                         // here.
                         adapter.setEmpty(1, 0, 0);
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }
