@@ -154,9 +154,9 @@ public class CreateMovieSingleFragmentPresenter extends AbsCreateMovieFragmentPr
         // Returning false means there is nothing to confirm: title, style and cover are all empty.
         // Otherwise a dialog opens where accept saves through onFinishClick and reject closes
         // without saving.
-        if (TextUtils.isEmpty(getView().getWorkTitle())
+        if (movie == null || (TextUtils.isEmpty(getView().getWorkTitle())
                 && (movie.getStyleDetail() == null)
-                && TextUtils.isEmpty(movie.getTitleImage())) {
+                && TextUtils.isEmpty(movie.getTitleImage()))) {
             return false;
         }
 
@@ -381,7 +381,7 @@ public class CreateMovieSingleFragmentPresenter extends AbsCreateMovieFragmentPr
     @Override
     public void onPreviewClick() {
         // 跳转到预览界面
-        getView().goPreview(movieCoverJson, movie.getStyleDetail());
+        getView().goPreview(movieCoverJson, movie != null ? movie.getStyleDetail() : null);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class CreateMovieSingleFragmentPresenter extends AbsCreateMovieFragmentPr
         // Cover data may be null here. A new one starts from the current cover image.
         if (movieCoverJson == null) {
             movieCoverJson = new MovieCoverJson();
-            movieCoverJson.img = movie.getTitleImage();
+            movieCoverJson.img = movie != null ? movie.getTitleImage() : null;
         }
         movieCoverJson.music = musicData;
         if (movie != null) {
@@ -440,7 +440,7 @@ public class CreateMovieSingleFragmentPresenter extends AbsCreateMovieFragmentPr
     public void setEffectData(String effectName, List<MovieFlashEntity> effect) {
         if (movieCoverJson == null) {
             movieCoverJson = new MovieCoverJson();
-            movieCoverJson.img = movie.getTitleImage();
+            movieCoverJson.img = movie != null ? movie.getTitleImage() : null;
         }
         movieCoverJson.effectName = effectName;
         movieCoverJson.effect = effect;
