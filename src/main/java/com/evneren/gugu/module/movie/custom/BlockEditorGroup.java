@@ -533,6 +533,7 @@ public class BlockEditorGroup extends AbsGroup implements IActorGestureListenerP
                 || currentEditBlock.getData() != blockData) {
             blockLayer.clear();
             cancelSelectEntity();
+            setCurrentEditBlock(null);
             if (blockData != null) {
                 Block block;
                 if (blockData instanceof StoryboardBlockData) {
