@@ -165,6 +165,7 @@ public class CustomActionFragment extends BaseFragment implements
 			title = savedInstanceState.getString("extra_title");
 			blockUrl = savedInstanceState.getString("extra_data");
 			markTag = savedInstanceState.getString("extra_tag");
+			isNewBlock = savedInstanceState.getBoolean("extra_new_block", false);
 		} else {
 			// Without arguments the mode is unknown, so the screen leaves before any block or
 			// padding is set up.
@@ -223,7 +224,7 @@ public class CustomActionFragment extends BaseFragment implements
 						0);
 			}
 
-			// Only a block built here sets isNewBlock. That is what makes saveCustomAction
+			// Only a block built here sets isNewBlock, and saved state carries it over. That is what makes saveCustomAction
 			// register a resource even when actionId is set.
 			mainBlockData = currentBlockData;
 			blockUrl = QiniuUtil.newQiniuMovieCustomJsonPath(QiniuUtil.newMovieCustomResJsonFileName(SecureUtil.getRandomInt()));
@@ -250,6 +251,7 @@ public class CustomActionFragment extends BaseFragment implements
 		outState.putString("extra_title", title);
 		outState.putString("extra_data", blockUrl);
 		outState.putString("extra_tag", markTag);
+		outState.putBoolean("extra_new_block", isNewBlock);
 
 		// A serialization failure is only logged, so saving state never throws.
 		try {
