@@ -73,7 +73,7 @@ public class PageScrollPane extends ScrollPane {
             float childWidth = 0;
             if (group.getChildren().size > 0) {
                 Actor page = null;
-                int length = children.length;
+                int length = group.getChildren().size;
 
                 for (int i = 0; i < length; ++i) {
                     Actor child = children[i];
