@@ -127,7 +127,7 @@ public class DramaRecommendListFragment extends RefreshListFragment {
          * Image height follows width at a 1.58 ratio and truncates. For example, w = 1000 gives h
          * = 632.
          */
-        private int w = ScreenUtil.getWidthPixels() - ScreenUtil.dpToPx(29) / 2;
+        private int w = (ScreenUtil.getWidthPixels() - ScreenUtil.dpToPx(29)) / 2;
         private int h = (int) (w / 1.58f);
 
         PlaysTagViewHolder(View itemView, int viewType) {
@@ -169,9 +169,10 @@ public class DramaRecommendListFragment extends RefreshListFragment {
 
     /**
      * Each category is followed by a space, so ["a", "b"] shows "a b ". With a null or empty
-     * category the view's text is left as it was.
+     * category the view's text is cleared.
      */
     protected void setTagView(@NonNull PlaysContribute data, TextView vnTVTAGTag) {
+        vnTVTAGTag.setText("");
         if (data.getCategory() != null && data.getCategory().size() > 0) {
             StringBuilder builder = new StringBuilder();
             for (int x = 0; x < data.getCategory().size(); x++) {
