@@ -104,13 +104,17 @@ public class MovieRecommendFragment extends RefreshListFragment {
     }
 
     /**
-     * Only the cover URL is compared. Subscribe state changes bypass the diff and are pushed by
-     * updateSubscribeState through notifyItemChanged.
+     * The cover URL, counts, and liked and subscribed flags are compared. Local subscribe state
+     * changes bypass the diff and are pushed by updateSubscribeState through notifyItemChanged.
      */
     @Override
     protected boolean isDataItemContentsTheSame(Object oldItem, Object newItem) {
         if (oldItem instanceof ArtSerialInfo && newItem instanceof ArtSerialInfo) {
-            return TextUtils.equals(((ArtSerialInfo) oldItem).groupCoverUrl, ((ArtSerialInfo) newItem).groupCoverUrl);
+            ArtSerialInfo o = (ArtSerialInfo) oldItem;
+            ArtSerialInfo n = (ArtSerialInfo) newItem;
+            return TextUtils.equals(o.groupCoverUrl, n.groupCoverUrl)
+                    && o.likeNum == n.likeNum && o.viewNum == n.viewNum
+                    && o.isLikeInt == n.isLikeInt && o.isSubscribeInt == n.isSubscribeInt;
         }
         return false;
     }
