@@ -746,6 +746,7 @@ class ListActionAdapter extends QuickRecyclerAdapter<BaseAction> {
                 // A cancel also reaches onAnimationEnd, so the label, rotation and enabled state
                 // are restored whether the flip finishes or is cut short.
                 cancelFlipAnimator();
+                isAnimatorFlipByChange = false;
                 tv.setEnabled(true);
                 tv.setText(targetEffectType.label);
                 tv.setRotationX(0.0f);
