@@ -154,8 +154,9 @@ public class MovieVoiceChooseFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On failure the error is only printed and the list is left as it was.
+                        // On failure the error is printed and the empty state is shown.
                         throwable.printStackTrace();
+                        adapter.setEmpty(2, 0, 0);
                     }
                 });
     }
