@@ -2139,7 +2139,7 @@ public class MovieMenuRootView extends BaseMenuRootView implements IMovieMenuRoo
                     });
         }
         chatMenuView.setScene(scene);
-        if (targetAction != null && (ActionType.parseType(targetAction) != ActionType.ChatUser || ActionType.parseType(targetAction) != ActionType.ChatSys)) {
+        if (targetAction != null && (ActionType.parseType(targetAction) != ActionType.ChatUser && ActionType.parseType(targetAction) != ActionType.ChatSys)) {
             chatMenuView.showChildrenMenuView(targetAction);
         }
         showClassifyMenuView(chatMenuView);
