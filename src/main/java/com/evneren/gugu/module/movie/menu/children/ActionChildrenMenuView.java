@@ -71,6 +71,9 @@ public class ActionChildrenMenuView extends BaseChildrenMenuView implements View
      */
     private int page;
 
+    /** The package request in flight for the selected column, if any. */
+    private Disposable packageDisposable;
+
     public ActionChildrenMenuView(@NonNull Context context) {
         this(context, null);
     }
@@ -277,7 +280,10 @@ public class ActionChildrenMenuView extends BaseChildrenMenuView implements View
             page = 1;
         }
 
-        RepositoryProvider.providerMovieMenu()
+        if (packageDisposable != null) {
+            packageDisposable.dispose();
+        }
+        packageDisposable = RepositoryProvider.providerMovieMenu()
                 .listResourcePackageAndTemplateByColumn(
                         3, column == null ? "0" : column.columnId, page)
                 .observeOn(AndroidSchedulers.mainThread())
