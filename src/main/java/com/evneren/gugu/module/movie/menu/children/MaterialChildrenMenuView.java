@@ -51,6 +51,8 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
 
     private int page;
 
+    private Disposable loadDisposable;
+
     public MaterialChildrenMenuView(@NonNull Context context) {
         super(context);
         // The layout is inflated into the base view's contentLayout, so the root, close button,
@@ -199,6 +201,9 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
             return;
         }
         if (!isLoadMore) {
+            if (loadDisposable != null) {
+                loadDisposable.dispose();
+            }
             page = 1;
             // Load-more stays off during a fresh load, so a stale page cannot be appended while
             // page 1 is loading.
@@ -215,7 +220,7 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
         } else {
             observable = RepositoryProvider.providerMenuRepository().listAllPackage(13, page, false);
         }
-        observable
+        loadDisposable = observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(this))
                 .doOnSubscribe(new Consumer<Disposable>() {
@@ -239,6 +244,7 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
                             // An empty first page shows the empty state, whose jump action opens
                             // the shop for 13. The method returns before anything is appended.
                             if (packageInfoList.size() == 0) {
+                                resourcePackageAdapter.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(true, new StatefulWidget.OnJumpListener() {
                                     @Override
                                     public void onJump() {
