@@ -93,7 +93,7 @@ public class MotionChildrenMenuView extends BaseChildrenMenuView {
         resourceAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                requestAction(true, character);
+                requestAction(true, MotionChildrenMenuView.this.character);
             }
         });
         // The first page is requested as soon as the view is built.
