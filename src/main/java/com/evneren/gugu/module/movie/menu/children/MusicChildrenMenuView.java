@@ -70,6 +70,7 @@ public class MusicChildrenMenuView extends BaseChildrenMenuView {
     private TextView tvCurrentEmpty;
 
     private MovieMusicData currentPlayMusic;
+    private Disposable loadDisposable;
 
     public MusicChildrenMenuView(@NonNull Context context) {
         super(context);
@@ -286,6 +287,9 @@ public class MusicChildrenMenuView extends BaseChildrenMenuView {
     }
 
     private void loadClassifyList(){
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         if (isSelectedBackgroundMusic()) {
             // Only the background music tab shows the in-use row and uses the music adapter. Sound
             // effects use the sound adapter.
@@ -364,7 +368,11 @@ public class MusicChildrenMenuView extends BaseChildrenMenuView {
             // success.
             page = 1;
         }
-        RepositoryProvider.providerMovieMenu().listSoundResourceByPackage(
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        final boolean forMusic = isSelectedBackgroundMusic();
+        loadDisposable = RepositoryProvider.providerMovieMenu().listSoundResourceByPackage(
             4, selectedColumn.categoryId, selectedColumn.columnId, page)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(new Consumer<Disposable>() {
@@ -380,8 +388,8 @@ public class MusicChildrenMenuView extends BaseChildrenMenuView {
             .doFinally(new Action() {
                 @Override
                 public void run() {
-                    // The adapter is chosen from the tab selected when the request ends.
-                    if (isSelectedBackgroundMusic()) {
+                    // The adapter is chosen from the tab selected when the request started.
+                    if (forMusic) {
                         musicAdapter.loadmoreComplete();
                     } else {
                         soundAdapter.loadmoreComplete();
