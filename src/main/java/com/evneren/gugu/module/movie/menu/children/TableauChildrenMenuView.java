@@ -244,6 +244,7 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
     }
 
     private int page;
+    private Disposable resourceDisposable;
 
     /**
      * Pages start at 1. A fresh load resets the counter and replaces the list; a load-more appends
@@ -252,6 +253,9 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
     private void loadResources(final boolean isLoadMore, final MenuColumn column) {
         if (!isLoadMore) {
             page = 1;
+            if (resourceDisposable != null) {
+                resourceDisposable.dispose();
+            }
         }
         Observable<List> observable;
         if (isSelectedForegroundTab()) {
@@ -273,7 +277,8 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
                         }
                     });
         }
-        observable.observeOn(AndroidSchedulers.mainThread())
+        resourceDisposable = observable.observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<List>bindLifecycle())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) {
