@@ -200,7 +200,7 @@ public abstract class ActionOp {
      */
     @Nullable
     public static BaseAction findLastActionByType(@Nullable List<BaseAction> actions, @NonNull ActionType actionType, int startPosition, int endPosition) {
-        if (CollectionUtils.isEmpty(actions) || startPosition >= actions.size() || endPosition <= 0 || startPosition >= endPosition) {
+        if (CollectionUtils.isEmpty(actions) || startPosition >= actions.size() || endPosition < 0 || startPosition > endPosition) {
             return null;
         }
 
