@@ -75,6 +75,9 @@ public class ChooseTemplateResourceOperationView extends BaseOperationView imple
     @Nullable
     private OnResultCallback<TemplateResource> listener;
 
+    @Nullable
+    private Disposable editorDisposable;
+
     public ChooseTemplateResourceOperationView(@NonNull Context context) {
         super(context);
         View.inflate(context, R.layout.movie_menu_operation_choose_bg_template, this);
@@ -271,7 +274,10 @@ public class ChooseTemplateResourceOperationView extends BaseOperationView imple
                             gotoEditHandmadeHappening(data);
                         }
                         if (getMoviePresenter() != null) {
-                            getMoviePresenter().subscribeCustomActionEditor()
+                            if (editorDisposable != null) {
+                                editorDisposable.dispose();
+                            }
+                            editorDisposable = getMoviePresenter().subscribeCustomActionEditor()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .compose(RxUtil.<Pair<BaseAction, String>>bindToLifecycle(this))
                                     .subscribe(new Consumer<Pair<BaseAction, String>>() {
