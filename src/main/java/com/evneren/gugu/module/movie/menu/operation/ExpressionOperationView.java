@@ -163,6 +163,7 @@ public class ExpressionOperationView extends BaseOperationView implements View.O
      * Sets are told apart by their title string. The other one is shown.
      */
     private void toggleExpression() {
+        if (baseExpression == null) return;
         if (baseExpression.key.equals(currentExpression)) {
             changeData(normalExpression);
         } else {
