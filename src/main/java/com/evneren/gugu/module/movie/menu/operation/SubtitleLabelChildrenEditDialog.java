@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.Gravity;
@@ -260,10 +261,10 @@ public class SubtitleLabelChildrenEditDialog extends BaseDialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        etInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxCount)});
         // Only on first creation; on recreation the EditText restores its own state.
         if (savedInstanceState == null) {
             etInput.setHint(R.string.gugu_text_input_hint);
-            etInput.setMaxEms(maxCount);
             etInput.setSelection(etInput.getText().length());
         }
     }
