@@ -74,6 +74,7 @@ public class ActionTemplatePreviewView extends FrameLayout implements View.OnCli
                 // for example, a height of 300 gives a width of 300.
                 if (vpPreview.getHeight() > 0) {
                     vpPreview.getLayoutParams().width = vpPreview.getHeight();
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
