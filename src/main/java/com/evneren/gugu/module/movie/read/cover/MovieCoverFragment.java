@@ -239,12 +239,12 @@ public class MovieCoverFragment extends MvpFragment<MovieCoverPresenter> impleme
     }
 
     /**
-     * Restarts only if the serial video layout is showing. Playback is paused in onPause but
-     * resumed here, not in onResume.
+     * Restarts only if the serial video layout is showing. Playback is paused in onPause and
+     * resumed here.
      */
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (mVideoTextureView != null && mVideoLayout.getVisibility() == View.VISIBLE) {
             mVideoTextureView.start();
         }
@@ -327,6 +327,10 @@ public class MovieCoverFragment extends MvpFragment<MovieCoverPresenter> impleme
                                         @Override
                                         public void accept(Throwable throwable) {
                                             LogUtils.e(throwable);
+                                            options.setInteger("prefer-format", 2);
+                                            mVideoTextureView.setAVOptions(options);
+                                            mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(movieSerial.getVideoUrl()));
+                                            mVideoTextureView.start();
                                         }
                                     });
                         }
