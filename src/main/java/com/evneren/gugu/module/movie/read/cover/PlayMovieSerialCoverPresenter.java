@@ -117,6 +117,12 @@ public class PlayMovieSerialCoverPresenter extends MovieCoverPresenter {
                                 getView().showCover(mMovieSerial, PlayMovieSerialCoverPresenter.this.movieCoverJson, movieStyleDetail, MovieCoverScreen.BTN_START);
                                 getView().showPreviewMode(false);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                ToastUtils.show(R.string.gugu_data_init_error);
+                                MovieUtil.goBack(getView());
+                            }
                         });
             } else {
                 getView().showCover(mMovieSerial, movieCoverJson, movieStyleDetail, MovieCoverScreen.BTN_START);
