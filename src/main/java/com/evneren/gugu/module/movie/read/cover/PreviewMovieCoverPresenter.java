@@ -64,6 +64,9 @@ public class PreviewMovieCoverPresenter extends MovieCoverPresenter {
         if (movieStyleDetail != null) {
             saveState.putSerializable("extra_sub_data", movieStyleDetail);
         }
+        if (previewMovieModel != null) {
+            saveState.putSerializable("extra_model", previewMovieModel);
+        }
     }
 
     @Override
