@@ -37,6 +37,8 @@ public class ProgressDrawable extends Drawable {
     @Px
     private int storeSize = DisplayUtils.dp2px(1.5f);
 
+    private int alpha = 255;
+
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
@@ -48,6 +50,7 @@ public class ProgressDrawable extends Drawable {
         // Both rects use the bounds' width and height measured from the canvas origin.
         drawRectF.set(0, 0, bounds.width(), bounds.height());
         paint.setColor(bgColor);
+        paint.setAlpha((bgColor >>> 24) * alpha / 255);
         canvas.drawRoundRect(drawRectF, corner, corner, paint);
 
         // The bar is inset by storeSize on all sides and its width scales with progress. For
@@ -56,6 +59,7 @@ public class ProgressDrawable extends Drawable {
                 storeSize + (bounds.width() - storeSize * 2) * progress,
                 bounds.height() - storeSize);
         paint.setColor(progressColor);
+        paint.setAlpha((progressColor >>> 24) * alpha / 255);
         // Shrinking the radius by the inset keeps the inner corners concentric with the outer
         // ones.
         canvas.drawRoundRect(drawRectF, corner - storeSize, corner - storeSize, paint);
@@ -65,6 +69,7 @@ public class ProgressDrawable extends Drawable {
     public void setAlpha(int alpha) {
         // One paint draws both layers, so alpha and color filter affect the background and the bar
         // alike.
+        this.alpha = alpha;
         paint.setAlpha(alpha);
         invalidateSelf();
     }
