@@ -533,7 +533,15 @@ public class MoviePlayBlock extends MovieBlock {
         assetManager.setMusicVolume(1f);
         // Replays all stored actions while isHistory is still set, then clears it so later actions
         // play sound and voice normally.
+        boolean lastSound = playSound;
+        boolean lastVoice = playVoice;
+        BaseAction lastAction = null;
         for (BaseAction action : actions) {
+            lastAction = action;
+        }
+        for (BaseAction action : actions) {
+            playSound = action == lastAction && lastSound;
+            playVoice = action == lastAction && lastVoice;
             addNewAction(action);
         }
         isHistory = false;
