@@ -127,6 +127,7 @@ public class MoviePlayFragment extends MvpFragment<MoviePlayPresenter> implement
     public boolean onBackPress() {
         // While the comment overlay is open, Back closes the bar instead of leaving the page.
         if (clExpand != null && clExpand.getVisibility() == View.VISIBLE) {
+            setAutoPlay();
             doHideBottomAnimation();
             return true;
         }
@@ -660,7 +661,8 @@ public class MoviePlayFragment extends MvpFragment<MoviePlayPresenter> implement
         if(EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        // Stay time is whole seconds since the last onStart or history switch: 95,500 ms gives 95.
+        // Stay time is whole seconds of started time since the first onStart or last history
+        // switch: 95,500 ms gives 95.
         // It is reported only once a movie ID has been recorded. This subscription has no
         // lifecycle binding, so destroying the fragment does not cancel it.
         if (!TextUtils.isEmpty(currentMovieID)) {
@@ -1031,14 +1033,19 @@ public class MoviePlayFragment extends MvpFragment<MoviePlayPresenter> implement
     }
 
     private long startTime;
+    private long stopTime;
     private String currentMovieID;
     private String currentAuthorID;
     private String currentGroupID;
 
     @Override
     public void onStart() {
-        // The timer restarts on every onStart, so time spent while stopped is not counted.
-        startTime = System.currentTimeMillis();
+        // The timer is shifted on every later onStart, so time spent while stopped is not counted.
+        if (stopTime == 0) {
+            startTime = System.currentTimeMillis();
+        } else {
+            startTime += System.currentTimeMillis() - stopTime;
+        }
         super.onStart();
         if (bottomView != null) {
             bottomView.startMarquee();
@@ -1052,6 +1059,7 @@ public class MoviePlayFragment extends MvpFragment<MoviePlayPresenter> implement
     @Override
     public void onStop() {
         super.onStop();
+        stopTime = System.currentTimeMillis();
         if (bottomView != null) {
             bottomView.stopMarquee();
         }
