@@ -213,6 +213,7 @@ public class MoviePlayScreen extends AbsScreen implements IActorGestureListenerP
                 if (mData.get(sceneIndex).actions != null && !(actionIndex >= mData.get(sceneIndex).actions.size())) {
                     index = sceneIndex;
                     childIndex = actionIndex;
+                    musicAction = null;
                     for (int i = 0; i < mData.size(); i++) {
                         if (sceneIndex >= i) {
                             MusicAction music = mData.get(i).lastMusicAction;
