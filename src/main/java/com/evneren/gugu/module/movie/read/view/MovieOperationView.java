@@ -151,7 +151,21 @@ public class MovieOperationView extends FrameLayout {
                             .rx()
                             .compose(RxUtil.bindToLifecycle(MovieOperationView.this))
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(result -> AnalyticsUtil.trackEvent("sy219"));
+                            .subscribe(result -> AnalyticsUtil.trackEvent("sy219"), throwable -> {
+                                ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                                //请求失败，恢复本地点赞状态
+                                for (Object ele : newDataList) {
+                                    if (ele instanceof CommentData && ((CommentData) ele).getComment_id().equals(item.getComment_id())
+                                            && ((CommentData) ele).getHas_like() == 1) {
+                                        CommentData commentData = (CommentData) BaseAction.cloneTo(ele);
+                                        commentData.setLike_num(commentData.getLike_num() - 1);
+                                        commentData.setHas_like(0);
+                                        newDataList.set(newDataList.indexOf(ele), commentData);
+                                        notifyDataSetChange();
+                                        break;
+                                    }
+                                }
+                            });
 
                 }
             }
@@ -231,8 +245,8 @@ public class MovieOperationView extends FrameLayout {
     }
 
     /**
-     * Two Strings or two CommentData items match by text or comment id. Any other pair, such as
-     * the Movie header or the shop card, counts as the same item.
+     * Two Strings or two CommentData items match by text or comment id. Any other pair of the same
+     * class, such as the Movie header or the shop card, counts as the same item.
      */
     protected boolean isDataItemTheSame(Object oldItem, Object newItem) {
         if (oldItem instanceof String && newItem instanceof String) {
@@ -240,11 +254,11 @@ public class MovieOperationView extends FrameLayout {
         } else if (oldItem instanceof CommentData && newItem instanceof CommentData) {
             return TextUtils.equals(((CommentData) oldItem).getComment_id(), ((CommentData) newItem).getComment_id());
         }
-        return true;
+        return (oldItem == null || newItem == null) ? oldItem == newItem : oldItem.getClass() == newItem.getClass();
     }
 
     /**
-     * Only creation time, message, nickname, avatar, like count and like state are compared; other
+     * Only creation time, message, nickname, avatar, like count, like state and follow state are compared; other
      * pairs always count as unchanged, so a changed Movie needs its own notifyItemChanged.
      */
     private boolean isDataItemContentsTheSame(Object oldItem, Object newItem) {
@@ -258,7 +272,8 @@ public class MovieOperationView extends FrameLayout {
                     TextUtils.equals(oldData.getNickname(), newData.getNickname()) &&
                     TextUtils.equals(oldData.getAvatar(), newData.getAvatar()) &&
                     oldData.getLike_num() == newData.getLike_num() &&
-                    oldData.getHas_like() == newData.getHas_like();
+                    oldData.getHas_like() == newData.getHas_like() &&
+                    oldData.getHas_follow() == newData.getHas_follow();
         }
         return true;
     }
