@@ -23,6 +23,8 @@ public class ChooseCreateMovieSceneView extends RelativeLayout implements View.O
 
     private OnChooseSceneTypeListener onChooseSceneTypeListener;
 
+    private Animation dismissAnimation;
+
     public ChooseCreateMovieSceneView(@NonNull Context context) {
         super(context);
         init(context);
@@ -106,10 +108,11 @@ public class ChooseCreateMovieSceneView extends RelativeLayout implements View.O
 
     /**
      * Slides in from the bottom edge. Before the first layout getHeight() is 0, so the offset
-     * falls back to 320 dp. A call while already visible does nothing.
+     * falls back to 320 dp. A call while already visible and not being dismissed does nothing.
      */
     public void show() {
-        if (getVisibility() != VISIBLE) {
+        if (getVisibility() != VISIBLE || dismissAnimation != null) {
+            dismissAnimation = null;
             setVisibility(VISIBLE);
             TranslateAnimation animation = new TranslateAnimation(
                     0f, 0f, getHeight() > 0 ? getHeight() : DisplayUtils.dp2px(320), 0f);
@@ -135,7 +138,10 @@ public class ChooseCreateMovieSceneView extends RelativeLayout implements View.O
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    setVisibility(GONE);
+                    if (dismissAnimation == animation) {
+                        dismissAnimation = null;
+                        setVisibility(GONE);
+                    }
                 }
 
                 @Override
@@ -143,6 +149,7 @@ public class ChooseCreateMovieSceneView extends RelativeLayout implements View.O
 
                 }
             });
+            dismissAnimation = animation;
             startAnimation(animation);
         }
     }
