@@ -77,6 +77,7 @@ public class CreateChatSceneFragment extends BaseFragment{
     private FrameLayout viewContainer;
     private ChatScene mChatScene;
     private boolean titleHasEdit = false;
+    private boolean styleHasEdit = false;
     private boolean isForceExit;
     private CommandDialog commandDialog;
 
@@ -158,7 +159,7 @@ public class CreateChatSceneFragment extends BaseFragment{
                     !CollectionUtils.isEmpty(mChatScene.leftCharacters) ||
                     !CollectionUtils.isEmpty(mChatScene.rightCharacters) ||
                     !TextUtils.isEmpty(mChatScene.title) ||
-                    mChatScene.style != null;
+                    styleHasEdit;
             if (isEdit) {
                 // The dialog is built once and reused. With no activity it cannot be built, and
                 // back falls through to the default handling.
@@ -385,6 +386,7 @@ public class CreateChatSceneFragment extends BaseFragment{
             if (resultCode == Activity.RESULT_OK && data != null
                     && data.hasExtra("extra_result")) {
                 ChatStyle chatStyle = data.getParcelableExtra("extra_result");
+                styleHasEdit = true;
                 mainView.setChatStyle(chatStyle);
             }
             return;
