@@ -88,7 +88,7 @@ public class CreateMovieSceneFragment extends BaseFragment implements CreateMovi
 
     /**
      * Fields are set directly rather than through arguments, so after recreation only what
-     * onSaveInstanceState wrote survives; sceneType is not read back in onViewCreated.
+     * onSaveInstanceState wrote survives, and onViewCreated reads it back.
      */
     public static CreateMovieSceneFragment newInstance(@Nullable MusicAction lastMusic, @NonNull String type) {
         CreateMovieSceneFragment fragment = new CreateMovieSceneFragment();
@@ -165,6 +165,7 @@ public class CreateMovieSceneFragment extends BaseFragment implements CreateMovi
         // State is restored before createSceneView is built so the restored background is what it
         // first shows.
         if (savedInstanceState != null) {
+            sceneType = savedInstanceState.getString("extra_type");
             lastMusicAction = (MusicAction) savedInstanceState.getSerializable(EXTRA_LAST_MUSIC);
             bgAction = (BaseAction) savedInstanceState.getSerializable(EXTRA_BG);
             musicAction = (MusicAction) savedInstanceState.getSerializable(EXTRA_MUSIC);
@@ -194,9 +195,12 @@ public class CreateMovieSceneFragment extends BaseFragment implements CreateMovi
         } else {
             createSceneView.setEffectEnable(true);
         }
-        // The view starts with the previous scene's music, not musicAction, even when a restored
-        // musicAction exists.
-        createSceneView.setMusicAction(lastMusicAction);
+        // The view starts with a restored musicAction when one exists, otherwise with the previous
+        // scene's music.
+        createSceneView.setMusicAction(musicAction != null ? musicAction : lastMusicAction);
+        if (effectAction != null) {
+            createSceneView.setEffectAction(effectAction);
+        }
         createSceneView.setBackgroundAction(bgAction);
         createSceneView.setListener(this);
 
