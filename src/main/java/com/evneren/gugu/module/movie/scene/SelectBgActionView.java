@@ -90,6 +90,10 @@ class SelectBgActionView extends FrameLayout implements View.OnClickListener {
      * successful response.
      */
     private int page;
+    /**
+     * The package request in flight, if any.
+     */
+    private Disposable packageDisposable;
 
     public SelectBgActionView(@NonNull Context context) {
         super(context);
@@ -286,13 +290,19 @@ class SelectBgActionView extends FrameLayout implements View.OnClickListener {
         if (currentTab == null) {
             return;
         }
+        if (packageDisposable != null && !packageDisposable.isDisposed()) {
+            if (append) {
+                return;
+            }
+            packageDisposable.dispose();
+        }
         MenuColumn menuColumn = (MenuColumn) currentTab.getTag();
         if (!append) {
             // A full reload starts at page 1, while an append continues from the stored page.
             page = 1;
         }
         // Category 1 matches the category used for the column tabs.
-        RepositoryProvider.providerMovieMenu().listResourcePackageAndTemplateByColumn(1,
+        packageDisposable = RepositoryProvider.providerMovieMenu().listResourcePackageAndTemplateByColumn(1,
                 menuColumn == null ? null : menuColumn.columnId,
                 page)
                 .observeOn(AndroidSchedulers.mainThread())
