@@ -111,7 +111,13 @@ public class MovieSerialVideoActivity extends BaseActivity {
                             mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(videoUrl()));
                             mVideoTextureView.start();
                         }
-                    }, Throwable::printStackTrace);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        options.setInteger("prefer-format", 2);
+                        mVideoTextureView.setAVOptions(options);
+                        mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(videoUrl()));
+                        mVideoTextureView.start();
+                    });
         }
     }
 
@@ -125,8 +131,8 @@ public class MovieSerialVideoActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if (mVideoTextureView != null) {
             mVideoTextureView.start();
         }
