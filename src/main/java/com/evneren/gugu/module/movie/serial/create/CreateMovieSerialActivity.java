@@ -749,7 +749,8 @@ public class CreateMovieSerialActivity extends BaseActivity {
                 }
             }
             return !StringUtil.isEqual(oldTitle, etWorkTitle.getText().toString())
-                    || !StringUtil.isEqual(oldIntro, etIntro.getText().toString());
+                    || !StringUtil.isEqual(oldIntro, etIntro.getText().toString())
+                    || !StringUtil.isEqual(oldVideoTitle, movieSerial.getVideoTitle());
         }
         return false;
     }
@@ -770,12 +771,12 @@ public class CreateMovieSerialActivity extends BaseActivity {
                 View focusView = getCurrentFocus();
                 if (focusView != null) {
                     focusView.getLocationInWindow(scrolle);
-                    // scrollTo is absolute, aligning the focused view's bottom with the visible
+                    // scrollBy is relative, aligning the focused view's bottom with the visible
                     // bottom. For example, a visible bottom of 1200 and a focus bottom of 1350
-                    // give scrollTo(0, 150).
+                    // give scrollBy(0, 150).
                     int scrollerHeight = (scrolle[1] + focusView.getHeight()) - rect.bottom;
                     if (rect.bottom < scrolle[1] + focusView.getHeight()) {
-                        scrollView.scrollTo(0, scrollerHeight);
+                        scrollView.scrollBy(0, scrollerHeight);
                     }
                 }
             } else {
