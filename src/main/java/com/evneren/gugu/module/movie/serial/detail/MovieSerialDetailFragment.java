@@ -232,6 +232,9 @@ public class MovieSerialDetailFragment extends MovieSerialManageFragment {
                     return;
                 }
 
+                if (info1.authorInfo == null) {
+                    return;
+                }
                 AnalyticsUtil.trackEvent("cx001");
                 if(info.giftInfo == null || info.giftInfo.isNull()) {
                     GivingGiftsDialog
