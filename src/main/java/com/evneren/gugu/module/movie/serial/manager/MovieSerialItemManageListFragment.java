@@ -70,6 +70,7 @@ import com.evneren.lib.core.common.StringUtils;
 import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
 import com.evneren.lib.core.json.JsonUtils;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -736,6 +737,8 @@ public class MovieSerialItemManageListFragment extends MovieSerialItemListFragme
         // Later calls reuse it with the new status.
         if (worksPayPublishStatusDialog == null&& getActivity() != null) {
             worksPayPublishStatusDialog = new WorksPayPublishStatusDialog(getActivity());
+        }
+        if (worksPayPublishStatusDialog != null) {
             worksPayPublishStatusDialog.setOnClickWorksPayPublishStatusListener(new WorksPayPublishStatusDialog.OnClickWorksPayPublishStatusListener() {
                 @Override
                 public void onClickPublishFree() {
@@ -951,7 +954,9 @@ public class MovieSerialItemManageListFragment extends MovieSerialItemListFragme
                     return Observable.just(Pair.create(movie, movieCoverJson));
                 }
             }
-        }).subscribe(new Consumer<Pair<Movie, MovieCoverJson>>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .compose(this.<Pair<Movie, MovieCoverJson>>bindUntilEvent(FragmentEvent.DESTROY))
+                .subscribe(new Consumer<Pair<Movie, MovieCoverJson>>() {
             @Override
             public void accept(final Pair<Movie, MovieCoverJson> pair) {
                 // The loading dialog shown at the start is dismissed in both the success and the
