@@ -67,6 +67,7 @@ public class MovieSceneViewer extends FrameLayout {
     private View menuCopyBtn;
     private View menuEditBtn;
     private View menuDeleteBtn;
+    private AnimatorSet mHideAnimator;
 
     public MovieSceneViewer(@NonNull Context context) {
         this(context, null);
@@ -330,6 +331,10 @@ public class MovieSceneViewer extends FrameLayout {
     }
 
     private void showEditMenuView(boolean animate){
+        if(mHideAnimator != null){
+            mHideAnimator.cancel();
+            mHideAnimator = null;
+        }
         // If the menu is already visible, its buttons are not reset and animated again.
         if(editorMenuView.getVisibility() == VISIBLE){
             return;
@@ -392,6 +397,7 @@ public class MovieSceneViewer extends FrameLayout {
                     editorMenuView.setVisibility(INVISIBLE);
                 }
             });
+            mHideAnimator = animatorSet;
             animatorSet.start();
         }else{
             menuDeleteBtn.setTranslationY(editorMenuView.getHeight());
