@@ -59,6 +59,7 @@ import com.evneren.lib.recyclerview.ViewHolderHelper;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -288,7 +289,7 @@ public class MovieEggActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 // 只在我的卡包或第一个卡池时随页面切换选中
-                if (currentPos <= 1) {
+                if (currentPos <= 1 || position == 0) {
                     MovieEggDataSource.newInstance().updateSelectPool(position);
                 }
                 if (position == 0) {
@@ -693,9 +694,9 @@ public class MovieEggActivity extends BaseActivity {
                 })
                 .compose(this.<Pair<CardPoolListInfo, List<CardPoolMyInfo>>>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(new Consumer<Pair<CardPoolListInfo, List<CardPoolMyInfo>>>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(Pair<CardPoolListInfo, List<CardPoolMyInfo>> pairData) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         mComicLoadingWidget.setVisibility(View.VISIBLE);
                         mComicLoadingWidget.setComicLoading(0, 0, 0);
                     }
