@@ -128,7 +128,7 @@ public class CardMVFragment extends CardDetailFragment {
     }
 
     private void onStopPlay() {
-        ivPlayStatus.setVisibility(View.GONE);
+        ivPlayStatus.setVisibility(View.VISIBLE);
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
