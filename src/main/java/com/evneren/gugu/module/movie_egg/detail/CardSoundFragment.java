@@ -146,6 +146,7 @@ public class CardSoundFragment extends CardPhotoFragment{
                         // A looping player keeps the icon spinning; otherwise the animation stops
                         // at the end.
                         if (!isAllowLooping()) {
+                            isPlaying = false;
                             onPlayStop();
                         }
                     }
