@@ -404,7 +404,7 @@ public class MovieEggIpDetailActivity extends BaseActivity implements MovieEggPa
     }
 
     /**
-     * Items match by id for the header and for Card. A CardPackage matches any other CardPackage
+     * Items match by id for the header and for card cells. A CardPackage matches any other CardPackage
      * with the same posType. Mixed or other types never match.
      */
     private boolean isDataItemTheSame(Object oldItem, Object newItem) {
@@ -415,8 +415,8 @@ public class MovieEggIpDetailActivity extends BaseActivity implements MovieEggPa
             // Only posType is compared here. A left title and a right title never match, and
             // neither matches a strip or a footer.
             return ((CardPackage) oldItem).posType == ((CardPackage) newItem).posType;
-        } else if (oldItem instanceof Card && newItem instanceof Card) {
-            return TextUtils.equals(((Card) oldItem).id, ((Card) newItem).id);
+        } else if (oldItem instanceof IPCardList && newItem instanceof IPCardList) {
+            return TextUtils.equals(((IPCardList) oldItem).id, ((IPCardList) newItem).id) && TextUtils.equals(((IPCardList) oldItem).card.id, ((IPCardList) newItem).card.id);
         }
         return false;
     }
@@ -430,8 +430,8 @@ public class MovieEggIpDetailActivity extends BaseActivity implements MovieEggPa
             return TextUtils.equals(((CardPoolDetail.CardPoolDetailInfo) oldItem).id, ((CardPoolDetail.CardPoolDetailInfo) newItem).id) && TextUtils.equals(((CardPoolDetail.CardPoolDetailInfo) oldItem).banner, ((CardPoolDetail.CardPoolDetailInfo) newItem).banner) && TextUtils.equals(((CardPoolDetail.CardPoolDetailInfo) oldItem).desc, ((CardPoolDetail.CardPoolDetailInfo) newItem).desc) && (((CardPoolDetail.CardPoolDetailInfo) oldItem).ownNum == ((CardPoolDetail.CardPoolDetailInfo) newItem).ownNum) && (((CardPoolDetail.CardPoolDetailInfo) oldItem).allNum == ((CardPoolDetail.CardPoolDetailInfo) newItem).allNum) && TextUtils.equals(((CardPoolDetail.CardPoolDetailInfo) oldItem).movieId, ((CardPoolDetail.CardPoolDetailInfo) newItem).movieId);
         } else if (oldItem instanceof CardPackage && newItem instanceof CardPackage) {
             return ((CardPackage) oldItem).posType == ((CardPackage) newItem).posType && ((CardPackage) oldItem).pos == ((CardPackage) newItem).pos && ((CardPackage) oldItem).owned == ((CardPackage) newItem).owned && equalList(((CardPackage) oldItem).list, ((CardPackage) newItem).list);
-        } else if (oldItem instanceof Card && newItem instanceof Card) {
-            return TextUtils.equals(((Card) oldItem).id, ((Card) newItem).id) && ((Card) oldItem).isNew == ((Card) newItem).isNew && ((Card) oldItem).owned == ((Card) newItem).owned;
+        } else if (oldItem instanceof IPCardList && newItem instanceof IPCardList) {
+            return TextUtils.equals(((IPCardList) oldItem).card.id, ((IPCardList) newItem).card.id) && ((IPCardList) oldItem).card.isNew == ((IPCardList) newItem).card.isNew && ((IPCardList) oldItem).card.owned == ((IPCardList) newItem).card.owned && equalList(((IPCardList) oldItem).list, ((IPCardList) newItem).list);
         }
         return false;
     }
