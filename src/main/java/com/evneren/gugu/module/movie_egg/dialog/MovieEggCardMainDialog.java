@@ -436,6 +436,8 @@ public class MovieEggCardMainDialog extends BaseDialogFragment {
                 img.setImageURI(QiniuUtil.fixQiniuServerUrl(data.posters.get(0).poster, 72, 105));
             } else if (data.id.equals("-1")) {
                 img.setImageURI(UriUtil.getUriForResourceId(R.drawable.pic_wdkb));
+            } else {
+                img.setImageURI((String) null);
             }
             TextView name = helper.getView(R.id.tv_name);
             name.setText(data.name);
