@@ -82,7 +82,7 @@ public class MovieEggCardsNewGetDialog extends BaseDialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 switch (keyCode){
                     case KeyEvent.KEYCODE_BACK:
-                        if (type != 2){
+                        if (type != 2 || event.getAction() != KeyEvent.ACTION_UP){
                             return true;
                         }
                         // For type 2 the request runs, and its success dismisses the dialog. A
@@ -102,6 +102,7 @@ public class MovieEggCardsNewGetDialog extends BaseDialogFragment {
                                         LogUtils.e(throwable);
                                     }
                                 });
+                        return true;
                 }
                 return false;
             }
@@ -184,6 +185,7 @@ public class MovieEggCardsNewGetDialog extends BaseDialogFragment {
                         return Observable.just(o);
                     }
                 })
+                .retry()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
