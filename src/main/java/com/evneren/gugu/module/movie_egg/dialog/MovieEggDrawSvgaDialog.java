@@ -398,10 +398,11 @@ public class MovieEggDrawSvgaDialog extends BaseDialog {
 
             @Override
             public void onStep(int frame, double percentage) {
-                // The card sequence starts at the step that reports a percentage of exactly 0.9.
+                // The card sequence starts once, at the first step that reports a percentage of
+                // 0.9 or more.
                 // concatMap runs one playDraw at a time, so each card finishes before the next one
                 // appears. toList emits only after all cards are done.
-                if (percentage == 0.9 && null != info.awardList && info.awardList.size() > 0) {
+                if (percentage >= 0.9 && null == disposable && null != info.awardList && info.awardList.size() > 0) {
                     // Kept so that skip can cancel the running sequence.
                     disposable = Observable
                             .fromIterable(info.awardList)
@@ -610,6 +611,7 @@ public class MovieEggDrawSvgaDialog extends BaseDialog {
                 setCardDetail(card, type);
 
                 zoom.start();
+                zoom.removeAllListeners();
                 zoom.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -653,8 +655,8 @@ public class MovieEggDrawSvgaDialog extends BaseDialog {
 
     /**
      * For type 1, a first award with owned == 1 opens the piece dialog with its resolvePrice. This
-     * assumes awardList is non-empty. The dialog closes only after the refreshed card list has
-     * been stored.
+     * assumes awardList is non-empty. The dialog closes after the refreshed card list has been
+     * stored, or when the refresh fails.
      */
     private void onFinishDraw(CardPoolDrawInfo info, int type) {
         if (type == 1 && info.awardList.get(0).owned == 1) {
@@ -668,6 +670,12 @@ public class MovieEggDrawSvgaDialog extends BaseDialog {
                     @Override
                     public void accept(List<CardPoolMyInfo> cardModels) {
                         MovieEggDataSource.newInstance().updateMyList(cardModels);
+                        MovieEggDrawSvgaDialog.this.dismiss();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        LogUtils.e(throwable);
                         MovieEggDrawSvgaDialog.this.dismiss();
                     }
                 });
