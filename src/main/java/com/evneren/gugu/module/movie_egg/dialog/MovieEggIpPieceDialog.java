@@ -26,6 +26,7 @@ import com.evneren.lib.core.app.DisplayUtils;
 import com.evneren.lib.core.common.HtmlStringBuilder;
 import com.evneren.lib.core.common.LogUtils;
 
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -40,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MovieEggIpPieceDialog extends BaseDialog {
     private Disposable disposable;
+    private PopupWindow popupWindow;
 
     /**
      * The card passed in is changed in place: a successful purchase sets owned to 1, and any
@@ -73,7 +75,7 @@ public class MovieEggIpPieceDialog extends BaseDialog {
         // The popup is a fixed 254 by 65 dp. A transparent background drawable is set so that
         // touches outside it dismiss it.
         View viewDesc = LayoutInflater.from(context).inflate(R.layout.popup_movie_egg_piece_desc, null);
-        final PopupWindow popupWindow = new PopupWindow(viewDesc,
+        popupWindow = new PopupWindow(viewDesc,
                 DisplayUtils.dp2px(254), DisplayUtils.dp2px(65));
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
@@ -147,7 +149,14 @@ public class MovieEggIpPieceDialog extends BaseDialog {
                     @Override
                     public ObservableSource<?> apply(Object o) throws Exception {
                         return RepositoryProvider.providerMovieEgg()
-                                .buyCard(card.id);
+                                .buyCard(card.id)
+                                .doOnError(new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        LogUtils.e(throwable);
+                                    }
+                                })
+                                .onErrorResumeNext(Observable.empty());
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -224,6 +233,9 @@ public class MovieEggIpPieceDialog extends BaseDialog {
         // has closed.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+        }
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
         super.dismiss();
     }
