@@ -136,7 +136,9 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         normalDesc = view.findViewById(R.id.tv_desc);
         ivDesc = view.findViewById(R.id.iv_desc);
         vipBg = view.findViewById(R.id.iv_bg);
@@ -238,7 +240,7 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                                         @Override
                                         public int compare(Object o1, Object o2) {
                                             if (o1 instanceof CardPoolDrawType && o2 instanceof CardPoolDrawType) {
-                                                return ((CardPoolDrawType) o1).payType > ((CardPoolDrawType) o2).payType ? 1 :-1;
+                                                return ((CardPoolDrawType) o1).payType > ((CardPoolDrawType) o2).payType ? 1 : (((CardPoolDrawType) o1).payType < ((CardPoolDrawType) o2).payType ? -1 : 0);
                                             }
                                             return 0;
                                         }
@@ -247,7 +249,7 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                                         @Override
                                         public int compare(Object o1, Object o2) {
                                             if (o1 instanceof CardPoolDrawType && o2 instanceof CardPoolDrawType) {
-                                                return ((CardPoolDrawType) o1).type > ((CardPoolDrawType) o2).type ? 1 : -1;
+                                                return ((CardPoolDrawType) o1).type > ((CardPoolDrawType) o2).type ? 1 : (((CardPoolDrawType) o1).type < ((CardPoolDrawType) o2).type ? -1 : 0);
                                             }
                                             return 0;
                                         }
@@ -332,7 +334,7 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                 @Override
                 public int compare(Object o1, Object o2) {
                     if (o1 instanceof CardPoolDrawType && o2 instanceof CardPoolDrawType) {
-                        return ((CardPoolDrawType) o1).payType > ((CardPoolDrawType) o2).payType ? 1 : -1;
+                        return ((CardPoolDrawType) o1).payType > ((CardPoolDrawType) o2).payType ? 1 : (((CardPoolDrawType) o1).payType < ((CardPoolDrawType) o2).payType ? -1 : 0);
                     }
                     return 0;
                 }
@@ -341,7 +343,7 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                 @Override
                 public int compare(Object o1, Object o2) {
                     if (o1 instanceof CardPoolDrawType && o2 instanceof CardPoolDrawType) {
-                        return ((CardPoolDrawType) o1).type > ((CardPoolDrawType) o2).type ? 1 : -1;
+                        return ((CardPoolDrawType) o1).type > ((CardPoolDrawType) o2).type ? 1 : (((CardPoolDrawType) o1).type < ((CardPoolDrawType) o2).type ? -1 : 0);
                     }
                     return 0;
                 }
@@ -880,6 +882,8 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
         private MultipleTypeRecyclerAdapter adapter;
         private LinearLayoutManager linearLayoutManager;
         private Disposable autoDisposable;
+        // The card list that the running banner timer scrolls.
+        private RecyclerView autoScrollRV;
 
         public CaredPoolItem() {
             pagerSnapHelper = new PagerSnapHelper();
@@ -1000,7 +1004,9 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                 });
             } else {
                 // Unselected pools stop their banner timer and hide the new tag and the dot.
-                stopAutoScroll();
+                if (autoScrollRV == cardListRV) {
+                    stopAutoScroll();
+                }
                 tag.setVisibility(View.INVISIBLE);
                 dot.setVisibility(View.INVISIBLE);
             }
@@ -1094,8 +1100,12 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
         }
 
         private void setAutoScroll() {
+            stopAutoScroll();
             // Auto-scroll runs only when there is more than one poster.
             if (cardListRV.getAdapter().getItemCount() > 1) {
+                final RecyclerView scrollRV = cardListRV;
+                final LinearLayoutManager scrollLM = linearLayoutManager;
+                autoScrollRV = scrollRV;
                 autoDisposable = Observable.interval(3, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(MovieEggDrawFragment.this.<Long>bindToLifecycle())
@@ -1105,18 +1115,18 @@ public class MovieEggDrawFragment extends BaseFragment implements MovieEggPackag
                                 // Every 3 seconds the banner moves one poster ahead and wraps
                                 // after the last, so with 3 posters it goes 0, 1, 2, 0. A tick is
                                 // skipped when no item is visible or a scroll is in progress.
-                                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                                int firstVisibleItem = scrollLM.findFirstVisibleItemPosition();
                                 if (firstVisibleItem == -1) {
                                     return;
                                 }
-                                if (cardListRV.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+                                if (scrollRV.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                                     return;
                                 }
                                 firstVisibleItem += 1;
-                                if (firstVisibleItem == cardListRV.getAdapter().getItemCount()) {
+                                if (firstVisibleItem == scrollRV.getAdapter().getItemCount()) {
                                     firstVisibleItem = 0;
                                 }
-                                cardListRV.smoothScrollToPosition(firstVisibleItem);
+                                scrollRV.smoothScrollToPosition(firstVisibleItem);
                             }
                         })
                         .subscribe();
