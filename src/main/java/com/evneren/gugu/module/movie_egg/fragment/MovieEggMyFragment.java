@@ -98,6 +98,7 @@ public class MovieEggMyFragment extends BaseFragment {
                     } else {
                         // A null or empty result clears the adapter directly and shows the empty
                         // view.
+                        dataVersion++;
                         mAdapter.getContents().clear();
                         mAdapter.notifyDataSetChanged();
                         mEmpty.setVisibility(View.VISIBLE);
@@ -199,14 +200,18 @@ public class MovieEggMyFragment extends BaseFragment {
     }
 
     /**
-     * Only id and ownNum count as content. A change only to poster, name, reddot or allNum does
-     * not rebind the cell.
+     * Id, ownNum, allNum, reddot, poster and name count as content. A change to any of them
+     * rebinds the cell.
      */
     private boolean isDataItemContentsTheSame(Object oldItem, Object newItem) {
         if (oldItem instanceof CardPoolMyInfo && newItem instanceof CardPoolMyInfo) {
             boolean same0 = TextUtils.equals(((CardPoolMyInfo) oldItem).id, ((CardPoolMyInfo) newItem).id);
             boolean same1 = ((CardPoolMyInfo) oldItem).ownNum == ((CardPoolMyInfo) newItem).ownNum;
-            return same0 && same1;
+            boolean same2 = ((CardPoolMyInfo) oldItem).allNum == ((CardPoolMyInfo) newItem).allNum
+                    && ((CardPoolMyInfo) oldItem).reddot == ((CardPoolMyInfo) newItem).reddot
+                    && TextUtils.equals(((CardPoolMyInfo) oldItem).poster, ((CardPoolMyInfo) newItem).poster)
+                    && TextUtils.equals(((CardPoolMyInfo) oldItem).name, ((CardPoolMyInfo) newItem).name);
+            return same0 && same1 && same2;
         }
         return false;
     }
@@ -223,22 +228,28 @@ public class MovieEggMyFragment extends BaseFragment {
 
             //卡牌
             SimpleDraweeView sdvCard = (SimpleDraweeView) viewHolderHelper.getView(R.id.sdv_card);
-            // An empty poster or name leaves the view as it was.
+            // An empty poster or name clears the view.
             if(!TextUtils.isEmpty(cardPoolMyInfo.poster)) {
                 sdvCard.setImageURI(QiniuUtil.fixQiniuServerUrl(cardPoolMyInfo.poster,72, 105));
+            } else {
+                sdvCard.setImageURI((String) null);
             }
 
             //进度
             MovieEggMyProgress progress= (MovieEggMyProgress) viewHolderHelper.getView(R.id.progress);
-            // allNum of 0 skips setProgress, so a zero total is never passed in.
+            // allNum of 0 resets the bar to a new bar's 0 of 0, so no earlier item's progress stays.
             if(cardPoolMyInfo.allNum>0){
                 progress.setProgress(cardPoolMyInfo.ownNum,cardPoolMyInfo.allNum);
+            } else {
+                progress.setProgress(0, 0);
             }
 
             //名字
             TextView tvName = (TextView) viewHolderHelper.getView(R.id.tv_name);
             if(!TextUtils.isEmpty(cardPoolMyInfo.name)) {
                 tvName.setText(cardPoolMyInfo.name);
+            } else {
+                tvName.setText("");
             }
 
             //红点
