@@ -267,7 +267,7 @@ public class MovieEggLevelActivity extends BaseActivity {
                                             MovieEggDataSource.newInstance().updateSkin(1);
                                             skinId = 1;
                                         }
-                                    } else if (((LevelInfo.LevelPrizes) mAdapter.getItemData(i)).status == 2) {
+                                    } else if (((LevelInfo.LevelPrizes) mAdapter.getItemData(i)).status == 0) {
                                         hasUnreceived = 1;
                                     }
                                 }
