@@ -45,6 +45,7 @@ public class MovieEggRankActivity extends BaseActivity {
     private int page;
     private int openType = 1;//1：等级  2: 卡池
     private boolean isFirstLoad = true;
+    private boolean isTitleSet;
     private ChuManRefreshLayout mRefreshLayout;
     private LoadMoreHolderData mLoadMoreData = new LoadMoreHolderData();
 
@@ -126,9 +127,12 @@ public class MovieEggRankActivity extends BaseActivity {
                 .subscribe(result -> {
                     if (isFirstLoad && !isLoadMore) {
                         EmptyAdapterItem.hideLoading(mAdapter);
-                        // The title is set once, from the first successful response's pool name.
-                        setTitleInternal(result.poolName);
                         isFirstLoad = false;
+                    }
+                    // The title is set once, from the first successful response's pool name.
+                    if (!isTitleSet) {
+                        setTitleInternal(result.poolName);
+                        isTitleSet = true;
                     }
 
                     // The load-more footer is always taken off first and only put back when
@@ -172,6 +176,9 @@ public class MovieEggRankActivity extends BaseActivity {
 
                 }, throwable -> {
                     mRefreshLayout.finishRefreshing();
+                    if (isLoadMore) {
+                        mAdapter.loadMoreComplete();
+                    }
                     // Clearing isFirstLoad on failure too keeps later refreshes from showing the
                     // full-screen loading state again.
                     if (isFirstLoad && !isLoadMore) {
