@@ -62,7 +62,7 @@ public class MovieEggDetailProgress extends View {
             count = 1;
         }
         paint.setColor(Color.parseColor(pColor));
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count && i < 30; i++) {
             float x = DisplayUtils.dp2px(4) + DisplayUtils.dp2px(6) * i;
             canvas.drawLine(x, 0, x, DisplayUtils.dp2px(19), paint);
         }
