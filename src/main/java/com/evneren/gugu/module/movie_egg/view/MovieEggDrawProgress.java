@@ -144,7 +144,7 @@ public class MovieEggDrawProgress extends View {
 
         // draw progress
         float process = mProgress * 1.0f / (mMaxProgress * 1.0f) > 1 ? 1.0f : mProgress * 1.0f / (mMaxProgress * 1.0f);
-        int progressRight = (int) ((getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) * process);
+        int progressRight = getPaddingLeft() + (int) ((getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) * process);
         progressDrawable.setCornerRadius(getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
         progressDrawable.setBounds(getPaddingLeft(), getPaddingTop() + verticalOffset,
                 progressRight, getMeasuredHeight() - getPaddingBottom() - verticalOffset);
@@ -164,16 +164,18 @@ public class MovieEggDrawProgress extends View {
         // A full bar ends the animation and hands the current level to onAnimNext instead of
         // onAnimFinish. This runs on every draw while the bar is full.
         if (process == 1 && animCallback != null) {
-            animator.cancel();
+            if (animator != null) {
+                animator.cancel();
+            }
             animCallback.onAnimNext(level);
         }
 
         if (showText) {
             String textToShow = (mProgress + progressDValue) + "/" + (mMaxProgress + progressDValue);
-            mTextPaint.getTextBounds(textToShow, 0, textToShow.length() - 1, textBounds);
+            mTextPaint.getTextBounds(textToShow, 0, textToShow.length(), textBounds);
             // The label follows the fill's end but is held far enough left for the icon and text
             // to fit, maxMarkOffset px short of the track's right edge.
-            int textLeft = Math.min(progressRight + markOffset + getPaddingLeft(), trackDrawable.getBounds().width() - getPaddingRight() - honorDecorDrawable.getIntrinsicWidth() - textBounds.width() - maxMarkOffset);
+            int textLeft = Math.min(progressRight + markOffset, trackDrawable.getBounds().width() - getPaddingRight() - honorDecorDrawable.getIntrinsicWidth() - textBounds.width() - maxMarkOffset);
             int textTop = getPaddingTop();
             honorDecorDrawable.setBounds(
                     textLeft,
@@ -197,6 +199,9 @@ public class MovieEggDrawProgress extends View {
         float process = finalProgress * 1.0f / (mMaxProgress * 1.0f) > 1 ? 1.0f : finalProgress * 1.0f / (mMaxProgress * 1.0f);
         int d = (int) (2500 * process);
         // Animates from the value currently shown, not from zero.
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofInt(mProgress, finalProgress);
         animator.setDuration(d);
         animator.addUpdateListener(animation -> {
