@@ -252,7 +252,7 @@ public class RegionDetailOfficialActivity extends BaseActivity {
         int alpha = (int) (percent * 255);
         UITools.setStatusBarColor(this, alpha, ContextCompat.getColor(this, ((Build.VERSION.SDK_INT >= 23)) ? R.color.color_ffffff : R.color.color_fc6970));
         titleBarView.setBackgroundAlpha(alpha);
-        titleBarView.getTitleTextView().setAlpha(alpha);
+        titleBarView.getTitleTextView().setAlpha(percent);
     }
 
     private void onRequest() {
@@ -270,6 +270,7 @@ public class RegionDetailOfficialActivity extends BaseActivity {
                     throwable.printStackTrace();
                     mLoadingWidget.setVisibility(View.VISIBLE);
                     mLoadingWidget.setComicLoading(1, 0, 0);
+                    mSwipeRefreshLayout.finishRefreshing();
                 });
     }
 
@@ -331,9 +332,9 @@ public class RegionDetailOfficialActivity extends BaseActivity {
             }
 
             mAdapter.notifyDataSetChanged();
-            // The tabs are built only when not refreshing, which is the initial load or a retry. A
-            // pull refresh only reloads the visible tab.
-            if (!mSwipeRefreshLayout.isRefreshing()) {
+            // The tabs are built when not refreshing, which is the initial load or a retry, or when
+            // they do not exist yet. Otherwise a pull refresh only reloads the visible tab.
+            if (!mSwipeRefreshLayout.isRefreshing() || fragmentList == null) {
                 onCreateFragment();
             } else {
                 if (fragmentList != null && fragmentList.size() > 0) {
