@@ -100,8 +100,8 @@ public class RegionMemberListActivity extends BaseActivity {
     }
 
     /**
-     * Pages start at 1. A result is treated as a refresh exactly when mCurrentPage is 1 at the
-     * time it arrives.
+     * Pages start at 1. A result is treated as a refresh exactly when it answers a request for
+     * page 1.
      */
     private void loadFirstPage() {
         mCurrentPage = 1;
@@ -116,10 +116,11 @@ public class RegionMemberListActivity extends BaseActivity {
     }
 
     private void onRequest() {
+        final int page = mCurrentPage;
         Request.build("?m=Api&c=Region&a=get_region_member_list")
                 .addUrlParams("region_id", mRegionId)
                 .addUrlParams("type", String.valueOf(mType))
-                .addUrlParams("page", String.valueOf(mCurrentPage))
+                .addUrlParams("page", String.valueOf(page))
                 .addUrlParams("pagesize", "30").rx()
                 .compose(RxUtil.bindToLifecycle(this))
                 .map(new Function<ApiResult, List<RegionMemberVal>>() {
@@ -139,7 +140,7 @@ public class RegionMemberListActivity extends BaseActivity {
                     @Override
                     public void accept(List<RegionMemberVal> list) {
                         mLoadingWidget.setVisibility(View.GONE);
-                        bindUIData(list, mCurrentPage == 1);
+                        bindUIData(list, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -149,6 +150,8 @@ public class RegionMemberListActivity extends BaseActivity {
                         // retry action that reloads from page 1.
                         mLoadingWidget.setVisibility(View.VISIBLE);
                         mLoadingWidget.setComicLoading(1, 0, 0);
+                        mChuManRefreshLayout.finishRefreshing();
+                        mAdapter.finishLoadMore();
                     }
                 });
     }
