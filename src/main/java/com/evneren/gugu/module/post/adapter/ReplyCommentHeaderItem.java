@@ -95,7 +95,8 @@ public class ReplyCommentHeaderItem extends AdapterItem<PostComment> {
      * fires only for rows that show a video.
      */
     private void clickContent(@NonNull Context context, @NonNull PostComment item) {
-        if (item.getVideoInfo() != null && item.getVideoInfo().isShow == 1) {
+        if ((item.getImgObjList() == null || item.getImgObjList().size() == 0)
+                && item.getVideoInfo() != null && item.getVideoInfo().isShow == 1) {
             SquarePostVideoInfo videoInfo = item.getVideoInfo();
             VideoPlayStatus status = new VideoPlayStatus(
                     QiniuUtil.fixQiniuPostVideoUrl(videoInfo.videoUrl),
