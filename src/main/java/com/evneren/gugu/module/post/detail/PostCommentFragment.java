@@ -196,6 +196,7 @@ public class PostCommentFragment extends BaseDialogFragment implements ReplyComm
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
                     if (checkLogin()){
+                        if (mUser == null) mUser = SettingsManagement.user().getUserProfile();
                         showOrHideWorkPanel();
                     }
                 });
@@ -526,8 +527,8 @@ public class PostCommentFragment extends BaseDialogFragment implements ReplyComm
                         if (postReplyInfo.commentList.size() >= 30){
                             mAdapter.getContents().add(mLoadMoreData);
                         }
-                        mAdapter.notifyDataSetChanged();
                     }
+                    mAdapter.notifyDataSetChanged();
                 }, throwable -> {
                     isLoading = false;
                     ToastUtils.show(ExceptionUtils.getDescription(throwable));
