@@ -136,6 +136,16 @@ public class PostCommentListDialog extends BaseDialogFragment implements
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog_ReplyComment);
+        if (savedInstanceState != null) {
+            postId = savedInstanceState.getString("postId");
+            commentNum = savedInstanceState.getInt("commentNum");
+        }
+    }
+
+    @Override public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("postId", postId);
+        outState.putInt("commentNum", commentNum);
     }
 
     /**
@@ -344,7 +354,10 @@ public class PostCommentListDialog extends BaseDialogFragment implements
                     } else {
                         adapterComment.setEnableLoadMore(false);
                     }
-                }, LogUtils::e);
+                }, e -> {
+                    LogUtils.e(e);
+                    adapterComment.loadMoreComplete();
+                });
     }
 
     private void updateComments(@NonNull List<PostComment> comments, @NonNull RecommendUserData recommendUserData) {
