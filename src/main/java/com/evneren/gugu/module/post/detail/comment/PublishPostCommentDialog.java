@@ -284,7 +284,7 @@ public class PublishPostCommentDialog extends BaseDialog {
 
         setAttachmentType(PublishPostActivity.AttachmentType.Video);
         sdvVideoCover.setImageURI(UriUtil.getUriForFile(info.videoFile));
-        if (info.rotation % 90 == 0) {
+        if (info.rotation % 180 != 0) {
             sdvVideoCover.getLayoutParams().height = sdvVideoCover.getLayoutParams().width * info.width / info.height;
         } else {
             sdvVideoCover.getLayoutParams().height = sdvVideoCover.getLayoutParams().width * info.height / info.width;
