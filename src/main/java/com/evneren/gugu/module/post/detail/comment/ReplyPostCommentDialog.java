@@ -409,6 +409,10 @@ public class ReplyPostCommentDialog extends BaseDialog {
         // loaded earlier is reused.
         if (TextUtils.equals(mReplyEntity.commentId, commentId))
             return;
+        mReplyEntity.replyId = mReplyEntity.commentId = null;
+        mReplyEntity.fixedNickName = null;
+        mEtInput.setText("");
+        mEtInput.setMinIndex(0);
         RepositoryProvider.providerPost()
                 .getCommentInfo(commentId)
                 .compose(bindToLifecycle())
