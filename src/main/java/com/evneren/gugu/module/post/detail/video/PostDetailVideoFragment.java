@@ -505,6 +505,7 @@ public class PostDetailVideoFragment extends MvpFragment<PostDetailVideoPresente
 				"取消",
 				() -> {
 					withOutWifi = true;
+					mCurrentPosition = -1;
 					startCurVideoView();
 				});
 	}
