@@ -936,7 +936,7 @@ public class LiveAudienceActivity extends BaseActivity implements JoinFansGroupD
             Intent intent = new Intent(this, LivePlayerService.class);
             // Flags of 0 leave out BIND_AUTO_CREATE, so this only connects to a service already
             // started by startService; it never creates one.
-            bindService(intent, serviceConnect, 0);
+            mBoundService = bindService(intent, serviceConnect, 0);
         }
     }
 
@@ -954,6 +954,8 @@ public class LiveAudienceActivity extends BaseActivity implements JoinFansGroupD
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+        }
+        if (mBoundService) {
             unbindService(serviceConnect);
             mBoundService = false;
         }
@@ -972,15 +974,14 @@ public class LiveAudienceActivity extends BaseActivity implements JoinFansGroupD
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // The bound flag is set only after the register message has been attempted, so zoom
-            // and unregister messages never go out before registration.
+            // mService is set only here, so zoom and unregister messages never go out before
+            // registration.
             mBoundService = true;
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             mService = null;
-            mBoundService = false;
         }
     };
 
