@@ -95,6 +95,15 @@ public class LiveAudienceTest {
         assertEquals("rtmp://127.0.0.1:" + server.getPort() + "/live/" + live, play().getStringExtra("extra_audio_path"));
     }
 
+    /** The room's header shows how long the host has been live as the room opens (90 s), before its clock ticks. */
+    @Test
+    public void theHeaderShowsHowLongTheLiveHasRun() throws Exception {
+        Activity room = open(liveOfHost("1"));
+        assertTrue("host never shown", idleUntil(() -> findText(room.getWindow().getDecorView(), "Host" + run) != null));
+        String ran = ((TextView) room.findViewById(R.id.live_duration)).getText().toString();
+        assertTrue(ran, ran.matches("00:01:[23]\\d"));
+    }
+
     /** The live tab lists the lives now on (those of followed hosts apart), the most listened first; a row enters its room. */
     @Test
     public void theLiveTabListsTheLivesNowOnAndEntersOne() throws Exception {
