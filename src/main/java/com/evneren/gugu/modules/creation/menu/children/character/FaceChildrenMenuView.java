@@ -108,7 +108,7 @@ public class FaceChildrenMenuView extends BaseChildrenMenuView {
                         }));
         rvContent.setAdapter(resourceAdapter);
         // Load-more continues from the current value of page.
-        resourceAdapter.setOnLoadMoreListener(() -> requestFace(true, characterData));
+        resourceAdapter.setOnLoadMoreListener(() -> requestFace(true, FaceChildrenMenuView.this.characterData));
         requestFace(false, characterData);
     }
 
