@@ -83,6 +83,7 @@ public class NormalResourcePreviewView extends FrameLayout implements View.OnCli
                 // 300 by 300, and the listener removes itself so this runs only once.
                 if (vpPreview.getHeight() > 0) {
                     vpPreview.getLayoutParams().width = vpPreview.getHeight();
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
