@@ -85,6 +85,7 @@ public class BackgroundResourcePreviewView extends FrameLayout implements View.O
                 if (vpPreview.getHeight() > 0) {
                     final ViewGroup.LayoutParams layoutParams = vpPreview.getLayoutParams();
                     layoutParams.width = (int) (vpPreview.getHeight() * 0.6);
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
