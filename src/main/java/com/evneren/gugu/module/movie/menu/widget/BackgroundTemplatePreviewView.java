@@ -77,6 +77,7 @@ public class BackgroundTemplatePreviewView extends FrameLayout implements View.O
                 if (vpPreview.getHeight() > 0) {
                     ViewGroup.LayoutParams layoutParams = vpPreview.getLayoutParams();
                     layoutParams.width = (int) (vpPreview.getHeight() * 0.6);
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
