@@ -1,6 +1,7 @@
 package com.evneren.gugu.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import com.evneren.gugu.data.model.menu.Resource;
 import com.evneren.gugu.data.model.menu.ResourceAtom;
 import com.evneren.gugu.data.model.menu.TemplateResourceList;
 import com.evneren.gugu.data.repository.RepositoryProvider;
+import com.evneren.gugu.module.movie.data.action.ActionType;
+import com.evneren.gugu.module.movie.data.action.BaseAction;
+import com.evneren.gugu.module.movie.data.action.MusicAction;
+import com.evneren.gugu.module.movie.menu.op.ActionOp;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -24,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +87,14 @@ public class MovieEditorResourceTest {
         assertTrue(after.stream().noneMatch(p -> p.packageType == -2));
         // a deleted template is no longer there to delete
         assertTrue(await(RepositoryProvider.providerMovieMenu().deleteTemplateResource(id)) instanceof Throwable);
+    }
+
+    @Test
+    public void theMusicOfASceneWithOneActionIsInUse() {
+        // the music menu asks for the last music up to the editing point, here the first and only action
+        MusicAction music = new MusicAction();
+        List<BaseAction> actions = Collections.singletonList(music);
+        assertSame(music, ActionOp.findLastActionByType(actions, ActionType.Music, 0, 0));
     }
 
     @SuppressWarnings("unchecked")
