@@ -266,7 +266,7 @@ public class RegionDetailOfficialActivity extends BaseActivity{
     private void updateTitleBar(float alpha) {
         UITools.setStatusBarColor(this, (int) (255f * alpha), Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(this, R.color.color_ffffff) : ContextCompat.getColor(this, R.color.color_fc6970));
         titleBarView.setBackgroundAlpha((int) (255f * alpha));
-        titleBarView.getTitleTextView().setAlpha((int) (255f * alpha));
+        titleBarView.getTitleTextView().setAlpha(alpha);
 
     }
 
@@ -296,6 +296,7 @@ public class RegionDetailOfficialActivity extends BaseActivity{
                 throwable.printStackTrace();
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
+                mSwipeRefreshLayout.finishRefreshing();
             }
         });
     }
@@ -359,9 +360,9 @@ public class RegionDetailOfficialActivity extends BaseActivity{
                 mAdapter.addData(data.banner);
             }
             mAdapter.notifyDataSetChanged();
-            // A pull refresh only reloads the first page of the current tab. Any other load
-            // creates the fragments anew.
-            if(!mSwipeRefreshLayout.isRefreshing()){
+            // A pull refresh only reloads the first page of the current tab. Any other load, or
+            // one before the fragments exist, creates the fragments anew.
+            if(!mSwipeRefreshLayout.isRefreshing() || fragmentList == null){
                 onCreateFragment();
             }else{
                 if(fragmentList != null && fragmentList.size() > 0){
