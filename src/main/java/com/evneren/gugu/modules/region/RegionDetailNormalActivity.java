@@ -307,7 +307,7 @@ public class RegionDetailNormalActivity extends BaseActivity {
         // 23. Earlier versions get a coloured bar instead.
         UITools.setStatusBarColor(this, (int) (255 * percent), Build.VERSION.SDK_INT >= 23 ? ContextCompat.getColor(this, R.color.color_ffffff) : ContextCompat.getColor(this, R.color.color_fc6970));
         titleBarView.setBackgroundAlpha((int) (255 * percent));
-        titleBarView.getTitleTextView().setAlpha((int) (255 * percent));
+        titleBarView.getTitleTextView().setAlpha(percent);
         UITools.setIsLightStatusBar(this, percent > 0.95F);
     }
 
