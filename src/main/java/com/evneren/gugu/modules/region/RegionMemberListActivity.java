@@ -108,10 +108,11 @@ public class RegionMemberListActivity extends BaseActivity{
     }
 
     private void onRequest() {
+        final int page = mCurrentPage;
         Request.build("?m=Api&c=Region&a=get_region_member_list")
                 .addUrlParams("region_id", mRegionId)
                 .addUrlParams("type", String.valueOf(mType))
-                .addUrlParams("page", String.valueOf(mCurrentPage))
+                .addUrlParams("page", String.valueOf(page))
                 .addUrlParams("pagesize", "30")
                 .rx()
                 .compose(RxUtil.<ApiResult>bindToLifecycle(this))
@@ -132,9 +133,9 @@ public class RegionMemberListActivity extends BaseActivity{
                     @Override
                     public void accept(List<RegionMemberVal> regionMemberVals) throws Exception {
                         mLoadingWidget.setVisibility(View.GONE);
-                        // The page number is read when the response arrives. Page 1 means replace,
+                        // The page number is the one this request asked for. Page 1 means replace,
                         // any other value means append.
-                        bindUIData(regionMemberVals, mCurrentPage == 1);
+                        bindUIData(regionMemberVals, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -142,6 +143,8 @@ public class RegionMemberListActivity extends BaseActivity{
                         throwable.printStackTrace();
                         mLoadingWidget.setVisibility(View.VISIBLE);
                         mLoadingWidget.setComicLoading(1, 0, 0);
+                        mChuManRefreshLayout.finishRefreshing();
+                        mAdapter.finishLoadMore();
                     }
                 });
     }
