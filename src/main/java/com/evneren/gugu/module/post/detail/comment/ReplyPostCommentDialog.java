@@ -194,6 +194,7 @@ public class ReplyPostCommentDialog extends BaseDialog {
         // 作品按钮
         RxView.clicks(findViewById(R.id.btn_add_work_switch)).throttleFirst(500, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(AndroidSchedulers.mainThread()).subscribe(o -> {
             if (checkLogin()) {
+                if (mUser == null) mUser = SettingsManagement.user().getUserProfile();
                 showOrHideWorkPanel();
             }
         });
