@@ -14,6 +14,7 @@ import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.module.global.DispatcherActivity;
 import com.evneren.gugu.module.post.detail.PostDetailActivity;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.start.HostedApplication;
 
 import org.junit.Before;
@@ -52,6 +53,17 @@ public class DispatcherTest {
         assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
         assertTrue(String.valueOf(post.getExtras()), carries(post, "post88"));
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void webLinkOpensOnlyItsPage() {
+        // a web link (9) carries its page in s, Base64; its id opens nothing more
+        follow("gugu://link:9/?id=room31&s=aHR0cHM6Ly9leGFtcGxlLmNvbS9wYWdl");
+        Intent web = next();
+        assertEquals(GuguWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(String.valueOf(web.getExtras()), carries(web, "https://example.com/page"));
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        assertNull(next());
     }
 
     @Test
