@@ -22,6 +22,7 @@ import com.evneren.gugu.module.cover.home.CoverHomeActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -95,6 +97,46 @@ public class CoverHomeTest {
         pager.setCurrentItem(0);
         assertTrue("bought not listed", idleUntil(() -> page(pager, 0) != null && page(pager, 0).findViewById(R.id.rv_bought_templet) != null
                 && ((RecyclerView) page(pager, 0).findViewById(R.id.rv_bought_templet)).getAdapter().getItemCount() == 1));
+    }
+
+    @Test
+    public void aTemplateBoughtJoinsTheOneBoughtSectionUnderMine() throws Exception {
+        synchronized (server) {
+            server.getStore().list("cover_tags").add(Call.map("tag_id", "9" + run, "tag", "Sun" + run, "title_img", ""));
+            template("9" + run, "D", 1, 30);
+            template("9" + run, "E", 2, 12);
+            server.getStore().list("cover_purchases").add(0, Call.map("user_id", me, "cover_id", "E" + run));
+            server.getStore().users.get(me).put("gems", 100);
+        }
+        try {
+            CoverHomeActivity.openForResult(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), 1, null, true);
+            Activity home = Robolectric.buildActivity(CoverHomeActivity.class, started(CoverHomeActivity.class)).setup().get();
+            View root = home.getWindow().getDecorView();
+            assertTrue("tab not shown", idleUntil(() -> findText(root, "Sun" + run) != null));
+            ViewPager pager = home.findViewById(R.id.pager_cover_home);
+            pager.setCurrentItem(0);
+            assertTrue("bought not listed", idleUntil(() -> bought(pager) == 1));
+            // the diamond template bought from its tab, while mine already lists one bought template
+            int tab = pager.getAdapter().getCount() - 1;
+            pager.setCurrentItem(tab);
+            assertTrue("template not listed", idleUntil(() -> page(pager, tab) != null && findText(page(pager, tab), "30") != null));
+            Shown.tap(findText(page(pager, tab), "30"));
+            assertTrue("no buy dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.ll_commit) != null));
+            Shown.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_commit));
+            pager.setCurrentItem(0);
+            assertTrue("bought section has " + bought(pager), idleUntil(() -> bought(pager) == 2));
+        } finally {
+            synchronized (server) {
+                server.getStore().list("cover_tags").removeIf(t -> ("9" + run).equals(t.get("tag_id")));
+            }
+        }
+    }
+
+    /** Templates in the first bought section of the mine tab, -1 while it shows none. */
+    private static int bought(ViewPager pager) {
+        View list = page(pager, 0) == null ? null : page(pager, 0).findViewById(R.id.rv_bought_templet);
+        return list == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount();
     }
 
     private void template(String tag, String id, int priceType, int price) {
