@@ -344,8 +344,7 @@ public class LivePlayerService extends FloatWindowService
 
     /**
      * Returns the rounded dB of the mean absolute sample. Example: a mean of 1000 gives 60, and
-     * full scale 32767 gives about 90. An all-zero frame gives log10(0) = -Infinity, which rounds
-     * to Long.MIN_VALUE. A frame shorter than two bytes gives NaN, which rounds to 0.
+     * full scale 32767 gives about 90. An all-zero frame, or one shorter than two bytes, gives 0.
      */
     private long getMaxDecibels(byte[] pcmData) {
         float[] val = byteToFloat(pcmData);
@@ -354,6 +353,7 @@ public class LivePlayerService extends FloatWindowService
         for (float vo : val) {
             data += Math.abs(vo);
         }
+        if (data == 0) return 0;
         double volume = Math.round(20 * Math.log10(data / val.length));
         return (long) volume;
     }
