@@ -519,7 +519,10 @@ public class LiveAudienceViewModel extends RxViewModel
                                                 false,
                                                 originRole)
                                 );
-                            });
+                            })
+                            .doOnError(error -> errorSubject.onNext(
+                                    new LiveOperationException("\u66f4\u6362\u8868\u60c5\u5931\u8d25", error)))
+                            .onErrorResumeNext(Observable.empty());
                 })
                 .doOnError(error -> errorSubject.onNext(
                         new LiveOperationException("\u66f4\u6362\u8868\u60c5\u5931\u8d25", error))
