@@ -114,6 +114,28 @@ public class LiveStartTest {
         assertTrue("character not shown", idleUntil(() -> none.getVisibility() == View.GONE));
     }
 
+    /** Back from the character gallery with a character that has no data, the start screen shows none and start stays off, also once the tags change. */
+    @Test
+    public void aCharacterWithoutDataOnReturnKeepsStartOff() throws Exception {
+        String me = hostWithAnEndedLive();
+        LiveStartActivity.open(new ContextProxy(app));
+        org.robolectric.android.controller.ActivityController<LiveStartActivity> screen =
+                Robolectric.buildActivity(LiveStartActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TextView go = screen.get().findViewById(R.id.btn_start);
+        assertTrue("start never enabled", idleUntil(go::isEnabled));
+        synchronized (server) {
+            for (Map<String, Object> c : Call.where(server.getStore().list("characters"), "user_id", me)) c.remove("json_data");
+        }
+        screen.pause().stop().restart().start().resume();
+        View none = screen.get().findViewById(R.id.tv_character);
+        assertTrue("no empty character", idleUntil(none::isShown));
+        Activity editor = openTagEditor(screen.get());
+        commitTags(editor);
+        assertTrue("editor never closed", idleUntil(editor::isFinishing));
+        shadowOf(screen.get()).receiveResult(lastIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertFalse("start enabled without a character", go.isEnabled());
+    }
+
     @Test
     public void hostRoomOfAnEndedLiveHasNoPushAddressAndShowsTheRetryPage() throws Exception {
         String me = hostWithAnEndedLive();
