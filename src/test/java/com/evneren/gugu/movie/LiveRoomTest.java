@@ -30,6 +30,7 @@ import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.gugu.start.Shown;
 import com.evneren.lib.app.ContextProxy;
+import com.evneren.lib.core.app.DisplayUtils;
 
 import com.igexin.sdk.message.GTTransmitMessage;
 
@@ -175,6 +176,33 @@ public class LiveRoomTest {
                 server.getStore().list("live_fan_privileges").remove(badge);
             }
         }
+    }
+
+    /** A fan's group shows their way to the next level: the marker stands along the bar by their intimacy. */
+    @Test
+    public void theFanGroupPlacesTheProgressMarkerByIntimacy() throws Exception {
+        synchronized (server) {
+            // 300 is half way through level 2 (100 to 500)
+            server.getStore().list("live_fans").add(Call.map("anchor_id", host.get("user_id"), "user_id", me, "intimacy", 300,
+                    "until", System.currentTimeMillis() / 1000 + 3600));
+        }
+        FragmentActivity room = open();
+        View fans = room.findViewById(R.id.bottom_controller).findViewById(R.id.share_btn);
+        assertTrue(Shown.inWindow(fans));
+        // the button answers once the room has bound it
+        assertTrue("no group", idleUntil(() -> {
+            if (!(ShadowDialog.getLatestDialog() instanceof FansGroupDialog)) Shown.tap(fans);
+            return ShadowDialog.getLatestDialog() instanceof FansGroupDialog;
+        }));
+        RecyclerView tasks = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        // 25dp, then half of the bar less 17dp
+        assertTrue("marker not placed", idleUntil(() -> {
+            View header = tasks.getChildCount() > 0 ? tasks.getChildAt(0) : null;
+            View bar = header == null ? null : header.findViewById(R.id.level_progress_bar);
+            if (bar == null || bar.getWidth() == 0) return false;
+            int margin = ((ViewGroup.MarginLayoutParams) header.findViewById(R.id.level_progress_icon).getLayoutParams()).leftMargin;
+            return margin == DisplayUtils.dp2px(25) + (int) (0.5f * (bar.getWidth() - DisplayUtils.dp2px(17)));
+        }));
     }
 
     /** A followed host's live-start notice shows over the room; ignoring it keeps such notices away for the day. */
