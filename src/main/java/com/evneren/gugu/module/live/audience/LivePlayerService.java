@@ -177,6 +177,7 @@ public class LivePlayerService extends FloatWindowService
 
     private void stopTelephonyListener() {
         if (phoneStateReceiver != null) {
+            phoneStateReceiver.setTelePhonyWorkListener(null);
             unregisterReceiver(phoneStateReceiver);
             phoneStateReceiver = null;
         }

@@ -138,6 +138,7 @@ public class MatchingService extends FloatWindowService implements IMMessageServ
 
     private void stopTelephonyListener() {
         if (phoneStateReceiver != null) {
+            phoneStateReceiver.setTelePhonyWorkListener(null);
             unregisterReceiver(phoneStateReceiver);
             // Cleared so a second call does not unregister again, which would throw
             // IllegalArgumentException.

@@ -156,6 +156,7 @@ public class TalkService extends FloatWindowService implements IMMessageService.
 
     private void stopTelephonyListener() {
         if (phoneStateReceiver != null) {
+            phoneStateReceiver.setTelePhonyWorkListener(null);
             unregisterReceiver(phoneStateReceiver);
             phoneStateReceiver = null;
         }
