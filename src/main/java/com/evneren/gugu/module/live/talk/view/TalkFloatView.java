@@ -259,25 +259,28 @@ public class TalkFloatView extends FloatView {
 
     private void bindServiceInternal() {
         Intent intent = new Intent(getContext(), TalkService.class);
-        getContext().bindService(intent, serviceConnect, Context.BIND_AUTO_CREATE);
+        mBoundService = getContext().bindService(intent, serviceConnect, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindServiceInternal() {
-        // Runs only after a connection. Clearing mBoundService turns a second call, for example
+        // Runs only after a bind. Clearing mBoundService turns a second call, for example
         // hangup followed by detach, into a no-op.
-        if (mBoundService && mService != null) {
+        if (mBoundService) {
             try {
                 Message message = Message.obtain();
                 // unregister this client from the service
                 message.what = 258;
                 message.replyTo = mClient;
                 // A failed send is only logged, and the unbind still goes ahead.
-                mService.send(message);
+                if (mService != null) {
+                    mService.send(message);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             getContext().unbindService(serviceConnect);
             mBoundService = false;
+            mService = null;
         }
     }
 
@@ -300,10 +303,8 @@ public class TalkFloatView extends FloatView {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // The service connection is lost, so unbindServiceInternal becomes a no-op until the
-            // next connection.
+            // The service connection is lost; the binding stays until unbindServiceInternal.
             mService = null;
-            mBoundService = false;
         }
     };
 
