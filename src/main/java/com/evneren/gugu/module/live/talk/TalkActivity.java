@@ -135,6 +135,7 @@ public class TalkActivity extends BaseActivity {
     @Nullable
     private Messenger mService = null;
     private boolean mBoundService = false;
+    private boolean mBindRequested = false;
     private final Messenger mClient = new Messenger(new ServerCommandHandler(this));
     private final SparseArrayCompat<AnimatorSet> animatorSetArray = new SparseArrayCompat<>();
 
@@ -1066,7 +1067,7 @@ public class TalkActivity extends BaseActivity {
 
     private void bindServiceInternal() {
         Intent intent = new Intent(this, TalkService.class);
-        bindService(intent, serviceConnect, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, serviceConnect, Context.BIND_AUTO_CREATE);
     }
 
     private void startForegroundService() {
@@ -1140,6 +1141,11 @@ public class TalkActivity extends BaseActivity {
 
     private void unbindServiceInternal() {
         if (!mBoundService || mService == null) {
+            // Not connected yet, or the service went away: the binding still has to be released.
+            if (mBindRequested) {
+                unbindService(serviceConnect);
+                mBindRequested = false;
+            }
             return;
         }
 
@@ -1156,6 +1162,7 @@ public class TalkActivity extends BaseActivity {
         // The flag is cleared here and in onServiceDisconnected. onServiceConnected sets it again
         // on the next bind.
         unbindService(serviceConnect);
+        mBindRequested = false;
         mBoundService = false;
     }
 
