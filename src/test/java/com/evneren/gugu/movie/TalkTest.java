@@ -139,6 +139,51 @@ public class TalkTest {
         }
     }
 
+    /** A gift chosen over the one the server preselects stays the one given after the panel refreshes as the screen comes back. */
+    @Test
+    public void aGiftChosenOverThePreselectedOneStaysChosenWhenThePanelRefreshes() throws Exception {
+        Map<String, Object> preselected = Call.map("gift_id", "tp" + run, "title", "Lily" + run, "image", "", "currency", 1,
+                "price", 10, "svga_url", "", "type", 2, "is_selected", 1);
+        Map<String, Object> chosen = Call.map("gift_id", "tc" + run, "title", "Tulip" + run, "image", "", "currency", 1,
+                "price", 20, "svga_url", "", "type", 2);
+        synchronized (server) {
+            server.getStore().list("talk_gift_catalogue").add(0, chosen);
+            server.getStore().list("talk_gift_catalogue").add(0, preselected);
+            server.getStore().users.get(me).put("gems", 100);
+        }
+        try {
+            TalkActivity talk = open(true, "p" + run);
+            View giftButton = talk.findViewById(R.id.gift_btn);
+            assertTrue("gift button hidden", idleUntil(() -> Shown.inWindow(giftButton)));
+            Shown.tap(giftButton);
+            assertTrue("no gift panel", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tulip" + run) != null));
+            View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            View tulip = find(panel, "Tulip" + run);
+            while (!(tulip.getParent() instanceof RecyclerView)) tulip = (View) tulip.getParent();
+            Shown.tap(tulip);
+            synchronized (server) {
+                server.getStore().users.get(me).put("gems", 90);
+            }
+            opened.get(opened.size() - 1).pause().resume(); // the panel asks for the gifts again
+            TextView gems = panel.findViewById(R.id.tv_diamond_count);
+            assertTrue("panel not refreshed", idleUntil(() -> "90".contentEquals(gems.getText())));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Shown.tap(panel.findViewById(R.id.btn_give));
+            assertTrue("gift not given", idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            synchronized (server) {
+                List<Map<String, Object>> given = Call.where(Call.where(server.getStore().list("talk_gifts"), "user_id", me), "receiver_id", other);
+                assertEquals(1, given.size());
+                assertEquals("tc" + run, given.get(0).get("gift_id"));
+            }
+        } finally {
+            synchronized (server) {
+                server.getStore().list("talk_gift_catalogue").remove(chosen);
+                server.getStore().list("talk_gift_catalogue").remove(preselected);
+            }
+        }
+    }
+
     /** The other asks to be friends over IM; the add-friend button then accepts: both are friends and the button gives way to the tick. */
     @Test
     public void theOthersFriendRequestIsAcceptedWithTheAddFriendButton() throws Exception {
