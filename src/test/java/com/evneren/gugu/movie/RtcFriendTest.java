@@ -154,6 +154,16 @@ public class RtcFriendTest {
         }
     }
 
+    /** Friend matching opened without the rooms the server makes says so and closes, before any of its views is set up. */
+    @Test
+    public void friendMatchingWithoutItsRoomsCloses() {
+        Intent open = new Intent(app, MatchingActivity.class).putExtra(MatchingActivity.EXTRA_MATCH_TYPE, MatchingActivity.TYPE_FRIEND)
+                .putExtra(MatchingActivity.EXTRA_TALK_TO, me);
+        Activity matching = Robolectric.buildActivity(MatchingActivity.class, open).create().get();
+        assertEquals("好友匹配数据异常", ShadowToast.getTextOfLatestToast());
+        assertTrue(matching.isFinishing());
+    }
+
     @Test
     public void noFriendsShowsTheFindFriendRowAndACallInProgressKeepsTheListShut() throws Exception {
         Activity list = open();
