@@ -130,7 +130,7 @@ public class FlashActor extends AbsMetaGroup<FlashMetaData> {
     @Override
     public void drawContent(Batch batch, ShapeRenderer shapeRenderer, float parentAlpha, boolean draggingPending) {
         super.drawContent(batch, shapeRenderer, parentAlpha, draggingPending);
-        Color pc = batch.getColor();
+        Color pc = new Color(batch.getColor());
         // A changed layout timestamp means the animation settings were edited elsewhere, so
         // recompute and preview.
         if (getData().getLastChildrenLayoutChangedTime() != lastChangeTime) {
@@ -182,6 +182,7 @@ public class FlashActor extends AbsMetaGroup<FlashMetaData> {
                         setPosition(origin_x, origin_y);
                         setScale(origin_sx + user_scale_x, origin_sy + user_scale_y);
                         setRotation(origin_r);
+                        child_r = origin_r;
                         batch.setColor(origin_c.r, origin_c.g, origin_c.b, origin_c.a);
                         mAutoPlay = false;
                     }
@@ -241,6 +242,7 @@ public class FlashActor extends AbsMetaGroup<FlashMetaData> {
                 frameRegion = animation.getKeyFrame(0);
                 setScale(origin_sx + user_scale_x, origin_sy + user_scale_y);
                 setRotation(origin_r);
+                child_r = origin_r;
                 batch.setColor(origin_c.r, origin_c.g, origin_c.b, origin_c.a);
             }
         }
@@ -285,8 +287,8 @@ public class FlashActor extends AbsMetaGroup<FlashMetaData> {
         // and 3 loops cap stateTime at 5.99. The equality check below relies on this exact value.
         stateTime = Math.min(stateTime, totalTime - 0.01f);
         frameRegion = animation.getKeyFrame(stateTime, true);
-        if (Math.abs((float) (stateTime % loopCount) / duration) <= 1) {
-            float pre = Math.abs((float) (stateTime % loopCount) / duration);
+        if (Math.abs((float) (stateTime % duration) / duration) <= 1) {
+            float pre = Math.abs((float) (stateTime % duration) / duration);
             setX(origin_x + (offset_x * pre));
             setY(origin_y + (offset_y * pre));
             float default_sx = origin_sx + user_scale_x + offset_sx * pre;
