@@ -1148,9 +1148,7 @@ public class MovieEditorFragment extends BaseFragment implements IMovieEditorVie
                                 .subscribe(o -> {
                                     if (start) {
                                         AnalyticsUtil.trackEvent("xqb98");
-                                        if (vChooseCreateMovieSceneView.getVisibility() != View.VISIBLE) {
-                                            vChooseCreateMovieSceneView.show();
-                                        }
+                                        vChooseCreateMovieSceneView.show();
                                     } else {
                                         if (vChooseCreateMovieSceneView != null) {
                                             vChooseCreateMovieSceneView.dismiss();
