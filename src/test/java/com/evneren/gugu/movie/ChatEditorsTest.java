@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -156,6 +157,15 @@ public class ChatEditorsTest {
         assertEquals("2", ((ChatStyle) result.getParcelableExtra(ChatStyleEditorActivity.EXTRA_RESULT)).id);
         shadowOf(movie).receiveResult(lastIntent, Activity.RESULT_OK, result);
         assertEquals("Neon", ((TextView) scene.findViewById(R.id.style_text)).getText().toString());
+    }
+
+    @Test
+    public void leavingANewChatSceneWithNothingDoneAsksNothing() throws Exception {
+        movie.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("still on the chat scene", idleUntil(() -> movie.getSupportFragmentManager()
+                .findFragmentByTag(CreateChatSceneFragment.class.getName()) == null || movie.isFinishing()));
     }
 
     private Intent lastIntent;
