@@ -160,6 +160,26 @@ public class ChatEditorsTest {
     }
 
     @Test
+    public void theRightSidesPickerStartsFromItsOwnCharactersAndKeepsTheLeftOnesOut() throws Exception {
+        Activity editor = open(R.id.left_users, ChatUserEditorActivity.class);
+        RecyclerView choices = editor.findViewById(R.id.to_selected_list);
+        assertTrue(idleUntil(() -> findText(choices, "Ada") != null));
+        itemOf(choices, "Ada").performClick();
+        shadowOf(movie).receiveResult(lastIntent, Activity.RESULT_OK, confirm(editor));
+
+        editor = open(R.id.right_users, ChatUserEditorActivity.class);
+        RecyclerView rightChoices = editor.findViewById(R.id.to_selected_list);
+        RecyclerView picked = editor.findViewById(R.id.selected_list);
+        assertTrue(idleUntil(() -> findText(rightChoices, "Ada") != null && findText(rightChoices, "Bo") != null));
+        assertEquals(0, picked.getAdapter().getItemCount());
+        // Ada is on the left already: she can't be picked for the right
+        itemOf(rightChoices, "Ada").performClick();
+        assertEquals(0, picked.getAdapter().getItemCount());
+        itemOf(rightChoices, "Bo").performClick();
+        assertTrue(idleUntil(() -> picked.getAdapter().getItemCount() == 1));
+    }
+
+    @Test
     public void leavingANewChatSceneWithNothingDoneAsksNothing() throws Exception {
         movie.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
