@@ -198,6 +198,7 @@ public abstract class AbsPlaysTagListFragmentController extends RefreshAndLoadMo
             this.mData = data;
             sdvImg.setImageURI(TPUtil.parseImgUrl(data.getTitle_image(), w, h, R.drawable.mrt));
             tvTitle.setText(data.getTitle());
+            tvTag.setText("");
             if (data.getCategory() != null && data.getCategory().size() > 0) {
                 StringBuilder builder = new StringBuilder();
                 for (int i = 0; i < data.getCategory().size(); i++) {
