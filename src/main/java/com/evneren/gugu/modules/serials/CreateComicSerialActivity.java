@@ -459,7 +459,7 @@ public class CreateComicSerialActivity extends BaseActivity {
                     int i = (location[1] + currentFocus.getHeight()) - r.bottom;
                     // 窗口可见区域的底部 < 当前焦点view的底部，则说明当前焦点处于移动不可见区域显示。则重新滚动当前可视区
                     if (r.bottom < location[1] + currentFocus.getHeight()) {
-                        scrollView.scrollTo(0, i);
+                        scrollView.scrollBy(0, i);
                     }
                 }
             }else{
