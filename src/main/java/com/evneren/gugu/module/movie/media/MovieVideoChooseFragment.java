@@ -126,8 +126,7 @@ public class MovieVideoChooseFragment extends BaseFragment implements VideoAdapt
                 .subscribe(new Consumer<List<LocalVideoInfo>>() {
                     @Override
                     public void accept(List<LocalVideoInfo> localVideoInfos) {
-                        // A null or empty result shows the empty state. Load errors are only
-                        // printed, so the list stays as it was.
+                        // A null or empty result shows the empty state, as a load error does.
                         if (localVideoInfos != null && localVideoInfos.size() > 0) {
                             adapter.cancelEmpty();
                             adapter.addDataList(localVideoInfos);
@@ -140,6 +139,7 @@ public class MovieVideoChooseFragment extends BaseFragment implements VideoAdapt
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
+                        adapter.setEmpty(2, 0, 0);
                     }
                 });
 
