@@ -1050,6 +1050,11 @@ public class MoviePlayFragment extends MvpFragment<MoviePlayPresenter> implement
         if (bottomView != null) {
             bottomView.startMarquee();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
         // Resumes a video paused in onPause, but only while the video layer is showing.
         if (mVideoTextureView != null && mVideoLayout.getVisibility() == View.VISIBLE) {
             mVideoTextureView.start();
