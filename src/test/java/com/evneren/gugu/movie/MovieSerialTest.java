@@ -213,6 +213,44 @@ public class MovieSerialTest {
     }
 
     @Test
+    public void leavingTheSerialsFormAfterChoosingANewCoverVideoAsksToSaveIt() throws Exception {
+        File cove = writeFile(new File(new File(app.getFilesDir(), "Movies"), "cove" + run + ".mp4"), "cove");
+        VideoStore.rows.clear();
+        VideoStore.rows.add(new Object[]{1, cove.getAbsolutePath(), 12_000, "video/mp4", cove.length(), cove.getName()});
+        Robolectric.buildContentProvider(VideoStore.class).create("media");
+
+        // the serial page's cover opens the serial's form
+        FragmentActivity page = openSerialPage(serialWith("Dawn"));
+        Intent[] edit = new Intent[1];
+        assertTrue("no serial form", idleUntil(() -> {
+            View cover = page.findViewById(R.id.image_small);
+            if (cover != null && cover.hasOnClickListeners()) cover.performClick();
+            return (edit[0] = shadowOf(app).getNextStartedActivity()) != null;
+        }));
+        assertEquals(CreateMovieSerialActivity.class.getName(), edit[0].getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(CreateMovieSerialActivity.class, edit[0]).setup().get();
+        assertTrue("form never loaded", idleUntil(() -> ("Days " + run).equals(((EditText) form.findViewById(R.id.et_title)).getText().toString())));
+
+        assertTrue(form.findViewById(R.id.ll_movie).performClick());
+        Intent[] chooser = new Intent[1];
+        assertTrue(idleUntil(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null));
+        Activity choose = Robolectric.buildActivity(ChooseMovieVideoActivity.class, chooser[0]).setup().get();
+        RecyclerView videos = choose.findViewById(R.id.recyclerView);
+        assertTrue("videos never listed", idleUntil(() -> findText(videos, "00:12") != null));
+        itemOf(videos, "00:12").performClick();
+        assertTrue(idleUntil(choose::isFinishing));
+        shadowOf(form).receiveResult(chooser[0], Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        assertEquals(cove.getName(), ((TextView) form.findViewById(R.id.tv_movie)).getText().toString());
+
+        // the changed video is not dropped unasked
+        form.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        assertEquals(app.getString(R.string.movie_is_quit_after_save_sure), ((TextView) ask.findViewById(R.id.tv_confirm)).getText().toString());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h2000dp") // the serial page lists its movies below its header
     public void serialPageListsItsMoviesAndTheSortedOrderIsKept() throws Exception {
         String group = serialWith("Dawn", "Noon", "Dusk");
