@@ -157,6 +157,33 @@ public class MovieSingleManageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h2000dp")
+    public void publishingFreeFromTheSecondDraftsPayStatusPublishesThatDraft() throws Exception {
+        synchronized (server) {
+            server.getStore().list("pay_publish_conditions").clear();
+            server.getStore().list("pay_publish_conditions").add(Call.map("content", "at least 500 words", "key", "word_num", "min", 500));
+        }
+        String group = serial(1, single("Toll", 0, 1), single("Fare", 0, 1));
+        MovieSerialItemManageListFragment list = listOf(openSerialPage(group));
+        assertTrue(idleUntil(() -> row(list, "Toll") != null && row(list, "Fare") != null));
+        Dialog[] status = new Dialog[1];
+        // the first draft's pay status is closed unanswered; the second's is answered with 免费发布
+        for (String title : new String[]{"Toll", "Fare"}) {
+            if (status[0] != null) status[0].dismiss();
+            assertTrue(row(list, title).findViewById(R.id.publish_btn).performClick());
+            tapSheetAction();
+            assertTrue("no pay status for " + title, idleUntil(() -> (status[0] = ShadowDialog.getLatestDialog()) instanceof WorksPayPublishStatusDialog && status[0].isShowing()));
+        }
+        // the dialog's own button, beside its condition rows (which hold views of that id too)
+        ViewGroup root = (ViewGroup) status[0].findViewById(R.id.rv_condition).getParent();
+        View free = null;
+        for (int i = 0; i < root.getChildCount(); i++) if (root.getChildAt(i).getId() == R.id.tv_free_publish) free = root.getChildAt(i);
+        assertTrue(free.performClick());
+        assertTrue("never published", idleUntil(() -> Call.num(stored(group + "Fare").get("is_public")) == 1));
+        assertEquals(0, Call.num(stored(group + "Toll").get("is_public")));
+    }
+
+    @Test
     public void aNewCoverWithAStyleAndMusicIsStoredOnTheSingle() throws Exception {
         synchronized (server) {
             server.getStore().list("sound_categories").add(0, Call.map("category_id", "c" + run, "type", 4, "name", "Background"));
