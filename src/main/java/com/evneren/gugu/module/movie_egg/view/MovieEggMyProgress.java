@@ -61,7 +61,7 @@ public class MovieEggMyProgress extends View {
             count = 1;
         }
         paint.setColor(Color.parseColor(pColor));
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < count && i < 10; i++) {
             float x = DisplayUtils.dp2px(2) + DisplayUtils.dp2px(4) * i;
             canvas.drawLine(x, 0, x, DisplayUtils.dp2px(7), paint);
         }
