@@ -75,6 +75,20 @@ public class CustomShopTest {
     }
 
     @Test
+    public void theShopRowBoundAgainKeepsItsGoodsOnce() throws Exception {
+        ReadComicActivity reader = open(seed(3));
+        readToTheEnd(reader);
+        RecyclerView panel = reader.findViewById(R.id.view_comic_recycler);
+        panel.scrollToPosition(panel.getAdapter().getItemCount() - 1);
+        assertTrue("the shop never showed", idleUntil(() -> find(reader.getWindow().getDecorView(), tag + " shop") != null));
+        // the panel's list is refreshed, so its rows are bound again with the same shop
+        panel.getAdapter().notifyDataSetChanged();
+        idleUntil(() -> false, 1);
+        View shopRow = (View) find(reader.getWindow().getDecorView(), tag + " shop").getParent().getParent();
+        assertEquals(3, ((RecyclerView) shopRow.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void aShopOfTwoGoodsIsNotShown() throws Exception {
         ReadComicActivity reader = open(seed(2));
         TextActionTitleBar title = reader.findViewById(R.id.title_bar);
