@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.module.movie_egg.MovieEggDataSource;
 import com.evneren.gugu.module.movie_egg.detail.CardDetailActivity;
 import com.evneren.gugu.module.movie_egg.detail.CardPhotoFragment;
 import com.evneren.gugu.module.movie_egg.level.MovieEggLevelActivity;
@@ -45,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
@@ -123,6 +125,20 @@ public class MovieEggTest {
         assertTrue(prizeButton(level, "Expert badge" + run).performClick());
         assertTrue(idleUntil(() -> "no prize to take".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertTrue(prizeButton(level, "Expert badge" + run).isEnabled());
+    }
+
+    /** The egg home's award mark goes once no reached prize is left to take (the level 6 prize is not reached). */
+    @Test
+    public void takingTheLastReachedPrizeClearsTheAwardMark() throws Exception {
+        Activity level = openLevel();
+        List<Integer> marks = new ArrayList<>();
+        Disposable watch = MovieEggDataSource.newInstance().awardStatus().subscribe(marks::add);
+        marks.clear();
+        Thread.sleep(1050);
+        assertTrue(prizeButton(level, "Expert badge" + run).performClick());
+        assertTrue("prize never taken", idleUntil(() -> !prizeButton(level, "Expert badge" + run).isEnabled()));
+        watch.dispose();
+        assertEquals(List.of(0), marks);
     }
 
     @Test
