@@ -150,19 +150,7 @@ public class FriendMessageSettingPresenter extends MvpPresenter<FriendMessageSet
         val.is_on_off = val.is_on_off == 0 ? 1 : 0;
 
         // Ids without a branch leave the model unchanged, yet the request below still goes out.
-        if(val.id == 1){
-            switchModel.allow_chat_noti = val.is_on_off;
-        }else if(val.id == 2){
-            switchModel.allow_getui = val.is_on_off;
-        }else if(val.id == 3){
-            switchModel.allow_friend_phone = val.is_on_off;
-        }else if(val.id == 5){
-            switchModel.allow_group_greet = val.is_on_off;
-        }else if(val.id == 6){
-            switchModel.allow_invite = val.is_on_off;
-        }else if(val.id == 7){
-            switchModel.allow_user_greet = val.is_on_off;
-        }
+        setModelField(val);
 
         // The whole model is sent, not just the changed field.
         RepositoryProvider
@@ -185,14 +173,14 @@ public class FriendMessageSettingPresenter extends MvpPresenter<FriendMessageSet
                     public void accept(Throwable e) throws Exception {
                         // revert the local toggle on failure
                         val.is_on_off = val.is_on_off == 0 ? 1 : 0;
-                        restoreModelField(val);
+                        setModelField(val);
                         // The row is redrawn with the value restored by the flip above.
                         getView().onSwitchResult(val);
                     }
                 });
     }
 
-    private void restoreModelField(ChatSettingVal val){
+    private void setModelField(ChatSettingVal val){
         if(val.id == 1){
             switchModel.allow_chat_noti = val.is_on_off;
         }else if(val.id == 2){
