@@ -73,6 +73,14 @@ public class AddFriendGuide extends GuidePage{
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(800);
         animator.start();
+        runWhileAttached(ivGuideImg, animator);
+    }
+
+    /**
+     * The endless float is cancelled when the image leaves the window, and started again if it
+     * comes back.
+     */
+    static void runWhileAttached(View ivGuideImg, ValueAnimator animator) {
         ivGuideImg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

@@ -87,19 +87,7 @@ public class ChangeFaceGuide extends GuidePage{
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(800);
         animator.start();
-        ivGuideImg.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!animator.isStarted()) {
-                    animator.start();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                animator.cancel();
-            }
-        });
+        AddFriendGuide.runWhileAttached(ivGuideImg, animator);
     }
 
     @Override
