@@ -974,9 +974,6 @@ public class LiveAudienceActivity extends BaseActivity implements JoinFansGroupD
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // mService is set only here, so zoom and unregister messages never go out before
-            // registration.
-            mBoundService = true;
         }
 
         @Override

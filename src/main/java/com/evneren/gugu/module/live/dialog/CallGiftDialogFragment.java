@@ -10,6 +10,7 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -232,7 +233,7 @@ public class CallGiftDialogFragment extends DialogFragment {
             // The server flag preselects a gift until one is chosen; after that the highlight
             // follows the chosen gift each time a cell is bound.
             boolean selected = mSelectedItem == null ? item.isSelected == 1
-                    : String.valueOf(item.id).equals(String.valueOf(mSelectedItem.id));
+                    : TextUtils.equals(item.id, mSelectedItem.id);
             if (selected) {
                 mSelectedItem = item;
                 setItemSelected(gift);

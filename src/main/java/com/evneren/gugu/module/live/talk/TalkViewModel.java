@@ -553,11 +553,6 @@ public class TalkViewModel extends RxViewModel implements
                         inputHangup.onNext(true);
                     }
                 })
-                .doOnComplete(() -> {
-                    if (!mHangupRequested) {
-                        inputHangup.onNext(true);
-                    }
-                })
                 .doOnTerminate(() -> {
                     if (!mHangupRequested) {
                         inputHangup.onNext(true);

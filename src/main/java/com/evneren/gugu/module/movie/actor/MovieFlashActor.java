@@ -225,6 +225,10 @@ public class MovieFlashActor extends AbsGroup {
                         if (stateTime == time * count - 0.01f || count == 99 && stateTime >= time) {
                             playDone = true;
                         }
+                        // Endless playback starts again from 0 at its last loop's end.
+                        if (count == 99 && stateTime == time * count - 0.01f) {
+                            stateTime = 0;
+                        }
                     } else {
                         // Past the end, the transform and frame return to their starting state.
                         // Endless playback restarts from 0.

@@ -224,8 +224,8 @@ public class CustomActionFragment extends BaseFragment implements
 						0);
 			}
 
-			// Only a block built here sets isNewBlock, and saved state carries it over. That is what makes saveCustomAction
-			// register a resource even when actionId is set.
+			// Only a block built here sets isNewBlock, and saved state carries it over. That is what
+			// makes saveCustomAction register a resource even when actionId is set.
 			mainBlockData = currentBlockData;
 			blockUrl = QiniuUtil.newQiniuMovieCustomJsonPath(QiniuUtil.newMovieCustomResJsonFileName(SecureUtil.getRandomInt()));
 			imgUrl = QiniuUtil.newQiniuMovieCustomTitlePath(QiniuUtil.newMovieCustomResTitleFileName(SecureUtil.getRandomInt()));

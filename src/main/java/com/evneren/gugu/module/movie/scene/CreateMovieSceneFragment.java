@@ -198,9 +198,7 @@ public class CreateMovieSceneFragment extends BaseFragment implements CreateMovi
         // The view starts with a restored musicAction when one exists, otherwise with the previous
         // scene's music.
         createSceneView.setMusicAction(musicAction != null ? musicAction : lastMusicAction);
-        if (effectAction != null) {
-            createSceneView.setEffectAction(effectAction);
-        }
+        createSceneView.setEffectAction(effectAction);
         createSceneView.setBackgroundAction(bgAction);
         createSceneView.setListener(this);
 

@@ -95,6 +95,7 @@ public class MovieSerialVideoActivity extends BaseActivity {
             // Prefer the HLS variant when it is reachable, otherwise play the original file
             RepositoryProvider.providerDownload()
                     .isUrlAccessible(QiniuUtil.fixQiniuNormalVideoUrl(drmStr[0] + ".m3u8"))
+                    .onErrorReturnItem(false)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(bindToLifecycle())
                     .subscribe(accessible -> {
@@ -111,13 +112,7 @@ public class MovieSerialVideoActivity extends BaseActivity {
                             mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(videoUrl()));
                             mVideoTextureView.start();
                         }
-                    }, throwable -> {
-                        throwable.printStackTrace();
-                        options.setInteger("prefer-format", 2);
-                        mVideoTextureView.setAVOptions(options);
-                        mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(videoUrl()));
-                        mVideoTextureView.start();
-                    });
+                    }, Throwable::printStackTrace);
         }
     }
 

@@ -237,7 +237,8 @@ public class MovieEggMyFragment extends BaseFragment {
 
             //进度
             MovieEggMyProgress progress= (MovieEggMyProgress) viewHolderHelper.getView(R.id.progress);
-            // allNum of 0 resets the bar to a new bar's 0 of 0, so no earlier item's progress stays.
+            // allNum of 0 resets the bar to a new bar's 0 of 0, so no earlier item's progress
+            // stays.
             if(cardPoolMyInfo.allNum>0){
                 progress.setProgress(cardPoolMyInfo.ownNum,cardPoolMyInfo.allNum);
             } else {

@@ -232,10 +232,8 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                             coverHomepageData.type = CoverOpenConfig.getInstance().getType();
                             coverHomepageData.flag = 100;
                             mAdapter.addHead(0, coverHomepageData);
-                            mAdapter.notifyDataSetChanged();
-                        } else {
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                         checkIsEmpty();
                     }
                 }, new Consumer<Throwable>() {
@@ -268,10 +266,8 @@ public class CoverPageMineFragment extends BaseFragment implements ImageDataSour
                             coverHomepageData.type = CoverOpenConfig.getInstance().getType();
                             coverHomepageData.flag = 101;
                             mAdapter.addHead(index, coverHomepageData);
-                            mAdapter.notifyDataSetChanged();
-                        } else {
-                            mAdapter.notifyDataSetChanged();
                         }
+                        mAdapter.notifyDataSetChanged();
                         checkIsEmpty();
                     }
                 }, new Consumer<Throwable>() {

@@ -115,11 +115,8 @@ public class NewShopBlockView extends LinearLayout {
                 });
                 view.setMaterialBlock(materialList.get(i));
             }
-            for (int i = count; i < 3 && i < mMaterialContainer.getChildCount(); i++) {
-                View child = mMaterialContainer.getChildAt(i);
-                if (child instanceof MaterialBlockView) {
-                    child.setVisibility(GONE);
-                }
+            for (int i = count; i < 3; i++) {
+                mMaterialContainer.getChildAt(i).setVisibility(GONE);
             }
         }else{
             mMaterialContainer.setVisibility(GONE);

@@ -303,6 +303,7 @@ public class MovieCoverFragment extends MvpFragment<MovieCoverPresenter> impleme
                             // Play the m3u8 stream if it is reachable, otherwise the original video url
                             RepositoryProvider.providerDownload()
                                     .isUrlAccessible(QiniuUtil.fixQiniuNormalVideoUrl(split[0] + ".m3u8"))
+                                    .onErrorReturnItem(false)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .compose(MovieCoverFragment.this.<Boolean>bindToLifecycle())
                                     .subscribe(new Consumer<Boolean>() {
@@ -327,10 +328,6 @@ public class MovieCoverFragment extends MvpFragment<MovieCoverPresenter> impleme
                                         @Override
                                         public void accept(Throwable throwable) {
                                             LogUtils.e(throwable);
-                                            options.setInteger("prefer-format", 2);
-                                            mVideoTextureView.setAVOptions(options);
-                                            mVideoTextureView.setVideoPath(QiniuUtil.fixQiniuNormalVideoUrl(movieSerial.getVideoUrl()));
-                                            mVideoTextureView.start();
                                         }
                                     });
                         }

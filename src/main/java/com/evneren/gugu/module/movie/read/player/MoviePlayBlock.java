@@ -535,10 +535,7 @@ public class MoviePlayBlock extends MovieBlock {
         // play sound and voice normally.
         boolean lastSound = playSound;
         boolean lastVoice = playVoice;
-        BaseAction lastAction = null;
-        for (BaseAction action : actions) {
-            lastAction = action;
-        }
+        BaseAction lastAction = actions.isEmpty() ? null : actions.get(actions.size() - 1);
         for (BaseAction action : actions) {
             playSound = action == lastAction && lastSound;
             playVoice = action == lastAction && lastVoice;

@@ -119,7 +119,6 @@ public class ChooseMovieVideoActivity extends BaseActivity implements VideoAdapt
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        ToastUtils.show(ExceptionUtils.getDescription(throwable));
                         adapter.setEmpty(2, 0, 0);
                     }
                 });

@@ -83,9 +83,7 @@ public class FansTaskHeaderAdapterItem extends AdapterItem<FansTaskList> {
         if (progressLayoutListener != null) {
             progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(progressLayoutListener);
         }
-        progressLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
+        progressLayoutListener = () -> {
             if (!hasLayoutProgress) {
                 View progressIcon = helper.getView(R.id.level_progress_icon);
                 TextView tvIntimacy = helper.getView(R.id.tv_intimacy);
@@ -110,8 +108,7 @@ public class FansTaskHeaderAdapterItem extends AdapterItem<FansTaskList> {
 
                 progressIcon.requestLayout();
                 hasLayoutProgress = true;
-                progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-            }
+                progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(progressLayoutListener);
             }
         };
         progressBar.getViewTreeObserver().addOnGlobalLayoutListener(progressLayoutListener);

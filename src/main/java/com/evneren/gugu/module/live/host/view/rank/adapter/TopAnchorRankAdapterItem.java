@@ -70,9 +70,6 @@ public class TopAnchorRankAdapterItem extends AdapterItem<TopAnchorRankList> imp
         }
         for (int i = loopCount; i < 3; i++) {
             avatarArray[i].setImageURI((String) null);
-            avatarArray[i].setTag(R.id.anchor_rank_id_live, null);
-            avatarArray[i].setTag(R.id.anchor_rank_id_user, null);
-            avatarArray[i].setTag(R.id.anchor_rank_id_boolean, null);
             avatarArray[i].setOnClickListener(null);
             liveArray[i].setVisibility(View.GONE);
             tvNicknameArray[i].setText("");

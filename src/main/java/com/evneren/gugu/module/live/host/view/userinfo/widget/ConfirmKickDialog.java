@@ -58,7 +58,8 @@ public class ConfirmKickDialog extends BaseDialogFragment {
                 .compose(this.<Object>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> {
-                    // The left button confirms: it calls onKick first when a callback is set, then dismisses.
+                    // The left button confirms: it calls onKick first when a callback is set, then
+                    // dismisses.
                     if (mCallback != null) {
                         mCallback.onKick();
                     }
