@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import com.evneren.gugu.R;
@@ -158,18 +159,36 @@ public class HighLight implements HighLightInterface {
             return;
         }
         showing = true;
-        if (mAnchor.getWidth() == 0) {
-            mAnchor.post(new Runnable() {
+        if (laidOut()) {
+            attach();
+        } else {
+            // A view to light may still be hidden or waiting for its layout (a footer that a later answer shows):
+            // the guide attaches after the layout that gives each its place.
+            mAnchor.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
-                public void run() {
-                    if (showing) {
-                        attach();
+                public void onGlobalLayout() {
+                    if (!showing || laidOut()) {
+                        mAnchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        if (showing) {
+                            attach();
+                        }
                     }
                 }
             });
-        } else {
-            attach();
         }
+    }
+
+    private boolean laidOut() {
+        if (mAnchor.getWidth() == 0 || mAnchor.isLayoutRequested()) {
+            return false;
+        }
+        for (ViewPosInfo info : mViewRects) {
+            View view = info.viewId != -1 ? mAnchor.findViewById(info.viewId) : null;
+            if (view != null && (!view.isShown() || view.getWidth() == 0)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void attach() {
