@@ -184,7 +184,7 @@ public class HighLight implements HighLightInterface {
         }
         for (ViewPosInfo info : mViewRects) {
             View view = info.viewId != -1 ? mAnchor.findViewById(info.viewId) : null;
-            if (view != null && (!view.isShown() || view.getWidth() == 0)) {
+            if (view != null && !view.isShown()) {
                 return false;
             }
         }
