@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,8 +92,7 @@ public class IncomeTest {
 
         // the exchange screen the income screen opens, with the rate from the back end
         tap(income, R.id.btn_convert_diamond);
-        Intent toExchange = shadowOf(income).getNextStartedActivityForResult().intent;
-        assertEquals(GoldDiamondExchangeDiamondActivity.class.getName(), toExchange.getComponent().getClassName());
+        Intent toExchange = openedForResult(income, GoldDiamondExchangeDiamondActivity.class);
         Activity exchange = Robolectric.buildActivity(GoldDiamondExchangeDiamondActivity.class, toExchange).setup().get();
         assertTrue(idleUntil(() -> "1,000".equals(((TextView) exchange.findViewById(R.id.tv_diamond_value)).getText().toString())));
         assertEquals("500", ((TextView) exchange.findViewById(R.id.tv_gold_diamond_value)).getText().toString());
@@ -156,8 +156,7 @@ public class IncomeTest {
         }
         Activity income = Robolectric.buildActivity(MyIncomeActivity.class).setup().get();
         tap(income, R.id.rl_works_income);
-        Intent toWorks = shadowOf(income).getNextStartedActivityForResult().intent;
-        assertEquals(MyWorksIncomeActivity.class.getName(), toWorks.getComponent().getClassName());
+        Intent toWorks = openedForResult(income, MyWorksIncomeActivity.class);
         Activity works = Robolectric.buildActivity(MyWorksIncomeActivity.class, toWorks).setup().get();
         assertTrue(idleUntil(() -> texts(works.getWindow().getDecorView()).contains("Night Bakery " + me)));
         List<String> shown = texts(works.getWindow().getDecorView());
@@ -171,8 +170,7 @@ public class IncomeTest {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         assertTrue(row.performClick());
         lastTap = System.currentTimeMillis();
-        Intent toFees = shadowOf(works).getNextStartedActivityForResult().intent;
-        assertEquals(WorksFeeActivity.class.getName(), toFees.getComponent().getClassName());
+        Intent toFees = openedForResult(works, WorksFeeActivity.class);
         assertEquals(a, toFees.getStringExtra("extra_id"));
         assertEquals(3, toFees.getIntExtra("extra_type", 0));
 
@@ -226,6 +224,25 @@ public class IncomeTest {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
         }
         return out;
+    }
+
+    /**
+     * The screen a tap opened for a result, once the tap's hop to the main thread has run; a start that something else
+     * made meanwhile (the splash's home screen stays in that list) is passed over.
+     */
+    private static Intent openedForResult(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] opened = new Intent[1];
+        idleUntil(() -> {
+            for (ShadowActivity.IntentForResult next; opened[0] == null
+                    && (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null && screen.getName().equals(next.intent.getComponent().getClassName())) {
+                    opened[0] = next.intent;
+                }
+            }
+            return opened[0] != null;
+        });
+        assertNotNull(screen.getSimpleName() + " not opened", opened[0]);
+        return opened[0];
     }
 
     /** The showing confirm dialog opened last. */
