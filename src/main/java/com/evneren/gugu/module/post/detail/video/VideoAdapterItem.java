@@ -78,11 +78,11 @@ class VideoAdapterItem extends AdapterItem<SquarePostInfo> {
         options.setInteger("open-retry-times", retryTimes);
         options.setInteger("fast-open", 1);
         if (videoPath != null) {
-            // Only the part after the first dot is compared. "clip.m3u8" takes the m3u8 branch,
+            // Only the part after the last dot is compared. "clip.m3u8" takes the m3u8 branch,
             // and a path with no dot gets mediacodec 0 and no prefer-format.
             String[] strings = videoPath.split("\\.");
             if (strings.length > 1) {
-                if (TextUtils.equals(strings[1], "m3u8")) {
+                if (TextUtils.equals(strings[strings.length - 1], "m3u8")) {
                     options.setInteger("prefer-format", 1);
                     options.setInteger("mediacodec", 2);
                 } else {
@@ -471,8 +471,11 @@ class VideoAdapterItem extends AdapterItem<SquarePostInfo> {
                 videoView.start();
             }
 
-            // Each call replaces mDisposable. Earlier timers are disposed in pause(), stop() and
-            // onStartTrackingTouch().
+            // Each call disposes the earlier timer before replacing mDisposable. Timers are also
+            // disposed in pause(), stop() and onStartTrackingTouch().
+            if (mDisposable != null) {
+                mDisposable.dispose();
+            }
             mDisposable = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(v -> {
