@@ -437,7 +437,7 @@ public class RegionDetailPostFragment extends RefreshListFragment2 {
 
     private void setPostItem(@NonNull ViewHolderHelper helper,@NonNull final SquarePostInfo data){
         helper.itemView.setOnClickListener(v -> SquarePostJumpHelper.jump(v.getContext(), data.type, data.id, data.getJumpUrl()));
-        ((TextView)helper.getView(R.id.tv_name)).setText(data.userInfo.nickname);
+        ((TextView)helper.getView(R.id.tv_name)).setText(data.userInfo != null ? data.userInfo.nickname : "");
         ((TextView) helper.getView(R.id.tv_comment)).setText(StringUtils.formatUnit(data.commentNum));
 
         UserAvatar userAvatar = helper.getView(R.id.user_avatar);
@@ -519,6 +519,17 @@ public class RegionDetailPostFragment extends RefreshListFragment2 {
                             .compose(bindToLifecycle())
                             .subscribe(element -> {
                                 AnalyticsUtil.trackEvent("gc369");
+                            }, throwable -> {
+                                for (Object tmp : getListData()) {
+                                    if (tmp instanceof SquarePostInfo && TextUtils.equals(((SquarePostInfo) tmp).id, data.id)
+                                            && ((SquarePostInfo) tmp).hasLike == 1) {
+                                        SquarePostInfo clone = (SquarePostInfo) SquarePostInfo.cloneTo(tmp);
+                                        clone.likeNum--;
+                                        clone.hasLike = 0;
+                                        getListData().set(getListData().indexOf(tmp), clone);
+                                    }
+                                }
+                                adapterSetDataHelper(getListData());
                             });
                 }
             }else{
