@@ -139,6 +139,9 @@ public class FullScreenVideoPlayerActivity extends BaseActivity {
      * Writes the live player state into the received object and returns it under the same key.
      */
     protected Intent getResultIntent() {
+        if (videoPlayStatus == null) {
+            return new Intent();
+        }
         videoPlayStatus.setIgnoreWifi(vVideo.isAllowPlayWhileNoWifi());
         videoPlayStatus.setCurrentTime(vVideo.getCurrentPlayTime());
         videoPlayStatus.setPlay(vVideo.isPlaying());
