@@ -59,6 +59,7 @@ public class PostFullScreenVideoPlayerActivity extends FullScreenVideoPlayerActi
     private TextView tvCommentCount;
     private UserAvatar uaAvatar;
     private ImageView ivFollow;
+    private boolean likeInProgress;
 
     /**
      * Uses the same request code as the base player; the post travels under "extra_sub_data" and
@@ -153,9 +154,10 @@ public class PostFullScreenVideoPlayerActivity extends FullScreenVideoPlayerActi
                             .build()
             );
             FrameLayout flContent = (FrameLayout) findViewById(R.id.fl_content);
-            // With attachToRoot true, inflate returns flContent itself, so clPost and every lookup
-            // below refer to the whole container.
-            clPost = getLayoutInflater().inflate(R.layout.view_post_full_screen_video_play, flContent, true);
+            // The overlay is inflated unattached and then added to flContent, so clPost refers to
+            // the overlay alone.
+            clPost = getLayoutInflater().inflate(R.layout.view_post_full_screen_video_play, flContent, false);
+            flContent.addView(clPost);
             tvPostName = (TextView) clPost.findViewById(R.id.tv_post_name);
             ivLike = (ImageView) clPost.findViewById(R.id.iv_post_like);
             tvLikeCount = (TextView) clPost.findViewById(R.id.tv_post_like_count);
@@ -268,11 +270,13 @@ public class PostFullScreenVideoPlayerActivity extends FullScreenVideoPlayerActi
      */
     private void like() {
         if (SettingsManagement.isLogin()) {
-            if (postInfo != null && postInfo.hasLike != 1) {
+            if (postInfo != null && postInfo.hasLike != 1 && !likeInProgress) {
+                likeInProgress = true;
                 RepositoryProvider.providerPost()
                         .likePost(postInfo.id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(bindToLifecycle())
+                        .doFinally(() -> likeInProgress = false)
                         .subscribe(new Consumer<JsonElement>() {
                             @Override
                             public void accept(JsonElement jsonElement) throws Exception {
