@@ -71,6 +71,7 @@ public class PostVideoView extends FrameLayout implements IMediaController, View
     private long mDuration;
     private boolean mShowing;
     private boolean mDragging;
+    private boolean mSeekedWhileDragging;
     private boolean mInstantSeeking = true;
     private Runnable mLastSeekBarRunnable;
     private boolean mDisableProgress = false;
@@ -170,6 +171,10 @@ public class PostVideoView extends FrameLayout implements IMediaController, View
                 // Unmutes even when instant seeking was off and nothing was muted.
                 mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
                 mDragging = false;
+                if (mSeekedWhileDragging) {
+                    mSeekedWhileDragging = false;
+                    play();
+                }
                 // Progress updates resume one second after the drag ends.
                 mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
             }
@@ -220,10 +225,14 @@ public class PostVideoView extends FrameLayout implements IMediaController, View
         vVideo.setOnPreparedListener(prepareTime -> {
             LogUtils.d("prepare time:" + prepareTime + "; state:" + vVideo.getPlayerState());
         });
-        // Any completed seek restarts playback through play(), so seeking while paused resumes it,
-        // subject to the Wi-Fi check.
+        // A completed seek restarts playback through play(), so seeking while paused resumes it,
+        // subject to the Wi-Fi check. A seek completed during a drag waits for the drag to end.
         vVideo.setOnSeekCompleteListener(() -> {
-            play();
+            if (mDragging) {
+                mSeekedWhileDragging = true;
+            } else {
+                play();
+            }
         });
         vVideo.setOnCompletionListener(() -> {
             hide();
