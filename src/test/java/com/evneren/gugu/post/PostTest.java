@@ -225,6 +225,21 @@ public class PostTest {
     }
 
     @Test
+    public void aUserWithoutVideoRightsPublishesATextPost() throws Exception {
+        synchronized (server) {
+            me.put("upload_video_status", 0);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity publish = openPublish(from);
+        ((EditText) publish.findViewById(R.id.et_title)).setText("Lighthouse at dusk");
+        ((EditText) publish.findViewById(R.id.et_content)).setText(CONTENT);
+        Thread.sleep(1100);
+        tapPublish(publish);
+        assertTrue("not published", idleUntil(publish::isFinishing));
+        assertEquals(1, regionPosts().size());
+    }
+
+    @Test
     public void aTopicPickedOnTheComposerOwnsThePost() throws Exception {
         String tag = "tp" + System.nanoTime();
         synchronized (server) {

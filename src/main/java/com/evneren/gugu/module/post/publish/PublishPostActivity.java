@@ -308,10 +308,10 @@ public class PublishPostActivity extends MvpActivity<PublishPostPresenter> imple
      * @return 是否处理了回调
      */
     public static boolean handleOnResult(int requestCode, int resultCode, Intent intent, OnResultCallback<String> callback) {
-        // Any result code for REQUEST_CODE_PUBLISH, including a cancelled one, counts as handled
-        // and fires the callback with an empty string.
+        // Any result code for REQUEST_CODE_PUBLISH, including a cancelled one, counts as handled.
+        // The callback fires with an empty string only when the result is OK.
         if (requestCode != REQUEST_CODE_PUBLISH) return false;
-        if (callback != null) callback.onResult("");
+        if (callback != null && resultCode == RESULT_OK) callback.onResult("");
         return true;
     }
 
@@ -411,8 +411,8 @@ public class PublishPostActivity extends MvpActivity<PublishPostPresenter> imple
         action.setTextColor(Color.BLACK);
         action.setOnActionListener(view -> {
             if (TPUtil.isFastClick()) return;
-            // Publishing is blocked for every attachment type unless uploadVideoStatus is 1.
-            if (publishPostAuthority.uploadVideoStatus != 1) {
+            // Publishing a video attachment is blocked unless uploadVideoStatus is 1.
+            if (attachmentType == AttachmentType.Video && publishPostAuthority.uploadVideoStatus != 1) {
                 ToastUtils.show(R.string.publish_post_toast_cannot_publish_video);
                 return;
             }
