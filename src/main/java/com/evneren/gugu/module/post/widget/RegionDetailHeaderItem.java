@@ -132,7 +132,9 @@ public class RegionDetailHeaderItem extends AdapterItem<RegionInfoVal> {
         recyclerMember.setLayoutManager(new LinearLayoutManager(recyclerMember.getContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerMember.setAdapter(adapterMember);
         // A negative left offset makes each avatar after the first overlap its neighbour by 5 dp.
-        recyclerMember.addItemDecoration(new HDHeadItemDecoration(DisplayUtils.dp2px(-5f)));
+        if (recyclerMember.getItemDecorationCount() == 0) {
+            recyclerMember.addItemDecoration(new HDHeadItemDecoration(DisplayUtils.dp2px(-5f)));
+        }
         adapterMember.getContents().clear();
         adapterMember.getContents().addAll(dataList);
         adapterMember.notifyDataSetChanged();
@@ -216,7 +218,7 @@ public class RegionDetailHeaderItem extends AdapterItem<RegionInfoVal> {
 
     /**
      * On success for type 2, the fan count is increased and the text redrawn. A RegionEvent with
-     * code 4 is then posted. Errors are only logged.
+     * code 4 is then posted. Errors are logged and the follow state is restored.
      */
     private void onFollow(RegionInfoVal val, View itemView) {
         AnalyticsUtil.trackEvent("gc361", "topic", val.info.title);
@@ -234,7 +236,11 @@ public class RegionDetailHeaderItem extends AdapterItem<RegionInfoVal> {
                         mTvNum.setText(str);
                     }
                     EventBus.getDefault().post(new RegionEvent(4, val.info.region_id));
-                }, LogUtils::e);
+                }, throwable -> {
+                    LogUtils.e(throwable);
+                    val.info.has_follow = 0;
+                    onSetFollow(val, false);
+                });
     }
 
     /**
@@ -254,7 +260,11 @@ public class RegionDetailHeaderItem extends AdapterItem<RegionInfoVal> {
                         mTvNum.setText(str);
                     }
                     EventBus.getDefault().post(new RegionEvent(5, val.info.region_id));
-                }, LogUtils::e);
+                }, throwable -> {
+                    LogUtils.e(throwable);
+                    val.info.has_follow = 1;
+                    onSetFollow(val, true);
+                });
     }
 
     @Override
