@@ -441,9 +441,10 @@ public class CourseInfoActivity extends BaseActivity {
                     if (envelop.type == 1 /* 课程视频 */) {
                         // Marks the video as learned before it is opened, so the button reads as
                         // re-learn when the user returns.
+                        boolean learnedBefore = envelop.exerciseIsDone == 1;
                         notifyCourseHasLearned(envelop.id);
                         SchoolVideoActivity.open(view.getContext(), envelop.id);
-                        if(envelop.exerciseIsDone == 1){
+                        if(learnedBefore){
                             AnalyticsUtil.trackEvent("sy155");
                         }else {
                             AnalyticsUtil.trackEvent("sy302");
