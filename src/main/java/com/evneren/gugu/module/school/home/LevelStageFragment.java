@@ -351,12 +351,14 @@ public class LevelStageFragment extends RefreshListFragment {
                 PlateInfo newPlateInfo = newPlate.plateInfos.get(i);
                 boolean isPlateInfoTheSame = oldPlateInfo.type == newPlateInfo.type
                         && oldPlateInfo.sort == newPlateInfo.sort;
-                boolean isCoursesSameSize = oldPlateInfo.courses.size() == newPlateInfo.courses.size();
+                int oldCoursesSize = oldPlateInfo.courses == null ? 0 : oldPlateInfo.courses.size();
+                int newCoursesSize = newPlateInfo.courses == null ? 0 : newPlateInfo.courses.size();
+                boolean isCoursesSameSize = oldCoursesSize == newCoursesSize;
                 if (!isPlateInfoTheSame || !isCoursesSameSize) {
                     continue;
                 }
                 int countCoursesTheSame = 0;
-                for (int j = 0; j < oldPlateInfo.courses.size(); j++) {
+                for (int j = 0; j < oldCoursesSize; j++) {
                     CourseInfo oldCourse = oldPlateInfo.courses.get(j);
                     CourseInfo newCourse = newPlateInfo.courses.get(j);
                     if (TextUtils.equals(oldCourse.id, newCourse.id)
@@ -371,7 +373,7 @@ public class LevelStageFragment extends RefreshListFragment {
                         countCoursesTheSame++;
                     }
                 }
-                boolean isAllCourseTheSame = countCoursesTheSame == oldPlateInfo.courses.size();
+                boolean isAllCourseTheSame = countCoursesTheSame == oldCoursesSize;
                 if (isAllCourseTheSame) {
                     countPlateInfoTheSame++;
                 }
