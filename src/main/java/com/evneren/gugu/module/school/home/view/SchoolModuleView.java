@@ -35,6 +35,7 @@ public class SchoolModuleView extends HorizontalScrollView {
 
     private OnItemClickListener mOnItemClickListener;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
     private CenterTabStrip tabStrip;
 
     public SchoolModuleView(@NonNull Context context) {
@@ -66,6 +67,9 @@ public class SchoolModuleView extends HorizontalScrollView {
         if (currentIndex < 0) currentIndex = 0;
         if (currentIndex >= dataList.size() - 1) currentIndex = dataList.size() - 1;
 
+        if (this.viewPager != null && mPageChangeListener != null) {
+            this.viewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
         this.viewPager = viewPager;
         tabStrip.removeAllViews();
 
@@ -251,11 +255,11 @@ public class SchoolModuleView extends HorizontalScrollView {
     }
 
     /**
-     * Each call adds one more page listener to the pager. It also replaces any item click listener
-     * set earlier, so tapping a tab always switches the page.
+     * Each call adds a page listener to the pager in place of the earlier one. It also replaces
+     * any item click listener set earlier, so tapping a tab always switches the page.
      */
     private void setupWithViewPager(final ViewPager viewPager, final int initPosition) {
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 snapToIndex(position);
@@ -268,7 +272,8 @@ public class SchoolModuleView extends HorizontalScrollView {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mPageChangeListener);
 
         setOnItemClickListener(new OnItemClickListener() {
             @Override
