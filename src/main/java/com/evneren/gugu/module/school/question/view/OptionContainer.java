@@ -118,6 +118,9 @@ public class OptionContainer extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 //1.记录按下的Y坐标点
                 downY = event.getRawY();
+                downItem = null;
+                downIndex = -1;
+                downState = 0;
                 // Bounds are inclusive, so a point on a shared edge matches two rows and the later
                 // (lower) row wins.
                 for (int i = 0; i < getChildCount(); i++) {
