@@ -104,6 +104,8 @@ public class OptionContainerNew extends LinearLayout {
                     // Raw screen coordinates are used, because isTouchPointInView compares them
                     // against getLocationOnScreen.
                     downY = event.getRawY();
+                    downItem = null;
+                    downIndex = -1;
                     // The loop does not stop at the first hit. If bounds overlap at shared
                     // inclusive edges, the later child wins.
                     for (int i = 0; i < getChildCount(); i++) {
