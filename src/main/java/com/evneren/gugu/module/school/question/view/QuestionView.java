@@ -12,7 +12,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.lcodecore.tkrefreshlayout.utils.DensityUtil;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.support.recycler.AbsRecyclerRegister;
@@ -274,7 +273,7 @@ public class QuestionView extends LinearLayout {
             }
             // The request height follows the image's aspect ratio. For example, a width of 1000
             // with an 800x400 image gives a ratio of 2.0 and a height of 500.
-            int oldWidth = DisplayUtils.getWidthDp() - DensityUtil.dp2px(QuestionView.this.getContext(), 30);
+            int oldWidth = DisplayUtils.getWidthDp() - 30;
             float aspectRatio = (float) data.getMaxWidth() / data.getMaxHeight();
             iv_question_img.setAspectRatio(aspectRatio);
 
