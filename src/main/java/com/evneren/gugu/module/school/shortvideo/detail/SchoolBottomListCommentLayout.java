@@ -261,7 +261,7 @@ public class SchoolBottomListCommentLayout extends FrameLayout {
                                 refreshLayout.setEnableLoadmore(!adapter.getContents().isEmpty());
                             }else{
                                 adapter.getContents().addAll(discussionCommentList.comments);
-                                adapter.notifyItemRangeInserted(adapter.getItemCount(), discussionCommentList.comments.size());
+                                adapter.notifyItemRangeInserted(adapter.getItemCount() - discussionCommentList.comments.size(), discussionCommentList.comments.size());
                                 refreshLayout.setEnableLoadmore(!discussionCommentList.comments.isEmpty());
                             }
                         }
@@ -459,8 +459,8 @@ public class SchoolBottomListCommentLayout extends FrameLayout {
                 WelcomeActivity.openWelcome(getContext(), false);
                 return;
             }
-            // The count and state update before the request. They are not reverted if the request
-            // fails, so a failed like still shows as liked until the list reloads.
+            // The count and state update before the request. They are reverted if the request
+            // fails.
             comment.likeNum++;
             comment.hasLike = 1;
             adapter.notifyDataSetChanged();
@@ -477,6 +477,9 @@ public class SchoolBottomListCommentLayout extends FrameLayout {
                         public void accept(Throwable throwable) throws Exception {
                             LogUtils.e("点赞失败");
                             LogUtils.e(throwable);
+                            comment.likeNum--;
+                            comment.hasLike = 0;
+                            adapter.notifyDataSetChanged();
                         }
                     })
             ;
