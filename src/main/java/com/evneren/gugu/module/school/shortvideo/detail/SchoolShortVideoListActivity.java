@@ -442,6 +442,7 @@ public class SchoolShortVideoListActivity extends MvpActivity<SchoolShortVideoLi
             @Override
             public void onClickConfirm() {
                 withOutWifi = true;
+                mShortVideoListAdapter.rePlayCurVideoView();
                 startCurVideoView();
             }
         });
@@ -569,13 +570,16 @@ public class SchoolShortVideoListActivity extends MvpActivity<SchoolShortVideoLi
         }
         for (Object object : getPresenter().getListData()) {
             if (object instanceof SchoolShortVideoInfo) {
-                // Matches the first video by that user id. The adapter call below still updates
-                // the current page's view, whichever entry matched. Type 5 sets following, and any
-                // other type clears it.
+                // Updates each video by that user id up to the current one. The adapter call below
+                // updates the current page's view only when the matched entry is the current
+                // video. Type 5 sets following, and any other type clears it.
                 if (((SchoolShortVideoInfo) object).userInfo.id.equals(event.getData())) {
                     SchoolShortVideoInfo info = ((SchoolShortVideoInfo) object).duplicate();
                     info.userInfo.hasFollow = (event.getType() == 5) ? 1 : 0;
                     getPresenter().getListData().set(getPresenter().getListData().indexOf(object), info);
+                    if (!info.id.equals(mShortVideoListAdapter.getCurVideoId())) {
+                        continue;
+                    }
                     if (event.getType() == 5) {
                         mShortVideoListAdapter.setCurVideoViewFollow();
                     } else {
