@@ -619,6 +619,7 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
             }
 
             mDesc = data.desc;
+            listData.clear();
             listData.add(data.desc);
             mAdapter.setData(listData);
         }
@@ -807,8 +808,11 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
         }
 
         private void onShowComment() {
-            // A new subscription is made on every start(). pause() and stop() dispose it, so only
-            // one is normally live.
+            // A new subscription is made on every start(), in place of the earlier one. pause() and
+            // stop() dispose it too.
+            if (dCommentShow != null) {
+                dCommentShow.dispose();
+            }
             dCommentShow = Observable.combineLatest(sCommentList, sSecond, (m, v) -> {
                 List<SchoolShortVideoInfo.CommentInfo> newList = new ArrayList<>();
                 for (SchoolShortVideoInfo.CommentInfo info : m) {
@@ -920,6 +924,7 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
             } else {
                 final int startVersion = dataVersion;
                 final List<Object> oldItems = mDataList;
+                final List<Object> newSnapshot = new ArrayList<>(newItems);
                 new AsyncTask<Void, Void, DiffUtil.DiffResult>() {
                     @Override
                     protected DiffUtil.DiffResult doInBackground(Void... voids) {
@@ -931,13 +936,13 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
 
                             @Override
                             public int getNewListSize() {
-                                return newItems.size();
+                                return newSnapshot.size();
                             }
 
                             @Override
                             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                                 Object oldData = oldItems.size() > oldItemPosition ? oldItems.get(oldItemPosition) : null;
-                                Object newData = newItems.size() > newItemPosition ? newItems.get(newItemPosition) : null;
+                                Object newData = newSnapshot.size() > newItemPosition ? newSnapshot.get(newItemPosition) : null;
                                 boolean result = SchoolShortVideoListAdapter.this.isDataItemTheSame(oldData, newData);
                                 return result;
                             }
@@ -945,7 +950,7 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
                             @Override
                             public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                                 Object oldData = oldItems.size() > oldItemPosition ? oldItems.get(oldItemPosition) : null;
-                                Object newData = newItems.size() > newItemPosition ? newItems.get(newItemPosition) : null;
+                                Object newData = newSnapshot.size() > newItemPosition ? newSnapshot.get(newItemPosition) : null;
                                 boolean result = SchoolShortVideoListAdapter.this.isDataItemContentsTheSame(oldData, newData);
                                 return result;
                             }
@@ -963,7 +968,7 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
                         // The adapter keeps its own copy. The holder keeps clearing and refilling
                         // the list it passes in, so storing that list directly would change
                         // adapter contents behind the adapter's back.
-                        mDataList = new ArrayList<>(newItems);
+                        mDataList = new ArrayList<>(newSnapshot);
                         diffResult.dispatchUpdatesTo(DiffListAdapter.this);
                     }
                 }.execute();
