@@ -138,10 +138,13 @@ public class StarStoreActivity extends MvpActivity<StarStorePresenter> implement
 
         // Marks the tapped row as sold by switching its views directly, using the position saved
         // at click time.
-        StarStoreRegister.StoreItemHolder holder = ((StarStoreRegister.StoreItemHolder)rv_store_list.getChildViewHolder
-                (mLinearLayoutManager.findViewByPosition(clickIndex)));
-        holder.btn_star_store.setVisibility(View.GONE);
-        holder.tv_is_sold.setVisibility(View.VISIBLE);
+        View itemView = mLinearLayoutManager.findViewByPosition(clickIndex);
+        if (itemView != null) {
+            StarStoreRegister.StoreItemHolder holder = ((StarStoreRegister.StoreItemHolder)rv_store_list.getChildViewHolder
+                    (itemView));
+            holder.btn_star_store.setVisibility(View.GONE);
+            holder.tv_is_sold.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
