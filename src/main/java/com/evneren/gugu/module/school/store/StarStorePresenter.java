@@ -16,7 +16,7 @@ public class StarStorePresenter extends MvpPresenter<StarStoreView> {
 
     /**
      * Loads the store. The result is bound to the view's lifecycle and delivered on the main
-     * thread. The loading dialog is dismissed only when data arrives.
+     * thread. The loading dialog is dismissed when data arrives or the request fails.
      */
     public void getStoreData()  {
         getView().showLoadingDialog();
@@ -27,6 +27,11 @@ public class StarStorePresenter extends MvpPresenter<StarStoreView> {
                     @Override
                     public void accept(StarStoreDataEntity starStoreDataEntity) throws Exception {
                         getView().setStoreData(starStoreDataEntity);
+                        getView().dismissLoadingDialog();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         getView().dismissLoadingDialog();
                     }
                 });
@@ -45,6 +50,11 @@ public class StarStorePresenter extends MvpPresenter<StarStoreView> {
                     @Override
                     public void accept(String starNum) throws Exception {
                         getView().afterBuyStarGoods(starNum);
+                        getView().dismissLoadingDialog();
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         getView().dismissLoadingDialog();
                     }
                 });
