@@ -60,7 +60,7 @@ public class SchoolVideoTest {
             server.getStore().list("school_courses").add(Call.map("course_id", courseId, "plate_id", "p" + phone, "sort", 0,
                     "title", "Inking " + tail, "type", 1, "allow_study", 1));
             server.getStore().list("school_trainings").add(Call.map("training_id", "t1" + phone, "course_id", courseId, "type", 1,
-                    "title", "Line weight " + tail, "title_image", "", "video_url", "", "video_time", "03:20", "user_id", u.get("user_id")));
+                    "title", "Line weight " + tail, "title_image", "", "video_url", "", "video_hls_key", "hls01key0123456789abcdef", "video_time", "03:20", "user_id", u.get("user_id")));
             server.getStore().list("school_training_likes").add(Call.map("training_id", "t1" + phone, "user_id", "0"));
             server.getStore().list("school_trainings").add(Call.map("training_id", "t2" + phone, "course_id", courseId, "type", 2,
                     "title", "Line quiz " + tail, "question_num", 5, "star_num", 3));
@@ -156,6 +156,20 @@ public class SchoolVideoTest {
             assertEquals("t3" + phone, told.get(0).get("relation_id"));
             assertEquals(Call.where(server.getStore().list("school_training_comments"), "training_id", "t3" + phone).get(0).get("comment_id"), told.get(0).get("data"));
         }
+    }
+
+    @Test
+    public void theCommentCountFollowsAPostedComment() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SchoolVideoActivity.open(from, "t1" + phone);
+        Activity video = Robolectric.buildActivity(SchoolVideoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = video.getWindow().getDecorView();
+        assertTrue("count never shown", idleUntil(() -> find(root, "交流讨论(0)") != null));
+        assertTrue(video.findViewById(R.id.trigger_area).performClick());
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.input_field)).setText("thin to thick " + tail);
+        assertTrue(input.findViewById(R.id.submit_btn).performClick());
+        assertTrue("count never updated", idleUntil(() -> find(root, "交流讨论(1)") != null));
     }
 
     @Test

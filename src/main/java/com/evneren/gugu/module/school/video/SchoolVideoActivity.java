@@ -532,6 +532,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
         if(TPUtil.isStrEmpty(id)) {
             ToastUtils.show("视频出现了一点小问题～");
             finish();
+            return;
         }
         // For a 16-character ASCII id, strTo16 gives 32 hex digits and hexStr2Bytes turns them
         // back into 16 bytes. The key passed to the player is therefore the id's own bytes.
@@ -1452,7 +1453,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
 
     /**
      * Video headers are rebound only when the avatar or nickname changes, and comments only when
-     * likeNum or hasLike changes. Any two Integer count rows compare as equal.
+     * likeNum or hasLike changes. Integer count rows compare as equal only when their values match.
      */
     private boolean isDataItemContentsTheSame(Object oldItem, Object newItem) {
         if (oldItem instanceof SchoolVideoInfo && newItem instanceof SchoolVideoInfo) {
@@ -1462,7 +1463,7 @@ public class SchoolVideoActivity extends MvpActivity<SchoolVideoPresenter> imple
             return ((SchoolVideoComment) oldItem).likeNum == ((SchoolVideoComment) newItem).likeNum &&
                     ((SchoolVideoComment) oldItem).hasLike == ((SchoolVideoComment) newItem).hasLike;
         } else if (oldItem instanceof Integer && newItem instanceof Integer) {
-            return true;
+            return oldItem.equals(newItem);
         }
         return false;
     }
