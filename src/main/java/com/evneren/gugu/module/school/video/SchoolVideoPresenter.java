@@ -93,7 +93,7 @@ public class SchoolVideoPresenter extends MvpPresenter<SchoolVideoPresenter.View
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        getView().loadFirstFail(false);
+                        getView().loadFirstFail(isRefresh);
                     }
                 });
     }
