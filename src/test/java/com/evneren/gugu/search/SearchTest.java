@@ -1,6 +1,7 @@
 package com.evneren.gugu.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.module.search.SearchActivity;
 import com.evneren.gugu.module.search.SearchFragment;
+import com.evneren.gugu.module.search.SearchHistoryFragment;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
 
@@ -146,6 +149,26 @@ public class SearchTest {
         Activity hinted = openSearch(word);
         hinted.findViewById(R.id.tv_search).performClick();
         assertTrue(idleUntil(() -> word.equals(((SearchActivity) hinted).getKeyWord())));
+    }
+
+    @Test
+    public void searchingAgainAfterClearingHidesTheHistory() throws Exception {
+        FragmentActivity search = (FragmentActivity) openSearch(null);
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText(word);
+        search.findViewById(R.id.tv_search).performClick();
+        idleUntil(() -> false, 5);
+        search.findViewById(R.id.iv_clear).performClick();
+        idleUntil(() -> false, 5);
+        Fragment history = search.getSupportFragmentManager().findFragmentByTag(SearchHistoryFragment.class.getName());
+        Fragment results = search.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getName());
+        assertTrue(history.isVisible());
+        assertFalse(results.isVisible());
+
+        box.setText(word);
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue("results never shown", idleUntil(() -> results.isVisible()));
+        assertFalse("the history still shows over the results", history.isVisible());
     }
 
     /** Opens the search screen as the square's search button does (all result types). */

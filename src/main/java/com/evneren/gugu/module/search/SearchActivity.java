@@ -138,6 +138,9 @@ public class SearchActivity extends BaseActivity implements ISearchManager {
         });
 
         if (historyFragment == null) {
+            historyFragment = (SearchHistoryFragment) getSupportFragmentManager().findFragmentByTag(SearchHistoryFragment.class.getName());
+        }
+        if (historyFragment == null) {
             historyFragment = SearchHistoryFragment.newInstance(SearchHistoryFragmentPresenter.class);
         }
         addFragmentAfterHideCurrentFragment(historyFragment);
@@ -201,9 +204,10 @@ public class SearchActivity extends BaseActivity implements ISearchManager {
                 .compose(bindUntilEvent(ActivityEvent.PAUSE))
                 .subscribe(target -> {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
-                    if (current != null && current.isVisible()) {
-                        ft.hide(current);
+                    for (Fragment current : getSupportFragmentManager().getFragments()) {
+                        if (current != null && current != target && current.getId() == R.id.fragment_content && current.isVisible()) {
+                            ft.hide(current);
+                        }
                     }
                     if (target != null) {
                         if (!target.isAdded()) {
