@@ -110,7 +110,7 @@ public class SearchPostAdapterItem extends AdapterItemGroup<SquarePostInfo> {
 
 
     /**
-     * Reward-post row. It reads item.userInfo without a null check, unlike setPostItem.
+     * Reward-post row. It blanks the user views when item.userInfo is null, like setPostItem.
      */
     private class SquarePostOfficialItem extends AdapterItem<SquarePostInfo> {
         @Override
@@ -121,9 +121,15 @@ public class SearchPostAdapterItem extends AdapterItemGroup<SquarePostInfo> {
         @Override
         public void convert(@NonNull ViewHolderHelper helper, @NonNull SquarePostInfo item, int position) {
             UserAvatar userAvatar = helper.getView(R.id.user_avatar);
-            userAvatar.setUserAvatar(item.userInfo.isVip == 1, QiniuUtil.fixQiniuServerUrl(item.userInfo.avatar, 30, 30));
-            userAvatar.setIdentity(item.userInfo.identityLevel);
-            ((TextView) helper.getView(R.id.tv_name)).setText(StringUtil.formatKeyWords(item.userInfo.nickname, presenter.getSearchKey()));
+            if (item.userInfo != null) {
+                userAvatar.setUserAvatar(item.userInfo.isVip == 1, QiniuUtil.fixQiniuServerUrl(item.userInfo.avatar, 30, 30));
+                userAvatar.setIdentity(item.userInfo.identityLevel);
+                ((TextView) helper.getView(R.id.tv_name)).setText(StringUtil.formatKeyWords(item.userInfo.nickname, presenter.getSearchKey()));
+            } else {
+                userAvatar.setUserAvatar(false, "");
+                userAvatar.setIdentity(-1);
+                helper.setText(R.id.tv_name, "");
+            }
             ((TextView) helper.getView(R.id.tv_comment)).setText(StringUtils.formatUnit(item.commentNum));
             ((TextView) helper.getView(R.id.tv_title)).setText(StringUtil.formatKeyWords(item.title, presenter.getSearchKey()));
             ((TextView) helper.getView(R.id.tv_desc)).setText(StringUtil.formatKeyWords(item.content, presenter.getSearchKey()));
