@@ -130,6 +130,10 @@ public class ChatSearchFriendFragment extends BaseFragment {
                     // Any error on any page puts the adapter into the failed state (1).
                     @Override
                     public void accept(Throwable throwable) {
+                        if (mCurrentPage > 1) {
+                            mAdapter.finishLoadMore();
+                            mAdapter.setLoadMoreEnable(false);
+                        }
                         // 加载失败
                         mAdapter.setEmpty(1, 0, 0);
                         mAdapter.notifyDataSetChanged();
