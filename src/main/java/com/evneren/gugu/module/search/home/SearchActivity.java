@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity {
         // word can be searched again afterwards.
         if (!this.keyword.equals(keyword)) {//不重新搜索相同关键词
             this.keyword = keyword;
-            if (null == searchFragment) {
+            if (null == searchFragment || !searchFragment.isAdded()) {
                 // A new fragment takes the keyword from newInstance. An existing fragment that is
-                // not yet added is added without a refresh.
+                // not yet added is replaced by a new one for the current keyword.
                 searchFragment = SearchFragment.newInstance(keyword);
             } else if (searchFragment.isAdded()) {
                 searchFragment.getPresenter().refresh(false, keyword, 0);
@@ -119,13 +119,18 @@ public class SearchActivity extends BaseActivity {
                 .subscribe(new Consumer<Fragment>() {
                     @Override
                     public void accept(Fragment fragment) throws Exception {
+                        if (fragment instanceof SearchFragment && fragment != searchFragment) {
+                            return;
+                        }
                         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         //隐藏正在显示的fragment
-                        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
                         // If the target is the visible fragment itself, it is hidden and shown in
                         // the same transaction, so it stays shown.
-                        if (null != currentFragment && currentFragment.isVisible()) {
-                            transaction.hide(currentFragment);
+                        for (Fragment currentFragment : getSupportFragmentManager().getFragments()) {
+                            if (null != currentFragment && currentFragment.getId() == R.id.fragment_content
+                                    && currentFragment.isVisible()) {
+                                transaction.hide(currentFragment);
+                            }
                         }
 
                         if (fragment != null) {
