@@ -189,6 +189,7 @@ public abstract class AbsSearchTypePresenter extends MvpPresenter<SearchTypeView
                     }
                 }, throwable -> {
                     LogUtils.e(throwable);
+                    getView().setRefreshFinish();
                     getView().showError();
                 });
     }
