@@ -180,7 +180,7 @@ public class PostPreviewImageActivity extends BaseActivity {
         params.width = DisplayUtils.getWidthPixels();
         // Both image sides are nonzero here, because the caller checks them. The box always spans
         // the screen width, and its height is capped at the screen's height for tall images.
-        if (height / width > DisplayUtils.getHeightPixels() / DisplayUtils.getWidthPixels()) {
+        if ((float) height / width > (float) DisplayUtils.getHeightPixels() / DisplayUtils.getWidthPixels()) {
             params.height = (int) ((float) (params.width * DisplayUtils.getHeightPixels()) / DisplayUtils.getWidthPixels());
         } else {
             params.height = (int) ((float) (params.width * height) / width);
