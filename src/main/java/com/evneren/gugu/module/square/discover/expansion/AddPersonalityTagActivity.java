@@ -209,7 +209,8 @@ public class AddPersonalityTagActivity extends BaseActivity implements View.OnCl
         }
         // Compares in order, so a pending input or a reordering counts as a change. For example,
         // [a, b] against [b, a] is changed.
-        if (mTagData.tags.size() != list.size()) {
+        int originalSize = mTagData.tags == null ? 0 : mTagData.tags.size();
+        if (originalSize != list.size()) {
             isChanged = true;
         } else {
             for (int i = 0; i < list.size(); i++) {
