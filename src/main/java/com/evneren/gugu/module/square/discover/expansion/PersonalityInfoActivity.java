@@ -131,10 +131,10 @@ public class PersonalityInfoActivity extends BaseActivity{
                                     mCardTips.setVisibility(View.VISIBLE);
                                 }
 
-                                // A null or empty tag list shows the empty placeholder and does
-                                // not call setTags.
+                                // A null or empty tag list clears the shown tags and shows the
+                                // empty placeholder.
+                                mTagLayout.setTags(info.tags);
                                 if (info.tags != null && info.tags.size() > 0) {
-                                    mTagLayout.setTags(info.tags);
                                     mTagEmptyView.setVisibility(View.GONE);
                                 } else {
                                     mTagEmptyView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class PersonalityInfoActivity extends BaseActivity{
                     public void accept(Object o) throws Exception {
                         // Matching requires a card; without one, only the tip toast is shown and
                         // the screen stays open.
-                        if(mInfo.hasCharacter == 1) {
+                        if(mInfo != null && mInfo.hasCharacter == 1) {
                             goMate();
                         }else{
                             ToastUtils.show(R.string.personality_info_tips);
