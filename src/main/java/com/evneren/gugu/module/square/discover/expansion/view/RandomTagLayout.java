@@ -147,9 +147,9 @@ public class RandomTagLayout extends ViewGroup {
     }
 
     public void setTags(List<String> tags) {
-        // Only the view list is cleared here. The queues and pending messages are left as they
-        // are.
+        // An empty list stops the cycle, clears the queues and shown tags, then the view list.
         if (tags == null || tags.isEmpty()) {
+            reset();
             mTagViews.clear();
             return;
         }
@@ -536,6 +536,15 @@ public class RandomTagLayout extends ViewGroup {
                     mRootView.get().fadeOut(endChild);
                     break;
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The cycle is started again with the current views after a detach cancelled it.
+        if (!mTagViews.isEmpty() && !mAnimHandler.hasMessages(ACTION_PRE_START)) {
+            setItemViews(new ArrayList<>(mTagViews));
         }
     }
 
