@@ -93,6 +93,7 @@ public class AutoScrollTextView extends LinearLayout {
         // With fewer than five texts, only that many lines are filled and scrolling stays off. For
         // example, 3 texts fill lines 0 to 2, and lines 3 and 4 keep their previous text.
         corsur = Math.min(mTextList.size(), mScrollTexts.length);
+        shouldScroll = true;
         if (corsur < mScrollTexts.length) {
             shouldScroll = false;
         }
@@ -115,6 +116,7 @@ public class AutoScrollTextView extends LinearLayout {
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Builds the animations only once per text list. setTextList clears the flag so
                 // they are built again from fresh heights.
                 if (!isInited) {
@@ -224,8 +226,8 @@ public class AutoScrollTextView extends LinearLayout {
     public void setTextList(List<String> textList) {
         if (mHandler != null) {
             mHandler.removeMessages(ACTION_REPEAT);
-            isInited = false;
         }
+        isInited = false;
         mTextList = textList;
         init();
     }
