@@ -143,16 +143,19 @@ public class ChildRecruitFragment extends MvpFragment<ChildRecruitPresenter> imp
     }
 
     private void setCurrentItem(int index) {
-        switch (index) {
-            case 0:
-                AnalyticsUtil.trackEvent("gc375");
-                break;
-            case 1:
-                AnalyticsUtil.trackEvent("gc376");
-                break;
-            case 2:
-                AnalyticsUtil.trackEvent("gc377");
-                break;
+        // The event is logged only on the call where the pager already shows this page.
+        if (index == viewPager.getCurrentItem()) {
+            switch (index) {
+                case 0:
+                    AnalyticsUtil.trackEvent("gc375");
+                    break;
+                case 1:
+                    AnalyticsUtil.trackEvent("gc376");
+                    break;
+                case 2:
+                    AnalyticsUtil.trackEvent("gc377");
+                    break;
+            }
         }
 
         for (int i = 0; i < layoutTabs.length; i++) {
