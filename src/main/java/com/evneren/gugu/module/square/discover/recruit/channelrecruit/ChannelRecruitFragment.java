@@ -115,6 +115,7 @@ public class ChannelRecruitFragment
                     if (userIdentity.isEditor == 1) {
                         RepositoryProvider.providerChannel()
                                 .checkApplyChannelPermiss(item.id)
+                                .compose(bindUntilEvent(FragmentEvent.DESTROY))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(b -> ChannelApplyDialog.setView(getActivity(), item.id), error -> {
                                     LogUtils.e(error);
