@@ -708,9 +708,8 @@ public class SquareFollowFragment extends RefreshListFragment2 {
                 onShare(postInfo);
             }
         });
-        // The like is applied locally first and the request is sent afterwards. The row keeps the
-        // incremented count whatever likePost returns, because the success consumer only sends an
-        // analytics event. A tap on a post with hasLike other than 0 does nothing, so there is no
+        // The like is applied locally first and the request is sent afterwards; a failed request
+        // takes it back. A tap on a post with hasLike other than 0 does nothing, so there is no
         // unlike path here.
         helper.getView(R.id.btn_like).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -744,7 +743,7 @@ public class SquareFollowFragment extends RefreshListFragment2 {
                                     public void accept(JsonElement success) throws Exception {
                                         AnalyticsUtil.trackEvent("gc426");
                                     }
-                                });
+                                }, throwable -> undoLike(postInfo.id));
                     }
                 } else {
                     WelcomeActivity.openWelcome(v.getContext(), false);
@@ -830,11 +829,34 @@ public class SquareFollowFragment extends RefreshListFragment2 {
 
     /************************************** square unfollow list **************************************************/
 
+    /**
+     * Takes back the like that a failed request had shown, in either list layout.
+     */
+    private void undoLike(String postId) {
+        for (Object item : getListData()) {
+            SquarePostInfo info = item instanceof SquareUnFollowItemInfo ? ((SquareUnFollowItemInfo) item).info
+                    : item instanceof SquarePostInfo ? (SquarePostInfo) item : null;
+            if (info != null && info.hasLike == 1 && TextUtils.equals(info.id, postId)) {
+                SquarePostInfo undone = SquarePostInfo.cloneTo(info);
+                undone.likeNum = undone.likeNum - 1;
+                undone.hasLike = 0;
+                Object newItem = undone;
+                if (item instanceof SquareUnFollowItemInfo) {
+                    SquareUnFollowItemInfo wrapped = new SquareUnFollowItemInfo();
+                    wrapped.info = undone;
+                    newItem = wrapped;
+                }
+                getListData().set(getListData().indexOf(item), newItem);
+            }
+        }
+        adapterSetDataHelper(getListData());
+    }
+
     private void onSetSquareUnFollowItem(@NonNull ViewHolderHelper helper, @NonNull final SquarePostInfo postInfo) {
         // Binds one row of the unfollow layout for a post wrapped in SquareUnFollowItemInfo.
         // Unlike the follow layout, it shows the region's title, description and image, plus a
-        // follow button. regionInfo is read before the null check below, so bound posts need a
-        // non-null regionInfo.
+        // follow button. A missing regionInfo leaves the region title, description and image
+        // empty.
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -845,8 +867,8 @@ public class SquareFollowFragment extends RefreshListFragment2 {
         TextView mTvCommentNum = ((TextView) helper.getView(R.id.tv_comment));
         mTvCommentNum.setText(StringUtils.formatUnit(postInfo.commentNum));
 
-        ((TextView) helper.getView(R.id.tv_name)).setText(postInfo.regionInfo.title);
-        ((TextView) helper.getView(R.id.tv_name_desc)).setText(postInfo.regionInfo.desc);
+        ((TextView) helper.getView(R.id.tv_name)).setText(postInfo.regionInfo != null ? postInfo.regionInfo.title : null);
+        ((TextView) helper.getView(R.id.tv_name_desc)).setText(postInfo.regionInfo != null ? postInfo.regionInfo.desc : null);
 
         TextView tvContent = ((TextView) helper.getView(R.id.tv_desc));
         tvContent.setVisibility(
@@ -904,14 +926,15 @@ public class SquareFollowFragment extends RefreshListFragment2 {
         }
 
         final SimpleDraweeView userAvatar = helper.getView(R.id.user_avatar);
-        // The avatar here is the region image, requested at 30x30 through QiniuUtil, so regionInfo
-        // must be non-null here as well. Its click routes by source in the same way as the tag in
-        // onSetSquareFollowItem. Because source is read without a check, tapping it needs a
-        // non-null source.
-        userAvatar.setImageURI(QiniuUtil.fixQiniuServerUrl(postInfo.regionInfo.img, 30, 30));
+        // The avatar here is the region image, requested at 30x30 through QiniuUtil, and it is
+        // cleared when regionInfo is missing. Its click routes by source in the same way as the tag
+        // in onSetSquareFollowItem. A tap does nothing when source is null.
+        userAvatar.setImageURI(postInfo.regionInfo != null ? QiniuUtil.fixQiniuServerUrl(postInfo.regionInfo.img, 30, 30) : null);
         userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (postInfo.source == null)
+                    return;
                 if (postInfo.source.targetType == 0) {
                     switch (postInfo.source.type) {
                         case 0:
@@ -994,7 +1017,7 @@ public class SquareFollowFragment extends RefreshListFragment2 {
                                     public void accept(JsonElement success) throws Exception {
                                         AnalyticsUtil.trackEvent("gc426");
                                     }
-                                });
+                                }, throwable -> undoLike(postInfo.id));
                     }
                 } else {
                     WelcomeActivity.openWelcome(v.getContext(), false);
