@@ -154,7 +154,7 @@ public class SquareFragment extends BaseFragment {
         ivSearch.invalidate();
         // Failures arrive as an empty Scenarized, so the loading view is hidden either way, and
         // the store URL may stay empty.
-        getScenarizedInfo().subscribe(scenarized -> {
+        getScenarizedInfo().compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(scenarized -> {
             loadingWidget.setVisibility(View.GONE);
             mStoreWebUrl = scenarized.chuman_shop_url;
         });
@@ -209,7 +209,7 @@ public class SquareFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(apiResult -> {
                     SquareRedDot squareRedDot = apiResult.getSuccess(SquareRedDot.class);
-                    tabView.setShowDot(2, !TextUtils.isEmpty(squareRedDot.shop_unread));
+                    tabView.setShowDot(2, squareRedDot != null && !TextUtils.isEmpty(squareRedDot.shop_unread));
                 });
     }
 
