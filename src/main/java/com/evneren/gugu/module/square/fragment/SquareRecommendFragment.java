@@ -251,7 +251,7 @@ public class SquareRecommendFragment extends RefreshListFragment2 {
                     // A header with no banners is left out, which includes the empty header that
                     // getBannerList returns on error. A first page with no posts gets one
                     // EmptyData(2) placeholder instead.
-                    if (banners != null && banners.banners.size() != 0) {
+                    if (banners != null && banners.banners != null && banners.banners.size() != 0) {
                         objectList.add(banners);
                     }
                     if (squarePostInfos != null && squarePostInfos.size() > 0) {
@@ -875,6 +875,20 @@ public class SquareRecommendFragment extends RefreshListFragment2 {
                                 @Override
                                 public void accept(JsonElement s) throws Exception {
                                     AnalyticsUtil.trackEvent("gc342");
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    for (Object o : getListData()) {
+                                        if (o instanceof SquarePostInfo && TextUtils.equals(((SquarePostInfo) o).id, data.id)
+                                                && ((SquarePostInfo) o).hasLike == 1) {
+                                            SquarePostInfo info = (SquarePostInfo) SquarePostInfo.cloneTo(o);
+                                            info.likeNum -= 1;
+                                            info.hasLike = 0;
+                                            getListData().set(getListData().indexOf(o), info);
+                                        }
+                                    }
+                                    adapterSetDataHelper(getListData());
                                 }
                             });
                 }
