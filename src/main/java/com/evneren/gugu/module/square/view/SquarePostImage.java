@@ -134,6 +134,7 @@ public class SquarePostImage extends ViewGroup {
     }
 
     public void setData(List<ImgObj> imgObjs) {
+        onPauseGif();
         listSize = imgObjs.size();
         lstAnimatable.clear();
         // Children left over from a longer previous list stay GONE. onLoadImage shows only the
