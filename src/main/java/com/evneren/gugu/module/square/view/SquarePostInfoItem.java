@@ -70,6 +70,7 @@ public class SquarePostInfoItem extends FrameLayout {
         // currentType selects the play, pause and detach behaviour. Types 7 and 8 share the video
         // layout. Any unknown type falls back to the update placeholder.
         currentType = squarePostInfo.type;
+        setVisibility(VISIBLE);
         if (squarePostInfo.type == 2) {
             onCreatePostImage(squarePostInfo);
         } else if (squarePostInfo.type == 3) {
@@ -279,8 +280,8 @@ public class SquarePostInfoItem extends FrameLayout {
             videoView.setVisibility(isPlay ? VISIBLE : GONE);
             setVisibility(videoInfo.isShow == 1 ? VISIBLE : GONE);
             // The player is only configured here. The path reaches it later through onSetVideoPath
-            // when onSetVideoPlay runs. If any condition fails, path keeps whatever value it had
-            // before.
+            // when onSetVideoPlay runs. If any condition fails, path is cleared.
+            path = null;
             if (!TextUtils.isEmpty(videoInfo.videoUrl) && isPlay && isWifi() && videoInfo.isShow == 1) {
                 PLVideoTextureView textureView = (PLVideoTextureView) view.findViewById(R.id.video_texture_view);
                 path = videoInfo.videoUrl;
@@ -413,9 +414,9 @@ public class SquarePostInfoItem extends FrameLayout {
                 layoutParams.height = DisplayUtils.dp2px(244);
                 layoutParams.dimensionRatio = "";
                 sdv.setLayoutParams(layoutParams);
-                if (!TextUtils.isEmpty(squarePostInfo.shareObj.getJumpUrl())) {
-                    // The cover image is loaded from the shareObj jump URL, resized to 169x244.
-                    sdv.setImageURI(QiniuUtil.fixQiniuServerUrl(squarePostInfo.shareObj.getJumpUrl(), 169, 244));
+                if (!TextUtils.isEmpty(squarePostInfo.shareObj.getObjImg())) {
+                    // The cover image is loaded from the shareObj image, resized to 169x244.
+                    sdv.setImageURI(QiniuUtil.fixQiniuServerUrl(squarePostInfo.shareObj.getObjImg(), 169, 244));
                 }
                 view.findViewById(R.id.video).setVisibility(GONE);
             }
@@ -569,7 +570,7 @@ public class SquarePostInfoItem extends FrameLayout {
                 View child = getChildAt(i);
                 PLVideoTextureView textureView = (PLVideoTextureView) child.findViewById(R.id.video_texture_view);
                 View videoView = child.findViewById(R.id.video);
-                if (getVisibility() == VISIBLE && textureView != null && isWifi() && videoView.getVisibility() == VISIBLE) {
+                if (getVisibility() == VISIBLE && textureView != null && videoView.getVisibility() == VISIBLE) {
                     // stopPlayback is used, not a pause, so the next onSetVideoPlay sets the path
                     // again before starting.
                     textureView.stopPlayback();
@@ -596,8 +597,8 @@ public class SquarePostInfoItem extends FrameLayout {
     }
 
     /**
-     * Returns the first image URL or the last auto-play video URL. It is null before either has
-     * been bound.
+     * Returns the first image URL or the auto-play video URL of the latest video bind. It is null
+     * before either has been bound and after a video bind that does not auto-play.
      */
     public String getPath() {
         return path;
