@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -38,7 +39,6 @@ import com.trello.rxlifecycle2.android.ActivityEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -224,8 +224,8 @@ public class SerialHomeActivity extends BaseActivity {
     }
 
     /**
-     * Fragments are created once in the constructor, so getItem returns the same instances the
-     * activity later queries.
+     * Fragments are created once in the constructor and replaced by the instances the pager actually
+     * attaches, so getItem returns the same instances the activity later queries.
      */
     static class MyPageAdapter extends FragmentPagerAdapter {
         private final String[] titles;
@@ -255,7 +255,7 @@ public class SerialHomeActivity extends BaseActivity {
                         );
                     } else {
                         titles = new String[]{"追更"};
-                        fragments = Collections.singletonList(FollowedUpdateForProducedFragment.newInstance(serialId, movieSerial));
+                        fragments = Arrays.asList(FollowedUpdateForProducedFragment.newInstance(serialId, movieSerial));
                     }
                     break;
                 case TYPE_MEN_TEAM:
@@ -267,13 +267,20 @@ public class SerialHomeActivity extends BaseActivity {
                     break;
                 default:
                     titles = new String[]{"追更"};
-                    fragments = Collections.singletonList(FollowedUpdateFragment.newInstance(serialId, movieSerial));
+                    fragments = Arrays.asList(FollowedUpdateFragment.newInstance(serialId, movieSerial));
             }
         }
 
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override
