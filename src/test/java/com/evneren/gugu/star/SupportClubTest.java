@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.module.star.SupportClubActivity;
 import com.evneren.gugu.module.star.dacall.MovieCallBottomDialog;
 import com.evneren.gugu.module.star.dacall.MovieCallSvgaDialog;
@@ -163,6 +164,20 @@ public class SupportClubTest {
         idleUntil(() -> false, 5);
         assertEquals(1, Call.where(myVotes(), "kind", "share").size());
         assertTrue(shared(club).endsWith("x1"));
+    }
+
+    @Test
+    public void pullingTheListDownShowsNewVotesAndStops() throws Exception {
+        SupportClubActivity club = open();
+        assertTrue(idleUntil(() -> "11".equals(text(club, R.id.tv_support_count))));
+        synchronized (server) {
+            server.getStore().list("role_votes").add(map("role_id", roleId, "user_id", server.getStore().newUser().get("user_id"),
+                    "num", 4, "kind", "buy", "day", "2026-01-01"));
+        }
+        ChuManRefreshLayout pull = club.findViewById(R.id.refresh_layout);
+        pull.startRefresh();
+        assertTrue(idleUntil(() -> "15".equals(text(club, R.id.tv_support_count))));
+        assertTrue("the refresh never ends", idleUntil(() -> !pull.isRefreshing()));
     }
 
     /** The share item's count of shared votes, as the server gives it. */

@@ -197,6 +197,7 @@ public class SupportClubActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                        refreshLayout.finishLoadmore();
                         // Roll the page counter back after a failed request, so the next load-more
                         // asks for the same page again instead of skipping it.
                         page--;
@@ -232,12 +233,18 @@ public class SupportClubActivity extends BaseActivity {
                         }
                         setDetailData(roleInfoListPair.first);
                         setListData(roleInfoListPair.second);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefreshing();
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
                         LogUtils.e(throwable);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefreshing();
+                        }
                     }
                 });
     }
@@ -275,6 +282,9 @@ public class SupportClubActivity extends BaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((e)-> {
                     if (SettingsManagement.isLogin()) {
+                        if (mDetailData == null) {
+                            return;
+                        }
                         // With a free call available (1), vote directly through freeVote.
                         // Otherwise open the bottom dialog, which reloads the page on a successful
                         // call.
@@ -442,7 +452,7 @@ public class SupportClubActivity extends BaseActivity {
                     (TextView) itemView.findViewById(R.id.tv_third_place_holder)
             };
             // Never index past the three slots or past the list. Slots beyond the list size are
-            // left as they are.
+            // reset to their empty state.
             int length = Math.min(data.datas.size(), 3);
             for (int i = 0; i < length; i++) {
                 UserSupportInfo userSupportInfo = data.datas.get(i);
@@ -460,6 +470,14 @@ public class SupportClubActivity extends BaseActivity {
                     AnotherNewActivity.open(SupportClubActivity.this, data.datas.get(finalI).userId);
 
                 });
+            }
+            for (int i = length; i < 3; i++) {
+                names[i].setText("");
+                scores[i].setText("");
+                scores[i].setVisibility(View.INVISIBLE);
+                tvPlaceHolder[i].setVisibility(View.VISIBLE);
+                avatars[i].setImageURI((String) null);
+                avatars[i].setOnClickListener(null);
             }
         }
     }
