@@ -111,6 +111,8 @@ class MovieSection extends AdapterItem<FollowedUpdateForMenTeamFragment.MovieDat
             userAvatarView.setUserAvatar(false, Uri.EMPTY);
             userAvatarView.setIdentity(-1);
             followBtn.setText("+关注");
+            userAvatarView.setOnClickListener(null);
+            followBtn.setOnClickListener(null);
         }
     }
 
