@@ -77,6 +77,9 @@ class VoteAdapterItem extends AdapterItem<VoteRankOne> implements View.OnClickLi
             }
         } else {
             helper.setText(R.id.tv_vote_number_1, "0");
+            helper.setImageURI(R.id.sdv_bg_1, null);
+            helper.setVisible(R.id.iv_rank_1, false);
+            helper.setOnClickListener(R.id.sdv_bg_1, null);
             helper.setOnClickListener(R.id.tv_vote_call_1, null);
             helper.setOnClickListener(R.id.iv_play_video_1, null);
         }
