@@ -84,6 +84,11 @@ class VoteForMenTeamAdapterItem extends AdapterItem<VoteRankOne> implements View
             }
         } else {
             helper.setText(R.id.tv_vote_number_1, "0");
+            ImageView sdvBg = helper.getView(R.id.sdv_bg_1);
+            sdvBg.setImageURI(null);
+            helper.setTag(R.id.sdv_bg_1, null);
+            helper.setOnClickListener(R.id.sdv_bg_1, null);
+            helper.setVisible(R.id.iv_rank_1, false);
             helper.setOnClickListener(R.id.tv_vote_call_1, null);
             helper.setOnClickListener(R.id.iv_play_video_1, null);
         }
