@@ -371,9 +371,9 @@ public class QpStoreFragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe
     public void onGoodsDetailEvent(SelectGoodsEvent event) {
-        // The type ID is kept so onBuySuccessEvent can pick its analytics event. Analytics here
+        // The tab ID is kept so onBuySuccessEvent can pick its analytics event. Analytics here
         // branches on the tab ID, and only type 1 opens the preview.
-        currentType = event.getTypeID();
+        currentType = event.getTabID();
         if (event.getTabID() == 0) {
             AnalyticsUtil.trackEvent("xqb163");
         } else if (event.getTabID() == 100) {
