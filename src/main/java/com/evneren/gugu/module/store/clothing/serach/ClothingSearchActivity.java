@@ -75,7 +75,7 @@ public class ClothingSearchActivity extends MvpActivity<ClothingSearchPresenter>
 
         //focus search bar
         searchBar.requestEtFocus();
-        Observable.timer(500, TimeUnit.MICROSECONDS)
+        Observable.timer(500, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
