@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.evneren.gugu.data.model.clothing.ClothingGoodsItemData;
 import com.evneren.gugu.data.model.menu.ResourcePackageInfo;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.store.clothing.ClothingStoreActivity;
+import com.evneren.gugu.module.store.clothing.serach.ClothingSearchActivity;
+import com.evneren.gugu.module.store.clothing.serach.fragment.ClothingSearchResultFragment;
 import com.evneren.gugu.module.store.clothing.sp.SpStoreFragment;
 import com.evneren.gugu.module.store.clothing.sp.SpStorePreviewView;
 import com.evneren.gugu.modules.StartActivity;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -230,6 +234,41 @@ public class SpShopBuyTest {
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("cloth_ticket_gifts"), "user_id", me.get("user_id")).size());
         }
+    }
+
+    /** A set found by the clothing search and paid in gems asks first; its confirm pays it. */
+    @Test
+    public void aSetFoundBySearchAsksBeforeItsGemsAreTaken() throws Exception {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ClothingSearchActivity.open(new ContextProxy(from), 2, 0);
+        Activity search = Robolectric.buildActivity(ClothingSearchActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        idleUntil(() -> false, 5);
+        ((EditText) search.findViewById(R.id.et_search)).setText("Set " + n);
+        search.findViewById(R.id.tv_search).performClick();
+        FragmentManager pages = ((FragmentActivity) search).getSupportFragmentManager();
+        Fragment[] result = new Fragment[1];
+        assertTrue("no set found", idleUntil(() -> (result[0] = pages.findFragmentByTag(ClothingSearchResultFragment.class.getName())) != null
+                && result[0].getView() != null && find(result[0].getView(), "Set " + n) != null));
+        SpStorePreviewView preview = result[0].getView().findViewById(R.id.preview_view);
+        BooleanSupplier previewed = () -> ("set" + n).equals(preview.getClothingItemId()) && preview.getVisibility() == View.VISIBLE;
+        long end = System.currentTimeMillis() + 20_000;
+        do {
+            Thread.sleep(1100);
+            View row = find(result[0].getView(), "Set " + n);
+            while (!row.hasOnClickListeners()) row = (View) row.getParent();
+            assertTrue(row.performClick());
+            idleUntil(previewed, 15);
+        } while (!previewed.getAsBoolean() && System.currentTimeMillis() < end);
+        assertTrue("not previewed", previewed.getAsBoolean());
+        Thread.sleep(600);
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(preview.findViewById(R.id.layout_buy).performClick());
+        assertTrue("no confirm asked", idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()));
+        synchronized (server) {
+            assertEquals(20, me.get("gems"));
+        }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textViewConfirm).performClick());
+        assertTrue("not bought", idleUntil(() -> Call.num(me.get("gems")) == 10));
     }
 
     /** Taps the coat's row until the preview shows it (a reloaded list binds new rows, and a tap within a second is ignored). */

@@ -191,7 +191,9 @@ public class ClothingSearchPresenter extends MvpPresenter<ClothingSearchPresente
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     RecommendKeywordView recommendPage = getView().findPage(ClothingSearchRecommendWordFragment.class);
-                    recommendPage.setHistoryKeyword(list);
+                    if (recommendPage != null) {
+                        recommendPage.setHistoryKeyword(list);
+                    }
                 }, throwable -> LogUtils.e(throwable.toString()));
     }
 
@@ -302,7 +304,7 @@ public class ClothingSearchPresenter extends MvpPresenter<ClothingSearchPresente
         RepositoryProvider.getClothingStore().getSearchResult(
                 requestParam.keyword.searchKeyword,
                 requestParam.keyword.searchType,
-                requestParam.sortType, 2,
+                requestParam.sortType, requestParam.sex,
                 requestParam.filterJson,
                 page)
                 .doOnSubscribe(disposable -> {
@@ -495,7 +497,7 @@ public class ClothingSearchPresenter extends MvpPresenter<ClothingSearchPresente
             return;
         }
         if (type == BuyType.Gems) {
-            ResultView view = (ResultView) getView();
+            ResultView view = getView().findPage(ClothingSearchResultFragment.class);
             view.showBuySetConfirmDialog(data);
         } else {
             doBuySet(data);
