@@ -315,7 +315,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
         // An instance already in the fragment manager under the class-name tag is used before a
         // new one is created.
         if (contentFragment == null) {
-            contentFragment = (SpClothingListFragment) getFragmentManager().findFragmentByTag(SpClothingListFragment.class.getName());
+            contentFragment = (SpClothingListFragment) getChildFragmentManager().findFragmentByTag(SpClothingListFragment.class.getName());
         }
         if (contentFragment == null) {
             contentFragment = SpClothingListFragment.newInstance(new SpClothingListFragment.Listener() {
@@ -357,7 +357,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
                     getPresenter().loadPreviewData(clothingGoodsItemData);
                 }
             });
-            getFragmentManager().beginTransaction().replace(R.id.layout_content, contentFragment).show(contentFragment).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.layout_content, contentFragment, SpClothingListFragment.class.getName()).show(contentFragment).commit();
         }
 
         contentFragment.setUserVisibleHint(true);
