@@ -201,7 +201,9 @@ class SpStorePresenter extends MvpPresenter<SpStorePresenter.View> {
                         getView().showBuyAllInfo(buyAllInfo);
                         getView().showTabs(classifyList, checkIndex);
                         getView().showFrameLoadSuccess();
-                        loadSubTabs(classifyList.get(checkIndex));
+                        if (!CollectionUtils.isEmpty(classifyList)) {
+                            loadSubTabs(classifyList.get(checkIndex));
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
