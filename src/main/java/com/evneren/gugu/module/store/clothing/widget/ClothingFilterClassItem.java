@@ -86,6 +86,7 @@ public class ClothingFilterClassItem extends LinearLayout implements View.OnClic
         mTvTitle.setText(model.title);
         // Tabs with an empty title get no view, so child indices need not match tabList indices.
         mTabView.removeAllViews();
+        mSelectedTabs.clear();
         if (model.tabList != null) {
             for (ClothingFilterTab tab : model.tabList) {
                 if (!TextUtils.isEmpty(tab.title)) {
