@@ -63,7 +63,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements SpStorePresenter.View, View.OnClickListener {
+public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements SpStorePresenter.View, View.OnClickListener,
+        ClothingFilterDialog.ClothingFilterCallback {
 
     public static SpStoreFragment newInstance(Bundle arguments) {
         SpStoreFragment fragment = new SpStoreFragment();
@@ -262,11 +263,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
             if (contentFragment == null) return;
             final ClothingFilterDialog dialog = ClothingFilterDialog.newStoreInstance(((MenuClassify) adapterClassify.getItemData(menuAdapterItem.getSelectedPosition())).id,
                     ((MenuClassify) adapterSubClassify.getItemData(subMenuAdapterItem.getSelectedPosition())).id,
-                    sex, contentFragment.getFilterJson(), filterJson -> {
-                        if (contentFragment != null) {
-                            contentFragment.setFilterJson(filterJson);
-                        }
-                    });
+                    sex, contentFragment.getFilterJson(), this);
             dialog.show(getChildFragmentManager(), ClothingFilterDialog.class.getName());
         });
 
@@ -546,6 +543,14 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
             case R.id.tv_gems:
                 WealthRechargeActivity.open(getContextProxy(), 2);
                 break;
+        }
+    }
+
+    @Override
+    public void onFilterCallback(String json) {
+        // The filter dialog can outlive the list fragment, so it is checked again here.
+        if (contentFragment != null) {
+            contentFragment.setFilterJson(json);
         }
     }
 

@@ -272,10 +272,25 @@ public class ClothingFilterDialog extends BaseDialogFragment implements View.OnC
         String json = generateFilterJson();
         // The callback is skipped when the new json equals the opening one. The dialog is
         // dismissed either way.
-        if (mCallback != null && !StringUtil.isEqual(this.json, json)) {
-            mCallback.onFilterCallback(json);
+        ClothingFilterCallback callback = getCallback();
+        if (callback != null && !StringUtil.isEqual(this.json, json)) {
+            callback.onFilterCallback(json);
         }
         dismiss();
+    }
+
+    /**
+     * After the system recreates the dialog the instance callback is gone, so a parent fragment
+     * that implements the interface is used instead.
+     */
+    private ClothingFilterCallback getCallback() {
+        if (mCallback != null) {
+            return mCallback;
+        }
+        if (getParentFragment() instanceof ClothingFilterCallback) {
+            return (ClothingFilterCallback) getParentFragment();
+        }
+        return null;
     }
 
     /**

@@ -39,7 +39,8 @@ import com.evneren.lib.recyclerview.decoration.SpaceItemDecoration;
 import java.util.List;
 
 public class ClothingSearchResultFragment extends ClothingSearchPageFragment
-        implements ClothingSearchPresenter.ResultView, ClothingSearchFilterBar.OnActionListener {
+        implements ClothingSearchPresenter.ResultView, ClothingSearchFilterBar.OnActionListener,
+        ClothingFilterDialog.ClothingFilterCallback {
 
     private MultipleTypeRecyclerAdapter mAdapter;
     private SlideDrawerLayout mDrawerLayout;
@@ -410,10 +411,13 @@ public class ClothingSearchResultFragment extends ClothingSearchPageFragment
         // JSON. The JSON the user confirms goes back to the presenter.
         ClothingFilterDialog instance = ClothingFilterDialog.newSearchInstance(requestParam.keyword.keyword,requestParam.keyword.searchType,
                 requestParam.sortType, requestParam.sex,
-                requestParam.filterJson, json -> {
-                    getPresenter().setFilterJson(json);
-                });
+                requestParam.filterJson, this);
         instance.show(getChildFragmentManager(), instance.getClass().getName());
+    }
+
+    @Override
+    public void onFilterCallback(String json) {
+        getPresenter().setFilterJson(json);
     }
 
     @Override
