@@ -149,6 +149,7 @@ public class SlideDrawerLayout extends FrameLayout {
                 // Crossing the touch slop claims the gesture and stops ancestors from intercepting
                 // it.
                 if (Math.abs(y - mLastMotionY) > mTouchSlop) {
+                    cancelAnim();
                     isBeingDragged = true;
                     mLastMotionY = y;
                     final ViewParent parent = getParent();
@@ -199,6 +200,7 @@ public class SlideDrawerLayout extends FrameLayout {
                     if (parent != null) {
                         parent.requestDisallowInterceptTouchEvent(true);
                     }
+                    cancelAnim();
                     isBeingDragged = true;
                     // Removes the slop from the first step so the content does not jump. With a
                     // slop of 8 and a 20 px move, it shifts 12 px.
@@ -260,6 +262,7 @@ public class SlideDrawerLayout extends FrameLayout {
             }
         }
 
+        cancelAnim();
         animator = ValueAnimator.ofInt(currentSlideY, target);
         final long duration;
         // Milliseconds to cover the remaining distance at that speed. For example, 300 px at 1500
@@ -280,6 +283,15 @@ public class SlideDrawerLayout extends FrameLayout {
             }
         });
         animator.start();
+    }
+
+    private void cancelAnim() {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+            animator = null;
+        }
     }
 
     @Override
