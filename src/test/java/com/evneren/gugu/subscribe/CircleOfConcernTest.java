@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -400,6 +401,31 @@ public class CircleOfConcernTest {
         assertTrue(idleUntil(() -> find(again, "Ned's lamp " + text) != null));
         assertEquals("1", likes(again, "Ned's lamp " + text).getText().toString());
         assertTrue(!likes(again, "Ned's lamp " + text).isEnabled());
+    }
+
+    @Test
+    public void aLikeGivenOnAUsersTrendsShowsInTheFeedOnReturn() throws Exception {
+        Map<String, Object> ola = user("ola");
+        synchronized (server) {
+            blog(ola, "Ola's reef " + text, "2024-11-03 10:00");
+            follow(ola);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CircleOfConcernActivity.open(from);
+        ActivityController<CircleOfConcernActivity> feed = Robolectric.buildActivity(CircleOfConcernActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        assertTrue(idleUntil(() -> find(feed.get(), "Ola's reef " + text) != null));
+        assertEquals("0", likes(feed.get(), "Ola's reef " + text).getText().toString());
+        feed.pause().stop();
+
+        SubscribedUserInfoActivity.open(from, (String) ola.get("user_id"), (String) ola.get("nickname"), 0);
+        Activity info = Robolectric.buildActivity(SubscribedUserInfoActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> find(info, "Ola's reef " + text) != null));
+        likes(info, "Ola's reef " + text).performClick();
+        assertTrue(idleUntil(() -> "1".equals(likes(info, "Ola's reef " + text).getText().toString())));
+
+        feed.restart().start().resume();
+        assertTrue("like not in the feed", idleUntil(() -> "1".equals(likes(feed.get(), "Ola's reef " + text).getText().toString()), 10));
     }
 
     @Test

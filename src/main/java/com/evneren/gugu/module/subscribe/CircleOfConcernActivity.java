@@ -124,12 +124,14 @@ public class CircleOfConcernActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onFollowUpdateEvent(CircleOfConcernEvent event) {
-        // Every CircleOfConcernEvent reaches this handler, and each one is removed from the sticky
-        // store whatever its type.
+        // Every CircleOfConcernEvent reaches this handler. Each one is removed from the sticky
+        // store unless it is a like or comment event left for the handlers below.
         if ((event.getType() == 2 || event.getType() == 1) && event.getData() instanceof String) {
             concernFragment.getPresenter().refresh(true);
         }
-        EventBus.getDefault().removeStickyEvent(event);
+        if (!((event.getType() == 0 || event.getType() == 3) && event.getSource() == 2)) {
+            EventBus.getDefault().removeStickyEvent(event);
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
