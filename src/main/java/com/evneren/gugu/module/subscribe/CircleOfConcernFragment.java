@@ -456,6 +456,7 @@ public class CircleOfConcernFragment extends MvpFragment<CircleOfConcernFragment
     @Override
     public void showLoadingFail() {
         adapter.setEmpty(4, 0, 0);
+        refreshLayout.finishRefreshing();
     }
 
     @Override
