@@ -125,9 +125,11 @@ public class CircleOfConcernRecommendActivity extends BaseActivity {
                 }
             }
         }
-        // The sticky copy is removed whatever the type, so a later registration will not see it
-        // again.
-        EventBus.getDefault().removeStickyEvent(event);
+        // The sticky copy of a follow or unfollow is removed, so a later registration will not see
+        // it again.
+        if (event.getType() == 1 || event.getType() == 2) {
+            EventBus.getDefault().removeStickyEvent(event);
+        }
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
