@@ -332,8 +332,9 @@ public class CircleOfConcernDetailActivity extends MvpActivity<CircleOfConcernDe
             mAdapter.getData().addAll(1, comments);
             mAdapter.notifyItemRangeInserted(1, comments.size());
         } else {
+            int start = mAdapter.getItemCount();
             mAdapter.addData(comments);
-            mAdapter.notifyItemRangeInserted(mAdapter.getItemCount(), comments.size());
+            mAdapter.notifyItemRangeInserted(start, comments.size());
         }
     }
 
