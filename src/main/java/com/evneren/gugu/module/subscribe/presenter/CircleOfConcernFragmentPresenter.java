@@ -205,7 +205,6 @@ public class CircleOfConcernFragmentPresenter extends MvpPresenter<CircleOfConce
                 List<Object> value = new ArrayList<>();
                 if (data.concernList != null && !data.concernList.isEmpty()) {
                     value.addAll(data.concernList);
-                    listDataCount += data.concernList.size();
                 }
                 if (data.recommendUserList != null && !data.recommendUserList.isEmpty()) {
                     List<UserInfo> recommendUsers = new ArrayList<>();
