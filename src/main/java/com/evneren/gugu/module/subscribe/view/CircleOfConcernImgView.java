@@ -132,8 +132,9 @@ public class CircleOfConcernImgView extends LinearLayout {
 
     @CallSuper
     public void setUiData(boolean isCollapsed, @NonNull List<ImgObj> imgObjList) {
-        // An empty list hides all three rows and leaves everything else as it was.
+        // An empty list hides all three rows and the single large image.
         if (imgObjList.isEmpty()) {
+            img10.setVisibility(GONE);
             layout1.setVisibility(GONE);
             layout2.setVisibility(GONE);
             layout3.setVisibility(GONE);
@@ -150,10 +151,11 @@ public class CircleOfConcernImgView extends LinearLayout {
         if (isCollapsed && imgObjList.size() > 3) {
             int showNum = imgObjList.size();
             imgObjList = imgObjList.subList(0, 3);
-            if (textDrawable == null) {
-                // The drawable is built once and then reused, so the count it holds is the one
-                // from the first build.
-                textDrawable = new ColorWidthTextDrawable(Color.argb(128, 0, 0, 0), showNum);
+            // The drawable is built on each binding so it holds the current count.
+            textDrawable = new ColorWidthTextDrawable(Color.argb(128, 0, 0, 0), showNum);
+            if (img3.getWidth() > 0) {
+                textDrawable.setIntrinsicWidth(img3.getWidth());
+                textDrawable.setIntrinsicHeight(img3.getHeight());
             }
             img3.getHierarchy().setOverlayImage(textDrawable);
         } else {
@@ -182,7 +184,8 @@ public class CircleOfConcernImgView extends LinearLayout {
                 img.get(i).setVisibility(GONE);
                 if (i < imgObjList.size()) {
                     final int tIndex = i;
-                    img.get(i).setOnClickListener(new OnClickListener() {
+                    int cell = (imgObjList.size() == 4 && i >= 2) ? i + 1 : i;
+                    img.get(cell).setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (itemActionListener != null)  {
