@@ -64,6 +64,10 @@ public class CircleOfConcernLiveView extends AbsCircleOfConcernItemView{
                 // The share object is read again at tap time from the same data instance.
                 LiveAudienceActivity.open(new ContextProxy(getContext()), data.getShare_obj().getObjId());
             });
+        } else {
+            tvLiveTitle.setText(null);
+            liveItem.setOnClickListener(null);
+            liveItem.setClickable(false);
         }
     }
 }
