@@ -134,11 +134,18 @@ public class CircleOfConcernNormalView extends AbsCircleOfConcernItemView {
                     case 4:
                         tvReward.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_jz_24, 0, 0, 0);
                         break;
+                    default:
+                        tvReward.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                        break;
                 }
                 likeView.setVisibility(View.GONE);
                 tvReward.setText(StringUtils.formatUnit(TypeParseUtil.parseInt(uiData.getExtend_info().getAccept_value())));
                 // A null or empty show_time shows the match_time_end string instead.
                 tvShowTime.setText(TextUtils.isEmpty(uiData.getExtend_info().getShow_time()) ? getResources().getString(R.string.match_time_end) : uiData.getExtend_info().getShow_time());
+            } else {
+                tvReward.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                tvReward.setText("");
+                tvShowTime.setText("");
             }
         } else {
             tvReward.setVisibility(GONE);
