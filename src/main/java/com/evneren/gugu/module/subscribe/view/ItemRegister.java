@@ -128,7 +128,7 @@ public class ItemRegister extends AbsRecyclerRegister<CircleOfConcern>
                     final boolean isDelete = item.getStatus() == 0;
                     if(isDelete){
                         ToastUtils.show("该内容已被删除或隐藏");
-                    }else{
+                    }else if (item.getUser_info() != null) {
                         new CloseSubscribeDialog(mHost.getContext(),
                                 item.getUser_info().userId,
                                 item.getLog_id(),
