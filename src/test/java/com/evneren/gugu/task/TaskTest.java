@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +104,17 @@ public class TaskTest {
         synchronized (server) {
             assertEquals(13, me.get("coins"));
         }
+    }
+
+    @Test
+    public void recreatedTaskScreenShowsOneTaskList() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        TaskActivity.open(from);
+        ActivityController<TaskActivity> tasks = Robolectric.buildActivity(TaskActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        assertTrue(idleUntil(() -> find(tasks.get(), "关注作者") != null));
+        tasks.recreate();
+        assertTrue(idleUntil(() -> find(tasks.get(), "关注作者") != null));
+        assertEquals(1, ((ViewGroup) tasks.get().findViewById(R.id.fragment)).getChildCount());
     }
 
     @Test

@@ -31,8 +31,10 @@ public class TaskActivity extends BaseActivity {
         StatusBarUtil.appOverlayStatusBar(this, true, false);
         mTitleBarView = (TitleBar) findViewById(R.id.title_bar);
         statusInsetFrameLayout = (StatusInsetFrameLayout) findViewById(R.id.status_parent);
-        TaskDailyFragment fragment = TaskDailyFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
+        if (savedInstanceState == null) {
+            TaskDailyFragment fragment = TaskDailyFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragment).commit();
+        }
         // Starts with the bars fully transparent.
         updateTitleBar(0);
     }
