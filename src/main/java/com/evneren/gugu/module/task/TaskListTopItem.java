@@ -54,6 +54,7 @@ public class TaskListTopItem extends AbsSingleRecyclerRegister<UserNewTaskInfo.A
          * Created once per holder and reused across binds. It repeats until cancel() is called.
          */
         private ObjectAnimator mObjectAnimator;
+        private boolean mSpin;
 
         TaskListTopHolder(View view, int type) {
             super(view, type);
@@ -63,6 +64,17 @@ public class TaskListTopItem extends AbsSingleRecyclerRegister<UserNewTaskInfo.A
             mObjectAnimator = AnimatorUtils.rotateAnimator(mBox);
             mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
             mObjectAnimator.setRepeatMode(ObjectAnimator.RESTART);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (mSpin && !mObjectAnimator.isStarted()) mObjectAnimator.start();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mObjectAnimator.cancel();
+                }
+            });
         }
 
         @Override
@@ -82,14 +94,17 @@ public class TaskListTopItem extends AbsSingleRecyclerRegister<UserNewTaskInfo.A
             switch (data.box_status) {
                 case 0:
                     mBox.setImageResource(R.drawable.box_close);
+                    mSpin = false;
                     mObjectAnimator.cancel();
                     break;
                 case 1:
                     mBox.setImageResource(R.drawable.box_close);
+                    mSpin = true;
                     mObjectAnimator.start();
                     break;
                 case 2:
                     mBox.setImageResource(R.drawable.box_open);
+                    mSpin = false;
                     mObjectAnimator.cancel();
                     mTvNum.setCompoundDrawables(null, null, null, null);
                     mTvNum.setText("已领取");
