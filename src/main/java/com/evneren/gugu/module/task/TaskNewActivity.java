@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
@@ -56,7 +57,7 @@ public class TaskNewActivity extends BaseActivity {
             @Override
             public void onPageSelected(int position) {
                 float offset;
-                // getItem returns the fragment instances the adapter built once, so these are the
+                // getItem returns the fragment instances the pager attached, so these are the
                 // live tabs and their current header offsets.
                 Fragment tmpFt = myPageAdapter.getItem(position);
                 if (tmpFt instanceof TaskDailyFragment) {
@@ -111,6 +112,13 @@ public class TaskNewActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, (BaseFragment) fragment);
+            return fragment;
         }
 
         @Override
