@@ -246,7 +246,8 @@ public class TaskComicShareDialog extends BaseDialog implements SharePlatform.Sh
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        // Load failures are only printed, and the dialog stays empty.
+                        // Load failures are printed, the dialog stays empty and share taps stay off.
+                        clickable = false;
                         throwable.printStackTrace();
                     }
                 });
