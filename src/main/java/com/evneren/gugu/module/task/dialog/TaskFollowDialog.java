@@ -363,11 +363,12 @@ public class TaskFollowDialog extends BaseDialog {
                 // they showed before.
                 if (data.user_info != null) {
                     if (!TextUtils.isEmpty(data.user_info.avatar)) {
-                        // Requests a 25x25 image. The avatar and identity are only set when the
-                        // avatar URL is non-empty.
+                        // Requests a 25x25 image. With an empty avatar URL the image is cleared.
                         userAvatar.setUserAvatar(false, QiniuUtil.fixQiniuServerUrl(data.user_info.avatar, 25, 25));
-                        userAvatar.setIdentity(data.user_info.identityLevel);
+                    } else {
+                        userAvatar.setUserAvatar(false, "");
                     }
+                    userAvatar.setIdentity(data.user_info.identityLevel);
                     userAvatar.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -378,10 +379,15 @@ public class TaskFollowDialog extends BaseDialog {
                     });
 
                     if (data.userLevel != null) {
+                        userLevelView.setVisibility(View.VISIBLE);
                         userLevelView.setLevel(data.userLevel);
+                    } else {
+                        userLevelView.setVisibility(View.GONE);
                     }
                     if (data.user_info.nickname != null) {
                         tvName.setText(data.user_info.nickname);
+                    } else {
+                        tvName.setText("");
                     }
                     if (data.title != null) {
                         tvTitle.setText(data.title);
