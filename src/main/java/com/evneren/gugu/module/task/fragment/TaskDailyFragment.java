@@ -311,6 +311,7 @@ public class TaskDailyFragment extends MvpFragment<TaskPresenter>
             case "0":
                 Request.build("?m=Api&c=Newbie&a=get_activity_status").setMethod(0)
                         .rx()
+                        .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             NewbieActivityStatusItemData data = result
