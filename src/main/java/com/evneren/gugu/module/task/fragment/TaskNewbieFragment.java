@@ -720,6 +720,16 @@ public class TaskNewbieFragment extends RefreshListFragment {
 
                     case "12":
                         mIcon.setImageResource(R.drawable.icon_wxhp);
+                        mBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+
+                                if (data.status == 1) {
+                                    getNewbieTaskReward(data);
+                                }
+
+                            }
+                        });
                         break;
 
                     case "13":
