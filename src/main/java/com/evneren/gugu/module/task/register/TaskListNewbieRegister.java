@@ -186,7 +186,7 @@ public class TaskListNewbieRegister extends AbsSingleRecyclerRegister<UserNewTas
                 // This runs after the status and reward binding, so task "0" overrides both. Its
                 // button always shows as the claim button, whatever its status. Its reward text
                 // becomes progress, e.g. start 2 and end 5 give "2/5". The click still routes by
-                // status. Ids not listed keep whatever icon the view already has. A null taskId
+                // status. Ids not listed show no icon. A null taskId
                 // throws NullPointerException in this switch.
                 switch (item.taskId) {
                     case "0":
@@ -222,6 +222,9 @@ public class TaskListNewbieRegister extends AbsSingleRecyclerRegister<UserNewTas
                         break;
                     case "14":
                         mIcon.setImageResource(R.drawable.icon_grxx);// 完善个人信息
+                        break;
+                    default:
+                        mIcon.setImageDrawable(null);
                         break;
                 }
             }
