@@ -74,11 +74,12 @@ public class SlideTabView extends LinearLayout {
                 if (positionOffset != 0) {
                     final int itemCount = getChildCount();
                     int avg = getWidth() / itemCount;
-                    indicationOffset = (int) (avg * (mCurrentSelected + 1) * positionOffset);
+                    indicationOffset = (int) (avg * (mCurrentSelected + positionOffset));
                 }
-                if (getChildAt(position) instanceof TextView) {
-                    ((TextView) getChildAt(position)).setTextColor(Color.parseColor("#222222"));
-                    ((TextView) getChildAt(getChildCount() - position - 1)).setTextColor(Color.parseColor("#ffffff"));
+                for (int i = 0; i < getChildCount(); i++) {
+                    if (getChildAt(i) instanceof TextView) {
+                        ((TextView) getChildAt(i)).setTextColor(Color.parseColor(i == position ? "#222222" : "#ffffff"));
+                    }
                 }
                 invalidate();
             }
@@ -123,7 +124,16 @@ public class SlideTabView extends LinearLayout {
 
     private void setCurrentSelected(int position) {
         mCurrentSelected = position;
+        indicationOffset = getWidth() / getChildCount() * position;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (getChildCount() > 0) {
+            indicationOffset = w / getChildCount() * mCurrentSelected;
+        }
     }
 
     @Override
