@@ -92,6 +92,9 @@ public class UpdateAppService extends Service {
 
     private void downLoadFile(final String url) {
         if (!TextUtils.isEmpty(url)){
+            if (downloadDisposable != null && !downloadDisposable.isDisposed()) {
+                downloadDisposable.dispose();
+            }
             downloadDisposable = Observable
                     .just(url)
                     .flatMap(new Function<String, ObservableSource<DownloadProgress>>() {
@@ -165,7 +168,7 @@ public class UpdateAppService extends Service {
         mRemoteViews.setImageViewResource(com.evneren.gugu.R.id.imageViewIcon, com.evneren.gugu.R.drawable.logo);
         mRemoteViews.setViewVisibility(com.evneren.gugu.R.id.buttonStop, View.VISIBLE);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), 2);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         Intent buttonIntent = new Intent(ACTION_BUTTON);
         buttonIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_STOP_ID);
