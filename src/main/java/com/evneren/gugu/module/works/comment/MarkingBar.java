@@ -62,8 +62,8 @@ public class MarkingBar extends LinearLayout implements View.OnClickListener {
                 markNum = typedArray.getInteger(0, 5);
                 markRating = typedArray.getInteger(1, 4);
                 space = typedArray.getDimension(6, dp2px(15));
-                // Read as a plain integer. Only the default (5dp) is converted to pixels.
-                padding = typedArray.getInteger(4, (int) dp2px(5));
+                // Read as a plain integer in dp (default 5dp) and converted to pixels.
+                padding = (int) dp2px(typedArray.getInteger(4, 5));
                 ratingLeast = typedArray.getInteger(5, 1);
                 markingClickable = typedArray.getBoolean(2, true);
             } finally {
