@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -498,6 +500,19 @@ public class MyWorksTest {
         synchronized (server) {
             assertEquals(1, Call.num(Call.where(server.getStore().list("comics"), "title", "Storm Draft").get(0).get("state")));
         }
+    }
+
+    @Test
+    public void theSingleWorksListStaysOneListWhenTheScreenIsRecreated() throws Exception {
+        seedComic("0", "Turn Kite", 1);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        from.startActivity(new Intent(from, MyWorksSingleActivity.class));
+        ActivityController<MyWorksSingleActivity> screen = Robolectric.buildActivity(MyWorksSingleActivity.class, next(from, MyWorksSingleActivity.class)).setup();
+        assertTrue("no single comics", idleUntil(() -> find(screen.get().getWindow().getDecorView(), "Turn Kite") != null));
+        // as on turning the device: the list comes back once, not a second list over the first
+        screen.recreate();
+        assertTrue("no single comics again", idleUntil(() -> find(screen.get().getWindow().getDecorView(), "Turn Kite") != null));
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.fragment_content)).getChildCount());
     }
 
     @Test

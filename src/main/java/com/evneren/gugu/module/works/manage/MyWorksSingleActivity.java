@@ -33,7 +33,8 @@ public class MyWorksSingleActivity extends BaseActivity {
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getTitleTextView().setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Adds the list fragment once for this activity instance; every later refresh goes through
+        this.fragment = (WorksSingleFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        // Adds the list fragment unless one was restored; every later refresh goes through
         // this reference.
         if (this.fragment == null) {
             this.fragment = WorksSingleFragment.newSingleInstance();
