@@ -507,7 +507,7 @@ public class WorksGroupFragment extends MvpFragment<AbsGroupFragmentPresenter> i
                     tvTab0Lp.setMargins(size9Scale, 0, size9Scale, 0);
                     LinearLayout.LayoutParams tvTab1Lp = (LinearLayout.LayoutParams) tvTab1.getLayoutParams();
                     tvTab1Lp.setMargins(0, 0, size9Scale, 0);
-                } else if (data.getTags_arr().size() == 3) {
+                } else if (data.getTags_arr().size() >= 3) {
                     tvTab0.setText(data.getTags_arr().get(0).name);
                     tvTab1.setText(data.getTags_arr().get(1).name);
                     tvTab2.setText(data.getTags_arr().get(2).name);
