@@ -516,6 +516,8 @@ public class WorksSingleFragment extends MvpFragment<WorksSingleFragmentPresente
                     otherValue = "0";
                     otherIcon = R.drawable.btn_like_normal;
                     typeColor = R.color.color_fc6970;
+                    flAddDynamicComic.setVisibility(View.GONE);
+                    ivDynamicComicMark.setVisibility(View.GONE);
             }
 
             tvType.setText(data.getType_name());
