@@ -124,7 +124,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                         // page and then moves it on, so 2 then 3 and so on.
                         page ++;
                         getView().addPageData(data.list);
-                        getView().setEnableLoadMore(data.list.size() >= 30);
+                        getView().setEnableLoadMore(data.list != null && data.list.size() >= 30);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -329,6 +329,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                 getView().dismissLoadingDialog();
             }
         })
+                .compose(bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement) throws Exception {
@@ -371,6 +372,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                 getView().dismissLoadingDialog();
             }
         })
+                .compose(bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement jsonElement) throws Exception {
@@ -525,6 +527,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                                 getView().dismissLoadingDialog();
                             }
                         })
+                                .compose(bindToLifecycle())
                                 .subscribe(new Consumer<JsonElement>() {
                                     @Override
                                     public void accept(JsonElement jsonElement) throws Exception {
