@@ -204,6 +204,7 @@ public class MyMovieActivity extends MvpActivity<MyMoviePresenter> implements My
             @Override
             public void onResult(Boolean aBoolean) {
                 if (aBoolean) {
+                    isRefresh = true;
                     getPresenter().refresh(true);
                 }
             }
