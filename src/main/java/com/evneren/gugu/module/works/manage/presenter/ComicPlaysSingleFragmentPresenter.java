@@ -166,6 +166,7 @@ public class ComicPlaysSingleFragmentPresenter extends WorksSingleFragmentPresen
                                 getView().dismissLoadingDialog();
                             }
                         })
+                        .compose(ComicPlaysSingleFragmentPresenter.this.<JsonElement>bindToLifecycle())
                         .subscribe(new Consumer<JsonElement>() {
                             @Override
                             public void accept(JsonElement jsonElement) throws Exception {
