@@ -14,6 +14,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,8 +26,8 @@ public class MyComicPlaysSerializeFragmentPresenter extends MyComicSerializeFrag
     }
 
     /**
-     * Starts over at page 1. The adapter data is replaced only when the result is non-empty; an
-     * empty result only shows the empty state.
+     * Starts over at page 1. The adapter data is replaced by the result; an empty result clears
+     * it, stops paging and shows the empty state.
      */
     @Override
     public void refresh(final boolean isReload) {
@@ -55,6 +56,8 @@ public class MyComicPlaysSerializeFragmentPresenter extends MyComicSerializeFrag
                             getView().resetData(list);
                             getView().setEnableLoadMore(list.size() > 0);
                         } else {
+                            getView().resetData(new ArrayList<UserComicWorksGroup>());
+                            getView().setEnableLoadMore(false);
                             getView().showEmpty();
                         }
                     }
