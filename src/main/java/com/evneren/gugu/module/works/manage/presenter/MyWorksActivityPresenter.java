@@ -134,7 +134,7 @@ public class MyWorksActivityPresenter extends MvpPresenter<MyWorksActivityPresen
                         page++;
                         List<UserComicWorksGroup> data = resultData.getGroupList();
                         getView().addPageData(data);
-                        getView().setEnableLoadMore(0 < data.size());
+                        getView().setEnableLoadMore(data != null && 0 < data.size());
                     }
                 }, new Consumer<Throwable>() {
                     @Override
