@@ -237,8 +237,12 @@ public class PlaysGroupFragmentPresenter extends AbsGroupFragmentPresenter{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // An id returned by the create screen is stored before the reload. The other two handlers
+        // An id returned by the create screen is stored before the reload. The other handlers
         // only reload.
+        if (requestCode == REQUEST_ADD_EXIST) {
+            refresh();
+            return;
+        }
         AddDramaSerialsActivity.handleCreateOnResult(requestCode, resultCode, data, new OnResultCallback<String>() {
             @Override
             public void onResult(String result) {
