@@ -30,6 +30,7 @@ public class AdvancedTitleBarView extends BackTitleBarView {
 
     private final Map<String, Action> mActions = new HashMap<>();
     private ImageButtonAction mBackAction;
+    private long mActionIdSeq;
 
     public AdvancedTitleBarView(@NonNull Context context) {
         super(context);
@@ -62,10 +63,9 @@ public class AdvancedTitleBarView extends BackTitleBarView {
         if (action == null) {
             return null;
         }
-        // The id is the current time in milliseconds. Two adds in the same millisecond get the
-        // same id. The later one replaces the earlier in mActions, so findAction only finds the
-        // later one, while both stay in their containers.
-        String id = String.valueOf(System.currentTimeMillis());
+        // The id is the current time in milliseconds plus a per-view sequence number, so adds in
+        // the same millisecond still get distinct ids.
+        String id = System.currentTimeMillis() + "_" + (mActionIdSeq++);
         TtitleBarHelper.addAction(mLeftContainer, action, listener);
         mActions.put(id, action);
         return id;
@@ -79,7 +79,7 @@ public class AdvancedTitleBarView extends BackTitleBarView {
         if (action == null) {
             return null;
         }
-        String id = String.valueOf(System.currentTimeMillis());
+        String id = System.currentTimeMillis() + "_" + (mActionIdSeq++);
         TtitleBarHelper.addAction(mRightContainer, action, listener);
         mActions.put(id, action);
         return id;
