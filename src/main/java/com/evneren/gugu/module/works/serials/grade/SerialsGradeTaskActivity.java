@@ -51,6 +51,7 @@ import com.evneren.lib.core.common.HtmlStringBuilder;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -93,6 +94,8 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
     private String ruleAnaId;
     private String trackAnaId;
     private boolean hasGainAward;
+    private Disposable boxMessageTimer;
+    private Disposable reloadTimer;
 
     /**
      * Starts without a result and without analytics ids.
@@ -488,7 +491,8 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
                                 // seconds, or earlier on the next tap.
                                 if (tvBoxMessage.getVisibility() != View.VISIBLE) {
                                     tvBoxMessage.setVisibility(View.VISIBLE);
-                                    Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
+                                    if (boxMessageTimer != null) boxMessageTimer.dispose();
+                                    boxMessageTimer = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                                         @Override
                                         public void accept(Long aLong) {
                                             tvBoxMessage.setVisibility(View.GONE);
@@ -643,7 +647,7 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
         GainBoxAwardAnimation.showGainAwardAnimation(ivBox, tvBoxMessage, new UpgradeAnimation.OnAnimationCallback() {
             @Override
             public void onAnimationEnd() {
-                Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                reloadTimer = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Long>() {
                             @Override
                             public void accept(Long aLong) {
@@ -687,6 +691,12 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
             EventBus.getDefault().post(GainAwardEvent.GAIN_WORKS_TASK_AWARD);
         }
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (reloadTimer != null) reloadTimer.dispose();
+        super.onDestroy();
     }
 
     @Override
