@@ -40,6 +40,7 @@ class TaskItemView extends FrameLayout {
     private TextView tvProgress;
     private ProgressBar prgProgress;
     private OnClickGainListener onClickGainListener;
+    private int progressTextRightMargin;
 
     public TaskItemView(@NonNull Context context) {
         super(context);
@@ -55,6 +56,7 @@ class TaskItemView extends FrameLayout {
         layoutProgress = findViewById(R.id.layout_progress);
         tvProgress = findViewById(R.id.tv_progress);
         prgProgress = findViewById(R.id.prg_progress);
+        progressTextRightMargin = ((MarginLayoutParams) tvProgress.getLayoutParams()).rightMargin;
         // Only the first tap in any one-second window is passed on, so a quick double tap on the
         // claim button raises onClickGain once. The data and listener are read when the tap
         // happens, so they always come from the latest bindData.
@@ -142,6 +144,7 @@ class TaskItemView extends FrameLayout {
 
                 } else {
                     prgProgress.setVisibility(GONE);
+                    ((MarginLayoutParams) tvProgress.getLayoutParams()).rightMargin = progressTextRightMargin;
                     tvProgress.setText("待完成");
                 }
                 break;
