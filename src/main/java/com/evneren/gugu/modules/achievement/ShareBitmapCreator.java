@@ -94,10 +94,10 @@ public class ShareBitmapCreator {
 
     public void clear() {
         Log.d(TAG, "clear() called");
-        mMedalImage.deleteOnExit();
-        mAvatarImage.deleteOnExit();
-        mQRcodeImage.deleteOnExit();
-        mShareImage.deleteOnExit();
+        mMedalImage.delete();
+        mAvatarImage.delete();
+        mQRcodeImage.delete();
+        mShareImage.delete();
     }
 
     public void create(View view, CreateCallback createCallback) {
@@ -125,6 +125,7 @@ public class ShareBitmapCreator {
             download(QiniuApi.fixImgUrl(mMedal.getAvatar()), mAvatarImage);
             download(QiniuApi.fixImgUrl(mQRcodeUrl), mQRcodeImage);
         } else {
+            stopThread();
             if (mCreateCallback != null) {
                 Log.d(TAG, "shared image exist.");
                 mCreateCallback.onSuccess(mShareImage);
@@ -152,6 +153,7 @@ public class ShareBitmapCreator {
             @Override
             public void onFailed(Exception exception) {
                 mProcessCount++;
+                tryToGenBitmap();
             }
         });
     }
