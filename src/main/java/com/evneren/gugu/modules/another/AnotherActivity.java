@@ -445,6 +445,7 @@ public class AnotherActivity extends BaseActivity implements ProductionPublishAp
             productionData.setDes(mod.getCreated().substring(5, mod.getCreated().length() - 3));
             productionData.setLikes(String.valueOf(mod.getLikes()));
             productionData.setTitle_image(mod.getTitle_image());
+            productionData.setComics(mod);
 
             listDatas.add(productionData);
         }
