@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -116,6 +117,7 @@ public class AnotherNewActivity extends BaseActivity {
     private View mBtnTitleBarContract;
 
     private FrameLayout mTitleFrame;
+    private ViewTreeObserver.OnGlobalLayoutListener mHeaderBgLayoutListener;
     private boolean is_first;
     private int locationTab = 0;
 
@@ -343,13 +345,21 @@ public class AnotherNewActivity extends BaseActivity {
             return;
         }
 
-        mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        if (mHeaderBgLayoutListener != null) {
+            return;
+        }
+        mHeaderBgLayoutListener = () -> {
             int heightFix = mHeaderView.getHeightFix();
-            mHeaderBg.getLayoutParams().height = mHeaderView.getHeight() + DisplayUtils.getStatusHeightPx() + DisplayUtils.dp2px(44) - heightFix;
+            int height = mHeaderView.getHeight() + DisplayUtils.getStatusHeightPx() + DisplayUtils.dp2px(44) - heightFix;
+            if (mHeaderBg.getLayoutParams().height == height) {
+                return;
+            }
+            mHeaderBg.getLayoutParams().height = height;
             mHeaderBgShadow.getLayoutParams().height = mHeaderBg.getLayoutParams().height;
             mBgContainer.getLayoutParams().height = mHeaderBg.getLayoutParams().height;
             mBgContainer.requestLayout();
-        });
+        };
+        mHeaderView.getViewTreeObserver().addOnGlobalLayoutListener(mHeaderBgLayoutListener);
     }
 
     /**
@@ -512,7 +522,7 @@ public class AnotherNewActivity extends BaseActivity {
                         // Each tab's event fires only when the page actually changes, and the
                         // index of each tab depends on whether the home tab exists.
                         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                            private int lastPosition = 0;
+                            private int lastPosition = mViewPager.getCurrentItem();
 
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -555,8 +565,11 @@ public class AnotherNewActivity extends BaseActivity {
                     }
                 }, throwable -> {
                     LogUtils.e(throwable);
-                    mLoadingWidget.setVisibility(View.VISIBLE);
-                    mLoadingWidget.setComicLoading(1, 0, 0);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    if (isShowLoading) {
+                        mLoadingWidget.setVisibility(View.VISIBLE);
+                        mLoadingWidget.setComicLoading(1, 0, 0);
+                    }
                 });
     }
 
