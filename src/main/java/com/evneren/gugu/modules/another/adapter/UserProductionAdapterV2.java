@@ -186,14 +186,14 @@ public class UserProductionAdapterV2 extends BucketListAdapter<Comics> implement
             @Override
             public void onSuccess() {
                 // On success only the local state is changed and the list redrawn; nothing is
-                // reloaded. Failures are ignored.
+                // reloaded. Failures show the warning dialog.
                 comics.setState(0);
                 notifyDataSetChanged();
             }
 
             @Override
             public void onFail(String msg) {
-
+                showFailDialog(msg);
             }
         });
     }
@@ -220,9 +220,21 @@ public class UserProductionAdapterV2 extends BucketListAdapter<Comics> implement
 
             @Override
             public void onFail(String msg) {
-
+                showFailDialog(msg);
             }
         });
+    }
+
+    //失败提示
+    private void showFailDialog(String msg) {
+        if (msg == null || msg.length() == 0) {
+            msg = getmContext().getResources().getString(R.string.api_failure);
+        }
+        if (dialog == null) {
+            dialog = new ComicClubQuitDialog(getmContext());
+        }
+        dialog.setDialogMsg(R.drawable.icon_jinggao_100, msg, "", getmContext().getResources().getString(R.string.i_known));
+        dialog.show();
     }
 
     //自定义dialog item的点击监听
