@@ -79,7 +79,7 @@ class WorksAdapterItem extends AdapterItem<SerialsWorks> {
             }
         }
         // An empty typeName falls back to the name of the type's classify.
-        holder.setText(R.id.tv_type, TextUtils.isEmpty(data.typeName) ? data.type.getClassify().getName() : data.typeName);
+        holder.setText(R.id.tv_type, !TextUtils.isEmpty(data.typeName) ? data.typeName : type != null ? type.getClassify().getName() : "");
         ViewCompat.setBackgroundTintList(holder.getView(R.id.tv_type), ColorStateList.valueOf(color));
 
         SimpleDraweeView svdCoverBlur = holder.getView(R.id.sdv_cover_blur);
