@@ -58,6 +58,9 @@ class WorksListAdapterItem extends AdapterItem<UserWorksList> implements View.On
                                                               return;
                                                           }
                                                           AnalyticsUtil.trackEvent("ryy588");
+                                                          if (works.type == null) {
+                                                              return;
+                                                          }
                                                           // Only movie, play and comic serials open a screen;
                                                           // any other type only records the event.
                                                           switch (works.type) {
