@@ -302,11 +302,11 @@ public abstract class AbsAnotherHeaderView extends RelativeLayout {
         if (isAttention) {
             userInfo.hasFollow = String.valueOf(1);
             userInfo.fansCount++;
-            tvFansCount.setText(String.valueOf(userInfo.fansCount));
+            tvFansCount.setText(StringUtils.formatUnit(userInfo.fansCount));
         } else {
             userInfo.hasFollow = String.valueOf(0);
             userInfo.fansCount--;
-            tvFansCount.setText(String.valueOf(userInfo.fansCount));
+            tvFansCount.setText(StringUtils.formatUnit(userInfo.fansCount));
         }
 
         if (isAttention && !isShowRecommendModule) {
