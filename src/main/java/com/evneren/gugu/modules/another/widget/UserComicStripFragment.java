@@ -72,6 +72,7 @@ public class UserComicStripFragment extends BaseFragment implements MyGroupsApi.
             lazyLoad();
         } else {
             removeParent(mView);
+            ReceiverUtils.addReceiver(this);
         }
         return mView;
     }
