@@ -90,6 +90,8 @@ public class UserHonorRollView extends LinearLayout implements View.OnClickListe
         // Length 2: index 0 drives the achievement dot and wealth is hidden. Length 3: index 0 is
         // achievement and index 1 is wealth. Any other length hides all three entries. Only the
         // value 1 shows a dot.
+        achievementView.setVisibility(View.VISIBLE);
+        honorView.setVisibility(View.VISIBLE);
         if(points.length == 2) { // 成就 荣耀
 
             wealthView.setVisibility(View.GONE);
