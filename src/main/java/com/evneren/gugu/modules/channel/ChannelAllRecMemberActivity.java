@@ -244,14 +244,7 @@ public class ChannelAllRecMemberActivity extends BaseActivity {
             @Override
             protected void onFail(Exception exception, String errorMessage) {
                 dismissLoadingDialog();
-                dismissLoadingDialog();
-                CreateUtils.trace(ChannelAllRecMemberActivity.this, "移除成功，id = " + data.getUser_id(), getString(R.string.channel_rec_member_delete_success));
-                memberListAdapter.removeData(data);
-                if (position > -1) {
-                    memberListAdapter.notifyItemRemoved(position);
-                } else {
-                    memberListAdapter.notifyDataSetChanged();
-                }
+                CreateUtils.trace(ChannelAllRecMemberActivity.this, "移除失败，id = " + data.getUser_id(), errorMessage);
             }
         });
     }
