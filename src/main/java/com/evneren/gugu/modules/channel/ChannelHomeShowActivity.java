@@ -257,6 +257,7 @@ public class ChannelHomeShowActivity extends BaseActivity {
                         }
                         adapter.addDataList(ChannelHomeShowActivity.this.channelColumnShowBean.getColumn_list());
                     } else {
+                        flColumnHeadView.setVisibility(View.GONE);
                         // 2: empty state
                         adapter.setEmpty(2, R.drawable.pic_enptystate,
                                 getString(R.string.activity_channel_home_show_empty),
@@ -276,6 +277,7 @@ public class ChannelHomeShowActivity extends BaseActivity {
 
                 @Override
                 public void onFail(String s) {
+                    swipeRefreshLayout.setRefreshing(false);
                     // 1: error state
                     adapter.setEmpty(1, 0, 0);
                 }
