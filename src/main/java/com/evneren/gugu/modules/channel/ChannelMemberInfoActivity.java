@@ -133,8 +133,8 @@ public class ChannelMemberInfoActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
