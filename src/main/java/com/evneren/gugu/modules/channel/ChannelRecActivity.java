@@ -511,6 +511,9 @@ public class ChannelRecActivity extends BaseActivity implements View.OnClickList
                         // Removal changes the grid only after the server reports success; a
                         // failure leaves the slot as it was.
                         recListAdapter.removeData(data);
+                        if (recWorksList != null) {
+                            recWorksList.remove(data);
+                        }
                         ChannelWorks channelWorks = new ChannelWorks();
                         // A blank work is appended after the removal so the adapter keeps the same
                         // number of slots. The freed slot moves to the end of the grid.
@@ -540,9 +543,9 @@ public class ChannelRecActivity extends BaseActivity implements View.OnClickList
     private void onClickRecConfirm() {//提交推荐
         if (memberType == 1 || memberType == 2) {
             if (recStatus == 0) {
-                // recWorksList holds only the works returned by the last load, not the blank
-                // slots, so this compares real works against recCount. Submission can only start
-                // from status 0.
+                // recWorksList holds the works returned by the last load, less any removed since,
+                // not the blank slots, so this compares real works against recCount. Submission can
+                // only start from status 0.
                 if (recWorksList == null || recWorksList.size() < recCount) {
                     //推荐数量不足
                     CreateUtils.trace(this, "推荐数量不足", getString(R.string.channel_submit_not_enough, recCount));
