@@ -105,8 +105,8 @@ public class ChannelRecHistoryActivity extends BaseActivity {
                 // Only ChannelWorks rows get offsets; other adapter rows keep the default zero
                 // offsets.
                 if (historyListAdapter.getDataByPosition(position) instanceof ChannelWorks) {
-                    // every (maxCount + 1)-th row is a date header spanning the full width
-                    if (position%(maxCount + 1) == 0) {
+                    // entries without an id are the date headers spanning the full width
+                    if (StringUtils.isUnsetID(((ChannelWorks) historyListAdapter.getDataByPosition(position)).getObj_id())) {
                         // Only the first header gets a 15dp gap above it, separating it from the
                         // top of the list.
                         if (position == 0) {
