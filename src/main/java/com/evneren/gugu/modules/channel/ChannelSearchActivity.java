@@ -298,6 +298,8 @@ public class ChannelSearchActivity extends BaseActivity {
                             // mList is left untouched on failure, so earlier rows remain in the
                             // adapter.
                             super.onFail(e, msg);
+                            mLoading = false;
+                            refreshLayout.setRefreshing(false);
                             mLoadingWidget.setVisibility(View.VISIBLE);
                             mLoadingWidget.setComicLoading(1, 0, 0);
                         }
