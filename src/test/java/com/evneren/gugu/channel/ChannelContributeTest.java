@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -184,6 +185,44 @@ public class ChannelContributeTest {
             assertEquals(1, Call.where(mine, "channel_id", reviewed.get("channel_id")).get(0).get("status"));
             assertEquals(2, Call.where(mine, "channel_id", open.get("channel_id")).get(0).get("status"));
         }
+    }
+
+    @Test
+    public void oldSearchPageCountsEachChannelThatTakesTheSerialIn() throws Exception {
+        Map<String, Object> second;
+        int max = 0;
+        synchronized (server) {
+            Map<String, Object> g = Call.where(server.getStore().list("comic_groups"), "group_id", groupId).get(0);
+            g.put("name", "Tide Serial");
+            g.put("user_id", g.get("author_id"));
+            g.put("can_apply", 1);
+            if (Call.where(server.getStore().list("channels"), "channel_id", "1").isEmpty()) {
+                server.getStore().list("channels").add(Call.map("channel_id", "1", "user_id", "0", "title", "官方任务", "desc", "",
+                        "title_image", "", "tags", "", "allow_pos", 1, "need_audit", 1, "day_quota", 1000));
+            }
+            second = channel("Wide Ink " + phone, 1, 0);
+            // the serial is in no channel yet, so it may still go to every channel that takes works
+            for (Map<String, Object> ch : server.getStore().list("channels")) {
+                if ("1".equals(String.valueOf(ch.get("allow_pos")))) max++;
+            }
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicSerialsActivity.edit(from, groupId);
+        Activity page = Robolectric.buildActivity(ComicSerialsActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("serial never loaded", idleUntil(() -> "Tide Serial".contentEquals(((TextView) page.findViewById(R.id.fake_title_bar).findViewById(R.id.title)).getText())));
+        assertTrue(page.findViewById(R.id.tv_post_serials).performClick());
+        Activity screen = Robolectric.buildActivity(ChannelSearchOutActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_content);
+        TextView count = screen.findViewById(R.id.tv_count);
+        assertTrue("channels never listed", idleUntil(() -> find(list, (String) second.get("title")) != null && find(list, (String) open.get("title")) != null));
+        assertEquals(Html.fromHtml(screen.getString(R.string.search_channel_count, max, max)).toString(), count.getText().toString());
+
+        String included = screen.getString(R.string.submit_channel_Included);
+        assertTrue(button(list, open).performClick());
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, open).getText())));
+        assertTrue(button(list, second).performClick());
+        assertTrue("not taken in", idleUntil(() -> included.contentEquals(button(list, second).getText())));
+        assertEquals(Html.fromHtml(screen.getString(R.string.search_channel_count, max - 2, max)).toString(), count.getText().toString());
     }
 
     @Test

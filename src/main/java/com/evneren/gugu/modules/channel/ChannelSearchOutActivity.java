@@ -61,11 +61,12 @@ public class ChannelSearchOutActivity extends ChannelSearchActivity{
                     @Override
                     public void onSuccess(ChannelPostResult data) {
                         UmengTrackUtils.track("UM_20170622_07");
-                        // Shows one less than the loaded cur_chnl. For example, cur_chnl 5 and
-                        // max_chnl 10 show 4 of 10. mData is not changed, so the number is always
-                        // computed from the last official-channel load.
+                        // Shows one less than the current cur_chnl. For example, cur_chnl 5 and
+                        // max_chnl 10 show 4 of 10. mData keeps the lowered value, so each
+                        // successful submission lowers the number again.
                         if (data.getStatus() == 2) { // 投稿成功刷新数量
                             int cur_num = mData.cur_chnl - 1;
+                            mData.cur_chnl = cur_num;
                             mTvCount.setText(Html.fromHtml(ChannelSearchOutActivity.this.getString(R.string.search_channel_count, cur_num, mData.max_chnl)));
                         }
                         // Matches by channel_id and updates only the first match. The official
@@ -198,6 +199,7 @@ public class ChannelSearchOutActivity extends ChannelSearchActivity{
                 }
                 mList.clear();
                 mList.add(officialChannel.official_channel);
+                rvContent.getAdapter().notifyDataSetChanged();
                 if (channelListRequest != null) {
                     // The keyword is read from the search box on every refresh, so search,
                     // pull-to-refresh and retry all use the current text.
@@ -208,6 +210,8 @@ public class ChannelSearchOutActivity extends ChannelSearchActivity{
             @Override
             public void onFail(String msg) {
                 // Shows the retry widget. Its retry calls norListRefresh again.
+                refreshLayout.setRefreshing(false);
+                mLoading = false;
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
             }
