@@ -58,8 +58,11 @@ public class ChannelSubmittedWorkByUserActivity extends BaseActivity {
 
         String channelName = getIntent().getStringExtra("extra_channel_name");
         backTitleBar.setTitle(getString(R.string.submit_channel_by_user, channelName));
-        // The field is null on every new activity instance, so each onCreate creates its own
-        // fragment.
+        // The field is null on every new activity instance, so a fragment restored by the
+        // fragment manager is reused before a new one is created.
+        if (fragment == null) {
+            fragment = (ChannelSubmittedWorksListFragment) getSupportFragmentManager().findFragmentByTag(ChannelSubmittedWorksListFragment.class.getName());
+        }
         if (fragment == null) {
             fragment = ChannelSubmittedWorksListFragment.newInstance(getIntent().getStringExtra("extra_channel_id"), openOut);
         }
