@@ -58,8 +58,8 @@ public class ChannelMessageWorksAdapter extends LoadMoreRecyclerAdapter implemen
         // Selected marks an unread row. It is reset on every bind because rows are recycled.
         holder.getView(R.id.root_view).setSelected(item.getReadStatus() == ReadStatus.Unread);
 
-        // Exactly one of these two views is shown for types 1 to 3. Any other type changes neither
-        // view, so a recycled row keeps its last visibility and image.
+        // Exactly one of these two views is shown for types 1 to 3. Any other type hides both
+        // views, so a recycled row does not keep its last visibility and image.
         SimpleDraweeView image = (SimpleDraweeView) holder.getView(R.id.sdv_image);
         MovieCoverBlurImage movieImage = (MovieCoverBlurImage) holder.getView(R.id.movie_image);
         // types 1 and 2 show a plain cover, type 3 a blurred movie cover
@@ -88,6 +88,11 @@ public class ChannelMessageWorksAdapter extends LoadMoreRecyclerAdapter implemen
                 roundingParams.setCornersRadii(radius, radius, radius, radius);
                 movieImage.getBlurImage().getHierarchy().setRoundingParams(roundingParams);
                 movieImage.setImageUrl(item.getImage());
+                break;
+            }
+            default: {
+                image.setVisibility(View.GONE);
+                movieImage.setVisibility(View.GONE);
                 break;
             }
         }
