@@ -170,6 +170,7 @@ public class ChannelReceiptsExpensesDetailActivity extends BaseActivity {
             public void onFail(Exception e, String msg) {
                 CreateUtils.trace(this, msg);
                 srlContent.setRefreshing(false);
+                adapter.finishLoadMore();
                 // Rows already shown stay; the failure state shows only on an empty list.
                 if (adapter.getSrcDataCount() <= 0) {
                     adapter.setEmpty(1, 0, 0);
