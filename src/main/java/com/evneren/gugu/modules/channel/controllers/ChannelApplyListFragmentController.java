@@ -209,13 +209,15 @@ public class ChannelApplyListFragmentController extends RefreshAndLoadMoreFragme
             // Kept for onClick, which acts on the item currently bound to this holder.
             mData = data;
             ApplyUserInfo userInfo = data.getUser_info();
-            // An is_vip value of 1 marks the avatar as VIP.
-            userAvatar.setUserAvatar(userInfo.getIs_vip() == 1, TPUtil.parseAvatarForSize30(userInfo.getAvatar()));
-            userAvatar.setIdentity(userInfo.getIdentityLevel());
-            userLevelView.setLevel(userInfo.getUserLevel());
-            tvName.setText(userInfo.getNickname());
             tvDesc.setText(data.getContent());
-            ivFame.setText(StringUtils.formatUnit(userInfo.getFame_value()));
+            if (userInfo != null) {
+                // An is_vip value of 1 marks the avatar as VIP.
+                userAvatar.setUserAvatar(userInfo.getIs_vip() == 1, TPUtil.parseAvatarForSize30(userInfo.getAvatar()));
+                userAvatar.setIdentity(userInfo.getIdentityLevel());
+                userLevelView.setLevel(userInfo.getUserLevel());
+                tvName.setText(userInfo.getNickname());
+                ivFame.setText(StringUtils.formatUnit(userInfo.getFame_value()));
+            }
             // Status "1" shows the agree/refuse buttons. "2", "3" and "4" hide them and show a
             // result text. Any other value changes no view, so a reused holder keeps what the
             // previous item set.
@@ -251,6 +253,7 @@ public class ChannelApplyListFragmentController extends RefreshAndLoadMoreFragme
         @Override
         public void onClick(View v) {
             // If the item has no user info, every click, including agree and refuse, does nothing.
+            final ChannelMemberApply item = mData;
             ApplyUserInfo userInfo = mData.getUser_info();
             if (userInfo != null) {
                 switch (v.getId()) {
@@ -260,8 +263,8 @@ public class ChannelApplyListFragmentController extends RefreshAndLoadMoreFragme
                             public void onSuccess(Status data) {
                                 // The server returns the status as a number; it is stored as a
                                 // string so the switch in setData can match it.
-                                mData.setStatus(data.getStatus() + "");
-                                mAdapter.notifyItemChanged(getAdapterPosition());
+                                item.setStatus(data.getStatus() + "");
+                                mAdapter.notifyDataSetChanged();
                                 if (!StringUtil.isEmpty(data.getMessage())) {
                                     ToastUtils.show(data.getMessage());
                                 }
@@ -277,8 +280,8 @@ public class ChannelApplyListFragmentController extends RefreshAndLoadMoreFragme
 
                             @Override
                             public void onSuccess(Status data) {
-                                mData.setStatus(data.getStatus() + "");
-                                mAdapter.notifyItemChanged(getAdapterPosition());
+                                item.setStatus(data.getStatus() + "");
+                                mAdapter.notifyDataSetChanged();
                                 if (!StringUtil.isEmpty(data.getMessage())) {
                                     ToastUtils.show(data.getMessage());
                                 }
