@@ -135,6 +135,25 @@ public class ChannelColumnDetailsTest {
         assertEquals(3, names(columnId).size());
     }
 
+    @Test
+    public void removeOnAnEmptyColumnKeepsTheScreen() throws Exception {
+        String bare = "cole" + phone;
+        synchronized (server) {
+            server.getStore().list("channel_columns").add(Call.map("column_id", bare, "channel_id", channelId, "name", "Bare", "type", 1, "is_public", 1));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelColumnDetailsActivityController.open(from, channelId, bare, "Bare");
+        Activity details = Robolectric.buildActivity(BackTitleBarContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = details.getWindow().getDecorView();
+        assertTrue("empty column never shown", idleUntil(() -> find(root, app.getString(R.string.comic_empty)) != null));
+        View bar = root.findViewById(R.id.tv_column_num);
+        while (bar.findViewById(R.id.tv_action) == null) bar = (View) bar.getParent();
+        assertTrue(bar.findViewById(R.id.tv_action).performClick());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(details.isFinishing());
+        assertNotNull(find(root, app.getString(R.string.comic_empty)));
+    }
+
     /** Taps the tool bar's remove (it sits in the refresh layout above the list), the works, then remove again. */
     private Dialog chooseForRemoval(View root, String... works) {
         RecyclerView list = (RecyclerView) row(find(root, works[0] + tail)).getParent();

@@ -106,7 +106,9 @@ public class ChannelColumnDetailsFragmentController extends RefreshAndLoadMoreFr
                 mDataList.clear();
                 // showColumn is the exact number of works the column must show on the home page.
                 showColumn = channelColumnContentList.getShow_num();
-                mDataList.addAll(channelColumnContentList.getList());
+                if (null != channelColumnContentList.getList()) {
+                    mDataList.addAll(channelColumnContentList.getList());
+                }
                 selectList.clear();
                 if (null != channelColumnContentList.getSelect_list()) {
                     selectList.addAll(channelColumnContentList.getSelect_list());
@@ -144,6 +146,8 @@ public class ChannelColumnDetailsFragmentController extends RefreshAndLoadMoreFr
                 // Otherwise the new rows keep their default flag.
                 if (null != channelColumnContentList.getSelect_list() && channelColumnContentList.getSelect_list().size() > 0) {
                     resetSelectStatus(channelColumnContentList.getSelect_list());
+                } else {
+                    mViewHandler.finishLoadMoreData();
                 }
             }
 
@@ -235,6 +239,9 @@ public class ChannelColumnDetailsFragmentController extends RefreshAndLoadMoreFr
         // removeList still holds the items chosen when the confirm dialog was opened, so only
         // those are dropped. The header then goes back to the normal mode.
         mDataList.removeAll(removeList);
+        for (ChannelWorks removed : removeList) {
+            selectList.remove(removed.getObj_id());
+        }
         mDataList.get(0).setDeleteState(DELETE_MODE_NORMAL);
         for (ChannelWorks channelWorks : mDataList) {
             channelWorks.setShowCheckBox(false);
@@ -382,6 +389,9 @@ public class ChannelColumnDetailsFragmentController extends RefreshAndLoadMoreFr
                 // This is the header's three-state button. Normal enters selection and shows check
                 // boxes. Selecting leaves it again. To-delete gathers the selected works and opens
                 // the confirm dialog. The list itself changes only in onRemoveItemSucceedEvent.
+                if (mDataList.isEmpty()) {
+                    return;
+                }
                 switch (mDataList.get(0).getDeleteState()) {
                     case DELETE_MODE_NORMAL:
                         // Entering selection mode posts 1, and leaving it posts 0.
