@@ -69,6 +69,8 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
                 // A refresh replaces the whole list. Both indicators are finished because a
                 // refresh can interrupt a pending load more.
                 mDataList.clear();
+                cacheComment.clear();
+                commentView.setTag(null);
                 mDataList.addAll(userApplyList);
                 mAdapter.notifyDataSetChanged();
                 mViewHandler.finishRefreshData();
@@ -129,7 +131,10 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
                         // instead of refetching the list.
                         userApplyList.setStatus(1);
                         userApplyList.setFeedback(content);
-                        mAdapter.notifyItemChanged((Integer) commentView.getTag());
+                        int index = mDataList.indexOf(userApplyList);
+                        if (index >= 0) {
+                            mAdapter.notifyItemChanged(index);
+                        }
                         closeCommentView();
                     }
 
@@ -366,6 +371,10 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
                         break;
                 }
             }
+            if (channelWorks == null) {
+                ivMark.setVisibility(View.GONE);
+                return;
+            }
             // Type 3 uses a taller 112x162 cover, the others 112x71. The height is set before
             // loading so recycled rows resize.
             switch (model.getInfo().getObj_type()) {
@@ -410,7 +419,9 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
             switch (view.getId()) {
                 case R.id.svd_channel_img:
                 case R.id.tv_channel_name:
-                    ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), channel.channel_id);
+                    if (channel != null) {
+                        ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), channel.channel_id);
+                    }
                     break;
                 case R.id.tv_reply:
                     commentView.setVisibility(View.VISIBLE);
@@ -439,7 +450,11 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
                     TPUtil.toggleKeyboard(etComment, true);
                     break;
                 default:
-                    // Type 1 opens a comic, 2 a drama and 3 a movie. Other types do nothing.
+                    // Type 1 opens a comic, 2 a drama and 3 a movie. Other types, and a row
+                    // without work info, do nothing.
+                    if (channelWorks == null) {
+                        break;
+                    }
                     if (channelWorks.getObj_type() == 1) {
                         ComicSerialsActivity.read(mViewHandler.getActivity(), channelWorks.getObj_id());
                     } else if (channelWorks.getObj_type() == 2) {
