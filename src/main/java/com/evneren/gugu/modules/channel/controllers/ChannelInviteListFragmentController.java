@@ -266,6 +266,8 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
             // The row data is read at click time, so it reflects the latest bind.
             final ChannelWorks info = ((UserApplyList) mData).getInfo();
             final Channel channel_info = ((UserApplyList) mData).getChannel_info();
+            final UserApplyList item = (UserApplyList) mData;
+            final int position = getAdapterPosition();
 
             switch (v.getId()) {
                 case R.id.svd_channel_img:
@@ -284,8 +286,8 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
                     ChannelApi.getUserInviteFeedback(((UserApplyList) mData).getLog_id(), 2, new StatusCallback(null) {
                         @Override
                         public void onSuccess() {
-                            ((UserApplyList) mData).setObj_status(2);
-                            mAdapter.notifyItemChanged(getAdapterPosition());
+                            item.setObj_status(2);
+                            mAdapter.notifyItemChanged(position);
                         }
 
                         @Override
@@ -299,8 +301,8 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
                     ChannelApi.getUserInviteFeedback(((UserApplyList) mData).getLog_id(), 1, new StatusCallback(null) {
                         @Override
                         public void onSuccess() {
-                            ((UserApplyList) mData).setObj_status(1);
-                            mAdapter.notifyItemChanged(getAdapterPosition());
+                            item.setObj_status(1);
+                            mAdapter.notifyItemChanged(position);
                         }
 
                         @Override
