@@ -370,10 +370,12 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 							@Override
 							public void onSuccess() {
 								// Updates the cached status locally instead of fetching it again.
-								// Expects inviteStatus to have been loaded by refreshWorksStatus.
-								inviteStatus.setHas_invite(1);
-								if(onWorksStatusListener!=null){
-									onWorksStatusListener.onWorksInviteStatus(inviteStatus);
+								// Skipped when inviteStatus has not been loaded by refreshWorksStatus.
+								if (inviteStatus != null) {
+									inviteStatus.setHas_invite(1);
+									if(onWorksStatusListener!=null){
+										onWorksStatusListener.onWorksInviteStatus(inviteStatus);
+									}
 								}
 								if (channelWorksConfirmDialogFragment != null && channelWorksConfirmDialogFragment.isAdded()) {
 									channelWorksConfirmDialogFragment.dismiss();
@@ -407,12 +409,14 @@ public class ChannelInviteReviewWorksController extends AbsActivityLife{
 						ChannelApi.reviewWorks(channelInviteReviewWorksParams, new StatusLoadingCallback(getActivity()) {
 							@Override
 							public void onSuccess() {
-								reviewStatus.setHas_review(1);
-								// obj_status takes proc_type, so 1 marks accepted and 2 marks
-								// rejected.
-								reviewStatus.setObj_status(channelInviteReviewWorksParams.getProc_type());
-								if(onWorksStatusListener!=null){
-									onWorksStatusListener.onWorksReviewStatus(reviewStatus);
+								if (reviewStatus != null) {
+									reviewStatus.setHas_review(1);
+									// obj_status takes proc_type, so 1 marks accepted and 2 marks
+									// rejected.
+									reviewStatus.setObj_status(channelInviteReviewWorksParams.getProc_type());
+									if(onWorksStatusListener!=null){
+										onWorksStatusListener.onWorksReviewStatus(reviewStatus);
+									}
 								}
 								if (channelWorksConfirmDialogFragment != null && channelWorksConfirmDialogFragment.isAdded()) {
 									channelWorksConfirmDialogFragment.dismiss();
