@@ -30,9 +30,17 @@ public class ChannelManageActivityController extends BackTitleBarContainerActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered once in onCreate and unregistered in onStop.
+        // Registered in onCreate, unregistered in onStop and registered again in onStart.
         EventBus.getDefault().register(this);
 
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
