@@ -185,6 +185,34 @@ public class ChannelColumnsTest {
         }
     }
 
+    @Test
+    public void renameDeletesAndTypesOverTheSelectedText() throws Exception {
+        String col = "cr" + phone;
+        synchronized (server) {
+            server.getStore().list("channel_columns").add(Call.map("column_id", col, "channel_id", channelId, "name", "Old Reef", "type", 1, "is_public", 1));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelColumnManageActivityController.open(from, channelId);
+        Activity mgr = Robolectric.buildActivity(BackTitleBarContainerActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = mgr.getWindow().getDecorView();
+        assertTrue("columns never listed", idleUntil(() -> find(root, "Old Reef") != null));
+        assertTrue(row(find(root, "Old Reef")).findViewById(R.id.iv_alter).performClick());
+        assertTrue("no rename dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText name = rename.findViewById(R.id.et_desc);
+        // the selected "Reef" is deleted whole
+        name.getText().delete(4, 8);
+        assertEquals("Old ", name.getText().toString());
+        // a new name typed over the selected whole name takes its place
+        name.getText().replace(0, name.length(), "Coral Row");
+        assertEquals("Coral Row", name.getText().toString());
+        assertTrue(rename.findViewById(R.id.btn_next).performClick());
+        assertTrue("rename never listed", idleUntil(() -> find(root, "Coral Row") != null));
+        synchronized (server) {
+            assertEquals("Coral Row", Call.where(server.getStore().list("channel_columns"), "column_id", col).get(0).get("name"));
+        }
+    }
+
     /** The list row holding a view. */
     private static View row(View v) {
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();

@@ -223,10 +223,10 @@ public class ChannelAlterColumnDialog extends BaseDialog implements IChannelAlte
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Compares the current length plus the incoming length with the limit. An
-                // insertion that would pass the limit is dropped whole, not truncated: pasting 5
-                // characters with 3 free inserts nothing.
-                if (dest.toString().length() + source.toString().length() > presenter.getEditTextMaxLength()) {
+                // Compares the current length, less the replaced range, plus the incoming length
+                // with the limit. An insertion that would pass the limit is dropped whole, not
+                // truncated: pasting 5 characters with 3 free inserts nothing.
+                if (dest.toString().length() - (dend - dstart) + source.toString().length() > presenter.getEditTextMaxLength()) {
                     String str=context.getResources().getString(R.string.create_comic_font_limit_warning);
                     // A presenter-supplied warning replaces the default one. Both are formatted
                     // with the max length as the argument.
@@ -236,10 +236,10 @@ public class ChannelAlterColumnDialog extends BaseDialog implements IChannelAlte
                     CreateUtils.trace(this, String.format(str, presenter.getEditTextMaxLength()), String.format(str, presenter.getEditTextMaxLength()));
                     return "";
                 }else {
-                    // For a one-character deletion, dend - 1 equals dstart, so the returned text
-                    // is empty and the deletion goes through.
+                    // For a deletion the returned text is empty, so the whole selected range is
+                    // removed.
                     if (source.length() < 1 && dend - dstart >= 1) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                     return source;
                 }
