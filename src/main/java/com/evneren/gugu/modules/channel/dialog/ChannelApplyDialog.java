@@ -71,10 +71,10 @@ public class ChannelApplyDialog extends BaseDialog {
                         ToastUtils.show(ResourcesUtils.getString(R.string.dialog_channel_apply_tips, mMaxLengthOfIntro));
                         return "";
                     }else {
-                        // For a one-character deletion, dend - 1 equals dstart, so the result is
-                        // empty and the character is removed.
+                        // For a deletion the result is empty, so all the selected characters are
+                        // removed.
                         if (source.length() < 1 && dend - dstart >= 1) {
-                            return dest.subSequence(dstart, dend - 1);
+                            return dest.subSequence(dstart, dstart);
                         }
                         return source;
                     }
