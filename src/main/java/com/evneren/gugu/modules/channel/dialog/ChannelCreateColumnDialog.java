@@ -216,7 +216,7 @@ public class ChannelCreateColumnDialog extends BaseDialog {
                 try {
                     // The whole insertion is rejected rather than cut down. With a limit of 10, 9
                     // existing characters plus a 2-character paste inserts nothing.
-                    if (dest.toString().length() + source.toString().length() > mMaxLengthOfIntro) {
+                    if (dest.toString().length() - (dend - dstart) + source.toString().length() > mMaxLengthOfIntro) {
                         CreateUtils.trace(this,
                                 String.format(getContext().getString(R.string.dialog_channel_create_column_title_intro_limit), mMaxLengthOfIntro),
                                 String.format(getContext().getString(R.string.dialog_channel_create_column_title_intro_limit), mMaxLengthOfIntro));
@@ -224,7 +224,7 @@ public class ChannelCreateColumnDialog extends BaseDialog {
                     }
 
                     if (source.length() < 1 && dend - dstart >= 1) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return source;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
