@@ -112,7 +112,10 @@ public class ChannelWorksConfirmDialogFragment extends BaseDialogFragment implem
     @Override
     public void onResume() {
         super.onResume();
+        String typed = etContent.getText().toString();
         refresh();
+        etContent.setText(typed);
+        etContent.setSelection(etContent.length());
     }
 
     @Override
@@ -205,7 +208,7 @@ public class ChannelWorksConfirmDialogFragment extends BaseDialogFragment implem
 
     /**
      * This also runs on every onResume and after each setter while the fragment is added. Each run
-     * clears the input and rebuilds all tag views.
+     * clears the input and rebuilds all tag views; onResume then puts the typed text back.
      */
     private void refresh() {
         String title = getArguments().getString("extra_title");
