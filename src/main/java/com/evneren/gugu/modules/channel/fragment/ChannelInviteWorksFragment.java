@@ -264,6 +264,8 @@ public class ChannelInviteWorksFragment extends BaseFragment implements View.OnC
 
                     @Override
                     public void onFail(String message) {
+                        menuRequest = null;
+                        srlContent.setRefreshing(false);
                         adapter.setEmpty(1, 0, 0);
                     }
                 });
@@ -279,14 +281,15 @@ public class ChannelInviteWorksFragment extends BaseFragment implements View.OnC
         // on each refresh.
         if (worksRequest == null) {
             SingleTypeRefreshAndLoadMoreCallback<List<ChannelWorks>> responseCallback = new SingleTypeRefreshAndLoadMoreCallback<List<ChannelWorks>>() {
-                // Records whether the last successful page was a refresh or a load-more, so
+                // Records whether the current request is a refresh or a load-more, so
                 // onFinally stops the matching indicator; it starts as refresh because the first
                 // call is always a refresh.
                 private boolean isRefresh = true;
 
                 @Override
                 public void onStartRefresh() {
-                    if (adapter.getSrcDataCount() < 0) {
+                    isRefresh = true;
+                    if (adapter.getSrcDataCount() <= 0) {
                         adapter.setEmpty(0, 0, 0);
                     }
                 }
@@ -335,6 +338,7 @@ public class ChannelInviteWorksFragment extends BaseFragment implements View.OnC
                 public void onFinally() {
                     if (isRefresh) {
                         srlContent.setRefreshing(false);
+                        isRefresh = false;
                     } else {
                         adapter.finishLoadMore();
                     }
@@ -546,7 +550,9 @@ public class ChannelInviteWorksFragment extends BaseFragment implements View.OnC
         }
 
         public void addDataList(List data) {
-            dataList.addAll(data);
+            if (data != null) {
+                dataList.addAll(data);
+            }
         }
     }
 
