@@ -202,14 +202,15 @@ public class OthersChannelColumnListDialogModel extends AbsRefreshAndLoadMoreLis
         public void setData(ChannelColumnShow channelColumn) {
             this.data = channelColumn;
             tvName.setText(channelColumn.getName());
-            // Private columns (is_public 0) get a lock icon and grey text. Public ones only have
-            // the icon cleared.
+            // Private columns (is_public 0) get a lock icon and grey text. Public ones have the
+            // icon cleared and dark text.
             if (channelColumn.getIs_public() == 0) {
                 tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lock, 0);
                 tvName.setTextColor(itemView.getResources().getColor(
                         channelColumn.getIs_public() == 0 ? R.color.color_999999 : R.color.color_222222));
             } else {
                 tvName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                tvName.setTextColor(itemView.getResources().getColor(R.color.color_222222));
             }
             // The count is followed by a suffix string, e.g. 5 becomes "5" plus the
             // flva_production text.
@@ -221,13 +222,14 @@ public class OthersChannelColumnListDialogModel extends AbsRefreshAndLoadMoreLis
 
         @Override
         public void onClick(View v) {
+            boolean wasSelected = data.isSelect();
             /* 先将全部 radioBox 重置 */
             for (ChannelColumnShow channelColumnShow : dataList) {
                 channelColumnShow.setSelect(false);
             }
             // destColumnId follows this row's new state. An unselected row falls back to
             // srcColumnId, which the confirm button treats as "no move".
-            data.setSelect(!data.isSelect());
+            data.setSelect(!wasSelected);
             destColumnId = data.isSelect()
                     ? data.getColumn_id() : srcColumnId;
             // Redraws all rows so that check boxes cleared by the reset above update too.
