@@ -56,13 +56,15 @@ public class QuitChannelMessageDialogPresenter extends AbsLimitEditTextTwoBtnDia
         // The span covers the first occurrence of channelName in the formatted title, so the name
         // is colored wherever the format string places it.
         String titleStr = String.format(context.getString(R.string.dialog_quit_channel_message_title), channelName);
-        int channelNameIndex = titleStr.indexOf(channelName);
+        int channelNameIndex = channelName == null ? -1 : titleStr.indexOf(channelName);
 
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append(titleStr);
 
         ForegroundColorSpan span = new ForegroundColorSpan(context.getResources().getColor(R.color.color_fc6970));
-        sb.setSpan(span, channelNameIndex, channelNameIndex + channelName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (channelName != null) {
+            sb.setSpan(span, channelNameIndex, channelNameIndex + channelName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         return sb;
     }
