@@ -215,6 +215,8 @@ public class ChannelSettingItem extends RelativeLayout {
         // description.
         if (val.id != 0) {
             mTvDesc.setText(val.desc);
+        } else {
+            mTvDesc.setText("");
         }
 
         // id 0 shows an image, ids 1/2/3/9 show an arrow, the rest a switch
