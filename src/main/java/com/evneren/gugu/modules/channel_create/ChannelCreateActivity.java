@@ -101,6 +101,17 @@ public class ChannelCreateActivity extends BaseActivity {
                     .add(R.id.fragment, lstFragment.get(mClickIndex))
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();
+        } else {
+            for (Fragment restored : fm.getFragments()) {
+                for (int i = 0; restored != null && i < lstFragment.size(); i++) {
+                    if (lstFragment.get(i).getClass() == restored.getClass()) {
+                        lstFragment.set(i, restored);
+                        if (!restored.isHidden()) {
+                            mClickIndex = i;
+                        }
+                    }
+                }
+            }
         }
     }
 
