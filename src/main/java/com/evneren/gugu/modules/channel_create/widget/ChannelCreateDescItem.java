@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.channel_create.widget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ public class ChannelCreateDescItem extends ChannelCreateBaseItem {
         mEtDesc = (EditText) mView.findViewById(R.id.et_desc);
         // setMaxLines caps the visible lines at 25, not the number of characters typed.
         mEtDesc.setMaxLines(mMaxLengthOfIntro);
+        mEtDesc.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLengthOfIntro)});
         mEtDesc.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
