@@ -86,7 +86,7 @@ public class ChannelCreateTest {
 
     @Test
     public void createdChannelIsStoredAndItsPageOpens() throws Exception {
-        String title = "Harbor Comics " + phone.substring(7);
+        String title = "Harbor " + phone.substring(7);
         Activity create = open();
         String cover = pickCover(create);
         ((EditText) create.findViewById(R.id.et_title)).setText(title);
@@ -157,14 +157,14 @@ public class ChannelCreateTest {
         assertEquals("请输入频道标题", String.valueOf(ShadowToast.getTextOfLatestToast()));
 
         synchronized (server) {
-            server.getStore().list("channels").add(Call.map("channel_id", "taken" + phone, "user_id", "1", "title", "Taken " + phone));
+            server.getStore().list("channels").add(Call.map("channel_id", "taken" + phone, "user_id", "1", "title", "Taken " + phone.substring(7)));
         }
-        ((EditText) create.findViewById(R.id.et_title)).setText("Taken " + phone);
+        ((EditText) create.findViewById(R.id.et_title)).setText("Taken " + phone.substring(7));
         assertTrue(create.findViewById(R.id.btn_next).performClick());
         idle(10);
         assertTrue(create.findViewById(R.id.btn_create) == null || !create.findViewById(R.id.btn_create).isShown());
         synchronized (server) {
-            assertEquals(1, Call.where(server.getStore().list("channels"), "title", "Taken " + phone).size());
+            assertEquals(1, Call.where(server.getStore().list("channels"), "title", "Taken " + phone.substring(7)).size());
         }
     }
 

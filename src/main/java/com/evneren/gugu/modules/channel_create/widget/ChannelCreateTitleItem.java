@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.channel_create.widget;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ public class ChannelCreateTitleItem extends ChannelCreateBaseItem {
         mEtTitle = (EditText) mView.findViewById(R.id.et_title);
         // setMaxLines caps the visible lines at 12, not the number of characters typed.
         mEtTitle.setMaxLines(mMaxLengthOfIntro);
+        mEtTitle.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mMaxLengthOfIntro)});
         mEtTitle.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
