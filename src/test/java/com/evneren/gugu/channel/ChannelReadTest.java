@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
@@ -236,6 +237,19 @@ public class ChannelReadTest {
         assertTrue("no retry state", idleUntil(() -> loading.getVisibility() == View.VISIBLE
                 && loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
         assertEquals("", ((TextView) page.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void pullingAChannelThatIsNotThereKeepsTheRetryState() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ChannelReadMainActivity.open(from, "9" + channelId);
+        Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View loading = page.findViewById(R.id.loading_layout);
+        assertTrue("no retry state", idleUntil(() -> loading.findViewById(R.id.tv_loading_again).getVisibility() == View.VISIBLE));
+        ((ChuManRefreshLayout) page.findViewById(R.id.swipe_refresh)).startRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(page.isFinishing());
+        assertTrue(loading.findViewById(R.id.tv_loading_again).isShown());
     }
 
     /** A finger on the tab with the given title; the pager's page change finishes at a draw, as a device's next frame would finish it. */

@@ -231,7 +231,7 @@ public class ChannelReadMainActivity extends BaseActivity {
         // The status bar colour depends on whether the device runs API 23 or later.
         UITools.setStatusBarColor(this, at, ContextCompat.getColor(this, Build.VERSION.SDK_INT>=Build.VERSION_CODES.M?R.color.color_ffffff:R.color.color_fc6970));
         titleBarView.setBackgroundAlpha(at);
-        titleBarView.getTitleTextView().setAlpha(at);
+        titleBarView.getTitleTextView().setAlpha(alpha);
     }
 
     private void onReload() {
@@ -346,6 +346,9 @@ public class ChannelReadMainActivity extends BaseActivity {
     private void CommitData() {
         mSwipeRefreshLayout.setRefreshing(false);
         ChannelOutInfo data = (ChannelOutInfo) mData;
+        if (data == null) {
+            return;
+        }
         // Only tags 1 and 2 show a badge; any other value hides it.
         if (data.tag == 1 || data.tag == 2) {
             mIvIconIndicator.setVisibility(View.VISIBLE);
