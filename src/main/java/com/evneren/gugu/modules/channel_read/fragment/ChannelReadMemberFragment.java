@@ -66,6 +66,7 @@ public class ChannelReadMemberFragment extends BaseFragment {
      * header. It must agree with what mList holds.
      */
     private boolean mCanApply;
+    private boolean mPendingCanApply;
 
     public ChannelReadMemberFragment() {
     }
@@ -174,9 +175,9 @@ public class ChannelReadMemberFragment extends BaseFragment {
 
         if (!mLoading && mApi != null) {
             UserProfile userProfile = Settings.getUserProfile();
-            // mCanApply is recomputed before refresh, so the rebuilt list and getItemViewType
-            // agree on the header.
-            mCanApply = Settings.isRegistered() && userProfile != null && userProfile.hasChannel == 0 && this.mChannelOutInfo.allow_apply != 0;
+            // The header decision is computed before refresh and applied with the rebuilt list, so
+            // the list and getItemViewType agree on the header.
+            mPendingCanApply = Settings.isRegistered() && userProfile != null && userProfile.hasChannel == 0 && this.mChannelOutInfo.allow_apply != 0;
 
             mApi.refresh();
             mLoading = true;
@@ -197,6 +198,7 @@ public class ChannelReadMemberFragment extends BaseFragment {
                     // A refresh clears the list. The header is added before the members, so it
                     // lands at position 0.
                     mList.clear();
+                    mCanApply = mPendingCanApply;
 
                     if (mCanApply) {
                         ChannelReadTopTipsVal mChannelTopTipsVal = new ChannelReadTopTipsVal();
