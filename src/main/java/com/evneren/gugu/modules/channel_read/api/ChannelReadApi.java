@@ -118,10 +118,12 @@ public class ChannelReadApi extends AbsApi {
                         EventBus.getDefault().post(channelReadEvent);
                     }
 
-                    // Failure posts nothing, so subscribers only ever receive a successful event
-                    // for this type.
                     @Override
                     protected void onFail(Exception e, String msg) {
+                        ChannelReadEvent channelReadEvent = new ChannelReadEvent();
+                        channelReadEvent.type = GET_NEW_CONTENT_LIST;
+                        channelReadEvent.action = false;
+                        EventBus.getDefault().post(channelReadEvent);
                     }
                 });
     }

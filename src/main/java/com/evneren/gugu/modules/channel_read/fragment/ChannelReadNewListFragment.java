@@ -52,6 +52,11 @@ public class ChannelReadNewListFragment extends BaseFragment {
      * one page request is pending at a time.
      */
     private boolean mLoading;
+    /**
+     * Number of GET_NEW_CONTENT_LIST results still due from requests sent before the last reload.
+     * These are skipped.
+     */
+    private int mStaleResults;
     private ChannelReadApi mChannelReadApi;
     private Object mData;
     private ArrayList<Object> mList;
@@ -80,8 +85,12 @@ public class ChannelReadNewListFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         // Results are received only between onStart and onStop. Events posted while the fragment
-        // is stopped are not delivered to it.
+        // is stopped are not delivered to it, so a request still pending is sent again.
         EventBus.getDefault().register(this);
+        if (mLoading) {
+            mStaleResults = 0;
+            onRequest();
+        }
     }
 
     @Override
@@ -160,12 +169,23 @@ public class ChannelReadNewListFragment extends BaseFragment {
             mChannelOutInfo = channelOutInfo;
             mChannelId = mChannelOutInfo.channel_id;
         }
+        if (mLoading) {
+            mStaleResults++;
+        }
         onRequest();
     }
 
     @Subscribe
     public void onResult(ChannelReadEvent event) {
         if(event.type.equals(ChannelReadApi.GET_NEW_CONTENT_LIST)) {
+            if (mStaleResults > 0) {
+                mStaleResults--;
+                return;
+            }
+            // With no request pending, this is a second answer to a request sent again in onStart.
+            if (!mLoading) {
+                return;
+            }
             // Cleared on failure too (action false), so a later scroll or fetchData can retry.
             mLoading = false;
             if(event.action) {
@@ -246,11 +266,10 @@ public class ChannelReadNewListFragment extends BaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            // Position 0 is the header only while allow_pos is 1. This has to match what
-            // CommitData put at index 0.
+            // Position 0 is the header only when CommitData put a ChannelReadTopTipsVal at index 0.
             return (position == 0
-                    && mChannelOutInfo != null
-                    && mChannelOutInfo.allow_pos == 1) ? HEAD : ITEM;
+                    && mList != null
+                    && mList.get(0) instanceof ChannelReadTopTipsVal) ? HEAD : ITEM;
         }
 
         @android.support.annotation.NonNull
