@@ -71,7 +71,7 @@ public class CharacterPart implements Target<Bitmap> {
             if (characterPartStateListener != null) {
                 characterPartStateListener.onCharacterPartChange(this);
             }
-        } else if ((getBitmap() == null || getBitmap().isRecycled()) && state != INT_STATE_LOADING) {
+        } else if (!isPlaceHolderPart() && (getBitmap() == null || getBitmap().isRecycled()) && state != INT_STATE_LOADING) {
             // The Glide load runs on the main thread, so initPart can be called from any thread.
             // Fractional sizes are truncated by the int casts.
             Observable.just(QiniuUtil.fixQiniuPublicUrl(partData.getFullpath()))
