@@ -25,6 +25,9 @@ public class WrapCharacter<T> {
         // A load starts only while no data is held and the subject has not completed. Once it
         // succeeds, later calls do nothing.
         if (characterData == null && !asyncSubject.hasComplete()) {
+            if (asyncSubject.hasThrowable()) {
+                asyncSubject = AsyncSubject.create();
+            }
             CharacterDrawable.loadCharacterData(personUrl)
                     .subscribe(cData -> {
                                 characterData = cData;
