@@ -256,7 +256,7 @@ public class MaxScenesCamera implements ICamera {
         MaxScenesCamera maxScenesCamera = new MaxScenesCamera();
         // The Rect and Path are copied into new objects, so the copy and the original do not share
         // mutable state.
-        maxScenesCamera.scenesSize = new Rect(scenesSize);
+        maxScenesCamera.scenesSize = scenesSize != null ? new Rect(scenesSize) : null;
         maxScenesCamera.contentScaleType = contentScaleType;
         maxScenesCamera.contentScale = contentScale;
         maxScenesCamera.contentWidth = contentWidth;
