@@ -142,8 +142,8 @@ public class CloudBuyAllDialog extends BaseDialogFragment implements View.OnClic
         setCount(tvBg, data.backgroundCount);
         setCount(tvCharacter, data.charactersCount);
         setCount(tvDialog, data.dialoguesCount);
-        setCount(tvProps, data.foregroundCount);
-        setCount(tvFg, data.itemsCount);
+        setCount(tvProps, data.itemsCount);
+        setCount(tvFg, data.foregroundCount);
         if (tvCost != null) {
             tvCost.setText(Html.fromHtml(GuGuContextUtil.getApplication().getString(R.string.format_need_cost, data.price)));
         }
