@@ -266,6 +266,12 @@ public class RegionDetailHeaderItem extends AbsSingleRecyclerRegister<RegionInfo
                             }
                             EventBus.getDefault().post(new RegionEvent(4, data.info.region_id));
                         }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            data.info.has_follow = 0;
+                            onSetFollow(data, false);
+                        }
                     });
         }
 
@@ -291,6 +297,12 @@ public class RegionDetailHeaderItem extends AbsSingleRecyclerRegister<RegionInfo
                                 mTvNum.setText(string);
                             }
                             EventBus.getDefault().post(new RegionEvent(5, data.info.region_id));
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            data.info.has_follow = 1;
+                            onSetFollow(data, true);
                         }
                     });
         }
