@@ -97,12 +97,12 @@ public class SchoolShortVideoListAdapter extends EmptyRecyclerAdapter {
         options.setInteger("open-retry-times", 5);
         options.setInteger("fast-open", 1);
         if (url != null) {
-            // Only the text between the first and second dot is compared. For example, "clip.m3u8"
+            // Only the text after the last dot is compared. For example, "clip.m3u8"
             // splits into "clip" and "m3u8". A null URL or one without a dot sets mediacodec 0 and
             // leaves prefer-format unset.
             String urls[] = url.split("\\.");
             if (urls.length > 1) {
-                if (urls[1].equals("m3u8")) {
+                if (urls[urls.length - 1].equals("m3u8")) {
                     options.setInteger("prefer-format", 1);
                     options.setInteger("mediacodec", 2);
                 } else {
