@@ -128,6 +128,10 @@ public class ChatSearchFriendFragment extends BaseFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
+                        if (mCurrentPage > 1) {
+                            mAdapter.finishLoadMore();
+                            mAdapter.setLoadMoreEnable(false);
+                        }
                         // Any failure, on the first page or a later one, switches the adapter to
                         // empty state 1.
                         mAdapter.setEmpty(1, 0, 0);
