@@ -981,6 +981,8 @@ public class FollowedUpdateFragment extends RefreshListFragment implements Seria
                     } else {
                         userAvatar.setUserAvatar(false, Uri.EMPTY);
                         followText.setText("+关注");
+                        userAvatar.setOnClickListener(null);
+                        followText.setOnClickListener(null);
                     }
                 }
             }
