@@ -741,6 +741,8 @@ public class FollowedUpdateForProducedFragment extends RefreshListFragment imple
                         userAvatar.setUserAvatar(false, Uri.EMPTY);
                         userAvatar.setIdentity(-1);
                         followImg.setImageResource(R.drawable.btn_guanzhu_followed);
+                        userAvatar.setOnClickListener(null);
+                        followImg.setOnClickListener(null);
                     }
 
                 }
