@@ -125,6 +125,9 @@ abstract class AbsCircleOfConcernAdapterItem extends AdapterItem<CircleOfConcern
             ToastUtils.show(R.string.global_err_content_is_removed);
             return;
         }
+        if (data.getUser_info() == null) {
+            return;
+        }
         // The row is removed only after the dialog confirms. remove(Object) drops the first
         // element equal to data, then the whole list is redrawn.
         new CloseSubscribeDialog(mHost, data.getUser_info().userId, data.getLog_id(), data.getType(), new ClosePostDialog.OnDialogClick() {
