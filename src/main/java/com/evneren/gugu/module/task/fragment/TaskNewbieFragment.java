@@ -785,6 +785,7 @@ public class TaskNewbieFragment extends RefreshListFragment {
                     default:
                         // Tasks without a case here can only be claimed. Clicking them while
                         // unfinished does nothing.
+                        mIcon.setImageDrawable(null);
                         mBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
