@@ -176,7 +176,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                         getView().addPageData(comicList.list);
                         // Same page size of 30 as refresh, so both paths agree on when the list
                         // has ended.
-                        getView().setEnableLoadMore(comicList.list.size() >= 30 ? true : false);
+                        getView().setEnableLoadMore(comicList.list != null && comicList.list.size() >= 30 ? true : false);
                         //加载数据量:30
                     }
                 }, new Consumer<Throwable>() {
@@ -390,6 +390,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                         getView().dismissLoadingDialog();
                     }
                 })
+                .compose(WorksSingleFragmentPresenter.this.<JsonElement>bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement element) {
@@ -431,6 +432,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                         getView().dismissLoadingDialog();
                     }
                 })
+                .compose(WorksSingleFragmentPresenter.this.<JsonElement>bindToLifecycle())
                 .subscribe(new Consumer<JsonElement>() {
                     @Override
                     public void accept(JsonElement data) {
@@ -586,6 +588,7 @@ public class WorksSingleFragmentPresenter extends MvpPresenter<WorksSingleFragme
                                 getView().dismissLoadingDialog();
                             }
                         })
+                        .compose(WorksSingleFragmentPresenter.this.<JsonElement>bindToLifecycle())
                         .subscribe(new Consumer<JsonElement>() {
                             @Override
                             public void accept(JsonElement element) {
