@@ -80,6 +80,7 @@ public class UpdateAppService extends Service {
     private void downLoadFile(String mUpdateUrl) {
         if (FileUtil.isExternalStorageWritable()) {
         }
+        if (mHttpHandler != null) mHttpHandler.cancel();
         mHttpHandler = FileUtil.downFile(mUpdateUrl, FileUtil.getFilePath(FileUtil.getPublicDownloadDir(), "chuman.apk"),
                 new RequestCallBack<File>() {
                     @Override
@@ -135,7 +136,7 @@ public class UpdateAppService extends Service {
 
 
         PendingIntent mDefalutIntent = PendingIntent.getActivity(this, 0x00000001,
-                new Intent(), 2);
+                new Intent(), PendingIntent.FLAG_IMMUTABLE);
 
         // 通过广播接收停止按钮的点击
         Intent buttonIntent = new Intent(ACTION_BUTTON);
