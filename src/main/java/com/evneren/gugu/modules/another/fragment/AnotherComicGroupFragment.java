@@ -197,7 +197,7 @@ public class AnotherComicGroupFragment extends BaseFragment {
             comicItem.setDes(date);
             comicItem.setLikes(String.valueOf(comics.getLikes()));
             comicItem.setTitle_image(comics.getTitle_image());
-            // These rows carry no Comics object, unlike the rows built by sortAllData.
+            comicItem.setComics(comics);
             dataList.add(comicItem);
 
         }
