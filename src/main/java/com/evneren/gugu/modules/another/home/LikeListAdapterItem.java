@@ -55,6 +55,9 @@ class LikeListAdapterItem extends AdapterItem<UserLikeWorksList> implements View
                                                               return;
                                                           }
                                                           AnalyticsUtil.trackEvent("ryy591");
+                                                          if (works.type == null) {
+                                                              return;
+                                                          }
                                                           // Only these three types open a screen; any other
                                                           // type only records the event.
                                                           switch (works.type) {
