@@ -154,6 +154,8 @@ public class ChannelSearchOutActivity extends ChannelSearchActivity{
                 @Override
                 public void onFail(Exception e, String msg) {
                     super.onFail(e, msg);
+                    refreshLayout.setRefreshing(false);
+                    mLoading = false;
                     mLoadingWidget.setVisibility(View.VISIBLE);
                     mLoadingWidget.setComicLoading(1, 0, 0);
                 }
