@@ -258,6 +258,7 @@ public class ChannelRecHistoryActivity extends BaseActivity {
                         historyListAdapter.setEmpty(1, 0, 0);
                     }
                     srlRefresh.setRefreshing(false);
+                    historyListAdapter.finishLoadMore();
                 }
 
                 @Override
