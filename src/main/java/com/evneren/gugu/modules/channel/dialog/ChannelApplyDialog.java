@@ -67,7 +67,7 @@ public class ChannelApplyDialog extends BaseDialog {
                 try {
                     // An insertion that would pass the cap is rejected entirely and shows a toast
                     // instead of being cut to fit.
-                    if (dest.toString().length() + source.toString().length() > mMaxLengthOfIntro) {
+                    if (dest.toString().length() - (dend - dstart) + source.toString().length() > mMaxLengthOfIntro) {
                         ToastUtils.show(ResourcesUtils.getString(R.string.dialog_channel_apply_tips, mMaxLengthOfIntro));
                         return "";
                     }else {
