@@ -245,9 +245,10 @@ public class ChannelContributeListFragmentController extends RefreshAndLoadMoreF
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Counts the whole current text plus the insertion against 30 plus the prefix
-                // length. For example, with "@Abc " (5 chars) the text may reach 35 characters.
-                if (dest.toString().length() + source.toString().length() > EDITTEXT_MAX_LENGTH + strName.length()) {
+                // Counts the current text, less the replaced range, plus the insertion against 30
+                // plus the prefix length. For example, with "@Abc " (5 chars) the text may reach 35
+                // characters.
+                if (dest.toString().length() - (dend - dstart) + source.toString().length() > EDITTEXT_MAX_LENGTH + strName.length()) {
                     String errorTip = mViewHandler.getActivity().getResources().getString(R.string.create_comic_font_limit_warning);
                     CreateUtils.trace(this, String.format(errorTip, EDITTEXT_MAX_LENGTH), String.format(errorTip, EDITTEXT_MAX_LENGTH));
                     return "";
