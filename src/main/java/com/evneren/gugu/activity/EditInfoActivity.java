@@ -217,11 +217,10 @@ public class EditInfoActivity extends BaseActivity implements UserprofileApi.IUs
         }
     }
     /**
-     * Byte-length filter for the nickname. It adds the GB18030 byte count of the whole current
-     * text (dest) to that of the incoming text. It rejects the input once the sum exceeds 30.
-     * ASCII counts 1 byte and common CJK 2, so 14 CJK characters (28 bytes) accept one more, but a
-     * 16th is refused. The replaced range is still counted in dest, so replacing text near the
-     * limit can be refused.
+     * Byte-length filter for the nickname. It adds the GB18030 byte count of the current text
+     * (dest), less the replaced range, to that of the incoming text. It rejects the input once the
+     * sum exceeds 30. ASCII counts 1 byte and common CJK 2, so 14 CJK characters (28 bytes) accept
+     * one more, but a 16th is refused.
      */
     InputFilter inputFilter = new InputFilter() {
 
@@ -229,7 +228,7 @@ public class EditInfoActivity extends BaseActivity implements UserprofileApi.IUs
         public CharSequence filter(CharSequence source, int start,
                                    int end, Spanned dest, int dstart, int dend) {
             try {
-                int length_dest = dest.toString().getBytes("GB18030").length;
+                int length_dest = dest.toString().getBytes("GB18030").length - dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;
                 int length_source = source.toString().getBytes("GB18030").length;
 
                 int total = length_dest + length_source;
