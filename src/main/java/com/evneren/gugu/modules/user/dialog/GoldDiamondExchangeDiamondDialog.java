@@ -85,18 +85,15 @@ public class GoldDiamondExchangeDiamondDialog extends BaseDialog implements View
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 try {
-                    // The inserted length is added to the whole current length without subtracting
-                    // the replaced range dend - dstart. With 9 characters present, a 2-character
-                    // paste gives 11, and the whole insertion is rejected, so the field is
-                    // unchanged.
-                    if ((dest.toString().length() + source.toString().length()) > 10) {
+                    // The inserted length is added to the current length less the replaced range
+                    // dend - dstart. With 9 characters present, a 2-character paste gives 11, and
+                    // the whole insertion is rejected, so the field is unchanged.
+                    if ((dest.toString().length() - (dend - dstart) + source.toString().length()) > 10) {
                         return "";
                     }
-                    // On a deletion, the deleted range minus its last character is put back, so
-                    // only one character is removed. Deleting a selected "345" leaves "34"; a
-                    // single-character deletion returns empty and deletes normally.
+                    // On a deletion, empty is returned, so the whole deleted range is removed.
                     if (source.length() < 1 && (dend - dstart) >= 1) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
