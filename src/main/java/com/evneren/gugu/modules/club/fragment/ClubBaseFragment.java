@@ -61,14 +61,14 @@ public abstract class ClubBaseFragment extends Fragment {
                 try{
                     // An insertion that would pass maxCount is rejected whole, not trimmed. With
                     // maxCount 10 and 8 chars present, pasting 3 chars inserts nothing.
-                    if ((dest.toString().length() + source.toString().length() > maxCount)){
+                    if ((dest.toString().length() - (dend - dstart) + source.toString().length() > maxCount)){
                         return "";
                     }
                     /*
 					 * 删除的时候直接截取
 					 */
                     if (source.length() < 1 && (dend - dstart >= 1)) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                     return source;
 
