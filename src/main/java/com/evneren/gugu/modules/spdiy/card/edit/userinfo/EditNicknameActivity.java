@@ -193,16 +193,16 @@ public class EditNicknameActivity extends BaseActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The whole current text plus the whole incoming text must not exceed 15. With 14
-                // characters present, a 2-character paste gives 16 and is dropped completely.
-                if (dest.toString().length() + source.toString().length() > MAX_LENGTH_OF_NICKNAME) {
+                // The current text, less the replaced range, plus the whole incoming text must not
+                // exceed 15. With 14 characters present, a 2-character paste gives 16 and is
+                // dropped completely.
+                if (dest.toString().length() - (dend - dstart) + source.toString().length() > MAX_LENGTH_OF_NICKNAME) {
                     ToastUtils.show(String.format(Locale.getDefault(), "昵称不能超过%d个字", MAX_LENGTH_OF_NICKNAME));
                     return "";
                 }
-                // On deletion, the removed range loses only its last character, so each edit
-                // removes one character. Deleting a selected "xyz" leaves "xy".
+                // On deletion, empty is returned, so the whole removed range goes.
                 if (source.length() < 1 && (dend - dstart) >= 1) {
-                    return dest.subSequence(dstart, dend - 1);
+                    return "";
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
