@@ -192,16 +192,16 @@ public class EditIntroduceActivity extends BaseActivity {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             try {
-                // Adds the whole current text to the whole incoming text. With 18 characters
-                // present, a 3-character paste gives 21, so the paste is dropped, not shortened.
-                if (dest.toString().length() + source.toString().length() > MAX_LENGTH_OF_INTRO) {
+                // Adds the current text, less the replaced range, to the whole incoming text. With
+                // 18 characters present, a 3-character paste gives 21, so the paste is dropped, not
+                // shortened.
+                if (dest.toString().length() - (dend - dstart) + source.toString().length() > MAX_LENGTH_OF_INTRO) {
                     ToastUtils.show(String.format(getString(R.string.serials_add_intro_limit), MAX_LENGTH_OF_INTRO));
                     return "";
                 }
-                // For a deletion, the replacement is the removed range minus its last character,
-                // so one character goes per edit. Deleting a selected "abc" leaves "ab".
+                // For a deletion, the replacement is empty, so the whole removed range goes.
                 if (source.length() < 1 && (dend - dstart) >= 1) {
-                    return dest.subSequence(dstart, dend - 1);
+                    return "";
                 }
             } catch (Exception e) {
                 LogUtils.e(e);
