@@ -106,11 +106,11 @@ public class TextEditDialog extends BaseDialog {
 
 
                 if (destCount != 0) {
-                    int destCountNow = dest.toString().length();
+                    int destCountNow = dest.toString().length() - (dend - dstart);
                     int sourceCountNow = source.toString().length();
-                    // The check adds the whole current text to the whole insertion. With max 10,
-                    // text of 8 and a paste of 3, 11 > 10, so the entire paste is dropped (not cut
-                    // to 2) and a warning shown.
+                    // The check adds the current text, less the replaced range, to the whole
+                    // insertion. With max 10, text of 8 and a paste of 3, 11 > 10, so the entire
+                    // paste is dropped (not cut to 2) and a warning shown.
                     if (destCountNow + sourceCountNow > maxLength) {
                         // When inputFilterToast is set, it is used as the format string with
                         // maxLength as its argument; otherwise the resource warning is used.
@@ -126,9 +126,8 @@ public class TextEditDialog extends BaseDialog {
                         source = "";
 
                     } else if (source.length() < 1 && dend - dstart >= 1) {
-                        // A one-character delete gives an empty subsequence here, so the deletion
-                        // goes through.
-                        source = dest.subSequence(dstart, dend - 1);
+                        // A delete gives an empty replacement, so the whole range goes.
+                        source = "";
                     }
 
                 }
