@@ -46,11 +46,10 @@ public class AcceptApprenticeDeclarationDialog extends BaseDialog implements Vie
                                    int dstart, int dend)
         {
             try{
-                int destLen=dest.toString().length();
+                int destLen=dest.toString().length()-(dend-dstart);
                 int sourceLen=source.toString().length();
-                // Both lengths are full lengths: the whole current text plus the whole new source.
-                // With a max of 100, 95 existing characters and a 6-character paste, the paste is
-                // refused.
+                // The current text, less the replaced range, plus the whole new source. With a max
+                // of 100, 95 existing characters and a 6-character paste, the paste is refused.
                 if(destLen+sourceLen>getMaxLength()){
                     CreateUtils.trace(this,
                             String.format(getInputFilterToast(),getMaxLength()),
@@ -58,7 +57,7 @@ public class AcceptApprenticeDeclarationDialog extends BaseDialog implements Vie
                     return "";
                 }else{
                     if(source.length()<1&&dend-dstart>=1){
-                        return dest.subSequence(dstart, dend-1);
+                        return "";
                     }
                 }
             }catch (Exception e){
