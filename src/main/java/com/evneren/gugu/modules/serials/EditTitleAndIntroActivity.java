@@ -575,11 +575,11 @@ public class EditTitleAndIntroActivity extends BaseActivity implements View.OnCl
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                // This counts the whole current text plus the whole incoming text, ignoring the
-                // range being replaced. An insertion that would exceed the maximum is rejected
+                // This counts the current text, less the range being replaced, plus the whole
+                // incoming text. An insertion that would exceed the maximum is rejected
                 // entirely, not trimmed. With a maximum of 20 and 18 characters present, pasting 3
                 // inserts nothing.
-                if ((dest.toString()).length() + (source.toString()).length() > mController.getMaxLengthOfTitle()) {
+                if ((dest.toString()).length() - (dend - dstart) + (source.toString()).length() > mController.getMaxLengthOfTitle()) {
                     // The limit message is formatted with the maximum length. A format passed
                     // through the intent replaces the default resource.
                     if (inputFilterToast == null)
@@ -591,9 +591,9 @@ public class EditTitleAndIntroActivity extends BaseActivity implements View.OnCl
                                 String.format(inputFilterToast, mController.getMaxLengthOfTitle()),
                                 String.format(inputFilterToast, mController.getMaxLengthOfTitle()));
                     return "";
-                } else if (source.length() < 1) {// 删除时只删去一个字符
+                } else if (source.length() < 1) {// 删除时移除整个被删区间
                     if ((dend - dstart) >= 1) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                 }
             } catch (Exception e) {
@@ -611,9 +611,9 @@ public class EditTitleAndIntroActivity extends BaseActivity implements View.OnCl
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                // This applies the same whole-text length rule as the title filter, using the
-                // intro maximum.
-                if (((dest.toString()).length() + (source.toString()).length()) > mController.getMaxLengthOfIntro()) {
+                // This applies the same length rule as the title filter, using the intro
+                // maximum.
+                if (((dest.toString()).length() - (dend - dstart) + (source.toString()).length()) > mController.getMaxLengthOfIntro()) {
                     if (inputFilterToast == null)
                         CreateUtils.trace(EditTitleAndIntroActivity.this,
                                 String.format(getString(R.string.serials_add_intro_limit), mController.getMaxLengthOfIntro()),
@@ -623,9 +623,9 @@ public class EditTitleAndIntroActivity extends BaseActivity implements View.OnCl
                                 String.format(inputFilterToast, mController.getMaxLengthOfIntro()),
                                 String.format(inputFilterToast, mController.getMaxLengthOfIntro()));
                     return "";
-                } else if (source.length() < 1) {// 删除时只删去一个字符
+                } else if (source.length() < 1) {// 删除时移除整个被删区间
                     if ((dend - dstart) >= 1) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                 }
             } catch (Exception e) {
