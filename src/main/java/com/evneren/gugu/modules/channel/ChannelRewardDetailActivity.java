@@ -127,6 +127,7 @@ public class ChannelRewardDetailActivity extends BaseActivity {
                     public void onFail(Exception e, String msg) {
                         CreateUtils.trace(this, msg);
                         srlContent.setRefreshing(false);
+                        adapter.finishLoadMore();
                         // Rows already shown are kept on failure. The failure state is shown only
                         // when nothing has loaded yet.
                         if (adapter.getSrcDataCount() <= 0) {
