@@ -146,6 +146,7 @@ public class ChannelRecWorksActivity extends BaseActivity {
                     worksAdapter.setEmpty(1, 0, 0);
                 }
                 srlRefresh.setRefreshing(false);
+                worksAdapter.finishLoadMore();
             }
         };
         callback.setRule(new ISingleTypeRefreshAndLoadMoreDataRefRule<List<ChannelWorks>>() {
