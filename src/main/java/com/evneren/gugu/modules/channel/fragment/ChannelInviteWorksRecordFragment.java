@@ -179,11 +179,12 @@ public class ChannelInviteWorksRecordFragment extends BaseFragment {
 
                 @Override
                 public void onFail(Exception e, String msg) {
-                    // A failure with rows already shown keeps them and only stops the spinner.
+                    // A failure with rows already shown keeps them and stops both indicators.
                     if (adapter.getSrcDataCount() <= 0) {
                         adapter.setEmpty(1, 0, 0);
                     }
                     srlContent.setRefreshing(false);
+                    adapter.finishLoadMore();
                 }
             };
             callback.setRule(new ISingleTypeRefreshAndLoadMoreDataRefRule<List<ChannelInviteWorksRecord>>() {
