@@ -223,6 +223,7 @@ public class ChannelReviewWorksRecordFragment extends BaseFragment {
 						adapter.setEmpty(1, 0, 0);
 					}
 					srlContent.setRefreshing(false);
+					adapter.finishLoadMore();
 				}
 			};
 			callback.setRule(new ISingleTypeRefreshAndLoadMoreDataRefRule<List<ChannelReviewWorksRecord>>() {
