@@ -136,6 +136,7 @@ public class RecommendSearchAdapter extends BucketListAdapter<MainListData> {
                     //显示新品or隐藏
                     if (packageList.getHas_new() == 1){
                         menuView.getDiscount().setVisibility(View.VISIBLE);
+                        menuView.getDiscount().setText("");
                         menuView.getDiscount().setBackgroundResource(R.drawable.spdiy_new);
                     }else{
                         menuView.getDiscount().setVisibility(View.GONE);
