@@ -409,6 +409,7 @@ public class MovieCallBottomDialog extends BottomSheetDialogFragment {
                                                             }, new Consumer<Throwable>() {
                                                                 @Override
                                                                 public void accept(Throwable throwable) throws Exception {
+                                                                    ToastUtils.show(ExceptionUtils.getDescription(throwable));
                                                                     throwable.printStackTrace();
                                                                 }
                                                             });
