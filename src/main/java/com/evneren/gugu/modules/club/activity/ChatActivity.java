@@ -178,6 +178,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
                 if (chatType == 1 && TextUtils.isEmpty(toUserID)) { // 如果聊天对象的id为空
                     CreateUtils.trace(this, "hx to user id illegal", getString(R.string.error_no_found_user));
                     finish();
+                    return;
                 }
             }
             mFragment = EaseChatFragment.newInstance(chatType, toUserID);
