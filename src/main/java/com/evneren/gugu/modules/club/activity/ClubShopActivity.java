@@ -50,12 +50,12 @@ public class ClubShopActivity extends BaseActivity {
      */
     public static boolean handleChooseOnResult(int requestCode, int resultCode, Intent data, OnResultCallback<String> callback) {
         // With a null callback this always returns false. The URL is read from the user settings
-        // key "keyClubBgUrl", and data is not read. Either the matching request code or RESULT_OK
-        // is enough, as long as a non-empty URL is stored. It returns true only after the callback
+        // key "keyClubBgUrl", and data is not read. Both the matching request code and RESULT_OK
+        // are needed, and a non-empty URL must be stored. It returns true only after the callback
         // has run.
         if (callback != null) {
             String url = SettingsManagement.user().getString("keyClubBgUrl");
-            boolean isSet = (requestCode == REQUEST_CODE || resultCode == RESULT_OK) && !TextUtils.isEmpty(url);
+            boolean isSet = (requestCode == REQUEST_CODE && resultCode == RESULT_OK) && !TextUtils.isEmpty(url);
             if (isSet) {
                 callback.onResult(url);
                 return true;
