@@ -529,10 +529,11 @@ public class ComicClubAddMagazineActivity
 
     @Override
     public void onComicClubMagazineEditApiNetworkError() {
-
+        CreateUtils.trace(ComicClubAddMagazineActivity.this, "onComicClubMagazineEditApiNetworkError() 保存失败", "保存失败");
     }
 
     @Override
     public void onComicClubMagazineEditApiServiceError(ComicClubMagazineEditData data) {
+        CreateUtils.trace(ComicClubAddMagazineActivity.this, "onComicClubMagazineEditApiServiceError() 保存失败", "保存失败");
     }
 }
