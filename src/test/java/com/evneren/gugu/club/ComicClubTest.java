@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -208,6 +209,38 @@ public class ComicClubTest {
         synchronized (server) {
             assertTrue(Call.where(server.getStore().list("clubs"), "club_id", clubId).isEmpty());
         }
+    }
+
+    @Test
+    public void theManagementPageReloadsOnLaterReturnsAfterANameEdit() throws Exception {
+        String clubId = otherUsersClub("Ink Crew");
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "club_id", clubId).get(0).put("member_type_id", 3);
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", me.get("user_id"),
+                    "member_type_id", 1, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        Activity home = Robolectric.buildActivity(ComicClubMainActivity.class).setup().get();
+        assertTrue(idleUntil(() -> "Ink Crew".contentEquals(((TextView) home.findViewById(R.id.tv_club_name)).getText())));
+        assertTrue(home.findViewById(R.id.iv_icon).performClick());
+        ActivityController<ComicClubManagementActivity> page = Robolectric.buildActivity(ComicClubManagementActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Activity manage = page.get();
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "2"))));
+
+        // back from the name's editor without saving
+        assertTrue(manage.findViewById(R.id.frameLayoutClubName).performClick());
+        Intent edit = shadowOf(manage).getNextStartedActivity();
+        page.pause();
+        shadowOf(manage).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        page.resume();
+
+        // a member joins; on the next return (from the member list) the page counts them
+        synchronized (server) {
+            server.getStore().list("club_members").add(Call.map("club_id", clubId, "user_id", server.getStore().newUser().get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+        }
+        page.pause().resume();
+        assertTrue(idleUntil(() -> shows(manage, app.getString(R.string.comic_club_management_member_count, "3"))));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class ComicClubManagementActivity extends BaseActivity implements View.On
         if (callback == null) {
             return false;
         }
-        if (requestCode != REQUEST_CODE && resultCode != RESULT_OK) {
+        if (requestCode != REQUEST_CODE || resultCode != RESULT_OK) {
             return false;
         }
         if (data == null) {
@@ -159,6 +159,7 @@ public class ComicClubManagementActivity extends BaseActivity implements View.On
         // onActivityResult runs before onResume and sets editHeader. Returning here keeps a server
         // reload from overwriting the header edit. It also skips the permission query.
         if (editHeader) {
+            editHeader = false;
             return;
         } else {
             clubDetailsHeaderView.setMemberTypeId(memberTypeId);
