@@ -52,8 +52,7 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
     public static final int FROM_MANAGEMENT = 1;
     public static final int FROM_TRANSFER = 2;
     /**
-     * Static, so open() must run before the activity is created; the last open() call decides the
-     * mode for every instance, including one rebuilt later.
+     * Static, so each instance sets it again from its own intent in onCreate and onResume.
      */
     private static int from;
     private PullToRefreshRecyclerView refreshRecyclerView;
@@ -63,13 +62,13 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
 
 
     /**
-     * The mode travels in the static field, not in the intent; only the club id is put in the
-     * extras.
+     * The mode travels in the static field and in the intent, next to the club id in the extras.
      */
     public static void open(Context context, String comicClubId, int from) {
         ComicClubMemberActivity.from = from;
         Intent intent = new Intent();
         intent.putExtra("comicClubId", comicClubId);
+        intent.putExtra("from", from);
         intent.setClass(context, ComicClubMemberActivity.class);
         IntentUtil.startActivity(context, intent);
     }
@@ -78,6 +77,7 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comic_club_member);
+        from = getIntent().getIntExtra("from", from);
         initView();
     }
 
@@ -87,6 +87,7 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
     @Override
     protected void onResume() {
         super.onResume();
+        from = getIntent().getIntExtra("from", from);
         initData();
     }
 
@@ -119,6 +120,7 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
 
             @Override
             public void onFail(String msg) {
+                refreshRecyclerView.setOnRefreshComplete();
             }
         });
     }
@@ -165,7 +167,7 @@ public class ComicClubMemberActivity extends BaseActivity implements PullToRefre
             @Override
             public void onRefresh() {
                 // Reload starts 500 ms after the pull gesture; the indicator is stopped in
-                // onSuccess.
+                // onSuccess and onFail.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         initData();
