@@ -80,12 +80,20 @@ public class DailyActivity extends BaseActivity {
         // means nothing is added.
         switch (mType) {
             case TYPE_NO_ADD_CLUB:
+                if (notAddComicClubFragment == null
+                        && fragmentManager.findFragmentById(R.id.frameContent) instanceof BaseFragment) {
+                    notAddComicClubFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.frameContent);
+                }
                 if (notAddComicClubFragment == null) {
                     notAddComicClubFragment = RefreshAndLoadMoreFragment.newInstance(DailyTaskController.class);
                 }
                 currentFragment = notAddComicClubFragment;
                 break;
             case TYPE_ADD_CLUB:
+                if (hasJoinedFragment == null
+                        && fragmentManager.findFragmentById(R.id.frameContent) instanceof ComicClubTaskFragment) {
+                    hasJoinedFragment = (ComicClubTaskFragment) fragmentManager.findFragmentById(R.id.frameContent);
+                }
                 if (hasJoinedFragment == null) {
                     hasJoinedFragment = ComicClubTaskFragment.newInstance();
                 }
