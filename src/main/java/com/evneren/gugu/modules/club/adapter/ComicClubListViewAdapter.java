@@ -135,7 +135,7 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
      * 社团数据
      */
     private void setComicClubData(ComicClubGetRecruitData element, ViewHolder holder) {
-        // Rows without a club are not rebound at all.
+        // Rows without a club get cleared texts and avatar and no join button.
         if (element.getClub() != null) {
             holder.mSimpleDraweeViewIcon.setUserAvatar(false,
                     TPUtil.parseAvatarForSize30(element.getClub().icon));
@@ -172,6 +172,13 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
             }
             holder.mTextViewComment.setText(element.getContent());
             holder.mTag.setVisibility(View.GONE);
+        } else {
+            holder.mSimpleDraweeViewIcon.setUserAvatar(false, TPUtil.parseAvatarForSize30(""));
+            holder.mTextViewName.setText("");
+            holder.mTextViewComment.setText("");
+            holder.mJoinButton.setOnClickListener(null);
+            holder.mJoinButton.setVisibility(View.GONE);
+            holder.mTag.setVisibility(View.GONE);
         }
     }
 
@@ -204,6 +211,13 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
             } else {
                 holder.mTag.setVisibility(View.GONE);
             }
+        } else {
+            holder.mSimpleDraweeViewIcon.setUserAvatar(false, TPUtil.parseAvatarForSize30(""));
+            holder.mTextViewName.setText("");
+            holder.ulvLevel.setVisibility(View.GONE);
+            holder.mTextViewCreate.setText("");
+            holder.mTextViewComment.setText("");
+            holder.mTag.setVisibility(View.GONE);
         }
     }
 
@@ -334,11 +348,13 @@ public class ComicClubListViewAdapter extends BucketListAdapter<ComicClubGetRecr
     @Override
     public void onComicClubGetRecruitListApiNetworkError() {
         CreateUtils.trace(this, "onComicClubGetRecruitListApiNetworkError()", mContext.getString(R.string.common_network_error));
+        mRefreshLayout.setRefreshing(false);
     }
 
     @Override
     public void onComicClubGetRecruitListApiServiceError() {
         CreateUtils.trace(this, "onComicClubGetRecruitListApiServiceError()");
+        mRefreshLayout.setRefreshing(false);
     }
 
     private void umengTrackItem(int type) {
