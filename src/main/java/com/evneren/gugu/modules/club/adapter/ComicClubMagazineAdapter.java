@@ -116,6 +116,8 @@ public class ComicClubMagazineAdapter extends BaseRecyclerViewAdapter<RecyclerVi
         public void onClick(View view) {
             // These checks are independent: a ban-view click is not the row view, so it reaches
             // only the ban listener.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (onBanClickListener != null && view == this.serialItamView.getBanView())
                 onBanClickListener.onBanSerial(getAdapterPosition(), getList().get(getAdapterPosition()));
             if (onItemClickListener != null && view == itemView)
