@@ -88,9 +88,9 @@ public class ClubActiveRankApi {
                         dataList.add(0, head);
                     }
                     listener.onRefreshSuccess(dataList);
-                    // This size check also counts the inserted rows. For example, a week page with
-                    // 8 clubs has size 10 here.
-                    if (dataList == null || dataList.size() < request.getPageSize())
+                    // This size check leaves out the inserted rows. For example, a week page with
+                    // 8 clubs counts as 8 here.
+                    if (dataList == null || dataList.size() - (isWeekRank ? 2 : 1) < request.getPageSize())
                         listener.onNoMoreData();
                 }
             }
