@@ -46,8 +46,8 @@ public class ClubShopApi {
     }
 
     /**
-     * Only the Activity from the first call is kept. Later calls return the same instance and
-     * ignore their act argument, so every request uses the first caller's Activity.
+     * Every call returns the same instance and keeps its act argument as the cached Activity,
+     * so requests made afterwards use the latest caller's Activity.
      */
     public static ClubShopApi getApi(Activity act) {
         if (clubShopApi == null) {
@@ -57,6 +57,7 @@ public class ClubShopApi {
                 }
             }
         }
+        clubShopApi.cacheAct = new WeakReference<>(act);
         return clubShopApi;
     }
 
