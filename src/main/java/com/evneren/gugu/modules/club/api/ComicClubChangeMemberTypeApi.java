@@ -29,8 +29,8 @@ public class ComicClubChangeMemberTypeApi extends BaseApi {
     }
 
     /**
-     * Posts the member's new type. Each request ends in one callback unless parsing or a callback
-     * throws; that case is only traced.
+     * Posts the member's new type. Each request ends in one callback; a parse failure is reported
+     * as a service error with null.
      */
     public HttpHandler changeMemberType(int userId, int post, final IComicClubChangeMemberTypeApiCallBack callBack){
         param.put("member_id", String.valueOf(userId));
@@ -39,6 +39,7 @@ public class ComicClubChangeMemberTypeApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "changeMemberType() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     BaseModel data = JSONHelper.fromJson(responseInfo.result, BaseModel.class);
                     CreateUtils.trace(this, "data = " + data);
@@ -46,19 +47,24 @@ public class ComicClubChangeMemberTypeApi extends BaseApi {
                     // service error, so the error callback may receive null.
                     if(data != null && API.HTTP_STATUS_OK.equals(data.getStatus())){
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubChangeMemberTypeApiSucceed(data);
                         }
                     }else{
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubChangeMemberTypeApiServiceError(data);
                         }
                         // Runs after the caller's error callback, on the raw response.
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Parse failures and exceptions thrown from the callbacks both land here, and
-                    // no callback is invoked for them.
+                    // Parse failures and exceptions thrown from the callbacks both land here; the
+                    // error callback is invoked only if no callback has run yet.
                     CreateUtils.trace(this, "changeMemberType() parser error " + responseInfo.result);
+                    if(callBack != null && !notified){
+                        callBack.onComicClubChangeMemberTypeApiServiceError(null);
+                    }
                 }
             }
 
