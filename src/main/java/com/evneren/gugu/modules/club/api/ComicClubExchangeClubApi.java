@@ -37,16 +37,19 @@ public class ComicClubExchangeClubApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "exchangeClub() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     BaseModel data = JSONHelper.fromJson(responseInfo.result, BaseModel.class);
                     CreateUtils.trace(this, "data = " + data);
                     // Anything but a parsed model with HTTP_STATUS_OK goes to the service-error
                     // path, possibly with null.
                     if(data != null && API.HTTP_STATUS_OK.equals(data.getStatus())){
+                        notified = true;
                         if(callBack != null){
                             callBack.onComicClubExchangeClubApiSucceed(data);
                         }
                     }else{
+                        notified = true;
                         if(callBack != null){
                             callBack.onComicClubExchangeClubApiServiceError(data);
                         }
@@ -54,9 +57,12 @@ public class ComicClubExchangeClubApi extends BaseApi {
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Swallows both parse exceptions and exceptions thrown by the callbacks; no
-                    // callback follows.
+                    // Catches both parse exceptions and exceptions thrown by the callbacks; if no
+                    // callback has fired yet, the service-error callback follows with null.
                     CreateUtils.trace(this, "exchangeClub() parser error " + responseInfo.result);
+                    if(!notified && callBack != null){
+                        callBack.onComicClubExchangeClubApiServiceError(null);
+                    }
                 }
             }
 
