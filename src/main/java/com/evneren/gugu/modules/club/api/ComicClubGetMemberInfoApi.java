@@ -37,6 +37,7 @@ public class ComicClubGetMemberInfoApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "getMemberInfo() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     ComicClubMemberInfoData data = JSONHelper.fromJson(responseInfo.result, ComicClubMemberInfoData.class);
                     CreateUtils.trace(this, "data = " + data);
@@ -46,19 +47,24 @@ public class ComicClubGetMemberInfoApi extends BaseApi {
                         if(callBack != null){
                             // Success hands over only the inner member object, not the wrapper,
                             // which may still be null.
+                            notified = true;
                             callBack.onComicClubGetMemberInfoApiSucceed(data.getData());
                         }
                     }else{
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubGetMemberInfoApiServiceError(data);
                         }
                         // Called after the caller's service-error callback.
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Parse exceptions and exceptions thrown from the callbacks are only traced;
-                    // the caller gets no callback.
+                    // Parse exceptions and exceptions thrown from the callbacks are traced; if no
+                    // callback has run yet, the caller gets a service error with no data.
                     CreateUtils.trace(this, "getMemberInfo() parser error " + responseInfo.result);
+                    if(!notified && callBack != null){
+                        callBack.onComicClubGetMemberInfoApiServiceError(null);
+                    }
                 }
             }
 
