@@ -61,6 +61,7 @@ public class ComicClubMagazineEditApi extends BaseApi {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         CreateUtils.trace(this, "editMagazine() request success " + responseInfo.result);
+                        boolean notified = false;
                         try {
                             ComicClubMagazineEditData comicClubMagazineEditData = JSONHelper.fromJson(responseInfo.result, ComicClubMagazineEditData.class);
                             CreateUtils.trace(this, "data = " + comicClubMagazineEditData);
@@ -68,19 +69,25 @@ public class ComicClubMagazineEditApi extends BaseApi {
                             // as a service error.
                             if (comicClubMagazineEditData != null && API.HTTP_STATUS_OK.equals(comicClubMagazineEditData.getStatus())) {
                                 if (callBack != null) {
+                                    notified = true;
                                     callBack.onComicClubMagazineEditApiSucceed(comicClubMagazineEditData.getData());
                                 }
                             } else {
                                 if (callBack != null) {
                                     // May receive null when the response could not be parsed into
                                     // an object. The callback runs before parseError.
+                                    notified = true;
                                     callBack.onComicClubMagazineEditApiServiceError(comicClubMagazineEditData);
                                 }
                                 parseError(responseInfo, true);
                             }
                         } catch (Exception e) {
-                            // Parse exceptions are only traced. No callback fires in this case.
+                            // Parse exceptions are traced and reported as a service error with null data,
+                            // unless a callback already fired.
                             CreateUtils.trace(this, "editMagazine() parser error " + responseInfo.result);
+                            if (!notified && callBack != null) {
+                                callBack.onComicClubMagazineEditApiServiceError(null);
+                            }
                         }
                     }
 
