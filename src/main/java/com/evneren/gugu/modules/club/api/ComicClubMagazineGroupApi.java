@@ -65,6 +65,7 @@ public class ComicClubMagazineGroupApi extends BaseApi {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         CreateUtils.trace(this, "magazineGroup() request success " + responseInfo.result);
+                        boolean notified = false;
                         try {
                             BaseModel comicClubMagazineGroupStatus = JSONHelper.fromJson(responseInfo.result, BaseModel.class);
                             CreateUtils.trace(this, "data = " + comicClubMagazineGroupStatus);
@@ -78,20 +79,26 @@ public class ComicClubMagazineGroupApi extends BaseApi {
                                     } else if (add_or_remove.equals(MAGAZINE_GROUP_ADD)) {
                                         hasGroup = 0;
                                     }
+                                    notified = true;
                                     callBack.onComicClubMagazineGroupApiSucceed(hasGroup, comicClubMagazineGroupStatus);
                                 }
                             } else {
                                 if (callBack != null) {
                                     // May receive null when parsing produced no object. The
                                     // callback runs before parseError.
+                                    notified = true;
                                     callBack.onComicClubMagazineGroupApiServiceError(comicClubMagazineGroupStatus);
                                 }
                                 parseError(responseInfo, true);
                             }
                         } catch (Exception e) {
                             // Parse exceptions, including ones thrown inside a callback above, are
-                            // only traced. No callback fires.
+                            // traced; if no callback has run yet, a service error with no model
+                            // follows.
                             CreateUtils.trace(this, "magazineGroup() parser error " + responseInfo.result);
+                            if (!notified && callBack != null) {
+                                callBack.onComicClubMagazineGroupApiServiceError(null);
+                            }
                         }
                     }
 
