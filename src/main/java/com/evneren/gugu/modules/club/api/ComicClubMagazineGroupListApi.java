@@ -52,26 +52,32 @@ public class ComicClubMagazineGroupListApi extends BaseApi {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         CreateUtils.trace(this, "getMagazineGroupList() request success " + responseInfo.result);
+                        boolean notified = false;
                         try {
                             ComicClubMagazineGroupListData comicClubMagazineGroupListData = JSONHelper.fromJson(responseInfo.result, ComicClubMagazineGroupListData.class);
                             CreateUtils.trace(this, "data = " + comicClubMagazineGroupListData);
                             // A null parse result or a non-OK status goes to the service-error
                             // branch.
                             if (comicClubMagazineGroupListData != null && API.HTTP_STATUS_OK.equals(comicClubMagazineGroupListData.getStatus())) {
+                                notified = true;
                                 if (iCoimcClubManageGroupListApiCallBack != null)
                                     iCoimcClubManageGroupListApiCallBack.onCoimcClubManageGroupListApiSucceed(comicClubMagazineGroupListData.getData());
                             } else {
                                 if (iCoimcClubManageGroupListApiCallBack != null) {
                                     // May receive null if the response parsed to nothing. It runs
                                     // before parseError.
+                                    notified = true;
                                     iCoimcClubManageGroupListApiCallBack.onCoimcClubManageGroupListApiServiceError(comicClubMagazineGroupListData);
                                 }
                                 parseError(responseInfo, true);
                             }
                         } catch (Exception e) {
-                            // Parse exceptions are only traced. Neither callback fires, so the
-                            // caller gets no signal for malformed responses.
+                            // Parse exceptions are traced and reported as a service error with
+                            // no data, unless a callback has already run.
                             CreateUtils.trace(this, "getMagazineGroupList() parser error " + responseInfo.result);
+                            if (!notified && iCoimcClubManageGroupListApiCallBack != null) {
+                                iCoimcClubManageGroupListApiCallBack.onCoimcClubManageGroupListApiServiceError(null);
+                            }
                         }
                     }
 
