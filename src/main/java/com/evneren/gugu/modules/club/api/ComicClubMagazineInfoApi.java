@@ -50,26 +50,33 @@ public class ComicClubMagazineInfoApi extends BaseApi {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         CreateUtils.trace(this, "getMagazineInfo() request success " + responseInfo.result);
+                        boolean notified = false;
                         try {
                             ComicClubMagazineEditData comicClubMagazineEditData = JSONHelper.fromJson(responseInfo.result, ComicClubMagazineEditData.class);
                             CreateUtils.trace(this, "data = " + comicClubMagazineEditData);
                             // A null parse result or a non-OK status is treated as a service
                             // error.
                             if (comicClubMagazineEditData != null && API.HTTP_STATUS_OK.equals(comicClubMagazineEditData.getStatus())) {
+                                notified = true;
                                 if (iComicClubMagazineInfoApiCallBack != null)
                                     iComicClubMagazineInfoApiCallBack.onComicClubMagazineInfoApiSucceed(comicClubMagazineEditData.getData());
                             } else {
                                 if (iComicClubMagazineInfoApiCallBack != null) {
                                     // May receive null when parsing produced no object. The
                                     // callback runs before parseError.
+                                    notified = true;
                                     iComicClubMagazineInfoApiCallBack.onComicClubMagazineInfoApiServiceError(comicClubMagazineEditData);
                                 }
                                 parseError(responseInfo, true);
                             }
                         } catch (Exception e) {
                             // Exceptions here, including any thrown by the success callback, are
-                            // only traced. No callback fires.
+                            // traced; if no callback has run yet, a service error with no data
+                            // follows.
                             CreateUtils.trace(this, "getMagazineInfo() parser error " + responseInfo.result);
+                            if (!notified && iComicClubMagazineInfoApiCallBack != null) {
+                                iComicClubMagazineInfoApiCallBack.onComicClubMagazineInfoApiServiceError(null);
+                            }
                         }
                     }
 
