@@ -48,20 +48,25 @@ public class ComicClubPageApi extends BaseApi {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				CreateUtils.trace(this, "comicClubPage() request success " + responseInfo.result);
+				boolean notified = false;
 				try {
 					ComicClubHomePageData data = JSONHelper.fromJson(responseInfo.result, ComicClubHomePageData.class);
 					CreateUtils.trace(this, "data = " + data);
 					if (data != null && API.HTTP_STATUS_OK.equals(data.getStatus())) {
+						notified = true;
 						if (callBack != null) callBack.onComicClubPageApiSucceed(data.getData());
 					} else {
 						// data can be null here when parsing yields nothing, so the service-error
 						// callback must accept null. It runs before parseError.
+						notified = true;
 						if (callBack != null) callBack.onComicClubPageApiServiceError(data);
 						parseError(responseInfo, true);
 					}
 				} catch (Exception e) {
-					// A parse exception is only traced. No callback is invoked.
+					// A parse exception is traced and reported as a service error with no data,
+					// unless a callback has already run.
 					CreateUtils.trace(this, "comicClubPage() parser error " + responseInfo.result);
+					if (!notified && callBack != null) callBack.onComicClubPageApiServiceError(null);
 				}
 			}
 
