@@ -36,6 +36,7 @@ public class ComicClubRemoveMemberApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "removeMember() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     BaseModel data = JSONHelper.fromJson(responseInfo.result, BaseModel.class);
                     CreateUtils.trace(this, "data = " + data);
@@ -43,19 +44,24 @@ public class ComicClubRemoveMemberApi extends BaseApi {
                     // with null.
                     if(data != null && API.HTTP_STATUS_OK.equals(data.getStatus())){
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubRemoveMemberApiSucceed(data);
                         }
                     }else{
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubRemoveMemberApiServiceError(data);
                         }
                         // Runs after the caller's service-error callback.
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Exceptions from parsing or from the callbacks stop here, and no callback is
-                    // invoked.
+                    // Exceptions from parsing or from the callbacks stop here; if no callback was
+                    // invoked yet, the service-error callback is invoked with null.
                     CreateUtils.trace(this, "removeMember() parser error " + responseInfo.result);
+                    if(!notified && callBack != null){
+                        callBack.onComicClubRemoveMemberApiServiceError(null);
+                    }
                 }
             }
 
