@@ -57,8 +57,8 @@ public class GetMyActiveDetailApi {
                     GetMyActiveDetailApi.this.listener.onRefreshSuccess(lPrime);
                     // The flattened list counts one header row per date plus that date's tasks.
                     // For example, two dates with 3 and 4 tasks give 9 items. A list shorter than
-                    // the page size signals the end.
-                    if (null == lPrime || lPrime.size() < request.getPageSize()) {
+                    // the page size does not signal the end; fewer dates than the page size does.
+                    if (null == lActiveDetail || lActiveDetail.size() < request.getPageSize()) {
                         GetMyActiveDetailApi.this.listener.onNoMoreData();
                     }
                 }
@@ -76,7 +76,7 @@ public class GetMyActiveDetailApi {
                     List<GetMyActiveDetail> lActiveDetail = JSONHelper.getList(jDetail.toString(), GetMyActiveDetail.class);
                     List<GetMyActiveDetail.GetMyActiveDetailItem> lPrime = regroupList(lActiveDetail);
                     GetMyActiveDetailApi.this.listener.onLoadMoreSuccess(lPrime);
-                    if (null == lPrime || lPrime.size() < request.getPageSize()) {
+                    if (null == lActiveDetail || lActiveDetail.size() < request.getPageSize()) {
                         GetMyActiveDetailApi.this.listener.onNoMoreData();
                     }
                 }
