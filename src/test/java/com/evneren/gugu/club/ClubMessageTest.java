@@ -210,6 +210,29 @@ public class ClubMessageTest {
         }
     }
 
+    @Test
+    public void goodsBoughtTodayAreNotOfferedAgain() throws Exception {
+        String tag = clubId;
+        synchronized (server) {
+            Call.where(server.getStore().list("club_members"), "user_id", me.get("user_id")).get(0).put("member_type_id", 2);
+            me.put("coins", 50);
+            server.getStore().list("club_welfare").add(Call.map("goods_id", "coin" + tag, "goods_name", "Coin chest " + tag,
+                    "goods_desc", "coins for the club", "goods_image", "", "gold_consume", 30, "reward_type", 1,
+                    "reward_total", 100, "reward_parts", 2, "hours", 24));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ClubShopActivity.open(from, clubId);
+        Activity shop = Robolectric.buildActivity(ClubShopActivity.class, next(from, ClubShopActivity.class)).setup().get();
+        assertTrue("no goods", idleUntil(() -> shows(shop, "Coin chest " + tag)));
+        android.app.Dialog buying = buy(shop, "Coin chest " + tag);
+        assertTrue("not bought", idleUntil(() -> shows(shop, app.getString(R.string.spcloud_has_buy_today))));
+
+        // the row now shows the goods as bought today, and a tap on it offers no second purchase
+        assertTrue(click(find(shop.getWindow().getDecorView(), "Coin chest " + tag)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(buying.isShowing());
+    }
+
     /** Taps the welfare goods row showing this name, then the buy dialog's confirm button. */
     private android.app.Dialog buy(Activity shop, String goods) {
         assertTrue(click(find(shop.getWindow().getDecorView(), goods)));

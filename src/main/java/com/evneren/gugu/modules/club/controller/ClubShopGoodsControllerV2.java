@@ -171,6 +171,7 @@ public class ClubShopGoodsControllerV2 extends RefreshAndLoadMoreFragment.AbsRef
             // For type 5 the row shows the has-bought text and, if present, the refresh time at
             // 11sp in place of the price.
             if (data.getGoodsType() == 5){
+                item.setTag(null);
                 tvHasBuy.setVisibility(View.VISIBLE);
                 tvHasBuy.setText(R.string.spcloud_has_buy_today);
                 if (!TextUtils.isEmpty(data.getRefresh_time())) {
