@@ -60,6 +60,8 @@ public class ClubShopRecordFragmentController extends RefreshAndLoadMoreFragment
                         mViewHandler.setLoadMoreEnable(true);
                     }
                 } else {
+                    mAdapter.notifyDataSetChanged();
+                    mViewHandler.finishRefreshData();
                     mViewHandler.setLoadMoreEnable(false);
                     mViewHandler.setEmptyViewLoading(R.drawable.no_log, 0);
                 }
@@ -67,7 +69,7 @@ public class ClubShopRecordFragmentController extends RefreshAndLoadMoreFragment
 
             @Override
             public void onRecordLoadMoreSuccess(List<ShopBuyRecord> list) {
-                // A null or empty load-more page changes nothing.
+                // A null or empty load-more page adds nothing and turns load-more off.
                 if(list != null && list.size() != 0) {
                     mDataList.addAll(list);
                     mAdapter.notifyDataSetChanged();
@@ -77,6 +79,9 @@ public class ClubShopRecordFragmentController extends RefreshAndLoadMoreFragment
                     } else {
                         mViewHandler.setLoadMoreEnable(true);
                     }
+                } else {
+                    mViewHandler.finishLoadMoreData();
+                    mViewHandler.setLoadMoreEnable(false);
                 }
             }
 
@@ -158,6 +163,10 @@ public class ClubShopRecordFragmentController extends RefreshAndLoadMoreFragment
                 // The avatar is requested at a size of 42dp converted to pixels.
                 userAvatar.setUserAvatar(data.getIs_vip() == 1, TPUtil.parseAvatarForSize(data.getUser_avatar(), ScreenUtil.dpToPx(42)));
                 userAvatar.setTag(data.getUser_id());
+                userAvatar.setIdentity(data.getIdentityLevel());
+            } else {
+                userAvatar.setUserAvatar(false, "");
+                userAvatar.setTag(null);
                 userAvatar.setIdentity(data.getIdentityLevel());
             }
             userLevelView.setLevel(data.getUserLevel());
