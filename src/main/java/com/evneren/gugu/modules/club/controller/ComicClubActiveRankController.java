@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.club.controller;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -300,7 +301,7 @@ public class ComicClubActiveRankController extends RefreshAndLoadMoreFragment.Ab
         }
 
         private void setUserIcon(ComicClubRank.ComicClubRankItem data) {
-            // When logo or name is empty, neither the avatar nor the badge is updated.
+            // When logo or name is empty, the avatar is cleared and the badge is hidden.
             if (!TPUtil.isStrEmpty(data.getLogo()) && !TPUtil.isStrEmpty(data.getName())) {
                 imageViewIcon.setImageURI(QiniuUtil.fixQiniuServerUrlAndCrop(data.getLogo(), 30, 30));
                 imageViewSign.setVisibility(View.VISIBLE);
@@ -326,6 +327,9 @@ public class ComicClubActiveRankController extends RefreshAndLoadMoreFragment.Ab
                         imageViewSign.setVisibility(View.GONE);
                         break;
                 }
+            } else {
+                imageViewIcon.setImageURI((Uri) null);
+                imageViewSign.setVisibility(View.GONE);
             }
         }
 
