@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.club.controller;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -133,11 +134,11 @@ public class ComicClubHonourController extends RefreshAndLoadMoreFragment.AbsRef
         @Override
         public void setData(ComicClubHonourData comicClubHonourData) {
             mComicClubHonourData = comicClubHonourData;
+            mSimpleDraweViewIcon.setImageURI((Uri) null);
             //系列漫，荣誉图册
             if (TYPE_SERIALIZE.equals(mComicClubHonourData.getType())) {
                 // A switch on a null String throws NullPointerException, so sp_type must be set
-                // for these types. Codes not listed set no icon, so the view keeps whatever image
-                // it last had.
+                // for these types. Codes not listed set no icon, so the view stays cleared.
                 switch (mComicClubHonourData.getSp_type()) {
                     //系列漫
                     case "1":
