@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.callback.SingleTypeRefreshAndLoadMoreCallback;
@@ -122,6 +123,16 @@ public class ComicClubMsgController extends RefreshAndLoadMoreFragment.AbsRefres
                 // Stops the scroll listener from requesting more honors until the next refresh
                 // finds some.
                 hasMoreHonor = false;
+            }
+
+            @Override
+            public void onFail(Exception e, String msg) {
+                // A failed honor refresh keeps the current honors so the message list still loads.
+                if (!isRefreshHonorMsgDone) {
+                    ComicClubMsgController.this.tempClubHonorList = new ArrayList<>(clubHonorMsgList);
+                    isRefreshHonorMsgDone = true;
+                    checkRefresh();
+                }
             }
         }, new StatusCallback(null) {
             @Override
@@ -491,11 +502,11 @@ public class ComicClubMsgController extends RefreshAndLoadMoreFragment.AbsRefres
             switch (this.mData.getType()) {
                 case 1:
                 case 4:
-                    this.sdvAvatar.getHierarchy().getRoundingParams().setRoundAsCircle(true);
+                    setAvatarRoundAsCircle(true);
                     this.tvStatus.setVisibility(View.GONE);
                     break;
                 case 2://礼包
-                    this.sdvAvatar.getHierarchy().getRoundingParams().setRoundAsCircle(false);
+                    setAvatarRoundAsCircle(false);
                     this.tvStatus.setVisibility(View.VISIBLE);
                     switch (this.mData.getTarget_status()) {
                         case 1:
@@ -510,11 +521,11 @@ public class ComicClubMsgController extends RefreshAndLoadMoreFragment.AbsRefres
                     }
                     break;
                 case 3:
-                    this.sdvAvatar.getHierarchy().getRoundingParams().setRoundAsCircle(false);
+                    setAvatarRoundAsCircle(false);
                     this.tvStatus.setVisibility(View.GONE);
                     break;
                 case 5:
-                    this.sdvAvatar.getHierarchy().getRoundingParams().setRoundAsCircle(true);
+                    setAvatarRoundAsCircle(true);
                     this.tvStatus.setVisibility(View.GONE);
                     break;
             }
@@ -540,6 +551,15 @@ public class ComicClubMsgController extends RefreshAndLoadMoreFragment.AbsRefres
             } else {
                 this.tvHandleUser.setVisibility(View.GONE);
             }
+        }
+
+        private void setAvatarRoundAsCircle(boolean circle) {
+            RoundingParams params = this.sdvAvatar.getHierarchy().getRoundingParams();
+            if (params == null) {
+                params = new RoundingParams();
+            }
+            params.setRoundAsCircle(circle);
+            this.sdvAvatar.getHierarchy().setRoundingParams(params);
         }
     }
 }
