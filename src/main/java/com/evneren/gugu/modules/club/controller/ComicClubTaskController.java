@@ -342,6 +342,9 @@ public class ComicClubTaskController extends RefreshAndLoadMoreFragment.AbsRefre
             // setY stores y minus the view's layout top as translationY. For example, with a
             // layout top of 0, setY(120) gives translationY 120, and animating to rect.top 100
             // lifts the label 20 px over one second.
+            if (anim.isRunning()) {
+                anim.end();
+            }
             mTextViewAward.setX(rect.centerX());
             mTextViewAward.setY(rect.centerY());
 
