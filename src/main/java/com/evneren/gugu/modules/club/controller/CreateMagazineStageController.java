@@ -132,7 +132,7 @@ public class CreateMagazineStageController extends MagazineStageMgrActivity.AbsM
         // button.
         if(TextUtils.isEmpty(strCoverImg)
                 && TextUtils.isEmpty(strStageTheme)
-                && "category:original".equals(tags)
+                && (TPUtil.isStrEmpty(getTagsData(tags)) || "category:original".equals(getTagsData(tags)))
                 && comicSerialList.size() <= 0){
             return false;
         }else {
