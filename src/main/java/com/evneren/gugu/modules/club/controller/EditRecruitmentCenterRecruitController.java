@@ -269,7 +269,7 @@ public class EditRecruitmentCenterRecruitController extends EditTitleAndIntroAct
             String planId = "";
             // A plan id is sent only when work_id parses to a number above 0. Otherwise "" is
             // sent.
-            if (planBean != null && Integer.parseInt(planBean.getWork_id()) > 0) {
+            if (planBean != null && !TPUtil.isStrEmpty(planBean.getWork_id()) && Integer.parseInt(planBean.getWork_id()) > 0) {
                 planId = planBean.getWork_id();
             }
             // Recruitment passes "1" and the current club id.
@@ -289,7 +289,7 @@ public class EditRecruitmentCenterRecruitController extends EditTitleAndIntroAct
 
         // Same test as in onClickBottomBtn, so the plan event fires only when a plan id was
         // actually sent.
-        if (planBean != null && Integer.parseInt(planBean.getWork_id()) > 0) {
+        if (planBean != null && !TPUtil.isStrEmpty(planBean.getWork_id()) && Integer.parseInt(planBean.getWork_id()) > 0) {
             // 带有计划的招募
             UmengTrackUtils.postRecruitmentWithPlan();
         }
