@@ -115,6 +115,10 @@ public class MagazineEditController extends MagazineActivity.AbsMagazineControll
                         }
                     });
         }
+        if (data == null) {
+            CreateUtils.trace(this, "onSubmit() data == null");
+            return;
+        }
         // Status 5 needs confirmation first, and only the left button sends the request. Any other
         // status sends at once.
         if (data.getApply_status() == 5) {
