@@ -519,6 +519,24 @@ public class ClubMessageTest {
 
     @Test
     @Config(qualifiers = "h1600dp")
+    public void theLeaderDeletesBothInstalmentsOneAfterTheOther() throws Exception {
+        String mag = magazineOfTwoInstalments(1, 0);
+        MagazineActivity page = openEditor(mag);
+        assertTrue("no instalments", idleUntil(() -> shows(page, "Spring " + clubId) && shows(page, "Summer " + clubId)));
+        assertTrue(longClick(find(page.getWindow().getDecorView(), "Spring " + clubId)));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textViewCancel).performClick());
+        assertTrue("not deleted", idleUntil(() -> !shows(page, "Spring " + clubId)));
+        // the second delete removes its own row, not the one the first delete was made from
+        assertTrue(longClick(find(page.getWindow().getDecorView(), "Summer " + clubId)));
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.textViewCancel).performClick());
+        assertTrue("not deleted", idleUntil(() -> !shows(page, "Summer " + clubId)));
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("magazine_instalments"), "magazine_id", mag).isEmpty());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
     public void anAdministratorMayNotDeleteAnInstalment() throws Exception {
         String mag = magazineOfTwoInstalments(2, 0);
         MagazineActivity page = openEditor(mag);

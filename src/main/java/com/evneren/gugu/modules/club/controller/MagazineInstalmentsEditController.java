@@ -32,6 +32,7 @@ public class MagazineInstalmentsEditController extends RefreshAndLoadMoreFragmen
     private PagingRequest instalmentsRequest;
     private ComicClubQuitDialog deleteDialog;
     private Request deleteRequest;
+    private MagazineInstalment deletingInstalment;
     private int instalmentsSize;
 
 
@@ -80,10 +81,9 @@ public class MagazineInstalmentsEditController extends RefreshAndLoadMoreFragmen
                                 mDataList.addAll(instalmentses);
                                 mAdapter.notifyDataSetChanged();
                                 mViewHandler.finishRefreshData();
-                                // This count includes the placeholder, so a first page of 19
-                                // instalments plus the tag reaches the page size of 20 and leaves
-                                // load-more enabled.
-                                if (instalmentses.size() < instalmentsRequest.getPageSize()) {
+                                // This count includes the placeholder, so it is taken off before
+                                // comparing with the page size.
+                                if (instalmentses.size() - 1 < instalmentsRequest.getPageSize()) {
                                     mViewHandler.setLoadMoreEnable(false);
                                 } else {
                                     mViewHandler.setLoadMoreEnable(true);
@@ -265,7 +265,7 @@ public class MagazineInstalmentsEditController extends RefreshAndLoadMoreFragmen
                                     protected void onSuccess(ApiResult data) {
                                         if (data.isSuccess()) {
                                             CreateUtils.trace(MagazineInstalmentsEditController.this, "onLongClick() deleteFile success", "删除成功");
-                                            mDataList.remove(mData);
+                                            mDataList.remove(deletingInstalment);
                                             // The header count is decremented together with the
                                             // list so the tag row matches after
                                             // notifyDataSetChanged rebinds it.
@@ -281,6 +281,7 @@ public class MagazineInstalmentsEditController extends RefreshAndLoadMoreFragmen
                                 });
                     }
 
+                    deletingInstalment = vol;
                     deleteRequest.addUrlParams("instalments_id", String.valueOf(vol.getInstalments_id()));
                     deleteRequest.sendRequest();
                 }
