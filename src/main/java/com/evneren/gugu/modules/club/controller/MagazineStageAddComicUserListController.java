@@ -150,9 +150,9 @@ public class MagazineStageAddComicUserListController extends RefreshAndLoadMoreF
         public void setData(Object data) {
             ComicClubMagaineShowList.ComicClubMagaineShowUserList mData = (ComicClubMagaineShowList.ComicClubMagaineShowUserList) data;
             String thumUrl;
-            // Only an avatar starting with "http:" is used as a full URL. Any other value is
+            // Only an avatar starting with "http:" or "https:" is used as a full URL. Any other value is
             // treated as a path on the Qiniu server and resized to a 30dp square at quality 90.
-            if (mData.getAvatar().startsWith("http:")) {
+            if (mData.getAvatar().startsWith("http:") || mData.getAvatar().startsWith("https:")) {
                 thumUrl = mData.getAvatar();
             } else {
                 thumUrl = QiniuApi.getImagePressUrl(QiniuApi.getQiniuServerURL() + mData.getAvatar(), mWidth, mWidth, 90);
