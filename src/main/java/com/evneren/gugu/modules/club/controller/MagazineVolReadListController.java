@@ -60,6 +60,7 @@ public class MagazineVolReadListController extends RefreshAndLoadMoreFragment.Ab
         // Under "list", MagazineVolReadController stores the full stage detail, so the cast is to
         // MagazineStageDetail and not to a List.
         MagazineStageDetail magazineStageDetail =(MagazineStageDetail) fragment.getArguments().getSerializable("list");
+        mDataList.clear();
         mDataList.addAll(magazineStageDetail.getGroup_list());
         // An empty group list shows the null_data empty view. The adapter is still notified.
         if(mDataList.size()==0){
