@@ -49,6 +49,7 @@ public class ComicClubSigninTopFragment extends BaseFragment implements Receiver
             setView();
         } else {
             removeParent(mView);
+            ReceiverUtils.addReceiver(this);
         }
         return mView;
     }
