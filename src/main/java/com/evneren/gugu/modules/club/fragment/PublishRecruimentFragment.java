@@ -44,6 +44,7 @@ public class PublishRecruimentFragment extends BaseFragment implements ComicClub
     private EditText mEtInput;
     private ComicClubEditRecruitApi mComicClubEditRecruitApi;
     private ComicClubPermissionsApi mPermissionsApi;
+    private ComicClubQuitDialog mPermissionDialog;
 
     public static PublishRecruimentFragment newInstance() {
         PublishRecruimentFragment fragment = new PublishRecruimentFragment();
@@ -77,8 +78,8 @@ public class PublishRecruimentFragment extends BaseFragment implements ComicClub
     public void onResume() {
         super.onResume();
         // The flag is cleared only in the dialog's dismiss listener, so the prompt comes back on
-        // each resume until the user has closed it once.
-        if (Settings.isFirstDoRecruitment()){
+        // each resume where it is not already open, until the user has closed it once.
+        if (Settings.isFirstDoRecruitment() && (mPermissionDialog == null || !mPermissionDialog.isShowing())){
             showPermissionSettingDialog();
         }
     }
@@ -86,6 +87,7 @@ public class PublishRecruimentFragment extends BaseFragment implements ComicClub
     private void showPermissionSettingDialog() {
         FragmentActivity activity = getActivity();
         ComicClubQuitDialog dialog = new ComicClubQuitDialog(activity);
+        mPermissionDialog = dialog;
         Resources resources = getActivity().getResources();
         dialog.setDialogMsg(resources.getString(R.string.comic_club_guide_permission_title), null
                 , resources.getString(R.string.comic_club_guide_permission_need_review)
