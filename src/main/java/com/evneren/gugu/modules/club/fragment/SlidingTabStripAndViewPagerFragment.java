@@ -65,10 +65,10 @@ public abstract class SlidingTabStripAndViewPagerFragment extends BaseFragment i
         // Keeps up to two pages alive on each side of the current one.
         vpContent.setOffscreenPageLimit(2);
         // When the subclass returns true, no adapter is built here and setView binds nothing
-        // unless the subclass assigns mAdapter itself. Pages are held by the activity's fragment
-        // manager.
+        // unless the subclass assigns mAdapter itself. Pages are held by this fragment's child
+        // fragment manager.
         if (!isResetFragmentStatePagerAdapter())
-            mAdapter = new SlidingTabStripAndViewPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+            mAdapter = new SlidingTabStripAndViewPagerAdapter(getActivity(), getChildFragmentManager());
 
 
         hideGif();
