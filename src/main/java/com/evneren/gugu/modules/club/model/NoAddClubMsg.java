@@ -21,7 +21,7 @@ public class NoAddClubMsg implements Serializable {
     /**
      * One list entry. status is meant to match one of the STATE_ constants below.
      */
-    public static class NoAddClubMsgItem {
+    public static class NoAddClubMsgItem implements Serializable {
 
         /**
          * An int field defaults to 0, so an entry whose status was never set reads as
