@@ -153,6 +153,41 @@ public class PlanVideoTest {
     }
 
     @Test
+    public void aPresidentWhoSteppedDownMeanwhileIsRefusedAndTheAdminScreenStays() throws Exception {
+        Map<String, Object> mine, a;
+        synchronized (server) {
+            a = server.getStore().newUser();
+            a.put("nickname", "cutter a" + a.get("user_id"));
+            mine = Call.map("club_id", work.get("club_id"), "user_id", me.get("user_id"), "member_type_id", 1);
+            server.getStore().list("club_members").add(mine);
+            server.getStore().list("club_members").add(Call.map("club_id", work.get("club_id"), "user_id", a.get("user_id"), "member_type_id", 3));
+        }
+        Settings.setComicClubPost(1);
+        Activity page = open();
+        assertTrue("no empty admin row", idleUntil(() -> page.findViewById(R.id.user_with_null).isShown()
+                && page.findViewById(R.id.user_with_null).performClick()));
+        Activity manage = Robolectric.buildActivity(ComicProjectUserManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView list = manage.findViewById(R.id.recycler_view);
+        assertTrue("no members", idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && !list.isComputingLayout() && list.getChildCount() == 2));
+        for (int i = 0; i < 2; i++) {
+            if (text(list.getChildAt(i), R.id.user_name).equals(a.get("nickname"))) {
+                assertTrue(list.getChildAt(i).findViewById(R.id.checkBox).performClick());
+            }
+        }
+        synchronized (server) {
+            mine.put("member_type_id", 3);
+        }
+        assertTrue(click(find(manage.findViewById(R.id.titleBar), app.getString(R.string.confirm))));
+        assertTrue("not refused", idleUntil(() -> "not the president of the plan's club".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manage.isFinishing());
+        synchronized (server) {
+            assertEquals(0, Call.where(server.getStore().list("work_block_admins"), "work_id", workId).size());
+        }
+    }
+
+    @Test
     public void whoIsNoPresidentCannotNameVideoAdmins() throws Exception {
         Settings.setComicClubPost(3);
         Activity page = open();

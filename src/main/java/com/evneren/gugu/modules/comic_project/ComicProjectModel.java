@@ -233,7 +233,7 @@ public class ComicProjectModel extends AbsApi {
             protected void onFail(Exception e, String code) {
                 ComicProjectEvent event = new ComicProjectEvent();
                 event.type = SAVE_WORK_BLOCK_ADMIN;
-                event.actionResult = true;
+                event.actionResult = false;
                 EventBus.getDefault().post(event);
             }
         });
