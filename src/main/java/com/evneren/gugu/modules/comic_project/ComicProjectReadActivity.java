@@ -467,8 +467,8 @@ public class ComicProjectReadActivity extends BaseActivity{
                 commentNum.setVisibility(mData.comment_num > 0 ? View.VISIBLE : View.GONE);
                 commentNum.setText(String.valueOf(mData.comment_num));
 
-                // Here video_url must be non-null, because isEmpty is called on it directly.
-                btnBf.setVisibility((mData.video_url.isEmpty()) ? View.GONE : View.VISIBLE);
+                // A null or empty video_url hides the play button.
+                btnBf.setVisibility((TextUtils.isEmpty(mData.video_url)) ? View.GONE : View.VISIBLE);
             }
         }
     }
