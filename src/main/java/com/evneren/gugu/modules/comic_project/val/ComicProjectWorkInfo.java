@@ -35,7 +35,7 @@ public class ComicProjectWorkInfo implements Serializable {
      * This is a non-static inner class, so each instance holds a reference to the enclosing
      * ComicProjectWorkInfo.
      */
-    public class ClubInfo {
+    public class ClubInfo implements Serializable {
 
         public int club_id;
 
