@@ -41,6 +41,7 @@ public class ComicSchoolDetailActivity extends BaseActivity {
     private boolean mLoading;
     private int page;
     private int page_size;
+    private EndLessOnScrollListener mScrollListener;
 
     public static void open(Context context, int column_id, ComicSchoolColumn column) {
         Intent intent = new Intent(context, ComicSchoolDetailActivity.class);
@@ -52,13 +53,20 @@ public class ComicSchoolDetailActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -135,11 +143,14 @@ public class ComicSchoolDetailActivity extends BaseActivity {
                     mBinding.recyclerView.setHasFixedSize(true);
                     mBinding.recyclerView.setAdapter(new ComicSchoolDetailAdapter(mList));
                     mBinding.recyclerView.setLayoutManager(mLinearLayoutManager);
-                    mBinding.recyclerView.addOnScrollListener(new EndLessOnScrollListener(mLinearLayoutManager) {
+                    if (mScrollListener != null) {
+                        mBinding.recyclerView.removeOnScrollListener(mScrollListener);
+                    }
+                    mScrollListener = new EndLessOnScrollListener(mLinearLayoutManager) {
                         @Override
                         public void onLoadMore(int currentPage) {
-                            ComicSchoolDetailActivity.this.page++;
                             if (ComicSchoolDetailActivity.this.mLoadMore && !ComicSchoolDetailActivity.this.mLoading) {
+                                ComicSchoolDetailActivity.this.page++;
                                 ComicSchoolDetailActivity.this.onRequest();
                             }
                         }
@@ -152,7 +163,8 @@ public class ComicSchoolDetailActivity extends BaseActivity {
                                 setLoading(!ComicSchoolDetailActivity.this.mLoadMore);
                             }
                         }
-                    });
+                    };
+                    mBinding.recyclerView.addOnScrollListener(mScrollListener);
                 }else {
                     // Later pages append to the same mList, so notifying the existing adapter is
                     // enough.
@@ -160,6 +172,9 @@ public class ComicSchoolDetailActivity extends BaseActivity {
                 }
             }else {
                 mLoading = false;
+                if (page > 1) {
+                    page--;
+                }
             }
         }
     }
