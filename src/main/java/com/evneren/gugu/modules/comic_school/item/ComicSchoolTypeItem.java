@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.comic_school.item;
 
 import android.content.Context;
 import android.databinding.DataBindingUtil;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,9 +27,11 @@ public class ComicSchoolTypeItem extends FrameLayout{
 
     private void init(){
         final ComicSchoolColumn val = (ComicSchoolColumn)mData;
-        // A null img_big leaves the image the view already shows.
+        // A null img_big clears the image the view already shows.
         if(val.img_big != null){
             mItemBinding.img.setImageURI(TPUtil.parseImg(val.img_big,351,75));
+        } else {
+            mItemBinding.img.setImageURI((Uri) null);
         }
         // The block heading shows only on columns whose first flag is set. On the others it is
         // hidden, but its text is still set.
