@@ -65,6 +65,7 @@ import com.evneren.gugu.modules.welcome.WelcomeActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -113,6 +114,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
     public static final int COMMENT_NOR_ONLY = 3;
     protected ProCommentData proCommentData;
     protected ReportKeywordHelper reportKeywordHelper;
+    private Disposable reportKeywordDisposable;
 
     protected ScoreFilter scoreFilter;
     private View vReportBar;
@@ -171,6 +173,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
         btnNorComment = (TextView) findViewById(R.id.type_nor);
         scrollView = (ScrollView) findViewById(R.id.scroll);
         loadingView = (ComicLoadingWidget) findViewById(R.id.loading_view);
+        btnInvite = (TextView) findViewById(R.id.btn_invite);
 
         builder = new HtmlStringBuilder(getResources());
         proCommentData = new ProCommentData(getIntent().getIntExtra(KEY_DEFAULT_TYPE, TYPE_PRO));
@@ -231,6 +234,14 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (reportKeywordDisposable != null) {
+            reportKeywordDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onVipResultEvent(VipPrice vipPrice) {
         checkVip();
@@ -244,8 +255,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
                 && !(StringUtils.isUnsetID(proCommentData.comicUserID))) {
             user userInfo = Settings.getUserProfile();
             if (userInfo == null || userInfo.getIs_expert() == 0) {
-                // btnInvite is only assigned in configTypePro. On the first load it is still null,
-                // so this is skipped and the button keeps its layout state.
+                // btnInvite is assigned in onCreate, so the first load already sets its state.
                 if (btnInvite != null) {
                     btnInvite.setVisibility(View.GONE);
                 }
@@ -375,7 +385,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void initReportKeyword() {
-        Request.build("?m=Api&c=Report&a=get_report_keyword")
+        reportKeywordDisposable = Request.build("?m=Api&c=Report&a=get_report_keyword")
                 .setMethod(0)
                 .rx()
                 .map(new Function<ApiResult, ReportKeywordHelper>() {
@@ -487,7 +497,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onCommentSuccess(ApiResult data) {
                                 dismissLoadingDialog();
-                                if (proCommentData.commentContent != null) {
+                                if (proCommentData.production != null) {
                                     UmengTrackUtils.postCommentWithProduction();
                                 }
                                 CreateUtils.trace(TribeCommentActivity.this, "发布成功", TribeCommentActivity.this, R.string.create_publish_success);
@@ -756,6 +766,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
         // Each time the pro tab is rebuilt, the invite choice is reset, so an invite is only sent
         // if it is ticked again.
         proCommentData.isInvite = false;
+        changeInviteImg(R.drawable.tick_nor);
         notifyChangeScore();
         toggleKeyboard(etProComment, false);
     }
