@@ -139,9 +139,8 @@ public class CommentMovieSingleApi {
 
     //下拉或者更新评论
     public void movieSingleNewestSkipRefresh(String id, final CommentV2Api.ISkipCommentListCallBack2 skipCommentListCallBack) {
-        // This shares one request object with the load-more path below.
-        if (CSNewestSkipRequest == null)
-            CSNewestSkipRequest = Request.build(GET_MOVIE_SINGLE_NEW_COMMENT_LIST);
+        // This builds a fresh request object, which the load-more path below then shares.
+        CSNewestSkipRequest = Request.build(GET_MOVIE_SINGLE_NEW_COMMENT_LIST);
         // is_up "1" fetches the page above the newest shown comment.
         CSNewestSkipRequest.setMethod(0).addUrlParams("is_up", "1").addUrlParams(key_id, id)
                 .addUrlParams("show_cur", "0").addUrlParams("pagesize", String.valueOf(pageSize));
@@ -289,10 +288,13 @@ public class CommentMovieSingleApi {
             CSCommentAddRequest.removeBodyParams("reply_to");
         else
             CSCommentAddRequest.addBodyParams("reply_to", replyCommentID);
-        // obj_type and obj_id are sent only for a positive vipObjType; 0 or below adds neither.
+        // obj_type and obj_id are sent only for a positive vipObjType; 0 or below removes both.
         if (vipObjType > 0) {
             CSCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             CSCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            CSCommentAddRequest.removeBodyParams("obj_type");
+            CSCommentAddRequest.removeBodyParams("obj_id");
         }
         if (need_congratulate)
             CSCommentAddRequest.addBodyParams("need_congratulate", "1");
