@@ -18,6 +18,7 @@ import com.evneren.gugu.modules.comment.domain.PostCommentData;
 import com.evneren.gugu.modules.comment.fragments.CommentV3Fragment;
 import com.evneren.gugu.modules.conference.interfaces.IBlogCommentCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -148,9 +149,12 @@ public class CommentPlaysGroupApi {
             @Override
             protected void onSuccess(ApiResult result) {
                 CommentListData commentListData= result.getSuccess(CommentListData.class);
+                List<CommentData> comments = commentListData == null ? null : commentListData.getComments();
+                if (comments == null)
+                    comments = new ArrayList<>();
                 // New items are inserted at index 0 to keep the newest on top.
-                tempList.addAll(0, commentListData.getComments());
-                skipCommentListCallBack.onSuccess(false,true,commentListData.getComments());
+                tempList.addAll(0, comments);
+                skipCommentListCallBack.onSuccess(false,true,comments);
             }
 
             @Override
@@ -275,6 +279,9 @@ public class CommentPlaysGroupApi {
         if (vipObjType > 0) {
             CSCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             CSCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            CSCommentAddRequest.removeBodyParams("obj_type");
+            CSCommentAddRequest.removeBodyParams("obj_id");
         }
 
         CSCommentAddRequest.sendRequest();
