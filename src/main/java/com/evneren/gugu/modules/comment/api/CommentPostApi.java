@@ -87,6 +87,9 @@ public class CommentPostApi {
         if (vipObjType > 0) {
             CSCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             CSCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            CSCommentAddRequest.removeBodyParams("obj_type");
+            CSCommentAddRequest.removeBodyParams("obj_id");
         }
         CSCommentAddRequest.sendRequest();
     }
