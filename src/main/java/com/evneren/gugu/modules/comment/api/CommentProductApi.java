@@ -303,6 +303,9 @@ public class CommentProductApi {
         if (vipObjType > 0) {
             CSCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             CSCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            CSCommentAddRequest.removeBodyParams("obj_type");
+            CSCommentAddRequest.removeBodyParams("obj_id");
         }
         CSCommentAddRequest.sendRequest();
     }
