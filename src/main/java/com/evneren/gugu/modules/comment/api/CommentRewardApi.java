@@ -47,13 +47,19 @@ public class CommentRewardApi {
 
     //单例创建
     public static CommentRewardApi getRewardApi(Activity act){
-        // Created once with double-checked locking. Later calls ignore act, so the instance stays
-        // bound to the first Activity, held weakly.
+        // Created once with double-checked locking. A later call with another Activity rebinds the
+        // instance to it, held weakly, and drops the paging request built for the previous one.
         if (commentRewardApi == null){
             synchronized (CommentRewardApi.class){
                 if (commentRewardApi == null){
                     commentRewardApi = new CommentRewardApi(act);
                 }
+            }
+        }
+        synchronized (CommentRewardApi.class){
+            if (act != null && commentRewardApi.cacheAct.get() != act){
+                commentRewardApi.cacheAct = new WeakReference<>(act);
+                commentRewardApi.commentRewardListRequest = null;
             }
         }
        return commentRewardApi;
@@ -110,7 +116,7 @@ public class CommentRewardApi {
     }
 
     /**
-     * The paging request is created once. A later call overwrites comic_id and, when a callback is
+     * The paging request is created once per Activity. A later call overwrites comic_id and, when a callback is
      * given, the listener. Without a callback, no listener is set.
      */
     public void initRewardList(String comicId, final IRewardListCallback callback){
