@@ -629,6 +629,9 @@ public class CommentV2Api {
         if (postAdded != null && (postAdded.getSy_type() == 3 || postAdded.getSy_type() == 13 || postAdded.getSy_type() == 21)) {
             comicCommentRequest.addBodyParams("obj_type", String.valueOf(postAdded.getSy_type()));
             comicCommentRequest.addBodyParams("obj_id", postAdded.getObj_id());
+        } else {
+            comicCommentRequest.removeBodyParams("obj_type");
+            comicCommentRequest.removeBodyParams("obj_id");
         }
         comicCommentRequest.sendRequest();
     }
@@ -765,6 +768,9 @@ public class CommentV2Api {
         if (vipObjType > 0) {
             newsCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             newsCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            newsCommentAddRequest.removeBodyParams("obj_type");
+            newsCommentAddRequest.removeBodyParams("obj_id");
         }
         newsCommentAddRequest.sendRequest();
     }
@@ -781,7 +787,9 @@ public class CommentV2Api {
 
     public void skipComment(String commentId, ISkipCommentCallBack callBack) {
         if (skipToCommentRequest == null) {
-            skipToCommentRequest = Request.build(SKIP_TO_COMMENT_ACTION)
+            skipToCommentRequest = Request.build(SKIP_TO_COMMENT_ACTION);
+        }
+        skipToCommentRequest
                     .setRequestCallback(new RequestCallback(mAct.get()) {
                         @Override
                         protected void onSuccess(ApiResult data) {
@@ -802,7 +810,6 @@ public class CommentV2Api {
                             }
                         }
                     });
-        }
         skipToCommentRequest.addBodyParams("comment_id", commentId);
         skipToCommentRequest.sendRequest();
     }
@@ -898,6 +905,9 @@ public class CommentV2Api {
         if (vipObjType > 0) {
             CSCommentAddRequest.addBodyParams("obj_type", String.valueOf(vipObjType));
             CSCommentAddRequest.addBodyParams("obj_id", vipObjID);
+        } else {
+            CSCommentAddRequest.removeBodyParams("obj_type");
+            CSCommentAddRequest.removeBodyParams("obj_id");
         }
         if (needCongratulate) {
             CSCommentAddRequest.addBodyParams("need_congratulate", "1");
