@@ -367,7 +367,10 @@ public class ComicScriptCommentInputController extends AbsAddBlogController {
                 userPermission = entityData;
                 // Any code other than 1 counts as a successful load.
                 showLoadingViewState(99);
-                initAttachmentList();
+                if (attachmentDatas.isEmpty() || !(attachmentDatas.get(0) instanceof AddBlogProduction)) {
+                    attachmentDatas.clear();
+                    initAttachmentList();
+                }
                 mViewHandler.setAttachmentList(attachmentDatas);
                 mViewHandler.setEditTextHint(mViewHandler.getActivity().getString(R.string.comic_bottom_bar_view_comment));
                 initVipTipText(userPermission);
