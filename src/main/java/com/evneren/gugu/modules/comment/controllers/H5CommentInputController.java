@@ -74,6 +74,7 @@ public class H5CommentInputController extends ComicScriptCommentInputController 
                 new IBlogCommentCallback() {
                     @Override
                     public void onCommentSuccess(ApiResult result) {
+                        mViewHandler.dismissLoadingDialog();
                         postClickFlag = false;
                         if (result.isSuccess()) {
                             CreateUtils.trace(this, "postComment() 发布评论成功", mViewHandler.getActivity().getString(R.string.commented_succeed));
