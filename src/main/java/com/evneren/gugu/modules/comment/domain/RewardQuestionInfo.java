@@ -26,7 +26,7 @@ public class RewardQuestionInfo implements Serializable {
      * ComicInfo is a non-static inner class, so each instance holds a reference to an enclosing
      * RewardQuestionInfo and needs one to be created.
      */
-    public class ComicInfo{
+    public class ComicInfo implements Serializable {
         public String comic_id;
         public String title;
         public String title_image;
