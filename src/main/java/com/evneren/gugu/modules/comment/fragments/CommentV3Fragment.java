@@ -865,6 +865,7 @@ public class CommentV3Fragment extends BaseFragment implements View.OnClickListe
                             if (list != null) {
                                 // Inserted at index 0 so the earlier page appears above what is
                                 // already shown.
+                                CommentV3Fragment.this.lastPage = page;
                                 adapter.addDataList(0, list);
                                 adapter.notifyDataSetChanged();
                             }
@@ -1262,6 +1263,7 @@ public class CommentV3Fragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onFail(Exception e, String errorMsg) {
             adapter.setEmpty(1, 0, 0);
+            refreshLayout.setRefreshing(false);
         }
     }
 
