@@ -98,6 +98,8 @@ public class RewardItemRegister extends AbsSingleRecyclerRegister<RewardQuestion
                 default:
                     rewardTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_time_end_24, 0, 0, 0);
                     rewardTime.setText("已结束");
+                    rewardMessageEnd.setText("悬赏已结束");
+                    rewardAccepted.setText("");
                     break;
             }
             // Set on every bind so a recycled row opens the question it now shows, not one from an
