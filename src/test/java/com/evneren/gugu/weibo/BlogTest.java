@@ -120,6 +120,18 @@ public class BlogTest {
     }
 
     @Test
+    public void aCommentEndingInThreeLineBreaksKeepsOne() throws Exception {
+        String weiboId = clubPost("Gulls on the breakwater, charcoal.");
+        Activity detail = openDetail(weiboId);
+        assertTrue(idleUntil(() -> shows(detail, "Gulls on the breakwater, charcoal.")));
+        Activity input = openCommentInput(detail);
+
+        EditText content = input.findViewById(R.id.et_content);
+        content.setText("the third gull\n\n\n");
+        assertEquals("the third gull\n", content.getText().toString());
+    }
+
+    @Test
     public void theHotCommentsListTheLikedCommentsMostLikedFirstAndTakeALike() throws Exception {
         String weiboId = clubPost("Rain over the tram depot, six panels.");
         synchronized (server) {

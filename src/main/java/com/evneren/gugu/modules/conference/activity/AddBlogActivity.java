@@ -127,7 +127,7 @@ public class AddBlogActivity extends BaseActivity
                 {
                     // Collapse consecutive blank lines into single line breaks
                     if(s.toString().contains("\n\n")){
-                        String[] parts = s.toString().split("\n\n");
+                        String[] parts = s.toString().split("\n{2,}");
                         StringBuilder sb = new StringBuilder();
                         for (String part : parts) {
                             sb.append(part);
