@@ -44,8 +44,8 @@ public class ClubAddBlogApi {
     }
 
     /**
-     * Only the first caller's Activity is kept, weakly. Later calls return the same instance and
-     * ignore act, so cacheAct.get() may be null once that Activity is collected.
+     * Only the latest caller's Activity is kept, weakly. Later calls return the same instance and
+     * keep act in its place, so cacheAct.get() may be null once that Activity is collected.
      */
     public static ClubAddBlogApi getApi(Activity act){
         if(clubAddBlogApi == null){
@@ -55,6 +55,7 @@ public class ClubAddBlogApi {
                 }
             }
         }
+        clubAddBlogApi.cacheAct = new WeakReference<>(act);
         return clubAddBlogApi;
     }
 
@@ -249,6 +250,7 @@ public class ClubAddBlogApi {
                 if(result.isSuccess() && callback!= null) {
                     String listStr = result.getData().getAsJsonObject().get("list").toString();
                     ClubMemberName memberTitle = JSONHelper.fromJson(listStr, ClubMemberName.class);
+                    if(memberTitle == null) return;
                     // Load-more pages carry only the serials, never the header, because the header
                     // came with the refresh.
                     callback.onSerialsLoadMore(memberTitle.getList(), memberTitle.getList().size());
@@ -390,6 +392,7 @@ public class ClubAddBlogApi {
                 if(result.isSuccess() && callback!= null) {
                     String listStr = result.getData().getAsJsonObject().get("list").toString();
                     ClubMemberName memberTitle = JSONHelper.fromJson(listStr, ClubMemberName.class);
+                    if(memberTitle == null) return;
                     ArrayList<ClubMemberName> list = new ArrayList<>();
                     // Unlike refresh, the header is always added here, so every loaded page passes
                     // through sortComicList with the member header first.
