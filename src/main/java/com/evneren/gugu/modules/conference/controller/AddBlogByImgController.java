@@ -87,7 +87,9 @@ public class AddBlogByImgController extends AbsAddBlogController {
 
             attachmentDatas = new ArrayList<>();
             attachmentDatas.addAll(imageItemList);
-            attachmentDatas.add(addBtn());
+            if (imageItemList.size() != maxImgCount) {
+                attachmentDatas.add(addBtn());
+            }
             mViewHandler.setAttachmentList(attachmentDatas);
         }
         else {
@@ -223,6 +225,7 @@ public class AddBlogByImgController extends AbsAddBlogController {
         BatchUploadTask batchUploadTask = new BatchUploadTask();
         if (!scale(batchUploadTask)) {
             mViewHandler.dismissLoadingDialog();
+            postClickFlag = false;
             CreateUtils.trace(this, "onPublish() scale fail", "图片格式不正确");
             return;
         }
@@ -269,7 +272,7 @@ public class AddBlogByImgController extends AbsAddBlogController {
             String fullImgQiniuPath = FileUtil.getFilePath(FileUtil.getTempCacheDir(), fullImgQiniuHash + imageItem.getMimeTypeText());
 
             File fullImgFile = BitmapUtils.scale(Uri.fromFile(FileUtil.getFile(mNativePathAttach)), fullImgQiniuPath, imageItem.getMimeTypeText());
-            if (fullImgFile.exists()) {
+            if (fullImgFile != null && fullImgFile.exists()) {
                 // The remote name comes from the hash of the compressed file, not the original, so
                 // it follows the content that is actually uploaded.
                 String fullImgId = MBase64.getFileHash(fullImgFile.getPath());
