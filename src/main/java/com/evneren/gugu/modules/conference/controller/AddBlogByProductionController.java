@@ -51,7 +51,7 @@ public class AddBlogByProductionController extends AbsAddBlogController {
      * Sent as the blog type. It becomes 3 for a serial, 4 for a comic, 10 for an sy_type 10
      * production, and 1 after the attachment is deleted.
      */
-    private int postType = 3;
+    private int postType = 1;
 
     @Override
     public void init(Bundle savedInstanceState) {
