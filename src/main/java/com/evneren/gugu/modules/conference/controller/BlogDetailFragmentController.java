@@ -394,27 +394,47 @@ public class BlogDetailFragmentController extends RefreshAndLoadMoreFragment.Abs
 					}
 				}
 				mAdapter.notifyDataSetChanged();
-				like(commentData.getComment_id());
+				like(commentData.getComment_id(), true);
 			}
 		}
 	}
 
 	private void like(String comment_id) {
-		// The callback only traces success. Failures are ignored, and the count already set by
-		// onLike stays as it is.
+		like(comment_id, false);
+	}
+
+	private void like(final String comment_id, final boolean undoOnFail) {
+		// The callback traces success. When undoOnFail is set, a failed request takes back the
+		// like and count that onLike set.
 		blogDetailApi.commentLike(comment_id, new AbsRequestCallback() {
 			@Override
 			protected void onSuccess(ApiResult result) {
 				if (result.isSuccess()) {
 					CreateUtils.trace(BlogDetailFragmentController.this,"like success",mViewHandler.getActivity().getString(R.string.like_success));
+				} else if (undoOnFail) {
+					undoLike(comment_id);
 				}
 			}
 
 			@Override
 			protected void onFail(Exception exception, String errMsg) {
-
+				if (undoOnFail) {
+					undoLike(comment_id);
+				}
 			}
 		});
+	}
+
+	private void undoLike(String comment_id) {
+		for (int i = 0; i < mDataList.size(); i++) {
+			Object object = mDataList.get(i);
+			if (object instanceof CommentData && ((CommentData) object).getComment_id().equals(comment_id)
+					&& ((CommentData) object).getHas_like() == 1) {
+				((CommentData) object).setHas_like(0);
+				((CommentData) object).setLike_num(((CommentData) object).getLike_num() - 1);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void showOperationDialog(final CommentData data) {
