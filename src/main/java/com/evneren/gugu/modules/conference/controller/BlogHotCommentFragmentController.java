@@ -252,25 +252,32 @@ public class BlogHotCommentFragmentController extends RefreshAndLoadMoreFragment
         if (data.getHas_like() == 1) {
             like(data.getComment_id());
         } else if (data.getHas_like() == 0) {
+            CommentData liked = null;
             for (int i = 0; i < mDataList.size(); i++) {
                 CommentData d = mDataList.get(i);
                 if (d.getComment_id().equals(data.getComment_id())) {
                     CommentData c = mDataList.get(i);
                     c.setHas_like(1);
                     c.setLike_num(c.getLike_num() + 1);
+                    liked = c;
                     break;
                 }
             }
             mAdapter.notifyDataSetChanged();
-            like(data.getComment_id());
+            like(data.getComment_id(), liked);
 
         }
     }
 
     /**
-     * Only a successful result shows the like-success message. onFail does nothing.
+     * Only a successful result shows the like-success message. On failure a row that was marked
+     * liked locally is restored.
      */
     private void like(final String comment_id) {
+        like(comment_id, null);
+    }
+
+    private void like(final String comment_id, final CommentData liked) {
         blogDetailApi.commentLike(comment_id, new AbsRequestCallback() {
             @Override
             protected void onSuccess(ApiResult result) {
@@ -282,6 +289,11 @@ public class BlogHotCommentFragmentController extends RefreshAndLoadMoreFragment
 
             @Override
             protected void onFail(Exception e, String msg) {
+                if (liked != null && liked.getHas_like() == 1) {
+                    liked.setHas_like(0);
+                    liked.setLike_num(liked.getLike_num() - 1);
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         });
     }
