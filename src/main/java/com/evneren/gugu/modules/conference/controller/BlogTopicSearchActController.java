@@ -90,9 +90,9 @@ public class BlogTopicSearchActController extends BlogTopicSearchActivity.AbsBlo
 
     @Override
     protected List<BlogTopicItem> getHistoryList() {
-        // Reloaded from Settings when null or empty. After clearHistory, the next call returns the
-        // stored list again until saveHistory stores the empty one.
-        if (historyList == null || historyList.size() == 0) {
+        // Loaded from Settings only when null. After clearHistory, the next call returns the
+        // cleared in-memory list.
+        if (historyList == null) {
             historyList = Settings.getBlogTopicHistory();
         }
         // Only the newest 5 are returned, as a subList view. The full list is kept and saved.
