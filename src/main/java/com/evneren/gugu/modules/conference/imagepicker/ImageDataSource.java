@@ -42,8 +42,10 @@ public class ImageDataSource {
     public ImageDataSource(FragmentActivity activity, String path, OnImagesLoadedListener loadedListener) {
         this.activity = activity;
         this.loadedListener = loadedListener;
-        final String selection = path == null ? null : MediaStore.Images.Media.DATA + " like ?";
-        final String[] selectionArgs = path == null ? null : new String[]{"%" + path + "%"};
+        final String selection = path == null ? null : MediaStore.Images.Media.DATA + " like ? escape '\\' and "
+                + MediaStore.Images.Media.DATA + " not like ? escape '\\'";
+        final String folderPattern = path == null ? null : escapeLike(path) + "/%";
+        final String[] selectionArgs = path == null ? null : new String[]{folderPattern, folderPattern + "/%"};
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             final List<ImageFolder> folders = load(selection, selectionArgs);
@@ -53,6 +55,10 @@ public class ImageDataSource {
                 }
             });
         }).start();
+    }
+
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 
     private List<ImageFolder> load(String selection, String[] selectionArgs) {
