@@ -118,9 +118,9 @@ public class AddBlogProduction extends BaseAttachmentData implements Serializabl
         blogObj.setObj_id(vipProductionData.getObj_id());
         blogObj.setObjPurchase(vipProductionData.getIsPurchase());
 
-        // Owner comes from obj_owner for types 3, 13 and 21 and from obj_created for type 10. For
+        // Owner comes from obj_owner for types 2, 3, 13 and 21 and from obj_created for type 10. For
         // any other type it stays unset.
-        if (vipProductionData.getType() == 3 || vipProductionData.getType() == 3 || vipProductionData.getType() == 13 || vipProductionData.getType() == 21) {
+        if (vipProductionData.getType() == 2 || vipProductionData.getType() == 3 || vipProductionData.getType() == 13 || vipProductionData.getType() == 21) {
             blogObj.setObj_owner(vipProductionData.getObj_owner());
         } else if(vipProductionData.getType() == 10) {
             blogObj.setObj_owner(vipProductionData.getObj_created());
