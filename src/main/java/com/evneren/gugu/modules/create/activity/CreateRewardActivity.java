@@ -260,8 +260,11 @@ public class CreateRewardActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void onFail(Exception e, String msg) {
                         // Without options nothing was really edited, so the flag set by the
-                        // initial setText is cleared.
-                        isChange = false;
+                        // initial setText is cleared on the first load only.
+                        if (isInit){
+                            isChange = false;
+                            isInit=false;
+                        }
                     }
 
                     @Override
@@ -301,7 +304,9 @@ public class CreateRewardActivity extends BaseActivity implements View.OnClickLi
 
         // Three columns; SpaceItemDecoration assumes this count in its modulo 3.
         rvReward.setLayoutManager(new GridLayoutManager(this, 3));
-        rvReward.addItemDecoration(new SpaceItemDecoration());
+        if (adapter == null) {
+            rvReward.addItemDecoration(new SpaceItemDecoration());
+        }
         adapter = new RewardItemAdapter();
         rvReward.setAdapter(adapter);
         // Only the first load clears isChange. Reloads after request 1005 keep any pending edits
