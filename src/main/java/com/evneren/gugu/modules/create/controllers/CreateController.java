@@ -1349,7 +1349,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
                 public BlockJson apply(BlockJson blockJson, ComicJson comicJson) throws Exception {
                     // When the deleted block counts as the last edited one, the last edit moves to
                     // the final remaining block and any open storyboard key is cleared.
-                    if (blockJson.getOrder() == comicJson.getLastEditBlock()) {
+                    if (blockJson.getOrder() - 1 == comicJson.getLastEditBlock()) {
                         // 删除的是"最后一个编辑的剧本"
                         getModel().getComicJson().setLastEditBlock(blocks.size() - 1);
                         getModel().getComicJson().setLastEditSubBlockKey(null);
