@@ -233,7 +233,8 @@ public class DIYController extends BaseController implements IOnSceneTouchListen
             @Override
             public void onGetQCharacterFail(String err) {
                 DIYController.this.getView().dismissLoadingDialog();
-                CreateUtils.trace(this,"onGetQCharacterFail()");
+                CreateUtils.trace(this, "onGetQCharacterFail() " + err, DIYController.this.getActivity(), R.string.diy_failed);
+                DIYController.this.closeActivity();
             }
         });
     }
@@ -580,6 +581,11 @@ public class DIYController extends BaseController implements IOnSceneTouchListen
             public void onError(@NonNull Throwable e) {
                 CreateUtils.trace(this,GuGuContextUtil.getApplication().getString(R.string.error_upload_fail),
                         GuGuContextUtil.getApplication().getString(R.string.error_upload_fail));
+                getActivity().runOnUiThread(new Runnable() {
+                    public void run() {
+                        getView().dismissLoadingDialog();
+                    }
+                });
             }
 
             @Override
