@@ -1222,7 +1222,7 @@ public class BlockCanvas extends BaseNode {
 			}
 			CreateUtils.trace(this, "ungroupSelection() " + entities.size());
 			_selectedEntity.fadeOut();
-			_selectedEntity.setReadyDelete(false);
+			_selectedEntity.setReadyDelete(true);
 			_removeQueue.add(_selectedEntity);
 			_selectedEntity = null;
 		}
