@@ -531,6 +531,7 @@ public class DrawEntity extends BaseNode {
                     }else {
                         _sprite = new UniformColorSprite(0, 0, getWidth(), getHeight(), region, getVertexBufferObjectManager());
                     }
+                    _sprite.setAlpha(_alpha);
                     _spriteHolder.attachChild(_sprite);
                     try {
                         // Usage is counted only once a sprite is attached. destroy() decrements it
