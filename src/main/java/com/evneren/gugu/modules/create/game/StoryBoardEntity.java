@@ -34,6 +34,8 @@ public class StoryBoardEntity extends DrawEntity {
     private Entity _highLightHolder;
     private boolean isUpdateStoryFrame = false; // 更新分镜切片
     private boolean isUpdateStory = false; // 更新故事画面
+    private String _frameDownloadedPath; // 已下载过的分镜切片文件
+    private String _storyDownloadedPath; // 已下载过的故事画面文件
 
     public StoryBoardEntity(StoryBoardData pData, float pX, float pY, float pWidth, float pHeight,
                             VertexBufferObjectManager pVertexBufferObjectManager) {
@@ -109,7 +111,7 @@ public class StoryBoardEntity extends DrawEntity {
         int row = getEntityData().getRow();
         String key = getEntityData().getKey();
         Size size = null;
-        String fullPath = FileUtil.getFilePath(FileUtil.getResDir(), fileName);
+        final String fullPath = FileUtil.getFilePath(FileUtil.getResDir(), fileName);
 
         CreateUtils.trace(this, "loadEntity()==key=" + key);
         CreateUtils.trace(this, "loadEntity()==resPath=" + resPath);
@@ -126,11 +128,16 @@ public class StoryBoardEntity extends DrawEntity {
         String url = Config.getQiniuPublicUrl() + resPath;
         CreateUtils.trace(this, "loadEntity() cloud res " + fullPath);
         // A null size means the texture could not be loaded from the local file. The file is
-        // downloaded, and this method runs again from the callback. This path uses
+        // downloaded once, and this method runs again from the callback; if it still cannot be
+        // loaded, an error is shown. This path uses
         // Config.getQiniuPublicUrl, while updateStory uses QiniuApi.getQiniuServerURL.
-        if (size == null) {
+        if (size == null && fullPath.equals(_frameDownloadedPath)) {
+            Exception error = new Exception("load res fail " + fullPath);
+            showResError(error, error.getMessage());
+        } else if (size == null) {
             FileUtil.downloadFile(url, fullPath, new Callback() {
                 @Override public void onSuccess(Result result) {
+                    _frameDownloadedPath = fullPath;
                     updateStoryFrame();
                 }
 
@@ -183,7 +190,7 @@ public class StoryBoardEntity extends DrawEntity {
         String fileName = FileUtil.stripFilename(resPath);
         // The key is the bare file name. Two paths ending in the same name share one texture key.
         String key = fileName;
-        String fullPath = FileUtil.getFilePath(FileUtil.getComicTitlesDir(), fileName);
+        final String fullPath = FileUtil.getFilePath(FileUtil.getComicTitlesDir(), fileName);
         String url = QiniuApi.getQiniuServerURL() + resPath;
         int col = getEntityData().getCol();
         int row = getEntityData().getRow();
@@ -201,9 +208,13 @@ public class StoryBoardEntity extends DrawEntity {
             CreateUtils.traceError(this, "load res fail", e);
         }
 
-        if (size == null) {
+        if (size == null && fullPath.equals(_storyDownloadedPath)) {
+            Exception error = new Exception("load res fail " + fullPath);
+            showResError(error, error.getMessage());
+        } else if (size == null) {
             FileUtil.downloadFile(url, fullPath, new Callback() {
                 @Override public void onSuccess(Result result) {
+                    _storyDownloadedPath = fullPath;
                     updateStory();
                 }
 
