@@ -220,6 +220,7 @@ public class CharacterData extends ResData implements IBaseData {
         cloneChar.applyFromResData(this);
         cloneChar.setGender(getGender());
         cloneChar.setSpdiy(this.getSpdiy());
+        cloneChar.setCharacterDataId(this.characterDataId);
         return cloneChar;
     }
 
@@ -377,6 +378,6 @@ public class CharacterData extends ResData implements IBaseData {
 
     @Override
     public int hashCode() {
-        return characterDataId.hashCode();
+        return characterDataId != null ? characterDataId.hashCode() : 0;
     }
 }
