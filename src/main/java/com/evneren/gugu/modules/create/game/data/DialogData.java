@@ -98,7 +98,7 @@ public class DialogData extends ResData {
 	public void setText(String text) {
 		_text = CreateUtils.stripBreaklines(text);
 		if (_text.length() > Constants.TP_DRAW_DIALOG_MAX_CHARS) {
-			_text = _text.substring(0, Constants.TP_DRAW_DIALOG_MAX_CHARS - 1);
+			_text = _text.substring(0, Constants.TP_DRAW_DIALOG_MAX_CHARS);
 		}
 	}
 
