@@ -420,7 +420,7 @@ public class ResData implements IBaseData {
         if (animationText != null && animationText.length() != 0) {
             int start = animationText.indexOf("[");
             int end = animationText.indexOf("]");
-            String textData = animationText.substring(start + 1, end);
+            String textData = (start >= 0 && end > start) ? animationText.substring(start + 1, end) : "";
             if (textData.length() != 0) {
                 String[] sizes = textData.split(",");
                 if (sizes.length == 2) {
