@@ -169,7 +169,7 @@ public class CreateComicResDataManager {
                 // bottomIndex 0 and topIndex 1 read the entry "CreateRes_New201".
                 List<ResList> resList = CacheManager.getCloudCacheRes("CreateRes_New2" + bottomIndex + topIndex);
                 if(resList != null){
-                    CreateUtils.trace(this, "滑动或者点击的时候请求数据=resList=" + resList.get(0));
+                    CreateUtils.trace(this, "滑动或者点击的时候请求数据=resList=" + (resList.isEmpty() ? null : resList.get(0)));
 
                     mCallBack.onResDetailsListData(filterResListData(resList ,bottomIndex , topIndex , isBigBlock));
                 }else{
@@ -507,7 +507,9 @@ public class CreateComicResDataManager {
 
                 @Override
                 public void onCharacterListError() {
-
+                    if(mCallBack != null){
+                        mCallBack.onResDetailsListDataFail();
+                    }
                 }
             });
         }
