@@ -112,6 +112,8 @@ public class FontListDownLoadManager  {
             public void onLoading(long total, long current, boolean isUploading) {
                 super.onLoading(total, current, isUploading);
                 // Percent from byte counts, e.g. 512 of 2048 gives 25.
+                if (total <= 0)
+                    return;
                 int progress = (int) (((float)current / (float)total) * 100);
 
                 data.setProgress(progress);
