@@ -177,7 +177,10 @@ public class ResManager {
                     CrashReport.postCatchedException(pThrowable);
                     // The cache entry is dropped only when the failing file was actually deleted.
                     if (cachedFile.delete()) {
-                        ResManager.this._textureMap.remove(cacheKey);
+                        TextureData removedData = ResManager.this._textureMap.remove(cacheKey);
+                        if (removedData != null) {
+                            removedData.clear();
+                        }
                         CreateUtils.trace(this, "BitmapTextureAtlas clear all cache in [_textureMap].");
                     }
                     CreateUtils.trace(this, "BitmapTextureAtlas decode texture failed");
