@@ -71,7 +71,7 @@ public class ComicJsonDeserializer implements JsonDeserializer<ComicJson> {
                 comic.setLastEditBlock(jsonObject.get("last_edit_block").getAsInt());
             }
 
-            if (jsonObject.get("last_edit_sub_block_key") != null) {
+            if (jsonObject.get("last_edit_sub_block_key") != null && !jsonObject.get("last_edit_sub_block_key").isJsonNull()) {
                 comic.setLastEditSubBlockKey(jsonObject.get("last_edit_sub_block_key").getAsString());
             }
 
