@@ -17,7 +17,7 @@ public class SpecialEffectJsonDeserializer implements JsonDeserializer<SpecialEf
         SpecialEffectJson specialE=new SpecialEffectJson();
         // A missing "particle" key makes get return null, so getAsString throws.
         specialE.setParticle(jsonObject.get("particle").getAsString());
-        specialE.setParticle(jsonObject.get("type").getAsString());
+        specialE.setType(jsonObject.get("type").getAsString());
         return specialE;
     }
 }
