@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.create.views.android.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.support.v7.widget.RecyclerView;
@@ -62,10 +63,14 @@ public class CreateComicCategoryResAdapter extends RecyclerView.Adapter<CreateCo
         }
 
         private void setPlaceImg(@DrawableRes int placeImg){
-            // A placeImg of 0 leaves the existing placeholder, so a recycled holder keeps the
-            // previous item's placeholder.
-            if (img != null && img.getHierarchy() != null && placeImg != 0) {
-                img.getHierarchy().setPlaceholderImage(placeImg);
+            // A placeImg of 0 clears the existing placeholder, so a recycled holder does not keep
+            // the previous item's placeholder.
+            if (img != null && img.getHierarchy() != null) {
+                if (placeImg != 0) {
+                    img.getHierarchy().setPlaceholderImage(placeImg);
+                } else {
+                    img.getHierarchy().setPlaceholderImage((Drawable) null);
+                }
             }
         }
 
