@@ -74,7 +74,7 @@ public class CreateComicResDetailsAdapter extends RecyclerView.Adapter<CreateCom
                 mTextViewAdd.setVisibility(View.GONE);
                 simpleDraweeViewRes.setVisibility(View.VISIBLE);
 
-                // With an empty thumbnail no URI is set on this bind.
+                // With an empty thumbnail the image URI is cleared on this bind.
                 if (!TPUtil.isStrEmpty(resList.getThumbnail())) {
                     String resUrl = "";
                     // Thumbnails starting with "app" are joined to QINIU_SERVER_URL. All others go
@@ -96,6 +96,8 @@ public class CreateComicResDetailsAdapter extends RecyclerView.Adapter<CreateCom
                         CreateUtils.trace(this, "name = " + resUrl);
                     }
                     simpleDraweeViewRes.setImageURI(Uri.parse(resUrl));
+                } else {
+                    simpleDraweeViewRes.setImageURI((Uri) null);
                 }
             }
         }
