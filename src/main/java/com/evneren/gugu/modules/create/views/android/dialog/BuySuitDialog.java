@@ -83,7 +83,7 @@ public class BuySuitDialog extends BaseDialog implements View.OnClickListener {
         rvContent.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                if (parent.getChildAdapterPosition(view) != parent.getChildCount()) {
+                if (parent.getChildAdapterPosition(view) != state.getItemCount() - 1) {
                     outRect.set(0, 0, ScreenUtil.dpToPx(12), 0);
                 } else {
                     super.getItemOffsets(outRect, view, parent, state);
@@ -129,8 +129,10 @@ public class BuySuitDialog extends BaseDialog implements View.OnClickListener {
             }
 
             // "package_id,category_id:" entries, one per package
-            for (PackageItem packageItem : priceInfo.getPackage_list()) {
-                suitDetailId += packageItem.getPackage_id() + "," + packageItem.getCategory_id() + ":";
+            if (priceInfo.getPackage_list() != null) {
+                for (PackageItem packageItem : priceInfo.getPackage_list()) {
+                    suitDetailId += packageItem.getPackage_id() + "," + packageItem.getCategory_id() + ":";
+                }
             }
             adapter.notifyDataSetChanged();
         }
