@@ -194,6 +194,8 @@ private CreateController mCreateController;
                 }
             });
             mCreateController.setSelectSerials(mcomic.getGroup_id(), mcomic.getGroup_name());
+        } else {
+            mSelectSerials.setOnClickListener(this);
         }
     }
 
