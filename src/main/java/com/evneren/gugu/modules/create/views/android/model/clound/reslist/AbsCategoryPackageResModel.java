@@ -56,7 +56,7 @@ public abstract class AbsCategoryPackageResModel extends AbsCreateCategoryResMod
             @Override
             public boolean isNoMoreData(@Nullable List<GetMyColumnPackageModel> targetData) {
                 // Pages are 30 items, matching setPageSize below.
-                return dataList == null || dataList.size() < 30;
+                return targetData == null || targetData.size() < 30;
             }
         });
         pagingRequest = new PagingRequest(null, "?m=Api&c=CloudPackage&a=get_my_column_package");
