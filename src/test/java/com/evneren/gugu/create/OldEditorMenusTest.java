@@ -19,6 +19,7 @@ import com.evneren.gugu.data.model.comic.Comics;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.create.activity.CreateActivity;
 import com.evneren.gugu.modules.create.api.CreateApi;
+import com.evneren.gugu.modules.create.game.BlockCanvas;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
 import com.evneren.gugu.modules.create.manager.UserDraftManager;
 import com.evneren.gugu.modules.create.views.android.view.CreateCategoryMenuView;
@@ -184,6 +185,24 @@ public class OldEditorMenusTest {
         assertEquals(String.valueOf(bg), android.graphics.Color.red(picked) / 255f, bg.get("colormatrix_r").getAsFloat(), 0.001f);
         assertEquals(android.graphics.Color.green(picked) / 255f, bg.get("colormatrix_g").getAsFloat(), 0.001f);
         assertEquals(android.graphics.Color.blue(picked) / 255f, bg.get("colormatrix_b").getAsFloat(), 0.001f);
+    }
+
+    @Test
+    public void theFirstFilterListedGoesOnTheBlock() throws Exception {
+        synchronized (server) {
+            String path = "app/filters/sepia_" + n + ".png";
+            server.getStore().files.put(path, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            server.getStore().list("filters").add(0, Call.map("id", "sepia-" + n, "title", "Sepia " + n, "title_thumb", path, "filename", path));
+        }
+        CreateActivity editor = open();
+        openASmallBlock(editor);
+        ((CreateMenuView) editor.findViewById(R.id.ad_operation_view)).getPresenter().onClickResTypeMenu(16);
+        CreateComicPackageView filters = editor.findViewById(R.id.ccsv_create_pagckage_res_list);
+        assertTrue("no filters listed", idleUntil(() -> filters.getPresenter() != null && filters.getPresenter().getPackageResCount() > 0
+                && ("Sepia " + n).equals(filters.getPresenter().getPackageResName(0))));
+        filters.getPresenter().onClickPackageRes(0);
+        BlockCanvas page = editor.getController().getEditorController().getView().getBlockCanvas();
+        assertTrue("the filter never went on the block", idleUntil(() -> String.valueOf(page.getEntitiesJSON()).contains("sepia_" + n + ".png")));
     }
 
     private static String names(CreateCategoryMenuView menu) {

@@ -77,8 +77,8 @@ public class FilterPackageResMenuModel
     @Override
     public void onClickPackageRes(int position) {
 
-        // Clicking slot 0 posts a different event instead of applying that item as a filter.
-        if (position == 0) {
+        // The entry without a file is the "no filter" entry; it takes the filter off.
+        if (TPUtil.isStrEmpty(resList.get(position).getFilename())) {
             EventBus.getDefault().post(new EditorEvent(18, false, this));
             return;
         }
