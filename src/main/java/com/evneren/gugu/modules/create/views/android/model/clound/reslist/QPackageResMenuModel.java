@@ -30,7 +30,9 @@ public class QPackageResMenuModel extends AbsCharacterPackageResMenuModel<Charac
                 resList.addAll(list);
                 // Null is inserted after filling, so the add entry is always first.
                 resList.add(0, null);
-                presenter.onRefreshPackageRes(QPackageResMenuModel.this);
+                if (presenter != null) {
+                    presenter.onRefreshPackageRes(QPackageResMenuModel.this);
+                }
             }
 
             @Override
