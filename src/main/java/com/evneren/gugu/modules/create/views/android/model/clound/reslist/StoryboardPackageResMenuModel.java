@@ -104,8 +104,10 @@ public class StoryboardPackageResMenuModel extends
                         isUpdating = false;
                         resList.clear();
                         resList.addAll(list);
-                        presenter.onRefreshPackageRes
-                                (StoryboardPackageResMenuModel.this);
+                        if (presenter != null) {
+                            presenter.onRefreshPackageRes
+                                    (StoryboardPackageResMenuModel.this);
+                        }
                     }
 
                     @Override
