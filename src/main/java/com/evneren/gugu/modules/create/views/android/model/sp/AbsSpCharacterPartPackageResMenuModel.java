@@ -92,7 +92,7 @@ public abstract class AbsSpCharacterPartPackageResMenuModel extends AbsCharacter
                             CreateUtils.trace(this, "onGetPackagePartInfoSuccess(spdiy)" + data.get(0).getCategory());
                             ArrayList<PartData> partsData = new ArrayList<>();
                             CreateUtils.trace(this, "onGetPackagePartInfoSuccess(spdiy)" + getCharacterData());
-                            CreateUtils.trace(this, "onGetPackagePartInfoSuccess(spdiy)" + getCharacterData().getCode());
+                            CreateUtils.trace(this, "onGetPackagePartInfoSuccess(spdiy)" + (getCharacterData() != null ? getCharacterData().getCode() : null));
                             CreateUtils.tracerr(this, "onGetPackagePartInfoSuccess(spdiy)" + data.get(0).getRightFrontPartData());
                             if (getCharacterData() != null) {
                                 if (data.size() > 0) {
