@@ -36,7 +36,7 @@ public class SpCharacterActionPartPackageResMenuModel extends AbsSpCharacterPart
             }
         }
         if (this.characterData == null || this.characterData != data
-                || !StringUtils.isUnsetID(currentActionID) || currentActionID.equals(actionID)) {
+                || !StringUtils.isUnsetID(currentActionID) || !currentActionID.equals(actionID)) {
             // Clearing resList and isInit here makes the next refresh fetch the action list again.
             this.characterData = data;
             this.currentActionID = actionID;
