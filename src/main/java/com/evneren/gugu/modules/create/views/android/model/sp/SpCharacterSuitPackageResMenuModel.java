@@ -188,8 +188,8 @@ public class SpCharacterSuitPackageResMenuModel extends AbsPackageResMenuModel<S
     }
 
     private void clickSuit(String suitId) {
-        // The request is built once and reused. Its "sex" value is fixed from the gender at first
-        // use, and only suit_id is added on each call.
+        // The request is built once and reused. Its "sex" and suit_id values are set again on
+        // each call from the current character.
         if (request == null) {
             request = Request.build("?m=Api&c=Giftpack&a=spdiy_suit_init_comic").setMethod(0)
                     .addUrlParams("sex", characterData.getGender().equals("male") ? "1" : "0")
@@ -210,7 +210,8 @@ public class SpCharacterSuitPackageResMenuModel extends AbsPackageResMenuModel<S
                         }
                     });
         }
-        request.addUrlParams("suit_id", suitId).sendRequest();
+        request.addUrlParams("sex", characterData.getGender().equals("male") ? "1" : "0")
+                .addUrlParams("suit_id", suitId).sendRequest();
     }
 
     @Override
