@@ -53,7 +53,8 @@ public class SpClothingCategoryMenuModel extends AbsCreateCategoryMenuModel<Cate
 
                 @Override
                 protected void onFail(Exception e, String msg) {
-
+                    isUpdating = false;
+                    presenter.onRefreshCategoryColumn(SpClothingCategoryMenuModel.this);
                 }
             });
         }
