@@ -86,6 +86,7 @@ public class CreateCategoryMenuPresenter implements ICreateCategoryMenuPresenter
     @Override
     public void setModel(ICreateCategoryMenuModel createCategoryMenuModel) {
         this.createCategoryMenuModel = createCategoryMenuModel;
+        this.createCategoryResModel = createCategoryMenuModel != null ? createCategoryMenuModel.getCreateCategoryResModel() : null;
         if (this.createCategoryMenuModel == null || this.createCategoryMenuView == null) return;
         // The presenter registers itself on the menu model so the model's load callbacks reach it.
         this.createCategoryMenuModel.setPresenter(this);
