@@ -2,6 +2,7 @@ package com.evneren.gugu.create;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evneren.gugu.modules.create.api.CreateApi;
 import com.evneren.gugu.modules.create.game.BlockCanvas;
 import com.evneren.gugu.modules.create.game.data.CharacterData;
 import com.evneren.gugu.modules.create.manager.UserDraftManager;
+import com.evneren.gugu.modules.create.views.android.presenter.ICreateMenuPresenter;
 import com.evneren.gugu.modules.create.views.android.view.CreateCategoryMenuView;
 import com.evneren.gugu.modules.create.views.android.view.CreateComicPackageView;
 import com.evneren.gugu.modules.create.views.android.view.menu.CreateMenuView;
@@ -185,6 +187,19 @@ public class OldEditorMenusTest {
         assertEquals(String.valueOf(bg), android.graphics.Color.red(picked) / 255f, bg.get("colormatrix_r").getAsFloat(), 0.001f);
         assertEquals(android.graphics.Color.green(picked) / 255f, bg.get("colormatrix_g").getAsFloat(), 0.001f);
         assertEquals(android.graphics.Color.blue(picked) / 255f, bg.get("colormatrix_b").getAsFloat(), 0.001f);
+    }
+
+    @Test
+    public void backFromAMenuOpenedAgainAfterAnotherLeavesTheMenus() throws Exception {
+        CreateActivity editor = open();
+        ICreateMenuPresenter menus = ((CreateMenuView) editor.findViewById(R.id.ad_operation_view)).getPresenter();
+        // the backgrounds, the characters, then the backgrounds again
+        menus.onClickResTypeMenu(10);
+        menus.onClickResTypeMenu(1);
+        menus.onClickResTypeMenu(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(menus.onBack());
+        assertNull(menus.getModel());
     }
 
     @Test

@@ -117,16 +117,25 @@ public class CreateMenuPresenter implements ICreateMenuPresenter, IPresenterLife
 	}
 	
 	/**
-	 * The incoming model records the current one as its parent, and the current menu is hidden.
+	 * The incoming model records the current one as its parent, unless it is already in the current
+	 * chain, and the current menu is hidden.
 	 * onBack walks back up this chain, so every bind method calls this first.
 	 */
 	@Override
 	public void setModel(IMenuModel model) {
 		if (currentModel != null) {
-			model.setParentModel(currentModel);
+			IMenuModel ancestor = currentModel;
+			while (ancestor != null && ancestor != model) {
+				ancestor = ancestor.getParentModel();
+			}
+			if (ancestor == null) {
+				model.setParentModel(currentModel);
+			}
 			if (currentModel.getPresenter() != null) {
 				currentModel.getPresenter().hide();
 			}
+		} else {
+			model.setParentModel(null);
 		}
 		this.currentModel = model;
 	}
@@ -394,6 +403,9 @@ public class CreateMenuPresenter implements ICreateMenuPresenter, IPresenterLife
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (editorView != null) {
+						editorView.dismissLoadingDialog();
+					}
 				}
 				break;
 		}
