@@ -101,10 +101,12 @@ public class CreateLoadingView extends FrameLayout implements View.OnClickListen
                 imagview_loading.setVisibility(View.VISIBLE);
                 imagview_loading.setBackgroundResource(R.drawable.loading_fail);
                 textview_loading.setText(R.string.comic_network_error);
+                textview_loading.setVisibility(View.VISIBLE);
                 break;
             case COMIC_LOADING_EMPTY:
                 imageview_loading_again.setVisibility(View.GONE);
                 imagview_loading.setBackgroundResource(R.drawable.empty_comic);
+                textview_loading.setVisibility(View.VISIBLE);
                 imagview_loading_anim.setVisibility(View.GONE);
                 imagview_loading.setVisibility(View.VISIBLE);
 
