@@ -67,6 +67,7 @@ public class GuguMenuView extends LinearLayout implements View.OnClickListener {
 
     public void setMenuInfo(List<MenuInfo> menuInfo, int selectMenu) {
         mMenuInfo = menuInfo;
+        mSelectMenu = selectMenu;
     }
 
     public List<MenuInfo> getmMenuInfo() {
