@@ -237,9 +237,9 @@ public class CreationEditorFragment extends BaseFragment implements CreationPres
         return Observable.interval(100, TimeUnit.MILLISECONDS)
                 .filter(aLong -> creationGame.isCreated())
                 .take(1)
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(aLong -> {
-                    // This runs off the main thread. The block list screen is installed only if it
+                    // This runs on the main thread. The block list screen is installed only if it
                     // is not already current, so an earlier showBlockListEditor is not replaced.
                     // preInitBlockList runs only in that case.
                     if (!blockListEditorScreen.isShow()) {
