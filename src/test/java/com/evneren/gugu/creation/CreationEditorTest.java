@@ -263,6 +263,18 @@ public class CreationEditorTest {
         assertEquals("草稿已失效", String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A comic whose file lists its pages out of order opens with them in their stored order. */
+    @Test
+    public void aComicsPagesOpenInTheirOrderWhereverTheFileListsThem() throws Exception {
+        com.evneren.gugu.modules.creation.CreationModel model = new com.evneren.gugu.modules.creation.CreationModel(1);
+        CreationDataFactory.get().deserializeCreationModel(model, new com.google.gson.JsonParser().parse("{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":2,\"block_height\":600,\"block_filename\":\"p2.png\"},"
+                + "{\"type\":\"block\",\"order\":1,\"block_height\":800,\"block_filename\":\"p1.png\"}]}"));
+        List<BlockData> blocks = model.getAllBlocks();
+        assertEquals("p1.png", blocks.get(0).getFileUrl());
+        assertEquals("p2.png", blocks.get(1).getFileUrl());
+    }
+
 
     @Test
     public void aQCharacterPutInTheSceneTakesTheChosenBodyAndKeepsTheClothesMadeForIt() throws Exception {

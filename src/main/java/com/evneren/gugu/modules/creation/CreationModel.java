@@ -201,6 +201,7 @@ public class CreationModel implements CreationPresenter.Model {
                     cm.setMotionJsonUrl(cs.motionJsonUrl);
                     cm.setComicJsonUrl(cs.comicJsonUrl);
                     cm.setGroupLock(cs.groupLock);
+                    cm.setAutoOpenSerialize(cs.isAutoOpenSerialize);
                     cm.setAuthorSay(cs.authorSay);
                     cm.setPurchaseType(cs.purchaseType);
                     cm.setComicTitleImageChangedManually(cs.isComicTitleImageChangedManually);
@@ -558,9 +559,9 @@ public class CreationModel implements CreationPresenter.Model {
     public void addBlockDataList(List<BlockData> blockDataList) {
         synchronized (blocks) {
             if (blockDataList != null && blockDataList.size() > 0) {
-                blocks.addAll(blockDataList);
                 //按order对传入的block排序
                 CreationUtil.sortBlockByOrder(blockDataList);
+                blocks.addAll(blockDataList);
                 // Orders inside the added items are overwritten by their positions in blocks.
                 requestLayoutBlocks();
             }
@@ -658,16 +659,16 @@ public class CreationModel implements CreationPresenter.Model {
             // This moves the block rather than swapping two. [A,B,C,D] from 1 to 3 becomes
             // [B,C,A,D]. The bound check above uses the size before removal, so toOrder is at most
             // the old size, which is exactly one past the shortened list and still a valid insert.
+            BlockData lastEditBlock = getBlockDataByOrder(getLastEditBlockOrder());
             BlockData data = blocks.remove(fromOrder - 1);
             //如果数据不完整，不进行替换操作
             if (data != null) {
                 data.setOrder(toOrder);
                 addBlockData(data);
-                // lastEditBlockOrder is only updated when the moved block was the last edited one.
-                // data.getOrder() is read after addBlockData has renumbered, so it is the block's
-                // final position.
-                if (getLastEditBlockOrder() == fromOrder) {
-                    setLastEditBlockOrder(data.getOrder());
+                // lastEditBlockOrder follows the last edited block. Its order is read after
+                // addBlockData has renumbered, so it is the block's final position.
+                if (lastEditBlock != null) {
+                    setLastEditBlockOrder(lastEditBlock.getOrder());
                 }
                 return true;
             }

@@ -87,8 +87,8 @@ public class CreationDataFactoryV1 implements ICreationDataFactory {
                 allData.add(data);
             }
         }
-        // Blocks are appended in file order. "order" and "last_edit_block" are only stored, not
-        // checked against one another.
+        // Blocks are appended sorted by "order". "order" and "last_edit_block" are only stored,
+        // not checked against one another.
         model.addBlockDataList(allData);
     }
 
