@@ -62,8 +62,8 @@ public class CreationOverviewFragment extends BaseFragment implements CreationPr
     private QuickRecyclerAdapter<BlockData> adapterPreview;
     /**
      * True while the preview list is being scrolled from code (a thumbnail tap or drop), so those
-     * scroll events don't move the thumbnail selection back. It is reset only when the scroll goes
-     * idle.
+     * scroll events don't move the thumbnail selection back. It is reset when the scroll goes idle
+     * or the user starts dragging the list.
      */
     private boolean isSmoothScroller = false;
 
@@ -91,7 +91,7 @@ public class CreationOverviewFragment extends BaseFragment implements CreationPr
                     sdv.getLayoutParams().height = (int)(sdv.getWidth() * item.getHeight() / item.getWidth());
                 }
                 loadImage(sdv, item);
-                helper.setText(R.id.tv_position, String.format(Locale.getDefault(), "%02d%n", position + 1));
+                helper.setText(R.id.tv_position, String.format(Locale.getDefault(), "%02d", position + 1));
 
                 helper.setOnClickListener(R.id.sdv_image, new View.OnClickListener() {
                     @Override
@@ -160,7 +160,7 @@ public class CreationOverviewFragment extends BaseFragment implements CreationPr
                             @Override
                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 super.onScrollStateChanged(recyclerView, newState);
-                                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                                if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                                     isSmoothScroller = false;
                                 }
                             }
