@@ -1405,6 +1405,7 @@ public class CreationPresenterImpl extends CreationPresenter {
                     @Override
                     public void accept(Comics comics) throws Exception {
                         int workId = comics.getComic_id();
+                        boolean isNewComic = StringUtils.isStrEmpty(model.getComicID());
                         model.setComicID(String.valueOf(workId));
                         comics.setMotionJson(model.getMotionJsonUrl());
                         getView().publishSuccess(comics);
@@ -1416,7 +1417,7 @@ public class CreationPresenterImpl extends CreationPresenter {
                         }
                         // 打点
                         if (!StringUtils.isStrEmpty(comics.getGroup_id())
-                                && StringUtils.isStrEmpty(model.getComicID())&& model.getMode() == 0) {
+                                && isNewComic && model.getMode() == 0) {
                             AnalyticsUtil.trackEvent("xqb15");
                         }
                         // 发布分享事件
