@@ -351,6 +351,10 @@ public class BlockData extends FileEntityData{
         synchronized (entities) {
             checkSort();
             if (!hasMetaData(entityData)) {
+                if (entityData.getLayer() != 0 && entityData instanceof CloudEntityData
+                        && "fg_filter".equals(entityData.getType())) {
+                    entityData.setLayer(200);
+                }
                 // 图层为0 或者200 的数据卸载完全移除该图层其余元素 !!!注意后续增加图层逻辑此处也需要跟着进行更新!!!
                 removeExclusionMetaData(entityData);
                 List<MetaData> metaDataList = entities.get(entityData.getLayer());
