@@ -96,13 +96,17 @@ public class CreationDataFactory implements ICreationDataFactory {
     public void deserializeCreationModel(CreationPresenter.Model model, File dataFile) throws Exception {
         // Unlike the JsonElement overload, this one does not check the result first. Any parse
         // error thrown here propagates to the caller.
-        JsonElement creationModelDataJson = new JsonParser().parse(new FileReader(dataFile));
-        deserializeCreationModel(model, creationModelDataJson);
+        try (FileReader reader = new FileReader(dataFile)) {
+            JsonElement creationModelDataJson = new JsonParser().parse(reader);
+            deserializeCreationModel(model, creationModelDataJson);
+        }
     }
 
     public CharacterEntityData deserializeCharacter(File characterFile) throws Exception {
-        JsonElement characterJson = new JsonParser().parse(new FileReader(characterFile));
-        return deserializeCharacter(characterJson);
+        try (FileReader reader = new FileReader(characterFile)) {
+            JsonElement characterJson = new JsonParser().parse(reader);
+            return deserializeCharacter(characterJson);
+        }
     }
 
     public CharacterEntityData deserializeCharacter(JsonElement characterElement) {
@@ -120,11 +124,12 @@ public class CreationDataFactory implements ICreationDataFactory {
     }
 
     public <T extends MetaData> T deserializeMetaData(File mdFile) throws Exception {
-        JsonReader jsonReader = new JsonReader(new FileReader(mdFile));
-        // Lenient mode lets Gson accept relaxed JSON syntax in metadata files.
-        jsonReader.setLenient(true);
-        JsonElement json = new JsonParser().parse(jsonReader);
-        return deserializeMetaData(json);
+        try (JsonReader jsonReader = new JsonReader(new FileReader(mdFile))) {
+            // Lenient mode lets Gson accept relaxed JSON syntax in metadata files.
+            jsonReader.setLenient(true);
+            JsonElement json = new JsonParser().parse(jsonReader);
+            return deserializeMetaData(json);
+        }
     }
 
     @Override
