@@ -275,6 +275,18 @@ public class CreationEditorTest {
         assertEquals("p2.png", blocks.get(1).getFileUrl());
     }
 
+    /** A group on a page of the old Android editor that has no properties of its own leaves its children their size. */
+    @Test
+    public void anOldPagesGroupWithoutPropertiesKeepsItsChildrensSize() throws Exception {
+        com.evneren.gugu.modules.creation.CreationModel model = new com.evneren.gugu.modules.creation.CreationModel(1);
+        CreationDataFactory.get().deserializeCreationModel(model, new com.google.gson.JsonParser().parse("{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":1,\"block_height\":800,\"block_filename\":\"p1.png\",\"entities\":["
+                + "{\"type\":\"group\",\"children\":[{\"type\":\"entity\",\"fullpath\":\"kite.png\","
+                + "\"properties\":{\"width\":100,\"height\":100,\"scale\":0.5,\"flipped\":0}}]}]}]}"));
+        MetaData kite = model.getAllBlocks().get(0).findEntitiesByType("entity").get(0);
+        assertEquals(0.5f, kite.getScaleX(), 0);
+    }
+
 
     @Test
     public void aQCharacterPutInTheSceneTakesTheChosenBodyAndKeepsTheClothesMadeForIt() throws Exception {

@@ -227,7 +227,7 @@ public class OldAndroidVersionCreationDataFactory implements ICreationDataFactor
                     }
                     float width = 0;
                     float height = 0;
-                    float scale = 0;
+                    float scale = 1;
                     float rotation = 0;
                     float flipped = 0;
                     JsonObject properties = JsonUtils.optJsonObject(entity.getAsJsonObject(), "properties");
@@ -256,8 +256,8 @@ public class OldAndroidVersionCreationDataFactory implements ICreationDataFactor
                                 metaData.setFlipped(metaData.getFlipped() == flipped ? 1 : -1);
                                 metaData.setRotation(metaData.getRotation() + rotation);
                                 // The child's x-scale is multiplied by the group scale. If the
-                                // group has no "properties", its scale stays 0, so every child
-                                // gets scale 0.
+                                // group has no "properties", its scale stays 1, so every child
+                                // keeps its own scale.
                                 metaData.setScale(metaData.getScaleX() * scale);
                                 blockData.addMetaData(metaData);
                             }
