@@ -157,7 +157,9 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                                     .map(new Function<File, FlashModel>() {
                                         @Override
                                         public FlashModel apply(File file) throws Exception {
-                                            return JsonUtils.fromJson(new JsonParser().parse(new FileReader(file)), FlashModel.class);
+                                            try (FileReader reader = new FileReader(file)) {
+                                                return JsonUtils.fromJson(new JsonParser().parse(reader), FlashModel.class);
+                                            }
                                         }
                                     });
                         }
@@ -380,12 +382,12 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                     flashBlockData.entities.clear();
                     for (FlashMetaData flashMetaData : getAllFlashs()) {
                         FlashEntity flashEntity = flashMetaData.getFlashEntity();
-                        // An item belongs to a block when its whole-comic y lies in the inclusive
-                        // range [blockY, blockY + height]. It is then shifted back to
+                        // An item belongs to a block when its whole-comic y lies in the half-open
+                        // range [blockY, blockY + height). It is then shifted back to
                         // block-relative y. For example, a block at y=800 with height 600 takes y
-                        // 800..1400, and an item at y=900 is stored as 100.
+                        // from 800 up to but not including 1400, and an item at y=900 is stored as 100.
                         if (flashEntity.origin.y >= blockData.getY()
-                                && flashEntity.origin.y <= blockData.getHeight() + blockData.getY()) {
+                                && flashEntity.origin.y < blockData.getHeight() + blockData.getY()) {
                             flashEntity.origin.y -= blockData.getY();
                             flashBlockData.entities.add(flashEntity);
                         }
@@ -407,7 +409,7 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                                 flashSoundMetaData.getName(), flashSoundMetaData.getDuration(), flashSoundMetaData.getX(),
                                 flashSoundMetaData.getY(), flashSoundMetaData.getZ());
                         if (flashSoundData.origin.y >= blockData.getY()
-                                && flashSoundData.origin.y <= blockData.getHeight() + blockData.getY()) {
+                                && flashSoundData.origin.y < blockData.getHeight() + blockData.getY()) {
                             flashSoundData.origin.y -= blockData.getY();
                             flashBlockData.sounds.add(flashSoundData);
                         }
@@ -424,7 +426,7 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                                 flashMusicMetaData.getName(), flashMusicMetaData.getDuration(), flashMusicMetaData.getX(),
                                 flashMusicMetaData.getY(), flashMusicMetaData.getZ());
                         if (flashMusicData.origin.y >= blockData.getY()
-                                && flashMusicData.origin.y <= blockData.getHeight() + blockData.getY()) {
+                                && flashMusicData.origin.y < blockData.getHeight() + blockData.getY()) {
                             flashMusicData.origin.y -= blockData.getY();
                             flashBlockData.musics.add(flashMusicData);
                         }
@@ -494,6 +496,11 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                         ToastUtils.show("保存成功");
                         gotoWebView();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                    }
                 });
     }
 
@@ -508,6 +515,11 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                     @Override
                     public void accept(Comics comic) {
                         getView().gotoWebView(comic);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        ToastUtils.show(ExceptionUtils.getDescription(throwable));
                     }
                 });
     }
