@@ -15,6 +15,7 @@ import com.evneren.lib.gdx.GuguAssetManager;
 import com.evneren.lib.gdx.scene2d.AssetActor;
 import com.evneren.lib.gdx.scene2d.LocalTextActor;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -28,6 +29,8 @@ public class FlashSoundActor extends AbsMetaGroup<FlashSoundMetaData> {
     private float stateTime;
     private long soundId = 0;
     private Sound sound;
+    private volatile boolean disposed;
+    private Disposable soundLoad;
 
     private AssetActor bgActor;
     private AssetActor iconActor;
@@ -70,19 +73,27 @@ public class FlashSoundActor extends AbsMetaGroup<FlashSoundMetaData> {
         // The sound loads asynchronously and is cached under the server public directory at a path
         // built from the file URL. Until the consumer runs, sound stays null and drawContent does
         // not play anything.
-        assetManager.loadSound(FileUtil.getFile(FileUtil.getServerPublicDir(), metaData.getFileUrl()).getAbsolutePath(), QiniuUtil.fixQiniuPublicUrl(metaData.getFileUrl()))
+        soundLoad = assetManager.loadSound(FileUtil.getFile(FileUtil.getServerPublicDir(), metaData.getFileUrl()).getAbsolutePath(), QiniuUtil.fixQiniuPublicUrl(metaData.getFileUrl()))
                 .subscribe(new Consumer<Sound>() {
                     @Override public void accept(Sound sound) throws Exception {
+                        if (disposed) {
+                            sound.dispose();
+                            return;
+                        }
                         FlashSoundActor.this.sound = sound;
                     }
                 });
     }
 
     /**
-     * The sound is released only if it has finished loading by the time of disposal.
+     * The pending load is cancelled, and a sound that arrives after disposal is released on arrival.
      */
     @Override public void onDispose() {
         super.onDispose();
+        disposed = true;
+        if (soundLoad != null) {
+            soundLoad.dispose();
+        }
         if (sound != null) {
             sound.dispose();
         }
