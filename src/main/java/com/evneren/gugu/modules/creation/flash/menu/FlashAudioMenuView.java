@@ -55,6 +55,7 @@ public class FlashAudioMenuView extends BaseChildrenMenuView {
     private RecyclerView rvPackage;
     private MultipleRecyclerAdapter musicAdapter;
     private QuickRecyclerAdapter<ResourcePackageInfo> adapterPackage;
+    private Disposable packageListDisposable;
 
     public FlashAudioMenuView(@NonNull Context context, boolean isUseMusic/*是否正在使用背景音乐*/) {
         super(context);
@@ -196,7 +197,10 @@ public class FlashAudioMenuView extends BaseChildrenMenuView {
                 // with an empty id.
                 MenuClassify menuClassify = (MenuClassify) tab.getTag();
                 String id = menuClassify == null ? "" : menuClassify.id;
-                RepositoryProvider.providerFlashRepository()
+                if (packageListDisposable != null) {
+                    packageListDisposable.dispose();
+                }
+                packageListDisposable = RepositoryProvider.providerFlashRepository()
                         .getMusicPackageList(id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(FlashAudioMenuView.this))
