@@ -108,6 +108,10 @@ public class FlashMenuView extends CreationMenuView{
      */
     public void showMusicPlayView(ResourceFlashMusicInfo info) {
         if (flashMusicPlayView != null) {
+            if (flashMusicPlayView.getParent() == null) {
+                addView(flashMusicPlayView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT));
+            }
             flashMusicPlayView.setVisible(true);
             flashMusicPlayView.setInfo(info);
         } else {
