@@ -183,7 +183,7 @@ public class FlashSetAdapter extends QuickRecyclerAdapter {
         SeekBar seekBar = (SeekBar) helper.getView(R.id.seekbar);
         // The seek bar works in hundredths of a second, so a duration of 5 gives a max of 500.
         seekBar.setMax(val.duration * 100);
-        seekBar.setProgress((int) val.timePercent * 100);
+        seekBar.setProgress((int) (val.timePercent * 100));
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress) {
