@@ -269,7 +269,7 @@ public class BlockListEditorScreen extends BlockEditorScreen {
                     if (block.getY() <= top && block.getY() + block.getHeight() > top
                             || block.getY() >= top && block.getY() + block.getHeight() <= bottom
                             || block.getY() < bottom && block.getY() + block.getHeight() >= bottom) {
-                        attachBlocks.add(block);
+                        attachBlocks.add(0, block);
                         blockLayer.addActor(block);
                         setBlockOrder(data);
                     }
@@ -493,8 +493,8 @@ public class BlockListEditorScreen extends BlockEditorScreen {
             // 确保Entity在屏幕里面
             float top = -stage.getCurrentContentY();
             float bottom = -stage.getCurrentContentY() + stage.getViewport().getWorldHeight();
-            // The block's origin stands for the entity position when checking visibility.
-            float entityY = block.getY() + block.getOriginY();
+            // The entity's position within the block is used when checking visibility.
+            float entityY = block.getY() + data.getY();
             if (entityY < top || entityY > bottom) {
                 float targetY = -(block.getY() + data.getY() * (2F - data.getScaleY()));
                 if (targetY > 0F) {
