@@ -273,6 +273,7 @@ public class ResetBlockSizeScreen extends AbsScreen implements CreationPresenter
     public void initBlock(BlockData blockData) {
         if (isShow()) {
 
+            boolean sameData = this.blockData == blockData;
             if (this.blockData != null && this.blockData != blockData) {
                 this.blockData.dispose();
             }
@@ -292,9 +293,12 @@ public class ResetBlockSizeScreen extends AbsScreen implements CreationPresenter
             stage.addCaptureListener(new ActorGestureListenerProxy(this));
 
             // Original height must be read before setHeight(1600f) below overwrites it. It stays
-            // as the dashed marker and the starting value.
-            srcBlockHeight = this.blockData.getHeight();
-            tryBlockHeight = this.blockData.getHeight();
+            // as the dashed marker and the starting value. The same object passed again keeps the
+            // height read the first time.
+            if (!sameData) {
+                srcBlockHeight = this.blockData.getHeight();
+            }
+            tryBlockHeight = srcBlockHeight;
 
             // Stretched to the maximum so the whole draggable range is drawn; the mask hides the
             // part past the chosen height.
