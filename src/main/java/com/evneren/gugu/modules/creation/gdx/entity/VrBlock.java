@@ -75,7 +75,7 @@ public class VrBlock extends Block {
         Vector2 max = Pools.obtain(Vector2.class);
 
         min.set(Float.MAX_VALUE, Float.MAX_VALUE);
-        max.set(Float.MIN_VALUE, Float.MIN_VALUE);
+        max.set(-Float.MAX_VALUE, -Float.MAX_VALUE);
 
         // Check all four corners of the entity
         findEntityMinAndMaxXY(selected, off, min, max, Align.top | Align.left);
