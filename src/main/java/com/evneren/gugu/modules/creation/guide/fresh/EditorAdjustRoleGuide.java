@@ -29,6 +29,8 @@ public class EditorAdjustRoleGuide extends GuidePage {
     private CharacterMenuView menuView;
     private Highlighter highlightItem;
     private View characterDirectionTitleBar;
+    private static final Object ANCHOR_TAG = new Object();
+    private View anchorLayout;
 
     private EditorAdjustRoleGuide(View hintLayoutView, View characterDirectionTitleBar, CharacterMenuView menuView) {
         super(hintLayoutView);
@@ -65,14 +67,18 @@ public class EditorAdjustRoleGuide extends GuidePage {
             location.top = DisplayUtils.getHeightPixels() / 2 - size / 2 - DisplayUtils.dp2px(79f);
             location.bottom = location.top + size;
             FrameLayout layout = new FrameLayout(activity);
+            layout.setTag(ANCHOR_TAG);
             View hintLayoutView = new View(activity);
             layout.addView(hintLayoutView, new ViewGroup.MarginLayoutParams(location.width(), location.height()));
             // Padding, not margins, places the anchor at location.left/top inside the full-screen
             // layout.
             layout.setPadding(location.left, location.top, 0, 0);
-            ((ViewGroup) activity.findViewById(android.R.id.content))
-                    .addView(layout);
-            return new EditorAdjustRoleGuide(hintLayoutView, characterDirectionTitleBar, characterMenuView);
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            removeStaleAnchors(content);
+            content.addView(layout);
+            EditorAdjustRoleGuide guide = new EditorAdjustRoleGuide(hintLayoutView, characterDirectionTitleBar, characterMenuView);
+            guide.anchorLayout = layout;
+            return guide;
         } catch (Exception e) {
             return null;
         }
@@ -99,6 +105,7 @@ public class EditorAdjustRoleGuide extends GuidePage {
         // After the user acknowledges, this chains to the turn page. HL_106 is cleared only when
         // that page actually shows.
         super.onClickKnow(guideView, guide);
+        removeAnchor();
         // 下一条 106
         if (BeginnerSettings.isShouldGuide("HL_106") && new EditorRoleTurnGuide(this.characterDirectionTitleBar, menuView).showInner()) {
             BeginnerSettings.notShouldGuide("HL_106");
@@ -109,8 +116,24 @@ public class EditorAdjustRoleGuide extends GuidePage {
     protected void onClickSkip(View guideView, Guide guide) {
         // Skipping ends the rest of the chain: HL_106 and HL_107 are both marked done.
         super.onClickSkip(guideView, guide);
+        removeAnchor();
         BeginnerSettings.notShouldGuide("HL_106");
         BeginnerSettings.notShouldGuide("HL_107");
+    }
+
+    private void removeAnchor() {
+        if (anchorLayout != null && anchorLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) anchorLayout.getParent()).removeView(anchorLayout);
+        }
+        anchorLayout = null;
+    }
+
+    private static void removeStaleAnchors(ViewGroup content) {
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i).getTag() == ANCHOR_TAG) {
+                content.removeViewAt(i);
+            }
+        }
     }
 
     @Override
