@@ -223,7 +223,10 @@ public abstract class BaseMenuRootView extends FrameLayout implements IMenuRootV
     }
 
     @Override public void gotoSearch(int menuId, boolean showCategory) {
-       // Each call adds a new search view on top, and the field tracks the latest one.
+       // Each call closes any earlier search view and adds a new one on top, tracked by the field.
+       if (searchResourceView != null) {
+           searchResourceView.close();
+       }
        searchResourceView = new SearchResourceView(getContext(), menuId, showCategory);
        this.addView(searchResourceView);
     }
