@@ -228,6 +228,7 @@ public class CreationMenuView extends BaseMenuRootView implements CreationPresen
         if (requestCode == 1005) {
             if (resultCode == Activity.RESULT_OK) {
                 update();
+                return true;
             }
         }
 
