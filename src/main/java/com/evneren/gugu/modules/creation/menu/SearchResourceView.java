@@ -387,7 +387,7 @@ public class SearchResourceView extends FrameLayout {
         // Packages with more than one entry that are not background resources also open the
         // package view. The callback there repeats the same root-type dispatch as the first
         // selection.
-        if (info.count > 1 && !info.isBgResource()) {
+        if (info.count > 1 && !info.isBgResource() && menuRootView.getCurrentClassifyMenuView() != null) {
             menuRootView.getCurrentClassifyMenuView().showResourcePackage(info, new OnResultCallback<ResourceInfoAtom>() {
                 @Override
                 public void onResult(ResourceInfoAtom selectedAtom) {
