@@ -211,6 +211,12 @@ class SelectResourceProcess {
                             public void accept(List<CharacterPartEntityData> partEntityDataList) throws Exception {
                                 spCharacterData.replaceParts(partEntityDataList);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                                LogUtils.e(throwable);
+                            }
                         });
                     }
                 }
@@ -260,6 +266,12 @@ class SelectResourceProcess {
                                         @Override
                                         public void accept(List<CharacterPartEntityData> partEntityDataList) throws Exception {
                                             spCharacterData.replaceParts(partEntityDataList);
+                                        }
+                                    }, new Consumer<Throwable>() {
+                                        @Override
+                                        public void accept(Throwable throwable) throws Exception {
+                                            ToastUtils.show(ExceptionUtils.getDescription(throwable));
+                                            LogUtils.e(throwable);
                                         }
                                     });
                         }
