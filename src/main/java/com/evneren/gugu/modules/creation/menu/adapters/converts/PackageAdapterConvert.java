@@ -58,6 +58,7 @@ public class PackageAdapterConvert extends AdapterConvert<ResourcePackageInfo> {
         // shown.
         if(showNewFlag && resourcePackageInfo.hasNew == 1 ){
             viewHolderHelper.setVisible(R.id.iv_flag_new,true);
+            viewHolderHelper.setVisible(R.id.tv_flag_number,false);
         } else {
             // 数字显示规则前提为new显示关闭
             viewHolderHelper.setVisible(R.id.iv_flag_new,false);
