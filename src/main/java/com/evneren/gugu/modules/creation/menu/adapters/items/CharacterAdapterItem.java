@@ -15,7 +15,7 @@ import com.evneren.lib.recyclerview.ViewHolderHelper;
 public class CharacterAdapterItem extends AdapterItem<CharacterInfo> {
 
     private static final int IMAGE_WIDTH_DP = DisplayUtils.getWidthDp() / 5;
-    private ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.CENTER_CROP;
+    private ScalingUtils.ScaleType scaleType = ScalingUtils.ScaleType.FOCUS_CROP;
 
     @Override
     protected int getLayoutResId(@NonNull CharacterInfo characterInfo) {
@@ -28,7 +28,7 @@ public class CharacterAdapterItem extends AdapterItem<CharacterInfo> {
         helper.setImageURI(R.id.sdv_cover, QiniuUtil.fixQiniuPublicUrl(item.thumbnail, IMAGE_WIDTH_DP, IMAGE_WIDTH_DP));
         helper.setText(R.id.tv_name, item.name);
         SimpleDraweeView view = (SimpleDraweeView) helper.getView(R.id.sdv_cover);
-        view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+        view.getHierarchy().setActualImageScaleType(scaleType);
         view.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0));
         helper.setVisible(R.id.tv_flag_number, false);
         helper.setVisible(R.id.iv_flag_new, false);
