@@ -123,6 +123,8 @@ public class DragImageView extends android.support.v7.widget.AppCompatImageView 
     public void draw(Canvas canvas) {
         if (shadowRound == null) {
             shadowRound = new RectF(0, 0, getWidth(), getHeight());
+        } else {
+            shadowRound.set(0, 0, getWidth(), getHeight());
         }
         canvas.drawRoundRect(shadowRound, 0, 0, shadowPaint);
         super.draw(canvas);
