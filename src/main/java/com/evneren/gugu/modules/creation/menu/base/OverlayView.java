@@ -68,7 +68,7 @@ public class OverlayView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         canvas.drawRect(rect, paintHigh);
-        canvas.drawRect(0, 0, rect.width() * 2, rect.height(), paintBg);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paintBg);
     }
 
     @Override
