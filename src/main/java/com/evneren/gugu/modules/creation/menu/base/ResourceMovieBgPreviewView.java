@@ -133,6 +133,9 @@ public class ResourceMovieBgPreviewView extends FrameLayout implements IResource
         // Each call builds a new ResourceInfoAtom from the item on the current page, copying id,
         // name and filename, with blockSize always 1. Edits to the returned object never reach the
         // adapter's data.
+        if (adapterPreview.getCount() == 0) {
+            return null;
+        }
         ResourceAtom data = adapterPreview.getItem(vpPreview.getCurrentItem());
         ResourceInfoAtom info = new ResourceInfoAtom();
         info.id = data.id;
