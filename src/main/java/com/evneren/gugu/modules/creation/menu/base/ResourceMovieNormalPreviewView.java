@@ -131,6 +131,9 @@ public class ResourceMovieNormalPreviewView extends FrameLayout implements IReso
     public ResourceInfoAtom getCurrentSelected() {
         // Each call builds a new ResourceInfoAtom from the current page's item, copying id, name
         // and filename, with blockSize always 1. Changes to the result do not reach the adapter.
+        if (adapterPreview.getCount() == 0) {
+            return null;
+        }
         ResourceAtom data = adapterPreview.getItem(vpPreview.getCurrentItem());
         ResourceInfoAtom info = new ResourceInfoAtom();
         info.id = data.id;
