@@ -87,6 +87,7 @@ public class ResourcePreviewView extends FrameLayout implements IResourcePreview
                 // height, then removes itself so the width is set only once.
                 if (vpPreview.getHeight() > 0){
                     vpPreview.getLayoutParams().width = vpPreview.getHeight();
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
