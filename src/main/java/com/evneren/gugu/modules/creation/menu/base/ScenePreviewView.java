@@ -80,6 +80,7 @@ public class ScenePreviewView extends FrameLayout implements ChooseVrSceneOperat
                 if (vpPreview.getHeight() > 0) {
                     ViewGroup.LayoutParams layoutParams = vpPreview.getLayoutParams();
                     layoutParams.width = (int) (vpPreview.getHeight() * 0.757);
+                    vpPreview.setLayoutParams(layoutParams);
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
