@@ -50,6 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
+import stubserver.P4MoreActions;
 import stubserver.StubServer;
 
 /**
@@ -114,6 +115,24 @@ public class SpCharacterMenusTest {
         // the face (category 2) stays, the suit's parts replace the rest
         assertEquals("f1" + n, sp.getResId("2"));
         assertEquals("", sp.getResId("1"));
+    }
+
+    /** Clothes, the columns failing to load once: the menu's retry loads them and shows the packages. */
+    @Test
+    public void aRetryAfterTheColumnsFailedShowsTheClothingMenu() throws Exception {
+        CreationActivity editor = openWithCharacter();
+        View window = editor.getWindow().getDecorView();
+        server.on("Spdiy/get_category_column", c -> {
+            throw new Call.Fail("error_500", "busy");
+        });
+        try {
+            finger(editor.findViewById(R.id.tv_menu_clothing));
+            assertTrue("the failure never showed", idleUntil(() -> named(window, "重试") != null));
+        } finally {
+            P4MoreActions.register(server); // the columns load again
+        }
+        tap(window, "重试");
+        assertTrue("the packages never showed", idleUntil(() -> named(window, "Jacket " + n) != null));
     }
 
     /** Hair: her own hair packages and sets; a set opens its packages, and the tapped one does her hair. */

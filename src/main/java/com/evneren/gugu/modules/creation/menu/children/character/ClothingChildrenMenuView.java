@@ -65,6 +65,7 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
     private SuitPackageAdapter suitPackageAdapter;
     private CharacterEntityData characterData;
     private Disposable previewDisposable;
+    private Disposable listDisposable;
     private ClothingSuitDialog clothingSuitDialog;
 
     public ClothingChildrenMenuView(@NonNull Context context, CharacterEntityData data) {
@@ -110,7 +111,7 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
                 .register(new ShopAdapterConvert().itemClick(new OnItemClickListener<Integer>() {
                     @Override
                     public void onItemClick(Integer data, int position) {
-                        gotoClothingShop(characterData.getIntGender(), 4);
+                        gotoClothingShop(ClothingChildrenMenuView.this.characterData.getIntGender(), 4);
                     }
                 }))
                 .register(new PackageAdapterConvert()
@@ -254,6 +255,7 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
                         tabClassify.addTab(tabClassify.newTab().setText("套装").setTag(null));
                         // Set the indicator width only after the tabs exist.
                         TabLayoutHelper.updateIndicatorWidth(tabClassify, DisplayUtils.dp2px(19));
+                        StatefulWidget.from(rootView).showContent();
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -295,7 +297,10 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
             // Same loading as the suit branch of onTabSelected. The retry here calls update()
             // again.
             rvContent.setAdapter(suitPackageAdapter);
-            RepositoryProvider.providerMenuRepository()
+            if (listDisposable != null && !listDisposable.isDisposed()) {
+                listDisposable.dispose();
+            }
+            listDisposable = RepositoryProvider.providerMenuRepository()
                     .getSuitList(characterData.getIntGender())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(disposable -> StatefulWidget.from(rvContent).showLoading())
@@ -330,7 +335,10 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
     private void requestSpMyColumnPackage(final boolean loadMore, final MenuClassify classify) {
         // Wrapping the request in just(loadMore).flatMap defers the page reset until subscription.
         // A retry from the error view therefore resets page again before fetching.
-        Observable.just(loadMore).flatMap(load -> {
+        if (listDisposable != null && !listDisposable.isDisposed()) {
+            listDisposable.dispose();
+        }
+        listDisposable = Observable.just(loadMore).flatMap(load -> {
             if (!load) {
                 page = 1;
             }
@@ -375,7 +383,10 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
     }
 
     private void requestAllClothing(final boolean loadMore) {
-        Observable.just(loadMore).flatMap(load -> {
+        if (listDisposable != null && !listDisposable.isDisposed()) {
+            listDisposable.dispose();
+        }
+        listDisposable = Observable.just(loadMore).flatMap(load -> {
             if (!load) {
                 page = 1;
             }
@@ -521,7 +532,10 @@ public class ClothingChildrenMenuView extends BaseChildrenMenuView {
 
             } else if (isSelectedGroupTab()) {
                 rvContent.setAdapter(suitPackageAdapter);
-                RepositoryProvider.providerMenuRepository()
+                if (listDisposable != null && !listDisposable.isDisposed()) {
+                    listDisposable.dispose();
+                }
+                listDisposable = RepositoryProvider.providerMenuRepository()
                         .getSuitList(characterData.getIntGender())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(disposable -> StatefulWidget.from(rvContent).showLoading())
