@@ -109,10 +109,12 @@ public class ComicClubMagazineUserInfoApi extends BaseApi {
 					if (data != null && API.HTTP_STATUS_OK.equals(data.getStatus())) {
 						mCallBack.onComicClubMagazineUserInfoApiLoadMoreSucceed(data.getData());
 					} else {
+						mParam.put("page", prevPage);
 						parseError(responseInfo, true);
 					}
 				} catch (Exception e) {
 					CreateUtils.trace(this, "loadMoreData() parser error " + responseInfo.result);
+					mParam.put("page", prevPage);
 					mCallBack.onComicClubMagazineUserInfoApiServiceError();
 				}
 			}
