@@ -36,6 +36,7 @@ public class ComicClubDeleteClubApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "deleteClub() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     BaseModel data = JSONHelper.fromJson(responseInfo.result, BaseModel.class);
                     CreateUtils.trace(this, "data = " + data);
@@ -43,19 +44,24 @@ public class ComicClubDeleteClubApi extends BaseApi {
                     // null.
                     if(data != null && API.HTTP_STATUS_OK.equals(data.getStatus())){
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubDeleteClubApiSucceed(data);
                         }
                     }else{
                         if(callBack != null){
+                            notified = true;
                             callBack.onComicClubDeleteClubApiServiceError(data);
                         }
                         // Called after the caller has been told about the service error.
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Exceptions from parsing or from the callbacks are swallowed here; the caller
-                    // hears nothing.
+                    // Exceptions from parsing or from the callbacks stop here; if no callback was
+                    // invoked yet, the service-error callback is invoked with null.
                     CreateUtils.trace(this, "deleteClub() parser error " + responseInfo.result);
+                    if(!notified && callBack != null){
+                        callBack.onComicClubDeleteClubApiServiceError(null);
+                    }
                 }
             }
 
