@@ -45,6 +45,7 @@ public class ComicClubEditClubApi extends BaseApi {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 CreateUtils.trace(this, "editComicClub() request success " + responseInfo.result);
+                boolean notified = false;
                 try{
                     ComicClubEditClubData data = JSONHelper.fromJson(responseInfo.result, ComicClubEditClubData.class);
                     CreateUtils.trace(this, "data = " + data);
@@ -54,19 +55,24 @@ public class ComicClubEditClubApi extends BaseApi {
                         if(callBack != null){
                             // Echoes the img, name and intro that were sent, alongside whatever
                             // the server returned.
+                            notified = true;
                             callBack.onCoimcClubEditClubApiSucceed(img ,name, intro, data.getData());
                         }
                     }else{
                         if(callBack != null){
+                            notified = true;
                             callBack.onCoimcClubEditClubApiServiceError(data);
                         }
                         // Runs after the caller's service-error callback.
                         parseError(responseInfo,true);
                     }
                 }catch (Exception e){
-                    // Exceptions from parsing or from the callbacks end here, with no callback to
-                    // the caller.
+                    // Exceptions from parsing or from the callbacks end here; if no callback has
+                    // run yet, the service-error callback follows with null.
                     CreateUtils.trace(this, "editComicClub() parser error " + responseInfo.result);
+                    if(!notified && callBack != null){
+                        callBack.onCoimcClubEditClubApiServiceError(null);
+                    }
                 }
             }
 
