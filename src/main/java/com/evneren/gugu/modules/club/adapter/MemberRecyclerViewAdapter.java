@@ -118,6 +118,8 @@ public class MemberRecyclerViewAdapter extends BaseRecyclerViewAdapter<RecyclerV
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                return;
             if (onItemClickListener != null) {
                 // The position is read at click time, not at bind time, so it reflects inserts or
                 // removals made after binding.
