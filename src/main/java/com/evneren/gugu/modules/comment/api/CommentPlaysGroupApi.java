@@ -132,9 +132,8 @@ public class CommentPlaysGroupApi {
 
     //下拉或者更新评论
     public void comicScriptNewestSkipRefresh(String id, final CommentV2Api.ISkipCommentListCallBack2 skipCommentListCallBack) {
-        // Refresh and load-more share this single request object.
-        if (CSNewestSkipRequest == null)
-            CSNewestSkipRequest = Request.build(GET_DRAMA_GROUP_NEW_COMMENT_LIST);
+        // This builds a fresh request object, which the load-more path then shares.
+        CSNewestSkipRequest = Request.build(GET_DRAMA_GROUP_NEW_COMMENT_LIST);
         // is_up "1" asks for comments newer than the first one shown.
         CSNewestSkipRequest.setMethod(0).addUrlParams("is_up", "1").addUrlParams("group_id", id)
                 .addUrlParams("show_cur", "0").addUrlParams("pagesize", String.valueOf(pageSize));
