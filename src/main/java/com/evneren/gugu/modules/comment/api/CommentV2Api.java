@@ -435,9 +435,7 @@ public class CommentV2Api {
      * 手动加载跳页 下拉
      */
     public void comicScriptNewestSkipRefresh(String dramaId, ISkipCommentListCallBack2 callBack2) {
-        if (CSNewestSkipRequest == null) {
-            CSNewestSkipRequest = Request.build(ACTION_COMIC_SCRIPT_NEWEST);
-        }
+        CSNewestSkipRequest = Request.build(ACTION_COMIC_SCRIPT_NEWEST);
         CSNewestSkipRequest.setMethod(0)
                 .addUrlParams("is_up", "1")
                 .addUrlParams("drama_id", dramaId)
