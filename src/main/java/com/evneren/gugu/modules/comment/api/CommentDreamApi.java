@@ -123,9 +123,7 @@ public class CommentDreamApi {
 
     // 梦想小岛漫剧动态界面向上刷新
     public void comicScriptNewestSkipRefresh(String island_id, final CommentV2Api.ISkipCommentListCallBack2 callBack2){
-        if (CSNewestSkipRequest == null) {
-            CSNewestSkipRequest = Request.build(GET_ISLAND_NEW_COMMENT_LIST);
-        }
+        CSNewestSkipRequest = Request.build(GET_ISLAND_NEW_COMMENT_LIST);
         CSNewestSkipRequest.setMethod(0)
                 .addUrlParams("is_up", "1")
                 .addUrlParams("island_id", island_id)
