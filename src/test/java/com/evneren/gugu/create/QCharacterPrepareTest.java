@@ -134,6 +134,33 @@ public class QCharacterPrepareTest {
         }
     }
 
+    @Test
+    public void aCharacterPickedWhileTheDeleteIsUnderwayStaysAndTheDeletedOneGoes() throws Exception {
+        String kept = seedCharacter("Momo", 0);
+        String gone = seedCharacter("Nori", 1);
+        Activity create = Robolectric.buildActivity(Activity.class).setup().get();
+        DIYPrepareActivity.open(create);
+        DIYPrepareActivity prepare = Robolectric.buildActivity(DIYPrepareActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        GridView grid = prepare.findViewById(R.id.gridView);
+        assertTrue(idleUntil(() -> grid.getChildCount() == 2 && Shown.inWindow(grid.getChildAt(1))));
+        assertEquals("Nori", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
+        Thread.sleep(1100); // delete ignores taps within a second of the last (TPUtil.isFastClick)
+
+        // Nori's delete is answered only after Momo has been picked
+        synchronized (server) {
+            Shown.tap(prepare.findViewById(R.id.delete_diy));
+            assertTrue(grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1)));
+            assertEquals("Momo", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
+        }
+        assertTrue("the character was never deleted", idleUntil(() -> grid.getAdapter().getCount() == 1));
+        assertEquals("Momo", ((TextView) prepare.findViewById(R.id.textViewName)).getText().toString());
+        assertEquals("Momo", ((Character) grid.getAdapter().getItem(0)).getName());
+        synchronized (server) {
+            assertTrue(Call.where(server.getStore().list("q_characters"), "character_id", gone).isEmpty());
+            assertEquals(1, Call.where(server.getStore().list("q_characters"), "character_id", kept).size());
+        }
+    }
+
     /** A saved character of the user (its JSON and thumbnail on the file host); returns its id. */
     private String seedCharacter(String name, int sex) {
         synchronized (server) {

@@ -63,6 +63,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
     private DiyAdapter mAdapter;
     private ShareDialog mShareDialog;
     private com.evneren.gugu.data.model.clothing.Character mSelectCharacter;
+    private com.evneren.gugu.data.model.clothing.Character mDeletingCharacter;
     private OldBackTitleBar titleBarView;
     // 接收draw过来的数据
     private int mComicId;
@@ -189,6 +190,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
                 CreateUtils.trace(this, "onClickNext() deleteFile " + mSelectCharacter);
                 if (!StringUtils.isUnsetID(mSelectCharacter.getDb_id())) {
                     showLoadingDialog("开始删了！", true);
+                    mDeletingCharacter = mSelectCharacter;
                     // The thumbnail and JSON are removed from Qiniu once the record is deleted.
                     mDeleteCharacterApi.deleteCharacter(mSelectCharacter.getDb_id());
 
@@ -339,9 +341,9 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
                 list.add(data.get(i));
             }
         }
-        // Visibility here depends only on the entries kept from this batch, not on what the
-        // adapter already holds.
-        if (list.size()>0){
+        // Visibility depends on the entries kept from this batch and, for a load-more page, on
+        // what the adapter already holds.
+        if (list.size()>0 || (more && mAdapter.getList().size()>0)){
             mGridView.setVisibility(View.VISIBLE);
             comicLoadingWidget.setVisibility(View.GONE);
             mImageViewDeleteDiy.setVisibility(View.VISIBLE);
@@ -382,10 +384,15 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDeleteCharacterSuccess(String charId) {
         dismissLoadingDialog();
-        deleteCharacterServerFiles(mSelectCharacter);
-        // Removal matches the selected object itself. Then the first remaining entry is selected,
-        // or the empty state comes back when none are left.
-        mAdapter.getList().remove(mSelectCharacter);
+        deleteCharacterServerFiles(mDeletingCharacter);
+        // Removal matches the character the delete was sent for. Then the first remaining entry
+        // is selected, or the empty state comes back when none are left.
+        List<com.evneren.gugu.data.model.clothing.Character> items = mAdapter.getList();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (String.valueOf(items.get(i).getDb_id()).equals(String.valueOf(mDeletingCharacter.getDb_id()))) {
+                items.remove(i);
+            }
+        }
         mSelectCharacter = null;
         if (mAdapter.getList().size() > 0) {
             mSelectCharacter = (com.evneren.gugu.data.model.clothing.Character) mAdapter.getList().get(0);
