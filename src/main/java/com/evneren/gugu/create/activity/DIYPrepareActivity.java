@@ -55,6 +55,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 	private int mType; // 0 male, 1 female
 	private SimpleDraweeView mCurrentView;
 	private characters mSelectCharacter;
+	private int mDeletingId;
 	private ShareDialog mShareDialog;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 				// above 0.
 				if (mSelectCharacter.getDb_id() > 0) {
 					TPUtil.startProgressDialog("开始删了！", this, true);
+					mDeletingId = mSelectCharacter.getDb_id();
 					// The storage files are removed once the record is deleted, looked up by id in
 					// the CharactersDataManager cache.
 					mDeleteCharacterApi.deleteCharacter(mSelectCharacter.getDb_id());
@@ -317,9 +319,9 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 			}
 		}
 
-		// Visibility depends only on the filtered entries of this batch, not on what the adapter
-		// already holds.
-		if (listNew.size() > 0) {
+		// Visibility depends on the filtered entries of this batch and, in add mode, on what the
+		// adapter already holds.
+		if (listNew.size() > 0 || (add && mAdapter.getList().size() > 0)) {
 			mGridView.setVisibility(View.VISIBLE);
 			comicLoadingWidget.setVisibility(View.GONE);
 		} else {
@@ -369,14 +371,18 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 	@Override
 	public void onDeleteCharacterSuccess(int deleted_id) {
 		TPUtil.stopProgressDialog(this);
-		// The selected character's id is used here, not deleted_id.
-		deleteCharacterServerFiles(mSelectCharacter.getDb_id());
+		// The id the delete was sent for is used here, not deleted_id.
+		deleteCharacterServerFiles(mDeletingId);
 		CharactersDataManager.getInstance().deleteCharacterById(
-				mSelectCharacter.getDb_id());
+				mDeletingId);
 
 		// After removal, the first remaining character becomes the selection. If none remain, the
 		// empty widget is shown.
-		mAdapter.getList().remove(mSelectCharacter);
+		for (int i = mAdapter.getList().size() - 1; i >= 0; i--) {
+			if (mAdapter.getList().get(i).getDb_id() == mDeletingId) {
+				mAdapter.getList().remove(i);
+			}
+		}
 		mSelectCharacter = null;
 		if (mAdapter.getList().size() > 0) {
 			mSelectCharacter = (characters) mAdapter.getList().get(0);
