@@ -75,6 +75,7 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
 
     private ComicLoadingWidget comicLoadingWidget;
     private SpDIYCharacter mSelectCharacter;
+    private int mDeletingId;
 
     private ImageView mImageViewDeleteDiy;
     private ImageView mImageViewEdit;
@@ -207,6 +208,7 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
                         // Storage files are deleted with no callback and before the server record,
                         // so they are gone even if the delete API later fails.
                         deleteCharacterServerFiles(mSpDIYGrideViewAdapter.getSpDIYCharacter());
+                        mDeletingId = mSpDIYGrideViewAdapter.getSpDIYCharacter().getId();
                         mSpDIYCharacterDelApi.onDelCharacter(mSpDIYGrideViewAdapter.getSpDIYCharacter().getId() + "");
                     }
                 }
@@ -455,9 +457,13 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onSpDIYCharacterDelApiSucceed(SpDIYCharacterDelData data) {
         mTitleBarView.getTitleView().setText(data.getCount());
-        // This removes whichever character the adapter has selected when the response arrives,
-        // then selects the first remaining one.
-        mSpDIYGrideViewAdapter.getmList().remove(mSpDIYGrideViewAdapter.getSpDIYCharacter());
+        // This removes the character the delete was sent for, then selects the first remaining
+        // one.
+        for (int i = mSpDIYGrideViewAdapter.getmList().size() - 1; i >= 0; i--) {
+            if (mSpDIYGrideViewAdapter.getmList().get(i).getId() == mDeletingId) {
+                mSpDIYGrideViewAdapter.getmList().remove(i);
+            }
+        }
         if (mSpDIYGrideViewAdapter.getmList().size() > 0) {
             mSelectCharacter = mSpDIYGrideViewAdapter.getmList().get(0);
             showSelectCharacter(mSelectCharacter);
