@@ -393,8 +393,8 @@ public class ResData implements IBaseData {
 			if (animationData != null && animationData.length() != 0) {
 				int leftIndex = animationData.indexOf("[");
 				int rightIndex = animationData.indexOf("]");
-				animationData = animationData.substring(leftIndex + 1,
-						rightIndex);
+				animationData = (leftIndex >= 0 && rightIndex > leftIndex) ? animationData.substring(leftIndex + 1,
+						rightIndex) : "";
 				if (animationData != null && animationData.length() != 0) {
 					String[] boundStrings = animationData.split(",");
 					if (boundStrings.length == 2) {
