@@ -74,13 +74,13 @@ public class DialogData extends ResData {
 	}
 	
 	/**
-	 * Line breaks are stripped first. Text longer than the limit is cut to one char below it.
-	 * Example: limit 50, 60 chars gives 49 chars. Text exactly at the limit is kept whole.
+	 * Line breaks are stripped first. Text longer than the limit is cut to the limit.
+	 * Example: limit 50, 60 chars gives 50 chars. Text exactly at the limit is kept whole.
 	 */
 	public void setText(String text) {
 		_text = CreateUtils.stripBreaklines(text);
 		if (_text.length() > Constants.TP_DRAW_DIALOG_MAX_CHARS) {
-			_text = _text.substring(0, Constants.TP_DRAW_DIALOG_MAX_CHARS - 1);
+			_text = _text.substring(0, Constants.TP_DRAW_DIALOG_MAX_CHARS);
 		}
 	}
 	
