@@ -301,14 +301,15 @@ public class DialogEntity extends DrawEntity
 	}
 	
 	/**
-	 * Only the background sprite is disposed here, because it owns a texture built in
-	 * updateDialogBG(). The text and holders are only detached.
+	 * Only the background sprite is disposed here, and its texture unloaded, because it owns a
+	 * texture built in updateDialogBG(). The text and holders are only detached.
 	 */
 	public void destroy()
 	{
 		if (_dialogBG != null) 
 		{
 			_dialogBG.detachSelf();
+			_dialogBG.getTextureRegion().getTexture().unload();
 			_dialogBG.dispose();
 			_dialogBG = null;
 		}
