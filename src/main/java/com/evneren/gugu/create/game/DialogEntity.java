@@ -299,6 +299,7 @@ public class DialogEntity extends DrawEntity
 		// destroy dialog background
 		if (_dialogBG != null) {
 			_dialogBG.detachSelf();
+			_dialogBG.getTextureRegion().getTexture().unload();
 			_dialogBG.dispose();
 			_dialogBG = null;
 		}
