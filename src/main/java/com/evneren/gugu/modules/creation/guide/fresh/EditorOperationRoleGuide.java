@@ -25,6 +25,7 @@ import com.evneren.lib.core.app.DisplayUtils;
 public class EditorOperationRoleGuide extends GuidePage {
 
     private Highlighter highlightItem;
+    private static final Object ANCHOR_TAG = new Object();
 
     private EditorOperationRoleGuide(View decorView) {
         super(decorView);
@@ -58,12 +59,18 @@ public class EditorOperationRoleGuide extends GuidePage {
             rect.top = DisplayUtils.getHeightPixels() / 2 -  size / 2 - DisplayUtils.dp2px(79f);
             rect.bottom = rect.top + size;
             FrameLayout frameLayout = new FrameLayout(activity);
+            frameLayout.setTag(ANCHOR_TAG);
             View view = new View(activity);
             frameLayout.addView(view, new ViewGroup.MarginLayoutParams(rect.width(), rect.height()));
             // Padding equal to the rect's left and top places the child view exactly at the rect
             // inside the full-screen frame.
             frameLayout.setPadding(rect.left, rect.top, 0, 0);
             ViewGroup contentView = activity.findViewById(android.R.id.content);
+            for (int i = contentView.getChildCount() - 1; i >= 0; i--) {
+                if (contentView.getChildAt(i).getTag() == ANCHOR_TAG) {
+                    contentView.removeViewAt(i);
+                }
+            }
             contentView.addView(frameLayout);
             return new EditorOperationRoleGuide(view);
         } catch (Exception e) {
@@ -82,6 +89,17 @@ public class EditorOperationRoleGuide extends GuidePage {
         ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) view.findViewById(R.id.iv_tips).getLayoutParams();
         mp.topMargin = highlightItem.getLocation().bottom + DisplayUtils.dp2px(12F);
         return view;
+    }
+
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        // Removes the anchor frame that create added to the activity content.
+        View view = getAuthorView();
+        View frameLayout = view != null ? (View) view.getParent() : null;
+        if (frameLayout != null && frameLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) frameLayout.getParent()).removeView(frameLayout);
+        }
     }
 
     @Override
