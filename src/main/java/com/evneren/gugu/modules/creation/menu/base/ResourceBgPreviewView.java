@@ -85,6 +85,7 @@ public class ResourceBgPreviewView extends FrameLayout implements IResourcePrevi
                 // once.
                 if (vpPreview.getHeight() > 0){
                     vpPreview.getLayoutParams().width = (int)(vpPreview.getHeight() * 0.757);
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
