@@ -85,6 +85,7 @@ public class ResourceMovieNormalPreviewView extends FrameLayout implements IReso
                 // height, then removes itself so the width is set only once.
                 if (vpPreview.getHeight() > 0){
                     vpPreview.getLayoutParams().width = vpPreview.getHeight();
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
