@@ -86,6 +86,7 @@ public class ResourceMovieBgPreviewView extends FrameLayout implements IResource
                 // height, then removes itself so the width is set only once.
                 if (vpPreview.getHeight() > 0){
                     vpPreview.getLayoutParams().width = (int) (vpPreview.getHeight() * 0.6);
+                    vpPreview.requestLayout();
                     vpPreview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
