@@ -132,7 +132,7 @@ public class ResourcePreviewView extends FrameLayout implements IResourcePreview
     @Nullable
     @Override
     public ResourceInfoAtom getCurrentSelected() {
-        return adapterPreview.getItem(vpPreview.getCurrentItem());
+        return adapterPreview.getCount() == 0 ? null : adapterPreview.getItem(vpPreview.getCurrentItem());
     }
 
     @Nullable
