@@ -130,7 +130,7 @@ public class ResourceBgPreviewView extends FrameLayout implements IResourcePrevi
     @Nullable
     @Override
     public ResourceInfoAtom getCurrentSelected() {
-        return adapterPreview.getItem(vpPreview.getCurrentItem());
+        return adapterPreview.getCount() == 0 ? null : adapterPreview.getItem(vpPreview.getCurrentItem());
     }
 
     @Nullable
