@@ -82,7 +82,7 @@ public class FaceChildrenMenuView extends BaseChildrenMenuView {
         rvContent.setHasFixedSize(true);
         resourceAdapter = MultipleRecyclerAdapter.create()
                 .register(new ShopAdapterConvert().itemClick((position, what) -> {
-                    gotoClothingShop(characterData.getIntGender(), 2);
+                    gotoClothingShop(FaceChildrenMenuView.this.characterData.getIntGender(), 2);
                 }))
                 .register(new PackageAdapterConvert()
                         .showFlagNew(true).scaleType(ScalingUtils.ScaleType.FIT_CENTER)
@@ -95,7 +95,7 @@ public class FaceChildrenMenuView extends BaseChildrenMenuView {
                                 } else if (classifyMenuView != null && classifyMenuView instanceof CharacterMenuView) {
                                     ((CharacterMenuView) classifyMenuView).selectResource(ResourceType.CHARACTER_PART, packageInfo);
                                 } else if (classifyMenuView instanceof CharacterPartClassifyMenuView) {
-                                    selectResourceCollapsed(ResourceType.CHARACTER_PART, Pair.create(characterData, packageInfo));
+                                    selectResourceCollapsed(ResourceType.CHARACTER_PART, Pair.create(FaceChildrenMenuView.this.characterData, packageInfo));
                                 } else {
                                     selectResourceCollapsed(ResourceType.CHARACTER_PART, packageInfo);
                                 }
