@@ -863,7 +863,7 @@ public class EditorView extends BaseView implements
      * Touch on scale knob
      */
     private void onScaleKnobTouch(Scene pScene, TouchEvent pSceneTouchEvent) {
-        if (_selectedEntity instanceof CharacterEntity) {
+        if (_selectedEntity instanceof CharacterEntity && pSceneTouchEvent.isActionDown()) {
             CreateUmengUtil.clickCharacterScale();
         }
 
@@ -1805,14 +1805,17 @@ public class EditorView extends BaseView implements
                         // -1 means next facing. The search starts at the STEERING index of the
                         // current code (0 when not found) and steps forward, wrapping at the end,
                         // until checkSteering accepts the parts. From direction 3 (index 2) it
-                        // tries 5, then 4, then wraps to 1.
+                        // tries 5, then 4, then wraps to 1. When no direction is accepted, a
+                        // message is shown and the character is left as it was.
                         String code = entityData.getCode();
                         CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() before code = " + code);
                         int codeIndex = getCodeIndex(code);
                         CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() after code = " + STEERING[codeIndex]);
                         CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() after codeIndex = " + codeIndex);
                         boolean canTurn = false;
-                        while (!canTurn) {
+                        int tries = 0;
+                        while (!canTurn && tries < STEERING.length) {
+                            tries++;
                             partsData.clear();
                             codeIndex++;
                             if (codeIndex >= STEERING.length) {
@@ -1823,6 +1826,11 @@ public class EditorView extends BaseView implements
                             }
                             canTurn = ConversionModelManager.checkSteering(partsData);
                             CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() codeIndex= " + codeIndex);
+                        }
+                        if (!canTurn) {
+                            CreateUtils.trace(this, "onDIYSetFacing() new facing not all parts found. ", getActivity(), R.string.create_diy_missing);
+                            dismissLoadingDialog();
+                            return;
                         }
                         CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() after partsData.size() = " + partsData.size());
                         CreateUtils.trace(EditorView.this, "onCharacterAllSteeringSuccess() after partsData = " + partsData.toString());
@@ -2523,6 +2531,10 @@ public class EditorView extends BaseView implements
         // Any other value, set through setDirection, is checked and then written to every part and
         // to the character.
         if (mDirection != -1) {
+            if (_selectedEntity == null) {
+                dismissLoadingDialog();
+                return;
+            }
             if (!ConversionModelManager.checkSteering((ArrayList<PartData>) list)) {
                 CreateUtils.trace(this, "onGetPartDataListSuccess() new facing not all parts found. ", getActivity(), R.string.create_diy_missing);
                 dismissLoadingDialog();
