@@ -163,12 +163,11 @@ public class ClubShopRecordFragmentController extends RefreshAndLoadMoreFragment
                 // The avatar is requested at a size of 42dp converted to pixels.
                 userAvatar.setUserAvatar(data.getIs_vip() == 1, TPUtil.parseAvatarForSize(data.getUser_avatar(), ScreenUtil.dpToPx(42)));
                 userAvatar.setTag(data.getUser_id());
-                userAvatar.setIdentity(data.getIdentityLevel());
             } else {
                 userAvatar.setUserAvatar(false, "");
                 userAvatar.setTag(null);
-                userAvatar.setIdentity(data.getIdentityLevel());
             }
+            userAvatar.setIdentity(data.getIdentityLevel());
             userLevelView.setLevel(data.getUserLevel());
             tvName.setText(data.getUser_name());
             tvContent.setText(data.getContent());

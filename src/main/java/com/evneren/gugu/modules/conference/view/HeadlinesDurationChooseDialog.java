@@ -185,24 +185,23 @@ public class HeadlinesDurationChooseDialog extends BaseDialogFragment {
                         builder.appendDrawable(R.drawable.zs_28x28).appendSpace().appendInt(asset.getGems());
                         tvGems.setText(builder.build());
                         builder.clear();
-                        if (lists == null) {
-                            lists = JSONHelper.fromJson(result.getData().getAsJsonObject().get("type_list"), new TypeToken<List<HeadlinesDurationItem>>() {
-                            }.getType());
-                            // An extra row with type_id and is_payable set to -99 is added last. Its
-                            // is_payable matches neither 0 nor 1, so it shows as "不上头条". Its type_id
-                            // is not above 0, so choosing it in item-dialog mode just closes the
-                            // dialog.
-                            HeadlinesDurationItem item = new HeadlinesDurationItem();
-                            item.setSelect(false);
-                            item.setIs_payable(-99);
-                            item.setType_id(-99);
-                            lists.add(item);
-                            // The preselected flag is set before the data reaches the adapter, so the
-                            // first bind already shows it.
-                            checkSelect();
-                            durationAdapter.addDataList(lists);
-                            durationAdapter.notifyDataSetChanged();
-                        }
+                        if (lists != null) return;
+                        lists = JSONHelper.fromJson(result.getData().getAsJsonObject().get("type_list"), new TypeToken<List<HeadlinesDurationItem>>() {
+                        }.getType());
+                        // An extra row with type_id and is_payable set to -99 is added last. Its
+                        // is_payable matches neither 0 nor 1, so it shows as "不上头条". Its type_id
+                        // is not above 0, so choosing it in item-dialog mode just closes the
+                        // dialog.
+                        HeadlinesDurationItem item = new HeadlinesDurationItem();
+                        item.setSelect(false);
+                        item.setIs_payable(-99);
+                        item.setType_id(-99);
+                        lists.add(item);
+                        // The preselected flag is set before the data reaches the adapter, so the
+                        // first bind already shows it.
+                        checkSelect();
+                        durationAdapter.addDataList(lists);
+                        durationAdapter.notifyDataSetChanged();
                     }
 
                     @Override

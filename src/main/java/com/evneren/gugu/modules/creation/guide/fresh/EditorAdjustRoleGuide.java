@@ -30,7 +30,6 @@ public class EditorAdjustRoleGuide extends GuidePage {
     private Highlighter highlightItem;
     private View characterDirectionTitleBar;
     private static final Object ANCHOR_TAG = new Object();
-    private View anchorLayout;
 
     private EditorAdjustRoleGuide(View hintLayoutView, View characterDirectionTitleBar, CharacterMenuView menuView) {
         super(hintLayoutView);
@@ -74,11 +73,13 @@ public class EditorAdjustRoleGuide extends GuidePage {
             // layout.
             layout.setPadding(location.left, location.top, 0, 0);
             ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-            removeStaleAnchors(content);
+            for (int i = content.getChildCount() - 1; i >= 0; i--) {
+                if (content.getChildAt(i).getTag() == ANCHOR_TAG) {
+                    content.removeViewAt(i);
+                }
+            }
             content.addView(layout);
-            EditorAdjustRoleGuide guide = new EditorAdjustRoleGuide(hintLayoutView, characterDirectionTitleBar, characterMenuView);
-            guide.anchorLayout = layout;
-            return guide;
+            return new EditorAdjustRoleGuide(hintLayoutView, characterDirectionTitleBar, characterMenuView);
         } catch (Exception e) {
             return null;
         }
@@ -105,7 +106,6 @@ public class EditorAdjustRoleGuide extends GuidePage {
         // After the user acknowledges, this chains to the turn page. HL_106 is cleared only when
         // that page actually shows.
         super.onClickKnow(guideView, guide);
-        removeAnchor();
         // 下一条 106
         if (BeginnerSettings.isShouldGuide("HL_106") && new EditorRoleTurnGuide(this.characterDirectionTitleBar, menuView).showInner()) {
             BeginnerSettings.notShouldGuide("HL_106");
@@ -116,23 +116,18 @@ public class EditorAdjustRoleGuide extends GuidePage {
     protected void onClickSkip(View guideView, Guide guide) {
         // Skipping ends the rest of the chain: HL_106 and HL_107 are both marked done.
         super.onClickSkip(guideView, guide);
-        removeAnchor();
         BeginnerSettings.notShouldGuide("HL_106");
         BeginnerSettings.notShouldGuide("HL_107");
     }
 
-    private void removeAnchor() {
-        if (anchorLayout != null && anchorLayout.getParent() instanceof ViewGroup) {
-            ((ViewGroup) anchorLayout.getParent()).removeView(anchorLayout);
-        }
-        anchorLayout = null;
-    }
-
-    private static void removeStaleAnchors(ViewGroup content) {
-        for (int i = content.getChildCount() - 1; i >= 0; i--) {
-            if (content.getChildAt(i).getTag() == ANCHOR_TAG) {
-                content.removeViewAt(i);
-            }
+    @Override
+    public void onDismiss() {
+        super.onDismiss();
+        // Removes the anchor layout that create added to the activity content.
+        View view = getAuthorView();
+        View layout = view != null ? (View) view.getParent() : null;
+        if (layout != null && layout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) layout.getParent()).removeView(layout);
         }
     }
 
