@@ -154,6 +154,7 @@ public class ExpressionChildrenMenuView extends BaseChildrenMenuView implements 
         // set, for the current characterData.
         baseExpression = null;
         normalExpression = null;
+        layoutHistory.setVisibility(GONE);
         requestExpression();
     }
 
@@ -182,11 +183,11 @@ public class ExpressionChildrenMenuView extends BaseChildrenMenuView implements 
             }
         }
 
-        // With an empty id nothing is fetched. In base mode only the base set is then shown and
-        // the history row stays hidden.
+        // With an empty id nothing is fetched. Only the base set is then shown and the history
+        // row stays hidden.
         if (!TextUtils.isEmpty(id) && normalExpression == null) {
             loadNormalExpress(id);
-        } else if (isBaseByCurrent) {
+        } else if (isBaseByCurrent || normalExpression == null) {
             changeData(baseExpression);
             if (TextUtils.isEmpty(id)) {
                 layoutHistory.setVisibility(GONE);
