@@ -41,6 +41,7 @@ public class BlockChildrenMenuView extends BaseChildrenMenuView{
     private TabLayout tabClassify;
     private RecyclerView rvContent;
     private MultipleRecyclerAdapter resourceAdapter;
+    private Disposable blockDisposable;
     public BlockChildrenMenuView(@NonNull Context context) {
         super(context);
         inflate(context, R.layout.view_creation_menu_children_block, contentLayout);
@@ -61,7 +62,10 @@ public class BlockChildrenMenuView extends BaseChildrenMenuView{
                 // The tag is always the ResourcePackageInfo attached when the tab was built at
                 // 130.
                 final ResourcePackageInfo packageInfo = (ResourcePackageInfo) tab.getTag();
-                RepositoryProvider.providerMenuRepository()
+                if (blockDisposable != null) {
+                    blockDisposable.dispose();
+                }
+                blockDisposable = RepositoryProvider.providerMenuRepository()
                         .listBlockInfo(packageInfo.id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(new Consumer<Disposable>() {
