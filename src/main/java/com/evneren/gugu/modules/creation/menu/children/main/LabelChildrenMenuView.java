@@ -228,6 +228,7 @@ public class LabelChildrenMenuView extends BaseChildrenMenuView {
                                 adapterResource.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showContent();
                             } else {
+                                adapterResource.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
                             }
                         }
@@ -290,6 +291,9 @@ public class LabelChildrenMenuView extends BaseChildrenMenuView {
                         @Override
                         public void accept(List<ResourcePackageInfo> resourcePackageInfos) {
                             if (CollectionUtils.isEmpty(resourcePackageInfos)) {
+                                StatefulWidget.from(llContainer).showContent();
+                                adapterPackage.clear();
+                                adapterPackage.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
                                 return;
                             }
