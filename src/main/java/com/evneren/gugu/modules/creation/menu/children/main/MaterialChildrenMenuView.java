@@ -45,6 +45,7 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
     private MultipleTypeRecyclerAdapter resourcePackageAdapter;
     private View ivClose;
     private int page;
+    private Disposable loadDisposable;
 
     public MaterialChildrenMenuView(@NonNull Context context) {
         super(context);
@@ -185,7 +186,10 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
         // An untagged tab lists every package of category 13. A tagged tab lists its column in
         // pages of 100.
         MenuClassify ca = (MenuClassify) tab.getTag();
-        (ca == null
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
+        loadDisposable = (ca == null
                 ? RepositoryProvider.providerMenuRepository().listAllPackage(13, page, false)
                 : RepositoryProvider.providerMenuRepository().listPackageByColumn(ca.id, page, 100, false))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -211,9 +215,10 @@ public class MaterialChildrenMenuView extends BaseChildrenMenuView {
                         resourcePackageAdapter.setEnableLoadMore(resourcePackageInfos.size() > 0);
                         if (!isLoadMore) {
                             // Only a fresh load clears old items. An empty first page shows the
-                            // empty state and returns before the list is touched.
+                            // empty state and returns after the adapter is notified.
                             resourcePackageAdapter.getContents().clear();
                             if (resourcePackageInfos.size() == 0) {
+                                resourcePackageAdapter.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
                                 return;
                             }
