@@ -64,6 +64,7 @@ public class SceneChildrenMenuView extends BaseChildrenMenuView implements View.
      * leaves it unchanged, so a retry asks for the same page.
      */
     private int page;
+    private Disposable dataDisposable;
 
     public SceneChildrenMenuView(@NonNull Context context) {
         super(context);
@@ -204,6 +205,9 @@ public class SceneChildrenMenuView extends BaseChildrenMenuView implements View.
         // A fresh load restarts at page 1 and turns load-more off, so a scroll cannot request the
         // next page while the first page is still loading.
         if (!isLoadMore) {
+            if (dataDisposable != null) {
+                dataDisposable.dispose();
+            }
             page = 1;
             resourcePackageAdapter.setEnableLoadMore(false);
         }
@@ -219,7 +223,7 @@ public class SceneChildrenMenuView extends BaseChildrenMenuView implements View.
             dataObservable = RepositoryProvider.providerMenuRepository().listPackageByColumn(menuClassify.id, page, packageSize, false);
         }
 
-        dataObservable.observeOn(AndroidSchedulers.mainThread())
+        dataDisposable = dataObservable.observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(SceneChildrenMenuView.this))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
