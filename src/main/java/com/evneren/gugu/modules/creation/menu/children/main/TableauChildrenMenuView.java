@@ -55,6 +55,7 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
     private MultipleTypeRecyclerAdapter packageAdapter;
     private int                       page;
     private Disposable                previewDisposable;
+    private Disposable                loadDisposable;
     private ViewGroup rootView;
 
     public TableauChildrenMenuView(@NonNull Context context) {
@@ -205,6 +206,9 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
             return;
         }
         if (!isLoadMore) {
+            if (loadDisposable != null) {
+                loadDisposable.dispose();
+            }
             page = 1;
             packageAdapter.setEnableLoadMore(false);
             // Old rows are removed and the adapter is notified before the request starts, so items
@@ -219,7 +223,7 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
             if (isLoadMore) {
                 return;
             }
-            RepositoryProvider.providerMenuRepository().listResourceByFilter()
+            loadDisposable = RepositoryProvider.providerMenuRepository().listResourceByFilter()
                     .compose(RxUtil.<List<ResourceInfoAtom>>bindToLifecycle(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {
@@ -262,7 +266,7 @@ public class TableauChildrenMenuView extends BaseChildrenMenuView {
                         }
                     });
         } else {
-            RepositoryProvider.providerMenuRepository()
+            loadDisposable = RepositoryProvider.providerMenuRepository()
                     .listPackageByColumn(loadClassify.id, page, 100, false)
                         .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(this))
                         .observeOn(AndroidSchedulers.mainThread())
