@@ -56,6 +56,8 @@ public class StoryboardSceneChildrenMenuView extends BaseChildrenMenuView implem
 
     private int page;
 
+    private Disposable loadDisposable;
+
     public StoryboardSceneChildrenMenuView(@NonNull Context context) {
         super(context);
 
@@ -196,6 +198,9 @@ public class StoryboardSceneChildrenMenuView extends BaseChildrenMenuView implem
             return;
         }
         if (!isLoadMore) {
+            if (loadDisposable != null) {
+                loadDisposable.dispose();
+            }
             page = 1;
             // Load-more stays off until the fresh result arrives, so a scroll cannot request page
             // 2 during a reload.
@@ -210,7 +215,7 @@ public class StoryboardSceneChildrenMenuView extends BaseChildrenMenuView implem
             observable = RepositoryProvider.providerMenuRepository().listPackageByColumn(menuClassify.id, page, 100, true);
         }
 
-        observable.observeOn(AndroidSchedulers.mainThread())
+        loadDisposable = observable.observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(this))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -234,8 +239,9 @@ public class StoryboardSceneChildrenMenuView extends BaseChildrenMenuView implem
                     // previous list stays visible while loading.
                     resourcePackageAdapter.getContents().clear();
                     if (modelIResourcePackages.size() == 0) {
+                        resourcePackageAdapter.notifyDataSetChanged();
                         StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
-                        // Returns before notifying the adapter, leaving the empty state showing.
+                        // Returns after notifying the adapter, leaving the empty state showing.
                         return;
                     }
                 }
