@@ -57,6 +57,7 @@ abstract class BaseTableauChildrenMenuView extends BaseChildrenMenuView {
     private MultipleRecyclerAdapter resourcePackageAdapter;
 
     private Disposable previewDisposable;
+    private Disposable dataDisposable;
 
     public BaseTableauChildrenMenuView(@NonNull Context context) {
         super(context);
@@ -228,7 +229,10 @@ abstract class BaseTableauChildrenMenuView extends BaseChildrenMenuView {
         TabLayout.Tab tab = tabClassify.getTabAt(tabClassify.getSelectedTabPosition());
         if (tab != null && tab.getTag() != null) {
             MenuClassify classify = (MenuClassify) tab.getTag();
-            loadData(classify.id)
+            if (dataDisposable != null && !dataDisposable.isDisposed()) {
+                dataDisposable.dispose();
+            }
+            dataDisposable = loadData(classify.id)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(RxUtil.<ResourcePackageInfo>bindToLifecycle(BaseTableauChildrenMenuView.this))
                     .doOnSubscribe(new Consumer<Disposable>() {
