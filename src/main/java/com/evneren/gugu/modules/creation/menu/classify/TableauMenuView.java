@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.intent.ContextProxy;
@@ -311,7 +312,7 @@ public class TableauMenuView extends BaseClassifyMenuView implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ExceptionUtils.getDescription(throwable);
+                        Toast.makeText(getContext(), ExceptionUtils.getDescription(throwable), Toast.LENGTH_SHORT).show();
                         LogUtils.e(throwable);
                     }
                 });
