@@ -65,6 +65,7 @@ public class ToggleFaceOperationView extends BaseOperationView implements View.O
     private OnResultCallback<List<CharacterPartBean>> callback;
 
     private Disposable previewDisposable;
+    private Disposable detailDisposable;
     private FaceSpCharacterDrawable characterDrawable;
     private ImageView ivPreview;
     private TextView tvBuy;
@@ -317,7 +318,10 @@ public class ToggleFaceOperationView extends BaseOperationView implements View.O
                 }
             });
         }
-        RepositoryProvider.providerMenuRepository()
+        if (detailDisposable != null && !detailDisposable.isDisposed()) {
+            detailDisposable.dispose();
+        }
+        detailDisposable = RepositoryProvider.providerMenuRepository()
                 .getMySetPackageListCharacter(resoruceInfo.id, sex)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxUtil.<List<ResourcePackageInfo>>bindToLifecycle(this))
