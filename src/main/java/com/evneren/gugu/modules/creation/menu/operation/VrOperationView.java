@@ -28,6 +28,7 @@ import com.evneren.lib.recyclerview.ViewHolderHelper;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -49,6 +50,10 @@ public class VrOperationView extends BaseOperationView {
      * Next page to request. A fresh load resets it to 1, and each successful response advances it.
      */
     private int page;
+    /**
+     * Content requests in flight; a fresh load cancels them so a late reply cannot reach another tab.
+     */
+    private final CompositeDisposable vrRequests = new CompositeDisposable();
 
     public VrOperationView(@NonNull Context context) {
         super(context);
@@ -169,9 +174,12 @@ public class VrOperationView extends BaseOperationView {
         if (tab == null) {
             return;
         }
+        if (!loadMore) {
+            vrRequests.clear();
+        }
         // The page reset and repository call happen inside flatMap, so they run only when the
         // chain is subscribed.
-        Observable.just(loadMore)
+        vrRequests.add(Observable.just(loadMore)
                 .flatMap(new Function<Boolean, ObservableSource<List<ResourceInfo>>>() {
                     @Override
                     public ObservableSource<List<ResourceInfo>> apply(Boolean loadMore) throws Exception {
@@ -239,6 +247,6 @@ public class VrOperationView extends BaseOperationView {
                             }
                         });
                     }
-                });
+                }));
     }
 }
