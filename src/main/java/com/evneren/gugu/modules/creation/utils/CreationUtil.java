@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.evneren.gugu.data.center.FileUtil;
 import com.evneren.gugu.data.component.qiniu.QiniuUtil;
 import com.evneren.gugu.data.component.secure.SecureUtil;
@@ -615,7 +616,11 @@ public class CreationUtil {
     public static void writJpg(FileHandle file, Pixmap pixmap, int quality) {
         Bitmap bitmap = convertPixmapToBitmap(pixmap);
         OutputStream outputStream = file.write(false);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+        } finally {
+            StreamUtils.closeQuietly(outputStream);
+        }
     }
 
     /**
@@ -673,7 +678,11 @@ public class CreationUtil {
     public static void writeJpg(byte[] data, int w, int h, FileHandle file, int quality) {
         Bitmap bitmap = convertRGBAByteToBitmap(data, w, h);
         OutputStream outputStream = file.write(false);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+        } finally {
+            StreamUtils.closeQuietly(outputStream);
+        }
     }
 
     /**
@@ -682,7 +691,11 @@ public class CreationUtil {
     public static void writeWebP(byte[] data, int w, int h, FileHandle file, int quality) {
         Bitmap bitmap = convertRGBAByteToBitmap(data, w, h);
         OutputStream outputStream = file.write(false);
-        bitmap.compress(Bitmap.CompressFormat.WEBP, quality, outputStream);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.WEBP, quality, outputStream);
+        } finally {
+            StreamUtils.closeQuietly(outputStream);
+        }
     }
 
     /**
