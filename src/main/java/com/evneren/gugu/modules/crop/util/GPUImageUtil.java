@@ -134,8 +134,7 @@ public class GPUImageUtil {
     }
 
     /**
-     * Reads the bitmap from the file path in url. A read failure is only logged, so a null bitmap
-     * then goes to setImage.
+     * Reads the bitmap from the file path in url. A read failure is logged and null is returned.
      */
     public static Bitmap getGPUImageFromAssets(Context context, int code, String url) {
         Bitmap file2 = null;
@@ -145,6 +144,9 @@ public class GPUImageUtil {
             file.close();
         } catch (IOException e) {
             Log.e("GPUImage", "Error");
+        }
+        if (file2 == null) {
+            return null;
         }
         GPUImage gpuImage = new GPUImage(context);
         gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
