@@ -176,11 +176,12 @@ public class DramaUserListFragment extends BaseFragment {
     }
 
     private void onRequest() {
+        final int page = mCurrentPage;
         // Example with 45 dramas: page 1 returns 30, page 2 returns 15, page 3 returns an empty
         // list and turns load more off.
         Request.build("?m=Api&c=ChumanDrama&a=get_manage_drama_list")
                 .setMethod(0)
-                .addUrlParams("page", String.valueOf(mCurrentPage))
+                .addUrlParams("page", String.valueOf(page))
                 .addUrlParams("pagesize", "30")
                 .rx()
                 .compose(RxUtil.<ApiResult>bindToLifecycle(this))
@@ -195,10 +196,13 @@ public class DramaUserListFragment extends BaseFragment {
                 .subscribe(new Consumer<List<DramaManageListVal>>() {
                     @Override
                     public void accept(List<DramaManageListVal> list) throws Exception {
+                        // The page is taken when the request is sent; a response for a page that
+                        // is no longer current, such as after a reset, is dropped.
+                        if (page != mCurrentPage) {
+                            return;
+                        }
                         mLoadingWidget.setVisibility(View.GONE);
-                        // mCurrentPage is read when the response arrives, not when it was sent, so
-                        // a reset in between changes which branch runs.
-                        bindUIData(list, mCurrentPage == 1);
+                        bindUIData(list, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
