@@ -175,6 +175,7 @@ public class SelectDramaSerialsActivity extends BaseActivity {
      * and results are handled on the main thread.
      */
     private void onRequest() {
+        final int page = mCurrentPage;
         Request.build("?m=Api&c=ChumanDramaGroup&a=get_manage_drama_group_list")
                 .setMethod(0)
                 .addUrlParams("page", String.valueOf(mCurrentPage))
@@ -193,10 +194,13 @@ public class SelectDramaSerialsActivity extends BaseActivity {
                 .subscribe(new Consumer<List<DramaGroupManageListVal>>() {
                     @Override
                     public void accept(List<DramaGroupManageListVal> list) {
+                        // A response for a page that is no longer current, such as after a
+                        // reload, is dropped.
+                        if (page != mCurrentPage) {
+                            return;
+                        }
                         mLoadingWidget.setVisibility(View.GONE);
-                        // Whether to replace or append is decided from mCurrentPage when the
-                        // response arrives.
-                        bindUIData(list, mCurrentPage == 1);
+                        bindUIData(list, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
