@@ -102,15 +102,17 @@ public class DramaReviewHeaderView extends ViewerHeaderView {
             }
         });
         mLikeBtn.setOnClickListener(new View.OnClickListener() {
+            private boolean mLiked = info.isLiked();
+
             @Override
             public void onClick(View v) {
                 if (!SettingsManagement.isLogin()) {
                     WelcomeActivity.openWelcome(getContext(), false);
                     return;
                 }
-                // The liked flag comes from the bound info, which this class does not change after
-                // a like.
-                likeDramaSerial(info.isLiked(), info.groupId);
+                // The liked flag starts from the bound info and is kept here after a like.
+                likeDramaSerial(mLiked, info.groupId);
+                mLiked = true;
             }
         });
         mRewardBtn.setOnClickListener(new View.OnClickListener() {
@@ -132,6 +134,9 @@ public class DramaReviewHeaderView extends ViewerHeaderView {
      * and only a toast is shown.
      */
     private void likeDramaSerial(boolean isLiked, @NonNull String groupId) {
+        if (isLiked) {
+            return;
+        }
         updateLikeState(true);
         Request.build("?m=Api&c=ChumanDramaGroup&a=like_drama_group")
                 .setMethod(1)
