@@ -122,10 +122,10 @@ public class DramaDeleteListFragment extends DramaSerialListFragment {
     public Observable<List<ArtInfo>> createRequest() {
         final boolean isFirst = SettingsManagement.user().getBoolean("first_create_serial_add_latest", true);
         // Only the first page, and only until the user-level flag is cleared, also fetches the
-        // latest single comic. zipWith waits for both requests, so an error in either one fails
-        // the whole page load.
+        // latest single comic. zipWith waits for both requests. An error in the latest-comic request
+        // yields a placeholder, so only a list error fails the whole page load.
         if (mCurrentPage == 1 && isFirst) {
-            return super.createRequest().zipWith(getNewestEditArt(), new BiFunction<List<ArtInfo>, UserSingleComic, List<ArtInfo>>() {
+            return super.createRequest().zipWith(getNewestEditArt().onErrorReturnItem(new UserSingleComic()), new BiFunction<List<ArtInfo>, UserSingleComic, List<ArtInfo>>() {
                 @Override
                 public List<ArtInfo> apply(List<ArtInfo> artInfos, UserSingleComic userSingleComic) {
                     // The latest comic is kept only when it carries a single id. It is not cleared
