@@ -124,6 +124,7 @@ public class DramaSerialDescFragment extends BaseFragment {
         homepageIcon.setVisibility(artSerialInfo.hasFeaturedInt == 1 ? View.VISIBLE : View.GONE);
 
         // Ranks 1, 2 and 3 select gold, silver and copper. Any other rank hides the icon.
+        rewardIcon.setVisibility(View.VISIBLE);
         switch (artSerialInfo.matchRank) {
             case 1:
                 rewardIcon.setImageResource(R.drawable.user_gold);
@@ -181,6 +182,8 @@ public class DramaSerialDescFragment extends BaseFragment {
                     ComicBelongChannelListActivityController.edit(getContext(), artSerialInfo.groupId, 2);
                 }
             });
+        } else {
+            innerChannelListView.setVisibility(View.GONE);
         }
         // Both reward views are always hidden here, whatever the data.
         rewardForViewer.setVisibility(View.GONE);
