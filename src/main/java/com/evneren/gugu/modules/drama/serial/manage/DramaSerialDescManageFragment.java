@@ -95,11 +95,6 @@ public class DramaSerialDescManageFragment extends BaseFragment {
     @CallSuper
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // EventBus throws if the same subscriber registers twice, so the check avoids an exception
-        // if onViewCreated runs again before onDestroyView.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
 
         tagView = (JoinRequestTagView) view.findViewById(R.id.tags);
         homepageIcon = (ImageView) view.findViewById(R.id.is_home_page);
@@ -112,6 +107,11 @@ public class DramaSerialDescManageFragment extends BaseFragment {
         rewardForViewer = (ViewerRewardView) view.findViewById(R.id.reward);
         rewardForEditor = (EditRewardView) view.findViewById(R.id.edit_reward);
         innerChannelListView = (ChannelIconLineView) view.findViewById(R.id.channel_list);
+        // EventBus throws if the same subscriber registers twice, so the check avoids an exception
+        // if onViewCreated runs again before onDestroyView.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @CallSuper
@@ -159,6 +159,7 @@ public class DramaSerialDescManageFragment extends BaseFragment {
         int matchRank = artSerialInfo.matchRank;
         // Ranks 1 to 3 pick a medal image. Any other rank, including 0 or a negative one, hides
         // the icon.
+        rewardIcon.setVisibility(View.VISIBLE);
         switch (matchRank) {
             case 1:
                 rewardIcon.setImageResource(R.drawable.user_gold);
