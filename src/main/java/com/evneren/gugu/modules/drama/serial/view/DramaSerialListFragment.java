@@ -182,6 +182,9 @@ public class DramaSerialListFragment extends BaseFragment {
                 }
             });
             setLoadingFailed(mAdapter);
+        } else {
+            mCurrentPage--;
+            mAdapter.finishLoadMore();
         }
     }
 
