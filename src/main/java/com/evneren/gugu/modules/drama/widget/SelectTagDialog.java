@@ -40,6 +40,7 @@ public class SelectTagDialog extends BaseDialog implements View.OnClickListener 
     private OnSelectChangedListener mOnSelectChangedListener;
     private List<DramaCategory> mSelectedTags = new ArrayList<>();
     private int mMinSelected = 0;
+    private boolean mTagsLoaded = false;
 
     public SelectTagDialog(@NonNull Context context) {
         super(context);
@@ -140,6 +141,7 @@ public class SelectTagDialog extends BaseDialog implements View.OnClickListener 
                     @Override
                     public void accept(List<KeyValue<DramaCategory, Boolean>> keyValues) {
                         mTagAadapter.setData(keyValues);
+                        mTagsLoaded = true;
                         mTagAadapter.notifyDataSetChanged();
                     }
                 }, new Consumer<Throwable>() {
@@ -177,6 +179,9 @@ public class SelectTagDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void onSelected() {
+        if (!mTagsLoaded) {
+            return;
+        }
         List<DramaCategory> selectedTags = getSelectedTags();
         if (mOnSelectChangedListener != null) {
             // List.equals also compares order. The new list follows server order and the old one
@@ -200,8 +205,8 @@ public class SelectTagDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     public void dismiss() {
-        // Every close path reports here: background tap, load failure, or any outside call to
-        // dismiss().
+        // Every close path comes here: background tap, load failure, or any outside call to
+        // dismiss(). Nothing is reported unless the tags have loaded.
         super.dismiss();
         onSelected();
     }
