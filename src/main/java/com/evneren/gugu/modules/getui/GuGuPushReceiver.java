@@ -183,7 +183,7 @@ public class GuGuPushReceiver extends BroadcastReceiver {
      * creates a separate channel, and any settings made on the old one do not carry over.
      */
     private static final String PUSH_CHANNEL = "chuman_push_110";
-    private int mNotificationNum;
+    private static int mNotificationNum;
     private String _messageId;
     private String _taskId;
     /**
@@ -267,7 +267,7 @@ public class GuGuPushReceiver extends BroadcastReceiver {
         // 类型 3、9、14 不弹通知
         if (!"3".equals(geTui.getMessageType()) && !"9".equals(geTui.getMessageType()) && !"14".equals(geTui.getMessageType())) {
             // The count goes up before the notification is built, so the first notification posted
-            // by this instance uses id 1.
+            // by this process uses id 1.
             mNotificationNum++;
             sendNotification(context, geTui);
         }
@@ -970,16 +970,14 @@ public class GuGuPushReceiver extends BroadcastReceiver {
 
             // Each PendingIntent is keyed by its request code together with the intent's target,
             // not its extras. GIFTS_TYPE and COMIC_CLUB_TASK_TYPE get their own codes; every other
-            // type uses 0. Because of FLAG_UPDATE_CURRENT, a new notification that reaches the
-            // same target with code 0 overwrites the extras held by an earlier PendingIntent for
-            // that target. In the not-running branch every type targets StartActivity, so all
-            // code-0 types there share one PendingIntent.
+            // type uses the notification id as its code, so each such notification keeps its own
+            // PendingIntent and extras even when the targets are the same.
             if (messageType == GIFTS_TYPE) {
                 contentIntent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else if (messageType == COMIC_CLUB_TASK_TYPE) {//漫画社任务提醒
                 contentIntent = PendingIntent.getActivity(context, 1018, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, mNotificationNum, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // The title is always the fixed app name. The per-type text goes in the content, and
