@@ -193,7 +193,7 @@ public class SectionDetailActivity extends BaseActivity implements IOnekeyShare 
         }
         // The group request is set up first because the info success path calls refresh on it.
         groupListByApi(sectionId);
-        // The dialog is dismissed in the group list's onFinally, not by this request.
+        // The dialog is dismissed in the group list's onFinally, or by this request if it fails.
         showLoadingDialog();
         sectionInfoRequest.setMethod(0).addUrlParams("section_id", sectionId).sendRequest(new AbsRequestCallback() {
             @Override
@@ -213,7 +213,7 @@ public class SectionDetailActivity extends BaseActivity implements IOnekeyShare 
 
             @Override
             protected void onFail(Exception e, String msg) {
-
+                dismissLoadingDialog();
             }
         });
     }
