@@ -19,6 +19,7 @@ import java.util.List;
  */
 public class CategoryApiImpl extends AbsApi implements CategoryApi {
     private PagingRequest mPagingRequest;
+    private ListCallback mNextPageCallback;
 
     public CategoryApiImpl(Activity activity) {
         super(activity);
@@ -64,8 +65,8 @@ public class CategoryApiImpl extends AbsApi implements CategoryApi {
         // The size is set again before every request, so a first page and later pages all ask for
         // 30 items.
         mPagingRequest.setPageSize(getPageSize());
-        // This listener forwards only refresh results and failures. Load-more results reaching it
-        // are dropped.
+        // This listener forwards refresh results and failures. Load-more results and failures
+        // reaching it go to the callback of the last next-page call.
         mPagingRequest.setListener(new IRefreshAndLoadMoreData<ApiResult>() {
             @Override
             public void onRefreshSuccess(ApiResult result) {
@@ -82,6 +83,20 @@ public class CategoryApiImpl extends AbsApi implements CategoryApi {
 
             @Override
             public void onLoadMoreSuccess(ApiResult result) {
+                ListCallback pending = mNextPageCallback;
+                mNextPageCallback = null;
+                if (pending == null) {
+                    return;
+                }
+                if (result.isSuccess()) {
+                    List<Category> categories = JSONHelper.getList(
+                            result.getData().getAsJsonObject().get("list").toString(),
+                            Category.class
+                    );
+                    pending.onListSuccess(categories);
+                } else {
+                    pending.onFailed(result.getMessage().getMessage());
+                }
             }
 
             @Override
@@ -94,6 +109,12 @@ public class CategoryApiImpl extends AbsApi implements CategoryApi {
 
             @Override
             public void onFail(Exception e, String msg) {
+                ListCallback pending = mNextPageCallback;
+                if (mPagingRequest.getTempPage() > 1 && pending != null) {
+                    mNextPageCallback = null;
+                    pending.onFailed(msg);
+                    return;
+                }
                 callback.onFailed(msg);
             }
 
@@ -106,6 +127,7 @@ public class CategoryApiImpl extends AbsApi implements CategoryApi {
 
     @Override
     public void getCategoryNextPage(@NonNull final ListCallback callback) {
+        mNextPageCallback = callback;
         mPagingRequest.setPageSize(getPageSize());
         // Mirror of the first-page listener: it forwards only load-more results and failures, and
         // drops refresh results.
