@@ -164,6 +164,13 @@ public class CategoryComicListActivity extends BaseActivity {
         viewPager.setCurrentItem(0);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Category category = getIntent().getParcelableExtra(EXTRA_CATEGORY);
+        outState.putParcelable(EXTRA_CATEGORY, category);
+    }
+
     private void showFilterPopWindow() {
         final PopupWindow popupWindow = new PopupWindow(this);
         ListView listView = new ListView(this);
