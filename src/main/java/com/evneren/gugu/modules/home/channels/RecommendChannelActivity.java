@@ -113,6 +113,7 @@ public class RecommendChannelActivity extends BaseActivity {
         }
 
         private void loadData(final boolean force) {
+            final int page = mCurrentPage;
             // Asks for 30 channels per page.
             Request.build("?m=Api&c=Channel&a=get_selected_channel_list").setMethod(0)
                     .addUrlParams("page", String.valueOf(mCurrentPage))
@@ -130,9 +131,9 @@ public class RecommendChannelActivity extends BaseActivity {
                     if (!force) {
                         mSwipeRefreshLayout.finishRefreshing();
                     }
-                    // Reads mCurrentPage when the response arrives. Only a page-1 response
+                    // Uses the page this request was sent for. Only a page-1 response
                     // replaces the adapter content; any other page is appended.
-                    bindUIData(channels, mCurrentPage == 1);
+                    bindUIData(channels, page == 1);
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -141,7 +142,15 @@ public class RecommendChannelActivity extends BaseActivity {
                     if (!force) {
                         mSwipeRefreshLayout.finishRefreshing();
                     }
-                    showLoadingError();
+                    if (page == 1) {
+                        showLoadingError();
+                    } else {
+                        // Step back so the next load more asks for this page again.
+                        if (mCurrentPage == page) {
+                            mCurrentPage--;
+                        }
+                        mAdapter.finishLoadMore();
+                    }
                 }
             });
         }
