@@ -122,11 +122,11 @@ public class ComicGroupPlaysSearchResultDetailsFragmentController extends Refres
     @Override
     public void onRefreshDataSuccess(@Nullable SearchBean list) {
         // Stored before the rows rebind, because the title row reads count when it binds.
-        count = list.getGroup_num();
+        count = list == null ? 0 : list.getGroup_num();
         // A refresh replaces the whole list. Index 0 is refilled before the entities so
         // getItemViewType still maps position 0 to the title.
         mDataList.clear();
-        List<SearchGroupPlaysEntity> groupPlaysEntityList = list.getDrama_group_list();
+        List<SearchGroupPlaysEntity> groupPlaysEntityList = list == null ? null : list.getDrama_group_list();
         // placeholder for the title row
         mDataList.add(null);
 
