@@ -122,11 +122,11 @@ public class ComicGroupSearchResultDetailsFragmentController extends RefreshAndL
     @Override
     public void onRefreshDataSuccess(@Nullable SearchBean list) {
         // Stored before the rows rebind, because the title row reads count when it binds.
-        count = list.getGroup_num();
+        count = list != null ? list.getGroup_num() : 0;
         // A refresh replaces the whole list. Index 0 is refilled before the entities so
         // getItemViewType still maps position 0 to the title.
         mDataList.clear();
-        List<SearchGroupEntity> groupEntityList = list.getComic_group_list();
+        List<SearchGroupEntity> groupEntityList = list != null ? list.getComic_group_list() : null;
         // placeholder for the title row
         mDataList.add(null);
 
