@@ -145,15 +145,15 @@ public class ComicPlaysSearchResultFragmentController extends RefreshAndLoadMore
 
     @Override
     public void onRefreshDataSuccess(@Nullable SearchBean list) {
-        count = list.getGroup_num();
+        count = list != null ? list.getGroup_num() : 0;
         mDataList.clear();
         groupPlaysEntityList.clear();
-        if (list.getDrama_group_list() != null && list.getDrama_group_list().size() > 0) {
+        if (list != null && list.getDrama_group_list() != null && list.getDrama_group_list().size() > 0) {
             groupPlaysEntityList.addAll(list.getDrama_group_list());
             mDataList.add(new SearchGroupPlaysEntity());
             mDataList.addAll(groupPlaysEntityList);
         }
-        List<SearchComicPlaysEntity> comicPlaysEntityList = list.getDrama_list();
+        List<SearchComicPlaysEntity> comicPlaysEntityList = list != null ? list.getDrama_list() : null;
         if (comicPlaysEntityList != null && comicPlaysEntityList.size() > 0) {
             mDataList.add(null);
             mDataList.addAll(comicPlaysEntityList);
