@@ -149,15 +149,15 @@ public class ComicSearchResultFragmentController extends RefreshAndLoadMoreFragm
 
     @Override
     public void onRefreshDataSuccess(@Nullable SearchBean list) {
-        count = list.getGroup_num();
+        count = list != null ? list.getGroup_num() : 0;
         mDataList.clear();
         groupEntityList.clear();
-        if (list.getComic_group_list() != null && list.getComic_group_list().size() > 0) {
+        if (list != null && list.getComic_group_list() != null && list.getComic_group_list().size() > 0) {
             groupEntityList.addAll(list.getComic_group_list());
             mDataList.add(new SearchGroupEntity());
             mDataList.addAll(groupEntityList);
         }
-        List<SearchComicEntity> comicEntityList = list.getComic_list();
+        List<SearchComicEntity> comicEntityList = list != null ? list.getComic_list() : null;
         if (comicEntityList != null && comicEntityList.size() > 0) {
             mDataList.add(null);
             mDataList.addAll(comicEntityList);
