@@ -113,6 +113,7 @@ public class DailyTaskController extends RefreshAndLoadMoreFragment.AbsRefreshAn
                 @Override
                 public void onUserTaskSuccess(UserNewTaskInfo userMyTaskInfo) {
                     mUserNewTaskInfo = userMyTaskInfo;
+                    mRewardNum = 0;
                     List<TaskInfo> tempList = new ArrayList<>();
 
                     // The first four entries of task_info are treated as newbie tasks, so they are
@@ -254,9 +255,9 @@ public class DailyTaskController extends RefreshAndLoadMoreFragment.AbsRefreshAn
             for (int i = 0; i < mSpecialTaskVal.list.size(); i++) {
                 if (mSpecialTaskVal.list.get(i).task_id.equals(specialTaskEvent.data)) {
                     // i + 2 skips the header and invite rows. The reward only animates if the
-                    // child at that index is a special-task holder.
-                    if (mViewHandler.getRecyclerView().getChildViewHolder(mViewHandler.getRecyclerView().getChildAt(i + 2)) instanceof DailyTaskSpecialViewHolder) {
-                        final DailySpecialTaskView dailySpecialTaskView = ((DailyTaskSpecialViewHolder) mViewHandler.getRecyclerView().getChildViewHolder(mViewHandler.getRecyclerView().getChildAt(i + 2))).getDailySpecialTaskView();
+                    // holder at that adapter position is laid out and is a special-task holder.
+                    if (mViewHandler.getRecyclerView().findViewHolderForAdapterPosition(i + 2) instanceof DailyTaskSpecialViewHolder) {
+                        final DailySpecialTaskView dailySpecialTaskView = ((DailyTaskSpecialViewHolder) mViewHandler.getRecyclerView().findViewHolderForAdapterPosition(i + 2)).getDailySpecialTaskView();
                         View publishLingquTv = dailySpecialTaskView.getViewBinding().publishLingqu;
                         final SpecialTaskVal.SpecialTaskItemVal specialTaskItemVal = (SpecialTaskVal.SpecialTaskItemVal) dailySpecialTaskView.getData();
                         // The start point is the claim button's position inside its row, shifted
@@ -466,6 +467,7 @@ public class DailyTaskController extends RefreshAndLoadMoreFragment.AbsRefreshAn
                 mTextViewBtn.setBackgroundResource(R.drawable.gugu_button_corner);
                 mTextViewBtn.setText(mViewHandler.getActivity().getString(R.string.lottery_destiny_go));
                 mTextViewBtn.setPadding(size10, size5, size10, size5);
+                mTextViewBtn.setClickable(true);
             } else {
                 itemView.setClickable(false);
                 // For other tasks, status "0" means unfinished and the button cannot be tapped.
