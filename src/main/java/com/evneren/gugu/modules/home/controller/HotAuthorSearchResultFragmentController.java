@@ -297,8 +297,10 @@ public class HotAuthorSearchResultFragmentController extends RefreshAndLoadMoreF
 
     @Override
     public void onLoadMoreDataSuccess(@Nullable SearchBean list) {
-        List<SearchAuthorEntity> authorEntityList = list.getUser_list();
-        mDataList.addAll(authorEntityList);
+        List<SearchAuthorEntity> authorEntityList = list != null ? list.getUser_list() : null;
+        if(authorEntityList!=null){
+            mDataList.addAll(authorEntityList);
+        }
         mViewHandler.finishLoadMoreData();
         mAdapter.notifyDataSetChanged();
     }
