@@ -365,7 +365,7 @@ public class NewbieTaskFragmentController extends RefreshAndLoadMoreFragment.Abs
                             UmengTrackUtils.clickNewbieTaskSuccess(data.getTask_title());
                             // The item is marked collected only locally, and only when the
                             // animation reports success. The reward request above is sent
-                            // regardless and its failure is ignored.
+                            // regardless; if it fails, the list is reloaded from the server.
                             data.setStatus(2);
                             mAdapter.notifyItemChanged(getAdapterPosition());
                         }
@@ -436,6 +436,7 @@ public class NewbieTaskFragmentController extends RefreshAndLoadMoreFragment.Abs
 
                 @Override
                 protected void onFail(Exception e, String msg) {
+                    onRefresh();
                 }
             });
         }
