@@ -194,6 +194,12 @@ public class FeaturedFragment extends BaseFragment implements FeaturedContract.V
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
+        mNotifyShowAnimation = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
         Activity activity = getActivity();
         if (activity != null && activity instanceof HomeActivity) {
             ((HomeActivity) activity).removeOnTabChangeListener(this);
