@@ -191,6 +191,13 @@ public class FollowWrapperFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            mFragmentList[position] = (BaseFragment) item;
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return mFragmentList.length;
         }
