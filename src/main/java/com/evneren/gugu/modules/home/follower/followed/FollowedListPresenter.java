@@ -397,6 +397,7 @@ public class FollowedListPresenter implements FollowedListContract.Presenter {
                     }
                 });
             } else {
+                mView.showCommentRequestDialog(false);
                 ToastUtils.show(com.evneren.gugu.R.string.message_update);
             }
         }
