@@ -370,11 +370,16 @@ public class FollowRecommendFragment extends RefreshListFragment {
     }
 
     /**
-     * adapterPosition is captured when the request starts and used unchanged when the result
-     * arrives. The row there is cast to RecommendContent. An empty result leaves the row as it
+     * The row at adapterPosition is captured when the request starts and looked up again when the
+     * result arrives. An empty result, or a row no longer in the list, leaves the list as it
      * was.
      */
     public void toggleRecommendChannel(final int adapterPosition) {
+        if (adapterPosition < 0 || adapterPosition >= mAdapter.getData().size()
+                || !(mAdapter.getDataByPosition(adapterPosition) instanceof RecommendContent)) {
+            return;
+        }
+        final RecommendContent data = (RecommendContent) mAdapter.getDataByPosition(adapterPosition);
         RepositoryProvider.providerRecommend().listRecommendChannel()
                 .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -382,11 +387,14 @@ public class FollowRecommendFragment extends RefreshListFragment {
                     @Override
                     public void accept(List<RecommendSerial> recommendSerials) throws Exception {
                         if (!CollectionUtils.isEmpty(recommendSerials)) {
-                            RecommendContent data = (RecommendContent) mAdapter.getDataByPosition(adapterPosition);
+                            int position = mAdapter.getData().indexOf(data);
+                            if (position < 0) {
+                                return;
+                            }
                             data.serials = recommendSerials;
-                            mAdapter.getData().remove(adapterPosition);
-                            mAdapter.getData().add(adapterPosition, data);
-                            mAdapter.notifyItemChanged(adapterPosition);
+                            mAdapter.getData().remove(position);
+                            mAdapter.getData().add(position, data);
+                            mAdapter.notifyItemChanged(position);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -930,6 +938,7 @@ public class FollowRecommendFragment extends RefreshListFragment {
                 int size = Math.min(2, works.size());
                 for (int i = 0; i < size; i++) {
                     final RecommendSerial work = works.get(i);
+                    columnItem[i].setVisibility(View.VISIBLE);
                     tvTitles[i].setText(work.title);
                     btnSubscribes[i].setVisibility(View.VISIBLE);
                     btnSubscribes[i].setText(ResourcesUtils.getString(work.hasFollow == 1 ? R.string.pf_has_subscribe : R.string.pf_subscribe));
@@ -945,7 +954,7 @@ public class FollowRecommendFragment extends RefreshListFragment {
                         }
                     });
                     // Tags are joined with " · ", so ["a", "b", "c"] becomes "a · b · c". With no
-                    // tags, the description text is not set.
+                    // tags, the description text is cleared.
                     List<String> tags = work.tags;
                     if (tags != null && tags.size() > 0) {
                         StringBuilder tag = new StringBuilder();
@@ -958,6 +967,8 @@ public class FollowRecommendFragment extends RefreshListFragment {
                         }
 
                         tvDescs[i].setText(tag.toString());
+                    } else {
+                        tvDescs[i].setText("");
                     }
 
                     columnItem[i].setOnClickListener(new View.OnClickListener() {
@@ -1183,6 +1194,7 @@ public class FollowRecommendFragment extends RefreshListFragment {
                 int size = Math.min(3, works.size());
                 for (int i = 0; i < size; i++) {
                     final RecommendSerial work = works.get(i);
+                    columnItem[i].setVisibility(View.VISIBLE);
                     tvTitles[i].setText(work.title);
                     btnSubscribes[i].setVisibility(View.VISIBLE);
                     btnSubscribes[i].setText(ResourcesUtils.getString(work.hasFollow == 1 ? R.string.pf_has_subscribe : R.string.pf_subscribe));
@@ -1209,6 +1221,8 @@ public class FollowRecommendFragment extends RefreshListFragment {
                         }
 
                         tvDescs[i].setText(tag.toString());
+                    } else {
+                        tvDescs[i].setText("");
                     }
 
                     columnItem[i].setOnClickListener(new View.OnClickListener() {
