@@ -192,6 +192,21 @@ public class FollowContentListView extends LinearLayout {
             this.title = title;
             this.tags = tags;
         }
+
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (!(o instanceof Item)) return false;
+            Item other = (Item) o;
+            return TextUtils.equals(title, other.title)
+                    && (tags == null ? other.tags == null : tags.equals(other.tags));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = title == null ? 0 : title.hashCode();
+            return 31 * result + (tags == null ? 0 : tags.hashCode());
+        }
     }
 
     public interface OnItemClickListener {
