@@ -81,6 +81,7 @@ public class UserActivitiesListActivity extends BaseActivity implements UserActi
         if (mUserId == null) {
             CrashReport.postCatchedException(new IllegalArgumentException("Extra EXTRA_USER_ID required"));
             finish();
+            return;
         }
         setContentView(R.layout.activity_user_activities);
         // The layout is drawn under the status bar; the title bar fades in over the header and
@@ -147,6 +148,12 @@ public class UserActivitiesListActivity extends BaseActivity implements UserActi
         // Start fully transparent so the header shows through before any scroll.
         updateTitleBar(0);
         mPresenter.loadData(mUserId);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(SAVE_USER_ID, mUserId);
     }
 
     /**
