@@ -127,8 +127,8 @@ public class HomeUpdateComicListFragment extends BaseFragment {
 
             @Override
             public void onRefreshSuccess(ApiResult response) {
+                refreshLayout.setRefreshing(false);
                 if (response.isSuccess()) {
-                    refreshLayout.setRefreshing(false);
                     List<ComicUpdateItem> dataList = response.getSuccessList(new TypeToken<List<ComicUpdateItem>>() {
                     }.getType(), "list");
                     // A refresh replaces the whole list, while load-more only appends.
@@ -167,6 +167,7 @@ public class HomeUpdateComicListFragment extends BaseFragment {
 
             @Override
             public void onFail(Exception e, String msg) {
+                refreshLayout.setRefreshing(false);
                 adapter.setEmpty(1, 0, 0);
             }
 
@@ -288,7 +289,7 @@ public class HomeUpdateComicListFragment extends BaseFragment {
                         // the existing background is recoloured in place, filled and stroked 3 dp
                         // with the server colour.
                         try {
-                            GradientDrawable drawable = (GradientDrawable) tvGroupTag.getBackground();
+                            GradientDrawable drawable = (GradientDrawable) tvGroupTag.getBackground().mutate();
                             drawable.setColor(Color.parseColor(relationObj.getObj_tag_color()));
                             drawable.setStroke(ScreenUtil.dpToPx(3), Color.parseColor(relationObj.getObj_tag_color()));
                         } catch (IllegalArgumentException e) {
