@@ -115,8 +115,6 @@ public class HomeUpdateFragment extends BaseFragment {
         UpdateViewPagerAdapter adapter = new UpdateViewPagerAdapter(getChildFragmentManager(), datas);
         vpContent.setAdapter(adapter);
         tabStrip.setViewPager(vpContent);
-        // Opens on the last week in the list. With 7 weeks that is index 6.
-        vpContent.setCurrentItem(datas.size() - 1);
         vpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -140,6 +138,8 @@ public class HomeUpdateFragment extends BaseFragment {
 
             }
         });
+        // Opens on the last week in the list. With 7 weeks that is index 6.
+        vpContent.setCurrentItem(datas.size() - 1);
     }
 
 
