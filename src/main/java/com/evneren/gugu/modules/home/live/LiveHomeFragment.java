@@ -271,6 +271,7 @@ public class LiveHomeFragment extends BaseFragment {
                     boolean hasData = (liveHomepageData.followedLive.liveInfos != null && !liveHomepageData.followedLive.liveInfos.isEmpty()) ||
                             (datas != null && !datas.isEmpty());
                     if (!hasData) {
+                        mAdapter.notifyDataSetChanged();
                         showEmpty();
                     } else {
                         mAdapter.notifyDataSetChanged();
