@@ -36,6 +36,11 @@ public class NewbieTaskDialogModel implements INewbieTaskDialogModel<NewbieActiv
      */
     private NewbieActivityStatusItemData.SuitItemData mCurrentSuit;
 
+    /**
+     * The suit whose claim request is in flight, or null when none is pending.
+     */
+    private NewbieActivityStatusItemData.SuitItemData mClaimingSuit;
+
     @Override
     public void setData(NewbieActivityStatusItemData data, INewbieTaskDialogPresenter INewbieTaskDialogPresenter) {
         this.mNewbieActivityStatusItemData = data;
@@ -83,7 +88,7 @@ public class NewbieTaskDialogModel implements INewbieTaskDialogModel<NewbieActiv
         if (mCache.get(type) != null) {
             mCurrentSuit = mCache.get(type);
             //能领取的前提 今天没领过
-            if (mNewbieActivityStatusItemData.getToday_received() == 0 && mCurrentSuit.getHas_received() == 0) {
+            if (mClaimingSuit == null && mNewbieActivityStatusItemData.getToday_received() == 0 && mCurrentSuit.getHas_received() == 0) {
                 // The request and its callback are built once and reused. Each call adds the type
                 // parameter and sends again.
                 if (mRequestGainSuit == null) {
@@ -92,28 +97,32 @@ public class NewbieTaskDialogModel implements INewbieTaskDialogModel<NewbieActiv
                             .setRequestCallback(new RequestCallback(null) {
                                 @Override
                                 protected void onSuccess(ApiResult result) {
+                                    NewbieActivityStatusItemData.SuitItemData claimedSuit = mClaimingSuit;
+                                    mClaimingSuit = null;
                                     mNewbieActivityStatusItemData.setToday_received(1);
-                                    mCurrentSuit.setOwn_type(result.getData().getAsJsonObject().get("own_type").getAsString());
+                                    claimedSuit.setOwn_type(result.getData().getAsJsonObject().get("own_type").getAsString());
                                     // gems and coins arrive as strings under "gain".
                                     // Integer.parseInt throws on a non-numeric value.
-                                    mCurrentSuit.setGems(Integer.parseInt(result.getData().getAsJsonObject().get("gain").getAsJsonObject().get("gems").getAsString()));
-                                    mCurrentSuit.setCoins(Integer.parseInt(result.getData().getAsJsonObject().get("gain").getAsJsonObject().get("coins").getAsString()));
-                                    mCurrentSuit.setHas_received(1);
+                                    claimedSuit.setGems(Integer.parseInt(result.getData().getAsJsonObject().get("gain").getAsJsonObject().get("gems").getAsString()));
+                                    claimedSuit.setCoins(Integer.parseInt(result.getData().getAsJsonObject().get("gain").getAsJsonObject().get("coins").getAsString()));
+                                    claimedSuit.setHas_received(1);
                                     EventBus.getDefault().post(new CommonEvent(2));
                                     mPresenter.refresh();
                                 }
 
                                 @Override
                                 protected void onFail(Exception e, String message) {
+                                    mClaimingSuit = null;
                                     EventBus.getDefault().post(new CommonEvent(2));
                                     mPresenter.refresh();
                                 }
                             });
                 }
                 mRequestGainSuit.addUrlParams("type", type + "");
+                mClaimingSuit = mCurrentSuit;
                 mRequestGainSuit.sendRequest();
             } else {
-                // Already claimed today, or this suit was already received: only redraw.
+                // Already claimed today, this suit was already received, or a claim is pending: only redraw.
                 mPresenter.refresh();
             }
         }
