@@ -412,9 +412,14 @@ public class RecommendFragment extends MvpFragment<RecommendPresenter> implement
     @Override
     public void bindHeaderData(@NonNull FeaturedHeader data) {
         // The header list holds exactly one FeaturedHeader, which is assumed to sit at position 0.
+        boolean hadHeader = !mAdapter.getHeaders().isEmpty();
         mAdapter.getHeaders().clear();
         mAdapter.getHeaders().add(data);
-        mAdapter.notifyItemChanged(0);
+        if (hadHeader) {
+            mAdapter.notifyItemChanged(0);
+        } else {
+            mAdapter.notifyItemInserted(0);
+        }
         // 处理 header 进入之后显示推荐搜词
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof ProductionFragment) {
