@@ -63,19 +63,19 @@ public class FeaturedChannelItemAdapterItem extends AdapterItem<FeaturedItem> {
         TextView mTvNewMessageTx = helper.getView(R.id.unread_text);
         TextView mTvStateMessageTx = helper.getView(R.id.state_text);
         // The layout manager, decorations and adapter are set up before the empty-list check. The
-        // RecyclerView therefore always gets this bind's adapter, even when the method returns
-        // early below.
+        // RecyclerView therefore always gets this bind's adapter, even when the item list below is
+        // empty.
         int itemCount = configRecyclerView(recyclerView, mAdapter, data);
 
         if (data.itemList == null || data.itemList.size() <= 0) {
             // An empty or null list is reported to crash reporting instead of throwing. The title,
-            // status and icon views below are then left as they were.
+            // status and icon views below are still bound from this item.
             CrashReport.postCatchedException(new IllegalStateException("The data from server is null"));
-            return;
+        } else {
+            // The list is capped at row * column items. subList returns a view of itemList, not a
+            // copy.
+            bindRecyclerView(mAdapter, data.itemList.size() > itemCount ? data.itemList.subList(0, itemCount) : data.itemList);
         }
-        // The list is capped at row * column items. subList returns a view of itemList, not a
-        // copy.
-        bindRecyclerView(mAdapter, data.itemList.size() > itemCount ? data.itemList.subList(0, itemCount) : data.itemList);
         mTvChannelTitle.setText(data.title);
         //设置频道消息数和最新
         if (data.channelInfo != null) {
