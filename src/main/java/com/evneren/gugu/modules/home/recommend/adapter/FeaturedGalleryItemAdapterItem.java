@@ -104,6 +104,7 @@ public class FeaturedGalleryItemAdapterItem extends AdapterItem<FeaturedItem> {
             recyclerViewHomeChoicenessItem.setHasFixedSize(true);
             recyclerViewHomeChoicenessItem.setLayoutManager(new ScrollZoomLayoutManager(ScreenUtil.dpToPx(10), 1.15f));
             recyclerViewHomeChoicenessItem.setAdapter(mPlantAdapter);
+            recyclerViewHomeChoicenessItem.clearOnScrollListeners();
             recyclerViewHomeChoicenessItem.addOnScrollListener(new CenterScrollListener());
             mBackgroundImageView.setVisibility(View.GONE);
         } else {
@@ -133,6 +134,7 @@ public class FeaturedGalleryItemAdapterItem extends AdapterItem<FeaturedItem> {
             });
             recyclerViewHomeChoicenessItem.setLayoutManager(scrollZoom);
             recyclerViewHomeChoicenessItem.setAdapter(mAdapter);
+            recyclerViewHomeChoicenessItem.clearOnScrollListeners();
             recyclerViewHomeChoicenessItem.addOnScrollListener(new CenterScrollListener());
             mBackgroundImageView.setVisibility(View.VISIBLE);
         }
