@@ -67,6 +67,8 @@ public class FeaturedGridItemAdapterItem extends AdapterItem<FeaturedItem> {
             more.setOnClickListener(new FeaturedBlockClickListener(data));
             bindRecyclerView(adapter, list);
         }else {
+            tvTitle.setText(data.title);
+            more.setOnClickListener(null);
             // Debug builds skip the crash report for an empty list.
             if(!AppUtils.isDebug())
                 CrashReport.postCatchedException(new IllegalStateException("The data from server is null"));
