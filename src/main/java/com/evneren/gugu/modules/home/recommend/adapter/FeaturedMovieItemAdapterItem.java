@@ -73,7 +73,10 @@ public class FeaturedMovieItemAdapterItem extends AdapterItem<FeaturedItem> {
             bindRecyclerView(adapter, data.itemList.size() > limitSize ? data.itemList.subList(0, limitSize) : data.itemList);
             btnMore.setOnClickListener(new FeaturedBlockClickListener(data));
         } else {
-            // A null or empty itemList binds nothing new and only reports a caught exception.
+            // A null or empty itemList clears the grid and the more button, and reports a caught exception.
+            adapter.clearData();
+            adapter.notifyDataSetChanged();
+            btnMore.setOnClickListener(null);
             CrashReport.postCatchedException(new IllegalStateException("The data from server is null"));
         }
     }
