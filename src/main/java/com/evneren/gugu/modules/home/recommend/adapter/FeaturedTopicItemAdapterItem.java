@@ -18,10 +18,12 @@ public class FeaturedTopicItemAdapterItem extends AdapterItem<FeaturedItem> {
     @Override
     public void convert(@NonNull ViewHolderHelper helper, @NonNull FeaturedItem data, int position) {
         SimpleDraweeView img = helper.getView(R.id.image);
+        img.setImageURI((String) null);
+        helper.itemView.setOnClickListener(null);
 
         if (data.itemList != null && data.itemList.size() > 0) {
             // Later contents are ignored. A null first content, or a null or empty list, is
-            // reported and sets no image or click listener.
+            // reported and leaves the row with no image or click listener.
             FeaturedItem.Content content = data.itemList.get(0);
             if (content == null) {
                 CrashReport.postCatchedException(new IllegalStateException("The data from server is null"));
