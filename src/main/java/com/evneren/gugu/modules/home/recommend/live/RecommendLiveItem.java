@@ -65,9 +65,11 @@ public class RecommendLiveItem extends AdapterItem<LiveBaseInfo> {
         tagContainer.setTags(liveBaseInfo.tags);
         helper.setText(R.id.tv_hot_num, LiveNumberFormatter.formatW(liveBaseInfo.viewerCount));
         helper.setText(R.id.title, liveBaseInfo.title);
-        // With no anchor the nickname view is not touched, so it keeps the text it already had.
+        // With no anchor the nickname view is cleared.
         if (liveBaseInfo.anchor != null) {
             helper.setText(R.id.tv_nickname, liveBaseInfo.anchor.nickname);
+        } else {
+            helper.setText(R.id.tv_nickname, "");
         }
     }
 }
