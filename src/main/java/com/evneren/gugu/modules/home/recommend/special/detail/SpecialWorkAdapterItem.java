@@ -81,7 +81,7 @@ class SpecialWorkAdapterItem extends AdapterItem<SpecialWork> {
         TextView tvAuthor = helper.getView(R.id.tv_author);
         tvAuthor.setCompoundDrawablesWithIntrinsicBounds(authorIconResId, 0, 0, 0);
 
-        sdvImg.getHierarchy().getRoundingParams().setBorderColor(roundBorderColor);
+        sdvImg.getHierarchy().setRoundingParams(sdvImg.getHierarchy().getRoundingParams().setBorderColor(roundBorderColor));
 
         helper.setTextColor(R.id.tv_description, authorTextColor);
         helper.setImageResource(R.id.iv_line, lineResId);
