@@ -216,7 +216,8 @@ public class SectionDetailActivity extends BaseActivity implements OnShareResult
         // The group request must be configured before the info request, because the info success
         // callback calls sectionGroupListRequest.refresh().
         groupListByApi(section_id);
-        // This dialog is dismissed by the group list's onFinally, not by the info callback.
+        // This dialog is dismissed by the group list's onFinally, or by the info callback's onFail
+        // when that request fails.
         showLoadingDialog();
         sectionInfoRequest.setMethod(0)
                 .addUrlParams("section_id", section_id)
@@ -240,6 +241,7 @@ public class SectionDetailActivity extends BaseActivity implements OnShareResult
 
                     @Override
                     protected void onFail(Exception e, String errorMessage) {
+                        dismissLoadingDialog();
                     }
                 });
     }
