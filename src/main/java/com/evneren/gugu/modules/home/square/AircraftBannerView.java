@@ -128,17 +128,17 @@ public class AircraftBannerView extends FrameLayout {
                 // reported to Bugly instead of starting anything. A blank url is reported and
                 // nothing opens.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    String url = banner.webUrl;
-                    if (!TextUtils.isEmpty(url)) {
-                        intent.setData(Uri.parse(url));
+                String url = banner.webUrl;
+                if (TextUtils.isEmpty(url)) {
+                    CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
+                } else {
+                    intent.setData(Uri.parse(url));
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(intent);
                     } else {
-                        CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
+                        ToastUtils.show("无可用系统浏览器");
+                        CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
                     }
-                } else {
-                    ToastUtils.show("无可用系统浏览器");
-                    CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
                 }
                 break;
             case 3:
