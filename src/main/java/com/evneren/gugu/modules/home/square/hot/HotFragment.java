@@ -127,7 +127,7 @@ public class HotFragment extends ListFragment {
                 // Only "visible" values pass, so hiding the fragment never triggers the guide.
                 return aBoolean;
             }
-        }).compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+        }).compose(this.<Boolean>bindUntilEvent(FragmentEvent.DESTROY))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Boolean>() {
             @Override
@@ -680,7 +680,7 @@ public class HotFragment extends ListFragment {
         }
         List<Region> tmp = new ArrayList<>();
         if (regions.size() > 8) {
-            tmp = regions.subList(0, 7);
+            tmp = new ArrayList<>(regions.subList(0, 7));
             Region more = new Region();
             more.id = "-1";
             more.name = "更多漫区";
