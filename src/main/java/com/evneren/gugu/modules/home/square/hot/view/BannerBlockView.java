@@ -337,20 +337,19 @@ public class BannerBlockView extends LinearLayout{
             }
             case 2: {
                 // Type 2 opens webUrl in an external app. The ACTION_VIEW intent is checked
-                // against the package manager before its data is set. An empty url or a missing
+                // against the package manager after its data is set. An empty url or a missing
                 // handler is reported to CrashReport instead of launching anything.
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                if (intent.resolveActivity(context.getPackageManager()) != null) {
-                    String url = banner.webUrl;
-                    if (!TextUtils.isEmpty(url)) {
-                        intent.setData(Uri.parse(url));
+                String url = banner.webUrl;
+                if (!TextUtils.isEmpty(url)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    if (intent.resolveActivity(context.getPackageManager()) != null) {
                         context.startActivity(intent);
                     } else {
-                        CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
+                        ToastUtil.makeToast("无可用系统浏览器");
+                        CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
                     }
                 } else {
-                    ToastUtil.makeToast("无可用系统浏览器");
-                    CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
+                    CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
                 }
                 break;
             }
