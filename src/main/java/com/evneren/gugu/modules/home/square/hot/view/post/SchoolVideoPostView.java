@@ -56,7 +56,7 @@ public final class SchoolVideoPostView extends AbsPostItemView {
             WeiboInfoItemVal.ImgObjList img = item.images.get(0);
             // When both stored sizes are 0 the ratio stays 1, giving a 200dp square.
             float radio = 1f;
-            if (img.max_width != 0 || img.max_height != 0){
+            if (img.max_width != 0 && img.max_height != 0){
                 radio = ((float) img.max_width) / img.max_height;
             }
             int requestWidth;
