@@ -55,8 +55,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class RegionFragment extends ListFragment {
 
     /**
-     * This is the 1-based page sent as "page". The fetch callbacks read it when a result arrives,
-     * so that result counts as the first page only if this is still 1.
+     * This is the 1-based page sent as "page". Each fetch keeps the page it asked for, and a result
+     * whose page no longer matches this when it arrives is not bound.
      */
     private int currentPage = 1;
 
@@ -178,6 +178,7 @@ public class RegionFragment extends ListFragment {
     }
 
     private void fetDataInternal() {
+        final int page = currentPage;
         fetchMyRegion().map(new Function<List<Region>, List<Object>>() {
             @Override
             public List<Object> apply(@NonNull List<Region> regions) throws Exception {
@@ -186,7 +187,7 @@ public class RegionFragment extends ListFragment {
                 // page one, or stops load-more on later pages.
                 if (regions.size() > 0) {
                     list = new ArrayList<>();
-                    if (currentPage == 1) {
+                    if (page == 1) {
                         // Only page one gets the add tile. For example, 30 regions on page one
                         // bind as 31 rows, with the tile at position 0.
                         list.add(new Region()); // empty region shows the add-region button
@@ -203,14 +204,23 @@ public class RegionFragment extends ListFragment {
                     @Override
                     public void accept(List<Object> list) throws Exception {
                         mSwipeRefreshLayout.finishRefreshing();
-                        bindUIData(list, currentPage == 1);
+                        if (page != currentPage) {
+                            mAdapter.finishLoadMore();
+                            return;
+                        }
+                        bindUIData(list, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         // Only a failure on the first page swaps the list for the error view.
-                        if (currentPage == 1) {
+                        if (page != 1) {
+                            mAdapter.finishLoadMore();
+                            if (page == currentPage) {
+                                currentPage -= 1;
+                            }
+                        } else if (currentPage == 1) {
                             showLoadingError();
                         }
                     }
