@@ -87,6 +87,7 @@ public class RegionListFragment extends ListFragment {
     }
 
     private void fetchDataInternal() {
+        final int page = currentPage;
         fetchAllRegions()
                 .compose(RxUtil.<List<Region>>bindToLifecycle(this))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -94,18 +95,25 @@ public class RegionListFragment extends ListFragment {
                     @Override
                     public void accept(List<Region> regions) throws Exception {
                         mSwipeRefreshLayout.finishRefreshing();
-                        // Whether this is the first page is read from the shared page counter when
-                        // the response arrives, not when the request was sent.
-                        bindUIData(regions, currentPage == 1);
+                        // Whether this is the first page is read from the page number captured
+                        // when the request was sent, not when the response arrives.
+                        bindUIData(regions, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        mSwipeRefreshLayout.finishRefreshing();
                         // Errors on later pages keep the rows already shown. Only a failed first
                         // page swaps the list for the error view.
-                        if (currentPage == 1) {
+                        if (page == 1) {
                             showLoadingError();
+                        } else {
+                            mAdapter.finishLoadMore();
+                            // The failed page is asked for again on the next load-more.
+                            if (page == currentPage) {
+                                currentPage--;
+                            }
                         }
                     }
                 });
