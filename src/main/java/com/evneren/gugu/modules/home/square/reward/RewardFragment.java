@@ -132,6 +132,9 @@ public class RewardFragment extends BaseFragment implements View.OnClickListener
         // Pairs with the register in onViewCreated; EventBus refuses a second registration of the
         // same subscriber, so a recreated view needs this.
         EventBus.getDefault().unregister(this);
+        if (pwMenu != null && pwMenu.isShowing()) {
+            pwMenu.dismiss();
+        }
         super.onDestroyView();
     }
 
