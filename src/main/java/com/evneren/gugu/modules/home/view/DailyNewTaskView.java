@@ -136,8 +136,8 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         publish_lingqu = (TextView) findViewById(R.id.publish_lingqu);
         usernick_lingqu = (TextView) findViewById(R.id.usernick_lingqu);
         editsign_lingqu = (TextView) findViewById(R.id.editsign_lingqu);
-        // Slides a row up by its own height over 500 ms. One instance is shared by all four rows,
-        // and each claim sets its own end listener on it.
+        // Slides a row up by its own height over 500 ms. Each claim replaces it with a fresh
+        // instance and sets its own end listener on that.
         mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, -1.0f);
         mHiddenAction.setDuration(500);
@@ -176,6 +176,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
                 ((BaseActivity)getContext()).showLoadingDialog();
             }
             final Uri resultUri = UCrop.getOutput(data);
+            _avatarCachePath = resultUri.getPath();
             if (_updateAvatarApi != null)
                 _updateAvatarApi.uploadAvatar(resultUri.getPath());
 
@@ -406,6 +407,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
      */
     private void signatureAnimation(String coin) {
         animationUtil.coinsShow(Integer.parseInt(coin),layout_editsign);
+        mHiddenAction = newHiddenAction();
         layout_editsign.startAnimation(mHiddenAction);
         // Setting the listener right after startAnimation still catches the end callback, because
         // the animation only begins on the next frame.
@@ -436,6 +438,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
      */
     private void pushComicAnimation(String coin) {
         animationUtil.coinsShow(Integer.parseInt(coin),layout_userpublish);
+        mHiddenAction = newHiddenAction();
         layout_userpublish.startAnimation(mHiddenAction);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -462,6 +465,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
      */
     private void userNameAnimation(String coin) {
         animationUtil.coinsShow(Integer.parseInt(coin),layout_usernick);
+        mHiddenAction = newHiddenAction();
         layout_usernick.startAnimation(mHiddenAction);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -488,6 +492,7 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
      */
     private void photoAnimation(String coin) {
         animationUtil.coinsShow(Integer.parseInt(coin),layout_userphoto);
+        mHiddenAction = newHiddenAction();
         layout_userphoto.startAnimation(mHiddenAction);
         mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -533,6 +538,13 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
     @Override
     public void onUpdateAvatarError(Exception ex, String message) {
         TPUtil.stopProgressDialog();
+    }
+
+    private TranslateAnimation newHiddenAction() {
+        TranslateAnimation action = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
+                0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
+        action.setDuration(500);
+        return action;
     }
 
     /**
