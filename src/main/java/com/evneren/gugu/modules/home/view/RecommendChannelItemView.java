@@ -278,6 +278,7 @@ public class RecommendChannelItemView extends LinearLayout {
                         btn_subscribe2.setText(item.works.get(1).followed == 1 ?
                                 ResourcesUtils.getString(R.string.pf_has_subscribe) : ResourcesUtils.getString(R.string.pf_subscribe));
                         btn_subscribe2.setOnClickListener(new OnSubscribeClick(item.works.get(1)));
+                        tv_title2.setVisibility(VISIBLE);
                         tv_title2.setText(item.works.get(1).title);
                     }else{
                         tv_title2.setVisibility(GONE);
