@@ -59,15 +59,23 @@ public class HomeMoreActivity extends BaseActivity {
     protected void onStart() {
 
         super.onStart();
-        // The subscription lives only between onStart and onStop, so results posted while the
-        // activity is stopped are not delivered to it.
-        EventBus.getDefault().register(this);
+        // The subscription lives until onDestroy, so results posted while the activity is
+        // stopped are still delivered to it.
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     protected void onStop() {
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -138,12 +146,13 @@ public class HomeMoreActivity extends BaseActivity {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(mLinearLayoutManager);
             recyclerView.setAdapter(new HomeMoreAdapter(mList));
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new EndLessOnScrollListener(mLinearLayoutManager) {
                 @Override
                 public void onLoadMore(int current_page) {
 
-                    page++;
                     if(mLoadMore==true && mLoading==false){
+                        page++;
                         // The work_id of the last item becomes the cursor. Only the category 9
                         // request sends last_id.
                         if(list.get(list.size()-1) instanceof HomeMoreNormalVal){
@@ -176,8 +185,9 @@ public class HomeMoreActivity extends BaseActivity {
     @Subscribe
     public void onResult(HomeMoreEvent event){
 
-        // All four list types go to the same handler. On failure only the loading flag is cleared,
-        // so a later scroll can request again.
+        // All four list types go to the same handler. On failure the refresh is finished, the
+        // loading flag is cleared and a load-more page is rolled back, so a later scroll can
+        // request again.
         if(event.type.equals(HomeMoreModel.WEB_COMIC_LIST)){
             onSetRecyclerView((ArrayList) event.data);
         }
@@ -191,6 +201,10 @@ public class HomeMoreActivity extends BaseActivity {
             onSetRecyclerView((ArrayList) event.data);
         }
         if(event.type.equals(HomeMoreModel.GET_LIST_FAIL)){
+            swipeRefresh.finishRefreshing();
+            if(page>1){
+                page--;
+            }
             mLoading=false;
         }
     }
