@@ -36,18 +36,18 @@ public class HomeMoreSpecialItem extends FrameLayout {
 
     private void init() {
         final HomeMoreSpecialVal mData = (HomeMoreSpecialVal) this.mData;
-        // Empty fields skip their update, so a reused view keeps the older text or image.
+        // An empty image skips its update, so a reused view keeps the older image.
         if(!TextUtils.isEmpty(mData.title_image) && sdvTitle != null) {
             // Portrait size 79 by 107, against 112 by 71 in the normal card.
             sdvTitle.setImageURI(TPUtil.parseImg(mData.title_image, 79, 107));
         }
-        if(!TextUtils.isEmpty(mData.intro) && tvDesc != null) {
+        if(tvDesc != null) {
             tvDesc.setText(mData.intro);
         }
-        if(!TextUtils.isEmpty(mData.tag) && tvTopic != null) {
+        if(tvTopic != null) {
             tvTopic.setText(mData.tag);
         }
-        if(!TextUtils.isEmpty(mData.title) && tvTitle != null) {
+        if(tvTitle != null) {
             tvTitle.setText(mData.title);
         }
         // Title and comic_url are passed even when empty or null.
