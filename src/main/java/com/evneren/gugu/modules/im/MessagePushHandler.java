@@ -86,11 +86,11 @@ public class MessagePushHandler implements IMessagePushHandler {
                                     // Needed because the activity is started from the application
                                     // context, outside any existing task.
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    // Every notification uses request code 1018.
+                                    // The request code is the hash of the group's ID.
                                     // FLAG_CANCEL_CURRENT cancels any earlier matching
                                     // PendingIntent, so the tap carries the intent built here and
                                     // not a stale one.
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(ContextUtil.getApplication(), 1018,
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(ContextUtil.getApplication(), message.getToContactID().hashCode(),
                                             intent, PendingIntent.FLAG_CANCEL_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     // The ID is the hash of the group's ID, so a newer message
@@ -132,7 +132,7 @@ public class MessagePushHandler implements IMessagePushHandler {
                                     builder.setContentText(message.getBody().getContent());
                                     Intent intent = ChatActivity.getSingleChatIntent(ContextUtil.getApplication(), imUser.getUserID());
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    PendingIntent pendingIntent = PendingIntent.getActivity(ContextUtil.getApplication(), 1018,
+                                    PendingIntent pendingIntent = PendingIntent.getActivity(ContextUtil.getApplication(), message.getFromContactID().hashCode(),
                                             intent, PendingIntent.FLAG_CANCEL_CURRENT);
                                     builder.setContentIntent(pendingIntent);
                                     // Keyed by the hash of the sender's ID, matching what
