@@ -90,10 +90,10 @@ public class YWMessagePushHandler implements IMessagePushHandler {
                 builder.setContentText(stringBuilder.append(":").append(message.getBody().getContent()).toString());
                 intent = ChatActivity.getGroupChatIntent(GuGuContextUtil.getApplication(), group.getGroupID());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // With a fixed request code, FLAG_CANCEL_CURRENT cancels any earlier matching
-                // PendingIntent, so only the newest one stays usable.
-                PendingIntent pendingIntent = PendingIntent.getActivity(GuGuContextUtil.getApplication(), 1018,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                // The request code follows the contact, so FLAG_CANCEL_CURRENT only replaces the
+                // earlier PendingIntent of the same contact.
+                PendingIntent pendingIntent = PendingIntent.getActivity(GuGuContextUtil.getApplication(),
+                        message.getToContactID().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 notification = builder.build();
                 // Keyed by the target contact id hash: one notification per group, replaced by
@@ -126,8 +126,8 @@ public class YWMessagePushHandler implements IMessagePushHandler {
                 builder.setContentText(message.getBody().getContent());
                 intent = ChatActivity.getSingleChatIntent(GuGuContextUtil.getApplication(), user.getUserID());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntent = PendingIntent.getActivity(GuGuContextUtil.getApplication(), 1018,
-                        intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(GuGuContextUtil.getApplication(),
+                        message.getFromContactID().hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 builder.setContentIntent(pendingIntent);
                 notification = builder.build();
                 // Keyed by the sender id hash, one notification per user.
