@@ -78,7 +78,6 @@ class ChatPresenter implements ChatContract.Presenter {
         // initialised, and the result is delivered on the main thread.
         IM.get().login(SettingsManagement.getUserId())
                 .subscribeOn(Schedulers.io())
-                .compose(RxUtil.bindToLifecycle(mHost))
                 .flatMap(new Function<Object, ObservableSource<IMConversation>>() {
                     @Override
                     public ObservableSource<IMConversation> apply(Object loginResult) throws Exception {
@@ -103,6 +102,7 @@ class ChatPresenter implements ChatContract.Presenter {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxUtil.<IMConversation>bindToLifecycle(mHost))
                 .subscribe(new Consumer<IMConversation>() {
                     @Override
                     public void accept(IMConversation conversation) throws Exception {
@@ -193,7 +193,7 @@ class ChatPresenter implements ChatContract.Presenter {
                 // message with ext "chuman:sayHi" is appended after the list. Its sender is the
                 // conversation's contact id.
                 if (mContactType == ContactType.USER) {
-                    if (!mConversation.getTargetUser().isTaFriend()) {
+                    if (mConversation.getTargetUser() != null && !mConversation.getTargetUser().isTaFriend()) {
                         IMMessageBodyMock messageBody = new IMMessageBodyMock(IMMessageBody.MessageBodyType.MESSAGE_BODY_CUSTOM);
                         messageBody.setExt("chuman:sayHi");
                         IMMessageMock m = new IMMessageMock(messageBody);
