@@ -77,6 +77,10 @@ public class AudioPlayer {
         Log.d(TAG, "playVoiceInternal() called with: file = [" + file + "]");
         try {
             AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             mediaPlayer = new MediaPlayer();
             // With the speaker on, audio uses normal mode and the ring stream. Otherwise in-call
             // mode and the voice-call stream are used.
@@ -98,11 +102,11 @@ public class AudioPlayer {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    isPlaying = false;
-                    if (mediaPlayer != null) {
-                        mediaPlayer.release();
+                    if (mediaPlayer == mp) {
+                        isPlaying = false;
                         mediaPlayer = null;
                     }
+                    mp.release();
                     if (mOnPlayCallBack != null) {
                         mOnPlayCallBack.onStop();
                     }
@@ -116,6 +120,10 @@ public class AudioPlayer {
             }
         } catch (Exception e) {
             isPlaying = false;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             if (mOnPlayCallBack != null) {
                 mOnPlayCallBack.onStop();
             }
