@@ -141,7 +141,7 @@ class ChatMessageAdapter extends BaseAdapter {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_chat_tip_item, parent, false);
                 tipViewHolder = new TipViewHolder(convertView);
             }
-        } else if (message.getBody() != null && (message.getBody() instanceof IMMessageSysBody
+        } else if (message.getBody() == null || (message.getBody() instanceof IMMessageSysBody
                 || message.getBody().getMessageType() == IMMessageBody.MessageBodyType.MESSAGE_BODY_SYS)) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_chat_sys_item, parent, false);
@@ -154,6 +154,9 @@ class ChatMessageAdapter extends BaseAdapter {
             // createChatRow returns null for bodies other than text, image and voice.
             if (convertView != null) {
                 holder = new MessageViewHolder(convertView);
+            } else {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.component_chat_sys_item, parent, false);
+                sysViewHolder = new SysViewHolder(convertView);
             }
         }
         // Every holder constructor stores itself in the view's tag, so this lookup finds the
