@@ -86,6 +86,7 @@ public class ChatRowImageView extends ChatRowFileView {
                     // the body's dimensions.
                     resetLayoutParams(resolve(imageBody.getWidth(), imageBody.getHeight()));
                     imageView.setImageURI((Uri) null);
+                    imageView.setOnClickListener(null);
                 }
                 Log.d("ChatRowImageView", "======= End of My message ======");
             } else {
@@ -99,6 +100,7 @@ public class ChatRowImageView extends ChatRowFileView {
                     Log.e("ChatRowImageView", "no url data");
                     resetLayoutParams(resolve(imageBody.getWidth(), imageBody.getHeight()));
                     imageView.setImageURI((Uri) null);
+                    imageView.setOnClickListener(null);
                 }
                 Log.d("ChatRowImageView", "======= End Of Other message ======");
             }
