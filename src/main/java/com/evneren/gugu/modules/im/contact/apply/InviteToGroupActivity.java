@@ -172,6 +172,7 @@ public class InviteToGroupActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        dismissLoadingDialog();
                         ToastUtil.makeToast(throwable.getMessage());
                         throwable.printStackTrace();
                     }
@@ -194,9 +195,9 @@ public class InviteToGroupActivity extends BaseActivity {
         fetchData(false, groupId, groupType, mCurrentPage);
     }
 
-    private void fetchData(final boolean force, String groupId, int groupType, int page) {
+    private void fetchData(final boolean force, String groupId, int groupType, final int page) {
         // force selects the full-screen loading widget. Otherwise progress is shown by the
-        // pull-to-refresh indicator, which is reset on success.
+        // pull-to-refresh indicator, which is reset when the request ends.
         if (force) {
             loadingWidget.setVisibility(View.VISIBLE);
             loadingWidget.setComicLoading(0, 0, 0);
@@ -225,9 +226,8 @@ public class InviteToGroupActivity extends BaseActivity {
                             swipeRefreshLayout.setRefreshing(false);
                         }
                         // Whether this response replaces the list or is appended is decided by
-                        // mCurrentPage when the response arrives, not by the page that was
-                        // requested.
-                        bindUIData(data, mCurrentPage == 1);
+                        // the page that was requested.
+                        bindUIData(data, page == 1);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -236,6 +236,14 @@ public class InviteToGroupActivity extends BaseActivity {
                         if (force) {
                             loadingWidget.setVisibility(View.VISIBLE);
                             loadingWidget.setComicLoading(1, 0, 0);
+                        } else {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
+                        if (page > 1) {
+                            mAdapter.finishLoadMore();
+                            if (mCurrentPage == page) {
+                                mCurrentPage = page - 1;
+                            }
                         }
                     }
                 });
