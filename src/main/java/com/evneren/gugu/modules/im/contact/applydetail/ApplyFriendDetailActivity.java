@@ -171,7 +171,7 @@ public class ApplyFriendDetailActivity extends BaseActivity {
             }
             if (detail.isReceiver == 1) {
                 // The fragment is found by its class-name tag, so a retry reuses the fragment
-                // already added instead of stacking another one. commitNow adds it at once, so
+                // already added instead of stacking another one. The commit adds it at once, so
                 // setData runs on a fragment that is already attached, and the next lookup finds
                 // it.
                 final String tag = ReceiveMessageFragment.class.getSimpleName();
@@ -180,7 +180,7 @@ public class ApplyFriendDetailActivity extends BaseActivity {
                     fragment = ReceiveMessageFragment.newInstance();
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_content, fragment, tag)
-                            .commitNow();
+                            .commitNowAllowingStateLoss();
                 }
                 fragment.setData(detail);
             } else {
@@ -190,7 +190,7 @@ public class ApplyFriendDetailActivity extends BaseActivity {
                     fragment = ApplyMessageFragment.newInstance();
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_content, fragment, tag)
-                            .commitNow();
+                            .commitNowAllowingStateLoss();
                 }
                 fragment.setData(detail);
             }
