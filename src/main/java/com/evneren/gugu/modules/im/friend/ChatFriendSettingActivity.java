@@ -209,6 +209,8 @@ public class ChatFriendSettingActivity extends BaseActivity {
 
                                                 @Override
                                                 public void onFail(String errorMsg) {
+                                                    LogUtils.e(errorMsg);
+                                                    ToastUtils.show(errorMsg);
                                                 }
                                             });
                                     // The dialog closes right away without waiting for the delete
