@@ -132,7 +132,8 @@ public class ChatGroupSettingActivity extends BaseActivity {
 
                 @Override
                 public void onFail(String msg) {
-
+                    LogUtils.e(msg);
+                    ToastUtils.show(msg);
                 }
             });
         }));
