@@ -154,11 +154,13 @@ public class ChatGroupSettingMemberItem extends AbsSingleRecyclerRegister<ChatGr
                     mAdd.setVisibility(data.is_add ? View.VISIBLE : View.GONE);
                     mUserAvatar.setVisibility((data.is_more || data.is_add) ? View.GONE : View.VISIBLE);
 
-                    // An empty avatar URL skips loading. Otherwise the avatar loads at 40dp in
-                    // pixels.
+                    // An empty avatar URL resets the avatar to empty. Otherwise the avatar loads at
+                    // 40dp in pixels.
                     if (!TPUtil.isStrEmpty(data.avatar)) {
                         mUserAvatar.setUserAvatar(data.is_vip == 1,
                                                   TPUtil.parseAvatarForSize(data.avatar, ScreenUtil.dpToPx(40)));
+                    } else {
+                        mUserAvatar.setUserAvatar(data.is_vip == 1, "");
                     }
 
                     mUserAvatar.setOnClickListener(new View.OnClickListener() {
