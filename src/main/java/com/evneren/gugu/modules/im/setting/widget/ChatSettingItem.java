@@ -73,6 +73,7 @@ public class ChatSettingItem extends AbsSingleRecyclerRegister<ChatSettingVal> {
             // Toggle rows take taps on the switch and other rows on the whole item. Both post the
             // same CHAT_SETTING event, so subscribers tell them apart from the data.
             if(data.has_on_off){
+                mItem.setOnClickListener(null);
                 mOnOffView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
