@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.invite_activity.adapter;
 
 import android.content.Context;
 import android.databinding.DataBindingUtil;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,10 +83,12 @@ public class InviteInfoAdapter extends RecyclerView.Adapter{
             mInviteUserItemBinding.name.setText(inviteUserVal.getUser_id()==0?inviteUserVal.getMobile():inviteUserVal.getName());
             mInviteUserItemBinding.invitee.setTextColor(inviteUserVal.getUser_id()==0?mContext.getResources().getColor(R.color.color_999999):mContext.getResources().getColor(R.color.color_222222));
             mInviteUserItemBinding.invitee.setText(inviteUserVal.getUser_id() == 0? "未验证" : "已验证");
-            // A null avatar skips the update and leaves the view's current image.
+            // A null avatar clears the view's current image.
             if (inviteUserVal.getAvatar() != null) {
                 // Requests an avatar sized to the 38dp icon, converted to pixels for this screen.
                 mInviteUserItemBinding.userIcon.setImageURI(TPUtil.parseAvatarForSize(inviteUserVal.getAvatar(), ScreenUtil.dpToPx(38)));
+            } else {
+                mInviteUserItemBinding.userIcon.setImageURI((Uri) null);
             }
         }
     }
