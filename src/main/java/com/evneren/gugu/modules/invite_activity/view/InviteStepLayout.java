@@ -22,9 +22,12 @@ import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -46,6 +49,8 @@ public class InviteStepLayout extends RelativeLayout {
 
     private List<InviteAwardGrade> dataList;
     private boolean isGemsAward;
+
+    private final Set<InviteAwardGrade> claimingGrades = new HashSet<>();
 
     public InviteStepLayout(Context context) {
         super(context);
@@ -111,14 +116,14 @@ public class InviteStepLayout extends RelativeLayout {
 
         // Tapping slot n claims list entry n-1. throttleFirst keeps the first tap and drops
         // further taps for 300 ms, so a quick double tap sends one request. The handlers read
-        // dataList at tap time, so setUiData has to have run before the icons are tapped.
+        // dataList at tap time, and a tap on a slot with no entry does nothing.
         RxView.clicks(ivStep1)
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(0));
+                        requestInviteAwardNew(gradeAt(0));
                     }
                 });
 
@@ -128,7 +133,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(1));
+                        requestInviteAwardNew(gradeAt(1));
                     }
                 });
 
@@ -138,7 +143,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(2));
+                        requestInviteAwardNew(gradeAt(2));
                     }
                 });
 
@@ -148,7 +153,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(3));
+                        requestInviteAwardNew(gradeAt(3));
                     }
                 });
 
@@ -158,7 +163,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(4));
+                        requestInviteAwardNew(gradeAt(4));
                     }
                 });
 
@@ -168,7 +173,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(5));
+                        requestInviteAwardNew(gradeAt(5));
                     }
                 });
 
@@ -178,7 +183,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(6));
+                        requestInviteAwardNew(gradeAt(6));
                     }
                 });
 
@@ -188,7 +193,7 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(7));
+                        requestInviteAwardNew(gradeAt(7));
                     }
                 });
 
@@ -198,9 +203,13 @@ public class InviteStepLayout extends RelativeLayout {
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
-                        requestInviteAwardNew(dataList.get(8));
+                        requestInviteAwardNew(gradeAt(8));
                     }
                 });
+    }
+
+    private InviteAwardGrade gradeAt(int index) {
+        return dataList != null && index < dataList.size() ? dataList.get(index) : null;
     }
 
     /**
@@ -263,8 +272,9 @@ public class InviteStepLayout extends RelativeLayout {
         if (step == 0) {
             backgroupView.setStep(step, inviteNum, dataList.get(step).num);
         } else if (step == dataList.size()) {
-            backgroupView.setStep(step, inviteNum - dataList.get(dataList.size()-2).num,
-                    dataList.get(dataList.size()-1).num - dataList.get(dataList.size()-2).num);
+            int prevNum = dataList.size() > 1 ? dataList.get(dataList.size()-2).num : 0;
+            backgroupView.setStep(step, inviteNum - prevNum,
+                    dataList.get(dataList.size()-1).num - prevNum);
         } else if (inviteNum == dataList.get(step -1).num){
             backgroupView.setStep(step - 1, 1, 1);
         } else {
@@ -438,17 +448,23 @@ public class InviteStepLayout extends RelativeLayout {
     }
 
     /**
-     * Only a grade with status 1 sends a claim request. A null grade or any other status does
-     * nothing.
+     * Only a grade with status 1 and no claim already pending sends a claim request. A null grade
+     * or any other status does nothing.
      */
     private void requestInviteAwardNew(final InviteAwardGrade inviteAwardGrade) {
 
         if (inviteAwardGrade == null) return;
 
-        if (inviteAwardGrade.status == 1) {
+        if (inviteAwardGrade.status == 1 && claimingGrades.add(inviteAwardGrade)) {
             RepositoryProvider.providerInvite().getInviteAwardNew(inviteAwardGrade.grade)
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(RxUtil.<JsonElement>bindToLifecycle(this))
+                    .doOnTerminate(new Action() {
+                        @Override
+                        public void run() {
+                            claimingGrades.remove(inviteAwardGrade);
+                        }
+                    })
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
                         public void accept(JsonElement o) {
