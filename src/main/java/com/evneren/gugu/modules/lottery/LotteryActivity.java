@@ -240,8 +240,10 @@ public class LotteryActivity extends SimpleLayoutGameActivity
 
         super.onDestroy();
         this.removeCommonElements();
-        this._mainScene.clearTouchAreas();
-        this._mainScene.detachChildren();
+        if(this._mainScene!=null){
+            this._mainScene.clearTouchAreas();
+            this._mainScene.detachChildren();
+        }
         CreateUtils.trace(this,"onDestroy()");
 
         if(_lotteryController!=null){
