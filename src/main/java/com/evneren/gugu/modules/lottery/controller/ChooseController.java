@@ -92,6 +92,9 @@ public class ChooseController extends BaseController implements IUpdateHandler, 
 			_bgMusic = LotteryActivity.getSndManager().getMusic("bg");
 		}
 
+		// A re-shown choose screen starts with no choice, so its quit text works again.
+		_selected = -1;
+
 		// Set last, so onGameManagedUpdate() does nothing until initialization has finished.
 		_state = STATE_SHOWING;
 	}
@@ -182,7 +185,7 @@ public class ChooseController extends BaseController implements IUpdateHandler, 
 
 		if (touchEvent.isActionUp())
 		{
-			if (touchArea.equals(getView().getQuitText()))
+			if (touchArea.equals(getView().getQuitText()) && _selected == -1)
 			{
 				trace("onAreaTouched() quit text detected " + touchArea);
 				onQuit();
@@ -259,8 +262,8 @@ public class ChooseController extends BaseController implements IUpdateHandler, 
 	private void onCard()
 	{
 		UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A257);
-		// After a choice, the quit button is dimmed and disabled, but the quit text is only dimmed
-		// and onAreaTouched() still acts on it.
+		// After a choice, the quit button is dimmed and disabled, and the quit text is dimmed;
+		// onAreaTouched() ignores it once a choice is made.
 		getView().getQuitButton().setAlpha(Constants.TP_DRAW_MEDIUM_ALPHA);
 		getView().getQuitButton().setEnabled(false);
 		getView().getQuitText().setAlpha(Constants.TP_DRAW_MEDIUM_ALPHA);
