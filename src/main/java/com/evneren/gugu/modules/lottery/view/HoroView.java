@@ -520,6 +520,8 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
             setupEffects();
 
             setupEmitter();
+
+            _initialized = true;
         }else{
             // The re-show path only restores visibility and alpha. No entity is recreated.
             _playButton.setVisible(true);
@@ -1623,6 +1625,10 @@ public class HoroView extends BaseView implements IModifier.IModifierListener<IE
         if(_resultHoroIcon != null){
             _resultHoroIcon.detachSelf();
             _resultHoroIcon = null;
+        }
+        if(_resultHoroBaseBg != null){
+            _resultHoroBaseBg.detachSelf();
+            _resultHoroBaseBg = null;
         }
         if(_avatarSprite != null){
             getController().getScene().unregisterTouchArea(_avatarSprite);
