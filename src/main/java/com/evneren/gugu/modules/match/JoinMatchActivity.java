@@ -236,11 +236,13 @@ public class JoinMatchActivity extends BaseActivity implements PullToRefreshRecy
 
     @Override
     public void onGroupNoMatchListApiNetworkError() {
+        recyclerView.setOnRefreshComplete();
         showNetworkError();
     }
 
     @Override
     public void onGroupNoMatchListApiServiceError() {
+        recyclerView.setOnRefreshComplete();
         showNetworkError();
     }
 
