@@ -78,9 +78,11 @@ public class JoinMatchListAdapter extends BaseRecyclerViewAdapter<RecyclerView.V
         }
 
         public void setIcon(String titleImg) {
-            // An empty image key leaves the view untouched, so a recycled row keeps the image it
+            // An empty image key clears the view, so a recycled row does not keep the image it
             // showed before.
-            if (!TPUtil.isStrEmpty(titleImg)) {
+            if (TPUtil.isStrEmpty(titleImg)) {
+                simpleDraweeView.setImageURI((Uri) null);
+            } else {
                 // The request is screen width by width/1.6 at quality 90. For example, 1080 px
                 // gives 1080x675.
                 simpleDraweeView.setImageURI(Uri.parse(QiniuUtil.getImagePressUrl(QiniuUtil.fixQiniuServerUrl(titleImg), ScreenUtil.getWidthPixels(), (int) (ScreenUtil.getWidthPixels() / 1.6), 90)));
