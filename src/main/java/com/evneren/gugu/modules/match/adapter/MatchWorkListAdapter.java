@@ -341,7 +341,7 @@ public class MatchWorkListAdapter extends BucketListAdapter<GroupList> implement
         mComicSerialGroupInfo.setTitle_image(mGroupList.getTitle_image());
 
         if(mComicSerialGroupInfo != null){
-            boolean isMe = TextUtils.equals(mComicSerialGroupInfo.getUser_id(), SettingsManagement.getUserId());
+            boolean isMe = TextUtils.equals("" + mGroupList.getAuthor_id(), SettingsManagement.getUserId());
             ShareDialog mShareDialog = new ShareDialog(getmContext());
             mShareDialog.onShowShare(ShareUtil.ShareModel.createSerializeShareModel(mComicSerialGroupInfo ,isMe));
             mShareDialog.setmIOneKeyShare(this);
