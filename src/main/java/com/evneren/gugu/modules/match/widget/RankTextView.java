@@ -36,9 +36,13 @@ public class RankTextView extends TextView {
     }
 
     public void setSuffixText(String suffixText) {
+        String text = getText().toString();
+        if (!TPUtil.isStrEmpty(this.suffixText) && text.endsWith("  " + this.suffixText)) {
+            text = text.substring(0, text.length() - this.suffixText.length() - 2);
+        }
         this.suffixText = suffixText;
-        // Applies the current text again so the new suffix is shown.
-        setText(getText());
+        // Applies the current text, without the old suffix, again so the new suffix is shown.
+        setText(text);
     }
 
     @Override
