@@ -205,13 +205,14 @@ public class TimeCountDownView extends LinearLayout {
     }
 
     private void sortTimeText(long diff) {
-        // Hours are not folded into days, so the day field always shows 00 and hours can pass 23.
-        // For example, 90061000 ms gives hour 25, min 1, second 1.
-        long hour = diff / (1000 * 60 * 60);
-        long min = (diff / (60 * 1000)) - hour * 60;
-        long second = (diff / 1000) - (hour * (60 * 60L)) - 60L * min;
+        // In mode 1 hours are not folded into days, so hours can pass 23.
+        // For example, 90061000 ms gives day 1, hour 1, min 1, second 1 (hour 25 in mode 1).
+        long day = itemMode == 1 ? 0 : diff / (1000 * 60 * 60 * 24L);
+        long hour = diff / (1000 * 60 * 60) - day * 24;
+        long min = (diff / (60 * 1000)) % 60;
+        long second = (diff / 1000) % 60;
 
-        long[] times = new long[]{0, hour, min, second};
+        long[] times = new long[]{day, hour, min, second};
         setTimes(times);
         tvDay.setText(timeText(mDay));
         tvHour.setText(timeText(mHour));
