@@ -108,6 +108,7 @@ public class MessageActivity extends BaseActivity implements NotificationPageApi
         mAdapter.notifyDataSetChanged();
         if (mList.isEmpty()) {
             mLoadingWidget.setComicLoading(2, 0, 0);
+            mLoadingWidget.setVisibility(View.VISIBLE);
         } else {
             mLoadingWidget.setVisibility(View.GONE);
         }
