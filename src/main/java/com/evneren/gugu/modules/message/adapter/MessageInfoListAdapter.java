@@ -259,9 +259,9 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
             viewHolder.mSimpleDraweeViewIcon.setOnClickListener(this);
         }
 
-        // Row clicks are wired only for categories 0, 1, 5, 6 and 7. For any other mType the
+        // Row clicks are wired only for categories 0, 1, 2, 5, 6 and 7. For any other mType the
         // content area gets no listener.
-        if (1 == mType || 7 == mType || 6 == mType || 5 == mType || mType == 0) {
+        if (1 == mType || 2 == mType || 7 == mType || 6 == mType || 5 == mType || mType == 0) {
             viewHolder.mRelativeLayoutContent.setOnClickListener(this);
         }
         // bindView later takes the holder back from this tag, so the lookups happen once per view.
