@@ -324,6 +324,7 @@ public class NewOfferRewardAnswerDetailActivity extends BaseActivity {
                 // 1, over the list.
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
+                mSwipeRefreshLayout.finishRefreshing();
             }
         });
     }
