@@ -62,8 +62,8 @@ public class NewOfferRewardAnswerFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Only a started instance sends the like request, although every subscriber updates its
-        // own rows.
+        // Only a started instance on the visible page sends the like request, although every
+        // subscriber updates its own rows.
         mIsStart = true;
     }
 
@@ -159,7 +159,7 @@ public class NewOfferRewardAnswerFragment extends BaseFragment {
                     }
                 }
             }
-            if (mIsStart) {
+            if (mIsStart && getUserVisibleHint()) {
                 new NewOfferRewardActionApi().addAnswerLikeRequest(answers.answer_id);
             }
         }
@@ -190,7 +190,7 @@ public class NewOfferRewardAnswerFragment extends BaseFragment {
                 @Override
                 protected void onLoadMoreDataSuccess(List<NewOfferRewardAnswers> result) {
                     // Appended pages go to the adapter only, not to mList.
-                    mAdapter.addDataList(result);
+                    mAdapter.addDataList(onSetList(result));
                     mAdapter.finishLoadMore();
                     mAdapter.notifyDataSetChanged();
                 }
@@ -229,7 +229,8 @@ public class NewOfferRewardAnswerFragment extends BaseFragment {
 
                 @Override
                 protected void onLoadMoreDataSuccess(List<NewOfferRewardAnswers> result) {
-                    mAdapter.addDataList(result);
+                    mList.addAll(result);
+                    mAdapter.addDataList(onSetList(result));
                     mAdapter.finishLoadMore();
                     mAdapter.notifyDataSetChanged();
                 }
