@@ -91,7 +91,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // The reload starts 500 ms after the pull. The refresh indicator stays until
-                // CommitData calls finishRefreshing.
+                // CommitData or a failed request calls finishRefreshing.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -235,6 +235,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
 
             @Override
             public void onFail(String desc) {
+                mSwipeRefreshLayout.finishRefreshing();
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
             }
@@ -248,13 +249,13 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
         mApi.getAnswerList(mQuestionId, new SingleTypeRefreshAndLoadMoreCallback<List<NewOfferRewardAnswers>>() {
             @Override
             protected void onRefreshDataSuccess(List<NewOfferRewardAnswers> data) {
-                // A non-empty page replaces the stored answers. An empty page shows the empty
-                // state and leaves mList untouched.
+                // A non-empty page replaces the stored answers. An empty page clears them and
+                // shows the empty state.
                 if (mList == null) {
                     mList = new ArrayList<>();
                 }
+                mList.clear();
                 if (data != null && data.size() > 0) {
-                    mList.clear();
                     mList.addAll(onSetList(data));
                     mAdapter.cancelEmpty();
                 } else {
@@ -281,6 +282,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
             @Override
             public void onFail(Exception e, String str) {
                 super.onFail(e, str);
+                mSwipeRefreshLayout.finishRefreshing();
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
             }
@@ -296,6 +298,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
             // This is the default text. It is replaced only when permiss.type is 2 and info.status
             // is 1.
             mBtn.setText("已结束");
+            mBtn.setOnClickListener(null);
 
             if (mData.info.status == 2) {
                 // Each branch clears the other branch's background, because the same button is
