@@ -185,6 +185,7 @@ public class NewOfferRewardOfficialFragment extends BaseFragment{
             public void onFail(String message) {
                 // Failure shows the loading widget again with a first argument of 1, leaving the
                 // retry listener set up above.
+                mSwipeRefreshLayout.finishRefreshing();
                 mLoadingWidget.setVisibility(View.VISIBLE);
                 mLoadingWidget.setComicLoading(1, 0, 0);
             }
@@ -226,6 +227,7 @@ public class NewOfferRewardOfficialFragment extends BaseFragment{
             // This is the default label. Only the permiss.type 2 with status 1 branch replaces it
             // and sets a click listener.
             mBtn.setText("已结束");
+            mBtn.setOnClickListener(null);
             if(mData.info.status == 2) {
                 // The drawable is cleared before the color is set, and the color is cleared before
                 // the drawable is set, so the two backgrounds never stack.
