@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -270,9 +271,11 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
     private void showNoCardMode() {
         mCreateCardView.setVisibility(View.VISIBLE);
         mCharacterCardContainer.setVisibility(View.INVISIBLE);
-        // Fires on every layout but acts only while the height is not yet set, so sizing happens
-        // once. Height follows width at 88:353, so a 1059px width gives 264px.
-        mCreateCardView.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+        // Acts only while the height is not yet set and removes itself once it is, so sizing
+        // happens once. Height follows width at 88:353, so a 1059px width gives 264px.
+        mCreateCardView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
             if (mCreateCardView.getLayoutParams().height <= 0) {
                 int widget = mCreateCardView.getWidth();
                 mCreateCardView.getLayoutParams().height = (int) (widget * (88 * 1.0 / 353));
@@ -285,6 +288,10 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
                 }
                 mAppBar.getLayoutParams().height = NO_CARD_APPBAR_HEIGHT;
                 mAppBar.requestLayout();
+            }
+            if (mCreateCardView.getLayoutParams().height > 0) {
+                mCreateCardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            }
             }
         });
         // Uses the last computed value, which is 0 until the layout listener above has run.
@@ -755,8 +762,9 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
                         final View child = parent.getChildAt(i);
                         final float top = child.getBottom();
                         final float bottom = top + DisplayUtils.dp2px((float) (1));
-                        if (i > 0 && i < ITEM_LENGTH) {
-                            int line = i % 3;
+                        final int position = parent.getChildAdapterPosition(child);
+                        if (position > 0 && position < ITEM_LENGTH) {
+                            int line = position % 3;
                             if (line == 2) {
                                 c.drawRect(_1Px * 2, top, child.getWidth() * 2, bottom, dividerPaint);
                                 c.drawRect(child.getWidth() * 2 + child.getPaddingLeft(), child.getTop(), child.getWidth() * 2 + DisplayUtils.dp2px((float) (0.5)) + child.getPaddingLeft(), child.getBottom(), dividerPaint);
