@@ -164,14 +164,16 @@ public class NewUserComicActivity extends BaseActivity {
                 EventBus.getDefault().removeStickyEvent(commonEvent);
             }
             else if (commonEvent.type == 11) {
-                // The count is taken down without any check on the fragment, and it is not clamped
-                // at zero.
-                int num = TypeParseUtil.parseInt(num_str[1]);
-                num--;
-                num_str[1] = String.valueOf(num);
-                strTitleList[1] = String.format(getResources().getString(R.string.gugu_userfragment_production), num_str[1]);
-                mViewPager.setTitles(strTitleList);
-                mBinding.tabStrip.notifyDataSetChanged();
+                // The count is taken down only after the fragment has been added and has loaded
+                // (isFirst() is false before its view is built), and it is not clamped at zero.
+                if (mComicFragment != null && mComicFragment.isAdded() && !mComicFragment.isFirst()) {
+                    int num = TypeParseUtil.parseInt(num_str[1]);
+                    num--;
+                    num_str[1] = String.valueOf(num);
+                    strTitleList[1] = String.format(getResources().getString(R.string.gugu_userfragment_production), num_str[1]);
+                    mViewPager.setTitles(strTitleList);
+                    mBinding.tabStrip.notifyDataSetChanged();
+                }
                 EventBus.getDefault().removeStickyEvent(commonEvent);
             }
         } catch (Exception e) {
@@ -181,14 +183,17 @@ public class NewUserComicActivity extends BaseActivity {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onGroupResult(RefreshGroupEvent event) {
-        // Every RefreshGroupEvent takes one from the strip count, for example "5" becomes "4".
+        // Once the group fragment has loaded, every RefreshGroupEvent takes one from the strip
+        // count, for example "5" becomes "4".
         // Unlike onActivityResult, this handler has no try block.
-        int num = TypeParseUtil.parseInt(num_str[0]);
-        num--;
-        num_str[0] = String.valueOf(num);
-        strTitleList[0] = String.format(getResources().getString(R.string.gugu_userfragment_comicstrip), num_str[0]);
-        mViewPager.setTitles(strTitleList);
-        mBinding.tabStrip.notifyDataSetChanged();
+        if (mGroupFragment != null && !mGroupFragment.isFirst()) {
+            int num = TypeParseUtil.parseInt(num_str[0]);
+            num--;
+            num_str[0] = String.valueOf(num);
+            strTitleList[0] = String.format(getResources().getString(R.string.gugu_userfragment_comicstrip), num_str[0]);
+            mViewPager.setTitles(strTitleList);
+            mBinding.tabStrip.notifyDataSetChanged();
+        }
         EventBus.getDefault().removeStickyEvent(event);
 
     }
