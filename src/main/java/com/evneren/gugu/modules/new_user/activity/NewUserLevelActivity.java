@@ -243,6 +243,7 @@ public class NewUserLevelActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        handler.removeMessages(INT_MSG_AUTO_SCROLL);
     }
 
     @Subscribe
