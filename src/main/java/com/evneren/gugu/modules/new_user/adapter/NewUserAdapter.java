@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.new_user.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -130,6 +131,8 @@ public class NewUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bind(NewUserClickVal val) {
             if (!TextUtils.isEmpty(val.objImg)) {
                 sdvIcon.setImageURI(QiniuUtil.fixQiniuServerUrl(val.objImg));
+            } else {
+                sdvIcon.setImageURI((Uri) null);
             }
             tvName.setText(val.objName);
             tvSubhead.setText(val.objSubhead);
