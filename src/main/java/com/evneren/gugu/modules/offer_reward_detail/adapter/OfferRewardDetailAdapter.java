@@ -198,7 +198,11 @@ public class OfferRewardDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
                     // The position is read at click time rather than stored at bind, so it follows
                     // items that have been inserted or removed since binding.
-                    OfferRewardDetailVO offerRewardDetailVO = mList.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    OfferRewardDetailVO offerRewardDetailVO = mList.get(position);
 
                     // The confirm dialog opens only when has_accept is 0 for this answer.
                     if (offerRewardDetailVO.getAccept_info().getHas_accept() == 0) {
@@ -212,7 +216,11 @@ public class OfferRewardDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             mOfferRewardCommentBinding.reply.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OfferRewardDetailVO offerRewardDetailVO = mList.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    OfferRewardDetailVO offerRewardDetailVO = mList.get(position);
                     // Reply and like post the same event type and differ only in the action
                     // constant the activity receives.
                     EventBus.getDefault().post(new OfferRewardReplyEvent(mContext.getResources().getString(R.string.comic_bottom_bar_view_comment), offerRewardDetailVO.getAccept_info(), OfferRewardDetailActivity.REPLY));
@@ -222,7 +230,11 @@ public class OfferRewardDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             mOfferRewardCommentBinding.like.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    OfferRewardDetailVO offerRewardDetailVO = mList.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    OfferRewardDetailVO offerRewardDetailVO = mList.get(position);
                     EventBus.getDefault().post(new OfferRewardReplyEvent(mContext.getResources().getString(R.string.comic_bottom_bar_view_comment), offerRewardDetailVO.getAccept_info(), OfferRewardDetailActivity.LIKE));
                 }
             });
