@@ -145,7 +145,7 @@ public class MyRewardFragmentController extends RefreshAndLoadMoreFragment.AbsRe
         private final int TYPE_REPLY = 2;//条漫回答
 
         /**
-         * Compared with getStatus(); a value of 0 matches no branch in setTextTimeStyle.
+         * Compared with getStatus(); a value of 0 takes the final else branch in setTextTimeStyle.
          */
         private final int STATUS_UNPUBLISHED = 0;//未发布
         private final int STATUS_PUBLISH = 1;//已发布
@@ -258,6 +258,8 @@ public class MyRewardFragmentController extends RefreshAndLoadMoreFragment.AbsRe
                         .appendSpace()
                         .appendColorStr("#bdbdbd",mViewHandler.getActivity().getString(R.string.match_time_end))
                         .build());
+            } else {
+                mTextViewTime.setVisibility(View.GONE);
             }
         }
 
