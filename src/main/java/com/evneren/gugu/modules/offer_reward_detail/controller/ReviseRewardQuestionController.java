@@ -18,9 +18,8 @@ public class ReviseRewardQuestionController extends EditTitleAndIntroActivity.Ab
 
     @Override
     public void onClickOK() {
-        // Length is taken before trimming, but the request sends the trimmed text. For example,
-        // "abc" padded with 7 spaces passes the 10-character check, yet only "abc" is sent.
-        int length = mViewHandler.getEditIntro().toString().length();
+        // Length is taken after trimming, matching the trimmed text that the request sends.
+        int length = mViewHandler.getEditIntro().toString().trim().length();
         // 10 or more characters finishes the screen and sends the request, 0 shows one warning,
         // and 1 to 9 shows another.
         if (length >= 10){
