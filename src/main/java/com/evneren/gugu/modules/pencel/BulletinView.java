@@ -138,6 +138,26 @@ public class BulletinView extends TextSwitcher implements ViewSwitcher.ViewFacto
         handler.sendEmptyMessage(FLAG_STOP_AUTO_SCROLL);
     }
 
+    private boolean resumeOnAttach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && handler != null) {
+            resumeOnAttach = false;
+            handler.sendEmptyMessage(FLAG_START_AUTO_SCROLL);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            resumeOnAttach = handler.hasMessages(FLAG_START_AUTO_SCROLL);
+            handler.removeMessages(FLAG_START_AUTO_SCROLL);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private boolean focus;
 
     // 始终视为获得焦点，以便跑马灯效果生效
