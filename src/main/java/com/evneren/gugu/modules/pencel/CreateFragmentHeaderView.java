@@ -70,6 +70,8 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
 
     private CreateMatchData matchData;
 
+    private List<CreateMatchData.Match> bulletinMatches = new ArrayList<>();
+
     private View serialsView;
 
     public CreateFragmentHeaderView(Context context) {
@@ -323,6 +325,7 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
         } else {
             matchView.setVisibility(View.VISIBLE);
             List<CharSequence> list = new ArrayList<>();
+            bulletinMatches = new ArrayList<>();
             for (int i = 0; i < matchList.size(); i++) {
                 CreateMatchData.Match match = matchList.get(i);
                 // Only statuses 1 and 2 produce a line. Other matches are left out of the
@@ -331,6 +334,7 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
                     case 1:
                         stringBuilder.appendStr(match.getMatch_name()).appendStrRes(R.string.match_text);
                         list.add(stringBuilder.build());
+                        bulletinMatches.add(match);
                         // The builder is a shared field. Clearing it after each build keeps match
                         // names from piling into later lines.
                         stringBuilder.clear();
@@ -338,6 +342,7 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
                     case 2:
                         stringBuilder.appendStr(match.getMatch_name()).appendStrRes(R.string.matching_text);
                         list.add(stringBuilder.build());
+                        bulletinMatches.add(match);
                         stringBuilder.clear();
                         break;
                 }
@@ -354,9 +359,9 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
                     @Override
                     public void onItemClick(int i) {
                         if (mController != null) {
-                            // Reads matchData when clicked, so it uses the data from the latest
-                            // setmController() call.
-                            CreateMatchData.Match data = matchData.getMatch_list().get(i);
+                            // Reads the bulletin's matches when clicked, so it uses the data from
+                            // the latest refresh.
+                            CreateMatchData.Match data = bulletinMatches.get(i);
                             mController.onMatch(data.getMatch_name(), data.getMatch_id());
                         }
                     }
