@@ -242,10 +242,11 @@ public class SceneChildrenMenuView extends BaseChildrenMenuView implements View.
                         page++;
                         resourcePackageAdapter.setEnableLoadMore(packageInfoList.size() > 0);
                         // Only a fresh load replaces the contents. An empty first page shows the
-                        // empty state and skips the adapter refresh.
+                        // empty state after the adapter is notified.
                         if (!isLoadMore) {
                             resourcePackageAdapter.getContents().clear();
                             if (packageInfoList.size() == 0) {
+                                resourcePackageAdapter.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
                                 return;
                             }
