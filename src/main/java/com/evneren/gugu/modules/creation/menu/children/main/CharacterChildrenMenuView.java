@@ -353,6 +353,7 @@ public class CharacterChildrenMenuView extends BaseChildrenMenuView {
                             // An empty first page returns before the sort header is added, so the
                             // empty state shows without it.
                             if (entities.size() == 0) {
+                                resourcePackageAdapter.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty("没有角色呢，快去新建一个吧！", "创建角色",
                                         new StatefulWidget.OnJumpListener() {
                                             @Override
