@@ -75,8 +75,7 @@ public class FeaturedDramaItemAdapterItem extends AdapterItem<FeaturedItem>{
 
     /**
      * Lays out the grid from displaySpec, shows at most row*column contents and wires the more
-     * button. With a null or empty itemList nothing is rebound and only a report is posted, so the
-     * grid keeps what it showed before.
+     * button. A null or empty itemList clears the grid and the more button, and posts a report.
      */
     @Override
     public void convert(@NonNull ViewHolderHelper holderHelper, @NonNull FeaturedItem item, int positionInList) {
@@ -93,6 +92,9 @@ public class FeaturedDramaItemAdapterItem extends AdapterItem<FeaturedItem>{
             bindRecyclerView(adapter, list);
             btnMore.setOnClickListener(new FeaturedBlockClickListener(item));
         } else {
+            adapter.clearData();
+            adapter.notifyDataSetChanged();
+            btnMore.setOnClickListener(null);
             CrashReport.postCatchedException(new IllegalStateException("The data from server is null"));
         }
     }
