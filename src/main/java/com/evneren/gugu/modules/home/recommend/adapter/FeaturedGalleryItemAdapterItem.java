@@ -61,13 +61,13 @@ public class FeaturedGalleryItemAdapterItem extends AdapterItem<FeaturedItem> {
     }
 
     private void bindItemData(RecyclerView recyclerView, TextView tvTitle, SimpleDraweeView backgroundImage, @NonNull FeaturedItem data) {
-        // A null or empty list is only reported, and the title, contents and background stay as
-        // they were.
+        tvTitle.setText(data.title);
+        // A null or empty list is only reported: the fresh adapters stay empty and the background
+        // stays as it was.
         if (data.itemList == null || data.itemList.size() == 0) {
             CrashReport.postCatchedException(new IllegalArgumentException("No Content List provided."));
             return;
         }
-        tvTitle.setText(data.title);
         // Only types 9 and 11 are filled with data. Any other type gets the card layout from
         // ensureItemViewSpec but stays empty.
         if (data.type == 9) {
