@@ -94,6 +94,7 @@ public class SectionListFragmentController extends RefreshAndLoadMoreFragment.Ab
 
             @Override
             public void onFail(Exception exception, String msg) {
+                mViewHandler.finishRefreshData();
             }
 
             @Override
