@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -42,6 +43,7 @@ import com.evneren.gugu.modules.im.add_friend.ChatAddFriendActivity;
 import com.evneren.gugu.modules.im.add_friend.ChatSearchFriendActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.im.chat.ChatActivity;
+import com.evneren.gugu.modules.im.chat.utils.AudioPlayer;
 import com.evneren.gugu.modules.im.chat.view.row.ChatRowView;
 import com.evneren.gugu.modules.im.contact.apply.ApplyAsFriendActivity;
 import com.evneren.gugu.modules.im.contact.apply.NewApplyAsFriendActivity;
@@ -61,10 +63,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -548,6 +553,33 @@ public class FriendTest {
             server.getStore().list("greets").add(0, Call.map("greet_id", server.getStore().newId(), "from_id", from.get("user_id"),
                     "to_id", me.get("user_id"), "message", message, "status", 1, "time", "2026-01-01 10:00"));
         }
+    }
+
+    /** A voice started while another plays keeps playing when the other one's time is up. */
+    @Test
+    public void aVoiceStartedWhileAnotherPlaysIsNotCutOffByTheOthersEnd() throws Exception {
+        File first = new File(app.getCacheDir(), "first.amr");
+        File second = new File(app.getCacheDir(), "second.amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        int[] stops = new int[1];
+        AudioPlayer.OnPlayCallBack counted = new AudioPlayer.OnPlayCallBack() {
+            @Override
+            public void onPlay() {
+            }
+
+            @Override
+            public void onStop() {
+                stops[0]++;
+            }
+        };
+        AudioPlayer player = new AudioPlayer(app);
+        player.playVoice(Uri.fromFile(first), counted);
+        player.playVoice(Uri.fromFile(second), counted);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(0, stops[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals(1, stops[0]);
     }
 
     private List<Map<String, Object>> blockedBy(Map<String, Object> u) {

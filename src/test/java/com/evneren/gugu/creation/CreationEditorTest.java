@@ -378,6 +378,43 @@ public class CreationEditorTest {
         assertTrue(page(presenter).contains("Crown " + n + "-1"));
     }
 
+    /** A label column without packages empties the side list that the column before filled. */
+    @Test
+    public void aLabelColumnWithoutPackagesEmptiesTheSideList() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        synchronized (server) {
+            String column = server.getStore().newId();
+            server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", column, "name", "Bubbles " + n));
+            server.getStore().list("package_columns").add(Call.map("category_id", "12", "column_id", server.getStore().newId(), "name", "None " + n));
+            seedPackage(userId, "12", column, "Clouds " + n, "Round " + n);
+        }
+        CreationPresenter.createComic(app);
+        CreationActivity editor = open();
+        assertTrue(editor.findViewById(R.id.tv_menu_dialogue).performClick());
+        TabLayout[] columns = new TabLayout[1];
+        assertTrue(idleUntil(() -> (columns[0] = labelColumns(editor)) != null && column(columns[0], "None " + n) != null));
+        RecyclerView left = editor.findViewById(R.id.tv_menu_label_package);
+        column(columns[0], "Bubbles " + n).select();
+        assertTrue(idleUntil(() -> left.getAdapter().getItemCount() == 1 && left.getChildCount() == 1
+                && ("Clouds " + n).contentEquals(((TextView) left.getChildAt(0).findViewById(R.id.text)).getText())));
+        column(columns[0], "None " + n).select();
+        assertTrue("the column before's packages stayed", idleUntil(() -> left.getAdapter().getItemCount() == 0));
+    }
+
+    private static TabLayout labelColumns(CreationActivity editor) {
+        LabelChildrenMenuView menu = find(editor.getWindow().getDecorView(), LabelChildrenMenuView.class);
+        return menu == null ? null : menu.findViewById(R.id.tab_classify);
+    }
+
+    private static TabLayout.Tab column(TabLayout columns, String name) {
+        for (int i = 0; i < columns.getTabCount(); i++) {
+            if (name.contentEquals(String.valueOf(columns.getTabAt(i).getText()))) return columns.getTabAt(i);
+        }
+        return null;
+    }
+
     /** The scene menu's colour button lists the server's colours after white and black; a tapped one colours the page. */
     @Test
     public void theColourPanelListsTheServersColoursAndColoursThePage() throws Exception {

@@ -1,6 +1,7 @@
 package com.evneren.gugu.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -113,6 +115,19 @@ public class CategoryTest {
         assertEquals(null, find(hot, tag + " movie"));
         assertTrue(find(hot, tag + " drama").getParent().getParent() == hot.getChildAt(0));
         assertEquals("对话剧", ((TextView) hot.getChildAt(0).findViewById(R.id.type_text)).getText().toString());
+    }
+
+    /** A tag's comic list made again, as on turning the device, stays open on its tag. */
+    @Test
+    public void tagListStaysOnItsTagWhenTheScreenIsMadeAgain() throws Exception {
+        Category romance = new Category();
+        romance.id = tag + "-1";
+        romance.name = tag + " Romance";
+        ActivityController<CategoryComicListActivity> list = Robolectric.buildActivity(CategoryComicListActivity.class,
+                new Intent(app, CategoryComicListActivity.class).putExtra("extra_category", romance)).setup();
+        list.recreate();
+        assertFalse(list.get().isFinishing());
+        assertNotNull(find(list.get().findViewById(R.id.title_bar), tag + " Romance"));
     }
 
     /** A top tag of the category page's header opens that tag's rank. */

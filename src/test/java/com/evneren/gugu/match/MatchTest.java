@@ -172,6 +172,17 @@ public class MatchTest {
     }
 
     @Test
+    public void theCountdownOfAMatchMoreThanADayAwayShowsItsDays() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("matches"), "match_id", matchId).get(0).put("time_diff", 90061);
+        }
+        Activity detail = openDetail();
+        TextView day = detail.findViewById(R.id.timeDown_day);
+        assertTrue(idleUntil(() -> "01".contentEquals(day.getText())));
+        assertEquals("01", String.valueOf(((TextView) detail.findViewById(R.id.timeDown_hour)).getText()));
+    }
+
+    @Test
     public void joinListShowsItsFirstPageAgainWhenPulledDownAfterLoadingMore() throws Exception {
         synchronized (server) {
             // 99 more serials of the user's: with Moon diary and Empty notes a full page of 100, then one
