@@ -62,10 +62,10 @@ import com.evneren.gugu.modules.tribe.dialog.HowGetTraineeDialog;
 import com.evneren.gugu.modules.vip.dialog.BuyVipDialogFragment;
 import com.evneren.gugu.modules.vip.domain.VipPrice;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -114,7 +114,6 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
     public static final int COMMENT_NOR_ONLY = 3;
     protected ProCommentData proCommentData;
     protected ReportKeywordHelper reportKeywordHelper;
-    private Disposable reportKeywordDisposable;
 
     protected ScoreFilter scoreFilter;
     private View vReportBar;
@@ -232,14 +231,6 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (reportKeywordDisposable != null) {
-            reportKeywordDisposable.dispose();
-        }
-        super.onDestroy();
     }
 
     @Subscribe
@@ -385,7 +376,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
     }
 
     protected void initReportKeyword() {
-        reportKeywordDisposable = Request.build("?m=Api&c=Report&a=get_report_keyword")
+        Request.build("?m=Api&c=Report&a=get_report_keyword")
                 .setMethod(0)
                 .rx()
                 .map(new Function<ApiResult, ReportKeywordHelper>() {
@@ -410,6 +401,7 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<ReportKeywordHelper>() {
                     @Override
                     public void accept(ReportKeywordHelper reportKeywordHelper) throws Exception {
@@ -724,7 +716,6 @@ public class TribeCommentActivity extends BaseActivity implements View.OnClickLi
         tvTotal = (TextView) findViewById(R.id.tv_total);
         tvLevel = (TextView) findViewById(R.id.tv_level);
         etProComment = (EditText) findViewById(R.id.et_comment);
-        btnInvite = (TextView) findViewById(R.id.btn_invite);
         tvCommentCount = (TextView) findViewById(R.id.tv_comment_count);
         screenBar.setTvTitle(R.string.pro_comment_screen);
         plotBar.setTvTitle(R.string.pro_comment_plot);

@@ -67,12 +67,6 @@ public class HomeMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
 
         super.onDestroy();

@@ -143,9 +143,9 @@ public class BulletinView extends TextSwitcher implements ViewSwitcher.ViewFacto
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (resumeOnAttach && handler != null) {
+        if (resumeOnAttach) {
             resumeOnAttach = false;
-            handler.sendEmptyMessage(FLAG_START_AUTO_SCROLL);
+            startAutoScroll();
         }
     }
 

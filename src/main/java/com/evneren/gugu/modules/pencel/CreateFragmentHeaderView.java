@@ -70,7 +70,7 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
 
     private CreateMatchData matchData;
 
-    private List<CreateMatchData.Match> bulletinMatches = new ArrayList<>();
+    private final List<CreateMatchData.Match> bulletinMatches = new ArrayList<>();
 
     private View serialsView;
 
@@ -325,7 +325,7 @@ public class CreateFragmentHeaderView extends LinearLayout implements View.OnCli
         } else {
             matchView.setVisibility(View.VISIBLE);
             List<CharSequence> list = new ArrayList<>();
-            bulletinMatches = new ArrayList<>();
+            bulletinMatches.clear();
             for (int i = 0; i < matchList.size(); i++) {
                 CreateMatchData.Match match = matchList.get(i);
                 // Only statuses 1 and 2 produce a line. Other matches are left out of the

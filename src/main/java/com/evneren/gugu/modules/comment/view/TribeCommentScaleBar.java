@@ -333,15 +333,9 @@ public class TribeCommentScaleBar extends View {
         // Negative results become 0 before the range check, even when mDefaultMinValue is below 0.
         mValue = (mValue <= 0) ? 0 : mValue;
         mValue = (mValue > mMaxValue) ? mMaxValue : mValue;
-        // At or past either end the value is pinned to that end, and the offsets are reset and a
-        // redraw is posted.
+        // At or past either end the value is pinned to that end.
         if (mValue <= mDefaultMinValue || mValue >= mMaxValue) {
             mValue = mValue <= mDefaultMinValue ? mDefaultMinValue : mMaxValue;
-            mLastX = 0;
-            mMove = 0;
-            notifyValueChange();
-            postInvalidate();
-            return;
         }
         mLastX = 0;
         mMove = 0;

@@ -389,7 +389,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
         // is selected, or the empty state comes back when none are left.
         List<com.evneren.gugu.data.model.clothing.Character> items = mAdapter.getList();
         for (int i = items.size() - 1; i >= 0; i--) {
-            if (String.valueOf(items.get(i).getDb_id()).equals(String.valueOf(mDeletingCharacter.getDb_id()))) {
+            if (mDeletingCharacter.getDb_id().equals(items.get(i).getDb_id())) {
                 items.remove(i);
             }
         }

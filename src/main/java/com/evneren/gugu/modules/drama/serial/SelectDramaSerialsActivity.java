@@ -178,7 +178,7 @@ public class SelectDramaSerialsActivity extends BaseActivity {
         final int page = mCurrentPage;
         Request.build("?m=Api&c=ChumanDramaGroup&a=get_manage_drama_group_list")
                 .setMethod(0)
-                .addUrlParams("page", String.valueOf(mCurrentPage))
+                .addUrlParams("page", String.valueOf(page))
                 .addUrlParams("pagesize", "30")
                 .rx()
                 .compose(RxUtil.<ApiResult>bindToLifecycle(this))

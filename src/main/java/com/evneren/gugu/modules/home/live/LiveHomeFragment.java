@@ -270,11 +270,9 @@ public class LiveHomeFragment extends BaseFragment {
                     // header and notifies the adapter once its request finishes.
                     boolean hasData = (liveHomepageData.followedLive.liveInfos != null && !liveHomepageData.followedLive.liveInfos.isEmpty()) ||
                             (datas != null && !datas.isEmpty());
+                    mAdapter.notifyDataSetChanged();
                     if (!hasData) {
-                        mAdapter.notifyDataSetChanged();
                         showEmpty();
-                    } else {
-                        mAdapter.notifyDataSetChanged();
                     }
                 }, e -> {
                     isLoadedData = true;

@@ -136,11 +136,6 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         publish_lingqu = (TextView) findViewById(R.id.publish_lingqu);
         usernick_lingqu = (TextView) findViewById(R.id.usernick_lingqu);
         editsign_lingqu = (TextView) findViewById(R.id.editsign_lingqu);
-        // Slides a row up by its own height over 500 ms. Each claim replaces it with a fresh
-        // instance and sets its own end listener on that.
-        mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-                0.0f, Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, -1.0f);
-        mHiddenAction.setDuration(500);
         initListener();
         // Forces the card to full width. When no params exist yet it also uses wrap-content
         // height.
@@ -540,6 +535,10 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         TPUtil.stopProgressDialog();
     }
 
+    /**
+     * Slides a row up by its own height over 500 ms. Each claim takes a fresh instance and sets
+     * its own end listener on that.
+     */
     private TranslateAnimation newHiddenAction() {
         TranslateAnimation action = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
                 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);

@@ -28,7 +28,7 @@ public class MatchMoreListAdapter extends BucketListAdapter<MatchList> implement
 
         // Both sizes are computed once, here. The height is the width divided by 2.5, so a width
         // of 1000 gives 400.
-        mWidth = (int) (ScreenUtil.getWidthPixels()-ScreenUtil.dpToPx(21.0F));
+        mWidth = ScreenUtil.getWidthPixels()-ScreenUtil.dpToPx(21.0F);
         mHeight = (int) (mWidth/2.5);
     }
 

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.intent.ContextProxy;
@@ -33,6 +32,7 @@ import com.evneren.gugu.libraries.common.BitmapUtils;
 import com.evneren.gugu.libraries.common.FileUtils;
 import com.evneren.gugu.libraries.common.ImageSize;
 import com.evneren.gugu.libraries.common.LogUtils;
+import com.evneren.gugu.libraries.common.ToastUtils;
 import com.evneren.gugu.libraries.exception.ExceptionUtils;
 import com.evneren.gugu.module.movie.custom.IBlockEditorBridge;
 import com.evneren.gugu.module.movie.menu.IMovieMenuRootView;
@@ -312,7 +312,7 @@ public class TableauMenuView extends BaseClassifyMenuView implements View.OnClic
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Toast.makeText(getContext(), ExceptionUtils.getDescription(throwable), Toast.LENGTH_SHORT).show();
+                        ToastUtils.show(ExceptionUtils.getDescription(throwable));
                         LogUtils.e(throwable);
                     }
                 });

@@ -392,8 +392,6 @@ public class FollowRecommendFragment extends RefreshListFragment {
                                 return;
                             }
                             data.serials = recommendSerials;
-                            mAdapter.getData().remove(position);
-                            mAdapter.getData().add(position, data);
                             mAdapter.notifyItemChanged(position);
                         }
                     }

@@ -59,15 +59,14 @@ public class FeaturedGridItemAdapterItem extends AdapterItem<FeaturedItem> {
         // and the adapter is attached to the view here. With an empty itemList the view is
         // therefore left showing an empty adapter.
         int limit = configRecyclerView(holderHelper.getView(R.id.recycler_view), adapter, data);
+        tvTitle.setText(data.title);
         if(data.itemList != null && data.itemList.size() > 0) {
             // Example: a 2x2 spec with 6 items shows the first 4. subList is a view over
             // data.itemList.
             List<FeaturedItem.Content> list = data.itemList.size() > limit ? data.itemList.subList(0, limit) : data.itemList;
-            tvTitle.setText(data.title);
             more.setOnClickListener(new FeaturedBlockClickListener(data));
             bindRecyclerView(adapter, list);
         }else {
-            tvTitle.setText(data.title);
             more.setOnClickListener(null);
             // Debug builds skip the crash report for an empty list.
             if(!AppUtils.isDebug())

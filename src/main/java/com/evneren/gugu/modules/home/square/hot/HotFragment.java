@@ -680,7 +680,7 @@ public class HotFragment extends ListFragment {
         }
         List<Region> tmp = new ArrayList<>();
         if (regions.size() > 8) {
-            tmp = new ArrayList<>(regions.subList(0, 7));
+            tmp.addAll(regions.subList(0, 7));
             Region more = new Region();
             more.id = "-1";
             more.name = "更多漫区";

@@ -90,7 +90,6 @@ public class CreateCategoryMenuPresenter implements ICreateCategoryMenuPresenter
         if (this.createCategoryMenuModel == null || this.createCategoryMenuView == null) return;
         // The presenter registers itself on the menu model so the model's load callbacks reach it.
         this.createCategoryMenuModel.setPresenter(this);
-        this.createCategoryResModel = this.createCategoryMenuModel.getCreateCategoryResModel();
         show();
         createCategoryMenuView.setTitle(createCategoryMenuModel.getTitle());
         createCategoryMenuModel.onBeforeBind();

@@ -290,14 +290,13 @@ public class LabelChildrenMenuView extends BaseChildrenMenuView {
                     .subscribe(new Consumer<List<ResourcePackageInfo>>() {
                         @Override
                         public void accept(List<ResourcePackageInfo> resourcePackageInfos) {
+                            StatefulWidget.from(llContainer).showContent();
                             if (CollectionUtils.isEmpty(resourcePackageInfos)) {
-                                StatefulWidget.from(llContainer).showContent();
                                 adapterPackage.clear();
                                 adapterPackage.notifyDataSetChanged();
                                 StatefulWidget.from(rvContent).showEmpty(R.string.comic_empty);
                                 return;
                             }
-                            StatefulWidget.from(llContainer).showContent();
                             // For the tab matched by isSelectedVoiceOverTab, the grid uses 5
                             // columns, the side list is hidden, and the first package is loaded
                             // directly. Every other tab uses 4 columns and shows the side list.
