@@ -57,6 +57,7 @@ public class MidLineTextView extends AppCompatTextView {
         // height of 45 gives y = 22.
         super.onDraw(canvas);
         float lineY = getHeight() / 2;
+        mLinePaint.setStrokeWidth(lineHeight);
         canvas.drawLine(0f, lineY, getMeasuredWidth(), lineY, mLinePaint);
     }
 }
