@@ -77,7 +77,7 @@ public class GetUsableComicListApi {
                     }
                     GetUsableComicListApi.this.listener.onRefreshSuccess(success);
                     //数据少于一页，标记已加载完成
-                    if (success.size() < request.getPageSize()) {
+                    if (success.size() - 1 < request.getPageSize()) {
                         GetUsableComicListApi.this.listener.onNoMoreData();
                     }
                 }
