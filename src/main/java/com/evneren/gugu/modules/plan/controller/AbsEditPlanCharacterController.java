@@ -132,6 +132,7 @@ public class AbsEditPlanCharacterController extends AbsActivityLife {
                         ThreadPoolUtil.getInstatnce().execute(new Runnable() {
                             @Override
                             public void run() {
+                                final List<PlanCharacterSettingBean> newSettings = new ArrayList<>();
                                 for (ImageItem image : images) {
                                     CreateUtils.trace(this, "choose img:" + image.path
                                             + ";width:" + image.width
@@ -196,11 +197,7 @@ public class AbsEditPlanCharacterController extends AbsActivityLife {
                                     // Both the controller list and the adapter receive the bean.
                                     // onDeleteSetting removes it from both, and commit reads only
                                     // the controller list.
-                                    planCharacterSettingList.add(characterSetting);
-
-                                    viewHolder.getAdapter().addData(characterSetting);
-
-                                    isChange = true;
+                                    newSettings.add(characterSetting);
                                 }
 
                                 // Posted once after the whole loop, so the list refreshes a single
@@ -208,6 +205,13 @@ public class AbsEditPlanCharacterController extends AbsActivityLife {
                                 GuGuContextUtil.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        for (PlanCharacterSettingBean characterSetting : newSettings) {
+                                            planCharacterSettingList.add(characterSetting);
+
+                                            viewHolder.getAdapter().addData(characterSetting);
+
+                                            isChange = true;
+                                        }
                                         viewHolder.getAdapter().notifyDataSetChanged();
                                         viewHolder.dismissLoadingDialog();
                                     }
