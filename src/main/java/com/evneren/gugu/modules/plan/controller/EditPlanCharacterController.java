@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.evneren.gugu.R;
@@ -274,7 +275,7 @@ public class EditPlanCharacterController extends AbsEditPlanCharacterController 
             }
             currentResIDs = stringBuilder.toString();
             countPlanCharacterPriceApi.addUrlParams("res_id_list", currentResIDs).sendRequest();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             CreateUtils.traceError(this, "add plan character but parse json fail", e);
             CreateUtils.trace(this, "add plan character but parse json fail", GuGuContextUtil.getApplication().getString(R.string.plan_add_fail));
             viewHolder.dismissLoadingDialog();
