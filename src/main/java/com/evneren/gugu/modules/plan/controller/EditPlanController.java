@@ -89,6 +89,7 @@ public class EditPlanController extends EditPlanActivity.AbsEditPlanController {
         if (resultCode == Activity.RESULT_OK && requestCode == 69) {
             // A non-null resultUri makes onSave upload this file before calling the save API.
             resultUri = UCrop.getOutput(data);
+            upLoadSuccess = false;
             mViewHandler.setImg(resultUri);
         }
 
