@@ -323,6 +323,7 @@ public class ImageTextCommentController extends AbsAddBlogController {
             @Override
             public void onUploadFailure(ITask task) {
                 mViewHandler.dismissLoadingDialog();
+                postClickFlag = false;
                 CreateUtils.trace(ImageTextCommentController.this, "onPublish() upload fail", "图片上传失败，请重试");
             }
         }).startBatchUpload();
