@@ -388,7 +388,8 @@ public class PlanDiscussionFragmentController extends RefreshAndLoadMoreFragment
 
                     @Override
                     public void onFail(Exception e, String msg) {
-
+                        mViewHandler.finishRefreshData();
+                        mViewHandler.refreshDataFail();
                     }
                 });
     }
@@ -412,7 +413,8 @@ public class PlanDiscussionFragmentController extends RefreshAndLoadMoreFragment
 
             @Override
             protected void onFail(Exception e, String msg) {
-
+                mAdapter.notifyDataSetChanged();
+                mViewHandler.finishRefreshData();
             }
         }).sendRequest();
     }
@@ -454,6 +456,8 @@ public class PlanDiscussionFragmentController extends RefreshAndLoadMoreFragment
 
                     @Override
                     protected void onFail(Exception e, String msg) {
+                        mAdapter.notifyDataSetChanged();
+                        mViewHandler.finishRefreshData();
                     }
                 });
     }
