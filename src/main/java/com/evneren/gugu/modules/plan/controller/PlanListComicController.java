@@ -204,7 +204,9 @@ public class PlanListComicController extends RefreshAndLoadMoreFragment.AbsRefre
 
                         @Override
                         public void onFail(Exception e, String msg) {
-
+                            mAdapter.notifyDataSetChanged();
+                            mViewHandler.finishRefreshData();
+                            mViewHandler.refreshDataFail();
                         }
                     });
         } else {
@@ -324,7 +326,7 @@ public class PlanListComicController extends RefreshAndLoadMoreFragment.AbsRefre
 
     @Override
     public void onDelWorkComicApiError() {
-
+        onRefresh();
     }
 
     private class ComicAuthorHolder extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreItemHolder<PlanListComicItem> {
