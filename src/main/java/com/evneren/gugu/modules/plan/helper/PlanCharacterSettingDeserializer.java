@@ -26,7 +26,7 @@ public class PlanCharacterSettingDeserializer implements JsonDeserializer<PlanCh
                 bean.setId(jsonObject.get("id").getAsString());
             }
             if (jsonObject.has("img")) {
-                bean.setId(jsonObject.get("img").getAsString());
+                bean.setImg(jsonObject.get("img").getAsString());
             }
             if (jsonObject.has("width")) {
                 // getAsFloat also accepts numeric strings; a non-numeric value throws.
