@@ -205,6 +205,7 @@ public class PlanItemView extends LinearLayout implements View.OnClickListener {
      */
     private void setRank(int rank){
         // Rank sits 30dp from the right edge, against 12dp for the contribute button.
+        textViewContribute.setVisibility(VISIBLE);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textViewContribute.getLayoutParams();
         layoutParams.setMargins(ScreenUtil.dpToPx(10), 0, ScreenUtil.dpToPx(30), 0);
         textViewContribute.setText(rank + "");
@@ -240,10 +241,9 @@ public class PlanItemView extends LinearLayout implements View.OnClickListener {
         // 0 means no status label: status 1 shows the contribute button instead, and statuses
         // other than 2 and 3 get no label.
         int imgIconId = 0;
+        setContribute(planListComicItem.getStatus());
+        textViewContribute.setTag(planListComicItem);
         switch (planListComicItem.getStatus()){
-            case 1:
-                setContribute(1);
-                break;
             case 2:
                 imgIconId = R.drawable.label_contribute_80;
                 break;
