@@ -86,7 +86,7 @@ public class RecruitmentPlanAddView extends LinearLayout implements View.OnClick
                 textViewBtn.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // Events other than down and up clear the builder but set nothing, so the
+                        // Events other than down, up and cancel clear the builder but set nothing, so the
                         // label keeps its current look.
                         htmlStringBuilder.clear();
                         switch (event.getAction()) {
@@ -96,6 +96,7 @@ public class RecruitmentPlanAddView extends LinearLayout implements View.OnClick
                                 textViewBtn.setBackgroundResource(R.drawable.bg_ffffff_dash_border_fc6070_1px);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 textViewBtn.setText(htmlStringBuilder.appendDrawable(R.drawable.btn_add_nor_24)
                                         .appendSpace().appendColorStr("#999999", "  " +getResources().getString(R.string.activity_edit_intro_recruitment_plan_add)).build());
                                 textViewBtn.setBackgroundResource(R.drawable.bg_ffffff_dash_border_e2e2e2_1px);
@@ -135,6 +136,7 @@ public class RecruitmentPlanAddView extends LinearLayout implements View.OnClick
                                 textViewBtn.setBackgroundResource(R.drawable.bg_ffffff_dash_border_fc6070_1px);
                                 break;
                             case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL:
                                 textViewBtn.setText(htmlStringBuilder.appendDrawable(R.drawable.btn_add_40_nor).build());
                                 textViewBtn.setBackgroundResource(R.drawable.bg_ffffff_dash_border_e2e2e2_1px);
                                 break;
