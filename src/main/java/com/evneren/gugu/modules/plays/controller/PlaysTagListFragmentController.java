@@ -50,11 +50,22 @@ public class PlaysTagListFragmentController extends AbsPlaysTagListFragmentContr
             category = getFragment().getArguments().getString("category");
         }
 
-        // Both requests share this callback. Pages are filed under the tab that is selected when
-        // they arrive, not the tab whose request asked for them.
-        SingleTypeRefreshAndLoadMoreCallback callback = new SingleTypeRefreshAndLoadMoreCallback<List<PlaysContribute>>() {
+        // Each request has its own callback, so pages are filed under the tab whose request asked
+        // for them, not the tab that is selected when they arrive.
+        // category is null when the fragment has no arguments; it is passed on as is.
+        requestHot = PlaysApi.getCategoryDramaGroupList(mViewHandler.getActivity(), category, "1", createCallback(TYPE_HOT));
+        requestUpdate = PlaysApi.getCategoryDramaGroupList(mViewHandler.getActivity(), category, "2", createCallback(TYPE_UPDATE));
+    }
+
+    private SingleTypeRefreshAndLoadMoreCallback createCallback(final int tabType) {
+        return new SingleTypeRefreshAndLoadMoreCallback<List<PlaysContribute>>() {
             @Override
             protected void onRefreshDataSuccess(List<PlaysContribute> recommendDetails) {
+                if (tabType != type) {
+                    cache.put(tabType, recommendDetails);
+                    EventBus.getDefault().postSticky(new PlaysTagEvent("refresh_complete"));
+                    return;
+                }
                 clearCache();
                 addCache(recommendDetails);
                 mViewHandler.finishRefreshData();
@@ -67,6 +78,14 @@ public class PlaysTagListFragmentController extends AbsPlaysTagListFragmentContr
 
             @Override
             protected void onLoadMoreDataSuccess(List<PlaysContribute> recommendDetails) {
+                if (tabType != type) {
+                    if (cache.get(tabType) == null) {
+                        cache.put(tabType, recommendDetails);
+                    } else {
+                        cache.get(tabType).addAll(recommendDetails);
+                    }
+                    return;
+                }
                 addCache(recommendDetails);
                 mViewHandler.finishLoadMoreData();
                 mAdapter.notifyDataSetChanged();
@@ -74,7 +93,9 @@ public class PlaysTagListFragmentController extends AbsPlaysTagListFragmentContr
 
             @Override
             protected void onNoMoreData() {
-                mViewHandler.setLoadMoreEnable(false);
+                if (tabType == type) {
+                    mViewHandler.setLoadMoreEnable(false);
+                }
             }
 
             @Override
@@ -84,9 +105,6 @@ public class PlaysTagListFragmentController extends AbsPlaysTagListFragmentContr
                 EventBus.getDefault().postSticky(new PlaysTagEvent("refresh_complete"));
             }
         };
-        // category is null when the fragment has no arguments; it is passed on as is.
-        requestHot = PlaysApi.getCategoryDramaGroupList(mViewHandler.getActivity(), category, "1", callback);
-        requestUpdate = PlaysApi.getCategoryDramaGroupList(mViewHandler.getActivity(), category, "2", callback);
     }
 
     @Override
