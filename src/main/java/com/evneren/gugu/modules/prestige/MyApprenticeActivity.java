@@ -51,6 +51,8 @@ public class MyApprenticeActivity extends BaseActivity {
         // would stack a second copy.
         if (savedInstanceState == null) {
             attachFragment();
+        } else {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
         }
     }
 
@@ -98,7 +100,7 @@ public class MyApprenticeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 1722 with RESULT_OK logs the tracking event and refreshes the list.
-        // The cast assumes the field holds the fragment built in attachFragment.
+        // The cast assumes the field holds the fragment built in attachFragment or restored after recreation.
         if (requestCode == 1722 && resultCode == RESULT_OK) {
             UmengTrackUtils.readHomework();
             // 更新作业列表
