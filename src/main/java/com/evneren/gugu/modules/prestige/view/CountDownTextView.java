@@ -108,6 +108,7 @@ public class CountDownTextView extends AppCompatTextView {
     }
 
     public void startCountdown() {
+        mHandler.removeMessages(WHAT_COUNTDOWN);
         enableCount = true;
         mCounting = true;
         countdown(mCountdownLength);
@@ -129,10 +130,10 @@ public class CountDownTextView extends AppCompatTextView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // stopCountdown also clears enableCount, so reattaching does not restart a countdown that
-        // was stopped here.
+        // Pausing here keeps enableCount, so reattaching resumes a countdown that was paused here.
         if (enableCount && mCounting) {
-            stopCountdown();
+            mCounting = false;
+            mHandler.removeMessages(WHAT_COUNTDOWN);
         }
         super.onDetachedFromWindow();
     }
