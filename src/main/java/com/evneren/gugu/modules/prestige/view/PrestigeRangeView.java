@@ -312,6 +312,7 @@ public class PrestigeRangeView extends FrameLayout {
 
         float getPercent() {
             // Fraction of the way from mMin to mMax: 150 in [100, 300] gives 0.25.
+            if (mMax == mMin) return 0;
             return (float) (mRangeValue - mMin) / (mMax - mMin);
         }
 
