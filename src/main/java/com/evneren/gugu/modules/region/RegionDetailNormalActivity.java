@@ -208,9 +208,12 @@ public class RegionDetailNormalActivity extends BaseActivity {
             for (int i = 0; i < mAdapter.getHeadList().size(); i++) {
                 if (mAdapter.getHeadList().get(i) instanceof RegionInfoVal) {
                     RegionInfoVal val = (RegionInfoVal) mAdapter.getHeadList().get(i);
-                    val.info.has_follow = 0;
-                    mAdapter.notifyItemChanged(i);
-                    break;
+                    String club_id = (String) event.data;
+                    if (val.info.region_id.equals(club_id)) {
+                        val.info.has_follow = 0;
+                        mAdapter.notifyItemChanged(i);
+                        break;
+                    }
                 }
             }
         }
