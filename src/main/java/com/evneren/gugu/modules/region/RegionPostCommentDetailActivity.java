@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.google.gson.JsonElement;
@@ -294,6 +295,7 @@ public class RegionPostCommentDetailActivity extends NewOfferRewardAnswerDetailA
     @Override
     protected void onGetNewComment() {
         // Fetches up to 30 replies after last_id. An empty last_id means from the start.
+        final String requestLastId = mLastId;
         Request.build("?m=Api&c=Comment&a=get_post_comment_new_reply_list")
                 .setMethod(0)
                 .addUrlParams("post_comment_id", mPostCommentId)
@@ -311,13 +313,21 @@ public class RegionPostCommentDetailActivity extends NewOfferRewardAnswerDetailA
                 .subscribe(new Consumer<CommentListData>() {
                     @Override
                     public void accept(CommentListData commentListData) throws Exception {
-                        // The first-page flag comes from the cursor at response time.
-                        bindComment(commentListData, TPUtil.isStrEmpty(mLastId));
+                        // The first-page flag comes from the cursor at request time. A response
+                        // whose cursor was reset meanwhile is dropped.
+                        if (!TextUtils.equals(requestLastId, mLastId)) {
+                            mAdapter.finishLoadMore();
+                            return;
+                        }
+                        bindComment(commentListData, TPUtil.isStrEmpty(requestLastId));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
+                        if (!TPUtil.isStrEmpty(requestLastId)) {
+                            mAdapter.finishLoadMore();
+                        }
                     }
                 });
     }
