@@ -310,6 +310,7 @@ public class RegionPostDetailActivity extends BaseActivity{
            // Marks the matching comment as liked locally, then sends the like request. The loop
            // stops at the first comment_id match.
            if((ArrayList) mAdapter.getData() != null){
+               RegionPostCommentVal liked = null;
                for (int i = 0; i < mAdapter.getData().size(); i++) {
                    if(mAdapter.getData().get(i) instanceof RegionPostCommentVal){
                        RegionPostCommentVal answers = (RegionPostCommentVal) mAdapter.getData().get(i);
@@ -323,10 +324,12 @@ public class RegionPostDetailActivity extends BaseActivity{
                            // and the sort bar as two head items, data index 3 is adapter position
                            // 5.
                            mAdapter.notifyItemChanged(mAdapter.getHeadList().size() + i);
+                           liked = answers;
                            break;
                        }
                    }
                }
+               final RegionPostCommentVal likedVal = liked;
                // The request is skipped when the activity's life state equals 6. The local change
                // above is made in either case.
                if (getCurrentLifeState() != 6){
@@ -340,6 +343,16 @@ public class RegionPostDetailActivity extends BaseActivity{
                                @Override
                                public void accept(ApiResult apiResult) throws Exception {
                                    UmengTrackUtils.track(UMActionId.UM_20170922_09);
+                               }
+                           }, new Consumer<Throwable>() {
+                               @Override
+                               public void accept(Throwable throwable) throws Exception {
+                                   throwable.printStackTrace();
+                                   if (likedVal != null) {
+                                       likedVal.has_like = 0;
+                                       likedVal.like_num = String.valueOf(TypeParseUtil.parseInt(likedVal.like_num) - 1);
+                                       mAdapter.notifyDataSetChanged();
+                                   }
                                }
                            });
                }
@@ -403,9 +416,9 @@ public class RegionPostDetailActivity extends BaseActivity{
                         mAdapter.addHead(regionPostInfoVal);
                         RegionPostLineTextVal val = new RegionPostLineTextVal();
                         val.comment_num = String.valueOf(regionPostInfoVal.comment_num);
-                        // Starts in hot order, matching the hot-comment URL and the hidden floors
-                        // set in onCreate.
-                        val.sort = 1;
+                        // Keeps the sort mode in use, matching the comment URL and the floor
+                        // display.
+                        val.sort = postCommentItem.showFloor ? 2 : 1;
                         mAdapter.addHead(val);
                         mTitleBar.setTitle(regionPostInfoVal.region_info.title);
                         updateLikeHeartState(regionPostInfoVal.has_like == 1);
@@ -477,6 +490,8 @@ public class RegionPostDetailActivity extends BaseActivity{
     }
 
     private void onRequestComment() {
+        final String url = mCommentUrl;
+        final boolean isRefresh = TPUtil.isStrEmpty(mLastId);
         Request.build(mCommentUrl)
                 .addUrlParams("post_id", mPostId)
                 .addUrlParams("last_id", mLastId)
@@ -494,10 +509,16 @@ public class RegionPostDetailActivity extends BaseActivity{
                 .subscribe(new Consumer<List<RegionPostCommentVal>>() {
                     @Override
                     public void accept(List<RegionPostCommentVal> list) throws Exception {
-                        // An empty mLastId marks a first-page request, so the page replaces the
-                        // comment list; otherwise it is appended. Callers reset mLastId to ""
-                        // before calling to force a reload from the top.
-                        bindComment(list, TPUtil.isStrEmpty(mLastId));
+                        // An empty mLastId when the request is sent marks a first-page request, so
+                        // the page replaces the comment list; otherwise it is appended. Callers
+                        // reset mLastId to "" before calling to force a reload from the top.
+                        if (!TextUtils.equals(url, mCommentUrl)) {
+                            if (!isRefresh) {
+                                mAdapter.finishLoadMore();
+                            }
+                            return;
+                        }
+                        bindComment(list, isRefresh);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -505,7 +526,13 @@ public class RegionPostDetailActivity extends BaseActivity{
                         throwable.printStackTrace();
                         // mLastId is not advanced on failure, so a later load more asks for the
                         // same page again.
-                        mAdapter.setEmpty(2, 0, 0);
+                        if (isRefresh) {
+                            mAdapter.setEmpty(2, 0, 0);
+                            mLoadingWidget.setVisibility(View.VISIBLE);
+                            mLoadingWidget.setComicLoading(1, 0, 0);
+                        } else {
+                            mAdapter.finishLoadMore();
+                        }
                     }
                 });
     }
