@@ -340,7 +340,7 @@ public class RegionDetailPostHeadItem extends AbsSingleRecyclerRegister<RegionPo
                         // ignored.
                         if(data.has_like == 0){
                             UmengTrackUtils.track(UMActionId.UM_201710_64);
-                            if (isLogin()) {
+                            if (SettingsManagement.isLogin()) {
                                 EventBus.getDefault().post(new RegionEvent(2, data));
                                 onRequestLike();
                             } else {
