@@ -37,6 +37,7 @@ import com.evneren.gugu.modules.reward.answer.RewardAnswerActivity;
 import com.evneren.lib.core.common.ImageSize;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -71,6 +72,7 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
     private ImageView   mIvImage;
     private ImageView   mIvDelete;
     private Activity    mActivity;
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     private long        mId;
     private RewardType  mRewardType;
@@ -102,6 +104,12 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mDisposables.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -167,7 +175,7 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
         // throttleLast updates the counter at most every 100 ms. It reads the EditText directly,
         // so the count always matches the current text. The setSelected(false) call clears the
         // too-short highlight set by onClickAction.
-        RxTextView.textChanges(mEtExplain)
+        mDisposables.add(RxTextView.textChanges(mEtExplain)
                 .throttleLast(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
@@ -182,36 +190,36 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
                         }
                         mTvExplainCount.setSelected(false);
                     }
-                });
+                }));
 
         // throttleFirst drops repeated taps within one second so the picker or preview opens only
         // once.
-        RxView.clicks(mBtnChoose)
+        mDisposables.add(RxView.clicks(mBtnChoose)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         ImageOperateHelper.openChoose(getContextProxy(), 1);
                     }
-                });
+                }));
 
-        RxView.clicks(mIvImage)
+        mDisposables.add(RxView.clicks(mIvImage)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         ImageOperateHelper.openPreview(getContextProxy(), Arrays.asList(mImageUri), true);
                     }
-                });
+                }));
 
-        RxView.clicks(mIvDelete)
+        mDisposables.add(RxView.clicks(mIvDelete)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) {
                         cleanChooseImage();
                     }
-                });
+                }));
     }
 
     @Override
@@ -261,6 +269,8 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
         if (mImageUri != null) {
             outState.putString(EXTRA_IMAGE, mImageUri.toString());
             outState.putParcelable(EXTRA_IMAGE_SIZE, mImageSize);
+        } else {
+            outState.putString(EXTRA_IMAGE, null);
         }
     }
 
@@ -275,6 +285,8 @@ public class RewardAnswerImageTextFragment extends BaseFragment implements Rewar
                 mImageUri = Uri.parse(imageStr);
                 mImageSize = savedInstanceState.getParcelable(EXTRA_IMAGE_SIZE);
                 setChooseImage();
+            } else if (savedInstanceState.containsKey(EXTRA_IMAGE)) {
+                cleanChooseImage();
             }
         }
     }
