@@ -29,6 +29,7 @@ import com.evneren.gugu.modules.reward.RewardAnswerEvent;
 import com.evneren.gugu.modules.reward.answer.RewardAnswerActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -58,6 +59,7 @@ public class RewardAnswerTextFragment extends BaseFragment implements RewardAnsw
     private String mInitExplain;
     private long mId;
     private boolean mModify;
+    private Disposable mExplainDisposable;
 
     public static RewardAnswerTextFragment newInstance(boolean modify, long rewardId, String initExplain, RewardType rewardType) {
         RewardAnswerTextFragment fragment = new RewardAnswerTextFragment();
@@ -103,6 +105,15 @@ public class RewardAnswerTextFragment extends BaseFragment implements RewardAnsw
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mExplainDisposable != null) {
+            mExplainDisposable.dispose();
+            mExplainDisposable = null;
+        }
+        super.onDestroyView();
+    }
+
     protected void initView(View view) {
         mTitleBar = (OldBackTitleBar) view.findViewById(R.id.titleBar);
         mEtExplain = (EditText) view.findViewById(R.id.et_explain);
@@ -126,7 +137,7 @@ public class RewardAnswerTextFragment extends BaseFragment implements RewardAnsw
         // throttleLast emits at most once per 100 ms, using the latest value, on a background
         // scheduler. The observeOn call is needed before the views are touched. The length is read
         // from the field, not the emitted sequence, so it matches the current text.
-        RxTextView.textChanges(mEtExplain)
+        mExplainDisposable = RxTextView.textChanges(mEtExplain)
                 .throttleLast(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
