@@ -28,6 +28,7 @@ import com.evneren.gugu.modules.reward.publish.choose.bean.WorksInfo;
 import com.evneren.gugu.modules.reward.publish.retouch.adapter.ReferenceAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -62,6 +63,8 @@ public class RewardPublishCoverActivity extends BaseActivity implements Referenc
     private ReferenceAdapter mAdapterReference;
 
     private WorksInfo mWorksInfo;
+
+    private Disposable mExplainDisposable;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -101,7 +104,7 @@ public class RewardPublishCoverActivity extends BaseActivity implements Referenc
         mEtExplain.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH_EXPLAIN)});
         // The counter updates at most every 300 ms with the latest text. throttleLast emits on a
         // background scheduler, hence observeOn the main thread before touching views.
-        RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
+        mExplainDisposable = RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
@@ -179,6 +182,14 @@ public class RewardPublishCoverActivity extends BaseActivity implements Referenc
                 mTvOpus.setText(worksInfo.getTitle());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mExplainDisposable != null) {
+            mExplainDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
