@@ -50,6 +50,10 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
      * The page number starts at 1. A new search resets it to 1, and each pull-up adds 1.
      */
     private int currPage;
+    /**
+     * Keyword of the last search started from the button, used when loading more pages.
+     */
+    private String searchKeyword;
     //// 没有数据显示
     private ComicLoadingWidget comicLoadingWidget;
 
@@ -101,6 +105,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
      */
     private void loadData(String comicName_keyWorld) {
         currPage = 1;
+        searchKeyword = comicName_keyWorld;
         // The page size is 10. Unlike onRefresh, this call passes no list view.
         comicSearchComicsDataApi.SearchComicsData(comicName_keyWorld, currPage, 10, null, null, this);
     }
@@ -119,6 +124,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                 // The old results are dropped first so the new keyword's first page is not
                 // appended to them.
                 list_totalData.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 // "" + getText() turns the Editable into a String. An empty box is sent as "".
                 loadData("" + editText_comicsSearch.getText());
                 break;
@@ -132,9 +140,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // 上拉加载下一页
         currPage++;
-        // The keyword is read from the box at pull time, so it is the current text, not the one
-        // last searched. After a first search on page 1, the first pull-up requests page 2.
-        comicSearchComicsDataApi.SearchComicsData("" + editText_comicsSearch.getText(), currPage,
+        // The keyword is the one last searched, not the current text of the box. After a first
+        // search on page 1, the first pull-up requests page 2.
+        comicSearchComicsDataApi.SearchComicsData(searchKeyword == null ? "" + editText_comicsSearch.getText() : searchKeyword, currPage,
                 10, null, pullToRefreshListView__result, SearchActivity.this);
     }
 
@@ -157,7 +165,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
 
         // Each page is appended to the results already held.
         list_totalData.addAll(list_data);
-        adapter = new SearchListViewAdapter(list_totalData, SearchActivity.this);
+        if (adapter == null) {
+            adapter = new SearchListViewAdapter(list_totalData, SearchActivity.this);
+        }
         // Page 1 attaches the adapter to the list. Later pages only call notifyDataSetChanged.
         if (currPage > 1) {
             adapter.notifyDataSetChanged();
