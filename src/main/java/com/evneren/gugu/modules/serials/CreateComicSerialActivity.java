@@ -236,9 +236,9 @@ public class CreateComicSerialActivity extends BaseActivity {
             btnNext.setText("开始创作");
         } else if (state == STATE_EDIT_SERIALIZE) {
             comicSerial = (ArtSerialInfo) getIntent().getSerializableExtra("extra_data");
-            // oldTags shares the serial's list. tagList gets a copy of the elements, so dialog
-            // edits don't touch this snapshot.
-            oldTags = comicSerial.tags;
+            // oldTags shares the serial's list, or is empty when it has none. tagList gets a copy
+            // of the elements, so dialog edits don't touch this snapshot.
+            oldTags = comicSerial.tags != null ? comicSerial.tags : new ArrayList<>();
             oldTitle = comicSerial.groupTitle;
             oldIntro = comicSerial.groupDesc;
             titleBarView.setTitle("编辑连载");
