@@ -235,9 +235,10 @@ public class EditTitleAndIntroActivity extends BaseActivity implements View.OnCl
         }
 
         public boolean checkStr() {
-            // The check passes if either field equals the original text. A null original never
+            // The check passes if either shown field equals the original text. A null original never
             // matches, so any non-empty input then counts as a change.
-            if (mViewHandler.getEditIntro().equals(mStrText) || mViewHandler.getEditTitle().equals(mStrText))
+            if ((isShowEditIntro() && mViewHandler.getEditIntro().equals(mStrText))
+                    || (isShowEditTitle() && mViewHandler.getEditTitle().equals(mStrText)))
                 return true;//再次检验下
             return false;
         }
