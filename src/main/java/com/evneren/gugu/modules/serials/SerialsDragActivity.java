@@ -143,6 +143,9 @@ public class SerialsDragActivity extends BaseActivity {
     }
 
     private void dragComic() {
+        if (mAdapter == null) {
+            return;
+        }
         mAdapter.setShowDragView(true);
         titleBarView.setActionLabel("确定");
         dragToggleState = NO_DRAG_STATE;
