@@ -367,6 +367,8 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
             updateHeaderBarElements(1);
             if (mSelectedTabPosition == 1) {
                 vSortBar.setVisibility(View.VISIBLE);
+            } else {
+                vSortBar.setVisibility(View.GONE);
             }
             return;
         } else {
@@ -403,6 +405,8 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
                 // The sort bar belongs to tab 1 only, so it is never shown over another tab.
                 if (mSelectedTabPosition == 1) {
                     vSortBar.setVisibility(View.VISIBLE);
+                } else {
+                    vSortBar.setVisibility(View.GONE);
                 }
                 tvBar.setVisibility(View.VISIBLE);
             } else {
@@ -423,10 +427,10 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
         ivBack.getBackground().mutate().setAlpha((int) (255 * (1 - alpha)));
         ivShare.getBackground().mutate().setAlpha((int) (255 * (1 - alpha)));
         if (ivSerialsHelp != null) {
-            ViewCompat.setAlpha(ivSerialsHelp, (int) (255 * (1 - alpha)));
+            ViewCompat.setAlpha(ivSerialsHelp, (float) (1 - alpha));
         }
         if (ivMatchAward != null) {
-            ViewCompat.setAlpha(ivMatchAward, (int) (255 * (1 - alpha)));
+            ViewCompat.setAlpha(ivMatchAward, (float) (1 - alpha));
         }
         tvTitle.setAlpha((float) alpha);
     }
@@ -589,9 +593,9 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
      */
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
+        mSelectedTabPosition = tab.getPosition();
         updateHeaderBars();
         rvContent.getAdapter().notifyDataSetChanged();
-        mSelectedTabPosition = tab.getPosition();
     }
 
     @Override
@@ -803,6 +807,7 @@ public class ComicSerialsActivity extends BaseActivity implements ComicSerialsAd
     public void onReloadComicList() {
         mController.setLoadingStatus(0);
         rvContent.getAdapter().notifyDataSetChanged();
+        resetNextPageScrollListener();
         mCurrentPage = 1;
         mController.loadComicListData(mCurrentPage, pageSize);
         mController.initGroupInfoData();
