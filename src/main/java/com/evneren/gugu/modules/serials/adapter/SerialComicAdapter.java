@@ -105,9 +105,10 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         String state = mElements.get(position).getStatus();
         CreateUtils.trace(this, "position = " + position + " , state = " + state);
 
-        // Row 0 is the add tile. It gets no status badge update.
+        // Row 0 is the add tile. Its status badge is hidden.
         if (position == 0) {
             holder.mAddComic.setVisibility(View.VISIBLE);
+            holder.stateText.setVisibility(View.GONE);
         } else {
             holder.mAddComic.setVisibility(View.GONE);
             holder.setSerialState(Integer.parseInt(state), element.getFeatured_time());
@@ -214,6 +215,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         // The index is checked again before use, and a group whose id is unset is never sent for
         // deletion.
         if (mPosition < mElements.size() && !StringUtils.isUnsetID(mElements.get(mPosition).getId())) {
+            final Group deletedGroup = mElements.get(mPosition);
             // This cast requires the adapter to have been created with an Activity context.
             mGroupApi.delData(mElements.get(mPosition).getId(), new StatusCallback((Activity)mContext) {
                 @Override
@@ -223,7 +225,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
                     EventBus.getDefault().postSticky(new RefreshGroupEvent());
                     CreateUtils.trace(this, "onDelSucceed()", mContext, R.string.gugu_ga_toast_succeed);
                     // The row is removed locally only after the server confirms the delete.
-                    mElements.remove(SerialComicAdapter.this.mPosition);
+                    mElements.remove(deletedGroup);
                     notifyDataSetChanged();
                     if(mCallBack != null) {
                         // The count passed on includes the add tile's entry at position 0.
