@@ -480,7 +480,7 @@ public class ComicSerialsController {
             CreateUtils.trace(mActivity, "当前漫画只有一篇", mActivity.getString(R.string.plan_comic_list_num_one));
         } else {
             UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A322);
-            if (mGroupInfoData.getGroup_info().getUser_id().equals(Settings.getUserId())) {
+            if (mGroupInfoData != null && mGroupInfoData.getGroup_info().getUser_id().equals(Settings.getUserId())) {
                 Intent in = new Intent();
                 in.putExtra("group_id", mGroupId);
                 in.setClass(mActivity, SerialsDragActivity.class);
