@@ -183,6 +183,7 @@ public class RewardRankingFragmentController extends
             rewardListDatas.get(i).setRankNum(i+1);
         }
         // Appending after the info keeps the header at position 0 and the top entry at position 1.
+        tempList.subList(1, tempList.size()).clear();
         tempList.addAll(rewardListDatas);
         mDataList.addAll(tempList);
         mAdapter.notifyDataSetChanged();
