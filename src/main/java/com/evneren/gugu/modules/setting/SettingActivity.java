@@ -200,6 +200,7 @@ public class SettingActivity extends BaseActivity implements ICustomDialog {
             // The arrow drawable is reset on every bind because a recycled holder may still carry
             // the id row's cleared drawable and text.
             tvArrow.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.gugu_item_go, 0);
+            tvArrow.setText(null);
             // The id row shows the id in place of the arrow. With an empty id it looks like any
             // other row.
             if (data == R.string.setting_item_chuman_id && !TextUtils.isEmpty(SettingsManagement.user().getChumanId())) {
