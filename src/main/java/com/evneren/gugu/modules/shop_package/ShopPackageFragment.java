@@ -92,6 +92,7 @@ public class ShopPackageFragment extends BaseDialogFragment {
     private int mResId;
     private int mCategoryId;
     private boolean mFromCreation;
+    private boolean mInfoPending;
 
     public void setPackId(String packId) {
         mPackId = packId;
@@ -130,12 +131,17 @@ public class ShopPackageFragment extends BaseDialogFragment {
         // Events are only received between onStart and onStop. Anything posted while stopped is
         // not delivered here.
         EventBus.getDefault().register(this);
+        if (mInfoPending) {
+            mInfoPending = false;
+            new ShopPackageModel(getActivity()).GetGiftPackInfoRequest(mPackId);
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        mInfoPending = mData == null;
     }
 
     @Override
