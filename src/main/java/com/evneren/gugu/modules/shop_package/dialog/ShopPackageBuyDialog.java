@@ -121,7 +121,7 @@ public final class ShopPackageBuyDialog {
         TextView tvAgreement = (TextView) content.findViewById(R.id.tv_agreement);
         // The agreement title is wrapped in 《》 brackets, e.g. title "Gift" shows as 《Gift》.
         tvAgreement.setText("《" + agreementInfo.title + "》");
-        tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvAgreement.getPaint().setFlags(tvAgreement.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         // buyQuantity and buyUnit are passed on to the agreement detail. Agreeing there ticks the
         // box here and hides the tip.
         tvAgreement.setOnClickListener(v -> new GiftAgreementInfoDialog(context)
