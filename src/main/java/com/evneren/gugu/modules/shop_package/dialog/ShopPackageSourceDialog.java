@@ -153,12 +153,14 @@ public class ShopPackageSourceDialog extends BaseDialogFragment {
 
                 @Override
                 public void onFail(String msg, Exception e, String code) {
-
+                    recyclerView.setVisibility(View.INVISIBLE);
+                    loadingLayout.setComicLoading(1, 0, 0);
                 }
 
                 @Override
                 public void onKeyFail(String keyCode) {
-
+                    recyclerView.setVisibility(View.INVISIBLE);
+                    loadingLayout.setComicLoading(1, 0, 0);
                 }
             });
         }
@@ -260,11 +262,14 @@ public class ShopPackageSourceDialog extends BaseDialogFragment {
 
     @Subscribe
     public void onResult(ShopPackageEvent event) {
-        // Only a successful gift-pack result builds the list. Any other event type switches to the
-        // retry state.
+        // Only a successful gift-pack result builds the list. A failed result, or any other event
+        // type, switches to the retry state.
         if (event.type.equals(ShopPackageModel.GET_GIFTPACK_RES_LIST)) {
             if (event.actionResult) {
                 onCreateList(event.data);
+            } else {
+                recyclerView.setVisibility(View.INVISIBLE);
+                loadingLayout.setComicLoading(1, 0, 0);
             }
         } else {
             recyclerView.setVisibility(View.INVISIBLE);
