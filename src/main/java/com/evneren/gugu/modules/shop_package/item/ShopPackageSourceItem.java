@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.shop_package.item;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -33,9 +34,11 @@ public class ShopPackageSourceItem extends FrameLayout {
         // Null data never reaches here, but any type other than ShopPackageSourceInfoResVal throws
         // ClassCastException.
         ShopPackageSourceInfoResVal mData = (ShopPackageSourceInfoResVal) this.mData;
-        // A null thumbnail leaves the image from the previous binding in place.
+        // A null thumbnail clears the image from the previous binding.
         if (mData.thumbnail != null) {
             sourceImg.setImageURI(QiniuUtil.fixQiniuPublicUrl(mData.thumbnail, 92, 92));
+        } else {
+            sourceImg.setImageURI((Uri) null);
         }
         sourceName.setText(mData.title);
     }
