@@ -205,9 +205,7 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
                     TPUtil.startProgressDialog("开始删了！", this, true);
                     CreateUtils.trace(this, "onClick() deleteFile " + mSpDIYGrideViewAdapter.getSpDIYCharacter());
                     if (mSpDIYGrideViewAdapter.getSpDIYCharacter() != null) {
-                        // Storage files are deleted with no callback and before the server record,
-                        // so they are gone even if the delete API later fails.
-                        deleteCharacterServerFiles(mSpDIYGrideViewAdapter.getSpDIYCharacter());
+                        // Storage files are deleted only after the server record is deleted.
                         mDeletingId = mSpDIYGrideViewAdapter.getSpDIYCharacter().getId();
                         mSpDIYCharacterDelApi.onDelCharacter(mSpDIYGrideViewAdapter.getSpDIYCharacter().getId() + "");
                     }
@@ -457,10 +455,11 @@ public class SpDIYPrepareActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onSpDIYCharacterDelApiSucceed(SpDIYCharacterDelData data) {
         mTitleBarView.getTitleView().setText(data.getCount());
-        // This removes the character the delete was sent for, then selects the first remaining
-        // one.
+        // This removes the character the delete was sent for and its storage files, then selects
+        // the first remaining one.
         for (int i = mSpDIYGrideViewAdapter.getmList().size() - 1; i >= 0; i--) {
             if (mSpDIYGrideViewAdapter.getmList().get(i).getId() == mDeletingId) {
+                deleteCharacterServerFiles(mSpDIYGrideViewAdapter.getmList().get(i));
                 mSpDIYGrideViewAdapter.getmList().remove(i);
             }
         }
