@@ -67,6 +67,7 @@ public class SpDIYCategoryAdapter extends RecyclerView.Adapter<SpDIYCategoryAdap
 
     @Nullable
     private OneKeyBuyEnvelope.Info mOneKeyBuyInfo;
+    private long mAdDueTimestamp;
 
     private boolean useMinSizeIcon = false;
 
@@ -138,6 +139,7 @@ public class SpDIYCategoryAdapter extends RecyclerView.Adapter<SpDIYCategoryAdap
         // Only a usable info replaces the stored one. After a null call the old info stays, but no
         // ad item is left to show it.
         mOneKeyBuyInfo = info;
+        mAdDueTimestamp = System.currentTimeMillis() + info.remainingTime * 1000L;
         final SpDIYPartItem partItem = new SpDIYPartItem();
         partItem.setType(-1);
         mListData.add(partItem);
@@ -397,10 +399,10 @@ public class SpDIYCategoryAdapter extends RecyclerView.Adapter<SpDIYCategoryAdap
             if (info == null) {
                 return;
             }
-            // remainingTime is in seconds and is counted from bind time. For example, a
-            // remainingTime of 90 gives a due time of now + 90000 ms, and each rebind starts again
-            // from the info's value.
-            final long dueTimestamp = System.currentTimeMillis() + info.remainingTime * 1000L;
+            // remainingTime is in seconds and is counted from when updateInfo stored the info. For
+            // example, a remainingTime of 90 gives a due time of then + 90000 ms, and each rebind
+            // keeps that same due time.
+            final long dueTimestamp = mAdDueTimestamp;
             final String imageUrl = info.imageUrl;
             adImage.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(imageUrl)) {
