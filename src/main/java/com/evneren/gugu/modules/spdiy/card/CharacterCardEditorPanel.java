@@ -449,6 +449,8 @@ public class CharacterCardEditorPanel extends DialogFragment {
                 return  TextUtils.equals(left.thumbImage, right.thumbImage) &&
                         TextUtils.equals(left.title, right.title) &&
                         left.isVipInt == right.isVipInt &&
+                        left.isActive == right.isActive &&
+                        left.activeStatus == right.activeStatus &&
                         left.isDefaultInt == right.isDefaultInt;
             }
             return false;
@@ -804,6 +806,9 @@ public class CharacterCardEditorPanel extends DialogFragment {
         }
 
         private void updateRoleStyleInternal(CardStyleInfo style) {
+            // A style applied here, whether the launch style or a tapped one, ends the launch
+            // style's auto-apply, so later reloads don't override it.
+            getArguments().remove(ARG_STYLE_ID);
             // Skips the request when no card is loaded or the style is already applied.
             if (mRoleCardInfo != null && !TextUtils.equals(mRoleCardInfo.styleId, style.styleId)) {
                 final String styleId = style.styleId;
