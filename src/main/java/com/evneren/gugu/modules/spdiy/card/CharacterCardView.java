@@ -29,6 +29,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
 
 import java.net.URL;
 
@@ -42,6 +43,7 @@ public class CharacterCardView extends ConstraintLayout{
     private CharacterCardDrawable cardDrawable;
     private ImageView ivCharacterCard;
     private SVGAImageView vActiveBg;
+    private Disposable svgaDisposable;
 
     public CharacterCardView(@NonNull Context context) {
         super(context);
@@ -97,6 +99,11 @@ public class CharacterCardView extends ConstraintLayout{
         // checks for null.
         cardDrawable.setData(cardInfo);
 
+        if (svgaDisposable != null) {
+            svgaDisposable.dispose();
+            svgaDisposable = null;
+        }
+
         // Animation is shown only for a style with isActive == 1 and a non-empty SVGA URL. In
         // every other case, including a null card or style, the animation view is hidden.
         if (cardInfo != null
@@ -107,7 +114,7 @@ public class CharacterCardView extends ConstraintLayout{
             // The URL goes through QiniuUtil.fixQiniuServerUrl before parsing. Each call starts a
             // new download, and results are delivered on the main thread while the view's
             // lifecycle binding allows.
-            Observable.just(QiniuUtil.fixQiniuServerUrl(cardInfo.style.activeSvga))
+            svgaDisposable = Observable.just(QiniuUtil.fixQiniuServerUrl(cardInfo.style.activeSvga))
                     .flatMap(new Function<String, ObservableSource<SVGAVideoEntity>>() {
                         @Override
                         public ObservableSource<SVGAVideoEntity> apply(final String url) throws Exception {
