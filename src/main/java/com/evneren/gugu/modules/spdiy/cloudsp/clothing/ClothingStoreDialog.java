@@ -98,7 +98,7 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
         args.putString(KEY_GENDER, gender);
         args.putInt(KEY_TYPE, type);
         // This flag is the only difference from openClothingShop. It reaches the tab fragments
-        // because they receive this same Bundle.
+        // because they receive a copy of this Bundle.
         args.putBoolean(KEY_FROM_CREATION, true);
         ClothingStoreDialog clothingStoreDialog = new ClothingStoreDialog();
         clothingStoreDialog.setArguments(args);
@@ -202,7 +202,7 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
                 }
             });
         }
-        // Tab setup below writes into getArguments(), so without arguments the dialog closes
+        // Tab setup below copies getArguments(), so without arguments the dialog closes
         // instead of opening.
         if (getArguments() == null) {
             dismiss();
@@ -264,11 +264,11 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
         tvTypeQ.setTextAppearance(getActivity(), R.style.new_shop_type_btn_normal);
         tvTypeQ.setBackgroundResource(R.drawable.bg_ffffff_right_corner_5_border_0);
         // Each tab fragment is created once and then reused. It gets the callback as it is at this
-        // moment, plus the dialog's own arguments Bundle with KEY_TYPE overwritten.
+        // moment, plus a copy of the dialog's arguments Bundle with KEY_TYPE overwritten.
         if (spFragment == null) {
             spFragment = new ClothingFragment();
             spFragment.setCallback(callback);
-            Bundle bundle = getArguments();
+            Bundle bundle = new Bundle(getArguments());
             bundle.putInt(KEY_TYPE, TYPE_SP);
             spFragment.setArguments(bundle);
             spFragment.setParentDialog(this);
@@ -284,7 +284,7 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
         if (qFragment == null) {
             qFragment = new ClothingFragment();
             qFragment.setCallback(callback);
-            Bundle bundle = getArguments();
+            Bundle bundle = new Bundle(getArguments());
             bundle.putInt(KEY_TYPE, TYPE_Q);
             qFragment.setArguments(bundle);
             qFragment.setParentDialog(this);
