@@ -253,6 +253,8 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView() {
         // Stops the buy-all view's timer while that view still exists.
         basvBuy.stopTimer();
+        leftAnim.cancel();
+        rightAnim.cancel();
         super.onDestroyView();
     }
 
@@ -856,7 +858,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                             ((BaseActivity) getActivity()).dismissLoadingDialog();
                         }
                         if (result.isSuccess()) {
-                            if (!isDetached()) {
+                            if (isAdded()) {
                                 if (result.isSuccess()) {
                                     ClothingAsset clothingAsset = result.getSuccess(ClothingAsset.class);
                                     if (!buySuccess(clothingPackage, clothingAsset.getAsset())) {
@@ -1091,7 +1093,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                             clothingCache = ACache.get(Constants.SP_CLOUD_CACHE_FILE_NAME);
                         }
                         clothingCache.put(key, clothingPackage, 86400);
-                        if (!isDetached()) {
+                        if (isAdded()) {
                             setPreview(clothingPackage);
                         }
                     }
@@ -1129,7 +1131,7 @@ public class ClothingFragment extends BaseFragment implements View.OnClickListen
                                     clothingCache = ACache.get(Constants.SP_CLOUD_CACHE_FILE_NAME);
                                 }
                                 clothingCache.put(key, cp, 86400);
-                                if (!isDetached()) {
+                                if (isAdded()) {
                                     setPreview(cp);
                                 }
                             } else {
