@@ -530,10 +530,17 @@ public class SpDIYController extends BaseController
                 value.startBatchUpload();
             }
 
-            // Failures here are only traced. No API call follows, so the screen stays open.
+            // Failures here are traced and the loading dialog is dismissed. No API call follows, so
+            // the screen stays open.
             @Override
             public void onError(Throwable e) {
                 CreateUtils.trace(this, ContextUtil.getApplication().getString(R.string.error_upload_fail),  ContextUtil.getApplication().getString(R.string.error_upload_fail));
+                runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getView().dismissLoadingDialog();
+                    }
+                });
             }
 
             @Override
