@@ -38,6 +38,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -61,10 +62,11 @@ public class EditSpCharacterActionFragment extends BaseFragment {
     private EmptyRecyclerAdapter adapter;
     private IEditSpCharacterController controller;
     /**
-     * A single field shared by all four streams. Each new subscription overwrites it, so
-     * onDestroyView disposes only the most recent one.
+     * A single field shared by all four streams. Each new subscription overwrites it, and every
+     * subscription is also kept in disposables, which onDestroyView clears.
      */
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Set once a turn or an action change emits. It is never cleared while the fragment lives.
      */
@@ -134,7 +136,11 @@ public class EditSpCharacterActionFragment extends BaseFragment {
             adapter.setOnLoadingAgainListener(new OnLoadingAgainListener() {
                 @Override
                 public void onLoadingAgain(View view) {
-                    initActionMenu(characterDrawable);
+                    if(characterDrawable == null) {
+                        setCharacter();
+                    } else {
+                        initActionMenu(characterDrawable);
+                    }
                 }
             });
         }
@@ -164,6 +170,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
         if(disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        disposables.clear();
     }
 
     private void setCharacter() {
@@ -192,6 +199,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                         // A detached fragment drops the stream at once, so onNext never touches
                         // the views.
                         if(!isAdded()) {
@@ -225,6 +233,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         CreateUtils.traceError(this, e.getLocalizedMessage(), e);
+                        adapter.setEmpty(1, 0, 0);
                         dismissLoadingDialog();
                     }
 
@@ -280,6 +289,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                         if(!isAdded()) {
                             disposable.dispose();
                         }
@@ -356,6 +366,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                         if(!isAdded()) {
                             disposable.dispose();
                         }
@@ -422,10 +433,17 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                 return;
             }
             // Single selection: every item is cleared, then this one is marked. This happens
-            // before the request, so the mark stays even if the request fails.
+            // before the request, and a failed request restores the earlier mark.
+            SpDiyPackage.ActionList previous = null;
             for(int i=0; i<adapter.getSrcDataCount(); i++) {
-                ((SpDiyPackage.ActionList) adapter.getDataByPosition(i)).setSelect(false);
+                SpDiyPackage.ActionList item = (SpDiyPackage.ActionList) adapter.getDataByPosition(i);
+                if(item.isSelect()) {
+                    previous = item;
+                }
+                item.setSelect(false);
             }
+            final SpDiyPackage.ActionList selected = getData();
+            final SpDiyPackage.ActionList lastSelected = previous;
             getData().setSelect(true);
             adapter.notifyDataSetChanged();
 
@@ -484,6 +502,7 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposable = d;
+                            disposables.add(d);
                             if(!isAdded()) {
                                 disposable.dispose();
                             }
@@ -504,6 +523,11 @@ public class EditSpCharacterActionFragment extends BaseFragment {
                         @Override
                         public void onError(Throwable e) {
                             CreateUtils.traceError(this, e.getMessage(), e);
+                            selected.setSelect(false);
+                            if(lastSelected != null) {
+                                lastSelected.setSelect(true);
+                            }
+                            adapter.notifyDataSetChanged();
                             if(e instanceof  CharacterException) {
                                 CreateUtils.trace(this, e.getMessage(), ((CharacterException) e).getMessage());
                             }
