@@ -47,6 +47,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -73,6 +74,9 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
     private RecyclerView rvContent;
     private EmptyRecyclerAdapter adapter;
     private Disposable disposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    @ColorRes
+    private int avatarBgColor = R.color.white;
     private IEditSpCharacterController controller;
 
     public EditSpCharacterAvatarFragment() {
@@ -143,8 +147,12 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                 @Override
                 public void onLoadingAgain(View contentView) {
                     // Retry reloads the expression list for whatever characterDrawable holds at
-                    // that moment.
-                    initPhizMenu(characterDrawable);
+                    // that moment, or reloads the character if it has not loaded yet.
+                    if (characterDrawable == null) {
+                        setCharacter();
+                    } else {
+                        initPhizMenu(characterDrawable);
+                    }
                 }
             });
         }
@@ -172,11 +180,12 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
         // With the view gone, a later save reports the character as not initialised instead of
         // drawing into a dead view.
         characterDrawable = null;
-        // Every request overwrites this field, so only the one that subscribed last is disposed
-        // here.
+        avatarBgColor = R.color.white;
+        // Every request is also kept in disposables, so all pending requests are disposed here.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
+        disposables.clear();
     }
 
     @Override
@@ -233,6 +242,7 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                     public void onSubscribe(@NonNull Disposable d) {
                         // Kept so onDestroyView can cancel the request.
                         disposable = d;
+                        disposables.add(d);
                         if (!isAdded()) {
                             d.dispose();
                         }
@@ -250,10 +260,10 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                             camera.setContentFocus(257, 104);
                             camera.setAutoScaleOffset(1.00f, 0.17f);
                         }
-                        // This paint is the one changeAvatarBg recolours. It starts white,
-                        // matching the first swatch.
+                        // This paint is the one changeAvatarBg recolours. It starts with the
+                        // colour of the chosen swatch.
                         backgroundPaint = new CircleColorBackgroundPaint();
-                        backgroundPaint.setColor(R.color.white);
+                        backgroundPaint.setColor(avatarBgColor);
                         characterDrawable.setBackgroundPaint(backgroundPaint);
                         characterDrawable.setPlaceHolderPaint(null);
                         // This also dismisses the dialog that an expression change leaves open
@@ -273,6 +283,7 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                     public void onError(@NonNull Throwable e) {
                         CreateUtils.traceError(this, e.getLocalizedMessage(), e);
                         dismissLoadingDialog();
+                        adapter.setEmpty(1, 0, 0);
                     }
 
                     @Override
@@ -329,6 +340,7 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
                         disposable = d;
+                        disposables.add(d);
                         if (!isAdded()) {
                             d.dispose();
                         }
@@ -379,7 +391,8 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
         }
 
         // Before the character loads there is no paint, and only the checkmark moves. The chosen
-        // colour is then not applied once the character appears.
+        // colour is kept and applied once the character appears.
+        avatarBgColor = blue;
         if (backgroundPaint != null) {
             backgroundPaint.setColor(blue);
         }
@@ -419,6 +432,7 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                         @Override
                         public void onSubscribe(@NonNull Disposable d) {
                             disposable = d;
+                            disposables.add(d);
                             if (!isAdded()) {
                                 d.dispose();
                             }
@@ -543,6 +557,7 @@ public class EditSpCharacterAvatarFragment extends BaseFragment implements View.
                             @Override
                             public void onSubscribe(@NonNull Disposable d) {
                                 disposable = d;
+                                disposables.add(d);
                                 if (!isAdded()) {
                                     d.dispose();
                                 }
