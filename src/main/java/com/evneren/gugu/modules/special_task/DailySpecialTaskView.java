@@ -17,6 +17,8 @@ import com.evneren.gugu.modules.create.game.CreateUtils;
 import com.evneren.gugu.modules.special_task.val.SpecialTaskVal;
 import com.evneren.gugu.modules.web_h5.WebViewActivity;
 
+import java.util.Locale;
+
 /**
  * Row for one special task. Nothing is drawn until SetData receives a SpecialTaskItemVal.
  */
@@ -103,7 +105,7 @@ public class DailySpecialTaskView extends LinearLayout {
 
                     url.append("mode");
                     url.append("=");
-                    url.append("OFFICIAL".toLowerCase());
+                    url.append("OFFICIAL".toLowerCase(Locale.ROOT));
 
                     CreateUtils.trace(this, url.toString());
                     WebViewActivity.open(getContext(), val.name, url.toString());
