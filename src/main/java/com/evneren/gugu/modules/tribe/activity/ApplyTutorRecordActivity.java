@@ -69,7 +69,7 @@ public class ApplyTutorRecordActivity extends BaseActivity {
         });
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvContent.setLayoutManager(linearLayoutManager);
-        rvContent.addItemDecoration(new DividerItemDecoration(ApplyTutorRecordActivity.this, DividerItemDecoration.HORIZONTAL));
+        rvContent.addItemDecoration(new DividerItemDecoration(ApplyTutorRecordActivity.this, DividerItemDecoration.VERTICAL));
         adapter = new LoadMoreRecyclerAdapter(rvContent);
         adapter.addRegister(new AbsSingleRecyclerRegister<ApplyTutorRecord>(R.layout.item_apply_tutor_record) {
 
