@@ -400,6 +400,10 @@ public class MyTraineeActivity extends BaseActivity {
                     } else {
                         tvMsgCount.setVisibility(View.GONE);
                     }
+                } else {
+                    tvTime.setVisibility(View.GONE);
+                    tvMsgCount.setVisibility(View.GONE);
+                    tvMsg.setText(R.string.no_msg_now);
                 }
             } else {
                 tvTime.setVisibility(View.GONE);
