@@ -340,6 +340,11 @@ public class MyTutorActivity extends BaseActivity {
                             tvMsgCount.setVisibility(View.VISIBLE);
                         }
                         tvNoMsg.setVisibility(View.GONE);
+                    } else {
+                        tvNoMsg.setVisibility(View.VISIBLE);
+                        tvTime.setVisibility(View.GONE);
+                        tvMsg.setVisibility(View.GONE);
+                        tvMsgCount.setVisibility(View.GONE);
                     }
                 } else {
                     tvNoMsg.setVisibility(View.VISIBLE);
@@ -357,6 +362,7 @@ public class MyTutorActivity extends BaseActivity {
         public void onClick(View v) {
             // Any click in the row or on its buttons first hides an open menu, before the switch
             // below acts on the clicked view.
+            final boolean wasShowMenu = isShowMenu;
             if (isShowMenu) {
                 isShowMenu = false;
                 vMenu.setVisibility(View.GONE);
@@ -366,7 +372,7 @@ public class MyTutorActivity extends BaseActivity {
             if (data != null) {
                 switch (v.getId()) {
                     case R.id.iv_menu_more :
-                        isShowMenu = !isShowMenu;
+                        isShowMenu = !wasShowMenu;
                         vMenu.setVisibility(isShowMenu ? View.VISIBLE : View.GONE);
                         break;
 
