@@ -113,6 +113,9 @@ public class TribeAnotherCommentListActivity extends BaseActivity {
 				mList.clear();
 				mList.add(0, event.data);
 				mModel.getUserCommentList(user_id, page_size, last_id);
+			}else {
+				mBinding.loadingLayout.setVisibility(View.VISIBLE);
+				mBinding.loadingLayout.setComicLoading(1,0,0);
 			}
 		}
 		if(event.type.equals(TribeMainModel.GET_USER_COMMENT_LIST)){
