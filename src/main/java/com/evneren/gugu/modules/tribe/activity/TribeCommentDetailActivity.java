@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.model.ApiResult;
@@ -109,16 +110,19 @@ public class TribeCommentDetailActivity extends BaseActivity {
 					@Override
 					public void onCommentSuccess(ApiResult result) {
 						CreateUtils.trace(this, "Reply", "回复成功");
+						mBinding.editComment.setText("");
 					}
 
 					@Override
 					public void onReplySuccess(ApiResult result) {
 						CreateUtils.trace(this, "Reply", "回复成功");
+						mBinding.editComment.setText("");
 					}
 
 					@Override
 					public void onFail(Exception e, String msg) {
-
+						mBinding.commentBar.setVisibility(View.VISIBLE);
+						Toast.makeText(TribeCommentDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
