@@ -151,7 +151,7 @@ public class TribeMainActivity extends BaseActivity {
             public void onClick(View v) {
                 UmengTrackUtils.track(UMActionId.UM_20171026_31);
                 if (!Settings.isRegistered()) WelcomeActivity.openWelcome(TribeMainActivity.this, true);
-                else {
+                else if (mData != null) {
                     if (mPushComicSeekGuidanceDialog == null) {
                         // The newbie flag is read only when the dialog is first built. The same
                         // instance is reused on later clicks, so a later change to is_newbie does
@@ -317,11 +317,11 @@ public class TribeMainActivity extends BaseActivity {
                 // header and fame value, leaving the pages alone; it is cleared right after, so
                 // only one load is affected.
                 if (!update_top) {
-                    // Without an active refresh this is the first load or a retry from the loading
-                    // layout, so the pages are built here. A pull refresh reloads only the current
+                    // Without an active refresh, or while no pages exist yet, this is the first
+                    // successful load, so the pages are built here. A pull refresh reloads only the current
                     // page. After a successful guidance post, the page reloads only if
                     // setTransaction(0) returns true.
-                    if (!mBinding.swipeRefresh.isRefreshing()) onCreateFragment();
+                    if (!mBinding.swipeRefresh.isRefreshing() || fragmentList == null) onCreateFragment();
                     else if (!guidance_flag) {
                         ((TribeMainGroupFragment) fragmentList.get(mBinding.viewPager.getCurrentItem())).onRefresh();
                     } else {
