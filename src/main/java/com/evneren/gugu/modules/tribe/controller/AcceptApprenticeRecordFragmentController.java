@@ -188,14 +188,16 @@ public class AcceptApprenticeRecordFragmentController extends RefreshAndLoadMore
             // whichever record was bound last.
             mData = data;
 
-            // With no trainee info, the avatar and name are not touched. With an empty avatar URL,
-            // only the avatar is left unchanged.
+            // With no trainee info, the avatar and name are not touched. An empty avatar URL
+            // clears the avatar to its placeholder, so a reused row shows no earlier image.
             ComicUser user = data.getTrainee_info();
             if(user != null) {
                 if(!TextUtils.isEmpty(user.getAvatar())) {
                     // The avatar is requested at 30dp converted to pixels. The VIP badge is shown
                     // only when is_vip equals 1.
                     mImg.setUserAvatar(user.getIs_vip() == 1, TPUtil.parseAvatarForSize(user.getAvatar(), ScreenUtil.dpToPx(30)));
+                } else {
+                    mImg.setUserAvatar(user.getIs_vip() == 1, "");
                 }
                 mTextViewName.setText(user.getNickname());
             }
@@ -334,7 +336,10 @@ public class AcceptApprenticeRecordFragmentController extends RefreshAndLoadMore
                     // The record object is the one held in mDataList. Rebinding the row redraws
                     // its buttons and status text from the new status.
                     record.setStatus(data.getStatus());
-                    mAdapter.notifyItemChanged(getAdapterPosition());
+                    int index = mDataList.indexOf(record);
+                    if (index >= 0) {
+                        mAdapter.notifyItemChanged(index);
+                    }
                     // This is the same sticky "update_main" event that a refresh posts.
                     TribeMainEvent event = new TribeMainEvent();
                     event.type = "update_main";
