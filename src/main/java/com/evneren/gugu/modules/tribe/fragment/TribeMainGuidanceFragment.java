@@ -38,6 +38,8 @@ public class TribeMainGuidanceFragment extends BaseFragment {
     private String last_id;
     private String day;
     private boolean mLoading, mLoadMore;
+    // Replies still owed to requests sent before the last refresh; they are dropped on arrival.
+    private int mStaleReplies;
     private int mPosition;
     private static final String EXTRA_INIT_POSITION = "extra_init_position";
 
@@ -52,7 +54,7 @@ public class TribeMainGuidanceFragment extends BaseFragment {
     }
     /**
      * The fragment is registered only between onStart and onStop. Results that arrive while it is
-     * stopped are not delivered, and mLoading stays true.
+     * stopped are not delivered, so onStop clears mLoading and the stale count.
      */
     @Override
     public void onStart() {
@@ -64,6 +66,8 @@ public class TribeMainGuidanceFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+        mLoading = false;
+        mStaleReplies = 0;
     }
 
 
@@ -131,6 +135,8 @@ public class TribeMainGuidanceFragment extends BaseFragment {
         day="";
         last_id="";
         mListCache.clear();
+        if(mLoading)
+            mStaleReplies++;
         onRequest();
     }
 
@@ -147,7 +153,9 @@ public class TribeMainGuidanceFragment extends BaseFragment {
         // Every instance is on the bus, so a result is matched by both event type and mPosition.
         // Without the mPosition check, each tab would take the other tab's data.
         if(event.type.equals(TribeMainModel.GET_ALL_GUIDANCE_LIST) && mPosition==0){
-            if(event.actionResult)
+            if(mStaleReplies>0)
+                mStaleReplies--;
+            else if(event.actionResult)
                 onSetList(event);
             else {
                 // A failure clears mLoading, so scrolling or the retry button can request again.
@@ -157,7 +165,9 @@ public class TribeMainGuidanceFragment extends BaseFragment {
         }
 
         if(event.type.equals(TribeMainModel.GET_NEWBIE_GUIDANCE_LIST) && mPosition==1){
-            if(event.actionResult)
+            if(mStaleReplies>0)
+                mStaleReplies--;
+            else if(event.actionResult)
                 onSetList(event);
             else {
                 mLoading = false;
