@@ -11,6 +11,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.api.core.Request;
@@ -257,11 +258,11 @@ public class DiamondConvertActivity extends BaseActivity implements View.OnClick
 
     /**
      * The string resource is a template whose literal "138" and "10" are swapped for live values.
-     * Both replace calls change every occurrence, scale first, then money.
+     * Every occurrence of both literals is swapped, and inserted values are left untouched.
      */
     private void setHintText(String mDoubleChargeScales, String mMoney){
         String value = getString(R.string.activity_diamond_convert_btn_bottom);
-        String target = value.replaceAll("138", mDoubleChargeScales).replace("10",mMoney);
+        String target = value.replace("138", "\u0000").replace("10", mMoney).replace("\u0000", mDoubleChargeScales);
         SpannableStringBuilder formattedText = new SpannableStringBuilder(target);
         // Only the first occurrence is covered. The span replaces exactly the two characters of
         // that word with the diamond icon, hence the +2.
@@ -299,6 +300,7 @@ public class DiamondConvertActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     protected void onFail(Exception e, String msg) {
+                        Toast.makeText(DiamondConvertActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
         myGemsRequest.sendRequest();
