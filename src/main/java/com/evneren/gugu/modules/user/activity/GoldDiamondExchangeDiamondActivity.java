@@ -25,6 +25,7 @@ import com.evneren.lib.core.common.ToastUtils;
 import com.evneren.lib.core.exception.ExceptionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
 
@@ -37,6 +38,7 @@ public class GoldDiamondExchangeDiamondActivity extends BaseActivity implements 
     private TextView tvExchangeCustom;
     private DecimalFormat decimalFormat;
     private GoldDiamondExchangeDiamondDialog exchangeDiamondDialog;
+    private Disposable goldGemsDisposable;
 
     /**
      * Diamonds per gold diamond. It stays 1 until the exchange info arrives, so the first preview
@@ -89,12 +91,20 @@ public class GoldDiamondExchangeDiamondActivity extends BaseActivity implements 
                 });
         // The wallet pushes balance changes here. This and the exchange-info response both write
         // goldDiamondTotal, and whichever arrives last wins.
-        Wallet.get().subjectGoldGems()
+        goldGemsDisposable = Wallet.get().subjectGoldGems()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(num -> {
                     goldDiamondTotal = num;
                     setGoldDiamondNum(num);
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (goldGemsDisposable != null) {
+            goldGemsDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
