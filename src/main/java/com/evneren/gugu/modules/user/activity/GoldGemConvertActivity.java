@@ -217,11 +217,11 @@ public class GoldGemConvertActivity extends BaseActivity implements View.OnClick
         }
     }
     private void setHintText(String min,String rate,String yuan){
-        // Replacements run in order over the whole text, so a value inserted earlier is matched by
-        // later ones. For example, min "1000" becomes "2000" when yuan is "20". replaceAll treats
-        // "138" as a regex.
-        String text = getString(R.string.activity_diamond_convert_btn_bottom).replace("2000",min)
-                .replaceAll("138", rate).replace("10", yuan);
+        // The placeholders are first swapped for marker characters and only then for the values,
+        // so a value inserted earlier is never matched again by a later placeholder.
+        String text = getString(R.string.activity_diamond_convert_btn_bottom).replace("2000","\u0001")
+                .replace("138", "\u0002").replace("10", "\u0003")
+                .replace("\u0001", min).replace("\u0002", rate).replace("\u0003", yuan);
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
         String targetStr = "金钻";
         // The offset comes from tvHint's current text, not the new text. It matches only if "金钻"
