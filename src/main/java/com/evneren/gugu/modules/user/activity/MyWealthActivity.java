@@ -207,9 +207,8 @@ public class MyWealthActivity extends BaseActivity implements View.OnClickListen
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On any load failure every total falls back to 0 instead of keeping the
-                        // values already shown.
-                        setData(0, 0, 0, 0);
+                        // On any load failure every total keeps the value already shown.
+                        throwable.printStackTrace();
                     }
                 });
     }
