@@ -137,6 +137,7 @@ public class MyWorksIncomeActivity extends BaseActivity {
     private void finishLoadMore() {
         isLoadMoreDoing = false;
         mAdapter.getFooters().remove(mLoadMoreHolderData);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void checkLoadmore() {
@@ -253,6 +254,7 @@ public class MyWorksIncomeActivity extends BaseActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        mRefreshLayout.finishRefreshing();
                         LogUtils.e(throwable);
                         ToastUtils.show(ExceptionUtils.getDescription(throwable));
                     }
