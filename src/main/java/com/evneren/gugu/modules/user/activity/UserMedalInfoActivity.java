@@ -177,7 +177,9 @@ public class UserMedalInfoActivity extends BaseActivity implements GetMedalInfoA
                 finish();
                 break;
             case R.id.textViewShare:
-                shareMedal((Medal) v.getTag());
+                if (v.getTag() != null) {
+                    shareMedal((Medal) v.getTag());
+                }
                 break;
         }
     }
