@@ -32,7 +32,7 @@ public class UserSetupActivity extends BaseActivity implements View.OnClickListe
     private OnOffView onOff;
 
     /**
-     * Mirrors the switch state last shown or requested: 1 means on, 0 means off.
+     * Mirrors the switch state last shown: 1 means on, 0 means off.
      */
     private int flag;
 
@@ -97,6 +97,7 @@ public class UserSetupActivity extends BaseActivity implements View.OnClickListe
                 .compose(bindLoadingAndLife(null, false))
                 .subscribe(result -> {
                     if (result) {
+                        flag = toggleState;
                         onOff.switchStatus(0, toggleState);
                     }
                 }, error -> {
@@ -106,12 +107,11 @@ public class UserSetupActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Flips the flag before the request, then sends the new value.
+     * Sends the opposite of the flag; the flag changes once the server reports success.
      */
     @Override
     public void onClick(View v) {
         AnalyticsUtil.trackEvent("w22");
-        flag = flag == 1 ? 0 : 1;
-        setGoldGemSwitch(flag);
+        setGoldGemSwitch(flag == 1 ? 0 : 1);
     }
 }
