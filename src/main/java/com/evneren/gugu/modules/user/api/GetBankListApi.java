@@ -60,8 +60,9 @@ public class GetBankListApi {
                     bankCardInfoBeanList.add(add);
                     bankListListener.onRefreshSuccess(bankCardInfoBeanList);
                     // The size checked here includes the appended empty item, so a page of n cards
-                    // is compared as n + 1. No-more-data fires only after the success callback.
-                    if (bankCardInfoBeanList == null || bankCardInfoBeanList.size() < bankListRequest.getPageSize())
+                    // is n + 1 and a short page (n < page size) is a size up to the page size.
+                    // No-more-data fires only after the success callback.
+                    if (bankCardInfoBeanList == null || bankCardInfoBeanList.size() <= bankListRequest.getPageSize())
                         bankListListener.onNoMoreData();
                 }
             }
@@ -76,7 +77,7 @@ public class GetBankListApi {
                     // first.
                     bankCardInfoBeanList.add(add);
                     bankListListener.onLoadMoreSuccess(bankCardInfoBeanList);
-                    if (bankCardInfoBeanList == null || bankCardInfoBeanList.size() < bankListRequest.getPageSize())
+                    if (bankCardInfoBeanList == null || bankCardInfoBeanList.size() <= bankListRequest.getPageSize())
                         bankListListener.onNoMoreData();
                 }
             }
