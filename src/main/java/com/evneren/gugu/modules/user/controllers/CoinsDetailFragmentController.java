@@ -89,11 +89,12 @@ public class CoinsDetailFragmentController extends RefreshAndLoadMoreFragment.Ab
 
     @Override
     public void onLoadMoreSuccess(List<CoinsDetailBean> rsp) {
+        int pageCount = rsp.size();
         mDataList.addAll(checkRepeatData(rsp));
         mAdapter.notifyDataSetChanged();
         mViewHandler.finishLoadMoreData();
-        // checkRepeatData removes from rsp itself, so this size counts only the items kept.
-        if (rsp.size() < coinsLogApi.getPageSize()) {
+        // checkRepeatData removes from rsp itself, so the size is taken before it runs.
+        if (pageCount < coinsLogApi.getPageSize()) {
             mViewHandler.setLoadMoreEnable(false);
         } else {
             mViewHandler.setLoadMoreEnable(true);
