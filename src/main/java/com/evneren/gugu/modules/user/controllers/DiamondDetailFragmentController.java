@@ -1,7 +1,10 @@
 package com.evneren.gugu.modules.user.controllers;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +42,9 @@ public class DiamondDetailFragmentController extends RefreshAndLoadMoreFragment.
      */
     public class DiamondHolder extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreItemHolder<DiamondDetailBean> implements View.OnClickListener{
         private TextView tvName, tvDesc, tvTime, tvCount;
+        private Drawable countBackground;
+        private ColorStateList countColors;
+        private float countTextSize;
         private DiamondDetailBean data;
 
         public DiamondHolder(View itemView) {
@@ -47,6 +53,9 @@ public class DiamondDetailFragmentController extends RefreshAndLoadMoreFragment.
             tvDesc = (TextView) itemView.findViewById(R.id.tv_comic_name);
             tvTime = (TextView) itemView.findViewById(R.id.tv_time);
             tvCount = (TextView) itemView.findViewById(R.id.tv_count);
+            countBackground = tvCount.getBackground();
+            countColors = tvCount.getTextColors();
+            countTextSize = tvCount.getTextSize();
             // This click acts only for status 3, checked against the row bound last.
             tvCount.setOnClickListener(this);
         }
@@ -57,6 +66,9 @@ public class DiamondDetailFragmentController extends RefreshAndLoadMoreFragment.
             tvName.setText(data.getLog_desc());
             tvTime.setText(data.getLog_time());
             tvCount.setText(data.getLog_gem_num());
+            ViewCompat.setBackground(tvCount, countBackground);
+            tvCount.setTextColor(countColors);
+            tvCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, countTextSize);
             tvDesc.setText(data.getLog_withdraw());
 
             // Status 0 hides the note, 1 and 2 show it in #fc6970 or #45c01a, 3 replaces the count
@@ -111,6 +123,8 @@ public class DiamondDetailFragmentController extends RefreshAndLoadMoreFragment.
                         }
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
 
@@ -185,11 +199,12 @@ public class DiamondDetailFragmentController extends RefreshAndLoadMoreFragment.
 
     @Override
     public void onLoadMoreSuccess(List<DiamondDetailBean> rsp) {
+        int pageCount = rsp.size();
         mDataList.addAll(checkRepeatData(rsp));
         mAdapter.notifyDataSetChanged();
         mViewHandler.finishLoadMoreData();
-        // checkRepeatData removes from rsp itself, so this size counts only the items kept.
-        if (rsp.size() < gemsLogApi.getPageSize()) {
+        // checkRepeatData removes from rsp itself, so the size is taken before it runs.
+        if (pageCount < gemsLogApi.getPageSize()) {
             mViewHandler.setLoadMoreEnable(false);
         } else {
             mViewHandler.setLoadMoreEnable(true);
