@@ -40,8 +40,10 @@ public class ExpDetailFragmentController extends
     @Override
     public void onStart() {
         super.onStart();
-        // A fresh list on each start, so raw entries from before the stop are not regrouped again.
-        mTempList = new ArrayList<GetExpLog.GetExpLogInfo>();
+        // Created once and kept across stop/start, so it stays in step with the shown rows.
+        if (mTempList == null) {
+            mTempList = new ArrayList<GetExpLog.GetExpLogInfo>();
+        }
     }
 
     private void initData() {
