@@ -237,6 +237,7 @@ public class GiftListGivenController extends RefreshAndLoadMoreFragment.AbsRefre
                         // When the header is missing or the count is 0, the list request is never
                         // sent and only the empty view is shown.
                         if(headerData == null || headerData.getGift_num() == 0){
+                            mViewHandler.finishRefreshData();
                             mViewHandler.setEmptyViewLoading(R.drawable.no_send_gift,0);
                         }else {
                             if (giftsListRequest != null) {
@@ -248,7 +249,8 @@ public class GiftListGivenController extends RefreshAndLoadMoreFragment.AbsRefre
 
                 @Override
                 protected void onFail(Exception e, String msg) {
-
+                    mViewHandler.finishRefreshData();
+                    mViewHandler.refreshDataFail();
                 }
             });
         }
