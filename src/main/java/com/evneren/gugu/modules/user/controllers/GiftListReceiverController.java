@@ -259,7 +259,8 @@ public class GiftListReceiverController extends RefreshAndLoadMoreFragment.AbsRe
 
                 @Override
                 protected void onFail(Exception e, String msg) {
-
+                    mViewHandler.finishRefreshData();
+                    mViewHandler.refreshDataFail();
                 }
             });
         }
