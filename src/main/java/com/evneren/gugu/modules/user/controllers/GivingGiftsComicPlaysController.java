@@ -173,6 +173,7 @@ public class GivingGiftsComicPlaysController extends GivingGiftsDialog.AbsGiving
                         // The wallet and the display take the server's asset values only when the
                         // result equals 1.
                         if (rewardGiftBean != null && rewardGiftBean.getResult() == 1) {
+                            rewardUmeng(currentGiftBean.currencyType.code);
                             Wallet.get().updateCoins(rewardGiftBean.getAsset().getCoins());
                             Wallet.get().updateGems(rewardGiftBean.getAsset().getGems());
                             mViewHandler.setCoins(rewardGiftBean.getAsset().getCoins());
