@@ -1,8 +1,11 @@
 package com.evneren.gugu.modules.user.controllers;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
@@ -129,6 +132,10 @@ public class GoldDiamondDetailFragmentController extends RefreshAndLoadMoreFragm
         private TextView tvTime;
         private TextView tvCount;
         private DiamondDetailBean data;
+        private Drawable defaultCountBackground;
+        private ColorStateList defaultCountColors;
+        private float defaultCountTextSize;
+        private int defaultDescVisibility;
 
 
         public DiamondHolder(View itemView) {
@@ -138,6 +145,10 @@ public class GoldDiamondDetailFragmentController extends RefreshAndLoadMoreFragm
             tvTime = (TextView) itemView.findViewById(R.id.tv_time);
             tvCount = (TextView) itemView.findViewById(R.id.tv_count);
             tvCount.setOnClickListener(this);
+            defaultCountBackground = tvCount.getBackground();
+            defaultCountColors = tvCount.getTextColors();
+            defaultCountTextSize = tvCount.getTextSize();
+            defaultDescVisibility = tvDesc.getVisibility();
         }
 
         @Override
@@ -147,6 +158,10 @@ public class GoldDiamondDetailFragmentController extends RefreshAndLoadMoreFragm
             tvTime.setText(item.getLog_time());
             tvCount.setText(item.getLog_gem_num());
             tvDesc.setText(item.getLog_withdraw());
+            ViewCompat.setBackground(tvCount, defaultCountBackground);
+            tvCount.setTextColor(defaultCountColors);
+            tvCount.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultCountTextSize);
+            tvDesc.setVisibility(defaultDescVisibility);
 
             // log_status picks the style. 0 hides the description, 1 shows it in red, 2 shows it
             // in green, and 3 turns the count into a feedback button.
