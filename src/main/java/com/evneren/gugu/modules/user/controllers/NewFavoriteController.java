@@ -115,6 +115,9 @@ public class NewFavoriteController extends RefreshAndLoadMoreFragment.AbsRefresh
         mViewHandler.finishRefreshData();
         mViewHandler.finishLoadMoreData();
         mViewHandler.refreshDataFail();
+        if (page > 1) {
+            page --;
+        }
     }
 
     public class FansHolder extends RefreshAndLoadMoreFragment.AbsRefreshAndLoadMoreItemHolder<Comics> implements View.OnClickListener {
