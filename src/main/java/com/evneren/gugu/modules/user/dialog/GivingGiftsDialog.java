@@ -476,13 +476,16 @@ public class GivingGiftsDialog extends BaseDialogFragment {
 
         @Override
         public Fragment getItem(int position) {
-            if (fragments.size() >= position) {
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            if (fragments.get(position) == null) {
                 GiftsFragment giftsFragment = new GiftsFragment();
                 Bundle bundle = new Bundle();
                 // Each page learns its index through the "gift_page" argument.
                 bundle.putInt("gift_page", position);
                 giftsFragment.setArguments(bundle);
-                fragments.add(position, giftsFragment);
+                fragments.set(position, giftsFragment);
             }
             return fragments.get(position);
         }
