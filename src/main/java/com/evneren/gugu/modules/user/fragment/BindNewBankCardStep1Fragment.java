@@ -248,11 +248,12 @@ public class BindNewBankCardStep1Fragment extends BaseFragment implements View.O
      * the agreement box to be checked and both fields to be non-empty.
      */
     private void goNext() {
-        isNext = true;
+        isNext = false;
         if (isChecked) {//同意协议
             if (TPUtil.isStrEmpty(mEditTextUserName.getText().toString()) || TPUtil.isStrEmpty(mEditTextBankCard.getText().toString())) {//无信息
                 CreateUtils.trace(this, "goNext()", getString(R.string.activity_bind_new_bank_card_step_1_warning));
             } else {//有信息
+                isNext = true;
                 getBankCardInfo(mEditTextBankCard.getText().toString());
             }
         } else {
