@@ -81,6 +81,14 @@ public class BindNewBankCardStep2Fragment extends BaseFragment implements View.O
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     private void initView() {
         mEditTextPhone = (EditText) mView.findViewById(R.id.editTextPhone);
         mEditTextValidate = (EditText) mView.findViewById(R.id.editTextValidate);
@@ -122,6 +130,9 @@ public class BindNewBankCardStep2Fragment extends BaseFragment implements View.O
      * The send-code button is enabled only for an 11-digit number starting with 1.
      */
     private void setBtnStatus() {
+        if (isStart) {
+            return;
+        }
         if (isMobileNO(mEditTextPhone.getText().toString())) {
             mButtonGetValidate.setEnabled(true);
             mButtonGetValidate.setTextColor(Color.parseColor("#ffffff"));
