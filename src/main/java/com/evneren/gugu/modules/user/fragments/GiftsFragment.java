@@ -114,6 +114,7 @@ public class GiftsFragment extends BaseFragment {
     private void initData() {
         // Loads only once. An empty or null earlier result lets a later call try again.
         if (mDatas != null && mDatas.size() > 0) {
+            recyclerView.setAdapter(giftsAdapter);
             return;
         }
         String id = "0";
@@ -181,6 +182,7 @@ public class GiftsFragment extends BaseFragment {
                     } else {
                         roundingParams.setBorderColor(ResourcesUtils.getColor(R.color.color_f2f2f2));
                     }
+                    hierarchy.setRoundingParams(roundingParams);
                 }
                 holder.sdvIcon.setHierarchy(hierarchy);
             }
