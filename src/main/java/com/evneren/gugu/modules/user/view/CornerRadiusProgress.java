@@ -54,6 +54,7 @@ public class CornerRadiusProgress extends View{
         mForegroundColor = typedArray.getColor(R.styleable.CornerRadiusProgress_foregroundColor, DEFAULT_FOREGROUND_COLOR);
         mTextColor = typedArray.getColor(R.styleable.CornerRadiusProgress_textColor, DEFAULT_TEXT_COLOR);
         mTextSize = typedArray.getDimension(R.styleable.CornerRadiusProgress_textSize, sp2px(11));
+        typedArray.recycle();
         
         initializePaints();
     }
