@@ -38,6 +38,8 @@ public class UserAvatar extends ViewGroup {
 
     private int intFrameSize;
     private int intAvatarSize;
+    // Frame size as configured, before onMeasure clamps it to the parent's bounds.
+    private int intSetFrameSize;
 
     // 头像尺寸与边框尺寸之比
     private final static float SCALE = 0.65217394f;
@@ -79,6 +81,7 @@ public class UserAvatar extends ViewGroup {
         } else if (intAvatarSize > 0) {
             intFrameSize = (int) (intAvatarSize / SCALE);
         }
+        intSetFrameSize = intFrameSize;
 
         if (placeHolder != 0) {
             setPlaceHolderImage(placeHolder);
@@ -112,6 +115,7 @@ public class UserAvatar extends ViewGroup {
 
         // Frame size is clamped to the bounds given by the parent. With no positive size set, it
         // takes the available width, then the height.
+        intFrameSize = intSetFrameSize;
         if (widthMode == MeasureSpec.EXACTLY && heightMode == MeasureSpec.EXACTLY) {
             if (intFrameSize <= 0 || intFrameSize > boundWidth) {
                 intFrameSize = boundWidth;
@@ -337,6 +341,7 @@ public class UserAvatar extends ViewGroup {
         this.intAvatarSize = avatarSize;
         if (avatarSize > 0) {
             intFrameSize = (int) (intAvatarSize / SCALE);
+            intSetFrameSize = intFrameSize;
         }
         requestLayout();
     }
@@ -350,6 +355,7 @@ public class UserAvatar extends ViewGroup {
      */
     public void setFrameSize(int frameSize) {
         this.intFrameSize = frameSize;
+        intSetFrameSize = frameSize;
         if (frameSize > 0) {
             intAvatarSize = (int) (intFrameSize * SCALE);
         }
