@@ -107,10 +107,10 @@ public class UserGoldOrDiamondBottomView extends FrameLayout implements View.OnC
                     mTextViewCarry.setClickable(false);
                 } else {
                     mTextViewRecharge.setBackgroundResource(R.drawable.gugu_button_corner);
-                    mTextViewRecharge.setTextColor(getResources().getColor(R.color.textview_select_nor_ffffff_pre_ffccce));
+                    mTextViewRecharge.setTextColor(getResources().getColorStateList(R.color.textview_select_nor_ffffff_pre_ffccce));
                     mTextViewRecharge.setClickable(true);
                     mTextViewCarry.setBackgroundResource(R.drawable.btn_bg_nor_white_pre_e2e2e2_corner_3_border_1);
-                    mTextViewCarry.setTextColor(getResources().getColor(R.color.textview_select_nor_222222_pre_666666));
+                    mTextViewCarry.setTextColor(getResources().getColorStateList(R.color.textview_select_nor_222222_pre_666666));
                     mTextViewCarry.setClickable(true);
                 }
                 mTextViewRecharge
