@@ -16,13 +16,14 @@ public class VipRecordPresenter implements VipRecordContract.Presenter {
 
     private final VipRecordContract.View mView;
     private final VipRecordApi mApi;
+    private boolean mLoadingFirstPage;
 
     VipRecordPresenter(VipRecordContract.View view) {
         this.mView = view;
         mApi = new VipRecordApi(mView.getHost(), PAGE_SIZE, new VipRecordApi.VipRecordListCallback() {
 
-            // Set by each successful response. onFailed reads it to show the error page only when
-            // the latest success was the first page.
+            // Set by each successful response; tells whether the latest success was the first
+            // page.
             private boolean isFirstPage;
 
             @Override
@@ -49,8 +50,10 @@ public class VipRecordPresenter implements VipRecordContract.Presenter {
 
             @Override
             public void onFailed(String message) {
-                if (isFirstPage) {
+                if (mLoadingFirstPage) {
                     mView.showError(message);
+                } else {
+                    mView.showLoadingMore(false);
                 }
             }
         });
@@ -61,11 +64,13 @@ public class VipRecordPresenter implements VipRecordContract.Presenter {
         if (showProgress) {
             mView.showLoading(true);
         }
+        mLoadingFirstPage = true;
         mApi.loadFirstPage();
     }
 
     @Override
     public void loadMoreRecordData() {
+        mLoadingFirstPage = false;
         mApi.loadNextPage();
     }
 
