@@ -423,8 +423,7 @@ public class GuguWebActivity extends BaseActivity implements GuguWebUIProxy {
                         TabHolder holder = new TabHolder();
                         holder.setImg();
                         holder.setText(tabs[integer]);
-                        wtbTitle.removeTabAt(integer);
-                        wtbTitle.addTab(wtbTitle.newTab().setCustomView(holder.getRootView()));
+                        wtbTitle.getTabAt(integer).setCustomView(null).setCustomView(holder.getRootView());
                     }
                 });
     }
