@@ -1187,8 +1187,10 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        CreateUtils.trace(this, "onKeyDown() h5Activity 退出");
-        UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A282);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            CreateUtils.trace(this, "onKeyDown() h5Activity 退出");
+            UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A282);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
@@ -1363,7 +1365,7 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
                     comics.getVote_status().getHas_vote() == 0 &&
                     comics.getVote_status().getMatch_status() == 2 &&
                     !TextUtils.equals(SettingsManagement.getUserId(), comics.getAuthor_id());
-            _groupId = comics.getGroup_id();
+            _groupId = TextUtils.isEmpty(comics.getGroup_id()) ? "-1" : comics.getGroup_id();
             updateVoteView();
             titleBarView.setTitle(comics.getTitle());
             if (!_isFromDraftBox && !TextUtils.isEmpty(comics.getGroup_id()) && !TextUtils.equals("0", comics.getGroup_id())) {
