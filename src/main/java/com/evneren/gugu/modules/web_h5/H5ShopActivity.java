@@ -51,6 +51,7 @@ import com.evneren.lib.app.ContextProxy;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class H5ShopActivity extends BaseActivity{
 
@@ -235,8 +236,7 @@ public class H5ShopActivity extends BaseActivity{
                     H5ShopActivity.TabHolder tabHolder = new H5ShopActivity.TabHolder();
                     tabHolder.setImg();
                     tabHolder.setText(tabs[index]);
-                    wtbTitle.removeTabAt(index);
-                    wtbTitle.addTab(wtbTitle.newTab().setCustomView(tabHolder.getRootView()));
+                    tab.setCustomView(null).setCustomView(tabHolder.getRootView());
                 }
             }
         });
@@ -422,8 +422,8 @@ public class H5ShopActivity extends BaseActivity{
 
     public void saveImage(String url){
         CreateUtils.trace(this,"saveImage()");
-        showLoadingDialog(getString(R.string.cloud_loading_text), true);
         if (!TPUtil.isStrEmpty(url)) {
+            showLoadingDialog(getString(R.string.cloud_loading_text), true);
             NewOfferRewardDownloadApi mDownloadApi = new NewOfferRewardDownloadApi(this, new SingleTypeCallback<Object>(this) {
 
                 @Override
@@ -442,9 +442,10 @@ public class H5ShopActivity extends BaseActivity{
 
     public void saveImageList(final String url){
         CreateUtils.trace(this,"saveImageList()");
-        showLoadingDialog(getString(R.string.cloud_loading_text), true);
         if (!TPUtil.isStrEmpty(url)) {
+            showLoadingDialog(getString(R.string.cloud_loading_text), true);
             final String[] lst = url.split(",");
+            final AtomicInteger remaining = new AtomicInteger(lst.length);
 
             for(int i=0;i<lst.length;i++) {
                 final int finalI = i;
@@ -452,7 +453,7 @@ public class H5ShopActivity extends BaseActivity{
                     @Override
                     public void onSuccess(Object data) {
 
-                        if(lst.length-1 == finalI) {
+                        if(remaining.decrementAndGet() == 0) {
                             dismissLoadingDialog();
                         }
 
@@ -460,7 +461,9 @@ public class H5ShopActivity extends BaseActivity{
 
                     @Override
                     public void onFail(String msg) {
-                        dismissLoadingDialog();
+                        if(remaining.decrementAndGet() == 0) {
+                            dismissLoadingDialog();
+                        }
                     }
                 });
                 mDownloadApi.download("", QiniuUtil.fixQiniuServerUrl(lst[i]));
