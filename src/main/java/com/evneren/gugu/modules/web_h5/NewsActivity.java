@@ -380,8 +380,9 @@ public class NewsActivity extends BaseActivity implements ComicGetNewsInfoApi.Co
 
     public void changeLike() {
         // This is an optimistic like: the request result is ignored and the count is bumped
-        // locally. hasLike stays unchanged until the next fetch.
+        // locally. hasLike is also set locally until the next fetch.
         RepositoryProvider.providerNewsRepository().likeNews(newsId).ignoreElements().subscribe();
+        hasLike = 1;
         likeNum++;
         mComicBottomBarView.setLike(false, likeNum);
     }
@@ -453,7 +454,7 @@ public class NewsActivity extends BaseActivity implements ComicGetNewsInfoApi.Co
                     WelcomeActivity.openWelcome(NewsActivity.this, true);
                 } else {
                     // Liking requires a login, a click that is not a repeat fast click, and a
-                    // server state that is not already liked.
+                    // like state that is not already liked.
                     if (!TPUtil.isFastClick() && hasLike != 1) {
                         changeLike();
                     }
