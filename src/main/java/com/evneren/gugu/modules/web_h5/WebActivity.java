@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.web_h5;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -237,7 +238,7 @@ public class WebActivity extends BaseActivity
         // Counts are kept as strings. _likes is parsed back to int in changeLike, and _comments is
         // formatted into the comment header.
         _likes=""+mComics.getLikes();
-        _hasLike="0".equals(mComics.getHas_like())?"true":"false";
+        _hasLike=mComics.getHas_like() > 0 ? "true" : "false";
         _comments= String.valueOf(mComics.getComments());
 
 
@@ -410,7 +411,11 @@ public class WebActivity extends BaseActivity
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    CreateUtils.trace(WebActivity.this, "no activity for url:" + url);
+                }
                 return true;
             }
         });
@@ -538,6 +543,7 @@ public class WebActivity extends BaseActivity
         CreateUtils.trace(WebActivity.this, "onLike()");
         // For example, "12" becomes "13".
         _likes = "" + (Integer.parseInt(_likes) + 1);
+        _hasLike = "true";
         mComicBottomBarView.setLike(false, Integer.parseInt(_likes));
     }
 
