@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -304,7 +306,7 @@ public class WebViewActivity extends BaseActivity {
                 if (!networkUtils.hasNetworkConnected()) {
                     ToastUtil.makeToast("无网络连接");
                 } else if (!networkUtils.isWIFI()) {
-                    new CommandDialog.Builder(context)
+                    new Handler(Looper.getMainLooper()).post(() -> new CommandDialog.Builder(context)
                             .setMessage("当前为移动网络，确定要下载？")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 dialog.dismiss();
@@ -312,7 +314,7 @@ public class WebViewActivity extends BaseActivity {
                             })
                             .setNegativeButton("取消", ((dialog, which) -> {
                                 dialog.dismiss();
-                            })).show();
+                            })).show());
                 } else {
                     internalDownload(gameName, gameUrl);
                 }
