@@ -254,12 +254,16 @@ public class GuguJsSDK {
             //comment del success
             guguWebUIProxy.callJsFunction("rashComment()");
         }
-        if (requestCode == 1005 && resultCode == Activity.RESULT_OK && mOpenFlag == CREATE_FLAG) {
+        boolean roleResult = requestCode == 1005 && mOpenFlag == CREATE_FLAG;
+        if (roleResult) {
+            mOpenFlag = PHOTO_NORMAL_FLAG;
+        }
+        if (roleResult && resultCode == Activity.RESULT_OK) {
             //add sp character success
             guguWebUIProxy.callJsFunction("rashData()");
         }
         CoverHomeActivity.onHandleChoiceCover(requestCode, resultCode, data, url -> guguWebUIProxy.callJsFunction("getImagesUrl('" + url + "')"));
-        if (Activity.RESULT_OK == resultCode && requestCode == 1005) {
+        if (Activity.RESULT_OK == resultCode && requestCode == 1005 && !roleResult) {
             //diamond pay success
             guguWebUIProxy.callJsFunction("payCallBack(1)");
         } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
@@ -1182,6 +1186,7 @@ public class GuguJsSDK {
                     LogUtils.d("web share success.");
                 }, throwable -> {
                     LogUtils.e(throwable);
+                    guguWebUIProxy.callJsFunction("shareFailed()");
                 });
     }
 
@@ -1652,7 +1657,7 @@ public class GuguJsSDK {
 
                                     if (whichButton == 0) {
                                         // 回复
-                                        guguWebUIProxy.callJsFunction("reply('" + commentId + "," + commentContent + "')");
+                                        guguWebUIProxy.callJsFunction("reply('" + escapeJs(commentId) + "," + escapeJs(commentContent) + "')");
 
                                     } else if (whichButton == 1) {
                                         // 举报
@@ -1668,6 +1673,18 @@ public class GuguJsSDK {
                 });
     }
 
+
+    private static String escapeJs(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : String.valueOf(s).toCharArray()) {
+            if (c == '\\' || c == '\'' || c == '"' || c == '\n' || c == '\r' || c == '\u2028' || c == '\u2029' || c == '<' || c == '>') {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
 
     /**
      * vr列表
