@@ -276,15 +276,20 @@ public class H5ShopJSInterface {
     //福利邀请分享
     @JavascriptInterface
     public void chumanWelfareInvitationShare() {
-        final ShareDialog shareDialog = new ShareDialog(h5ShopActivity);
-        shareDialog.onShowShare(ShareUtil.ShareModel.createInviteShareModel());
-        shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
+        ContextUtil.runOnMainThread(new Runnable() {
             @Override
-            public void onShareComplete(Platform platform) {
-                UmengTrackUtils.inviteSuccess(platform.getName());
+            public void run() {
+                final ShareDialog shareDialog = new ShareDialog(h5ShopActivity);
+                shareDialog.onShowShare(ShareUtil.ShareModel.createInviteShareModel());
+                shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
+                    @Override
+                    public void onShareComplete(Platform platform) {
+                        UmengTrackUtils.inviteSuccess(platform.getName());
+                    }
+                });
+                shareDialog.show();
             }
         });
-        shareDialog.show();
     }
 
     // 漫娘反馈
