@@ -388,39 +388,39 @@ public class WebTitleBar extends RelativeLayout implements View.OnClickListener 
         // Animates only while the bar is shifted up. At a translation of 0 this call does nothing.
         if (getTranslationY() < 0) {
             if (showAnimator == null) {
-                // The start and end values are fixed when the animator is first built. Later calls
-                // restart it from that same captured start value rather than from the current
-                // offset.
+                // Ends at the resting position. Later runs refresh the start value from the
+                // current offset before starting.
                 showAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), 0);
                 showAnimator.setDuration(500);
+                showAnimator.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animator) {
+                        setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animator) {
+                        setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
+
+                    }
+                });
                 showAnimator.start();
             } else {
                 if (showAnimator.isRunning()) {
                 } else {
+                    showAnimator.setFloatValues(getTranslationY(), 0);
                     showAnimator.start();
                 }
             }
-            showAnimator.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animator) {
-                    setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                    setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animator) {
-                    setVisibility(View.VISIBLE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animator) {
-
-                }
-            });
         }
     }
 
@@ -429,18 +429,41 @@ public class WebTitleBar extends RelativeLayout implements View.OnClickListener 
      */
     public void hide() {
 
-        if (showAnimator != null && showAnimator.isRunning()) {
+        boolean showRunning = showAnimator != null && showAnimator.isRunning();
+        if (showRunning) {
             showAnimator.cancel();
         }
 
-        // Runs unless the bar is already shifted up. A hide issued while a hide is still running
-        // is ignored.
-        if (getTranslationY() >= 0) {
+        // Runs unless the bar is already shifted up, or when it interrupts a running show. A hide
+        // issued while a hide is still running is ignored.
+        if (showRunning || getTranslationY() >= 0) {
             if (hideAnimator == null) {
-                // Ends 50 dp above the resting position. Unlike show, later runs refresh the start
+                // Ends 50 dp above the resting position. Like show, later runs refresh the start
                 // value from the current offset before starting.
                 hideAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), -ScreenUtil.dpToPx(50f));
                 hideAnimator.setDuration(500);
+                hideAnimator.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animator) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animator) {
+                        // The bar ends GONE whether the slide finishes or is cancelled, so it stops
+                        // taking layout space.
+                        setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animator) {
+                        setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animator) {
+
+                    }
+                });
                 hideAnimator.start();
             } else {
                 if (hideAnimator.isRunning()) {
@@ -449,28 +472,6 @@ public class WebTitleBar extends RelativeLayout implements View.OnClickListener 
                     hideAnimator.start();
                 }
             }
-            hideAnimator.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                    // The bar ends GONE whether the slide finishes or is cancelled, so it stops
-                    // taking layout space.
-                    setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animator) {
-                    setVisibility(View.GONE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animator) {
-
-                }
-            });
         }
     }
 
