@@ -50,10 +50,12 @@ public class WeiboAnotherActivity extends BaseActivity {
             }
         });
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fragment_view, WeiboInfoViewFragment.newInstance(1, true, club_id))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_view, WeiboInfoViewFragment.newInstance(1, true, club_id))
+                    .commit();
+        }
     }
 
     public static void open(Context context, String club_id) {
