@@ -89,10 +89,12 @@ public class WeiboClubActivity extends BaseActivity {
 
 
 
-        mFragmentManager
-                .beginTransaction()
-                .add(R.id.publish_view, WeiboInfoPublishFragment.newInstance(""))
-                .commit();
+        if (savedInstanceState == null) {
+            mFragmentManager
+                    .beginTransaction()
+                    .add(R.id.publish_view, WeiboInfoPublishFragment.newInstance(""))
+                    .commit();
+        }
     }
 
     @Override
