@@ -724,8 +724,10 @@ public class H5Activity extends BaseActivity implements ComicGetComicDataApi.Com
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        CreateUtils.trace(this, "onKeyDown() h5Activity 退出");
-        UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A282);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            CreateUtils.trace(this, "onKeyDown() h5Activity 退出");
+            UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A282);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
