@@ -31,6 +31,8 @@ import com.evneren.gugu.modules.web_h5.WebViewActivity;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.lib.core.common.LogUtils;
 
+import java.util.Locale;
+
 /**
  * Binds one task row. What the button shows and does depends on the item view type, type_id and
  * status. Each later block can overwrite what an earlier block set.
@@ -266,7 +268,7 @@ public class TaskListItem extends AbsSingleRecyclerRegister<TaskInfo> {
                         // For example, task_id 5 and user 9 append
                         // "?task_id=5&user_id=9&mode=official" to jump_url. Because "?" is always
                         // added, jump_url must not already carry a query string.
-                        String url = data.jump_url + "?task_id=" + data.task_id + "&user_id=" + SettingsManagement.getUserId() + "&mode=" + "OFFICIAL".toLowerCase();
+                        String url = data.jump_url + "?task_id=" + data.task_id + "&user_id=" + SettingsManagement.getUserId() + "&mode=" + "OFFICIAL".toLowerCase(Locale.ROOT);
                         LogUtils.d(url);
                         WebViewActivity.open(itemView.getContext(), data.getName(),
                                 url);
