@@ -25,6 +25,7 @@ import com.evneren.gugu.modules.reward.publish.choose.RewardChooseMoneyActivity;
 import com.evneren.gugu.modules.reward.publish.retouch.adapter.ReferenceAdapter;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -65,6 +66,7 @@ public class RewardPublishRetouchActivity extends BaseActivity implements Refere
     private RecyclerView mRvReference;
     private ReferenceAdapter mAdapterReference;
     private File mOriginalImage;
+    private Disposable mExplainDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +112,7 @@ public class RewardPublishRetouchActivity extends BaseActivity implements Refere
         mEtExplain.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH_EXPLAIN)});
         // The counter refreshes at most every 300 ms with the latest text. It is set on the main
         // thread because it touches a view.
-        RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
+        mExplainDisposable = RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
@@ -194,6 +196,14 @@ public class RewardPublishRetouchActivity extends BaseActivity implements Refere
                 mAdapterReference.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mExplainDisposable != null) {
+            mExplainDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
