@@ -24,6 +24,7 @@ import com.evneren.gugu.modules.reward.publish.choose.RewardChooseWorksActivity;
 import com.evneren.gugu.modules.reward.publish.choose.bean.WorksInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -49,6 +50,7 @@ public class RewardPublishSuggestActivity extends BaseActivity {
     private EditText mEtExplain;
     private TextView mTvExplainCount;
     private WorksInfo mWorksInfo;
+    private Disposable mExplainDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +91,7 @@ public class RewardPublishSuggestActivity extends BaseActivity {
         mEtExplain.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH_EXPLAIN)});
         // The counter refreshes at most every 300 ms with the latest text. It is set on the main
         // thread because it touches a view.
-        RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
+        mExplainDisposable = RxTextView.textChanges(mEtExplain).throttleLast(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<CharSequence>() {
                     @Override
@@ -136,6 +138,14 @@ public class RewardPublishSuggestActivity extends BaseActivity {
                 mTvOpus.setText(worksInfo.getTitle());
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mExplainDisposable != null) {
+            mExplainDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
