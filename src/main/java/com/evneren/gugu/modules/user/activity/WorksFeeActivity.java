@@ -192,6 +192,7 @@ public class WorksFeeActivity extends BaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         finishLoadMore();
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
     }
