@@ -76,9 +76,11 @@ public class WeiboTopicActivity extends BaseActivity {
         mFragmentHot = WeiboInfoViewFragment.newInstance(5, false);
 
         FragmentManager mFragmentManager = getSupportFragmentManager();
-        mFragmentManager.beginTransaction().add(
-                R.id.publish_view, WeiboInfoPublishFragment.newInstance(topic_name))
-                .commit();
+        if (savedInstanceState == null) {
+            mFragmentManager.beginTransaction().add(
+                    R.id.publish_view, WeiboInfoPublishFragment.newInstance(topic_name))
+                    .commit();
+        }
 
         // List order must match strTitleList: mFragmentNew is the first tab, mFragmentHot the
         // second.
