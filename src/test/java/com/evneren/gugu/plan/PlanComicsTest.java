@@ -183,6 +183,24 @@ public class PlanComicsTest {
     }
 
     @Test
+    public void aUsableComicsSubmitButtonAddsItToThePlan() throws Exception {
+        synchronized (server) {
+            server.getStore().list("work_block_admins").add(Call.map("work_id", workId, "block_id", 4, "user_id", meId));
+        }
+        Activity plan = openPlanInside();
+        assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());
+        Activity usable = Robolectric.buildActivity(BackTitleBarContainerActivity.class, started(BackTitleBarContainerActivity.class)).setup().get();
+        assertTrue("no usable comics", idleUntil(() -> shows(usable, "Dive three")));
+        View row = find(usable.getWindow().getDecorView(), "Dive three");
+        while (!(row instanceof PlanItemView)) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.textViewContribute).performClick());
+        assertTrue("not added", idleUntil(usable::isFinishing));
+        synchronized (server) {
+            assertEquals(1, Call.where(Call.where(server.getStore().list("work_comics"), "work_id", workId), "comic_id", myComic).size());
+        }
+    }
+
+    @Test
     public void whoIsNoComicAdminCannotAddComics() throws Exception {
         Activity plan = openPlanInside();
         assertTrue(plan.findViewById(R.id.recruitmentPlanItemView).findViewById(R.id.textViewBtn).performClick());

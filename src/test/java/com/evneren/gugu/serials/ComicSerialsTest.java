@@ -173,6 +173,18 @@ public class ComicSerialsTest {
     }
 
     @Test
+    public void leavingAnUnchangedSerialWithoutTagsClosesTheEditor() throws Exception {
+        String id = seedSerial("Sea Wall", "x");
+        ArtSerialInfo serial = new ArtSerialInfo();
+        serial.groupId = id;
+        serial.groupTitle = "Sea Wall";
+        serial.groupDesc = "x";
+        Activity edit = openEdit(serial);
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
     public void authorEditsTheSerialFromItsPageAfterPickingTagsAgain() throws Exception {
         String id = seedSerial("Fog Harbor", "boats in the fog");
         seedComic(id, "Fog Chapter", 1);

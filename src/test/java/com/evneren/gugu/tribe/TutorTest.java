@@ -133,6 +133,22 @@ public class TutorTest {
     }
 
     @Test
+    public void aTutorsMoreMenuClosesWithItsOwnButton() throws Exception {
+        Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000);
+        synchronized (server) {
+            server.getStore().list("tutor_joins").add(Call.map("join_id", server.getStore().newId(), "trainee_id", me.get("user_id"),
+                    "tutor_id", ink.get("user_id"), "status", 2));
+        }
+        Activity tutors = Robolectric.buildActivity(MyTutorActivity.class).setup().get();
+        assertTrue(idleUntil(() -> shows(tutors, (String) ink.get("nickname"))));
+        View more = tutors.findViewById(R.id.iv_menu_more), menu = tutors.findViewById(R.id.ll_menu);
+        assertTrue(more.performClick());
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertTrue(more.performClick());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
     public void theTribesMainPageShowsMyTutorsAndFameAndLeadsToFindingMore() throws Exception {
         Map<String, Object> ink = tutor("inkmaster" + System.nanoTime() % 100000), pen = tutor("penmaster" + System.nanoTime() % 100000);
         Map<String, Object> quill = tutor("quillmaster" + System.nanoTime() % 100000);
