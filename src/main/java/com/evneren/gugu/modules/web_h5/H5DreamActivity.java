@@ -408,7 +408,7 @@ public class H5DreamActivity extends H5PlaysActivity {
     }
 
     // Escapes a value for use inside a single-quoted JavaScript string literal
-    private static String escapeJsString(String value) {
+    public static String escapeJsString(String value) {
         if (value == null) {
             return null;
         }

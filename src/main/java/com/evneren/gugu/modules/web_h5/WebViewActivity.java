@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -31,6 +29,7 @@ import android.widget.RelativeLayout;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.base.BaseActivity;
 import com.evneren.gugu.common.dialog.CommandDialog;
+import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.NetworkUtils;
 import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.common.utils.Settings;
@@ -306,7 +305,7 @@ public class WebViewActivity extends BaseActivity {
                 if (!networkUtils.hasNetworkConnected()) {
                     ToastUtil.makeToast("无网络连接");
                 } else if (!networkUtils.isWIFI()) {
-                    new Handler(Looper.getMainLooper()).post(() -> new CommandDialog.Builder(context)
+                    ContextUtil.runOnMainThread(() -> new CommandDialog.Builder(context)
                             .setMessage("当前为移动网络，确定要下载？")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 dialog.dismiss();

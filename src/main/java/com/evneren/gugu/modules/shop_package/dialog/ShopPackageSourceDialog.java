@@ -264,13 +264,8 @@ public class ShopPackageSourceDialog extends BaseDialogFragment {
     public void onResult(ShopPackageEvent event) {
         // Only a successful gift-pack result builds the list. A failed result, or any other event
         // type, switches to the retry state.
-        if (event.type.equals(ShopPackageModel.GET_GIFTPACK_RES_LIST)) {
-            if (event.actionResult) {
-                onCreateList(event.data);
-            } else {
-                recyclerView.setVisibility(View.INVISIBLE);
-                loadingLayout.setComicLoading(1, 0, 0);
-            }
+        if (event.type.equals(ShopPackageModel.GET_GIFTPACK_RES_LIST) && event.actionResult) {
+            onCreateList(event.data);
         } else {
             recyclerView.setVisibility(View.INVISIBLE);
             loadingLayout.setComicLoading(1, 0, 0);

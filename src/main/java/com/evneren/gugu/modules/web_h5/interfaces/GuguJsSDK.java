@@ -84,6 +84,7 @@ import com.evneren.gugu.modules.user.wealth.recharge.WealthRechargeActivity;
 import com.evneren.gugu.modules.vip.dialog.BuyVipDialogFragment;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebUIProxy;
+import com.evneren.gugu.modules.web_h5.H5DreamActivity;
 import com.evneren.gugu.modules.web_h5.NewsActivity;
 import com.evneren.gugu.modules.web_h5.event.H5Event;
 import com.evneren.gugu.modules.welcome.WelcomeActivity;
@@ -1657,7 +1658,7 @@ public class GuguJsSDK {
 
                                     if (whichButton == 0) {
                                         // 回复
-                                        guguWebUIProxy.callJsFunction("reply('" + escapeJs(commentId) + "," + escapeJs(commentContent) + "')");
+                                        guguWebUIProxy.callJsFunction("reply('" + H5DreamActivity.escapeJsString(commentId) + "," + H5DreamActivity.escapeJsString(commentContent) + "')");
 
                                     } else if (whichButton == 1) {
                                         // 举报
@@ -1673,18 +1674,6 @@ public class GuguJsSDK {
                 });
     }
 
-
-    private static String escapeJs(String s) {
-        StringBuilder sb = new StringBuilder();
-        for (char c : String.valueOf(s).toCharArray()) {
-            if (c == '\\' || c == '\'' || c == '"' || c == '\n' || c == '\r' || c == '\u2028' || c == '\u2029' || c == '<' || c == '>') {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
 
     /**
      * vr列表
