@@ -116,11 +116,11 @@ public class WeiboTopicActivity extends BaseActivity {
 
     /**
      * Only one tab is reloaded. A null next key restarts it from the first page. If the new tab is
-     * not visible, the hot tab is reloaded even when neither is shown. The topic info is fetched
+     * not the selected page of the pager, the hot tab is reloaded. The topic info is fetched
      * again as well.
      */
     public void onReload() {
-        if (mFragmentNew.isVisible()) {
+        if (mActivityWeiboTopicBinding.viewPager.getCurrentItem() == 0) {
             mFragmentNew.onSetNextKey(null);
             mFragmentNew.onRequest();
         } else {
