@@ -210,6 +210,7 @@ public class SquareMessageRewardFragmentController extends RefreshAndLoadMoreFra
                 //正常
                 if (data.getIs_top() == 1){
                     tvStatus.setText(mViewHandler.getActivity().getString(R.string.activity_square_message_reward_status_over));
+                    tvText.setTextColor(mViewHandler.getActivity().getResources().getColor(R.color.color_222222));
                     tvStatus.setTextColor(mViewHandler.getActivity().getResources().getColor(R.color.color_fc6970));
                     clContentAnswer.setVisibility(View.GONE);
                     tvRedDot.setVisibility(View.GONE);
@@ -282,6 +283,8 @@ public class SquareMessageRewardFragmentController extends RefreshAndLoadMoreFra
                         tvAnswer.setText(answer_info.getContent());
                     }
                 }
+            }else {
+                clContentAnswer.setVisibility(View.GONE);
             }
         }
 
