@@ -58,6 +58,7 @@ public class WeiboInfoViewFragment extends BaseFragment {
 	private boolean have_top;
 	private LinearLayoutManager mLinearLayoutManager;
 	private boolean refresh;
+	private EndLessOnScrollListener mScrollListener;
 
 	public static WeiboInfoViewFragment newInstance(int mInitPosition, boolean isClub) {
 		WeiboInfoViewFragment instance = new WeiboInfoViewFragment();
@@ -281,7 +282,10 @@ public class WeiboInfoViewFragment extends BaseFragment {
 			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.setHasFixedSize(true);
 			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.setLayoutManager(mLinearLayoutManager);
 			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.setAdapter(new WeiboInfoItemAdapter(lst));
-			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.addOnScrollListener(new EndLessOnScrollListener(mLinearLayoutManager) {
+			if (mScrollListener != null) {
+				mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.removeOnScrollListener(mScrollListener);
+			}
+			mScrollListener = new EndLessOnScrollListener(mLinearLayoutManager) {
 				@Override
 				public void onLoadMore(int currentPage) {
 					//还有下一页并且没有正在加载 并且不是热门微博
@@ -306,9 +310,15 @@ public class WeiboInfoViewFragment extends BaseFragment {
 						}
 					}
 				}
-			});
+			};
+			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.addOnScrollListener(mScrollListener);
 		} else {
+			int start = lst.size();
 			lst.addAll(event.listWeiboInfoItemVal);
+			for (int i = start; i < lst.size(); i++) {
+				WeiboInfoItemVal val = (WeiboInfoItemVal) lst.get(i);
+				val.position = mPosition;
+			}
 			mWeiboInfoViewBinding.idStickynavlayoutInnerscrollview.getAdapter().notifyDataSetChanged();
 		}
 		onSetNextKey(lst);
@@ -384,7 +394,7 @@ public class WeiboInfoViewFragment extends BaseFragment {
 			}
 			// If deletions empty the list, paging is reset and the tab reloads.
 			if (lst.size() == 0) {
-				mLoadMore = false;
+				onSetNextKey(null);
 				onRequest();
 			}
 		}
