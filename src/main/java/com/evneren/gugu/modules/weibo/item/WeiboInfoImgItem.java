@@ -94,6 +94,9 @@ public class WeiboInfoImgItem extends LinearLayout {
                         ImagePreviewDelOrSaveActivity.openSave(getContext(), data, finalP);
                     }
                 });
+            } else {
+                ((SimpleDraweeView) viewList.get(i)).setOnClickListener(null);
+                ((SimpleDraweeView) viewList.get(i)).setClickable(false);
             }
         }
         for (int i = 0; i < data.length; i++) {
