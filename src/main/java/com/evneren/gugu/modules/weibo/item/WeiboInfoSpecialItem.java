@@ -2,7 +2,6 @@ package com.evneren.gugu.modules.weibo.item;
 
 import android.content.Context;
 import android.net.Uri;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -72,16 +71,16 @@ public class WeiboInfoSpecialItem extends LinearLayout {
         final WeiboInfoItemVal data = (WeiboInfoItemVal) mData;
         WeiboInfoSpecialVal val = new WeiboInfoSpecialVal(data.getShare_obj().getObjTitle(),
                 data.getShare_obj().getObjOwner(), data.getShare_obj().getObjTypeName(), data.getShare_obj().getObjImg());
-        // An empty value leaves the view's existing text, which may come from an earlier binding.
-        if (tvTitle != null && !TextUtils.isEmpty(val.getTitle())) {
+        // Each value replaces the view's existing text, so an empty value clears an earlier binding.
+        if (tvTitle != null) {
             tvTitle.setText(val.getTitle());
         }
 
-        if (tvAuthor != null && !TextUtils.isEmpty(val.getAuthor())) {
+        if (tvAuthor != null) {
             tvAuthor.setText(val.getAuthor());
         }
 
-        if (tvType != null && !TextUtils.isEmpty(val.getType())) {
+        if (tvType != null) {
             tvType.setText(val.getType());
         }
 
