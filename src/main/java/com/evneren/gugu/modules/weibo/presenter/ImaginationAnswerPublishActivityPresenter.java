@@ -51,7 +51,7 @@ public class ImaginationAnswerPublishActivityPresenter implements ImaginationAns
         ImagePicker.getInstance().setMultiMode(true);
 
         // On recreation, picked images come back from the saved "imgList" entry and the add button
-        // is appended again.
+        // is appended again while fewer than the maximum are picked.
         if (savedInstanceState != null) {
             imageItemList = (ArrayList<ImageItem>)savedInstanceState.getSerializable("imgList");
             if (imageItemList == null || imageItemList.size() == 0) {
@@ -59,7 +59,9 @@ public class ImaginationAnswerPublishActivityPresenter implements ImaginationAns
             }
             attachmentDatas = new ArrayList<>();
             attachmentDatas.addAll(imageItemList);
-            attachmentDatas.add(addBtn());
+            if (imageItemList.size() != getImgMaxCount()) {
+                attachmentDatas.add(addBtn());
+            }
             setAttachmentList(attachmentDatas);
         }else {
             attachmentDatas = new ArrayList<>();
