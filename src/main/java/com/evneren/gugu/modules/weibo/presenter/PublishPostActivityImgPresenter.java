@@ -90,9 +90,13 @@ public class PublishPostActivityImgPresenter implements PublishPostActivityContr
             //设置已经选择的图片
             attachmentDatas = new ArrayList<ImageItem>();
             attachmentDatas.addAll(imageItemList);
-            // An empty restored list gets only the image button; a non-empty one gets both
-            // buttons.
-            addBtn(imageItemList.size() == 0);
+            // An empty restored list gets both buttons; a non-empty one gets only the image
+            // button, and none at the limit.
+            if (imageItemList.size() == 0) {
+                addBtn(false);
+            } else if (imageItemList.size() != getImgMaxCount()) {
+                addBtn(true);
+            }
             setAttachmentList(attachmentDatas);
         } else {
             attachmentDatas = new ArrayList<ImageItem>();
