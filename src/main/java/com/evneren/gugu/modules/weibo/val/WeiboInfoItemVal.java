@@ -181,7 +181,7 @@ public class WeiboInfoItemVal implements Serializable {
 	/**
 	 * Non-static inner class, so every instance is tied to an enclosing WeiboInfoItemVal.
 	 */
-	public class TopicList{
+	public class TopicList implements Serializable {
 		public String name;
 		public int topic_id;
 		public int status;
