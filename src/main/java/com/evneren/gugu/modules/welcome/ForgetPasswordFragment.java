@@ -160,7 +160,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
      * succeeds.
      */
     private void goToCheckCode() {
-        LoginApi.getVerified(etPhone.getText().toString(), new StatusCallback(getActivity()) {
+        LoginApi.getVerified(etPhone.getText().toString().trim(), new StatusCallback(getActivity()) {
             @Override
             protected void onStart() {
                 showLoadingDialog(getResources().getString(com.evneren.gugu.R.string.processing), false, false);
@@ -171,7 +171,7 @@ public class ForgetPasswordFragment extends BaseFragment implements View.OnClick
                 dismissLoadingDialog();
                 AnalyticsUtil.trackEvent("wdl4");
                 if (getWelcomeActivity() != null) {
-                    getWelcomeActivity().setPhone(etPhone.getText().toString());
+                    getWelcomeActivity().setPhone(etPhone.getText().toString().trim());
                     getWelcomeActivity().replaceFragment(ValidateCodeFragment.class, true);
                 }
             }
