@@ -48,7 +48,7 @@ public class NewRegisterRecommendActivity extends BaseActivity {
                     .beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
                     .replace(android.R.id.content, fragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 
