@@ -77,7 +77,7 @@ public class WelcomeActivity extends BaseActivity {
         // Class is Serializable, so the target fragment class travels as an extra.
         intent.putExtra("extra_data", fragment);
         // The caller's class name is reported with the "wdl1" event.
-        intent.putExtra("extra_from", contextProxy.getClass().getName());
+        intent.putExtra("extra_from", contextProxy.getContext().getClass().getName());
         contextProxy.startActivity(intent);
     }
     public static void openWelcome(@NonNull ContextProxy contextProxy, boolean isGoHome) {
@@ -165,12 +165,10 @@ public class WelcomeActivity extends BaseActivity {
                     backStack.add(0, currentFragment);
                 }
                 currentFragment = fragment;
-                // commit() throws IllegalStateException if called after the activity state has
-                // been saved.
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(enterAnimId, exitAnimId)
                         .replace(android.R.id.content, currentFragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }
     }
@@ -304,7 +302,7 @@ public class WelcomeActivity extends BaseActivity {
 
     /**
      * Session setup runs before navigation. The events are sticky so that screens subscribing
-     * later still receive them. Navigation waits for the sync to emit.
+     * later still receive them. Navigation waits for the sync to emit or fail.
      */
     private void loginSuccess(UserProfile userProfile, final boolean isRegister) {
         BiManager.setUserToken(SettingsManagement.getUserId(), SettingsManagement.getUserToken());
@@ -324,6 +322,16 @@ public class WelcomeActivity extends BaseActivity {
                     public void accept(SyncBean syncBean) throws Exception {
                         // New accounts go to nickname setup, which receives isGoHome. This
                         // activity finishes without opening home itself.
+                        if (isRegister) {
+                            InitNicknameActivity.open(WelcomeActivity.this, isGoHome);
+                            finish();
+                        } else {
+                            quitWelcome();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
                         if (isRegister) {
                             InitNicknameActivity.open(WelcomeActivity.this, isGoHome);
                             finish();
