@@ -51,7 +51,7 @@ import java.util.Set;
 import org.greenrobot.eventbus.EventBus;
 
 public class AccountRepository {
-    private static AccountRepository sInstance;
+    private static volatile AccountRepository sInstance;
     public final static String PLATFORM_NAME_WECHAT = "wechat";
     public final static String PLATFORM_NAME_QQ = "qq";
     public final static String PLATFORM_NAME_WEIBO = "weibo";
