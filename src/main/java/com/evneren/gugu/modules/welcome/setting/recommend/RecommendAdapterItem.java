@@ -62,6 +62,7 @@ class RecommendAdapterItem extends AdapterItem<RecommendObj> implements View.OnC
             }
             roundingParams.setRoundAsCircle(false);
             roundingParams.setCornersRadius(DisplayUtils.dp2px(3));
+            hierarchy.setRoundingParams(roundingParams);
             sdvAvatar.setHierarchy(hierarchy);
             sdvAvatar.setImageURI(TPUtil.parseAvatarForSize(data.imageUrl, TPUtil.IMAGE_SIZE_70));
         } else {
