@@ -139,11 +139,12 @@ public class AnimationUtil implements View.OnClickListener {
         _popupWindow.setAnimationStyle(R.style.CoinsAnimationMini);
         _popupWindow.update();
         onCoinsTextView(null, _tvCoinsvalue);
+        final PopupWindow miniPopup = _popupWindow;
         // The mini popup closes itself after one second.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                _popupWindow.dismiss();
+                miniPopup.dismiss();
             }
         }, 1000);
 
@@ -214,6 +215,7 @@ public class AnimationUtil implements View.OnClickListener {
             imageView.setAnimation(moveAnimation);
             arrayTranslateAnimation[i] = moveAnimation;
         }
+        array_imageView_my.recycle();
         for (int i = 0; i < mConins; i++) {
             final ImageView iv = imageViews[i];
             // The tag holds the index so the end listener can recognise the last coin.
