@@ -29,10 +29,6 @@ import com.evneren.gugu.widget.CustomDialog;
  * 弹窗工具
  */
 public class DialogUtil {
-	private static AlertDialog _menuDialog;
-	private static GridView _gridViewMore;
-
-	private static Dialog _mDialog;
 	public static void setbackgroundDark(Context context) {
 		WindowManager.LayoutParams _layoutParams = ((Activity) context).getWindow().getAttributes();
 		_layoutParams.alpha = 0.7f;
@@ -49,12 +45,12 @@ public class DialogUtil {
 	public static AlertDialog createDialog(View view, Context context
 			, BaseAdapter baseAdapter
 			, IDialogUtil callBack){
-		_menuDialog = new AlertDialog.Builder(context).create();
+		AlertDialog _menuDialog = new AlertDialog.Builder(context).create();
 		_menuDialog.show();
 		_menuDialog.getWindow().setContentView(view);
 		_menuDialog.setCancelable(true);
 
-		_gridViewMore=(GridView)view.findViewById(R.id.dhm_ll_gv_more);
+		GridView _gridViewMore=(GridView)view.findViewById(R.id.dhm_ll_gv_more);
 		_gridViewMore.setAdapter(baseAdapter);
 		_gridViewMore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -202,7 +198,7 @@ public class DialogUtil {
 
 	public static void createProductionDialog(Context context, int type
 			, final IProductionDialog callBack){
-		_mDialog = new Dialog(context, R.style.gugu_customdialog_style);
+		final Dialog _mDialog = new Dialog(context, R.style.gugu_customdialog_style);
 		//得到布局
 		View view = LayoutInflater.from(context).inflate(R.layout.view_production_dialog, null);
 
@@ -248,7 +244,7 @@ public class DialogUtil {
 	}
 
 	public static void createEditDialog(final Context context, String title, String editText, final IEditDialog callBack){
-		_mDialog = new Dialog(context, R.style.gugu_customdialog_style);
+		final Dialog _mDialog = new Dialog(context, R.style.gugu_customdialog_style);
 		//得到布局
 		View view = LayoutInflater.from(context).inflate(R.layout.view_edit_dialog, null);
 
