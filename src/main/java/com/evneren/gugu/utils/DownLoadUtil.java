@@ -94,8 +94,11 @@ public class DownLoadUtil implements IDBImportDelegate {
 
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
-                    float count = total / 1024;
-                    float currt = current / 1024;
+                    if (total <= 0) {
+                        return;
+                    }
+                    float count = total / 1024f;
+                    float currt = current / 1024f;
                     float c = currt / count;
                     int load = (int) (100f * c);
                     onProgress(load / 2);
