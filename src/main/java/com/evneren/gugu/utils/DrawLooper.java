@@ -1,6 +1,7 @@
 package com.evneren.gugu.utils;
 
 import android.os.Handler;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +43,7 @@ public class DrawLooper {
         if (loops != null) {
             try {
                 Iterator<DrawLooperTask> iterator
-                        = loops.iterator();
+                        = new ArrayList<DrawLooperTask>(loops).iterator();
 
                 while (iterator.hasNext()) {
                     DrawLooperTask loop = iterator
@@ -51,14 +52,18 @@ public class DrawLooper {
                     if (loop.isRunning()) {
                         loop.setCounter(loop.getCounter() + INCREMENT);
                         if (loop.getCounter() > loop.getDelay()) {
-                            loop.run();
+                            try {
+                                loop.run();
+                            } catch (Exception ex) {
+                                Log.e("DrawLooper", "Loop task failed", ex);
+                            }
                             loop.setCounter(0);
                         }
                     }
 
                 }
             } catch (Exception ex) {
-
+                Log.e("DrawLooper", "Loop iteration failed", ex);
             }
         }
     }
@@ -69,6 +74,9 @@ public class DrawLooper {
         timer.removeCallbacks(timerTask);
         timer = null;
         timerTask = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public static DrawLooper getInstance() {
