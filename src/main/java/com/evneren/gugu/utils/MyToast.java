@@ -19,6 +19,10 @@ public class MyToast {
     private static Handler _handler;
 
     public static void show(String message, Context context) {
+        if (wm != null && tv != null) {
+            wm.removeView(tv);
+            tv = null;
+        }
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         tv = new TextView(context);
         tv.setText(message);
@@ -37,8 +41,13 @@ public class MyToast {
     }
 
     public static void show(String message, Context context, int textViewResid, WindowManager.LayoutParams mParams2) {
+        if (wm != null && tv != null) {
+            wm.removeView(tv);
+            tv = null;
+        }
         wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         tv = new TextView(context);
+        tv.setText(message);
         tv.setTextAppearance(context, textViewResid);
 
         wm.addView(tv, mParams2);
