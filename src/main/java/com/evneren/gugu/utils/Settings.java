@@ -260,13 +260,13 @@ public class Settings
 	}
 
 	/**
-	 * The new key is copied from the old one only when the new key holds an empty string. When the
-	 * new key is absent, its non-empty default "KeyUniqueIdentifier" is returned as the token.
+	 * The new key is copied from the old one when the new key is absent or holds an empty string.
+	 * When neither key holds a value, an empty string is returned.
 	 */
 	static public String getUserInstallToken()
 	{
-		String userToken = shared.getString( Constants.KEY_UNIQUEIDENTIFIEROLD,"userToken" );
-		String newToken = shared.getString( Constants.KEY_UNIQUEIDENTIFIER,"KeyUniqueIdentifier" );
+		String userToken = shared.getString( Constants.KEY_UNIQUEIDENTIFIEROLD,"" );
+		String newToken = shared.getString( Constants.KEY_UNIQUEIDENTIFIER,"" );
 		// carry a token stored under the old key over to the new key
 		if(newToken.length()==0&&(userToken.length()>0))
 		{
