@@ -198,7 +198,7 @@ public class ShareUtil {
         shareModel.setmThumbUrl(API.getQiniuServerURL() + comics.getTitle_image() + API.QINIU_TITLE_MIX_SUFFIX);
         shareModel.setmThumb(thumb);
         shareModel.setmDescription("这是我用【触漫】创作的漫画大作，快来看看吧！");
-        shareModel.setmComment("@" + comics.getNickname() + " 用触漫-漫画DIY神器创作了一个超级有趣的漫画，笑料不断，好玩停不下来！你也快来玩吧！");
+        shareModel.setmComment("@" + nickName + " 用触漫-漫画DIY神器创作了一个超级有趣的漫画，笑料不断，好玩停不下来！你也快来玩吧！");
 
         return shareModel;
     }
