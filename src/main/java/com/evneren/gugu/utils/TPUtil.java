@@ -322,7 +322,18 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
     public static XmlPullParser getXMLFromAssetFile(String path, Context context) {
         try {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(context.getAssets().open(path), "UTF-8");
+            InputStream in = context.getAssets().open(path);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+                parser.setInput(new java.io.ByteArrayInputStream(out.toByteArray()), "UTF-8");
+            } finally {
+                in.close();
+            }
             return parser;
         } catch (Exception e) {
             return null;
