@@ -345,7 +345,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 								// in only when isLogin is set, and otherwise only reports the
 								// account as already bound. Any other error goes to parseError. A
 								// body that cannot be parsed, or a network failure, undoes the
-								// bind through clearBind.
+								// bind of this WEIBO_UID.
 								JMCommonData list_data = JSONHelper.getObject(arg0.result, JMCommonData.class);
 								if (list_data != null) {
 									if (list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
@@ -362,13 +362,14 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 										}
 									}
 								} else {
-									clearBind("weibo", null, null);
+									_userBindAccountApi.UnBindAccount(ctx, "weibo", WEIBO_UID, null);
 								}
 							}
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								clearBind("weibo", null, null);
+								TPUtil.stopProgressDialog();
+								_userBindAccountApi.UnBindAccount(ctx, "weibo", WEIBO_UID, null);
 							}
 						});
 			}
@@ -484,14 +485,15 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 										}
 									}
 								} else {
-									clearBind("qq", null, null);
+									_userBindAccountApi.UnBindAccount(ctx, "qq", QQ_OPENID, null);
 								}
 
 							}
 
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
-								clearBind("qq", null, null);
+								TPUtil.stopProgressDialog();
+								_userBindAccountApi.UnBindAccount(ctx, "qq", QQ_OPENID, null);
 							}
 						});
 
@@ -550,7 +552,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 
 									}
 								} else {
-									clearBind("wechat", null, null);
+									_userBindAccountApi.UnBindAccount(ctx, "wechat", WECHAT_UID, null);
 								}
 
 							}
@@ -558,7 +560,8 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 							@Override
 							public void onFailure(HttpException arg0, String arg1) {
 
-								clearBind("wechat", null, null);
+								TPUtil.stopProgressDialog();
+								_userBindAccountApi.UnBindAccount(ctx, "wechat", WECHAT_UID, null);
 							}
 						});
 			}
@@ -783,7 +786,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 	@Override
 	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		Message msg = new Message();
-		msg.arg1 = MSG_WECHAT_AUTH_COMPLETE;
+		msg.what = MSG_WECHAT_AUTH_COMPLETE;
 		msg.arg2 = action;
 		msg.obj = plat;
 		UIHandler.sendMessage(msg, this);
@@ -793,7 +796,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Message msg = new Message();
-		msg.arg1 = MSG_WECHAT_AUTH_ERROR;
+		msg.what = MSG_WECHAT_AUTH_ERROR;
 		msg.arg2 = action;
 		msg.obj = t;
 		UIHandler.sendMessage(msg, this);
@@ -802,7 +805,7 @@ public class ThirdPartyLogin implements Handler.Callback, PlatformActionListener
 	@Override
 	public void onCancel(Platform plat, int action) {
 		Message msg = new Message();
-		msg.arg1 = MSG_WECHAT_AUTH_CANCEL;
+		msg.what = MSG_WECHAT_AUTH_CANCEL;
 		msg.arg2 = action;
 		msg.obj = plat;
 		UIHandler.sendMessage(msg, this);
