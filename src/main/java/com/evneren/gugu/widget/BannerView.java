@@ -71,6 +71,8 @@ public class BannerView<BannerImageInfo> extends FrameLayout implements AutoScro
         // With fewer than two items there is nothing to page between, so the dots are hidden.
         if (mDatas.size() < 2) {
             mSmallDotView.setVisibility(View.GONE);
+        } else {
+            mSmallDotView.setVisibility(View.VISIBLE);
         }
 
         mAutoScrollViewPager.setOnItemClickListener(this);
