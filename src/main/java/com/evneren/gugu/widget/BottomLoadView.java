@@ -23,11 +23,11 @@ public class BottomLoadView extends RelativeLayout {
     private TextView loading;
     private TextView loadtxt;
     /**
-     * Only the AttributeSet constructor inflates the layout. With this one the child views stay
-     * null.
+     * Delegates to the AttributeSet constructor, which inflates the layout and finds the child
+     * views.
      */
     public BottomLoadView(Context context) {
-        super(context);
+        this(context, null);
     }
     public BottomLoadView(Context context, AttributeSet attrs) {
         super(context, attrs);
