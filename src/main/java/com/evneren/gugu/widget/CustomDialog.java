@@ -307,10 +307,11 @@ public class CustomDialog extends Dialog
 			}
 			else if (contentView != null)
 			{
-				((LinearLayout) layout.findViewById(R.id.gugu_vcd_rl_tvMessage)).removeAllViews();
-				((LinearLayout) layout.findViewById(R.id.gugu_vcd_rl_tvMessage))
-						.addView(contentView, new ViewGroup.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-								ViewGroup.LayoutParams.WRAP_CONTENT));
+				View tvMessage = layout.findViewById(R.id.gugu_vcd_rl_tvMessage);
+				ViewGroup messageParent = (ViewGroup) tvMessage.getParent();
+				int messageIndex = messageParent.indexOfChild(tvMessage);
+				messageParent.removeView(tvMessage);
+				messageParent.addView(contentView, messageIndex, tvMessage.getLayoutParams());
 			}
 			// Sets the same layout as the dialog's whole content, replacing what addContentView
 			// added.
