@@ -178,9 +178,9 @@ public class NewLoadingDialog extends BaseDialog implements SeekBar.OnSeekBarCha
             public void run() {
                 com.evneren.gugu.common.widget.CustomProgressDialog progressDialog = TPUtil.getProgressDialog();
                 if (progressDialog != null){
-                    // Math.round returns an int, so the division by 100 is integer division. For
-                    // example, 42.7 becomes 4270 / 100 = 42.
-                    progressDialog.setMessage(activity.getString(R.string.common_please_wait) + Math.round(_percentage * 100f) / 100 + "%");
+                    // Math.round returns an int, and dividing by 100f keeps two decimals. For
+                    // example, 42.7 becomes 4270 / 100f = 42.7.
+                    progressDialog.setMessage(activity.getString(R.string.common_please_wait) + Math.round(_percentage * 100f) / 100f + "%");
                 }
                 // The bar expects 0 to 100. For example, 42.7 rounds to 43, and values outside the
                 // range are clamped to 0 or max.
