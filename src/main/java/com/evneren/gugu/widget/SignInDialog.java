@@ -58,6 +58,7 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
 
     public SignInDialog(Context context) {
         super(context);
+        mContext = context;
         init();
     }
 
