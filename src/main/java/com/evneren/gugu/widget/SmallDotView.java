@@ -44,6 +44,9 @@ public class SmallDotView extends LinearLayout{
 		// Attributes are read by position 0 to 4 in the SmallDotView styleable, in this order:
 		// count, checked image, unchecked image, left margin, right margin. A missing attribute
 		// falls back to 0.
+		if (attrs == null) {
+			return;
+		}
 		TypedArray typedArray = this.getResources().obtainAttributes(attrs, R.styleable.SmallDotView);
 		count = typedArray.getInteger(0, 0);//小点的数量
 		cheched = typedArray.getResourceId(1, 0);//选中图片
