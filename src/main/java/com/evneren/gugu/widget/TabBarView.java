@@ -98,6 +98,7 @@ public class TabBarView extends LinearLayout implements View.OnClickListener {
 		textViewTab1.setTextColor(mContext.getResources().getColor(R.color.primary_color));
 		textViewTab1.setTextSize(TEXTVIEW_SIZE_SELECT);
 		textViewTab1.setOnClickListener(this);
+		textViewTab1.setClickable(false);
 
 		textViewTab2.setTextSize(TEXTVIEW_SIZE_NORMAL);
 		textViewTab2.setOnClickListener(this);
