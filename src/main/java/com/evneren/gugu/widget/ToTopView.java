@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -128,7 +129,7 @@ public class ToTopView implements View.OnTouchListener, View.OnClickListener, Fo
                 super.handleMessage(msg);
                 View scroller = (View) msg.obj;
                 if (msg.what == TOUCHEVENTID){  
-                    // Checks every 5 ms until two reads in a row give the same scrollY. lastY
+                    // Checks every frame until two reads in a row give the same scrollY. lastY
                     // carries over from the last gesture, so an unmoved view counts as stopped on
                     // the first check.
                     if(lastY == scroller.getScrollY()){  
@@ -136,12 +137,18 @@ public class ToTopView implements View.OnTouchListener, View.OnClickListener, Fo
                     }  
                     else{  
                         mHandler.sendMessageDelayed(  
-                        		mHandler.obtainMessage(TOUCHEVENTID, scroller), 5);    
+                        		mHandler.obtainMessage(TOUCHEVENTID, scroller), frameDelay());    
                         lastY = scroller.getScrollY();  
                     }  
                 }  
             }  
         };
+	}
+
+	/** Slightly more than one display frame, so two polls never fall within the same frame. */
+	private long frameDelay() {
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+		return (long) (1000f / wm.getDefaultDisplay().getRefreshRate()) + 1;
 	}
 
 	private void handleStop(Object view) {
@@ -182,9 +189,9 @@ public class ToTopView implements View.OnTouchListener, View.OnClickListener, Fo
         float f2 = mWebView.getContentHeight() * mWebView.getScale();
         //当前滚动的位置   
         float f1 = mWebView.getHeight() + mWebView.getScrollY();  
-        // The button shows only when the scaled content height equals the bottom edge of the
-        // viewport. Otherwise it is hidden.
-        if((mWebView.getContentHeight() * mWebView.getScale() - (mWebView.getHeight() + mWebView.getScrollY()))== 0){  
+        // The button shows only when the scaled content height is within one pixel of the bottom
+        // edge of the viewport. Otherwise it is hidden.
+        if(Math.abs(f2 - f1) < 1){  
 	           //已经处于底端  
 	        imageViewToTop.setVisibility(View.VISIBLE);
             }else{  
