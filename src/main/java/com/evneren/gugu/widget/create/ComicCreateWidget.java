@@ -70,6 +70,10 @@ public class ComicCreateWidget extends RelativeLayout implements InterfaceComicW
 
 	public void setArrayList(ArrayList<View> arrayList) {
 		this.arrayList = arrayList;
+		if (viewPagerAdapter != null) {
+			viewPagerAdapter = new ViewPagerAdapter(arrayList, null);
+			vp.setAdapter(viewPagerAdapter);
+		}
 	}
 
 	public ArrayList<MyPackageCategory.MyPackageCategoryData> getArrayDots() {
