@@ -98,8 +98,9 @@ public class ComicItemView extends STBaseView {
             // 加载资源文件
             if (!TPUtil.isStrEmpty(arrayList.get(position).getThumbnailx2()) && arrayList.get(position).getThumbnailx2().contains("@2x.png")) {
                 Bitmap bitmap = null;
+                InputStream inputStream = null;
                 try {
-                    InputStream inputStream = getContext().getAssets().open(arrayList.get(position).getThumbnail());
+                    inputStream = getContext().getAssets().open(arrayList.get(position).getThumbnail());
 
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (IOException e) {
@@ -107,6 +108,14 @@ public class ComicItemView extends STBaseView {
                     // On failure bitmap stays null, and setImageBitmap(null) then clears any image
                     // left in a recycled cell.
                     e.printStackTrace();
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 vh.etv.setImageBitmap(bitmap);
