@@ -142,6 +142,9 @@ public class ComicViewPagerItemView extends STBaseView implements ViewPager.OnPa
      * caller's list is emptied too. The rebuild then leaves zero pages and zero dots.
      */
     public void clearData() {
+        if (this.arraysEmojiList == null) {
+            return;
+        }
         this.arraysEmojiList.clear();
         reInitData();
     }
