@@ -128,6 +128,8 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
     private CreateBottomItemView mProspect;
     private CreateBottomItemView mDialogue;
 
+    private boolean mSelectionMade;
+
     private void initView() {
         mBackground = (CreateBottomItemView) findViewById(R.id.create_background);
         mCharacter = (CreateBottomItemView) findViewById(R.id.create_character);
@@ -135,12 +137,14 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
         mProspect = (CreateBottomItemView) findViewById(R.id.create_prospect);
         mDialogue = (CreateBottomItemView) findViewById(R.id.create_dialogue);
 
-        // One second later a real click on background passes through onClick, so a callback set
-        // after construction still receives the initial selection.
+        // One second later, unless a tab was chosen meanwhile, a real click on background passes
+        // through onClick, so a callback set after construction still receives the initial selection.
         mBackground.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mBackground.performClick();
+                if (!mSelectionMade) {
+                    mBackground.performClick();
+                }
             }
         }, 1000);
 
@@ -148,6 +152,7 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
+        mSelectionMade = true;
         switch (v.getId()) {
             case R.id.create_background:
                 clickItemView(getBtnBackground());
@@ -201,6 +206,7 @@ public class CreateBottomView extends LinearLayout implements View.OnClickListen
      * outside without re-triggering the handler.
      */
     public void changeBottomBG(int type) {
+        mSelectionMade = true;
 
         for (int i = 0; i < ((CreateBottomView) mView).getChildCount(); i++) {
 
