@@ -176,7 +176,7 @@ public class CreateTopView extends LinearLayout implements View.OnClickListener 
             if (i == topIndex) {
                 if (mTopMenuOn[i] != -1) {
                     createBottomItemView.setmDrawable(mTopMenuOn[i]);
-                    createBottomItemView.isSelected(false);
+                    createBottomItemView.isSelected(true);
                 }
             } else if (i != topIndex) {
                 if (mTopMenuOff[i] != -1) {
