@@ -337,10 +337,12 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         // whichever task was claimed.
         animationUtil.coinsShow(Integer.parseInt(coin), layout_userphoto);
 
+        mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
+        mHiddenAction.setDuration(500);
         switch (id) {
             case R.id.userphoto_lingqu:
-                // All four rows share one animation object, and each success replaces its
-                // listener. Only the listener set last hides its row when the animation ends.
+                // Each success builds its own animation object, so every row keeps its own
+                // listener and hides when its animation ends.
                 // Setting it right after startAnimation still works, because the end is reported
                 // on a later frame.
                 layout_userphoto.startAnimation(mHiddenAction);
@@ -576,10 +578,13 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
 			mFile.createNewFile();
 
 			FileOutputStream fOut = new FileOutputStream(mFile);
-			// Quality 75 of 100.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// Quality 75 of 100.
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 
 			mBitmap.recycle();
 			System.gc();
