@@ -404,7 +404,7 @@ public class DailyTodayTaskView extends LinearLayout implements View.OnClickList
     public void onUserTaskReceiveSuccess(int id, String _coins) {
         AnimationUtil animationUtil = new AnimationUtil(getContext());
         // _coins must be a plain integer string, or parseInt throws NumberFormatException.
-        animationUtil.coinsShow(Integer.parseInt(_coins), publish_lingqu);
+        animationUtil.coinsShow(Integer.parseInt(_coins), (TextView) findViewById(id));
         // Notifies ReceiverUtils listeners after every successful claim. The button states here
         // are not changed by this callback.
         ReceiverUtils.sendReceiver(9, null);
