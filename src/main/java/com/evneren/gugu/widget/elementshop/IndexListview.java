@@ -84,6 +84,7 @@ public class IndexListview<T extends BaseData> extends LinearLayout implements A
 
     public void setIndexTag(String indexTag) {
         int selectPosition = getIndexPositionByTag(indexTag);
+        if (selectPosition < 0) return;
         selectIndexList(selectPosition);
         BaseData baseData = indexList.get(selectPosition);
         int pos = getMainPositionByTag(baseData.getTag());
@@ -110,7 +111,7 @@ public class IndexListview<T extends BaseData> extends LinearLayout implements A
     private void selectIndexList(int position) {
         if (indexList == null || indexList.size() == 0 || position >= indexList.size() || indexAdapter == null)
             return;
-        indexList.get(selectPosition).setIsSelect(false);
+        if (selectPosition < indexList.size()) indexList.get(selectPosition).setIsSelect(false);
         selectPosition = position;
         indexList.get(selectPosition).setIsSelect(true);
         indexAdapter.notifyDataSetChanged();
