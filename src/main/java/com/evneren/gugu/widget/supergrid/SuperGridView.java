@@ -69,7 +69,9 @@ public class SuperGridView extends GridView {
 
     public void stopEditMode() {
         mEditMode = false;
-        mDragPosition = INVALID_POSITION;
+        if (!mUndoSupportEnabled) {
+            mDragPosition = INVALID_POSITION;
+        }
     }
 
     /** Puts the item of the last drag back where the drag started. */
