@@ -19,6 +19,7 @@ import java.util.List;
  */
 public abstract class ListMvpPresenter<V extends ListMvpView<DATA>, DATA> extends MvpPresenter<V> {
     private int page;
+    private int refreshCount = 0;
 
     private boolean isRefreshState = false;
     private boolean isLoadMoreState = false;
@@ -37,6 +38,7 @@ public abstract class ListMvpPresenter<V extends ListMvpView<DATA>, DATA> extend
         // A second refresh while one is in flight is dropped, not queued.
         if (isRefreshState) return;
         isRefreshState = true;
+        refreshCount++;
         loadData(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<DATA>>bindToLifecycle())
@@ -94,6 +96,7 @@ public abstract class ListMvpPresenter<V extends ListMvpView<DATA>, DATA> extend
     public void loadMore() {
         if (isLoadMoreState) return;
         isLoadMoreState = true;
+        final int startRefreshCount = refreshCount;
         loadData(page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.<List<DATA>>bindToLifecycle())
@@ -108,6 +111,8 @@ public abstract class ListMvpPresenter<V extends ListMvpView<DATA>, DATA> extend
                     public void accept(List<DATA> data) throws Exception {
                         isLoadMoreState = false;
                         getView().setLoadingMore(false);
+                        // A page requested before the latest refresh belongs to the old list.
+                        if (startRefreshCount != refreshCount) return;
                         // The page advances even when it came back empty. After an error it stays,
                         // so retrying loadMore requests the same page again.
                         page++;
