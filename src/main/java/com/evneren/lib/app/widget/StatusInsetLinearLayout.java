@@ -59,9 +59,9 @@ public class StatusInsetLinearLayout extends LinearLayout {
      */
     public StatusInsetLinearLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Values come from the XML attributes and theme only. defStyleAttr is passed only to the
-        // superclass.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StatusInsetLinearLayout);
+        // Values come from the XML attributes, the theme and the default style given by
+        // defStyleAttr.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StatusInsetLinearLayout, defStyleAttr, 0);
         mStatusColor = ta.getColor(R.styleable.StatusInsetLinearLayout_statusColor, Color.BLACK);
         mAutoStatusColor = ta.getBoolean(R.styleable.StatusInsetLinearLayout_statusAutoColor, false);
         mStatusAutoColorBeforeL = ta.getColor(R.styleable.StatusInsetLinearLayout_statusAutoColorBeforeL, Color.BLACK);
