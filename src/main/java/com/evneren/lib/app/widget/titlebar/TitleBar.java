@@ -300,7 +300,7 @@ public class TitleBar extends FrameLayout {
             backImg = ContextCompat.getDrawable(getContext(), R.drawable.icon_back_dark);
         }
         String backText = ta.getString(R.styleable.TitleBar_backText);
-        int backTextSize = ta.getDimensionPixelSize(R.styleable.TitleBar_backTextColor, 12);
+        int backTextSize = ta.getDimensionPixelSize(R.styleable.TitleBar_backTextSize, 12);
         int backTextColor = ta.getColor(R.styleable.TitleBar_backTextColor, Color.BLACK);
 
         String titleText = ta.getString(R.styleable.TitleBar_title);
@@ -517,10 +517,10 @@ public class TitleBar extends FrameLayout {
         super.onDraw(canvas);
         if (mShowUnderLine) {
             float startX = 0;
-            // The underline fills from mSize down to the measured bottom.
-            float startY = mSize;
+            // The underline fills from mSize below the top padding down to the bottom padding.
+            float startY = getPaddingTop() + mSize;
             float endX = getMeasuredWidth();
-            float endY = getMeasuredHeight();
+            float endY = getMeasuredHeight() - getPaddingBottom();
             canvas.drawRect(startX, startY, endX, endY, mUnderLinePaint);
         }
     }
@@ -579,6 +579,7 @@ public class TitleBar extends FrameLayout {
         mShowUnderLine = show;
         // setWillNotDraw(false) is needed for onDraw to be called at all.
         setWillNotDraw(!show);
+        requestLayout();
         postInvalidate();
     }
 
