@@ -246,6 +246,8 @@ public class BiManager {
 
             switch (msg.what) {
                 case WHAT_INIT:
+                    // The database may still hold events from an earlier session.
+                    manager.isCacheFull.set(true);
                     manager.checkLoadEventQueue();
                     manager.logFilter.d("do INIT");
                     sendEmptyMessage(WHAT_FLUSH_EVENT);
