@@ -1,5 +1,7 @@
 package com.evneren.lib.core.common;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -24,7 +26,7 @@ public class AnimatorUtils {
     /**
      * View rotate animation
      */
-    public static ObjectAnimator rotateAnimator(View view, float per) {
+    public static ObjectAnimator rotateAnimator(final View view, float per) {
         // Rotation in degrees, where per scales the swing. For example, per 2 gives ±6°. It holds
         // at -3*per from 0.1 to 0.2, then alternates every 100 ms of the 1000 ms run. It starts
         // and ends at 0 so the view comes to rest upright.
@@ -43,14 +45,25 @@ public class AnimatorUtils {
         PropertyValuesHolder pvHolder = PropertyValuesHolder.ofKeyframe(property, k0, k1, k2, k3, k4, k5, k6, k7, k8, k9, k10);
         final ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(view,pvHolder).setDuration(1000);
 
-        // Cancels the animation once the view leaves its window. Each call adds one more listener
-        // to the view.
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        // Cancels the animation once the view leaves its window. The listener is held on the
+        // view only while the animation runs.
+        final View.OnAttachStateChangeListener detachListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {}
             @Override
             public void onViewDetachedFromWindow(View v) {
                 animator.cancel();
+            }
+        };
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                view.removeOnAttachStateChangeListener(detachListener);
+                view.addOnAttachStateChangeListener(detachListener);
+            }
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                view.removeOnAttachStateChangeListener(detachListener);
             }
         });
         return animator;
