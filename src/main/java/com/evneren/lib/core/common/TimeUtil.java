@@ -6,8 +6,8 @@ import java.util.Locale;
 
 public class TimeUtil {
     /**
-     * These formatters are shared statics, and SimpleDateFormat is not synchronized. Concurrent
-     * calls from several threads can corrupt the output.
+     * These formatters are shared statics, and SimpleDateFormat is not synchronized. Each method
+     * that uses them is synchronized on the class.
      */
     private static SimpleDateFormat sDefaultSdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
     private static SimpleDateFormat sDefaultHumanSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
@@ -18,11 +18,11 @@ public class TimeUtil {
     public static final long MIN_IN_MILLISECONDS = 60000L;
     public static final long HOUR_IN_MILLISECONDS = 3600000L;
 
-    public static String getCurrentTimeStr() {
+    public static synchronized String getCurrentTimeStr() {
         return sDefaultSdf.format(Calendar.getInstance().getTime());
     }
 
-    public static String getCurrentHumanTimeStr() {
+    public static synchronized String getCurrentHumanTimeStr() {
         return sDefaultHumanSdf.format(Calendar.getInstance().getTime());
     }
 
@@ -30,11 +30,11 @@ public class TimeUtil {
      * ms is formatted as an instant in the default time zone, so only minutes and seconds show.
      * With a whole-hour zone offset, 90000 gives "01:30", and 3690000 also gives "01:30".
      */
-    public static String getCurrentMSStr(long ms) {
+    public static synchronized String getCurrentMSStr(long ms) {
         return sDefaultMS.format(ms);
     }
 
-    public static String getCurrentHMSStr(long ms) {
+    public static synchronized String getCurrentHMSStr(long ms) {
         return sDefaultHMS.format(ms);
     }
 
