@@ -6,6 +6,7 @@ import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ public abstract class AbsRepositoryProvider {
      * One instance per repository class, shared by every provider subclass for the life of the
      * process.
      */
-    private static Map<Class, Repository> sCacheRepository = new HashMap<>();
+    private static Map<Class, Repository> sCacheRepository =
+            Collections.synchronizedMap(new HashMap<Class, Repository>());
 
     @NonNull
     protected static ApiProvider getApiProvider() {
