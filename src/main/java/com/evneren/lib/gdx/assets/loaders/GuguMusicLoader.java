@@ -33,8 +33,11 @@ public class GuguMusicLoader extends AsynchronousAssetLoader<Music, GuguMusicLoa
         try {
             if (file.type() == Files.FileType.Internal && file instanceof AndroidFileHandle) {
                 AssetFileDescriptor descriptor = ((AndroidFileHandle) file).getAssetFileDescriptor();
-                player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
-                descriptor.close();
+                try {
+                    player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                } finally {
+                    descriptor.close();
+                }
             } else {
                 player.setDataSource(file.file().getPath());
             }
