@@ -172,6 +172,9 @@ public class TextureDrawProxy {
         if (isAnimation()) {
             // State time accumulates each frame's delta, and the key frame lookup loops over the
             // animation.
+            if (resetStateTime) {
+                stateTime = 0;
+            }
             stateTime += Gdx.graphics.getDeltaTime();
             textureRegion = animation.getKeyFrame(stateTime, true);
         }
