@@ -11,8 +11,10 @@ public class ClipGroup extends Group {
      */
     @Override
     protected void drawChildren(Batch batch, float parentAlpha) {
+        batch.flush();
         if (clipBegin(0, 0, getWidth(), getHeight())) {
             super.drawChildren(batch, parentAlpha);
+            batch.flush();
             clipEnd();
         } else {
             super.drawChildren(batch, parentAlpha);
