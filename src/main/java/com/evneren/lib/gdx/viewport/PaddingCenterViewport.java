@@ -131,13 +131,13 @@ public class PaddingCenterViewport extends Viewport {
 
         // The same world-per-pixel factor serves both axes because the scale is uniform.
         final float pixToScreenWw = getWorldWidth() / getScreenWidth();
-        final float pvx = getScreenPaddingLeft() * pixToScreenWw;
-        final float pvy = getScreenPaddingTop() * pixToScreenWw;
-        // Shifts the camera by the padding converted to world units, plus half the world left
-        // around the centre rect.
+        final float pvx = (getScreenPaddingRight() - getScreenPaddingLeft()) * pixToScreenWw;
+        final float pvy = (getScreenPaddingTop() - getScreenPaddingBottom()) * pixToScreenWw;
+        // Places the camera so the centre rect, starting at the world origin, sits in the middle
+        // of the screen area left inside the padding, converted to world units.
         if (centerCamera) getCamera().position.set(
-                pvx + (getWorldWidth() - getCenterWorldWidth()) / 2 + getWorldWidth() / 2,
-                pvy + (getWorldHeight() - getCenterWorldHeight()) / 2 + getWorldHeight() / 2,
+                (getCenterWorldWidth() + pvx) / 2,
+                (getCenterWorldHeight() + pvy) / 2,
                 0);
         getCamera().update();
     }
