@@ -3,6 +3,7 @@ package com.evneren.lib.share;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -12,7 +13,8 @@ import java.util.concurrent.ExecutorService;
  * once under the class lock.
  */
 public class Share {
-    private static final Map<String, SharePlatform> sPlatformMap = new HashMap<>();
+    private static final Map<String, SharePlatform> sPlatformMap =
+            Collections.synchronizedMap(new HashMap<String, SharePlatform>());
     private static final Map<String, SharePlatform.PlatformCreator> sPlatformCreatorMap = new HashMap<>();
     private static String sAppName;
 
