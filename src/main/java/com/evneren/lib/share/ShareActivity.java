@@ -235,7 +235,7 @@ public class ShareActivity extends Activity {
             }
             final TextView textView = (TextView) findViewById(R.id.tv_loading);
             if (params.getLoadingMsgColor() != 0) {
-                textView.setTextColor(ContextCompat.getColor(this, params.getLoadingColorRes()));
+                textView.setTextColor(ContextCompat.getColor(this, params.getLoadingMsgColor()));
             }
             if (params.getLoadingMsg() != null) {
                 textView.setText(params.getLoadingMsg());
