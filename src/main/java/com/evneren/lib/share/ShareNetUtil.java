@@ -162,10 +162,14 @@ public class ShareNetUtil {
             throw new ShareException(5, 0);
         }
         if (connection.getResponseCode() < 300) {
-            InputStream stream = connection.getInputStream();
-            byte[] result = readStream(stream);
-            connection.disconnect();
-            return result;
+            InputStream stream = null;
+            try {
+                stream = connection.getInputStream();
+                return readStream(stream);
+            } finally {
+                connection.disconnect();
+                if (stream != null) stream.close();
+            }
         } else {
             connection.disconnect();
             ShareUtil.logD("dz[httpURLConnectionGet 300]");
@@ -204,16 +208,24 @@ public class ShareNetUtil {
                 throw new ShareException(5, 0);
             }
             if (connection.getResponseCode() < 300) {
-                InputStream is = connection.getInputStream();
-                FileOutputStream fos = new FileOutputStream(file);
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                try {
+                    is = connection.getInputStream();
+                    fos = new FileOutputStream(file);
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
+                } finally {
+                    connection.disconnect();
+                    try {
+                        if (fos != null) fos.close();
+                    } finally {
+                        if (is != null) is.close();
+                    }
                 }
-                fos.close();
-                is.close();
-                connection.disconnect();
             } else {
                 connection.disconnect();
                 ShareUtil.logD("dz[httpURLConnectionGet 300]");
