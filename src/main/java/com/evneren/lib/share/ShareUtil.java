@@ -192,7 +192,9 @@ public class ShareUtil {
         // 剪切成中间方图的大小
         Bitmap cropBitmap = Bitmap.createBitmap(scaledBitmap,
                 (scaleW-cW)/2, (scaleH-cH)/2, cW, cH);
-        scaledBitmap.recycle();
+        if (scaledBitmap != src && scaledBitmap != cropBitmap) {
+            scaledBitmap.recycle();
+        }
         return cropBitmap;
     }
 
@@ -260,7 +262,8 @@ public class ShareUtil {
             if (httpUrl.contains("?")) {
                 httpUrl = httpUrl.substring(0, httpUrl.indexOf("?"));
             }
-            if (httpUrl.contains(".")) {
+            if (httpUrl.lastIndexOf(".") > httpUrl.lastIndexOf("/")
+                    && httpUrl.lastIndexOf("/") > httpUrl.indexOf("//") + 1) {
                 return httpUrl.substring(httpUrl.lastIndexOf("."));
             }
         }
