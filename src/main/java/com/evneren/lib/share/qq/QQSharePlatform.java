@@ -214,8 +214,7 @@ public class QQSharePlatform extends SharePlatform {
                     HashMap<String, String> info = new HashMap<>();
                     info.put("nickname", nickName);
                     info.put("avatar", avatar);
-                    // Any gender value other than "男", including empty, maps to "women".
-                    info.put("sex", "男".equals(gender) ? "man" : "women");
+                    info.put("sex", "男".equals(gender) ? "man" : ("女".equals(gender) ? "women" : "unknown"));
                     info.put("province", province);
                     info.put("city", city);
                     info.put("birthday", birth);
@@ -406,6 +405,12 @@ public class QQSharePlatform extends SharePlatform {
                                     }
                                     closeActivity(activityWeakRef);
                                 }
+                            } else {
+                                if (mShareCallback != null) {
+                                    mShareCallback.onShareActionFail(getPlatformName(), 0, new ShareException(0, 0));
+                                    mShareCallback = null;
+                                }
+                                closeActivity(activityWeakRef);
                             }
                         }
                     });
