@@ -142,9 +142,11 @@ public class WechatSharePlatform extends SharePlatform {
 
                         if (bmp != null) {
                             Bitmap thumbBmp = ShareUtil.scaleAndCropCenterBitmap(bmp, THUMB_SIZE);
-                            bmp.recycle();
+                            if (bmp != wechatParams.getThumbBitmap() && bmp != thumbBmp) {
+                                bmp.recycle();
+                            }
 
-                            msg.thumbData = ShareUtil.bmpToPngByteArray(thumbBmp, true);
+                            msg.thumbData = ShareUtil.bmpToPngByteArray(thumbBmp, thumbBmp != wechatParams.getThumbBitmap());
                         }
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -164,7 +166,7 @@ public class WechatSharePlatform extends SharePlatform {
     }
 
     private int getWechatSubScene(@WechatSubPlatformDef String platformName) {
-        switch (platformName) {
+        switch (platformName == null ? "" : platformName) {
             case SUB_PLATFORM_SESSION:
                 return SendMessageToWX.Req.WXSceneSession;
             case SUB_PLATFORM_TIMELINE:
@@ -274,7 +276,7 @@ public class WechatSharePlatform extends SharePlatform {
                                             String uid = jo.optString("openid");
                                             String nickname = jo.optString("nickname");
                                             int sexI = jo.optInt("sex");
-                                            String sex = (sexI == 1 ? "man" : "women");
+                                            String sex = (sexI == 1 ? "man" : (sexI == 2 ? "women" : "unknown"));
                                             String avatar = jo.optString("headimgurl");
                                             String country = jo.optString("country");
                                             String province = jo.optString("province");
@@ -320,6 +322,9 @@ public class WechatSharePlatform extends SharePlatform {
                                 });
                             } catch (Exception e) {
                                 ShareUtil.logE(e.getMessage(), e);
+                                if (finalCallback != null) {
+                                    finalCallback.onShareActionFail(NAME, 4, new ShareException(4, 0));
+                                }
                             }
                         }
 
@@ -339,6 +344,11 @@ public class WechatSharePlatform extends SharePlatform {
                     });
                 }else if (callback != null) {
                     callback.onShareActionSuccess(NAME, null);
+                }
+            }break;
+            default:{
+                if (callback != null) {
+                    callback.onShareActionFail(NAME, 4, new ShareException(4, resp.errCode));
                 }
             }break;
         }
