@@ -102,7 +102,7 @@ public class GuguAssetManager extends AssetManager {
     }
 
     @Override
-    public synchronized void dispose() {
+    public void dispose() {
         // Music is cleared first, so its key is dropped and any pending load subscription is
         // cancelled before the assets are released.
         cleanMusic();
@@ -594,15 +594,15 @@ public class GuguAssetManager extends AssetManager {
                         // requested. Keep these conditions in step with getFontKey, since that key
                         // decides which cached font a request receives. Color.valueOf throws on
                         // text it cannot parse, which sends the chain into retry.
-                        if ((borderSize > 0 && borderColor != null) || (shadowColor != null && shadowX > 0 && shadowY > 0)) {
-                            if (fontColor != null) {
+                        if ((borderSize > 0 && !TextUtils.isEmpty(borderColor)) || (shadowX != 0 && shadowY != 0 && !TextUtils.isEmpty(shadowColor))) {
+                            if (!TextUtils.isEmpty(fontColor)) {
                                 parameter.fontParameters.color = Color.valueOf(fontColor);
                             }
-                            if (borderSize > 0 && borderColor != null) {
+                            if (borderSize > 0 && !TextUtils.isEmpty(borderColor)) {
                                 parameter.fontParameters.borderWidth = borderSize;
                                 parameter.fontParameters.borderColor = Color.valueOf(borderColor);
                             }
-                            if (shadowColor != null && shadowX > 0 && shadowY > 0) {
+                            if (shadowX != 0 && shadowY != 0 && !TextUtils.isEmpty(shadowColor)) {
                                 parameter.fontParameters.shadowColor = Color.valueOf(shadowColor);
                                 parameter.fontParameters.shadowOffsetX = shadowX;
                                 parameter.fontParameters.shadowOffsetY = shadowY;
@@ -721,13 +721,13 @@ public class GuguAssetManager extends AssetManager {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
                 // Subscribers never get onError from the retried chain. Each error is logged and
-                // paired with the next number from range(1, 2), and once that range is used up the
-                // handler sequence ends, so the stream completes without a value.
+                // paired with the next number from range(1, 3). The third error gets no timer, so
+                // the handler sequence ends and the stream completes without a value.
                 return upstream.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(@NonNull Observable<Throwable> throwableObservable) throws Exception {
                         return throwableObservable
-                                .zipWith(Observable.range(1, 2), new BiFunction<Throwable, Integer, Integer>() {
+                                .zipWith(Observable.range(1, 3), new BiFunction<Throwable, Integer, Integer>() {
                                     @Override
                                     public Integer apply(@NonNull Throwable throwable, @NonNull Integer integer) throws Exception {
                                         LogUtils.e(throwable);
@@ -737,6 +737,9 @@ public class GuguAssetManager extends AssetManager {
                                 .flatMap(new Function<Integer, ObservableSource<Long>>() {
                                     @Override
                                     public ObservableSource<Long> apply(@NonNull Integer integer) throws Exception {
+                                        if (integer > 2) {
+                                            return Observable.<Long>empty();
+                                        }
                                         // The timer's single emission is what resubscribes the
                                         // whole upstream, so a retry repeats the download as well
                                         // as the load.
