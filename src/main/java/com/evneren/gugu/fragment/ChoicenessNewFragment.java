@@ -144,7 +144,8 @@ public class ChoicenessNewFragment extends BaseFragment implements ComicGetTypeB
         refresh_scroll_view.getRefreshableView().setOnTouchListener(this);
         setHeaderNews();
         homedataApi.getNewTypeComicData(this);
-        // Polls every 5 ms after a finger lift. When two samples of scrollY match, scrolling,
+        // Polls after a finger lift, then every 17 ms (a little more than one 60 Hz frame, so two
+        // samples never fall in the same frame). When two samples of scrollY match, scrolling,
         // including any fling, has stopped.
         mHandler = new Handler(){
             @Override
@@ -155,7 +156,7 @@ public class ChoicenessNewFragment extends BaseFragment implements ComicGetTypeB
                     if (lastY == scroller.getScrollY()) {
                         handleStop(scroller);
                     } else {
-                        mHandler.sendMessageDelayed(mHandler.obtainMessage(TOUCHEVENTID, scroller), 5);
+                        mHandler.sendMessageDelayed(mHandler.obtainMessage(TOUCHEVENTID, scroller), 17);
                         lastY = scroller.getScrollY();
                     }
                 }
