@@ -918,9 +918,12 @@ public class MyInfoActivity extends BaseActivity implements UserprofileApi.IUser
 
             f.createNewFile();
             fos = new FileOutputStream(f);
-            b.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-            fos.flush();
-            fos.close();
+            try {
+                b.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             // The bitmap passed in is recycled, so callers must not use it after this call.
             b.recycle();
             System.gc();
