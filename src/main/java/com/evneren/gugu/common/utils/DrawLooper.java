@@ -74,7 +74,7 @@ public class DrawLooper {
         CreateUtils.trace(this, "onLoop(count) == " + count);
         try {
             if (loops != null) {
-                Iterator<DrawLooperTask> it = this.loops.iterator();
+                Iterator<DrawLooperTask> it = new ArrayList<DrawLooperTask>(this.loops).iterator();
                 // The loop stops partway through the list if the fifth run happens during this
                 // tick.
                 while (it.hasNext() && count < 5) {
