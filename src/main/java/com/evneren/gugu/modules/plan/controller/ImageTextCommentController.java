@@ -459,7 +459,7 @@ public class ImageTextCommentController extends AbsAddBlogController {
         attachmentDatas.addAll(imageItemList);
         if (imageItemList.size() == 0) {
             attachmentDatas.addAll(initBtns());
-        } else {
+        } else if (imageItemList.size() != getMaxImageCount()) {
             attachmentDatas.add(addBtn());
         }
         mViewHandler.setAttachmentList(attachmentDatas);
@@ -492,7 +492,7 @@ public class ImageTextCommentController extends AbsAddBlogController {
                 attachmentDatas.addAll(imageItemList);
                 if (imageItemList.size() == 0) {
                     attachmentDatas.addAll(initBtns());
-                } else {
+                } else if (imageItemList.size() != getMaxImageCount()) {
                     attachmentDatas.add(addBtn());
                 }
                 mViewHandler.setAttachmentList(attachmentDatas);
