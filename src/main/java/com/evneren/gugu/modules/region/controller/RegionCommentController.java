@@ -102,7 +102,7 @@ public class RegionCommentController extends ImageTextCommentController {
                         attachmentDatas.addAll(imageItemList);
                         if (imageItemList.size() == 0) {
                             attachmentDatas.addAll(initBtns());
-                        } else {
+                        } else if (imageItemList.size() != getMaxImageCount()) {
                             attachmentDatas.add(addBtn());
                         }
                         mViewHandler.setAttachmentList(attachmentDatas);
