@@ -19,13 +19,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManLodeMoreView;
+import com.evneren.gugu.common.widget.pull_to_refresh.ChuManRefreshLayout;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.comic.ComicUserGroupListInfo;
 import com.evneren.gugu.module.comic.another.userlike.UserLikeListActivity;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.another.AnotherNewActivity;
 import com.evneren.gugu.modules.drama.serial.DramaSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
+import com.evneren.lib.app.ContextProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +98,107 @@ public class AnotherLikedTest {
         }));
         assertTrue(row(rows, "Reel " + tag).findViewById(R.id.title_img).performClick());
         assertEquals(reel, next(DramaSerialsActivity.class).getStringExtra(DramaSerialsActivity.EXTRA_DRAMA_SERIAL_ID));
+    }
+
+    /** Pulled to refresh while the next page is still loading: that late old page is not added to the refreshed list. */
+    @Test
+    public void aPageAskedBeforeARefreshIsNotAddedToTheRefreshedList() throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Robolectric.buildActivity(StartActivity.class).setup();
+        assertTrue(idleUntil(() -> shadowOf(app).getNextStartedActivity() != null));
+        logIn();
+        String tag = String.valueOf(System.nanoTime() % 1000000), fan, artist;
+        List<String> expected = new ArrayList<>();
+        synchronized (server) {
+            artist = (String) server.getStore().newUser().get("user_id");
+            fan = (String) server.getStore().newUser().get("user_id");
+            for (int i = 1; i <= 53; i++) like(fan, artist, "Saga " + i + " " + tag);
+        }
+        for (int i = 53; i >= 1; i--) expected.add("Saga " + i + " " + tag);
+
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserLikeListActivity.open(new ContextProxy(from), fan);
+        UserLikeListActivity list = Robolectric.buildActivity(UserLikeListActivity.class, next(UserLikeListActivity.class)).setup().visible().get();
+        assertTrue("page 1 never listed", idleUntil(() -> titles(list).equals(expected.subList(0, 50))));
+
+        // page 2 is answered as the list stood when it was asked, but only after the refresh has been shown
+        String key = "UserHomePage/get_like_book_info";
+        StubServer.Action liked = action(key);
+        int[] held = {0};
+        server.on(key, c -> {
+            Object answer = liked.run(c);
+            if ("2".equals(c.p("page")) && held[0] == 0) {
+                held[0] = 1;
+                // waiting on the server's lock lets it answer the refresh meanwhile
+                for (long end = System.currentTimeMillis() + 20_000; held[0] == 1 && System.currentTimeMillis() < end; ) c.server.wait(50);
+            }
+            return answer;
+        });
+        ChuManRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        View footer = null;
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i) instanceof ChuManLodeMoreView) footer = refresh.getChildAt(i);
+        }
+        View loading = footer;
+        try {
+            refresh.startLoadMore();
+            assertTrue("page 2 never asked", idleUntil(() -> {
+                synchronized (server) {
+                    return held[0] == 1;
+                }
+            }));
+            // meanwhile the fan likes one more serial, and the viewer pulls the list to refresh
+            synchronized (server) {
+                like(fan, artist, "Fresh " + tag);
+            }
+            refresh.startRefresh();
+            expected.add(0, "Fresh " + tag);
+            assertTrue("the refresh never shown", idleUntil(() -> titles(list).equals(expected.subList(0, 50))));
+            synchronized (server) {
+                held[0] = 2;
+                server.notifyAll();
+            }
+            assertTrue("page 2 never answered", idleUntil(() -> loading.getVisibility() == View.GONE));
+        } finally {
+            synchronized (server) {
+                held[0] = 2;
+                server.notifyAll();
+            }
+            server.on(key, liked);
+        }
+        assertEquals("the old page was added to the refreshed list", expected.subList(0, 50), titles(list));
+
+        // the next pull loads the refreshed list's page 2
+        refresh.startLoadMore();
+        assertTrue("page 2 never listed", idleUntil(() -> titles(list).size() >= expected.size() && loading.getVisibility() == View.GONE));
+        assertEquals(expected, titles(list));
+    }
+
+    /** The fan likes a new comic serial of the artist (latest like first). */
+    private void like(String fan, String artist, String name) {
+        String saga = server.getStore().newId();
+        server.getStore().list("comic_groups").add(0, Call.map("group_id", saga, "user_id", artist,
+                "name", name, "title_image", "", "created", "1700000000"));
+        server.getStore().list("group_likes").add(0, Call.map("obj_type", "3", "obj_id", saga, "user_id", fan));
+    }
+
+    /** The titles the list holds, in order. */
+    private static List<String> titles(UserLikeListActivity list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getContents().size(); i++) {
+            Object o = list.getAdapter().getContents().get(i);
+            if (o instanceof ComicUserGroupListInfo) out.add(((ComicUserGroupListInfo) o).title);
+        }
+        return out;
+    }
+
+    /** The stub server's action for the key, to put back after a test's replacement. */
+    @SuppressWarnings("unchecked")
+    private StubServer.Action action(String key) throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("actions");
+        f.setAccessible(true);
+        return ((Map<String, StubServer.Action>) f.get(server)).get(key);
     }
 
     private String logIn() throws InterruptedException {

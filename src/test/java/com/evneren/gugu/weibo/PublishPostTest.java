@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,6 +162,20 @@ public class PublishPostTest {
         Map<String, Object> post = posts().get(0);
         assertEquals(3, Call.num(post.get("type")));
         assertEquals(panels, String.valueOf(((Map<?, ?>) post.get("share_obj")).get("obj_id")));
+    }
+
+    /** A publish screen rebuilt with nothing attached (as on turning the phone) still offers a serial. */
+    @Test
+    public void aRebuiltPublishScreenStillOffersASerial() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PublishPostActivity.openForNormalComicPostBar(from, myClub("Turning Crew"));
+        assertTrue(idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
+        ActivityController<PublishPostActivity> publish =
+                Robolectric.buildActivity(PublishPostActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        String serial = app.getString(R.string.add_blog_add_serial);
+        assertTrue(idleUntil(() -> shows(publish.get(), serial)));
+        publish.recreate();
+        assertTrue("no serial after the rebuild", idleUntil(() -> shows(publish.get(), serial)));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -43,11 +44,14 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
+import stubserver.P6MoreActions;
 import stubserver.StubServer;
 
 /** Weibo topics: a post naming a topic links to the topic's page, which counts its readings and posts. */
@@ -122,6 +126,27 @@ public class WeiboTopicTest {
             String count = String.valueOf(reading);
             assertTrue(idleUntil(() -> count.equals(text(page, R.id.topic_read_num))));
             assertEquals("0", text(page, R.id.topic_weibo_num));
+        }
+    }
+
+    /** A reload with the hot tab chosen asks for the hot posts again, not for the newest tab behind it. */
+    @Test
+    public void aReloadOnTheHotTabReloadsTheHotPosts() throws Exception {
+        AtomicInteger hot = new AtomicInteger();
+        server.on("Weibo/get_hot_topic_weibo_list", c -> {
+            hot.incrementAndGet();
+            return Call.map("list", new ArrayList<>());
+        });
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            WeiboTopicActivity.open(from, topic, name);
+            WeiboTopicActivity page = (WeiboTopicActivity) follow(from, WeiboTopicActivity.class);
+            ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(1);
+            assertTrue("the hot tab never loaded", idleUntil(() -> hot.get() == 1));
+            page.onReload();
+            assertTrue("the hot tab was not reloaded", idleUntil(() -> hot.get() == 2));
+        } finally {
+            P6MoreActions.register(server);
         }
     }
 
