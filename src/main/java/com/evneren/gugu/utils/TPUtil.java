@@ -36,6 +36,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -330,7 +331,7 @@ public class TPUtil extends com.evneren.gugu.common.utils.TPUtil {
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                 }
-                parser.setInput(new java.io.ByteArrayInputStream(out.toByteArray()), "UTF-8");
+                parser.setInput(new ByteArrayInputStream(out.toByteArray()), "UTF-8");
             } finally {
                 in.close();
             }

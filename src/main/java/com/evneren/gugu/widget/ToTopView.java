@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -129,26 +128,20 @@ public class ToTopView implements View.OnTouchListener, View.OnClickListener, Fo
                 super.handleMessage(msg);
                 View scroller = (View) msg.obj;
                 if (msg.what == TOUCHEVENTID){  
-                    // Checks every frame until two reads in a row give the same scrollY. lastY
-                    // carries over from the last gesture, so an unmoved view counts as stopped on
-                    // the first check.
+                    // Checks every 17 ms (a little more than one 60 Hz frame) until two reads in a
+                    // row give the same scrollY. lastY carries over from the last gesture, so an
+                    // unmoved view counts as stopped on the first check.
                     if(lastY == scroller.getScrollY()){  
                         handleStop(mScroller);  
                     }  
                     else{  
                         mHandler.sendMessageDelayed(  
-                        		mHandler.obtainMessage(TOUCHEVENTID, scroller), frameDelay());    
+                        		mHandler.obtainMessage(TOUCHEVENTID, scroller), 17);    
                         lastY = scroller.getScrollY();  
                     }  
                 }  
             }  
         };
-	}
-
-	/** Slightly more than one display frame, so two polls never fall within the same frame. */
-	private long frameDelay() {
-		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
-		return (long) (1000f / wm.getDefaultDisplay().getRefreshRate()) + 1;
 	}
 
 	private void handleStop(Object view) {

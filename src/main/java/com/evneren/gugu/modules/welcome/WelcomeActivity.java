@@ -320,26 +320,27 @@ public class WelcomeActivity extends BaseActivity {
                 .subscribe(new Consumer<SyncBean>() {
                     @Override
                     public void accept(SyncBean syncBean) throws Exception {
-                        // New accounts go to nickname setup, which receives isGoHome. This
-                        // activity finishes without opening home itself.
-                        if (isRegister) {
-                            InitNicknameActivity.open(WelcomeActivity.this, isGoHome);
-                            finish();
-                        } else {
-                            quitWelcome();
-                        }
+                        leaveAfterLogin(isRegister);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        if (isRegister) {
-                            InitNicknameActivity.open(WelcomeActivity.this, isGoHome);
-                            finish();
-                        } else {
-                            quitWelcome();
-                        }
+                        leaveAfterLogin(isRegister);
                     }
                 });
+    }
+
+    /**
+     * New accounts go to nickname setup, which receives isGoHome. This activity finishes without
+     * opening home itself.
+     */
+    private void leaveAfterLogin(boolean isRegister) {
+        if (isRegister) {
+            InitNicknameActivity.open(WelcomeActivity.this, isGoHome);
+            finish();
+        } else {
+            quitWelcome();
+        }
     }
 
     /**
