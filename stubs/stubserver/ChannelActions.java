@@ -74,7 +74,7 @@ public final class ChannelActions {
                 for (Map<String, Object> ch : Call.where(c.store.list("channels"), "channel_id", pick.get("channel_id"))) {
                     out.add(map("channel_id", ch.get("channel_id"), "title", ch.get("title"), "desc", ch.get("desc"),
                             "title_image", ch.get("title_image"), "tags", ch.getOrDefault("tags", ""), "tag_list", tagList(c, ch),
-                            "tag", Call.num(pick.get("tag")), "content_num", P7MoreActions.worksNum(c, ch),
+                            "tag", Call.num(pick.get("tag")), "content_num", ChannelAndSerialActions.worksNum(c, ch),
                             "follow_num", Call.where(c.store.list("channel_follows"), "channel_id", ch.get("channel_id")).size()));
                 }
             }
@@ -84,7 +84,7 @@ public final class ChannelActions {
         s.on("Channel/edit_channel", c -> {
             c.need("channel_id", "title");
             Map<String, Object> ch = channel(c, c.p("channel_id"));
-            Map<String, Object> chief = P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            Map<String, Object> chief = ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
             if (chief == null || !"1".equals(String.valueOf(chief.get("member_type")))) {
                 throw new Call.Fail("error_2007", "not the chief editor of the channel");
             }

@@ -11,14 +11,14 @@ import static stubserver.Call.map;
 /**
  * Friend requests ("greetings") are kept in the list "greets", newest first (greet_id, from_id,
  * to_id, message, status 1 waiting / 2 accepted, time, greet_type 1 a friend's / 3 a matched partner's; an invitation
- * to a club's group also has group_id and group_type, see P6MoreActions); the greeting chat's further messages in
+ * to a club's group also has group_id and group_type, see ClubSocialActions); the greeting chat's further messages in
  * "greet_messages" (greet_id, user_id, message); friendships in "friends" (an accepted greeting, or a talk
  * partner's request accepted in the talk), one item per
  * direction (user_id, friend_id, no_remind: that user's do-not-disturb for the friend); blocked users in
  * "blacklist" (user_id, black_id). The messages themselves go through the IM services, which here
  * connect to nothing. Error codes: error_888 missing parameter (or no such user/greeting),
  * error_306 not logged in, error_1201 already friends or already asked (or already blocked), error_1202 the
- * receiver does not allow friend requests (their switch "allow_user_greet" is 0, see P6MoreActions).
+ * receiver does not allow friend requests (their switch "allow_user_greet" is 0, see ClubSocialActions).
  */
 public final class ChatActions {
     private ChatActions() {
@@ -140,7 +140,7 @@ public final class ChatActions {
                 boolean group = g.get("group_id") != null;
                 out.add(map("greet_id", g.get("greet_id"), "status", g.get("status"), "type", group ? 2 : Call.num(g.get("greet_type")) == 3 ? 3 : 1, "is_receiver", received ? 1 : 0,
                         "time", g.get("time"), "message", g.get("message"), "unread_num", "0",
-                        "obj_info", group ? P6MoreActions.groupGreetInfo(c, g, me)
+                        "obj_info", group ? ClubSocialActions.groupGreetInfo(c, g, me)
                                 : map("obj_id", other.get("user_id"), "obj_name", other.get("nickname"), "obj_img", other.get("avatar"),
                                 "obj_type", 0, "obj_member_num", 0, "obj_type_name", "", "no_remind", 0)));
             }

@@ -217,7 +217,7 @@ public final class ClubActions {
                 o.put("is_exchange", exchanged(c, u, g) ? 2 : 1);
                 goods.add(o);
             }
-            return map("asset", asset(u), "goods_list", goods, "is_gift", P6MoreActions.giftOpen(c, u) ? 1 : 0);
+            return map("asset", asset(u), "goods_list", goods, "is_gift", ClubSocialActions.giftOpen(c, u) ? 1 : 0);
         });
         s.on("ClubShop/exchange_goods", c -> {
             c.need("goods_id");
@@ -284,7 +284,7 @@ public final class ClubActions {
                 Map<String, Object> who = c.store.users.get(String.valueOf(r.get("user_id")));
                 List<Map<String, Object>> club = Call.where(c.store.list("clubs"), "club_id", r.get("club_id"));
                 // a club's call: may the session's user join it (1 by applying, 6 at once), as the recruitment's detail answers
-                int status = !club.isEmpty() && P6MoreActions.joinRefusal(c, c.user(), club.get(0)) == null ? (num(club.get(0).get("no_audit")) == 1 ? 6 : 1) : 0;
+                int status = !club.isEmpty() && ClubSocialActions.joinRefusal(c, c.user(), club.get(0)) == null ? (num(club.get(0).get("no_audit")) == 1 ? 6 : 1) : 0;
                 List<Map<String, Object>> plan = Call.where(c.store.list("club_works"), "work_id", r.get("work_id"));
                 out.add(map("recruit_id", r.get("recruit_id"), "content", r.get("content"), "create_time", r.get("create_time"),
                         // the writer of a user's request (type 2); a club's call is the club's, which the app reads from a row without one
@@ -293,7 +293,7 @@ public final class ClubActions {
                         "work_info", plan.isEmpty() ? null : map("work_id", num(plan.get(0).get("work_id")), "name", plan.get(0).get("name"),
                                 "title_image", plan.get(0).get("title_image"), "desc", plan.get(0).getOrDefault("desc", ""),
                                 "work_status", num(plan.get(0).get("work_status"))),
-                        "status", map("join_permiss_status_id", status, "name", P6MoreActions.STATUS_NAMES.get(status))));
+                        "status", map("join_permiss_status_id", status, "name", ClubSocialActions.STATUS_NAMES.get(status))));
             }
             return c.page(out);
         });
@@ -303,7 +303,7 @@ public final class ClubActions {
         s.on("Club/club_style_list", c -> {
             Map<String, Object> m = c.user() == null ? null : membership(c, c.user());
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> st : c.page(c.store.list("club_styles"))) out.add(P6MoreActions.upgrade(c, m, st));
+            for (Map<String, Object> st : c.page(c.store.list("club_styles"))) out.add(ClubSocialActions.upgrade(c, m, st));
             return map("list", out);
         });
         // a member opens a box of today's activity that the member reached: its reward (res_type 1 gems / 2 coins / 5 activity), once a day
@@ -348,7 +348,7 @@ public final class ClubActions {
             return map("banner", c.store.config.getOrDefault("club_rank_banner", ""), "club_name", self.get("name"),
                     "active_value", self.get("active_value"), "active_rank", self.get("active_rank"), "club_list", c.page(clubs));
         });
-        // the applications to the session user's club and its invitations (P8MoreActions' "club_joins"), newest first
+        // the applications to the session user's club and its invitations (SquareActions' "club_joins"), newest first
         s.on("Club/get_club_join_list", c -> {
             Map<String, Object> m = membership(c, c.needUser());
             if (m == null) throw new Call.Fail("error_1101", "not in a club");
@@ -359,7 +359,7 @@ public final class ClubActions {
                         "create_time", j.get("create_date"), "tags", recruitTags(c, j.get("tags")),
                         "join_user", clubUser(c.store.users.get(String.valueOf(j.get("user_id")))),
                         "invite_by", clubUser(c.store.users.get(String.valueOf(j.get("from_user_id")))), "deal_by", clubUser(dealer),
-                        "status", map("join_status_id", num(j.get("status")), "name", P8MoreActions.JOIN_STATES[num(j.get("status"))])));
+                        "status", map("join_status_id", num(j.get("status")), "name", SquareActions.JOIN_STATES[num(j.get("status"))])));
             }
             return map("list", c.page(out));
         });
@@ -537,9 +537,9 @@ public final class ClubActions {
         p.put("user_type", post(inThis ? num(m.get("member_type_id")) : 0));
         p.put("status", map("join_permiss_status_id", status, "name", ""));
         p.put("is_sign", inThis && today.equals(m.get("sign_day")) ? 1 : 0);
-        p.put("message_num", inThis ? String.valueOf(P6MoreActions.clubUnread(c, u, m)) : "0");
+        p.put("message_num", inThis ? String.valueOf(ClubSocialActions.clubUnread(c, u, m)) : "0");
         p.put("work_comment_num_new", "0");
-        p.put("has_follow", P6MoreActions.follows(c, u, club) ? 1 : 0);
+        p.put("has_follow", ClubSocialActions.follows(c, u, club) ? 1 : 0);
         p.put("active_rank", rank(c, club));
         p.put("rank_status", 0);
         p.put("create_club_coins", String.valueOf(CREATE_COINS));

@@ -37,7 +37,7 @@ public final class ComicActions {
             // published unless a draft (state 0), as the serial and works lists take it; the reader keeps no history of a draft
             out.put("state", "0".equals(String.valueOf(comic.get("state"))) ? 0 : 1);
             out.put("has_like", Call.where(Call.where(c.store.list("comic_likes"), "user_id", me), "comic_id", comic.get("id")).isEmpty() ? 0 : 1);
-            out.put("has_favorite", P3MoreActions.favorite(c, me, comic.get("id")) == null ? 0 : 1);
+            out.put("has_favorite", UserCentreActions.favorite(c, me, comic.get("id")) == null ? 0 : 1);
             out.put("has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me),
                     "obj_type", 1), "obj_id", authorId).isEmpty() ? 0 : 1);
             // the serial's own shop, if the operator opened one ("custom_shops": group_id, title, url, list of goods)

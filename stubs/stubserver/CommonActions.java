@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the common part (the uploaded avatar, the message list).
+// Stand-in for the app's back end (not available): the uploaded avatar, the message list.
 package stubserver;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the community part (cooperation, tasks, complaints, upgrade, creation pay, circle of concern, clothing store).
+// Stand-in for the app's back end (not available): cooperation, tasks, complaints, upgrade, creation pay, circle of concern, clothing store.
 package stubserver;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import static stubserver.Call.num;
  * once ("redeem_code_uses"): error_4603 no such code, error_4604 used. The task dialogs offer the operator's
  * "task_recommend_works" and "task_recommend_users". Special tasks are "special_tasks" (task_id, name, icon,
  * reward_type 1 gems / 2 coins, reward_num, jump_url, status 0 to do / 1 done), shown as "2" to a user who took
- * the reward (P3MoreActions' SpecialTask/gain_task_reward).
+ * the reward (UserCentreActions' SpecialTask/gain_task_reward).
  * Newbie tasks (the task centre's first tab) are "newbie_tasks" (task_id, task_title, title_name: the group
  * they show under, reward_type 1 gems / 2 coins / 3 cloth tickets / 4 gold gems, reward_num, url, total_count,
  * done_list/done_key as above, or done_field: a profile field that is done once set, else their stored status);
@@ -62,13 +62,13 @@ import static stubserver.Call.num;
  * Circle of concern: blogs in "blogs" (id, user_id, message, images [{url, width, height}],
  * like_num, publish_time), newest first; their comments in "blog_comments" (comment_id, blog_id,
  * user_id, message, parent_id, like_num...), newest first, has_like read from "blog_comment_likes" (comment_id, user_id,
- * kept by P8MoreActions' Blog/like_comment); a comment by another tells the blog's author (a "notifications" row of
- * type 10, P3MoreActions, read by the trend messages). Error codes: error_2401 no such blog.
+ * kept by SquareActions' Blog/like_comment); a comment by another tells the blog's author (a "notifications" row of
+ * type 10, UserCentreActions, read by the trend messages). Error codes: error_2401 no such blog.
  * <p>
  * Clothing store: the goods are "clothing_goods" (id, title, title_thumb, price, price_type, type,
  * res_count, tag_list, business_class_list, first_class_id, second_class_id, sex 0 any / 1 / 2,
  * sales), as the app's ClothingGoodsItemData reads them; has_buy comes from "clothing_purchases".
- * A goods of type 1 sells the sp_packages row of its id, of type 2 the set (P4MoreActions) of its id; it costs
+ * A goods of type 1 sells the sp_packages row of its id, of type 2 the set (EditorCatalogueActions) of its id; it costs
  * ticket_price cloth tickets when positive and the user holds that many, else discount_cost gems (price_type 1) or coins;
  * a buy adds a purchase and a sale. The filter options of a class are "clothing_filters" (first_class_id,
  * second_class_id, title, reset_flag, tab_list [{content_type, first_id, second_id, title}], def_datas); a chosen tab
@@ -370,7 +370,7 @@ public final class CommunityActions {
         });
         s.on("SpecialTask/get_use_task_list", c -> {
             List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> t : c.store.list("special_tasks")) out.add(P3MoreActions.specialTask(c, t));
+            for (Map<String, Object> t : c.store.list("special_tasks")) out.add(UserCentreActions.specialTask(c, t));
             return map("list", out);
         });
         // the coin box, once every coin task's reward is taken: the config's task_box_gain (res_type 1 gems / 2 coins, res_value), once

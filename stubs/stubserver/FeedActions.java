@@ -11,7 +11,7 @@ import static stubserver.Call.map;
 /**
  * The recommend feed is the list "recommend_boxes": each item a box as RecommendContent reads it
  * (type, title, icon, jump_type/jump_id, "_serials_json": [{"obj": serial, "author_info": user}]),
- * newest first, paged by page/pagesize, less those the user closed (P3MoreActions); the subscriptions' "like" page
+ * newest first, paged by page/pagesize, less those the user closed (UserCentreActions); the subscriptions' "like" page
  * is "like_boxes", the same way. Categories
  * are the comic tags in "comic_tags" (id, name,
  * image; "top" 1 for those the category page heads with); their works are "tag_works", as
@@ -38,14 +38,14 @@ public final class FeedActions {
         s.on("HomePage/homepage_new_list", c -> {
             List<Map<String, Object>> boxes = new ArrayList<>();
             List<Map<String, Object>> shown = new ArrayList<>();
-            for (Map<String, Object> box : c.store.list("recommend_boxes")) if (!P3MoreActions.reduced(c, box)) shown.add(box);
+            for (Map<String, Object> box : c.store.list("recommend_boxes")) if (!UserCentreActions.reduced(c, box)) shown.add(box);
             for (Map<String, Object> box : c.page(shown)) boxes.add(map("box", box));
             return map("list", boxes, "content_new", 0);
         });
         // the subscriptions' "like" page: the operator's boxes of "like_boxes", in the feed's shape, less those the user closed
         s.on("HomePage/get_recommend_like_content_list", c -> {
             List<Map<String, Object>> shown = new ArrayList<>();
-            for (Map<String, Object> box : c.store.list("like_boxes")) if (!P3MoreActions.reduced(c, box)) shown.add(map("box", box));
+            for (Map<String, Object> box : c.store.list("like_boxes")) if (!UserCentreActions.reduced(c, box)) shown.add(map("box", box));
             return map("list", c.page(shown));
         });
         // the category page: its top tags (not paged) and all tags (paged)

@@ -53,7 +53,7 @@ public final class ImActions {
             }
             List<Map<String, Object>> g = Call.where(c.store.list("chat_im_groups"), "im_id", c.p("receiver"));
             List<String> members = g.isEmpty() ? new ArrayList<>()
-                    : P6MoreActions.groupMemberIds(c, String.valueOf(g.get(0).get("type")), String.valueOf(g.get(0).get("obj_id")));
+                    : ClubSocialActions.groupMemberIds(c, String.valueOf(g.get(0).get("type")), String.valueOf(g.get(0).get("obj_id")));
             if (!members.contains(String.valueOf(me))) throw new Call.Fail("error_1201", "not a member of group " + c.p("receiver"));
             for (String member : members) {
                 if (member.equals(String.valueOf(me))) continue;

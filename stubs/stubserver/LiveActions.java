@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the live part (CP and voice matching, friend calls).
+// Stand-in for the app's back end (not available): CP and voice matching, friend calls.
 package stubserver;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import static stubserver.Call.map;
  * as online while they have a session; the call's request to the friend is kept in "talk_requests" (caller_id,
  * receiver_id, and the push the friend gets: messageType 95, time, extra), the friend's answer comes over IM.
  * Error codes: error_306 not logged in, error_888 missing parameter, error_2101 nobody to match,
- * error_2102 not a friend, error_2103 the friend turned the caller's calls down for the hour (P5MoreActions).
+ * error_2102 not a friend, error_2103 the friend turned the caller's calls down for the hour (MovieEggAndLiveActions).
  * In a talk the gifts on offer are the operator's "talk_gift_catalogue" (as MovieActions' "live_gift_catalogue": gift_id,
  * title, image, currency 1 gems / 2 coins, price, svga_url, type); a gift given is paid by the giver and kept in
  * "talk_gifts" (user_id, receiver_id, gift_id, gift_num, is_anonymous, gems, coins, time). A user's card in a talk
@@ -114,7 +114,7 @@ public final class LiveActions {
             c.need("receiver_id");
             String me = (String) c.needUser().get("user_id");
             if (!isFriend(c, me, c.p("receiver_id"))) throw new Call.Fail("error_2102", "你们还不是好友哦");
-            if (P5MoreActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
+            if (MovieEggAndLiveActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
             String id = c.store.newId();
             Map<String, Object> room = map("caller_id", me, "receiver_id", c.p("receiver_id"),
                     "caller_room_token", "room" + id + "-" + me, "receiver_room_token", "room" + id + "-" + c.p("receiver_id"));
@@ -126,7 +126,7 @@ public final class LiveActions {
             c.need("receiver_id", "extra");
             String me = (String) c.needUser().get("user_id");
             if (!isFriend(c, me, c.p("receiver_id"))) throw new Call.Fail("error_2102", "你们还不是好友哦");
-            if (P5MoreActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
+            if (MovieEggAndLiveActions.refusesCalls(c, c.p("receiver_id"), me)) throw new Call.Fail("error_2103", "对方暂时不方便接听");
             c.store.list("talk_requests").add(0, map("caller_id", me, "receiver_id", c.p("receiver_id"), "messageType", "95",
                     "time", System.currentTimeMillis() / 1000, "extra", c.p("extra")));
             return map("result_int", 1);

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the misc part (VIP, rewards, plans, regions and posts, matches, achievements, invites).
+// Stand-in for the app's back end (not available): VIP, rewards, plans, regions and posts, matches, achievements, invites.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -533,7 +533,7 @@ public final class MiscActions {
             c.need("post_id");
             Map<String, Object> post = post(c, c.p("post_id"));
             post.put("share_num", (int) num(post.get("share_num")) + 1);
-            return P7MoreActions.share(c, 0, post.get("post_id"));
+            return ChannelAndSerialActions.share(c, 0, post.get("post_id"));
         });
     }
 
@@ -569,7 +569,7 @@ public final class MiscActions {
 
     /**
      * A post's comment as PostComment reads it: its author's nick_name, the session user's like, the number of its
-     * replies (P9MoreActions' "post_comment_replies") and the newest two of them (ReplyComment).
+     * replies (PrestigeAndCloudShopActions' "post_comment_replies") and the newest two of them (ReplyComment).
      */
     static Map<String, Object> postCommentInfo(Call c, Map<String, Object> comment) {
         Map<String, Object> info = new LinkedHashMap<>(comment);

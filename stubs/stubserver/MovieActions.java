@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the movie and live part (reading a movie single, a host's studio and starting a live).
+// Stand-in for the app's back end (not available): reading a movie single, a host's studio and starting a live.
 package stubserver;
 
 import java.util.ArrayList;
@@ -180,7 +180,7 @@ public final class MovieActions {
         // the author saves a single of their serial: a new one (no single_id, or 0) joins the serial at its end with the
         // serial's purchase type; a stored one takes the fields sent (the editor's whole single, the cover editor's cover,
         // music and style, or is_public alone: 1 publishes a draft, 0 takes it back). is_free 1 publishes it unpaid; a paid
-        // single is published only when it meets the paid conditions (P5MoreActions' payConditions)
+        // single is published only when it meets the paid conditions (MovieEggAndLiveActions' payConditions)
         s.on("AdventureGame/edit_game_single", c -> {
             Object me = c.needUser().get("user_id");
             Map<String, Object> single;
@@ -213,7 +213,7 @@ public final class MovieActions {
                 boolean publish = c.num("is_public", 0) == 1, paid = Call.num(single.get("is_purchase")) == 1 || Call.num(single.get("is_purchase")) == 2;
                 if (publish && c.num("is_free", 0) == 1) {
                     single.put("is_purchase", 0);
-                } else if (publish && paid && !P5MoreActions.payConditionsMet(c, P5MoreActions.payConditions(c,
+                } else if (publish && paid && !MovieEggAndLiveActions.payConditionsMet(c, MovieEggAndLiveActions.payConditions(c,
                         Call.num(single.get("word_num")), Call.num(single.get("event_num")), 0))) {
                     throw new Call.Fail("error_4301", "the paid single does not meet the conditions");
                 }
@@ -1249,7 +1249,7 @@ public final class MovieActions {
         List<Map<String, Object>> published = Call.where(singlesOf(c, String.valueOf(g.get("group_id"))), "is_public", 1);
         if (!published.isEmpty()) g.put("first_single_info", map("single_id", published.get(0).get("single_id"), "id",
                 published.get(0).get("single_id"), "title", published.get(0).get("title"), "title_image", published.get(0).getOrDefault("title_image", "")));
-        g.put("gift", P7MoreActions.movieGifts(c, g.get("group_id")));
+        g.put("gift", ChannelAndSerialActions.movieGifts(c, g.get("group_id")));
         return g;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): a plan's board and comments (the misc part).
+// Stand-in for the app's back end (not available): a plan's board and comments.
 package stubserver;
 
 import java.util.ArrayList;

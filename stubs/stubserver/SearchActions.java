@@ -13,7 +13,7 @@ import static stubserver.Call.map;
  * Search/search_proc (proc_type, page, pagesize, keyword): users whose nickname contains the
  * keyword, and the made items whose title, name or nickname contains it, each as the app's search
  * model reads it: serials of "comic_groups", drama serials of "drama_groups", channels of
- * "channels" (see P7MoreActions.searchRow), clubs of "clubs", movie serials of "movie_groups",
+ * "channels" (see ChannelAndSerialActions.searchRow), clubs of "clubs", movie serials of "movie_groups",
  * published single comics of "comics" (no group, state not 0), region posts of "region_posts" and
  * topics (regions not of type 1) of "regions". proc_type 0 answers every kind, otherwise only that
  * kind; each list with its total under list_num. Search/search_panel: the most searched keywords
@@ -84,7 +84,7 @@ public final class SearchActions {
                 return map("group_id", item.get("group_id"), "title", item.get("title"), "title_image", item.get("title_image"),
                         "user_id", item.get("user_id"), "nickname", nickname);
             case 4:
-                return P7MoreActions.searchRow(c, item);
+                return ChannelAndSerialActions.searchRow(c, item);
             case 5:
                 return map("club_id", item.get("club_id"), "name", item.get("name"), "logo_url", item.get("logo_url"),
                         "member_num", String.valueOf(ClubActions.members(c, item).size()),

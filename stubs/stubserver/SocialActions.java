@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): the actions of the social part (comments on works).
+// Stand-in for the app's back end (not available): comments on works.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -12,8 +12,8 @@ import static stubserver.Call.map;
 
 /**
  * Comic comments, kept in the list "comic_comments" newest first, each item shaped as the app's
- * CommentData reads it; a reply may answer a graded comment of the comic (P8MoreActions'
- * "pro_comments"). A comment on another's comic of "comics" is also a notice of the comic's author (P3MoreActions'
+ * CommentData reads it; a reply may answer a graded comment of the comic (SquareActions'
+ * "pro_comments"). A comment on another's comic of "comics" is also a notice of the comic's author (UserCentreActions'
  * "notifications", type 1, the message centre's comments). Who liked which is "comic_comment_likes" (comment_id, user_id). Error codes: error_888 missing parameter, error_306 not logged in.
  */
 public final class SocialActions {

@@ -69,14 +69,14 @@ public class StubServer {
         FeedActions.register(this);
         LegacyActions.register(this);
         LiveActions.register(this);
-        P3MoreActions.register(this);
-        P4MoreActions.register(this);
-        P5MoreActions.register(this);
-        P6MoreActions.register(this);
-        P7MoreActions.register(this);
-        P7ChannelMoreActions.register(this);
-        P8MoreActions.register(this);
-        P9MoreActions.register(this);
+        UserCentreActions.register(this);
+        EditorCatalogueActions.register(this);
+        MovieEggAndLiveActions.register(this);
+        ClubSocialActions.register(this);
+        ChannelAndSerialActions.register(this);
+        GradeAndWealthActions.register(this);
+        SquareActions.register(this);
+        PrestigeAndCloudShopActions.register(this);
         ImActions.register(this);
         PushActions.register(this);
     }

@@ -18,7 +18,7 @@ import static stubserver.Call.map;
  * cannot become a trainee (the app then offers to change role), error_1602 no tutor places left,
  * error_1603 already applied to this tutor (or invited), error_1604 the tutor takes no trainees, error_1607 no such
  * graded comment, error_4605 not a tutor (inviting, publishing the declaration), error_4606 no trainee places left (the
- * profile's allow_trainee). A tutor invites the author of a comic they grade (a type 2 join) and refuses applications. Graded comments are P8MoreActions' "pro_comments"; who liked which in "pro_comment_likes".
+ * profile's allow_trainee). A tutor invites the author of a comic they grade (a type 2 join) and refuses applications. Graded comments are SquareActions' "pro_comments"; who liked which in "pro_comment_likes".
  */
 public final class TribeActions {
     static final int TUTORS = 3;

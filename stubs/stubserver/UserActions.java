@@ -19,7 +19,7 @@ import static stubserver.Call.num;
  * The onboarding recommends the other users sharing one of the chosen tags whom the user does not follow yet (obj_type 1),
  * and User/user_follow_objs follows those picked ("1_ID", as User/follow does; error_4502 for another kind).
  * The gold-gem switch (gold gems may pay) is the profile's "allow_gold_gem" (0 until set); the club invite switch
- * is P6MoreActions' "allow_invite" (on until set).
+ * is ClubSocialActions' "allow_invite" (on until set).
  * A bound phone is the Store's phones entry (phone -> user id).
  * Error codes: error_888 missing parameter, error_303 wrong code or phone bound to another user, error_306 not logged in, error_1802 no such user,
  * error_1701 not enough gems.
@@ -49,7 +49,7 @@ public final class UserActions {
             if (!joined.isEmpty()) box.add(map("join_list", map("list", joined.subList(0, Math.min(3, joined.size())))));
             List<Map<String, Object>> works = serials(c, u);
             if (!works.isEmpty()) box.add(map("works_list", map("serials_count", works.size(), "serials_works", works.subList(0, Math.min(3, works.size())))));
-            List<Map<String, Object>> liked = P7MoreActions.likedRows(c, P7MoreActions.likes(c, c.p("user_id")));
+            List<Map<String, Object>> liked = ChannelAndSerialActions.likedRows(c, ChannelAndSerialActions.likes(c, c.p("user_id")));
             if (!liked.isEmpty()) box.add(map("like_works_list", map("serials_works", liked.subList(0, Math.min(3, liked.size())))));
             return map("box_list", box);
         });
@@ -275,7 +275,7 @@ public final class UserActions {
             for (Map<String, Object> club : Call.where(c.store.list("clubs"), "club_id", m.get("club_id"))) {
                 out.add(map("obj_id", club.get("club_id"), "obj_type", 1, "obj_title", club.get("name"), "obj_thumb", club.getOrDefault("logo_url", ""),
                         "member_desc", new String[]{"", "社长", "管理员", "普通成员"}[Math.min(3, Math.max(0, num(m.get("member_type_id"))))],
-                        "is_follow", P6MoreActions.follows(c, c.user(), club) ? 1 : 0));
+                        "is_follow", ClubSocialActions.follows(c, c.user(), club) ? 1 : 0));
             }
         }
         for (Map<String, Object> m : Call.where(c.store.list("channel_members"), "user_id", id)) {

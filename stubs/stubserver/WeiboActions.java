@@ -75,7 +75,7 @@ public final class WeiboActions {
             c.store.list("weibos").add(0, map("weibo_id", id, "post_id", id, "user_id", u.get("user_id"),
                     "nickname", u.get("nickname"), "avatar", u.get("avatar"), "is_vip", 0, "type", num(c.p("type"), 1),
                     "title", c.p("title"), "content", c.p("content"), "owner_type", c.p("owner_type"), "owner_id", c.p("owner_id"),
-                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "img_list", urls, "topic_list", P6MoreActions.topicsIn(c, c.p("title") + " " + c.p("content")),
+                    "club_id", clubId, "club_name", clubName, "img_obj_list", images, "img_list", urls, "topic_list", ClubSocialActions.topicsIn(c, c.p("title") + " " + c.p("content")),
                     "comment_num", 0, "like_num", 0, "share_num", 0, "is_like", 0, "is_follow", 0, "is_allow_del", 1,
                     "share_obj", shareObj, "video_obj", videoObj,
                     "publish_time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(now), "publish_day", day(now)));

@@ -249,7 +249,7 @@ public final class WorksActions {
         // the author deletes a drama serial; its dramas stay, outside any serial
         s.on("ChumanDramaGroup/del_drama_group", c -> {
             c.need("group_id");
-            Map<String, Object> g = P7MoreActions.ownDramaGroup(c);
+            Map<String, Object> g = ChannelAndSerialActions.ownDramaGroup(c);
             c.store.list("drama_groups").remove(g);
             for (Map<String, Object> d : Call.where(c.store.list("dramas"), "group_id", c.p("group_id"))) d.put("group_id", "");
             return map("group_id", c.p("group_id"));

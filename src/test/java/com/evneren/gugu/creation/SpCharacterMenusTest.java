@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
-import stubserver.P4MoreActions;
+import stubserver.EditorCatalogueActions;
 import stubserver.StubServer;
 
 /**
@@ -129,7 +129,7 @@ public class SpCharacterMenusTest {
             finger(editor.findViewById(R.id.tv_menu_clothing));
             assertTrue("the failure never showed", idleUntil(() -> named(window, "重试") != null));
         } finally {
-            P4MoreActions.register(server); // the columns load again
+            EditorCatalogueActions.register(server); // the columns load again
         }
         tap(window, "重试");
         assertTrue("the packages never showed", idleUntil(() -> named(window, "Jacket " + n) != null));

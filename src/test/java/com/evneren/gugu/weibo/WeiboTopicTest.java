@@ -51,7 +51,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Call;
-import stubserver.P6MoreActions;
+import stubserver.ClubSocialActions;
 import stubserver.StubServer;
 
 /** Weibo topics: a post naming a topic links to the topic's page, which counts its readings and posts. */
@@ -146,7 +146,7 @@ public class WeiboTopicTest {
             page.onReload();
             assertTrue("the hot tab was not reloaded", idleUntil(() -> hot.get() == 2));
         } finally {
-            P6MoreActions.register(server);
+            ClubSocialActions.register(server);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of the user centre (gifts, honours and experience, withdrawal, messages).
+// Stand-in for the app's back end (not available): the user centre (gifts, honours and experience, withdrawal, messages).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import static stubserver.Call.num;
  * 3 follows, 5 gifts...); notices are "notifications" (id, user_id the one told, type, sender_id, nickname, avatar,
  * title, content, relation_id, created, status), newest first; notification_category_page's page is read after (status 0);
  * a gift given writes one (type 5), a comment on a
- * reward answer one for its author (type 8, P9MoreActions' Comment/add_answer_comment); follows (type 3) are
+ * reward answer one for its author (type 8, PrestigeAndCloudShopActions' Comment/add_answer_comment); follows (type 3) are
  * read from the start actions' "follow_objs".
  * The recommend feed: the reasons offered for closing a box are "reduce_reasons" (name, tag, is_need_jump); a
  * close is kept in "reduced_works" (user_id, box_id, box_type, reason_tag, obj_type, obj_id: one row a work of
@@ -56,8 +56,8 @@ import static stubserver.Call.num;
  * error_2101 no such special task, error_2102 special task not finished, error_2103 its reward taken already,
  * error_3401 no such trend of the session user's, error_1902 no such serial (as CreationActions).
  */
-public final class P3MoreActions {
-    private P3MoreActions() {
+public final class UserCentreActions {
+    private UserCentreActions() {
     }
 
     public static void register(StubServer s) {

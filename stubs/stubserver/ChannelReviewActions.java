@@ -1,5 +1,5 @@
 // Stand-in for the app's back end (not available): a channel's review of the works put forward to
-// it and its invitations to authors (part P7).
+// it and its invitations to authors.
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Map;
 import static stubserver.Call.map;
 
 /**
- * Works put forward to a channel are its "channel_manuscripts" (see P7MoreActions); its managers
+ * Works put forward to a channel are its "channel_manuscripts" (see ChannelAndSerialActions); its managers
  * (chief or deputy editor) review those waiting (status 1): accepting one (proc_type 1) takes it
  * into the chosen column ("channel_contents", not shown on the channel's home) and marks it 2,
  * refusing one (proc_type 2) marks it 3; either way the manuscript keeps the managers' comment,
@@ -30,8 +30,8 @@ import static stubserver.Call.map;
  * no such serial, error_2003 no such column of the channel, error_2007 not a manager, error_2017
  * no such invitation of the user's, error_2018 no such manuscript of the user's.
  */
-final class P7ReviewActions {
-    private P7ReviewActions() {
+final class ChannelReviewActions {
+    private ChannelReviewActions() {
     }
 
     static void register(StubServer s) {
@@ -39,7 +39,7 @@ final class P7ReviewActions {
         s.on("Manuscript/review_list", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             List<Map<String, Object>> waiting = Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id")), "status", 1);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> m : waiting) out.add(work(c, m, 0));
@@ -69,16 +69,16 @@ final class P7ReviewActions {
                     "pre_id", at > 0 ? String.valueOf(line.get(at - 1).get("obj_id")) : "",
                     "next_id", at < line.size() - 1 ? String.valueOf(line.get(at + 1).get("obj_id")) : "");
         });
-        s.on("Manuscript/review_panel", P7ReviewActions::panel);
-        s.on("Manuscript/invite_panel", P7ReviewActions::panel);
+        s.on("Manuscript/review_panel", ChannelReviewActions::panel);
+        s.on("Manuscript/invite_panel", ChannelReviewActions::panel);
         // a manager accepts (into a column) or refuses a waiting work
         s.on("Manuscript/review_proc", c -> {
             c.need("channel_id", "obj_id", "proc_type");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             int type = c.num("apply_type", 1), proc = c.num("proc_type", 0);
             if (proc != 1 && proc != 2) throw new Call.Fail("error_888", "bad proc_type");
-            List<Map<String, Object>> found = Call.where(P7MoreActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type), "status", 1);
+            List<Map<String, Object>> found = Call.where(ChannelAndSerialActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type), "status", 1);
             if (found.isEmpty()) throw new Call.Fail("error_1901", "the work is not waiting for review");
             Map<String, Object> m = found.get(0);
             if (proc == 1) takeIn(c, ch, columnOf(c, ch), m.get("obj_id"), type, String.valueOf(m.get("user_id")));
@@ -92,7 +92,7 @@ final class P7ReviewActions {
         s.on("Manuscript/review_record", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             List<Map<String, Object>> done = new ArrayList<>();
             for (Map<String, Object> m : Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id"))) {
                 if (m.get("reviewed") != null) done.add(m);
@@ -131,7 +131,7 @@ final class P7ReviewActions {
         // the works page's notice: message_unread_num, the invitations to the user's works and the reviews
         // of the works the user put forward (all but dramas) that the user's message lists have not shown
         // yet; the works tasks' reward box (gain_status 1 with the operator's unclaimed "works_rewards" to claim, else 0)
-        s.on("Creation/get_creation_notice", P7ReviewActions::creationNotice);
+        s.on("Creation/get_creation_notice", ChannelReviewActions::creationNotice);
         // the same count as the badge of the comics page's contribute and invite entry
         s.on("Manuscript/manuscript_tips", c -> map("num", unreadManuscriptNotices(c)));
         // the author's reply to the review of a work
@@ -150,7 +150,7 @@ final class P7ReviewActions {
         s.on("Manuscript/invite_list", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             List<Map<String, Object>> out = new ArrayList<>();
             String category = c.p("obj_type").isEmpty() ? "0" : c.p("obj_type");
             if ("0".equals(category) || "1".equals(category)) {
@@ -179,14 +179,14 @@ final class P7ReviewActions {
         s.on("Manuscript/invite_proc", c -> {
             c.need("channel_id", "obj_id", "column_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             int type = c.num("apply_type", 1);
             if (type != 1) throw new Call.Fail("error_888", "bad apply_type");
             Map<String, Object> g = CreationActions.group(c, c.p("obj_id"));
             Map<String, Object> col = columnOf(c, ch);
             Map<String, Object> inv = invite(c, ch.get("channel_id"), c.p("obj_id"), type);
-            int was = P7MoreActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type).isEmpty() ? 0
-                    : Integer.parseInt(String.valueOf(P7MoreActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type).get(0).get("status")));
+            int was = ChannelAndSerialActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type).isEmpty() ? 0
+                    : Integer.parseInt(String.valueOf(ChannelAndSerialActions.manuscripts(c, ch.get("channel_id"), c.p("obj_id"), type).get(0).get("status")));
             if ((inv != null && !"2".equals(String.valueOf(inv.get("status")))) || was == 1 || was == 2) {
                 throw new Call.Fail("error_1901", "the work is already invited, waiting or taken in");
             }
@@ -200,7 +200,7 @@ final class P7ReviewActions {
         s.on("Manuscript/invite_record", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            P7MoreActions.needManager(c, ch);
+            ChannelAndSerialActions.needManager(c, ch);
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> inv : c.page(Call.where(c.store.list("channel_invites"), "channel_id", ch.get("channel_id")))) {
                 Map<String, Object> one = work(c, inv, (int) inv.get("status"));
@@ -243,7 +243,7 @@ final class P7ReviewActions {
                         "channel_id", ch.get("channel_id"));
                 if (col.isEmpty()) throw new Call.Fail("error_2003", "no such column");
                 takeIn(c, ch, col.get(0), inv.get("obj_id"), type, String.valueOf(u.get("user_id")));
-                c.store.list("channel_manuscripts").removeAll(P7MoreActions.manuscripts(c, ch.get("channel_id"), String.valueOf(inv.get("obj_id")), type));
+                c.store.list("channel_manuscripts").removeAll(ChannelAndSerialActions.manuscripts(c, ch.get("channel_id"), String.valueOf(inv.get("obj_id")), type));
                 c.store.list("channel_manuscripts").add(0, map("channel_id", ch.get("channel_id"), "title", ch.get("title"),
                         "title_image", ch.get("title_image"), "desc", ch.get("desc"), "channel_type", 1, "obj_id", inv.get("obj_id"),
                         "obj_type", String.valueOf(type), "user_id", u.get("user_id"), "status", 2, "log_id", c.store.newId(),
@@ -258,12 +258,12 @@ final class P7ReviewActions {
     private static Object panel(Call c) {
         c.need("channel_id");
         Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-        P7MoreActions.needManager(c, ch);
+        ChannelAndSerialActions.needManager(c, ch);
         int type = c.num("obj_type", 1);
         int columnType = type == 2 ? 3 : type == 3 ? 2 : type;
         List<Map<String, Object>> columns = new ArrayList<>();
         for (Map<String, Object> col : Call.where(Call.where(c.store.list("channel_columns"), "channel_id", ch.get("channel_id")), "type", columnType)) {
-            columns.add(P7MoreActions.column(c, col, false));
+            columns.add(ChannelAndSerialActions.column(c, col, false));
         }
         List<String> req = new ArrayList<>(), rej = new ArrayList<>();
         for (Map<String, Object> p : c.store.list("channel_review_phrases")) {
@@ -294,7 +294,7 @@ final class P7ReviewActions {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> g : c.store.list("comic_groups")) {
             String id = String.valueOf(g.get("group_id"));
-            List<Map<String, Object>> m = P7MoreActions.manuscripts(c, ch.get("channel_id"), id, 1);
+            List<Map<String, Object>> m = ChannelAndSerialActions.manuscripts(c, ch.get("channel_id"), id, 1);
             Map<String, Object> inv = invite(c, ch.get("channel_id"), id, 1);
             if (!m.isEmpty() && !"3".equals(String.valueOf(m.get(0).get("status")))) continue;
             if (inv != null && !"2".equals(String.valueOf(inv.get("status")))) continue;
@@ -340,7 +340,7 @@ final class P7ReviewActions {
     }
 
     private static boolean isManager(Call c, Map<String, Object> ch) {
-        Map<String, Object> m = c.user() == null ? null : P7MoreActions.member(c, ch.get("channel_id"), c.userId());
+        Map<String, Object> m = c.user() == null ? null : ChannelAndSerialActions.member(c, ch.get("channel_id"), c.userId());
         return m != null && ("1".equals(String.valueOf(m.get("member_type"))) || "4".equals(String.valueOf(m.get("member_type"))));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P6, club-social (buying and changing the club style, upgrading the club's size, the shop's gift box, following another club, its honours, a recruitment note's detail, the right to join and to publish one, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches and live pushes, the comments on comic scripts, plays serials, the dream island and shop products).
+// Stand-in for the app's back end (not available): the clubs and their social side (buying and changing the club style, upgrading the club's size, the shop's gift box, following another club, its honours, a recruitment note's detail, the right to join and to publish one, weibo topics, the square's reward messages, chat groups of clubs and invitations to them, reports, tribe homework, guidance and assessing a tutor, the club message list and its gift boxes, the welfare shop that gives them, a club's magazine and its instalments, the user's message switches and live pushes, the comments on comic scripts, plays serials, the dream island and shop products).
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -28,11 +28,11 @@ import static stubserver.ClubActions.membership;
  * "drama_comment_likes", "drama_group_comment_likes", "island_comment_likes", "product_comment_likes".
  */
 @SuppressWarnings("unchecked")
-public final class P6MoreActions {
+public final class ClubSocialActions {
     /** The activity the shop's daily gift box holds. */
     static final int GIFT_ACTIVE = 15;
 
-    private P6MoreActions() {
+    private ClubSocialActions() {
     }
 
     public static void register(StubServer s) {
@@ -507,7 +507,7 @@ public final class P6MoreActions {
             }
             return map("note_list", out);
         });
-        // the link tab's header: the session user's unread trend messages (P3MoreActions' "notifications" of type 10, status 1),
+        // the link tab's header: the session user's unread trend messages (UserCentreActions' "notifications" of type 10, status 1),
         // their club with its unread messages (clubUnread; club id 0 outside any club) and the lottery's dot, there until the
         // user's visit of the day ("game_house_visits": user_id, day, as Task/game_house keeps it)
         s.on("Chat/get_contact_home_page", c -> {
@@ -1330,7 +1330,7 @@ public final class P6MoreActions {
     /** One page of comments as CommentListData (around a comment a message opens, see Call.pageAround), the count of all of them. */
     private static Map<String, Object> commentPage(Call c, List<Map<String, Object>> all, String list, String likes) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> m : c.pageAround(all)) out.add(P5MoreActions.comment(c, m, list, likes));
+        for (Map<String, Object> m : c.pageAround(all)) out.add(MovieEggAndLiveActions.comment(c, m, list, likes));
         return map("comments", out, "count", String.valueOf(all.size()));
     }
 }

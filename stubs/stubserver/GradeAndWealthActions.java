@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P7 (serial grade tasks, ...).
+// Stand-in for the app's back end (not available): serial grade tasks and a channel's rewarders, income, expenses and report.
 package stubserver;
 
 import java.util.ArrayList;
@@ -22,11 +22,11 @@ import static stubserver.Call.map;
  * not the user's), error_3601 no such task or its reward can't be claimed, error_2002 no such
  * channel, error_2022 not a member of the channel, error_3602 not the channel's chief editor,
  * error_3603 a named rewarder is not a member of the channel, error_4402 no upgrade award of the serial's level to claim
- * (P7MoreActions' "grade_awards"), error_4403 no works reward to claim: the operator grants a user's works rewards in
+ * (ChannelAndSerialActions' "grade_awards"), error_4403 no works reward to claim: the operator grants a user's works rewards in
  * "works_rewards" (user_id, coins, gems, gained: 1 once claimed), which the works page's box offers.
  */
-final class P7ChannelMoreActions {
-    private P7ChannelMoreActions() {
+final class GradeAndWealthActions {
+    private GradeAndWealthActions() {
     }
 
     static void register(StubServer s) {
@@ -34,12 +34,12 @@ final class P7ChannelMoreActions {
         // star; answers the serial's level and its tasks as they now stand
         s.on("GroupTask/gain_comic_group_task_reward", c -> {
             c.need("group_id", "task_id");
-            return gainTask(c, P7MoreActions.ownComicSerial(c));
+            return gainTask(c, ChannelAndSerialActions.ownComicSerial(c));
         });
         // likewise for a drama serial and a movie serial of the author's
         s.on("GroupTask/gain_drama_group_task_reward", c -> {
             c.need("group_id", "task_id");
-            return gainTask(c, P7MoreActions.ownDramaGroup(c));
+            return gainTask(c, ChannelAndSerialActions.ownDramaGroup(c));
         });
         s.on("GroupTask/gain_game_group_task_reward", c -> {
             c.need("group_id", "task_id");
@@ -54,9 +54,9 @@ final class P7ChannelMoreActions {
             if (found.isEmpty() || !String.valueOf(u.get("user_id")).equals(String.valueOf(found.get(0).getOrDefault("user_id", found.get(0).get("author_id"))))) {
                 throw new Call.Fail("error_1902", "no such serial");
             }
-            Map<String, Object> box = P7MoreActions.gradeBox(c, found.get(0));
+            Map<String, Object> box = ChannelAndSerialActions.gradeBox(c, found.get(0));
             if (box == null) throw new Call.Fail("error_4402", "no upgrade award to claim");
-            Map<String, Object> level = P7MoreActions.groupLevel(found.get(0));
+            Map<String, Object> level = ChannelAndSerialActions.groupLevel(found.get(0));
             Map<?, ?> award = (Map<?, ?>) box.get("reward");
             c.store.list("grade_award_gains").add(map("group_id", found.get(0).get("group_id"), "phase", level.get("phase"), "level", level.get("level")));
             u.put("coins", Call.num(u.get("coins")) + Call.num(award.get("coins")));
@@ -77,7 +77,7 @@ final class P7ChannelMoreActions {
                 u.put("coins", Call.num(u.get("coins")) + Call.num(r.get("coins")));
                 u.put("gems", Call.num(u.get("gems")) + Call.num(r.get("gems")));
             }
-            return P7ReviewActions.creationNotice(c);
+            return ChannelReviewActions.creationNotice(c);
         });
     
         // a channel's members for its members, each marked is_rewarder 1 when it may give awards (the
@@ -85,7 +85,7 @@ final class P7ChannelMoreActions {
         s.on("Channel/get_rewarder_list", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            if (P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
+            if (ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
                 throw new Call.Fail("error_2022", "not a member of the channel");
             }
             List<Map<String, Object>> out = new ArrayList<>();
@@ -94,7 +94,7 @@ final class P7ChannelMoreActions {
                 out.add(map("user_id", m.get("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                         "is_vip", 0, "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
                         "type", Call.num(m.get("member_type")),
-                        "is_rewarder", P7MoreActions.rewarder(c, m) ? 1 : 0));
+                        "is_rewarder", ChannelAndSerialActions.rewarder(c, m) ? 1 : 0));
             }
             return map("list", out);
         });
@@ -103,14 +103,14 @@ final class P7ChannelMoreActions {
         s.on("Channel/add_rewarder", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            Map<String, Object> me = P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+            Map<String, Object> me = ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
             if (me == null || !"1".equals(String.valueOf(me.get("member_type")))) {
                 throw new Call.Fail("error_3602", "not the channel's chief editor");
             }
             List<Map<String, Object>> named = new ArrayList<>();
             for (String id : c.p("user_ids").split(",")) {
                 if (id.trim().isEmpty() || id.trim().equals(c.userId())) continue;
-                if (P7MoreActions.member(c, ch.get("channel_id"), id.trim()) == null) {
+                if (ChannelAndSerialActions.member(c, ch.get("channel_id"), id.trim()) == null) {
                     throw new Call.Fail("error_3603", "not a member of the channel");
                 }
                 named.add(map("channel_id", ch.get("channel_id"), "user_id", id.trim()));
@@ -125,10 +125,10 @@ final class P7ChannelMoreActions {
         s.on("Channel/get_member_contribute_info", c -> {
             c.need("channel_id", "user_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            if (P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
+            if (ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
                 throw new Call.Fail("error_2022", "not a member of the channel");
             }
-            Map<String, Object> m = P7MoreActions.member(c, ch.get("channel_id"), c.p("user_id"));
+            Map<String, Object> m = ChannelAndSerialActions.member(c, ch.get("channel_id"), c.p("user_id"));
             if (m == null) throw new Call.Fail("error_2022", "not a member of the channel");
             Map<String, Object> u = c.store.users.get(c.p("user_id"));
             int recommended = 0;
@@ -138,7 +138,7 @@ final class P7ChannelMoreActions {
             return map("user_id", c.p("user_id"), "nickname", u == null ? "" : u.get("nickname"), "avatar", u == null ? "" : u.get("avatar"),
                     "is_vip", 0, "identity_level", u == null ? 0 : u.getOrDefault("identity_level", 0),
                     "user_level", u == null ? 0 : SocialActions.level(u), "type", Call.num(m.get("member_type")),
-                    "is_rewarder", P7MoreActions.rewarder(c, m) ? 1 : 0,
+                    "is_rewarder", ChannelAndSerialActions.rewarder(c, m) ? 1 : 0,
                     "total", map("audit_num", Call.where(Call.where(c.store.list("channel_manuscripts"), "channel_id", ch.get("channel_id")), "reviewer", c.p("user_id")).size(),
                             "suc_invite_num", Call.where(Call.where(Call.where(c.store.list("channel_invites"), "channel_id", ch.get("channel_id")),
                                     "inviter", c.p("user_id")), "status", 1).size(),
@@ -150,7 +150,7 @@ final class P7ChannelMoreActions {
             s.on("Channel/get_channel_" + kind + "_list", c -> {
                 c.need("channel_id");
                 Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-                if (P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
+                if (ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
                     throw new Call.Fail("error_2022", "not a member of the channel");
                 }
                 List<Map<String, Object>> out = new ArrayList<>();
@@ -166,7 +166,7 @@ final class P7ChannelMoreActions {
         s.on("Channel/get_report_info", c -> {
             c.need("channel_id");
             Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-            if (P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
+            if (ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id")) == null) {
                 throw new Call.Fail("error_2022", "not a member of the channel");
             }
             int income = 0;
@@ -197,6 +197,6 @@ final class P7ChannelMoreActions {
         }
         task.put("status", 2);
         g.put("cur_star_num", Call.num(g.get("cur_star_num")) + 1);
-        return map("group_level", P7MoreActions.groupLevel(g), "group_task", groups);
+        return map("group_level", ChannelAndSerialActions.groupLevel(g), "group_task", groups);
     }
 }

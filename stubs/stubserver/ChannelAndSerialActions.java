@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of part P7 (channel columns, ...).
+// Stand-in for the app's back end (not available): channel columns, members and messages, the school, works and serials.
 package stubserver;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ import static stubserver.Call.map;
  * channel's channel_id, title, title_image, desc, channel_type, plus obj_id, obj_type: 1 serials,
  * 2 dramas, 3 movies, user_id, status: 1 waiting for review, 2 taken in, 3 refused, log_id, time),
  * newest first; a channel without need_audit takes a work in at once; a refused work may be put
- * forward again. Reviews and invitations: P7ReviewActions. The channels a user follows are in "channel_follows"
+ * forward again. Reviews and invitations: ChannelReviewActions. The channels a user follows are in "channel_follows"
  * (channel_id, user_id). App menus are in "app_menus" (modules, options [{option_id, option_name}]).
  * A serial's reward ranking sums the gifts that UserExtend/give_gift and give_group_gift keep in "gifts" (user_id of the
  * giver, price, currency_type: 1 gems, 2 coins, comic_id: the serial or one of its comics) per
@@ -93,8 +93,8 @@ import static stubserver.Call.map;
  * shows, error_2016 no award of the type given this month, error_2021 the chief editor cannot leave
  * the channel (Channel/quit_channel: a member leaves it), error_2022 not a member of the channel.
  */
-public final class P7MoreActions {
-    private P7MoreActions() {
+public final class ChannelAndSerialActions {
+    private ChannelAndSerialActions() {
     }
 
     /** How many works a column shows on its channel's home. */
@@ -280,8 +280,8 @@ public final class P7MoreActions {
         registerMembers(s);
         registerSchool(s);
         registerManuscripts(s);
-        P7ReviewActions.register(s);
-        P7ReadActions.register(s);
+        ChannelReviewActions.register(s);
+        ChannelReadActions.register(s);
         registerRewardRanking(s);
         // a channel's messages of one kind for one of its members, with the other kind's unread count
         s.on("Channel/channel_noti", c -> {
@@ -371,7 +371,7 @@ public final class P7MoreActions {
         // a gift to a drama's author (drama_id), or to a drama serial's (group_id): paid and kept in "gifts" under that id
         s.on("ChumanDrama/give_drama_gift", c -> {
             c.need("drama_id");
-            Map<String, Object> gift = P3MoreActions.giveGift(c, String.valueOf(drama(c, c.p("drama_id")).get("drama_id")));
+            Map<String, Object> gift = UserCentreActions.giveGift(c, String.valueOf(drama(c, c.p("drama_id")).get("drama_id")));
             c.store.list("gifts").get(0).put("drama_id", c.store.list("gifts").get(0).remove("comic_id"));
             return gift;
         });
@@ -460,7 +460,7 @@ public final class P7MoreActions {
             c.need("group_id");
             List<Map<String, Object>> found = Call.where(c.store.list("drama_groups"), "group_id", c.p("group_id"));
             if (found.isEmpty()) throw new Call.Fail("error_1902", "no such serial");
-            Map<String, Object> gift = P3MoreActions.giveGift(c, String.valueOf(found.get(0).get("group_id")));
+            Map<String, Object> gift = UserCentreActions.giveGift(c, String.valueOf(found.get(0).get("group_id")));
             c.store.list("gifts").get(0).put("drama_group_id", c.store.list("gifts").get(0).remove("comic_id"));
             return gift;
         });
@@ -741,7 +741,7 @@ public final class P7MoreActions {
         // a gift to the author of a comic serial, kept under the serial's id, which its ranking sums
         s.on("UserExtend/give_group_gift", c -> {
             c.need("group_id");
-            return P3MoreActions.giveGift(c, String.valueOf(CreationActions.group(c, c.p("group_id")).get("group_id")));
+            return UserCentreActions.giveGift(c, String.valueOf(CreationActions.group(c, c.p("group_id")).get("group_id")));
         });
         // a movie serial's reward ranking: the gifts given to it (AdventureGame/give_group_gift)
         s.on("AdventureGame/get_gift_rank_info", c -> {
@@ -1226,8 +1226,8 @@ public final class P7MoreActions {
             return map("list", out);
         });
         // the channels a user may look through and apply to
-        s.on("Channel/search_channel", P7MoreActions::search);
-        s.on("Channel/get_search_channel_list", P7MoreActions::searchList);
+        s.on("Channel/search_channel", ChannelAndSerialActions::search);
+        s.on("Channel/get_search_channel_list", ChannelAndSerialActions::searchList);
         s.on("Channel/accept_member_apply", c -> answer(c, "2"));
         s.on("Channel/reject_member_apply", c -> answer(c, "3"));
         // the members of a channel, chief editor first; counts is the number of all of them; type 1: only those who

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of the community part (square personality tags).
+// Stand-in for the app's back end (not available): the square's personality tags, trends, the circle of concern and role votes.
 package stubserver;
 
 import java.util.ArrayList;
@@ -52,12 +52,12 @@ import static stubserver.Call.today;
  * the shop's grid, the newest three cloud packages and the newest three "clothing_goods".
  * <p>
  * The circle of concern: User/get_subscribed_user_action_list lists the trends (concernTrends: the
- * posts and blogs of P3MoreActions.trends, the comments on blogs "blog_comments" (type 107) and on
+ * posts and blogs of UserCentreActions.trends, the comments on blogs "blog_comments" (type 107) and on
  * posts "weibo_comments" (type 103) and the published comics "comics", state 1 (type 1, sp_type 1))
  * of the users the user follows ("follow_objs", obj_type 1), newest first, with miss_user_action: each
  * followed user (user_info) with the count (unread_num) of their trends not given yet; get_rec_user_action_list
  * the newest 20 of the others; get_action_user_info the feed's user, with (message) the count of their unread
- * trend messages (P3MoreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
+ * trend messages (UserCentreActions' "notifications" of type 10, status 1) and the newest one's sender. get_user_action_list (one user's
  * trends) and get_miss_user_action_list (that user's trends the session user has not been given yet,
  * newest first) keep the trends given to a user in "trend_reads" (user_id, type, log_id).
  * Closing a recommended trend: the reasons are the
@@ -66,7 +66,7 @@ import static stubserver.Call.today;
  * (error_4503 no such reason).
  * User/add_attention_value counts the session user's attention to user_id in "attention_values" (user_id, target_id,
  * type, value). Blog/get_interest_user_action_list and get_interest_anchor_action_list list, one row each, the users
- * sharing an interest tag with the session user (as P3MoreActions' User/get_interest_user_list) and the hosts (profile
+ * sharing an interest tag with the session user (as UserCentreActions' User/get_interest_user_list) and the hosts (profile
  * is_anchor 1) whom the user does not follow, each with their newest trend (has_action 1) if any.
  * User/add_target_like likes the target its type names (7 a blog of "blogs", 3 a post of "weibos", 107 a comment of
  * "blog_comments", 103 one of "weibo_comments", 1 or 2 with sp_type 1 a comic of "comics", as Comic/like does) once a user:
@@ -104,10 +104,10 @@ import static stubserver.Call.today;
  * invitee, not a manager, or refused by the club's rules), error_1111 no such join, error_1112
  * already handled.
  */
-public final class P8MoreActions {
+public final class SquareActions {
     private static final String[] FLAGS = {"game", "star", "mind", "with", "aims"};
 
-    private P8MoreActions() {
+    private SquareActions() {
     }
 
     public static void register(StubServer s) {
@@ -120,7 +120,7 @@ public final class P8MoreActions {
         registerClubJoin(s);
         registerConcernFeed(s);
         registerTargetLikes(s);
-        // one user's trends (P3MoreActions.trends) after the one of last_id, pagesize of them
+        // one user's trends (UserCentreActions.trends) after the one of last_id, pagesize of them
         s.on("User/get_user_action_list", c -> {
             c.need("user_id");
             Map<String, Object> u = c.store.users.get(c.p("user_id"));
@@ -234,7 +234,7 @@ public final class P8MoreActions {
         });
         // the circle's header: the session user, and (message, always there: a lone key would be unwrapped by the
         // app's AutoResponseWrapper) their unread trend messages with the newest one's sender
-        s.on("User/get_action_user_info", P8MoreActions::actionUserInfo);
+        s.on("User/get_action_user_info", SquareActions::actionUserInfo);
         s.on("User/get_dislike_action_reason_list", c -> c.store.list("dislike_reasons"));
         s.on("User/add_dislike_action_reason", c -> {
             c.need("reason_id", "log_id", "type");
@@ -359,11 +359,11 @@ public final class P8MoreActions {
 
     /** A user's trends in the circle of concern, newest first (see the class comment). */
     static List<Map<String, Object>> concernTrends(Call c, Map<String, Object> u) {
-        List<Map<String, Object>> trends = P3MoreActions.trends(c, u);
+        List<Map<String, Object>> trends = UserCentreActions.trends(c, u);
         Map<String, Object> who = map("user_id", u.get("user_id"), "nickname", u.get("nickname"), "avatar", u.get("avatar"));
         for (Map<String, Object> m : Call.where(c.store.list("blog_comments"), "user_id", u.get("user_id"))) {
             for (Map<String, Object> b : Call.where(c.store.list("blogs"), "id", m.get("blog_id"))) {
-                Map<String, Object> t = P3MoreActions.trend(107, 0, m.get("comment_id"), "", m.get("message"), null,
+                Map<String, Object> t = UserCentreActions.trend(107, 0, m.get("comment_id"), "", m.get("message"), null,
                         map("publish_time", m.get("create_time"), "like_num", m.get("like_num")), who);
                 t.put("source", map("type", 7, "sp_type", 0, "target_id", b.get("id"), "title", b.get("message")));
                 trends.add(t);
@@ -371,7 +371,7 @@ public final class P8MoreActions {
         }
         for (Map<String, Object> m : Call.where(c.store.list("weibo_comments"), "user_id", u.get("user_id"))) {
             for (Map<String, Object> p : Call.where(c.store.list("weibos"), "weibo_id", m.get("weibo_id"))) {
-                Map<String, Object> t = P3MoreActions.trend(103, 0, m.get("comment_id"), "", m.get("message"), null,
+                Map<String, Object> t = UserCentreActions.trend(103, 0, m.get("comment_id"), "", m.get("message"), null,
                         map("publish_time", m.get("created"), "like_num", m.get("like_num")), who);
                 t.put("source", map("type", 3, "sp_type", num(p.get("type")), "target_id", p.get("weibo_id"), "title", p.get("title")));
                 trends.add(t);
@@ -382,7 +382,7 @@ public final class P8MoreActions {
             if (!String.valueOf(comic.getOrDefault("title_image", "")).isEmpty()) img.add(map("url", comic.get("title_image")));
             String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
                     .format(new java.util.Date(num(comic.get("last_updated")) * 1000L));
-            Map<String, Object> t = P3MoreActions.trend(1, 1, comic.get("comic_id"), comic.get("title"), "", img,
+            Map<String, Object> t = UserCentreActions.trend(1, 1, comic.get("comic_id"), comic.get("title"), "", img,
                     map("publish_time", time, "like_num", comic.get("likes"), "comment_num", comic.get("comments")), who);
             t.put("source", map("type", 1, "sp_type", 1, "target_id", comic.get("comic_id"), "title", comic.get("title")));
             trends.add(t);
@@ -422,7 +422,7 @@ public final class P8MoreActions {
         s.on("Channel/check_apply_permission", c -> {
             c.need("channel_id");
             Map<String, Object> u = c.needUser();
-            P7MoreActions.needMayApply(c, ChannelActions.channel(c, c.p("channel_id")), u);
+            ChannelAndSerialActions.needMayApply(c, ChannelActions.channel(c, c.p("channel_id")), u);
             return map("result", true);
         });
         s.on("Assessment/home_info", c -> {
@@ -525,7 +525,7 @@ public final class P8MoreActions {
                     "game_create_type", 1, "chuman_shop_url", String.valueOf(c.store.config.getOrDefault("chuman_shop_url", "")),
                     "comic_group_list", groups, "comic_group_total", serials, "game_group_list", movies, "game_group_total", movies.size(),
                     "drama_group_total", 0, "drama_single_total", 0, "new_resource_list", materials, "character_list", characters,
-                    "spdiy_package_list", shop, "reserve_list", P9MoreActions.reserves(c), "banner_list", new ArrayList<>());
+                    "spdiy_package_list", shop, "reserve_list", PrestigeAndCloudShopActions.reserves(c), "banner_list", new ArrayList<>());
         });
     }
 
@@ -596,7 +596,7 @@ public final class P8MoreActions {
                     && Call.where(c.store.list("regions"), "region_id", c.p("region_id")).isEmpty()) {
                 Map<String, Object> club = club(c);
                 if (club != null) {
-                    if (!P6MoreActions.follows(c, c.needUser(), club)) c.store.list("club_follows").add(map("user_id", me, "club_id", club.get("club_id")));
+                    if (!ClubSocialActions.follows(c, c.needUser(), club)) c.store.list("club_follows").add(map("user_id", me, "club_id", club.get("club_id")));
                     return map("result", 1);
                 }
                 throw new Call.Fail("error_888", "no such region: " + c.p("region_id"));
@@ -850,10 +850,10 @@ public final class P8MoreActions {
                 Map<String, Object> m = ClubActions.membership(c, u);
                 Map<String, Object> who = c.store.users.get(c.p("join_user_id"));
                 refusal = m == null || !club.get("club_id").equals(m.get("club_id")) ? "not a manager of this club"
-                        : who == null ? "no such user" : P6MoreActions.inviteRefusal(c, u, who);
+                        : who == null ? "no such user" : ClubSocialActions.inviteRefusal(c, u, who);
                 joiner = c.p("join_user_id");
             } else {
-                refusal = P6MoreActions.joinRefusal(c, u, club);
+                refusal = ClubSocialActions.joinRefusal(c, u, club);
             }
             if (refusal != null) throw new Call.Fail("error_1101", refusal);
             String id = c.store.newId();

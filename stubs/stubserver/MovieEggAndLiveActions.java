@@ -45,7 +45,7 @@ import static stubserver.Call.today;
  * draw, error_1913 not enough coins or diamonds, error_1914 no such package, error_1915 the package
  * is already owned, error_1903 no such live, error_1904 no such serial, error_1905 not the serial's author, error_1916 not the host's live, error_1917 no such user, error_1918 no such comment, error_1919 no such card, error_1920 the card is only drawn, error_1921 not enough pieces, error_2103 (LiveActions) the friend takes no calls from the caller for now.
  */
-public final class P5MoreActions {
+public final class MovieEggAndLiveActions {
     /** Exp a drawn card gives; seconds between two free coin draws. */
     static final int EXP_PER_CARD = 10;
     static final long FREE_DRAW_SECONDS = 24 * 3600;
@@ -56,7 +56,7 @@ public final class P5MoreActions {
 
     private static final Random RANDOM = new Random();
 
-    private P5MoreActions() {
+    private MovieEggAndLiveActions() {
     }
 
     public static void register(StubServer s) {
@@ -333,7 +333,7 @@ public final class P5MoreActions {
     private static void registerExpansion(StubServer s) {
         // MatchInfo: the operator's "match_banners", the anonymous call (open all day: from today's
         // midnight to the next, in seconds), CP matching with the matches left today (LiveActions'
-        // "cp_draws" of the day), whether the user set personality tags and has a character card (P8MoreActions)
+        // "cp_draws" of the day), whether the user set personality tags and has a character card (SquareActions)
         s.on("RadioMatching/get_match_module", c -> {
             Map<String, Object> me = c.needUser();
             long start = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();

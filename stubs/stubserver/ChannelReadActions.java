@@ -1,5 +1,5 @@
 // Stand-in for the app's back end (not available): a channel's page as its readers see it and its
-// daily recommendations (part P7).
+// daily recommendations.
 package stubserver;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import static stubserver.Call.map;
 
 /**
  * A channel's outside page: its head (ChannelOutInfo), its public columns with the works each
- * shows on the home (see P7MoreActions), the works it took in, newest first, and following it:
+ * shows on the home (see ChannelAndSerialActions), the works it took in, newest first, and following it:
  * followers are kept in "channel_follows" (channel_id, user_id), as the subscribed-channel and
  * put-forward lists read them.
  * Daily recommendations: a channel's editors (member_type 1, 2 or 4) pick up to the channel's
@@ -24,8 +24,8 @@ import static stubserver.Call.map;
  * pick was submitted on an earlier day (is_confirm 1 submits it again), error_1802 the day's picks
  * were already submitted.
  */
-final class P7ReadActions {
-    private P7ReadActions() {
+final class ChannelReadActions {
+    private ChannelReadActions() {
     }
 
     static void register(StubServer s) {
@@ -46,14 +46,14 @@ final class P7ReadActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> col : Call.where(Call.where(c.store.list("channel_columns"), "channel_id",
                     ChannelActions.channel(c, c.p("channel_id")).get("channel_id")), "is_public", 1)) {
-                out.add(P7MoreActions.column(c, col, true));
+                out.add(ChannelAndSerialActions.column(c, col, true));
             }
             return map("column_num", out.size(), "column_list", out);
         });
         // the works of one public column, a page after last_id, with their count
         s.on("Channel/get_out_column_content_list", c -> {
             c.need("column_id");
-            Map<String, Object> col = P7MoreActions.column(c, c.p("column_id"));
+            Map<String, Object> col = ChannelAndSerialActions.column(c, c.p("column_id"));
             if (Call.num(col.get("is_public")) != 1) throw new Call.Fail("error_2003", "no such column");
             List<Map<String, Object>> works = Call.where(c.store.list("channel_contents"), "column_id", col.get("column_id"));
             List<Map<String, Object>> out = new ArrayList<>();
@@ -190,7 +190,7 @@ final class P7ReadActions {
     /** The channel named by channel_id, for one of its editors. */
     private static Map<String, Object> editor(Call c) {
         Map<String, Object> ch = ChannelActions.channel(c, c.p("channel_id"));
-        Map<String, Object> m = P7MoreActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
+        Map<String, Object> m = ChannelAndSerialActions.member(c, ch.get("channel_id"), c.needUser().get("user_id"));
         String t = m == null ? "" : String.valueOf(m.get("member_type"));
         if (!"1".equals(t) && !"2".equals(t) && !"4".equals(t)) throw new Call.Fail("error_2007", "not an editor of the channel");
         return ch;

@@ -20,7 +20,7 @@ import static stubserver.Call.map;
  * is sold in CommunityActions' "clothing_goods", or when they bought it or its set ("clothing_purchases"). A one-key-buy
  * offer, if any, is the first item of "okb_offers" (image_url, remaining_time). Suits are in "sp_suits"
  * (suit_id, title, title_image, sex, cost in coins, res_ids: its parts, comma separated; a part's own
- * price in its cost, if any; giftpack_id: the gift pack of P9MoreActions that holds it, if any); what users bought is
+ * price in its cost, if any; giftpack_id: the gift pack of PrestigeAndCloudShopActions that holds it, if any); what users bought is
  * "sp_suit_buys" (user_id, suit_id), and a bought gift pack gives its suits. The actions a piece of clothes can take are in "sp_cloth_actions"
  * (id, title_thumb, res_id: the clothes part, res_ids: the parts, comma separated, that the action puts
  * on; a part's pictures for the other directions, if any, in turn_right_front/data_right_front and
@@ -48,8 +48,8 @@ import static stubserver.Call.map;
  * frame's picture, data_img2: its mask, data_img3: its clip), each listed in the order stored; a direction's
  * first frame is its default.
  */
-public final class P4MoreActions {
-    private P4MoreActions() {
+public final class EditorCatalogueActions {
+    private EditorCatalogueActions() {
     }
 
     public static void register(StubServer s) {
@@ -619,7 +619,7 @@ public final class P4MoreActions {
         return map("coins", Call.num(me.get("coins")), "gems", Call.num(me.get("gems")), "ticket", 0);
     }
 
-    /** Whether the session's user bought the suit, or the gift pack that holds it (P9MoreActions' "giftpack_buys"). */
+    /** Whether the session's user bought the suit, or the gift pack that holds it (PrestigeAndCloudShopActions' "giftpack_buys"). */
     private static boolean bought(Call c, Object suitId) {
         Object pack = suit(c, String.valueOf(suitId)).get("giftpack_id");
         return !Call.where(Call.where(c.store.list("sp_suit_buys"), "user_id", c.userId()), "suit_id", suitId).isEmpty()

@@ -1,4 +1,4 @@
-// Stand-in for the app's back end (not available): more actions of the misc part (prestige and apprentices, official rewards, comments on answers, the cloud shop and buying cloud packages, gift packs).
+// Stand-in for the app's back end (not available): prestige and apprentices, official rewards, comments on answers, the cloud shop and buying cloud packages, gift packs.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -26,7 +26,7 @@ import static stubserver.Call.map;
  * like_num, create_time), newest first, and their likes "answer_comment_likes" (comment_id, user_id).
  * Cloud packages: buying one with coins (see LegacyActions for the lists); the shop's recommend page
  * with the operator's banners "cloud_banners" (banner_image, cloud_package_id, category_id), its
- * category pages by P4MoreActions' "package_columns", and the buy-all offer, if any, the first of
+ * category pages by EditorCatalogueActions' "package_columns", and the buy-all offer, if any, the first of
  * "cloud_buy_all_offers" (icon, remaining_time, and what it holds: name, price, background_count,
  * characters_count, dialogues_count, foreground_count, items_count; paid with money, so never bought here);
  * the mine tab lists the bought packages under their columns; search finds packages by name.
@@ -68,12 +68,12 @@ import static stubserver.Call.map;
  * chapter), error_2917 not the writer of the chapter (nor, to take it out, the club's president),
  * error_2920 no cards left in the pool, error_2930 no such news, error_2931 a news comment liked already.
  */
-public final class P9MoreActions {
+public final class PrestigeAndCloudShopActions {
     /** What a paid card draw costs, and how many paid draws a day allows (as LotteryModel starts a day). */
     private static final int CARD_COST = 10;
     private static final int CARD_PAID_DRAWS = 2;
 
-    private P9MoreActions() {
+    private PrestigeAndCloudShopActions() {
     }
 
     public static void register(StubServer s) {
@@ -488,8 +488,8 @@ public final class P9MoreActions {
 
     private static void registerRoles(StubServer s) {
         // ComicProjectWorkInfo of a plan, with its club's ClubInfo
-        s.on("Work/get_out_work_info", P9MoreActions::workInfo);
-        s.on("Work/get_club_work_info", P9MoreActions::workInfo);
+        s.on("Work/get_out_work_info", PrestigeAndCloudShopActions::workInfo);
+        s.on("Work/get_club_work_info", PrestigeAndCloudShopActions::workInfo);
         // the admins of one block of a plan (ComicProjectUserVal), from "work_block_admins"; position is their club post
         s.on("RightManagement/getWorkBlockAdminList", c -> {
             c.need("work_id", "block_id");
