@@ -57,9 +57,9 @@ public class ToTopView implements View.OnTouchListener, View.OnClickListener, Fo
 	@Override
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		CreateUtils.trace(this, "onTouch(View view, MotionEvent motionEvent)");
-        // 1 is MotionEvent.ACTION_UP. Polling starts 5 ms after the finger lifts so that a fling
-        // can run. Returning false lets the ScrollView handle the touch itself.
-        if(motionEvent.getAction() == 1){  
+        // Polling starts 5 ms after the finger lifts so that a fling can run. Returning false lets
+        // the ScrollView handle the touch itself.
+        if(motionEvent.getAction() == MotionEvent.ACTION_UP){  
             mHandler.sendMessageDelayed(  
             		mHandler.obtainMessage(TOUCHEVENTID, view), 5);  
         }  

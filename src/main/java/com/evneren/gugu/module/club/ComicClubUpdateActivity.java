@@ -72,8 +72,8 @@ public class ComicClubUpdateActivity extends MvpActivity<ComicClubUpdateActivity
         if (callback == null) {
             return false;
         }
-        // A resultCode of -1 is Activity.RESULT_OK, the value set in onBackPressed.
-        if ((requestCode == REQUEST_CODE && resultCode == -1) && result != null) {
+        // RESULT_OK is the value set in onBackPressed.
+        if ((requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) && result != null) {
             if (result.getParcelableExtra("extra_data") instanceof ComicClubUpgrade) {
                 callback.onResult((ComicClubUpgrade) result.getParcelableExtra("extra_data"));
                 return true;

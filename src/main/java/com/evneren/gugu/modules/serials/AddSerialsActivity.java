@@ -378,9 +378,8 @@ public class AddSerialsActivity extends BaseActivity implements View.OnClickList
         }
         if(list != null && list.size() > 0){
             for (int i = 0; i < list.size(); i++) {
-                // -2 is WRAP_CONTENT. The margin and padding are raw pixels, while the text size
-                // is in dp.
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+                // The margin and padding are raw pixels, while the text size is in dp.
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 20, 0);
                 TextView textView = new TextView(this);
                 textView.setText(list.get(i).getTag_name());

@@ -56,7 +56,7 @@ public class MenuPopupWindow<T> extends PopupWindow {
         menuAdapter = new MenuAdapter(context);
         recyclerProxy.setAdapter(menuAdapter);
         FrameLayout frameLayout = new FrameLayout(context);
-        frameLayout.addView(recyclerProxy, new FrameLayout.LayoutParams(-1, -2));
+        frameLayout.addView(recyclerProxy, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // A tap on the backdrop outside the list dismisses the popup.
         frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override

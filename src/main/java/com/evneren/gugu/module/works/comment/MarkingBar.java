@@ -87,7 +87,7 @@ public class MarkingBar extends LinearLayout implements View.OnClickListener {
             ImageView imageView = new ImageView(getContext());
             // The id equals the index, so onClick can compare v.getId() with the loop index.
             imageView.setId(i);
-            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-2, -2);
+            android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The last star has no trailing margin, so the row is num stars wide plus (num - 1) *
             // space.
             if (i == num - 1) {

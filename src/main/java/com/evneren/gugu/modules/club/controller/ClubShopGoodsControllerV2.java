@@ -294,8 +294,7 @@ public class ClubShopGoodsControllerV2 extends RefreshAndLoadMoreFragment.AbsRef
         public FooterHolder(View itemView) {
             super(itemView);
             footerHint = (TextView) itemView;
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the tips row spans the full width.
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(-1, -2);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             footerHint.setLayoutParams(layoutParams);
             footerHint.setPadding(ScreenUtil.dpToPx(12),
                     ScreenUtil.dpToPx(10),

@@ -59,7 +59,7 @@ public class TagLayout extends FrameLayout {
         // Added after the scroll view, so it sits on top and gets all touches. setOnClickListener
         // below routes to it.
         mViewCover = new View(context);
-        addView(mViewCover,new LayoutParams(-1,-1));
+        addView(mViewCover,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 
         mContentLayout = new LinearLayout(context);
         mContentLayout.setOrientation(LinearLayout.HORIZONTAL);

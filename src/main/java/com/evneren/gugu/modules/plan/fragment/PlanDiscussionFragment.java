@@ -47,8 +47,7 @@ public class PlanDiscussionFragment extends BaseFragment implements View.OnClick
         editText.setEnabled(false);
         RelativeLayout rlCommentBar = (RelativeLayout) view.findViewById(R.id.comment_bar);
         TextView textView = new TextView(getActivity());
-        // -1 is MATCH_PARENT, so the label fills the whole comment bar.
-        textView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        textView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         HtmlStringBuilder stringBuilder = new HtmlStringBuilder();

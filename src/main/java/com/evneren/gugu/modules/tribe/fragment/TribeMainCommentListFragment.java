@@ -112,8 +112,7 @@ public class TribeMainCommentListFragment extends BaseFragment {
                 }
             }
         });
-        // 0 is View.VISIBLE.
-        mBinding.loadingLayout.setVisibility(0);
+        mBinding.loadingLayout.setVisibility(View.VISIBLE);
         mBinding.loadingLayout.setBgViewColor(R.color.color_ffffff);
         mBinding.loadingLayout.setComicLoading(0, 0, 0);
         mBinding.loadingLayout.setOnLoadingAgainClickListener(new OnLoadingAgainListener() {
@@ -207,8 +206,7 @@ public class TribeMainCommentListFragment extends BaseFragment {
         }
         mBinding.idStickynavlayoutInnerscrollview.getAdapter().notifyDataSetChanged();
         onSetNextKey(val.list);
-        // 8 is View.GONE.
-        mBinding.loadingLayout.setVisibility(8);
+        mBinding.loadingLayout.setVisibility(View.GONE);
         mLoading = false;
     }
 

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.user.controllers;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -60,11 +61,10 @@ public class WealthController extends MyWealthActivity.AbsWealthController {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Every child screen here is opened with 1005, so an OK from any
-        // of them reloads the totals.
-        if (requestCode == 1005 && resultCode == -1) {
+        // Every child screen here is opened with 1005, so an OK from any of them reloads the totals.
+        if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
             initMyWealth();
-        } else if (requestCode == 1006 && resultCode == -1) {
+        } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
             // Only a flag is set here; the dialog work waits for onPostResume, when the activity's
             // fragments have resumed.
             hasResult = true;

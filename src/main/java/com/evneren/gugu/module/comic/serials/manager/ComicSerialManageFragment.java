@@ -131,8 +131,7 @@ public class ComicSerialManageFragment extends DramaManageFragment {
                 edit();
             }
         });
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of its content.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1 , -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT , FrameLayout.LayoutParams.WRAP_CONTENT);
         headerLayout.addView(mHeaderView , params);
 
     }

@@ -50,8 +50,7 @@ public class NewestTagView extends FlowLayout {
         removeAllViews();
         if (tags != null && tags.size() > 0) {
             for (String tag : tags) {
-                // -2 is the platform WRAP_CONTENT value, so each tag sizes to its text.
-                addView(createTagView(tag), new LayoutParams(-2, -2));
+                addView(createTagView(tag), new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             }
         }
     }
