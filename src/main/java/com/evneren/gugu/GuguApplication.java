@@ -102,7 +102,7 @@ public class GuguApplication extends ContextUtils implements LeakCanaryUtil.IGet
             ContextUtil.init(new ApplicationDelegate(this));
             // Rx errors that reach the global handler, including those from subscribe() calls
             // without an error consumer, are posted to Bugly as caught exceptions.
-            RxJavaPlugins.setErrorHandler(ct -> CrashReport.postCatchedException((Throwable) ct));
+            RxJavaPlugins.setErrorHandler(ct -> CrashReport.postCatchedException(ct));
 
             DataLayer.init(new RetrofitApiProviderFactory(GuguRetrofitUtil
                     .newRetrofitConfig(Config.getUrlMain(), ChannelUtil.getCurrentChannel(), BuildConfig.SUB_VERSION_CODE)),

@@ -242,7 +242,7 @@ public class CloudComicsActivity extends BaseActivity implements ComicLikeCloudA
         // Only "0" means not liked; any other value is stored as TRUE.
         _hasLike = cloudComicData.getHas_like().equals("0") ? Constants.FALSE : Constants.TRUE;
         // The first content item's image is the one used when sharing.
-        _imageUrl = ((CloudComicsContent) cloudComicData.getContent().get(0)).getImage();
+        _imageUrl = cloudComicData.getContent().get(0).getImage();
         _cloudComicsAdapter = new CloudComicsAdapter(this, cloudComicData.getContent());
         ac_ll_ptrlvListCloudImg.setAdapter(_cloudComicsAdapter);
 

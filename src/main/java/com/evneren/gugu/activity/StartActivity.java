@@ -691,7 +691,7 @@ public class StartActivity extends BaseActivity implements IDBImportDelegate, In
         {
             view.setVisibility(View.VISIBLE);
 
-            Context baseContext = (Context) getWindow().getContext();
+            Context baseContext = getWindow().getContext();
             Resources appR = baseContext.getResources();
             final DisplayMetrics dm = appR.getDisplayMetrics();
 

@@ -171,10 +171,10 @@ public class BarrageListViewItemAdapter extends BaseAdapter {
 						DisplayUtil.dp2px(_ctx, 20), DisplayUtil.dp2px(_ctx,
 								20));
 				holder.imageView_icon.setLayoutParams(headparams);
-				RoundingParams roundingParams = ((GenericDraweeHierarchy) holder.imageView_icon
-						.getHierarchy()).getRoundingParams();
+				RoundingParams roundingParams = holder.imageView_icon
+						.getHierarchy().getRoundingParams();
 				roundingParams.setRoundAsCircle(true);
-				((GenericDraweeHierarchy) holder.imageView_icon.getHierarchy())
+				holder.imageView_icon.getHierarchy()
 						.setRoundingParams(roundingParams);
 				// An avatar containing "http" is used as a full URL; otherwise it is treated as a
 				// key on the Qiniu server and requested at 20dp square, matching the icon size set

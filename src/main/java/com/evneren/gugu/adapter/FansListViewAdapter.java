@@ -74,7 +74,7 @@ public class FansListViewAdapter extends BaseAdapter {
                         ScreenUtil.dpToPx(50));
             }
         }
-        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.lfiRLIVIcon.getHierarchy();
+        GenericDraweeHierarchy hierarchy = holder.lfiRLIVIcon.getHierarchy();
         // This needs rounding params already on the hierarchy, from the layout, otherwise
         // getRoundingParams returns null.
         hierarchy.setRoundingParams(hierarchy.getRoundingParams().setRoundAsCircle(true));

@@ -146,7 +146,7 @@ public class FeedbackAdapter extends BaseAdapter
         case TYPE_USER:
         {
             SimpleDraweeView sIcon = (SimpleDraweeView)viewHolder.icon;
-            GenericDraweeHierarchy gHierarchy = (GenericDraweeHierarchy)sIcon.getHierarchy();
+            GenericDraweeHierarchy gHierarchy = sIcon.getHierarchy();
             RoundingParams roundingParams = gHierarchy.getRoundingParams();
             // Turns the avatar into a circle by editing the hierarchy's rounding params and
             // setting them back.

@@ -96,7 +96,7 @@ public class NewComerPhotoAdapter extends BaseAdapter {
         holder.rel_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                comics comic = (comics)((comics) _listData.get(position));
+                comics comic = (comics) _listData.get(position);
                 UMAnalyticsManager.getInstance().trackEvent(UMActionId.UM_A40, UMEventKey.UM_E40, comic.getTitle());
                 H5Activity.open(_context, comic);
             }

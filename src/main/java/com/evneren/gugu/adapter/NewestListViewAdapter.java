@@ -360,7 +360,7 @@ public class NewestListViewAdapter extends BaseAdapter implements
                     // The new count is read back from the displayed text (" " + likes, trimmed)
                     // plus one. The text must be a plain integer, or parseInt throws.
                     comic.setLikes(Integer.parseInt(v.getText().toString().trim()) + 1);
-                    setLikeDrawable((TextView) v, true);
+                    setLikeDrawable(v, true);
                     v.setText("" + comic.getLikes());
                     if (_callBack != null) {
                         _callBack.onUpdateComicList(true, comic);
@@ -462,7 +462,7 @@ public class NewestListViewAdapter extends BaseAdapter implements
                     // _textViewClick is restyled there.
                     _currentPosition = (Integer) v.getTag();
                     _textViewClick = (TextView) v;
-                    followAuthor((TextView) _textViewClick, comic);
+                    followAuthor(_textViewClick, comic);
                 }
                 break;
             case R.id.lpiLLLike:

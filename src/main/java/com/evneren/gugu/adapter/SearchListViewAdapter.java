@@ -62,7 +62,7 @@ public class SearchListViewAdapter extends BaseAdapter {
         // The relative image path gets the server URL first, then a resize request for 132 by 82
         // dp, converted to pixels by ScreenUtil.
         url = QiniuApi.getImagePressUrl(API.getQiniuServerURL() + url, ScreenUtil.dpToPx(132), ScreenUtil.dpToPx(82));
-        ((SimpleDraweeView) vh.img).setImageURI(Uri.parse(url));
+        vh.img.setImageURI(Uri.parse(url));
 
         // Set again on every bind so a reused row opens the comic now at this position.
         vh.another.setOnClickListener(new View.OnClickListener() {

@@ -124,7 +124,7 @@ public class SetAdapter  extends BaseAdapter {
     private void initView(View v, ViewHolder vh) {
         vh.lsiLLTVTitle = (TextView) v.findViewById(R.id.lniLLTVTitle);
         vh.lsiLLIVSelect = (ImageView) v.findViewById(R.id.lniLLIVSelect);
-        vh.vld_ll_vCommonDivider = (View) v.findViewById(R.id.vld_ll_vCommonDivider);
+        vh.vld_ll_vCommonDivider = v.findViewById(R.id.vld_ll_vCommonDivider);
         vh.defaultImage = vh.lsiLLIVSelect.getDrawable();
     }
 }

@@ -89,7 +89,7 @@ public class CommentAddApi extends API {
 									if (list_data.getData().getAlerts() != null
 											&& list_data.getData().getAlerts()
 													.size() > 0) {
-										Alerts alerts = (Alerts) list_data.getData()
+										Alerts alerts = list_data.getData()
 												.getAlerts().get(0);
 										if (alerts != null && callBack != null) {
 											callBack.onComicCommentAddAlerts(alerts);

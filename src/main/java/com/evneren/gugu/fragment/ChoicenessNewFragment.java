@@ -478,7 +478,7 @@ public class ChoicenessNewFragment extends BaseFragment implements ComicGetTypeB
                 refresh_scroll_view.getRefreshableView().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ScrollView)refresh_scroll_view.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+                        refresh_scroll_view.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
                         imageViewToTop.setVisibility(View.GONE);
                     }
                 });

@@ -204,8 +204,8 @@ public class ShopNewestListViewAdapter extends BucketListAdapter<shop> implement
 		}
 		// This relies on the layout order inside the frame: the ProgressBar at index 0 and the
 		// TextView at index 1. Reordering the layout breaks these casts.
-		mProgressBar=(ProgressBar)((FrameLayout)v).getChildAt(0);
-		mTextViewDownload=(TextView)((FrameLayout)v).getChildAt(1);
+		mProgressBar=(ProgressBar)v.getChildAt(0);
+		mTextViewDownload=(TextView)v.getChildAt(1);
 		mElement=(shop)v.getTag();
 		mProgressBar.setTag(mElement);
 		mTextViewDownload.setTag(mElement);

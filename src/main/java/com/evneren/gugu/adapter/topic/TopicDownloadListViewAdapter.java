@@ -100,7 +100,7 @@ public class TopicDownloadListViewAdapter extends
 		holder.textViewState.setTag(element);
 		holder.progressBar.setTag(element);
 
-		String imgUrl = ((PackageList) element).getTitle_image();
+		String imgUrl = element.getTitle_image();
 		imgUrl = TPUtil.cloudSpliceUrl(imgUrl);
 		holder.imageViewThumb.setImageURI(Uri.parse(imgUrl));
 		holder.imageViewThumb.setTag(element);
@@ -154,8 +154,8 @@ public class TopicDownloadListViewAdapter extends
 		shop mElement = (shop) frameLayout.getTag();
 		mProgressBar.setTag(mElement);
 		mTextViewDownload.setTag(mElement);
-		DownLoad downLoad = new DownLoad((TextView) mTextViewDownload,
-				(ProgressBar) mProgressBar, (shop) mElement,frameLayout);
+		DownLoad downLoad = new DownLoad(mTextViewDownload,
+				mProgressBar, mElement,frameLayout);
 		// Items from the database are bought with coins first (type 0). All others download
 		// directly.
 		if (mElement.isFromDB()) {
@@ -305,7 +305,7 @@ public class TopicDownloadListViewAdapter extends
 		}else{
 		ReceiverUtils.sendReceiver(5,null);
 		
-		PackageList data = (PackageList) getItem(position);
+		PackageList data = getItem(position);
 		String category_id = data.getCategory_id();
 		// Category "6" opens the DIY detail dialog with the package id as a string. Every other
 		// category opens the general detail dialog.

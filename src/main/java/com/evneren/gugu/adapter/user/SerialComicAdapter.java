@@ -105,7 +105,7 @@ public class SerialComicAdapter extends BucketListAdapter<Group> implements Adap
         // out of this row's overlays.
         mListDrawable.clear();
         holder.mImageView.setImageURI(uri);
-        mHierarchy = (GenericDraweeHierarchy) holder.mImageView.getHierarchy();
+        mHierarchy = holder.mImageView.getHierarchy();
         if (mHierarchy != null) {
             mHierarchy.setControllerOverlay(null);
         }

@@ -71,7 +71,7 @@ public class ComicGetComicDataApi extends BaseApi {
 								"getComicData() request success "
 										+ response.result);
 						try {
-							JMComicsData comicData = (JMComicsData) JSONHelper.getObject(response.result,
+							JMComicsData comicData = JSONHelper.getObject(response.result,
 									JMComicsData.class);
 							// Data reaches the callback only when the parse gives an object whose
 							// status equals API.HTTP_STATUS_OK. Anything else goes to parseError,

@@ -97,7 +97,7 @@ public class ComicGetComicListApi extends BaseApi {
 						CreateUtils.trace(this, "GetComicsData() request success "
 								+ response.result);
 						try {
-							JMCommonData jsonData = (JMCommonData) JSONHelper
+							JMCommonData jsonData = JSONHelper
 									.getObject(response.result,
 											JMCommonData.class);
 							if (jsonData != null

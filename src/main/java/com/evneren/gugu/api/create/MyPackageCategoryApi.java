@@ -77,7 +77,7 @@ public class MyPackageCategoryApi extends BaseApi{
 				} catch (Exception e) {
 					// A parsing exception, including one from a null status, is logged and
 					// reported as a service error.
-					CreateUtils.trace(this, "myPackageCategoryc() parser error "+(String) responseInfo.result);
+					CreateUtils.trace(this, "myPackageCategoryc() parser error "+responseInfo.result);
 					if (mCallBack != null) {
 						mCallBack.onMyPackageCategoryServiceError();
 					}

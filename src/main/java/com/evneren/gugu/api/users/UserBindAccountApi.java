@@ -126,7 +126,7 @@ public class UserBindAccountApi extends BaseApi {
 			@Override
 			public void onStart() {
 
-				TPUtil.startProgressDialog(ctx.getString(R.string.processing), (Context) ctx, false);
+				TPUtil.startProgressDialog(ctx.getString(R.string.processing), ctx, false);
 			}
 
 			@Override

@@ -66,7 +66,7 @@ public class UserGetUserInfoApi extends BaseApi {
 						// Shows a non-cancelable dialog on _ctx, which must be a Context. Both
 						// onFailure and onSuccess stop it before any parsing, so a parse exception
 						// cannot leave it showing.
-						TPUtil.startProgressDialog(_ctx.getString(R.string.loading), (Context)_ctx, false);
+						TPUtil.startProgressDialog(_ctx.getString(R.string.loading), _ctx, false);
 					}
 
 					@Override

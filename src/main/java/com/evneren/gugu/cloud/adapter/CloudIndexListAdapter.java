@@ -24,7 +24,7 @@ public class CloudIndexListAdapter extends BucketListAdapter<IndexData>{
 	private static final int INDEX_UNSELECT = 1;
 	@Override
 	public int getItemViewType(int position) {
-		IndexData indexData = (IndexData) getItem(position);
+		IndexData indexData = getItem(position);
 		return indexData.isSelect()?INDEX_SELECT:INDEX_UNSELECT;
 	}
 	@Override

@@ -29,7 +29,7 @@ public class CloudMineMainListAdapter extends BucketListAdapter<MainListData> {
 
 	@Override
 	public int getItemViewType(int position) {
-		MainListData mainListData = (MainListData) getItem(position);
+		MainListData mainListData = getItem(position);
 		List<PackageList> package_list = mainListData.getColumnsInfo().getPackage_list();
 		// An empty or null package list is checked before the name. An empty 服装 column therefore
 		// still shows as EMPTY.

@@ -57,7 +57,7 @@ public class CloudRecommendAdapter extends BucketListAdapter<PackageList> {
 
 	@Override
 	public int getItemViewType(int position) {
-		PackageList mainListData = (PackageList) getItem(position);
+		PackageList mainListData = getItem(position);
 		PackageList.DIYpackage diy_package = mainListData.getDiy_package();
 		if (diy_package != null) {
 			return DIY;

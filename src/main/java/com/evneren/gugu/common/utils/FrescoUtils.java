@@ -26,7 +26,7 @@ public class FrescoUtils {
                 .newBuilderWithSource(imageUri)
                 .setResizeOptions(new ResizeOptions(w, h))
                 .build();
-        PipelineDraweeController controller = (PipelineDraweeController) ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeController controller = (PipelineDraweeController) (Fresco.newDraweeControllerBuilder()
                 .setOldController(view.getController()))
                 .setImageRequest(request)
                 .build();

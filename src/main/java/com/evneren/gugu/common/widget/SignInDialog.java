@@ -197,7 +197,7 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
         for (int i = 0; i < syncBean.getAwardlist().size(); i++) {
             //为了让出7天之后其他的bug，这里应该是只显示特定的天数比较好
             if (i < signCoins.length) {
-                Award award = (Award) syncBean.getAwardlist().get(i);
+                Award award = syncBean.getAwardlist().get(i);
                 if (award.getRes_type() == 2) {
                     ivAwardIcons[i].setImageResource(R.drawable.icon_coin_30);
                 } else{
@@ -336,7 +336,7 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
                 // On day 7 the seventh slot's icon comes from the last award in the list.
                 if (syncBean.getDay_num() == 7) {
                     // 最后一次签到,替换
-                    if (((Award) syncBean.getAwardlist().get(syncBean.getAwardlist().size() - 1)).getRes_type() == 2) {
+                    if (syncBean.getAwardlist().get(syncBean.getAwardlist().size() - 1).getRes_type() == 2) {
                         ivAwardIcons[6].setImageResource(R.drawable.icon_coin_30);
                     }else{
                         ivAwardIcons[6].setImageResource(R.drawable.icon_diamond_30);
@@ -370,7 +370,7 @@ public class SignInDialog extends BaseDialog implements View.OnClickListener {
 
             if (syncBean != null && syncBean.getSecret_gift_list() != null) {
                 for (int i = 0; i < syncBean.getSecret_gift_list().size() && i < 3; i++) {
-                    Award award = (Award) syncBean.getSecret_gift_list().get(i);
+                    Award award = syncBean.getSecret_gift_list().get(i);
                     if (award.getRes_type() == 2) {
                         giftViews[i].setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_coin_50, 0, 0);
                     }else{

@@ -108,7 +108,7 @@ class UriImagePageAdapter extends QuickPagerAdapter<Uri> implements View.OnClick
                     // Blanks the view before the new controller loads, so no earlier image shows
                     // meanwhile.
                     sdvImage.setImageURI(UriUtil.getUriForResourceId(R.drawable.gugu_transparent));
-                    ((GenericDraweeHierarchy) sdvImage.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER);
+                    sdvImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER);
                     ImageSize size = BitmapUtils.getImageSize(file);
                     float scaleX = calculateScale(sdvImage, size.getWidth(), size.getHeight());
                     // The scale is kept within (0, 1]: images may be shrunk but never enlarged.

@@ -100,7 +100,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
     @Override
     public void onItemClick(AdapterView<?>parent, View view, int position, long id) {
         // The grid position indexes the adapter list directly.
-        mSelectCharacter = (characters) mAdapter.getList().get(position);
+        mSelectCharacter = mAdapter.getList().get(position);
         showSelectCharacter();
     };
     
@@ -385,7 +385,7 @@ public class DIYPrepareActivity extends LeiLeiBaseActivity implements View.OnCli
 		}
 		mSelectCharacter = null;
 		if (mAdapter.getList().size() > 0) {
-			mSelectCharacter = (characters) mAdapter.getList().get(0);
+			mSelectCharacter = mAdapter.getList().get(0);
 			showSelectCharacter();
 		} else {
 			comicLoadingWidget.setVisibility(View.VISIBLE);

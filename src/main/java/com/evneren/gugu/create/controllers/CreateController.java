@@ -1555,7 +1555,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		if(_bounds == null)
 		{
 			float w = (float) (_dm.widthPixels - ScreenUtil.dpToPx(4.0F));
-			float h = (float) (_dm.heightPixels - getActivity().getTopPixelHeights());
+			float h = _dm.heightPixels - getActivity().getTopPixelHeights();
 			_bounds = new Size(w, h);
 		}
 		

@@ -814,7 +814,7 @@ public class BlockCanvas extends BaseNode {
 	 */
 	public Size convertSpec2WorldSize(float pWidth, float pHeight) {
         CreateUtils.trace(  this, "convertSpec2WorldSize() w " + pWidth + ", h " + pHeight + ", scale " + _worldScale );
-		return new Size((float) (_worldScale * pWidth), (float) (_worldScale * pHeight));
+		return new Size(_worldScale * pWidth, _worldScale * pHeight);
 	}
 
 	public Size convertWorld2SpecSize(float pWidth, float pHeight) {
@@ -983,7 +983,7 @@ public class BlockCanvas extends BaseNode {
 					return;
 
 				} else {
-					entity = addDrawEntity((ResData) data);
+					entity = addDrawEntity(data);
 				}
 
 				entity.scaleEntity(_selectedEntity.getEntityScale());

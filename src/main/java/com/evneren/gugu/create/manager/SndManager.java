@@ -122,7 +122,7 @@ public class SndManager {
 	}
 	
 	public Music getMusic(String key){
-		return (Music) _musicMap.get(key);
+		return _musicMap.get(key);
 	}
 	/**
 	 * Play the selected music.
@@ -138,7 +138,7 @@ public class SndManager {
 		if(soundOn) {
 			CreateUtils.trace(this, "playMusic() "+key);
 			
-			myMusic = (Music) _musicMap.get(key);
+			myMusic = _musicMap.get(key);
 			
 			if(myMusic != null) {			
 				myMusic.play();			
@@ -157,7 +157,7 @@ public class SndManager {
 	 * @return Sound instance.
 	 */
 	public Sound getSound(String key) {
-		return (Sound) _soundMap.get(key);
+		return _soundMap.get(key);
 	}
 	
 	/**
@@ -174,7 +174,7 @@ public class SndManager {
 		if(soundOn) {
 			CreateUtils.trace(this, "playSound() "+key);
 			
-			mySound = (Sound) _soundMap.get(key);
+			mySound = _soundMap.get(key);
 			
 			if(mySound != null) {			
 				mySound.play();			

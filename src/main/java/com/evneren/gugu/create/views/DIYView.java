@@ -126,7 +126,7 @@ public class DIYView extends BaseView implements ScreenCapture.IScreenCaptureCal
         float newHeight = rect.getHeight();
         // Example: rect x 0, width 500, height 600, with a 200x400 character. newWidth = 300, newX
         // = 101, newY = y + 1, and the capture size is 298x598.
-        float newWidth = ((float)_selectedEntity.getWidth()) * (newHeight / (float) _selectedEntity.getHeight());
+        float newWidth = _selectedEntity.getWidth() * (newHeight / _selectedEntity.getHeight());
         float newX = Math.round(rect.getX() + ((rect.getWidth() - newWidth) * 0.5f)) + 1;
         float newY = Math.round(rect.getY()) + 1;
 
@@ -229,7 +229,7 @@ public class DIYView extends BaseView implements ScreenCapture.IScreenCaptureCal
 
         // Scales the character so its height fills the canvas. Example: canvas height 600 and
         // character height 400 give a scale of 1.5.
-        float newScale = size.getHeight() / (float)_selectedEntity.getHeight();
+        float newScale = size.getHeight() / _selectedEntity.getHeight();
         _selectedEntity.scaleEntity(newScale);
 
         return _selectedEntity;

@@ -133,7 +133,7 @@ public class UserHomeRepository extends ResponseRepository<UserHomeApi> {
                         if (data != null && data.isJsonObject()) {
                             JsonElement element = data.getAsJsonObject().get(wrapKey);
                             if (element != null && !element.isJsonNull()) {
-                                return Observable.just((List<T>) JsonUtils.fromJson(element, elementTypeToken));
+                                return Observable.just(JsonUtils.fromJson(element, elementTypeToken));
                             }
                             return Observable.just(Collections.<T>emptyList());
                         }

@@ -73,7 +73,7 @@ public abstract class HomeTwoTabFragment extends BaseFragment implements TabView
      */
     private void initTabColor() {
         // 设置顶部选择颜色
-        ((TextView) mTabViewHolder.getTextViews().get(0)).setTextColor(getActivity().getResources()
+        mTabViewHolder.getTextViews().get(0).setTextColor(getActivity().getResources()
                 .getColor(R.color.gugu_primary_font));
     }
 
@@ -100,7 +100,7 @@ public abstract class HomeTwoTabFragment extends BaseFragment implements TabView
                 // The selected tab gets the primary font color and every other tab gets light
                 // gray.
                 for (int i = 0; i < mTabViewHolder.getTextViews().size(); i++) {
-                    TextView textView = (TextView) mTabViewHolder.getTextViews().get(i);
+                    TextView textView = mTabViewHolder.getTextViews().get(i);
                     if (i == position) {
                         textView.setTextColor(getActivity().getResources()
                                 .getColor(R.color.gugu_primary_font));

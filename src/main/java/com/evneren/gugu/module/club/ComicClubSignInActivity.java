@@ -348,7 +348,7 @@ public class ComicClubSignInActivity extends MvpActivity<ComicClubSignInActivity
             @Override
             public void onClick(View v) {
                 // getData() holds the ComicClubSign bound in setData.
-                getPresenter().onClickIcon(((SignInData.ComicClubSign) getData()).getUser_id());
+                getPresenter().onClickIcon(getData().getUser_id());
             }
 
             private void setMemberIcon(String url, int identityLevel) {

@@ -198,7 +198,7 @@ public class SearchHistoryFragment extends MvpFragment<SearchHistoryFragmentCont
     @NonNull
     @Override
     public SearchHistoryFragmentContract.Presenter getPresenter() {
-        return (SearchHistoryFragmentContract.Presenter) super.getPresenter();
+        return super.getPresenter();
     }
 
     /**

@@ -136,8 +136,8 @@ public class ChannelHomeShowActivity extends BaseActivity {
                 LinearLayoutManager.VERTICAL, false));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             // Offsets are converted from dp once, when the decoration is created.
-            int size10 = (int) ScreenUtil.dpToPx(10);
-            int size0d5 = (int) ScreenUtil.dpToPx(0.5f);
+            int size10 = ScreenUtil.dpToPx(10);
+            int size0d5 = ScreenUtil.dpToPx(0.5f);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -147,7 +147,7 @@ public class ChannelHomeShowActivity extends BaseActivity {
                     // only holds while the adapter list is exactly the bean's column list in the
                     // same order, as refreshData adds it. Columns with content get 10 dp below
                     // them; an empty or null content list gets a 0.5 dp gap.
-                    ChannelColumnShow item = ((ChannelColumnShow) channelColumnShowBean.getColumn_list().get(position));
+                    ChannelColumnShow item = channelColumnShowBean.getColumn_list().get(position);
                     if (item.getContent_list() != null) {
                         if (item.getContent_list().size() > 0) {
                             outRect.set(0, 0, 0, size10);

@@ -414,9 +414,9 @@ public class CreationOverviewFragment extends BaseFragment implements CreationPr
             localRequest = ImageRequest.fromFile(data.getLocalFile());
         }
 
-        final PipelineDraweeControllerBuilder draweeControllerBuilder = (PipelineDraweeControllerBuilder)
-                ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                        .setOldController(sdv.getController()))
+        final PipelineDraweeControllerBuilder draweeControllerBuilder =
+                Fresco.newDraweeControllerBuilder()
+                        .setOldController(sdv.getController())
                         .setFirstAvailableImageRequests(new ImageRequest[]{remoteRequest, localRequest})
                         .setControllerListener(new BaseControllerListener<ImageInfo>() {
                             @Override

@@ -69,7 +69,7 @@ class HomeMoreModel extends AbsApi {
                         // The response data must be a JSON object holding a "web_list" array. The
                         // other requests read "group_list", "comic_list" and "work_list" the same
                         // way.
-                        ArrayList<HomeMoreSpecialVal> list= (ArrayList<HomeMoreSpecialVal>) JSONHelper.getList(result.getData().getAsJsonObject().get("web_list").toString(),HomeMoreSpecialVal.class);
+                        ArrayList<HomeMoreSpecialVal> list= JSONHelper.getList(result.getData().getAsJsonObject().get("web_list").toString(),HomeMoreSpecialVal.class);
                         HomeMoreEvent event=new HomeMoreEvent();
                         event.type=WEB_COMIC_LIST;
                         event.data=list;
@@ -101,7 +101,7 @@ class HomeMoreModel extends AbsApi {
                     @Override
                     protected void onSuccess(ApiResult result) {
 
-                        ArrayList<HomeMoreNormalVal> list= (ArrayList<HomeMoreNormalVal>) JSONHelper.getList(result.getData().getAsJsonObject().get("group_list").toString(),HomeMoreNormalVal.class);
+                        ArrayList<HomeMoreNormalVal> list= JSONHelper.getList(result.getData().getAsJsonObject().get("group_list").toString(),HomeMoreNormalVal.class);
                         HomeMoreEvent event=new HomeMoreEvent();
                         event.type=POS_GROUP_MORE;
                         event.data=list;
@@ -132,7 +132,7 @@ class HomeMoreModel extends AbsApi {
                     @Override
                     protected void onSuccess(ApiResult result) {
 
-                        ArrayList<HomeMoreNormalVal> list= (ArrayList<HomeMoreNormalVal>) JSONHelper.getList(result.getData().getAsJsonObject().get("comic_list").toString(),HomeMoreNormalVal.class);
+                        ArrayList<HomeMoreNormalVal> list= JSONHelper.getList(result.getData().getAsJsonObject().get("comic_list").toString(),HomeMoreNormalVal.class);
                         HomeMoreEvent event=new HomeMoreEvent();
                         event.type=POS_COMIC_MORE;
                         event.data=list;
@@ -164,7 +164,7 @@ class HomeMoreModel extends AbsApi {
                     @Override
                     protected void onSuccess(ApiResult result) {
 
-                        ArrayList<HomeMoreNormalVal> list= (ArrayList<HomeMoreNormalVal>) JSONHelper.getList(result.getData().getAsJsonObject().get("work_list").toString(),HomeMoreNormalVal.class);
+                        ArrayList<HomeMoreNormalVal> list= JSONHelper.getList(result.getData().getAsJsonObject().get("work_list").toString(),HomeMoreNormalVal.class);
                         HomeMoreEvent event=new HomeMoreEvent();
                         event.type=POS_WORK_MORE;
                         event.data=list;

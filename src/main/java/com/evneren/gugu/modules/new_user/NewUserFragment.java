@@ -280,10 +280,10 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
                 int widget = mCreateCardView.getWidth();
                 mCreateCardView.getLayoutParams().height = (int) (widget * (88 * 1.0 / 353));
                 if (shouldCaculateStatusBar()) {
-                    ((FrameLayout.LayoutParams) ((FrameLayout.LayoutParams) (mCreateCardView.getLayoutParams()))).topMargin = DisplayUtils.dp2px(17) + DisplayUtils.getStatusHeightPx();
+                    ((FrameLayout.LayoutParams) (mCreateCardView.getLayoutParams())).topMargin = DisplayUtils.dp2px(17) + DisplayUtils.getStatusHeightPx();
                     NO_CARD_APPBAR_HEIGHT = mCreateCardView.getLayoutParams().height + DisplayUtils.dp2px(17) + DisplayUtils.getStatusHeightPx();
                 } else {
-                    ((FrameLayout.LayoutParams) ((FrameLayout.LayoutParams) (mCreateCardView.getLayoutParams()))).topMargin = DisplayUtils.dp2px(17);
+                    ((FrameLayout.LayoutParams) (mCreateCardView.getLayoutParams())).topMargin = DisplayUtils.dp2px(17);
                     NO_CARD_APPBAR_HEIGHT = mCreateCardView.getLayoutParams().height + DisplayUtils.dp2px(17);
                 }
                 mAppBar.getLayoutParams().height = NO_CARD_APPBAR_HEIGHT;
@@ -380,7 +380,7 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
         mContentView = view.findViewById(R.id.insert_frame);
         setStatusBarColor(0);
         if (shouldCaculateStatusBar()) {
-            ((FrameLayout.LayoutParams) ((FrameLayout.LayoutParams) (mTitleBarView.getLayoutParams()))).topMargin = DisplayUtils.getStatusHeightPx();
+            ((FrameLayout.LayoutParams) (mTitleBarView.getLayoutParams())).topMargin = DisplayUtils.getStatusHeightPx();
             mTitleBarView.requestLayout();
         }
         // Runs only for NormalHeaderItem headers. |bottom| equals the height when the header's top
@@ -432,7 +432,7 @@ public class NewUserFragment extends BaseFragment implements HomeActivity.OnTabC
         });
         btnChangeType = view.findViewById(R.id.btn_change_type);
         if (shouldCaculateStatusBar()) {
-            ((FrameLayout.LayoutParams)((FrameLayout.LayoutParams) (btnChangeType.getLayoutParams()))).topMargin = DisplayUtils.getStatusHeightPx();
+            ((FrameLayout.LayoutParams) (btnChangeType.getLayoutParams())).topMargin = DisplayUtils.getStatusHeightPx();
             btnChangeType.requestLayout();
         }
         RxView.clicks(btnChangeType)

@@ -132,7 +132,7 @@ public class H5ShopActivity extends BaseActivity{
         h5ShopJSInterface = new H5ShopJSInterface(this);
         webView = new ObservableWebView(getApplicationContext());
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.BELOW,wtbTitle.getId());
         webView.setLayoutParams(params);
 
@@ -579,7 +579,7 @@ public class H5ShopActivity extends BaseActivity{
                 if (webView != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
                     if (params == null) {
-                        params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+                        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     }
                     params.addRule(RelativeLayout.BELOW,wtbTitle.getId());
                     webView.setLayoutParams(params);
@@ -596,7 +596,7 @@ public class H5ShopActivity extends BaseActivity{
                 if (webView != null) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) webView.getLayoutParams();
                     if (params == null) {
-                        params = new RelativeLayout.LayoutParams((int) RelativeLayout.LayoutParams.MATCH_PARENT, (int) RelativeLayout.LayoutParams.MATCH_PARENT);
+                        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     }
                     params.addRule(RelativeLayout.BELOW,wtbTitle.getId());
                     webView.setLayoutParams(params);

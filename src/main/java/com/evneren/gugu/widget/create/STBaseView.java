@@ -21,7 +21,7 @@ public abstract class STBaseView implements Page {
 	}
 
 	public View getView() {
-		return (View)baseView;
+		return baseView;
 	}
 	
 	public String getResourcesStr(int id){

@@ -43,7 +43,7 @@ public class RandomDirectionModifier implements IParticleModifier{
 	@Override
 	public void onInitializeParticle(Particle pParticle) {
 		
-		float ang = (float) (  random.nextFloat() * 360);
+		float ang = random.nextFloat() * 360;
 		
 		directions.put(pParticle, (double) ang);
 		

@@ -101,8 +101,8 @@ public class ChannelSearchItem extends AbsSingleRecyclerRegister<Channel> {
                         mBtn.setVisibility(View.VISIBLE);
                         // Fixed 68×22 dp button. The float from dpToPx is truncated by the int
                         // cast.
-                        mBtn.getLayoutParams().height = (int) ScreenUtil.dpToPx(22);
-                        mBtn.getLayoutParams().width = (int) ScreenUtil.dpToPx(68);
+                        mBtn.getLayoutParams().height = ScreenUtil.dpToPx(22);
+                        mBtn.getLayoutParams().width = ScreenUtil.dpToPx(68);
                         if (data.allow_apply == 0) {
                             mBtn.setBackgroundResource(R.drawable.bg_e2e2e2_corner_3_border_dash_bdbdbd);
                             mBtn.setText("申请编辑");
@@ -179,8 +179,8 @@ public class ChannelSearchItem extends AbsSingleRecyclerRegister<Channel> {
                     case 0:
                     case 3:
                         mBtn.setVisibility(View.VISIBLE);
-                        mBtn.getLayoutParams().height = (int) ScreenUtil.dpToPx(25);
-                        mBtn.getLayoutParams().width = (int) ScreenUtil.dpToPx(50);
+                        mBtn.getLayoutParams().height = ScreenUtil.dpToPx(25);
+                        mBtn.getLayoutParams().width = ScreenUtil.dpToPx(50);
                         mBtn.setBackgroundResource(R.drawable.bg_fc6970_corner_3_border_0);
 
                         mBtn.setText(R.string.magazine_submit);
@@ -196,8 +196,8 @@ public class ChannelSearchItem extends AbsSingleRecyclerRegister<Channel> {
                         break;
                     case 4:
                         mBtn.setVisibility(View.VISIBLE);
-                        mBtn.getLayoutParams().height = (int) ScreenUtil.dpToPx(25);
-                        mBtn.getLayoutParams().width = (int) ScreenUtil.dpToPx(50);
+                        mBtn.getLayoutParams().height = ScreenUtil.dpToPx(25);
+                        mBtn.getLayoutParams().width = ScreenUtil.dpToPx(50);
                         mBtn.setBackgroundResource(R.drawable.bg_fc6970_corner_3_border_0);
                         mBtn.setText(R.string.magazine_submit);
                         mBtn.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));

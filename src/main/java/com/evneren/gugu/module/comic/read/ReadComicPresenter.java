@@ -392,7 +392,7 @@ public class ReadComicPresenter extends MvpPresenter<ReadComicPresenter.ReadComi
                                     try (FileReader reader = new FileReader(motionFile)) {
                                         motionElement = new JsonParser().parse(reader);
                                     }
-                                    return (FlashModel) JsonUtils.fromJson(motionElement, FlashModel.class);
+                                    return JsonUtils.fromJson(motionElement, FlashModel.class);
                                 })
                                 .doOnNext(flashModel -> {
                                     flashMetaDataList.clear();

@@ -141,7 +141,7 @@ class LinkTabCircleOfConcernPresenter extends ListMvpPresenter<LinkTabCircleOfCo
                         // still fetch the footer and page 3 skips it. After the first append, any
                         // footer fetched is thrown away by the next step.
                         if (listDataCount > 20) {
-                            return Observable.just(Pair.create(list, (List<Object>) Collections.emptyList()));
+                            return Observable.just(Pair.create(list, Collections.emptyList()));
                         }
                         return getRecommendFooterData().map(new Function<List<Object>, Pair<List<Object>, List<Object>>>() {
                             @Override

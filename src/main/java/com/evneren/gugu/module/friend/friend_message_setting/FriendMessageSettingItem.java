@@ -47,7 +47,7 @@ public class FriendMessageSettingItem extends AbsSingleRecyclerRegister<ChatSett
 
         FriendMessageSettingHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            mTvName = (TextView) getTextView(R.id.name);
+            mTvName = getTextView(R.id.name);
             mOnOffView = getView(R.id.on_off);
             mIvRightArrow = getView(R.id.iv_right_arrow);
         }

@@ -111,7 +111,7 @@ public class CallExpressionListDialog extends BottomSheetDialog {
         // from closing the sheet. If the lookup throws, the sheet keeps its default behaviour.
         view.post(() -> {
             try {
-                BottomSheetBehavior.from((View)findViewById(R.id.design_bottom_sheet)).setHideable(false);
+                BottomSheetBehavior.from(findViewById(R.id.design_bottom_sheet)).setHideable(false);
             } catch (Exception er) {
                 return;
             }

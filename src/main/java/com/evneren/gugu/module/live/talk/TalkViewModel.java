@@ -242,7 +242,7 @@ public class TalkViewModel extends RxViewModel implements
                     // unchanged, so the restore path at line 178 still renders the base character.
                     CharacterDrawable characterDrawable = fullCharacterDrawable.makeCopy();
                     characterDrawable.changePart(list);
-                    return (CharacterDrawable) characterDrawable;
+                    return characterDrawable;
                 })
                 .switchMap((Function<CharacterDrawable, ObservableSource<CharacterDrawable>>)
                         fullCharacterDrawable -> CharacterEmojiUtil.captureMyCharacter(fullCharacterDrawable)
@@ -294,7 +294,7 @@ public class TalkViewModel extends RxViewModel implements
                 (list, fullCharacterDrawable) -> {
                     CharacterDrawable characterDrawable = fullCharacterDrawable.makeCopy();
                     characterDrawable.changePart(list);
-                    return (CharacterDrawable) characterDrawable;
+                    return characterDrawable;
                 })
                 .switchMap((Function<CharacterDrawable, ObservableSource<CharacterDrawable>>)
                         fullCharacterDrawable -> CharacterEmojiUtil.captureOtherCharacter(fullCharacterDrawable)

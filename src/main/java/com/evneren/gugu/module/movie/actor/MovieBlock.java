@@ -607,7 +607,7 @@ public class MovieBlock extends AbsGroup {
             // and pose are then copied onto the existing entity data instead of building a new
             // entity.
             mCharacterLayer.addActor(characterEntity);
-            ((CharacterEntityData) characterEntity.getData()).replaceAllParts(action.character.getCharacterParts());
+            characterEntity.getData().replaceAllParts(action.character.getCharacterParts());
             characterEntity.getData().setDirection(action.character.getDirection());
             characterEntity.getData().setFlipped(CreationUtil.getCharacterDirectionFlip(action.character.getDirection()));
             characterEntity.getData().setX(action.character.getX());

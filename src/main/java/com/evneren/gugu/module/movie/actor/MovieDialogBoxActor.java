@@ -221,7 +221,7 @@ public class MovieDialogBoxActor extends AbsGroup {
                     }
                 }
                 if (mCharacterEntity != null && mData.character != null) {
-                    ((CharacterEntityData) mCharacterEntity.getData()).replaceAllParts(mData.character.getCharacterParts());
+                    mCharacterEntity.getData().replaceAllParts(mData.character.getCharacterParts());
                     mCharacterEntity.getData().setDirection(mData.character.getDirection());
                     mCharacterEntity.getData().setFlipped(CreationUtil.getCharacterDirectionFlip(mData.character.getDirection()));
                 }

@@ -141,8 +141,8 @@ public class SelectTagDialog extends BaseDialog implements View.OnClickListener 
                     List<Tag> r = new ArrayList<>();
                     for (int i = 0; i < dramaCategoryList.size(); i++) {
                         final Tag tag = new Tag();
-                        tag.id = ((DramaCategory) dramaCategoryList.get(i)).tagId;
-                        tag.name = ((DramaCategory) dramaCategoryList.get(i)).tagName;
+                        tag.id = dramaCategoryList.get(i).tagId;
+                        tag.name = dramaCategoryList.get(i).tagName;
                         r.add(tag);
                     }
                     return r;

@@ -40,7 +40,7 @@ public class MovieEggCardNewCardItem  extends AdapterItem<Card> {
         final ImageView img = helper.getView(R.id.sdv_card);
         // The placeholder and error images are the same, so a failed load looks like one still
         // loading.
-        GlideApp.with((Context) helper.getContext())
+        GlideApp.with(helper.getContext())
                 .load(QiniuUtil.fixQiniuServerUrl(data.image, 71, 127))
                 .placeholder(R.drawable.pic_500_726)
                 .error(R.drawable.pic_500_726)

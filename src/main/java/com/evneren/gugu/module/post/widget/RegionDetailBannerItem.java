@@ -94,7 +94,7 @@ public class RegionDetailBannerItem extends AdapterItem<RegionInfoBannerVal> {
 
             // Position goes through getRealDataItem instead of indexing the data directly. A null
             // item still adds an empty page, with no image and no click.
-            final RegionInfoBannerVal.BannerVal item = (RegionInfoBannerVal.BannerVal) getRealDataItem(position);
+            final RegionInfoBannerVal.BannerVal item = getRealDataItem(position);
             if (null != item) {
                 // Only type 6 (match) shows the group number and the time bar. If match_info is
                 // null, they stay visible with their layout defaults.

@@ -276,7 +276,7 @@ public class CircleOfConcernDetailActivity extends MvpActivity<CircleOfConcernDe
         this.blog = blog;
 
         updateLikeHeartState(this.blog.hasLike == 1);
-        setLikeCount((int) this.blog.likeNum);
+        setLikeCount(this.blog.likeNum);
 
         likeBtn.setOnClickListener(v -> {
             if (!SettingsManagement.isLogin()) {
@@ -286,7 +286,7 @@ public class CircleOfConcernDetailActivity extends MvpActivity<CircleOfConcernDe
             // The display updates before the request, showing likeNum + 1 (9 becomes 10). Taps on
             // an already liked blog do nothing.
             if (this.blog.hasLike != 1) {
-                setLikeCount((int) (this.blog.likeNum + 1));
+                setLikeCount(this.blog.likeNum + 1);
                 updateLikeHeartState(true);
                 getPresenter().praise();
             }

@@ -415,7 +415,7 @@ public class TaskDailyFragment extends MvpFragment<TaskPresenter>
     public void clickBoxResult(OpenBosVal val) {
         // When the asset/box row is present it is at index 0. It is marked opened (box_status 2)
         // before the reward dialog shows. val.gain must not be null.
-        if (mAdapter != null && (ArrayList<Object>) mAdapter.getData() != null
+        if (mAdapter != null && mAdapter.getData() != null
                 && mAdapter.getData().size() > 0) {
             if (mAdapter.getData().get(0) instanceof UserNewTaskInfo.AssetInfo) {
                 UserNewTaskInfo.AssetInfo assetInfo;
@@ -432,7 +432,7 @@ public class TaskDailyFragment extends MvpFragment<TaskPresenter>
     @Override
     public void clickItemResult(TaskInfo taskInfo) {
         if (taskInfo != null) {
-            if (mAdapter != null && (ArrayList<Object>) mAdapter.getData() != null
+            if (mAdapter != null && mAdapter.getData() != null
                     && mAdapter.getData().size() > 0) {
                 // The passed-in info's view type picks the match key: type 2 matches rows by
                 // task_id, type 4 by type_id. Only the first match is updated. "2" is written here
@@ -469,7 +469,7 @@ public class TaskDailyFragment extends MvpFragment<TaskPresenter>
 
     private void successItemResult(TaskInfo taskInfo) {
         if (taskInfo != null) {
-            if (mAdapter != null && (ArrayList<Object>) mAdapter.getData() != null
+            if (mAdapter != null && mAdapter.getData() != null
                     && mAdapter.getData().size() > 0) {
                 for (int i = 0; i < mAdapter.getData().size(); i++) {
                     if (mAdapter.getData().get(i) instanceof TaskInfo) {
@@ -503,7 +503,7 @@ public class TaskDailyFragment extends MvpFragment<TaskPresenter>
      */
     private void successLikeResult(TaskInfo taskInfo) {
         if (taskInfo != null) {
-            if (mAdapter != null && (ArrayList<Object>) mAdapter.getData() != null
+            if (mAdapter != null && mAdapter.getData() != null
                     && mAdapter.getData().size() > 0) {
                 for (int i = 0; i < mAdapter.getData().size(); i++) {
                     if (mAdapter.getData().get(i) instanceof TaskInfo) {

@@ -313,7 +313,7 @@ public class TaskNewbieFragment extends RefreshListFragment {
     private void successItemResult(TaskListItem taskListItem){
         if (taskListItem != null
                 && mAdapter != null
-                && (ArrayList<Object>) mAdapter.getData() != null
+                && mAdapter.getData() != null
                 && mAdapter.getData().size() > 0){
             for (int i = 0; i < mAdapter.getData().size(); i++) {
                 if (mAdapter.getData().get(i) instanceof TaskListItem) {
@@ -336,7 +336,7 @@ public class TaskNewbieFragment extends RefreshListFragment {
     private void clickRewardResult(TaskListItem taskListItem){
         if (taskListItem != null
                 && mAdapter != null
-                && (ArrayList<Object>) mAdapter.getData() != null
+                && mAdapter.getData() != null
                 && mAdapter.getData().size() > 0){
             for ( int i = 0; i < mAdapter.getData().size(); i++) {
                 if (mAdapter.getData().get(i) instanceof TaskListItem) {

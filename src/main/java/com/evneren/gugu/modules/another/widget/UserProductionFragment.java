@@ -241,7 +241,7 @@ public class UserProductionFragment extends BaseFragment implements UserMyComics
             for (int i = 0; i < mAdapter.getList().size(); i++) {
                 // Only the first matching comic_id is removed. The cast requires the list to hold
                 // Comics.
-                if (((Comics) mAdapter.getList().get(i)).getComic_id() == comic_id) {
+                if (mAdapter.getList().get(i).getComic_id() == comic_id) {
                     mAdapter.getList().remove(i);
                     isDelete = true;
                     break;

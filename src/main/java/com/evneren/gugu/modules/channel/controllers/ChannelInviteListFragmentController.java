@@ -264,9 +264,9 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
         @Override
         public void onClick(View v) {
             // The row data is read at click time, so it reflects the latest bind.
-            final ChannelWorks info = ((UserApplyList) mData).getInfo();
-            final Channel channel_info = ((UserApplyList) mData).getChannel_info();
-            final UserApplyList item = (UserApplyList) mData;
+            final ChannelWorks info = mData.getInfo();
+            final Channel channel_info = mData.getChannel_info();
+            final UserApplyList item = mData;
             final int position = getAdapterPosition();
 
             switch (v.getId()) {
@@ -283,7 +283,7 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
                     // Response code 2 means refuse and 1 means agree, the same values written into
                     // obj_status. The local status changes only after the server confirms; on
                     // failure the row is left as it was.
-                    ChannelApi.getUserInviteFeedback(((UserApplyList) mData).getLog_id(), 2, new StatusCallback(null) {
+                    ChannelApi.getUserInviteFeedback(mData.getLog_id(), 2, new StatusCallback(null) {
                         @Override
                         public void onSuccess() {
                             item.setObj_status(2);
@@ -298,7 +298,7 @@ public class ChannelInviteListFragmentController extends RefreshAndLoadMoreFragm
                     break;
                 case R.id.tv_btn_agree:
 
-                    ChannelApi.getUserInviteFeedback(((UserApplyList) mData).getLog_id(), 1, new StatusCallback(null) {
+                    ChannelApi.getUserInviteFeedback(mData.getLog_id(), 1, new StatusCallback(null) {
                         @Override
                         public void onSuccess() {
                             item.setObj_status(1);

@@ -177,9 +177,9 @@ public class EditComicBelongChannelListFragmentController extends ReadComicBelon
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.iv_quit) {    //删除
-                new LimitEditTextBtnDialog(mViewHandler.getActivity(), new QuitChannelMessageDialogPresenter(((ComicBelongChannel)mData).getTitle(), ((ComicBelongChannel)mData).getChannel_id(), (((ComicBelongChannel)mData).getIs_recommended()) == 1, objId, objType, autoQuitTime));
+                new LimitEditTextBtnDialog(mViewHandler.getActivity(), new QuitChannelMessageDialogPresenter(mData.getTitle(), mData.getChannel_id(), (mData.getIs_recommended()) == 1, objId, objType, autoQuitTime));
             } else {
-                ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), ((ComicBelongChannel) mData).getChannel_id());
+                ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), mData.getChannel_id());
             }
         }
     }

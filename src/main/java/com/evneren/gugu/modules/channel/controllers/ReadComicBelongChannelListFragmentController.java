@@ -158,7 +158,7 @@ public class ReadComicBelongChannelListFragmentController extends RefreshAndLoad
 
         @Override
         public void onClick(View v) {
-            ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), ((ComicBelongChannel)mData).getChannel_id());
+            ChannelReadMainActivity.open(new ContextProxy(mViewHandler.getActivity()), mData.getChannel_id());
         }
     }
 }

@@ -271,7 +271,7 @@ public class ChannelColumnChooserDialogFragment extends BaseDialogFragment imple
                 if(currentColumn != null && currentColumn != getData()){
                     currentColumn.setSelect(false);
                 }
-                currentColumn = (ChannelColumnShow) getData();
+                currentColumn = getData();
                 currentColumn.setSelect(!currentColumn.isSelect());
                 // A full refresh redraws both the row that was cleared and the row that was
                 // tapped.

@@ -169,12 +169,12 @@ public class MaxScenesCamera implements ICamera {
 
     @Override
     public float getSpriteWidth(float width) {
-        return (float) width * contentScale;
+        return width * contentScale;
     }
 
     @Override
     public float getSpriteHeight(float height) {
-        return (float) height * contentScale;
+        return height * contentScale;
     }
 
     @Override

@@ -338,7 +338,7 @@ public class ComicClubTaskController extends RefreshAndLoadMoreFragment.AbsRefre
         public void onClickTaskBoxItem(final Rect rect, final int i) {
             UmengTrackUtils.clubMissionAward(i + 1);
             CreateUtils.trace(this,"onClickTaskItem()");
-            mGetCubTaskAwardApi.initData(((ComicClubTask.ComicClubTaskHeader)progressData.getAward_today().get(i)).getLevel());
+            mGetCubTaskAwardApi.initData(progressData.getAward_today().get(i).getLevel());
             // setY stores y minus the view's layout top as translationY. For example, with a
             // layout top of 0, setY(120) gives translationY 120, and animating to rect.top 100
             // lifts the label 20 px over one second.
@@ -357,14 +357,14 @@ public class ComicClubTaskController extends RefreshAndLoadMoreFragment.AbsRefre
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // Text and icon are set at start so the label shows the clicked box's reward.
-                    changeDrawableAndText((ComicClubTask.ComicClubTaskHeader)(progressData.getAward_today().get(i)));
+                    changeDrawableAndText(progressData.getAward_today().get(i));
                     mTextViewAward.setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mTextViewAward.setVisibility(View.GONE);
-                    ((ComicClubTask.ComicClubTaskHeader)progressData.getAward_today().get(i)).setStatus("2");
+                    progressData.getAward_today().get(i).setStatus("2");
                     mComicClubTaskProgressBar.setData(progressData);
                 }
 

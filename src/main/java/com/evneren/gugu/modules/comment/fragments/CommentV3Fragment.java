@@ -1300,7 +1300,7 @@ public class CommentV3Fragment extends BaseFragment implements View.OnClickListe
             switch (code) {
                 case 5:
                     CommentData evaluateData = (CommentData) event.data;
-                    if (adapter != null && (ArrayList<Object>) adapter.getData() != null) {
+                    if (adapter != null && adapter.getData() != null) {
                         for (int j = 0; j < adapter.getData().size(); j++) {
                             if (adapter.getData().get(j) instanceof CommentData) {
                                 CommentData commentData = (CommentData) adapter.getData().get(j);
@@ -1343,7 +1343,7 @@ public class CommentV3Fragment extends BaseFragment implements View.OnClickListe
         switch (event.type) {
             case "del_event":
                 CommentData data = (CommentData) event.data;
-                if (adapter != null && (ArrayList<Object>) adapter.getData() != null) {
+                if (adapter != null && adapter.getData() != null) {
                     // Walks backwards so that removeDataAt does not shift the indices still to be
                     // checked. Every row with the deleted comment id is removed, not just the
                     // first.

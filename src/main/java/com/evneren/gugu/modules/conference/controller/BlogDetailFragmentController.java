@@ -676,7 +676,7 @@ public class BlogDetailFragmentController extends RefreshAndLoadMoreFragment.Abs
 			return (V)itemView.findViewById(resID);
 		}
 		private CommentData getData() {
-			return (CommentData)mData;
+			return mData;
 		}
 		@Override
 		public void onClick(View v) {

@@ -260,7 +260,7 @@ public class HeadlinesDurationChooseDialog extends BaseDialogFragment {
                 }
                 tvValue.setText(builder.build());
                 builder.clear();
-                tvDuration.setText(getString(R.string.blog_headlines_time, ((HeadlinesDurationItem) getData()).getTime()));
+                tvDuration.setText(getString(R.string.blog_headlines_time, getData().getTime()));
             } else { //其他值时不上头条
                 tvValue.setVisibility(View.GONE);
                 tvDuration.setText("不上头条");

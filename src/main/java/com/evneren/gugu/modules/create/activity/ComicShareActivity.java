@@ -178,7 +178,7 @@ public class ComicShareActivity extends BaseActivity implements OnShareResultLis
                 .doOnTerminate(this::dismissLoadingDialog)
                 .compose(RxUtil.bindToLifecycle(this))
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(apiResult -> (ComicBelongChannelBean) apiResult.getSuccess(ComicBelongChannelBean.class))
+                .map(apiResult -> apiResult.getSuccess(ComicBelongChannelBean.class))
                 .subscribe(comicBelongChannelBean -> {
                     // A non-empty channel list replaces the adapter contents. The add-channel
                     // button shows only when getCanApple() is 1.

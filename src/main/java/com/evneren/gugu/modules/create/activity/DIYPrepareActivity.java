@@ -131,7 +131,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the adapter's list directly, so that list must stay in the grid's
         // display order.
-        mSelectCharacter = (com.evneren.gugu.data.model.clothing.Character) mAdapter.getList().get(position);
+        mSelectCharacter = mAdapter.getList().get(position);
         showSelectCharacter();
     }
 
@@ -395,7 +395,7 @@ public class DIYPrepareActivity extends BaseActivity implements View.OnClickList
         }
         mSelectCharacter = null;
         if (mAdapter.getList().size() > 0) {
-            mSelectCharacter = (com.evneren.gugu.data.model.clothing.Character) mAdapter.getList().get(0);
+            mSelectCharacter = mAdapter.getList().get(0);
             showSelectCharacter();
         } else {
             comicLoadingWidget.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class DIYCanvas extends BaseNode {
         _emitterCounter = 0;
 
         if (_emitterSystem != null) {
-            ((SpriteParticleSystem) _emitterSystem).reset();
+            _emitterSystem.reset();
             _emitterSystem.detachSelf();
             _emitterSystem = null;
         }

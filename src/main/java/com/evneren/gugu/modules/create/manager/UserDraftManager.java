@@ -78,7 +78,7 @@ public class UserDraftManager {
         boolean result=true;
         try { 
             CreateUtils.trace(this, "exists() " + comics_id);
-            List<ComicDbJson> testresult = (List<ComicDbJson>) DBManage.getInstance().readTable(
+            List<ComicDbJson> testresult = DBManage.getInstance().readTable(
                     ComicDbJson.class,
                     WhereBuilder.b("comicId", "=", comics_id), "comicId",
                     true);

@@ -2067,12 +2067,12 @@ public class EditorView extends BaseView implements
 
         if (!getModel().isStoryboard()) {
             // Create Indexof button
-            float worldScale = size.getWidth() / (float) Constants.TP_DRAW_BLOCK_WIDTH;
+            float worldScale = size.getWidth() / Constants.TP_DRAW_BLOCK_WIDTH;
             // DrawEntity.WORLD_SCALE is static and shared by all entities. It is set here only
             // when not in storyboard mode.
             DrawEntity.WORLD_SCALE = worldScale;
-            float index_width = (float) Constants.TP_DRAW_KNOB_RADIUS * worldScale * 1.5f;
-            float index_height = (float) Constants.TP_DRAW_KNOB_RADIUS * worldScale;
+            float index_width = Constants.TP_DRAW_KNOB_RADIUS * worldScale * 1.5f;
+            float index_height = Constants.TP_DRAW_KNOB_RADIUS * worldScale;
 
             _indexButton = new BaseNode(
                     _bounds.getWidth() - 0.5f * index_width - Constants.TP_DRAW_CREATE_PADDING,

@@ -287,8 +287,8 @@ public class FlashActor extends AbsMetaGroup<FlashMetaData> {
         // and 3 loops cap stateTime at 5.99. The equality check below relies on this exact value.
         stateTime = Math.min(stateTime, totalTime - 0.01f);
         frameRegion = animation.getKeyFrame(stateTime, true);
-        if (Math.abs((float) (stateTime % duration) / duration) <= 1) {
-            float pre = Math.abs((float) (stateTime % duration) / duration);
+        if (Math.abs((stateTime % duration) / duration) <= 1) {
+            float pre = Math.abs((stateTime % duration) / duration);
             setX(origin_x + (offset_x * pre));
             setY(origin_y + (offset_y * pre));
             float default_sx = origin_sx + user_scale_x + offset_sx * pre;

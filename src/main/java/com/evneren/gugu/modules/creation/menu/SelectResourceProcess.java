@@ -105,7 +105,7 @@ class SelectResourceProcess {
                                         if (bp != null && view.getContext() instanceof Activity) {
                                             // The float block size is truncated to int for the
                                             // crop target.
-                                            ImageOperateHelper.openCrop(new ContextProxy((Context) view.getContext()), file, (int)bp.getWidth(), (int)bp.getHeight());
+                                            ImageOperateHelper.openCrop(new ContextProxy(view.getContext()), file, (int)bp.getWidth(), (int)bp.getHeight());
                                         }
                                     }
                                 }, new Consumer<Throwable>() {

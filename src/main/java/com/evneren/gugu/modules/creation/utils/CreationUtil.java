@@ -380,28 +380,28 @@ public class CreationUtil {
 
         switch (direction) {
             case 1:
-                partWidth = (int) tempData.getDataFront().getWidth();
-                partHeight = (int) tempData.getDataFront().getHeight();
-                partX = (int) tempData.getDataFront().getX();
-                partY = (int) tempData.getDataFront().getY();
+                partWidth = tempData.getDataFront().getWidth();
+                partHeight = tempData.getDataFront().getHeight();
+                partX = tempData.getDataFront().getX();
+                partY = tempData.getDataFront().getY();
                 partUrl = tempData.getDataFront().getData();
                 partTurn = tempData.getTurnFront();
                 break;
             case 2:
             case 4:
-                partWidth = (int) tempData.getDataRightFront().getWidth();
-                partHeight = (int) tempData.getDataRightFront().getHeight();
-                partX = (int) tempData.getDataRightFront().getX();
-                partY = (int) tempData.getDataRightFront().getY();
+                partWidth = tempData.getDataRightFront().getWidth();
+                partHeight = tempData.getDataRightFront().getHeight();
+                partX = tempData.getDataRightFront().getX();
+                partY = tempData.getDataRightFront().getY();
                 partUrl = tempData.getDataRightFront().getData();
                 partTurn = tempData.getTurnRightFront();
                 break;
             case 3:
             case 5:
-                partWidth = (int) tempData.getDataRightBack().getWidth();
-                partHeight = (int) tempData.getDataRightBack().getHeight();
-                partX = (int) tempData.getDataRightBack().getX();
-                partY = (int) tempData.getDataRightBack().getY();
+                partWidth = tempData.getDataRightBack().getWidth();
+                partHeight = tempData.getDataRightBack().getHeight();
+                partX = tempData.getDataRightBack().getX();
+                partY = tempData.getDataRightBack().getY();
                 partUrl = tempData.getDataRightBack().getData();
                 partTurn = tempData.getTurnRightBack();
                 break;

@@ -176,7 +176,7 @@ public class GPUImageUtil {
         Bitmap file = null;
         try {
             URL imageURL = new URL(url);// 生成一个URL对象
-            URLConnection conn = (URLConnection) imageURL.openConnection();// 打开链接
+            URLConnection conn = imageURL.openConnection();// 打开链接
             HttpURLConnection httpconn = (HttpURLConnection) conn;// 直接使用httpURLConnection对象
             // -1 when the server sends no length. Reading it already opens the connection, so
             // connect() below changes nothing.

@@ -214,7 +214,7 @@ public class ComicPlaysSearchResultFragmentController extends RefreshAndLoadMore
                 SearchGroupPlaysEntity entity = (SearchGroupPlaysEntity) mData;
                 DramaSerialsActivity.openDetail(mViewHandler.getActivity(), entity.getGroup_id());
             } else if (mData instanceof SearchComicPlaysEntity) {
-                H5PlaysActivity.readDramaByID(new ContextProxy(mViewHandler.getActivity()), ((SearchComicPlaysEntity) mData).getDrama_id());
+                H5PlaysActivity.readDramaByID(new ContextProxy(mViewHandler.getActivity()), mData.getDrama_id());
             }
         }
     }

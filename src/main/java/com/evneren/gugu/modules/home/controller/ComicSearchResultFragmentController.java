@@ -218,7 +218,7 @@ public class ComicSearchResultFragmentController extends RefreshAndLoadMoreFragm
                 SearchGroupEntity entity = (SearchGroupEntity) mData;
                 ComicSerialsActivity.read(mViewHandler.getActivity(), entity.getGroup_id());
             } else if (mData instanceof SearchComicEntity) {
-                ReadComicUtil.open(mViewHandler.getActivity(), ((SearchComicEntity) mData).getComic_id());
+                ReadComicUtil.open(mViewHandler.getActivity(), mData.getComic_id());
             }
         }
     }

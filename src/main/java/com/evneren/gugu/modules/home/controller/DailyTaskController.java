@@ -85,10 +85,10 @@ public class DailyTaskController extends RefreshAndLoadMoreFragment.AbsRefreshAn
         mViewHandler.getRecyclerView().addItemDecoration(new RecyclerView.ItemDecoration() {
             // Spacing is done here instead of through getDivider. The first row gets a 10dp gap
             // below it, every other row about half a dp.
-            int size10= (int) ScreenUtil.dpToPx(10);
+            int size10= ScreenUtil.dpToPx(10);
             // The cast happens before the division, so the pixel count is truncated and then
             // halved. For example 3px becomes 1px, and 1px becomes 0.
-            int size_0d5= (int) ScreenUtil.dpToPx(1)/2;
+            int size_0d5= ScreenUtil.dpToPx(1)/2;
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -399,8 +399,8 @@ public class DailyTaskController extends RefreshAndLoadMoreFragment.AbsRefreshAn
         private TextView mTextViewName;
         private TextView mTextViewCoins;
         private TextView mTextViewBtn;
-        private final int size10 = (int) ScreenUtil.dpToPx(10);
-        private final int size5 = (int) ScreenUtil.dpToPx(5);
+        private final int size10 = ScreenUtil.dpToPx(10);
+        private final int size5 = ScreenUtil.dpToPx(5);
 
         public DailyTaskItemViewHolder(View itemView) {
             super(itemView);

@@ -149,20 +149,20 @@ public class HotAuthorSearchResultFragmentController extends RefreshAndLoadMoreF
                     }else {
                         // The current has_follow goes as a string. The row only changes in
                         // onFollow or onUnFollow, after the API answers.
-                        userFollowUserApi.followOne(((SearchAuthorEntity)mData).getUser_id(), "" +((SearchAuthorEntity)mData).getHas_follow(), new UserFollowUserApi.iUserFollowUserCallback() {
+                        userFollowUserApi.followOne(mData.getUser_id(), "" +mData.getHas_follow(), new UserFollowUserApi.iUserFollowUserCallback() {
                             @Override
                             public void onFollowUserAlerts(Alerts alerts) {
                             }
 
                             @Override
                             public void onFollow() {
-                                ((SearchAuthorEntity) mData).setHas_follow(1);
+                                mData.setHas_follow(1);
                                 mAdapter.notifyItemChanged(getAdapterPosition());
                             }
 
                             @Override
                             public void onUnFollow() {
-                                ((SearchAuthorEntity) mData).setHas_follow(0);
+                                mData.setHas_follow(0);
                                 mAdapter.notifyItemChanged(getAdapterPosition());
                             }
                         });
@@ -172,7 +172,7 @@ public class HotAuthorSearchResultFragmentController extends RefreshAndLoadMoreF
                 default:
                     // Any other click, including the row itself, opens that author's page by user
                     // id.
-                    AnotherNewActivity.open(mViewHandler.getActivity(), String.valueOf(((SearchAuthorEntity)mData).getUser_id()));
+                    AnotherNewActivity.open(mViewHandler.getActivity(), String.valueOf(mData.getUser_id()));
                     break;
             }
         }

@@ -56,7 +56,7 @@ public class MatchMoreListAdapter extends BucketListAdapter<MatchList> implement
     public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
         // The click position is used directly as an index into the backing list, so the list order
         // must match the displayed order.
-        MatchList matchList = (MatchList) getList().get(position);
+        MatchList matchList = getList().get(position);
         ComicMatchDetailActivity.open(getmContext(), matchList.getMatch_name(), matchList.getMatch_id());
     }
 }

@@ -218,7 +218,7 @@ public class MatchWorkListAdapter extends BucketListAdapter<GroupList> implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        GroupList matchList = (GroupList) getList().get(position);
+        GroupList matchList = getList().get(position);
         openGroup(matchList);
     }
 

@@ -131,7 +131,7 @@ public class MatchWorkFragment extends BaseFragment implements MatchWorkApi.IMat
         // searched.
         if (event.type == 1 && mAdapter != null && mAdapter.getList() != null) {
             for (int i = 0; i < mAdapter.getList().size(); i++) {
-                GroupList lst_val = (GroupList) mAdapter.getList().get(i);
+                GroupList lst_val = mAdapter.getList().get(i);
                 if (String.valueOf(lst_val.getGroup_id()).equals(event.groupId)) {
                     int vote_num = lst_val.getVote();
                     vote_num++;

@@ -157,7 +157,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
         }
         if (event.type.equals(NewOfferRewardActionApi.ACCEPT_REWARD_QUESTION)) {
             String str = (String) event.data;
-            if ((ArrayList<Object>) mAdapter.getData() != null) {
+            if (mAdapter.getData() != null) {
                 for (int j = 0; j < mAdapter.getData().size(); j++) {
                     if (mAdapter.getData().get(j) instanceof NewOfferRewardAnswers) {
                         NewOfferRewardAnswers answers = (NewOfferRewardAnswers) mAdapter.getData().get(j);
@@ -174,7 +174,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
         }
         if (event.type.equals(NewOfferRewardActionApi.ADD_ANSWER_LIKE)) {
             NewOfferRewardAnswers answers = (NewOfferRewardAnswers) event.data;
-            if ((ArrayList<Object>) mAdapter.getData() != null) {
+            if (mAdapter.getData() != null) {
                 for (int j = 0; j < mAdapter.getData().size(); j++) {
                     if (mAdapter.getData().get(j) instanceof NewOfferRewardAnswers) {
                         NewOfferRewardAnswers answers1 = (NewOfferRewardAnswers) mAdapter.getData().get(j);

@@ -28,7 +28,7 @@ public class VipExpireDialog extends BaseDialog {
         this.toInfo = toInfo;
         // Works on a clone so that reassigning fromInfo.style leaves toInfo's style reference
         // untouched. toInfo must not be null.
-        this.fromInfo = (RoleCardInfo) this.toInfo.clone();
+        this.fromInfo = this.toInfo.clone();
         this.fromInfo.style = styleInfo;
         // Must run before setCardData, which uses cardOld and cardNew as found here. In the
         // reverse order it throws a NullPointerException.

@@ -635,7 +635,7 @@ public class PlanDiscussionFragmentController extends RefreshAndLoadMoreFragment
         }
 
         private CommentData getData() {
-            return (CommentData) mData;
+            return mData;
         }
 
         @Override

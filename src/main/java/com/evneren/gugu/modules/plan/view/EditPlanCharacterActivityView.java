@@ -248,7 +248,7 @@ public class EditPlanCharacterActivityView extends AbsActivityView implements Vi
 
     public EditPlanCharacterActivityView setCharacterPreview(String url) {
         if (headHolder != null) {
-            ((GenericDraweeHierarchy) headHolder.sdvCharacterPreview.getHierarchy()).setPlaceholderImage(R.drawable.img5);
+            headHolder.sdvCharacterPreview.getHierarchy().setPlaceholderImage(R.drawable.img5);
             // Once the edit icon is visible, tapping the preview image no longer opens the
             // chooser; only the icon does.
             headHolder.ivEditCharacterPreview.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class EditPlanCharacterActivityView extends AbsActivityView implements Vi
 
     public EditPlanCharacterActivityView setCharacterAvatar(Uri avatarUri) {
         if (headHolder != null) {
-            ((GenericDraweeHierarchy) headHolder.sdvAvatar.getHierarchy()).setPlaceholderImage(R.drawable.avatar_loading);
+            headHolder.sdvAvatar.getHierarchy().setPlaceholderImage(R.drawable.avatar_loading);
             // As with the preview, a visible edit icon means tapping the avatar itself no longer
             // opens the chooser.
             headHolder.ivEditAvatar.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class EditPlanCharacterActivityView extends AbsActivityView implements Vi
             });
             // Initial 0/12, because afterTextChanged fires only when the text changes.
             tvCharacterNameCount.setText(GuGuContextUtil.getApplication().getString(R.string.text_count, 0, 12));
-            ((GenericDraweeHierarchy) sdvCharacterPreview.getHierarchy()).setActualImageFocusPoint(new PointF(0.5F, 0.0F));
+            sdvCharacterPreview.getHierarchy().setActualImageFocusPoint(new PointF(0.5F, 0.0F));
             sdvCharacterPreview.setOnClickListener(this);
             ivEditCharacterPreview.setOnClickListener(this);
             tvIWantUse.setOnClickListener(this);
@@ -552,7 +552,7 @@ public class EditPlanCharacterActivityView extends AbsActivityView implements Vi
             // Width over height, for example 1080×720 gives 1.5. Height 0 falls back to a fixed
             // ratio instead of dividing by zero.
             if (data.getHeight() != 0) {
-                sdvSetting.setAspectRatio((float) data.getWidth() / data.getHeight());
+                sdvSetting.setAspectRatio(data.getWidth() / data.getHeight());
             } else {
                 sdvSetting.setAspectRatio(1.755F);
             }

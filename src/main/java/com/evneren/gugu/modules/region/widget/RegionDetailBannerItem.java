@@ -131,7 +131,7 @@ public class RegionDetailBannerItem extends AbsSingleRecyclerRegister<RegionInfo
             View bottomView = view.findViewById(R.id.bottom_div);
             // A null item still yields an inflated, empty page, so the pager always gets a view
             // for the position.
-            final RegionInfoBannerVal.BannerVal banner = (RegionInfoBannerVal.BannerVal) getRealDataItem(position);
+            final RegionInfoBannerVal.BannerVal banner = getRealDataItem(position);
             if (banner != null) {
                 // Only type 6 banners show the group count and the time bar. Every other type
                 // hides both.

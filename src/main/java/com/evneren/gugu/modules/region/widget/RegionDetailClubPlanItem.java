@@ -103,7 +103,7 @@ public class RegionDetailClubPlanItem extends AbsSingleRecyclerRegister<RegionPl
                 RegionDetailClubPlanItemHolder(View itemView, int layoutRes) {
                     super(itemView, layoutRes);
                     mImg = (SimpleDraweeView)getView(R.id.news_img);
-                    mTvName = (TextView)getTextView(R.id.news_title);
+                    mTvName = getTextView(R.id.news_title);
                 }
 
                 @Override

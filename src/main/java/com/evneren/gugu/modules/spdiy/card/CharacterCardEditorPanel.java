@@ -720,7 +720,7 @@ public class CharacterCardEditorPanel extends DialogFragment {
                         View contentView = LayoutInflater.from(context).inflate(R.layout.vio_role_preview_dialog, null);
                         CharacterCardView cardView = (CharacterCardView) contentView.findViewById(R.id.card_view);
                         // Previews a clone so the cached card keeps its current style.
-                        RoleCardInfo info = (RoleCardInfo) getCardInfo().clone();
+                        RoleCardInfo info = getCardInfo().clone();
                         info.style = style;
                         cardView.setData(info);
                         new CommentDialogNg.Builder(context)
@@ -736,7 +736,7 @@ public class CharacterCardEditorPanel extends DialogFragment {
 
                 private void showActiveStyleDialog(Context context, CardStyleInfo style) {
                     if (getCardInfo() != null) {
-                        RoleCardInfo clone = (RoleCardInfo) getCardInfo().clone();
+                        RoleCardInfo clone = getCardInfo().clone();
                         clone.style = style;
                         new ActiveStyleDialog(context).show(clone, info -> {
                             // Only status 3 leads anywhere. Type 1 opens the jump URL when it is

@@ -156,7 +156,7 @@ public class TribeCommentDetailActivity extends BaseActivity {
 					// Each ComicProComment is copied field by field into a new ProCommentItem.
 					// Fields not set here keep the defaults of a new ProCommentItem.
 					ProCommentItem proCommentItem = new ProCommentItem();
-					ComicProComment m = (ComicProComment) detail.getList().get(i);
+					ComicProComment m = detail.getList().get(i);
 					proCommentItem.setComic(m.getComic());
 					proCommentItem.setScore(m.getScore());
 					proCommentItem.setCreate_time(m.getCreate_time());

@@ -309,7 +309,7 @@ public class AcceptApprenticeRecordFragmentController extends RefreshAndLoadMore
         public void onClick(View v) {
             // mData stays null until setData has run, so clicks before binding do nothing.
             if(mData != null){
-                final AcceptApprenticeRecord record = (AcceptApprenticeRecord)mData;
+                final AcceptApprenticeRecord record = mData;
                 switch (v.getId()) {
                     case R.id.user_avatar:
                         if (record.getTrainee_info() != null) {

@@ -172,7 +172,7 @@ public class GoldGemConvertActivity extends BaseActivity implements View.OnClick
     private void initView(){
         EventBus.getDefault().register(this);
         mTitleBarView = (TextActionTitleBarView)findViewById(R.id.titleBarView);
-        mLayoutBankCard = (View)findViewById(R.id.layoutBankCard);
+        mLayoutBankCard = findViewById(R.id.layoutBankCard);
         mTextViewBankCardName = (TextView)findViewById(R.id.textViewBankCardName);
         mTextViewBankCardNum = (TextView)findViewById(R.id.textViewBankCardNum);
         mTextViewWarning = (TextView)findViewById(R.id.textViewWarning);

@@ -92,10 +92,10 @@ public class GetExpFragmentController extends
         // each way becomes a title row followed by one row per entry
         if (data.getList() != null && data.getList().size() > 0) {
             for (int i = 0; i < data.getList().size(); i++) {
-                ((GainExpWay.GainExpWayInfo) data.getList().get(i)).setTitle(true);
-                setImageResource((GainExpWay.GainExpWayInfo) data.getList().get(i));
-                list.add((GainExpWay.GainExpWayInfo) data.getList().get(i));
-                GainExpWay.GainExpWayInfo info = (GainExpWay.GainExpWayInfo) data.getList().get(i);
+                data.getList().get(i).setTitle(true);
+                setImageResource(data.getList().get(i));
+                list.add(data.getList().get(i));
+                GainExpWay.GainExpWayInfo info = data.getList().get(i);
                 if (info != null && info.getList() != null
                         && info.getList().size() > 0) {
                     for (int j = 0; j < info.getList().size(); j++) {
@@ -103,9 +103,9 @@ public class GetExpFragmentController extends
                         // holds GainExpWayInfo rows.
                         GainExpWay.GainExpWayInfo item = (new GainExpWay()).new GainExpWayInfo();
                         item.setTitle(false);
-                        item.setContent(((GainExpWay.GainExpWayData) info.getList().get(j)).getContent());
-                        item.setExp(((GainExpWay.GainExpWayData) info.getList().get(j)).getExp());
-                        item.setDay_limit_exp(((GainExpWay.GainExpWayData) info.getList().get(j))
+                        item.setContent(info.getList().get(j).getContent());
+                        item.setExp(info.getList().get(j).getExp());
+                        item.setDay_limit_exp(info.getList().get(j)
                                 .getDay_limit_exp());
                         list.add(item);
                     }

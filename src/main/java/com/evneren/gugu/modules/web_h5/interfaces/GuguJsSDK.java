@@ -1648,7 +1648,7 @@ public class GuguJsSDK {
                     // 隐藏软键盘
                     KeyboardUtils.hide(guguWebUIProxy.getWebView());
 
-                    new ActionSheet.Builder((Context) guguWebUIProxy.getContextProxy().getContext())
+                    new ActionSheet.Builder(guguWebUIProxy.getContextProxy().getContext())
                             .setAction("回复", "举报")
                             .setCancelText("取消")
                             .setActionListener(new ActionSheet.ActionListener() {

@@ -126,7 +126,7 @@ public class SquareMessageFragmentController extends RefreshAndLoadMoreFragment.
                     UmengTrackUtils.clickSquareMessage("封面铺子");
                     UmengTrackUtils.track("UM_20170712_46");
                     UmengTrackUtils.track(UMActionId.UM_201710_69);
-                    H5ShopActivity.open(mViewHandler.getActivity(),((SquareMessage) mData).getUrl());
+                    H5ShopActivity.open(mViewHandler.getActivity(),mData.getUrl());
                     break;
                 case 2://悬赏
                     UmengTrackUtils.clickSquareMessage("悬赏");
@@ -138,13 +138,13 @@ public class SquareMessageFragmentController extends RefreshAndLoadMoreFragment.
                     UmengTrackUtils.clickSquareMessage("梦映岛");
                     UmengTrackUtils.track("UM_20170712_48");
                     UmengTrackUtils.track(UMActionId.UM_201710_72);
-                    H5DreamActivity.open(mViewHandler.getActivity(),((SquareMessage) mData).getUrl());
+                    H5DreamActivity.open(mViewHandler.getActivity(),mData.getUrl());
                     break;
                 case 4://解忧者
                     UmengTrackUtils.clickSquareMessage("解忧者");
-                    H5DreamActivity.open(mViewHandler.getActivity(),((SquareMessage) mData).getUrl());
+                    H5DreamActivity.open(mViewHandler.getActivity(),mData.getUrl());
             }
-            ((SquareMessage) mData).setRedDotCount("");
+            mData.setRedDotCount("");
             mAdapter.notifyItemChanged(getAdapterPosition());
         }
     }

@@ -67,7 +67,7 @@ public class UserGetGroupTrackApi extends BaseApi {
 			public void onSuccess(ResponseInfo<String> response) {
 				CreateUtils.trace(this,"GetGroupTrack() request success "+ response.result);
 				  try { 
-					  MyGroupTrackCategory list_data = (MyGroupTrackCategory) JSONHelper.fromJson(response.result,MyGroupTrackCategory.class); 
+					  MyGroupTrackCategory list_data = JSONHelper.fromJson(response.result,MyGroupTrackCategory.class); 
 					  if (list_data != null&& list_data.getStatus().equals(API.HTTP_STATUS_OK)) {
 						  List<MyGroupTrackCategory.NotificationListData> _list = list_data.getData().getNotification_list(); 
 						  if(_list.size() >= 0){

@@ -94,7 +94,7 @@ public class CacheManager {
 		}
 		// If an entry with the same db_id is already cached, the cache is left unchanged.
 		for (int i = 0; i < resList.size(); i++) {
-			res res = (res) resList.get(i);
+			res res = resList.get(i);
 			if (res.getDb_id() == newres.getDb_id()) {
 				return;
 			}
@@ -127,7 +127,7 @@ public class CacheManager {
 			resList = new ArrayList<ResList>();
 		}
 		for (int i = 0; i < resList.size(); i++) {
-			ResList res1 = (ResList) resList.get(i);
+			ResList res1 = resList.get(i);
 			Log.e("res1.getRes_id()", res1.getRes_id() + "id"
 					+ newres.getRes_id());
 			// A matching res_id blocks the add when either thumbnail is empty or both are equal.

@@ -60,7 +60,7 @@ public class ChannelAllRecMemberActivityPresenter extends MvpPresenter<ChannelAl
                 for (int i = 0; i < memberBean.getList().size(); i++) {
                     // The cast assumes every entry is a ChannelMember; any other type throws
                     // ClassCastException.
-                    ChannelMember member = (ChannelMember) memberBean.getList().get(i);
+                    ChannelMember member = memberBean.getList().get(i);
                     // A member is recommended when its type is 1 or its is_recommend flag is 1.
                     // recombineData repeats this rule, so change both together or the lists will
                     // regroup differently after the first add or remove.

@@ -434,8 +434,8 @@ public class ComicSerialDetailFragment extends ComicSerialManageFragment{
                                     listFragment.getDataList() != null &&
                                     listFragment.getDataList().size() > 0) {
                                 for (int i = 0; i < listFragment.getDataList().size(); i++) {
-                                    if (String.valueOf(readHistory.getWorksID()).equals(((ArtInfo) listFragment.getDataList().get(i)).id)) {
-                                        nextIndex = ((ArtInfo) listFragment.getDataList().get(i)).sortNo;
+                                    if (String.valueOf(readHistory.getWorksID()).equals(listFragment.getDataList().get(i).id)) {
+                                        nextIndex = listFragment.getDataList().get(i).sortNo;
                                         found = true;
                                         break;
                                     }

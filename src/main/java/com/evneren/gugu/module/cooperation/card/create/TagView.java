@@ -191,7 +191,7 @@ public class TagView extends FrameLayout {
         }
 
         // 按标签数量计算宽度，每7个标签占两列格子
-        int h = (int) (getMeasuredHeight() / row);
+        int h = getMeasuredHeight() / row;
         int rows = mTags.size() / 7;
         int shengyu = mTags.size() % 7;
         // Width follows the grid: each group of 7 uses two columns of width h, and a remainder

@@ -38,7 +38,7 @@ public class BuyAllClothBlockView extends FrameLayout {
     public void bindData(BuyAllInfo info) {
         // remainingTime is narrowed to int seconds. The timer digits only appear once 345600 s (96
         // h) or less remain.
-        mTimerView.setCountDownTime((int) info.remainingTime, 345600);
+        mTimerView.setCountDownTime(info.remainingTime, 345600);
     }
     private void startBuyAnim() {
         // The set is built once and reused. Cancelling first keeps a second attach from running it

@@ -39,7 +39,7 @@ public class BuyAllMaterialBlockView extends FrameLayout {
     public void bindData(BuyAllInfo info) {
         // remainingTime is narrowed to int seconds. The timer digits only appear once 345600 s (96
         // h) or less remain.
-        mTimerView.setCountDownTime((int) info.remainingTime, 345600);
+        mTimerView.setCountDownTime(info.remainingTime, 345600);
     }
 
     public void setOnTimerOverListener(BuyAllTimerView.OnTimerOverListener listener) {

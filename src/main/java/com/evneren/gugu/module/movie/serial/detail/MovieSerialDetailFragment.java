@@ -398,9 +398,9 @@ public class MovieSerialDetailFragment extends MovieSerialManageFragment {
                                 // History stores the works ID in a form that needs String.valueOf
                                 // before comparing with the list item's string id. Only the first
                                 // matching chapter is used.
-                                if (String.valueOf(readHistory.getWorksID()).equals(((ArtInfo) listFragment.getDataList().get(i)).id)) {
+                                if (String.valueOf(readHistory.getWorksID()).equals(listFragment.getDataList().get(i).id)) {
                                     isContain = true;
-                                    sortNo = ((ArtInfo) listFragment.getDataList().get(i)).sortNo;
+                                    sortNo = listFragment.getDataList().get(i).sortNo;
                                     break;
                                 }
                             }

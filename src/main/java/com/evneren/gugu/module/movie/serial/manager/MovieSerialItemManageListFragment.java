@@ -998,11 +998,11 @@ public class MovieSerialItemManageListFragment extends MovieSerialItemListFragme
                 // cache under the same path, provided a non-empty cached file exists. Otherwise
                 // the data passes through unchanged.
                 if (null != editMovieCoverData.movieCoverJson && !TextUtils.isEmpty(editMovieCoverData.movieCoverJson.img)) {
-                    return (Observable<EditMovieCoverData>) RepositoryProvider.providerDownload().isUrlAccessible(QiniuUtil.fixQiniuServerUrl(editMovieCoverData.movieCoverJson.img)).flatMap(new Function<Boolean, ObservableSource<EditMovieCoverData>>() {
+                    return RepositoryProvider.providerDownload().isUrlAccessible(QiniuUtil.fixQiniuServerUrl(editMovieCoverData.movieCoverJson.img)).flatMap(new Function<Boolean, ObservableSource<EditMovieCoverData>>() {
                         @Override
                         public ObservableSource<EditMovieCoverData> apply(Boolean isUrlAccessible) throws Exception {
                             if (isUrlAccessible) {
-                                return (Observable<EditMovieCoverData>) ImageUploadManager
+                                return ImageUploadManager
                                         .checkValidity(editMovieCoverData.movieCoverJson.img, UploadConfig.fromGlobalSettings())
                                         .map(new Function<String, EditMovieCoverData>() {
                                             @Override
@@ -1013,7 +1013,7 @@ public class MovieSerialItemManageListFragment extends MovieSerialItemListFragme
                             } else {
                                 File toFile = FileUtil.getFile(FileUtil.getServerDir(), QiniuUtil.getQiniuPathFromUrl(editMovieCoverData.movieCoverJson.img));
                                 if (toFile.isFile() && toFile.exists() && toFile.length() > 0) {
-                                    return (Observable<EditMovieCoverData>) ImageUploadManager.upload(editMovieCoverData.movieCoverJson.img, toFile, UploadConfig.fromGlobalSettings())
+                                    return ImageUploadManager.upload(editMovieCoverData.movieCoverJson.img, toFile, UploadConfig.fromGlobalSettings())
                                             .map(new Function<Pair<String, ImageSize>, EditMovieCoverData>() {
                                                 @Override
                                                 public EditMovieCoverData apply(Pair<String, ImageSize> pair) throws Exception {
@@ -1037,7 +1037,7 @@ public class MovieSerialItemManageListFragment extends MovieSerialItemListFragme
                         if (null != editMovieCoverData.movieCoverJson) {
                             File localFile = FileUtil.getFile(FileUtil.getServerDir(), QiniuUtil.getQiniuPathFromUrl(newJsonPath));
                             FileUtil.writeStrToFile(JsonUtils.toJson(editMovieCoverData.movieCoverJson), localFile);
-                            return (Observable<EditMovieCoverData>) FileUploadManager.uploadProgress(newJsonPath, localFile)
+                            return FileUploadManager.uploadProgress(newJsonPath, localFile)
                                     .filter(new Predicate<UploadInfo>() {
                                         @Override
                                         public boolean test(UploadInfo uploadInfo) throws Exception {

@@ -328,7 +328,7 @@ class VideoAdapterItem extends AdapterItem<SquarePostInfo> {
 
         @Override
         public SquarePostInfo getData() {
-            return (SquarePostInfo) data;
+            return data;
         }
 
         @Nullable

@@ -78,7 +78,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
         return new SpStorePresenter(this);
     }
 
-    public static final int MENU_CLASSIFY_HEIGHT = (int) DisplayUtils.dp2px(35);
+    public static final int MENU_CLASSIFY_HEIGHT = DisplayUtils.dp2px(35);
 
     private OnResultCallback<Boolean> callback;
 
@@ -113,7 +113,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
      */
     private final Map<String, String> cacheSelectedSubClassify = new HashMap<>();
 
-    private static final int drawerTitleHeight = (int) DisplayUtils.dp2px(44);
+    private static final int drawerTitleHeight = DisplayUtils.dp2px(44);
 
     private View ivSearch;
     private View ivDrawerSearch;
@@ -231,7 +231,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
                     }
                 });
         rvClassify.setAdapter(adapterClassify);
-        rvClassify.addItemDecoration(new SpaceItemDecoration(false, 0, (int) DisplayUtils.dp2px(9)));
+        rvClassify.addItemDecoration(new SpaceItemDecoration(false, 0, DisplayUtils.dp2px(9)));
         rvClassify.setHasFixedSize(true);
 
         adapterSubClassify = MultipleTypeRecyclerAdapter.create(view.getContext())
@@ -254,7 +254,7 @@ public class SpStoreFragment extends MvpFragment<SpStorePresenter> implements Sp
                     }
                 });
         rvSubClassify.setAdapter(adapterSubClassify);
-        rvSubClassify.addItemDecoration(new SpaceItemDecoration(false, 0, (int) DisplayUtils.dp2px(9)));
+        rvSubClassify.addItemDecoration(new SpaceItemDecoration(false, 0, DisplayUtils.dp2px(9)));
         rvSubClassify.setHasFixedSize(true);
 
         tvFilter.setOnClickListener((view1) -> {

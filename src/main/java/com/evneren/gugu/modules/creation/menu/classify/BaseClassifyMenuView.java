@@ -93,7 +93,7 @@ public abstract class BaseClassifyMenuView extends LinearLayout implements IClas
 
         View lineView = new View(context);
         lineView.setBackgroundResource(R.color.color_e5e5e5);
-        addView(lineView, new LayoutParams(LayoutParams.MATCH_PARENT, (int) DisplayUtils.dp2px(1)));
+        addView(lineView, new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(1)));
 
         addView(createContentView());
 

@@ -80,7 +80,7 @@ public class CharacterMenuView extends BaseClassifyMenuView implements View.OnCl
                 ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 // Six buttons share the screen width, each 1dp short. With a 1080px screen and 1dp
                 // = 3px, that is 1080 / 6 - 3 = 177px.
-                layoutParams.width = DisplayUtils.getWidthPixels() / 6 - (int) DisplayUtils.dp2px(1);
+                layoutParams.width = DisplayUtils.getWidthPixels() / 6 - DisplayUtils.dp2px(1);
             }
         }
         return view;

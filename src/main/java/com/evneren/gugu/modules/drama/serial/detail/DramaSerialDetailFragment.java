@@ -364,8 +364,8 @@ public class DramaSerialDetailFragment extends DramaManageFragment {
                                 for (int i = 0; i < listFragment.getDataList().size(); i++) {
                                     // The history stores the works id in a form that is converted
                                     // to a String here before comparing with ArtInfo.id.
-                                    if (String.valueOf(readHistory.getWorksID()).equals(((ArtInfo) listFragment.getDataList().get(i)).id)) {
-                                        fixedGroupIndex = ((ArtInfo) listFragment.getDataList().get(i)).sortNo;
+                                    if (String.valueOf(readHistory.getWorksID()).equals(listFragment.getDataList().get(i).id)) {
+                                        fixedGroupIndex = listFragment.getDataList().get(i).sortNo;
                                         hasGroupIndex = true;
                                         break;
                                     }

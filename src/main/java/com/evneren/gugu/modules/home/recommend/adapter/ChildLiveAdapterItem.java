@@ -45,7 +45,7 @@ public class ChildLiveAdapterItem extends AdapterItem<RecommendSerial> {
 
         // The cover is half the screen width in dp, with height 0.63 of that. E.g. 360 gives 180 x
         // 113 (113.4 truncated).
-        holder.setImageURI(R.id.sdv_cover, QiniuUtil.fixQiniuServerUrl(item.image, (int) (DisplayUtils.getWidthDp() / 2), (int) (DisplayUtils.getWidthDp() / 2 * 0.63)));
+        holder.setImageURI(R.id.sdv_cover, QiniuUtil.fixQiniuServerUrl(item.image, DisplayUtils.getWidthDp() / 2, (int) (DisplayUtils.getWidthDp() / 2 * 0.63)));
         SVGAImageView svgaImg = (SVGAImageView) holder.getView(R.id.svga_anim);
         if (mSVGAParser == null) {
             mSVGAParser = new SVGAParser(holder.getContext());

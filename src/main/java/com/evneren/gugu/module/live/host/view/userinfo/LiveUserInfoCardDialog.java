@@ -370,7 +370,7 @@ public class LiveUserInfoCardDialog extends BaseDialogFragment {
      * This is reached only from the anchor side, so targetUserId is used as the fans group owner.
      */
     private void openFansGroupMemberDialog() {
-        FansGroupMemberDialog dialog = new FansGroupMemberDialog((Context) getContext(), targetUserId, targetName, true);
+        FansGroupMemberDialog dialog = new FansGroupMemberDialog(getContext(), targetUserId, targetName, true);
         // After an edit, the member list reloads through its own request method.
         dialog.setEditCallback(() -> {
             LiveFansEditDialog.setView(getFragmentManager(), targetUserId)

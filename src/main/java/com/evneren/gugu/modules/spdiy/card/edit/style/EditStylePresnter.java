@@ -123,7 +123,7 @@ class EditStylePresnter extends MvpPresenter<EditStylePresnter.View>{
             } else {
                 // The style is set on a clone so the dialog can preview it. this.roleCardInfo
                 // keeps its style until the server confirms a change.
-                RoleCardInfo roleCardInfo = (RoleCardInfo) this.roleCardInfo.clone();
+                RoleCardInfo roleCardInfo = this.roleCardInfo.clone();
                 roleCardInfo.style = cardStyleInfo;
                 getView().showActiveStyleDialog(roleCardInfo);
             }
@@ -139,7 +139,7 @@ class EditStylePresnter extends MvpPresenter<EditStylePresnter.View>{
                             if (isVip) {
                                 doChangeCardStyle(cardStyleInfo);
                             } else {
-                                RoleCardInfo roleCardInfo = (RoleCardInfo) EditStylePresnter.this.roleCardInfo.clone();
+                                RoleCardInfo roleCardInfo = EditStylePresnter.this.roleCardInfo.clone();
                                 roleCardInfo.style = cardStyleInfo;
                                 getView().showBuyVipDialog(roleCardInfo);
 

@@ -170,12 +170,12 @@ public class ElementControlView extends FrameLayout implements DiySelectListener
 		// Channels are stored as fractions of 255, e.g. 255 becomes 1.0 and 51 becomes 0.2.
 		Color rgb = ColorUtils.getRGB(color);
 // 将颜色转换0到1之间的值
-		dialogData.setColormatrixR(((float) rgb.getRed()) / 255.0f);
-		dialogData.setColormatrixG(((float) rgb.getGreen()) / 255.0f);
-		dialogData.setColormatrixB(((float) rgb.getBlue()) / 255.0f);
-		CreateUtils.trace(this, "setTextColor() R=" + ((float) rgb.getRed()) / 255.0f);
-		CreateUtils.trace(this, "setTextColor() G=" + ((float) rgb.getGreen()) / 255.0f);
-		CreateUtils.trace(this, "setTextColor() B=" + ((float) rgb.getBlue()) / 255.0f);
+		dialogData.setColormatrixR(rgb.getRed() / 255.0f);
+		dialogData.setColormatrixG(rgb.getGreen() / 255.0f);
+		dialogData.setColormatrixB(rgb.getBlue() / 255.0f);
+		CreateUtils.trace(this, "setTextColor() R=" + rgb.getRed() / 255.0f);
+		CreateUtils.trace(this, "setTextColor() G=" + rgb.getGreen() / 255.0f);
+		CreateUtils.trace(this, "setTextColor() B=" + rgb.getBlue() / 255.0f);
 
 // 发送事件
 		mEditorOperationView.getEditorView().dispatchEvent(

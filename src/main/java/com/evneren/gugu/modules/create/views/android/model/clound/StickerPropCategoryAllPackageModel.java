@@ -41,7 +41,7 @@ public class StickerPropCategoryAllPackageModel extends AbsCategoryAllPackageMod
         // never bound.
         if (getPresenter() != null && getPresenter().getParentPresenter() != null
                 && getPresenter().getParentPresenter() instanceof ICreateMenuPresenter) {
-            ICreateMenuPresenter createMenuPresenter = (ICreateMenuPresenter) getPresenter().getParentPresenter();
+            ICreateMenuPresenter createMenuPresenter = getPresenter().getParentPresenter();
             createMenuPresenter.bindPackageResMenuPresenter(model);
         }
     }

@@ -264,7 +264,7 @@ public class GuguTopMenuView extends GuguMenuView {
             CreateUtils.trace(this," Settings.setVal(Constants.KEY_Q_DIY_CATEGORY+mBottomMenuInfoList.get(position).mCategoryId,false)==" + SettingsManagement.user().getBoolean("key_q_diy_category_" + mMenuInfo.get(position).mCategoryId));
             CreateUtils.trace(this,"mMenuInfo==" + mMenuInfo.size());
             // The listener is called without a null check, so it must be set before any click.
-            _onItemTopMenuListener.onTopMenuClick(position, _bottomMenuType, v, (MenuInfo) mMenuInfo.get(position));
+            _onItemTopMenuListener.onTopMenuClick(position, _bottomMenuType, v, mMenuInfo.get(position));
             scrollToSelectMenu(position);
         }
 

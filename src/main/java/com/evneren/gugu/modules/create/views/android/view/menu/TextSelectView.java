@@ -263,12 +263,12 @@ public class TextSelectView extends LinearLayout implements View.OnClickListener
         // 128 becomes about 0.502.
         if (null != dialogData) {
             Color textColor = ColorUtils.getRGB(color);
-            dialogData.setColormatrixR((float) textColor.getRed() / 255.0f);
-            dialogData.setColormatrixG((float) textColor.getGreen() / 255.0f);
-            dialogData.setColormatrixB((float) textColor.getBlue() / 255.0f);
-            CreateUtils.trace(this, "setTextColor() R=" + (float) textColor.getRed() / 255.0f);
-            CreateUtils.trace(this, "setTextColor() G=" + (float) textColor.getGreen() / 255.0f);
-            CreateUtils.trace(this, "setTextColor() B=" + (float) textColor.getBlue() / 255.0f);
+            dialogData.setColormatrixR(textColor.getRed() / 255.0f);
+            dialogData.setColormatrixG(textColor.getGreen() / 255.0f);
+            dialogData.setColormatrixB(textColor.getBlue() / 255.0f);
+            CreateUtils.trace(this, "setTextColor() R=" + textColor.getRed() / 255.0f);
+            CreateUtils.trace(this, "setTextColor() G=" + textColor.getGreen() / 255.0f);
+            CreateUtils.trace(this, "setTextColor() B=" + textColor.getBlue() / 255.0f);
             EventBus.getDefault().post(new EditorEvent(12, dialogData));
         }
     }

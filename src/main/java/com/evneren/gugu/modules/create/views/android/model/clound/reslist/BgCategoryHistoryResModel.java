@@ -50,8 +50,8 @@ public class BgCategoryHistoryResModel extends AbsCategoryHistoryResModel {
 
         // Only the first resatom is used. The local file takes the stripped name, while the url
         // uses the full filename after the public base.
-        final String file_name = FileUtil.stripFilename(((ResList.ResatomList) dataList.get(position).getResatom_list().get(0)).getFilename());
-        final String url = Config.getQiniuPublicUrl() + ((ResList.ResatomList) dataList.get(position).getResatom_list().get(0)).getFilename();
+        final String file_name = FileUtil.stripFilename(dataList.get(position).getResatom_list().get(0).getFilename());
+        final String url = Config.getQiniuPublicUrl() + dataList.get(position).getResatom_list().get(0).getFilename();
         File target = FileUtil.getFile(FileUtil.getResDir(), file_name);
         FileUtil.downloadFile(url, target.getAbsolutePath(), new Callback() {
             @Override

@@ -41,7 +41,7 @@ public class BgCategoryPackageResModel extends AbsCategoryPackageResModel {
                 cache.put(pkgId, model);
             }
             if (getPresenter() != null && getPresenter().getParentPresenter() != null) {
-                ICreateMenuPresenter presenter = (ICreateMenuPresenter) getPresenter().getParentPresenter();
+                ICreateMenuPresenter presenter = getPresenter().getParentPresenter();
                 presenter.bindPackageResMenuPresenter(model);
             }
         } catch (Exception e){}

@@ -47,8 +47,8 @@ public class BgCloudPackageInfoResListMenuModel extends AbsCloudPackageInfoResLi
 
         // Only the first resatom is used. The local file takes the stripped name, while the url
         // uses the full filename after the public base.
-        final String file_name = FileUtil.stripFilename(((ResList.ResatomList) resList.getResatom_list().get(0)).getFilename());
-        final String url = Config.getQiniuPublicUrl() + ((ResList.ResatomList) resList.getResatom_list().get(0)).getFilename();
+        final String file_name = FileUtil.stripFilename(resList.getResatom_list().get(0).getFilename());
+        final String url = Config.getQiniuPublicUrl() + resList.getResatom_list().get(0).getFilename();
         File target = FileUtil.getFile(FileUtil.getResDir(), file_name);
         FileUtil.downloadFile(url, target.getAbsolutePath(), new Callback() {
             @Override

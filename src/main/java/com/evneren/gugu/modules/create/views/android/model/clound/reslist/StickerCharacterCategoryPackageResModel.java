@@ -50,7 +50,7 @@ public class StickerCharacterCategoryPackageResModel extends
             if (getPresenter() != null && getPresenter().getParentPresenter() != null) {
                 if (getPresenter()
                         .getParentPresenter() instanceof ICreateMenuPresenter) {
-                    ICreateMenuPresenter presenter = (ICreateMenuPresenter) getPresenter()
+                    ICreateMenuPresenter presenter = getPresenter()
                             .getParentPresenter();
                     presenter.bindPackageResMenuPresenter(model);
                 }

@@ -192,7 +192,7 @@ public class QCharacterPackageMenuModel extends AbsFoldPackageMenuModel {
         // Character data is set first. The category and part setters clear resList and reset
         // isInit only when their value changes.
         model.setComicQDIYCategoryID(menuItem.getId());
-        model.setPart((Part) menuItem.getData());
+        model.setPart(menuItem.getData());
         currentPackageResMode = model;
         return model;
     }
