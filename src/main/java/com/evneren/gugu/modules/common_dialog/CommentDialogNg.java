@@ -2,6 +2,7 @@ package com.evneren.gugu.modules.common_dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
@@ -33,7 +34,7 @@ public class CommentDialogNg extends BaseDialog {
         // -1 means no custom background. Otherwise the root is made transparent and the drawable
         // goes on layout_parent instead.
         if (bgResId != -1) {
-            findViewById(R.id.root_view).setBackgroundColor(0);
+            findViewById(R.id.root_view).setBackgroundColor(Color.TRANSPARENT);
             findViewById(R.id.layout_parent).setBackgroundResource(bgResId);
         }
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.contentView);

@@ -187,7 +187,7 @@ public class RadarView extends View {
 
         mImgPaint = new Paint();
         mImgPaint.setAntiAlias(true);
-        mImgPaint.setColor(Color.argb(255, 255, 255, 255));
+        mImgPaint.setColor(Color.WHITE);
 
         mMatrix = new Matrix();
 

@@ -1,5 +1,6 @@
 package com.evneren.gugu.module.movie.guide;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -25,8 +26,7 @@ public class MovieModifyTemplateGuide extends GuidePage {
 
     private MovieModifyTemplateGuide(View modifyView) {
         super(modifyView);
-        // The value 0 as an ARGB int is fully transparent.
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
         this.modifyView = modifyView;
     }
 

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.new_offer_reward.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -307,7 +308,7 @@ public class NewOfferRewardBaseFragment extends BaseFragment {
 
                 mBtn.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_bdbdbd));
             } else {
-                mBtn.setBackgroundColor(0);
+                mBtn.setBackgroundColor(Color.TRANSPARENT);
                 mBtn.setBackgroundResource(R.drawable.selector_round_rect_corner_2dp_nor_fc6970_other_e84d55);
             }
             // Type 1 hides the button and removes the list's bottom margin. Type 2 shows it and

@@ -1,5 +1,6 @@
 package com.evneren.gugu.modules.new_offer_reward.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -235,7 +236,7 @@ public class NewOfferRewardOfficialFragment extends BaseFragment{
                 mBtn.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.color_bdbdbd));
             }
             else {
-                mBtn.setBackgroundColor(0);
+                mBtn.setBackgroundColor(Color.TRANSPARENT);
                 mBtn.setBackgroundResource(R.drawable.selector_round_rect_corner_2dp_nor_fc6970_other_e84d55);
             }
 

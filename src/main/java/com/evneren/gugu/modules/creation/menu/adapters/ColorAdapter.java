@@ -1,6 +1,7 @@
 package com.evneren.gugu.modules.creation.menu.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ColorAdapter extends QuickRecyclerAdapter<Integer> {
         if (selectColor == colorStr) {
             itemView.setBackgroundColor(ResourcesUtils.getColor(R.color.color_fc6970));
         } else {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
