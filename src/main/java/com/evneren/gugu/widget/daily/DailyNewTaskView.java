@@ -129,11 +129,6 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         editsign_lingqu = (TextView) findViewById(R.id.editsign_lingqu);
 
 
-        // Slides a row up by its own full height over 500 ms; a row 120 px tall ends 120 px above
-        // where it started.
-        mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
-        mHiddenAction.setDuration(500);
-
 	    mCreateComicApi = new CreateComicApi(getContext(), this);
 
         initListener();
@@ -337,6 +332,8 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
         // whichever task was claimed.
         animationUtil.coinsShow(Integer.parseInt(coin), layout_userphoto);
 
+        // Slides a row up by its own full height over 500 ms; a row 120 px tall ends 120 px above
+        // where it started.
         mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         mHiddenAction.setDuration(500);
         switch (id) {
