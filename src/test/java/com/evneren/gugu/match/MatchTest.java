@@ -16,11 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.api.match.MatchInfoApi;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.match.ComicMatchDetailActivity;
 import com.evneren.gugu.modules.match.ComicMatchMoreActivity;
 import com.evneren.gugu.modules.match.JoinMatchActivity;
+import com.evneren.gugu.modules.match.domain.MatchInfo;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -202,6 +206,32 @@ public class MatchTest {
 
         list.startRefresh();
         assertTrue(idleUntil(() -> list.getRecyclerView().getAdapter().getItemCount() == 100));
+    }
+
+    @Test
+    public void aMatchReplyThatCannotBeReadIsReportedAsAServiceError() throws Exception {
+        synchronized (server) {
+            Call.where(server.getStore().list("matches"), "match_id", matchId).get(0).put("status", "voting");
+        }
+        List<String> heard = new ArrayList<>();
+        new MatchInfoApi(Robolectric.buildActivity(Activity.class).setup().get()).matchInfo(matchId, new MatchInfoApi.IMatchInfoApiCallBack() {
+            @Override
+            public void onMatchInfoApiSucceed(MatchInfo matchInfo) {
+                heard.add("succeed");
+            }
+
+            @Override
+            public void onMatchInfoApiNetworkError() {
+                heard.add("network error");
+            }
+
+            @Override
+            public void onMatchInfoApiServiceError() {
+                heard.add("service error");
+            }
+        });
+        assertTrue(idleUntil(() -> !heard.isEmpty()));
+        assertEquals(List.of("service error"), heard);
     }
 
     /** The entry count that the list's row of the match shows, or null while the row is not shown. */

@@ -60,7 +60,7 @@ public class MatchInfoApi extends API{
 						} catch (Exception e) {
 							CreateUtils.trace(this, "matchInfo() parser error " + responseInfo.result);
 							if (callBack != null) {
-								callBack.onMatchInfoApiNetworkError();
+								callBack.onMatchInfoApiServiceError();
 							}
 						}
 					}
@@ -69,7 +69,7 @@ public class MatchInfoApi extends API{
 					public void onFailure(HttpException e, String msg) {
 						CreateUtils.trace(this, "matchInfo() request fail " + msg);
 						if (callBack != null) {
-							callBack.onMatchInfoApiServiceError();
+							callBack.onMatchInfoApiNetworkError();
 						}
 					}
 		});
