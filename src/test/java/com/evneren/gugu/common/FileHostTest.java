@@ -73,7 +73,7 @@ public class FileHostTest {
         assertTrue(String.valueOf(login[0]), SettingsManagement.isLogin());
     }
 
-    /** The avatar upload the screens use: stored under a new key, set on the user, and it downloads back the same. */
+    /** The avatar upload the screens use: its loading dialog on the main thread, stored under a new key, set on the user, and it downloads back the same. */
     @Test
     public void uploadedAvatarIsSetAndDownloadsTheSameBytes() throws Exception {
         byte[] picture = bytes(30_000);
@@ -191,24 +191,29 @@ public class FileHostTest {
         return new IDialogManager() {
             @Override
             public void showLoadingDialog() {
-                shown.add("show");
+                shown.add(onMain("show"));
             }
 
             @Override
             public void showLoadingDialog(String msg, boolean isCancelable) {
-                shown.add("show");
+                shown.add(onMain("show"));
             }
 
             @Override
             public void showLoadingDialog(String msg, boolean isCancelable, boolean isCanceledOnTouchOutside) {
-                shown.add("show");
+                shown.add(onMain("show"));
             }
 
             @Override
             public void dismissLoadingDialog() {
-                shown.add("dismiss");
+                shown.add(onMain("dismiss"));
             }
         };
+    }
+
+    /** The call as recorded: a dialog may only be shown or dismissed on the main thread. */
+    private static String onMain(String call) {
+        return Looper.myLooper() == Looper.getMainLooper() ? call : call + " off the main thread";
     }
 
     /** The first item, or the error, of a call subscribed as the screens do. */

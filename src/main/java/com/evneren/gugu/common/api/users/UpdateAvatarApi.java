@@ -85,6 +85,8 @@ public class UpdateAvatarApi extends AbsApi {
                         return ((Pair<String, ImageSize>) data).first;
                     }
                 })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
@@ -99,8 +101,6 @@ public class UpdateAvatarApi extends AbsApi {
                         dialogManager.dismissLoadingDialog();
                     }
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) {
