@@ -3,6 +3,7 @@ package com.evneren.gugu.upgrade;
 import static com.evneren.gugu.start.Shown.inWindow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -180,7 +181,7 @@ public class UpgradeTest {
         assertTrue("the update button has no word or is off the window", ok.getText().length() > 0 && inWindow(ok));
     }
 
-    /** "Update right now" downloads the new version from the back end into the shared storage and hands it to the installer. */
+    /** "Update right now" downloads the new version from the back end into the app's own folder and hands it to the installer. */
     @Test
     public void updateRightNowHandsTheDownloadedVersionToTheInstaller() throws Exception {
         byte[] apk = ("gugu 9.2 " + System.nanoTime()).getBytes(StandardCharsets.UTF_8);
@@ -208,12 +209,14 @@ public class UpgradeTest {
         assertNotNull("not handed to the installer: " + ShadowToast.getTextOfLatestToast(), install);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.evneren.gugu.app.provider", install.getData().getAuthority());
-        // what the installer reads through the app's provider is the new version, kept in the shared storage's downloads
+        // what the installer reads through the app's provider is the new version, kept in the app's own folder, where no other app can swap it
         try (java.io.InputStream in = app.getContentResolver().openInputStream(install.getData())) {
             assertArrayEquals(apk, in.readAllBytes());
         }
+        String name = install.getData().getLastPathSegment();
+        assertArrayEquals(apk, Files.readAllBytes(new File(new File(app.getCacheDir(), "update"), name).toPath()));
         File downloads = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ChuMan");
-        assertArrayEquals(apk, Files.readAllBytes(new File(downloads, install.getData().getLastPathSegment()).toPath()));
+        assertFalse("the update lies in the shared storage", new File(downloads, name).exists());
     }
 
     @Test

@@ -81,7 +81,7 @@ public class UpdateAppService extends Service {
         if (FileUtil.isExternalStorageWritable()) {
         }
         if (mHttpHandler != null) mHttpHandler.cancel();
-        mHttpHandler = FileUtil.downFile(mUpdateUrl, FileUtil.getFilePath(FileUtil.getPublicDownloadDir(), "chuman.apk"),
+        mHttpHandler = FileUtil.downFile(mUpdateUrl, FileUtil.getFilePath(FileUtil.createDir(getCacheDir(), "update"), "chuman.apk"),
                 new RequestCallBack<File>() {
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {

@@ -101,7 +101,7 @@ public class UpdateAppService extends Service {
                         @Override
                         public ObservableSource<DownloadProgress> apply(String url) {
                             String fileName = EncryptUtils.md5(url);
-                            final File outputFile = FileUtil.getFile(FileUtil.getPublicDownloadDir(), fileName + ".apk");
+                            final File outputFile = FileUtil.getFile(FileUtil.createDir(getCacheDir(), "update"), fileName + ".apk");
                             return RepositoryProvider.providerDownload().downloadProgress(url, outputFile);
                         }
                     })
