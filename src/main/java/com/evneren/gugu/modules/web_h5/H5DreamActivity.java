@@ -206,7 +206,7 @@ public class H5DreamActivity extends H5PlaysActivity {
         mLayout.addView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         webView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_212641));
         webView.getSettings().setDefaultTextEncodingName("UTF-8");

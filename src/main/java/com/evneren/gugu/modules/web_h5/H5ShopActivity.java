@@ -142,7 +142,7 @@ public class H5ShopActivity extends BaseActivity{
         settings.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         webView.getSettings().setDefaultTextEncodingName("UTF-8");

@@ -95,7 +95,7 @@ public class WebViewActivity extends BaseActivity {
         webView.loadUrl(getIntent().getStringExtra("url"));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         showLoadingDialog("", true);

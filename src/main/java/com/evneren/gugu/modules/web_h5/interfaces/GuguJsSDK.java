@@ -145,8 +145,8 @@ public class GuguJsSDK {
     public void init(WebView mWebView) {
         mWebView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            //允许 file:/// URL 中的 JS 访问任意来源
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            //不允许 file:/// URL 中的 JS 访问任意来源
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
         mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
