@@ -33,6 +33,7 @@ import com.evneren.gugu.data.component.im.core.IM;
 import com.evneren.gugu.data.component.im.core.platform.IMPlatform;
 import com.evneren.gugu.data.component.im.gobelieve.GBConversation;
 import com.evneren.gugu.data.component.im.gobelieve.GBIMPlatform;
+import com.evneren.gugu.data.component.im.gobelieve.GBMessageService;
 import com.evneren.gugu.data.component.im.gobelieve.message.GBMessage;
 import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
@@ -486,6 +487,55 @@ public class FriendTest {
         GBMessage image = chat.newGBMessage(GBMessage.newImageBody("im/gone" + System.nanoTime() + ".png", 40, 30));
         chat.sentMessage(image).subscribe(sent -> { }, failure -> { });
         assertTrue("still sending", idleUntil(() -> chat.getLastMessage() != null && chat.getLastMessage().getState() == 2));
+    }
+
+    @Test
+    public void reloadedMessagesFillTheChatsListOnTheMainThreadThatReadsIt() throws Exception {
+        GBConversation chat = conversationWith(user("kim" + System.nanoTime() % 100000));
+        // a line stored a minute ago, which the chat's list does not hold yet
+        GBMessage kept = chat.newGBMessage(GBMessage.newTextBody("kept from before"));
+        kept.setTimestamp(kept.getTimestamp() - 60);
+        Object[] sent = new Object[1];
+        messageService().sendMessage(kept).subscribe(m -> sent[0] = m, failure -> sent[0] = failure);
+        assertTrue(idleUntil(() -> sent[0] != null));
+        assertTrue(chat.getConversationMessageList().isEmpty());
+        chat.reloadMessage();
+        // while the main thread is busy, the list it reads does not change under it
+        long end = System.nanoTime() + Duration.ofSeconds(3).toNanos();
+        while (System.nanoTime() < end && chat.getConversationMessageList().isEmpty()) Thread.sleep(20);
+        assertTrue("changed under the main thread", chat.getConversationMessageList().isEmpty());
+        assertTrue("not reloaded", idleUntil(() -> chat.getConversationMessageList().size() == 1));
+    }
+
+    @Test
+    public void aMessageThatFailedWhileTheImWasAwayAndIsSentAgainIsStoredAsSent() throws Exception {
+        GBConversation chat = conversationWith(user("kim" + System.nanoTime() % 100000));
+        assertTrue(idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        GBMessage line = chat.newGBMessage(GBMessage.newTextBody("sent again"));
+        IMService.getInstance().stop();
+        Object[] sent = new Object[2];
+        messageService().sendMessage(line).subscribe(m -> sent[0] = m, failure -> sent[0] = failure);
+        assertTrue(idleUntil(() -> sent[0] != null));
+        assertEquals(2, chat.getLastMessage().getState());
+        IMService.getInstance().start();
+        assertTrue(idleUntil(() -> IMService.getInstance().getConnectState() == IMService.ConnectState.STATE_CONNECTED));
+        messageService().sendMessage(line).subscribe(m -> sent[1] = m, failure -> sent[1] = failure);
+        assertTrue(idleUntil(() -> sent[1] != null));
+        assertTrue("not stored as sent", idleUntil(() -> chat.getLastMessage().getState() == 1));
+    }
+
+    /** My IM conversation with the user, logged in to the IM first. */
+    private static GBConversation conversationWith(Map<String, Object> user) throws InterruptedException {
+        Object[] conversation = new Object[1];
+        IM.get().login(SettingsManagement.getUserId()).subscribeOn(Schedulers.io())
+                .flatMap(logged -> IM.get().getConversationService().getConversationByUserID(String.valueOf(user.get("user_id"))))
+                .subscribe(c -> conversation[0] = c, failure -> conversation[0] = failure);
+        assertTrue(idleUntil(() -> conversation[0] != null));
+        return (GBConversation) conversation[0];
+    }
+
+    private static GBMessageService messageService() {
+        return ((GBIMPlatform) IM.get().getPlatform(4)).getIMMessageService();
     }
 
     /** The switch of the settings row with this name, or null. */

@@ -314,8 +314,8 @@ public class GBConversation implements IMConversation<GBMessage>, IMServiceObser
 
     /**
      * Replaces the whole list with the latest page of up to PAGE_SIZE messages before the current
-     * time. The list is rewritten on the io thread; only the listener callbacks move to the main
-     * thread.
+     * time. The page is read on the io thread; the list is rewritten on the main thread, where the
+     * screen reads it.
      */
     @Override
     public void reloadMessage() {
@@ -335,6 +335,7 @@ public class GBConversation implements IMConversation<GBMessage>, IMServiceObser
                         return new ArrayList<>();
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<GBMessage>>() {
                     @Override
                     public void accept(List<GBMessage> gbMessages) {
@@ -377,6 +378,7 @@ public class GBConversation implements IMConversation<GBMessage>, IMServiceObser
                         return new ArrayList<>();
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<GBMessage>>() {
                     @Override
                     public void accept(List<GBMessage> gbMessages) {

@@ -64,13 +64,13 @@ class GBMessageEntity extends DbEntry {
         SQL_DROP_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
         // msg_id is the primary key, so saving an existing msg_id replaces that row instead of
-        // adding a second one.
+        // adding a second one. The replacing row keeps the old rowid, the message's local id.
         SQL_SAVE_OR_UPDATE_MSG = "INSERT OR REPLACE INTO " + TABLE_NAME +
-                "(" +
+                "(rowid, " +
                 MSG_ID + ", " + SENDER_ID + ", " + RECEIVER_ID + "," +
                 TIMESTAMP + ", " + CONTENT +
                 ", " + CONTENT_STATE + ", " + STATE +
-                ") VALUES(?, ?, ?, ?, ?, ?, ?)";
+                ") VALUES((SELECT rowid FROM " + TABLE_NAME + " WHERE " + MSG_ID + " = ?), ?, ?, ?, ?, ?, ?, ?)";
 
         SQL_GET_MSG_LOCAL_ID = "SELECT rowid FROM " + TABLE_NAME + " WHERE " + MSG_ID + " = ?";
         // Newest rows first. The parser reverses them, so limit 3 over timestamps 10, 20, 30, 40
@@ -105,6 +105,7 @@ class GBMessageEntity extends DbEntry {
             // message.
             message.fixMsgId();
             db.execSQL(SQL_SAVE_OR_UPDATE_MSG, new Object[]{
+                    message.getMessageID(),
                     message.getMessageID(),
                     message.getSender(),
                     message.getReceiver(),
