@@ -70,7 +70,7 @@ public class MovieSerialVideoDao {
 
     @Nullable
     public static List<MovieSerialHistory> findAll() {
-        // This query has no user filter, so it returns every user's rows with their prefixed ids.
+        // This query has no user filter, so it returns every user's rows, their ids read back bare.
         final List<Map<String, String>> list = getDbHelper().query(SQL_SELECT_ALL);
         if (CollectionUtils.isEmpty(list)) {
             return null;
@@ -97,11 +97,10 @@ public class MovieSerialVideoDao {
         if (entity == null) {
             return false;
         }
-        // This changes the caller's object in place. If the same object is saved twice it gets
-        // prefixed twice: with user 7, "abc" becomes "7_abc" and then "7_7_abc".
-        entity.serialId = SettingsManagement.getUserId() + "_" + entity.serialId;
+        // The row's key is prefixed, the caller's object keeps its bare id: with user 7, "abc" is
+        // stored as "7_abc".
         return getDbHelper().execSQL(SQL_SAVE_OR_UPDATE,
-                entity.serialId, entity.path);
+                SettingsManagement.getUserId() + "_" + entity.serialId, entity.path);
     }
 
     private static MovieSerialHistory convert(@Nullable Map<String, String> map) {
@@ -109,9 +108,9 @@ public class MovieSerialVideoDao {
             return null;
         }
         final MovieSerialHistory history = new MovieSerialHistory();
-        // The id read back still has its user prefix, for example "7_abc", unlike the bare id that
-        // findById takes.
-        history.serialId = map.get(COLUMN_ID);
+        // The user prefix is dropped, so "7_abc" reads back as the bare id "abc" that findById
+        // takes and saveOrUpdate prefixes.
+        history.serialId = map.get(COLUMN_ID).substring(map.get(COLUMN_ID).indexOf('_') + 1);
         history.path = map.get(COLUMN_RELATIVE_PATH);
         return history;
     }
