@@ -2,9 +2,9 @@ package com.evneren.gugu.libraries.filetype;
 
 /**
  * Matching tries constants in declaration order and the first header hit wins. A more specific
- * header must come before any constant whose header it starts with or repeats. WEBP precedes WAV
- * and both list "52494646", so such files resolve to WEBP. WMV precedes ASF, whose header is a
- * prefix of WMV's.
+ * header must come before any constant whose header it starts with or repeats. A '.' in a header
+ * matches any hex digit: WEBP's header, "RIFF", four size bytes, "WEBP", precedes WAV's bare
+ * "RIFF". WMV precedes ASF, whose header is a prefix of WMV's.
  */
 public enum FileType {
 
@@ -17,7 +17,7 @@ public enum FileType {
     // Image Type
     , JPG(new String[]{"jpg", "jpeg"}, "FFD8FF", "FFD8FFE000104A464946")
     , PNG("89504E47")
-    , WEBP("52494646")
+    , WEBP("52494646........57454250")
     , GIF("47494638")
     , ICO("00000100", "00000200")
     , BMP("424D")

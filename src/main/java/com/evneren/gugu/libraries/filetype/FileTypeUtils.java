@@ -61,7 +61,8 @@ public class FileTypeUtils {
         for(FileType type : fileTypes) {
             for(String header : type.headers) {
                 // Match in both directions: the read header may be longer or shorter than the known one
-                boolean isTypeFileHeader = fileHeader.startsWith(header);
+                // ('.' in a known header matches any hex digit)
+                boolean isTypeFileHeader = fileHeader.matches(header + ".*");
                 // 15 bytes give 30 hex chars, so a 32-char header such as WMV's can only match
                 // through this check.
                 boolean isFileHeaderType = header.startsWith(fileHeader);

@@ -92,9 +92,10 @@ public enum FileType {
     JPG(new String[]{"jpg", "jpeg"}, "FFD8FF", "FFD8FFE000104A464946"),
     PNG("89504E47"),
     /**
-     * WAV also lists "52494646". Because WEBP is declared first, that header always yields WEBP.
+     * "RIFF", four size bytes, then "WEBP"; a '.' matches any hex digit. WAV's bare "RIFF" header
+     * comes later, so it takes the other RIFF files.
      */
-    WEBP("52494646"),
+    WEBP("52494646........57454250"),
     GIF("47494638"),
     ICO("00000100", "00000200"),
     BMP("424D"),

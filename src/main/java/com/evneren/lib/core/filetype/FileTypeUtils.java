@@ -43,8 +43,9 @@ public class FileTypeUtils {
         for (FileType fileType : FileType.values()) {
             for (String header : fileType.headers) {
                 // The reverse test lets a header longer than the read bytes match when the input
-                // is its prefix. The first match in enum order is returned.
-                if (hex.startsWith(header) || header.startsWith(hex)) {
+                // is its prefix. A '.' in a header matches any hex digit. The first match in enum
+                // order is returned.
+                if (hex.matches(header + ".*") || header.startsWith(hex)) {
                     return fileType;
                 }
             }
