@@ -54,7 +54,13 @@ public class ImageBean implements Serializable {
 		if (isLocalFile(url)) {
 			localImages.remove(toFile(url));
 		} else {
-			remoteImages.remove(slipPath(url));
+			String slipPath = slipPath(url);
+			for (int i = 0; i < remoteImages.size(); i++) {
+				if (TextUtils.equals(slipPath, remoteImages.get(i).key)) {
+					remoteImages.remove(i);
+					break;
+				}
+			}
 		}
 		return this;
 	}
