@@ -92,7 +92,6 @@ public class BgMusicInfo {
         int result = fromType;
         result = 31 * result + file.hashCode();
         result = 31 * result + (url != null ? url.hashCode() : 0);
-        result = 31 * result + (duration != null ? duration.hashCode() : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         return result;
     }
