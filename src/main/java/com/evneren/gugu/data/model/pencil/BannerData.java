@@ -1,9 +1,11 @@
 package com.evneren.gugu.data.model.pencil;
 
+import java.io.Serializable;
+
 /**
  * Field names are the response keys themselves, so renaming a field leaves it unfilled.
  */
-public class BannerData {
+public class BannerData implements Serializable {
     public String obj_id;
     public String obj_name;
     public String obj_url;

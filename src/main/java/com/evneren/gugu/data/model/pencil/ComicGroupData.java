@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.pencil;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ComicGroupData {
+import java.io.Serializable;
+
+public class ComicGroupData implements Serializable {
     @SerializedName("count")
     public int count;
     @SerializedName("group_id")

@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.pencil;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MaterialData {
+import java.io.Serializable;
+
+public class MaterialData implements Serializable {
     @SerializedName("resource_id")
     public String resourceId;
     @SerializedName("title")

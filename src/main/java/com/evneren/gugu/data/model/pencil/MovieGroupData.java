@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.pencil;
 
 import com.google.gson.annotations.SerializedName;
 
-public class MovieGroupData {
+import java.io.Serializable;
+
+public class MovieGroupData implements Serializable {
     @SerializedName("group_id")
     public String groupId;
     @SerializedName("title_img")

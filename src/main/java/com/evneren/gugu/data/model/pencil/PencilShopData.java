@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.evneren.gugu.data.R;
 
-public class PencilShopData {
+import java.io.Serializable;
+
+public class PencilShopData implements Serializable {
 
     private int shop_type; //0= 铅笔屋 , 1= 云端资源包
     private int type; // 套餐类型  1为会员

@@ -2,7 +2,9 @@ package com.evneren.gugu.data.model.pencil;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ReserveData {
+import java.io.Serializable;
+
+public class ReserveData implements Serializable {
     @SerializedName("discount_cost")
     public int discount_cost;
     @SerializedName("original_cost")
