@@ -104,12 +104,9 @@ public class HomeActivity extends LeiLeiBaseActivity implements TabView.OnTabCli
      */
     private void showCloudDialog(int messageType, String getType_id) {
         if (getType_id != null) {
-            // The id is parsed before checking the type, so a non-numeric id throws
-            // NumberFormatException even for type 17, which then uses the raw string.
-            int packageId = Integer.parseInt(getType_id);
             if (messageType == 16) {
                 CloudDetailDialog dialog = new CloudDetailDialog(this);
-                dialog.show(packageId, 1, this);
+                dialog.show(Integer.parseInt(getType_id), 1, this);
             } else if (messageType == 17) {
                 CloudDIYDetailDialog dialog = new CloudDIYDetailDialog(this);
                 dialog.show(getType_id, 1);
