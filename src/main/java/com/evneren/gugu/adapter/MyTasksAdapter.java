@@ -25,12 +25,12 @@ import com.evneren.gugu.widget.UnderLinearLayout;
  * styled as plain separator rows with no icon, coins or finish mark.
  */
 public class MyTasksAdapter extends BaseAdapter {
-    private final int PUBLISH = 1;
-    private final int SHARE = 2;
-    private final int FOLLOW = 3;
-    private final int COMMENT = 4;
-    private final int LIKE = 5;
-    private final int SHARE_APP = 6;
+    private final int PUBLISH = 2;
+    private final int SHARE = 3;
+    private final int FOLLOW = 4;
+    private final int COMMENT = 5;
+    private final int LIKE = 6;
+    private final int SHARE_APP = 7;
 
     private Context _context;
     private String[] _arrayMyTasks,_arrayMyTasksCoins;
@@ -159,7 +159,7 @@ public class MyTasksAdapter extends BaseAdapter {
     }
 
     /**
-     * Only positions 1 to 5 log an event. Position 6 (SHARE_APP) and every other position log
+     * Only positions 2 to 6 log an event. Position 7 (SHARE_APP) and every other position log
      * nothing.
      */
     private void setUMEventKey(int position) {

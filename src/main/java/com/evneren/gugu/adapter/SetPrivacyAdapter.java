@@ -118,7 +118,7 @@ public class SetPrivacyAdapter extends BaseAdapter implements
 					Constants.TRUE);
 			holder.lniLLIVSelect.setImageResource(R.drawable.checkbox2);
 
-			userInfo.setComment_notify("1");
+			userInfo.setAllow_favorite("1");
 
 			UMAnalyticsManager.getInstance().trackEvent(
 					UMActionId.UM_A170);// 统计：允许收藏开
@@ -128,7 +128,7 @@ public class SetPrivacyAdapter extends BaseAdapter implements
 					Constants.FALSE);
 			holder.lniLLIVSelect.setImageResource(R.drawable.checkbox1);
 
-			userInfo.setComment_notify("0");
+			userInfo.setAllow_favorite("0");
 			
 			UMAnalyticsManager.getInstance().trackEvent(
 					UMActionId.UM_A171);// 统计：允许收藏关
@@ -150,14 +150,14 @@ public class SetPrivacyAdapter extends BaseAdapter implements
 					Constants.TRUE);
 			holder.lniLLIVSelect.setImageResource(R.drawable.checkbox2);
 
-			userInfo.setNotify_sound_enabled("1");
+			userInfo.setHide_all_comics("1");
 		} else {
 			holder.lniLLIVSelect.setSelected(false);
 			Settings.setVal(Constants.KEY_SET_HIDE_ALL_COMICS,
 					Constants.FALSE);
 			holder.lniLLIVSelect.setImageResource(R.drawable.checkbox1);
 
-			userInfo.setNotify_sound_enabled("0");
+			userInfo.setHide_all_comics("0");
 		}
 
 		_userUpdateDataApi.UpdateData(userInfo, this);

@@ -148,8 +148,16 @@ public class user implements Serializable {
         return allow_favorite;
     }
 
+    public void setAllow_favorite(String allow_favorite) {
+        this.allow_favorite = allow_favorite;
+    }
+
     public String getHide_all_comics() {
         return hide_all_comics;
+    }
+
+    public void setHide_all_comics(String hide_all_comics) {
+        this.hide_all_comics = hide_all_comics;
     }
 
     public String getMonth_id() {

@@ -168,6 +168,7 @@ public class ShopMineListViewAdapter extends BucketListAdapter<shop> implements 
         @Override
         public void onDownLoadUtilProgress(int progress) {
             mProgress = progress;
+            mElement.setmProgress(progress);
             //显示进度
             mProgressBar.setProgress(progress);
             // A progress of exactly 100 counts as done. The element leaves the downloading state,
