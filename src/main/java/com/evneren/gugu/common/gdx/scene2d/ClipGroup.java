@@ -9,13 +9,10 @@ public class ClipGroup extends Group {
 
     @Override
     protected void drawChildren(Batch batch, float parentAlpha) {
-        // Clips children to this group's bounds. If the clip area is empty, the children are still
-        // drawn, unclipped.
+        // Clips children to this group's bounds. If the clip area is empty, nothing is drawn.
         if (clipBegin(0, 0, getWidth(), getHeight())) {
             super.drawChildren(batch, parentAlpha);
             clipEnd();
-        } else {
-            super.drawChildren(batch, parentAlpha);
         }
     }
 }
