@@ -55,8 +55,6 @@ public class LimitEditTextBtnDialog extends BaseDialog implements LimitEditTextT
             if (!TextUtils.isEmpty(titleText)) {
                 tvTitle.setText(titleText);
             }
-            limitEditText.setSelection(TextUtils.isEmpty(presenter.getAlterMessage()) ?
-                    0 : presenter.getAlterMessage().length());
             limitEditText.setShowCountIndicator(presenter.showCountIndicator());
             // A presenter minimum height of 0 means use the default of 65 dp. Values are in dp.
             if (presenter.getLimitEditTextMinHeightDp()!=0) {
@@ -69,6 +67,8 @@ public class LimitEditTextBtnDialog extends BaseDialog implements LimitEditTextT
             limitEditText.setLimitMode(presenter.getLimitMode());
             setMaxCountFormatter(presenter.getMaxCountFormatter());
             limitEditText.setText(presenter.getAlterMessage());
+            // After setText, which may cut the message to the maximum count.
+            limitEditText.setSelection(limitEditText.getText().length());
             // The count indicator turns red while the limit is reached and grey otherwise.
             limitEditText.setOnLimitTriggerListener(new LimitEditText.OnLimitTriggerListener() {
                 @Override
