@@ -147,9 +147,9 @@ public class VScroller extends BaseNode  {
 			_holder.attachChild(t);
 			t.setScale(_fontScale);
 			if (i == 0) {				
-				t.setAlpha(Constants.TP_DRAW_LIGHT_ALPHA);
-			} else {
 				t.setAlpha(1);
+			} else {
+				t.setAlpha(Constants.TP_DRAW_LIGHT_ALPHA);
 			}
 			t.setY(this.getHeight() * 0.5f * i);
 			_textList.add(t);
