@@ -7,7 +7,7 @@ public class ClipGroup extends Group {
 
     /**
      * Children are clipped to this group's own bounds. clipEnd runs only after clipBegin
-     * succeeded; otherwise children are drawn unclipped.
+     * succeeded; otherwise, with an empty clip area, nothing is drawn.
      */
     @Override
     protected void drawChildren(Batch batch, float parentAlpha) {
@@ -16,8 +16,6 @@ public class ClipGroup extends Group {
             super.drawChildren(batch, parentAlpha);
             batch.flush();
             clipEnd();
-        } else {
-            super.drawChildren(batch, parentAlpha);
         }
     }
 

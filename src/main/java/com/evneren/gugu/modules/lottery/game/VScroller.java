@@ -174,11 +174,11 @@ public class VScroller extends BaseNode {
             _holder.attachChild(t);
             t.setScale(_fontScale);
             if (i == 0) {
-                t.setColor(mUnSelectedColor);
-                t.setScale(1.2f);
-            } else {
                 t.setColor(mSelectedColor);
                 t.setScale(_fontScale);
+            } else {
+                t.setColor(mUnSelectedColor);
+                t.setScale(1.2f);
             }
             // Row i sits at y = 0.4 × height × i inside the holder; updateSelected and scrollTo
             // rely on this same spacing.
