@@ -110,7 +110,8 @@ public class MovieSerialVideoDao {
         final MovieSerialHistory history = new MovieSerialHistory();
         // The user prefix is dropped, so "7_abc" reads back as the bare id "abc" that findById
         // takes and saveOrUpdate prefixes.
-        history.serialId = map.get(COLUMN_ID).substring(map.get(COLUMN_ID).indexOf('_') + 1);
+        final String id = map.get(COLUMN_ID);
+        history.serialId = id.substring(id.indexOf('_') + 1);
         history.path = map.get(COLUMN_RELATIVE_PATH);
         return history;
     }
