@@ -2,6 +2,7 @@ package com.evneren.gugu.movie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -200,6 +202,31 @@ public class LiveAudienceTest {
         synchronized (server) {
             assertEquals(1, Call.where(server.getStore().list("live_gifts"), "studio_id", live).size());
         }
+    }
+
+    /** A combo gift closed with the back button is sent once and its panel is gone, so it can't come back with the room. */
+    @Test
+    public void aComboGiftClosedWithBackIsSentAndItsPanelRemoved() throws Exception {
+        String live = liveOfHost("1");
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 100);
+            server.getStore().list("live_gift_catalogue").clear();
+            server.getStore().list("live_gift_catalogue").add(Call.map("gift_id", "rose", "title", "Rose", "image", "", "currency", 2, "price", 10, "type", 2));
+        }
+        FragmentActivity room = (FragmentActivity) open(live);
+        play();
+        assertTrue(gifts(room).getView().findViewById(R.id.send_btn).performClick());
+        DialogFragment[] combo = new DialogFragment[1];
+        assertTrue("no combo panel", idleUntil(() -> (combo[0] = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("SendComboGiftDialog")) != null
+                && combo[0].getDialog() != null && combo[0].getDialog().isShowing()));
+        combo[0].getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("SendComboGiftDialog"));
+        assertTrue("the gift never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("live_gifts"), "studio_id", live).size() == 1;
+            }
+        }));
     }
 
     /** A listener's line shows in the room and waits on the IM server for the room's other listener. */

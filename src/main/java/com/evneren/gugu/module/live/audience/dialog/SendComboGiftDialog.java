@@ -89,11 +89,12 @@ public class SendComboGiftDialog extends DialogFragment {
         final Dialog dialog = getDialog();
         if (null != dialog) {
             // Fires on every dismissal: the close button, the countdown reaching zero, or back.
-            // The gift is sent here and nowhere else.
+            // The gift is sent here and nowhere else; the fragment's own onDismiss then removes it.
             dialog.setOnDismissListener(di -> {
                 if (mCallback != null) {
                     mCallback.onSendGift(getGiftData(), count);
                 }
+                onDismiss(di);
             });
         }
     }
