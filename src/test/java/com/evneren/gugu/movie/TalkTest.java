@@ -215,6 +215,30 @@ public class TalkTest {
         }
     }
 
+    /** A gift from the other whose animation can't be read shows nothing, and the next gift's animation still plays. */
+    @Test
+    public void aGiftWhoseAnimationFailsLetsTheNextOnePlay() throws Exception {
+        synchronized (server) {
+            server.getStore().files.put("g" + run + ".svga", "svga".getBytes(StandardCharsets.UTF_8));
+            server.getStore().sessions.put("tok" + run, other);
+        }
+        TalkActivity talk = open(true, "s" + run);
+        TextView name = talk.findViewById(R.id.other_name_text);
+        assertTrue(idleUntil(() -> "匿名小姐姐".equals(name.getText().toString())));
+        for (String gift : new String[] {"lost", "g" + run}) {
+            HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + "?m=Api&c=Im&a=send").openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("MAuthorization", "im:tok" + run + ":");
+            http.getOutputStream().write(("receiver=" + me + "&timestamp=" + (System.currentTimeMillis() / 1000 + 1) + "&content="
+                    + URLEncoder.encode("{\"uuid\":\"" + gift + "\",\"gift\":{\"id\":\"1\",\"svga\":\"" + server.getBaseUrl() + "files/"
+                    + gift + ".svga\",\"name\":\"" + gift + "\"}}", "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            assertEquals(200, http.getResponseCode());
+        }
+        TextView shown = talk.findViewById(R.id.gift_name);
+        assertTrue(String.valueOf(shown.getText()), idleUntil(() -> ("对方送你 g" + run).contentEquals(shown.getText())));
+    }
+
     /**
      * The face button opens the expressions of the user's own face; its change-face cell lists the user's sets, a set
      * its expressions, and the one chosen goes to the other.

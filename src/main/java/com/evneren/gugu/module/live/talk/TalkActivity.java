@@ -243,9 +243,11 @@ public class TalkActivity extends BaseActivity {
                 });
 
         // switchMap drops a gift animation still downloading when a newer gift notification
-        // arrives. The URL passes through fixQiniuServerUrl first.
+        // arrives. The URL passes through fixQiniuServerUrl first. A gift whose animation fails
+        // plays nothing and lets the next one through, as a finished one does.
         mViewModel.output.giftSVGA()
-                .switchMap(notifier -> parseSVGA(QiniuUtil.fixQiniuServerUrl(notifier.gift.svgaPath)).map(v -> Pair.create(v, notifier)))
+                .switchMap(notifier -> parseSVGA(QiniuUtil.fixQiniuServerUrl(notifier.gift.svgaPath)).map(v -> Pair.create(v, notifier))
+                        .doOnError(e -> mViewModel.input.giftPlayEnd()).onErrorResumeNext(Observable.empty()))
                 .compose(this.<Pair<SVGAVideoEntity, GiftNotifier>>bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::playSVGA);
