@@ -277,12 +277,12 @@ public class PostRepository extends ResponseRepository<PostApi> {
         return api.sharePostSuccess(postId).compose(ResponseRepository.<JsonElement>unwrap()).compose(ResponseRepository.<JsonElement>process());
     }
 
-    public Observable<List<SquarePostInfo>> listRecommendVideoPost(@NonNull String orderType, @NonNull String position) {
+    public Observable<List<SquarePostInfo>> listRecommendVideoPost(@NonNull String orderType, @Nullable String position) {
         return api.listRecommendVideoPost(orderType, position).compose(ResponseRepository.<List<SquarePostInfo>>unwrap("list", new TypeToken<List<SquarePostInfo>>() {
         })).compose(ResponseRepository.<List<SquarePostInfo>>process());
     }
 
-    public Observable<List<CircleOfConcern>> listRecommendNormalPost(@NonNull String orderType, @NonNull String position) {
+    public Observable<List<CircleOfConcern>> listRecommendNormalPost(@NonNull String orderType, @Nullable String position) {
         return api.listRecommendNormalPost(orderType, position).compose(ResponseRepository.<List<CircleOfConcern>>unwrap("list", new TypeToken<List<CircleOfConcern>>() {
         })).compose(ResponseRepository.<List<CircleOfConcern>>process());
     }

@@ -285,7 +285,7 @@ public class PostDetailNormalFragment extends MvpFragment<PostDetailNormalPresen
                     }
                 }.onLoadingAgain(v -> {
                     // Retry reloads the comments with the current sort.
-                    getPresenter().refreshCommentList(postInfo.id, postInfo.regionInfo.id, sortType);
+                    getPresenter().refreshCommentList(postInfo.id, postInfo.regionInfo == null ? null : postInfo.regionInfo.id, sortType);
                 }))
                 .register(new CommentFooterAdapterItem(this));
         contentAdapter.register(new RecommendHeaderAdapterItem()).
@@ -953,7 +953,7 @@ public class PostDetailNormalFragment extends MvpFragment<PostDetailNormalPresen
             tvPostCommentSortType.setText(R.string.pf_top_newest);
             tvPostCommentSortType2.setText(R.string.pf_top_newest);
         }
-        getPresenter().refreshCommentList(postInfo.id, postInfo.regionInfo.id, sortType);
+        getPresenter().refreshCommentList(postInfo.id, postInfo.regionInfo == null ? null : postInfo.regionInfo.id, sortType);
     }
 
     private void showShare() {

@@ -1,6 +1,7 @@
 package com.evneren.gugu.module.post.detail.normal;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.evneren.gugu.data.model.comment.PostComment;
 import com.evneren.gugu.data.model.subscribed.CircleOfConcern;
@@ -30,7 +31,7 @@ class PostDetailNormalPresenter extends AbsPostDetailPresenter<PostDetailNormalP
      * Cancels any request still in flight, so a slow reply for an earlier sort type cannot
      * overwrite the list for the one chosen later.
      */
-    void refreshCommentList(@NonNull final String postId, @NonNull final String fromId, int sortType) {
+    void refreshCommentList(@NonNull final String postId, @Nullable final String fromId, int sortType) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
@@ -65,7 +66,7 @@ class PostDetailNormalPresenter extends AbsPostDetailPresenter<PostDetailNormalP
      * Not kept in disposable, so a later refresh does not cancel it. Errors are only logged and
      * the view is not told.
      */
-    private void loadMoreRecommendPosts(@NonNull final String postId, @NonNull final String fromId) {
+    private void loadMoreRecommendPosts(@NonNull final String postId, @Nullable final String fromId) {
         RepositoryProvider.providerPost()
                 .listRecommendNormalPost(postId, fromId)
                 .compose(bindToLifecycle())

@@ -136,8 +136,8 @@ public class PostDetailVideoFragment extends MvpFragment<PostDetailVideoPresente
 		rvVideo = view.findViewById(R.id.recycler_view);
 		getPresenter().setPostInfo(postInfo);
 		initView();
-		// Requires postInfo.regionInfo to be non-null.
-		getPresenter().getNextRecommendVideoPost(postInfo.id, postInfo.regionInfo.id);
+		// A post without a region asks for recommendations without one.
+		getPresenter().getNextRecommendVideoPost(postInfo.id, postInfo.regionInfo == null ? null : postInfo.regionInfo.id);
 		if(!TextUtils.isEmpty(locationCommentId)) {
 			String locationCommentId = this.locationCommentId;
 			// Cleared before the replay so a pending id is used only once.
