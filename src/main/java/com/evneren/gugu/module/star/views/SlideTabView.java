@@ -146,7 +146,17 @@ public class SlideTabView extends LinearLayout {
 
     private void setCurrentSelected(int currentSelected) {
         mCurrentSelected = currentSelected;
+        indicationOffset = getWidth() / getChildCount() * currentSelected;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // A strip bound before it was laid out puts the indicator under the selected tab now.
+        if (getChildCount() > 0) {
+            indicationOffset = w / getChildCount() * mCurrentSelected;
+        }
     }
 
     @Override
