@@ -298,22 +298,22 @@ public class SpClothingListFragment extends BaseFragment {
     }
 
     private Observable<List<ClothingGoodsItemData>> loadData(int page) {
-        // The cache is keyed on subClassifyId only. filterJson and sex are not compared, and an
-        // empty cached list is never served.
-        if(page == 1 && TextUtils.equals("-1", classifyId) && cacheRecommendList != null && TextUtils.equals(subClassifyId, cacheRecommendList.first) && !CollectionUtils.isEmpty(cacheRecommendList.second)) {
+        // The cache holds page 1 keyed on subClassifyId, filterJson and sex, and an empty cached
+        // list is never served.
+        if(page == 1 && TextUtils.equals("-1", classifyId) && cacheRecommendList != null && TextUtils.equals(subClassifyId + "|" + filterJson + "|" + sex, cacheRecommendList.first) && !CollectionUtils.isEmpty(cacheRecommendList.second)) {
             return Observable.just(cacheRecommendList.second);
         }
         return RepositoryProvider.getClothingStore().listResourcePackage(classifyId, subClassifyId, filterJson, sex, page)
                 .map(res -> {
-                    if(TextUtils.equals("-1", classifyId)) {
-                        cacheRecommendList = Pair.create(subClassifyId, res);
+                    if(page == 1 && TextUtils.equals("-1", classifyId)) {
+                        cacheRecommendList = Pair.create(subClassifyId + "|" + filterJson + "|" + sex, res);
                     }
                     return res;
                 })
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .map(res -> {
-                    if(TextUtils.equals("-1", classifyId)) {
-                        cacheRecommendList = Pair.create(subClassifyId, res);
+                    if(page == 1 && TextUtils.equals("-1", classifyId)) {
+                        cacheRecommendList = Pair.create(subClassifyId + "|" + filterJson + "|" + sex, res);
                     }
                     return res;
                 })
