@@ -382,6 +382,25 @@ public class MyWorksTest {
         }
     }
 
+    /** A serial with its five star icons lit gains a sixth star: it flies to the star count, which then shows 6. */
+    @Test
+    public void aSixthStarGainedShowsTheStarCount() throws Exception {
+        String serial = seedSerial(SettingsManagement.getUserId(), "Star Works");
+        synchronized (server) {
+            Map<String, Object> g = Call.where(server.getStore().list("comic_groups"), "group_id", serial).get(0);
+            g.put("cur_star_num", 5);
+            g.put("max_star_num", 8);
+        }
+        seedTasks(serial, "Daily tasks", task("st1" + serial, "Post a chapter", 1));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SerialsGradeTaskActivity.open(from, WorksClassify.Comic, serial);
+        Activity grade = Robolectric.buildActivity(SerialsGradeTaskActivity.class, next(from, SerialsGradeTaskActivity.class)).setup().get();
+        assertTrue("tasks never listed", idleUntil(() -> taskRow(grade, "Post a chapter") != null));
+        assertTrue(taskRow(grade, "Post a chapter").findViewById(R.id.tv_gain).performClick());
+        TextView count = grade.findViewById(R.id.tv_grade_star_number_value);
+        assertTrue("the count never showed", idleUntil(() -> "6".contentEquals(count.getText()) && count.isShown()));
+    }
+
     private static Map<String, Object> task(String id, String title, int status) {
         return Call.map("task_id", id, "title", title, "desc", title + " today", "reward_value", "1", "status", status,
                 "progress_bar", Call.map("current", 0, "total", 1), "level", 0, "date", Call.today());

@@ -579,7 +579,8 @@ public class SerialsGradeTaskActivity extends MvpActivity<SerialsGradeTaskPresen
         // refreshed here.
         if (taskItemView == null) return;
         final ImageView targetView;
-        if (currentStarNumber <= 5) {
+        // Five stars are icons; the sixth star gained switches to the count, so it flies there.
+        if (currentStarNumber < 5) {
             targetView = (ImageView) layoutGradeStar.getChildAt(currentStarNumber);
         } else {
             targetView = findView(R.id.iv_grade_star_number);
