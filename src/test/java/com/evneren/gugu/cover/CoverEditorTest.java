@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.data.model.cover.CoverTemplate;
 import com.evneren.gugu.data.model.cover.menu.CoverFontInfo;
 import com.evneren.gugu.data.model.cover.menu.CoverResourcePackage;
 import com.evneren.gugu.data.repository.RepositoryProvider;
@@ -31,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -186,6 +189,32 @@ public class CoverEditorTest {
         synchronized (server) {
             assertEquals(100 - price, Call.num(server.getStore().users.get(me).get("coins")));
             assertEquals(1, Call.where(server.getStore().list("cover_resource_buys"), "user_id", me).size());
+        }
+    }
+
+    @Test
+    public void aTemplateThatFailsToLoadLeavesTheEditorToTheNextCover() throws Exception {
+        logIn();
+        for (int attempt = 1; ; attempt++) {
+            // a template whose cover file is not on the server: its load fails, and the editor says so
+            CoverTemplate lost = new CoverTemplate();
+            lost.coverType = 1;
+            lost.jsonData = "app/cover/tpl/lost" + System.nanoTime() + ".json";
+            Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+            CoverEditorActivity.createCoverWithTemplate(new ContextProxy(shop), lost, "Lost", "Lost");
+            int toasts = ShadowToast.shownToastCount();
+            ActivityController<CoverEditorActivity> opened =
+                    Robolectric.buildActivity(CoverEditorActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
+            if (idleUntil(() -> ShadowToast.shownToastCount() > toasts)) {
+                // a new cover handed to the open editor still loads
+                CoverEditorActivity.createCoverWithoutTemplate(new ContextProxy(shop), 1);
+                opened.newIntent(shadowOf(shop).getNextStartedActivity());
+                if (idleUntil(() -> opened.get().findViewById(R.id.tv_menu_make_bg) != null)) {
+                    return;
+                }
+            }
+            assertTrue("the next cover never loaded", attempt < 3);
+            opened.pause().stop().destroy();
         }
     }
 

@@ -88,7 +88,7 @@ public class CoverGame extends GuguGame {
                     @Override
                     public ObservableSource<Pair<CoverEditorModel, CoverJson>> apply(final CoverEditorModel coverEditorModel) throws Exception {
                         // On a failed load, the error is shown and the dialog is hidden here. The
-                        // error then also continues down the outer chain.
+                        // load then ends empty, so the chain stays up for a later intent.
                         return coverEditorModel.resolveTemplate()
                                 .doOnError(new Consumer<Throwable>() {
                                     @Override
@@ -97,6 +97,7 @@ public class CoverGame extends GuguGame {
                                         processSubject.onNext(Pair.create(false, null));
                                     }
                                 })
+                                .onErrorResumeNext(Observable.<CoverJson>empty())
                                 .map(new Function<CoverJson, Pair<CoverEditorModel, CoverJson>>() {
                                     @Override
                                     public Pair<CoverEditorModel, CoverJson> apply(CoverJson coverJson) throws Exception {
