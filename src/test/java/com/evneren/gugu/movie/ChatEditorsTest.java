@@ -21,12 +21,16 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.model.creation.ChatStyle;
+import com.evneren.gugu.data.model.school.LocalVideoInfo;
 import com.evneren.gugu.module.movie.MovieActivity;
 import com.evneren.gugu.module.movie.MoviePresenter;
 import com.evneren.lib.app.ContextProxy;
 import com.evneren.gugu.module.movie.chat.ChatStyleEditorActivity;
 import com.evneren.gugu.module.movie.chat.ChatTitleEditorActivity;
 import com.evneren.gugu.module.movie.chat.ChatUserEditorActivity;
+import com.evneren.gugu.module.movie.data.action.VideoAction;
+import com.evneren.gugu.module.movie.data.scene.VideoScene;
+import com.evneren.gugu.module.movie.media.MovieVideoChooseFragment;
 import com.evneren.gugu.module.movie.scene.CreateChatSceneFragment;
 import com.evneren.gugu.module.movie.scene.CreateChatUserBlockView;
 import com.evneren.gugu.modules.StartActivity;
@@ -43,8 +47,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -53,7 +60,7 @@ import io.reactivex.schedulers.Schedulers;
 import stubserver.Call;
 import stubserver.StubServer;
 
-/** A chat scene of a new movie: its title, characters and window style are set in their editors. */
+/** A chat scene of a new movie: its title, characters and window style are set in their editors; a video scene keeps its video when a new pick fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostedApplication.class)
 public class ChatEditorsTest {
@@ -186,6 +193,27 @@ public class ChatEditorsTest {
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertTrue("still on the chat scene", idleUntil(() -> movie.getSupportFragmentManager()
                 .findFragmentByTag(CreateChatSceneFragment.class.getName()) == null || movie.isFinishing()));
+    }
+
+    @Test
+    public void aVideoPickWhoseUploadFailsKeepsTheScenesVideo() throws Exception {
+        // a video scene of the movie, as the editor's "choose video" hands it over to be changed
+        VideoScene video = new VideoScene();
+        VideoAction kept = new VideoAction();
+        kept.actionId = "v" + run;
+        video.actions = new ArrayList<>(Collections.singletonList(kept));
+        MovieVideoChooseFragment choose = MovieVideoChooseFragment.editScene(video);
+        movie.addFragmentAfterHideCurrentFragment(choose);
+        assertTrue("no video list", idleUntil(() -> choose.getView() != null));
+        // a picked clip whose cover frame can't be read, so its upload fails
+        LocalVideoInfo clip = new LocalVideoInfo();
+        clip.name = "sea" + run + ".mp4";
+        clip.duration = 10;
+        clip.videoFile = new File(app.getCacheDir(), clip.name);
+        int toasts = ShadowToast.shownToastCount();
+        choose.onItemClick(clip);
+        assertTrue("the failed upload was never shown", idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals(Collections.singletonList(kept), video.actions);
     }
 
     private Intent lastIntent;

@@ -157,8 +157,8 @@ public class MovieVideoChooseFragment extends BaseFragment implements VideoAdapt
     public boolean onBackPress() {
         MoviePresenter presenter = MovieUtil.getMoviePresenter(this);
         if (presenter != null) {
-            // The current scene is passed back on every back press, including one cleared by a
-            // failed pick.
+            // The current scene is passed back on every back press, including one left as it was
+            // by a failed pick.
             presenter.backVideoChoose(mVideoScene);
         }
         return super.onBackPress();
@@ -195,9 +195,6 @@ public class MovieVideoChooseFragment extends BaseFragment implements VideoAdapt
         if (mVideoScene.actions == null) {
             mVideoScene.actions = new ArrayList<>();
         }
-        // Actions are cleared before the upload starts, so a scene holds at most the one action
-        // added below. A failed upload leaves it empty.
-        mVideoScene.actions.clear();
         // The same LocalVideoInfo object flows through the chain. The fields fixVideoInfo sets on
         // the io thread are what the upload and map steps read.
         Observable.just(videoInfo)
@@ -256,6 +253,9 @@ public class MovieVideoChooseFragment extends BaseFragment implements VideoAdapt
                         action.name = "使用视频场景";
                         action.thumb = res.img;
                         action.res = res;
+                        // Actions are cleared only once the upload succeeded, so a scene holds at
+                        // most this one action, and a failed upload keeps the old one.
+                        mVideoScene.actions.clear();
                         mVideoScene.actions.add(action);
                         MoviePresenter presenter = MovieUtil.getMoviePresenter(MovieVideoChooseFragment.this);
                         if (presenter != null) {
