@@ -53,6 +53,7 @@ import com.evneren.lib.gdx.scene2d.AssetActor;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.HashMap;
@@ -303,9 +304,9 @@ public class MovieEditorScreen extends AbsScreen implements MovieBlock.MovieBloc
         });
 
         // Clicks on the add slot are delayed 300 ms before scrolling to it, and ofType drops
-        // anything that is not a MovieAddActor. RxJava's delay emits on its computation scheduler
-        // by default, so this consumer does not run inside render.
-        mDClickAddBlock = mSClickAddBlock.delay(300, TimeUnit.MILLISECONDS).ofType(MovieAddActor.class).subscribe(new Consumer<MovieAddActor>() {
+        // anything that is not a MovieAddActor. The delay emits through postRunnable, so this
+        // consumer runs on the GL thread, between renders.
+        mDClickAddBlock = mSClickAddBlock.delay(300, TimeUnit.MILLISECONDS, Schedulers.from(Gdx.app::postRunnable)).ofType(MovieAddActor.class).subscribe(new Consumer<MovieAddActor>() {
             @Override
             public void accept(MovieAddActor addActor) throws Exception {
                 isAttachAdd = true;
@@ -319,7 +320,7 @@ public class MovieEditorScreen extends AbsScreen implements MovieBlock.MovieBloc
         // This is the same 300 ms delay, used after the strip is rebuilt or edit mode toggles. The
         // consumer reads mAttachActor, and every shown emitter checks that it is non-null before
         // calling onNext.
-        mDClickScrollPane = mSClickScrollPane.delay(300, TimeUnit.MILLISECONDS).subscribe(new Consumer<Integer>() {
+        mDClickScrollPane = mSClickScrollPane.delay(300, TimeUnit.MILLISECONDS, Schedulers.from(Gdx.app::postRunnable)).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 mScrollPane.setScrollX(mAttachActor.getX());
