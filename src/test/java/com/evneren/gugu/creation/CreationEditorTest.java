@@ -695,6 +695,42 @@ public class CreationEditorTest {
         assertTrue("the filter was never cleared", idleUntil(() -> !page(presenter).contains("sepia-" + n)));
     }
 
+    /** A tableau package of one picture puts it on the page at once, as a foreground item. */
+    @Test
+    public void aOnePicturePackageFromTheTableauMenuGoesOnThePageAsAForegroundItem() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        java.util.Map<String, Object> column = Call.map("category_id", "14", "column_id", server.getStore().newId(), "name", "Weather " + n);
+        synchronized (server) {
+            server.getStore().list("package_columns").add(column);
+            seedPackage(userId, "14", (String) column.get("column_id"), "Rain " + n, "Drizzle " + n);
+            Call.where(server.getStore().list("cloud_packages"), "name", "Rain " + n).get(0).put("count", 1);
+        }
+        try {
+            CreationPresenter.createComic(app);
+            CreationActivity editor = open();
+            CreationPresenter presenter = editor.getPresenter();
+            View window = editor.getWindow().getDecorView();
+
+            assertTrue(editor.findViewById(R.id.tv_menu_tableau).performClick());
+            RecyclerView[] packages = new RecyclerView[1];
+            assertTrue("the tableau packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
+                    && itemNamed(packages[0], "Rain " + n) != null));
+            Thread.sleep(1100); // TPUtil.isFastClick
+            assertTrue(itemNamed(packages[0], "Rain " + n).performClick());
+            assertTrue("the picture never joined the page", idleUntil(() -> page(presenter).contains("Drizzle " + n + "-1")));
+            String page = page(presenter);
+            assertTrue(page, page.contains("\"type\":\"fg_item\""));
+            assertFalse(page, page.contains("\"type\":\"entity\""));
+        } finally {
+            // the filter case finds the filters on the tableau's only tab
+            synchronized (server) {
+                server.getStore().list("package_columns").remove(column);
+            }
+        }
+    }
+
     @Test
     public void theDirectionMenuTurnsTheQCharacterOnlyToASideHerBodyIsDrawnFrom() throws Exception {
         CreationActivity editor = openWithCharacter("Lulu", 1);

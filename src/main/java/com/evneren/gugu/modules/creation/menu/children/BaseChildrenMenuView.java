@@ -370,7 +370,7 @@ public abstract class BaseChildrenMenuView extends LinearLayout implements IChil
         // Only an exact count of 1 takes the single-resource path; 0 or more than 1 opens the
         // package view.
         if (resourcePackageInfo.count == 1) {
-            usePackageSingleResource(resourcePackageInfo.id);
+            usePackageSingleResource(resourceType, resourcePackageInfo.id);
         } else {
             getClassifyMenuView().showResourcePackage(resourcePackageInfo, new OnResultCallback<ResourceInfoAtom>() {
                 @Override
@@ -382,11 +382,10 @@ public abstract class BaseChildrenMenuView extends LinearLayout implements IChil
     }
 
     /**
-     * Fetches the package and applies the first atom of its first resource as MATERIAL, whatever
-     * type the caller had. A null package, empty resources or an empty atom list applies nothing
-     * and shows no message.
+     * Fetches the package and applies the first atom of its first resource as the given type. A
+     * null package, empty resources or an empty atom list applies nothing and shows no message.
      */
-    public void usePackageSingleResource(String packageId) {
+    public void usePackageSingleResource(@NonNull final ResourceType resourceType, String packageId) {
         RepositoryProvider.providerMenuRepository()
                 .packageInfoStatic(packageId)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -416,7 +415,7 @@ public abstract class BaseChildrenMenuView extends LinearLayout implements IChil
                                            && !CollectionUtils.isEmpty(resourcePackageInfo.resources)) {
                                        ResourceInfo resourceInfo = resourcePackageInfo.resources.get(0);
                                        if (resourceInfo != null && !CollectionUtils.isEmpty(resourceInfo.list)) {
-                                           selectResourceCollapsed(ResourceType.MATERIAL, resourceInfo.list.get(0));
+                                           selectResourceCollapsed(resourceType, resourceInfo.list.get(0));
                                        }
                                    }
                                }
