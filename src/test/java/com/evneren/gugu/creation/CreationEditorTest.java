@@ -47,6 +47,7 @@ import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
 import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.main.LabelChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
+import com.evneren.gugu.modules.creation.menu.children.qcharacter.face.QEyeChildrenMenuView;
 import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
 import com.evneren.gugu.modules.creation.data.DialogueEntityData;
@@ -729,6 +730,19 @@ public class CreationEditorTest {
                 server.getStore().list("package_columns").remove(column);
             }
         }
+    }
+
+    /** The Q character's eye menu is headed with the eye's name. */
+    @Test
+    public void theQCharactersEyeMenuIsHeadedEye() throws Exception {
+        CreationActivity editor = openWithCharacter("Nini", 1);
+        editor.getPresenter().selectEntityOnlyUpdateAndroidUI(qCharacter(editor.getPresenter())).subscribe();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_menu_head_eye) != null));
+        assertTrue(editor.findViewById(R.id.tv_menu_head_eye).performClick());
+        QEyeChildrenMenuView[] menu = new QEyeChildrenMenuView[1];
+        assertTrue("the eye menu never showed", idleUntil(() -> (menu[0] = find(editor.getWindow().getDecorView(), QEyeChildrenMenuView.class)) != null));
+        assertEquals(app.getString(R.string.creation_menu_character_q_head_eye),
+                ((TextView) menu[0].findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

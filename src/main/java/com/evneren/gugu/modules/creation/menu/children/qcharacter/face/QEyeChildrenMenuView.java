@@ -16,7 +16,7 @@ public class QEyeChildrenMenuView extends BaseQFaceChildrenMenuView {
 
     @Override
     public String getTitle() {
-        return ResourcesUtils.getString(R.string.creation_menu_character_q_head_nose);
+        return ResourcesUtils.getString(R.string.creation_menu_character_q_head_eye);
     }
 
     /**
