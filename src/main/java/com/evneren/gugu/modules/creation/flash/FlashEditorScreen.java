@@ -888,10 +888,10 @@ public class FlashEditorScreen extends AbsScreen implements IActorGestureListene
                             angle = -Math.PI / 2;
                         } else if (origin.y == vector2.y) {
                             //水平
-                            angle = 0;
+                            angle = Math.PI;
                         } else {
                             angle = Math.atan((vector2.x - origin.x) / (origin.y - vector2.y));
-                            angle = angle + Math.PI / 2;
+                            angle = angle - Math.PI / 2;
                         }
                     }
                 }
