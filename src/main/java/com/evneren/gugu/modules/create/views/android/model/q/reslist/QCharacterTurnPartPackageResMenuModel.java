@@ -87,8 +87,8 @@ public class QCharacterTurnPartPackageResMenuModel extends QCharacterPartPackage
         EditorView editorView = getEditorView();
         if (editorView != null) {
             int direction = resList.get(position).getRes_type();
-            editorView.showLoadingDialog("亲，请你耐心点！", false);
             if (getCharacterData() != null) {
+                editorView.showLoadingDialog("亲，请你耐心点！", false);
                 // For spdiy characters the direction is left unchanged and the loading dialog is
                 // dismissed right away.
                 if (!getCharacterData().getSpdiy()) {
