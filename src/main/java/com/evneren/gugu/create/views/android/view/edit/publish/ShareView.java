@@ -150,8 +150,8 @@ public class ShareView extends FrameLayout implements View.OnClickListener {
         // Deferral applies to every button, cancel included. Only the most recently clicked view
         // is kept.
         if (mPrepareListener != null) {
-            mPrepareListener.prepareShare();
             mCurrentClickView = v;
+            mPrepareListener.prepareShare();
             return;
         }
         // Without a model, a fixed one is built and kept, so later clicks and copy link reuse it.

@@ -156,8 +156,8 @@ public class ShareView extends FrameLayout implements View.OnClickListener{
         // overwritten.
         if (mPrepareListener != null) {
             // Remember the click; it is replayed by clickShare() once preparation is done
-            mPrepareListener.prepareShare();
             mCurrentClickView = v;
+            mPrepareListener.prepareShare();
         } else {
             // With no model set, a share still proceeds using the test data from ShareModel.
             if (mShareModel == null) {
