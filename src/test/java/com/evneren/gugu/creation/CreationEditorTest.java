@@ -47,6 +47,7 @@ import com.evneren.gugu.modules.creation.menu.base.ResourceBgPreviewView;
 import com.evneren.gugu.modules.creation.menu.children.main.BlockChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.main.LabelChildrenMenuView;
 import com.evneren.gugu.modules.creation.menu.children.qcharacter.QDirectionChildrenMenuView;
+import com.evneren.gugu.modules.creation.menu.children.qcharacter.face.QEyeChildrenMenuView;
 import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.common.base.adapter.QuickRecyclerAdapter;
 import com.evneren.gugu.modules.creation.data.DialogueEntityData;
@@ -693,6 +694,55 @@ public class CreationEditorTest {
         Thread.sleep(1100);
         assertTrue(itemNamed(filters[0], "None " + n).performClick());
         assertTrue("the filter was never cleared", idleUntil(() -> !page(presenter).contains("sepia-" + n)));
+    }
+
+    /** A tableau package of one picture puts it on the page at once, as a foreground item. */
+    @Test
+    public void aOnePicturePackageFromTheTableauMenuGoesOnThePageAsAForegroundItem() throws Exception {
+        String userId = logIn();
+        String n = String.valueOf(System.nanoTime() % 1_000_000L);
+        StubServer server = HostedApplication.server();
+        java.util.Map<String, Object> column = Call.map("category_id", "14", "column_id", server.getStore().newId(), "name", "Weather " + n);
+        synchronized (server) {
+            server.getStore().list("package_columns").add(column);
+            seedPackage(userId, "14", (String) column.get("column_id"), "Rain " + n, "Drizzle " + n);
+            Call.where(server.getStore().list("cloud_packages"), "name", "Rain " + n).get(0).put("count", 1);
+        }
+        try {
+            CreationPresenter.createComic(app);
+            CreationActivity editor = open();
+            CreationPresenter presenter = editor.getPresenter();
+            View window = editor.getWindow().getDecorView();
+
+            assertTrue(editor.findViewById(R.id.tv_menu_tableau).performClick());
+            RecyclerView[] packages = new RecyclerView[1];
+            assertTrue("the tableau packages never showed", idleUntil(() -> (packages[0] = list(window, ResourcePackageInfo.class)) != null
+                    && itemNamed(packages[0], "Rain " + n) != null));
+            Thread.sleep(1100); // TPUtil.isFastClick
+            assertTrue(itemNamed(packages[0], "Rain " + n).performClick());
+            assertTrue("the picture never joined the page", idleUntil(() -> page(presenter).contains("Drizzle " + n + "-1")));
+            String page = page(presenter);
+            assertTrue(page, page.contains("\"type\":\"fg_item\""));
+            assertFalse(page, page.contains("\"type\":\"entity\""));
+        } finally {
+            // the filter case finds the filters on the tableau's only tab
+            synchronized (server) {
+                server.getStore().list("package_columns").remove(column);
+            }
+        }
+    }
+
+    /** The Q character's eye menu is headed with the eye's name. */
+    @Test
+    public void theQCharactersEyeMenuIsHeadedEye() throws Exception {
+        CreationActivity editor = openWithCharacter("Nini", 1);
+        editor.getPresenter().selectEntityOnlyUpdateAndroidUI(qCharacter(editor.getPresenter())).subscribe();
+        assertTrue(idleUntil(() -> editor.findViewById(R.id.tv_menu_head_eye) != null));
+        assertTrue(editor.findViewById(R.id.tv_menu_head_eye).performClick());
+        QEyeChildrenMenuView[] menu = new QEyeChildrenMenuView[1];
+        assertTrue("the eye menu never showed", idleUntil(() -> (menu[0] = find(editor.getWindow().getDecorView(), QEyeChildrenMenuView.class)) != null));
+        assertEquals(app.getString(R.string.creation_menu_character_q_head_eye),
+                ((TextView) menu[0].findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
