@@ -184,6 +184,30 @@ public class ChannelRecommendTest {
         }
     }
 
+    @Test
+    public void theWordsDialogRebuiltByARotationClosesAndTheWorksStay() throws Exception {
+        ActivityController<ChannelRecActivity> rec = openRec();
+        View empty = ((RecyclerView) rec.get().findViewById(R.id.rv_rec_list)).getChildAt(0).findViewById(R.id.rv_empty);
+        Thread.sleep(1100);
+        assertTrue(empty.performClick());
+        Intent next = shadowOf(rec.get()).getNextStartedActivity();
+        rec.pause().stop();
+        ActivityController<ChannelRecWorksActivity> works = Robolectric.buildActivity(ChannelRecWorksActivity.class, next).setup();
+        RecyclerView list = works.get().findViewById(R.id.rv_list);
+        assertTrue("works never listed", idleUntil(() -> findContaining(list, "Owl Night" + tail) != null));
+        View row = findContaining(list, "Owl Night" + tail);
+        while (row.getId() != R.id.rv_works) row = (View) row.getParent();
+        assertTrue(row.performClick());
+        assertTrue("no words dialog", idleUntil(() -> dialog(works.get()) != null));
+        // the device turns with the dialog open: the screen is built anew, without the dialog
+        works.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        for (Fragment f : works.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof EditIntroductionDialog);
+        }
+        assertFalse(works.get().isFinishing());
+    }
+
     /** The channel page, then its "每日荐稿" task. */
     private ActivityController<ChannelRecActivity> openRec() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

@@ -29,7 +29,7 @@ public class EditIntroductionDialog extends BaseDialogFragment {
     private int maxTextCount;
     /**
      * This is set only through show(manager, controller). onCreateView and onActivityCreated
-     * dereference it.
+     * dereference it, so a dialog the system rebuilds without it closes in onCreate.
      */
     private IEditDialogController controller;
 
@@ -44,6 +44,15 @@ public class EditIntroductionDialog extends BaseDialogFragment {
         super.show(manager,"");
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt after a rotation or a restored process, the dialog has no controller and
+        // nothing to edit. The removal runs before any view is made.
+        if (controller == null) {
+            dismiss();
+        }
+    }
 
     @Nullable
     @Override
