@@ -252,6 +252,42 @@ public class ChannelReadTest {
         assertTrue(loading.findViewById(R.id.tv_loading_again).isShown());
     }
 
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theEditorsThatFailedToLoadLoadWhenThePageIsPulled() throws Exception {
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().newUser();
+            u.put("nickname", "Chief Gull" + tail);
+            server.getStore().list("channel_members").add(Call.map("channel_id", channelId, "user_id", u.get("user_id"), "member_type", 1));
+        }
+        String key = "Channel/get_member_list";
+        StubServer.Action members = action(key);
+        int[] asked = {0};
+        server.on(key, c -> {
+            asked[0]++;
+            throw new Call.Fail("error_500", "busy");
+        });
+        try {
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            ChannelReadMainActivity.open(from, channelId);
+            Activity page = Robolectric.buildActivity(ChannelReadMainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+            View root = page.getWindow().getDecorView();
+            assertTrue("editors never counted", idleUntil(() -> find(root, "小编(1)") != null));
+            tapTab(page, "小编(1)", "小编(1)");
+            assertTrue("editors never asked", idleUntil(() -> {
+                synchronized (server) {
+                    return asked[0] > 0;
+                }
+            }));
+            // the server answers again; the reader pulls the page
+            server.on(key, members);
+            ((ChuManRefreshLayout) page.findViewById(R.id.swipe_refresh)).startRefresh();
+            assertTrue("editors never listed", idleUntil(() -> find(root, "Chief Gull" + tail) != null));
+        } finally {
+            server.on(key, members);
+        }
+    }
+
     /** A finger on the tab with the given title; the pager's page change finishes at a draw, as a device's next frame would finish it. */
     private static void tapTab(Activity page, String title, String shown) throws InterruptedException {
         View root = page.getWindow().getDecorView();
@@ -296,6 +332,13 @@ public class ChannelReadTest {
             server.getStore().list("channel_contents").add(Call.map("column_id", id, "obj_id", "w" + i + id, "obj_type", 1,
                     "obj_name", works[i][0], "obj_img", "", "obj_time", works[i][1], "show", i == 0 ? 1 : 0));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private StubServer.Action action(String key) throws Exception {
+        java.lang.reflect.Field f = StubServer.class.getDeclaredField("actions");
+        f.setAccessible(true);
+        return ((Map<String, StubServer.Action>) f.get(server)).get(key);
     }
 
     private static View find(View v, String text) {

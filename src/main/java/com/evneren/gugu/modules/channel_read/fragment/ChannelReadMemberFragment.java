@@ -238,6 +238,12 @@ public class ChannelReadMemberFragment extends BaseFragment {
                     mLoading = false;
                     mLoadMore = false;
                 }
+
+                @Override
+                public void onFail(Exception e, String errorMsg) {
+                    // A failed refresh or load-more frees the flag, so a retry can send again.
+                    mLoading = false;
+                }
             });
         }
     }
