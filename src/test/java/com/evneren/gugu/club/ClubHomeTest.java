@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -27,6 +29,8 @@ import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.club.ComicClubMainActivity;
 import com.evneren.gugu.module.club.ComicClubUpdateActivity;
 import com.evneren.gugu.modules.club.activity.PublishRecruimentInfoActivity;
+import com.evneren.gugu.modules.club.controller.ComicClubActivityContributionActivityController;
+import com.evneren.gugu.modules.user.activity.BackTitleBarContainerActivity;
 import com.evneren.gugu.module.club.ComicClubShopActivity;
 import com.evneren.gugu.module.club.ComicClubSignInActivity;
 import com.evneren.gugu.module.club.ComicClubTaskActivity;
@@ -289,6 +293,31 @@ public class ClubHomeTest {
     }
 
     @Test
+    public void contributionRankingBadgesGoldSilverCopperInOrder() throws Exception {
+        String club = myOwnClub();
+        synchronized (server) {
+            Map<String, Object> third = server.getStore().newUser();
+            server.getStore().list("club_members").add(Call.map("club_id", club, "user_id", third.get("user_id"),
+                    "member_type_id", 3, "join_time", "", "sign_day", "", "sign_award", "0"));
+            claim(me, "2020-01-01", 30);
+            claim(mate, "2020-01-01", 20);
+            claim(third, "2020-01-01", 10);
+        }
+        logIn();
+        assertTrue(idleUntil(() -> club.equals(SettingsManagement.getComicClubId())));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicClubActivityContributionActivityController.open(from);
+        Activity rank = follow(from, BackTitleBarContainerActivity.class);
+        RecyclerView list = recycler(rank.getWindow().getDecorView());
+        assertTrue("ranking never listed", idleUntil(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null));
+        int[] badges = {R.drawable.ranking_gold_38, R.drawable.ranking_silver_38, R.drawable.ranking_copper_38};
+        for (int place = 1; place <= 3; place++) {
+            ImageView sign = list.findViewHolderForAdapterPosition(place).itemView.findViewById(R.id.imageViewSign);
+            assertEquals("place " + place, badges[place - 1], shadowOf(sign.getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    @Test
     public void leaderPublishesARecruitmentNoteAndTheListHasIt() throws Exception {
         String club = myOwnClub();
         logIn();
@@ -425,6 +454,17 @@ public class ClubHomeTest {
         }
         assertNotNull(intent);
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
     }
 
     private static View find(View v, String text) {

@@ -311,17 +311,17 @@ public class ComicClubActiveRankController extends RefreshAndLoadMoreFragment.Ab
                 } else {
                     rank = getAdapterPosition();
                 }
-                // Only ranks 1 to 3 get a badge: 1 gold, 2 copper, 3 silver. Any other rank hides
+                // Only ranks 1 to 3 get a badge: 1 gold, 2 silver, 3 copper. Any other rank hides
                 // it.
                 switch (rank) {
                     case 1:
                         imageViewSign.setImageResource(R.drawable.ranking_gold_38);
                         break;
                     case 2:
-                        imageViewSign.setImageResource(R.drawable.ranking_copper_38);
+                        imageViewSign.setImageResource(R.drawable.ranking_silver_38);
                         break;
                     case 3:
-                        imageViewSign.setImageResource(R.drawable.ranking_silver_38);
+                        imageViewSign.setImageResource(R.drawable.ranking_copper_38);
                         break;
                     default:
                         imageViewSign.setVisibility(View.GONE);

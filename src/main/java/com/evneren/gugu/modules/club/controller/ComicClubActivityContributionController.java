@@ -276,10 +276,10 @@ public class ComicClubActivityContributionController extends RefreshAndLoadMoreF
                     imageViewSign.setImageResource(R.drawable.ranking_gold_38);
                     break;
                 case 2:
-                    imageViewSign.setImageResource(R.drawable.ranking_copper_38);
+                    imageViewSign.setImageResource(R.drawable.ranking_silver_38);
                     break;
                 case 3:
-                    imageViewSign.setImageResource(R.drawable.ranking_silver_38);
+                    imageViewSign.setImageResource(R.drawable.ranking_copper_38);
                     break;
                 default:
                     imageViewSign.setVisibility(View.GONE);
