@@ -15,9 +15,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.helper.UserIdentityHelper;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.data.repository.RepositoryProvider;
@@ -29,6 +31,7 @@ import com.evneren.gugu.modules.conference.activity.BlogDetailActivity;
 import com.evneren.gugu.modules.conference.activity.ClubSelectActivity;
 import com.evneren.gugu.modules.conference.controller.AddBlogByProductionController;
 import com.evneren.gugu.modules.conference.controller.BlogDetailActController;
+import com.evneren.gugu.modules.conference.controller.ClubComicController;
 import com.evneren.gugu.modules.conference.controller.ClubMemberComicController;
 import com.evneren.gugu.modules.conference.model.AddBlogProduction;
 import com.evneren.gugu.modules.conference.model.ClubComic;
@@ -350,6 +353,40 @@ public class BlogTest {
                 .getSerializableExtra(VipAddProductionActivity.STR_KEY_SELECT_PRODUCTION_DATA);
         assertEquals(tag + "P", picked.getObj_id());
         assertEquals("Paper Kites " + tag, picked.getObj_title());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp") // a phone's window: the list scrolls, so the rows of names are used again
+    public void aMemberWithoutAvatarShowsNoBadgeOfAnotherMember() throws Exception {
+        List<Map<String, Object>> members = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            // the first six with an avatar and a badge, the last six with neither
+            members.add(Call.map("user_id", "m" + i, "nickname", "Member " + i, "avatar", i < 6 ? "a" + i + ".jpg" : "", "is_vip", 0,
+                    "identity_level", i < 6 ? 2 : 0, "list", java.util.Collections.singletonList(
+                            Call.map("obj_id", "c" + i, "obj_title", "Comic " + i, "obj_img", "", "obj_created", "2026-11-01"))));
+        }
+        String key = "Club/get_club_comic_info";
+        server.on(key, c -> Call.map("member_list", members));
+        try {
+            // as the add-comic button of a club post opens it: every member's comics
+            Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+            ClubSelectActivity.open(from, AddBlogByProductionController.COMIC_REQUEST_CODE, ClubComicController.class);
+            Activity select = follow(from, ClubSelectActivity.class);
+            RecyclerView list = select.findViewById(R.id.recycler_view);
+            assertTrue("members never listed", idleUntil(() -> shows(select, "Member 0")));
+            // a finger scrolls to the end: the rows leaving the window come back for the last members
+            for (int i = 0; i < 40 && !shows(select, "Member 11"); i++) {
+                list.scrollBy(0, list.getHeight() / 4);
+                idle(1);
+            }
+            assertTrue("list never scrolled", shows(select, "Member 11"));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView badge = list.getChildAt(i).findViewById(R.id.iv_identity_level);
+                if (badge != null) assertFalse(shadowOf(badge.getDrawable()).getCreatedFromResId() == UserIdentityHelper.getIcon40ResId(2));
+            }
+        } finally {
+            server.on(key, null);
+        }
     }
 
     /** The pick list of one's serials, as the add-serial button of a post about one's work opens it. */

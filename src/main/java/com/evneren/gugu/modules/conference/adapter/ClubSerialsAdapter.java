@@ -129,6 +129,10 @@ public class ClubSerialsAdapter extends BaseRecyclerViewAdapter {
             // getIs_vip() is 1.
             holder.icon.setUserAvatar(memberName.getIs_vip() == 1, TPUtil.parseAvatarForSize(memberName.getAvatar(), ScreenUtil.dpToPx(30)));
             holder.icon.setIdentity(memberName.getIdentityLevel());
+        } else {
+            // No picture: a recycled row drops the previous member's and shows this member's frame
+            // and badge.
+            holder.icon.setUserAvatar(memberName.getIs_vip() == 1, "").setIdentity(memberName.getIdentityLevel());
         }
 
         holder.name.setText(memberName.getNickname());
