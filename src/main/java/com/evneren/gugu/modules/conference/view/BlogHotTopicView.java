@@ -52,12 +52,13 @@ public class BlogHotTopicView<T> extends FlowLayout {
     }
 
     /**
-     * Replaces the stored items, then builds one view per item in order, so each view's position
-     * matches its index in topicList.
+     * Replaces the stored items and their views, then builds one view per item in order, so each
+     * view's position matches its index in topicList.
      */
     public void addAllTopic(List<T> topicList, @Nullable ITopicSetTextCallback topicSetTextCallback) {
         topicItemList.clear();
         topicItemList.addAll(topicList);
+        removeAllViews();
 
         for (int position = 0; position < topicList.size(); position++) {
             inflateTagView(position, topicSetTextCallback);
