@@ -300,20 +300,21 @@ public class SpClothingListFragment extends BaseFragment {
     private Observable<List<ClothingGoodsItemData>> loadData(int page) {
         // The cache holds page 1 keyed on subClassifyId, filterJson and sex, and an empty cached
         // list is never served.
-        if(page == 1 && TextUtils.equals("-1", classifyId) && cacheRecommendList != null && TextUtils.equals(subClassifyId + "|" + filterJson + "|" + sex, cacheRecommendList.first) && !CollectionUtils.isEmpty(cacheRecommendList.second)) {
+        final String cacheKey = subClassifyId + "|" + filterJson + "|" + sex;
+        if(page == 1 && TextUtils.equals("-1", classifyId) && cacheRecommendList != null && TextUtils.equals(cacheKey, cacheRecommendList.first) && !CollectionUtils.isEmpty(cacheRecommendList.second)) {
             return Observable.just(cacheRecommendList.second);
         }
         return RepositoryProvider.getClothingStore().listResourcePackage(classifyId, subClassifyId, filterJson, sex, page)
                 .map(res -> {
                     if(page == 1 && TextUtils.equals("-1", classifyId)) {
-                        cacheRecommendList = Pair.create(subClassifyId + "|" + filterJson + "|" + sex, res);
+                        cacheRecommendList = Pair.create(cacheKey, res);
                     }
                     return res;
                 })
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .map(res -> {
                     if(page == 1 && TextUtils.equals("-1", classifyId)) {
-                        cacheRecommendList = Pair.create(subClassifyId + "|" + filterJson + "|" + sex, res);
+                        cacheRecommendList = Pair.create(cacheKey, res);
                     }
                     return res;
                 })
