@@ -3,6 +3,7 @@ package com.evneren.gugu.create;
 import static com.evneren.gugu.start.Shown.inWindow;
 import static com.evneren.gugu.start.Shown.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.create.activity.ComicShareActivity;
 import com.evneren.gugu.modules.create.activity.CreateRewardActivity;
 import com.evneren.gugu.modules.create.models.bean.RewardBean;
+import com.evneren.gugu.modules.highlight.view.GuideDialog;
+import com.evneren.gugu.modules.home.api.HomeApi;
 import com.evneren.gugu.modules.create.views.android.dialog.publish.SelectSerialsActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,6 +169,24 @@ public class ComicShareRewardTest {
         assertTrue(save.performClick());
         assertToast(R.string.error_no_input_reward_spend);
         assertTrue(!reward.isFinishing());
+    }
+
+    @Test
+    public void theFirstWorksGuideRebuiltByARotationClosesAndTheShareScreenStays() throws Exception {
+        Object[] asked = new Object[1];
+        HomeApi.isGuideUser().subscribe(r -> asked[0] = r, e -> asked[0] = e, () -> asked[0] = "done");
+        assertTrue(idleUntil(() -> asked[0] != null));
+        Activity editor = Robolectric.buildActivity(Activity.class).setup().get();
+        ComicShareActivity.open(editor, seedComic("First Light"), false);
+        ActivityController<ComicShareActivity> share = Robolectric.buildActivity(ComicShareActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        // a fresh user's back shows the first-works guide over the screen
+        share.get().onBackPressed();
+        assertTrue("no guide", idleUntil(() -> share.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GuideDialog)));
+        // the device turns with the guide open: the screen is built anew, without the guide
+        share.recreate();
+        idleUntil(() -> false, 3);
+        assertFalse(share.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof GuideDialog));
+        assertFalse(share.get().isFinishing());
     }
 
     /** The reward screen with the back end's options: two durations, a 20-gem and a 500-coin tier; the user has 30 gems. */

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.evneren.gugu.modules.creation.menu.dialog.ClothingSuitDialog;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.character.CharacterDrawable;
+import com.evneren.gugu.modules.highlight.view.SpActivityTipDialog;
 import com.evneren.gugu.modules.create.game.data.PartData;
 import com.evneren.gugu.modules.spdiy.activity.EditSpCharacterActivity;
 import com.evneren.gugu.modules.spdiy.activity.SpCharacterGalleryActivity;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -222,6 +225,25 @@ public class SpCharacterEditorTest {
             assertTrue(json, json.contains("parts/c3.png"));
             assertFalse(json, json.contains("parts/c1.png"));
         }
+    }
+
+    @Test
+    public void theEngineEditorsGuideRebuiltByARotationClosesAndTheEditorStays() throws Exception {
+        Activity create = Robolectric.buildActivity(Activity.class).setup().get();
+        SpDIYPrepareActivity.open(create);
+        SpDIYPrepareActivity prepare = Robolectric.buildActivity(SpDIYPrepareActivity.class, shadowOf(create).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> prepare.findViewById(R.id.create_female).hasOnClickListeners()));
+        assertTrue(prepare.findViewById(R.id.create_female).performClick());
+        assertTrue("the character was never made", idleUntil(() -> shadowOf(prepare).peekNextStartedActivity() != null));
+        ActivityController<SpDIYActivity> editor = Robolectric.buildActivity(SpDIYActivity.class, shadowOf(prepare).getNextStartedActivity()).setup();
+        // the guide over the three places the editor measures, as its first character shows it
+        new SpActivityTipDialog().show(editor.get().getSupportFragmentManager(), new ArrayList<>(Collections.nCopies(3, new RectF(0, 0, 100, 40))));
+        assertTrue("no guide", idleUntil(() -> editor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SpActivityTipDialog)));
+        // the device turns with the guide open: the editor is built anew, without the guide
+        editor.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(editor.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SpActivityTipDialog));
+        assertFalse(editor.get().isFinishing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.home.activity.HomeActivity;
+import com.evneren.gugu.modules.home.dialog.ChooseLikeTagDialog;
 import com.evneren.gugu.modules.home.fragment.ProductionFragment;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -142,6 +144,39 @@ public class ReduceRecommendTest {
         } finally {
             synchronized (server) {
                 server.getStore().list("reduce_reasons").remove(jump);
+                tags.removeIf(t -> String.valueOf(t.get("id")).startsWith(tag));
+            }
+        }
+    }
+
+    /** Whoever opens the tag chooser hears of the tags it saved. */
+    @Test
+    public void theTagChooserReportsTheSavedTagsToItsOpener() throws Exception {
+        String phone = String.format("131%08d", System.nanoTime() % 100_000_000L);
+        List<Map<String, Object>> tags = server.getStore().list("tags");
+        synchronized (server) {
+            server.getStore().register(server.getStore().newUser(), phone, "pass1234");
+            for (int i = 1; i <= 3; i++) {
+                tags.add(Call.map("id", tag + "t" + i, "name", tag + " tag " + i, "image", ""));
+            }
+        }
+        try {
+            Object[] login = new Object[1];
+            AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+            assertTrue(idleUntil(() -> login[0] != null));
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            StringBuilder told = new StringBuilder();
+            ChooseLikeTagDialog.show(host, chosen -> chosen.forEach(t -> told.append(t.id).append(',')));
+            View content = host.getWindow().getDecorView();
+            assertTrue("tags not shown", idleUntil(() -> find(content, tag + " tag 3") != null));
+            for (int i = 1; i <= 3; i++) {
+                assertTrue(((View) find(content, tag + " tag " + i).getParent()).findViewById(R.id.sdv_bg).performClick());
+            }
+            assertTrue(content.findViewById(R.id.iv_submit).performClick());
+            assertTrue("nothing reported", idleUntil(() -> told.length() > 0));
+            assertEquals(tag + "t1," + tag + "t2," + tag + "t3,", told.toString());
+        } finally {
+            synchronized (server) {
                 tags.removeIf(t -> String.valueOf(t.get("id")).startsWith(tag));
             }
         }

@@ -33,7 +33,7 @@ import com.evneren.lib.core.common.ToastUtils;
 /**
  * The content depends on mId: 0 is the drawing-learned tip, 1 is first fan, 2 is first like. Any
  * other id keeps the default layout and a go button that does nothing. State lives in plain
- * fields, not arguments, so it exists only on the instance built by setView.
+ * fields, not arguments, so it exists only on the instance built by setView; a rebuilt one closes.
  */
 public class GuideDialog extends BaseDialogFragment {
 
@@ -77,6 +77,16 @@ public class GuideDialog extends BaseDialogFragment {
         dialog.setIDialogCallback(callback);
         dialog.show(fragmentManager, "");
         return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt after a rotation or a restored process, the dialog has none of the fields
+        // setView gives it. The removal runs before any view is made.
+        if (mContext == null) {
+            dismiss();
+        }
     }
 
     @Nullable

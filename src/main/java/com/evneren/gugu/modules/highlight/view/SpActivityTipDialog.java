@@ -39,6 +39,11 @@ public class SpActivityTipDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, R.style.AppCompatBaseTheme);
+        // Rebuilt after a rotation or a restored process, the dialog has no rects to point at. The
+        // removal runs before any view is made, so there is no guide yet for dismiss() to remove.
+        if (mViewRects.isEmpty()) {
+            super.dismiss();
+        }
     }
 
     @Override

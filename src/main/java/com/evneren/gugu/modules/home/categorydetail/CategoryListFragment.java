@@ -294,21 +294,21 @@ public abstract class CategoryListFragment extends BaseFragment implements Categ
     }
 
     /**
-     * Returns -1 without arguments. With arguments but no ARG_TAB_TYPE, Bundle.getInt returns 0.
+     * Returns -1 without arguments or without ARG_TAB_TYPE.
      */
     public int getTabId() {
         if (getArguments() != null) {
-            return getArguments().getInt(ARG_TAB_TYPE);
+            return getArguments().getInt(ARG_TAB_TYPE, -1);
         }
         return -1;
     }
 
     /**
-     * Same rule as getTabId: -1 without arguments, 0 when the key is absent.
+     * Same rule as getTabId: -1 without arguments or without ARG_FILTER_ID.
      */
     public int getFilterId() {
         if (getArguments() != null) {
-            return getArguments().getInt(ARG_FILTER_ID);
+            return getArguments().getInt(ARG_FILTER_ID, -1);
         }
         return -1;
     }

@@ -147,8 +147,8 @@ public class ChumanShopNotificationFragmentController extends RefreshAndLoadMore
 
 
             // Drops the text up to the first "-" and from the last ":" on, e.g. "2017-05-03
-            // 12:30:00" becomes "05-03 12:30"; text without "-" is shown unchanged.
-            if (model.getCreated().contains("-")){
+            // 12:30:00" becomes "05-03 12:30"; text without "-" or ":" is shown unchanged.
+            if (model.getCreated().contains("-") && model.getCreated().contains(":")){
                 mTextViewCreate.setText(model.getCreated().substring(model.getCreated().indexOf("-") + 1, model.getCreated().lastIndexOf(":")));
             }else {
                 mTextViewCreate.setText(model.getCreated());

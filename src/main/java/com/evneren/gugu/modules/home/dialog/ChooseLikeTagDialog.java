@@ -56,6 +56,7 @@ public class ChooseLikeTagDialog {
     private RecyclerView rvTags;
     private MultipleTypeRecyclerAdapter adapterTags;
     private View containerView;
+    private OnResultCallback<List<Tag>> callback;
 
     /**
      * Walks down the ContextWrapper chain from the anchor's context until it finds an Activity,
@@ -80,6 +81,7 @@ public class ChooseLikeTagDialog {
         // The dialog is a view added on top of the activity's content area, not a system window.
         ViewGroup windowDecor = (ViewGroup) activity.getWindow().findViewById(android.R.id.content);
         ChooseLikeTagDialog chooseLikeTagDialog = new ChooseLikeTagDialog(activity);
+        chooseLikeTagDialog.callback = callback;
         windowDecor.addView(chooseLikeTagDialog.containerView);
         return chooseLikeTagDialog;
     }
@@ -160,9 +162,10 @@ public class ChooseLikeTagDialog {
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
-                        // The dialog closes only after the server accepts; on failure it stays
-                        // open with the error shown.
+                        // The dialog closes only after the server accepts, and then reports the
+                        // chosen tags; on failure it stays open with the error shown.
                         dismiss();
+                        callback.onResult(newItems);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

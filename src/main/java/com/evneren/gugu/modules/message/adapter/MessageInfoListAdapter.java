@@ -332,9 +332,9 @@ public class MessageInfoListAdapter extends BucketListAdapter<NotificationCatego
         }
         viewHolder.mTextViewName.setText(element.getTitle());
         // A date-like string is trimmed from after its first '-' to before its last ':'. For
-        // example, "2017-12-06 14:30:15" shows as "12-06 14:30". created must not be null. Once it
-        // holds a '-', it also needs a ':' after that dash, or substring throws.
-        if (element.getCreated().contains("-")) {
+        // example, "2017-12-06 14:30:15" shows as "12-06 14:30". created must not be null. Text
+        // without a '-' or a ':', such as a plain date, is shown unchanged.
+        if (element.getCreated().contains("-") && element.getCreated().contains(":")) {
             viewHolder.mTextViewCreate.setText(element.getCreated().substring(element.getCreated().indexOf("-") + 1, element.getCreated().lastIndexOf(":")));
         } else {
             viewHolder.mTextViewCreate.setText(element.getCreated());
