@@ -16,11 +16,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.ScreenUtil;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.gugu.module.task.TaskActivity;
 import com.evneren.gugu.module.task.TaskNewActivity;
 import com.evneren.gugu.module.task.dialog.TaskShareChuman;
 import com.evneren.gugu.modules.club.activity.DailyActivity;
+import com.evneren.gugu.modules.invite_activity.InviteProgressBar;
+import com.evneren.gugu.modules.invite_activity.value.InviteProgressBarVal;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -166,6 +169,34 @@ public class TaskTest {
             assertEquals(10, me.get("coins"));
             assertEquals(0, me.get("gems"));
         }
+    }
+
+    /** The invite row's bar takes its width from the milestones it is given, also when they come after it was laid out. */
+    @Test
+    public void inviteBarWidensForMilestonesGivenAfterLayout() throws Exception {
+        synchronized (server) {
+            if (Call.where(server.getStore().list("task_defs"), "newbie", true).isEmpty()) {
+                for (String id : new String[]{"1", "2", "3", "4"}) {
+                    server.getStore().list("task_defs").add(Call.map("type_id", id, "name", "New" + id, "reward_type", 1,
+                            "reward_num", 1, "total_count", 1, "newbie", true));
+                }
+            }
+            server.getStore().list("invite_award_grades").clear();
+            server.getStore().list("invite_award_grades").add(Call.map("grade", 1, "num", 3, "gems", 30));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        DailyActivity.open(from, DailyActivity.TYPE_NO_ADD_CLUB, DailyActivity.JUMP_TYPE_CLUB);
+        Activity daily = Robolectric.buildActivity(DailyActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        assertTrue("no invite bar", idleUntil(() -> daily.findViewById(R.id.invite_progress_bar) != null
+                && daily.findViewById(R.id.invite_progress_bar).getWidth() > 0));
+        InviteProgressBar bar = daily.findViewById(R.id.invite_progress_bar);
+        InviteProgressBarVal val = new InviteProgressBarVal();
+        val.maxVal = 9;
+        val.arrPoint = new int[]{3, 6, 9};
+        val.arrGems = new int[]{30, 60, 90};
+        bar.setData(val);
+        idleUntil(() -> false, 3);
+        assertEquals(ScreenUtil.getWidthPixels() * 3 / 2 + ScreenUtil.dpToPx(40), bar.getWidth());
     }
 
     /** The task centre's newbie tab lists the stored newbie tasks under their group; a done one's reward is taken once. */

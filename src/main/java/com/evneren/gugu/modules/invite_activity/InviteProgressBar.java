@@ -166,11 +166,12 @@ public class InviteProgressBar extends View {
     }
 
     /**
-     * invalidate only schedules a redraw. The width from onMeasure depends on arrPoint length and
-     * changes only on a new layout pass.
+     * The width from onMeasure depends on arrPoint length, so a new layout pass is asked for as well
+     * as a redraw.
      */
     public void setData(InviteProgressBarVal data) {
         mData = data;
+        requestLayout();
         invalidate();
     }
 }

@@ -182,17 +182,18 @@ public class FeaturedBannerHolder extends BaseRecyclerHolder<FeaturedHeader> {
         } else if(banner.navigationType == 2) {
             final Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            if(intent.resolveActivity(context.getPackageManager()) != null) {
-                String url = banner.linkWebUrl;
-                // An empty link launches nothing. It is reported to crash reporting instead.
-                if(!TextUtils.isEmpty(url)) {
-                    intent.setData(Uri.parse(url));
+            String url = banner.linkWebUrl;
+            // An empty link launches nothing. It is reported to crash reporting instead.
+            if(!TextUtils.isEmpty(url)) {
+                // The link is set before the lookup, as a browser answers a view intent by its link.
+                intent.setData(Uri.parse(url));
+                if(intent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent);
                 } else {
-                    CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
+                    CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
                 }
             } else {
-                CrashReport.postCatchedException(new IllegalStateException("No available web browser."));
+                CrashReport.postCatchedException(new IllegalStateException("the given url is null"));
             }
         }
     }

@@ -93,7 +93,6 @@ public class FeaturedGridItemHolder extends BaseRecyclerHolder<FeaturedItem> {
         // is added twice. A reused holder keeps the layout and item holders chosen from the first
         // binding's type and column count, even if the new data differs.
         if (!isHolderReuseData()) {
-            recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), spec.column));
             // Type 0 always uses the single-image layout, and its column count is passed to the
             // grid uncapped.
             if (data.type == 0) {//单图单文
@@ -142,6 +141,8 @@ public class FeaturedGridItemHolder extends BaseRecyclerHolder<FeaturedItem> {
                     }
                 });
             }
+            // Built after the cap above, so the grid has the column count its items are laid out for.
+            recyclerView.setLayoutManager(new GridLayoutManager(itemView.getContext(), spec.column));
             recyclerView.setAdapter(mAdapter);
         }
         // On reuse the fallback and the cap are applied again, so the count stays consistent with
