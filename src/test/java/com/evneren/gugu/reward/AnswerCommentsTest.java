@@ -157,6 +157,27 @@ public class AnswerCommentsTest {
         }
     }
 
+    @Test
+    public void aReplyOnTheHotCommentsNamesTheCommenter() throws Exception {
+        synchronized (server) {
+            server.getStore().list("answer_comments").add(0, Call.map("comment_id", server.getStore().newId(), "answer_id", answerId,
+                    "user_id", asker.get("user_id"), "message", "Hot take " + tag, "reply_to", "", "like_num", 3,
+                    "create_time", "2026-12-03 11:00:00"));
+        }
+        login(bob);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardAnswerHotCommentActivity.open(from, answerId);
+        Activity hotScreen = Robolectric.buildActivity(NewOfferRewardAnswerHotCommentActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView hotList = hotScreen.findViewById(R.id.recycler_view);
+        assertTrue(idleUntil(() -> find(hotList, "Hot take " + tag) != null));
+        View row = find(hotList, "Hot take " + tag);
+        while (row.getParent() != hotList) row = (View) row.getParent();
+        assertTrue(row.findViewById(R.id.tv_reply).performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        String prefix = ((EditText) hotScreen.findViewById(R.id.edit_comment)).getText().toString();
+        assertTrue(prefix, prefix.startsWith("@" + asker.get("nickname")));
+    }
+
     private Activity open() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         NewOfferRewardAnswerDetailActivity.open(from, answerId);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -247,6 +249,23 @@ public class OfficialRewardsTest {
     }
 
     /** A question as RewardQuestion/publish_reward_question keeps it; official ones carry official 1. */
+    @Test
+    public void aQuestionThatArrivesWhileTheDetailIsStoppedShowsOnReturn() throws Exception {
+        Map<String, Object> q;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<NewOfferRewardBaseDetailActivity> detail;
+        synchronized (server) { // the answer waits until the user has left the screen
+            q = question("Imagine a lighthouse at dawn " + tag, "2099-01-05 09:00:00", true);
+            q.put("type", 4);
+            NewOfferRewardBaseDetailActivity.open(from, String.valueOf(q.get("reward_question_id")));
+            detail = Robolectric.buildActivity(NewOfferRewardBaseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+            detail.pause().saveInstanceState(new Bundle()).stop();
+        }
+        assertTrue(idleUntil(() -> detail.get().getSupportFragmentManager().findFragmentById(R.id.fragment) != null));
+        detail.restart().start().resume();
+        assertTrue(idleUntil(() -> find(detail.get().getWindow().getDecorView(), "Imagine a lighthouse at dawn " + tag) != null));
+    }
+
     private Map<String, Object> question(String desc, String shown, boolean official) {
         Map<String, Object> q = Call.map("reward_question_id", server.getStore().newId(), "status", 1, "type", 1, "reward_type", 1,
                 "award_num", 50, "user_id", "", "question_desc", desc, "accept_value", "", "answer_num", "0",

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
@@ -131,6 +132,29 @@ public class IncomeTest {
     }
 
     @Test
+    public void anAmountTypedThenClearedIsNotExchanged() throws Exception {
+        String me = loggedIn();
+        Map<String, Object> user;
+        synchronized (server) {
+            user = server.getStore().users.get(me);
+            user.put("gold_gems", 500);
+        }
+        Intent intent = new Intent(app, GoldDiamondExchangeDiamondActivity.class).putExtra("goldDiamondTotal", 500);
+        Activity exchange = Robolectric.buildActivity(GoldDiamondExchangeDiamondActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> "1,000".equals(((TextView) exchange.findViewById(R.id.tv_diamond_value)).getText().toString())));
+        tap(exchange, R.id.tv_exchang_custom);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_main)).setText("100");
+        ((EditText) dialog.findViewById(R.id.et_main)).setText("");
+        int toasts = ShadowToast.shownToastCount();
+        assertTrue(dialog.findViewById(R.id.tv_exchange).performClick());
+        assertTrue(idleUntil(() -> ShadowToast.shownToastCount() > toasts || !dialog.isShowing()));
+        synchronized (server) {
+            assertEquals(500, user.get("gold_gems"));
+        }
+    }
+
+    @Test
     public void worksIncomeListsWhatBuyersPaidForEachSerial() throws Exception {
         String me = loggedIn();
         String a = "ga" + me, b = "gb" + me;
@@ -204,6 +228,31 @@ public class IncomeTest {
         Activity fees = Robolectric.buildActivity(WorksFeeActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
         assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("no such serial")));
         assertNull(fees.getWindow().getDecorView().findViewById(R.id.tv_sort_by_chapter));
+    }
+
+    @Test
+    public void aChapterListThatFailsToLoadSaysSo() throws Exception {
+        String me = loggedIn();
+        synchronized (server) {
+            server.getStore().list("comic_groups").add(Call.map("group_id", "gc" + me, "title", "Sky Pirates " + me, "cover", "", "author_id", me, "user_id", me));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        WorksFeeActivity.open(from, "gc" + me, 3, 1005);
+        Activity fees = Robolectric.buildActivity(WorksFeeActivity.class, shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(idleUntil(() -> fees.getWindow().getDecorView().findViewById(R.id.tv_sort_by_chapter) != null));
+        java.lang.reflect.Field actions = StubServer.class.getDeclaredField("actions");
+        actions.setAccessible(true);
+        String key = "CreationPay/my_group_single_list";
+        StubServer.Action chapters = ((Map<String, StubServer.Action>) actions.get(server)).get(key);
+        server.on(key, c -> {
+            throw new Call.Fail("error_1902", "chapters are busy");
+        });
+        try {
+            assertTrue(fees.getWindow().getDecorView().findViewById(R.id.tv_sort_by_chapter).performClick());
+            assertTrue(idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("chapters are busy")));
+        } finally {
+            server.on(key, chapters);
+        }
     }
 
     private static View find(View v, String text) {

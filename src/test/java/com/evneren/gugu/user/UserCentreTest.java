@@ -15,10 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.common.utils.Settings;
+import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.module.comic.another.userfans.UserFansListActivity;
 import com.evneren.gugu.module.comic.another.userfollow.UserFollowListActivity;
@@ -28,6 +31,8 @@ import com.evneren.gugu.modules.conference.imagepicker.activity.ImageGridActivit
 import com.evneren.gugu.modules.crop.UCrop;
 import com.evneren.gugu.modules.crop.UCropActivity;
 import com.evneren.gugu.modules.new_user.activity.NewUserEditorActivity;
+import com.evneren.gugu.modules.new_user.controller.NewUserEditorDescController;
+import com.evneren.gugu.modules.serials.EditTitleAndIntroActivity;
 import com.evneren.gugu.modules.user.activity.NewFollowActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
@@ -233,6 +238,27 @@ public class UserCentreTest {
         synchronized (server) {
             assertEquals("1", server.getStore().users.get(me).get("sex"));
         }
+    }
+
+    @Test
+    public void aNewSignatureKeepsTheNicknameOnThePhone() throws Exception {
+        String me = registeredUser("pass1234");
+        synchronized (server) {
+            server.getStore().users.get(me).put("nickname", "Roundcat");
+        }
+        Object[] login = new Object[1];
+        AccountRepository.get().loginByPhone(phone, "pass1234").subscribe(p -> login[0] = p, e -> login[0] = e);
+        assertTrue(idleUntil(() -> login[0] != null));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewUserEditorDescController.open(host, 0, NewUserEditorDescController.class, "", "", "");
+        Activity edit = Robolectric.buildActivity(EditTitleAndIntroActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) edit.findViewById(R.id.editIntro)).setText("Draws round cats");
+        View ok = ((TextActionTitleBar) edit.findViewById(R.id.title_bar)).getTextActionView();
+        while (!ok.hasOnClickListeners()) ok = (View) ok.getParent();
+        tapView(ok);
+        assertTrue(idleUntil(edit::isFinishing));
+        assertEquals("Draws round cats", Settings.getUserProfile().intro);
+        assertEquals("Roundcat", Settings.getUserProfile().nickname);
     }
 
     @Test

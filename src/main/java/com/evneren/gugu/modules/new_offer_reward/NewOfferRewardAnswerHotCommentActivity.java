@@ -226,7 +226,7 @@ public class NewOfferRewardAnswerHotCommentActivity extends BaseActivity {
         if (event.type.equals("on_comment_reply")) {
             if (Settings.isRegistered()) {
                 CommentData data = (CommentData) event.data;
-                showKeyBoard(data.getUser_id(), data);
+                showKeyBoard(data.getNickname(), data);
             } else {
                 WelcomeActivity.openWelcome(this, true);
             }

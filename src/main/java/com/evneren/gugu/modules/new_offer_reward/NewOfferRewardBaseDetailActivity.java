@@ -116,7 +116,7 @@ public class NewOfferRewardBaseDetailActivity extends BaseActivity {
                         mFragment = NewOfferRewardOfficialFragment.newInstance(mQuestionId, mData);
                     }
                     // The fragment is added only after the data has arrived.
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragment).commitAllowingStateLoss();
                     mLoadingWidget.setVisibility(View.GONE);
                 } else {
                     // A null result shows the same loading state as onFail, and the retry listener

@@ -140,11 +140,10 @@ public class NewUserEditorDescController extends EditTitleAndIntroActivity.AbsEd
         // in place.
         JsonElement jsonElement = JSONHelper.toJsonTree(profile, UserProfile.class);
         UserProfile newProfile = JSONHelper.fromJson(jsonElement, UserProfile.class);
-        // The copy is also what gets cached below, so the cached profile ends up with a null
-        // nickname too.
+        // The nickname is left out of the request. The cached profile takes the new intro only
+        // once the server accepts it.
         newProfile.nickname = null;
         newProfile.intro = mViewHandler.getEditIntro().trim();
-        Settings.setUserProfile(newProfile);
         _updateUserApi.update(newProfile);
     }
 

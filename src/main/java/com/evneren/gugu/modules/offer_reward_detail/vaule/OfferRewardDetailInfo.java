@@ -16,7 +16,7 @@ public class OfferRewardDetailInfo extends BaseObservable {
     private int is_top;
     private String accept_value;
 
-    public OfferRewardDetailInfo(int reward_question_id, String question_desc, int duration, int status, String remaining_time, int reward_id, int reward_type, String reward_value, int exp_value, int is_top) {
+    public OfferRewardDetailInfo(int reward_question_id, String question_desc, int duration, int status, String remaining_time, int reward_id, int reward_type, String reward_value, int exp_value, int is_top, String accept_value) {
         this.reward_question_id = reward_question_id;
         this.question_desc = question_desc;
         this.duration = duration;
@@ -27,6 +27,7 @@ public class OfferRewardDetailInfo extends BaseObservable {
         this.reward_value = reward_value;
         this.exp_value = exp_value;
         this.is_top = is_top;
+        this.accept_value = accept_value;
     }
 
     public int getReward_question_id() {

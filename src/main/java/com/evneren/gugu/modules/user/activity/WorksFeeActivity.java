@@ -164,6 +164,11 @@ public class WorksFeeActivity extends BaseActivity {
                         mAdapter.getContents().addAll(chapterContributionFeeInfos);
                         mAdapter.notifyDataSetChanged();
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        ToastUtils.show(ExceptionUtils.getDescription(e));
+                    }
                 });
     }
 

@@ -70,6 +70,7 @@ public class GoldDiamondExchangeDiamondDialog extends BaseDialog implements View
                             onUpdateSubHintCallBack(String.valueOf(result));
                         }
                     } else {
+                        dialogModel.setExchangeGoldGems(0);
                         onUpdateSubHintCallBack("");
                     }
                 }
