@@ -18,6 +18,7 @@ import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.shop_package.ShopPackageFragment;
+import com.evneren.gugu.modules.shop_package.dialog.ShopPackageSourceDialog;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 
@@ -130,6 +131,17 @@ public class ShopPackageTest {
         assertTrue(shows(sources, "Helmet hair " + packId));
         assertTrue(shows(sources, "发型 (1)"));
         assertTrue(!shows(sources, "Wave " + packId));
+    }
+
+    @Test
+    public void aSuitWhoseHairSetIsEmptyOffersRetry() throws Exception {
+        synchronized (server) {
+            server.getStore().list("clothing_goods").add(map("id", packId, "type", 2, "title", "Bare set " + packId));
+        }
+        AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ShopPackageSourceDialog.setView(store.getSupportFragmentManager(), "Suit " + packId, packId + ",1", true);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_loading_again).isShown()));
     }
 
     private void seed(int cost) {

@@ -1,16 +1,21 @@
 package com.evneren.gugu.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
+import com.evneren.gugu.R;
 import com.evneren.gugu.data.center.SettingsManagement;
 import com.evneren.gugu.modules.serials.activity.ComicSerialsActivity;
 import com.evneren.gugu.modules.web_h5.GuguWebActivity;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -66,6 +72,23 @@ public class H5PagesTest {
         // nobody signed in: commenting leads to sign-in instead
         bridge.gochupinComment("881");
         assertNotNull(started(WelcomeActivity.class));
+    }
+
+    @Test
+    public void productPageShareCalledFromThePageScriptShowsADialogTheUserCanClose() throws Exception {
+        String url = page("product", "<html><body>gift</body></html>");
+        H5ProductActivity.open(from, url);
+        H5ProductActivity product = show(H5ProductActivity.class, url);
+        H5ProductInterface bridge = (H5ProductInterface) shadowOf(product.getWebView()).getJavascriptInterface("Android");
+        // the page's script reaches the bridge on a thread of the web view's own
+        HandlerThread script = new HandlerThread("JavaBridge");
+        script.start();
+        new Handler(script.getLooper()).post(() -> bridge.appShare(url, "Gift", "A gift", "", ""));
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.findViewById(R.id.share_cancel).performClick());
+        assertFalse(share.isShowing());
+        script.quit();
     }
 
     @Test

@@ -58,32 +58,42 @@ public class H5DreamJSInterface extends GuguJsSDK {
     @JavascriptInterface
     @Override
     public void appShare(String url, String title, String desc, String img, String dramaId) {
-        ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel(url.trim(), title, desc, img);
-        ShareDialog shareDialog = new ShareDialog(h5Activity);
-        shareDialog.onShowShare(model);
-        if(!TPUtil.isStrEmpty(dramaId))
-            shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
-                @Override
-                public void onShareComplete(Platform platform) {
-                    h5Activity.onShareComplete(platform);
-                }
-            });
-        shareDialog.show();
+        h5Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel(url.trim(), title, desc, img);
+                ShareDialog shareDialog = new ShareDialog(h5Activity);
+                shareDialog.onShowShare(model);
+                if(!TPUtil.isStrEmpty(dramaId))
+                    shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
+                        @Override
+                        public void onShareComplete(Platform platform) {
+                            h5Activity.onShareComplete(platform);
+                        }
+                    });
+                shareDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void appShare2(String url, String title, String desc, String img, String dramaId, int type) {
-        ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel2(url.trim(), title, desc, img, type);
-        ShareDialog shareDialog = new ShareDialog(h5Activity);
-        shareDialog.onShowShare(model);
-        if(!TPUtil.isStrEmpty(dramaId))
-            shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
-                @Override
-                public void onShareComplete(Platform platform) {
-                    h5Activity.onShareComplete(platform);
-                }
-            });
-        shareDialog.show();
+        h5Activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel2(url.trim(), title, desc, img, type);
+                ShareDialog shareDialog = new ShareDialog(h5Activity);
+                shareDialog.onShowShare(model);
+                if(!TPUtil.isStrEmpty(dramaId))
+                    shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
+                        @Override
+                        public void onShareComplete(Platform platform) {
+                            h5Activity.onShareComplete(platform);
+                        }
+                    });
+                shareDialog.show();
+            }
+        });
     }
 
     //    设置title 菜单

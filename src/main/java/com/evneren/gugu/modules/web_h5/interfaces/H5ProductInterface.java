@@ -38,17 +38,22 @@ public class H5ProductInterface extends H5DreamJSInterface {
     @JavascriptInterface
     @Override
     public void appShare(String url, String title, String desc, String img, String dramaId) {
-        ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel(url, title, desc, img);
-        ShareDialog shareDialog = new ShareDialog(h5ProductActivity);
-        shareDialog.onShowShare(model);
-        if(!TPUtil.isStrEmpty(dramaId))
-            shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
-                @Override
-                public void onShareComplete(Platform platform) {
-                    h5ProductActivity.onShareComplete(platform);
-                }
-            });
-        shareDialog.show();
+        h5ProductActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareUtil.ShareModel model = ShareUtil.ShareModel.createWebShareModel(url, title, desc, img);
+                ShareDialog shareDialog = new ShareDialog(h5ProductActivity);
+                shareDialog.onShowShare(model);
+                if(!TPUtil.isStrEmpty(dramaId))
+                    shareDialog.setiOnekeySharePlatform(new IOnekeySharePlatform() {
+                        @Override
+                        public void onShareComplete(Platform platform) {
+                            h5ProductActivity.onShareComplete(platform);
+                        }
+                    });
+                shareDialog.show();
+            }
+        });
     }
 
     @JavascriptInterface

@@ -141,8 +141,8 @@ public class ClothingPackageInfoApi {
                            }.getType();
                            List<ClothingSetPackage.SetAction> action_list = res.getSuccessList(type, "set_package_list");
 
-                           // The counter only moves on a successful, non-empty list. An empty or
-                           // unsuccessful result ends the chain with no callback.
+                           // The counter only moves on a successful, non-empty list. An empty list
+                           // reports the key's category as failed.
                            if (action_list!=null && action_list.size()>0) {
                                --keyIndex;
                                List<ClothingAction> clothingActions = ClothingPackage.conversionSetActionList(action_list);
@@ -162,6 +162,8 @@ public class ClothingPackageInfoApi {
                                } else {
                                    loadApi();
                                }
+                           } else if (callback != null) {
+                               callback.onFail(categoryID, null, null);
                            }
                        }
                     }
