@@ -813,9 +813,9 @@ public final class CommunityActions {
             Map<String, Object> set = goodsRow(c, c.p("set_id"), 2);
             List<Map<String, Object>> actions = new ArrayList<>();
             for (Map<String, Object> pk : Call.where(c.store.list("sp_packages"), "set_id", set.get("id"))) {
-                actions.add(map("package_id", pk.get("id"), "title", pk.get("title"), "title_image", pk.get("title_thumb")));
+                actions.add(map("package_id", pk.get("id"), "package_title", pk.get("title"), "package_title_thumb", pk.get("title_thumb")));
             }
-            return map("actions", actions, "ticket_price", num(set.get("ticket_price")));
+            return map("set_package_list", actions, "ticket_price", num(set.get("ticket_price")));
         });
         s.on("Spdiy/package_buy", c -> {
             c.need("package_id");
