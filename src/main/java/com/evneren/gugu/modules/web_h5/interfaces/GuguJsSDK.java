@@ -27,6 +27,7 @@ import com.evneren.gugu.common.api.core.downloader.Result;
 import com.evneren.gugu.common.db.DBManage;
 import com.evneren.gugu.common.interfaces.OnShareResultListener;
 import com.evneren.gugu.common.utils.CaptureUtil;
+import com.evneren.gugu.common.utils.ContextUtil;
 import com.evneren.gugu.common.utils.GuguImageUtil;
 import com.evneren.gugu.common.utils.ShareUtil;
 import com.evneren.gugu.common.utils.event.CommonEvent;
@@ -889,22 +890,24 @@ public class GuguJsSDK {
      **/
     @JavascriptInterface
     public void chumanWelfareInvitationShare() {
-        ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
-        shareDialog.setShareModel(ShareUtil.ShareModel.createInviteShareModel());
-        shareDialog.setOnShareResultListener(new OnShareResultListener() {
-            @Override
-            public void onShareComplete(String loginType) {
-            }
+        ContextUtil.runOnMainThread(() -> {
+            ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
+            shareDialog.setShareModel(ShareUtil.ShareModel.createInviteShareModel());
+            shareDialog.setOnShareResultListener(new OnShareResultListener() {
+                @Override
+                public void onShareComplete(String loginType) {
+                }
 
-            @Override
-            public void onShareFail(String loginType) {
-            }
+                @Override
+                public void onShareFail(String loginType) {
+                }
 
-            @Override
-            public void onShareCancel() {
-            }
+                @Override
+                public void onShareCancel() {
+                }
+            });
+            shareDialog.show();
         });
-        shareDialog.show();
     }
 
     /**
@@ -1203,35 +1206,37 @@ public class GuguJsSDK {
      */
     @JavascriptInterface
     public void appShare(String shareUrl, String title, String text, String imgUrl, String id) {
-        ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel(shareUrl.trim(), title, text, imgUrl);
-        ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
-        shareDialog.setShareModel(shareModel);
-        shareDialog.setOnShareResultListener(new OnShareResultListener() {
-            @Override
-            public void onShareComplete(String loginType) {
-                guguWebUIProxy.callJsFunction("shareSuccess()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareSuccess(loginType, id);
+        ContextUtil.runOnMainThread(() -> {
+            ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel(shareUrl.trim(), title, text, imgUrl);
+            ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
+            shareDialog.setShareModel(shareModel);
+            shareDialog.setOnShareResultListener(new OnShareResultListener() {
+                @Override
+                public void onShareComplete(String loginType) {
+                    guguWebUIProxy.callJsFunction("shareSuccess()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareSuccess(loginType, id);
+                    }
                 }
-            }
 
-            @Override
-            public void onShareFail(String loginType) {
-                guguWebUIProxy.callJsFunction("shareFailed()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareFailed(loginType, id);
+                @Override
+                public void onShareFail(String loginType) {
+                    guguWebUIProxy.callJsFunction("shareFailed()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareFailed(loginType, id);
+                    }
                 }
-            }
 
-            @Override
-            public void onShareCancel() {
-                guguWebUIProxy.callJsFunction("shareCancel()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareCancel(id);
+                @Override
+                public void onShareCancel() {
+                    guguWebUIProxy.callJsFunction("shareCancel()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareCancel(id);
+                    }
                 }
-            }
+            });
+            shareDialog.show();
         });
-        shareDialog.show();
     }
 
 
@@ -1247,35 +1252,37 @@ public class GuguJsSDK {
      */
     @JavascriptInterface
     public void appShare2(String shareUrl, String title, String text, String imgUrl, String id, int mode) {
-        ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel2(shareUrl.trim(), title, text, imgUrl, mode);
-        ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
-        shareDialog.setShareModel(shareModel);
-        shareDialog.setOnShareResultListener(new OnShareResultListener() {
-            @Override
-            public void onShareComplete(String loginType) {
-                guguWebUIProxy.callJsFunction("shareSuccess()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareSuccess(loginType, id);
+        ContextUtil.runOnMainThread(() -> {
+            ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel2(shareUrl.trim(), title, text, imgUrl, mode);
+            ShareDialog shareDialog = new ShareDialog(guguWebUIProxy.getContextProxy().getContext());
+            shareDialog.setShareModel(shareModel);
+            shareDialog.setOnShareResultListener(new OnShareResultListener() {
+                @Override
+                public void onShareComplete(String loginType) {
+                    guguWebUIProxy.callJsFunction("shareSuccess()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareSuccess(loginType, id);
+                    }
                 }
-            }
 
-            @Override
-            public void onShareFail(String loginType) {
-                guguWebUIProxy.callJsFunction("shareFailed()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareFailed(loginType, id);
+                @Override
+                public void onShareFail(String loginType) {
+                    guguWebUIProxy.callJsFunction("shareFailed()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareFailed(loginType, id);
+                    }
                 }
-            }
 
-            @Override
-            public void onShareCancel() {
-                guguWebUIProxy.callJsFunction("shareCancel()");
-                if (onSharedResultListener != null) {
-                    onSharedResultListener.onShareCancel(id);
+                @Override
+                public void onShareCancel() {
+                    guguWebUIProxy.callJsFunction("shareCancel()");
+                    if (onSharedResultListener != null) {
+                        onSharedResultListener.onShareCancel(id);
+                    }
                 }
-            }
+            });
+            shareDialog.show();
         });
-        shareDialog.show();
     }
 
     /**
@@ -1291,22 +1298,24 @@ public class GuguJsSDK {
     public void appShare3(String url, String title, String desc, String imgUrl, String id,
                           int mode, String channel_id, int choice_state, int production_copywrite,
                           String choice_name) {
-        ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel2(url.trim(), title, desc, imgUrl, choice_state);
+        ContextUtil.runOnMainThread(() -> {
+            ShareUtil.ShareModel shareModel = ShareUtil.ShareModel.createWebShareModel2(url.trim(), title, desc, imgUrl, choice_state);
 
-        ShareAndSubscribeDialog.RefData refData = null;
-        if (production_copywrite == 2) {
-            refData = ShareAndSubscribeDialog.RefData.fromDrama(channel_id, choice_name, false);
-        }
+            ShareAndSubscribeDialog.RefData refData = null;
+            if (production_copywrite == 2) {
+                refData = ShareAndSubscribeDialog.RefData.fromDrama(channel_id, choice_name, false);
+            }
 
-        new ShareAndSubscribeDialog.Builder(guguWebUIProxy.getContextProxy().getContext())
-                .setShareData(shareModel)
-                .setCallback(loginType -> {
-                    guguWebUIProxy.callJsFunction("shareSuccess()");
-                    if (onSharedResultListener != null && !TextUtils.isEmpty(id)) {
-                        onSharedResultListener.onShareSuccess(loginType, id);
-                    }
-                }).setRefData(refData)
-                .build();
+            new ShareAndSubscribeDialog.Builder(guguWebUIProxy.getContextProxy().getContext())
+                    .setShareData(shareModel)
+                    .setCallback(loginType -> {
+                        guguWebUIProxy.callJsFunction("shareSuccess()");
+                        if (onSharedResultListener != null && !TextUtils.isEmpty(id)) {
+                            onSharedResultListener.onShareSuccess(loginType, id);
+                        }
+                    }).setRefData(refData)
+                    .build();
+        });
     }
 
     @JavascriptInterface
