@@ -1,6 +1,7 @@
 package com.evneren.gugu.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -148,6 +151,29 @@ public class CreateEditorTest {
         a.findViewById(R.id.create_props).performClick();
         idleUntil(() -> false, 5);
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.createComicSelectLayout)).getChildCount());
+    }
+
+    @Test
+    public void aTempFileThatCannotBeWrittenStopsThePublish() throws Exception {
+        Draft draft = new Draft();
+        CreateActivity a = openANewDraft(draft).get();
+        // the editing json's place is taken by a folder holding a file, so it cannot be written
+        File temp = new File(Settings.getTempDirectory(), Constants.TEMP_EDITING_JSON);
+        temp.delete();
+        assertTrue(new File(temp, "held").mkdirs());
+        a.findViewById(R.id.create_preview).performClick();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish).performClick();
+        Map<String, Object> stored = server.getStore().list("comics").stream()
+                .filter(c -> String.valueOf(draft.comic.getId()).equals(String.valueOf(c.get("id")))).findFirst().get();
+        String failed = app.getString(R.string.error_storage_full_can_not_save_comic);
+        boolean settled = idleUntil(() -> stored.get("published") != null || (ShadowToast.getLatestToast() != null
+                && failed.contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText())));
+        new File(temp, "held").delete();
+        temp.delete();
+        assertTrue(settled);
+        assertNull(stored.get("published"));
+        assertFalse(a.isFinishing());
     }
 
     /** Logs in, has the back end make a new draft, and opens it in the editor as the Create tab does. */

@@ -2,6 +2,7 @@ package com.evneren.gugu.legacy;
 
 import static com.evneren.gugu.legacy.CreateEditorTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import com.evneren.gugu.activity.shop.NewShopMineActivity;
 import com.evneren.gugu.analytics.UMActionId;
 import com.evneren.gugu.analytics.UMAnalyticsManager;
 import com.evneren.gugu.data.center.SettingsManagement;
+import com.evneren.gugu.fragment.home.DailyNewFragment;
 import com.evneren.gugu.model.shop;
 import com.evneren.gugu.modules.StartActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
@@ -124,6 +127,21 @@ public class OldScreensTest {
         }
         assertEquals("", String.join("\n", failed));
         assertTrue(opened > 40);
+    }
+
+    @Test
+    public void theDailyPageAndItsNewTaskCardHearMessagesOnlyWhileShown() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DailyNewFragment daily = DailyNewFragment.newInstence();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, daily).commitNow();
+        View card = host.findViewById(R.id.dailynewtaskview);
+        Field list = com.evneren.gugu.common.utils.ReceiverUtils.class.getDeclaredField("receiverList");
+        list.setAccessible(true);
+        List<?> receivers = (List<?>) list.get(null);
+        assertTrue(receivers.contains(daily) && receivers.contains(card));
+        host.getSupportFragmentManager().beginTransaction().remove(daily).commitNow();
+        assertFalse(receivers.contains(daily));
+        assertFalse(receivers.contains(card));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -141,6 +142,26 @@ public class SchoolQuestionTest {
         assertTrue("quiz not restarted", idleUntil(() -> title.getText().toString().startsWith("1/2")));
         assertEquals(10, Call.num(user.get("total_star_num")));
         assertTrue(Call.where(Call.where(server.getStore().list("school_star_gains"), "training_id", quizId), "user_id", user.get("user_id")).isEmpty());
+    }
+
+    @Test
+    public void aResultTheServerRefusesIsToldToTheUser() throws Exception {
+        Activity quiz = openQuiz(openCourse());
+        TextView title = quiz.findViewById(R.id.tv_title);
+        // a third question added once the quiz is open: the server refuses a result of two
+        synchronized (server) {
+            server.getStore().list("school_questions").add(Call.map("training_id", quizId, "title", "Cool colour?",
+                    "answer_list", Arrays.asList(Call.map("content", "Blue", "is_correct", 1))));
+        }
+        answer(quiz, "Red");
+        assertTrue(sure(quiz, "Red").performClick());
+        assertTrue(sure(quiz, "Red").performClick());
+        assertTrue(idleUntil(() -> title.getText().toString().startsWith("2/2")));
+        answer(quiz, "Green");
+        assertTrue(sure(quiz, "Green").performClick());
+        assertTrue("failure never told", idleUntil(() -> ShadowToast.getLatestToast() != null
+                && "not all questions answered".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText())));
+        assertEquals(10, Call.num(user.get("total_star_num")));
     }
 
     private Activity openCourse() throws Exception {

@@ -618,9 +618,10 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 	/**
 	 * blockCount and lastUpdated are stamped before the temp file is written. A quick save stops
 	 * there. A full save copies the temp file into the my-comic-jsons directory under the current
-	 * filename and queues the upload. The caller must still trigger the queue.
+	 * filename and queues the upload. The caller must still trigger the queue. When the temp file
+	 * cannot be written, nothing is copied or queued and false is returned.
 	 */
-	private void save(Boolean quickSave)
+	private Boolean save(Boolean quickSave)
 	{
 		ComicJson comicJson = getModel().getComicJson();
 		comicJson.setBlockCount(comicJson.getBlocks().size());
@@ -628,7 +629,10 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		comicJson.setVersionCode(29);
 		comicJson.setVersionName("3.0.1");
 		
-		saveTempFile();
+		if(!saveTempFile())
+		{
+			return false;
+		}
 		
 		if(!quickSave)
 		{
@@ -659,6 +663,7 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 				_uploadController.upload(destPath, getModel().getJsonPath());
 			}
 		}
+		return true;
 	}
 	
 	/**
@@ -718,7 +723,12 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		{
 			getModel().setShare(true);
 			
-			save(false);
+			if(!save(false))
+			{
+				getModel().setShare(false);
+				CreateUtils.trace(this, "startShare() save failed", getActivity(), R.string.error_storage_full_can_not_save_comic);
+				return;
+			}
 			
 			if(_uploadController != null)
 			{
@@ -756,7 +766,12 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 		}
 		else
 		{
-			save(false);			
+			if(!save(false))
+			{
+				TPUtil.stopProgressDialog(getActivity());
+				CreateUtils.trace(this, "quit() save failed", getActivity(), R.string.error_storage_full_can_not_save_comic);
+				return;
+			}
 			
 			if(_uploadController != null)
 			{
@@ -1386,9 +1401,9 @@ public class CreateController extends BaseController implements UpdateComicApi.I
 	 * Only the second and later calls mark the model as changed. The first call, made when the
 	 * comic is first opened or created, does not count as a user edit, and quitWarning relies on
 	 * getChanged(). The title image is always taken from the first block's filename. If there are
-	 * no blocks, the previous title image is kept.
+	 * no blocks, the previous title image is kept. Returns false when the file could not be written.
 	 */
-	private void saveTempFile()
+	private Boolean saveTempFile()
 	{
 		if(_isChange)
 		{
@@ -1434,8 +1449,9 @@ public class CreateController extends BaseController implements UpdateComicApi.I
             }
   	}catch(Exception e){
   		e.printStackTrace();
+  		return false;
   	}
-	
+		return true;
 	}
 	
 	/**

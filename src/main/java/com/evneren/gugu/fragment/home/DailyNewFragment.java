@@ -66,7 +66,7 @@ public class DailyNewFragment extends BaseFragment implements View.OnClickListen
             isPrepared = true;
             userMyTaskApi = new UserMyTaskApi(this.getActivity(), this);
             userGameHouse = new UserGameHouse(this.getActivity());
-            // Once registered, onMessage reloads tasks whenever msgCode is 9.
+            // Once registered, onMessage reloads tasks whenever msgCode is 9, until onDestroy.
             ReceiverUtils.addReceiver(this);
             initView();
         } else {
@@ -170,6 +170,12 @@ public class DailyNewFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         CreateUtils.trace(this, "onStop()");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ReceiverUtils.removeReceiver(this);
     }
 
     @Override

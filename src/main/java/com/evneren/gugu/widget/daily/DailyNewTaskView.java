@@ -99,13 +99,9 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Every constructor runs this, so each instance registers itself as a receiver and builds its
-     * own API objects.
+     * Every constructor runs this, so each instance builds its own API objects.
      */
     private void initNavigation() {
-        // Registered before inflation so onMessage can deliver type 10 (new avatar photo) to this
-        // view.
-        ReceiverUtils.addReceiver(this);
         LayoutInflater.from(getContext()).inflate(R.layout.include_newuser_task_view, this);
 
         layout_userphoto = (LinearLayout) findViewById(R.id.layout_userphoto);
@@ -132,6 +128,19 @@ public class DailyNewTaskView extends LinearLayout implements View.OnClickListen
 	    mCreateComicApi = new CreateComicApi(getContext(), this);
 
         initListener();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // onMessage gets type 10 (new avatar photo) only while this view is attached to a window.
+        ReceiverUtils.addReceiver(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ReceiverUtils.removeReceiver(this);
     }
 
     private void initListener() {

@@ -7,6 +7,7 @@ import com.evneren.gugu.data.model.question.QuestionResultEntity;
 import com.evneren.gugu.data.repository.RepositoryProvider;
 import com.evneren.lib.app.mvp.MvpPresenter;
 import com.evneren.lib.core.common.LogUtils;
+import com.evneren.lib.core.exception.ExceptionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -57,8 +58,9 @@ public class QuestionPresenter extends MvpPresenter<QuestionMvpView> {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) {
-                        // A failed post is only logged, so no finish event is sent.
+                        // A failed post sends no finish event; the user is told it failed.
                         LogUtils.d(e.getMessage());
+                        getView().toast(ExceptionUtils.getDescription(e));
                     }
                 });
 
