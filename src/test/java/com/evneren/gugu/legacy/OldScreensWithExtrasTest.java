@@ -320,6 +320,27 @@ public class OldScreensWithExtrasTest {
         assertTrue(texts(strip).contains(titles[2]));
     }
 
+    @Test
+    public void renameTheServerRefusesKeepsTheSerialsTitle() throws Exception {
+        CreateEditorTest.logIn(server, app);
+        long tail = System.nanoTime() / 1000 % 100_000L;
+        // a serial the server does not hold (as one deleted meanwhile), so it refuses the rename
+        String serial = String.valueOf(800_000 + tail);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserComicStripActivity.open(host, new Gson().fromJson("{\"id\":\"" + serial + "\",\"name\":\"Shoals\",\"status\":\"1\"}", Group.class));
+        Activity strip = Robolectric.buildActivity(UserComicStripActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView title = strip.findViewById(R.id.group_title);
+        assertEquals("Shoals", title.getText().toString());
+        title.performClick();
+        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.gugu_ved_editComicName).setText("Sandbanks");
+        ShadowDialog.getLatestDialog().findViewById(R.id.gugu_ved_ll_tvEnter).performClick();
+        // the app's failure toast once the answer is in
+        assertTrue(idleUntil(() -> ShadowToast.getLatestToast() != null
+                && "修改名字失败".equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString())));
+        assertEquals("Shoals", title.getText().toString());
+        assertEquals("Shoals", ((TextView) strip.findViewById(R.id.actionBar_title)).getText().toString());
+    }
+
     /** Taps a view after the app's one-second guard against double taps (TPUtil.isFastClick). */
     private static void tap(View v) throws InterruptedException {
         long after = System.currentTimeMillis() + 1100;

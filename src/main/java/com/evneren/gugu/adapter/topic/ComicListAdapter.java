@@ -505,8 +505,10 @@ public class ComicListAdapter extends BucketListAdapter<comics> implements View.
                     comic.setHas_like(1);
                     setLikeDrawable (v, comic);
                     // The text was just set to " " plus likes, so it is trimmed before parsing and
-                    // shown one higher. The comic's own likes field is not changed here.
+                    // shown one higher. The comic's own likes field is raised to match, so a rebind
+                    // shows the same count.
                     v.setText ("" + (Integer.parseInt (v.getText().toString().trim()) + 1)); 
+                    comic.setLikes(comic.getLikes() + 1);
                 }
                 
                 @Override

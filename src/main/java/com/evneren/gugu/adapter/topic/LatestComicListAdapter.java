@@ -544,8 +544,9 @@ public class LatestComicListAdapter extends BucketListAdapter<comics>
                     setLikeDrawable(v, element);
                     // setLikeDrawable has just rewritten the text from the unchanged likes count
                     // with a leading space. The space is trimmed and one is added, so " 7" becomes
-                    // "8".
+                    // "8"; the comic's likes field is raised to match, so a rebind shows the same.
                     v.setText("" + (Integer.parseInt(v.getText().toString().trim()) + 1));
+                    element.setLikes(element.getLikes() + 1);
                 }
 
                 @Override

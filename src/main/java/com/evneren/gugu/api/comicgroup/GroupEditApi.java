@@ -7,6 +7,7 @@ import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.evneren.gugu.api.API;
 import com.evneren.gugu.api.store.BaseApi;
 import com.evneren.gugu.create.game.CreateUtils;
 import com.evneren.gugu.model.GroupEditData;
@@ -30,8 +31,8 @@ public class GroupEditApi extends BaseApi {
 	}
 
 	/**
-	 * Renames a comic group and sets its title image, sent by GET. Any body that parses counts as
-	 * success; the status field is never checked.
+	 * Renames a comic group and sets its title image, sent by GET. Only a body whose status is
+	 * HTTP_STATUS_OK counts as success.
 	 */
 	public HttpHandler editGroup(String group_id, String group_name, String title_image, final IGroupEditApiCallback mCallBack) {
 		mParam.put("id", group_id);
@@ -46,9 +47,9 @@ public class GroupEditApi extends BaseApi {
 						CreateUtils.trace(GroupEditApi.this, "response.result = " + responseInfo.result);
 						try {
 							GroupEditData data = JSONHelper.getObject(responseInfo.result, GroupEditData.class);
-							// A null parse is reported as a failure. Any exception from parsing or
-							// from onEditSuccess is reported as a failure.
-							if (data != null) {
+							// A null parse or another status is reported as a failure. Any exception
+							// from parsing or from onEditSuccess is reported as a failure.
+							if (data != null && API.HTTP_STATUS_OK.equals(data.getStatus())) {
 								if (mCallBack != null) {
 									mCallBack.onEditSuccess(data.getData());
 								}
