@@ -651,6 +651,36 @@ public class CooperationTest {
     }
 
     @Test
+    public void theCardWizardShowsAFewTagsOnTheScreen() throws Exception {
+        String nick = "few" + n;
+        synchronized (server) {
+            Map<String, Object> u = server.getStore().register(server.getStore().newUser(), phone(nick), "pass1234");
+            u.put("nickname", nick);
+            for (String t : new String[] {"Ink", "Gag"}) {
+                server.getStore().list("tags").add(Call.map("id", t + n, "name", t + " " + n));
+            }
+        }
+        login(nick);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        CreateCardActivity.open(from, null, false);
+        CreateCardActivity card = Robolectric.buildActivity(CreateCardActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View type = step(card, 1);
+        assertTrue(idleUntil(() -> type.findViewById(R.id.comic_block).isSelected()));
+        type.findViewById(R.id.button).performClick();
+        idle(3);
+        View tags = step(card, 2);
+        assertTrue("no tags", idleUntil(() -> find(tags, "Gag " + n) != null));
+        idle(3);
+
+        // the tags take less than the screen's width: the view is not scrolled, so each of them shows
+        ViewGroup tagView = (ViewGroup) find(tags, "Gag " + n).getParent();
+        for (int i = 0; i < tagView.getChildCount(); i++) {
+            assertTrue(((TextView) tagView.getChildAt(i)).getText() + " off the screen",
+                    tagView.getChildAt(i).getGlobalVisibleRect(new android.graphics.Rect()));
+        }
+    }
+
+    @Test
     public void publishingWorksAfterTheScreenIsMadeAgainOnTheMessageStep() throws Exception {
         String owner = author("turner", "g" + n, serial, "comic_groups", 5);
         login(owner);

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,6 +123,22 @@ public class PlanCommentTest {
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue("comment not in the list", idleUntil(() -> shows(screen, "tones on the last page please")
                 && shows(screen, "the storm page needs rain")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the text is measured, so a long board wraps onto many lines
+    public void aLongBoardIsShownAtMost500dpHigh() throws Exception {
+        StringBuilder content = new StringBuilder("Inks first.");
+        for (int i = 0; i < 200; i++) content.append(" Then tones on page ").append(i).append('.');
+        synchronized (server) {
+            Call.where(server.getStore().list("club_works"), "work_id", workId).get(0).put("topic_content", content.toString());
+        }
+        Activity screen = openComments();
+        assertTrue("no board", idleUntil(() -> shows(screen, "Then tones on page 199.")));
+        assertTrue("no comments", idleUntil(() -> shows(screen, "the storm page needs rain")));
+        View board = screen.findViewById(R.id.billboard);
+        assertTrue("board " + board.getHeight() + " px high", board.getHeight() > 0
+                && board.getHeight() <= Math.round(500 * app.getResources().getDisplayMetrics().density));
     }
 
     @Test

@@ -77,10 +77,13 @@ public class TextureDrawProxy {
             return;
         }
 
-        // The same path returns here before load(). The new fps and frame values are stored, but
-        // the existing animation is not rebuilt from them.
+        // The same path returns here before load(). With animation settings the animation is
+        // rebuilt from the loaded texture and the new fps and frame values.
         if (!TextUtils.isEmpty(this.filePath)) {
             if (this.filePath.equals(filePath)) {
+                if (isAnimation() && textureRegion != null) {
+                    animation = new Animation<>(1.0f / fps, FlipTextureRegion.splitAndPickFrames(textureRegion.getTexture(), frameRow, frameCol, frames));
+                }
                 return;
             }
         }

@@ -55,7 +55,7 @@ public class TextureDrawProxy {
     }
 
     // An empty path unloads the old file and clears the drawables. Passing the current path again
-    // reloads nothing, and only the stored animation settings change.
+    // reloads nothing; with animation settings the animation is rebuilt from the loaded texture.
     public void setFile(String filePath, String remoteUrl, boolean isAnimation, int fps, int frames, int frameRow, int frameCol) {
         this.isAnimation = isAnimation;
         this.fps = fps;
@@ -76,6 +76,9 @@ public class TextureDrawProxy {
             this.filePath = filePath;
             this.remoteUrl = remoteUrl;
             load();
+        } else if (isAnimation() && textureRegion != null) {
+            animation = new Animation<FlipTextureRegion>(1F / fps,
+                    FlipTextureRegion.splitAndPickFrames(textureRegion.getTexture(), frameRow, frameCol, frames));
         }
     }
 

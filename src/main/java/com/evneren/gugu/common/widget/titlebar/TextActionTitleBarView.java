@@ -46,19 +46,16 @@ public class TextActionTitleBarView extends BackTitleBarView {
     public TextActionTitleBarView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        // Stays null when there are no attrs, so the default button starts with no label.
-        String mText = null;
-        if (attrs != null) {
-            // Values come from the layout, then the defaultTextActionTitleBarStyle theme
-            // attribute. Without attrs, mTextSize and mTextColor keep their field defaults.
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextActionTitleBarView, R.attr.defaultTextActionTitleBarStyle, 0);
-            // styleable 索引：0 文本，1 字号，2 颜色
-            mTextSize = a.getDimensionPixelSize(1, dp2Px(12));
-            mTextColor = a.getColor(2, Color.BLACK);
-            mText = a.getString(0);
-            // The array is recycled here and must not be read after this line.
-            a.recycle();
-        }
+        // Values come from the layout, then the defaultTextActionTitleBarStyle theme attribute,
+        // then the fallbacks below. Without attrs only the theme and the fallbacks apply.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextActionTitleBarView, R.attr.defaultTextActionTitleBarStyle, 0);
+        // styleable 索引：0 文本，1 字号，2 颜色
+        mTextSize = a.getDimensionPixelSize(1, dp2Px(12));
+        mTextColor = a.getColor(2, Color.BLACK);
+        // Null when neither the layout nor the theme gives a label.
+        String mText = a.getString(0);
+        // The array is recycled here and must not be read after this line.
+        a.recycle();
 
         // Created only after the attributes are read, because createChild copies mTextColor and
         // mTextSize into the new TextView.

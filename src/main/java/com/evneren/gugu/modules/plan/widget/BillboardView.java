@@ -55,9 +55,8 @@ public class BillboardView extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //高度测量规格直接传入500dp的像素值
-        //noinspection SuspiciousNameCombination
-        super.onMeasure(widthMeasureSpec, ScreenUtil.dpToPx(500));
+        // The board wraps its content up to 500dp high.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(ScreenUtil.dpToPx(500), MeasureSpec.AT_MOST));
     }
 
     public void init() {

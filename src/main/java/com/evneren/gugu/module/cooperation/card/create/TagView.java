@@ -582,9 +582,8 @@ public class TagView extends FrameLayout {
      * @return 滚动长度
      */
     private int getScrollRange() {
-        // Difference between content width and screen width, taken as absolute value so it is
-        // never negative.
-        return Math.abs(getMeasuredWidth() - ScreenUtil.getWidthPixels());
+        // How far the content reaches past the screen width; 0 when it fits, so it never scrolls.
+        return Math.max(0, getMeasuredWidth() - ScreenUtil.getWidthPixels());
     }
 
     private int dp2Px(int dp) {
