@@ -3,6 +3,7 @@ package com.evneren.gugu.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import com.beetle.im.IMService;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.widget.OnOffView;
+import com.evneren.gugu.common.widget.titlebar.ImageActionTitleBar;
 import com.evneren.gugu.common.widget.titlebar.TextActionTitleBar;
 import com.evneren.gugu.component.push.GuguPushManager;
 import com.evneren.gugu.data.component.im.core.IM;
@@ -35,6 +37,7 @@ import com.evneren.gugu.data.component.im.gobelieve.GBConversation;
 import com.evneren.gugu.data.component.im.gobelieve.GBIMPlatform;
 import com.evneren.gugu.data.component.im.gobelieve.GBMessageService;
 import com.evneren.gugu.data.component.im.gobelieve.message.GBMessage;
+import com.evneren.gugu.module.comic.another.ComicAnotherMoreDialog;
 import com.evneren.gugu.module.friend.friend_message.FriendMessageFragment;
 import com.evneren.gugu.module.friend.friend_message_setting.FriendMessageSettingActivity;
 import com.evneren.gugu.module.friend.live_msg.LiveMessageSettingActivity;
@@ -54,6 +57,7 @@ import com.evneren.gugu.modules.im.message.ChatGreetListActivity;
 import com.evneren.gugu.modules.welcome.repository.AccountRepository;
 import com.evneren.gugu.start.HostedApplication;
 import com.evneren.lib.app.ContextProxy;
+import com.evneren.lib.app.widget.titlebar.ImageAction;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -430,6 +434,29 @@ public class FriendTest {
         assertTrue(idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
         Activity chat = follow(page, ChatActivity.class);
         assertEquals(kim.get("user_id"), chat.getIntent().getStringExtra(ChatActivity.EXTRA_CHAT_TO));
+    }
+
+    /** Their page's "more" sheet (report, block), open as the device turns: the page is built anew, the sheet closes. */
+    @Test
+    public void theMoreSheetOnAnotherUsersPageClosesWhenTheDeviceTurns() throws Exception {
+        Map<String, Object> kim = user("kim" + System.nanoTime() % 100000);
+        AnotherNewActivity.open(app, (String) kim.get("user_id"));
+        ActivityController<AnotherNewActivity> page = Robolectric.buildActivity(AnotherNewActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue("page not loaded", idleUntil(() -> ((ViewPager) page.get().findViewById(R.id.view_pager)).getAdapter() != null));
+        ImageActionTitleBar bar = page.get().findViewById(R.id.title_bar);
+        View more = ((ImageAction) bar.findAction(String.valueOf(R.drawable.icon_gengduo))).getImageView();
+        while (!more.hasOnClickListeners()) more = (View) more.getParent();
+        assertTrue(more.performClick());
+        assertTrue("no sheet", idleUntil(() -> sheet(page.get()) != null));
+        assertEquals(kim.get("nickname"), ((TextView) sheet(page.get()).getView().findViewById(R.id.tv_name)).getText().toString());
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(sheet(page.get()));
+        assertFalse(page.get().isFinishing());
+    }
+
+    private static ComicAnotherMoreDialog sheet(FragmentActivity page) {
+        return (ComicAnotherMoreDialog) page.getSupportFragmentManager().findFragmentByTag(ComicAnotherMoreDialog.class.getName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -227,6 +229,34 @@ public class LiveAudienceTest {
                 return Call.where(server.getStore().list("live_gifts"), "studio_id", live).size() == 1;
             }
         }));
+    }
+
+    /** A combo gift whose countdown ends while the room is in the background is sent, and the room does not crash. */
+    @Test
+    public void aComboGiftWhoseCountdownEndsInTheBackgroundIsSent() throws Exception {
+        String live = liveOfHost("1");
+        synchronized (server) {
+            server.getStore().users.get(me).put("coins", 100);
+            server.getStore().list("live_gift_catalogue").clear();
+            server.getStore().list("live_gift_catalogue").add(Call.map("gift_id", "rose", "title", "Rose", "image", "", "currency", 2, "price", 10, "type", 2));
+        }
+        assertTrue(LiveAudienceActivity.open(new ContextProxy(Robolectric.buildActivity(Activity.class).setup().get()), live));
+        ActivityController<LiveAudienceActivity> controller = Robolectric.buildActivity(LiveAudienceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        FragmentActivity room = controller.get();
+        play();
+        assertTrue(gifts(room).getView().findViewById(R.id.send_btn).performClick());
+        DialogFragment[] combo = new DialogFragment[1];
+        assertTrue("no combo panel", idleUntil(() -> (combo[0] = (DialogFragment) room.getSupportFragmentManager().findFragmentByTag("SendComboGiftDialog")) != null
+                && combo[0].getDialog() != null && combo[0].getDialog().isShowing()));
+        // the listener goes to the home screen before the 3 s countdown ends
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue("the gift never reached the server", idleUntil(() -> {
+            synchronized (server) {
+                return Call.where(server.getStore().list("live_gifts"), "studio_id", live).size() == 1;
+            }
+        }));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(room.getSupportFragmentManager().findFragmentByTag("SendComboGiftDialog"));
     }
 
     /** A listener's line shows in the room and waits on the IM server for the room's other listener. */

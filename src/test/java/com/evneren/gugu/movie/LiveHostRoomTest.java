@@ -337,6 +337,35 @@ public class LiveHostRoomTest {
         assertFalse(sheet.isShowing());
     }
 
+    /** The emoji sheet's expression sets come 100 a page: scrolling to the end of the first page brings the next. */
+    @Test
+    public void theEmojiSheetsSetListLoadsItsNextPageAtTheEnd() throws Exception {
+        java.util.List<Map<String, Object>> sets = new java.util.ArrayList<>();
+        for (int k = 0; k < 100; k++) {
+            sets.add(Call.map("id", "s" + k + "x" + run, "obj_type", 2, "category", "3", "sex", 1, "title", "Set" + k + "x" + run));
+        }
+        sets.add(Call.map("id", "z" + run, "obj_type", 2, "category", "3", "sex", 1, "title", "Last" + run));
+        synchronized (server) {
+            server.getStore().list("sp_packages").addAll(sets);
+        }
+        try {
+            LiveHostActivity host = open();
+            Shown.tap(host.findViewById(R.id.emoji_btn));
+            RecyclerView parts = ShadowDialog.getLatestDialog().findViewById(R.id.rv_part);
+            assertTrue("no sets", idleUntil(() -> parts.getAdapter().getItemCount() >= 100));
+            int first = parts.getAdapter().getItemCount();
+            parts.smoothScrollToPosition(first - 1);
+            assertTrue("the next page never came", idleUntil(() -> parts.getAdapter().getItemCount() > first));
+            parts.scrollToPosition(parts.getAdapter().getItemCount() - 1);
+            assertTrue(idleUntil(() -> findText(parts, "Last" + run) != null));
+        } finally {
+            // the other tests' sets stay on the first page
+            synchronized (server) {
+                server.getStore().list("sp_packages").removeAll(sets);
+            }
+        }
+    }
+
     private static Fragment fragment(FragmentActivity room, String tagOrClass) {
         return fragment(room.getSupportFragmentManager().getFragments(), tagOrClass);
     }

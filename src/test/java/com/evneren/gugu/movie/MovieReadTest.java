@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.evneren.gugu.R;
 import com.evneren.gugu.common.db.DBManage;
 import com.evneren.gugu.common.widget.beginner.BeginnerSettings;
@@ -141,6 +142,31 @@ public class MovieReadTest {
         tap(current(movie).getView().findViewById(R.id.sdv_auto));
         // a reader who has started auto play is not offered its tip again
         assertTrue("the auto play tip is still due", idleUntil(() -> !BeginnerSettings.isShouldGuide("HL_READ_MOVIE_AUTO_PLAY")));
+    }
+
+    /** A shake that starts while the one before it still moves the picture leaves the picture where it stood. */
+    @Test
+    public void aShakeCutShortByTheNextLeavesThePictureInPlace() throws Exception {
+        String shake = "\"res\":{\"effect_type\":\"shock\",\"margin\":40,\"direction\":\"horizontal\",\"count\":3,\"time\":0.9}";
+        MovieActivity movie = reading("s" + System.nanoTime(), "{\"type\":\"scene_dialogue\",\"order\":0,\"actions\":[{\"type\":\"bg_color\",\"action_id\":\"a1\",\"color\":\"#336699\"},"
+                + "{\"type\":\"pic_effect\",\"action_id\":\"e1\"," + shake + "},{\"type\":\"pic_effect\",\"action_id\":\"e2\"," + shake + "},"
+                + "{\"type\":\"dialogue_n\",\"action_id\":\"a2\",\"text\":\"Still.\"}]}");
+        View end = current(movie).getView().findViewById(R.id.cl_expand);
+        // auto play moves on once a shake's first round is over, while it still shakes
+        tap(current(movie).getView().findViewById(R.id.sdv_auto));
+        assertTrue("the scene never played through", idleUntil(end::isShown));
+        Object screen = field(current(movie), "screen");
+        Actor block = field(screen, "movieBlock");
+        assertTrue("still shaking", idleUntil(() -> block.getActions().size == 0));
+        assertEquals(0f, block.getX(), 0.01f);
+        assertEquals(0f, block.getY(), 0.01f);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
     }
 
     /** The reading screen of a new single with these scenes, past its cover, its start tip closed. */

@@ -272,6 +272,10 @@ public class TPUtil {
         String[] values = mmdd.split("-");
         int month = Integer.parseInt(values[0]);
         int day = Integer.parseInt(values[1]);
+        // An unset birthday ("0-0-0", month 0) has no sign.
+        if (month < 1) {
+            return "";
+        }
         String[] constellationArr = {"摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座"};
         int[] constellationEdgeDay = {20,19,21,21,21,22,23,23,23,23,22,22};
         // Month 3, day 25: the edge is 21 and 25 is not less, so index 3 gives 白羊座. Late December

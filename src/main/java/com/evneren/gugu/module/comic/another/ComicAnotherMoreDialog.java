@@ -33,7 +33,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Bottom sheet offering report, block/unblock and cancel for one user. setUserInfo must run before
- * the view is created, because onViewCreated reads mUserInfo.profile with no null checks.
+ * the view is created, because onViewCreated reads mUserInfo.profile with no null checks; a sheet
+ * the system rebuilds without it closes in onCreate.
  */
 public class ComicAnotherMoreDialog extends BottomSheetDialogFragment {
 
@@ -61,6 +62,16 @@ public class ComicAnotherMoreDialog extends BottomSheetDialogFragment {
         return dialog;
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt after a rotation or a restored process, the sheet has no user to show. The
+        // removal runs before any view is made.
+        if (mUserInfo == null) {
+            dismiss();
+        }
+    }
 
     @Nullable
     @Override

@@ -467,8 +467,14 @@ public class MovieBlock extends AbsGroup {
                         mColorActor.addAction(repeatAction);
                     } else if (picEffectAction.res.type == PicEffectAction.EffectType.SHOCK) {
                         // Running actions on the block are dropped so a new shake does not run
-                        // alongside an earlier one.
+                        // alongside an earlier one; a shake cut short first puts the block back
+                        // where it started.
+                        if (getActions().size > 0) {
+                            setPosition(shakeX, shakeY);
+                        }
                         clearActions();
+                        shakeX = getX();
+                        shakeY = getY();
                         long margin = picEffectAction.res.margin;
                         switch (picEffectAction.res.direction) {
                             case HORIZONTAL:
@@ -917,6 +923,10 @@ public class MovieBlock extends AbsGroup {
 
 
     protected boolean playEffect;
+    /**
+     * Where the block stood when the running shake started.
+     */
+    private float shakeX, shakeY;
 
     private void onCreateActor(BaseAction action) {
         mTextLayer.setVisible(false);

@@ -172,9 +172,9 @@ public class SendComboGiftDialog extends DialogFragment {
                     // 3000 ms. Taps never restart this countdown.
                     progressView.setProgress(aLong);
                     // Reaching zero dismisses the dialog, and the dismiss listener then sends the
-                    // gift.
+                    // gift. The room may be in the background by then, its state already saved.
                     if (aLong == 0L) {
-                        dismiss();
+                        dismissAllowingStateLoss();
                     }
                 });
         // Cleared in onDestroyView, which stops the countdown with the view.

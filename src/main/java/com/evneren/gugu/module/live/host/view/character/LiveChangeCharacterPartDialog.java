@@ -133,6 +133,14 @@ public class LiveChangeCharacterPartDialog extends RxBottomSheetDialog {
                 .register(new PackageInfoAdapterItem())
                 .register(new ActionAdapterItem());
         rvPart.setAdapter(partAdapter);
+        // Scrolling to the end of the set or package list fetches that list's next page.
+        partAdapter.setOnLoadMoreListener(() -> {
+            if (currentMenuType == MENU_TYPE_EXPRESSION_PKG) {
+                expressionSetPageModel.loadMore();
+            } else if (currentMenuType == MENU_TYPE_CLOTHING_PKG) {
+                clothingPackageInfoPageModel.loadMore();
+            }
+        });
     }
 
     /**

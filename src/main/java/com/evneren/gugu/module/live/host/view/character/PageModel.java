@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged loader. refresh loads page 0, and loadMore loads the page after the last successful one.
+ * Paged loader. refresh loads page 1, and loadMore loads the page after the last successful one.
  * Only one request runs at a time.
  */
 public abstract class PageModel<T> {
@@ -24,16 +24,16 @@ public abstract class PageModel<T> {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        disposable = fetchData(0)
+        disposable = fetchData(1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
-                    currentPage = 0;
-                    // Refresh always reports more pages, even when page 0 came back empty.
+                    currentPage = 1;
+                    // Refresh always reports more pages, even when page 1 came back empty.
                     isLoadMoreEnable = true;
                     dataList.clear();
                     dataList.addAll(list);
                     onRefresh(list, true);
-                }, throwable -> onError(0, throwable));
+                }, throwable -> onError(1, throwable));
     }
 
     public void loadMore() {
