@@ -137,6 +137,35 @@ public class ChannelCreateTest {
     }
 
     @Test
+    public void channelIsCreatedWhenTheSettingsStepWasRecreated() throws Exception {
+        String title = "Quay " + phone.substring(7);
+        Activity create = open();
+        String cover = pickCover(create);
+        ((EditText) create.findViewById(R.id.et_title)).setText(title);
+        ((EditText) create.findViewById(R.id.et_desc)).setText("Nets and ropes");
+        pickTags(create, "Fantasy", "Mystery");
+        assertTrue(create.findViewById(R.id.btn_next).performClick());
+        assertTrue("no settings step", idleUntil(() -> create.findViewById(R.id.btn_create) != null
+                && create.findViewById(R.id.btn_create).isShown()));
+
+        // the device turns while the settings step shows
+        Activity again = form.recreate().get();
+        idle(3);
+        assertTrue("settings step not restored", again.findViewById(R.id.btn_create) != null && again.findViewById(R.id.btn_create).isShown());
+        tap(again.findViewById(R.id.btn_create));
+        Intent[] next = new Intent[1];
+        assertTrue("channel never created", idleUntil(() -> (next[0] = shadowOf(again).getNextStartedActivity()) != null));
+        Map<String, Object> ch;
+        synchronized (server) {
+            ch = Call.where(server.getStore().list("channels"), "title", title).get(0);
+        }
+        assertEquals("Nets and ropes", ch.get("desc"));
+        assertEquals("31,33", ch.get("tags"));
+        assertEquals(cover, ch.get("title_image"));
+        assertEquals(ch.get("channel_id"), next[0].getStringExtra(ChannelMainActivity.CHANNEL_ID));
+    }
+
+    @Test
     public void homeOfAChannelThatIsNotThereShowsTheRetryState() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ChannelMainActivity.open(from, "nosuch" + phone);

@@ -270,6 +270,36 @@ public class PlanPlaysTest {
         assertFalse(((TextActionTitleBar) reader.findViewById(R.id.titleBar)).getTextActionView().isShown());
     }
 
+    @Test
+    public void aSecondPageOfChaptersThatFailedOnceLoadsOnTheNextScroll() throws Exception {
+        synchronized (server) {
+            for (int i = 1; i <= 20; i++) chapter(me, "Tide " + i, "Water at mark " + i + ".");
+        }
+        java.lang.reflect.Field actions = StubServer.class.getDeclaredField("actions");
+        actions.setAccessible(true);
+        String key = "Work/get_chapter_list";
+        StubServer.Action chapters = ((Map<String, StubServer.Action>) actions.get(server)).get(key);
+        int[] failed = new int[1];
+        server.on(key, c -> {
+            if (c.num("page", 1) == 2 && failed[0]++ == 0) throw new Call.Fail("error_1902", "chapters are busy");
+            return chapters.run(c);
+        });
+        try {
+            Activity plan = openPlanInside();
+            RecyclerView list = scriptList(plan.getWindow().getDecorView());
+            // a person scrolls to the end, and when the next page does not come, up a little and down again
+            assertTrue("the second page never loaded", idleUntil(() -> {
+                if (shows(plan, "Tide 20")) return true;
+                list.scrollBy(0, -100);
+                list.scrollBy(0, 2000);
+                return false;
+            }));
+            assertTrue("the second page was not asked for twice", failed[0] >= 2);
+        } finally {
+            server.on(key, chapters);
+        }
+    }
+
     private String chapter(Map<String, Object> writer, String title, String content) {
         String id = server.getStore().newId();
         server.getStore().list("work_chapters").add(Call.map("chapter_id", id, "work_id", workId, "user_id", writer.get("user_id"),

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,6 +143,22 @@ public class AcceptAnswerTest {
         synchronized (server) {
             assertEquals(edited, Call.where(server.getStore().list("reward_answers"), "user_id", bob.get("user_id")).get(0).get("content"));
         }
+    }
+
+    /** The device turns on the detail page: the question loads again and shows once, not twice over itself. */
+    @Test
+    public void aTurnedDetailPageShowsTheQuestionOnce() throws Exception {
+        login(ann);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NewOfferRewardBaseDetailActivity.open(from, String.valueOf(question.get("reward_question_id")));
+        ActivityController<NewOfferRewardBaseDetailActivity> detail =
+                Robolectric.buildActivity(NewOfferRewardBaseDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        assertTrue(idleUntil(() -> detail.get().findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+        AppCompatActivity turned = detail.recreate().get();
+        assertTrue("not loaded again", idleUntil(() -> turned.findViewById(R.id.loading_layout).getVisibility() == View.GONE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fragment)).getChildCount());
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment).count());
     }
 
     /** The detail page as the reward list opens it, with its answers laid out. */

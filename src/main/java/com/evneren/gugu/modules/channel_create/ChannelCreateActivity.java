@@ -102,6 +102,7 @@ public class ChannelCreateActivity extends BaseActivity {
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                     .commit();
         } else {
+            mChannelAddVal = (ChannelAddVal) savedInstanceState.getSerializable("channel_add_val");
             for (Fragment restored : fm.getFragments()) {
                 for (int i = 0; restored != null && i < lstFragment.size(); i++) {
                     if (lstFragment.get(i).getClass() == restored.getClass()) {
@@ -113,6 +114,12 @@ public class ChannelCreateActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("channel_add_val", mChannelAddVal);
     }
 
     private void onSetDialog() {
@@ -178,8 +185,8 @@ public class ChannelCreateActivity extends BaseActivity {
         if (event.type.equals(ChannelCreateApi.CHECK_CHANNEL_UNIQUE)) {
             onClickChangeFragment(1);
         }
-        // Copies only the settings fields onto the first step's object. This needs
-        // click_create_next to have set mChannelAddVal.
+        // Copies only the settings fields onto the first step's object, which click_create_next
+        // set and a recreated activity takes back from its saved state.
         if (event.type.equals("click_create_channel")) {
             ChannelAddVal channelAddVal = (ChannelAddVal) event.data;
             mChannelAddVal.allow_join       = channelAddVal.allow_join;

@@ -498,8 +498,7 @@ public class GuGuPushReceiver extends BroadcastReceiver {
                     case SERIALIZE_UPDATE_TYPE://连载更新  通知栏提醒
                         message = geTui.getTitle();
                         notificationIntent = ControllerBuilder.attachControllerToIntent(new Intent(), SerializeUpdatePushActivityController.class);
-                        // The intent gets its controller here but no explicit class through
-                        // setClass, unlike the other controller-based cases.
+                        notificationIntent.setClass(context, BackTitleBarContainerActivity.class);
                         break;
                     case PRESTIGE_PROGRESS_TYPE://声望每日自动统计通知
                         message = geTui.getTitle();

@@ -115,8 +115,9 @@ public class NewOfferRewardBaseDetailActivity extends BaseActivity {
                     } else {
                         mFragment = NewOfferRewardOfficialFragment.newInstance(mQuestionId, mData);
                     }
-                    // The fragment is added only after the data has arrived.
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment, mFragment).commitAllowingStateLoss();
+                    // The fragment is added only after the data has arrived, in place of one
+                    // restored with a recreated activity.
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment, mFragment).commitAllowingStateLoss();
                     mLoadingWidget.setVisibility(View.GONE);
                 } else {
                     // A null result shows the same loading state as onFail, and the retry listener

@@ -139,8 +139,8 @@ public class ComicProjectPlaysFragment extends BaseFragment {
     public void onResult(ComicProjectEvent event){
 
         if(event.type.equals(ComicProjectModel.GET_CHAPTER_LIST)){
+            mLoading = false;
             if(event.actionResult){
-                mLoading = false;
                 // The first page starts with a header row marked is_top, which toggles every
                 // chapter at once.
                 if(page == 1){
@@ -194,6 +194,9 @@ public class ComicProjectPlaysFragment extends BaseFragment {
                 }else{
                     recyclerView.getAdapter().notifyDataSetChanged();
                 }
+            }else{
+                // The failed page is asked for again on the next load-more.
+                page--;
             }
         }
         // Admin rows go to index 0. At this point work info is the last element, so the cast at
