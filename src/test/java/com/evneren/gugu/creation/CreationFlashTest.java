@@ -183,6 +183,62 @@ public class CreationFlashTest {
     }
 
     @Test
+    public void aSceneWithoutADefaultAnimationIsAddedAndSavedWithItsFrameDuration() throws Exception {
+        synchronized (server) {
+            if (Call.where(server.getStore().list("flash_packages"), "package_id", "p11").isEmpty()) {
+                server.getStore().list("flash_packages").add(Call.map("category_id", "1", "package_id", "p11", "name", "Skies"));
+                String image = "app/flash/r11.png";
+                server.getStore().files.put(image, new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+                Map<String, Object> drift = Call.map("animation_id", "drift", "distance", 10,
+                        "from_properties", Call.map("alpha", 0, "move_x", 0, "move_y", 0, "rotation", 0, "scale_x", 0, "scale_y", 0),
+                        "to_properties", Call.map("alpha", 0, "move_x", 30, "move_y", 0, "rotation", 0, "scale_x", 0, "scale_y", 0));
+                // the resource names no default animation; its one group offers "drift"
+                server.getStore().list("flash_resources").add(Call.map("res_id", "r11", "category_id", "1", "package_id", "p11",
+                        "name", "Cloud", "thumbnail", image, "info", Call.map("res_id", "r11", "animation_type", 1,
+                                "res_atom_list", Collections.singletonList(Call.map("file_name", "r11.png",
+                                        "frames", Call.map("total", 4, "duration", 800), "height", 64, "width", 64, "image", image,
+                                        "res_atom_id", "ar11", "title", "Cloud", "title_image", image)),
+                                "animation_groups", Collections.singletonList(Call.map("animations", Collections.singletonList(drift),
+                                        "default_animation_id", "drift", "group_id", "g11", "duration", 800, "title", "Drift")))));
+            }
+        }
+        int id = seedComic("Open Skies", "{\"blocks\":["
+                + "{\"type\":\"block\",\"order\":1,\"block_width\":640,\"block_height\":800,\"block_filename\":\"p1.png\",\"block_id\":\"b1\"}]}");
+        Activity works = Robolectric.buildActivity(Activity.class).setup().get();
+        CreationFlashActivity.open(works, String.valueOf(id));
+        CreationFlashActivity flash = Robolectric.buildActivity(CreationFlashActivity.class, shadowOf(works).getNextStartedActivity()).setup().get();
+        assertTrue("the comic never loaded", idleUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing();
+        }));
+        assertTrue(flash.findViewById(R.id.tv_menu_scene).performClick());
+        RecyclerView resources = recycler(flash.findViewById(R.id.rv_content));
+        assertTrue("the resources never showed", idleUntil(() -> names(resources).equals("[Cloud]")));
+        assertTrue(resources.findViewHolderForAdapterPosition(0).itemView.performClick());
+
+        // the editor puts it on the page with the frames' duration
+        CreationFlashPresenter presenter = ((FlashMenuView) flash.findViewById(R.id.cmv_create)).getFlashPresenter();
+        assertTrue("the resource was never put on the page", idleUntil(() -> presenter.getAllFlashs().size() == 1
+                && presenter.getAllFlashs().get(0).getFlashEntity() != null));
+        assertEquals(800f, presenter.getAllFlashs().get(0).getFlashEntity().animation_procedure.duration, 0f);
+
+        // saved: the comic's motion file carries it
+        Thread.sleep(1100); // TPUtil.isFastClick
+        View save = ((TextActionTitleBar) flash.findViewById(R.id.title_bar)).getTextActionView();
+        while (!save.hasOnClickListeners()) {
+            save = (View) save.getParent();
+        }
+        assertTrue(save.performClick());
+        assertTrue("the save never finished", idleUntil(flash::isFinishing));
+        String motion;
+        synchronized (server) {
+            String key = String.valueOf(Call.where(server.getStore().list("comics"), "id", id).get(0).get("motion_json"));
+            motion = new String(server.getStore().files.get(key), StandardCharsets.UTF_8);
+        }
+        assertTrue(motion, motion.contains("\"r11\"") && motion.contains("\"drift\""));
+    }
+
+    @Test
     public void aMusicFromTheMusicMenuShowsInItsListAndIsPicked() throws Exception {
         synchronized (server) {
             if (server.getStore().list("flash_music_packages").isEmpty()) {

@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evneren.gugu.R;
+import com.evneren.gugu.modules.spdiy.cloudsp.clothing.ClothingStoreDialog;
+import com.evneren.gugu.modules.spdiy.cloudsp.clothing.fragment.ClothingFragment;
 import com.evneren.gugu.modules.web_h5.H5ShopActivity;
 import com.evneren.gugu.modules.web_h5.interfaces.H5ShopJSInterface;
 import com.evneren.gugu.modules.web_h5.widget.WebTitleBar;
@@ -27,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -77,6 +84,46 @@ public class H5ShopActivityTest {
 
         bar.getTabAt(1).select();
         assertTrue(idleUntil(() -> "javascript:goList('1')".equals(shadowOf(page).getLastLoadedUrl())));
+    }
+
+    @Test
+    public void theClothingStoreThePageOpensShowsOneTabAfterTheScreenTurns() throws Exception {
+        String key = "h5/shop" + System.nanoTime() + ".html";
+        synchronized (server) {
+            server.getStore().files.put(key, "<html><body></body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        H5ShopActivity.open(from, server.getBaseUrl() + "files/" + key);
+        ActivityController<H5ShopActivity> screen = Robolectric.buildActivity(H5ShopActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        WebView page = find(screen.get().findViewById(R.id.layout));
+        // the page's "use material" button opens the clothing store
+        ((H5ShopJSInterface) shadowOf(page).getJavascriptInterface("Android")).AppUseMaterial(2);
+        assertTrue("the store never opened", idleUntil(() -> tabs(screen.get()).size() == 1));
+
+        // turned, the screen and its store are made anew: the store shows one tab, its own
+        screen.configurationChange(landscape());
+        assertTrue("the store's tabs pile up", idleUntil(() -> tabs(screen.get()).size() == 1));
+    }
+
+    private static Configuration landscape() {
+        Configuration c = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return c;
+    }
+
+    /** The clothing store's tab pages in its page area. */
+    private static List<Fragment> tabs(H5ShopActivity screen) {
+        List<Fragment> out = new ArrayList<>();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ClothingStoreDialog) {
+                for (Fragment tab : f.getChildFragmentManager().getFragments()) {
+                    if (tab instanceof ClothingFragment && tab.getId() == R.id.fragment) {
+                        out.add(tab);
+                    }
+                }
+            }
+        }
+        return out;
     }
 
     private static String tabText(TabLayout.Tab tab) {

@@ -999,6 +999,7 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                             AnimationGroupsInfo defaultAnimationInfos = resourceFlashInfo.default_animation;
                             FlashAnimation flashAnimation = new FlashAnimation();
                             flashAnimation.setDuration(atomInfo.frames.duration);
+                            actor.setDefaultAnimation(flashAnimation);
                             if (defaultAnimationInfos != null && defaultAnimationInfos.animations != null && defaultAnimationInfos.animations.size() > 0) {
                                 AnimationInfo animationInfo = defaultAnimationInfos.animations.get(0);
                                 if (animationInfo != null) {
@@ -1024,7 +1025,6 @@ public class CreationFlashPresenter extends MvpPresenter<CreationFlashPresenter.
                                     actor.setOriginSY(properties1.scale_y + 1f);
                                     actor.setAlpha(properties1.alpha + 1f);
                                 }
-                                actor.setDefaultAnimation(flashAnimation);
                             }
                             List<String> defaultAnimation = new ArrayList<>();
                             if (resourceFlashInfo.animation_groups != null) {

@@ -563,13 +563,15 @@ public class FlashEditorScreen extends AbsScreen implements IActorGestureListene
         if (getPresenter() != null && getPresenter().getLastBlockChangedTime() != lastBlockChangedTime &&
                 getPresenter().getAllFlashBlockData() != null) {
             synchronized (blockCache) {
-                // Blocks currently in use are put back into the cache before the lists are
-                // cleared, so the rebuild below can reuse them through initBlock.
+                // Blocks currently in use are put back into the cache before the lists and the
+                // layers are cleared, so the rebuild below can reuse them through initBlock.
                 for (BgEntity entity : currentBlocks) {
                     if (!blockCache.containsValue(entity)) {
                         blockCache.put(entity.getData(), entity);
                     }
                 }
+                leftLayer.clearChildren();
+                rightLayer.clearChildren();
                 currentBlocks.clear();
                 attachBlocks.clear();
 

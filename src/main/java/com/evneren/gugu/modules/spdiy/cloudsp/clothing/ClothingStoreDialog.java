@@ -293,7 +293,8 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
     }
 
     /**
-     * The first call adds the target fragment. Later calls hide the current one and then add or
+     * The first call puts the target fragment in place of any tab restored with the dialog, which
+     * lacks its callback and parent. Later calls hide the current one and then add or
      * show the target, so both tabs keep their state. Choosing the tab that is already current
      * does nothing.
      */
@@ -301,7 +302,7 @@ public class ClothingStoreDialog extends BaseDialogFragment implements View.OnCl
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (from == null) {
             if (currentFragment != to) {
-                transaction.add(R.id.fragment, to).commit();
+                transaction.replace(R.id.fragment, to).commit();
                 currentFragment = to;
             }
         } else {
