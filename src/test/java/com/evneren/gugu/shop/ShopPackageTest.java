@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -136,7 +137,8 @@ public class ShopPackageTest {
     @Test
     public void aSuitWhoseHairSetIsEmptyOffersRetry() throws Exception {
         synchronized (server) {
-            server.getStore().list("clothing_goods").add(map("id", packId, "type", 2, "title", "Bare set " + packId));
+            server.getStore().list("clothing_goods").add(map("id", packId, "type", 2, "title", "Bare set " + packId,
+                    "tag_list", new ArrayList<>(), "business_class_list", new ArrayList<>()));
         }
         AppCompatActivity store = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ShopPackageSourceDialog.setView(store.getSupportFragmentManager(), "Suit " + packId, packId + ",1", true);
