@@ -616,10 +616,8 @@ public final class MovieActions {
             Map<String, Object> p = StartActions.profile(c, u), fan = fan(c, c.p("anchor_id"), u.get("user_id"));
             int gems = 0;
             for (Map<String, Object> g : Call.where(c.store.list("live_gifts"), "user_id", u.get("user_id"))) gems += Call.num(g.get("gems"));
-            String year = String.valueOf(u.getOrDefault("year_id", ""));
             p.putAll(map("has_follow", Call.where(Call.where(Call.where(c.store.list("follow_objs"), "follower_id", me.get("user_id")), "obj_type", 1),
                             "obj_id", u.get("user_id")).isEmpty() ? 0 : 1, "is_friend", LiveActions.isFriend(c, (String) me.get("user_id"), c.p("user_id")) ? 1 : 0,
-                    "age", year.matches("\\d{4}") ? java.time.LocalDate.now().getYear() - Integer.parseInt(year) : 0,
                     "follow_num", p.get("follows_count"), "fans_num", p.get("fans_count"), "wealth_num", gems, "fan_total", fans(c, u.get("user_id")).size(),
                     "fan_level", fan == null ? 0 : level(Call.num(fan.get("intimacy"))),
                     "fan_title", fan == null ? "" : title(c, c.p("anchor_id"), level(Call.num(fan.get("intimacy"))))));

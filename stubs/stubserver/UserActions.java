@@ -234,11 +234,13 @@ public final class UserActions {
     /**
      * The profile's birthday ("Y-M-D", or "M-D" without a year) and star sign ({key 1-12 from Capricorn,
      * name}), from the year_id, month_id and day_id that User/user_edit keeps, written as the app's birthday
-     * setter sends them; unset, they are 0: "0-0-0" and the sign {key 0, name ""}.
+     * setter sends them; unset, they are 0: "0-0-0" and the sign {key 0, name ""}. The age counts from the
+     * year this year, 0 without one.
      */
     static void birthday(Map<String, Object> u, Map<String, Object> p) {
         String y = u.get("year_id") == null ? "" : String.valueOf(u.get("year_id"));
         int m = num(u.get("month_id")), d = num(u.get("day_id"));
+        p.put("age", y.matches("\\d{4}") ? java.time.LocalDate.now().getYear() - Integer.parseInt(y) : 0);
         if (m < 1 || m > 12 || d < 1) {
             p.put("birthday", "0-0-0");
             p.put("constellation", map("key", 0, "name", ""));
